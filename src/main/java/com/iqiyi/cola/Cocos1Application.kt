@@ -1,0 +1,30 @@
+package com.iqiyi.cola
+
+import android.app.Activity
+import com.iqiyi.cola.util2.ForegroundTracker
+
+@Suppress("unused")
+class Cocos1Application : GameAppBase(), ForegroundTracker.ForegroundListener {
+    override fun onProcessCreate() {
+        super.onProcessCreate()
+        // The tracker is registered before this listener is added. The cast to QYGameApp throws if
+        // application2 is another type.
+        ForegroundTracker.register(application2)
+        ForegroundTracker.addListener(this)
+    }
+
+    override fun onEnterForeground(activity: Activity) {
+        (application2 as QYGameApp).isForeGround = true
+    }
+
+    override fun onEnterBackground(activity: Activity) {
+        (application2 as QYGameApp).isForeGround = false
+    }
+
+    /**
+     * Names the process this logic belongs to; it differs from the cocos2 variant.
+     */
+    override fun getProcessName(): String {
+        return "com.iqiyi.cola:cocos1"
+    }
+}

@@ -1,0 +1,83 @@
+package com.iqiyi.cola
+
+import android.annotation.SuppressLint
+import com.iqiyi.cola.api.ApiBaseParamInterceptor
+import com.iqiyi.cola.log.Logger
+import com.iqiyi.cola.login.model.LoginSource
+import com.iqiyi.cola.passport.PassportFacade
+import com.iqiyi.cola.pingback.PingbackManager2
+import com.iqiyi.cola.util2.ChannelUtil
+import com.iqiyi.cola.util2.RxErrorHandler
+import com.iqiyi.net.DeviceInfo
+import com.liulishuo.okdownload.OkDownload
+import org.json.JSONObject
+
+abstract class GameAppBase : BaseApplication.ApplicationLogic() {
+    @SuppressLint("CheckResult")
+    override fun onProcessCreate() {
+        super.onProcessCreate()
+        // The channel is read first because DeviceInfo, pingback, the base-param interceptor, the
+        // crash reporter and onChannelReady all take it.
+        val channel = ChannelUtil.getChannel(application2)
+        // The same "1.3.1" string is also passed to the crash reporter; keep the two matched.
+        DeviceInfo.init(application2, channel, "1.3.1")
+        io.b.g.a.a(RxErrorHandler(application2))
+        Logger.init(application2)
+        PassportFacade.init(application2)
+        PingbackManager2.initialize(application2)
+        PingbackManager2.setChannel(channel)
+        AppConfigurator.configureNetwork(application2)
+        ApiBaseParamInterceptor.getInstance().channel = channel
+        // This runs after DeviceInfo.init because the builder reads DeviceInfo.getBaseIqid().
+        initCrashReporter(channel)
+        onChannelReady(channel)
+        // 设置pingback的账号信息
+        io.b.i.e.a(
+                PassportFacade.getPassportInfoFlow(),
+                {
+                    Logger.warn(TAG, "onCreate: retrievePassportInfo $it")
+                },
+                {
+                    // The pingback account is updated from the passportId and coldId of each value
+                    // received.
+                    PingbackManager2.setAccount(it.passportId, it.coldId)
+                })
+        try {
+            // OkDownload refuses a second singleton, so the exception is ignored to keep process
+            // startup going.
+            OkDownload.setSingletonInstance(OkDownload.Builder(application2).build())
+        } catch (e: Exception) {
+        }
+        val applicationLogic = (application2 as QYGameApp)
+        applicationLogic.loginSource = LoginSource.getInstance(application2)
+    }
+
+    private fun initCrashReporter(channel: String) {
+        val builder = com.qualafen.crashreporter.b.b()
+                .a("2")
+                .b("22")
+                .c("651")
+                .f(DeviceInfo.getBaseIqid())
+                .d(channel)
+                .e("1.3.1")
+                .a(true)
+                .c(true)
+                .b(false)
+                .a(object : com.qualafen.crashreporter.b.c() {
+                    override fun a(obj: JSONObject?, code: Int, msg: String?) {
+                        Logger.debug(TAG, "onCrash: $obj,  $code, $msg")
+                    }
+                })
+                .H()
+        com.qualafen.crashreporter.a.a().a(application2, builder)
+    }
+
+    open fun onChannelReady(channel: String) {
+
+    }
+
+    companion object {
+
+        private const val TAG = "SdkInitializeLogic"
+    }
+}

@@ -1,0 +1,9 @@
+package com.iqiyi.cola
+
+/**
+ * The value is set from a String but read back as T.
+ */
+interface ValueHolder<T> {
+    fun setValue(str: String)
+    fun getValue(): T
+}

@@ -1,0 +1,8 @@
+package com.iqiyi.cola.adventure.model
+
+/**
+ * Receives the item the user picked, along with its position.
+ */
+interface AdventureCallback {
+    fun onAdventureSelected(item: MyAdventureItem, position:Int)
+}

@@ -1,0 +1,10 @@
+package com.iqiyi.cola.adventure.view;
+
+/**
+ * Content may be null. Equality and hashing accept it.
+ */
+public interface AdventureRuleItemViewModelBuilder {
+  AdventureRuleItemViewModelBuilder setContent(String content);
+
+  AdventureRuleItemViewModelBuilder id(CharSequence id);
+}

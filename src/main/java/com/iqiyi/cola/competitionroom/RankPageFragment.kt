@@ -1,0 +1,144 @@
+package com.iqiyi.cola.competitionroom
+
+import android.graphics.Typeface
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import com.iqiyi.cola.GlideApp
+import com.iqiyi.cola.R
+import com.iqiyi.cola.base.PageStateFragment
+import com.iqiyi.cola.competitionroom.model.BoardRankItem
+import com.iqiyi.cola.competitionroom.model.BoardResp
+import com.iqiyi.cola.competitionroom.view.RankAdapter
+import com.iqiyi.cola.user.UserProfileActivity
+import kotlinx.android.synthetic.main.layout_rank_page.*
+import me.drakeet.multitype.Items
+import me.drakeet.multitype.MultiTypeAdapter
+
+class RankPageFragment : PageStateFragment(), RankPageContract.RankView {
+
+    override lateinit var presenter: RankPageContract.RankPresenter
+    /**
+     * The weekly board is shown until the user checks a tab.
+     */
+    private var selectedBoard = week
+    private var boardResp: BoardResp? = null
+
+    companion object {
+        /**
+         * key is the lookup into boardItems; value is checked against boardItems.size, so TOTAL
+         * needs at least two entries before it renders.
+         */
+        val week = BoardType("WEEK", 0)
+        val total = BoardType("TOTAL",1)
+    }
+
+    class BoardType(val key: String, val value: Int)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        presenter = RankPagePresenter(this)
+    }
+
+    override fun inflateContentView(inflater: LayoutInflater, parent: FrameLayout): View {
+        return inflater.inflate(R.layout.layout_rank_page, parent, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        hideTitleBar()
+        rankListRv.apply {
+            layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+
+            adapter = MultiTypeAdapter().also {
+                val decorator = RankAdapter()
+                decorator.setOnItemClick { rankItem ->
+                    UserProfileActivity.start(activity, rankItem.user.passportId, true)
+                }
+                it.register(BoardRankItem::class.java, decorator)
+                it.items = Items()
+            }
+        }
+        tabLeft.setText(R.string.board_weekly)
+        tabRight.setText(R.string.board_total)
+        boardTab.setOnCheckedChangeListener { _, i ->
+            when (i) {
+                R.id.tabLeft -> {
+                    selectBoard(week)
+                    tabLeft.setTypeface(null, Typeface.BOLD)
+                    tabRight.setTypeface(null, Typeface.NORMAL)
+                }
+                R.id.tabRight -> {
+                    selectBoard(total)
+                    tabLeft.setTypeface(null, Typeface.NORMAL)
+                    tabRight.setTypeface(null, Typeface.BOLD)
+                }
+            }
+        }
+    }
+
+
+    override fun onResume() {
+        super.onResume()
+        // Refetches on every resume, not only the first.
+        presenter.onRefresh()
+    }
+
+    private fun selectBoard(board: BoardType) {
+        selectedBoard = board
+        // Switching tabs re-renders the cached response without a new request; before the first
+        // response it only records the choice.
+        boardResp?.let { renderRankList(it) }
+    }
+
+    override fun setValue(message: String) {
+        
+    }
+
+    override fun onDestroyView() {
+        // Disposes pending requests first so onRoomInfo cannot reach views that are being
+        // destroyed.
+        presenter.execute()
+        super.onDestroyView()
+    }
+
+    override fun onRoomInfo(boardResp: BoardResp) {
+        this.boardResp = boardResp
+        bottomLayout.text = boardResp.bottomText
+        renderRankList(boardResp)
+        setState(1, false)
+    }
+
+    private fun renderRankList(boardResp: BoardResp) {
+        (rankListRv.adapter as MultiTypeAdapter).run {
+            items.clear()
+            val items = Items()
+            // Example: with one entry, size-1 is 0, so WEEK (0) passes and TOTAL (1) renders an
+            // empty list.
+            if (boardResp.boardItems.size-1>= selectedBoard.value) {
+
+                val boardItem = boardResp.boardItems[selectedBoard.key]
+                // If the key is missing, or the size check fails, the list empties but the empty
+                // state and mRankInfoView keep their previous contents.
+                if (boardItem != null) {
+                    val rankItems = boardItem.rankList
+                    if (rankItems.isNotEmpty()){
+                        listEmptyContainer.visibility = View.GONE
+                        items.addAll(rankItems)
+                        mRankInfoView.bindItem(boardItem.myRank,true)
+                    }else{
+                        listEmptyContainer.visibility = View.VISIBLE
+                        GlideApp.with(this@RankPageFragment).load(R.drawable.emptystate_leaderboard_type_1).into(listEmptyIv)
+                        listEmptyTv.setText(R.string.rank_empty)
+                        mRankInfoView.clear()
+                    }
+                }
+            }
+
+            this.items = items
+            notifyDataSetChanged()
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.iqiyi.cola.exception
+
+open class AppException : Exception() {
+}

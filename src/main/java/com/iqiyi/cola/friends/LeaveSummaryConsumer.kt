@@ -1,0 +1,18 @@
+package com.iqiyi.cola.friends
+
+import com.iqiyi.cola.R
+import com.iqiyi.cola.chatsdk.db.model.ChatSessionInfo
+import io.reactivex.functions.Consumer
+import kotlin.jvm.internal.Ref
+
+/**
+ * Sets the group name view to the names, prefixed by a bracketed count when showMsgCount is set.
+ * The flag is read at accept time, not at construction.
+ */
+class LeaveSummaryConsumer(private val presenter: GoldLotteryPresenter.Presenter, private val showMsgCount: Ref.BooleanRef, private val session: ChatSessionInfo) : Consumer<String> {
+    override fun accept(names: String) {
+        var msgCountText = ""
+        if (showMsgCount.element) msgCountText = "[" + session.msgCount + presenter.context.getString(R.string.cola_tiao) + "]"
+        presenter.groupNameView.text = msgCountText + names
+    }
+}

@@ -1,0 +1,287 @@
+package com.iqiyi.cola.friends.widget
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.view.LayoutInflater
+import android.view.View
+import com.bumptech.glide.e.a.g_2
+import com.iqiyi.cola.GlideApp
+import com.iqiyi.cola.R
+import com.iqiyi.cola.chatsdk.db.ChatDatabase
+import com.iqiyi.view.ImageCircleView
+import com.iqiyi.view.RoundImageView
+import io.b.d.e_2
+import io.b.d.f_2
+import io.b.v
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.concurrent.CountDownLatch
+
+/**
+ * Builds a group avatar from up to four member icons, shows it, and writes it as "<name>.png" in
+ * the app's external files directory.
+ */
+class GroupIconGenerator {
+    private var callback: OnIconSavedListener? = null
+    private val disposables: io.b.b.a_2 = io.b.b.a_2()
+    private var imageView: ImageCircleView? = null
+
+    interface OnIconSavedListener {
+        fun onIconSaved()
+    }
+
+    companion object {
+        /**
+         * Returns the path only when the file exists. It returns null when external storage is
+         * unavailable or the icon was never saved.
+         */
+        fun getIconPath(context: Context, name: String): String? {
+            val path = context.getExternalFilesDir(null)
+            path?.absolutePath?.let {
+                val iconFile = File("${it}${File.separator}$name.png")
+                if (iconFile.exists()) return "${it}${File.separator}$name.png"
+            }
+            return null
+        }
+
+        fun deleteIcon(context: Context, name: String) {
+            val path = context.getExternalFilesDir(null)
+            val iconFile = File("${path.absolutePath}${File.separator}$name.png")
+            if (iconFile.exists()) iconFile.delete()
+        }
+    }
+
+    /**
+     * Reads the room's member icon URLs, then GroupIconConsumer starts a fresh generator keyed by
+     * the room id.
+     */
+    fun loadChatRoomIcons(context: Context, chatRoomId: Long, layoutInflater: LayoutInflater, colaId: String, imageView: ImageCircleView?) {
+        disposables.a(
+                v.a(chatRoomId)
+                        .a(io.b.j.a_2.b())
+                        .b(ChatMemberIconsMapper(context, colaId, chatRoomId))
+                        .a(io.b.a.b.a_2.a())
+                        .a(GroupIconConsumer(context, layoutInflater, chatRoomId, imageView),
+                                e_2 { disposables.a() }))
+    }
+
+    /**
+     * imageView is kept on this instance, so a later call retargets the image of any earlier,
+     * unfinished one.
+     */
+    fun generateFromUrls(context: Context, iconList: ArrayList<String>, layoutInflater: LayoutInflater, name: String, imageView: ImageCircleView? = null) {
+        this.imageView = imageView
+        disposables.a(
+                v.a(iconList)
+                        .a(io.b.j.a_2.b())
+                        .b(IconDownloader(context))
+                        .a(io.b.a.b.a_2.a())
+                        .a(e_2 { urls ->
+                            if (urls.isNotEmpty()) composeAndSave(context, layoutInflater, urls, name)
+                        },
+                                e_2 { disposables.a() }))
+
+    }
+
+    fun setCallback(generateIconOver: OnIconSavedListener): GroupIconGenerator {
+        this.callback = generateIconOver
+        return this
+    }
+
+    /**
+     * The bitmap is shown before it is written. The file name matches what getIconPath and
+     * deleteIcon use.
+     */
+    private fun composeAndSave(context: Context, inflater: LayoutInflater, drawables: Array<Drawable?>, groupId: String) {
+        val bitmap = composeBitmap(inflater, drawables)
+        imageView?.setImageBitmap(bitmap)
+        val path = context.getExternalFilesDir(null)
+        val filePath = "${path.absolutePath}${File.separator}$groupId.png"
+        disposables.a(
+                v.a(File(filePath))
+                        .a(io.b.j.a_2.b())
+                        .b(BitmapSaver(bitmap))
+                        .a(e_2 {
+                            // The listener fires only after the write step has finished.
+                            callback?.onIconSaved()
+                            disposables.a()
+                        },
+                                e_2 { disposables.a() }))
+    }
+
+    private fun composeBitmap(inflater: LayoutInflater, drawables: Array<Drawable?>): Bitmap? {
+        // The layout is chosen by icon count, and 0 or more than 4 gives a null bitmap.
+        val iconView: View? = when (drawables.size) {
+            0 -> null
+            1 -> inflater.inflate(R.layout.group_icon_one_person_layout, null).apply {
+                findViewById<RoundImageView>(R.id.icon_one).setImageDrawable(drawables[0])
+            }
+            2 -> inflater.inflate(R.layout.group_icon_two_person_layout, null).apply {
+                val one = findViewById<RoundImageView>(R.id.icon_one)
+                val two = findViewById<RoundImageView>(R.id.icon_two)
+                one.setImageDrawable(drawables[0])
+                two.setImageDrawable(drawables[1])
+            }
+            // The three-icon layout fills icon_one, icon_three and icon_four, not icon_two.
+            3 -> inflater.inflate(R.layout.group_icon_three_person_layout, null).apply {
+                val one = findViewById<RoundImageView>(R.id.icon_one)
+                val three = findViewById<RoundImageView>(R.id.icon_three)
+                val four = findViewById<RoundImageView>(R.id.icon_four)
+                one.setImageDrawable(drawables[0])
+                three.setImageDrawable(drawables[1])
+                four.setImageDrawable(drawables[2])
+            }
+            4 -> inflater.inflate(R.layout.group_icon_four_person_layout, null).apply {
+                val one = findViewById<RoundImageView>(R.id.icon_one)
+                val two = findViewById<RoundImageView>(R.id.icon_two)
+                val three = findViewById<RoundImageView>(R.id.icon_three)
+                val four = findViewById<RoundImageView>(R.id.icon_four)
+                one.setImageDrawable(drawables[0])
+                two.setImageDrawable(drawables[1])
+                three.setImageDrawable(drawables[2])
+                four.setImageDrawable(drawables[3])
+            }
+            else -> null
+        }
+        iconView?.isDrawingCacheEnabled = true
+        // The view is never attached, so it is measured at its natural size and laid out at 0,0.
+        // Without that its size is 0 and the drawing cache is empty.
+        iconView?.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        iconView?.layout(0, 0, iconView.measuredWidth, iconView.measuredHeight)
+        val iconBitmap = iconView?.drawingCache
+
+        return iconBitmap
+    }
+
+    private class ChatMemberIconsMapper internal constructor(private val context: Context,
+                                                             private val colaId: String,
+                                                             private val chatRoomId: Long) : f_2<Long, ArrayList<String>> {
+        override fun a(t: Long): ArrayList<String> {
+            return loadMemberIcons(t)
+        }
+
+        private fun loadMemberIcons(chatGroupId: Long): ArrayList<String> {
+            val iconUrls: ArrayList<String> = arrayListOf()
+            // Icons load only when colaId, parsed as a Long, belongs to the room. Otherwise the
+            // list is empty and nothing is generated.
+            if (ChatDatabase.getInstance(context.applicationContext to colaId).chatGroupUserRelationDao
+                            .a(chatRoomId, colaId.toLong()) != null) {
+                val chatGroupUsers = ChatDatabase.getInstance(context.applicationContext to colaId).chatGroupUserRelationDao
+                        .a(chatGroupId.toString())
+
+                for (chatGroupUser in chatGroupUsers.indices) {
+                    val icon = chatGroupUsers[chatGroupUser].userIcon
+                    // Only positions 0-3 count, and a member there without an icon is not
+                    // replaced. With six members where the third lacks an icon, you get 3 URLs.
+                    if (chatGroupUser < 4 && icon != null) {
+                        iconUrls.add(icon)
+                    }
+                }
+            }
+            return iconUrls
+        }
+    }
+
+    private class IconDownloader internal constructor(private val context: Context)
+        : f_2<ArrayList<String>, Array<Drawable?>> {
+
+        @Throws(InterruptedException::class)
+        override fun a(t: ArrayList<String>): Array<Drawable?> {
+            return downloadIcons(t)
+        }
+
+        private object EmptyConsumer :e_2<Any> {
+            override fun a(v:Any) {
+            }
+        }
+
+        private object IgnoreErrorConsumer : e_2<Throwable> {
+
+            override fun a(v: Throwable) {
+            }
+        }
+
+        private fun downloadIcons(iconUrls: ArrayList<String>): Array<Drawable?> {
+            // There is one count per URL. Results go into slots by index, so output order follows
+            // input order whatever order the loads finish in. An empty list returns an empty array
+            // at once.
+            val countDownLatch = CountDownLatch(iconUrls.size)
+            val drawables: Array<Drawable?> = arrayOfNulls(iconUrls.size)
+            for (index in iconUrls.indices) {
+                v.a(index to iconUrls[index])
+                        .a(io.b.a.b.a_2.a())
+                        .b { it ->
+                            GlideApp.with(context)
+                                    .b(it.second)
+                                    .b(android.support.v4.content.a_2.a(context, R.drawable.default_icon))
+                                    .a(object : g_2<Drawable>() {
+                                        override fun a(resource: Drawable, transition: com.bumptech.glide.e.b.b_2<in Drawable>?) {
+                                            if (drawables.size > it.first)
+                                                drawables[it.first] = resource
+                                            countDownLatch.countDown()
+                                        }
+
+                                        override fun c(errorDrawable: Drawable?) {
+                                            super.c(errorDrawable)
+                                            // On failure the slot gets the error drawable if there
+                                            // is one and stays null otherwise. The count drops
+                                            // either way so await can return.
+                                            if (errorDrawable != null && drawables.size > it.first)
+                                                drawables[it.first] = errorDrawable
+                                            countDownLatch.countDown()
+                                        }
+                                    })
+                        }
+                        .a(EmptyConsumer, IgnoreErrorConsumer)
+            }
+            // This blocks the worker thread until every load has reported success or failure.
+            countDownLatch.await()
+            return drawables
+        }
+
+
+    }
+
+    private class BitmapSaver internal constructor(private val bitmap: Bitmap?) : f_2<File, Unit?> {
+
+        override fun a(t: File): Unit? {
+            return saveBitmap(t)
+        }
+
+        // Yields null when the file could not be opened for writing
+        private fun saveBitmap(file: File): Unit? {
+            var stream: FileOutputStream? = null
+            try {
+                stream = FileOutputStream(file)
+            } catch (e: FileNotFoundException) {
+            }
+
+            // PNG is lossless, so the quality argument has no effect.
+            bitmap?.compress(Bitmap.CompressFormat.PNG, 0, stream)
+            return try {
+                stream?.flush()
+                stream?.close()
+            } catch (e: IOException) {
+            }
+        }
+    }
+
+    private class GroupIconConsumer internal constructor(private val context: Context,
+                                                         private val inflater: LayoutInflater,
+                                                         private val chatRoomId: Long,
+                                                         private val imageView: ImageCircleView?) : e_2<ArrayList<String>> {
+
+        override fun a(iconUrls: ArrayList<String>?) {
+            // Each non-empty list starts a new generator with no listener, keyed by the room id as
+            // text.
+            if (iconUrls != null && iconUrls.size > 0) {
+                val generator = GroupIconGenerator()
+                generator.generateFromUrls(context, iconUrls, inflater, chatRoomId.toString(), imageView)
+            }
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.iqiyi.cola.game
+
+import android.app.Service
+import android.content.Intent
+import android.os.IBinder
+import android.os.RemoteCallbackList
+import android.os.RemoteException
+import com.iqiyi.cola.GlideApp
+import com.iqiyi.cola.QYGameApp
+import com.iqiyi.cola.api.ApiBaseParamInterceptor
+import com.iqiyi.cola.game.event.GameInitEvent
+import com.iqiyi.cola.game.event.ReceiveFromGameEvent
+import com.iqiyi.cola.game.event.ReceiveFromMainEvent
+import com.iqiyi.cola.log.Logger
+import com.iqiyi.cola.models.PingbackInfo
+import com.iqiyi.cola.models.User
+import com.iqiyi.cola.onetime.OneTime
+import com.iqiyi.cola.pingback.PingbackManager2
+import com.iqiyi.cola.util.DensityUtil
+import com.iqiyi.net.DeviceInfo
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+open class GameSyncService : Service() {
+
+    private val callbacks = RemoteCallbackList<IGameConnCallback>()
+
+    private val gameConnection: IGameConnInterface = object : IGameConnInterface.IGameConnInterfaceStub() {
+
+        override fun initGame(event: GameInitEvent) {
+            Logger.d(TAG, "initGame $event")
+            try {
+                val u = event.userInfo
+                val pi = event.pingBackInfo
+                ApiBaseParamInterceptor.getInstance().putUserParams(u)
+                OneTime.setTestMode(false)
+                OneTime.init(application, u.colaId, phone = u.phone, deviceId = DeviceInfo.getBaseIqid(), params = ApiBaseParamInterceptor.getInstance().params)
+                (application as QYGameApp).loginSource.cacheUser(u)
+                PingbackManager2.setDeviceId(pi.pingbackData)
+            } catch (e: Exception) {
+            }
+            DensityUtil.postAction(this) {
+                // Preload the images of the first players
+                if (!event.startConfig.players.isEmpty()) {
+                    if (event.startConfig.players.size >= 2) {
+                        GlideApp.with(this@GameSyncService).load(event.startConfig.players[0].avatarUrl).preload()
+                        GlideApp.with(this@GameSyncService).load(event.startConfig.players[1].avatarUrl).preload()
+                    }
+                    if (event.startConfig.players.size >= 4) {
+                        GlideApp.with(this@GameSyncService).load(event.startConfig.players[2].avatarUrl).preload()
+                        GlideApp.with(this@GameSyncService).load(event.startConfig.players[3].avatarUrl).preload()
+                    }
+                }
+            }
+        }
+
+        override fun sendToGame(event: ReceiveFromMainEvent) {
+            Logger.d(TAG, "sendToGame: $event")
+            EventBus.getDefault().post(event)
+        }
+
+        override fun registerCallback(callback: IGameConnCallback?) {
+            Logger.d(TAG, "registerCallback: $callback")
+            callbacks.register(callback)
+        }
+
+        override fun unregisterCallback(callback: IGameConnCallback?) {
+            callbacks.unregister(callback)
+        }
+
+        override fun isRunning(): Boolean {
+            return (application as QYGameApp).isForeGround
+        }
+    }
+
+    override fun onBind(intent: Intent): IBinder {
+        try {
+            val u = intent.getParcelableExtra<User>(USER_INFO)
+            val pi = intent.getParcelableExtra<PingbackInfo>("")
+            ApiBaseParamInterceptor.getInstance().putUserParams(u!!)
+            OneTime.setTestMode(false)
+            OneTime.init(application, u.colaId, phone = u.phone, deviceId = DeviceInfo.getBaseIqid(), params = ApiBaseParamInterceptor.getInstance().params)
+            (application as QYGameApp).loginSource.cacheUser(u)
+            PingbackManager2.setDeviceId(pi!!.pingbackData)
+        } catch (e: Exception) {
+        }
+        return gameConnection.asBinder()
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
+    override fun onUnbind(intent: Intent?): Boolean {
+        EventBus.getDefault().unregister(this)
+        return super.onUnbind(intent)
+    }
+
+    @Subscribe(threadMode = ThreadMode.POSTING)
+    @Throws(RemoteException::class)
+    fun onReceiveFromGameEvent(event: ReceiveFromGameEvent) {
+        Logger.d(TAG, "onReceiveFromGameEvent: ${event.gameSyncMsg}")
+        val n = callbacks.beginBroadcast()
+        for (i in 0 until n) {
+            val callback = callbacks.getBroadcastItem(i)
+            callback?.onReceiveFromGame(event)
+        }
+        callbacks.finishBroadcast()
+    }
+
+    companion object {
+        private const val TAG = "GameSyncService"
+        private const val USER_INFO = "USER_INFO"
+    }
+
+}

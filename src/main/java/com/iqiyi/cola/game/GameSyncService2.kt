@@ -1,0 +1,3 @@
+package com.iqiyi.cola.game
+
+class GameSyncService2 : GameSyncService()

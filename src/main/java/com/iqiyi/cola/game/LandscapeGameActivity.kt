@@ -1,0 +1,3 @@
+package com.iqiyi.cola.game
+
+open class LandscapeGameActivity : GameActivity()

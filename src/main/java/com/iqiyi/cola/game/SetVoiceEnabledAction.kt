@@ -1,0 +1,19 @@
+package com.iqiyi.cola.game
+
+import com.iqiyi.cola.models.GameSyncMsg
+import com.iqiyi.cola.rtc.RtcClient
+
+internal class SetVoiceEnabledAction(private val msg: GameSyncMsg) : () -> Unit {
+
+    override fun invoke() {
+        setVoiceEnabled()
+    }
+
+    /**
+     * Content "true" in any letter case passes true; null or any other text passes false.
+     */
+    private fun setVoiceEnabled() {
+        RtcClient.getInstance(GameServiceManager.mApplication)
+            .setJoined(java.lang.Boolean.parseBoolean(msg.content))
+    }
+}

@@ -1,0 +1,25 @@
+package com.iqiyi.cola.game
+
+import com.iqiyi.cola.QYGameApp
+import com.iqiyi.cola.login.SSODialog
+import io.reactivex.rxkotlin.subscribeBy
+
+internal class ShowLoginDialogAction : () -> Unit {
+
+    override fun invoke() {
+        showLoginDialog()
+    }
+
+    private fun showLoginDialog() {
+        val app = GameServiceManager.mApplication.applicationContext as QYGameApp
+        // Each invoke adds a subscription, and every login emission shows the dialog.
+        app.loginSource.observeLogin().subscribeBy(onNext = {
+            if (GameServiceManager.isGameProcessAlive()) {
+                // The third argument is false here unless the process dies between the two checks.
+                SSODialog.show(GameServiceManager.mApplication, true, !GameServiceManager.isGameProcessAlive())
+            } else {
+                SSODialog.show(GameServiceManager.mApplication, true, !app.isForeGround)
+            }
+        })
+    }
+}

@@ -1,0 +1,16 @@
+package com.iqiyi.cola.game.event
+
+import com.iqiyi.cola.game.model.GameResult
+import com.iqiyi.cola.match.model.source.GameRoomInfo
+import com.iqiyi.cola.models.GameSyncMsg
+
+/**
+* 游戏投降的事件数据
+ */
+
+data class GameSurrenderEvent(
+  val gameResult: GameResult,
+  private val msg: GameSyncMsg,
+  val roomInfo: GameRoomInfo,
+  private val isSurrender: Boolean
+)

@@ -1,0 +1,204 @@
+package com.iqiyi.cola.group
+
+import android.content.Context
+import com.google.gson.GsonBuilder
+import com.iqiyi.cola.QYGameApp
+import com.iqiyi.cola.chatsdk.db.ChatDatabase
+import com.iqiyi.cola.chatsdk.db.model.ChatGroupUserRelation
+import com.iqiyi.cola.chatsdk.db.model.ChatRoomUser
+import com.iqiyi.cola.group.a.GroupChatApi
+import com.iqiyi.cola.log.Logger
+import com.iqiyi.cola.login.model.loadUser
+import com.iqiyi.cola.util.SingletonHolder
+import com.iqiyi.net.ApiClient
+import com.iqiyi.net.ApiConfig
+import com.iqiyi.net.BooleanAdapter
+import com.iqiyi.net.ResponseHandler
+import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
+import com.iqiyi.converter.gson.GsonConverterFactory
+import io.b.d.e_2
+import io.b.i.d_2
+import okhttp3.Interceptor
+import retrofit2.Retrofit
+import java.text.SimpleDateFormat
+
+/**
+ * Keeps the local member list of a chat room in line with the server and reports it back through a
+ * callback.
+ */
+class GroupChatManager(val context: Context) {
+    companion object : SingletonHolder<GroupChatManager, Context>(::GroupChatManager)
+
+    /**
+     * result gets the room's stored member rows. It is called only if both the user load and the
+     * member fetch succeed; otherwise NoOpErrorConsumer drops the error and result is never
+     * called.
+     */
+    fun syncGroupMembers(chatRoomId: String, result: (List<ChatRoomUser>) -> Unit) {
+        val userSingle = (context.applicationContext as QYGameApp).loginSource.loadUser()
+        val interceptors = arrayOf<Interceptor>()
+        val baseUrl = ApiConfig.getBaseUrl()
+        /**
+         * Clients are cached per base URL in ApiClient.clientMap and built only on the first call,
+         * so later calls reuse the same OkHttp client.
+         */
+        var clientPair = ApiClient.clientMap()[baseUrl]
+        if (clientPair == null) {
+            val client = ApiClient.createOkHttpClient(*interceptors)
+            val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
+                    .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
+                            .registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
+                    .addCallAdapterFactory(RxCallAdapterFactory.create())
+                    .build()
+            clientPair = Pair(client, retrofit)
+            ApiClient.clientMap()[baseUrl] = clientPair
+        }
+        Logger.log("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clientMap().size}")
+        d_2.a_5
+                .a(
+                        userSingle,
+                        ResponseHandler.handle(clientPair.second.create(GroupChatApi::class.java)
+                                .getGroupMembers(chatRoomId), false)
+                )
+                .a(io.b.j.a_2.b())
+                .a(
+                        {(user, userIds) ->
+                            val allOnLineUserIds = arrayListOf<String>()
+                            // colaId!! throws if the logged-in user has no colaId. The database is
+                            // opened per context and colaId, so each account has its own rows.
+                            ChatDatabase.getInstance(Pair(context, user.colaId!!))
+                                    .chatGroupUserRelationDao()
+                                    .findByChatRoomId(chatRoomId)
+                                    .forEach {
+                                        // Stored ids are turned into strings so they can be
+                                        // compared with the server's string ids.
+                                        allOnLineUserIds.add(it.userId.toString())
+                                    }
+                            // Members not yet stored locally need their profiles fetched.
+                            val needUpdateChatRoomUserIds = arrayListOf<String>()
+                            val needDeleteChatRoomUsers = arrayListOf<ChatGroupUserRelation>()
+                            // Any server id that matches no stored id has its profile queued for
+                            // fetching. Every server id goes into the new relation rows. Example:
+                            // stored {1,2}, server [2,3] gives fetch "3" and rows 2,3, and row 1
+                            // is gone. A duplicated server id is added twice to both lists.
+                            userIds.forEach {
+                                var needUpdateChatRoomUser = false
+                                allOnLineUserIds.forEach { onlineId ->
+                                    if (it == onlineId) {
+                                        needUpdateChatRoomUser = true
+                                    }
+                                }
+                                if (!needUpdateChatRoomUser) {
+                                    needUpdateChatRoomUserIds.add(it)
+                                }
+                                needDeleteChatRoomUsers.add(ChatGroupUserRelation().apply {
+                                    // toLong throws NumberFormatException on a non-numeric id, and
+                                    // so does chatRoomId.toLong.
+                                    this.colaId = it.toLong()
+                                    this.chatRoomId = chatRoomId.toLong()
+                                })
+                            }
+                            // The delete must run before the insert, so that members the server no
+                            // longer lists are dropped. In the other order the fresh rows would be
+                            // wiped.
+                            ChatDatabase.getInstance(Pair(context, user.colaId!!))
+                                    .chatGroupUserRelationDao()
+                                    .deleteByChatRoomId(chatRoomId.toLong())
+                            ChatDatabase.getInstance(Pair(context, user.colaId!!))
+                                    .chatGroupUserRelationDao()
+                                    .insertAll(needDeleteChatRoomUsers)
+                            // An empty server list also ends up here: the room's rows are all
+                            // deleted and result gets an empty list.
+                            if (needUpdateChatRoomUserIds.size == 0) {
+                                ChatDatabase.getInstance(Pair(context, user.colaId!!))
+                                        .chatGroupUserRelationDao()
+                                        .findByChatRoomId(chatRoomId)
+                                        .let {
+                                            result(it)
+                                        }
+                            } else {
+                                // The same base URL is used as above, so this normally reuses the
+                                // client cached earlier.
+                                val userInterceptors = arrayOf<Interceptor>()
+                                val userBaseUrl = ApiConfig.getBaseUrl()
+                                var userClientPair = ApiClient.clientMap()[userBaseUrl]
+                                if (userClientPair == null) {
+                                    val userClient = ApiClient.createOkHttpClient(*userInterceptors)
+                                    val userRetrofit = Retrofit.Builder().baseUrl(userBaseUrl).client(userClient)
+                                            .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
+                                                    .registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
+                                            .addCallAdapterFactory(RxCallAdapterFactory.create())
+                                            .build()
+                                    userClientPair = Pair(userClient, userRetrofit)
+                                    ApiClient.clientMap()[userBaseUrl] = userClientPair
+                                }
+                                Logger.log("okhttp_create",
+                                        "create: $userBaseUrl  httpClientSize = ${ApiClient.clientMap().size}")
+                                // Ids are sent comma-joined, e.g. "3,7".
+                                ResponseHandler.handle(userClientPair.second.create(GroupChatApi::class.java)
+                                        .getUserInfos(needUpdateChatRoomUserIds.joinToString(",")), false)
+                                        .a(
+                                                { onLineUsers ->
+                                                    val chatRoomUsers = onLineUsers.map {onLineUser ->
+                                                        ChatRoomUser().apply {
+                                                            // colaId!! throws if a returned user has no colaId.
+                                                            userId = onLineUser.colaId!!.toLong()
+                                                            nickName = onLineUser.nickName
+                                                            userIcon = onLineUser.userIcon
+                                                            createTime = System.currentTimeMillis()
+                                                            updateTime = System.currentTimeMillis()
+                                                            // This is the device's fetch time in its default
+                                                            // time zone, not a value from the server.
+                                                            lastOnlineTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                                                                    .format(System.currentTimeMillis())
+                                                            sex = onLineUser.sex
+                                                            // online is true only when the server sends exactly
+                                                            // 1.
+                                                            online = onLineUser.online == 1L
+                                                        }
+                                                    }
+                                                    // Profiles are written before the read-back, so
+                                                    // result sees the new members.
+                                                    ChatDatabase.getInstance(Pair(context, user.colaId!!))
+                                                            .chatRoomUserDao()
+                                                            .insertAll(*chatRoomUsers.toTypedArray())
+                                                    ChatDatabase.getInstance(Pair(context, user.colaId!!))
+                                                            .chatGroupUserRelationDao()
+                                                            .findByChatRoomId(chatRoomId).let { groupMembers ->
+                                                                result(groupMembers)
+                                                            }
+                                                },
+                                                {
+                                                    // If the profile fetch fails, result still gets the
+                                                    // membership rows already written, even though the
+                                                    // new members' profiles are missing.
+                                                    ChatDatabase.getInstance(Pair(context, user.colaId!!))
+                                                            .chatGroupUserRelationDao()
+                                                            .findByChatRoomId(chatRoomId)
+                                                            .let {
+                                                                result(it)
+                                                            }
+                                                }
+                                        )
+                            }
+                        },
+                        NoOpErrorConsumer.instance
+                )
+    }
+
+    /**
+     * Drops every throwable, so a failed chain ends with no callback and no log.
+     */
+    private class NoOpErrorConsumer<T>: e_2<Throwable> {
+        companion object {
+            /**
+             * One shared instance; the type argument is not used by the class.
+             */
+            val instance: NoOpErrorConsumer<Any> = NoOpErrorConsumer()
+        }
+
+        // Errors are ignored.
+        override fun a(throwable: Throwable) {
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.iqiyi.cola.group.ui
+
+import io.reactivex.functions.Consumer
+
+object DialogSaveErrorConsumer : Consumer<Throwable> {
+
+    override fun accept(t: Throwable) {
+        // Errors while saving are ignored.
+    }
+}

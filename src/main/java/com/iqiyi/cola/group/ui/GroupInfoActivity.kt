@@ -1,0 +1,464 @@
+package com.iqiyi.cola.group.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.v4.content.ContextCompat
+import android.view.ContextMenu
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.widget.TextView
+import com.google.gson.GsonBuilder
+import com.iqiyi.cola.GlideApp
+import com.iqiyi.cola.QYGameApp
+import com.iqiyi.cola.R
+import com.iqiyi.cola.base.BaseActivity
+import com.iqiyi.cola.chatsdk.db.ChatDatabase
+import com.iqiyi.cola.chatsdk.db.model.ChatGroupUserRelation
+import com.iqiyi.cola.chatsdk.db.model.ChatRoomUser
+import com.iqiyi.cola.chatsdk.source.RoomCategory
+import com.iqiyi.cola.friends.GroupInfoCache
+import com.iqiyi.cola.friends.widget.GroupIconGenerator
+import com.iqiyi.cola.group.GroupChatManager
+import com.iqiyi.cola.group.a.GroupChatApi
+import com.iqiyi.cola.log.Logger
+import com.iqiyi.cola.models.User
+import com.iqiyi.cola.share.ShareChoiceDialog
+import com.iqiyi.cola.user.UserProfileActivity
+import com.iqiyi.cola.util.dp2px
+import com.iqiyi.cola.util.screenWidth
+import com.iqiyi.cola.util.toast
+import com.iqiyi.net.ApiConfig
+import com.iqiyi.net.ApiException
+import com.iqiyi.net.BooleanAdapter
+import com.iqiyi.net.createOkHttpClient
+import com.iqiyi.net.httpClientCache
+import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
+import com.iqiyi.net.retrofit.converter.gson.JsonConverterFactory
+import com.iqiyi.net.toResult
+import com.iqiyi.view.ImageCircleView
+import com.suke.widget.SwitchButton
+import io.b.v
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import kotlinx.android.synthetic.main.activity_group_info.*
+import okhttp3.Interceptor
+import retrofit2.Retrofit
+
+class GroupInfoActivity : BaseActivity() {
+
+    /**
+     * Filled asynchronously in onResume and null until the query returns.
+     */
+    private var currentUser: User? = null
+
+    companion object {
+        val MAX_VISIBLE_MEMBERS = 14
+        val CHAT_ROOM_ID_TAG = "chat_room_id_tag"
+        val CHAT_ROOM_NUM_TAG = "CHAT_ROOM_NUM"
+    }
+
+    /**
+     * Switch listener for the do-not-disturb row. The server gets 1 when checked and 0 when not;
+     * the local chat room row and GroupInfoCache change only after the server accepts.
+     */
+    class NotDisturbSwitchListener(private val this0: GroupInfoActivity) : SwitchButton.OnCheckedChangeListener {
+
+        override fun onCheckedChanged(view: SwitchButton, isChecked: Boolean) {
+            var disturbInt = 0
+            if (isChecked) {
+                disturbInt = 1
+            }
+
+            // reuse the cached Retrofit client for the base URL, or build and cache a new one
+            val interceptors = arrayOf<Interceptor>()
+            val baseUrl = ApiConfig.baseUrl()
+            var clientPair = httpClientCache[baseUrl]
+            if (clientPair == null) {
+                val client = createOkHttpClient(*interceptors)
+                val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
+                        .addConverterFactory(JsonConverterFactory.create(GsonBuilder().registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
+                        .addCallAdapterFactory(RxCallAdapterFactory.create()).build()
+                clientPair = Pair(client, retrofit)
+                httpClientCache.put(baseUrl, clientPair)
+            }
+            Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${httpClientCache.size}")
+            val groupChatApi = clientPair.second.create(GroupChatApi::class.java)
+
+
+            groupChatApi.setNotDisturb(this0.chatRoomId, disturbInt)
+                    .toResult(jsonParser = true)
+                    .a({
+                        v.a(this0.chatRoomId)
+                                .a(Schedulers.b())
+                                .b {
+                                    // currentUser is filled asynchronously in onResume, so this
+                                    // falls back to an empty id if it has not arrived yet.
+                                    val chatSessionInfo = ChatDatabase.getInstance(Pair(this0.applicationContext, this0.currentUser?.id ?: "")).chatRoomDao()
+                                            .queryById(it)
+
+                                    if (chatSessionInfo != null) {
+
+                                        // The stored flag is a Boolean, so 1 maps to true and 0 to
+                                        // false.
+                                        chatSessionInfo.notDisturb = disturbInt == 1
+
+                                        ChatDatabase.getInstance(Pair(this0.applicationContext, this0.currentUser?.id ?: "")).chatRoomDao()
+                                                .update(chatSessionInfo)
+
+                                        GroupInfoCache.setNotDisturb(this0.chatRoomId, chatSessionInfo.notDisturb)
+                                    }
+                                }
+                                .a({}, {})
+                    }, {
+                        // Detach the listener before rolling back, so setting isChecked does not
+                        // call onCheckedChanged again and send a second request; it is reattached
+                        // right after.
+                        view.setOnCheckedChangeListener(null)
+
+                        // On failure the switch goes back to its previous state, so it keeps
+                        // showing the server value.
+                        view.isChecked = !isChecked
+                        view.setOnCheckedChangeListener(this)
+                    })
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        (applicationContext as QYGameApp).loginSource.queryUserInfo2().a(object : Consumer<User> {
+            override fun accept(t: User) {
+                currentUser = t
+            }
+
+        }, Consumer<Throwable> { it.printStackTrace() })
+
+
+        group_name_tv.text = GroupInfoCache.getGroupName(chatRoomId)
+
+        // reuse the cached Retrofit client for the base URL, or build and cache a new one
+        val interceptors = arrayOf<Interceptor>()
+        val baseUrl = ApiConfig.baseUrl()
+        var clientPair = httpClientCache[baseUrl]
+        if (clientPair == null) {
+            val client = createOkHttpClient(*interceptors)
+            val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
+                    .addConverterFactory(JsonConverterFactory.create(GsonBuilder().registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
+                    .addCallAdapterFactory(RxCallAdapterFactory.create()).build()
+            clientPair = Pair(client, retrofit)
+            httpClientCache.put(baseUrl, clientPair)
+        }
+        Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${httpClientCache.size}")
+        val groupChatApi = clientPair.second.create(GroupChatApi::class.java)
+        groupChatApi.getGroupSetting(chatRoomId)
+                .toResult(jsonParser = true)
+                .a({
+                    it.apply {
+                        // The switch reflects the first setting entry: 1 means checked.
+                        not_disturb_switch.isChecked = get(0).notDisturb == 1
+                    }
+                }, {
+
+                })
+        val layoutInflater = LayoutInflater.from(this)
+        // Tile side for member avatars: the screen width minus 35dp, split into five columns,
+        // minus 20dp each. With a 1080px screen where 35dp is 105px and 20dp is 60px: (1080 - 105)
+        // / 5 - 60 = 135px.
+        val dw = (screenWidth(this) - dp2px(35f)) / 5 - dp2px(20f)
+
+        // The member list may arrive after the activity is gone, so the views are touched on the
+        // UI thread and only while it is not destroyed.
+        val cbFun: (List<ChatRoomUser>) -> Unit = {
+            runOnUiThread {
+                if (isDestroyed) {
+                    return@runOnUiThread
+                }
+                val listChatRoomUser = mutableListOf<ChatRoomUser>()
+                listChatRoomUser.addAll(it)
+                // The title counts every member, even when only MAX_VISIBLE_MEMBERS avatars are
+                // drawn.
+                group_info_tv.text = resources.getString(R.string.group_info_title_template, it.size.toString())
+                val deltaList = mutableListOf<ChatRoomUser>()
+                // With more than 14 members, the first 14 are drawn and the "view members" row is
+                // shown. With exactly 14 or fewer, all are drawn and the row is hidden.
+                if (listChatRoomUser.size > MAX_VISIBLE_MEMBERS) {
+                    deltaList.addAll(listChatRoomUser.subList(0, MAX_VISIBLE_MEMBERS))
+                    view_member_rl.visibility = View.VISIBLE
+                } else {
+                    deltaList.addAll(listChatRoomUser)
+                    view_member_rl.visibility = View.GONE
+                }
+                // Clears the placeholder tiles from onCreate and any tiles from an earlier resume,
+                // so avatars are not duplicated.
+                contact_fl.removeAllViews()
+
+                for (item in deltaList) {
+
+
+                    val localView = layoutInflater.inflate(com.iqiyi.cola.R.layout.group_info_contact_item, null, false)
+                    localView.findViewById<TextView>(com.iqiyi.cola.R.id.nick_name_tv).text = item.nickName
+                    localView.findViewById<ImageCircleView>(com.iqiyi.cola.R.id.user_icon_icv).layoutParams.width = dw
+                    localView.findViewById<ImageCircleView>(com.iqiyi.cola.R.id.user_icon_icv).layoutParams.height = dw
+                    GlideApp.with(this@GroupInfoActivity).load(item.icon)
+                            .placeholder(ContextCompat.getDrawable(this@GroupInfoActivity, R.drawable.default_icon))
+                            .error(ContextCompat.getDrawable(this@GroupInfoActivity, R.drawable.default_icon))
+                            .into(localView.findViewById<ImageCircleView>(com.iqiyi.cola.R.id.user_icon_icv))
+                    localView.setOnClickListener(object : View.OnClickListener {
+                        override fun onClick(v: View?) {
+                            (application as QYGameApp).loginSource.queryUserInfo2().a(object : Consumer<User> {
+                                override fun accept(t: User) {
+                                    // Your own avatar opens the profile with false; other members
+                                    // open it with true and the CHATGROUP category.
+                                    if (t.id.equals(item.userId.toString())) {
+                                        UserProfileActivity.launch(this@GroupInfoActivity, item.userId.toString(), false)
+                                    } else {
+                                        UserProfileActivity.launch(this@GroupInfoActivity, item.userId.toString(), true, RoomCategory.CHATGROUP)
+                                    }
+                                }
+                            }, Consumer<Throwable> { })
+                        }
+
+                    })
+                    contact_fl.addView(localView)
+                }
+                // The add tile is always appended after the member tiles.
+                val localViewAdd = layoutInflater.inflate(com.iqiyi.cola.R.layout.group_info_contact_add, null, false)
+                localViewAdd.findViewById<ImageCircleView>(com.iqiyi.cola.R.id.add_contact_icv).layoutParams.width = dw
+                localViewAdd.findViewById<ImageCircleView>(com.iqiyi.cola.R.id.add_contact_icv).layoutParams.height = dw
+                localViewAdd.setOnClickListener(object : View.OnClickListener {
+                    override fun onClick(v: View?) {
+
+                        val intent = Intent(this@GroupInfoActivity, CreateGroupOrAddMemberActivity::class.java)
+                        intent.putExtra(CreateGroupOrAddMemberActivity.ADD_OR_CREATE, CreateGroupOrAddMemberActivity.ADD)
+                        intent.putExtra(CHAT_ROOM_ID_TAG, chatRoomId)
+                        startActivity(intent)
+
+                        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out)
+                    }
+
+                })
+                contact_fl.addView(localViewAdd)
+
+            }
+        }
+
+        // Members are synced on every resume, so the grid refreshes after returning from the
+        // add-member screen.
+        GroupChatManager.getInstance(this).syncGroupMembers(chatRoomId, cbFun)
+    }
+
+    private var chatRoomId: String = ""
+
+    private var memberCount = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // The launching intent must carry the room id under CHAT_ROOM_ID_TAG.
+        chatRoomId = intent.getStringExtra(CHAT_ROOM_ID_TAG)
+        setContentView(R.layout.activity_group_info)
+
+
+        // Until the synced list arrives, one blank tile is drawn per expected member plus the add
+        // tile. A count of 0 draws only the add tile.
+        memberCount = intent.getIntExtra(CHAT_ROOM_NUM_TAG, 0)
+        val dw = (screenWidth(this) - dp2px(35f)) / 5 - dp2px(20f)
+        val localViewAdd = this.layoutInflater.inflate(R.layout.group_info_contact_add, null, false)
+        // The same visibility rule as the synced list, based on the count passed in the intent.
+        if (memberCount > MAX_VISIBLE_MEMBERS) {
+            view_member_rl.visibility = View.VISIBLE
+        } else {
+            view_member_rl.visibility = View.GONE
+        }
+        for (item in 1..memberCount) {
+            val localView = this.layoutInflater.inflate(R.layout.group_info_contact_item, null, false)
+            localView.findViewById<ImageCircleView>(com.iqiyi.cola.R.id.user_icon_icv).layoutParams.width = dw
+            localView.findViewById<ImageCircleView>(com.iqiyi.cola.R.id.user_icon_icv).layoutParams.height = dw
+            contact_fl.addView(localView)
+        }
+        localViewAdd.findViewById<ImageCircleView>(com.iqiyi.cola.R.id.add_contact_icv).layoutParams.width = dw
+        localViewAdd.findViewById<ImageCircleView>(com.iqiyi.cola.R.id.add_contact_icv).layoutParams.height = dw
+        localViewAdd.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                val intent = Intent(this@GroupInfoActivity, CreateGroupOrAddMemberActivity::class.java)
+                intent.putExtra(CreateGroupOrAddMemberActivity.ADD_OR_CREATE, CreateGroupOrAddMemberActivity.ADD)
+                intent.putExtra(CHAT_ROOM_ID_TAG, chatRoomId)
+                startActivity(intent)
+
+                overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out)
+
+            }
+
+        })
+        contact_fl.addView(localViewAdd)
+
+        val imageToggler = GlideApp.with(cancel_iv)
+        imageToggler.load(R.drawable.message_button_back)
+                .into(cancel_iv)
+
+        cancel_iv.setOnClickListener {
+            onBackPressed()
+        }
+
+        view_member_rl.setOnClickListener {
+            val intent = Intent(this@GroupInfoActivity, GroupMemberActivity::class.java)
+            // The member screen reads the room id under EditGroupNameActivity.CHAT_ROOM_ID, not
+            // CHAT_ROOM_ID_TAG.
+            intent.putExtra(EditGroupNameActivity.CHAT_ROOM_ID, chatRoomId)
+
+            startActivity(intent)
+        }
+
+
+        val shareImageToggler = GlideApp.with(group_information_share)
+        shareImageToggler.load(R.drawable.group_information_share)
+                .into(group_information_share)
+        group_information_share.setOnClickListener {
+
+            // chatRoomId must be numeric for toLong(). If currentUser has not loaded yet, 0 is
+            // passed as the user id.
+            ShareChoiceDialog.newInstance(true, chatRoomId.toLong(), currentUser?.id?.toLong() ?: 0L).show(supportFragmentManager, "ShareDialogFragment")
+        }
+
+        edit_group_name_rl.setOnClickListener {
+            val intent = Intent(this@GroupInfoActivity, EditGroupNameActivity::class.java)
+            intent.putExtra(EditGroupNameActivity.CHAT_ROOM_ID, chatRoomId)
+            // Passes the name currently shown, so the editor starts from it.
+            intent.putExtra(EditGroupNameActivity.CHAT_ROOM_NAME, group_name_tv.text)
+            startActivity(intent)
+        }
+
+
+        val listener = NotDisturbSwitchListener(this)
+        not_disturb_switch.setOnCheckedChangeListener(listener)
+
+        /**
+         * quit group
+         */
+        quit_group_rl.setOnClickListener {
+            // A tap opens the quit menu as a context menu. That needs the activity registered as
+            // the row's menu creator, which happens below.
+            quit_group_rl.showContextMenu()
+        }
+        quit_group_rl.setOnCreateContextMenuListener(this)
+
+        val toggler1 = GlideApp.with(goIV1)
+        toggler1.load(R.drawable.gr_go)
+                .into(goIV1)
+
+        val toggler2 = GlideApp.with(goIV2)
+        toggler2.load(R.drawable.gr_go)
+                .into(goIV2)
+    }
+
+    override fun onCreateContextMenu(menu: ContextMenu?, v: View?, menuInfo: ContextMenu.ContextMenuInfo?) {
+
+        menuInflater.inflate(R.menu.group_info_menu, menu)
+
+        super.onCreateContextMenu(menu, v, menuInfo)
+    }
+
+    override fun onContextItemSelected(item: MenuItem): Boolean {
+
+        // Only the quit item is handled here; any other item goes straight to super.
+        if (item.itemId == R.id.quit_group) {
+
+            // reuse the cached Retrofit client for the base URL, or build and cache a new one
+            val interceptors = arrayOf<Interceptor>()
+            val baseUrl = ApiConfig.baseUrl()
+            var clientPair = httpClientCache[baseUrl]
+            if (clientPair == null) {
+                val client = createOkHttpClient(*interceptors)
+                val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
+                        .addConverterFactory(JsonConverterFactory.create(GsonBuilder().registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
+                        .addCallAdapterFactory(RxCallAdapterFactory.create()).build()
+                clientPair = Pair(client, retrofit)
+                httpClientCache.put(baseUrl, clientPair)
+            }
+            Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${httpClientCache.size}")
+            val groupChatApi = clientPair.second.create(GroupChatApi::class.java)
+            groupChatApi.quitGroup(chatRoomId, "15")
+                    .toResult(jsonParser = true)
+                    .a({
+                        (application as QYGameApp).loginSource.queryUserInfo2()
+                                .a(object : Consumer<User> {
+                                    override fun accept(b: User) {
+
+
+                                        // After the server accepts the quit, local data for this
+                                        // room is removed off the main thread: the chat list
+                                        // entry, the room row, the user's group relation and a
+                                        // matching session.
+                                        v.a(b)
+                                                .a(Schedulers.b())
+                                                .b {
+                                                    val gInfo = ChatGroupUserRelation()
+
+                                                    gInfo.apply {
+                                                        chatRoomId = this@GroupInfoActivity.chatRoomId.toLong()
+                                                        // The user id must be present and numeric; b.id is
+                                                        // force-unwrapped throughout this block.
+                                                        userId = b.id!!.toLong()
+                                                    }
+                                                    ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.id!!)).chatListDao().deleteByChatRoomId(chatRoomId.toLong())
+                                                    ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.id!!)).chatRoomDao().deleteById(chatRoomId.toLong())
+
+
+                                                    val entity = ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.id!!)).groupUserRelationDao().query(chatRoomId.toLong(), b.id.toLong())
+                                                    if (entity != null) {
+                                                        ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.id!!)).groupUserRelationDao().delete(entity)
+                                                    }
+                                                    val chatSessionInfoList = ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.id!!)).chatSessionDao().querySessions(b.id?.toLong()!!, chatRoomId.toLong())
+
+                                                    // Only the first matching session is deleted.
+                                                    if (chatSessionInfoList != null && chatSessionInfoList.isNotEmpty()) {
+                                                        ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.id!!)).chatSessionDao().delete(chatSessionInfoList[0])
+                                                    }
+
+                                                    // Passes the user on unchanged, so the main-thread
+                                                    // consumer runs once cleanup has finished.
+                                                    it
+
+                                                }
+                                                .a(AndroidSchedulers.mainThread())
+                                                .a(object : Consumer<User> {
+                                                    override fun accept(t: User) {
+                                                        // setResult comes before onBackPressed so the caller
+                                                        // receives RESULT_OK when this screen finishes.
+                                                        GroupIconGenerator.removeGroupIcon(this@GroupInfoActivity, chatRoomId)
+                                                        setResult(RESULT_OK)
+                                                        onBackPressed()
+
+
+                                                    }
+                                                }, object : Consumer<Throwable> {
+                                                    override fun accept(t: Throwable) {
+                                                        // If local cleanup fails, the screen still closes,
+                                                        // but without RESULT_OK.
+                                                        onBackPressed()
+                                                    }
+                                                })
+                                    }
+                                }, Consumer<Throwable> { })
+                    }, {
+                        // Only ApiException failures show a toast; any other error is silent.
+                        if (it is ApiException) {
+                            toast(it.errMessage)
+                        }
+                    })
+        }
+
+        // Always defers to super, including after the quit item was handled.
+        return super.onContextItemSelected(item)
+    }
+
+    /**
+     * Finishes with the reverse slide, matching the slide-in used when opening screens from here.
+     * The back icon and the quit flow both use it.
+     */
+    override fun onBackPressed() {
+        finish()
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out)
+    }
+}

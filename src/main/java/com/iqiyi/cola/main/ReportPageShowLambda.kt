@@ -1,0 +1,26 @@
+package com.iqiyi.cola.main
+
+import android.util.Log
+import com.iqiyi.cola.pingback.PingbackManager2
+
+/**
+ * Sends a page-show pingback with t = 22, keyed by the tab index.
+ */
+class ReportPageShowLambda(private val page: Int) : () -> Unit {
+    override fun invoke() {
+        val currentPage = when (page) {
+            MainActivity.INDEX_PAGE -> "colaindex"
+            MainActivity.CHAT_PAGE -> "colachat"
+            MainActivity.ME_PAGE -> "colame"
+            else -> "colaindex"
+        }
+        Log.d("MainActivity", "pageShowPingback: currentPage")
+        // Only the chat and me tabs report. The index tab and any unknown page map to colaindex
+        // and send nothing.
+        if (page != MainActivity.INDEX_PAGE && currentPage != "colaindex") {
+            PingbackManager2.instance.send(PingbackManager2.instance.buildParams(t = "22",
+                    extras = mapOf("rpage" to currentPage))
+            )
+        }
+    }
+}

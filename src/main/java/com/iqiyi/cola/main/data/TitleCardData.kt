@@ -1,0 +1,8 @@
+package com.iqiyi.cola.main.data
+
+import com.iqiyi.cola.game.api.model.NewModule
+
+/**
+ * title is required, and newModule may be absent.
+ */
+data class TitleCardData (val title:String, val newModule: NewModule?)

@@ -1,0 +1,54 @@
+package com.iqiyi.cola.pingback
+
+import com.iqiyi.cola.pingback.db.PbPackage
+import com.iqiyi.net.ApiClient
+import com.iqiyi.net.LoggingInterceptor
+import okhttp3.HttpUrl
+import okhttp3.Request
+
+class OkHttpPostman : Postman {
+
+    companion object {
+
+        /**
+         * One client is shared by all instances. Its logging interceptor is set to level NONE, so
+         * nothing is logged.
+         */
+        private val client = run {
+            val builder = ApiClient.newClient().newBuilder()
+            val loggingInterceptor = LoggingInterceptor()
+            loggingInterceptor.setLevel(LoggingInterceptor.Level.NONE)
+            builder.addInterceptor(loggingInterceptor)
+            builder.build()
+        }
+
+    }
+
+    /**
+     * Any failure returns false, including a host that HttpUrl cannot parse, where the !! throws.
+     * False makes the caller spend one of the package's lifeCount.
+     */
+    override fun deliver(pack: PbPackage): Boolean {
+        return try {
+            val requestBuilder = Request.Builder()
+
+            // host
+            val urlBuilder = HttpUrl.parse(pack.host)!!.newBuilder()
+
+            // path
+            urlBuilder.addPathSegment(pack.path)
+
+            // query
+            for ((key, value) in pack.params) {
+                urlBuilder.addQueryParameter(key, value)
+            }
+
+            // build request
+            val request = requestBuilder.url(urlBuilder.build()).build()
+            val response = client.newCall(request).execute()
+            response.isSuccessful
+        } catch (e: Exception) {
+            false
+        }
+    }
+}

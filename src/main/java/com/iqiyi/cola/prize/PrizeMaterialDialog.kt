@@ -1,0 +1,106 @@
+package com.iqiyi.cola.prize
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import com.iqiyi.cola.GlideApp
+import com.iqiyi.cola.R
+import com.iqiyi.cola.ViewIds.Id
+import com.iqiyi.cola.main.MainActivity
+import com.iqiyi.cola.supercompetition.jumpFromType
+import com.jakewharton.rxbinding2.view.RxView
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import java.util.concurrent.TimeUnit
+
+class PrizeMaterialDialog : VipTicketDialogFragment() {
+
+  companion object {
+    /**
+     * Returns null for an empty list, so callers must handle null.
+     */
+    fun newInstance(vipTicket: ArrayList<VipTicket>): PrizeMaterialDialog? {
+      if (vipTicket.isEmpty()) {
+        return null
+      }
+      return PrizeMaterialDialog().apply {
+        arguments = Bundle().apply { putParcelableArrayList("VIP_TICKET", ArrayList(vipTicket)) }
+      }
+    }
+  }
+
+  override fun onCreateView(
+    inflater: LayoutInflater,
+    container: ViewGroup?,
+    savedInstanceState: Bundle?
+  ): View? {
+    return inflater.inflate(R.layout.dialog_vip_card_materials, container, false)
+
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+
+    // otherPrize may be null. Every field is read with safe calls, so a ticket without it leaves
+    // these texts empty and skips the icon load.
+    requireView().findViewById<TextView>(Id.title).text = currentTicket.otherPrize?.rankTitle
+    requireView().findViewById<TextView>(Id.message).text = currentTicket.memo
+    currentTicket.otherPrize?.prizeIcon?.let {
+      GlideApp.with(this)
+          .load(it)
+          .into(requireView().findViewById<ImageView>(Id.vipCardMaterialIv))
+    }
+    requireView().findViewById<TextView>(Id.vipCardMaterialTv).text =
+      currentTicket.otherPrize?.prizeName
+    // Shows the count after an "x ", for example prizeNum 3 gives "x 3".
+    requireView().findViewById<TextView>(Id.vipCardMaterialAmountTv).text =
+      String.format("x %s", currentTicket.otherPrize?.prizeNum)
+
+    requireView().findViewById<Button>(Id.moreBtn).text =
+      currentTicket.otherPrize?.actionName
+
+    requireView().findViewById<TextView>(Id.prizeExtraInfo).text =
+      currentTicket.otherPrize?.description
+
+    RxView.clicks(requireView().findViewById<Button>(Id.closeBtn))
+        .e(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        .subscribeBy {
+          dismissAllowingStateLoss()
+        }
+        .addTo(disposables)
+
+    RxView.clicks(requireView().findViewById<Button>(Id.moreBtn))
+        .e(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        .subscribeBy {
+          dismissAllowingStateLoss()
+          // actionType 0 opens MainActivity with the "change_to_win_vip_tab" action, and 1 calls
+          // jumpFromType(1022). Any other value only dismisses.
+          when (currentTicket.actionType) {
+            0 -> {
+              Intent(context, MainActivity::class.java).apply {
+                action = "change_to_win_vip_tab"
+                startActivity(this)
+              }
+            }
+            1 -> this.jumpFromType(1022)
+            else -> {
+              dismissAllowingStateLoss()
+            }
+          }
+        }
+        .addTo(disposables)
+    // Back and outside taps do not dismiss the dialog, so only the buttons close it.
+    isCancelable = false
+  }
+
+  override fun onDestroyView() {
+
+    super.onDestroyView()
+  }
+}

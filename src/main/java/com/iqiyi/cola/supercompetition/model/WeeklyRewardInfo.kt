@@ -1,0 +1,61 @@
+package com.iqiyi.cola.supercompetition.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.a.a.c_2
+
+/**
+ * writeToParcel and createFromParcel must use the same field order and types. Reordering either
+ * one silently mixes up the values.
+ */
+data class WeeklyRewardInfo(
+  @field:c_2(a = "leftRewardNum") val leftRewardNum: Int = 0,
+  @field:c_2(a = "gameId") val gameId: Int = 0,
+  @field:c_2(a = "gameName") val gameName: String = "",
+  @field:c_2(a = "rank") val rank: Int = 0,
+  @field:c_2(a = "prizeIcon") val prizeIcon: String = "",
+  @field:c_2(a = "prizeName") val prizeName: String = "",
+  @field:c_2(a = "prizeNum") val prizeNum: Int = 0
+) : Parcelable {
+
+  /**
+   * Zero means no file descriptors are written.
+   */
+  override fun describeContents(): Int = 0
+
+  override fun writeToParcel(parcel: Parcel, flags: Int) {
+    parcel.writeInt(leftRewardNum)
+    parcel.writeInt(gameId)
+    parcel.writeString(gameName)
+    parcel.writeInt(rank)
+    parcel.writeString(prizeIcon)
+    parcel.writeString(prizeName)
+    parcel.writeInt(prizeNum)
+  }
+
+  companion object {
+    @JvmField
+    val CREATOR = RewardInfoCreator()
+  }
+
+  class RewardInfoCreator : Parcelable.Creator<WeeklyRewardInfo> {
+
+    override fun createFromParcel(`in`: Parcel): WeeklyRewardInfo =
+      WeeklyRewardInfo(
+        `in`.readInt(),
+        `in`.readInt(),
+        `in`.readString(),
+        `in`.readInt(),
+        `in`.readString(),
+        `in`.readString(),
+        `in`.readInt()
+      )
+
+    /**
+     * Slots start as null until the system fills them.
+     */
+    override fun newArray(size: Int): Array<WeeklyRewardInfo?> {
+      return arrayOfNulls(size)
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package com.iqiyi.cola.update.util
+
+// Empty placeholder class.
+class UpdateStub {
+}

@@ -1,0 +1,4 @@
+package com.iqiyi.cola.user
+
+class AcquireBadgeException : Exception("acquire badge failed") {
+}

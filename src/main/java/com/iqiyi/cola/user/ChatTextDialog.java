@@ -1,0 +1,95 @@
+package com.iqiyi.cola.user;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.iqiyi.cola.R;
+import com.iqiyi.cola.util.DensityUtil;
+import com.iqiyi.dialog.BaseDialogFragment;
+
+public class ChatTextDialog extends BaseDialogFragment implements View.OnClickListener{
+    private Button cancelButton;
+    private Button confirmButton;
+    private TextView titleView;
+
+
+    private String title;
+    private String cancelText;
+    private String confirmText;
+    private int backgroundRes = 0;
+    private String textColor = "";
+
+    private ChatTextDialogListener listener;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_chat, null);
+        cancelButton = view.findViewById(R.id.cancel);
+        confirmButton = view.findViewById(R.id.confirm);
+        titleView = view.findViewById(R.id.title);
+
+        cancelButton.setOnClickListener(this);
+        confirmButton.setOnClickListener(this);
+
+        titleView.setText(title);
+        cancelButton.setText(cancelText);
+        confirmButton.setText(confirmText);
+        if (backgroundRes != 0)
+            confirmButton.setBackgroundResource(backgroundRes);
+        if (!TextUtils.isEmpty(textColor))
+            confirmButton.setTextColor(Color.parseColor(textColor));
+        return view;
+    }
+
+    public ChatTextDialog setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public ChatTextDialog setCancelText(String cancelText) {
+        this.cancelText = cancelText;
+        return this;
+    }
+
+    public ChatTextDialog setConfirmText(String confirmText) {
+        this.confirmText = confirmText;
+        return this;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.cancel) {
+            dismiss();
+        }else if (id == R.id.confirm) {
+            dismiss();
+            if (listener != null) {
+                listener.onConfirm();
+            }
+        }
+    }
+
+    @Override
+    protected void onConfigWindow(WindowManager.LayoutParams params) {
+        params.gravity = Gravity.CENTER;
+        params.width = DensityUtil.dp2px(getContext(), 260);
+        params.height = DensityUtil.dp2px(getContext(), 129);
+    }
+
+    public ChatTextDialog setListener(ChatTextDialogListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public interface ChatTextDialogListener {
+        public void onConfirm();
+    }
+}

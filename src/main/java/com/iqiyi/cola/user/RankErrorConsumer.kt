@@ -1,0 +1,9 @@
+package com.iqiyi.cola.user
+
+import io.reactivex.functions.Consumer
+
+class RankErrorConsumer : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
+        // Errors are ignored.
+    }
+}

@@ -1,0 +1,11 @@
+package com.iqiyi.cola.user
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Discards every error; it behaves the same as NoOpErrorConsumer.
+ */
+object SilentErrorConsumer : Consumer<Throwable> {
+    override fun accept(p0: Throwable?) {
+    }
+}

@@ -1,0 +1,235 @@
+package com.iqiyi.cola.user.model;
+
+import com.iqiyi.cola.R;
+
+/**
+ * Epoxy model for {@link SettingExitHolder}; setters record a mutation and bind, unbind and
+ * visibility callbacks are forwarded to the optional listeners.
+ */
+public class SettingExitModel extends LogoutModel implements com.airbnb.epoxy.v<SettingExitHolder>, SettingItemModelBuilder2 {
+    /**
+     * The four listeners count in equals and hashCode only by whether they are set. Two different
+     * instances of the same kind never make models unequal.
+     */
+    private com.airbnb.epoxy.ae<SettingExitModel, SettingExitHolder> boundListener;
+    private com.airbnb.epoxy.ag<SettingExitModel, SettingExitHolder> unboundListener;
+    private com.airbnb.epoxy.ai<SettingExitModel, SettingExitHolder> visibilityStateListener;
+    private com.airbnb.epoxy.ah<SettingExitModel, SettingExitHolder> visibilityListener;
+
+    /**
+     * These overrides route through the typed id setters, so chained calls keep the concrete model
+     * type. The typed setters call super.a, not a; calling a would bounce between a and id
+     * forever.
+     */
+    @Override
+    public com.airbnb.epoxy.q a(long id) {
+        return id(id);
+    }
+
+    @Override
+    public com.airbnb.epoxy.q a(CharSequence key) {
+        return id(key);
+    }
+
+    /**
+     * Builder setters delegate to the fluent setters below, so both paths run the same steps
+     * before a field is written.
+     */
+    @Override
+    public SettingItemModelBuilder2 setOnLogout(g.f.a.a_2<g.s> listener) {
+        return onLogout(listener);
+    }
+
+    @Override
+    public SettingItemModelBuilder2 setTitle(String title) {
+        return title(title);
+    }
+
+    @Override
+    public SettingItemModelBuilder2 setEnable(boolean enable) {
+        return enable(enable);
+    }
+
+    @Override
+    public SettingItemModelBuilder2 setId(CharSequence key) {
+        return id(key);
+    }
+
+    /**
+     * Each fluent setter calls g() before it writes its field. Every setter in these models keeps
+     * that order.
+     */
+    public SettingExitModel onLogout(g.f.a.a_2<g.s> listener) {
+        g();
+        this.logoutListener = listener;
+        return this;
+    }
+
+    public SettingExitModel title(String title) {
+        g();
+        this.title = title;
+        return this;
+    }
+
+    /**
+     * The enable flag is stored as the parent's visible state. equals and hashCode compare that
+     * state, and toString prints it as enable.
+     */
+    public SettingExitModel enable(boolean enable) {
+        g();
+        super.setVisible(enable);
+        return this;
+    }
+
+    @Override
+    protected int d() {
+        return R.layout.setting_exit_viewholder;
+    }
+
+    @Override
+    protected com.airbnb.epoxy.o j() {
+        return createHolder();
+    }
+
+    /**
+     * The parent step runs before b(controller).
+     */
+    @Override
+    public void a(com.airbnb.epoxy.l controller) {
+        super.a(controller);
+        b(controller);
+    }
+
+    @Override
+    public void a(com.airbnb.epoxy.s diffableHolder, SettingExitHolder holder, int position) {
+        a("The model was changed between being added to the controller and being bound.", position);
+    }
+
+    /**
+     * The bound listener runs before the call carrying the during-bind message, so that call comes
+     * after any change the listener makes.
+     */
+    @Override
+    public void a(SettingExitHolder holder, int position) {
+        com.airbnb.epoxy.ae<SettingExitModel, SettingExitHolder> listener = boundListener;
+        if (listener != null) {
+            listener.a(this, holder, position);
+        }
+        a("The model was changed during the bind call.", position);
+    }
+
+    /**
+     * Unbind lets the parent finish first and only then notifies the listener. The visibility
+     * callbacks below use the reverse order.
+     */
+    @Override
+    public void b(SettingExitHolder holder) {
+        super.b(holder);
+        com.airbnb.epoxy.ag<SettingExitModel, SettingExitHolder> listener = unboundListener;
+        if (listener != null) {
+            listener.a(this, holder);
+        }
+    }
+
+    /**
+     * The listener hears the new visibility state before the parent handles it.
+     */
+    @Override
+    public void a(int newVisibilityState, SettingExitHolder holder) {
+        com.airbnb.epoxy.ai<SettingExitModel, SettingExitHolder> listener = visibilityStateListener;
+        if (listener != null) {
+            listener.a(this, holder, newVisibilityState);
+        }
+        super.a(newVisibilityState, holder);
+    }
+
+    @Override
+    public void a(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, SettingExitHolder holder) {
+        com.airbnb.epoxy.ah<SettingExitModel, SettingExitHolder> listener = visibilityListener;
+        if (listener != null) {
+            listener.a(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+        }
+        super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
+    }
+
+    protected SettingExitHolder createHolder() {
+        return new SettingExitHolder();
+    }
+
+    public SettingExitModel id(long id) {
+        super.a(id);
+        return this;
+    }
+
+    public SettingExitModel id(CharSequence key) {
+        super.a(key);
+        return this;
+    }
+
+    /**
+     * The logout listener and the title are compared by value, together with the visible flag. The
+     * other listeners are compared only by presence.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (!(o instanceof SettingExitModel)) {
+            return false;
+        }
+        if (!super.equals(o)) {
+            return false;
+        }
+        SettingExitModel that = (SettingExitModel) o;
+        if ((boundListener == null) != (that.boundListener == null)) {
+            return false;
+        }
+        if ((unboundListener == null) != (that.unboundListener == null)) {
+            return false;
+        }
+        if ((visibilityStateListener == null) != (that.visibilityStateListener == null)) {
+            return false;
+        }
+        if ((visibilityListener == null) != (that.visibilityListener == null)) {
+            return false;
+        }
+        if (logoutListener != null ? !logoutListener.equals(that.logoutListener) : that.logoutListener != null) {
+            return false;
+        }
+        if (title != null ? !title.equals(that.title) : that.title != null) {
+            return false;
+        }
+        return isVisible() == that.isVisible();
+    }
+
+    /**
+     * This mirrors equals field by field, so equal models share a hash. Each step is 31 * previous
+     * + field. For example, a parent hash h with the bound listener set gives 31 * h + 1 after the
+     * first step.
+     */
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + (boundListener != null ? 1 : 0);
+        result = 31 * result + (unboundListener != null ? 1 : 0);
+        result = 31 * result + (visibilityStateListener != null ? 1 : 0);
+        result = 31 * result + (visibilityListener != null ? 1 : 0);
+        result = 31 * result + (logoutListener != null ? logoutListener.hashCode() : 0);
+        result = 31 * result + (title != null ? title.hashCode() : 0);
+        result = 31 * result + (isVisible() ? 1 : 0);
+        return result;
+    }
+
+    /**
+     * The label names the holder rather than the model, and the parent's text follows the closing
+     * brace.
+     */
+    @Override
+    public String toString() {
+        return "SettingExitHolder_{" +
+                "title=" + title +
+                ", enable=" + isVisible() +
+                "}" + super.toString();
+    }
+}

@@ -1,0 +1,277 @@
+package com.iqiyi.cola.user.model;
+
+import com.iqiyi.cola.R;
+
+/**
+ * Epoxy model for {@link SettingItemHolder2}; setters record a mutation and bind, unbind and
+ * visibility callbacks are forwarded to the optional listeners.
+ */
+public class SettingNewItemModel extends SwitchWithAboutModel implements com.airbnb.epoxy.v<SettingItemHolder2>, SettingNewItemModelBuilder {
+    /**
+     * These four listeners count in equals and hashCode only by whether they are set.
+     */
+    private com.airbnb.epoxy.ae<SettingNewItemModel, SettingItemHolder2> boundListener;
+    private com.airbnb.epoxy.ag<SettingNewItemModel, SettingItemHolder2> unboundListener;
+    private com.airbnb.epoxy.ai<SettingNewItemModel, SettingItemHolder2> visibilityStateListener;
+    private com.airbnb.epoxy.ah<SettingNewItemModel, SettingItemHolder2> visibilityListener;
+
+    /**
+     * The typed id setters call super.a, so these overrides do not loop back into themselves.
+     */
+    @Override
+    public com.airbnb.epoxy.q a(long id) {
+        return id(id);
+    }
+
+    @Override
+    public com.airbnb.epoxy.q a(CharSequence key) {
+        return id(key);
+    }
+
+    @Override
+    public SettingNewItemModelBuilder setOnClick(g.f.a.a_2<g.s> listener) {
+        return onClick(listener);
+    }
+
+    @Override
+    public SettingNewItemModelBuilder setOnToggle(g.f.a.b_2<? super Boolean, g.s> listener) {
+        return onToggle(listener);
+    }
+
+    @Override
+    public SettingNewItemModelBuilder setTitle(String title) {
+        return title(title);
+    }
+
+    @Override
+    public SettingNewItemModelBuilder setId(CharSequence key) {
+        return id(key);
+    }
+
+    @Override
+    public SettingNewItemModelBuilder setSubTitle(String content) {
+        return subTitle(content);
+    }
+
+    @Override
+    public SettingNewItemModelBuilder setSettingAbout(String content) {
+        return settingAbout(content);
+    }
+
+    @Override
+    public SettingNewItemModelBuilder setSwitchButton(int switchButton) {
+        return switchButton(switchButton);
+    }
+
+    /**
+     * Each setter calls g() first and then stores its value, the same order as every setter in
+     * these models.
+     */
+    public SettingNewItemModel onToggle(g.f.a.b_2<? super Boolean, g.s> listener) {
+        g();
+        this.toggleListener = listener;
+        return this;
+    }
+
+    public SettingNewItemModel title(String title) {
+        g();
+        this.title = title;
+        return this;
+    }
+
+    public SettingNewItemModel subTitle(String content) {
+        g();
+        this.subTitle = content;
+        return this;
+    }
+
+    public SettingNewItemModel settingAbout(String content) {
+        g();
+        this.settingAbout = content;
+        return this;
+    }
+
+    public SettingNewItemModel onClick(g.f.a.a_2<g.s> listener) {
+        g();
+        this.clickListener = listener;
+        return this;
+    }
+
+    /**
+     * The int switch state goes to the parent through setSwitchState. equals compares it with ==
+     * and hashCode adds it as is.
+     */
+    public SettingNewItemModel switchButton(int switchButton) {
+        g();
+        super.setSwitchState(switchButton);
+        return this;
+    }
+
+    @Override
+    protected int d() {
+        return R.layout.setting_new_item_viewholder;
+    }
+
+    @Override
+    protected com.airbnb.epoxy.o j() {
+        return createHolder();
+    }
+
+    @Override
+    public void a(com.airbnb.epoxy.l controller) {
+        super.a(controller);
+        b(controller);
+    }
+
+    @Override
+    public void a(com.airbnb.epoxy.s diffableHolder, SettingItemHolder2 holder, int position) {
+        a("The model was changed between being added to the controller and being bound.", position);
+    }
+
+    /**
+     * The bound listener runs before the call carrying the during-bind message.
+     */
+    @Override
+    public void a(SettingItemHolder2 holder, int position) {
+        com.airbnb.epoxy.ae<SettingNewItemModel, SettingItemHolder2> listener = boundListener;
+        if (listener != null) {
+            listener.a(this, holder, position);
+        }
+        a("The model was changed during the bind call.", position);
+    }
+
+    /**
+     * The parent unbinds before the unbound listener is notified.
+     */
+    @Override
+    public void b(SettingItemHolder2 holder) {
+        super.b(holder);
+        com.airbnb.epoxy.ag<SettingNewItemModel, SettingItemHolder2> listener = unboundListener;
+        if (listener != null) {
+            listener.a(this, holder);
+        }
+    }
+
+    /**
+     * The listener sees the new state before the parent does.
+     */
+    @Override
+    public void a(int newVisibilityState, SettingItemHolder2 holder) {
+        com.airbnb.epoxy.ai<SettingNewItemModel, SettingItemHolder2> listener = visibilityStateListener;
+        if (listener != null) {
+            listener.a(this, holder, newVisibilityState);
+        }
+        super.a(newVisibilityState, holder);
+    }
+
+    @Override
+    public void a(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, SettingItemHolder2 holder) {
+        com.airbnb.epoxy.ah<SettingNewItemModel, SettingItemHolder2> listener = visibilityListener;
+        if (listener != null) {
+            listener.a(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+        }
+        super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
+    }
+
+    protected SettingItemHolder2 createHolder() {
+        return new SettingItemHolder2();
+    }
+
+    public SettingNewItemModel id(long id) {
+        super.a(id);
+        return this;
+    }
+
+    public SettingNewItemModel id(CharSequence key) {
+        super.a(key);
+        return this;
+    }
+
+    /**
+     * The plain listener, the toggle listener and the click listener are compared by value. The
+     * parent's label also takes part, although no setter in this model writes it.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (!(o instanceof SettingNewItemModel)) {
+            return false;
+        }
+        if (!super.equals(o)) {
+            return false;
+        }
+        SettingNewItemModel that = (SettingNewItemModel) o;
+        if ((boundListener == null) != (that.boundListener == null)) {
+            return false;
+        }
+        if ((unboundListener == null) != (that.unboundListener == null)) {
+            return false;
+        }
+        if ((visibilityStateListener == null) != (that.visibilityStateListener == null)) {
+            return false;
+        }
+        if ((visibilityListener == null) != (that.visibilityListener == null)) {
+            return false;
+        }
+        if (listener != null ? !listener.equals(that.listener) : that.listener != null) {
+            return false;
+        }
+        if (toggleListener != null ? !toggleListener.equals(that.toggleListener) : that.toggleListener != null) {
+            return false;
+        }
+        if (clickListener != null ? !clickListener.equals(that.clickListener) : that.clickListener != null) {
+            return false;
+        }
+        if (title != null ? !title.equals(that.title) : that.title != null) {
+            return false;
+        }
+        if (subTitle != null ? !subTitle.equals(that.subTitle) : that.subTitle != null) {
+            return false;
+        }
+        if (settingAbout != null ? !settingAbout.equals(that.settingAbout) : that.settingAbout != null) {
+            return false;
+        }
+        if (getLabel() != null ? !getLabel().equals(that.getLabel()) : that.getLabel() != null) {
+            return false;
+        }
+        return getSwitchState() == that.getSwitchState();
+    }
+
+    /**
+     * Field order matches equals. With only a switch state of 1 and everything else null or
+     * absent, each step multiplies by 31, and the final step adds 1.
+     */
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + (boundListener != null ? 1 : 0);
+        result = 31 * result + (unboundListener != null ? 1 : 0);
+        result = 31 * result + (visibilityStateListener != null ? 1 : 0);
+        result = 31 * result + (visibilityListener != null ? 1 : 0);
+        result = 31 * result + (listener != null ? listener.hashCode() : 0);
+        result = 31 * result + (toggleListener != null ? toggleListener.hashCode() : 0);
+        result = 31 * result + (clickListener != null ? clickListener.hashCode() : 0);
+        result = 31 * result + (title != null ? title.hashCode() : 0);
+        result = 31 * result + (subTitle != null ? subTitle.hashCode() : 0);
+        result = 31 * result + (settingAbout != null ? settingAbout.hashCode() : 0);
+        result = 31 * result + (getLabel() != null ? getLabel().hashCode() : 0);
+        result = 31 * result + (getSwitchState());
+        return result;
+    }
+
+    /**
+     * getLabel is printed under the name content.
+     */
+    @Override
+    public String toString() {
+        return "SettingNewItemHolder_{" +
+                "title=" + title +
+                ", subTitle=" + subTitle +
+                ", settingAbout=" + settingAbout +
+                ", content=" + getLabel() +
+                ", switchButton=" + getSwitchState() +
+                "}" + super.toString();
+    }
+}

@@ -1,0 +1,9 @@
+package com.iqiyi.cola.user.model
+
+/**
+ * Two items are equal when both title and colorRes match.
+ */
+data class UPDTitleItem(
+    val title: String,
+    val colorRes: Int
+)

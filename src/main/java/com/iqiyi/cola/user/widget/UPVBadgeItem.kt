@@ -1,0 +1,45 @@
+package com.iqiyi.cola.user.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.iqiyi.cola.ImageLoader
+import com.iqiyi.cola.R
+import com.iqiyi.cola.ViewIds
+import com.iqiyi.cola.user.model.Badge
+
+class UPVBadgeItem: RelativeLayout {
+    
+    constructor(context: Context?, set: AttributeSet?): this(context, set, 0)
+    /**
+     * Inflating here puts the child views in place before setUpViews looks them up.
+     */
+    constructor(context: Context?, set: AttributeSet?, i: Int): super(context, set, i) {
+        inflateLayout()
+    }
+    
+    private fun inflateLayout() {
+        val layoutInflater = LayoutInflater.from(context)
+        // A non-null root attaches the inflated children directly to this layout.
+        layoutInflater.inflate(R.layout.layout_user_profile_badge_item, this)
+    }
+    
+    /**
+     * Calling this again replaces the icon and name.
+     */
+    fun setUpViews(badge: Badge) {
+        val requests = ImageLoader
+            .with(findViewById<ImageView>(ViewIds.Id.badgeItemImage))
+        badge.obtained
+        requests
+            .load(badge.iconUrl)
+            .into(findViewById<ImageView>(ViewIds.Id.badgeItemImage))
+            
+        findViewById<TextView>(ViewIds.Id.badgeItemName).apply {
+            text = badge.name
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.iqiyi.cola.user.widget
+
+import android.content.Context
+import android.support.constraint.ConstraintLayout
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.ImageView
+import android.widget.TextView
+import com.bumptech.glide.request.RequestOptions
+import com.iqiyi.cola.ImageLoader
+import com.iqiyi.cola.R
+import com.iqiyi.cola.ViewIds
+import com.iqiyi.cola.util.DensityUtil
+import com.iqiyi.cola.user.model.GameLevel
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
+
+class UPVGameLevelItem: ConstraintLayout {
+    
+    constructor(context: Context?, set: AttributeSet?): this(context, set, 0)
+    
+    /**
+     * Inflating here puts the child views in place before setUpViews looks them up.
+     */
+    constructor(context: Context?, set: AttributeSet?, i: Int): super(context, set, i) {
+        inflateLayout()
+    }
+    
+    private fun inflateLayout() {
+        val layoutInflater = LayoutInflater.from(context)
+        layoutInflater.inflate(R.layout.layout_user_profile_game_level_item, this)
+    }
+    
+    fun setUpViews(gameLevelItem: GameLevel) {
+        ImageLoader
+            .with(findViewById<ImageView>(ViewIds.Id.gameLevelItemImage))
+            .load(gameLevelItem.iconUrl)
+            .apply(RequestOptions.bitmapTransform(RoundedCornersTransformation(DensityUtil.dpToPx(this, 12f).toInt(), 0)))
+            .into(findViewById<ImageView>(ViewIds.Id.gameLevelItemImage))
+        
+        // The level icon is loaded as is, with no transformation.
+        ImageLoader
+            .with(findViewById<ImageView>(ViewIds.Id.gameLevelItemLevel))
+            .load(gameLevelItem.levelIconUrl)
+            .into(findViewById<ImageView>(ViewIds.Id.gameLevelItemLevel))
+            
+        findViewById<TextView>(ViewIds.Id.gameLevelItemName).apply {
+            text = gameLevelItem.name
+        }
+    }
+}

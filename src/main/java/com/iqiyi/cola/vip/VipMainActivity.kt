@@ -1,0 +1,71 @@
+package com.iqiyi.cola.vip
+
+import android.os.Bundle
+import com.google.gson.GsonBuilder
+import com.iqiyi.cola.base.PushDispatchActivity
+import com.iqiyi.cola.log.Logger
+import com.iqiyi.cola.passport.PassportFacade
+import com.iqiyi.net.ApiConfig
+import com.iqiyi.net.BooleanAdapter
+import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
+import com.iqiyi.net.createOkHttpClient
+import com.iqiyi.net.httpClients
+import com.iqiyi.net.toResult
+import okhttp3.Interceptor
+import retrofit2.Retrofit
+
+/**
+ * Chooses which VIP screen to show from the server's center-stage reply; stays empty when the user
+ * is not logged in.
+ */
+class VipMainActivity : PushDispatchActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Without a login no request is made and no fragment is added.
+        if (!PassportFacade.isLoggedIn()) {
+            return
+        }
+
+        // One OkHttp client and Retrofit instance per base URL, built on first use and cached
+        val interceptors = arrayOf<Interceptor>()
+        val baseUrl = ApiConfig.baseUrl
+        // httpClients is shared, so any later caller with the same base URL reuses this client and
+        // Retrofit instead of building new ones.
+        var clientPair = httpClients[baseUrl]
+        if (clientPair == null) {
+            val client = createOkHttpClient(*interceptors)
+            val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
+                .addConverterFactory(com.iqiyi.a.a.b.a.a_2.a(GsonBuilder()
+                    .registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
+                .addCallAdapterFactory(RxCallAdapterFactory.create())
+                .build()
+            clientPair = Pair(client, retrofit)
+            httpClients[baseUrl] = clientPair
+        }
+        Logger.log("okhttp_create", "create: $baseUrl  httpClientSize = ${httpClients.size}")
+
+        // testTime is null unless set elsewhere; Retrofit then leaves the query parameter out.
+        clientPair.second.create(VipApi::class.java).getCenterStage(TestTimeHolder.testTime)
+            .toResult(true)
+            .subscribe({
+                // versionType 1 shows VipFragment and 2 shows VipMainFragment; any other value
+                // leaves the screen blank.
+                when (it.versionType) {
+                    1 -> {
+                        // After recreation the fragment manager restores the fragment itself, so
+                        // adding it again would stack a second copy.
+                        if (savedInstanceState == null) {
+                            supportFragmentManager.beginTransaction().add(android.R.id.content, VipFragment()).commit()
+                        }
+                    }
+                    2 -> {
+                        if (savedInstanceState == null) {
+                            supportFragmentManager.beginTransaction().add(android.R.id.content, VipMainFragment()).commit()
+                        }
+                    }
+                }
+            }, {})
+    }
+
+}

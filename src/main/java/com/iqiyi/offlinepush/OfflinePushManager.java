@@ -1,0 +1,154 @@
+package com.iqiyi.offlinepush;
+
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.iqiyi.push.KPush;
+import com.iqiyi.pushservice.PushConfig;
+import com.iqiyi.pushservice.PushType;
+import com.iqiyi.pushservice.PushTypeUtils;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class OfflinePushManager {
+    PushConfig config;
+    PushType channel;
+
+    String host;
+    String deviceId;
+    private boolean started = false;
+
+    private WeakReference<Context> contextRef;
+
+    static PushType access$8400(OfflinePushManager manager, int type) {
+        return manager.toChannel(type);
+    }
+
+    private OfflinePushManager() {
+
+    }
+
+    public static OfflinePushManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    public PushConfig getConfig() {
+        return config;
+    }
+
+    public PushType getChannel() {
+        return channel;
+    }
+
+    private PushType toChannel(int type) {
+        switch (type) {
+            case 1:
+                return PushType.TIGASE_PUSH;
+            case 0x02:
+                return PushType.MI_PUSH;
+            case 0x04:
+                return PushType.HW_PUSH;
+            case 0x200:
+                return PushType.OP_PUSH;
+            case 0x800:
+                return PushType.VIVO_PUSH;
+            default:
+                return PushType.ERROR_PUSH_TYPE;
+        }
+    }
+
+    public int channelMask(List<PushType> typeList) {
+        int mask = 0;
+        for (PushType pushType : typeList) {
+            if (pushType.getValue() == PushType.TIGASE_PUSH.getValue()) {
+                mask |= 0x01;
+            } else if (pushType.getValue() == PushType.MI_PUSH.getValue()) {
+                mask |= 0x02;
+            } else if (pushType.getValue() == PushType.HW_PUSH.getValue()) {
+                mask |= 0x04;
+            } else if (pushType.getValue() == PushType.OP_PUSH.getValue()) {
+                mask |= 0x200;
+            } else if (pushType.getValue() == PushType.VIVO_PUSH.getValue()) {
+                mask |= 0x800;
+            }
+        }
+        return mask;
+    }
+
+    /**
+     * 启动离线消息推送
+     * 有 token 时才执行 uploadToken
+     * 否则通过 PushTypeUtils.startWork() 获取 token
+     */
+    final void startPush() {
+        KPush.INSTANCE.init(contextRef.get(), config);
+        KPush.INSTANCE.initChannel(channel);
+
+        final int channelMask = channelMask(Arrays.asList(channel));
+        String token = KOfflinePushReceiver.getTokenForChannel(channel);
+        final boolean notificationAllowed = OfflinePushManager.getInstance().isNotificationAllowed(contextRef.get());
+        if (!TextUtils.isEmpty(token)) {
+            OfflineRequest.uploadToken(
+                    host,
+                    deviceId,
+                    channelMask,
+                    token,
+                    config.getType(),
+                    config.getKey(),
+                    config.getValue(),
+                    notificationAllowed,
+                    config.getSecret());
+        } else {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    CopyOnWriteArrayList<PushType> typeList =
+                            new CopyOnWriteArrayList<>(Arrays.asList(channel));
+                    PushTypeUtils.INSTANCE.startWork(contextRef.get(), typeList);
+                }
+            }, "KOfflinePush-StartWork").start();
+        }
+    }
+
+    /**
+     * 应用内消息推送开关是否打开
+     */
+    public boolean isNotificationAllowed(Context context) {
+        if (Build.VERSION.SDK_INT >= 19) {
+            if (context == null) {
+                return false;
+            }
+            AppOpsManager appOps = (AppOpsManager) context
+                    .getSystemService(Context.APP_OPS_SERVICE);
+            ApplicationInfo appInfo = context.getApplicationInfo();
+            String pkg = context.getApplicationContext().getPackageName();
+            int uid = appInfo.uid;
+            try {
+                Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
+                Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE,
+                        String.class);
+                Field field = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
+                int value = (int) field.get(Integer.class);
+                return ((Integer) checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            return true;
+        }
+        return true;
+    }
+
+    private static class InstanceHolder {
+        private static final OfflinePushManager instance = new OfflinePushManager();
+    }
+}

@@ -1,0 +1,1589 @@
+package com.iqiyi.passportsdk.helper;
+
+import android.text.TextUtils;
+
+import com.iqiyi.passport.base.BaseCore;
+import com.iqiyi.passport.base.manager.DeviceAccountManager;
+import com.iqiyi.passport.util.DeviceIdentity;
+import com.iqiyi.passport.base.utils.FingerprintUtils;
+import com.iqiyi.passportsdk.PassportCore;
+import com.iqiyi.passportsdk.PassportUtils;
+import com.iqiyi.passportsdk.bean.CardInfo;
+import com.iqiyi.passportsdk.bean.CheckEnvResult;
+import com.iqiyi.passportsdk.bean.Metrics;
+import com.iqiyi.passportsdk.internal.PassportUrls;
+import com.iqiyi.passportsdk.login.LoginFlow;
+import com.iqiyi.passportsdk.login.LoginManager;
+import com.iqiyi.passportsdk.mdevice.ModifyPwdCall;
+import com.iqiyi.passportsdk.model.UserInfo;
+import com.iqiyi.passportsdk.network.http.HttpCallback;
+import com.iqiyi.passportsdk.network.http.HttpRequest;
+import com.iqiyi.passportsdk.response.LoginResponseParser;
+import com.iqiyi.passportsdk.thirdparty.finger.FingerHelper;
+import com.iqiyi.passportsdk.thirdparty.finger.FingerSdk;
+import com.iqiyi.passportsdk.thirdparty.finger.FingerSupport;
+import com.iqiyi.passportsdk.thirdparty.login.MobileThirdPartyLogin;
+import com.iqiyi.passportsdk.util.JsonUtils;
+import com.iqiyi.passportsdk.util.NetworkUtils;
+import com.iqiyi.passportsdk.utils.PassportLog;
+import com.iqiyi.passportsdk.util.PassportPrefs;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.velreren.video.module.icommunication.Callback;
+
+public final class LoginHelper {
+
+    private static volatile LoginHelper instance;
+
+    private LoginHelper() {
+    }
+
+    public static LoginHelper getInstance() {
+        if (instance == null) {
+            synchronized (LoginHelper.class) {
+                if (instance == null) {
+                    instance = new LoginHelper();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private String userToken;
+    private String cookie;
+    private int loginType = 0;
+    private String account;
+    private String pwdHash;
+    private String email;
+    private String registerToken;
+
+    public String getUserToken() {
+        return userToken;
+    }
+
+    public void setUserToken(String userToken) {
+        this.userToken = userToken;
+    }
+
+    public String getCookie() {
+        return cookie;
+    }
+
+    public void setCookie(String cookie) {
+        this.cookie = cookie;
+    }
+
+    public int getLoginType() {
+        return loginType;
+    }
+
+    public void setLoginType(int loginType) {
+        this.loginType = loginType;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public String getDeviceId() {
+        return DeviceAccountManager.getInstance().getDeviceId();
+    }
+
+    public String getDeviceKey() {
+        return DeviceAccountManager.getInstance().getDeviceKey();
+    }
+
+    public void setPwdHash(String pwdHash) {
+        this.pwdHash = pwdHash;
+    }
+
+    public String getPwdHash() {
+        return pwdHash;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setAuthType(int type) {
+        PassportPrefs.setAuthType(type);
+    }
+
+    public String getEmail() {
+        return this.email;
+    }
+
+    public String getRegisterToken() {
+        return registerToken;
+    }
+
+    public void setRegisterToken(String registerToken) {
+        this.registerToken = registerToken;
+    }
+
+    public void requestLogin(int authType, String authToken, String authExInfo,
+                             final VerifyCallback callback) {
+        requestLoginWithExtra(authType, authToken, authExInfo, "", callback);
+    }
+
+    public void requestLoginWithExtra(int authType, String authToken, String authExInfo, String extraData, final VerifyCallback callback) {
+        DeviceAccountManager.getInstance().requestLogin(authType, authToken, authExInfo, "", extraData, callback);
+    }
+
+    public void loginWithAuthCode(String authcode, String source, String secret,
+                                  final DeviceCallback callback) {
+
+        if (LoginManager.getInstance().isMobileLogin()) {
+            MobileThirdPartyLogin mobileLogin = new MobileThirdPartyLogin();
+            String url = mobileLogin.buildMobileLoginUrl(authcode, source, secret);
+            HttpRequest<String> request = HttpRequest.forType(String.class)
+                    .withUrl(url)
+                    .withParser(mobileLogin)
+                    .build()
+                    .setCallback(new HttpCallback<String>() {
+                        @Override
+                        public void onSuccess(String authcookie) {
+                            handleAuthCookie(authcookie, callback);
+                        }
+
+                        @Override
+                        public void onFailure(Object error) {
+                            if (callback != null) {
+                                callback.onError();
+                            }
+                        }
+                    });
+            PassportCore.getRequestQueue().add(request);
+        } else {
+            String loginToken = "";
+            if (LoginManager.getInstance().hasLoginToken()) {
+                loginToken = NetworkUtils.urlEncode(LoginManager.getInstance().getLoginToken());
+            }
+            String registerToken = NetworkUtils.encodeAppKey(PassportCore.getAppKey());
+            HttpRequest<JSONObject> request = PassportCore.getModule()
+                    .requestSocialLogin("18", authcode, source, secret, "1", "1",
+                            loginToken, "userinfo",
+                            registerToken == null ? "" : registerToken, "1");
+            request.setCallback(new HttpCallback<JSONObject>() {
+                @Override
+                public void onSuccess(JSONObject object) {
+                    LoginResponseParser parser = new LoginResponseParser(1);
+                    UserInfo.LoginResponse loginResponse = parser.parseLoginResponse(object);
+                    if (loginResponse != null) {
+                        String responseCode = loginResponse.code;
+                        if ("".equals(responseCode)) {
+                            LoginFlow.getInstance().verifyWithCallback(loginResponse.authcookie, callback);
+                        } else {
+                            if (callback != null) {
+                                callback.onFailure(loginResponse.code, loginResponse.msg);
+                            }
+                        }
+                    } else {
+                        if (callback != null) {
+                            callback.onFailure(null, null);
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(Object error) {
+                    if (callback != null) {
+                        callback.onError();
+                    }
+                }
+            });
+            PassportCore.getRequestQueue().add(request);
+        }
+    }
+
+    private void handleAuthCookie(String authcookie, DeviceCallback callback) {
+        if ("".equals(authcookie)) {
+            PassportCore.verifyCookie(
+                    LoginManager.getInstance().getPendingLoginResponse().authcookie,
+                    new DeviceCallback() {
+                @Override
+                public void onError() {
+                    if (callback != null) {
+                        callback.onError();
+                    }
+                }
+
+                @Override
+                public void onSuccess() {
+                    UserInfo.LoginResponse response = PassportCore.getCurrentUserInfo().getLoginResponse();
+                    response.bindState = LoginManager.getInstance().getPendingLoginResponse().bindState;
+                    response.accountState = LoginManager.getInstance().getPendingLoginResponse().accountState;
+                    response.bindToken = LoginManager.getInstance().getPendingLoginResponse().bindToken;
+                    response.loginState = LoginManager.getInstance().getPendingLoginResponse().loginState;
+                    if (callback != null) {
+                        callback.onSuccess();
+                    }
+                }
+
+                @Override
+                public void onFailure(String code, String error) {
+                    if (callback != null) {
+                        callback.onError();
+                    }
+                }
+            });
+        } else {
+            if (callback != null) {
+                callback.onFailure(authcookie, null);
+            }
+        }
+    }
+
+    public void requestVerifyCode(final String email, String authCode, String authcookie, int target, final DeviceCallback callback) {
+        DeviceAccountManager.getInstance().requestVerifyCode(email, authCode, authcookie, target, callback);
+    }
+
+    public void updateUserInfo(
+            boolean needDeviceToken, final String account, final String authCode, final String accountInfo,
+            final String deviceName, final DeviceCallback callback) {
+        String tempToken = "";
+        String currentUid;
+        String cachedAuthcookie;
+        if (PassportCore.isLoggedIn()) {
+            currentUid = PassportUtils.getCurrentUid();
+            cachedAuthcookie = PassportCore.getCurrentUserInfo().getLoginResponse().bindToken;
+        } else {
+            tempToken = LoginManager.getInstance().getTempToken();
+            currentUid = "";
+            cachedAuthcookie = "";
+        }
+
+        int productType = 3;
+        if (needDeviceToken) {
+            productType = 26;
+        }
+        String loginToken = "";
+        if (!TextUtils.isEmpty(tempToken)) {
+            loginToken = NetworkUtils.urlEncode(tempToken);
+        } else {
+            if (LoginManager.getInstance().hasLoginToken()) {
+                loginToken = NetworkUtils.urlEncode(LoginManager.getInstance().getLoginToken());
+            }
+        }
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestUpdateUserInfo(
+                account, authCode, currentUid, NetworkUtils.urlEncode(accountInfo), "1",
+                NetworkUtils.urlEncode(PassportUrls.encodeParam(deviceName)), NetworkUtils.urlEncode(DeviceIdentity.getDeviceId()),
+                cachedAuthcookie, productType + "", loginToken);
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                String responseCode = object.optString("code");
+                if ("".equals(responseCode)) {
+                    JSONObject data = object.optJSONObject("data");
+                    String authcookie = null;
+                    if (data != null) {
+                        authcookie = data.optString("authcookie");
+                    }
+                    if (PassportCore.isLoggedIn()) {
+                        UserInfo userInfo = PassportCore.createUserInfoCopy();
+                        userInfo.getLoginResponse().phone = authCode;
+                        userInfo.getLoginResponse().loginState = "3";
+                        if (!NetworkUtils.isEmpty(authcookie)) {
+                            userInfo.getLoginResponse().authcookie = authcookie;
+                        }
+                        PassportCore.saveUserInfo(userInfo);
+                        if (callback != null) {
+                            callback.onSuccess();
+                        }
+                    } else {
+                        PassportCore.verifyCookie(authcookie, callback);
+                    }
+                } else {
+                    if (callback != null) {
+                        callback.onFailure(object.optString("code"), object.optString("msg"));
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                if (callback != null) {
+                    callback.onError();
+                }
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public void updateUserInfoWithCode(
+            boolean needDeviceToken, String accountToken, final String accountCode, final String authCode, final String accountInfo,
+            final String deviceName, final DeviceCallback callback) {
+        String tempToken = "";
+        String currentUid;
+        String cachedAuthcookie;
+        if (PassportCore.isLoggedIn()) {
+            currentUid = PassportUtils.getCurrentUid();
+            cachedAuthcookie = PassportCore.getCurrentUserInfo().getLoginResponse().bindToken;
+        } else {
+            tempToken = LoginManager.getInstance().getTempToken();
+            currentUid = "";
+            cachedAuthcookie = "";
+        }
+
+        int productType = 3;
+        if (needDeviceToken) {
+            productType = 26;
+        }
+        String loginToken = "";
+        if (!TextUtils.isEmpty(tempToken)) {
+            loginToken = tempToken;
+        } else {
+            if (LoginManager.getInstance().hasLoginToken()) {
+                loginToken = LoginManager.getInstance().getLoginToken();
+            }
+        }
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestUpdateUserInfoWithCode(
+                accountToken, accountCode, authCode, currentUid, accountInfo, "1",
+                PassportUrls.encodeParam(deviceName), DeviceIdentity.getDeviceId(), cachedAuthcookie,
+                productType + "", loginToken);
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                String responseCode = object.optString("code");
+                if ("".equals(responseCode)) {
+                    JSONObject data = object.optJSONObject("data");
+                    String authcookie = null;
+                    if (data != null) {
+                        authcookie = data.optString("authcookie");
+                    }
+                    if (PassportCore.isLoggedIn()) {
+                        UserInfo userInfo = PassportCore.createUserInfoCopy();
+                        userInfo.getLoginResponse().phone = accountCode;
+                        userInfo.getLoginResponse().loginState = "3";
+                        if (!NetworkUtils.isEmpty(authcookie)) {
+                            userInfo.getLoginResponse().authcookie = authcookie;
+                        }
+                        PassportCore.saveUserInfo(userInfo);
+                        if (callback != null) {
+                            callback.onSuccess();
+                        }
+                    } else {
+                        PassportCore.verifyCookie(authcookie, callback);
+                    }
+                } else {
+                    if (callback != null) {
+                        callback.onFailure(object.optString("code"), object.optString("msg"));
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                if (callback != null) {
+                    callback.onError();
+                }
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public void checkPassword(final String pwd, boolean useToken, final DeviceCallback callback) {
+        String cachedId = "";
+        if (useToken) {
+            cachedId = LoginManager.getInstance().getTempToken();
+        } else {
+            cachedId = DeviceAccountManager.getInstance().getCachedToken();
+        }
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestCheckPassword(
+                PassportUtils.getCurrentUid(), PassportUrls.encodeParam(pwd), cachedId,
+                NetworkUtils.urlEncode(PassportCore.getClientInfo().getDeviceName()), PassportCore.getClientInfo().getDeviceType(),
+                DeviceIdentity.getDeviceId());
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                String responseCode = object.optString("code");
+                if ("".equals(responseCode)) {
+                    JSONObject data = object.optJSONObject("data");
+                    if (data != null) {
+                        String cookie = data.optString("authcookie");
+                        LoginFlow.getInstance().setCachedUserId(cookie);
+                        if (callback != null) {
+                            callback.onSuccess();
+                        }
+                        return;
+                    }
+                }
+                if (callback != null) {
+                    callback.onFailure(object.optString("code"), object.optString("msg"));
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                if (callback != null) {
+                    callback.onError();
+                }
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public void refreshAuthCookie(String cookie) {
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestCookieRefresh(
+                PassportUtils.getCurrentUid(), cookie);
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                String responseCode = object.optString("code");
+                if ("".equals(responseCode)) {
+                    String cookie = object.optString("data");
+                    if (!NetworkUtils.isEmpty(cookie)) {
+                        LoginFlow.getInstance().setCachedUserId(cookie);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public void bindSocialAccount(String authCode, String userInfo, String deviceName, final DeviceCallback callback) {
+        String currentUid = "";
+        if (PassportCore.isLoggedIn()) {
+            currentUid = PassportUtils.getCurrentUid();
+        }
+        String cachedHashPwd = LoginHelper.getInstance().getPwdHash();
+
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestBindAccount(
+                currentUid, authCode, userInfo, deviceName, cachedHashPwd);
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                Object responseCode = object.opt("code");
+                if ("".equals(responseCode)) {
+                    UserInfo info = PassportCore.createUserInfoCopy();
+                    info.getLoginResponse().phone = userInfo;
+                    PassportCore.saveUserInfo(info);
+                    if (callback != null) {
+                        callback.onSuccess();
+                    }
+                } else {
+                    if (callback != null) {
+                        callback.onFailure(object.optString("code"), object.optString("msg"));
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                if (callback != null) {
+                    callback.onError();
+                }
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public void changePassword(String pwd, String cookie, final DeviceCallback callback) {
+        String forToken = "";
+        if (PassportCore.isLoggedIn()) {
+            forToken = PassportUtils.getCurrentUid();
+        }
+        String userProvidedEmail = LoginHelper.getInstance().getEmail();
+        String password = PassportUrls.encodeParam(pwd);
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestChangePassword(
+                forToken, cookie, userProvidedEmail, password);
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                String responseCode = object.optString("code");
+                if ("".equals(responseCode)) {
+                    JSONObject data = object.optJSONObject("data");
+                    if (data != null) {
+                        String cookie = data.optString("authcookie");
+                        LoginFlow.getInstance().setCachedUserId(cookie);
+                    }
+                    if (callback != null) {
+                        callback.onSuccess();
+                    }
+                } else {
+                    if (callback != null) {
+                        callback.onFailure(object.optString("code"), object.optString("msg"));
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                if (callback != null) {
+                    callback.onError();
+                }
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public String startAuthentication(String password, final PhoneReplaceCallback callback) {
+        String cachedId = "";
+        if (PassportCore.isLoggedIn()) {
+            cachedId = PassportUtils.getCurrentUid();
+        }
+        String deviceToken = LoginHelper.getInstance().getDeviceKey();
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestAuthentication(cachedId, deviceToken,
+                PassportUrls.encodeParam(password), DeviceIdentity.getDeviceId());
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                String responseCode = object.optString("code");
+                if ("".equals(responseCode)) {
+                    JSONObject data = object.optJSONObject("data");
+                    if (data != null) {
+                        String cookie = data.optString("authcookie");
+
+                        LoginFlow.getInstance().setCachedUserId(cookie);
+                    }
+                    if (callback != null) {
+                        callback.onSuccess();
+                    }
+                    return;
+
+                }
+                if ("".equals(object.opt("code"))) {
+                    JSONObject data = object.optJSONObject("data");
+                    if (data != null) {
+                        String token = data.optString("token");
+                        setEmail(token);
+                    }
+                    if (callback != null) {
+
+                        LoginManager.getInstance().navigateTo("/pages/secure/password/new_save_pwd.action");
+                        callback.onRedirect();
+                    }
+                    return;
+                }
+
+                if (callback != null) {
+                    callback.onFailure(object.optString("code"), object.optString("msg"));
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                callback.onError();
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+        return request.getResult();
+    }
+
+    public String requestDeviceAuth(String account, String areaCode, String deviceKey, String area, int type, DeviceCallback dfTokenCallback) {
+        HttpRequest<JSONObject> request = PassportCore.getModule()
+                .requestDeviceAuthApi(PassportUrls.encodeParam(areaCode), account, deviceKey, PassportUrls
+                        .encodeParam(area), type, 1, LoginFlow.getInstance().getAgentType(), "1.1");
+        request.setCallback(new SimpleCallback(dfTokenCallback));
+        PassportCore.getRequestQueue().add(request);
+        return request.getResult();
+    }
+
+    public String requestDeviceRegistration(String account, String areaCode, String regToken, int regType, DeviceCallback receivedCallback) {
+        HttpRequest<JSONObject> request = PassportCore.getModule()
+                .requestDeviceRegistration(account, PassportUtils.getCurrentUid(), "1.1", regToken,
+                        PassportUrls.encodeParam(areaCode), PassportUtils.getAuthMobile(),
+                        PassportUrls.encodeParam(PassportUtils.getEmail()), regType, 1, LoginFlow.getInstance().getAgentType(), DeviceIdentity.getDeviceId());
+        request.setCallback(new SimpleCallback(receivedCallback));
+        PassportCore.getRequestQueue().add(request);
+        return request.getResult();
+    }
+
+    public void sendLoginVerify(String code, String verifyCode, String verifyToken, String loginType,
+                                DeviceCallback localVerifyCallback) {
+        String currentUid = "";
+        if (PassportCore.isLoggedIn()) {
+            currentUid = PassportUtils.getCurrentUid();
+        }
+        String loginCode = LoginManager.getInstance().getTempToken();
+        handleLoginResponse(PassportCore.getModule().requestLoginVerify(loginCode, 1, code, verifyCode,
+                verifyToken, loginType, LoginFlow.getInstance().getAgentType(), 26, currentUid), localVerifyCallback);
+    }
+
+    public void sendLoginVerifyCode(String code, String verifyCode, String verifyToken, String loginType,
+                                    DeviceCallback localVerifyCallback) {
+
+        String currentUid = "";
+        if (PassportCore.isLoggedIn()) {
+            currentUid = PassportUtils.getCurrentUid();
+        }
+        String loginCode = LoginManager.getInstance().getTempToken();
+        handleLoginResponse(PassportCore.getModule().requestBindVerify(loginCode, 1, code, verifyCode,
+                verifyToken, loginType, LoginFlow.getInstance().getAgentType(), 26, currentUid), localVerifyCallback);
+    }
+
+    public void sendRegisterVerify(String code, String verifyCode, String verifyToken, String loginType, DeviceCallback localVerifyCallback) {
+        String currentUid = "";
+        if (PassportCore.isLoggedIn()) {
+            currentUid = PassportUtils.getCurrentUid();
+        }
+        String loginCode = LoginManager.getInstance().getTempToken();
+        handleLoginResponse(PassportCore.getModule().requestRegisterVerify(loginCode, 1, code, verifyCode,
+                verifyToken, loginType, LoginFlow.getInstance().getAgentType(), 26, currentUid), localVerifyCallback);
+    }
+
+    public void sendBindVerify(String code, String verifyCode, String verifyToken, String loginType, DeviceCallback localVerifyCallback) {
+
+        String currentUid = "";
+        if (PassportCore.isLoggedIn()) {
+            currentUid = PassportUtils.getCurrentUid();
+        }
+        String loginCode = LoginManager.getInstance().getTempToken();
+        handleLoginResponse(PassportCore.getModule().requestPhoneVerify(loginCode, 1, code, verifyCode,
+                verifyToken, loginType, LoginFlow.getInstance().getAgentType(), 26, currentUid), localVerifyCallback);
+    }
+
+    private void handleLoginResponse(HttpRequest<UserInfo.LoginResponse> request, final DeviceCallback callback) {
+        request.withParser(new LoginResponseParser(2)).setCallback(new HttpCallback<UserInfo.LoginResponse>() {
+            @Override
+            public void onSuccess(UserInfo.LoginResponse response) {
+                handleResponse(response);
+            }
+
+            private void handleResponse(UserInfo.LoginResponse response) {
+                if (response != null) {
+                    if ("".equals(response.code)) {
+                        LoginFlow.getInstance().setLoginAction(1);
+                        LoginFlow.getInstance().saveLoginResponse(response, false);
+                        if (callback != null) {
+                            callback.onSuccess();
+                        }
+                    } else {
+                        if (callback != null) {
+                            callback.onFailure(response.code, response.msg);
+                        }
+                    }
+                } else {
+                    if (callback != null) {
+                        callback.onFailure(null, null);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                if (callback != null) {
+                    callback.onError();
+                }
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public void checkFingerSupport() {
+        String timestamp = String.valueOf(System.currentTimeMillis());
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestFingerSupport(timestamp);
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                if ("".equals(object.optString("code"))) {
+                    JSONObject data = object.optJSONObject("data");
+                    if (data != null) {
+                        String fido = data.optString("fido");
+                        if (!TextUtils.isEmpty(fido)) {
+                            try {
+                                FingerSdk.checkSupport(new JSONObject(fido).optString("uafRequest"),
+                                        new Callback() {
+                                    @Override
+                                    public void onSuccess(Object result) {
+                                        handleFingerSupportResult((String) result);
+                                    }
+                                });
+                            } catch (JSONException e) {
+                                PassportLog.d("FingerSDKLoginHelper-->",
+                                        "check finger exception : " + e.getMessage());
+                            }
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                PassportLog.d("FingerSDKLoginHelper-->", "query server support fingerType failed");
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    private void handleFingerSupportResult(String result) {
+        int supportType = NetworkUtils.parseInt(result, 0);
+        long checkTime;
+        switch (supportType) {
+            case 1:
+                checkTime = System.currentTimeMillis();
+                PassportPrefs.setFidoSupported(true);
+                PassportPrefs.setKeystoreSupported(false);
+                PassportLog.d("FingerSDKLoginHelper-->", "support finger fido type finally");
+                break;
+            case 2:
+                checkTime = System.currentTimeMillis();
+                PassportPrefs.setKeystoreSupported(true);
+                PassportPrefs.setFidoSupported(false);
+                PassportLog.d("FingerSDKLoginHelper-->", "support finger keystore type finally");
+                break;
+            default:
+                // values above 2 carry a failure reason offset by 3
+                supportType -= 3;
+                if (supportType >= 0) {
+                    FingerHelper.reportFailWithCode("1", String.valueOf(supportType));
+                } else {
+                    FingerHelper.reportFail("1");
+                }
+                PassportPrefs.setFidoSupported(false);
+                PassportPrefs.setKeystoreSupported(false);
+                PassportLog.d("FingerSDKLoginHelper-->", "support none type finally");
+                checkTime = 0L;
+                break;
+        }
+        PassportPrefs.setFingerCheckTime(checkTime);
+    }
+
+    public void startFidoRegister(String token, int authType, DeviceCallback callback) {
+        LoginManager.getInstance().setFidoFlag(false);
+        requestFidoRegister(token, authType, 1, callback);
+    }
+
+    public void requestFidoRegister(String token, int authType, int action, final DeviceCallback callback) {
+        String uid = PassportUtils.getCurrentUid();
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoRegisterChallenge(uid, token, authType, action);
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                String responseCode = object.optString("code");
+                String error = object.optString("msg");
+                if ("".equals(responseCode)) {
+                    JSONObject dataObj = JsonUtils.getJSONObject(object, "data");
+                    if (dataObj != null) {
+                        String fido = JsonUtils.getString(dataObj, "fido");
+                        if (!NetworkUtils.isEmpty(fido)) {
+                            try {
+                                String uafRequest = JsonUtils.getString(new JSONObject(fido), "uafRequest");
+                                if (!NetworkUtils.isEmpty(uafRequest)) {
+                                    setChallenge(uafRequest);
+                                    if (callback != null) {
+                                        callback.onSuccess();
+                                    }
+                                    return;
+                                }
+                            } catch (Exception e) {
+                                PassportLog.d("RegisterManager--->", e.getMessage());
+                            }
+                        }
+                    }
+                }
+                if (callback != null) {
+                    callback.onFailure(responseCode, error);
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                if (callback != null) {
+                    callback.onError();
+                }
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public void confirmFidoRegister(int authType, String uafResponse, int action, final DeviceCallback callback) {
+        String uid = PassportUtils.getCurrentUid();
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoRegisterConfirm(uid, authType, uafResponse, action);
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                String responseCode = object.optString("code");
+                String error = object.optString("msg");
+                if ("".equals(responseCode)) {
+                    if (callback != null) {
+                        callback.onSuccess();
+                    }
+                    return;
+                }
+                if (callback != null) {
+                    callback.onFailure(responseCode, error);
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                if (callback != null) {
+                    callback.onError();
+                }
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public void requestFidoLoginChallenge(String account, final DeviceCallback callback) {
+        setRegisterToken("");
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoLoginChallenge(account);
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                String responseCode = JsonUtils.getString(object, "code");
+                String error = JsonUtils.getString(object, "msg");
+                if ("".equals(responseCode)) {
+                    JSONObject dataObj = JsonUtils.getJSONObject(object, "data");
+                    String challenge = JsonUtils.getString(dataObj, "challenge");
+                    int needVerify = JsonUtils.getInt(dataObj, "needVerify");
+                    setRegisterToken(challenge);
+                    setNeedVerify(needVerify == 1);
+                    notifySuccess(callback);
+                    return;
+                }
+                notifyFailure(callback, responseCode, error);
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                notifyError(callback);
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public void sendFidoRegistration(String authCode, final String verifyToken, String regInfo, final DeviceCallback callback) {
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoRegistration(
+                authCode, verifyToken, regInfo);
+        request.setCallback(new AuthCookieCallback(callback));
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public void uploadPendingReport() {
+        String report = BaseCore.getPendingReport();
+        if (NetworkUtils.isEmpty(report)) {
+            return;
+        }
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestUploadReport(report);
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+            }
+
+            @Override
+            public void onFailure(Object error) {
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public void requestFidoAuthChallenge(String account, String areaCode, int authType, final DeviceCallback callback) {
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoAuthChallenge(account, areaCode, authType);
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                String responseCode = object.optString("code");
+                String error = object.optString("msg");
+                if ("".equals(responseCode)) {
+                    JSONObject dataObj = object.optJSONObject("data");
+                    if (dataObj != null) {
+                        String fido = dataObj.optString("fido");
+                        int needVerify = dataObj.optInt("needVerify");
+                        setNeedVerify(needVerify == 1);
+                        try {
+                            String uafRequest = new JSONObject(fido).optString("uafRequest");
+                            setChallenge(uafRequest);
+                            if (callback != null) {
+                                callback.onSuccess();
+                            }
+                            return;
+                        } catch (JSONException e) {
+                            PassportLog.d("RegisterManager--->", e.getMessage());
+                        }
+                    }
+                }
+                if (callback != null) {
+                    callback.onFailure(responseCode, error);
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                if (callback != null) {
+                    callback.onError();
+                }
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public void fidoAuthLogin(String account, String areaCode, int authType, String uafResponse, DeviceCallback callback) {
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoAuthLogin(account, areaCode, authType, uafResponse);
+        request.setCallback(new AuthCookieCallback(callback));
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public void checkFidoStatus(int authType, final DeviceCallback callback) {
+        String uid = PassportUtils.getCurrentUid();
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoStatus(uid, authType);
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                String responseCode = object.optString("code");
+                String error = object.optString("msg");
+                JSONObject dataObj = object.optJSONObject("data");
+                if (dataObj != null && !NetworkUtils.isEmpty(dataObj.optString("fido"))) {
+                    if (callback != null) {
+                        callback.onSuccess();
+                        return;
+                    }
+                }
+                if (callback != null) {
+                    callback.onFailure(responseCode, error);
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                if (callback != null) {
+                    callback.onError();
+                }
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public void queryAuthType(final DeviceCallback callback) {
+        if (!FingerprintUtils.isSupported()) {
+            PassportPrefs.setFingerStatusCode("");
+            setAuthType(0);
+            FingerHelper.setFingerEnabled(false);
+            notifyFailure(callback, "", "");
+            return;
+        }
+        String uid = PassportUtils.getCurrentUid();
+        int type = getInstance().isFingerprintEnabled() ? 1 : 2;
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestAuthType(uid, type);
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                String responseCode = JsonUtils.getString(object, "code");
+                String error = JsonUtils.getString(object, "msg");
+                int authType = JsonUtils.getInt(JsonUtils.getJSONObject(object, "data"), "auth_type");
+                PassportPrefs.setFingerStatusCode(responseCode);
+                setAuthType(authType);
+                if ("".equals(responseCode) && FingerSupport.isAvailable()) {
+                    FingerHelper.setFingerEnabled(true);
+                    notifySuccess(callback);
+                    return;
+                }
+                FingerHelper.setFingerEnabled(false);
+                notifyFailure(callback, responseCode, error);
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                FingerHelper.setFingerEnabled(false);
+                notifyError(callback);
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public void verifyFido(String token, String uafResponse, final DeviceCallback callback) {
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoVerify(token, uafResponse);
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                String responseCode = JsonUtils.getString(object, "code");
+                String error = JsonUtils.getString(object, "msg");
+                if ("".equals(responseCode)) {
+                    notifySuccess(callback);
+                    return;
+                }
+                notifyFailure(callback, responseCode, error);
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                notifyError(callback);
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public void closeFido(final DeviceCallback callback) {
+        String uid = PassportUtils.getCurrentUid();
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoClose(uid);
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                String responseCode = JsonUtils.getString(object, "code");
+                String error = JsonUtils.getString(object, "msg");
+                if ("".equals(responseCode)) {
+                    notifySuccess(callback);
+                    return;
+                }
+                notifyFailure(callback, responseCode, error);
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                notifyError(callback);
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public void requestFidoChallenge(String authType, final DeviceCallback callback) {
+        setRegisterToken("");
+        String uid = PassportUtils.getCurrentUid();
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoChallenge(uid, authType);
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                String responseCode = JsonUtils.getString(object, "code");
+                String error = JsonUtils.getString(object, "msg");
+                if ("".equals(responseCode)) {
+                    String challenge = JsonUtils.getString(JsonUtils.getJSONObject(object, "data"), "challenge");
+                    setRegisterToken(challenge);
+                    notifySuccess(callback);
+                    return;
+                }
+                notifyFailure(callback, responseCode, error);
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                notifyError(callback);
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public void bindFido(String token, String uafResponse, final DeviceCallback callback) {
+        String uid = PassportUtils.getCurrentUid();
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoBind(uid, token, uafResponse);
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                String responseCode = JsonUtils.getString(object, "code");
+                String error = JsonUtils.getString(object, "msg");
+                if ("".equals(responseCode)) {
+                    PassportPrefs.setAuthType(3);
+                    notifySuccess(callback);
+                    FingerHelper.setFingerEnabled(true);
+                    return;
+                }
+                FingerHelper.setFingerEnabled(false);
+                notifyFailure(callback, responseCode, error);
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                FingerHelper.setFingerEnabled(true);
+                notifyError(callback);
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    private void notifySuccess(DeviceCallback callback) {
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    private void notifyFailure(DeviceCallback callback, String code, String error) {
+        if (callback != null) {
+            callback.onFailure(code, error);
+        }
+    }
+
+    private void notifyError(DeviceCallback callback) {
+        if (callback != null) {
+            callback.onError();
+        }
+    }
+
+    public void tokenLogin(String token, String authType, final DeviceCallback callback) {
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestTokenLogin(1, "1.0", token, authType);
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                String responseCode = object.optString("code");
+                String error = object.optString("msg");
+                if ("".equals(responseCode)) {
+                    String authcookie = object.optJSONObject("data").optString("authcookie");
+                    LoginManager.getInstance().saveAuthcookie(authcookie);
+                    if (callback != null) {
+                        callback.onSuccess();
+                    }
+                } else {
+                    handleFidoResult(responseCode, object);
+                    callback.onFailure(responseCode, error);
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                if (callback != null) {
+                    callback.onError();
+                }
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public void verifyPhoneNumber(String loginCode, String fidoRegInfo, String code, String accountInfo, final DeviceCallback callback) {
+        String loginAuthCode = LoginManager.getInstance().getTempToken();
+        String deviceToken = LoginFlow.getInstance().getAgentType();
+        String currentUid = PassportUtils.getCurrentUid();
+        accountInfo = PassportUrls.encodeParam(accountInfo);
+
+        HttpRequest<JSONObject> request = PassportCore.getModule()
+                .requestVerifyPhone(
+                        loginAuthCode, loginCode, fidoRegInfo, code, accountInfo,
+                        26, 1, deviceToken, currentUid);
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                String responseCode = JsonUtils.getString(object, "code");
+                String error = JsonUtils.getString(object, "msg");
+                if ("".equals(responseCode)) {
+                    JSONObject dataObj = JsonUtils.getJSONObject(object, "data");
+                    dataObj = JsonUtils.getJSONObject(dataObj, "verifyPhoneResult");
+                    Metrics metrics = new Metrics();
+                    metrics.newUser = JsonUtils.getInt(dataObj, "newUser");
+                    metrics.toBind = JsonUtils.getInt(dataObj, "toBind");
+                    metrics.bindType = JsonUtils.getInt(dataObj, "bind_type");
+                    metrics.name = JsonUtils.getString(dataObj, "name");
+                    metrics.notAllowBindOld = JsonUtils.getInt(dataObj, "notAllowBindOld");
+                    metrics.accountType = JsonUtils.getString(dataObj, "accoutType");
+                    LoginManager.getInstance().saveMetrics(metrics);
+                    if (callback != null) {
+                        callback.onSuccess();
+                    }
+                    return;
+                }
+                if ("".equals(responseCode)) {
+                    JSONObject dataObj = JsonUtils.getJSONObject(object, "data");
+
+                    String sdkCode = JsonUtils.getString(dataObj, "code");
+                    if (dataObj != null && "".equals(sdkCode)) {
+
+                        dataObj = JsonUtils.getJSONObject(dataObj, "data");
+                        if (dataObj != null) {
+                            CheckEnvResult checkEnvResult = new CheckEnvResult();
+                            checkEnvResult.setLevel(dataObj.optInt("level"));
+                            checkEnvResult.setAuthType(dataObj.optInt("auth_type"));
+                            checkEnvResult.setRefreshToken(dataObj.optString("token"));
+                            LoginHelper.getInstance().setRefreshToken(checkEnvResult.getRefreshToken());
+                            LoginManager.getInstance().saveCheckEnvResult(checkEnvResult);
+                            responseCode = sdkCode;
+                        }
+                    }
+                }
+
+                if (callback != null) {
+                    callback.onFailure(responseCode, error);
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                if (callback != null) {
+                    callback.onError();
+                }
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public void requestBindCode(String token, int authType, final DeviceCallback callback) {
+
+        String uid = PassportUtils.getCurrentUid();
+        String agentType = LoginFlow.getInstance().getAgentType();
+        String appId = PassportCore.getClientInfo().getAppId();
+        String appIp = PassportCore.getClientInfo().getAppIp();
+        String appSign = DeviceIdentity.getDeviceId();
+        String appTime = String.valueOf(System.currentTimeMillis() / 1000);
+        String appVersion = getLoginTypeParam();
+        HttpRequest<JSONObject> request = PassportCore.getModule().requestRefreshToken(
+                token, uid, appVersion, agentType, authType,
+                appId, appIp, appSign, appTime, "1.0");
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                handleResponse(object);
+            }
+
+            private void handleResponse(JSONObject object) {
+                String responseCode = JsonUtils.getString(object, "code");
+                String error = JsonUtils.getString(object, "msg");
+                if ("".equals(responseCode)) {
+                    JSONObject dataObj = JsonUtils.getJSONObject(object, "data");
+                    if (dataObj != null) {
+                        String code = JsonUtils.getString(dataObj, "refreshToken");
+                        LoginHelper.getInstance().setRefreshToken(code);
+                        if (callback != null) {
+                            callback.onSuccess();
+                        }
+                        return;
+                    }
+                }
+
+                notifyFailure(callback, responseCode, error);
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                if (callback != null) {
+                    callback.onError();
+                }
+            }
+        });
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    private String getLoginTypeParam() {
+        int loginType = LoginManager.getInstance().getLoginType();
+        String version = "";
+        switch (loginType) {
+            case 1:
+                version = "";
+                break;
+            case 2:
+                version = "";
+                break;
+            case 3:
+                version = "";
+                break;
+            default:
+                break;
+        }
+        return version;
+    }
+
+    private class AuthCookieCallback implements HttpCallback<JSONObject> {
+        DeviceCallback callback;
+
+        AuthCookieCallback(DeviceCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(JSONObject object) {
+            handleResponse(object);
+        }
+
+        @Override
+        public void onFailure(Object error) {
+            notifyError(callback);
+        }
+
+        private void handleResponse(JSONObject jsonData) {
+            String responseCode = jsonData.optString("code");
+            String error = jsonData.optString("msg");
+            if ("".equals(responseCode)) {
+                Object dataObj = jsonData.optJSONObject("data");
+                if (dataObj instanceof JSONObject) {
+                    PassportCore.verifyCookie(((JSONObject) dataObj).optString("authcookie"), callback);
+                    return;
+                }
+            }
+
+            if (callback != null) {
+                callback.onFailure(responseCode, error);
+            }
+        }
+    }
+
+    private String optStringOrDefault(JSONObject obj, String key, String defaultValue) {
+        if (obj == null) {
+            return defaultValue;
+        }
+
+        String s = obj.optString(key);
+        return TextUtils.isEmpty(s) ? defaultValue : s;
+    }
+
+    private void handleFidoResult(String fidoRequestMode, JSONObject object) {
+        if (fidoRequestMode.equals("")) {
+            JSONObject data = object.optJSONObject("data");
+            LoginManager.getInstance().saveCheckEnvResult((CheckEnvResult) null);
+            LoginHelper.getInstance().setAuthToken(null);
+            if (data != null && data.optJSONObject("data") != null) {
+
+                data = data.optJSONObject("data");
+                CheckEnvResult checkEnvResult = new CheckEnvResult();
+                checkEnvResult.token = data.optString("token");
+                checkEnvResult.setLevel(data.optInt("level"));
+                checkEnvResult.setAuthType(data.optInt("auth_type"));
+                LoginManager.getInstance().saveCheckEnvResult(checkEnvResult);
+                LoginHelper.getInstance().setAuthToken(checkEnvResult.token);
+            }
+        } else if (fidoRequestMode.equals("")) {
+            if (object != null) {
+                LoginManager.getInstance().saveToken(optStringOrDefault(object, "token", ""), true);
+                LoginManager.getInstance().setPhone(optStringOrDefault(object, "phone", ""));
+                LoginManager.getInstance().setAreaCode(optStringOrDefault(object, "area_code", ""));
+            }
+        } else if (fidoRequestMode.equals("")) {
+            if (object != null) {
+                LoginManager.getInstance().setExtraData(optStringOrDefault(object, "data", ""));
+            }
+        }
+    }
+
+    private String authToken;
+    private boolean needVerify;
+    private ModifyPwdCall modifyPwdCall;
+    private String uid;
+
+    public String getAuthToken() {
+        return authToken;
+    }
+
+    public void setAuthToken(String authTokenCache) {
+        if (!NetworkUtils.isEmpty(authTokenCache)) {
+            this.authToken = authTokenCache;
+        } else {
+            this.authToken = "";
+        }
+    }
+
+    private String refreshToken;
+    private String sessionId;
+    private String challenge;
+
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    public void setRefreshToken(String refreshToken) {
+        if (!NetworkUtils.isEmpty(refreshToken)) {
+            this.refreshToken = refreshToken;
+        } else {
+            this.refreshToken = "";
+        }
+    }
+
+    public void setAccountInfo(CardInfo accountInfo) {
+        this.accountInfo = accountInfo;
+    }
+
+    private CardInfo accountInfo;
+
+    public String getFingerprintKey() {
+        return DeviceAccountManager.getInstance().getFingerprintKey();
+    }
+
+    public void setFingerprintKey(String key){
+        DeviceAccountManager.getInstance().setFingerprintKey(key);
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionId(String sessionId) {
+        if (!NetworkUtils.isEmpty(sessionId)) {
+            this.sessionId = sessionId;
+        } else {
+            this.sessionId = "";
+        }
+    }
+
+    public boolean isFingerprintEnabled() {
+        return DeviceAccountManager.getInstance().isFingerprintEnabled();
+    }
+
+    public String getChallenge() {
+        return challenge;
+    }
+
+    public void setChallenge(String challenge) {
+        this.challenge = challenge;
+    }
+
+    public boolean isNeedVerify() {
+        return needVerify;
+    }
+
+    public void setNeedVerify(boolean needVerify) {
+        this.needVerify = needVerify;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public ModifyPwdCall getModifyPwdCall() {
+        if (modifyPwdCall == null) {
+            modifyPwdCall = ModifyPwdCall.withValue(0);
+        }
+        return modifyPwdCall;
+    }
+
+
+    public void setModifyPwdCall(ModifyPwdCall modifyPwdCall) {
+        this.modifyPwdCall = modifyPwdCall;
+    }
+
+    public void requestLoginWithDevice(String authcode, String accountInfo, String deviceName, String loginType, String token, int type, DeviceCallback callback) {
+        if (TextUtils.isEmpty(authcode))
+            authcode = "";
+        HttpRequest<JSONObject> request = PassportCore.getModule()
+                .requestDeviceLogin(authcode,
+                        accountInfo, PassportUtils.getCurrentUid(), PassportUrls.encodeParam(deviceName),
+                        loginType, token, LoginFlow.getInstance().getAgentType(), type, 1, "1.1");
+        request.setCallback(new SimpleCallback(callback));
+        PassportCore.getRequestQueue().add(request);
+    }
+
+    public static class SimpleCallback implements HttpCallback<JSONObject> {
+
+        private DeviceCallback callback;
+
+        public SimpleCallback(DeviceCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(JSONObject object) {
+            handleResponse(object);
+        }
+
+        @Override
+        public void onFailure(Object error) {
+            if (callback != null) {
+                callback.onError();
+            }
+        }
+
+        private void handleResponse(JSONObject object) {
+            String responseCode = object.optString("code");
+            /*
+             * handle success data
+             */
+            if ("".equals(responseCode)) {
+                JSONObject dataObj = object.optJSONObject("data");
+                if (dataObj != null) {
+                    String cookie = dataObj.optString("authcookie");
+                    if (!TextUtils.isEmpty(cookie)) {
+                        LoginFlow.getInstance().setCachedUserId(cookie);
+                    }
+                }
+                if (callback != null)
+                    callback.onSuccess();
+                return;
+            } else if ("".equals(responseCode)) {
+                JSONObject dataObj = object.optJSONObject("data");
+                if (dataObj != null) {
+                    String sessionId = dataObj.optString("session_id");
+                    LoginHelper.getInstance().setSessionId(sessionId);
+                    dataObj = dataObj.optJSONObject("data");
+                    if (dataObj != null) {
+                        CheckEnvResult checkEnvResult = new CheckEnvResult();
+                        checkEnvResult.setLevel(dataObj.optInt("level"));
+                        checkEnvResult.setRefreshToken(dataObj.optString("token"));
+                        checkEnvResult.setAuthType(dataObj.optInt("auth_type"));
+                        LoginHelper.getInstance().setRefreshToken(checkEnvResult.getRefreshToken());
+                        LoginManager.getInstance().saveCheckEnvResult(checkEnvResult);
+                    }
+                }
+            }
+
+
+            if (callback != null) {
+                callback.onFailure(responseCode, object.optString("msg"));
+            }
+        }
+    }
+}

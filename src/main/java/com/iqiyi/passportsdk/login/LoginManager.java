@@ -1,0 +1,540 @@
+package com.iqiyi.passportsdk.login;
+
+import android.text.TextUtils;
+
+import com.iqiyi.passport.cache.PreferenceUtils;
+import com.iqiyi.passport.base.login.LoginDataStore;
+import com.iqiyi.passportsdk.auth.AuthChecker;
+import com.iqiyi.passportsdk.bean.CheckEnvResult;
+import com.iqiyi.passportsdk.bean.Metrics;
+import com.iqiyi.passportsdk.bean.PayPageInfo;
+import com.iqiyi.passportsdk.model.UserInfo;
+
+/**
+ * 登录过程中共享的状态信息（单例）
+ */
+public class LoginManager {
+
+    /**
+     * Created once and never reassigned, so getPageInfo always returns this same instance.
+     */
+    private PayPageInfo pageInfo = new PayPageInfo();
+    private AuthorizationCall authorizationCall;
+    private UserInfo.LoginResponse loginResponse;
+    private AuthChecker.AuthCheckResult authCheckResult;
+
+    private boolean isLoginSuccess;
+    private boolean isPrivacyAccepted;
+    private boolean isSmsLogin;
+    private boolean isQrLogin;
+    private boolean isLoggingIn;
+    private boolean isPwdLogin;
+    private boolean isTokenValid;
+    private boolean isRegistered;
+    private boolean isFirstLogin = false;
+    private boolean isVerified = false;
+    private boolean isSmsVerify;
+    private boolean isAutoLogin;
+
+    private int pageType;
+    private int loginStatus = 0;
+    private int errorCount = 0;
+    private int loginMode;
+    private int retryCount;
+
+    private String sessionId;
+    private String uid;
+    private String email;
+    private String loginPage;
+    private String qrCode;
+    private String account;
+    private String deviceId;
+    private String loginFrom;
+    private String loginSource;
+    private String redirectUrl;
+    private String countryCode;
+
+
+    private boolean isSubmitting = false;
+    private String password = "";
+    private LoginResultListener loginListener;
+    private ResultCallback loginCallback;
+    private LoginCode errorInfo;
+    private String authCode;
+    private boolean isCancelled = false;
+
+    /**
+     * Private so the only instance comes from InstanceHolder.
+     */
+    private LoginManager() {
+    }
+
+    public static LoginManager getInstance() {
+        // The holder class is initialized on first access, which creates the instance exactly
+        // once.
+        return InstanceHolder.instance;
+    }
+
+    /**
+     * 重置和登录相关的数据信息
+     */
+    public void reset() {
+        // Clears only the data store, the session id, uid, email, token validity and the privacy,
+        // password-login and logging-in flags. Other fields, such as loginFrom, qrCode and
+        // password, keep their values.
+        LoginDataStore.getInstance().reset();
+        isLoggingIn = false;
+        sessionId = null;
+        uid = null;
+        isTokenValid = false;
+        email = null;
+        isPrivacyAccepted = false;
+        isPwdLogin = false;
+    }
+
+    public String getLoginFrom() {
+        // Read from preferences once and then cached in memory. Falls back to "200" when nothing
+        // has been saved.
+        if (TextUtils.isEmpty(loginFrom)) {
+            loginFrom = PreferenceUtils.getString("LOGIN_FROM_PLUG", "200", "com.iqiyi.passportsdk.SharedPreferences");
+        }
+        return loginFrom;
+    }
+
+    public void setLoginFrom(String loginFrom) {
+        // Null or empty is stored as "200", the same default the getter uses. Preferences are
+        // written only when the value actually changes.
+        if (TextUtils.isEmpty(loginFrom)) {
+            loginFrom = "200";
+        }
+        if (!loginFrom.equals(this.loginFrom)) {
+            this.loginFrom = loginFrom;
+            PreferenceUtils.saveString("LOGIN_FROM_PLUG", loginFrom, "com.iqiyi.passportsdk.SharedPreferences");
+        }
+    }
+
+    /**
+     * 保存鉴权Token值
+     */
+    public void setAuthToken(String token) {
+        LoginDataStore.getInstance().setAuthToken(token);
+    }
+
+    public void setSecretKey(String secretKey) {
+        LoginDataStore.getInstance().setSecretKey(secretKey);
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        LoginDataStore.getInstance().setPhoneNumber(phoneNumber);
+    }
+
+    public int getLoginMode() {
+        return loginMode;
+    }
+
+    public void setLoginMode(int loginMode) {
+        this.loginMode = loginMode;
+    }
+
+    public Metrics getLoginAccount() {
+        return LoginDataStore.getInstance().getLoginAccount();
+    }
+
+    public void setLoginAccount(Metrics metrics) {
+        LoginDataStore.getInstance().setLoginAccount(metrics);
+    }
+
+    public String getAccessToken() {
+        return LoginDataStore.getInstance().getAccessToken();
+    }
+
+    public void setRefreshToken(String refreshToken) {
+        LoginDataStore.getInstance().setRefreshToken(refreshToken);
+    }
+
+    public String getUserName() {
+        return LoginDataStore.getInstance().getUserName();
+    }
+
+    /**
+     * 设置TOKEN是否可用的状态
+     *
+     * @param valid 是否可用
+     */
+    public void setTokenValid(String suid, boolean valid) {
+        // The suid is kept in LoginDataStore while the validity flag stays in this object.
+        LoginDataStore.getInstance().setSuid(suid);
+        isTokenValid = valid;
+    }
+
+    /**
+     * 保存Session值
+     *
+     * @param session Session值
+     */
+    public void setSessionId(String session) {
+        this.sessionId = session;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    /**
+     * 查询Token当前状态
+     *
+     * @return 可用/不可用
+     */
+    public boolean isTokenValid() {
+        return isTokenValid;
+    }
+
+    public boolean isLoggedIn() {
+        return LoginDataStore.getInstance().isLoggedIn();
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public UserInfo.LoginResponse getLoginResponse() {
+        return loginResponse;
+    }
+
+    public void setLoginResponse(UserInfo.LoginResponse response) {
+        // Storing a response also marks the token valid and clears the data store suid, the
+        // session id and the uid.
+        setTokenValid(null, true);
+        setSessionId(null);
+        setUid(null);
+        this.loginResponse = response;
+    }
+
+    public String getLoginPage() {
+        // Defaults to "qr_login" when unset or empty.
+        return TextUtils.isEmpty(loginPage) ? "qr_login" : loginPage;
+    }
+
+    public void setLoginPage(String loginPage) {
+        this.loginPage = loginPage;
+    }
+
+    public boolean isPrivacyAccepted() {
+        return isPrivacyAccepted;
+    }
+
+    public void setPrivacyAccepted(boolean privacyAccepted) {
+        isPrivacyAccepted = privacyAccepted;
+    }
+
+    public boolean isLoggingIn() {
+        return isLoggingIn;
+    }
+
+    public void setLoggingIn(boolean loggingIn) {
+        isLoggingIn = loggingIn;
+    }
+
+
+    public String getQrCode() {
+        return qrCode;
+    }
+
+    public void setQrCode(String qrCode) {
+        this.qrCode = qrCode;
+    }
+
+    public boolean isPwdLogin() {
+        return isPwdLogin;
+    }
+
+    public void setPwdLogin(boolean pwdLogin) {
+        isPwdLogin = pwdLogin;
+    }
+
+    public AuthorizationCall getAuthorizationCall() {
+        return authorizationCall;
+    }
+
+    public void setAuthorizationCall(AuthorizationCall call) {
+        authorizationCall = call;
+    }
+
+    public ThrottledTask getLoginRequest() {
+        return LoginDataStore.getInstance().getLoginRequest();
+    }
+
+    public void setLoginRequest(ThrottledTask request) {
+        LoginDataStore.getInstance().setLoginRequest(request);
+    }
+
+    public ResultCallback getLoginCallback() {
+        return loginCallback;
+    }
+
+    public void setLoginCallback(ResultCallback callback) {
+        loginCallback = callback;
+    }
+
+    public boolean isSmsLogin() {
+        return isSmsLogin;
+    }
+
+    public void setSmsLogin(boolean smsLogin) {
+        isSmsLogin = smsLogin;
+    }
+
+    public boolean isQrLogin() {
+        return isQrLogin;
+    }
+
+    public void setQrLogin(boolean qrLogin) {
+        isQrLogin = qrLogin;
+    }
+
+    public int getLoginStatus() {
+        // Bit 0 is the logged-in flag and the higher bits hold the previous login type; -1 means
+        // not logged in. For example, setLoginStatus(true, 3) stores 7 and this returns 3.
+        return (loginStatus & 0x1) == 0 ? -1 : loginStatus >> 1;
+    }
+
+    public void setLoginStatus(boolean isLogin, int prevLoginType) {
+        // Logging out stores 0 and drops the type. Types from -2^30 to 2^30-1 round-trip; values
+        // outside that range lose their top bit in the shift.
+        loginStatus = isLogin ? (prevLoginType << 1 | 0x1) : 0;
+    }
+
+    public boolean isSubmitting() {
+        return isSubmitting;
+    }
+
+    public void setSubmitting(boolean submitting) {
+        isSubmitting = submitting;
+    }
+
+    public boolean isRemembered() {
+        return LoginDataStore.getInstance().isRemembered();
+    }
+
+    public void setRemembered(boolean remembered) {
+        LoginDataStore.getInstance().setRemembered(remembered);
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public boolean isDeviceVerified() {
+        return LoginDataStore.getInstance().isDeviceVerified();
+    }
+
+    public void setDeviceVerified(boolean deviceVerified) {
+        LoginDataStore.getInstance().setDeviceVerified(deviceVerified);
+    }
+
+    public String getDeviceToken() {
+        return LoginDataStore.getInstance().getDeviceToken();
+    }
+
+    public void setDeviceToken(String deviceToken) {
+        LoginDataStore.getInstance().setDeviceToken(deviceToken);
+    }
+
+    public LoginCode getErrorInfo() {
+        return errorInfo;
+    }
+
+    public void setErrorInfo(LoginCode errorInfo) {
+        this.errorInfo = errorInfo;
+    }
+
+    public String getLoginTicket() {
+        return LoginDataStore.getInstance().getLoginTicket();
+    }
+
+    public void setLoginTicket(String loginTicket) {
+        LoginDataStore.getInstance().setLoginTicket(loginTicket);
+    }
+
+    public AuthChecker.AuthCheckResult getAuthCheckResult() {
+        return authCheckResult;
+    }
+
+    public void setAuthCheckResult(AuthChecker.AuthCheckResult authCheckResult) {
+        this.authCheckResult = authCheckResult;
+    }
+
+    public String getRedirectUrl() {
+        return redirectUrl;
+    }
+
+    public void setRedirectUrl(String redirectUrl) {
+        this.redirectUrl = redirectUrl;
+    }
+
+    public String getAuthCode() {
+        return authCode;
+    }
+
+    public void setAuthCode(String authCode) {
+        this.authCode = authCode;
+    }
+
+    public int getErrorCount() {
+        return errorCount;
+    }
+
+    public void setErrorCount(int errorCount) {
+        this.errorCount = errorCount;
+    }
+
+    public boolean isFirstLogin() {
+        return isFirstLogin;
+    }
+
+    public void setFirstLogin(boolean firstLogin) {
+        isFirstLogin = firstLogin;
+    }
+
+    public CheckEnvResult getLoginConfig() {
+        return LoginDataStore.getInstance().getLoginConfig();
+    }
+
+    public void setLoginConfig(CheckEnvResult config) {
+        LoginDataStore.getInstance().setLoginConfig(config);
+    }
+
+    public PayPageInfo getPageInfo() {
+        return pageInfo;
+    }
+
+    public boolean isVerified() {
+        return isVerified;
+    }
+
+    public int getPageType() {
+        return pageType;
+    }
+
+    public void setPageType(int pageType) {
+        this.pageType = pageType;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    /**
+     * The app key is kept in the deviceId field.
+     */
+    public String getAppKey() {
+        return deviceId;
+    }
+
+    public void setAppKey(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public boolean isRegistered() {
+        return isRegistered;
+    }
+
+    public void setRegistered(boolean registered) {
+        isRegistered = registered;
+    }
+
+    public String getLoginSource() {
+        return loginSource;
+    }
+
+    public void setLoginSource(String loginSource) {
+        this.loginSource = loginSource;
+    }
+
+    /**
+     * Wraps an int code; ofCode returns a new instance on every call.
+     */
+    public static class LoginCode {
+
+        public int code;
+
+        public static LoginCode ofCode(int code) {
+            LoginCode loginCode = new LoginCode();
+            loginCode.code = code;
+            return loginCode;
+        }
+    }
+
+    private static class InstanceHolder {
+        private static LoginManager instance = new LoginManager();
+    }
+
+    public boolean isSmsVerify() {
+        return isSmsVerify;
+    }
+
+    public void setSmsVerify(boolean smsVerify) {
+        isSmsVerify = smsVerify;
+    }
+
+    public LoginResultListener getLoginListener() {
+        return loginListener;
+    }
+
+    public void setLoginListener(LoginResultListener loginListener) {
+        this.loginListener = loginListener;
+    }
+
+    /**
+     * Called with the login type on success, and with the login type and an error code on failure.
+     */
+    public interface LoginResultListener {
+        void onLoginSuccess(String loginType);
+
+        void onLoginFailure(String loginType, String errorCode);
+    }
+
+    public void setAutoLogin(boolean autoLogin) {
+        isAutoLogin = autoLogin;
+    }
+
+    public boolean isLoginSuccess() {
+        return isLoginSuccess;
+    }
+
+    public void setLoginSuccess(boolean loginSuccess) {
+        isLoginSuccess = loginSuccess;
+    }
+}

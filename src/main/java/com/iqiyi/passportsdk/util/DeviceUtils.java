@@ -1,0 +1,80 @@
+package com.iqiyi.passportsdk.util;
+
+import com.iqiyi.passport.cache.PreferenceUtils;
+import com.iqiyi.passport.util.LoginLogger;
+
+/**
+ * Classifies the operator code returned by getOperatorType against fixed numeric sets.
+ */
+public class DeviceUtils extends LoginLogger {
+
+    /**
+     * The supported set is 1, 2, 3, 4, 5, 22, 28, 29, 30 and 32. The mobile and telecom sets below
+     * are subsets of it. A null, empty or non-numeric value gives false.
+     */
+    public static boolean isSupportedOperator() {
+        String ctOperator = getOperatorType();
+        boolean isSupported = false;
+        if (NetworkUtils.isDigits(ctOperator)) {
+            try {
+                int code = Integer.parseInt(ctOperator);
+                isSupported = 1 == code || 4 == code || 2 == code || 29 == code || 30 == code
+                        || 5 == code || 22 == code || 28 == code|| 32 == code || 3 == code;
+            } catch (Exception e) {
+            }
+        }
+        return isSupported;
+    }
+
+    public static boolean isMobileCarrier() {
+        String ctOperator = getOperatorType();
+        boolean isMobile = false;
+        if (NetworkUtils.isDigits(ctOperator)) {
+            try {
+                int code = Integer.parseInt(ctOperator);
+                isMobile = 1 == code || 4 == code || 2 == code || 29 == code;
+            } catch (Exception e) {
+            }
+        }
+        return isMobile;
+    }
+
+    public static boolean isTelecomCarrier() {
+        String ctOperator = getOperatorType();
+        boolean isTelecom = false;
+        if (NetworkUtils.isDigits(ctOperator)) {
+            try {
+                int code = Integer.parseInt(ctOperator);
+                isTelecom = 4 == code || 29 == code;
+            } catch (Exception e) {
+            }
+        }
+        return isTelecom;
+    }
+
+    /**
+     * Returns -1 unless the operator code is in the supported set.
+     */
+    public static int getOperatorCode() {
+        int operatorCode = -1;
+        if (isSupportedOperator()) {
+            String ctOperator = getOperatorType();
+            if (NetworkUtils.isDigits(ctOperator)) {
+                try {
+                    operatorCode = Integer.parseInt(ctOperator);
+                } catch (Exception e) {
+                }
+            }
+        }
+        return operatorCode;
+    }
+
+    public static boolean isWordInputShown() {
+        // Defaults to true when nothing has been saved.
+        return PreferenceUtils.getBoolean("WORD_INPUT_SHOW", true, "default_sharePreference");
+    }
+
+    public static void setWordInputShown(boolean wordInputShown) {
+        PreferenceUtils.saveBoolean("WORD_INPUT_SHOW", wordInputShown, "default_sharePreference");
+    }
+}

@@ -1,0 +1,236 @@
+package org.velreren.android.video.ui.account.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.iqiyi.passport.util.LoginLogger;
+import com.iqiyi.passport.util.PBUtils;
+import com.iqiyi.passportsdk.PassportCore;
+import com.iqiyi.passportsdk.callback.base.ResultCallback;
+import com.iqiyi.passportsdk.login.LoginManager;
+import com.iqiyi.passportsdk.thirdparty.ThirdPartyLogin;
+import com.iqiyi.passportsdk.thirdparty.ThirdPartyLoginListener;
+import com.iqiyi.passportsdk.thirdparty.ThirdPartyResponseHandler;
+import com.iqiyi.passportsdk.util.DeviceUtils;
+import com.iqiyi.passportsdk.util.NetworkUtils;
+import com.iqiyi.passportsdk.util.PassportPingback;
+import com.iqiyi.pui.mobile.MobileLoginManager;
+
+import org.velreren.android.video.ui.account.helper.PassportHelper;
+
+/**
+ * Connects a LoginView to the client login handler and third-party login. Every callback checks
+ * view for null first, so a null view only skips the UI updates.
+ */
+public class LoginDialogPresenter implements ThirdPartyLogin.Presenter {
+
+    private ThirdPartyLogin.LoginView view;
+
+    public LoginDialogPresenter(ThirdPartyLogin.LoginView view) {
+        this.view = view;
+    }
+
+    public void doNothing() {
+        // do nothing
+    }
+
+    public void onActivityAttached(Activity activity) {
+        //do nothing
+    }
+
+    public void startLogin() {
+        PassportCore.getClient().getLoginHandler().startLogin(view, this);
+    }
+
+    public void loginWithFragment(Fragment fragment) {
+        PassportCore.getClient().getLoginHandler().loginWithFragment(fragment);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        PassportCore.getClient().getLoginHandler().onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onThirdPartyAuth(final int type, String token, String uid, String secureToken, String refreshToken) {
+        ThirdPartyResponseHandler.thirdPartyLogin(type, token, uid, secureToken, refreshToken,
+                "", new ThirdPartyLoginListener() {
+
+            @Override
+            public void onStart() {
+                if (view != null) {
+                    view.showLoading();
+                }
+            }
+
+            @Override
+            public void onSuccess() {
+                if (view != null) {
+                    view.dismissLoading();
+                    view.onLoginSuccess(type);
+                }
+            }
+
+            @Override
+            public void onFailed() {
+                if (view != null) {
+                    view.dismissLoading();
+                    view.onLoginFailed(type);
+                }
+            }
+
+            @Override
+            public void onNewDeviceVerify() {
+                if (view != null) {
+                    view.dismissLoading();
+                    view.onNewDeviceVerify();
+                }
+            }
+
+            @Override
+            public void onPhoneVerify() {
+                if (view != null) {
+                    view.dismissLoading();
+                    view.onPhoneVerify();
+                }
+            }
+
+            @Override
+            public void onFailedWithMessage(String msg) {
+                if (view != null) {
+                    view.dismissLoading();
+                    view.showFailMessage(msg);
+                }
+            }
+
+            @Override
+            public void onAccountProtected() {
+                if (view != null) {
+                    view.dismissLoading();
+                    view.onAccountProtected();
+                }
+            }
+
+            @Override
+            public void onVerifyRequired(String token, String errorMsg) {
+                if (view != null) {
+                    view.dismissLoading();
+                    view.onVerifyRequired(token, errorMsg);
+                }
+            }
+
+            @Override
+            public void onBindRequired(String token, String errorMsg) {
+                if (view != null) {
+                    view.dismissLoading();
+                    view.onBindRequired(token, errorMsg);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void wechatLogin(Activity act) {
+        // Each login entry records its own numeric type before it starts.
+        LoginLogger.recordLoginType(String.valueOf(29));
+        PassportHelper.loginWithWechat((Context) act);
+    }
+
+    @Override
+    public void loginByApp(Context context) {
+        LoginLogger.recordLoginType(String.valueOf(2));
+        PassportCore.getClient().getLoginHandler().loginByApp(context, view, this);
+    }
+
+    @Override
+    public void loginByAuthPage(Context context) {
+        LoginLogger.recordLoginType(String.valueOf(4));
+        PassportCore.getClient().getLoginHandler().loginByAuthPage(context, view, this);
+    }
+
+    @Override
+    public void quickLogin(final String phone) {
+        // A phone number that fails the digit check never reaches the network and is reported as a
+        // quick-login failure.
+        if (NetworkUtils.isDigits(phone)) {
+            ThirdPartyResponseHandler.quickLogin(phone, new ResultCallback() {
+
+                @Override
+                public void onSuccess(Object data) {
+                    // An error count of exactly 3 is reported as a registration, and anything else
+                    // as a login.
+                    if (LoginManager.getInstance().getErrorCount() == 3) {
+                        PassportPingback.sendShowPingback("quick_regok");
+                    } else {
+                        PassportPingback.sendShowPingback("quick_logok");
+                    }
+                    if (view != null) {
+                        view.dismissLoading();
+                        // 15 is the login type that quick login reports for success and failure
+                        // alike.
+                        view.onLoginSuccess(15);
+                    }
+                }
+
+                @Override
+                public void onFailed(Object data) {
+                    // "P01118" is turned into a bind request with an empty token and message.
+                    // "P01119" calls quickLogin again with the same phone and leaves the loading
+                    // indicator up.
+                    if ("P01118".equals(data)) {
+                        if (view != null) {
+                            view.dismissLoading();
+                            view.onBindRequired("", "");
+                        }
+                    } else if ("P01119".equals(data)) {
+                        // retry the same login
+                        quickLogin(phone);
+                    } else {
+                        if (view != null) {
+                            view.dismissLoading();
+                            view.onLoginFailed(15);
+                        }
+                    }
+
+                    // This runs for every failure, including each "P01119" retry, so each retry
+                    // adds one more fail pingback.
+                    PassportPingback.sendFailPingback(String.valueOf(LoginManager.getInstance().getPageType()), "A9");
+                }
+            });
+        } else {
+            // The failure is posted to the main thread, so the view gets it asynchronously, the
+            // same way a network result would arrive.
+            PBUtils.mainHandler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (view != null) {
+                        view.dismissLoading();
+                        view.onLoginFailed(15);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void mobileLogin(Context context) {
+        if (view != null) {
+            // Loading is shown before either mobile-login path starts, so that path or its
+            // callbacks must dismiss it.
+            view.showLoading();
+        }
+        DeviceUtils.setLastLoginWay("login_last_by_mobile");
+        int pageType = LoginManager.getInstance().getPageType();
+        String paccode = LoginManager.getInstance().getAuthCode();
+        // The client handler decides whether the built-in MobileLoginManager runs or its own
+        // mobileLogin runs. Both get the same arguments.
+        if (PassportCore.getClient().getLoginHandler().useBuiltInMobileLogin()) {
+            new MobileLoginManager().mobileLogin(context, pageType, paccode, 0, this, null);
+        } else {
+            PassportCore.getClient().getLoginHandler().mobileLogin(context, pageType, paccode, 0, this, null);
+        }
+    }
+
+}

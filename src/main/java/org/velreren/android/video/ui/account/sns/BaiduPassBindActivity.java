@@ -1,0 +1,70 @@
+package org.velreren.android.video.ui.account.sns;
+
+import android.os.Bundle;
+
+import com.baidu.sapi2.SapiWebView;
+import com.iqiyi.passport.res.R;
+import com.iqiyi.passportsdk.PassportCore;
+import com.iqiyi.passportsdk.thirdparty.result.ActivityResultHandler;
+import com.iqiyi.passportsdk.util.ToastUtils;
+
+/**
+ * Same reporting as BaiduLoginActivity, but under request code 2016. The page opened is the URL
+ * from the "next_url" extra.
+ */
+public class BaiduPassBindActivity extends SnsWebBaseActivity {
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        PassportCore.getManager().getWebConfig().applyWebSettings();
+        setContentView(R.layout.psdk_layout_sapi_webview);
+        webView = (SapiWebView) findViewById(R.id.sapi_webview);
+        initWebViewViews();
+        webView.setOnBackCallback(new SapiWebView.v() {
+
+            @Override
+            public void a() {
+                ActivityResultHandler.getInstance().onActivityResult(2016, RESULT_CANCELED);
+                finish();
+            }
+
+        });
+        webView.setOnFinishCallback(new SapiWebView.w() {
+
+            @Override
+            public void a() {
+                ActivityResultHandler.getInstance().onActivityResult(2016, RESULT_CANCELED);
+                finish();
+            }
+
+        });
+        webView.setAuthorizationListener(authListener);
+        // Without a "next_url" extra this is null, and it is passed to the web view as is.
+        String linkUrl = getIntent().getStringExtra("next_url");
+        webView.c(linkUrl);
+    }
+
+    /**
+     * Although declared below onCreate, this is a field initializer, so it is already set when
+     * onCreate runs.
+     */
+    private com.baidu.sapi2.c.b.a_2 authListener = new com.baidu.sapi2.c.b.a_2() {
+
+        @Override
+        public void a() {
+            ToastUtils.showToast(BaiduPassBindActivity.this, getString(R.string.psdk_login_success));
+            ActivityResultHandler.getInstance().onActivityResult(2016, RESULT_OK);
+            finish();
+        }
+
+        @Override
+        public void a(int resultCode, String resultMessage) {
+            ToastUtils.showToast(BaiduPassBindActivity.this, getString(R.string.psdk_login_failure));
+            ActivityResultHandler.getInstance().onActivityResult(2016, 111);
+            finish();
+        }
+
+    };
+
+}

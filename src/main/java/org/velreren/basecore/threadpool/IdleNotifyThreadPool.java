@@ -1,0 +1,29 @@
+package org.velreren.basecore.threadpool;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class IdleNotifyThreadPool extends ThreadPoolExecutor {
+    private boolean idle = false;
+
+    private Object lock = new Object();
+
+    public IdleNotifyThreadPool(int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit unit, BlockingQueue<Runnable> workQueue, ThreadFactory threadFactory) {
+        super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue, threadFactory);
+    }
+
+    @Override
+    protected void afterExecute(Runnable run, Throwable t) {
+        super.afterExecute(run, t);
+        // After each task, if nothing is left queued, the pool is marked idle and every thread
+        // waiting on lock is woken.
+        synchronized (lock) {
+            if (getQueue().size() == 0) {
+                idle = true;
+                lock.notifyAll();
+            }
+        }
+    }
+}

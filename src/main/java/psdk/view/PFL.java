@@ -1,0 +1,23 @@
+package psdk.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.iqiyi.pui.dialog2.Callback2;
+import com.iqiyi.pui.dialog2.ThemeHelper;
+
+public class PFL extends FrameLayout implements Callback2
+{
+    public PFL(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Passes this layout itself to ThemeHelper.refreshView each time the callback fires.
+     */
+    @Override
+    public void onDone() {
+        ThemeHelper.refreshView(this);
+    }
+}
