@@ -64,7 +64,7 @@ abstract class BaseApplication(application: Application,
     private lateinit var currentProcessName: String
     override fun onCreate() {
         super.onCreate()
-        currentProcessName = getProcessName(this)
+        currentProcessName = getProcessName()
         // Subclasses register their logic here. Registration must come before the lookup below, or
         // no logic gets onProcessCreate.
         initApplicationLogic()

@@ -8,17 +8,17 @@ class Cocos2Application : GameAppBase(), ForegroundTracker.ForegroundListener {
     override fun onProcessCreate() {
         super.onProcessCreate()
         // The tracker is registered before this listener is added. The cast to QYGameApp throws if
-        // application2 is another type.
-        ForegroundTracker.register(application2)
+        // mApplication is another type.
+        ForegroundTracker.register(mApplication)
         ForegroundTracker.addListener(this)
     }
 
     override fun onEnterForeground(activity: Activity) {
-        (application2 as QYGameApp).isForeGround = true
+        (mApplication as QYGameApp).isForeGround = true
     }
 
     override fun onEnterBackground(activity: Activity) {
-        (application2 as QYGameApp).isForeGround = false
+        (mApplication as QYGameApp).isForeGround = false
     }
 
     /**

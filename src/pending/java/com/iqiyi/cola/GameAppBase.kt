@@ -10,6 +10,8 @@ import com.iqiyi.cola.util2.ChannelUtil
 import com.iqiyi.cola.util2.RxErrorHandler
 import com.iqiyi.net.DeviceInfo
 import com.liulishuo.okdownload.OkDownload
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.rxkotlin.subscribeBy
 import org.json.JSONObject
 
 abstract class GameAppBase : BaseApplication.ApplicationLogic() {
@@ -18,26 +20,25 @@ abstract class GameAppBase : BaseApplication.ApplicationLogic() {
         super.onProcessCreate()
         // The channel is read first because DeviceInfo, pingback, the base-param interceptor, the
         // crash reporter and onChannelReady all take it.
-        val channel = ChannelUtil.getChannel(application2)
+        val channel = ChannelUtil.getChannel(mApplication)
         // The same "1.3.1" string is also passed to the crash reporter; keep the two matched.
-        DeviceInfo.init(application2, channel, "1.3.1")
-        io.b.g.a.a(RxErrorHandler(application2))
-        Logger.init(application2)
-        PassportFacade.init(application2)
-        PingbackManager2.initialize(application2)
+        DeviceInfo.init(mApplication, channel, "1.3.1")
+        RxJavaPlugins.setErrorHandler(RxErrorHandler(mApplication))
+        Logger.init(mApplication)
+        PassportFacade.init(mApplication)
+        PingbackManager2.initialize(mApplication)
         PingbackManager2.setChannel(channel)
-        AppConfigurator.configureNetwork(application2)
+        AppConfigurator.configureNetwork(mApplication)
         ApiBaseParamInterceptor.getInstance().channel = channel
         // This runs after DeviceInfo.init because the builder reads DeviceInfo.getBaseIqid().
         initCrashReporter(channel)
         onChannelReady(channel)
         // 设置pingback的账号信息
-        io.b.i.e.a(
-                PassportFacade.getPassportInfoFlow(),
-                {
+        PassportFacade.getPassportInfoFlow().subscribeBy(
+                onError = {
                     Logger.warn(TAG, "onCreate: retrievePassportInfo $it")
                 },
-                {
+                onNext = {
                     // The pingback account is updated from the passportId and coldId of each value
                     // received.
                     PingbackManager2.setAccount(it.passportId, it.coldId)
@@ -45,11 +46,11 @@ abstract class GameAppBase : BaseApplication.ApplicationLogic() {
         try {
             // OkDownload refuses a second singleton, so the exception is ignored to keep process
             // startup going.
-            OkDownload.setSingletonInstance(OkDownload.Builder(application2).build())
+            OkDownload.setSingletonInstance(OkDownload.Builder(mApplication).build())
         } catch (e: Exception) {
         }
-        val applicationLogic = (application2 as QYGameApp)
-        applicationLogic.loginSource = LoginSource.getInstance(application2)
+        val applicationLogic = (mApplication as QYGameApp)
+        applicationLogic.loginSource = LoginSource.getInstance(mApplication)
     }
 
     private fun initCrashReporter(channel: String) {
@@ -69,7 +70,7 @@ abstract class GameAppBase : BaseApplication.ApplicationLogic() {
                     }
                 })
                 .H()
-        com.qualafen.crashreporter.a.a().a(application2, builder)
+        com.qualafen.crashreporter.a.a().a(mApplication, builder)
     }
 
     open fun onChannelReady(channel: String) {

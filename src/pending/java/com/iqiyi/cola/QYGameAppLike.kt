@@ -23,7 +23,7 @@ class QYGameAppLike(application: Application,
     override fun onCreate() {
         // The trace starts before super.onCreate, so the per-process setup is included in the
         // measured time.
-        TraceTimer.instance.startTrace("com.iqiyi.cola.pingback.AppStart")
+        TraceTimer.startTrace("com.iqiyi.cola.pingback.AppStart")
         super.onCreate()
     }
 
