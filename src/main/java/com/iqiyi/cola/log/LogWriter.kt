@@ -1,7 +1,10 @@
 package com.iqiyi.cola.log
 
 import android.os.Process
-import io.b.v
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileWriter
@@ -32,10 +35,10 @@ internal class LogWriter(private val capacity: Int, private var logFileDir: File
         lines.add(lineLog)
     }
 
-    fun exportLogs(): v<LogFile> {
-        return v.a("")
-                .b(io.b.j.a_2.b())
-                .b(io.b.d.f_2<String, LogFile> {
+    fun exportLogs(): Single<LogFile> {
+        return Single.just("")
+                .subscribeOn(Schedulers.io())
+                .map(Function<String, LogFile> {
                     if (!logFileDir.exists()) {
                         logFileDir.mkdir()
                     }
@@ -107,7 +110,7 @@ internal class LogWriter(private val capacity: Int, private var logFileDir: File
                         LogFile(logFile)
                     }
 
-                }).a(io.b.a.b.a_2.a())
+                }).observeOn(AndroidSchedulers.mainThread())
     }
 
     companion object

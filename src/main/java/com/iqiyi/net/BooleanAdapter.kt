@@ -1,6 +1,6 @@
 package com.iqiyi.net
 
-import com.google.a.p
+import com.google.gson.JsonParseException
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
@@ -38,7 +38,7 @@ internal class BooleanAdapter : TypeAdapter<Boolean>() {
                 val str = `in`.nextString()
                 return isTrueValue(str)
             }
-            else -> throw p("Expected BOOLEAN or NUMBER but was $asToken")
+            else -> throw JsonParseException("Expected BOOLEAN or NUMBER but was $asToken")
         }
     }
 }

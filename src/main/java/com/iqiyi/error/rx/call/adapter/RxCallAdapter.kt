@@ -41,9 +41,11 @@ class RxCallAdapter<R>(
         // Add in any intermediary operators requested in the call adapter.
         if (isResult) {
             // Observable that does NOT emit errors caused by executed the call but instead turns them in to the result.
-            observable = ResultObservable(observable)
+            @Suppress("UNCHECKED_CAST")
+            observable = ResultObservable(observable as Observable<retrofit2.Response<R>>)
         } else if (isBody) {
-            observable = BodyObservable(observable)
+            @Suppress("UNCHECKED_CAST")
+            observable = BodyObservable(observable as Observable<retrofit2.Response<R>>)
         }
 
         // Apply scheduler modifications if necessary

@@ -9,15 +9,24 @@ import org.velreren.video.v2.ParamsProvider
 import org.velreren.video.v2.module.impl.DefaultModule
 
 object DeviceInfo {
-    var iqid: String = ""
-        private set
-    var rid: String = ""
-        private set
-    var baseIqidCache: String = ""
-        private set
-    var baseIqid: String = ""
-        private set
-        @Synchronized get
+    // Callers read the ids through the get functions below.
+    private var iqid: String = ""
+    private var rid: String = ""
+    private var baseIqidCache: String = ""
+    private var baseIqid: String = ""
+
+    @JvmStatic
+    fun getIqid(): String = iqid
+
+    @JvmStatic
+    fun getRid(): String = rid
+
+    @JvmStatic
+    fun getBaseIqidCache(): String = baseIqidCache
+
+    @JvmStatic
+    @Synchronized
+    fun getBaseIqid(): String = baseIqid
 
     /**
      * Must run before the ID properties are read; until then all four hold empty strings. DeviceId

@@ -85,6 +85,6 @@ fun <T> Single<T>.toResultWrapper(): Single<ResultWrapper<T>> = Single.create<Re
             emitter.onSuccess(ResultWrapper(true, data = it))
         },
         {
-            emitter.onSuccess(ResultWrapper(false, throwable = it))
+            emitter.onSuccess(ResultWrapper(false, error = it))
         })
 }

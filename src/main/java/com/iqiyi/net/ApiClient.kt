@@ -2,16 +2,17 @@ package com.iqiyi.net
 
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import java.util.concurrent.TimeUnit
 
 val requestCache = HashMap<String, Pair<OkHttpClient, Retrofit>>()
-private val loggingInterceptor: LoadingViewBinder = LoadingViewBinder().apply {
+private val loggingInterceptor: HttpLoggingInterceptor = HttpLoggingInterceptor().apply {
     // Full bodies are logged only when ApiConfig.isDebug is true at the moment this property is
     // first initialized.
     level = when (ApiConfig.isDebug) {
-        true -> LoadingViewBinder.LoadingItem.BODY
-        false -> LoadingViewBinder.LoadingItem.NONE
+        true -> HttpLoggingInterceptor.Level.BODY
+        false -> HttpLoggingInterceptor.Level.NONE
     }
 }
 private val sharedOkHttpClient = OkHttpClient.Builder()
@@ -43,4 +44,17 @@ fun createClient(vararg interceptors: Interceptor?): OkHttpClient {
         addInterceptor(loggingInterceptor)
         return build()
     }
+}
+
+/**
+ * The one name callers reach the shared client cache and client factory by: [clients] is
+ * [requestCache] (one OkHttpClient and Retrofit pair per base URL), [createClient] is the top-level
+ * createClient.
+ */
+object ApiClient {
+    val clients: HashMap<String, Pair<OkHttpClient, Retrofit>>
+        get() = requestCache
+
+    fun createClient(vararg interceptors: Interceptor?): OkHttpClient =
+        com.iqiyi.net.createClient(*interceptors)
 }

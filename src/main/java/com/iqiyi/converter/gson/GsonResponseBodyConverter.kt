@@ -1,6 +1,6 @@
 package com.iqiyi.converter.gson
 
-import com.google.a.t
+import com.google.gson.JsonIOException
 import com.google.gson.Gson
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonToken
@@ -26,12 +26,12 @@ class GsonResponseBodyConverter<T>(private val gson: Gson,
                 val result = adapter.read(jsonReader)
                 // The whole document must have been consumed
                 if (jsonReader.peek() !== JsonToken.END_DOCUMENT) {
-                    throw ApiException(cause = t(""), code = ErrorCode.parseError, response = value.string())
+                    throw ApiException(error = ErrorCode.parseError, errorData = value.string(), e = JsonIOException(""))
                 }
                 return result
             }
         } catch (e: Exception) {
-            throw ApiException(cause = e, code = ErrorCode.parseError)
+            throw ApiException(error = ErrorCode.parseError, e = e)
         }
     }
 }

@@ -14,7 +14,7 @@ open class ApiException(
     /**
      * Takes code and message from the ErrorCode entry rather than from raw strings.
      */
-    constructor(httpUrl: String = "", error: ErrorCode = ErrorCode.COLA0000000, e: Throwable? = null)
+    constructor(httpUrl: String = "", error: ErrorCode = ErrorCode.retryLater, e: Throwable? = null)
             : this(
         httpUrl = httpUrl,
         code = error.code,
@@ -22,7 +22,7 @@ open class ApiException(
         originalError = e
     )
 
-    constructor(httpUrl: String = "", error: ErrorCode = ErrorCode.COLA0000000, errorData: String?, e: Throwable? = null)
+    constructor(httpUrl: String = "", error: ErrorCode = ErrorCode.retryLater, errorData: String?, e: Throwable? = null)
             : this(
         httpUrl = httpUrl,
         code = error.code,

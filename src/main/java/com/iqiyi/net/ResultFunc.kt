@@ -5,13 +5,14 @@ import io.reactivex.SingleSource
 import io.reactivex.functions.Function
 import org.greenrobot.eventbus.EventBus
 
-internal class AddfriendResultFunc<T> constructor() : Function<BaseResp<T>, SingleSource<out T>> {
+/**
+ * Maps a success response to its data. Any other code throws an ApiException carrying the code,
+ * the message (or the code when the message is null) and the data text.
+ */
+internal class ResultFunc<T> constructor() : Function<BaseResp<T>, SingleSource<out T>> {
     override fun apply(t: BaseResp<T>): SingleSource<out T> {
         return if (t.isSuccess) {
-            // Unlike ResultFunc, posts the whole successful response on EventBus before emitting
-            // its data.
-            EventBus.getDefault().post(t)
-            Single.just(t.data)
+            Single.just(t.data as T)
         } else {//server error
             if (t.code == "E01016") {
                 EventBus.getDefault().post(Placeholder())

@@ -2,13 +2,17 @@ package com.iqiyi.cola.log
 
 import android.content.Context
 import android.util.Log
-import io.b.v
+import io.reactivex.Single
 import java.io.File
 
 object Logger {
   private lateinit var mLogWriter: LogWriter
 
   private var forceLog = false
+
+  /** Callers reach the logger as Logger.instance as well as Logger. */
+  val instance: Logger
+    get() = this
 
   /**
    * Must run before any logging call, because mLogWriter is lateinit; the writer buffers the last
@@ -122,6 +126,12 @@ object Logger {
     }
   }
 
+  fun d(tag: String, message: String) = debug(tag, message)
+
+  fun i(tag: String, message: String) = info(tag, message)
+
+  fun log(tag: String, message: String) = debug(tag, message)
+
   /**
    * Splits into length-sized pieces with a shorter tail, e.g. 7000 characters at 3072 gives 3072,
    * 3072 and 856.
@@ -158,7 +168,7 @@ object Logger {
     return result.toTypedArray()
   }
 
-  fun exportLogs() : v<LogFile> {
+  fun exportLogs() : Single<LogFile> {
     return mLogWriter.exportLogs()
   }
 
