@@ -23,7 +23,7 @@ data class PingbackInfo(val de: String) : Parcelable {
     class PingbackInfoCreator : Parcelable.Creator<PingbackInfo> {
         override fun createFromParcel(parcel: Parcel): PingbackInfo {
             // This reads the one string written by writeToParcel.
-            return PingbackInfo(parcel.readString())
+            return PingbackInfo(parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<PingbackInfo?> {

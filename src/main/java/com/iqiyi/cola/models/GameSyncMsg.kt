@@ -17,11 +17,11 @@ data class GameSyncMsg(@SerializedName("gameId") val gameId: Int = 0, // 游戏i
      */
     constructor(parcel: Parcel) : this(
             parcel.readInt(),
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
             parcel.readLong(),
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
             parcel.readInt()) {
     }
 

@@ -32,7 +32,7 @@ data class FriendUser(@SerializedName("user") val user: User,
             // This reads the User fields first and gameName second, in the order writeToParcel
             // wrote them.
             return FriendUser(User.CREATOR.createFromParcel(parcel),
-                    parcel.readString())
+                    parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<FriendUser?> {

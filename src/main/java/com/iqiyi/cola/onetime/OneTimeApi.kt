@@ -1,6 +1,6 @@
 package com.iqiyi.cola.onetime
 
-import com.google.a.l
+import com.google.gson.JsonElement
 import io.reactivex.Single
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -19,6 +19,6 @@ interface OneTimeApi {
     @POST("/v1/app/addLog")
     fun addLog(
         @PartMap params: Map<String, @JvmSuppressWildcards RequestBody>,
-        @Part part: MultipartBody.Part): Single<l>
+        @Part part: MultipartBody.Part): Single<JsonElement>
 
 }

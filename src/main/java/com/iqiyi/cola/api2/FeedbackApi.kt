@@ -2,7 +2,7 @@ package com.iqiyi.cola.api2
 
 import com.google.gson.JsonElement
 import com.iqiyi.net.BaseResp2
-import io.b.v
+import io.reactivex.Single
 import okhttp3.MultipartBody
 import retrofit2.http.Multipart
 import retrofit2.http.POST
@@ -15,6 +15,6 @@ interface FeedbackApi {
     @POST("/v1/app/userFeedback")
     fun submitFeedback(
         @Query("feedbackText") feedbackText : String,
-        @Part file : MultipartBody.Part?) : v<BaseResp2<JsonElement>>
+        @Part file : MultipartBody.Part?) : Single<BaseResp2<JsonElement>>
 
 }

@@ -215,10 +215,10 @@ data class User(
             // constructor parameter in declaration order. The stream carries no field names, so
             // reordering, adding or removing a parameter means changing writeToParcel in the same
             // place.
-            return User(source.readString(),
+            return User(source.readString()!!,
                     source.readLong(),
-                    source.readString(),
-                    source.readString(),
+                    source.readString()!!,
+                    source.readString()!!,
                     source.readString(),
                     source.readString(),
                     source.readString(),
@@ -226,27 +226,27 @@ data class User(
                     source.readString(),
                     source.readInt(),
                     source.readInt(),
-                    source.readString(),
-                    source.readString(),
-                    source.readLong(),
-                    source.readString(),
-                    source.readString(),
-                    source.readInt(),
-                    source.readInt(),
-                    source.readInt(),
-                    source.readString(),
-                    source.readInt(),
-                    source.readString(),
-                    source.readInt() != 0,
                     source.readString(),
                     source.readString(),
                     source.readLong(),
                     source.readString(),
+                    source.readString(),
+                    source.readInt(),
+                    source.readInt(),
+                    source.readInt(),
+                    source.readString(),
+                    source.readInt(),
+                    source.readString()!!,
+                    source.readInt() != 0,
+                    source.readString(),
+                    source.readString(),
+                    source.readLong(),
+                    source.readString(),
                     source.readInt() != 0,
                     source.readInt(),
                     source.readInt() != 0,
                     source.readInt() != 0,
-                    source.readString(),
+                    source.readString()!!,
                     source.readString(),
                     if (source.readInt() != 0) {
                         // This consumes exactly the bytes AuditStatus.writeToParcel produced, so
@@ -286,7 +286,7 @@ data class User(
                         null
                     },
                     source.readInt() != 0,
-                    source.readString())
+                    source.readString()!!)
         }
 
         /**
