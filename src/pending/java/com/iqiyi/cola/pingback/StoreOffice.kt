@@ -97,7 +97,7 @@ class StoreOffice internal constructor(private val pbMgr: PingbackManager) {
                     // Every stored package gets popFlag 1 before the insert.
                     pack.popFlag = 1
 
-                database?.pbPackageDao()?.insert(pack)
+                database?.getPbPackageDao()?.insert(pack)
 
                 PingbackLogger.logDebug("StoreMan store to db -- $pack")
             }
@@ -137,9 +137,8 @@ class StoreOffice internal constructor(private val pbMgr: PingbackManager) {
 
             populating = true
 
-            //全删
-
-            database?.pbPackageDao()?.deleteAll()
+            // Stored packages all become fetchable again.
+            database?.getPbPackageDao()?.resetPopFlags()
             schedulePopulate()
         }
 
@@ -182,12 +181,12 @@ class StoreOffice internal constructor(private val pbMgr: PingbackManager) {
 
                     val db = database
                     if (db != null) {
-                        // Reads every stored package in one call.
-                        packs.addAll(db.pbPackageDao().all)
+                        // Reads up to 10 stored packages whose pop flag is clear.
+                        packs.addAll(db.getPbPackageDao().getAll())
 
-                        //把取出来的包插入数据库
+                        //把取出来的包从数据库删除；投递失败的包会再存回来
 
-                        db.pbPackageDao().insertAll(packs)
+                        db.getPbPackageDao().delete(packs)
                         PingbackLogger.logDebug("populateMan populate " + packs.size + " packages from db to delivery")
                     }
                 } catch (e: Exception) {

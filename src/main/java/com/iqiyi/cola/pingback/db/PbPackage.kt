@@ -17,5 +17,5 @@ data class PbPackage(
   var lifeCount: Int = 5,
   @ColumnInfo(name = "pop_flag")
   var popFlag: Int = 0,
-  val params: Map<String, String>
+  val params: MutableMap<String, String>
 )

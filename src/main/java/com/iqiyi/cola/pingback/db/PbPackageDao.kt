@@ -1,6 +1,7 @@
 package com.iqiyi.cola.pingback.db
 
 import android.arch.persistence.room.Dao
+import android.arch.persistence.room.Delete
 import android.arch.persistence.room.Insert
 import android.arch.persistence.room.OnConflictStrategy
 import android.arch.persistence.room.Query
@@ -16,18 +17,21 @@ interface PbPackageDao {
   @Insert(onConflict = OnConflictStrategy.REPLACE)
   fun insert(pbPackage: PbPackage)
 
-  @Insert(onConflict = OnConflictStrategy.REPLACE)
-  fun insertAll(pbPackages: List<PbPackage>)
+  /**
+   * Deletes the given rows by id.
+   */
+  @Delete
+  fun delete(pbPackages: List<PbPackage>)
 
   /**
-   * Clears every row in the table.
+   * Clears pop_flag on every row, so all stored packages can be fetched again.
    */
-  @Query("delete from tb_pb_package")
-  fun deleteAll()
+  @Query("update tb_pb_package set pop_flag = 0")
+  fun resetPopFlags()
 
   /**
-   * With no ORDER BY, row order is not guaranteed.
+   * At most 10 rows whose pop_flag is 0. With no ORDER BY, row order is not guaranteed.
    */
-  @Query("select * from tb_pb_package")
+  @Query("select * from tb_pb_package where pop_flag = 0 limit 10")
   fun getAll(): List<PbPackage>
 }

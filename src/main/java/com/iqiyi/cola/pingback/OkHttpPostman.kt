@@ -1,10 +1,10 @@
 package com.iqiyi.cola.pingback
 
 import com.iqiyi.cola.pingback.db.PbPackage
-import com.iqiyi.net.ApiClient
-import com.iqiyi.net.LoggingInterceptor
+import com.iqiyi.net.okhttpReuse
 import okhttp3.HttpUrl
 import okhttp3.Request
+import okhttp3.logging.HttpLoggingInterceptor
 
 class OkHttpPostman : Postman {
 
@@ -15,9 +15,9 @@ class OkHttpPostman : Postman {
          * nothing is logged.
          */
         private val client = run {
-            val builder = ApiClient.newClient().newBuilder()
-            val loggingInterceptor = LoggingInterceptor()
-            loggingInterceptor.setLevel(LoggingInterceptor.Level.NONE)
+            val builder = okhttpReuse().newBuilder()
+            val loggingInterceptor = HttpLoggingInterceptor()
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
             builder.addInterceptor(loggingInterceptor)
             builder.build()
         }

@@ -1,8 +1,11 @@
 package com.iqiyi.cola.pingback.db;
 
-import android.arch.b.b.f_2;
-import android.arch.b.b.i_2;
-import android.arch.b.b.j_2;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -16,104 +19,104 @@ import java.util.Map;
  */
 public class PingbackDao_Impl implements PbPackageDao {
     private final DateConverter dateConverter = new DateConverter();
-    private final f_2 database;
-    private final android.arch.b.b.b_2 deletionAdapter;
-    private final android.arch.b.b.c_2 insertionAdapter;
+    private final RoomDatabase database;
+    private final EntityDeletionOrUpdateAdapter<PbPackage> deletionAdapter;
+    private final EntityInsertionAdapter<PbPackage> insertionAdapter;
     private final JsonMapConverter mapConverter = new JsonMapConverter();
-    private final j_2 popFlagResetter;
+    private final SharedSQLiteStatement popFlagResetter;
 
-    public PingbackDao_Impl(f_2 database) {
+    public PingbackDao_Impl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new android.arch.b.b.c_2<PbPackage>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<PbPackage>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif(?, 0) turns id 0 into NULL so SQLite assigns a new autoincrement id. A
                 // nonzero id replaces the row with that id.
-                return "INSERT OR REPLACE INTO `pingbacks`(`id`,`host`,`path`,`created_time`,`life_count`,`pop_flag`,`params`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
+                return "INSERT OR REPLACE INTO `tb_pb_package`(`id`,`host`,`path`,`created_time`,`life_count`,`pop_flag`,`params`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
             }
 
             @Override
-            public void a(android.arch.b.a.f_2 stmt, PbPackage value) {
-                stmt.a(1, value.getId());
+            public void bind(SupportSQLiteStatement stmt, PbPackage value) {
+                stmt.bindLong(1, value.getId());
                 if (value.getHost() == null) {
                     // host, path and params are NOT NULL in the table, so binding null for any of
                     // them fails the insert.
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getHost());
+                    stmt.bindString(2, value.getHost());
                 }
                 if (value.getPath() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getPath());
+                    stmt.bindString(3, value.getPath());
                 }
-                stmt.a(4, PingbackDao_Impl.this.dateConverter.toMillis(value.getCreatedTime()));
-                stmt.a(5, value.getLifeCount());
-                stmt.a(6, value.getPopFlag());
+                stmt.bindLong(4, PingbackDao_Impl.this.dateConverter.toMillis(value.getCreatedTime()));
+                stmt.bindLong(5, value.getLifeCount());
+                stmt.bindLong(6, value.getPopFlag());
                 String _tmp = PingbackDao_Impl.this.mapConverter.toJson(value.getParams());
                 if (_tmp == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, _tmp);
+                    stmt.bindString(7, _tmp);
                 }
             }
         };
-        this.deletionAdapter = new android.arch.b.b.b_2<PbPackage>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<PbPackage>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Matches rows by id only; the other fields of each package are ignored.
-                return "DELETE FROM `pingbacks` WHERE `id` = ?";
+                return "DELETE FROM `tb_pb_package` WHERE `id` = ?";
             }
 
             @Override
-            public void a(android.arch.b.a.f_2 stmt, PbPackage value) {
-                stmt.a(1, value.getId());
+            public void bind(SupportSQLiteStatement stmt, PbPackage value) {
+                stmt.bindLong(1, value.getId());
             }
         };
-        this.popFlagResetter = new j_2(database) {
+        this.popFlagResetter = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Clears pop_flag on every row, which makes all stored pingbacks eligible for
                 // getAll again.
-                return "UPDATE pingbacks SET pop_flag = 0";
+                return "UPDATE tb_pb_package SET pop_flag = 0";
             }
         };
     }
 
     @Override
     public void insert(PbPackage pingback) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
             // If the write throws, the next call is skipped but the call in finally still runs.
-            this.insertionAdapter.a(pingback);
-            this.database.h();
+            this.insertionAdapter.insert(pingback);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void delete(List<PbPackage> pingbacks) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.deletionAdapter.a(pingbacks);
-            this.database.h();
+            this.deletionAdapter.handleMultiple(pingbacks);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void resetPopFlags() {
         // The statement is obtained before the transaction and handed back in finally after use.
-        android.arch.b.a.f_2 stmt = this.popFlagResetter.c();
-        this.database.f();
+        SupportSQLiteStatement stmt = this.popFlagResetter.acquire();
+        this.database.beginTransaction();
         try {
-            stmt.a();
-            this.database.h();
+            stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.popFlagResetter.a(stmt);
+            this.database.endTransaction();
+            this.popFlagResetter.release(stmt);
         }
     }
 
@@ -121,8 +124,8 @@ public class PingbackDao_Impl implements PbPackageDao {
     public List<PbPackage> getAll() {
         // Returns at most 10 rows with pop_flag 0. With no ORDER BY, the order of rows is not
         // defined.
-        i_2 _statement = i_2.a("SELECT * FROM pingbacks WHERE pop_flag = 0 LIMIT 10", 0);
-        Cursor _cursor = this.database.a(_statement);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM tb_pb_package WHERE pop_flag = 0 LIMIT 10", 0);
+        Cursor _cursor = this.database.query(_statement);
         try {
             int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             int _cursorIndexOfHost = _cursor.getColumnIndexOrThrow("host");
@@ -147,7 +150,7 @@ public class PingbackDao_Impl implements PbPackageDao {
         } finally {
             // The cursor and statement are released even if a column read or conversion throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }
