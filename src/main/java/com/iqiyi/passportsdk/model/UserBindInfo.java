@@ -17,6 +17,7 @@ public class UserBindInfo implements  Parcelable {
 	
 	
 	public  String chooseContent;//特权二选一
+	public  String acceptNotice;
 	public  String bindUrl;
 	public  String bindType;
 	public UserBindInfo() {

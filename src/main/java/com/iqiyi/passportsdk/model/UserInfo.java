@@ -994,7 +994,7 @@ public class UserInfo implements Parcelable, Cloneable {
      * Shared String fields for all VIP types. It does not override clone, so subclasses get
      * Object.clone. Any non-String field added here would be shared between copies.
      */
-    private static class VipInfo {
+    public static class VipInfo {
         public String code;
         public String msg;
         public String level;

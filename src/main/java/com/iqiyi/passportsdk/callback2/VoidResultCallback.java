@@ -1,6 +1,6 @@
 package com.iqiyi.passportsdk.callback2;
 
-import com.iqiyi.passportsdk.callback.base.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 
 import org.json.JSONObject;
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class XiaomiOpenIdLogin extends BaseParser {
 
     @Override
-    public Object parseResponse(JSONObject jsonObject) {
+    public Object parse(JSONObject jsonObject) {
         return parseOpenId(jsonObject);
     }
 

@@ -35,7 +35,7 @@ data class Portrait(val type: Int = 0, val uri: Uri, var index: Int = -1, var is
     class PortraitCreator : Parcelable.Creator<Portrait> {
         override fun createFromParcel(source: Parcel): Portrait {
             // Reads in write order; any nonzero int restores isChecked as true.
-            return Portrait(source.readInt(), source.readParcelable(Portrait::class.java.classLoader),source.readInt(),source.readInt()!=0)
+            return Portrait(source.readInt(), source.readParcelable<Uri>(Uri::class.java.classLoader)!!,source.readInt(),source.readInt()!=0)
         }
 
         override fun newArray(size: Int): Array<Portrait?> {

@@ -1,0 +1,16 @@
+package com.iqiyi.passportsdk.http.callback;
+
+/**
+ * Result of one passport request: the parsed value on success, the error or server message on
+ * failure. Implementations written against onFailed get the failure through onFailure too.
+ */
+public interface ResultCallback<T> {
+    void onSuccess(T result);
+
+    default void onFailure(Object error) {
+        onFailed(error);
+    }
+
+    default void onFailed(Object error) {
+    }
+}
