@@ -23,9 +23,9 @@ class CrashDialog : AppCompatActivity() {
     }
 
     private fun bindDialogTexts() {
-        findViewById<TextView>(R.id.dialogTitle).text = "应用崩溃了，是否要重启应用"
-        findViewById<TextView>(R.id.dialogPositiveButton).text = "重启"
-        findViewById<TextView>(R.id.dialogNeutralButton).text = "关闭"
+        findViewById<TextView>(R.id.dialogTitle)!!.text = "应用崩溃了，是否要重启应用"
+        findViewById<TextView>(R.id.dialogPositiveButton)!!.text = "重启"
+        findViewById<TextView>(R.id.dialogNeutralButton)!!.text = "关闭"
         // One handler serves both buttons and branches on view id. Any other id is ignored.
         val s: (View) -> Unit = {
             when (it.id) {
@@ -34,12 +34,12 @@ class CrashDialog : AppCompatActivity() {
                     Runtime.getRuntime().exit(0)
                 }
                 R.id.dialogPositiveButton -> {
-                    ProcessPhoenix.a(this)
+                    ProcessPhoenix.triggerRebirth(this)
                 }
             }
         }
-        findViewById<TextView>(R.id.dialogNeutralButton).setOnClickListener(DialogClickListener(s))
-        findViewById<TextView>(R.id.dialogPositiveButton).setOnClickListener(DialogClickListener(s))
+        findViewById<TextView>(R.id.dialogNeutralButton)!!.setOnClickListener(DialogClickListener(s))
+        findViewById<TextView>(R.id.dialogPositiveButton)!!.setOnClickListener(DialogClickListener(s))
     }
 
     // The back key is ignored so that one of the two buttons has to be chosen.

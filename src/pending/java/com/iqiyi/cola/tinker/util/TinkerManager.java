@@ -71,7 +71,7 @@ public class TinkerManager {
                 .setDevOs(Build.VERSION.RELEASE).setDevUa(model)
                 .setDevHw(URLEncoder.encode(Build.HARDWARE == null ? "" : Build.HARDWARE))
                 .setScrnDpi("400").setScrnRes("").setScrnSts("0").setType("CNT").setApilevel(String.valueOf(Build.VERSION.SDK_INT)).build();
-        HotFix.install2(appL, new PatchRequester("https://api.patch-service.example/fusion/3.0/hotfix/common", patchParams), new PatchDownloader(appL.getApplication())
+        HotFix.install(appL, new PatchRequester("https://api.patch-service.example/fusion/3.0/hotfix/common", patchParams), new PatchDownloader(appL.getApplication())
                 , new PatchReporter2("https://stats.patch-service.example/v5/mbd/qos_hotfix?", reportParams), new TinkerPatchApplication(appL.getApplication()), null, null, null);
         installed = true;
     }

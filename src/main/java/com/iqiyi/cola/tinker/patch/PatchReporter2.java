@@ -62,7 +62,7 @@ public class PatchReporter2 extends BaseReporter {
         try {
             info.put("processre", result.getProcessRe());
             info.put("processtm", result.getProcessTime());
-            info.put("patchid", result.getPatchInfo().getId());
+            info.put("patchid", result.getPatchInfo().getPatchId());
             info.put("patchver", result.getPatchInfo().getVersion());
             if (!TextUtils.isEmpty(result.getErrMsg())) {
                 info.put("errmsg", result.getErrMsg());

@@ -2,9 +2,9 @@ package com.iqiyi.cola.tinker.patch;
 
 import android.content.Context;
 
-import com.d.a_2;
-import com.d.c_2;
-import com.d.g_2;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
 import com.iqiyi.cola.tinker.util.PatchFileVerifier;
 import com.iqiyi.hotfix.patchdownloader.BasePatchDownloader;
 import com.iqiyi.hotfix.patchdownloader.DownloadCallback;
@@ -20,11 +20,11 @@ public class PatchDownloader extends BasePatchDownloader {
 
     @Override
     protected void startDownload(final DownloadRequest request, final DownloadCallback callback, Object... params) {
-        g_2.a(request.getUrl(), request.getDir(), request.getFileName())
-                .a()
-                .a(new c_2() {
+        PRDownloader.download(request.getUrl(), request.getDir(), request.getFileName())
+                .build()
+                .start(new OnDownloadListener() {
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
                         File target = new File(request.getDir(), request.getFileName());
                         if (PatchFileVerifier.verify(target.getAbsolutePath(), request.getMd5())) {
                             callback.onSuccess(target.getAbsolutePath());
@@ -34,10 +34,10 @@ public class PatchDownloader extends BasePatchDownloader {
                     }
 
                     @Override
-                    public void a(a_2 e) {
+                    public void onError(Error e) {
                         callback.onFailure(new IOException("Failed to download " + request.getUrl()
-                                + " connection error: " + e.b()
-                                + " server error:" + e.a()));
+                                + " connection error: " + e.isConnectionError()
+                                + " server error:" + e.isServerError()));
                     }
                 });
     }
