@@ -35,6 +35,7 @@ public class BaseMessage implements Parcelable, Serializable {
     protected int sendStatus;
     protected int encryptType;
     protected String receiptType;
+    protected int requestType;
 
     protected boolean fromCloudStore;
 
@@ -223,6 +224,18 @@ public class BaseMessage implements Parcelable, Serializable {
 
     public BaseMessage setReceiptType(String receiptType) {
         this.receiptType = receiptType;
+        return this;
+    }
+
+    /**
+     * The wire request type (2 marks a sync request).
+     */
+    public int getRequestType() {
+        return requestType;
+    }
+
+    public BaseMessage setRequestType(int requestType) {
+        this.requestType = requestType;
         return this;
     }
 
