@@ -130,7 +130,7 @@ object GameController {
      * Returns -1 when there is no TCP session. Otherwise it returns the session's own result.
      */
     fun sendMessage(sequence: Int, msg: GameSyncMsg): Int {
-        val session = tcpController?.getSession()
+        val session = tcpController?.session
         return if (session != null) {
             session.sendMessage(
                 sequence,
@@ -164,7 +164,7 @@ object GameController {
                 colaId!!.toLong()
             )
             kcpController?.startReconnect()
-            kcpController?.connectionHandler?.setGameSyncListener(syncListener)
+            kcpController?.connectionHandler?.gameSyncListener = syncListener
             kcpController?.connectionHandler?.sessionReadyCallback = ssoErrorListener
         }
     }
@@ -192,29 +192,30 @@ object GameController {
                 colaId!!.toLong()
             )
             tcpController?.startReconnect()
-            tcpController?.getSession()?.addListener(syncListener)
-            tcpController?.getSession()?.onConnected = ssoErrorListener
-            tcpController?.getSession()?.onDisconnected = successCallback
+            tcpController?.session?.addListener(syncListener)
+            tcpController?.session?.onConnected = successCallback
+            tcpController?.session?.onForceClose = ssoErrorListener
         }
     }
 
 
     fun stopTcp() {
         syncListener?.let {
-            tcpController?.getSession()?.removeListener(it)
+            tcpController?.session?.removeListener(it)
         }
-        tcpController?.getSession()?.clearOnConnected()
-        tcpController?.getSession()?.clearOnDisconnected()
+        tcpController?.session?.clearOnConnected()
+        tcpController?.session?.clearOnDisconnected()
+        tcpController?.session?.onForceClose = null
         tcpController?.shutdown()
         tcpController = null
     }
 
     fun addSyncListener(listener: (GameSyncMsg) -> Unit) {
-        tcpController?.getSession()?.addListener(listener)
+        tcpController?.session?.addListener(listener)
     }
 
     fun removeSyncListener(listener: (GameSyncMsg) -> Unit) {
-        tcpController?.getSession()?.removeListener(listener)
+        tcpController?.session?.removeListener(listener)
     }
 
 
@@ -300,7 +301,7 @@ object GameController {
      * route already in use.
      */
     private fun switchChannel(channel: Int) {
-        val session = tcpController?.getSession()
+        val session = tcpController?.session
         session?.sendSwitchChannel(channel)
         activeChannel = channel
         channelSubject.onNext(channel)

@@ -1,8 +1,9 @@
 package com.iqiyi.cola.socketsdk.kcp
 
+import android.os.SystemClock
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.models.GameSyncMsg
-import com.iqiyi.cola.socketsdk.Controller
+import com.iqiyi.cola.socketsdk.GameController
 import com.iqiyi.cola.socketsdk.format.toPrettyString
 import com.iqiyi.cola.socketsdk.protobuf.FastConnRes
 import com.iqiyi.cola.socketsdk.protobuf.GameSyncRes
@@ -54,7 +55,7 @@ class KcpChannelHandler(
         nettyClient.reconnectCount = 0
         nettyClient.traceIdGenerator.generateId()
 
-        (ctx.channel() as UkcpChannel).a(NettyClient.host)
+        (ctx.channel() as UkcpChannel).conv(NettyClient.conv)
 
         Logger.debug("KCPServerChannelHandler", "channelActive")
 
@@ -84,7 +85,7 @@ class KcpChannelHandler(
         Logger.debug("KCPServerChannelHandler", "channelInactive")
         connected = false
 
-        Controller.handler.sendEmptyMessage(3)
+        GameController.handler.sendEmptyMessage(3)
 
         // heartbeat stop
         nettyClient.stopHeartbeat()
@@ -96,8 +97,8 @@ class KcpChannelHandler(
         } else {
             if (activeFlag.compareAndSet(true, false)) { // 防止重复执行 reconnect
                 // 停止已有的kcp client并触发断线重连
-                Controller.stopKcp()
-                Controller.startKcp()
+                GameController.stopKcp()
+                GameController.startKcp()
             }
         }
     }
@@ -112,7 +113,7 @@ class KcpChannelHandler(
                 MessageID.SUCCESS -> {
                     Logger.debug("KCPServerChannelHandler", "channelRead: MessageID.SUCCESS")
                     // 移除时间戳
-                    Controller.memoryMap.remove(packet.serialId)
+                    GameController.timestampCache.remove(packet.flags)
                     val msg = ResMsg.Msg.parseFrom(packet.data)
                     Logger.debug("KCPServerChannelHandler", msg.toPrettyString())
                     when (msg.code) {
@@ -124,7 +125,7 @@ class KcpChannelHandler(
                 MessageID.ERROR -> {
                     Logger.debug("KCPServerChannelHandler", "channelRead: MessageID.ERROR")
                     // 移除时间戳
-                    Controller.memoryMap.remove(packet.serialId)
+                    GameController.timestampCache.remove(packet.flags)
                     val msg = ResMsg.Msg.parseFrom(packet.data)
                     Logger.debug("KCPServerChannelHandler", msg.toPrettyString())
                     // P00001 and E00001 are only logged. E00002 to E00004 drop the connected state
@@ -153,7 +154,7 @@ class KcpChannelHandler(
                             connected = false
                             nettyClient.connectionHandler.sessionReadyCallback?.invoke()
                             // 停用 kcp 客户端
-                            Controller.stopKcp()
+                            GameController.stopKcp()
                         }
                     }
                 }
@@ -161,7 +162,7 @@ class KcpChannelHandler(
                 MessageID.RECONNECT -> {
                     Logger.debug("KCPServerChannelHandler", "channelRead: MessageID.RECONNECT")
                     // 移除时间戳
-                    Controller.memoryMap.remove(packet.serialId)
+                    GameController.timestampCache.remove(packet.flags)
                     connected = false
                     // 握手
                     nettyClient.connectionHandler.sendHandShake()
@@ -170,7 +171,7 @@ class KcpChannelHandler(
                 MessageID.HAND_SHAKE -> {
                     Logger.debug("KCPServerChannelHandler", "channelRead: MessageID.HAND_SHAKE")
                     // 移除时间戳
-                    Controller.memoryMap.remove(packet.serialId)
+                    GameController.timestampCache.remove(packet.flags)
                     // The timer stops before parsing. A malformed reply therefore cancels the
                     // handshake timeout but leaves the session unset and connected false.
                     nettyClient.stopHandshakeTimeout()
@@ -188,11 +189,11 @@ class KcpChannelHandler(
                     SessionInfo.expireTime = msg.expireTime
                     SessionInfo.heartbeatInterval = msg.heartbeatInterval
                     // 刷新心跳超时阈值及戳记超时阈值
-                    NettyClient.heartbeatTimeout = msg.heartbeatOutTime
-                    NettyClient.timeoutThreshold = msg.msgOutTime
+                    NettyClient.heartbeatTimeout = msg.heartbeatOutTime.toLong()
+                    NettyClient.timeoutThreshold = msg.msgOutTime.toLong()
                     // 状态设置为已连接
                     connected = true
-                    Controller.handler.sendEmptyMessage(0)
+                    GameController.handler.sendEmptyMessage(0)
                     // 心跳检测
                     nettyClient.startHeartbeat(msg.heartbeatInterval)
                 }
@@ -200,14 +201,14 @@ class KcpChannelHandler(
                 MessageID.HEART_BEAT -> {
                     Logger.debug("KCPServerChannelHandler", "channelRead: MessageID.HEART_BEAT")
                     // 移除时间戳
-                    Controller.memoryMap.remove(packet.serialId)
+                    GameController.timestampCache.remove(packet.flags)
                     nettyClient.stopHeartBeatTimeout()
                 }
 
                 MessageID.FAST_CONNECT -> {
                     Logger.debug("KCPServerChannelHandler", "channelRead: MessageID.FAST_CONNECT")
                     // 移除时间戳
-                    Controller.memoryMap.remove(packet.serialId)
+                    GameController.timestampCache.remove(packet.flags)
                     nettyClient.stopFastConnectTimeout()
                     // This reply refreshes only the heartbeat interval and the timeouts. The
                     // session id and expireTime keep their handshake values.
@@ -218,11 +219,11 @@ class KcpChannelHandler(
                     // 设置 session 内存
                     SessionInfo.heartbeatInterval = msg.heartbeatInterval
                     // 刷新心跳超时阈值及戳记超时阈值
-                    NettyClient.heartbeatTimeout = msg.heartbeatOutTime
-                    NettyClient.timeoutThreshold = msg.msgOutTime
+                    NettyClient.heartbeatTimeout = msg.heartbeatOutTime.toLong()
+                    NettyClient.timeoutThreshold = msg.msgOutTime.toLong()
                     // 状态设置为已连接
                     connected = true
-                    Controller.handler.sendEmptyMessage(0)
+                    GameController.handler.sendEmptyMessage(0)
                     // 心跳检测
                     nettyClient.startHeartbeat(SessionInfo.heartbeatInterval)
                 }
@@ -233,17 +234,17 @@ class KcpChannelHandler(
                     // This is updated on every push, including pushes with serialId 0 or below.
                     NettyClient.lastRecvTime = System.currentTimeMillis()
                     // 创建游戏消息体
-                    val postfix = if (packet.serialId > 0) {
-                        "." + (System.currentTimeMillis() - Controller.memoryMap.get(
-                            packet.serialId
-                        ))
+                    val postfix = if (packet.flags > 0) {
+                        "." + (SystemClock.elapsedRealtime() - GameController.timestampCache.get(
+                            packet.flags
+                        )!!)
                     } else {
                         ""
                     }
-                    // When serialId is above 0, the current time minus the value stored for that
-                    // serial is appended to cmd after a dot. For example, "move" with a difference
+                    // When flags is above 0, the elapsed time since the request stored under it
+                    // is appended to cmd after a dot. For example, "move" with a difference
                     // of 120 becomes "move.120". Otherwise cmd is unchanged.
-                    val gameSyncMsg = GameSyncMsg.invoke(
+                    val gameSyncMsg = GameSyncMsg(
                         msg.gameId,
                         msg.content,
                         msg.cmd + postfix,
@@ -254,7 +255,7 @@ class KcpChannelHandler(
                     nettyClient.connectionHandler.gameSyncListener?.invoke(gameSyncMsg)
                     Logger.debug("KCPServerChannelHandler", gameSyncMsg.toDebugString())
                     // 移除时间戳
-                    Controller.memoryMap.remove(packet.serialId)
+                    GameController.timestampCache.remove(packet.flags)
                 }
             }
         } catch (e: Exception) {

@@ -1,7 +1,7 @@
 package com.iqiyi.cola.socketsdk.kcp
 
 import android.os.SystemClock
-import com.iqiyi.cola.socketsdk.Controller
+import com.iqiyi.cola.socketsdk.GameController
 import com.iqiyi.cola.socketsdk.SequenceCounter
 import com.iqiyi.cola.socketsdk.protobuf.BaseMsg
 import com.iqiyi.cola.socketsdk.codec.Packet
@@ -13,7 +13,7 @@ import com.iqiyi.cola.socketsdk.codec.Packet
 class MessageFactory {
     /**
      * All three builders follow the same steps. Each takes a fresh serialId from the shared
-     * counter, records a timestamp under it in Controller.memoryMap, and sends
+     * counter, records a timestamp under it in GameController.timestampCache, and sends
      * ClientInfo.clientKey as seqId.
      */
     companion object MessageFactoryCompanion {
@@ -32,10 +32,10 @@ class MessageFactory {
             // incrementAndGet gives each request its own serialId. KcpChannelHandler removes the
             // memoryMap entry when a reply carrying that serialId arrives, so an unanswered
             // request leaves its entry behind.
-            val serialId = SequenceCounter.getCounter().incrementAndGet()
-            packet.serialId = serialId
+            val serialId = SequenceCounter.counter.incrementAndGet()
+            packet.flags = serialId
             // 客户端记录请求时间戳
-            Controller.memoryMap.put(serialId, SystemClock.elapsedRealtime())
+            GameController.timestampCache.put(serialId, SystemClock.elapsedRealtime())
             // SystemClock.elapsedRealtime is monotonic and keeps counting through deep sleep. It
             // is not affected by wall-clock changes.
             packet.seqId = ClientInfo.clientKey
@@ -57,10 +57,10 @@ class MessageFactory {
             val packet = Packet(MessageID.HEART_BEAT)
             // Unlike the handshake, the heartbeat carries the current sessionId as payload. That
             // value is null until a HAND_SHAKE reply has been handled.
-            val serialId = SequenceCounter.getCounter().incrementAndGet()
-            packet.serialId = serialId
+            val serialId = SequenceCounter.counter.incrementAndGet()
+            packet.flags = serialId
             // 客户端记录请求时间戳
-            Controller.memoryMap.put(serialId, SystemClock.elapsedRealtime())
+            GameController.timestampCache.put(serialId, SystemClock.elapsedRealtime())
             packet.seqId = ClientInfo.clientKey
             // 当前 session id
             packet.payload = SessionInfo.sessionId
@@ -82,10 +82,10 @@ class MessageFactory {
             val packet = Packet(MessageID.FAST_CONNECT)
             // channelActive sends this only when sessionId is non-null, so the payload names the
             // session to resume.
-            val serialId = SequenceCounter.getCounter().incrementAndGet()
-            packet.serialId = serialId
+            val serialId = SequenceCounter.counter.incrementAndGet()
+            packet.flags = serialId
             // 客户端记录请求时间戳
-            Controller.memoryMap.put(serialId, SystemClock.elapsedRealtime())
+            GameController.timestampCache.put(serialId, SystemClock.elapsedRealtime())
             packet.seqId = ClientInfo.clientKey
             // 当前 session id
             packet.payload = SessionInfo.sessionId

@@ -4,9 +4,9 @@ import android.content.Context
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.socketsdk.GameController
 import com.iqiyi.cola.socketsdk.codec.Packet
-import io.a.a.a.a_2
-import io.a.a.a.j_2
-import io.a.a.a.k
+import io.jpower.kcp.netty.ChannelOptionHelper
+import io.jpower.kcp.netty.UkcpChannelOption
+import io.jpower.kcp.netty.UkcpClientChannel
 import io.netty.bootstrap.Bootstrap
 import io.netty.channel.Channel
 import io.netty.channel.nio.NioEventLoopGroup
@@ -56,7 +56,7 @@ class NettyClient(private val context: Context,
      * keeps its previous value.
      */
     fun connect2() {
-        GameController.instance.nettyExecutor.execute {
+        GameController.nettyExecutor.execute {
             if (channel != null) {
                 channel!!.closeFuture()
             }
@@ -83,7 +83,7 @@ class NettyClient(private val context: Context,
      * The packet is dropped silently while channel is null.
      */
     fun send(content: Packet) {
-        GameController.instance.nettyExecutor.execute {
+        GameController.nettyExecutor.execute {
             channel?.apply {
                 writeAndFlush(content)
             }
@@ -92,16 +92,16 @@ class NettyClient(private val context: Context,
 
     init {
 
-        ClientInfo.init(platform, version, netstat, authCookie, userId)
+        ClientInfo.setClientInfo(platform, version, netstat, authCookie, userId)
 
         eventLoopGroup = NioEventLoopGroup()
         bootstrap = Bootstrap()
-        bootstrap.group(eventLoopGroup).channel(k::class.java).handler(PipelineInitializer(this))
-        a_2.a(bootstrap, true, 10, 2, true)
-            .option(j_2.f, 512)
-            .option(j_2.h, 128)
-            .option(j_2.g, 128)
-            .option(j_2.e, 10)
+        bootstrap.group(eventLoopGroup).channel(UkcpClientChannel::class.java).handler(PipelineInitializer(this))
+        ChannelOptionHelper.nodelay(bootstrap, true, 10, 2, true)
+            .option(UkcpChannelOption.UKCP_MTU, 512)
+            .option(UkcpChannelOption.UKCP_SND_WND, 128)
+            .option(UkcpChannelOption.UKCP_RCV_WND, 128)
+            .option(UkcpChannelOption.UKCP_MIN_RTO, 10)
         connectionHandler = ConnectionController(this)
         sessionCache = KcpPreferences(context)
         // Restores the cached session. A missing expire time or interval becomes -1, and a
@@ -129,7 +129,7 @@ class NettyClient(private val context: Context,
      */
     fun close() {
         closed.set(true)
-        GameController.instance.nettyExecutor.execute {
+        GameController.nettyExecutor.execute {
             if (channel != null) {
                 channel!!.closeFuture()
             }
@@ -150,10 +150,10 @@ class NettyClient(private val context: Context,
      */
     fun startHeartbeat(interval: Int) {
         if (interval <= 0) {
-            Logger.instance.debug("KCPServerChannelHandler", "心跳间隔时间小于等于0")
+            Logger.debug("KCPServerChannelHandler", "心跳间隔时间小于等于0")
             return
         }
-        Logger.instance.debug("KCPServerChannelHandler", "创建心跳：${interval}")
+        Logger.debug("KCPServerChannelHandler", "创建心跳：${interval}")
 
         heartbeatSubscription?.dispose()
         heartbeatSubscription = Observable.interval(interval.toLong(), TimeUnit.SECONDS)
@@ -169,13 +169,13 @@ class NettyClient(private val context: Context,
 
     fun startReconnect() {
         stopReconnect()
-        Logger.instance.debug("KCPServerChannelHandler", "startReconnect")
+        Logger.debug("KCPServerChannelHandler", "startReconnect")
         reconnectSubscription?.dispose()
         // Calls connect2 every 2 seconds until stopReconnect or close disposes it.
         reconnectSubscription = Observable.interval(2, TimeUnit.SECONDS)
                 .subscribeBy(onNext = {
                     connect2()
-                    Logger.instance.debug("KCPServerChannelHandler", "reconnect")
+                    Logger.debug("KCPServerChannelHandler", "reconnect")
                 }, onError = {
                 })
     }
@@ -185,25 +185,25 @@ class NettyClient(private val context: Context,
     }
 
     fun startHandshakeTimeout() {
-        Logger.instance.debug("KCPServerChannelHandler", "startHandShakeTimeOut")
+        Logger.debug("KCPServerChannelHandler", "startHandShakeTimeOut")
         handshakeSubscription?.dispose()
         // Fires once after heartbeatTimeout, 5000 ms by default, and restarts KCP unless
         // stopHandshakeTimeout runs first.
         handshakeSubscription = Observable.timer(heartbeatTimeout, TimeUnit.MILLISECONDS)
                 .subscribeBy(onError = {
                 }, onComplete = {
-                    GameController.instance.stopKcp()
-                    GameController.instance.startKcp()
+                    GameController.stopKcp()
+                    GameController.startKcp()
                 })
     }
 
     fun stopHandshakeTimeout() {
-        Logger.instance.debug("KCPServerChannelHandler", "stopHandShakeTimeOut")
+        Logger.debug("KCPServerChannelHandler", "stopHandShakeTimeOut")
         handshakeSubscription?.dispose()
     }
 
     fun startFastConnectTimeout() {
-        Logger.instance.debug("KCPServerChannelHandler", "startFastConnectTimeOut")
+        Logger.debug("KCPServerChannelHandler", "startFastConnectTimeOut")
         fastConnectSubscription?.dispose()
         // Resends the fast connect once after heartbeatTimeout.
         fastConnectSubscription = Observable.timer(heartbeatTimeout, TimeUnit.MILLISECONDS)
@@ -214,27 +214,27 @@ class NettyClient(private val context: Context,
     }
 
     fun stopFastConnectTimeout() {
-        Logger.instance.debug("KCPServerChannelHandler", "stopFastConnectTimeOut")
+        Logger.debug("KCPServerChannelHandler", "stopFastConnectTimeOut")
         fastConnectSubscription?.dispose()
     }
 
     fun startHeartBeatTimeout() {
-        Logger.instance.debug("KCPServerChannelHandler", "startHeartBeatTimeOut")
+        Logger.debug("KCPServerChannelHandler", "startHeartBeatTimeOut")
         heartBeatSubscription?.dispose()
         heartBeatSubscription = Observable.timer(heartbeatTimeout, TimeUnit.MILLISECONDS)
                 .subscribeBy(onError = {
                 }, onComplete = {
                     if (abs(System.currentTimeMillis() - lastRecvTime) > timeoutThreshold) {
-                        GameController.instance.stopKcp()
-                        GameController.instance.startKcp()
+                        GameController.stopKcp()
+                        GameController.startKcp()
                     } else {
-                        Logger.instance.debug("KCPServerChannelHandler", "有游戏通信，这次心跳无响应不处理")
+                        Logger.debug("KCPServerChannelHandler", "有游戏通信，这次心跳无响应不处理")
                     }
                 })
     }
 
     fun stopHeartBeatTimeout() {
-        Logger.instance.debug("KCPServerChannelHandler", "stopHeartBeatTimeOut")
+        Logger.debug("KCPServerChannelHandler", "stopHeartBeatTimeOut")
         heartBeatSubscription?.dispose()
     }
 

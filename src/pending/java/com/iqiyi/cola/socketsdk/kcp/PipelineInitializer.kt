@@ -2,7 +2,7 @@ package com.iqiyi.cola.socketsdk.kcp
 
 import com.iqiyi.cola.socketsdk.codec.PacketDecoder
 import com.iqiyi.cola.socketsdk.codec.PacketEncoder
-import io.a.a.a.h_2
+import io.jpower.kcp.netty.UkcpChannel
 import io.netty.buffer.Unpooled
 import io.netty.channel.Channel
 import io.netty.channel.ChannelInitializer
@@ -14,7 +14,7 @@ import io.netty.handler.codec.DelimiterBasedFrameDecoder
 class PipelineInitializer(private val nettyClient: NettyClient) : ChannelInitializer<Channel>() {
 
     public override fun initChannel(channel: Channel) {
-        initPipeline(channel as h_2)
+        initPipeline(channel as UkcpChannel)
     }
 
     /**
@@ -22,7 +22,7 @@ class PipelineInitializer(private val nettyClient: NettyClient) : ChannelInitial
      *
      * @param channel channel to initialize pipeline for
      */
-    protected fun initPipeline(channel: h_2) {
+    protected fun initPipeline(channel: UkcpChannel) {
         val pipeline = channel.pipeline()
         // Frames end at the 4-byte ASCII "0x07" and the delimiter is stripped. 10320 is the 10240
         // body limit plus the 80-byte header.

@@ -10,6 +10,9 @@ class ClientSession constructor(private val client: NettyClient) {
     var onConnected: (() -> Unit)? = null
     var onDisconnected: (() -> Unit)? = null
 
+    /** Called on server error E00005, when the session is closed for good (SSO kick). */
+    var onForceClose: (() -> Unit)? = null
+
     /**
      * Sending re-arms the handshake timeout. If it is not stopped within timeoutMillis, TCP is
      * restarted.

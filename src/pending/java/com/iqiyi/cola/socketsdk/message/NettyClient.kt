@@ -4,7 +4,6 @@ import android.content.Context
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.socketsdk.GameController
 import com.iqiyi.cola.socketsdk.codec.Packet
-import com.iqiyi.cola.util.DensityUtil
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
@@ -45,7 +44,7 @@ class NettyClient constructor(private val context: Context,
     init {
 
         // 初始化服务器参数
-        ClientSession2.setup(platform, version, netstat, authCookie, userId)
+        ClientSession2.setSession(platform, version, netstat, authCookie, userId)
 
         bootstrap.group(EVENT_LOOP_GROUP)
                 .channel(NioSocketChannel::class.java)
@@ -81,7 +80,6 @@ class NettyClient constructor(private val context: Context,
 
             if (connecting.get()) {
                 Logger.debug("TCPServerChannelHandler", "之前的重试未结束")
-                DensityUtil.runOnce(this) { null }
                 return@Runnable
             }
 

@@ -9,67 +9,67 @@ class PacketFactory {
     /** Each packet gets a fresh sequence number whose send time is recorded, plus the session uid. */
     companion object PacketBuilders {
         /**
-         * Unlike the other packets, a heartbeat carries no session id payload.
+         * Unlike the other packets, a handshake carries no session id payload.
          */
-        fun createHeartbeatPacket(): Packet {
+        fun createHandShake(): Packet {
             // Built before a sequence number is taken, so a failure here uses up no counter value
             // and leaves no cache entry.
             val baseMsg = ClientSession2.buildBaseMsg()
             val packet = Packet(1)
-            packet.setFlags(SequenceCounter.getCounter().incrementAndGet())
+            packet.flags = SequenceCounter.counter.incrementAndGet()
             // Keyed by the value just stored in flags, so flags must be set first. elapsedRealtime
             // keeps counting through sleep and ignores wall-clock changes.
-            GameController.instance.getTimestampCache().put(packet.getFlags(), SystemClock.elapsedRealtime())
+            GameController.timestampCache.put(packet.flags, SystemClock.elapsedRealtime())
             // The uid goes in seqId, while the sequence number is carried in flags.
-            packet.setSeqId(ClientSession2.getUid())
-            packet.setData(baseMsg.toByteArray())
+            packet.seqId = ClientSession2.getUid()
+            packet.data = baseMsg.toByteArray()
             return packet
         }
 
-        fun createLoginPacket(): Packet {
+        fun createHeartBeat(): Packet {
             val baseMsg = ClientSession2.buildBaseMsg()
             val packet = Packet(2)
-            packet.setFlags(SequenceCounter.getCounter().incrementAndGet())
-            GameController.instance.getTimestampCache().put(packet.getFlags(), SystemClock.elapsedRealtime())
-            packet.setSeqId(ClientSession2.getUid())
-            packet.setPayload(SessionConfig.getSessionId())
-            packet.setData(baseMsg.toByteArray())
+            packet.flags = SequenceCounter.counter.incrementAndGet()
+            GameController.timestampCache.put(packet.flags, SystemClock.elapsedRealtime())
+            packet.seqId = ClientSession2.getUid()
+            packet.payload = SessionConfig.sessionId
+            packet.data = baseMsg.toByteArray()
             return packet
         }
 
-        fun createLogoutPacket(): Packet {
+        fun createFastConnect(): Packet {
             val baseMsg = ClientSession2.buildBaseMsg()
             val packet = Packet(3)
-            packet.setFlags(SequenceCounter.getCounter().incrementAndGet())
-            GameController.instance.getTimestampCache().put(packet.getFlags(), SystemClock.elapsedRealtime())
-            packet.setSeqId(ClientSession2.getUid())
-            packet.setPayload(SessionConfig.getSessionId())
-            packet.setData(baseMsg.toByteArray())
+            packet.flags = SequenceCounter.counter.incrementAndGet()
+            GameController.timestampCache.put(packet.flags, SystemClock.elapsedRealtime())
+            packet.seqId = ClientSession2.getUid()
+            packet.payload = SessionConfig.sessionId
+            packet.data = baseMsg.toByteArray()
             return packet
         }
 
-        fun createSwitchChannelPacket(switchChannel: Int): Packet {
+        fun createSwitchChannel(switchChannel: Int): Packet {
             val baseMsg = ClientSession2.buildSwitchChannelMsg(switchChannel)
             val packet = Packet(5)
-            packet.setFlags(SequenceCounter.getCounter().incrementAndGet())
-            GameController.instance.getTimestampCache().put(packet.getFlags(), SystemClock.elapsedRealtime())
-            packet.setSeqId(ClientSession2.getUid())
-            packet.setPayload(SessionConfig.getSessionId())
-            packet.setData(baseMsg.toByteArray())
+            packet.flags = SequenceCounter.counter.incrementAndGet()
+            GameController.timestampCache.put(packet.flags, SystemClock.elapsedRealtime())
+            packet.seqId = ClientSession2.getUid()
+            packet.payload = SessionConfig.sessionId
+            packet.data = baseMsg.toByteArray()
             return packet
         }
 
         /**
          * The command is chosen by the caller, unlike the fixed 1, 2, 3 and 5 used above.
          */
-        fun createGamePacket(command: Int, gameId: Int, content: String, roomId: Long, cmd: String): Packet {
+        fun createMessage(command: Int, gameId: Int, content: String, roomId: Long, cmd: String): Packet {
             val baseMsg = ClientSession2.buildGameSyncMsg(gameId, content, roomId, cmd)
             val packet = Packet(command)
-            packet.setFlags(SequenceCounter.getCounter().incrementAndGet())
-            GameController.instance.getTimestampCache().put(packet.getFlags(), SystemClock.elapsedRealtime())
-            packet.setSeqId(ClientSession2.getUid())
-            packet.setPayload(SessionConfig.getSessionId())
-            packet.setData(baseMsg.toByteArray())
+            packet.flags = SequenceCounter.counter.incrementAndGet()
+            GameController.timestampCache.put(packet.flags, SystemClock.elapsedRealtime())
+            packet.seqId = ClientSession2.getUid()
+            packet.payload = SessionConfig.sessionId
+            packet.data = baseMsg.toByteArray()
             return packet
         }
     }

@@ -52,7 +52,7 @@ class TcpClientHandler(private val nettyClient: NettyClient) : ChannelInboundHan
      */
     override fun exceptionCaught(context: ChannelHandlerContext?, cause: Throwable?) {
         super.exceptionCaught(context, cause)
-        Logger.instance.errorWithThrowable(TAG, cause?.message, cause)
+        Logger.errorWithThrowable(TAG, cause?.message, cause)
     }
 
     /**
@@ -61,15 +61,15 @@ class TcpClientHandler(private val nettyClient: NettyClient) : ChannelInboundHan
      */
     override fun channelInactive(ctx: ChannelHandlerContext) {
         super.channelInactive(ctx)
-        Logger.instance.debug(TAG, "channelInactive")
+        Logger.debug(TAG, "channelInactive")
 
         connected = false
         nettyClient.stopHeartBeat()
 
         if (!nettyClient.stopped.get()) {
             if (activeFlag.compareAndSet(true, false)) {
-                GameController.instance.stopTcp()
-                GameController.instance.startTcp()
+                GameController.stopTcp()
+                GameController.startTcp()
             }
         } else {
             // Consumes the stop request, so it covers this one disconnect and the next unrequested
@@ -77,13 +77,13 @@ class TcpClientHandler(private val nettyClient: NettyClient) : ChannelInboundHan
             nettyClient.stopped.set(false)
         }
 
-        GameController.instance.mHandler.sendEmptyMessage(2)
-        KcpChannelHandler.connected = false
+        GameController.handler.sendEmptyMessage(2)
+        KcpChannelHandler.setConnected(false)
     }
 
     override fun channelActive(ctx: ChannelHandlerContext) {
         super.channelActive(ctx)
-        Logger.instance.debug(TAG, "channelActive")
+        Logger.debug(TAG, "channelActive")
 
         if (activeFlag.compareAndSet(false, true)) {
             nettyClient.stopReconnect()
@@ -92,9 +92,9 @@ class TcpClientHandler(private val nettyClient: NettyClient) : ChannelInboundHan
         // With no session id a full handshake runs. Otherwise the existing session is resumed with
         // a fast connect.
         if (SessionConfig.sessionId == null)
-            nettyClient.session.handShake()
+            nettyClient.session.sendHandShake()
         else
-            nettyClient.session.fastConnect()
+            nettyClient.session.sendFastConnect()
     }
 
     override fun channelRead(ctx: ChannelHandlerContext, msg: Any) {
@@ -104,20 +104,20 @@ class TcpClientHandler(private val nettyClient: NettyClient) : ChannelInboundHan
         try {
             when (packet.command) {
                 1 -> {
-                    Logger.instance.debug(TAG, "channelRead: MessageID.HAND_SHAKE")
+                    Logger.debug(TAG, "channelRead: MessageID.HAND_SHAKE")
                     // packet.flags keys the send timestamp of the matching request, and removing
                     // it ends that request's tracking.
-                    GameController.instance.timestampCache.remove(packet.flags)
+                    GameController.timestampCache.remove(packet.flags)
 
                     nettyClient.stopHandShakeTimeout()
                     val msg = HandShakeRes.Msg.parseFrom(packet.data)
-                    Logger.instance.debug(TAG, msg.toString())
+                    Logger.debug(TAG, msg.toString())
 
-                    GameController.instance.channelMode = msg.fixedChannel
-                    Logger.instance.debug(TAG, "fixedChannel: ${msg.fixedChannel}")
-                    GameController.instance.configStore?.putInt("fixed_channel", msg.fixedChannel)
+                    GameController.channelMode = msg.fixedChannel
+                    Logger.debug(TAG, "fixedChannel: ${msg.fixedChannel}")
+                    GameController.configStore?.putInt("fixed_channel", msg.fixedChannel)
                     if (msg.fixedChannel == 1) { //TCP
-                        GameController.instance.stopKcp()
+                        GameController.stopKcp()
                     }
 
                     // The session id comes from packet.payload, not from the protobuf body.
@@ -128,14 +128,14 @@ class TcpClientHandler(private val nettyClient: NettyClient) : ChannelInboundHan
                     SessionConfig.sessionId = packet.payload
                     SessionConfig.expireTime = msg.expireTime
                     SessionConfig.heartbeatInterval = msg.heartbeatInterval
-                    NettyClient.timeoutMillis = msg.heartbeatOutTime
-                    NettyClient.heartBeatTimeoutMillis = msg.msgOutTime
+                    NettyClient.timeoutMillis = msg.heartbeatOutTime.toLong()
+                    NettyClient.heartBeatTimeoutMillis = msg.msgOutTime.toLong()
 
                     // Set only after SessionConfig is filled in, so isConnected() implies a stored
                     // session.
                     connected = true
 
-                    GameController.instance.mHandler.sendEmptyMessage(1)
+                    GameController.handler.sendEmptyMessage(1)
 
                     nettyClient.startHeartBeat(msg.heartbeatInterval)
 
@@ -143,18 +143,18 @@ class TcpClientHandler(private val nettyClient: NettyClient) : ChannelInboundHan
                 }
 
                 3 -> {
-                    Logger.instance.debug(TAG, "channelRead: MessageID.FAST_CONNECT")
-                    GameController.instance.timestampCache.remove(packet.flags)
+                    Logger.debug(TAG, "channelRead: MessageID.FAST_CONNECT")
+                    GameController.timestampCache.remove(packet.flags)
 
                     nettyClient.stopFastConnectTimeout()
                     val msg = FastConnRes.Msg.parseFrom(packet.data)
-                    Logger.instance.debug(TAG, msg.toString())
+                    Logger.debug(TAG, msg.toString())
 
-                    GameController.instance.channelMode = msg.fixedChannel
-                    Logger.instance.debug(TAG, "fixedChannel: ${msg.fixedChannel}")
-                    GameController.instance.configStore?.putInt("fixed_channel", msg.fixedChannel)
+                    GameController.channelMode = msg.fixedChannel
+                    Logger.debug(TAG, "fixedChannel: ${msg.fixedChannel}")
+                    GameController.configStore?.putInt("fixed_channel", msg.fixedChannel)
                     if (msg.fixedChannel == 1) { //TCP
-                        GameController.instance.stopKcp()
+                        GameController.stopKcp()
                     }
 
                     // Fast connect keeps the stored session id and expire time and refreshes only
@@ -162,12 +162,12 @@ class TcpClientHandler(private val nettyClient: NettyClient) : ChannelInboundHan
                     nettyClient.storage.saveString("heart_beat_interval", msg.heartbeatInterval.toString())
 
                     SessionConfig.heartbeatInterval = msg.heartbeatInterval
-                    NettyClient.timeoutMillis = msg.heartbeatOutTime
-                    NettyClient.heartBeatTimeoutMillis = msg.msgOutTime
+                    NettyClient.timeoutMillis = msg.heartbeatOutTime.toLong()
+                    NettyClient.heartBeatTimeoutMillis = msg.msgOutTime.toLong()
 
                     connected = true
 
-                    GameController.instance.mHandler.sendEmptyMessage(1)
+                    GameController.handler.sendEmptyMessage(1)
 
                     nettyClient.startHeartBeat(SessionConfig.heartbeatInterval)
 
@@ -175,72 +175,72 @@ class TcpClientHandler(private val nettyClient: NettyClient) : ChannelInboundHan
                 }
 
                 2 -> {
-                    Logger.instance.debug(TAG, "channelRead: MessageID.HEART_BEAT")
-                    GameController.instance.timestampCache.remove(packet.flags)
+                    Logger.debug(TAG, "channelRead: MessageID.HEART_BEAT")
+                    GameController.timestampCache.remove(packet.flags)
                     nettyClient.stopHeartBeatTimeout()
                 }
 
                 10 -> {
-                    Logger.instance.debug(TAG, "channelRead: MessageID.GAME_SYNCHRONIZE")
+                    Logger.debug(TAG, "channelRead: MessageID.GAME_SYNCHRONIZE")
                     val resMsg = GameSyncRes.Msg.parseFrom(packet.data)
                     NettyClient.expireTime = System.currentTimeMillis()
                     val sb = StringBuilder(resMsg.cmd)
                     // Appends the round-trip time in ms when a request timestamp applies. For
                     // example, cmd "move" sent at 5000 and read at 5120 gives "move.120". If
                     // nothing is cached for flags, !! throws and the catch drops this sync.
-                    if (packet.flags > 0 && !GameController.instance.seenMessageIds.contains(resMsg.cmd)) {
-                        sb.append(".").append(SystemClock.elapsedRealtime() - GameController.instance.timestampCache[packet.flags]!!)
+                    if (packet.flags > 0 && !GameController.seenMessageIds.contains(resMsg.cmd)) {
+                        sb.append(".").append(SystemClock.elapsedRealtime() - GameController.timestampCache[packet.flags]!!)
                     }
-                    GameSyncMsg(resMsg.gameId, resMsg.content, sb.toString(), resMsg.roomId, messageId = packet.command).let { msg ->
+                    GameSyncMsg(resMsg.gameId, resMsg.content, sb.toString(), resMsg.roomId, msgId = packet.command).let { msg ->
                         synchronized(nettyClient.session) {
-                            nettyClient.session.syncListeners.forEach {
+                            nettyClient.session.listeners.forEach {
                                 it.invoke(msg)
                             }
                         }
-                        Logger.instance.debug(TAG, msg.toDebugString())
+                        Logger.debug(TAG, msg.toDebugString())
                     }
                     // Must stay after the latency calculation, which reads this entry.
-                    GameController.instance.timestampCache.remove(packet.flags)
+                    GameController.timestampCache.remove(packet.flags)
                 }
 
                 200 -> {
-                    Logger.instance.debug(TAG, "channelRead: MessageID.SUCCESS")
-                    GameController.instance.timestampCache.remove(packet.flags)
+                    Logger.debug(TAG, "channelRead: MessageID.SUCCESS")
+                    GameController.timestampCache.remove(packet.flags)
                     val resMsg = ResMsg.Msg.parseFrom(packet.data)
-                    Logger.instance.debug(TAG, resMsg.toPrettyString())
+                    Logger.debug(TAG, resMsg.toPrettyString())
                     if ("A00000" == resMsg.code) {
 
                     }
                 }
 
                 100 -> {
-                    Logger.instance.debug(TAG, "channelRead: MessageID.ERROR")
-                    GameController.instance.timestampCache.remove(packet.flags)
+                    Logger.debug(TAG, "channelRead: MessageID.ERROR")
+                    GameController.timestampCache.remove(packet.flags)
                     val resMsg = ResMsg.Msg.parseFrom(packet.data)
-                    Logger.instance.debug(TAG, resMsg.toPrettyString())
+                    Logger.debug(TAG, resMsg.toPrettyString())
                     // E00002 to E00004 redo the full handshake on this channel. E00005 closes for
                     // good without reconnecting. Any other code is ignored.
                     when (resMsg.code) {
                         "E00002" -> {
                             connected = false
-                            nettyClient.session.handShake()
+                            nettyClient.session.sendHandShake()
                         }
 
                         "E00003" -> {
                             connected = false
-                            nettyClient.session.handShake()
+                            nettyClient.session.sendHandShake()
                         }
 
                         "E00004" -> {
                             connected = false
-                            nettyClient.session.handShake()
+                            nettyClient.session.sendHandShake()
                         }
 
                         "E00005" -> {
                             connected = false
                             // The close callback fires before TCP is stopped.
                             nettyClient.session.onForceClose?.invoke()
-                            GameController.instance.stopTcp()
+                            GameController.stopTcp()
                         }
 
                         // Recognised codes that need no handling here.
@@ -253,78 +253,78 @@ class TcpClientHandler(private val nettyClient: NettyClient) : ChannelInboundHan
                 }
 
                 101 -> {
-                    Logger.instance.debug(TAG, "channelRead: MessageID.RECONNECT")
-                    GameController.instance.timestampCache.remove(packet.flags)
+                    Logger.debug(TAG, "channelRead: MessageID.RECONNECT")
+                    GameController.timestampCache.remove(packet.flags)
                     // The server asked for a new session, so a full handshake runs instead of a
                     // fast connect.
                     connected = false
-                    nettyClient.session.handShake()
+                    nettyClient.session.sendHandShake()
                 }
 
                 40 -> {
-                    Logger.instance.debug(TAG, "channelRead: MessageID.SP_RECOVER")
+                    Logger.debug(TAG, "channelRead: MessageID.SP_RECOVER")
                     val resMsg = GameSyncRes.Msg.parseFrom(packet.data)
                     // Unlike the game sync command, the cmd is passed through unchanged and no
                     // timestamp is cleared.
-                    GameSyncMsg(resMsg.gameId, resMsg.content, resMsg.cmd, resMsg.roomId, messageId = packet.command).let { msg ->
+                    GameSyncMsg(resMsg.gameId, resMsg.content, resMsg.cmd, resMsg.roomId, msgId = packet.command).let { msg ->
                         synchronized(nettyClient.session) {
-                            nettyClient.session.syncListeners.forEach {
+                            nettyClient.session.listeners.forEach {
                                 it.invoke(msg)
                             }
                         }
-                        Logger.instance.debug(TAG, msg.toDebugString())
+                        Logger.debug(TAG, msg.toDebugString())
                     }
                 }
 
                 1000 -> {
-                    Logger.instance.debug(TAG, "channelRead: MessageID.SYSTEM_NOTIFY")
+                    Logger.debug(TAG, "channelRead: MessageID.SYSTEM_NOTIFY")
                     val resMsg = GameSyncRes.Msg.parseFrom(packet.data)
-                    GameSyncMsg(resMsg.gameId, resMsg.content, resMsg.cmd, resMsg.roomId, messageId = packet.command).let { msg ->
+                    GameSyncMsg(resMsg.gameId, resMsg.content, resMsg.cmd, resMsg.roomId, msgId = packet.command).let { msg ->
                         synchronized(nettyClient.session) {
-                            nettyClient.session.syncListeners.forEach {
+                            nettyClient.session.listeners.forEach {
                                 it.invoke(msg)
                             }
                         }
-                        Logger.instance.debug(TAG, msg.toDebugString())
+                        Logger.debug(TAG, msg.toDebugString())
                     }
                 }
 
                 5 -> {
-                    Logger.instance.debug(TAG, "channelRead: MessageID.SWITCH_CHANNEL")
-                    GameController.instance.timestampCache.remove(packet.flags)
+                    Logger.debug(TAG, "channelRead: MessageID.SWITCH_CHANNEL")
+                    GameController.timestampCache.remove(packet.flags)
                 }
 
                 50 -> {
-                    Logger.instance.debug(TAG, "channelRead: MessageID.ZERO_TIME_NOTIFY")
+                    Logger.debug(TAG, "channelRead: MessageID.ZERO_TIME_NOTIFY")
                     val resMsg = GameSyncRes.Msg.parseFrom(packet.data)
-                    GameSyncMsg(resMsg.gameId, resMsg.content, resMsg.cmd, resMsg.roomId, messageId = packet.command).let { msg ->
+                    GameSyncMsg(resMsg.gameId, resMsg.content, resMsg.cmd, resMsg.roomId, msgId = packet.command).let { msg ->
                         synchronized(nettyClient.session) {
-                            nettyClient.session.syncListeners.forEach {
+                            nettyClient.session.listeners.forEach {
                                 it.invoke(msg)
                             }
                         }
-                        Logger.instance.debug(TAG, msg.toDebugString())
+                        Logger.debug(TAG, msg.toDebugString())
                     }
                 }
 
                 else -> {
                     // Unknown commands are still parsed as game sync bodies and forwarded. A body
                     // that fails to parse ends in the catch.
-                    Logger.instance.debug(TAG, "channelRead: Unsupported MessageID = ${packet.command}")
+                    Logger.debug(TAG, "channelRead: Unsupported MessageID = ${packet.command}")
                     val resMsg = GameSyncRes.Msg.parseFrom(packet.data)
-                    GameSyncMsg(resMsg.gameId, resMsg.content, resMsg.cmd, resMsg.roomId, messageId = packet.command).let { msg ->
+                    GameSyncMsg(resMsg.gameId, resMsg.content, resMsg.cmd, resMsg.roomId, msgId = packet.command).let { msg ->
                         synchronized(nettyClient.session) {
-                            nettyClient.session.syncListeners.forEach {
+                            nettyClient.session.listeners.forEach {
                                 it.invoke(msg)
                             }
                         }
-                        Logger.instance.debug(TAG, msg.toDebugString())
+                        Logger.debug(TAG, msg.toDebugString())
                     }
                 }
             }
         } catch (e: Exception) {
             // One bad packet is logged and skipped, and the channel stays open.
-            Logger.instance.errorWithThrowable(TAG, e.message, e)
+            Logger.errorWithThrowable(TAG, e.message, e)
         }
     }
 }
