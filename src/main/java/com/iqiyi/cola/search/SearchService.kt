@@ -1,7 +1,7 @@
 package com.iqiyi.cola.search
 
-import com.iqiyi.net.BaseResp2
-import io.b.v
+import com.iqiyi.net.BaseResp
+import io.reactivex.Single
 import retrofit2.http.GET
 import retrofit2.http.Query
 
@@ -11,5 +11,5 @@ interface SearchService {
      * The leading slash resolves against the baseUrl host root, dropping any path in baseUrl.
      */
     @GET("/v1/user/searchUserInfo")
-    fun searchUserInfo(@Query("keyWords") keyword: String): v<BaseResp2<SearchResult>>
+    fun searchUserInfo(@Query("keyWords") keyword: String): Single<BaseResp<SearchResult>>
 }

@@ -1,12 +1,12 @@
 package com.iqiyi.cola.main
 
-import io.b.d.e_2
+import io.reactivex.functions.Consumer
 
 /**
  * A failed bonus-points mark is dropped, and the source type stays unchanged.
  */
-object IgnoreJifenErrorConsumer : e_2<Throwable> {
-    override fun a(error: Throwable) {
+object IgnoreJifenErrorConsumer : Consumer<Throwable> {
+    override fun accept(error: Throwable) {
         //ignore
     }
 

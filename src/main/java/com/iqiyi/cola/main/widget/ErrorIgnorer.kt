@@ -1,11 +1,11 @@
 package com.iqiyi.cola.main.widget
 
-import io.b.d.e_2
+import io.reactivex.functions.Consumer
 
 /** Error consumer that silently drops the error. */
-internal class ErrorIgnorer<T> : e_2<Throwable> {
+internal class ErrorIgnorer<T> : Consumer<Throwable> {
 
-    override fun a(t: Throwable) {
+    override fun accept(t: Throwable) {
     }
 
     companion object {

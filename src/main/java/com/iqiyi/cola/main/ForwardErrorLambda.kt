@@ -1,13 +1,13 @@
 package com.iqiyi.cola.main
 
 import com.iqiyi.net.Result
-import io.b.w
+import io.reactivex.SingleEmitter
 
 /**
  * Wraps the error in a Result with the success flag false and the throwable attached.
  */
-class ForwardErrorLambda(private val emitter: w) : (Throwable) -> Unit {
+class ForwardErrorLambda<T>(private val emitter: SingleEmitter<Result<T>>) : (Throwable) -> Unit {
     override fun invoke(value: Throwable) {
-        emitter.a(Result(false, error = value))
+        emitter.onSuccess(Result(false, error = value))
     }
 }

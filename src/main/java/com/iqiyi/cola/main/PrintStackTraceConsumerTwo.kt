@@ -1,12 +1,12 @@
 package com.iqiyi.cola.main
 
-import io.b.d.e_2
+import io.reactivex.functions.Consumer
 
 /**
  * Prints the stack trace only, the same as PrintStackTraceConsumer.
  */
-object PrintStackTraceConsumerTwo : e_2<Throwable> {
-    override fun a(t: Throwable) {
+object PrintStackTraceConsumerTwo : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
         t.printStackTrace()
     }
 

@@ -1,12 +1,12 @@
 package com.iqiyi.cola.main
 
-import com.google.a.l
+import com.google.gson.JsonElement
 import io.reactivex.functions.Consumer
 
 /**
  * Ignores the emitted value. Subscribing with it just lets the source run.
  */
-object NoOpMessageHandler : Consumer<l> {
-    override fun accept(t: l) {
+object NoOpMessageHandler : Consumer<JsonElement> {
+    override fun accept(t: JsonElement) {
     }
 }

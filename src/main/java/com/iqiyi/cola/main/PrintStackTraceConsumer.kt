@@ -1,12 +1,12 @@
 package com.iqiyi.cola.main
 
-import io.b.d.e_2
+import io.reactivex.functions.Consumer
 
 /**
  * Error consumer that prints the stack trace and does nothing else.
  */
-object PrintStackTraceConsumer : e_2<Throwable> {
-    override fun a(error: Throwable) {
+object PrintStackTraceConsumer : Consumer<Throwable> {
+    override fun accept(error: Throwable) {
         error.printStackTrace()
     }
 

@@ -2,8 +2,8 @@ package com.iqiyi.cola.vip
 
 import com.iqiyi.cola.vip.model.VipMissionResponse
 import com.iqiyi.cola.vip.model.WinnerResponse
-import com.iqiyi.net.BaseResp2
-import io.b.v
+import com.iqiyi.net.BaseResp
+import io.reactivex.Single
 import retrofit2.http.GET
 import retrofit2.http.Query
 
@@ -13,10 +13,10 @@ import retrofit2.http.Query
 interface LegacyVipApi {
 
     @GET("/v1/vip/getWinnerList")
-    fun getWinnerList(): v<BaseResp2<WinnerResponse>>
+    fun getWinnerList(): Single<BaseResp<WinnerResponse>>
 
 
     @GET("/v1/vip/getVipMission")
-    fun getVipMission(@Query("testTime") testTime: Long?): v<BaseResp2<VipMissionResponse>>
+    fun getVipMission(@Query("testTime") testTime: Long?): Single<BaseResp<VipMissionResponse>>
 
 }

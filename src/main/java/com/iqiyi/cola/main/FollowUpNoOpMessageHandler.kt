@@ -1,12 +1,12 @@
 package com.iqiyi.cola.main
 
-import com.google.a.l
+import com.google.gson.JsonElement
 import io.reactivex.functions.Consumer
 
 /**
  * Discards each emitted value, so subscribing with it just runs the source.
  */
-object FollowUpNoOpMessageHandler: Consumer<l> {
-    override fun accept(t: l) {
+object FollowUpNoOpMessageHandler: Consumer<JsonElement> {
+    override fun accept(t: JsonElement) {
     }
 }

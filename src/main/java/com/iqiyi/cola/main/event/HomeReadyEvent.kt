@@ -1,0 +1,6 @@
+package com.iqiyi.cola.main.event
+
+/**
+ * The home page is ready; from then on MainActivity may open routed screens.
+ */
+class HomeReadyEvent

@@ -1,0 +1,6 @@
+package com.iqiyi.cola.main.event
+
+/**
+ * Posted after MainActivity switched to the chat tab for its message list.
+ */
+class RefreshMessageListEvent
