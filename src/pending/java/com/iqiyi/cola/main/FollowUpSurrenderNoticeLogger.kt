@@ -1,14 +1,14 @@
 package com.iqiyi.cola.main
 
-import com.google.a.l
+import com.google.gson.JsonElement
 import com.iqiyi.cola.log.Logger
 import io.reactivex.functions.Consumer
 
 /**
  * Same text as SurrenderNoticeLogger, so log output cannot tell the two apart.
  */
-object FollowUpSurrenderNoticeLogger: Consumer<l> {
-    override fun accept(t: l) {
+object FollowUpSurrenderNoticeLogger: Consumer<JsonElement> {
+    override fun accept(t: JsonElement) {
         Logger.instance.debug("ChatActivity", "告诉对方取消游戏续局")
     }
 }

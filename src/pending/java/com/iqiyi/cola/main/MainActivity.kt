@@ -21,11 +21,12 @@ import android.view.View
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.iqiyi.cola.AppInitializer
-import com.iqiyi.cola.BadgeUtil
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.RouteActivity
+import com.iqiyi.cola.setBadgeNumber
+import com.hyphenate.easeui.skin.SkinManager
 import com.iqiyi.cola.api.ApiBaseParamInterceptor
 import com.iqiyi.cola.base.PushDispatchActivity
 import com.iqiyi.cola.bonus.BonusApi
@@ -345,7 +346,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
 
         loadRnBundle()
 
-        com.hyphenate.easeui.skin.a.a(this.applicationContext).a()
+        SkinManager.getInstance(this.applicationContext).refreshSkins()
     }
 
     /**
@@ -1187,7 +1188,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         initAfterLogin(PassportSdk.isLoggedIn(), event.appConfig)
         checkShare()
         checkTermBegin()
-        com.hyphenate.easeui.skin.a.a(this.applicationContext).a()
+        SkinManager.getInstance(this.applicationContext).refreshSkins()
         if (RouteActivity.params.containsKey("com.iqiyi.cola.RouteActivity.from")
                 && RouteActivity.params.containsKey("com.iqiyi.cola.RouteActivity.passportId")) {
             PassportSdk.retrievePassportInfo().observeOn(AndroidSchedulers.mainThread())
@@ -1275,7 +1276,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLogoutEventReceive(event: AppConfigEvent) {
-        BadgeUtil.setBadgeCount(this, 0)
+        setBadgeNumber(0)
         termBeginShowing = false
         currentTab = 0
         initAfterLogin(appConfig = event.appConfig)
@@ -1618,5 +1619,44 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
             private set
         var mineTabIndex = 3
             private set
+
+        /**
+         * The tab that a plain ACTION_TAB_SELECTION opens: home.
+         */
+        val defaultTab: Int
+            get() = homeTabIndex
+
+        /**
+         * Friends live on the chat tab.
+         */
+        val friendTabIndex: Int
+            get() = chatTabIndex
+
+        @JvmStatic
+        fun chat(): Int = chatTabIndex
+
+        /**
+         * The gold lottery sits on the VIP tab.
+         */
+        @JvmStatic
+        fun lottery(): Int = vipTabIndex
+
+        /**
+         * Activity pushes open home, where the activity cards are.
+         */
+        @JvmStatic
+        fun activity(): Int = homeTabIndex
+
+        /**
+         * Competitions are entered from the game list on home.
+         */
+        @JvmStatic
+        fun getCompetitionTab(): Int = homeTabIndex
+
+        /**
+         * Rank intro links lead back to the game list on home.
+         */
+        @JvmStatic
+        fun tabForLink(): Int = homeTabIndex
     }
 }

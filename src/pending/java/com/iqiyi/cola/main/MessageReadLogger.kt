@@ -1,6 +1,6 @@
 package com.iqiyi.cola.main
 
-import com.google.a.l
+import com.google.gson.JsonElement
 import com.iqiyi.cola.log.Logger
 import io.reactivex.functions.Consumer
 
@@ -8,8 +8,8 @@ import io.reactivex.functions.Consumer
  * msgId and msgCount are fixed at construction, so the log shows those values and never the
  * emitted one.
  */
-class MessageReadLogger(private val msgId: String, private val msgCount: Int): Consumer<l> {
-    override fun accept(t: l) {
+class MessageReadLogger(private val msgId: String, private val msgCount: Int): Consumer<JsonElement> {
+    override fun accept(t: JsonElement) {
         Logger.instance.debug("ChatActivity", "消息已读 msgId: $msgId,msgCount:$msgCount")
     }
 }

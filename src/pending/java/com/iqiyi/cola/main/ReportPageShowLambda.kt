@@ -9,15 +9,15 @@ import com.iqiyi.cola.pingback.PingbackManager2
 class ReportPageShowLambda(private val page: Int) : () -> Unit {
     override fun invoke() {
         val currentPage = when (page) {
-            MainActivity.INDEX_PAGE -> "colaindex"
-            MainActivity.CHAT_PAGE -> "colachat"
-            MainActivity.ME_PAGE -> "colame"
+            MainActivity.homeTabIndex -> "colaindex"
+            MainActivity.chatTabIndex -> "colachat"
+            MainActivity.mineTabIndex -> "colame"
             else -> "colaindex"
         }
         Log.d("MainActivity", "pageShowPingback: currentPage")
         // Only the chat and me tabs report. The index tab and any unknown page map to colaindex
         // and send nothing.
-        if (page != MainActivity.INDEX_PAGE && currentPage != "colaindex") {
+        if (page != MainActivity.homeTabIndex && currentPage != "colaindex") {
             PingbackManager2.instance.send(PingbackManager2.instance.buildParams(t = "22",
                     extras = mapOf("rpage" to currentPage))
             )

@@ -1,14 +1,14 @@
 package com.iqiyi.cola.main
 
-import com.google.a.l
+import com.google.gson.JsonElement
 import com.iqiyi.cola.log.Logger
 import io.reactivex.functions.Consumer
 
 /**
  * Fixed debug line under ChatActivity. FollowUpSurrenderNoticeLogger writes exactly the same text.
  */
-object SurrenderNoticeLogger: Consumer<l> {
-    override fun accept(t: l) {
+object SurrenderNoticeLogger: Consumer<JsonElement> {
+    override fun accept(t: JsonElement) {
         Logger.instance.debug("ChatActivity", "告诉对方取消游戏续局")
     }
 }
