@@ -12,6 +12,7 @@ import com.iqiyi.cola.tinker.util.AppHolder
 import com.iqiyi.cola.tinker.util.TinkerManager
 import com.iqiyi.cola.util2.ChannelUtil
 import com.iqiyi.cola.util2.getProcessName
+import com.downloader.PRDownloader
 import com.tencent.tinker.entry.DefaultApplicationLike
 import com.tencent.tinker.lib.tinker.Tinker
 import com.tencent.tinker.lib.tinker.TinkerInstaller
@@ -47,7 +48,7 @@ abstract class BaseApplication(application: Application,
         TinkerInstaller.setLogIml(AndroidTinkerLog())
         TinkerManager.installTinker(this, ChannelUtil.getChannel(application))
         Tinker.with(application)
-        com.d.g_2.a(application)
+        PRDownloader.initialize(application)
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
