@@ -11,22 +11,22 @@ object AppConfigurator {
      * The base URL follows the BlueGreenEnvPrefs release flag.
      */
     fun configureNetwork(application: Application) {
-        ApiConfig.setDebug(false)
-        if (BlueGreenEnvPrefs.getInstance(application).isRelease) {
-            ApiConfig.setBaseUrl("https://api.gameservice.example")
+        ApiConfig.isDebug = false
+        if (BlueGreenEnvPrefs.getInstance(application).isRelease()) {
+            ApiConfig.baseUrl = "https://api.gameservice.example"
         } else {
-            ApiConfig.setBaseUrl("https://gray-api.gameservice.example")
+            ApiConfig.baseUrl = "https://gray-api.gameservice.example"
         }
         // The interceptor always receives both hosts, whichever environment is active.
-        ApiBaseParamInterceptor.init(application,
+        ApiBaseParamInterceptor.init(application, arrayOf(
                 "https://api.gameservice.example",
-                "https://gray-api.gameservice.example")
+                "https://gray-api.gameservice.example"))
         ApiConfig.addInterceptor(ApiBaseParamInterceptor.getInstance())
     }
 
     fun configureSocket(application: Application, user: User) {
         // The socket host follows the same release flag as the HTTP base URL.
-        if (BlueGreenEnvPrefs.getInstance(application).isRelease) {
+        if (BlueGreenEnvPrefs.getInstance(application).isRelease()) {
             GameController.init(user, "socket.gameservice.example")
         } else {
             GameController.init(user, "gray.socket.gameservice.example")

@@ -40,12 +40,15 @@ import java.util.concurrent.ConcurrentHashMap
  * reads instance. Calling init() again replaces the instance and drops any user params already
  * stored.
  */
-class ApiBaseParamInterceptor private constructor(private val context: Context, hostFilter: Array<String>) : HostFilterInterceptor(hostFilter) {
+class ApiBaseParamInterceptor private constructor(private val context: Context, hostFilter: Array<String>) : HostFilterInterceptor(*hostFilter) {
 
     companion object {
 
         @SuppressLint("StaticFieldLeak")
-        lateinit var instance: ApiBaseParamInterceptor
+        private lateinit var instance: ApiBaseParamInterceptor
+
+        @JvmStatic
+        fun getInstance(): ApiBaseParamInterceptor = instance
 
         fun init(context: Context, hostFilter: Array<String>) {
             instance = ApiBaseParamInterceptor(context, hostFilter)
@@ -121,9 +124,11 @@ class ApiBaseParamInterceptor private constructor(private val context: Context, 
         params["passportId"] = ""
     }
 
-    fun setChannel(channel: String) {
-        params["mkey"] = channel
-    }
+    var channel: String
+        get() = params["mkey"] ?: ""
+        set(channel) {
+            params["mkey"] = channel
+        }
 
 
     @Throws(IOException::class)
@@ -228,7 +233,7 @@ class ApiBaseParamInterceptor private constructor(private val context: Context, 
                         PingbackManager2.setAccount(user.passportId, user.colaId)
                     }
                 }
-                PingbackManager2.send(PingbackManager2.buildPingback(eventId = "20", meta = mapOf("rpage" to "log", "block" to "log_login", "position" to "0", "rseat" to "user")))
+                PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf("rpage" to "log", "block" to "log_login", "position" to "0", "rseat" to "user")))
             }
             if (path == "/v1/user/relogin") {
                 val baseResp: BaseResp2<User> = gson.fromJson<BaseResp2<User?>>(body,
@@ -244,7 +249,7 @@ class ApiBaseParamInterceptor private constructor(private val context: Context, 
                     }
 
                 }
-                PingbackManager2.send(PingbackManager2.buildPingback(eventId = "20", meta = mapOf("rpage" to "log", "block" to "log_login", "position" to "0", "rseat" to "backend")))
+                PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf("rpage" to "log", "block" to "log_login", "position" to "0", "rseat" to "backend")))
             }
         } catch (e: Exception) {
             // Any failure, including the exception thrown for an unreadable body, is only printed.

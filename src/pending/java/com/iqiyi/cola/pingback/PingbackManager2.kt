@@ -22,7 +22,11 @@ object PingbackManager2 {
     private lateinit var mApp: Application
 
 
-    private var sender = PingbackManager.getPostService()
+    private val sender = PingbackManager.getInstance()
+
+    /** Callers reach the facade as PingbackManager2.instance as well as PingbackManager2. */
+    val instance: PingbackManager2
+        get() = this
 
     /**
      * New on every process start: the MD5 of the launch time in milliseconds, as 32 lowercase hex
@@ -60,20 +64,20 @@ object PingbackManager2 {
     fun initialize(application: Application, env: HostProvider = DefaultHostProvider()) {
         mApp = application
         mEnv = env
-        PingbackManager.enbaled = false
-        sender.registerServer(env.getHost(), DefaultPingbackClient())
+        PingbackManager.setDebug(false)
+        sender.registerPostman(env.host, OkHttpPostman())
         sender.init(application)
 
         val connectivityManager = application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        sender.enabled = !isNetworkAvailable(connectivityManager)
+        sender.setEnabled(!isNetworkAvailable(connectivityManager))
         application.applicationContext.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 context.let {
                     val cm = it?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                     val isNetworkAvailable = isNetworkAvailable(cm)
-                    sender.enabled = !isNetworkAvailable
+                    sender.setEnabled(!isNetworkAvailable)
                     if (isNetworkAvailable) {
-                        sender.flush()
+                        sender.populate()
                     }
                 }
             }
@@ -119,7 +123,7 @@ object PingbackManager2 {
     }
 
     private fun createPingback(path: String, time: Long = System.currentTimeMillis()): PbPackage {
-        return PbPackage(host = mEnv.getHost(), path = path, params = buildParams(time))
+        return PbPackage(host = mEnv.host, path = path, params = buildParams(time))
     }
 
     /**
