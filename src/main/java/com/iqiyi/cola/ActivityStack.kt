@@ -1,7 +1,6 @@
 package com.iqiyi.cola
 
 import android.app.Activity
-import com.iqiyi.cola.gamehall.GameHallActivity
 import java.util.Collections
 import java.util.LinkedList
 import kotlin.reflect.KClass
@@ -20,19 +19,20 @@ object ActivityStack {
         activities.remove(activity)
     }
 
-    fun getTopActivity(): Activity? {
-        return if (activities.isEmpty()) {
-            null
-        } else {
-            activities[activities.size - 1]
+    val topActivity: Activity?
+        get() {
+            return if (activities.isEmpty()) {
+                null
+            } else {
+                activities[activities.size - 1]
+            }
         }
-    }
 
     /**
      * Matches the exact runtime class, so subclasses do not match. Returns the most recently
      * pushed match, or null.
      */
-    fun findActivity(clazz: KClass<GameHallActivity>): Activity? {
+    fun findActivity(clazz: KClass<out Activity>): Activity? {
         var targetActivity: Activity? = null
         for (activity in activities) {
             if (activity::class == clazz) {
