@@ -13,4 +13,11 @@ public interface ResultCallback<T> {
 
     default void onFailed(Object error) {
     }
+
+    /**
+     * A transport error (no answer from the server) is a failure carrying the exception.
+     */
+    default void onError(Throwable error) {
+        onFailure(error);
+    }
 }

@@ -1,0 +1,47 @@
+package com.iqiyi.passportsdk.helper;
+
+/**
+ * The SDK's common outcome callback. Every method is a no-op by default, so an implementation
+ * overrides only the outcomes it cares about. A failure reported through onFailure reaches
+ * implementations written against onFailed, and onNetError reaches onNetworkError.
+ */
+public interface DeviceCallback {
+    default void onSuccess() {
+    }
+
+    default void onFailure(String code, String msg) {
+        onFailed(code, msg);
+    }
+
+    default void onFailed(String code, String msg) {
+    }
+
+    default void onError() {
+    }
+
+    default void onError(String code, String msg) {
+        onFailure(code, msg);
+    }
+
+    default void onNetworkError() {
+    }
+
+    default void onNetError() {
+        onNetworkError();
+    }
+
+    default void onCancel() {
+    }
+
+    default void onFinish() {
+    }
+
+    default void onTimeout() {
+    }
+
+    default void onUnavailable() {
+    }
+
+    default void onResult(String code, String msg) {
+    }
+}
