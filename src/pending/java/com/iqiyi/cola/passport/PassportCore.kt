@@ -5,11 +5,12 @@ import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
-import android.support.v4.app.j_2
+import android.support.v4.app.FragmentActivity
+import android.support.v4.content.ContextCompat
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.iqiyi.cola.log.Logger
-import com.iqiyi.cola.passport.base.Config
+import com.iqiyi.cola.passport.base.LoginConfig
 import com.iqiyi.cola.passport.base.PassportCallbackProxy
 import com.iqiyi.cola.passport.base.PassportConfig
 import com.iqiyi.cola.passport.base.PassportInfo
@@ -21,10 +22,10 @@ import com.iqiyi.passportsdk.helper.DeviceCallback
 import com.iqiyi.passportsdk.model.AppContextHolder
 import com.velreren.http.base.HttpManager
 import com.tbruyelle.rxpermissions2.RxPermissions
-import e.a.b_2
 import io.reactivex.Single
 import io.reactivex.rxkotlin.Singles
 import io.reactivex.rxkotlin.subscribeBy
+import java.util.Optional
 import net.http.client.HttpClientFactory
 import net.http.client.HttpClientHolder
 import org.velreren.android.video.ui.account.helper.PassportHelper
@@ -71,7 +72,7 @@ object PassportCore {
      * initialisation runs. The network and image loader are set up last.
      */
     fun init2(application: Application) {
-        config = Gson().fromJson(Config.configJson, PassportConfig::class.java)
+        config = Gson().fromJson(LoginConfig.getConfigJson(), PassportConfig::class.java)
         AppHolder.application = application
         AppContextHolder.appContext = application
         initModules(application)
@@ -122,10 +123,10 @@ object PassportCore {
             logout()
         }
         context?.let { target ->
-            if (android.support.v4.content.a_2.b(target, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(target, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 PassportHelper.fetchPhoneInfo(target, 1, false, -1)
             } else {
-                val fragmentActivity = target as? j_2
+                val fragmentActivity = target as? FragmentActivity
                 if (fragmentActivity != null) {
                     val permissionResult = RxPermissions(fragmentActivity)
                             .request(Manifest.permission.READ_PHONE_STATE)
@@ -208,7 +209,7 @@ object PassportCore {
                 }
                 .map {
                     // This mutates the same instance that the proxy emitted.
-                    it.first.colaId = it.second
+                    it.first.coldId = it.second
                     Logger.debug("PassportSdk", "retrievePassportInfo: ${it.first}")
                     it.first
                 }
@@ -218,14 +219,14 @@ object PassportCore {
         PassportClient.registerStickyListener(PassportTokenProvider.getPassportToken(), emptyListener)
     }
 
-    fun getUserIdStream(): b_2<String> {
+    fun getUserIdStream(): Optional<String> {
         // Backed by authCookieOptional, not userIdOptional.
-        return PassportCallbackProxy.authCookieOptional
+        return PassportCallbackProxy.getAuthCookieOptional()
     }
 
-    fun getSecondIdStream(): b_2<String> {
+    fun getSecondIdStream(): Optional<String> {
         // Backed by userIdOptional.
-        return PassportCallbackProxy.userIdOptional
+        return PassportCallbackProxy.getUserIdOptional()
     }
 
     fun getQyId(): String {

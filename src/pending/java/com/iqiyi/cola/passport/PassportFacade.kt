@@ -3,8 +3,8 @@ package com.iqiyi.cola.passport
 import android.app.Application
 import android.content.Context
 import com.iqiyi.cola.passport.base.PassportInfo
-import e.a.b_2
 import io.reactivex.Single
+import java.util.Optional
 
 /**
  * Every call forwards to PassportCore unchanged.
@@ -62,11 +62,11 @@ object PassportFacade {
         PassportCore.registerListener()
     }
 
-    fun getUserIdStream(): b_2<String> {
+    fun getUserIdStream(): Optional<String> {
         return PassportCore.getUserIdStream()
     }
 
-    fun getSecondIdStream(): b_2<String> {
+    fun getSecondIdStream(): Optional<String> {
         return PassportCore.getSecondIdStream()
     }
 

@@ -3,16 +3,16 @@ package com.iqiyi.cola.passport.base
 import android.annotation.SuppressLint
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.passport.PassportCallback
-import com.iqiyi.passportsdk.c.e_2
+import com.iqiyi.passportsdk.external.PassportCallback as SdkPassportCallback
 import com.iqiyi.passportsdk.model.PassportExBean
-import e.a.b_2
-import io.b.i.a
-import io.b.i.d_2
-import io.b.v
+import io.reactivex.Single
+import io.reactivex.rxkotlin.Singles
+import io.reactivex.rxkotlin.subscribeBy
 import java.util.Collections
+import java.util.Optional
 import org.velreren.video.module.icommunication.ModuleManager
 
-object PassportCallbackProxy : e_2 {
+object PassportCallbackProxy : SdkPassportCallback {
 
     /**
      * Every add and every iteration is also wrapped in synchronized(this). The list's own lock
@@ -33,7 +33,8 @@ object PassportCallbackProxy : e_2 {
      * here would change the list mid-loop and make the iterator throw
      * ConcurrentModificationException.
      */
-    override fun a() {
+    // The SDK reports a cancelled login flow; listeners hear it as onStart.
+    override fun onLoginCancel() {
         synchronized(this) {
             callbacks.forEach {
                 it.onStart()
@@ -41,8 +42,8 @@ object PassportCallbackProxy : e_2 {
         }
     }
 
-    override fun b() {
-        Logger.instance.debug("PassportSdk", "PassportCallbackProxy onLogout: ")
+    override fun onLogout() {
+        Logger.debug("PassportSdk", "PassportCallbackProxy onLogout: ")
         synchronized(this) {
             callbacks.forEach {
                 it.onLogout()
@@ -51,13 +52,13 @@ object PassportCallbackProxy : e_2 {
     }
 
     @SuppressLint("CheckResult")
-    override fun c() {
+    override fun onLoginSuccess() {
         // Only the second lambda reaches the callbacks. The first just logs, so listeners hear
         // nothing on that path.
-        retrievePassportInfo().a({
-            Logger.instance.warn("PassportSdk", "onLogin: retrievePassportInfo $it")
+        retrievePassportInfo().subscribeBy({
+            Logger.warn("PassportSdk", "onLogin: retrievePassportInfo $it")
         }) {
-            Logger.instance.debug("PassportSdk", "PassportCallbackProxy onLogin: $it")
+            Logger.debug("PassportSdk", "PassportCallbackProxy onLogin: $it")
             synchronized(this) {
                 callbacks.forEach { callback ->
                     callback.onPassportInfo(it)
@@ -66,54 +67,54 @@ object PassportCallbackProxy : e_2 {
         }
     }
 
-    fun retrievePassportInfo(): v<PassportInfo> {
-        return d_2.a(getUserIdSingle(), getAuthCookieSingle()).b { infos ->
+    fun retrievePassportInfo(): Single<PassportInfo> {
+        return Singles.zip(getUserIdSingle(), getAuthCookieSingle()).map { infos ->
             // Throw exception if failed to get user id or auth cookie.
-            if (!infos.first.c() || !infos.second.c()) throw UnLoginException(
+            if (!infos.first.isPresent || !infos.second.isPresent) throw UnLoginException(
                 IllegalStateException(
                     "retrievePassportInfo failed"
                 )
             )
-            val userId = infos.first.b()
-            val authCookie = infos.second.b()
+            val userId = infos.first.get()
+            val authCookie = infos.second.get()
             PassportInfo(userId, authCookie)
         }
     }
 
-    private fun getUserIdSingle(): v<b_2<String>> {
-        return v.a<b_2<String>> {
-            if (it.b()) return@a
+    private fun getUserIdSingle(): Single<Optional<String>> {
+        return Single.create<Optional<String>> {
+            if (it.isDisposed) return@create
             try {
-                it.a(
-                    b_2.a(
+                it.onSuccess(
+                    Optional.of(
                         ModuleManager
                             .getInstance()
                             .passportModule
-                            .getDataFromModule<String>(PassportExBean.a(103))
+                            .getDataFromModule<String>(PassportExBean.obtain(103))
                     )
                 )
             } catch (ex: Exception) {
                 // Lookup exceptions are wrapped in UnLoginException, the same type the c() check
                 // in retrievePassportInfo throws.
-                it.a(UnLoginException(ex))
+                it.onError(UnLoginException(ex))
             }
         }
     }
 
-    private fun getAuthCookieSingle(): v<b_2<String>> {
-        return v.a<b_2<String>> {
-            if (it.b()) return@a
+    private fun getAuthCookieSingle(): Single<Optional<String>> {
+        return Single.create<Optional<String>> {
+            if (it.isDisposed) return@create
             try {
-                it.a(
-                    b_2.a(
+                it.onSuccess(
+                    Optional.of(
                         ModuleManager
                             .getInstance()
                             .passportModule
-                            .getDataFromModule<String>(PassportExBean.a(102))
+                            .getDataFromModule<String>(PassportExBean.obtain(102))
                     )
                 )
             } catch (ex: Exception) {
-                it.a(UnLoginException(ex))
+                it.onError(UnLoginException(ex))
             }
         }
     }
@@ -122,21 +123,21 @@ object PassportCallbackProxy : e_2 {
      * Looks up synchronously with no try/catch, so unlike the single versions, exceptions reach
      * the caller unwrapped.
      */
-    fun getUserIdOptional(): b_2<String> {
-        return b_2.b(
+    fun getUserIdOptional(): Optional<String> {
+        return Optional.ofNullable(
             ModuleManager
                 .getInstance()
                 .passportModule
-                .getDataFromModule<String>(PassportExBean.a(103))
+                .getDataFromModule<String>(PassportExBean.obtain(103))
         )
     }
 
-    fun getAuthCookieOptional(): b_2<String> {
-        return b_2.b(
+    fun getAuthCookieOptional(): Optional<String> {
+        return Optional.ofNullable(
             ModuleManager
                 .getInstance()
                 .passportModule
-                .getDataFromModule<String>(PassportExBean.a(102))
+                .getDataFromModule<String>(PassportExBean.obtain(102))
         )
     }
 }

@@ -9,7 +9,6 @@ import org.json.JSONObject;
  * Parses the device and account state response into MdeviceInfo.
  */
 public class MdeviceInfoParser extends BaseParser {
-    @Override
     public Object convert(JSONObject jsonObj) {
         return parse(jsonObj);
     }

@@ -16,7 +16,6 @@ import org.json.JSONObject;
  */
 public class AddTrustDeviceParser extends BaseParser {
 
-    @Override
     public Object convert(JSONObject jsonObj) {
         return parse(jsonObj);
     }
