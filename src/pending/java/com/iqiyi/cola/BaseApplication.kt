@@ -12,6 +12,7 @@ import com.iqiyi.cola.tinker.util.AppHolder
 import com.iqiyi.cola.tinker.util.TinkerManager
 import com.iqiyi.cola.util2.ChannelUtil
 import com.iqiyi.cola.util2.getProcessName
+import com.downloader.PRDownloader
 import com.tencent.tinker.entry.DefaultApplicationLike
 import com.tencent.tinker.lib.tinker.Tinker
 import com.tencent.tinker.lib.tinker.TinkerInstaller
@@ -47,7 +48,7 @@ abstract class BaseApplication(application: Application,
         TinkerInstaller.setLogIml(AndroidTinkerLog())
         TinkerManager.installTinker(this, ChannelUtil.getChannel(application))
         Tinker.with(application)
-        com.d.g_2.a(application)
+        PRDownloader.initialize(application)
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -64,7 +65,7 @@ abstract class BaseApplication(application: Application,
     private lateinit var currentProcessName: String
     override fun onCreate() {
         super.onCreate()
-        currentProcessName = getProcessName(this)
+        currentProcessName = getProcessName()
         // Subclasses register their logic here. Registration must come before the lookup below, or
         // no logic gets onProcessCreate.
         initApplicationLogic()
