@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
-import com.google.a.l
+import com.google.gson.JsonElement
 import com.google.gson.GsonBuilder
 import com.iqiyi.cola.chatsdk.ChatClient
 import com.iqiyi.cola.game.api.model.ActivityConfig
@@ -41,12 +41,21 @@ import retrofit2.Retrofit
 
 interface LoginSource {
     companion object LoginSourceFactory {
-        fun create(context: Context): LoginSource = LoginSourceImpl(context)
+        @Volatile
+        private var instance: LoginSource? = null
+
+        /**
+         * One source per process, made from the application context on the first call.
+         */
+        fun getInstance(context: Context): LoginSource =
+            instance ?: synchronized(this) {
+                instance ?: LoginSourceImpl(context.applicationContext).also { instance = it }
+            }
     }
 
     fun updateUserInfo(nickName: String, sex: Int, city: String? = null, birthday: String, icon: String? = null, weixinOpenId: String? = null, qqOpenId: String? = null): Single<User>
 
-    fun uploadAvatar(part: MultipartBody.Part): Single<l>
+    fun uploadAvatar(part: MultipartBody.Part): Single<JsonElement>
 
     /**
      * 获取启动配置
@@ -63,8 +72,13 @@ interface LoginSource {
      */
     fun loginByCookieDirect(authCookie: String): Single<User>
 
-    fun setRnPath(filePath: String)
-    fun getRnPath(): String
+    /**
+     * Logs in to the app API with the passport auth cookie (see [loginByCookie]).
+     */
+    fun login(authCookie: String): Single<User> = loginByCookie(authCookie)
+
+    fun setRnBundleMd5(md5: String)
+    fun getRnBundleMd5(): String
 
     fun cacheUser(user: User)
 
@@ -96,7 +110,7 @@ interface LoginSource {
     /**
      *发送礼物
      */
-    fun sendGift(toColaId: String, giftId: Int, count: Int = 2, sourceType: Int = 0, effectNumber: Int): Single<l>
+    fun sendGift(toColaId: String, giftId: Int, count: Int = 2, sourceType: Int = 0, effectNumber: Int): Single<JsonElement>
 
     /**
      * 礼物首次引导，读取后即消费掉
@@ -119,7 +133,19 @@ interface LoginSource {
      */
     fun queryUserInfo(colaId: String? = null, refresh: Boolean = false): Single<User>
 
+    /**
+     * The name most callers use for [queryUserInfo].
+     */
+    fun queryUserInfo2(colaId: String? = null, refresh: Boolean = false): Single<User> = queryUserInfo(colaId, refresh)
+
+    /**
+     * The signed-in user, from the cache unless [refresh] (see [queryUserInfo]).
+     */
+    fun getUser(colaId: String? = null, refresh: Boolean = false): Single<User> = queryUserInfo(colaId, refresh)
+
     fun isAgreed(): Single<Boolean>
+
+    fun isPrivacyAgreed(): Single<Boolean> = isAgreed()
 
     fun sendFirstChat(): Single<Boolean>
 
@@ -158,7 +184,7 @@ interface LoginSource {
             clientPair.second.create(ColaApi::class.java)
         }
         // Shares the agreement preferences file with isAgreed, the chat-tab flag, the gift flag
-        // and the RN path.
+        // and the RN bundle md5.
         private val preferences: SharedPreferences =
             context.getSharedPreferences("com.iqiyi.cola.agreement", Context.MODE_PRIVATE)
 
@@ -176,13 +202,14 @@ interface LoginSource {
         }
 
         override fun updateUserInfo(nickName: String, sex: Int, city: String?, birthday: String, icon: String?, weixinOpenId: String?, qqOpenId: String?): Single<User> =
-                loginApi.updateUserInfo(nickName, birthday, sex, city, icon, weixinOpenId, qqOpenId).toResult().map {
+                loginApi.updateUserInfo(nickName = nickName, birthday = birthday, sex = sex, weixinOpenId = weixinOpenId,
+                        qqOpenId = qqOpenId, location = city, systemUserIconId = icon).toResult().map {
                     saveUserCredentials(it)
                     it
                 }
 
-        override fun uploadAvatar(part: MultipartBody.Part): Single<l> =
-                loginApi.uploadAvatar(part).toResult()
+        override fun uploadAvatar(part: MultipartBody.Part): Single<JsonElement> =
+                loginApi.uploadUserIcon(part).toResult()
 
         fun retrieveAuthCookie(): Single<String> = PassportFacade.getPassportInfoFlow().map(PassportCookieMapper)
 
@@ -195,7 +222,7 @@ interface LoginSource {
             }
             // The zip emits only when all three sources succeed. A failed gift config is swapped
             // for a default list, so it cannot fail the zip.
-            return Singles.zip(loginApi.appConfig().toResult(false).map {
+            return Singles.zip(loginApi.getConfig().toResult(false).map {
                 // Icons keep their list order as the portrait index, e.g. ["a", "b"] gives
                 // portraits with indexes 0 and 1. If defaultIcons is null, this stays null.
                 it.defaultPortrait = it.defaultIcons?.mapIndexed { index, iconUrl ->
@@ -218,7 +245,7 @@ interface LoginSource {
                 .toResult()
 
         private fun fetchGiftConfig(): Single<List<GiftConfig>> = loginApi
-                .giftConfig()
+                .getGiftConfig()
                 .toResult().onErrorResumeNext(GiftConfigFallback)
 
         // An empty cookie means the cookie is read from the passport info stream first.
@@ -229,7 +256,7 @@ interface LoginSource {
                 Single.just(authCookie)
             }
             return cookieMono.flatMap {
-                loginApi.loginByCookie(authCookie = it)
+                loginApi.login(authCookie = it)
             }.toResult(false).map {
                 saveUserCredentials(it)
                 it
@@ -244,7 +271,7 @@ interface LoginSource {
                 Single.just(authCookie)
             }
             return cookieMono.flatMap {
-                loginApi.loginByCookieDirect(it)
+                loginApi.relogin(it)
             }.toResult(false).map {
                 saveUserCredentials(it)
                 it
@@ -261,11 +288,10 @@ interface LoginSource {
 
         // Runs under the lock so the stored id and current user change together. The field named
         // authCookie holds the colaId, while the user's own authCookie is taken from the passport
-        // user-id stream; blockingFirst("") blocks the calling thread until that stream emits, and
-        // gives "" if it completes empty.
+        // user-id stream (an Optional read at once), or "" when it holds nothing.
         private fun saveUserCredentials(it: User) = synchronized(lock) {
             PassportFacade.setLoggedIn(true)
-            it.authCookie = PassportFacade.getUserIdStream().blockingFirst("")
+            it.authCookie = PassportFacade.getUserIdStream().orElse("")
             authCookie = it.colaId
             currentUser = it
         }
@@ -297,10 +323,10 @@ interface LoginSource {
         // cached user.
         override fun medalList(colaId: String?, refresh: Boolean): Single<BadgeList> {
             return colaId?.let {
-                loginApi.medalList(colaId).toResult()
+                loginApi.getUserMedalList(colaId).toResult()
             } ?: queryUserInfo()
                     .flatMap {
-                        loginApi.medalList(it.colaId)
+                        loginApi.getUserMedalList(it.colaId)
                     }.toResult()
         }
 
@@ -308,7 +334,7 @@ interface LoginSource {
             if (!refresh && colaId == null && currentUser != null) {
                 return Single.just(currentUser!!)
             }
-            return loginApi.queryUserInfo(colaId)
+            return loginApi.getUserInfo(colaId)
                     .toResult(false).map {
                         // Only the signed-in user's own profile replaces the cached user. The
                         // field compared here holds a colaId (set in saveUserCredentials and
@@ -328,7 +354,7 @@ interface LoginSource {
         // that stream emits.
         override fun getCurrentUser(): User? {
             return currentUser?.also {
-                it.authCookie = PassportFacade.getUserIdStream().blockingFirst("")
+                it.authCookie = PassportFacade.getUserIdStream().orElse("")
             }
         }
 
@@ -367,14 +393,14 @@ interface LoginSource {
 
         override fun medalTraces(colaId: String?, page: Int): Single<MedalTracesResp> {
             return colaId?.let {
-                loginApi.medalTraces(colaId, page).toResult()
+                loginApi.getMedalTraces(colaId, page).toResult()
             } ?: queryUserInfo()
                     .flatMap {
-                        loginApi.medalTraces(it.colaId, page)
+                        loginApi.getMedalTraces(it.colaId, page)
                     }.toResult()
         }
 
-        override fun sendGift(toColaId: String, giftId: Int, count: Int, sourceType: Int, effectNumber: Int): Single<l> =
+        override fun sendGift(toColaId: String, giftId: Int, count: Int, sourceType: Int, effectNumber: Int): Single<JsonElement> =
                 loginApi.sendGift(giftId, toColaId, count, sourceType, effectNumber).toResult()
 
         override fun queryTaskStatus(taskId: Long): Single<Boolean> = loginApi.queryTaskStatus(taskId).toResult(false)
@@ -389,10 +415,10 @@ interface LoginSource {
         }
 
         // A null stored value is returned as "".
-        override fun getRnPath(): String = preferences.getString("RN_PATH", "") ?: ""
+        override fun getRnBundleMd5(): String = preferences.getString("RN_PATH", "") ?: ""
 
-        override fun setRnPath(filePath: String) {
-            preferences.edit().putString("RN_PATH", filePath).apply()
+        override fun setRnBundleMd5(md5: String) {
+            preferences.edit().putString("RN_PATH", md5).apply()
         }
 
         object PassportCookieMapper : io.reactivex.functions.Function<PassportInfo, String> {
