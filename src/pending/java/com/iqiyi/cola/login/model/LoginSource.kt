@@ -168,7 +168,7 @@ interface LoginSource {
             val baseUrl = ApiConfig.baseUrl
             var clientPair = ApiClient.clients[baseUrl]
             if (clientPair == null) {
-                val okHttpClient = ApiClient.createOkHttpClient(*interceptors)
+                val okHttpClient = ApiClient.createClient(*interceptors)
                 val retrofit = Retrofit.Builder()
                         .baseUrl(baseUrl)
                         .client(okHttpClient)
