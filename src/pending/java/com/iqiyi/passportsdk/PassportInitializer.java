@@ -3,8 +3,8 @@ package com.iqiyi.passportsdk;
 import android.content.Context;
 
 import com.iqiyi.passport.util.PBUtils;
-import com.iqiyi.passportsdk.core.PassportCallback;
-import com.iqiyi.passportsdk.core.PassportConfig;
+import com.iqiyi.passportsdk.external.PassportCallback;
+import com.iqiyi.passportsdk.iface.PassportConfig;
 import com.iqiyi.passportsdk.mdevice.MdeviceService;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.pui.PuiInitializer;

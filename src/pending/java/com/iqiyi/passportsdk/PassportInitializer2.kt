@@ -8,7 +8,7 @@ import com.iqiyi.cola.passport.base.PassportPageNavigator
 import com.iqiyi.cola.passport.base.PassportThemeConfig
 import com.iqiyi.passport.api.PassportClient
 import com.iqiyi.passport.cache.UserTable
-import com.iqiyi.passportsdk.config.PassportConfig
+import com.iqiyi.passportsdk.iface.PassportConfig
 import com.iqiyi.passportsdk.network.PBHttpProxy
 import org.velreren.context.QyContext
 import kotlin.concurrent.thread

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.iqiyi.passport.api.PassportClient;
 import com.iqiyi.passport.cache.UserTable;
-import com.iqiyi.passportsdk.callback.base.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.helper.RequestCallback;
 import com.iqiyi.passportsdk.interflow.core.InterflowEntry;
 import com.iqiyi.passportsdk.login.LoginHelper;

@@ -16,7 +16,7 @@ import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.passport.util.PingbackBase;
 import com.iqiyi.passportsdk.PassportBootstrap;
 import com.iqiyi.passportsdk.UserTrackerHolder;
-import com.iqiyi.passportsdk.iface.PassportCallback;
+import com.iqiyi.passportsdk.external.PassportCallback;
 import com.iqiyi.passportsdk.iface.PassportCallbackHandler;
 import com.iqiyi.passportsdk.iface.PassportConfig;
 import com.iqiyi.passportsdk.iface.PassportLoginHandler;

@@ -4,7 +4,7 @@ import com.iqiyi.passport.api.PassportClient;
 import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.helper.RegionListener;
 import com.iqiyi.passportsdk.http.call.ApiCall;
-import com.iqiyi.passportsdk.http.call.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.response.RegionParser;
 import com.iqiyi.passportsdk.util.JsonUtils;
 

@@ -9,7 +9,7 @@ import com.iqiyi.passportsdk.annotation.Priority;
 import com.iqiyi.passportsdk.annotation.Tag;
 import com.iqiyi.passportsdk.model.UserBindInfo;
 import com.iqiyi.passportsdk.model.UserInfo;
-import com.iqiyi.passportsdk.request.api.ApiCall;
+import com.iqiyi.passportsdk.http.call.ApiCall;
 
 import org.json.JSONObject;
 

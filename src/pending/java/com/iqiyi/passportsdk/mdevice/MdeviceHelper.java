@@ -3,8 +3,8 @@ package com.iqiyi.passportsdk.mdevice;
 import android.text.TextUtils;
 
 import com.iqiyi.passportsdk.VipUtils;
-import com.iqiyi.passportsdk.request.call.ApiCall;
-import com.iqiyi.passportsdk.request.call.ResultCallback;
+import com.iqiyi.passportsdk.http.call.ApiCall;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
 import com.iqiyi.passportsdk.helper.LoginHelper;
 import com.iqiyi.passportsdk.mdevice.model.MdeviceInfo;

@@ -3,7 +3,7 @@ package com.iqiyi.passportsdk.mdevice;
 import com.iqiyi.passportsdk.annotation.Alias;
 import com.iqiyi.passportsdk.annotation.HttpMethod;
 import com.iqiyi.passportsdk.annotation.Tag;
-import com.iqiyi.passportsdk.request.call.ApiCall;
+import com.iqiyi.passportsdk.http.call.ApiCall;
 import com.iqiyi.passportsdk.mdevice.model.MdeviceInfo;
 import com.iqiyi.passportsdk.mdevice.model.OnlineDeviceInfo;
 
@@ -18,8 +18,8 @@ public interface MdeviceService {
      * @return MdeviceInfo
      */
     @HttpMethod(1)
-    @Tag("https://passport.iqiyi.com/apis/user/account_mdevice_info.action")
-    ApiCall<MdeviceInfo> getMdeviceInfo(@Alias("authcookie") String cookie);
+    @Tag(tag = "https://passport.iqiyi.com/apis/user/account_mdevice_info.action")
+    ApiCall<MdeviceInfo> getMdeviceInfo(@Alias(alias = "authcookie") String cookie);
 
     /**
      * 绑定设备
@@ -31,15 +31,15 @@ public interface MdeviceService {
      * @param envinfo       机器信息
      */
     @HttpMethod(1)
-    @Tag("https://passport.iqiyi.com/apis/user/set_mdevice.action")
+    @Tag(tag = "https://passport.iqiyi.com/apis/user/set_mdevice.action")
     ApiCall<JSONObject> setDevice(
-            @Alias("authcookie") String authCookie,
-            @Alias("requestType") String type,
-            @Alias("serviceId") int serviceCode,
-            @Alias("authCode") String authCode,
-            @Alias("area_code") String areaCode,
-            @Alias("cellphoneNumber") String account,
-            @Alias("envinfo") String envinfo
+            @Alias(alias = "authcookie") String authCookie,
+            @Alias(alias = "requestType") String type,
+            @Alias(alias = "serviceId") int serviceCode,
+            @Alias(alias = "authCode") String authCode,
+            @Alias(alias = "area_code") String areaCode,
+            @Alias(alias = "cellphoneNumber") String account,
+            @Alias(alias = "envinfo") String envinfo
     );
 
     /**
@@ -49,9 +49,9 @@ public interface MdeviceService {
      * @param envinfo     设备信息
      */
     @HttpMethod(1)
-    @Tag("https://passport.iqiyi.com/apis/user/unbind_mdevice.action")
-    ApiCall<JSONObject> unbindDevice(@Alias("authcookie") String authCookie,
-                                     @Alias("envinfo") String envinfo
+    @Tag(tag = "https://passport.iqiyi.com/apis/user/unbind_mdevice.action")
+    ApiCall<JSONObject> unbindDevice(@Alias(alias = "authcookie") String authCookie,
+                                     @Alias(alias = "envinfo") String envinfo
     );
 
     /**
@@ -65,13 +65,13 @@ public interface MdeviceService {
      * @param serviceId serviceId
      */
     @HttpMethod(1)
-    @Tag("https://passport.iqiyi.com/apis/user/set_master_device.action")
-    ApiCall<JSONObject> setMasterDevice(@Alias("env_token") String env_token,
-                                        @Alias("hiddenPhone") String hiddenPhone,
-                                        @Alias("QC005") String QC005,
-                                        @Alias("authcookie") String authcookie,
-                                        @Alias("requestType") int requestType,
-                                        @Alias("serviceId") String serviceId
+    @Tag(tag = "https://passport.iqiyi.com/apis/user/set_master_device.action")
+    ApiCall<JSONObject> setMasterDevice(@Alias(alias = "env_token") String env_token,
+                                        @Alias(alias = "hiddenPhone") String hiddenPhone,
+                                        @Alias(alias = "QC005") String QC005,
+                                        @Alias(alias = "authcookie") String authcookie,
+                                        @Alias(alias = "requestType") int requestType,
+                                        @Alias(alias = "serviceId") String serviceId
 
     );
 
@@ -82,9 +82,9 @@ public interface MdeviceService {
      * @param envinfo 设备信息
      */
     @HttpMethod(1)
-    @Tag("https://passport.iqiyi.com/apis/user/undo_modify_mdevice.action")
-    ApiCall<JSONObject> undoModifyDevice(@Alias("authcookie") String cookie,
-                                         @Alias("envinfo") String envinfo);
+    @Tag(tag = "https://passport.iqiyi.com/apis/user/undo_modify_mdevice.action")
+    ApiCall<JSONObject> undoModifyDevice(@Alias(alias = "authcookie") String cookie,
+                                         @Alias(alias = "envinfo") String envinfo);
 
     /**
      * 关闭设备保护
@@ -93,9 +93,9 @@ public interface MdeviceService {
      * @param envinfo 设备信息
      */
     @HttpMethod(1)
-    @Tag("https://passport.iqiyi.com/apis/user/close_device_protect.action")
-    ApiCall<JSONObject> closeDeviceProtect(@Alias("authcookie") String authCookie,
-                                           @Alias("envinfo") String envinfo);
+    @Tag(tag = "https://passport.iqiyi.com/apis/user/close_device_protect.action")
+    ApiCall<JSONObject> closeDeviceProtect(@Alias(alias = "authcookie") String authCookie,
+                                           @Alias(alias = "envinfo") String envinfo);
 
     /**
      * 开启设备保护
@@ -104,9 +104,9 @@ public interface MdeviceService {
      * @param envinfo 设备信息
      */
     @HttpMethod(1)
-    @Tag("https://passport.iqiyi.com/apis/user/open_device_protect.action")
-    ApiCall<JSONObject> openDeviceProtect(@Alias("authcookie") String authCookie,
-                                          @Alias("envinfo") String envinfo);
+    @Tag(tag = "https://passport.iqiyi.com/apis/user/open_device_protect.action")
+    ApiCall<JSONObject> openDeviceProtect(@Alias(alias = "authcookie") String authCookie,
+                                          @Alias(alias = "envinfo") String envinfo);
 
     /**
      * 获取在线设备列表
@@ -116,9 +116,9 @@ public interface MdeviceService {
      * @return OnlineDeviceInfo
      */
     @HttpMethod(1)
-    @Tag("https://passport.iqiyi.com/apis/user/get_online_device.action")
-    ApiCall<OnlineDeviceInfo> getOnlineDevices(@Alias("authcookie") String authCookie,
-                                               @Alias("show_playing_device") int showPlayingDevice);
+    @Tag(tag = "https://passport.iqiyi.com/apis/user/get_online_device.action")
+    ApiCall<OnlineDeviceInfo> getOnlineDevices(@Alias(alias = "authcookie") String authCookie,
+                                               @Alias(alias = "show_playing_device") int showPlayingDevice);
 
     /**
      * 可信设备列表查询
@@ -127,8 +127,8 @@ public interface MdeviceService {
      * @return OnlineDeviceInfo
      */
     @HttpMethod(1)
-    @Tag("https://passport.iqiyi.com/apis/user/list_trust_device.action")
-    ApiCall<OnlineDeviceInfo> listTrustDevices(@Alias("authcookie") String authCookie);
+    @Tag(tag = "https://passport.iqiyi.com/apis/user/list_trust_device.action")
+    ApiCall<OnlineDeviceInfo> listTrustDevices(@Alias(alias = "authcookie") String authCookie);
 
     /**
      * 踢设备
@@ -143,15 +143,15 @@ public interface MdeviceService {
      * @param requestType requestType
      */
     @HttpMethod(1)
-    @Tag("https://passport.iqiyi.com/apis/user/kick_device.action")
-    ApiCall<JSONObject> kickDevice(@Alias("authcookie") String authCookie,
-                                     @Alias("envinfo") String envinfo,
-                                     @Alias("kick_device_id") String kick_device_id,
-                                   @Alias("kick_agenttype") String kick_agenttype,
-                                   @Alias("cellphoneNumber") String cellphoneNumber,
-                                   @Alias("authCode") String authCode,
-                                   @Alias("serviceId") String serviceId,
-                                   @Alias("requestType") String requestType
+    @Tag(tag = "https://passport.iqiyi.com/apis/user/kick_device.action")
+    ApiCall<JSONObject> kickDevice(@Alias(alias = "authcookie") String authCookie,
+                                     @Alias(alias = "envinfo") String envinfo,
+                                     @Alias(alias = "kick_device_id") String kick_device_id,
+                                   @Alias(alias = "kick_agenttype") String kick_agenttype,
+                                   @Alias(alias = "cellphoneNumber") String cellphoneNumber,
+                                   @Alias(alias = "authCode") String authCode,
+                                   @Alias(alias = "serviceId") String serviceId,
+                                   @Alias(alias = "requestType") String requestType
     );
 
     /**
@@ -163,11 +163,11 @@ public interface MdeviceService {
      * @param add_agenttype agentype
      */
     @HttpMethod(1)
-    @Tag("https://passport.iqiyi.com/apis/user/add_trust_device.action")
-    ApiCall<JSONObject> addTrustDevice(@Alias("authcookie") String authCookie,
-                                     @Alias("envinfo") String envinfo,
-                                     @Alias("add_device_id") String add_device_id,
-                                     @Alias("add_agenttype") String add_agenttype
+    @Tag(tag = "https://passport.iqiyi.com/apis/user/add_trust_device.action")
+    ApiCall<JSONObject> addTrustDevice(@Alias(alias = "authcookie") String authCookie,
+                                     @Alias(alias = "envinfo") String envinfo,
+                                     @Alias(alias = "add_device_id") String add_device_id,
+                                     @Alias(alias = "add_agenttype") String add_agenttype
     );
 
     /**
@@ -182,14 +182,14 @@ public interface MdeviceService {
      * @param requestType requestType
      */
     @HttpMethod(1)
-    @Tag("https://passport.iqiyi.com/apis/user/del_trust_device.action")
-    ApiCall<JSONObject> deleteTrustDevice(@Alias("authcookie") String authCookie,
-                                     @Alias("envinfo") String envinfo,
-                                     @Alias("del_device_id") String del_device_id,
-                                     @Alias("cellphoneNumber") String cellphoneNumber,
-                                     @Alias("authCode") String authCode,
-                                     @Alias("serviceId") String serviceId,
-                                     @Alias("requestType") String requestType
+    @Tag(tag = "https://passport.iqiyi.com/apis/user/del_trust_device.action")
+    ApiCall<JSONObject> deleteTrustDevice(@Alias(alias = "authcookie") String authCookie,
+                                     @Alias(alias = "envinfo") String envinfo,
+                                     @Alias(alias = "del_device_id") String del_device_id,
+                                     @Alias(alias = "cellphoneNumber") String cellphoneNumber,
+                                     @Alias(alias = "authCode") String authCode,
+                                     @Alias(alias = "serviceId") String serviceId,
+                                     @Alias(alias = "requestType") String requestType
     );
 
     /**
@@ -200,8 +200,8 @@ public interface MdeviceService {
      * @return OnlineDeviceInfo
      */
     @HttpMethod(1)
-    @Tag("https://passport.iqiyi.com/apis/user/get_online_devices_for_add_trust_list.action")
-    ApiCall<OnlineDeviceInfo> getOnlineDevicesForAddTrustList(@Alias("authcookie") String authCookie,
-                                                              @Alias("envinfo") String envinfo);
+    @Tag(tag = "https://passport.iqiyi.com/apis/user/get_online_devices_for_add_trust_list.action")
+    ApiCall<OnlineDeviceInfo> getOnlineDevicesForAddTrustList(@Alias(alias = "authcookie") String authCookie,
+                                                              @Alias(alias = "envinfo") String envinfo);
 
 }

@@ -6,9 +6,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.util.Pools;
 
-import com.iqiyi.passportsdk.external.api.ApiCall;
+import com.iqiyi.passportsdk.http.call.ApiCall;
 import com.iqiyi.passportsdk.external.PassportCallback;
-import com.iqiyi.passportsdk.external.PassportConfig;
+import com.iqiyi.passportsdk.iface.PassportConfig;
 
 import org.velreren.video.module.icommunication.ModuleBean;
 

@@ -8,7 +8,7 @@ import com.iqiyi.passportsdk.annotation.Alias;
 import com.iqiyi.passportsdk.annotation.HttpMethod;
 import com.iqiyi.passportsdk.annotation.Priority;
 import com.iqiyi.passportsdk.annotation.Tag;
-import com.iqiyi.passportsdk.request.http.ApiCall;
+import com.iqiyi.passportsdk.http.call.ApiCall;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationHandler;

@@ -2,8 +2,8 @@ package com.iqiyi.passportsdk.thirdparty;
 
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.model.UserInfo;
-import com.iqiyi.passportsdk.network.request.ApiCall;
-import com.iqiyi.passportsdk.network.request.ResultCallback;
+import com.iqiyi.passportsdk.http.call.ApiCall;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.thirdparty.login.AuthCookieLogin;
 import com.iqiyi.passportsdk.thirdparty.login.WeixinLogin;
 import com.iqiyi.passportsdk.thirdparty.login.XiaomiSsoLogin;

@@ -8,8 +8,8 @@ import com.iqiyi.passportsdk.helper.DeviceCallback;
 import com.iqiyi.passportsdk.login.LoginHelper;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.UserInfo;
-import com.iqiyi.passportsdk.network.request.ApiCall;
-import com.iqiyi.passportsdk.network.request.ResultCallback;
+import com.iqiyi.passportsdk.http.call.ApiCall;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.thirdparty.login.ThirdPartyTokenSaver;
 import com.iqiyi.passportsdk.util.LogBuffer;
 

@@ -1,0 +1,12 @@
+package com.iqiyi.passportsdk.http.callback;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A ResultCallback that also receives the response headers on success (PBHttpProxy calls this
+ * form instead of onSuccess(result)).
+ */
+public interface SendCallback<T> extends ResultCallback<T> {
+    void onSuccess(T result, Map<String, List<String>> headers);
+}
