@@ -141,8 +141,8 @@ public class ApmLifecycleObserver extends FragmentManager.FragmentLifecycleCallb
     }
 
     @Override
-    public void b(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
-        super.b(fm,f,savedInstanceState);
+    public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+        super.onFragmentCreated(fm,f,savedInstanceState);
         // Fragments that are null or not a LifecycleOwner still reach the superclass call but are
         // not recorded.
         if(f!=null && f instanceof LifecycleOwner){
@@ -152,8 +152,8 @@ public class ApmLifecycleObserver extends FragmentManager.FragmentLifecycleCallb
     }
 
     @Override
-    public void a(FragmentManager fm, Fragment f) {
-        super.a(fm,f);
+    public void onFragmentStarted(FragmentManager fm, Fragment f) {
+        super.onFragmentStarted(fm,f);
         if(f!=null && f instanceof LifecycleOwner){
             LifecycleOwner source = (LifecycleOwner)f;
             recordStart(source);
@@ -161,8 +161,8 @@ public class ApmLifecycleObserver extends FragmentManager.FragmentLifecycleCallb
     }
 
     @Override
-    public void b(FragmentManager fm, Fragment f) {
-        super.b(fm,f);
+    public void onFragmentResumed(FragmentManager fm, Fragment f) {
+        super.onFragmentResumed(fm,f);
         if(f!=null && f instanceof LifecycleOwner){
             LifecycleOwner source = (LifecycleOwner)f;
             recordResume(source);
@@ -170,8 +170,8 @@ public class ApmLifecycleObserver extends FragmentManager.FragmentLifecycleCallb
     }
 
     @Override
-    public void c(FragmentManager fm, Fragment f) {
-        super.c(fm,f);
+    public void onFragmentPaused(FragmentManager fm, Fragment f) {
+        super.onFragmentPaused(fm,f);
         if(f!=null && f instanceof LifecycleOwner){
             LifecycleOwner source = (LifecycleOwner)f;
             recordPause(source);
@@ -179,8 +179,8 @@ public class ApmLifecycleObserver extends FragmentManager.FragmentLifecycleCallb
     }
 
     @Override
-    public void d(FragmentManager fm, Fragment f) {
-        super.d(fm,f);
+    public void onFragmentStopped(FragmentManager fm, Fragment f) {
+        super.onFragmentStopped(fm,f);
         if(f!=null && f instanceof LifecycleOwner){
             LifecycleOwner source = (LifecycleOwner)f;
             recordStop(source);
@@ -188,8 +188,8 @@ public class ApmLifecycleObserver extends FragmentManager.FragmentLifecycleCallb
     }
 
     @Override
-    public void f(FragmentManager fm, Fragment f) {
-        super.f(fm,f);
+    public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+        super.onFragmentDestroyed(fm,f);
         if(f!=null && f instanceof LifecycleOwner){
             LifecycleOwner source = (LifecycleOwner)f;
             recordDestroy(source);
