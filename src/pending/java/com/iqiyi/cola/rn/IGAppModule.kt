@@ -102,7 +102,7 @@ class IGAppModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
     @Keep
     fun action(type: Int, params: ReadableMap) {
         Logger.debug("ReactNative", "action--->type:$type" + ",params:$params")
-        EventBus.getDefault().d(ActionItem(type, params))
+        EventBus.getDefault().post(ActionItem(type, params))
     }
 
     /**通知VC*/
@@ -114,10 +114,10 @@ class IGAppModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
         when (type) {
             4 -> {
                 val title = params.getString("title") ?: ""
-                EventBus.getDefault().d(VcItem(type, title))
+                EventBus.getDefault().post(VcItem(type, title))
             }
             else -> {
-                EventBus.getDefault().d(VcItem(type))
+                EventBus.getDefault().post(VcItem(type))
             }
         }
     }

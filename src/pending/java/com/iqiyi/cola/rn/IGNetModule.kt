@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
-import com.google.a.l
+import com.google.gson.JsonElement
 import com.google.gson.GsonBuilder
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.pingback.PingbackManager2
@@ -79,7 +79,7 @@ class IGNetModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
             tempUrl = "$url?$getParams"
         }
         // Results are observed on the main thread.
-        val disposable = api.fetch(tempUrl).a(AndroidSchedulers.mainThread()).subscribe(GetResultConsumer(promise), GetErrorConsumer(promise))
+        val disposable = api.fetch(tempUrl).observeOn(AndroidSchedulers.mainThread()).subscribe(GetResultConsumer(promise), GetErrorConsumer(promise))
         disposable.addTo(compositeDisposable)
     }
 
@@ -113,7 +113,7 @@ class IGNetModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
             value.toString()
         }
 
-        val disposable = api.post(url, paramsMap).a(AndroidSchedulers.mainThread()).subscribe(PostResultConsumer(promise), PostErrorConsumer(promise))
+        val disposable = api.post(url, paramsMap).observeOn(AndroidSchedulers.mainThread()).subscribe(PostResultConsumer(promise), PostErrorConsumer(promise))
         disposable.addTo(compositeDisposable)
     }
 
@@ -151,8 +151,8 @@ class IGNetModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
     /**
      * The response must stringify to a JSON object, or the JSONObject constructor throws.
      */
-    private class GetResultConsumer(private val promise: Promise) : Consumer<l> {
-        override fun accept(result: l) {
+    private class GetResultConsumer(private val promise: Promise) : Consumer<JsonElement> {
+        override fun accept(result: JsonElement) {
             Logger.debug("ReactNative", "it.result = " + (result))
             promise.resolve(JsonConverter.convertJsonObject(JSONObject(result.toString())))
         }
@@ -164,8 +164,8 @@ class IGNetModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
         }
     }
 
-    private class PostResultConsumer(private val promise: Promise) : Consumer<l> {
-        override fun accept(result: l) {
+    private class PostResultConsumer(private val promise: Promise) : Consumer<JsonElement> {
+        override fun accept(result: JsonElement) {
             Logger.debug("ReactNative", "it.result = " + (result))
             promise.resolve(JsonConverter.convertJsonObject(JSONObject(result.toString())))
         }

@@ -1,13 +1,13 @@
 package com.iqiyi.cola.rn.model
 
-import com.google.a.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only type is required; title defaults to an empty string.
  */
 data class VcItem(
-    @c_2(a = "type")
+    @SerializedName("type")
     val type: Int,
-    @c_2(a = "title")
+    @SerializedName("title")
     val title: String = ""
 )

@@ -1,14 +1,14 @@
 package com.iqiyi.cola.rn.model
 
 import com.facebook.react.bridge.ReadableMap
-import com.google.a.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * params stays a React Native ReadableMap, not a Kotlin map.
  */
 data class ActionItem(
-    @c_2(a = "type")
+    @SerializedName("type")
     val type: Int,
-    @c_2(a = "params")
+    @SerializedName("params")
     val params: ReadableMap
 )
