@@ -51,7 +51,7 @@ class ShareManager private constructor(context: Context) {
     companion object : SingletonHolder<ShareManager, Context>(::ShareManager) {
 
         // Uses applicationContext so no Activity is kept by the Umeng SDK.
-        fun init(context: Context, debugmode: Boolean) {
+        fun init(context: Context, debugmode: Boolean = false) {
             UMConfigure.setLogEnabled(debugmode)
             UMConfigure.init(context.applicationContext, "YOUR_UMENG_APP_KEY", "umeng", 1, "")
             PlatformConfig.setWeixin("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET")
@@ -110,11 +110,15 @@ class ShareManager private constructor(context: Context) {
 
                         override fun onStart(platform: SHARE_MEDIA?) {
                             if (callback != null) {
-                                callback.onResult(ResultCodes.startCode())
+                                callback.onResult(ResultCodes.getPending())
                             }
                         }
                     })
                     .share()
+        }
+
+        fun isWechatInstalled(activity: Activity): Boolean {
+            return UMShareAPI.get(activity).isInstall(activity, SHARE_MEDIA.WEIXIN)
         }
 
         // A NoSuchMethodError thrown by UMShareAPI here is swallowed.
@@ -143,7 +147,7 @@ class ShareManager private constructor(context: Context) {
         try {
             callback?.onResult(result)
         } catch (e: Exception) {
-            callback?.onResult(ResultCodes.errorCode());
+            callback?.onResult(ResultCodes.getCommError());
         } finally {
             activity.finish()
         }
