@@ -52,7 +52,7 @@ abstract class ChatDatabase : RoomDatabase() {
         private fun buildDatabase(context: Context, dbName: String?): ChatDatabase {
             // An empty name falls back to databaseName. Migrations chain, so a version 1 file
             // upgrades 1→2→3.
-            return Room.databaseBuilder(context.applicationContext, ChatDatabase::class.java, if (TextUtils.isEmpty(dbName)) databaseName else dbName)
+            return Room.databaseBuilder(context.applicationContext, ChatDatabase::class.java, if (dbName == null || TextUtils.isEmpty(dbName)) databaseName else dbName)
                     .addMigrations(DatabaseMigrations.MIGRATION_1_2)
                     .addMigrations(DatabaseMigrations.MIGRATION_2_3).build()
         }

@@ -11,7 +11,7 @@ fun IMMessage.isFriendRequest(): Boolean {
     if (msgType == MsgType.MSG_TYPE_SYSTEM.label) {
         // Throws if message is not a JSON object or has no businessType. Nothing in these checks
         // catches it.
-        val businessType = message.asJsonObject["businessType"].asInt
+        val businessType = message!!.asJsonObject["businessType"].asInt
         return businessType == 3 || businessType == 29
     }
     return false
@@ -22,7 +22,7 @@ fun IMMessage.isFriendRequest(): Boolean {
  */
 fun IMMessage.isFriendRequestSuccess(): Boolean {
     if (msgType == MsgType.MSG_TYPE_CUSTOM.label) {
-        val businessType = message.asJsonObject["businessType"].asInt
+        val businessType = message!!.asJsonObject["businessType"].asInt
         return businessType == 4
     }
     return false
@@ -30,7 +30,7 @@ fun IMMessage.isFriendRequestSuccess(): Boolean {
 
 fun IMMessage.isFriendOnline(): Boolean {
     if (msgType == MsgType.MSG_TYPE_CUSTOM.label) {
-        val businessType = message.asJsonObject["businessType"].asInt
+        val businessType = message!!.asJsonObject["businessType"].asInt
         return businessType == 5
     }
     return false
@@ -38,7 +38,7 @@ fun IMMessage.isFriendOnline(): Boolean {
 
 fun IMMessage.isFriendNotOnline(): Boolean {
     if (msgType == MsgType.MSG_TYPE_CUSTOM.label) {
-        val businessType = message.asJsonObject["businessType"].asInt
+        val businessType = message!!.asJsonObject["businessType"].asInt
         return businessType == 7
     }
     return false
@@ -46,7 +46,7 @@ fun IMMessage.isFriendNotOnline(): Boolean {
 
 fun IMMessage.isFriendInGame(): Boolean {
     if (msgType == MsgType.MSG_TYPE_CUSTOM.label) {
-        val businessType = message.asJsonObject["businessType"].asInt
+        val businessType = message!!.asJsonObject["businessType"].asInt
         return businessType == 6
     }
     return false

@@ -8,7 +8,7 @@ fun IMMessage.isGoldLottery(): Boolean {
     // instead of throwing.
     try {
         if (msgType == MsgType.MSG_GOLD_LOTTERY.label) {
-            val businessType = message.asJsonObject["businessType"].asInt
+            val businessType = message!!.asJsonObject["businessType"].asInt
             return businessType == 15
                     || businessType == 16
         }

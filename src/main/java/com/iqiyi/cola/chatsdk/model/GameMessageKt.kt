@@ -9,7 +9,7 @@ import com.iqiyi.cola.chatsdk.MsgType
  */
 fun IMMessage.isGameInvite(): Boolean {
     if (msgType == MsgType.MSG_TYPE_CUSTOM.label) {
-        val businessType = message.asJsonObject["businessType"].asInt
+        val businessType = message!!.asJsonObject["businessType"].asInt
         return businessType == 0
     }
     return false
@@ -17,7 +17,7 @@ fun IMMessage.isGameInvite(): Boolean {
 
 fun IMMessage.isTaskCompleteNotify(): Boolean {
     if (msgType == MsgType.MSG_TYPE_CUSTOM.label) {
-        val businessType = message.asJsonObject["businessType"].asInt
+        val businessType = message!!.asJsonObject["businessType"].asInt
         return businessType == 12
     }
     return false
