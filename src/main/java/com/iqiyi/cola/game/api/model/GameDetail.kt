@@ -154,13 +154,13 @@ class GameDetail(
         override fun createFromParcel(`in`: Parcel): GameDetail {
             val gameId = `in`.readInt()
             val requiredSp = `in`.readInt()
-            val gameName = `in`.readString()
-            val gameGifIcon = `in`.readString()
-            val gameMaxIcon = `in`.readString()
-            val gameMiddleIcon = `in`.readString()
-            val gameMinIcon = `in`.readString()
-            val gameRecommend = `in`.readString()
-            val gameSquareIcon = `in`.readString()
+            val gameName = `in`.readString()!!
+            val gameGifIcon = `in`.readString()!!
+            val gameMaxIcon = `in`.readString()!!
+            val gameMiddleIcon = `in`.readString()!!
+            val gameMinIcon = `in`.readString()!!
+            val gameRecommend = `in`.readString()!!
+            val gameSquareIcon = `in`.readString()!!
             val hasRoleInfoList:Int = `in`.readInt()
             // Any nonzero flag means a list follows; 0 restores null rather than an empty array.
             val roleInfoList = if(hasRoleInfoList != 0){
@@ -172,18 +172,18 @@ class GameDetail(
             } else{
               null
             }
-            val gameVersion = `in`.readString()
+            val gameVersion = `in`.readString()!!
             val gameType = `in`.readInt()
-            val engineType = `in`.readString()
+            val engineType = `in`.readString()!!
             // Returns a new array of the stored length, in the stored order.
-            val indexType = `in`.createIntArray()
+            val indexType = `in`.createIntArray()!!
             val playerNum = `in`.readInt()
             val timeout = `in`.readInt()
-            val upgradeUrl = `in`.readString()
+            val upgradeUrl = `in`.readString()!!
             val landscape = `in`.readInt()
             val iconSize = `in`.readInt()
-            val tag = `in`.readString()
-            var tips = `in`.createStringArray()
+            val tag = `in`.readString()!!
+            var tips = `in`.createStringArray()!!
             return GameDetail(
                 gameId,
                 requiredSp,

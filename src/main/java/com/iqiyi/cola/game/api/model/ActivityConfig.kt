@@ -58,9 +58,9 @@ data class ActivityConfig(
      */
     override fun createFromParcel(`in`: Parcel): ActivityConfig {
       val id = `in`.readInt()
-      val icon = `in`.readString()
-      val upgradeUrl = `in`.readString()
-      val upgradeVersion = `in`.readString()
+      val icon = `in`.readString()!!
+      val upgradeUrl = `in`.readString()!!
+      val upgradeVersion = `in`.readString()!!
       var size = `in`.readInt()
       val bannerList = ArrayList<ActivityDetail>(size)
       for(i in 0 until size){

@@ -98,7 +98,7 @@ class TaskReward(@SerializedName("missionId") private val missionId: Int,
             return TaskReward(source.readInt(),
                     source.readInt(),
                     source.readInt(),
-                    source.readString(),
+                    source.readString()!!,
                     ArrayList<RewardItem>().apply {
                         // The list is stored as a count followed by that many items, so a count of
                         // 0 gives an empty list.
@@ -116,8 +116,8 @@ class TaskReward(@SerializedName("missionId") private val missionId: Int,
                     source.readInt(),
                     source.readInt(),
                     source.readInt() != 0,
-                    source.readString(),
-                    source.readString(),
+                    source.readString()!!,
+                    source.readString()!!,
                     source.readInt())
 
         }

@@ -52,8 +52,8 @@ class ActivityDetail(
     override fun newArray(size: Int): Array<ActivityDetail?> = arrayOfNulls(size)
 
     override fun createFromParcel(`in`: Parcel): ActivityDetail {
-      val param = `in`.readString()
-      val picUrl = `in`.readString()
+      val param = `in`.readString()!!
+      val picUrl = `in`.readString()!!
       val actionType = `in`.readInt()
       return ActivityDetail(param, picUrl, actionType)
     }

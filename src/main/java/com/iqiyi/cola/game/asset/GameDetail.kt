@@ -12,7 +12,7 @@ import android.os.Parcelable
  * change needs a new version and migration in GameMetaDatabase.
  */
 @Entity
-@TypeConverters(IntArrayConverter::class, StringArrayConverter::class)
+@TypeConverters(IntArrayJsonConverter::class, StringArrayJsonConverter::class)
 data class GameDetail(
     @PrimaryKey
     val gameId: Int,

@@ -25,7 +25,7 @@ data class RewardItem(@SerializedName("iconIndex") val iconIndex: Int,
         val CREATOR: Parcelable.Creator<RewardItem> = object : Parcelable.Creator<RewardItem> {
             override fun createFromParcel(parcel: Parcel): RewardItem {
                 // Reads iconIndex and then value, in the same order writeToParcel wrote them.
-                return RewardItem(parcel.readInt(), parcel.readString())
+                return RewardItem(parcel.readInt(), parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<RewardItem?> {

@@ -1,12 +1,12 @@
 package com.iqiyi.cola.game
 
-import com.google.a.l
+import com.google.gson.JsonElement
 import io.reactivex.functions.Consumer
 
-object IgnoreJsonConsumer : Consumer<l> {
+object IgnoreJsonConsumer : Consumer<JsonElement> {
     /**
      * Drops each JSON value, null included, without reading any field.
      */
-    override fun accept(json: l?) {
+    override fun accept(json: JsonElement?) {
     }
 }

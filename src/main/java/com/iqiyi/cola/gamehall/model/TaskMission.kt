@@ -119,9 +119,9 @@ class TaskMission(
                 val completeCount = parcel.readInt()
                 val rewardGetCount = parcel.readInt()
                 val nextEnabledTime = parcel.readLong()
-                val missionName = parcel.readString()
-                val missionDescription = parcel.readString()
-                val missionIcon = parcel.readString()
+                val missionName = parcel.readString()!!
+                val missionDescription = parcel.readString()!!
+                val missionIcon = parcel.readString()!!
                 // Must match the count written by writeToParcel. Otherwise nextRecoverTime and
                 // achieveText would be read from the wrong offsets.
                 val size = parcel.readInt()
@@ -131,7 +131,7 @@ class TaskMission(
                 }
                 // Read only after the whole reward list, because it was written after the list.
                 val nextRecoverTime = parcel.readLong()
-                val achieveText = parcel.readString()
+                val achieveText = parcel.readString()!!
 
                 return TaskMission(missionId, maxCount, enabled, gameId, actionType, completeCount, rewardGetCount, nextEnabledTime, missionName, missionDescription, missionIcon, rewardList, nextRecoverTime, achieveText)
             }

@@ -6,7 +6,7 @@ package com.iqiyi.cola.game.event
  */
 data class StartGameFailedEvent(val reason: Int, val throwable: Throwable) {
 
-    companion object
+    companion object {}
 
     override fun toString(): String {
         return "StartGameFailedEvent(reason=$reason, throwable=$throwable)"

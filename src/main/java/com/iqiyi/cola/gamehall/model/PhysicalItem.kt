@@ -87,7 +87,7 @@ class PhysicalItem(
                 return PhysicalItem(
                         parcel.readInt(),
                         parcel.readInt(),
-                        parcel.readString(),
+                        parcel.readString()!!,
                         parcel.readInt(),
                         parcel.readInt(),
                         parcel.readInt(),

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aw;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.util.DisplayMetrics;
 
 /**
@@ -21,20 +21,21 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean g() {
+    public boolean canScrollVertically() {
         // Scrolling is reported only while scrollEnabled is set and the superclass also allows it.
-        return scrollEnabled && super.g();
+        return scrollEnabled && super.canScrollVertically();
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.t state,
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state,
                                        final int position) {
-        RecyclerView.s smoothScroller = new StartSnapScroller(recyclerView.getContext()) {
-            // Replaces the base delegation to d(i) with a fixed vector. It points along x when i()
+        RecyclerView.SmoothScroller smoothScroller = new StartSnapScroller(recyclerView.getContext()) {
+            // Replaces the base delegation to computeScrollVectorForPosition with a fixed vector. It
+            // points along x when getOrientation()
             // returns 0, otherwise along y, and neither component is ever negative.
             @Override
-            public PointF c(int targetPosition) {
-                if (SmoothScrollLinearLayoutManager.this.i() == 0) {
+            public PointF computeScrollVectorForPosition(int targetPosition) {
+                if (SmoothScrollLinearLayoutManager.this.getOrientation() == 0) {
                     return new PointF(1, 0);
                 } else {
                     return new PointF(0, 1);
@@ -42,38 +43,38 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager {
             }
 
             @Override
-            protected float a(DisplayMetrics displayMetrics) {
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 // The result scales inversely with density: 110 / 440 dpi gives 0.25, and 110 /
                 // 220 dpi gives 0.5.
                 return 110.0f / (float) displayMetrics.densityDpi;
             }
 
         };
-        // The target is set before the scroller is handed to a(...).
-        smoothScroller.d(position);
-        a(smoothScroller);
+        // The target is set before the scroller is handed to startSmoothScroll.
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 
 
-    class StartSnapScroller extends aw {
+    class StartSnapScroller extends LinearSmoothScroller {
 
         public StartSnapScroller(Context context) {
             super(context);
         }
 
         @Override
-        public PointF c(int i) {
-            return SmoothScrollLinearLayoutManager.this.d(i);
+        public PointF computeScrollVectorForPosition(int i) {
+            return SmoothScrollLinearLayoutManager.this.computeScrollVectorForPosition(i);
         }
 
         @Override
-        protected int c() {
+        protected int getHorizontalSnapPreference() {
             return -1;
         }
 
 
         @Override
-        protected int d() {
+        protected int getVerticalSnapPreference() {
             return -1;
         }
     }

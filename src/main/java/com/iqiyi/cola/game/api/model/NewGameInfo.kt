@@ -1,20 +1,20 @@
 package com.iqiyi.cola.game.api.model
 
-import com.google.a.l
+import com.google.gson.JsonElement
 import com.google.gson.annotations.SerializedName
 
 class NewGameInfo {
 
     @SerializedName("homeGameList")
-    var homeGameList: Array<l>? = null
+    var homeGameList: Array<JsonElement>? = null
         private set
 
     @SerializedName("chatGameList")
-    var chatGameList : Array<l> ? = null
+    var chatGameList : Array<JsonElement> ? = null
         private set
 
     @SerializedName("chatGameMap")
-    var chatGameMap : l ? = null
+    var chatGameMap : JsonElement ? = null
         private set
 
     override fun equals(other: Any?): Boolean {

@@ -21,7 +21,7 @@ data class GameEngine(val engineType: String,
      * Reads the three strings in the order writeToParcel writes them; reordering one side without
      * the other swaps fields on the receiving end.
      */
-    constructor(parcel: Parcel) : this(parcel.readString(), parcel.readString(), parcel.readString())
+    constructor(parcel: Parcel) : this(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!)
 
     companion object CREATOR : Parcelable.Creator<GameEngine> {
         override fun newArray(size: Int): Array<GameEngine?> {

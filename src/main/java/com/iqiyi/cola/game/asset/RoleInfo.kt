@@ -33,11 +33,11 @@ data class RoleInfo(
             // Reads the id, then the five strings, in the same order writeToParcel writes them.
             return RoleInfo(
                 parcel.readInt(),
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString()
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!
             )
         }
 
