@@ -12,15 +12,15 @@ import com.iqiyi.net.BooleanAdapter
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.converter.gson.GsonConverterFactory
 import com.iqiyi.net.toResult
-import io.b.d.e_2
+import io.reactivex.functions.Consumer
 import okhttp3.Interceptor
 import retrofit2.Retrofit
 
 /**
  * Marks a bonus-points user when the logged-in passport matches the routed one.
  */
-object CheckPointsUserConsumer : e_2<PassportInfo> {
-    override fun a(passportInfo: PassportInfo) {
+object CheckPointsUserConsumer : Consumer<PassportInfo> {
+    override fun accept(passportInfo: PassportInfo) {
         // Both conditions must hold: the passportId stored by RouteActivity matches, and the
         // stored from value is "get".
         if (passportInfo.passportId == RouteActivity.sharedData["com.iqiyi.cola.RouteActivity.passportId"]
@@ -46,7 +46,7 @@ object CheckPointsUserConsumer : e_2<PassportInfo> {
             Logger.i("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
             // On success only the pingback source type changes, to jifen. Failures are ignored.
             clientAndRetrofit.second.create(BonusPointsApi::class.java).markBonusPoints().toResult(true)
-                    .a(ReportJifenConsumer, IgnoreJifenErrorConsumer)
+                    .subscribe(ReportJifenConsumer, IgnoreJifenErrorConsumer)
         }
     }
 }

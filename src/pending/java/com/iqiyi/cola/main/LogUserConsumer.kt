@@ -3,13 +3,13 @@ package com.iqiyi.cola.main
 import android.util.Log
 import com.iqiyi.cola.models.User
 import com.iqiyi.cola.pingback.PingbackManager2
-import io.b.d.e_2
+import io.reactivex.functions.Consumer
 
 /**
  * Logs the user and copies its sourceType into the pingback manager.
  */
-object LogUserConsumer : e_2<User> {
-    override fun a(u: User) {
+object LogUserConsumer : Consumer<User> {
+    override fun accept(u: User) {
         Log.d("MainActivity", u.toString())
         PingbackManager2.instance.setSourceType(u.sourceType)
     }

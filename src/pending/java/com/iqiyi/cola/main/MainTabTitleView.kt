@@ -15,7 +15,6 @@ import com.google.gson.GsonBuilder
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
-import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.goldlottery.GoldLotteryApi
 import com.iqiyi.cola.goldlottery.SignInActivity
 import com.iqiyi.cola.goldlottery.model.SignInPlusHolder
@@ -288,11 +287,11 @@ class MainTabTitleView @JvmOverloads constructor(context: Context?, attrs: Attri
                         if (signInStatus == 1) {
                             // Status 1 hides the red dot. Any other status shows it, along with
                             // the other button image.
-                            GlideApp.with(findViewById<ImageView>(ViewIds.Id.sign_button)).load(R.drawable.home_btn_yiqian).into(findViewById<ImageView>(ViewIds.Id.sign_button))
-                            findViewById<ImageView>(ViewIds.Id.sign_reddot).visibility = View.GONE
+                            GlideApp.with(findViewById<ImageView>(R.id.sign_button)).load(R.drawable.home_btn_yiqian).into(findViewById<ImageView>(R.id.sign_button))
+                            findViewById<ImageView>(R.id.sign_reddot).visibility = View.GONE
                         } else {
-                            GlideApp.with(findViewById<ImageView>(ViewIds.Id.sign_button)).load(R.drawable.home_btn_qiandao).into(findViewById<ImageView>(ViewIds.Id.sign_button))
-                            findViewById<ImageView>(ViewIds.Id.sign_reddot).visibility = View.VISIBLE
+                            GlideApp.with(findViewById<ImageView>(R.id.sign_button)).load(R.drawable.home_btn_qiandao).into(findViewById<ImageView>(R.id.sign_button))
+                            findViewById<ImageView>(R.id.sign_reddot).visibility = View.VISIBLE
                         }
                     })
                     .addTo(disposables)
@@ -365,8 +364,8 @@ class MainTabTitleView @JvmOverloads constructor(context: Context?, attrs: Attri
      */
     private fun updateProgressBar(max: Int) {
         var temp = max / 100f
-        val params = findViewById<ImageView>(ViewIds.Id.homeTiliZhongIV).layoutParams as FrameLayout.LayoutParams
+        val params = findViewById<ImageView>(R.id.homeTiliZhongIV).layoutParams as FrameLayout.LayoutParams
         params.topMargin = (dpToPx(this, 21f) * (1 - temp)).toInt()
-        findViewById<ImageView>(ViewIds.Id.homeTiliZhongIV).layoutParams = params
+        findViewById<ImageView>(R.id.homeTiliZhongIV).layoutParams = params
     }
 }

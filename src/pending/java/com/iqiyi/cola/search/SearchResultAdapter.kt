@@ -11,7 +11,6 @@ import com.hyphenate.easeui.EaseUI
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
-import com.iqiyi.cola.ViewIds.Id
 import com.iqiyi.cola.base.BaseRecyclerAdapter.BaseViewHolder
 import com.iqiyi.cola.chatsdk.api.model.ChatService
 import com.iqiyi.cola.chatsdk.source.RoomCategory
@@ -66,52 +65,52 @@ class SearchResultAdapter: ItemViewBinder<SearchResultItem, SearchResultAdapter.
             itemView.setOnClickListener(LoginClickListener(item))
             // Loading into the view replaces any earlier request for it, so a recycled row does
             // not get the old avatar.
-            GlideApp.with(itemView.findViewById<ImageCircleView>(Id.avatar_icv))
+            GlideApp.with(itemView.findViewById<ImageCircleView>(R.id.avatar_icv))
                     .load(item.userIcon)
-                    .into(itemView.findViewById<ImageCircleView>(Id.avatar_icv))
+                    .into(itemView.findViewById<ImageCircleView>(R.id.avatar_icv))
             // 0 shows the female icon and 1 the male one; other values load nothing.
             when(item.sex){
                 0->{
-                    GlideApp.with(itemView.findViewById<ImageView>(Id.sex_iv))
+                    GlideApp.with(itemView.findViewById<ImageView>(R.id.sex_iv))
                             .load(R.drawable.ic_user_gender_female)
-                            .into(itemView.findViewById<ImageView>(Id.sex_iv))
+                            .into(itemView.findViewById<ImageView>(R.id.sex_iv))
                 }
                 1->{
-                    GlideApp.with(itemView.findViewById<ImageView>(Id.sex_iv))
+                    GlideApp.with(itemView.findViewById<ImageView>(R.id.sex_iv))
                             .load(R.drawable.ic_user_gender_male)
-                            .into(itemView.findViewById<ImageView>(Id.sex_iv))
+                            .into(itemView.findViewById<ImageView>(R.id.sex_iv))
                 }
             }
 
-            itemView.findViewById<TextView>(Id.nickname_tv).text = item.nickName
+            itemView.findViewById<TextView>(R.id.nickname_tv).text = item.nickName
 
             // 190dp is kept free for the rest of the row; e.g. at 3x density that is 570px,
             // leaving 510px on a 1080px screen.
-            itemView.findViewById<TextView>(Id.nickname_tv).maxWidth = ScreenUtils.getScreenWidth(itemView.context) - DensityUtil.dip2px(itemView.context, 190F)
+            itemView.findViewById<TextView>(R.id.nickname_tv).maxWidth = ScreenUtils.getScreenWidth(itemView.context) - DensityUtil.dip2px(itemView.context, 190F)
 
             // The locale is fixed so the id formats the same on every device.
-            itemView.findViewById<TextView>(Id.cola_id_tv).text = String.format(Locale.CHINA, itemView.context.getString(R.string.str_sd_id_template), item.colaId)
+            itemView.findViewById<TextView>(R.id.cola_id_tv).text = String.format(Locale.CHINA, itemView.context.getString(R.string.str_sd_id_template), item.colaId)
 
             // 0 and 2 offer adding, 1 shows the waiting state, 3 shows the arrow; any other value
             // changes no visibility.
             when(item.friendStatus){
                 0->{
-                    itemView.findViewById<TextView>(Id.add_friend_tv).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(Id.wait_reply_tv).visibility = View.GONE
-                    itemView.findViewById<ImageView>(Id.right_in_iv).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.add_friend_tv).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.wait_reply_tv).visibility = View.GONE
+                    itemView.findViewById<ImageView>(R.id.right_in_iv).visibility = View.GONE
                     // Blocks repeated requests while one is still pending
                     val clickable = Ref.BooleanRef()
                     clickable.element = true
-                    itemView.findViewById<TextView>(Id.add_friend_tv).setOnClickListener { view ->
+                    itemView.findViewById<TextView>(R.id.add_friend_tv).setOnClickListener { view ->
                         if(clickable.element) {
                             clickable.element = false
                             // On success the row switches to the waiting state in place;
                             // item.friendStatus itself is not changed.
                             currentUser.addFriend(item.colaId.toString(), EaseUI.getInstance().j())
                                     .subscribe({
-                                        itemView.findViewById<TextView>(Id.add_friend_tv).visibility = View.GONE
-                                        itemView.findViewById<TextView>(Id.wait_reply_tv).visibility = View.VISIBLE
-                                        itemView.findViewById<ImageView>(Id.right_in_iv).visibility = View.GONE
+                                        itemView.findViewById<TextView>(R.id.add_friend_tv).visibility = View.GONE
+                                        itemView.findViewById<TextView>(R.id.wait_reply_tv).visibility = View.VISIBLE
+                                        itemView.findViewById<ImageView>(R.id.right_in_iv).visibility = View.GONE
                                         clickable.element = true
                                     },{
                                         // Only ApiException messages reach the user; every failure
@@ -125,25 +124,25 @@ class SearchResultAdapter: ItemViewBinder<SearchResultItem, SearchResultAdapter.
                     }
                 }
                 1->{
-                    itemView.findViewById<TextView>(Id.add_friend_tv).visibility = View.GONE
-                    itemView.findViewById<TextView>(Id.wait_reply_tv).visibility = View.VISIBLE
-                    itemView.findViewById<ImageView>(Id.right_in_iv).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.add_friend_tv).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.wait_reply_tv).visibility = View.VISIBLE
+                    itemView.findViewById<ImageView>(R.id.right_in_iv).visibility = View.GONE
                 }
                 2->{
-                    itemView.findViewById<TextView>(Id.add_friend_tv).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(Id.wait_reply_tv).visibility = View.GONE
-                    itemView.findViewById<ImageView>(Id.right_in_iv).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.add_friend_tv).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.wait_reply_tv).visibility = View.GONE
+                    itemView.findViewById<ImageView>(R.id.right_in_iv).visibility = View.GONE
                     // Blocks repeated requests while one is still pending
                     val clickable = Ref.BooleanRef()
                     clickable.element = true
-                    itemView.findViewById<TextView>(Id.add_friend_tv).setOnClickListener { view ->
+                    itemView.findViewById<TextView>(R.id.add_friend_tv).setOnClickListener { view ->
                         if(clickable.element) {
                             clickable.element = false
                             currentUser.addFriend(item.colaId.toString(), EaseUI.getInstance().j())
                                     .subscribe({
-                                        itemView.findViewById<TextView>(Id.add_friend_tv).visibility = View.GONE
-                                        itemView.findViewById<TextView>(Id.wait_reply_tv).visibility = View.VISIBLE
-                                        itemView.findViewById<ImageView>(Id.right_in_iv).visibility = View.GONE
+                                        itemView.findViewById<TextView>(R.id.add_friend_tv).visibility = View.GONE
+                                        itemView.findViewById<TextView>(R.id.wait_reply_tv).visibility = View.VISIBLE
+                                        itemView.findViewById<ImageView>(R.id.right_in_iv).visibility = View.GONE
                                         clickable.element = true
                                     },{
                                         if(it is ApiException){
@@ -155,9 +154,9 @@ class SearchResultAdapter: ItemViewBinder<SearchResultItem, SearchResultAdapter.
                     }
                 }
                 3->{
-                    itemView.findViewById<TextView>(Id.add_friend_tv).visibility = View.GONE
-                    itemView.findViewById<TextView>(Id.wait_reply_tv).visibility = View.GONE
-                    itemView.findViewById<ImageView>(Id.right_in_iv).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.add_friend_tv).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.wait_reply_tv).visibility = View.GONE
+                    itemView.findViewById<ImageView>(R.id.right_in_iv).visibility = View.VISIBLE
                 }
             }
         }

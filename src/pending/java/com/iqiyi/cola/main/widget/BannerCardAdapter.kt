@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.bumptech.glide.request.RequestOptions
-import com.hyphenate.easeui.widget.f_2
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.base.BaseRecyclerAdapter
@@ -165,7 +165,7 @@ class BannerCardAdapter : ItemViewBinder<ActivityDetailList, BannerCardAdapter.B
                 setTag(R.id.tag_banner, banner)
                 scaleType = ImageView.ScaleType.FIT_XY
                 setPadding(DensityUtil.dpToPx(itemView.context, 15f), 0, DensityUtil.dpToPx(itemView.context, 15f), 0)
-                GlideApp.with(this).load(banner.picUrl).apply(RequestOptions.bitmapTransform(f_2(
+                GlideApp.with(this).load(banner.picUrl).apply(RequestOptions.bitmapTransform(GranularRoundedCorners(
                     DensityUtil.dpToPxFloat(itemView.context, 12f), DensityUtil.dpToPxFloat(itemView.context, 12f),
                     DensityUtil.dpToPxFloat(itemView.context, 12f), DensityUtil.dpToPxFloat(itemView.context, 12f)))).placeholder(R.drawable.banner_back).into(this)
                 setOnClickListener {

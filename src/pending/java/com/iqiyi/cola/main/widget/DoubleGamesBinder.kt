@@ -6,7 +6,7 @@ import android.net.Uri
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.au
+import android.support.v7.widget.PagerSnapHelper
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -56,8 +56,8 @@ class DoubleGamesBinder : ItemViewBinder<DoubleGamesData, DoubleGamesBinder.Doub
     protected fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): DoubleGamesViewHolder {
         val view = inflater.inflate(R.layout.card_double_games, parent, false)
         val holder = DoubleGamesViewHolder(view)
-        val snapHelper = au()
-        snapHelper.a(view.findViewById<RecyclerView>(R.id.rv))
+        val snapHelper = PagerSnapHelper()
+        snapHelper.attachToRecyclerView(view.findViewById<RecyclerView>(R.id.rv))
         return holder
     }
 

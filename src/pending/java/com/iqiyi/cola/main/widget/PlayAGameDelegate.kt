@@ -28,7 +28,7 @@ import com.iqiyi.cola.util.DensityUtil
 import com.iqiyi.cola.util.ScreenUtils
 import com.iqiyi.cola.util.ToastUtils
 import com.jakewharton.rxbinding2.view.RxView
-import io.b.v
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.subscribeBy
@@ -76,8 +76,8 @@ class PlayAGameDelegate : ItemViewBinder<PlayAGameData, PlayAGameDelegate.PlayAG
                 val iconIV = cell.findViewById<ImageView>(R.id.iconIV)
                 GlideApp.with(iconIV)
                         .load(detail.gameMinIcon)
-                        .a(R.drawable.bitmap_small)
-                        .b(R.drawable.bitmap_small)
+                        .placeholder(R.drawable.bitmap_small)
+                        .error(R.drawable.bitmap_small)
                         .into(iconIV)
                 val spTV = cell.findViewById<TextView>(R.id.spTV)
                 spTV.text = "x" + detail.requiredSp.toString()
@@ -89,14 +89,14 @@ class PlayAGameDelegate : ItemViewBinder<PlayAGameData, PlayAGameDelegate.PlayAG
                 if (!TextUtils.isEmpty(detail.tag)) {
                     GlideApp.with(itemView.context)
                             .load(detail.tag)
-                            .b(R.drawable.tag_often)
-                            .a(R.drawable.tag_often)
-                            .diskCacheStrategy(DiskCacheStrategy.a)
+                            .error(R.drawable.tag_often)
+                            .placeholder(R.drawable.tag_often)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(tagIV)
                 }
 
                 RxView.clicks(cell)
-                        .e(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                        .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                         .subscribeBy(onNext = {
                             if (System.currentTimeMillis() - GameListFragment.lastUpdateTime > 1000L) {
                                 GameListFragment.lastUpdateTime = System.currentTimeMillis()
@@ -110,7 +110,7 @@ class PlayAGameDelegate : ItemViewBinder<PlayAGameData, PlayAGameDelegate.PlayAG
                                                 "" to detail.gameId.toString())))
 
                                 if (PassportFacade.isLoggedIn()) {
-                                    v.just(1).a(Schedulers.b())
+                                    Single.just(1).subscribeOn(Schedulers.io())
                                             .subscribe(Consumer<Int> {
                                                 val assetDetail = GameMetaDatabase.getInstance(itemView.context).gameDetailDao.findById(detail.gameId)
                                                 val mainTabTitleView = MainTabTitleView.release()

@@ -49,7 +49,7 @@ class RecommendGameItem: ConstraintLayout {
                         // A repeat count of 2 means three plays in total.
                         repeatCount = 2
                     }
-                    (findCachedView(R.id.recommend_lottie) as LottieAnimationView).a()
+                    (findCachedView(R.id.recommend_lottie) as LottieAnimationView).playAnimation()
                 }
             }, 5000)
         }

@@ -17,7 +17,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.Toast
 import com.iqiyi.cola.R
-import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.main.data.GameCard
 import com.iqiyi.cola.pingback.PingbackManager2
@@ -81,9 +80,9 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
         // setMute again. Then the controls hide after 3 s.
         volumeMonitor.setVolumeListener { _, isMuted ->
             handler.removeCallbacksAndMessages(null)
-            rootView?.findViewById<CheckBox>(ViewIds.Id.video_mute_btn)?.setOnCheckedChangeListener(null)
-            rootView?.findViewById<CheckBox>(ViewIds.Id.video_mute_btn)?.setChecked(isMuted)
-            rootView?.findViewById<CheckBox>(ViewIds.Id.video_mute_btn)?.setOnCheckedChangeListener(muteChangeListener?.let { CheckedChangeAdapter(it) })
+            rootView?.findViewById<CheckBox>(R.id.video_mute_btn)?.setOnCheckedChangeListener(null)
+            rootView?.findViewById<CheckBox>(R.id.video_mute_btn)?.setChecked(isMuted)
+            rootView?.findViewById<CheckBox>(R.id.video_mute_btn)?.setOnCheckedChangeListener(muteChangeListener?.let { CheckedChangeAdapter(it) })
             handler.postDelayed(hideControlsTask, 3000)
         }
         setupPlayerListeners()
@@ -92,7 +91,7 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
             // A tap while playing with every control hidden brings back the pause icon. Any other
             // tap while playing hides the controls.
             if (videoView.isPlaying) {
-                if ((playButton?.visibility == View.GONE) && (rootView?.findViewById<ImageView>(ViewIds.Id.video_pause_icon)?.visibility == View.GONE)){
+                if ((playButton?.visibility == View.GONE) && (rootView?.findViewById<ImageView>(R.id.video_pause_icon)?.visibility == View.GONE)){
                     updateControlVisibility(false)
                 } else {
                     hideBuffering()
@@ -101,7 +100,7 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
                 if (playButton?.visibility == GONE) {
                     showBuffering()
                 }
-            } else if (playButton?.visibility == GONE && rootView?.findViewById<ImageView>(ViewIds.Id.video_pause_icon)?.visibility == View.GONE) {
+            } else if (playButton?.visibility == GONE && rootView?.findViewById<ImageView>(R.id.video_pause_icon)?.visibility == View.GONE) {
                 /* 在音量回调之后, 音控按钮在显示3秒后会隐藏, 这时如果点击了播放器的开关, 显示原有的控制框 */
                 updateControlVisibility(true)
             }
@@ -177,7 +176,7 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
             videoData?.setTimesPlayed(0)
             videoData?.setState(GameCard.PlayState.NOT_PLAYING)
             VideoItemBinder.bindView(rootView!!, videoData!!)
-            rootView!!.findViewById<FrameLayout>(ViewIds.Id.video_view_anchor).removeView(this@SimpleVideoPlayer)
+            rootView!!.findViewById<FrameLayout>(R.id.video_view_anchor).removeView(this@SimpleVideoPlayer)
             handler.removeCallbacks(progressUpdater)
         }
 
@@ -226,8 +225,8 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
         playButton?.visibility = View.VISIBLE
         loadingBar?.visibility = View.VISIBLE
         playButtonIcon?.visibility = View.GONE
-        rootView?.findViewById<CheckBox>(ViewIds.Id.video_mute_btn)?.visibility = View.GONE
-        rootView?.findViewById<ImageView>(ViewIds.Id.video_pause_icon)?.visibility = View.GONE
+        rootView?.findViewById<CheckBox>(R.id.video_mute_btn)?.visibility = View.GONE
+        rootView?.findViewById<ImageView>(R.id.video_pause_icon)?.visibility = View.GONE
     }
 
     /**
@@ -241,19 +240,19 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
         if (changeSource) {
             playButton?.visibility = View.GONE
             playButtonIcon?.visibility = View.GONE
-            rootView?.findViewById<CheckBox>(ViewIds.Id.video_mute_btn)?.visibility = if (hideMuteButton) View.GONE else View.VISIBLE
+            rootView?.findViewById<CheckBox>(R.id.video_mute_btn)?.visibility = if (hideMuteButton) View.GONE else View.VISIBLE
         } else {
             playButton?.visibility = View.VISIBLE
             playButtonIcon?.visibility = View.VISIBLE
-            rootView?.findViewById<CheckBox>(ViewIds.Id.video_mute_btn)?.visibility = View.VISIBLE
+            rootView?.findViewById<CheckBox>(R.id.video_mute_btn)?.visibility = View.VISIBLE
         }
 
         if (startPlay) {
-            rootView?.findViewById<ImageView>(ViewIds.Id.video_pause_icon)?.visibility = View.GONE
+            rootView?.findViewById<ImageView>(R.id.video_pause_icon)?.visibility = View.GONE
             playButton?.visibility = View.VISIBLE
             playButtonIcon?.visibility = View.VISIBLE
         } else {
-            rootView?.findViewById<ImageView>(ViewIds.Id.video_pause_icon)?.visibility = if (changeSource) View.GONE else View.VISIBLE
+            rootView?.findViewById<ImageView>(R.id.video_pause_icon)?.visibility = if (changeSource) View.GONE else View.VISIBLE
             playButton?.visibility = View.GONE
             playButtonIcon?.visibility = View.GONE
             handler.postDelayed(hideControlsTask, 3000)
@@ -262,8 +261,8 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
 
     private fun hideBuffering() {
         playButton?.visibility = View.GONE
-        rootView?.findViewById<CheckBox>(ViewIds.Id.video_mute_btn)?.visibility = View.GONE
-        rootView?.findViewById<ImageView>(ViewIds.Id.video_pause_icon)?.visibility = View.GONE
+        rootView?.findViewById<CheckBox>(R.id.video_mute_btn)?.visibility = View.GONE
+        rootView?.findViewById<ImageView>(R.id.video_pause_icon)?.visibility = View.GONE
         handler.removeCallbacks(hideControlsTask)
     }
 
@@ -281,24 +280,24 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
 
         videoData = data
         this.rootView = view
-        thumbnailView = this.rootView?.findViewById<ImageView>(ViewIds.Id.video_img)
-        playButton = this.rootView?.findViewById<FrameLayout>(ViewIds.Id.video_btn)
-        playButtonIcon = this.rootView?.findViewById<ImageView>(ViewIds.Id.video_btn_icon)
-        loadingBar = this.rootView?.findViewById<ProgressBar>(ViewIds.Id.video_btn_loading)
-        progressBar = this.rootView?.findViewById<ProgressBar>(ViewIds.Id.video_progress)
+        thumbnailView = this.rootView?.findViewById<ImageView>(R.id.video_img)
+        playButton = this.rootView?.findViewById<FrameLayout>(R.id.video_btn)
+        playButtonIcon = this.rootView?.findViewById<ImageView>(R.id.video_btn_icon)
+        loadingBar = this.rootView?.findViewById<ProgressBar>(R.id.video_btn_loading)
+        progressBar = this.rootView?.findViewById<ProgressBar>(R.id.video_progress)
         // -1, -1 is MATCH_PARENT for width and height.
-        this.rootView?.findViewById<FrameLayout>(ViewIds.Id.video_view_anchor)?.addView(this, -1, -1)
+        this.rootView?.findViewById<FrameLayout>(R.id.video_view_anchor)?.addView(this, -1, -1)
         if (muted == null) {
             muted = LoginManager.isMuted(context)
         }
         // With no stored preference, the player starts muted.
-        this.rootView?.findViewById<CheckBox>(ViewIds.Id.video_mute_btn)?.setChecked(muted?:true)
+        this.rootView?.findViewById<CheckBox>(R.id.video_mute_btn)?.setChecked(muted?:true)
         setMute(muted?:true)
         this.hideMuteButton = hideMuteButton
-        this.rootView?.findViewById<CheckBox>(ViewIds.Id.video_mute_btn)?.setOnCheckedChangeListener(muteChangeListener?.let { CheckedChangeAdapter(it) })
+        this.rootView?.findViewById<CheckBox>(R.id.video_mute_btn)?.setOnCheckedChangeListener(muteChangeListener?.let { CheckedChangeAdapter(it) })
 
         playButton?.setOnClickListener { videoView.start() }
-        this.rootView?.findViewById<ImageView>(ViewIds.Id.video_pause_icon)?.setOnClickListener { videoView.pause() }
+        this.rootView?.findViewById<ImageView>(R.id.video_pause_icon)?.setOnClickListener { videoView.pause() }
         val uri = Uri.parse(data.detail.videoUrl)
         currentVideoUri = uri
         videoView.setVideoURI(uri)
@@ -354,7 +353,7 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
 
             if (rootView != null) {
                 VideoItemBinder.bindView(rootView!!, videoData!!)
-                rootView!!.findViewById<FrameLayout>(ViewIds.Id.video_view_anchor).removeView(this)
+                rootView!!.findViewById<FrameLayout>(R.id.video_view_anchor).removeView(this)
 
             }
         }

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.au
+import android.support.v7.widget.PagerSnapHelper
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -41,7 +41,7 @@ class SingleGamesDelegate : ItemViewBinder<SingleGamesData, SingleGamesDelegate.
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SingleGamesHolder {
         val root = inflater.inflate(R.layout.card_single_games, parent, false)
         val holder = SingleGamesHolder(root)
-        au().a(root.findViewById<RecyclerView>(R.id.rv))
+        PagerSnapHelper().attachToRecyclerView(root.findViewById<RecyclerView>(R.id.rv))
         return holder
     }
 
@@ -96,10 +96,10 @@ class SingleGamesDelegate : ItemViewBinder<SingleGamesData, SingleGamesDelegate.
                         val item = LayoutInflater.from(itemView.context).inflate(R.layout.card_single_games_cell, itemView, false)
                         itemView.addView(item)
                         GlideApp.with(item.context)
-                                .b("${detail.gameMiddleIcon}")
-                                .a(R.drawable.home_bitmap)
-                                .b(R.drawable.home_bitmap)
-                                .a(item.findViewById(R.id.iconIV) as ImageView)
+                                .load("${detail.gameMiddleIcon}")
+                                .placeholder(R.drawable.home_bitmap)
+                                .error(R.drawable.home_bitmap)
+                                .into(item.findViewById(R.id.iconIV) as ImageView)
 
                         item.findViewById<TextView>(R.id.nameTV).text = detail.gameName
                         item.findViewById<TextView>(R.id.spTV).text = "x${detail.requiredSp}"
@@ -113,16 +113,16 @@ class SingleGamesDelegate : ItemViewBinder<SingleGamesData, SingleGamesDelegate.
 
                         if (!TextUtils.isEmpty(detail.tag)) {
                             GlideApp.with(item.context)
-                                    .b(detail.tag)
-                                    .b(R.drawable.tag_often)
-                                    .a(R.drawable.tag_often)
-                                    .a(com.bumptech.glide.load.b.i_2.a)
-                                    .a(tagIV)
+                                    .load(detail.tag)
+                                    .error(R.drawable.tag_often)
+                                    .placeholder(R.drawable.tag_often)
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                    .into(tagIV)
                         }
 
 
                         RxView.clicks(item)
-                                .e(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                                .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                                 .subscribeBy(onNext = {
                                     // Ignore clicks that come within a second of the last handled one.
                                     if (System.currentTimeMillis() - GameListFragment.lastUpdateTime > 1000) {
@@ -134,9 +134,9 @@ class SingleGamesDelegate : ItemViewBinder<SingleGamesData, SingleGamesDelegate.
 
                                         val isLogin = PassportFacade.isLoggedIn()
                                         if (isLogin) {
-                                            io.b.v.a(1)
-                                                    .a(io.b.j.a_2.b())
-                                                    .a({
+                                            io.reactivex.Single.just(1)
+                                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                                    .subscribe({
                                                         val gameDetail = GameMetaDatabase.getInstance(item.context).gameDetailDao.findById(detail.gameId)
                                                         val physical = MainTabTitleView.release()?.staminaPoints ?: 100
                                                         if (detail.requiredSp > physical) {

@@ -9,7 +9,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import android.support.v7.app.AppCompatActivity
 import com.iqiyi.cola.R
-import com.iqiyi.cola.ViewIds.Id
 import com.iqiyi.cola.base.BaseRecyclerAdapter
 import com.iqiyi.cola.game.asset.GameMetaDatabase
 import com.iqiyi.cola.log.Logger
@@ -91,21 +90,21 @@ class VideoCardDelegate : ItemViewBinder<GameCard, VideoCardDelegate.VideoCardVi
             } else {
                 targetWidth * 4f / 3f
             }).toInt()
-            itemView.findViewById<FrameLayout>(Id.video_frame).layoutParams.width = targetWidth
-            itemView.findViewById<FrameLayout>(Id.video_frame).layoutParams.height = targetHeight
+            itemView.findViewById<FrameLayout>(R.id.video_frame).layoutParams.width = targetWidth
+            itemView.findViewById<FrameLayout>(R.id.video_frame).layoutParams.height = targetHeight
 
             VideoItemBinder.bindView(itemView, data)
 
             //设置描述
             val cardDesc = data.detail.requiredSp
-            itemView.findViewById<TextView>(Id.video_desc_text).text = cardDesc
+            itemView.findViewById<TextView>(R.id.video_desc_text).text = cardDesc
 
             //启动游戏逻辑
             if (data.detail.gameId == 0)
-                itemView.findViewById<TextView>(Id.video_action_btn).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.video_action_btn).visibility = View.GONE
             else {
-                itemView.findViewById<TextView>(Id.video_action_btn).visibility = View.VISIBLE
-                RxView.clicks(itemView.findViewById<TextView>(Id.video_action_btn))
+                itemView.findViewById<TextView>(R.id.video_action_btn).visibility = View.VISIBLE
+                RxView.clicks(itemView.findViewById<TextView>(R.id.video_action_btn))
                         .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                         .subscribeBy {
                             if (System.currentTimeMillis() - GameListFragment.lastUpdateTime > 1000) {
