@@ -12,13 +12,13 @@ import com.iqiyi.cola.gamehall.model.TaskReward
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.pingback.PingbackManager
 import com.iqiyi.cola.util.NetworkUtil
-import com.iqiyi.net.BooleanSerializeAdaptersFactory
-import com.iqiyi.net.HostConfig
-import com.iqiyi.net.applySchedulers
-import com.iqiyi.net.createOkHttpClient
-import com.iqiyi.net.okHttpClients
-import com.iqiyi.net.retrofit.adapter.rxjava.RxJava2CallAdapterFactory
-import com.iqiyi.net.retrofit.converter.gson.GsonConverterFactory
+import com.iqiyi.net.BooleanAdapter
+import com.iqiyi.net.ApiConfig
+import com.iqiyi.net.toResult
+import com.iqiyi.net.createClient
+import com.iqiyi.net.requestCache
+import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
+import com.iqiyi.converter.gson.GsonConverterFactory
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -49,26 +49,26 @@ class AdvertisementVideoActivity : Activity() {
      */
     private var countdown: Long = 2
     /**
-     * Built when the activity is constructed, before onCreate, from HostConfig.baseUrl at that
+     * Built when the activity is constructed, before onCreate, from ApiConfig.baseUrl at that
      * moment.
      */
     private val apiService: GameHallService = run {
         val interceptors = arrayOf<Interceptor>()
-        val baseUrl = HostConfig.baseUrl
+        val baseUrl = ApiConfig.baseUrl
         // one shared OkHttpClient per base URL
-        var client = okHttpClients[baseUrl]
+        var client = requestCache[baseUrl]
         if (client == null) {
-            client = createOkHttpClient(interceptors = *interceptors)
-            okHttpClients[baseUrl] = client
-            Logger.debug("okhttp_creater", "create: " + baseUrl + "  httpClientSize = " + okHttpClients.size)
+            client = createClient(interceptors = *interceptors)
+            requestCache[baseUrl] = client
+            Logger.debug("okhttp_creater", "create: " + baseUrl + "  httpClientSize = " + requestCache.size)
         }
         Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
-                        .registerTypeAdapter(Boolean::class.java, BooleanSerializeAdaptersFactory())
+                        .registerTypeAdapter(Boolean::class.java, BooleanAdapter())
                         .create()))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addCallAdapterFactory(RxCallAdapterFactory.create())
                 .build().create(GameHallService::class.java)
 
     }
@@ -127,7 +127,7 @@ class AdvertisementVideoActivity : Activity() {
                     if (NetworkUtil.isNetworkAvailable(this)) {
                         state = ViewState.START
                         disposable = apiService.getPhysicalItem()
-                                .applySchedulers()
+                                .toResult()
                                 .filter {
                                     // When current is already at max, nothing passes the filter,
                                     // so no poll runs and no ad is shown.
@@ -211,7 +211,7 @@ class AdvertisementVideoActivity : Activity() {
                 // The reward request is added to compositeDisposable, so a reply arriving after
                 // onDestroy won't update the views.
                 apiService.getTaskReward(missionId)
-                        .applySchedulers()
+                        .toResult()
                         .subscribe({ result: TaskReward ->
                             completeCount = result.completeCount
                             maxCount = result.maxCount

@@ -28,7 +28,7 @@ object CheckPointsUserConsumer : Consumer<PassportInfo> {
             Log.d("MainActivity", "标记积分用户")
             // The client gets no extra interceptors beyond whatever createClient adds itself.
             val interceptors = arrayOf<Interceptor>()
-            val baseUrl = ApiConfig.baseUrl()
+            val baseUrl = ApiConfig.baseUrl
             // One cached client and Retrofit instance per base url
             var clientAndRetrofit = ApiClient.clients[baseUrl]
             if (clientAndRetrofit == null) {

@@ -40,8 +40,8 @@ import com.iqiyi.cola.main.data.FindPeopleResult
 import com.iqiyi.cola.models.User
 import com.iqiyi.net.ApiClient
 import com.iqiyi.net.ApiConfig
-import com.iqiyi.net.BooleanTypeAdapter
-import com.iqiyi.net.applySchedulers
+import com.iqiyi.net.BooleanAdapter
+import com.iqiyi.net.toResult
 import com.iqiyi.view.ImageCircleView
 
 import io.reactivex.Single
@@ -91,13 +91,13 @@ class FindPeopleActivity : FragmentActivity() {
     // Reuses the cached client for the base URL, or builds and caches a new one.
     private val groupApi: GroupChatApi = run {
         val interceptors = arrayOf<Interceptor>()
-        val baseUrl = ApiConfig.baseUrl()
+        val baseUrl = ApiConfig.baseUrl
         var entry = ApiClient.clients()[baseUrl]
         if (entry == null) {
             val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
                     .addConverterFactory(com.iqiyi.a.a.b.a.a_2.a(GsonBuilder()
-                            .registerTypeAdapter(Boolean::class.java, BooleanTypeAdapter()).create()))
+                            .registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
                     .addCallAdapterFactory(com.iqiyi.a.a.a.a.g_2.a())
                     .build()
             entry = Pair(client, retrofit)
@@ -113,13 +113,13 @@ class FindPeopleActivity : FragmentActivity() {
      */
     private val loginApi: ColaApi = run {
         val interceptors = arrayOf<Interceptor>()
-        val baseUrl = ApiConfig.baseUrl()
+        val baseUrl = ApiConfig.baseUrl
         var entry = ApiClient.clients()[baseUrl]
         if (entry == null) {
             val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
                     .addConverterFactory(com.iqiyi.a.a.b.a.a_2.a(GsonBuilder()
-                            .registerTypeAdapter(Boolean::class.java, BooleanTypeAdapter()).create()))
+                            .registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
                     .addCallAdapterFactory(com.iqiyi.a.a.a.a.g_2.a())
                     .build()
             entry = Pair(client, retrofit)
@@ -303,7 +303,7 @@ class FindPeopleActivity : FragmentActivity() {
      * failure, the error is shown and the screen closes after 3.5 s.
      */
     private fun requestMatch() {
-        compositeDisposable.add(groupApi.findStranger().applySchedulers().subscribe(
+        compositeDisposable.add(groupApi.findStranger().toResult().subscribe(
                 object : Consumer<Any> {
                     override fun accept(result: Any) {
                         val msg = Message.obtain()
@@ -327,7 +327,7 @@ class FindPeopleActivity : FragmentActivity() {
         handler?.removeMessages(3)
         showGifState(1)
         // Called only after onReceiveEvent, so matchEvent is already set here.
-        compositeDisposable.add(loginApi.cacheUser(matchEvent?.colaId.toString()).applySchedulers().subscribe(
+        compositeDisposable.add(loginApi.cacheUser(matchEvent?.colaId.toString()).toResult().subscribe(
                 object : Consumer<User> {
                     override fun accept(user: User) {
                         saveUser(user)

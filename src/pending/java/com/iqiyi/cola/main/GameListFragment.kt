@@ -23,7 +23,7 @@ import com.iqiyi.net.ApiConfig
 import com.iqiyi.net.ApiException
 import com.iqiyi.net.BooleanAdapter
 import com.iqiyi.net.ErrorCode
-import com.iqiyi.net.retrofit.gson.JsonConverterFactory
+import com.iqiyi.converter.gson.GsonConverterFactory
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.net.toResult
 import com.iqiyi.cola.GlideApp
@@ -168,19 +168,19 @@ class GameListFragment : PageStateFragment() {
     private var vipCardDialog: VipTicketDialogFragment? = null
 
     private fun createRetrofit(): Retrofit {
-        val baseUrl = ApiConfig.getBaseUrl()
+        val baseUrl = ApiConfig.baseUrl
         // Retrofit and OkHttp instances are shared through ApiClient's cache, keyed by base URL.
         // Each of the several createRetrofit calls in this class reuses the same pair unless the
         // base URL has changed.
         var cacheItem: Pair<OkHttpClient, Retrofit>? =
-            ApiClient.getRequestCache()[baseUrl]
+            ApiClient.clients[baseUrl]
         if (cacheItem == null) {
             val client = ApiClient.createClient()
             val apiService = Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
                 .addConverterFactory(
-                    JsonConverterFactory.create(
+                    GsonConverterFactory.create(
                         GsonBuilder()
                             .registerTypeAdapter(
                                 Boolean::class.java,
@@ -197,12 +197,12 @@ class GameListFragment : PageStateFragment() {
             // The cache entry is written only on a miss. A later change to the converter or call
             // adapter set up here does not reach instances that are already cached for this URL.
             cacheItem = Pair(client, apiService)
-            ApiClient.getRequestCache()[baseUrl] = cacheItem
+            ApiClient.clients[baseUrl] = cacheItem
         }
 
         Logger.debug(
             "okhttp_create",
-            "create: $baseUrl  httpClientSize = ${ApiClient.getRequestCache().size}"
+            "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}"
         )
 
         return cacheItem.second

@@ -42,8 +42,8 @@ import com.iqiyi.cola.pingback.PingbackManager2
 import com.iqiyi.cola.util.NetworkUtil
 import com.iqiyi.net.ApiConfig
 import com.iqiyi.net.BooleanAdapter
-import com.iqiyi.net.createOkHttpClient
-import com.iqiyi.net.httpClients
+import com.iqiyi.net.createClient
+import com.iqiyi.net.requestCache
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.converter.gson.GsonConverterFactory
 import com.iqiyi.net.toResult
@@ -383,16 +383,16 @@ class IncomeCallFragment : BaseFragment2() {
     }
 
     /**
-     * One Retrofit instance is reused per base URL through the shared httpClients map. A new
+     * One Retrofit instance is reused per base URL through the shared requestCache map. A new
      * client is built only on the first request for that URL.
      */
     private fun fetchDanmuModels(originalBitmap: Bitmap, avatarBitmap: Bitmap) {
         // Reuse the cached client for the base url, or build and cache a new one
         val interceptors = emptyArray<Interceptor>()
         val baseUrl = ApiConfig.baseUrl
-        var clientPair = httpClients[baseUrl]
+        var clientPair = requestCache[baseUrl]
         if (clientPair == null) {
-            val client = createOkHttpClient(*interceptors)
+            val client = createClient(*interceptors)
             // BooleanAdapter is registered for primitive boolean fields in the Gson converter.
             val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
@@ -403,9 +403,9 @@ class IncomeCallFragment : BaseFragment2() {
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
             clientPair = Pair(client, retrofit)
-            httpClients[baseUrl] = clientPair
+            requestCache[baseUrl] = clientPair
         }
-        Logger.instance.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${httpClients.size}")
+        Logger.instance.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${requestCache.size}")
 
         clientPair.second.create(DanmuApi::class.java)
                 .getBarrageList()

@@ -84,16 +84,16 @@ import com.iqiyi.cola.util.NetworkUtil
 import com.iqiyi.cola.util.PermissionHelper
 import com.iqiyi.cola.vip.VipMainActivity
 import com.iqiyi.net.ApiException
-import com.iqiyi.http.ApiHost
-import com.iqiyi.http.BooleanTypeAdapter
+import com.iqiyi.net.ApiConfig
+import com.iqiyi.net.BooleanAdapter
 import com.iqiyi.net.DeviceInfo
 import com.iqiyi.net.ErrorCode
-import com.iqiyi.http.HttpClients
-import com.iqiyi.http.ResultWrapper
-import com.iqiyi.http.SSOEvent
+import com.iqiyi.net.ApiClient
+import com.iqiyi.net.ResultWrapper
+import com.iqiyi.net.Placeholder
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
-import com.iqiyi.http.converter.ResponseConverterFactory
-import com.iqiyi.http.unwrapResult
+import com.iqiyi.converter.gson.GsonConverterFactory
+import com.iqiyi.net.toResult
 import com.iqiyi.pay.sdk.VipPayHelper
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.SpeedCalculator
@@ -168,7 +168,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
             if (tab != null && tab.position == homeTabIndex) {
                 return
             }
-            GameListFragment.setPendingLogin(true)
+            GameListFragment.setVipCheckPending(true)
             // A null tab is reported as position 1.
             trackUnlogTab(tab?.position ?: 1)
             // The listener is detached while home is re-selected so the selection it triggers does
@@ -224,27 +224,27 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
     private var networkAvailable: Boolean
 
     /**
-     * One Retrofit instance is shared per base URL through HttpClients.retrofitMap(). It is built
+     * One Retrofit instance is shared per base URL through ApiClient.clients. It is built
      * and stored only on the first miss; later lookups, including those in onLoginEventReceive,
      * reuse it.
      */
     init {
         val interceptors = arrayOf<Interceptor>()
-        val baseUrl = ApiHost.baseUrl()
-        var entry = HttpClients.retrofitMap()[baseUrl]
+        val baseUrl = ApiConfig.baseUrl
+        var entry = ApiClient.clients[baseUrl]
         if (entry == null) {
-            val client = HttpClients.createOkHttpClient(*interceptors)
+            val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
-                    .addConverterFactory(ResponseConverterFactory.create(GsonBuilder()
-                            .registerTypeAdapter(java.lang.Boolean.TYPE, BooleanTypeAdapter()).create()))
+                    .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
+                            .registerTypeAdapter(java.lang.Boolean.TYPE, BooleanAdapter()).create()))
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
             entry = Pair(client, retrofit)
-            HttpClients.retrofitMap()[baseUrl] = entry
+            ApiClient.clients[baseUrl] = entry
         }
-        Logger.i("okhttp_create", "create: $baseUrl  httpClientSize = ${HttpClients.retrofitMap().size}")
+        Logger.i("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
         prizeApi = entry.second.create(PrizeApi::class.java)
         // Both flags start as true and are corrected in onCreate from the real network state
         // before the receiver is registered.
@@ -496,7 +496,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                 (application as QYGameApp).isColdStart = false
                 val startTime = TraceTimer.getTraceTime("com.iqiyi.cola.pingback.AppStart") / 1000000
                 val params = mapOf(
-                        "rid" to DeviceInfo.getDeviceId(),
+                        "rid" to DeviceInfo.getRid(),
                         "tm" to startTime.toString(),
                         "sttype" to "1"
                 )
@@ -537,7 +537,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         termBeginShowing = true
         // With rxkotlin's Single.subscribeBy, the first lambda is onError and the second is
         // onSuccess.
-        prizeApi.getTermBegin().unwrapResult().subscribeBy({
+        prizeApi.getTermBegin().toResult().subscribeBy({
             termBeginShowing = false
             Log.d("GameListFragment", "checkTermBegin: $it")
         }, {
@@ -585,7 +585,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                                 // Only a successful result with a user counts as logged in. A
                                 // failed result builds the logged-out UI first and then handles
                                 // the API error.
-                                result.isSuccess -> {
+                                result.isSuccess() -> {
                                     val user = result.data
                                     if (user != null) {
                                         PingbackManager.setUserId(user.passportId)
@@ -638,7 +638,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
             code == ErrorCode.F_NOEXIST.code -> {
             }
             code == ErrorCode.NOT_ENOUGH_CAPITAL.code -> {
-                toast(error.msg)
+                toast(error.errMessage)
             }
             code == "E01016" -> {
                 // The session is logged out first; the dialog is shown only once logout succeeds.
@@ -654,7 +654,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                 })
             }
             code == "E02010" -> {
-                toast(error.msg)
+                toast(error.errMessage)
                 loginSource.logout().subscribe()
             }
             error.code.startsWith("COLA") -> {
@@ -672,7 +672,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
      */
     private fun initSdks(user: User) {
         OneTime.setDebug(false)
-        OneTime.init(application, user.uid, cookie = user.authCookie, qyId = DeviceInfo.getQyId(),
+        OneTime.init(application, user.uid, cookie = user.authCookie, qyId = DeviceInfo.getIqid(),
                 params = ApiBaseParamInterceptor.getInstance().baseParams())
         PushInitializer.register(application, "1.3.1")
         AppInitializer.onUserLogin(application, user)
@@ -756,7 +756,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                     when (position) {
                         homeTabIndex -> {
                             drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNDEFINED)
-                            gameListFragment.onPageShown()
+                            gameListFragment.setUserVisible(true)
                         }
                         vipTabIndex -> {
                             drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
@@ -1199,22 +1199,22 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
 
         if (event.user.hasCompleteBonus) {
             val interceptors = arrayOf<Interceptor>()
-            val baseUrl = ApiHost.baseUrl()
-            var entry = HttpClients.retrofitMap()[baseUrl]
+            val baseUrl = ApiConfig.baseUrl
+            var entry = ApiClient.clients[baseUrl]
             if (entry == null) {
-                val client = HttpClients.createOkHttpClient(*interceptors)
+                val client = ApiClient.createClient(*interceptors)
                 val retrofit = Retrofit.Builder()
                         .baseUrl(baseUrl)
                         .client(client)
-                        .addConverterFactory(ResponseConverterFactory.create(GsonBuilder()
-                                .registerTypeAdapter(java.lang.Boolean.TYPE, BooleanTypeAdapter()).create()))
+                        .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
+                                .registerTypeAdapter(java.lang.Boolean.TYPE, BooleanAdapter()).create()))
                         .addCallAdapterFactory(RxCallAdapterFactory.create())
                         .build()
                 entry = Pair(client, retrofit)
-                HttpClients.retrofitMap()[baseUrl] = entry
+                ApiClient.clients[baseUrl] = entry
             }
-            Logger.i("okhttp_create", "create: $baseUrl  httpClientSize = ${HttpClients.retrofitMap().size}")
-            entry.second.create(BonusApi::class.java).getCompleteMsgs().unwrapResult(true)
+            Logger.i("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
+            entry.second.create(BonusApi::class.java).getCompleteMsgs().toResult(true)
                     .subscribe({ completeMsgs ->
                         for (completeMsg in completeMsgs) {
                             toast(completeMsg)
@@ -1227,23 +1227,23 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         // whatever the request's outcome. The user info is refreshed only after the mark succeeds.
         if (ShareHelper.markUid != null) {
             val interceptors = arrayOf<Interceptor>()
-            val baseUrl = ApiHost.baseUrl()
-            var entry = HttpClients.retrofitMap()[baseUrl]
+            val baseUrl = ApiConfig.baseUrl
+            var entry = ApiClient.clients[baseUrl]
             if (entry == null) {
-                val client = HttpClients.createOkHttpClient(*interceptors)
+                val client = ApiClient.createClient(*interceptors)
                 val retrofit = Retrofit.Builder()
                         .baseUrl(baseUrl)
                         .client(client)
-                        .addConverterFactory(ResponseConverterFactory.create(GsonBuilder()
-                                .registerTypeAdapter(java.lang.Boolean.TYPE, BooleanTypeAdapter()).create()))
+                        .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
+                                .registerTypeAdapter(java.lang.Boolean.TYPE, BooleanAdapter()).create()))
                         .addCallAdapterFactory(RxCallAdapterFactory.create())
                         .build()
                 entry = Pair(client, retrofit)
-                HttpClients.retrofitMap()[baseUrl] = entry
+                ApiClient.clients[baseUrl] = entry
             }
-            Logger.i("okhttp_create", "create: $baseUrl  httpClientSize = ${HttpClients.retrofitMap().size}")
+            Logger.i("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
             val markApi = entry.second.create(MarkApi::class.java)
-            markApi.mark(ShareHelper.markUid!!).unwrapResult(true)
+            markApi.mark(ShareHelper.markUid!!).toResult(true)
                     .flatMap { loginSource.queryUserInfo(forceRefresh = true) }
                     .subscribe({ }, { })
             ShareHelper.markUid = null
@@ -1377,7 +1377,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSSOEvent(event: SSOEvent) {
+    fun onSSOEvent(event: Placeholder) {
         loginSource.logout().subscribeBy(onSuccess = {
             val app = application as QYGameApp
             if (GameManager.isPlaying()) {
@@ -1459,7 +1459,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                         if (adapter != null && adapter is FragmentPagerAdapter) {
                             val fragment = adapter.getItem(0)
                             if (fragment is GameListFragment) {
-                                fragment.onNetworkReconnected()
+                                fragment.loadGameList()
                             }
                         }
                         networkConnected = true

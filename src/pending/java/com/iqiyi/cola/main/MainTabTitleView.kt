@@ -32,8 +32,8 @@ import com.iqiyi.cola.supercompetition.jumpFromType
 import com.iqiyi.cola.util.dpToPx
 import com.iqiyi.net.ApiConfig
 import com.iqiyi.net.BooleanAdapter
-import com.iqiyi.net.createOkHttpClient
-import com.iqiyi.net.okHttpClients
+import com.iqiyi.net.createClient
+import com.iqiyi.net.requestCache
 import com.iqiyi.net.toResult
 import com.iqiyi.converter.gson.GsonConverterFactory
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
@@ -262,9 +262,9 @@ class MainTabTitleView @JvmOverloads constructor(context: Context?, attrs: Attri
             val baseUrl = ApiConfig.baseUrl
             // Clients are cached per base URL in a shared map, so every caller for the same URL
             // reuses one Retrofit instance.
-            var clientPair = okHttpClients[baseUrl]
+            var clientPair = requestCache[baseUrl]
             if (clientPair == null) {
-                val client = createOkHttpClient()
+                val client = createClient()
                 val retrofit = Retrofit.Builder()
                         .baseUrl(baseUrl)
                         .client(client)
@@ -274,9 +274,9 @@ class MainTabTitleView @JvmOverloads constructor(context: Context?, attrs: Attri
                         .addCallAdapterFactory(RxCallAdapterFactory.create())
                         .build()
                 clientPair = Pair(client, retrofit)
-                okHttpClients[baseUrl] = clientPair
+                requestCache[baseUrl] = clientPair
             }
-            Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${okHttpClients.size}")
+            Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${requestCache.size}")
             // associateBy keeps entry order in a LinkedHashMap, which the cast relies on. If a
             // signInDay repeats, the last plusRate wins.
             clientPair.second.create(GoldLotteryApi::class.java).getSignInInfo().toResult()

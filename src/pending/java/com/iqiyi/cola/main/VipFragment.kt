@@ -69,9 +69,9 @@ import com.iqiyi.cola.util.mainHandler
 import com.iqiyi.cola.util2.NetworkChecker
 import com.iqiyi.net.ApiClient
 import com.iqiyi.net.ApiConfig
-import com.iqiyi.net.BooleanTypeAdapter
+import com.iqiyi.net.BooleanAdapter
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
-import com.iqiyi.net.retrofit.converter.gson.JsonConverterFactory
+import com.iqiyi.converter.gson.GsonConverterFactory
 import com.iqiyi.net.toResult
 import io.reactivex.Flowable
 import io.reactivex.Single
@@ -118,24 +118,24 @@ class VipFragment : Fragment() {
     // Reuses the cached client/Retrofit pair for the base URL, creating it on first use
     private val api: GameHallApi = run {
         val interceptors = arrayOf<Interceptor>()
-        val baseUrl = ApiConfig.baseUrl()
-        var clientPair = ApiClient.clientCache()[baseUrl]
+        val baseUrl = ApiConfig.baseUrl
+        var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
             val client = ApiClient.createClient(*interceptors)
-            // Gson reads primitive boolean fields through BooleanTypeAdapter.
+            // Gson reads primitive boolean fields through BooleanAdapter.
             val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
-                    .addConverterFactory(JsonConverterFactory.create(GsonBuilder()
-                            .registerTypeAdapter(Boolean::class.javaPrimitiveType, BooleanTypeAdapter())
+                    .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
+                            .registerTypeAdapter(Boolean::class.javaPrimitiveType, BooleanAdapter())
                             .create()))
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
             clientPair = Pair(client, retrofit)
-            ApiClient.clientCache()[baseUrl] = clientPair
+            ApiClient.clients[baseUrl] = clientPair
         }
         // Logged on every fragment creation, whether or not the client came from the cache.
-        ColaLog.info("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clientCache().size)
+        ColaLog.info("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients.size)
         clientPair.second.create(GameHallApi::class.java)
     }
     private val disposables: CompositeDisposable = CompositeDisposable()

@@ -42,8 +42,8 @@ class SearchActivity : PushDispatchActivity() {
     private val searchService: SearchService = run {
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl
-        val clientPair = ApiClient.clientMap.getOrPut(baseUrl) {
-            val client = ApiClient.createOkHttpClient(*interceptors)
+        val clientPair = ApiClient.clients.getOrPut(baseUrl) {
+            val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
@@ -54,7 +54,7 @@ class SearchActivity : PushDispatchActivity() {
                     .build()
             Pair(client, retrofit)
         }
-        Logger.i("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clientMap.size}")
+        Logger.i("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
         clientPair.second.create(SearchService::class.java)
     }
 

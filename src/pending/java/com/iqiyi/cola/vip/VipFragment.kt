@@ -81,7 +81,7 @@ class VipFragment : PageStateFragment() {
         // Reuse the cached client and Retrofit instance for this base URL, creating them on first use
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl
-        var clientPair = ApiClient.clientMap[baseUrl]
+        var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
             val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
@@ -95,9 +95,9 @@ class VipFragment : PageStateFragment() {
                 .addCallAdapterFactory(com.iqiyi.a.a.a.a.g_2.a())
                 .build()
             clientPair = Pair(client, retrofit)
-            ApiClient.clientMap[baseUrl] = clientPair
+            ApiClient.clients[baseUrl] = clientPair
         }
-        Logger.log("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clientMap.size)
+        Logger.log("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients.size)
         val legacyApi = clientPair.second.create(LegacyVipApi::class.java)
 
         // Both requests run on every resume. renderWinners and renderMissions clear their

@@ -8,8 +8,8 @@ import com.iqiyi.cola.passport.PassportFacade
 import com.iqiyi.net.ApiConfig
 import com.iqiyi.net.BooleanAdapter
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
-import com.iqiyi.net.createOkHttpClient
-import com.iqiyi.net.httpClients
+import com.iqiyi.net.createClient
+import com.iqiyi.net.requestCache
 import com.iqiyi.net.toResult
 import okhttp3.Interceptor
 import retrofit2.Retrofit
@@ -30,20 +30,20 @@ class VipMainActivity : PushDispatchActivity() {
         // One OkHttp client and Retrofit instance per base URL, built on first use and cached
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl
-        // httpClients is shared, so any later caller with the same base URL reuses this client and
+        // requestCache is shared, so any later caller with the same base URL reuses this client and
         // Retrofit instead of building new ones.
-        var clientPair = httpClients[baseUrl]
+        var clientPair = requestCache[baseUrl]
         if (clientPair == null) {
-            val client = createOkHttpClient(*interceptors)
+            val client = createClient(*interceptors)
             val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
                 .addConverterFactory(com.iqiyi.a.a.b.a.a_2.a(GsonBuilder()
                     .registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
                 .addCallAdapterFactory(RxCallAdapterFactory.create())
                 .build()
             clientPair = Pair(client, retrofit)
-            httpClients[baseUrl] = clientPair
+            requestCache[baseUrl] = clientPair
         }
-        Logger.log("okhttp_create", "create: $baseUrl  httpClientSize = ${httpClients.size}")
+        Logger.log("okhttp_create", "create: $baseUrl  httpClientSize = ${requestCache.size}")
 
         // testTime is null unless set elsewhere; Retrofit then leaves the query parameter out.
         clientPair.second.create(VipApi::class.java).getCenterStage(TestTimeHolder.testTime)

@@ -33,12 +33,12 @@ import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.cola.util.ScreenUtils
 import com.iqiyi.cola.vip.model.VipMissionResponse
 import com.iqiyi.cola.vip.model.Winner
-import com.iqiyi.network.ApiClient
+import com.iqiyi.net.ApiClient
 import com.iqiyi.net.ApiConfig
-import com.iqiyi.net.ApiErrorCodes
+import com.iqiyi.net.ErrorCode
 import com.iqiyi.net.ApiException
 import com.iqiyi.net.BooleanAdapter
-import com.iqiyi.network.toResult
+import com.iqiyi.net.toResult
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.converter.gson.GsonConverterFactory
 
@@ -82,9 +82,9 @@ class VipMainFragment : PageStateFragment() {
         // Reuse the cached client for this base url, or build and cache a new one
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl
-        var clientPair = ApiClient.httpClients[baseUrl] as Pair<OkHttpClient, Retrofit>?
+        var clientPair = ApiClient.clients[baseUrl] as Pair<OkHttpClient, Retrofit>?
         if (clientPair == null) {
-            val client = ApiClient.createOkHttpClient(*interceptors)
+            val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
@@ -93,9 +93,9 @@ class VipMainFragment : PageStateFragment() {
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
             clientPair = Pair(client, retrofit)
-            ApiClient.httpClients[baseUrl] = clientPair
+            ApiClient.clients[baseUrl] = clientPair
         }
-        Logger.debug("", "create: $baseUrl  httpClientSize = ${ApiClient.httpClients.size}")
+        Logger.debug("", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
         val apiClient = clientPair.second.create(VipApi::class.java)
         apiClient.getWinnerList()
                 .delay(500, TimeUnit.MILLISECONDS)
@@ -519,9 +519,9 @@ class VipMainFragment : PageStateFragment() {
                             // Reuse the cached client for this base url, or build and cache a new one
                             val interceptors = arrayOf<Interceptor>()
                             val baseUrl = ApiConfig.baseUrl
-                            var clientPair = ApiClient.httpClients[baseUrl] as Pair<OkHttpClient, Retrofit>?
+                            var clientPair = ApiClient.clients[baseUrl] as Pair<OkHttpClient, Retrofit>?
                             if (clientPair == null) {
-                                val client = ApiClient.createOkHttpClient(*interceptors)
+                                val client = ApiClient.createClient(*interceptors)
                                 val retrofit = Retrofit.Builder()
                                         .baseUrl(baseUrl)
                                         .client(client)
@@ -530,9 +530,9 @@ class VipMainFragment : PageStateFragment() {
                                         .addCallAdapterFactory(RxCallAdapterFactory.create())
                                         .build()
                                 clientPair = Pair(client, retrofit)
-                                ApiClient.httpClients[baseUrl] = clientPair
+                                ApiClient.clients[baseUrl] = clientPair
                             }
-                            Logger.debug("", "create: $baseUrl  httpClientSize = ${ApiClient.httpClients.size}")
+                            Logger.debug("", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
                             clientPair.second.create(VipApi::class.java).receiveReward(item.missionId)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe({ resp ->
@@ -563,10 +563,10 @@ class VipMainFragment : PageStateFragment() {
                                         }
                                     }, { e ->
                                         if (e is ApiException) {
-                                            if (e.code == ApiErrorCodes.timeOut.code) {
+                                            if (e.code == ErrorCode.timeout.code) {
                                                 Toast.makeText(activity, getString(R.string.net_time_out), Toast.LENGTH_LONG).show()
                                             }
-                                            if (e.code == ApiErrorCodes.noNet.code) {
+                                            if (e.code == ErrorCode.noNetwork.code) {
                                                 Toast.makeText(activity, getString(R.string.no_net), Toast.LENGTH_LONG).show()
                                             }
                                         }

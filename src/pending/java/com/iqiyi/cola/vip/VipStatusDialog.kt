@@ -85,9 +85,9 @@ class VipStatusDialog : BaseDialogFragment() {
         val baseUrl = ApiConfig.baseUrl
         // The cache is keyed by base URL only. If another caller stored a pair for this URL first,
         // its client and converters are used, not the Gson setup built below.
-        var pair = ApiClient.clientCache[baseUrl]
+        var pair = ApiClient.clients[baseUrl]
         if (pair == null) {
-            val client = ApiClient.createOkHttpClient(*interceptors)
+            val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
@@ -96,10 +96,10 @@ class VipStatusDialog : BaseDialogFragment() {
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
             pair = Pair(client, retrofit)
-            ApiClient.clientCache[baseUrl] = pair
+            ApiClient.clients[baseUrl] = pair
         }
         // Logs on every dialog instance, whether the pair was cached or newly built.
-        Logger.i("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clientCache.size}")
+        Logger.i("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
         pair.second.create(VipApi::class.java)
     }
 
