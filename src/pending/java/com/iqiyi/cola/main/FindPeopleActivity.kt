@@ -96,9 +96,9 @@ class FindPeopleActivity : FragmentActivity() {
         if (entry == null) {
             val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
-                    .addConverterFactory(com.iqiyi.a.a.b.a.a_2.a(GsonBuilder()
+                    .addConverterFactory(com.iqiyi.converter.gson.GsonConverterFactory.create(GsonBuilder()
                             .registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
-                    .addCallAdapterFactory(com.iqiyi.a.a.a.a.g_2.a())
+                    .addCallAdapterFactory(com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory.create())
                     .build()
             entry = Pair(client, retrofit)
             ApiClient.clients()[baseUrl] = entry
@@ -118,9 +118,9 @@ class FindPeopleActivity : FragmentActivity() {
         if (entry == null) {
             val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
-                    .addConverterFactory(com.iqiyi.a.a.b.a.a_2.a(GsonBuilder()
+                    .addConverterFactory(com.iqiyi.converter.gson.GsonConverterFactory.create(GsonBuilder()
                             .registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
-                    .addCallAdapterFactory(com.iqiyi.a.a.a.a.g_2.a())
+                    .addCallAdapterFactory(com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory.create())
                     .build()
             entry = Pair(client, retrofit)
             ApiClient.clients()[baseUrl] = entry

@@ -6,13 +6,13 @@ import android.os.Bundle
 import com.e.a.f_2
 import com.iqiyi.cola.R
 import com.iqiyi.cola.base.BaseActivity
-import io.b.b.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Entry screen that forwards to MainActivity and closes itself at once.
  */
 class SplashActivity : BaseActivity() {
-    private val disposables: a_2 = a_2()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setConfigStatusBar(false)
@@ -44,6 +44,6 @@ class SplashActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.a()
+        disposables.dispose()
     }
 }

@@ -88,11 +88,11 @@ class VipFragment : PageStateFragment() {
                 .baseUrl(baseUrl)
                 .client(client)
                 .addConverterFactory(
-                    com.iqiyi.a.a.b.a.a_2.a(
+                    com.iqiyi.converter.gson.GsonConverterFactory.create(
                         GsonBuilder().registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()
                     )
                 )
-                .addCallAdapterFactory(com.iqiyi.a.a.a.a.g_2.a())
+                .addCallAdapterFactory(com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory.create())
                 .build()
             clientPair = Pair(client, retrofit)
             ApiClient.clients[baseUrl] = clientPair

@@ -36,7 +36,7 @@ class VipMainActivity : PushDispatchActivity() {
         if (clientPair == null) {
             val client = createClient(*interceptors)
             val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
-                .addConverterFactory(com.iqiyi.a.a.b.a.a_2.a(GsonBuilder()
+                .addConverterFactory(com.iqiyi.converter.gson.GsonConverterFactory.create(GsonBuilder()
                     .registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
                 .addCallAdapterFactory(RxCallAdapterFactory.create())
                 .build()

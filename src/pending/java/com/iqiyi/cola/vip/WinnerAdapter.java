@@ -54,7 +54,7 @@ public class WinnerAdapter extends RecyclerView.Adapter {
 
     // effectively endless list; items repeat by position modulo size
     @Override
-    public int a() {
+    public int getItemCount() {
         return Integer.MAX_VALUE;
     }
 
@@ -64,9 +64,9 @@ public class WinnerAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(UserWinner item) {
-            final ImageCircleView icon = a_5.findViewById(R.id.iconIV);
-            GlideApp.with(icon).b(item.getUserIcon()).a(R.drawable.default_icon).b(R.drawable.default_icon).a(icon);
-            final TextView name = a_5.findViewById(R.id.nameTV);
+            final ImageCircleView icon = itemView.findViewById(R.id.iconIV);
+            GlideApp.with(icon).load(item.getUserIcon()).placeholder(R.drawable.default_icon).error(R.drawable.default_icon).into(icon);
+            final TextView name = itemView.findViewById(R.id.nameTV);
             name.setText(item.getUserName());
         }
     }
