@@ -20,6 +20,7 @@ import android.util.Log
 import android.view.View
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.gyf.barlibrary.ImmersionBar
 import com.iqiyi.cola.AppInitializer
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.QYGameApp
@@ -196,15 +197,15 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
             when (newState) {
                 DrawerLayout.STATE_IDLE -> {
                     if (!drawer.isDrawerOpen(GravityCompat.END)) {
-                        com.e.a.f.a(this@MainActivity)
-                                .a(android.R.color.transparent)
-                                .b()
+                        ImmersionBar.with(this@MainActivity)
+                                .statusBarColor(android.R.color.transparent)
+                                .init()
                     }
                 }
                 DrawerLayout.STATE_DRAGGING -> {
-                    com.e.a.f.a(this@MainActivity)
-                            .a(R.color.color_4)
-                            .b()
+                    ImmersionBar.with(this@MainActivity)
+                            .statusBarColor(R.color.color_4)
+                            .init()
                 }
             }
         }
@@ -257,15 +258,15 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         setConfigStatusBar(false)
         super.onCreate(savedInstanceState)
         ForegroundTracker.addListener(this)
-        val immersionBar = com.e.a.f.a(this)
-                .c(false)
-                .a(android.R.color.transparent)
+        val immersionBar = ImmersionBar.with(this)
+                .fitsSystemWindows(false)
+                .statusBarColor(android.R.color.transparent)
         if (Build.VERSION.SDK_INT >= 23) {
-            immersionBar.b(true)
+            immersionBar.statusBarDarkFont(true)
         } else {
-            immersionBar.a(true, 0.2f)
+            immersionBar.statusBarDarkFont(true, 0.2f)
         }
-        immersionBar.b()
+        immersionBar.init()
 
         TraceTimer.startTrace("com.iqiyi.cola.pingback.AppStart")
 

@@ -3,7 +3,7 @@ package com.iqiyi.cola.main
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import com.e.a.f_2
+import com.gyf.barlibrary.ImmersionBar
 import com.iqiyi.cola.R
 import com.iqiyi.cola.base.BaseActivity
 import io.reactivex.disposables.CompositeDisposable
@@ -17,13 +17,13 @@ class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         setConfigStatusBar(false)
         super.onCreate(savedInstanceState)
-        val bar = f_2.a(this).c(false).a(R.color.white)
+        val bar = ImmersionBar.with(this).fitsSystemWindows(false).statusBarColor(R.color.white)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            bar.b(true)
+            bar.statusBarDarkFont(true)
         } else {
-            bar.a(true, 0.2f)
+            bar.statusBarDarkFont(true, 0.2f)
         }
-        bar.b()
+        bar.init()
         if (!isTaskRoot) {
             // Launched again from the launcher while the task already exists: just close
             val intent = intent
