@@ -15,7 +15,6 @@ import com.google.gson.GsonBuilder
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
-import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.goldlottery.GoldLotteryApi
 import com.iqiyi.cola.goldlottery.SignInActivity
 import com.iqiyi.cola.goldlottery.model.SignInPlusHolder
@@ -33,8 +32,8 @@ import com.iqiyi.cola.supercompetition.jumpFromType
 import com.iqiyi.cola.util.dpToPx
 import com.iqiyi.net.ApiConfig
 import com.iqiyi.net.BooleanAdapter
-import com.iqiyi.net.createOkHttpClient
-import com.iqiyi.net.okHttpClients
+import com.iqiyi.net.createClient
+import com.iqiyi.net.requestCache
 import com.iqiyi.net.toResult
 import com.iqiyi.converter.gson.GsonConverterFactory
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
@@ -263,9 +262,9 @@ class MainTabTitleView @JvmOverloads constructor(context: Context?, attrs: Attri
             val baseUrl = ApiConfig.baseUrl
             // Clients are cached per base URL in a shared map, so every caller for the same URL
             // reuses one Retrofit instance.
-            var clientPair = okHttpClients[baseUrl]
+            var clientPair = requestCache[baseUrl]
             if (clientPair == null) {
-                val client = createOkHttpClient()
+                val client = createClient()
                 val retrofit = Retrofit.Builder()
                         .baseUrl(baseUrl)
                         .client(client)
@@ -275,9 +274,9 @@ class MainTabTitleView @JvmOverloads constructor(context: Context?, attrs: Attri
                         .addCallAdapterFactory(RxCallAdapterFactory.create())
                         .build()
                 clientPair = Pair(client, retrofit)
-                okHttpClients[baseUrl] = clientPair
+                requestCache[baseUrl] = clientPair
             }
-            Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${okHttpClients.size}")
+            Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${requestCache.size}")
             // associateBy keeps entry order in a LinkedHashMap, which the cast relies on. If a
             // signInDay repeats, the last plusRate wins.
             clientPair.second.create(GoldLotteryApi::class.java).getSignInInfo().toResult()
@@ -288,11 +287,11 @@ class MainTabTitleView @JvmOverloads constructor(context: Context?, attrs: Attri
                         if (signInStatus == 1) {
                             // Status 1 hides the red dot. Any other status shows it, along with
                             // the other button image.
-                            GlideApp.with(findViewById<ImageView>(ViewIds.Id.sign_button)).load(R.drawable.home_btn_yiqian).into(findViewById<ImageView>(ViewIds.Id.sign_button))
-                            findViewById<ImageView>(ViewIds.Id.sign_reddot).visibility = View.GONE
+                            GlideApp.with(findViewById<ImageView>(R.id.sign_button)).load(R.drawable.home_btn_yiqian).into(findViewById<ImageView>(R.id.sign_button))
+                            findViewById<ImageView>(R.id.sign_reddot).visibility = View.GONE
                         } else {
-                            GlideApp.with(findViewById<ImageView>(ViewIds.Id.sign_button)).load(R.drawable.home_btn_qiandao).into(findViewById<ImageView>(ViewIds.Id.sign_button))
-                            findViewById<ImageView>(ViewIds.Id.sign_reddot).visibility = View.VISIBLE
+                            GlideApp.with(findViewById<ImageView>(R.id.sign_button)).load(R.drawable.home_btn_qiandao).into(findViewById<ImageView>(R.id.sign_button))
+                            findViewById<ImageView>(R.id.sign_reddot).visibility = View.VISIBLE
                         }
                     })
                     .addTo(disposables)
@@ -365,8 +364,8 @@ class MainTabTitleView @JvmOverloads constructor(context: Context?, attrs: Attri
      */
     private fun updateProgressBar(max: Int) {
         var temp = max / 100f
-        val params = findViewById<ImageView>(ViewIds.Id.homeTiliZhongIV).layoutParams as FrameLayout.LayoutParams
+        val params = findViewById<ImageView>(R.id.homeTiliZhongIV).layoutParams as FrameLayout.LayoutParams
         params.topMargin = (dpToPx(this, 21f) * (1 - temp)).toInt()
-        findViewById<ImageView>(ViewIds.Id.homeTiliZhongIV).layoutParams = params
+        findViewById<ImageView>(R.id.homeTiliZhongIV).layoutParams = params
     }
 }
