@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 object PingbackConsumer : Consumer<Any> {
     override fun accept(o: Any) {
-        PingbackManager2.instance.setSourceType("jifen")
+        PingbackManager2.instance.sourceType = "jifen"
     }
 }

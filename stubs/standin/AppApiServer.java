@@ -1,0 +1,362 @@
+// Stand-in server for the hosts the app's shared network layer talks to, which cannot be reached here:
+// the app API (/v1/... on api.gameservice.example and gray-api.gameservice.example), the OneTime log host
+// (api.app.example, test-api.app.example) and the pingback hosts (stats.example, msg.stats.example).
+// It listens on 127.0.0.1 only; the start command and the tests start it and point those host names at this
+// machine. Every answer is built from the request and from state held in memory; there are no fixed replies.
+// Parts add the endpoints their jobs need with route(...).
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.net.ssl.SSLContext;
+
+public final class AppApiServer {
+
+    /** One request as the handlers see it: query, form fields and uploaded files merged by name. */
+    public static final class Request {
+        public final String method;
+        public final String host;
+        public final String path;
+        public final Map<String, String> query = new LinkedHashMap<>();
+        public final Map<String, String> form = new LinkedHashMap<>();
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
+        public final Map<String, String> fileNames = new LinkedHashMap<>();
+
+        Request(String method, String host, String path) {
+            this.method = method;
+            this.host = host;
+            this.path = path;
+        }
+
+        /** A value from the query, else from the form. */
+        public String param(String name) {
+            String v = query.get(name);
+            return v != null ? v : form.get(name);
+        }
+    }
+
+    public static final class Reply {
+        public final int status;
+        public final String body;
+        public final String contentType;
+
+        public Reply(int status, String body, String contentType) {
+            this.status = status;
+            this.body = body;
+            this.contentType = contentType;
+        }
+    }
+
+    public interface Handler {
+        Reply handle(Request request) throws IOException;
+    }
+
+    private static final Gson GSON = new Gson();
+
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final AtomicLong ids = new AtomicLong(1000);
+    private HttpServer server;
+
+    // --- state kept from the requests ---
+    /** Logs uploaded by OneTime: the form fields plus file name and size of each upload. */
+    public final List<Map<String, Object>> logs = new CopyOnWriteArrayList<>();
+    /** Feedback texts with the name and size of the attached file, if any. */
+    public final List<Map<String, Object>> feedbacks = new CopyOnWriteArrayList<>();
+    /** Every pingback received: its path and query parameters. */
+    public final List<Map<String, String>> pingbacks = new CopyOnWriteArrayList<>();
+    /** Users by authCookie, made on their first login. */
+    public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    /** The device that logged in last with each authCookie; other devices are kicked (E01016). */
+    public final Map<String, String> sessions = new ConcurrentHashMap<>();
+
+    public AppApiServer() {
+        route("/v1/user/login", this::login);
+        route("/v1/app/addLog", this::addLog);
+        route("/v1/app/userFeedback", this::userFeedback);
+        route("/act", this::pingback);
+    }
+
+    /** Adds or replaces the handler for a path (any method). */
+    public AppApiServer route(String path, Handler handler) {
+        routes.put(path, handler);
+        return this;
+    }
+
+    /** Starts on 127.0.0.1; port 0 picks a free port. With an SSLContext it serves https. */
+    public synchronized AppApiServer start(int port, SSLContext ssl) throws IOException {
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        if (ssl != null) {
+            HttpsServer https = HttpsServer.create(address, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            server = https;
+        } else {
+            server = HttpServer.create(address, 0);
+        }
+        server.createContext("/", this::serve);
+        server.start();
+        return this;
+    }
+
+    public synchronized int port() {
+        return server.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    // --- envelope helpers (the app's BaseResp: code, msg, data; "A00000" is success) ---
+
+    public static Reply ok(Object data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", "A00000");
+        o.addProperty("msg", "success");
+        o.add("data", GSON.toJsonTree(data));
+        return new Reply(200, GSON.toJson(o), "application/json; charset=UTF-8");
+    }
+
+    public static Reply error(String code, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("msg", msg);
+        return new Reply(200, GSON.toJson(o), "application/json; charset=UTF-8");
+    }
+
+    // --- endpoints of the shared layers ---
+
+    /** Makes the user on the first login with an authCookie and makes this device the one logged in. */
+    private Reply login(Request r) {
+        String authCookie = r.param("authCookie");
+        if (authCookie == null || authCookie.isEmpty()) {
+            return error("E02010", "authCookie is empty");
+        }
+        JsonObject user = users.computeIfAbsent(authCookie, k -> {
+            JsonObject u = new JsonObject();
+            long id = ids.incrementAndGet();
+            u.addProperty("colaId", String.valueOf(id));
+            String passportId = r.param("passportId");
+            u.addProperty("passportId", passportId != null && !passportId.isEmpty() ? passportId : "p" + id);
+            u.addProperty("nickName", "user" + id);
+            u.addProperty("authCookie", k);
+            return u;
+        });
+        String deviceId = r.param("deviceId");
+        sessions.put(authCookie, deviceId != null ? deviceId : "");
+        return ok(user);
+    }
+
+    private Reply addLog(Request r) {
+        Map<String, Object> entry = new LinkedHashMap<>(r.form);
+        for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
+            entry.put(f.getKey() + ".fileName", r.fileNames.get(f.getKey()));
+            entry.put(f.getKey() + ".size", f.getValue().length);
+        }
+        long id = ids.incrementAndGet();
+        entry.put("id", id);
+        logs.add(entry);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", id);
+        return ok(data);
+    }
+
+    private Reply userFeedback(Request r) {
+        String text = r.param("feedbackText");
+        if (text == null || text.isEmpty()) {
+            return error("E00001", "feedbackText is empty");
+        }
+        Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("feedbackText", text);
+        entry.put("colaId", r.param("colaId"));
+        for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
+            entry.put("fileName", r.fileNames.get(f.getKey()));
+            entry.put("size", f.getValue().length);
+        }
+        feedbacks.add(entry);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("count", feedbacks.size());
+        return ok(data);
+    }
+
+    private Reply pingback(Request r) {
+        Map<String, String> entry = new LinkedHashMap<>(r.query);
+        entry.put("_path", r.path);
+        pingbacks.add(entry);
+        return new Reply(200, "", "text/plain");
+    }
+
+    /** Pingbacks received whose parameter name has the given value. */
+    public List<Map<String, String>> pingbacksWith(String name, String value) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> p : pingbacks) {
+            if (value.equals(p.get(name))) {
+                out.add(p);
+            }
+        }
+        return Collections.unmodifiableList(out);
+    }
+
+    // --- plumbing ---
+
+    private void serve(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            String host = ex.getRequestHeaders().getFirst("Host");
+            Request r = new Request(ex.getRequestMethod(), host, ex.getRequestURI().getPath());
+            parseQuery(ex.getRequestURI().getRawQuery(), r.query);
+            byte[] body = readAll(ex.getRequestBody());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parseQuery(new String(body, StandardCharsets.UTF_8), r.form);
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(type, body, r);
+            }
+            reply = dispatch(r);
+        } catch (Exception e) {
+            reply = new Reply(500, String.valueOf(e), "text/plain");
+        }
+        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply.contentType);
+        ex.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
+        if (out.length > 0) {
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
+            }
+        }
+        ex.close();
+    }
+
+    private Reply dispatch(Request r) throws IOException {
+        // A device whose authCookie has since logged in on another device is kicked out.
+        if (r.path.startsWith("/v1/") && !r.path.equals("/v1/user/login")) {
+            String authCookie = r.param("authCookie");
+            String deviceId = r.param("deviceId");
+            if (authCookie != null && !authCookie.isEmpty() && deviceId != null) {
+                String current = sessions.get(authCookie);
+                if (current != null && !current.equals(deviceId)) {
+                    return error("E01016", "logged in on another device");
+                }
+            }
+        }
+        Handler h = routes.get(r.path);
+        if (h == null) {
+            return new Reply(404, "no stand-in for " + r.method + " " + r.path, "text/plain");
+        }
+        return h.handle(r);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            bos.write(buf, 0, n);
+        }
+        return bos.toByteArray();
+    }
+
+    private static void parseQuery(String raw, Map<String, String> into) throws IOException {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+        }
+    }
+
+    private static void parseMultipart(String type, byte[] body, Request r) {
+        int b = type.indexOf("boundary=");
+        if (b < 0) {
+            return;
+        }
+        String boundary = type.substring(b + 9).replace("\"", "");
+        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, delim, 0);
+        while (pos >= 0) {
+            int start = pos + delim.length;
+            if (start + 2 <= body.length && body[start] == '-' && body[start + 1] == '-') {
+                break;
+            }
+            start += 2; // CRLF after the delimiter
+            int next = indexOf(body, delim, start);
+            if (next < 0) {
+                break;
+            }
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            if (headerEnd < 0 || headerEnd > next) {
+                break;
+            }
+            String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
+            int contentStart = headerEnd + 4;
+            int contentEnd = Math.max(contentStart, next - 2); // CRLF before the next delimiter
+            byte[] content = new byte[contentEnd - contentStart];
+            System.arraycopy(body, contentStart, content, 0, content.length);
+            String name = headerValue(headers, "name");
+            String fileName = headerValue(headers, "filename");
+            if (name != null) {
+                if (fileName != null) {
+                    r.files.put(name, content);
+                    r.fileNames.put(name, fileName);
+                } else {
+                    r.form.put(name, new String(content, StandardCharsets.UTF_8));
+                }
+            }
+            pos = next;
+        }
+    }
+
+    private static String headerValue(String headers, String key) {
+        String needle = " " + key + "=\"";
+        int i = headers.indexOf(needle);
+        if (i < 0) {
+            needle = ";" + key + "=\"";
+            i = headers.indexOf(needle);
+        }
+        if (i < 0) {
+            return null;
+        }
+        int s = i + needle.length();
+        int e = headers.indexOf('"', s);
+        return e < 0 ? null : headers.substring(s, e);
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+}
