@@ -4,13 +4,20 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
-import com.e.a.f_2
+import com.gyf.barlibrary.ImmersionBar
 import com.iqiyi.cola.R
 import java.util.ArrayList
 
 open class BaseActivity : AppCompatActivity() {
 
-    var configStatusBar = true
+    private var configStatusBar = true
+
+    /**
+     * Subclasses call this before super.onCreate to set up the status bar themselves.
+     */
+    fun setConfigStatusBar(configStatusBar: Boolean) {
+        this.configStatusBar = configStatusBar
+    }
 
     companion object {
         const val IS_IN_BACKGROUND = "com.iqiyi.cola.base.BaseActivity"
@@ -22,14 +29,14 @@ open class BaseActivity : AppCompatActivity() {
         checkWhetherStartActivitySequentially()
 
         if (configStatusBar) {
-            f_2.a(this)
-                .c(true)
-                .a(R.color.color_4)
+            ImmersionBar.with(this)
+                .fitsSystemWindows(true)
+                .statusBarColor(R.color.color_4)
                 .also {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) it.b(true)
-                    else it.a(true, 0.2f)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) it.statusBarDarkFont(true)
+                    else it.statusBarDarkFont(true, 0.2f)
                 }
-                .b()
+                .init()
         }
 
         checkIsInBackground()
@@ -81,6 +88,6 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        f_2.a(this).c()
+        ImmersionBar.with(this).destroy()
     }
 }

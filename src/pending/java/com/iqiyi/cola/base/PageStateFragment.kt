@@ -87,7 +87,7 @@ abstract class PageStateFragment : BaseFragment() {
                 false) as ConstraintLayout
         rootLayout = root
 
-        layoutTitleBar = root.findViewById(R.id.titleBarContainer)
+        layoutTitleBar = root.findViewById(R.id.titleBarContainer)!!
         // With the default inflateTitleBar this is layoutTitleBar itself, because inflating into a
         // parent returns that parent.
         titleBarView = inflateTitleBar(inflater, layoutTitleBar)
@@ -116,15 +116,15 @@ abstract class PageStateFragment : BaseFragment() {
             attachToLayout(it, layoutTitleBar)
         }
 
-        layoutLoading = root.findViewById(R.id.loadingContainer)
+        layoutLoading = root.findViewById(R.id.loadingContainer)!!
         val loading = inflateLoadingView(inflater, layoutLoading)
         attachToLayout(loading, layoutLoading)
 
-        layoutContent = root.findViewById(R.id.contentContainer)
+        layoutContent = root.findViewById(R.id.contentContainer)!!
         val content = inflateContentView(inflater, layoutContent)
         attachToLayout(content, layoutContent)
 
-        layoutError = root.findViewById(R.id.errorContainer)
+        layoutError = root.findViewById(R.id.errorContainer)!!
         val error = inflateErrorView(inflater, layoutError)
         attachToLayout(error, layoutError)
 
@@ -192,7 +192,7 @@ abstract class PageStateFragment : BaseFragment() {
         leftButton = layout.findViewById<ImageView>(R.id.leftBtn)
         rightTextButton = layout.findViewById<TextView>(R.id.rightTextBtn)
         titleText = layout.findViewById<TextView>(R.id.tv_title)
-        layout.findViewById<ImageView>(R.id.leftBtn).setOnClickListener {
+        layout.findViewById<ImageView>(R.id.leftBtn)!!.setOnClickListener {
             activity?.onBackPressed()
         }
         return layout
@@ -200,7 +200,7 @@ abstract class PageStateFragment : BaseFragment() {
 
     open fun inflateLoadingView(inflater: LayoutInflater, parent: FrameLayout): View {
         val layout = inflater.inflate(R.layout.fragment_base_container_loading, parent)
-        val loadingIv = layout.findViewById<ImageView>(R.id.loadingIv)
+        val loadingIv = layout.findViewById<ImageView>(R.id.loadingIv)!!
         Glide.with(loadingIv).asGif().load(R.drawable.anim_loading).into(loadingIv)
         loadingText = layout.findViewById(R.id.loadingTv)
         loadingIcon = layout.findViewById(R.id.loadingIv)

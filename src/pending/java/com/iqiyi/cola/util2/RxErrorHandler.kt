@@ -14,7 +14,7 @@ import io.reactivex.functions.Consumer
 class RxErrorHandler(private val app: Application) : Consumer<Throwable> {
 
     override fun accept(error: Throwable) {
-        Logger.instance.debug("RxErrorHandler", error.toString())
+        Logger.debug("RxErrorHandler", error.toString())
         error.printStackTrace()
         when (error) {
             is ApiException -> {
@@ -25,11 +25,11 @@ class RxErrorHandler(private val app: Application) : Consumer<Throwable> {
                 // toast.
                 val e = error.cause
                 (e as? ApiException)?.let { apiError ->
-                    Logger.instance.debug("RxErrorHandler", apiError.errMessage + "\n" + apiError.url + "\n" + apiError.originalError)
+                    Logger.debug("RxErrorHandler", apiError.errMessage + "\n" + apiError.url + "\n" + apiError.originalError)
                 }
             }
             else -> {
-                Logger.instance.debug("RxErrorHandler", error.toString())
+                Logger.debug("RxErrorHandler", error.toString())
             }
         }
     }

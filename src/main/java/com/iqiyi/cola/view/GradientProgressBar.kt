@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.iqiyi.cola.R
-import com.iqiyi.cola.util.dpToPx
+import com.iqiyi.cola.util.dp2px
 
 open class GradientProgressBar(context: Context, attrs: AttributeSet?) : RelativeLayout(context, attrs) {
 
@@ -65,7 +65,7 @@ open class GradientProgressBar(context: Context, attrs: AttributeSet?) : Relativ
         // e.g. a 200px base at 30 puts the cursor at 60px minus 2dp.
         val lparams2 = cursorView.layoutParams as LayoutParams
         // Place the cursor at the progress edge, shifted left by 2dp
-        lparams2.leftMargin = (baseView.measuredWidth * (percent / 100f) - dpToPx(this, 2f)).toInt()
+        lparams2.leftMargin = (baseView.measuredWidth * (percent / 100f) - dp2px(2f)).toInt()
         cursorView.layoutParams = lparams2
 
     }

@@ -1,12 +1,12 @@
 package com.iqiyi.cola.base
 
 import android.view.View
-import com.e.a.k
+import com.gyf.barlibrary.ImmersionFragment
 
 /**
  * Base fragment.
  */
-abstract class BaseFragment : k() {
+abstract class BaseFragment : ImmersionFragment() {
 
     private var viewCache: HashMap<Int, View?>? = null
     open fun findViewCached(id: Int): View? {
@@ -18,7 +18,7 @@ abstract class BaseFragment : k() {
         }
     }
 
-    override fun b() {
+    override fun immersionInit() {
 
     }
 

@@ -119,7 +119,7 @@ class UIKITRippleView : View {
         centerY = viewHeight / 2.0f
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         for (radius in radiusArray) {
             // Alpha fades linearly with the fraction: with maxAlpha 255, a fraction of 0.5 gives

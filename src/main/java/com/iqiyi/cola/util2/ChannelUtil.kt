@@ -3,6 +3,7 @@ package com.iqiyi.cola.util2
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
+import com.meituan.android.walle.WalleChannelReader
 
 object ChannelUtil {
 
@@ -17,9 +18,9 @@ object ChannelUtil {
             var channel: String
             synchronized(lock) {
                 try {
-                    val apkInfo = com.i.a.a.g_2.a(mApplication)
+                    val apkInfo = WalleChannelReader.getChannelInfo(mApplication)
                     // A null result and a thrown exception both fall back to the same fixed value.
-                    channel = apkInfo?.a() ?: "2018500652df003208bc72a9118d302e"
+                    channel = apkInfo?.channel ?: "2018500652df003208bc72a9118d302e"
                     Log.d("Channel", "channel: from zip $channel")
                 } catch (e: Exception) {
                     Log.d("Channel", "channel: error using CHANNEL_EXAMPLE channel 2018500652df003208bc72a9118d302e")

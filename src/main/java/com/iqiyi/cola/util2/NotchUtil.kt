@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Rect
 import com.qmuiteam.qmui.util.QMUINotchHelper
-import com.qmuiteam.qmui.util.a_2
+import com.qmuiteam.qmui.util.QMUIDeviceHelper
 
 object NotchUtil {
     /**
@@ -17,14 +17,14 @@ object NotchUtil {
     }
 
     /**
-     * When any a_2 check holds, the top inset is read by reflection from
+     * When any vendor check holds, the top inset is read by reflection from
      * QMUINotchHelper.get3rdSafeInsetRect. Any failure yields 0.
      */
     fun getSafeInsetTop(context: Activity): Int =
-        if (a_2.f() ||
-            a_2.c() ||
-            a_2.e() ||
-            a_2.d()
+        if (QMUIDeviceHelper.isHuawei() ||
+            QMUIDeviceHelper.isVivo() ||
+            QMUIDeviceHelper.isOppo() ||
+            QMUIDeviceHelper.isXiaomi()
         ) {
             var top = 0
             try {
@@ -47,10 +47,10 @@ object NotchUtil {
      * on failure.
      */
     fun getSafeInsetLeft(activity: Activity?): Int =
-        if (a_2.f() ||
-            a_2.c() ||
-            a_2.e() ||
-            a_2.d()
+        if (QMUIDeviceHelper.isHuawei() ||
+            QMUIDeviceHelper.isVivo() ||
+            QMUIDeviceHelper.isOppo() ||
+            QMUIDeviceHelper.isXiaomi()
         ) {
             var left = 0
             try {

@@ -1,7 +1,7 @@
 package com.iqiyi.cola.util
 
 import android.app.Activity
-import android.support.v4.view.t
+import android.support.v4.view.ViewCompat
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -22,7 +22,7 @@ internal class DefaultStatusBarSetter : StatusBarSetter {
             // Only the first child is adjusted; an empty content view is left untouched.
             it.getChildAt(0)?.let { origin ->
                 origin.fitsSystemWindows = false
-                t.r(origin)
+                ViewCompat.requestApplyInsets(origin)
             }
         }
     }

@@ -18,10 +18,10 @@ import android.view.animation.DecelerateInterpolator;
  * horizontal scroll in pixels from item 0. With itemWidth 400 and ratio 0.5, item 3 starts 600 px
  * after item 0.
  */
-public class CoverFlowLayoutManger extends RecyclerView.i_2 {
+public class CoverFlowLayoutManger extends RecyclerView.LayoutManager {
 
     /**
-     * Not final. These are only compared by value, to choose between b(child, 0) and b(child) when
+     * Not final. These are only compared by value, to choose between addView(child, 0) and addView(child) when
      * filling.
      */
     private static int DIRECTION_BACKWARD = 1;
@@ -43,8 +43,8 @@ public class CoverFlowLayoutManger extends RecyclerView.i_2 {
     private int selectedPosition = 0;
     private int lastSelectedPosition = 0;
     private ValueAnimator scrollAnimator;
-    private RecyclerView.p recycler;
-    private RecyclerView.t recyclerState;
+    private RecyclerView.Recycler recycler;
+    private RecyclerView.State recyclerState;
     private OnItemSelectedListener onItemSelectedListener;
 
     private boolean scaleEnabled = false;
@@ -67,16 +67,16 @@ public class CoverFlowLayoutManger extends RecyclerView.i_2 {
     }
 
     @Override
-    public RecyclerView.j_2 a() {
-        return new RecyclerView.j_2(
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+        return new RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public void c(RecyclerView.p recycler, RecyclerView.t state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Resets the offset so the next layout starts from item 0.
-        if (H() <= 0 || state.a()) {
+        if (getItemCount() <= 0 || state.isPreLayout()) {
             scrollOffset = 0;
             return;
         }
@@ -84,12 +84,12 @@ public class CoverFlowLayoutManger extends RecyclerView.i_2 {
         attachedItems.clear();
 
         // Only this one view is measured, and its size is used for every item.
-        View scrap = recycler.c(0);
-        b(scrap);
-        a_(scrap, 0, 0);
+        View scrap = recycler.getViewForPosition(0);
+        addView(scrap);
+        measureChildWithMargins(scrap, 0, 0);
 
-        itemWidth = f(scrap);
-        itemHeight = g(scrap);
+        itemWidth = getDecoratedMeasuredWidth(scrap);
+        itemHeight = getDecoratedMeasuredHeight(scrap);
 
         // Centres an item horizontally. An available width of 1080 and itemWidth 400 give
         // startOffsetX 340.
@@ -97,7 +97,7 @@ public class CoverFlowLayoutManger extends RecyclerView.i_2 {
         startOffsetY = Math.round((getAvailableHeight() - itemHeight) * 1.0f / 2.0f);
 
         float itemOffset = startOffsetX;
-        for (int i = 0; (i < H()) && i < maxVisibleItems; i++) {
+        for (int i = 0; (i < getItemCount()) && i < maxVisibleItems; i++) {
             Rect rect = itemRects.get(i);
             if (rect == null) {
                 rect = new Rect();
@@ -111,9 +111,9 @@ public class CoverFlowLayoutManger extends RecyclerView.i_2 {
             itemOffset += getItemSpacing();
         }
 
-        a(recycler);
+        detachAndScrapAttachedViews(recycler);
         // This is the first layout after construction or an adapter change. It restores a position
-        // requested by e() or a() before any layout.
+        // requested by scrollToPosition or smoothScrollToPosition before any layout.
         if (this.recycler == null || this.recyclerState == null) { // 第一次加载
             if (selectedPosition != 0) {
                 scrollOffset = getOffsetForPosition(selectedPosition);
@@ -121,14 +121,14 @@ public class CoverFlowLayoutManger extends RecyclerView.i_2 {
             }
         }
 
-        // Stored here so e(), a() and the scroll animator can refill outside this method.
+        // Stored here so scrollToPosition, smoothScrollToPosition and the scroll animator can refill outside this method.
         recycleAndFill(recycler, state, DIRECTION_FORWARD);
         this.recycler = recycler;
         this.recyclerState = state;
     }
 
     @Override
-    public int a(int dx, RecyclerView.p recycler, RecyclerView.t state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // A drag cancels any running snap or smooth-scroll animation, so the two never fight over
         // scrollOffset.
         if (scrollAnimator != null && scrollAnimator.isRunning()) {
@@ -145,21 +145,21 @@ public class CoverFlowLayoutManger extends RecyclerView.i_2 {
     }
 
     // 根据起始位置和终点坐标 获取所有子view，然后进行循环利用
-    private void recycleAndFill(RecyclerView.p recycler, RecyclerView.t state, int direction) {
-        if (state == null || state.a()) {
+    private void recycleAndFill(RecyclerView.Recycler recycler, RecyclerView.State state, int direction) {
+        if (state == null || state.isPreLayout()) {
             return;
         }
         // The visible window in content coordinates, shifted by scrollOffset and matched against
         // the unshifted item rects.
         Rect displayFrame = new Rect(scrollOffset, 0, getAvailableWidth() + scrollOffset, getAvailableHeight());
         int position = 0;
-        for (int i = 0; i < B(); i++) {
-            View child = j(i);
-            position = d(child);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            position = getPosition(child);
             Rect rect = getItemRect(position);
 
             if (!Rect.intersects(displayFrame, rect)) {
-                a(child, recycler);
+                removeAndRecycleView(child, recycler);
                 attachedItems.delete(position);
             } else { // Item is partially visible
                 applyTransform(child, rect);
@@ -171,7 +171,7 @@ public class CoverFlowLayoutManger extends RecyclerView.i_2 {
         if (position == 0) {
             position = this.selectedPosition;
         }
-        // Only 50 positions on each side of the anchor are checked, clamped to [0, H()).
+        // Only 50 positions on each side of the anchor are checked, clamped to [0, getItemCount()).
         int start = position - 50;
 
         if (start < 0) {
@@ -179,20 +179,20 @@ public class CoverFlowLayoutManger extends RecyclerView.i_2 {
         }
 
         int end = position + 50;
-        if (end >= H()) {
-            end = H();
+        if (end >= getItemCount()) {
+            end = getItemCount();
         }
         for (int i = start; i < end; i++) {
             Rect rect = getItemRect(i);
             // attachedItems holds at most one view per position, so a position already marked true
             // is not obtained again.
             if (Rect.intersects(displayFrame, rect) && !attachedItems.get(i)) {
-                View child = recycler.c(i);
-                a_(child, 0, 0);
+                View child = recycler.getViewForPosition(i);
+                measureChildWithMargins(child, 0, 0);
                 if (direction == DIRECTION_BACKWARD || scaleEnabled) { // 卡片间叠放效果
-                    b(child, 0);
+                    addView(child, 0);
                 } else
-                    b(child);
+                    addView(child);
                 applyTransform(child, rect);
                 attachedItems.put(i, true);
             }
@@ -204,7 +204,7 @@ public class CoverFlowLayoutManger extends RecyclerView.i_2 {
      * gets full scale and alpha.
      */
     private void applyTransform(View child, Rect rect) {
-        a(child, rect.left - scrollOffset, rect.top, rect.right - scrollOffset, rect.bottom);
+        layoutDecorated(child, rect.left - scrollOffset, rect.top, rect.right - scrollOffset, rect.bottom);
         child.setScaleX(getItemScale(rect.left - scrollOffset));
         child.setScaleY(getItemScale(rect.left - scrollOffset));
         if(alphaEnabled) {
@@ -271,13 +271,13 @@ public class CoverFlowLayoutManger extends RecyclerView.i_2 {
     }
 
     @Override
-    public boolean g() {
+    public boolean canScrollHorizontally() {
         return true;
     }
 
     @Override
-    public void m(int state) {
-        super.m(state);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
         // Once scrolling goes idle, the row snaps so an item sits at startOffsetX.
         switch (state) {
             case RecyclerView.SCROLL_STATE_IDLE:
@@ -287,9 +287,9 @@ public class CoverFlowLayoutManger extends RecyclerView.i_2 {
     }
 
     @Override
-    public void e(int position) {
+    public void scrollToPosition(int position) {
         // Out-of-range positions are ignored. Valid ones jump there without animation.
-        if (position < 0 || position > H() - 1) {
+        if (position < 0 || position > getItemCount() - 1) {
             return;
         }
         // Set before the layout check, so a call made before layout also keeps this offset.
@@ -303,7 +303,7 @@ public class CoverFlowLayoutManger extends RecyclerView.i_2 {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.t state, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         int finalOffset = getOffsetForPosition(position);
         if (recycler == null || recyclerState == null) {
             selectedPosition = position;
@@ -313,9 +313,9 @@ public class CoverFlowLayoutManger extends RecyclerView.i_2 {
     }
 
     @Override
-    public void a(RecyclerView.a_2 oldAdapter, RecyclerView.a_2 newAdapter) {
+    public void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
         // Clears recycler and state so the next layout runs the first-load branch again.
-        z();
+        removeAllViews();
         recycler = null;
         recyclerState = null;
         scrollOffset = 0;
@@ -326,18 +326,18 @@ public class CoverFlowLayoutManger extends RecyclerView.i_2 {
     }
 
     private int getAvailableWidth() {
-        return E() - getPaddingRight() - getPaddingLeft();
+        return getWidth() - getPaddingRight() - getPaddingLeft();
     }
 
     private int getAvailableHeight() {
-        return F() - getPaddingBottom() - getPaddingTop();
+        return getHeight() - getPaddingBottom() - getPaddingTop();
     }
 
     /**
-     * The offset at which the last item sits at startOffsetX: (H() - 1) * spacing.
+     * The offset at which the last item sits at startOffsetX: (getItemCount() - 1) * spacing.
      */
     private float getMaxScrollOffset() {
-        return (H() - 1) * getItemSpacing();
+        return (getItemCount() - 1) * getItemSpacing();
     }
 
     /**

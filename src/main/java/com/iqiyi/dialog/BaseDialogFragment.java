@@ -80,23 +80,23 @@ public class BaseDialogFragment extends DialogFragment implements DialogInterfac
     }
 
     /**
-     * Does nothing for a null manager or when manager.g() is true. A fragment already under tag is
+     * Does nothing for a null manager or when manager.isDestroyed() is true. A fragment already under tag is
      * passed to ft.a before this one is added under the same tag.
      */
     public void showAllowingStateLoss(FragmentManager manager, String tag) {
         if(manager == null){
             return;
         }
-        if (manager.g()) {
+        if (manager.isDestroyed()) {
             return;
         }
         Fragment prev = manager.findFragmentByTag(tag);
         FragmentTransaction ft = manager.beginTransaction();
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         ft.add(this, tag);
-        ft.d();
+        ft.commitAllowingStateLoss();
     }
 
     @SuppressLint("CommitTransaction")
@@ -105,16 +105,16 @@ public class BaseDialogFragment extends DialogFragment implements DialogInterfac
         if(manager == null){
             return;
         }
-        if (manager.g()) {
+        if (manager.isDestroyed()) {
             return;
         }
         Fragment prev = manager.findFragmentByTag(tag);
         FragmentTransaction ft = manager.beginTransaction();
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         ft.add(this, tag);
-        ft.d();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

@@ -7,6 +7,6 @@ import android.support.v4.content.LocalBroadcastManager
 fun LocalBroadcastManager.sendGlobalNotification(bundle: Bundle?) {
     // Only receivers registered through the same in-process LocalBroadcastManager receive it.
     val intent = Intent("com.iqiyi.cola.action.GLOBAL_NOTIFICATION")
-    intent.putExtras(bundle)
+    bundle?.let { intent.putExtras(it) }
     this.sendBroadcast(intent)
 }
