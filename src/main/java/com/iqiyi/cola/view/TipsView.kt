@@ -99,13 +99,13 @@ internal constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int =
         gravity = array.getInt(2, 0)
         array.recycle()
 
-        viewPair =  Pair2(findViewById<TextView>(R.id.textView1), findViewById<TextView>(R.id.textView2))
-        findViewById<TextView>(R.id.textView1).setTextColor(textColor)
-        findViewById<TextView>(R.id.textView2).setTextColor(textColor)
-        findViewById<TextView>(R.id.textView1).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
-        findViewById<TextView>(R.id.textView2).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
-        findViewById<TextView>(R.id.textView1).gravity = gravity
-        findViewById<TextView>(R.id.textView2).gravity = gravity
+        viewPair =  Pair2(findViewById<TextView>(R.id.textView1)!!, findViewById<TextView>(R.id.textView2)!!)
+        findViewById<TextView>(R.id.textView1)!!.setTextColor(textColor)
+        findViewById<TextView>(R.id.textView2)!!.setTextColor(textColor)
+        findViewById<TextView>(R.id.textView1)!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+        findViewById<TextView>(R.id.textView2)!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+        findViewById<TextView>(R.id.textView1)!!.gravity = gravity
+        findViewById<TextView>(R.id.textView2)!!.gravity = gravity
     }
 
 		fun setTips(tips: List<String>?) {

@@ -25,7 +25,7 @@ class RxErrorHandler(private val app: Application) : Consumer<Throwable> {
                 // toast.
                 val e = error.cause
                 (e as? ApiException)?.let { apiError ->
-                    Logger.debug("RxErrorHandler", apiError.errMessage + "\n" + apiError.url + "\n" + apiError.originalError)
+                    Logger.debug("RxErrorHandler", apiError.errMessage + "\n" + apiError.httpUrl + "\n" + apiError.originalError)
                 }
             }
             else -> {
