@@ -16,7 +16,7 @@ import org.velreren.video.module.icommunication.ModuleBean;
  * Pooled bean passed between modules. Take it from obtain() and hand it back with recycle().
  */
 public class PassportExBean extends ModuleBean implements Parcelable {
-    private static final Pools.b_2<PassportExBean> pool = new Pools.b_2(5);
+    private static final Pools.SynchronizedPool<PassportExBean> pool = new Pools.SynchronizedPool<>(5);
     public boolean enabled = true;
 
     public String loginToken;

@@ -1,0 +1,7 @@
+package com.iqiyi.passportsdk.helper;
+
+/**
+ * Outcome of an SMS request (the DeviceCallback outcomes).
+ */
+public interface SmsCallback extends DeviceCallback {
+}
