@@ -15,9 +15,10 @@ public interface ResultCallback<T> {
     }
 
     /**
-     * A transport error (no answer from the server) is a failure carrying the exception.
+     * A transport error (no answer from the server, or an unparsable one) is a failure carrying
+     * the exception, which may be null.
      */
-    default void onError(Throwable error) {
+    default void onError(Object error) {
         onFailure(error);
     }
 }
