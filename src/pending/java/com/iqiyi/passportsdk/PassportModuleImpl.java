@@ -1,5 +1,7 @@
 package com.iqiyi.passportsdk;
 
+import com.iqiyi.passport.util.PBUtils;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -899,7 +901,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
                 // Both access_token and phone must be non-empty. Otherwise the flow goes through
                 // onFailure with the string "null", so the miss is logged like any other failure.
-                if (NetworkUtils.isEmpty(token) || NetworkUtils.isEmpty(phone)) {
+                if (PBUtils.isNullOrEmpty(token) || PBUtils.isNullOrEmpty(phone)) {
                     onFailure("null");
                     return;
                 }
@@ -1350,7 +1352,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
             // If the WebView cookie store has nothing for this url, default cookies are written
             // from the current login response and the store is read again. The result can still be
             // empty.
-            if (NetworkUtils.isEmpty(cookie)) {
+            if (PBUtils.isNullOrEmpty(cookie)) {
                 H5CookieHelper.getInstance().writeDefaultCookie(PassportClient.getUserInfo().getLoginResponse());
                 Logger.log("PassportModuleV2-->", "write default h5 cookie");
                 cookie = manager.getCookie(url);

@@ -1,5 +1,7 @@
 package com.iqiyi.passportsdk;
 
+import com.iqiyi.passport.util.PBUtils;
+
 import com.iqiyi.passport.base.PassportBase;
 import com.iqiyi.passport.cache.PreferenceUtils;
 import com.iqiyi.passport.util.LoginPrefs;
@@ -48,7 +50,7 @@ public class PassportNetApi {
      * gets only a log line.
      */
     public static String verifyStrangeLogin(final DeviceCallback callback) {
-        ApiCall<JSONObject> call = PassportCore.getModule().getUserInfo("ablogin", BadgeViewBinder.getUserId(), "1", NetworkUtils.urlEncode(PassportCore.getSdkConfig().getClientId()), PassportCore.getSdkConfig().getAuthCookie());
+        ApiCall<JSONObject> call = PassportCore.getModule().getUserInfo("ablogin", BadgeViewBinder.getUserId(), "1", PBUtils.urlEncode(PassportCore.getSdkConfig().getClientId()), PassportCore.getSdkConfig().getAuthCookie());
         call.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -78,7 +80,7 @@ public class PassportNetApi {
 
     public static String loginWithAuthToken(String authToken, String extraParam, final ResultCallback<String> cb) {
         // A null or empty extraParam is sent as "".
-        ApiCall<JSONObject> call = PassportCore.getModule().generateQrLoginToken(authToken, NetworkUtils.isEmpty(extraParam) ? "" : extraParam);
+        ApiCall<JSONObject> call = PassportCore.getModule().generateQrLoginToken(authToken, PBUtils.isNullOrEmpty(extraParam) ? "" : extraParam);
         call.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -411,7 +413,7 @@ public class PassportNetApi {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.has("secondToken")) {
                         String token = data.optString("secondToken");
-                        if (!NetworkUtils.isEmpty(token)) {
+                        if (!PBUtils.isNullOrEmpty(token)) {
                             // The stored token replaces the refresh token that later verify-center
                             // calls send. A "B00023" without a non-empty secondToken falls through
                             // to onFailure.

@@ -721,7 +721,7 @@ public class VipUtils extends UserInfoHelper {
      * */
     public static String getVerifyMailUrl(){
         String verifyMailToken = LoginManager.getInstance().getToken();
-        String adaptedToken = NetworkUtils.urlEncode(verifyMailToken);
+        String adaptedToken = PBUtils.urlEncode(verifyMailToken);
         return "https://m.videoportal.example/m5/security/verifyMail.html?isHideNav=1&f=NEWDEVICE_VIAMAIL&token="+adaptedToken
                 +"&deviceID="+ PassportCore.getSdkConfig().getDeviceId()+"&email="+LoginManager.getInstance().getEmail();
     }

@@ -121,7 +121,7 @@ public class RegionHeaderDecoration extends RecyclerView.ItemDecoration {
         if (pos + 1 < regions.size() && pos >= commonRegions.size()) {
             // Only when the item at pos ends its section. For example, headerHeight 68 and an item
             // bottom at 50 shift the strip up by 18px.
-            if (!PBUtils.isEmpty(title) && !title.equals(regions.get(pos + 1).initial)) {
+            if (!PBUtils.isNullOrEmpty(title) && !title.equals(regions.get(pos + 1).initial)) {
                 if (child.getHeight() + child.getTop() < headerHeight) {
                     // Paired with the restore at the end through flag, so the shift affects only
                     // this strip.

@@ -1,5 +1,7 @@
 package com.iqiyi.passportsdk.bean;
 
+import com.iqiyi.passport.util.PBUtils;
+
 import android.text.TextUtils;
 
 import com.iqiyi.passport.api.PassportClient;
@@ -68,7 +70,7 @@ public class City {
                     }
 
                     // Cities with an empty code or name are dropped.
-                    if (!NetworkUtils.isEmpty(city.cityCode) && !NetworkUtils.isEmpty(city.cityName)) {
+                    if (!PBUtils.isNullOrEmpty(city.cityCode) && !PBUtils.isNullOrEmpty(city.cityName)) {
                         temp.add(city);
                     }
                 }
@@ -82,7 +84,7 @@ public class City {
         UserInfo.LoginResponse info = PassportClient.getUserInfo().getLoginResponse();
         // Unless the login response carries both loginIp and timezone, every city is deselected
         // and currentCity is cleared.
-        if (info == null || NetworkUtils.isEmpty(info.loginIp) || NetworkUtils.isEmpty(info.timezone)) {
+        if (info == null || PBUtils.isNullOrEmpty(info.loginIp) || PBUtils.isNullOrEmpty(info.timezone)) {
             for (Map.Entry<String, List<City>> item : citiesByProvince.entrySet()) {
                 for (City city : item.getValue()) {
                     city.selected = false;

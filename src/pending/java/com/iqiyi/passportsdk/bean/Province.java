@@ -1,5 +1,7 @@
 package com.iqiyi.passportsdk.bean;
 
+import com.iqiyi.passport.util.PBUtils;
+
 import android.text.TextUtils;
 
 import com.iqiyi.passport.api.PassportClient;
@@ -44,7 +46,7 @@ public class Province {
                 Logger.log("Province", e.getMessage());
             }
 
-            if (!NetworkUtils.isEmpty(province.code) && !NetworkUtils.isEmpty(province.name))
+            if (!PBUtils.isNullOrEmpty(province.code) && !PBUtils.isNullOrEmpty(province.name))
                 provinces.add(province);
         }
     }
@@ -52,7 +54,7 @@ public class Province {
     public static void syncSelectionWithLogin() {
         UserInfo.LoginResponse info = PassportClient.getUserInfo().getLoginResponse();
         // Without a login ip, the first province becomes selected.
-        if (info == null || NetworkUtils.isEmpty(info.loginIp)) {
+        if (info == null || PBUtils.isNullOrEmpty(info.loginIp)) {
             for (int i = 0; i < provinces.size(); i++) {
                 Province province = provinces.get(i);
                 province.selected = i == 0;

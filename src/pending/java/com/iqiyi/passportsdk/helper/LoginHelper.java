@@ -1,5 +1,7 @@
 package com.iqiyi.passportsdk.helper;
 
+import com.iqiyi.passport.util.PBUtils;
+
 import android.text.TextUtils;
 
 import com.iqiyi.passport.base.BaseCore;
@@ -162,7 +164,7 @@ public final class LoginHelper {
         } else {
             String loginToken = "";
             if (LoginManager.getInstance().hasLoginToken()) {
-                loginToken = NetworkUtils.urlEncode(LoginManager.getInstance().getLoginToken());
+                loginToken = PBUtils.urlEncode(LoginManager.getInstance().getLoginToken());
             }
             String registerToken = NetworkUtils.encodeAppKey(PassportCore.getAppKey());
             HttpRequest<JSONObject> request = PassportCore.getModule()
@@ -264,15 +266,15 @@ public final class LoginHelper {
         }
         String loginToken = "";
         if (!TextUtils.isEmpty(tempToken)) {
-            loginToken = NetworkUtils.urlEncode(tempToken);
+            loginToken = PBUtils.urlEncode(tempToken);
         } else {
             if (LoginManager.getInstance().hasLoginToken()) {
-                loginToken = NetworkUtils.urlEncode(LoginManager.getInstance().getLoginToken());
+                loginToken = PBUtils.urlEncode(LoginManager.getInstance().getLoginToken());
             }
         }
         HttpRequest<JSONObject> request = PassportCore.getModule().requestUpdateUserInfo(
-                account, authCode, currentUid, NetworkUtils.urlEncode(accountInfo), "1",
-                NetworkUtils.urlEncode(PassportUrls.encodeParam(deviceName)), NetworkUtils.urlEncode(DeviceIdentity.getDeviceId()),
+                account, authCode, currentUid, PBUtils.urlEncode(accountInfo), "1",
+                PBUtils.urlEncode(PassportUrls.encodeParam(deviceName)), PBUtils.urlEncode(DeviceIdentity.getDeviceId()),
                 cachedAuthcookie, productType + "", loginToken);
         request.setCallback(new HttpCallback<JSONObject>() {
             @Override
@@ -292,7 +294,7 @@ public final class LoginHelper {
                         UserInfo userInfo = PassportCore.createUserInfoCopy();
                         userInfo.getLoginResponse().phone = authCode;
                         userInfo.getLoginResponse().loginState = "3";
-                        if (!NetworkUtils.isEmpty(authcookie)) {
+                        if (!PBUtils.isNullOrEmpty(authcookie)) {
                             userInfo.getLoginResponse().authcookie = authcookie;
                         }
                         PassportCore.saveUserInfo(userInfo);
@@ -368,7 +370,7 @@ public final class LoginHelper {
                         UserInfo userInfo = PassportCore.createUserInfoCopy();
                         userInfo.getLoginResponse().phone = accountCode;
                         userInfo.getLoginResponse().loginState = "3";
-                        if (!NetworkUtils.isEmpty(authcookie)) {
+                        if (!PBUtils.isNullOrEmpty(authcookie)) {
                             userInfo.getLoginResponse().authcookie = authcookie;
                         }
                         PassportCore.saveUserInfo(userInfo);
@@ -404,7 +406,7 @@ public final class LoginHelper {
         }
         HttpRequest<JSONObject> request = PassportCore.getModule().requestCheckPassword(
                 PassportUtils.getCurrentUid(), PassportUrls.encodeParam(pwd), cachedId,
-                NetworkUtils.urlEncode(PassportCore.getClientInfo().getDeviceName()), PassportCore.getClientInfo().getDeviceType(),
+                PBUtils.urlEncode(PassportCore.getClientInfo().getDeviceName()), PassportCore.getClientInfo().getDeviceType(),
                 DeviceIdentity.getDeviceId());
         request.setCallback(new HttpCallback<JSONObject>() {
             @Override
@@ -453,7 +455,7 @@ public final class LoginHelper {
                 String responseCode = object.optString("code");
                 if ("".equals(responseCode)) {
                     String cookie = object.optString("data");
-                    if (!NetworkUtils.isEmpty(cookie)) {
+                    if (!PBUtils.isNullOrEmpty(cookie)) {
                         LoginFlow.getInstance().setCachedUserId(cookie);
                     }
                 }
@@ -801,10 +803,10 @@ public final class LoginHelper {
                     JSONObject dataObj = JsonUtils.getJSONObject(object, "data");
                     if (dataObj != null) {
                         String fido = JsonUtils.getString(dataObj, "fido");
-                        if (!NetworkUtils.isEmpty(fido)) {
+                        if (!PBUtils.isNullOrEmpty(fido)) {
                             try {
                                 String uafRequest = JsonUtils.getString(new JSONObject(fido), "uafRequest");
-                                if (!NetworkUtils.isEmpty(uafRequest)) {
+                                if (!PBUtils.isNullOrEmpty(uafRequest)) {
                                     setChallenge(uafRequest);
                                     if (callback != null) {
                                         callback.onSuccess();
@@ -906,7 +908,7 @@ public final class LoginHelper {
 
     public void uploadPendingReport() {
         String report = BaseCore.getPendingReport();
-        if (NetworkUtils.isEmpty(report)) {
+        if (PBUtils.isNullOrEmpty(report)) {
             return;
         }
         HttpRequest<JSONObject> request = PassportCore.getModule().requestUploadReport(report);
@@ -985,7 +987,7 @@ public final class LoginHelper {
                 String responseCode = object.optString("code");
                 String error = object.optString("msg");
                 JSONObject dataObj = object.optJSONObject("data");
-                if (dataObj != null && !NetworkUtils.isEmpty(dataObj.optString("fido"))) {
+                if (dataObj != null && !PBUtils.isNullOrEmpty(dataObj.optString("fido"))) {
                     if (callback != null) {
                         callback.onSuccess();
                         return;
@@ -1427,7 +1429,7 @@ public final class LoginHelper {
     }
 
     public void setAuthToken(String authTokenCache) {
-        if (!NetworkUtils.isEmpty(authTokenCache)) {
+        if (!PBUtils.isNullOrEmpty(authTokenCache)) {
             this.authToken = authTokenCache;
         } else {
             this.authToken = "";
@@ -1443,7 +1445,7 @@ public final class LoginHelper {
     }
 
     public void setRefreshToken(String refreshToken) {
-        if (!NetworkUtils.isEmpty(refreshToken)) {
+        if (!PBUtils.isNullOrEmpty(refreshToken)) {
             this.refreshToken = refreshToken;
         } else {
             this.refreshToken = "";
@@ -1469,7 +1471,7 @@ public final class LoginHelper {
     }
 
     public void setSessionId(String sessionId) {
-        if (!NetworkUtils.isEmpty(sessionId)) {
+        if (!PBUtils.isNullOrEmpty(sessionId)) {
             this.sessionId = sessionId;
         } else {
             this.sessionId = "";

@@ -13,7 +13,7 @@ public class DisplayFormat {
      */
     public static String maskEmail(String email){
         // Strings that fail the email check are returned unchanged.
-        if (!NetworkUtils.isValidEmail(email)){
+        if (!NetworkUtils.isEmail(email)){
             return email;
         }
         String localPart = email.split("@")[0];

@@ -212,11 +212,11 @@ public class FingerprintLoginHelper {
             LogBuffer.log("FingerSDKLoginHelper-->"," user is logout, so return");
             return false;
         }
-        if (NetworkUtils.isEmpty(VipUtils.getUserId())) {
+        if (PBUtils.isNullOrEmpty(VipUtils.getUserId())) {
             LogBuffer.log("FingerSDKLoginHelper-->","user uerId is empty, so return");
             return false;
         }
-        if (NetworkUtils.isEmpty(VipUtils.getUserPhone())) {
+        if (PBUtils.isNullOrEmpty(VipUtils.getUserPhone())) {
             LogBuffer.log("FingerSDKLoginHelper-->","user phone is empty , so return");
             return false;
         }
@@ -278,7 +278,7 @@ public class FingerprintLoginHelper {
         String phone = VipUtils.getUserPhone();
 
 
-        boolean isNoPhoneNumber = NetworkUtils.isEmpty(phone); // 判null
+        boolean isNoPhoneNumber = PBUtils.isNullOrEmpty(phone); // 判null
 
 
         if (result && !isNoPhoneNumber) {

@@ -1,5 +1,7 @@
 package com.iqiyi.passportsdk.thirdparty.login;
 
+import com.iqiyi.passport.util.PBUtils;
+
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.network.BaseParser;
@@ -41,7 +43,7 @@ public class MobileThirdPartyLogin extends BaseParser {
         // Only a logged-in user sends the current token, URL-encoded.
         if (LoginManager.getInstance().isLoggedIn()) {
             builder.append("&");
-            builder.append("token=").append(NetworkUtils.urlEncode(LoginManager.getInstance().getToken()));
+            builder.append("token=").append(PBUtils.urlEncode(LoginManager.getInstance().getToken()));
         }
         return CommonParams.signUrl(builder.toString());
     }

@@ -1,5 +1,7 @@
 package com.iqiyi.passportsdk.thirdparty.login;
 
+import com.iqiyi.passport.util.PBUtils;
+
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.network.BaseParser;
@@ -27,8 +29,8 @@ public class XiaomiSsoLogin extends BaseParser {
     public String buildSsoUrl(String openId, String accessToken) {
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("https://passport.iqiyi.com/apis/thirdparty/xm_sso.action?");
-        stringBuffer.append("openid=").append(NetworkUtils.urlEncode(openId)).append("&");
-        stringBuffer.append("access_token=").append(NetworkUtils.urlEncode(accessToken)).append("&");
+        stringBuffer.append("openid=").append(PBUtils.urlEncode(openId)).append("&");
+        stringBuffer.append("access_token=").append(PBUtils.urlEncode(accessToken)).append("&");
         stringBuffer.append("verifyPhone=").append("1").append("&");
         stringBuffer.append("is_reg_confirm=1").append("&");
         return CommonParams.signUrl(stringBuffer.toString());
