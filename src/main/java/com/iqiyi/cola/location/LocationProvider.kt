@@ -4,36 +4,38 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.support.v4.app.ActivityCompat
+import com.baidu.location.BDAbstractLocationListener
 import com.baidu.location.BDLocation
-import com.baidu.location.b_2
-import com.baidu.location.e_2
-import com.baidu.location.g_2
-import io.b.o
-import io.b.p
-import io.b.q
+import com.baidu.location.LocationClient
+import com.baidu.location.LocationClientOption
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
 
 object LocationProvider {
 
-    private val options = g_2().apply {
-        a = "gcj02"
+    private val options = LocationClientOption().apply {
+        coorType = "gcj02"
         // 设置定位模式：低功耗
-        a(g_2.a_2.Battery_Saving)
+        locationMode = LocationClientOption.LocationMode.Battery_Saving
         // 扫描间隔，单位ms
-        d = 10 * 60 * 1000
+        scanSpan = 10 * 60 * 1000
     }
 
-    fun locate(context: Context, scanSpan: Int): o<Location> {
+    fun locate(context: Context, scanSpan: Int): Observable<Location> {
         // Replaces the ten-minute default on the shared options object, so every later client is
         // built with this value.
-        options.d = scanSpan
+        options.scanSpan = scanSpan
         // A new client is built on every call, and LocationStopper gets that same client.
-        val client = e_2(context.applicationContext, options)
-        return o.a(LocationSubscriber(context, client)).a(LocationStopper(client)).b(io.b.a.b.a_2.a())
+        val client = LocationClient(context.applicationContext, options)
+        return Observable.create(LocationSubscriber(context, client)).doOnDispose(LocationStopper(client)).subscribeOn(AndroidSchedulers.mainThread())
     }
 
-    private class LocationSubscriber(private val context: Context, private val client: e_2): q<Location> {
-        override fun a(emitter: p<Location>) {
-            if (emitter.b()) {
+    private class LocationSubscriber(private val context: Context, private val client: LocationClient): ObservableOnSubscribe<Location> {
+        override fun subscribe(emitter: ObservableEmitter<Location>) {
+            if (emitter.isDisposed) {
                 // Already disposed.
                 return
             }
@@ -41,21 +43,21 @@ object LocationProvider {
             // NO_PERMISSION is sent.
             if (ActivityCompat.checkSelfPermission(context,
                             Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                client.a(object : b_2() {
-                    override fun a(location: BDLocation?) {
+                client.registerLocationListener(object : BDAbstractLocationListener() {
+                    override fun onReceiveLocation(location: BDLocation?) {
                         // A null location is dropped, and nothing is emitted for it.
                         if (location != null) {
-                            val locationError = location.h()
+                            val locationError = location.locType
                             // Codes 161 and 61 both count as success.
                             if (locationError == LocationError.LOCATION_SUCCESS.code || locationError == LocationError.LOCATION_SUCCESS_OFFLINE.code) {
-                                client.b(this)
-                                client.c()
-                                emitter.a(Location(latitude = location.d(), longitude = location.e()))
+                                client.unRegisterLocationListener(this)
+                                client.stop()
+                                emitter.onNext(Location(latitude = location.latitude, longitude = location.longitude))
                             } else {
                                 // Failure codes arrive as a Location value with 0.0 coordinates,
                                 // not as an exception; any code not listed maps to
                                 // SERVICE_EXCEPTION.
-                                emitter.a(Location(locationError = when (locationError) {
+                                emitter.onNext(Location(locationError = when (locationError) {
                                     LocationError.NETWORK_ERROR.code -> LocationError.NETWORK_ERROR
                                     LocationError.NETWORK_ERROR_OFFLINE.code -> LocationError.NETWORK_ERROR_OFFLINE
                                     LocationError.DECRYPT_FAILED.code -> LocationError.DECRYPT_FAILED
@@ -67,20 +69,20 @@ object LocationProvider {
                         }
                     }
                 })
-                client.b()
+                client.start()
             } else {
                 // Unlike provider failures, a missing permission reaches the subscriber as an
                 // exception.
-                emitter.a(LocationException(LocationError.NO_PERMISSION))
+                emitter.onError(LocationException(LocationError.NO_PERMISSION))
             }
         }
     }
 
-    private class LocationStopper(private val client: e_2) : io.b.d.a_2 {
+    private class LocationStopper(private val client: LocationClient) : Action {
         @Throws(Exception::class)
-        override fun a() {
-            if (client.a()) {
-                client.c()
+        override fun run() {
+            if (client.isStarted) {
+                client.stop()
             }
         }
     }
