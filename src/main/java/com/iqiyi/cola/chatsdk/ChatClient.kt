@@ -14,7 +14,6 @@ import android.util.Log
 import android.util.LruCache
 import android.widget.Toast
 import com.iqiyi.cola.util.SingletonHolder
-import com.iqiyi.cola.util.execute
 import com.iqiyi.hcim.client.ConnectConfig
 import com.iqiyi.hcim.client.ImSdk
 import com.iqiyi.hcim.client.LoginManager
@@ -23,7 +22,7 @@ import com.iqiyi.hcim.entity.BaseCommand
 import com.iqiyi.hcim.entity.BaseError
 import com.iqiyi.hcim.entity.BaseMessage
 import com.iqiyi.hcim.entity.BaseNotice
-import com.iqiyi.hcim.entity.ClientDeviceInfo
+import com.iqiyi.hcim.entity.DeviceInfo as ClientDeviceInfo
 import com.iqiyi.hcim.entity.LoginInfo
 import com.iqiyi.hcim.service.IMService
 import com.iqiyi.hcim.service.ServiceBinder
@@ -76,13 +75,13 @@ class ChatClient private constructor(private val context: Context) {
         // Login requests run one at a time on imInitThread. The latch has count 1, so each await
         // blocks until onConnectReady fires once and returns immediately after that.
         imInitHandler = object : Handler(imInitThread.looper) {
-            override fun handleMessage(msg: Message?) {
+            override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
-                val obj = msg?.obj
+                val obj = msg.obj
                 if (obj is UserInfo2) {
                     // wait until the IM connection is ready before logging in
                     imInitCountDownLatch.await()
-                    execute { manualLogin(obj) }
+                    Schedulers.io().scheduleDirect { manualLogin(obj) }
                 }
 
             }
@@ -146,7 +145,7 @@ class ChatClient private constructor(private val context: Context) {
 
     private fun initializeIMClient() {
         // This releases the latch that queued manualLogin calls wait on.
-        IMService.getImBinder().setConnectListener(object : ServiceBinder.ConnectListener {
+        IMService.getBinder().setConnectListener(object : ServiceBinder.ConnectListener {
             override fun onConnectReady() {
                 Log.d(TAG, "initializeIMClient: ")
                 imInitCountDownLatch.countDown()
