@@ -11,7 +11,7 @@ import com.iqiyi.cola.chatsdk.IMMessage
 import com.iqiyi.cola.models.SystemNotifyItem
 import com.iqiyi.cola.models.User
 import com.iqiyi.net.BaseResp2
-import io.b.v
+import io.reactivex.Single
 import okhttp3.MultipartBody
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -39,7 +39,7 @@ interface ChatApi {
         @Query("pageSize") pageSize: Int,
         @Query("chatRoomId") chatRoomId: String,
         @Query("msgId") msgId: String
-    ): v<BaseResp2<HistoryMessage>>
+    ): Single<BaseResp2<HistoryMessage>>
 
 
 
@@ -50,7 +50,7 @@ interface ChatApi {
     @POST("/v1/chatSession/clearNotReadMsg")
     fun clearUnreadMessages(
         @Field("chatRoomIdStoreIdMap") chatRoomIdStoreIdMap: String
-    ): v<BaseResp2<JsonElement>>
+    ): Single<BaseResp2<JsonElement>>
 
 
     @POST("/v1/friend/addUserFriend")
@@ -58,7 +58,7 @@ interface ChatApi {
         @Query("friendColaId") friendColaId: String,
         @Query("sourceType") sourceType: Int,
         @Query("cptRoomId") cptRoomId: Long
-    ): v<BaseResp2<JsonElement>>
+    ): Single<BaseResp2<JsonElement>>
 
     /**
      * This shares its path with acceptFriendRequest. The two differ only in how the response data
@@ -68,20 +68,20 @@ interface ChatApi {
     fun acceptFriend(
         @Query("friendColaId") friendColaId: String,
         @Query("cptRoomId") cptRoomId: Long
-    ): v<BaseResp2<AcceptFriend>>
+    ): Single<BaseResp2<AcceptFriend>>
 
     @PUT("/v1/chat/leaveGameRoom")
     fun leaveGameRoom(
             @Query("chatRoomId") chatRoomId: String,
             @Query("gameRoomId") gameRoomId: String
-    ): v<BaseResp2<JsonElement>>
+    ): Single<BaseResp2<JsonElement>>
 
     @POST("/v1/chat/continueGame")
     fun continueGame(
             @Query("chatRoomId") chatRoomId: String,
             @Query("gameRoomId") gameRoomId: String,
             @Query("result") result: Int
-    ): v<BaseResp2<JsonElement>>
+    ): Single<BaseResp2<JsonElement>>
 
 
     /**
@@ -93,7 +93,7 @@ interface ChatApi {
         @Query("chatRoomId") chatRoomId: String,
         @Query("itype") itype: String,
         @Query("content") content: String
-    ): v<BaseResp2<JsonElement>>
+    ): Single<BaseResp2<JsonElement>>
 
     /**
      * Ids are passed as strings, so callers convert IMMessage's Long fields before calling.
@@ -105,7 +105,7 @@ interface ChatApi {
         @Query("storeId") storeId: String,
         @Query("readMsgCount") readMsgCount: Int,
         @Query("msgCallType") msgCallType: Int
-    ): v<BaseResp2<JsonElement>>
+    ): Single<BaseResp2<JsonElement>>
 
     /**
      * When a Kotlin caller omits teamRoomId, the default 0 is still sent as a query parameter.
@@ -118,7 +118,7 @@ interface ChatApi {
             @Query("engineVersion") engineVersion: String,
             @Query("isRandomGame") isRandomGame: Int,
             @Query("teamRoomId") teamRoomId: Long = 0 //组队id，可选
-    ): v<BaseResp2<GameInviteItem>>
+    ): Single<BaseResp2<GameInviteItem>>
 
     @PUT("/v1/chat/handleGameInvite")
     fun handleGameInvite(
@@ -129,7 +129,7 @@ interface ChatApi {
             @Query("gameVersion") gameVersion: String,
             @Query("engineVersion") engineVersion: String,
             @Query("msgId") msgId: String
-    ): v<BaseResp2<JsonElement>>
+    ): Single<BaseResp2<JsonElement>>
 
     @Multipart
     @POST("/v1/chat/send")
@@ -137,7 +137,7 @@ interface ChatApi {
             @Query("chatRoomId") chatRoomId: String,
             @Query("itype") itype: String,
             @Query("content") content: String,
-            @Part file: MultipartBody.Part): v<BaseResp2<JsonElement>>
+            @Part file: MultipartBody.Part?): Single<BaseResp2<JsonElement>>
 
     /**
      * Both ids go as form fields typed Int, unlike the Long or String ids used elsewhere.
@@ -146,7 +146,7 @@ interface ChatApi {
     @POST("/v1/fightingTeam/accept")
     fun acceptFightingTeam(
             @Field("applyColaId") applyColaId: Int,
-            @Field("msgId") msgId: Int): v<BaseResp2<JsonElement>>
+            @Field("msgId") msgId: Int): Single<BaseResp2<JsonElement>>
 
     /**
      * The response is a raw JsonElement, so callers must pull the room id out of it themselves.
@@ -154,7 +154,7 @@ interface ChatApi {
     @GET("/v1/chatRoom/getChatRoomId")
     fun getChatRoomId(
             @Query("toColaId") toColaId: String //好友可乐Id，必传
-    ): v<BaseResp2<JsonElement>>
+    ): Single<BaseResp2<JsonElement>>
 
 
 
@@ -166,28 +166,28 @@ interface ChatApi {
     fun acceptFriendRequest(
             @Query("friendColaId") friendColaId: String,
             @Query("cptRoomId") cptRoomId: Long
-    ): v<BaseResp2<JsonElement>>
+    ): Single<BaseResp2<JsonElement>>
 
 
     @GET("/v1/friend/getUserFriends")
     fun getFriends(
             @Query("page") page: Int,
-            @Query("pageSize") pageSize: Int): v<BaseResp2<List<User>>>
+            @Query("pageSize") pageSize: Int): Single<BaseResp2<List<User>>>
 
     @GET("/v1/friend/isFriend")
-    fun isFriend(@Query("friendColaId") friendColaId: String): v<BaseResp2<FriendRelationItem>>
+    fun isFriend(@Query("friendColaId") friendColaId: String): Single<BaseResp2<FriendRelationItem>>
 
     /**
      * All ids travel in one query string, and the response is a map keyed by string.
      */
     @GET("/v1/friend/multiIsFriend")
-    fun isMultiFriend(@Query("friendColaIds") friendColaIds: String): v<BaseResp2<Map<String, FriendRelationItem>>>
+    fun isMultiFriend(@Query("friendColaIds") friendColaIds: String): Single<BaseResp2<Map<String, FriendRelationItem>>>
     /**
      * Phone numbers go as a single form field rather than a list.
      */
     @FormUrlEncoded
     @POST("/v1/friend/getContactFriends")
-    fun getContactFriends(@Field("phoneNums") phoneNums: String): v<BaseResp2<List<ContactFriendItem>>>
+    fun getContactFriends(@Field("phoneNums") phoneNums: String): Single<BaseResp2<List<ContactFriendItem>>>
 
 
     /**
@@ -196,7 +196,7 @@ interface ChatApi {
     @GET("/v1/chatSession/initChatSession")
     fun initChatSession(
             @Query("colaId") colaId: String
-    ): v<BaseResp2<List<IMMessage>>>
+    ): Single<BaseResp2<List<IMMessage>>>
 
     /**
      * The result is an Array, unlike getFriends, which returns a List.
@@ -205,13 +205,13 @@ interface ChatApi {
     @POST("/v1/user/multiGetUserInfo")
     fun getUsersInfo(
             @Field("colaIds") colaIds: String
-    ): v<BaseResp2<Array<User>>>
+    ): Single<BaseResp2<Array<User>>>
 
     /**
      * 获取精力体力值
      */
     @GET("/v1/mission/getStaminaPoints")
-    fun getStaminaPoints(): v<BaseResp2<ChatPhysicalItem>>
+    fun getStaminaPoints(): Single<BaseResp2<ChatPhysicalItem>>
 
     /**
      * 获取系统消息列表
@@ -219,5 +219,5 @@ interface ChatApi {
     @GET("/v1/chat/getSystemMsgList")
     fun getSystemMsgList(@Query("page") page: Int,
                          @Query("pageSize") pageSize: Int
-    ): v<BaseResp2<SystemNotifyItem>>
+    ): Single<BaseResp2<SystemNotifyItem>>
 }
