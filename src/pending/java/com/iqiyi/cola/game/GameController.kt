@@ -41,15 +41,15 @@ import com.iqiyi.cola.pingback.PingbackManager2
 import com.iqiyi.cola.onetime.OneTimeRequest
 import com.iqiyi.cola.socketsdk.GameController as SocketClient
 import com.iqiyi.cola.socketsdk.message.TcpClientHandler
-import com.iqiyi.cola.utils.startActivitySequentially
+import com.iqiyi.cola.base.startActivitySequentially
 import com.iqiyi.cola.rtc.RtcClient
 import com.iqiyi.cola.rtc.VadCallback
-import com.iqiyi.network.ApiClient
+import com.iqiyi.net.ApiClient
 import com.iqiyi.net.ApiConfig
 import com.iqiyi.net.BooleanAdapter
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
-import com.iqiyi.network.retrofit.converter.gson.GsonResponseConverterFactory
-import com.iqiyi.network.toResultWrapper
+import com.iqiyi.converter.gson.GsonConverterFactory
+import com.iqiyi.net.toResultWrapper
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.Singles
@@ -545,19 +545,19 @@ object GameController {
     private val gameService: GameService = run {
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl
-        var clientWithRetrofit = ApiClient.cache[baseUrl]
+        var clientWithRetrofit = ApiClient.clients[baseUrl]
         if (clientWithRetrofit == null) {
             val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
-                .addConverterFactory(GsonResponseConverterFactory.create(GsonBuilder().registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
+                .addConverterFactory(GsonConverterFactory.create(GsonBuilder().registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
                 .addCallAdapterFactory(RxCallAdapterFactory.create())
                 .build()
             clientWithRetrofit = Pair(client, retrofit)
-            ApiClient.cache[baseUrl] = clientWithRetrofit
+            ApiClient.clients[baseUrl] = clientWithRetrofit
         }
-        Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.cache.size}")
+        Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
         clientWithRetrofit.second.create(GameService::class.java)
     }
 
@@ -565,7 +565,7 @@ object GameController {
      * Binder callbacks arrive on a binder thread, so handling is moved to the UI thread. The same
      * handler is also reached through EventBus on a background thread.
      */
-    private val gameSyncCallback: IGameConnCallback = object : IGameConnCallback.Stub() {
+    private val gameSyncCallback: IGameConnCallback = object : IGameConnCallback.IGameConnCallbackStub() {
         override fun onReceiveFromGame(event: ReceiveFromGameEvent) {
             runOnUi {
                 onGameSyncReceiveFromGame(event)
@@ -1216,7 +1216,7 @@ object GameController {
 
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             if (name?.className == "com.iqiyi.cola.game.GameSyncService") {
-                gameConn1 = IGameConnInterface.Stub.asInterface(service)
+                gameConn1 = IGameConnInterface.IGameConnInterfaceStub.asInterface(service)
                 try {
                     gameConn1?.registerCallback(gameSyncCallback)
                     gameStartCallback?.invoke()
@@ -1228,7 +1228,7 @@ object GameController {
                 Logger.debug("RemoteService", "onServiceConnected: mGameConn1 = $gameConn1")
 
             } else {
-                gameConn2 = IGameConnInterface.Stub.asInterface(service)
+                gameConn2 = IGameConnInterface.IGameConnInterfaceStub.asInterface(service)
                 try {
                     gameConn2?.registerCallback(gameSyncCallback)
                     gameStartCallback?.invoke()

@@ -50,19 +50,19 @@ object ServerTimeManager {
   init {
     // Reuse the cached client for the base url, or build and cache a new one
     val interceptors = arrayOf<Interceptor>()
-    val baseUrl = ApiConfig.baseUrl()
-    var clientPair = ApiClient.clientCache()[baseUrl]
+    val baseUrl = ApiConfig.baseUrl
+    var clientPair = ApiClient.clients[baseUrl]
     if (clientPair == null) {
       val client = ApiClient.createClient(*interceptors)
       val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
           .addConverterFactory(GsonConverterFactory.create(GsonBuilder().registerTypeAdapter(Boolean::class.javaPrimitiveType, BooleanAdapter()).create()))
           .addCallAdapterFactory(RxCallAdapterFactory.create()).build()
       clientPair = Pair(client, retrofit)
-      ApiClient.clientCache()[baseUrl] = clientPair
+      ApiClient.clients[baseUrl] = clientPair
     }
-    Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clientCache().size}")
+    Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
     // Offset between the server clock and the local clock
-    clientPair.second.create(ServerTimeService::class.java).getServerTime().toResult(false).a(
+    clientPair.second.create(ServerTimeService::class.java).getServerTime().toResult(false).subscribe(
         { serverTimeOffset = it.serverTime - System.currentTimeMillis() },
         { it.printStackTrace() }
     )

@@ -9,6 +9,6 @@ abstract class GameHallClickListener : View.OnClickListener {
      * Subclasses that override onClick must call super to keep the click sound.
      */
     override fun onClick(v: View?) {
-        GameHallBgmPlayer.instance.playClickSound()
+        GameHallBgmPlayer.playClickSound()
     }
 }

@@ -9,7 +9,7 @@ import com.iqiyi.cola.game.widget.GameMediaPlayer
  * The player is only ever handed an Application, not an Activity.
  */
 @SuppressLint("StaticFieldLeak")
-object GameHallBmgPlayer {
+object GameHallBgmPlayer {
 
     private var player: GameMediaPlayer? = null
 
@@ -54,11 +54,11 @@ object GameHallBmgPlayer {
 
 
     fun pause() {
-        player?.resume2()
+        player?.pause2()
     }
 
     fun resume() {
-        player?.pause2()
+        player?.resume2()
     }
 
     fun release() {

@@ -62,7 +62,7 @@ public interface IGameConnCallback extends IInterface {
                     // means the event's fields follow. This must mirror the proxy's writeInt(1)
                     // and writeInt(0).
                     if(data.readInt() != 0) {
-                        _arg0 = ReceiveFromGameEvent.CREATOR.fromParcel(data);
+                        _arg0 = ReceiveFromGameEvent.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }

@@ -40,7 +40,7 @@ data class GameRoomInfo(@SerializedName("chatRoomId") val chatRoomId: String?,
             var count = parcel.readInt()
             while (count != 0) {
                 // RoomInfoUser is resolved through this class's loader.
-                userInfoList.add(parcel.readParcelable(GameRoomInfo::class.java.classLoader))
+                userInfoList.add(parcel.readParcelable(GameRoomInfo::class.java.classLoader)!!)
                 count--
             }
             return GameRoomInfo(chatRoomId, mcuRoomId, msgId, storeId, selfSeat, globalRank, userInfoList)

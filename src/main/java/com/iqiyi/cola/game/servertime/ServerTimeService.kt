@@ -2,7 +2,7 @@ package com.iqiyi.cola.game.servertime
 
 import com.iqiyi.net.BaseResp2
 
-import io.b.v
+import io.reactivex.Single
 
 import retrofit2.http.GET
 
@@ -11,5 +11,5 @@ import retrofit2.http.GET
  */
 internal interface ServerTimeService {
     @GET("/v1/app/getServerTime")
-    fun getServerTime(): v<BaseResp2<ServerTime>>
+    fun getServerTime(): Single<BaseResp2<ServerTime>>
 }

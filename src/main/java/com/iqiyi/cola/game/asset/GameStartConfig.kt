@@ -26,14 +26,14 @@ data class GameStartConfig(
      * Mirrors writeToParcel order. Booleans arrive as ints, and any nonzero value reads as true.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readParcelable(GameStartConfig::class.java.classLoader),
-        parcel.readParcelable(GameStartConfig::class.java.classLoader),
+        parcel.readParcelable(GameStartConfig::class.java.classLoader)!!,
+        parcel.readParcelable(GameStartConfig::class.java.classLoader)!!,
         ArrayList<RoomInfoUser>().also {
             // The count written before the users says how many parcelables follow. An empty list
             // reads back as an empty ArrayList.
             val count = parcel.readInt()
             repeat(count) { _ ->
-                it.add(parcel.readParcelable(GameStartConfig::class.java.classLoader))
+                it.add(parcel.readParcelable(GameStartConfig::class.java.classLoader)!!)
             }
         },
         parcel.readInt() != 0,

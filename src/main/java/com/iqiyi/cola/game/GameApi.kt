@@ -1,9 +1,9 @@
 package com.iqiyi.cola.game
 
-import com.google.a.l
+import com.google.gson.JsonElement
 import com.iqiyi.cola.chatsdk.api.model.ChatPhysicalItem
 import com.iqiyi.net.BaseResp2
-import io.b.v
+import io.reactivex.Single
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
@@ -14,13 +14,13 @@ import retrofit2.http.Query
 interface GameApi {
 
     @POST("/v1/miniGame/gameStart")
-    fun startGame(@Query("gameId") gameId: String): v<BaseResp2<l>>
+    fun startGame(@Query("gameId") gameId: String): Single<BaseResp2<JsonElement>>
 
     @POST("/v1/miniGame/gamePlayStart")
-    fun startGamePlay(@Query("gameId") gameId: String): v<BaseResp2<l>>
+    fun startGamePlay(@Query("gameId") gameId: String): Single<BaseResp2<JsonElement>>
 
     @GET("/v1/mission/getStaminaPoints")
-    fun getStaminaPoints(): v<BaseResp2<ChatPhysicalItem>>
+    fun getStaminaPoints(): Single<BaseResp2<ChatPhysicalItem>>
     @POST("/v1/miniGame/quitGame")
-    fun quitGame(@Query("gameId") gameId: String): v<BaseResp2<l>>
+    fun quitGame(@Query("gameId") gameId: String): Single<BaseResp2<JsonElement>>
 }

@@ -100,7 +100,7 @@ public interface IGameConnInterface extends IInterface {
                     // Same presence marker as the callback interface: 0 stands for null, and any
                     // other value means the parcelable follows.
                     if(data.readInt() != 0) {
-                        _arg0 = GameInitEvent.CREATOR.fromParcel(data);
+                        _arg0 = GameInitEvent.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }

@@ -10,7 +10,7 @@ import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.converter.gson.GsonConverterFactory
 import com.iqiyi.net.toBooleanResult
 import com.iqiyi.net.toResult
-import io.b.v
+import io.reactivex.Single
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -19,15 +19,15 @@ class GameMatchRepository : GameMatchSource {
     private val gameService: GameService
 
     /**
-     * Clients are shared per base URL through ApiClient.requestCache, so repositories on the same
+     * Clients are shared per base URL through ApiClient.clients, so repositories on the same
      * URL reuse one OkHttpClient and Retrofit.
      */
     init {
         val interceptors: Array<Interceptor> = arrayOf()
-        val baseUrl = ApiConfig.getBaseUrl()
+        val baseUrl = ApiConfig.baseUrl
         // A new client and Retrofit pair is built only on a cache miss. The pair is then stored,
         // or stored again, under baseUrl.
-        val client = ApiClient.requestCache[baseUrl] ?: run {
+        val client = ApiClient.clients[baseUrl] ?: run {
             val okHttpClient: OkHttpClient = ApiClient.createClient(*interceptors)
             // BooleanAdapter is registered so that Boolean fields in responses go through it.
             val retrofit: Retrofit = Retrofit.Builder().baseUrl(baseUrl)
@@ -37,24 +37,24 @@ class GameMatchRepository : GameMatchSource {
                     .build()
 
             Pair(okHttpClient, retrofit)
-        }.also { ApiClient.requestCache[baseUrl] = it }
+        }.also { ApiClient.clients[baseUrl] = it }
 
         // Logs the cache size so you can see how many distinct clients exist.
-        Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.requestCache.size}")
+        Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
         gameService = client.second.create(GameService::class.java)
     }
 
-    fun gameOver(gameId: String, roomId: String): v<ArrayList<FourGameResultItem>> {
+    fun gameOver(gameId: String, roomId: String): Single<ArrayList<FourGameResultItem>> {
         return gameService.gameOver(gameId, roomId).toResult()
     }
 
-    override fun startMatch(gameId: String, gameStartLocation: Int, adventureId: Long): v<Boolean> {
+    override fun startMatch(gameId: String, gameStartLocation: Int, adventureId: Long): Single<Boolean> {
         // 0 selects the request without adventureId, and any other value sends it.
         return if (adventureId == 0L) gameService.matchGamePlayer(gameId, gameStartLocation).toBooleanResult()
         else gameService.matchGamePlayerWithAdventure(gameId, gameStartLocation, adventureId).toBooleanResult()
     }
 
-    override fun cancelMatch(gameId: Int): v<Boolean> {
+    override fun cancelMatch(gameId: Int): Single<Boolean> {
         return gameService.cancelGamePlayer(gameId).toBooleanResult()
     }
 
