@@ -1,6 +1,6 @@
 package com.iqiyi.cola.gamehall
 
-import com.google.a.l
+import com.google.gson.JsonElement
 import com.iqiyi.cola.gamehall.model.MissionData
 import com.iqiyi.cola.gamehall.model.NewTaskMissionItem
 import com.iqiyi.cola.gamehall.model.PhysicalItem
@@ -9,7 +9,7 @@ import com.iqiyi.cola.goldlottery.model.CollectGoldItem
 import com.iqiyi.cola.goldlottery.model.GoldLotteryBoxItem
 import com.iqiyi.cola.goldlottery.model.LotteryInfo
 import com.iqiyi.net.BaseResp2
-import io.b.v
+import io.reactivex.Single
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -23,28 +23,28 @@ import retrofit2.http.POST
 interface GameHallApi {
 
     @GET("/v1/mission/getMissions")
-    fun getMissions(): v<BaseResp2<MissionData>>
+    fun getMissions(): Single<BaseResp2<MissionData>>
 
     @GET("/v1/mission/getStaminaPoints")
-    fun getStaminaPoints(): v<BaseResp2<PhysicalItem>>
+    fun getStaminaPoints(): Single<BaseResp2<PhysicalItem>>
 
     @FormUrlEncoded
     @POST("/v1/mission/gainMissionReward")
     fun gainMissionReward(
             @Field("missionId") missionId: String
-    ): v<BaseResp2<NewTaskMissionItem>>
+    ): Single<BaseResp2<NewTaskMissionItem>>
 
     @GET("/v1/activity/goldRelatedInfo")
-    fun getGoldRelatedInfo(): v<BaseResp2<LotteryInfo>>
+    fun getGoldRelatedInfo(): Single<BaseResp2<LotteryInfo>>
 
     @POST("/v1/activity/goldLottery/getBox")
-    fun getGoldLotteryBox(): v<BaseResp2<GoldLotteryBoxItem>>
+    fun getGoldLotteryBox(): Single<BaseResp2<GoldLotteryBoxItem>>
 
     @POST("/v1/activity/goldLottery/collectGold")
-    fun collectGold(): v<BaseResp2<CollectGoldItem>>
+    fun collectGold(): Single<BaseResp2<CollectGoldItem>>
 
     @POST("/v1/activity/goldLottery/showNewerGift")
-    fun showNewerGift(): v<BaseResp2<l>>
+    fun showNewerGift(): Single<BaseResp2<JsonElement>>
 
     /**
      * boxId goes into the form body as its decimal text, alongside type.
@@ -54,5 +54,5 @@ interface GameHallApi {
     fun getVitalityBox(
             @Field("boxId") boxId: Int,
             @Field("type") type: String
-    ): v<BaseResp2<ActiveBox>>
+    ): Single<BaseResp2<ActiveBox>>
 }
