@@ -65,7 +65,7 @@ import com.iqiyi.cola.main.data.DoubleGamesData
 import com.iqiyi.cola.main.data.GameCard
 import com.iqiyi.cola.main.data.PlaceholderCardH
 import com.iqiyi.cola.main.data.PlayAGameData
-import com.iqiyi.cola.main.model.RecommendGamesData
+import com.iqiyi.cola.main.data.RecommendGamesData
 import com.iqiyi.cola.main.data.SingleGamesData
 import com.iqiyi.cola.main.data.TitleCardData
 import com.iqiyi.cola.main.data.TitleRecommendCardData
