@@ -1,0 +1,81 @@
+package com.iqiyi.cola.gamehall.widget;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.LinearSmoothScroller;
+import android.util.DisplayMetrics;
+
+/**
+ * scrollEnabled starts true, and the shown code never changes it.
+ */
+public class SmoothScrollLinearLayoutManager extends LinearLayoutManager {
+
+    private Context context;
+    private boolean scrollEnabled = true;
+
+    public SmoothScrollLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+        this.context = context;
+    }
+
+    @Override
+    public boolean canScrollVertically() {
+        // Scrolling is reported only while scrollEnabled is set and the superclass also allows it.
+        return scrollEnabled && super.canScrollVertically();
+    }
+
+    @Override
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state,
+                                       final int position) {
+        RecyclerView.SmoothScroller smoothScroller = new StartSnapScroller(recyclerView.getContext()) {
+            // Replaces the base delegation to computeScrollVectorForPosition with a fixed vector. It
+            // points along x when getOrientation()
+            // returns 0, otherwise along y, and neither component is ever negative.
+            @Override
+            public PointF computeScrollVectorForPosition(int targetPosition) {
+                if (SmoothScrollLinearLayoutManager.this.getOrientation() == 0) {
+                    return new PointF(1, 0);
+                } else {
+                    return new PointF(0, 1);
+                }
+            }
+
+            @Override
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
+                // The result scales inversely with density: 110 / 440 dpi gives 0.25, and 110 /
+                // 220 dpi gives 0.5.
+                return 110.0f / (float) displayMetrics.densityDpi;
+            }
+
+        };
+        // The target is set before the scroller is handed to startSmoothScroll.
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
+    }
+
+
+    class StartSnapScroller extends LinearSmoothScroller {
+
+        public StartSnapScroller(Context context) {
+            super(context);
+        }
+
+        @Override
+        public PointF computeScrollVectorForPosition(int i) {
+            return SmoothScrollLinearLayoutManager.this.computeScrollVectorForPosition(i);
+        }
+
+        @Override
+        protected int getHorizontalSnapPreference() {
+            return -1;
+        }
+
+
+        @Override
+        protected int getVerticalSnapPreference() {
+            return -1;
+        }
+    }
+}
