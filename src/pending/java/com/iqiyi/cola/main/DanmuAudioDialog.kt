@@ -215,7 +215,7 @@ class DanmuAudioDialog : BaseDialogFragment() {
         this@DanmuAudioDialog.requireView().findViewById<TextView>(R.id.goToChatTV).setOnClickListener {
             // The dialog is dismissed before the chat is opened, so the player is released first.
             this@DanmuAudioDialog.dismissAllowingStateLoss()
-            PingbackManager2.send(PingbackManager2.buildPingback(t = "20", params = mapOf(
+            PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf(
                 "rpage" to "colaindex",
                 "block" to "colaindex_barrage",
                 "position" to "0",

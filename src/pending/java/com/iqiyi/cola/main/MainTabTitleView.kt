@@ -239,7 +239,7 @@ class MainTabTitleView @JvmOverloads constructor(context: Context?, attrs: Attri
             }
         }
         avatarView?.setOnClickListener {
-            PingbackManager2.send(PingbackManager2.buildPingback(t = "20", params = mapOf(
+            PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf(
                     "rpage" to "colaindex",
                     "block" to "Colaindex_user",
                     "position" to "0",

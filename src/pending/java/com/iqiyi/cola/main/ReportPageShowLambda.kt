@@ -18,8 +18,8 @@ class ReportPageShowLambda(private val page: Int) : () -> Unit {
         // Only the chat and me tabs report. The index tab and any unknown page map to colaindex
         // and send nothing.
         if (page != MainActivity.homeTabIndex && currentPage != "colaindex") {
-            PingbackManager2.instance.send(PingbackManager2.instance.buildParams(t = "22",
-                    extras = mapOf("rpage" to currentPage))
+            PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "22",
+                    map = mapOf("rpage" to currentPage))
             )
         }
     }

@@ -612,9 +612,9 @@ class VipFragment : Fragment() {
     private fun setupClickListeners() {
         user_vip_enter.setOnClickListener {
             PingbackManager2.send(
-                    PingbackManager2.build(
-                            t = "20",
-                            params = mapOf(
+                    PingbackManager2.buildPingback(
+                            type = "20",
+                            map = mapOf(
                                     "rpage" to "colawinvip",
                                     "t" to "20",
                                     "block" to "colawinvip_invite",
@@ -641,9 +641,9 @@ class VipFragment : Fragment() {
                 else->{"outline"}
             }
             PingbackManager2.send(
-                    PingbackManager2.build(
-                            t = "20",
-                            params = mapOf(
+                    PingbackManager2.buildPingback(
+                            type = "20",
+                            map = mapOf(
                                     "rpage" to "colawinvip",
                                     "t" to "20",
                                     "block" to "colawinvip_lottery",
@@ -715,9 +715,9 @@ class VipFragment : Fragment() {
         mode_sign.setOnClickListener {
             if (NetworkChecker.isNetworkAvailable(context!!)) {
                 PingbackManager2.send(
-                        PingbackManager2.build(
-                                t = "20",
-                                params = mapOf(
+                        PingbackManager2.buildPingback(
+                                type = "20",
+                                map = mapOf(
                                         "rpage" to "colagold",
                                         "t" to "20",
                                         "block" to "colagold_vipchip",
@@ -1225,9 +1225,9 @@ class VipFragment : Fragment() {
         if (visibleToUser && resumed) {
             loadVipInfo()
             PingbackManager2.send(
-                    PingbackManager2.build(
-                            t = "22",
-                            params = mapOf(
+                    PingbackManager2.buildPingback(
+                            type = "22",
+                            map = mapOf(
                                     "rpage" to "colawinvip",
                                     "t" to "22"
                             )

@@ -498,8 +498,8 @@ class VipFragment : PageStateFragment() {
                     actionTV.setOnClickListener {
                         PingbackManager2.instance.send(
                             PingbackManager2.instance.buildPingback(
-                                t = "20",
-                                params = mapOf(
+                                type = "20",
+                                map = mapOf(
                                     "rpage" to "New7Vips",
                                     "block" to "New7Vips_block",
                                     "position" to "0",
@@ -594,8 +594,8 @@ class VipFragment : PageStateFragment() {
                     getTV.setOnClickListener {
                         PingbackManager2.instance.send(
                             PingbackManager2.instance.buildPingback(
-                                t = "20",
-                                params = mapOf(
+                                type = "20",
+                                map = mapOf(
                                     "rpage" to "New7Vips",
                                     "block" to "New7Vips_block",
                                     "position" to "0",
@@ -693,8 +693,8 @@ class VipFragment : PageStateFragment() {
 
                         PingbackManager2.instance.send(
                             PingbackManager2.instance.buildPingback(
-                                t = "20",
-                                params = mapOf(
+                                type = "20",
+                                map = mapOf(
                                     "rpage" to "New7Vips",
                                     "block" to "New7Vips_block",
                                     "position" to "0",

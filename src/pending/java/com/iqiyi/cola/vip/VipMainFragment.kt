@@ -119,7 +119,7 @@ class VipMainFragment : PageStateFragment() {
                 }, {
                     setState(-1)
                 })
-        PingbackManager2.send(PingbackManager2.buildPingback(type = "22", params = mapOf(
+        PingbackManager2.send(PingbackManager2.buildPingback(type = "22", map = mapOf(
                 "rpage" to "")))
     }
 
@@ -433,7 +433,7 @@ class VipMainFragment : PageStateFragment() {
                 when (slot) {
                     0 -> {
                         actionTV.setOnClickListener {
-                            PingbackManager2.send(PingbackManager2.buildPingback(type = "20", params = mapOf("rpage" to "", "block" to "New7Vips_block", "position" to "0", "rseat" to "New7Vips_playgame")))
+                            PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf("rpage" to "", "block" to "New7Vips_block", "position" to "0", "rseat" to "New7Vips_playgame")))
                             //跳转大厅
                             activity?.onBackPressed()
                             EventBus.getDefault().post(ScrollEvent("recommend"))
@@ -515,7 +515,7 @@ class VipMainFragment : PageStateFragment() {
                         remindedTV.visibility = View.GONE
                         getTV.text = item.actionText
                         getTV.setOnClickListener {
-                            PingbackManager2.send(PingbackManager2.buildPingback(type = "20", params = mapOf("rpage" to "", "block" to "New7Vips_block", "position" to "0", "rseat" to "New7Vips_getvip")))
+                            PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf("rpage" to "", "block" to "New7Vips_block", "position" to "0", "rseat" to "New7Vips_getvip")))
                             // Reuse the cached client for this base url, or build and cache a new one
                             val interceptors = arrayOf<Interceptor>()
                             val baseUrl = ApiConfig.baseUrl
@@ -634,7 +634,7 @@ class VipMainFragment : PageStateFragment() {
                             return@OnTouchListener false
                         })
                         remindTV.setOnClickListener {
-                            PingbackManager2.send(PingbackManager2.buildPingback(type = "20", params = mapOf("rpage" to "", "block" to "New7Vips_block", "position" to "0", "rseat" to "New7Vips_setremind")))
+                            PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf("rpage" to "", "block" to "New7Vips_block", "position" to "0", "rseat" to "New7Vips_setremind")))
                             (activity?.applicationContext as QYGameApp).loginSource.get().subscribe({
                                 presenter?.saveFlag("remind_tag_${item.missionId}${it.colaId}", true)
                             }, {

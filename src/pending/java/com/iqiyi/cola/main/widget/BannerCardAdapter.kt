@@ -171,7 +171,7 @@ class BannerCardAdapter : ItemViewBinder<ActivityDetailList, BannerCardAdapter.B
                 setOnClickListener {
                     // The banner is read from the tag set above, not from the loop variable.
                     val clicked = it.getTag(R.id.tag_banner) as ActivityDetail
-                    PingbackManager2.send(PingbackManager2.buildPingback(type = "20", params = mapOf(
+                    PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf(
                         "rpage" to "colaindex",
                         "block" to "colaindex_banner",
                         "position" to "0",

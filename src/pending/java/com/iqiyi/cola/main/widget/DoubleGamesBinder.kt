@@ -142,7 +142,7 @@ class DoubleGamesBinder : ItemViewBinder<DoubleGamesData, DoubleGamesBinder.Doub
                                     // Clicks less than a second after the last handled one are ignored
                                     if (System.currentTimeMillis() - GameListFragment.lastUpdateTime > 1000) {
                                         GameListFragment.lastUpdateTime = System.currentTimeMillis()
-                                        PingbackManager2.send(PingbackManager2.buildPingback(t = "20", params = mapOf(
+                                        PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf(
                                                 "rpage" to "colaindex",
                                                 "block" to "colaindex_${doubleGamesData.gameModuleDeliver}",
                                                 "position" to "0",
@@ -182,7 +182,7 @@ class DoubleGamesBinder : ItemViewBinder<DoubleGamesData, DoubleGamesBinder.Doub
                                                         }
                                                     }, NoOpErrorConsumer)
                                         } else {
-                                            PingbackManager2.send(PingbackManager2.buildPingback(t = "20", params = mapOf(
+                                            PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf(
                                                     "rpage" to "colaunlog",
                                                     "block" to "colaunlog_passport",
                                                     "position" to "0",

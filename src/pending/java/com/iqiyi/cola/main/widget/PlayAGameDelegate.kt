@@ -101,8 +101,8 @@ class PlayAGameDelegate : ItemViewBinder<PlayAGameData, PlayAGameDelegate.PlayAG
                             if (System.currentTimeMillis() - GameListFragment.lastUpdateTime > 1000L) {
                                 GameListFragment.lastUpdateTime = System.currentTimeMillis()
                                 PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(
-                                        eventRef = "20",
-                                        mapParamBody = mapOf(
+                                        type = "20",
+                                        map = mapOf(
                                                 "rpage" to "colaindex",
                                                 "block" to "colaindex_${playAGameData.gameModuleDeliver}",
                                                 "position" to "0",
@@ -146,8 +146,8 @@ class PlayAGameDelegate : ItemViewBinder<PlayAGameData, PlayAGameDelegate.PlayAG
                                             }, IgnoreErrorConsumer)
                                 } else {
                                     PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(
-                                            eventRef = "20",
-                                            mapParamBody = mapOf(
+                                            type = "20",
+                                            map = mapOf(
                                                     "rpage" to "colaunlog",
                                                     "block" to "colaunlog_passport",
                                                     "position" to "0",

@@ -128,8 +128,8 @@ class SingleGamesDelegate : ItemViewBinder<SingleGamesData, SingleGamesDelegate.
                                     if (System.currentTimeMillis() - GameListFragment.lastUpdateTime > 1000) {
                                         GameListFragment.lastUpdateTime = System.currentTimeMillis()
                                         PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(
-                                                r = "20",
-                                                c = mapOf("rpage" to "colaindex", "block" to "colaindex_${singleGamesData.gameModuleDeliver}", "position" to "0", "rseat" to "${singleGamesData.gameDetails.indexOf(detail) + 1}", "" to "${detail.gameId}")
+                                                type = "20",
+                                                map = mapOf("rpage" to "colaindex", "block" to "colaindex_${singleGamesData.gameModuleDeliver}", "position" to "0", "rseat" to "${singleGamesData.gameDetails.indexOf(detail) + 1}", "" to "${detail.gameId}")
                                         ))
 
                                         val isLogin = PassportFacade.isLoggedIn()
@@ -166,8 +166,8 @@ class SingleGamesDelegate : ItemViewBinder<SingleGamesData, SingleGamesDelegate.
 
                                         } else {
                                             PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(
-                                                    r = "20",
-                                                    c = mapOf("rpage" to "colaunlog", "block" to "colaunlog_passport", "position" to "0", "rseat" to "indexgame")
+                                                    type = "20",
+                                                    map = mapOf("rpage" to "colaunlog", "block" to "colaunlog_passport", "position" to "0", "rseat" to "indexgame")
                                             ))
                                             PassportFacade.initWithContext(item.context)
                                         }

@@ -45,7 +45,7 @@ class TodayRecommendGameDelegate : ItemViewBinder<TodayItemList, TodayRecommendG
             itemView.findViewById<RecommendGameItem>(R.id.item_one).setOnClickListener {
                 //点心pingback
                 if ((itemOne?.newModule?.gameId ?: 0) > 0) {
-                    PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(t = "20", params =
+                    PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", map =
                             mapOf(
                                     Pair("rpage", "colaindex"),
                                     Pair("block", "colaindex_${data.moduleDeliver}"),
@@ -55,7 +55,7 @@ class TodayRecommendGameDelegate : ItemViewBinder<TodayItemList, TodayRecommendG
                                     Pair("t", "20")
                             )))
                 } else {
-                    PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(t = "20", params =
+                    PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", map =
                             mapOf(
                                     Pair("rpage", "colaindex"),
                                     Pair("block", "colaindex_${data.moduleDeliver}"),
@@ -95,7 +95,7 @@ class TodayRecommendGameDelegate : ItemViewBinder<TodayItemList, TodayRecommendG
             itemView.findViewById<RecommendGameItem>(R.id.item_two).setOnClickListener {
                 //点心pingback
                 if ((itemTwo?.newModule?.gameId ?: 0) > 0) {
-                    PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(t = "20", params =
+                    PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", map =
                             mapOf(
                                     Pair("rpage", "colaindex"),
                                     Pair("block", "colaindex_${data.moduleDeliver}"),
@@ -105,7 +105,7 @@ class TodayRecommendGameDelegate : ItemViewBinder<TodayItemList, TodayRecommendG
                                     Pair("t", "20")
                             )))
                 } else {
-                    PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(t = "20", params =
+                    PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", map =
                             mapOf(
                                     Pair("rpage", "colaindex"),
                                     Pair("block", "colaindex_${data.moduleDeliver}"),

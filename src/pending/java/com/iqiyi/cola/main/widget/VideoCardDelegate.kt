@@ -168,7 +168,7 @@ class VideoCardDelegate : ItemViewBinder<GameCard, VideoCardDelegate.VideoCardVi
          * even when the stamina dialog is shown. rseat is the card position and r is the game id.
          */
         private fun reportShow(data: GameCard) {
-            PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(t = "20", params =
+            PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", map =
                     mapOf(Pair("rpage", "colaindex"),
                             Pair("block", "colaindex_show"),
                             Pair("t", "20"),
