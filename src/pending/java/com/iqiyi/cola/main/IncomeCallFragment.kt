@@ -101,7 +101,7 @@ class IncomeCallFragment : BaseFragment2() {
             findViewById<ImageView>(R.id.find_people)?.setOnClickListener {
                 // With no network, only a toast is shown and no pingback is sent.
                 if (NetworkUtil.isNetworkAvailable(this@IncomeCallFragment.context!!)) {
-                    com.iqiyi.cola.pingback.PingbackManager2.instance.send(PingbackManager2.instance.buildPingback("20", mapOf(
+                    com.iqiyi.cola.pingback.PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", map = mapOf(
                             Pair("rpage", "colaindex"),
                             Pair("block", "colaindex_barrage"),
                             Pair("position", "0"),
@@ -128,7 +128,7 @@ class IncomeCallFragment : BaseFragment2() {
         // onPause and the open audio dialog both set this flag to true. Here it is cleared again.
         danmuSV.danmuDrawer.isScrolling = false
         if (userVisibleHint) {
-            com.iqiyi.cola.pingback.PingbackManager2.instance.send(PingbackManager2.instance.buildPingback("22", mapOf(
+            com.iqiyi.cola.pingback.PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "22", map = mapOf(
                     "rpage" to "colabarrage",
                     "t" to "22"
             )))
@@ -147,7 +147,7 @@ class IncomeCallFragment : BaseFragment2() {
         userVisibleHint = isVisibleToUser
         if (userVisibleHint) {
             if (onResume) {
-                com.iqiyi.cola.pingback.PingbackManager2.instance.send(PingbackManager2.instance.buildPingback("22", mapOf(
+                com.iqiyi.cola.pingback.PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "22", map = mapOf(
                         "rpage" to "colabarrage",
                         "t" to "22"
                 )))
@@ -225,7 +225,7 @@ class IncomeCallFragment : BaseFragment2() {
         }
 
         sendDanmuRL.setOnClickListener {
-            com.iqiyi.cola.pingback.PingbackManager2.instance.send(PingbackManager2.instance.buildPingback("20", mapOf(
+            com.iqiyi.cola.pingback.PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", map = mapOf(
                     "rpage" to "colaindex",
                     "block" to "colaindex_barrage",
                     "position" to "0",
@@ -287,7 +287,7 @@ class IncomeCallFragment : BaseFragment2() {
                         touchedDanmu?.run {
                             when (this) {
                                 is TextDanmu -> {
-                                    com.iqiyi.cola.pingback.PingbackManager2.instance.send(PingbackManager2.instance.buildPingback("20", mapOf(
+                                    com.iqiyi.cola.pingback.PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", map = mapOf(
                                             "rpage" to "colaindex",
                                             "block" to "colaindex_barrage",
                                             "position" to "0",
@@ -325,7 +325,7 @@ class IncomeCallFragment : BaseFragment2() {
                                     }
                                 }
                                 is AudioDanmu -> {
-                                    com.iqiyi.cola.pingback.PingbackManager2.instance.send(PingbackManager2.instance.buildPingback("20", mapOf(
+                                    com.iqiyi.cola.pingback.PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", map = mapOf(
                                             "rpage" to "colaindex",
                                             "block" to "colaindex_barrage",
                                             "position" to "0",
@@ -347,7 +347,7 @@ class IncomeCallFragment : BaseFragment2() {
                         // A tap can hit both a danmu and the intro area. The two checks are
                         // independent.
                         if (danmuSV.danmuDrawer.isIntroTouched(event)) {
-                            com.iqiyi.cola.pingback.PingbackManager2.instance.send(PingbackManager2.instance.buildPingback("20", mapOf(
+                            com.iqiyi.cola.pingback.PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", map = mapOf(
                                     "rpage" to "colaindex",
                                     "block" to "colaindex_barrage",
                                     "position" to "0",

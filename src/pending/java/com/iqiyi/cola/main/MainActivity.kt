@@ -62,7 +62,7 @@ import com.iqiyi.cola.models.User
 import com.iqiyi.cola.monitor.AppMonitor
 import com.iqiyi.cola.onetime.OneTime
 import com.iqiyi.cola.passport.PassportSdk
-import com.iqiyi.cola.pingback.PingbackManager
+import com.iqiyi.cola.pingback.PingbackManager2
 import com.iqiyi.cola.pingback.TraceTimer
 import com.iqiyi.cola.prize.PrizeApi
 import com.iqiyi.cola.push2.PushInitializer
@@ -333,8 +333,8 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                         mask_click.visibility = View.GONE
                     }, 800L)
 
-                    PingbackManager.send(PingbackManager.build(t = "22",
-                            params = mapOf("rpage" to "colaprivacy1")))
+                    PingbackManager2.send(PingbackManager2.buildPingback(type = "22",
+                            map = mapOf("rpage" to "colaprivacy1")))
                 } else {
                     mask_click.visibility = View.GONE
                 }
@@ -502,8 +502,8 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                         "sttype" to "1"
                 )
 
-                val map = PingbackManager.build("b", "3", params)
-                PingbackManager.send(map)
+                val map = PingbackManager2.buildPingback("b", "3", params)
+                PingbackManager2.send(map)
                 return@addIdleHandler false
             }
         }
@@ -589,7 +589,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                                 result.isSuccess() -> {
                                     val user = result.data
                                     if (user != null) {
-                                        PingbackManager.setUserId(user.passportId)
+                                        PingbackManager2.setAccount(user.passportId, user.colaId)
                                         onLoginEventReceive(LoginEvent(user, appConfig))
                                     }
                                 }
@@ -1012,8 +1012,8 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                             }
                             lotteryParam = intent.getIntExtra("lottery_param", 0)
                             if (lotteryParam == 65538) {
-                                PingbackManager.send(PingbackManager.build(t = "20",
-                                        params = mapOf("rpage" to "colapushin",
+                                PingbackManager2.send(PingbackManager2.buildPingback(type = "20",
+                                        map = mapOf("rpage" to "colapushin",
                                                 "block" to "colapushin_lottery",
                                                 "rseat" to "vipchip2",
                                                 "position" to "0")))
@@ -1067,9 +1067,9 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         Log.d("MainActivity", "handleRoute: bundle $msg")
         when (path) {
             "vip" -> {
-                PingbackManager.send(
-                        PingbackManager.build(t = "20",
-                                params = mapOf("rpage" to "colapushin",
+                PingbackManager2.send(
+                        PingbackManager2.buildPingback(type = "20",
+                                map = mapOf("rpage" to "colapushin",
                                         "block" to "colapushin_vip7",
                                         "position" to "0",
                                         "rseat" to "remind2")))
@@ -1514,7 +1514,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
      * The reported seat is one-based; for example, tab 0 is sent as "bottomtab_1".
      */
     private fun trackBottomTab(tab: Int) {
-        PingbackManager.send(PingbackManager.build(t = "20", params = mapOf(
+        PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf(
                 "rpage" to "bottomtab",
                 "block" to "bottomtab",
                 "position" to "0",
@@ -1523,7 +1523,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
     }
 
     private fun trackUnlogTab(tab: Int) {
-        PingbackManager.send(PingbackManager.build(t = "20", params = mapOf(
+        PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf(
                 "rpage" to "colaunlog",
                 "block" to "colaunlog_passport",
                 "position" to "0",
