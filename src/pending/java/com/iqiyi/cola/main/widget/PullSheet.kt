@@ -11,8 +11,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import com.iqiyi.cola.util.dpToPx
-import com.iqiyi.cola.log.LogUtil
+import com.iqiyi.cola.util.dp2px
+import com.iqiyi.cola.log.Logger
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -45,13 +45,13 @@ class PullSheet(context: Context, attributeSet: AttributeSet) : RelativeLayout(c
     var moves: ArrayList<Pair<Float, Float>> = ArrayList()
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        LogUtil.log("PullSheet", ev.action.toString())
+        Logger.log("PullSheet", ev.action.toString())
         if (!enable) return super.dispatchTouchEvent(ev)
         val header = getChildAt(0)
         val recycleView = getChildAt(1) as RecyclerView
         val layoutManager = recycleView.layoutManager as LinearLayoutManager
-        // When q() returns anything but 0, the default dispatch handles the touch unchanged.
-        if (layoutManager.q() != 0) {
+        // When the first completely visible item is anything but 0, the default dispatch handles the touch unchanged.
+        if (layoutManager.findFirstCompletelyVisibleItemPosition() != 0) {
             return super.dispatchTouchEvent(ev)
         }
         when (ev.action) {
@@ -111,7 +111,7 @@ class PullSheet(context: Context, attributeSet: AttributeSet) : RelativeLayout(c
                         val x1=m1.first
                         val y1=m1.second
                         for (m2 in moves) {
-                            LogUtil.log("PullSheet", "${m2.first}---${m2.second}")
+                            Logger.log("PullSheet", "${m2.first}---${m2.second}")
                             if(m2.first!=x1||m2.second!=y1){
                                 ret= false
                             }
@@ -130,7 +130,7 @@ class PullSheet(context: Context, attributeSet: AttributeSet) : RelativeLayout(c
             // After settling, this falls through to the default dispatch below.
             MotionEvent.ACTION_CANCEL -> {
                 moves.forEach {
-                    LogUtil.log("PullSheet", "${it.first}---${it.second}")
+                    Logger.log("PullSheet", "${it.first}---${it.second}")
                 }
                 moves.clear()
                 settleHeader()
@@ -146,25 +146,25 @@ class PullSheet(context: Context, attributeSet: AttributeSet) : RelativeLayout(c
         val dot0 = pullHeader.getChildAt(0)
         val dot1 = pullHeader.getChildAt(1)
         val dot2 = pullHeader.getChildAt(2)
-        if (layoutParams.topMargin >= dpToPx(20f) - header.measuredHeight) {
+        if (layoutParams.topMargin >= dp2px(20f) - header.measuredHeight) {
             pullHeader.visibility = View.VISIBLE
             val pullLayoutParams = pullHeader.layoutParams as FrameLayout.LayoutParams
             pullLayoutParams.height = header.measuredHeight + layoutParams.topMargin
             pullHeader.layoutParams = pullLayoutParams
-            if (layoutParams.topMargin <= dpToPx(40f) - header.measuredHeight) {
+            if (layoutParams.topMargin <= dp2px(40f) - header.measuredHeight) {
                 // Dots grow 0.4px per px pulled past 20dp visible and reach 8dp at 40dp. The next
                 // phase starts from 8dp, so the size never jumps.
-                val dotSize = ((layoutParams.topMargin + header.measuredHeight - dpToPx(20f)) * 0.40f).toInt()
+                val dotSize = ((layoutParams.topMargin + header.measuredHeight - dp2px(20f)) * 0.40f).toInt()
                 setDotSize(dot0, dot1, dot2, dotSize)
-            } else if (layoutParams.topMargin <= dpToPx(80f) - header.measuredHeight) {
+            } else if (layoutParams.topMargin <= dp2px(80f) - header.measuredHeight) {
                 // From 40dp to 80dp visible, dots shrink 0.05px and spread 0.8px per px. At 80dp
                 // that gives 6dp dots 32dp apart, the same values the last branch holds fixed.
-                val dotSize = (dpToPx(8f) - (layoutParams.topMargin + header.measuredHeight - dpToPx(40f)) * 0.05f).toInt()
-                val dotSpace =( (layoutParams.topMargin + header.measuredHeight - dpToPx(40f)) * 0.8f).toInt()
+                val dotSize = (dp2px(8f) - (layoutParams.topMargin + header.measuredHeight - dp2px(40f)) * 0.05f).toInt()
+                val dotSpace =( (layoutParams.topMargin + header.measuredHeight - dp2px(40f)) * 0.8f).toInt()
                 setDotSpacing(dot0, dot1, dot2, dotSize,dotSpace)
             } else {
-                val dotSize = (dpToPx(8f) - dpToPx(40f) * 0.05f).toInt()
-                val dotSpace = (dpToPx(40f) * 0.8f).toInt()
+                val dotSize = (dp2px(8f) - dp2px(40f) * 0.05f).toInt()
+                val dotSpace = (dp2px(40f) * 0.8f).toInt()
                 setDotSpacing(dot0, dot1, dot2,dotSize ,dotSpace)
             }
         } else {
@@ -174,24 +174,24 @@ class PullSheet(context: Context, attributeSet: AttributeSet) : RelativeLayout(c
 
         // Fires on each upward crossing of 80dp visible, the height at which settleHeader opens
         // instead of closing. lastHeight starting at -1 lets the first crossing count.
-        if ((lastHeight < dpToPx(80f)) && (layoutParams.topMargin + header.measuredHeight) >= dpToPx(80f)) {
+        if ((lastHeight < dp2px(80f)) && (layoutParams.topMargin + header.measuredHeight) >= dp2px(80f)) {
             vibrator.vibrate(50)
         }
         lastHeight = layoutParams.topMargin + header.measuredHeight
 
 
-        if (layoutParams.topMargin >= dpToPx(90f) - header.measuredHeight) {
+        if (layoutParams.topMargin >= dp2px(90f) - header.measuredHeight) {
             val recycleView = header.getChildAt(1)
             val recycleLayoutParams = recycleView.layoutParams as FrameLayout.LayoutParams
             // rio runs from 0 at 90dp visible to 1 when fully open. Over that range the second
             // header child's bottom margin goes from 60dp to 0 and the dots fade out.
-            val rio = (layoutParams.topMargin + header.measuredHeight - dpToPx(90f)) / (header.measuredHeight - dpToPx(90f))
-            recycleLayoutParams.bottomMargin = (dpToPx(60f) - dpToPx(60f) * rio).toInt()
+            val rio = (layoutParams.topMargin + header.measuredHeight - dp2px(90f)) / (header.measuredHeight - dp2px(90f))
+            recycleLayoutParams.bottomMargin = (dp2px(60f) - dp2px(60f) * rio).toInt()
             pullHeader.alpha = 1 - rio
         } else {
             val recycleView = header.getChildAt(1)
             val recycleLayoutParams = recycleView.layoutParams as FrameLayout.LayoutParams
-            recycleLayoutParams.bottomMargin = dpToPx(60f).toInt()
+            recycleLayoutParams.bottomMargin = dp2px(60f).toInt()
             pullHeader.alpha = 1f
         }
 
@@ -239,11 +239,11 @@ class PullSheet(context: Context, attributeSet: AttributeSet) : RelativeLayout(c
     private fun settleHeader() {
         val header = getChildAt(0)
         val layoutParams = header.layoutParams as RelativeLayout.LayoutParams
-        if (layoutParams.topMargin + header.measuredHeight >= dpToPx(80f)) {
+        if (layoutParams.topMargin + header.measuredHeight >= dp2px(80f)) {
             val distance = -layoutParams.topMargin / 10
             // The per-tick period scales with the distance left. A full run over (header height -
             // 80dp) takes 10 ticks of 33ms, and from halfway each tick is about 16ms.
-            val mDuration = (-layoutParams.topMargin.toFloat() / (header.measuredHeight - dpToPx(80f)) * 330f / 10).toLong()
+            val mDuration = (-layoutParams.topMargin.toFloat() / (header.measuredHeight - dp2px(80f)) * 330f / 10).toLong()
             // Kept in animation so a new ACTION_DOWN can stop the slide midway. The first tick
             // fires at once, values run 1 to 10, and each is observed on the main thread because
             // it changes layout params.
@@ -268,7 +268,7 @@ class PullSheet(context: Context, attributeSet: AttributeSet) : RelativeLayout(c
             val distance = (layoutParams.topMargin + header.measuredHeight) / 10
             // The period scales with the visible height, so closing from 80dp visible takes 10
             // ticks of 33ms.
-            val mDuration = ((layoutParams.topMargin + header.measuredHeight) / dpToPx(80f) * 330f / 10).toLong()
+            val mDuration = ((layoutParams.topMargin + header.measuredHeight) / dp2px(80f) * 330f / 10).toLong()
             animation = Observable.intervalRange(1, 10,
                     0, mDuration, TimeUnit.MILLISECONDS,
                     Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe({

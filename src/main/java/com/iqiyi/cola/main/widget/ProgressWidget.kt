@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import com.iqiyi.cola.util.dpToPx
+import com.iqiyi.cola.util.dp2px
 
 class ProgressWidget(context: Context, attributeSet: AttributeSet?): View(context, attributeSet) {
     private val paint = Paint()
@@ -22,7 +22,7 @@ class ProgressWidget(context: Context, attributeSet: AttributeSet?): View(contex
         invalidate()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         paint.isAntiAlias = true
         paint.color = Color.argb(51,0,0,0)
@@ -32,11 +32,11 @@ class ProgressWidget(context: Context, attributeSet: AttributeSet?): View(contex
         val outerRectF = RectF().apply {
             left = 0f
             top = 0f
-            right = this@ProgressWidget.dpToPx(60f)
-            bottom = this@ProgressWidget.dpToPx(6f)
+            right = this@ProgressWidget.dp2px(60f)
+            bottom = this@ProgressWidget.dp2px(6f)
         }
 
-        canvas?.drawRoundRect(outerRectF, dpToPx(4.5f), dpToPx(4.5f), paint )
+        canvas?.drawRoundRect(outerRectF, dp2px(4.5f), dp2px(4.5f), paint )
 
 
         paint.color = Color.argb(127, 0, 0, 0)
@@ -46,9 +46,9 @@ class ProgressWidget(context: Context, attributeSet: AttributeSet?): View(contex
             left = 0f
             top = 0f
             // The width is scaled in dp before conversion, for example 0.25 * 60 = 15dp.
-            right = this@ProgressWidget.dpToPx(progress * 60f)
-            bottom = this@ProgressWidget.dpToPx(6f)
+            right = this@ProgressWidget.dp2px(progress * 60f)
+            bottom = this@ProgressWidget.dp2px(6f)
         }
-        canvas?.drawRoundRect(innerRectF, dpToPx(4.5f), dpToPx(4.5f), paint )
+        canvas?.drawRoundRect(innerRectF, dp2px(4.5f), dp2px(4.5f), paint )
     }
 }
