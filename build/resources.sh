@@ -9,22 +9,21 @@ mkdir -p "$target/classes" "$gen" "$cfg"
 # R packages the code imports besides the app's own (one set of resources serves them all)
 packages="com.hyphenate.easeui:com.iqiyi.passport.res:org.velreren.android.video.ui.account:com.iqiyi.psdk.base:com.iqiyi.psdk.res:com.renvaza.rtc:com.iqiyi.uikit:com.iqiyi.psdkbase.res:com.iqiyi.passport.ui:com.iqiyi.cola.passport:com.iqiyi.account.res:org.velreren.context:org.velreren.basecore.widget.res:com.iqiyi.psdk.ui:com.iqiyi.passport.resources:com.iqiyi.passport.resource:com.iqiyi.passport.base"
 resargs=()
-stamp="$target/classes/.aars-unpacked"
 for a in "$aars"/*.aar; do
   d="${a%.aar}"
   [ -d "$d" ] || unzip -qo "$a" -d "$d"
 done
 for d in "$aars"/*/; do
   [ -f "$d/AndroidManifest.xml" ] || continue
-  if [ ! -f "$stamp" ]; then
+  if [ ! -f "$d/.unpacked" ]; then
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$target/classes" -x 'META-INF/*'
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$target/classes" -x 'META-INF/*'; done
+    touch "$d/.unpacked"
   fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages="$packages:$pkg"
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && resargs+=(-S "$d/res")
 done
-touch "$stamp"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${resargs[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$gen" --extra-packages "$packages" \
   -F "$target/resources.ap_"
