@@ -17,11 +17,11 @@ class BlueGreenEnvDialog : BaseDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.dialog_fragment_blue_or_green_env, container)
-        val onRB = view.findViewById<RadioButton>(R.id.onRB)
-        val offRB = view.findViewById<RadioButton>(R.id.offRB)
+        val onRB = view.findViewById<RadioButton>(R.id.onRB)!!
+        val offRB = view.findViewById<RadioButton>(R.id.offRB)!!
         onRB.text = "正式环境"
         offRB.text = "正式环境Gray"
-        val switchRG = view.findViewById<RadioGroup>(R.id.switchRG)
+        val switchRG = view.findViewById<RadioGroup>(R.id.switchRG)!!
         // The prefs object keeps the context it is built with, so the application context is
         // passed rather than the dialog's.
         val isRelease = BlueGreenEnvPrefs.getInstance(inflater.context.applicationContext).isRelease()

@@ -61,7 +61,7 @@ object OneTime {
         commonParams.put("appId", appId.toString())
         commonParams.put("phone", phone ?: "")
         // netstat is read once at init and is sent unchanged with every later request.
-        commonParams.put("netstat", NetworkUtils.getActiveNetworkClass(mApp))
+        commonParams.put("netstat", NetworkUtils.getNetworkType(mApp))
         commonParams.put("deviceType", deviceType)
         commonParams.put("deviceId", deviceId ?: "")
 
