@@ -1,7 +1,7 @@
 package com.iqiyi.cola.fingerprint
 
 import com.velreren.fingerprint.FingerPrintManager
-import com.velreren.security.fingerprint.callback.FingerPrintCallback
+import com.velreren.device.fingerprint.core.FingerPrintCallback
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
