@@ -29,8 +29,8 @@ object DeviceInfo {
     fun getBaseIqid(): String = baseIqid
 
     /**
-     * Must run before the ID properties are read; until then all four hold empty strings. DeviceId
-     * is configured with this provider before any ID is queried.
+     * Must run before the IDs are read; until then all four get functions return empty strings.
+     * DeviceId is configured with this provider before any ID is queried.
      */
     @Synchronized
     fun init(context: Context, channel: String, version: String) {
