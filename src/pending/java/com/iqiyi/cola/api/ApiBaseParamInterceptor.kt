@@ -144,7 +144,7 @@ class ApiBaseParamInterceptor private constructor(private val context: Context, 
         if (parameterNames != null) {
             val filteredParams = TreeMap<String, String>()
             for (name in parameterNames) {
-                filteredParams[name] = request.url().queryParameter(name)
+                filteredParams[name] = request.url().queryParameter(name) ?: ""
             }
 
             // This must run before putAll. It refreshes clientTime and the auth values in the
@@ -209,8 +209,8 @@ class ApiBaseParamInterceptor private constructor(private val context: Context, 
             params["authCookie"] = filteredParams["authCookie"]!!
         }
         if (PassportFacade.isLoggedIn()) {
-            params["authCookie"] = PassportFacade.getUserIdStream().c("")
-            params["passportId"] = PassportFacade.getSecondIdStream().c("")
+            params["authCookie"] = PassportFacade.getUserIdStream().orElse("")
+            params["passportId"] = PassportFacade.getSecondIdStream().orElse("")
         }
     }
 

@@ -184,7 +184,7 @@ object PingbackManager2 {
     private fun getAppVersion(context: Context): String {
         val pm = context.packageManager
         val pi = pm.getPackageInfo(context.packageName, 0)
-        return pi.versionName
+        return pi.versionName ?: ""
     }
 
     fun clearAccount() {
