@@ -1,0 +1,13 @@
+package com.iqiyi.cola.util
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+
+/**
+ * Closes the soft keyboard opened for this view's window.
+ */
+fun View.hideKeyboard() {
+    val manager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
+    manager.hideSoftInputFromWindow(windowToken, 0)
+}
