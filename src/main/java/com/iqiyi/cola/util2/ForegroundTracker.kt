@@ -90,7 +90,7 @@ class ForegroundTracker private constructor(private val filter: ActivityFilter?)
         }
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
     override fun onActivityDestroyed(activity: Activity) {}
 
