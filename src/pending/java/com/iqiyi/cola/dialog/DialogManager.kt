@@ -78,11 +78,11 @@ object DialogManager {
                         return@let
                     }
                     if (req.action == null) {
-                        DensityUtil.getHandler().postDelayed({ showFragment(req) }, showDelay)
+                        DensityUtil.mainHandler().postDelayed({ showFragment(req) }, showDelay)
                     } else {
-                        DensityUtil.getHandler().post {
+                        DensityUtil.mainHandler().post {
                             req.action!!.run()
-                            DensityUtil.getHandler().postDelayed({ showFragment(req) }, showDelay)
+                            DensityUtil.mainHandler().postDelayed({ showFragment(req) }, showDelay)
                         }
                     }
                     queueLock.lockInterruptibly()
