@@ -36,6 +36,9 @@ public interface DeviceCallback {
     default void onFinish() {
     }
 
+    default void onComplete() {
+    }
+
     default void onTimeout() {
     }
 

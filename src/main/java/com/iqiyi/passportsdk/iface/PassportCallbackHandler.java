@@ -11,6 +11,8 @@ import java.util.Map;
 public interface PassportCallbackHandler {
     String getDeviceId();
 
+    String getQyidv2();
+
     String getSessionId();
 
     String getAppKey();

@@ -425,6 +425,29 @@ public class UserInfo implements Parcelable, Cloneable {
 
         public String mobile;
 
+        /** Read from the login answer's data and userinfo (LoginResponseParser); not parceled. */
+        public String phone = "";
+        public String areaCode = "";
+        public boolean guideToBindPhone;
+        public boolean needUpMsg;
+        public boolean recommendQrcode;
+        public String masterDevice = "";
+        public int needCode;
+        public int imgType;
+        public String privilegeContent;
+        public String chooseContent;
+        public String acceptNotice;
+        public String bindType;
+        public int insecureAccount;
+        public String userAreaCode;
+        public String edu;
+        public String selfIntro;
+        public String realName;
+        public String work;
+        public String activated;
+        public String ptid;
+        public String agentType;
+
         public void setUid(String uid) {
             this.uid = uid;
         }
@@ -995,6 +1018,10 @@ public class UserInfo implements Parcelable, Cloneable {
      * Object.clone. Any non-String field added here would be shared between copies.
      */
     public static class VipInfo {
+        /** "1" while a VIP payment is pending confirmation (UserInfoHelper). */
+        public String pendingFlag;
+        /** The cached expiry, a positive number while the pending VIP counts. */
+        public String expireCache;
         public String code;
         public String msg;
         public String level;

@@ -9,4 +9,10 @@ import java.util.Map;
  */
 public interface SendCallback<T> extends ResultCallback<T> {
     void onSuccess(T result, Map<String, List<String>> headers);
+
+    /** A result delivered without headers reaches onSuccess(result, headers) with none. */
+    @Override
+    default void onSuccess(T result) {
+        onSuccess(result, java.util.Collections.<String, List<String>>emptyMap());
+    }
 }

@@ -82,7 +82,7 @@ public class AuthChecker {
                     }
                     // Logout is called before the event is posted.
                     PassportClient.logoutWithFlag(true);
-                    PassportClient.eventBus.post(response, errcode);
+                    PassportClient.eventBus.showMessage(errcode, response);
                 } else {
                     Logger.log("AuthChecker", "refresh selfInfo error, code :" + errcode + "msg: " + response);
                 }

@@ -120,7 +120,7 @@ public class UserInfoHelper {
                 Logger.debug("isEmailActivite", "this IPassportAction can only access in main process");
                 return result;
             }
-            result = LoginManager.getInstance().getEmailActivateState();
+            result = LoginManager.getInstance().getSnsLoginType();
         }catch (Exception e){
         }
         return result;

@@ -109,16 +109,16 @@ public class LoginResponseParser extends BaseParser {
                         response.bindType = getString(guidDataObject, "bind_type");
                     }
                     response.insecureAccount = getInt(responseData, "insecure_account");
-                    response.authcookie = getString(responseData, "authcookie");
+                    response.cookieQencry = getString(responseData, "authcookie");
 
                     // The uid also keys every permission preference saved below.
                     String userId = getString(userResponseData, "uid");
-                    response.setUserId(userId);
+                    response.setUid(userId);
                     response.nickname = getString(userResponseData, "nickname");
-                    response.userPhone = getString(userResponseData, "phone");
+                    response.mobile = getString(userResponseData, "phone");
                     response.userAreaCode = getString(userResponseData, "area_code");
                     response.email = getString(userResponseData, "email");
-                    response.icon = getString(userResponseData, "icon");
+                    response.userIcon = getString(userResponseData, "icon");
                     response.accountType = getString(userResponseData, "accountType");
                     response.email = getString(userResponseData, "email");
                     response.edu = getString(userResponseData, "edu");

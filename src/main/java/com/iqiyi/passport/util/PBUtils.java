@@ -56,6 +56,11 @@ public class PBUtils {
     public static final String TV_PACKAGE = "tv|pps|mobile".replace('|', '.');
     public static final String QIYI_VIDEO_PACKAGE = "com|qiyi|video".replace('|', '.');
 
+    /** True when the host app is the video app itself. */
+    public static boolean isMainApp(Context context) {
+        return context != null && QIYI_VIDEO_PACKAGE.equals(context.getPackageName());
+    }
+
     public static boolean isNullOrEmpty(String s) {
         // The text "null" in any case counts as empty, so urlEncode("NULL") returns "".
         return s == null || "".equals(s) || "null".equalsIgnoreCase(s);

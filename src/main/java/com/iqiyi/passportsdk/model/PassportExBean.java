@@ -48,11 +48,11 @@ public class PassportExBean extends ModuleBean implements Parcelable {
      */
     private PassportExBean(int flags) {
         if (isFlagOverflow(flags)) {
-            this.flags = flags;
+            this.action = flags;
         } else {
             // Flags with no bit above the low 22 get 8388608 added, e.g. 0 becomes 8388608 and 5
             // becomes 8388613.
-            this.flags = flags | 8388608;
+            this.action = flags | 8388608;
         }
 
     }
@@ -78,9 +78,9 @@ public class PassportExBean extends ModuleBean implements Parcelable {
 
         if (null != v) {
             if (isFlagOverflow(flags)) {
-                v.flags = flags;
+                v.action = flags;
             } else {
-                v.flags = flags | 8388608;
+                v.action = flags | 8388608;
             }
         } else {
             v = new PassportExBean(flags);
@@ -94,7 +94,7 @@ public class PassportExBean extends ModuleBean implements Parcelable {
      */
     public static void recycle(PassportExBean v) {
         //state
-        v.flags = 0;
+        v.action = 0;
 
         v.enabled = true;
 

@@ -26,7 +26,7 @@ import com.iqiyi.passportsdk.iface.account.PassportAccountHandler;
 import com.iqiyi.passportsdk.config.ColorTheme;
 import com.iqiyi.passportsdk.config.ThemeManager;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
-import com.iqiyi.passportsdk.impl.DefaultAccountHandler;
+import com.iqiyi.passportsdk.network.PBHttpProxy;
 import com.iqiyi.passportsdk.interflow.api.InterflowApi;
 import com.iqiyi.passportsdk.internal.PassportComponents;
 import com.iqiyi.passportsdk.internal.UserInfoHolder;
@@ -100,7 +100,7 @@ public class PassportClient {
             // getSdkSettings reads from PassportComponents.
             UserInfoHolder.getInstance().setUserInfoStore(config.userInfoStore);
             PassportComponents.getInstance().setCallbackHandler(config.callbackHandler);
-            PassportComponents.getInstance().setAccountHandler(new DefaultAccountHandler());
+            PassportComponents.getInstance().setAccountHandler(new PBHttpProxy());
             PassportComponents.getInstance().setNetworkHandler(config.networkHandler);
             PassportComponents.getInstance().setStorageHandler(config.storageHandler);
             PassportComponents.getInstance().setLoginHandler(config.loginHandler);
@@ -129,7 +129,7 @@ public class PassportClient {
     }
 
     public static void registerStickyListener(String key, DeviceCallback listener) {
-        LoginManager.getInstance().registerListener(key, listener, false);
+        LoginManager.getInstance().fetchUserInfo(key, listener);
     }
 
     public static void registerListener(String key, DeviceCallback listener) {

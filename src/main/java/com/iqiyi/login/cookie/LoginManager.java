@@ -23,9 +23,9 @@ import com.iqiyi.passportsdk.helper.SmsLoginListener;
 import com.iqiyi.passportsdk.callback.ValueCallback;
 import com.iqiyi.passportsdk.callback.VerificationCallback;
 import com.iqiyi.passportsdk.external.PassportCallback;
-import com.iqiyi.passportsdk.external.http.ApiCall;
-import com.iqiyi.passportsdk.external.http.ResponseCallback;
-import com.iqiyi.passportsdk.external.http.ResultCallback;
+import com.iqiyi.passportsdk.http.call.ApiCall;
+import com.iqiyi.passportsdk.http.callback.SendCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.login.LoginCallback;
 import com.iqiyi.passportsdk.login.ThrottledTask;
 import com.iqiyi.passportsdk.model.UserInfo;
@@ -265,9 +265,9 @@ public class LoginManager {
         String extend = PassportClient.getSdkConfig().getSecretKey();
         String session = getSessionId();
         ApiCall<JSONObject> call = PassportClient.getUserInfoHelper().genSsoAuth(cookie, dfp, extend, session, true);
-        call.setCallback(new ResponseCallback<JSONObject, Map<String, List<String>>>() {
+        call.setCallback(new SendCallback<JSONObject>() {
             @Override
-            public void onResponse(JSONObject json, Map<String, List<String>> headers) {
+            public void onSuccess(JSONObject json, Map<String, List<String>> headers) {
                 String code = JsonUtils.getString(json, "code");
                 // Only A00000 forwards the cookies. The list is null when the header is absent,
                 // and the lookup is case-sensitive on "Set-Cookie".

@@ -1,0 +1,23 @@
+package com.iqiyi.passport.util;
+
+import com.iqiyi.passport.cache.PreferenceUtils;
+
+/**
+ * Remembers the account of the login record and a logout key still to be reported, in the
+ * passport prefs file.
+ */
+public class LoginLogger {
+    private static final String SP_NAME = "com.iqiyi.passportsdk.SharedPreferences";
+
+    public static String getPendingLogoutKey() {
+        return PreferenceUtils.getString("PENDING_LOGOUT_KEY", "", SP_NAME);
+    }
+
+    public static void setPendingLogoutKey(String key) {
+        PreferenceUtils.saveString("PENDING_LOGOUT_KEY", key, SP_NAME);
+    }
+
+    public static void setCurrentAccount(String account) {
+        PreferenceUtils.saveString("CURRENT_ACCOUNT", account, SP_NAME);
+    }
+}

@@ -1,0 +1,95 @@
+package com.iqiyi.passport.util;
+
+import android.content.Context;
+
+import com.iqiyi.passport.cache.PreferenceUtils;
+
+/**
+ * The passport SDK's login flags, one SharedPreferences entry each in the passport prefs file.
+ */
+public class LoginPrefs {
+    private static final String SP_NAME = "com.iqiyi.passportsdk.SharedPreferences";
+
+    public static void setLoginState(boolean loading) {
+        PreferenceUtils.saveBoolean("LOGIN_STATE", loading, SP_NAME);
+    }
+
+    public static boolean isLoginActive() {
+        return PreferenceUtils.getBoolean("LOGIN_STATE", false, SP_NAME);
+    }
+
+    public static void setLoginCookie(String cookie) {
+        PreferenceUtils.saveString("LOGIN_COOKIE", cookie, SP_NAME);
+    }
+
+    /** True once a login cookie has been saved and not cleared. */
+    public static boolean isCookieSet() {
+        return !PBUtils.isNullOrEmpty(PreferenceUtils.getString("LOGIN_COOKIE", "", SP_NAME));
+    }
+
+    public static void setLoginAccount(String account) {
+        PreferenceUtils.saveString("LOGIN_ACCOUNT", account, SP_NAME);
+    }
+
+    public static boolean isKeepLogin() {
+        return PreferenceUtils.getBoolean("KEEP_LOGIN", false, SP_NAME);
+    }
+
+    public static boolean isSignCacheOn() {
+        return PreferenceUtils.getBoolean("SIGN_CACHE_ON", false, SP_NAME);
+    }
+
+    public static long getLastCheckTime() {
+        return PreferenceUtils.getLong("LAST_CHECK_TIME", 0L, SP_NAME);
+    }
+
+    public static void setLastCheckTime(long time) {
+        PreferenceUtils.saveLong("LAST_CHECK_TIME", time, SP_NAME);
+    }
+
+    /** Minutes between two background self-info checks (AuthChecker); 5 unless configured. */
+    public static int getCheckIntervalMinutes() {
+        return PreferenceUtils.getInt("CHECK_INTERVAL_MINUTES", 5, SP_NAME);
+    }
+
+    public static boolean isIosSwitchEnabled(Context context) {
+        return PreferenceUtils.getBoolean("IOS_SWITCH", false, SP_NAME);
+    }
+
+    public static boolean isIpRetryEnabled() {
+        return PreferenceUtils.getBoolean("IP_RETRY", false, SP_NAME);
+    }
+
+    /** The fallback IP from remote config (KEY_DNS_IP); "" when none was given. */
+    public static String getRetryIp() {
+        return PreferenceUtils.getString("KEY_DNS_IP", "", SP_NAME);
+    }
+
+    public static void saveNickEnabled(boolean enabled, String userId) {
+        PreferenceUtils.saveBoolean("NICK_ENABLED_" + userId, enabled, SP_NAME);
+    }
+
+    public static void saveIconEnabled(boolean enabled, String userId) {
+        PreferenceUtils.saveBoolean("ICON_ENABLED_" + userId, enabled, SP_NAME);
+    }
+
+    public static void saveGenderEnabled(boolean enabled, String userId) {
+        PreferenceUtils.saveBoolean("GENDER_ENABLED_" + userId, enabled, SP_NAME);
+    }
+
+    public static void saveBirthdayEnabled(boolean enabled, String userId) {
+        PreferenceUtils.saveBoolean("BIRTHDAY_ENABLED_" + userId, enabled, SP_NAME);
+    }
+
+    public static void saveSelfIntroEnabled(boolean enabled, String userId) {
+        PreferenceUtils.saveBoolean("SELF_INTRO_ENABLED_" + userId, enabled, SP_NAME);
+    }
+
+    public static void saveCityEnabled(boolean enabled, String userId) {
+        PreferenceUtils.saveBoolean("CITY_ENABLED_" + userId, enabled, SP_NAME);
+    }
+
+    public static void saveProvinceEnabled(boolean enabled, String userId) {
+        PreferenceUtils.saveBoolean("PROVINCE_ENABLED_" + userId, enabled, SP_NAME);
+    }
+}

@@ -1,0 +1,59 @@
+package com.iqiyi.passport.util;
+
+import com.iqiyi.passport.api.PassportClient;
+import com.iqiyi.passport.api.UserInfoHelper;
+import com.iqiyi.passportsdk.http.call.ApiCall;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Passport pingbacks: one GET to the pingback URL with the event type and the common fields
+ * (device id, user id, platform, app version), sent through the SDK's HTTP executor.
+ */
+public class PingbackBase {
+    private static final String POP_URL = "http://msg.example/pop?";
+    private static volatile String platform = "";
+    private static volatile String appVersion = "";
+
+    /** Reads the fields that stay the same for the whole process (PassportClient.initSdk). */
+    public static void init() {
+        platform = PassportClient.getSdkConfig().getPlatformCode();
+        appVersion = PBUtils.getVersionName(PassportClient.getContext());
+    }
+
+    public static void sendPingback(String type) {
+        sendPingback(POP_URL, type, null, null, "", false);
+    }
+
+    public static void sendEvent(String rseat, String block) {
+        sendPingback(POP_URL, "20", rseat, block, "", false);
+    }
+
+    /**
+     * t is the pingback type, rseat and bstp the clicked element and its block (null leaves them
+     * out), source the entry; withUser adds the login name.
+     */
+    public static void sendPingback(String url, String t, String rseat, String bstp, String source, boolean withUser) {
+        Map<String, String> params = new HashMap<>();
+        params.put("t", t);
+        if (rseat != null) {
+            params.put("rseat", rseat);
+        }
+        if (bstp != null) {
+            params.put("bstp", bstp);
+        }
+        params.put("source", source == null ? "" : source);
+        params.put("u", DeviceIdentity.getDeviceId());
+        params.put("pu", PassportClient.isLoggedIn() ? UserInfoHelper.getUserId() : "");
+        if (withUser) {
+            params.put("uname", UserInfoHelper.getLoginId());
+        }
+        params.put("p1", platform);
+        params.put("v", appVersion);
+        ApiCall<JSONObject> call = ApiCall.create(JSONObject.class).setMethod(0).setUrl(url).setParams(params);
+        PassportClient.getCoreStorage().send(call);
+    }
+}
