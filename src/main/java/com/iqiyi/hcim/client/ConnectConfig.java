@@ -25,7 +25,8 @@ public class ConnectConfig {
     private String clientVersion;
     // 唯一表示
     private String uniqueId;
-    private String qypid;
+    // JID domain; empty unless set, so protocol fields built from it are never null
+    private String qypid = "";
     // 关键字
     private String tag;
     // 认证方式
