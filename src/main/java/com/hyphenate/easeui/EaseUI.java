@@ -42,6 +42,13 @@ public class EaseUI {
         currentUserId = userId == null ? "" : userId;
     }
 
+    /**
+     * The application context given to init, or null before it.
+     */
+    public Context getContext() {
+        return appContext;
+    }
+
     public String getCurrentUserId() {
         return currentUserId;
     }
