@@ -2,10 +2,10 @@ package com.hyphenate.easeui.skin.api
 
 import com.hyphenate.easeui.skin.SkinResource
 import com.iqiyi.net.BaseResp2
-import io.b.o
+import io.reactivex.Observable
 import io.reactivex.Single
-import j.c.f_2
-import j.c.t
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 /**
  * Both methods use the same path; only fetchResources sends resId, under the name "resId".
@@ -15,12 +15,12 @@ interface SkinResourceService{
     /**
      * 按resId拉取资源
      */
-    @f_2(a = "/v1/goldShop/getResources")
-    fun fetchResources(@t(a = "resId") resId: Int): o<BaseResp2<List<SkinResource>>>
+    @GET("/v1/goldShop/getResources")
+    fun fetchResources(@Query("resId") resId: Int): Observable<BaseResp2<List<SkinResource>>>
 
     /**
      * 不带resId拉取资源
      */
-    @f_2(a = "/v1/goldShop/getResources")
+    @GET("/v1/goldShop/getResources")
     fun fetchAllResources(): Single<BaseResp2<List<SkinResource>>>
 }
