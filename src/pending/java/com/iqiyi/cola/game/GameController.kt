@@ -14,11 +14,11 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.api.ApiBaseParamInterceptor
-import com.iqiyi.cola.extensions.runOnUi
-import com.iqiyi.cola.extensions.runOnUiDelay
+import android.os.Handler
+import android.os.Looper
 import com.iqiyi.cola.game.asset.GameDetail
-import com.iqiyi.cola.game.asset.GameParamsUtil
 import com.iqiyi.cola.game.asset.GameStartConfig
+import com.iqiyi.cola.game.asset.buildStartParam
 import com.iqiyi.cola.game.event.GameStartConfigEvent
 import com.iqiyi.cola.game.event.GameSurrenderEvent
 import com.iqiyi.cola.game.event.OneVersusStartEvent
@@ -49,7 +49,7 @@ import com.iqiyi.net.ApiConfig
 import com.iqiyi.net.BooleanAdapter
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.converter.gson.GsonConverterFactory
-import com.iqiyi.net.toResultWrapper
+import com.iqiyi.net.toResult
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.Singles
@@ -118,7 +118,8 @@ object GameController {
 
 
     @Volatile
-    @JvmStatic
+    // Renamed on the JVM so the private setter does not clash with the public setGameState.
+    @set:JvmName("assignGameState")
     private var gameState: GameState = GameState.PREPARATION
         set(value) {
             // Assigning the current value is a no-op, so only real transitions are logged.
@@ -427,7 +428,7 @@ object GameController {
                 }
             }
             "AccountCloseNotify" -> {
-                (mApplication as QYGameApp).loginSource.logout().subscribeBy(onNext = {
+                (mApplication as QYGameApp).loginSource.logout().subscribeBy(onSuccess = {
                     val intent = Intent(mApplication,
                         com.iqiyi.cola.main.MainActivity::class.java)
                         .apply {
@@ -606,6 +607,8 @@ object GameController {
     }
 
     private val vadCallback: VadCallback = object : VadCallback {
+        override fun onVadEvent(uid: String, isVad: Boolean) {
+        }
     }
 
     /**
@@ -648,7 +651,7 @@ object GameController {
      */
     fun startGameActivity(context: Context, startConfig: GameStartConfig, downloadBgmOnForeground: Boolean, standAloneGameDownloading: Boolean) {
         preloadPlayersInfo(startConfig)
-        val targetGameActivity = processState.getTargetActivity(startConfig.gameDetail)
+        val targetGameActivity = processState.getTargetActivity(startConfig.gameModel)
         val intent = Intent(context, targetGameActivity).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
@@ -669,22 +672,22 @@ object GameController {
 
         val user = getLoginUser()
         this.gameRoomInfo?.apply {
-            rtcRoomId?.let {
+            mcuRoomId?.let {
                 if (user != null) {
-                    RtcClient.getInstance(mApplication.applicationContext).configure("cola_${user.passportId}", it, vadCallback)
+                    RtcClient.getInstance(mApplication.applicationContext).joinRoom("cola_${user.passportId}", it, vadCallback)
                 }
             }
         }
         val userInfoOpp = gameRoomInfo.userInfoList[1]
 
         // Reads isRoomOwner as it is now, so setRoomOwnerFlag must be called before this method.
-        gameDetail.setStartParams(GameParamsUtil.buildStartParam(gameDetail, ApiBaseParamInterceptor.instance.getParams(), PingbackManager2.instance.buildParams(System.currentTimeMillis()),
-                isRoomOwner, "${gameSyncMsg.roomId}"))
+        gameDetail.startParams = buildStartParam(gameDetail, ApiBaseParamInterceptor.getInstance().params, PingbackManager2.buildParams(System.currentTimeMillis()),
+                isRoomOwner, "${gameSyncMsg.roomId}")
 
         val gameStartConfig = GameStartConfig(
-            gameDetail = gameDetail,
-            startNotify = gameSyncMsg,
-            room = gameRoomInfo.userInfoList,
+            gameModel = gameDetail,
+            startGameSyncMsg = gameSyncMsg,
+            userInfoList = gameRoomInfo.userInfoList,
             isAutoStart = isAutoStart,
             isReady = isReady,
             playerIndex = playerIndex,
@@ -742,7 +745,7 @@ object GameController {
     private fun start6PlayerGame(msg: GameSyncMsg, detail: GameDetail) {
         Logger.debug("GameController", "start6PlayerGame")
         Singles.zip(
-            gameService.getRoomInfo(msg.roomId.toString()).toResultWrapper(),
+            gameService.getRoomInfo(msg.roomId.toString()).toResult(),
             Single.just(detail)
         )
             .observeOn(AndroidSchedulers.mainThread())
@@ -759,7 +762,7 @@ object GameController {
      */
     private fun startFourPlayerGame(msg: GameSyncMsg, detail: GameDetail) {
         Singles.zip(
-            gameService.getRoomInfo(msg.roomId.toString()).toResultWrapper(),
+            gameService.getRoomInfo(msg.roomId.toString()).toResult(),
             Single.just(detail)
         )
             .observeOn(AndroidSchedulers.mainThread())
@@ -780,7 +783,7 @@ object GameController {
      * up. It is kept after use, so a later reconnection sends the same notify again.
      */
     private fun preloadPlayersInfo(config: GameStartConfig) {
-        gameStartCallback = { getCurrentGameConn()?.sendToGame(ReceiveFromMainEvent(config.startNotify)) }
+        gameStartCallback = { getCurrentGameConn()?.sendToGame(ReceiveFromMainEvent(config.startGameSyncMsg)) }
         if (getCurrentGameConn() != null && getCurrentGameConn()?.asBinder()?.isBinderAlive == true) {
             gameStartCallback?.invoke()
             return
@@ -884,7 +887,7 @@ object GameController {
                     putExtra("USER_INFO", user)
                 }
 
-                putExtra("de", PingbackInfo(PingbackManager2.instance.buildVersionCaps()))
+                putExtra("de", PingbackInfo(PingbackManager2.deviceId))
             }
             // BIND_AUTO_CREATE creates the service if it is not already running.
             mApplication.bindService(intent, serviceWithConnection.SCN, Context.BIND_AUTO_CREATE)
@@ -971,10 +974,10 @@ object GameController {
         val params = mapOf(
             "type" to "0",
             "rpage" to "9" + msg.gameId,
-            "tm" to msg.msgId,
+            "tm" to msg.msgId.toString(),
             "roomid" to msg.roomId.toString()
         )
-        PingbackManager2.instance.send(PingbackManager2.instance.toEntity(type = "30", params = params))
+        PingbackManager2.send(PingbackManager2.buildPingback(type = "30", map = params))
     }
 
     /**
@@ -1003,7 +1006,7 @@ object GameController {
         EventBus.getDefault().register(this)
         // Server messages go through the command router, connection changes through the network
         // status debounce, and each completed handshake sends the messages queued while offline.
-        SocketClient.initialize(mApplication, user.colaId, user.openId, onNettyMessageReceive, onFinish, onNetworkStatusChanged,
+        SocketClient.initialize(mApplication, user.colaId, user.authCookie, onNettyMessageReceive, onFinish, onNetworkStatusChanged,
             sendPendingMessages, nettyServer)
 
         SocketClient.seenMessageIds.apply {
@@ -1103,7 +1106,7 @@ object GameController {
 
                 eventCode?.let {
                     OneTimeRequest.Builder()
-                        .code(it)
+                        .setEventType(it)
                         .appendContent("游戏进程游戏加载失败")
                         .appendContent("gameId = ${msg.gameId}")
                         .appendContent("roomId = ${msg.roomId}")
@@ -1148,7 +1151,7 @@ object GameController {
             Logger.debug("RemoteService", "sendToGameProcess: mGameConn = ${getCurrentGameConn()}")
             val gameConn = getCurrentGameConn()
             if (gameConn == null || gameConn.asBinder()?.isBinderAlive != true) {
-                OneTimeRequest.Builder().code(103)
+                OneTimeRequest.Builder().setEventType(103)
                     .appendContent("send IGAllReadyNotify to game process")
                     .appendContent("game process is not alive")
                     .build().send()
@@ -1280,14 +1283,14 @@ object GameController {
         }
 
         /**
-         * screenOrientation 1 selects the landscape activity. Calling this marks the current
+         * landscape 1 selects the landscape activity. Calling this marks the current
          * process as used.
          */
         fun getTargetActivity(gameDetail: GameDetail): Class<out GameActivity> {
             processState.isNotUsed = false
             val targetGameActivity = when (processState.index) {
                 0 -> {
-                    if (gameDetail.screenOrientation == 1) {
+                    if (gameDetail.landscape == 1) {
                         LandscapeGameActivity::class.java
                     } else {
                         GameActivity::class.java
@@ -1295,7 +1298,7 @@ object GameController {
                 }
 
                 else -> {
-                    if (gameDetail.screenOrientation == 1) {
+                    if (gameDetail.landscape == 1) {
                         LandscapeGameActivity2::class.java
                     } else {
                         GameActivity2::class.java
@@ -1315,5 +1318,15 @@ object GameController {
         override fun toString(): String {
             return "ServiceWithConn(cls=$cls, SCN=$SCN)"
         }
+    }
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    private fun runOnUi(action: () -> Unit) {
+        mainHandler.post(action)
+    }
+
+    private fun runOnUiDelay(delayMillis: Long, action: () -> Unit) {
+        mainHandler.postDelayed(action, delayMillis)
     }
 }

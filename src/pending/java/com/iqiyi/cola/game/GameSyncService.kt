@@ -2,7 +2,9 @@ package com.iqiyi.cola.game
 
 import android.app.Service
 import android.content.Intent
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.os.RemoteCallbackList
 import android.os.RemoteException
 import com.iqiyi.cola.GlideApp
@@ -16,7 +18,6 @@ import com.iqiyi.cola.models.PingbackInfo
 import com.iqiyi.cola.models.User
 import com.iqiyi.cola.onetime.OneTime
 import com.iqiyi.cola.pingback.PingbackManager2
-import com.iqiyi.cola.util.DensityUtil
 import com.iqiyi.net.DeviceInfo
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -37,19 +38,19 @@ open class GameSyncService : Service() {
                 OneTime.setTestMode(false)
                 OneTime.init(application, u.colaId, phone = u.phone, deviceId = DeviceInfo.getBaseIqid(), params = ApiBaseParamInterceptor.getInstance().params)
                 (application as QYGameApp).loginSource.cacheUser(u)
-                PingbackManager2.setDeviceId(pi.pingbackData)
+                PingbackManager2.deviceId = pi.de
             } catch (e: Exception) {
             }
-            DensityUtil.postAction(this) {
+            Handler(Looper.getMainLooper()).post {
                 // Preload the images of the first players
-                if (!event.startConfig.players.isEmpty()) {
-                    if (event.startConfig.players.size >= 2) {
-                        GlideApp.with(this@GameSyncService).load(event.startConfig.players[0].avatarUrl).preload()
-                        GlideApp.with(this@GameSyncService).load(event.startConfig.players[1].avatarUrl).preload()
+                if (!event.startConfig.userInfoList.isEmpty()) {
+                    if (event.startConfig.userInfoList.size >= 2) {
+                        GlideApp.with(this@GameSyncService).load(event.startConfig.userInfoList[0].userIcon).preload()
+                        GlideApp.with(this@GameSyncService).load(event.startConfig.userInfoList[1].userIcon).preload()
                     }
-                    if (event.startConfig.players.size >= 4) {
-                        GlideApp.with(this@GameSyncService).load(event.startConfig.players[2].avatarUrl).preload()
-                        GlideApp.with(this@GameSyncService).load(event.startConfig.players[3].avatarUrl).preload()
+                    if (event.startConfig.userInfoList.size >= 4) {
+                        GlideApp.with(this@GameSyncService).load(event.startConfig.userInfoList[2].userIcon).preload()
+                        GlideApp.with(this@GameSyncService).load(event.startConfig.userInfoList[3].userIcon).preload()
                     }
                 }
             }
@@ -77,12 +78,12 @@ open class GameSyncService : Service() {
     override fun onBind(intent: Intent): IBinder {
         try {
             val u = intent.getParcelableExtra<User>(USER_INFO)
-            val pi = intent.getParcelableExtra<PingbackInfo>("")
+            val pi = intent.getParcelableExtra<PingbackInfo>(PINGBACK_INFO)
             ApiBaseParamInterceptor.getInstance().putUserParams(u!!)
             OneTime.setTestMode(false)
             OneTime.init(application, u.colaId, phone = u.phone, deviceId = DeviceInfo.getBaseIqid(), params = ApiBaseParamInterceptor.getInstance().params)
             (application as QYGameApp).loginSource.cacheUser(u)
-            PingbackManager2.setDeviceId(pi!!.pingbackData)
+            PingbackManager2.deviceId = pi!!.de
         } catch (e: Exception) {
         }
         return gameConnection.asBinder()
@@ -118,6 +119,8 @@ open class GameSyncService : Service() {
     companion object {
         private const val TAG = "GameSyncService"
         private const val USER_INFO = "USER_INFO"
+        // GameController binds with the PingbackInfo under this key.
+        private const val PINGBACK_INFO = "de"
     }
 
 }

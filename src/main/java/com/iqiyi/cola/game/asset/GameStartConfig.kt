@@ -20,7 +20,13 @@ data class GameStartConfig(
     var offsetTime: Long = 0,
     var roomType: Int = 0,
     var teamRoomId: Long = 0,
-    var globalRank: Int = 0
+    var globalRank: Int = 0,
+    // Set by GameController from the match screen's flags; the game reads them at start.
+    var isAutoStart: Boolean = false,
+    var isReady: Boolean = true,
+    var playerIndex: Int = -1,
+    var startTime: Long = -1,
+    var enterGameTime: Long = -1
 ) : Parcelable {
     /**
      * Mirrors writeToParcel order. Booleans arrive as ints, and any nonzero value reads as true.
@@ -43,8 +49,12 @@ data class GameStartConfig(
         parcel.readLong(),
         parcel.readInt(),
         parcel.readLong(),
-        parcel.readInt()
-
+        parcel.readInt(),
+        parcel.readInt() != 0,
+        parcel.readInt() != 0,
+        parcel.readInt(),
+        parcel.readLong(),
+        parcel.readLong()
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -63,6 +73,11 @@ data class GameStartConfig(
         parcel.writeInt(roomType)
         parcel.writeLong(teamRoomId)
         parcel.writeInt(globalRank)
+        parcel.writeInt(if (isAutoStart) 1 else 0)
+        parcel.writeInt(if (isReady) 1 else 0)
+        parcel.writeInt(playerIndex)
+        parcel.writeLong(startTime)
+        parcel.writeLong(enterGameTime)
     }
 
     override fun describeContents(): Int {
