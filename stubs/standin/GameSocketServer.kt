@@ -1,0 +1,193 @@
+// Stand-in for the game socket server (TCP, port 2080 in the app): speaks the framing of
+// com.iqiyi.cola.socketsdk.codec and the socketsdk protobuf messages, on the loopback interface only.
+package standin
+
+import com.iqiyi.cola.socketsdk.codec.Packet
+import com.iqiyi.cola.socketsdk.codec.PacketDecoder
+import com.iqiyi.cola.socketsdk.codec.PacketEncoder
+import com.iqiyi.cola.socketsdk.protobuf.BaseMsg
+import com.iqiyi.cola.socketsdk.protobuf.FastConnRes
+import com.iqiyi.cola.socketsdk.protobuf.GameSyncReq
+import com.iqiyi.cola.socketsdk.protobuf.GameSyncRes
+import com.iqiyi.cola.socketsdk.protobuf.HandShakeRes
+import com.iqiyi.cola.socketsdk.protobuf.ResMsg
+import io.netty.bootstrap.ServerBootstrap
+import io.netty.buffer.Unpooled
+import io.netty.channel.Channel
+import io.netty.channel.ChannelHandlerContext
+import io.netty.channel.ChannelInitializer
+import io.netty.channel.SimpleChannelInboundHandler
+import io.netty.channel.nio.NioEventLoopGroup
+import io.netty.channel.socket.SocketChannel
+import io.netty.channel.socket.nio.NioServerSocketChannel
+import io.netty.handler.codec.DelimiterBasedFrameDecoder
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Answers what the client sends, from what it was sent and from state in memory:
+ * - 1 handshake: a new 32-character session id in the header, HandShakeRes in the body;
+ * - 2 heartbeat: echoed back;
+ * - 3 fast connect: FastConnRes for a known session, otherwise 101 (reconnect, so the client shakes
+ *   hands again);
+ * - 5 channel switch: 200 with A00000;
+ * - any other command carries a GameSyncReq: 200 with A00000 to the sender, and the message goes
+ *   as GameSyncRes (command 10) to every other client in the same room.
+ * Sessions are keyed by the uid each packet carries in its header.
+ */
+class GameSocketServer(
+    /** 1 keeps the clients on TCP (the handshake's fixedChannel); 0 lets them prefer KCP. */
+    private val fixedChannel: Int = 1,
+    private val heartbeatIntervalSeconds: Int = 30
+) {
+    private val boss = NioEventLoopGroup(1)
+    private val workers = NioEventLoopGroup(2)
+    private var serverChannel: Channel? = null
+
+    private val sessions = ConcurrentHashMap<String, Long>()
+    private val channelsByUid = ConcurrentHashMap<Long, Channel>()
+    private val roomMembers = ConcurrentHashMap<Long, MutableSet<Long>>()
+
+    /** Every game message received, in order, for the host to read. */
+    val received: MutableList<GameSyncReq.Msg> = CopyOnWriteArrayList()
+
+    val port: Int
+        get() = (serverChannel?.localAddress() as InetSocketAddress).port
+
+    /** Binds the loopback interface; port 0 picks a free port. */
+    fun start(port: Int = 2080): GameSocketServer {
+        serverChannel = ServerBootstrap()
+            .group(boss, workers)
+            .channel(NioServerSocketChannel::class.java)
+            .childHandler(object : ChannelInitializer<SocketChannel>() {
+                override fun initChannel(ch: SocketChannel) {
+                    ch.pipeline()
+                        .addLast("framer", DelimiterBasedFrameDecoder(10320, true, Unpooled.copiedBuffer("0x07".toByteArray())))
+                        .addLast("decoder", PacketDecoder())
+                        .addLast("encoder", PacketEncoder())
+                        .addLast("handler", Handler())
+                }
+            })
+            .bind(InetSocketAddress(InetAddress.getLoopbackAddress(), port))
+            .sync()
+            .channel()
+        return this
+    }
+
+    fun stop() {
+        serverChannel?.close()?.sync()
+        boss.shutdownGracefully()
+        workers.shutdownGracefully()
+    }
+
+    /** Whether a client with this uid (its colaId) has a live connection. */
+    fun isConnected(uid: Long): Boolean = channelsByUid[uid]?.isActive == true
+
+    /** Pushes a server notice (for example IGGameStartNotify) to one client. */
+    fun push(uid: Long, cmd: String, content: String, roomId: Long = 0, gameId: Int = 0, command: Int = 10): Boolean {
+        val channel = channelsByUid[uid] ?: return false
+        if (roomId != 0L) {
+            roomMembers.getOrPut(roomId) { ConcurrentHashMap.newKeySet() }.add(uid)
+        }
+        channel.writeAndFlush(syncPacket(command, gameId, content, cmd, roomId, sessionOf(uid)))
+        return true
+    }
+
+    /** Drops a client's connection, as a network loss would. */
+    fun disconnect(uid: Long) {
+        channelsByUid[uid]?.close()
+    }
+
+    private fun sessionOf(uid: Long): String = sessions.entries.firstOrNull { it.value == uid }?.key ?: ""
+
+    /** The header's payload field is exactly 32 bytes. */
+    private fun header(session: String): String = session.padEnd(32, '\u0000').take(32)
+
+    private fun syncPacket(command: Int, gameId: Int, content: String, cmd: String, roomId: Long, session: String) =
+        Packet(command).apply {
+            payload = header(session)
+            data = GameSyncRes.Msg.newBuilder()
+                .setGameId(gameId).setContent(content).setCmd(cmd).setRoomId(roomId)
+                .build().toByteArray()
+        }
+
+    private fun reply(request: Packet, command: Int, session: String, body: ByteArray) =
+        Packet(command).apply {
+            seqId = request.seqId
+            flags = request.flags
+            payload = header(session)
+            data = body
+        }
+
+    private fun ok(): ByteArray = ResMsg.Msg.newBuilder().setCode("A00000").setMsg("ok").build().toByteArray()
+
+    private inner class Handler : SimpleChannelInboundHandler<Packet>() {
+
+        override fun channelRead0(ctx: ChannelHandlerContext, packet: Packet) {
+            val uid = packet.seqId ?: 0L
+            val session = packet.payload?.trim { it <= ' ' || it == '\u0000' } ?: ""
+            when (packet.command) {
+                1 -> {
+                    BaseMsg.Msg.parseFrom(packet.data)
+                    val newSession = UUID.randomUUID().toString().replace("-", "")
+                    sessions[newSession] = uid
+                    channelsByUid[uid] = ctx.channel()
+                    val body = HandShakeRes.Msg.newBuilder()
+                        .setExpireTime(System.currentTimeMillis() + 24 * 3600 * 1000L)
+                        .setHeartbeatInterval(heartbeatIntervalSeconds)
+                        .setKcpRetryNum(3)
+                        .setFixedChannel(fixedChannel)
+                        .setKcpRetryTimeMs(2000)
+                        .setHeartbeatOutTime(5000)
+                        .setMsgOutTime(1000)
+                        .build()
+                    ctx.writeAndFlush(reply(packet, 1, newSession, body.toByteArray()))
+                }
+                2 -> ctx.writeAndFlush(reply(packet, 2, session, ok()))
+                3 -> {
+                    if (sessions[session] == uid) {
+                        channelsByUid[uid] = ctx.channel()
+                        val body = FastConnRes.Msg.newBuilder()
+                            .setHeartbeatInterval(heartbeatIntervalSeconds)
+                            .setHeartbeatOutTime(5000)
+                            .setMsgOutTime(1000)
+                            .setFixedChannel(fixedChannel)
+                            .build()
+                        ctx.writeAndFlush(reply(packet, 3, session, body.toByteArray()))
+                    } else {
+                        ctx.writeAndFlush(reply(packet, 101, session, ok()))
+                    }
+                }
+                5 -> ctx.writeAndFlush(reply(packet, 5, session, ok()))
+                else -> {
+                    val msg = GameSyncReq.Msg.parseFrom(packet.data)
+                    received.add(msg)
+                    channelsByUid[uid] = ctx.channel()
+                    ctx.writeAndFlush(reply(packet, 200, session, ok()))
+                    if (msg.roomId != 0L) {
+                        val members = roomMembers.getOrPut(msg.roomId) { ConcurrentHashMap.newKeySet() }
+                        members.add(uid)
+                        members.filter { it != uid }.forEach { other ->
+                            channelsByUid[other]?.writeAndFlush(
+                                syncPacket(10, msg.gameId, msg.content, msg.cmd, msg.roomId, sessionOf(other))
+                            )
+                        }
+                    }
+                }
+            }
+        }
+
+        override fun channelInactive(ctx: ChannelHandlerContext) {
+            channelsByUid.entries.removeIf { it.value === ctx.channel() }
+            super.channelInactive(ctx)
+        }
+
+        @Suppress("OVERRIDE_DEPRECATION")
+        override fun exceptionCaught(ctx: ChannelHandlerContext, cause: Throwable) {
+            ctx.close()
+        }
+    }
+}
