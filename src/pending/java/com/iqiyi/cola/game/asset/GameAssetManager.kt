@@ -31,6 +31,17 @@ import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import okhttp3.Interceptor
 import retrofit2.Retrofit
+import com.liulishuo.okdownload.DownloadListener
+import com.liulishuo.okdownload.DownloadSerialQueue
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.SpeedCalculator
+import com.liulishuo.okdownload.StatusUtil
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
+import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend
 import java.io.File
 
 /**
@@ -62,9 +73,9 @@ class GameAssetManager(public val context: Context) {
     private val gameApi: GameService = run {
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl
-        var clientPair = ApiClient.retrofitMap[baseUrl]
+        var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
-            val client = ApiClient.createOkHttpClient(*interceptors)
+            val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
@@ -74,12 +85,12 @@ class GameAssetManager(public val context: Context) {
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
             clientPair = Pair(client, retrofit)
-            ApiClient.retrofitMap[baseUrl] = clientPair
+            ApiClient.clients[baseUrl] = clientPair
         }
-        Logger.instance.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.retrofitMap.size}")
+        Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
         clientPair.second.create(GameService::class.java)
     }
-    private var downloader: com.liulishuo.okdownload.c_2? = null
+    private var downloader: DownloadSerialQueue? = null
     private val cacheDir: String = if (context.externalCacheDir != null) {
         context.externalCacheDir!!.absolutePath
     } else {
@@ -93,7 +104,7 @@ class GameAssetManager(public val context: Context) {
     public var indexJson: JsonElement? = null
 
     public fun loadNewGameIndex(): Single<MainData> {
-        return gameApi.getNewGameIndex().toResult(false).map { gameIndex ->
+        return gameApi.getGameIndex().toResult(false).map { gameIndex ->
             val homeGames = arrayListOf<ApiGameDetail>()
             val pendingGameIds = arrayListOf<ApiGameDetail>()
             gameDetails = pendingGameIds
@@ -117,7 +128,7 @@ class GameAssetManager(public val context: Context) {
                     if (!jsonCheck && gameDetailOld.gameId == gameDetailFromApi.gameId && gameDetailOld.gameVersion.toLong() < gameDetailFromApi.gameVersion.toLong()) {
                         FileUtils.deleteRecursive(File("$cacheDir/${gameDetailFromApi.gameId}"))
                         FileUtils.deleteRecursive(File("$cacheDir/${gameDetailFromApi.gameId}$zipSuffix"))
-                        Logger.instance.debug("GameAsset", "delete gameDetail=${gameDetailOld.gameId} version=${gameDetailOld.gameVersion}")
+                        Logger.debug("GameAsset", "delete gameDetail=${gameDetailOld.gameId} version=${gameDetailOld.gameVersion}")
 
                     }
                 }
@@ -199,7 +210,7 @@ class GameAssetManager(public val context: Context) {
         }
 
         fun onSuccess(gameDetail: GameDetail) {
-            Single.just(1).b(Schedulers.b()).subscribe({ _ ->
+            Single.just(1).subscribeOn(Schedulers.io()).subscribe({ _ ->
 
                 val roles = GameMetaDatabase.getInstance(context).linkedDao.loadRoles(gameDetail.roleInfoList)
                 val transferredRoles = ArrayList<RoleInfo>()
@@ -227,7 +238,7 @@ class GameAssetManager(public val context: Context) {
             val gameDetail = GameMetaDatabase.getInstance(context).gameDetailDao.findById(id)
             if (gameDetail.gameVersion == gameInfo.gameVersion) {
                 startDownloadTask(id) { task, status ->
-                    if (status == com.liulishuo.okdownload.i_2.a_2.COMPLETED) {
+                    if (status == StatusUtil.Status.COMPLETED) {
                         onSuccess(gameDetail)
                     } else {
                         createAndStartTask(id, callback)
@@ -236,7 +247,7 @@ class GameAssetManager(public val context: Context) {
             } else {
                 saveGameDetail(id) {
                     startDownloadTask(id) { task, status ->
-                        if (status == com.liulishuo.okdownload.i_2.a_2.COMPLETED) {
+                        if (status == StatusUtil.Status.COMPLETED) {
                             onSuccess(gameDetail)
                         } else {
                             createAndStartTask(id, callback)
@@ -296,11 +307,11 @@ class GameAssetManager(public val context: Context) {
 
     public fun saveGameDetail(id: Int, complete: () -> Unit) {
         gameApi.getGameDetail(id).toResult(false).subscribe({ gameDetailFromApi ->
-            if (com.liulishuo.okdownload.i_2.a(com.liulishuo.okdownload.d_2.a_2(gameDetailFromApi.upgradeUrl, File(cacheDir))
-                            .a("${mapGameId(id)}$zipSuffix")
-                            .a(connectionCount)
-                            .a(autoCallback)
-                            .a()) != com.liulishuo.okdownload.i_2.a_2.RUNNING) {
+            if (StatusUtil.getStatus(DownloadTask.Builder(gameDetailFromApi.upgradeUrl, File(cacheDir))
+                    .setFilename("${mapGameId(id)}$zipSuffix")
+                    .setConnectionCount(connectionCount)
+                    .setAutoCallbackToUIThread(autoCallback)
+                    .build()) != StatusUtil.Status.RUNNING) {
                 FileUtils.deleteRecursive(File("$cacheDir/${mapGameId(id)}"))
                 FileUtils.deleteRecursive(File("$cacheDir/${mapGameId(id)}$zipSuffix"))
             }
@@ -349,17 +360,16 @@ class GameAssetManager(public val context: Context) {
      *
      * @param id 游戏id
      */
-    public fun startDownloadTask(id: Int, result: (com.liulishuo.okdownload.d_2, com.liulishuo.okdownload.i_2.a_2) -> Unit) {
-        Single.just(1).a(Schedulers.b()).subscribe({
+    public fun startDownloadTask(id: Int, result: (DownloadTask, StatusUtil.Status) -> Unit) {
+        Single.just(1).observeOn(Schedulers.io()).subscribe({
             val gameDetail = GameMetaDatabase.getInstance(context).gameDetailDao.findById(mapGameId(id))
-            val task = com.liulishuo.okdownload.d_2
-                    .a_2(gameDetail.upgradeUrl, File(cacheDir))
-                    .a("${mapGameId(id)}$zipSuffix")
-                    .a(connectionCount)
-                    .a(autoCallback)
-                    .a()
-            val status = com.liulishuo.okdownload.i_2.a(task)
-            Logger.instance.debug("GameAsset", gameDetail.upgradeUrl + "-----" + status.name)
+            val task = DownloadTask.Builder(gameDetail.upgradeUrl, File(cacheDir))
+                    .setFilename("${mapGameId(id)}$zipSuffix")
+                    .setConnectionCount(connectionCount)
+                    .setAutoCallbackToUIThread(autoCallback)
+                    .build()
+            val status = StatusUtil.getStatus(task)
+            Logger.debug("GameAsset", gameDetail.upgradeUrl + "-----" + status.name)
             result(task, status)
 
         }, IgnoreStatusError)
@@ -378,77 +388,76 @@ class GameAssetManager(public val context: Context) {
      * @param callback
      */
     public fun createAndStartTask(id: Int, callback: Callback2) {
-        Single.just(1).a(Schedulers.b()).subscribe({
+        Single.just(1).observeOn(Schedulers.io()).subscribe({
             val gameDetailFinal = GameMetaDatabase.getInstance(context).gameDetailDao.findById(mapGameId(id))
-            val task = com.liulishuo.okdownload.d_2
-                    .a_2(gameDetailFinal.upgradeUrl, File(cacheDir))
-                    .a("${mapGameId(id)}$zipSuffix")
-                    .a(connectionCount)
-                    .a(autoCallback)
-                    .a()
+            val task = DownloadTask.Builder(gameDetailFinal.upgradeUrl, File(cacheDir))
+                    .setFilename("${mapGameId(id)}$zipSuffix")
+                    .setConnectionCount(connectionCount)
+                    .setAutoCallbackToUIThread(autoCallback)
+                    .build()
 
-            Logger.instance.error("GameAsset", "createTask: ${gameDetailFinal.upgradeUrl}")
+            Logger.error("GameAsset", "createTask: ${gameDetailFinal.upgradeUrl}")
 
-            task.a(object : com.liulishuo.okdownload.core.g.c_2() {
-                override fun a(task: com.liulishuo.okdownload.d_2, info: com.liulishuo.okdownload.core.breakpoint.c_2, fromBreakpoint: Boolean, model: com.liulishuo.okdownload.core.g.a.b_2.b_3) {
+            task.enqueue(object : DownloadListener4WithSpeed() {
+                override fun infoReady(task: DownloadTask, info: BreakpointInfo, fromBreakpoint: Boolean, model: Listener4SpeedAssistExtend.Listener4SpeedModel) {
                 }
 
-                override fun a(task: com.liulishuo.okdownload.d_2, blockIndex: Int, currentOffset: Long, blockSpeed: com.liulishuo.okdownload.h_2) {
+                override fun progressBlock(task: DownloadTask, blockIndex: Int, currentOffset: Long, blockSpeed: SpeedCalculator) {
                 }
 
-                override fun a(task: com.liulishuo.okdownload.d_2, blockIndex: Int, info: com.liulishuo.okdownload.core.breakpoint.a_2?, blockSpeed: com.liulishuo.okdownload.h_2) {
+                override fun blockEnd(task: DownloadTask, blockIndex: Int, info: BlockInfo?, blockSpeed: SpeedCalculator) {
                 }
 
-                override fun a(task: com.liulishuo.okdownload.d_2) {
-                    Logger.instance.error("GameAsset", "taskStart")
+                override fun taskStart(task: DownloadTask) {
+                    Logger.error("GameAsset", "taskStart")
                 }
 
-                override fun a(task: com.liulishuo.okdownload.d_2, code: Int, headerFields: MutableMap<String, MutableList<String>>) {
-                    Logger.instance.error("GameAsset", "connectTrialEnd")
-
-                }
-
-                override fun b(task: com.liulishuo.okdownload.d_2, blockIndex: Int, requestHeaderFields: MutableMap<String, MutableList<String>>) {
-                    Logger.instance.error("GameAsset", "connectStart")
-                }
-
-                override fun a(task: com.liulishuo.okdownload.d_2, blockIndex: Int, contentLength: Long) {
-                    Logger.instance.error("GameAsset", "fetchEnd")
+                override fun connectTrialEnd(task: DownloadTask, code: Int, headerFields: MutableMap<String, MutableList<String>>) {
+                    Logger.error("GameAsset", "connectTrialEnd")
 
                 }
 
-                override fun a(task: com.liulishuo.okdownload.d_2, blockIndex: Int, responseCode: Int, headerFields: MutableMap<String, MutableList<String>>) {
-                    Logger.instance.error("GameAsset", "connectEnd")
+                override fun connectStart(task: DownloadTask, blockIndex: Int, requestHeaderFields: MutableMap<String, MutableList<String>>) {
+                    Logger.error("GameAsset", "connectStart")
                 }
 
-                override fun a(task: com.liulishuo.okdownload.d_2, currentOffset: Long, taskSpeed: com.liulishuo.okdownload.h_2) {
+                override fun fetchEnd(task: DownloadTask, blockIndex: Int, contentLength: Long) {
+                    Logger.error("GameAsset", "fetchEnd")
+
+                }
+
+                override fun connectEnd(task: DownloadTask, blockIndex: Int, responseCode: Int, headerFields: MutableMap<String, MutableList<String>>) {
+                    Logger.error("GameAsset", "connectEnd")
+                }
+
+                override fun progress(task: DownloadTask, currentOffset: Long, taskSpeed: SpeedCalculator) {
                     synchronized(lock) {
                         val callbacks = id2CallbackMap.get(id)
                         callbacks?.forEach {
-                            val totalLength = com.liulishuo.okdownload.i_2.d(task)
+                            val totalLength = StatusUtil.getCurrentInfo(task)
                             if (totalLength != null) {
-                                Logger.instance.debug("GameAsset", "progress: ${currentOffset} / ${totalLength.g()}")
-                                it.onProgress(currentOffset.toFloat() / totalLength.g(), currentOffset, totalLength.g())
+                                Logger.debug("GameAsset", "progress: ${currentOffset} / ${totalLength.totalLength}")
+                                it.onProgress(currentOffset.toFloat() / totalLength.totalLength, currentOffset, totalLength.totalLength)
                             }
                         }
                     }
                 }
 
-                override fun a(task: com.liulishuo.okdownload.d_2, requestHeaderFields: MutableMap<String, MutableList<String>>) {
-                    Logger.instance.error("GameAsset", "connectTrialStart")
+                override fun connectTrialStart(task: DownloadTask, requestHeaderFields: MutableMap<String, MutableList<String>>) {
+                    Logger.error("GameAsset", "connectTrialStart")
                 }
 
-                override fun a(task: com.liulishuo.okdownload.d_2, realCause: com.liulishuo.okdownload.core.a.a_2, e: Exception?, model: com.liulishuo.okdownload.h_2) {
-                    Logger.instance.error("GameAsset", "taskEnd")
-                    Single.just(1).a(Schedulers.b()).subscribe({
-                        if (realCause == com.liulishuo.okdownload.core.a.a_2.COMPLETED) {
+                override fun taskEnd(task: DownloadTask, realCause: EndCause, e: Exception?, model: SpeedCalculator) {
+                    Logger.error("GameAsset", "taskEnd")
+                    Single.just(1).observeOn(Schedulers.io()).subscribe({
+                        if (realCause == EndCause.COMPLETED) {
                             val md5Computed = FileUtils.getFileMd5("$cacheDir/${mapGameId(gameDetailFinal.gameId)}$zipSuffix")
                             val md5Acquired = gameDetailFinal.upgradeUrl.substring(
                                     gameDetailFinal.upgradeUrl.lastIndexOf("/") + 1,
                                     gameDetailFinal.upgradeUrl.lastIndexOf(".")
                             )
                             if (md5Acquired == md5Computed) {
-                                Logger.instance.debug("GameAsset", "md5Acquired == md5Computed")
+                                Logger.debug("GameAsset", "md5Acquired == md5Computed")
                                 if (!File("$cacheDir/${mapGameId(gameDetailFinal.gameId)}").isDirectory) {
                                     FileUtils.unzipFile(File("$cacheDir/${mapGameId(gameDetailFinal.gameId)}$zipSuffix"), File(cacheDir))
                                 }
@@ -476,7 +485,7 @@ class GameAssetManager(public val context: Context) {
                                     }
                                 }
                             } else {
-                                Logger.instance.debug("GameAsset", "md5Acquired != md5Computed")
+                                Logger.debug("GameAsset", "md5Acquired != md5Computed")
                                 FileUtils.deleteRecursive(File("$cacheDir/${mapGameId(gameDetailFinal.gameId)}$zipSuffix"))
                                 synchronized(lock) {
                                     val callbacks = id2CallbackMap.get(id)
@@ -493,13 +502,13 @@ class GameAssetManager(public val context: Context) {
                             synchronized(lock) {
                                 val callbacks = id2CallbackMap.get(id)
                                 callbacks?.forEach {
-                                    if (realCause != com.liulishuo.okdownload.core.a.a_2.SAME_TASK_BUSY) {
+                                    if (realCause != EndCause.SAME_TASK_BUSY) {
                                         DensityUtil.runOnMainThread(this, {
                                             it.onError(0, Throwable("下载未完成"))
                                         })
                                     }
                                 }
-                                if (realCause != com.liulishuo.okdownload.core.a.a_2.SAME_TASK_BUSY) {
+                                if (realCause != EndCause.SAME_TASK_BUSY) {
                                     id2CallbackMap.remove(id)
                                 }
                             }
@@ -515,7 +524,7 @@ class GameAssetManager(public val context: Context) {
 
     private object DownloadErrorLogger : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            Logger.instance.error("GameAsset", "GameAsset download single error")
+            Logger.error("GameAsset", "GameAsset download single error")
         }
     }
 
@@ -528,58 +537,58 @@ class GameAssetManager(public val context: Context) {
             return
         }
         isIdle = false
-        downloader = com.liulishuo.okdownload.c_2(object : com.liulishuo.okdownload.a_2 {
+        downloader = DownloadSerialQueue(object : DownloadListener {
 
-            override fun a(task: com.liulishuo.okdownload.d_2, cause: com.liulishuo.okdownload.core.a.a_2, realCause: Exception?) {
-                Single.just(1).a(Schedulers.b()).subscribe({
+            override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?) {
+                Single.just(1).observeOn(Schedulers.io()).subscribe({
                     val md5Computed = FileUtils.getFileMd5("$cacheDir/${task.d()}")
                     val md5Acquired = task.i().substring(
                             task.i().lastIndexOf("/") + 1,
                             task.i().lastIndexOf(".")
                     )
                     if (md5Acquired == md5Computed) {
-                        Logger.instance.debug("GameAsset", "md5Acquired == md5Computed")
+                        Logger.debug("GameAsset", "md5Acquired == md5Computed")
                         FileUtils.unzipFile(File("$cacheDir/${task.d()}"), File(cacheDir))
                     } else {
-                        Logger.instance.debug("GameAsset", "md5Acquired != md5Computed")
+                        Logger.debug("GameAsset", "md5Acquired != md5Computed")
                         FileUtils.deleteRecursive(File("$cacheDir/${task.d()}"))
                     }
 
                 }, IgnoreNetworkError)
             }
 
-            override fun a(task: com.liulishuo.okdownload.d_2) {
+            override fun taskStart(task: DownloadTask) {
             }
 
-            override fun a(task: com.liulishuo.okdownload.d_2, blockIndex: Int, responseCode: Int, headerFields: MutableMap<String, MutableList<String>>) {
+            override fun connectEnd(task: DownloadTask, blockIndex: Int, responseCode: Int, headerFields: MutableMap<String, MutableList<String>>) {
             }
 
-            override fun a(task: com.liulishuo.okdownload.d_2, blockIndex: Int, currentOffset: Long) {
+            override fun fetchStart(task: DownloadTask, blockIndex: Int, currentOffset: Long) {
             }
 
-            override fun a(task: com.liulishuo.okdownload.d_2, responseCode: Int, headerFields: MutableMap<String, MutableList<String>>) {
+            override fun connectTrialEnd(task: DownloadTask, responseCode: Int, headerFields: MutableMap<String, MutableList<String>>) {
             }
 
-            override fun a(task: com.liulishuo.okdownload.d_2, info: com.liulishuo.okdownload.core.breakpoint.c_2) {
+            override fun downloadFromBreakpoint(task: DownloadTask, info: BreakpointInfo) {
             }
 
-            override fun a(task: com.liulishuo.okdownload.d_2, info: com.liulishuo.okdownload.core.breakpoint.c_2, cause: com.liulishuo.okdownload.core.a.b_2) {
+            override fun downloadFromBeginning(task: DownloadTask, info: BreakpointInfo, cause: ResumeFailedCause) {
             }
 
-            override fun a(task: com.liulishuo.okdownload.d_2, requestHeaderFields: MutableMap<String, MutableList<String>>) {
+            override fun connectTrialStart(task: DownloadTask, requestHeaderFields: MutableMap<String, MutableList<String>>) {
             }
 
-            override fun b(task: com.liulishuo.okdownload.d_2, blockIndex: Int, currentOffset: Long) {
+            override fun fetchProgress(task: DownloadTask, blockIndex: Int, currentOffset: Long) {
             }
 
-            override fun b(task: com.liulishuo.okdownload.d_2, blockIndex: Int, requestHeaderFields: MutableMap<String, MutableList<String>>) {
+            override fun connectStart(task: DownloadTask, blockIndex: Int, requestHeaderFields: MutableMap<String, MutableList<String>>) {
             }
 
-            override fun c(task: com.liulishuo.okdownload.d_2, blockIndex: Int, currentOffset: Long) {
+            override fun fetchEnd(task: DownloadTask, blockIndex: Int, currentOffset: Long) {
             }
 
         })
-        Single.just(1).a(Schedulers.b()).subscribe({
+        Single.just(1).observeOn(Schedulers.io()).subscribe({
             val allDetails = GameMetaDatabase.getInstance(context).gameDetailDao.getAll()
             allDetails.forEach { gameDB ->
                 // 按index.json的路由找到实际要下载的游戏
@@ -589,14 +598,13 @@ class GameAssetManager(public val context: Context) {
                         gameDetail = other
                     }
                 }
-                val task = com.liulishuo.okdownload.d_2
-                        .a_2(gameDetail.upgradeUrl, File(cacheDir))
-                        .a("${mapGameId(gameDetail.gameId)}$zipSuffix")
-                        .a(connectionCount)
-                        .a(autoCallback)
-                        .a()
-                Logger.instance.error("GameAsset", "createTask: ${gameDetail.upgradeUrl}")
-                downloader?.b(task)
+                val task = DownloadTask.Builder(gameDetail.upgradeUrl, File(cacheDir))
+                    .setFilename("${mapGameId(gameDetail.gameId)}$zipSuffix")
+                    .setConnectionCount(connectionCount)
+                    .setAutoCallbackToUIThread(autoCallback)
+                    .build()
+                Logger.error("GameAsset", "createTask: ${gameDetail.upgradeUrl}")
+                downloader?.enqueue(task)
             }
         }, IgnoreDispatchError)
     }
@@ -620,7 +628,7 @@ class GameAssetManager(public val context: Context) {
             return
         }
         isIdle = true
-        downloader?.a()
+        downloader?.shutdown()
     }
 
     private var isIdle = true
@@ -639,7 +647,7 @@ class GameAssetManager(public val context: Context) {
             val arcName = jsonElement.asJsonObject.get("arcname").asString
             val md5 = jsonElement.asJsonObject.get("md5").asString
             if (!File("$cacheDir/$arcName").exists()) {
-                Logger.instance.debug("GameAsset", "$cacheDir/${arcName}不存在")
+                Logger.debug("GameAsset", "$cacheDir/${arcName}不存在")
                 isReady = false
             }
         }
@@ -654,8 +662,8 @@ class GameAssetManager(public val context: Context) {
     public fun checkMultiGameInfo(gameIds: Collection<Int>): Maybe<Boolean> {
         return gameApi.getMultiGameInfo(gameIds.joinToString(",")).toResult(false)
                 .toObservable()
-                .a(Schedulers.b())
-                .b(FlattenGameList)
+                .observeOn(Schedulers.io())
+                .flatMap(FlattenGameList)
                 .map { gameInfo ->
                     try {
                         val gameDetail = GameMetaDatabase.getInstance(context).gameDetailDao.findById(gameInfo.gameId)
@@ -677,7 +685,7 @@ class GameAssetManager(public val context: Context) {
                     }
                 }
                 .reduce(BothTrueCombiner)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
 
     }
 
@@ -707,16 +715,15 @@ class GameAssetManager(public val context: Context) {
         return gameApi.getGameDetail(gameId)
                 .toResult(false)
                 .toObservable()
-                .a(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .b { gameDetailFromApi ->
-                    val task = com.liulishuo.okdownload.d_2
-                            .a_2(gameDetailFromApi.upgradeUrl, File(cacheDir))
-                            .a("${mapGameId(gameId)}$zipSuffix")
-                            .a(connectionCount)
-                            .a(autoCallback)
-                            .a()
+                    val task = DownloadTask.Builder(gameDetailFromApi.upgradeUrl, File(cacheDir))
+                    .setFilename("${mapGameId(gameId)}$zipSuffix")
+                    .setConnectionCount(connectionCount)
+                    .setAutoCallbackToUIThread(autoCallback)
+                    .build()
 
-                    if (com.liulishuo.okdownload.i_2.a(task) != com.liulishuo.okdownload.i_2.a_2.RUNNING) {
+                    if (StatusUtil.getStatus(task) != StatusUtil.Status.RUNNING) {
                         FileUtils.deleteRecursive(File("$cacheDir/${mapGameId(gameId)}"))
                         FileUtils.deleteRecursive(File("$cacheDir/${mapGameId(gameId)}$zipSuffix"))
                     }
@@ -755,7 +762,7 @@ class GameAssetManager(public val context: Context) {
                     )
                     gameDetail.loadPath = getGameAssetPaths(context, mapGameId(gameId))
                     GameMetaDatabase.getInstance(context).gameDetailDao.insert(gameDetail)
-                    Observable.just(com.liulishuo.okdownload.i_2.a(task) == com.liulishuo.okdownload.i_2.a_2.COMPLETED)
+                    Observable.just(StatusUtil.getStatus(task) == StatusUtil.Status.COMPLETED)
 
                 }
 
@@ -768,13 +775,12 @@ class GameAssetManager(public val context: Context) {
      * @param gameDetail game to check
      */
     private fun isGameDownloaded(gameDetail: GameDetail): Boolean {
-        val task = com.liulishuo.okdownload.d_2
-                .a_2(gameDetail.upgradeUrl, File(cacheDir))
-                .a("${mapGameId(gameDetail.gameId)}$zipSuffix")
-                .a(connectionCount)
-                .a(autoCallback)
-                .a()
-        return com.liulishuo.okdownload.i_2.a(task) == com.liulishuo.okdownload.i_2.a_2.COMPLETED
+        val task = DownloadTask.Builder(gameDetail.upgradeUrl, File(cacheDir))
+                    .setFilename("${mapGameId(gameDetail.gameId)}$zipSuffix")
+                    .setConnectionCount(connectionCount)
+                    .setAutoCallbackToUIThread(autoCallback)
+                    .build()
+        return StatusUtil.getStatus(task) == StatusUtil.Status.COMPLETED
     }
 
     private object IgnoreTaskEndError : Consumer<Throwable> {

@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import com.google.a.l
+import com.google.gson.JsonElement
 import com.hyphenate.easeui.EaseUI
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
@@ -89,8 +89,8 @@ class GameResultGroupItemLayout : RelativeLayout {
                             loadingBar?.visibility = View.VISIBLE
                             ChatService.getInstance().addFriend(fourGameResult?.user?.colaId?: "",
                                     EaseUI.getInstance().j())
-                                    .a(object : e_2<l> {
-                                        override fun a(`object`: l?) {
+                                    .a(object : e_2<JsonElement> {
+                                        override fun a(`object`: JsonElement?) {
                                             Toast.makeText(this@GameResultGroupItemLayout.context, "好友申请已发送", Toast.LENGTH_LONG).show()
 
                                             // The reply may arrive after the row has left the
