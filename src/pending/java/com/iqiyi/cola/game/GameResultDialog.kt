@@ -844,7 +844,7 @@ class GameResultDialog : BaseDialogFragment() {
         disposables.add(
             Single.just<Int>(gameId)
                 .observeOn(Schedulers.io())
-                .map { GameMetaDatabase.getInstance(context!!).gameDetailDao.getGameDetail(it).name }
+                .map { GameMetaDatabase.getInstance(context!!).gameDetailDao.findById(it)!!.gameName }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     gameName?.text = String.format(getString(R.string.result_game_name), it)

@@ -201,7 +201,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
         setupFriendTabs(gameDetail)
 
         GameHallBgmPlayer.init(application)
-        GameHallBgmPlayer.playBgm()
+        GameHallBgmPlayer.playHallBgm()
 
         if (NotchUtil.isNotch(this@GameHallActivity)) {
             val leftMargin = NotchUtil.getBlankHeight(this@GameHallActivity).toInt()
@@ -405,12 +405,12 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
      */
     override fun onResume() {
         super.onResume()
-        GameHallBgmPlayer.startBgm()
+        GameHallBgmPlayer.resume()
     }
 
     override fun onPause() {
         super.onPause()
-        GameHallBgmPlayer.stopBgm()
+        GameHallBgmPlayer.pause()
     }
 
     /**
@@ -864,7 +864,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
     private fun setupRoleList(roles: List<RoleInfo>) {
         mRoleInfoItemBinder = RoleAdapter().apply {
             onRoleSelected = {
-                GameHallBgmPlayer.playSoundSelect()
+                GameHallBgmPlayer.playClickSound()
                 selectRole(it, mySeat, true)
             }
         }

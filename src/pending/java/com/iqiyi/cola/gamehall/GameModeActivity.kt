@@ -55,7 +55,7 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
 
         GameHallRouter.getInstance(this)
 
-        val gameMetaDatabase = GameMetaDatabase.getInstance(applicationContext).dao()
+        val gameMetaDatabase = GameMetaDatabase.getInstance(applicationContext).gameDetailDao
         val gameApkDatabase = GameMetaDatabase.getInstance(applicationContext).extra()
         presenter = GameModePresenterImpl(this, api, gameMetaDatabase, gameApkDatabase)
 

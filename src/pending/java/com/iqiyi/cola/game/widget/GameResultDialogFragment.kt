@@ -143,7 +143,7 @@ class GameResultDialogFragment : BaseDialogFragment(), GameCallbacks.GameListCal
         disposables.add(Single.just(taskApi.getStaminaPoints())
                 .subscribeOn(Schedulers.io())
                 .flatMap {
-                    val gameDetail = GameMetaDatabase.getInstance(context!!).gameDetailDao().query(gameId.toInt())
+                    val gameDetail = GameMetaDatabase.getInstance(context!!).gameDetailDao.findById(gameId.toInt())
                     Singles.zip(it.extractData(), Single.just(gameDetail))
                 }
                 .observeOn(AndroidSchedulers.mainThread())

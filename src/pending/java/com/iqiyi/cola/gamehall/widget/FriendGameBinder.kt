@@ -110,7 +110,7 @@ class FriendGameBinder(private val roomId: Long, private val sourceType: Int) : 
                                 id = messageDao.insertMessage(messageInfo)
                                 val detailDao = GameMetaDatabase.getInstance(itemView.context).gameDetailDao
                                 // Game details are looked up by the game mode.
-                                detailDao.getGameDetail(mode).apply {
+                                detailDao.findById(mode)?.apply {
                                     gameExtra = this.extra
                                     gameName = this.gameName
                                     gameIcon = this.gameSquareIcon

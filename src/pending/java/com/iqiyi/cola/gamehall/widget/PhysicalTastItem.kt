@@ -229,7 +229,7 @@ class PhysicalTastItem : RelativeLayout {
                             Single.just(currentTask?.gameId ?: 0)
                                     .observeOn(Schedulers.io())
                                     .map { gameId ->
-                                GameMetaDatabase.getInstance(context).gameDetailDao().getById(gameId)
+                                GameMetaDatabase.getInstance(context).gameDetailDao.findById(gameId)
                             }
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(Consumer { detail: GameDetail? ->
