@@ -245,13 +245,13 @@ class GameListFragment : PageStateFragment() {
                 qyApp.loginSource.fetchUser()
                     .subscribe({
                         Logger.debug("MainTabTitleView", "loginStatus(true)")
-                        titleView?.setLoginState(true)
+                        titleView?.updateLoginState(true)
                     }, { _ ->
                     })
             )
         } else {
             Logger.debug("MainTabTitleView", "loginStatus(false)")
-            titleView?.setLoginState(false)
+            titleView?.updateLoginState(false)
         }
     }
 
@@ -443,7 +443,7 @@ class GameListFragment : PageStateFragment() {
     fun onLoginEventReceive(event: LoginEvent) {
         Logger.debug("MainTabTitleView", "receive LoginEvent")
         titleView?.refresh()
-        titleView?.setLoginState(true)
+        titleView?.updateLoginState(true)
 
         // The VIP ticket check runs only while the tab is visible and resumed. The list always
         // reloads after a login.
@@ -466,7 +466,7 @@ class GameListFragment : PageStateFragment() {
         canShowGuestReward = true
         listType = 0
         MainTabTitleView.physicalItem = null
-        titleView?.setLoginState(false)
+        titleView?.updateLoginState(false)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -316,7 +316,7 @@ class MainTabTitleView @JvmOverloads constructor(context: Context?, attrs: Attri
         get() = (arrowView?.top ?: 0) + (physicalButton?.top ?: 0) + (loginLayout?.top ?: 0)
 
     @SuppressLint("CheckResult")
-    private fun loadUser(force: Boolean) {
+    fun loadUser(force: Boolean = false) {
         // The application must be a QYGameApp.
         val loginSource = (context!!.applicationContext as QYGameApp).loginSource
         disposables.add(

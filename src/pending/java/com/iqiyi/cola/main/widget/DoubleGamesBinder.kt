@@ -140,8 +140,8 @@ class DoubleGamesBinder : ItemViewBinder<DoubleGamesData, DoubleGamesBinder.Doub
                                 .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                                 .subscribeBy(onNext = {
                                     // Clicks less than a second after the last handled one are ignored
-                                    if (System.currentTimeMillis() - GameListFragment.lastUpdateTime > 1000) {
-                                        GameListFragment.lastUpdateTime = System.currentTimeMillis()
+                                    if (System.currentTimeMillis() - GameListFragment.getLastUpdateTime() > 1000) {
+                                        GameListFragment.setLastUpdateTime(System.currentTimeMillis())
                                         PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf(
                                                 "rpage" to "colaindex",
                                                 "block" to "colaindex_${doubleGamesData.gameModuleDeliver}",

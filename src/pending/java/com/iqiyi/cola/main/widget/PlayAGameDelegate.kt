@@ -98,8 +98,8 @@ class PlayAGameDelegate : ItemViewBinder<PlayAGameData, PlayAGameDelegate.PlayAG
                 RxView.clicks(cell)
                         .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                         .subscribeBy(onNext = {
-                            if (System.currentTimeMillis() - GameListFragment.lastUpdateTime > 1000L) {
-                                GameListFragment.lastUpdateTime = System.currentTimeMillis()
+                            if (System.currentTimeMillis() - GameListFragment.getLastUpdateTime() > 1000L) {
+                                GameListFragment.setLastUpdateTime(System.currentTimeMillis())
                                 PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(
                                         type = "20",
                                         map = mapOf(
@@ -113,7 +113,7 @@ class PlayAGameDelegate : ItemViewBinder<PlayAGameData, PlayAGameDelegate.PlayAG
                                     Single.just(1).subscribeOn(Schedulers.io())
                                             .subscribe(Consumer<Int> {
                                                 val assetDetail = GameMetaDatabase.getInstance(itemView.context).gameDetailDao.findById(detail.gameId)
-                                                val mainTabTitleView = MainTabTitleView.release()
+                                                val mainTabTitleView = MainTabTitleView.physicalItem
 
                                                 val stamina = mainTabTitleView?.staminaPoints ?: 100
 

@@ -125,8 +125,8 @@ class SingleGamesDelegate : ItemViewBinder<SingleGamesData, SingleGamesDelegate.
                                 .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                                 .subscribeBy(onNext = {
                                     // Ignore clicks that come within a second of the last handled one.
-                                    if (System.currentTimeMillis() - GameListFragment.lastUpdateTime > 1000) {
-                                        GameListFragment.lastUpdateTime = System.currentTimeMillis()
+                                    if (System.currentTimeMillis() - GameListFragment.getLastUpdateTime() > 1000) {
+                                        GameListFragment.setLastUpdateTime(System.currentTimeMillis())
                                         PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(
                                                 type = "20",
                                                 map = mapOf("rpage" to "colaindex", "block" to "colaindex_${singleGamesData.gameModuleDeliver}", "position" to "0", "rseat" to "${singleGamesData.gameDetails.indexOf(detail) + 1}", "" to "${detail.gameId}")
@@ -138,7 +138,7 @@ class SingleGamesDelegate : ItemViewBinder<SingleGamesData, SingleGamesDelegate.
                                                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                                     .subscribe({
                                                         val gameDetail = GameMetaDatabase.getInstance(item.context).gameDetailDao.findById(detail.gameId)
-                                                        val physical = MainTabTitleView.release()?.staminaPoints ?: 100
+                                                        val physical = MainTabTitleView.physicalItem?.staminaPoints ?: 100
                                                         if (detail.requiredSp > physical) {
                                                             DensityUtil.runOnUiThread(this) {
                                                                 PhysicalInsufficientDialog.show((item.context as AppCompatActivity).supportFragmentManager)

@@ -107,8 +107,8 @@ class VideoCardDelegate : ItemViewBinder<GameCard, VideoCardDelegate.VideoCardVi
                 RxView.clicks(itemView.findViewById<TextView>(R.id.video_action_btn))
                         .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                         .subscribeBy {
-                            if (System.currentTimeMillis() - GameListFragment.lastUpdateTime > 1000) {
-                                GameListFragment.lastUpdateTime = System.currentTimeMillis()
+                            if (System.currentTimeMillis() - GameListFragment.getLastUpdateTime() > 1000) {
+                                GameListFragment.setLastUpdateTime(System.currentTimeMillis())
                                 //检查登陆状态
                                 if (!PassportFacade.isLoggedIn()) {
                                     PassportFacade.initWithContext(itemView.context)
