@@ -31,11 +31,11 @@ class RuleDetailFragment(private val ruleText: String) : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<TextView>(R.id.ruleTV).text = ruleText
-        view.findViewById<TextView>(R.id.ruleTV).setOnClickListener {
+        view.findViewById<TextView>(R.id.ruleTV)!!.text = ruleText
+        view.findViewById<TextView>(R.id.ruleTV)!!.setOnClickListener {
             dismissAllowingStateLoss()
         }
-        (view.findViewById<TextView>(R.id.ruleTV).parent as LinearLayout).setOnClickListener {
+        (view.findViewById<TextView>(R.id.ruleTV)!!.parent as LinearLayout).setOnClickListener {
             dismissAllowingStateLoss()
         }
     }
