@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import com.iqiyi.cola.R
-import com.iqiyi.cola.util.DensityUtils
+import com.iqiyi.cola.util.DensityUtil
 import com.iqiyi.dialog.BaseDialogFragment
 
 /**
@@ -23,7 +23,7 @@ class ActiveInsufficientDialogFragment : BaseDialogFragment() {
         /**
          * The description goes in the arguments bundle, so it is restored along with the fragment.
          */
-        fun show(fragmentManager: android.support.v4.app.n, boxDescription: String) {
+        fun show(fragmentManager: android.support.v4.app.FragmentManager, boxDescription: String) {
             val fragment = ActiveInsufficientDialogFragment()
             val bundle = Bundle()
             bundle.putString("boxDescription", boxDescription)
@@ -41,13 +41,13 @@ class ActiveInsufficientDialogFragment : BaseDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.active_insufficient_layout, container)
-        view.findViewById<TextView>(R.id.close).setOnClickListener {
+        view.findViewById<TextView>(R.id.close)!!.setOnClickListener {
             // Allowing state loss avoids an exception if the tap comes after state was saved.
             dismissAllowingStateLoss()
         }
         // Ok starts MainActivity with the change_to_win_vip_tab action and isNeedJump set. The
         // dialog itself stays open.
-        view.findViewById<TextView>(R.id.ok).setOnClickListener {
+        view.findViewById<TextView>(R.id.ok)!!.setOnClickListener {
             val ctx = context
             // A detached fragment has no context, so the tap then does nothing.
             if (ctx != null) {
@@ -57,7 +57,7 @@ class ActiveInsufficientDialogFragment : BaseDialogFragment() {
                 ctx.startActivity(intent)
             }
         }
-        (view.findViewById<TextView>(R.id.tip)).text = boxDescription
+        view.findViewById<TextView>(R.id.tip)!!.text = boxDescription
         return view
     }
 
@@ -67,10 +67,10 @@ class ActiveInsufficientDialogFragment : BaseDialogFragment() {
     override fun onConfigWindow(lp: WindowManager.LayoutParams?) {
         lp?.gravity = Gravity.CENTER
         if (lp != null) {
-            lp.width = DensityUtils.dp2px(this, 260F)
+            lp.width = DensityUtil.dpToPx(requireContext(), 260F)
         }
         if (lp != null) {
-            lp.height = DensityUtils.dp2px(this, 148F)
+            lp.height = DensityUtil.dpToPx(requireContext(), 148F)
         }
     }
 }

@@ -11,7 +11,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import com.iqiyi.cola.R
 import com.iqiyi.cola.supercompetition.jumpFromType
-import com.iqiyi.cola.util.dpValue
+import com.iqiyi.cola.util.DensityUtil
 import com.iqiyi.dialog.BaseDialogFragment
 
 /**
@@ -35,8 +35,8 @@ class PhysicalInsufficientDialog : BaseDialogFragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         val root = inflater.inflate(R.layout.physical_insufficient_layout, container)
-        root.findViewById<TextView>(R.id.close).setOnClickListener { dismissAllowingStateLoss() }
-        root.findViewById<TextView>(R.id.ok).setOnClickListener {
+        root.findViewById<TextView>(R.id.close)!!.setOnClickListener { dismissAllowingStateLoss() }
+        root.findViewById<TextView>(R.id.ok)!!.setOnClickListener {
             // The jump runs before finishing or dismissing, while the activity is still available.
             if (needJump) activity?.jumpFromType(2004)
             // With needClose the whole host activity finishes, not just this dialog.
@@ -48,8 +48,8 @@ class PhysicalInsufficientDialog : BaseDialogFragment() {
 
     override fun onConfigWindow(params: WindowManager.LayoutParams?) {
         params?.gravity = Gravity.CENTER
-        params?.width = dpValue(260f)
-        params?.height = dpValue(148f)
+        params?.width = DensityUtil.dpToPx(requireContext(), 260f)
+        params?.height = DensityUtil.dpToPx(requireContext(), 148f)
     }
 
     /**
