@@ -59,7 +59,7 @@ class FindPeopleFragment : Fragment() {
 
     override fun onDetach() {
         super.onDetach()
-        compositeDisposable.a()
+        compositeDisposable.dispose()
     }
 
     /**
@@ -73,8 +73,8 @@ class FindPeopleFragment : Fragment() {
 
         // Loads the new game index once the app config reports keyboard control as 0
         loginSource.getAppConfig()
-                .a { it.keyboardControl == 0 }
-                .c {
+                .filter { it.keyboardControl == 0 }
+                .flatMapSingleElement {
                     // context is read when the config arrives, not when the view was created.
                     GameAssetManager.getInstance(context!!)
                             .loadNewGameIndex()
