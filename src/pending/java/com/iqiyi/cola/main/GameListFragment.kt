@@ -377,7 +377,7 @@ class GameListFragment : PageStateFragment() {
                                 // 上滑超过当前item在屏幕上的一定是时候，直接停止视频
                                 || dy < 0 && itemBottomY > screenHeight + videoHeight / 2) {
 
-                            Logger.info("Video", "stop play item $index, item title ${item.detail.title}")
+                            Logger.info("Video", "stop play item $index, item title ${item.detail.description}")
 
                             videoPlayer?.stop()
 
@@ -414,7 +414,7 @@ class GameListFragment : PageStateFragment() {
                         // itemBottomY is the item top plus the video frame height, not the whole
                         // item height, so only the video area has to fit.
                         if (itemTopY > 0 && itemBottomY < screenHeight) {
-                            Logger.info("Video", "Play video at position $index, item title ${item.detail.title}")
+                            Logger.info("Video", "Play video at position $index, item title ${item.detail.description}")
                             videoPlayer?.play(v.itemView, item)
                             return
                         }
@@ -1171,7 +1171,7 @@ class GameListFragment : PageStateFragment() {
                     Single.just("")
                         .subscribeOn(Schedulers.io())
                         .subscribe({
-                            val detail = GameMetaDatabase.getInstance(activity!!).gameDetailDao().getGameDetail(gameId)
+                            val detail = GameMetaDatabase.getInstance(activity!!).gameDetailDao.findById(gameId)!!
                             val resourceDao = GameMetaDatabase.getInstance(activity!!).gameResourceDao()
                             ArrayList<Any>().addAll(resourceDao.getResources(detail.resourceKey))
 

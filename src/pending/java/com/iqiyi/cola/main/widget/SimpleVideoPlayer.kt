@@ -129,15 +129,15 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
             // positions map directly.
             val duration = mp.getDuration()
             progressBar?.setMax(duration)
-            videoData?.setTimesPaused(duration)
+            videoData?.timesPaused = duration
 
             // seek
-            if (videoData != null && videoData!!.getTimesPlayed() > 0) {
+            if (videoData != null && videoData!!.timesPlayed > 0) {
                 // Seeks only if the saved position is at least 5 s before the end. With duration
                 // 60000, a saved 56000 restarts from 0.
-                if (videoData!!.getTimesPlayed() <= duration - 5000) {
-                    videoView.seekTo(videoData!!.getTimesPlayed())
-                    Logger.info(TAG, "seek to " + videoData!!.getTimesPlayed())
+                if (videoData!!.timesPlayed <= duration - 5000) {
+                    videoView.seekTo(videoData!!.timesPlayed)
+                    Logger.info(TAG, "seek to " + videoData!!.timesPlayed)
                 }
             }
 
@@ -173,16 +173,16 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
             if (c is FragmentActivity && c.isDestroyed) return@setOnCompletionListener
             Logger.info(TAG, "On complete")
             // Position 0 makes the next bind of this card start from the beginning.
-            videoData?.setTimesPlayed(0)
-            videoData?.setState(GameCard.PlayState.NOT_PLAYING)
-            VideoItemBinder.bindView(rootView!!, videoData!!)
+            videoData?.timesPlayed = 0
+            videoData?.state = GameCard.PlayState.NOT_PLAYING
+            bindView(rootView!!, videoData!!)
             rootView!!.findViewById<FrameLayout>(R.id.video_view_anchor).removeView(this@SimpleVideoPlayer)
             handler.removeCallbacks(progressUpdater)
         }
 
         videoView.setOnErrorListener { mp, what, extra ->
             Logger.error(TAG, "Error $what , extra $extra")
-            VideoItemBinder.bindView(rootView!!, videoData!!)
+            bindView(rootView!!, videoData!!)
             Toast.makeText(context, R.string.video_error, Toast.LENGTH_LONG).show()
             // True marks the error as handled.
             true
@@ -196,7 +196,7 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
                 if (play) {
                     // Repeated play callbacks in the PLAYING state return early, so controls and
                     // the progress task are not reset twice.
-                    if (videoData?.getState() === GameCard.PlayState.PLAYING) {
+                    if (videoData?.state === GameCard.PlayState.PLAYING) {
                         return
                     }
                     if (pendingVideoUri == currentVideoUri) {
@@ -209,11 +209,11 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
                         hideMuteButton = true
                     }
 
-                    videoData?.setState(GameCard.PlayState.PLAYING)
+                    videoData?.state = GameCard.PlayState.PLAYING
                     handler.post(progressUpdater)
                 } else {
                     updateControlVisibility(true)
-                    videoData?.setState(GameCard.PlayState.PAUSED)
+                    videoData?.state = GameCard.PlayState.PAUSED
                     handler.removeCallbacks(progressUpdater)
                 }
             }
@@ -298,7 +298,7 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
 
         playButton?.setOnClickListener { videoView.start() }
         this.rootView?.findViewById<ImageView>(R.id.video_pause_icon)?.setOnClickListener { videoView.pause() }
-        val uri = Uri.parse(data.detail.videoUrl)
+        val uri = Uri.parse(data.detail.gameVideo)
         currentVideoUri = uri
         videoView.setVideoURI(uri)
         // The spinner stays up until playback starts or buffering ends.
@@ -332,9 +332,9 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
                                 "t" to "20",
                                 "position" to "0",
                                 "rseat" to "play",
-                                "r" to card.detail.id.toString()
+                                "r" to card.detail.gameId.toString()
                         )))
-        card.isSelected = true
+        card.selected = true
     }
 
     /**
@@ -344,15 +344,15 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
     fun unbind(resetState: Boolean = true) {
         if (videoData != null) {
             // Read before stopPlayback() so the position is still valid.
-            videoData?.setTimesPlayed(videoView.getCurrentPosition())
-            videoData?.setTimesPaused(videoView.getDuration())
+            videoData?.timesPlayed = videoView.getCurrentPosition()
+            videoData?.timesPaused = videoView.getDuration()
 
             if (resetState) {
-                videoData?.setState(GameCard.PlayState.NOT_PLAYING)
+                videoData?.state = GameCard.PlayState.NOT_PLAYING
             }
 
             if (rootView != null) {
-                VideoItemBinder.bindView(rootView!!, videoData!!)
+                bindView(rootView!!, videoData!!)
                 rootView!!.findViewById<FrameLayout>(R.id.video_view_anchor).removeView(this)
 
             }

@@ -93,10 +93,10 @@ class VideoCardDelegate : ItemViewBinder<GameCard, VideoCardDelegate.VideoCardVi
             itemView.findViewById<FrameLayout>(R.id.video_frame).layoutParams.width = targetWidth
             itemView.findViewById<FrameLayout>(R.id.video_frame).layoutParams.height = targetHeight
 
-            VideoItemBinder.bindView(itemView, data)
+            bindView(itemView, data)
 
             //设置描述
-            val cardDesc = data.detail.requiredSp
+            val cardDesc = data.detail.description
             itemView.findViewById<TextView>(R.id.video_desc_text).text = cardDesc
 
             //启动游戏逻辑
@@ -121,7 +121,7 @@ class VideoCardDelegate : ItemViewBinder<GameCard, VideoCardDelegate.VideoCardVi
                                     // handler, and nothing happens.
                                     Single.just(data.detail.gameId)
                                             .observeOn(Schedulers.io())
-                                            .map { GameMetaDatabase.getDatabase(itemView.context).gameDetailDao().findById(it) }
+                                            .map { GameMetaDatabase.getInstance(itemView.context).gameDetailDao.findById(it) }
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe({ gameDetail ->
                                                 //判断是否体力值不足以启动游戏

@@ -11,7 +11,7 @@ import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.main.data.GameCard
 import com.iqiyi.cola.main.event.PlayVideoEvent
-import com.iqiyi.cola.util.dpToPx
+import com.iqiyi.cola.util.dp2px
 import org.greenrobot.eventbus.EventBus
 
 fun bindView(view: View, data: GameCard) {
@@ -23,7 +23,7 @@ fun bindView(view: View, data: GameCard) {
             // then, so no zero-size outline is set.
             val rect = Rect(0, 0, v?.width ?: 0, v?.height ?: 0)
             if (!rect.isEmpty && outline != null) {
-                outline.setRoundRect(rect, view.dpToPx(8f))
+                outline.setRoundRect(rect, view.dp2px(8f))
             }
         }
     }
@@ -35,7 +35,7 @@ fun bindView(view: View, data: GameCard) {
     view.findViewById<ImageView>(R.id.video_img).visibility = View.VISIBLE
     GlideApp
             .with(view.context)
-            .load(data.detail.gameName)
+            .load(data.detail.gamePicture)
             .placeholder(R.drawable.video_cover_placeholder)
             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
             .centerCrop()
