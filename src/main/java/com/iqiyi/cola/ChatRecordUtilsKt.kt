@@ -6,9 +6,9 @@ import com.iqiyi.cola.chatsdk.db.model.ChatUserRelation
 
 fun markChatRecordRead(context: Context, currentColaId: Long, oppColaId: Long) {
     // The database is looked up by the pair of the context and currentColaId as text.
-    var chatUserRelation = ChatDatabase.getInstance(Pair(context, "$currentColaId"))
-            .chatUserRelationDao
-            .query(currentColaId, oppColaId)
+    var chatUserRelation = ChatDatabase.getDatabase(Pair(context, "$currentColaId"))
+            .getChatUserRelationDao()
+            .findRelation(currentColaId, oppColaId)
     // With no existing relation row, a new one is inserted. Otherwise the existing row is updated.
     // In both cases isFriend ends up true.
     if (chatUserRelation == null) {
@@ -18,13 +18,13 @@ fun markChatRecordRead(context: Context, currentColaId: Long, oppColaId: Long) {
         chatUserRelation.oppColaId = oppColaId
         chatUserRelation.isFriend = true //已读
         //保存
-        ChatDatabase.getInstance(Pair(context, "$currentColaId"))
-                .chatUserRelationDao
+        ChatDatabase.getDatabase(Pair(context, "$currentColaId"))
+                .getChatUserRelationDao()
                 .insert(chatUserRelation)
     } else {
         chatUserRelation.isFriend = true//设置为已读
-        ChatDatabase.getInstance(Pair(context, "$currentColaId"))
-                .chatUserRelationDao
+        ChatDatabase.getDatabase(Pair(context, "$currentColaId"))
+                .getChatUserRelationDao()
                 .update(chatUserRelation)
     }
 }
