@@ -29,7 +29,7 @@ import com.iqiyi.cola.chatsdk.model.isGameInvite
 import com.iqiyi.cola.chatsdk.model.isGoldLottery
 import com.iqiyi.cola.chatsdk.model.isTaskCompleteNotify
 import com.iqiyi.cola.ext.runOnBackground
-import com.iqiyi.cola.ext.showToast
+import com.iqiyi.cola.util.ToastUtils
 import com.iqiyi.cola.friends.GroupInfoCache
 import com.iqiyi.cola.game.GameController
 import com.iqiyi.cola.game.asset.GameMetaDatabase
@@ -44,7 +44,7 @@ import com.iqiyi.cola.passport.base.PassportInfo
 import com.iqiyi.cola.pingback.PingbackManager2
 import com.iqiyi.cola.pingback.TraceTimer
 import com.iqiyi.cola.pingback.db.PbPackage
-import com.iqiyi.cola.pingback.sendPingbackSync
+import com.iqiyi.cola.pingback.send
 import com.iqiyi.cola.share.ShareUtils
 import com.iqiyi.cola.socketsdk.message.TcpClientHandler
 import com.iqiyi.cola.tinker.util.TinkerManager
@@ -128,15 +128,14 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                             // made and this failure pingback is sent once, after the last one
                             // fails.
                             if (!it.isSuccess()) {
-                                sendPingbackSync(
-                                    PingbackManager2.buildPingback(
-                                        launchType = "20",
-                                        props = mapOf(
+                                PingbackManager2.buildPingback(
+                                        type = "20",
+                                        map = mapOf(
                                             "rpage" to "log",
                                             "block" to "log_login",
                                             "position" to "0",
                                             "rseat" to "userfail"
-                                        )))
+                                        )).send()
                             }
                             it
                         }
@@ -155,15 +154,14 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                             PassportFacade.saveColaId(user.passportId, user.colaId)
                             ApiBaseParamInterceptor.getInstance().putUserParams(user)
                             EventBus.getDefault().post(LoginEvent(user, appConfigResult.data))
-                            sendPingbackSync(
-                                PingbackManager2.buildPingback(
-                                    launchType = "20",
-                                    props = mapOf(
+                            PingbackManager2.buildPingback(
+                                    type = "20",
+                                    map = mapOf(
                                         "rpage" to "log",
                                         "block" to "log_login",
                                         "position" to "0",
                                         "rseat" to "usersuc"
-                                    )))
+                                    )).send()
                         }
                     } else {
                         val error = userResult.error
@@ -177,7 +175,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
 
                                 }
                             }
-                            mApplication.showToast(error.errMessage)
+                            ToastUtils.show(mApplication, error.errMessage)
                         }
                         EventBus.getDefault().post(LoginFailedEvent(appConfigResult.data))
                     }
@@ -185,7 +183,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
             }
         })
 
-        ChatClient.getService(mApplication)
+        ChatClient.getInstance(mApplication)
             .start()
 
         // Also creates the "default" notification channel that showNotification posts to.
@@ -196,7 +194,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
         val authService = EaseUI.getInstance()
         // The emitted id is compared with the logged-in user's colaId to set isOther. NEW_TASK is
         // needed because the activity is started from the application context.
-        authService.i().subscribe({ userColaId ->
+        authService.getProfileRequests().subscribe({ userColaId ->
             qyApp.loginSource.getUser()
                 .subscribeBy(onSuccess = { user ->
                     val intent = Intent(mApplication, UserProfileActivity::class.java)
@@ -211,14 +209,14 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
             e.printStackTrace()
         })
 
-        GlideApp.with(mApplication).k()
-            .load(R.drawable.game_loading).c()
+        GlideApp.with(mApplication).asGif()
+            .load(R.drawable.game_loading).preload()
     }
 
     override fun onEnterForeground(activity: Activity) {
         // Starts the usage timer that onEnterBackground stops; the elapsed time becomes the "tm"
         // of the launchType 14 pingback.
-        TraceTimer.mainTrace("com.iqiyi.cola.pingback.AppUsage")
+        TraceTimer.startTrace("com.iqiyi.cola.pingback.AppUsage")
         Logger.d("MainApplicationLogic",
             "onApplicationEnterForeground: activity = ${activity.javaClass.name}")
         (mApplication as QYGameApp).isForeGround = true
@@ -229,15 +227,15 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
             activity.checkShare()
         } else if (PassportFacade.isLoggedIn() && activity is PushDispatchActivity) {
             val pendingShareWrapper = ShareUtils.getPendingShare(activity)
-            if (LoginManager.check(activity)) {
+            if (LoginManager.isNetworkAvailable(activity)) {
                 ShareUtils.sharePending(pendingShareWrapper, activity)
             }
         }
         // Because && short-circuits, consumeActivityCreated is called only when the app is
         // returning to the foreground.
-        if (ForegroundTracker.isReturningToForeground() && !GameController.consumeActivityCreated()) {
-            PingbackManager2.sendPingback(
-                PingbackManager2.buildPingback("b", launchType = "3", props = mapOf(
+        if (ForegroundTracker.isReturningToForeground && !GameController.consumeActivityCreated()) {
+            PingbackManager2.send(
+                PingbackManager2.buildPingback("b", type = "3", map = mapOf(
                     "rid" to DeviceInfo.getRid(),
                     "tm" to "0",
                     "sttype" to "2"
@@ -252,13 +250,13 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
         // While the game process is alive, the usage timer keeps running and no usage pingback is
         // sent, matching isInForeground.
         if (!GameController.isGameProcessAlive()) {
-            val nanotime = TraceTimer.mainStop("com.iqiyi.cola.pingback.AppUsage")
+            val nanotime = TraceTimer.stopTrace("com.iqiyi.cola.pingback.AppUsage")
             // For example, a nanotime of 2_500_000_000 gives a duration of 2500, sent as "tm" =
             // "2500".
             val duration = TimeUtil.nanosToMillis(nanotime)
-            PingbackManager2.sendPingback(
+            PingbackManager2.send(
                 PingbackManager2.buildPingback(
-                    page = "b", launchType = "14", props = mapOf(
+                    serverPath = "b", type = "14", map = mapOf(
                         "tm" to duration.toString()
                     )
                 ))
@@ -268,14 +266,14 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
     private fun initCrashReporter(channel: String) {
         val crashReportPackage = PbPackage(
             host = "https://msg.stats.example/",
-            pbBlk = "qos",
-            commonParams = mutableMapOf(
+            path = "qos",
+            params = mutableMapOf(
                 "pf" to "2",
                 "p" to "22",
                 "p1" to "651",
                 "u" to DeviceUtils.getDeviceId(mApplication),
                 "mkey" to channel,
-                "pchv" to TinkerManager.getPatchVersion(),
+                "pchv" to TinkerManager.getHotfixVersion(),
                 "v" to "1.3.1",
                 "os" to DeviceUtils.getOsVersion(),
                 "brand" to DeviceUtils.getBrand(),
@@ -285,7 +283,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                 "iqid" to DeviceInfo.getIqid(),
                 "biqid" to DeviceInfo.getBaseIqidCache()
             ))
-        PingbackManager2.sendPingback(crashReportPackage)
+        PingbackManager2.send(crashReportPackage)
     }
 
     private fun showNotification(title: String?, content: String?, path: String?, message: String?, imMessage: IMMessage) {
@@ -316,7 +314,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
             // On API 26 and up, the "default" channel created in initChatListeners must exist, or
             // the notification is not shown.
             val notice = NotificationCompat.Builder(mApplication, "default")
-                .b(8)
+                .setDefaults(8)
                 .setContentIntent(pendingIntent)
                 .setContentTitle(title)
                 .setContentText(content)
@@ -345,7 +343,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
             val notificationManager = mApplication.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(channel)
         }
-        ChatClient.getService(mApplication)
+        ChatClient.getInstance(mApplication)
             .receivedSubject
             .subscribe ({
                 val imMessage = gson.fromJson(it.body, IMMessage::class.java)
@@ -357,25 +355,25 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                     val businessType = imMessage.message.asJsonObject.get("businessType").asInt
                     if (businessType == 3 || businessType == 0) {
                         if (!GroupInfoCache.isGroupOpen(imMessage.chatRoomId.toString()) && !GameController.isGameStarted()) {
-                            EaseUI.getInstance().d().a(imMessage)
+                            EaseUI.getInstance().getNotifier().playForMessage(imMessage)
                         }
                     }
                     if (businessType == 10) {
                         if (imMessage.message.asJsonObject.get("groupMsgType").asInt == 2) {
                             if (!GroupInfoCache.isGroupOpen(imMessage.chatRoomId.toString()) && !GameController.isGameStarted()) {
-                                EaseUI.getInstance().d().a(imMessage)
+                                EaseUI.getInstance().getNotifier().playForMessage(imMessage)
                             }
                         }
                     }
                 } else {
                     if (!GroupInfoCache.isGroupOpen(imMessage.chatRoomId.toString()) && !GameController.isGameStarted()) {
-                        EaseUI.getInstance().d().a(imMessage)
+                        EaseUI.getInstance().getNotifier().playForMessage(imMessage)
                     }
                 }
                 // Friend requests are forwarded whenever no game has started, whether or not the
                 // group is open.
                 if (isFriendRequest(imMessage) && !GameController.isGameStarted()) {
-                    EaseUI.getInstance().d().a(imMessage)
+                    EaseUI.getInstance().getNotifier().playForMessage(imMessage)
                     if (!isInForeground()) {
                         val businessType = imMessage.message.asJsonObject.get("businessType").asInt
                         // businessType 29 uses the sender's own "msg". Other requests build the
@@ -424,7 +422,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                     intent.putString("general_message", gson.toJson(imMessage))
                     manager.sendGlobalNotification(intent)
                     if (!GroupInfoCache.isGroupOpen(imMessage.chatRoomId.toString()) && !GameController.isGameStarted()) {
-                        EaseUI.getInstance().d().a(imMessage)
+                        EaseUI.getInstance().getNotifier().playForMessage(imMessage)
                     }
                 } else if (isFriendRequestSuccess(imMessage)) {
                     // stores the message in the current user's chat database
