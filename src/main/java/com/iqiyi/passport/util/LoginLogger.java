@@ -20,4 +20,12 @@ public class LoginLogger {
     public static void setCurrentAccount(String account) {
         PreferenceUtils.saveString("CURRENT_ACCOUNT", account, SP_NAME);
     }
+
+    /**
+     * The mobile operator code found by the carrier login's prefetch, as a numeric string; ""
+     * until one was found.
+     */
+    public static String getOperatorType() {
+        return PreferenceUtils.getString("OPERATOR_TYPE", "", SP_NAME);
+    }
 }
