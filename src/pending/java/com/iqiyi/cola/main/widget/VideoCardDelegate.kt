@@ -93,10 +93,10 @@ class VideoCardDelegate : ItemViewBinder<GameCard, VideoCardDelegate.VideoCardVi
             itemView.findViewById<FrameLayout>(R.id.video_frame).layoutParams.width = targetWidth
             itemView.findViewById<FrameLayout>(R.id.video_frame).layoutParams.height = targetHeight
 
-            VideoItemBinder.bindView(itemView, data)
+            bindView(itemView, data)
 
             //设置描述
-            val cardDesc = data.detail.requiredSp
+            val cardDesc = data.detail.description
             itemView.findViewById<TextView>(R.id.video_desc_text).text = cardDesc
 
             //启动游戏逻辑
@@ -107,8 +107,8 @@ class VideoCardDelegate : ItemViewBinder<GameCard, VideoCardDelegate.VideoCardVi
                 RxView.clicks(itemView.findViewById<TextView>(R.id.video_action_btn))
                         .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                         .subscribeBy {
-                            if (System.currentTimeMillis() - GameListFragment.lastUpdateTime > 1000) {
-                                GameListFragment.lastUpdateTime = System.currentTimeMillis()
+                            if (System.currentTimeMillis() - GameListFragment.getLastUpdateTime() > 1000) {
+                                GameListFragment.setLastUpdateTime(System.currentTimeMillis())
                                 //检查登陆状态
                                 if (!PassportFacade.isLoggedIn()) {
                                     PassportFacade.initWithContext(itemView.context)
@@ -121,7 +121,7 @@ class VideoCardDelegate : ItemViewBinder<GameCard, VideoCardDelegate.VideoCardVi
                                     // handler, and nothing happens.
                                     Single.just(data.detail.gameId)
                                             .observeOn(Schedulers.io())
-                                            .map { GameMetaDatabase.getDatabase(itemView.context).gameDetailDao().findById(it) }
+                                            .map { GameMetaDatabase.getInstance(itemView.context).gameDetailDao.findById(it) }
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe({ gameDetail ->
                                                 //判断是否体力值不足以启动游戏
