@@ -70,7 +70,7 @@ class ApiBaseParamInterceptor private constructor(private val context: Context, 
                 "version" to "1.3.1",
                 "deviceId" to DeviceInfo.getBaseIqid(),
                 "userAgent" to Build.BRAND + "_" + Build.MODEL + "_" + Build.VERSION.RELEASE,
-                "netstat" to NetworkUtils.getNetworkState(context),
+                "netstat" to NetworkUtils.getNetworkType(context),
                 "platform" to "2",
                 "iqid" to DeviceInfo.getIqid(),
                 "imei" to if (TextUtils.isEmpty(imei))"" else encryptImei(imei),
@@ -144,7 +144,7 @@ class ApiBaseParamInterceptor private constructor(private val context: Context, 
         if (parameterNames != null) {
             val filteredParams = TreeMap<String, String>()
             for (name in parameterNames) {
-                filteredParams[name] = request.url().queryParameter(name)
+                filteredParams[name] = request.url().queryParameter(name) ?: ""
             }
 
             // This must run before putAll. It refreshes clientTime and the auth values in the
@@ -209,8 +209,8 @@ class ApiBaseParamInterceptor private constructor(private val context: Context, 
             params["authCookie"] = filteredParams["authCookie"]!!
         }
         if (PassportFacade.isLoggedIn()) {
-            params["authCookie"] = PassportFacade.getUserIdStream().c("")
-            params["passportId"] = PassportFacade.getSecondIdStream().c("")
+            params["authCookie"] = PassportFacade.getUserIdStream().orElse("")
+            params["passportId"] = PassportFacade.getSecondIdStream().orElse("")
         }
     }
 

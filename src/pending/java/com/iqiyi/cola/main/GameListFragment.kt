@@ -245,13 +245,13 @@ class GameListFragment : PageStateFragment() {
                 qyApp.loginSource.fetchUser()
                     .subscribe({
                         Logger.debug("MainTabTitleView", "loginStatus(true)")
-                        titleView?.setLoginState(true)
+                        titleView?.updateLoginState(true)
                     }, { _ ->
                     })
             )
         } else {
             Logger.debug("MainTabTitleView", "loginStatus(false)")
-            titleView?.setLoginState(false)
+            titleView?.updateLoginState(false)
         }
     }
 
@@ -377,7 +377,7 @@ class GameListFragment : PageStateFragment() {
                                 // 上滑超过当前item在屏幕上的一定是时候，直接停止视频
                                 || dy < 0 && itemBottomY > screenHeight + videoHeight / 2) {
 
-                            Logger.info("Video", "stop play item $index, item title ${item.detail.title}")
+                            Logger.info("Video", "stop play item $index, item title ${item.detail.description}")
 
                             videoPlayer?.stop()
 
@@ -414,7 +414,7 @@ class GameListFragment : PageStateFragment() {
                         // itemBottomY is the item top plus the video frame height, not the whole
                         // item height, so only the video area has to fit.
                         if (itemTopY > 0 && itemBottomY < screenHeight) {
-                            Logger.info("Video", "Play video at position $index, item title ${item.detail.title}")
+                            Logger.info("Video", "Play video at position $index, item title ${item.detail.description}")
                             videoPlayer?.play(v.itemView, item)
                             return
                         }
@@ -443,7 +443,7 @@ class GameListFragment : PageStateFragment() {
     fun onLoginEventReceive(event: LoginEvent) {
         Logger.debug("MainTabTitleView", "receive LoginEvent")
         titleView?.refresh()
-        titleView?.setLoginState(true)
+        titleView?.updateLoginState(true)
 
         // The VIP ticket check runs only while the tab is visible and resumed. The list always
         // reloads after a login.
@@ -466,7 +466,7 @@ class GameListFragment : PageStateFragment() {
         canShowGuestReward = true
         listType = 0
         MainTabTitleView.physicalItem = null
-        titleView?.setLoginState(false)
+        titleView?.updateLoginState(false)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1171,7 +1171,7 @@ class GameListFragment : PageStateFragment() {
                     Single.just("")
                         .subscribeOn(Schedulers.io())
                         .subscribe({
-                            val detail = GameMetaDatabase.getInstance(activity!!).gameDetailDao().getGameDetail(gameId)
+                            val detail = GameMetaDatabase.getInstance(activity!!).gameDetailDao.findById(gameId)!!
                             val resourceDao = GameMetaDatabase.getInstance(activity!!).gameResourceDao()
                             ArrayList<Any>().addAll(resourceDao.getResources(detail.resourceKey))
 
