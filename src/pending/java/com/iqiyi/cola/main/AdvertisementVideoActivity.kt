@@ -218,7 +218,7 @@ class AdvertisementVideoActivity : Activity() {
                             earnedStrength = result.earnedStrength
                             currentStrength = result.currentStrength
                             state = ViewState.RESULT
-                            EventBus.getDefault().c(TaskRewardSharePreference(result))
+                            EventBus.getDefault().postSticky(TaskRewardSharePreference(result))
                             PingbackManager.send(PingbackManager.buildParams("ad", "ad1", "ad1_reward", earnedStrength.toString(), extra1 = "20"))
                         }, {
                             state = ViewState.TIME_OUT

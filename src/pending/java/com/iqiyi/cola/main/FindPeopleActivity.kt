@@ -245,7 +245,7 @@ class FindPeopleActivity : FragmentActivity() {
         rootView?.visibility  = View.INVISIBLE
         val ob = rootView?.viewTreeObserver
         if (ob != null && ob.isAlive) {
-            layoutHelper = RevealHelper(rootView as View)
+            layoutHelper = ViewReveal(rootView as View)
             ob.addOnGlobalLayoutListener(object: ViewTreeObserver.OnGlobalLayoutListener{
                 override fun onGlobalLayout() {
                     layoutHelper?.reveal((screenWidth?:0)/2, this@FindPeopleActivity.dp2px(291f))
@@ -274,7 +274,7 @@ class FindPeopleActivity : FragmentActivity() {
 
     }
 
-    private var layoutHelper: RevealHelper? =null
+    private var layoutHelper: ViewReveal? =null
 
     private var firstResume = true
     override fun onResume() {
