@@ -303,7 +303,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                 bundle.putString("message", message)
                 intent.putExtra("route_bundle", bundle)
             }
-            if (isGoldLottery(imMessage)) {
+            if (imMessage.isGoldLottery()) {
                 intent.putExtra("lottery_param", 65538)
             }
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -347,7 +347,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
             .receivedSubject
             .subscribe ({
                 val imMessage = gson.fromJson(it.body, IMMessage::class.java)
-                if (imMessage.msgType == MsgType.MSG_TYPE_CUSTOM.value) {
+                if (imMessage.msgType == MsgType.MSG_TYPE_CUSTOM.label) {
 
                     // For custom messages, only businessType 3 or 0, or 10 with groupMsgType 2,
                     // are forwarded. Even then, only when the chat room's group is not open and no
@@ -372,7 +372,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                 }
                 // Friend requests are forwarded whenever no game has started, whether or not the
                 // group is open.
-                if (isFriendRequest(imMessage) && !GameController.isGameStarted()) {
+                if (imMessage.isFriendRequest() && !GameController.isGameStarted()) {
                     EaseUI.getInstance().getNotifier().playForMessage(imMessage)
                     if (!isInForeground()) {
                         val businessType = imMessage.message.asJsonObject.get("businessType").asInt
@@ -416,7 +416,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                     val intent = Bundle()
                     intent.putString("general_message", gson.toJson(imMessage))
                     manager.sendGlobalNotification(intent)
-                } else if (isGameInvite(imMessage)) {
+                } else if (imMessage.isGameInvite()) {
                     val manager = LocalBroadcastManager.getInstance(mApplication)
                     val intent = Bundle()
                     intent.putString("general_message", gson.toJson(imMessage))
@@ -424,7 +424,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                     if (!GroupInfoCache.isGroupOpen(imMessage.chatRoomId.toString()) && !GameController.isGameStarted()) {
                         EaseUI.getInstance().getNotifier().playForMessage(imMessage)
                     }
-                } else if (isFriendRequestSuccess(imMessage)) {
+                } else if (imMessage.isFriendRequestSuccess()) {
                     // stores the message in the current user's chat database
                     (mApplication as QYGameApp).loginSource.getUser()
                         .subscribeOn(Schedulers.io())
@@ -432,12 +432,12 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                             val chatMessageInfo = ChatMessageInfo()
                             chatMessageInfo.msgId = imMessage.msgId
                             chatMessageInfo.ownerId = user.colaId.toLong()
-                            chatMessageInfo.senderId = imMessage.senderId
+                            chatMessageInfo.senderId = imMessage.sender
                             chatMessageInfo.chatRoomId = imMessage.chatRoomId
                             chatMessageInfo.timestamp = System.currentTimeMillis()
                             chatMessageInfo.sendState = 2
                             chatMessageInfo.localId = -2L
-                            chatMessageInfo.senderIcon = imMessage.senderIcon
+                            chatMessageInfo.senderIcon = imMessage.userIcon
                             // toString keeps the JSON form of "msg", so a string value is stored
                             // with its quotes; the other branches read it with asString.
                             chatMessageInfo.content = imMessage.message.asJsonObject.get("msg").toString()
@@ -445,7 +445,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                             chatMessageInfo.readState = 0
                             // The database is chosen per logged-in user, so the row lands in that
                             // user's chat database.
-                            ChatDatabase.getInstance(mApplication to user.colaId).messageDao().insert(chatMessageInfo)
+                            ChatDatabase.getInstance(mApplication to user.colaId).chatMessageDao.insertMessage(chatMessageInfo)
                         }
                         .subscribe({}, { e -> e.printStackTrace() })
                     if (!isInForeground()) {
@@ -456,7 +456,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                         intent.putString("general_message", gson.toJson(imMessage))
                         manager.sendGlobalNotification(intent)
                     }
-                } else if (isTaskCompleteNotify(imMessage)) {
+                } else if (imMessage.isTaskCompleteNotify()) {
                     val message = imMessage.message.asJsonObject.get("msg").asString
                     runOnBackground {
                         Toast.makeText(mApplication, message, Toast.LENGTH_LONG).show()
@@ -469,7 +469,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                         intent.putString("general_message", gson.toJson(imMessage))
                         manager.sendGlobalNotification(intent)
                     }
-                } else if (isGoldLottery(imMessage)) {
+                } else if (imMessage.isGoldLottery()) {
                     if (!isInForeground()) {
                         val title = imMessage.message.asJsonObject.get("title").asString
                         val message = imMessage.message.asJsonObject.get("msg").asString
@@ -557,14 +557,14 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                 if (imMessage.chatType == 1) {
                     // No notification for a group whose chat is currently open.
                     if (GroupInfoCache.isGroupOpen(imMessage.chatRoomId.toString())) return@subscribe
-                    if (imMessage.msgType == MsgType.MSG_TYPE_TEXT.value) {
+                    if (imMessage.msgType == MsgType.MSG_TYPE_TEXT.label) {
                         // Group notifications are titled with the room name and prefix the sender.
                         // For example, room "A", nick "B" and text "hi" give title "A" and text
                         // "B：hi".
                         showNotification(imMessage.chatRoomName.toString(), "${imMessage.nickName}：${imMessage.message.asJsonObject.get("text").asString}", "chat", it.body, imMessage)
-                    } else if (imMessage.msgType == MsgType.MSG_TYPE_AUDIO.value) {
+                    } else if (imMessage.msgType == MsgType.MSG_TYPE_AUDIO.label) {
                         showNotification(imMessage.chatRoomName.toString(), "${imMessage.nickName}：[语音]", "chat", it.body, imMessage)
-                    } else if (isGameInvite(imMessage)) {
+                    } else if (imMessage.isGameInvite()) {
                         // The game name for the invite text is read from the game metadata
                         // database on the thread delivering the message.
                         val game = GameMetaDatabase.getMetaDb(mApplication)
@@ -576,19 +576,19 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                     }
                 } else {
                     // 私聊
-                    if (imMessage.msgType == MsgType.MSG_TYPE_TEXT.value) {
+                    if (imMessage.msgType == MsgType.MSG_TYPE_TEXT.label) {
                         showNotification(imMessage.nickName,
                             imMessage.message.asJsonObject.get("text").asString,
                             "chat",
                             it.body,
                             imMessage)
-                    } else if (imMessage.msgType == MsgType.MSG_TYPE_AUDIO.value) {
+                    } else if (imMessage.msgType == MsgType.MSG_TYPE_AUDIO.label) {
                         showNotification(imMessage.nickName,
                             "[语音]",
                             "chat",
                             it.body,
                             imMessage)
-                    } else if (isGameInvite(imMessage)) {
+                    } else if (imMessage.isGameInvite()) {
                         val game = GameMetaDatabase.getMetaDb(mApplication)
                             .gameDetailDao
                             .findById(imMessage.message.asJsonObject.get("gameId").asInt)
