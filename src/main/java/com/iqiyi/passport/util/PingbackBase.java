@@ -47,9 +47,9 @@ public class PingbackBase {
         }
         params.put("source", source == null ? "" : source);
         params.put("u", DeviceIdentity.getDeviceId());
-        params.put("pu", PassportClient.isLoggedIn() ? UserInfoHelper.getUserId() : "");
+        params.put("pu", PassportClient.isLoggedIn() ? UserInfoHelper.getLoginId() : "");
         if (withUser) {
-            params.put("uname", UserInfoHelper.getLoginId());
+            params.put("uname", UserInfoHelper.getNickname());
         }
         params.put("p1", platform);
         params.put("v", appVersion);

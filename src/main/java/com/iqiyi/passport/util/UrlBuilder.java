@@ -15,6 +15,6 @@ public class UrlBuilder {
     }
 
     public static String getUrl(Context context) {
-        return UserInfoHelper.getAuthCookie();
+        return UserInfoHelper.getUserId();
     }
 }
