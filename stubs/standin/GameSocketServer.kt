@@ -1,4 +1,4 @@
-// Stand-in for the game socket server (TCP, port 2080 in the app): speaks the framing of
+// Stand-in for the game socket server (TCP 2080 and KCP/UDP 2081 in the app): speaks the framing of
 // com.iqiyi.cola.socketsdk.codec and the socketsdk protobuf messages, on the loopback interface only.
 package standin
 
@@ -11,6 +11,8 @@ import com.iqiyi.cola.socketsdk.protobuf.GameSyncReq
 import com.iqiyi.cola.socketsdk.protobuf.GameSyncRes
 import com.iqiyi.cola.socketsdk.protobuf.HandShakeRes
 import com.iqiyi.cola.socketsdk.protobuf.ResMsg
+import io.jpower.kcp.netty.UkcpChannelOption
+import io.jpower.kcp.netty.UkcpServerChannel
 import io.netty.bootstrap.ServerBootstrap
 import io.netty.buffer.Unpooled
 import io.netty.channel.Channel
@@ -18,7 +20,6 @@ import io.netty.channel.ChannelHandlerContext
 import io.netty.channel.ChannelInitializer
 import io.netty.channel.SimpleChannelInboundHandler
 import io.netty.channel.nio.NioEventLoopGroup
-import io.netty.channel.socket.SocketChannel
 import io.netty.channel.socket.nio.NioServerSocketChannel
 import io.netty.handler.codec.DelimiterBasedFrameDecoder
 import java.net.InetAddress
@@ -36,7 +37,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * - 5 channel switch: 200 with A00000;
  * - any other command carries a GameSyncReq: 200 with A00000 to the sender, and the message goes
  *   as GameSyncRes (command 10) to every other client in the same room.
- * Sessions are keyed by the uid each packet carries in its header.
+ * Sessions are keyed by the uid each packet carries in its header; a client's latest handshake (on
+ * TCP or KCP) decides which connection its pushes and relayed messages use.
  */
 class GameSocketServer(
     /** 1 keeps the clients on TCP (the handshake's fixedChannel); 0 lets them prefer KCP. */
@@ -46,6 +48,19 @@ class GameSocketServer(
     private val boss = NioEventLoopGroup(1)
     private val workers = NioEventLoopGroup(2)
     private var serverChannel: Channel? = null
+    private val kcpGroup = NioEventLoopGroup(1)
+    private var kcpChannel: Channel? = null
+
+    /** The same pipeline as the client's: framer, packet codec, then the handler. */
+    private val initializer = object : ChannelInitializer<Channel>() {
+        override fun initChannel(ch: Channel) {
+            ch.pipeline()
+                .addLast("framer", DelimiterBasedFrameDecoder(10320, true, Unpooled.copiedBuffer("0x07".toByteArray())))
+                .addLast("decoder", PacketDecoder())
+                .addLast("encoder", PacketEncoder())
+                .addLast("handler", Handler())
+        }
+    }
 
     private val sessions = ConcurrentHashMap<String, Long>()
     private val channelsByUid = ConcurrentHashMap<Long, Channel>()
@@ -62,15 +77,28 @@ class GameSocketServer(
         serverChannel = ServerBootstrap()
             .group(boss, workers)
             .channel(NioServerSocketChannel::class.java)
-            .childHandler(object : ChannelInitializer<SocketChannel>() {
-                override fun initChannel(ch: SocketChannel) {
-                    ch.pipeline()
-                        .addLast("framer", DelimiterBasedFrameDecoder(10320, true, Unpooled.copiedBuffer("0x07".toByteArray())))
-                        .addLast("decoder", PacketDecoder())
-                        .addLast("encoder", PacketEncoder())
-                        .addLast("handler", Handler())
-                }
-            })
+            .childHandler(initializer)
+            .bind(InetSocketAddress(InetAddress.getLoopbackAddress(), port))
+            .sync()
+            .channel()
+        return this
+    }
+
+    /** KCP over UDP on the loopback interface; the conversation id follows the client's. */
+    fun startKcp(port: Int = 2081): GameSocketServer {
+        // kcp-netty's own UkcpServerBootstrap reads a field netty 4.1.141 made private, so the
+        // plain ServerBootstrap binds the KCP server channel, on one event loop for parent and
+        // children alike.
+        kcpChannel = ServerBootstrap()
+            .group(kcpGroup, kcpGroup)
+            .channel(UkcpServerChannel::class.java)
+            .childHandler(initializer)
+            .childOption(UkcpChannelOption.UKCP_NODELAY, true)
+            .childOption(UkcpChannelOption.UKCP_INTERVAL, 10)
+            .childOption(UkcpChannelOption.UKCP_FAST_RESEND, 2)
+            .childOption(UkcpChannelOption.UKCP_NOCWND, true)
+            .childOption(UkcpChannelOption.UKCP_MTU, 512)
+            .childOption(UkcpChannelOption.UKCP_AUTO_SET_CONV, true)
             .bind(InetSocketAddress(InetAddress.getLoopbackAddress(), port))
             .sync()
             .channel()
@@ -78,6 +106,8 @@ class GameSocketServer(
     }
 
     fun stop() {
+        kcpChannel?.close()?.sync()
+        kcpGroup.shutdownGracefully()
         serverChannel?.close()?.sync()
         boss.shutdownGracefully()
         workers.shutdownGracefully()
