@@ -92,6 +92,9 @@ object GameController {
 
     fun isRunning() = running
 
+    /** The Application passed to initialize, or null before it. */
+    internal fun application(): Application? = appContext
+
     fun setRunning(value: Boolean) {
         running = value
     }
