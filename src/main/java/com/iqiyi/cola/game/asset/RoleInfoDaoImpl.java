@@ -70,7 +70,7 @@ public class RoleInfoDaoImpl implements RoleStore {
     }
 
     @Override
-    public void insertAll(RoleInfo[] roleInfo) {
+    public void saveRoles(RoleInfo[] roleInfo) {
         // All roles in the array are written in one transaction, so an exception on any one rolls
         // back the whole call.
         database.beginTransaction();
@@ -83,7 +83,7 @@ public class RoleInfoDaoImpl implements RoleStore {
     }
 
     @Override
-    public List<RoleInfo> loadByIds(final int[] roleIds) {
+    public List<RoleInfo> loadRoles(final int[] roleIds) {
         // This builds one placeholder per id. For roleIds {3, 7} the SQL is "SELECT * FROM
         // RoleInfo WHERE roleId IN (?,?)", with 3 bound to index 1 and 7 to index 2. A null array
         // throws NullPointerException at roleIds.length.

@@ -157,6 +157,28 @@ public class GameMetaDatabase_Impl extends GameMetaDatabase {
                 "GameEngine", "GameDetail","RoleInfo");
     }
 
+    /**
+     * Empties every table in one transaction, then checkpoints the log and compacts the file.
+     */
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `GameEngine`");
+            _db.execSQL("DELETE FROM `GameDetail`");
+            _db.execSQL("DELETE FROM `RoleInfo`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
     @Override
     public GameDetailDao getGameDetailDao() {
         // Double-checked lazy creation. The volatile field lets other threads see a published DAO
