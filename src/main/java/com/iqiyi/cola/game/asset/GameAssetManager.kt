@@ -8,7 +8,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.iqiyi.cola.game.api.GameService
 import com.iqiyi.cola.game.api.model.GameInfo
-import com.iqiyi.cola.game.api.model.GsonHolder
+import com.iqiyi.cola.game.api.model.gson
 import com.iqiyi.cola.game.api.model.MainData
 import com.iqiyi.cola.game.api.model.GameDetail as ApiGameDetail
 import com.iqiyi.cola.log.Logger
@@ -109,11 +109,11 @@ class GameAssetManager(public val context: Context) {
             val pendingGameIds = arrayListOf<ApiGameDetail>()
             gameDetails = pendingGameIds
             gameIndex.gameInfo?.homeGameList?.forEach {
-                homeGames.add(GsonHolder.gson.fromJson(it, ApiGameDetail::class.java))
-                pendingGameIds.add(GsonHolder.gson.fromJson(it, ApiGameDetail::class.java))
+                homeGames.add(gson.fromJson(it, ApiGameDetail::class.java))
+                pendingGameIds.add(gson.fromJson(it, ApiGameDetail::class.java))
             }
             gameIndex.gameInfo?.chatGameList?.forEach {
-                homeGames.add(GsonHolder.gson.fromJson(it, ApiGameDetail::class.java))
+                homeGames.add(gson.fromJson(it, ApiGameDetail::class.java))
             }
             indexJson = gameIndex.gameInfo?.chatGameMap
 
@@ -138,7 +138,7 @@ class GameAssetManager(public val context: Context) {
                     val roleInfo = RoleInfo(role.roleId, role.roleName, role.roleDescription, role.roleSelectImage, role.roleUnSelectImage, role.roleStageImage)
                     roles.add(roleInfo)
                 }
-                GameMetaDatabase.getInstance(context).linkedDao.saveRoles(*roles.toTypedArray())
+                GameMetaDatabase.getInstance(context).linkedDao.saveRoles(roles.toTypedArray())
 
                 val roleIds = arrayListOf<Int>()
                 gameDetailFromApi.roleInfoList?.forEach { role ->
@@ -170,7 +170,7 @@ class GameAssetManager(public val context: Context) {
             }
 
             GameMetaDatabase.getInstance(context).gameDetailDao.deleteAll()
-            GameMetaDatabase.getInstance(context).gameDetailDao.insertAll(*gameDetails.toTypedArray())
+            GameMetaDatabase.getInstance(context).gameDetailDao.insertAll(gameDetails.toTypedArray())
 
             MainData(homeGames.toTypedArray<Any>(), gameIndex.moduleInfo!!)
         }
@@ -222,12 +222,12 @@ class GameAssetManager(public val context: Context) {
                     FileUtils.deleteRecursive(File("$cacheDir/${mapGameId(id)}$zipSuffix"))
                     callback.onError(3, Throwable("$id: ZIP校验错误"))
                 } else {
-                    DensityUtil.runOnMainThread(this, {
+                    DensityUtil.runOnUiThread(this, {
                         callback.onComplete(gameDetail, transferredRoles)
                     })
                 }
             }, { throwable ->
-                DensityUtil.runOnMainThread(this, {
+                DensityUtil.runOnUiThread(this, {
                     callback.onError(2, throwable)
                 })
             })
@@ -235,7 +235,7 @@ class GameAssetManager(public val context: Context) {
         }
 
         gameApi.getGameInfo(id).toResult(false).subscribe({ gameInfo ->
-            val gameDetail = GameMetaDatabase.getInstance(context).gameDetailDao.findById(id)
+            val gameDetail = GameMetaDatabase.getInstance(context).gameDetailDao.findById(id)!!
             if (gameDetail.gameVersion == gameInfo.gameVersion) {
                 startDownloadTask(id) { task, status ->
                     if (status == StatusUtil.Status.COMPLETED) {
@@ -256,7 +256,7 @@ class GameAssetManager(public val context: Context) {
                 }
             }
         }, { throwable ->
-            DensityUtil.runOnMainThread(this, {
+            DensityUtil.runOnUiThread(this, {
                 callback.onError(0, throwable)
             })
         })
@@ -320,7 +320,7 @@ class GameAssetManager(public val context: Context) {
                 val roleInfo = RoleInfo(role.roleId, role.roleName, role.roleDescription, role.roleSelectImage, role.roleUnSelectImage, role.roleStageImage)
                 roles.add(roleInfo)
             }
-            GameMetaDatabase.getInstance(context).linkedDao.saveRoles(*roles.toTypedArray())
+            GameMetaDatabase.getInstance(context).linkedDao.saveRoles(roles.toTypedArray())
 
             val roleIds = arrayListOf<Int>()
             gameDetailFromApi.roleInfoList?.forEach { role ->
@@ -362,7 +362,7 @@ class GameAssetManager(public val context: Context) {
      */
     public fun startDownloadTask(id: Int, result: (DownloadTask, StatusUtil.Status) -> Unit) {
         Single.just(1).observeOn(Schedulers.io()).subscribe({
-            val gameDetail = GameMetaDatabase.getInstance(context).gameDetailDao.findById(mapGameId(id))
+            val gameDetail = GameMetaDatabase.getInstance(context).gameDetailDao.findById(mapGameId(id))!!
             val task = DownloadTask.Builder(gameDetail.upgradeUrl, File(cacheDir))
                     .setFilename("${mapGameId(id)}$zipSuffix")
                     .setConnectionCount(connectionCount)
@@ -389,7 +389,7 @@ class GameAssetManager(public val context: Context) {
      */
     public fun createAndStartTask(id: Int, callback: Callback2) {
         Single.just(1).observeOn(Schedulers.io()).subscribe({
-            val gameDetailFinal = GameMetaDatabase.getInstance(context).gameDetailDao.findById(mapGameId(id))
+            val gameDetailFinal = GameMetaDatabase.getInstance(context).gameDetailDao.findById(mapGameId(id))!!
             val task = DownloadTask.Builder(gameDetailFinal.upgradeUrl, File(cacheDir))
                     .setFilename("${mapGameId(id)}$zipSuffix")
                     .setConnectionCount(connectionCount)
@@ -451,7 +451,7 @@ class GameAssetManager(public val context: Context) {
                     Logger.error("GameAsset", "taskEnd")
                     Single.just(1).observeOn(Schedulers.io()).subscribe({
                         if (realCause == EndCause.COMPLETED) {
-                            val md5Computed = FileUtils.getFileMd5("$cacheDir/${mapGameId(gameDetailFinal.gameId)}$zipSuffix")
+                            val md5Computed = FileUtils.getFileMD5("$cacheDir/${mapGameId(gameDetailFinal.gameId)}$zipSuffix")
                             val md5Acquired = gameDetailFinal.upgradeUrl.substring(
                                     gameDetailFinal.upgradeUrl.lastIndexOf("/") + 1,
                                     gameDetailFinal.upgradeUrl.lastIndexOf(".")
@@ -477,7 +477,7 @@ class GameAssetManager(public val context: Context) {
                                     synchronized(lock) {
                                         val callbacks = id2CallbackMap.get(id)
                                         callbacks?.forEach {
-                                            DensityUtil.runOnMainThread(this, {
+                                            DensityUtil.runOnUiThread(this, {
                                                 it.onComplete(gameDetailFinal, transferredRoles)
                                             })
                                         }
@@ -490,7 +490,7 @@ class GameAssetManager(public val context: Context) {
                                 synchronized(lock) {
                                     val callbacks = id2CallbackMap.get(id)
                                     callbacks?.forEach {
-                                        DensityUtil.runOnMainThread(this, {
+                                        DensityUtil.runOnUiThread(this, {
                                             it.onError(1, Throwable("$id: MD5校验错误"))
                                         })
                                     }
@@ -503,7 +503,7 @@ class GameAssetManager(public val context: Context) {
                                 val callbacks = id2CallbackMap.get(id)
                                 callbacks?.forEach {
                                     if (realCause != EndCause.SAME_TASK_BUSY) {
-                                        DensityUtil.runOnMainThread(this, {
+                                        DensityUtil.runOnUiThread(this, {
                                             it.onError(0, Throwable("下载未完成"))
                                         })
                                     }
@@ -541,17 +541,17 @@ class GameAssetManager(public val context: Context) {
 
             override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?) {
                 Single.just(1).observeOn(Schedulers.io()).subscribe({
-                    val md5Computed = FileUtils.getFileMd5("$cacheDir/${task.d()}")
-                    val md5Acquired = task.i().substring(
-                            task.i().lastIndexOf("/") + 1,
-                            task.i().lastIndexOf(".")
+                    val md5Computed = FileUtils.getFileMD5("$cacheDir/${task.filename}")
+                    val md5Acquired = task.url.substring(
+                            task.url.lastIndexOf("/") + 1,
+                            task.url.lastIndexOf(".")
                     )
                     if (md5Acquired == md5Computed) {
                         Logger.debug("GameAsset", "md5Acquired == md5Computed")
-                        FileUtils.unzipFile(File("$cacheDir/${task.d()}"), File(cacheDir))
+                        FileUtils.unzipFile(File("$cacheDir/${task.filename}"), File(cacheDir))
                     } else {
                         Logger.debug("GameAsset", "md5Acquired != md5Computed")
-                        FileUtils.deleteRecursive(File("$cacheDir/${task.d()}"))
+                        FileUtils.deleteRecursive(File("$cacheDir/${task.filename}"))
                     }
 
                 }, IgnoreNetworkError)
@@ -666,7 +666,7 @@ class GameAssetManager(public val context: Context) {
                 .flatMap(FlattenGameList)
                 .map { gameInfo ->
                     try {
-                        val gameDetail = GameMetaDatabase.getInstance(context).gameDetailDao.findById(gameInfo.gameId)
+                        val gameDetail = GameMetaDatabase.getInstance(context).gameDetailDao.findById(gameInfo.gameId)!!
                         if (gameInfo.gameVersion != gameDetail.gameVersion) {
                             throw GameAssetStateTwo(gameInfo)
                         }
@@ -716,7 +716,7 @@ class GameAssetManager(public val context: Context) {
                 .toResult(false)
                 .toObservable()
                 .observeOn(Schedulers.io())
-                .b { gameDetailFromApi ->
+                .flatMap { gameDetailFromApi ->
                     val task = DownloadTask.Builder(gameDetailFromApi.upgradeUrl, File(cacheDir))
                     .setFilename("${mapGameId(gameId)}$zipSuffix")
                     .setConnectionCount(connectionCount)
@@ -732,7 +732,7 @@ class GameAssetManager(public val context: Context) {
                         val roleInfo = RoleInfo(role.roleId, role.roleName, role.roleDescription, role.roleSelectImage, role.roleUnSelectImage, role.roleStageImage)
                         roles.add(roleInfo)
                     }
-                    GameMetaDatabase.getInstance(context).linkedDao.saveRoles(*roles.toTypedArray())
+                    GameMetaDatabase.getInstance(context).linkedDao.saveRoles(roles.toTypedArray())
 
                     val roleIds = arrayListOf<Int>()
                     gameDetailFromApi.roleInfoList?.forEach { role ->
@@ -793,12 +793,14 @@ class GameAssetManager(public val context: Context) {
 
     public companion object : SingletonHolder<GameAssetManager, Context>({ GameAssetManager(it.applicationContext) }) {
         public fun buildLuaLogKey(id: Int): String {
-            return StartParam(gameId = id.toString(), heartBeatTime = 0, domain = ApiConfig.baseUrl, isDebug = Log.isLoggable("LUA_LOG", Log.VERBOSE)).toJson()
+            // The game logs (and saves its log) only when the LUA_LOG tag is loggable.
+            val debug = Log.isLoggable("LUA_LOG", Log.VERBOSE)
+            return StartParam(gameId = id.toString(), heartBeatTime = 0, domain = ApiConfig.baseUrl, isDebug = if (debug) 1 else 0, saveGameLog = debug).toJson()
         }
 
         public fun getGameAssetPaths(context: Context, gameId: Int): Array<String> {
             val paths = arrayListOf<String>()
-            paths.add("${context.externalCacheDir.absolutePath}/$gameId")
+            paths.add("${(context.externalCacheDir ?: context.cacheDir).absolutePath}/$gameId")
             return paths.toTypedArray()
         }
     }
