@@ -63,9 +63,9 @@ class SimpleDialogFragment() : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<TextView>(R.id.message).text = message
-        view.findViewById<Button>(R.id.button3).text = buttonText
-        view.findViewById<Button>(R.id.button3).setOnClickListener {
+        view.findViewById<TextView>(R.id.message)!!.text = message
+        view.findViewById<Button>(R.id.button3)!!.text = buttonText
+        view.findViewById<Button>(R.id.button3)!!.setOnClickListener {
             // Dismissed first, allowing state loss so a click after state is saved does not throw.
             // The callback runs afterwards.
             dismissAllowingStateLoss()
