@@ -34,7 +34,7 @@ import com.iqiyi.cola.base.PageStateFragment
 import com.iqiyi.cola.bonus.BonusApi
 import com.iqiyi.cola.dialog.DialogManager
 import com.iqiyi.cola.util.DensityUtil
-import com.iqiyi.cola.util.DensityUtils
+import com.iqiyi.cola.util.ToastUtils
 import com.iqiyi.cola.util.NetworkUtils
 import com.iqiyi.cola.util.ScreenUtils
 import com.iqiyi.cola.game.PreGameActivity
@@ -91,7 +91,7 @@ import com.iqiyi.cola.prize.VipTicketDialogFragment
 import com.iqiyi.cola.share.ShareUtils
 import com.iqiyi.cola.supercompetition.a.ActivityUpdateEvent
 import com.iqiyi.cola.update.UpdatePreferences
-import com.iqiyi.cola.util2.NetworkChecker
+import com.iqiyi.cola.util2.LoginManager
 import com.iqiyi.cola.util2.NotchUtil
 import com.iqiyi.cola.vip.TestTimeHolder
 import com.iqiyi.cola.vip.VipApi
@@ -258,7 +258,7 @@ class GameListFragment : PageStateFragment() {
     private var isPhysicalRequesting: Boolean = false
 
     private fun requestPhysicalIfVisible() {
-        if (NetworkChecker.isNetworkAvailable(activity!!) && activity != null) {
+        if (LoginManager.isNetworkAvailable(activity!!) && activity != null) {
             // This flag keeps a second stamina request from starting while one is in flight. It is
             // cleared on both success and error, and a request that never completes would leave it
             // set.
@@ -285,17 +285,17 @@ class GameListFragment : PageStateFragment() {
         // The header background spans 200dp plus the top inset. The 78dp title bar sits below the
         // inset, and the list starts under both. With a 24px inset at density 3, the list's top
         // margin is 24 + 234 = 258px.
-        titleBackLayoutParams.height = DensityUtils.dp(this, 200f) + statusBarHeight
+        titleBackLayoutParams.height = DensityUtil.dpToPx(requireContext(), 200f) + statusBarHeight
         titleBack.layoutParams = titleBackLayoutParams
 
         val taskListHeaderLayoutParams =
-            RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp(this, 78f))
+            RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(requireContext(), 78f))
         taskListHeaderLayoutParams.topMargin = statusBarHeight
         val physicalHeader = view!!.findViewById<MainTabTitleView>(R.id.physical_header)
         physicalHeader.layoutParams = taskListHeaderLayoutParams
 
         val lotterySwipeToRefreshLayoutLayoutParams = RelativeLayout.LayoutParams(-1, -1)
-        lotterySwipeToRefreshLayoutLayoutParams.topMargin = statusBarHeight + DensityUtils.dp(this, 78f)
+        lotterySwipeToRefreshLayoutLayoutParams.topMargin = statusBarHeight + DensityUtil.dpToPx(requireContext(), 78f)
         val swipeLayout = view!!.findViewById<SwipeToLoadLayout>(R.id.container_stll)
         swipeLayout.layoutParams = lotterySwipeToRefreshLayoutLayoutParams
     }
@@ -382,7 +382,7 @@ class GameListFragment : PageStateFragment() {
                             videoPlayer?.stop()
 
                             // 滑动方向的后一个位置
-                            if (NetworkChecker.isWifi(this@GameListFragment.context!!)) {
+                            if ((NetworkUtils.getNetworkType(this@GameListFragment.context!!) == "WIFI")) {
                                 // Playback moves to the neighbour in the scroll direction. It only
                                 // starts if that neighbour is inside the list, is a GameCard and
                                 // currently has a bound view holder.
@@ -409,7 +409,7 @@ class GameListFragment : PageStateFragment() {
                     // Autoplay happens only on Wi-Fi with nothing already playing, and only for a
                     // card whose video frame lies fully inside the list. The return stops at the
                     // first such card, so at most one video starts per scroll step.
-                    if (NetworkChecker.isWifi(this@GameListFragment.context!!) && videoPlayer?.videoData == null) {
+                    if ((NetworkUtils.getNetworkType(this@GameListFragment.context!!) == "WIFI") && videoPlayer?.videoData == null) {
 
                         // itemBottomY is the item top plus the video frame height, not the whole
                         // item height, so only the video area has to fit.
@@ -782,7 +782,7 @@ class GameListFragment : PageStateFragment() {
                 getStateTextView()?.setText(R.string.str_page_loading_error_template)
             }
 
-            DensityUtils.showToast(this, e.errMessage, 3000)
+            ToastUtils.show(context, e.errMessage, 3000)
         }
     }
 
@@ -1188,7 +1188,7 @@ class GameListFragment : PageStateFragment() {
                         }, {})
                 } else {
                     DensityUtil.runOnUiThread(this) {
-                        DensityUtils.showToast(this, "游戏还未下载哦")
+                        ToastUtils.show(context, "游戏还未下载哦")
                     }
                 }
             }
