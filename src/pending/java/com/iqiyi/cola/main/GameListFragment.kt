@@ -158,7 +158,7 @@ class GameListFragment : PageStateFragment() {
             if (it is CoinCardData) it.texts = texts
         }
 
-        view!!.findViewById<RecyclerView>(R.id.swipe_target).adapter.notifyDataSetChanged()
+        view!!.findViewById<RecyclerView>(R.id.swipe_target)!!.adapter.notifyDataSetChanged()
     }
 
     private val prizeApi = createRetrofit().create(PrizeApi::class.java)
@@ -309,7 +309,7 @@ class GameListFragment : PageStateFragment() {
 
         showLoading(false)
 
-        view.findViewById<SwipeToLoadLayout>(R.id.container_stll).setOnRefreshListener {
+        view.findViewById<SwipeToLoadLayout>(R.id.container_stll)!!.setOnRefreshListener {
             loadGameList()
         }
 
@@ -322,9 +322,9 @@ class GameListFragment : PageStateFragment() {
         val rotateAnim = AnimationUtils.loadAnimation(this.context, R.anim.rotate)
         // The loading indicator takes one second per rotation.
         rotateAnim.duration = 1000
-        view.findViewById<ImageView>(R.id.loading_iv).startAnimation(rotateAnim)
+        view.findViewById<ImageView>(R.id.loading_iv)!!.startAnimation(rotateAnim)
 
-        view.findViewById<RecyclerView>(R.id.swipe_target).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        view.findViewById<RecyclerView>(R.id.swipe_target)!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
 
@@ -363,7 +363,7 @@ class GameListFragment : PageStateFragment() {
                         continue
                     }
 
-                    val videoHeight = v.itemView.findViewById<FrameLayout>(R.id.video_frame).height
+                    val videoHeight = v.itemView.findViewById<FrameLayout>(R.id.video_frame)!!.height
                     val itemTopY = v.itemView.top
                     val itemBottomY = videoHeight + v.itemView.top
                     val screenHeight = recyclerView.height
@@ -752,7 +752,7 @@ class GameListFragment : PageStateFragment() {
     }
 
     private fun handleLoadError(e : Throwable) {
-        view!!.findViewById<SwipeToLoadLayout>(R.id.container_stll).isRefreshing = false
+        view!!.findViewById<SwipeToLoadLayout>(R.id.container_stll)!!.isRefreshing = false
 
         // The error page is shown only if no list has loaded yet. A failed pull-to-refresh keeps
         // the existing list on screen.
@@ -842,7 +842,7 @@ class GameListFragment : PageStateFragment() {
                             )
                         }
 
-                        view!!.findViewById<SwipeToLoadLayout>(R.id.container_stll).isRefreshing = false
+                        view!!.findViewById<SwipeToLoadLayout>(R.id.container_stll)!!.isRefreshing = false
 
                         gameIndex = mainData
                         showPageState(1, false)
@@ -874,7 +874,7 @@ class GameListFragment : PageStateFragment() {
                     .subscribe({ data ->
                         val (mainData, _) = data
 
-                        view!!.findViewById<SwipeToLoadLayout>(R.id.container_stll).isRefreshing = false
+                        view!!.findViewById<SwipeToLoadLayout>(R.id.container_stll)!!.isRefreshing = false
 
                         gameIndex = mainData
                         showPageState(1, false)
@@ -1347,7 +1347,7 @@ class GameListFragment : PageStateFragment() {
             if (it is MainActivity) {
                 // The pager switches to the home tab before scrolling, so the scroll takes place
                 // on the visible page.
-                it.findViewById<HackyViewPager>(R.id.viewPager).currentItem = MainActivity.homeTabIndex
+                it.findViewById<HackyViewPager>(R.id.viewPager)!!.currentItem = MainActivity.homeTabIndex
             }
         }
 

@@ -288,10 +288,10 @@ class MainTabTitleView @JvmOverloads constructor(context: Context?, attrs: Attri
                             // Status 1 hides the red dot. Any other status shows it, along with
                             // the other button image.
                             GlideApp.with(findViewById<ImageView>(R.id.sign_button)).load(R.drawable.home_btn_yiqian).into(findViewById<ImageView>(R.id.sign_button))
-                            findViewById<ImageView>(R.id.sign_reddot).visibility = View.GONE
+                            findViewById<ImageView>(R.id.sign_reddot)!!.visibility = View.GONE
                         } else {
                             GlideApp.with(findViewById<ImageView>(R.id.sign_button)).load(R.drawable.home_btn_qiandao).into(findViewById<ImageView>(R.id.sign_button))
-                            findViewById<ImageView>(R.id.sign_reddot).visibility = View.VISIBLE
+                            findViewById<ImageView>(R.id.sign_reddot)!!.visibility = View.VISIBLE
                         }
                     })
                     .addTo(disposables)
@@ -364,8 +364,8 @@ class MainTabTitleView @JvmOverloads constructor(context: Context?, attrs: Attri
      */
     private fun updateProgressBar(max: Int) {
         var temp = max / 100f
-        val params = findViewById<ImageView>(R.id.homeTiliZhongIV).layoutParams as FrameLayout.LayoutParams
+        val params = findViewById<ImageView>(R.id.homeTiliZhongIV)!!.layoutParams as FrameLayout.LayoutParams
         params.topMargin = (dpToPx(this, 21f) * (1 - temp)).toInt()
-        findViewById<ImageView>(R.id.homeTiliZhongIV).layoutParams = params
+        findViewById<ImageView>(R.id.homeTiliZhongIV)!!.layoutParams = params
     }
 }

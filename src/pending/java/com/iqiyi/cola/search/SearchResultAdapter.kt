@@ -82,35 +82,35 @@ class SearchResultAdapter: ItemViewBinder<SearchResultItem, SearchResultAdapter.
                 }
             }
 
-            itemView.findViewById<TextView>(R.id.nickname_tv).text = item.nickName
+            itemView.findViewById<TextView>(R.id.nickname_tv)!!.text = item.nickName
 
             // 190dp is kept free for the rest of the row; e.g. at 3x density that is 570px,
             // leaving 510px on a 1080px screen.
-            itemView.findViewById<TextView>(R.id.nickname_tv).maxWidth = ScreenUtils.getScreenWidth(itemView.context) - DensityUtil.dip2px(itemView.context, 190F)
+            itemView.findViewById<TextView>(R.id.nickname_tv)!!.maxWidth = ScreenUtils.getScreenWidth(itemView.context) - DensityUtil.dip2px(itemView.context, 190F)
 
             // The locale is fixed so the id formats the same on every device.
-            itemView.findViewById<TextView>(R.id.cola_id_tv).text = String.format(Locale.CHINA, itemView.context.getString(R.string.str_sd_id_template), item.colaId)
+            itemView.findViewById<TextView>(R.id.cola_id_tv)!!.text = String.format(Locale.CHINA, itemView.context.getString(R.string.str_sd_id_template), item.colaId)
 
             // 0 and 2 offer adding, 1 shows the waiting state, 3 shows the arrow; any other value
             // changes no visibility.
             when(item.friendStatus){
                 0->{
-                    itemView.findViewById<TextView>(R.id.add_friend_tv).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(R.id.wait_reply_tv).visibility = View.GONE
-                    itemView.findViewById<ImageView>(R.id.right_in_iv).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.add_friend_tv)!!.visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.wait_reply_tv)!!.visibility = View.GONE
+                    itemView.findViewById<ImageView>(R.id.right_in_iv)!!.visibility = View.GONE
                     // Blocks repeated requests while one is still pending
                     val clickable = Ref.BooleanRef()
                     clickable.element = true
-                    itemView.findViewById<TextView>(R.id.add_friend_tv).setOnClickListener { view ->
+                    itemView.findViewById<TextView>(R.id.add_friend_tv)!!.setOnClickListener { view ->
                         if(clickable.element) {
                             clickable.element = false
                             // On success the row switches to the waiting state in place;
                             // item.friendStatus itself is not changed.
                             currentUser.addFriend(item.colaId.toString(), EaseUI.getInstance().j())
                                     .subscribe({
-                                        itemView.findViewById<TextView>(R.id.add_friend_tv).visibility = View.GONE
-                                        itemView.findViewById<TextView>(R.id.wait_reply_tv).visibility = View.VISIBLE
-                                        itemView.findViewById<ImageView>(R.id.right_in_iv).visibility = View.GONE
+                                        itemView.findViewById<TextView>(R.id.add_friend_tv)!!.visibility = View.GONE
+                                        itemView.findViewById<TextView>(R.id.wait_reply_tv)!!.visibility = View.VISIBLE
+                                        itemView.findViewById<ImageView>(R.id.right_in_iv)!!.visibility = View.GONE
                                         clickable.element = true
                                     },{
                                         // Only ApiException messages reach the user; every failure
@@ -124,25 +124,25 @@ class SearchResultAdapter: ItemViewBinder<SearchResultItem, SearchResultAdapter.
                     }
                 }
                 1->{
-                    itemView.findViewById<TextView>(R.id.add_friend_tv).visibility = View.GONE
-                    itemView.findViewById<TextView>(R.id.wait_reply_tv).visibility = View.VISIBLE
-                    itemView.findViewById<ImageView>(R.id.right_in_iv).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.add_friend_tv)!!.visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.wait_reply_tv)!!.visibility = View.VISIBLE
+                    itemView.findViewById<ImageView>(R.id.right_in_iv)!!.visibility = View.GONE
                 }
                 2->{
-                    itemView.findViewById<TextView>(R.id.add_friend_tv).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(R.id.wait_reply_tv).visibility = View.GONE
-                    itemView.findViewById<ImageView>(R.id.right_in_iv).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.add_friend_tv)!!.visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.wait_reply_tv)!!.visibility = View.GONE
+                    itemView.findViewById<ImageView>(R.id.right_in_iv)!!.visibility = View.GONE
                     // Blocks repeated requests while one is still pending
                     val clickable = Ref.BooleanRef()
                     clickable.element = true
-                    itemView.findViewById<TextView>(R.id.add_friend_tv).setOnClickListener { view ->
+                    itemView.findViewById<TextView>(R.id.add_friend_tv)!!.setOnClickListener { view ->
                         if(clickable.element) {
                             clickable.element = false
                             currentUser.addFriend(item.colaId.toString(), EaseUI.getInstance().j())
                                     .subscribe({
-                                        itemView.findViewById<TextView>(R.id.add_friend_tv).visibility = View.GONE
-                                        itemView.findViewById<TextView>(R.id.wait_reply_tv).visibility = View.VISIBLE
-                                        itemView.findViewById<ImageView>(R.id.right_in_iv).visibility = View.GONE
+                                        itemView.findViewById<TextView>(R.id.add_friend_tv)!!.visibility = View.GONE
+                                        itemView.findViewById<TextView>(R.id.wait_reply_tv)!!.visibility = View.VISIBLE
+                                        itemView.findViewById<ImageView>(R.id.right_in_iv)!!.visibility = View.GONE
                                         clickable.element = true
                                     },{
                                         if(it is ApiException){
@@ -154,9 +154,9 @@ class SearchResultAdapter: ItemViewBinder<SearchResultItem, SearchResultAdapter.
                     }
                 }
                 3->{
-                    itemView.findViewById<TextView>(R.id.add_friend_tv).visibility = View.GONE
-                    itemView.findViewById<TextView>(R.id.wait_reply_tv).visibility = View.GONE
-                    itemView.findViewById<ImageView>(R.id.right_in_iv).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.add_friend_tv)!!.visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.wait_reply_tv)!!.visibility = View.GONE
+                    itemView.findViewById<ImageView>(R.id.right_in_iv)!!.visibility = View.VISIBLE
                 }
             }
         }

@@ -248,7 +248,7 @@ class VipFragment : PageStateFragment() {
                 it.text = winner.winnerMessage
             }
 
-            view.findViewById<ImageView>(R.id.iconICV).let {
+            view.findViewById<ImageView>(R.id.iconICV)!!.let {
                 val params = it.layoutParams as RelativeLayout.LayoutParams
                 params.height = scaleRate.times(50).toInt()
                 params.width = scaleRate.times(50).toInt()
@@ -315,7 +315,7 @@ class VipFragment : PageStateFragment() {
             /**
              * Time Line
              */
-            timelineView.findViewById<View>(R.id.timeline).let {
+            timelineView.findViewById<View>(R.id.timeline)!!.let {
                 val params = it.layoutParams as RelativeLayout.LayoutParams
                 // The line spans x 136 to 140 units. Both dot sizes below centre on x 138: 130 +
                 // 16 / 2 and 96 + 84 / 2.
@@ -326,7 +326,7 @@ class VipFragment : PageStateFragment() {
                 it.layoutParams = params
             }
 
-            timelineView.findViewById<View>(R.id.slot1Normal).let {
+            timelineView.findViewById<View>(R.id.slot1Normal)!!.let {
                 val params = it.layoutParams as RelativeLayout.LayoutParams
                 params.width = 16f.times(scaleRate).toInt()
                 params.height = 16f.times(scaleRate).toInt()
@@ -336,7 +336,7 @@ class VipFragment : PageStateFragment() {
                 params.topMargin = 95f.times(scaleRate).toInt()
                 it.layoutParams = params
             }
-            timelineView.findViewById<View>(R.id.slot2Normal).let {
+            timelineView.findViewById<View>(R.id.slot2Normal)!!.let {
                 val params = it.layoutParams as RelativeLayout.LayoutParams
                 params.width = 16f.times(scaleRate).toInt()
                 params.height = 16f.times(scaleRate).toInt()
@@ -344,7 +344,7 @@ class VipFragment : PageStateFragment() {
                 params.topMargin = 300f.times(scaleRate).toInt()
                 it.layoutParams = params
             }
-            timelineView.findViewById<View>(R.id.slot3Normal).let {
+            timelineView.findViewById<View>(R.id.slot3Normal)!!.let {
                 val params = it.layoutParams as RelativeLayout.LayoutParams
                 params.width = 16f.times(scaleRate).toInt()
                 params.height = 16f.times(scaleRate).toInt()
@@ -352,7 +352,7 @@ class VipFragment : PageStateFragment() {
                 params.topMargin = 504f.times(scaleRate).toInt()
                 it.layoutParams = params
             }
-            timelineView.findViewById<View>(R.id.slot4Normal).let {
+            timelineView.findViewById<View>(R.id.slot4Normal)!!.let {
                 val params = it.layoutParams as RelativeLayout.LayoutParams
                 params.width = 16f.times(scaleRate).toInt()
                 params.height = 16f.times(scaleRate).toInt()
@@ -361,7 +361,7 @@ class VipFragment : PageStateFragment() {
                 it.layoutParams = params
             }
 
-            timelineView.findViewById<View>(R.id.slot1Complete).let {
+            timelineView.findViewById<View>(R.id.slot1Complete)!!.let {
                 val params = it.layoutParams as RelativeLayout.LayoutParams
                 params.width = 84f.times(scaleRate).toInt()
                 params.height = 84f.times(scaleRate).toInt()
@@ -369,7 +369,7 @@ class VipFragment : PageStateFragment() {
                 params.topMargin = 72f.times(scaleRate).toInt()
                 it.layoutParams = params
             }
-            timelineView.findViewById<View>(R.id.slot2Complete).let {
+            timelineView.findViewById<View>(R.id.slot2Complete)!!.let {
                 val params = it.layoutParams as RelativeLayout.LayoutParams
                 params.width = 84f.times(scaleRate).toInt()
                 params.height = 84f.times(scaleRate).toInt()
@@ -377,7 +377,7 @@ class VipFragment : PageStateFragment() {
                 params.topMargin = 276f.times(scaleRate).toInt()
                 it.layoutParams = params
             }
-            timelineView.findViewById<View>(R.id.slot3Complete).let {
+            timelineView.findViewById<View>(R.id.slot3Complete)!!.let {
                 val params = it.layoutParams as RelativeLayout.LayoutParams
                 params.width = 84f.times(scaleRate).toInt()
                 params.height = 84f.times(scaleRate).toInt()
@@ -385,7 +385,7 @@ class VipFragment : PageStateFragment() {
                 params.topMargin = 480f.times(scaleRate).toInt()
                 it.layoutParams = params
             }
-            timelineView.findViewById<View>(R.id.slot4Complete).let {
+            timelineView.findViewById<View>(R.id.slot4Complete)!!.let {
                 val params = it.layoutParams as RelativeLayout.LayoutParams
                 params.width = 84f.times(scaleRate).toInt()
                 params.height = 84f.times(scaleRate).toInt()
@@ -420,7 +420,7 @@ class VipFragment : PageStateFragment() {
                 it.layoutParams = params
             }
 
-            missionItemView.findViewById<View>(R.id.rightLL).let {
+            missionItemView.findViewById<View>(R.id.rightLL)!!.let {
                 val params = it.layoutParams as LinearLayout.LayoutParams
                 params.marginStart = scaleRate.times(24).toInt()
                 params.topMargin = scaleRate.times(36).toInt()
@@ -437,7 +437,7 @@ class VipFragment : PageStateFragment() {
                 it.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleRate.times(24))
             }
 
-            missionItemView.findViewById<View>(R.id.buttonLL).let {
+            missionItemView.findViewById<View>(R.id.buttonLL)!!.let {
                 val params = it.layoutParams as LinearLayout.LayoutParams
                 params.topMargin = scaleRate.times(18).toInt()
                 it.layoutParams = params
@@ -642,24 +642,24 @@ class VipFragment : PageStateFragment() {
                     getTV.visibility = View.GONE
                     remindTv.visibility = View.GONE
                     reminedTv.visibility = View.GONE
-                    val params = missionItemView.findViewById<LinearLayout>(R.id.rightLL).layoutParams
+                    val params = missionItemView.findViewById<LinearLayout>(R.id.rightLL)!!.layoutParams
                     (params as LinearLayout.LayoutParams).topMargin = dpToPx(14f)
-                    missionItemView.findViewById<LinearLayout>(R.id.rightLL).layoutParams = params
+                    missionItemView.findViewById<LinearLayout>(R.id.rightLL)!!.layoutParams = params
 
                     // Slots 1 to 4 match mission positions 0 to 3. No slot lights for a mission
                     // past the fourth.
                     when (count) {
                         1 -> {
-                            timelineView.findViewById<View>(R.id.slot1Complete).visibility = View.VISIBLE
+                            timelineView.findViewById<View>(R.id.slot1Complete)!!.visibility = View.VISIBLE
                         }
                         2 -> {
-                            timelineView.findViewById<View>(R.id.slot2Complete).visibility = View.VISIBLE
+                            timelineView.findViewById<View>(R.id.slot2Complete)!!.visibility = View.VISIBLE
                         }
                         3 -> {
-                            timelineView.findViewById<View>(R.id.slot3Complete).visibility = View.VISIBLE
+                            timelineView.findViewById<View>(R.id.slot3Complete)!!.visibility = View.VISIBLE
                         }
                         4 -> {
-                            timelineView.findViewById<View>(R.id.slot4Complete).visibility = View.VISIBLE
+                            timelineView.findViewById<View>(R.id.slot4Complete)!!.visibility = View.VISIBLE
                         }
                     }
                 }

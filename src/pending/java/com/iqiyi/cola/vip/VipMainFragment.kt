@@ -306,49 +306,49 @@ class VipMainFragment : PageStateFragment() {
                     topMargin = (scale * 103).toInt()
                 }
 
-                timeLine.findViewById<View>(R.id.slot1Normal).layoutParams = (timeLine.findViewById<View>(R.id.slot1Normal).layoutParams as RelativeLayout.LayoutParams).apply {
+                timeLine.findViewById<View>(R.id.slot1Normal)!!.layoutParams = (timeLine.findViewById<View>(R.id.slot1Normal)!!.layoutParams as RelativeLayout.LayoutParams).apply {
                     width = (scale * 16).toInt()
                     height = (scale * 16).toInt()
                     marginStart = (scale * 130).toInt()
                     topMargin = (scale * 95).toInt()
                 }
-                timeLine.findViewById<View>(R.id.slot2Normal).layoutParams = (timeLine.findViewById<View>(R.id.slot2Normal).layoutParams as RelativeLayout.LayoutParams).apply {
+                timeLine.findViewById<View>(R.id.slot2Normal)!!.layoutParams = (timeLine.findViewById<View>(R.id.slot2Normal)!!.layoutParams as RelativeLayout.LayoutParams).apply {
                     width = (scale * 16).toInt()
                     height = (scale * 16).toInt()
                     marginStart = (scale * 130).toInt()
                     topMargin = (scale * 300).toInt()
                 }
-                timeLine.findViewById<View>(R.id.slot3Normal).layoutParams = (timeLine.findViewById<View>(R.id.slot3Normal).layoutParams as RelativeLayout.LayoutParams).apply {
+                timeLine.findViewById<View>(R.id.slot3Normal)!!.layoutParams = (timeLine.findViewById<View>(R.id.slot3Normal)!!.layoutParams as RelativeLayout.LayoutParams).apply {
                     width = (scale * 16).toInt()
                     height = (scale * 16).toInt()
                     marginStart = (scale * 130).toInt()
                     topMargin = (scale * 504).toInt()
                 }
-                timeLine.findViewById<View>(R.id.slot4Normal).layoutParams = (timeLine.findViewById<View>(R.id.slot4Normal).layoutParams as RelativeLayout.LayoutParams).apply {
+                timeLine.findViewById<View>(R.id.slot4Normal)!!.layoutParams = (timeLine.findViewById<View>(R.id.slot4Normal)!!.layoutParams as RelativeLayout.LayoutParams).apply {
                     width = (scale * 16).toInt()
                     height = (scale * 16).toInt()
                     marginStart = (scale * 130).toInt()
                     topMargin = (scale * 705).toInt()
                 }
-                timeLine.findViewById<View>(R.id.slot1Complete).layoutParams = (timeLine.findViewById<View>(R.id.slot1Complete).layoutParams as RelativeLayout.LayoutParams).apply {
+                timeLine.findViewById<View>(R.id.slot1Complete)!!.layoutParams = (timeLine.findViewById<View>(R.id.slot1Complete)!!.layoutParams as RelativeLayout.LayoutParams).apply {
                     width = (scale * 84).toInt()
                     height = (scale * 84).toInt()
                     marginStart = (scale * 96).toInt()
                     topMargin = (scale * 72).toInt()
                 }
-                timeLine.findViewById<View>(R.id.slot2Complete).layoutParams = (timeLine.findViewById<View>(R.id.slot2Complete).layoutParams as RelativeLayout.LayoutParams).apply {
+                timeLine.findViewById<View>(R.id.slot2Complete)!!.layoutParams = (timeLine.findViewById<View>(R.id.slot2Complete)!!.layoutParams as RelativeLayout.LayoutParams).apply {
                     width = (scale * 84).toInt()
                     height = (scale * 84).toInt()
                     marginStart = (scale * 96).toInt()
                     topMargin = (scale * 276).toInt()
                 }
-                timeLine.findViewById<View>(R.id.slot3Complete).layoutParams = (timeLine.findViewById<View>(R.id.slot3Complete).layoutParams as RelativeLayout.LayoutParams).apply {
+                timeLine.findViewById<View>(R.id.slot3Complete)!!.layoutParams = (timeLine.findViewById<View>(R.id.slot3Complete)!!.layoutParams as RelativeLayout.LayoutParams).apply {
                     width = (scale * 84).toInt()
                     height = (scale * 84).toInt()
                     marginStart = (scale * 96).toInt()
                     topMargin = (scale * 480).toInt()
                 }
-                timeLine.findViewById<View>(R.id.slot4Complete).layoutParams = (timeLine.findViewById<View>(R.id.slot4Complete).layoutParams as RelativeLayout.LayoutParams).apply {
+                timeLine.findViewById<View>(R.id.slot4Complete)!!.layoutParams = (timeLine.findViewById<View>(R.id.slot4Complete)!!.layoutParams as RelativeLayout.LayoutParams).apply {
                     width = (scale * 84).toInt()
                     height = (scale * 84).toInt()
                     marginStart = (scale * 96).toInt()
@@ -382,7 +382,7 @@ class VipMainFragment : PageStateFragment() {
                     height = (scale * 160).toInt()
                     marginStart = (scale * 24).toInt()
                 }
-                viewLayout.findViewById<View>(R.id.rightLL).layoutParams = (viewLayout.findViewById<View>(R.id.rightLL).layoutParams as LinearLayout.LayoutParams).apply {
+                viewLayout.findViewById<View>(R.id.rightLL)!!.layoutParams = (viewLayout.findViewById<View>(R.id.rightLL)!!.layoutParams as LinearLayout.LayoutParams).apply {
                     marginStart = (timelineViewWidth)
                 }
                 descTV.layoutParams = descTV.layoutParams.apply {
@@ -390,7 +390,7 @@ class VipMainFragment : PageStateFragment() {
                 }
                 descTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, (scale * 24))
 
-                viewLayout.findViewById<View>(R.id.buttonLL).layoutParams = (viewLayout.findViewById<View>(R.id.buttonLL).layoutParams as LinearLayout.LayoutParams).apply {
+                viewLayout.findViewById<View>(R.id.buttonLL)!!.layoutParams = (viewLayout.findViewById<View>(R.id.buttonLL)!!.layoutParams as LinearLayout.LayoutParams).apply {
                     topMargin = (scale * 18).toInt()
                 }
 
@@ -555,10 +555,10 @@ class VipMainFragment : PageStateFragment() {
                                                 descTV.setTextColor(Color.argb(102, 255, 255, 255))
                                             }
                                             when (slot) {
-                                                0 -> timeLine.findViewById<View>(R.id.slot1Complete).visibility = View.VISIBLE
-                                                1 -> timeLine.findViewById<View>(R.id.slot2Complete).visibility = View.VISIBLE
-                                                2 -> timeLine.findViewById<View>(R.id.slot3Complete).visibility = View.VISIBLE
-                                                3 -> timeLine.findViewById<View>(R.id.slot4Complete).visibility = View.VISIBLE
+                                                0 -> timeLine.findViewById<View>(R.id.slot1Complete)!!.visibility = View.VISIBLE
+                                                1 -> timeLine.findViewById<View>(R.id.slot2Complete)!!.visibility = View.VISIBLE
+                                                2 -> timeLine.findViewById<View>(R.id.slot3Complete)!!.visibility = View.VISIBLE
+                                                3 -> timeLine.findViewById<View>(R.id.slot4Complete)!!.visibility = View.VISIBLE
                                             }
                                         }
                                     }, { e ->
@@ -606,10 +606,10 @@ class VipMainFragment : PageStateFragment() {
                         }
                         rightLL.layoutParams = layoutParams
                         when (slot) {
-                            0 -> timeLine.findViewById<View>(R.id.slot1Complete).visibility = View.VISIBLE
-                            1 -> timeLine.findViewById<View>(R.id.slot2Complete).visibility = View.VISIBLE
-                            2 -> timeLine.findViewById<View>(R.id.slot3Complete).visibility = View.VISIBLE
-                            3 -> timeLine.findViewById<View>(R.id.slot4Complete).visibility = View.VISIBLE
+                            0 -> timeLine.findViewById<View>(R.id.slot1Complete)!!.visibility = View.VISIBLE
+                            1 -> timeLine.findViewById<View>(R.id.slot2Complete)!!.visibility = View.VISIBLE
+                            2 -> timeLine.findViewById<View>(R.id.slot3Complete)!!.visibility = View.VISIBLE
+                            3 -> timeLine.findViewById<View>(R.id.slot4Complete)!!.visibility = View.VISIBLE
                         }
                     }
                     3 -> {

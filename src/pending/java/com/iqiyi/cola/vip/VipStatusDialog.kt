@@ -133,7 +133,7 @@ class VipStatusDialog : BaseDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.dialog_fragment_vip_status, container).apply {
         // dismissAllowingStateLoss does not throw when the state has already been saved.
-        findViewById<View>(R.id.closeIV).setOnClickListener { dismissAllowingStateLoss() }
+        findViewById<View>(R.id.closeIV)!!.setOnClickListener { dismissAllowingStateLoss() }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -195,7 +195,7 @@ class VipStatusDialog : BaseDialogFragment() {
         when(status) {
             Status.LOADING -> {
                 // ribbonIV is shown only in SATISFY and UNSATISFY. Every other branch hides it.
-                rootView.findViewById<View>(R.id.ribbonIV).visibility = View.GONE
+                rootView.findViewById<View>(R.id.ribbonIV)!!.visibility = View.GONE
                 first = inflater.inflate(R.layout.dialog_fragment_vip_status_loading, holder, false)
                 first.apply {
                     val imageView = findViewById<ImageView>(R.id.loadingIv)
@@ -203,7 +203,7 @@ class VipStatusDialog : BaseDialogFragment() {
                 }
             }
             Status.NET_ERROR -> {
-                rootView.findViewById<View>(R.id.ribbonIV).visibility = View.GONE
+                rootView.findViewById<View>(R.id.ribbonIV)!!.visibility = View.GONE
                 first = inflater.inflate(R.layout.dialog_fragment_vip_status_net_error, holder, false)
                 first.apply {
                     // The whole error view acts as a retry button. It shows loading, then repeats
@@ -246,7 +246,7 @@ class VipStatusDialog : BaseDialogFragment() {
                 }
             }
             Status.TIMEOUT -> {
-                rootView.findViewById<View>(R.id.ribbonIV).visibility = View.GONE
+                rootView.findViewById<View>(R.id.ribbonIV)!!.visibility = View.GONE
                 first = inflater.inflate(R.layout.dialog_fragment_vip_status_timeout, holder, false)
                 first.apply {
                     // The whole timeout view retries the same way the network error view does.
@@ -287,18 +287,18 @@ class VipStatusDialog : BaseDialogFragment() {
                 }
             }
             Status.SATISFY -> {
-                rootView.findViewById<View>(R.id.ribbonIV).visibility = View.VISIBLE
+                rootView.findViewById<View>(R.id.ribbonIV)!!.visibility = View.VISIBLE
                 first = inflater.inflate(R.layout.dialog_fragment_vip_status_satisfy, holder, false)
                 first.apply {
-                    findViewById<TextView>(R.id.title).text = detail?.lotteryCountDown?.title
+                    findViewById<TextView>(R.id.title)!!.text = detail?.lotteryCountDown?.title
                     // delta is the number of milliseconds until the draw, measured against server
                     // time rather than the device clock. It is null when detail or lotteryDrawTime
                     // is null, and then no countdown runs.
                     val delta = detail?.lotteryCountDown?.lotteryDrawTime?.minus(ServerTimeManager.getCurrentServerTime())
                     val font = Typeface.createFromAsset(this@VipStatusDialog.context?.assets, "fonts/DIN-Medium.otf")
-                    findViewById<TextView>(R.id.hourTV).typeface = font
-                    findViewById<TextView>(R.id.minuteTV).typeface = font
-                    findViewById<TextView>(R.id.secondTV).typeface = font
+                    findViewById<TextView>(R.id.hourTV)!!.typeface = font
+                    findViewById<TextView>(R.id.minuteTV)!!.typeface = font
+                    findViewById<TextView>(R.id.secondTV)!!.typeface = font
                     // Counts down once per second to the draw time, then reloads the status.
                     countdownDisposable = if (delta != null) {
                         // This truncates to whole seconds. For example, 3,725,900 ms gives d =
@@ -396,32 +396,32 @@ class VipStatusDialog : BaseDialogFragment() {
                                     }
                             )
 
-                    findViewById<TextView>(R.id.topDescription).text = detail?.lotteryCountDown?.topDescription
+                    findViewById<TextView>(R.id.topDescription)!!.text = detail?.lotteryCountDown?.topDescription
                     val cardIconIV = findViewById<ImageView>(R.id.cardIcon)
                     GlideApp.with(cardIconIV).load(detail?.lotteryCountDown?.cardIcon).into(cardIconIV)
                     // A null count shows as the text "null", because the string template does not
                     // skip null values.
-                    findViewById<TextView>(R.id.joinUserCount).text = "${detail?.lotteryCountDown?.joinUserCount}"
-                    findViewById<TextView>(R.id.vipCardCount).text = "${detail?.lotteryCountDown?.vipCardCount}"
+                    findViewById<TextView>(R.id.joinUserCount)!!.text = "${detail?.lotteryCountDown?.joinUserCount}"
+                    findViewById<TextView>(R.id.vipCardCount)!!.text = "${detail?.lotteryCountDown?.vipCardCount}"
                     // In SATISFY the user is already entered, so the button only shows a toast and
                     // sends no request.
-                    findViewById<RelativeLayout>(R.id.buttonContainer).setOnClickListener {
+                    findViewById<RelativeLayout>(R.id.buttonContainer)!!.setOnClickListener {
                         showToast(this@VipStatusDialog, "已为您自动报名")
                     }
-                    findViewById<TextView>(R.id.buttonText).text = detail?.lotteryCountDown?.buttonText
-                    findViewById<TextView>(R.id.bottomDescription).text = detail?.lotteryCountDown?.bottomDescription
+                    findViewById<TextView>(R.id.buttonText)!!.text = detail?.lotteryCountDown?.buttonText
+                    findViewById<TextView>(R.id.bottomDescription)!!.text = detail?.lotteryCountDown?.bottomDescription
                 }
             }
             Status.UNSATISFY -> {
-                rootView.findViewById<View>(R.id.ribbonIV).visibility = View.VISIBLE
+                rootView.findViewById<View>(R.id.ribbonIV)!!.visibility = View.VISIBLE
                 first = inflater.inflate(R.layout.dialog_fragment_vip_status_unsatisfy, holder, false)
                 first.apply {
-                    findViewById<TextView>(R.id.title).text = detail?.lotteryCountDown?.title
+                    findViewById<TextView>(R.id.title)!!.text = detail?.lotteryCountDown?.title
                     val delta = detail?.lotteryCountDown?.lotteryDrawTime?.minus(ServerTimeManager.getCurrentServerTime())
                     val font = Typeface.createFromAsset(this@VipStatusDialog.context?.assets, "fonts/DIN-Medium.otf")
-                    findViewById<TextView>(R.id.hourTV).typeface = font
-                    findViewById<TextView>(R.id.minuteTV).typeface = font
-                    findViewById<TextView>(R.id.secondTV).typeface = font
+                    findViewById<TextView>(R.id.hourTV)!!.typeface = font
+                    findViewById<TextView>(R.id.minuteTV)!!.typeface = font
+                    findViewById<TextView>(R.id.secondTV)!!.typeface = font
                     // Counts down once per second to the draw time, then reloads the status.
                     countdownDisposable = if (delta != null) {
                         // This uses the same countdown and reload as SATISFY. See the worked
@@ -503,24 +503,24 @@ class VipStatusDialog : BaseDialogFragment() {
 
                     // RxView.clicks below installs its own click listener on this view, replacing
                     // this empty one.
-                    findViewById<RelativeLayout>(R.id.buttonContainer).setOnClickListener { }
+                    findViewById<RelativeLayout>(R.id.buttonContainer)!!.setOnClickListener { }
                     // Returning false leaves the event unconsumed, so the click listener still
                     // fires. The darker colour is the pressed look, and the original colour comes
                     // back on ACTION_UP.
-                    findViewById<RelativeLayout>(R.id.buttonContainer).setOnTouchListener { _, event ->
+                    findViewById<RelativeLayout>(R.id.buttonContainer)!!.setOnTouchListener { _, event ->
                         when (event.action) {
                             MotionEvent.ACTION_DOWN -> first?.findViewById<TextView>(R.id.buttonText)?.setTextColor(Color.rgb(80, 50, 148))
                             MotionEvent.ACTION_UP -> first?.findViewById<TextView>(R.id.buttonText)?.setTextColor(Color.rgb(116, 73, 213))
                         }
                         false
                     }
-                    findViewById<TextView>(R.id.topDescription).text = detail?.lotteryCountDown?.topDescription
+                    findViewById<TextView>(R.id.topDescription)!!.text = detail?.lotteryCountDown?.topDescription
                     val cardIconIV = findViewById<ImageView>(R.id.cardIcon)
                     GlideApp.with(cardIconIV).load(detail?.lotteryCountDown?.cardIcon).into(cardIconIV)
-                    findViewById<TextView>(R.id.joinUserCount).text = "${detail?.lotteryCountDown?.joinUserCount}"
-                    findViewById<TextView>(R.id.vipCardCount).text = "${detail?.lotteryCountDown?.vipCardCount}"
-                    findViewById<TextView>(R.id.buttonText).text = detail?.lotteryCountDown?.buttonText
-                    findViewById<TextView>(R.id.bottomDescription).text = detail?.lotteryCountDown?.bottomDescription
+                    findViewById<TextView>(R.id.joinUserCount)!!.text = "${detail?.lotteryCountDown?.joinUserCount}"
+                    findViewById<TextView>(R.id.vipCardCount)!!.text = "${detail?.lotteryCountDown?.vipCardCount}"
+                    findViewById<TextView>(R.id.buttonText)!!.text = detail?.lotteryCountDown?.buttonText
+                    findViewById<TextView>(R.id.bottomDescription)!!.text = detail?.lotteryCountDown?.bottomDescription
 
                     // throttleFirst drops further taps for 1 s after the first, so a quick double
                     // tap sends one request.
@@ -555,19 +555,19 @@ class VipStatusDialog : BaseDialogFragment() {
                 }
             }
             Status.WIN -> {
-                rootView.findViewById<View>(R.id.ribbonIV).visibility = View.GONE
+                rootView.findViewById<View>(R.id.ribbonIV)!!.visibility = View.GONE
                 first = inflater.inflate(R.layout.dialog_fragment_vip_status_win, holder, false)
                 first.apply {
-                    findViewById<TextView>(R.id.title).text = detail?.lotteryResult?.title
-                    findViewById<TextView>(R.id.topDescription).text = detail?.lotteryResult?.topDescription
+                    findViewById<TextView>(R.id.title)!!.text = detail?.lotteryResult?.title
+                    findViewById<TextView>(R.id.topDescription)!!.text = detail?.lotteryResult?.topDescription
                     val cardIconIV = findViewById<ImageView>(R.id.cardIcon)
                     GlideApp.with(cardIconIV).load(detail?.lotteryResult?.cardIcon).into(cardIconIV)
-                    findViewById<TextView>(R.id.buttonText).text = detail?.lotteryResult?.buttonText
+                    findViewById<TextView>(R.id.buttonText)!!.text = detail?.lotteryResult?.buttonText
                     // The WIN button only closes the dialog.
-                    findViewById<RelativeLayout>(R.id.buttonContainer).setOnClickListener {
+                    findViewById<RelativeLayout>(R.id.buttonContainer)!!.setOnClickListener {
                         dismissAllowingStateLoss()
                     }
-                    findViewById<RelativeLayout>(R.id.buttonContainer).setOnTouchListener { _, event ->
+                    findViewById<RelativeLayout>(R.id.buttonContainer)!!.setOnTouchListener { _, event ->
                         when (event.action) {
                             MotionEvent.ACTION_DOWN -> first?.findViewById<TextView>(R.id.buttonText)?.setTextColor(Color.rgb(80, 50, 148))
                             MotionEvent.ACTION_UP -> first?.findViewById<TextView>(R.id.buttonText)?.setTextColor(Color.rgb(116, 73, 213))
@@ -583,17 +583,17 @@ class VipStatusDialog : BaseDialogFragment() {
                 }
             }
             Status.NOT_WIN -> {
-                rootView.findViewById<View>(R.id.ribbonIV).visibility = View.GONE
+                rootView.findViewById<View>(R.id.ribbonIV)!!.visibility = View.GONE
                 first = inflater.inflate(R.layout.dialog_fragment_vip_status_not_win, holder, false)
                 first.apply {
-                    findViewById<TextView>(R.id.title).text = detail?.lotteryResult?.title
-                    findViewById<TextView>(R.id.topDescription).text = detail?.lotteryResult?.topDescription
+                    findViewById<TextView>(R.id.title)!!.text = detail?.lotteryResult?.title
+                    findViewById<TextView>(R.id.topDescription)!!.text = detail?.lotteryResult?.topDescription
                     val cardIconIV = findViewById<ImageView>(R.id.cardIcon)
                     GlideApp.with(cardIconIV).load(detail?.lotteryResult?.cardIcon).into(cardIconIV)
-                    findViewById<TextView>(R.id.buttonText).text = detail?.lotteryResult?.buttonText
+                    findViewById<TextView>(R.id.buttonText)!!.text = detail?.lotteryResult?.buttonText
                     // The NOT_WIN button repeats joinLottery and maps the response exactly like
                     // the initial request. Errors here also switch to TIMEOUT or NET_ERROR.
-                    findViewById<RelativeLayout>(R.id.buttonContainer).setOnClickListener {
+                    findViewById<RelativeLayout>(R.id.buttonContainer)!!.setOnClickListener {
                         api.joinLottery(vipId.toLong()).toResult(true)
                                 .subscribe(
                                         {
@@ -626,7 +626,7 @@ class VipStatusDialog : BaseDialogFragment() {
                                         }
                                 )
                     }
-                    findViewById<RelativeLayout>(R.id.buttonContainer).setOnTouchListener { _, event ->
+                    findViewById<RelativeLayout>(R.id.buttonContainer)!!.setOnTouchListener { _, event ->
                         when (event.action) {
                             MotionEvent.ACTION_DOWN -> first?.findViewById<TextView>(R.id.buttonText)?.setTextColor(Color.rgb(80, 50, 148))
                             MotionEvent.ACTION_UP -> first?.findViewById<TextView>(R.id.buttonText)?.setTextColor(Color.rgb(116, 73, 213))
@@ -640,17 +640,17 @@ class VipStatusDialog : BaseDialogFragment() {
                 }
             }
             Status.MISS -> {
-                rootView.findViewById<View>(R.id.ribbonIV).visibility = View.GONE
+                rootView.findViewById<View>(R.id.ribbonIV)!!.visibility = View.GONE
                 first = inflater.inflate(R.layout.dialog_fragment_vip_status_miss, holder, false)
                 first.apply {
-                    findViewById<TextView>(R.id.title).text = detail?.lotteryResult?.title
-                    findViewById<TextView>(R.id.topDescription).text = detail?.lotteryResult?.topDescription
+                    findViewById<TextView>(R.id.title)!!.text = detail?.lotteryResult?.title
+                    findViewById<TextView>(R.id.topDescription)!!.text = detail?.lotteryResult?.topDescription
                     val cardIconIV = findViewById<ImageView>(R.id.cardIcon)
                     GlideApp.with(cardIconIV).load(detail?.lotteryResult?.cardIcon).into(cardIconIV)
                     // Prefixed with "x". A null count shows as "xnull".
-                    findViewById<TextView>(R.id.vipPieceCount).text = "x${detail?.lotteryResult?.vipPieceCount}"
-                    findViewById<TextView>(R.id.buttonText).text = detail?.lotteryResult?.buttonText
-                    findViewById<RelativeLayout>(R.id.buttonContainer).setOnClickListener {
+                    findViewById<TextView>(R.id.vipPieceCount)!!.text = "x${detail?.lotteryResult?.vipPieceCount}"
+                    findViewById<TextView>(R.id.buttonText)!!.text = detail?.lotteryResult?.buttonText
+                    findViewById<RelativeLayout>(R.id.buttonContainer)!!.setOnClickListener {
                         // If the fragment has no context, the tap does nothing.
                         this@VipStatusDialog.context?.also { ctx ->
                             val intent = Intent(ctx, MainActivity::class.java)
@@ -659,7 +659,7 @@ class VipStatusDialog : BaseDialogFragment() {
                             ctx.startActivity(intent)
                         }
                     }
-                    findViewById<RelativeLayout>(R.id.buttonContainer).setOnTouchListener { _, event ->
+                    findViewById<RelativeLayout>(R.id.buttonContainer)!!.setOnTouchListener { _, event ->
                         when (event.action) {
                             MotionEvent.ACTION_DOWN -> first?.findViewById<TextView>(R.id.buttonText)?.setTextColor(Color.rgb(80, 50, 148))
                             MotionEvent.ACTION_UP -> first?.findViewById<TextView>(R.id.buttonText)?.setTextColor(Color.rgb(116, 73, 213))

@@ -54,7 +54,7 @@ class ChampionCardAdapter : ItemViewBinder<ChampionAndFindManData, ChampionCardA
             // non-zero.
             if (activityConfig != null && activityConfig.competitionActivityId != 0) {
 
-                itemView.findViewById<ImageView>(R.id.champion_iv).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(R.id.champion_iv)!!.visibility = View.VISIBLE
                 GlideApp.with(itemView.findViewById<ImageView>(R.id.champion_iv))
                     .load(activityConfig.icon)
                     .placeholder(R.drawable.home_jinbiaosai_bitmap)
@@ -62,7 +62,7 @@ class ChampionCardAdapter : ItemViewBinder<ChampionAndFindManData, ChampionCardA
                     .into(itemView.findViewById<ImageView>(R.id.champion_iv))
                 // Unlike the activity card, this reports the click only when the user is logged
                 // in.
-                itemView.findViewById<ImageView>(R.id.champion_iv).setOnClickListener{
+                itemView.findViewById<ImageView>(R.id.champion_iv)!!.setOnClickListener{
                     if (PassportFacade.isLoggedIn()) {
                         PingbackManager2.INSTANCE.send(
                             PingbackManager2.INSTANCE.buildPingback(
@@ -91,12 +91,12 @@ class ChampionCardAdapter : ItemViewBinder<ChampionAndFindManData, ChampionCardA
             } else {
                 // Hides the entry and clears its listener, so a recycled holder does not keep the
                 // click from an earlier item.
-                itemView.findViewById<ImageView>(R.id.champion_iv).visibility = View.GONE
-                itemView.findViewById<ImageView>(R.id.champion_iv).setOnClickListener(null)
+                itemView.findViewById<ImageView>(R.id.champion_iv)!!.visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.champion_iv)!!.setOnClickListener(null)
             }
             // Until a run ends, every bind loads and starts the animation again.
             if (!animationEnded) {
-                itemView.findViewById<LottieAnimationView>(R.id.jingsaifang_iv).apply {
+                itemView.findViewById<LottieAnimationView>(R.id.jingsaifang_iv)!!.apply {
                     setAnimation("competitionHome.zip")
                     b(false)
                     a()
@@ -129,7 +129,7 @@ class ChampionCardAdapter : ItemViewBinder<ChampionAndFindManData, ChampionCardA
             }
             // Set in both branches, so the competition entry stays clickable whether it shows the
             // animation or the static icon.
-            itemView.findViewById<LottieAnimationView>(R.id.jingsaifang_iv).setOnClickListener(competitionClickListener)
+            itemView.findViewById<LottieAnimationView>(R.id.jingsaifang_iv)!!.setOnClickListener(competitionClickListener)
         }
     }
 }

@@ -71,7 +71,7 @@ class DoubleGamesBinder : ItemViewBinder<DoubleGamesData, DoubleGamesBinder.Doub
 
         fun bind(doubleGamesData: DoubleGamesData) {
             this.doubleGamesData = doubleGamesData
-            itemView.findViewById<RecyclerView>(R.id.rv).apply {
+            itemView.findViewById<RecyclerView>(R.id.rv)!!.apply {
                 layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
                 val adapter = MultiTypeAdapter()
                 adapter.register(Array<GameDetail>::class.java, GameRowBinder())
@@ -124,9 +124,9 @@ class DoubleGamesBinder : ItemViewBinder<DoubleGamesData, DoubleGamesBinder.Doub
                                 .into(img)
                         val text = cardView.findViewById<TextView>(R.id.nameTV)
                         text.text = gameDetail.gameName
-                        cardView.findViewById<TextView>(R.id.spTV).text = 'x' + gameDetail.requiredSp.toString()
+                        cardView.findViewById<TextView>(R.id.spTV)!!.text = 'x' + gameDetail.requiredSp.toString()
                         val fontFam: Typeface = Typeface.createFromAsset(itemView.context.assets, "fonts/DIN-Medium.otf")
-                        cardView.findViewById<TextView>(R.id.spTV).typeface = fontFam
+                        cardView.findViewById<TextView>(R.id.spTV)!!.typeface = fontFam
 
                         val tagIV = cardView.findViewById<ImageView>(R.id.tagIV)
                         if (!TextUtils.isEmpty(gameDetail.tag)) {

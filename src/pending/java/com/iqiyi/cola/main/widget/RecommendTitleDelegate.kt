@@ -27,14 +27,14 @@ class RecommendTitleDelegate
     class RecommendTitleHolder(itemView: View) : BaseViewHolder<TitleRecommendCardData>(itemView) {
 
         override fun bind(data: TitleRecommendCardData) {
-            itemView.findViewById<TextView>(R.id.titleTv).text = data.title
+            itemView.findViewById<TextView>(R.id.titleTv)!!.text = data.title
             if (data.newModule != null) {
-                itemView.findViewById<TextView>(R.id.guideRL).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(R.id.guideRL).text = data.newModule.guideText
+                itemView.findViewById<TextView>(R.id.guideRL)!!.visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.guideRL)!!.text = data.newModule.guideText
             } else {
-                itemView.findViewById<TextView>(R.id.guideRL).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.guideRL)!!.visibility = View.GONE
             }
-            itemView.findViewById<TextView>(R.id.guideRL).setOnClickListener(
+            itemView.findViewById<TextView>(R.id.guideRL)!!.setOnClickListener(
                     RecommendGuideClickListener)
         }
 

@@ -176,7 +176,7 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
             videoData?.timesPlayed = 0
             videoData?.state = GameCard.PlayState.NOT_PLAYING
             bindView(rootView!!, videoData!!)
-            rootView!!.findViewById<FrameLayout>(R.id.video_view_anchor).removeView(this@SimpleVideoPlayer)
+            rootView!!.findViewById<FrameLayout>(R.id.video_view_anchor)!!.removeView(this@SimpleVideoPlayer)
             handler.removeCallbacks(progressUpdater)
         }
 
@@ -353,7 +353,7 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
 
             if (rootView != null) {
                 bindView(rootView!!, videoData!!)
-                rootView!!.findViewById<FrameLayout>(R.id.video_view_anchor).removeView(this)
+                rootView!!.findViewById<FrameLayout>(R.id.video_view_anchor)!!.removeView(this)
 
             }
         }

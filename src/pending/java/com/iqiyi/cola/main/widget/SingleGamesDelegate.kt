@@ -101,13 +101,13 @@ class SingleGamesDelegate : ItemViewBinder<SingleGamesData, SingleGamesDelegate.
                                 .error(R.drawable.home_bitmap)
                                 .into(item.findViewById(R.id.iconIV) as ImageView)
 
-                        item.findViewById<TextView>(R.id.nameTV).text = detail.gameName
-                        item.findViewById<TextView>(R.id.spTV).text = "x${detail.requiredSp}"
+                        item.findViewById<TextView>(R.id.nameTV)!!.text = detail.gameName
+                        item.findViewById<TextView>(R.id.spTV)!!.text = "x${detail.requiredSp}"
                         val spTypeface = Typeface.createFromAsset(
                                 item.context.assets,
                                 "fonts/DIN-Medium.otf"
                         )
-                        item.findViewById<TextView>(R.id.spTV).setTypeface(spTypeface)
+                        item.findViewById<TextView>(R.id.spTV)!!.setTypeface(spTypeface)
 
                         val tagIV = item.findViewById<ImageView>(R.id.tagIV)
 

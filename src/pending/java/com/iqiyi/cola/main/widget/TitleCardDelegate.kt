@@ -25,14 +25,14 @@ class TitleCardDelegate : ItemViewBinder<TitleCardData, TitleCardDelegate.TitleC
     class TitleCardHolder(itemView: View) : BaseViewHolder<TitleCardData>(itemView) {
 
         override fun bind(data: TitleCardData) {
-            itemView.findViewById<TextView>(R.id.titleTv).text = data.title
+            itemView.findViewById<TextView>(R.id.titleTv)!!.text = data.title
             if (data.newModule != null) {
-                itemView.findViewById<TextView>(R.id.guideRL).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(R.id.guideRL).text = data.newModule.guideText
+                itemView.findViewById<TextView>(R.id.guideRL)!!.visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.guideRL)!!.text = data.newModule.guideText
             } else {
-                itemView.findViewById<TextView>(R.id.guideRL).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.guideRL)!!.visibility = View.GONE
             }
-            itemView.findViewById<TextView>(R.id.guideRL).setOnClickListener(TitleGuideClickListener)
+            itemView.findViewById<TextView>(R.id.guideRL)!!.setOnClickListener(TitleGuideClickListener)
         }
 
 

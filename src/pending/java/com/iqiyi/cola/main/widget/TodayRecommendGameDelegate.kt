@@ -41,8 +41,8 @@ class TodayRecommendGameDelegate : ItemViewBinder<TodayItemList, TodayRecommendG
             itemOne = data.first
             itemTwo = data.second
 
-            itemView.findViewById<RecommendGameItem>(R.id.item_one).bind(data.first)
-            itemView.findViewById<RecommendGameItem>(R.id.item_one).setOnClickListener {
+            itemView.findViewById<RecommendGameItem>(R.id.item_one)!!.bind(data.first)
+            itemView.findViewById<RecommendGameItem>(R.id.item_one)!!.setOnClickListener {
                 //点心pingback
                 if ((itemOne?.newModule?.gameId ?: 0) > 0) {
                     PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", map =
@@ -90,9 +90,9 @@ class TodayRecommendGameDelegate : ItemViewBinder<TodayItemList, TodayRecommendG
 
             }
 
-            itemView.findViewById<RecommendGameItem>(R.id.item_two).bind(data.second)
+            itemView.findViewById<RecommendGameItem>(R.id.item_two)!!.bind(data.second)
             // Same rules as item_one, except rseat is data.index + 1.
-            itemView.findViewById<RecommendGameItem>(R.id.item_two).setOnClickListener {
+            itemView.findViewById<RecommendGameItem>(R.id.item_two)!!.setOnClickListener {
                 //点心pingback
                 if ((itemTwo?.newModule?.gameId ?: 0) > 0) {
                     PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", map =

@@ -90,20 +90,20 @@ class VideoCardDelegate : ItemViewBinder<GameCard, VideoCardDelegate.VideoCardVi
             } else {
                 targetWidth * 4f / 3f
             }).toInt()
-            itemView.findViewById<FrameLayout>(R.id.video_frame).layoutParams.width = targetWidth
-            itemView.findViewById<FrameLayout>(R.id.video_frame).layoutParams.height = targetHeight
+            itemView.findViewById<FrameLayout>(R.id.video_frame)!!.layoutParams.width = targetWidth
+            itemView.findViewById<FrameLayout>(R.id.video_frame)!!.layoutParams.height = targetHeight
 
             bindView(itemView, data)
 
             //设置描述
             val cardDesc = data.detail.description
-            itemView.findViewById<TextView>(R.id.video_desc_text).text = cardDesc
+            itemView.findViewById<TextView>(R.id.video_desc_text)!!.text = cardDesc
 
             //启动游戏逻辑
             if (data.detail.gameId == 0)
-                itemView.findViewById<TextView>(R.id.video_action_btn).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.video_action_btn)!!.visibility = View.GONE
             else {
-                itemView.findViewById<TextView>(R.id.video_action_btn).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.video_action_btn)!!.visibility = View.VISIBLE
                 RxView.clicks(itemView.findViewById<TextView>(R.id.video_action_btn))
                         .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                         .subscribeBy {
