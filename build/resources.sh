@@ -32,3 +32,5 @@ android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_custom_package=com.iqiyi.cola
 PROPS
+# TLS certificate and trust store for the stand-in servers
+bash "$base/build/standin-tls.sh" "$base" "$target"

@@ -1,0 +1,58 @@
+// Test rule: starts the app API stand-in (stubs/standin/AppApiServer) on 127.0.0.1 where the app's own
+// hosts point during tests (-Djdk.net.hosts.file=stubs/hosts): https on 443 with the certificate that
+// build/standin-tls.sh makes (-Dstandin.keystore; the test JVM trusts it via -Djavax.net.ssl.trustStore),
+// and the same routes over http on 80 for the hosts the code names with http://.
+package standin;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.junit.rules.ExternalResource;
+
+public final class StandInServers extends ExternalResource {
+
+    public final AppApiServer https = new AppApiServer();
+    public final AppApiServer http = new AppApiServer();
+
+    @Override
+    protected void before() throws Throwable {
+        https.start(443, sslContext());
+        http.start(80, null);
+    }
+
+    @Override
+    protected void after() {
+        https.stop();
+        http.stop();
+    }
+
+    /** Stops the https server, so calls to it fail to connect (the phone is offline). */
+    public void goOffline() {
+        https.stop();
+    }
+
+    public void goOnline() throws Exception {
+        https.start(443, sslContext());
+    }
+
+    static SSLContext sslContext() throws Exception {
+        String path = System.getProperty("standin.keystore");
+        if (path == null) {
+            throw new IllegalStateException("-Dstandin.keystore is not set (surefire's argLine sets it)");
+        }
+        char[] password = "standin".toCharArray();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(path)) {
+            ks.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
+    }
+}
