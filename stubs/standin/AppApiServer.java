@@ -1,6 +1,7 @@
 // Stand-in server for the hosts the app's shared network layer talks to, which cannot be reached here:
 // the app API (/v1/... on api.gameservice.example and gray-api.gameservice.example), the OneTime log host
-// (api.app.example, test-api.app.example) and the pingback hosts (stats.example, msg.stats.example).
+// (api.app.example, test-api.app.example), the pingback hosts (stats.example, msg.stats.example) and the hotfix
+// patch server (api.patch-service.example: patch query and patch file download).
 // It listens on 127.0.0.1 only; the start command and the tests start it and point those host names at this
 // machine. Every answer is built from the request and from state held in memory; there are no fixed replies.
 // Parts add the endpoints their jobs need with route(...).
@@ -61,11 +62,21 @@ public final class AppApiServer {
         public final int status;
         public final String body;
         public final String contentType;
+        /** Raw bytes to send instead of body (patch files). */
+        public final byte[] bytes;
 
         public Reply(int status, String body, String contentType) {
             this.status = status;
             this.body = body;
             this.contentType = contentType;
+            this.bytes = null;
+        }
+
+        public Reply(int status, byte[] bytes, String contentType) {
+            this.status = status;
+            this.body = "";
+            this.contentType = contentType;
+            this.bytes = bytes;
         }
     }
 
@@ -78,6 +89,26 @@ public final class AppApiServer {
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
     private HttpServer server;
+    private boolean https;
+
+    /** A hotfix patch published for one app key; content is what the download serves. */
+    public static final class Patch {
+        public final String appKey;
+        public final String id;
+        public final String version;
+        /** MD5 of the content as published; the query answers it as the patch's "sig". */
+        public final String md5;
+        public volatile byte[] content;
+        public final AtomicLong downloads = new AtomicLong();
+
+        Patch(String appKey, String id, String version, byte[] content) {
+            this.appKey = appKey;
+            this.id = id;
+            this.version = version;
+            this.content = content;
+            this.md5 = md5(content);
+        }
+    }
 
     // --- state kept from the requests ---
     /** Logs uploaded by OneTime: the form fields plus file name and size of each upload. */
@@ -90,12 +121,16 @@ public final class AppApiServer {
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     /** The device that logged in last with each authCookie; other devices are kicked (E01016). */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Published hotfix patches by id. */
+    public final Map<String, Patch> patches = new ConcurrentHashMap<>();
 
     public AppApiServer() {
         route("/v1/user/login", this::login);
         route("/v1/app/addLog", this::addLog);
         route("/v1/app/userFeedback", this::userFeedback);
         route("/act", this::pingback);
+        route("/fusion/3.0/hotfix/common", this::patchQuery);
+        route("/hotfix/patch", this::patchFile);
     }
 
     /** Adds or replaces the handler for a path (any method). */
@@ -111,7 +146,9 @@ public final class AppApiServer {
             HttpsServer https = HttpsServer.create(address, 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server = https;
+            this.https = true;
         } else {
+            this.https = false;
             server = HttpServer.create(address, 0);
         }
         server.createContext("/", this::serve);
@@ -209,6 +246,53 @@ public final class AppApiServer {
         return new Reply(200, "", "text/plain");
     }
 
+    /** Publishes a patch for an app key (the app's channel, sent as app_k). */
+    public Patch publishPatch(String appKey, String id, String version, byte[] content) {
+        Patch p = new Patch(appKey, id, version, content);
+        patches.put(id, p);
+        return p;
+    }
+
+    /** The patches published for the asking app's key, each with its MD5 and where to download it. */
+    private Reply patchQuery(Request r) {
+        String appKey = r.param("app_k");
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Patch p : patches.values()) {
+            if (p.appKey.equals(appKey)) {
+                Map<String, String> item = new LinkedHashMap<>();
+                item.put("id", p.id);
+                item.put("version", p.version);
+                item.put("sig", p.md5);
+                item.put("download", (https ? "https://" : "http://") + r.host + "/hotfix/patch?id=" + p.id);
+                list.add(item);
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("patches", list);
+        return new Reply(200, GSON.toJson(out), "application/json; charset=UTF-8");
+    }
+
+    private Reply patchFile(Request r) {
+        Patch p = patches.get(String.valueOf(r.param("id")));
+        if (p == null) {
+            return new Reply(404, "no patch " + r.param("id"), "text/plain");
+        }
+        p.downloads.incrementAndGet();
+        return new Reply(200, p.content, "application/zip");
+    }
+
+    static String md5(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Pingbacks received whose parameter name has the given value. */
     public List<Map<String, String>> pingbacksWith(String name, String value) {
         List<Map<String, String>> out = new ArrayList<>();
@@ -239,7 +323,7 @@ public final class AppApiServer {
         } catch (Exception e) {
             reply = new Reply(500, String.valueOf(e), "text/plain");
         }
-        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
         ex.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
         if (out.length > 0) {
