@@ -11,6 +11,10 @@ import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import okhttp3.Interceptor
+import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -83,5 +87,39 @@ class FeedbackApiTest {
 
         assertEquals(ErrorCode.noNetwork.code, error.code)
         assertEquals("https://api.gameservice.example/v1/app/userFeedback?feedbackText=hello", error.httpUrl)
+    }
+
+    private val kicked = java.util.concurrent.CopyOnWriteArrayList<Placeholder>()
+
+    @Subscribe
+    fun onKicked(event: Placeholder) {
+        kicked.add(event)
+    }
+
+    @Test
+    fun sessionTakenOverByAnotherDeviceFailsWithE01016AndPostsTheKickEvent() {
+        servers.https.sessions["cookie-1"] = "device-A" // the account logged in last on device A
+        // The common parameters the app adds to every app API call (authCookie, deviceId), as an interceptor.
+        val commonParams = Interceptor { chain ->
+            val url = chain.request().url().newBuilder()
+                    .addQueryParameter("authCookie", "cookie-1").addQueryParameter("deviceId", "device-B").build()
+            chain.proceed(chain.request().newBuilder().url(url).build())
+        }
+        val api = Retrofit.Builder().baseUrl("https://api.gameservice.example")
+                .client(ApiClient.createClient(commonParams))
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxCallAdapterFactory.create())
+                .build().create(FeedbackApi::class.java)
+        EventBus.getDefault().register(this)
+        try {
+            val error = api.submitFeedback("hi", zipPart()).toResult(false).test()
+                    .awaitDone(20, TimeUnit.SECONDS).errors().single() as ApiException
+
+            assertEquals("E01016", error.code)
+            assertEquals(1, kicked.size)
+            assertTrue(servers.https.feedbacks.isEmpty())
+        } finally {
+            EventBus.getDefault().unregister(this)
+        }
     }
 }

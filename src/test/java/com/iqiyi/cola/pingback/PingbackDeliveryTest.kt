@@ -78,4 +78,19 @@ class PingbackDeliveryTest {
 
         assertEquals(1, awaitPingback("offline").size)
     }
+
+    @Test
+    fun packageIsDroppedOnceItsLivesAreUsedUp() {
+        servers.goOffline()
+        manager.postPackage(pack("last-life").apply { lifeCount = 1 })
+        Thread.sleep(1500)
+        servers.goOnline()
+
+        manager.populate()
+        manager.postPackage(pack("marker")) // sent after any populated package
+
+        awaitPingback("marker")
+        Thread.sleep(500)
+        assertTrue(servers.https.pingbacksWith("rseat", "last-life").isEmpty())
+    }
 }
