@@ -34,9 +34,9 @@ interface UserContract {
 
         fun showBadge(userId: String, badge: Badge)
 
-        fun updateTrace(userId: String, trace: MedalTracesResp.Trace, position: Int)
+        fun updateTrace(userId: String, trace: MedalTracesResp.TimeLine, position: Int)
 
-        fun setTraceState(userId: String, enabled: Boolean, trace: MedalTracesResp.Trace, position: Int)
+        fun setTraceState(userId: String, enabled: Boolean, trace: MedalTracesResp.TimeLine, position: Int)
         
         /**
          * Defaults: no user id, my = true, and not a load-more request.
@@ -72,13 +72,13 @@ interface UserContract {
         /**
          * Trace callbacks carry the list position so that only that row needs updating.
          */
-        fun onTraceUpdated(trace: MedalTracesResp.Trace, position: Int)
+        fun onTraceUpdated(trace: MedalTracesResp.TimeLine, position: Int)
 
-        fun onTraceUpdateError(trace: MedalTracesResp.Trace, position: Int, error: Throwable)
+        fun onTraceUpdateError(trace: MedalTracesResp.TimeLine, position: Int, error: Throwable)
 
-        fun onTraceStateSet(trace: MedalTracesResp.Trace, position: Int)
+        fun onTraceStateSet(trace: MedalTracesResp.TimeLine, position: Int)
 
-        fun onTraceStateError(trace: MedalTracesResp.Trace, position: Int, error: Throwable)
+        fun onTraceStateError(trace: MedalTracesResp.TimeLine, position: Int, error: Throwable)
 
         fun onTraceError(error: Throwable)
 

@@ -1,6 +1,8 @@
 package com.iqiyi.cola.user;
 
+import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,21 +15,23 @@ import com.iqiyi.cola.R;
 import com.iqiyi.cola.util.DensityUtil;
 import com.iqiyi.dialog.BaseDialogFragment;
 
-public class AgreementDialog extends BaseDialogFragment implements View.OnClickListener{
+public class ChatDialog extends BaseDialogFragment implements View.OnClickListener{
     private Button cancelButton;
     private Button confirmButton;
     private TextView titleView;
 
+
+    private String title;
     private String cancelText;
     private String confirmText;
-    private String title;
+    private int backgroundRes = 0;
+    private String textColor = "";
 
-    private AgreementDialogListener listener;
+    private ChatDialogListener listener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_argreement, null);
-
+        View view = inflater.inflate(R.layout.dialog_chat, null);
         cancelButton = view.findViewById(R.id.cancel);
         confirmButton = view.findViewById(R.id.confirm);
         titleView = view.findViewById(R.id.title);
@@ -36,33 +40,38 @@ public class AgreementDialog extends BaseDialogFragment implements View.OnClickL
         confirmButton.setOnClickListener(this);
 
         titleView.setText(title);
-
         cancelButton.setText(cancelText);
         confirmButton.setText(confirmText);
-
+        if (backgroundRes != 0)
+            confirmButton.setBackgroundResource(backgroundRes);
+        if (!TextUtils.isEmpty(textColor))
+            confirmButton.setTextColor(Color.parseColor(textColor));
         return view;
     }
 
-    public AgreementDialog setTitle(String title) {
+    public ChatDialog setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    public AgreementDialog setCancelText(String cancelText) {
+    public ChatDialog setCancelText(String cancelText) {
         this.cancelText = cancelText;
         return this;
     }
 
-    public AgreementDialog setConfirmText(String confirmText) {
+    public ChatDialog setConfirmText(String confirmText) {
         this.confirmText = confirmText;
         return this;
     }
 
-    @Override
-    protected void onConfigWindow(WindowManager.LayoutParams params) {
-        params.gravity = Gravity.CENTER;
-        params.width = DensityUtil.dp2px(getContext(), 260);
-        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+    public ChatDialog setBackgroundRes(int res) {
+        this.backgroundRes = res;
+        return this;
+    }
+
+    public ChatDialog setTextColor(String textColor) {
+        this.textColor = textColor;
+        return this;
     }
 
     @Override
@@ -70,9 +79,6 @@ public class AgreementDialog extends BaseDialogFragment implements View.OnClickL
         int id = v.getId();
         if (id == R.id.cancel) {
             dismiss();
-            if (listener != null) {
-                listener.onCancel();
-            }
         }else if (id == R.id.confirm) {
             dismiss();
             if (listener != null) {
@@ -81,14 +87,19 @@ public class AgreementDialog extends BaseDialogFragment implements View.OnClickL
         }
     }
 
-    public AgreementDialog setListener(AgreementDialogListener listener) {
+    @Override
+    protected void onConfigWindow(WindowManager.LayoutParams params) {
+        params.gravity = Gravity.CENTER;
+        params.width = DensityUtil.dpToPx(getContext(), 260);
+        params.height = DensityUtil.dpToPx(getContext(), 129);
+    }
+
+    public ChatDialog setListener(ChatDialogListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public interface AgreementDialogListener {
+    public interface ChatDialogListener {
         public void onConfirm();
-
-        public void onCancel();
     }
 }

@@ -15,9 +15,9 @@ class WrapContentLinearLayoutManager : LinearLayoutManager {
      * The super call runs inside the try. An IndexOutOfBoundsException from it is only logged, so
      * this pass ends instead of crashing.
      */
-    override fun c(recycler: RecyclerView.p?, state: RecyclerView.t?) {
+    override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State?) {
         try {
-            super.c(recycler, state)
+            super.onLayoutChildren(recycler, state)
         }catch (e: IndexOutOfBoundsException) {
             e.printStackTrace()
         }

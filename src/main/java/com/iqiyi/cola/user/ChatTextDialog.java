@@ -15,7 +15,7 @@ import com.iqiyi.cola.R;
 import com.iqiyi.cola.util.DensityUtil;
 import com.iqiyi.dialog.BaseDialogFragment;
 
-public class ChatDialog extends BaseDialogFragment implements View.OnClickListener{
+public class ChatTextDialog extends BaseDialogFragment implements View.OnClickListener{
     private Button cancelButton;
     private Button confirmButton;
     private TextView titleView;
@@ -27,7 +27,7 @@ public class ChatDialog extends BaseDialogFragment implements View.OnClickListen
     private int backgroundRes = 0;
     private String textColor = "";
 
-    private ChatDialogListener listener;
+    private ChatTextDialogListener listener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -49,28 +49,18 @@ public class ChatDialog extends BaseDialogFragment implements View.OnClickListen
         return view;
     }
 
-    public ChatDialog setTitle(String title) {
+    public ChatTextDialog setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    public ChatDialog setCancelText(String cancelText) {
+    public ChatTextDialog setCancelText(String cancelText) {
         this.cancelText = cancelText;
         return this;
     }
 
-    public ChatDialog setConfirmText(String confirmText) {
+    public ChatTextDialog setConfirmText(String confirmText) {
         this.confirmText = confirmText;
-        return this;
-    }
-
-    public ChatDialog setBackgroundRes(int res) {
-        this.backgroundRes = res;
-        return this;
-    }
-
-    public ChatDialog setTextColor(String textColor) {
-        this.textColor = textColor;
         return this;
     }
 
@@ -90,16 +80,16 @@ public class ChatDialog extends BaseDialogFragment implements View.OnClickListen
     @Override
     protected void onConfigWindow(WindowManager.LayoutParams params) {
         params.gravity = Gravity.CENTER;
-        params.width = DensityUtil.dp2px(getContext(), 260);
-        params.height = DensityUtil.dp2px(getContext(), 129);
+        params.width = DensityUtil.dpToPx(getContext(), 260);
+        params.height = DensityUtil.dpToPx(getContext(), 129);
     }
 
-    public ChatDialog setListener(ChatDialogListener listener) {
+    public ChatTextDialog setListener(ChatTextDialogListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public interface ChatDialogListener {
+    public interface ChatTextDialogListener {
         public void onConfirm();
     }
 }

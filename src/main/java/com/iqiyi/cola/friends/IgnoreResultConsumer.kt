@@ -1,12 +1,12 @@
 package com.iqiyi.cola.friends
 
-import com.google.a.l
+import com.google.gson.JsonElement
 import io.reactivex.functions.Consumer
 
 /**
  * Accepts every value and does nothing with it.
  */
-object IgnoreResultConsumer : Consumer<l> {
-    override fun accept(result: l) {
+object IgnoreResultConsumer : Consumer<JsonElement> {
+    override fun accept(result: JsonElement) {
     }
 }

@@ -1,6 +1,6 @@
 package com.iqiyi.cola.group.ui
 
-import io.b.d.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Error consumer that discards every throwable it receives.

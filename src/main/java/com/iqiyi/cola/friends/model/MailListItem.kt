@@ -17,7 +17,7 @@ data class MailListItem(val name: String, val number: String) : Parcelable {
     class MailListItemCreator : Parcelable.Creator<MailListItem> {
 
         override fun createFromParcel(parcel: Parcel): MailListItem {
-            return MailListItem(parcel.readString(), parcel.readString())
+            return MailListItem(parcel.readString() ?: "", parcel.readString() ?: "")
         }
 
         override fun newArray(size: Int): Array<MailListItem?> {

@@ -1,8 +1,6 @@
 package com.iqiyi.cola.user;
 
-import android.graphics.Color;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,23 +13,21 @@ import com.iqiyi.cola.R;
 import com.iqiyi.cola.util.DensityUtil;
 import com.iqiyi.dialog.BaseDialogFragment;
 
-public class ChatTextDialog extends BaseDialogFragment implements View.OnClickListener{
+public class AgreementDialog extends BaseDialogFragment implements View.OnClickListener{
     private Button cancelButton;
     private Button confirmButton;
     private TextView titleView;
 
-
-    private String title;
     private String cancelText;
     private String confirmText;
-    private int backgroundRes = 0;
-    private String textColor = "";
+    private String title;
 
-    private ChatTextDialogListener listener;
+    private AgreementDialogListener listener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_chat, null);
+        View view = inflater.inflate(R.layout.dialog_argreement, null);
+
         cancelButton = view.findViewById(R.id.cancel);
         confirmButton = view.findViewById(R.id.confirm);
         titleView = view.findViewById(R.id.title);
@@ -40,28 +36,33 @@ public class ChatTextDialog extends BaseDialogFragment implements View.OnClickLi
         confirmButton.setOnClickListener(this);
 
         titleView.setText(title);
+
         cancelButton.setText(cancelText);
         confirmButton.setText(confirmText);
-        if (backgroundRes != 0)
-            confirmButton.setBackgroundResource(backgroundRes);
-        if (!TextUtils.isEmpty(textColor))
-            confirmButton.setTextColor(Color.parseColor(textColor));
+
         return view;
     }
 
-    public ChatTextDialog setTitle(String title) {
+    public AgreementDialog setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    public ChatTextDialog setCancelText(String cancelText) {
+    public AgreementDialog setCancelText(String cancelText) {
         this.cancelText = cancelText;
         return this;
     }
 
-    public ChatTextDialog setConfirmText(String confirmText) {
+    public AgreementDialog setConfirmText(String confirmText) {
         this.confirmText = confirmText;
         return this;
+    }
+
+    @Override
+    protected void onConfigWindow(WindowManager.LayoutParams params) {
+        params.gravity = Gravity.CENTER;
+        params.width = DensityUtil.dpToPx(getContext(), 260);
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     @Override
@@ -69,6 +70,9 @@ public class ChatTextDialog extends BaseDialogFragment implements View.OnClickLi
         int id = v.getId();
         if (id == R.id.cancel) {
             dismiss();
+            if (listener != null) {
+                listener.onCancel();
+            }
         }else if (id == R.id.confirm) {
             dismiss();
             if (listener != null) {
@@ -77,19 +81,14 @@ public class ChatTextDialog extends BaseDialogFragment implements View.OnClickLi
         }
     }
 
-    @Override
-    protected void onConfigWindow(WindowManager.LayoutParams params) {
-        params.gravity = Gravity.CENTER;
-        params.width = DensityUtil.dp2px(getContext(), 260);
-        params.height = DensityUtil.dp2px(getContext(), 129);
-    }
-
-    public ChatTextDialog setListener(ChatTextDialogListener listener) {
+    public AgreementDialog setListener(AgreementDialogListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public interface ChatTextDialogListener {
+    public interface AgreementDialogListener {
         public void onConfirm();
+
+        public void onCancel();
     }
 }

@@ -9,7 +9,7 @@ class ChatMessageToEntityMapper : Function1<IMMessage, ChatSessionInfo> {
         val chatSessionInfo = ChatSessionInfo()
         chatSessionInfo.chatRoomId = chatMessage.chatRoomId
         chatSessionInfo.from = chatMessage.sender
-        chatSessionInfo.msgCount = (chatMessage.msgType)
+        chatSessionInfo.itype = (chatMessage.msgType)
         chatSessionInfo.msgAddTime = chatMessage.msgAddTime
         val msgContent: String?
         if (chatMessage.message == null) {

@@ -1,6 +1,6 @@
 package com.iqiyi.cola.friends
 
-import com.iqiyi.cola.log.LogUtil
+import com.iqiyi.cola.log.Logger
 import io.reactivex.functions.Consumer
 
 /**
@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
 object RedPointErrorLogger :
     Consumer<Throwable> {
     override fun accept(it: Throwable) {
-        LogUtil.e("FriendChatFragment", "refresh red point failed " + it.message)
+        Logger.error("FriendChatFragment", "refresh red point failed " + it.message)
     }
 
 }
