@@ -3,10 +3,10 @@ package com.iqiyi.cola.friends.widget
 import android.content.Context
 import android.os.Handler
 import android.util.AttributeSet
-import android.support.v7.widget.ab
+import android.support.v7.widget.AppCompatTextView
 import android.view.View
 
-class LoadTextView : ab {
+class LoadTextView : AppCompatTextView {
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     constructor(context: Context?, attrs: AttributeSet?) : this(context, attrs, 0)
