@@ -1,12 +1,12 @@
 package com.iqiyi.cola.user.model
 
-import com.airbnb.epoxy.r
+import com.airbnb.epoxy.EpoxyModelWithHolder
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 
-abstract class AgreementModel : r<AgreementHolder>() {
+abstract class AgreementModel : EpoxyModelWithHolder<AgreementHolder>() {
 
     /**
      * Both listeners must be assigned before a click arrives, or reading them throws.
@@ -16,8 +16,8 @@ abstract class AgreementModel : r<AgreementHolder>() {
     lateinit var disAgreeListener: () -> Unit
 
 
-    override fun a(holder: AgreementHolder) {
-        super.a(holder)
+    override fun bind(holder: AgreementHolder) {
+        super.bind(holder)
         // Taps within one second of the last accepted tap are dropped.
         val cd1 = RxView.clicks(holder.agreeButton).throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
         cd1.subscribeBy(onNext = {

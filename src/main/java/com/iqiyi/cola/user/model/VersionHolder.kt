@@ -6,7 +6,7 @@ import com.iqiyi.cola.R
 /**
  * Holder for a settings row whose version text is the TextView R.id.setting_version.
  */
-class VersionHolder : com.airbnb.epoxy.a.a.a_2() {
+class VersionHolder : com.airbnb.epoxy.kotlinsample.helpers.KotlinEpoxyHolder() {
 
-    val versionView by a<TextView>(R.id.setting_version)
+    val versionView by bind<TextView>(R.id.setting_version)
 }

@@ -1,8 +1,0 @@
-package com.iqiyi.cola.user.model
-
-import com.airbnb.epoxy.r
-
-/**
- * Declares nothing of its own; all binding comes from the base class.
- */
-abstract class PlaceholderModel : r<PlaceholderHolder>()
