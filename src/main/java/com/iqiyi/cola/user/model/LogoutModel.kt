@@ -18,10 +18,10 @@ abstract class LogoutModel : EpoxyModelWithHolder<SettingExitHolder>() {
     override fun bind(holder: SettingExitHolder) {
         super.bind(holder)
         // GONE rather than INVISIBLE, so a hidden row takes no space.
-        holder.titleView6.visibility = if (visible) View.VISIBLE else View.GONE
-        holder.titleView6.text = title
-        RxView.clicks(holder.titleView6)
-                .e(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        holder.titleView.visibility = if (visible) View.VISIBLE else View.GONE
+        holder.titleView.text = title
+        RxView.clicks(holder.titleView)
+                .throttleFirst(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribeBy(onNext = { logoutListener() })
     }
 }

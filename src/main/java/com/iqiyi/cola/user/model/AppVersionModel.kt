@@ -10,6 +10,6 @@ abstract class AppVersionModel : EpoxyModelWithHolder<VersionHolder>() {
 
     override fun bind(holder: VersionHolder) {
         super.bind(holder)
-        holder.versionView2.text = version
+        holder.versionView.text = version
     }
 }
