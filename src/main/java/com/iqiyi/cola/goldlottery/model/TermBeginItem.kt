@@ -22,9 +22,9 @@ data class TermBeginItem(
      * Any nonzero flag counts as present, and the value int is read only after that flag.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
+        parcel.readString()!!,
+        parcel.readString()!!,
+        parcel.readString()!!,
         parcel.readInt(),
         if (parcel.readInt() == 0) null else parcel.readInt()
     ) {

@@ -57,10 +57,10 @@ data class VipTicket(
         VipTicket(
           readInt(),
           readInt(),
-          readString(),
-          readString(),
-          readString(),
-          readString(),
+          readString()!!,
+          readString()!!,
+          readString()!!,
+          readString()!!,
           readInt(),
           if (readInt() != 0) PrizeInfo.CREATOR.createFromParcel(source) else null
         )

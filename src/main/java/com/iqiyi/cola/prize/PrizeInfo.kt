@@ -60,14 +60,14 @@ data class PrizeInfo(
         override fun createFromParcel(source: Parcel): PrizeInfo {
             return with(source) {
                 PrizeInfo(
-                    readString(),
-                    readString(),
-                    readString(),
-                    readString(),
-                    readString(),
-                    readString(),
+                    readString()!!,
+                    readString()!!,
+                    readString()!!,
+                    readString()!!,
+                    readString()!!,
+                    readString()!!,
                     readInt(),
-                    readString()
+                    readString()!!
                 )
             }
         }
