@@ -15,7 +15,7 @@ data class VitalityMode(
     // the box list is stored as its size followed by the bare items
     constructor(parcel: Parcel) : this(
             parcel.readInt(),
-            parcel.readString(),
+            parcel.readString()!!,
             parcel.readInt().let { size ->
                 val list = ArrayList<BoxItem>(size)
                 // Each box is rebuilt through BoxItem.CREATOR because boxes are written without a

@@ -56,7 +56,7 @@ data class LotteryResultInfo(
             parcel.readInt(),
             parcel.readInt(),
             parcel.readInt(),
-            parcel.readString(),
+            parcel.readString()!!,
             parcel.readInt()) {
     }
 

@@ -42,7 +42,7 @@ class LotteryActivityInfo (
         parcel.readLong(),
         parcel.readLong(),
         parcel.readLong(),
-        parcel.readString(),
+        parcel.readString()!!,
         ArrayList<RewardItem>().apply {
             // A count of zero gives an empty prize list.
             val len = parcel.readInt()

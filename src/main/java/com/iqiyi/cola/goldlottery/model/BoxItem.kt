@@ -22,10 +22,10 @@ data class BoxItem(
      */
     constructor(parcel: Parcel) : this(
         parcel.readInt(),
-        parcel.readString(),
+        parcel.readString()!!,
         parcel.readInt(),
         parcel.readInt(),
-        parcel.readString(),
+        parcel.readString()!!,
         ArrayList<VitalityItem>().apply {
             // The count written before the items says how many VitalityItem entries follow. A
             // count of zero gives an empty list.
