@@ -12,7 +12,6 @@ import android.widget.Toast
 
 import com.google.gson.GsonBuilder
 import com.iqiyi.cola.R
-import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.goldlottery.GoldLotteryApi
 import com.iqiyi.cola.goldlottery.SoundManager
 import com.iqiyi.cola.goldlottery.model.ExchangeRewardItem
@@ -43,12 +42,12 @@ class VipCardItemView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
     init {
         // Reuse the cached client for this base url, or build and cache a new one
         val interceptors = arrayOf<Interceptor>()
-        val baseUrl = ApiConfig.getBaseUrl()
+        val baseUrl = ApiConfig.baseUrl
         // ApiClient.clients is shared across views and keyed by base url, so each base url gets
         // one OkHttpClient and Retrofit. Only the api proxy below is created per view.
         var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
-            val client: OkHttpClient = ApiClient.createOkHttpClient(*interceptors)
+            val client: OkHttpClient = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
@@ -95,7 +94,7 @@ class VipCardItemView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
     }
 
     private fun refreshStatus(event: LotteryExchangeItem) {
-        findViewById<TextView>(ViewIds.Id.my_prices).text = event.ownPieces.toString()
+        findViewById<TextView>(R.id.my_prices)!!.text = event.ownPieces.toString()
 
         val costPieces = item?.costPieces ?: 0
 
@@ -111,14 +110,14 @@ class VipCardItemView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
         // keeps the same label, and the background shows whether the exchange is possible. State 1
         // switches to the redeemed label. Any other state leaves the button untouched.
         if (event.ownPieces >= costPieces && status != null && status.exchangeState == 0) {
-            findViewById<TextView>(ViewIds.Id.task_action).text = "兑换"
-            findViewById<TextView>(ViewIds.Id.task_action).setBackgroundResource(R.drawable.exchange_btn_back)
+            findViewById<TextView>(R.id.task_action)!!.text = "兑换"
+            findViewById<TextView>(R.id.task_action)!!.setBackgroundResource(R.drawable.exchange_btn_back)
         } else if (event.ownPieces < costPieces && status != null && status.exchangeState == 0) {
-            findViewById<TextView>(ViewIds.Id.task_action).text = "兑换"
-            findViewById<TextView>(ViewIds.Id.task_action).setBackgroundResource(R.drawable.exchange_btn_cannot_back)
+            findViewById<TextView>(R.id.task_action)!!.text = "兑换"
+            findViewById<TextView>(R.id.task_action)!!.setBackgroundResource(R.drawable.exchange_btn_cannot_back)
         } else if (status != null && status.exchangeState == 1) {
-            findViewById<TextView>(ViewIds.Id.task_action).text = "已兑换"
-            findViewById<TextView>(ViewIds.Id.task_action).setBackgroundResource(R.drawable.exchange_btn_cannot_back)
+            findViewById<TextView>(R.id.task_action)!!.text = "已兑换"
+            findViewById<TextView>(R.id.task_action)!!.setBackgroundResource(R.drawable.exchange_btn_cannot_back)
         }
 
         // Integer division rounds down and the value is capped at 100. For example, 3 of 10 pieces
@@ -127,12 +126,12 @@ class VipCardItemView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
 
         // The progress_back image shows only when the bar is full.
         if (progress < 100) {
-            findViewById<ImageView>(ViewIds.Id.progress_back).visibility = View.GONE
+            findViewById<ImageView>(R.id.progress_back)!!.visibility = View.GONE
         } else {
-            findViewById<ImageView>(ViewIds.Id.progress_back).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.progress_back)!!.visibility = View.VISIBLE
         }
 
-        findViewById<ProgressBar>(ViewIds.Id.progressbar).progress = progress
+        findViewById<ProgressBar>(R.id.progressbar)!!.progress = progress
 
     }
 
@@ -145,24 +144,24 @@ class VipCardItemView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
 
         this.item = exchangeItem
 
-        findViewById<TextView>(ViewIds.Id.title).text = exchangeItem.name
-        findViewById<TextView>(ViewIds.Id.price).text = exchangeItem.priceDesc
-        findViewById<TextView>(ViewIds.Id.cost_price).text = "集满" + exchangeItem.costPieces.toString() + "个碎片即可免费兑换"
+        findViewById<TextView>(R.id.title)!!.text = exchangeItem.name
+        findViewById<TextView>(R.id.price)!!.text = exchangeItem.priceDesc
+        findViewById<TextView>(R.id.cost_price)!!.text = "集满" + exchangeItem.costPieces.toString() + "个碎片即可免费兑换"
 
         if (shardCount >= exchangeItem.costPieces && exchangeItem.exchangeState == 0) {
-            findViewById<TextView>(ViewIds.Id.task_action).text = "兑换"
-            findViewById<TextView>(ViewIds.Id.task_action).setBackgroundResource(R.drawable.exchange_btn_back)
+            findViewById<TextView>(R.id.task_action)!!.text = "兑换"
+            findViewById<TextView>(R.id.task_action)!!.setBackgroundResource(R.drawable.exchange_btn_back)
         } else if (shardCount < exchangeItem.costPieces && exchangeItem.exchangeState == 0) {
-            findViewById<TextView>(ViewIds.Id.task_action).text = "兑换"
-            findViewById<TextView>(ViewIds.Id.task_action).setBackgroundResource(R.drawable.exchange_btn_cannot_back)
+            findViewById<TextView>(R.id.task_action)!!.text = "兑换"
+            findViewById<TextView>(R.id.task_action)!!.setBackgroundResource(R.drawable.exchange_btn_cannot_back)
         } else if (exchangeItem.exchangeState == 1) {
-            findViewById<TextView>(ViewIds.Id.task_action).text = "已兑换"
-            findViewById<TextView>(ViewIds.Id.task_action).setBackgroundResource(R.drawable.exchange_btn_cannot_back)
+            findViewById<TextView>(R.id.task_action)!!.text = "已兑换"
+            findViewById<TextView>(R.id.task_action)!!.setBackgroundResource(R.drawable.exchange_btn_cannot_back)
         }
 
 
-        findViewById<TextView>(ViewIds.Id.task_action).setOnClickListener {
-            if (LoginManager.connectivityChecker.isNetworkAvailable(context)) {
+        findViewById<TextView>(R.id.task_action)!!.setOnClickListener {
+            if (LoginManager.isNetworkAvailable(context)) {
 
                 // Reads item at click time, so a later bind changes the outcome. The request is
                 // sent only when neither refusal applies.
@@ -171,16 +170,16 @@ class VipCardItemView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
                 } else if (item?.exchangeState == 1) {
                     Toast.makeText(context, "今天已被兑完啦，明天早点来哦~", Toast.LENGTH_LONG).show()
                 } else {
-                    findViewById<ProgressBar>(ViewIds.Id.loading).visibility = View.VISIBLE
+                    findViewById<ProgressBar>(R.id.loading)!!.visibility = View.VISIBLE
 
                     // The label is cleared while the loading spinner is shown. The failure path
                     // restores it.
-                    findViewById<TextView>(ViewIds.Id.task_action).text = ""
+                    findViewById<TextView>(R.id.task_action)!!.text = ""
                     lotteryApi.exchangePiece(item?.itemId ?: 1).toResult().subscribe({
                         result ->
-                        SoundManager.boxRewardHelper.playGetReward(context)
+                        SoundManager.playGetReward(context)
                         this.shardCount = result.ownPieces
-                        findViewById<ProgressBar>(ViewIds.Id.loading).visibility = View.GONE
+                        findViewById<ProgressBar>(R.id.loading)!!.visibility = View.GONE
                         //兑换成功
                         item?.exchangeState = result.exchangeState
                         item?.limitNum = result.limitNum
@@ -192,11 +191,11 @@ class VipCardItemView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
                         }
                     }, {
                         e ->
-                        findViewById<ProgressBar>(ViewIds.Id.loading).visibility = View.GONE
+                        findViewById<ProgressBar>(R.id.loading)!!.visibility = View.GONE
                         // The failure path restores the active exchange look, because the request
                         // is only sent when the exchange was allowed.
-                        findViewById<TextView>(ViewIds.Id.task_action).text = "兑换"
-                        findViewById<TextView>(ViewIds.Id.task_action).setBackgroundResource(R.drawable.exchange_btn_back)
+                        findViewById<TextView>(R.id.task_action)!!.text = "兑换"
+                        findViewById<TextView>(R.id.task_action)!!.setBackgroundResource(R.drawable.exchange_btn_back)
                         Toast.makeText(context, e.message, Toast.LENGTH_LONG).show()
                     })
                 }
@@ -205,19 +204,19 @@ class VipCardItemView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
             }
         }
 
-        findViewById<TextView>(ViewIds.Id.price_text).text = "/" + exchangeItem.costPieces.toString()
-        findViewById<TextView>(ViewIds.Id.my_prices).text = shardCount.toString()
+        findViewById<TextView>(R.id.price_text)!!.text = "/" + exchangeItem.costPieces.toString()
+        findViewById<TextView>(R.id.my_prices)!!.text = shardCount.toString()
 
         // Same capped integer percentage as in refreshStatus, for example 5 of 20 gives 25. Here
         // costPieces is used without the zero guard.
         val progress = if (shardCount >= exchangeItem.costPieces) 100 else (shardCount * 100) / exchangeItem.costPieces
 
         if (progress < 100) {
-            findViewById<ImageView>(ViewIds.Id.progress_back).visibility = View.GONE
+            findViewById<ImageView>(R.id.progress_back)!!.visibility = View.GONE
         } else {
-            findViewById<ImageView>(ViewIds.Id.progress_back).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.progress_back)!!.visibility = View.VISIBLE
         }
 
-        findViewById<ProgressBar>(ViewIds.Id.progressbar).progress = progress
+        findViewById<ProgressBar>(R.id.progressbar)!!.progress = progress
     }
 }
