@@ -1,9 +1,9 @@
 package com.iqiyi.cola.goldlottery
 
 /**
- * One action with no arguments and no result. Implementers carry any state they need.
+ * A callback with no arguments, run by the lottery and adventure dialogs when they close or
+ * confirm.
  */
 interface LotteryAction {
-
     fun perform()
 }
