@@ -15,7 +15,7 @@ private object LotteryItemPartitioner : Function<LotteryInfo, Pair<ArrayList<Exc
         val exchangeList = arrayListOf<ExchangeRewardItem>()
 
         // For example, states [1,0,2,0] come out in the order [0,0,1,2].
-        for (item in info.exchangeList) {
+        for (item in info.exchangeList ?: emptyList<ExchangeRewardItem>()) {
             if (item.exchangeState == 0) {
                 zeroArray.add(item)
                 continue
