@@ -33,7 +33,7 @@ constructor(
         val gradientDrawable = GradientDrawable()
         // colorRes must be a color resource id; it is resolved with this view's context.
         gradientDrawable.setColor(ContextCompat.getColor(context, data.colorRes))
-        gradientDrawable.cornerRadius = DensityUtil.dp2px(context, 3f)
+        gradientDrawable.cornerRadius = DensityUtil.dpToPxFloat(context, 3f)
         dotView.background = gradientDrawable
     }
 }
