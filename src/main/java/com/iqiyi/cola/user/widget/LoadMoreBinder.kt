@@ -5,21 +5,21 @@ import android.view.View
 import android.view.ViewGroup
 import com.iqiyi.cola.R
 import kotlinx.android.synthetic.main.layout_up_view_type_11.view.*
-import me.a.a.c_2
+import me.drakeet.multitype.ItemViewBinder
 
 /**
  * A row that shows either a loading spinner or a failed-load message with a retry click.
  */
-open class LoadMoreBinder : c_2<LoadMoreBinder.LoadingItem, UserViewHolder>() {
+open class LoadMoreBinder : ItemViewBinder<LoadMoreBinder.LoadingItem, UserViewHolder>() {
 
     var onRetryClick: ((View) -> Unit)? = null
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): UserViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): UserViewHolder {
         val view = inflater.inflate(R.layout.layout_up_view_type_11, parent, false)
         return UserViewHolder(view)
     }
 
-    override fun a(holder: UserViewHolder, item: LoadingItem) {
+    override fun onBindViewHolder(holder: UserViewHolder, item: LoadingItem) {
         // Any type other than TYPE_FAIL shows the spinner. Both branches set visibility and the
         // listener, so a reused view keeps nothing from an earlier item.
         if (item.type == LoadingItem.TYPE_FAIL) {

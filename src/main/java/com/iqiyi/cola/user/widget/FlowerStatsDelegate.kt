@@ -7,15 +7,15 @@ import com.iqiyi.cola.R
 import com.iqiyi.cola.user.model.UserLevel
 import com.iqiyi.cola.util.getString
 import kotlinx.android.synthetic.main.layout_up_view_type_2.view.*
-import me.a.a.c_2
+import me.drakeet.multitype.ItemViewBinder
 
-class FlowerStatsDelegate : c_2<UserLevel, UserViewHolder>() {
+class FlowerStatsDelegate : ItemViewBinder<UserLevel, UserViewHolder>() {
     /**
      * Loaded from assets once per delegate, on the first inflation, then shared by every holder it
      * creates.
      */
     private var typeface: Typeface? = null
-    override fun a(inflater: LayoutInflater, parent: ViewGroup): UserViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): UserViewHolder {
         if (typeface == null) {
             typeface = Typeface.createFromAsset(parent.context.assets, "fonts/DIN-Bold.otf")
         }
@@ -29,15 +29,15 @@ class FlowerStatsDelegate : c_2<UserLevel, UserViewHolder>() {
     }
 
     // Counts from 10000 on are shown in units of ten thousand, capped at 99.9.
-    override fun a(holder: UserViewHolder, item: UserLevel) {
+    override fun onBindViewHolder(holder: UserViewHolder, item: UserLevel) {
         holder.itemView.flowerSentTagTv.setText(R.string.str_send_flower)
-        // Example: 12345 becomes 1.2345 before DecimalFormats.numberFormat formats it, and 2000000
+        // Example: 12345 becomes 1.2345 before DecimalFormats.format.formats it, and 2000000
         // is first capped to 999000, giving 99.9. The same rule applies to the two counts below.
         holder.itemView.flowerSentCountTv.text = if (item.flowerSent < 10000) {
             item.flowerSent.toString()
         } else {
             holder.getString(
-                R.string.template_count, DecimalFormats.numberFormat.format(
+                R.string.template_count, DecimalFormats.format.format(
                     (item.flowerSent.toFloat())
                         .coerceAtMost(999000f) / 10000
                 )
@@ -49,7 +49,7 @@ class FlowerStatsDelegate : c_2<UserLevel, UserViewHolder>() {
             item.flowerReceive.toString()
         } else {
             holder.getString(
-                R.string.template_count, DecimalFormats.numberFormat.format(
+                R.string.template_count, DecimalFormats.format.format(
                     (item.flowerReceive.toFloat())
                         .coerceAtMost(999000f) / 10000
                 )
@@ -60,7 +60,7 @@ class FlowerStatsDelegate : c_2<UserLevel, UserViewHolder>() {
             item.favoriteCount.toString()
         } else {
             holder.getString(
-                R.string.template_count, DecimalFormats.numberFormat.format(
+                R.string.template_count, DecimalFormats.format.format(
                     (item.favoriteCount.toFloat())
                         .coerceAtMost(999000f) / 10000
                 )

@@ -5,18 +5,18 @@ import android.view.View
 import android.view.ViewGroup
 import com.iqiyi.cola.R
 import kotlinx.android.synthetic.main.layout_up_view_type_10.view.*
-import me.a.a.c_2
+import me.drakeet.multitype.ItemViewBinder
 
 /**
  * Open, so subclasses can reuse this layout and binding.
  */
-open class EmptyItemDelegate : c_2<EmptyItemDelegate.EmptyItem, UserViewHolder>() {
+open class EmptyItemDelegate : ItemViewBinder<EmptyItemDelegate.EmptyItem, UserViewHolder>() {
 
-    override fun a(inflater: LayoutInflater, parent: ViewGroup): UserViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): UserViewHolder {
         return UserViewHolder(inflater.inflate(R.layout.layout_up_view_type_10, parent, false))
     }
 
-    override fun a(holder: UserViewHolder, item: EmptyItem) {
+    override fun onBindViewHolder(holder: UserViewHolder, item: EmptyItem) {
         holder.itemView.emptyTv.text = item.title
         // A disabled container does not deliver taps, so itemClickListener fires only for
         // clickable items.
