@@ -4,25 +4,24 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import com.iqiyi.cola.R
-import com.iqiyi.cola.ViewIds.Id
 import com.iqiyi.cola.util.getString
 import me.drakeet.multitype.ItemViewBinder
 
 /**
  * Draws a section header row for the timeline.
  */
-class TimeLineSectionDelegate : ItemViewBinder<TimeLineSectionDelegate.SectionItem, ViewHolder>() {
+class TimeLineSectionDelegate : ItemViewBinder<TimeLineSectionDelegate.SectionItem, UserViewHolder>() {
 
-    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): UserViewHolder {
         val rootView = inflater.inflate(R.layout.layout_up_view_type_6, parent, false)
-        return ViewHolder(rootView)
+        return UserViewHolder(rootView)
     }
 
     /**
      * The section title is inserted into the template_time_line_section string.
      */
-    override fun onBindViewHolder(holder: ViewHolder, item: SectionItem) {
-        holder.itemView.findViewById<TextView>(Id.titleTv).text = holder.getString(
+    override fun onBindViewHolder(holder: UserViewHolder, item: SectionItem) {
+        holder.itemView.findViewById<TextView>(R.id.titleTv)!!.text = holder.getString(
                 R.string.template_time_line_section, item.title)
     }
 
