@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.TextView
 import com.iqiyi.cola.R
-import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.user.model.UserLevel
 import com.iqiyi.view.LtRoundedProgressBar
 import java.util.Locale
@@ -28,14 +27,14 @@ class UPVUserLevelItem : ConstraintLayout {
     }
 
     fun setUpViews(ul: UserLevel) {
-        val tvUserName = findViewById<TextView>(ViewIds.Id.userLevel)
+        val tvUserName = findViewById<TextView>(R.id.userLevel)!!
         // Locale.CHINA fixes how the number is formatted whatever the device locale is; level 5
         // shows as "Lv.5".
         tvUserName.text = String.format(Locale.CHINA, "Lv.%d", ul.level)
         // Max is assigned before progress, so progress is set against this level's requirement
         // rather than whatever max the bar held before.
-        findViewById<LtRoundedProgressBar>(ViewIds.Id.progressUserLevel).max = ul.userExpForUserLevel
-        findViewById<LtRoundedProgressBar>(ViewIds.Id.progressUserLevel).progress = ul.userExp
+        findViewById<LtRoundedProgressBar>(R.id.progressUserLevel)!!.max = ul.userExpForUserLevel
+        findViewById<LtRoundedProgressBar>(R.id.progressUserLevel)!!.progress = ul.userExp
     }
 
     companion object
