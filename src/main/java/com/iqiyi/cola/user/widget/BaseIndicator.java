@@ -11,7 +11,6 @@ import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 
 import com.iqiyi.cola.R;
-import com.iqiyi.cola.ViewIds;
 
 /**
  * Row or column of dot views, one per item, where the selected dot gets its own drawable, double
@@ -60,7 +59,7 @@ public class BaseIndicator extends LinearLayout {
 
         // Index use below: 0 animated, 1 and 2 animators, 3 and 4 drawables, 5 gravity, 6 height,
         // 7 spacing, 8 orientation, 9 width.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewIds.StyleableIds.AnyViewIndicator);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AnyViewIndicator);
         itemWidth = typedArray.getDimensionPixelSize(9, -1);
         itemHeight = typedArray.getDimensionPixelSize(6, -1);
         itemSpacing = typedArray.getDimensionPixelSize(7, -1);

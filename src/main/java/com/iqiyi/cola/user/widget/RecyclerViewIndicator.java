@@ -41,14 +41,14 @@ public class RecyclerViewIndicator extends BaseIndicator {
 
     @Override
     protected int getItemCount() {
-        return recyclerView != null && recyclerView.getAdapter() != null ? recyclerView.getAdapter().a() : 0;
+        return recyclerView != null && recyclerView.getAdapter() != null ? recyclerView.getAdapter().getItemCount() : 0;
     }
 
     @Override
     protected int getCurrentPosition() {
         // The layout manager must be a LinearLayoutManager and recyclerView must be set, or this
         // cast or call throws.
-        return ((LinearLayoutManager) recyclerView.getLayoutManager()).q();
+        return ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
 
@@ -63,8 +63,8 @@ public class RecyclerViewIndicator extends BaseIndicator {
                     // Start at the first dot, or at -1 when the adapter is empty.
                     selectedPosition = getItemCount() > 0 ? 0 : -1;
                     refreshIndicator();
-                    recyclerView.b(scrollListener);
-                    recyclerView.a(scrollListener);
+                    recyclerView.removeOnScrollListener(scrollListener);
+                    recyclerView.addOnScrollListener(scrollListener);
 
                     // Reports a stopped state by hand so the first selection is drawn without
                     // waiting for a scroll.
