@@ -1,12 +1,12 @@
 package com.iqiyi.cola.adventure
 
-import io.b.d.e
+import io.reactivex.functions.Consumer
 
 /**
  * Discards every throwable, including null, with no logging.
  */
-object SilentErrorConsumer : e<Throwable> {
-    override fun a(t: Throwable?) {
+object SilentErrorConsumer : Consumer<Throwable> {
+    override fun accept(t: Throwable?) {
         // do nothing
     }
 

@@ -1,12 +1,12 @@
 package com.iqiyi.cola.adventure
 
-import io.b.d.e
+import io.reactivex.functions.Consumer
 
 /**
  * Discards every throwable, including null, with no logging.
  */
-object DefaultErrorConsumer : e<Throwable> {
-    override fun a(t: Throwable?) {
+object DefaultErrorConsumer : Consumer<Throwable> {
+    override fun accept(t: Throwable?) {
         // errors are ignored
     }
 }

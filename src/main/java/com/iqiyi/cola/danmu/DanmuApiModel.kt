@@ -56,11 +56,11 @@ data class DanmuApiModel(
         override fun createFromParcel(source: Parcel): DanmuApiModel {
             return DanmuApiModel(
                     source.readLong(),
-                    source.readString(),
+                    source.readString()!!,
                     source.readInt(),
-                    source.readString(),
+                    source.readString()!!,
                     source.readInt(),
-                    source.readString(),
+                    source.readString()!!,
                     source.readInt()
             )
         }
