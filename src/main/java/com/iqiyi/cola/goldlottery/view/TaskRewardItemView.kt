@@ -33,9 +33,9 @@ class TaskRewardItemView : LinearLayout {
      * request follows that view's lifecycle.
      */
     fun bindReward(text: String, iconString: String) {
-        val typeface = Typeface.createFromAsset(findViewById<TextView>(R.id.name).context.assets, "fonts/DIN-Medium.otf")
-        findViewById<TextView>(R.id.name).typeface = typeface
-        GlideApp.with(findViewById<ImageView>(R.id.icon)).loadString(iconString).into(findViewById<ImageView>(R.id.icon))
-        findViewById<TextView>(R.id.name).text = text
+        val typeface = Typeface.createFromAsset(findViewById<TextView>(R.id.name)!!.context.assets, "fonts/DIN-Medium.otf")
+        findViewById<TextView>(R.id.name)!!.typeface = typeface
+        GlideApp.with(findViewById<ImageView>(R.id.icon)!!).loadString(iconString).into(findViewById<ImageView>(R.id.icon)!!)
+        findViewById<TextView>(R.id.name)!!.text = text
     }
 }
