@@ -11,8 +11,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import com.iqiyi.cola.R
-import com.iqiyi.cola.ViewIds
-import com.iqiyi.cola.util.DensityUtils
+import com.iqiyi.cola.util.DensityUtil
 import com.iqiyi.dialog.BaseDialogFragment
 
 class AdventureTipDialog : BaseDialogFragment() {
@@ -27,7 +26,7 @@ class AdventureTipDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Allowing state loss means a tap after onSaveInstanceState does not throw.
-        view.findViewById<TextView>(ViewIds.Id.create_adventure).setOnClickListener { dismissAllowingStateLoss() }
+        view.findViewById<TextView>(R.id.create_adventure)!!.setOnClickListener { dismissAllowingStateLoss() }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -48,8 +47,8 @@ class AdventureTipDialog : BaseDialogFragment() {
     override fun onConfigWindow(params: WindowManager.LayoutParams?) {
         params?.gravity = Gravity.CENTER
         // The window is fixed at 260 by 231 dp; a null params leaves it unchanged.
-        params?.width = DensityUtils.dip2px(this, 260f)
-        params?.height = DensityUtils.dip2px(this, 231f)
+        params?.width = DensityUtil.dpToPx(context!!, 260f)
+        params?.height = DensityUtil.dpToPx(context!!, 231f)
 
         // The dialog exists by now, so the back key listener is attached here.
         dialog?.setOnKeyListener(TipBackKeyListener)

@@ -9,7 +9,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import com.iqiyi.cola.R
 import com.iqiyi.cola.goldlottery.LotteryAction
-import com.iqiyi.cola.util.DensityUtils
+import com.iqiyi.cola.util.DensityUtil
 import com.iqiyi.dialog.BaseDialogFragment
 
 /**
@@ -31,11 +31,11 @@ class DeleteTipDialog : BaseDialogFragment() {
         }
 
         layoutParam?.let {
-            it.width = DensityUtils.dpToPxInt(this, 260f)
+            it.width = DensityUtil.dpToPx(context!!, 260f)
         }
 
         layoutParam?.let {
-            it.height = DensityUtils.dpToPxInt(this, 131f)
+            it.height = DensityUtil.dpToPx(context!!, 131f)
         }
     }
 
@@ -43,10 +43,10 @@ class DeleteTipDialog : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // dismissAllowingStateLoss avoids an exception when the click arrives after state has been
         // saved.
-        requireView().findViewById<TextView>(R.id.cancel).setOnClickListener({
+        view!!.findViewById<TextView>(R.id.cancel)!!.setOnClickListener({
             dismissAllowingStateLoss()
         })
-        requireView().findViewById<TextView>(R.id.back).setOnClickListener({
+        view!!.findViewById<TextView>(R.id.back)!!.setOnClickListener({
 
             // The listener runs before dismissal. With no listener set, the dialog just closes.
             dismissListener?.perform()
