@@ -8,9 +8,8 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import com.iqiyi.cola.R
-import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.goldlottery.LotteryAction
-import com.iqiyi.cola.util.DensityUtils
+import com.iqiyi.cola.util.DensityUtil
 import com.iqiyi.dialog.BaseDialogFragment
 
 /**
@@ -36,22 +35,22 @@ class AdventureItemTipDialog : BaseDialogFragment() {
      */
     override fun onConfigWindow(params: WindowManager.LayoutParams?) {
         params?.gravity = Gravity.CENTER
-        params?.width = DensityUtils.dip2px(this, 260f)
-        params?.height = DensityUtils.dip2px(this, 152f)
+        params?.width = DensityUtil.dpToPx(context!!, 260f)
+        params?.height = DensityUtil.dpToPx(context!!, 152f)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<TextView>(ViewIds.Id.cancel).setOnClickListener {
+        view.findViewById<TextView>(R.id.cancel)!!.setOnClickListener {
             // Cancel only closes the dialog; the listener is never invoked from here.
             dismissAllowingStateLoss()
         }
         // The texts are read once here, so setters called after the view exists have no effect on
         // screen.
-        view.findViewById<TextView>(ViewIds.Id.title).text = title
-        view.findViewById<TextView>(ViewIds.Id.cancel).text = cancelText
-        view.findViewById<TextView>(ViewIds.Id.back).text = confirmText
-        view.findViewById<TextView>(ViewIds.Id.back).setOnClickListener {
+        view.findViewById<TextView>(R.id.title)!!.text = title
+        view.findViewById<TextView>(R.id.cancel)!!.text = cancelText
+        view.findViewById<TextView>(R.id.back)!!.text = confirmText
+        view.findViewById<TextView>(R.id.back)!!.setOnClickListener {
             // The listener runs before the dismiss and may be absent; dismissing allows state loss
             // so it does not throw.
             dismissListener?.perform()
