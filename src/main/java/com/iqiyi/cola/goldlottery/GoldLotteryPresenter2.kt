@@ -31,18 +31,18 @@ class GoldLotteryPresenter2(
     GoldLotteryContract2.Presenter {
     private val disposables = CompositeDisposable()
 
-    private val api: LotteryApi
+    private val api: GoldLotteryApi
 
     init {
         // Reuse the cached client for this base url, or build and cache a new one
         val baseUrl = ApiConfig.baseUrl
         var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
-            val client = ApiClient.createOkHttpClient()
+            val client = ApiClient.createClient()
             val retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
-                .addConverterFactory(com.iqiyi.a.a.b.a.a.a(GsonBuilder()
+                .addConverterFactory(com.iqiyi.converter.gson.GsonConverterFactory.create(GsonBuilder()
                     .registerTypeAdapter(Boolean::class.java, BooleanAdapter())
                     .create()))
                 .addCallAdapterFactory(RxCallAdapterFactory.create())
@@ -51,7 +51,7 @@ class GoldLotteryPresenter2(
             ApiClient.clients[baseUrl] = clientPair
         }
         Logger.d("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
-        api = clientPair.second.create(LotteryApi::class.java)
+        api = clientPair.second.create(GoldLotteryApi::class.java)
     }
 
     private val gameDetailList = arrayListOf<PlayGameListInfo>()
@@ -84,7 +84,7 @@ class GoldLotteryPresenter2(
     override fun loadGamePlayList() {
 
 
-        val disposable = api.getGamePlayList()
+        val disposable = api.getGamePlusList()
             .toResult()
             .observeOn(Schedulers.io())
             .map { games ->
