@@ -89,6 +89,15 @@ class FeedbackApiTest {
         assertEquals("https://api.gameservice.example/v1/app/userFeedback?feedbackText=hello", error.httpUrl)
     }
 
+    @Test
+    fun httpErrorStatusArrivesAsHttpExceptionWithThatStatus() {
+        servers.https.route("/v1/app/userFeedback") { standin.AppApiServer.Reply(503, "overloaded", "text/plain") }
+
+        val error = submit("hello").errors().single() as retrofit2.HttpException
+
+        assertEquals(503, error.code())
+    }
+
     private val kicked = java.util.concurrent.CopyOnWriteArrayList<Placeholder>()
 
     @Subscribe
