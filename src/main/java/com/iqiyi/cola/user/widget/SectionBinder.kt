@@ -7,18 +7,18 @@ import com.iqiyi.cola.R
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.util.getString
 import kotlinx.android.synthetic.main.layout_up_view_type_3.view.*
-import me.a.a.c_2
+import me.drakeet.multitype.ItemViewBinder
 
-class SectionBinder : c_2<SectionBinder.SectionItem, UserViewHolder>() {
+class SectionBinder : ItemViewBinder<SectionBinder.SectionItem, UserViewHolder>() {
 
     var onItemClick: ((SectionItem, View) -> Unit)? = null
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): UserViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): UserViewHolder {
         val view = inflater.inflate(R.layout.layout_up_view_type_3, parent, false)
         return UserViewHolder(view)
     }
 
-    override fun a(holder: UserViewHolder, item: SectionItem) {
+    override fun onBindViewHolder(holder: UserViewHolder, item: SectionItem) {
         holder.itemView.titleTv.text = holder.getString(item.titleRes)
         // A subTitleRes of 0 means no subtitle, and the whole container is hidden.
         if (item.subTitleRes != 0) {

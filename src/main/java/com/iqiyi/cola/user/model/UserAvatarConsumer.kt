@@ -3,7 +3,6 @@ package com.iqiyi.cola.user.model
 import android.view.View
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
-import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.models.User
 import io.reactivex.functions.Consumer
 
@@ -18,7 +17,7 @@ class UserAvatarConsumer constructor(private val holder: SettingItemHolder) : Co
         // Only auditNew == 1 shows the dot. A null auditStatus leaves it as it was, and a click on
         // the row hides it again.
         if (auditStatus != null && auditStatus.auditNew == 1) {
-            val reddot = holder.itemView.findViewById<View>(ViewIds.id.setting_reddot)
+            val reddot = holder.itemView.findViewById<View>(R.id.setting_reddot)!!
             reddot.visibility = View.VISIBLE
         }
     }

@@ -7,18 +7,18 @@ import com.iqiyi.cola.R
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.user.model.Badge
 import kotlinx.android.synthetic.main.layout_up_view_type_4.view.*
-import me.a.a.c_2
+import me.drakeet.multitype.ItemViewBinder
 
-class BadgeBinder : c_2<Badge, UserViewHolder>() {
+class BadgeBinder : ItemViewBinder<Badge, UserViewHolder>() {
     var onBadgeClick: ((View, Badge) -> Unit)? = null
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): UserViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): UserViewHolder {
         val view = inflater.inflate(R.layout.layout_up_view_type_4, parent, false)
         return UserViewHolder(view)
     }
 
-    override fun a(holder: UserViewHolder, item: Badge) {
-        if (holder.e() == 0) {
+    override fun onBindViewHolder(holder: UserViewHolder, item: Badge) {
+        if (holder.adapterPosition == 0) {
             holder.itemView.marginLeftView.visibility = View.VISIBLE
         } else {
             holder.itemView.marginLeftView.visibility = View.GONE
