@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.iqiyi.cola.R
-import com.iqiyi.cola.ViewIds
 
 /**
  * 文字提示布局，文字取自 AdventureTipText 属性
@@ -20,14 +19,14 @@ class AdventureTipTextLayout : LinearLayout {
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         // The text is index 0 of the AdventureTipText styleable. If the attribute is unset, the
         // TextView gets null and shows nothing.
-        val typeArray = context?.obtainStyledAttributes(attrs, ViewIds.StyleableIds.AdventureTipText, defStyle, 0)
+        val typeArray = context?.obtainStyledAttributes(attrs, R.styleable.AdventureTipText, defStyle, 0)
         initView(context, typeArray?.getString(0))
     }
 
     private fun initView(context: Context?, str: String?) {
         LayoutInflater.from(context).inflate(R.layout.adventure_tip_text_layout, this)
 
-        val content = findViewById<TextView>(ViewIds.Id.content)
-        content.text = str
+        val content = findViewById<TextView>(R.id.content)
+        content!!.text = str
     }
 }
