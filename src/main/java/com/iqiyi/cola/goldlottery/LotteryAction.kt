@@ -1,9 +1,9 @@
 package com.iqiyi.cola.goldlottery
 
 /**
- * A callback with no arguments, run by the lottery and adventure dialogs when they close or
- * confirm.
+ * One action with no arguments and no result. Implementers carry any state they need.
  */
 interface LotteryAction {
+
     fun perform()
 }
