@@ -3,7 +3,7 @@ package com.iqiyi.cola.adventure.view
 import android.support.constraint.ConstraintLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.airbnb.epoxy.a.a.a_2
+import com.airbnb.epoxy.kotlinsample.helpers.KotlinEpoxyHolder
 import com.iqiyi.cola.R
 import com.iqiyi.cola.view.SquareImageView
 
@@ -11,13 +11,13 @@ import com.iqiyi.cola.view.SquareImageView
  * Views set by IndexItemModel. layoutView is resized to a square and iconView receives the rounded
  * image.
  */
-class IndexItemHolder: a_2() {
+class IndexItemHolder: KotlinEpoxyHolder() {
 
-  val itemView: ConstraintLayout by a(R.id.adventure_step_2_index_item)
+  val itemView: ConstraintLayout by bind(R.id.adventure_step_2_index_item)
 
-  val titleView: TextView by a(R.id.item_title)
+  val titleView: TextView by bind(R.id.item_title)
 
-  val iconView: SquareImageView by a(R.id.item_icon)
+  val iconView: SquareImageView by bind(R.id.item_icon)
 
-  val layoutView: RelativeLayout by a(R.id.item_layout)
+  val layoutView: RelativeLayout by bind(R.id.item_layout)
 }
