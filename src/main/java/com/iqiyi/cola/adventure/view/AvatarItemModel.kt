@@ -50,7 +50,7 @@ abstract class AvatarItemModel : EpoxyModelWithHolder<AdventureStep1PhotoHolder>
       holder.groupView.visibility = View.VISIBLE
       holder.itemView.setBackgroundResource(
           R.drawable.background_ffffff_radius_12dp_border_ffce16_2dp)
-      holder.itemView.hideSoftKeyboard()
+      holder.itemView.hideKeyboard()
     } else {
       holder.groupView.visibility = View.GONE
       holder.itemView.setBackgroundResource(R.drawable.background_ffffff_radius_12dp)
@@ -68,7 +68,7 @@ abstract class AvatarItemModel : EpoxyModelWithHolder<AdventureStep1PhotoHolder>
           .apply(
               RequestOptions.bitmapTransform(
                   RoundedCorners(
-                      DensityUtil.dip2px(holder.itemView.context, 12f)
+                      DensityUtil.dpToPx(holder.itemView.context, 12f)
                   )
               )
           ).placeholder(R.drawable.game_placeholder_square_round)

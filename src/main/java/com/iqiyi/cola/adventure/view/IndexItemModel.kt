@@ -56,7 +56,7 @@ abstract class IndexItemModel : EpoxyModelWithHolder<IndexItemHolder>() {
         .apply(
             RequestOptions.bitmapTransform(
                 RoundedCorners(
-                    DensityUtil.dip2px(holder.itemView.context, 12f)
+                    DensityUtil.dpToPx(holder.itemView.context, 12f)
                 )
             )
         ).placeholder(R.drawable.game_placeholder_square_round).error(
