@@ -56,7 +56,7 @@ abstract class AdventureIndexModel : EpoxyModelWithHolder<AdventureIndexHolder>(
         if (showVoice) {
             val layoutParams = holder.titleView.layoutParams as ConstraintLayout.LayoutParams
             val context = holder.itemView.context
-            layoutParams.topMargin = DensityUtil.dp2px(context, 30f)
+            layoutParams.topMargin = DensityUtil.dpToPx(context, 30f)
             holder.titleView.layoutParams = layoutParams
         }
 
@@ -111,7 +111,7 @@ abstract class AdventureIndexModel : EpoxyModelWithHolder<AdventureIndexHolder>(
                 RequestOptions
                     .bitmapTransform(
                         RoundedCorners(
-                            DensityUtil.dp2px(
+                            DensityUtil.dpToPx(
                                 holder.itemView.context,
                             12f
                         )
