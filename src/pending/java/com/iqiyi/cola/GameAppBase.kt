@@ -27,7 +27,7 @@ abstract class GameAppBase : BaseApplication.ApplicationLogic() {
         Logger.init(mApplication)
         PassportFacade.init(mApplication)
         PingbackManager2.initialize(mApplication)
-        PingbackManager2.setChannel(channel)
+        PingbackManager2.channel = channel
         AppConfigurator.configureNetwork(mApplication)
         ApiBaseParamInterceptor.getInstance().channel = channel
         // This runs after DeviceInfo.init because the builder reads DeviceInfo.getBaseIqid().

@@ -411,7 +411,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                         intent.putString("general_message", gson.toJson(imMessage))
                         manager.sendGlobalNotification(intent)
                     }
-                } else if (isBadge(imMessage)) {
+                } else if (imMessage.isBadge) {
                     val manager = LocalBroadcastManager.getInstance(mApplication)
                     val intent = Bundle()
                     intent.putString("general_message", gson.toJson(imMessage))
