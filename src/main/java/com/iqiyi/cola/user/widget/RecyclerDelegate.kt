@@ -9,7 +9,7 @@ import me.drakeet.multitype.ItemViewBinder
 /**
  * Each row is a RecyclerView built in code, full width and layoutHeight tall.
  */
-open class RecyclerDelegate<T>(
+open class RecyclerDelegate<T : Any>(
         private val layoutHeight: Int,
         private val recyclerViewInit: (RecyclerView) -> (Unit),
         private val onBindViewHolder: (RecyclerDelegate.RecyclerHolder, RecyclerView, T) -> (Unit)
