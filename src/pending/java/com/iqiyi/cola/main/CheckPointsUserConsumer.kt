@@ -3,7 +3,7 @@ package com.iqiyi.cola.main
 import android.util.Log
 import com.google.gson.GsonBuilder
 import com.iqiyi.cola.RouteActivity
-import com.iqiyi.cola.bonus.BonusPointsApi
+import com.iqiyi.cola.bonus.BonusApi
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.passport.base.PassportInfo
 import com.iqiyi.net.ApiClient
@@ -45,7 +45,7 @@ object CheckPointsUserConsumer : Consumer<PassportInfo> {
             // This runs on cache hits too, so the size shows how many base urls are cached.
             Logger.i("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
             // On success only the pingback source type changes, to jifen. Failures are ignored.
-            clientAndRetrofit.second.create(BonusPointsApi::class.java).markBonusPoints().toResult(true)
+            clientAndRetrofit.second.create(BonusApi::class.java).mark().toResult(true)
                     .subscribe(ReportJifenConsumer, IgnoreJifenErrorConsumer)
         }
     }

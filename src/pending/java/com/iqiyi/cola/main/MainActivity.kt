@@ -538,7 +538,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         termBeginShowing = true
         // With rxkotlin's Single.subscribeBy, the first lambda is onError and the second is
         // onSuccess.
-        prizeApi.getTermBegin().toResult().subscribeBy({
+        prizeApi.grantTermReward().toResult().subscribeBy({
             termBeginShowing = false
             Log.d("GameListFragment", "checkTermBegin: $it")
         }, {
