@@ -12,8 +12,6 @@ resargs=()
 for a in "$aars"/*.aar; do
   d="${a%.aar}"
   [ -d "$d" ] || unzip -qo "$a" -d "$d"
-done
-for d in "$aars"/*/; do
   [ -f "$d/AndroidManifest.xml" ] || continue
   if [ ! -f "$d/.unpacked" ]; then
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$target/classes" -x 'META-INF/*'

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
@@ -39,9 +40,8 @@ object Screen {
 
     private fun resolve(intent: Intent): Intent {
         if (intent.component != null) return intent
-        val info = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().packageManager)
-        val resolved = org.robolectric.RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)
-            ?: error("no activity answers $intent ($info)")
+        val resolved = RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)
+            ?: error("no activity answers $intent")
         return Intent(intent).setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name)
     }
 
