@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.iqiyi.cola.R
-import com.iqiyi.cola.utils.DensityUtils
+import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.cola.utils.DeviceUtils
 import com.iqiyi.cola.game.asset.GameDetail
 import com.iqiyi.cola.game.asset.RoleInfo
