@@ -1,6 +1,7 @@
 package com.iqiyi.cola.chatsdk
 
 import com.google.gson.JsonElement
+import com.google.gson.JsonNull
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -86,7 +87,7 @@ class IMMessage {
     val nickName: String? = null
 
     @SerializedName("msgContent")
-    val message: JsonElement? = null
+    val message: JsonElement = JsonNull.INSTANCE
 
     @SerializedName("userIcon")
     val userIcon: String? = null

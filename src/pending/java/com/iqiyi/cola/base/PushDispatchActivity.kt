@@ -84,7 +84,7 @@ open class PushDispatchActivity : GlobalNotificationFragment() {
                         dialog.bindMessage(messageModel)
                         dialog.showAllowingStateLoss(supportFragmentManager, "GameInvitePushNotifyDialogFragment${System.currentTimeMillis()}")
 
-                        EaseUI.getInstance().d().a(messageModel)
+                        EaseUI.getInstance().getNotifier().playForMessage(messageModel)
                     }
                 }, {})
 
@@ -112,9 +112,9 @@ open class PushDispatchActivity : GlobalNotificationFragment() {
                 dialog.showAllowingStateLoss(supportFragmentManager, "FriendRequestPushNotifyDialogFragment")
             }
 
-            EaseUI.getInstance().d().a(messageModel)
+            EaseUI.getInstance().getNotifier().playForMessage(messageModel)
 
-        } else if (messageModel.isBadge()) {
+        } else if (messageModel.isBadge) {
             if (ActivityStack.topActivity is MainActivity) {
                 val mainActivity = ActivityStack.topActivity as MainActivity
                 val viewPager = mainActivity.findViewById<HackyViewPager>(Id.viewPager)
@@ -140,19 +140,19 @@ open class PushDispatchActivity : GlobalNotificationFragment() {
             }
                 .showAllowingStateLoss(supportFragmentManager, "FriendRequestAcceptedPushNotifyDialogFragment${System.currentTimeMillis()}")
 
-            EaseUI.getInstance().d().a(messageModel)
+            EaseUI.getInstance().getNotifier().playForMessage(messageModel)
         } else if (IMMessage.isGroupIn(messageModel)) {
             loginSource.queryUserInfo2()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ user ->
                     val colaIds = Gson().fromJson(messageModel.message, GroupChatChange::class.java).colaIds
-                    if (colaIds.contains(user.colaId)) {
+                    if (colaIds!!.contains(user.colaId)) {
                         GroupInPushNotifyDialog().apply {
                             scheduleDismiss()
                             setImMessage(messageModel)
                             showAllowingStateLoss(supportFragmentManager, "GroupInPushNotifyDialogFragment${System.currentTimeMillis()}")
                         }
-                        EaseUI.getInstance().d().a(messageModel)
+                        EaseUI.getInstance().getNotifier().playForMessage(messageModel)
                     }
                 }, {})
 
@@ -173,7 +173,7 @@ open class PushDispatchActivity : GlobalNotificationFragment() {
                 setImMessage(messageModel)
                 showAllowingStateLoss(supportFragmentManager, "LotteryPushNotifyDialogFragment${System.currentTimeMillis()}")
             }
-            EaseUI.getInstance().d().a(messageModel)
+            EaseUI.getInstance().getNotifier().playForMessage(messageModel)
         } else if (IMMessage.isVip(messageModel)) {
             if (ActivityStack.topActivity is MainActivity) {
                 val mainActivity = ActivityStack.topActivity as MainActivity
@@ -191,7 +191,7 @@ open class PushDispatchActivity : GlobalNotificationFragment() {
                 setImMessage(messageModel)
                 showAllowingStateLoss(supportFragmentManager, "VipPushNotifyDialogFragment${System.currentTimeMillis()}")
             }
-            EaseUI.getInstance().d().a(messageModel)
+            EaseUI.getInstance().getNotifier().playForMessage(messageModel)
         }
 
         if (messageModel.msgType == "youqu") {
@@ -203,7 +203,7 @@ open class PushDispatchActivity : GlobalNotificationFragment() {
                 }
                     .showAllowingStateLoss(supportFragmentManager, "YouquAssistPushNotifyDialogFragment${System.currentTimeMillis()}")
 
-                EaseUI.getInstance().d().a(messageModel)
+                EaseUI.getInstance().getNotifier().playForMessage(messageModel)
             }
         }
 
@@ -216,14 +216,14 @@ open class PushDispatchActivity : GlobalNotificationFragment() {
                 }
                     .showAllowingStateLoss(supportFragmentManager, "WarBandPushNotifyDialogFragment${System.currentTimeMillis()}")
 
-                EaseUI.getInstance().d().a(messageModel)
+                EaseUI.getInstance().getNotifier().playForMessage(messageModel)
             }
         }
 
         if (IMMessage.isWeeklyCompetition(messageModel)) {
             val businessType = messageModel.message.asJsonObject["businessType"]
             if (businessType.asInt == 30) {
-                EaseUI.getInstance().d().a(messageModel)
+                EaseUI.getInstance().getNotifier().playForMessage(messageModel)
                 val topActivity = ActivityStack.topActivity
                 if (topActivity is PreCompetitionActivity) {
                     if (topActivity.supportFragmentManager.findFragmentById(android.R.id.content) is BaseWeeklyCompetitionFragment) {

@@ -36,6 +36,8 @@ open class H5BaseActivity : PushDispatchActivity() {
     var cookieSet: Boolean = false
     var statusCode = 0
     var url = ""
+    var hasError = false
+    var code = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -23,7 +23,7 @@ class H5NoTittleGeneralActivity : H5BaseActivity() {
         url = intent.getStringExtra("bundle_url")
 
         setContentView(R.layout.activity_h5_no_tittle_general)
-        Glide.with(loadingIv).g().load(R.drawable.anim_loading).into(loadingIv)
+        Glide.with(loadingIv).asGif().load(R.drawable.anim_loading).into(loadingIv)
 
         initWebView()
         initRetryButtons()
@@ -41,7 +41,7 @@ class H5NoTittleGeneralActivity : H5BaseActivity() {
 
                 loadingLl.visibility = View.GONE
 
-                if (isLoadError) {
+                if (hasError) {
 
                     webView.visibility = View.GONE
 
@@ -63,7 +63,7 @@ class H5NoTittleGeneralActivity : H5BaseActivity() {
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Logger.debug("H5BaseActivity", "onReceivedError: " + error.description)
-                    isLoadError = true
+                    hasError = true
                     statusCode = error.errorCode
                 }
             }
@@ -71,7 +71,7 @@ class H5NoTittleGeneralActivity : H5BaseActivity() {
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Logger.debug("H5BaseActivity", "onReceivedError: $description")
-                    isLoadError = true
+                    hasError = true
                     statusCode = errorCode
                 }
             }
@@ -85,7 +85,7 @@ class H5NoTittleGeneralActivity : H5BaseActivity() {
 
     private fun initRetryButtons() {
         noNetLl.setOnClickListener {
-            isLoadError = false
+            hasError = false
             statusCode = 0
             webView.visibility = View.GONE
             loadFailLl.visibility = View.GONE
@@ -94,7 +94,7 @@ class H5NoTittleGeneralActivity : H5BaseActivity() {
         }
 
         loadFailLl.setOnClickListener {
-            isLoadError = false
+            hasError = false
             statusCode = 0
             webView.visibility = View.GONE
             loadFailLl.visibility = View.GONE

@@ -12,7 +12,7 @@ import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.base.BaseActivity2
 import com.iqiyi.cola.utils.StatusBarHelper
-import com.iqiyi.cola.utils.ToastUtils
+import com.iqiyi.cola.util.ToastUtils
 import com.iqiyi.cola.chatsdk.ChatSdk
 import com.iqiyi.cola.game.GameSdk
 import com.iqiyi.cola.device.DeviceHelper
