@@ -22,7 +22,7 @@ object FingerprintProvider {
                     }
                 }
 
-                override fun onFailure(s: String?) {
+                override fun onFail(s: String?) {
                     FingerprintException(detail = s).run(it::onError)
                 }
             })

@@ -69,7 +69,7 @@ public abstract class FingerPrintBaseModule extends BaseCommunication<ModuleBean
             }
             case 105: {
                 LogUtils.d("fingerprintModule", "getData# action=", bean.getAction());
-                return getConfig();
+                return getAllInfo();
             }
             default:
                 break;
@@ -101,7 +101,7 @@ public abstract class FingerPrintBaseModule extends BaseCommunication<ModuleBean
         if (bean.getAction() == 104) {
             LogUtils.d("fingerprintModule", "doAction# action=", bean.getAction());
             // The raw cast drops the callback's type parameter.
-            fetch((Callback) callback);
+            fetchInfo((Callback) callback);
         }
     }
 }

@@ -23,7 +23,7 @@ import com.velreren.utils.common.StringUtils;
 import com.velreren.utils.common.token.DeviceTokenUtils;
 import com.velreren.utils.common.device.DeviceUtils;
 import org.velreren.android.debug.log.Debugger;
-import org.velreren.basecore.prefs.SpUtils;
+import org.velreren.basecore.storage.SpUtils;
 import org.velreren.context.id.QyIdStore;
 import org.velreren.context.id.QyIdV2Store;
 import org.velreren.context.id.uid.DeviceUidStore;
@@ -159,14 +159,14 @@ public class QyContext {
         if (!StringUtils.isEmpty(cachedIdfv)) {
             return cachedIdfv;
         }
-        String tempIdfv = SpUtils.getString(context, "VALUE_IDFV_INFO", "");
+        String tempIdfv = SpUtils.get(context, "VALUE_IDFV_INFO", "", null);
         if (!StringUtils.isEmpty(tempIdfv)) {
             cachedIdfv = tempIdfv;
             return cachedIdfv;
         }
 
         cachedIdfv = generateIdfv(context);
-        SpUtils.putString(context, "VALUE_IDFV_INFO", cachedIdfv);
+        SpUtils.put(context, "VALUE_IDFV_INFO", cachedIdfv, null);
 
         return cachedIdfv;
     }
@@ -225,7 +225,7 @@ public class QyContext {
         }
 
         Context c = resolveContext(context);
-        String tempImei = SpUtils.getString(c, "VALUE_IMEI_INFO", "");
+        String tempImei = SpUtils.get(c, "VALUE_IMEI_INFO", "", null);
         if (!StringUtils.isEmpty(tempImei)) {
             cachedImei = tempImei;
             return cachedImei;
@@ -236,7 +236,7 @@ public class QyContext {
         tempImei = DeviceUtils.getImei(c);
         if (!StringUtils.isEmpty(tempImei)) {
             cachedImei = tempImei;
-            SpUtils.putString(c, "VALUE_IMEI_INFO", cachedImei);
+            SpUtils.put(c, "VALUE_IMEI_INFO", cachedImei, null);
         }
 
         return tempImei;
@@ -248,7 +248,7 @@ public class QyContext {
         }
 
         Context c = resolveContext(context);
-        String tempMac = SpUtils.getString(c, "VALUE_MAC_ADDRESS_INFO", "");
+        String tempMac = SpUtils.get(c, "VALUE_MAC_ADDRESS_INFO", "", null);
 
         // A persisted address listed in INVALID_MAC_ADDRESSES is ignored and read again from the
         // device.
@@ -261,7 +261,7 @@ public class QyContext {
 
         if (!StringUtils.isEmpty(tempMac)) {
             cachedMacAddress = tempMac;
-            SpUtils.putString(c, "VALUE_MAC_ADDRESS_INFO", tempMac);
+            SpUtils.put(c, "VALUE_MAC_ADDRESS_INFO", tempMac, null);
         }
 
         return tempMac;

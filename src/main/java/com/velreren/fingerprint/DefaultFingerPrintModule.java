@@ -29,12 +29,12 @@ public class DefaultFingerPrintModule extends FingerPrintBaseModule {
     }
 
     @Override
-    public JSONObject getConfig() {
+    public JSONObject getAllInfo() {
         return FingerPrintManager.getInstance().getDeviceInfoJson(QyContext.getAppContext());
     }
 
     @Override
-    public void fetch(final Callback callback) {
+    public void fetchInfo(final Callback<String> callback) {
         // The return value is discarded, so the result reaches the caller only through the
         // callback.
         FingerPrintManager.getInstance().getFingerPrint(QyContext.getAppContext(), new FingerPrintCallback<String>() {
