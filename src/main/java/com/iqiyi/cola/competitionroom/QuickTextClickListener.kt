@@ -12,6 +12,6 @@ object QuickTextClickListener : View.OnClickListener{
 
     override fun onClick(v: View?) {
         val eventBus = EventBus.getDefault()
-        eventBus.d(QuickChatContent(0, null))
+        eventBus.post(QuickChatContent(0, null))
     }
 }

@@ -1,6 +1,6 @@
 package com.iqiyi.cola.supercompetition.b
 
-import com.google.a.l
+import com.google.gson.JsonElement
 import com.iqiyi.cola.supercompetition.SuperCompetitionInfo
 import com.iqiyi.cola.supercompetition.model.AllRoundInfo
 import com.iqiyi.cola.supercompetition.model.AwardInfo
@@ -49,10 +49,10 @@ interface CompetitionApi {
     fun drawChallengeTreasure(@Query("treasureId") treasureId: String): Single<BaseResp2<AwardInfo>>
 
     /**
-     * The repository reduces this response to a Boolean through toBooleanResult, so the l payload
+     * The repository reduces this response to a Boolean through toBooleanResult, so the JsonElement payload
      * is not returned to callers.
      */
     @POST("/v1/activity/chooseLovedPetCamp")
-    fun chooseLovedPetCamp(@Query("campId") campId: Int): Single<BaseResp2<l>>
+    fun chooseLovedPetCamp(@Query("campId") campId: Int): Single<BaseResp2<JsonElement>>
 
 }

@@ -2,20 +2,20 @@ package com.iqiyi.cola.supercompetition.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.a.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * writeToParcel and createFromParcel must use the same field order and types. Reordering either
  * one silently mixes up the values.
  */
 data class WeeklyRewardInfo(
-  @field:c_2(a = "leftRewardNum") val leftRewardNum: Int = 0,
-  @field:c_2(a = "gameId") val gameId: Int = 0,
-  @field:c_2(a = "gameName") val gameName: String = "",
-  @field:c_2(a = "rank") val rank: Int = 0,
-  @field:c_2(a = "prizeIcon") val prizeIcon: String = "",
-  @field:c_2(a = "prizeName") val prizeName: String = "",
-  @field:c_2(a = "prizeNum") val prizeNum: Int = 0
+  @field:SerializedName(value = "leftRewardNum") val leftRewardNum: Int = 0,
+  @field:SerializedName(value = "gameId") val gameId: Int = 0,
+  @field:SerializedName(value = "gameName") val gameName: String = "",
+  @field:SerializedName(value = "rank") val rank: Int = 0,
+  @field:SerializedName(value = "prizeIcon") val prizeIcon: String = "",
+  @field:SerializedName(value = "prizeName") val prizeName: String = "",
+  @field:SerializedName(value = "prizeNum") val prizeNum: Int = 0
 ) : Parcelable {
 
   /**

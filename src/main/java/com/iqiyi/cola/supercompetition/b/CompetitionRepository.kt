@@ -36,7 +36,7 @@ class CompetitionRepository private constructor(private val application: Applica
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl
         // one client and Retrofit instance is cached per base url
-        var clientPair = ApiClient.clientMap[baseUrl]
+        var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
             val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
@@ -46,9 +46,9 @@ class CompetitionRepository private constructor(private val application: Applica
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
             clientPair = Pair(client, retrofit)
-            ApiClient.clientMap[baseUrl] = clientPair
+            ApiClient.clients[baseUrl] = clientPair
         }
-        Logger.d("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clientMap.size}")
+        Logger.d("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
         // When the cache already held an entry, this uses that Retrofit, so its converter and call
         // adapter come from whoever built it, not from the builder above.
         competitionApi = clientPair.second.create(CompetitionApi::class.java)
@@ -152,8 +152,8 @@ class CompetitionRepository private constructor(private val application: Applica
                 .toResult()
                 .map { weeklyRankResp ->
                     Pair(
-                            weeklyRankResp.userRankList?.map { it.toRankInfo() },
-                            weeklyRankResp.selfRankInfo.toRankInfo()
+                            weeklyRankResp.weeklyRankInfo?.map { it.toRankInfo() },
+                            weeklyRankResp.selfRankInfo!!.toRankInfo()
                     )
                 }
                 .observeOn(AndroidSchedulers.mainThread())

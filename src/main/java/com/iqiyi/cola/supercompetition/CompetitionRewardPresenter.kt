@@ -20,7 +20,7 @@ class CompetitionRewardPresenter(
                 .getGameRankList(status)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onSuccess = { info ->
-                    if (info.gameRankList.isNotEmpty()) {
+                    if (!info.gameRankList.isNullOrEmpty()) {
                         view.showInfo(info)
                     } else {
                         view.showEmpty()

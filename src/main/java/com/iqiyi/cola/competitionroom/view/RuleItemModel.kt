@@ -30,7 +30,7 @@ abstract class RuleItemModel : EpoxyModelWithHolder<RuleItemHolder>() {
             // The cast only works while topView is the item view placed directly in the
             // RecyclerView.
             val params = holder.topView.layoutParams as RecyclerView.LayoutParams
-            params.setMargins(0, DensityUtil.dip2px(holder.topView.context, 20f), 0, 0)
+            params.setMargins(0, DensityUtil.dpToPx(holder.topView.context, 20f), 0, 0)
 
             holder.topView.layoutParams = params
         } else {

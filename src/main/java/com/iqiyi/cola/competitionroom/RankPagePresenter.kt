@@ -16,7 +16,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import okhttp3.Interceptor
 import retrofit2.Retrofit
 
-class RankPagePresenter(val view: RankPageContract.RankView) : RankPageContract.RankPresenter {
+class RankPagePresenter(val view: CompetitionRoomContract.CompetitionRoomView) : CompetitionRoomContract.CompetitionRoomPresenter {
     companion object {
     }
 
@@ -29,7 +29,7 @@ class RankPagePresenter(val view: RankPageContract.RankView) : RankPageContract.
         val baseUrl = ApiConfig.baseUrl
         // The client and Retrofit are built only on a cache miss; later presenters for the same
         // base URL reuse them, including the Boolean adapter registered below.
-        var clientPair = ApiClient.httpClients[baseUrl]
+        var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
             val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
@@ -43,16 +43,16 @@ class RankPagePresenter(val view: RankPageContract.RankView) : RankPageContract.
                 .addCallAdapterFactory(RxCallAdapterFactory.create())
                 .build()
             clientPair = Pair(client, retrofit)
-            ApiClient.httpClients[baseUrl] = clientPair
+            ApiClient.clients[baseUrl] = clientPair
         }
         // Logged on every construction, hit or miss.
-        Logger.log("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.httpClients.size}")
+        Logger.log("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
         apiService = clientPair.second.create(CompetitionRoomApi::class.java)
     }
 
     override fun onRefresh() {
         // Failures are only logged; the view gets no callback, so its page state stays as it was.
-        apiService.roomInfo.toResult().subscribeBy(
+        apiService.getBoardInfo().toResult().subscribeBy(
             onError = {
                 Log.d("RankPagePresenter", "getBoardInfo onError: $it")
                 when (it) {

@@ -1,6 +1,7 @@
 package com.iqiyi.cola.competitionroom.view;
 
-import g.s;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Chainable setters for one end-result rank row. Each method returns the builder, so calls can be
@@ -34,9 +35,9 @@ public interface CompetitionEndResultItemViewBuilder {
     /**
      * The three click callbacks are kept on the model and take part in its equality.
      */
-    CompetitionEndResultItemViewBuilder withOnAddFriendClick(g.f.a.a_2<s> onAddFriendClick);
+    CompetitionEndResultItemViewBuilder withOnAddFriendClick(Function0<Unit> onAddFriendClick);
 
-    CompetitionEndResultItemViewBuilder withOnAgreeClick(g.f.a.a_2<s> onAgreeClick);
+    CompetitionEndResultItemViewBuilder withOnAgreeClick(Function0<Unit> onAgreeClick);
 
-    CompetitionEndResultItemViewBuilder withOnRejectClick(g.f.a.a_2<s> onRejectClick);
+    CompetitionEndResultItemViewBuilder withOnRejectClick(Function0<Unit> onRejectClick);
 }
