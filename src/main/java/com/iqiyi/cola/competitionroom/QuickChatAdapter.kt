@@ -6,14 +6,14 @@ import android.view.ViewGroup
 import com.iqiyi.cola.R
 import com.iqiyi.cola.base.BaseRecyclerAdapter
 import com.iqiyi.cola.competitionroom.view.CompetitionQuickChatItem
-import me.a.a.c_2
+import me.drakeet.multitype.ItemViewBinder
 
-class QuickChatAdapter : c_2<String, QuickChatAdapter.QuickChatViewHolder>() {
-    override fun a(holder: QuickChatViewHolder, item: String) {
+class QuickChatAdapter : ItemViewBinder<String, QuickChatAdapter.QuickChatViewHolder>() {
+    override fun onBindViewHolder(holder: QuickChatViewHolder, item: String) {
         bindItem(holder, item)
     }
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): QuickChatViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): QuickChatViewHolder {
         return createItemViewHolder(inflater, parent)
     }
 
@@ -32,7 +32,7 @@ class QuickChatAdapter : c_2<String, QuickChatAdapter.QuickChatViewHolder>() {
         /**
          * The layout's root view must be a CompetitionQuickChatItem, or this cast throws.
          */
-        override fun bindData(data: String) {
+        fun bindData(data: String) {
             (itemView as CompetitionQuickChatItem).setUpViews(data)
         }
     }

@@ -7,19 +7,19 @@ import com.iqiyi.cola.R
 import com.iqiyi.cola.base.BaseRecyclerAdapter
 import com.iqiyi.cola.competitionroom.view.CompetitionVBadgeItem
 import com.iqiyi.cola.user.model.Badge
-import me.a.a.c_2
+import me.drakeet.multitype.ItemViewBinder
 
 /**
  * showVBadge is fixed for each adapter, is false unless given, and is passed to every holder the
  * adapter creates.
  */
-class BadgeAdapter(private val showVBadge: Boolean = false) : c_2<Badge, BadgeAdapter.BadgeViewHolder>() {
+class BadgeAdapter(private val showVBadge: Boolean = false) : ItemViewBinder<Badge, BadgeAdapter.BadgeViewHolder>() {
 
-    override fun a(holder: BadgeViewHolder, item: Badge) {
+    override fun onBindViewHolder(holder: BadgeViewHolder, item: Badge) {
         bindItem(holder, item)
     }
 
-    override fun b(inflater: LayoutInflater, parent: ViewGroup): BadgeViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): BadgeViewHolder {
         return createItemViewHolder(inflater, parent)
     }
 
@@ -38,7 +38,7 @@ class BadgeAdapter(private val showVBadge: Boolean = false) : c_2<Badge, BadgeAd
         /**
          * The layout's root view must be a CompetitionVBadgeItem, or this cast throws.
          */
-        override fun bindData(data: Badge) {
+        fun bindData(data: Badge) {
             (itemView as CompetitionVBadgeItem).setUpViews(data)
         }
     }
