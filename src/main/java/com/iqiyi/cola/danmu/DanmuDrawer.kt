@@ -52,7 +52,10 @@ class DanmuDrawer(private val context: Context) {
     private var onCompleteListener: (() -> Unit)? = null
 
     private var viewWidth = 0
-    private var scrolling = true
+    /**
+     * While true, nothing moves; IncomeCallFragment sets it around dialogs and pauses.
+     */
+    var isScrolling = true
 
     private var cornerRadius = 0f
     private var lineSpacing = 0f
@@ -88,10 +91,6 @@ class DanmuDrawer(private val context: Context) {
     private var helperIconHeight = 0f
 
     private val paint = Paint()
-
-    fun setScrolling(scrolling: Boolean) {
-        this.scrolling = scrolling
-    }
 
     /**
      * Call this before drawDanmus; until then every width-based size is 0. All sizes scale with
@@ -217,7 +216,7 @@ class DanmuDrawer(private val context: Context) {
             paint.color = Color.WHITE
 
             canvas.drawText("来电助手", introX + helperTextOffsetX, introY + textBackgroundY, paint)
-            if (!scrolling) {
+            if (!isScrolling) {
                 introX -= 4.4f
             }
 
@@ -230,40 +229,40 @@ class DanmuDrawer(private val context: Context) {
             // Each danmu falls into one of three cases. Right of viewWidth + cornerRadius, it is
             // only moved. Once its right end (x + getPositionY()) is at or left of cornerRadius,
             // it is removed. Otherwise it is drawn.
-            if (danmu.getPositionX() >= viewWidth + cornerRadius) {
+            if (danmu.positionX >= viewWidth + cornerRadius) {
                 /* 尚未进入屏幕 */
-            } else if (danmu.getPositionX() <= cornerRadius - danmu.getPositionY()) {
+            } else if (danmu.positionX <= cornerRadius - danmu.positionY) {
                 /*移除drawList*/
                 iterator.remove()
             } else {
 
                 // The flag is set before the request, so later frames do not issue another load.
                 // The bar keeps its current icon until setIcon runs.
-                if (!danmu.isHighlighted()) {
-                    danmu.setHighlighted(true)
+                if (!danmu.isHighlighted) {
+                    danmu.isHighlighted = true
 
                     when (danmu) {
                         is TextDanmu -> {
                             /* 绘制icon */
                             GlideApp.with(context)
-                                .load(danmu.getIconUrl()).apply(com.bumptech.glide.e.e_2.a())
+                                .load(danmu.iconUrl).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                                 .into(object : SimpleTarget<Drawable>() {
                                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                                         // Assumes the loaded Drawable is a BitmapDrawable; any
                                         // other type throws ClassCastException here.
                                         val bitmap = (resource as BitmapDrawable).bitmap
-                                        danmu.setIcon(bitmap)
+                                        danmu.icon = bitmap
                                     }
                                 })
                         }
                         is AudioDanmu -> {
                             /* 绘制icon */
                             GlideApp.with(context)
-                                .load(danmu.getIconUrl()).apply(com.bumptech.glide.e.e_2.a())
+                                .load(danmu.iconUrl).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                                 .into(object : SimpleTarget<Drawable>() {
                                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                                         val bitmap = (resource as BitmapDrawable).bitmap
-                                        danmu.setIcon(bitmap)
+                                        danmu.icon = bitmap
                                     }
                                 })
                         }
@@ -274,7 +273,7 @@ class DanmuDrawer(private val context: Context) {
 
 
                 /* 绘制底色 */
-                if (danmu.isBold()) {
+                if (danmu.isBold) {
                     paint.color = colorHighlight
                 } else {
                     paint.color = Color.WHITE
@@ -290,17 +289,17 @@ class DanmuDrawer(private val context: Context) {
                 // horizontal length. The bar is 2*cornerRadius tall and starts cornerRadius left
                 // of the position, so the avatar circle sits on its left end.
                 canvas.drawRoundRect(
-                    danmu.getPositionX() - cornerRadius,
-                    danmu.getWidth() - cornerRadius,
-                    danmu.getPositionX() - cornerRadius + danmu.getPositionY(),
-                    danmu.getWidth() + cornerRadius,
+                    danmu.positionX - cornerRadius,
+                    danmu.width - cornerRadius,
+                    danmu.positionX - cornerRadius + danmu.positionY,
+                    danmu.width + cornerRadius,
                     cornerRadius,
                     cornerRadius,
                     paint
                 )
 
                 /* 绘制圆形背景用户头像 */
-                when (danmu.getSex()) {
+                when (danmu.sex) {
                     // Other sex values leave the paint at the bar colour, so the circle blends
                     // into the bar.
                     Danmu.Sex.FEMALE -> paint.color = colorFemale
@@ -311,8 +310,8 @@ class DanmuDrawer(private val context: Context) {
 
                 if (danmu !is PlainDanmu) {
                     canvas.drawCircle(
-                        danmu.getPositionX(),
-                        danmu.getWidth(),
+                        danmu.positionX,
+                        danmu.width,
                         cornerRadius,
                         paint
                     )
@@ -320,11 +319,11 @@ class DanmuDrawer(private val context: Context) {
 
                 /* plainDanmu 不绘制头像 */
                 if (danmu !is PlainDanmu) {
-                    avatarRect.left = danmu.getPositionX() - avatarSize / 2f
-                    avatarRect.top = danmu.getWidth() - avatarSize / 2f
-                    avatarRect.right = danmu.getPositionX() + avatarSize / 2f
-                    avatarRect.bottom = danmu.getWidth() + avatarSize / 2f
-                    canvas.drawBitmap(danmu.getIcon(), null, avatarRect, paint)
+                    avatarRect.left = danmu.positionX - avatarSize / 2f
+                    avatarRect.top = danmu.width - avatarSize / 2f
+                    avatarRect.right = danmu.positionX + avatarSize / 2f
+                    avatarRect.bottom = danmu.width + avatarSize / 2f
+                    canvas.drawBitmap(danmu.icon, null, avatarRect, paint)
                 }
 
                 // Its width shifts the content to the right of the name, for both text and audio.
@@ -332,15 +331,15 @@ class DanmuDrawer(private val context: Context) {
                 val textBackgroundY =
                     (cornerRadius * 2f - paint.fontMetrics.bottom - paint.fontMetrics.top) / 2f
                 /* 绘制人名 */
-                if (danmu.isBold()) {
+                if (danmu.isBold) {
                     paint.color = Color.WHITE
                 } else {
                     paint.color = colorHighlight
                 }
                 canvas.drawText(
-                    danmu.getNickName(),
-                    danmu.getPositionX() + textOffsetX,
-                    danmu.getWidth() - cornerRadius + textBackgroundY,
+                    danmu.nickName,
+                    danmu.positionX + textOffsetX,
+                    danmu.width - cornerRadius + textBackgroundY,
                     paint
                 )
 
@@ -350,56 +349,56 @@ class DanmuDrawer(private val context: Context) {
                     // Messages of 16 or more characters set getHeight() to 4.4. That value is the
                     // per-frame step applied at the bottom of the loop, so these move slower than
                     // the 4 or 6 px they start with.
-                    if ((danmu as TextDanmu).getContent().length >= 16) {
-                        danmu.setHeight(4.4f)
+                    if ((danmu as TextDanmu).text.length >= 16) {
+                        danmu.height = 4.4f
                     }
 
                     /* 获取文字message的Bound */
                     DanmuMeasurer.measureText(danmu, paint, textSize)
 
-                    if (danmu.isBold()) {
+                    if (danmu.isBold) {
                         paint.color = Color.WHITE
                     } else {
                         paint.color = colorText
                     }
                     canvas.drawText(
-                        danmu.getContent(),
-                        danmu.getPositionX() + textOffsetX + textBounds.width(),
-                        danmu.getWidth() - cornerRadius + textBackgroundY,
+                        danmu.text,
+                        danmu.positionX + textOffsetX + textBounds.width(),
+                        danmu.width - cornerRadius + textBackgroundY,
                         paint
                     )
                     /* 绘制audio message */
                 } else if (danmu is AudioDanmu) {
 
                     // Audio with a duration of 10 or more gets the same slower 4.4 step.
-                    if ((danmu as AudioDanmu).getAudioDuration() >= 10) {
-                        danmu.setHeight(4.4f)
+                    if ((danmu as AudioDanmu).audioDuration >= 10) {
+                        danmu.height = 4.4f
                     }
 
                     /* 绘制音频icon */
                     audioIconRect.left =
-                        danmu.getPositionX() + textOffsetX + textBounds.width()
-                    audioIconRect.top = danmu.getWidth() - audioIconHeight / 2f
+                        danmu.positionX + textOffsetX + textBounds.width()
+                    audioIconRect.top = danmu.width - audioIconHeight / 2f
                     audioIconRect.right = audioIconRect.left + audioIconWidth
-                    audioIconRect.bottom = danmu.getWidth() + audioIconHeight / 2f
+                    audioIconRect.bottom = danmu.width + audioIconHeight / 2f
                     canvas.drawBitmap(
-                        (danmu as AudioDanmu).getAudioIcon(),
+                        (danmu as AudioDanmu).audioIcon,
                         null,
                         audioIconRect,
                         paint
                     )
 
                     DanmuMeasurer.measureText(danmu, paint, textSize)
-                    if (danmu.isBold()) {
+                    if (danmu.isBold) {
                         paint.color = Color.WHITE
                     } else {
                         paint.color = colorAudio
                     }
                     // The duration is followed by two single quotes, e.g. 12 shows as 12''.
                     canvas.drawText(
-                        (danmu as AudioDanmu).getAudioDuration().toString() + "''",
-                        danmu.getPositionX() + textOffsetX + textBounds.width() + audioTextOffset,
-                        danmu.getWidth() - cornerRadius + textBackgroundY,
+                        (danmu as AudioDanmu).audioDuration.toString() + "''",
+                        danmu.positionX + textOffsetX + textBounds.width() + audioTextOffset,
+                        danmu.width - cornerRadius + textBackgroundY,
                         paint
                     )
                 }
@@ -407,8 +406,8 @@ class DanmuDrawer(private val context: Context) {
 
             // getHeight() is the per-frame step. Danmu that are not yet on screen move too, so
             // they keep their spacing.
-            if (!scrolling) {
-                danmu.setPositionX(danmu.getPositionX() - danmu.getHeight())
+            if (!isScrolling) {
+                danmu.positionX = danmu.positionX - danmu.height
             }
 
         }
@@ -418,7 +417,7 @@ class DanmuDrawer(private val context: Context) {
         // not viewWidth.
         var isAllDrawFinished = true
         danmuList.forEach {
-            if (it.getPositionX() + it.getPositionY() > ScreenUtils.getScreenWidth(context) - 100) {
+            if (it.positionX + it.positionY > ScreenUtils.getScreenWidth(context) - 100) {
                 isAllDrawFinished = false
             }
         }
@@ -458,10 +457,10 @@ class DanmuDrawer(private val context: Context) {
         if (motionEvent.action == MotionEvent.ACTION_DOWN) {
             var touchDanmu: Danmu? = null
             for (danmu in danmuList) {
-                if (motionEvent.x > danmu.getPositionX() &&
-                    motionEvent.x < danmu.getPositionX() + danmu.getPositionY() &&
-                    motionEvent.y > danmu.getWidth() - cornerRadius &&
-                    motionEvent.y < danmu.getWidth() + cornerRadius
+                if (motionEvent.x > danmu.positionX &&
+                    motionEvent.x < danmu.positionX + danmu.positionY &&
+                    motionEvent.y > danmu.width - cornerRadius &&
+                    motionEvent.y < danmu.width + cornerRadius
                 ) {
                     touchDanmu = danmu
                 }

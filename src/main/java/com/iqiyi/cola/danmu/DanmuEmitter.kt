@@ -45,7 +45,7 @@ object DanmuEmitter {
 
         val paint = Paint()
         // sex转化
-        val sex = when (self.getSex()) {
+        val sex = when (self.sex) {
             // Any value other than 1 maps to FEMALE.
             0 -> Danmu.Sex.FEMALE
             1 -> Danmu.Sex.MALE
@@ -75,20 +75,20 @@ object DanmuEmitter {
             //用户头像
             userIcon,
             //用户名
-            self.getNickName() + ":",
-            self.getNickName(),
+            self.nickName + ":",
+            self.nickName,
             audioIcon,
             duration,
             path,
-            self.getColaId().toLong(),
-            self.getUserIcon().toString()
+            self.colaId.toLong(),
+            self.userIcon.toString()
         )
 
         // Both measurements use a fresh Paint at textSize. The width is their sum plus
         // audioRightPadding (134 px at width 750).
         val nameBounds = DanmuMeasurer.measureText(danmu as Danmu, paint, textSize)
         val audioBounds = DanmuMeasurer.measureText(danmu, paint, textSize)
-        danmu.setWidth(nameBounds.width() + audioBounds.width() + audioRightPadding)
+        danmu.width = nameBounds.width() + audioBounds.width() + audioRightPadding
 
         return danmu
     }
@@ -101,7 +101,7 @@ object DanmuEmitter {
 
         val paint = Paint()
         // sex转化
-        val sex = when (self.getSex()) {
+        val sex = when (self.sex) {
             0 -> Danmu.Sex.FEMALE
             1 -> Danmu.Sex.MALE
             else -> Danmu.Sex.FEMALE
@@ -125,17 +125,17 @@ object DanmuEmitter {
             //用户头像
             userIcon,
             //用户名
-            self.getNickName() + ":",
-            self.getNickName(),
-            self.getColaId().toLong(),
-            self.getUserIcon().toString(),
+            self.nickName + ":",
+            self.nickName,
+            self.colaId.toLong(),
+            self.userIcon.toString(),
             //用户发言内容
             text
         )
 
         val nameBounds = DanmuMeasurer.measureText(danmu as Danmu, paint, textSize)
         val textBounds = DanmuMeasurer.measureText(danmu, paint, textSize)
-        danmu.setWidth(nameBounds.width() + textBounds.width() + rightPadding)
+        danmu.width = nameBounds.width() + textBounds.width() + rightPadding
 
         return danmu
 
@@ -177,13 +177,13 @@ object DanmuEmitter {
                 // the previous one below.
                 if (rowIndex == 0) delay = randomDelay()
                 // sex转化
-                val sex = when (danmuApiModel.getSex()) {
+                val sex = when (danmuApiModel.sex) {
                     0 -> Danmu.Sex.FEMALE
                     1 -> Danmu.Sex.MALE
                     else -> Danmu.Sex.FEMALE
                 }
                 //contentType
-                when (danmuApiModel.getContentType()) {
+                when (danmuApiModel.contentType) {
                     0 -> {
                         val danmu = TextDanmu(
                             //左边界x
@@ -194,22 +194,22 @@ object DanmuEmitter {
                             //每帧移动
                             4f,
                             //是否为自己
-                            danmuApiModel.getSenderId() == self.getColaId().toLong(),
+                            danmuApiModel.senderId == self.colaId.toLong(),
                             sex,
                             //用户头像
                             userIcon,
                             //用户名
-                            danmuApiModel.getNickName() + ":",
-                            danmuApiModel.getNickName(),
-                            danmuApiModel.getSenderId(),
-                            danmuApiModel.getIcon(),
+                            danmuApiModel.nickName + ":",
+                            danmuApiModel.nickName,
+                            danmuApiModel.senderId,
+                            danmuApiModel.icon,
                             //用户发言内容
-                            danmuApiModel.getContent()
+                            danmuApiModel.content
                         )
 
                         val nameBounds = DanmuMeasurer.measureText(danmu as Danmu, paint, textSize)
                         val textBounds = DanmuMeasurer.measureText(danmu, paint, textSize)
-                        danmu.setWidth(nameBounds.width() + textBounds.width() + rightPadding)
+                        danmu.width = nameBounds.width() + textBounds.width() + rightPadding
 
                         row.add(danmu)
                     }
@@ -223,23 +223,23 @@ object DanmuEmitter {
                             //每帧移动
                             4f,
                             //是否为自己
-                            danmuApiModel.getSenderId() == self.getColaId().toLong(),
+                            danmuApiModel.senderId == self.colaId.toLong(),
                             sex,
                             //用户头像
                             userIcon,
                             //用户名
-                            danmuApiModel.getNickName() + ":",
-                            danmuApiModel.getNickName(),
+                            danmuApiModel.nickName + ":",
+                            danmuApiModel.nickName,
                             audioIcon,
-                            danmuApiModel.getAudioDuration(),
-                            danmuApiModel.getContent(),
-                            danmuApiModel.getSenderId(),
-                            danmuApiModel.getIcon()
+                            danmuApiModel.audioDuration,
+                            danmuApiModel.content,
+                            danmuApiModel.senderId,
+                            danmuApiModel.icon
                         )
 
                         val nameBounds = DanmuMeasurer.measureText(danmu as Danmu, paint, textSize)
                         val audioBounds = DanmuMeasurer.measureText(danmu, paint, textSize)
-                        danmu.setWidth(
+                        danmu.width = (
                             nameBounds.width()
                                 + audioBounds.width()
                                 + audioRightPadding
@@ -257,17 +257,17 @@ object DanmuEmitter {
                             //每帧移动
                             4f,
                             //是否为自己
-                            danmuApiModel.getSenderId() == self.getColaId().toLong(),
+                            danmuApiModel.senderId == self.colaId.toLong(),
                             sex,
                             //用户头像
                             userIcon,
-                            danmuApiModel.getNickName()
+                            danmuApiModel.nickName
 
                         )
 
                         val nameBounds = DanmuMeasurer.measureText(danmu as Danmu, paint, textSize)
                         val textBounds = DanmuMeasurer.measureText(danmu, paint, textSize)
-                        danmu.setWidth(nameBounds.width() + textBounds.width() + rightPadding)
+                        danmu.width = nameBounds.width() + textBounds.width() + rightPadding
 
                         row.add(danmu)
                     }
@@ -283,10 +283,10 @@ object DanmuEmitter {
             if (index >= 1) {
                 row.forEachIndexed { i1, danmu ->
                     var lastDanmu = rows[index - 1][i1]
-                    danmu.setPositionX(
-                        lastDanmu.getPositionX() +
-                            lastDanmu.getPositionY() + columnGap
-                    )
+                    danmu.positionX = 
+                        lastDanmu.positionX +
+                            lastDanmu.positionY + columnGap
+                    
                 }
             }
         }
@@ -298,11 +298,11 @@ object DanmuEmitter {
                     // While the intro is visible, danmu whose getWidth() equals cornerRadius*1.5
                     // are pushed back by rowShift+columnGap (842 px at width 750); all others by
                     // scrollStep (375 px). return@forEach skips to the next danmu.
-                    if (danmu.getWidth() == cornerRadius * 1.5f) {
-                        danmu.setPositionX(danmu.getPositionX() + (rowShift + columnGap))
+                    if (danmu.width == cornerRadius * 1.5f) {
+                        danmu.positionX = danmu.positionX + (rowShift + columnGap)
                         return@forEach
                     }
-                    danmu.setPositionX(danmu.getPositionX() + scrollStep)
+                    danmu.positionX = danmu.positionX + scrollStep
                 }
             }
         }

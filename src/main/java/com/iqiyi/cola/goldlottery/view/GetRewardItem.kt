@@ -11,7 +11,7 @@ import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.goldlottery.model.RewardItem
 import com.iqiyi.cola.goldlottery.model.VitalityItem
-import kotlinx.android.synthetic.main.get_reward_item.*
+import kotlinx.android.synthetic.main.get_reward_item.view.*
 
 class GetRewardItem @JvmOverloads constructor(
         context: Context,

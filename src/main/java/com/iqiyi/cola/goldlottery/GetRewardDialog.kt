@@ -150,7 +150,7 @@ class GetRewardDialog : BaseDialogFragment() {
                             view.findViewById<GetRewardItem>(R.id.item_three).visibility = View.VISIBLE
                             view.findViewById<GetRewardItem>(R.id.item_three).bindVitalityItem(it[2], rewardType)
                         }
-                    } ?: view.findViewById<GetRewardItem>(R.id.item_one).bindVitalityItem(null)
+                    } ?: view.findViewById<GetRewardItem>(R.id.item_one).bindVitalityItem(null, rewardType)
                 }
             }
 
@@ -169,7 +169,7 @@ class GetRewardDialog : BaseDialogFragment() {
         super.onDestroyView()
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Fires on every dismiss, including the one from the OK button.
         dismissListener?.onDismissed()

@@ -32,15 +32,15 @@ class VipItemViewHolder(private val context: Context, itemView: View) : BaseView
         // same image, so a recycled row shows the default icon rather than the previous row's icon
         // while loading.
         if (!item.picUrl.isNullOrEmpty()) {
-            GlideApp.with(context).load(item.picUrl).placeholderResource(R.drawable.lottery_exchange_vip)
-                    .a(icon)
+            GlideApp.with(context).load(item.picUrl).placeholder(R.drawable.lottery_exchange_vip)
+                    .into(icon)
         } else {
             GlideApp.with(context).load(R.drawable.lottery_exchange_vip)
-                    .placeholderResource(R.drawable.lottery_exchange_vip).a(icon)
+                    .placeholder(R.drawable.lottery_exchange_vip).into(icon)
         }
         // The source string is a format pattern with one argument. A null source prints as "null".
         source.text = String.format(context.getString(R.string.source), item.source)
-        title.text = item.cardName
+        title.text = item.name
         value.text = item.priceDesc
         serialNumber.text = item.serialNumber
         activationCode.text = item.activeCode

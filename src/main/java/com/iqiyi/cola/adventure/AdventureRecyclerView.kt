@@ -4,15 +4,15 @@ import android.content.Context
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import com.airbnb.epoxy.Carousel
-import com.airbnb.epoxy.u
+import com.airbnb.epoxy.EpoxyVisibilityTracker
 
 class AdventureRecyclerView(
     context: Context
 ) : Carousel(context) {
 
     init {
-        u()
-            .a(this)
+        EpoxyVisibilityTracker()
+            .attach(this)
 
         // With nested scrolling off, the enclosing scroll container handles the scroll.
         isNestedScrollingEnabled = false

@@ -26,7 +26,11 @@ import com.iqiyi.net.BooleanAdapter
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.converter.gson.GsonConverterFactory
 import com.iqiyi.net.toResult
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import com.google.gson.GsonBuilder
 import okhttp3.Interceptor
+import retrofit2.Retrofit
 
 class MyVipFragment(
 ) : PageStateFragment() {
@@ -44,7 +48,7 @@ class MyVipFragment(
     private var recyclerView: RecyclerView? = null
     private var adapter: BaseListAdapter<VipCardInfo>? = null
 
-    private val disposables = io.b.b.a_2()
+    private val disposables = CompositeDisposable()
 
     private val api: GoldLotteryApi
 
@@ -55,35 +59,35 @@ class MyVipFragment(
     init {
         val interceptors = arrayOf<Interceptor>()
 
-        val baseUrl = ApiConfig.getBaseUrl()
+        val baseUrl = ApiConfig.baseUrl
 
         // Reuse one client per base url
-        val clientCache = ApiClient.requestCache
+        val clientCache = ApiClient.clients
         var apiClient = clientCache.get(baseUrl)
         if (apiClient == null) {
             val okHttpClient = ApiClient.createClient(*(interceptors))
-            val retorfit = j.n.a_2()
-                    .a(baseUrl)
-                    .a(okHttpClient)
-                    .a(GsonConverterFactory.create(com.google.a.g_2()
-                            .a(Boolean::class.java, BooleanAdapter()).a()))
-                    .a(RxCallAdapterFactory.create())
-                    .a()
+            val retorfit = Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .client(okHttpClient)
+                    .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
+                            .registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
+                    .addCallAdapterFactory(RxCallAdapterFactory.create())
+                    .build()
             apiClient = Pair(okHttpClient, retorfit)
             clientCache.put(baseUrl, apiClient)
         }
         // This logs on both cache hits and misses, so the count shows how many distinct base urls
         // are cached.
         Logger.instance.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${clientCache.size}")
-        api = apiClient.second.a(GoldLotteryApi::class.java)
+        api = apiClient.second.create(GoldLotteryApi::class.java)
     }
 
     private fun checkVipBag(vipId :Int){
         val single = api.checkVipBagInfo(vipId).toResult()
-                .a({
+                .subscribe({
                 }, {
                 })
-        disposables.a(single)
+        disposables.add(single)
     }
 
     private fun setupRetryClick() {
@@ -100,12 +104,12 @@ class MyVipFragment(
         }
     }
 
-    override fun inflateContentView(inflater: LayoutInflater, container: FrameLayout): View? {
+    override fun inflateContentView(inflater: LayoutInflater, container: FrameLayout): View {
         val myVipLayout = inflater.inflate(R.layout.my_vip_layout, container, false)
-        recyclerView = myVipLayout?.findViewById(R.id.recyclerView)
-        exceptionLayout = myVipLayout?.findViewById(R.id.exception)
-        exceptionIcon = myVipLayout?.findViewById(R.id.exception_icon)
-        exceptionText = myVipLayout?.findViewById(R.id.exception_describe)
+        recyclerView = myVipLayout.findViewById(R.id.recyclerView)
+        exceptionLayout = myVipLayout.findViewById(R.id.exception)
+        exceptionIcon = myVipLayout.findViewById(R.id.exception_icon)
+        exceptionText = myVipLayout.findViewById(R.id.exception_describe)
         // This must run after recyclerView is looked up, because it attaches the layout manager
         // and adapter to that view.
         useStatusBarPadding()
@@ -115,7 +119,7 @@ class MyVipFragment(
         return myVipLayout
     }
 
-    override fun inflateTitleBar(inflater: LayoutInflater, container: FrameLayout): View? {
+    override fun inflateTitleBar(inflater: LayoutInflater, container: FrameLayout): View {
         val title = inflater.inflate(R.layout.my_vip_title_layout, container, false)
         title.findViewById<ImageView>(R.id.back).setOnClickListener {
             activity?.finish()
@@ -127,13 +131,13 @@ class MyVipFragment(
         // This leaves the loading state before choosing between the content view and the exception
         // view.
         setState(1, false)
-        if (groupListResp.isSuccess()) {
-            val vipList = groupListResp.getData()?.vipCardList
+        if (groupListResp.isSuccess) {
+            val vipList = groupListResp.data?.vipCardList
 
             // A null list and an empty list both lead to the empty state (1).
             if (vipList != null && vipList.size > 0) {
                 // maxId falls back to 0 when the data or maxId is null.
-                checkVipBag(groupListResp.getData()?.maxId?:0)
+                checkVipBag(groupListResp.data?.maxId?:0)
                 viewState = 0
                 exceptionLayout?.visibility = View.GONE
                 recyclerView?.visibility = View.VISIBLE
@@ -142,7 +146,7 @@ class MyVipFragment(
                 viewState = 1
                 exceptionLayout?.visibility = View.VISIBLE
                 recyclerView?.visibility = View.GONE
-                GlideApp.with(context!!).load(R.drawable.lottery_myvip_norecord).a(exceptionIcon!!)
+                GlideApp.with(context!!).load(R.drawable.lottery_myvip_norecord).into(exceptionIcon!!)
                 exceptionText?.text = getString(R.string.my_vip_empty)
             }
 
@@ -158,7 +162,7 @@ class MyVipFragment(
         viewState = 3
         exceptionLayout?.visibility = View.VISIBLE
         recyclerView?.visibility = View.GONE
-        GlideApp.with(context!!).load(R.drawable.empty_state_load_failure).a(exceptionIcon!!)
+        GlideApp.with(context!!).load(R.drawable.empty_state_load_failure).into(exceptionIcon!!)
         exceptionText?.text = getString(R.string.request_time_out)
     }
 
@@ -166,19 +170,19 @@ class MyVipFragment(
         // With no network, no request is made and the view goes straight to state 2.
         val haveNetwork = LoginManager.isNetworkAvailable(context!!)
         if (haveNetwork) {
-            val vipBagInfo = api.getVipBagInfo().a(io.b.a.b.a_2.a())
-                    .a({ t ->
+            val vipBagInfo = api.getVipBagInfo().observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ t ->
                         handleVipBagResponse(t)
                     }, @Suppress("UNUSED_ANONYMOUS_PARAMETER")
                     { showLoadFailedState() })
             // The subscription is kept so onDetach can dispose it.
-            disposables.a(vipBagInfo)
+            disposables.add(vipBagInfo)
         } else {
             setState(1, false)
             viewState = 2
             exceptionLayout?.visibility = View.VISIBLE
             recyclerView?.visibility = View.GONE
-            GlideApp.with(context!!).load(R.drawable.emptystate_nonet).a(exceptionIcon!!)
+            GlideApp.with(context!!).load(R.drawable.emptystate_nonet).into(exceptionIcon!!)
             exceptionText?.text = getString(R.string.no_net_retry)
         }
     }
@@ -192,12 +196,12 @@ class MyVipFragment(
     private fun useStatusBarPadding() {
         val layoutManager = LinearLayoutManager(activity)
         recyclerView?.layoutManager = layoutManager
-        layoutManager.b(RecyclerView.VERTICAL)
+        layoutManager.orientation = RecyclerView.VERTICAL
         // The adapter is created once and kept across view recreation. Each new recyclerView gets
         // the same instance at the next step.
         if (adapter == null) {
             adapter = (object : BaseListAdapter<VipCardInfo>() {
-                override fun createViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<VipCardInfo>? {
+                override fun createItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<VipCardInfo> {
                     return VipItemViewHolder(context!!, LayoutInflater.from(context).
                             inflate(R.layout.my_vip_item_layout, parent, false))
                 }
@@ -214,7 +218,7 @@ class MyVipFragment(
         super.onDetach()
         // Pending requests are disposed here. Their callbacks call context!!, which would throw
         // once the fragment is detached.
-        disposables.a()
+        disposables.clear()
     }
 
 }

@@ -15,7 +15,7 @@ class DanmuMeasurer {
             // Every overload overwrites stroke, typeface, size and alignment on the caller's
             // paint, and leaves them set after returning.
             paint.strokeWidth = 3f
-            if (danmu.bold) {
+            if (danmu.isBold) {
                 paint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
             } else {
                 paint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)
@@ -24,7 +24,7 @@ class DanmuMeasurer {
             paint.textAlign = Paint.Align.LEFT
 
             val result = Rect()
-            paint.getTextBounds(danmu.nick, 0, danmu.nick.length, result)
+            paint.getTextBounds(danmu.nickName, 0, danmu.nickName.length, result)
             // Adds 20 px of trailing room. For example, a bounds right of 100 becomes 120.
             result.right = result.right + 20
             return result

@@ -1,0 +1,230 @@
+// Stand-in for the app API endpoints of the gold lottery, daily sign-in, VIP cards won in the lottery and
+// danmu (/v1/activity/goldLottery/..., /v1/activity/signIn, /v1/barrage/...). install(server) adds them to an
+// AppApiServer. Each player's state (gold, free draws, pieces, cards, sign-in days) is kept in memory by
+// authCookie (requests without one share the "guest" state); every answer is built from that state and from
+// the request.
+package standin;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class LotteryRoutes {
+
+    /** One player's lottery state. */
+    public static final class Player {
+        public long goldNum = 0;
+        public int freeTimes = 0;
+        public int ownPieces = 0;
+        public int gainTimes = 0;
+        public int signInDays = 0;
+        /** 1 once signed in today. */
+        public int signInStatus = 0;
+        /** Draws made, by type (1 free, 2 gold). */
+        public final List<Integer> draws = new CopyOnWriteArrayList<>();
+        public final List<Map<String, Object>> vipCards = new CopyOnWriteArrayList<>();
+        public int maxCheckedCardId = 0;
+    }
+
+    /** Gold one paid draw costs. */
+    public int oneLotteryCost = 100;
+    /** Pieces one exchange for a VIP card costs. */
+    public int piecesPerCard = 10;
+    public final Map<String, Player> players = new ConcurrentHashMap<>();
+    /** Danmu sent, oldest first: senderId, nickName, sex, icon, contentType, content, audioDuration. */
+    public final List<Map<String, Object>> danmus = new CopyOnWriteArrayList<>();
+    /** Names and sizes of the audio files sent with audio danmu. */
+    public final List<String> danmuAudioFiles = new CopyOnWriteArrayList<>();
+    private int nextCardId = 1;
+
+    public Player player(String authCookie) {
+        return players.computeIfAbsent(authCookie == null || authCookie.isEmpty() ? "guest" : authCookie,
+                k -> new Player());
+    }
+
+    private Player player(AppApiServer.Request r) {
+        return player(r.param("authCookie"));
+    }
+
+    public LotteryRoutes install(AppApiServer server) {
+        server.route("/v1/activity/goldLottery/getLotteryInfo", r -> AppApiServer.ok(lotteryInfo(player(r))));
+        server.route("/v1/activity/goldLottery/getInfo", r -> AppApiServer.ok(activityInfo(player(r))));
+        server.route("/v1/activity/goldLottery/doLottery", this::doLottery);
+        server.route("/v1/activity/goldLottery/receiveReward", this::receiveReward);
+        server.route("/v1/activity/goldLottery/exchangePiece", this::exchangePiece);
+        server.route("/v1/activity/goldLottery/getVIPBagInfo", this::vipBag);
+        server.route("/v1/activity/goldLottery/checkVIPBagInfo", this::checkVipBag);
+        server.route("/v1/activity/getSignInInfo", r -> AppApiServer.ok(signInInfo(player(r))));
+        server.route("/v1/activity/signIn", this::signIn);
+        server.route("/v1/barrage/list", r -> AppApiServer.ok(new ArrayList<>(danmus)));
+        server.route("/v1/barrage/sendMsg", this::sendDanmu);
+        return this;
+    }
+
+    private Map<String, Object> lotteryInfo(Player p) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("ownPieces", p.ownPieces);
+        m.put("freeTimes", p.freeTimes);
+        m.put("goldNum", p.goldNum);
+        m.put("oneLotteryCost", oneLotteryCost);
+        m.put("gainTimes", p.gainTimes);
+        m.put("signInDays", p.signInDays);
+        m.put("signInStatus", p.signInStatus);
+        m.put("activityStatus", 1);
+        m.put("freeTimesTip", p.freeTimes > 0 ? "剩余免费次数" + p.freeTimes : "");
+        return m;
+    }
+
+    private Map<String, Object> activityInfo(Player p) {
+        Map<String, Object> m = lotteryInfo(p);
+        m.put("activityId", 1);
+        m.put("roundTimes", 10);
+        m.put("endDesc", "");
+        m.put("prizeList", new ArrayList<>());
+        return m;
+    }
+
+    /** Type 1 spends a free draw, type 2 spends oneLotteryCost gold; either wins one piece. */
+    private AppApiServer.Reply doLottery(AppApiServer.Request r) {
+        Player p = player(r);
+        String type = String.valueOf(r.param("type"));
+        if ("1".equals(type)) {
+            if (p.freeTimes <= 0) {
+                return AppApiServer.error("E02004", "今日免费次数已用完");
+            }
+            p.freeTimes--;
+        } else if ("2".equals(type)) {
+            if (p.goldNum < oneLotteryCost) {
+                return AppApiServer.error("E02003", "金币不足，还差" + (oneLotteryCost - p.goldNum) + "金币");
+            }
+            p.goldNum -= oneLotteryCost;
+        } else {
+            return AppApiServer.error("E00001", "unknown type " + type);
+        }
+        p.draws.add(Integer.parseInt(type));
+        p.ownPieces++;
+        p.gainTimes++;
+        return AppApiServer.ok(lotteryInfo(p));
+    }
+
+    private AppApiServer.Reply receiveReward(AppApiServer.Request r) {
+        Player p = player(r);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("ownPieces", p.ownPieces);
+        m.put("rewardId", p.draws.size());
+        return AppApiServer.ok(m);
+    }
+
+    /** Turns piecesPerCard pieces into a VIP card; too few pieces are refused. */
+    private AppApiServer.Reply exchangePiece(AppApiServer.Request r) {
+        Player p = player(r);
+        if (p.ownPieces < piecesPerCard) {
+            return AppApiServer.error("E02005", "碎片不足");
+        }
+        p.ownPieces -= piecesPerCard;
+        Map<String, Object> card = new LinkedHashMap<>();
+        int id;
+        synchronized (this) {
+            id = nextCardId++;
+        }
+        card.put("id", id);
+        card.put("name", "VIP月卡");
+        card.put("priceDesc", "价值19.8元");
+        card.put("source", "碎片兑换" + r.param("exchangeId"));
+        card.put("serialNumber", "SN" + id);
+        card.put("activeCode", "CODE" + id);
+        card.put("expireTimeString", "30天内有效");
+        card.put("getTimeString", "刚刚");
+        p.vipCards.add(card);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("ownPieces", p.ownPieces);
+        m.put("exchangeState", 1);
+        m.put("vipCardStatus", 1);
+        return AppApiServer.ok(m);
+    }
+
+    private AppApiServer.Reply vipBag(AppApiServer.Request r) {
+        Player p = player(r);
+        int max = 0;
+        for (Map<String, Object> c : p.vipCards) {
+            max = Math.max(max, (Integer) c.get("id"));
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("maxId", max);
+        m.put("vipCardList", new ArrayList<>(p.vipCards));
+        return AppApiServer.ok(m);
+    }
+
+    private AppApiServer.Reply checkVipBag(AppApiServer.Request r) {
+        Player p = player(r);
+        try {
+            p.maxCheckedCardId = Integer.parseInt(String.valueOf(r.param("maxCardId")));
+        } catch (NumberFormatException e) {
+            return AppApiServer.error("E00001", "maxCardId");
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("vipCardStatus", 0);
+        return AppApiServer.ok(m);
+    }
+
+    private Map<String, Object> signInInfo(Player p) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("signInDays", p.signInDays);
+        m.put("signInStatus", p.signInStatus);
+        m.put("userLevel", 1);
+        return m;
+    }
+
+    /** Once a day: a second sign-in is refused. */
+    private AppApiServer.Reply signIn(AppApiServer.Request r) {
+        Player p = player(r);
+        if (p.signInStatus == 1) {
+            return AppApiServer.error("E02006", "今天已经签到过了");
+        }
+        p.signInStatus = 1;
+        p.signInDays++;
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("signInDays", p.signInDays);
+        m.put("signInStatus", p.signInStatus);
+        return AppApiServer.ok(m);
+    }
+
+    /** contentType 0 is text (content), 4 is audio (a file part, its length in audioDuration). */
+    private AppApiServer.Reply sendDanmu(AppApiServer.Request r) {
+        String type = String.valueOf(r.param("contentType"));
+        Map<String, Object> d = new LinkedHashMap<>();
+        String cookie = r.param("authCookie");
+        d.put("senderId", 0L);
+        d.put("nickName", cookie == null || cookie.isEmpty() ? "guest" : cookie);
+        d.put("sex", 0);
+        d.put("icon", "");
+        if ("4".equals(type)) {
+            if (r.files.isEmpty()) {
+                return AppApiServer.error("E00001", "no audio file");
+            }
+            for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
+                danmuAudioFiles.add(r.fileNames.get(f.getKey()) + ":" + f.getValue().length);
+            }
+            d.put("contentType", 4);
+            d.put("content", "https://api.example/barrage/audio/" + (danmus.size() + 1));
+        } else {
+            String content = r.param("content");
+            if (content == null || content.isEmpty()) {
+                return AppApiServer.error("E00001", "content is empty");
+            }
+            d.put("contentType", 0);
+            d.put("content", content);
+        }
+        int duration = 0;
+        try {
+            duration = Integer.parseInt(String.valueOf(r.param("audioDuration")));
+        } catch (NumberFormatException ignored) {
+        }
+        d.put("audioDuration", duration);
+        danmus.add(d);
+        return AppApiServer.ok(true);
+    }
+}
