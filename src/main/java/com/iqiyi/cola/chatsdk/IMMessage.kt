@@ -80,6 +80,44 @@ class IMMessage {
             }
             return false
         }
+
+        /**
+         * Being pulled into a group: a custom businessType 10 message with groupMsgType "2" (the
+         * one the chat listener also rings for). Its colaIds name the members added.
+         */
+        fun isGroupInvite(iMMessage: IMMessage): Boolean {
+            if (iMMessage.msgType == MsgType.MSG_TYPE_CUSTOM.label) {
+                val customMessage = iMMessage.message!!.asJsonObject
+                if (customMessage.has("businessType") && customMessage.get("businessType").asInt == 10) {
+                    return customMessage.get("groupMsgType")?.asString == "2"
+                }
+            }
+            return false
+        }
+
+        /** The in-app side of isGroupInvite: the same message, shown when it reaches the screen. */
+        fun isGroupIn(iMMessage: IMMessage): Boolean = isGroupInvite(iMMessage)
+
+        /** Plain chat content (text, picture, voice); its msgContent carries "msg". */
+        fun isChatMessage(iMMessage: IMMessage): Boolean {
+            return iMMessage.msgType == MsgType.MSG_TYPE_TEXT.label ||
+                    iMMessage.msgType == MsgType.MSG_TYPE_IMG.label ||
+                    iMMessage.msgType == MsgType.MSG_TYPE_AUDIO.label
+        }
+
+        /** Activity businessType 18/19: the VIP notice ("title", "bannerMsg"). */
+        fun isVipMessage(iMMessage: IMMessage): Boolean = isActivityAlertMsg(iMMessage)
+
+        fun isVip(iMMessage: IMMessage): Boolean = isActivityAlertMsg(iMMessage)
+
+        /** Activity businessType 28: a notice that jumps to a page (route path "jump"). */
+        fun isJumpMessage(iMMessage: IMMessage): Boolean = isActivityMsg(iMMessage)
+
+        /** Activity businessType 28, shown in the app as the war-band (fighting team) notice. */
+        fun isWarBand(iMMessage: IMMessage): Boolean = isActivityMsg(iMMessage)
+
+        /** Activity businessType 30: the weekly competition reward. */
+        fun isWeeklyCompetition(iMMessage: IMMessage): Boolean = isActivityRewardMsg(iMMessage)
     }
 
     @SerializedName("nickName")
