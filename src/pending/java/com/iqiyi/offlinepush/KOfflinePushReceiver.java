@@ -32,24 +32,24 @@ public class KOfflinePushReceiver extends BroadcastReceiver {
 
         final String msg = intent.getStringExtra("msg");
         String type = intent.getStringExtra("type");
-        PushLog.d("KOfflinePushReceiver", " onReceive msg = " + msg);
+        PushLog.debugTagged("KOfflinePushReceiver", " onReceive msg = " + msg);
         PushLog.debugTagged("KOfflinePushReceiver", " onReceive sdkType = " + type);
         final boolean notificationAllowed = OfflinePushManager.getInstance().isNotificationAllowed(context);
 
         switch (intent.getAction()) {
             case "com.iqiyi.pushsdk.OFFLINE_TOKEN_MSG":
-                PushLog.d("KOfflinePushReceiver", " token regId received " + msg);
+                PushLog.debugTagged("KOfflinePushReceiver", " token regId received " + msg);
                 if (!TextUtils.isEmpty(msg)) {
                     pushTokens.put(type, msg);
 
                     final PushConfig config = OfflinePushManager.getInstance().getConfig();
                     final PushType pushType = OfflinePushManager.getInstance().getChannel();
                     if (config == null || pushType == null) {
-                        PushLog.d("KOfflinePushReceiver", "Haven't negotiated channel yet.");
+                        PushLog.debugTagged("KOfflinePushReceiver", "Haven't negotiated channel yet.");
                         return;
                     }
                     if (Integer.valueOf(type) != pushType.getValue()) {
-                        PushLog.d("KOfflinePushReceiver", "Token is not negotiate channel's token.");
+                        PushLog.debugTagged("KOfflinePushReceiver", "Token is not negotiate channel's token.");
                         return;
                     }
                     final int channelMask = OfflinePushManager.getInstance().channelMask(Arrays.asList(pushType));
@@ -57,16 +57,16 @@ public class KOfflinePushReceiver extends BroadcastReceiver {
                         PushLog.error("It's an error for not initialize HCSDK config");
                         return;
                     }
-                    if (ImSdk.INSTANCE.getConfig().getDeviceId() == null) {
+                    if (ImSdk.INSTANCE.getConfig().getUniqueId() == null) {
                         PushLog.error("It's an error for not setting deviceId");
                         return;
                     }
-                    if (ImSdk.INSTANCE.getConfig().getHostMap() == null || TextUtils.isEmpty((CharSequence) ImSdk.INSTANCE.getConfig().getHostMap().get("offline_push_host"))) {
+                    if (ImSdk.INSTANCE.getConfig().getProperties() == null || TextUtils.isEmpty((CharSequence) ImSdk.INSTANCE.getConfig().getProperties().get("offline_push_host"))) {
                         PushLog.error("It's an error for not setting OFFLINE_PUSH_HOST in hostMap()");
                         return;
                     }
-                    final String deviceId = ImSdk.INSTANCE.getConfig().getDeviceId();
-                    final String host = (String) ImSdk.INSTANCE.getConfig().getHostMap().get("offline_push_host");
+                    final String deviceId = ImSdk.INSTANCE.getConfig().getUniqueId();
+                    final String host = (String) ImSdk.INSTANCE.getConfig().getProperties().get("offline_push_host");
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.iqiyi.push.KPush;
+import com.iqiyi.push.log.PushLog;
 import com.iqiyi.pushservice.PushConfig;
 import com.iqiyi.pushservice.PushType;
 import com.iqiyi.pushservice.PushTypeUtils;
@@ -15,6 +16,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -27,10 +29,6 @@ public class OfflinePushManager {
     private boolean started = false;
 
     private WeakReference<Context> contextRef;
-
-    static PushType access$8400(OfflinePushManager manager, int type) {
-        return manager.toChannel(type);
-    }
 
     private OfflinePushManager() {
 
@@ -81,6 +79,52 @@ public class OfflinePushManager {
             }
         }
         return mask;
+    }
+
+    /**
+     * Negotiates the offline channel with the Kepler server among pushTypes, on a thread of its
+     * own; the first of pushTypes that matches the negotiated channel becomes the channel and
+     * startPush follows. A later call while started does nothing.
+     */
+    public synchronized void startOfflineMsgPush(Context context, PushConfig config, String host, String deviceId,
+                                                 final List<PushType> pushTypes) {
+        if (started) {
+            return;
+        }
+        started = true;
+        this.contextRef = new WeakReference<>(context);
+        this.config = config;
+        this.host = host;
+        this.deviceId = deviceId;
+        final int pushTypeCodes = channelMask(pushTypes);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int type = OfflineRequest.negotiateChannel(host, OfflinePushManager.this.deviceId, pushTypeCodes,
+                        OfflinePushManager.this.config.getType(), OfflinePushManager.this.config.getKey(),
+                        OfflinePushManager.this.config.getValue(), OfflinePushManager.this.config.getSecret());
+                if (toChannel(type).getValue() == PushType.ERROR_PUSH_TYPE.getValue()) {
+                    PushLog.debugTagged("KOfflineMsgPush", "[startOfflineMsgPush] Negotiate offline push channel failed.");
+                    started = false;
+                } else {
+                    boolean matched = false;
+                    PushType negotiatedType = toChannel(type);
+                    Iterator<PushType> iterator = pushTypes.iterator();
+                    while (iterator.hasNext()) {
+                        PushType pushType = iterator.next();
+                        if (pushType.getValue() == negotiatedType.getValue()) {
+                            channel = pushType;
+                            matched = true;
+                            break;
+                        }
+                    }
+                    if (!matched) {
+                        PushLog.debugTagged("KOfflineMsgPush", "[startOfflineMsgPush] Negotiate channel is not supported.");
+                    }
+                    startPush();
+                }
+            }
+        }, "KOfflinePush-Negotiate").start();
     }
 
     /**

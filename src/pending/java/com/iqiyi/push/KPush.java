@@ -44,7 +44,7 @@ public enum KPush {
             return;
         }
         if (config != null) {
-            PushPrefUtils.setAppVer(this.contextRef.get(), config.getValue());
+            PushPrefUtils.setAppId(this.contextRef.get(), config.getValue());
             PushPrefUtils.setAppVer(this.contextRef.get(), config.getKey());
             PushPrefUtils.setPlatform(this.contextRef.get(), config.getType());
         }

@@ -2,7 +2,6 @@ package com.iqiyi.pushsdk;
 
 import android.content.Context;
 
-import com.iqiyi.pushsdk.core.PushSdkConfig;
 import com.iqiyi.pushsdk.core.PushTokenReporter;
 import com.iqiyi.pushservice.PushConfig;
 import com.iqiyi.pushservice.PushType;
@@ -18,11 +17,11 @@ import java.util.List;
 public class PushSdkManager {
     private static Context appContext;
     private static List<PushType> pushServices = new ArrayList<>();
-    private static PushSdkConfig config;
+    private static com.iqiyi.pushsdk.config.PushConfig config;
     private static boolean debugEnabled = false;
     private static int status;
 
-    public static void init(Context context, PushSdkConfig sdkConfig, boolean isDebug) {
+    public static void init(Context context, com.iqiyi.pushsdk.config.PushConfig sdkConfig, boolean isDebug) {
         // The application context is stored, not the caller's, so a static field never keeps an
         // Activity alive.
         appContext = context.getApplicationContext();
@@ -49,7 +48,7 @@ public class PushSdkManager {
         return appContext;
     }
 
-    public static PushSdkConfig getConfig() {
+    public static com.iqiyi.pushsdk.config.PushConfig getConfig() {
         return config;
     }
 

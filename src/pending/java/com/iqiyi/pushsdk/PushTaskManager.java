@@ -89,7 +89,7 @@ public class PushTaskManager {
             }
 
             KPush.INSTANCE.startPushes(PushSdkManager.getPushServices());
-            KPush.INSTANCE.initChannel(getContext());
+            KPush.INSTANCE.startWork(getContext());
         }
 
     }

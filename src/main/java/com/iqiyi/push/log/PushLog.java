@@ -9,6 +9,10 @@ import android.util.Log;
 public class PushLog {
     private static boolean logEnabled = true;
 
+    static void setLogEnabled(boolean enabled) {
+        logEnabled = enabled;
+    }
+
     public static void debug(String message) {
         if (logEnabled) {
             Log.d("IM_PS", message);

@@ -10,7 +10,7 @@ import com.huawei.android.pushagent.PushReceiver;
 import com.huawei.android.pushagent.api.PushEventReceiver;
 import com.iqiyi.offlinepush.OfflinePushManager;
 import com.iqiyi.push.KPush;
-import com.iqiyi.push.constant.PushConstants;
+import com.iqiyi.push.constants.PushConstants;
 import com.iqiyi.push.filter.MessageFilterManager;
 import com.iqiyi.push.log.PushLog;
 import com.iqiyi.push.model.PushMessageEntity;
@@ -133,7 +133,7 @@ public class HwPushMessageReceiver extends PushEventReceiver {
     }
 
     public static void broadcastNotificationClick(Context context, String msg) {
-        PushLog.infoTagged("HwPushMessageReceiver", "sendNotificationMsgClick = " + msg);
+        PushLog.debugTagged("HwPushMessageReceiver", "sendNotificationMsgClick = " + msg);
         Intent intent = new Intent();
         intent.setAction("com.iqiyi.pushsdk.PUSH_MSG.notification_click");
         intent.putExtra("msg", msg);

@@ -257,7 +257,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
      * setPackage limits delivery to receivers in this app. "msg" holds the raw content string.
      */
     public void broadcastPushMessage(Context context, String pushMessage) {
-        PushLog.logMessage("MiPushMessageReceiver", "sendPushMsg = " + pushMessage);
+        PushLog.debugTagged("MiPushMessageReceiver", "sendPushMsg = " + pushMessage);
         Intent intent = new Intent();
         intent.setAction("com.iqiyi.pushsdk.PUSH_MSG");
         intent.putExtra("msg", pushMessage);
@@ -267,7 +267,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     }
 
     public void broadcastNotificationArrived(Context context, String pushMessage) {
-        PushLog.logMessage("MiPushMessageReceiver", "sendNotificationMsgArrived = " + pushMessage);
+        PushLog.debugTagged("MiPushMessageReceiver", "sendNotificationMsgArrived = " + pushMessage);
         Intent intent = new Intent();
         intent.setAction("com.iqiyi.pushsdk.PUSH_MSG.notification_arrived");
         intent.putExtra("msg", pushMessage);
@@ -277,7 +277,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     }
 
     public void broadcastNotificationClick(Context context, String pushMessage) {
-        PushLog.logMessage("MiPushMessageReceiver", "sendNotificationMsgClick = " + pushMessage);
+        PushLog.debugTagged("MiPushMessageReceiver", "sendNotificationMsgClick = " + pushMessage);
         Intent intent = new Intent();
         intent.setAction("com.iqiyi.pushsdk.PUSH_MSG.notification_click");
         intent.putExtra("msg", pushMessage);

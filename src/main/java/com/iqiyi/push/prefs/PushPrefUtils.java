@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.iqiyi.pushservice.PushType;
-import com.iqiyi.push.hash.MessageHasher;
+import com.iqiyi.push.sign.MessageHasher;
 import com.iqiyi.push.log.PushLog;
 
 /**

@@ -1,6 +1,6 @@
 package com.iqiyi.fmpush.receiver;
 
-import com.iqiyi.push.PushType;
+import com.iqiyi.pushservice.PushType;
 import com.meizu.cloud.pushsdk.MzPushMessageReceiver;
 
 /**

@@ -42,11 +42,11 @@ public class PushSdkUtils {
     }
 
     public static boolean isColorOs(Context context) {
-        return com.coloros.mcssdk.a_2.a(context);
+        return com.coloros.mcssdk.PushManager.isSupportPush(context);
     }
 
     public static boolean isVivo(Context context) {
-        return com.vivo.push.c_2.a(context).b();
+        return com.vivo.push.PushClient.getInstance(context).isSupport();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.iqiyi.push.model.PushChannelInfo;
 import com.iqiyi.push.model.PushMessageEntity;
 import com.iqiyi.push.log.PushLog;
-import com.iqiyi.push.message.PushMessage.MessageType;
+import com.iqiyi.push.constants.PushConstants.MessageType;
 import com.iqiyi.push.prefs.PushPrefUtils;
 
 import java.util.HashMap;
@@ -38,9 +38,9 @@ public enum PushTypeUtils {
         PushChannelInfo info = getChannel(type);
         if (info != null) {
             if (messageType == MessageType.MESSAGE_TYPE_PASS_THROUGH) {
-                return info.getPushHandler().parseString(message);
+                return info.getPushHandler().createMessage(message);
             } else if (messageType == MessageType.MESSAGE_TYPE_NOTIFICATION) {
-                return info.getMessageHandler().parseString(message);
+                return info.getMessageHandler().createMessage(message);
             }
         }
         PushMessageEntity entity = new PushMessageEntity("");

@@ -20,7 +20,7 @@ public class OppoPushTransferActivity extends Activity {
     private static final String INTENT_PUSH_MSG_EXTRA = "PUSH_MSG_EXTRA";
 
     private static void forwardPushExtra(Context context, String pushExtra) {
-        PushLog.debugTagged(TAG, "收到通知附加消息： ", pushExtra);
+        PushLog.debugFormat(TAG, "收到通知附加消息： ", pushExtra);
 
         PushForwarder.forward(context, pushExtra);
     }
@@ -31,11 +31,11 @@ public class OppoPushTransferActivity extends Activity {
             // This parsed copy is only logged, but a parse failure also skips the forwarding below
             // because both share one try block.
             Intent intent = Intent.parseUri(getIntent().toString(), Intent.URI_INTENT_SCHEME);
-            PushLog.debugTagged(TAG, "handleOppoPushJump intent = ", intent);
+            PushLog.debugFormat(TAG, "handleOppoPushJump intent = ", intent);
 
             // 提取推送透传消息
             String pushExtra = getIntent().getStringExtra(INTENT_PUSH_MSG_EXTRA);
-            PushLog.debugTagged(TAG, "handleOppoPushJump extra = ", pushExtra);
+            PushLog.debugFormat(TAG, "handleOppoPushJump extra = ", pushExtra);
 
             // A missing or empty extra is dropped rather than forwarded.
             if (!TextUtils.isEmpty(pushExtra)) {
