@@ -54,7 +54,7 @@ public class Ipv6ConnectListener extends EventListener implements HostFilter {
         Logger.log("OkHttpIPv6ConnectListener", "OkHttp success to connect to " + inetSocketAddress.getAddress());
     }
 
-    @Override
+    // Event of an OkHttp build that reports IPv6-to-IPv4 fallbacks; stock OkHttp never calls it.
     public void connectV6FallbackV4(Call call, Inet6Address inet6Address, Inet4Address inet4Address, Exception e) {
         // Fallbacks are reported and logged but not counted in the stats.
         String msg = "OkHttp connect fallback from " + inet6Address + " to " + inet4Address;
@@ -64,7 +64,7 @@ public class Ipv6ConnectListener extends EventListener implements HostFilter {
         Logger.log("OkHttpIPv6ConnectListener", msg);
     }
 
-    @Override
+    // Event of an OkHttp build that reports IPv6-to-IPv4 fallbacks; stock OkHttp never calls it.
     public void transferV6FallbackV4(Call call, Inet6Address inet6Address, Inet4Address inet4Address, Exception e) {
         String msg = "OkHttp transfer fallback from " + inet6Address + " to " + inet4Address;
         if (errorReporter != null) {
