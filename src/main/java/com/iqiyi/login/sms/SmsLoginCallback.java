@@ -3,10 +3,15 @@ package com.iqiyi.login.sms;
 import android.view.View;
 
 /**
- * Hooks for building the SMS login view and then setting it up.
+ * What the SMS code boxes (SmsCodeViewHolder) report to the page that shows them.
  */
 public interface SmsLoginCallback {
-    void createContentView();
-    void onViewCreated(View view);
-    void onSetupViews();
+    /** A code box was selected; the page shows the keyboard for it. */
+    void showKeyboard(View focusedView);
+
+    /** All six boxes are filled: the page verifies the code. */
+    void onVerifyClick();
+
+    /** The send/resend button was pressed. */
+    void onResendClick();
 }

@@ -78,7 +78,7 @@ public class BasePageFragment extends PageFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         LogBuffer.log(this.getClass().getSimpleName(), "onViewCreated");
-        ThemeHelper.incrementThemeChangeCount();
+        ThemeHelper.increaseThemeChangeCount();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
             // thirdpartyCallback.
             webView.setThirdpartyLoginCallback(thirdpartyCallback);
             webView.startLogin(loginInfo.expireTime);
-            ThemeHelper.applyTheme(activity);
+            ThemeHelper.refreshActivity(activity);
         }
     }
 

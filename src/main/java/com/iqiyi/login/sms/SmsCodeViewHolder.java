@@ -83,7 +83,7 @@ public class SmsCodeViewHolder {
                 public void onFocusChange(View view, boolean b) {
                     // Reports the current box, not necessarily the one that gained focus.
                     if (b) {
-                        SmsCodeViewHolder.this.callback.onCodeBoxSelected(SmsCodeViewHolder.this.getCurrentBox());
+                        SmsCodeViewHolder.this.callback.showKeyboard(SmsCodeViewHolder.this.getCurrentBox());
                     }
                 }
             });
@@ -142,14 +142,14 @@ public class SmsCodeViewHolder {
         }
         rootView.findViewById(R.id.enter_pwd_edits).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                SmsCodeViewHolder.this.callback.onCodeBoxSelected(SmsCodeViewHolder.this.getCurrentBox());
+                SmsCodeViewHolder.this.callback.showKeyboard(SmsCodeViewHolder.this.getCurrentBox());
             }
         });
         this.phoneText = (TextView) rootView.findViewById(R.id.tv_sms_phone);
         this.sendCodeButton = (TextView) rootView.findViewById(R.id.tv_verify_code);
         this.sendCodeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                SmsCodeViewHolder.this.callback.onSendCodeClicked();
+                SmsCodeViewHolder.this.callback.onResendClick();
             }
         });
     }
@@ -162,7 +162,7 @@ public class SmsCodeViewHolder {
      * data must be non-empty, since charAt(0) throws on an empty string. The first digit goes into
      * the current box and the rest waits in remainingCode. A one-character code leaves
      * remainingCode as it was. Example at index 0 with "123456": the watcher fills the boxes one
-     * by one, and the last box triggers onCodeComplete.
+     * by one, and the last box triggers onVerifyClick.
      */
     public void setCode(String data) {
         Logger.log("SmsCodeViewHolder--> ", "the parse date is : ", data);
@@ -199,10 +199,10 @@ public class SmsCodeViewHolder {
         public void afterTextChanged(Editable s) {
             if (this.lastCount == this.lastBefore + 1) {
                 SmsCodeViewHolder.this.lineViews.get(SmsCodeViewHolder.this.currentIndex).setEnabled(false);
-                // The last box calls onCodeComplete and keeps the index at 5. Any digits still in
+                // The last box calls onVerifyClick and keeps the index at 5. Any digits still in
                 // remainingCode stay there.
                 if (SmsCodeViewHolder.this.currentIndex == 5) {
-                    SmsCodeViewHolder.this.callback.onCodeComplete();
+                    SmsCodeViewHolder.this.callback.onVerifyClick();
                     return;
                 }
                 SmsCodeViewHolder.this.currentIndex++;

@@ -61,19 +61,19 @@ public class PLV extends View
 
     private void setBgPrimary() {
         ColorTheme theme = ThemeManager.getInstance().getTheme();
-        setBackgroundColor(PBUtils.parseColor(theme.colorLinePrimary));
+        setBackgroundColor(PBUtils.parseColor(theme.colorLineLight));
     }
     private void setBgSecondary() {
         ColorTheme theme = ThemeManager.getInstance().getTheme();
-        setBackgroundColor(PBUtils.parseColor(theme.colorLineSecondary));
+        setBackgroundColor(PBUtils.parseColor(theme.colorLineTrans));
     }
     private void setBgTertiary() {
         ColorTheme theme = ThemeManager.getInstance().getTheme();
-        setBackgroundColor(PBUtils.parseColor(theme.colorLineTertiary));
+        setBackgroundColor(PBUtils.parseColor(theme.colorLineMid));
     }
     private void setBgQuaternary() {
         ColorTheme theme = ThemeManager.getInstance().getTheme();
-        setBackgroundColor(PBUtils.parseColor(theme.colorLineQuaternary));
+        setBackgroundColor(PBUtils.parseColor(theme.colorLineDim));
     }
     private void setBgGray() {
         // This is the only level that ignores the theme, using a fixed opaque ARGB gray.

@@ -13,12 +13,12 @@ import com.iqiyi.passport.util.PBUtils;
 public class ThemeHelper {
   private static int themeChangeCount = 0;
 
-  public static void applyTheme(Activity activity) {
+  public static void refreshActivity(Activity activity) {
     View decorView = activity.getWindow().getDecorView();
     applyThemeRecursively(decorView);
   }
 
-  public static void applyThemeToView(View view) {
+  public static void refreshView(View view) {
     applyThemeRecursively(view);
   }
 
@@ -35,7 +35,7 @@ public class ThemeHelper {
     }
 
     if (view instanceof Callback2) {
-      ((Callback2) view).onThemeChange();
+      ((Callback2) view).onDone();
     }
   }
 
@@ -75,11 +75,11 @@ public class ThemeHelper {
     if (background instanceof ColorDrawable) {
       int color = ((ColorDrawable) background).getColor();
       if(color == Color.WHITE){//主色
-        if (!PBUtils.isEmpty(mainColor)) {
+        if (!PBUtils.isNullOrEmpty(mainColor)) {
           group.setBackgroundColor(Color.parseColor(mainColor));
         }
       }else if(color == Color.parseColor("#F2191919") || color == Color.parseColor("#191919")){//黑夜模式
-        if(!PBUtils.isEmpty(darkColor)){
+        if(!PBUtils.isNullOrEmpty(darkColor)){
           group.setBackgroundColor(Color.parseColor(darkColor));
         }
       }
