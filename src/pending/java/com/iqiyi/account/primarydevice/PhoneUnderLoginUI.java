@@ -60,7 +60,7 @@ import org.velreren.video.module.icommunication.ICommunication;
 import org.velreren.video.module.icommunication.ModuleManager;
 import org.velreren.video.module.session.listener.AbstractUserListener;
 
-import psdk.view.OWV;
+import psdk.v.OWV;
 import psdk.view.PB;
 import psdk.view.PDV;
 import psdk.view.PLL;

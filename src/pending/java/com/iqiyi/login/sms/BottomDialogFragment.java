@@ -98,9 +98,9 @@ public abstract class BottomDialogFragment extends DialogFragment {
     }
 
     public void show(FragmentManager fragmentManager, String tag) {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(this, tag);
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -217,7 +217,7 @@ public abstract class BottomDialogFragment extends DialogFragment {
             this.isCoverPlayer = coverPlayer;
             Intent intent = new Intent("IPassportAction.BroadCast.LITE_COVER_PLAYER");
             intent.putExtra("isCoverPlayer", this.isCoverPlayer);
-            LocalBroadcastManager.getInstance(this.hostActivity).a(intent);
+            LocalBroadcastManager.getInstance(this.hostActivity).sendBroadcast(intent);
         }
     }
 

@@ -27,7 +27,7 @@ import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.dialog.LoginDialogPresenter;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
 
-import psdk.view.OWV;
+import psdk.v.OWV;
 import psdk.view.PDV;
 
 /**

@@ -19,7 +19,7 @@ import org.velreren.android.video.ui.account.AccountResources;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.base.AnimatableBaseActivity;
 
-import psdk.view.OWV;
+import psdk.v.OWV;
 
 /**
  * 短信登录页

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.velreren.android.video.ui.account.AccountResources;
 
-import psdk.view.OWV;
+import psdk.v.OWV;
 import psdk.view.PRL;
 
 /**

@@ -30,7 +30,7 @@ import com.iqiyi.passportsdk.util.ToastUtils;
 import org.velreren.android.video.ui.account.AccountPage;
 import org.velreren.android.video.ui.account.AccountResources;
 
-import psdk.view.OWV;
+import psdk.v.OWV;
 import psdk.view.PDV;
 import psdk.view.PLL;
 import psdk.view.PRL;

@@ -22,7 +22,7 @@ import org.velreren.android.video.ui.account.AccountResources;
 import org.velreren.android.video.ui.account.base.AnimatableBaseActivity;
 import org.velreren.android.video.ui.account.base.BaseAccountActivity;
 
-import psdk.view.OWV;
+import psdk.v.OWV;
 import psdk.view.PDV;
 
 /**

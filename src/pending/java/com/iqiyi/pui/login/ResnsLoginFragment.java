@@ -24,7 +24,7 @@ import org.velreren.android.video.ui.account.AccountPage;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.AccountResources;
 
-import psdk.view.OWV;
+import psdk.v.OWV;
 import psdk.view.PDV;
 
 /**

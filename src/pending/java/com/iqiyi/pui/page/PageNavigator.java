@@ -34,7 +34,7 @@ public class PageNavigator extends PageNavigatorBase {
     public void onStackRestored() {
         int count = fragmentManager.getBackStackEntryCount();
         for (int i = 0; i < count; i++) {
-            fragmentManager.d();
+            fragmentManager.popBackStack();
         }
     }
 
@@ -125,7 +125,7 @@ public class PageNavigator extends PageNavigatorBase {
         if (pageStack.size() > 0) {
             page = pageStack.popPage();
             try {
-                fragmentManager.c();
+                fragmentManager.popBackStackImmediate();
                 if (page != null) {
                     addPageIds.remove(page.getPageId());
                 }
@@ -178,22 +178,22 @@ public class PageNavigator extends PageNavigatorBase {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         switch (type) {
             case TRANSACTION_HIDE:
-                transaction.b(page);
+                transaction.hide(page);
                 break;
             case TRANSACTION_REPLACE:
-                transaction.b(container.getId(), page);
+                transaction.replace(container.getId(), page);
                 pageStack.pushPage(page);
                 break;
             case TRANSACTION_ADD:
-                transaction.a(container.getId(), page);
+                transaction.add(container.getId(), page);
                 pageStack.pushPage(page);
                 break;
             case TRANSACTION_REMOVE:
-                transaction.a(page);
+                transaction.remove(page);
                 pageStack.popPage();
                 break;
             case TRANSACTION_SHOW:
-                transaction.c(page);
+                transaction.show(page);
                 break;
             default:
                 break;
@@ -203,7 +203,7 @@ public class PageNavigator extends PageNavigatorBase {
         }
         // Commit errors are logged and swallowed, but pageStack has already been changed by then.
         try {
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             LogBuffer.log("uipage", "error:"+e.getMessage());
         }

@@ -41,7 +41,7 @@ import com.iqiyi.pui.dialog2.ThemeHelper;
 import com.iqiyi.pui.inspection.PhoneSafetyInspectionUI;
 import com.iqiyi.pui.login.LoginByMobileUI;
 import com.iqiyi.pui.login.LoginByPhoneUI;
-import com.iqiyi.pui.login.LoginBySMSFragment;
+import com.iqiyi.pui.login.LoginBySmsFragment;
 import com.iqiyi.pui.login.QrLoginFragment;
 import com.iqiyi.pui.login.ResmsLoginFragment;
 import com.iqiyi.pui.login.ResnsLoginFragment;
@@ -55,7 +55,7 @@ import com.iqiyi.pui.sns.PhoneSnsLoginPage;
 import com.iqiyi.pui.util.RegKeyHelper;
 import com.iqiyi.pui.util.SmsCountdownTimer;
 import com.iqiyi.pui.login2.VerificationPhoneEntranceUi;
-import com.iqiyi.pui.verification.VerificationPhoneSetPwdUi;
+import com.iqiyi.pui.login2.SetPasswordUI;
 import com.iqiyi.pui.deviceverify.NewDeviceVerifyUI;
 import com.iqiyi.pui.deviceverify.PhoneVerifyCode;
 import com.iqiyi.pui.deviceverify.PhoneVerifyDeviceUI;
@@ -72,7 +72,7 @@ import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.android.video.ui.account.interflow.InterflowActivity;
 import org.velreren.basecore.widget.CircleLoadingView;
 
-import psdk.view.OWV;
+import psdk.v.OWV;
 import psdk.view.PRL;
 import psdk.view.PTB;
 
@@ -726,7 +726,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
     private void registerPages() {
         registerPage(AccountPage.LOGIN_PHONE.ordinal(), LoginByPhoneUI.class);
         registerPage(AccountPage.LOGIN_MAIL.ordinal(), LoginByPhoneUI.class);
-        registerPage(AccountPage.LOGIN_SMS.ordinal(), LoginBySMSFragment.class);
+        registerPage(AccountPage.LOGIN_SMS.ordinal(), LoginBySmsFragment.class);
         registerPage(AccountPage.LOGIN_REPWD.ordinal(), LoginByPhoneUI.class);
         registerPage(AccountPage.LOGIN_RESMS.ordinal(), ResmsLoginFragment.class);
         registerPage(AccountPage.LOGIN_RESNS.ordinal(), ResnsLoginFragment.class);
@@ -734,7 +734,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
         registerPage(AccountPage.LOGIN_MOBILE.ordinal(), LoginByMobileUI.class);
         registerPage(AccountPage.VERIFY_QR_CODE.ordinal(), PhoneVerifyQrCodeUi.class);
         registerPage(AccountPage.SNSLOGIN.ordinal(), PhoneSnsLoginPage.class);
-        registerPage(AccountPage.REGISTER.ordinal(), LoginBySMSFragment.class);
+        registerPage(AccountPage.REGISTER.ordinal(), LoginBySmsFragment.class);
         registerPage(AccountPage.BIND_PHONE_NUMBER.ordinal(), BindPhoneNumberUI.class);
         registerPage(AccountPage.VERIFY_DEVICE.ordinal(), PhoneVerifyDeviceUI.class);
         registerPage(AccountPage.VERIFY_SMS_CODE.ordinal(), PhoneVerifyCode.class);
@@ -750,7 +750,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
         registerPage(AccountPage.MODIFY_PWD_EMAIL.ordinal(), ModifyPwdEmailUI.class);
         registerPage(AccountPage.MODIFY_PWD_PHONE.ordinal(), ModifyPwdPhoneUI.class);
         registerPage(AccountPage.MODIFY_PWD_SENT.ordinal(), ModifyPwdSentUI.class);
-        registerPage(AccountPage.VERIFICATION_PHONE_SETPWD.ordinal(), VerificationPhoneSetPwdUi.class);
+        registerPage(AccountPage.VERIFICATION_PHONE_SETPWD.ordinal(), SetPasswordUI.class);
 
         // Runs after every page is registered, so the controller can open any of them.
         getController().onCreate();
