@@ -11,6 +11,7 @@ import com.iqiyi.cola.socketsdk.protobuf.GameSyncReq
 import com.iqiyi.cola.socketsdk.protobuf.GameSyncRes
 import com.iqiyi.cola.socketsdk.protobuf.HandShakeRes
 import com.iqiyi.cola.socketsdk.protobuf.ResMsg
+import com.iqiyi.cola.socketsdk.protobuf.SwitchChannelReq
 import io.jpower.kcp.netty.UkcpChannelOption
 import io.jpower.kcp.netty.UkcpServerChannel
 import io.netty.bootstrap.ServerBootstrap
@@ -27,6 +28,7 @@ import java.net.InetSocketAddress
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Answers what the client sends, from what it was sent and from state in memory:
@@ -68,6 +70,14 @@ class GameSocketServer(
 
     /** Every game message received, in order, for the host to read. */
     val received: MutableList<GameSyncReq.Msg> = CopyOnWriteArrayList()
+
+    /** How many handshakes, fast connects and heartbeats arrived (on TCP and KCP together). */
+    val handshakes = AtomicInteger()
+    val fastConnects = AtomicInteger()
+    val heartbeats = AtomicInteger()
+
+    /** The channels the clients asked for with command 5 (1 TCP, 2 KCP), in order. */
+    val channelSwitches: MutableList<Int> = CopyOnWriteArrayList()
 
     val port: Int
         get() = (serverChannel?.localAddress() as InetSocketAddress).port
@@ -162,6 +172,7 @@ class GameSocketServer(
             when (packet.command) {
                 1 -> {
                     BaseMsg.Msg.parseFrom(packet.data)
+                    handshakes.incrementAndGet()
                     val newSession = UUID.randomUUID().toString().replace("-", "")
                     sessions[newSession] = uid
                     channelsByUid[uid] = ctx.channel()
@@ -176,8 +187,12 @@ class GameSocketServer(
                         .build()
                     ctx.writeAndFlush(reply(packet, 1, newSession, body.toByteArray()))
                 }
-                2 -> ctx.writeAndFlush(reply(packet, 2, session, ok()))
+                2 -> {
+                    heartbeats.incrementAndGet()
+                    ctx.writeAndFlush(reply(packet, 2, session, ok()))
+                }
                 3 -> {
+                    fastConnects.incrementAndGet()
                     if (sessions[session] == uid) {
                         channelsByUid[uid] = ctx.channel()
                         val body = FastConnRes.Msg.newBuilder()
@@ -191,7 +206,10 @@ class GameSocketServer(
                         ctx.writeAndFlush(reply(packet, 101, session, ok()))
                     }
                 }
-                5 -> ctx.writeAndFlush(reply(packet, 5, session, ok()))
+                5 -> {
+                    channelSwitches.add(SwitchChannelReq.Msg.parseFrom(packet.data).switchChannel)
+                    ctx.writeAndFlush(reply(packet, 5, session, ok()))
+                }
                 else -> {
                     val msg = GameSyncReq.Msg.parseFrom(packet.data)
                     received.add(msg)

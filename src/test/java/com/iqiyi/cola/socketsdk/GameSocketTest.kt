@@ -1,0 +1,92 @@
+package com.iqiyi.cola.socketsdk
+
+import android.app.Application
+import com.iqiyi.cola.models.GameSyncMsg
+import com.iqiyi.cola.socketsdk.message.SessionConfig
+import com.iqiyi.cola.socketsdk.message.TcpClientHandler
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import standin.GameSocketServer
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The game socket job: GameController.initialize connects to socket.game.example:2080 (the stand-in),
+ * shakes hands, keeps the heartbeat the server asks for, carries game messages both ways and, after a
+ * drop, reconnects with a fast connect on the session it already has.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class GameSocketTest {
+
+    private val uid = 4242L
+    private lateinit var server: GameSocketServer
+    private val synced = CopyOnWriteArrayList<GameSyncMsg>()
+    private val states = CopyOnWriteArrayList<Boolean>()
+    private var connects = 0
+
+    @Before
+    fun start() {
+        SessionConfig.sessionId = null
+        server = GameSocketServer(fixedChannel = 1, heartbeatIntervalSeconds = 1).start(2080)
+        GameController.initialize(RuntimeEnvironment.getApplication(), uid.toString(), "open-id-1",
+            { synced.add(it) }, {}, { states.add(it) }, { connects++ }, "socket.game.example")
+    }
+
+    @After
+    fun stop() {
+        GameController.stopAll()
+        server.stop()
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!what() && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertTrue(what())
+    }
+
+    @Test
+    fun shakesHandsKeepsTheHeartbeatAndReconnectsAfterADrop() {
+        waitFor { TcpClientHandler.isConnected() && server.isConnected(uid) }
+        assertEquals(1, server.handshakes.get())
+        assertEquals(1, connects)
+        // The handshake told the client to stay on TCP, and the route was switched to it.
+        waitFor { server.channelSwitches.contains(1) }
+        waitFor { server.heartbeats.get() >= 2 }
+
+        server.disconnect(uid)
+        waitFor { states.contains(false) }
+        waitFor { connects == 2 && server.isConnected(uid) }
+        // The stored session is resumed, not a new handshake.
+        assertEquals(1, server.handshakes.get())
+        assertEquals(1, server.fastConnects.get())
+        assertTrue(TcpClientHandler.isConnected())
+    }
+
+    @Test
+    fun gameMessagesReachTheServerAndItsMessagesReachTheListener() {
+        waitFor { TcpClientHandler.isConnected() }
+        GameController.setRunning(true)
+        GameController.sendMessage(30, GameSyncMsg(7, "{\"seat\":1}", "IGTMStartGame", 99L))
+        waitFor { server.received.isNotEmpty() }
+        val sent = server.received[0]
+        assertEquals(7, sent.gameId)
+        assertEquals("IGTMStartGame", sent.cmd)
+        assertEquals(99L, sent.roomId)
+        assertEquals("{\"seat\":1}", sent.content)
+        assertEquals("open-id-1", sent.base.authCookie)
+
+        assertTrue(server.push(uid, "IGGameStartNotify", "{\"roomId\":99}", roomId = 99L, gameId = 7))
+        waitFor { synced.isNotEmpty() }
+        assertEquals("IGGameStartNotify", synced[0].cmd)
+        assertEquals("{\"roomId\":99}", synced[0].content)
+        assertEquals(99L, synced[0].roomId)
+        GameController.setRunning(false)
+    }
+}
