@@ -45,7 +45,7 @@ class TreasureBoxProgressWidget : ConstraintLayout {
 
         // The lambda reads onProgressChangedListener when progress changes, so the listener can be
         // assigned after construction.
-        findCachedView<BoxProgressBar>(ViewIds.id.progressBar).setOnProgressChangedListener { progress, total -> this.onProgressChangedListener?.invoke(progress, total) }
+        findCachedView<BoxProgressBar>(ViewIds.id.progressBar).onProgressChangedListener = { progress, total -> this.onProgressChangedListener?.invoke(progress, total) }
 
     }
 
@@ -83,16 +83,16 @@ class TreasureBoxProgressWidget : ConstraintLayout {
             val boxHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 34f, context.resources.displayMetrics).toInt()
             val params = LayoutParams(boxWidth, boxHeight)
             // constrain to the parent
-            params.q = 0
-            params.h = 0
-            params.k = 0
+            params.startToStart = 0
+            params.topToTop = 0
+            params.bottomToBottom = 0
 
             findCachedView<BoxProgressBar>(ViewIds.id.progressBar).let {
                 if (position < it.max) {
                     // The index is position - 1, so positions below max must be at least 1. For
                     // example, a rect from 100 to 120 px and a 70 px box give a start of 100 + 10
                     // - 35 = 75. boxWidth / 2 is integer division.
-                    val rectF = it.dividerRects()[position - 1]
+                    val rectF = it.getDividerRects()[position - 1]
 
                     val start = rectF.left + (rectF.right - rectF.left) / 2 - boxWidth / 2
 

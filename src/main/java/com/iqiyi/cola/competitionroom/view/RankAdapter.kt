@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import com.iqiyi.cola.R
 import com.iqiyi.cola.competitionroom.model.BoardRankItem
 import me.drakeet.multitype.ItemViewBinder
-import top.defaults.drawabletoolbox.b_2
-import top.defaults.drawabletoolbox.i_2
+import top.defaults.drawabletoolbox.DrawableBuilder
+import top.defaults.drawabletoolbox.StateListDrawableBuilder
 
 class RankAdapter : ItemViewBinder<BoardRankItem, RankAdapter.RankViewHolder>() {
     /**
@@ -32,11 +32,11 @@ class RankAdapter : ItemViewBinder<BoardRankItem, RankAdapter.RankViewHolder>() 
             // showTip keeps its default of false, so tips are always hidden in this list.
             bindItem(item)
             // A new background drawable, built from white and color_16, is made on every bind.
-            background = i_2()
-                    .d(b_2().a().g(Color.WHITE).b())
-                    .a(b_2().a()
-                            .g(ContextCompat.getColor(this.context, R.color.color_16)).b())
-                    .a()
+            background = StateListDrawableBuilder()
+                    .normal(DrawableBuilder().rectangle().solidColor(Color.WHITE).build())
+                    .pressed(DrawableBuilder().rectangle()
+                            .solidColor(ContextCompat.getColor(this.context, R.color.color_16)).build())
+                    .build()
         }
         // The listener is replaced on each bind, so a recycled holder reports the item it now
         // shows.

@@ -28,14 +28,14 @@ class LovePetRankTabLayout : ConstraintLayout {
     fun bindTabItems(item: Tabs, b: ((Int, TabLayout.Tab) -> Unit)?) {
         // An equal tab count is taken to mean the tabs were already built. Only titles and
         // selection are refreshed, and selectTab keeps b from firing.
-        if (findViewById<TabLayout>(Id.tabLayout).tabCount == item.tabs.size) {
+        if (findViewById<TabLayout>(Id.tabLayout).tabCount == item.listTabName.size) {
             // 加过的，描述一遍
-            item.tabs.forEachIndexed { idx, tabItem ->
+            item.listTabName.forEachIndexed { idx, tabItem ->
                 findViewById<TabLayout>(Id.tabLayout).getTabAt(idx)?.text = tabItem.title
-                if (tabItem.selected) selectTab(idx)
+                if (tabItem.isSelected) selectTab(idx)
             }
         } else {
-            item.tabs.forEach { tabItem ->
+            item.listTabName.forEach { tabItem ->
                 findViewById<TabLayout>(Id.tabLayout).addTab(
                     findViewById<TabLayout>(Id.tabLayout).newTab()
                         .setCustomView(R.layout.layout_love_pet_list_tab_item)
@@ -43,7 +43,7 @@ class LovePetRankTabLayout : ConstraintLayout {
                         .also {
                             // Only the indicator is shown here. The TabLayout's own selected tab
                             // is not changed by this flag.
-                            if (tabItem.selected) {
+                            if (tabItem.isSelected) {
                                 it.customView?.findViewById<View>(R.id.tabItemIndicator)?.visibility =
                                     View.VISIBLE
                             }
@@ -62,12 +62,12 @@ class LovePetRankTabLayout : ConstraintLayout {
                 }
 
                 override fun onTabUnselected(p0: TabLayout.Tab) {
-                    (p0.tag as? TabItem)?.selected = false
+                    (p0.tag as? TabItem)?.isSelected = false
                     p0.customView?.findViewById<View>(R.id.tabItemIndicator)?.visibility = View.INVISIBLE
                 }
 
                 override fun onTabSelected(p0: TabLayout.Tab) {
-                    (p0.tag as? TabItem)?.selected = true
+                    (p0.tag as? TabItem)?.isSelected = true
                     p0.customView?.findViewById<View>(R.id.tabItemIndicator)?.visibility = View.VISIBLE
                     // This is false only inside selectTab. Programmatic selection still updates
                     // the indicator and model but skips b.

@@ -15,7 +15,7 @@ class LovePetRankTabBinder : ItemViewBinder<LovePetRankTabBinder.Tabs, LovePetRa
      * Handed to the tab layout at each bind, so a callback assigned later applies from the next
      * bind on.
      */
-    var onTabSelected:((Int,TabLayout.e_2)->Unit)? = null
+    var onTabSelected:((Int,TabLayout.Tab)->Unit)? = null
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): TabsViewHolder {
         val tabLayout = LovePetRankTabLayout(parent.context)

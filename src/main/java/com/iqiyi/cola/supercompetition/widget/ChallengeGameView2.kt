@@ -26,7 +26,7 @@ class ChallengeGameView2 @JvmOverloads constructor(context: Context, attrs: Attr
     private var clickDisposable: Disposable? = null
 
     init {
-        val padding = dpToPx(8f).toInt()
+        val padding = context.dpToPx(8f).toInt()
         // Top padding only, unlike ChallengeGameView.
         setPadding(0, padding, 0, 0)
         LayoutInflater.from(context).inflate(R.layout.layout_challenge_view_2, this)
@@ -36,12 +36,12 @@ class ChallengeGameView2 @JvmOverloads constructor(context: Context, attrs: Attr
         GlideApp.with(this@ChallengeGameView2)
                 .load(challengeGame.gameIcon)
                 .placeholder(R.drawable.match_placeholder_chart)
-                .apply(RequestOptions.bitmapTransform(RoundedCorners(dpToPx(10f).toInt())))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(context.dpToPx(10f).toInt())))
                 .into(gamePicIv)
         gameNameTv.text = context.getString(R.string.challenge_game_template, challengeGame.gameName)
-        // enable is nullable. When it is null, both buttons are visible.
-        challengeBtn.visibility = if (challengeGame.enable == false) View.GONE else View.VISIBLE
-        challengeDisableBtn.visibility = if (challengeGame.enable == true) View.GONE else View.VISIBLE
+        // isEnable is nullable. When it is null, both buttons are visible.
+        challengeBtn.visibility = if (challengeGame.isEnable == false) View.GONE else View.VISIBLE
+        challengeDisableBtn.visibility = if (challengeGame.isEnable == true) View.GONE else View.VISIBLE
 
         // Only challengeBtn is wired up; challengeDisableBtn gets no listener here. Extra taps
         // within 1 second are dropped.

@@ -22,7 +22,7 @@ class CompositeGameView @JvmOverloads constructor(context: Context, attrs: Attri
 
     // The same view shows either a game card (bindCard) or a treasure circle (bindCircle).
     init {
-        val padding = dpToPx(4f).toInt()
+        val padding = context.dpToPx(4f).toInt()
         setPadding(padding, padding, padding, padding)
         LayoutInflater.from(context).inflate(R.layout.layout_composite_game_view, this)
     }
@@ -33,7 +33,7 @@ class CompositeGameView @JvmOverloads constructor(context: Context, attrs: Attri
         setBackgroundResource(R.drawable.bg_white_rounded_rect_12)
         GlideApp.with(this@CompositeGameView)
                 .load(info.gameIcon)
-                .transform(RoundedCornersTransformation(dpToPx(10f).toInt(), 0, RoundedCornersTransformation.CornerType.ALL))
+                .transform(RoundedCornersTransformation(context.dpToPx(10f).toInt(), 0, RoundedCornersTransformation.CornerType.ALL))
                 .into(imageView)
         gameName.text = info.gameName
         // 0 shows the disabled mask, 1 pulses the name, and 2 shows the completed tag. Any other
@@ -70,7 +70,7 @@ class CompositeGameView @JvmOverloads constructor(context: Context, attrs: Attri
         gameName.visibility = View.GONE
         GlideApp.with(this@CompositeGameView)
                 .load(R.drawable.tzs_bx_g2x)
-                .transform(RoundedCornersTransformation(dpToPx(65f).toInt() / 2, 0, RoundedCornersTransformation.CornerType.ALL))
+                .transform(RoundedCornersTransformation(context.dpToPx(65f).toInt() / 2, 0, RoundedCornersTransformation.CornerType.ALL))
                 .into(imageView)
 
         // Only status 0 shows the mask; every other value hides it.

@@ -25,7 +25,7 @@ class ChallengeGameView @JvmOverloads constructor(context: Context, attrs: Attri
     private var clickDisposable: Disposable? = null
 
     init {
-        val padding = dpToPx(8f).toInt()
+        val padding = context.dpToPx(8f).toInt()
         // 8dp top and bottom padding.
         setPadding(0, padding, 0, padding)
         LayoutInflater.from(context).inflate(R.layout.layout_challenge_view, this)
@@ -48,7 +48,7 @@ class ChallengeGameView @JvmOverloads constructor(context: Context, attrs: Attri
         GlideApp.with(this@ChallengeGameView)
                 .load(challengeGame.gameIcon)
                 .placeholder(R.drawable.match_placeholder_chart)
-                .apply(RequestOptions.bitmapTransform(RoundedCorners(dpToPx(10f).toInt())))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(context.dpToPx(10f).toInt())))
                 .into(gamePicIv)
         gameNameTv.text = context.getString(R.string.challenge_game_template, challengeGame.gameName)
         // throttleFirst passes the first tap and drops the rest within 1 second. Its timer runs

@@ -11,7 +11,7 @@ import android.view.View
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.competitionroom.model.BoardRankItem
-import f.a.a.a.b_2
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import kotlinx.android.synthetic.main.layout_competition_room_rank_item.view.*
 
 class RankItemView : ConstraintLayout {
@@ -31,7 +31,7 @@ class RankItemView : ConstraintLayout {
         // A rank that is not a number, such as "-", shows as text in color_51. A rank from 1 to 3
         // shows a medal image. Any other number, including 0 or a negative, shows as text in
         // color_36 with the bold font.
-        item.rank.toIntOrNull().let {
+        item.rank?.toIntOrNull().let {
             if (it == null) {
                 // INVISIBLE, not GONE, so the hidden view still takes up its space in the layout.
                 rankIv.visibility = View.INVISIBLE
@@ -54,33 +54,33 @@ class RankItemView : ConstraintLayout {
             }
         }
 
-        nicKNameTv.text = item.user.nickName
+        nicKNameTv.text = item.userInfo?.nickName
 
         GlideApp.with(battleIndexIv)
                 .load(R.drawable.jingsaifang_icon_zhanli)
                 .into(battleIndexIv)
 
         GlideApp.with(rankUserGenderIv).load(
-                if (item.user.gender == 1) {
+                if (item.userInfo?.sex == 1) {
                     R.drawable.ic_user_gender_male
                 } else {
                     R.drawable.ic_user_gender_female
                 }
         ).into(rankUserGenderIv)
 
-        GlideApp.with(rankUserPortraitIv).load(item.user.icon)
-                .b(R.drawable.default_icon)
-                .a(R.drawable.default_icon)
-                .a(b_2(rankUserPortraitIv.context.resources.
-                        getDimensionPixelSize(R.dimen.dp_21), 0, b_2.a_2.ALL))
+        GlideApp.with(rankUserPortraitIv).load(item.userInfo?.icon)
+                .error(R.drawable.default_icon)
+                .placeholder(R.drawable.default_icon)
+                .transform(RoundedCornersTransformation(rankUserPortraitIv.context.resources.
+                        getDimensionPixelSize(R.dimen.dp_21), 0, RoundedCornersTransformation.CornerType.ALL))
                 .into(rankUserPortraitIv)
 
         battleIndexTv.typeface = typeface
-        battleIndexTv.text = item.user.battleIndex.toString()
+        battleIndexTv.text = item.userInfo?.forceValue.toString()
 
         // With showTip false, GONE also frees the space the tip would take.
         if (showTip) {
-            tipsTv.text = item.tips
+            tipsTv.text = item.desc
             tipsTv.visibility = View.VISIBLE
         } else {
             tipsTv.visibility = View.GONE

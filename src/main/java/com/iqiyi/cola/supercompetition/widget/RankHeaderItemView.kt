@@ -70,8 +70,8 @@ class RankHeaderItemView : LinearLayout {
         val params =
             findViewById<ConstraintLayout>(Id.rankItemHeaderBgView).layoutParams as LinearLayout.LayoutParams
         // toInt truncates, so a fractional pixel value such as 41.25 becomes 41.
-        params.marginStart = dpToPx(15f).toInt()
-        params.marginEnd = dpToPx(15f).toInt()
+        params.marginStart = context.dpToPx(15f).toInt()
+        params.marginEnd = context.dpToPx(15f).toInt()
         // Reassigning layoutParams requests a new layout so the changed margins take effect.
         findViewById<ConstraintLayout>(Id.rankItemHeaderBgView).layoutParams = params
     }

@@ -59,12 +59,12 @@ class GameRoundWidget : ConstraintLayout {
 
         // Cards are bound by position, so the list must hold at most nine entries or the index
         // throws. Any ninth entry is overwritten by the circle bound below.
-        allRoundInfo.gameProgressInfoList.forEachIndexed { index, gameProgressInfo ->
+        allRoundInfo.gameProgressInfoList?.forEachIndexed { index, gameProgressInfo ->
             gameViews[index]?.bindCard(gameProgressInfo, onGameClick)
         }
 
         // the ninth view shows the cycle treasure
-        gameViews[8]?.bindCircle(allRoundInfo.cycleTreasureInfo, onCycleClick)
+        allRoundInfo.cycleTreasureInfo?.let { gameViews[8]?.bindCircle(it, onCycleClick) }
     }
 
     companion object
