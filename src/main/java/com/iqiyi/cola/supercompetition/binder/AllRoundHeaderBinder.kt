@@ -64,7 +64,7 @@ class AllRoundHeaderBinder : ItemViewBinder<AllRoundHeaderBinder.AllRoundHeaderI
         fun bind(headerItem: AllRoundHeaderItem) {
             val allRoundInfo = headerItem.allRoundInfo
             itemView.findViewById<TextView>(ViewIds.Id.competitionIntroTv).apply {
-                text = allRoundInfo.title + allRoundInfo.desc
+                text = allRoundInfo.title + allRoundInfo.competitionDescription
             }
             itemView.findViewById<TextView>(ViewIds.Id.rankIntro).apply {
                 // LinkMovementMethod lets the span from buildLinkText receive clicks. It is set
@@ -85,9 +85,9 @@ class AllRoundHeaderBinder : ItemViewBinder<AllRoundHeaderBinder.AllRoundHeaderI
                 }
             }
 
-            itemView.findViewById<TreasureBoxProgressWidget>(ViewIds.Id.boxProgressWidget).findViewById<BoxProgressBar>(ViewIds.Id.progressBar).max = allRoundInfo.selfProgressInfo.max
-            itemView.findViewById<TreasureBoxProgressWidget>(ViewIds.Id.boxProgressWidget).findViewById<BoxProgressBar>(ViewIds.Id.progressBar).progress = allRoundInfo.selfProgressInfo.progress
-            allRoundInfo.progressTreasureInfoList.forEachIndexed { index, progressTreasureInfo ->
+            itemView.findViewById<TreasureBoxProgressWidget>(ViewIds.Id.boxProgressWidget).findViewById<BoxProgressBar>(ViewIds.Id.progressBar).max = allRoundInfo.selfProgressInfo!!.totalProgress
+            itemView.findViewById<TreasureBoxProgressWidget>(ViewIds.Id.boxProgressWidget).findViewById<BoxProgressBar>(ViewIds.Id.progressBar).progress = allRoundInfo.selfProgressInfo!!.completedProgress
+            allRoundInfo.progressTreasureInfoList?.forEachIndexed { index, progressTreasureInfo ->
                 itemView.findViewById<TreasureBoxProgressWidget>(ViewIds.Id.boxProgressWidget).addBox(progressTreasureInfo, { treasureBoxClickListener?.invoke(index, it) })
             }
 

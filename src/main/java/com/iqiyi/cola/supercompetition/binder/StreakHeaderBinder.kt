@@ -32,17 +32,17 @@ class StreakHeaderBinder : ItemViewBinder<StreaksInfo, StreakHeaderBinder.Streak
         // Title and description are joined with no separator, which is why SetTextI18n is
         // suppressed.
         holder.itemView.competitionIntroTv.text = item.title + item.competitionDescription
-        holder.itemView.boxProgressWidget.findViewById<BoxProgressBar>(R.id.progressBar).max = item.streakProgressInfo.max
-        holder.itemView.boxProgressWidget.findViewById<BoxProgressBar>(R.id.progressBar).progress = item.streakProgressInfo.progress
+        holder.itemView.boxProgressWidget.findViewById<BoxProgressBar>(R.id.progressBar).max = item.streakProgressInfo!!.totalProgress
+        holder.itemView.boxProgressWidget.findViewById<BoxProgressBar>(R.id.progressBar).progress = item.streakProgressInfo!!.completedProgress
 
-        item.streakProgressTreasureInfoList.forEachIndexed {index,treasure->
+        item.streakProgressTreasureInfoList?.forEachIndexed {index,treasure->
             holder.itemView.boxProgressWidget.addBox(treasure) {
                 // onItemClick is read at click time, so a callback assigned after binding still
                 // fires.
                 onItemClick?.invoke(index,it)
             }
         }
-        holder.itemView.boxProgressWidget.findViewById<BoxProgressBar>(R.id.progressBar).setMDividerColor(arrayOf(Color.WHITE, Color.parseColor("#4C21BFDA")))
+        holder.itemView.boxProgressWidget.findViewById<BoxProgressBar>(R.id.progressBar).mDividerColor = arrayOf(Color.WHITE, Color.parseColor("#4C21BFDA"))
         // Progress and max are read back from the bar rather than the item. With progress 3 and
         // max 7, the template receives 3 then 7.
         holder.itemView.competitionProgressIntroTv.text = holder.itemView.context.getString(R.string.streaks_progress_templdate, holder.itemView.boxProgressWidget.findViewById<BoxProgressBar>(R.id.progressBar).progress, holder.itemView.boxProgressWidget.findViewById<BoxProgressBar>(R.id.progressBar).max)

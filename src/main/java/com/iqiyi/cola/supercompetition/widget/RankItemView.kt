@@ -47,64 +47,64 @@ class RankItemView : ConstraintLayout {
                 // Styles 0, 2 and 3 pass 10dp values to the builder through different calls; style
                 // 1 passes none.
                 StateListDrawableBuilder()
-                        .d(DrawableBuilder()
-                                .a().g(getColorCompat(itemBgColorPair.first))
-                                .c(dpToPx(10f).toInt())
-                                .d(dpToPx(10f).toInt())
-                                .b())
-                        .a(DrawableBuilder()
-                                .a().g(getColorCompat(itemBgColorPair.second))
-                                .c(dpToPx(10f).toInt())
-                                .d(dpToPx(10f).toInt())
-                                .b())
-                        .a()
+                        .normal(DrawableBuilder()
+                                .rectangle().solidColor(getColorCompat(itemBgColorPair.first))
+                                .topLeftRadius(context.dpToPx(10f).toInt())
+                                .topRightRadius(context.dpToPx(10f).toInt())
+                                .build())
+                        .pressed(DrawableBuilder()
+                                .rectangle().solidColor(getColorCompat(itemBgColorPair.second))
+                                .topLeftRadius(context.dpToPx(10f).toInt())
+                                .topRightRadius(context.dpToPx(10f).toInt())
+                                .build())
+                        .build()
             }
 
             1 -> {
                 findCachedView<View>(ViewIds.id.divider).setBackgroundResource(R.color.color_7)
 
                 StateListDrawableBuilder()
-                        .d(DrawableBuilder()
-                                .a()
-                                .g(getColorCompat(itemBgColorPair.first)).b())
-                        .a(DrawableBuilder()
-                                .a()
-                                .g(getColorCompat(itemBgColorPair.second)).b())
-                        .a()
+                        .normal(DrawableBuilder()
+                                .rectangle()
+                                .solidColor(getColorCompat(itemBgColorPair.first)).build())
+                        .pressed(DrawableBuilder()
+                                .rectangle()
+                                .solidColor(getColorCompat(itemBgColorPair.second)).build())
+                        .build()
             }
 
             2 -> {
                 findCachedView<View>(ViewIds.id.divider).setBackgroundResource(R.color.color_transparent)
 
                 StateListDrawableBuilder()
-                        .d(DrawableBuilder()
-                                .a()
-                                .g(getColorCompat(itemBgColorPair.first))
-                                .f(dpToPx(10f).toInt()).e(dpToPx(10f).toInt())
-                                .b())
-                        .a(DrawableBuilder()
-                                .a()
-                                .g(getColorCompat(itemBgColorPair.second))
-                                .f(dpToPx(10f).toInt()).e(dpToPx(10f).toInt())
-                                .b())
-                        .a()
+                        .normal(DrawableBuilder()
+                                .rectangle()
+                                .solidColor(getColorCompat(itemBgColorPair.first))
+                                .bottomLeftRadius(context.dpToPx(10f).toInt()).bottomRightRadius(context.dpToPx(10f).toInt())
+                                .build())
+                        .pressed(DrawableBuilder()
+                                .rectangle()
+                                .solidColor(getColorCompat(itemBgColorPair.second))
+                                .bottomLeftRadius(context.dpToPx(10f).toInt()).bottomRightRadius(context.dpToPx(10f).toInt())
+                                .build())
+                        .build()
             }
 
             3 -> {
                 findCachedView<View>(ViewIds.id.divider).setBackgroundResource(R.color.color_transparent)
 
                 StateListDrawableBuilder()
-                        .d(DrawableBuilder()
-                                .a()
-                                .g(getColorCompat(itemBgColorPair.first))
-                                .b(dpToPx(10f).toInt())
-                                .b())
-                        .a(DrawableBuilder()
-                                .a()
-                                .g(getColorCompat(itemBgColorPair.second))
-                                .b(dpToPx(10f).toInt())
-                                .b())
-                        .a()
+                        .normal(DrawableBuilder()
+                                .rectangle()
+                                .solidColor(getColorCompat(itemBgColorPair.first))
+                                .cornerRadius(context.dpToPx(10f).toInt())
+                                .build())
+                        .pressed(DrawableBuilder()
+                                .rectangle()
+                                .solidColor(getColorCompat(itemBgColorPair.second))
+                                .cornerRadius(context.dpToPx(10f).toInt())
+                                .build())
+                        .build()
             }
 
             else -> null
@@ -168,14 +168,14 @@ class RankItemView : ConstraintLayout {
             findCachedView<TextView>(ViewIds.id.rankAwardAmountTv).text = context.getString(R.string.amount_template, prizeInfo.prizeNum.toString())
         }
 
-        findCachedView<TextView>(ViewIds.id.nickName).text = rankInfo.userInfo.name
+        findCachedView<TextView>(ViewIds.id.nickName).text = rankInfo.userInfo.nickName
 
         // The placeholder shows until the portrait loads, and all four corners are rounded by
         // 21dp.
         GlideApp.with(findCachedView<ImageView>(ViewIds.id.rankUserPortraitIv))
-                .load(rankInfo.userInfo.portrait)
+                .load(rankInfo.userInfo.userIcon)
                 .placeholder(R.drawable.default_icon)
-                .transform(RoundedCornersTransformation(dpToPx(21f).toInt(), 0, RoundedCornersTransformation.CornerType.ALL))
+                .transform(RoundedCornersTransformation(context.dpToPx(21f).toInt(), 0, RoundedCornersTransformation.CornerType.ALL))
                 .into(findCachedView<ImageView>(ViewIds.id.rankUserPortraitIv))
 
         // Other type values, such as 0 or 5, leave roundInfo text as it was.
@@ -235,7 +235,7 @@ class RankItemView : ConstraintLayout {
 
         // A null gender leaves the previous icon. The value 1 picks male and every other value
         // picks female.
-        val rankUserGender = rankInfo.userInfo.gender
+        val rankUserGender = rankInfo.userInfo.sex
         rankUserGender?.let {
             GlideApp
                     .with(findCachedView<ImageView>(ViewIds.id.rankUserGenderIv))

@@ -38,14 +38,14 @@ class RankItemBinder constructor(private val style: Int = 2,
         holder.itemView.tag = 36
         // Style 6 keeps the view's own padding; every other style gets 15dp left and right.
         if (style != 6) {
-            val padding = DensityUtil.dip2px(holder.itemView.context, 15f)
+            val padding = DensityUtil.dpToPx(holder.itemView.context, 15f)
             holder.itemView.setPadding(padding, 0, padding, 0)
         }
         // Counts every item in the adapter, so first and last are judged across the whole list,
         // not only RankInfo rows.
         val size = adapter.items.size
         // Self items get getDefaultColorPair and all others getHighlightColorPair.
-        val highlightColorPair = if (isSelfItem(item)) RankItemView.getDefaultColorPair() else RankItemView.getHighlightColorPair()
+        val highlightColorPair = if (isSelfItem(item)) RankItemView.defaultColorPair else RankItemView.highlightColorPair
         // Background index: 3 for a lone item, 0 for first, 2 for last, 1 for middle.
         if (size == 1) {
             (holder.itemView as RankItemView).setItemBackground(3,

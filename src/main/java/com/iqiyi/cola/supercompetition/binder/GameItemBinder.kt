@@ -7,22 +7,22 @@ import com.iqiyi.cola.R
 import com.iqiyi.cola.supercompetition.model.GameRank
 import com.iqiyi.cola.user.widget.UserViewHolder
 import kotlinx.android.synthetic.main.layout_weekly_competition_game_item.view.*
-import me.a.a.c_2
+import me.drakeet.multitype.ItemViewBinder
 
 /**
  * Only the tag and the bound item are set per bind. The listener is read at click time, so it can
  * be set or swapped after binding.
  */
-class GameItemBinder : c_2<GameRank, UserViewHolder>() {
+class GameItemBinder : ItemViewBinder<GameRank, UserViewHolder>() {
 
   var clickListener: ((GameRank, Int) -> Unit)? = null
 
-  override fun b(inflater: LayoutInflater, parent: ViewGroup): UserViewHolder {
+  override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): UserViewHolder {
     val view = inflater.inflate(R.layout.layout_weekly_competition_game_item, parent, false)
     return UserViewHolder(view)
   }
 
-  override fun a(holder: UserViewHolder, item: GameRank) {
+  override fun onBindViewHolder(holder: UserViewHolder, item: GameRank) {
     // The bound item is stored on the row view under R.id.bind_data, so code holding only the view
     // can read it.
     holder.itemView.setTag(R.id.bind_data, item)
@@ -36,7 +36,7 @@ class GameItemBinder : c_2<GameRank, UserViewHolder>() {
     // Each bind replaces the previous listener, so a recycled row reports only its latest item. If
     // clickListener is null, clicks do nothing.
     holder.itemView.setOnClickListener {
-      clickListener?.invoke(item, holder.e())
+      clickListener?.invoke(item, holder.adapterPosition)
     }
   }
 }

@@ -95,7 +95,7 @@ class CampsProgressBinder(private var animated: Boolean = false) : ItemViewBinde
                         .build()
 
                 item.mRankInfo.userInfo.let { userInfo ->
-                    GlideApp.with(p.third.second).load(userInfo.avatarUrl)
+                    GlideApp.with(p.third.second).load(userInfo.userIcon)
                             .transform(RoundedCornersTransformation(holder.itemView.context.dpToPx(8f), 0,
                                     RoundedCornersTransformation.CornerType.ALL))
                             .into(p.third.second)
@@ -178,7 +178,7 @@ class CampsProgressBinder(private var animated: Boolean = false) : ItemViewBinde
             when {
                 selfCount == rightCount -> GlideApp.with(img).load(R.drawable.baoxiang_ping).into(img)
                 selfCount < rightCount -> GlideApp.with(img).load(R.drawable.baoxiang_lan).into(img)
-                selfCount > rightCount -> GlideApp.with(img).load(R.drawable.baoxiang_hong).into(img)
+                else -> GlideApp.with(img).load(R.drawable.baoxiang_hong).into(img)
             }
         }
 
