@@ -182,7 +182,7 @@ public final class LotteryRoutes {
     private AppApiServer.Reply signIn(AppApiServer.Request r) {
         Player p = player(r);
         if (p.signInStatus == 1) {
-            return AppApiServer.error("E02006", "今天已经签到过了");
+            return AppApiServer.error("E02008", "今天已经签到过了");
         }
         p.signInStatus = 1;
         p.signInDays++;

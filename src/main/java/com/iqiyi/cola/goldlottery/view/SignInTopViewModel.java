@@ -1,39 +1,39 @@
 package com.iqiyi.cola.goldlottery.view;
 
-import com.airbnb.epoxy.ae;
-import com.airbnb.epoxy.ag;
-import com.airbnb.epoxy.ah;
-import com.airbnb.epoxy.ai;
-import com.airbnb.epoxy.l;
-import com.airbnb.epoxy.o;
-import com.airbnb.epoxy.q;
-import com.airbnb.epoxy.s;
-import com.airbnb.epoxy.v;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyHolder;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
 import com.iqiyi.cola.R;
 
 /**
  * 顶部三条引导头
  */
-public class SignInTopViewModel extends LotterySignTopModel implements v<LotteryTopHolder>,SignInTopViewModelBuilder {
+public class SignInTopViewModel extends LotterySignTopModel implements GeneratedModel<LotteryTopHolder>,SignInTopViewModelBuilder {
 
     /**
      * Equality and hash look only at whether each of these listeners is set, so replacing one
      * listener with another leaves the model equal.
      */
-    private ae<SignInTopViewModel, LotteryTopHolder> onModelBoundListener_epoxyGeneratedModel;
-    private ag<SignInTopViewModel, LotteryTopHolder> onModelUnboundListener_epoxyGeneratedModel;
-    private ai<SignInTopViewModel, LotteryTopHolder> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
-    private ah<SignInTopViewModel, LotteryTopHolder> onModelVisibilityChangedListener_epoxyGeneratedModel;
+    private OnModelBoundListener<SignInTopViewModel, LotteryTopHolder> onModelBoundListener_epoxyGeneratedModel;
+    private OnModelUnboundListener<SignInTopViewModel, LotteryTopHolder> onModelUnboundListener_epoxyGeneratedModel;
+    private OnModelVisibilityStateChangedListener<SignInTopViewModel, LotteryTopHolder> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+    private OnModelVisibilityChangedListener<SignInTopViewModel, LotteryTopHolder> onModelVisibilityChangedListener_epoxyGeneratedModel;
 
     @Override
-    public q a(long id) {
+    public EpoxyModel id(long id) {
         // Resolves to the long overload below, which returns this model.
         setId(id);
         return this;
     }
 
     @Override
-    public q a(CharSequence id) {
+    public EpoxyModel id(CharSequence id) {
         setId2(id);
         return this;
     }
@@ -65,106 +65,106 @@ public class SignInTopViewModel extends LotterySignTopModel implements v<Lottery
     }
 
     @Override
-    protected o j() {
+    protected LotteryTopHolder createNewHolder() {
         return createModel();
     }
 
 
     @Override
-    public void a(l holder) {
-        super.a(holder);
-        b(holder);
+    public void addTo(EpoxyController holder) {
+        super.addTo(holder);
+        addWithDebugValidation(holder);
     }
 
 
 
     @Override
-    public void a(s holder, LotteryTopHolder object, int position) {
-        a("The model was changed between being added to the controller and being bound.", position);
+    public void handlePreBind(EpoxyViewHolder holder, LotteryTopHolder object, int position) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
 
     @Override
-    public void a(LotteryTopHolder object, int position) {
+    public void handlePostBind(LotteryTopHolder object, int position) {
         // Read once into a local so the null check and the call use the same listener.
-        ae<SignInTopViewModel, LotteryTopHolder> listener = onModelBoundListener_epoxyGeneratedModel;
+        OnModelBoundListener<SignInTopViewModel, LotteryTopHolder> listener = onModelBoundListener_epoxyGeneratedModel;
         if(listener != null) {
-            listener.a(this, object, position);
+            listener.onModelBound(this, object, position);
         }
 
-        a("The model was changed during the bind call.", position);
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     }
 
 
     @Override
-    public void b(LotteryTopHolder object) {
-        super.b(object);
+    public void unbind(LotteryTopHolder object) {
+        super.unbind(object);
         // The unbind listener runs after the superclass handling; the visibility listeners below
         // run before it.
-        ag<SignInTopViewModel, LotteryTopHolder> listener = onModelUnboundListener_epoxyGeneratedModel;
+        OnModelUnboundListener<SignInTopViewModel, LotteryTopHolder> listener = onModelUnboundListener_epoxyGeneratedModel;
         if(listener != null) {
-            listener.a(this, object);
+            listener.onModelUnbound(this, object);
         }
 
     }
 
     @Override
-    public void a(int position, LotteryTopHolder object) {
-        ai<SignInTopViewModel, LotteryTopHolder> listener = onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+    public void onVisibilityStateChanged(int position, LotteryTopHolder object) {
+        OnModelVisibilityStateChangedListener<SignInTopViewModel, LotteryTopHolder> listener = onModelVisibilityStateChangedListener_epoxyGeneratedModel;
         if(listener != null) {
-            listener.a(this, object, position);
+            listener.onVisibilityStateChanged(this, object, position);
         }
 
-        super.a(position, object);
+        super.onVisibilityStateChanged(position, object);
     }
 
     @Override
-    public void a(float percentVisibleHeight, float percentVisibleWidth, int totalViewHeight, int totalViewWidth, LotteryTopHolder object) {
-        ah<SignInTopViewModel, LotteryTopHolder> listener = onModelVisibilityChangedListener_epoxyGeneratedModel;
+    public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int totalViewHeight, int totalViewWidth, LotteryTopHolder object) {
+        OnModelVisibilityChangedListener<SignInTopViewModel, LotteryTopHolder> listener = onModelVisibilityChangedListener_epoxyGeneratedModel;
         if(listener != null) {
-            listener.a(this, object, percentVisibleHeight, percentVisibleWidth, totalViewHeight, totalViewWidth);
+            listener.onVisibilityChanged(this, object, percentVisibleHeight, percentVisibleWidth, totalViewHeight, totalViewWidth);
         }
 
-        super.a(percentVisibleHeight, percentVisibleWidth, totalViewHeight, totalViewWidth, object);
+        super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, totalViewHeight, totalViewWidth, object);
     }
 
     /**
      * Each setter returns this model so calls chain.
      */
     public SignInTopViewModel setTip012(String tip01) {
-        // g() is called before every field write in these setters; keep that order when adding
+        // onMutation() is called before every field write in these setters; keep that order when adding
         // setters.
-        g();
+        onMutation();
         this.tip01 = tip01;
         return this;
     }
 
     public SignInTopViewModel setTip022(String tip02) {
-        g();
+        onMutation();
         this.tip02 = tip02;
         return this;
     }
 
     public SignInTopViewModel setTip032(String tip03){
-        g();
+        onMutation();
         this.tip03 = tip03;
         return this;
     }
 
 
     public SignInTopViewModel setPaddingDp2(float paddingDp){
-        g();
+        onMutation();
         super.setTopMargin(paddingDp);
         return this;
     }
 
     public SignInTopViewModel setId(long id) {
-        super.a(id);
+        super.id(id);
         return this;
     }
 
     public SignInTopViewModel setId2(CharSequence seq) {
-        super.a(seq);
+        super.id(seq);
         return this;
     }
 
@@ -269,7 +269,7 @@ public class SignInTopViewModel extends LotterySignTopModel implements v<Lottery
      * Returns the layout resource for this model.
      */
     @Override
-    protected int d() {
+    protected int getDefaultLayout() {
         return R.layout.sign_in_top_view;
     }
 

@@ -27,16 +27,6 @@ public class SignInErrorViewModel extends LotteryRetryModel
   private OnModelVisibilityChangedListener<SignInErrorViewModel, com.iqiyi.cola.goldlottery.view.LotteryRetryHolder> visibilityListener;
 
   @Override
-  public EpoxyModel a(long id) {
-    return id(id);
-  }
-
-  @Override
-  public EpoxyModel a(CharSequence idString) {
-    return id(idString);
-  }
-
-  @Override
   public SignInErrorViewModelBuilder setIdText(CharSequence idString) {
     return id(idString);
   }
@@ -50,22 +40,18 @@ public class SignInErrorViewModel extends LotteryRetryModel
   }
 
   public SignInErrorViewModel id(long id) {
-    super.a(id);
+    super.id(id);
     return this;
   }
 
   public SignInErrorViewModel id(CharSequence key) {
-    super.a(key);
+    super.id(key);
     return this;
   }
 
   /**
    * Every call returns a new LotteryRetryHolder.
    */
-  @Override
-  protected EpoxyHolder j() {
-    return createNewHolder();
-  }
 
   protected com.iqiyi.cola.goldlottery.view.LotteryRetryHolder createNewHolder() {
     return new com.iqiyi.cola.goldlottery.view.LotteryRetryHolder();
@@ -75,40 +61,40 @@ public class SignInErrorViewModel extends LotteryRetryModel
    * super.a runs first, then b with the same controller.
    */
   @Override
-  public void a(EpoxyController modelBuilder) {
-    super.a(modelBuilder);
-    b(modelBuilder);
+  public void addTo(EpoxyController modelBuilder) {
+    super.addTo(modelBuilder);
+    addWithDebugValidation(modelBuilder);
   }
 
   /**
    * Only the position and a fixed message are passed on. viewHolder and holder are ignored.
    */
   @Override
-  public void a(EpoxyViewHolder viewHolder,
+  public void handlePreBind(EpoxyViewHolder viewHolder,
       com.iqiyi.cola.goldlottery.view.LotteryRetryHolder holder, int position) {
-    a("The model was changed between being added to the controller and being bound.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
   /**
    * The bound listener, if set, runs before the a(message, position) call.
    */
   @Override
-  public void a(com.iqiyi.cola.goldlottery.view.LotteryRetryHolder holder,
+  public void handlePostBind(com.iqiyi.cola.goldlottery.view.LotteryRetryHolder holder,
       int position) {
     if (boundListener != null) {
-      boundListener.a(this, holder, position);
+      boundListener.onModelBound(this, holder, position);
     }
-    a("The model was changed during the bind call.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   /**
    * super.b runs before the unbound listener, which is the reverse of bind order.
    */
   @Override
-  public void b(com.iqiyi.cola.goldlottery.view.LotteryRetryHolder holder) {
-    super.b(holder);
+  public void unbind(com.iqiyi.cola.goldlottery.view.LotteryRetryHolder holder) {
+    super.unbind(holder);
     if (unboundListener != null) {
-      unboundListener.a(this, holder);
+      unboundListener.onModelUnbound(this, holder);
     }
   }
 
@@ -116,29 +102,29 @@ public class SignInErrorViewModel extends LotteryRetryModel
    * The listener sees the event before the superclass handles it.
    */
   @Override
-  public void a(int position,
+  public void onVisibilityStateChanged(int position,
       com.iqiyi.cola.goldlottery.view.LotteryRetryHolder object) {
     if (visibilityStateListener != null) {
-      visibilityStateListener.a(this, object, position);
+      visibilityStateListener.onVisibilityStateChanged(this, object, position);
     }
-    super.a(position, object);
+    super.onVisibilityStateChanged(position, object);
   }
 
   @Override
-  public void a(float percentVisibleHeight,
+  public void onVisibilityChanged(float percentVisibleHeight,
       float percentVisibleWidth, int visibleHeight, int visibleWidth,
       com.iqiyi.cola.goldlottery.view.LotteryRetryHolder holder) {
     if (visibilityListener != null) {
-      visibilityListener.a(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+      visibilityListener.onVisibilityChanged(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
     }
-    super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
+    super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
   }
 
   /**
-   * g() is called before the field is written, as in every setter.
+   * onMutation() is called before the field is written, as in every setter.
    */
   public SignInErrorViewModel setClickCallback(Function0<Unit> clickListener) {
-    g();
+    onMutation();
     this.clickListener = clickListener;
     return this;
   }
@@ -203,7 +189,7 @@ public class SignInErrorViewModel extends LotteryRetryModel
   }
 
   @Override
-  protected int d() {
+  protected int getDefaultLayout() {
     return R.layout.sign_error;
   }
 }

@@ -1,31 +1,31 @@
 package com.iqiyi.cola.goldlottery.view;
 
-import com.airbnb.epoxy.ae;
-import com.airbnb.epoxy.ag;
-import com.airbnb.epoxy.ah;
-import com.airbnb.epoxy.ai;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.iqiyi.cola.R;
 
 /**
  * Epoxy model for the sign-in loading view.
  */
-public class SignInLoadingViewModel extends LotteryBlankModel implements com.airbnb.epoxy.v<LotteryBlankHolder>, SignInItemViewModelBuilder {
+public class SignInLoadingViewModel extends LotteryBlankModel implements com.airbnb.epoxy.GeneratedModel<LotteryBlankHolder>, SignInItemViewModelBuilder {
     /**
      * Equality and hashing look only at whether each listener is set, not at which instance, so
      * replacing one listener with another keeps the model equal.
      */
-    private ae<SignInLoadingViewModel, LotteryBlankHolder> boundListener_Epoxy_SDE;
-    private ag<SignInLoadingViewModel, LotteryBlankHolder> unboundListener_Epoxy_SDE;
-    private ai<SignInLoadingViewModel, LotteryBlankHolder> visibilityStateListener_Epoxy_SDE;
-    private ah<SignInLoadingViewModel, LotteryBlankHolder> visibilityListener_Epoxy_SDE;
+    private OnModelBoundListener<SignInLoadingViewModel, LotteryBlankHolder> boundListener_Epoxy_SDE;
+    private OnModelUnboundListener<SignInLoadingViewModel, LotteryBlankHolder> unboundListener_Epoxy_SDE;
+    private OnModelVisibilityStateChangedListener<SignInLoadingViewModel, LotteryBlankHolder> visibilityStateListener_Epoxy_SDE;
+    private OnModelVisibilityChangedListener<SignInLoadingViewModel, LotteryBlankHolder> visibilityListener_Epoxy_SDE;
 
     @Override
-    public com.airbnb.epoxy.q a(long id) {
+    public com.airbnb.epoxy.EpoxyModel id(long id) {
         return withId(id);
     }
 
     @Override
-    public com.airbnb.epoxy.q a(CharSequence value) {
+    public com.airbnb.epoxy.EpoxyModel id(CharSequence value) {
         return withText(value);
     }
     
@@ -38,54 +38,37 @@ public class SignInLoadingViewModel extends LotteryBlankModel implements com.air
     }
 
     @Override
-    public void b(com.airbnb.epoxy.o finalObject) {
-        unbind((LotteryBlankHolder)finalObject);
-    }
+    public void addTo(com.airbnb.epoxy.EpoxyController modelBuilderCallback) {
+        super.addTo(modelBuilderCallback);
 
-    /**
-     * Any object that is not a LotteryBlankHolder fails the cast with a ClassCastException.
-     */
-    @Override
-    public void b(Object finalObject) {
-        unbind((LotteryBlankHolder)finalObject);
+        addWithDebugValidation(modelBuilderCallback);
     }
 
     @Override
-    protected com.airbnb.epoxy.o j() {
-        return createNewHolder();
-    }
-
-    @Override
-    public void a(com.airbnb.epoxy.l modelBuilderCallback) {
-        super.a(modelBuilderCallback);
-
-        b(modelBuilderCallback);
-    }
-
-    @Override
-    public void a(com.airbnb.epoxy.s previouslyBoundModel, LotteryBlankHolder dataBindingHolder, int position) {
-        a("The model was changed between being added to the controller and being bound.", position);
+    public void handlePreBind(com.airbnb.epoxy.EpoxyViewHolder previouslyBoundModel, LotteryBlankHolder dataBindingHolder, int position) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     /**
      * The bound listener runs before the check call that follows, on every bind.
      */
     @Override
-    public void a(LotteryBlankHolder dataBindingHolder, int position) {
+    public void handlePostBind(LotteryBlankHolder dataBindingHolder, int position) {
         if (boundListener_Epoxy_SDE != null) {
-            boundListener_Epoxy_SDE.a(this, dataBindingHolder, position);
+            boundListener_Epoxy_SDE.onModelBound(this, dataBindingHolder, position);
         }
-        a("The model was changed during the bind call.", position);
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     }
 
     /**
      * The parent unbind runs before the unbound listener is told.
      */
+    @Override
     public void unbind(LotteryBlankHolder object) {
-        super.b(object);
+        super.unbind(object);
 
         if (unboundListener_Epoxy_SDE != null) {
-            unboundListener_Epoxy_SDE.a(this, object);
+            unboundListener_Epoxy_SDE.onModelUnbound(this, object);
         }
     }
 
@@ -94,40 +77,41 @@ public class SignInLoadingViewModel extends LotteryBlankModel implements com.air
      * the same order.
      */
     @Override
-    public void a(int position, LotteryBlankHolder object) {
+    public void onVisibilityStateChanged(int position, LotteryBlankHolder object) {
         if (visibilityStateListener_Epoxy_SDE != null) {
-            visibilityStateListener_Epoxy_SDE.a(this, object, position);
+            visibilityStateListener_Epoxy_SDE.onVisibilityStateChanged(this, object, position);
         }
-        super.a(position, object);
+        super.onVisibilityStateChanged(position, object);
     }
 
     @Override
-    public void a(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, LotteryBlankHolder object) {
+    public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, LotteryBlankHolder object) {
         if (visibilityListener_Epoxy_SDE != null) {
-            visibilityListener_Epoxy_SDE.a(this, object, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+            visibilityListener_Epoxy_SDE.onVisibilityChanged(this, object, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
         }
-        super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
+        super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
     }
 
     /**
      * Both setters return this so calls can be chained.
      */
     public SignInLoadingViewModel withId(long id) {
-        super.a(id);
+        super.id(id);
         return this;
     }
 
     public SignInLoadingViewModel withText(java.lang.CharSequence text) {
-        super.a(text);
+        super.id(text);
         return this;
     }
 
+    @Override
     protected LotteryBlankHolder createNewHolder() {
         return new LotteryBlankHolder();
     }
     
     @Override
-    protected int d() {
+    protected int getDefaultLayout() {
         return R.layout.sign_loading;
     }
 

@@ -1,6 +1,6 @@
 package com.iqiyi.cola.goldlottery;
 
-import com.airbnb.epoxy.q;
+import com.airbnb.epoxy.EpoxyModel;
 
 import java.util.List;
 
@@ -9,9 +9,9 @@ import java.util.List;
  */
 public interface SignInCarouselModelBuilder {
 
-    SignInCarouselModelBuilder setPadding(com.airbnb.epoxy.d_2.a_2 padding);
+    SignInCarouselModelBuilder setPadding(com.airbnb.epoxy.Carousel.Padding padding);
 
-    SignInCarouselModelBuilder setModels(List<? extends q<?>> models);
+    SignInCarouselModelBuilder setModels(List<? extends EpoxyModel<?>> models);
 
     SignInCarouselModelBuilder setModelId(CharSequence id);
 }

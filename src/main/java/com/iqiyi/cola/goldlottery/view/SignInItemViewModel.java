@@ -23,33 +23,19 @@ public class SignInItemViewModel extends LotterySignModel
   private OnModelVisibilityStateChangedListener<SignInItemViewModel, LotterySignHolder> visibilityStateListener;
   private OnModelVisibilityChangedListener<SignInItemViewModel, LotterySignHolder> visibilityListener;
 
-  @Override
-  public EpoxyModel a(long id) {
-    return id(id);
-  }
-
-  @Override
-  public EpoxyModel a(CharSequence idString) {
-    return id(idString);
-  }
-
   public SignInItemViewModel id(long id) {
-    super.a(id);
+    super.id(id);
     return this;
   }
 
   public SignInItemViewModel id(CharSequence key) {
-    super.a(key);
+    super.id(key);
     return this;
   }
 
   /**
    * Every call returns a new LotterySignHolder.
    */
-  @Override
-  protected EpoxyHolder j() {
-    return createNewHolder();
-  }
 
   protected LotterySignHolder createNewHolder() {
     return new LotterySignHolder();
@@ -59,39 +45,39 @@ public class SignInItemViewModel extends LotterySignModel
    * super.a runs first, then b with the same controller.
    */
   @Override
-  public void a(EpoxyController modelBuilder) {
-    super.a(modelBuilder);
-    b(modelBuilder);
+  public void addTo(EpoxyController modelBuilder) {
+    super.addTo(modelBuilder);
+    addWithDebugValidation(modelBuilder);
   }
 
   /**
    * Only the position and a fixed message are passed on. viewHolder and holder are ignored.
    */
   @Override
-  public void a(EpoxyViewHolder viewHolder,
+  public void handlePreBind(EpoxyViewHolder viewHolder,
       LotterySignHolder holder, int position) {
-    a("The model was changed between being added to the controller and being bound.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
   /**
    * The bound listener, if set, runs before the a(message, position) call.
    */
   @Override
-  public void a(LotterySignHolder holder, int position) {
+  public void handlePostBind(LotterySignHolder holder, int position) {
     if (boundListener != null) {
-      boundListener.a(this, holder, position);
+      boundListener.onModelBound(this, holder, position);
     }
-    a("The model was changed during the bind call.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   /**
    * super.b runs before the unbound listener, which is the reverse of bind order.
    */
   @Override
-  public void b(LotterySignHolder holder) {
-    super.b(holder);
+  public void unbind(LotterySignHolder holder) {
+    super.unbind(holder);
     if (unboundListener != null) {
-      unboundListener.a(this, holder);
+      unboundListener.onModelUnbound(this, holder);
     }
   }
 
@@ -99,35 +85,35 @@ public class SignInItemViewModel extends LotterySignModel
    * The listener sees the event before the superclass handles it.
    */
   @Override
-  public void a(int position,
+  public void onVisibilityStateChanged(int position,
       LotterySignHolder object) {
     if (visibilityStateListener != null) {
-      visibilityStateListener.a(this, object, position);
+      visibilityStateListener.onVisibilityStateChanged(this, object, position);
     }
-    super.a(position, object);
+    super.onVisibilityStateChanged(position, object);
   }
 
   @Override
-  public void a(float percentVisibleHeight,
+  public void onVisibilityChanged(float percentVisibleHeight,
       float percentVisibleWidth, int visibleHeight, int visibleWidth,
       LotterySignHolder holder) {
     if (visibilityListener != null) {
-      visibilityListener.a(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+      visibilityListener.onVisibilityChanged(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
     }
-    super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
+    super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
   }
 
   /**
-   * Every setter calls g() before it writes its field.
+   * Every setter calls onMutation() before it writes its field.
    */
   public SignInItemViewModel setDay(String day) {
-    g();
+    onMutation();
     this.day = day;
     return this;
   }
 
   public SignInItemViewModel setAddition(String addition) {
-    g();
+    onMutation();
     this.addition = addition;
     return this;
   }
@@ -136,7 +122,7 @@ public class SignInItemViewModel extends LotterySignModel
    * The flag is stored through setSigned, and equals and hashCode read it back with isSigned().
    */
   public SignInItemViewModel setSignedFlag(boolean signed) {
-    g();
+    onMutation();
     super.setSigned(signed);
     return this;
   }
@@ -211,7 +197,7 @@ public class SignInItemViewModel extends LotterySignModel
   }
 
   @Override
-  protected int d() {
+  protected int getDefaultLayout() {
     return R.layout.sign_in_item_view;
   }
 }

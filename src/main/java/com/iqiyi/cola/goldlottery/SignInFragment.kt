@@ -10,9 +10,9 @@ import com.airbnb.epoxy.Carousel
 import com.airbnb.epoxy.EpoxyRecyclerView
 import com.google.gson.GsonBuilder
 import com.iqiyi.cola.R
-import com.iqiyi.cola.ext.addTo
+import io.reactivex.rxkotlin.addTo
 import com.iqiyi.cola.goldlottery.model.SignInPlusHolder
-import com.iqiyi.cola.goldlottery.view.SignInItemView_
+import com.iqiyi.cola.goldlottery.view.SignInItemViewModel
 import com.iqiyi.cola.goldlottery.view.signInBottomView
 import com.iqiyi.cola.goldlottery.view.signInErrorView
 import com.iqiyi.cola.goldlottery.view.signInLoadingView
@@ -48,7 +48,7 @@ class SignInFragment : Fragment() {
         LOADING, ERROR, SUCCESS, SIGNED
     }
 
-    private val service: LotteryApi
+    private val service: GoldLotteryApi
     private var rootView: View? = null
     private var signInStatus: Int = 0
     private var signInDays: Int = 0
@@ -79,11 +79,11 @@ class SignInFragment : Fragment() {
         // Reuse the cached client for the base URL, or build and cache a new one
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl
-        var clientPair = ApiClient.httpClients[baseUrl]
+        var clientPair = ApiClient.clients[baseUrl]
         // Only the first fragment for a base URL builds a client. Later ones reuse the cached
         // Retrofit, so any settings added here apply to every user of that URL.
         if (clientPair == null) {
-            val client = ApiClient.createOkHttpClient(*interceptors)
+            val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
@@ -93,10 +93,10 @@ class SignInFragment : Fragment() {
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
             clientPair = Pair(client, retrofit)
-            ApiClient.httpClients[baseUrl] = clientPair
+            ApiClient.clients[baseUrl] = clientPair
         }
-        Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.httpClients.size}")
-        service = clientPair.second.create(LotteryApi::class.java)
+        Logger.instance.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
+        service = clientPair.second.create(GoldLotteryApi::class.java)
     }
 
 
@@ -139,21 +139,21 @@ class SignInFragment : Fragment() {
             }, onSuccess = { lotterySignInInfo ->
                 signInDays = lotterySignInInfo.signInDays
                 setState(SignInState.SUCCESS)
-                EventBus.getDefault().d(SignInEvent(signInStatus))
+                EventBus.getDefault().post(SignInEvent(signInStatus))
             }).addTo(disposables)
 
         }else{
             setState(SignInState.SIGNED)
         }
         // Errors are ignored, leaving the old map. If a day appears twice, the later entry wins.
-        service.signInInfo.toResult().subscribeBy(onError = {}, onSuccess = { lotterySignInInfo ->
+        service.getSignInInfo().toResult().subscribeBy(onError = {}, onSuccess = { lotterySignInInfo ->
             val list = lotterySignInInfo.signInPlusList
             val map = mutableMapOf<Int, String>()
-            for (item in list) {
+            for (item in list ?: emptyList()) {
                 map[item.signInDay] = (item.plusRate.toString())
             }
             signInPlusMap = map
-            sign_content.E()
+            sign_content.requestModelBuild()
         }).addTo(disposables)
     }
 
@@ -162,13 +162,13 @@ class SignInFragment : Fragment() {
         // Exceptions from the rebuild are swallowed, so the state is still stored even when the
         // rebuild fails.
         try{
-            sign_content.E()
+            sign_content.requestModelBuild()
         }catch (e:Exception){e.printStackTrace()}
 
     }
 
     private fun setupEpoxyLayout(epoxyRecyclerView: EpoxyRecyclerView) {
-        com.airbnb.epoxy.u().a(epoxyRecyclerView)
+        com.airbnb.epoxy.EpoxyVisibilityTracker().attach(epoxyRecyclerView)
     }
 
 
@@ -185,7 +185,7 @@ class SignInFragment : Fragment() {
                     sign_top.visibility = View.INVISIBLE
                     tv_sign_title.text = "签到中"
                     signInLoadingView {
-                        id("signInLoadingView")
+                        setIdText("signInLoadingView")
                     }
                 }
 
@@ -193,8 +193,8 @@ class SignInFragment : Fragment() {
                     sign_top.visibility = View.INVISIBLE
                     tv_sign_title.text = "签到失败"
                     signInErrorView {
-                        id("signInErrorView")
-                        clickListener {
+                        setIdText("signInErrorView")
+                        setClickListener {
                             // Retry returns to LOADING first so the spinner shows while both
                             // requests run again.
                             setState(SignInState.LOADING)
@@ -212,50 +212,50 @@ class SignInFragment : Fragment() {
                     }
 
                     signInTopView {
-                        id("signInTopTip1")
-                        tip01("您已连续签到")
-                        tip02(signInDays.toString())
-                        tip03("天")
-                        paddingDp(55f)
+                        setId("signInTopTip1")
+                        setTip01("您已连续签到")
+                        setTip02(signInDays.toString())
+                        setTip03("天")
+                        setPaddingDp(55f)
                     }
                     signInTopView {
-                        id("signInTopTip2")
-                        tip01("游戏胜利后金币翻")
-                        tip02(
+                        setId("signInTopTip2")
+                        setTip01("游戏胜利后金币翻")
+                        setTip02(
                                 if ( signInPlusMap.size > signInDays )  {
                                     signInPlusMap[signInDays] ?: ""
                                 } else {
                                     signInPlusMap[signInPlusMap.size] ?: ""
                                 }
                         )
-                        tip03("倍")
+                        setTip03("倍")
                     }
 
                     signInCarousel {
-                        id("TypeView0")
-                        padding(Carousel.Padding.dp(20, 0, 17, 17, 0))
-                        models(
+                        setModelId("TypeView0")
+                        setPadding(Carousel.Padding.dp(20, 0, 17, 17, 0))
+                        setModels(
                                 signInPlusMap.filter { it.key<5 }.map {
-                                    SignInItemView_()
+                                    SignInItemViewModel()
                                             .id(it.key.toString() + "天")
-                                            .day(it.key.toString() + "天")
-                                            .addition("x" + it.value)
-                                            .signed(it.key <= signInDays)
+                                            .setDay(it.key.toString() + "天")
+                                            .setAddition("x" + it.value)
+                                            .setSignedFlag(it.key <= signInDays)
 
                                 }
                         )
                     }
 
                     signInCarousel {
-                        id("TypeView1")
-                        padding(Carousel.Padding.dp(12, 0, 51, 51, 0))
-                        models(
+                        setModelId("TypeView1")
+                        setPadding(Carousel.Padding.dp(12, 0, 51, 51, 0))
+                        setModels(
                                 signInPlusMap.filter { it.key>4 }.map {
-                                    SignInItemView_()
+                                    SignInItemViewModel()
                                             .id(it.key.toString() + "天")
-                                            .day(it.key.toString() + "天")
-                                            .addition("x" + it.value)
-                                            .signed(it.key <= signInDays)
+                                            .setDay(it.key.toString() + "天")
+                                            .setAddition("x" + it.value)
+                                            .setSignedFlag(it.key <= signInDays)
                                 }
                         )
                     }
@@ -265,8 +265,8 @@ class SignInFragment : Fragment() {
 
             // The close button is added in every state and finishes the host activity.
             signInBottomView {
-                id("signInBottomView")
-                clickListener {
+                setIdText("signInBottomView")
+                setClickListener {
                     activity?.finish()
                 }
             }
@@ -275,7 +275,7 @@ class SignInFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.a()
+        disposables.clear()
     }
 
     override fun onDestroyView() {

@@ -3,13 +3,13 @@ package com.iqiyi.cola.goldlottery;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.airbnb.epoxy.ae;
-import com.airbnb.epoxy.ag;
-import com.airbnb.epoxy.ah;
-import com.airbnb.epoxy.ai;
-import com.airbnb.epoxy.l;
-import com.airbnb.epoxy.q;
-import com.airbnb.epoxy.s;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
 
 import java.util.BitSet;
 import java.util.List;
@@ -20,18 +20,18 @@ import java.util.List;
  * initialPrefetchItemCount, paddingRes and paddingDp.
  */
 public class SignInCarouselModel
-  extends q<GoldLotteryRecyclerView>
-  implements com.airbnb.epoxy.v<GoldLotteryRecyclerView>, SignInCarouselModelBuilder
+  extends EpoxyModel<GoldLotteryRecyclerView>
+  implements com.airbnb.epoxy.GeneratedModel<GoldLotteryRecyclerView>, SignInCarouselModelBuilder
 {
-  private ae<SignInCarouselModel, GoldLotteryRecyclerView> onBindListener_epoxyGeneratedModelFieldValue;
-  private ag<SignInCarouselModel, GoldLotteryRecyclerView> onUnbindListener_epoxyGeneratedModelFieldValue;
-  private ai<SignInCarouselModel, GoldLotteryRecyclerView> onVisibilityStateChangedListener_epoxyGeneratedModelFieldValue;
-  private ah<SignInCarouselModel, GoldLotteryRecyclerView> onVisibilityChangedListener_epoxyGeneratedModelFieldValue;
+  private OnModelBoundListener<SignInCarouselModel, GoldLotteryRecyclerView> onBindListener_epoxyGeneratedModelFieldValue;
+  private OnModelUnboundListener<SignInCarouselModel, GoldLotteryRecyclerView> onUnbindListener_epoxyGeneratedModelFieldValue;
+  private OnModelVisibilityStateChangedListener<SignInCarouselModel, GoldLotteryRecyclerView> onVisibilityStateChangedListener_epoxyGeneratedModelFieldValue;
+  private OnModelVisibilityChangedListener<SignInCarouselModel, GoldLotteryRecyclerView> onVisibilityChangedListener_epoxyGeneratedModelFieldValue;
   /**
    * Sized for bits 0 to 6.
    */
   private final BitSet assignedAttributes = new BitSet(7);
-  private List<? extends q<?>> models;
+  private List<? extends EpoxyModel<?>> models;
   private boolean hasFixedSize = false;
   private float numViewsToShowOnScreen = 0.0F;
   private int initialPrefetchItemCount = 0;
@@ -40,28 +40,28 @@ public class SignInCarouselModel
    * This is the same value setPaddingValue restores when another padding option takes over.
    */
   private int paddingDp = -1;
-  private com.airbnb.epoxy.d_2.a_2 padding = (com.airbnb.epoxy.d_2.a_2)null;
+  private com.airbnb.epoxy.Carousel.Padding padding = (com.airbnb.epoxy.Carousel.Padding)null;
   
   @Override
-  protected View a(ViewGroup paramViewGroup)
+  protected View buildView(ViewGroup paramViewGroup)
   {
     return createView(paramViewGroup);
   }
   
   @Override
-  public q a(long paramLong)
+  public EpoxyModel id(long paramLong)
   {
     return setIdLong(paramLong);
   }
   
   @Override
-  public q a(CharSequence paramCharSequence)
+  public EpoxyModel id(CharSequence paramCharSequence)
   {
     return setIdText(paramCharSequence);
   }
   
   @Override
-  public SignInCarouselModelBuilder setPadding(com.airbnb.epoxy.d_2.a_2 value)
+  public SignInCarouselModelBuilder setPadding(com.airbnb.epoxy.Carousel.Padding value)
   {
     return setPaddingValue(value);
   }
@@ -79,10 +79,10 @@ public class SignInCarouselModel
   }
   
   @Override
-  public void a(l epoxyController)
+  public void addTo(EpoxyController epoxyController)
   {
-    super.a(epoxyController);
-    b(epoxyController);
+    super.addTo(epoxyController);
+    addWithDebugValidation(epoxyController);
     // models is mandatory. Adding the model without calling setModelList fails here with
     // IllegalStateException.
     if (assignedAttributes.get(6)) {
@@ -100,15 +100,15 @@ public class SignInCarouselModel
   }
   
   @Override
-  public void a(s modelState, GoldLotteryRecyclerView goldLotteryRecyclerView, int position)
+  public void handlePreBind(EpoxyViewHolder modelState, GoldLotteryRecyclerView goldLotteryRecyclerView, int position)
   {
-    a("The model was changed between being added to the controller and being bound.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
   
   @Override
-  public void a(GoldLotteryRecyclerView goldLotteryRecyclerView)
+  public void bind(GoldLotteryRecyclerView goldLotteryRecyclerView)
   {
-    super.a(goldLotteryRecyclerView);
+    super.bind(goldLotteryRecyclerView);
     // Only one padding option is applied, in priority order paddingRes, paddingDp, padding. If
     // none was set, it falls back to the default paddingDp of -1.
     if (assignedAttributes.get(3))
@@ -147,17 +147,17 @@ public class SignInCarouselModel
   }
   
   @Override
-  public void a(GoldLotteryRecyclerView paramGoldLotteryRecyclerView, q previousModel)
+  public void bind(GoldLotteryRecyclerView paramGoldLotteryRecyclerView, EpoxyModel previousModel)
   {
     // Partial bind: only values that differ from the previous model are pushed. If the previous
     // model is a different type, it falls back to a full bind.
     if (!(previousModel instanceof SignInCarouselModel))
     {
-      a(paramGoldLotteryRecyclerView);
+      bind(paramGoldLotteryRecyclerView);
       return;
     }
     SignInCarouselModel that = (SignInCarouselModel)previousModel;
-    super.a(paramGoldLotteryRecyclerView);
+    super.bind(paramGoldLotteryRecyclerView);
     if (assignedAttributes.get(3))
     {
       if (paddingRes != that.paddingRes)
@@ -222,65 +222,65 @@ public class SignInCarouselModel
   }
   
   @Override
-  public void a(GoldLotteryRecyclerView paramGoldLotteryRecyclerView, int paramInt)
+  public void handlePostBind(GoldLotteryRecyclerView paramGoldLotteryRecyclerView, int paramInt)
   {
-    ae<SignInCarouselModel, GoldLotteryRecyclerView> epoxyModelBuilderCallback = onBindListener_epoxyGeneratedModelFieldValue;
+    OnModelBoundListener<SignInCarouselModel, GoldLotteryRecyclerView> epoxyModelBuilderCallback = onBindListener_epoxyGeneratedModelFieldValue;
     if (epoxyModelBuilderCallback != null) {
       // The bind listener runs before the change check, so the check also covers anything the
       // listener alters.
-      epoxyModelBuilderCallback.a(this, paramGoldLotteryRecyclerView, paramInt);
+      epoxyModelBuilderCallback.onModelBound(this, paramGoldLotteryRecyclerView, paramInt);
     }
-    a("The model was changed during the bind call.", paramInt);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", paramInt);
   }
   
   @Override
-  public void b(GoldLotteryRecyclerView paramGoldLotteryRecyclerView)
+  public void unbind(GoldLotteryRecyclerView paramGoldLotteryRecyclerView)
   {
-    super.b(paramGoldLotteryRecyclerView);
-    ag<SignInCarouselModel, GoldLotteryRecyclerView> epoxyModelBuilderCallback = onUnbindListener_epoxyGeneratedModelFieldValue;
+    super.unbind(paramGoldLotteryRecyclerView);
+    OnModelUnboundListener<SignInCarouselModel, GoldLotteryRecyclerView> epoxyModelBuilderCallback = onUnbindListener_epoxyGeneratedModelFieldValue;
     if (epoxyModelBuilderCallback != null) {
-      epoxyModelBuilderCallback.a(this, paramGoldLotteryRecyclerView);
+      epoxyModelBuilderCallback.onModelUnbound(this, paramGoldLotteryRecyclerView);
     }
-    paramGoldLotteryRecyclerView.A();
+    paramGoldLotteryRecyclerView.clear();
   }
   
   @Override
-  public void a(int paramInt, GoldLotteryRecyclerView paramGoldLotteryRecyclerView)
+  public void onVisibilityStateChanged(int paramInt, GoldLotteryRecyclerView paramGoldLotteryRecyclerView)
   {
-    ai<SignInCarouselModel, GoldLotteryRecyclerView> epoxyModelBuilderCallback = onVisibilityStateChangedListener_epoxyGeneratedModelFieldValue;
+    OnModelVisibilityStateChangedListener<SignInCarouselModel, GoldLotteryRecyclerView> epoxyModelBuilderCallback = onVisibilityStateChangedListener_epoxyGeneratedModelFieldValue;
     if (epoxyModelBuilderCallback != null) {
-      epoxyModelBuilderCallback.a(this, paramGoldLotteryRecyclerView, paramInt);
+      epoxyModelBuilderCallback.onVisibilityStateChanged(this, paramGoldLotteryRecyclerView, paramInt);
     }
-    super.a(paramInt, paramGoldLotteryRecyclerView);
+    super.onVisibilityStateChanged(paramInt, paramGoldLotteryRecyclerView);
   }
   
   @Override
-  public void a(float paramFloat1, float paramFloat2, int paramInt1, int paramInt2, GoldLotteryRecyclerView paramGoldLotteryRecyclerView)
+  public void onVisibilityChanged(float paramFloat1, float paramFloat2, int paramInt1, int paramInt2, GoldLotteryRecyclerView paramGoldLotteryRecyclerView)
   {
-    ah<SignInCarouselModel, GoldLotteryRecyclerView> epoxyModelBuilderCallback = onVisibilityChangedListener_epoxyGeneratedModelFieldValue;
+    OnModelVisibilityChangedListener<SignInCarouselModel, GoldLotteryRecyclerView> epoxyModelBuilderCallback = onVisibilityChangedListener_epoxyGeneratedModelFieldValue;
     if (epoxyModelBuilderCallback != null) {
-      epoxyModelBuilderCallback.a(this, paramGoldLotteryRecyclerView, paramFloat1, paramFloat2, paramInt1, paramInt2);
+      epoxyModelBuilderCallback.onVisibilityChanged(this, paramGoldLotteryRecyclerView, paramFloat1, paramFloat2, paramInt1, paramInt2);
     }
-    super.a(paramFloat1, paramFloat2, paramInt1, paramInt2, paramGoldLotteryRecyclerView);
+    super.onVisibilityChanged(paramFloat1, paramFloat2, paramInt1, paramInt2, paramGoldLotteryRecyclerView);
   }
   
   /**
    * Switching to padding clears the other two options and restores their field defaults. Otherwise
    * equals and hashCode would still see stale values.
    */
-  public SignInCarouselModel setPaddingValue(com.airbnb.epoxy.d_2.a_2 value)
+  public SignInCarouselModel setPaddingValue(com.airbnb.epoxy.Carousel.Padding value)
   {
     assignedAttributes.set(5);
     assignedAttributes.clear(3);
     paddingRes = 0;
     assignedAttributes.clear(4);
     paddingDp = -1;
-    g();
+    onMutation();
     padding = value;
     return this;
   }
   
-  public SignInCarouselModel setModelList(List<? extends q<?>> paramList)
+  public SignInCarouselModel setModelList(List<? extends EpoxyModel<?>> paramList)
   {
     // A null list is rejected with IllegalArgumentException, and then bit 6 is not set.
     if (paramList == null)
@@ -288,25 +288,25 @@ public class SignInCarouselModel
       throw new IllegalArgumentException("models cannot be null");
     }
     assignedAttributes.set(6);
-    g();
+    onMutation();
     models = paramList;
     return this;
   }
   
   public SignInCarouselModel setIdLong(long paramLong)
   {
-    super.a(paramLong);
+    super.id(paramLong);
     return this;
   }
   
   public SignInCarouselModel setIdText(CharSequence paramCharSequence)
   {
-    super.a(paramCharSequence);
+    super.id(paramCharSequence);
     return this;
   }
   
   @Override
-  protected int d()
+  protected int getDefaultLayout()
   {
     // The view is always created in code, so there is no layout resource to return.
     throw new UnsupportedOperationException("Layout resources are unsupported for views created programmatically.");
@@ -392,7 +392,7 @@ public class SignInCarouselModel
   }
   
   @Override
-  public int a(int totalSpanCount, int position, int itemCount)
+  public int getSpanSize(int totalSpanCount, int position, int itemCount)
   {
     // Always returns the whole totalSpanCount, for example 4 in a 4-span grid, whatever the
     // position.
@@ -400,13 +400,13 @@ public class SignInCarouselModel
   }
   
   @Override
-  protected int b()
+  protected int getViewType()
   {
     return 0;
   }
   
   @Override
-  public boolean i()
+  public boolean shouldSaveViewState()
   {
     return true;
   }
