@@ -1,0 +1,10 @@
+package com.intel.webrtc.base;
+
+/**
+ * A join token (or ICE setting) that cannot be used.
+ */
+public class InvalidTokenException extends Exception {
+    public InvalidTokenException(String message) {
+        super(message);
+    }
+}
