@@ -2,15 +2,16 @@ package com.intel.webrtc.conference;
 
 import android.text.TextUtils;
 
-import a.a.b.a_2;
+import io.socket.client.Ack;
 
 import com.intel.webrtc.base.Callback2;
-import com.intel.webrtc.base.CameraDesc;
+import com.intel.webrtc.base.MediaCodec;
 import com.intel.webrtc.base.ConferenceException;
 import com.intel.webrtc.base.ConnectionStats;
 import com.intel.webrtc.base.InvalidTokenException;
 import com.intel.webrtc.base.CameraStream;
 import com.intel.webrtc.base.LocalCameraStream;
+import com.intel.webrtc.base.LocalScreenStream;
 import com.intel.webrtc.base.Logger;
 import com.intel.webrtc.base.RemoteStream2;
 import com.intel.webrtc.base.ResolutionParser;
@@ -93,7 +94,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
     /**
      * Only passed to logVideoCodec when a subscription is answered without subscribeOptions.
      */
-    private CameraDesc.VideoCodec videoCodec = CameraDesc.VideoCodec.VP8;
+    private MediaCodec.VideoCodec videoCodec = MediaCodec.VideoCodec.VP8;
     /**
      * Set by subscribeWithOptions and read by the next subscribe(), including inside its reply
      * handler. It is reset to null after a successful subscription in onSubscribed.
@@ -262,9 +263,9 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
                 msg.put("transport", stream.getTransport());
             if(stream.getBufferSize() != 0)
                 msg.put("bufferSize", stream.getBufferSize());
-            signaling.emitWithCallback("publish", msg, new a_2() {
+            signaling.emitWithCallback("publish", msg, new Ack() {
                 @Override
-                public void a(Object... arguments) {
+                public void call(Object... arguments) {
                     // For RTSP, any reply other than "success" counts as failure. This differs
                     // from the WebRTC publish, which only rejects "error" and "timeout".
                     if (!argString(0, arguments).equals("success")) {
@@ -351,9 +352,9 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
                 // Captured here so the reply handler removes this exact URL, even if the list has
                 // shifted by the time the reply arrives.
                 final String url = publishedUrls.get(i);
-                signaling.emitWithCallback("unpublish", msg, new a_2() {
+                signaling.emitWithCallback("unpublish", msg, new Ack() {
                     @Override
-                    public void a(Object... arguments) {
+                    public void call(Object... arguments) {
                         if (argString(0, arguments).equals("success")) {
                             if (callback != null) {
                                 callback.onSuccess(null);
@@ -451,9 +452,9 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
                     }
                 }
             }, 3000);
-            signaling.emitWithoutPayload("leave", new a_2() {
+            signaling.emitWithoutPayload("leave", new Ack() {
                 @Override
-                public void a(Object... arguments) {
+                public void call(Object... arguments) {
                     Logger.i(TAG, "Leave done");
                     // A reply in time cancels the fallback and does the lighter reset without
                     // notifying listeners.
@@ -537,7 +538,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
                     width = localStream.getWidth();
                     height = localStream.getHeight();
                 }
-                video.put("device", stream instanceof ScreenStream ? "screen" : "camera");
+                video.put("device", stream instanceof LocalScreenStream ? "screen" : "camera");
                 video.put("resolution", ResolutionUtils.formatResolution(width, height));
                 msg.put("videoEnable", true);
                 msg.put("video", video);
@@ -551,9 +552,9 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
             // can find it. On success the callback is completed there, not in the reply handler
             // below.
             publishCallbacks.put(localStream.getLocalId(), callback);
-            signaling.emitWithCallback("publish", msg, new a_2() {
+            signaling.emitWithCallback("publish", msg, new Ack() {
                 @Override
-                public void a(Object... arguments) {
+                public void call(Object... arguments) {
                     Logger.i(TAG, "publish args.length: " + arguments.length);
                     for (int i = 0; i < arguments.length; ++i) {
                         Logger.i(TAG, "publish args[" + i + "]: " + arguments[i].toString());
@@ -630,9 +631,9 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
                     JSONObject msg = new JSONObject();
                     msg.put("streamId", stream.getId());
 
-                    signaling.emitWithCallback("unpublish", msg, new a_2() {
+                    signaling.emitWithCallback("unpublish", msg, new Ack() {
                         @Override
-                        public void a(Object... arguments) {
+                        public void call(Object... arguments) {
                             if (argString(0, arguments).equals("success")) {
                                 if (callback != null)
                                     callback.onSuccess(null);
@@ -812,9 +813,9 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
             // Registered before emitting so that onSubscribed/onSubscribeFailed from the channel
             // can complete it. A reply that is not "error"/"timeout" only creates the channel.
             subscribeCallbacks.put(stream.getId(), callback);
-            signaling.emitWithCallback("subscribe", msg, new a_2() {
+            signaling.emitWithCallback("subscribe", msg, new Ack() {
                 @Override
-                public void a(Object... arguments) {
+                public void call(Object... arguments) {
                     Logger.i(TAG, "subscribe args.length: " + arguments.length);
                     for (int i = 0; i < arguments.length; ++i) {
                         Logger.i(TAG, "subscribe args[" + i + "]: " + arguments[i].toString());

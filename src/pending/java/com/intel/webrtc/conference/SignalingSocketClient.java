@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.intel.webrtc.base.ConferenceException;
 import com.intel.webrtc.base.Logger;
-import com.intel.webrtc.base.RemoteStream;
 import com.intel.webrtc.base.RemoteStream2;
 import com.intel.webrtc.base.ScreenStream;
 
@@ -17,6 +16,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,7 +57,7 @@ class SignalingSocketClient {
     this.listener = listener;
   }
 
-  private a.a.b.e_2 socket;
+  private Socket socket;
   private JSONObject options;
 
   /**
@@ -68,16 +72,16 @@ class SignalingSocketClient {
     return result;
   }
 
-  private a.a.c.a_2.a_3 reconnectingHandler = new   a.a.c.a_2.a_3() {
+  private Emitter.Listener reconnectingHandler = new   Emitter.Listener() {
     @Override
-    public void a(Object... arguments) {
+    public void call(Object... arguments) {
       Logger.debug("WooGeen-SocketClientV2", "Socket event reconnecting");
     }
   };
 
-  private a.a.c.a_2.a_3 disconnectHandler = new   a.a.c.a_2.a_3() {
+  private Emitter.Listener disconnectHandler = new   Emitter.Listener() {
     @Override
-    public void a(Object... arguments) {
+    public void call(Object... arguments) {
       Logger.debug("WooGeen-SocketClientV2", "Socket event disconnect");
       handleDisconnect();
     }
@@ -86,9 +90,9 @@ class SignalingSocketClient {
   /**
    * The listener gets onConnectionError first and onDisconnected second for the same failure.
    */
-  private a.a.c.a_2.a_3 connectErrorHandler = new   a.a.c.a_2.a_3() {
+  private Emitter.Listener connectErrorHandler = new   Emitter.Listener() {
     @Override
-    public void a(Object... arguments) {
+    public void call(Object... arguments) {
       String errorMsg = argString(0, arguments);
       String message = "Socket.IO connected failed: " + errorMsg;
       Logger.debug("WooGeen-SocketClientV2", "Socket event connection error: " + errorMsg);
@@ -97,9 +101,9 @@ class SignalingSocketClient {
     }
   };
 
-  private a.a.c.a_2.a_3 connectHandler = new   a.a.c.a_2.a_3() {
+  private Emitter.Listener connectHandler = new   Emitter.Listener() {
     @Override
-    public void a(Object... arguments) {
+    public void call(Object... arguments) {
       Logger.debug("WooGeen-SocketClientV2", "Socket event connect");
       // Authentication is sent on every "connect" event, using the options stored by the latest
       // connect() call.
@@ -107,9 +111,9 @@ class SignalingSocketClient {
     }
   };
 
-  private a.a.c.a_2.a_3 connectionFailedHandler = new   a.a.c.a_2.a_3() {
+  private Emitter.Listener connectionFailedHandler = new   Emitter.Listener() {
     @Override
-    public void a(Object... arguments) {
+    public void call(Object... arguments) {
       Logger.debug("WooGeen-SocketClientV2", "Socket event connection failed");
       if (arguments == null || arguments[0] == null) {
         Logger.error("WooGeen-SocketClientV2", "connection_failed callback replied with unexpected message.");
@@ -126,16 +130,16 @@ class SignalingSocketClient {
     }
   };
 
-  private a.a.c.a_2.a_3 dropHandler = new   a.a.c.a_2.a_3() {
+  private Emitter.Listener dropHandler = new   Emitter.Listener() {
     @Override
-    public void a(Object... arguments) {
+    public void call(Object... arguments) {
       // Drop events are ignored.
     }
   };
 
-  private a.a.c.a_2.a_3 signalingMessageHandler = new a.a.c.a_2.a_3() {
+  private Emitter.Listener signalingMessageHandler = new Emitter.Listener() {
     @Override
-    public void a(Object... arguments) {
+    public void call(Object... arguments) {
       try {
         if (arguments == null || arguments[0] == null) {
           Logger.error("WooGeen-SocketClientV2", "signaling_message_erizo callback replied with unexpected message.");
@@ -157,9 +161,9 @@ class SignalingSocketClient {
     }
   };
 
-  private a.a.c.a_2.a_3 userLeaveHandler = new a.a.c.a_2.a_3() {
+  private Emitter.Listener userLeaveHandler = new Emitter.Listener() {
     @Override
-    public void a(Object... arguments) {
+    public void call(Object... arguments) {
       if (arguments == null || arguments[0] == null) {
         Logger.error("WooGeen-SocketClientV2", "client leave callback replied with unexpected message.");
         return;
@@ -192,9 +196,9 @@ class SignalingSocketClient {
     }
   };
 
-  private a.a.c.a_2.a_3 userJoinHandler = new a.a.c.a_2.a_3() {
+  private Emitter.Listener userJoinHandler = new Emitter.Listener() {
     @Override
-    public void a(Object... arguments) {
+    public void call(Object... arguments) {
       if (arguments == null || arguments[0] == null) {
         Logger.error("WooGeen-SocketClientV2", "client join callback replied with unexpected message.");
         return;
@@ -231,9 +235,9 @@ class SignalingSocketClient {
     }
   };
 
-  private a.a.c.a_2.a_3 customMessageHandler = new a.a.c.a_2.a_3() {
+  private Emitter.Listener customMessageHandler = new Emitter.Listener() {
     @Override
-    public void a(Object... arguments) {
+    public void call(Object... arguments) {
       if (arguments == null || arguments[0] == null) {
         Logger.error("WooGeen-SocketClientV2", "message callback replied with unexpected message.");
         return;
@@ -257,9 +261,9 @@ class SignalingSocketClient {
     }
   };
 
-  private a.a.c.a_2.a_3 addStreamHandler =new a.a.c.a_2.a_3() {
+  private Emitter.Listener addStreamHandler =new Emitter.Listener() {
     @Override
-    public void a(Object... arguments) {
+    public void call(Object... arguments) {
       if (arguments == null || arguments[0] == null) {
         Logger.error("WooGeen-SocketClientV2", "add stream callback replied with unexpected message.");
         return;
@@ -287,9 +291,9 @@ class SignalingSocketClient {
     }
   };
 
-  private a.a.c.a_2.a_3 removeStreamHandler = new a.a.c.a_2.a_3() {
+  private Emitter.Listener removeStreamHandler = new Emitter.Listener() {
     @Override
-    public void a(Object... arguments) {
+    public void call(Object... arguments) {
       if (arguments == null || arguments[0] == null) {
         Logger.error("WooGeen-SocketClientV2", "remove stream callback replied with unexpected message.");
         return;
@@ -306,9 +310,9 @@ class SignalingSocketClient {
     }
   };
 
-  private a.a.c.a_2.a_3 updateStreamHandler = new a.a.c.a_2.a_3() {
+  private Emitter.Listener updateStreamHandler = new Emitter.Listener() {
     @Override
-    public void a(Object... arguments) {
+    public void call(Object... arguments) {
       if (arguments == null || arguments[0] == null) {
         Logger.error("WooGeen-SocketClientV2", "update stream callback replied with unexpected message.");
         return;
@@ -327,9 +331,9 @@ class SignalingSocketClient {
     }
   };
 
-  private a.a.c.a_2.a_3 streamOnOffHandler = new a.a.c.a_2.a_3() {
+  private Emitter.Listener streamOnOffHandler = new Emitter.Listener() {
     @Override
-    public void a(Object... arguments) {
+    public void call(Object... arguments) {
       if (arguments == null || arguments[0] == null) {
         Logger.error("WooGeen-SocketClientV2", "stream on off callback replied with unexpected message.");
         return;
@@ -362,9 +366,9 @@ class SignalingSocketClient {
   /**
    * Only logs the subscription id; the listener is never called.
    */
-  private a.a.c.a_2.a_3 addOutputHandler = new a.a.c.a_2.a_3() {
+  private Emitter.Listener addOutputHandler = new Emitter.Listener() {
     @Override
-    public void a(Object... arguments) {
+    public void call(Object... arguments) {
       if (arguments == null || arguments[0] == null) {
         Logger.error("WooGeen-SocketClientV2", "stream on off callback replied with unexpected message.");
         return;
@@ -381,9 +385,9 @@ class SignalingSocketClient {
     }
   };
 
-  private a.a.c.a_2.a_3 removeOutputHandler = new a.a.c.a_2.a_3() {
+  private Emitter.Listener removeOutputHandler = new Emitter.Listener() {
     @Override
-    public void a(Object... arguments) {
+    public void call(Object... arguments) {
       if (arguments == null || arguments[0] == null) {
         Logger.error("WooGeen-SocketClientV2", "stream on off callback replied with unexpected message.");
         return;
@@ -400,9 +404,9 @@ class SignalingSocketClient {
     }
   };
 
-  private a.a.c.a_2.a_3 statusReportHandler = new a.a.c.a_2.a_3() {
+  private Emitter.Listener statusReportHandler = new Emitter.Listener() {
     @Override
-    public void a(Object... arguments) {
+    public void call(Object... arguments) {
       if (arguments == null || arguments[0] == null) {
         Logger.error("WooGeen-SocketClientV2", "status report callback replied with unexpected message.");
         return;
@@ -430,9 +434,9 @@ class SignalingSocketClient {
   };
 
   /**
-   * Picks the stream type from the payload's "video" field: absent or boolean gives RemoteStream,
+   * Picks the stream type from the payload's "video" field: absent or boolean gives RemoteStream2,
    * an object with device "mcu" gives RemoteMixedStream, "screen" gives ScreenStream, any other or
-   * no device gives RemoteStream. Exceptions are logged, not thrown: failure before construction
+   * no device gives RemoteStream2. Exceptions are logged, not thrown: failure before construction
    * returns null, later failure returns a partly configured stream.
    */
   private RemoteStream2 parseStream(JSONObject jsonInfo) {
@@ -454,17 +458,17 @@ class SignalingSocketClient {
       }
       // Without "video" the stream has no video.
       if (!jsonInfo.has("video")) {
-        stream = new RemoteStream(id, from, hasVideo, hasAudio);
+        stream = new RemoteStream2(id, from, hasVideo, hasAudio);
       } else if (jsonInfo.getString("video").equals("true") || jsonInfo.getString("video").equals("false")){
         // Booleans and their text forms both pass the string check above.
         hasVideo = jsonInfo.getBoolean("video");
-        stream = new RemoteStream(id, from, hasVideo, hasAudio);
+        stream = new RemoteStream2(id, from, hasVideo, hasAudio);
 
       } else {
         hasVideo = true;
         JSONObject videoInfo = jsonInfo.getJSONObject("video");
         if (!videoInfo.has("device")) {
-          stream = new RemoteStream(id, from, hasVideo, hasAudio);
+          stream = new RemoteStream2(id, from, hasVideo, hasAudio);
 
         } else if (videoInfo.getString("device").equals("mcu")) {
           // The mixed stream takes its view from the top-level "view", defaulting to "", and gets
@@ -502,7 +506,7 @@ class SignalingSocketClient {
             stream = new ScreenStream(id, from, hasVideo, hasAudio);
 
           } else {
-            stream = new RemoteStream(id, from, hasVideo, hasAudio);
+            stream = new RemoteStream2(id, from, hasVideo, hasAudio);
 
           }
 
@@ -534,15 +538,15 @@ class SignalingSocketClient {
    * handler.
    */
   private void registerEventHandlers() {
-    socket.a("add_stream", addStreamHandler).a("remove_stream", removeStreamHandler)
-        .a("update_stream", updateStreamHandler).a("user_join", userJoinHandler)
-        .a("user_leave", userLeaveHandler).a("custom_message", customMessageHandler)
-        .a("stream_on_off", streamOnOffHandler).a("add_output", addOutputHandler)
-        .a("remove_output", removeOutputHandler).a("status_report", statusReportHandler)
-        .a("signaling_message_erizo", signalingMessageHandler)
-        .a("drop", dropHandler).a("connection_failed", connectionFailedHandler)
-        .a("disconnect", disconnectHandler).a("connect_error", connectErrorHandler)
-        .a("connect", connectHandler).a("reconnecting", reconnectingHandler);
+    socket.on("add_stream", addStreamHandler).on("remove_stream", removeStreamHandler)
+        .on("update_stream", updateStreamHandler).on("user_join", userJoinHandler)
+        .on("user_leave", userLeaveHandler).on("custom_message", customMessageHandler)
+        .on("stream_on_off", streamOnOffHandler).on("add_output", addOutputHandler)
+        .on("remove_output", removeOutputHandler).on("status_report", statusReportHandler)
+        .on("signaling_message_erizo", signalingMessageHandler)
+        .on("drop", dropHandler).on("connection_failed", connectionFailedHandler)
+        .on("disconnect", disconnectHandler).on("connect_error", connectErrorHandler)
+        .on("connect", connectHandler).on("reconnecting", reconnectingHandler);
   }
 
   /**
@@ -573,9 +577,9 @@ class SignalingSocketClient {
    */
   private void authenticate() {
     try {
-      emitWithCallback("auth", options, new a.a.b.a_2() {
+      emitWithCallback("auth", options, new Ack() {
         @Override
-        public void a(Object... arguments) {
+        public void call(Object... arguments) {
           if (!argString(0, arguments).equals("success")) {
             listener.onAuthenticationFailed("Server replied with error message:"
                 + argString(1, arguments));
@@ -601,18 +605,18 @@ class SignalingSocketClient {
   void disconnect() {
     if (socket != null) {
       Logger.debug("WooGeen-SocketClientV2", "SocketIOClient Disconnected.");
-      socket.a("disconnect", disconnectHandler);
-      socket.d();
+      socket.off("disconnect", disconnectHandler);
+      socket.disconnect();
       socket = null;
     }
   }
 
-  void emit(String eventName, a.a.b.a_2 emitCallback) throws ConferenceException {
+  void emit(String eventName, Ack emitCallback) throws ConferenceException {
     if (socket == null) {
       throw new ConferenceException("Conference is disconnected.");
     }
     Logger.debug("WooGeen-SocketClientV2", "sendMsg name=" + eventName);
-    socket.a(eventName, null, emitCallback);
+    socket.emit(eventName, null, emitCallback);
   }
 
   /**
@@ -623,19 +627,19 @@ class SignalingSocketClient {
       throw new ConferenceException("Conference is disconnected.");
     }
     Logger.debug("WooGeen-SocketClientV2", "sendMsg name=" + eventName + " args=" + message.toString());
-    socket.a(eventName, message);
+    socket.emit(eventName, message);
   }
 
   /**
    * A null message throws here, which authenticate() reports as an authentication failure.
    */
   void emitWithCallback(String eventName, JSONObject message,
-      a.a.b.a_2 emitCallback) throws ConferenceException {
+      Ack emitCallback) throws ConferenceException {
     if (socket == null) {
       throw new ConferenceException("Conference is disconnected.");
     }
     Logger.debug("WooGeen-SocketClientV2", "sendMsg name=" + eventName + " args=" + message.toString());
-    socket.a(eventName, message, emitCallback);
+    socket.emit(eventName, message, emitCallback);
   }
 
   /**
@@ -650,27 +654,27 @@ class SignalingSocketClient {
       public void run() {
         Looper.prepare();
         Logger.debug("WooGeen-SocketClientV2", "Socket thread is started.");
-        a.a.b.b_2.a_2 my_options =  new a.a.b.b_2.a_2();
-        my_options.a = true;
-        my_options.c = false;
-        my_options.q = false;
+        IO.Options my_options =  new IO.Options();
+        my_options.forceNew = true;
+        my_options.reconnection = false;
+        my_options.secure = false;
         // The SSL context and hostname verifier are applied independently, each only when
         // supplied.
         if (sslOptions != null && sslOptions.getSslContext() != null) {
-          my_options.v = sslOptions.getSslContext();
+          my_options.sslContext = sslOptions.getSslContext();
         }
         if (sslOptions != null && sslOptions.getHostnameVerifier() != null) {
-          my_options.w = sslOptions.getHostnameVerifier();
+          my_options.hostnameVerifier = sslOptions.getHostnameVerifier();
         }
         try {
-          socket = a.a.b.b_2.a(host, my_options);
+          socket = IO.socket(host, my_options);
         } catch (URISyntaxException e) {
           // An invalid host leaves socket null, so no handlers are bound and the thread ends.
           listener.onConnectionError(e.getMessage());
           return;
         }
         registerEventHandlers();
-        socket.b();
+        socket.connect();
         Looper.loop();
       }
     };
@@ -678,13 +682,13 @@ class SignalingSocketClient {
   }
 
   void emitWithData(String eventName, JSONObject message,
-      String senderId, a.a.b.a_2 emitCallback) throws ConferenceException {
+      String senderId, Ack emitCallback) throws ConferenceException {
     if (socket == null) {
       throw new ConferenceException("Conference is disconnected.");
     }
     Logger.debug("WooGeen-SocketClientV2", "sendMsg name=" + eventName + " args=" + message + ", data=" + senderId);
     // senderId travels as an extra argument after message.
-    socket.a(eventName, message, senderId, emitCallback);
+    socket.emit(eventName, message, senderId, emitCallback);
   }
 
   /**
@@ -692,9 +696,9 @@ class SignalingSocketClient {
    * "streams". Any parse failure is reported as a connection error.
    */
   public void join(JSONObject options) throws ConferenceException {
-    a.a.b.a_2 cb = new a.a.b.a_2() {
+    Ack cb = new Ack() {
       @Override
-      public void a(Object... args) {
+      public void call(Object... args) {
         try {
           if (args == null || args[0] == null) {
             listener.onConnectionError("connect callback replied with unexpected message.");

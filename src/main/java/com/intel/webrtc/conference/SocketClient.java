@@ -8,7 +8,7 @@ import android.util.Base64;
 import com.intel.webrtc.base.ConferenceException;
 import com.intel.webrtc.base.Logger;
 import com.intel.webrtc.base.RemoteCameraStream;
-import com.intel.webrtc.base.RemoteStream;
+import com.intel.webrtc.base.RemoteStream2;
 import com.intel.webrtc.base.ScreenStream;
 
 import java.net.Inet6Address;
@@ -28,10 +28,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a.b.a_2;
-import a.a.b.b_2;
-import a.a.b.e_2;
-import a.a.c.a_2.a_3;
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 class SocketClient  {
 
@@ -40,7 +40,7 @@ class SocketClient  {
         void onJoined(Participant localParticipant, List<Participant> participants);
         void onUserJoined(Participant participant, int evseCount, List<Participant> evses);
         void onUserLeft2(Participant participant, int userCount, List<Participant> participants);
-        void onStreamAdded(RemoteStream remoteStream);
+        void onStreamAdded(RemoteStream2 remoteStream);
         void onStreamRemoved(String streamId);
         void onStreamUpdated(String streamId, String action, String json);
         void onCustomMessage(String from, String message, boolean isToAll);
@@ -64,7 +64,7 @@ class SocketClient  {
 
     private ClientListener listener = null;
 
-    private e_2 ioClient;
+    private Socket ioClient;
     /**
      * Only ever copied into retryCount by the "drop" handler, to push it past the value 1 that
      * triggers onDropped.
@@ -84,8 +84,8 @@ class SocketClient  {
      * gives a screen stream, and any other device gives a camera. Parse errors are logged and not
      * thrown, and null is returned if no stream was built.
      */
-    private RemoteStream createStream(JSONObject streamInfo) {
-        RemoteStream stream = null;
+    private RemoteStream2 createStream(JSONObject streamInfo) {
+        RemoteStream2 stream = null;
         try {
             String streamId = streamInfo.optString("id");
             String pupblisher = streamInfo.optString("from");
@@ -209,9 +209,9 @@ class SocketClient  {
         return map;
     }
 
-    private a_3 reconnectingListener = new a_3() {
+    private Emitter.Listener reconnectingListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             Logger.debug(TAG, "Socket event reconnecting");
             retryCount++;
             // onDropped fires once per outage: only on the first "reconnecting" after a successful
@@ -222,9 +222,9 @@ class SocketClient  {
         }
     };
 
-    private a_3 disconnectListener = new a_3() {
+    private Emitter.Listener disconnectListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             Logger.debug(TAG, "Socket event disconnect");
             resetConnection();
         }
@@ -233,9 +233,9 @@ class SocketClient  {
     /**
      * onError is raised before the reset, so the listener sees it ahead of onDisconnected.
      */
-    private a_3 connectErrorListener = new a_3() {
+    private Emitter.Listener connectErrorListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             String json = argString(0, args);
             Logger.debug(TAG, "Socket event connection error: " + json);
             listener.onError("Socket.IO connected failed: " + json);
@@ -247,9 +247,9 @@ class SocketClient  {
      * A cancelled java.util.Timer can never be scheduled again, so every connect replaces it with
      * a fresh one. Once joined, a reconnect uses the stored ticket instead of the token.
      */
-    private a_3 connectListener = new a_3() {
+    private Emitter.Listener connectListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             Logger.debug(TAG, "Socket event connect");
             retryCount = 0;
             synchronized (lock) {
@@ -269,9 +269,9 @@ class SocketClient  {
         }
     };
 
-    private a_3 connectionFailedListener = new a_3() {
+    private Emitter.Listener connectionFailedListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             Logger.debug(TAG, "Socket event connection failed");
             if (args == null || args[0] == null) {
                 Logger.error(TAG, "connection_failed callback replied with unexpected message.");
@@ -288,18 +288,18 @@ class SocketClient  {
         }
     };
 
-    private a_3 dropListener = new a_3() {
+    private Emitter.Listener dropListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             // Forces retryCount past 1, so the next "reconnecting" event makes it 6 and onDropped
             // is not raised for a drop the server announced.
             retryCount = maxRetries;
         }
     };
 
-    private a_3 signalingListener = new a_3() {
+    private Emitter.Listener signalingListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             try {
                 if (args == null || args[0] == null) {
                     Logger.error(TAG,"signaling_message_erizo callback replied with unexpected message.");
@@ -321,9 +321,9 @@ class SocketClient  {
         }
     };
 
-    private a_3 userLeaveListener = new a_3() {
+    private Emitter.Listener userLeaveListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args == null || args[0] == null) {
                 Logger.error(TAG,"client leave callback replied with unexpected message.");
                 return;
@@ -357,9 +357,9 @@ class SocketClient  {
         }
     };
 
-    private a_3 userJoinListener = new a_3() {
+    private Emitter.Listener userJoinListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args == null || args[0] == null) {
                 Logger.error(TAG,"client join callback replied with unexpected message.");
                 return;
@@ -393,9 +393,9 @@ class SocketClient  {
         }
     };
 
-    private a_3 customMessageListener = new a_3() {
+    private Emitter.Listener customMessageListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args == null || args[0] == null) {
                 Logger.error(TAG,"message callback replied with unexpected message.");
                 return;
@@ -423,9 +423,9 @@ class SocketClient  {
         }
     };
 
-    private a_3 addStreamListener = new a_3() {
+    private Emitter.Listener addStreamListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args == null || args[0] == null) {
                 Logger.error(TAG,"add stream callback replied with unexpected message.");
                 return;
@@ -436,7 +436,7 @@ class SocketClient  {
                 Logger.debug(TAG, "Receive addStream : " + stream.toString());
                 // A missing "id" aborts here, before any stream is built or reported.
                 String id = stream.getString("id");
-                RemoteStream newStream = createStream(stream);
+                RemoteStream2 newStream = createStream(stream);
                 if (newStream == null) {
                     throw new ConferenceException("received unknown stream");
                 }
@@ -447,9 +447,9 @@ class SocketClient  {
         }
     };
 
-    private a_3 removeStreamListener = new a_3() {
+    private Emitter.Listener removeStreamListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args == null || args[0] == null) {
                 Logger.error(TAG,"remove stream callback replied with unexpected message.");
                 return;
@@ -466,9 +466,9 @@ class SocketClient  {
         }
     };
 
-    private a_3 updateStreamListener = new a_3() {
+    private Emitter.Listener updateStreamListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args == null || args[0] == null) {
                 Logger.error(TAG,"update stream callback replied with unexpected message.");
                 return;
@@ -487,9 +487,9 @@ class SocketClient  {
         }
     };
 
-    private a_3 startRecordListener = new a_3() {
+    private Emitter.Listener startRecordListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args == null || args[0] == null) {
                 Logger.error(TAG,"start record callback replied with unexpected message.");
                 return;
@@ -506,9 +506,9 @@ class SocketClient  {
         }
     };
 
-    private a_3 stopRecordListener = new a_3() {
+    private Emitter.Listener stopRecordListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args == null || args[0] == null) {
                 Logger.error(TAG,"stop record callback replied with unexpected message.");
                 return;
@@ -523,9 +523,9 @@ class SocketClient  {
         }
     };
 
-    private a_3 streamOnOffListener = new a_3() {
+    private Emitter.Listener streamOnOffListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args == null || args[0] == null) {
                 Logger.error(TAG,"stream on off callback replied with unexpected message.");
                 return;
@@ -552,9 +552,9 @@ class SocketClient  {
         }
     };
 
-    private a_3 addOutputListener = new a_3() {
+    private Emitter.Listener addOutputListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args == null || args[0] == null) {
                 Logger.error(TAG,"stream on off callback replied with unexpected message.");
                 return;
@@ -579,9 +579,9 @@ class SocketClient  {
         }
     };
 
-    private a_3 removeOutputListener = new a_3() {
+    private Emitter.Listener removeOutputListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args == null || args[0] == null) {
                 Logger.error(TAG,"stream on off callback replied with unexpected message.");
                 return;
@@ -602,9 +602,9 @@ class SocketClient  {
         }
     };
 
-    private a_3 statusReportListener = new a_3() {
+    private Emitter.Listener statusReportListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args == null || args[0] == null) {
                 Logger.error(TAG,"status report callback replied with unexpected message.");
                 return;
@@ -632,9 +632,9 @@ class SocketClient  {
             }
         }
     };
-    private a_3 vadListener = new a_3() {
+    private Emitter.Listener vadListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             if (args == null || args[0] == null) {
                 Logger.error(TAG, "VAD callback replied with unexpected message.");
                 return;
@@ -670,26 +670,26 @@ class SocketClient  {
     }
 
     private void registerEventHandlers() {
-        ioClient.a("add_stream", addStreamListener)
-                .a("remove_stream", removeStreamListener)
-                .a("update_stream", updateStreamListener)
-                .a("user_join", userJoinListener)
-                .a("user_leave", userLeaveListener)
-                .a("custom_message", customMessageListener)
-                .a("start_record", startRecordListener)
-                .a("stop_record", stopRecordListener)
-                .a("stream_on_off", streamOnOffListener)
-                .a("add_output", addOutputListener)
-                .a("remove_output", removeOutputListener)
-                .a("status_report", statusReportListener)
-                .a("voiceActivityDetectionEvent", vadListener)
-                .a("signaling_message_erizo", signalingListener)
-                .a("drop", dropListener)
-                .a("connection_failed", connectionFailedListener)
-                .a("disconnect", disconnectListener)
-                .a("connect_error", connectErrorListener)
-                .a("connect", connectListener)
-                .a("reconnecting", reconnectingListener);
+        ioClient.on("add_stream", addStreamListener)
+                .on("remove_stream", removeStreamListener)
+                .on("update_stream", updateStreamListener)
+                .on("user_join", userJoinListener)
+                .on("user_leave", userLeaveListener)
+                .on("custom_message", customMessageListener)
+                .on("start_record", startRecordListener)
+                .on("stop_record", stopRecordListener)
+                .on("stream_on_off", streamOnOffListener)
+                .on("add_output", addOutputListener)
+                .on("remove_output", removeOutputListener)
+                .on("status_report", statusReportListener)
+                .on("voiceActivityDetectionEvent", vadListener)
+                .on("signaling_message_erizo", signalingListener)
+                .on("drop", dropListener)
+                .on("connection_failed", connectionFailedListener)
+                .on("disconnect", disconnectListener)
+                .on("connect_error", connectErrorListener)
+                .on("connect", connectListener)
+                .on("reconnecting", reconnectingListener);
     }
 
     /**
@@ -745,9 +745,9 @@ class SocketClient  {
             Logger.error(TAG, "Socket is disconnected.");
             return;
         }
-        ioClient.a("token", config, new a_2() {
+        ioClient.emit("token", config, new Ack() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 try {
                     if (args == null || args[0] == null) {
                         listener.onError("connect callback replied with unexpected message.");
@@ -806,7 +806,7 @@ class SocketClient  {
                         JSONArray streams = resp.getJSONArray("streams");
                         for (int i = 0; i < streams.length(); i++) {
                             JSONObject streamInfo = streams.getJSONObject(i);
-                            RemoteStream remoteStream = createStream(streamInfo);
+                            RemoteStream2 remoteStream = createStream(streamInfo);
                             if (remoteStream != null) {
                                 listener.onStreamAdded(remoteStream);
                                 // Only streams from other clients are checked, and at most one
@@ -854,9 +854,9 @@ class SocketClient  {
             Logger.error(TAG, "Socket is disconnected.");
             return;
         }
-        ioClient.a("relogin", ticket, new a_2() {
+        ioClient.emit("relogin", ticket, new Ack() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 if (!argString(0, args).equals("success")) {
                     Logger.error(TAG, "Failed to relogin: " + argString(1, args));
                     resetConnection();
@@ -881,9 +881,9 @@ class SocketClient  {
             Logger.error(TAG, "Socket is disconnected.");
             return;
         }
-        ioClient.a("refreshReconnectionTicket", new a_2() {
+        ioClient.emit("refreshReconnectionTicket", new Ack() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 // Needs "success" plus a second argument holding the new ticket.
                 if (args == null || !argString(0, args).equals("success") || args.length < 2) {
                     Logger.error(TAG, "refresh reconnection ticket failed.");
@@ -912,7 +912,7 @@ class SocketClient  {
     }
 
     private boolean isSocketConnected() {
-        return ioClient != null && ioClient.e();
+        return ioClient != null && ioClient.connected();
     }
 
     /**
@@ -922,8 +922,8 @@ class SocketClient  {
     void disconnect() {
         if (ioClient != null) {
             Logger.debug(TAG, "SocketIOClient Disconnected.");
-            ioClient.a("disconnect", disconnectListener);
-            ioClient.d();
+            ioClient.off("disconnect", disconnectListener);
+            ioClient.disconnect();
             ioClient = null;
         }
     }
@@ -932,12 +932,12 @@ class SocketClient  {
      * Throws when not yet connected or after disconnect. connect assigns ioClient on its own
      * thread, so a send right after connect can still throw.
      */
-    void sendWithCallback(String message, a_2 callback) throws ConferenceException {
+    void sendWithCallback(String message, Ack callback) throws ConferenceException {
         if (ioClient == null) {
             throw new ConferenceException("Conference is disconnected.");
         } else {
             Logger.debug(TAG, "sendMsg name=" + message);
-            ioClient.a(message, null, callback);
+            ioClient.emit(message, null, callback);
         }
     }
 
@@ -975,19 +975,19 @@ class SocketClient  {
                 Looper.prepare();
                 Logger.debug(TAG, "Socket thread is started.");
 
-                b_2.a_2 opts = new b_2.a_2();
-                opts.a = true;
-                opts.c = false;
-                opts.d = 5;
-                opts.q = secure;
+                IO.Options opts = new IO.Options();
+                opts.forceNew = true;
+                opts.reconnection = false;
+                opts.reconnectionAttempts = 5;
+                opts.secure = secure;
                 if (sslOptions != null && sslOptions.getSslContext() != null) {
-                    opts.v = sslOptions.getSslContext();
+                    opts.sslContext = sslOptions.getSslContext();
                 }
                 if (sslOptions != null && sslOptions.getHostnameVerifier() != null) {
-                    opts.w = sslOptions.getHostnameVerifier();
+                    opts.hostnameVerifier = sslOptions.getHostnameVerifier();
                 }
                 try {
-                    ioClient = b_2.a(finalUrl, opts);
+                    ioClient = IO.socket(finalUrl, opts);
                 } catch (URISyntaxException e) {
                     listener.onError(e.getMessage());
                     return;
@@ -996,7 +996,7 @@ class SocketClient  {
                 // Register event handlers.
                 registerEventHandlers();
 
-                ioClient.b();
+                ioClient.connect();
                 Looper.loop();
             }
         }.start();
@@ -1007,34 +1007,34 @@ class SocketClient  {
             throw new ConferenceException("Conference is disconnected.");
         } else {
             Logger.debug(TAG, "sendMsg name=" + message + " data=" + data);
-            ioClient.a(message, data);
+            ioClient.emit(message, data);
         }
     }
 
-    void sendDataWithCallback(String message, String data, a_2 ackCallback) throws ConferenceException {
+    void sendDataWithCallback(String message, String data, Ack ackCallback) throws ConferenceException {
         if (ioClient == null) {
             throw new ConferenceException("Conference is disconnected.");
         } else {
             Logger.debug(TAG, "sendMsg name=" + message + ", data=" + data);
-            ioClient.a(message, data, ackCallback);
+            ioClient.emit(message, data, ackCallback);
         }
     }
 
-    void sendJsonWithCallback(String message, JSONObject args, a_2 callback) throws ConferenceException {
+    void sendJsonWithCallback(String message, JSONObject args, Ack callback) throws ConferenceException {
         if (ioClient == null) {
             throw new ConferenceException("Conference is disconnected.");
         } else {
             Logger.debug(TAG, "sendMsg name=" + message + " args=" + args.toString());
-            ioClient.a(message, args, callback);
+            ioClient.emit(message, args, callback);
         }
     }
 
-    void sendJsonDataWithCallback(String message, JSONObject args, String data, a_2 callback) throws ConferenceException {
+    void sendJsonDataWithCallback(String message, JSONObject args, String data, Ack callback) throws ConferenceException {
         if (ioClient == null) {
             throw new ConferenceException("Conference is disconnected.");
         } else {
             Logger.debug(TAG, "sendMsg name=" + message + " args=" + args + ", data=" + data);
-            ioClient.a(message, args, data, callback);
+            ioClient.emit(message, args, data, callback);
         }
     }
 }

@@ -9,6 +9,7 @@ import com.intel.webrtc.base.ConferenceException;
 import com.intel.webrtc.base.ConnectionStats;
 import com.intel.webrtc.base.InvalidTokenException;
 import com.intel.webrtc.base.LocalCameraStream;
+import com.intel.webrtc.base.LocalScreenStream;
 import com.intel.webrtc.base.Logger;
 import com.intel.webrtc.base.MediaCodec;
 import com.intel.webrtc.base.RemoteStream2;
@@ -35,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.PeerConnection;
 
-import a.a.b.a_2;
+import io.socket.client.Ack;
 
 public final class ConferenceClient implements ConferencePeerConnectionChannel.ChannelObserver, SocketClient.ClientListener {
     public interface ConferenceListener {
@@ -261,9 +262,9 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
                 msg.put("bufferSize", stream.getBufferSize());
             }
 
-            signalingEngine.sendJsonDataWithCallback("publish", msg, stream.getUrl(), new a_2() {
+            signalingEngine.sendJsonDataWithCallback("publish", msg, stream.getUrl(), new Ack() {
                 @Override
-                public void a(Object... arguments) {
+                public void call(Object... arguments) {
                     if (!getStringArgument(0, arguments).equals("success")) {
                         if (callback != null) {
                             callback.onFailure(new ConferenceException("Server replied with error message:"
@@ -306,9 +307,9 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
             if (url.equals(stream.getUrl())) {
                 Logger.info("WooGeen-ConferenceClient", "UnPublish rtsp stream " + stream.getUrl());
                 try {
-                    signalingEngine.sendDataWithCallback("unpublish", stream.getId(), new a_2() {
+                    signalingEngine.sendDataWithCallback("unpublish", stream.getId(), new Ack() {
                         @Override
-                        public void a(Object... arguments) {
+                        public void call(Object... arguments) {
                             if (getStringArgument(0, arguments).equals("success")) {
                                 if (callback != null) {
                                     callback.onSuccess(null);
@@ -387,9 +388,9 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
                 return;
             }
 
-            signalingEngine.sendJsonWithCallback("customMessage", msg, new a_2() {
+            signalingEngine.sendJsonWithCallback("customMessage", msg, new Ack() {
                 @Override
-                public void a(Object... arguments) {
+                public void call(Object... arguments) {
                     if (getStringArgument(0, arguments).equals("success")) {
                         if (callback != null) {
                             callback.onSuccess(null);
@@ -442,9 +443,9 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
                     msg.put("videoStreamId", streamOptions.getSessionId());
                 }
             }
-            signalingEngine.sendJsonWithCallback("startRecorder", msg, new a_2() {
+            signalingEngine.sendJsonWithCallback("startRecorder", msg, new Ack() {
                 @Override
-                public void a(Object... arguments) {
+                public void call(Object... arguments) {
                     Logger.info("WooGeen-ConferenceClient", "startRecorder");
 
                     if (callback == null) {
@@ -511,9 +512,9 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
                 return;
             }
 
-            signalingEngine.sendJsonWithCallback("stopRecorder", msg, new a_2() {
+            signalingEngine.sendJsonWithCallback("stopRecorder", msg, new Ack() {
                 @Override
-                public void a(Object... arguments) {
+                public void call(Object... arguments) {
                     Logger.info("WooGeen-ConferenceClient", "stopRecorder");
 
                     if (callback == null) {
@@ -623,9 +624,9 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
                 }
             }, 3000);
 
-            signalingEngine.sendWithCallback("leave", new a_2() {
+            signalingEngine.sendWithCallback("leave", new Ack() {
                 @Override
-                public void a(Object... arguments) {
+                public void call(Object... arguments) {
                     Logger.info("WooGeen-ConferenceClient", "Leave done");
                     timer.cancel();
                     disconnect(false);
@@ -725,7 +726,7 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
             Logger.info("WooGeen-ConferenceClient", "Publish stream rotate=" + rotate);
             int width = rotate ? localStream.getWidth() : localStream.getHeight();
             int height = rotate ? localStream.getHeight() : localStream.getWidth();
-            video.put("device", stream instanceof ScreenStream ? "screen" : "camera");
+            video.put("device", stream instanceof LocalScreenStream ? "screen" : "camera");
             video.put("resolution", ResolutionUtils.formatResolution(width, height));
 
             msg.put("state", "erizo");
@@ -735,9 +736,9 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
             msg.put("attributes", extraInfo);
             pendingPublishCallbacks.put(localStream.getLabel(), callback);
 
-            signalingEngine.sendJsonDataWithCallback("publish", msg, "", new a_2() {
+            signalingEngine.sendJsonDataWithCallback("publish", msg, "", new Ack() {
                 @Override
-                public void a(Object... arguments) {
+                public void call(Object... arguments) {
                     if (getStringArgument(0, arguments).equals("error") || getStringArgument(0, arguments).equals("timeout")) {
                         pendingPublishCallbacks.remove(localStream.getLabel());
                         if (callback != null) {
@@ -805,9 +806,9 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
                 Logger.info("WooGeen-ConferenceClient", "UnPublish" + stream.getId());
                 try {
                     pendingPublishCallbacks.put(((LocalCameraStream) stream).getLabel(), callback);
-                    signalingEngine.sendDataWithCallback("unpublish", stream.getId(), new a_2() {
+                    signalingEngine.sendDataWithCallback("unpublish", stream.getId(), new Ack() {
                         @Override
-                        public void a(Object... arguments) {
+                        public void call(Object... arguments) {
                             if (getStringArgument(0, arguments).equals("success")) {
                                 if (callback != null) {
                                     callback.onSuccess(null);
@@ -976,7 +977,7 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
         if (stream instanceof LocalCameraStream) {
             for (ConferencePeerConnectionChannel channel : localChannels) {
                 if (channel.getStreamId().equals(streamId)) {
-                    channel.getConnectionStats(callback);
+                    channel.getStats4(callback);
                     return;
                 }
             }
@@ -988,7 +989,7 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
         }
         for (ConferencePeerConnectionChannel channel : remoteChannels) {
             if (channel.getStreamId().equals(streamId)) {
-                channel.getConnectionStats(callback);
+                channel.getStats4(callback);
                 return;
             }
         }
@@ -1019,9 +1020,9 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
                 }
                 return;
             }
-            signalingEngine.sendJsonWithCallback("customMessage", msg, new a_2() {
+            signalingEngine.sendJsonWithCallback("customMessage", msg, new Ack() {
                 @Override
-                public void a(Object... arguments) {
+                public void call(Object... arguments) {
                     if (getStringArgument(0, arguments).equals("success")) {
                         if (callback != null) {
                             callback.onSuccess(null);
@@ -1068,9 +1069,9 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
                 }
                 return;
             }
-            signalingEngine.sendJsonWithCallback("customMessage", msg, new a_2() {
+            signalingEngine.sendJsonWithCallback("customMessage", msg, new Ack() {
                 @Override
-                public void a(Object... arguments) {
+                public void call(Object... arguments) {
                     if (getStringArgument(0, arguments).equals("success")) {
                         if (callback != null) {
                             callback.onSuccess(null);
@@ -1221,9 +1222,9 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
 
             final boolean finalAudio = audio;
             final boolean finalVideo = video;
-            signalingEngine.sendJsonDataWithCallback("subscribe", msg, "", new a_2() {
+            signalingEngine.sendJsonDataWithCallback("subscribe", msg, "", new Ack() {
                 @Override
-                public void a(Object... arguments) {
+                public void call(Object... arguments) {
                     if (getStringArgument(0, arguments).equals("error") || getStringArgument(0, arguments).equals("timeout")) {
                         if (callback != null) {
                             callback.onFailure(new ConferenceException("Server replied with error message: "
@@ -1328,9 +1329,9 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
                 tar.put("callId", options.getExtraInfo());
             }
 
-            signalingEngine.sendJsonWithCallback("addExternalOutput", tar, new a_2() {
+            signalingEngine.sendJsonWithCallback("addExternalOutput", tar, new Ack() {
                 @Override
-                public void a(Object... arguments) {
+                public void call(Object... arguments) {
                     if (!arguments[0].toString().equals("success")) {
                         if (callback != null) {
                             callback.onFailure(new ConferenceException("Server replied with error message:"
@@ -1392,9 +1393,9 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
             tar.put("subscriptionId", subscribeId);
             tar.put("callId", System.currentTimeMillis());
 
-            signalingEngine.sendJsonWithCallback("removeExternalOutput", tar, new a_2() {
+            signalingEngine.sendJsonWithCallback("removeExternalOutput", tar, new Ack() {
                 @Override
-                public void a(Object... arguments) {
+                public void call(Object... arguments) {
                     if (!arguments[0].toString().equals("success")) {
                         if (callback != null) {
                             callback.onFailure(new ConferenceException("Server replied with error message:"
@@ -1520,7 +1521,7 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
 
 
     @Override
-    public void onConnected(Participant user, List<Participant> users) {
+    public void onJoined(Participant user, List<Participant> users) {
         setRoomState(RoomState.CONNECTED);
 
         if (users != null) {
@@ -1597,7 +1598,7 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
     }
 
     @Override
-    public void onUserJoined2(Participant user, int available, List<Participant> users) {
+    public void onUserJoined(Participant user, int available, List<Participant> users) {
         this.users.add(user);
         if (isInRoomState(RoomState.CONNECTED, null)) {
             for (ConferenceListener observer : listeners) {
@@ -1622,7 +1623,7 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
     }
 
     @Override
-    public void onStreamAdded2(RemoteStream2 stream) {
+    public void onStreamAdded(RemoteStream2 stream) {
         this.remoteStreams.add(stream);
         if (this.isInRoomState(RoomState.CONNECTED, null)) {
             for (ConferenceListener observer : listeners) {
@@ -1634,7 +1635,7 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
     }
 
     @Override
-    public void onStreamRemoved2(String streamId) {
+    public void onStreamRemoved(String streamId) {
         for (RemoteStream2 stream : remoteStreams) {
             if (stream.getId().equals(streamId)) {
                 for (ConferenceListener listener : listeners) {
@@ -1647,7 +1648,7 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
     }
 
     @Override
-    public void onStreamOnOff2(String streamId, String status, boolean enabled, boolean state) {
+    public void onStreamOnOff(String streamId, String status, boolean enabled, boolean state) {
         RemoteStream2 foundStream = null;
         for (RemoteStream2 stream2 : remoteStreams) {
             if (stream2.getId().equals(streamId)) {
@@ -1735,14 +1736,14 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
     }
 
     @Override
-    public void onOutputAdded(String outputId) {
+    public void onLiveShowOutputRemoved(String outputId) {
         for (ConferenceListener listener : listeners) {
             listener.onLiveShowEnded(outputId);
         }
     }
 
     @Override
-    public void onLiveShowSubscribed(Set<String> set) {
+    public void onLiveShowOutputsAdded(Set<String> set) {
         for (ConferenceListener observer : listeners) {
             observer.onLiveShowStarted(set);
         }
@@ -1756,14 +1757,14 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
     }
 
     @Override
-    public void onCustomSync(String senderId, String syncData, boolean toAll) {
+    public void onSyncMessage(String senderId, String syncData, boolean toAll) {
         for (ConferenceListener listener : listeners) {
             listener.onSyncDataReceived(senderId, syncData, toAll);
         }
     }
 
     @Override
-    public void onVadInfo(Map<String, Integer> vadInfo) {
+    public void onVoiceActivity(Map<String, Integer> vadInfo) {
         for (ConferenceListener observer : listeners) {
             observer.onVADEvent(vadInfo);
         }
@@ -1777,14 +1778,14 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
     }
 
     @Override
-    public void onRecordStarted2(String recorderId) {
+    public void onRecordingStarted(String recorderId) {
         for (ConferenceListener observer : listeners) {
             observer.onRecordStarted(recorderId);
         }
     }
 
     @Override
-    public void onRecordStopped(String recorderId) {
+    public void onRecordingStopped(String recorderId) {
         for (ConferenceListener observer : listeners) {
             observer.onRecordStoped(recorderId);
         }
