@@ -11,7 +11,7 @@ import java.io.Serializable;
  * 路由intent类。使用者把目标内部的具体参数装入QYintent统一进行封装，然后通过ActivityRouter的start(),startForResult()启动。<p>
  */
 @Keep
-public class QYIntent extends BaseIntent {
+public class QYIntent extends RouteIntent {
     /**
      * An intent of TYPE_EXTEND is dispatched to a BizRouteHandler instead of starting an Activity.
      */
