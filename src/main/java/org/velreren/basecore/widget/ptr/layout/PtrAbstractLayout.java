@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.velreren.base.util.math.FloatUtils;
-import org.velreren.android.util.debug.Debugger;
+import org.velreren.android.base.debug.Debugger;
 import org.velreren.basecore.widget.res.R;
 
 /**

@@ -142,17 +142,17 @@ public abstract class PtrAbstractWidget<V extends View>
 
                 // Offsets only while the position is between -loadHeight and 0 and the delta is
                 // positive.
-                if (scrollPending && pendingRefresh.getCurrentPosY() <= 0 &&
-                        pendingRefresh.getCurrentPosY() >= -pendingRefresh.getLoadHeight() &&
-                        pendingRefresh.getDeltaY() > 0) {
-                    offsetChildren(pendingRefresh.getDeltaY());
+                if (scrollPending && indicator.getCurrentPosY() <= 0 &&
+                        indicator.getCurrentPosY() >= -indicator.getLoadHeight() &&
+                        indicator.getDeltaY() > 0) {
+                    offsetChildren(indicator.getDeltaY());
 
-                    scrolledDistance += pendingRefresh.getDeltaY();
+                    scrolledDistance += indicator.getDeltaY();
                 }
 
                 // Disarms once the pull is at rest or the total offset reaches the load view's
                 // measured height, so the children never move further than that.
-                if (pendingRefresh.isAtRest() ||
+                if (indicator.isAtRest() ||
                         scrolledDistance >= loadView.getMeasuredHeight()) {
                     scrollPending = false;
                     scrolledDistance = 0;
