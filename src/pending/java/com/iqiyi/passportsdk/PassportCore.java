@@ -2,7 +2,7 @@ package com.iqiyi.passportsdk;
 
 import android.content.Context;
 
-import com.iqiyi.passport.base.PassportBase;
+import com.iqiyi.passport.api.PassportClient;
 import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.passportsdk.callback2.PassportApi;
 import com.iqiyi.passportsdk.external.PassportCallback;
@@ -12,7 +12,7 @@ import com.iqiyi.passportsdk.login.LoginCallback;
 import com.iqiyi.passportsdk.login.LoginHelper;
 import com.iqiyi.passportsdk.thirdparty.keystore.FingerprintLoginHelper;
 
-public class PassportCore extends PassportBase {
+public class PassportCore extends PassportClient {
     @Deprecated
     public static void loginWithPassword(String account, String password, String authCode, LoginCallback loginCallback) {
         loginWithPasswordAndArea(account, password, authCode, "", loginCallback);
@@ -39,12 +39,12 @@ public class PassportCore extends PassportBase {
 
     /**
      * Only the main process registers PassportApi and sets initState to 2. Other processes keep
-     * whatever state PassportBase.initSdk leaves, so getModule() should not be relied on there.
+     * whatever state PassportClient.initSdk leaves, so getModule() should not be relied on there.
      */
     public static void initCore(Context context, PassportConfig passportConfig, PassportCallback passportCallback, boolean isMainProcess) {
-        PassportBase.initSdk(context, passportConfig, passportCallback, isMainProcess);
+        PassportClient.initSdk(context, passportConfig, passportCallback, isMainProcess);
         if (isMainProcess) {
-            PassportBase.registerService(PassportApi.class);
+            PassportClient.registerService(PassportApi.class);
             initState = 2;
         }
     }

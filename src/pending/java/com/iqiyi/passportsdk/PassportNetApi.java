@@ -2,7 +2,7 @@ package com.iqiyi.passportsdk;
 
 import com.iqiyi.passport.util.PBUtils;
 
-import com.iqiyi.passport.base.PassportBase;
+import com.iqiyi.passport.api.PassportClient;
 import com.iqiyi.passport.cache.PreferenceUtils;
 import com.iqiyi.passport.util.LoginPrefs;
 import com.iqiyi.passport.util.Logger;
@@ -300,7 +300,7 @@ public class PassportNetApi {
             public void onFailure(Object object) {
             }
         });
-        PassportBase.getCoreStorage().enqueue(call);
+        PassportClient.getCoreStorage().enqueue(call);
     }
 
     public static void verifyCenterInit(String mobile, String areaCode, ResultCallback<CardInfo> callback) {

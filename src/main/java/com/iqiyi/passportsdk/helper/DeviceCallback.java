@@ -36,7 +36,9 @@ public interface DeviceCallback {
     default void onFinish() {
     }
 
+    /** The SDK reports a finished request here; callers that only override onSuccess hear it there. */
     default void onComplete() {
+        onSuccess();
     }
 
     default void onTimeout() {

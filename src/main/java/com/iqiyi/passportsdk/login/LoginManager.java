@@ -6,6 +6,7 @@ import com.iqiyi.passport.cache.PreferenceUtils;
 import com.iqiyi.passport.base.login.LoginDataStore;
 import com.iqiyi.passportsdk.auth.AuthChecker;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
+import com.iqiyi.passportsdk.bean.LoginSwitches;
 import com.iqiyi.passportsdk.bean.Metrics;
 import com.iqiyi.passportsdk.bean.PayPageInfo;
 import com.iqiyi.passportsdk.model.UserInfo;
@@ -19,6 +20,8 @@ public class LoginManager {
      * Created once and never reassigned, so getPageInfo always returns this same instance.
      */
     private PayPageInfo pageInfo = new PayPageInfo();
+    /** The third-party login channel switches; one instance, filled in by LoginSwitches' setters. */
+    private final LoginSwitches loginSwitches = new LoginSwitches();
     private AuthorizationCall authorizationCall;
     private UserInfo.LoginResponse loginResponse;
     private AuthChecker.AuthCheckResult authCheckResult;
@@ -495,6 +498,10 @@ public class LoginManager {
             loginCode.code = code;
             return loginCode;
         }
+    }
+
+    public LoginSwitches getLoginSwitches() {
+        return loginSwitches;
     }
 
     private static class InstanceHolder {

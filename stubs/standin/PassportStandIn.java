@@ -1,0 +1,215 @@
+// Stand-in for the passport server (passport.example/apis/...), a route set installed on AppApiServer:
+// SMS codes (the phone number arrives RSA-encrypted with the app's public modulus, decrypted here with the
+// matching private exponent), SMS-code login, user info, auth-cookie renewal and logout. Accounts, sent codes
+// and auth cookies live in memory; every answer comes from them and from the request. Answers use the
+// passport envelope: code ("A00000" is success), msg, data.
+package standin;
+
+import java.math.BigInteger;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class PassportStandIn {
+
+    /** The private half of the key whose modulus the app holds (PassportDeviceInfo). */
+    private static final BigInteger MODULUS = new BigInteger("146507902120450086358949587255272819918549743545844286860774336729605385346069459194576896471148838647903041288842414231287637696198192553527665354165283953774567530306406817745684752919085617871425161803919918654821361019314163681245959926838385059430800444976265368335360729110238496663009457915969732578101");
+    private static final BigInteger PRIVATE_EXPONENT = new BigInteger("108309929623507433725851160451622261089975663744085870552581238301255488045181581365904002838505900979460493315904221577214185061580518321229464064716236727151843944247251258242914708857757781033527215554073061410259399705027192968624797928374587850683251738416380939196127006355551323409048279052449102513473");
+
+    public static final class Account {
+        public final String uid;
+        public final String areaCode;
+        public final String phone;
+        public volatile String nickname;
+
+        Account(String uid, String areaCode, String phone) {
+            this.uid = uid;
+            this.areaCode = areaCode;
+            this.phone = phone;
+            this.nickname = "user" + uid;
+        }
+    }
+
+    /** One SMS the server "sent": to whom and which code. */
+    public static final class Sms {
+        public final String areaCode;
+        public final String phone;
+        public final String code;
+
+        Sms(String areaCode, String phone, String code) {
+            this.areaCode = areaCode;
+            this.phone = phone;
+            this.code = code;
+        }
+    }
+
+    public final Map<String, Account> accountsByPhone = new ConcurrentHashMap<>();
+    /** Live auth cookies and the uid each belongs to. */
+    public final Map<String, String> cookies = new ConcurrentHashMap<>();
+    public final List<Sms> outbox = new CopyOnWriteArrayList<>();
+    public final List<String> loggedOut = new CopyOnWriteArrayList<>();
+    private final Map<String, String> pendingCodes = new ConcurrentHashMap<>();
+    private final AtomicLong uids = new AtomicLong(1_000_000L);
+    private final SecureRandom random = new SecureRandom();
+
+    private PassportStandIn() {
+    }
+
+    /** Adds the passport routes to a stand-in server. */
+    public static PassportStandIn install(AppApiServer server) {
+        PassportStandIn p = new PassportStandIn();
+        server.route("/apis/phone/secure_send_cellphone_authcode.action", p::sendCode);
+        server.route("/apis/reglogin/cellphone_authcode_login.action", p::smsLogin);
+        server.route("/apis/user/info.action", p::userInfo);
+        server.route("/apis/reglogin/renew_authcookie.action", p::renew);
+        server.route("/apis/user/logout.action", p::logout);
+        return p;
+    }
+
+    /** The last code sent to a phone, or null. */
+    public String lastCodeFor(String areaCode, String phone) {
+        for (int i = outbox.size() - 1; i >= 0; i--) {
+            Sms s = outbox.get(i);
+            if (s.areaCode.equals(areaCode) && s.phone.equals(phone)) {
+                return s.code;
+            }
+        }
+        return null;
+    }
+
+    private static String key(String areaCode, String phone) {
+        return (areaCode == null ? "" : areaCode) + ":" + phone;
+    }
+
+    /** Undoes the client's textbook RSA; a value that is not a cipher text is taken as plain text. */
+    static String decryptPhone(String value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            byte[] cipher = Base64.getDecoder().decode(value);
+            BigInteger c = new BigInteger(1, cipher);
+            if (cipher.length < 64 || c.compareTo(MODULUS) >= 0) {
+                return value;
+            }
+            byte[] plain = c.modPow(PRIVATE_EXPONENT, MODULUS).toByteArray();
+            int start = 0;
+            while (start < plain.length && plain[start] == 0) {
+                start++;
+            }
+            return new String(plain, start, plain.length - start, "UTF-8");
+        } catch (Exception e) {
+            return value;
+        }
+    }
+
+    private String newCookie() {
+        byte[] b = new byte[24];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+
+    private AppApiServer.Reply sendCode(AppApiServer.Request r) {
+        String phone = decryptPhone(r.param("cellphoneNumber"));
+        String area = r.param("area_code");
+        if (phone.isEmpty() || !phone.matches("\\d{5,15}")) {
+            return AppApiServer.error("P00101", "手机号格式不正确");
+        }
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        pendingCodes.put(key(area, phone), code);
+        outbox.add(new Sms(area == null ? "" : area, phone, code));
+        return AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    private AppApiServer.Reply smsLogin(AppApiServer.Request r) {
+        String area = r.param("area_code");
+        String phone = decryptPhone(r.param("cellphoneNumber"));
+        String code = r.param("authCode");
+        String expected = pendingCodes.get(key(area, phone));
+        if (expected == null || !expected.equals(code)) {
+            return AppApiServer.error("P00107", "验证码错误");
+        }
+        pendingCodes.remove(key(area, phone));
+        boolean[] created = {false};
+        Account account = accountsByPhone.computeIfAbsent(key(area, phone), k -> {
+            created[0] = true;
+            return new Account(String.valueOf(uids.incrementAndGet()), area == null ? "" : area, phone);
+        });
+        String cookie = newCookie();
+        cookies.put(cookie, account.uid);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("authcookie", cookie);
+        data.put("isNewUser", created[0]);
+        data.put("token", newCookie());
+        return AppApiServer.ok(data);
+    }
+
+    private Account accountOf(String cookie) {
+        String uid = cookie == null ? null : cookies.get(cookie);
+        if (uid == null) {
+            return null;
+        }
+        for (Account a : accountsByPhone.values()) {
+            if (a.uid.equals(uid)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private AppApiServer.Reply userInfo(AppApiServer.Request r) {
+        String cookie = r.param("authcookie");
+        Account a = accountOf(cookie);
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("uid", a.uid);
+        user.put("nickname", a.nickname);
+        user.put("phone", a.phone.length() > 7 ? a.phone.substring(0, 3) + "****" + a.phone.substring(a.phone.length() - 4) : a.phone);
+        user.put("area_code", a.areaCode);
+        user.put("icon", "");
+        user.put("email", "");
+        user.put("gender", "0");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("authcookie", cookie);
+        data.put("userinfo", user);
+        data.put("vip_list", new Object[0]);
+        Map<String, Object> reg = new LinkedHashMap<>();
+        reg.put("ptid", r.param("ptid") == null ? "" : r.param("ptid"));
+        reg.put("agenttype", r.param("agenttype") == null ? "" : r.param("agenttype"));
+        data.put("reginfo", reg);
+        return AppApiServer.ok(data);
+    }
+
+    /** A live cookie is swapped for a new one (the data is the new cookie); a dead one answers A00001. */
+    private AppApiServer.Reply renew(AppApiServer.Request r) {
+        String cookie = r.param("authcookie");
+        String uid = cookie == null ? null : cookies.remove(cookie);
+        if (uid == null) {
+            return AppApiServer.error("A00001", "authcookie can not be renewed");
+        }
+        String fresh = newCookie();
+        cookies.put(fresh, uid);
+        return AppApiServer.ok(fresh);
+    }
+
+    private AppApiServer.Reply logout(AppApiServer.Request r) {
+        String cookie = r.param("authcookie");
+        String uid = cookie == null ? null : cookies.remove(cookie);
+        if (uid == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        loggedOut.add(uid);
+        return AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+}
