@@ -775,7 +775,7 @@ object GameController {
     }
 
     private fun getLoginUser(): User? {
-        return (mApplication.applicationContext as QYGameApp).loginSource.currentUser()
+        return (mApplication.applicationContext as QYGameApp).loginSource.getCurrentUser()
     }
 
     /**

@@ -36,7 +36,7 @@ open class GameSyncService : Service() {
                 val pi = event.pingBackInfo
                 ApiBaseParamInterceptor.getInstance().putUserParams(u)
                 OneTime.setTestMode(false)
-                OneTime.init(application, u.colaId, phone = u.phone, deviceId = DeviceInfo.getBaseIqid(), params = ApiBaseParamInterceptor.getInstance().params)
+                OneTime.init(application, u.colaId, phone = u.phone, deviceId = DeviceInfo.getBaseIqid(), extraParams = ApiBaseParamInterceptor.getInstance().params)
                 (application as QYGameApp).loginSource.cacheUser(u)
                 PingbackManager2.deviceId = pi.de
             } catch (e: Exception) {
@@ -81,7 +81,7 @@ open class GameSyncService : Service() {
             val pi = intent.getParcelableExtra<PingbackInfo>(PINGBACK_INFO)
             ApiBaseParamInterceptor.getInstance().putUserParams(u!!)
             OneTime.setTestMode(false)
-            OneTime.init(application, u.colaId, phone = u.phone, deviceId = DeviceInfo.getBaseIqid(), params = ApiBaseParamInterceptor.getInstance().params)
+            OneTime.init(application, u.colaId, phone = u.phone, deviceId = DeviceInfo.getBaseIqid(), extraParams = ApiBaseParamInterceptor.getInstance().params)
             (application as QYGameApp).loginSource.cacheUser(u)
             PingbackManager2.deviceId = pi!!.de
         } catch (e: Exception) {
