@@ -6,7 +6,7 @@ import com.iqiyi.cola.R
 import com.iqiyi.cola.base.PageStateFragment
 import com.iqiyi.cola.supercompetition.PageContract.PagePresenter
 import com.iqiyi.cola.supercompetition.PageContract.PageView
-import com.iqiyi.cola.util.showToast
+import com.iqiyi.cola.util.ToastUtils
 
 /**
  * Base for competition pages. It reloads through the held presenter and maps shared error states
@@ -19,12 +19,12 @@ abstract class BaseCompetitionFragment<D, T : PagePresenter> : PageStateFragment
     override fun onResume() {
         super.onResume()
         // Runs on every return to the page, so the ranking stays current.
-        value.refresh()
+        getValue().refresh()
     }
 
     override fun onRetry() {
         super.onRetry()
-        value.refresh()
+        getValue().refresh()
     }
 
     override fun showEmpty() {
@@ -33,22 +33,22 @@ abstract class BaseCompetitionFragment<D, T : PagePresenter> : PageStateFragment
 
     override fun showOver() {
         // The over state shows only text, with the error icon hidden.
-        getErrorIcon()?.visibility = View.GONE
-        getErrorText()?.visibility = View.VISIBLE
+        errorIcon?.visibility = View.GONE
+        errorText?.visibility = View.VISIBLE
         setState(-1, false)
-        getErrorText()?.text = getString(R.string.all_round_competition_is_over)
+        errorText?.text = getString(R.string.all_round_competition_is_over)
     }
 
     override fun showTimeout() {
-        showToast(this, R.string.net_time_out)
+        ToastUtils.show(context, R.string.net_time_out)
     }
 
     override fun showNoNet() {
-        showToast(this, R.string.no_net)
+        ToastUtils.show(context, R.string.no_net)
     }
 
     override fun refreshData() {
-        value.refresh()
+        getValue().refresh()
     }
 
     // Reminds the user when the rank enters, leaves or moves within the top list.
@@ -76,6 +76,6 @@ abstract class BaseCompetitionFragment<D, T : PagePresenter> : PageStateFragment
     /**
      * Messages are ignored on these pages.
      */
-    override fun showMessage(message: String) {
+    fun showMessage(message: String) {
     }
 }

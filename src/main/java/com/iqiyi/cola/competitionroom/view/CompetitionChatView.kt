@@ -54,26 +54,26 @@ class CompetitionChatView : RelativeLayout {
 
         // The state flips before the listener runs, so onSendFlower gets the new value: true after
         // the first click, false after the second.
-        RxView.clicks(findViewById<CompetitionActionItemView>(ViewIds.Id.send_flower)).e(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribeBy(onNext = {
+        RxView.clicks(findViewById<CompetitionActionItemView>(ViewIds.Id.send_flower)).throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribeBy(onNext = {
             flowerSent = !flowerSent
             findViewById<CompetitionActionItemView>(ViewIds.Id.send_flower).setActionType(if (flowerSent) 3 else 2)
                     actionListener?.onSendFlower(flowerSent)
         })
 
-        RxView.clicks(findViewById<CompetitionActionItemView>(ViewIds.Id.back_room)).e(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribeBy(onNext = {
+        RxView.clicks(findViewById<CompetitionActionItemView>(ViewIds.Id.back_room)).throttleFirst(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribeBy(onNext = {
             actionListener?.onBackRoom()
         })
 
         // The listener receives the change-room item view itself, not a flag.
-        RxView.clicks(findViewById<CompetitionActionItemView>(ViewIds.Id.change_room)).e(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribeBy(onNext = {
+        RxView.clicks(findViewById<CompetitionActionItemView>(ViewIds.Id.change_room)).throttleFirst(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribeBy(onNext = {
             actionListener?.onChangeRoom(findViewById(ViewIds.Id.change_room))
         })
 
-        RxView.clicks(findViewById<TextView>(ViewIds.Id.input_chat)).e(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribeBy(onNext = {
+        RxView.clicks(findViewById<TextView>(ViewIds.Id.input_chat)).throttleFirst(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribeBy(onNext = {
             actionListener?.onInputChat()
         })
 
-        RxView.clicks(findViewById<LinearLayout>(ViewIds.Id.quick_chat)).e(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribeBy(onNext = {
+        RxView.clicks(findViewById<LinearLayout>(ViewIds.Id.quick_chat)).throttleFirst(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribeBy(onNext = {
             actionListener?.onQuickChat()
         })
     }

@@ -13,7 +13,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
 import com.iqiyi.cola.R
-import com.iqiyi.cola.util.dpToPx
+import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.dialog.BaseDialogFragment
 
 /**
@@ -53,7 +53,7 @@ class CopyCodeDialogFragment : BaseDialogFragment() {
         // A full-width strip, 60 dp high, pinned to the bottom of the screen.
         lp?.gravity = Gravity.BOTTOM
         lp?.width = ViewGroup.LayoutParams.MATCH_PARENT
-        lp?.height = dpToPx(this, 60f)
+        lp?.height = DensityUtils.dpToPx(this, 60f)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,0 +1,143 @@
+// Stand-in for the app API endpoints of the super competitions (/v1/activity/getChallengeInfo,
+// drawChallengeTreasure, getLovedPetMatchInfo, chooseLovedPetCamp). install(server) adds them to an AppApiServer.
+// Each player's state (challenge progress, treasure boxes, chosen camp, gold) is kept in memory by authCookie
+// (requests without one share the "guest" state); every answer is built from that state and from the request.
+package standin;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class CompetitionRoutes {
+
+    /** One treasure box on the challenge progress bar: 0 not reached, 1 ready to open, 2 opened. */
+    public static final class Treasure {
+        public final int id;
+        public final int position;
+        public final int goldNum;
+
+        Treasure(int id, int position, int goldNum) {
+            this.id = id;
+            this.position = position;
+            this.goldNum = goldNum;
+        }
+    }
+
+    /** One player's competition state. */
+    public static final class Player {
+        /** Games of the challenge won so far; a box opens once progress reaches its position. */
+        public int progress = 0;
+        public int total = 8;
+        public long goldNum = 0;
+        public final Map<Integer, Boolean> opened = new ConcurrentHashMap<>();
+        /** 0 until a camp is chosen. */
+        public int campId = 0;
+    }
+
+    public final List<Treasure> treasures = new ArrayList<>();
+    public final Map<String, Player> players = new ConcurrentHashMap<>();
+    /** The camps players may join, by id. */
+    public final Map<Integer, String> camps = new LinkedHashMap<>();
+
+    public CompetitionRoutes() {
+        treasures.add(new Treasure(101, 2, 20));
+        treasures.add(new Treasure(102, 4, 50));
+        treasures.add(new Treasure(103, 8, 100));
+        camps.put(1, "panda");
+        camps.put(2, "rabbit");
+    }
+
+    public CompetitionRoutes install(AppApiServer server) {
+        server.route("/v1/activity/getChallengeInfo", r -> AppApiServer.ok(challengeInfo(player(r))));
+        server.route("/v1/activity/drawChallengeTreasure", this::drawTreasure);
+        server.route("/v1/activity/getLovedPetMatchInfo", r -> AppApiServer.ok(lovedPetInfo(player(r))));
+        server.route("/v1/activity/chooseLovedPetCamp", this::chooseCamp);
+        return this;
+    }
+
+    public Player player(String authCookie) {
+        return players.computeIfAbsent(authCookie == null || authCookie.isEmpty() ? "guest" : authCookie, k -> new Player());
+    }
+
+    private Player player(AppApiServer.Request r) {
+        return player(r.param("authCookie"));
+    }
+
+    private int status(Player p, Treasure t) {
+        if (Boolean.TRUE.equals(p.opened.get(t.id))) return 2;
+        return p.progress >= t.position ? 1 : 0;
+    }
+
+    private Map<String, Object> challengeInfo(Player p) {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("title", "全能挑战赛");
+        info.put("desc", "完成挑战开宝箱");
+        Map<String, Object> self = new LinkedHashMap<>();
+        self.put("completedProgress", p.progress);
+        self.put("totalProgress", p.total);
+        info.put("selfProgressInfo", self);
+        List<Map<String, Object>> boxes = new ArrayList<>();
+        for (Treasure t : treasures) {
+            Map<String, Object> box = new LinkedHashMap<>();
+            box.put("treasureId", t.id);
+            box.put("treasurePosition", t.position);
+            box.put("treasureStatus", status(p, t));
+            boxes.add(box);
+        }
+        info.put("progressTreasureInfoList", boxes);
+        return info;
+    }
+
+    private AppApiServer.Reply drawTreasure(AppApiServer.Request r) {
+        Player p = player(r);
+        String id = r.param("treasureId");
+        for (Treasure t : treasures) {
+            if (String.valueOf(t.id).equals(id)) {
+                switch (status(p, t)) {
+                    case 0:
+                        return AppApiServer.error("E05001", "treasure not reached");
+                    case 2:
+                        return AppApiServer.error("E05002", "treasure already opened");
+                    default:
+                        p.opened.put(t.id, true);
+                        p.goldNum += t.goldNum;
+                        Map<String, Object> award = new LinkedHashMap<>();
+                        award.put("goldNum", t.goldNum);
+                        return AppApiServer.ok(award);
+                }
+            }
+        }
+        return AppApiServer.error("E00001", "no such treasure");
+    }
+
+    private Map<String, Object> lovedPetInfo(Player p) {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("title", "萌宠争霸");
+        if (p.campId != 0) info.put("campId", p.campId);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map.Entry<Integer, String> e : camps.entrySet()) {
+            Map<String, Object> camp = new LinkedHashMap<>();
+            camp.put("campId", e.getKey());
+            camp.put("name", e.getValue());
+            list.add(camp);
+        }
+        info.put("campInfos", list);
+        return info;
+    }
+
+    private AppApiServer.Reply chooseCamp(AppApiServer.Request r) {
+        Player p = player(r);
+        int campId;
+        try {
+            campId = Integer.parseInt(r.param("campId"));
+        } catch (RuntimeException e) {
+            return AppApiServer.error("E00001", "campId is missing");
+        }
+        if (!camps.containsKey(campId)) return AppApiServer.error("E00001", "no such camp");
+        if (p.campId != 0) return AppApiServer.error("E05003", "camp already chosen");
+        p.campId = campId;
+        return AppApiServer.ok(true);
+    }
+}
