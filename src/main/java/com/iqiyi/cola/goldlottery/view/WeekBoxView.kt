@@ -38,12 +38,12 @@ class WeekBoxView : RelativeLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         // Reuse the cached client for this base url, or build and cache a new one
         val interceptors = arrayOf<Interceptor>()
-        val baseUrl = ApiConfig.getBaseUrl()
+        val baseUrl = ApiConfig.baseUrl
         // Shares the per-base-url client cache with other views. The GameHallApi proxy is created
         // per instance.
         var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
-            val client: OkHttpClient = ApiClient.createOkHttpClient(*interceptors)
+            val client: OkHttpClient = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
@@ -75,10 +75,10 @@ class WeekBoxView : RelativeLayout {
 
             //状态为 10 时请求领取宝箱奖励
             if (boxItem?.state == 10) {
-                if (LoginManager.connectivityChecker.isNetworkAvailable(this.context)) {
+                if (LoginManager.isNetworkAvailable(this.context)) {
                     api.getVitalityBox(boxItem?.boxId ?: 0, "weekly").toResult().subscribe({
                         activeBox ->
-                        SoundManager.boxRewardHelper.playGetReward(context)
+                        SoundManager.playGetReward(context)
                         // Setting state to 30 locally means later taps no longer match 10 and
                         // cannot claim twice, even before a new bind arrives.
                         boxItem?.state = 30
@@ -121,10 +121,10 @@ class WeekBoxView : RelativeLayout {
     }
 
     fun playAnimation() {
-        findViewById<BoxItemView>(ViewIds.Id.week_box_item).playAnimation()
+        findViewById<BoxItemView>(ViewIds.Id.week_box_item).resumeAnimation()
     }
 
     fun stopAnimation() {
-        findViewById<BoxItemView>(ViewIds.Id.week_box_item).resumeAnimation()
+        findViewById<BoxItemView>(ViewIds.Id.week_box_item).stopAnimations()
     }
 }

@@ -52,8 +52,8 @@ class ActiveBodyView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         // cur is the full bar length the result is a percentage of, and wid is the length of one
         // of the four box segments.
-        val cur = (width - dpToPx(90.5f)).toFloat()
-        val wid = ((width - dpToPx(199.5f)) / 4).toFloat()
+        val cur = (width - context.dpToPx(90.5f)).toFloat()
+        val wid = ((width - context.dpToPx(199.5f)) / 4).toFloat()
 
         val num: Float
 
@@ -66,13 +66,13 @@ class ActiveBodyView @JvmOverloads constructor(context: Context, attrs: Attribut
             activeNum <= threshold2 -> {
                 // Each later segment adds the filled fraction of its own span to the full segments
                 // and 33dp gaps before it. This needs ascending thresholds.
-                num = 100f * ((activeNum - threshold1.toFloat()) * 100f / (threshold2 - threshold1.toFloat()) * 25f / 100f * wid / 25f + wid + dpToPx(33f)) / cur
+                num = 100f * ((activeNum - threshold1.toFloat()) * 100f / (threshold2 - threshold1.toFloat()) * 25f / 100f * wid / 25f + wid + context.dpToPx(33f)) / cur
             }
             activeNum <= threshold3 -> {
-                num = 100f * ((activeNum - threshold2.toFloat()) * 100f / (threshold3 - threshold2.toFloat()) * 25f / 100f * wid / 25f + wid * 2 + 2 * dpToPx(33f)) / cur
+                num = 100f * ((activeNum - threshold2.toFloat()) * 100f / (threshold3 - threshold2.toFloat()) * 25f / 100f * wid / 25f + wid * 2 + 2 * context.dpToPx(33f)) / cur
             }
             activeNum <= threshold4 -> {
-                num = 100f * ((activeNum - threshold3.toFloat()) * 100f / (threshold4 - threshold3.toFloat()) * 25f / 100f * wid / 25f + wid * 3 + 3 * dpToPx(33f)) / cur
+                num = 100f * ((activeNum - threshold3.toFloat()) * 100f / (threshold4 - threshold3.toFloat()) * 25f / 100f * wid / 25f + wid * 3 + 3 * context.dpToPx(33f)) / cur
             }
             else -> num = 100f
         }
@@ -105,6 +105,9 @@ class ActiveBodyView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun bindVitality(vitality: Vitality, animate: Boolean) {
         this.vitality = vitality
+        // Both modes come from the server together; without them there is nothing to show.
+        val daily = vitality.dailyVitality ?: return
+        val weekly = vitality.weeklyVitality ?: return
 
         val wm = (context as Activity).windowManager
         val outMetrics = DisplayMetrics()
@@ -113,13 +116,13 @@ class ActiveBodyView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         // These margins place boxes one to three wid + 36dp apart, the same step as the progress
         // segments. today_four keeps its layout position.
-        val wid = (width - dpToPx(199.5f)) / 4
-        val twoMargin = dpToPx(0.5f) + wid
-        val threeMargin = 2 * wid + dpToPx(36.5f)
-        val fourMargin = 3 * wid + dpToPx(72.5f)
+        val wid = (width - context.dpToPx(199.5f)) / 4
+        val twoMargin = context.dpToPx(0.5f) + wid
+        val threeMargin = 2 * wid + context.dpToPx(36.5f)
+        val fourMargin = 3 * wid + context.dpToPx(72.5f)
 
         today_active_num.typeface = Typeface.createFromAsset(today_active_num.context.assets, "fonts/DIN-Bold.otf")
-        today_active_num.text = vitality.dailyVitality.activeNum.toString()
+        today_active_num.text = daily.value.toString()
         val twoLayout = today_one.layoutParams as RelativeLayout.LayoutParams
         twoLayout.leftMargin = twoMargin.toInt()
         today_one.layoutParams = twoLayout
@@ -134,20 +137,20 @@ class ActiveBodyView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         // Indexes 0..3 must exist in the daily box list, and their vitality values are the
         // progress thresholds, so they must ascend.
-        today_one.bindBoxItem(vitality.dailyVitality.boxList[0], animate)
-        today_two.bindBoxItem(vitality.dailyVitality.boxList[1], animate)
-        today_three.bindBoxItem(vitality.dailyVitality.boxList[2], animate)
-        today_four.bindBoxItem(vitality.dailyVitality.boxList[3], animate)
+        today_one.bindBoxItem(daily.boxList[0], animate)
+        today_two.bindBoxItem(daily.boxList[1], animate)
+        today_three.bindBoxItem(daily.boxList[2], animate)
+        today_four.bindBoxItem(daily.boxList[3], animate)
 
-        val num = calculateProgress(vitality.dailyVitality.activeNum, vitality.dailyVitality.boxList[0].vitality, vitality.dailyVitality.boxList[1].vitality, vitality.dailyVitality.boxList[2].vitality, vitality.dailyVitality.boxList[3].vitality, width)
+        val num = calculateProgress(daily.value, daily.boxList[0].vitality, daily.boxList[1].vitality, daily.boxList[2].vitality, daily.boxList[3].vitality, width)
         progressbar.progress = num
 
         week_active_num.typeface = Typeface.createFromAsset(week_active_num.context.assets, "fonts/DIN-Bold.otf")
-        week_active_num.text = vitality.weeklyVitality.activeNum.toString()
+        week_active_num.text = weekly.value.toString()
 
         // The weekly box list needs at least two entries.
-        week_box_one.bind(vitality.weeklyVitality.boxList[0], animate)
-        week_box_two.bind(vitality.weeklyVitality.boxList[1], animate)
+        week_box_one.bind(weekly.boxList[0], animate)
+        week_box_two.bind(weekly.boxList[1], animate)
     }
 
 }

@@ -32,22 +32,22 @@ class TodayBoxView : RelativeLayout {
         // No extra interceptors are passed, so a client built here has only what
         // createOkHttpClient adds.
         val interceptors = arrayOf<Interceptor>()
-        val url = ApiConfig.basePingbackUrl
+        val url = ApiConfig.baseUrl
         // Reuse the client cached for this base URL, or build and cache a new one
-        var clientPair = ApiClient.clientMap[url]
+        var clientPair = ApiClient.clients[url]
         if (clientPair == null) {
-            val client = ApiClient.createOkHttpClient(*interceptors)
+            val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder().baseUrl(url).client(client)
                     .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
                             .registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
             clientPair = Pair(client, retrofit)
-            ApiClient.clientMap[url] = clientPair
+            ApiClient.clients[url] = clientPair
         }
         // This is logged on every construction, including cache hits, to track how many clients
         // are cached.
-        Logger.info("okhttp_create", "create: $url  httpClientSize = ${ApiClient.clientMap.size}")
+        Logger.info("okhttp_create", "create: $url  httpClientSize = ${ApiClient.clients.size}")
         // taskApi is a val, so it must be set in this constructor. The click listener added by
         // initView relies on it.
         taskApi = clientPair.second.create(GameHallApi::class.java)
@@ -67,18 +67,18 @@ class TodayBoxView : RelativeLayout {
             // Only state 10 sends an open request, and only state 0 shows the prize preview with a
             // tip. Any other state ignores taps.
             if (boxItem?.state == 10) {
-                if (LoginManager.isNetworkOk(this.context)) {
-                    taskApi.getActiveBox(
-                            boxId = boxItem?.id ?: 0,
-                            button_name = "daily"
+                if (LoginManager.isNetworkAvailable(this.context)) {
+                    taskApi.getVitalityBox(
+                            boxId = boxItem?.boxId ?: 0,
+                            type = "daily"
                     ).toResult()
                             .subscribe({
-                                SoundManager.playOpenBoxSound(context)
+                                SoundManager.playGetReward(context)
                                 EventBus.getDefault().post(it)
                                 // The state is changed locally and the box is redrawn, so the view
                                 // updates without a new bindBoxItem call.
                                 boxItem?.state = 30
-                                findViewById<BoxItemView>(R.id.box_item).refreshState()
+                                findViewById<BoxItemView>(R.id.box_item).reset()
                                 GetRewardDialog.createWithPrizes(boxItem?.prizeList).also {
                                     // The view must live in an AppCompatActivity, or this cast
                                     // throws when the dialog is shown.
@@ -111,12 +111,13 @@ class TodayBoxView : RelativeLayout {
         findViewById<TextView>(R.id.num).text = "${boxItem.vitality}"
     }
 
+    // ActiveBodyView.startAnimations calls refresh and stopAnimations calls resetBox.
     fun refresh() {
-        findViewById<BoxItemView>(R.id.box_item).reset()
+        findViewById<BoxItemView>(R.id.box_item).resumeAnimation()
     }
 
     fun resetBox() {
-        findViewById<BoxItemView>(R.id.box_item).resumeAnimation()
+        findViewById<BoxItemView>(R.id.box_item).stopAnimations()
     }
 
 }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.widget.Toast
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.GsonBuilder
-import com.hyphenate.easeui.widget.f_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.adventure.AdventureApi
@@ -61,7 +61,7 @@ class AdventureItemTextLayout : ConstraintLayout, AdventureCallback {
                             PingbackManager2
                                 .buildPingback(
                                     type = "20",
-                                    params = mapOf(
+                                    map = mapOf(
                                         "rpage" to "manageAdventure",
                                         "t" to "20",
                                         "block" to "manageAdventure_block",
@@ -71,15 +71,15 @@ class AdventureItemTextLayout : ConstraintLayout, AdventureCallback {
                                 )
                         )
                     // Empty array: the client gets no interceptors beyond the ones
-                    // createOkHttpClient adds.
+                    // createClient adds.
                     val interceptors = arrayOf<Interceptor>()
-                    val baseUrl = ApiConfig.baseUrl()
+                    val baseUrl = ApiConfig.baseUrl
                     // Retrofit instances are cached per base URL
-                    var clientPair = ApiClient.clientCache()[baseUrl]
+                    var clientPair = ApiClient.clients[baseUrl]
                     // A missing entry means no client exists yet for this base URL; one is built
                     // and cached for later calls.
                     if (clientPair == null) {
-                        val client = ApiClient.createOkHttpClient(*interceptors)
+                        val client = ApiClient.createClient(*interceptors)
                         val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
                             .addConverterFactory(
                                 GsonConverterFactory.create(
@@ -89,11 +89,11 @@ class AdventureItemTextLayout : ConstraintLayout, AdventureCallback {
                             )
                             .addCallAdapterFactory(RxCallAdapterFactory.create()).build()
                         clientPair = Pair(client, retrofit)
-                        ApiClient.clientCache()[baseUrl] = clientPair
+                        ApiClient.clients[baseUrl] = clientPair
                     }
-                    Logger.log(
+                    Logger.instance.debug(
                         "okhttp_create",
-                        "create: " + baseUrl + "  httpClientSize = " + ApiClient.clientCache().size
+                        "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients.size
                     )
                     clientPair.second.create(AdventureApi::class.java)
                         .deleteAdventure(adventureItem?.adventureId ?: 0)
@@ -118,12 +118,7 @@ class AdventureItemTextLayout : ConstraintLayout, AdventureCallback {
         GlideApp.with(condition_icon)
             .load(adventureItem.gameIcon)
             .apply(RequestOptions.bitmapTransform(
-                f_2(
-                    DensityUtil.dp2px(context, 10f),
-                    DensityUtil.dp2px(context, 10f),
-                    DensityUtil.dp2px(context, 10f),
-                    DensityUtil.dp2px(context, 10f)
-                )
+                RoundedCorners(DensityUtil.dpToPx(context, 10f))
             ))
             .into(condition_icon)
         // content is plain text here, unlike the picture row, which loads it as an image URL.

@@ -79,7 +79,7 @@ class RewardDialogFragment : BaseDialogFragment() {
      * This runs for every dismissal path, including the OK button and cancel. The listener is
      * called before the base class handles the dismiss.
      */
-    override fun onDismiss(di: DialogInterface?) {
+    override fun onDismiss(di: DialogInterface) {
         dismissListener?.perform()
         super.onDismiss(di)
     }

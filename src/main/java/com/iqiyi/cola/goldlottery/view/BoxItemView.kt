@@ -15,8 +15,8 @@ import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.goldlottery.model.BoxItem
 import com.iqiyi.cola.util.dpToPx
-import com.iqiyi.cola.util.getMainHandler
-import kotlinx.android.synthetic.main.box_item_layout.*
+import com.iqiyi.cola.util.mainHandler
+import kotlinx.android.synthetic.main.box_item_layout.view.*
 
 class BoxItemView @JvmOverloads constructor(
     context: Context,
@@ -47,7 +47,7 @@ class BoxItemView @JvmOverloads constructor(
     // again.
     fun stopAnimations() {
         backAnimation?.cancel()
-        getMainHandler().removeCallbacks(restartRunnable)
+        mainHandler().removeCallbacks(restartRunnable)
         animatorSet?.cancel()
         animatorSet = null
 
@@ -68,16 +68,16 @@ class BoxItemView @JvmOverloads constructor(
         backAnimation?.cancel()
         animatorSet?.cancel()
         animatorSet = null
-        getMainHandler().removeCallbacks(restartRunnable)
+        mainHandler().removeCallbacks(restartRunnable)
         back_icon.clearAnimation()
         back_icon.visibility = View.GONE
         val layoutParams = box_icon.layoutParams as LayoutParams
-        layoutParams.width = dpToPx(40f).toInt()
-        layoutParams.height = dpToPx(40f).toInt()
+        layoutParams.width = context.dpToPx(40f).toInt()
+        layoutParams.height = context.dpToPx(40f).toInt()
         box_icon.layoutParams = layoutParams
         GlideApp.with(box_icon)
                 .load(R.drawable.vip_treasure_open)
-                .a(R.drawable.vip_treasure_open)
+                .placeholder(R.drawable.vip_treasure_open)
                 .into(box_icon)
     }
 
@@ -89,7 +89,7 @@ class BoxItemView @JvmOverloads constructor(
             this.canPlayAnimation = false
             stopped = true
             backAnimation?.cancel()
-            getMainHandler().removeCallbacks(restartRunnable)
+            mainHandler().removeCallbacks(restartRunnable)
             animatorSet?.cancel()
             animatorSet = null
 
@@ -99,18 +99,18 @@ class BoxItemView @JvmOverloads constructor(
             // The cast assumes box_icon's parent in box_item_layout is a RelativeLayout. Every
             // branch forces the size back to 40x40 dp.
             val layoutParams = box_icon.layoutParams as LayoutParams
-            layoutParams.width = dpToPx(40f).toInt()
-            layoutParams.height = dpToPx(40f).toInt()
+            layoutParams.width = context.dpToPx(40f).toInt()
+            layoutParams.height = context.dpToPx(40f).toInt()
             box_icon.layoutParams = layoutParams
 
             GlideApp.with(box_icon)
                     .load(R.drawable.vip_treasure_open)
-                    .a(R.drawable.vip_treasure_open)
+                    .placeholder(R.drawable.vip_treasure_open)
                     .into(box_icon)
         } else if (boxItem.state == 10){
             // backAnimation is not cancelled here because startAnimation2() cancels it itself.
             stopped = false
-            getMainHandler().removeCallbacks(restartRunnable)
+            mainHandler().removeCallbacks(restartRunnable)
             animatorSet?.cancel()
             animatorSet = null
 
@@ -123,7 +123,7 @@ class BoxItemView @JvmOverloads constructor(
             this.canPlayAnimation = false
             stopped = false
             backAnimation?.cancel()
-            getMainHandler().removeCallbacks(restartRunnable)
+            mainHandler().removeCallbacks(restartRunnable)
             animatorSet?.cancel()
             animatorSet = null
 
@@ -131,13 +131,13 @@ class BoxItemView @JvmOverloads constructor(
             back_icon.visibility = View.GONE
 
             val layoutParams = box_icon.layoutParams as LayoutParams
-            layoutParams.width = dpToPx(40f).toInt()
-            layoutParams.height = dpToPx(40f).toInt()
+            layoutParams.width = context.dpToPx(40f).toInt()
+            layoutParams.height = context.dpToPx(40f).toInt()
             box_icon.layoutParams = layoutParams
 
             GlideApp.with(box_icon)
                     .load(R.drawable.vip_treasure)
-                    .a(R.drawable.vip_treasure)
+                    .placeholder(R.drawable.vip_treasure)
                     .into(box_icon)
         }
 
@@ -147,7 +147,7 @@ class BoxItemView @JvmOverloads constructor(
     private fun startAnimation2() {
         // Tearing down the previous run first means repeated calls leave a single pending restart
         // and a single set.
-        getMainHandler().removeCallbacks(restartRunnable)
+        mainHandler().removeCallbacks(restartRunnable)
         animatorSet?.cancel()
         animatorSet = null
         backAnimation?.cancel()
@@ -157,13 +157,13 @@ class BoxItemView @JvmOverloads constructor(
         backAnimation?.interpolator = LinearInterpolator()
         back_icon.startAnimation(backAnimation)
         val layoutParams = box_icon.layoutParams as LayoutParams
-        layoutParams.width = dpToPx(40f).toInt()
-        layoutParams.height = dpToPx(40f).toInt()
+        layoutParams.width = context.dpToPx(40f).toInt()
+        layoutParams.height = context.dpToPx(40f).toInt()
         box_icon.layoutParams = layoutParams
 
         GlideApp.with(box_icon)
                 .load(R.drawable.vip_treasure)
-                .a(R.drawable.vip_treasure)
+                .placeholder(R.drawable.vip_treasure)
                 .into(box_icon)
 
         // Timing is zoom out 200 ms, wobble 1000 ms and zoom in 200 ms, so 1400 ms per run. With
@@ -239,7 +239,7 @@ class BoxItemView @JvmOverloads constructor(
             // Chains the next run 600 ms after this one ends, unless stopped.
             override fun onAnimationEnd(animator: Animator?) {
                 if (!stopped) {
-                    getMainHandler().postDelayed(restartRunnable, 600)
+                    mainHandler().postDelayed(restartRunnable, 600)
                 }
             }
 
@@ -258,7 +258,7 @@ class BoxItemView @JvmOverloads constructor(
         })
 
         // The first run is not started here. It begins 600 ms later through restartRunnable.
-        getMainHandler().postDelayed(restartRunnable, 600)
+        mainHandler().postDelayed(restartRunnable, 600)
 
     }
 
@@ -275,7 +275,7 @@ class BoxItemView @JvmOverloads constructor(
     // The main handler outlives this view. Removing the callback keeps the queued runnable from
     // holding the view after detach.
     override fun onDetachedFromWindow() {
-        getMainHandler().removeCallbacks(restartRunnable)
+        mainHandler().removeCallbacks(restartRunnable)
         animatorSet?.cancel()
         animatorSet = null
         super.onDetachedFromWindow()
