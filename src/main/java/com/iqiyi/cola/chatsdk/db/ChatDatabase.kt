@@ -41,6 +41,7 @@ abstract class ChatDatabase : RoomDatabase() {
          * Only the first call's context and name take effect. Later calls return the cached
          * database whatever Pair is passed.
          */
+        @JvmStatic
         fun getDatabase(param: Pair<Context, String>): ChatDatabase {
             return instance ?: synchronized(this) {
                 instance ?: buildDatabase(param.first, param.second).also {
@@ -48,6 +49,10 @@ abstract class ChatDatabase : RoomDatabase() {
                 }
             }
         }
+
+        /** The name most callers use for getDatabase. */
+        @JvmStatic
+        fun getInstance(param: Pair<Context, String>): ChatDatabase = getDatabase(param)
 
         private fun buildDatabase(context: Context, dbName: String?): ChatDatabase {
             // An empty name falls back to databaseName. Migrations chain, so a version 1 file
@@ -58,19 +63,41 @@ abstract class ChatDatabase : RoomDatabase() {
         }
     }
 
+    /** Kotlin callers read the DAOs as properties; Java callers use the getters. */
     abstract fun getChatDao(): ChatDao
+
+    val chatDao: ChatDao
+        @JvmName("chatDao") get() = getChatDao()
 
     abstract fun getChatMessageDao(): ChatMessageDao
 
+    val chatMessageDao: ChatMessageDao
+        @JvmName("chatMessageDao") get() = getChatMessageDao()
+
     abstract fun getChatRoomUserDao(): ChatRoomUserDao
+
+    val chatRoomUserDao: ChatRoomUserDao
+        @JvmName("chatRoomUserDao") get() = getChatRoomUserDao()
 
     abstract fun getChatSessionDao(): ChatSessionDao
 
+    val chatSessionDao: ChatSessionDao
+        @JvmName("chatSessionDao") get() = getChatSessionDao()
+
     abstract fun getChatUserRelationDao(): ChatUserRelationDao
+
+    val chatUserRelationDao: ChatUserRelationDao
+        @JvmName("chatUserRelationDao") get() = getChatUserRelationDao()
 
     abstract fun getChatRoomDao(): ChatRoomDao
 
+    val chatRoomDao: ChatRoomDao
+        @JvmName("chatRoomDao") get() = getChatRoomDao()
+
     abstract fun getChatGroupUserRelationDao(): ChatGroupUserRelationDao
+
+    val chatGroupUserRelationDao: ChatGroupUserRelationDao
+        @JvmName("chatGroupUserRelationDao") get() = getChatGroupUserRelationDao()
 
     /**
      * This drops only the cached reference, and the next getDatabase call builds a new instance.

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import com.iqiyi.cola.R
-import com.iqiyi.cola.util.dp2px
+import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.dialog.BaseDialogFragment
 
 class DeleteChatRecordDialog: BaseDialogFragment(), View.OnClickListener {
@@ -49,8 +49,8 @@ class DeleteChatRecordDialog: BaseDialogFragment(), View.OnClickListener {
 
     override fun onConfigWindow(lp: WindowManager.LayoutParams) {
         lp.gravity = Gravity.CENTER
-        lp.width = dp2px(context!!, 250f)
-        lp.height = dp2px(context!!, 60f)
+        lp.width = DensityUtils.dp2px(context!!, 250f)
+        lp.height = DensityUtils.dp2px(context!!, 60f)
     }
 
     override fun onClick(v: View?) {

@@ -34,10 +34,10 @@ class SkinManager(val context: Context) {
     init {
         // Reuses the client cached for the base URL, or builds and caches a new one.
         val interceptors = arrayOf<Interceptor>()
-        val baseUrl = ApiConfig.baseUrl()
-        var client = ApiClient.getClients()[baseUrl]
+        val baseUrl = ApiConfig.baseUrl
+        var client = ApiClient.clients[baseUrl]
         if (client == null) {
-            val okHttpClient = ApiClient.createOkHttpClient(*interceptors)
+            val okHttpClient = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
@@ -51,9 +51,9 @@ class SkinManager(val context: Context) {
             client = Pair(okHttpClient, retrofit)
             // Keyed by base URL, so later managers for the same URL reuse this OkHttp client and
             // Retrofit.
-            ApiClient.getClients()[baseUrl] = client
+            ApiClient.clients[baseUrl] = client
         }
-        Logger.info("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.getClients().size}")
+        Logger.info("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
         skinService = client.second.create(SkinResourceService::class.java)
     }
 
@@ -62,8 +62,8 @@ class SkinManager(val context: Context) {
      */
     @SuppressLint("CheckResult")
     fun refreshSkins() {
-        skinService.getResources()
-            .b {
+        skinService.fetchAllResources()
+            .map {
                 it.data?.let {
                     it.forEach { skinResource ->
                         dao.saveResource(skinResource)
@@ -73,13 +73,13 @@ class SkinManager(val context: Context) {
                 // saves nothing.
                 it.data
             }
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { skinResource ->
                 skinResource?.forEach { skin ->
                     Log.d("SkinManager", "skin.resAndroidUrl:${skin.resUrl}")
                     // context is the application context from the factory, so the loads are not
                     // tied to an Activity.
-                    Glide.with(context).load(skin.resUrl).c()
+                    Glide.with(context).load(skin.resUrl).preload()
                 }
             }, Consumer {
                 // Errors are only logged, and rows already stored stay as they were.
@@ -91,15 +91,15 @@ class SkinManager(val context: Context) {
     // Uses the cached skin when it has a URL, otherwise fetches it from the server.
     fun loadSkin(resId: Int): Observable<SkinResource> {
         return Observable.just(resId)
-            .a(Schedulers.b())
-            .d(Function {
+            .subscribeOn(Schedulers.io())
+            .map(Function {
                  // A missing row becomes an empty SkinResource, whose null resUrl fails the check
                  // below.
                  dao.getResource(resId) ?: SkinResource()
             })
-            .a(Predicate { !it.resUrl.isNullOrEmpty() })
-            .c(skinService.fetchResources(resId)
-                .d(Function {skinResource ->
+            .filter(Predicate { !it.resUrl.isNullOrEmpty() })
+            .switchIfEmpty(skinService.fetchResources(resId)
+                .map(Function {skinResource ->
                     (if ((skinResource.data?.size ?: 0) > 0) {
                             // Only the first skin in the response is cached and emitted.
                             skinResource.data?.get(0)?.also {
