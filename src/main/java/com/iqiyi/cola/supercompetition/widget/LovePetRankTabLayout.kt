@@ -1,0 +1,91 @@
+package com.iqiyi.cola.supercompetition.widget
+
+import android.content.Context
+import android.support.constraint.ConstraintLayout
+import android.support.design.widget.TabLayout
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import com.iqiyi.cola.R
+import com.iqiyi.cola.ViewIds.Id
+import com.iqiyi.cola.supercompetition.binder.LovePetRankTabBinder.TabItem
+import com.iqiyi.cola.supercompetition.binder.LovePetRankTabBinder.Tabs
+
+class LovePetRankTabLayout : ConstraintLayout {
+    constructor(context: Context?) : this(context, null)
+    constructor(context: Context?, attributeSet: AttributeSet?) : this(context, attributeSet, 0)
+    constructor(
+        context: Context?,
+        attributeSet: AttributeSet?,
+        defStyleAttr: Int
+    ) : super(context, attributeSet, defStyleAttr) {
+
+        LayoutInflater.from(context).inflate(R.layout.layout_love_pet_list_tablelayout, this)
+    }
+
+    private var selectionEnabled = true
+
+    fun bindTabItems(item: Tabs, b: ((Int, TabLayout.Tab) -> Unit)?) {
+        // An equal tab count is taken to mean the tabs were already built. Only titles and
+        // selection are refreshed, and selectTab keeps b from firing.
+        if (findViewById<TabLayout>(Id.tabLayout).tabCount == item.listTabName.size) {
+            // 加过的，描述一遍
+            item.listTabName.forEachIndexed { idx, tabItem ->
+                findViewById<TabLayout>(Id.tabLayout).getTabAt(idx)?.text = tabItem.title
+                if (tabItem.isSelected) selectTab(idx)
+            }
+        } else {
+            item.listTabName.forEach { tabItem ->
+                findViewById<TabLayout>(Id.tabLayout).addTab(
+                    findViewById<TabLayout>(Id.tabLayout).newTab()
+                        .setCustomView(R.layout.layout_love_pet_list_tab_item)
+                        .setText(tabItem.title)
+                        .also {
+                            // Only the indicator is shown here. The TabLayout's own selected tab
+                            // is not changed by this flag.
+                            if (tabItem.isSelected) {
+                                it.customView?.findViewById<View>(R.id.tabItemIndicator)?.visibility =
+                                    View.VISIBLE
+                            }
+                            // The tag carries the TabItem so the listener can write selection
+                            // changes back into the model.
+                            it.tag = tabItem
+                        })
+            }
+
+
+            // The listener is attached after the tabs are added, so TabLayout's automatic
+            // selection of the first added tab never invokes b.
+            findViewById<TabLayout>(Id.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
+                override fun onTabReselected(p0: TabLayout.Tab) {
+                    p0.customView?.findViewById<View>(R.id.tabItemIndicator)?.visibility = View.VISIBLE
+                }
+
+                override fun onTabUnselected(p0: TabLayout.Tab) {
+                    (p0.tag as? TabItem)?.isSelected = false
+                    p0.customView?.findViewById<View>(R.id.tabItemIndicator)?.visibility = View.INVISIBLE
+                }
+
+                override fun onTabSelected(p0: TabLayout.Tab) {
+                    (p0.tag as? TabItem)?.isSelected = true
+                    p0.customView?.findViewById<View>(R.id.tabItemIndicator)?.visibility = View.VISIBLE
+                    // This is false only inside selectTab. Programmatic selection still updates
+                    // the indicator and model but skips b.
+                    if (selectionEnabled)
+                        b?.invoke(p0.position, p0)
+                }
+            })
+
+        }
+    }
+
+    // selects a tab without notifying the callback
+    fun selectTab(idx: Int) {
+        // select() dispatches listeners synchronously, so the flag only needs to cover that one
+        // call.
+        selectionEnabled = false
+        findViewById<TabLayout>(Id.tabLayout).getTabAt(idx)?.select()
+        selectionEnabled = true
+    }
+
+}
