@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.media.projection.MediaProjection;
 
 import com.renvaza.common.log4j.LogUtil;
-import com.intel.webrtc.base.i_2;
+import com.intel.webrtc.base.LocalScreenStreamParameters;
 
 /**
  * MediaProjection exists only from API level 21.
  */
 @TargetApi(21)
-public class RTCLocalScreenCaptureParameters extends i_2 {
+public class RTCLocalScreenCaptureParameters extends LocalScreenStreamParameters {
 
     private static final String SUB_TAG = "WooGeen-LocalScreenStreamParameters";
     private static final String TAG = "VideoConf";

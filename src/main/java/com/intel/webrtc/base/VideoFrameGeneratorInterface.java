@@ -1,0 +1,19 @@
+package com.intel.webrtc.base;
+
+/**
+ * A source of video frames the app generates itself (instead of a camera): its format, size and
+ * rate, and the next frame's bytes.
+ */
+public interface VideoFrameGeneratorInterface {
+    int getColorFormat();
+
+    int getFps();
+
+    int getWidth();
+
+    int getHeight();
+
+    byte[] generateNextFrame();
+
+    void dispose();
+}
