@@ -12,7 +12,6 @@ import android.support.v4.content.FileProvider
 import android.util.Log
 import com.iqiyi.cola.util.SingletonHolder
 import com.iqiyi.cola.util.getLongOrDefault
-import com.iqiyi.cola.util.safeRun
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -21,9 +20,9 @@ import java.io.File
 import zlc.season.rxdownload3.RxDownload
 import zlc.season.rxdownload3.core.Mission
 import zlc.season.rxdownload3.core.Status
-import zlc.season.rxdownload3.core.f_2
-import zlc.season.rxdownload3.core.g_2
-import zlc.season.rxdownload3.core.u
+import zlc.season.rxdownload3.core.Downloading
+import zlc.season.rxdownload3.core.Failed
+import zlc.season.rxdownload3.core.Succeed
 
 /** 下载管理器。 */
 class UpdateDownloader(val context: Context) {
@@ -84,7 +83,7 @@ class UpdateDownloader(val context: Context) {
                 val task = Mission(url, "update.apk", dir.absolutePath)
                 val isDownloaded = RxDownload.isExists(task).blockingGet()
                 if (isDownloaded) {// 任务已存在时先处理旧任务
-                    RxDownload.b(task).blockingGet()
+                    RxDownload.delete(task).blockingGet()
                 }
                 var disposable: Disposable? = null
                 var isCompleted = true
@@ -93,15 +92,15 @@ class UpdateDownloader(val context: Context) {
                         .subscribe(FunctionConsumer<Status> { status ->
                             progress.invoke(status)
                             when (status) {
-                                is u -> {// 下载完成可以命中这里
+                                is Succeed -> {// 下载完成可以命中这里
                                     disposable?.dispose()
                                     success.invoke(isCompleted)
                                 }
-                                is g_2 -> {// 错误状态命中这里
+                                is Failed -> {// 错误状态命中这里
                                     disposable?.dispose()
                                     failure.invoke()
                                 }
-                                is f_2 -> {
+                                is Downloading -> {
                                     isCompleted = false
                                 }
                             }
@@ -212,7 +211,6 @@ class UpdateDownloader(val context: Context) {
                     // 使用file:///storage/emulated/0的方式获取Uri
                     @SuppressLint("Range") val string = it.getString(it.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME))
                     if (string == null) {
-                        safeRun {}
                         return
                     }
                     Uri.fromFile(File(string))
