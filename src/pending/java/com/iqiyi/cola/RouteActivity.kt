@@ -19,8 +19,8 @@ import com.iqiyi.cola.util.ConsumingMap
 import com.iqiyi.cola.util.ToastUtils
 import com.iqiyi.net.ApiConfig
 import com.iqiyi.net.BooleanAdapter
-import com.iqiyi.net.clientCache
-import com.iqiyi.net.createOkHttpClient
+import com.iqiyi.net.requestCache
+import com.iqiyi.net.createClient
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.converter.gson.GsonConverterFactory
 import com.iqiyi.net.toResult
@@ -79,9 +79,9 @@ class RouteActivity : BaseActivity() {
                                         Logger.instance.debug("RouteActivity", "标记积分用户")
                                         // One OkHttp client and Retrofit instance is cached per base URL
                                         val baseUrl = ApiConfig.getBaseUrl()
-                                        var clientPair = clientCache[baseUrl]
+                                        var clientPair = requestCache[baseUrl]
                                         if (clientPair == null) {
-                                            val client = createOkHttpClient()
+                                            val client = createClient()
                                             val retrofit = Retrofit.Builder()
                                                     .baseUrl(baseUrl)
                                                     .client(client)
@@ -93,10 +93,10 @@ class RouteActivity : BaseActivity() {
                                             clientPair = Pair(client, retrofit)
                                             // Stored so later requests to the same base URL reuse
                                             // this client and Retrofit.
-                                            clientCache[baseUrl] = clientPair
+                                            requestCache[baseUrl] = clientPair
                                         }
                                         Logger.instance.debug("okhttp_create",
-                                                "create: " + baseUrl + "  httpClientSize = " + clientCache.size)
+                                                "create: " + baseUrl + "  httpClientSize = " + requestCache.size)
                                         // A failed mark is dropped silently. A successful one sets
                                         // the pingback source type.
                                         clientPair.second.create(BonusApi::class.java)

@@ -46,7 +46,7 @@ class IGNetModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
         // One OkHttpClient and Retrofit pair is cached per server string and shared by get and
         // post. Retrofit's baseUrl needs a full http(s) URL whose path ends in "/", or build()
         // throws.
-        var clientM: Pair<OkHttpClient, Retrofit>? = ApiClient.requestCache[httpUrl]
+        var clientM: Pair<OkHttpClient, Retrofit>? = ApiClient.clients[httpUrl]
         if (clientM == null) {
             // No extra interceptors are added for these clients.
             val client = ApiClient.createClient(*clientInterceptors)
@@ -61,10 +61,10 @@ class IGNetModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
                     .build()
 
             clientM = Pair(client, retrofit)
-            ApiClient.requestCache[httpUrl] = clientM
+            ApiClient.clients[httpUrl] = clientM
         }
 
-        Logger.debug("okhttp_create", "create: $httpUrl  httpClientSize = ${ApiClient.requestCache.size}")
+        Logger.debug("okhttp_create", "create: $httpUrl  httpClientSize = ${ApiClient.clients.size}")
         val api = clientM.second.create(RnApi::class.java)
         val paramsMap = params.toHashMap()
         var tempUrl = url
@@ -90,7 +90,7 @@ class IGNetModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
         Logger.debug("ReactNative", "post--->url:$url" + ",params:$params")
         val clientInterceptors = arrayOf<Interceptor>()
         val httpUrl = server
-        var clientM: Pair<OkHttpClient, Retrofit>? = ApiClient.requestCache[httpUrl]
+        var clientM: Pair<OkHttpClient, Retrofit>? = ApiClient.clients[httpUrl]
         if (clientM == null) {
             val client = ApiClient.createClient(*clientInterceptors)
             val retrofit = Retrofit.Builder()
@@ -103,10 +103,10 @@ class IGNetModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
             clientM = Pair(client, retrofit)
-            ApiClient.requestCache[httpUrl] = clientM
+            ApiClient.clients[httpUrl] = clientM
         }
 
-        Logger.debug("okhttp_create", "create: $httpUrl  httpClientSize = ${ApiClient.requestCache.size}")
+        Logger.debug("okhttp_create", "create: $httpUrl  httpClientSize = ${ApiClient.clients.size}")
         val api = clientM.second.create(RnApi::class.java)
         // Every value is sent as its toString() form, so a number 2 is posted as "2.0".
         val paramsMap = params.toHashMap().mapValues { (_, value) ->
