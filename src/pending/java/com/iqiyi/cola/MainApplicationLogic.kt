@@ -295,7 +295,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
             // the same. "jump" skips the tab selection but still gets a route bundle.
             if (path != "jump") {
                 intent.action = "com.iqiyi.cola.main.MainActivity.ACTION_TAB_SELECTION"
-                intent.putExtra("current_tab", MainActivity.TAB_STAR)
+                intent.putExtra("current_tab", MainActivity.defaultTab)
             }
             if (!TextUtils.isEmpty(path)) {
                 val bundle = Bundle()
@@ -354,19 +354,19 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                     // game has started.
                     val businessType = imMessage.message.asJsonObject.get("businessType").asInt
                     if (businessType == 3 || businessType == 0) {
-                        if (!GroupInfoCache.isGroupOpen(imMessage.chatRoomId.toString()) && !GameController.isGameStarted()) {
+                        if (!GroupInfoCache.INSTANCE.isGroupOpen(imMessage.chatRoomId.toString()) && !GameController.isGameStarted()) {
                             EaseUI.getInstance().getNotifier().playForMessage(imMessage)
                         }
                     }
                     if (businessType == 10) {
                         if (imMessage.message.asJsonObject.get("groupMsgType").asInt == 2) {
-                            if (!GroupInfoCache.isGroupOpen(imMessage.chatRoomId.toString()) && !GameController.isGameStarted()) {
+                            if (!GroupInfoCache.INSTANCE.isGroupOpen(imMessage.chatRoomId.toString()) && !GameController.isGameStarted()) {
                                 EaseUI.getInstance().getNotifier().playForMessage(imMessage)
                             }
                         }
                     }
                 } else {
-                    if (!GroupInfoCache.isGroupOpen(imMessage.chatRoomId.toString()) && !GameController.isGameStarted()) {
+                    if (!GroupInfoCache.INSTANCE.isGroupOpen(imMessage.chatRoomId.toString()) && !GameController.isGameStarted()) {
                         EaseUI.getInstance().getNotifier().playForMessage(imMessage)
                     }
                 }
@@ -421,7 +421,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                     val intent = Bundle()
                     intent.putString("general_message", gson.toJson(imMessage))
                     manager.sendGlobalNotification(intent)
-                    if (!GroupInfoCache.isGroupOpen(imMessage.chatRoomId.toString()) && !GameController.isGameStarted()) {
+                    if (!GroupInfoCache.INSTANCE.isGroupOpen(imMessage.chatRoomId.toString()) && !GameController.isGameStarted()) {
                         EaseUI.getInstance().getNotifier().playForMessage(imMessage)
                     }
                 } else if (imMessage.isFriendRequestSuccess()) {
@@ -556,7 +556,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                 // 群聊
                 if (imMessage.chatType == 1) {
                     // No notification for a group whose chat is currently open.
-                    if (GroupInfoCache.isGroupOpen(imMessage.chatRoomId.toString())) return@subscribe
+                    if (GroupInfoCache.INSTANCE.isGroupOpen(imMessage.chatRoomId.toString())) return@subscribe
                     if (imMessage.msgType == MsgType.MSG_TYPE_TEXT.label) {
                         // Group notifications are titled with the room name and prefix the sender.
                         // For example, room "A", nick "B" and text "hi" give title "A" and text
@@ -567,11 +567,11 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                     } else if (imMessage.isGameInvite()) {
                         // The game name for the invite text is read from the game metadata
                         // database on the thread delivering the message.
-                        val game = GameMetaDatabase.getMetaDb(mApplication)
+                        val game = GameMetaDatabase.getInstance(mApplication)
                             .gameDetailDao
                             .findById(imMessage.message.asJsonObject.get("gameId").asInt)
                         showNotification(imMessage.chatRoomName.toString(), imMessage.nickName + "："
-                            + mApplication.resources?.getString(R.string.game_invite_content_placeholder, game.name)
+                            + mApplication.resources?.getString(R.string.game_invite_content_placeholder, game?.name)
                                 .toString() + "", "chat", it.body, imMessage)
                     }
                 } else {
@@ -589,11 +589,11 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                             it.body,
                             imMessage)
                     } else if (imMessage.isGameInvite()) {
-                        val game = GameMetaDatabase.getMetaDb(mApplication)
+                        val game = GameMetaDatabase.getInstance(mApplication)
                             .gameDetailDao
                             .findById(imMessage.message.asJsonObject.get("gameId").asInt)
                         showNotification(imMessage.nickName,
-                            mApplication.resources?.getString(R.string.game_invite_content_placeholder, game.name)
+                            mApplication.resources?.getString(R.string.game_invite_content_placeholder, game?.name)
                                 .toString(),
                             "chat",
                             it.body,

@@ -58,7 +58,7 @@ class RouteActivity : BaseActivity() {
                             .subscribe(UserCheckConsumer(gameId, teamRoomId), ErrorIgnorer)
                     // startTeamMatchIfDownloaded acts only if both ids are already in sharedData.
                     // Otherwise MainActivity is opened instead.
-                    if (MainActivity.isSuccess()) {
+                    if (MainActivity.isActive) {
                         startTeamMatchIfDownloaded()
                         finish()
                     } else {
@@ -78,7 +78,7 @@ class RouteActivity : BaseActivity() {
                                     if (i.passportId == passportId && from == "get") {
                                         Logger.instance.debug("RouteActivity", "标记积分用户")
                                         // One OkHttp client and Retrofit instance is cached per base URL
-                                        val baseUrl = ApiConfig.getBaseUrl()
+                                        val baseUrl = ApiConfig.baseUrl
                                         var clientPair = requestCache[baseUrl]
                                         if (clientPair == null) {
                                             val client = createClient()
@@ -107,7 +107,7 @@ class RouteActivity : BaseActivity() {
                                         Logger.instance.debug("RouteActivity", "非积分标记账号登陆")
                                     }
                                     // Routing continues whether or not the mark was sent.
-                                    if (MainActivity.isSuccess()) {
+                                    if (MainActivity.isActive) {
                                         finish()
                                     } else {
                                         startActivity(Intent(this@RouteActivity, MainActivity::class.java))
@@ -119,7 +119,7 @@ class RouteActivity : BaseActivity() {
                         // pickup.
                         sharedData["com.iqiyi.cola.RouteActivity.from"] = from
                         sharedData["com.iqiyi.cola.RouteActivity.passportId"] = passportId
-                        if (MainActivity.isSuccess()) {
+                        if (MainActivity.isActive) {
                             finish()
                         } else {
                             startActivity(Intent(this@RouteActivity, MainActivity::class.java))
@@ -160,9 +160,9 @@ class RouteActivity : BaseActivity() {
                             Single.just("")
                                     .subscribeOn(Schedulers.io())
                                     .subscribe(Consumer<String> {
-                                        val gameDetail = GameMetaDatabase.getDatabase(this@RouteActivity)
+                                        val gameDetail = GameMetaDatabase.getInstance(this@RouteActivity)
                                                 .gameDetailDao.findById(gameId)
-                                        val roleStore = GameMetaDatabase.getDatabase(this@RouteActivity)
+                                        val roleStore = GameMetaDatabase.getInstance(this@RouteActivity)
                                                 .linkedDao
                                         val roleList = arrayListOf<Any>().apply {
                                             addAll(roleStore.loadRoles(gameDetail.roleInfoList))

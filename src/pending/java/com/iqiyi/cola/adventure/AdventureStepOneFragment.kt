@@ -88,7 +88,7 @@ class AdventureStepOneFragment : PageStateFragment() {
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl()
         // Clients are cached per base url
-        var clientPair = ApiClient.clients()[baseUrl]
+        var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
             val client = ApiClient.createOkHttpClient(*interceptors)
             // Gson applies BooleanAdapter only to primitive boolean fields, because the type is
@@ -102,9 +102,9 @@ class AdventureStepOneFragment : PageStateFragment() {
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
             clientPair = Pair(client, retrofit)
-            ApiClient.clients()[baseUrl] = clientPair
+            ApiClient.clients[baseUrl] = clientPair
         }
-        Logger.i("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients().size}")
+        Logger.i("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
         adventureApi = clientPair.second.create(AdventureApi::class.java)
     }
 

@@ -73,7 +73,7 @@ class AdventureStepThreeFragment : PageStateFragment() {
     private val adventureApi: AdventureApi = run {
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl()
-        var pair = ApiClient.clients()[baseUrl] as Pair<OkHttpClient, Retrofit>?
+        var pair = ApiClient.clients[baseUrl] as Pair<OkHttpClient, Retrofit>?
         if (pair == null) {
             val client = ApiClient.createClient(*interceptors)
             // Booleans are decoded through BooleanAdapter rather than Gson's default handling.
@@ -86,9 +86,9 @@ class AdventureStepThreeFragment : PageStateFragment() {
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
             pair = Pair(client, retrofit)
-            ApiClient.clients()[baseUrl] = pair
+            ApiClient.clients[baseUrl] = pair
         }
-        Logger.d("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients().size)
+        Logger.d("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients.size)
         pair.second.create(AdventureApi::class.java)
     }
 

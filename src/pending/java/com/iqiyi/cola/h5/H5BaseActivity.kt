@@ -1,5 +1,6 @@
 package com.iqiyi.cola.h5
 
+import android.os.Parcelable
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -14,7 +15,7 @@ import com.iqiyi.cola.fingerprint.FingerprintProvider
 import com.iqiyi.cola.game.asset.GameMetaDatabase
 import com.iqiyi.cola.gamehall.model.PhysicalItem
 import com.iqiyi.cola.location.LocationError
-import com.iqiyi.cola.location.LocationInfo
+import com.iqiyi.cola.location.Location
 import com.iqiyi.cola.location.LocationProvider
 import com.iqiyi.cola.main.MainTabTitleView
 import com.iqiyi.cola.main.PhysicalInsufficientDialog
@@ -36,8 +37,6 @@ open class H5BaseActivity : PushDispatchActivity() {
     var cookieSet: Boolean = false
     var statusCode = 0
     var url = ""
-    var hasError = false
-    var code = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,7 +78,7 @@ open class H5BaseActivity : PushDispatchActivity() {
                 .subscribe( { deviceId: String ->
                     cookieManager.setCookie(url, "" + deviceId)
                 }, IgnoreErrorConsumer)
-        LocationProvider.locate(applicationContext, 600000).subscribeBy(onError = PrintThrowableFunction, onNext = { locationInfo: LocationInfo ->
+        LocationProvider.locate(applicationContext, 600000).subscribeBy(onError = PrintThrowableFunction, onNext = { locationInfo: Location ->
             if ((locationInfo.locationError == LocationError.LOCATION_SUCCESS) || (locationInfo.locationError == LocationError.LOCATION_SUCCESS_OFFLINE)) {
                 cookieManager.setCookie(url, "longitude=" + locationInfo.longitude.toString())
                 cookieManager.setCookie(url, "latitude=" + locationInfo.latitude.toString())
@@ -105,8 +104,8 @@ open class H5BaseActivity : PushDispatchActivity() {
             Single.just(1)
                     .subscribeOn(Schedulers.io())
                     .subscribe( {
-                        val gameDetail = GameMetaDatabase.getInstance(this).gameDetailDao().getGameDetailById(Integer.parseInt(gameId))
-                        val physical: PhysicalItem? = MainTabTitleView.getCurrentPhysicalItem()
+                        val gameDetail = GameMetaDatabase.getInstance(this).gameDetailDao.findById(Integer.parseInt(gameId))!!
+                        val physical: PhysicalItem? = MainTabTitleView.physicalItem
                         var physicalPoint = 100
                         if (physical != null) {
                             physicalPoint = physical.staminaPoints
@@ -120,7 +119,7 @@ open class H5BaseActivity : PushDispatchActivity() {
                                     runOnUiThread {
                                         startActivity(
                                                 Intent().apply {
-                                                    putExtra("gameDetail", gameDetail)
+                                                    putExtra("gameDetail", gameDetail as Parcelable)
                                                     data = Uri.parse("cola://com.iqiyi.cola/game?gameId=" + gameDetail.gameId + "&source=1")
 
                                                 })
@@ -133,7 +132,7 @@ open class H5BaseActivity : PushDispatchActivity() {
                     }, SilentErrorConsumer)
         } else {
             PingbackManager2
-                    .send(PingbackManager2.buildPingback(type = "20", params = mapOf(Pair("rpage", "colaunlog"),
+                    .send(PingbackManager2.buildPingback(type = "20", map = mapOf(Pair("rpage", "colaunlog"),
                             Pair("block", "colaunlog_passport"),
                             Pair("position", "0"),
                             Pair("rseat", "indexgame"))))

@@ -73,7 +73,7 @@ class H5GeneralActivity : H5BaseActivity() {
 
                 loadingLl.visibility = View.GONE
 
-                if (hasError) {
+                if (cookieSet) {
 
                     webView.visibility = View.GONE
 
@@ -95,7 +95,7 @@ class H5GeneralActivity : H5BaseActivity() {
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Logger.debug("H5GeneralActivity", "onReceivedError: " + error.description)
-                    hasError = true
+                    cookieSet = true
                     statusCode = error.errorCode
                 }
             }
@@ -103,7 +103,7 @@ class H5GeneralActivity : H5BaseActivity() {
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Logger.debug("H5GeneralActivity", "onReceivedError: $description")
-                    hasError = true
+                    cookieSet = true
                     statusCode = errorCode
                 }
             }
@@ -117,7 +117,7 @@ class H5GeneralActivity : H5BaseActivity() {
 
     private fun initRetryButtons() {
         noNetLl.setOnClickListener {
-            hasError = false
+            cookieSet = false
             statusCode = 0
             webView.visibility = View.GONE
             loadFailLl.visibility = View.GONE
@@ -126,7 +126,7 @@ class H5GeneralActivity : H5BaseActivity() {
         }
 
         loadFailLl.setOnClickListener {
-            hasError = false
+            cookieSet = false
             statusCode = 0
             webView.visibility = View.GONE
             loadFailLl.visibility = View.GONE

@@ -41,7 +41,7 @@ class H5NoTittleGeneralActivity : H5BaseActivity() {
 
                 loadingLl.visibility = View.GONE
 
-                if (hasError) {
+                if (cookieSet) {
 
                     webView.visibility = View.GONE
 
@@ -63,7 +63,7 @@ class H5NoTittleGeneralActivity : H5BaseActivity() {
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Logger.debug("H5BaseActivity", "onReceivedError: " + error.description)
-                    hasError = true
+                    cookieSet = true
                     statusCode = error.errorCode
                 }
             }
@@ -71,7 +71,7 @@ class H5NoTittleGeneralActivity : H5BaseActivity() {
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Logger.debug("H5BaseActivity", "onReceivedError: $description")
-                    hasError = true
+                    cookieSet = true
                     statusCode = errorCode
                 }
             }
@@ -85,7 +85,7 @@ class H5NoTittleGeneralActivity : H5BaseActivity() {
 
     private fun initRetryButtons() {
         noNetLl.setOnClickListener {
-            hasError = false
+            cookieSet = false
             statusCode = 0
             webView.visibility = View.GONE
             loadFailLl.visibility = View.GONE
@@ -94,7 +94,7 @@ class H5NoTittleGeneralActivity : H5BaseActivity() {
         }
 
         loadFailLl.setOnClickListener {
-            hasError = false
+            cookieSet = false
             statusCode = 0
             webView.visibility = View.GONE
             loadFailLl.visibility = View.GONE

@@ -92,7 +92,7 @@ class FindPeopleActivity : FragmentActivity() {
     private val groupApi: GroupChatApi = run {
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl
-        var entry = ApiClient.clients()[baseUrl]
+        var entry = ApiClient.clients[baseUrl]
         if (entry == null) {
             val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
@@ -101,9 +101,9 @@ class FindPeopleActivity : FragmentActivity() {
                     .addCallAdapterFactory(com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory.create())
                     .build()
             entry = Pair(client, retrofit)
-            ApiClient.clients()[baseUrl] = entry
+            ApiClient.clients[baseUrl] = entry
         }
-        Logger.log("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients().size)
+        Logger.log("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients.size)
         entry.second.create(GroupChatApi::class.java)
     }
 
@@ -114,7 +114,7 @@ class FindPeopleActivity : FragmentActivity() {
     private val loginApi: ColaApi = run {
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl
-        var entry = ApiClient.clients()[baseUrl]
+        var entry = ApiClient.clients[baseUrl]
         if (entry == null) {
             val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
@@ -123,9 +123,9 @@ class FindPeopleActivity : FragmentActivity() {
                     .addCallAdapterFactory(com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory.create())
                     .build()
             entry = Pair(client, retrofit)
-            ApiClient.clients()[baseUrl] = entry
+            ApiClient.clients[baseUrl] = entry
         }
-        Logger.log("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients().size)
+        Logger.log("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients.size)
         entry.second.create(ColaApi::class.java)
     }
 

@@ -67,7 +67,7 @@ class PermissionRequester(private val fragmentManager: android.support.v4.app.Fr
             val baseUrl = ApiConfig.baseUrl()
             // Clients are cached by base url, so every user of the same url shares one OkHttp
             // client and Retrofit instance.
-            var clientPair = ApiClient.clients()[baseUrl]
+            var clientPair = ApiClient.clients[baseUrl]
             if (clientPair == null) {
                 val client = ApiClient.createClient(*interceptors)
                 val retrofit = Retrofit.Builder()
@@ -79,9 +79,9 @@ class PermissionRequester(private val fragmentManager: android.support.v4.app.Fr
                         .addCallAdapterFactory(RxCallAdapterFactory.create())
                         .build()
                 clientPair = Pair(client, retrofit)
-                ApiClient.clients()[baseUrl] = clientPair
+                ApiClient.clients[baseUrl] = clientPair
             }
-            Logger.instance.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients().size}")
+            Logger.instance.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
             clientPair.second.create(UserAuthApi::class.java)
         }
     }

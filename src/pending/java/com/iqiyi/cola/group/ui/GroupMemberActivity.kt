@@ -51,7 +51,7 @@ class GroupMemberActivity : PushDispatchActivity() {
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl()
         // One client and Retrofit instance is cached per base URL
-        var clientPair = ApiClient.clients()[baseUrl]
+        var clientPair = ApiClient.clients[baseUrl]
         // On a cache miss, a client is built and stored so later calls with the same base URL
         // reuse it.
         if (clientPair == null) {
@@ -64,9 +64,9 @@ class GroupMemberActivity : PushDispatchActivity() {
                     .addCallAdapterFactory(RxAdapterFactory.create())
                     .build()
             clientPair = Pair(client, retrofit)
-            ApiClient.clients().put(baseUrl, clientPair)
+            ApiClient.clients.put(baseUrl, clientPair)
         }
-        Logger.i("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients().size)
+        Logger.i("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients.size)
         val groupChatApi = clientPair.second.create(GroupChatApi::class.java)
         // Two chained requests: the ids from getGroupMembers go to MemberIdsMapper, and its user
         // list goes to the consumer. A failure at either step reaches ErrorIgnorer, so no adapter
@@ -103,7 +103,7 @@ class GroupMemberActivity : PushDispatchActivity() {
             val interceptors = arrayOf<Interceptor>()
             val baseUrl = ApiConfig.baseUrl()
             // One client and Retrofit instance is cached per base URL
-            var clientPair = ApiClient.clients()[baseUrl]
+            var clientPair = ApiClient.clients[baseUrl]
             if (clientPair == null) {
                 val client = ApiClient.createClient(*interceptors)
                 val retrofit = Retrofit.Builder()
@@ -113,9 +113,9 @@ class GroupMemberActivity : PushDispatchActivity() {
                         .addCallAdapterFactory(RxAdapterFactory.create())
                         .build()
                 clientPair = Pair(client, retrofit)
-                ApiClient.clients().put(baseUrl, clientPair)
+                ApiClient.clients.put(baseUrl, clientPair)
             }
-            Logger.i("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients().size)
+            Logger.i("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients.size)
             val groupChatApi = clientPair.second.create(GroupChatApi::class.java)
             return groupChatApi.requestMembers(ids.joinToString(","))
         }

@@ -63,10 +63,10 @@ class GuideActivity: H5BaseActivity() {
             override fun onPageFinished(view: WebView, url: String) {
                 Logger.instance.debug("H5BaseActivity", "onPageFinished: " + url)
                 findViewById<LinearLayout>(ViewIds.Id.loadingLl).visibility = View.GONE
-                if (hasError) {
+                if (cookieSet) {
                     findViewById<WebView>(ViewIds.Id.webView).visibility = View.GONE
                     // A failed host lookup is shown as "no network"
-                    if (code == ERROR_HOST_LOOKUP) {
+                    if (statusCode == ERROR_HOST_LOOKUP) {
                         findViewById<LinearLayout>(ViewIds.Id.loadFailLl).visibility = View.GONE
                         findViewById<LinearLayout>(ViewIds.Id.noNetLl).visibility = View.VISIBLE
                     } else {
@@ -75,7 +75,7 @@ class GuideActivity: H5BaseActivity() {
                     }
                 } else {
                     findViewById<WebView>(ViewIds.Id.webView).visibility = View.VISIBLE
-                    var gameData = Gson().toJson(GameAssetManager.getInstance(this@GuideActivity).getGameDetails())
+                    var gameData = Gson().toJson(GameAssetManager.getInstance(this@GuideActivity).gameDetails)
                     findViewById<WebView>(ViewIds.Id.webView).loadUrl("javascript:(function() {"
                         + "window.gameData = " + gameData + ";"
                         + "})()")
@@ -85,8 +85,8 @@ class GuideActivity: H5BaseActivity() {
             override fun onReceivedError(view: WebView, req: WebResourceRequest, rerr: WebResourceError) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Logger.instance.debug("H5BaseActivity", "onReceivedError: " + rerr.description.toString())
-                    hasError = true
-                    code = rerr.errorCode
+                    cookieSet = true
+                    statusCode = rerr.errorCode
                 }
             }
 
@@ -94,8 +94,8 @@ class GuideActivity: H5BaseActivity() {
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Logger.instance.debug("H5BaseActivity", "onReceivedError: " + description.toString())
-                    hasError = true
-                    code = errorCode
+                    cookieSet = true
+                    statusCode = errorCode
                 }
             }
         })
@@ -107,8 +107,8 @@ class GuideActivity: H5BaseActivity() {
         findViewById<LinearLayout>(ViewIds.Id.noNetLl).setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View) {
-                hasError = false
-                code = 0
+                cookieSet = false
+                statusCode = 0
                 findViewById<WebView>(ViewIds.Id.webView).visibility = View.GONE
                 findViewById<LinearLayout>(ViewIds.Id.loadFailLl).visibility = View.GONE
                 findViewById<LinearLayout>(ViewIds.Id.noNetLl).visibility = View.GONE
@@ -118,8 +118,8 @@ class GuideActivity: H5BaseActivity() {
         findViewById<LinearLayout>(ViewIds.Id.loadFailLl).setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View) {
-                hasError = false
-                code = 0
+                cookieSet = false
+                statusCode = 0
                 findViewById<WebView>(ViewIds.Id.webView).visibility = View.GONE
                 findViewById<LinearLayout>(ViewIds.Id.loadFailLl).visibility = View.GONE
                 findViewById<LinearLayout>(ViewIds.Id.noNetLl).visibility = View.GONE
@@ -132,7 +132,7 @@ class GuideActivity: H5BaseActivity() {
     // Called from the page's JavaScript once it is ready to receive the game data
     @JavascriptInterface
     fun ready() {
-        var gameData = Gson().toJson(GameAssetManager.getInstance(this).getGameDetails())
+        var gameData = Gson().toJson(GameAssetManager.getInstance(this).gameDetails)
         runOnUiThread(object : Runnable {
 
             override fun run() {

@@ -84,12 +84,12 @@ class LotteryMainActivity: H5BaseActivity() {
 
             override fun onPageFinished(view: WebView, url: String) {
                 Logger.instance.debug("H5BaseActivity", "onPageFinished: " + url)
-                if (hasError) {
+                if (cookieSet) {
                     findViewById<WebView>(ViewIds.Id.webView).visibility = View.GONE
                     findViewById<LinearLayout>(ViewIds.Id.titleBarNormal).visibility = View.GONE
                     findViewById<LinearLayout>(ViewIds.Id.titleBarFail).visibility = View.VISIBLE
                     // A failed host lookup is shown as "no network"
-                    if (code == ERROR_HOST_LOOKUP) {
+                    if (statusCode == ERROR_HOST_LOOKUP) {
                         findViewById<LinearLayout>(ViewIds.Id.loadFailLl).visibility = View.GONE
                         findViewById<LinearLayout>(ViewIds.Id.noNetLl).visibility = View.VISIBLE
                     } else {
@@ -106,8 +106,8 @@ class LotteryMainActivity: H5BaseActivity() {
             override fun onReceivedError(view: WebView, req: WebResourceRequest, rerr: WebResourceError) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Logger.instance.debug("H5BaseActivity", "onReceivedError: " + rerr.description.toString())
-                    hasError = true
-                    code = rerr.errorCode
+                    cookieSet = true
+                    statusCode = rerr.errorCode
                 }
             }
 
@@ -115,8 +115,8 @@ class LotteryMainActivity: H5BaseActivity() {
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Logger.instance.debug("H5BaseActivity", "onReceivedError: " + description.toString())
-                    hasError = true
-                    code = errorCode
+                    cookieSet = true
+                    statusCode = errorCode
                 }
             }
         })
@@ -126,8 +126,8 @@ class LotteryMainActivity: H5BaseActivity() {
         findViewById<LinearLayout>(ViewIds.Id.noNetLl).setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View) {
-                hasError = false
-                code = 0
+                cookieSet = false
+                statusCode = 0
                 findViewById<WebView>(ViewIds.Id.webView).visibility = View.GONE
                 findViewById<LinearLayout>(ViewIds.Id.titleBarNormal).visibility = View.GONE
                 findViewById<LinearLayout>(ViewIds.Id.titleBarFail).visibility = View.VISIBLE
@@ -139,8 +139,8 @@ class LotteryMainActivity: H5BaseActivity() {
         findViewById<LinearLayout>(ViewIds.Id.loadFailLl).setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View) {
-                hasError = false
-                code = 0
+                cookieSet = false
+                statusCode = 0
                 findViewById<WebView>(ViewIds.Id.webView).visibility = View.GONE
                 findViewById<LinearLayout>(ViewIds.Id.titleBarNormal).visibility = View.GONE
                 findViewById<LinearLayout>(ViewIds.Id.titleBarFail).visibility = View.VISIBLE

@@ -19,7 +19,7 @@ class LotteryRecordsActivity : H5BaseActivity() {
 
     // Set in init so the address is in place before onCreate, where setupWebView loads it.
     init {
-        setUrl("https://h5.example/activity/lottery/index.html#/records")
+        url = "https://h5.example/activity/lottery/index.html#/records"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,11 +56,11 @@ class LotteryRecordsActivity : H5BaseActivity() {
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 Logger.instance.debug("H5BaseActivity", "onPageFinished: $url")
-                // When isSuccess() is true the page is hidden and an error panel shown: noNetLl
+                // When cookieSet is true the page is hidden and an error panel shown: noNetLl
                 // for code -2, loadFailLl for any other code.
-                if (isSuccess()) {
+                if (cookieSet) {
                     webView.visibility = View.GONE
-                    if (code == -2) {
+                    if (statusCode == -2) {
                         loadFailLl.visibility = View.GONE
                         noNetLl.visibility = View.VISIBLE
                     } else {
@@ -77,7 +77,7 @@ class LotteryRecordsActivity : H5BaseActivity() {
                 // twice.
                 if (Build.VERSION.SDK_INT >= 23) {
                     Logger.instance.debug("H5BaseActivity", "onReceivedError: ${error.description}")
-                    isCookieSet = true
+                    cookieSet = true
                     statusCode = error.errorCode
                 }
             }
@@ -87,7 +87,7 @@ class LotteryRecordsActivity : H5BaseActivity() {
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
                 if (Build.VERSION.SDK_INT < 23) {
                     Logger.instance.debug("H5BaseActivity", "onReceivedError: $description")
-                    isCookieSet = true
+                    cookieSet = true
                     statusCode = errorCode
                 }
             }
@@ -100,7 +100,7 @@ class LotteryRecordsActivity : H5BaseActivity() {
         noNetLl.setOnClickListener {
             // Clears the error state left by the failed load, and hides every view until
             // onPageFinished picks one.
-            isCookieSet = false
+            cookieSet = false
             statusCode = 0
             webView.visibility = View.GONE
             loadFailLl.visibility = View.GONE
@@ -109,7 +109,7 @@ class LotteryRecordsActivity : H5BaseActivity() {
         }
 
         loadFailLl.setOnClickListener {
-            isCookieSet = false
+            cookieSet = false
             statusCode = 0
             webView.visibility = View.GONE
             loadFailLl.visibility = View.GONE
