@@ -58,3 +58,7 @@ object DensityUtil {
 fun Context.dpToPx(dp: Float): Int = DensityUtil.dpToPx(this, dp)
 
 fun mainHandler(): Handler = DensityUtil.mainHandler()
+
+fun runDelayed(delayMillis: Long, block: () -> Unit) {
+    DensityUtil.mainHandler().postDelayed(block, delayMillis)
+}

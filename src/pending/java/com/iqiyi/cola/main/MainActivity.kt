@@ -35,11 +35,11 @@ import com.iqiyi.cola.chatsdk.ChatClient
 import com.iqiyi.cola.chatsdk.IMMessage
 import com.iqiyi.cola.chatsdk.db.ChatDatabase
 import com.iqiyi.cola.util.FileUtils
-import com.iqiyi.cola.common.mainHandler
-import com.iqiyi.cola.common.runDelayed
-import com.iqiyi.cola.common.toast
+import com.iqiyi.cola.util.mainHandler
+import com.iqiyi.cola.util.runDelayed
+import com.iqiyi.cola.util.toast
 import com.iqiyi.cola.friends.ChatTabFragment
-import com.iqiyi.cola.GameManager
+import com.iqiyi.cola.game.GameController
 import com.iqiyi.cola.game.event.PhysicalInsufficientEvent
 import com.iqiyi.cola.goldlottery.TermBeginDialog
 import com.iqiyi.cola.goldlottery.model.JumpLotteryEvent
@@ -71,17 +71,17 @@ import com.iqiyi.cola.supercompetition.PreCompetitionActivity
 import com.iqiyi.cola.supercompetition.SuperCompetitionMessageAcitivity
 import com.iqiyi.cola.supercompetition.jump
 import com.iqiyi.cola.share2.ShareManager
-import com.iqiyi.cola.tinker.util.TinkerLog
+import com.tencent.tinker.lib.util.TinkerLog
 import com.iqiyi.cola.update.UpdateChecker
 import com.iqiyi.cola.update.event.UpdateDialogDismissEvent
 import com.iqiyi.cola.user.AgreementDialogFragment
-import com.iqiyi.cola.user.BaseMineFragment
+import com.iqiyi.cola.user.BaseUserProfileFragment
 import com.iqiyi.cola.user.UserInfoFragment
 import com.iqiyi.cola.user.UserProfileFragment
 import com.iqiyi.cola.util2.ChannelUtil
 import com.iqiyi.cola.util.DoubleBackExit
 import com.iqiyi.cola.util2.ForegroundTracker
-import com.iqiyi.cola.util.NetworkUtil
+import com.iqiyi.cola.util2.LoginManager
 import com.iqiyi.cola.util.PermissionHelper
 import com.iqiyi.cola.vip.VipMainActivity
 import com.iqiyi.net.ApiException
@@ -136,7 +136,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
 
     private var splashStarted = false
 
-    private var userFragment: BaseMineFragment? = null
+    private var userFragment: BaseUserProfileFragment? = null
 
     private var currentTab = 0
     /**
@@ -304,7 +304,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         loadTitleImage()
 
         when {
-            NetworkUtil.isNetworkAvailable(this) -> {
+            LoginManager.isNetworkAvailable(this) -> {
                 networkConnected = true
                 networkAvailable = true
             }
@@ -343,7 +343,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
 
         PassportSdk.init()
         AppMonitor.start()
-        TinkerLog.log(System.currentTimeMillis().toString())
+        TinkerLog.i("MainActivity", System.currentTimeMillis().toString())
 
         loadRnBundle()
 
@@ -423,11 +423,11 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                                                     // to a fresh download next time.
                                                     loginSource.setRnBundleMd5(md5Acquired)
                                                 } else {
-                                                    FileUtils.cleanDir(File("$cachePath/$md5Acquired"))
+                                                    FileUtils.deleteRecursive(File("$cachePath/$md5Acquired"))
                                                 }
                                             }
                                         } else {
-                                            FileUtils.cleanDir(File("$cachePath/bundle.zip"))
+                                            FileUtils.deleteRecursive(File("$cachePath/bundle.zip"))
                                             Log.d("ReactNative", "md5校验失败")
                                         }
                                     } else {
@@ -464,7 +464,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
     }
 
     private fun loadTitleImage() {
-        when (ChannelUtil.getChannelID(application)) {
+        when (ChannelUtil.getChannel(application)) {
             "200430067df8405332898ecdc622d14e", "201600064875cd04ad841b2253184745" -> {
                 GlideApp.with(this)
                         .load(R.drawable.boot_xiaoshoudian)
@@ -495,7 +495,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         if ((application as QYGameApp).isColdStart) {
             Looper.myQueue().addIdleHandler {
                 (application as QYGameApp).isColdStart = false
-                val startTime = TraceTimer.getTraceTime("com.iqiyi.cola.pingback.AppStart") / 1000000
+                val startTime = TraceTimer.stopTrace("com.iqiyi.cola.pingback.AppStart") / 1000000
                 val params = mapOf(
                         "rid" to DeviceInfo.getRid(),
                         "tm" to startTime.toString(),
@@ -647,8 +647,8 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                 // the app is in the background.
                 loginSource.logout().subscribeBy(onSuccess = {
                     val app = application as QYGameApp
-                    if (GameManager.isPlaying()) {
-                        SSODialog.show(this, true, !GameManager.isPlaying())
+                    if (GameController.isGameStarted()) {
+                        SSODialog.show(this, true, !GameController.isGameStarted())
                     } else {
                         SSODialog.show(this, true, !app.isForeGround)
                     }
@@ -791,7 +791,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                             val adapter = viewPager.adapter
                             if (adapter is FragmentPagerAdapter) {
                                 val fragment = adapter.getItem(position)
-                                if (fragment is BaseMineFragment) {
+                                if (fragment is BaseUserProfileFragment) {
                                     fragment.loadUserInfo()
                                 }
                             }
@@ -842,7 +842,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                             val adapter = viewPager.adapter
                             if (adapter is FragmentPagerAdapter) {
                                 val fragment = adapter.getItem(mineTabIndex)
-                                if (fragment is BaseMineFragment) {
+                                if (fragment is BaseUserProfileFragment) {
                                     fragment.onReselected(true)
                                 }
                             }
@@ -1381,8 +1381,8 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
     fun onSSOEvent(event: Placeholder) {
         loginSource.logout().subscribeBy(onSuccess = {
             val app = application as QYGameApp
-            if (GameManager.isPlaying()) {
-                SSODialog.show(this, true, !GameManager.isPlaying())
+            if (GameController.isGameStarted()) {
+                SSODialog.show(this, true, !GameController.isGameStarted())
             } else {
                 SSODialog.show(this, true, !app.isForeGround)
             }
@@ -1449,7 +1449,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                                     // On reconnect, the mine fragment reloads user info only when
                                     // the mine tab is the current page.
                                     if (viewPager != null && viewPager.currentItem == mineTabIndex
-                                            && fragment is BaseMineFragment) {
+                                            && fragment is BaseUserProfileFragment) {
                                         fragment.loadUserInfo()
                                     }
                                 }
@@ -1483,13 +1483,13 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                     when {
                         isSplashVisible() -> startupActions.add(fun() {
                             val shareId = ShareHelper.getShareId(this)
-                            if (NetworkUtil.isNetworkAvailable(this)) {
+                            if (LoginManager.isNetworkAvailable(this)) {
                                 ShareHelper.handleShare(shareId, this)
                             }
                         })
                         else -> {
                             val shareId = ShareHelper.getShareId(this)
-                            if (NetworkUtil.isNetworkAvailable(this)) {
+                            if (LoginManager.isNetworkAvailable(this)) {
                                 ShareHelper.handleShare(shareId, this)
                             }
                         }
@@ -1590,7 +1590,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
             listOf(if (appConfig != null && !appConfig.hideVip) gameListFragment else mFindPeopleFragment)
         }
 
-        private fun createMineFragment(appConfig: AppConfig?): BaseMineFragment {
+        private fun createMineFragment(appConfig: AppConfig?): BaseUserProfileFragment {
             return if (appConfig != null && appConfig.mineStyle == 1) UserInfoFragment() else UserProfileFragment()
         }
 
