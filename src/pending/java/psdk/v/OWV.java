@@ -975,7 +975,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
     @Override
     public void onDeviceLoginNotice(String cipherData, String data) {
         PassportHelper.isFacebookInstalled(activity);
-        ConfirmDialog.showDeviceLoginNotice(activity, data, null);
+        ConfirmDialog.showDeviceLoginGuard(activity, data, null);
     }
 
     @Override

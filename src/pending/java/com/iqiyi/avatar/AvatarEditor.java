@@ -529,7 +529,7 @@ public class AvatarEditor implements View.OnClickListener {
                     if (msg.obj instanceof String && ((String) msg.obj).startsWith("")) {
                         String textTip = (String) msg.obj;
                         int pos = textTip.indexOf("#");
-                        ConfirmDialog.showTextDialog(activity, textTip.substring(++pos), null);
+                        ConfirmDialog.showErrorDialog(activity, textTip.substring(++pos), null);
                     } else if (msg.obj instanceof String) {
                         ToastUtils.showToast(PassportClient.getContext(), (String)msg.obj);
                     } else {
@@ -602,7 +602,7 @@ public class AvatarEditor implements View.OnClickListener {
                     PhoneAccountActivity phoneActivity = (PhoneAccountActivity) activity;
                     Bundle bundle = new Bundle();
                     bundle.putString("PSDK_AVATAR_PATH", path);
-                    phoneActivity.openPageWithBundle(AccountPage.PENDANT_UI_PAGE.ordinal(), bundle);
+                    phoneActivity.showPageWithData(AccountPage.PENDANT_UI_PAGE.ordinal(), bundle);
                 } else {
                     PassportHelper.launchPhoneAccountPage(activity, 45, false, -1);
                 }

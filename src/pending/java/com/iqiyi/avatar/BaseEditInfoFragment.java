@@ -94,7 +94,7 @@ public abstract class BaseEditInfoFragment extends Fragment
                     activity.dismissLoadingDialog();
                     // When there is no '#', indexOf returns -1, so substring(0) shows the whole
                     // result string.
-                    ConfirmDialog.showTipDialog(activity, result.substring(i + 1), null);
+                    ConfirmDialog.showErrorDialog(activity, result.substring(i + 1), null);
                 }
                 else
                     activity.showDialogWithCallback(false, result, null);

@@ -774,7 +774,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                         } else if (response.startsWith("P00181")) {
                             int i = response.indexOf('#');
                             hostActivity.dismissLoadingDialog();
-                            ConfirmDialog.showDismissDialog(hostActivity, response.substring(i + 1),
+                            ConfirmDialog.showErrorDialog(hostActivity, response.substring(i + 1),
                                     new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {

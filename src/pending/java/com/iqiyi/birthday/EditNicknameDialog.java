@@ -366,7 +366,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
                                         // e.g. "P00181x" is shown as is. Dismissing the message
                                         // closes this dialog too.
                                         int index = code.indexOf("#");
-                                        ConfirmDialog.showErrorMessage(activity,
+                                        ConfirmDialog.showErrorDialog(activity,
                                                 code.substring(index + 1), new DialogInterface.OnDismissListener() {
                                                     @Override
                                                     public void onDismiss(DialogInterface dialog) {

@@ -103,7 +103,7 @@ public class GenderSelectDialog extends LiteBaseDialog {
                             // The text after '#' is shown, or the whole code if there is no '#'.
                             // With no dismiss listener, this dialog stays open for a retry.
                             int index = code.indexOf("#");
-                            ConfirmDialog.showErrorMessage(activity, code.substring(index + 1), null);
+                            ConfirmDialog.showErrorDialog(activity, code.substring(index + 1), null);
                         } else {
                             // Unlike the nickname dialog, the server code is never shown here;
                             // every other failure gets the same toast.

@@ -137,12 +137,12 @@ public class PhotoSelectDialog extends LiteBaseDialog implements EditInfoCallbac
 
     @Override
     public void showLoading() {
-        activity.showLoadingBar(getString(R.string.psdk_tips_saving));
+        activity.showLoading(getString(R.string.psdk_tips_saving));
     }
 
     @Override
     public void hideLoading() {
-        activity.dismissLoadingBar();
+        activity.dismissLoadingDialog();
     }
 
     @Override

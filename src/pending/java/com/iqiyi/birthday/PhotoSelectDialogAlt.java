@@ -135,12 +135,12 @@ public class PhotoSelectDialogAlt extends LiteBaseDialog implements EditInfoCall
 
     @Override
     public void showLoading() {
-        activity.showLoadingBar(getString(R.string.psdk_tips_saving));
+        activity.showLoading(getString(R.string.psdk_tips_saving));
     }
 
     @Override
     public void hideLoading() {
-        activity.dismissLoadingBar();
+        activity.dismissLoadingDialog();
     }
 
     @Override

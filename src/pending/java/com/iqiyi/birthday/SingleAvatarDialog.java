@@ -171,7 +171,7 @@ public class SingleAvatarDialog extends LiteBaseDialog {
                         // If there is no '#', indexOf gives -1 and substring(0) shows the whole
                         // string, code included; for "P00181#text" it shows "text".
                         int dividerIndex = str.indexOf("#");
-                        ConfirmDialog.showTips(activity, str.substring(dividerIndex + 1), null);
+                        ConfirmDialog.showErrorDialog(activity, str.substring(dividerIndex + 1), null);
                     } else {
                         ToastUtils.showToastRes(activity, R.string.psdk_tips_upload_avator_failure);
                     }
@@ -213,13 +213,13 @@ public class SingleAvatarDialog extends LiteBaseDialog {
     public void showLoading() {
         // Save is disabled while uploading so a second tap cannot start another upload.
         saveButton.setEnabled(false);
-        activity.showLoadingBar(getString(R.string.psdk_tips_saving));
+        activity.showLoading(getString(R.string.psdk_tips_saving));
     }
 
     @Override
     public void hideLoading() {
         saveButton.setEnabled(true);
-        activity.dismissLoadingBar();
+        activity.dismissLoadingDialog();
     }
 
     @Override

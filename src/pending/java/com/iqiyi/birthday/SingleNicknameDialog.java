@@ -149,7 +149,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
                         } else if (response.startsWith("P00181")) {
                             // the text after '#' is shown to the user
                             int dividerIndex = response.indexOf('#');
-                            ConfirmDialog.showTips(activity, response.substring(dividerIndex + 1), null);
+                            ConfirmDialog.showErrorDialog(activity, response.substring(dividerIndex + 1), null);
                         } else if (TextUtils.isEmpty(response)) {
                             ToastUtils.showToastRes(activity, R.string.psdk_half_info_save_failed);
                         } else {
@@ -211,13 +211,13 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
     @Override
     public void showLoading() {
         saveButton.setEnabled(false);
-        activity.showLoadingBar(getString(R.string.psdk_tips_saving));
+        activity.showLoading(getString(R.string.psdk_tips_saving));
     }
 
     @Override
     public void hideLoading() {
         saveButton.setEnabled(true);
-        activity.dismissLoadingBar();
+        activity.dismissLoadingDialog();
     }
 
     @Override

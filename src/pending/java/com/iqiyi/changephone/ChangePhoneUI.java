@@ -170,7 +170,7 @@ public class ChangePhoneUI extends BasePhoneSmsUI implements View.OnClickListene
     }
 
     private void readSavedState() {
-        Object object = hostActivity.getTransferData();
+        Object object = hostActivity.getExtraData();
         if (object instanceof Bundle) {
             Bundle data = (Bundle) object;
             mdeviceChangePhone = data.getBoolean("isMdeviceChangePhone");
@@ -286,7 +286,7 @@ public class ChangePhoneUI extends BasePhoneSmsUI implements View.OnClickListene
         } else {
             message = msg;
         }
-        ConfirmDialog.showTipsDialog(hostActivity, message, new DialogInterface.OnDismissListener() {
+        ConfirmDialog.showErrorDialog(hostActivity, message, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 showChangePhoneView();

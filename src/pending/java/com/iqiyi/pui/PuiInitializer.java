@@ -29,7 +29,7 @@ public class PuiInitializer {
 
             @Override
             public void showDialog(Activity activity, String errorMessage, DialogInterface.OnDismissListener l) {
-                ConfirmDialog.showSimpleDialog(activity, errorMessage, l);
+                ConfirmDialog.showErrorDialog(activity, errorMessage, l);
             }
         };
     }

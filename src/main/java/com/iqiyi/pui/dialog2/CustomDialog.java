@@ -84,6 +84,7 @@ public class CustomDialog extends Dialog {
         private boolean verticalLayout = false;
 
         private int positiveTextColor = DEFAULT_TEXT_COLOR;
+        private int titleTextColor = DEFAULT_TEXT_COLOR;
         private int negativeTextColor = DEFAULT_TEXT_COLOR;
         private int neutralTextColor = DEFAULT_TEXT_COLOR;
         private boolean positiveBold = false;
@@ -125,6 +126,12 @@ public class CustomDialog extends Dialog {
          */
         public Builder setTitle(int titleId) {
             this.title = (String) activity.getText(titleId);
+            return this;
+        }
+
+        /** Colour of the title text; the layout's own colour stays when it is not set. */
+        public Builder setTitleColor(int color) {
+            this.titleTextColor = color;
             return this;
         }
 
@@ -232,6 +239,9 @@ public class CustomDialog extends Dialog {
             if (!TextUtils.isEmpty(title)) {
                 titleTxt.setText(title);
                 titleTxt.getPaint().setFakeBoldText(true);
+                if (titleTextColor != DEFAULT_TEXT_COLOR) {
+                    titleTxt.setTextColor(titleTextColor);
+                }
             } else {
                 titleTxt.setVisibility(View.GONE);
                 if(contentHeight <= 0)

@@ -280,7 +280,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         // their own anonymous listeners.
         if (id == R.id.edit_info_layout) {
             PassportPingback.sendClickPingback("setting_account_info", getPageTag());
-            hostActivity.openUIPage(AccountPage.EDIT_PERSONAL_INFO.ordinal(), 0);
+            hostActivity.showPageWithData(AccountPage.EDIT_PERSONAL_INFO.ordinal(), 0);
         } else if (id == R.id.phone_my_setting_exit_login) {
             PassportPingback.sendClickPingback("settings_logout", "settings");
             logout();
@@ -311,22 +311,22 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                 case STATE_NOT_PROTECT: {
                     bundle.putBoolean("isNeedRefreshData", false);
                     if (action == ACTION_PROTECT_ACCOUNT) {
-                        hostActivity.openUIPage(AccountPage.ACCOUNT_PROTECT.ordinal(), bundle);
+                        hostActivity.showPageWithData(AccountPage.ACCOUNT_PROTECT.ordinal(), bundle);
                     } else if (action == ACTION_OPEN_PROTECT) {
-                        hostActivity.openUIPage(AccountPage.TRUST_DEVICE.ordinal(), bundle);
+                        hostActivity.showPageWithData(AccountPage.TRUST_DEVICE.ordinal(), bundle);
                     }
                     break;
                 }
                 case STATE_NO_PHONE: {
                     // On a rooted device only a tip is shown and no verification flow starts.
                     if (NetworkUtils.isRootDevice()) {
-                        ConfirmDialog.showTip(hostActivity, getString(R.string.psdk_account_phonenumber_root), null, "");
+                        ConfirmDialog.showInfoDialog(hostActivity, getString(R.string.psdk_account_phonenumber_root), null, "");
                     } else {
                         // With a valid phone, the user confirms and then verifies by phone.
                         // Without one, the user is sent to bind a phone first.
                         if (NetworkUtils.isValidPhone(VipUtils.getUserPhone())) {
                             PassportPingback.sendShowPingback("dev_verify");
-                            ConfirmDialog.show(hostActivity, getString(R.string.psdk_frequent_operation_tip),
+                            ConfirmDialog.createTwoButtonDialog(hostActivity, getString(R.string.psdk_frequent_operation_tip),
                                     getString(R.string.psdk_device_management_tip),
                                     getString(R.string.psdk_btn_cancel), new View.OnClickListener() {
                                         @Override
@@ -349,7 +349,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                                         }
                                     });
                         } else {
-                            hostActivity.replaceUIPage(AccountPage.BIND_PHONE_NUMBER.ordinal(), null);
+                            hostActivity.showPageWithData(AccountPage.BIND_PHONE_NUMBER.ordinal(), null);
                         }
                     }
                     break;
@@ -367,7 +367,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         bundle.putString("areaCode", VipUtils.getUserAreaCode());
         bundle.putBoolean("KEY_INSPECT_FLAG", true);
         bundle.putInt("page_action_vcode", 6);
-        hostActivity.openUIPage(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
+        hostActivity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }
 
     private void openDeviceSafeInspect() {
@@ -379,7 +379,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         bundle.putString("email", VipUtils.getUserEmail());
         bundle.putString("areaCode", VipUtils.getUserAreaCode());
         bundle.putInt("page_action_vcode", 11);
-        hostActivity.openUIPage(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
+        hostActivity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }
 
     @Override
@@ -649,7 +649,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                     } else {
                         LogBuffer.addLog("PhoneUnderLoginUI: ", "intent is null or wxCode is null");
                         if (hostActivity != null) {
-                            hostActivity.dismissLoading();
+                            hostActivity.dismissLoadingDialog();
                             ToastUtils.showToastRes(hostActivity, R.string.psdk_auth_err);
                         }
                     }
@@ -683,7 +683,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         if (!isAdded()) {
             return;
         }
-        ConfirmDialog.show(hostActivity, "",
+        ConfirmDialog.createTwoButtonDialog(hostActivity, "",
                 hostActivity.getString(R.string.psdk_confirm_logout_finger),
                 hostActivity.getString(R.string.psdk_btn_cancel), new View.OnClickListener() {
                     @Override
@@ -721,7 +721,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                                 if (!isAdded()) {
                                     return;
                                 }
-                                hostActivity.dismissLoading();
+                                hostActivity.dismissLoadingDialog();
 
                                 onFingerLogout(hostActivity, fingerText);
                             }
@@ -731,7 +731,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
     }
 
     private void onFingerLogout(final AnimatableBaseActivity activity, final TextView fingerText) {
-        activity.dismissLoading();
+        activity.dismissLoadingDialog();
         // Posting keeps the view update and the enabled flag on the UI thread, whichever thread
         // the callback arrives on.
         fingerText.post(new Runnable() {
@@ -916,7 +916,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         Bundle bundle = new Bundle();
         bundle.putString("email", VipUtils.getUserEmail());
         bundle.putInt("page_action_vcode", 2);
-        hostActivity.openUIPage(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
+        hostActivity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }
 
     private void openPhoneEmailInspect() {
@@ -925,7 +925,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         bundle.putString("areaCode", VipUtils.getUserAreaCode());
         bundle.putString("email", VipUtils.getUserEmail());
         bundle.putInt("page_action_vcode", 12);
-        hostActivity.openUIPage(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
+        hostActivity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }
 
     // Load online devices and the protect state
@@ -992,7 +992,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
     private void hideLoading() {
         // Only the call that brings the count back to 0 closes the dialog.
         if (loadingCount.decrementAndGet() == 0) {
-            hostActivity.dismissLoading();
+            hostActivity.dismissLoadingDialog();
         }
     }
 

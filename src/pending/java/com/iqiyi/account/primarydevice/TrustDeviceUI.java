@@ -370,7 +370,7 @@ public class TrustDeviceUI extends PhoneBasePageFragment {
     }
 
     private void readArguments() {
-        Object object = hostActivity.getTransferData();
+        Object object = hostActivity.getExtraData();
         // Missing or non-Bundle transfer data leaves needRefreshData false.
         if (object instanceof Bundle) {
             Bundle args = (Bundle) object;

@@ -95,7 +95,7 @@ public class AvatarUploadHelper {
                             // Without "#", indexOf gives -1 and substring(0) shows the whole
                             // string. For example, "P00181#Name taken" shows "Name taken".
                             int index = error.indexOf("#");
-                            ConfirmDialog.showServerError(activity, error.substring(index+1), null);
+                            ConfirmDialog.showErrorDialog(activity, error.substring(index+1), null);
                         } else {
                             ToastUtils.showToastRes(activity, R.string.psdk_tips_upload_avator_failure);
                         }

@@ -76,7 +76,7 @@ public class AccountDialogs {
         }
         TextView tv_extra = (TextView) contentView.findViewById(R.id.psdk_tv_bottom_tips);
 
-        String defaultThemeColor = ThemeManager.getInstance().getTheme().linkTextColor;
+        String defaultThemeColor = ThemeManager.getInstance().getTheme().colorAccent;
         // The tip link color is the parent theme color string when it is non-empty, else the
         // theme's linkTextColor.
         int parentThemeColor = PBUtils.parseColor(TextUtils.isEmpty(PassportClient.getSdkNetwork().getParentThemeColorStr()) ? defaultThemeColor : PassportClient.getSdkNetwork().getParentThemeColorStr());
@@ -101,7 +101,7 @@ public class AccountDialogs {
                             onAgreeListener.onClick(null);
                         }
                     }
-                }).setPositiveButtonHighlight(true);
+                }).setPositiveBold(true);
         applyButtonColors(builder);
         CustomDialog customDialog = builder.show();
         // The dialog closes only through its buttons: outside touches are ignored and the back key
@@ -126,10 +126,10 @@ public class AccountDialogs {
     private static void applyButtonColors(CustomDialog.Builder builder) {
         // The negative button uses the primary text color and the positive button the secondary
         // one.
-        int colorL = PBUtils.parseColor(ThemeManager.getInstance().getTheme().primaryTextColor);
-        int colorR = PBUtils.parseColor(ThemeManager.getInstance().getTheme().secondaryTextColor);
-        builder.setNegativeButtonColor(colorL);
-        builder.setPositiveButtonColor(colorR);
+        int colorL = PBUtils.parseColor(ThemeManager.getInstance().getTheme().colorTextDark);
+        int colorR = PBUtils.parseColor(ThemeManager.getInstance().getTheme().colorTextMid);
+        builder.setNegativeTextColor(colorL);
+        builder.setPositiveTextColor(colorR);
     }
 
     /**
@@ -139,10 +139,10 @@ public class AccountDialogs {
      */
     public static void applyDialogColors(CustomDialog.Builder builder) {
         // The title and both buttons share the primary text color.
-        int color = PBUtils.parseColor(ThemeManager.getInstance().getTheme().primaryTextColor);
-        builder.setNegativeButtonColor(color);
+        int color = PBUtils.parseColor(ThemeManager.getInstance().getTheme().colorTextDark);
+        builder.setNegativeTextColor(color);
         builder.setTitleColor(color);
-        builder.setPositiveButtonColor(color);
+        builder.setPositiveTextColor(color);
     }
 
     /**
@@ -161,7 +161,7 @@ public class AccountDialogs {
             }
             CustomDialog.Builder builder = new CustomDialog.Builder(baseAccountActivity)
                     .setMessage(msg)
-                    .setPositiveButtonRes(R.string.psdk_btn_OK, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.psdk_btn_OK, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
@@ -193,7 +193,7 @@ public class AccountDialogs {
         }
         CustomDialog.Builder builder = new CustomDialog.Builder(baseAccountActivity)
                 .setMessage(msg)
-                .setPositiveButtonRes(R.string.psdk_btn_OK, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.psdk_btn_OK, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }

@@ -169,7 +169,7 @@ public class DeviceVerifyFragment extends BasePhoneSmsUI implements View.OnClick
      * areaCode and phoneNumber stay unchanged when host params are absent or are not a Bundle.
      */
     private void restoreFromArguments() {
-        Object hostParams = hostActivity.getHostParams();
+        Object hostParams = hostActivity.getExtraData();
         if (hostParams != null && hostParams instanceof Bundle) {
             Bundle bundle = ((Bundle) hostParams);
             areaCode = bundle.getString("areaCode");

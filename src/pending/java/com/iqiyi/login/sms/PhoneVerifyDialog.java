@@ -69,7 +69,7 @@ public class PhoneVerifyDialog extends BottomDialogFragment {
     }
 
     public void applyLoadingColor(CircleLoadingView view) {
-        String color = ThemeManager.getInstance().getTheme().loadingColor;
+        String color = ThemeManager.getInstance().getTheme().colorAccent;
         if (!TextUtils.isEmpty(color)) {
             view.setLoadingColor(PBUtils.parseColor(color));
         }

@@ -39,7 +39,7 @@ public class NewDeviceVerifyUI extends BasePageFragment {
                     // other value returns result 1000 and closes.
                     int actionid = hostActivity.getIntent().getIntExtra("actionid", 1);
                     if (actionid == -2) {
-                        hostActivity.gotoPage(AccountPage.UNDERLOGIN.ordinal(), true, null);
+                        hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
                     } else {
                         hostActivity.setResult(1000);
                         hostActivity.finish();

@@ -247,7 +247,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 // listener is shown instead of the help dialog.
                 if (!InterflowSdk.isIqiyiApp(hostActivity)
                         && !NetworkUtils.isNetworkAvailable(hostActivity)) {
-                    ConfirmDialog.showDismissDialog(hostActivity,
+                    ConfirmDialog.showErrorDialog(hostActivity,
                             getString(R.string.psdk_phone_my_account_no_sms_tip),
                             new DialogInterface.OnDismissListener() {
                                 @Override
@@ -629,7 +629,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 if ("G00000".equals(code)) {
                     startSecondInspect();
                 } else if (!TextUtils.isEmpty(code)) {
-                    ConfirmDialog.showDismissDialog(hostActivity, phone,
+                    ConfirmDialog.showErrorDialog(hostActivity, phone,
                             new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
@@ -837,7 +837,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         Bundle bundle = new Bundle();
         bundle.putInt("page_action_vcode", 2);
         bundle.putBoolean("KEY_INSPECT_FLAG", true);
-        hostActivity.openPage(AccountPage.BIND_PHONE_NUMBER.ordinal(), bundle);
+        hostActivity.showPageWithData(AccountPage.BIND_PHONE_NUMBER.ordinal(), bundle);
     }
 
     /**
@@ -955,17 +955,16 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         // the dialog is dismissed. P00183 only shows the message. Other codes
                         // reset the boxes.
                         if ("P00159".equals(code)) {
-                            ConfirmDialog.showDismissDialog(hostActivity, msg,
-                                    new DialogInterface.OnDismissListener() {
+                            ConfirmDialog.showDismissableDialog(hostActivity, msg, null, new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
                                             PassportPingback.sendClickPingback("psprt_P00159_1/1", getStatsPage());
                                             PassportHelper.startModifyPhone(hostActivity);
                                             hostActivity.finish();
                                         }
-                                    });
+                                    }, null);
                         } else if ("P00183".equals(code)) {
-                            ConfirmDialog.showSingleDialog(hostActivity, msg, null);
+                            ConfirmDialog.showErrorDialog(hostActivity, msg, null);
                         } else {
                             resetAfterError(msg, code);
                         }
@@ -1058,7 +1057,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 // a '#', indexOf gives -1 and substring(0) shows the whole string, code included.
                 if (!TextUtils.isEmpty(error) && error.startsWith("P00182")) {
                     int endIndex = error.indexOf("#");
-                    ConfirmDialog.showSingleDialog(hostActivity, error.substring(endIndex + 1), null);
+                    ConfirmDialog.showErrorDialog(hostActivity, error.substring(endIndex + 1), null);
                 } else {
                     resetAfterError(error, null);
                 }
@@ -1071,7 +1070,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 }
                 hostActivity.dismissLoadingDialog();
                 handler.sendEmptyMessage(2);
-                ConfirmDialog.showTipsDialog(hostActivity, error, getStatsPage());
+                ConfirmDialog.showDismissableDialog(hostActivity, error, null, getStatsPage(), null);
             }
 
             @Override
@@ -1185,7 +1184,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         handler.sendEmptyMessage(2);
                         // P00183 shows a plain dialog and leaves the boxes as they are.
                         if ("P00183".equals(code)) {
-                            ConfirmDialog.showSingleDialog(hostActivity, msg, null);
+                            ConfirmDialog.showErrorDialog(hostActivity, msg, null);
                         } else {
                             showErrorWithRetry(msg, code);
                         }
@@ -1382,7 +1381,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
      * and 0 for pageAction.
      */
     private void restoreArguments() {
-        Object data = hostActivity.getPageArgs();
+        Object data = hostActivity.getExtraData();
         if (data != null && data instanceof Bundle) {
             Bundle bundle = (Bundle) data;
             phoneNumber = bundle.getString("phoneNumber", "");

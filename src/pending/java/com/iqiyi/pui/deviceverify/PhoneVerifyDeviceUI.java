@@ -140,7 +140,7 @@ public class PhoneVerifyDeviceUI extends BasePhoneSmsUI implements OnClickListen
     }
 
     private void readArguments() {
-        Object object = hostActivity.getPageArgs();
+        Object object = hostActivity.getExtraData();
         if (object != null && object instanceof Bundle) {
             Bundle bundle = (Bundle) object;
 

@@ -313,7 +313,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
             public void onError(String code, String error) {
                 hostActivity.dismissLoadingDialog();
                 if (!TextUtils.isEmpty(code)) {
-                    ConfirmDialog.showMessageWithDismiss((Activity) hostActivity, error, (DialogInterface.OnDismissListener) null);
+                    ConfirmDialog.showErrorDialog((Activity) hostActivity, error, (DialogInterface.OnDismissListener) null);
                 } else {
                     ToastUtils.showToastRes(hostActivity, AccountResources.string.psdk_tips_network_fail_and_try);
                 }

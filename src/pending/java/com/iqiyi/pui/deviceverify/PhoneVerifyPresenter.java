@@ -214,7 +214,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
                     dispatchLoginState(false);
                 } else if (!TextUtils.isEmpty(code)) {
                     activity.dismissLoadingDialog();
-                    ConfirmDialog.showDismissDialog((Activity) activity, message, (DialogInterface.OnDismissListener) null);
+                    ConfirmDialog.showErrorDialog((Activity) activity, message, (DialogInterface.OnDismissListener) null);
                 } else {
                     activity.dismissLoadingDialog();
                     ToastUtils.showToastRes(activity, AccountResources.Strings.psdk_tips_network_fail_and_try);
@@ -366,7 +366,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
         // A null or empty message falls back to a string resource; closing the dialog always
         // returns to the phone input.
         final String msg = PBUtils.isNullOrEmpty(message) ? activity.getString(AccountResources.Strings.psdk_mobile_verify_failed_and_enter_change_phone) : message;
-        ConfirmDialog.showDismissDialog(activity, msg, new DialogInterface.OnDismissListener() {
+        ConfirmDialog.showErrorDialog(activity, msg, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 showEditState();

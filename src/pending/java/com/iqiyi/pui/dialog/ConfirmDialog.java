@@ -65,7 +65,7 @@ public class ConfirmDialog extends AccountDialogs {
                             // the account activity with argument 11 and then finish. Any other
                             // host type gets the pingbacks but no navigation.
                             if (activity instanceof PhoneAccountActivity) {
-                                ((PhoneAccountActivity) activity).openUIPage(AccountPage.LOGIN_QR_CODE.ordinal());
+                                ((PhoneAccountActivity) activity).showPage(AccountPage.LOGIN_QR_CODE.ordinal());
                             } else if ((activity instanceof LiteAccountActivity) ||
                                     (activity instanceof WXLoginActivity)) {
                                 PassportHelper.toAccountActivity(activity, 11, false, -1);
@@ -487,7 +487,7 @@ public class ConfirmDialog extends AccountDialogs {
                         btn2Click.onClick(null);
                     }
                 }
-            }).setPositiveButtonBold(true);
+            }).setPositiveBold(true);
         }
         applyDialogColors(builder);
 
@@ -550,7 +550,7 @@ public class ConfirmDialog extends AccountDialogs {
                     btn2Click.onClick(null);
                 }
             }
-        }).setPositiveButtonBold(true);
+        }).setPositiveBold(true);
         return builder;
     }
 
@@ -571,7 +571,7 @@ public class ConfirmDialog extends AccountDialogs {
         String negativeButton = ctx.getString(AccountResources.string.psdk_btn_cancel);
         String positiveButton = ctx.getString(AccountResources.string.psdk_btn_open);
 
-        CustomDialog.Builder builder = new CustomDialog.Builder(ctx).setContentView(contentView).setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
+        CustomDialog.Builder builder = new CustomDialog.Builder(ctx).setCustomView(contentView).setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -587,7 +587,7 @@ public class ConfirmDialog extends AccountDialogs {
                     btn2Click.onClick(null);
                 }
             }
-        }).setPositiveButtonBold(true);
+        }).setPositiveBold(true);
         applyDialogColors(builder);
         CustomDialog d2 = builder.show();
         // Swallowing the back key, together with touch-outside being off, leaves the two buttons

@@ -49,7 +49,7 @@ public class FeedbackDialog {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).setNegativeButtonColor(activity.getResources().getColor(AccountResources.color.psdk_default_grean)).setPositiveButton(AccountResources.string.psdk_phone_my_account_login_problem_submit,
+                        }).setNegativeTextColor(activity.getResources().getColor(AccountResources.color.psdk_default_grean)).setPositiveButton(AccountResources.string.psdk_phone_my_account_login_problem_submit,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -66,7 +66,7 @@ public class FeedbackDialog {
                                     submitFeedback(activity, feedbackText);
                                 }
                             }
-                        }).setPositiveButtonColor(Color.parseColor("#999999")).setAutoDismiss(false)
+                        }).setPositiveTextColor(Color.parseColor("#999999")).setAutoDismiss(false)
                 .setCancelable(Boolean.valueOf(false)).show();
     }
 }

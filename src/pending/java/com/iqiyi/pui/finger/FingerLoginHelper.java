@@ -155,7 +155,7 @@ public class FingerLoginHelper {
                 // With the dialog, the finish check waits until the user dismisses it. Without it,
                 // the check runs at once.
                 if (showErrorDialog) {
-                    ConfirmDialog.showDismissDialog(activity, msg, new DialogInterface.OnDismissListener() {
+                    ConfirmDialog.showErrorDialog(activity, msg, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finishAfterFingerLogin(activity);
@@ -276,7 +276,7 @@ public class FingerLoginHelper {
             Bundle bundle = new Bundle();
             bundle.putInt("KEY_FINGER_FROM", 30002);
             if (activity instanceof PhoneAccountActivity) {
-                ((PhoneAccountActivity) activity).openPage(AccountPage.LOGIN_RESMS.ordinal(), true, bundle);
+                ((PhoneAccountActivity) activity).showPageWithDataMode(AccountPage.LOGIN_RESMS.ordinal(), true, bundle);
             } else if (activity instanceof LiteAccountActivity) {
                 LiteAccountInputDialog.showWithArguments(activity, bundle);
             }
@@ -323,7 +323,7 @@ public class FingerLoginHelper {
                     handler.sendEmptyMessage(2);
                     ((PhoneVerifyCode) page).resetAfterError(msg, code);
                 } else {
-                    ConfirmDialog.showDismissDialog(activity, msg, new DialogInterface.OnDismissListener() {
+                    ConfirmDialog.showErrorDialog(activity, msg, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finishAfterFingerLogin(activity);
@@ -831,7 +831,7 @@ public class FingerLoginHelper {
             ((PhoneVerifyCode) page).resetAfterError(msg, code);
         } else {
             activity.dismissLoadingDialog();
-            ConfirmDialog.showDismissDialog(activity, msg, new DialogInterface.OnDismissListener() {
+            ConfirmDialog.showErrorDialog(activity, msg, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     closeFingerLoginPage(activity);
@@ -848,7 +848,7 @@ public class FingerLoginHelper {
             ((PhoneVerifyCode) page).resetAfterError(msg, code);
         } else {
             activity.dismissLoadingDialog();
-            ConfirmDialog.showDismissDialog(activity, msg, new DialogInterface.OnDismissListener() {
+            ConfirmDialog.showErrorDialog(activity, msg, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // On dismiss the page closes if a login exists, and a fingerprint page also
@@ -884,7 +884,7 @@ public class FingerLoginHelper {
             @Override
             public void onFailure(final String code, final String msg) {
                 activity.dismissLoadingDialog();
-                ConfirmDialog.showDismissDialog(activity, msg, new DialogInterface.OnDismissListener() {
+                ConfirmDialog.showErrorDialog(activity, msg, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         // The listener hears the failure only after the dialog is dismissed. The
@@ -964,7 +964,7 @@ public class FingerLoginHelper {
                     ((PhoneVerifyCode) page).resetAfterError(msg, code);
                 } else {
                     activity.dismissLoadingDialog();
-                    ConfirmDialog.showDismissDialog(activity, msg, new DialogInterface.OnDismissListener() {
+                    ConfirmDialog.showErrorDialog(activity, msg, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             closeFingerLoginPage(activity);
@@ -1181,7 +1181,7 @@ public class FingerLoginHelper {
         @Override
         public void onFailure(String code, String msg) {
             activityRef.get().dismissLoadingDialog();
-            ConfirmDialog.showDismissDialog(activityRef.get(), msg, new DialogInterface.OnDismissListener() {
+            ConfirmDialog.showErrorDialog(activityRef.get(), msg, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     activityRef.get().finish();

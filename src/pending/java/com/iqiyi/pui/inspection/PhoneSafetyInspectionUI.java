@@ -420,7 +420,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
                         // a String.
                         String message = obj instanceof String ? (String) obj : hostActivity.getString(AccountResources.string.psdk_security_inspect_error);
                         stopAnimation();
-                        ConfirmDialog.showDismissDialog(hostActivity, message, new DialogInterface.OnDismissListener() {
+                        ConfirmDialog.showErrorDialog(hostActivity, message, new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 hostActivity.handleBackPressed();
@@ -1023,7 +1023,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
         if (NetworkUtils.isEmptyString(message)) {
             message = getVerifyFailedMessage(pageAction);
         }
-        ConfirmDialog.showDismissDialog(hostActivity, message, new DialogInterface.OnDismissListener() {
+        ConfirmDialog.showErrorDialog(hostActivity, message, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 resetAndRetry();

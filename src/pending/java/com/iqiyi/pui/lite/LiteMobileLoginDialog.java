@@ -141,12 +141,12 @@ public class LiteMobileLoginDialog extends LiteBaseDialog implements View.OnClic
 
 	@Override
 	public void showLoading() {
-		liteActivity.showLoginLoadingBar(liteActivity.getString(R.string.psdk_loading_login));
+		liteActivity.showLoading(liteActivity.getString(R.string.psdk_loading_login));
 	}
 
 	@Override
 	public void hideLoading() {
-		liteActivity.dismissLoadingBar();
+		liteActivity.dismissLoadingDialog();
 	}
 
 	@Override

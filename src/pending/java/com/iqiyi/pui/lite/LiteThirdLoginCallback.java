@@ -119,7 +119,7 @@ public class LiteThirdLoginCallback implements ThirdPartyLogin.Callback {
     @Override
     public void onLoginGuard(final String uid) {
         PassportHelper.dismissLoading(activity);
-        ConfirmDialog.show(activity, uid, activity.getString(AccountResources.string.psdk_btn_cancel),
+        ConfirmDialog.createConfirmDialog(activity, uid, activity.getString(AccountResources.string.psdk_btn_cancel),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -153,7 +153,7 @@ public class LiteThirdLoginCallback implements ThirdPartyLogin.Callback {
     public void onLoginError(String code, String message) {
         PassportHelper.dismissLoading(activity);
         // Finishing waits until the tips dialog is dismissed, so the message stays visible.
-        ConfirmDialog.showTips(activity, message, new DialogInterface.OnDismissListener() {
+        ConfirmDialog.showErrorDialog(activity, message, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 finishIfLoggedIn();

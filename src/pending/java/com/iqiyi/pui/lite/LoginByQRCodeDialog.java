@@ -350,7 +350,7 @@ public class LoginByQRCodeDialog extends LiteBaseDialog implements View.OnClickL
 	}
 
 	private void loginWithToken(String authCookie) {
-		liteActivity.showLoginLoadingBar(liteActivity.getString(R.string.psdk_loading_login));
+		liteActivity.showLoading(liteActivity.getString(R.string.psdk_loading_login));
 		PassportCore.loginWithToken(authCookie, new DeviceCallback() {
 			@Override
 			public void onSuccess() {
@@ -358,7 +358,7 @@ public class LoginByQRCodeDialog extends LiteBaseDialog implements View.OnClickL
 				if (!LoginByQRCodeDialog.this.isAdded()) {
 					return;
 				} else {
-					liteActivity.dismissLoadingBar();
+					liteActivity.dismissLoadingDialog();
 					if ("".equals(LoginManager.getInstance().getCurrentToken())) {
 						PassportPingback.sendLoginPingback("");
 					} else {
@@ -377,7 +377,7 @@ public class LoginByQRCodeDialog extends LiteBaseDialog implements View.OnClickL
 				if (!LoginByQRCodeDialog.this.isAdded()) {
 					return;
 				} else {
-					liteActivity.dismissLoadingBar();
+					liteActivity.dismissLoadingDialog();
 					PassportPingback.sendClickEvent("",getRpage());
 					ToastUtils.showToastRes(liteActivity, R.string.psdk_tips_network_fail_and_try);
 				}
@@ -388,7 +388,7 @@ public class LoginByQRCodeDialog extends LiteBaseDialog implements View.OnClickL
 				if (!LoginByQRCodeDialog.this.isAdded()) {
 					return;
 				}
-				liteActivity.dismissLoadingBar();
+				liteActivity.dismissLoadingDialog();
 				PassportPingback.sendSubmitFailure(getRpage(),new String [] {aCode});
 				ConfirmDialog.showInfoDialog(liteActivity, aMessage, aCode,getRpage());
 			}
@@ -397,12 +397,12 @@ public class LoginByQRCodeDialog extends LiteBaseDialog implements View.OnClickL
 
 	@Override
 	protected void showLoading() {
-		liteActivity.showLoginLoadingBar((String)null);
+		liteActivity.showLoading((String)null);
 	}
 
 	@Override
 	protected void hideLoading() {
-		liteActivity.dismissLoadingBar();
+		liteActivity.dismissLoadingDialog();
 	}
 
 	@Override

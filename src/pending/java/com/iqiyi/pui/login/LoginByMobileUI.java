@@ -284,7 +284,7 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
 
     @Override
     public void showError(String msg) {
-        ConfirmDialog.showError(activity, msg, getRpage());
+        ConfirmDialog.showDismissableDialog(activity, msg, null, getRpage(), null);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
     @Override
     public void showMessageDialog(String code, String content) {
         // The code argument is not used; only the content is shown.
-        ConfirmDialog.showMessage(activity, content, null);
+        ConfirmDialog.showErrorDialog(activity, content, null);
     }
 
     @Override

@@ -280,7 +280,7 @@ public class PhoneBindHelper {
                 PassportHelper.hideSoftKeyboard(act);
                 act.dismissLoadingDialog();
                 act.dismissDialogFragment();
-                ConfirmDialog.showMessage(act, msg, new DialogInterface.OnDismissListener() {
+                ConfirmDialog.showErrorDialog(act, msg, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         act.finish();
@@ -323,7 +323,7 @@ public class PhoneBindHelper {
         // btn2 use only B.
         String btn1 = String.format(act.getString(AccountResources.string.psdk_verification_phone_choice_btn1), new Object[]{phoneNum, otherPhoneNum});
         String btn3 = act.getString(AccountResources.string.psdk_verification_phone_choice_btn3);
-        ConfirmDialog.showMultiButtonDialog(act,
+        ConfirmDialog.showAccountVerificationDialog(act,
                 text,
                 btn2,
                 new View.OnClickListener() {
@@ -371,7 +371,7 @@ public class PhoneBindHelper {
                 // is pressed, so Cancel, with its null listener, leaves it set.
                 LoginManager.getInstance().setPhoneVerifyPending(false);
                 act.dismissLoadingDialog();
-                ConfirmDialog.showMessage(act, msg, new DialogInterface.OnDismissListener() {
+                ConfirmDialog.showErrorDialog(act, msg, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         act.finish();
@@ -390,7 +390,7 @@ public class PhoneBindHelper {
             public void onSuccess() {
                 PassportHelper.hideSoftKeyboard(act);
                 act.dismissLoadingDialog();
-                ConfirmDialog.showConfirmDialog(act,
+                ConfirmDialog.createConfirmDialog(act,
                         String.format(act.getString(AccountResources.string.psdk_verification_phone_choice_confirm), new Object[]{phoneNum}),
                         act.getString(AccountResources.string.psdk_btn_cancel),
                         null,
@@ -399,7 +399,7 @@ public class PhoneBindHelper {
                     @Override
                     public void onClick(View v) {
                         LoginManager.getInstance().setPhoneVerifyPending(false);
-                        ConfirmDialog.showSuccessDialog(act, act.getString(AccountResources.string.psdk_verification_phone_comple_text1), new DialogInterface.OnDismissListener() {
+                        ConfirmDialog.showErrorDialog(act, act.getString(AccountResources.string.psdk_verification_phone_comple_text1), new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 PhoneBindHelper.this.finishOrRedirect(act);
@@ -417,7 +417,7 @@ public class PhoneBindHelper {
             @Override
             public void onFailed(String code, String msg) {
                 act.dismissLoadingDialog();
-                ConfirmDialog.showMessage(act, msg, new DialogInterface.OnDismissListener() {
+                ConfirmDialog.showErrorDialog(act, msg, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         act.finish();
@@ -465,14 +465,14 @@ public class PhoneBindHelper {
                 PassportHelper.hideSoftKeyboard(act);
                 act.dismissDialogFragment();
                 if ("P00183".equals(code)) {
-                    ConfirmDialog.showWarnDialog(act, msg, new DialogInterface.OnDismissListener() {
+                    ConfirmDialog.showErrorDialog(act, msg, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             act.finish();
                         }
                     });
                 } else {
-                    ConfirmDialog.showMessage((Activity) act, msg, (DialogInterface.OnDismissListener) null);
+                    ConfirmDialog.showErrorDialog((Activity) act, msg, (DialogInterface.OnDismissListener) null);
                 }
             }
 
@@ -517,7 +517,7 @@ public class PhoneBindHelper {
                 act.dismissLoadingDialog();
                 PassportHelper.hideSoftKeyboard(act);
                 act.dismissDialogFragment();
-                ConfirmDialog.showMessage(act, msg, new DialogInterface.OnDismissListener() {
+                ConfirmDialog.showErrorDialog(act, msg, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         act.finish();
@@ -539,7 +539,7 @@ public class PhoneBindHelper {
                 // The pending flag is cleared before the success dialog is shown.
                 LoginManager.getInstance().setPhoneVerifyPending(false);
                 act.dismissDialogFragment();
-                ConfirmDialog.showSuccessDialog(act, act.getString(AccountResources.string.psdk_verification_phone_comple_text1), new DialogInterface.OnDismissListener() {
+                ConfirmDialog.showErrorDialog(act, act.getString(AccountResources.string.psdk_verification_phone_comple_text1), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         PhoneBindHelper.this.finishOrRedirect(act);
@@ -579,7 +579,7 @@ public class PhoneBindHelper {
      * unknown color name, so both sources must hold forms like "#RRGGBB".
      */
     public static void applyProtocolText(TextView protocolTextView, String text) {
-        String theme = ThemeManager.getInstance().getTheme().linkColor;
+        String theme = ThemeManager.getInstance().getTheme().colorAccent;
         NetworkUtils.setColoredText(protocolTextView, text,
                 Color.parseColor(!TextUtils.isEmpty(PassportCore.getUiConfig().getProtocolColor()) ? PassportCore.getUiConfig().getProtocolColor() : theme));
     }

@@ -237,7 +237,7 @@ public class SetPasswordUI extends PwdStrengthBaseUI {
         // A login type of -2 moves to the UNDERLOGIN page inside this activity; every other type
         // closes the activity.
         if (LoginManager.getInstance().getLoginType() == -2) {
-            hostActivity.gotoPage(AccountPage.UNDERLOGIN.ordinal(), true, null);
+            hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
         } else {
             hostActivity.finish();
         }
@@ -257,7 +257,7 @@ public class SetPasswordUI extends PwdStrengthBaseUI {
                     return;
                 }
 
-                hostActivity.hideLoading();
+                hostActivity.dismissLoadingDialog();
                 switch (passwordStrength) {
                     case 1:
                         PassportPingback.sendEvent("setpwd_weak", getRpage());
@@ -279,7 +279,7 @@ public class SetPasswordUI extends PwdStrengthBaseUI {
                     return;
                 }
 
-                hostActivity.hideLoading();
+                hostActivity.dismissLoadingDialog();
                 PassportPingback.sendPsprtEvent(getRpage(), new String[]{code});
                 ConfirmDialog.showInfoDialog(hostActivity, msg, code, getRpage());
                 // The extra event is sent only for this code, named by login mode. If the mode is
@@ -299,7 +299,7 @@ public class SetPasswordUI extends PwdStrengthBaseUI {
                     return;
                 }
 
-                hostActivity.hideLoading();
+                hostActivity.dismissLoadingDialog();
                 PassportPingback.sendEvent("psprt_timeout", getRpage());
                 ToastUtils.showToast(hostActivity, R.string.psdk_tips_network_fail_and_try);
             }
@@ -319,7 +319,7 @@ public class SetPasswordUI extends PwdStrengthBaseUI {
     }
 
     private void readArguments() {
-        Object object = hostActivity.getPageArgs();
+        Object object = hostActivity.getExtraData();
         // Arguments are used only when they are a Bundle; otherwise the three fields stay null.
         if (object != null && object instanceof Bundle) {
             Bundle bundle = (Bundle) object;

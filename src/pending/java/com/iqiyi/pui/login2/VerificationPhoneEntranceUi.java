@@ -353,7 +353,7 @@ public class VerificationPhoneEntranceUi extends BasePhoneSmsUI implements View.
     }
 
     private void fillPhoneNumber() {
-        Object envs = hostActivity.getPageArgs();
+        Object envs = hostActivity.getExtraData();
         if (envs instanceof Bundle) {
             String phoneNumber = ((Bundle) envs).getString("phoneNumber", "");
             if (!TextUtils.isEmpty(phoneNumber)) {
@@ -366,7 +366,7 @@ public class VerificationPhoneEntranceUi extends BasePhoneSmsUI implements View.
 
 
     private void readFromSecondInspect() {
-        Object envs = hostActivity.getPageArgs();
+        Object envs = hostActivity.getExtraData();
         if (envs instanceof Bundle) {
             fromSecondInspect = ((Bundle) envs).getBoolean("from_second_inspect");
         }

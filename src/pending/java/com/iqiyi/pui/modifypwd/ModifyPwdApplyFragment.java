@@ -102,7 +102,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
      * submit takes the direct-change path.
      */
     private void restoreArguments() {
-        Object obj = hostActivity.getPageData();
+        Object obj = hostActivity.getExtraData();
         if (obj instanceof Bundle) {
             Bundle bundle = (Bundle) obj;
             inspectFlag = bundle.getBoolean("KEY_INSPECT_FLAG");
@@ -309,7 +309,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
                 return;
             }
 
-            hostActivity.dismissLoading();
+            hostActivity.dismissLoadingDialog();
 
             ToastUtils.showToast(hostActivity, getString(AccountResources.string.psdk_modify_pwd_apply_success));
             final String level;
@@ -333,7 +333,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
 
         @Override
         public void onNeedAuthVerify() {
-            hostActivity.dismissLoading();
+            hostActivity.dismissLoadingDialog();
             PassportPingback.sendEvent("psprt_P00915", getRpage());
             // Request code 2 here is the one onActivityResult waits for.
             PassportHelper.startAuthVerify(hostActivity, hostActivity.getCurrentPhone(), 2);
@@ -350,17 +350,17 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
             // P00159: inspection flows go to the safety inspection page; otherwise the message is
             // shown and dismissing it returns to the password entrance.
             if ("P00159".equals(code)) {
-                hostActivity.dismissLoading();
+                hostActivity.dismissLoadingDialog();
                 if (inspectFlag) {
                     PhoneSafetyInspectionUI.launch(hostActivity);
                 } else {
-                    ConfirmDialog.showDismissDialog(hostActivity, message, new DialogInterface.OnDismissListener() {
+                    ConfirmDialog.showDismissableDialog(hostActivity, message, null, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             PassportPingback.sendEvent("psprt_P00159_1/1", getRpage());
-                            hostActivity.switchPage(AccountPage.MODIFY_PWD_ENTRANCE.ordinal(), true, null);
+                            hostActivity.showPageWithDataMode(AccountPage.MODIFY_PWD_ENTRANCE.ordinal(), true, null);
                         }
-                    });
+                    }, null);
                 }
             } else if ("P00223".equals(code)) {
                 // P00223: with an environment token the verify center is initialised first and the
@@ -385,7 +385,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
                             // the fingerprint key is cleared. Any other result still goes to
                             // safety inspection.
                             if ("A00000".equals(cardInfo.getName())) {
-                                hostActivity.dismissLoading();
+                                hostActivity.dismissLoadingDialog();
                                 LoginHelper.getInstance().setAccountInfo(cardInfo);
                                 CheckEnvResult checkEnvResult = LoginManager.getInstance().getCheckEnvResult();
                                 if (checkEnvResult.getLevel() == 2 && checkEnvResult.getAuthType() == 3) {
@@ -396,7 +396,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
                                 LoginHelper.getInstance().setFingerprintKey(null);
                                 goToInspectSafe();
                             } else {
-                                hostActivity.dismissLoading();
+                                hostActivity.dismissLoadingDialog();
                                 goToInspectSafe();
                             }
                         }
@@ -406,16 +406,16 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
                             if (!isAdded()) {
                                 return;
                             }
-                            hostActivity.dismissLoading();
+                            hostActivity.dismissLoadingDialog();
                             ConfirmDialog.showInfoDialog(hostActivity, message, code, getRpage());
                         }
                     });
                 } else {
-                    hostActivity.dismissLoading();
+                    hostActivity.dismissLoadingDialog();
                     goToInspectSafe();
                 }
             } else {
-                hostActivity.dismissLoading();
+                hostActivity.dismissLoadingDialog();
                 // P00148 sends an extra click event keyed on the login type before the common
                 // dialog.
                 if ("P00148".equals(code)) {
@@ -436,7 +436,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
             if (!isAdded()) {
                 return;
             }
-            hostActivity.dismissLoading();
+            hostActivity.dismissLoadingDialog();
             PassportPingback.sendEvent("psprt_timeout", getRpage());
             ToastUtils.showToastRes(hostActivity, AccountResources.string.psdk_tips_network_fail_and_try);
         }
@@ -457,7 +457,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
         } else if (pageAction == 8) {
             bundle.putInt("UI_ACTION", 201);
         }
-        hostActivity.switchPage(AccountPage.INSPECT_SAFE_PAGE.ordinal(), true, bundle);
+        hostActivity.showPageWithDataMode(AccountPage.INSPECT_SAFE_PAGE.ordinal(), true, bundle);
     }
 
     /**
@@ -474,8 +474,8 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
                 if (!isAdded()) {
                     return;
                 }
-                hostActivity.dismissLoading();
-                hostActivity.setPage(AccountPage.UNDERLOGIN.ordinal());
+                hostActivity.dismissLoadingDialog();
+                hostActivity.showPage(AccountPage.UNDERLOGIN.ordinal());
                 ToastUtils.showToastRes(hostActivity, AccountResources.string.psdk_modify_pwd_apply_success);
             }
 
@@ -484,9 +484,9 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
                 if (!isAdded()) {
                     return;
                 }
-                hostActivity.dismissLoading();
+                hostActivity.dismissLoadingDialog();
                 PassportPingback.sendPsprtEvent(getRpage(), code);
-                hostActivity.setPage(AccountPage.UNDERLOGIN.ordinal());
+                hostActivity.showPage(AccountPage.UNDERLOGIN.ordinal());
                 ToastUtils.showToast(hostActivity, message);
             }
 
@@ -496,9 +496,9 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
                     return;
                 }
 
-                hostActivity.dismissLoading();
+                hostActivity.dismissLoadingDialog();
                 PassportPingback.sendEvent("psprt_timeout", getRpage());
-                hostActivity.setPage(AccountPage.UNDERLOGIN.ordinal());
+                hostActivity.showPage(AccountPage.UNDERLOGIN.ordinal());
                 ToastUtils.showToastRes(hostActivity, AccountResources.string.psdk_tips_network_fail_and_try);
             }
         });
@@ -511,20 +511,20 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
             if (action != 4) {
                 hostActivity.finish();
             } else {
-                hostActivity.switchPage(AccountPage.UNDERLOGIN.ordinal(), true, null);
+                hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
             }
         } else {
             // Actions 1, 2 and 3 return to the login page that started the flow; every other
             // action finishes the host.
             switch (action) {
                 case 1:
-                    hostActivity.switchPage(AccountPage.LOGIN_PHONE.ordinal(), true, null);
+                    hostActivity.showPageWithDataMode(AccountPage.LOGIN_PHONE.ordinal(), true, null);
                     break;
                 case 2:
-                    hostActivity.switchPage(AccountPage.LOGIN_REPWD.ordinal(), true, null);
+                    hostActivity.showPageWithDataMode(AccountPage.LOGIN_REPWD.ordinal(), true, null);
                     break;
                 case 3:
-                    hostActivity.switchPage(AccountPage.LOGIN_MAIL.ordinal(), true, null);
+                    hostActivity.showPageWithDataMode(AccountPage.LOGIN_MAIL.ordinal(), true, null);
                     break;
                 case 6:
                     hostActivity.finish();
@@ -545,7 +545,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
             }
             verifyTokenAndModify(bindAccessToken);
         } else if (requestCode == 2) {
-            hostActivity.setPage(AccountPage.UNDERLOGIN.ordinal());
+            hostActivity.showPage(AccountPage.UNDERLOGIN.ordinal());
             ToastUtils.showToastRes(hostActivity, AccountResources.string.psdk_modify_pwd_apply_fail);
         }
     }

@@ -85,7 +85,7 @@ public class ModifyPwdEmailUI extends PhoneBasePageFragment {
      * A transform data object that is not a Bundle leaves the flag false.
      */
     private void restoreInspectFlag() {
-        Object bundle = hostActivity.getTransformData();
+        Object bundle = hostActivity.getExtraData();
         if (bundle instanceof Bundle) {
             inspectFlag = ((Bundle)bundle).getBoolean("KEY_INSPECT_FLAG");
         }
@@ -193,7 +193,7 @@ public class ModifyPwdEmailUI extends PhoneBasePageFragment {
         Bundle bundle = new Bundle();
         bundle.putString("email", getEmailInput());
         bundle.putInt("page_action_vcode", 8);
-        hostActivity.openUIPage(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
+        hostActivity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }
 
     /**
@@ -203,18 +203,18 @@ public class ModifyPwdEmailUI extends PhoneBasePageFragment {
     private void sendVerifyEmail() {
         PassportPingback.sendClick("get_mil", getRpage());
         PassportHelper.hideSoftKeyboard(hostActivity);
-        hostActivity.showLoadingBar(hostActivity.getString(AccountResources.string.psdk_loading_wait));
+        hostActivity.showLoading(hostActivity.getString(AccountResources.string.psdk_loading_wait));
         PassportNetApi.sendModifyPwdEmail(getEmailInput(), new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void object) {
                 if (!isAdded()) {
                     return;
                 }
-                hostActivity.dismissLoadingBar();
+                hostActivity.dismissLoadingDialog();
                 // The address is stored so the sent page can show it, resend to it and build the
                 // webmail link.
                 LoginHelper.getInstance().setModifyPwdEmail(getEmailInput());
-                hostActivity.replaceUIPage(AccountPage.MODIFY_PWD_SENT.ordinal(), true, null);
+                hostActivity.showPageWithDataMode(AccountPage.MODIFY_PWD_SENT.ordinal(), true, null);
             }
 
             @Override
@@ -222,11 +222,11 @@ public class ModifyPwdEmailUI extends PhoneBasePageFragment {
                 if (!isAdded()) {
                     return;
                 }
-                hostActivity.dismissLoadingBar();
+                hostActivity.dismissLoadingDialog();
                 // A String failure is a server message shown in a dialog. Anything else is
                 // reported as a network failure.
                 if (object != null && object instanceof String) {
-                    ConfirmDialog.show(hostActivity, (String) object, null, "");
+                    ConfirmDialog.showInfoDialog(hostActivity, (String) object, null, "");
                 } else {
                     PassportPingback.sendClick("psprt_timeout", getRpage());
                     ToastUtils.showToast(hostActivity, AccountResources.string.psdk_tips_network_fail_and_try);

@@ -69,7 +69,7 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
             return;
         }
 
-        hostActivity.showLoadingBar((String) null);
+        hostActivity.showLoading((String) null);
         verifyPresenter.prefetchPhone(hostActivity, new ResultListener2() {
             @Override
             public void onSuccess(String hiddenPhoneNumber) {
@@ -81,7 +81,7 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
 
             @Override
             public void onFailed(String errorCode, String errorMsg) {
-                hostActivity.dismissLoadingBar();
+                hostActivity.dismissLoadingDialog();
                 showNormalVerify();
             }
         });
@@ -91,13 +91,13 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
         verifyPresenter.checkEnv(hostActivity, phoneNumber, getPageActionCode(), new ResultCallback<CheckEnvResult>() {
             @Override
             public void onSuccess(CheckEnvResult checkEnvResult) {
-                hostActivity.dismissLoadingBar();
+                hostActivity.dismissLoadingDialog();
                 handleVerifyResult(checkEnvResult);
             }
 
             @Override
             public void onFailed(Object error) {
-                hostActivity.dismissLoadingBar();
+                hostActivity.dismissLoadingDialog();
                 showNormalVerify();
             }
         });
@@ -156,12 +156,12 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
         // For requestType 5, an already verified session goes straight to the apply page. Either
         // way the normal layout is shown.
         if (LoginHelper.getInstance().getRequestInfo().requestType == 5) {
-            hostActivity.showLoadingBar(getString(AccountResources.string.psdk_loading_wait));
+            hostActivity.showLoading(getString(AccountResources.string.psdk_loading_wait));
             if (AccountUiManager.getInstance().hasVerified()) {
-                hostActivity.dismissLoadingBar();
-                hostActivity.replaceUIPage(AccountPage.MODIFY_PWD_APPLY.ordinal(), true, null);
+                hostActivity.dismissLoadingDialog();
+                hostActivity.showPageWithDataMode(AccountPage.MODIFY_PWD_APPLY.ordinal(), true, null);
             } else {
-                hostActivity.dismissLoadingBar();
+                hostActivity.dismissLoadingDialog();
             }
             showNormalVerify();
         }
@@ -231,23 +231,23 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
         if (id == AccountResources.id.tv_submit) {
             PassportPingback.sendClick("psprt_go2sms", getRpage());
             if (PassportCore.isLogin() && TextUtils.isEmpty(VipUtils.getUserPhone())) {
-                hostActivity.jumpToUIPage(AccountPage.BIND_PHONE_NUMBER.ordinal());
+                hostActivity.showPage(AccountPage.BIND_PHONE_NUMBER.ordinal());
             } else if (!TextUtils.isEmpty(VipUtils.getUserPhone()) && !TextUtils.isEmpty(VipUtils.getUserAreaCode())) {
                 resendSmsCode();
             } else {
-                hostActivity.jumpToUIPage(AccountPage.MODIFY_PWD_PHONE.ordinal());
+                hostActivity.showPage(AccountPage.MODIFY_PWD_PHONE.ordinal());
             }
         } else if (id == AccountResources.id.tv_submit2) {
             PassportPingback.sendClick("psprt_go2mil", getRpage());
             // A logged-in user whose email is not activated gets a dialog instead of the email
             // page.
             if (PassportCore.isLogin() && !VipUtils.isEmailActivated()) {
-                ConfirmDialog.show(hostActivity, getString(AccountResources.string.psdk_modify_pwd_entrance_noemail), null, "");
+                ConfirmDialog.showInfoDialog(hostActivity, getString(AccountResources.string.psdk_modify_pwd_entrance_noemail), null, "");
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("KEY_INSPECT_FLAG", true);
                 bundle.putInt("page_action_vcode", 8);
-                hostActivity.jumpToUIPage(AccountPage.MODIFY_PWD_EMAIL.ordinal());
+                hostActivity.showPage(AccountPage.MODIFY_PWD_EMAIL.ordinal());
             }
         } else if (id == AccountResources.id.psdk_tv_change_accout) {
             showNormalVerify();
@@ -257,17 +257,17 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
     }
 
     private void startOneKeyVerify() {
-        hostActivity.showLoadingBar((String) null);
+        hostActivity.showLoading((String) null);
         verifyPresenter.verifyMobile(hostActivity, LoginTypeMapper.mapLoginType(getPageActionCode()), new ResultListener2() {
             @Override
             public void onSuccess(String phoneNum) {
-                hostActivity.dismissLoadingBar();
+                hostActivity.dismissLoadingDialog();
                 gotoApplyPage();
             }
 
             @Override
             public void onFailed(String errorCode, String errorMsg) {
-                hostActivity.dismissLoadingBar();
+                hostActivity.dismissLoadingDialog();
                 showVerifyError(errorMsg);
             }
         });
@@ -283,7 +283,7 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
         bundle.putBoolean("is_from_mobile_verify", true);
         bundle.putString("psdk_hidden_phoneNum", hiddenPhoneNumber);
         bundle.putInt("page_action_vcode", getPageActionCode());
-        hostActivity.switchUIPage(AccountPage.MODIFY_PWD_APPLY.ordinal(), bundle);
+        hostActivity.showPageWithData(AccountPage.MODIFY_PWD_APPLY.ordinal(), bundle);
     }
 
     private void showVerifyError(String errorMsg) {
@@ -292,7 +292,7 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
         if (NetworkUtils.isEmpty(errorMsg)) {
             errorMsg = hostActivity.getString(AccountResources.string.psdk_mobile_verify_failed_and_change_way);
         }
-        ConfirmDialog.showWithDismiss(hostActivity, errorMsg, new DialogInterface.OnDismissListener() {
+        ConfirmDialog.showErrorDialog(hostActivity, errorMsg, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 showNormalVerify();

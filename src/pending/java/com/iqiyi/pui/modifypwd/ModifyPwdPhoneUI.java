@@ -59,7 +59,7 @@ public class ModifyPwdPhoneUI extends BasePhoneSmsUI {
     }
 
     private void restoreInspectFlag() {
-        Object bundle = hostActivity.getTransformData();
+        Object bundle = hostActivity.getExtraData();
         if (bundle instanceof Bundle) {
             inspectFlag = ((Bundle)bundle).getBoolean("KEY_INSPECT_FLAG");
         }
@@ -108,7 +108,7 @@ public class ModifyPwdPhoneUI extends BasePhoneSmsUI {
         bundle.putString("phoneNumber", getPhoneNumber());
         bundle.putString("areaCode", areaCode);
         bundle.putInt("page_action_vcode", getPageActionCode());
-        hostActivity.openUIPage(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
+        hostActivity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }
 
     /**

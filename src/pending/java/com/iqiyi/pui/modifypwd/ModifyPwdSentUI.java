@@ -99,7 +99,7 @@ public class ModifyPwdSentUI extends PhoneBasePageFragment {
 
     private void resendEmail() {
         PassportPingback.sendClick("iv_resent", getRpage());
-        hostActivity.showLoadingBar(hostActivity.getString(AccountResources.string.psdk_loading_wait));
+        hostActivity.showLoading(hostActivity.getString(AccountResources.string.psdk_loading_wait));
         PassportNetApi.sendModifyPwdEmail(LoginHelper.getInstance().getModifyPwdEmail(), new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void object) {
@@ -108,7 +108,7 @@ public class ModifyPwdSentUI extends PhoneBasePageFragment {
                 if (!isAdded()) {
                     return;
                 }
-                hostActivity.dismissLoadingBar();
+                hostActivity.dismissLoadingDialog();
             }
 
             @Override
@@ -116,10 +116,10 @@ public class ModifyPwdSentUI extends PhoneBasePageFragment {
                 if (!isAdded()) {
                     return;
                 }
-                hostActivity.dismissLoadingBar();
+                hostActivity.dismissLoadingDialog();
                 startCountdown();
                 if (object != null && object instanceof String) {
-                    ConfirmDialog.show(hostActivity, (String) object, null, "");
+                    ConfirmDialog.showInfoDialog(hostActivity, (String) object, null, "");
                 } else {
                     PassportPingback.sendClick("psprt_timeout", getRpage());
                     ToastUtils.showToast(hostActivity, AccountResources.string.psdk_tips_network_fail_and_try);
@@ -177,18 +177,18 @@ public class ModifyPwdSentUI extends PhoneBasePageFragment {
             if (requestType != 4) {
                 hostActivity.finish();
             } else {
-                hostActivity.replaceUIPage(AccountPage.UNDERLOGIN.ordinal(), true, null);
+                hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
             }
         } else if (requestType != 6) {
             switch (requestType) {
                 case 1:
-                    hostActivity.replaceUIPage(AccountPage.LOGIN_PHONE.ordinal(), true, null);
+                    hostActivity.showPageWithDataMode(AccountPage.LOGIN_PHONE.ordinal(), true, null);
                     break;
                 case 2:
-                    hostActivity.replaceUIPage(AccountPage.LOGIN_REPWD.ordinal(), true, null);
+                    hostActivity.showPageWithDataMode(AccountPage.LOGIN_REPWD.ordinal(), true, null);
                     break;
                 case 3:
-                    hostActivity.replaceUIPage(AccountPage.LOGIN_MAIL.ordinal(), true, null);
+                    hostActivity.showPageWithDataMode(AccountPage.LOGIN_MAIL.ordinal(), true, null);
                     break;
                 default:
                     hostActivity.finish();

@@ -57,7 +57,7 @@ public abstract class PhoneBasePageFragment extends BasePageFragment {
             public void onClick(View v) {
                 final PhoneAccountActivity paActivity = (PhoneAccountActivity) activity;
                 PassportHelper.isFacebookInstalled(paActivity);
-                activity.openPage(AccountPage.REGISTER.ordinal(), null);
+                activity.showPageWithData(AccountPage.REGISTER.ordinal(), null);
             }
         });
     }
@@ -70,12 +70,12 @@ public abstract class PhoneBasePageFragment extends BasePageFragment {
         final PhoneAccountActivity activity = (PhoneAccountActivity)hostActivity;
         String loginUi = LoginManager.getInstance().getCurrentLoginUi();
         if("LoginByMobileUI".equals(loginUi)) {
-            activity.showLoginPage(AccountPage.LOGIN_SMS.ordinal());
+            activity.showPage(AccountPage.LOGIN_SMS.ordinal());
         } else {
             if(PassportHelper.isPrefetchValid()) {
-                activity.showLoginPage(AccountPage.LOGIN_MOBILE.ordinal());
+                activity.showPage(AccountPage.LOGIN_MOBILE.ordinal());
             } else {
-                activity.showLoginPage(AccountPage.LOGIN_SMS.ordinal());
+                activity.showPage(AccountPage.LOGIN_SMS.ordinal());
             }
         }
     }

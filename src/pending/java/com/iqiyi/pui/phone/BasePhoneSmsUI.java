@@ -212,9 +212,9 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
             // Only PhoneVerifyPhoneNum goes to VERIFY_SMS_CODE2. Every other page goes to
             // VERIFY_SMS_CODE.
             if ("PhoneVerifyPhoneNum".equals(getPageName())) {
-                hostActivity.goToPage(AccountPage.VERIFY_SMS_CODE2.ordinal(), params);
+                hostActivity.showPageWithData(AccountPage.VERIFY_SMS_CODE2.ordinal(), params);
             } else {
-                hostActivity.goToPage(AccountPage.VERIFY_SMS_CODE.ordinal(), params);
+                hostActivity.showPageWithData(AccountPage.VERIFY_SMS_CODE.ordinal(), params);
             }
         }
 
@@ -240,7 +240,7 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
                     break;
 
                 case "P00422":
-                    ConfirmDialog.showConfirmDialog(hostActivity, errorMsg, getString(AccountResources.string.psdk_btn_OK), new View.OnClickListener() {
+                    ConfirmDialog.showMessageDialog(hostActivity, errorMsg, getString(AccountResources.string.psdk_btn_OK), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PassportPingback.sendClick("psprt_P00422_1/1", getRpage());
@@ -250,7 +250,7 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
                     break;
 
                 case "P00421":
-                    ConfirmDialog.showConfirmDialog(hostActivity, errorMsg, getString(AccountResources.string.psdk_btn_OK), new View.OnClickListener() {
+                    ConfirmDialog.showMessageDialog(hostActivity, errorMsg, getString(AccountResources.string.psdk_btn_OK), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PassportPingback.sendClick("psprt_P00421_1/1", getRpage());
@@ -325,7 +325,7 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
                         requestSmsCode(false);
                     } else {
                         hostActivity.dismissLoadingDialog();
-                        ConfirmDialog.showDismissOnlyDialog((Activity) hostActivity, (String) data, (DialogInterface.OnDismissListener) null);
+                        ConfirmDialog.showErrorDialog((Activity) hostActivity, (String) data, (DialogInterface.OnDismissListener) null);
                     }
 
                 } else {

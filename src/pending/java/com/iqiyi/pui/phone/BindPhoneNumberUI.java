@@ -117,7 +117,7 @@ public class BindPhoneNumberUI extends BasePhoneSmsUI implements View.OnClickLis
      * manual entry.
      */
     private void showErrorDialog(String msg) {
-        ConfirmDialog.showDismissOnlyDialog(hostActivity, NetworkUtils.isEmpty(msg) ?
+        ConfirmDialog.showErrorDialog(hostActivity, NetworkUtils.isEmpty(msg) ?
                 hostActivity.getString(AccountResources.string.psdk_mobile_verify_failed_and_enter_bind_phone) : msg,
                 new DialogInterface.OnDismissListener() {
             @Override
@@ -237,7 +237,7 @@ public class BindPhoneNumberUI extends BasePhoneSmsUI implements View.OnClickLis
     }
 
     private void restoreState() {
-        Object data = hostActivity.getPageArgs();
+        Object data = hostActivity.getExtraData();
         if (data instanceof Bundle) {
             Bundle bundle = (Bundle) data;
             inspectMode = bundle.getBoolean("KEY_INSPECT_FLAG");
@@ -304,7 +304,7 @@ public class BindPhoneNumberUI extends BasePhoneSmsUI implements View.OnClickLis
             // In login state -2, back opens UNDERLOGIN and consumes the key. Otherwise false
             // leaves the event to the host.
             if (LoginManager.getInstance().getLoginState() == -2) {
-                hostActivity.openPage(AccountPage.UNDERLOGIN.ordinal(), true, null);
+                hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
                 return true;
             }
         }

@@ -227,7 +227,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
     }
 
     private void requestSetPassword() {
-        activity.showLoginLoadingBar(activity.getString(AccountResources.string.psdk_loading_wait));
+        activity.showLoading(activity.getString(AccountResources.string.psdk_loading_wait));
         // Cleared for every new request; only a P00183 bind failure sets it again.
         setFinishOnBack(false);
         RegisterManager.getInstance().setPassword(password, false, new RequestCallback() {
@@ -239,7 +239,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                 if (!isAdded()) {
                     return;
                 }
-                activity.dismissLoadingBar();
+                activity.dismissLoadingDialog();
                 // Only strengths 1 to 3 send a pingback; any other value, such as 0, sends none.
                 switch (passwordStrength) {
                     case 1:
@@ -259,7 +259,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                 if (!isAdded()) {
                     return;
                 }
-                activity.dismissLoadingBar();
+                activity.dismissLoadingDialog();
                 PingbackUtils.sendErrorCodes(getRpage(), new String[]{code});
                 ConfirmDialog.showErrorDialog(activity, msg, code, getRpage());
                 // For P00148 an extra block pingback is sent, keyed by the verification type of
@@ -280,7 +280,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                 if (!isAdded()) {
                     return;
                 }
-                activity.dismissLoadingBar();
+                activity.dismissLoadingDialog();
                 PingbackUtils.click("psprt_timeout", getRpage());
                 ToastUtils.showRes(activity,
                                     AccountResources.string.psdk_tips_network_fail_and_try);
@@ -305,21 +305,21 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
         } else {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isBaseLine", isBaseLine);
-            activity.openUIPage(AccountPage.EDIT_PERSONAL_INFO.ordinal(), true, bundle);
+            activity.showPageWithDataMode(AccountPage.EDIT_PERSONAL_INFO.ordinal(), true, bundle);
         }
     }
 
     private void finishOrShowUnderLogin() {
         // A login action of -2 goes to the UNDERLOGIN page instead of closing the activity.
         if (LoginManager.getInstance().getLoginAction() == -2) {
-            activity.openUIPage(AccountPage.UNDERLOGIN.ordinal(), true, null);
+            activity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
         } else {
             activity.finish();
         }
     }
 
     private void bindPhone() {
-        activity.showLoginLoadingBar(activity.getString(AccountResources.string.psdk_tips_binding));
+        activity.showLoading(activity.getString(AccountResources.string.psdk_tips_binding));
         setFinishOnBack(false);
         // True only in the verification-code login flow. From Back the password is empty.
         RegisterManager.getInstance().bindPhone(pageAction == 9,
@@ -333,7 +333,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                              if (!isAdded()) {
                                  return;
                              }
-                             activity.dismissLoadingBar();
+                             activity.dismissLoadingDialog();
                              ToastUtils.showRes(activity,
                                                  AccountResources.string.psdk_phone_my_account_bind_success);
                              KeyboardUtils.hideKeyboard(activity);
@@ -345,13 +345,13 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                              if (!isAdded()) {
                                  return;
                              }
-                             activity.dismissLoadingBar();
+                             activity.dismissLoadingDialog();
                              PingbackUtils.sendErrorCodes(getRpage(), new String[]{code});
                              if (!CommonUtils.isEmpty(msg)) {
                                  // After a P00183 tips dialog, the next Back press closes the
                                  // activity instead of trying the bind again without a password.
                                  if("P00183".equals(code)){
-                                     ConfirmDialog.showTipsDialog(activity,msg,null);
+                                     ConfirmDialog.showErrorDialog(activity,msg,null);
                                      setFinishOnBack(true);
                                  }else {
                                      ConfirmDialog.showErrorDialog(activity, msg, code, getRpage());
@@ -368,7 +368,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                              if (!isAdded()) {
                                  return;
                              }
-                             activity.dismissLoadingBar();
+                             activity.dismissLoadingDialog();
                              ToastUtils.showRes(activity,
                                                  AccountResources.string.psdk_phone_my_account_bind_fail);
                              PingbackUtils.click("psprt_timeout", getRpage());
@@ -407,7 +407,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
     private void readArguments() {
         // If the data is not a Bundle, every field keeps its default, so pageAction stays 0 and
         // the page acts as phone binding with null phone data.
-        Object argument = activity.getTransformData();
+        Object argument = activity.getExtraData();
         if (argument instanceof Bundle) {
             Bundle bundle = (Bundle) argument;
             authCode = bundle.getString("authCode");

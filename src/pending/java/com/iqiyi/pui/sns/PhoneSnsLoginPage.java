@@ -43,7 +43,7 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
 
         // Transform data from the hosting activity is taken only if it is a ThirdPartyAuth; any
         // other type leaves loginInfo null.
-        Object obj = activity.getTransformData();
+        Object obj = activity.getExtraData();
         if (obj instanceof ThirdPartyAuth) {
             loginInfo = (ThirdPartyAuth) obj;
         }
@@ -98,7 +98,7 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
     private ThirdPartyLoginListener thirdpartyCallback = new ThirdPartyLoginListener() {
         @Override
         public void onShowLoading() {
-            activity.showLoginLoadingBar(activity.getString(AccountResources.string.psdk_loading_login));
+            activity.showLoading(activity.getString(AccountResources.string.psdk_loading_login));
         }
 
         @SuppressLint("StringFormatInvalid")
@@ -106,7 +106,7 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
         public void onLoginSuccess() {
             // The loading bar is dismissed first in every result handler so it never stays over
             // the next page or dialog.
-            activity.dismissLoadingBar();
+            activity.dismissLoadingDialog();
             // expireTime is stored as the login type, in VipUtils as an int and in DeviceUtils as
             // its decimal string, e.g. 4 becomes "4".
             VipUtils.setLoginType(loginInfo.expireTime);
@@ -145,13 +145,13 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
         @SuppressLint("StringFormatInvalid")
         @Override
         public void onLoginFailed() {
-            activity.dismissLoadingBar();
+            activity.dismissLoadingDialog();
             ToastUtils.showToast(activity, activity.getString(AccountResources.string.psdk_sns_login_fail,
                     activity.getString(PassportHelper.getSnsTitleRes(loginInfo.expireTime))));
             // A failure to open the phone login page is only logged, so the user stays on this
             // page.
             try {
-                activity.openUIPage(AccountPage.LOGIN_PHONE.ordinal());
+                activity.showPage(AccountPage.LOGIN_PHONE.ordinal());
             } catch (Exception e) {
                 LogBuffer.logFormat("PhoneSNSLogin", "openUIPage:%s", e.getMessage());
             }
@@ -159,7 +159,7 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
 
         @Override
         public void onVerifyDevice() {
-            activity.dismissLoadingBar();
+            activity.dismissLoadingDialog();
 
             Bundle bundle = new Bundle();
             // This flow opens device verification with isSetPrimaryDevice false.
@@ -169,14 +169,14 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
 
         @Override
         public void onVerifyDeviceH5() {
-            activity.dismissLoadingBar();
+            activity.dismissLoadingDialog();
 
-            activity.openUIPage(AccountPage.VERIFY_DEVICE_H5.ordinal());
+            activity.showPage(AccountPage.VERIFY_DEVICE_H5.ordinal());
         }
 
         @Override
         public void onDeviceLoginGuard(String token) {
-            activity.dismissLoadingBar();
+            activity.dismissLoadingDialog();
             ConfirmDialog.showDeviceLoginGuard(activity, token, getRpage());
         }
 
@@ -185,17 +185,17 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
             // If the fragment is no longer attached, the handler returns without dismissing the
             // loading bar or changing LoginManager state.
             if (!isAdded()) return;
-            activity.dismissLoadingBar();
+            activity.dismissLoadingDialog();
             // Both flags are set before the entrance page opens so that page reads them as a phone
             // check, not a secondary check.
             LoginManager.getInstance().setNeedVerifyPhone(true);
             LoginManager.getInstance().setSecondaryVerify(false);
-            activity.openUIPage(AccountPage.VERIFICATION_PHONE_ENTRANCE.ordinal());
+            activity.showPage(AccountPage.VERIFICATION_PHONE_ENTRANCE.ordinal());
         }
 
         @Override
         public void onShowMessage(String msg, String biz_extend_param) {
-            activity.dismissLoadingBar();
+            activity.dismissLoadingDialog();
 
             // The dialog receives biz_extend_param; msg is not passed to it.
             ConfirmDialog.showMessageDialog(activity, biz_extend_param, null);
@@ -203,7 +203,7 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
 
         @Override
         public void onMaskedPhone(String phoneMasked, String islandToken) {
-            activity.dismissLoadingBar();
+            activity.dismissLoadingDialog();
 
             ConfirmDialog.showMaskedPhoneDialog(activity);
         }

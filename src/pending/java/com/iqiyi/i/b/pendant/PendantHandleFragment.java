@@ -88,7 +88,7 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
 
         // Either extra may be absent. A local file path wins over the server URL. With neither, no
         // image is shown and the pendant list is never fetched.
-        Object objExtra = hostActivity.getPageExtras();
+        Object objExtra = hostActivity.getExtraData();
         if (objExtra instanceof Bundle) {
             Bundle extra = (Bundle)objExtra;
             avatarPath = extra.getString("PSDK_AVATAR_PATH");

@@ -716,7 +716,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
         loadingLayout = (PRL) findViewById(AccountResources.id.pr_on_loading);
 
         CircleLoadingView view = (CircleLoadingView) findViewById(AccountResources.id.loading_view);
-        view.setLoadingColor(NetworkUtils.parseColor(ThemeManager.getInstance().getTheme().loadingColor));
+        view.setLoadingColor(NetworkUtils.parseColor(ThemeManager.getInstance().getTheme().colorAccent));
     }
 
     /**

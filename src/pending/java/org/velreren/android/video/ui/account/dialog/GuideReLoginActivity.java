@@ -96,7 +96,7 @@ public class GuideReLoginActivity extends Activity {
                             }
                 });
         builder.setPositiveBold(true);
-        ConfirmDialog.applyStyle(builder);
+        ConfirmDialog.applyDialogColors(builder);
         CustomDialog conflictDialog = builder.show();
         // A tap outside the dialog does not close it, so the user has to pick a button.
         conflictDialog.setCanceledOnTouchOutside(false);

@@ -231,7 +231,7 @@ public class PassportHelper extends LoginUiHelper {
         String linkColor = PassportCore.getUiConfig().getLinkColor();
         int color;
         if (TextUtils.isEmpty(linkColor)) {
-            linkColor = ThemeManager.getInstance().getTheme().textColor;
+            linkColor = ThemeManager.getInstance().getTheme().colorTextDark;
         }
         color = Color.parseColor(linkColor);
         NetworkUtils.setClickableText(textView, text, color);

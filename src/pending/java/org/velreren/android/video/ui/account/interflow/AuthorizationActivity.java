@@ -320,7 +320,7 @@ public class AuthorizationActivity extends AnimatableBaseActivity implements Vie
 		public void onFail(String code, String msg) {
 			// On failure the page stays open so the user can try again.
 			dismissLoadingDialog();
-			ConfirmDialog.showDismissDialog(AuthorizationActivity.this, msg, null);
+			ConfirmDialog.showErrorDialog(AuthorizationActivity.this, msg, null);
 		}
 
 		@Override

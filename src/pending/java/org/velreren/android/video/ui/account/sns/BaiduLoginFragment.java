@@ -91,7 +91,7 @@ public class BaiduLoginFragment extends BaseLoginFragment {
             hostActivity.dismissLoadingDialog();
             Bundle bundle = new Bundle();
             bundle.putBoolean("isSetPrimaryDevice", false);
-            hostActivity.openPage(AccountPage.VERIFY_DEVICE.ordinal(), bundle);
+            hostActivity.showPageWithData(AccountPage.VERIFY_DEVICE.ordinal(), bundle);
         }
 
         @Override
@@ -125,7 +125,7 @@ public class BaiduLoginFragment extends BaseLoginFragment {
                 return;
             }
             hostActivity.dismissLoadingDialog();
-            ConfirmDialog.showErrorGuard(hostActivity, msg, null);
+            ConfirmDialog.showErrorDialog(hostActivity, msg, null);
         }
 
         @Override
