@@ -117,7 +117,7 @@ public class ChangePhoneUI extends BasePhoneSmsUI implements View.OnClickListene
             }
 
             @Override
-            public void onError(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 hostActivity.dismissLoadingDialog();
                 showChangePhoneView();
             }
@@ -271,7 +271,7 @@ public class ChangePhoneUI extends BasePhoneSmsUI implements View.OnClickListene
             }
 
             @Override
-            public void onError(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 hostActivity.dismissLoadingDialog();
                 showVerifyFailed(msg);
             }

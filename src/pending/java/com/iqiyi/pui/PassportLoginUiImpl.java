@@ -490,7 +490,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 			}
 
 			@Override
-			public void onFailure(String error, String msg) {
+			public void onFailed(String error, String msg) {
 				activity.dismissLoadingDialog();
 				// A non-empty error code shows the server message in a dialog. An empty one is
 				// treated as a network failure.

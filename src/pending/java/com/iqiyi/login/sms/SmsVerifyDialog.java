@@ -443,7 +443,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
                 loadingDialog.setCanceledOnTouchOutside(false);
             }
             if (!PBUtils.isNullOrEmpty(string)) {
-                loadingDialog.updateMessage(string);
+                loadingDialog.setMessage(string);
             }
             loadingDialog.show();
         } catch (Exception e) {

@@ -310,7 +310,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
             }
 
             @Override
-            public void onError(String code, String error) {
+            public void onFailed(String code, String error) {
                 hostActivity.dismissLoadingDialog();
                 if (!TextUtils.isEmpty(code)) {
                     ConfirmDialog.showErrorDialog((Activity) hostActivity, error, (DialogInterface.OnDismissListener) null);

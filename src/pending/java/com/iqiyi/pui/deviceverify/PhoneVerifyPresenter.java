@@ -129,7 +129,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
             }
 
             @Override
-            public void onFailure(String code, String message) {
+            public void onFailed(String code, String message) {
                 activity.dismissLoadingDialog();
                 showEditState();
             }
@@ -147,7 +147,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
             }
 
             @Override
-            public void onFailure(String code, String message) {
+            public void onFailed(String code, String message) {
                 activity.dismissLoadingDialog();
                 // A G00000 failure is not shown as an error; it re-enters dispatchLoginState on
                 // the one-key path.
@@ -206,7 +206,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
             }
 
             @Override
-            public void onFailure(String code, String message) {
+            public void onFailed(String code, String message) {
                 // G00000 re-dispatches on the SMS path and leaves the loading indicator to the
                 // next step; a non-empty code shows the returned message in a dialog; an empty or
                 // null code is treated as a network failure.
@@ -326,7 +326,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
             }
 
             @Override
-            public void onFailure(String code, String message) {
+            public void onFailed(String code, String message) {
                 activity.dismissLoadingDialog();
                 showVerifyError(message);
             }
@@ -355,7 +355,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
             }
 
             @Override
-            public void onFailure(String code, String message) {
+            public void onFailed(String code, String message) {
                 activity.dismissLoadingDialog();
                 showVerifyError(message);
             }

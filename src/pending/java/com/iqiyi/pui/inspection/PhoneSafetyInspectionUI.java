@@ -270,7 +270,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
             }
 
             @Override
-            public void onError(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 waitForBothResults();
             }
         });
@@ -1008,7 +1008,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
             }
 
             @Override
-            public void onError(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 hostActivity.dismissLoadingDialog();
                 showVerifyError(msg);
             }

@@ -275,7 +275,7 @@ public class PhoneVerifyFlow {
             }
 
             @Override
-            public void onFailure(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 // "G00000" restarts the flow with action code 9 and passes completion to the
                 // original callback. Other non-empty codes show the server message, and an empty
                 // code is treated as a network failure.

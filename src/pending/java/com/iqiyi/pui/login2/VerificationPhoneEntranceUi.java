@@ -81,7 +81,7 @@ public class VerificationPhoneEntranceUi extends BasePhoneSmsUI implements View.
             }
 
             @Override
-            public void onFailure(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 hostActivity.dismissLoadingDialog();
                 showNormalVerify();
             }
@@ -99,7 +99,7 @@ public class VerificationPhoneEntranceUi extends BasePhoneSmsUI implements View.
             }
 
             @Override
-            public void onFailure(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 if ("G00000".equals(code)) {
                     // true makes a level 1 result retry through verifyByToken; the loading dialog
                     // stays up until a branch dismisses it.
@@ -202,7 +202,7 @@ public class VerificationPhoneEntranceUi extends BasePhoneSmsUI implements View.
             }
 
             @Override
-            public void onFailure(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 if ("G00000".equals(code)) {
                     // false makes a level 1 result retry through submitPhoneCode.
                     handleVerifyState(false);
@@ -238,7 +238,7 @@ public class VerificationPhoneEntranceUi extends BasePhoneSmsUI implements View.
             }
 
             @Override
-            public void onFailure(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 hostActivity.dismissLoadingDialog();
                 showVerifyError(msg);
             }
@@ -267,7 +267,7 @@ public class VerificationPhoneEntranceUi extends BasePhoneSmsUI implements View.
             }
 
             @Override
-            public void onFailure(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 hostActivity.dismissLoadingDialog();
                 showVerifyError(msg);
             }

@@ -104,7 +104,7 @@ public class BindPhoneNumberUI extends BasePhoneSmsUI implements View.OnClickLis
                 }
 
                 @Override
-                public void onError(String code, String msg) {
+                public void onFailed(String code, String msg) {
                     hostActivity.dismissLoadingDialog();
                     showNormalVerify();
                 }
@@ -278,7 +278,7 @@ public class BindPhoneNumberUI extends BasePhoneSmsUI implements View.OnClickLis
             }
 
             @Override
-            public void onError(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 hostActivity.dismissLoadingDialog();
                 onVerifyFailed(msg);
             }

@@ -60,7 +60,7 @@ public class BaseAccountActivity extends FragmentActivity implements ActivityCom
             this.loadingDialog.setCancelable(cancelable);
             this.loadingDialog.setCanceledOnTouchOutside(false);
             if (!PBUtils.isNullOrEmpty(message)) {
-                this.loadingDialog.updateMessage(message);
+                this.loadingDialog.setMessage(message);
             }
 
             this.loadingDialog.show();

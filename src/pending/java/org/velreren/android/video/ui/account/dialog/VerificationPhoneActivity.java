@@ -110,7 +110,7 @@ public class VerificationPhoneActivity extends Activity {
                 loadingDialog.setCancelable(true);
                 loadingDialog.setCanceledOnTouchOutside(false);
                 if (!NetworkUtils.isEmpty(loadingstr)) {
-                    loadingDialog.setLoadingText(loadingstr);
+                    loadingDialog.setMessage(loadingstr);
                 }
                 loadingDialog.show();
             } catch (Exception e) {
