@@ -1,6 +1,7 @@
 package com.iqiyi.avatar;
 
 import android.Manifest;
+import com.iqiyi.passport.util.PBUtils;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -149,7 +150,7 @@ public class AvatarEditor implements View.OnClickListener {
                 }
                 final String icon = data.optString("icon");
                 final String nickname = data.optString("nickname");
-                if (!NetworkUtils.isEmpty(icon)) {
+                if (!PBUtils.isNullOrEmpty(icon)) {
                     PassportAccountApi.requestWithDefaults(icon, new ResultCallback() {
                         @Override
                         public void onSuccess(Object o) {
@@ -211,14 +212,14 @@ public class AvatarEditor implements View.OnClickListener {
     }
 
     private static void setNicknameText(EditText nickEditText, String nickname) {
-        if (!NetworkUtils.isEmpty(nickname) && nickEditText != null) {
+        if (!PBUtils.isNullOrEmpty(nickname) && nickEditText != null) {
             nickEditText.setText(nickname);
             nickEditText.setSelection(nickEditText.getText().length());
         }
     }
 
     public void startWeChatAuth() {
-        if(NetworkUtils.getActiveNetworkInfo(activity) == null) {
+        if(PBUtils.getActiveNetworkInfo2(activity) == null) {
             ToastUtils.showToastRes(activity, R.string.psdk_toast_account_vip_net_failure);
             return;
         }
@@ -363,10 +364,10 @@ public class AvatarEditor implements View.OnClickListener {
             return;
         }
         String selectedImagePath = EditInfoHelper.getPathFromUri(activity.getContentResolver(), data.getData());
-        if (NetworkUtils.isEmpty(selectedImagePath)) {
+        if (PBUtils.isNullOrEmpty(selectedImagePath)) {
             selectedImagePath = EditInfoHelper.getDataPath(activity.getContentResolver(), data.getData());
         }
-        if (NetworkUtils.isEmpty(selectedImagePath)) {
+        if (PBUtils.isNullOrEmpty(selectedImagePath)) {
             return;
         }
         File selectedImageFile = new File(selectedImagePath);
@@ -497,7 +498,7 @@ public class AvatarEditor implements View.OnClickListener {
     private void uploadAvatar(String path) {
         AvatarUploader uploader = new AvatarUploader();
         uploader.setHandler(handler);
-        if (!NetworkUtils.isEmpty(path)) {
+        if (!PBUtils.isNullOrEmpty(path)) {
             uploader.uploadAvatar(path,
                     ((UserInfo) ModuleManager.getInstance().getPassportModule()
                     .getDataFromModule(PassportExBean.obtain(101)))
@@ -519,7 +520,7 @@ public class AvatarEditor implements View.OnClickListener {
                     ToastUtils.showToastRes(activity, R.string.psdk_tips_upload_avator_success);
                     String newAvatarUrl = (String) msg.obj;
                     avatarCallback.onAvatarUrlUpdated(newAvatarUrl);
-                    if (!NetworkUtils.isEmpty(newAvatarUrl)) {
+                    if (!PBUtils.isNullOrEmpty(newAvatarUrl)) {
                         avatarCallback.onAvatarUrlReady();
                     }
                     setAvatarUri(newAvatarUrl);
@@ -611,7 +612,7 @@ public class AvatarEditor implements View.OnClickListener {
     }
 
     public void setAvatarUri(String uri) {
-        if (NetworkUtils.isEmpty(uri)) {
+        if (PBUtils.isNullOrEmpty(uri)) {
             return;
         }
         UserInfo info = PassportInitializer.getUserInfo();
@@ -647,11 +648,11 @@ public class AvatarEditor implements View.OnClickListener {
             view.setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.psdk_white)));
             popupMenu = new PopupWindow(view, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             TextView takePhotoMenu = (TextView) view.findViewById(R.id.avatar_popup_menu_choice_one);
-            takePhotoMenu.setTextSize(NetworkUtils.dpToPx(18.0F));
+            takePhotoMenu.setTextSize(PBUtils.dipToPx(18.0F));
             takePhotoMenu.setOnClickListener(this);
 
             TextView fromAlbumMenu = (TextView) view.findViewById(R.id.avatar_popup_menu_choice_two);
-            fromAlbumMenu.setTextSize(NetworkUtils.dpToPx(18.0F));
+            fromAlbumMenu.setTextSize(PBUtils.dipToPx(18.0F));
             fromAlbumMenu.setOnClickListener(this);
             view.findViewById(R.id.avatar_root_layout).setOnClickListener(this);
         }

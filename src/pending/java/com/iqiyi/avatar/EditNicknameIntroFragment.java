@@ -99,7 +99,7 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
             signView.setVisibility(View.GONE);
             // An imported name takes precedence. The account nickname is used only when nothing
             // was imported and the prefs flag is unset.
-            if (!PassportPrefs.isFlagSet() && NetworkUtils.isEmptyText(this.initialText))
+            if (!PassportPrefs.isFlagSet() && PBUtils.isNullOrEmpty(this.initialText))
             {
                 this.initialText = userInfo.getLoginResponse().nickname;
             }
@@ -114,7 +114,7 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
             this.maxLength = 280;
             nickNameView.setVisibility(View.GONE);
             signView.setVisibility(View.VISIBLE);
-            if (NetworkUtils.isEmptyText(this.initialText))
+            if (PBUtils.isNullOrEmpty(this.initialText))
             {
                 this.initialText = userInfo.getLoginResponse().intro;
             }
@@ -143,7 +143,7 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
             {
                 String text = String.valueOf(charSequence);
                 // Only nickname mode has a clear button, so it is null in intro mode.
-                if (NetworkUtils.isEmptyText(text) && clearButton != null)
+                if (PBUtils.isNullOrEmpty(text) && clearButton != null)
                 {
                     clearButton.setVisibility(View.INVISIBLE);
                 }
@@ -360,7 +360,7 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
     {
         // An empty message falls back to a generic string.
         CustomDialog.Builder builder = ConfirmDialog.createDialogBuilder(
-                activity, null, NetworkUtils.isEmptyText(message) ?
+                activity, null, PBUtils.isNullOrEmpty(message) ?
                 activity.getString(AccountResources.string.psdk_member_sign_in_failed) : message,
                 leftText, onNeg, rightText, onPos);
         boolean primary = PBUtils.isWeChatInstalled(ThemeManager.getInstance().getTheme().context);
@@ -504,7 +504,7 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
             int index = this.editType == 1 ? 0 : 1;
             JSONObject item = JsonUtils.getJsonObject(jsonArray, index);
             String msg = JsonUtils.getJsonString(item, "msg");
-            if (!NetworkUtils.isEmptyText(msg))
+            if (!PBUtils.isNullOrEmpty(msg))
             {
                 this.tipsView.setText(msg);
             }

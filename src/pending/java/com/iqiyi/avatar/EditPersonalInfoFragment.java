@@ -632,7 +632,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                             default:
                         }
 
-                        if (!NetworkUtils.isEmpty(genderName)) {
+                        if (!PBUtils.isNullOrEmpty(genderName)) {
                             genderView.setText(genderName);
                             setTextColorByState(genderView, false);
                         }
@@ -975,14 +975,14 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                     String gender = EditInfoHelper.getGenderText(hostActivity,
                             loginResponse.genderCode);
 
-                    if (!NetworkUtils.isEmpty(gender)) {
+                    if (!PBUtils.isNullOrEmpty(gender)) {
                         genderView.setText(gender);
                         setTextColorByState(genderView, false);
                     }
 
                     String birthData = EditInfoHelper.formatBirthday(loginResponse.birthday);
 
-                    if (!NetworkUtils.isEmpty(birthData)) {
+                    if (!PBUtils.isNullOrEmpty(birthData)) {
                         birthView.setText(birthData);
                         setTextColorByState(birthView, false);
                     }
@@ -1139,10 +1139,10 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                         UserInfo userInfo = PassportClient.getUserInfoDetail();
                         // Only non-empty codes are written back. An unchanged code was blanked
                         // above and keeps its existing stored value.
-                        if (!NetworkUtils.isEmpty(province)) {
+                        if (!PBUtils.isNullOrEmpty(province)) {
                             userInfo.getLoginResponse().loginIp = province;
                         }
-                        if (!NetworkUtils.isEmpty(timezone)) {
+                        if (!PBUtils.isNullOrEmpty(timezone)) {
                             userInfo.getLoginResponse().timezone = timezone;
                         }
                         PassportClient.updateUserInfo(userInfo);
@@ -1260,8 +1260,8 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
 
             UserInfo.LoginResponse response = PassportInitializer.getCurrentUserInfo().getLoginResponse();
 
-            boolean genderEmpty = NetworkUtils.isEmpty(response.genderCode);
-            boolean birthEmpty = NetworkUtils.isEmpty(response.birthday);
+            boolean genderEmpty = PBUtils.isNullOrEmpty(response.genderCode);
+            boolean birthEmpty = PBUtils.isNullOrEmpty(response.birthday);
 
             // A missing gender or birthday gets a prompt to finish editing. Only when both are
             // present is the reward dialog shown.

@@ -155,7 +155,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
 
         // Prefill with the nickname held by LoginManager and put the cursor at the end of the
         // text.
-        if (!NetworkUtils.isEmpty(LoginManager.getInstance().getNickname())) {
+        if (!PBUtils.isNullOrEmpty(LoginManager.getInstance().getNickname())) {
             presenter.nameEditText.setText(LoginManager.getInstance().getNickname());
             presenter.nameEditText
                     .setSelection(presenter.nameEditText.length());
@@ -351,7 +351,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
                                     // On success the cached login response is updated and
                                     // persisted, so later reads see the new nickname without a
                                     // refetch.
-                                    if (!NetworkUtils.isEmpty(code) && "success".equals(code)) {
+                                    if (!PBUtils.isNullOrEmpty(code) && "success".equals(code)) {
                                         presenter.setEnabled(true);
                                         UserInfo userInfo = PassportCore.getUserInfo();
                                         userInfo.getLoginResponse().nickname = nickname;
@@ -380,7 +380,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
                                     } else {
                                         // An empty code gets the generic failure text; any other
                                         // unknown code is shown to the user verbatim.
-                                        if (NetworkUtils.isEmpty(code)) {
+                                        if (PBUtils.isNullOrEmpty(code)) {
                                             ToastUtils.showToastRes(activity, R.string.psdk_half_info_save_failed);
                                         } else {
                                             ToastUtils.showToast(activity, code);

@@ -1,6 +1,7 @@
 package com.iqiyi.birthday;
 
 import android.app.Dialog;
+import com.iqiyi.passport.util.PBUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -116,12 +117,12 @@ public class SingleAvatarDialog extends LiteBaseDialog {
 
     private void uploadAvatar(String url) {
         // An empty path returns before the loading bar shows, so a tap with no image does nothing.
-        if (NetworkUtils.isEmpty(url)) {
+        if (PBUtils.isNullOrEmpty(url)) {
             return;
         }
         AvatarUploader avatarUploader = new AvatarUploader();
         avatarUploader.setHandler(uploadHandler);
-        if (!NetworkUtils.isEmpty(url)) {
+        if (!PBUtils.isNullOrEmpty(url)) {
             showLoading();
             // The auth token comes from the login response inside the user info the passport
             // module returns.

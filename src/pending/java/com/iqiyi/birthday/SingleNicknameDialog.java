@@ -1,6 +1,7 @@
 package com.iqiyi.birthday;
 
 import android.app.Dialog;
+import com.iqiyi.passport.util.PBUtils;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -71,7 +72,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
 
         // Restores the draft saved by onNicknameTextChanged and puts the cursor at the end.
         String orig = LoginManager.getInstance().getEditingNickname();
-        if (!NetworkUtils.isEmpty(orig)) {
+        if (!PBUtils.isNullOrEmpty(orig)) {
             nicknamePresenter.nameEditText.setText(orig);
             nicknamePresenter.nameEditText.setSelection(nicknamePresenter.nameEditText.length());
         }

@@ -1,6 +1,7 @@
 package com.iqiyi.changephone;
 
 import android.content.DialogInterface;
+import com.iqiyi.passport.util.PBUtils;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -281,7 +282,7 @@ public class ChangePhoneUI extends BasePhoneSmsUI implements View.OnClickListene
     // 无错误信息时显示默认提示，关闭后回到换绑手机页面
     private void showVerifyFailed(String msg) {
         String message;
-        if (NetworkUtils.isEmpty(msg)) {
+        if (PBUtils.isNullOrEmpty(msg)) {
             message = hostActivity.getString(AccountResources.string.psdk_mobile_verify_failed_and_enter_change_phone);
         } else {
             message = msg;

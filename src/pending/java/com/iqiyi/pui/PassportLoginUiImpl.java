@@ -267,7 +267,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 		if (success) {
 			UserInfo userInfo = PassportCore.getUserInfo();
 			String uid = userInfo.getUserAccount();
-			if (NetworkUtils.isEmpty(uid)) {
+			if (PBUtils.isNullOrEmpty(uid)) {
 				LiteMobileLoginDialog.show((FragmentActivity) liteActivity);
 				return;
 			}
@@ -562,9 +562,9 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 		String lastLoginType = LoginLogger.getLastLoginType();
 		// The account input dialog opens only when the area code is set, the last login was SMS,
 		// and the account is non-blank and all digits. Any missing condition opens SMS login.
-		if (NetworkUtils.isBlank(userInfo.getAreaCode())
+		if (PBUtils.isNullOrEmpty(userInfo.getAreaCode())
 				|| !"LoginBySMSUI".equals(lastLoginType)
-				|| NetworkUtils.isBlank(currentUserId)
+				|| PBUtils.isNullOrEmpty(currentUserId)
 				|| PBUtils.isNotDigits(currentUserId)) {
 			LiteSmsLoginDialog.showDialog(activity);
 		} else {

@@ -1,6 +1,7 @@
 package com.iqiyi.account.primarydevice;
 
 import android.content.Context;
+import com.iqiyi.passport.util.PBUtils;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
@@ -123,7 +124,7 @@ public class PhoneAccountProtectFragment extends PhoneBasePageFragment {
         RelativeLayout.LayoutParams contentLp = ((RelativeLayout.LayoutParams) contentLayout.getLayoutParams());
         // Reserves a 70dp bottom margin under the content, converted to pixels for the screen
         // density.
-        contentLp.setMargins(0, 0, 0, NetworkUtils.dip2px(hostActivity, 70.0F));
+        contentLp.setMargins(0, 0, 0, PBUtils.dipToPx(hostActivity, 70.0F));
         contentLayout.setLayoutParams(contentLp);
 
         onlineDeviceList = (PtrSimpleRecyclerView) rootView.findViewById(R.id.rcv_online_device);

@@ -1,6 +1,7 @@
 package com.iqiyi.account.primarydevice;
 
 import android.content.BroadcastReceiver;
+import com.iqiyi.passport.util.PBUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -319,7 +320,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                 }
                 case STATE_NO_PHONE: {
                     // On a rooted device only a tip is shown and no verification flow starts.
-                    if (NetworkUtils.isRootDevice()) {
+                    if (NetworkUtils.isRooted()) {
                         ConfirmDialog.showInfoDialog(hostActivity, getString(R.string.psdk_account_phonenumber_root), null, "");
                     } else {
                         // With a valid phone, the user confirms and then verifies by phone.
@@ -451,7 +452,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
 
             // With no phone, the row opens email verification, except in simple mode, where it is
             // inert.
-            if (NetworkUtils.isEmpty(VipUtils.getUserPhone())) {
+            if (PBUtils.isNullOrEmpty(VipUtils.getUserPhone())) {
 
                 bindPhoneText.setText(hostActivity.getString(R.string.psdk_phone_my_account_user_not_bind));
                 bindPhoneArrow.setVisibility(View.VISIBLE);
@@ -510,7 +511,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
             return;
         }
 
-        if (NetworkUtils.isEmpty(VipUtils.getUserPhone())) {
+        if (PBUtils.isNullOrEmpty(VipUtils.getUserPhone())) {
             Logger.log("PhoneUnderLoginUI: ", "getSnsBindInfo phone null");
             return;
         }
@@ -570,7 +571,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
             // 29: WeChat, 4: QQ
             if (item.itemId == 29) {
                 if (item.selected) {
-                    if (NetworkUtils.isEmpty(item.extra)) {
+                    if (PBUtils.isNullOrEmpty(item.extra)) {
                         wxNameText.setText("已授权绑定微信");
                     } else {
                         wxNameText.setText(item.extra);
@@ -599,7 +600,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
             } else if (item.itemId == 4) {
 
                 if (item.selected) {
-                    if (NetworkUtils.isEmpty(item.extra)) {
+                    if (PBUtils.isNullOrEmpty(item.extra)) {
                         qqNameText.setText("已授权绑定QQ");
                     } else {
                         qqNameText.setText(item.extra);
@@ -644,7 +645,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                     String wxCode;
                     // A missing intent or an empty code closes the loading dialog and shows an
                     // auth error instead of binding.
-                    if (intent != null && (!NetworkUtils.isEmpty(wxCode = intent.getStringExtra("code")))) {
+                    if (intent != null && (!PBUtils.isNullOrEmpty(wxCode = intent.getStringExtra("code")))) {
                         AccountBindHelper.bindPhone(wxCode, hostActivity, PhoneUnderLoginUI.this);
                     } else {
                         LogBuffer.addLog("PhoneUnderLoginUI: ", "intent is null or wxCode is null");
@@ -830,7 +831,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                             break;
                         case ACTION_PHONE_INSPECT:
                             String phone = VipUtils.getUserPhone();
-                            if (NetworkUtils.isEmpty(phone)) {
+                            if (PBUtils.isNullOrEmpty(phone)) {
                                 openEmailInspect();
                             } else {
                                 openPhoneEmailInspect();
@@ -876,7 +877,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         String countryCode = VipUtils.getUserAreaCode();
 
         // Without a phone the row leads to email verification, except in simple mode.
-        if (NetworkUtils.isEmpty(phone)) {
+        if (PBUtils.isNullOrEmpty(phone)) {
             bindPhoneText.setText(hostActivity.getString(R.string.psdk_phone_my_account_user_not_bind));
             if (!simpleMode) {
                 bindPhoneArrow.setVisibility(View.VISIBLE);
@@ -1004,15 +1005,15 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         String username = VipUtils.getUserName();
         // The VIP user name takes priority over the passport user name. If both are empty, the
         // text keeps its previous value.
-        if (!NetworkUtils.isEmpty(username)) {
+        if (!PBUtils.isNullOrEmpty(username)) {
             usernameText.setText(username);
-        } else if (!NetworkUtils.isEmpty(PassportCore.getCurrentUser().getUserName())) {
+        } else if (!PBUtils.isNullOrEmpty(PassportCore.getCurrentUser().getUserName())) {
             usernameText.setText(PassportCore.getCurrentUser().getUserName());
         }
 
         String avatorUrl = VipUtils.getUserIcon();
         // The default drawable is used when there is no avatar URL.
-        if (!NetworkUtils.isEmpty(avatorUrl)) {
+        if (!PBUtils.isNullOrEmpty(avatorUrl)) {
             avatarView.setImageURI(Uri.parse(avatorUrl));
         } else {
             avatarView.setImageResource(R.drawable.psdk_my_main_login_img);
@@ -1021,7 +1022,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         String email = VipUtils.getUserEmail();
         // An existing email is shown masked and opens the change page. Without one, the row opens
         // the bind page.
-        if (!NetworkUtils.isEmpty(email)) {
+        if (!PBUtils.isNullOrEmpty(email)) {
             emailText.setText(DisplayFormat.maskEmail(email));
             emailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,6 +1,7 @@
 package com.iqiyi.account.selfinfo;
 
 import android.Manifest;
+import com.iqiyi.passport.util.PBUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -114,10 +115,10 @@ public class AvatarPicker {
                 // The direct path is tried first, then the media store lookup. An empty path or a
                 // missing file returns without notifying the listener.
                 String orginalImagePath = EditInfoHelper.getPathFromUri(activity.getContentResolver(), data.getData());
-                if (NetworkUtils.isEmptyString(orginalImagePath)) {
+                if (PBUtils.isNullOrEmpty(orginalImagePath)) {
                     orginalImagePath = EditInfoHelper.getPathFromMediaUri(activity.getContentResolver(), data.getData());
                 }
-                if (NetworkUtils.isEmptyString(orginalImagePath)) {
+                if (PBUtils.isNullOrEmpty(orginalImagePath)) {
                     return;
                 }
                 File orginalImageFile = new File(orginalImagePath);

@@ -1,6 +1,7 @@
 package com.iqiyi.account.selfinfo;
 
 import android.Manifest;
+import com.iqiyi.passport.util.PBUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -219,11 +220,11 @@ public class AvatarUploadHelper {
     }
 
     private void uploadAvatar() {
-        if (avatarPath != null && !NetworkUtils.isEmpty(avatarPath)) {
+        if (avatarPath != null && !PBUtils.isNullOrEmpty(avatarPath)) {
             AvatarUploader avatarUploader = new AvatarUploader();
             // The upload result comes back through uiHandler as message 1 or 2.
             avatarUploader.setHandler(uiHandler);
-            if (!NetworkUtils.isEmpty(avatarPath)) {
+            if (!PBUtils.isNullOrEmpty(avatarPath)) {
                 UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(101));
                 // The upload is authorised with the auth cookie from the passport module's login
                 // response.
@@ -279,9 +280,9 @@ public class AvatarUploadHelper {
                     // Tries the content resolver path first and the media path second. An empty
                     // path or a missing file returns without any view callback.
                     String path = EditInfoHelper.getPathFromContent(activity.getContentResolver(), intent.getData());
-                    if (NetworkUtils.isEmpty(path))
+                    if (PBUtils.isNullOrEmpty(path))
                         path = EditInfoHelper.getPathFromMediaUri(activity.getContentResolver(), intent.getData());
-                    if (NetworkUtils.isEmpty(path))
+                    if (PBUtils.isNullOrEmpty(path))
                         return;
                     File file = new File(path);
                     if (!file.exists())

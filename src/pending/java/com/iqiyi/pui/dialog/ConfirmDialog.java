@@ -1,6 +1,7 @@
 package com.iqiyi.pui.dialog;
 
 import android.app.Activity;
+import com.iqiyi.passport.util.PBUtils;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
@@ -91,7 +92,7 @@ public class ConfirmDialog extends AccountDialogs {
                                              String btn2Text,
                                              View.OnClickListener btn2Click) {
         // This check is what makes msg optional for every caller that routes through here.
-        if (NetworkUtils.isEmpty(msg)) {
+        if (PBUtils.isNullOrEmpty(msg)) {
             msg = ctx.getString(AccountResources.string.psdk_member_sign_in_failed);
         }
         // No title is set. The dialog comes back already shown.
@@ -103,7 +104,7 @@ public class ConfirmDialog extends AccountDialogs {
      * Only the positive slot gets text and a listener. The negative slot receives null for both.
      */
     public static void showMessageDialog(Activity ctx, String msg, String btn1Text, View.OnClickListener btn1Click) {
-        if (NetworkUtils.isEmpty(msg)) {
+        if (PBUtils.isNullOrEmpty(msg)) {
             msg = ctx.getString(AccountResources.string.psdk_member_sign_in_failed);
         }
         createConfirmDialog(ctx, msg, null, null, btn1Text, btn1Click);
@@ -120,7 +121,7 @@ public class ConfirmDialog extends AccountDialogs {
     public static void showDismissableDialog(final Activity ctx, String msg, final String code,
                                              final String isSendPing,
                                              DialogInterface.OnDismissListener listener) {
-        if (NetworkUtils.isEmpty(msg)) {
+        if (PBUtils.isNullOrEmpty(msg)) {
             msg = ctx.getString(AccountResources.string.psdk_member_sign_in_failed);
         }
         String displayMsg = msg;
@@ -175,7 +176,7 @@ public class ConfirmDialog extends AccountDialogs {
         TextView btn3 = (TextView) view.findViewById(AccountResources.id.tv_btn3);
 
 
-        if (NetworkUtils.isEmpty(msg)) {
+        if (PBUtils.isNullOrEmpty(msg)) {
             msg = ctx.getString(AccountResources.string.psdk_member_sign_in_failed);
         }
         text.setText(msg);
@@ -237,7 +238,7 @@ public class ConfirmDialog extends AccountDialogs {
 
         View v3 = view.findViewById(AccountResources.id.v_divider3);
         View v2 = view.findViewById(AccountResources.id.v_divider2);
-        if (NetworkUtils.isEmpty(msg)) {
+        if (PBUtils.isNullOrEmpty(msg)) {
             msg = ctx.getString(AccountResources.string.psdk_member_sign_in_failed);
         }
         text.setText(msg);
@@ -320,7 +321,7 @@ public class ConfirmDialog extends AccountDialogs {
         TextView btn2 = (TextView) view.findViewById(AccountResources.id.tv_btn2);
 
 
-        if (NetworkUtils.isEmpty(msg)) {
+        if (PBUtils.isNullOrEmpty(msg)) {
             msg = ctx.getString(AccountResources.string.psdk_member_sign_in_failed);
         }
         tvTitle.setText(title);
@@ -376,7 +377,7 @@ public class ConfirmDialog extends AccountDialogs {
         btn3.setVisibility(View.GONE);
         v3.setVisibility(View.GONE);
 
-        if (NetworkUtils.isEmpty(msg)) {
+        if (PBUtils.isNullOrEmpty(msg)) {
             msg = ctx.getString(AccountResources.string.psdk_member_sign_in_failed);
         }
         text.setText(msg);
@@ -421,7 +422,7 @@ public class ConfirmDialog extends AccountDialogs {
      * well as any other dismissal.
      */
     public static void showExitDialog(Activity ctx, String msg, DialogInterface.OnDismissListener listener) {
-        if (NetworkUtils.isEmpty(msg)) {
+        if (PBUtils.isNullOrEmpty(msg)) {
             msg = ctx.getString(AccountResources.string.psdk_member_sign_in_failed);
         }
         CustomDialog.Builder builder = new CustomDialog.Builder(ctx).setMessage(msg).setPositiveButton(AccountResources.string.psdk_multieditinfo_exit_y, new DialogInterface.OnClickListener() {
@@ -446,7 +447,7 @@ public class ConfirmDialog extends AccountDialogs {
      */
     public static void showTitledDialog(Activity activity, String title, String message,
                                         DialogInterface.OnDismissListener listener) {
-        if (NetworkUtils.isEmpty(message)) {
+        if (PBUtils.isNullOrEmpty(message)) {
             message = activity.getString(AccountResources.string.psdk_member_sign_in_failed);
         }
         CustomDialog.Builder builder = new CustomDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(AccountResources.string.psdk_btn_OK, new DialogInterface.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.iqiyi.pui.finger;
 
 import android.annotation.SuppressLint;
+import com.iqiyi.passport.util.PBUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -230,7 +231,7 @@ public class FingerLoginHelper {
                 // The sentinels are checked first: empty, "cancel" and "no_match". Only a value
                 // that is none of them is treated as the uid in the final branch. Moving that
                 // branch earlier would store a sentinel as a uid.
-                if (NetworkUtils.isEmpty(result)) {
+                if (PBUtils.isNullOrEmpty(result)) {
                     activity.dismissLoadingDialog();
                     ToastUtils.showToastRes(activity, R.string.psdk_finger_auth_failed);
                     PassportPingback.sendEvent("psprt_cncl", "finger_login");
@@ -272,7 +273,7 @@ public class FingerLoginHelper {
     private static void jumpToSmsLogin(BaseAccountActivity activity) {
         // Without a secondary cookie nothing happens and the page is not closed. Hosts other than
         // the two activity types shown also open nothing.
-        if (!NetworkUtils.isEmpty(VipUtils.getCookieSecondary())) {
+        if (!PBUtils.isNullOrEmpty(VipUtils.getCookieSecondary())) {
             Bundle bundle = new Bundle();
             bundle.putInt("KEY_FINGER_FROM", 30002);
             if (activity instanceof PhoneAccountActivity) {
@@ -391,7 +392,7 @@ public class FingerLoginHelper {
             if (intent != null) {
                 // A missing actionid defaults to 1, which counts as not 17. A null intent also
                 // falls through to false.
-                return NetworkUtils.getIntParam(intent, "actionid", 1) == 17;
+                return PBUtils.getIntExtra(intent, "actionid", 1) == 17;
             }
         }
         return false;
@@ -443,7 +444,7 @@ public class FingerLoginHelper {
                     }
 
                     void handleResult(String result) {
-                        if (!NetworkUtils.isEmpty(result)) {
+                        if (!PBUtils.isNullOrEmpty(result)) {
                             if ("cancel".equals(result)) {
                                 PassportPingback.sendEvent("psprt_cncl", "check_finger");
                                 activity.finish();
@@ -500,7 +501,7 @@ public class FingerLoginHelper {
             }
 
             private void handleResult(String result) {
-                if (NetworkUtils.isEmpty(result)) {
+                if (PBUtils.isNullOrEmpty(result)) {
                     notifyLoginResult("", "");
                 } else if ("cancel".equals(result)) {
                     PassportPingback.sendEvent("psprt_cncl", "check_finger");
@@ -550,7 +551,7 @@ public class FingerLoginHelper {
                     }
 
                     void handleResult(String result) {
-                        if (!NetworkUtils.isEmpty(result)) {
+                        if (!PBUtils.isNullOrEmpty(result)) {
                             if ("cancel".equals(result)) {
                                 PassportPingback.sendEvent("psprt_cncl", "check_finger");
                                 activity.dismissLoadingDialog();

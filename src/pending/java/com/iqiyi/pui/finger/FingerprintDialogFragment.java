@@ -1,6 +1,7 @@
 package com.iqiyi.pui.finger;
 
 import android.app.Activity;
+import com.iqiyi.passport.util.PBUtils;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -112,7 +113,7 @@ public class FingerprintDialogFragment extends DialogFragment {
 		GradientDrawable background = new GradientDrawable();
 		background.setColor(Color.WHITE);
 		// 10 dp radius, converted to pixels for the current screen density.
-		background.setCornerRadius(NetworkUtils.dpToPx(10.0F));
+		background.setCornerRadius(PBUtils.dipToPx(10.0F));
 		// setBackground exists from API 16; older releases only have setBackgroundDrawable.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(background);
@@ -194,11 +195,11 @@ public class FingerprintDialogFragment extends DialogFragment {
 	public void showState(int state, CharSequence text) {
 		switch (state) {
 			case STATIC:
-				stateView.setTextColor(NetworkUtils.resolveColor(colors.colorTextMid));
+				stateView.setTextColor(PBUtils.parseColor(colors.colorTextMid));
 				stateView.setText(text);
 				break;
 			case STATE_ERROR:
-				stateView.setTextColor(NetworkUtils.resolveColor(colors.colorRed));
+				stateView.setTextColor(PBUtils.parseColor(colors.colorRed));
 				stateView.setText(text);
 				stateView.postDelayed(new Runnable() {
 					@Override
@@ -206,18 +207,18 @@ public class FingerprintDialogFragment extends DialogFragment {
 						// The delayed task can run after dismissal. The isAdded check avoids
 						// touching a detached fragment.
 						if (!isAdded()) return;
-						stateView.setTextColor(NetworkUtils.resolveColor(colors.colorTextMid));
+						stateView.setTextColor(PBUtils.parseColor(colors.colorTextMid));
 						stateView.setText("");
 					}
 				}, 300L);
 				break;
 			case STATE_ERROR_FINISH:
-				stateView.setTextColor(NetworkUtils.resolveColor(colors.colorRed));
+				stateView.setTextColor(PBUtils.parseColor(colors.colorRed));
 				stateView.setText(text);
 				dismiss();
 				break;
 			case STATE_SUCCESS:
-				stateView.setTextColor(NetworkUtils.resolveColor(colors.colorGreen));
+				stateView.setTextColor(PBUtils.parseColor(colors.colorGreen));
 				stateView.setText(text);
 				dismiss();
 				break;

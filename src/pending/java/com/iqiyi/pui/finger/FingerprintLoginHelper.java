@@ -1,6 +1,7 @@
 package com.iqiyi.pui.finger;
 
 import android.app.Activity;
+import com.iqiyi.passport.util.PBUtils;
 
 import com.iqiyi.passportsdk.helper.LoginHelper;
 import com.iqiyi.passportsdk.util.LogBuffer;
@@ -44,7 +45,7 @@ public class FingerprintLoginHelper {
                     String certificate = KeystoreHelper.getCertificateChainString();
                     // If either part is empty, login falls back rather than sending partial
                     // credentials.
-                    if (NetworkUtils.isEmpty(key) || NetworkUtils.isEmpty(certificate)) {
+                    if (PBUtils.isNullOrEmpty(key) || PBUtils.isNullOrEmpty(certificate)) {
                         notifyFallback(listener);
                     } else {
                         notifyCredentials(listener, key, certificate);
@@ -54,9 +55,9 @@ public class FingerprintLoginHelper {
                         // Token flow: the stored register token is signed. The result is saved as
                         // the user token and passed as key with a null certificate.
                         String registerToken = LoginHelper.getInstance().getRegisterToken();
-                        if (!NetworkUtils.isEmpty(registerToken)) {
+                        if (!PBUtils.isNullOrEmpty(registerToken)) {
                             String token = KeystoreHelper.signData(registerToken);
-                            if (NetworkUtils.isEmpty(token)) {
+                            if (PBUtils.isNullOrEmpty(token)) {
                                 notifyFallback(listener);
                             } else {
                                 LoginHelper.getInstance().setUserToken(token);

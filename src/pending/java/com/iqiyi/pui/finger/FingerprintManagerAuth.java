@@ -1,6 +1,7 @@
 package com.iqiyi.pui.finger;
 
 import android.annotation.SuppressLint;
+import com.iqiyi.passport.util.PBUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
@@ -132,7 +133,7 @@ public class FingerprintManagerAuth implements FingerprintAuthenticator {
             // Shows the "too fast" hint captured in onAuthenticationHelp if there is one,
             // otherwise a generic retry text. The hint is cleared afterwards, so it applies to one
             // failure only.
-            if (NetworkUtils.isEmpty(helpText)) {
+            if (PBUtils.isNullOrEmpty(helpText)) {
                 helpText = activity.getString(AccountResources.string.psdk_finger_auth_failed_once_again);
             }
             dialog.showState(FingerprintDialogFragment.STATE_ERROR, helpText);

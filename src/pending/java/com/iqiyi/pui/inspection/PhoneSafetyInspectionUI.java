@@ -1,6 +1,7 @@
 package com.iqiyi.pui.inspection;
 
 import android.animation.ValueAnimator;
+import com.iqiyi.passport.util.PBUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -435,7 +436,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
                             // this task and calls isBothDone. Without one, this callback finishes
                             // it here. Either way isBothDone is called only once for the request
                             // side.
-                            if (!NetworkUtils.isEmptyString(result.getToken())) {
+                            if (!PBUtils.isNullOrEmpty(result.getToken())) {
                                 LoginHelper.getInstance().setRefreshToken(result.getToken());
                                 requestSecurityDetail(result);
                             } else if (isBothDone()) {
@@ -1020,7 +1021,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
      * Dismissing the dialog starts a new inspection.
      */
     private void showVerifyError(String message) {
-        if (NetworkUtils.isEmptyString(message)) {
+        if (PBUtils.isNullOrEmpty(message)) {
             message = getVerifyFailedMessage(pageAction);
         }
         ConfirmDialog.showErrorDialog(hostActivity, message, new DialogInterface.OnDismissListener() {

@@ -1,6 +1,7 @@
 package com.iqiyi.pui.login;
 
 import android.content.Intent;
+import com.iqiyi.passport.util.PBUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -101,7 +102,7 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
         // being logged in. Otherwise the default image is used, so another account's picture is
         // never shown. reloginPhone must not be null.
         if (reloginPhone.equals(currentPhone)) {
-            if (!NetworkUtils.isEmpty(userInfo.getIcon())) {
+            if (!PBUtils.isNullOrEmpty(userInfo.getIcon())) {
                 avatarView.setImageURI(Uri.parse(userInfo.getIcon()));
             } else {
                 avatarView.setImageResource(AccountResources.drawable.psdk_my_main_login_img);

@@ -1,6 +1,7 @@
 package com.iqiyi.pui.login;
 
 import android.app.Activity;
+import com.iqiyi.passport.util.PBUtils;
 import android.content.Intent;
 import android.graphics.drawable.Animatable;
 import android.os.Bundle;
@@ -167,12 +168,12 @@ public class QrLoginFragment extends BaseLoginFragment implements View.OnClickLi
             authToken = "";
         }
 
-        if (!NetworkUtils.isEmpty(savedAccount)) {
+        if (!PBUtils.isNullOrEmpty(savedAccount)) {
             account2SendToServer = savedAccount;
             authToken = "";
         }
 
-        if (NetworkUtils.isEmpty(account2SendToServer)) {
+        if (PBUtils.isNullOrEmpty(account2SendToServer)) {
             account2SendToServer = "";
             authToken = "";
         }

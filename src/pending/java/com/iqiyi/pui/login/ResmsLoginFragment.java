@@ -1,6 +1,7 @@
 package com.iqiyi.pui.login;
 
 import android.content.Intent;
+import com.iqiyi.passport.util.PBUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -75,7 +76,7 @@ public class ResmsLoginFragment extends BasePhoneSmsUI implements View.OnClickLi
 
     private void getPageAction() {
         UserInfo userInfo = PassportClient.getUserInfo();
-        if (userInfo != null && !NetworkUtils.isEmpty(userInfo.getAvatarUrl())) {
+        if (userInfo != null && !PBUtils.isNullOrEmpty(userInfo.getAvatarUrl())) {
             avatarView.setImageURI(Uri.parse(userInfo.getAvatarUrl()));
         } else {
             avatarView.setImageResource(AccountResources.drawable.psdk_my_main_login_img);

@@ -1,6 +1,7 @@
 package com.iqiyi.pui.login;
 
 import android.app.Activity;
+import com.iqiyi.passport.util.PBUtils;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class ResnsLoginFragment extends PhoneBasePageFragment {
     private void initUserInfoAndLoginType() {
         UserInfo userInfo = PassportClient.getUserInfo();
 
-        if (NetworkUtils.isEmpty(userInfo.getAvatarUrl())) {
+        if (PBUtils.isNullOrEmpty(userInfo.getAvatarUrl())) {
             avatarView.setImageResource(AccountResources.drawable.psdk_my_main_login_img);
         } else {
             RoundingParams params = new RoundingParams();

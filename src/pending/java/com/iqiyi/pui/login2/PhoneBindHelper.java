@@ -217,7 +217,7 @@ public class PhoneBindHelper {
     private void submitLogin(String authToken, String phoneNum, String verifyCode, final ResultListener2 listener) {
         String refreshToken = LoginHelper.getInstance().getRefreshToken();
         // A refresh token that NetworkUtils reports as empty is sent as "" instead.
-        if (NetworkUtils.isEmpty(refreshToken)) {
+        if (PBUtils.isNullOrEmpty(refreshToken)) {
             refreshToken = "";
         }
 
@@ -580,7 +580,7 @@ public class PhoneBindHelper {
      */
     public static void applyProtocolText(TextView protocolTextView, String text) {
         String theme = ThemeManager.getInstance().getTheme().colorAccent;
-        NetworkUtils.setColoredText(protocolTextView, text,
+        PBUtils.setHtmlText(protocolTextView, text,
                 Color.parseColor(!TextUtils.isEmpty(PassportCore.getUiConfig().getProtocolColor()) ? PassportCore.getUiConfig().getProtocolColor() : theme));
     }
 

@@ -1,6 +1,7 @@
 package com.iqiyi.pui.login2;
 
 import android.app.Activity;
+import com.iqiyi.passport.util.PBUtils;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -248,7 +249,7 @@ public class VerificationPhoneEntranceUi extends BasePhoneSmsUI implements View.
     private void showVerifyError(String msg) {
         // A blank message is replaced by the default failure text, and dismissing the dialog
         // returns to the normal layout.
-        if (NetworkUtils.isBlank(msg)) {
+        if (PBUtils.isNullOrEmpty(msg)) {
             msg = hostActivity.getString(R.string.psdk_mobile_verify_failed_and_enter_change_phone);
         }
         ConfirmDialog.showExitDialog(hostActivity, msg, new DialogInterface.OnDismissListener() {

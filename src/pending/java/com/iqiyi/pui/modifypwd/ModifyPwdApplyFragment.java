@@ -1,6 +1,7 @@
 package com.iqiyi.pui.modifypwd;
 
 import android.app.Activity;
+import com.iqiyi.passport.util.PBUtils;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -367,7 +368,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
                 // loading stays up until its result; without one the page goes straight to safety
                 // inspection.
                 if (LoginManager.getInstance().getCheckEnvResult() != null
-                        && !NetworkUtils.isStringEmpty(LoginManager.getInstance().getCheckEnvResult().getToken())) {
+                        && !PBUtils.isNullOrEmpty(LoginManager.getInstance().getCheckEnvResult().getToken())) {
                     PassportNetApi.verifyCenterInit(phoneNumber, areaCode, new ResultCallback() {
                         @Override
                         public void onSuccess(Object result) {

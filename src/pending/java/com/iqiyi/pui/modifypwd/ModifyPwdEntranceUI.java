@@ -1,6 +1,7 @@
 package com.iqiyi.pui.modifypwd;
 
 import android.content.DialogInterface;
+import com.iqiyi.passport.util.PBUtils;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -289,7 +290,7 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
     private void showVerifyError(String errorMsg) {
         // An empty server message is replaced by a generic one. Closing the dialog falls back to
         // the normal choice.
-        if (NetworkUtils.isEmpty(errorMsg)) {
+        if (PBUtils.isNullOrEmpty(errorMsg)) {
             errorMsg = hostActivity.getString(AccountResources.string.psdk_mobile_verify_failed_and_change_way);
         }
         ConfirmDialog.showErrorDialog(hostActivity, errorMsg, new DialogInterface.OnDismissListener() {

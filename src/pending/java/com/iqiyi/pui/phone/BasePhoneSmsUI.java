@@ -1,6 +1,7 @@
 package com.iqiyi.pui.phone;
 
 import android.app.Activity;
+import com.iqiyi.passport.util.PBUtils;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -140,7 +141,7 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
         String savedAreaCode = DeviceUtils.getSavedAreaCode();
         String savedRegionName = DeviceUtils.getSavedRegionName();
 
-        if (NetworkUtils.isEmpty(savedAreaCode) || NetworkUtils.isEmpty(savedRegionName)) {
+        if (PBUtils.isNullOrEmpty(savedAreaCode) || PBUtils.isNullOrEmpty(savedRegionName)) {
 
             // getString needs an attached fragment. Returning here leaves areaCode and regionName
             // as they were.

@@ -1,6 +1,7 @@
 package com.iqiyi.pui.phone;
 
 import android.content.DialogInterface;
+import com.iqiyi.passport.util.PBUtils;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -117,7 +118,7 @@ public class BindPhoneNumberUI extends BasePhoneSmsUI implements View.OnClickLis
      * manual entry.
      */
     private void showErrorDialog(String msg) {
-        ConfirmDialog.showErrorDialog(hostActivity, NetworkUtils.isEmpty(msg) ?
+        ConfirmDialog.showErrorDialog(hostActivity, PBUtils.isNullOrEmpty(msg) ?
                 hostActivity.getString(AccountResources.string.psdk_mobile_verify_failed_and_enter_bind_phone) : msg,
                 new DialogInterface.OnDismissListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.iqiyi.i.b.pendant;
 
 import android.net.Uri;
+import com.iqiyi.passport.util.PBUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,7 +149,7 @@ public class PendantAdapter extends RecyclerView.Adapter {
 	}
 
 	private boolean isPendantDownloaded(String zipUrl) {
-		if (NetworkUtils.isEmpty(zipUrl)) {
+		if (PBUtils.isNullOrEmpty(zipUrl)) {
 			return false;
 		}
 		String localPath = getPendantDir() + File.separator + getFileName(zipUrl);
@@ -157,7 +158,7 @@ public class PendantAdapter extends RecyclerView.Adapter {
 	}
 
 	private String getFileName(String zipUrl) {
-		if (NetworkUtils.isEmpty(zipUrl)) {
+		if (PBUtils.isNullOrEmpty(zipUrl)) {
 			return "";
 		}
 		// "a/b/p1.zip" gives "/p1", keeping the leading separator. If the last '.' comes before
@@ -170,14 +171,14 @@ public class PendantAdapter extends RecyclerView.Adapter {
 	}
 
 	public String getLocalPath(String zipUrl) {
-		if (NetworkUtils.isEmpty(zipUrl)) {
+		if (PBUtils.isNullOrEmpty(zipUrl)) {
 			return "";
 		}
 		return getPendantDir() + File.separator + getFileName(zipUrl);
 	}
 
 	private void downloadPendant(String localPath, String zipUrl, Marker marker) {
-		if (NetworkUtils.isEmpty(zipUrl)) {
+		if (PBUtils.isNullOrEmpty(zipUrl)) {
 			return;
 		}
 		// Network type "-1" is treated as offline, so only a toast is shown.
@@ -212,7 +213,7 @@ public class PendantAdapter extends RecyclerView.Adapter {
 			loadingView = (CircleLoadingView) itemView.findViewById(R.id.loading_view);
             // The spinner color comes from the current theme's hint green.
             ColorTheme theme = ThemeManager.getInstance().getTheme();
-            loadingView.setLoadingColor(NetworkUtils.toColorInt(theme.colorHintGreen));
+            loadingView.setLoadingColor(PBUtils.parseColor(theme.colorHintGreen));
 		}
 	}
 

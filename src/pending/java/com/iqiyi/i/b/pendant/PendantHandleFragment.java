@@ -1,6 +1,7 @@
 package com.iqiyi.i.b.pendant;
 
 import android.app.Activity;
+import com.iqiyi.passport.util.PBUtils;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -136,12 +137,12 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
         pendantListRv.setAdapter(adapter);
 
         // 请求头像图像数据
-        if (!NetworkUtils.isEmpty(avatarPath)) {
+        if (!PBUtils.isNullOrEmpty(avatarPath)) {
             currentBitmap = BitmapFactory.decodeFile(avatarPath);
             avatarView.setImageBitmap(currentBitmap);
             // 拉取挂件配置列表
             loadPendantList();
-        } else if (!NetworkUtils.isEmpty(originAvatarUrl)) {
+        } else if (!PBUtils.isNullOrEmpty(originAvatarUrl)) {
             // 下载原始头像图片
             PassportInitializer.getHelper().loadImage(hostActivity, originAvatarUrl, false, new CallbackHolder.ImageCallback() {
 
@@ -199,7 +200,7 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
                 // buildPendantParams writes type as the string "1", and optInt still reads it as
                 // 1.
                 String posZipUrl = null;
-                if (!NetworkUtils.isEmpty(pendantPosInfo)) {
+                if (!PBUtils.isNullOrEmpty(pendantPosInfo)) {
                     try {
                         // 解析当前挂件信息
                         JSONArray jsonArray = new JSONArray(pendantPosInfo);
@@ -230,7 +231,7 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
 
                     // The pendant the user already wears is marked selected and index 0 is
                     // cleared. Composition runs right away from the cached zip path.
-                    if (!NetworkUtils.isEmpty(posZipUrl) && posZipUrl.equals(zipUrl)) {
+                    if (!PBUtils.isNullOrEmpty(posZipUrl) && posZipUrl.equals(zipUrl)) {
                         item.setSelected(true);
                         pendantItems.get(0).setSelected(false);
 
@@ -301,7 +302,7 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
         // With no server URL the avatar is a local file. The original is uploaded first so its URL
         // can be stored as originAvatarUrl. A non-empty originAvatarUrl later makes saveAvatar
         // send pendant info.
-        if (NetworkUtils.isEmpty(originAvatarUrl)) {
+        if (PBUtils.isNullOrEmpty(originAvatarUrl)) {
             AvatarUploader.postAvatar(avatarPath, VipUtils.getAuthCookie(), new ResultCallback() {
 
                 @Override
@@ -315,7 +316,7 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
                     JSONObject data = jsonObject.optJSONObject("data");
                     String responseAvatarUrl = data != null ? data.optString("picurl") : ""; // 服务器返回的头像地址
                     // Only "A00000" together with a non-empty picurl counts as success.
-                    if ("A00000".equals(code) && !NetworkUtils.isEmpty(responseAvatarUrl)) {
+                    if ("A00000".equals(code) && !PBUtils.isNullOrEmpty(responseAvatarUrl)) {
                         originAvatarUrl = responseAvatarUrl;
                         saveCroppedAvatar();
                     } else {
@@ -371,7 +372,7 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
     private void applyAvatar() {
         // A local avatar is uploaded with an empty origin URL, so saveAvatar stores it with no
         // pendant info. A server avatar needs no upload and is simply applied.
-        if (NetworkUtils.isEmpty(originAvatarUrl)) {
+        if (PBUtils.isNullOrEmpty(originAvatarUrl)) {
             // 本地头像
             uploadAvatar(avatarPath, originAvatarUrl);
         } else {
@@ -402,7 +403,7 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
                 if ("A00000".equals(code)) {
                     JSONObject data = jsonObject.optJSONObject("data");
                     String responseAvatarUrl = data.optString("picurl"); // 服务器返回的头像地址
-                    if (!NetworkUtils.isEmpty(responseAvatarUrl)) {
+                    if (!PBUtils.isNullOrEmpty(responseAvatarUrl)) {
                         saveAvatar(responseAvatarUrl, originAvatarUrl);
                         return;
                     }
@@ -448,7 +449,7 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
         String extendInfo = "";
         int extendType = 0;
 
-        if (!NetworkUtils.isEmpty(originAvatarUrl)) {
+        if (!PBUtils.isNullOrEmpty(originAvatarUrl)) {
             extendType = 1;//挂件
             extendInfo = buildPendantParams();
         }

@@ -1,6 +1,7 @@
 package com.iqiyi.pui.outer.helper;
 
 import android.app.Activity;
+import com.iqiyi.passport.util.PBUtils;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -301,7 +302,7 @@ public class LoginTypeOuterHelper {
         final UserInfo userInfo = PassportCore.getUserInfo();
         String uid = userInfo.getUserAccount();
         String cipherPhoneNum = LoginManager.getInstance().getPrefetchPhone();
-        if (NetworkUtils.isEmpty(uid)) {
+        if (PBUtils.isNullOrEmpty(uid)) {
             callMobileLogin(context, cipherPhoneNum, callback);
             return true;
         } else if ((LoginUiHelper.maskPhone(userInfo.getAreaCode(), uid).equals(cipherPhoneNum)) || (!TextUtils.isEmpty(uid) && uid.contains("@"))) {
@@ -329,7 +330,7 @@ public class LoginTypeOuterHelper {
         if (FingerprintLoginHelper.isFingerLoginEnabled()) {
             // The masked phone is used only when both the area code and the account are present;
             // otherwise the raw account is used.
-            uname = (!TextUtils.isEmpty(uname) && !NetworkUtils.isEmpty(uid)) ? LoginUiHelper.maskPhone(uname, uid) : uid;
+            uname = (!TextUtils.isEmpty(uname) && !PBUtils.isNullOrEmpty(uid)) ? LoginUiHelper.maskPhone(uname, uid) : uid;
             deliverLoginAction(fContext, uname, 35, null, callback);
             LogBuffer.log(TAG, "return finger login");
             return;

@@ -1,6 +1,7 @@
 package org.velreren.android.video.ui.account;
 
 import android.content.Context;
+import com.iqiyi.passport.util.PBUtils;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -158,10 +159,10 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
         // 要重置User的登录状态
         LoginManager.getInstance().resetLoginState(false);
 
-        actionId = NetworkUtils.getIntParam(receivedIntent, "actionid", 1);
-        loginType = NetworkUtils.getIntParam(receivedIntent, "loginType", -1);
-        toastLoginFailed = NetworkUtils.getBoolParam(receivedIntent, "toastLoginFailed", false);
-        keyBundle = NetworkUtils.getBundleParam(receivedIntent, "key_bundle");
+        actionId = PBUtils.getIntExtra(receivedIntent, "actionid", 1);
+        loginType = PBUtils.getIntExtra(receivedIntent, "loginType", -1);
+        toastLoginFailed = PBUtils.getBooleanExtra(receivedIntent, "toastLoginFailed", false);
+        keyBundle = PBUtils.getBundleExtra(receivedIntent, "key_bundle");
 
         // Actions 17 and 30 keep the pending login task. Every other action starts without one.
         if (actionId != 17 && actionId != 30) {
@@ -190,11 +191,11 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
 
         // These tracking fields are recorded only when the controller did not take over the
         // intent.
-        LoginManager.getInstance().setRpage(NetworkUtils.getStringParam(receivedIntent, "rpage"));
-        LoginManager.getInstance().setBlock(NetworkUtils.getStringParam(receivedIntent, "block"));
-        LoginManager.getInstance().setRseat(NetworkUtils.getStringParam(receivedIntent, "rseat"));
-        LoginManager.getInstance().setPlug(NetworkUtils.getStringParam(receivedIntent, "plug"));
-        LoginManager.getInstance().setRequestCode(NetworkUtils.getIntParam(receivedIntent, "requestCode", 0));
+        LoginManager.getInstance().setRpage(PBUtils.getStringExtra(receivedIntent, "rpage"));
+        LoginManager.getInstance().setBlock(PBUtils.getStringExtra(receivedIntent, "block"));
+        LoginManager.getInstance().setRseat(PBUtils.getStringExtra(receivedIntent, "rseat"));
+        LoginManager.getInstance().setPlug(PBUtils.getStringExtra(receivedIntent, "plug"));
+        LoginManager.getInstance().setRequestCode(PBUtils.getIntExtra(receivedIntent, "requestCode", 0));
 
         // This may overwrite actionId from the reg_key extra. It must run before setActionId and
         // routing, or the mapped action would be lost.
@@ -491,8 +492,8 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
         // An empty account or area code cannot pre-fill SMS login, so the default route is used
         // instead.
         UserInfo userInfo = PassportCore.getUserInfo();
-        if (NetworkUtils.isEmptyString(userInfo.getUserAccount())
-                || NetworkUtils.isEmptyString(userInfo.getAreaCode())) {
+        if (PBUtils.isNullOrEmpty(userInfo.getUserAccount())
+                || PBUtils.isNullOrEmpty(userInfo.getAreaCode())) {
 
             routeDefaultLogin();
         } else {
@@ -609,7 +610,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
         } else {
             UserInfo userInfo = PassportCore.getUserInfo();
             String authCookie = userInfo.getUserAccount();
-            if (NetworkUtils.isBlankString(authCookie)) {
+            if (PBUtils.isNullOrEmpty(authCookie)) {
                 showPageWithData(AccountPage.LOGIN_MOBILE.ordinal(), null);
             } else {
                 String maskedPhoneNum = LoginUiHelper.maskPhone(userInfo.getAreaCode(), authCookie);
@@ -658,7 +659,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
      * value, with the current one passed in.
      */
     private void parseRegKey(Intent data) {
-        String regKey = NetworkUtils.getStringParam(data, "reg_key");
+        String regKey = PBUtils.getStringExtra(data, "reg_key");
         if (TextUtils.isEmpty(regKey)) {
             return;
         }

@@ -1,6 +1,7 @@
 package org.velreren.android.video.ui.account.dialog;
 
 import android.app.Activity;
+import com.iqiyi.passport.util.PBUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -52,7 +53,7 @@ public class GuideReLoginActivity extends Activity {
         StringBuilder logoutBuilder = new StringBuilder();
         // The pingback key is "login_out_" followed by the code. An empty code leaves just the
         // prefix.
-        if(NetworkUtils.isEmpty(code)) {
+        if(PBUtils.isNullOrEmpty(code)) {
             logoutBuilder.append("login_out_");
         } else {
             logoutBuilder.append("login_out_");

@@ -1,6 +1,7 @@
 package org.velreren.android.video.ui.account.dialog;
 
 import android.app.Activity;
+import com.iqiyi.passport.util.PBUtils;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -109,7 +110,7 @@ public class VerificationPhoneActivity extends Activity {
                 loadingDialog.setMessage(loadingstr);
                 loadingDialog.setCancelable(true);
                 loadingDialog.setCanceledOnTouchOutside(false);
-                if (!NetworkUtils.isEmpty(loadingstr)) {
+                if (!PBUtils.isNullOrEmpty(loadingstr)) {
                     loadingDialog.setMessage(loadingstr);
                 }
                 loadingDialog.show();
