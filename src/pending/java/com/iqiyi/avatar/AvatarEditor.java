@@ -605,7 +605,7 @@ public class AvatarEditor implements View.OnClickListener {
                     bundle.putString("PSDK_AVATAR_PATH", path);
                     phoneActivity.showPageWithData(AccountPage.PENDANT_UI_PAGE.ordinal(), bundle);
                 } else {
-                    PassportHelper.launchPhoneAccountPage(activity, 45, false, -1);
+                    PassportHelper.toAccountActivity(activity, 45, false, -1);
                 }
             }
         });

@@ -403,7 +403,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
         if (hostActivity instanceof PhoneAccountActivity) {
             ((PhoneAccountActivity)hostActivity).showPageWithData(AccountPage.PENDANT_UI_PAGE.ordinal(), bundle);
         } else {
-            PassportHelper.launchAccountPage(hostActivity, 45, false, -1);
+            PassportHelper.toAccountActivity(hostActivity, 45, false, -1);
         }
     }
 

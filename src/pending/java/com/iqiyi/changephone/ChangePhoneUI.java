@@ -225,7 +225,7 @@ public class ChangePhoneUI extends BasePhoneSmsUI implements View.OnClickListene
 
         initRegion();
 
-        PassportHelper.showSoftKeyboard(phoneInput, hostActivity);
+        PassportHelper.showKeyboard(phoneInput, hostActivity);
 
         if (inspectFlag2) {
             submitButton.setText(AccountResources.string.psdk_inspect_change_phone);

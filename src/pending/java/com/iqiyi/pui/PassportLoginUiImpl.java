@@ -128,7 +128,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 				LoginManager.getInstance().setRegisterMode(false);
 				LoginManager.getInstance().setOpenFlag(false);
 				//2. 启动页面
-				PassportHelper.launchPage(baseAccountActivity, 16);
+				PassportHelper.toAccountActivity(baseAccountActivity, 16);
 				//3. 关闭
 				baseAccountActivity.finish();
 				break;
@@ -316,7 +316,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 		LoginManager.getInstance().setRegisterMode(true);
 		LoginManager.getInstance().setOpenFlag(false);
 		activity.dismissDialogFragment();
-		PassportHelper.launchPage(activity, 16);
+		PassportHelper.toAccountActivity(activity, 16);
 		activity.finish();
 	}
 
@@ -331,7 +331,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 	public void onBack(LiteAccountActivity baseAccountActivity) {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("isSetPrimaryDevice", false);
-		PassportHelper.launchPage(baseAccountActivity, 9);
+		PassportHelper.toAccountActivity(baseAccountActivity, 9);
 		baseAccountActivity.finish();
 	}
 

@@ -102,7 +102,7 @@ public class LiteThirdLoginCallback implements ThirdPartyLogin.Callback {
 
         Bundle passportBundle = new Bundle();
         passportBundle.putBoolean("isSetPrimaryDevice", false);
-        PassportHelper.openUi(activity, 9);
+        PassportHelper.toAccountActivity(activity, 9);
 
         // Finishes regardless of login state, because the opened page takes over.
         activity.finish();
@@ -111,7 +111,7 @@ public class LiteThirdLoginCallback implements ThirdPartyLogin.Callback {
     @Override
     public void onNavigateToSecurity() {
         PassportHelper.dismissLoading(activity);
-        PassportHelper.openUi(activity, 29);
+        PassportHelper.toAccountActivity(activity, 29);
 
         activity.finish();
     }
@@ -130,7 +130,7 @@ public class LiteThirdLoginCallback implements ThirdPartyLogin.Callback {
                     public void onClick(View v) {
                         // The page tag is set before opening UI 11 and finishing.
                         LoginManager.getInstance().setLoginPageTag("accguard_unprodevlogin_QR");
-                        PassportHelper.openUiWithOptions(activity, 11, false, -1);
+                        PassportHelper.toAccountActivity(activity, 11, false, -1);
                         activity.finish();
                     }
                 });
@@ -144,7 +144,7 @@ public class LiteThirdLoginCallback implements ThirdPartyLogin.Callback {
         LoginManager.getInstance().setSecureLogin(true);
         LoginManager.getInstance().setSecureLoginChecked(false);
 
-        PassportHelper.openUi(activity, 16);
+        PassportHelper.toAccountActivity(activity, 16);
 
         activity.finish();
     }

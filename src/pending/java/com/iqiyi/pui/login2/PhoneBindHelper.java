@@ -277,7 +277,7 @@ public class PhoneBindHelper {
         LoginHelper.getInstance().sendRegisterVerify(authCode, autToken, phoneNum, refreshToken, new DeviceCallback() {
             @Override
             public void onFailed(String code, String msg) {
-                PassportHelper.hideSoftKeyboard(act);
+                PassportHelper.hideKeyboard(act);
                 act.dismissLoadingDialog();
                 act.dismissDialogFragment();
                 ConfirmDialog.showErrorDialog(act, msg, new DialogInterface.OnDismissListener() {
@@ -290,14 +290,14 @@ public class PhoneBindHelper {
 
             @Override
             public void onNetworkError() {
-                PassportHelper.hideSoftKeyboard(act);
+                PassportHelper.hideKeyboard(act);
                 act.dismissLoadingDialog();
                 ToastUtils.showToastRes(act, AccountResources.string.psdk_net_err);
             }
 
             @Override
             public void onSuccess() {
-                PassportHelper.hideSoftKeyboard(act);
+                PassportHelper.hideKeyboard(act);
                 act.dismissLoadingDialog();
                 act.dismissDialogFragment();
                 // The toast uses the application context because the activity finishes on the next
@@ -388,7 +388,7 @@ public class PhoneBindHelper {
 
             @Override
             public void onSuccess() {
-                PassportHelper.hideSoftKeyboard(act);
+                PassportHelper.hideKeyboard(act);
                 act.dismissLoadingDialog();
                 ConfirmDialog.createConfirmDialog(act,
                         String.format(act.getString(AccountResources.string.psdk_verification_phone_choice_confirm), new Object[]{phoneNum}),
@@ -462,7 +462,7 @@ public class PhoneBindHelper {
                 // "", so the pingback carries an empty phone value.
                 String phoneNum = PhoneBindHelper.this.getDefaultPhone();
                 PassportPingback.sendPsprtEvent(phoneNum, new String[]{code});
-                PassportHelper.hideSoftKeyboard(act);
+                PassportHelper.hideKeyboard(act);
                 act.dismissDialogFragment();
                 if ("P00183".equals(code)) {
                     ConfirmDialog.showErrorDialog(act, msg, new DialogInterface.OnDismissListener() {
@@ -479,7 +479,7 @@ public class PhoneBindHelper {
             @Override
             public void onNetworkError() {
                 act.dismissLoadingDialog();
-                PassportHelper.hideSoftKeyboard(act);
+                PassportHelper.hideKeyboard(act);
                 PassportPingback.sendEvent("psprt_timeout", PhoneBindHelper.this.getDefaultPhone());
                 ToastUtils.showToastRes(act, AccountResources.string.psdk_net_err);
             }
@@ -488,7 +488,7 @@ public class PhoneBindHelper {
             public void onSuccess() {
                 act.dismissLoadingDialog();
                 act.dismissDialogFragment();
-                PassportHelper.hideSoftKeyboard(act);
+                PassportHelper.hideKeyboard(act);
                 ToastUtils.showToastRes(act.getApplicationContext(), AccountResources.string.psdk_phone_my_account_bind_success);
                 PhoneBindHelper.this.finishOrRedirect(act);
             }
@@ -499,7 +499,7 @@ public class PhoneBindHelper {
      * loginMode 2 is checked first, so it wins even when verifyMode is -2.
      */
     private void finishOrRedirect(BaseAccountActivity act) {
-        PassportHelper.hideSoftKeyboard(act);
+        PassportHelper.hideKeyboard(act);
         if (LoginManager.getInstance().getLoginMode() == 2) {
             act.handleResultCode(6006, false, false, null);
         } else if (LoginManager.getInstance().getVerifyMode() == -2) {
@@ -515,7 +515,7 @@ public class PhoneBindHelper {
             @Override
             public void onFailed(String code, String msg) {
                 act.dismissLoadingDialog();
-                PassportHelper.hideSoftKeyboard(act);
+                PassportHelper.hideKeyboard(act);
                 act.dismissDialogFragment();
                 ConfirmDialog.showErrorDialog(act, msg, new DialogInterface.OnDismissListener() {
                     @Override
@@ -528,13 +528,13 @@ public class PhoneBindHelper {
             @Override
             public void onNetworkError() {
                 act.dismissLoadingDialog();
-                PassportHelper.hideSoftKeyboard(act);
+                PassportHelper.hideKeyboard(act);
                 ToastUtils.showToastRes(act, AccountResources.string.psdk_net_err);
             }
 
             @Override
             public void onSuccess() {
-                PassportHelper.hideSoftKeyboard(act);
+                PassportHelper.hideKeyboard(act);
                 act.dismissLoadingDialog();
                 // The pending flag is cleared before the success dialog is shown.
                 LoginManager.getInstance().setPhoneVerifyPending(false);

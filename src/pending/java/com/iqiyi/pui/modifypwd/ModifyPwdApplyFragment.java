@@ -212,7 +212,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
             public void onClick(View v) {
                 String pwd = passwordInput.getText().toString();
                 String confirm = confirmInput.getText().toString();
-                PassportHelper.closeSoftKeyboard(hostActivity);
+                PassportHelper.hideKeyboard(hostActivity);
 
                 // Mismatch is checked before the under-8 toast, so a short mismatched pair reports
                 // the mismatch.

@@ -61,7 +61,7 @@ public class ModifyPwdEmailUI extends PhoneBasePageFragment {
             inspectFlag = savedInstanceState.getBoolean("KEY_INSPECT_FLAG");
         }
 
-        PassportHelper.showSoftKeyboard(emailInput, hostActivity);
+        PassportHelper.showKeyboard(emailInput, hostActivity);
         initPage();
     }
 
@@ -134,7 +134,7 @@ public class ModifyPwdEmailUI extends PhoneBasePageFragment {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (inspectFlag) {
-                    PassportHelper.hideSoftKeyboard(hostActivity);
+                    PassportHelper.hideKeyboard(hostActivity);
                     openInspectPage();
                 } else {
                     sendVerifyEmail();
@@ -202,7 +202,7 @@ public class ModifyPwdEmailUI extends PhoneBasePageFragment {
      */
     private void sendVerifyEmail() {
         PassportPingback.sendClick("get_mil", getRpage());
-        PassportHelper.hideSoftKeyboard(hostActivity);
+        PassportHelper.hideKeyboard(hostActivity);
         hostActivity.showLoading(hostActivity.getString(AccountResources.string.psdk_loading_wait));
         PassportNetApi.sendModifyPwdEmail(getEmailInput(), new ResultCallback<Void>() {
             @Override

@@ -48,7 +48,7 @@ public class ModifyPwdPhoneUI extends BasePhoneSmsUI {
         // views through rootView.
         initViews();
         initRegion();
-        PassportHelper.showSoftKeyboard(phoneInput, hostActivity);
+        PassportHelper.showKeyboard(phoneInput, hostActivity);
         initPage();
     }
 
@@ -94,7 +94,7 @@ public class ModifyPwdPhoneUI extends BasePhoneSmsUI {
                 // Only requestType 1 goes through the safety check page. Every other type sends
                 // the SMS straight away.
                 if (LoginHelper.getInstance().getRequestInfo().requestType == 1) {
-                    PassportHelper.hideSoftKeyboard(getActivity());
+                    PassportHelper.hideKeyboard(getActivity());
                     openInspectPage();
                 } else {
                     resendSmsCode();

@@ -83,7 +83,7 @@ public class PassportTestActivity extends Activity {
                     case 0:
                         break;
                     case 1:
-                        PassportHelper.openPage(getActivity(), -2, false, -1);
+                        PassportHelper.toAccountActivity(getActivity(), -2, false, -1);
                         break;
                     case 2:
                         Intent intent = new Intent();
@@ -126,7 +126,7 @@ public class PassportTestActivity extends Activity {
             accountButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PassportHelper.openPage(getActivity(), 1, false, -1);
+                    PassportHelper.toAccountActivity(getActivity(), 1, false, -1);
                 }
             });
         }

@@ -2,6 +2,7 @@ package org.velreren.android.video.ui.account.helper;
 
 import android.Manifest;
 import android.app.Activity;
+import android.widget.EditText;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -33,6 +34,7 @@ import com.iqiyi.passportsdk.util.PassportPrefs;
 import com.iqiyi.passportsdk.util.ToastUtils;
 import com.iqiyi.h.dialog.LogoutFragment;
 import com.iqiyi.passport.ui.LoginUiHelper;
+import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.login.sms.BottomDialogFragment;
 import com.iqiyi.login.sms.LiteSmsLoginDialog;
 import com.iqiyi.pui.lite.LiteMobileLoginDialog;
@@ -567,5 +569,30 @@ public class PassportHelper extends LoginUiHelper {
             task.onFinish();
             LoginManager.getInstance().setTask(null);
         }
+    }
+
+    /** Opens the full-screen account activity on the given action (see PhoneAccountActivity). */
+    public static void toAccountActivity(Context context, int actionId) {
+        LoginUiHelper.launchPhoneAccount(context, actionId);
+    }
+
+    public static void toAccountActivity(Context context, int actionId, boolean toastLoginFailed, int loginType) {
+        LoginUiHelper.launchPhoneAccount(context, actionId, toastLoginFailed, loginType);
+    }
+
+    public static void dismissLoading(BaseAccountActivity activity) {
+        if (activity != null) {
+            activity.dismissLoadingDialog();
+        }
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        if (activity != null) {
+            PBUtils.hideKeyboard(activity);
+        }
+    }
+
+    public static void showKeyboard(EditText editText, Activity activity) {
+        PBUtils.showKeyboard(editText, activity);
     }
 }
