@@ -419,7 +419,7 @@ public class AvatarEditor implements View.OnClickListener {
                     break;
             }
         } else {
-            avatarCallback.onAvatarCancelled();
+            avatarCallback.hideLoading();
         }
     }
 
@@ -454,7 +454,7 @@ public class AvatarEditor implements View.OnClickListener {
     private void uploadAvatarByMode() {
         switch (fragmentType) {
             case 2:
-                avatarCallback.onImageReady();
+                avatarCallback.showLoading();
                 PendantUtil.runInBackground(new Runnable() {
                     @Override
                     public void run() {
@@ -469,7 +469,7 @@ public class AvatarEditor implements View.OnClickListener {
                 });
                 break;
             case 1:
-                avatarCallback.onImageReady();
+                avatarCallback.showLoading();
                 if (PendantUtil.isPendantDisabled()) {
                     uploadAvatar(tempPath);
                 } else {
@@ -477,7 +477,7 @@ public class AvatarEditor implements View.OnClickListener {
                 }
                 break;
             case 0:
-                avatarCallback.onImageReady();
+                avatarCallback.showLoading();
                 uploadAvatar(tempPath);
                 break;
             default:
@@ -489,8 +489,8 @@ public class AvatarEditor implements View.OnClickListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                avatarCallback.dismissLoading();
-                avatarCallback.onAvatarPathSet(path);
+                avatarCallback.hideLoading();
+                avatarCallback.onAvatarSelected(path);
             }
         });
     }
@@ -516,17 +516,17 @@ public class AvatarEditor implements View.OnClickListener {
             switch (msg.what) {
                 case 1:
                     uploadDone = true;
-                    avatarCallback.dismissLoading();
+                    avatarCallback.hideLoading();
                     ToastUtils.showToastRes(activity, R.string.psdk_tips_upload_avator_success);
                     String newAvatarUrl = (String) msg.obj;
-                    avatarCallback.onAvatarUrlUpdated(newAvatarUrl);
+                    avatarCallback.onAvatarUrlChanged(newAvatarUrl);
                     if (!PBUtils.isNullOrEmpty(newAvatarUrl)) {
-                        avatarCallback.onAvatarUrlReady();
+                        avatarCallback.onAvatarUploaded(newAvatarUrl);
                     }
                     setAvatarUri(newAvatarUrl);
                     break;
                 case 2:
-                    avatarCallback.dismissLoading();
+                    avatarCallback.hideLoading();
                     if (msg.obj instanceof String && ((String) msg.obj).startsWith("")) {
                         String textTip = (String) msg.obj;
                         int pos = textTip.indexOf("#");

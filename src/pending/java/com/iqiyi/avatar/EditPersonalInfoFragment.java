@@ -1297,12 +1297,12 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
     }
 
     @Override
-    public void onUploadStart() {
+    public void showLoading() {
         hostActivity.showLoading(getString(R.string.psdk_tips_upload_avator_going));
     }
 
     @Override
-    public void onUploadEnd() {
+    public void hideLoading() {
         hostActivity.dismissLoadingDialog();
     }
 

@@ -140,18 +140,18 @@ public class NicknameIconFragment extends BaseEditInfoFragment implements View.O
     }
 
     @Override
-    public void onUploadStart()
+    public void showLoading()
     {
         this.activity.showLoading(getString(R.string.psdk_tips_upload_avator_going));
     }
 
     @Override
-    public void onUploadFinish()
+    public void hideLoading()
     {
         this.activity.dismissLoadingDialog();
     }
 
-    @Override
+    
     public void onUploadFailed(String desc)
     {
 
@@ -181,13 +181,13 @@ public class NicknameIconFragment extends BaseEditInfoFragment implements View.O
     }
 
     @Override
-    public void onUploadSuccess(String s)
+    public void onAvatarUploaded(String s)
     {
         LogBuffer.log("MultiEditInfoNameIconUI--> ", "onUploadSuccess");
     }
 
     @Override
-    public void onAvatarUpdated(String localPath)
+    public void onAvatarSelected(String localPath)
     {
         refreshSaveState();
     }

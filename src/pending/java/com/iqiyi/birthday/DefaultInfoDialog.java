@@ -174,12 +174,12 @@ public class DefaultInfoDialog extends LiteBaseDialog {
     }
 
     @Override
-    protected void showLoading() {
+    public void showLoading() {
         activity.showLoadingDialog(getString(R.string.psdk_tips_saving));
     }
 
     @Override
-    protected void hideLoading() {
+    public void hideLoading() {
         activity.hideLoadingDialog();
     }
 

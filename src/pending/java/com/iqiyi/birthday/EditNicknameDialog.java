@@ -116,7 +116,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
         contentView.findViewById(R.id.psdk_half_info_nickanme).setVisibility(View.INVISIBLE);
 
         saveButton.setOnClickListener(saveClickListener);
-        // Save stays disabled until onNicknameTextChanged sees both a saved avatar and a non-empty
+        // Save stays disabled until onNicknameChanged sees both a saved avatar and a non-empty
         // nickname.
         saveButton.setEnabled(false);
 
@@ -229,7 +229,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
     }
 
     private void startQqAuth() {
-        // Save stays disabled during QQ auth until hideLoading or onNicknameTextChanged turns it
+        // Save stays disabled during QQ auth until hideLoading or onNicknameChanged turns it
         // back on.
         saveButton.setEnabled(false);
         avatarHelper.requestAuthAvatar();
@@ -402,7 +402,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
             };
 
     @Override
-    public void onNicknameTextChanged() {
+    public void onNicknameChanged(String nickname) {
         final String nickname = presenter.nameEditText.getText().toString();
         LoginManager.getInstance().setNickname(nickname);
         avatarUrl = VipUtils.getDefaultAvatarUrl();
@@ -417,22 +417,22 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
     @Override
     public void onAvatarSelected(String url) {
         // This only marks the avatar as saved. The save button is refreshed when onAvatarUploaded
-        // re-runs onNicknameTextChanged.
+        // re-runs onNicknameChanged.
         iconSaved = true;
         PassportPrefs.setAvatarPending(false);
     }
 
     @Override
     public void onAvatarUploaded(String iconUrl) {
-        onNicknameTextChanged();
+        onNicknameChanged(null);
     }
 
-    @Override
+    
     public void onUploadFailed(String code) {
 
     }
 
-    @Override
+    
     public void onAvatarDismissed() {
 
     }

@@ -190,7 +190,7 @@ public class PhotoSelectDialog extends LiteBaseDialog implements EditInfoCallbac
     }
 
     @Override
-    public void onNicknameTextChanged() {
+    public void onNicknameChanged(String nickname) {
     }
 
 }

@@ -186,7 +186,7 @@ public class PhotoSelectDialogAlt extends LiteBaseDialog implements EditInfoCall
     }
 
     @Override
-    public void onNicknameTextChanged() {
+    public void onNicknameChanged(String nickname) {
     }
 
 }

@@ -70,7 +70,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
         nicknamePresenter.tipText = (TextView) contentView.findViewById(R.id.psdk_half_info_nickname_already_used);
         nicknamePresenter.nameEditText = (EditText) contentView.findViewById(R.id.psdk_half_info_edit_name);
 
-        // Restores the draft saved by onNicknameTextChanged and puts the cursor at the end.
+        // Restores the draft saved by onNicknameChanged and puts the cursor at the end.
         String orig = LoginManager.getInstance().getEditingNickname();
         if (!PBUtils.isNullOrEmpty(orig)) {
             nicknamePresenter.nameEditText.setText(orig);
@@ -231,7 +231,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
      * text; length limits are checked on click.
      */
     @Override
-    public void onNicknameTextChanged() {
+    public void onNicknameChanged(String nickname) {
         String nickname = nicknamePresenter.nameEditText.getText().toString();
         LoginManager.getInstance().setEditingNickname(nickname);
         boolean nameNotNull = !TextUtils.isEmpty(nickname);
@@ -251,7 +251,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
     @Override
     public void onAvatarUploaded(String icon) {
         // Recomputes the save button state from the current text.
-        onNicknameTextChanged();
+        onNicknameChanged(null);
     }
 
     @Override

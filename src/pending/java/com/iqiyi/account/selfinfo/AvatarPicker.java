@@ -212,12 +212,12 @@ public class AvatarPicker {
             }
         } else {
             // Any non-OK result that is not a file-backed camera result is reported as a cancel.
-            resultListener.onCancel();
+            resultListener.hideLoading();
         }
     }
 
     private void submitAvatar() {
-        resultListener.onAvatarSaved(avatarPath);
+        resultListener.onAvatarSelected(avatarPath);
     }
 
 

@@ -80,7 +80,7 @@ public class AvatarUploadHelper {
                 switch (msg.what) {
                     case 1:
                         uploaded = true;
-                        view.onUploadFinished();
+                        view.hideLoading();
                         ToastUtils.showToastRes(activity, R.string.psdk_tips_upload_avator_success);
                         String iconURL = (String) msg.obj;
                         // The URL is stored in the user info before the view is told, so the view
@@ -89,7 +89,7 @@ public class AvatarUploadHelper {
                         view.onAvatarUploaded(iconURL);
                         break;
                     case 2:
-                        view.onUploadFinished();
+                        view.hideLoading();
                         // error messages of the form "P00181...#message" are shown in a dialog
                         if (msg.obj instanceof String && ((String) msg.obj).startsWith("P00181")) {
                             String error = (String) msg.obj;
@@ -245,7 +245,7 @@ public class AvatarUploadHelper {
             switch (requestCode) {
                 case 1:
                     if (uri != null) {
-                        view.onUploadStart();
+                        view.showLoading();
                         // The serial executor keeps decoding, saving and uploading off the UI
                         // thread and runs them one at a time.
                         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
@@ -314,7 +314,7 @@ public class AvatarUploadHelper {
                 }
                 case 2: {
                     if (uri != null) {
-                        view.onUploadStart();
+                        view.showLoading();
                         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -341,7 +341,7 @@ public class AvatarUploadHelper {
         } else {
             // Any non-OK result, apart from the camera file-URI case above, reports a
             // cancellation.
-            view.onUploadCancelled();
+            view.hideLoading();
         }
     }
 

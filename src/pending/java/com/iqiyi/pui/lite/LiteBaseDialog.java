@@ -82,7 +82,7 @@ public abstract class LiteBaseDialog extends BottomDialogFragment {
         dismiss();
     }
 
-    protected void showLoading() {
+    public void showLoading() {
         showLoading(null);
     }
 
@@ -92,7 +92,7 @@ public abstract class LiteBaseDialog extends BottomDialogFragment {
         }
     }
 
-    protected void hideLoading() {
+    public void hideLoading() {
         if (this.hostActivity != null) {
             this.hostActivity.dismissLoadingDialog();
         }

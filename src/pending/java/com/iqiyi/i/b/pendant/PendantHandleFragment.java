@@ -648,18 +648,18 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
     }
 
     @Override
-    public void showUploadProgress() {
+    public void showLoading() {
         hostActivity.showLoading(getString(R.string.psdk_tips_upload_avator_going));
     }
 
 
     @Override
-    public void hideUploadProgress() {
+    public void hideLoading() {
         hostActivity.dismissLoadingDialog();
     }
 
     @Override
-    public void onUploadSuccess(String url) {
+    public void onAvatarUploaded(String url) {
         if (!isAdded()) {
             return;
         }
