@@ -26,6 +26,14 @@ public interface EditInfoCallback {
     default void onAvatarUrlChanged(String url) {
     }
 
+    /** The user cancelled the picture choice. */
+    default void onCancel() {
+    }
+
+    /** The profile step was saved; the page moves on to the next step. */
+    default void navigateAfterSave() {
+    }
+
     /** The nickname being typed changed. */
     default void onNicknameChanged(String nickname) {
     }

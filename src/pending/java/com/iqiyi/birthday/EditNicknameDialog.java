@@ -402,7 +402,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
             };
 
     @Override
-    public void onNicknameChanged(String nickname) {
+    public void onNicknameChanged(String typed) {
         final String nickname = presenter.nameEditText.getText().toString();
         LoginManager.getInstance().setNickname(nickname);
         avatarUrl = VipUtils.getDefaultAvatarUrl();

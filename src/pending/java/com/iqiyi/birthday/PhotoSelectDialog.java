@@ -146,7 +146,7 @@ public class PhotoSelectDialog extends LiteBaseDialog implements EditInfoCallbac
     }
 
     @Override
-    protected void onCancel() {
+    public void onCancel() {
         handleResult(from, null);
     }
 
@@ -190,7 +190,7 @@ public class PhotoSelectDialog extends LiteBaseDialog implements EditInfoCallbac
     }
 
     @Override
-    public void onNicknameChanged(String nickname) {
+    public void onNicknameChanged(String typed) {
     }
 
 }

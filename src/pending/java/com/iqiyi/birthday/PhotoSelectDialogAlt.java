@@ -144,7 +144,7 @@ public class PhotoSelectDialogAlt extends LiteBaseDialog implements EditInfoCall
     }
 
     @Override
-    protected void onCancel() {
+    public void onCancel() {
         handleResult(mFrom, null);
     }
 
@@ -186,7 +186,7 @@ public class PhotoSelectDialogAlt extends LiteBaseDialog implements EditInfoCall
     }
 
     @Override
-    public void onNicknameChanged(String nickname) {
+    public void onNicknameChanged(String typed) {
     }
 
 }

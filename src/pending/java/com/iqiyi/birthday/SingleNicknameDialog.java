@@ -222,7 +222,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
     }
 
     @Override
-    protected void onCancel() {
+    public void onCancel() {
         confirmClose();
     }
 
@@ -231,7 +231,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
      * text; length limits are checked on click.
      */
     @Override
-    public void onNicknameChanged(String nickname) {
+    public void onNicknameChanged(String typed) {
         String nickname = nicknamePresenter.nameEditText.getText().toString();
         LoginManager.getInstance().setEditingNickname(nickname);
         boolean nameNotNull = !TextUtils.isEmpty(nickname);

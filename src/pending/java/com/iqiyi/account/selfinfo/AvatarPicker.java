@@ -212,7 +212,7 @@ public class AvatarPicker {
             }
         } else {
             // Any non-OK result that is not a file-backed camera result is reported as a cancel.
-            resultListener.hideLoading();
+            resultListener.onCancel();
         }
     }
 

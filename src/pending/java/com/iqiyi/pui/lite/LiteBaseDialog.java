@@ -74,6 +74,10 @@ public abstract class LiteBaseDialog extends BottomDialogFragment {
         finishActivity();
     }
 
+    /** The step was cancelled (close button or a cancelled pick). */
+    protected void onCancel() {
+    }
+
     protected void closeDialog() {
         dismiss();
     }
