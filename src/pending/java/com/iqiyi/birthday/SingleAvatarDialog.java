@@ -1,6 +1,7 @@
 package com.iqiyi.birthday;
 
 import android.app.Dialog;
+import com.iqiyi.passport.util.PBUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -116,12 +117,12 @@ public class SingleAvatarDialog extends LiteBaseDialog {
 
     private void uploadAvatar(String url) {
         // An empty path returns before the loading bar shows, so a tap with no image does nothing.
-        if (NetworkUtils.isEmpty(url)) {
+        if (PBUtils.isNullOrEmpty(url)) {
             return;
         }
         AvatarUploader avatarUploader = new AvatarUploader();
         avatarUploader.setHandler(uploadHandler);
-        if (!NetworkUtils.isEmpty(url)) {
+        if (!PBUtils.isNullOrEmpty(url)) {
             showLoading();
             // The auth token comes from the login response inside the user info the passport
             // module returns.
@@ -171,7 +172,7 @@ public class SingleAvatarDialog extends LiteBaseDialog {
                         // If there is no '#', indexOf gives -1 and substring(0) shows the whole
                         // string, code included; for "P00181#text" it shows "text".
                         int dividerIndex = str.indexOf("#");
-                        ConfirmDialog.showTips(activity, str.substring(dividerIndex + 1), null);
+                        ConfirmDialog.showErrorDialog(activity, str.substring(dividerIndex + 1), null);
                     } else {
                         ToastUtils.showToastRes(activity, R.string.psdk_tips_upload_avator_failure);
                     }
@@ -213,13 +214,13 @@ public class SingleAvatarDialog extends LiteBaseDialog {
     public void showLoading() {
         // Save is disabled while uploading so a second tap cannot start another upload.
         saveButton.setEnabled(false);
-        activity.showLoadingBar(getString(R.string.psdk_tips_saving));
+        activity.showLoading(getString(R.string.psdk_tips_saving));
     }
 
     @Override
     public void hideLoading() {
         saveButton.setEnabled(true);
-        activity.dismissLoadingBar();
+        activity.dismissLoadingDialog();
     }
 
     @Override

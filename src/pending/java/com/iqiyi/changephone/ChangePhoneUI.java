@@ -1,6 +1,7 @@
 package com.iqiyi.changephone;
 
 import android.content.DialogInterface;
+import com.iqiyi.passport.util.PBUtils;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -117,7 +118,7 @@ public class ChangePhoneUI extends BasePhoneSmsUI implements View.OnClickListene
             }
 
             @Override
-            public void onError(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 hostActivity.dismissLoadingDialog();
                 showChangePhoneView();
             }
@@ -170,7 +171,7 @@ public class ChangePhoneUI extends BasePhoneSmsUI implements View.OnClickListene
     }
 
     private void readSavedState() {
-        Object object = hostActivity.getTransferData();
+        Object object = hostActivity.getExtraData();
         if (object instanceof Bundle) {
             Bundle data = (Bundle) object;
             mdeviceChangePhone = data.getBoolean("isMdeviceChangePhone");
@@ -224,7 +225,7 @@ public class ChangePhoneUI extends BasePhoneSmsUI implements View.OnClickListene
 
         initRegion();
 
-        PassportHelper.showSoftKeyboard(phoneInput, hostActivity);
+        PassportHelper.showKeyboard(phoneInput, hostActivity);
 
         if (inspectFlag2) {
             submitButton.setText(AccountResources.string.psdk_inspect_change_phone);
@@ -271,7 +272,7 @@ public class ChangePhoneUI extends BasePhoneSmsUI implements View.OnClickListene
             }
 
             @Override
-            public void onError(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 hostActivity.dismissLoadingDialog();
                 showVerifyFailed(msg);
             }
@@ -281,12 +282,12 @@ public class ChangePhoneUI extends BasePhoneSmsUI implements View.OnClickListene
     // 无错误信息时显示默认提示，关闭后回到换绑手机页面
     private void showVerifyFailed(String msg) {
         String message;
-        if (NetworkUtils.isEmpty(msg)) {
+        if (PBUtils.isNullOrEmpty(msg)) {
             message = hostActivity.getString(AccountResources.string.psdk_mobile_verify_failed_and_enter_change_phone);
         } else {
             message = msg;
         }
-        ConfirmDialog.showTipsDialog(hostActivity, message, new DialogInterface.OnDismissListener() {
+        ConfirmDialog.showErrorDialog(hostActivity, message, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 showChangePhoneView();

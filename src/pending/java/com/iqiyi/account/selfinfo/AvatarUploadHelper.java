@@ -1,6 +1,7 @@
 package com.iqiyi.account.selfinfo;
 
 import android.Manifest;
+import com.iqiyi.passport.util.PBUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -79,7 +80,7 @@ public class AvatarUploadHelper {
                 switch (msg.what) {
                     case 1:
                         uploaded = true;
-                        view.onUploadFinished();
+                        view.hideLoading();
                         ToastUtils.showToastRes(activity, R.string.psdk_tips_upload_avator_success);
                         String iconURL = (String) msg.obj;
                         // The URL is stored in the user info before the view is told, so the view
@@ -88,14 +89,14 @@ public class AvatarUploadHelper {
                         view.onAvatarUploaded(iconURL);
                         break;
                     case 2:
-                        view.onUploadFinished();
+                        view.hideLoading();
                         // error messages of the form "P00181...#message" are shown in a dialog
                         if (msg.obj instanceof String && ((String) msg.obj).startsWith("P00181")) {
                             String error = (String) msg.obj;
                             // Without "#", indexOf gives -1 and substring(0) shows the whole
                             // string. For example, "P00181#Name taken" shows "Name taken".
                             int index = error.indexOf("#");
-                            ConfirmDialog.showServerError(activity, error.substring(index+1), null);
+                            ConfirmDialog.showErrorDialog(activity, error.substring(index+1), null);
                         } else {
                             ToastUtils.showToastRes(activity, R.string.psdk_tips_upload_avator_failure);
                         }
@@ -219,11 +220,11 @@ public class AvatarUploadHelper {
     }
 
     private void uploadAvatar() {
-        if (avatarPath != null && !NetworkUtils.isEmpty(avatarPath)) {
+        if (avatarPath != null && !PBUtils.isNullOrEmpty(avatarPath)) {
             AvatarUploader avatarUploader = new AvatarUploader();
             // The upload result comes back through uiHandler as message 1 or 2.
             avatarUploader.setHandler(uiHandler);
-            if (!NetworkUtils.isEmpty(avatarPath)) {
+            if (!PBUtils.isNullOrEmpty(avatarPath)) {
                 UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(101));
                 // The upload is authorised with the auth cookie from the passport module's login
                 // response.
@@ -244,7 +245,7 @@ public class AvatarUploadHelper {
             switch (requestCode) {
                 case 1:
                     if (uri != null) {
-                        view.onUploadStart();
+                        view.showLoading();
                         // The serial executor keeps decoding, saving and uploading off the UI
                         // thread and runs them one at a time.
                         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
@@ -279,9 +280,9 @@ public class AvatarUploadHelper {
                     // Tries the content resolver path first and the media path second. An empty
                     // path or a missing file returns without any view callback.
                     String path = EditInfoHelper.getPathFromContent(activity.getContentResolver(), intent.getData());
-                    if (NetworkUtils.isEmpty(path))
+                    if (PBUtils.isNullOrEmpty(path))
                         path = EditInfoHelper.getPathFromMediaUri(activity.getContentResolver(), intent.getData());
-                    if (NetworkUtils.isEmpty(path))
+                    if (PBUtils.isNullOrEmpty(path))
                         return;
                     File file = new File(path);
                     if (!file.exists())
@@ -313,7 +314,7 @@ public class AvatarUploadHelper {
                 }
                 case 2: {
                     if (uri != null) {
-                        view.onUploadStart();
+                        view.showLoading();
                         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -340,7 +341,7 @@ public class AvatarUploadHelper {
         } else {
             // Any non-OK result, apart from the camera file-URI case above, reports a
             // cancellation.
-            view.onUploadCancelled();
+            view.hideLoading();
         }
     }
 

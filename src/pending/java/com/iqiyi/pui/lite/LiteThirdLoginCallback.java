@@ -102,7 +102,7 @@ public class LiteThirdLoginCallback implements ThirdPartyLogin.Callback {
 
         Bundle passportBundle = new Bundle();
         passportBundle.putBoolean("isSetPrimaryDevice", false);
-        PassportHelper.openUi(activity, 9);
+        PassportHelper.toAccountActivity(activity, 9);
 
         // Finishes regardless of login state, because the opened page takes over.
         activity.finish();
@@ -111,7 +111,7 @@ public class LiteThirdLoginCallback implements ThirdPartyLogin.Callback {
     @Override
     public void onNavigateToSecurity() {
         PassportHelper.dismissLoading(activity);
-        PassportHelper.openUi(activity, 29);
+        PassportHelper.toAccountActivity(activity, 29);
 
         activity.finish();
     }
@@ -119,7 +119,7 @@ public class LiteThirdLoginCallback implements ThirdPartyLogin.Callback {
     @Override
     public void onLoginGuard(final String uid) {
         PassportHelper.dismissLoading(activity);
-        ConfirmDialog.show(activity, uid, activity.getString(AccountResources.string.psdk_btn_cancel),
+        ConfirmDialog.createConfirmDialog(activity, uid, activity.getString(AccountResources.string.psdk_btn_cancel),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -130,7 +130,7 @@ public class LiteThirdLoginCallback implements ThirdPartyLogin.Callback {
                     public void onClick(View v) {
                         // The page tag is set before opening UI 11 and finishing.
                         LoginManager.getInstance().setLoginPageTag("accguard_unprodevlogin_QR");
-                        PassportHelper.openUiWithOptions(activity, 11, false, -1);
+                        PassportHelper.toAccountActivity(activity, 11, false, -1);
                         activity.finish();
                     }
                 });
@@ -144,7 +144,7 @@ public class LiteThirdLoginCallback implements ThirdPartyLogin.Callback {
         LoginManager.getInstance().setSecureLogin(true);
         LoginManager.getInstance().setSecureLoginChecked(false);
 
-        PassportHelper.openUi(activity, 16);
+        PassportHelper.toAccountActivity(activity, 16);
 
         activity.finish();
     }
@@ -153,7 +153,7 @@ public class LiteThirdLoginCallback implements ThirdPartyLogin.Callback {
     public void onLoginError(String code, String message) {
         PassportHelper.dismissLoading(activity);
         // Finishing waits until the tips dialog is dismissed, so the message stays visible.
-        ConfirmDialog.showTips(activity, message, new DialogInterface.OnDismissListener() {
+        ConfirmDialog.showErrorDialog(activity, message, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 finishIfLoggedIn();

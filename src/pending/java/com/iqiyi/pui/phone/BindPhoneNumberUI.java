@@ -1,6 +1,7 @@
 package com.iqiyi.pui.phone;
 
 import android.content.DialogInterface;
+import com.iqiyi.passport.util.PBUtils;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -104,7 +105,7 @@ public class BindPhoneNumberUI extends BasePhoneSmsUI implements View.OnClickLis
                 }
 
                 @Override
-                public void onError(String code, String msg) {
+                public void onFailed(String code, String msg) {
                     hostActivity.dismissLoadingDialog();
                     showNormalVerify();
                 }
@@ -117,7 +118,7 @@ public class BindPhoneNumberUI extends BasePhoneSmsUI implements View.OnClickLis
      * manual entry.
      */
     private void showErrorDialog(String msg) {
-        ConfirmDialog.showDismissOnlyDialog(hostActivity, NetworkUtils.isEmpty(msg) ?
+        ConfirmDialog.showErrorDialog(hostActivity, PBUtils.isNullOrEmpty(msg) ?
                 hostActivity.getString(AccountResources.string.psdk_mobile_verify_failed_and_enter_bind_phone) : msg,
                 new DialogInterface.OnDismissListener() {
             @Override
@@ -237,7 +238,7 @@ public class BindPhoneNumberUI extends BasePhoneSmsUI implements View.OnClickLis
     }
 
     private void restoreState() {
-        Object data = hostActivity.getPageArgs();
+        Object data = hostActivity.getExtraData();
         if (data instanceof Bundle) {
             Bundle bundle = (Bundle) data;
             inspectMode = bundle.getBoolean("KEY_INSPECT_FLAG");
@@ -278,7 +279,7 @@ public class BindPhoneNumberUI extends BasePhoneSmsUI implements View.OnClickLis
             }
 
             @Override
-            public void onError(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 hostActivity.dismissLoadingDialog();
                 onVerifyFailed(msg);
             }
@@ -304,7 +305,7 @@ public class BindPhoneNumberUI extends BasePhoneSmsUI implements View.OnClickLis
             // In login state -2, back opens UNDERLOGIN and consumes the key. Otherwise false
             // leaves the event to the host.
             if (LoginManager.getInstance().getLoginState() == -2) {
-                hostActivity.openPage(AccountPage.UNDERLOGIN.ordinal(), true, null);
+                hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
                 return true;
             }
         }
