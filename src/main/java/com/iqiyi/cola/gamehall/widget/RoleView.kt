@@ -41,11 +41,11 @@ class RoleView @JvmOverloads constructor(context: Context?, attrs: AttributeSet?
     private fun updateMargin() {
         if(checked) {
             val layoutParams = findViewById<ImageView>(ViewIds.Id.roleIv).layoutParams as LayoutParams
-            layoutParams.bottomMargin = dpToPx(24f).toInt()
+            layoutParams.bottomMargin = context.dpToPx(24f)
             findViewById<ImageView>(ViewIds.Id.roleIv).layoutParams = layoutParams
         } else {
             val layoutParams = findViewById<ImageView>(ViewIds.Id.roleIv).layoutParams as LayoutParams
-            layoutParams.bottomMargin = dpToPx(15f).toInt()
+            layoutParams.bottomMargin = context.dpToPx(15f)
             findViewById<ImageView>(ViewIds.Id.roleIv).layoutParams = layoutParams
         }
     }

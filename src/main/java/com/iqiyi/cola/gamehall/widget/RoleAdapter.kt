@@ -46,7 +46,7 @@ class RoleAdapter : ItemViewBinder<RoleInfo, RoleAdapter.RoleViewHolder>() {
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RoleViewHolder {
         val roleView = RoleView(parent.context)
         // Each cell has a fixed size of 71 by 85 dp.
-        roleView.layoutParams = RecyclerView.LayoutParams(parent.dpToPx(71f).toInt(), parent.dpToPx(85f).toInt())
+        roleView.layoutParams = RecyclerView.LayoutParams(parent.context.dpToPx(71f), parent.context.dpToPx(85f))
         return RoleViewHolder(roleView)
     }
 

@@ -2,7 +2,7 @@ package com.iqiyi.cola.gamehall.widget
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.support.v7.widget.i
+import android.support.v7.widget.AppCompatButton
 import android.util.AttributeSet
 import android.view.MotionEvent
 import com.iqiyi.cola.ViewIds
@@ -10,7 +10,7 @@ import com.iqiyi.cola.ViewIds
 /**
  * Shrinks the touchable area: a press starting within the click margin of any edge is ignored.
  */
-class ShrinkableTouchAreaButton : i {
+class ShrinkableTouchAreaButton : AppCompatButton {
     var clickMarginStart: Float = 0f
     var clickMarginEnd: Float = 0f
     var clickMarginTop: Float = 0f

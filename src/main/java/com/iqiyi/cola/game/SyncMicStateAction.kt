@@ -15,7 +15,7 @@ internal class SyncMicStateAction(private val msg: GameSyncMsg) : () -> Unit {
         Logger.debug("mm", "收到中转的麦克风状态并发送给竞赛房,状态：" + msg.content)
         // parseBoolean gives true only for "true" in any letter case; null or any other content
         // posts false.
-        val voiceStatusEvent = ReceiveVoiceStatusEvent("", java.lang.Boolean.parseBoolean(msg.content), from = 2)
+        val voiceStatusEvent = ReceiveVoiceStatusEvent("", java.lang.Boolean.parseBoolean(msg.content), type = 2)
         EventBus.getDefault().post(voiceStatusEvent)
     }
 }
