@@ -56,7 +56,7 @@ class GameHallLoadView @JvmOverloads constructor(
             }
         }
 
-        (findCachedView(ViewIds.Id.gameUpgradingPB) as GradientProgressBar).setPercent(progress)
+        (findCachedView(ViewIds.Id.gameUpgradingPB) as GradientProgressBar).percent = progress.toFloat()
     }
 
     /**
