@@ -130,9 +130,9 @@ class WaitingSeatView @JvmOverloads constructor(context: Context?,
         (findCachedView(ViewIds.Id.genderIv) as ImageView).run {
             visibility = View.VISIBLE
         }
-        // A null sex makes toInt() null, which is not 0, so it shows the second icon.
+        // A null gender is not 0, so it shows the second icon.
         GlideApp.with(findCachedView(ViewIds.Id.genderIv) as ImageView)
-                .loadResourceId(if (user.sex?.toInt() == 0)
+                .loadResourceId(if (user.gender == 0)
                     R.drawable.pipei_icon_nv
                 else
                     R.drawable.pipei_icon_nan)
@@ -141,7 +141,7 @@ class WaitingSeatView @JvmOverloads constructor(context: Context?,
 
     fun setUserInfo(user: RoomInfoUser) {
         // default_icon is shown while loading and again if the load fails.
-        GlideApp.with(findCachedView(ViewIds.Id.portraitIv) as ImageCircleView).loadString(user.icon)
+        GlideApp.with(findCachedView(ViewIds.Id.portraitIv) as ImageCircleView).loadString(user.userIcon)
                 .placeholder(R.drawable.default_icon)
                 .error(R.drawable.default_icon)
                 .into(findCachedView(ViewIds.Id.portraitIv) as ImageCircleView)
