@@ -1,37 +1,24 @@
 package com.iqiyi.cola.competitionroom.view;
 
-import com.airbnb.epoxy.ae;
-import com.airbnb.epoxy.ag;
-import com.airbnb.epoxy.ah;
-import com.airbnb.epoxy.ai;
-import com.airbnb.epoxy.l;
-import com.airbnb.epoxy.o;
-import com.airbnb.epoxy.q;
-import com.airbnb.epoxy.s;
-import com.airbnb.epoxy.v;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.iqiyi.cola.R;
 
 /**
- * Epoxy model for one rule row. Setters store values on RuleItemModel, and every setter calls g()
+ * Epoxy model for one rule row. Setters store values on RuleItemModel, and every setter calls onMutation()
  * before it writes.
  */
 public class CompetitionRuleItemView extends RuleItemModel
-        implements v<RuleItemHolder>, CompetitionRuleItemViewBuilder {
-
-    @Override
-    public q a(long id) {
-        // Both id overloads return this model, so id calls chain with the other setters.
-        return setId(id);
-    }
-
-    @Override
-    public q a(CharSequence idText) {
-        return setIdText(idText);
-    }
+        implements GeneratedModel<RuleItemHolder>, CompetitionRuleItemViewBuilder {
 
     @Override
     public CompetitionRuleItemViewBuilder withTitle(String title) {
-        return setTitle(title);
+        return title(title);
     }
 
     @Override
@@ -46,96 +33,96 @@ public class CompetitionRuleItemView extends RuleItemModel
 
     @Override
     public CompetitionRuleItemViewBuilder withContent(String content) {
-        return setContent(content);
+        return content(content);
     }
 
-    private ae<CompetitionRuleItemView, RuleItemHolder> boundListener;
-    private ag<CompetitionRuleItemView, RuleItemHolder> unboundListener;
-    private ai<CompetitionRuleItemView, RuleItemHolder> visibilityChangedListener;
-    private ah<CompetitionRuleItemView, RuleItemHolder> visibilityStateChangedListener;
+    private OnModelBoundListener<CompetitionRuleItemView, RuleItemHolder> boundListener;
+    private OnModelUnboundListener<CompetitionRuleItemView, RuleItemHolder> unboundListener;
+    private OnModelVisibilityStateChangedListener<CompetitionRuleItemView, RuleItemHolder> visibilityChangedListener;
+    private OnModelVisibilityChangedListener<CompetitionRuleItemView, RuleItemHolder> visibilityStateChangedListener;
 
     // Creates the holder for this model
     @Override
-    protected o j() {
+    protected RuleItemHolder createNewHolder() {
         return newHolder();
     }
 
     @Override
-    public void a(l epoxyController) {
-        super.a(epoxyController);
-        b(epoxyController);
+    public void addTo(EpoxyController epoxyController) {
+        super.addTo(epoxyController);
+        addWithDebugValidation(epoxyController);
     }
 
     @Override
-    public void a(s modelToBind, RuleItemHolder object, int position) {
-        a("The model was changed between being added to the controller and being bound.", position);
+    public void handlePreBind(EpoxyViewHolder modelToBind, RuleItemHolder object, int position) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     @Override
-    public void a(RuleItemHolder object, int position) {
+    public void handlePostBind(RuleItemHolder object, int position) {
         // The bound listener runs before the during-bind check, so a change it makes falls inside
         // that check.
         if (boundListener != null) {
-            boundListener.a(this, object, position);
+            boundListener.onModelBound(this, object, position);
         }
 
-        a("The model was changed during the bind call.", position);
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     }
 
     @Override
-    public void b(RuleItemHolder object) {
+    public void unbind(RuleItemHolder object) {
         // The superclass unbinds first, and the listener then sees the holder after that.
-        super.b(object);
+        super.unbind(object);
         if (unboundListener != null) {
-            unboundListener.a(this, object);
+            unboundListener.onModelUnbound(this, object);
         }
     }
 
     @Override
-    public void a(int position, RuleItemHolder object) {
+    public void onVisibilityStateChanged(int position, RuleItemHolder object) {
         // The listener is told before the superclass. The visibility-state call below keeps the
         // same order.
         if (visibilityChangedListener != null) {
-            visibilityChangedListener.a(this, object, position);
+            visibilityChangedListener.onVisibilityStateChanged(this, object, position);
         }
-        super.a(position, object);
+        super.onVisibilityStateChanged(position, object);
     }
 
     @Override
-    public void a(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, RuleItemHolder object) {
+    public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, RuleItemHolder object) {
         if (visibilityStateChangedListener != null) {
-            visibilityStateChangedListener.a(this, object, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+            visibilityStateChangedListener.onVisibilityChanged(this, object, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
         }
-        super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
+        super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
     }
 
-    public CompetitionRuleItemView setTitle(String title) {
-        g();
+    public CompetitionRuleItemView title(String title) {
+        onMutation();
         this.title = title;
         return this;
     }
 
-    public CompetitionRuleItemView setContent(String content) {
-        g();
+    public CompetitionRuleItemView content(String content) {
+        onMutation();
         this.content = content;
         return this;
     }
 
     public CompetitionRuleItemView setIsTop(boolean istop) {
-        g();
+        onMutation();
         // The istop value is stored through setFirst and read back with isFirst.
         super.setFirst(istop);
         return this;
     }
 
     public CompetitionRuleItemView setId(long id) {
-        // The id setters do not call g() here and leave that to super.a.
-        super.a(id);
+        // The id setters do not call onMutation() here and leave that to super.id.
+        super.id(id);
         return this;
     }
 
     public CompetitionRuleItemView setIdText(CharSequence idText) {
-        super.a(idText);
+        super.id(idText);
         return this;
     }
 
@@ -145,7 +132,7 @@ public class CompetitionRuleItemView extends RuleItemModel
 
     // Layout used by this model
     @Override
-    protected int d() {
+    protected int getDefaultLayout() {
         return R.layout.competition_home_rule_item;
     }
 
@@ -189,7 +176,7 @@ public class CompetitionRuleItemView extends RuleItemModel
         return "CompetitionRuleItemView_{"
                 + "title=" + title
                 + ", content=" + content
-                + ", istop=" + isFirst()
+                + ", istop=" + getFirst()
                 + "}" + super.toString();
     }
 }
