@@ -1,7 +1,9 @@
 // Stand-in for the app API endpoints of the super competitions (/v1/activity/getChallengeInfo,
-// drawChallengeTreasure, getLovedPetMatchInfo, chooseLovedPetCamp). install(server) adds them to an AppApiServer.
-// Each player's state (challenge progress, treasure boxes, chosen camp, gold) is kept in memory by authCookie
-// (requests without one share the "guest" state); every answer is built from that state and from the request.
+// drawChallengeTreasure, getLovedPetMatchInfo, chooseLovedPetCamp) and of the competition rooms
+// (/v1/comp/room/pageInfo, boardInfo, getQuickChatMsg, and the flower gift /v1/chat/sendGift paid in gold).
+// install(server) adds them to an AppApiServer. Each player's state (challenge progress, treasure boxes, chosen
+// camp, gold, power, flowers received) is kept in memory by authCookie (requests without one share the "guest"
+// state); every answer is built from that state and from the request.
 package standin;
 
 import java.util.ArrayList;
@@ -34,7 +36,19 @@ public final class CompetitionRoutes {
         public final Map<Integer, Boolean> opened = new ConcurrentHashMap<>();
         /** 0 until a camp is chosen. */
         public int campId = 0;
+        public String colaId = "";
+        public String nickName = "";
+        /** Power (forceValue) the power rank is ordered by. */
+        public int forceValue = 0;
+        public int flowersReceived = 0;
     }
+
+    /** Gold a gift costs, by giftId (1 is the flower of the waiting room). */
+    public final Map<Integer, Integer> giftPrices = new ConcurrentHashMap<>();
+    /** Quick chat phrases the waiting room offers. */
+    public final List<String> quickPhrases = new ArrayList<>();
+    /** Rules the gold-hunting tab shows. */
+    public final List<String> rules = new ArrayList<>();
 
     public final List<Treasure> treasures = new ArrayList<>();
     public final Map<String, Player> players = new ConcurrentHashMap<>();
@@ -47,6 +61,11 @@ public final class CompetitionRoutes {
         treasures.add(new Treasure(103, 8, 100));
         camps.put(1, "panda");
         camps.put(2, "rabbit");
+        giftPrices.put(1, 10);
+        quickPhrases.add("快点开始吧");
+        quickPhrases.add("我准备好了");
+        rules.add("每局入场消耗金币");
+        rules.add("胜者赢取奖池");
     }
 
     public CompetitionRoutes install(AppApiServer server) {
@@ -54,6 +73,10 @@ public final class CompetitionRoutes {
         server.route("/v1/activity/drawChallengeTreasure", this::drawTreasure);
         server.route("/v1/activity/getLovedPetMatchInfo", r -> AppApiServer.ok(lovedPetInfo(player(r))));
         server.route("/v1/activity/chooseLovedPetCamp", this::chooseCamp);
+        server.route("/v1/comp/room/pageInfo", r -> AppApiServer.ok(pageInfo(player(r))));
+        server.route("/v1/comp/room/boardInfo", r -> AppApiServer.ok(boardInfo(player(r))));
+        server.route("/v1/comp/room/getQuickChatMsg", r -> AppApiServer.ok(quickPhrases));
+        server.route("/v1/chat/sendGift", this::sendGift);
         return this;
     }
 
@@ -139,5 +162,81 @@ public final class CompetitionRoutes {
         if (p.campId != 0) return AppApiServer.error("E05003", "camp already chosen");
         p.campId = campId;
         return AppApiServer.ok(true);
+    }
+
+    private Map<String, Object> userInfo(Player p) {
+        Map<String, Object> u = new LinkedHashMap<>();
+        u.put("colaId", p.colaId);
+        u.put("forceValue", p.forceValue);
+        u.put("goldNum", p.goldNum);
+        u.put("icon", "");
+        u.put("nickName", p.nickName);
+        u.put("sex", 1);
+        return u;
+    }
+
+    private Map<String, Object> pageInfo(Player p) {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("title", "猎金场");
+        info.put("goldCost", giftPrices.get(1));
+        info.put("rules", rules);
+        Map<String, Object> u = userInfo(p);
+        u.put("colaId", p.colaId.isEmpty() ? 0 : Integer.parseInt(p.colaId));
+        info.put("userInfo", u);
+        return info;
+    }
+
+    /** The power rank: every player with a colaId, highest forceValue first. */
+    private Map<String, Object> boardInfo(Player self) {
+        List<Player> ranked = new ArrayList<>();
+        for (Player p : players.values()) if (!p.colaId.isEmpty()) ranked.add(p);
+        ranked.sort((a, b) -> Integer.compare(b.forceValue, a.forceValue));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        Map<String, Object> mine = null;
+        for (int i = 0; i < ranked.size(); i++) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("rank", String.valueOf(i + 1));
+            row.put("userInfo", userInfo(ranked.get(i)));
+            row.put("desc", "");
+            rows.add(row);
+            if (ranked.get(i) == self) mine = row;
+        }
+        if (mine == null) {
+            mine = new LinkedHashMap<>();
+            mine.put("rank", "-");
+            mine.put("userInfo", userInfo(self));
+        }
+        Map<String, Object> board = new LinkedHashMap<>();
+        board.put("name", "战力榜");
+        board.put("rankInfoList", rows);
+        board.put("myRankInfo", mine);
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("1", board);
+        Map<String, Object> resp = new LinkedHashMap<>();
+        resp.put("ruleNote", "按战力排名");
+        resp.put("compRoomRankInfoMap", map);
+        return resp;
+    }
+
+    /** A gift paid in gold: refused with E02003 when the sender has too little gold. */
+    private AppApiServer.Reply sendGift(AppApiServer.Request r) {
+        Player sender = player(r);
+        Integer price;
+        try {
+            price = giftPrices.get(Integer.parseInt(r.param("giftId")));
+        } catch (RuntimeException e) {
+            price = null;
+        }
+        if (price == null) return AppApiServer.error("E00001", "no such gift");
+        String to = r.param("toColaId");
+        Player receiver = null;
+        for (Player p : players.values()) if (p.colaId.equals(to)) receiver = p;
+        if (receiver == null) return AppApiServer.error("E00001", "no such user");
+        if (sender.goldNum < price) return AppApiServer.error("E02003", "gold not enough");
+        sender.goldNum -= price;
+        receiver.flowersReceived++;
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("goldNum", sender.goldNum);
+        return AppApiServer.ok(data);
     }
 }
