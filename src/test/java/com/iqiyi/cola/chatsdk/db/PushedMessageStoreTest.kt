@@ -19,7 +19,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.ImServer
+import java.util.concurrent.Callable
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
 
 /**
  * A chat message the IM connector pushes reaches ChatClient.receivedSubject once, and is kept in the
@@ -57,6 +59,8 @@ class PushedMessageStoreTest {
 
         val imMessage = Gson().fromJson((received[0] as BaseMessage).body, IMMessage::class.java)
         val db = ChatDatabase.getInstance(app to "1234567")
+        // Room refuses the main thread; the app stores from an Rx io thread.
+        val page = Executors.newSingleThreadExecutor().submit(Callable {
         db.chatMessageDao.insertMessage(ChatMessageInfo().apply {
             userId = 1234567
             toUserId = imMessage.sender
@@ -65,9 +69,10 @@ class PushedMessageStoreTest {
             direct = 2
         })
 
-        val page = db.chatMessageDao.findMessagesPage(1234567, 7654321, 20, 0)
-        assertEquals(listOf("hello"), page.map { it.content })
-        assertEquals(1, db.chatMessageDao.countTotal(1234567, 7654321))
+        db.chatMessageDao.findMessagesPage(1234567, 7654321, 20, 0) to db.chatMessageDao.countTotal(1234567, 7654321)
+        }).get()
+        assertEquals(listOf("hello"), page.first.map { it.content })
+        assertEquals(1, page.second)
     }
 
     private fun pump(service: org.robolectric.android.controller.ServiceController<IMService>, done: () -> Boolean) {
