@@ -53,8 +53,8 @@ class ContactSelectAdapter(context: Context, private val contacts: List<MemberIn
             itemView.setOnClickListener(ContactClickListener(contactBean, callback))
             GlideApp.with(itemView.user_icon)
                     .load(contactBean.user.userIcon)
-                    .a(ContextCompat.getDrawable(itemView.context, R.drawable.default_icon))
-                    .b(ContextCompat.getDrawable(itemView.context, R.drawable.default_icon))
+                    .placeholder(ContextCompat.getDrawable(itemView.context, R.drawable.default_icon))
+                    .error(ContextCompat.getDrawable(itemView.context, R.drawable.default_icon))
                     .into(itemView.user_icon)
         }
 

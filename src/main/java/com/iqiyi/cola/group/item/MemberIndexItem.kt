@@ -1,17 +1,17 @@
 package com.iqiyi.cola.group.item
 
 import com.iqiyi.cola.models.User
-import com.mcxtzhang.indexlib.IndexBar.a.b_2
+import com.mcxtzhang.indexlib.IndexBar.bean.BaseIndexPinyinBean
 
-class MemberIndexItem constructor(user: User, selectable: Boolean) : b_2() {
+class MemberIndexItem constructor(user: User, selectable: Boolean) : BaseIndexPinyinBean() {
 
     val user: User = user
 
-    var checked: Boolean = false
+    var isChecked: Boolean = false
 
     val selectable = selectable
 
-    override fun d(): String {
+    override fun getTarget(): String {
         return if (user.nickName != null) {
             user.nickName!!
         } else {
