@@ -207,7 +207,7 @@ public class BaseIndicator extends LinearLayout {
     }
 
 
-    private void rebuildDots() {
+    public void rebuildDots() {
         removeAllViews();
 
         int itemCount = getItemCount();

@@ -30,12 +30,12 @@ class UserInfoHeaderAdapter : ItemViewBinder<User, UserViewHolder>() {
         holder.itemView.findViewById<CircleImageView>(ViewIds.Id.userPortraitIv).setOnClickListener {
             clickListener?.invoke(
                 holder.itemView.findViewById<CircleImageView>(ViewIds.Id.userPortraitIv),
-                item.userIcon
+                item.userIcon.orEmpty()
             )
         }
 
         GlideApp.with(holder.itemView.findViewById<CircleImageView>(ViewIds.Id.userPortraitIv))
-            .load(item.userIcon).b(R.drawable.default_icon)
+            .load(item.userIcon).placeholder(R.drawable.default_icon)
             .into(holder.itemView.findViewById<CircleImageView>(ViewIds.Id.userPortraitIv))
 
         // Any sex value other than 1, including 0, shows the female icon.

@@ -65,11 +65,11 @@ class SectionListDelegate(
     }
 
     private fun bindSection(holder: UserViewHolder, section: SectionBinder.SectionItem) {
-        holder.itemView.findViewById<TextView>(ViewIds.Id.titleTv).text = getString(holder, section.titleRes)
+        holder.itemView.findViewById<TextView>(ViewIds.Id.titleTv).text = holder.getString(section.titleRes)
         // A subTitleRes of 0 means there is no subtitle, and the whole container is hidden.
         if (section.subTitleRes != 0) {
             holder.itemView.findViewById<LinearLayout>(ViewIds.Id.subTitleContainer).visibility = View.VISIBLE
-            holder.itemView.findViewById<TextView>(ViewIds.Id.subTitleTv).text = getString(holder, section.subTitleRes)
+            holder.itemView.findViewById<TextView>(ViewIds.Id.subTitleTv).text = holder.getString(section.subTitleRes)
             // sectionClickListener is read at click time, so assigning it after binding still
             // takes effect.
             holder.itemView.findViewById<LinearLayout>(ViewIds.Id.subTitleContainer).setOnClickListener {
@@ -79,11 +79,11 @@ class SectionListDelegate(
             holder.itemView.findViewById<LinearLayout>(ViewIds.Id.subTitleContainer).visibility = View.GONE
         }
         // The icon is decided separately from the subtitle. A subTitleIconRes of 0 hides it.
-        if (section.subTitleIconRes == 0) {
+        if (section.iconRes == 0) {
             holder.itemView.findViewById<ImageView>(ViewIds.Id.subTitleIv).visibility = View.GONE
         }else{
             holder.itemView.findViewById<ImageView>(ViewIds.Id.subTitleIv).visibility = View.VISIBLE
-            GlideApp.with(holder.itemView.findViewById<ImageView>(ViewIds.Id.subTitleIv)).load(section.subTitleIconRes).into(holder.itemView.findViewById<ImageView>(ViewIds.Id.subTitleIv))
+            GlideApp.with(holder.itemView.findViewById<ImageView>(ViewIds.Id.subTitleIv)).load(section.iconRes).into(holder.itemView.findViewById<ImageView>(ViewIds.Id.subTitleIv))
         }
     }
 
