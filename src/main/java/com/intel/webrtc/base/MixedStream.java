@@ -34,6 +34,9 @@ public abstract class MixedStream implements PeerConnection.Observer, DataChanne
     protected final LinkedList<IceCandidate> queuedLocalCandidates = new LinkedList<>();
     protected boolean audioEnabled = true;
     protected boolean videoEnabled = true;
+    /** Whether the stream's audio / video starts muted. */
+    protected boolean audioMuted = false;
+    protected boolean videoMuted = false;
     private MediaStream addedStream;
 
     protected final SdpObserver sdpObserver = new SdpObserver() {

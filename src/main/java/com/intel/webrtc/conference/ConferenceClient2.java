@@ -401,7 +401,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
     }
 
     @Override
-    public void onJoined(Participant self, List<Participant> users) {
+    public void onRoomJoined(Participant self, List<Participant> users) {
         // State goes to CONNECTED before the stored streams are replayed below. From this point
         // onStreamAdded3 notifies listeners directly, so each stream is announced once.
         setRoomState(RoomState.CONNECTED);
@@ -452,7 +452,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
                     }
                 }
             }, 3000);
-            signaling.emitWithoutPayload("leave", new Ack() {
+            signaling.emit("leave", new Ack() {
                 @Override
                 public void call(Object... arguments) {
                     Logger.i(TAG, "Leave done");
@@ -490,7 +490,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
         // Anything that is not an RtspStream is cast to LocalCameraStream, so other
         // ResolutionParser types fail here with a ClassCastException.
         final LocalCameraStream localStream = (LocalCameraStream) stream;
-        if (stream == null || localStream.getMediaStream() == null || this.publishCallbacks.containsKey(localStream.getLocalId())) {
+        if (stream == null || localStream.getMediaStream() == null || this.publishCallbacks.containsKey(localStream.getLabel())) {
             if (callback != null) {
                 callback.onFailure(new ConferenceException("Cannot publish a null or unpublishing stream."));
             }
@@ -499,7 +499,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
         // Channels are created only after the publish reply, so this check catches streams that
         // are already established. Pending ones are caught by the publishCallbacks check above.
         for (ConferencePeerConnectionChannel2 item : publishChannels) {
-            if (item.getLocalId().equals(localStream.getLocalId())) {
+            if (item.getLabel().equals(localStream.getLabel())) {
                 Logger.i(TAG, "Already published the stream.");
                 if (callback != null) {
                     callback.onFailure(new ConferenceException("Cannot publish a published stream."));
@@ -551,7 +551,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
             // Registered before emitting so that onPublished/onPublishFailed from the new channel
             // can find it. On success the callback is completed there, not in the reply handler
             // below.
-            publishCallbacks.put(localStream.getLocalId(), callback);
+            publishCallbacks.put(localStream.getLabel(), callback);
             signaling.emitWithCallback("publish", msg, new Ack() {
                 @Override
                 public void call(Object... arguments) {
@@ -562,7 +562,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
                     // Only "error" and "timeout" are treated as rejection. Any other first
                     // argument is taken as acceptance, with argument 1 as the server stream id.
                     if (argString(0, arguments).equals("error") || argString(0, arguments).equals("timeout")) {
-                        publishCallbacks.remove(localStream.getLocalId());
+                        publishCallbacks.remove(localStream.getLabel());
                         if (callback != null) {
                             callback.onFailure(new ConferenceException("Server replied with error message:" + argString(1, arguments)));
                         }
@@ -612,7 +612,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
         }
         // Covers both a publish still waiting for onPublished and an earlier unpublish still
         // waiting for its reply.
-        if (this.publishCallbacks.containsKey(((LocalCameraStream) stream).getLocalId())) {
+        if (this.publishCallbacks.containsKey(((LocalCameraStream) stream).getLabel())) {
             if (callback != null) {
                 callback.onFailure(new ConferenceException("Can't unpublish the stream during other processes working on it."));
             }
@@ -621,13 +621,13 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
         boolean publishedBefore = false;
         for (int i = 0; i < publishChannels.size(); ++i) {
             final ConferencePeerConnectionChannel2 channel = publishChannels.get(i);
-            if (channel.getLocalId().equals(((LocalCameraStream) stream).getLocalId())) {
+            if (channel.getLabel().equals(((LocalCameraStream) stream).getLabel())) {
                 publishedBefore = true;
                 Logger.i(TAG, "UnPublish" + stream.getId());
                 try {
                     // Reuses publishCallbacks as the busy marker for this stream until the
                     // unpublish reply arrives.
-                    publishCallbacks.put(((LocalCameraStream) stream).getLocalId(), callback);
+                    publishCallbacks.put(((LocalCameraStream) stream).getLabel(), callback);
                     JSONObject msg = new JSONObject();
                     msg.put("streamId", stream.getId());
 
@@ -646,7 +646,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
                             // busy marker is cleared.
                             channel.close();
                             publishChannels.remove(channel);
-                            publishCallbacks.remove(((LocalCameraStream) stream).getLocalId());
+                            publishCallbacks.remove(((LocalCameraStream) stream).getLabel());
                         }
                     });
                 } catch (Exception e) {
@@ -666,7 +666,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
     }
 
     @Override
-    public void onStreamAdded3(RemoteStream2 stream) {
+    public void onStreamAdded(RemoteStream2 stream) {
         // The stream is stored even before CONNECTED so that onJoined can replay it to listeners.
         remoteStreams.add(stream);
         if (checkRoomState(RoomState.CONNECTED, null)) {
@@ -767,7 +767,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
                     if (!(subscribeOptions.getWidth() == 0 || subscribeOptions.getHeight() == 0)) {
                         if (stream instanceof RemoteMixedStream) {
                             boolean found = false;
-                            ArrayList<Hashtable<String, Integer>> regionSizes = ((RemoteMixedStream) stream).getRegionSizes();
+                            List<Hashtable<String, Integer>> regionSizes = ((RemoteMixedStream) stream).getRegionSizes();
                             for (Hashtable<String, Integer> item : regionSizes) {
                                 // The requested size must match one of the mixed stream's regions
                                 // exactly in both width and height.
@@ -857,11 +857,11 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
                 }
                 try {
                     // Looked up by local id, matching the key used when publish() registered it.
-                    Callback2<Void> callback = publishCallbacks.get(stream.getLocalId());
+                    Callback2<Void> callback = publishCallbacks.get(stream.getLabel());
                     if (callback != null) {
                         callback.onSuccess(null);
                     }
-                    publishCallbacks.remove(stream.getLocalId());
+                    publishCallbacks.remove(stream.getLabel());
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.w(TAG, "onPublishSucceed, exception: " + e.getMessage());
@@ -885,7 +885,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
         if (stream instanceof LocalCameraStream) {
             for (ConferencePeerConnectionChannel2 item : publishChannels) {
                 if (item.getStreamId().equals(streamId)) {
-                    item.getStats5(cb);
+                    item.getStats(cb);
                     return;
                 }
             }
@@ -895,7 +895,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
         } else {
             for (ConferencePeerConnectionChannel2 item : subscribeChannels) {
                 if (item.getStreamId().equals(streamId)) {
-                    item.getStats5(cb);
+                    item.getStats(cb);
                     return;
                 }
             }
@@ -915,11 +915,11 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
                     return;
                 }
                 try {
-                    Callback2<Void> callback = publishCallbacks.get(stream.getLocalId());
+                    Callback2<Void> callback = publishCallbacks.get(stream.getLabel());
                     if (callback != null) {
                         callback.onFailure(new ConferenceException(msg));
                     }
-                    publishCallbacks.remove(stream.getLocalId());
+                    publishCallbacks.remove(stream.getLabel());
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.w(TAG, "onPublishFailed, exception: " + e.getMessage());
@@ -929,7 +929,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
     }
 
     @Override
-    public void onError(String reason) {
+    public void onAuthenticationFailed(String reason) {
         if (connectCallback != null) {
             connectCallback.onFailure(new ConferenceException(reason));
         }
@@ -937,7 +937,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
     }
 
     @Override
-    public void onStreamNotice(String peerId, String reason) {
+    public void onStreamFailed(String peerId, String reason) {
         // If the id matches in both lists, the subscribed stream wins and is the one reported to
         // listeners. Both are still torn down, each with a null callback.
         Stream stream = null;
@@ -1001,7 +1001,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
     }
 
     @Override
-    public void onTrackStatusChanged(String from, String trackKind, boolean enable, boolean isMix) {
+    public void onStreamTrackToggled(String from, String trackKind, boolean enable, boolean isMix) {
         RemoteStream2 stream = null;
         // The local enabled flag of the first stream with this id is updated before listeners are
         // told. An unknown trackKind changes nothing but is still reported.
@@ -1009,9 +1009,9 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
             if (item.getId().equals(from)) {
                 stream = item;
                 if ("video".equals(trackKind)) {
-                    item.enableVideo(enable);
+                    item.setVideoEnabled(enable);
                 } else if ("audio".equals(trackKind)) {
-                    item.enableAudio(enable);
+                    item.setAudioEnabled(enable);
                 }
                 break;
             }
@@ -1047,7 +1047,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
 
         try {
             signaling.connect(token, options, sslOptions);
-        } catch (JSONException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
             if (callback != null) {
                 callback.onFailure(new ConferenceException(e.getMessage()));
@@ -1100,7 +1100,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
         List<ConferencePeerConnectionChannel2> channels = isPublish ? publishChannels : subscribeChannels;
         for (ConferencePeerConnectionChannel2 item : channels) {
             if (item.getStreamId().equals(peerId)) {
-                item.handleMessage(message);
+                item.onSignalingMessage(message);
                 break;
             }
         }
@@ -1142,7 +1142,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
     }
 
     @Override
-    public void onUserJoined3(Participant user, List<Participant> users) {
+    public void onUserJoined(Participant user, List<Participant> users) {
         participants.add(user);
         if (checkRoomState(RoomState.CONNECTED, null)) {
             for (ConferenceListener l : listeners) {
@@ -1244,7 +1244,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
     }
 
     @Override
-    public void onConnectError(String reason) {
+    public void onConnectionError(String reason) {
         // A failed join goes back to DISCONNECTED so that join() can be called again. It does not
         // close channels or notify listeners the way onDisconnected does.
         setRoomState(RoomState.DISCONNECTED);
@@ -1259,7 +1259,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
     }
 
     @Override
-    public void onUserLeft3(Participant p, List<Participant> users) {
+    public void onUserLeft(Participant p, List<Participant> users) {
         // Iterating a CopyOnWriteArrayList uses a snapshot, so removing inside the loop is
         // allowed. Listeners are told before the participant is removed.
         for (Participant participant : participants) {
@@ -1274,14 +1274,14 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
     }
 
     @Override
-    public void onStreamError(Stream stream, String errorMessage) {
+    public void onStreamFailed(Stream stream, String errorMessage) {
         for (ConferenceListener l : listeners) {
             l.onStreamError(stream, new ConferenceException(errorMessage));
         }
     }
 
     @Override
-    public void onStreamRemoved3(String id) {
+    public void onStreamRemoved(String id) {
         // Listeners receive the stream while it is still in remoteStreams. Only the first stream
         // with this id is removed.
         for (RemoteStream2 stream : remoteStreams) {

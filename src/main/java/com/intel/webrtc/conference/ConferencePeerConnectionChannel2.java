@@ -99,8 +99,8 @@ class ConferencePeerConnectionChannel2 extends MixedStream {
         this.publishing = true;
         this.stream = stream;
         // Mute flags are copied from the local stream once, at construction.
-        this.audioMuted = stream.isAudioMuted();
-        this.videoMuted = stream.isVideoMuted();
+        this.audioMuted = !stream.isAudioEnabled();
+        this.videoMuted = !stream.isVideoEnabled();
     }
     @SuppressWarnings("deprecation")
     ConferencePeerConnectionChannel2(SignalingSocketClient signaling, ConferenceClient2 parms, RemoteStream2 stream, boolean audioMuted, boolean videoMuted) {
@@ -196,7 +196,12 @@ class ConferencePeerConnectionChannel2 extends MixedStream {
 
     
     String getRemoteId() {
-        return this.stream != null ? this.stream.getRemoteId() : "";
+        return this.stream instanceof RemoteStream2 ? ((RemoteStream2) this.stream).getOrigin() : "";
+    }
+
+    /** The local label of the channel's stream ("" once disposed). */
+    String getLabel() {
+        return this.stream != null ? this.stream.getLabel() : "";
     }
 
     String getStreamId() {
@@ -204,15 +209,15 @@ class ConferencePeerConnectionChannel2 extends MixedStream {
     }
     
     static void logAudioCodec(AudioCodec audio) {
-        setAudioCodec(audio);
+        setPreferredAudioCodec(audio);
     }
 
     static void logVideoCodec(VideoCodec video) {
-        setVideoCodec(video);
+        setPreferredVideoCodec(video);
     }
     
     static void logIceServer(PeerConnection.IceServer server) {
-        addIceServer(server);
+        registerIceServer(server);
     }
     
     /**
