@@ -53,7 +53,7 @@ import okhttp3.OkHttpClient;
 
 import org.velreren.basecore.image.AbstractImageLoader;
 import org.velreren.basecore.image.ImageLoaderConfig;
-import org.velreren.basecore.image.ImageLog;
+import org.velreren.basecore.image.ImageLoaderLog;
 import org.velreren.basecore.image.ImageRequest;
 import org.velreren.basecore.image.stats.Logger;
 import org.velreren.basecore.c.c.cache.ImageConfig;
@@ -89,7 +89,7 @@ public class FrescoImageLoader extends AbstractImageLoader {
             try {
                 qiyiDraweeViewClass = Class.forName("org.velreren.basecore.widget.a");
             } catch (ClassNotFoundException e) {
-                ImageLog.error(TAG, "cannot find class ", "org.velreren.basecore.widget.a" );
+                ImageLoaderLog.error(TAG, "cannot find class ", "org.velreren.basecore.widget.a" );
             }
         }
         return qiyiDraweeViewClass;
@@ -112,7 +112,7 @@ public class FrescoImageLoader extends AbstractImageLoader {
         if (Fresco.hasBeenInitialized())
             return;
         try {
-            FLog.setMinimumLoggingLevel(ImageLog.getLevel());
+            FLog.setMinimumLoggingLevel(ImageLoaderLog.getLevel());
             Set<RequestListener> requestListeners = new HashSet<>();
             requestListeners.add(new RequestLoggingListener());
 
@@ -187,7 +187,7 @@ public class FrescoImageLoader extends AbstractImageLoader {
                     .setNetworkFetcher(networkFetcher).setDownsampleEnabled(true);
             Fresco.initialize(context, configBuilder.build());
         }catch(Throwable e){
-            ImageLog.error(TAG, "fresco init failed with exception");
+            ImageLoaderLog.error(TAG, "fresco init failed with exception");
         }
     }
 
@@ -197,9 +197,9 @@ public class FrescoImageLoader extends AbstractImageLoader {
     @Override
     protected void loadIntoViewImpl(Context context, ImageView view, String url, LoadListener listener,
                                     boolean isFullQuality) {
-        tracker.onStart(url, 512);
-        ImageLog.info(TAG, "loadImageImpl(), image loaded by fresco loader, url=", url);
-        loadRequest(new ImageRequest.Builder().setContext(context).setUrl(url).setListener(listener)
+        tracker.recordStart(url, 512);
+        ImageLoaderLog.info(TAG, "loadImageImpl(), image loaded by fresco loader, url=", url);
+        loadRequest(new ImageRequest.ImageRequestBuilder2().setContext(context).setUrl(url).setListener(listener)
                 .setStrategy(LoadStrategy.FULL_FETCH).setForceNetwork(isFullQuality)
                 .setView(view).build());
     }
@@ -209,11 +209,11 @@ public class FrescoImageLoader extends AbstractImageLoader {
      */
     @Override
     protected void loadImpl(Context context, String url, LoadListener listener, boolean isFullQuality, LoadStrategy fetchLevel) {
-        ImageLog.info(TAG, "fetchBitmapRawDataImpl(), url=", url,
+        ImageLoaderLog.info(TAG, "fetchBitmapRawDataImpl(), url=", url,
                 ", isFullQuality=", isFullQuality,
                 ", fetchLevel=", fetchLevel.name());
 
-        loadRequest(new ImageRequest.Builder().setContext(context).setUrl(url).setListener(listener)
+        loadRequest(new ImageRequest.ImageRequestBuilder2().setContext(context).setUrl(url).setListener(listener)
                 .setForceNetwork(isFullQuality)
                 .setStrategy(fetchLevel).build());
     }
@@ -301,12 +301,12 @@ public class FrescoImageLoader extends AbstractImageLoader {
      */
     private void loadWithDraweeView(SimpleDraweeView simpleDraweeView, Uri actualUrl,
                                     boolean isFullQuality, LoadStrategy fetchLevel) {
-        ImageLog.info(TAG, "loadImageInternal(), this is a SimpleDraweeView, ",
+        ImageLoaderLog.info(TAG, "loadImageInternal(), this is a SimpleDraweeView, ",
                 simpleDraweeView.getClass().getName(), ", url=", actualUrl);
         //QiyiDraweeView 及其子类直接交由自身设置 url
         final Class<?> qiyiDraweeViewClass = getQiyiDraweeViewClass();
         if (qiyiDraweeViewClass != null && qiyiDraweeViewClass.isInstance(simpleDraweeView)) {
-            ImageLog.verbose(TAG, "loadImageInternal(), this is a QiyiDraweeView or subclass");
+            ImageLoaderLog.verbose(TAG, "loadImageInternal(), this is a QiyiDraweeView or subclass");
             simpleDraweeView.setImageURI(actualUrl);
             return;
         }
@@ -326,15 +326,15 @@ public class FrescoImageLoader extends AbstractImageLoader {
                 if (anim != null) {
                   anim.start();
                 }
-                tracker.onFinish(finalUrl, true, 512);
+                tracker.recordEnd(finalUrl, true, 512);
             }
 
 
             @Override
             public void onFailure(String id, Throwable throwable) {
                 super.onFailure(id, throwable);
-                tracker.onFinish(finalUrl, false, 512);
-                ImageLog.error(TAG, "loadImageInternal() onFailure url=", finalUrl, throwable);
+                tracker.recordEnd(finalUrl, false, 512);
+                ImageLoaderLog.error(TAG, "loadImageInternal() onFailure url=", finalUrl, throwable);
             }
         };
         ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(actualUrl)
@@ -363,10 +363,10 @@ public class FrescoImageLoader extends AbstractImageLoader {
     private void loadWithSubscriber(final ImageView imageView, Uri actualUrl, final LoadListener listener,
                                     final boolean isFullQuality, final LoadStrategy fetchLevel) {
         if (imageView == null) {
-            ImageLog.info(TAG, "loadImageWithDataSubscribers(), this has a listener " +
+            ImageLoaderLog.info(TAG, "loadImageWithDataSubscribers(), this has a listener " +
                     "and no view, url=", actualUrl);
         } else {
-            ImageLog.info(TAG, "loadImageWithDataSubscribers(), this is a view, ",
+            ImageLoaderLog.info(TAG, "loadImageWithDataSubscribers(), this is a view, ",
                     imageView.getClass().getName());
         }
 
@@ -381,7 +381,7 @@ public class FrescoImageLoader extends AbstractImageLoader {
             if(listener != null) {
                 listener.onSuccess(bitmap, finalUrl);
             }
-            ImageLog.debug(TAG, "loadImageWithDataSubscribers() ImageMemoryCache hit, key=", finalUrl);
+            ImageLoaderLog.debug(TAG, "loadImageWithDataSubscribers() ImageMemoryCache hit, key=", finalUrl);
             return;
         }
 
@@ -395,14 +395,14 @@ public class FrescoImageLoader extends AbstractImageLoader {
                             config.putBitmap(finalUrl, bitmap);
                         }
                         super.setBitmap(bitmap);
-                        tracker.onFinish(finalUrl, bitmap != null, 512);
+                        tracker.recordEnd(finalUrl, bitmap != null, 512);
                     }
 
                     @Override
                     protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                         super.onFailureImpl(dataSource);
-                        tracker.onFinish(finalUrl, false, 512);
-                        ImageLog.error(TAG, "loadImageWithDataSubscribers() onFailure url=", finalUrl,
+                        tracker.recordEnd(finalUrl, false, 512);
+                        ImageLoaderLog.error(TAG, "loadImageWithDataSubscribers() onFailure url=", finalUrl,
                                 dataSource.getFailureCause());
                     }
                 };
@@ -536,7 +536,7 @@ public class FrescoImageLoader extends AbstractImageLoader {
         protected void setBitmap(final Bitmap bitmap) {
             if (bitmap == null || bitmap.isRecycled()) {
                 if (listener != null) {
-                    listener.onError(-3);
+                    listener.onFailure(-3);
                 }
                 return;
             }
@@ -568,7 +568,7 @@ public class FrescoImageLoader extends AbstractImageLoader {
             if (listener != null) {
                 // Code 3 means the pipeline gave a failure cause. Code 2 means there was no cause,
                 // for example when no usable bitmap came out of the result.
-                listener.onError(e != null ? 3 : 2);
+                listener.onFailure(e != null ? 3 : 2);
             }
         }
     }

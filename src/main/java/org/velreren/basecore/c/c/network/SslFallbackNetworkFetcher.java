@@ -19,55 +19,67 @@ import okhttp3.Request;
  * 图片网络请求出现SSL异常时，先使用指定的SSLSocketFactory重试，仍失败则改用http请求方式请求网络图片数据。
  */
 public class SslFallbackNetworkFetcher extends OkHttpNetworkFetcher {
-    private OkHttpClient client;
-    private OkHttpClient sslClient;
-    private SSLSocketFactory sslSocketFactory;
+    /**
+     * Stock Fresco makes every call with the Call.Factory given to its constructor; a request
+     * tagged SSL_RETRY is made with the client that uses the given SSLSocketFactory instead.
+     */
+    private static final Object SSL_RETRY = new Object();
+
+    private final ClientChooser chooser;
 
     public SslFallbackNetworkFetcher(OkHttpClient client,SSLSocketFactory sslSocketFactory) {
-        super(client, client.dispatcher().executorService());
-        this.sslSocketFactory = sslSocketFactory;
-        this.client = client;
-        sslClient = null;
+        this(new ClientChooser(client, sslSocketFactory));
     }
 
-    private OkHttpClient getSslClient() {
-        if (sslClient != null) {
+    private SslFallbackNetworkFetcher(ClientChooser chooser) {
+        super(chooser, chooser.client.dispatcher().executorService());
+        this.chooser = chooser;
+    }
+
+    private static class ClientChooser implements Call.Factory {
+        private final OkHttpClient client;
+        private final SSLSocketFactory sslSocketFactory;
+        private OkHttpClient sslClient;
+
+        ClientChooser(OkHttpClient client, SSLSocketFactory sslSocketFactory) {
+            this.client = client;
+            this.sslSocketFactory = sslSocketFactory;
+        }
+
+        private OkHttpClient getSslClient() {
+            if (sslClient != null) {
+                return sslClient;
+            }
+
+            synchronized (this) {
+                //client的构建耗时大，需要做缓存，降低耗时
+                sslClient = client.newBuilder()
+                        .sslSocketFactory(sslSocketFactory)
+                        .build();
+            }
             return sslClient;
         }
 
-        synchronized (this) {
-            //client的构建耗时大，需要做缓存，降低耗时
-            sslClient = client.newBuilder()
-                    .sslSocketFactory(sslSocketFactory)
-                    .build();
+        @Override
+        public Call newCall(Request request) {
+            if (request.tag() == SSL_RETRY) {
+                return getSslClient().newCall(request);
+            }
+            return client.newCall(request);
         }
-        return sslClient;
-    }
-
-    @Override
-    protected Call newCall(Callback callback,Request request) {
-        if (!(callback instanceof FallbackCallback)) {
-            return super.newCall(callback, request);
-        }
-
-        FallbackCallback fallbackCallback = (FallbackCallback) callback;
-        if (fallbackCallback.sslRetry) {
-            return getSslClient().newCall(request);
-        }
-
-        if (fallbackCallback.httpFallback) {
-            //转换 URL 至 http
-            HttpUrl newUrl = request.url().newBuilder().scheme("http").build();
-            request = request.newBuilder().url(newUrl).addHeader("fallbackToHttp","true").build();
-            return super.newCall(callback,request);
-        }
-
-        return super.newCall(callback, request);
     }
 
     @Override
     protected void fetchWithRequest(OkHttpNetworkFetchState fetchState, Callback callback, Request request) {
         if (callback instanceof FallbackCallback) {
+            FallbackCallback fallbackCallback = (FallbackCallback) callback;
+            if (fallbackCallback.sslRetry) {
+                request = request.newBuilder().tag(SSL_RETRY).build();
+            } else if (fallbackCallback.httpFallback) {
+                //转换 URL 至 http
+                HttpUrl newUrl = request.url().newBuilder().scheme("http").build();
+                request = request.newBuilder().url(newUrl).tag(null).addHeader("fallbackToHttp","true").build();
+            }
             super.fetchWithRequest(fetchState, callback, request);
         } else {
             FallbackCallback fallbackCallback = new FallbackCallback(fetchState, callback, request);
