@@ -8,6 +8,8 @@ abstract class BaseRecyclerAdapter<DATA, VH : BaseRecyclerAdapter.BaseViewHolder
     /**
      * With "in DATA", a holder for a supertype can bind subtype items.
      */
-    abstract class BaseViewHolder<in DATA>(itemView: View) : RecyclerView.ViewHolder(itemView)
+    abstract class BaseViewHolder<in DATA>(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        abstract fun bind(data: DATA)
+    }
 
 }

@@ -30,7 +30,7 @@ class BadgeAdapter(private val showVBadge: Boolean = false) : ItemViewBinder<Bad
     }
 
     protected fun bindItem(holder: BadgeViewHolder, item: Badge) {
-        holder.bindData(item)
+        holder.bind(item)
     }
 
     inner class BadgeViewHolder(itemView: View, private val vBadgeMode: Boolean) : BaseRecyclerAdapter.BaseViewHolder<Badge>(itemView) {
@@ -38,7 +38,7 @@ class BadgeAdapter(private val showVBadge: Boolean = false) : ItemViewBinder<Bad
         /**
          * The layout's root view must be a CompetitionVBadgeItem, or this cast throws.
          */
-        fun bindData(data: Badge) {
+        override fun bind(data: Badge) {
             (itemView as CompetitionVBadgeItem).setUpViews(data)
         }
     }

@@ -24,7 +24,7 @@ class QuickChatAdapter : ItemViewBinder<String, QuickChatAdapter.QuickChatViewHo
     }
 
     protected fun bindItem(holder: QuickChatViewHolder, item: String) {
-        holder.bindData(item)
+        holder.bind(item)
     }
 
     inner class QuickChatViewHolder(itemView: View) : BaseRecyclerAdapter.BaseViewHolder<String>(itemView) {
@@ -32,7 +32,7 @@ class QuickChatAdapter : ItemViewBinder<String, QuickChatAdapter.QuickChatViewHo
         /**
          * The layout's root view must be a CompetitionQuickChatItem, or this cast throws.
          */
-        fun bindData(data: String) {
+        override fun bind(data: String) {
             (itemView as CompetitionQuickChatItem).setUpViews(data)
         }
     }

@@ -57,3 +57,7 @@ object ToastUtils {
 fun Context.toast(text: CharSequence?) = ToastUtils.show(this, text)
 
 fun Fragment.toast(text: CharSequence?) = ToastUtils.show(context, text)
+
+fun show(context: Context?, text: CharSequence?) = ToastUtils.show(context, text)
+
+fun show(context: Context?, resId: Int) = ToastUtils.show(context, resId)

@@ -39,7 +39,7 @@ class IGAppModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
             result.putString(k, v)
         }
         // The bridge map has no long type, so the offset is narrowed with toInt().
-        result.putInt("serverTimeOffset", ServerTimeManager.getServerTimeOffset().toInt())
+        result.putInt("serverTimeOffset", ServerTimeManager.serverTimeOffset.toInt())
         result.putBoolean("isReview", false)
         result.putString("serverHost", "https://api.app.example")
         result.putString("socketHost", "socket.app.example")

@@ -46,7 +46,7 @@ class FriendGameBinder(private val roomId: Long, private val sourceType: Int) : 
         // Re-attached on every bind because a recycled holder may have been bound through another
         // adapter instance.
         holder.attachAdapter(adapter)
-        holder.bindData(item)
+        holder.bind(item)
     }
 
 
@@ -63,7 +63,7 @@ class FriendGameBinder(private val roomId: Long, private val sourceType: Int) : 
          * Toggles the invite and uninvite layouts, sets the invite tap handler, then fills the
          * name and icon.
          */
-        override fun bindData(data: ChatSessionInfo) {
+        override fun bind(data: ChatSessionInfo) {
             // Rooms that were already invited show the uninvite layout
             if (memoryMap[data.chatRoomId] != null) {
                 itemView.findViewById<RelativeLayout>(ViewIds.Id.uninvite_rl).visibility = View.VISIBLE

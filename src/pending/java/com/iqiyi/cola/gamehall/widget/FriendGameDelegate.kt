@@ -61,13 +61,13 @@ class FriendGameDelegate(private val userId: Long, private val gameId: Int) : c_
         // Set on every bind, before the listener is attached. The click handler needs this to be a
         // MultiTypeLockAdapter.
         holder.adapter = e()
-        holder.bindData(item)
+        holder.bind(item)
     }
 
     inner class FriendGameViewHolder(itemView: View, val userId: Long, val gameId: Int, val memoryMap: HashMap<Long, Boolean>) : BaseRecyclerAdapter.BaseViewHolder<User>(itemView) {
         var adapter: f_2? = null
 
-        fun bindData(data: User) {
+        override fun bind(data: User) {
             // Any entry, true or false, counts as invited, because only the key's presence is
             // checked.
             if (memoryMap[data.colaId.toLong()] != null) {

@@ -16,11 +16,11 @@ class ActivityCardDelegate : ItemViewBinder<ActivityCard, ActivityCardDelegate.A
     }
 
     override fun onBindViewHolder(holder: ActivityCardHolder, item: ActivityCard) {
-        holder.bindData(item)
+        holder.bind(item)
     }
 
     inner class ActivityCardHolder(itemView: View) : BaseViewHolder<ActivityCard>(itemView) {
-        fun bindData(data: ActivityCard) {
+        override fun bind(data: ActivityCard) {
             // Holders are recycled, so all five slots are hidden first; otherwise a card with
             // fewer modules would still show slots left visible by a card with more.
             itemView.findViewById<ActivityCardItem>(R.id.activity_card_item_five)!!.visibility = View.GONE

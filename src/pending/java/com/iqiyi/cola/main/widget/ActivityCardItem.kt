@@ -42,10 +42,10 @@ class ActivityCardItem: LinearLayout {
         // login.
         setOnClickListener {
             //点击上报
-            PingbackManager2.INSTANCE.send(
-                PingbackManager2.INSTANCE.buildPingback(
-                    t = "20",
-                    params = mapOf(
+            PingbackManager2.send(
+                PingbackManager2.buildPingback(
+                    type = "20",
+                    map = mapOf(
                         "rpage" to "colaindex",
                         "t" to "20",
                         "block" to "Colaindex_function",

@@ -48,7 +48,7 @@ class BannerCardAdapter : ItemViewBinder<ActivityDetailList, BannerCardAdapter.B
     override fun onViewRecycled(holder: BannerViewHolder) {
         // Drops the pending auto-scroll so the timer does not keep moving a pager whose item has
         // been recycled.
-        DensityUtil.getHandler().removeCallbacks(autoScrollTask)
+        DensityUtil.mainHandler().removeCallbacks(autoScrollTask)
         super.onViewRecycled(holder)
     }
 
@@ -146,8 +146,8 @@ class BannerCardAdapter : ItemViewBinder<ActivityDetailList, BannerCardAdapter.B
                             currentPosition = position
                             // Removing the callback before posting leaves at most one auto-scroll
                             // pending.
-                            DensityUtil.getHandler().removeCallbacks(autoScrollTask)
-                            DensityUtil.getHandler().postDelayed(autoScrollTask, 5000L)
+                            DensityUtil.mainHandler().removeCallbacks(autoScrollTask)
+                            DensityUtil.mainHandler().postDelayed(autoScrollTask, 5000L)
                         }
                     }
                 }
@@ -156,8 +156,8 @@ class BannerCardAdapter : ItemViewBinder<ActivityDetailList, BannerCardAdapter.B
             // to.
             currentPosition = 1
             pager?.setCurrentItem(currentPosition)
-            DensityUtil.getHandler().removeCallbacks(autoScrollTask)
-            DensityUtil.getHandler().postDelayed(autoScrollTask, 5000L)
+            DensityUtil.mainHandler().removeCallbacks(autoScrollTask)
+            DensityUtil.mainHandler().postDelayed(autoScrollTask, 5000L)
         }
 
         private fun createBannerView(banner: ActivityDetail, position: Int): ImageView {

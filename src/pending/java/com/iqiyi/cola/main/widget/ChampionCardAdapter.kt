@@ -64,10 +64,10 @@ class ChampionCardAdapter : ItemViewBinder<ChampionAndFindManData, ChampionCardA
                 // in.
                 itemView.findViewById<ImageView>(R.id.champion_iv)!!.setOnClickListener{
                     if (PassportFacade.isLoggedIn()) {
-                        PingbackManager2.INSTANCE.send(
-                            PingbackManager2.INSTANCE.buildPingback(
-                                t = "20",
-                                params = mapOf(
+                        PingbackManager2.send(
+                            PingbackManager2.buildPingback(
+                                type = "20",
+                                map = mapOf(
                                     "rpage" to "colaindex",
                                     "block" to "Colaindex_function",
                                     "t" to "20",

@@ -70,7 +70,7 @@ class DoubleGamesBinder : ItemViewBinder<DoubleGamesData, DoubleGamesBinder.Doub
     class DoubleGamesViewHolder(itemView: View) : BaseRecyclerAdapter.BaseViewHolder<DoubleGamesData>(itemView) {
         private lateinit var doubleGamesData : DoubleGamesData
 
-        fun bind(doubleGamesData: DoubleGamesData) {
+        override fun bind(doubleGamesData: DoubleGamesData) {
             this.doubleGamesData = doubleGamesData
             itemView.findViewById<RecyclerView>(R.id.rv)!!.apply {
                 layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
@@ -113,7 +113,7 @@ class DoubleGamesBinder : ItemViewBinder<DoubleGamesData, DoubleGamesBinder.Doub
             }
 
             inner class GameRowViewHolder(itemView: View) : BaseRecyclerAdapter.BaseViewHolder<Array<GameDetail>>(itemView) {
-                fun bind(gameDetails: Array<GameDetail>) {
+                override fun bind(gameDetails: Array<GameDetail>) {
                     (itemView as FlexboxLayout).removeAllViews()
                     gameDetails.forEach { gameDetail ->
                         val cardView = LayoutInflater.from(itemView.context).inflate(R.layout.card_double_games_cell, itemView as ViewGroup, false)
@@ -154,7 +154,7 @@ class DoubleGamesBinder : ItemViewBinder<DoubleGamesData, DoubleGamesBinder.Doub
                                             Single.just(1)
                                                     .subscribeOn(Schedulers.io())
                                                     .subscribe({
-                                                        val gameDetailPo = GameMetaDatabase.getInstance(itemView.context).gameDetailDao.getGameDetail(gameDetail.gameId)
+                                                        val gameDetailPo = GameMetaDatabase.getInstance(itemView.context).gameDetailDao.findById(gameDetail.gameId)
                                                         val staminaPoints = MainTabTitleView.physicalItem?.staminaPoints ?: 100
                                                         if (gameDetail.requiredSp > staminaPoints) {
                                                             this@GameRowViewHolder.runSafely {
@@ -178,7 +178,7 @@ class DoubleGamesBinder : ItemViewBinder<DoubleGamesData, DoubleGamesBinder.Doub
                                                             try {
                                                                 launchGame(gameDetailPo!!)
                                                             } catch (e: Exception) {
-                                                                (itemView.context as BaseActivity).show("")
+                                                                show(itemView.context, "")
                                                             }
                                                         }
                                                     }, NoOpErrorConsumer)

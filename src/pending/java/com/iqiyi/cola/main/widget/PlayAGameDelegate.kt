@@ -25,6 +25,7 @@ import com.iqiyi.cola.main.data.PlayAGameData
 import com.iqiyi.cola.passport.PassportFacade
 import com.iqiyi.cola.pingback.PingbackManager2
 import com.iqiyi.cola.util.DensityUtil
+import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.cola.util.ScreenUtils
 import com.iqiyi.cola.util.ToastUtils
 import com.jakewharton.rxbinding2.view.RxView
@@ -48,7 +49,7 @@ class PlayAGameDelegate : ItemViewBinder<PlayAGameData, PlayAGameDelegate.PlayAG
 
     inner class PlayAGameViewHolder(itemView: View) : BaseRecyclerAdapter.BaseViewHolder<PlayAGameData>(itemView) {
 
-        fun bind(playAGameData: PlayAGameData) {
+        override fun bind(playAGameData: PlayAGameData) {
             val container = itemView.findViewById<FlexboxLayout>(R.id.container)
             container.removeAllViews()
 
@@ -58,7 +59,7 @@ class PlayAGameDelegate : ItemViewBinder<PlayAGameData, PlayAGameDelegate.PlayAG
             var height = ScreenUtils.getScreenHeight(itemView.context)
 
             width = if (height <= width) height else width
-            val margin = DensityUtil.dp2px(itemView.context, 24f)
+            val margin = DensityUtils.dp2px(itemView.context, 24f)
             // Three cells per row, each with a 234:280 width to height ratio
             val cellWidth = (width - margin) / 3f
 

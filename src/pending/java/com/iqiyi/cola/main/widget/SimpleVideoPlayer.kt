@@ -326,7 +326,7 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
 
         PingbackManager2.instance.send(
                 PingbackManager2.instance
-                        .buildPingback(t = "20", params = mapOf(
+                        .buildPingback(type = "20", map = mapOf(
                                 "rpage" to "colaindex",
                                 "block" to "colaindex_show",
                                 "t" to "20",

@@ -26,7 +26,7 @@ class TodayRecommendGameDelegate : ItemViewBinder<TodayItemList, TodayRecommendG
     }
 
     override fun onBindViewHolder(holder: RecommendGameViewHolder, item: TodayItemList) {
-        holder.bindData(item)
+        holder.bind(item)
     }
 
     inner class RecommendGameViewHolder(itemView: View) : BaseRecyclerAdapter.BaseViewHolder<TodayItemList>(itemView) {
@@ -37,7 +37,7 @@ class TodayRecommendGameDelegate : ItemViewBinder<TodayItemList, TodayRecommendG
          * The cached pair is read when a tile is clicked, and each bind replaces both click
          * listeners, so a recycled holder always acts on the row bound last.
          */
-        fun bindData(data: TodayItemList) {
+        override fun bind(data: TodayItemList) {
             itemOne = data.first
             itemTwo = data.second
 

@@ -20,6 +20,7 @@ import com.iqiyi.cola.main.data.GameCard
 import com.iqiyi.cola.passport.PassportFacade
 import com.iqiyi.cola.pingback.PingbackManager2
 import com.iqiyi.cola.util.DensityUtil
+import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.cola.util.ScreenUtils
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.Single
@@ -39,7 +40,7 @@ class VideoCardDelegate : ItemViewBinder<GameCard, VideoCardDelegate.VideoCardVi
     }
 
     override fun onBindViewHolder(holder: VideoCardViewHolder, item: GameCard) {
-        holder.bindData(item)
+        holder.bind(item)
     }
 
     /**
@@ -79,11 +80,11 @@ class VideoCardDelegate : ItemViewBinder<GameCard, VideoCardDelegate.VideoCardVi
     class VideoCardViewHolder(itemView: View) : BaseRecyclerAdapter.BaseViewHolder<GameCard>(itemView) {
         var item: GameCard? = null
 
-        fun bindData(data: GameCard) {
+        override fun bind(data: GameCard) {
             item = data
             //设置视频帧布局LayoutParams
             val screenWidth = ScreenUtils.getScreenWidth(itemView.context)
-            val hMargin = DensityUtil.dp2px(itemView.context, 30f)
+            val hMargin = DensityUtils.dp2px(itemView.context, 30f)
             val targetWidth = screenWidth - hMargin
             val targetHeight = (if (data.isAvailable) {
                 targetWidth.toFloat() * 9 / 16

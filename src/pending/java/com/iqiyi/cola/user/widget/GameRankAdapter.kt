@@ -38,13 +38,13 @@ class GameRankAdapter(val games: List<GameDetail>, val lambda: (GameDetail) -> U
     }
 
     override fun onBindViewHolder(holder: GameViewHolder, position: Int) {
-        holder.bindData(games[position])
+        holder.bind(games[position])
     }
 
     inner class GameViewHolder(private val view: View) : BaseRecyclerAdapter.BaseViewHolder<GameDetail>(view) {
 
 
-        override fun bindData(data: GameDetail) {
+        override fun bind(data: GameDetail) {
 
             val containerParams: ViewGroup.LayoutParams = view.findViewById<LinearLayout>(Id.container).layoutParams
             // All sizes scale with screen width, with 750 as the design width. On a 750 px screen

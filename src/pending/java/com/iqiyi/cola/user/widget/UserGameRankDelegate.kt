@@ -29,7 +29,7 @@ class UserGameRankDelegate : ItemViewBinder<GameRank, UserGameRankDelegate.UserG
     }
 
     override fun onBindViewHolder(holder: UserGameRankViewHolder, item: GameRank) {
-        holder.bindData(item)
+        holder.bind(item)
     }
 
 
@@ -42,7 +42,7 @@ class UserGameRankDelegate : ItemViewBinder<GameRank, UserGameRankDelegate.UserG
     }
 
     inner class UserGameRankViewHolder(itemView: View) : BaseRecyclerAdapter.BaseViewHolder<GameRank>(itemView) {
-        override fun bindData(data: GameRank) {
+        override fun bind(data: GameRank) {
 
             // The font is loaded from assets again on every bind.
             val tf = Typeface.createFromAsset(itemView.context.assets, "fonts/DIN-Medium.otf")

@@ -124,7 +124,7 @@ class IGNetModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
         Logger.debug("ReactNative", "showPingback--->rpage:$rpage")
         // Show pingbacks use type "22" and click pingbacks use type "20".
         PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(
-                type = "22", params = mapOf("rpage" to rpage)))
+                type = "22", map = mapOf("rpage" to rpage)))
     }
 
     /**打点*/
@@ -133,7 +133,7 @@ class IGNetModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
     fun clickPingback(rpage: String, block: String, rseat: String, position: String, r: String) {
         Logger.debug("ReactNative", "pingbackClick--->rpage:$rpage" + ",block:$block" + ",rseat:$rseat" + ",position:$position" + ",r:$r")
         PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(
-                type = "20", params = mapOf("rpage" to rpage, "block" to block, "position" to position, "rseat" to rseat, "r" to r)))
+                type = "20", map = mapOf("rpage" to rpage, "block" to block, "position" to position, "rseat" to rseat, "r" to r)))
     }
 
     /**

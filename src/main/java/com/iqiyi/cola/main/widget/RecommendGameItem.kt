@@ -36,7 +36,7 @@ class RecommendGameItem: ConstraintLayout {
     }
 
     fun bind(todayItem: TodayItem) {
-        if (todayItem.newModule.isBlink && !animationStarted) {
+        if (todayItem.newModule.blink && !animationStarted) {
             animationStarted = true
             // Runs 5000 ms later on the main handler. The view is looked up again at that point,
             // so a missing view skips the animation.
