@@ -175,12 +175,12 @@ public class DefaultInfoDialog extends LiteBaseDialog {
 
     @Override
     public void showLoading() {
-        activity.showLoadingDialog(getString(R.string.psdk_tips_saving));
+        activity.showLoading(getString(R.string.psdk_tips_saving));
     }
 
     @Override
     public void hideLoading() {
-        activity.hideLoadingDialog();
+        activity.dismissLoadingDialog();
     }
 
     @Override
