@@ -297,13 +297,13 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
     @Override
     public void showLoading() {
         saveButton.setEnabled(false);
-        activity.showLoadingDialog(getString(R.string.psdk_tips_saving));
+        activity.showLoading(getString(R.string.psdk_tips_saving));
     }
 
     @Override
     public void hideLoading() {
         saveButton.setEnabled(true);
-        activity.hideLoadingDialog();
+        activity.dismissLoadingDialog();
     }
 
     private View.OnClickListener saveClickListener =

@@ -158,13 +158,13 @@ public class GenderSelectDialog extends LiteBaseDialog {
     @Override
     public void showLoading() {
         saveButton.setEnabled(false);
-        activity.showLoadingDialog(getString(R.string.psdk_tips_saving));
+        activity.showLoading(getString(R.string.psdk_tips_saving));
     }
 
     @Override
     public void hideLoading() {
         saveButton.setEnabled(true);
-        activity.hideLoadingDialog();
+        activity.dismissLoadingDialog();
     }
 
     @Override
