@@ -49,7 +49,7 @@ public abstract class PhoneBasePageFragment extends BasePageFragment {
     protected void setupRegisterLink() {
         // Only works in a PhoneAccountActivity; any other host throws ClassCastException here.
         final PhoneAccountActivity activity = (PhoneAccountActivity)hostActivity;
-        TextView tv = activity.getCenterTextView();
+        TextView tv = activity.getRightTextView();
         tv.setVisibility(View.VISIBLE);
         tv.setText(AccountResources.string.psdk_phone_register);
         tv.setOnClickListener(new View.OnClickListener() {

@@ -153,7 +153,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
             setContentView(AccountResources.layout.psdk_main_phone_user_root);
             initTitleViews();
             mainContainer = (ViewGroup) findViewById(AccountResources.id.mainContainer);
-            setMainContainer(mainContainer);
+            attachContainer(mainContainer);
         }
 
         // 要重置User的登录状态
@@ -220,30 +220,30 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
                 onThirdPartyClick(true);
                 break;
             case 6:
-                showPageOfType(AccountPage.BAIDU_LOGIN.ordinal());
+                showPage(AccountPage.BAIDU_LOGIN.ordinal());
                 break;
             case 9:
-                showPageOfType(AccountPage.VERIFY_DEVICE.ordinal());
+                showPage(AccountPage.VERIFY_DEVICE.ordinal());
                 break;
             case 10:
                 LogBuffer.log(TAG, "SMS_LOGIN");
-                showPageOfType(AccountPage.LOGIN_SMS.ordinal());
+                showPage(AccountPage.LOGIN_SMS.ordinal());
                 break;
             case 11:
                 LoginManager.getInstance().setLoginSource("qr_login");
-                showPageOfType(AccountPage.LOGIN_QR_CODE.ordinal());
+                showPage(AccountPage.LOGIN_QR_CODE.ordinal());
                 break;
             case 12:
                 LoginManager.getInstance().setLoginSource("accguard_unprodevlogin_QR");
-                showPageOfType(AccountPage.LOGIN_QR_CODE.ordinal());
+                showPage(AccountPage.LOGIN_QR_CODE.ordinal());
                 break;
             case 13:
                 LoginManager.getInstance().setLoginSource("accguard_loggedout_QR");
-                showPageOfType(AccountPage.LOGIN_QR_CODE.ordinal());
+                showPage(AccountPage.LOGIN_QR_CODE.ordinal());
                 break;
             case 15:
                 LoginHelper.getInstance().setModifyPwdCall(ModifyPwdCall.from(0));
-                showPageOfType(AccountPage.MODIFY_PWD_ENTRANCE.ordinal());
+                showPage(AccountPage.MODIFY_PWD_ENTRANCE.ordinal());
                 break;
             case 16:
                 handleAction(intent);
@@ -266,11 +266,11 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
                 otherWayView.loginWithQq(this);
                 break;
             case 29:
-                showPageOfType(AccountPage.VERIFY_DEVICE_H5.ordinal());
+                showPage(AccountPage.VERIFY_DEVICE_H5.ordinal());
                 break;
             case 33:
                 LogBuffer.log(TAG, "LOGIN_MOBILE");
-                showPageOfType(AccountPage.LOGIN_MOBILE.ordinal());
+                showPage(AccountPage.LOGIN_MOBILE.ordinal());
                 break;
             case 38:
                 openCancelAccountPage();
@@ -280,7 +280,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
                 break;
             case 48:
                 LoginHelper.getInstance().setModifyPwdCall(ModifyPwdCall.from(6));
-                showPageOfType(AccountPage.MODIFY_PWD_ENTRANCE.ordinal());
+                showPage(AccountPage.MODIFY_PWD_ENTRANCE.ordinal());
                 break;
             default:
                 routeByLoginState();
@@ -299,9 +299,9 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
         // session gives resns login, and anything else goes to third-party or one-key login.
         if (!toastLoginFailed) {
             if ("LoginByQRCodeUI".equals(DeviceUtils.getCurrentPageName())) {
-                showPageOfType(AccountPage.LOGIN_QR_CODE.ordinal());
+                showPage(AccountPage.LOGIN_QR_CODE.ordinal());
             } else if (DeviceUtils.hasResnsSession()) {
-                showPageOfType(AccountPage.LOGIN_RESNS.ordinal());
+                showPage(AccountPage.LOGIN_RESNS.ordinal());
             } else {
                 onThirdPartyClick(false);
             }
@@ -318,13 +318,13 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
             LoginManager.getInstance().setFromVerification(true);
         }
 
-        showPageOfType(AccountPage.VERIFICATION_PHONE_ENTRANCE.ordinal());
+        showPage(AccountPage.VERIFICATION_PHONE_ENTRANCE.ordinal());
     }
 
     private void routeLoggedIn(int action) {
         switch (action) {
             case -2:
-                showPageOfType(AccountPage.UNDERLOGIN.ordinal());
+                showPage(AccountPage.UNDERLOGIN.ordinal());
                 break;
             // When the user is already logged in, the default login action just shows a toast and
             // closes.
@@ -345,7 +345,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
                 openSafeInspectEmail();
                 break;
             case 8:
-                showPageOfType(AccountPage.BIND_PHONE_H5.ordinal());
+                showPage(AccountPage.BIND_PHONE_H5.ordinal());
                 break;
             case 14:
                 // Asks the protection page to reload its data instead of showing cached values.
@@ -355,12 +355,12 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
                 break;
             case 15:
                 LoginHelper.getInstance().setModifyPwdCall(ModifyPwdCall.from(0));
-                showPageOfType(AccountPage.MODIFY_PWD_ENTRANCE.ordinal());
+                showPage(AccountPage.MODIFY_PWD_ENTRANCE.ordinal());
                 break;
             case 16:
                 LoginManager.getInstance().setFromVerification(false);
                 LoginManager.getInstance().setSkipFlag(false);
-                showPageOfType(AccountPage.VERIFICATION_PHONE_ENTRANCE.ordinal());
+                showPage(AccountPage.VERIFICATION_PHONE_ENTRANCE.ordinal());
                 break;
             case 18:
                 openSafeInspectPhone();
@@ -376,7 +376,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
                 break;
             case 22:
                 LoginManager.getInstance().setModifyPwdFlag(true);
-                showPageOfType(AccountPage.MODIFY_PWD_APPLY.ordinal());
+                showPage(AccountPage.MODIFY_PWD_APPLY.ordinal());
                 break;
             case 31:
                 Bundle bun = new Bundle();
@@ -399,22 +399,22 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
                 getController().onDestroy();
                 break;
             case 45:
-                showPageOfType(AccountPage.PENDANT_UI_PAGE.ordinal());
+                showPage(AccountPage.PENDANT_UI_PAGE.ordinal());
                 break;
             case 48:
                 LoginHelper.getInstance().setModifyPwdCall(ModifyPwdCall.from(6));
-                showPageOfType(AccountPage.MODIFY_PWD_ENTRANCE.ordinal());
+                showPage(AccountPage.MODIFY_PWD_ENTRANCE.ordinal());
                 break;
             default:
                 // Reached after recreation, when the action matches no case. The saved page is
                 // shown again, and the title bar is hidden only for the personal-info page.
                 if (currentPageId != -1) {
-                    showPageOfType(currentPageId);
+                    showPage(currentPageId);
                     if (currentPageId == AccountPage.EDIT_PERSONAL_INFO.ordinal()) {
                         titleBar.setVisibility(View.GONE);
                     }
                 } else {
-                    showPageOfType(AccountPage.UNDERLOGIN.ordinal());
+                    showPage(AccountPage.UNDERLOGIN.ordinal());
                 }
                 break;
         }
@@ -503,7 +503,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
                     || "login_last_by_finger".equals(pageType)) {
                 showPageWithData(AccountPage.LOGIN_RESMS.ordinal(), keyBundle);
             } else {
-                showPageOfType(AccountPage.LOGIN_SMS.ordinal());
+                showPage(AccountPage.LOGIN_SMS.ordinal());
             }
         }
     }
@@ -513,9 +513,9 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
      */
     private void routeDefaultLogin() {
         if (PassportHelper.isSimSupported()) {
-            showPageOfType(AccountPage.LOGIN_SMS.ordinal());
+            showPage(AccountPage.LOGIN_SMS.ordinal());
         } else {
-            showPageOfType(AccountPage.LOGIN_PHONE.ordinal());
+            showPage(AccountPage.LOGIN_PHONE.ordinal());
         }
     }
 
@@ -543,7 +543,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
             prefetchPhone(isRegisterTab2Sms);
         } else {
             if (isRegisterTab2Sms) {
-                showPageOfType(AccountPage.REGISTER.ordinal());
+                showPage(AccountPage.REGISTER.ordinal());
             } else {
                 routeSmsLogin();
             }
@@ -588,7 +588,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
                     loadingLayout.setVisibility(View.GONE);
 
                     if (isRegisterTab2Sms) {
-                        showPageOfType(AccountPage.REGISTER.ordinal());
+                        showPage(AccountPage.REGISTER.ordinal());
                     } else {
                         routeSmsLogin();
                     }
@@ -643,7 +643,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
                     loadingLayout.setVisibility(View.GONE);
                     LogBuffer.log(TAG, "prefetch phone is over 2s");
                     if (isRegisterTab2Sms) {
-                        showPageOfType(AccountPage.LOGIN_SMS.ordinal());
+                        showPage(AccountPage.LOGIN_SMS.ordinal());
                     } else {
                         routeSmsLogin();
                     }

@@ -120,7 +120,7 @@ public class PuiPresenterActivity extends AnimatableBaseActivity implements Page
     /**
      * Only registers the fragment class for the id. It does not show the page.
      */
-    public void showPageOfType(int pageId, Class<? extends PageFragment> fragmentClazz) {
+    public void registerPage(int pageId, Class<? extends PageFragment> fragmentClazz) {
         if (this.presenter != null) {
             this.presenter.registerPage(pageId, fragmentClazz);
         }
