@@ -28,12 +28,12 @@ public class UserInfoHelper {
 
     public static String getAvatarUrl() {
         UserInfo userInfo = PassportClient.getUserInfo();
-        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().email : null;
+        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().userIcon : null;
     }
 
     public static String getEmail() {
         UserInfo userInfo = PassportClient.getUserInfo();
-        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().token : null;
+        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().email : null;
     }
 
     public static String getMobile() {
@@ -48,7 +48,7 @@ public class UserInfoHelper {
 
     public static String getAuthCookie() {
         UserInfo userInfo = PassportClient.getUserInfo();
-        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().language : null;
+        return isLoggedIn(userInfo) ? userInfo.getLoginResponse().cookieQencry : null;
     }
 
     public static boolean isCurrentUserVerified() {

@@ -69,7 +69,12 @@ public class PBHttpProxy implements PassportAccountHandler {
                     return null;
                 }
 
-                // Unchecked cast: the parser's result type must match T.
+                // A call without a parser (ApiCall<JSONObject>) gets the JSON itself. Unchecked
+                // cast: the parser's result type must match T.
+                if (apiCall.getParser() == null)
+                {
+                    return (T) jsonObject;
+                }
                 return (T) apiCall.getParser().parse(jsonObject);
             }
         };

@@ -35,7 +35,7 @@ import standin.StandInServers
 /**
  * The passport SDK as PassportInitializer2.start sets it up (the app's four handlers, PBHttpProxy, the app's
  * PassportCallbackProxy), then SMS log-in the way the SMS dialogs run it (requestVerification, verifyAuthCode,
- * registerListener with the auth cookie), user info and log out, against the passport stand-in.
+ * registerListener with the auth cookie), user info, auth-cookie renewal and log out, against the passport stand-in.
  */
 @Ignore("Needs the passport module (com.iqiyi.passportsdk.PassportModule, pending on pui's PuiInitializer, " +
     "GuideReLoginActivity, InterflowActivity): PBHttpProxy logs every answer through it")
@@ -122,6 +122,22 @@ class PassportSmsLoginTest {
         val account = passport.accountsByPhone["86:13800138001"]!!
         assertEquals(account.uid, PassportClient.getUserInfo().loginResponse.getUid())
         assertEquals(account.nickname, PassportClient.getUserInfo().loginResponse.nickname)
+    }
+
+    @Test
+    fun renewSwapsTheAuthCookie() {
+        val old = logIn("13800138004")
+        var ok = false
+        LoginManager.getInstance().renewAuthCookie(old, object : DeviceCallback {
+            override fun onSuccess() {
+                ok = true
+            }
+        }, false)
+        await("the renewed cookie") { ok }
+        val fresh = UserInfoHelper.getAuthCookie()
+        assertTrue(fresh != old)
+        assertTrue(passport.cookies.containsKey(fresh))
+        assertFalse(passport.cookies.containsKey(old))
     }
 
     @Test
