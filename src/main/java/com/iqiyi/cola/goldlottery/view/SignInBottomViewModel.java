@@ -57,7 +57,7 @@ public class SignInBottomViewModel extends LotteryExitModel
   }
 
   /**
-   * super.a runs first, then b with the same controller.
+   * super.addTo runs first, then addWithDebugValidation with the same controller.
    */
   @Override
   public void addTo(EpoxyController modelBuilder) {
@@ -75,7 +75,7 @@ public class SignInBottomViewModel extends LotteryExitModel
   }
 
   /**
-   * The bound listener, if set, runs before the a(message, position) call.
+   * The bound listener, if set, runs before the validateStateHasNotChangedSinceAdded(message, position) call.
    */
   @Override
   public void handlePostBind(com.iqiyi.cola.goldlottery.view.LotteryExitHolder holder,
@@ -87,7 +87,7 @@ public class SignInBottomViewModel extends LotteryExitModel
   }
 
   /**
-   * super.b runs before the unbound listener, which is the reverse of bind order.
+   * super.unbind runs before the unbound listener, which is the reverse of bind order.
    */
   @Override
   public void unbind(com.iqiyi.cola.goldlottery.view.LotteryExitHolder holder) {

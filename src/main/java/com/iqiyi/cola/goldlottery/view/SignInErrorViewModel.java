@@ -58,7 +58,7 @@ public class SignInErrorViewModel extends LotteryRetryModel
   }
 
   /**
-   * super.a runs first, then b with the same controller.
+   * super.addTo runs first, then addWithDebugValidation with the same controller.
    */
   @Override
   public void addTo(EpoxyController modelBuilder) {
@@ -76,7 +76,7 @@ public class SignInErrorViewModel extends LotteryRetryModel
   }
 
   /**
-   * The bound listener, if set, runs before the a(message, position) call.
+   * The bound listener, if set, runs before the validateStateHasNotChangedSinceAdded(message, position) call.
    */
   @Override
   public void handlePostBind(com.iqiyi.cola.goldlottery.view.LotteryRetryHolder holder,
@@ -88,7 +88,7 @@ public class SignInErrorViewModel extends LotteryRetryModel
   }
 
   /**
-   * super.b runs before the unbound listener, which is the reverse of bind order.
+   * super.unbind runs before the unbound listener, which is the reverse of bind order.
    */
   @Override
   public void unbind(com.iqiyi.cola.goldlottery.view.LotteryRetryHolder holder) {

@@ -42,7 +42,7 @@ public class SignInItemViewModel extends LotterySignModel
   }
 
   /**
-   * super.a runs first, then b with the same controller.
+   * super.addTo runs first, then addWithDebugValidation with the same controller.
    */
   @Override
   public void addTo(EpoxyController modelBuilder) {
@@ -60,7 +60,7 @@ public class SignInItemViewModel extends LotterySignModel
   }
 
   /**
-   * The bound listener, if set, runs before the a(message, position) call.
+   * The bound listener, if set, runs before the validateStateHasNotChangedSinceAdded(message, position) call.
    */
   @Override
   public void handlePostBind(LotterySignHolder holder, int position) {
@@ -71,7 +71,7 @@ public class SignInItemViewModel extends LotterySignModel
   }
 
   /**
-   * super.b runs before the unbound listener, which is the reverse of bind order.
+   * super.unbind runs before the unbound listener, which is the reverse of bind order.
    */
   @Override
   public void unbind(LotterySignHolder holder) {

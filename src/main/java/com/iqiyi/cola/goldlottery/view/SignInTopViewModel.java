@@ -169,7 +169,7 @@ public class SignInTopViewModel extends LotterySignTopModel implements Generated
     }
 
     /**
-     * Builds a new holder each time; j() hands it out.
+     * Builds a new holder each time; createNewHolder() hands it out.
      */
     protected LotteryTopHolder createModel() {
         return new LotteryTopHolder();
