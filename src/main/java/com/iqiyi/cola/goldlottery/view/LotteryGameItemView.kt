@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import com.iqiyi.cola.GlideHelper
+import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.game.asset.GameDetail
 
@@ -37,16 +37,16 @@ class LotteryGameItemView : LinearLayout {
 
 
     /**
-     * When the icon is null, no load is started, so the image view keeps whatever it showed
-     * before.
+     * When the square icon is empty, no load is started, so the image view keeps whatever it
+     * showed before.
      */
     fun bindGameDetail(gameDetail: GameDetail) {
         iconView?.let {
-            if (gameDetail.icon != null) {
+            if (gameDetail.gameSquareIcon.isNotEmpty()) {
                 // RoundedCorners takes a radius in pixels, so 25 is not scaled by screen density.
-                GlideHelper.with(context).load(gameDetail.icon).apply(RequestOptions.bitmapTransform(RoundedCorners(25))).into(iconView!!)
+                GlideApp.with(context).load(gameDetail.gameSquareIcon).apply(RequestOptions.bitmapTransform(RoundedCorners(25))).into(iconView!!)
             }
         }
-        nameView?.text = gameDetail.name
+        nameView?.text = gameDetail.gameName
     }
 }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.iqiyi.cola.GlideHelper
+import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.goldlottery.model.RewardItem
 
@@ -42,7 +42,7 @@ class LotteryPresentItemView : RelativeLayout {
      */
     fun bindRewardItem(rewardItem: RewardItem) {
         iconView?.let {
-            GlideHelper.with(context).load(rewardItem.icon).into(iconView!!)
+            GlideApp.with(context).load(rewardItem.picUrl).into(iconView!!)
         }
         numView?.text = rewardItem.num.toString()
         nameView?.text = rewardItem.name
