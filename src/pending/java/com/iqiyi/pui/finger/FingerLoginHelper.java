@@ -1,6 +1,7 @@
 package com.iqiyi.pui.finger;
 
 import android.annotation.SuppressLint;
+import com.iqiyi.passport.util.PBUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -155,7 +156,7 @@ public class FingerLoginHelper {
                 // With the dialog, the finish check waits until the user dismisses it. Without it,
                 // the check runs at once.
                 if (showErrorDialog) {
-                    ConfirmDialog.showDismissDialog(activity, msg, new DialogInterface.OnDismissListener() {
+                    ConfirmDialog.showErrorDialog(activity, msg, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finishAfterFingerLogin(activity);
@@ -230,7 +231,7 @@ public class FingerLoginHelper {
                 // The sentinels are checked first: empty, "cancel" and "no_match". Only a value
                 // that is none of them is treated as the uid in the final branch. Moving that
                 // branch earlier would store a sentinel as a uid.
-                if (NetworkUtils.isEmpty(result)) {
+                if (PBUtils.isNullOrEmpty(result)) {
                     activity.dismissLoadingDialog();
                     ToastUtils.showToastRes(activity, R.string.psdk_finger_auth_failed);
                     PassportPingback.sendEvent("psprt_cncl", "finger_login");
@@ -272,11 +273,11 @@ public class FingerLoginHelper {
     private static void jumpToSmsLogin(BaseAccountActivity activity) {
         // Without a secondary cookie nothing happens and the page is not closed. Hosts other than
         // the two activity types shown also open nothing.
-        if (!NetworkUtils.isEmpty(VipUtils.getCookieSecondary())) {
+        if (!PBUtils.isNullOrEmpty(VipUtils.getCookieSecondary())) {
             Bundle bundle = new Bundle();
             bundle.putInt("KEY_FINGER_FROM", 30002);
             if (activity instanceof PhoneAccountActivity) {
-                ((PhoneAccountActivity) activity).openPage(AccountPage.LOGIN_RESMS.ordinal(), true, bundle);
+                ((PhoneAccountActivity) activity).showPageWithDataMode(AccountPage.LOGIN_RESMS.ordinal(), true, bundle);
             } else if (activity instanceof LiteAccountActivity) {
                 LiteAccountInputDialog.showWithArguments(activity, bundle);
             }
@@ -323,7 +324,7 @@ public class FingerLoginHelper {
                     handler.sendEmptyMessage(2);
                     ((PhoneVerifyCode) page).resetAfterError(msg, code);
                 } else {
-                    ConfirmDialog.showDismissDialog(activity, msg, new DialogInterface.OnDismissListener() {
+                    ConfirmDialog.showErrorDialog(activity, msg, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             finishAfterFingerLogin(activity);
@@ -391,7 +392,7 @@ public class FingerLoginHelper {
             if (intent != null) {
                 // A missing actionid defaults to 1, which counts as not 17. A null intent also
                 // falls through to false.
-                return NetworkUtils.getIntParam(intent, "actionid", 1) == 17;
+                return PBUtils.getIntExtra(intent, "actionid", 1) == 17;
             }
         }
         return false;
@@ -443,7 +444,7 @@ public class FingerLoginHelper {
                     }
 
                     void handleResult(String result) {
-                        if (!NetworkUtils.isEmpty(result)) {
+                        if (!PBUtils.isNullOrEmpty(result)) {
                             if ("cancel".equals(result)) {
                                 PassportPingback.sendEvent("psprt_cncl", "check_finger");
                                 activity.finish();
@@ -500,7 +501,7 @@ public class FingerLoginHelper {
             }
 
             private void handleResult(String result) {
-                if (NetworkUtils.isEmpty(result)) {
+                if (PBUtils.isNullOrEmpty(result)) {
                     notifyLoginResult("", "");
                 } else if ("cancel".equals(result)) {
                     PassportPingback.sendEvent("psprt_cncl", "check_finger");
@@ -550,7 +551,7 @@ public class FingerLoginHelper {
                     }
 
                     void handleResult(String result) {
-                        if (!NetworkUtils.isEmpty(result)) {
+                        if (!PBUtils.isNullOrEmpty(result)) {
                             if ("cancel".equals(result)) {
                                 PassportPingback.sendEvent("psprt_cncl", "check_finger");
                                 activity.dismissLoadingDialog();
@@ -831,7 +832,7 @@ public class FingerLoginHelper {
             ((PhoneVerifyCode) page).resetAfterError(msg, code);
         } else {
             activity.dismissLoadingDialog();
-            ConfirmDialog.showDismissDialog(activity, msg, new DialogInterface.OnDismissListener() {
+            ConfirmDialog.showErrorDialog(activity, msg, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     closeFingerLoginPage(activity);
@@ -848,7 +849,7 @@ public class FingerLoginHelper {
             ((PhoneVerifyCode) page).resetAfterError(msg, code);
         } else {
             activity.dismissLoadingDialog();
-            ConfirmDialog.showDismissDialog(activity, msg, new DialogInterface.OnDismissListener() {
+            ConfirmDialog.showErrorDialog(activity, msg, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // On dismiss the page closes if a login exists, and a fingerprint page also
@@ -884,7 +885,7 @@ public class FingerLoginHelper {
             @Override
             public void onFailure(final String code, final String msg) {
                 activity.dismissLoadingDialog();
-                ConfirmDialog.showDismissDialog(activity, msg, new DialogInterface.OnDismissListener() {
+                ConfirmDialog.showErrorDialog(activity, msg, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         // The listener hears the failure only after the dialog is dismissed. The
@@ -964,7 +965,7 @@ public class FingerLoginHelper {
                     ((PhoneVerifyCode) page).resetAfterError(msg, code);
                 } else {
                     activity.dismissLoadingDialog();
-                    ConfirmDialog.showDismissDialog(activity, msg, new DialogInterface.OnDismissListener() {
+                    ConfirmDialog.showErrorDialog(activity, msg, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             closeFingerLoginPage(activity);
@@ -1181,7 +1182,7 @@ public class FingerLoginHelper {
         @Override
         public void onFailure(String code, String msg) {
             activityRef.get().dismissLoadingDialog();
-            ConfirmDialog.showDismissDialog(activityRef.get(), msg, new DialogInterface.OnDismissListener() {
+            ConfirmDialog.showErrorDialog(activityRef.get(), msg, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     activityRef.get().finish();

@@ -217,7 +217,7 @@ public class PhoneBindHelper {
     private void submitLogin(String authToken, String phoneNum, String verifyCode, final ResultListener2 listener) {
         String refreshToken = LoginHelper.getInstance().getRefreshToken();
         // A refresh token that NetworkUtils reports as empty is sent as "" instead.
-        if (NetworkUtils.isEmpty(refreshToken)) {
+        if (PBUtils.isNullOrEmpty(refreshToken)) {
             refreshToken = "";
         }
 
@@ -277,10 +277,10 @@ public class PhoneBindHelper {
         LoginHelper.getInstance().sendRegisterVerify(authCode, autToken, phoneNum, refreshToken, new DeviceCallback() {
             @Override
             public void onFailed(String code, String msg) {
-                PassportHelper.hideSoftKeyboard(act);
+                PassportHelper.hideKeyboard(act);
                 act.dismissLoadingDialog();
                 act.dismissDialogFragment();
-                ConfirmDialog.showMessage(act, msg, new DialogInterface.OnDismissListener() {
+                ConfirmDialog.showErrorDialog(act, msg, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         act.finish();
@@ -290,14 +290,14 @@ public class PhoneBindHelper {
 
             @Override
             public void onNetworkError() {
-                PassportHelper.hideSoftKeyboard(act);
+                PassportHelper.hideKeyboard(act);
                 act.dismissLoadingDialog();
                 ToastUtils.showToastRes(act, AccountResources.string.psdk_net_err);
             }
 
             @Override
             public void onSuccess() {
-                PassportHelper.hideSoftKeyboard(act);
+                PassportHelper.hideKeyboard(act);
                 act.dismissLoadingDialog();
                 act.dismissDialogFragment();
                 // The toast uses the application context because the activity finishes on the next
@@ -323,7 +323,7 @@ public class PhoneBindHelper {
         // btn2 use only B.
         String btn1 = String.format(act.getString(AccountResources.string.psdk_verification_phone_choice_btn1), new Object[]{phoneNum, otherPhoneNum});
         String btn3 = act.getString(AccountResources.string.psdk_verification_phone_choice_btn3);
-        ConfirmDialog.showMultiButtonDialog(act,
+        ConfirmDialog.showAccountVerificationDialog(act,
                 text,
                 btn2,
                 new View.OnClickListener() {
@@ -371,7 +371,7 @@ public class PhoneBindHelper {
                 // is pressed, so Cancel, with its null listener, leaves it set.
                 LoginManager.getInstance().setPhoneVerifyPending(false);
                 act.dismissLoadingDialog();
-                ConfirmDialog.showMessage(act, msg, new DialogInterface.OnDismissListener() {
+                ConfirmDialog.showErrorDialog(act, msg, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         act.finish();
@@ -388,9 +388,9 @@ public class PhoneBindHelper {
 
             @Override
             public void onSuccess() {
-                PassportHelper.hideSoftKeyboard(act);
+                PassportHelper.hideKeyboard(act);
                 act.dismissLoadingDialog();
-                ConfirmDialog.showConfirmDialog(act,
+                ConfirmDialog.createConfirmDialog(act,
                         String.format(act.getString(AccountResources.string.psdk_verification_phone_choice_confirm), new Object[]{phoneNum}),
                         act.getString(AccountResources.string.psdk_btn_cancel),
                         null,
@@ -399,7 +399,7 @@ public class PhoneBindHelper {
                     @Override
                     public void onClick(View v) {
                         LoginManager.getInstance().setPhoneVerifyPending(false);
-                        ConfirmDialog.showSuccessDialog(act, act.getString(AccountResources.string.psdk_verification_phone_comple_text1), new DialogInterface.OnDismissListener() {
+                        ConfirmDialog.showErrorDialog(act, act.getString(AccountResources.string.psdk_verification_phone_comple_text1), new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 PhoneBindHelper.this.finishOrRedirect(act);
@@ -417,7 +417,7 @@ public class PhoneBindHelper {
             @Override
             public void onFailed(String code, String msg) {
                 act.dismissLoadingDialog();
-                ConfirmDialog.showMessage(act, msg, new DialogInterface.OnDismissListener() {
+                ConfirmDialog.showErrorDialog(act, msg, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         act.finish();
@@ -462,24 +462,24 @@ public class PhoneBindHelper {
                 // "", so the pingback carries an empty phone value.
                 String phoneNum = PhoneBindHelper.this.getDefaultPhone();
                 PassportPingback.sendPsprtEvent(phoneNum, new String[]{code});
-                PassportHelper.hideSoftKeyboard(act);
+                PassportHelper.hideKeyboard(act);
                 act.dismissDialogFragment();
                 if ("P00183".equals(code)) {
-                    ConfirmDialog.showWarnDialog(act, msg, new DialogInterface.OnDismissListener() {
+                    ConfirmDialog.showErrorDialog(act, msg, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             act.finish();
                         }
                     });
                 } else {
-                    ConfirmDialog.showMessage((Activity) act, msg, (DialogInterface.OnDismissListener) null);
+                    ConfirmDialog.showErrorDialog((Activity) act, msg, (DialogInterface.OnDismissListener) null);
                 }
             }
 
             @Override
             public void onNetworkError() {
                 act.dismissLoadingDialog();
-                PassportHelper.hideSoftKeyboard(act);
+                PassportHelper.hideKeyboard(act);
                 PassportPingback.sendEvent("psprt_timeout", PhoneBindHelper.this.getDefaultPhone());
                 ToastUtils.showToastRes(act, AccountResources.string.psdk_net_err);
             }
@@ -488,7 +488,7 @@ public class PhoneBindHelper {
             public void onSuccess() {
                 act.dismissLoadingDialog();
                 act.dismissDialogFragment();
-                PassportHelper.hideSoftKeyboard(act);
+                PassportHelper.hideKeyboard(act);
                 ToastUtils.showToastRes(act.getApplicationContext(), AccountResources.string.psdk_phone_my_account_bind_success);
                 PhoneBindHelper.this.finishOrRedirect(act);
             }
@@ -499,7 +499,7 @@ public class PhoneBindHelper {
      * loginMode 2 is checked first, so it wins even when verifyMode is -2.
      */
     private void finishOrRedirect(BaseAccountActivity act) {
-        PassportHelper.hideSoftKeyboard(act);
+        PassportHelper.hideKeyboard(act);
         if (LoginManager.getInstance().getLoginMode() == 2) {
             act.handleResultCode(6006, false, false, null);
         } else if (LoginManager.getInstance().getVerifyMode() == -2) {
@@ -515,9 +515,9 @@ public class PhoneBindHelper {
             @Override
             public void onFailed(String code, String msg) {
                 act.dismissLoadingDialog();
-                PassportHelper.hideSoftKeyboard(act);
+                PassportHelper.hideKeyboard(act);
                 act.dismissDialogFragment();
-                ConfirmDialog.showMessage(act, msg, new DialogInterface.OnDismissListener() {
+                ConfirmDialog.showErrorDialog(act, msg, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         act.finish();
@@ -528,18 +528,18 @@ public class PhoneBindHelper {
             @Override
             public void onNetworkError() {
                 act.dismissLoadingDialog();
-                PassportHelper.hideSoftKeyboard(act);
+                PassportHelper.hideKeyboard(act);
                 ToastUtils.showToastRes(act, AccountResources.string.psdk_net_err);
             }
 
             @Override
             public void onSuccess() {
-                PassportHelper.hideSoftKeyboard(act);
+                PassportHelper.hideKeyboard(act);
                 act.dismissLoadingDialog();
                 // The pending flag is cleared before the success dialog is shown.
                 LoginManager.getInstance().setPhoneVerifyPending(false);
                 act.dismissDialogFragment();
-                ConfirmDialog.showSuccessDialog(act, act.getString(AccountResources.string.psdk_verification_phone_comple_text1), new DialogInterface.OnDismissListener() {
+                ConfirmDialog.showErrorDialog(act, act.getString(AccountResources.string.psdk_verification_phone_comple_text1), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         PhoneBindHelper.this.finishOrRedirect(act);
@@ -579,8 +579,8 @@ public class PhoneBindHelper {
      * unknown color name, so both sources must hold forms like "#RRGGBB".
      */
     public static void applyProtocolText(TextView protocolTextView, String text) {
-        String theme = ThemeManager.getInstance().getTheme().linkColor;
-        NetworkUtils.setColoredText(protocolTextView, text,
+        String theme = ThemeManager.getInstance().getTheme().colorAccent;
+        PBUtils.setHtmlText(protocolTextView, text,
                 Color.parseColor(!TextUtils.isEmpty(PassportCore.getUiConfig().getProtocolColor()) ? PassportCore.getUiConfig().getProtocolColor() : theme));
     }
 
