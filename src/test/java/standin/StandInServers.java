@@ -20,6 +20,13 @@ public final class StandInServers extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        for (AppApiServer server : new AppApiServer[]{https, http}) {
+            PassportStandIn.install(server);
+            new GameRoutes().install(server);
+            new LotteryRoutes().install(server);
+            new AdventureRoutes().install(server);
+            new CompetitionRoutes().install(server);
+        }
         https.start(443, sslContext());
         http.start(80, null);
     }

@@ -1,15 +1,21 @@
 package com.iqiyi.cola.host
 
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.StandInServers
 
 /**
  * The start command (README): boots the app as Android does (the Application from the manifest, then the
- * launcher activity, or the activity or deep link given as -Dstart=...) and prints what the screen shows.
+ * launcher activity, or the activity or deep link given as -Dstart=...) against the stand-in servers and prints
+ * what the screen shows.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
+    @get:Rule
+    val servers = StandInServers()
+
     @Test
     fun start() {
         val target = System.getProperty("start")
