@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import org.velreren.basecore.utils.ExceptionReporter;
+import org.velreren.basecore.exception.ExceptionReporter;
 
 import java.util.LinkedList;
 import java.util.Queue;
