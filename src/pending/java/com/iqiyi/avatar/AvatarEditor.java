@@ -1,6 +1,7 @@
 package com.iqiyi.avatar;
 
 import android.Manifest;
+import com.iqiyi.passport.util.PBUtils;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -149,7 +150,7 @@ public class AvatarEditor implements View.OnClickListener {
                 }
                 final String icon = data.optString("icon");
                 final String nickname = data.optString("nickname");
-                if (!NetworkUtils.isEmpty(icon)) {
+                if (!PBUtils.isNullOrEmpty(icon)) {
                     PassportAccountApi.requestWithDefaults(icon, new ResultCallback() {
                         @Override
                         public void onSuccess(Object o) {
@@ -211,14 +212,14 @@ public class AvatarEditor implements View.OnClickListener {
     }
 
     private static void setNicknameText(EditText nickEditText, String nickname) {
-        if (!NetworkUtils.isEmpty(nickname) && nickEditText != null) {
+        if (!PBUtils.isNullOrEmpty(nickname) && nickEditText != null) {
             nickEditText.setText(nickname);
             nickEditText.setSelection(nickEditText.getText().length());
         }
     }
 
     public void startWeChatAuth() {
-        if(NetworkUtils.getActiveNetworkInfo(activity) == null) {
+        if(PBUtils.getActiveNetworkInfo2(activity) == null) {
             ToastUtils.showToastRes(activity, R.string.psdk_toast_account_vip_net_failure);
             return;
         }
@@ -363,10 +364,10 @@ public class AvatarEditor implements View.OnClickListener {
             return;
         }
         String selectedImagePath = EditInfoHelper.getPathFromUri(activity.getContentResolver(), data.getData());
-        if (NetworkUtils.isEmpty(selectedImagePath)) {
+        if (PBUtils.isNullOrEmpty(selectedImagePath)) {
             selectedImagePath = EditInfoHelper.getDataPath(activity.getContentResolver(), data.getData());
         }
-        if (NetworkUtils.isEmpty(selectedImagePath)) {
+        if (PBUtils.isNullOrEmpty(selectedImagePath)) {
             return;
         }
         File selectedImageFile = new File(selectedImagePath);
@@ -418,7 +419,7 @@ public class AvatarEditor implements View.OnClickListener {
                     break;
             }
         } else {
-            avatarCallback.onAvatarCancelled();
+            avatarCallback.hideLoading();
         }
     }
 
@@ -453,7 +454,7 @@ public class AvatarEditor implements View.OnClickListener {
     private void uploadAvatarByMode() {
         switch (fragmentType) {
             case 2:
-                avatarCallback.onImageReady();
+                avatarCallback.showLoading();
                 PendantUtil.runInBackground(new Runnable() {
                     @Override
                     public void run() {
@@ -468,7 +469,7 @@ public class AvatarEditor implements View.OnClickListener {
                 });
                 break;
             case 1:
-                avatarCallback.onImageReady();
+                avatarCallback.showLoading();
                 if (PendantUtil.isPendantDisabled()) {
                     uploadAvatar(tempPath);
                 } else {
@@ -476,7 +477,7 @@ public class AvatarEditor implements View.OnClickListener {
                 }
                 break;
             case 0:
-                avatarCallback.onImageReady();
+                avatarCallback.showLoading();
                 uploadAvatar(tempPath);
                 break;
             default:
@@ -488,8 +489,8 @@ public class AvatarEditor implements View.OnClickListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                avatarCallback.dismissLoading();
-                avatarCallback.onAvatarPathSet(path);
+                avatarCallback.hideLoading();
+                avatarCallback.onAvatarSelected(path);
             }
         });
     }
@@ -497,7 +498,7 @@ public class AvatarEditor implements View.OnClickListener {
     private void uploadAvatar(String path) {
         AvatarUploader uploader = new AvatarUploader();
         uploader.setHandler(handler);
-        if (!NetworkUtils.isEmpty(path)) {
+        if (!PBUtils.isNullOrEmpty(path)) {
             uploader.uploadAvatar(path,
                     ((UserInfo) ModuleManager.getInstance().getPassportModule()
                     .getDataFromModule(PassportExBean.obtain(101)))
@@ -515,21 +516,21 @@ public class AvatarEditor implements View.OnClickListener {
             switch (msg.what) {
                 case 1:
                     uploadDone = true;
-                    avatarCallback.dismissLoading();
+                    avatarCallback.hideLoading();
                     ToastUtils.showToastRes(activity, R.string.psdk_tips_upload_avator_success);
                     String newAvatarUrl = (String) msg.obj;
-                    avatarCallback.onAvatarUrlUpdated(newAvatarUrl);
-                    if (!NetworkUtils.isEmpty(newAvatarUrl)) {
-                        avatarCallback.onAvatarUrlReady();
+                    avatarCallback.onAvatarUrlChanged(newAvatarUrl);
+                    if (!PBUtils.isNullOrEmpty(newAvatarUrl)) {
+                        avatarCallback.onAvatarUploaded(newAvatarUrl);
                     }
                     setAvatarUri(newAvatarUrl);
                     break;
                 case 2:
-                    avatarCallback.dismissLoading();
+                    avatarCallback.hideLoading();
                     if (msg.obj instanceof String && ((String) msg.obj).startsWith("")) {
                         String textTip = (String) msg.obj;
                         int pos = textTip.indexOf("#");
-                        ConfirmDialog.showTextDialog(activity, textTip.substring(++pos), null);
+                        ConfirmDialog.showErrorDialog(activity, textTip.substring(++pos), null);
                     } else if (msg.obj instanceof String) {
                         ToastUtils.showToast(PassportClient.getContext(), (String)msg.obj);
                     } else {
@@ -602,16 +603,16 @@ public class AvatarEditor implements View.OnClickListener {
                     PhoneAccountActivity phoneActivity = (PhoneAccountActivity) activity;
                     Bundle bundle = new Bundle();
                     bundle.putString("PSDK_AVATAR_PATH", path);
-                    phoneActivity.openPageWithBundle(AccountPage.PENDANT_UI_PAGE.ordinal(), bundle);
+                    phoneActivity.showPageWithData(AccountPage.PENDANT_UI_PAGE.ordinal(), bundle);
                 } else {
-                    PassportHelper.launchPhoneAccountPage(activity, 45, false, -1);
+                    PassportHelper.toAccountActivity(activity, 45, false, -1);
                 }
             }
         });
     }
 
     public void setAvatarUri(String uri) {
-        if (NetworkUtils.isEmpty(uri)) {
+        if (PBUtils.isNullOrEmpty(uri)) {
             return;
         }
         UserInfo info = PassportInitializer.getUserInfo();
@@ -647,11 +648,11 @@ public class AvatarEditor implements View.OnClickListener {
             view.setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.psdk_white)));
             popupMenu = new PopupWindow(view, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             TextView takePhotoMenu = (TextView) view.findViewById(R.id.avatar_popup_menu_choice_one);
-            takePhotoMenu.setTextSize(NetworkUtils.dpToPx(18.0F));
+            takePhotoMenu.setTextSize(PBUtils.dipToPx(18.0F));
             takePhotoMenu.setOnClickListener(this);
 
             TextView fromAlbumMenu = (TextView) view.findViewById(R.id.avatar_popup_menu_choice_two);
-            fromAlbumMenu.setTextSize(NetworkUtils.dpToPx(18.0F));
+            fromAlbumMenu.setTextSize(PBUtils.dipToPx(18.0F));
             fromAlbumMenu.setOnClickListener(this);
             view.findViewById(R.id.avatar_root_layout).setOnClickListener(this);
         }

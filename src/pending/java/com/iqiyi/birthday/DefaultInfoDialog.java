@@ -174,13 +174,13 @@ public class DefaultInfoDialog extends LiteBaseDialog {
     }
 
     @Override
-    protected void showLoading() {
-        activity.showLoadingDialog(getString(R.string.psdk_tips_saving));
+    public void showLoading() {
+        activity.showLoading(getString(R.string.psdk_tips_saving));
     }
 
     @Override
-    protected void hideLoading() {
-        activity.hideLoadingDialog();
+    public void hideLoading() {
+        activity.dismissLoadingDialog();
     }
 
     @Override

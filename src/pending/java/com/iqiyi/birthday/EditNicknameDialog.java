@@ -116,7 +116,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
         contentView.findViewById(R.id.psdk_half_info_nickanme).setVisibility(View.INVISIBLE);
 
         saveButton.setOnClickListener(saveClickListener);
-        // Save stays disabled until onNicknameTextChanged sees both a saved avatar and a non-empty
+        // Save stays disabled until onNicknameChanged sees both a saved avatar and a non-empty
         // nickname.
         saveButton.setEnabled(false);
 
@@ -155,7 +155,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
 
         // Prefill with the nickname held by LoginManager and put the cursor at the end of the
         // text.
-        if (!NetworkUtils.isEmpty(LoginManager.getInstance().getNickname())) {
+        if (!PBUtils.isNullOrEmpty(LoginManager.getInstance().getNickname())) {
             presenter.nameEditText.setText(LoginManager.getInstance().getNickname());
             presenter.nameEditText
                     .setSelection(presenter.nameEditText.length());
@@ -229,7 +229,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
     }
 
     private void startQqAuth() {
-        // Save stays disabled during QQ auth until hideLoading or onNicknameTextChanged turns it
+        // Save stays disabled during QQ auth until hideLoading or onNicknameChanged turns it
         // back on.
         saveButton.setEnabled(false);
         avatarHelper.requestAuthAvatar();
@@ -297,13 +297,13 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
     @Override
     public void showLoading() {
         saveButton.setEnabled(false);
-        activity.showLoadingDialog(getString(R.string.psdk_tips_saving));
+        activity.showLoading(getString(R.string.psdk_tips_saving));
     }
 
     @Override
     public void hideLoading() {
         saveButton.setEnabled(true);
-        activity.hideLoadingDialog();
+        activity.dismissLoadingDialog();
     }
 
     private View.OnClickListener saveClickListener =
@@ -351,7 +351,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
                                     // On success the cached login response is updated and
                                     // persisted, so later reads see the new nickname without a
                                     // refetch.
-                                    if (!NetworkUtils.isEmpty(code) && "success".equals(code)) {
+                                    if (!PBUtils.isNullOrEmpty(code) && "success".equals(code)) {
                                         presenter.setEnabled(true);
                                         UserInfo userInfo = PassportCore.getUserInfo();
                                         userInfo.getLoginResponse().nickname = nickname;
@@ -366,7 +366,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
                                         // e.g. "P00181x" is shown as is. Dismissing the message
                                         // closes this dialog too.
                                         int index = code.indexOf("#");
-                                        ConfirmDialog.showErrorMessage(activity,
+                                        ConfirmDialog.showErrorDialog(activity,
                                                 code.substring(index + 1), new DialogInterface.OnDismissListener() {
                                                     @Override
                                                     public void onDismiss(DialogInterface dialog) {
@@ -380,7 +380,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
                                     } else {
                                         // An empty code gets the generic failure text; any other
                                         // unknown code is shown to the user verbatim.
-                                        if (NetworkUtils.isEmpty(code)) {
+                                        if (PBUtils.isNullOrEmpty(code)) {
                                             ToastUtils.showToastRes(activity, R.string.psdk_half_info_save_failed);
                                         } else {
                                             ToastUtils.showToast(activity, code);
@@ -402,7 +402,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
             };
 
     @Override
-    public void onNicknameTextChanged() {
+    public void onNicknameChanged(String typed) {
         final String nickname = presenter.nameEditText.getText().toString();
         LoginManager.getInstance().setNickname(nickname);
         avatarUrl = VipUtils.getDefaultAvatarUrl();
@@ -417,22 +417,22 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
     @Override
     public void onAvatarSelected(String url) {
         // This only marks the avatar as saved. The save button is refreshed when onAvatarUploaded
-        // re-runs onNicknameTextChanged.
+        // re-runs onNicknameChanged.
         iconSaved = true;
         PassportPrefs.setAvatarPending(false);
     }
 
     @Override
     public void onAvatarUploaded(String iconUrl) {
-        onNicknameTextChanged();
+        onNicknameChanged(null);
     }
 
-    @Override
+    
     public void onUploadFailed(String code) {
 
     }
 
-    @Override
+    
     public void onAvatarDismissed() {
 
     }

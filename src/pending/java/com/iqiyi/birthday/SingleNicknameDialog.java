@@ -1,6 +1,7 @@
 package com.iqiyi.birthday;
 
 import android.app.Dialog;
+import com.iqiyi.passport.util.PBUtils;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -69,9 +70,9 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
         nicknamePresenter.tipText = (TextView) contentView.findViewById(R.id.psdk_half_info_nickname_already_used);
         nicknamePresenter.nameEditText = (EditText) contentView.findViewById(R.id.psdk_half_info_edit_name);
 
-        // Restores the draft saved by onNicknameTextChanged and puts the cursor at the end.
+        // Restores the draft saved by onNicknameChanged and puts the cursor at the end.
         String orig = LoginManager.getInstance().getEditingNickname();
-        if (!NetworkUtils.isEmpty(orig)) {
+        if (!PBUtils.isNullOrEmpty(orig)) {
             nicknamePresenter.nameEditText.setText(orig);
             nicknamePresenter.nameEditText.setSelection(nicknamePresenter.nameEditText.length());
         }
@@ -149,7 +150,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
                         } else if (response.startsWith("P00181")) {
                             // the text after '#' is shown to the user
                             int dividerIndex = response.indexOf('#');
-                            ConfirmDialog.showTips(activity, response.substring(dividerIndex + 1), null);
+                            ConfirmDialog.showErrorDialog(activity, response.substring(dividerIndex + 1), null);
                         } else if (TextUtils.isEmpty(response)) {
                             ToastUtils.showToastRes(activity, R.string.psdk_half_info_save_failed);
                         } else {
@@ -211,17 +212,17 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
     @Override
     public void showLoading() {
         saveButton.setEnabled(false);
-        activity.showLoadingBar(getString(R.string.psdk_tips_saving));
+        activity.showLoading(getString(R.string.psdk_tips_saving));
     }
 
     @Override
     public void hideLoading() {
         saveButton.setEnabled(true);
-        activity.dismissLoadingBar();
+        activity.dismissLoadingDialog();
     }
 
     @Override
-    protected void onCancel() {
+    public void onCancel() {
         confirmClose();
     }
 
@@ -230,7 +231,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
      * text; length limits are checked on click.
      */
     @Override
-    public void onNicknameTextChanged() {
+    public void onNicknameChanged(String typed) {
         String nickname = nicknamePresenter.nameEditText.getText().toString();
         LoginManager.getInstance().setEditingNickname(nickname);
         boolean nameNotNull = !TextUtils.isEmpty(nickname);
@@ -250,7 +251,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
     @Override
     public void onAvatarUploaded(String icon) {
         // Recomputes the save button state from the current text.
-        onNicknameTextChanged();
+        onNicknameChanged(null);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
             }
 
             @Override
-            public void onFailure(String code, String message) {
+            public void onFailed(String code, String message) {
                 activity.dismissLoadingDialog();
                 showEditState();
             }
@@ -147,7 +147,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
             }
 
             @Override
-            public void onFailure(String code, String message) {
+            public void onFailed(String code, String message) {
                 activity.dismissLoadingDialog();
                 // A G00000 failure is not shown as an error; it re-enters dispatchLoginState on
                 // the one-key path.
@@ -206,7 +206,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
             }
 
             @Override
-            public void onFailure(String code, String message) {
+            public void onFailed(String code, String message) {
                 // G00000 re-dispatches on the SMS path and leaves the loading indicator to the
                 // next step; a non-empty code shows the returned message in a dialog; an empty or
                 // null code is treated as a network failure.
@@ -214,7 +214,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
                     dispatchLoginState(false);
                 } else if (!TextUtils.isEmpty(code)) {
                     activity.dismissLoadingDialog();
-                    ConfirmDialog.showDismissDialog((Activity) activity, message, (DialogInterface.OnDismissListener) null);
+                    ConfirmDialog.showErrorDialog((Activity) activity, message, (DialogInterface.OnDismissListener) null);
                 } else {
                     activity.dismissLoadingDialog();
                     ToastUtils.showToastRes(activity, AccountResources.Strings.psdk_tips_network_fail_and_try);
@@ -326,7 +326,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
             }
 
             @Override
-            public void onFailure(String code, String message) {
+            public void onFailed(String code, String message) {
                 activity.dismissLoadingDialog();
                 showVerifyError(message);
             }
@@ -355,7 +355,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
             }
 
             @Override
-            public void onFailure(String code, String message) {
+            public void onFailed(String code, String message) {
                 activity.dismissLoadingDialog();
                 showVerifyError(message);
             }
@@ -366,7 +366,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
         // A null or empty message falls back to a string resource; closing the dialog always
         // returns to the phone input.
         final String msg = PBUtils.isNullOrEmpty(message) ? activity.getString(AccountResources.Strings.psdk_mobile_verify_failed_and_enter_change_phone) : message;
-        ConfirmDialog.showDismissDialog(activity, msg, new DialogInterface.OnDismissListener() {
+        ConfirmDialog.showErrorDialog(activity, msg, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 showEditState();

@@ -48,7 +48,7 @@ public class ModifyPwdPhoneUI extends BasePhoneSmsUI {
         // views through rootView.
         initViews();
         initRegion();
-        PassportHelper.showSoftKeyboard(phoneInput, hostActivity);
+        PassportHelper.showKeyboard(phoneInput, hostActivity);
         initPage();
     }
 
@@ -59,7 +59,7 @@ public class ModifyPwdPhoneUI extends BasePhoneSmsUI {
     }
 
     private void restoreInspectFlag() {
-        Object bundle = hostActivity.getTransformData();
+        Object bundle = hostActivity.getExtraData();
         if (bundle instanceof Bundle) {
             inspectFlag = ((Bundle)bundle).getBoolean("KEY_INSPECT_FLAG");
         }
@@ -94,7 +94,7 @@ public class ModifyPwdPhoneUI extends BasePhoneSmsUI {
                 // Only requestType 1 goes through the safety check page. Every other type sends
                 // the SMS straight away.
                 if (LoginHelper.getInstance().getRequestInfo().requestType == 1) {
-                    PassportHelper.hideSoftKeyboard(getActivity());
+                    PassportHelper.hideKeyboard(getActivity());
                     openInspectPage();
                 } else {
                     resendSmsCode();
@@ -108,7 +108,7 @@ public class ModifyPwdPhoneUI extends BasePhoneSmsUI {
         bundle.putString("phoneNumber", getPhoneNumber());
         bundle.putString("areaCode", areaCode);
         bundle.putInt("page_action_vcode", getPageActionCode());
-        hostActivity.openUIPage(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
+        hostActivity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }
 
     /**

@@ -49,7 +49,7 @@ public abstract class PhoneBasePageFragment extends BasePageFragment {
     protected void setupRegisterLink() {
         // Only works in a PhoneAccountActivity; any other host throws ClassCastException here.
         final PhoneAccountActivity activity = (PhoneAccountActivity)hostActivity;
-        TextView tv = activity.getCenterTextView();
+        TextView tv = activity.getRightTextView();
         tv.setVisibility(View.VISIBLE);
         tv.setText(AccountResources.string.psdk_phone_register);
         tv.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public abstract class PhoneBasePageFragment extends BasePageFragment {
             public void onClick(View v) {
                 final PhoneAccountActivity paActivity = (PhoneAccountActivity) activity;
                 PassportHelper.isFacebookInstalled(paActivity);
-                activity.openPage(AccountPage.REGISTER.ordinal(), null);
+                activity.showPageWithData(AccountPage.REGISTER.ordinal(), null);
             }
         });
     }
@@ -70,12 +70,12 @@ public abstract class PhoneBasePageFragment extends BasePageFragment {
         final PhoneAccountActivity activity = (PhoneAccountActivity)hostActivity;
         String loginUi = LoginManager.getInstance().getCurrentLoginUi();
         if("LoginByMobileUI".equals(loginUi)) {
-            activity.showLoginPage(AccountPage.LOGIN_SMS.ordinal());
+            activity.showPage(AccountPage.LOGIN_SMS.ordinal());
         } else {
             if(PassportHelper.isPrefetchValid()) {
-                activity.showLoginPage(AccountPage.LOGIN_MOBILE.ordinal());
+                activity.showPage(AccountPage.LOGIN_MOBILE.ordinal());
             } else {
-                activity.showLoginPage(AccountPage.LOGIN_SMS.ordinal());
+                activity.showPage(AccountPage.LOGIN_SMS.ordinal());
             }
         }
     }
