@@ -403,7 +403,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
         if (hostActivity instanceof PhoneAccountActivity) {
             ((PhoneAccountActivity)hostActivity).showPageWithData(AccountPage.PENDANT_UI_PAGE.ordinal(), bundle);
         } else {
-            PassportHelper.launchAccountPage(hostActivity, 45, false, -1);
+            PassportHelper.toAccountActivity(hostActivity, 45, false, -1);
         }
     }
 
@@ -632,7 +632,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                             default:
                         }
 
-                        if (!NetworkUtils.isEmpty(genderName)) {
+                        if (!PBUtils.isNullOrEmpty(genderName)) {
                             genderView.setText(genderName);
                             setTextColorByState(genderView, false);
                         }
@@ -774,7 +774,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                         } else if (response.startsWith("P00181")) {
                             int i = response.indexOf('#');
                             hostActivity.dismissLoadingDialog();
-                            ConfirmDialog.showDismissDialog(hostActivity, response.substring(i + 1),
+                            ConfirmDialog.showErrorDialog(hostActivity, response.substring(i + 1),
                                     new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
@@ -975,14 +975,14 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                     String gender = EditInfoHelper.getGenderText(hostActivity,
                             loginResponse.genderCode);
 
-                    if (!NetworkUtils.isEmpty(gender)) {
+                    if (!PBUtils.isNullOrEmpty(gender)) {
                         genderView.setText(gender);
                         setTextColorByState(genderView, false);
                     }
 
                     String birthData = EditInfoHelper.formatBirthday(loginResponse.birthday);
 
-                    if (!NetworkUtils.isEmpty(birthData)) {
+                    if (!PBUtils.isNullOrEmpty(birthData)) {
                         birthView.setText(birthData);
                         setTextColorByState(birthView, false);
                     }
@@ -1139,10 +1139,10 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                         UserInfo userInfo = PassportClient.getUserInfoDetail();
                         // Only non-empty codes are written back. An unchanged code was blanked
                         // above and keeps its existing stored value.
-                        if (!NetworkUtils.isEmpty(province)) {
+                        if (!PBUtils.isNullOrEmpty(province)) {
                             userInfo.getLoginResponse().loginIp = province;
                         }
-                        if (!NetworkUtils.isEmpty(timezone)) {
+                        if (!PBUtils.isNullOrEmpty(timezone)) {
                             userInfo.getLoginResponse().timezone = timezone;
                         }
                         PassportClient.updateUserInfo(userInfo);
@@ -1260,8 +1260,8 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
 
             UserInfo.LoginResponse response = PassportInitializer.getCurrentUserInfo().getLoginResponse();
 
-            boolean genderEmpty = NetworkUtils.isEmpty(response.genderCode);
-            boolean birthEmpty = NetworkUtils.isEmpty(response.birthday);
+            boolean genderEmpty = PBUtils.isNullOrEmpty(response.genderCode);
+            boolean birthEmpty = PBUtils.isNullOrEmpty(response.birthday);
 
             // A missing gender or birthday gets a prompt to finish editing. Only when both are
             // present is the reward dialog shown.
@@ -1297,12 +1297,12 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
     }
 
     @Override
-    public void onUploadStart() {
+    public void showLoading() {
         hostActivity.showLoading(getString(R.string.psdk_tips_upload_avator_going));
     }
 
     @Override
-    public void onUploadEnd() {
+    public void hideLoading() {
         hostActivity.dismissLoadingDialog();
     }
 

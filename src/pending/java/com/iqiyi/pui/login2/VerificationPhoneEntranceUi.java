@@ -1,6 +1,7 @@
 package com.iqiyi.pui.login2;
 
 import android.app.Activity;
+import com.iqiyi.passport.util.PBUtils;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class VerificationPhoneEntranceUi extends BasePhoneSmsUI implements View.
             }
 
             @Override
-            public void onFailure(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 hostActivity.dismissLoadingDialog();
                 showNormalVerify();
             }
@@ -99,7 +100,7 @@ public class VerificationPhoneEntranceUi extends BasePhoneSmsUI implements View.
             }
 
             @Override
-            public void onFailure(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 if ("G00000".equals(code)) {
                     // true makes a level 1 result retry through verifyByToken; the loading dialog
                     // stays up until a branch dismisses it.
@@ -202,7 +203,7 @@ public class VerificationPhoneEntranceUi extends BasePhoneSmsUI implements View.
             }
 
             @Override
-            public void onFailure(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 if ("G00000".equals(code)) {
                     // false makes a level 1 result retry through submitPhoneCode.
                     handleVerifyState(false);
@@ -238,7 +239,7 @@ public class VerificationPhoneEntranceUi extends BasePhoneSmsUI implements View.
             }
 
             @Override
-            public void onFailure(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 hostActivity.dismissLoadingDialog();
                 showVerifyError(msg);
             }
@@ -248,7 +249,7 @@ public class VerificationPhoneEntranceUi extends BasePhoneSmsUI implements View.
     private void showVerifyError(String msg) {
         // A blank message is replaced by the default failure text, and dismissing the dialog
         // returns to the normal layout.
-        if (NetworkUtils.isBlank(msg)) {
+        if (PBUtils.isNullOrEmpty(msg)) {
             msg = hostActivity.getString(R.string.psdk_mobile_verify_failed_and_enter_change_phone);
         }
         ConfirmDialog.showExitDialog(hostActivity, msg, new DialogInterface.OnDismissListener() {
@@ -267,7 +268,7 @@ public class VerificationPhoneEntranceUi extends BasePhoneSmsUI implements View.
             }
 
             @Override
-            public void onFailure(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 hostActivity.dismissLoadingDialog();
                 showVerifyError(msg);
             }
@@ -353,7 +354,7 @@ public class VerificationPhoneEntranceUi extends BasePhoneSmsUI implements View.
     }
 
     private void fillPhoneNumber() {
-        Object envs = hostActivity.getPageArgs();
+        Object envs = hostActivity.getExtraData();
         if (envs instanceof Bundle) {
             String phoneNumber = ((Bundle) envs).getString("phoneNumber", "");
             if (!TextUtils.isEmpty(phoneNumber)) {
@@ -366,7 +367,7 @@ public class VerificationPhoneEntranceUi extends BasePhoneSmsUI implements View.
 
 
     private void readFromSecondInspect() {
-        Object envs = hostActivity.getPageArgs();
+        Object envs = hostActivity.getExtraData();
         if (envs instanceof Bundle) {
             fromSecondInspect = ((Bundle) envs).getBoolean("from_second_inspect");
         }
