@@ -197,14 +197,16 @@ public class PeerConnection {
             for (MediaStream s : localStreams) {
                 for (AudioTrack t : s.audioTracks) {
                     reports.add(new StatsReport("ssrc_" + t.id() + "_send", "ssrc", now, new StatsReport.Value[]{
-                            new StatsReport.Value("googTrackId", t.id()), new StatsReport.Value("packetsSent", "0"),
+                            new StatsReport.Value("googTrackId", t.id()), new StatsReport.Value("mediaType", "audio"),
+                            new StatsReport.Value("packetsSent", "0"),
                             new StatsReport.Value("packetsLost", "0")}));
                 }
             }
             if (remoteStream != null) {
                 for (AudioTrack t : remoteStream.audioTracks) {
                     reports.add(new StatsReport("ssrc_" + t.id() + "_recv", "ssrc", now, new StatsReport.Value[]{
-                            new StatsReport.Value("googTrackId", t.id()), new StatsReport.Value("packetsReceived", "0"),
+                            new StatsReport.Value("googTrackId", t.id()), new StatsReport.Value("mediaType", "audio"),
+                            new StatsReport.Value("packetsReceived", "0"),
                             new StatsReport.Value("packetsLost", "0")}));
                 }
             }
