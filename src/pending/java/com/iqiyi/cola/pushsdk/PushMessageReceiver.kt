@@ -2,10 +2,10 @@ package com.iqiyi.cola.pushsdk
 
 import android.content.Context
 import android.util.Log
-import com.iqiyi.push.BasePushMessageReceiver
+import com.iqiyi.pushsdk.UniPushMessageReceiver
 import io.reactivex.subjects.PublishSubject
 
-class PushMessageReceiver : BasePushMessageReceiver() {
+class PushMessageReceiver : UniPushMessageReceiver() {
 
     companion object {
 
@@ -32,7 +32,7 @@ class PushMessageReceiver : BasePushMessageReceiver() {
         }
     }
 
-    override fun onPECMsgReceived(context: Context?, message: String?, pecType: String?) {
+    override fun onPecMessage(context: Context?, message: String?, pecType: String?) {
         Log.d("UniPushMessageReceiver", "onPECMsgReceived, pec channel msg is: " + message + " , pecType is: " + pecType)
     }
 
