@@ -135,16 +135,16 @@ public class PhotoSelectDialogAlt extends LiteBaseDialog implements EditInfoCall
 
     @Override
     public void showLoading() {
-        activity.showLoadingBar(getString(R.string.psdk_tips_saving));
+        activity.showLoading(getString(R.string.psdk_tips_saving));
     }
 
     @Override
     public void hideLoading() {
-        activity.dismissLoadingBar();
+        activity.dismissLoadingDialog();
     }
 
     @Override
-    protected void onCancel() {
+    public void onCancel() {
         handleResult(mFrom, null);
     }
 
@@ -186,7 +186,7 @@ public class PhotoSelectDialogAlt extends LiteBaseDialog implements EditInfoCall
     }
 
     @Override
-    public void onNicknameTextChanged() {
+    public void onNicknameChanged(String typed) {
     }
 
 }

@@ -128,7 +128,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 				LoginManager.getInstance().setRegisterMode(false);
 				LoginManager.getInstance().setOpenFlag(false);
 				//2. 启动页面
-				PassportHelper.launchPage(baseAccountActivity, 16);
+				PassportHelper.toAccountActivity(baseAccountActivity, 16);
 				//3. 关闭
 				baseAccountActivity.finish();
 				break;
@@ -267,7 +267,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 		if (success) {
 			UserInfo userInfo = PassportCore.getUserInfo();
 			String uid = userInfo.getUserAccount();
-			if (NetworkUtils.isEmpty(uid)) {
+			if (PBUtils.isNullOrEmpty(uid)) {
 				LiteMobileLoginDialog.show((FragmentActivity) liteActivity);
 				return;
 			}
@@ -316,7 +316,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 		LoginManager.getInstance().setRegisterMode(true);
 		LoginManager.getInstance().setOpenFlag(false);
 		activity.dismissDialogFragment();
-		PassportHelper.launchPage(activity, 16);
+		PassportHelper.toAccountActivity(activity, 16);
 		activity.finish();
 	}
 
@@ -331,7 +331,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 	public void onBack(LiteAccountActivity baseAccountActivity) {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("isSetPrimaryDevice", false);
-		PassportHelper.launchPage(baseAccountActivity, 9);
+		PassportHelper.toAccountActivity(baseAccountActivity, 9);
 		baseAccountActivity.finish();
 	}
 
@@ -490,7 +490,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 			}
 
 			@Override
-			public void onFailure(String error, String msg) {
+			public void onFailed(String error, String msg) {
 				activity.dismissLoadingDialog();
 				// A non-empty error code shows the server message in a dialog. An empty one is
 				// treated as a network failure.
@@ -562,9 +562,9 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 		String lastLoginType = LoginLogger.getLastLoginType();
 		// The account input dialog opens only when the area code is set, the last login was SMS,
 		// and the account is non-blank and all digits. Any missing condition opens SMS login.
-		if (NetworkUtils.isBlank(userInfo.getAreaCode())
+		if (PBUtils.isNullOrEmpty(userInfo.getAreaCode())
 				|| !"LoginBySMSUI".equals(lastLoginType)
-				|| NetworkUtils.isBlank(currentUserId)
+				|| PBUtils.isNullOrEmpty(currentUserId)
 				|| PBUtils.isNotDigits(currentUserId)) {
 			LiteSmsLoginDialog.showDialog(activity);
 		} else {

@@ -1,6 +1,7 @@
 package com.iqiyi.account.primarydevice;
 
 import android.content.BroadcastReceiver;
+import com.iqiyi.passport.util.PBUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -280,7 +281,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         // their own anonymous listeners.
         if (id == R.id.edit_info_layout) {
             PassportPingback.sendClickPingback("setting_account_info", getPageTag());
-            hostActivity.openUIPage(AccountPage.EDIT_PERSONAL_INFO.ordinal(), 0);
+            hostActivity.showPageWithData(AccountPage.EDIT_PERSONAL_INFO.ordinal(), 0);
         } else if (id == R.id.phone_my_setting_exit_login) {
             PassportPingback.sendClickPingback("settings_logout", "settings");
             logout();
@@ -311,22 +312,22 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                 case STATE_NOT_PROTECT: {
                     bundle.putBoolean("isNeedRefreshData", false);
                     if (action == ACTION_PROTECT_ACCOUNT) {
-                        hostActivity.openUIPage(AccountPage.ACCOUNT_PROTECT.ordinal(), bundle);
+                        hostActivity.showPageWithData(AccountPage.ACCOUNT_PROTECT.ordinal(), bundle);
                     } else if (action == ACTION_OPEN_PROTECT) {
-                        hostActivity.openUIPage(AccountPage.TRUST_DEVICE.ordinal(), bundle);
+                        hostActivity.showPageWithData(AccountPage.TRUST_DEVICE.ordinal(), bundle);
                     }
                     break;
                 }
                 case STATE_NO_PHONE: {
                     // On a rooted device only a tip is shown and no verification flow starts.
-                    if (NetworkUtils.isRootDevice()) {
-                        ConfirmDialog.showTip(hostActivity, getString(R.string.psdk_account_phonenumber_root), null, "");
+                    if (NetworkUtils.isRooted()) {
+                        ConfirmDialog.showInfoDialog(hostActivity, getString(R.string.psdk_account_phonenumber_root), null, "");
                     } else {
                         // With a valid phone, the user confirms and then verifies by phone.
                         // Without one, the user is sent to bind a phone first.
                         if (NetworkUtils.isValidPhone(VipUtils.getUserPhone())) {
                             PassportPingback.sendShowPingback("dev_verify");
-                            ConfirmDialog.show(hostActivity, getString(R.string.psdk_frequent_operation_tip),
+                            ConfirmDialog.createTwoButtonDialog(hostActivity, getString(R.string.psdk_frequent_operation_tip),
                                     getString(R.string.psdk_device_management_tip),
                                     getString(R.string.psdk_btn_cancel), new View.OnClickListener() {
                                         @Override
@@ -349,7 +350,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                                         }
                                     });
                         } else {
-                            hostActivity.replaceUIPage(AccountPage.BIND_PHONE_NUMBER.ordinal(), null);
+                            hostActivity.showPageWithData(AccountPage.BIND_PHONE_NUMBER.ordinal(), null);
                         }
                     }
                     break;
@@ -367,7 +368,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         bundle.putString("areaCode", VipUtils.getUserAreaCode());
         bundle.putBoolean("KEY_INSPECT_FLAG", true);
         bundle.putInt("page_action_vcode", 6);
-        hostActivity.openUIPage(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
+        hostActivity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }
 
     private void openDeviceSafeInspect() {
@@ -379,7 +380,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         bundle.putString("email", VipUtils.getUserEmail());
         bundle.putString("areaCode", VipUtils.getUserAreaCode());
         bundle.putInt("page_action_vcode", 11);
-        hostActivity.openUIPage(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
+        hostActivity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }
 
     @Override
@@ -451,7 +452,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
 
             // With no phone, the row opens email verification, except in simple mode, where it is
             // inert.
-            if (NetworkUtils.isEmpty(VipUtils.getUserPhone())) {
+            if (PBUtils.isNullOrEmpty(VipUtils.getUserPhone())) {
 
                 bindPhoneText.setText(hostActivity.getString(R.string.psdk_phone_my_account_user_not_bind));
                 bindPhoneArrow.setVisibility(View.VISIBLE);
@@ -510,7 +511,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
             return;
         }
 
-        if (NetworkUtils.isEmpty(VipUtils.getUserPhone())) {
+        if (PBUtils.isNullOrEmpty(VipUtils.getUserPhone())) {
             Logger.log("PhoneUnderLoginUI: ", "getSnsBindInfo phone null");
             return;
         }
@@ -570,7 +571,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
             // 29: WeChat, 4: QQ
             if (item.itemId == 29) {
                 if (item.selected) {
-                    if (NetworkUtils.isEmpty(item.extra)) {
+                    if (PBUtils.isNullOrEmpty(item.extra)) {
                         wxNameText.setText("已授权绑定微信");
                     } else {
                         wxNameText.setText(item.extra);
@@ -599,7 +600,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
             } else if (item.itemId == 4) {
 
                 if (item.selected) {
-                    if (NetworkUtils.isEmpty(item.extra)) {
+                    if (PBUtils.isNullOrEmpty(item.extra)) {
                         qqNameText.setText("已授权绑定QQ");
                     } else {
                         qqNameText.setText(item.extra);
@@ -644,12 +645,12 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                     String wxCode;
                     // A missing intent or an empty code closes the loading dialog and shows an
                     // auth error instead of binding.
-                    if (intent != null && (!NetworkUtils.isEmpty(wxCode = intent.getStringExtra("code")))) {
+                    if (intent != null && (!PBUtils.isNullOrEmpty(wxCode = intent.getStringExtra("code")))) {
                         AccountBindHelper.bindPhone(wxCode, hostActivity, PhoneUnderLoginUI.this);
                     } else {
                         LogBuffer.addLog("PhoneUnderLoginUI: ", "intent is null or wxCode is null");
                         if (hostActivity != null) {
-                            hostActivity.dismissLoading();
+                            hostActivity.dismissLoadingDialog();
                             ToastUtils.showToastRes(hostActivity, R.string.psdk_auth_err);
                         }
                     }
@@ -683,7 +684,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         if (!isAdded()) {
             return;
         }
-        ConfirmDialog.show(hostActivity, "",
+        ConfirmDialog.createTwoButtonDialog(hostActivity, "",
                 hostActivity.getString(R.string.psdk_confirm_logout_finger),
                 hostActivity.getString(R.string.psdk_btn_cancel), new View.OnClickListener() {
                     @Override
@@ -721,7 +722,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                                 if (!isAdded()) {
                                     return;
                                 }
-                                hostActivity.dismissLoading();
+                                hostActivity.dismissLoadingDialog();
 
                                 onFingerLogout(hostActivity, fingerText);
                             }
@@ -731,7 +732,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
     }
 
     private void onFingerLogout(final AnimatableBaseActivity activity, final TextView fingerText) {
-        activity.dismissLoading();
+        activity.dismissLoadingDialog();
         // Posting keeps the view update and the enabled flag on the UI thread, whichever thread
         // the callback arrives on.
         fingerText.post(new Runnable() {
@@ -830,7 +831,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                             break;
                         case ACTION_PHONE_INSPECT:
                             String phone = VipUtils.getUserPhone();
-                            if (NetworkUtils.isEmpty(phone)) {
+                            if (PBUtils.isNullOrEmpty(phone)) {
                                 openEmailInspect();
                             } else {
                                 openPhoneEmailInspect();
@@ -876,7 +877,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         String countryCode = VipUtils.getUserAreaCode();
 
         // Without a phone the row leads to email verification, except in simple mode.
-        if (NetworkUtils.isEmpty(phone)) {
+        if (PBUtils.isNullOrEmpty(phone)) {
             bindPhoneText.setText(hostActivity.getString(R.string.psdk_phone_my_account_user_not_bind));
             if (!simpleMode) {
                 bindPhoneArrow.setVisibility(View.VISIBLE);
@@ -916,7 +917,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         Bundle bundle = new Bundle();
         bundle.putString("email", VipUtils.getUserEmail());
         bundle.putInt("page_action_vcode", 2);
-        hostActivity.openUIPage(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
+        hostActivity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }
 
     private void openPhoneEmailInspect() {
@@ -925,7 +926,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         bundle.putString("areaCode", VipUtils.getUserAreaCode());
         bundle.putString("email", VipUtils.getUserEmail());
         bundle.putInt("page_action_vcode", 12);
-        hostActivity.openUIPage(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
+        hostActivity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }
 
     // Load online devices and the protect state
@@ -992,7 +993,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
     private void hideLoading() {
         // Only the call that brings the count back to 0 closes the dialog.
         if (loadingCount.decrementAndGet() == 0) {
-            hostActivity.dismissLoading();
+            hostActivity.dismissLoadingDialog();
         }
     }
 
@@ -1004,15 +1005,15 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         String username = VipUtils.getUserName();
         // The VIP user name takes priority over the passport user name. If both are empty, the
         // text keeps its previous value.
-        if (!NetworkUtils.isEmpty(username)) {
+        if (!PBUtils.isNullOrEmpty(username)) {
             usernameText.setText(username);
-        } else if (!NetworkUtils.isEmpty(PassportCore.getCurrentUser().getUserName())) {
+        } else if (!PBUtils.isNullOrEmpty(PassportCore.getCurrentUser().getUserName())) {
             usernameText.setText(PassportCore.getCurrentUser().getUserName());
         }
 
         String avatorUrl = VipUtils.getUserIcon();
         // The default drawable is used when there is no avatar URL.
-        if (!NetworkUtils.isEmpty(avatorUrl)) {
+        if (!PBUtils.isNullOrEmpty(avatorUrl)) {
             avatarView.setImageURI(Uri.parse(avatorUrl));
         } else {
             avatarView.setImageResource(R.drawable.psdk_my_main_login_img);
@@ -1021,7 +1022,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         String email = VipUtils.getUserEmail();
         // An existing email is shown masked and opens the change page. Without one, the row opens
         // the bind page.
-        if (!NetworkUtils.isEmpty(email)) {
+        if (!PBUtils.isNullOrEmpty(email)) {
             emailText.setText(DisplayFormat.maskEmail(email));
             emailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

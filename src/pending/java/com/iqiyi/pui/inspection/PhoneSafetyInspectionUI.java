@@ -1,6 +1,7 @@
 package com.iqiyi.pui.inspection;
 
 import android.animation.ValueAnimator;
+import com.iqiyi.passport.util.PBUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -270,7 +271,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
             }
 
             @Override
-            public void onError(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 waitForBothResults();
             }
         });
@@ -420,7 +421,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
                         // a String.
                         String message = obj instanceof String ? (String) obj : hostActivity.getString(AccountResources.string.psdk_security_inspect_error);
                         stopAnimation();
-                        ConfirmDialog.showDismissDialog(hostActivity, message, new DialogInterface.OnDismissListener() {
+                        ConfirmDialog.showErrorDialog(hostActivity, message, new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 hostActivity.handleBackPressed();
@@ -435,7 +436,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
                             // this task and calls isBothDone. Without one, this callback finishes
                             // it here. Either way isBothDone is called only once for the request
                             // side.
-                            if (!NetworkUtils.isEmptyString(result.getToken())) {
+                            if (!PBUtils.isNullOrEmpty(result.getToken())) {
                                 LoginHelper.getInstance().setRefreshToken(result.getToken());
                                 requestSecurityDetail(result);
                             } else if (isBothDone()) {
@@ -1008,7 +1009,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
             }
 
             @Override
-            public void onError(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 hostActivity.dismissLoadingDialog();
                 showVerifyError(msg);
             }
@@ -1020,10 +1021,10 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
      * Dismissing the dialog starts a new inspection.
      */
     private void showVerifyError(String message) {
-        if (NetworkUtils.isEmptyString(message)) {
+        if (PBUtils.isNullOrEmpty(message)) {
             message = getVerifyFailedMessage(pageAction);
         }
-        ConfirmDialog.showDismissDialog(hostActivity, message, new DialogInterface.OnDismissListener() {
+        ConfirmDialog.showErrorDialog(hostActivity, message, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 resetAndRetry();
