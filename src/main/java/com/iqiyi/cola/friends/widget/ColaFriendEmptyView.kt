@@ -62,9 +62,9 @@ class ColaFriendEmptyView : RelativeLayout {
 
     fun loadIcon(url: Int) {
         GlideApp.with(getCachedView(ViewIds.Id.empty_icon) as ImageView)
-                .b(url)
-                .a(url)
-                .a(getCachedView(ViewIds.Id.empty_icon) as ImageView)
+                .load(url)
+                .placeholder(url)
+                .into(getCachedView(ViewIds.Id.empty_icon) as ImageView)
     }
 
     fun setTextResource(stringId: Int) {
