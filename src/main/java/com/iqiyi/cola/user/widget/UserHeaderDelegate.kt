@@ -11,12 +11,12 @@ import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.util.getColor
 import com.iqiyi.cola.util.getString
-import f.a.a.a.b_2
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import kotlinx.android.synthetic.main.layout_up_view_type_1.view.*
-import me.a.a.c_2
+import me.drakeet.multitype.ItemViewBinder
 
-class UserHeaderDelegate : c_2<UserHeaderDelegate.UserHeaderInfo, UserViewHolder>() {
-    override fun a(inflater: LayoutInflater, parent: ViewGroup): UserViewHolder {
+class UserHeaderDelegate : ItemViewBinder<UserHeaderDelegate.UserHeaderInfo, UserViewHolder>() {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): UserViewHolder {
         return UserViewHolder(inflater.inflate(R.layout.layout_up_view_type_1, parent, false))
     }
 
@@ -24,7 +24,7 @@ class UserHeaderDelegate : c_2<UserHeaderDelegate.UserHeaderInfo, UserViewHolder
      * Both click listeners are set again on every bind, so a recycled view always reports the item
      * it currently shows.
      */
-    override fun a(holder: UserViewHolder, item: UserHeaderInfo) {
+    override fun onBindViewHolder(holder: UserViewHolder, item: UserHeaderInfo) {
         holder.itemView.userPortraitIv.setOnClickListener {
             portraitClickListener?.invoke(it, item.userIcon)
         }
@@ -32,16 +32,16 @@ class UserHeaderDelegate : c_2<UserHeaderDelegate.UserHeaderInfo, UserViewHolder
         // chained calls.
         GlideApp.with(holder.itemView.skinBg)
             .load(item.skin?.resUrl ?: "")
-            .b(R.drawable.my_bg)
-            .a(R.drawable.my_bg)
+            .placeholder(R.drawable.my_bg)
+            .error(R.drawable.my_bg)
             .into(holder.itemView.skinBg)
         GlideApp.with(holder.itemView.userPortraitIv)
             .load(item.userIcon)
-            .a(
-                b_2(
+            .transform(
+                RoundedCornersTransformation(
                     holder.itemView.context.resources.getDimensionPixelSize(
                         R.dimen.dp_41
-                    ), 0, b_2.a_2.ALL
+                    ), 0, RoundedCornersTransformation.CornerType.ALL
                 )
             )
             .into(holder.itemView.userPortraitIv)
@@ -57,9 +57,9 @@ class UserHeaderDelegate : c_2<UserHeaderDelegate.UserHeaderInfo, UserViewHolder
         // a null city or constellation is passed on as is.
         holder.itemView.cityAgeConsTv.text = holder.getString(
             R.string.template_city_age_cons,
-            item.city,
+            item.city.orEmpty(),
             holder.getString(R.string.template_age, item.age),
-            item.constellation
+            item.constellation.orEmpty()
         )
         // An actionType outside 0..3 changes nothing, so a recycled view keeps the button of its
         // previous item.
