@@ -74,7 +74,7 @@ class DockView : ConstraintLayout {
 
             GlideApp
                     .with(findCachedView(ViewIds.Id.genderIv) as ImageView)
-                    .load(if (userInfo.gender == 1)
+                    .loadResourceId(if (userInfo.gender == 1)
                         R.drawable.pipei_icon_nan
                     else
                         R.drawable.pipei_icon_nv)
@@ -82,7 +82,7 @@ class DockView : ConstraintLayout {
 
             (findCachedView(ViewIds.Id.nickNameTv) as TextView).text = String.format("%s ", userInfo.nickName)
             (findCachedView(ViewIds.Id.ageTv) as TextView).text = String.format(" %d岁 ", userInfo.age)
-            (findCachedView(ViewIds.Id.addrTv) as TextView).text = String.format("%s ", userInfo.addr)
+            (findCachedView(ViewIds.Id.addrTv) as TextView).text = String.format("%s ", userInfo.city)
         }
     }
 
