@@ -137,16 +137,16 @@ public class PhotoSelectDialog extends LiteBaseDialog implements EditInfoCallbac
 
     @Override
     public void showLoading() {
-        activity.showLoadingBar(getString(R.string.psdk_tips_saving));
+        activity.showLoading(getString(R.string.psdk_tips_saving));
     }
 
     @Override
     public void hideLoading() {
-        activity.dismissLoadingBar();
+        activity.dismissLoadingDialog();
     }
 
     @Override
-    protected void onCancel() {
+    public void onCancel() {
         handleResult(from, null);
     }
 
@@ -190,7 +190,7 @@ public class PhotoSelectDialog extends LiteBaseDialog implements EditInfoCallbac
     }
 
     @Override
-    public void onNicknameTextChanged() {
+    public void onNicknameChanged(String typed) {
     }
 
 }
