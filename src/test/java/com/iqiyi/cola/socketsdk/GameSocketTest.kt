@@ -2,12 +2,13 @@ package com.iqiyi.cola.socketsdk
 
 import android.app.Application
 import com.iqiyi.cola.models.GameSyncMsg
+import com.iqiyi.cola.socketsdk.kcp.KcpChannelHandler
+import com.iqiyi.cola.socketsdk.kcp.SessionInfo
 import com.iqiyi.cola.socketsdk.message.SessionConfig
 import com.iqiyi.cola.socketsdk.message.TcpClientHandler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,10 +32,12 @@ class GameSocketTest {
     private val states = CopyOnWriteArrayList<Boolean>()
     private var connects = 0
 
-    @Before
-    fun start() {
+    /** The server's handshake says whether the client stays on TCP (1) or may prefer KCP (0). */
+    private fun start(fixedChannel: Int = 1) {
         SessionConfig.sessionId = null
-        server = GameSocketServer(fixedChannel = 1, heartbeatIntervalSeconds = 1).start(2080)
+        SessionInfo.sessionId = null
+        server = GameSocketServer(fixedChannel = fixedChannel, heartbeatIntervalSeconds = 1).start(2080)
+        if (fixedChannel == 0) server.startKcp(2081)
         GameController.initialize(RuntimeEnvironment.getApplication(), uid.toString(), "open-id-1",
             { synced.add(it) }, {}, { states.add(it) }, { connects++ }, "socket.game.example")
     }
@@ -53,6 +56,7 @@ class GameSocketTest {
 
     @Test
     fun shakesHandsKeepsTheHeartbeatAndReconnectsAfterADrop() {
+        start()
         waitFor { TcpClientHandler.isConnected() && server.isConnected(uid) }
         assertEquals(1, server.handshakes.get())
         assertEquals(1, connects)
@@ -71,6 +75,7 @@ class GameSocketTest {
 
     @Test
     fun gameMessagesReachTheServerAndItsMessagesReachTheListener() {
+        start()
         waitFor { TcpClientHandler.isConnected() }
         GameController.setRunning(true)
         GameController.sendMessage(30, GameSyncMsg(7, "{\"seat\":1}", "IGTMStartGame", 99L))
@@ -88,5 +93,15 @@ class GameSocketTest {
         assertEquals("{\"roomId\":99}", synced[0].content)
         assertEquals(99L, synced[0].roomId)
         GameController.setRunning(false)
+    }
+
+    @Test
+    fun anIdleClientIsRoutedOverKcp() {
+        start(fixedChannel = 0)
+        waitFor { TcpClientHandler.isConnected() && KcpChannelHandler.isConnected() }
+        // Both channels shook hands; with no game running the route moves to KCP.
+        waitFor { server.channelSwitches.contains(2) }
+        assertEquals(2, server.handshakes.get())
+        assertEquals(2, GameController.activeChannel)
     }
 }
