@@ -21,13 +21,12 @@ import com.bumptech.glide.Glide
 import com.google.gson.GsonBuilder
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
-import com.iqiyi.cola.chatsdk.api.model.ChatSource
+import com.iqiyi.cola.chatsdk.api.model.ChatService
 import com.iqiyi.cola.competitionroom.model.FriendAgreeMsg
 import com.iqiyi.cola.competitionroom.model.FriendApplyMsg
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.login.model.api.ColaApi
 import com.iqiyi.cola.user.model.Badge
-import com.iqiyi.cola.util.addDisposable
 import com.iqiyi.cola.util.dpToPx
 import com.iqiyi.cola.util2.LoginManager
 import com.iqiyi.dialog.BaseDialogFragment
@@ -40,6 +39,7 @@ import com.iqiyi.net.toResult
 import com.iqiyi.view.ImageCircleView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Singles
+import io.reactivex.rxkotlin.addTo
 import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
 import okhttp3.Interceptor
@@ -112,33 +112,33 @@ class CompetitionUserInfoDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<ImageView>(R.id.exception_icon).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.exception_icon).setOnClickListener {
             // Retrying is done by tapping the error icon. Without network the tap does nothing,
             // and the no-network view stays.
-            if (LoginManager.checkNetwork(context!!)) {
+            if (LoginManager.isNetworkAvailable(context!!)) {
                 showLoadingState()
                 loadUserInfo()
             }
         }
-        GlideApp.with(requireView().findViewById<ImageView>(R.id.user_close)).load(R.drawable.jingsaifang_icon_close).into(requireView().findViewById<ImageView>(R.id.user_close))
-        GlideApp.with(requireView().findViewById<ImageView>(R.id.user_close_one)).load(R.drawable.jingsaifang_icon_close).into(requireView().findViewById<ImageView>(R.id.user_close_one))
-        GlideApp.with(requireView().findViewById<ImageView>(R.id.user_close_two)).load(R.drawable.jingsaifang_icon_close).into(requireView().findViewById<ImageView>(R.id.user_close_two))
-        requireView().findViewById<ImageView>(R.id.user_close).setOnClickListener {
+        GlideApp.with(view!!.findViewById<ImageView>(R.id.user_close)).load(R.drawable.jingsaifang_icon_close).into(view!!.findViewById<ImageView>(R.id.user_close))
+        GlideApp.with(view!!.findViewById<ImageView>(R.id.user_close_one)).load(R.drawable.jingsaifang_icon_close).into(view!!.findViewById<ImageView>(R.id.user_close_one))
+        GlideApp.with(view!!.findViewById<ImageView>(R.id.user_close_two)).load(R.drawable.jingsaifang_icon_close).into(view!!.findViewById<ImageView>(R.id.user_close_two))
+        view!!.findViewById<ImageView>(R.id.user_close).setOnClickListener {
             // State loss is allowed so closing still works after the host has saved its state.
             dismissAllowingStateLoss()
         }
-        requireView().findViewById<ImageView>(R.id.user_close_one).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.user_close_one).setOnClickListener {
             dismissAllowingStateLoss()
         }
-        requireView().findViewById<ImageView>(R.id.user_close_two).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.user_close_two).setOnClickListener {
             dismissAllowingStateLoss()
         }
-        requireView().findViewById<TextView>(R.id.add_friend).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.add_friend).setOnClickListener {
             // Only statuses 0 (send request) and 2 (accept request) do anything. Taps in any other
             // state are ignored.
             when (friendStatus) {
                 0 -> {
-                    val disposable = ChatSource.create().addFriend(colaId.toString(), 5, cptRoomId)
+                    val disposable = ChatService.create().addFriend(colaId.toString(), 5, cptRoomId)
                             .subscribe(
                                     {
                                         Toast.makeText(context, "好友申请已发出", Toast.LENGTH_LONG).show()
@@ -149,36 +149,38 @@ class CompetitionUserInfoDialog : BaseDialogFragment() {
                                             // This gives the same look as relation status 1, but
                                             // friendStatus is left unchanged. The disabled button
                                             // blocks further taps.
-                                            requireView().findViewById<TextView>(R.id.add_friend).visibility = View.VISIBLE
-                                            requireView().findViewById<TextView>(R.id.add_friend).isEnabled = false
-                                            requireView().findViewById<TextView>(R.id.add_friend).text = "等待通过"
-                                            requireView().findViewById<TextView>(R.id.add_friend).setBackgroundResource(R.drawable.competition_wait_friend_back)
+                                            view!!.findViewById<TextView>(R.id.add_friend).visibility = View.VISIBLE
+                                            view!!.findViewById<TextView>(R.id.add_friend).isEnabled = false
+                                            view!!.findViewById<TextView>(R.id.add_friend).text = "等待通过"
+                                            view!!.findViewById<TextView>(R.id.add_friend).setBackgroundResource(R.drawable.competition_wait_friend_back)
                                         }
                                     },
                                     {
                                     }
                             )
-                    disposable.addDisposable(disposables)
+                    disposable.addTo(disposables)
                 }
                 2 -> {
-                    val disposable = ChatSource.create().acceptFriend(colaId.toString(), cptRoomId)
+                    val disposable = ChatService.create().acceptFriend(colaId.toString(), cptRoomId)
                             .subscribe(
                                     {
                                         Toast.makeText(context, "已互为好友", Toast.LENGTH_LONG).show()
                                         if (isAdded) {
-                                            requireView().findViewById<TextView>(R.id.add_friend).visibility = View.GONE
+                                            view!!.findViewById<TextView>(R.id.add_friend).visibility = View.GONE
                                         }
                                     },
                                     {
                                     }
                             )
-                    disposable.addDisposable(disposables)
+                    disposable.addTo(disposables)
+                }
+                else -> {
                 }
             }
         }
         // The first load runs only with a network. Otherwise the no-network view shows straight
         // away with the retry icon.
-        if (LoginManager.checkNetwork(context!!)) {
+        if (LoginManager.isNetworkAvailable(context!!)) {
             showLoadingState()
             loadUserInfo()
         }else{
@@ -187,14 +189,14 @@ class CompetitionUserInfoDialog : BaseDialogFragment() {
     }
 
     private fun loadUserInfo() {
-        val userinfo = ChatSource.create().getFriendRelation(colaId.toString())
+        val userinfo = ChatService.create().getFriendRelation(colaId.toString())
 
         // Reuse the cached client for the base url, creating and caching it if absent
         val userInterceptors = arrayOf<Interceptor>()
-        val userBaseUrl = ApiConfig.getBaseUrl()
+        val userBaseUrl = ApiConfig.baseUrl
         // Clients are shared through ApiClient's map, keyed by base URL. Only the first caller for
         // a URL builds one, and later calls reuse it.
-        var userClientPair = ApiClient.getClientMap()[userBaseUrl]
+        var userClientPair = ApiClient.clients[userBaseUrl]
         if (userClientPair == null) {
             val client = ApiClient.createClient(*userInterceptors)
             val retrofit = Retrofit.Builder().baseUrl(userBaseUrl).client(client)
@@ -204,16 +206,16 @@ class CompetitionUserInfoDialog : BaseDialogFragment() {
             userClientPair = Pair(client, retrofit)
             // Storing the new pair lets later requests to the same base URL skip building another
             // client.
-            ApiClient.getClientMap()[userBaseUrl] = userClientPair
+            ApiClient.clients[userBaseUrl] = userClientPair
         }
-        Logger.i("okhttp_create", "create: " + userBaseUrl + "  httpClientSize = " + ApiClient.getClientMap().size)
-        val userRes = userClientPair.second.create(ColaApi::class.java).getUser(colaId.toString()).toResult()
+        Logger.i("okhttp_create", "create: " + userBaseUrl + "  httpClientSize = " + ApiClient.clients.size)
+        val userRes = userClientPair.second.create(ColaApi::class.java).getUserInfo(colaId.toString()).toResult()
 
         val badgeInterceptors = arrayOf<Interceptor>()
-        val badgeBaseUrl = ApiConfig.getBaseUrl()
-        // Both lookups use ApiConfig.getBaseUrl(). When it returns the same URL, this finds the
+        val badgeBaseUrl = ApiConfig.baseUrl
+        // Both lookups use ApiConfig.baseUrl. When it returns the same URL, this finds the
         // entry stored just above.
-        var badgeClientPair = ApiClient.getClientMap()[badgeBaseUrl]
+        var badgeClientPair = ApiClient.clients[badgeBaseUrl]
         if (badgeClientPair == null) {
             val client = ApiClient.createClient(*badgeInterceptors)
             val retrofit = Retrofit.Builder().baseUrl(badgeBaseUrl).client(client)
@@ -221,10 +223,10 @@ class CompetitionUserInfoDialog : BaseDialogFragment() {
                             .registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
                     .addCallAdapterFactory(RxCallAdapterFactory.create()).build()
             badgeClientPair = Pair(client, retrofit)
-            ApiClient.getClientMap()[badgeBaseUrl] = badgeClientPair
+            ApiClient.clients[badgeBaseUrl] = badgeClientPair
         }
-        Logger.i("okhttp_create", "create: " + badgeBaseUrl + "  httpClientSize = " + ApiClient.getClientMap().size)
-        val badgeRes = badgeClientPair.second.create(ColaApi::class.java).getBadgeList(colaId.toString()).toResult()
+        Logger.i("okhttp_create", "create: " + badgeBaseUrl + "  httpClientSize = " + ApiClient.clients.size)
+        val badgeRes = badgeClientPair.second.create(ColaApi::class.java).getUserMedalList(colaId.toString()).toResult()
 
         // All three requests must succeed for the success branch to run. Any single failure goes
         // to the error callback instead. Results arrive in order: relation (first), user (second),
@@ -232,62 +234,62 @@ class CompetitionUserInfoDialog : BaseDialogFragment() {
         val resObservable = Singles.zip(userinfo, userRes, badgeRes)
         val disposable = resObservable.subscribe({
             // The response can arrive after the fragment is removed. Without this check,
-            // requireView() would throw.
+            // view!! would throw.
             if (isAdded) {
-                requireView().findViewById<RelativeLayout>(R.id.exception).visibility = View.GONE
-                requireView().findViewById<RelativeLayout>(R.id.user_loading).visibility = View.GONE
-                requireView().findViewById<LinearLayout>(R.id.user_info).visibility = View.VISIBLE
+                view!!.findViewById<RelativeLayout>(R.id.exception).visibility = View.GONE
+                view!!.findViewById<RelativeLayout>(R.id.user_loading).visibility = View.GONE
+                view!!.findViewById<LinearLayout>(R.id.user_info).visibility = View.VISIBLE
                 friendStatus = it.first.friendStatus
                 // friendStatus drives the button. 0 shows an enabled add button, 1 shows a
                 // disabled waiting button, 2 shows an enabled agree button, and any other value
                 // hides it. The click handler acts only on 0 and 2.
                 when (friendStatus) {
                     0 -> {
-                        requireView().findViewById<TextView>(R.id.add_friend).visibility = View.VISIBLE
-                        requireView().findViewById<TextView>(R.id.add_friend).isEnabled = true
-                        requireView().findViewById<TextView>(R.id.add_friend).text = "加好友"
-                        requireView().findViewById<TextView>(R.id.add_friend).setBackgroundResource(R.drawable.competition_add_friend_back)
+                        view!!.findViewById<TextView>(R.id.add_friend).visibility = View.VISIBLE
+                        view!!.findViewById<TextView>(R.id.add_friend).isEnabled = true
+                        view!!.findViewById<TextView>(R.id.add_friend).text = "加好友"
+                        view!!.findViewById<TextView>(R.id.add_friend).setBackgroundResource(R.drawable.competition_add_friend_back)
                     }
                     1 -> {
-                        requireView().findViewById<TextView>(R.id.add_friend).visibility = View.VISIBLE
-                        requireView().findViewById<TextView>(R.id.add_friend).isEnabled = false
-                        requireView().findViewById<TextView>(R.id.add_friend).text = "等待通过"
-                        requireView().findViewById<TextView>(R.id.add_friend).setBackgroundResource(R.drawable.competition_wait_friend_back)
+                        view!!.findViewById<TextView>(R.id.add_friend).visibility = View.VISIBLE
+                        view!!.findViewById<TextView>(R.id.add_friend).isEnabled = false
+                        view!!.findViewById<TextView>(R.id.add_friend).text = "等待通过"
+                        view!!.findViewById<TextView>(R.id.add_friend).setBackgroundResource(R.drawable.competition_wait_friend_back)
                     }
                     2 -> {
-                        requireView().findViewById<TextView>(R.id.add_friend).visibility = View.VISIBLE
-                        requireView().findViewById<TextView>(R.id.add_friend).isEnabled = true
-                        requireView().findViewById<TextView>(R.id.add_friend).text = "同意"
-                        requireView().findViewById<TextView>(R.id.add_friend).setBackgroundResource(R.drawable.competition_agree_friend_back)
+                        view!!.findViewById<TextView>(R.id.add_friend).visibility = View.VISIBLE
+                        view!!.findViewById<TextView>(R.id.add_friend).isEnabled = true
+                        view!!.findViewById<TextView>(R.id.add_friend).text = "同意"
+                        view!!.findViewById<TextView>(R.id.add_friend).setBackgroundResource(R.drawable.competition_agree_friend_back)
                     }
                     else -> {
-                        requireView().findViewById<TextView>(R.id.add_friend).visibility = View.GONE
+                        view!!.findViewById<TextView>(R.id.add_friend).visibility = View.GONE
                     }
                 }
                 // This runs after the status switch, so on the user's own profile the button is
                 // hidden whatever the relation is.
                 if(isMeself){
-                    requireView().findViewById<TextView>(R.id.add_friend).visibility = View.GONE
+                    view!!.findViewById<TextView>(R.id.add_friend).visibility = View.GONE
                 }
-                GlideApp.with(requireView().findViewById<ImageCircleView>(R.id.user_icon)).load(it.second.userIcon).placeholder(R.drawable.default_icon).into(requireView().findViewById<ImageCircleView>(R.id.user_icon))
-                requireView().findViewById<TextView>(R.id.user_name).text = it.second.nickName
+                GlideApp.with(view!!.findViewById<ImageCircleView>(R.id.user_icon)).load(it.second.userIcon).placeholder(R.drawable.default_icon).into(view!!.findViewById<ImageCircleView>(R.id.user_icon))
+                view!!.findViewById<TextView>(R.id.user_name).text = it.second.nickName
                 // Only sex == 1 gets the male icon. Every other value, including unset, shows the
                 // female icon.
-                GlideApp.with(requireView().findViewById<ImageView>(R.id.user_sex)).load(if (it.second.sex == 1) R.drawable.ic_user_gender_male else R.drawable.ic_user_gender_female).into(requireView().findViewById<ImageView>(R.id.user_sex))
+                GlideApp.with(view!!.findViewById<ImageView>(R.id.user_sex)).load(if (it.second.sex == 1) R.drawable.ic_user_gender_male else R.drawable.ic_user_gender_female).into(view!!.findViewById<ImageView>(R.id.user_sex))
                 // Example: city "A", age 20, constellation "B" gives "A  ·  20岁  ·  B".
-                requireView().findViewById<TextView>(R.id.user_info_describe).text = String.format("%s  ·  %s岁  ·  %s", it.second.city, it.second.age, it.second.constellation)
-                requireView().findViewById<TextView>(R.id.user_cola).text = String.format("奇趣号：%s", it.second.colaId)
+                view!!.findViewById<TextView>(R.id.user_info_describe).text = String.format("%s  ·  %s岁  ·  %s", it.second.city, it.second.age, it.second.constellation)
+                view!!.findViewById<TextView>(R.id.user_cola).text = String.format("奇趣号：%s", it.second.colaId)
                 // The rank line is hidden when the note is null, empty, or the literal text
                 // "null". It is shown only when real text is present.
                 if (it.second.medalNote != null) {
                     if ((it.second.medalNote as String).isNotEmpty() && it.second.medalNote != "null") {
-                        requireView().findViewById<TextView>(R.id.game_rank).visibility = View.VISIBLE
-                        requireView().findViewById<TextView>(R.id.game_rank).text = it.second.medalNote as String
+                        view!!.findViewById<TextView>(R.id.game_rank).visibility = View.VISIBLE
+                        view!!.findViewById<TextView>(R.id.game_rank).text = it.second.medalNote as String
                     } else {
-                        requireView().findViewById<TextView>(R.id.game_rank).visibility = View.GONE
+                        view!!.findViewById<TextView>(R.id.game_rank).visibility = View.GONE
                     }
                 } else {
-                    requireView().findViewById<TextView>(R.id.game_rank).visibility = View.GONE
+                    view!!.findViewById<TextView>(R.id.game_rank).visibility = View.GONE
                 }
                 if (it.third != null && it.third.size > 0) {
                     // Only badges with status 1 are listed. If none pass, the list is hidden even
@@ -296,56 +298,56 @@ class CompetitionUserInfoDialog : BaseDialogFragment() {
                         it.status == 1
                     }
                     if (filterList.isNotEmpty()) {
-                        requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
+                        view!!.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                         // A 15dp left inset only, so the first badge doesn't touch the edge.
-                        requireView().findViewById<RecyclerView>(R.id.recyclerView).setPadding(requireView().findViewById<RecyclerView>(R.id.recyclerView).dpToPx(15f).toInt(),0,0,0)
-                        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(requireView().findViewById<RecyclerView>(R.id.recyclerView).context,LinearLayoutManager.HORIZONTAL,false)
-                        val itemDecoration= DividerItemDecoration(requireView().findViewById<RecyclerView>(R.id.recyclerView).context,
+                        view!!.findViewById<RecyclerView>(R.id.recyclerView).setPadding(view!!.findViewById<RecyclerView>(R.id.recyclerView).context.dpToPx(15f),0,0,0)
+                        view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(view!!.findViewById<RecyclerView>(R.id.recyclerView).context,LinearLayoutManager.HORIZONTAL,false)
+                        val itemDecoration= DividerItemDecoration(view!!.findViewById<RecyclerView>(R.id.recyclerView).context,
                                 DividerItemDecoration.HORIZONTAL)
                         //设置分割线
-                        var drawable= ContextCompat.getDrawable(requireView().findViewById<RecyclerView>(R.id.recyclerView).context,
+                        var drawable= ContextCompat.getDrawable(view!!.findViewById<RecyclerView>(R.id.recyclerView).context,
                                 R.drawable.user_profile_vertical_divider);
                         itemDecoration.setDrawable(drawable!!);
                         //添加分割线到RecyclerView
-                        requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(itemDecoration);
+                        view!!.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(itemDecoration);
                         val adapter = MultiTypeAdapter()
                         adapter.register(Badge::class.java, BadgeAdapter(true))
-                        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-                        (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as MultiTypeAdapter).items = Items().apply {
+                        view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+                        (view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter as MultiTypeAdapter).items = Items().apply {
                             addAll(filterList)
                         }
-                        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter.notifyDataSetChanged()
+                        view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.notifyDataSetChanged()
                     } else {
-                        requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
+                        view!!.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
                     }
                 } else {
-                    requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
+                    view!!.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
                 }
             }
         }, {
             // If the profile is already visible, a failure leaves it on screen. The error view
             // only replaces the loading or empty state.
-            if (requireView().findViewById<LinearLayout>(R.id.user_info).visibility != View.VISIBLE) {
+            if (view!!.findViewById<LinearLayout>(R.id.user_info).visibility != View.VISIBLE) {
                 showErrorState()
             }
         })
-        disposable.addDisposable(disposables)
+        disposable.addTo(disposables)
     }
 
     private fun showErrorState() {
-        requireView().findViewById<LinearLayout>(R.id.user_info).visibility = View.GONE
-        requireView().findViewById<RelativeLayout>(R.id.user_loading).visibility = View.GONE
-        requireView().findViewById<RelativeLayout>(R.id.exception).visibility = View.VISIBLE
-        GlideApp.with(requireView().findViewById<ImageView>(R.id.exception_icon)).load(R.drawable.empty_state_load_failure).into(requireView().findViewById<ImageView>(R.id.exception_icon))
-        requireView().findViewById<TextView>(R.id.exception_describe).text = getString(R.string.load_error)
+        view!!.findViewById<LinearLayout>(R.id.user_info).visibility = View.GONE
+        view!!.findViewById<RelativeLayout>(R.id.user_loading).visibility = View.GONE
+        view!!.findViewById<RelativeLayout>(R.id.exception).visibility = View.VISIBLE
+        GlideApp.with(view!!.findViewById<ImageView>(R.id.exception_icon)).load(R.drawable.empty_state_load_failure).into(view!!.findViewById<ImageView>(R.id.exception_icon))
+        view!!.findViewById<TextView>(R.id.exception_describe).text = getString(R.string.load_error)
     }
 
     private fun showNoNetState() {
-        requireView().findViewById<LinearLayout>(R.id.user_info).visibility = View.GONE
-        requireView().findViewById<RelativeLayout>(R.id.user_loading).visibility = View.GONE
-        requireView().findViewById<RelativeLayout>(R.id.exception).visibility = View.VISIBLE
-        GlideApp.with(requireView().findViewById<ImageView>(R.id.exception_icon)).load(R.drawable.emptystate_nonet).into(requireView().findViewById<ImageView>(R.id.exception_icon))
-        requireView().findViewById<TextView>(R.id.exception_describe).text = getString(R.string.no_net_retry)
+        view!!.findViewById<LinearLayout>(R.id.user_info).visibility = View.GONE
+        view!!.findViewById<RelativeLayout>(R.id.user_loading).visibility = View.GONE
+        view!!.findViewById<RelativeLayout>(R.id.exception).visibility = View.VISIBLE
+        GlideApp.with(view!!.findViewById<ImageView>(R.id.exception_icon)).load(R.drawable.emptystate_nonet).into(view!!.findViewById<ImageView>(R.id.exception_icon))
+        view!!.findViewById<TextView>(R.id.exception_describe).text = getString(R.string.no_net_retry)
     }
 
     /**
@@ -353,13 +355,13 @@ class CompetitionUserInfoDialog : BaseDialogFragment() {
      * not visible and shows the error view.
      */
     private fun showLoadingState() {
-        requireView().findViewById<RelativeLayout>(R.id.exception).visibility = View.GONE
-        requireView().findViewById<LinearLayout>(R.id.user_info).visibility = View.GONE
-        requireView().findViewById<RelativeLayout>(R.id.user_loading).visibility = View.VISIBLE
-        Glide.with(requireView().findViewById<ImageView>(R.id.loadingIv))
+        view!!.findViewById<RelativeLayout>(R.id.exception).visibility = View.GONE
+        view!!.findViewById<LinearLayout>(R.id.user_info).visibility = View.GONE
+        view!!.findViewById<RelativeLayout>(R.id.user_loading).visibility = View.VISIBLE
+        Glide.with(view!!.findViewById<ImageView>(R.id.loadingIv))
                 .asGif()
                 .load(R.drawable.anim_loading)
-                .into(requireView().findViewById<ImageView>(R.id.loadingIv))
+                .into(view!!.findViewById<ImageView>(R.id.loadingIv))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -369,10 +371,10 @@ class CompetitionUserInfoDialog : BaseDialogFragment() {
             // An incoming request from the shown user switches to the agree state. Setting 2 makes
             // the next tap accept instead of apply.
             friendStatus = 2
-            requireView().findViewById<TextView>(R.id.add_friend).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.add_friend).isEnabled = true
-            requireView().findViewById<TextView>(R.id.add_friend).text = "同意"
-            requireView().findViewById<TextView>(R.id.add_friend).setBackgroundResource(R.drawable.competition_agree_friend_back)
+            view!!.findViewById<TextView>(R.id.add_friend).visibility = View.VISIBLE
+            view!!.findViewById<TextView>(R.id.add_friend).isEnabled = true
+            view!!.findViewById<TextView>(R.id.add_friend).text = "同意"
+            view!!.findViewById<TextView>(R.id.add_friend).setBackgroundResource(R.drawable.competition_agree_friend_back)
         }
     }
 
@@ -382,7 +384,7 @@ class CompetitionUserInfoDialog : BaseDialogFragment() {
             // Once the shown user accepts, the value moves to 3. The button's click handler
             // ignores 3, and the button is hidden.
             friendStatus = 3
-            requireView().findViewById<TextView>(R.id.add_friend).visibility = View.GONE
+            view!!.findViewById<TextView>(R.id.add_friend).visibility = View.GONE
         }
     }
 
