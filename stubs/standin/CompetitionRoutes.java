@@ -1,6 +1,8 @@
 // Stand-in for the app API endpoints of the super competitions (/v1/activity/getChallengeInfo,
 // drawChallengeTreasure, getLovedPetMatchInfo, chooseLovedPetCamp) and of the competition rooms
-// (/v1/comp/room/pageInfo, boardInfo, getQuickChatMsg, and the flower gift /v1/chat/sendGift paid in gold).
+// (/v1/comp/room/pageInfo, boardInfo, getQuickChatMsg, and the flower gift /v1/chat/sendGift paid in gold), plus
+// what a room player's profile card reads and sends (/v1/user/getUserInfo, /v1/medal/getUserMedalList,
+// /v1/friend/isFriend, /v1/friend/addUserFriend).
 // install(server) adds them to an AppApiServer. Each player's state (challenge progress, treasure boxes, chosen
 // camp, gold, power, flowers received) is kept in memory by authCookie (requests without one share the "guest"
 // state); every answer is built from that state and from the request.
@@ -41,6 +43,12 @@ public final class CompetitionRoutes {
         /** Power (forceValue) the power rank is ordered by. */
         public int forceValue = 0;
         public int flowersReceived = 0;
+        public String city = "";
+        public int age = 18;
+        /** Medals shown on the profile card: name and status (1 = won). */
+        public final Map<String, Integer> medals = new LinkedHashMap<>();
+        /** colaIds this player has asked to befriend. */
+        public final List<String> friendRequests = new ArrayList<>();
     }
 
     /** Gold a gift costs, by giftId (1 is the flower of the waiting room). */
@@ -77,6 +85,10 @@ public final class CompetitionRoutes {
         server.route("/v1/comp/room/boardInfo", r -> AppApiServer.ok(boardInfo(player(r))));
         server.route("/v1/comp/room/getQuickChatMsg", r -> AppApiServer.ok(quickPhrases));
         server.route("/v1/chat/sendGift", this::sendGift);
+        server.route("/v1/user/getUserInfo", this::getUserInfo);
+        server.route("/v1/medal/getUserMedalList", this::getMedals);
+        server.route("/v1/friend/isFriend", this::isFriend);
+        server.route("/v1/friend/addUserFriend", this::addFriend);
         return this;
     }
 
@@ -237,6 +249,60 @@ public final class CompetitionRoutes {
         receiver.flowersReceived++;
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("goldNum", sender.goldNum);
+        return AppApiServer.ok(data);
+    }
+
+    private Player byColaId(String colaId) {
+        for (Player p : players.values()) if (p.colaId.equals(colaId)) return p;
+        return null;
+    }
+
+    private AppApiServer.Reply getUserInfo(AppApiServer.Request r) {
+        Player p = byColaId(r.param("queryColaId"));
+        if (p == null) return AppApiServer.error("E00001", "no such user");
+        Map<String, Object> u = userInfo(p);
+        u.put("userIcon", "");
+        u.put("city", p.city);
+        u.put("age", p.age);
+        return AppApiServer.ok(u);
+    }
+
+    private AppApiServer.Reply getMedals(AppApiServer.Request r) {
+        Player p = byColaId(r.param("searchColaId"));
+        if (p == null) return AppApiServer.error("E00001", "no such user");
+        List<Map<String, Object>> list = new ArrayList<>();
+        long id = 1;
+        for (Map.Entry<String, Integer> e : p.medals.entrySet()) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("medalId", id++);
+            m.put("medalName", e.getKey());
+            m.put("status", e.getValue());
+            list.add(m);
+        }
+        return AppApiServer.ok(list);
+    }
+
+    /** 0 not friends, 1 asked by me, 2 asked by them, 3 friends. */
+    private AppApiServer.Reply isFriend(AppApiServer.Request r) {
+        Player self = player(r);
+        Player other = byColaId(r.param("friendColaId"));
+        if (other == null) return AppApiServer.error("E00001", "no such user");
+        boolean mine = self.friendRequests.contains(other.colaId);
+        boolean theirs = other.friendRequests.contains(self.colaId);
+        Map<String, Object> rel = new LinkedHashMap<>();
+        rel.put("friendStatus", mine && theirs ? 3 : mine ? 1 : theirs ? 2 : 0);
+        rel.put("sourceType", 5);
+        return AppApiServer.ok(rel);
+    }
+
+    private AppApiServer.Reply addFriend(AppApiServer.Request r) {
+        Player self = player(r);
+        Player other = byColaId(r.param("friendColaId"));
+        if (other == null) return AppApiServer.error("E00001", "no such user");
+        if (!self.friendRequests.contains(other.colaId)) self.friendRequests.add(other.colaId);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("friendColaId", other.colaId);
+        data.put("cptRoomId", r.param("cptRoomId"));
         return AppApiServer.ok(data);
     }
 }
