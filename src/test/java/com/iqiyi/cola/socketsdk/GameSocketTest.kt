@@ -36,6 +36,8 @@ class GameSocketTest {
     private fun start(fixedChannel: Int = 1) {
         SessionConfig.sessionId = null
         SessionInfo.sessionId = null
+        // GameController is one object for the whole run: the route an earlier case left must not count.
+        GameController.activeChannel = -1
         server = GameSocketServer(fixedChannel = fixedChannel, heartbeatIntervalSeconds = 1).start(2080)
         if (fixedChannel == 0) server.startKcp(2081)
         GameController.initialize(RuntimeEnvironment.getApplication(), uid.toString(), "open-id-1",
@@ -59,7 +61,7 @@ class GameSocketTest {
         start()
         waitFor { TcpClientHandler.isConnected() && server.isConnected(uid) }
         assertEquals(1, server.handshakes.get())
-        assertEquals(1, connects)
+        waitFor { connects == 1 }
         // The handshake told the client to stay on TCP, and the route was switched to it.
         waitFor { server.channelSwitches.contains(1) }
         waitFor { server.heartbeats.get() >= 2 }
