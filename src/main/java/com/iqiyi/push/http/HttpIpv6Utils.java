@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -57,10 +58,16 @@ public class HttpIpv6Utils {
         HttpIpv6Utils.dnsResolver = dnsResolver;
         //reinit okhttpclient
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        // okhttp 3.12 has no IPv6-only timeout or IPv4 fallback switch: the configured timeout (ms)
+        // applies to every connect, and on a failed connect okhttp tries the next resolved address
+        // (IPv4 after IPv6 in the sorted list) when retryOnConnectionFailure is on. A timeout of 0
+        // (no config yet) keeps okhttp's default instead of meaning "no timeout".
         builder.dns(HttpIpv6Utils.dnsResolver)
-                .ipv6ConnectTimeout(HttpIpv6Utils.dnsResolver.getDnsMode())
-                .ipv6FallbackToIpv4(true)
+                .retryOnConnectionFailure(true)
                 .eventListener(HttpIpv6Utils.dnsResolver.getListener());
+        if (HttpIpv6Utils.dnsResolver.getDnsMode() > 0) {
+            builder.connectTimeout(HttpIpv6Utils.dnsResolver.getDnsMode(), TimeUnit.MILLISECONDS);
+        }
 
         HttpIpv6Utils.client = builder.build();
     }
