@@ -110,4 +110,31 @@ class PushStartTest {
         assertEquals("5", report["push_type"])
         assertNotNull(push.token("19", DeviceInfo.getBaseIqid(), "huaweiPushUserID"))
     }
+
+    @Test
+    fun colorOsRomStartsOppoAndReportsItsRegId() {
+        val pkg = android.content.pm.PackageInfo().apply { packageName = "com.coloros.mcs" }
+        shadowOf(app.packageManager).installPackage(pkg)
+
+        PushInitializer.initPush(app, "1.3.1")
+
+        val report = awaitReport("oppoPushUserID")
+        assertEquals(listOf(PushType.OP_PUSH), KPush.INSTANCE.pushTypes)
+        assertEquals("6", report["push_type"])
+    }
+
+    @Test
+    fun pushSwitchedOffStartsNoChannelAndReportsNothing() {
+        PushPreferences.putString(app, "KEY_SETTING_PUSH_MSG_OFF", "1")
+
+        PushInitializer.initPush(app, "1.3.1")
+
+        val end = System.currentTimeMillis() + 2_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertEquals(emptyList<Map<String, String>>(), push.tokenReports)
+        assertEquals("", PushPreferences.getString(app, "PHONE_PUSH_SWITCH", ""))
+    }
 }
