@@ -21,7 +21,7 @@ import android.view.View
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.gyf.barlibrary.ImmersionBar
-import com.iqiyi.cola.AppInitializer
+import com.iqiyi.cola.AppConfigurator
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
@@ -676,7 +676,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         OneTime.init(application, user.uid, cookie = user.authCookie, qyId = DeviceInfo.getIqid(),
                 params = ApiBaseParamInterceptor.getInstance().baseParams())
         PushInitializer.register(application, "1.3.1")
-        AppInitializer.onUserLogin(application, user)
+        AppConfigurator.configureSocket(application, user)
         ChatClient.getInstance(application).login(user.userId, user.imPassword)
         com.hyphenate.easeui.b.b().a(this, user.uid)
         ChatDatabase.open(Pair(this, user.uid))
