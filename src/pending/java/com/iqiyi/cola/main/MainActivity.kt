@@ -675,7 +675,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         OneTime.setDebug(false)
         OneTime.init(application, user.uid, cookie = user.authCookie, qyId = DeviceInfo.getIqid(),
                 params = ApiBaseParamInterceptor.getInstance().baseParams())
-        PushInitializer.register(application, "1.3.1")
+        PushInitializer.initPush(application, "1.3.1")
         AppConfigurator.configureSocket(application, user)
         ChatClient.getInstance(application).login(user.userId, user.imPassword)
         com.hyphenate.easeui.b.b().a(this, user.uid)
