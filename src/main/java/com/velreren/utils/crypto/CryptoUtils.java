@@ -20,4 +20,18 @@ public class CryptoUtils {
         int flags = Base64.NO_WRAP | (urlSafe ? Base64.URL_SAFE : 0);
         return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), flags);
     }
+
+    /**
+     * Reverses encrypt(text) (URL-safe alphabet); text that does not decode gives "".
+     */
+    public static String decrypt(String text) {
+        if (text == null) {
+            return "";
+        }
+        try {
+            return new String(Base64.decode(text, Base64.NO_WRAP | Base64.URL_SAFE), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
+    }
 }

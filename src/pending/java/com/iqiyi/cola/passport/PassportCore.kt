@@ -20,16 +20,14 @@ import com.iqiyi.passportsdk.PassportInitializer
 import com.iqiyi.passportsdk.PassportInitializer2
 import com.iqiyi.passportsdk.helper.DeviceCallback
 import com.iqiyi.passportsdk.model.AppContextHolder
-import com.velreren.http.base.HttpManager
 import com.tbruyelle.rxpermissions2.RxPermissions
+import com.velreren.network.init.NetworkInitHelper
 import io.reactivex.Single
 import io.reactivex.rxkotlin.Singles
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.Optional
-import net.http.client.HttpClientFactory
-import net.http.client.HttpClientHolder
 import org.velreren.android.video.ui.account.helper.PassportHelper
-import org.velreren.basecore.app.AppHolder
+import com.iqiyi.cola.tinker.util.AppHolder
 import org.velreren.basecore.db.EndFakeTableHelper
 import org.velreren.basecore.image.ImageLoader
 import org.velreren.basecore.image.ImageLoaderConfig
@@ -150,10 +148,8 @@ object PassportCore {
     }
 
     private fun initNetwork(context: Context) {
-        val impl = HttpClientHolder()
-        impl.init(context)
-        // The factory and the provider both come from the same initialised holder.
-        HttpManager.getInstance().setClientFactory(HttpClientFactory(impl.getClient())).setClientProvider(impl).init(context)
+        // The in-house network library is set up through its init helper (it owns the request pool).
+        NetworkInitHelper.getInstance().init(context)
     }
 
     private fun initImageLoader(context: Context) {

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.iqiyi.passport.api.PassportClient;
-import com.iqiyi.passport.sign.CryptoUtils;
+import com.velreren.utils.crypto.CryptoUtils;
 import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.model.UserInfo.FunVip;
@@ -29,8 +29,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.velreren.android.log.debug.Debugger;
-import org.velreren.android.log.module.ModuleLogger;
+import org.velreren.android.debug.log.Debugger;
 import org.velreren.basecore.db.QiyiContentProvider;
 
 public class UserTable implements QiyiContentProvider.TableUpgradeHook{
@@ -74,7 +73,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				QiyiContentProvider.buildUri("user_tbl"), COLUMNS, null, null,
 					COLUMNS[9] + " desc limit 1");
 		} catch(Throwable e) {
-			ModuleLogger.log("PASSPORT",TAG,  e);
+			Debugger.log("PASSPORT",TAG,  e);
 		}
 		if (cursor != null) {
 			try {
@@ -82,7 +81,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 					userInfo = cursorToUserInfo(cursor);
 				}
 			} catch (Throwable e) {
-				ModuleLogger.log("PASSPORT",TAG,  e);
+				Debugger.log("PASSPORT",TAG,  e);
 			}finally {
 				cursor.close();
 			}
@@ -104,7 +103,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 			// the returned Uri.
 			resultId = ContentUris.parseId(uri);
 		} catch (Exception e) {
-			ModuleLogger.log("PASSPORT",TAG,  e);
+			Debugger.log("PASSPORT",TAG,  e);
 		}
 
 		return resultId;
@@ -273,7 +272,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 					jsonObject.put("key_superscript", vipListBean1.superscript);
 					jsonArray.put(jsonObject);
 				} catch (Exception ex) {
-					ModuleLogger.log("PASSPORT",TAG,  ex);
+					Debugger.log("PASSPORT",TAG,  ex);
 				}
 			}
 			jsonArr = String.valueOf(jsonArray);
@@ -307,7 +306,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 			}
 			return vipListBeans;
 		}catch (JSONException ex){
-			ModuleLogger.log("PASSPORT",TAG,  ex);
+			Debugger.log("PASSPORT",TAG,  ex);
 		}
 		return new ArrayList<>();
 	}
@@ -546,28 +545,28 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion, QiyiContentProvider.DbConfig.DbConfigCallback callback) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion, QiyiContentProvider.DatabaseHelper.DbConfigCallback callback) {
 		// Each step runs for every older version, so a database several versions behind gets all
 		// later steps in order.
 		if (oldVersion <= 50) {
 			try {
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[18] + " text");
 			} catch (Exception e) {
-				ModuleLogger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
+				Debugger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
 			}
 		}
 		if (oldVersion <= 51) {
 			try {
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[19] + " text");
 			} catch (Exception e) {
-				ModuleLogger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
+				Debugger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
 			}
 		}
 		if (oldVersion <= 64) {
 			try {
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[20] + " text");
 			} catch (Exception e) {
-				ModuleLogger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
+				Debugger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
 			}
 		}
 		if (oldVersion <= 71) {
@@ -575,7 +574,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[21] + " text");
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[22] + " text");
 			} catch (Exception e) {
-				ModuleLogger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
+				Debugger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
 			}
 		}
 		// One try covers all nine ALTERs. If one fails, for example because its column already
@@ -592,14 +591,14 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[30] + " text");
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[31] + " text");
 			} catch (Exception e) {
-				ModuleLogger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
+				Debugger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
 			}
 		}
 		if (oldVersion <= 77) {
 			try {
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[32] + " text");
 			} catch (Exception e) {
-				ModuleLogger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
+				Debugger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
 			}
 		}
 		if (oldVersion <= 79) {
@@ -614,7 +613,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[40] + " text");
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[41] + " text");
 			} catch (Exception e) {
-				ModuleLogger.log("PASSPORT",TAG,  "alter table for fun", "user_tbl", " error!");
+				Debugger.log("PASSPORT",TAG,  "alter table for fun", "user_tbl", " error!");
 			}
 		}
 		if (oldVersion <= 83) {
@@ -629,7 +628,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[49] + " text");
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[50] + " text");
 			} catch (Exception e) {
-				ModuleLogger.log("PASSPORT",TAG, "alter table for sport", "user_tbl", " error!");
+				Debugger.log("PASSPORT",TAG, "alter table for sport", "user_tbl", " error!");
 			}
 		}
 		if(oldVersion<=86){
@@ -637,7 +636,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				// Added as integer so the 980 check in cursorToUserInfo can read it with getInt.
 				callback.execute(db,"alter table user_tbl add column " + COLUMNS[51] +" integer");
 			} catch (Exception e){
-				ModuleLogger.log("PASSPORT",TAG,  "alter table for dbDataVersion", "user_tbl"," error!");
+				Debugger.log("PASSPORT",TAG,  "alter table for dbDataVersion", "user_tbl"," error!");
 			}
 		}
 		if(oldVersion<=99){
@@ -646,7 +645,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				callback.execute(db,"alter table user_tbl add column " + COLUMNS[53] + " text");
 				callback.execute(db,"alter table user_tbl add column " + COLUMNS[54] + " text");
 			} catch(Exception e){
-				ModuleLogger.log("PASSPORT",TAG,  "alter table for dbDataVersion", "user_tbl"," error!");
+				Debugger.log("PASSPORT",TAG,  "alter table for dbDataVersion", "user_tbl"," error!");
 			}
 		}
 		if(oldVersion<=100){
@@ -654,13 +653,13 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				callback.execute(db,"alter table user_tbl add column province text");
 				callback.execute(db,"alter table user_tbl add column city text");
 			} catch(Exception e){
-				ModuleLogger.log("PASSPORT",TAG,  "alter table for TABLE_COLUMN_55", "user_tbl"," error!");
+				Debugger.log("PASSPORT",TAG,  "alter table for TABLE_COLUMN_55", "user_tbl"," error!");
 			}
 		}
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase db, QiyiContentProvider.DbConfig.DbConfigCallback callback) {
+	public void onCreate(SQLiteDatabase db, QiyiContentProvider.DatabaseHelper.DbConfigCallback callback) {
 		// Column order matches COLUMNS; a fresh install gets every column that onUpgrade adds step
 		// by step.
 		String CREATE_TABLE = "create table user_tbl("
@@ -711,7 +710,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 
 	@Override
 	public boolean endRegister() {
-		ModuleLogger.log("PASSPORT",TAG,  " endRegister false");
+		Debugger.log("PASSPORT",TAG,  " endRegister false");
 		return false;
 	}
 }

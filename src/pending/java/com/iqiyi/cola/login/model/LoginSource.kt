@@ -304,7 +304,7 @@ interface LoginSource {
             try {
                 // Only the user object is cleared; the stored id in authCookie is left as it was.
                 currentUser = null
-                ChatClient.checkServiceAlive(context).reconnect()
+                ChatClient.getInstance(context).reconnect()
                 PassportFacade.logout()
                 PingbackManager2.clearAccount()
                 emitter.onSuccess(true)

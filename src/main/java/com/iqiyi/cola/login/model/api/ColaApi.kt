@@ -126,4 +126,15 @@ interface ColaApi {
     @GET("/v1/rank/getGameRecordRank")
     fun getGameRecordRank(@Query("queryColaId") queryColaId: String?): Single<BaseResp2<List<GameLevel>>>
 
+    // The tree names no paths for the next three calls (LoginSource's updateNickname,
+    // markRedDotAsRead, queryTaskStatus); these follow the neighbouring /v1/user/... paths.
+    @PATCH("/v1/user/updateNickName")
+    fun updateNickname(@Query("nickName") nickName: String): Single<BaseResp2<JsonElement>>
+
+    @POST("/v1/user/markRedDotAsRead")
+    fun markRedDotAsRead(@Query("type") type: String): Single<BaseResp2<JsonElement>>
+
+    @GET("/v1/user/queryTaskStatus")
+    fun queryTaskStatus(@Query("taskId") taskId: Long): Single<BaseResp2<Boolean>>
+
 }

@@ -2,7 +2,7 @@ package org.velreren.video.module;
 
 import android.content.Context;
 
-import com.velreren.security.fingerprint.FingerPrintModule;
+import com.velreren.fingerprint.FingerPrintModule;
 
 import java.util.Arrays;
 
@@ -19,7 +19,7 @@ public class FingerprintAutoRegister {
         // The process map, the instance map and the icommunication manager are filled in every
         // process, whatever the name check decided.
         ModuleCenter.getInstance().initModuleProcessMap("fingerprint", Arrays.asList(processName));
-        ModuleCenter.getInstance().initModuleInstanceMap("fingerprint", "com.velreren.security.fingerprint.FingerPrintModule", FingerPrintModule.getInstance());
+        ModuleCenter.getInstance().initModuleInstanceMap("fingerprint", "com.velreren.fingerprint.FingerPrintModule", FingerPrintModule.getInstance());
         org.velreren.video.module.icommunication.ModuleManager.getInstance().registerModule("fingerprint", FingerPrintModule.getInstance());
     }
 }
