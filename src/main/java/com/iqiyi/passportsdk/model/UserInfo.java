@@ -892,6 +892,10 @@ public class UserInfo implements Parcelable, Cloneable {
      * are null after unparceling.
      */
     public static class VipListBean extends VipInfo implements Parcelable, Cloneable {
+        /** The user table's stored VIP list fields (key_year_expire, key_paid_sign, key_superscript). */
+        public String yearExpire;
+        public String paidSign;
+        public String superscript;
 
         @Override
         protected Object clone() throws CloneNotSupportedException {
@@ -1037,5 +1041,7 @@ public class UserInfo implements Parcelable, Cloneable {
         public String couponCode;
         public String renewUrl;
         public String renewText;
+        /** The remaining VIP days, as the user table stores them. */
+        public String surplus;
     }
 }

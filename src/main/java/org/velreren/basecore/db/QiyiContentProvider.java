@@ -176,7 +176,8 @@ public class QiyiContentProvider extends ContentProvider {
                 cursor.close();
             }
         }
-        long id = db.insert(table, null, values);
+        // A clash on the primary key (e.g. a one-row table writing id 1 again) replaces the row.
+        long id = db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         if (id < 0) {
             return null;
         }

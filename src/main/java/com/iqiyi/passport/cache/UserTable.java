@@ -153,7 +153,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				cv.put(COLUMNS[6], userInfo.getLoginResponse().cookieQencry);
 				// When a login response exists, its icon replaces the avatar URL put above in the
 				// same column.
-				cv.put(COLUMNS[10], userInfo.getLoginResponse().icon);
+				cv.put(COLUMNS[10], userInfo.getLoginResponse().userIcon);
 				cv.put(COLUMNS[32], userInfo.getLoginResponse().gender);
 				cv.put("province",userInfo.getLoginResponse().province);
 				cv.put("city",userInfo.getLoginResponse().city);
@@ -184,13 +184,13 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				if (userInfo.getLoginResponse().vip != null) {
 					cv.put(COLUMNS[7], userInfo.getLoginResponse().vip.deadline);
 					cv.put(COLUMNS[11], userInfo.getLoginResponse().vip.code);
-					cv.put(COLUMNS[12], userInfo.getLoginResponse().vip.vipType);
+					cv.put(COLUMNS[12], userInfo.getLoginResponse().vip.vType);
 					cv.put(COLUMNS[13], userInfo.getLoginResponse().vip.type);
 					cv.put(COLUMNS[20], userInfo.getLoginResponse().vip.level);
 					cv.put(COLUMNS[22], userInfo.getLoginResponse().vip.autoRenew);
 				}
 				if (userInfo.getLoginResponse().tennisVip != null) {
-					cv.put(COLUMNS[23], userInfo.getLoginResponse().tennisVip.vipType);
+					cv.put(COLUMNS[23], userInfo.getLoginResponse().tennisVip.vType);
 					cv.put(COLUMNS[24], userInfo.getLoginResponse().tennisVip.type);
 					cv.put(COLUMNS[27], userInfo.getLoginResponse().tennisVip.level);
 					cv.put(COLUMNS[28], userInfo.getLoginResponse().tennisVip.autoRenew);
@@ -199,7 +199,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				}
 
 				if (userInfo.getLoginResponse().funVip != null) {
-					cv.put(COLUMNS[33], userInfo.getLoginResponse().funVip.vipType);
+					cv.put(COLUMNS[33], userInfo.getLoginResponse().funVip.vType);
 					cv.put(COLUMNS[34], userInfo.getLoginResponse().funVip.type);
 					cv.put(COLUMNS[37], userInfo.getLoginResponse().funVip.level);
 					cv.put(COLUMNS[38], userInfo.getLoginResponse().funVip.autoRenew);
@@ -208,7 +208,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				}
 
 				if (userInfo.getLoginResponse().sportVip != null) {
-					cv.put(COLUMNS[42], userInfo.getLoginResponse().sportVip.vipType);
+					cv.put(COLUMNS[42], userInfo.getLoginResponse().sportVip.vType);
 					cv.put(COLUMNS[43], userInfo.getLoginResponse().sportVip.type);
 					cv.put(COLUMNS[46], userInfo.getLoginResponse().sportVip.level);
 					cv.put(COLUMNS[47], userInfo.getLoginResponse().sportVip.autoRenew);
@@ -216,8 +216,8 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 					cv.put(COLUMNS[49], userInfo.getLoginResponse().sportVip.code);
 				}
 				cv.put(COLUMNS[52],vipListToJson(userInfo.getLoginResponse().vipList));
-				cv.put(COLUMNS[53], userInfo.getLoginResponse().userPitd);
-				cv.put(COLUMNS[54], userInfo.getLoginResponse().userAgentType);
+				cv.put(COLUMNS[53], userInfo.getLoginResponse().ptid);
+				cv.put(COLUMNS[54], userInfo.getLoginResponse().agentType);
 			}
 			// Stores the enum ordinal. cursorToUserInfo indexes UserStatus.values() with it, so
 			// reordering or removing enum constants changes the meaning of stored rows. An ordinal
@@ -262,7 +262,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 					jsonObject.put("key_autorenew", vipListBean1.autoRenew);
 					jsonObject.put("key_level", vipListBean1.level);
 					jsonObject.put("key_paid_sign", vipListBean1.paidSign);
-					jsonObject.put("key_vip_type", vipListBean1.vipType);
+					jsonObject.put("key_vip_type", vipListBean1.vType);
 					jsonObject.put("key_pay_type", vipListBean1.payType);
 					jsonObject.put("key_status", vipListBean1.status);
 					jsonObject.put("key_type", vipListBean1.type);
@@ -294,7 +294,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				vipListBean.autoRenew = JsonUtils.getJsonString(jsonObject, "key_autorenew");
 				vipListBean.level = JsonUtils.getJsonString(jsonObject, "key_level");
 				vipListBean.paidSign = JsonUtils.getJsonString(jsonObject, "key_paid_sign");
-				vipListBean.vipType = JsonUtils.getJsonString(jsonObject, "key_vip_type");
+				vipListBean.vType = JsonUtils.getJsonString(jsonObject, "key_vip_type");
 				vipListBean.payType = JsonUtils.getJsonString(jsonObject, "key_pay_type");
 				vipListBean.status = JsonUtils.getJsonString(jsonObject, "key_status");
 				vipListBean.type = JsonUtils.getJsonString(jsonObject, "key_type");
@@ -349,7 +349,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 					.getColumnIndex(COLUMNS[5]));
 			userObj.getLoginResponse().cookieQencry = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[6]));
-			userObj.getLoginResponse().icon = cursor.getString(cursor
+			userObj.getLoginResponse().userIcon = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[10]));
 			userObj.getLoginResponse().gender = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[32]));
@@ -385,7 +385,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 					.getColumnIndex(COLUMNS[7]));
 			userObj.getLoginResponse().vip.code = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[11]));
-			userObj.getLoginResponse().vip.vipType = cursor.getString(cursor
+			userObj.getLoginResponse().vip.vType = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[12]));
 			userObj.getLoginResponse().vip.type = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[13]));
@@ -400,7 +400,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 					.getColumnIndex(COLUMNS[2])));
 
 			userObj.getLoginResponse().tennisVip = new TennisVip();
-			userObj.getLoginResponse().tennisVip.vipType = cursor.getString(cursor
+			userObj.getLoginResponse().tennisVip.vType = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[23]));
 			userObj.getLoginResponse().tennisVip.type = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[24]));
@@ -418,7 +418,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 					.getColumnIndex(COLUMNS[30]));
 
 			userObj.getLoginResponse().funVip = new FunVip();
-			userObj.getLoginResponse().funVip.vipType = cursor.getString(cursor
+			userObj.getLoginResponse().funVip.vType = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[33]));
 			userObj.getLoginResponse().funVip.type = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[34]));
@@ -436,7 +436,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 					.getColumnIndex(COLUMNS[40]));
 
 			userObj.getLoginResponse().sportVip = new SportVip();
-			userObj.getLoginResponse().sportVip.vipType = cursor.getString(cursor
+			userObj.getLoginResponse().sportVip.vType = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[42]));
 			userObj.getLoginResponse().sportVip.type = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[43]));
@@ -453,8 +453,8 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 			userObj.getLoginResponse().sportVip.code = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[49]));
 			userObj.getLoginResponse().vipList = jsonToVipList(cursor.getString(cursor.getColumnIndex(COLUMNS[52])));
-			userObj.getLoginResponse().userPitd = cursor.getString(cursor.getColumnIndex(COLUMNS[53]));
-			userObj.getLoginResponse().userAgentType = cursor.getString(cursor.getColumnIndex(COLUMNS[54]));
+			userObj.getLoginResponse().ptid = cursor.getString(cursor.getColumnIndex(COLUMNS[53]));
+			userObj.getLoginResponse().agentType = cursor.getString(cursor.getColumnIndex(COLUMNS[54]));
 		}
 
 		return userObj;
