@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.iqiyi.passport.api.PassportClient;
-import com.iqiyi.passport.sign.CryptoUtils;
+import com.velreren.utils.crypto.CryptoUtils;
 import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.model.UserInfo.FunVip;
@@ -29,8 +29,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.velreren.android.log.debug.Debugger;
-import org.velreren.android.log.module.ModuleLogger;
+import org.velreren.android.debug.log.Debugger;
 import org.velreren.basecore.db.QiyiContentProvider;
 
 public class UserTable implements QiyiContentProvider.TableUpgradeHook{
@@ -74,7 +73,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				QiyiContentProvider.buildUri("user_tbl"), COLUMNS, null, null,
 					COLUMNS[9] + " desc limit 1");
 		} catch(Throwable e) {
-			ModuleLogger.log("PASSPORT",TAG,  e);
+			Debugger.log("PASSPORT",TAG,  e);
 		}
 		if (cursor != null) {
 			try {
@@ -82,7 +81,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 					userInfo = cursorToUserInfo(cursor);
 				}
 			} catch (Throwable e) {
-				ModuleLogger.log("PASSPORT",TAG,  e);
+				Debugger.log("PASSPORT",TAG,  e);
 			}finally {
 				cursor.close();
 			}
@@ -104,7 +103,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 			// the returned Uri.
 			resultId = ContentUris.parseId(uri);
 		} catch (Exception e) {
-			ModuleLogger.log("PASSPORT",TAG,  e);
+			Debugger.log("PASSPORT",TAG,  e);
 		}
 
 		return resultId;
@@ -154,7 +153,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				cv.put(COLUMNS[6], userInfo.getLoginResponse().cookieQencry);
 				// When a login response exists, its icon replaces the avatar URL put above in the
 				// same column.
-				cv.put(COLUMNS[10], userInfo.getLoginResponse().icon);
+				cv.put(COLUMNS[10], userInfo.getLoginResponse().userIcon);
 				cv.put(COLUMNS[32], userInfo.getLoginResponse().gender);
 				cv.put("province",userInfo.getLoginResponse().province);
 				cv.put("city",userInfo.getLoginResponse().city);
@@ -185,13 +184,13 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				if (userInfo.getLoginResponse().vip != null) {
 					cv.put(COLUMNS[7], userInfo.getLoginResponse().vip.deadline);
 					cv.put(COLUMNS[11], userInfo.getLoginResponse().vip.code);
-					cv.put(COLUMNS[12], userInfo.getLoginResponse().vip.vipType);
+					cv.put(COLUMNS[12], userInfo.getLoginResponse().vip.vType);
 					cv.put(COLUMNS[13], userInfo.getLoginResponse().vip.type);
 					cv.put(COLUMNS[20], userInfo.getLoginResponse().vip.level);
 					cv.put(COLUMNS[22], userInfo.getLoginResponse().vip.autoRenew);
 				}
 				if (userInfo.getLoginResponse().tennisVip != null) {
-					cv.put(COLUMNS[23], userInfo.getLoginResponse().tennisVip.vipType);
+					cv.put(COLUMNS[23], userInfo.getLoginResponse().tennisVip.vType);
 					cv.put(COLUMNS[24], userInfo.getLoginResponse().tennisVip.type);
 					cv.put(COLUMNS[27], userInfo.getLoginResponse().tennisVip.level);
 					cv.put(COLUMNS[28], userInfo.getLoginResponse().tennisVip.autoRenew);
@@ -200,7 +199,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				}
 
 				if (userInfo.getLoginResponse().funVip != null) {
-					cv.put(COLUMNS[33], userInfo.getLoginResponse().funVip.vipType);
+					cv.put(COLUMNS[33], userInfo.getLoginResponse().funVip.vType);
 					cv.put(COLUMNS[34], userInfo.getLoginResponse().funVip.type);
 					cv.put(COLUMNS[37], userInfo.getLoginResponse().funVip.level);
 					cv.put(COLUMNS[38], userInfo.getLoginResponse().funVip.autoRenew);
@@ -209,7 +208,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				}
 
 				if (userInfo.getLoginResponse().sportVip != null) {
-					cv.put(COLUMNS[42], userInfo.getLoginResponse().sportVip.vipType);
+					cv.put(COLUMNS[42], userInfo.getLoginResponse().sportVip.vType);
 					cv.put(COLUMNS[43], userInfo.getLoginResponse().sportVip.type);
 					cv.put(COLUMNS[46], userInfo.getLoginResponse().sportVip.level);
 					cv.put(COLUMNS[47], userInfo.getLoginResponse().sportVip.autoRenew);
@@ -217,8 +216,8 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 					cv.put(COLUMNS[49], userInfo.getLoginResponse().sportVip.code);
 				}
 				cv.put(COLUMNS[52],vipListToJson(userInfo.getLoginResponse().vipList));
-				cv.put(COLUMNS[53], userInfo.getLoginResponse().userPitd);
-				cv.put(COLUMNS[54], userInfo.getLoginResponse().userAgentType);
+				cv.put(COLUMNS[53], userInfo.getLoginResponse().ptid);
+				cv.put(COLUMNS[54], userInfo.getLoginResponse().agentType);
 			}
 			// Stores the enum ordinal. cursorToUserInfo indexes UserStatus.values() with it, so
 			// reordering or removing enum constants changes the meaning of stored rows. An ordinal
@@ -263,7 +262,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 					jsonObject.put("key_autorenew", vipListBean1.autoRenew);
 					jsonObject.put("key_level", vipListBean1.level);
 					jsonObject.put("key_paid_sign", vipListBean1.paidSign);
-					jsonObject.put("key_vip_type", vipListBean1.vipType);
+					jsonObject.put("key_vip_type", vipListBean1.vType);
 					jsonObject.put("key_pay_type", vipListBean1.payType);
 					jsonObject.put("key_status", vipListBean1.status);
 					jsonObject.put("key_type", vipListBean1.type);
@@ -273,7 +272,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 					jsonObject.put("key_superscript", vipListBean1.superscript);
 					jsonArray.put(jsonObject);
 				} catch (Exception ex) {
-					ModuleLogger.log("PASSPORT",TAG,  ex);
+					Debugger.log("PASSPORT",TAG,  ex);
 				}
 			}
 			jsonArr = String.valueOf(jsonArray);
@@ -295,7 +294,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				vipListBean.autoRenew = JsonUtils.getJsonString(jsonObject, "key_autorenew");
 				vipListBean.level = JsonUtils.getJsonString(jsonObject, "key_level");
 				vipListBean.paidSign = JsonUtils.getJsonString(jsonObject, "key_paid_sign");
-				vipListBean.vipType = JsonUtils.getJsonString(jsonObject, "key_vip_type");
+				vipListBean.vType = JsonUtils.getJsonString(jsonObject, "key_vip_type");
 				vipListBean.payType = JsonUtils.getJsonString(jsonObject, "key_pay_type");
 				vipListBean.status = JsonUtils.getJsonString(jsonObject, "key_status");
 				vipListBean.type = JsonUtils.getJsonString(jsonObject, "key_type");
@@ -307,7 +306,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 			}
 			return vipListBeans;
 		}catch (JSONException ex){
-			ModuleLogger.log("PASSPORT",TAG,  ex);
+			Debugger.log("PASSPORT",TAG,  ex);
 		}
 		return new ArrayList<>();
 	}
@@ -350,7 +349,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 					.getColumnIndex(COLUMNS[5]));
 			userObj.getLoginResponse().cookieQencry = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[6]));
-			userObj.getLoginResponse().icon = cursor.getString(cursor
+			userObj.getLoginResponse().userIcon = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[10]));
 			userObj.getLoginResponse().gender = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[32]));
@@ -386,7 +385,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 					.getColumnIndex(COLUMNS[7]));
 			userObj.getLoginResponse().vip.code = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[11]));
-			userObj.getLoginResponse().vip.vipType = cursor.getString(cursor
+			userObj.getLoginResponse().vip.vType = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[12]));
 			userObj.getLoginResponse().vip.type = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[13]));
@@ -401,7 +400,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 					.getColumnIndex(COLUMNS[2])));
 
 			userObj.getLoginResponse().tennisVip = new TennisVip();
-			userObj.getLoginResponse().tennisVip.vipType = cursor.getString(cursor
+			userObj.getLoginResponse().tennisVip.vType = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[23]));
 			userObj.getLoginResponse().tennisVip.type = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[24]));
@@ -419,7 +418,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 					.getColumnIndex(COLUMNS[30]));
 
 			userObj.getLoginResponse().funVip = new FunVip();
-			userObj.getLoginResponse().funVip.vipType = cursor.getString(cursor
+			userObj.getLoginResponse().funVip.vType = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[33]));
 			userObj.getLoginResponse().funVip.type = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[34]));
@@ -437,7 +436,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 					.getColumnIndex(COLUMNS[40]));
 
 			userObj.getLoginResponse().sportVip = new SportVip();
-			userObj.getLoginResponse().sportVip.vipType = cursor.getString(cursor
+			userObj.getLoginResponse().sportVip.vType = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[42]));
 			userObj.getLoginResponse().sportVip.type = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[43]));
@@ -454,8 +453,8 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 			userObj.getLoginResponse().sportVip.code = cursor.getString(cursor
 					.getColumnIndex(COLUMNS[49]));
 			userObj.getLoginResponse().vipList = jsonToVipList(cursor.getString(cursor.getColumnIndex(COLUMNS[52])));
-			userObj.getLoginResponse().userPitd = cursor.getString(cursor.getColumnIndex(COLUMNS[53]));
-			userObj.getLoginResponse().userAgentType = cursor.getString(cursor.getColumnIndex(COLUMNS[54]));
+			userObj.getLoginResponse().ptid = cursor.getString(cursor.getColumnIndex(COLUMNS[53]));
+			userObj.getLoginResponse().agentType = cursor.getString(cursor.getColumnIndex(COLUMNS[54]));
 		}
 
 		return userObj;
@@ -546,28 +545,28 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion, QiyiContentProvider.DbConfig.DbConfigCallback callback) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion, QiyiContentProvider.DatabaseHelper.DbConfigCallback callback) {
 		// Each step runs for every older version, so a database several versions behind gets all
 		// later steps in order.
 		if (oldVersion <= 50) {
 			try {
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[18] + " text");
 			} catch (Exception e) {
-				ModuleLogger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
+				Debugger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
 			}
 		}
 		if (oldVersion <= 51) {
 			try {
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[19] + " text");
 			} catch (Exception e) {
-				ModuleLogger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
+				Debugger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
 			}
 		}
 		if (oldVersion <= 64) {
 			try {
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[20] + " text");
 			} catch (Exception e) {
-				ModuleLogger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
+				Debugger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
 			}
 		}
 		if (oldVersion <= 71) {
@@ -575,7 +574,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[21] + " text");
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[22] + " text");
 			} catch (Exception e) {
-				ModuleLogger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
+				Debugger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
 			}
 		}
 		// One try covers all nine ALTERs. If one fails, for example because its column already
@@ -592,14 +591,14 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[30] + " text");
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[31] + " text");
 			} catch (Exception e) {
-				ModuleLogger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
+				Debugger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
 			}
 		}
 		if (oldVersion <= 77) {
 			try {
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[32] + " text");
 			} catch (Exception e) {
-				ModuleLogger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
+				Debugger.log("PASSPORT",TAG,  "alter table", "user_tbl", " error!");
 			}
 		}
 		if (oldVersion <= 79) {
@@ -614,7 +613,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[40] + " text");
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[41] + " text");
 			} catch (Exception e) {
-				ModuleLogger.log("PASSPORT",TAG,  "alter table for fun", "user_tbl", " error!");
+				Debugger.log("PASSPORT",TAG,  "alter table for fun", "user_tbl", " error!");
 			}
 		}
 		if (oldVersion <= 83) {
@@ -629,7 +628,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[49] + " text");
 				callback.execute(db, "alter table user_tbl add column " + COLUMNS[50] + " text");
 			} catch (Exception e) {
-				ModuleLogger.log("PASSPORT",TAG, "alter table for sport", "user_tbl", " error!");
+				Debugger.log("PASSPORT",TAG, "alter table for sport", "user_tbl", " error!");
 			}
 		}
 		if(oldVersion<=86){
@@ -637,7 +636,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				// Added as integer so the 980 check in cursorToUserInfo can read it with getInt.
 				callback.execute(db,"alter table user_tbl add column " + COLUMNS[51] +" integer");
 			} catch (Exception e){
-				ModuleLogger.log("PASSPORT",TAG,  "alter table for dbDataVersion", "user_tbl"," error!");
+				Debugger.log("PASSPORT",TAG,  "alter table for dbDataVersion", "user_tbl"," error!");
 			}
 		}
 		if(oldVersion<=99){
@@ -646,7 +645,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				callback.execute(db,"alter table user_tbl add column " + COLUMNS[53] + " text");
 				callback.execute(db,"alter table user_tbl add column " + COLUMNS[54] + " text");
 			} catch(Exception e){
-				ModuleLogger.log("PASSPORT",TAG,  "alter table for dbDataVersion", "user_tbl"," error!");
+				Debugger.log("PASSPORT",TAG,  "alter table for dbDataVersion", "user_tbl"," error!");
 			}
 		}
 		if(oldVersion<=100){
@@ -654,13 +653,13 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 				callback.execute(db,"alter table user_tbl add column province text");
 				callback.execute(db,"alter table user_tbl add column city text");
 			} catch(Exception e){
-				ModuleLogger.log("PASSPORT",TAG,  "alter table for TABLE_COLUMN_55", "user_tbl"," error!");
+				Debugger.log("PASSPORT",TAG,  "alter table for TABLE_COLUMN_55", "user_tbl"," error!");
 			}
 		}
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase db, QiyiContentProvider.DbConfig.DbConfigCallback callback) {
+	public void onCreate(SQLiteDatabase db, QiyiContentProvider.DatabaseHelper.DbConfigCallback callback) {
 		// Column order matches COLUMNS; a fresh install gets every column that onUpgrade adds step
 		// by step.
 		String CREATE_TABLE = "create table user_tbl("
@@ -711,7 +710,7 @@ public class UserTable implements QiyiContentProvider.TableUpgradeHook{
 
 	@Override
 	public boolean endRegister() {
-		ModuleLogger.log("PASSPORT",TAG,  " endRegister false");
+		Debugger.log("PASSPORT",TAG,  " endRegister false");
 		return false;
 	}
 }
