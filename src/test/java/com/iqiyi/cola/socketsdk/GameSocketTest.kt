@@ -37,7 +37,7 @@ class GameSocketTest {
         SessionConfig.sessionId = null
         SessionInfo.sessionId = null
         // GameController is one object for the whole run: the route an earlier case left must not count.
-        GameController.activeChannel = -1
+        GameController::class.java.getDeclaredField("activeChannel").apply { isAccessible = true }.setInt(null, -1)
         server = GameSocketServer(fixedChannel = fixedChannel, heartbeatIntervalSeconds = 1).start(2080)
         if (fixedChannel == 0) server.startKcp(2081)
         GameController.initialize(RuntimeEnvironment.getApplication(), uid.toString(), "open-id-1",
