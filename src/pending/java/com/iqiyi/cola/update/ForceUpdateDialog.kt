@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.iqiyi.cola.R
 import com.iqiyi.cola.dialog.BaseDialog
 import com.iqiyi.cola.update.util.UpdateStub
-import com.iqiyi.view.ProgressWidget
+import com.iqiyi.cola.main.widget.ProgressWidget
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -48,24 +48,24 @@ class ForceUpdateDialog : BaseDialog() {
 
     override fun onStart() {
         super.onStart()
-        val versionTv = requireView().findViewById<TextView>(R.id.version_tv)
+        val versionTv = view!!.findViewById<TextView>(R.id.version_tv)
         versionTv.text = checkVersionResult?.version
 
         // onStart can run again on the same view, so old items are cleared first. Without this,
         // change lines would appear twice.
-        requireView().findViewById<LinearLayout>(R.id.update_item_ll).removeAllViews()
+        view!!.findViewById<LinearLayout>(R.id.update_item_ll).removeAllViews()
         checkVersionResult?.contextList?.forEach {
             val contentView = layoutInflater.inflate(R.layout.update_text_item, null, false)
             val contextTv: TextView = contentView.findViewById(R.id.update_item_tv)
             contextTv.text = it
-            requireView().findViewById<LinearLayout>(R.id.update_item_ll).addView(contentView)
+            view!!.findViewById<LinearLayout>(R.id.update_item_ll).addView(contentView)
         }
 
-        requireView().findViewById<TextView>(R.id.update_immediate_tv).setOnClickListener {
-            requireView().findViewById<TextView>(R.id.update_immediate_tv).visibility = View.GONE
-            requireView().findViewById<RelativeLayout>(R.id.update_progress_rl).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.update_fail_retry_tv).visibility = View.GONE
-            requireView().findViewById<TextView>(R.id.update_success_install_tv).visibility = View.GONE
+        view!!.findViewById<TextView>(R.id.update_immediate_tv).setOnClickListener {
+            view!!.findViewById<TextView>(R.id.update_immediate_tv).visibility = View.GONE
+            view!!.findViewById<RelativeLayout>(R.id.update_progress_rl).visibility = View.VISIBLE
+            view!!.findViewById<TextView>(R.id.update_fail_retry_tv).visibility = View.GONE
+            view!!.findViewById<TextView>(R.id.update_success_install_tv).visibility = View.GONE
 
             // Needs checkVersionResult with a non-null version and url, or this throws before
             // downloading. Callbacks in order: the first does nothing, the second reports
@@ -76,48 +76,48 @@ class ForceUpdateDialog : BaseDialog() {
 
                     },{
                         // The percent string ends with '%', which is stripped before parsing
-                        val progressString = it.a()
+                        val progressString = it.percent()
                         // The trailing character is dropped before parsing, e.g. "42.5%" becomes
                         // "42.5", then 0.425 for the widget.
                         val progress = progressString.substring(0, progressString.length - 1).toFloat() / 100
-                        requireView().findViewById<ProgressWidget>(R.id.update_pw).setProgress(progress)
-                        requireView().findViewById<TextView>(R.id.update_progress_tv).text =
+                        view!!.findViewById<ProgressWidget>(R.id.update_pw).progress = progress
+                        view!!.findViewById<TextView>(R.id.update_progress_tv).text =
                                 String.format(getString(R.string.update_dialog_progress),
                                         "${progressString.substring(0, progressString.length - 1)}%")
                     },{ success ->
                         if (success) {
                             // Hides the progress area, brings back the start button and launches
                             // install directly.
-                            requireView().findViewById<TextView>(R.id.update_immediate_tv).visibility = View.VISIBLE
-                            requireView().findViewById<RelativeLayout>(R.id.update_progress_rl).visibility = View.GONE
-                            requireView().findViewById<TextView>(R.id.update_fail_retry_tv).visibility = View.GONE
-                            requireView().findViewById<TextView>(R.id.update_success_install_tv).visibility = View.GONE
+                            view!!.findViewById<TextView>(R.id.update_immediate_tv).visibility = View.VISIBLE
+                            view!!.findViewById<RelativeLayout>(R.id.update_progress_rl).visibility = View.GONE
+                            view!!.findViewById<TextView>(R.id.update_fail_retry_tv).visibility = View.GONE
+                            view!!.findViewById<TextView>(R.id.update_success_install_tv).visibility = View.GONE
 
                             UpdateDownloader.getInstance(it.context).install(checkVersionResult?.url!!)
                         } else {
-                            requireView().findViewById<TextView>(R.id.update_immediate_tv).visibility = View.GONE
-                            requireView().findViewById<RelativeLayout>(R.id.update_progress_rl).visibility = View.GONE
-                            requireView().findViewById<TextView>(R.id.update_fail_retry_tv).visibility = View.GONE
-                            requireView().findViewById<TextView>(R.id.update_success_install_tv).visibility = View.VISIBLE
+                            view!!.findViewById<TextView>(R.id.update_immediate_tv).visibility = View.GONE
+                            view!!.findViewById<RelativeLayout>(R.id.update_progress_rl).visibility = View.GONE
+                            view!!.findViewById<TextView>(R.id.update_fail_retry_tv).visibility = View.GONE
+                            view!!.findViewById<TextView>(R.id.update_success_install_tv).visibility = View.VISIBLE
                         }
                     },{
                         // Error path: only the retry button is left visible.
-                        requireView().findViewById<TextView>(R.id.update_immediate_tv).visibility = View.GONE
-                        requireView().findViewById<RelativeLayout>(R.id.update_progress_rl).visibility = View.GONE
-                        requireView().findViewById<TextView>(R.id.update_fail_retry_tv).visibility = View.VISIBLE
-                        requireView().findViewById<TextView>(R.id.update_success_install_tv).visibility = View.GONE
+                        view!!.findViewById<TextView>(R.id.update_immediate_tv).visibility = View.GONE
+                        view!!.findViewById<RelativeLayout>(R.id.update_progress_rl).visibility = View.GONE
+                        view!!.findViewById<TextView>(R.id.update_fail_retry_tv).visibility = View.VISIBLE
+                        view!!.findViewById<TextView>(R.id.update_success_install_tv).visibility = View.GONE
             })
         }
 
         // Install is keyed by the url, as after a finished download.
-        requireView().findViewById<TextView>(R.id.update_success_install_tv).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.update_success_install_tv).setOnClickListener {
             UpdateDownloader.getInstance(it.context).install(checkVersionResult?.url!!)
         }
 
-        requireView().findViewById<TextView>(R.id.update_fail_retry_tv).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.update_fail_retry_tv).setOnClickListener {
             // Retry reruns the whole start handler, including the visibility reset, instead of
             // duplicating it.
-            requireView().findViewById<TextView>(R.id.update_immediate_tv).performClick()
+            view!!.findViewById<TextView>(R.id.update_immediate_tv).performClick()
         }
     }
 
@@ -125,7 +125,7 @@ class ForceUpdateDialog : BaseDialog() {
         super.onDismiss(dialog)
         // Clears the showing flag so another update prompt can appear, and hands an UpdateStub to
         // EventBus.
-        UpdateChecker.setUpdateShowing(false)
-        EventBus.a().d(UpdateStub())
+        UpdateChecker.updateShowing = false
+        EventBus.getDefault().post(UpdateStub())
     }
 }

@@ -48,23 +48,23 @@ class NonForceUpdateDialog : BaseDialog(){
 
     override fun onStart() {
         super.onStart()
-        val versionTv = requireView().findViewById<TextView>(R.id.version_tv)
+        val versionTv = view!!.findViewById<TextView>(R.id.version_tv)
         versionTv.text = checkVersionResult?.version
 
         // Cleared first because onStart may run again on the same view.
-        requireView().findViewById<LinearLayout>(R.id.update_item_ll).removeAllViews()
+        view!!.findViewById<LinearLayout>(R.id.update_item_ll).removeAllViews()
         checkVersionResult?.contextList?.forEach {
             val contentView = layoutInflater.inflate(R.layout.update_text_item, null, false)
             val contextTv: TextView = contentView.findViewById(R.id.update_item_tv)
             contextTv.text = it
-            requireView().findViewById<LinearLayout>(R.id.update_item_ll).addView(contentView)
+            view!!.findViewById<LinearLayout>(R.id.update_item_ll).addView(contentView)
         }
 
-        requireView().findViewById<TextView>(R.id.update_later_tv).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.update_later_tv).setOnClickListener {
             dismissAllowingStateLoss()
         }
 
-        requireView().findViewById<TextView>(R.id.update_immediate_tv).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.update_immediate_tv).setOnClickListener {
             // Needs non-null version and url. The callbacks are empty because the dialog closes
             // right after starting, so nothing here tracks the download.
             UpdateDownloader.getInstance(it.context).download(checkVersionResult?.version!!, checkVersionResult?.url!!,
@@ -78,7 +78,7 @@ class NonForceUpdateDialog : BaseDialog(){
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Same cleanup as the forced dialog, so the next check is not blocked.
-        UpdateChecker.setUpdateShowing(false)
-        EventBus.a().d(UpdateStub())
+        UpdateChecker.updateShowing = false
+        EventBus.getDefault().post(UpdateStub())
     }
 }

@@ -26,10 +26,10 @@ object UpdateChecker {
 
     //使用缓存
     val interceptors = arrayOf<Interceptor>()
-    val baseUrl = ApiConfig.getBaseUrl()
-    var apiClient = ApiClient.requestCache[baseUrl]
+    val baseUrl = ApiConfig.baseUrl
+    var apiClient = ApiClient.clients[baseUrl]
     if (apiClient == null) {
-      val client = ApiClient.createHttpClient(*interceptors)
+      val client = ApiClient.createClient(*interceptors)
       val retrofit = Retrofit.Builder()
           .baseUrl(baseUrl)
           .client(client)
@@ -41,11 +41,11 @@ object UpdateChecker {
           .addCallAdapterFactory(RxCallAdapterFactory.create())
           .build()
       apiClient = Pair(client, retrofit)
-      ApiClient.requestCache[baseUrl] = apiClient
+      ApiClient.clients[baseUrl] = apiClient
     }
     Logger.debug(
       "okhttp_create",
-      "create: $baseUrl  httpClientSize = ${ApiClient.requestCache.size}"
+      "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}"
     )
     disposable = apiClient.second.create(UpdateApi::class.java).checkVersion(ChannelUtil.getChannel(context))
         .toResult(true)
