@@ -11,7 +11,7 @@ class GameMessageWrapper(
         @SerializedName("gameId")
         val gameId: Int,
         @SerializedName("gameType")
-        private val gameType: Long = -1,
+        val gameType: Long = -1,
         @SerializedName("gameRoomId")
         val gameRoomId: Long = -1,
         @SerializedName("gameTimeout")
@@ -51,6 +51,25 @@ class GameMessageWrapper(
         @SerializedName("continueType")
         val continueType: Int = 0
 ) : BaseMessage2() {
+
+    /**
+     * The invite message's id, which answering the invite sends back.
+     */
+    @SerializedName("messageId")
+    var messageId: Long = 0
+
+    /**
+     * True for games that open a start dialog of their own when accepted.
+     */
+    @SerializedName("isOpen")
+    var isOpen: Boolean? = null
+
+    /**
+     * The random-match id handed on to the game started from the invite.
+     */
+    @SerializedName("randomId")
+    var randomId: String = ""
+
     override fun toString(): String {
         return "GameMessageWrapper(gameId:{$gameId},gameType:{$gameType},gameRoomId:{$gameRoomId},expireTime:{$expireTime}," +
                 "gameContinueState:{$gameContinueState})"

@@ -106,4 +106,19 @@ interface ChatMessageDao {
      */
     @Query("Update ChatMessageInfo set isRead = 1 where userId = :fromUserId AND toUserId = :toUserId")
     fun markAsRead(fromUserId: Long, toUserId: Long)
+
+    /**
+     * The whole conversation, oldest first (the chat list's order).
+     */
+    @Query("SELECT * FROM ChatMessageInfo WHERE userId = :fromUserId AND toUserId = :toUserId ORDER BY addTime ASC")
+    fun queryMessages(fromUserId: Long, toUserId: Long): List<ChatMessageInfo>
+
+    /**
+     * Oldest first: limit rows after skipping offset, so (40, total - 40) gives the newest 40.
+     */
+    @Query("SELECT * FROM ChatMessageInfo WHERE userId = :fromUserId AND toUserId = :toUserId ORDER BY addTime ASC LIMIT :limit OFFSET :offset")
+    fun queryMessagesPaged(fromUserId: Long, toUserId: Long, limit: Int, offset: Int): List<ChatMessageInfo>
+
+    @Query("SELECT * FROM ChatMessageInfo WHERE uniqueId = :uniqueId")
+    fun findByUniqueId(uniqueId: Long): ChatMessageInfo?
 }

@@ -1607,4 +1607,340 @@ public class ChatMessageDaoImpl implements ChatMessageDao {
       _statement.release();
     }
   }
+
+  @Override
+  public List<ChatMessageInfo> queryMessages(long fromUserId, long toUserId) {
+    final String _sql = "SELECT * FROM ChatMessageInfo WHERE userId = ? AND toUserId = ? ORDER BY addTime ASC";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, fromUserId);
+    _argIndex = 2;
+    _statement.bindLong(_argIndex, toUserId);
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfUniqueId = _cursor.getColumnIndexOrThrow("uniqueId");
+      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
+      final int _cursorIndexOfToUserId = _cursor.getColumnIndexOrThrow("toUserId");
+      final int _cursorIndexOfChatRoomId = _cursor.getColumnIndexOrThrow("chatRoomId");
+      final int _cursorIndexOfStoreId = _cursor.getColumnIndexOrThrow("storeId");
+      final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("content");
+      final int _cursorIndexOfContentType = _cursor.getColumnIndexOrThrow("contentType");
+      final int _cursorIndexOfAddTime = _cursor.getColumnIndexOrThrow("addTime");
+      final int _cursorIndexOfUpdateTime = _cursor.getColumnIndexOrThrow("updateTime");
+      final int _cursorIndexOfDirect = _cursor.getColumnIndexOrThrow("direct");
+      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+      final int _cursorIndexOfIsRead = _cursor.getColumnIndexOrThrow("isRead");
+      final int _cursorIndexOfIsReplay = _cursor.getColumnIndexOrThrow("isReplay");
+      final int _cursorIndexOfFrom = _cursor.getColumnIndexOrThrow("from");
+      final int _cursorIndexOfTo = _cursor.getColumnIndexOrThrow("to");
+      final int _cursorIndexOfSource = _cursor.getColumnIndexOrThrow("source");
+      final int _cursorIndexOfOperate = _cursor.getColumnIndexOrThrow("operate");
+      final int _cursorIndexOfExtra = _cursor.getColumnIndexOrThrow("extra");
+      final List<ChatMessageInfo> _result = new ArrayList<ChatMessageInfo>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final ChatMessageInfo _item;
+        _item = new ChatMessageInfo();
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        _item.setId(_tmpId);
+        final long _tmpUniqueId;
+        _tmpUniqueId = _cursor.getLong(_cursorIndexOfUniqueId);
+        _item.setUniqueId(_tmpUniqueId);
+        final long _tmpUserId;
+        _tmpUserId = _cursor.getLong(_cursorIndexOfUserId);
+        _item.setUserId(_tmpUserId);
+        final long _tmpToUserId;
+        _tmpToUserId = _cursor.getLong(_cursorIndexOfToUserId);
+        _item.setToUserId(_tmpToUserId);
+        final long _tmpChatRoomId;
+        _tmpChatRoomId = _cursor.getLong(_cursorIndexOfChatRoomId);
+        _item.setChatRoomId(_tmpChatRoomId);
+        final long _tmpStoreId;
+        _tmpStoreId = _cursor.getLong(_cursorIndexOfStoreId);
+        _item.setStoreId(_tmpStoreId);
+        final String _tmpContent;
+        _tmpContent = _cursor.getString(_cursorIndexOfContent);
+        _item.setContent(_tmpContent);
+        final int _tmpContentType;
+        _tmpContentType = _cursor.getInt(_cursorIndexOfContentType);
+        _item.setContentType(_tmpContentType);
+        final Long _tmpAddTime;
+        if (_cursor.isNull(_cursorIndexOfAddTime)) {
+          _tmpAddTime = null;
+        } else {
+          _tmpAddTime = _cursor.getLong(_cursorIndexOfAddTime);
+        }
+        _item.setAddTime(_tmpAddTime);
+        final Long _tmpUpdateTime;
+        if (_cursor.isNull(_cursorIndexOfUpdateTime)) {
+          _tmpUpdateTime = null;
+        } else {
+          _tmpUpdateTime = _cursor.getLong(_cursorIndexOfUpdateTime);
+        }
+        _item.setUpdateTime(_tmpUpdateTime);
+        final int _tmpDirect;
+        _tmpDirect = _cursor.getInt(_cursorIndexOfDirect);
+        _item.setDirect(_tmpDirect);
+        final int _tmpStatus;
+        _tmpStatus = _cursor.getInt(_cursorIndexOfStatus);
+        _item.setStatus(_tmpStatus);
+        final boolean _tmpIsRead;
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfIsRead);
+        _tmpIsRead = _tmp != 0;
+        _item.setRead(_tmpIsRead);
+        final boolean _tmpIsReplay;
+        final int _tmp_1;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfIsReplay);
+        _tmpIsReplay = _tmp_1 != 0;
+        _item.setReplay(_tmpIsReplay);
+        final String _tmpFrom;
+        _tmpFrom = _cursor.getString(_cursorIndexOfFrom);
+        _item.setFrom(_tmpFrom);
+        final String _tmpTo;
+        _tmpTo = _cursor.getString(_cursorIndexOfTo);
+        _item.setTo(_tmpTo);
+        final int _tmpSource;
+        _tmpSource = _cursor.getInt(_cursorIndexOfSource);
+        _item.setSource(_tmpSource);
+        final int _tmpOperate;
+        _tmpOperate = _cursor.getInt(_cursorIndexOfOperate);
+        _item.setOperate(_tmpOperate);
+        final String _tmpExtra;
+        _tmpExtra = _cursor.getString(_cursorIndexOfExtra);
+        _item.setExtra(_tmpExtra);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public List<ChatMessageInfo> queryMessagesPaged(long fromUserId, long toUserId, int limit,
+      int offset) {
+    final String _sql = "SELECT * FROM ChatMessageInfo WHERE userId = ? AND toUserId = ? ORDER BY addTime ASC LIMIT ? OFFSET ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, fromUserId);
+    _argIndex = 2;
+    _statement.bindLong(_argIndex, toUserId);
+    _argIndex = 3;
+    _statement.bindLong(_argIndex, limit);
+    _argIndex = 4;
+    _statement.bindLong(_argIndex, offset);
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfUniqueId = _cursor.getColumnIndexOrThrow("uniqueId");
+      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
+      final int _cursorIndexOfToUserId = _cursor.getColumnIndexOrThrow("toUserId");
+      final int _cursorIndexOfChatRoomId = _cursor.getColumnIndexOrThrow("chatRoomId");
+      final int _cursorIndexOfStoreId = _cursor.getColumnIndexOrThrow("storeId");
+      final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("content");
+      final int _cursorIndexOfContentType = _cursor.getColumnIndexOrThrow("contentType");
+      final int _cursorIndexOfAddTime = _cursor.getColumnIndexOrThrow("addTime");
+      final int _cursorIndexOfUpdateTime = _cursor.getColumnIndexOrThrow("updateTime");
+      final int _cursorIndexOfDirect = _cursor.getColumnIndexOrThrow("direct");
+      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+      final int _cursorIndexOfIsRead = _cursor.getColumnIndexOrThrow("isRead");
+      final int _cursorIndexOfIsReplay = _cursor.getColumnIndexOrThrow("isReplay");
+      final int _cursorIndexOfFrom = _cursor.getColumnIndexOrThrow("from");
+      final int _cursorIndexOfTo = _cursor.getColumnIndexOrThrow("to");
+      final int _cursorIndexOfSource = _cursor.getColumnIndexOrThrow("source");
+      final int _cursorIndexOfOperate = _cursor.getColumnIndexOrThrow("operate");
+      final int _cursorIndexOfExtra = _cursor.getColumnIndexOrThrow("extra");
+      final List<ChatMessageInfo> _result = new ArrayList<ChatMessageInfo>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final ChatMessageInfo _item;
+        _item = new ChatMessageInfo();
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        _item.setId(_tmpId);
+        final long _tmpUniqueId;
+        _tmpUniqueId = _cursor.getLong(_cursorIndexOfUniqueId);
+        _item.setUniqueId(_tmpUniqueId);
+        final long _tmpUserId;
+        _tmpUserId = _cursor.getLong(_cursorIndexOfUserId);
+        _item.setUserId(_tmpUserId);
+        final long _tmpToUserId;
+        _tmpToUserId = _cursor.getLong(_cursorIndexOfToUserId);
+        _item.setToUserId(_tmpToUserId);
+        final long _tmpChatRoomId;
+        _tmpChatRoomId = _cursor.getLong(_cursorIndexOfChatRoomId);
+        _item.setChatRoomId(_tmpChatRoomId);
+        final long _tmpStoreId;
+        _tmpStoreId = _cursor.getLong(_cursorIndexOfStoreId);
+        _item.setStoreId(_tmpStoreId);
+        final String _tmpContent;
+        _tmpContent = _cursor.getString(_cursorIndexOfContent);
+        _item.setContent(_tmpContent);
+        final int _tmpContentType;
+        _tmpContentType = _cursor.getInt(_cursorIndexOfContentType);
+        _item.setContentType(_tmpContentType);
+        final Long _tmpAddTime;
+        if (_cursor.isNull(_cursorIndexOfAddTime)) {
+          _tmpAddTime = null;
+        } else {
+          _tmpAddTime = _cursor.getLong(_cursorIndexOfAddTime);
+        }
+        _item.setAddTime(_tmpAddTime);
+        final Long _tmpUpdateTime;
+        if (_cursor.isNull(_cursorIndexOfUpdateTime)) {
+          _tmpUpdateTime = null;
+        } else {
+          _tmpUpdateTime = _cursor.getLong(_cursorIndexOfUpdateTime);
+        }
+        _item.setUpdateTime(_tmpUpdateTime);
+        final int _tmpDirect;
+        _tmpDirect = _cursor.getInt(_cursorIndexOfDirect);
+        _item.setDirect(_tmpDirect);
+        final int _tmpStatus;
+        _tmpStatus = _cursor.getInt(_cursorIndexOfStatus);
+        _item.setStatus(_tmpStatus);
+        final boolean _tmpIsRead;
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfIsRead);
+        _tmpIsRead = _tmp != 0;
+        _item.setRead(_tmpIsRead);
+        final boolean _tmpIsReplay;
+        final int _tmp_1;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfIsReplay);
+        _tmpIsReplay = _tmp_1 != 0;
+        _item.setReplay(_tmpIsReplay);
+        final String _tmpFrom;
+        _tmpFrom = _cursor.getString(_cursorIndexOfFrom);
+        _item.setFrom(_tmpFrom);
+        final String _tmpTo;
+        _tmpTo = _cursor.getString(_cursorIndexOfTo);
+        _item.setTo(_tmpTo);
+        final int _tmpSource;
+        _tmpSource = _cursor.getInt(_cursorIndexOfSource);
+        _item.setSource(_tmpSource);
+        final int _tmpOperate;
+        _tmpOperate = _cursor.getInt(_cursorIndexOfOperate);
+        _item.setOperate(_tmpOperate);
+        final String _tmpExtra;
+        _tmpExtra = _cursor.getString(_cursorIndexOfExtra);
+        _item.setExtra(_tmpExtra);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public ChatMessageInfo findByUniqueId(long uniqueId) {
+    final String _sql = "SELECT * FROM ChatMessageInfo WHERE uniqueId = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, uniqueId);
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfUniqueId = _cursor.getColumnIndexOrThrow("uniqueId");
+      final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
+      final int _cursorIndexOfToUserId = _cursor.getColumnIndexOrThrow("toUserId");
+      final int _cursorIndexOfChatRoomId = _cursor.getColumnIndexOrThrow("chatRoomId");
+      final int _cursorIndexOfStoreId = _cursor.getColumnIndexOrThrow("uniqueId");
+      final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("content");
+      final int _cursorIndexOfContentType = _cursor.getColumnIndexOrThrow("contentType");
+      final int _cursorIndexOfAddTime = _cursor.getColumnIndexOrThrow("addTime");
+      final int _cursorIndexOfUpdateTime = _cursor.getColumnIndexOrThrow("updateTime");
+      final int _cursorIndexOfDirect = _cursor.getColumnIndexOrThrow("direct");
+      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+      final int _cursorIndexOfIsRead = _cursor.getColumnIndexOrThrow("isRead");
+      final int _cursorIndexOfIsReplay = _cursor.getColumnIndexOrThrow("isReplay");
+      final int _cursorIndexOfFrom = _cursor.getColumnIndexOrThrow("from");
+      final int _cursorIndexOfTo = _cursor.getColumnIndexOrThrow("to");
+      final int _cursorIndexOfSource = _cursor.getColumnIndexOrThrow("source");
+      final int _cursorIndexOfOperate = _cursor.getColumnIndexOrThrow("operate");
+      final int _cursorIndexOfExtra = _cursor.getColumnIndexOrThrow("extra");
+      final ChatMessageInfo _result;
+      if(_cursor.moveToFirst()) {
+        _result = new ChatMessageInfo();
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        _result.setId(_tmpId);
+        final long _tmpUniqueId;
+        _tmpUniqueId = _cursor.getLong(_cursorIndexOfUniqueId);
+        _result.setUniqueId(_tmpUniqueId);
+        final long _tmpUserId;
+        _tmpUserId = _cursor.getLong(_cursorIndexOfUserId);
+        _result.setUserId(_tmpUserId);
+        final long _tmpToUserId;
+        _tmpToUserId = _cursor.getLong(_cursorIndexOfToUserId);
+        _result.setToUserId(_tmpToUserId);
+        final long _tmpChatRoomId;
+        _tmpChatRoomId = _cursor.getLong(_cursorIndexOfChatRoomId);
+        _result.setChatRoomId(_tmpChatRoomId);
+        final long _tmpStoreId;
+        _tmpStoreId = _cursor.getLong(_cursorIndexOfStoreId);
+        _result.setStoreId(_tmpStoreId);
+        final String _tmpContent;
+        _tmpContent = _cursor.getString(_cursorIndexOfContent);
+        _result.setContent(_tmpContent);
+        final int _tmpContentType;
+        _tmpContentType = _cursor.getInt(_cursorIndexOfContentType);
+        _result.setContentType(_tmpContentType);
+        final Long _tmpAddTime;
+        if (_cursor.isNull(_cursorIndexOfAddTime)) {
+          _tmpAddTime = null;
+        } else {
+          _tmpAddTime = _cursor.getLong(_cursorIndexOfAddTime);
+        }
+        _result.setAddTime(_tmpAddTime);
+        final Long _tmpUpdateTime;
+        if (_cursor.isNull(_cursorIndexOfUpdateTime)) {
+          _tmpUpdateTime = null;
+        } else {
+          _tmpUpdateTime = _cursor.getLong(_cursorIndexOfUpdateTime);
+        }
+        _result.setUpdateTime(_tmpUpdateTime);
+        final int _tmpDirect;
+        _tmpDirect = _cursor.getInt(_cursorIndexOfDirect);
+        _result.setDirect(_tmpDirect);
+        final int _tmpStatus;
+        _tmpStatus = _cursor.getInt(_cursorIndexOfStatus);
+        _result.setStatus(_tmpStatus);
+        final boolean _tmpIsRead;
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfIsRead);
+        _tmpIsRead = _tmp != 0;
+        _result.setRead(_tmpIsRead);
+        final boolean _tmpIsReplay;
+        final int _tmp_1;
+        _tmp_1 = _cursor.getInt(_cursorIndexOfIsReplay);
+        _tmpIsReplay = _tmp_1 != 0;
+        _result.setReplay(_tmpIsReplay);
+        final String _tmpFrom;
+        _tmpFrom = _cursor.getString(_cursorIndexOfFrom);
+        _result.setFrom(_tmpFrom);
+        final String _tmpTo;
+        _tmpTo = _cursor.getString(_cursorIndexOfTo);
+        _result.setTo(_tmpTo);
+        final int _tmpSource;
+        _tmpSource = _cursor.getInt(_cursorIndexOfSource);
+        _result.setSource(_tmpSource);
+        final int _tmpOperate;
+        _tmpOperate = _cursor.getInt(_cursorIndexOfOperate);
+        _result.setOperate(_tmpOperate);
+        final String _tmpExtra;
+        _tmpExtra = _cursor.getString(_cursorIndexOfExtra);
+        _result.setExtra(_tmpExtra);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
 }

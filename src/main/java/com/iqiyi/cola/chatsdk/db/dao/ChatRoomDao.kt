@@ -27,4 +27,7 @@ interface ChatRoomDao {
 
     @Query("DELETE FROM chatRoom WHERE id = :id")
     fun deleteById(id: Long)
+
+    @Query("SELECT * FROM chatRoom WHERE id = :chatRoomId")
+    fun findRoom(chatRoomId: String): ChatRoom?
 }

@@ -167,4 +167,55 @@ public class ChatRoomDaoImpl implements ChatRoomDao {
       _statement.release();
     }
   }
+
+  @Override
+  public ChatRoom findRoom(String chatRoomId) {
+    final String _sql = "SELECT * FROM chatRoom WHERE id = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    if (chatRoomId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, chatRoomId);
+    }
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfOwnerId = _cursor.getColumnIndexOrThrow("ownerId");
+      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+      final int _cursorIndexOfIsMuted = _cursor.getColumnIndexOrThrow("isMuted");
+      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+      final int _cursorIndexOfUnreadCount = _cursor.getColumnIndexOrThrow("unreadCount");
+      final ChatRoom _result;
+      if(_cursor.moveToFirst()) {
+        _result = new ChatRoom();
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        _result.setId(_tmpId);
+        final long _tmpOwnerId;
+        _tmpOwnerId = _cursor.getLong(_cursorIndexOfOwnerId);
+        _result.setOwnerId(_tmpOwnerId);
+        final String _tmpType;
+        _tmpType = _cursor.getString(_cursorIndexOfType);
+        _result.setType(_tmpType);
+        final boolean _tmpIsMuted;
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfIsMuted);
+        _tmpIsMuted = _tmp != 0;
+        _result.setMuted(_tmpIsMuted);
+        final int _tmpStatus;
+        _tmpStatus = _cursor.getInt(_cursorIndexOfStatus);
+        _result.setStatus(_tmpStatus);
+        final int _tmpUnreadCount;
+        _tmpUnreadCount = _cursor.getInt(_cursorIndexOfUnreadCount);
+        _result.setUnreadCount(_tmpUnreadCount);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
 }

@@ -1,6 +1,7 @@
 package com.iqiyi.cola.chatsdk.db.model
 
 import android.arch.persistence.room.Entity
+import android.arch.persistence.room.Ignore
 import android.arch.persistence.room.PrimaryKey
 
 @Entity(tableName = "ChatMessageInfo")
@@ -63,6 +64,24 @@ class ChatMessageInfo {
      * This column was added by MIGRATION_2_3 as nullable TEXT.
      */
     var extra: String? = null
+
+    /**
+     * Runtime state of the chat rows, not stored: whether the message came through the sync of
+     * the session (auto-continue countdowns run only for those), the random-match id a game
+     * launch carries, the unread mark a failed invite answer sets, and flags such as
+     * "handledFalseFromDb".
+     */
+    @Ignore
+    var isSynced: Boolean = false
+
+    @Ignore
+    var randomId: String? = null
+
+    @Ignore
+    var unreadCount: Int = 0
+
+    @Ignore
+    var ext: MutableMap<String, Any?> = HashMap()
 
     override fun toString(): String {
         return "ChatMessageInfo(id=$id, uniqueId=$uniqueId, userId=$userId, toUserId=$toUserId, chatRoomId=$chatRoomId, storeId=$storeId, content=$content, contentType=$contentType, addTime=$addTime, updateTime=$updateTime, direct=$direct, status=$status, isRead=$isRead, from=$from, to=$to, source=$source, operate=$operate, extra=$extra)"
