@@ -81,7 +81,7 @@ class ColaChatAddFriend : RelativeLayout, View.OnClickListener {
      */
     fun bindUser(user: User, category: Int) {
         Glide.with(context).load(user.userIcon)
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a).b(R.drawable.default_icon))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).placeholder(R.drawable.default_icon))
                 .into(this.findViewById<ImageCircleView>(R.id.user_icon))
         val nickName = this.findViewById<TextView>(R.id.user_name)
         nickName.text = user.nickName
@@ -118,7 +118,7 @@ class ColaChatAddFriend : RelativeLayout, View.OnClickListener {
         this.findViewById<RelativeLayout>(R.id.layout_content).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val userId = user.colaId
-                EaseUI.getInstance().i().a_(userId)
+                EaseUI.getInstance().profileRequests.onNext(userId)
             }
 
         })
