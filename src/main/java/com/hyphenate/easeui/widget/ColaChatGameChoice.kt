@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 
 import com.hyphenate.easeui.R
-import com.hyphenate.easeui.gameitem.a_2
-import com.hyphenate.easeui.sound.d_2
+import com.hyphenate.easeui.gameitem.ColaGameItem
+import com.hyphenate.easeui.sound.CommonUtils
 import com.hyphenate.easeui.widget.emojicon.EaseEmojiconIndicatorView
 import com.iqiyi.cola.game.asset.GameAssetManager
 
@@ -35,38 +35,38 @@ class ColaChatGameChoice : RelativeLayout {
     }
 
     var myPagerAdapter: GameGridPagerAdapter? = null
-    var colaChatGameGridViews: ArrayList<b_2> = arrayListOf()
+    var colaChatGameGridViews: ArrayList<ColaChatGameGridView> = arrayListOf()
     var choiceGameItem: GameItemListener? = null
 
     interface GameItemListener {
-        fun onGameItemSelected(colaGameItem: a_2)
+        fun onGameItemSelected(colaGameItem: ColaGameItem)
     }
 
     private fun loadGameChoices() {
         // The emitted 8 is never read; it only starts the chain.
         Single.just(8)
-                .a(Schedulers.b())
-                .b { _ ->
-                    val mGameList = ArrayList<a_2>()
+                .subscribeOn(Schedulers.io())
+                .map { _ ->
+                    val mGameList = ArrayList<ColaGameItem>()
                     val mGameDetailList = GameAssetManager.getInstance(context!!).gameDetails
                     for (gameDetail in mGameDetailList) {
                         if (gameDetail.playerNum != 4
                                 && gameDetail.gameType != 2) {
                             //去掉 playerNum 为4 或 gameType 为2 的游戏
-                            val colaGameItem = a_2(gameDetail)
+                            val colaGameItem = ColaGameItem(gameDetail)
                             mGameList.add(colaGameItem)
                         }
                     }
 
                     // Each group returned here becomes one page, so the page count equals the
                     // number of groups.
-                    val colaGameItemsSection = d_2.a(mGameList, 8)
+                    val colaGameItemsSection = CommonUtils.splitList(mGameList, 8)
                     for (items in colaGameItemsSection) {
-                        val colaChatGameGridView = b_2(context)
+                        val colaChatGameGridView = ColaChatGameGridView(context)
                         // The outer listener is read at tap time, so choiceGameItem can be set
                         // after construction.
-                        colaChatGameGridView.a(ArrayList(items), object : GameItemListener {
-                            override fun onGameItemSelected(colaGameItem: a_2) {
+                        colaChatGameGridView.setData(ArrayList(items), object : GameItemListener {
+                            override fun onGameItemSelected(colaGameItem: ColaGameItem) {
                                 choiceGameItem?.onGameItemSelected(colaGameItem)
                             }
                         })
@@ -74,11 +74,11 @@ class ColaChatGameChoice : RelativeLayout {
                     }
 
                 }
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Runs after every page has been built, so the indicator count matches the
                     // adapter's count.
-                    this.findViewById<EaseEmojiconIndicatorView>(R.id.indicator_view).a(colaChatGameGridViews.size)
+                    this.findViewById<EaseEmojiconIndicatorView>(R.id.indicator_view).init(colaChatGameGridViews.size)
                     myPagerAdapter = GameGridPagerAdapter(colaChatGameGridViews)
                     findViewById<ViewPager>(R.id.viewpage).adapter = myPagerAdapter
                     myPagerAdapter!!.notifyDataSetChanged()
@@ -98,14 +98,14 @@ class ColaChatGameChoice : RelativeLayout {
 
             // Keeps the indicator in step with swipes.
             override fun onPageSelected(position: Int) {
-                this@ColaChatGameChoice.findViewById<EaseEmojiconIndicatorView>(R.id.indicator_view).b(position)
+                this@ColaChatGameChoice.findViewById<EaseEmojiconIndicatorView>(R.id.indicator_view).selectTo(position)
             }
 
         })
 
     }
 
-    class GameGridPagerAdapter(colaChatGameGridViews: ArrayList<b_2>) : PagerAdapter() {
+    class GameGridPagerAdapter(colaChatGameGridViews: ArrayList<ColaChatGameGridView>) : PagerAdapter() {
 
         /**
          * Holds the same list object that was passed in, so additions to it change getCount; call
