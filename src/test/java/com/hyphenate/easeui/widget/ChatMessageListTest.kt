@@ -40,7 +40,7 @@ class ChatMessageListTest {
 
     @Test
     fun listShowsTextAndGameInviteRowsFromTheDatabase() {
-        me = 1234567L
+        me = 3456789L
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         EaseUI.getInstance().init(activity, me.toString())
         store(listOf(
@@ -67,7 +67,7 @@ class ChatMessageListTest {
 
     @Test
     fun historyPagesInTwentyRowsAtATime() {
-        me = 2345678L
+        me = 4567890L
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         EaseUI.getInstance().init(activity, me.toString())
         store((1..45).map { message(it.toLong(), contentType = 0, content = "m$it", extra = """{"msgContent":"{}","itype":"txt"}""") })
