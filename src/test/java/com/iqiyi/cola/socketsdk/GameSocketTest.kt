@@ -48,6 +48,8 @@ class GameSocketTest {
     fun stop() {
         GameController.stopAll()
         server.stop()
+        // The next case starts only once this one's connections are down, so no late event of theirs moves its route.
+        waitFor { !TcpClientHandler.isConnected() && !KcpChannelHandler.isConnected() }
     }
 
     private fun waitFor(what: () -> Boolean) {
