@@ -6,37 +6,23 @@ import com.iqiyi.cola.R;
  * Epoxy model for {@link SettingExitHolder}; setters record a mutation and bind, unbind and
  * visibility callbacks are forwarded to the optional listeners.
  */
-public class SettingExitModel extends LogoutModel implements com.airbnb.epoxy.v<SettingExitHolder>, SettingItemModelBuilder2 {
+public class SettingExitModel extends LogoutModel implements com.airbnb.epoxy.GeneratedModel<SettingExitHolder>, SettingItemModelBuilder2 {
     /**
      * The four listeners count in equals and hashCode only by whether they are set. Two different
      * instances of the same kind never make models unequal.
      */
-    private com.airbnb.epoxy.ae<SettingExitModel, SettingExitHolder> boundListener;
-    private com.airbnb.epoxy.ag<SettingExitModel, SettingExitHolder> unboundListener;
-    private com.airbnb.epoxy.ai<SettingExitModel, SettingExitHolder> visibilityStateListener;
-    private com.airbnb.epoxy.ah<SettingExitModel, SettingExitHolder> visibilityListener;
+    private com.airbnb.epoxy.OnModelBoundListener<SettingExitModel, SettingExitHolder> boundListener;
+    private com.airbnb.epoxy.OnModelUnboundListener<SettingExitModel, SettingExitHolder> unboundListener;
+    private com.airbnb.epoxy.OnModelVisibilityStateChangedListener<SettingExitModel, SettingExitHolder> visibilityStateListener;
+    private com.airbnb.epoxy.OnModelVisibilityChangedListener<SettingExitModel, SettingExitHolder> visibilityListener;
 
-    /**
-     * These overrides route through the typed id setters, so chained calls keep the concrete model
-     * type. The typed setters call super.a, not a; calling a would bounce between a and id
-     * forever.
-     */
-    @Override
-    public com.airbnb.epoxy.q a(long id) {
-        return id(id);
-    }
-
-    @Override
-    public com.airbnb.epoxy.q a(CharSequence key) {
-        return id(key);
-    }
 
     /**
      * Builder setters delegate to the fluent setters below, so both paths run the same steps
      * before a field is written.
      */
     @Override
-    public SettingItemModelBuilder2 setOnLogout(g.f.a.a_2<g.s> listener) {
+    public SettingItemModelBuilder2 setOnLogout(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
         return onLogout(listener);
     }
 
@@ -56,17 +42,17 @@ public class SettingExitModel extends LogoutModel implements com.airbnb.epoxy.v<
     }
 
     /**
-     * Each fluent setter calls g() before it writes its field. Every setter in these models keeps
+     * Each fluent setter calls onMutation() before it writes its field. Every setter in these models keeps
      * that order.
      */
-    public SettingExitModel onLogout(g.f.a.a_2<g.s> listener) {
-        g();
+    public SettingExitModel onLogout(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
+        onMutation();
         this.logoutListener = listener;
         return this;
     }
 
     public SettingExitModel title(String title) {
-        g();
+        onMutation();
         this.title = title;
         return this;
     }
@@ -76,33 +62,33 @@ public class SettingExitModel extends LogoutModel implements com.airbnb.epoxy.v<
      * state, and toString prints it as enable.
      */
     public SettingExitModel enable(boolean enable) {
-        g();
+        onMutation();
         super.setVisible(enable);
         return this;
     }
 
     @Override
-    protected int d() {
+    protected int getDefaultLayout() {
         return R.layout.setting_exit_viewholder;
     }
 
     @Override
-    protected com.airbnb.epoxy.o j() {
+    protected com.airbnb.epoxy.EpoxyHolder createNewHolder() {
         return createHolder();
     }
 
     /**
-     * The parent step runs before b(controller).
+     * The parent step runs before addWithDebugValidation(controller).
      */
     @Override
-    public void a(com.airbnb.epoxy.l controller) {
-        super.a(controller);
-        b(controller);
+    public void addTo(com.airbnb.epoxy.EpoxyController controller) {
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     @Override
-    public void a(com.airbnb.epoxy.s diffableHolder, SettingExitHolder holder, int position) {
-        a("The model was changed between being added to the controller and being bound.", position);
+    public void handlePreBind(com.airbnb.epoxy.EpoxyViewHolder diffableHolder, SettingExitHolder holder, int position) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     /**
@@ -110,12 +96,12 @@ public class SettingExitModel extends LogoutModel implements com.airbnb.epoxy.v<
      * after any change the listener makes.
      */
     @Override
-    public void a(SettingExitHolder holder, int position) {
-        com.airbnb.epoxy.ae<SettingExitModel, SettingExitHolder> listener = boundListener;
+    public void handlePostBind(SettingExitHolder holder, int position) {
+        com.airbnb.epoxy.OnModelBoundListener<SettingExitModel, SettingExitHolder> listener = boundListener;
         if (listener != null) {
-            listener.a(this, holder, position);
+            listener.onModelBound(this, holder, position);
         }
-        a("The model was changed during the bind call.", position);
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     }
 
     /**
@@ -123,11 +109,11 @@ public class SettingExitModel extends LogoutModel implements com.airbnb.epoxy.v<
      * callbacks below use the reverse order.
      */
     @Override
-    public void b(SettingExitHolder holder) {
-        super.b(holder);
-        com.airbnb.epoxy.ag<SettingExitModel, SettingExitHolder> listener = unboundListener;
+    public void unbind(SettingExitHolder holder) {
+        super.unbind(holder);
+        com.airbnb.epoxy.OnModelUnboundListener<SettingExitModel, SettingExitHolder> listener = unboundListener;
         if (listener != null) {
-            listener.a(this, holder);
+            listener.onModelUnbound(this, holder);
         }
     }
 
@@ -135,21 +121,21 @@ public class SettingExitModel extends LogoutModel implements com.airbnb.epoxy.v<
      * The listener hears the new visibility state before the parent handles it.
      */
     @Override
-    public void a(int newVisibilityState, SettingExitHolder holder) {
-        com.airbnb.epoxy.ai<SettingExitModel, SettingExitHolder> listener = visibilityStateListener;
+    public void onVisibilityStateChanged(int newVisibilityState, SettingExitHolder holder) {
+        com.airbnb.epoxy.OnModelVisibilityStateChangedListener<SettingExitModel, SettingExitHolder> listener = visibilityStateListener;
         if (listener != null) {
-            listener.a(this, holder, newVisibilityState);
+            listener.onVisibilityStateChanged(this, holder, newVisibilityState);
         }
-        super.a(newVisibilityState, holder);
+        super.onVisibilityStateChanged(newVisibilityState, holder);
     }
 
     @Override
-    public void a(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, SettingExitHolder holder) {
-        com.airbnb.epoxy.ah<SettingExitModel, SettingExitHolder> listener = visibilityListener;
+    public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, SettingExitHolder holder) {
+        com.airbnb.epoxy.OnModelVisibilityChangedListener<SettingExitModel, SettingExitHolder> listener = visibilityListener;
         if (listener != null) {
-            listener.a(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+            listener.onVisibilityChanged(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
         }
-        super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
+        super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
     }
 
     protected SettingExitHolder createHolder() {
@@ -157,12 +143,12 @@ public class SettingExitModel extends LogoutModel implements com.airbnb.epoxy.v<
     }
 
     public SettingExitModel id(long id) {
-        super.a(id);
+        super.id(id);
         return this;
     }
 
     public SettingExitModel id(CharSequence key) {
-        super.a(key);
+        super.id(key);
         return this;
     }
 

@@ -5,7 +5,7 @@ package com.iqiyi.cola.user.model;
  * value fills.
  */
 public interface SettingItemModelBuilder {
-    SettingItemModelBuilder setOnClick(g.f.a.a_2<g.s> listener);
+    SettingItemModelBuilder setOnClick(kotlin.jvm.functions.Function0<kotlin.Unit> listener);
 
     SettingItemModelBuilder setEnabled(boolean avatarEnabled);
 

@@ -6,35 +6,23 @@ import com.iqiyi.cola.R;
  * Epoxy model for {@link SettingItemHolder2}; setters record a mutation and bind, unbind and
  * visibility callbacks are forwarded to the optional listeners.
  */
-public class SettingNewItemModel extends SwitchWithAboutModel implements com.airbnb.epoxy.v<SettingItemHolder2>, SettingNewItemModelBuilder {
+public class SettingNewItemModel extends SwitchWithAboutModel implements com.airbnb.epoxy.GeneratedModel<SettingItemHolder2>, SettingNewItemModelBuilder {
     /**
      * These four listeners count in equals and hashCode only by whether they are set.
      */
-    private com.airbnb.epoxy.ae<SettingNewItemModel, SettingItemHolder2> boundListener;
-    private com.airbnb.epoxy.ag<SettingNewItemModel, SettingItemHolder2> unboundListener;
-    private com.airbnb.epoxy.ai<SettingNewItemModel, SettingItemHolder2> visibilityStateListener;
-    private com.airbnb.epoxy.ah<SettingNewItemModel, SettingItemHolder2> visibilityListener;
+    private com.airbnb.epoxy.OnModelBoundListener<SettingNewItemModel, SettingItemHolder2> boundListener;
+    private com.airbnb.epoxy.OnModelUnboundListener<SettingNewItemModel, SettingItemHolder2> unboundListener;
+    private com.airbnb.epoxy.OnModelVisibilityStateChangedListener<SettingNewItemModel, SettingItemHolder2> visibilityStateListener;
+    private com.airbnb.epoxy.OnModelVisibilityChangedListener<SettingNewItemModel, SettingItemHolder2> visibilityListener;
 
-    /**
-     * The typed id setters call super.a, so these overrides do not loop back into themselves.
-     */
-    @Override
-    public com.airbnb.epoxy.q a(long id) {
-        return id(id);
-    }
 
     @Override
-    public com.airbnb.epoxy.q a(CharSequence key) {
-        return id(key);
-    }
-
-    @Override
-    public SettingNewItemModelBuilder setOnClick(g.f.a.a_2<g.s> listener) {
+    public SettingNewItemModelBuilder setOnClick(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
         return onClick(listener);
     }
 
     @Override
-    public SettingNewItemModelBuilder setOnToggle(g.f.a.b_2<? super Boolean, g.s> listener) {
+    public SettingNewItemModelBuilder setOnToggle(kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> listener) {
         return onToggle(listener);
     }
 
@@ -64,35 +52,35 @@ public class SettingNewItemModel extends SwitchWithAboutModel implements com.air
     }
 
     /**
-     * Each setter calls g() first and then stores its value, the same order as every setter in
+     * Each setter calls onMutation() first and then stores its value, the same order as every setter in
      * these models.
      */
-    public SettingNewItemModel onToggle(g.f.a.b_2<? super Boolean, g.s> listener) {
-        g();
+    public SettingNewItemModel onToggle(kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> listener) {
+        onMutation();
         this.toggleListener = listener;
         return this;
     }
 
     public SettingNewItemModel title(String title) {
-        g();
+        onMutation();
         this.title = title;
         return this;
     }
 
     public SettingNewItemModel subTitle(String content) {
-        g();
+        onMutation();
         this.subTitle = content;
         return this;
     }
 
     public SettingNewItemModel settingAbout(String content) {
-        g();
+        onMutation();
         this.settingAbout = content;
         return this;
     }
 
-    public SettingNewItemModel onClick(g.f.a.a_2<g.s> listener) {
-        g();
+    public SettingNewItemModel onClick(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
+        onMutation();
         this.clickListener = listener;
         return this;
     }
@@ -102,53 +90,53 @@ public class SettingNewItemModel extends SwitchWithAboutModel implements com.air
      * and hashCode adds it as is.
      */
     public SettingNewItemModel switchButton(int switchButton) {
-        g();
+        onMutation();
         super.setSwitchState(switchButton);
         return this;
     }
 
     @Override
-    protected int d() {
+    protected int getDefaultLayout() {
         return R.layout.setting_new_item_viewholder;
     }
 
     @Override
-    protected com.airbnb.epoxy.o j() {
+    protected com.airbnb.epoxy.EpoxyHolder createNewHolder() {
         return createHolder();
     }
 
     @Override
-    public void a(com.airbnb.epoxy.l controller) {
-        super.a(controller);
-        b(controller);
+    public void addTo(com.airbnb.epoxy.EpoxyController controller) {
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     @Override
-    public void a(com.airbnb.epoxy.s diffableHolder, SettingItemHolder2 holder, int position) {
-        a("The model was changed between being added to the controller and being bound.", position);
+    public void handlePreBind(com.airbnb.epoxy.EpoxyViewHolder diffableHolder, SettingItemHolder2 holder, int position) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     /**
      * The bound listener runs before the call carrying the during-bind message.
      */
     @Override
-    public void a(SettingItemHolder2 holder, int position) {
-        com.airbnb.epoxy.ae<SettingNewItemModel, SettingItemHolder2> listener = boundListener;
+    public void handlePostBind(SettingItemHolder2 holder, int position) {
+        com.airbnb.epoxy.OnModelBoundListener<SettingNewItemModel, SettingItemHolder2> listener = boundListener;
         if (listener != null) {
-            listener.a(this, holder, position);
+            listener.onModelBound(this, holder, position);
         }
-        a("The model was changed during the bind call.", position);
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     }
 
     /**
      * The parent unbinds before the unbound listener is notified.
      */
     @Override
-    public void b(SettingItemHolder2 holder) {
-        super.b(holder);
-        com.airbnb.epoxy.ag<SettingNewItemModel, SettingItemHolder2> listener = unboundListener;
+    public void unbind(SettingItemHolder2 holder) {
+        super.unbind(holder);
+        com.airbnb.epoxy.OnModelUnboundListener<SettingNewItemModel, SettingItemHolder2> listener = unboundListener;
         if (listener != null) {
-            listener.a(this, holder);
+            listener.onModelUnbound(this, holder);
         }
     }
 
@@ -156,21 +144,21 @@ public class SettingNewItemModel extends SwitchWithAboutModel implements com.air
      * The listener sees the new state before the parent does.
      */
     @Override
-    public void a(int newVisibilityState, SettingItemHolder2 holder) {
-        com.airbnb.epoxy.ai<SettingNewItemModel, SettingItemHolder2> listener = visibilityStateListener;
+    public void onVisibilityStateChanged(int newVisibilityState, SettingItemHolder2 holder) {
+        com.airbnb.epoxy.OnModelVisibilityStateChangedListener<SettingNewItemModel, SettingItemHolder2> listener = visibilityStateListener;
         if (listener != null) {
-            listener.a(this, holder, newVisibilityState);
+            listener.onVisibilityStateChanged(this, holder, newVisibilityState);
         }
-        super.a(newVisibilityState, holder);
+        super.onVisibilityStateChanged(newVisibilityState, holder);
     }
 
     @Override
-    public void a(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, SettingItemHolder2 holder) {
-        com.airbnb.epoxy.ah<SettingNewItemModel, SettingItemHolder2> listener = visibilityListener;
+    public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, SettingItemHolder2 holder) {
+        com.airbnb.epoxy.OnModelVisibilityChangedListener<SettingNewItemModel, SettingItemHolder2> listener = visibilityListener;
         if (listener != null) {
-            listener.a(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+            listener.onVisibilityChanged(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
         }
-        super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
+        super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
     }
 
     protected SettingItemHolder2 createHolder() {
@@ -178,12 +166,12 @@ public class SettingNewItemModel extends SwitchWithAboutModel implements com.air
     }
 
     public SettingNewItemModel id(long id) {
-        super.a(id);
+        super.id(id);
         return this;
     }
 
     public SettingNewItemModel id(CharSequence key) {
-        super.a(key);
+        super.id(key);
         return this;
     }
 

@@ -5,9 +5,9 @@ package com.iqiyi.cola.user.model;
  * receives a Boolean.
  */
 public interface SettingNewItemModelBuilder {
-    SettingNewItemModelBuilder setOnClick(g.f.a.a_2<g.s> listener);
+    SettingNewItemModelBuilder setOnClick(kotlin.jvm.functions.Function0<kotlin.Unit> listener);
 
-    SettingNewItemModelBuilder setOnToggle(g.f.a.b_2<? super Boolean, g.s> listener);
+    SettingNewItemModelBuilder setOnToggle(kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> listener);
 
     SettingNewItemModelBuilder setTitle(String title);
 

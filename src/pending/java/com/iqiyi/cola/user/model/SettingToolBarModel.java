@@ -6,30 +6,18 @@ import com.iqiyi.cola.R;
  * Epoxy model for {@link ToolbarHolder}; setters record a mutation and bind, unbind and
  * visibility callbacks are forwarded to the optional listeners.
  */
-public class SettingToolBarModel extends BackItemModel implements com.airbnb.epoxy.v<ToolbarHolder>, SettingToolBarModelBuilder {
+public class SettingToolBarModel extends BackItemModel implements com.airbnb.epoxy.GeneratedModel<ToolbarHolder>, SettingToolBarModelBuilder {
     /**
      * These listeners count only as present or absent in equals and hashCode.
      */
-    private com.airbnb.epoxy.ae<SettingToolBarModel, ToolbarHolder> boundListener;
-    private com.airbnb.epoxy.ag<SettingToolBarModel, ToolbarHolder> unboundListener;
-    private com.airbnb.epoxy.ai<SettingToolBarModel, ToolbarHolder> visibilityStateListener;
-    private com.airbnb.epoxy.ah<SettingToolBarModel, ToolbarHolder> visibilityListener;
+    private com.airbnb.epoxy.OnModelBoundListener<SettingToolBarModel, ToolbarHolder> boundListener;
+    private com.airbnb.epoxy.OnModelUnboundListener<SettingToolBarModel, ToolbarHolder> unboundListener;
+    private com.airbnb.epoxy.OnModelVisibilityStateChangedListener<SettingToolBarModel, ToolbarHolder> visibilityStateListener;
+    private com.airbnb.epoxy.OnModelVisibilityChangedListener<SettingToolBarModel, ToolbarHolder> visibilityListener;
 
-    /**
-     * The typed id setters call super.a, not a, which keeps these overrides from recursing.
-     */
-    @Override
-    public com.airbnb.epoxy.q a(long id) {
-        return id(id);
-    }
 
     @Override
-    public com.airbnb.epoxy.q a(CharSequence key) {
-        return id(key);
-    }
-
-    @Override
-    public SettingToolBarModelBuilder setOnBack(g.f.a.a_2<g.s> listener) {
+    public SettingToolBarModelBuilder setOnBack(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
         return onBack(listener);
     }
 
@@ -44,62 +32,62 @@ public class SettingToolBarModel extends BackItemModel implements com.airbnb.epo
     }
 
     /**
-     * Each setter calls g() before it writes its field, like the other models here.
+     * Each setter calls onMutation() before it writes its field, like the other models here.
      */
-    public SettingToolBarModel onBack(g.f.a.a_2<g.s> listener) {
-        g();
+    public SettingToolBarModel onBack(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
+        onMutation();
         this.backListener = listener;
         return this;
     }
 
     public SettingToolBarModel title(String title) {
-        g();
+        onMutation();
         this.title = title;
         return this;
     }
 
     @Override
-    protected int d() {
+    protected int getDefaultLayout() {
         return R.layout.setting_toolbar_viewholder;
     }
 
     @Override
-    protected com.airbnb.epoxy.o j() {
+    protected com.airbnb.epoxy.EpoxyHolder createNewHolder() {
         return createHolder();
     }
 
     @Override
-    public void a(com.airbnb.epoxy.l controller) {
-        super.a(controller);
-        b(controller);
+    public void addTo(com.airbnb.epoxy.EpoxyController controller) {
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     @Override
-    public void a(com.airbnb.epoxy.s diffableHolder, ToolbarHolder holder, int position) {
-        a("The model was changed between being added to the controller and being bound.", position);
+    public void handlePreBind(com.airbnb.epoxy.EpoxyViewHolder diffableHolder, ToolbarHolder holder, int position) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     /**
      * The bound listener runs before the call carrying the during-bind message.
      */
     @Override
-    public void a(ToolbarHolder holder, int position) {
-        com.airbnb.epoxy.ae<SettingToolBarModel, ToolbarHolder> listener = boundListener;
+    public void handlePostBind(ToolbarHolder holder, int position) {
+        com.airbnb.epoxy.OnModelBoundListener<SettingToolBarModel, ToolbarHolder> listener = boundListener;
         if (listener != null) {
-            listener.a(this, holder, position);
+            listener.onModelBound(this, holder, position);
         }
-        a("The model was changed during the bind call.", position);
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     }
 
     /**
      * The parent unbinds first, and then the listener is notified.
      */
     @Override
-    public void b(ToolbarHolder holder) {
-        super.b(holder);
-        com.airbnb.epoxy.ag<SettingToolBarModel, ToolbarHolder> listener = unboundListener;
+    public void unbind(ToolbarHolder holder) {
+        super.unbind(holder);
+        com.airbnb.epoxy.OnModelUnboundListener<SettingToolBarModel, ToolbarHolder> listener = unboundListener;
         if (listener != null) {
-            listener.a(this, holder);
+            listener.onModelUnbound(this, holder);
         }
     }
 
@@ -107,21 +95,21 @@ public class SettingToolBarModel extends BackItemModel implements com.airbnb.epo
      * The listener is told of the new state before the parent handles it.
      */
     @Override
-    public void a(int newVisibilityState, ToolbarHolder holder) {
-        com.airbnb.epoxy.ai<SettingToolBarModel, ToolbarHolder> listener = visibilityStateListener;
+    public void onVisibilityStateChanged(int newVisibilityState, ToolbarHolder holder) {
+        com.airbnb.epoxy.OnModelVisibilityStateChangedListener<SettingToolBarModel, ToolbarHolder> listener = visibilityStateListener;
         if (listener != null) {
-            listener.a(this, holder, newVisibilityState);
+            listener.onVisibilityStateChanged(this, holder, newVisibilityState);
         }
-        super.a(newVisibilityState, holder);
+        super.onVisibilityStateChanged(newVisibilityState, holder);
     }
 
     @Override
-    public void a(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, ToolbarHolder holder) {
-        com.airbnb.epoxy.ah<SettingToolBarModel, ToolbarHolder> listener = visibilityListener;
+    public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, ToolbarHolder holder) {
+        com.airbnb.epoxy.OnModelVisibilityChangedListener<SettingToolBarModel, ToolbarHolder> listener = visibilityListener;
         if (listener != null) {
-            listener.a(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+            listener.onVisibilityChanged(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
         }
-        super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
+        super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
     }
 
     protected ToolbarHolder createHolder() {
@@ -129,12 +117,12 @@ public class SettingToolBarModel extends BackItemModel implements com.airbnb.epo
     }
 
     public SettingToolBarModel id(long id) {
-        super.a(id);
+        super.id(id);
         return this;
     }
 
     public SettingToolBarModel id(CharSequence key) {
-        super.a(key);
+        super.id(key);
         return this;
     }
 

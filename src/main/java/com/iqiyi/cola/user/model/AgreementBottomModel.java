@@ -41,21 +41,21 @@ public class AgreementBottomModel extends AgreementModel implements GeneratedMod
    }
 
    /**
-    * agreeListener goes through clickListener, and disagreeListener goes through longClickListener
+    * setOnClick goes through clickListener, and setOnLongClick goes through longClickListener
     * into disAgreeListener.
     */
    @Override
-   public ClickableModelBuilder agreeListener(Function0 listener) {
+   public ClickableModelBuilder setOnClick(Function0<Unit> listener) {
       return this.clickListener(listener);
    }
 
    @Override
-   public ClickableModelBuilder disagreeListener(Function0 listener) {
+   public ClickableModelBuilder setOnLongClick(Function0<Unit> listener) {
       return this.longClickListener(listener);
    }
 
    @Override
-   public ClickableModelBuilder setModelId(CharSequence id) {
+   public ClickableModelBuilder setId(CharSequence id) {
       return this.setIdString(id);
    }
 

@@ -5,9 +5,9 @@ package com.iqiyi.cola.user.model;
  * chaining.
  */
 public interface ClickableModelBuilder {
-    ClickableModelBuilder setOnClick(g.f.a.a_2<g.s> listener);
+    ClickableModelBuilder setOnClick(kotlin.jvm.functions.Function0<kotlin.Unit> listener);
 
-    ClickableModelBuilder setOnLongClick(g.f.a.a_2<g.s> listener);
+    ClickableModelBuilder setOnLongClick(kotlin.jvm.functions.Function0<kotlin.Unit> listener);
 
     ClickableModelBuilder setId(CharSequence key);
 }
