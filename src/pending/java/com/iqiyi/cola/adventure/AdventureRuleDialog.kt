@@ -60,9 +60,9 @@ class AdventureRuleDialog : BaseDialog() {
         // This runs during construction, before the dialog is attached, and adds one cached client
         // per distinct base URL.
         val baseUrl = ApiConfig.baseUrl
-        var clientPair = ApiClient.clientCache()[baseUrl]
+        var clientPair = ApiClient.clients()[baseUrl]
         if (clientPair == null) {
-            val client = ApiClient.createOkHttpClient()
+            val client = ApiClient.createClient()
             val retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
@@ -76,10 +76,10 @@ class AdventureRuleDialog : BaseDialog() {
                 .addCallAdapterFactory(RxCallAdapterFactory.create())
                 .build()
             clientPair = Pair(client, retrofit)
-            ApiClient.clientCache()[baseUrl] = clientPair
+            ApiClient.clients()[baseUrl] = clientPair
         }
         // This logs on both a cache hit and a miss; the size counts cached clients, not requests.
-        Logger.log("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clientCache().size}")
+        Logger.log("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients().size}")
         clientPair.second.create(AdventureApi::class.java)
     }
 

@@ -90,7 +90,7 @@ class AdventureStepOneFragment : PageStateFragment() {
         // Clients are cached per base url
         var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
-            val client = ApiClient.createOkHttpClient(*interceptors)
+            val client = ApiClient.createClient(*interceptors)
             // Gson applies BooleanAdapter only to primitive boolean fields, because the type is
             // registered exactly; boxed Boolean fields keep Gson's default handling.
             val retrofit = Retrofit.Builder()
@@ -121,8 +121,8 @@ class AdventureStepOneFragment : PageStateFragment() {
         gameId = preferences?.getString("AdventureSecondStepFragmentGameId", null)
         titleBarView?.visibility = View.GONE
         setupPlayButton()
-        setupRecyclerView(requireView().findViewById(ViewIds.Id.recyclerView))
-        observeLayoutChanges(requireView().findViewById(ViewIds.Id.recyclerView))
+        setupRecyclerView(view!!.findViewById(ViewIds.Id.recyclerView))
+        observeLayoutChanges(view!!.findViewById(ViewIds.Id.recyclerView))
         bindAdventureLabel()
         updateButtonState()
         setState(1, false)
@@ -130,8 +130,8 @@ class AdventureStepOneFragment : PageStateFragment() {
 
     override fun onResume() {
         super.onResume()
-        requireView().findViewById<ProgressBar>(ViewIds.Id.progress).visibility = View.GONE
-        val nextButton = requireView().findViewById<Button>(ViewIds.Id.bt_next)
+        view!!.findViewById<ProgressBar>(ViewIds.Id.progress).visibility = View.GONE
+        val nextButton = view!!.findViewById<Button>(ViewIds.Id.bt_next)
         nextButton.text = "玩一局"
         // The id is read again on every resume, so a value written to the preference file while
         // paused is picked up.
@@ -150,12 +150,12 @@ class AdventureStepOneFragment : PageStateFragment() {
     private fun setupPlayButton() {
         // throttleFirst drops taps within one second of the last accepted one, so a quick double
         // tap runs the lookup and launch once.
-        RxView.clicks(requireView().findViewById<Button>(ViewIds.Id.bt_next))
+        RxView.clicks(view!!.findViewById<Button>(ViewIds.Id.bt_next))
                 .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribeBy(onNext = {
                     sendPingback(PingbackManager2.buildPingback(type = "20", params = mapOf("rseat" to "setAdventure_block_play", "block" to "setAdventure_block", "rpage" to "setAdventure")))
-                    requireView().findViewById<ProgressBar>(ViewIds.Id.progress).visibility = View.VISIBLE
-                    val nextButton = requireView().findViewById<Button>(ViewIds.Id.bt_next)
+                    view!!.findViewById<ProgressBar>(ViewIds.Id.progress).visibility = View.VISIBLE
+                    val nextButton = view!!.findViewById<Button>(ViewIds.Id.bt_next)
                     nextButton.text = ""
                     Single.just<String>(gameId)
                             .observeOn(Schedulers.io())
@@ -196,9 +196,9 @@ class AdventureStepOneFragment : PageStateFragment() {
                     // adventureData is set before requestModelBuild so the rebuilt grid sees the
                     // new gameList. On error the label and grid stay as they were.
                     adventureData = it
-                    requireView().findViewById<TextView>(ViewIds.Id.tv_label).visibility = View.VISIBLE
-                    requireView().findViewById<TextView>(ViewIds.Id.tv_label).text = adventureData?.ruleText
-                    requireView().findViewById<EpoxyRecyclerView>(ViewIds.Id.recyclerView).requestModelBuild()
+                    view!!.findViewById<TextView>(ViewIds.Id.tv_label).visibility = View.VISIBLE
+                    view!!.findViewById<TextView>(ViewIds.Id.tv_label).text = adventureData?.ruleText
+                    view!!.findViewById<EpoxyRecyclerView>(ViewIds.Id.recyclerView).requestModelBuild()
                 })
                 .apply { addTo(disposables) }
     }
@@ -248,17 +248,17 @@ class AdventureStepOneFragment : PageStateFragment() {
         // Text and progress bar are reset the same way in both branches; only background, text
         // colour and clickability depend on whether a game id is held.
         if(gameId !=null){
-            requireView().findViewById<Button>(ViewIds.Id.bt_next).setBackgroundResource(R.drawable.adventure_common_button)
-            requireView().findViewById<Button>(ViewIds.Id.bt_next).setTextColor(Color.parseColor("#222222"))
-            requireView().findViewById<Button>(ViewIds.Id.bt_next).text ="玩一局"
-            requireView().findViewById<Button>(ViewIds.Id.bt_next).isClickable = true
-            requireView().findViewById<ProgressBar>(ViewIds.Id.progress).visibility = View.GONE
+            view!!.findViewById<Button>(ViewIds.Id.bt_next).setBackgroundResource(R.drawable.adventure_common_button)
+            view!!.findViewById<Button>(ViewIds.Id.bt_next).setTextColor(Color.parseColor("#222222"))
+            view!!.findViewById<Button>(ViewIds.Id.bt_next).text ="玩一局"
+            view!!.findViewById<Button>(ViewIds.Id.bt_next).isClickable = true
+            view!!.findViewById<ProgressBar>(ViewIds.Id.progress).visibility = View.GONE
         }else{
-            requireView().findViewById<Button>(ViewIds.Id.bt_next).setBackgroundResource(R.drawable.background_cccccc_radius_22dp)
-            requireView().findViewById<Button>(ViewIds.Id.bt_next).setTextColor(Color.parseColor("#FFFFFF"))
-            requireView().findViewById<Button>(ViewIds.Id.bt_next).text ="玩一局"
-            requireView().findViewById<Button>(ViewIds.Id.bt_next).isClickable = false
-            requireView().findViewById<ProgressBar>(ViewIds.Id.progress).visibility = View.GONE
+            view!!.findViewById<Button>(ViewIds.Id.bt_next).setBackgroundResource(R.drawable.background_cccccc_radius_22dp)
+            view!!.findViewById<Button>(ViewIds.Id.bt_next).setTextColor(Color.parseColor("#FFFFFF"))
+            view!!.findViewById<Button>(ViewIds.Id.bt_next).text ="玩一局"
+            view!!.findViewById<Button>(ViewIds.Id.bt_next).isClickable = false
+            view!!.findViewById<ProgressBar>(ViewIds.Id.progress).visibility = View.GONE
         }
     }
 

@@ -181,11 +181,11 @@ class MyAdventureActivity : PushDispatchActivity() {
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.getBaseUrl()
         // one client and Retrofit instance is cached per base url
-        var clientPair = ApiClient.getClientCache()[baseUrl]
+        var clientPair = ApiClient.clients[baseUrl]
         // The first call for a base URL builds the client and Retrofit and stores them. Later
         // calls reuse the stored pair.
         if (clientPair == null) {
-            val client = ApiClient.createOkHttpClient(*interceptors)
+            val client = ApiClient.createClient(*interceptors)
             // BooleanAdapter is registered for Boolean, so Gson reads boolean fields through it.
             val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
                     .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
@@ -193,9 +193,9 @@ class MyAdventureActivity : PushDispatchActivity() {
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
             clientPair = Pair(client, retrofit)
-            ApiClient.getClientCache()[baseUrl] = clientPair
+            ApiClient.clients[baseUrl] = clientPair
         }
-        Logger.log("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.getClientCache().size}")
+        Logger.log("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
         // Pages hold 10 items.
         clientPair.second.create(AdventureApi::class.java).getManageList(page, 10)
                 .toResult()

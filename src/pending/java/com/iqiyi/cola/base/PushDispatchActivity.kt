@@ -120,7 +120,7 @@ open class PushDispatchActivity : GlobalNotificationFragment() {
                 val viewPager = mainActivity.findViewById<HackyViewPager>(Id.viewPager)
                 if (viewPager.currentItem == MainActivity.chatTabIndex) {
                     val chatTab = viewPager.adapter?.instantiateItem(viewPager, MainActivity.chatTabIndex) as ChatTabFragment
-                    val chatTabViewPager = chatTab.requireView().findViewById<ViewPager>(Id.viewpager)
+                    val chatTabViewPager = chatTab.view!!.findViewById<ViewPager>(Id.viewpager)
                     if (chatTabViewPager.currentItem == 0) {
                         val badge = gson.fromJson(messageModel.message, Badge::class.java)
                         BadgeDialogFragment.newInstance(badge).show(supportFragmentManager, BadgeDialogFragment::class.java.name)

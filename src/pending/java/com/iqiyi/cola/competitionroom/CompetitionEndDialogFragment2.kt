@@ -82,9 +82,9 @@ class CompetitionEndDialogFragment2 : BaseDialogFragment() {
     // One OkHttpClient/Retrofit pair is cached per base URL
     val interceptors = arrayOf<Interceptor>()
     val baseUrl = ApiConfig.baseUrl
-    var clientPair = ApiClient.clientMap[baseUrl]
+    var clientPair = ApiClient.clients[baseUrl]
     if (clientPair == null) {
-      val client = ApiClient.createOkHttpClient(*interceptors)
+      val client = ApiClient.createClient(*interceptors)
       val retrofit = Retrofit.Builder()
           .baseUrl(baseUrl)
           .client(client)
@@ -93,9 +93,9 @@ class CompetitionEndDialogFragment2 : BaseDialogFragment() {
           .addCallAdapterFactory(RxCallAdapterFactory.create())
           .build()
       clientPair = Pair(client, retrofit)
-      ApiClient.clientMap[baseUrl] = clientPair
+      ApiClient.clients[baseUrl] = clientPair
     }
-    Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clientMap.size}")
+    Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
     api = clientPair.second.create(CompetitionRoomApi::class.java)
   }
 
@@ -111,7 +111,7 @@ class CompetitionEndDialogFragment2 : BaseDialogFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     // Loaded only after the view exists, because the success path uses recyclerView and
-    // requireView().
+    // view!!.
     loadResult(cptRoomId, sceneId)
   }
 
@@ -172,10 +172,10 @@ class CompetitionEndDialogFragment2 : BaseDialogFragment() {
   }
 
   private fun renderResult() {
-    requireView().findViewById<TextView>(ViewIds.Id.tv_reward).text = result?.title
+    view!!.findViewById<TextView>(ViewIds.Id.tv_reward).text = result?.title
     val championResult = result?.userRankInfoList?.firstOrNull { it.rank.toInt() == 1 }?.userInfo
-    requireView().findViewById<TextView>(ViewIds.Id.tv_nickname).visibility = View.INVISIBLE
-    requireView().findViewById<Button>(ViewIds.Id.bt_next).text = "开启下一场(${result?.nextGoldCount}金币)"
+    view!!.findViewById<TextView>(ViewIds.Id.tv_nickname).visibility = View.INVISIBLE
+    view!!.findViewById<Button>(ViewIds.Id.bt_next).text = "开启下一场(${result?.nextGoldCount}金币)"
 
     (context!!.applicationContext as QYGameApp)
         .loginSource.queryUserInfo2().subscribe({
@@ -185,8 +185,8 @@ class CompetitionEndDialogFragment2 : BaseDialogFragment() {
       // When isNext is false, the next button is hidden, a coin-shortage tip is shown and a
       // pingback is sent. No countdown is started.
       if (!isNext) {
-        requireView().findViewById<Button>(ViewIds.Id.bt_next).visibility = View.GONE
-        requireView().findViewById<TextView>(ViewIds.Id.tv_tip).text = "金币不足，无法开启下一场"
+        view!!.findViewById<Button>(ViewIds.Id.bt_next).visibility = View.GONE
+        view!!.findViewById<TextView>(ViewIds.Id.tv_tip).text = "金币不足，无法开启下一场"
         PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(t = "20", params = mapOf(
             "rpage" to "fightroom",
             "block" to "fightroom_enter",
@@ -194,7 +194,7 @@ class CompetitionEndDialogFragment2 : BaseDialogFragment() {
             "rseat" to "coinlack"
         )))
       } else {
-        requireView().findViewById<Button>(ViewIds.Id.bt_next).visibility = View.VISIBLE
+        view!!.findViewById<Button>(ViewIds.Id.bt_next).visibility = View.VISIBLE
         Logger.debug("!!", "lastEndTime:$lastEndTime,offsetTime:$offsetTime")
         // Seconds left until lastEndTime, with offsetTime added to the local clock to line it up
         // with the clock lastEndTime was taken from. Integer division drops the remainder:
@@ -218,27 +218,27 @@ class CompetitionEndDialogFragment2 : BaseDialogFragment() {
           observable.subscribeBy(
               onComplete = {
                 Logger.debug("CompetitionEndDialogFragment", "onComplete")
-                val btNext = requireView().findViewById<Button>(ViewIds.Id.bt_next)
+                val btNext = view!!.findViewById<Button>(ViewIds.Id.bt_next)
                 btNext.isEnabled = false
                 btNext.text = ""
-                requireView().findViewById<SpinLoadingView>(ViewIds.Id.nextLoadingView).visibility = View.VISIBLE
+                view!!.findViewById<SpinLoadingView>(ViewIds.Id.nextLoadingView).visibility = View.VISIBLE
                 listener?.onCountdownEnd()
               },
               onNext = {
                 Logger.debug("CompetitionEndDialogFragment", "倒计时: $it")
-                requireView().findViewById<TextView>(ViewIds.Id.tv_tip).text = "${timer - it}后自动退出竞赛"
+                view!!.findViewById<TextView>(ViewIds.Id.tv_tip).text = "${timer - it}后自动退出竞赛"
               }).addTo(disposables)
         }
       }
     }, { it.printStackTrace() }).addTo(disposables)
 
-    requireView().findViewById<Button>(ViewIds.Id.bt_exit).setOnClickListener {
+    view!!.findViewById<Button>(ViewIds.Id.bt_exit).setOnClickListener {
       listener?.onExitClick()
     }
-    requireView().findViewById<Button>(ViewIds.Id.bt_next).setOnClickListener {
-      requireView().findViewById<Button>(ViewIds.Id.bt_next).isEnabled = false
-      requireView().findViewById<Button>(ViewIds.Id.bt_next).text = ""
-      requireView().findViewById<SpinLoadingView>(ViewIds.Id.nextLoadingView).visibility = View.VISIBLE
+    view!!.findViewById<Button>(ViewIds.Id.bt_next).setOnClickListener {
+      view!!.findViewById<Button>(ViewIds.Id.bt_next).isEnabled = false
+      view!!.findViewById<Button>(ViewIds.Id.bt_next).text = ""
+      view!!.findViewById<SpinLoadingView>(ViewIds.Id.nextLoadingView).visibility = View.VISIBLE
       listener?.onNextClick()
     }
   }

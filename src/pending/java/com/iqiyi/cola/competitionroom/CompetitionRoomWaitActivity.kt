@@ -465,7 +465,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
             // reused by every later call with the same URL.
             var clientPair = ApiClient.clients[baseUrl]
             if (clientPair == null) {
-                val client = ApiClient.createOkHttpClient(*interceptors)
+                val client = ApiClient.createClient(*interceptors)
                 val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
                     .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
                         .registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
@@ -505,7 +505,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
             val baseUrl = ApiConfig.getBaseUrl()
             var clientPair = ApiClient.clients[baseUrl]
             if (clientPair == null) {
-                val client = ApiClient.createOkHttpClient(*interceptors)
+                val client = ApiClient.createClient(*interceptors)
                 val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
                     .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
                         .registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))

@@ -42,11 +42,11 @@ class GameResultPresenter(
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl
         // One client and Retrofit instance is cached per base URL
-        var cached = ApiClient.getRetrofitCache()[baseUrl]
+        var cached = ApiClient.clients[baseUrl]
         // On a miss, builds a client with no interceptors and a Gson that uses BooleanAdapter for
         // Boolean, then stores it so later presenters reuse it.
         if (cached == null) {
-            val client = ApiClient.createOkHttpClient(*interceptors)
+            val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
@@ -60,11 +60,11 @@ class GameResultPresenter(
                 .addCallAdapterFactory(RxCallAdapterFactory.create())
                 .build()
             cached = Pair(client, retrofit)
-            ApiClient.getRetrofitCache()[baseUrl] = cached
+            ApiClient.clients[baseUrl] = cached
         }
         Logger.instance.info(
             "okhttp_create",
-            "create: " + baseUrl + "  httpClientSize = " + ApiClient.getRetrofitCache().size
+            "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients.size
         )
         // Uses whatever converters the cached Retrofit was built with, not necessarily the ones
         // configured above.

@@ -46,7 +46,7 @@ class GoldLotteryAdditionFragment : PageStateFragment() {
         // 同一 baseUrl 复用已创建的 OkHttpClient 与 Retrofit
         var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
-            val client = ApiClient.createOkHttpClient(*interceptors)
+            val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)

@@ -491,8 +491,8 @@ class GoldLotteryFragment  : PageStateFragment(),GoldLotteryContract.View2{
     override fun showRewardResult(lotteryReceiveItem: LotteryReceiveItem) {
         if (isLotteryOpen && isAdded) {
             cannotGetLayout?.visibility = View.VISIBLE
-            requireView().findViewById<LottieAnimationView>(ViewIds.Id.strip_lottie).visibility = View.GONE
-            requireView().findViewById<ImageView>(ViewIds.Id.lottery_strip).visibility = View.VISIBLE
+            view!!.findViewById<LottieAnimationView>(ViewIds.Id.strip_lottie).visibility = View.GONE
+            view!!.findViewById<ImageView>(ViewIds.Id.lottery_strip).visibility = View.VISIBLE
             tipText?.text = String.format(getString(R.string.lottery_num_could_get), roundTimes)
             animatorSet?.cancel()
             animatorSet = null
@@ -617,15 +617,15 @@ class GoldLotteryFragment  : PageStateFragment(),GoldLotteryContract.View2{
             // button and its pulse.
             if (lotteryInfo.gainTimes >= roundTimes) {
                 cannotGetLayout?.visibility = View.GONE
-                requireView().findViewById<LottieAnimationView>(ViewIds.Id.strip_lottie).visibility = View.GONE
-                requireView().findViewById<ImageView>(ViewIds.Id.lottery_strip).visibility = View.VISIBLE
+                view!!.findViewById<LottieAnimationView>(ViewIds.Id.strip_lottie).visibility = View.GONE
+                view!!.findViewById<ImageView>(ViewIds.Id.lottery_strip).visibility = View.VISIBLE
                 couldGetLayout?.visibility = View.VISIBLE
                 couldGetText?.text = "VIP碎片+1"
                 startButtonAnimation()
             } else {
                 cannotGetLayout?.visibility = View.VISIBLE
-                requireView().findViewById<LottieAnimationView>(ViewIds.Id.strip_lottie).visibility = View.GONE
-                requireView().findViewById<ImageView>(ViewIds.Id.lottery_strip).visibility = View.VISIBLE
+                view!!.findViewById<LottieAnimationView>(ViewIds.Id.strip_lottie).visibility = View.GONE
+                view!!.findViewById<ImageView>(ViewIds.Id.lottery_strip).visibility = View.VISIBLE
                 tipText?.text = String.format(getString(R.string.lottery_num_could_get), roundTimes)
                 animatorSet?.cancel()
                 animatorSet = null
@@ -816,12 +816,12 @@ class GoldLotteryFragment  : PageStateFragment(),GoldLotteryContract.View2{
                 info.goldNum.toInt()
             )
         }
-        requireView().findViewById<TextView>(ViewIds.Id.active_body_describe).text=info.freeTimesTip
+        view!!.findViewById<TextView>(ViewIds.Id.active_body_describe).text=info.freeTimesTip
         if (isLotteryOpen && info.nextFreeTime > 0) {
             if(info.activitinessStatus==0){
-                requireView().findViewById<TextView>(ViewIds.Id.active_body_arrow).visibility=View.VISIBLE
+                view!!.findViewById<TextView>(ViewIds.Id.active_body_arrow).visibility=View.VISIBLE
             }else{
-                requireView().findViewById<TextView>(ViewIds.Id.active_body_arrow).visibility=View.GONE
+                view!!.findViewById<TextView>(ViewIds.Id.active_body_arrow).visibility=View.GONE
             }
 
             countdownLayout?.visibility = View.VISIBLE
@@ -836,8 +836,8 @@ class GoldLotteryFragment  : PageStateFragment(),GoldLotteryContract.View2{
 
         if (info.gainTimes >= roundTimes) {
             cannotGetLayout?.visibility = View.GONE
-            requireView().findViewById<LottieAnimationView>(ViewIds.Id.strip_lottie).visibility = View.GONE
-            requireView().findViewById<ImageView>(ViewIds.Id.lottery_strip).visibility = View.VISIBLE
+            view!!.findViewById<LottieAnimationView>(ViewIds.Id.strip_lottie).visibility = View.GONE
+            view!!.findViewById<ImageView>(ViewIds.Id.lottery_strip).visibility = View.VISIBLE
             couldGetLayout?.visibility = View.VISIBLE
             couldGetText?.text = "VIP碎片+1"
             startButtonAnimation()
@@ -845,15 +845,15 @@ class GoldLotteryFragment  : PageStateFragment(),GoldLotteryContract.View2{
             cannotGetLayout?.visibility = View.VISIBLE
             // freeSeq 2 plays the strip Lottie once in place of the static strip image.
             if(info.freeSeq==2){
-                requireView().findViewById<ImageView>(ViewIds.Id.lottery_strip).visibility = View.GONE
-                val lottie=requireView().findViewById<LottieAnimationView>(ViewIds.Id.strip_lottie)
+                view!!.findViewById<ImageView>(ViewIds.Id.lottery_strip).visibility = View.GONE
+                val lottie=view!!.findViewById<LottieAnimationView>(ViewIds.Id.strip_lottie)
                 lottie.visibility = View.VISIBLE
                 lottie.setAnimation("lottery_strip.zip")
                 lottie.loop(false)
                 lottie.playAnimation()
             }else{
-                requireView().findViewById<LottieAnimationView>(ViewIds.Id.strip_lottie).visibility = View.GONE
-                requireView().findViewById<ImageView>(ViewIds.Id.lottery_strip).visibility = View.VISIBLE
+                view!!.findViewById<LottieAnimationView>(ViewIds.Id.strip_lottie).visibility = View.GONE
+                view!!.findViewById<ImageView>(ViewIds.Id.lottery_strip).visibility = View.VISIBLE
             }
 
             tipText?.text = String.format(getString(R.string.lottery_num_could_get), roundTimes)

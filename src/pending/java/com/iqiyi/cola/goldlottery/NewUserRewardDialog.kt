@@ -57,7 +57,7 @@ class NewUserRewardDialog : BaseDialog() {
         // converters the first creator of that entry configured.
         var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
-            val client = ApiClient.createOkHttpClient()
+            val client = ApiClient.createClient()
             val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
@@ -90,7 +90,7 @@ class NewUserRewardDialog : BaseDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<ImageView>(R.id.close).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.close).setOnClickListener {
             val map = mapOf("rpage" to "colawelcomegift2", "block" to "colawelcomegift2_block", "position" to "0", "rseat" to "close", "t" to "20")
             PingbackManager2.send(
 
@@ -101,7 +101,7 @@ class NewUserRewardDialog : BaseDialog() {
             dismissAllowingStateLoss()
         }
 
-        requireView().findViewById<ImageView>(R.id.click_area).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.click_area).setOnClickListener {
 
             // When not logged in, this only starts login. Navigation then happens in
             // onLoginEventReceive, which runs only while the dialog is still attached.
@@ -124,7 +124,7 @@ class NewUserRewardDialog : BaseDialog() {
         }
 
         // Behaves the same as click_area; change both together.
-        requireView().findViewById<ImageView>(R.id.jump).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.jump).setOnClickListener {
             if (PassportFacade.isLoggedIn()) {
 
                 val intent = Intent(context, MainActivity::class.java)

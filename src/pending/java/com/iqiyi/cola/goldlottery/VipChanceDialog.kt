@@ -105,7 +105,7 @@ class VipChanceDialog : BaseDialogFragment() {
                 // stamina as 0.
                 gameDetail = it
 
-                (requireView().findViewById<View>(ViewIds.id.play_one_game) as TextView).text =
+                (view!!.findViewById<View>(ViewIds.id.play_one_game) as TextView).text =
                 String.format(getString(R.string.play_one_game), it.gameName)
             }, ErrorIgnorer))
 
@@ -115,12 +115,12 @@ class VipChanceDialog : BaseDialogFragment() {
         val topRight = DensityUtils.dpToPx(this, 11f).toFloat()
         val bottomLeft = DensityUtils.dpToPx(this, 11f).toFloat()
         val bottomRight = DensityUtils.dpToPx(this, 11f).toFloat()
-        Glide.with(requireView().findViewById<View>(ViewIds.id.gif) as ImageView)
+        Glide.with(view!!.findViewById<View>(ViewIds.id.gif) as ImageView)
             .asGif()
             .load(R.drawable.tk_gif)
             .apply(RequestOptions.bitmapTransform(f_2(topLeft, topRight, bottomRight, bottomLeft)))
-            .into(requireView().findViewById<View>(ViewIds.id.gif) as ImageView)
-        (requireView().findViewById<View>(ViewIds.id.give_up) as TextView).setOnClickListener(object : View.OnClickListener {
+            .into(view!!.findViewById<View>(ViewIds.id.gif) as ImageView)
+        (view!!.findViewById<View>(ViewIds.id.give_up) as TextView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(
                     t = "20",
@@ -135,7 +135,7 @@ class VipChanceDialog : BaseDialogFragment() {
                 dismissAllowingStateLoss()
             }
         })
-        (requireView().findViewById<View>(ViewIds.id.play) as TextView).setOnClickListener(object : View.OnClickListener {
+        (view!!.findViewById<View>(ViewIds.id.play) as TextView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
 
                 // When offline, only a toast is shown. The dialog stays open and no pingback is

@@ -56,7 +56,7 @@ class WelcomeGiftDialog : BaseDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (requireView().findViewById<View>(ViewIds.id.close) as ImageView).setOnClickListener(object : View.OnClickListener {
+        (view!!.findViewById<View>(ViewIds.id.close) as ImageView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(
                     t = "20",
@@ -70,7 +70,7 @@ class WelcomeGiftDialog : BaseDialog() {
                 dismissAllowingStateLoss()
             }
         })
-        (requireView().findViewById<View>(ViewIds.id.jump) as ImageView).setOnClickListener(object : View.OnClickListener {
+        (view!!.findViewById<View>(ViewIds.id.jump) as ImageView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(
                     t = "20",

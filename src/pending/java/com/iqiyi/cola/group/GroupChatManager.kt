@@ -39,21 +39,21 @@ class GroupChatManager(val context: Context) {
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.getBaseUrl()
         /**
-         * Clients are cached per base URL in ApiClient.clientMap and built only on the first call,
+         * Clients are cached per base URL in ApiClient.clients and built only on the first call,
          * so later calls reuse the same OkHttp client.
          */
-        var clientPair = ApiClient.clientMap()[baseUrl]
+        var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
-            val client = ApiClient.createOkHttpClient(*interceptors)
+            val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
                     .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
                             .registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
             clientPair = Pair(client, retrofit)
-            ApiClient.clientMap()[baseUrl] = clientPair
+            ApiClient.clients[baseUrl] = clientPair
         }
-        Logger.log("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clientMap().size}")
+        Logger.log("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
         d_2.a_5
                 .a(
                         userSingle,
@@ -121,19 +121,19 @@ class GroupChatManager(val context: Context) {
                                 // client cached earlier.
                                 val userInterceptors = arrayOf<Interceptor>()
                                 val userBaseUrl = ApiConfig.getBaseUrl()
-                                var userClientPair = ApiClient.clientMap()[userBaseUrl]
+                                var userClientPair = ApiClient.clients[userBaseUrl]
                                 if (userClientPair == null) {
-                                    val userClient = ApiClient.createOkHttpClient(*userInterceptors)
+                                    val userClient = ApiClient.createClient(*userInterceptors)
                                     val userRetrofit = Retrofit.Builder().baseUrl(userBaseUrl).client(userClient)
                                             .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
                                                     .registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
                                             .addCallAdapterFactory(RxCallAdapterFactory.create())
                                             .build()
                                     userClientPair = Pair(userClient, userRetrofit)
-                                    ApiClient.clientMap()[userBaseUrl] = userClientPair
+                                    ApiClient.clients[userBaseUrl] = userClientPair
                                 }
                                 Logger.log("okhttp_create",
-                                        "create: $userBaseUrl  httpClientSize = ${ApiClient.clientMap().size}")
+                                        "create: $userBaseUrl  httpClientSize = ${ApiClient.clients.size}")
                                 // Ids are sent comma-joined, e.g. "3,7".
                                 ResponseHandler.handle(userClientPair.second.create(GroupChatApi::class.java)
                                         .getUserInfos(needUpdateChatRoomUserIds.joinToString(",")), false)

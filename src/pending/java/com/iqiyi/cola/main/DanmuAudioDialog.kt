@@ -95,9 +95,9 @@ class DanmuAudioDialog : BaseDialogFragment() {
             // animations.
             this.setOnPreparedListener {
                 it.start()
-                this@DanmuAudioDialog.requireView().findViewById<ImageView>(R.id.loadingIV)!!.visibility = View.GONE
-                this@DanmuAudioDialog.requireView().findViewById<ImageView>(R.id.playIV)!!.visibility = View.GONE
-                this@DanmuAudioDialog.requireView().findViewById<ImageView>(R.id.playingIV)!!.visibility = View.VISIBLE
+                this@DanmuAudioDialog.view!!.findViewById<ImageView>(R.id.loadingIV)!!.visibility = View.GONE
+                this@DanmuAudioDialog.view!!.findViewById<ImageView>(R.id.playIV)!!.visibility = View.GONE
+                this@DanmuAudioDialog.view!!.findViewById<ImageView>(R.id.playingIV)!!.visibility = View.VISIBLE
                 startAnimations()
                 // Disposes any earlier timer first so two subscriptions never write the same
                 // label.
@@ -108,7 +108,7 @@ class DanmuAudioDialog : BaseDialogFragment() {
                         this@DanmuAudioDialog.runSafely {
                             try {
                                 val durationView =
-                                    this@DanmuAudioDialog.requireView().findViewById<TextView>(R.id.durationTV)
+                                    this@DanmuAudioDialog.view!!.findViewById<TextView>(R.id.durationTV)
                                         ?: return@runSafely
                                 // Whole seconds played, rounded down: 2750 ms gives 2.75, floor 2,
                                 // shown as 2''.
@@ -121,9 +121,9 @@ class DanmuAudioDialog : BaseDialogFragment() {
             }
             // Any player error resets the icons so a tap on playRL can prepare again.
             this.setOnErrorListener { mp, what, extra ->
-                this@DanmuAudioDialog.requireView().findViewById<ImageView>(R.id.loadingIV)!!.visibility = View.GONE
-                this@DanmuAudioDialog.requireView().findViewById<ImageView>(R.id.playIV)!!.visibility = View.VISIBLE
-                this@DanmuAudioDialog.requireView().findViewById<ImageView>(R.id.playingIV)!!.visibility = View.GONE
+                this@DanmuAudioDialog.view!!.findViewById<ImageView>(R.id.loadingIV)!!.visibility = View.GONE
+                this@DanmuAudioDialog.view!!.findViewById<ImageView>(R.id.playIV)!!.visibility = View.VISIBLE
+                this@DanmuAudioDialog.view!!.findViewById<ImageView>(R.id.playingIV)!!.visibility = View.GONE
                 // Only a timeout gets its own message; every other error code reports a missing
                 // network connection.
                 when (what) {
@@ -138,9 +138,9 @@ class DanmuAudioDialog : BaseDialogFragment() {
                 // The icon reset is skipped once the fragment has no context; the animations are
                 // paused either way.
                 context?.apply {
-                    this@DanmuAudioDialog.requireView().findViewById<ImageView>(R.id.loadingIV)!!.visibility = View.GONE
-                    this@DanmuAudioDialog.requireView().findViewById<ImageView>(R.id.playIV)!!.visibility = View.VISIBLE
-                    this@DanmuAudioDialog.requireView().findViewById<ImageView>(R.id.playingIV)!!.visibility = View.GONE
+                    this@DanmuAudioDialog.view!!.findViewById<ImageView>(R.id.loadingIV)!!.visibility = View.GONE
+                    this@DanmuAudioDialog.view!!.findViewById<ImageView>(R.id.playIV)!!.visibility = View.VISIBLE
+                    this@DanmuAudioDialog.view!!.findViewById<ImageView>(R.id.playingIV)!!.visibility = View.GONE
                 }
                 pauseAnimations()
             }
@@ -176,7 +176,7 @@ class DanmuAudioDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Neither animator starts here; startAnimations starts them when playback begins.
-        play1Animator = ObjectAnimator.ofFloat(this@DanmuAudioDialog.requireView().findViewById<ImageView>(R.id.play1IV), "rotation", 0f, 360f)
+        play1Animator = ObjectAnimator.ofFloat(this@DanmuAudioDialog.view!!.findViewById<ImageView>(R.id.play1IV), "rotation", 0f, 360f)
         play1Animator?.apply {
             this.duration = 2500
             this.interpolator = LinearInterpolator()
@@ -184,7 +184,7 @@ class DanmuAudioDialog : BaseDialogFragment() {
             this.repeatMode = ObjectAnimator.RESTART
         }
 
-        play2Animator = ObjectAnimator.ofFloat(this@DanmuAudioDialog.requireView().findViewById<ImageView>(R.id.play2IV), "rotation", 0f, 360f)
+        play2Animator = ObjectAnimator.ofFloat(this@DanmuAudioDialog.view!!.findViewById<ImageView>(R.id.play2IV), "rotation", 0f, 360f)
         play2Animator?.apply {
             // Twice the 2500 ms of play1Animator, so play2IV turns at half the speed.
             this.duration = 5000
@@ -193,26 +193,26 @@ class DanmuAudioDialog : BaseDialogFragment() {
             this.repeatMode = ObjectAnimator.RESTART
         }
 
-        this@DanmuAudioDialog.requireView().findViewById<ImageView>(R.id.closeIV)!!.setOnClickListener {
+        this@DanmuAudioDialog.view!!.findViewById<ImageView>(R.id.closeIV)!!.setOnClickListener {
             this@DanmuAudioDialog.dismissAllowingStateLoss()
         }
 
         // Visibility of playIV acts as the idle flag: taps during loading or playback do nothing,
         // which keeps preparePlayer from running twice.
-        this@DanmuAudioDialog.requireView().findViewById<RelativeLayout>(R.id.playRL)!!.setOnClickListener {
-            if (this@DanmuAudioDialog.requireView().findViewById<ImageView>(R.id.playIV)!!.visibility == View.VISIBLE) {
-                this@DanmuAudioDialog.requireView().findViewById<ImageView>(R.id.loadingIV)!!.visibility = View.VISIBLE
-                this@DanmuAudioDialog.requireView().findViewById<ImageView>(R.id.playIV)!!.visibility = View.GONE
-                this@DanmuAudioDialog.requireView().findViewById<ImageView>(R.id.playingIV)!!.visibility = View.GONE
+        this@DanmuAudioDialog.view!!.findViewById<RelativeLayout>(R.id.playRL)!!.setOnClickListener {
+            if (this@DanmuAudioDialog.view!!.findViewById<ImageView>(R.id.playIV)!!.visibility == View.VISIBLE) {
+                this@DanmuAudioDialog.view!!.findViewById<ImageView>(R.id.loadingIV)!!.visibility = View.VISIBLE
+                this@DanmuAudioDialog.view!!.findViewById<ImageView>(R.id.playIV)!!.visibility = View.GONE
+                this@DanmuAudioDialog.view!!.findViewById<ImageView>(R.id.playingIV)!!.visibility = View.GONE
                 preparePlayer()
             }
         }
         // Simulates a tap 200 ms after the view is created so playback starts without user input.
-        this@DanmuAudioDialog.requireView().findViewById<RelativeLayout>(R.id.playRL)!!.postDelayed({
-            this@DanmuAudioDialog.requireView().findViewById<RelativeLayout>(R.id.playRL)!!.performClick()
+        this@DanmuAudioDialog.view!!.findViewById<RelativeLayout>(R.id.playRL)!!.postDelayed({
+            this@DanmuAudioDialog.view!!.findViewById<RelativeLayout>(R.id.playRL)!!.performClick()
         }, 200)
 
-        this@DanmuAudioDialog.requireView().findViewById<TextView>(R.id.goToChatTV)!!.setOnClickListener {
+        this@DanmuAudioDialog.view!!.findViewById<TextView>(R.id.goToChatTV)!!.setOnClickListener {
             // The dialog is dismissed before the chat is opened, so the player is released first.
             this@DanmuAudioDialog.dismissAllowingStateLoss()
             PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf(
@@ -250,7 +250,7 @@ class DanmuAudioDialog : BaseDialogFragment() {
 
         }
 
-        this@DanmuAudioDialog.requireView().findViewById<TextView>(R.id.confirmTV)!!.setOnClickListener {
+        this@DanmuAudioDialog.view!!.findViewById<TextView>(R.id.confirmTV)!!.setOnClickListener {
             this@DanmuAudioDialog.dismissAllowingStateLoss()
 
         }
@@ -259,11 +259,11 @@ class DanmuAudioDialog : BaseDialogFragment() {
         // button. With no data the layout defaults stay.
         danmuAudio?.apply {
             if (this.isFriend()) {
-                this@DanmuAudioDialog.requireView().findViewById<TextView>(R.id.confirmTV)!!.visibility = View.VISIBLE
-                this@DanmuAudioDialog.requireView().findViewById<TextView>(R.id.goToChatTV)!!.visibility = View.GONE
+                this@DanmuAudioDialog.view!!.findViewById<TextView>(R.id.confirmTV)!!.visibility = View.VISIBLE
+                this@DanmuAudioDialog.view!!.findViewById<TextView>(R.id.goToChatTV)!!.visibility = View.GONE
             } else {
-                this@DanmuAudioDialog.requireView().findViewById<TextView>(R.id.confirmTV)!!.visibility = View.GONE
-                this@DanmuAudioDialog.requireView().findViewById<TextView>(R.id.goToChatTV)!!.visibility = View.VISIBLE
+                this@DanmuAudioDialog.view!!.findViewById<TextView>(R.id.confirmTV)!!.visibility = View.GONE
+                this@DanmuAudioDialog.view!!.findViewById<TextView>(R.id.goToChatTV)!!.visibility = View.VISIBLE
             }
         }
     }
@@ -284,24 +284,24 @@ class DanmuAudioDialog : BaseDialogFragment() {
         }
         // Bars are looked up once per start and captured by WaveFrameUpdater, which keeps these
         // references.
-        val leftWave1 = requireView().findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d1)
-        val leftWave2 = requireView().findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d2)
-        val leftWave3 = requireView().findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d3)
-        val leftWave4 = requireView().findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d4)
-        val leftWave5 = requireView().findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d5)
-        val leftWave6 = requireView().findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d6)
-        val leftWave7 = requireView().findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d7)
-        val leftWave8 = requireView().findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d8)
+        val leftWave1 = view!!.findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d1)
+        val leftWave2 = view!!.findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d2)
+        val leftWave3 = view!!.findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d3)
+        val leftWave4 = view!!.findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d4)
+        val leftWave5 = view!!.findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d5)
+        val leftWave6 = view!!.findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d6)
+        val leftWave7 = view!!.findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d7)
+        val leftWave8 = view!!.findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d8)
 
 
-        val rightWave1 = requireView().findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d1)
-        val rightWave2 = requireView().findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d2)
-        val rightWave3 = requireView().findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d3)
-        val rightWave4 = requireView().findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d4)
-        val rightWave5 = requireView().findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d5)
-        val rightWave6 = requireView().findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d6)
-        val rightWave7 = requireView().findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d7)
-        val rightWave8 = requireView().findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d8)
+        val rightWave1 = view!!.findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d1)
+        val rightWave2 = view!!.findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d2)
+        val rightWave3 = view!!.findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d3)
+        val rightWave4 = view!!.findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d4)
+        val rightWave5 = view!!.findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d5)
+        val rightWave6 = view!!.findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d6)
+        val rightWave7 = view!!.findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d7)
+        val rightWave8 = view!!.findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d8)
         // Disposed first so repeated starts never run two wave timers at once.
         waveTimer?.dispose()
         // A frame every 200 ms, delivered on the main thread because WaveFrameUpdater changes view
@@ -338,23 +338,23 @@ class DanmuAudioDialog : BaseDialogFragment() {
             if (context == null) {
                 return@postDelayed
             }
-            val leftWave1 = requireView().findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d1)
-            val leftWave2 = requireView().findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d2)
-            val leftWave3 = requireView().findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d3)
-            val leftWave4 = requireView().findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d4)
-            val leftWave5 = requireView().findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d5)
-            val leftWave6 = requireView().findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d6)
-            val leftWave7 = requireView().findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d7)
-            val leftWave8 = requireView().findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d8)
+            val leftWave1 = view!!.findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d1)
+            val leftWave2 = view!!.findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d2)
+            val leftWave3 = view!!.findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d3)
+            val leftWave4 = view!!.findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d4)
+            val leftWave5 = view!!.findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d5)
+            val leftWave6 = view!!.findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d6)
+            val leftWave7 = view!!.findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d7)
+            val leftWave8 = view!!.findViewById<FrameLayout>(R.id.leftWaveFL)!!.findViewById<View>(R.id.d8)
 
-            val rightWave1 = requireView().findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d1)
-            val rightWave2 = requireView().findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d2)
-            val rightWave3 = requireView().findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d3)
-            val rightWave4 = requireView().findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d4)
-            val rightWave5 = requireView().findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d5)
-            val rightWave6 = requireView().findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d6)
-            val rightWave7 = requireView().findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d7)
-            val rightWave8 = requireView().findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d8)
+            val rightWave1 = view!!.findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d1)
+            val rightWave2 = view!!.findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d2)
+            val rightWave3 = view!!.findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d3)
+            val rightWave4 = view!!.findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d4)
+            val rightWave5 = view!!.findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d5)
+            val rightWave6 = view!!.findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d6)
+            val rightWave7 = view!!.findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d7)
+            val rightWave8 = view!!.findViewById<FrameLayout>(R.id.rightWaveFL)!!.findViewById<View>(R.id.d8)
             
             leftWave1.setBackgroundResource(R.drawable.background_eeeeee_radius_1_5dp)
             leftWave2.setBackgroundResource(R.drawable.background_eeeeee_radius_1_5dp)

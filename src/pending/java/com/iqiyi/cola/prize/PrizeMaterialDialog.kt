@@ -49,33 +49,33 @@ class PrizeMaterialDialog : VipTicketDialogFragment() {
 
     // otherPrize may be null. Every field is read with safe calls, so a ticket without it leaves
     // these texts empty and skips the icon load.
-    requireView().findViewById<TextView>(Id.title).text = currentTicket.otherPrize?.rankTitle
-    requireView().findViewById<TextView>(Id.message).text = currentTicket.memo
+    view!!.findViewById<TextView>(Id.title).text = currentTicket.otherPrize?.rankTitle
+    view!!.findViewById<TextView>(Id.message).text = currentTicket.memo
     currentTicket.otherPrize?.prizeIcon?.let {
       GlideApp.with(this)
           .load(it)
-          .into(requireView().findViewById<ImageView>(Id.vipCardMaterialIv))
+          .into(view!!.findViewById<ImageView>(Id.vipCardMaterialIv))
     }
-    requireView().findViewById<TextView>(Id.vipCardMaterialTv).text =
+    view!!.findViewById<TextView>(Id.vipCardMaterialTv).text =
       currentTicket.otherPrize?.prizeName
     // Shows the count after an "x ", for example prizeNum 3 gives "x 3".
-    requireView().findViewById<TextView>(Id.vipCardMaterialAmountTv).text =
+    view!!.findViewById<TextView>(Id.vipCardMaterialAmountTv).text =
       String.format("x %s", currentTicket.otherPrize?.prizeNum)
 
-    requireView().findViewById<Button>(Id.moreBtn).text =
+    view!!.findViewById<Button>(Id.moreBtn).text =
       currentTicket.otherPrize?.actionName
 
-    requireView().findViewById<TextView>(Id.prizeExtraInfo).text =
+    view!!.findViewById<TextView>(Id.prizeExtraInfo).text =
       currentTicket.otherPrize?.description
 
-    RxView.clicks(requireView().findViewById<Button>(Id.closeBtn))
+    RxView.clicks(view!!.findViewById<Button>(Id.closeBtn))
         .e(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
         .subscribeBy {
           dismissAllowingStateLoss()
         }
         .addTo(disposables)
 
-    RxView.clicks(requireView().findViewById<Button>(Id.moreBtn))
+    RxView.clicks(view!!.findViewById<Button>(Id.moreBtn))
         .e(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
         .subscribeBy {
           dismissAllowingStateLoss()

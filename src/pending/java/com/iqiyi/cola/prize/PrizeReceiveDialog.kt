@@ -95,18 +95,18 @@ class PrizeReceiveDialog : VipTicketDialogFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    requireView().findViewById<TextView>(Id.message).text = currentTicket.memo
+    view!!.findViewById<TextView>(Id.message).text = currentTicket.memo
 
     // Hit rects are only valid after layout, so the enlarged touch area is computed on the first
     // layout pass. The listener then removes itself so this runs once.
-    requireView().findViewById<Button>(Id.receiveBtn).viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+    view!!.findViewById<Button>(Id.receiveBtn).viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
       override fun onGlobalLayout() {
-        requireView().findViewById<Button>(Id.receiveBtn).viewTreeObserver.removeOnGlobalLayoutListener(this)
+        view!!.findViewById<Button>(Id.receiveBtn).viewTreeObserver.removeOnGlobalLayoutListener(this)
         val lottieRect = Rect()
-        requireView().findViewById<LottieAnimationView>(Id.animationView).getHitRect(lottieRect)
+        view!!.findViewById<LottieAnimationView>(Id.animationView).getHitRect(lottieRect)
 
         val buttonRect = Rect()
-        requireView().findViewById<Button>(Id.receiveBtn).getHitRect(buttonRect)
+        view!!.findViewById<Button>(Id.receiveBtn).getHitRect(buttonRect)
 
         // Grows the button's tap area by 50 px on each side and moves its top up by the animation
         // view's top. Example: button left 100, right 300, top 500 with animation top 120 gives
@@ -114,13 +114,13 @@ class PrizeReceiveDialog : VipTicketDialogFragment() {
         buttonRect.left -= 50
         buttonRect.right += 50
         buttonRect.top -= lottieRect.top
-        (requireView().findViewById<Button>(Id.receiveBtn).parent as ViewGroup).touchDelegate = TouchDelegate(buttonRect, requireView().findViewById<Button>(Id.receiveBtn))
+        (view!!.findViewById<Button>(Id.receiveBtn).parent as ViewGroup).touchDelegate = TouchDelegate(buttonRect, view!!.findViewById<Button>(Id.receiveBtn))
       }
     })
     // throttleFirst lets only the first tap in each 2 s window through, so quick repeat taps do
     // not send duplicate receive requests. The win animation starts before the request returns,
     // whatever its outcome.
-    RxView.clicks(requireView().findViewById<Button>(Id.receiveBtn))
+    RxView.clicks(view!!.findViewById<Button>(Id.receiveBtn))
         .throttleFirst(2, TimeUnit.SECONDS)
         .subscribeBy(
           onNext = {
@@ -157,14 +157,14 @@ class PrizeReceiveDialog : VipTicketDialogFragment() {
         .addTo(disposables)
 
 
-    RxView.clicks(requireView().findViewById<Button>(Id.closeBtn))
+    RxView.clicks(view!!.findViewById<Button>(Id.closeBtn))
         .e(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
         .subscribeBy {
           dismissAllowingStateLoss()
         }
         .addTo(disposables)
 
-    RxView.clicks(requireView().findViewById<Button>(Id.moreBtn))
+    RxView.clicks(view!!.findViewById<Button>(Id.moreBtn))
         .e(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
         .subscribeBy {
           dismissAllowingStateLoss()
@@ -176,7 +176,7 @@ class PrizeReceiveDialog : VipTicketDialogFragment() {
         .addTo(disposables)
 
 
-    RxView.clicks(requireView().findViewById<ImageView>(Id.topCloseBtn))
+    RxView.clicks(view!!.findViewById<ImageView>(Id.topCloseBtn))
         .e(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
         .subscribeBy {
           dismissAllowingStateLoss()
@@ -191,44 +191,44 @@ class PrizeReceiveDialog : VipTicketDialogFragment() {
 
   private fun startIdleAnimation() {
     // The idle animation loops until it is replaced.
-    requireView().findViewById<LottieAnimationView>(Id.animationView).setAnimation("VIP0001.zip")
-    requireView().findViewById<LottieAnimationView>(Id.animationView).repeatCount = ValueAnimator.INFINITE
-    requireView().findViewById<LottieAnimationView>(Id.animationView).a()
+    view!!.findViewById<LottieAnimationView>(Id.animationView).setAnimation("VIP0001.zip")
+    view!!.findViewById<LottieAnimationView>(Id.animationView).repeatCount = ValueAnimator.INFINITE
+    view!!.findViewById<LottieAnimationView>(Id.animationView).a()
   }
 
   private fun playWinAnimation() {
-    requireView().findViewById<LottieAnimationView>(Id.animationView).setAnimation("VIP0002.zip")
+    view!!.findViewById<LottieAnimationView>(Id.animationView).setAnimation("VIP0002.zip")
     // The win animation plays once.
-    requireView().findViewById<LottieAnimationView>(Id.animationView).repeatCount = 0
-    requireView().findViewById<LottieAnimationView>(Id.animationView).a()
+    view!!.findViewById<LottieAnimationView>(Id.animationView).repeatCount = 0
+    view!!.findViewById<LottieAnimationView>(Id.animationView).a()
   }
 
   private fun startReceivedAnimation() {
-    requireView().findViewById<LottieAnimationView>(Id.animationView).setAnimation("VIP0003.zip")
-    requireView().findViewById<LottieAnimationView>(Id.animationView).repeatCount = ValueAnimator.INFINITE
-    requireView().findViewById<LottieAnimationView>(Id.animationView).a()
+    view!!.findViewById<LottieAnimationView>(Id.animationView).setAnimation("VIP0003.zip")
+    view!!.findViewById<LottieAnimationView>(Id.animationView).repeatCount = ValueAnimator.INFINITE
+    view!!.findViewById<LottieAnimationView>(Id.animationView).a()
   }
 
   private fun showReceivedPrize(it: ReceiveVipTicket) {
     // Drops the click listener installed by RxView.clicks and the enlarged touch area, so the
     // hidden button cannot trigger another receive.
-    requireView().findViewById<Button>(Id.receiveBtn).setOnClickListener(null)
-    (requireView().findViewById<Button>(Id.receiveBtn).parent as ViewGroup).touchDelegate = null
+    view!!.findViewById<Button>(Id.receiveBtn).setOnClickListener(null)
+    (view!!.findViewById<Button>(Id.receiveBtn).parent as ViewGroup).touchDelegate = null
 
     startReceivedAnimation()
-    requireView().findViewById<Button>(Id.receiveBtn).visibility = View.GONE
-    requireView().findViewById<TextView>(Id.title).visibility = View.GONE
+    view!!.findViewById<Button>(Id.receiveBtn).visibility = View.GONE
+    view!!.findViewById<TextView>(Id.title).visibility = View.GONE
 
     // The title is hidden, so the message is re-anchored 50 dp from the top.
-    val params: ConstraintLayout.LayoutParams = requireView().findViewById<TextView>(Id.message).layoutParams as ConstraintLayout.LayoutParams
+    val params: ConstraintLayout.LayoutParams = view!!.findViewById<TextView>(Id.message).layoutParams as ConstraintLayout.LayoutParams
     params.h = 0
     params.topMargin = DensityUtils.dpToPx(this, 50f)
-    requireView().findViewById<TextView>(Id.message).layoutParams = params
+    view!!.findViewById<TextView>(Id.message).layoutParams = params
 
-    requireView().findViewById<TextView>(Id.message).text = it.successInfo
-    requireView().findViewById<Button>(Id.closeBtn).visibility = View.VISIBLE
-    requireView().findViewById<Button>(Id.moreBtn).visibility = View.VISIBLE
-    requireView().findViewById<ImageView>(Id.topCloseBtn).visibility = View.GONE
+    view!!.findViewById<TextView>(Id.message).text = it.successInfo
+    view!!.findViewById<Button>(Id.closeBtn).visibility = View.VISIBLE
+    view!!.findViewById<Button>(Id.moreBtn).visibility = View.VISIBLE
+    view!!.findViewById<ImageView>(Id.topCloseBtn).visibility = View.GONE
   }
 
   override fun onDestroyView() {

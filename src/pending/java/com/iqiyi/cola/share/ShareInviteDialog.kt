@@ -78,12 +78,12 @@ class ShareInviteDialog:BaseDialog(){
                 Pair("position", "0"),
                 Pair("rseat", "")
         )))
-        requireView().findViewById<TextView>(R.id.describe).text =  String.format(getString(R.string.check_code),code)
-        requireView().findViewById<TextView>(R.id.describe_info).text =  String.format("已绑定邀请码%s",code)
-        requireView().findViewById<TextView>(R.id.ok).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.describe).text =  String.format(getString(R.string.check_code),code)
+        view!!.findViewById<TextView>(R.id.describe_info).text =  String.format("已绑定邀请码%s",code)
+        view!!.findViewById<TextView>(R.id.ok).setOnClickListener {
             dismissAllowingStateLoss()
         }
-        requireView().findViewById<TextView>(R.id.cancel).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.cancel).setOnClickListener {
             PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(t = "20", extra = mapOf(
                     Pair("rpage", "colaindex"),
                     Pair("t", "20"),
@@ -93,7 +93,7 @@ class ShareInviteDialog:BaseDialog(){
             )))
             dismissAllowingStateLoss()
         }
-        requireView().findViewById<RelativeLayout>(R.id.bind).setOnClickListener {
+        view!!.findViewById<RelativeLayout>(R.id.bind).setOnClickListener {
             PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(t = "20", extra = mapOf(
                     Pair("rpage", "colaindex"),
                     Pair("t", "20"),
@@ -106,8 +106,8 @@ class ShareInviteDialog:BaseDialog(){
             if(LoginManager.isNetworkAvailable(context!!)){
                 // The label is replaced by the progress row while the request runs; both callbacks
                 // swap them back.
-                requireView().findViewById<TextView>(R.id.bind_text_one).visibility = View.GONE
-                requireView().findViewById<LinearLayout>(R.id.bind_text_two).visibility = View.VISIBLE
+                view!!.findViewById<TextView>(R.id.bind_text_one).visibility = View.GONE
+                view!!.findViewById<LinearLayout>(R.id.bind_text_two).visibility = View.VISIBLE
                 // One Retrofit instance is cached per base URL
                 val baseUrl = ApiConfig.baseUrl
                 // The first use of a base URL builds and caches the client, with BooleanAdapter
@@ -130,16 +130,16 @@ class ShareInviteDialog:BaseDialog(){
                         .subscribe({
                             // On success area_one is replaced by area_two, the bound state, so the
                             // bind button is no longer reachable.
-                            requireView().findViewById<TextView>(R.id.bind_text_one).visibility = View.VISIBLE
-                            requireView().findViewById<LinearLayout>(R.id.bind_text_two).visibility = View.GONE
-                            requireView().findViewById<RelativeLayout>(R.id.area_one).visibility = View.GONE
-                            requireView().findViewById<RelativeLayout>(R.id.area_two).visibility = View.VISIBLE
+                            view!!.findViewById<TextView>(R.id.bind_text_one).visibility = View.VISIBLE
+                            view!!.findViewById<LinearLayout>(R.id.bind_text_two).visibility = View.GONE
+                            view!!.findViewById<RelativeLayout>(R.id.area_one).visibility = View.GONE
+                            view!!.findViewById<RelativeLayout>(R.id.area_two).visibility = View.VISIBLE
                         },{
                             // On failure area_one stays visible, so the user can tap bind again
                             // after reading the error message.
                             Toast.makeText(context,it.message,Toast.LENGTH_LONG).show()
-                            requireView().findViewById<TextView>(R.id.bind_text_one).visibility = View.VISIBLE
-                            requireView().findViewById<LinearLayout>(R.id.bind_text_two).visibility = View.GONE
+                            view!!.findViewById<TextView>(R.id.bind_text_one).visibility = View.VISIBLE
+                            view!!.findViewById<LinearLayout>(R.id.bind_text_two).visibility = View.GONE
                         })
             }else{
                 Toast.makeText(context,"没有网络连接",Toast.LENGTH_LONG).show()

@@ -111,19 +111,19 @@ class ShareResultDialog: BaseDialog() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        requireView().findViewById<ImageView>(R.id.close).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.close).setOnClickListener {
             dismissAllowingStateLoss()
         }
-        requireView().findViewById<RelativeLayout>(R.id.action_layout).setOnClickListener {
+        view!!.findViewById<RelativeLayout>(R.id.action_layout).setOnClickListener {
             if(!LoginManager.isNetworkAvailable(context!!)){
                 Toast.makeText(context,getString(R.string.no_net),Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
             // The button is disabled and the spinner shown so repeated taps cannot start a second
             // request. Each error path re-enables it, and each success path dismisses the dialog.
-            requireView().findViewById<RelativeLayout>(R.id.action_layout).isEnabled = false
-            requireView().findViewById<TextView>(R.id.action).visibility = View.GONE
-            requireView().findViewById<ProgressBar>(R.id.loading).visibility =  View.VISIBLE
+            view!!.findViewById<RelativeLayout>(R.id.action_layout).isEnabled = false
+            view!!.findViewById<TextView>(R.id.action).visibility = View.GONE
+            view!!.findViewById<ProgressBar>(R.id.loading).visibility =  View.VISIBLE
             if(flag){
                 // The membership lookup reads the local chat database, so it runs on the io
                 // scheduler and only the result comes back to the main thread.
@@ -154,9 +154,9 @@ class ShareResultDialog: BaseDialog() {
                                 joinGroup()
                             }
                         },{
-                            requireView().findViewById<TextView>(R.id.action).visibility = View.VISIBLE
-                            requireView().findViewById<ProgressBar>(R.id.loading).visibility = View.GONE
-                            requireView().findViewById<RelativeLayout>(R.id.action_layout).isEnabled = true
+                            view!!.findViewById<TextView>(R.id.action).visibility = View.VISIBLE
+                            view!!.findViewById<ProgressBar>(R.id.loading).visibility = View.GONE
+                            view!!.findViewById<RelativeLayout>(R.id.action_layout).isEnabled = true
                         })
             }else{
                 // A missing user or colaId launches the profile with an empty id.
@@ -193,9 +193,9 @@ class ShareResultDialog: BaseDialog() {
                         openChat()
                     }
                 },{
-                    requireView().findViewById<TextView>(R.id.action).visibility = View.VISIBLE
-                    requireView().findViewById<ProgressBar>(R.id.loading).visibility = View.GONE
-                    requireView().findViewById<RelativeLayout>(R.id.action_layout).isEnabled = true
+                    view!!.findViewById<TextView>(R.id.action).visibility = View.VISIBLE
+                    view!!.findViewById<ProgressBar>(R.id.loading).visibility = View.GONE
+                    view!!.findViewById<RelativeLayout>(R.id.action_layout).isEnabled = true
                 })?.addTo(disposables)
     }
 
@@ -206,18 +206,18 @@ class ShareResultDialog: BaseDialog() {
 
     private fun updateContent(){
         if(flag){
-            requireView().findViewById<TextView>(R.id.action).text =  getString(R.string.go_group_chat)
+            view!!.findViewById<TextView>(R.id.action).text =  getString(R.string.go_group_chat)
             // The name comes only from GroupInfoCache; a room that is not cached leaves the text
             // empty.
-            requireView().findViewById<TextView>(R.id.name).text = GroupInfoCache.getGroupInfo(chatRoomId.toString())?.chatRoomName
+            view!!.findViewById<TextView>(R.id.name).text = GroupInfoCache.getGroupInfo(chatRoomId.toString())?.chatRoomName
             Glide.with(context!!)
                     .load(File(filePath))
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE).placeholder(R.drawable.game_profile_group))
-                    .into(requireView().findViewById<ImageCircleView>(R.id.icon))
+                    .into(view!!.findViewById<ImageCircleView>(R.id.icon))
         }else{
-            requireView().findViewById<TextView>(R.id.action).text =  getString(R.string.go_user_profile)
-            Glide.with(context!!).load(user?.userIcon).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE).placeholder(R.drawable.game_profile_defaultbig)).into(requireView().findViewById<ImageCircleView>(R.id.icon))
-            requireView().findViewById<TextView>(R.id.name).text = user?.nickName
+            view!!.findViewById<TextView>(R.id.action).text =  getString(R.string.go_user_profile)
+            Glide.with(context!!).load(user?.userIcon).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE).placeholder(R.drawable.game_profile_defaultbig)).into(view!!.findViewById<ImageCircleView>(R.id.icon))
+            view!!.findViewById<TextView>(R.id.name).text = user?.nickName
         }
     }
 

@@ -131,7 +131,7 @@ class SuperCompetitionFragment2 : BaseCompetitionFragment(), RankContract2.View2
         }
 
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
+        view!!.findViewById<RecyclerView>(R.id.recyclerView).apply {
 
             setLayoutManager(LinearLayoutManager(context, RecyclerView.VERTICAL, false))
             adapter = MultiTypeAdapter().apply {
@@ -154,29 +154,29 @@ class SuperCompetitionFragment2 : BaseCompetitionFragment(), RankContract2.View2
                     // view, at x = 0.
                     val challengeGameItemView = recyclerView?.findChildViewUnder(
                             0f,
-                            requireView().findViewById<ChallengeGameView>(R.id.challengeGameView).y + requireView().findViewById<ChallengeGameView>(R.id.challengeGameView).height
+                            view!!.findViewById<ChallengeGameView>(R.id.challengeGameView).y + view!!.findViewById<ChallengeGameView>(R.id.challengeGameView).height
                     )
 
                     // The floating game view is hidden only while an item tagged 32 or 31 sits
                     // under it. Any other item, or no item, shows it.
-                    if (challengeGameItemView?.tag == 32 || challengeGameItemView?.tag == 31) requireView().findViewById<ChallengeGameView>(R.id.challengeGameView).visibility = View.INVISIBLE else requireView().findViewById<ChallengeGameView>(R.id.challengeGameView).visibility = View.VISIBLE
+                    if (challengeGameItemView?.tag == 32 || challengeGameItemView?.tag == 31) view!!.findViewById<ChallengeGameView>(R.id.challengeGameView).visibility = View.INVISIBLE else view!!.findViewById<ChallengeGameView>(R.id.challengeGameView).visibility = View.VISIBLE
 
                     // Checks at x = 16dp, under the floating rank header's bottom edge. It is
                     // shown only over an item tagged 36.
                     val rankHeaderItemView = recyclerView?.findChildViewUnder(
                             dpToPx(16f),
-                            requireView().findViewById<RankHeaderItemView>(R.id.rankHeaderLayout).y + requireView().findViewById<RankHeaderItemView>(R.id.rankHeaderLayout).height
+                            view!!.findViewById<RankHeaderItemView>(R.id.rankHeaderLayout).y + view!!.findViewById<RankHeaderItemView>(R.id.rankHeaderLayout).height
                     )
 
-                    if (rankHeaderItemView?.tag == 36) requireView().findViewById<RankHeaderItemView>(R.id.rankHeaderLayout).visibility = View.VISIBLE else requireView().findViewById<RankHeaderItemView>(R.id.rankHeaderLayout).visibility = View.INVISIBLE
+                    if (rankHeaderItemView?.tag == 36) view!!.findViewById<RankHeaderItemView>(R.id.rankHeaderLayout).visibility = View.VISIBLE else view!!.findViewById<RankHeaderItemView>(R.id.rankHeaderLayout).visibility = View.INVISIBLE
                 }
             })
 
         }
         // The floating header uses type 1, the same as the in-list RankHeaderItem, and drops its
         // top padding.
-        requireView().findViewById<RankHeaderItemView>(R.id.rankHeaderLayout).setType(1)
-        requireView().findViewById<RankHeaderItemView>(R.id.rankHeaderLayout).findViewById<View>(R.id.topPaddingView).visibility = View.GONE
+        view!!.findViewById<RankHeaderItemView>(R.id.rankHeaderLayout).setType(1)
+        view!!.findViewById<RankHeaderItemView>(R.id.rankHeaderLayout).findViewById<View>(R.id.topPaddingView).visibility = View.GONE
     }
 
     override fun showSuperCompetitionInfo(info: SuperCompetitionInfo, selfRankItem: SelfRankBinder.SelfRankItem?, appConfig: AppConfig, roundNum: Int) {
@@ -184,7 +184,7 @@ class SuperCompetitionFragment2 : BaseCompetitionFragment(), RankContract2.View2
         // Entry 0 is the user's own rank, shown through selfRankItem, so it is left out of the
         // list. For example, 4 entries give 3 ranked rows.
         val rankInfoList = info.rankInfoList.drop(1)
-        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = view!!.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.run {
             val adapter = adapter as MultiTypeAdapter
             adapter.run {
@@ -214,7 +214,7 @@ class SuperCompetitionFragment2 : BaseCompetitionFragment(), RankContract2.View2
         }
 
         // The floating game view gets the same click handler as the in-list game item.
-        requireView().findViewById<ChallengeGameView>(R.id.challengeGameView).bind(info.challengeGame, gameClickHandler,1)
+        view!!.findViewById<ChallengeGameView>(R.id.challengeGameView).bind(info.challengeGame, gameClickHandler,1)
 
         setState(1, false)
     }

@@ -126,7 +126,7 @@ class SuperCompetitionMessageAcitivity : BaseActivity() {
         val baseUrl = ApiConfig.baseUrl
         var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
-            val client = ApiClient.createOkHttpClient(*interceptors)
+            val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)

@@ -27,7 +27,7 @@ class WeeklyRankFragment : BaseWeeklyCompetitionFragment() {
         // The tabs and the tips text are set before the base class's onViewCreated runs.
         lastWeekTab()?.text = getText(R.string.str_last_week_rank_list)
         thisWeekTab()?.text = getText(R.string.str_this_week_rank_list)
-        requireView().findViewById<TextView>(ViewIds.Id.tipsTv).text = getText(R.string.str_this_week_tips)
+        view!!.findViewById<TextView>(ViewIds.Id.tipsTv).text = getText(R.string.str_this_week_tips)
 
         lastWeekTab()?.setOnClickListener {
             PingbackManager2.instance.buildPingback( eventValue = "20",

@@ -59,27 +59,27 @@ class BadgeDialogFragment : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<TextView>(R.id.textLine2).text = mBadge.medalName
-        requireView().findViewById<TextView>(R.id.textLine3).text = mBadge.medalDescription
+        view!!.findViewById<TextView>(R.id.textLine2).text = mBadge.medalName
+        view!!.findViewById<TextView>(R.id.textLine3).text = mBadge.medalDescription
         GlideApp.with(this)
             .load(mBadge.medalIcon)
-            .into(requireView().findViewById(R.id.badgeIv))
+            .into(view!!.findViewById(R.id.badgeIv))
         val state = mBadge.status
         // -1 and 1 share the close-button setup. -1 also hides textLine1 and dims the badge.
         if (state != null && state == -1 || state != null && state == 1) {
-            requireView().findViewById<TextView>(R.id.textLine1).visibility = if (state == -1) {
+            view!!.findViewById<TextView>(R.id.textLine1).visibility = if (state == -1) {
                 View.INVISIBLE
             } else View.VISIBLE
             GlideApp.with(this)
                 .load(R.drawable.medal_popups_close)
-                .into(requireView().findViewById<ImageView>(R.id.closeBtn))
-            requireView().findViewById<ImageView>(R.id.closeBtn).setOnClickListener { v ->
+                .into(view!!.findViewById<ImageView>(R.id.closeBtn))
+            view!!.findViewById<ImageView>(R.id.closeBtn).setOnClickListener { v ->
                 dismissAllowingStateLoss()
             }
             if (state == -1) {
-                requireView().findViewById<ImageView>(R.id.badgeIv).alpha = 0.4f
-                requireView().findViewById<TextView>(R.id.textLine2).setTextColor(ContextCompat.getColor(context!!, R.color.color_6))
-                requireView().findViewById<TextView>(R.id.textLine3).let {
+                view!!.findViewById<ImageView>(R.id.badgeIv).alpha = 0.4f
+                view!!.findViewById<TextView>(R.id.textLine2).setTextColor(ContextCompat.getColor(context!!, R.color.color_6))
+                view!!.findViewById<TextView>(R.id.textLine3).let {
                     it.setTextColor(ContextCompat.getColor(context!!, R.color.color_10))
                     // This appends to the description set just above. The text is reset every time
                     // the view is created, so the suffix appears only once.
@@ -88,16 +88,16 @@ class BadgeDialogFragment : BaseDialogFragment() {
                 }
             }
         } else if (state != null && state == 0) {
-            requireView().findViewById<TextView>(R.id.textLine1).visibility = View.VISIBLE
-            requireView().findViewById<UIKitSpinView>(R.id.bgSpinnerView).duration = 5000
-            requireView().findViewById<LottieAnimationView>(R.id.starsView).let {
+            view!!.findViewById<TextView>(R.id.textLine1).visibility = View.VISIBLE
+            view!!.findViewById<UIKitSpinView>(R.id.bgSpinnerView).duration = 5000
+            view!!.findViewById<LottieAnimationView>(R.id.starsView).let {
                 it.setAnimation("badge.zip")
                 it.repeatMode = LottieDrawable.RESTART
                 // A repeatCount of 0 plays the animation once.
                 it.repeatCount = 0
                 it.playAnimation()
             }
-            requireView().findViewById<Button>(R.id.okBtn).setOnClickListener { v ->
+            view!!.findViewById<Button>(R.id.okBtn).setOnClickListener { v ->
                 dismissAllowingStateLoss()
             }
 

@@ -50,7 +50,7 @@ class FeedbackFragment : Fragment() {
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.getBaseUrl()
         // Reuse the cached client and Retrofit instance for this base URL, creating them on first use
-        val apiClient = ApiClient.getRequestCache()[baseUrl] ?: run {
+        val apiClient = ApiClient.clients[baseUrl] ?: run {
             val client = ApiClient.createClient(*interceptors)
             // Boolean.TYPE is the primitive boolean, so BooleanAdapter applies to primitive fields
             // only, not to boxed Boolean ones.
@@ -60,10 +60,10 @@ class FeedbackFragment : Fragment() {
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
             Pair(client, retrofit).also {
-                ApiClient.getRequestCache()[baseUrl] = it
+                ApiClient.clients[baseUrl] = it
             }
         }
-        Logger.debug("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.getRequestCache().size)
+        Logger.debug("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients.size)
         // Service stays null until onCreate runs; every call through it is made with a safe call.
         service = apiClient.second.create(FeedbackApi::class.java)
     }

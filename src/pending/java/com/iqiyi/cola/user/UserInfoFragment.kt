@@ -45,7 +45,7 @@ class UserInfoFragment : BaseUserProfileFragment() {
         currentUser(user)
         state(1, false)
 
-        val listContent = requireView().findViewById<RecyclerView>(R.id.listContent)
+        val listContent = view!!.findViewById<RecyclerView>(R.id.listContent)
         val adapter: MultiTypeAdapter = listContent.adapter as MultiTypeAdapter
         adapter.items.clear()
         // The user header comes first, then each section as a title row followed by its value.

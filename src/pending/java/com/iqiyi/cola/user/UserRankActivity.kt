@@ -222,9 +222,9 @@ class UserRankActivity : PushDispatchActivity() {
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl
         // One OkHttp client and Retrofit instance is cached per base URL
-        var clientPair = ApiClient.clientCache[baseUrl] as Pair<*, *>?
+        var clientPair = ApiClient.clients[baseUrl] as Pair<*, *>?
         if (clientPair == null) {
-            val client = ApiClient.createOkHttpClient(*interceptors)
+            val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
@@ -233,9 +233,9 @@ class UserRankActivity : PushDispatchActivity() {
                 .addCallAdapterFactory(RxCallAdapterFactory.create())
                 .build()
             clientPair = Pair(client, retrofit)
-            ApiClient.clientCache[baseUrl] = clientPair
+            ApiClient.clients[baseUrl] = clientPair
         }
-        Logger.d("", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clientCache.size)
+        Logger.d("", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients.size)
         (clientPair.second as Retrofit).create(LoginApi::class.java).getSingleGameRank(gameId)
             .toResult(true)
             .a(Consumer<GameRankResponse> { gameRankResponse ->

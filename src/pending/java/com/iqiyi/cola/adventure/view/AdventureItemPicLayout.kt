@@ -76,11 +76,11 @@ class AdventureItemPicLayout : ConstraintLayout, AdventureCallback {
                     val interceptors = arrayOf<Interceptor>()
                     val baseUrl = ApiConfig.baseUrl()
                     // Retrofit instances are cached per base URL
-                    var clientPair = ApiClient.clientCache()[baseUrl]
+                    var clientPair = ApiClient.clients()[baseUrl]
                     // The first delete for this base URL builds the client and Retrofit pair and
                     // stores it; later calls reuse the stored pair.
                     if (clientPair == null) {
-                        val client = ApiClient.createOkHttpClient(*interceptors)
+                        val client = ApiClient.createClient(*interceptors)
                         val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
                             .addConverterFactory(
                                 GsonConverterFactory.create(
@@ -90,13 +90,13 @@ class AdventureItemPicLayout : ConstraintLayout, AdventureCallback {
                             )
                             .addCallAdapterFactory(RxCallAdapterFactory.create()).build()
                         clientPair = Pair(client, retrofit)
-                        ApiClient.clientCache()[baseUrl] = clientPair
+                        ApiClient.clients()[baseUrl] = clientPair
                     }
                     // Logged on every delete, not only when a client is built, so the size shows
                     // how many base URLs are cached.
                     Logger.log(
                         "okhttp_create",
-                        "create: " + baseUrl + "  httpClientSize = " + ApiClient.clientCache().size
+                        "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients().size
                     )
                     clientPair.second.create(AdventureApi::class.java)
                         .deleteAdventure(adventureItem?.adventureId ?: 0)

@@ -338,9 +338,9 @@ class CompetitionUserItemView : RelativeLayout {
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.instance.baseUrl
         // Reuse the cached client for this base URL, creating it on first use
-        var clientPair = ApiClient.getClientCache()[baseUrl]
+        var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
-            val client = ApiClient.createOkHttpClient(*interceptors)
+            val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
@@ -350,9 +350,9 @@ class CompetitionUserItemView : RelativeLayout {
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
             clientPair = Pair(client, retrofit)
-            ApiClient.getClientCache()[baseUrl] = clientPair
+            ApiClient.clients[baseUrl] = clientPair
         }
-        Logger.instance.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.getClientCache().size}")
+        Logger.instance.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
         val api = clientPair.second.create(CompetitionRoomApi::class.java)
         api.sendGift(1, memberInfo?.colaId?.toString() ?: "", 3, roomId.toString())
                 .unwrapResponse()

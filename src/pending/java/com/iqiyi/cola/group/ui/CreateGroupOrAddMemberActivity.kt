@@ -125,9 +125,9 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
                     val baseUrl = ApiConfig.baseUrl()
                     // The Retrofit client is cached per base URL, so it is built only the first
                     // time and reused after that. This same block repeats in each request path.
-                    var clientPair = ApiClient.clientCache()[baseUrl]
+                    var clientPair = ApiClient.clients()[baseUrl]
                     if (clientPair == null) {
-                        val client = ApiClient.buildClient(*interceptors)
+                        val client = ApiClient.createClient(*interceptors)
                         val retrofit = Retrofit.Builder()
                                 .baseUrl(baseUrl)
                                 .client(client)
@@ -137,10 +137,10 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
                                 .addCallAdapterFactory(RxCallAdapterFactory.create())
                                 .build()
                         clientPair = Pair(client, retrofit)
-                        ApiClient.clientCache()[baseUrl] = clientPair
+                        ApiClient.clients()[baseUrl] = clientPair
                     }
                     // This logs how many cached clients exist after the lookup.
-                    Logger.info("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clientCache().size}")
+                    Logger.info("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients().size}")
 
                     clientPair.second.create(GroupChatApi::class.java)
                             .createGroupChat(memberIds.joinToString(","), "v3.1.0")
@@ -175,9 +175,9 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
 
                 val interceptors = arrayOf<Interceptor>()
                 val baseUrl = ApiConfig.baseUrl()
-                var clientPair = ApiClient.clientCache()[baseUrl]
+                var clientPair = ApiClient.clients()[baseUrl]
                 if (clientPair == null) {
-                    val client = ApiClient.buildClient(*interceptors)
+                    val client = ApiClient.createClient(*interceptors)
                     val retrofit = Retrofit.Builder()
                             .baseUrl(baseUrl)
                             .client(client)
@@ -187,9 +187,9 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
                             .addCallAdapterFactory(RxCallAdapterFactory.create())
                             .build()
                     clientPair = Pair(client, retrofit)
-                    ApiClient.clientCache()[baseUrl] = clientPair
+                    ApiClient.clients()[baseUrl] = clientPair
                 }
-                Logger.info("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clientCache().size}")
+                Logger.info("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients().size}")
 
                 clientPair.second.create(GroupChatApi::class.java)
                         .addMembers(memberIds.joinToString(","), chatRoomId, "v3.1.0")
@@ -234,9 +234,9 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
         if (type == addType) {
             val interceptors = arrayOf<Interceptor>()
             val baseUrl = ApiConfig.baseUrl()
-            var clientPair = ApiClient.clientCache()[baseUrl]
+            var clientPair = ApiClient.clients()[baseUrl]
             if (clientPair == null) {
-                val client = ApiClient.buildClient(*interceptors)
+                val client = ApiClient.createClient(*interceptors)
                 val retrofit = Retrofit.Builder()
                         .baseUrl(baseUrl)
                         .client(client)
@@ -246,9 +246,9 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
                         .addCallAdapterFactory(RxCallAdapterFactory.create())
                         .build()
                 clientPair = Pair(client, retrofit)
-                ApiClient.clientCache()[baseUrl] = clientPair
+                ApiClient.clients()[baseUrl] = clientPair
             }
-            Logger.info("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clientCache().size}")
+            Logger.info("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients().size}")
 
             val z1 = Singles.zip(clientPair.second.create(GroupChatApi::class.java)
                     .fetchMemberIds(chatRoomId).toResult(true),

@@ -102,17 +102,17 @@ class EditGroupNameActivity : PushDispatchActivity() {
         findViewById<TextView>(R.id.complete_tv).setOnClickListener {
             val name = findViewById<EditText>(R.id.edit_group_name_et).text.toString()
             val baseUrl = ApiConfig.baseUrl()
-            var clientPair = ApiClient.clientCache()[baseUrl] as Pair<OkHttpClient, Retrofit>?
+            var clientPair = ApiClient.clients()[baseUrl] as Pair<OkHttpClient, Retrofit>?
             if (clientPair == null) {
-                val client = ApiClient.createOkHttpClient()
+                val client = ApiClient.createClient()
                 val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
                         .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
                                 .registerTypeAdapter(Boolean::class.javaPrimitiveType, BooleanAdapter()).create()))
                         .addCallAdapterFactory(RxCallAdapterFactory.create()).build()
                 clientPair = Pair(client, retrofit)
-                ApiClient.clientCache()[baseUrl] = clientPair
+                ApiClient.clients()[baseUrl] = clientPair
             }
-            Logger.d("", "create: $baseUrl  httpClientSize = ${ApiClient.clientCache().size}")
+            Logger.d("", "create: $baseUrl  httpClientSize = ${ApiClient.clients().size}")
             clientPair.second.create(GroupChatApi::class.java).updateGroupName(groupId, name)
                     .toResult(false)
                     .map {
@@ -186,17 +186,17 @@ class EditGroupNameActivity : PushDispatchActivity() {
                     return@setOnClickListener
                 }
                 val baseUrl = ApiConfig.baseUrl()
-                var clientPair = ApiClient.clientCache()[baseUrl] as Pair<OkHttpClient, Retrofit>?
+                var clientPair = ApiClient.clients()[baseUrl] as Pair<OkHttpClient, Retrofit>?
                 if (clientPair == null) {
-                    val client = ApiClient.createOkHttpClient()
+                    val client = ApiClient.createClient()
                     val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
                             .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
                                     .registerTypeAdapter(Boolean::class.javaPrimitiveType, BooleanAdapter()).create()))
                             .addCallAdapterFactory(RxCallAdapterFactory.create()).build()
                     clientPair = Pair(client, retrofit)
-                    ApiClient.clientCache()[baseUrl] = clientPair
+                    ApiClient.clients()[baseUrl] = clientPair
                 }
-                Logger.d("", "create: $baseUrl  httpClientSize = ${ApiClient.clientCache().size}")
+                Logger.d("", "create: $baseUrl  httpClientSize = ${ApiClient.clients().size}")
                 clientPair.second.create(GroupChatApi::class.java).updateGroupName(chatRoomId, chatRoomName)
                         .toResult(false)
                         .map {
