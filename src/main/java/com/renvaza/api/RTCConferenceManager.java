@@ -8,7 +8,7 @@ import android.util.Log;
 import com.renvaza.common.utils.HttpUtils;
 import com.renvaza.http.HttpRequester;
 import com.renvaza.utils.SdkUtils;
-import com.intel.webrtc.conference.p;
+import com.intel.webrtc.conference.RoomInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,18 +54,18 @@ public class RTCConferenceManager {
                                   final Map<String, Object> options,
                                   final UIResponseCallback<String> callback) {
 
-        new AsyncTask<String, Void, p>() {
+        new AsyncTask<String, Void, RoomInfo>() {
             @Override
-            protected p doInBackground(String... params) {
+            protected RoomInfo doInBackground(String... params) {
                 return HttpRequester.createRoom(params[0], options);
             }
 
             @Override
-            protected void onPostExecute(p roomInfo) {
+            protected void onPostExecute(RoomInfo roomInfo) {
                 if (roomInfo == null) {
                     callback.uiCallbackError(context, ERR_CODE_NETWORK_ERROR, ERR_MSG_NETWORK_ERROR);
                 } else {
-                    String newRoomId = roomInfo.a();
+                    String newRoomId = roomInfo.getId();
                     callback.uiCallback(context, newRoomId);
                 }
             }

@@ -21,25 +21,22 @@ import android.widget.FrameLayout;
 import com.intel.webrtc.base.ConnectionStats;
 import com.intel.webrtc.base.VideoFrameFilterInterface;
 import com.intel.webrtc.base.VideoFrameGeneratorInterface;
-import com.intel.webrtc.base.c_2;
-import com.intel.webrtc.base.e_2;
-import com.intel.webrtc.base.f_2;
-import com.intel.webrtc.base.g_2;
-import com.intel.webrtc.base.h_2;
-import com.intel.webrtc.base.j_2;
-import com.intel.webrtc.base.k;
-import com.intel.webrtc.base.o;
-import com.intel.webrtc.base.q;
-import com.intel.webrtc.base.r;
-import com.intel.webrtc.base.s;
-import com.intel.webrtc.base.u;
-import com.intel.webrtc.base.v;
-import com.intel.webrtc.base.w;
-import com.intel.webrtc.conference.a_2;
-import com.intel.webrtc.conference.b_2;
-import com.intel.webrtc.conference.i_2;
-import com.intel.webrtc.conference.m;
-import com.intel.webrtc.conference.t;
+import com.intel.webrtc.base.ClientContext;
+import com.intel.webrtc.base.LocalCameraStream;
+import com.intel.webrtc.base.LocalCameraStreamParameters;
+import com.intel.webrtc.base.LocalCustomizedStream;
+import com.intel.webrtc.base.LocalScreenStream;
+import com.intel.webrtc.base.ResolutionParser;
+import com.intel.webrtc.base.MediaCodec;
+import com.intel.webrtc.base.ScreenStream;
+import com.intel.webrtc.base.RemoteStream2;
+import com.intel.webrtc.base.Stream;
+import com.intel.webrtc.base.ConferenceException;
+import com.intel.webrtc.conference.ConferenceClient;
+import com.intel.webrtc.conference.IceServerConfig;
+import com.intel.webrtc.conference.ConferencePublishOptions;
+import com.intel.webrtc.conference.RemoteMixedStream;
+import com.intel.webrtc.conference.Participant;
 import com.renvaza.bean.AudioDevice;
 import com.renvaza.bean.SessionIDEntity;
 import com.renvaza.call.CallSessionManager;
@@ -53,12 +50,12 @@ import com.renvaza.datalog.ClientTypeHelper;
 import com.renvaza.datalog.DataLogger;
 import com.renvaza.datalog.LogHeader;
 import com.renvaza.datalog.VideoDataLogger;
-import com.renvaza.error.ErrorCodeParser;
+import com.renvaza.status.CallFailureParser;
 import com.renvaza.media.MediaUtils;
 import com.renvaza.pingback.GroupCallPingBack;
 import com.renvaza.quality.QualityDegreeManager;
 import com.renvaza.rtc.R;
-import com.renvaza.token.TokenGenerator;
+import com.renvaza.http.HttpRequester;
 import com.renvaza.utils.Cons;
 import com.renvaza.utils.ImageUtils;
 import com.renvaza.utils.SdkUtils;
@@ -100,7 +97,7 @@ import org.webrtc.voiceengine.WebRtcAudioTrack;
  * the whole process.
  */
 public class RTCGroupCallManager extends RTCBaseManager implements QualityDegreeManager.QualityDegreeListener,
-        RTCSignalChannel.TelephoneCallListener, a_2.a_3, WebRtcAudioRecord.WebRtcAudioRecordDataCallback,
+        RTCSignalChannel.TelephoneCallListener, ConferenceClient.ConferenceListener, WebRtcAudioRecord.WebRtcAudioRecordDataCallback,
         WebRtcAudioRecord.WebRtcAudioRecordLevelCallback {
     
     private static final String TAG = "VideoConf";
@@ -212,18 +209,18 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     private ThresholdWindow mAudioLevelWindow;
     private int mRoomUserCount;
     private String mSessionId;
-    private r lastForwardStream;
-    private r lastScreenStream;
-    private r lastMixedStream;
+    private RemoteStream2 lastForwardStream;
+    private RemoteStream2 lastScreenStream;
+    private RemoteStream2 lastMixedStream;
     /**
      * Copy-on-write lists give iterators a snapshot, so a list can be walked while another thread
      * adds or removes streams.
      */
-    private List<r> forwardStreamLists = new CopyOnWriteArrayList<>();
-    private List<r> screenStreamLists = new CopyOnWriteArrayList<>();
-    private List<r> mixedStreamLists = new CopyOnWriteArrayList<>();
+    private List<RemoteStream2> forwardStreamLists = new CopyOnWriteArrayList<>();
+    private List<RemoteStream2> screenStreamLists = new CopyOnWriteArrayList<>();
+    private List<RemoteStream2> mixedStreamLists = new CopyOnWriteArrayList<>();
     private List<String> selfForwardStreamIdLists = new CopyOnWriteArrayList<>();
-    private List<t> historyUserLists = new CopyOnWriteArrayList<>();
+    private List<Participant> historyUserLists = new CopyOnWriteArrayList<>();
 
     // 订阅类型设置
     private final int MIXED_SUB_MASK = 1;
@@ -258,11 +255,11 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
      * Volatile because the stream id is written and read from different threads.
      */
     private volatile String currentSelfStreamId;
-    private j_2 localStream;
+    private ResolutionParser localStream;
     private Timer statsTimer;
     private ConnectionStats uplinkStats;
     private ConnectionStats downlinkStats;
-    private a_2 mRoom;
+    private ConferenceClient mRoom;
 
     private VideoDataLogger groupDataLogger;
     private HandlerThread roomThread;
@@ -689,7 +686,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
         // Create the audio manager and forward audio device changes to the listener.
         audioManager = org.bradarex.apprtc.a_2.a(this.context, false,
-                new org.bradarex.apprtc.a_2.a_3() {
+                new org.bradarex.apprtc.ConferenceClient.ConferenceListener() {
             @Override
             public void onAudioDeviceChanged(
                     final Set<AudioDevice> availableAudioDevices,
@@ -745,7 +742,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             return userName;
         }
 
-        for (t user:historyUserLists) {
+        for (Participant user:historyUserLists) {
             if (channelId.equals(user.c())) {
                 userName = user.b();
                 break;
@@ -755,9 +752,9 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     }
 
     //获取有效参会人数不能有重复人员
-    private synchronized int getValidUserCounts(List<t> participants) {
-        HashSet<t> userLists = new HashSet<>();
-        for (t user:participants) {
+    private synchronized int getValidUserCounts(List<Participant> participants) {
+        HashSet<Participant> userLists = new HashSet<>();
+        for (Participant user:participants) {
             LogUtil.d("VideoConf", tag, "getValidUserCounts role: " + user.a()
                     + "(" + user.b() + ", " + user.c() + ", " + user.e() + ")");
             if (!"control_subscribe".equals(user.a())) {
@@ -985,7 +982,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
     private void getStats() {
         LogUtil.d("VideoConf", tag, "getStats");
-        r putStream;
+        RemoteStream2 putStream;
         // Downlink stats come from the mixed stream when there is one, otherwise from the forward
         // stream.
         if (lastMixedStream != null) {
@@ -1004,7 +1001,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 qualityDegreeManager.updateStats((ConnectionStats)null, mIsAudioOnly);
             }
 
-            final r remoteStream = putStream;
+            final RemoteStream2 remoteStream = putStream;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1023,9 +1020,9 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
         // Publish-only calls query uplink stats only.
         if (!mPublishOnly) {
-            mRoom.a((s)putStream, new com.intel.webrtc.base.a_2<ConnectionStats>() {
+            mRoom.a((Stream)putStream, new com.intel.webrtc.base.Callback2<ConnectionStats>() {
                 @Override
-                public void onFailure(u e) {
+                public void onFailure(ConferenceException e) {
                     LogUtil.w("VideoConf", tag, "getStats fails to get remote stream info");
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1059,9 +1056,9 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             });
         }
 
-        mRoom.a((s) localStream, new com.intel.webrtc.base.a_2<ConnectionStats>() {
+        mRoom.a((Stream) localStream, new com.intel.webrtc.base.Callback2<ConnectionStats>() {
             @Override
-            public void onFailure(u e) {
+            public void onFailure(ConferenceException e) {
                 LogUtil.w("VideoConf", tag, "getStats fails to get local stream info");
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1136,15 +1133,15 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     private synchronized void initExternalCameraStream() {
         try {
             if (false) {
-                throw (w) null;
+                throw (ConferenceException) null;
             }
 
-            localStream = new g_2(mCustomizedVideoFrameGenerator, true);
+            localStream = new LocalCustomizedStream(mCustomizedVideoFrameGenerator, true);
             localStream.a(localStreamRenderer);
 
             LogUtil.i("VideoConf", tag, "create LocalCustomizedStream");
 
-        } catch (w|v e) {
+        } catch (ConferenceException e) {
             LogUtil.e("VideoConf", tag, "create LocalCustomizedStream failed: " + e.getMessage());
             e.printStackTrace();
             // A partly created stream is released and nulled, so a failed creation leaves no local
@@ -1248,7 +1245,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
      */
     private synchronized void initLocalCameraStream() {
         try {
-            f_2.a_2[] cameraFacings = f_2.a();
+            LocalCameraStreamParameters.a_2[] cameraFacings = LocalCameraStreamParameters.a();
             boolean hasCamera = cameraFacings.length > 0;
             LogUtil.i("VideoConf", "RTCGroupCallManager", "initLocalCameraStream isAudioOnly = " + mIsAudioOnly
                     + ", hasCamera = " + hasCamera + ", acceptWithVideo = " + mAcceptWithVideo);
@@ -1260,7 +1257,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             useCamera = hasVideo;
             LogUtil.i("VideoConf", "RTCGroupCallManager", "LocalCameraStreamParameters hasVideo = " + hasVideo
                     + ", captureToTexture = " + bCaptureToTexture);
-            f_2 cameraCapturer = new f_2(hasVideo, true, bCaptureToTexture, new CameraVideoCapturer.CameraEventsHandler() {
+            LocalCameraStreamParameters cameraCapturer = new LocalCameraStreamParameters(hasVideo, true, bCaptureToTexture, new CameraVideoCapturer.CameraEventsHandler() {
                 @Override
                 public void onCameraError(String errorDescription) {
                     // Error code 302 is reported to the listener on the UI thread. The open flag
@@ -1318,7 +1315,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                         } else {
                             try {
                                 localStream.a(bRenderSwitched ? forwardStreamRenderer : localStreamRenderer);
-                            } catch (v e) {
+                            } catch (ConferenceException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -1341,25 +1338,25 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             });
             int resWidth = 0, resHeight = 0, fps = 0;
             if (hasVideo) {
-                f_2.a_2 selectedCamera;
+                LocalCameraStreamParameters.a_2 selectedCamera;
                 // With a single camera, that camera is used regardless of isFrontCamera.
                 if (cameraFacings.length == 1) {
                     selectedCamera = cameraFacings[0];
                 } else {
-                    selectedCamera = isFrontCamera ? f_2.a_2.FRONT : f_2.a_2.BACK;
+                    selectedCamera = isFrontCamera ? LocalCameraStreamParameters.a_2.FRONT : LocalCameraStreamParameters.a_2.BACK;
                 }
-                f_2.a(selectedCamera);
+                LocalCameraStreamParameters.a(selectedCamera);
                 // Only an exact 0 selects the group encoder's default size. Any fps of 0 or below
                 // selects 15.
                 resWidth = videoOutWidth == 0 ? MediaUtils.getGroupEncoderWidth(context) : videoOutWidth;
                 resHeight = videoOutHeight == 0 ? MediaUtils.getGroupEncoderHeight(context) : videoOutHeight;
                 fps = videoOutMaxFps <= 0 ? 15 : videoOutMaxFps;
-                f_2.a(resWidth, resHeight);
-                f_2.a(fps);
-                f_2.a(mEnableAudioProcessing);
+                LocalCameraStreamParameters.a(resWidth, resHeight);
+                LocalCameraStreamParameters.a(fps);
+                LocalCameraStreamParameters.a(mEnableAudioProcessing);
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "LocalCameraStreamParameters width = " + resWidth + " height = " + resHeight + ", fps = " + fps + ", enableAudioProcessing = " + mEnableAudioProcessing);
             }
-            localStream = new e_2(cameraCapturer);
+            localStream = new LocalCameraStream(cameraCapturer);
             localStream.a(localStreamRenderer);
         } catch (Exception e) {
             LogUtil.e("VideoConf", "RTCGroupCallManager", "create LocalCameraStream failed: " + e.getMessage());
@@ -1433,9 +1430,9 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         };
 
         try {
-            localStream = new g_2(videoGen, true);
+            localStream = new LocalCustomizedStream(videoGen, true);
             localStream.a(localStreamRenderer);
-        } catch (w | v e) {
+        } catch (ConferenceException e) {
             LogUtil.e("VideoConf", "RTCGroupCallManager", "create LocalCustomizedStream failed: " + e.getMessage());
             e.printStackTrace();
             if (localStream != null) {
@@ -1448,10 +1445,10 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     private synchronized void initLocalScreenStream() {
         if (mLocalScreenCaptureParameters != null) {
             try {
-                localStream = new h_2(mLocalScreenCaptureParameters);
+                localStream = new LocalScreenStream(mLocalScreenCaptureParameters);
                 localStream.a(localStreamRenderer);
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "create LocalScreenStream " + mLocalScreenCaptureParameters.toString());
-            } catch (v e) {
+            } catch (ConferenceException e) {
                 LogUtil.e("VideoConf", "RTCGroupCallManager", "create LocalScreenStream failed: " + e.getMessage());
                 e.printStackTrace();
                 if (localStream != null) {
@@ -1482,7 +1479,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     }
 
     private void initializeConferenceClient() {
-        b_2 iceServerConfig = new b_2();
+        IceServerConfig iceServerConfig = new IceServerConfig();
         List<PeerConnection.IceServer> iceServers = new ArrayList<PeerConnection.IceServer>();
         String sturnUrl = "stun:" + PPPrefHelper.getString(context, "turnServerUrl", "turn.videoconf.example");
         String turnUrl = "turn:" + PPPrefHelper.getString(context, "turnServerUrl", "turn.videoconf.example");
@@ -1500,10 +1497,10 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         // A configuration failure is only printed, and the room is still created with this config.
         try {
             iceServerConfig.a(iceServers);
-        } catch (u e) {
+        } catch (ConferenceException e) {
             e.printStackTrace();
         }
-        mRoom = new a_2(iceServerConfig);
+        mRoom = new ConferenceClient(iceServerConfig);
         mRoom.a(this);
         // Room work runs on its own handler thread. It must be started before getLooper(), which
         // returns null for a thread that has not started.
@@ -1604,8 +1601,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             rootEglBase = EglBase.create();
         }
         // These calls come after EGL creation because the second one takes rootEglBase's context.
-        c_2.a(context.getApplicationContext());
-        c_2.a(rootEglBase.getEglBaseContext(), rootEglBase.getEglBaseContext());
+        ClientContext.a(context.getApplicationContext());
+        ClientContext.a(rootEglBase.getEglBaseContext(), rootEglBase.getEglBaseContext());
         // Each callback is re-posted so baseListener is always called on the UI thread. For the
         // local renderer, onFirstFrameAvailable reports only a FORWARD type, so a local first
         // frame produces no availability event.
@@ -2235,7 +2232,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     /**
      * Subscription runs on roomHandler, not here; the stream travels in message.obj with code 101.
      */
-    private void subscribeStream(r rstream) {
+    private void subscribeStream(RemoteStream2 rstream) {
         Message message = Message.obtain();
         message.obj = rstream;
         message.what = 101;
@@ -2712,7 +2709,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
                 lastMixedStream = null;
             }
-        } catch (v e) {
+        } catch (ConferenceException e) {
             e.printStackTrace();
         }
 
@@ -2862,7 +2859,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 callback.onSuccess(bRenderSwitched);
             }
             LogUtil.i("VideoConf", "RTCGroupCallManager", "switch video views success.");
-        } catch (v e) {
+        } catch (ConferenceException e) {
             e.printStackTrace();
             if (callback != null) {
                 callback.onFailure("exception");
@@ -2902,7 +2899,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     }
 
     // 交给房间线程取消订阅远端流
-    private void unsubscribeStream(r remoteStream) {
+    private void unsubscribeStream(RemoteStream2 remoteStream) {
         // Code 102 must match the unsubscribe case handled by RoomHandler on the room thread.
         Message message = Message.obtain();
         message.obj = remoteStream;
@@ -3178,7 +3175,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             }
             return;
         }
-        if (localStream == null || !(localStream instanceof e_2)) {
+        if (localStream == null || !(localStream instanceof LocalCameraStream)) {
             LogUtil.e("VideoConf", "RTCGroupCallManager", "Failed to turn off flash light. Local stream is null.");
             if (callback != null) {
                 callback.onFailure("Camera not open");
@@ -3196,13 +3193,13 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 return;
             }
         }
-        Camera.Parameters mParams = e_2.e();
+        Camera.Parameters mParams = LocalCameraStream.e();
         if (mParams != null) {
             // Turns the flash off. It is called with the same parameter object that flashLightOn
             // uses.
             String flashMode = Camera.Parameters.FLASH_MODE_OFF;
             mParams.setFlashMode(flashMode);
-            e_2.a(mParams);
+            LocalCameraStream.a(mParams);
             if (callback != null) {
                 callback.onSuccess(null);
             }
@@ -3222,7 +3219,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             }
             return;
         }
-        if (localStream == null || !(localStream instanceof e_2)) {
+        if (localStream == null || !(localStream instanceof LocalCameraStream)) {
             LogUtil.e("VideoConf", "RTCGroupCallManager", "Failed to turn on flash light: local stream is null.");
             if (callback != null) {
                 callback.onFailure("Camera not open");
@@ -3238,12 +3235,12 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 return;
             }
         }
-        Camera.Parameters mParams = e_2.e();
+        Camera.Parameters mParams = LocalCameraStream.e();
         if (mParams != null) {
             // Torch mode keeps the light on continuously rather than firing with capture.
             String flashMode = Camera.Parameters.FLASH_MODE_TORCH;
             mParams.setFlashMode(flashMode);
-            e_2.a(mParams);
+            LocalCameraStream.a(mParams);
             if (callback != null) {
                 callback.onSuccess(null);
             }
@@ -3267,10 +3264,10 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             }
         }
         String errorMessage = "Failed to focus: camera not open.";
-        if (localStream != null && localStream instanceof e_2) {
+        if (localStream != null && localStream instanceof LocalCameraStream) {
             float x = event.getX();
             float y = event.getY();
-            Camera.Parameters mParams = e_2.e();
+            Camera.Parameters mParams = LocalCameraStream.e();
             if (mParams != null) {
                 // Focusing is attempted only where FOCUS_MODE_AUTO is supported; otherwise the
                 // reason is logged.
@@ -3302,10 +3299,10 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
 
                     mParams.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-                    e_2.a();
-                    e_2.a(mParams);
+                    LocalCameraStream.a();
+                    LocalCameraStream.a(mParams);
 
-                    e_2.a(new Camera.AutoFocusCallback() {
+                    LocalCameraStream.a(new Camera.AutoFocusCallback() {
                         @Override
                         public void onAutoFocus(boolean success, Camera camera) {
                             if (success) {
@@ -3339,8 +3336,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
      * is unsupported; otherwise it returns the Camera zoom index, where 0 means no zoom.
      */
     public int getCameraCurrentZoomFactor() {
-        if (localStream != null && localStream instanceof e_2) {
-            Camera.Parameters mParams = e_2.e();
+        if (localStream != null && localStream instanceof LocalCameraStream) {
+            Camera.Parameters mParams = LocalCameraStream.e();
             if (mParams != null && mParams.isZoomSupported()) {
                 return mParams.getZoom();
             }
@@ -3367,7 +3364,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                         if (listener != null) {
                             switch (event) {
                                 case "callfailure":
-                                    listener.onGroupCallRequestFailure(trigger, ErrorCodeParser.parse(data));
+                                    listener.onGroupCallRequestFailure(trigger, CallFailureParser.parse(data));
                                     break;
                                 case "remotehandle":
                                     // The remote-handle event is delivered once: the flag is
@@ -3471,7 +3468,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
     public void inviteSelf(final List<String> uidList, final boolean roomCreator, final List<String> deviceList) {
         LogUtil.i("VideoConf", TAG, "User start invite.");
-        // Accepted only when the list has exactly one entry and it is the current user's id;
+        // Accepted only when the list has exactly one entry and it is the current user'Stream id;
         // otherwise the call is just logged.
         if (uidList != null && uidList.size() == 1 && uidList.get(0).equals(mMyId)) {
             // The device string is built once, before the prompt, so the deferred accept callback
@@ -3585,8 +3582,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
      * @return 最大变焦倍数, 若不支持变焦则返回0, 若没有摄像头流则返回-1
      */
     public int getCameraMaxZoomFactor() {
-        if (localStream != null && localStream instanceof e_2) {
-            Camera.Parameters param = e_2.e();
+        if (localStream != null && localStream instanceof LocalCameraStream) {
+            Camera.Parameters param = LocalCameraStream.e();
             if (param != null && param.isZoomSupported()) {
                 return param.getMaxZoom();
             }
@@ -3602,7 +3599,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(type) && mRoom != null) {
             String streamId = null;
             // Find user streamId
-            for (t p : mRoom.a()) {
+            for (Participant p : mRoom.a()) {
                 // The loop does not break, so if several entries match the user, the last match's
                 // stream id wins.
                 if (userId.equals(p.b())) {
@@ -3612,7 +3609,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
             // Find streamId status
             if (!TextUtils.isEmpty(streamId)) {
-                for (r stream : mRoom.b()) {
+                for (RemoteStream2 stream : mRoom.b()) {
                     if (streamId.equals(stream.e())) {
                         switch (type) {
                             case "video":
@@ -3639,7 +3636,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         // Returns a new list each call, empty when there is no room, so callers may modify it.
         List<String> usersList = new ArrayList<>();
         if (mRoom != null) {
-            for (t user : mRoom.a()) {
+            for (Participant user : mRoom.a()) {
                 usersList.add(user.b());
             }
         }
@@ -3859,12 +3856,12 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     }
 
     @Override
-    public synchronized void onStreamAdded(r stream) {
+    public synchronized void onStreamAdded(RemoteStream2 stream) {
         if (bUserDenyUseMobile) return;
 
         LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamAdded: streamId = " + stream.f() + ", from " + stream.e());
         boolean needSubscribe = true;
-        if (stream instanceof q) {
+        if (stream instanceof ScreenStream) {
             LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamAdded event: RemoteScreenStream");
             if (mRtcCallCaptureType == RTCCallCaptureType.SCREEN_CAPTURE && TextUtils.equals(stream.e(), mMyChannelId)) {
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamAdded self screen stream, ignore it");
@@ -3885,7 +3882,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 mShareScreenMode = true;
                 screenStreamLists.add(stream);
             }
-        } else if (stream instanceof m) {
+        } else if (stream instanceof RemoteMixedStream) {
             LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamAdded event: RemoteMixedStream");
             // The stream is listed even when not subscribed now, so it stays known for later
             // changes of video type.
@@ -3971,12 +3968,12 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     }
 
     @Override
-    public synchronized void onStreamRemoved(r stream) {
+    public synchronized void onStreamRemoved(RemoteStream2 stream) {
         if (bUserDenyUseMobile)
             return;
 
         LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamRemoved: streamId = " + stream.f());
-        if (stream instanceof q) {
+        if (stream instanceof ScreenStream) {
             LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamRemoved event: RemoteScreenStream");
 
             // The own stream never entered screenStreamLists or changed mShareScreenMode in
@@ -3989,7 +3986,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             mShareScreenMode = false;
             // Removing inside the for-each is allowed because a CopyOnWriteArrayList iterator
             // walks a snapshot. Every entry with an equal f() is dropped.
-            for (r stream2 : screenStreamLists) {
+            for (RemoteStream2 stream2 : screenStreamLists) {
                 if (stream2.f().equals(stream.f())) {
                     screenStreamLists.remove(stream2);
                 }
@@ -4000,10 +3997,10 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             if (lastScreenStream != null && !TextUtils.isEmpty(stream.f()) && stream.f().equals(lastScreenStream.f())) {
                 changeGroupVideoType(mRoomUserCount, mShareScreenMode);
             }
-        } else if (stream instanceof m) {
+        } else if (stream instanceof RemoteMixedStream) {
             LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamRemoved event: RemoteMixedStream");
 
-            for (r stream2 : mixedStreamLists) {
+            for (RemoteStream2 stream2 : mixedStreamLists) {
                 if (stream2.f().equals(stream.f())) {
                     mixedStreamLists.remove(stream2);
                 }
@@ -4015,7 +4012,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         } else {
             LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamRemoved event: RemoteForwardStream");
 
-            for (r stream2 : forwardStreamLists) {
+            for (RemoteStream2 stream2 : forwardStreamLists) {
                 if (stream2.f().equals(stream.f())) {
                     forwardStreamLists.remove(stream2);
                 }
@@ -4028,7 +4025,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     }
 
     @Override
-    public void onStreamError(final s stream, u exception) {
+    public void onStreamError(final Stream stream, ConferenceException exception) {
         // stream may be null. Every stream error, whatever the stream or exception, is reported to
         // the UI as code 206.
         LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamError, streamId=" + (stream != null ? stream.f() : "null"));
@@ -4087,7 +4084,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     }
 
     @Override
-    public void onUserJoined(t user, int userCount, List<t> userList) {
+    public void onUserJoined(Participant user, int userCount, List<Participant> userList) {
         if (bUserDenyUseMobile)
             return;
 
@@ -4131,7 +4128,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     }
 
     @Override
-    public void onUserLeft(t user, int userCount, List<t> userList) {
+    public void onUserLeft(Participant user, int userCount, List<Participant> userList) {
         if (bUserDenyUseMobile)
             return;
 
@@ -4219,15 +4216,15 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     }
 
     @Override
-    public void onStreamOnOff(r stream, String type) {
+    public void onStreamOnOff(RemoteStream2 stream, String type) {
         LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamOnOff streamId=" + stream.f());
         String channelId = stream.e();
         // With no room, nothing is reported.
         if (mRoom != null) {
             String uid1 = "";
             String uDeviceId1 = "";
-            List<t> participantList = mRoom.a();
-            for (t p : participantList) {
+            List<Participant> participantList = mRoom.a();
+            for (Participant p : participantList) {
                 // If no participant matches, uid1 stays empty. The self test then fails and the
                 // change is reported with an empty uid.
                 if (p.c().equals(channelId)) {
@@ -4359,7 +4356,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     }
 
     public void removeFilter() {
-        e_2.g();
+        LocalCameraStream.g();
     }
 
     public void registerListener(Listener listener) {
@@ -4560,7 +4557,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             this.bCaptureToTexture = false;
             LogUtil.i("VideoConf", "RTCGroupCallManager", "VideoFrameFilterInterface use byte buffer, CaptureToTexture=" + bCaptureToTexture);
         }
-        e_2.a(filter);
+        LocalCameraStream.a(filter);
     }
 
     public void setForwardRenderBgImage(Uri imgUri) {
@@ -4858,8 +4855,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
         // A switch is attempted only when localStream is an e_2; otherwise the caller gets "Camera
         // not open".
-        if (localStream != null && localStream instanceof e_2) {
-            e_2.a(new com.intel.webrtc.base.a_2<Boolean>() {
+        if (localStream != null && localStream instanceof LocalCameraStream) {
+            LocalCameraStream.a(new com.intel.webrtc.base.Callback2<Boolean>() {
                 @Override
                 public void onSuccess(Boolean success) {
                     LogUtil.d("VideoConf", "RTCGroupCallManager", "switchCamera: " + success);
@@ -4901,7 +4898,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 }
 
                 @Override
-                public void onFailure(u e) {
+                public void onFailure(ConferenceException e) {
                     LogUtil.w("VideoConf", "RTCGroupCallManager", "Fail to switchCamera : " + e.getMessage());
                     e.printStackTrace();
 
@@ -4978,17 +4975,17 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 	 * @param factor 当前缩放指数
 	 */
 	public void zoomLocalRenderer(int factor) {
-        if (localStream != null && localStream instanceof e_2) {
+        if (localStream != null && localStream instanceof LocalCameraStream) {
         	LogUtil.i("VideoConf",TAG,"zoom camera: " + factor);
             // Negative factors become 0; values above the camera maximum are capped below.
             if (factor < 0) {
                 factor = 0;
             }
-			Camera.Parameters cameraParameters = e_2.e();
+			Camera.Parameters cameraParameters = LocalCameraStream.e();
             if (cameraParameters != null && cameraParameters.isZoomSupported()) {
                 int maxZoomFactor = getCameraMaxZoomFactor();
                 cameraParameters.setZoom(factor > maxZoomFactor ? maxZoomFactor : factor);
-                e_2.a(cameraParameters);
+                LocalCameraStream.a(cameraParameters);
             }
         }
     }
@@ -5111,11 +5108,11 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             // Case 97 only prefetches a token. The join in case 100 reuses it when it is not
             // empty.
             case 97:
-                mEncodeToken = TokenGenerator.getToken(mRoomId, mMyId, mDeviceId);
+                mEncodeToken = HttpRequester.getToken(mRoomId, mMyId, mDeviceId);
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "get token = " + (TextUtils.isEmpty(mEncodeToken) ? "empty" : "***"));
                 break;
             case 98:
-                mRoom.b(new com.intel.webrtc.base.a_2<Void>() {
+                mRoom.b(new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         LogUtil.i("VideoConf", "RTCGroupCallManager", "leave room success.");
@@ -5132,7 +5129,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
 
                     @Override
-                    public void onFailure(u e) {
+                    public void onFailure(ConferenceException e) {
                         e.printStackTrace();
                         LogUtil.w("VideoConf", "RTCGroupCallManager", "leave room failed:" + e.getMessage());
                         runOnUiThread(new Runnable() {
@@ -5163,7 +5160,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     return;
                 }
 
-                i_2 publishOptions = new i_2();
+                ConferencePublishOptions publishOptions = new ConferencePublishOptions();
                 // A bitrate of 0 means unset and falls back to a default. Max defaults to 300 and
                 // min to 30. Start defaults to half of the max in effect: 300 gives 150, and a
                 // configured max of 800 with no start gives 400.
@@ -5179,7 +5176,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 publishOptions.a(encoderCodec);
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "Publish rotate=" + mCustomCameraRotate);
                 publishOptions.a(mCustomCameraRotate);
-                mRoom.a(localStream, publishOptions, new com.intel.webrtc.base.a_2<Void>() {
+                mRoom.a(localStream, publishOptions, new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamPublished");
@@ -5200,7 +5197,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
 
                     @Override
-                    public void onFailure(u e) {
+                    public void onFailure(ConferenceException e) {
                         LogUtil.w("VideoConf", "RTCGroupCallManager", "onStreamPublish failed:" + e.getMessage());
                         // Failures whose message starts with "Left conference before" are not
                         // reported as error 205 and produce no error pingback. Neither is a
@@ -5231,7 +5228,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 // joining.
                 if (TextUtils.isEmpty(mEncodeToken)) {
                     LogUtil.d("VideoConf", "RTCGroupCallManager", "token is empty");
-                    mEncodeToken = TokenGenerator.getToken(mRoomId, mMyId, mDeviceId);
+                    mEncodeToken = HttpRequester.getToken(mRoomId, mMyId, mDeviceId);
                     LogUtil.i("VideoConf", "RTCGroupCallManager", "get token = " + (TextUtils.isEmpty(mEncodeToken) ? "empty" : "***"));
                     if (TextUtils.isEmpty(mEncodeToken)) {
                         if (!retryJoinRoom()) {
@@ -5263,9 +5260,9 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     initLocalStream();
                 }
 
-                mRoom.a(mEncodeToken, new com.intel.webrtc.base.a_2<t>() {
+                mRoom.a(mEncodeToken, new com.intel.webrtc.base.Callback2<Participant>() {
                     @Override
-                    public void onSuccess(t result) {
+                    public void onSuccess(Participant result) {
                         // If the user disconnected while the join was in flight, the room is left
                         // again right away. None of the join bookkeeping below runs.
                         if (mIsUserDisconnect) {
@@ -5291,10 +5288,10 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                                 // mRoom.a() may be null. History users are then left unchanged,
                                 // but the count below is still taken from it.
                                 if (mRoom.a() != null) {
-                                    Iterator<t> iterator = mRoom.a().iterator();
+                                    Iterator<Participant> iterator = mRoom.a().iterator();
 
                                     while(iterator.hasNext()) {
-                                        t user = iterator.next();
+                                        Participant user = iterator.next();
                                         historyUserLists.add(user);
                                     }
                                 }
@@ -5359,7 +5356,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
 
                     @Override
-                    public void onFailure(u e) {
+                    public void onFailure(ConferenceException e) {
                         LogUtil.e("VideoConf", "RTCGroupCallManager", "join failure: " + e.getMessage());
                         mConnectStatus = ConnectStatus.DISCONNECTED;
                         // After a user-initiated disconnect a failed join is neither retried nor
@@ -5388,18 +5385,18 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 });
                 break;
             case 101:
-                com.intel.webrtc.a.s subscribeOptions = new com.intel.webrtc.a.s();
+                com.intel.webrtc.conference.SubscribeOptions2 subscribeOptions = new com.intel.webrtc.conference.SubscribeOptions2();
                 subscribeOptions.a(true);
                 subscribeOptions.b(!mIsAudioOnly);
                 // The decoder choice follows the same rule as publishing: only "H264" selects
                 // H264, anything else VP8.
                 k.b_2 decoderCodec = !MediaUtils.getGroupDecoderCodecName(context).equals("H264") ? k.b_2.VP8 : k.b_2.H264;
                 subscribeOptions.a(decoderCodec);
-                final r remoteStream = (r)msg.obj;
+                final RemoteStream2 remoteStream = (RemoteStream2)msg.obj;
                 // Resolution and layout requests apply only to streams that are instances of m.
                 // Other streams are subscribed with the options set above.
-                if (remoteStream instanceof m) {
-                    List regionSizes = ((m)remoteStream).a();
+                if (remoteStream instanceof RemoteMixedStream) {
+                    List regionSizes = ((RemoteMixedStream)remoteStream).a();
                     if (regionSizes.size() != 0) {
                         for(int i = 0; i < regionSizes.size(); ++i) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "SupportedResolutions[" + i + "] width = "
@@ -5421,7 +5418,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     // requested only if the stream lists it; otherwise the server default layout
                     // stays.
                     if (mMixedLayoutId >= 0) {
-                        List layoutIds = ((m)remoteStream).g_();
+                        List layoutIds = ((RemoteMixedStream)remoteStream).g_();
                         boolean layoutFound = false;
                         if (layoutIds.size() != 0) {
                             for(int j = 0; j < layoutIds.size(); ++j) {
@@ -5447,9 +5444,9 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 // measure from this point.
                 groupPingBack.markSubscribeStart();
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "Subscribe Stream streamId=" + remoteStream.f());
-                mRoom.a(remoteStream, subscribeOptions, new com.intel.webrtc.base.a_2<r>() {
+                mRoom.a(remoteStream, subscribeOptions, new com.intel.webrtc.base.Callback2<RemoteStream2>() {
                     @Override
-                    public void onSuccess(final r result) {
+                    public void onSuccess(final RemoteStream2 result) {
                         LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamSubscribed streamId=" + result.f());
 
                         try {
@@ -5463,7 +5460,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                             final int streamType;
                             // Instances of m become type 1 and instances of q become type 3.
                             // Anything else counts as a forward stream, type 2.
-                            if (result instanceof m) {
+                            if (result instanceof RemoteMixedStream) {
                                 LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamSubscribed RemoteMixedStream");
                                 streamType = 1;
                                 lastMixedStream = result;
@@ -5473,7 +5470,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                                 }
 
                                 subscribeState |= 1;
-                            } else if (result instanceof q) {
+                            } else if (result instanceof ScreenStream) {
                                 LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamSubscribed RemoteScreenStream");
                                 streamType = 3;
                                 // A screen stream switches share-screen mode on and recomputes the
@@ -5546,14 +5543,14 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                             groupPingBack.sendSubscribeSuccess(NetTypeUtils.GetNetType(context),
                                             callStartedTimeMs, callConnectingTimeMs,
                                             System.currentTimeMillis(), mMyId, NetTypeUtils.getNetDetail(context));
-                        } catch (u e) {
+                        } catch (ConferenceException e) {
                             e.printStackTrace();
                         }
 
                     }
 
                     @Override
-                    public void onFailure(u e) {
+                    public void onFailure(ConferenceException e) {
                         LogUtil.w("VideoConf", "RTCGroupCallManager", "onStreamSubscribe failed streamId=" + remoteStream.f() + ", err=" + e.getMessage());
                         // Besides the leave-before-finish message, "Stream is in subscribing"
                         // failures are also kept out of error 204. A null message is only logged
@@ -5579,9 +5576,9 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 });
                 break;
             case 102:
-                final r sStream = (r)msg.obj;
+                final RemoteStream2 sStream = (RemoteStream2)msg.obj;
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "UnSubscribe Stream streamId=" + sStream.f());
-                mRoom.b(sStream, new com.intel.webrtc.base.a_2<Void>() {
+                mRoom.b(sStream, new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed streamId=" + sStream.f());
@@ -5590,18 +5587,18 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                             // Detaching must use the same renderer the subscribe callback attached
                             // to. For forward streams that means the local renderer when
                             // bRenderSwitched is set, otherwise the forward renderer.
-                            if (sStream instanceof q) {
+                            if (sStream instanceof ScreenStream) {
                                 LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed RemoteScreenStream");
                                 if (remoteScreenRenderer != null) {
                                     lastScreenStream.b(remoteScreenRenderer);
                                 }
 
                                 lastScreenStream = null;
-                                // -257 is ~256 in two's complement, so this clears only the 0x100
+                                // -257 is ~256 in two'Stream complement, so this clears only the 0x100
                                 // bit and leaves the others set. Likewise -2 is ~1 and -17 is ~16
                                 // below.
                                 subscribeState &= -257;
-                            } else if (sStream instanceof m) {
+                            } else if (sStream instanceof RemoteMixedStream) {
                                 LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed RemoteMixedStream");
                                 if (mixedStreamRenderer != null) {
                                     lastMixedStream.b(mixedStreamRenderer);
@@ -5622,14 +5619,14 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                                 lastForwardStream = null;
                                 subscribeState &= -17;
                             }
-                        } catch (v e) {
+                        } catch (ConferenceException e) {
                             e.printStackTrace();
                         }
 
                     }
 
                     @Override
-                    public void onFailure(u e) {
+                    public void onFailure(ConferenceException e) {
                         LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed failed streamId=" + sStream.f() + ", err=" + e.getMessage());
                         e.printStackTrace();
                     }
@@ -5637,7 +5634,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 break;
             case 103:
                 if (localStream != null) {
-                    mRoom.a((o) localStream, new com.intel.webrtc.base.a_2<Void>() {
+                    mRoom.a((ResolutionParser) localStream, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamUnPublished");
@@ -5648,7 +5645,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                         }
 
                         @Override
-                        public void onFailure(u e) {
+                        public void onFailure(ConferenceException e) {
                             LogUtil.w("VideoConf", "RTCGroupCallManager", "onStreamUnPublished failed:" + e.getMessage());
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -5666,12 +5663,12 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 // request is dropped without any callback. The option value is the current time in
                 // milliseconds as a string.
                 if (mixedStreamLists != null && mixedStreamLists.size() > 0 && mixedStreamLists.get(0) != null) {
-                    LogUtil.d("VideoConf", "RTCGroupCallManager", "MSG_ADD_OUTPUT url = " + outputUrl + " streamId = " + ((r)mixedStreamLists.get(0)).f());
-                    com.intel.webrtc.a.h_2 outputOptions = new com.intel.webrtc.a.h_2();
+                    LogUtil.d("VideoConf", "RTCGroupCallManager", "MSG_ADD_OUTPUT url = " + outputUrl + " streamId = " + ((RemoteStream2)mixedStreamLists.get(0)).f());
+                    com.intel.webrtc.conference.SubscribeOptions outputOptions = new com.intel.webrtc.conference.SubscribeOptions();
                     outputOptions.a(String.valueOf(System.currentTimeMillis()));
-                    mRoom.a(outputUrl, outputOptions, new com.intel.webrtc.base.a_2<com.intel.webrtc.a.g_2>() {
+                    mRoom.a(outputUrl, outputOptions, new com.intel.webrtc.base.Callback2<com.intel.webrtc.conference.AuthCredentials>() {
                         @Override
-                        public void onSuccess(com.intel.webrtc.a.g_2 result) {
+                        public void onSuccess(com.intel.webrtc.conference.AuthCredentials result) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "StartRtspOut succeed: " + result.a());
                             // The id kept for the added output comes from the result's b(), not
                             // the a() value that is logged.
@@ -5688,7 +5685,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                         }
 
                         @Override
-                        public void onFailure(u e) {
+                        public void onFailure(ConferenceException e) {
                         }
                     });
                 }
@@ -5696,7 +5693,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             case 105:
                 String removeUrl = (String)msg.obj;
                 LogUtil.d("VideoConf", "RTCGroupCallManager", "MSG_REMOVE_OUTPUT url = " + removeUrl);
-                mRoom.b(removeUrl, new com.intel.webrtc.base.a_2<Void>() {
+                mRoom.b(removeUrl, new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         runOnUiThread(new Runnable() {
@@ -5711,13 +5708,13 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
 
                     @Override
-                    public void onFailure(u e) {
+                    public void onFailure(ConferenceException e) {
                     }
                 });
                 break;
             case 106:
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PAUSE_LOCAL_VIDEO pause local video");
-                mRoom.b(localStream, new com.intel.webrtc.base.a_2<Void>() {
+                mRoom.b(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         LogUtil.i("VideoConf", "RTCGroupCallManager", "pause local video succeed.");
@@ -5757,14 +5754,14 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
 
                     @Override
-                    public void onFailure(u e) {
+                    public void onFailure(ConferenceException e) {
                         LogUtil.w("VideoConf", "RTCGroupCallManager", "pause local video failed:" + e.getMessage());
                     }
                 });
                 break;
             case 107:
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PLAY_LOCAL_VIDEO play local video");
-                mRoom.c(localStream, new com.intel.webrtc.base.a_2<Void>() {
+                mRoom.c(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         LogUtil.i("VideoConf", "RTCGroupCallManager", "play local video succeed.");
@@ -5809,16 +5806,16 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
 
                     @Override
-                    public void onFailure(u e) {
+                    public void onFailure(ConferenceException e) {
                         LogUtil.w("VideoConf", "RTCGroupCallManager", "play local video failed:" + e.getMessage());
                     }
                 });
                 break;
             case 108:
                 LogUtil.d("VideoConf", "RTCGroupCallManager", "MSG_START_RECORD");
-                mRoom.a(new com.intel.webrtc.base.a_2<com.intel.webrtc.a.j_2>() {
+                mRoom.a(new com.intel.webrtc.base.Callback2<com.intel.webrtc.conference.ConnectionInfo>() {
                     @Override
-                    public void onSuccess(com.intel.webrtc.a.j_2 result) {
+                    public void onSuccess(com.intel.webrtc.conference.ConnectionInfo result) {
                         mRecorderId = result.a();
                         LogUtil.d("VideoConf", "RTCGroupCallManager", "startRecorder success, recordId = " + mRecorderId);
                         runOnUiThread(new Runnable() {
@@ -5833,7 +5830,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
 
                     @Override
-                    public void onFailure(final u e) {
+                    public void onFailure(final ConferenceException e) {
                         LogUtil.d("VideoConf", "RTCGroupCallManager", "startRecorder failed:" + e.getMessage());
                         runOnUiThread(new Runnable() {
                             @Override
@@ -5863,11 +5860,11 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                         }
                     });
                 } else {
-                    com.intel.webrtc.a.k stopOptions = new com.intel.webrtc.a.k();
+                    com.intel.webrtc.conference.StreamOptions stopOptions = new com.intel.webrtc.conference.StreamOptions();
                     stopOptions.a(mRecorderId);
-                    mRoom.b(stopOptions, new com.intel.webrtc.base.a_2<com.intel.webrtc.a.j_2>() {
+                    mRoom.b(stopOptions, new com.intel.webrtc.base.Callback2<com.intel.webrtc.conference.ConnectionInfo>() {
                         @Override
-                        public void onSuccess(com.intel.webrtc.a.j_2 result) {
+                        public void onSuccess(com.intel.webrtc.conference.ConnectionInfo result) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "stopRecorder success");
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -5883,7 +5880,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                         }
 
                         @Override
-                        public void onFailure(final u e) {
+                        public void onFailure(final ConferenceException e) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "stopRecorder failed:" + e.getMessage());
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -5903,14 +5900,14 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 // Remote audio pause and play act only on the last mixed stream. With none
                 // subscribed they do nothing.
                 if (lastMixedStream != null) {
-                    mRoom.c(lastMixedStream, new com.intel.webrtc.base.a_2<Void>() {
+                    mRoom.c(lastMixedStream, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.i("VideoConf", "RTCGroupCallManager", "pause remote audio success.");
                         }
 
                         @Override
-                        public void onFailure(u e) {
+                        public void onFailure(ConferenceException e) {
                             LogUtil.e("VideoConf", "RTCGroupCallManager", "pause remote audio failed:" + e.getMessage());
                         }
                     });
@@ -5919,14 +5916,14 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             case 111:
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PLAY_REMOTE_AUDIO");
                 if (lastMixedStream != null) {
-                    mRoom.d(lastMixedStream, new com.intel.webrtc.base.a_2<Void>() {
+                    mRoom.d(lastMixedStream, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.i("VideoConf", "RTCGroupCallManager", "play remote audio success.");
                         }
 
                         @Override
-                        public void onFailure(u e) {
+                        public void onFailure(ConferenceException e) {
                             LogUtil.e("VideoConf", "RTCGroupCallManager", "play remote audio failed:" + e.getMessage());
                         }
                     });
@@ -5936,14 +5933,14 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PAUSE_LOCAL_AUDIO");
                 // Local audio pause and play do nothing when there is no local stream.
                 if (localStream != null) {
-                    mRoom.d(localStream, new com.intel.webrtc.base.a_2<Void>() {
+                    mRoom.d(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.i("VideoConf", "RTCGroupCallManager", "pause local audio success.");
                         }
 
                         @Override
-                        public void onFailure(u e) {
+                        public void onFailure(ConferenceException e) {
                             LogUtil.e("VideoConf", "RTCGroupCallManager", "pause local audio failed:" + e.getMessage());
                         }
                     });
@@ -5952,14 +5949,14 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             case 113:
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PLAY_LOCAL_AUDIO");
                 if (localStream != null) {
-                    mRoom.e(localStream, new com.intel.webrtc.base.a_2<Void>() {
+                    mRoom.e(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.i("VideoConf", "RTCGroupCallManager", "play local audio success.");
                         }
 
                         @Override
-                        public void onFailure(u e) {
+                        public void onFailure(ConferenceException e) {
                             LogUtil.e("VideoConf", "RTCGroupCallManager", "play local audio failed:" + e.getMessage());
                         }
                     });
@@ -5970,14 +5967,14 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 // logged.
                 if (mRoom != null) {
                     String syncData = (String)msg.obj;
-                    mRoom.c(syncData, new com.intel.webrtc.base.a_2<Void>() {
+                    mRoom.c(syncData, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "send sync data success");
                         }
 
                         @Override
-                        public void onFailure(u e) {
+                        public void onFailure(ConferenceException e) {
                             LogUtil.w("VideoConf", "RTCGroupCallManager", "send sync data failed:" + e.getMessage());
                         }
                     });
@@ -5986,14 +5983,14 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             case 115:
                 if (mRoom != null) {
                     String command = (String)msg.obj;
-                    mRoom.d(command, new com.intel.webrtc.base.a_2<Void>() {
+                    mRoom.d(command, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "send cmd data success");
                         }
 
                         @Override
-                        public void onFailure(u e) {
+                        public void onFailure(ConferenceException e) {
                             LogUtil.w("VideoConf", "RTCGroupCallManager", "send cmd data failed:" + e.getMessage());
                         }
                     });

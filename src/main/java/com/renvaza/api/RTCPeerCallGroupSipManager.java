@@ -19,7 +19,7 @@ import com.renvaza.common.utils.NetTypeUtils;
 import com.renvaza.datalog.ClientTypeHelper;
 import com.renvaza.datalog.LogHeader;
 import com.renvaza.datalog.PeerDataLogger;
-import com.renvaza.error.ErrorMapper;
+import com.renvaza.status.CallFailureParser;
 import com.renvaza.media.MediaUtils;
 import com.renvaza.pingback.PeerStatsReporter;
 import com.renvaza.rtc.R;
@@ -884,7 +884,7 @@ public class RTCPeerCallGroupSipManager extends RTCBaseManager
 						switch (event) {
 							case "callfailure": {
 								listener.onPeerCallRequestFailure(
-										ErrorMapper.toErrorCode(description));
+										CallFailureParser.parse(description));
 								break;
 							}
 							case "remotehandle": {

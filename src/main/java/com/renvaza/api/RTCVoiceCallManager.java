@@ -18,7 +18,7 @@ import com.renvaza.datalog.ClientTypeHelper;
 import com.renvaza.datalog.DataLogger;
 import com.renvaza.datalog.LogHeader;
 import com.renvaza.datalog.VideoDataLogger;
-import com.renvaza.error.ErrorCodes;
+import com.renvaza.status.CallFailureParser;
 import com.renvaza.http.HttpRequester;
 import com.renvaza.media.MediaUtils;
 import com.renvaza.pingback.GroupCallPingBack;
@@ -27,18 +27,17 @@ import com.renvaza.utils.Cons;
 import com.renvaza.utils.SdkUtils;
 import com.renvaza.utils.StringUtils;
 import com.renvaza.utils.ThresholdWindow;
-import com.intel.webrtc.conference.a_2;
-import com.intel.webrtc.conference.i_2;
-import com.intel.webrtc.conference.m;
-import com.intel.webrtc.conference.t;
+import com.intel.webrtc.conference.ConferenceClient;
+import com.intel.webrtc.conference.ConferencePublishOptions;
+import com.intel.webrtc.conference.RemoteMixedStream;
+import com.intel.webrtc.conference.Participant;
 import com.intel.webrtc.base.ConnectionStats;
-import com.intel.webrtc.base.e_2;
-import com.intel.webrtc.base.j_2;
-import com.intel.webrtc.base.o;
-import com.intel.webrtc.base.q;
-import com.intel.webrtc.base.r;
-import com.intel.webrtc.base.s;
-import com.intel.webrtc.base.u;
+import com.intel.webrtc.base.LocalCameraStream;
+import com.intel.webrtc.base.ResolutionParser;
+import com.intel.webrtc.base.ScreenStream;
+import com.intel.webrtc.base.RemoteStream2;
+import com.intel.webrtc.base.Stream;
+import com.intel.webrtc.base.ConferenceException;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -65,7 +64,7 @@ import org.webrtc.voiceengine.WebRtcAudioTrack;
 public class RTCVoiceCallManager extends RTCBaseManager
         implements QualityDegreeManager.QualityDegreeListener,
         RTCSignalChannel.TelephoneCallListener,
-        a_2.a_3,
+        ConferenceClient.ConferenceListener,
         WebRtcAudioRecord.WebRtcAudioRecordDataCallback,
         WebRtcAudioRecord.WebRtcAudioRecordLevelCallback {
 
@@ -96,18 +95,18 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
     private String mRoomId;
     private String mEncodeToken;
-    private a_2 mRoom;
-    private r lastForwardStream;
+    private ConferenceClient mRoom;
+    private RemoteStream2 lastForwardStream;
     private int mRoomUserCount;
     /**
      * CopyOnWriteArrayList because room callbacks, the room thread and the UI thread all read and
      * add to these lists.
      */
-    private List<t> historyUserLists;
+    private List<Participant> historyUserLists;
 
     // 本地流和远端流
-    private j_2 localStream;
-    private List<r> forwardStreamLists;    // 远端的流
+    private ResolutionParser localStream;
+    private List<RemoteStream2> forwardStreamLists;    // 远端的流
     private List<String> selfForwardStreamIdLists;    // 自身的流
 
     private ConnectionStats uplinkStats;
@@ -403,7 +402,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         // Create and audio manager that will take care of audio routing,
         // audio modes, audio device enumeration etc.
         audioManager = org.bradarex.apprtc.a_2.a(this.context,
-                false, new org.bradarex.apprtc.a_2.a_3() {
+                false, new org.bradarex.apprtc.ConferenceClient.ConferenceListener() {
                     @Override
                     public void onAudioDeviceChanged(final Set<AudioDevice> availableAudioDevices, final AudioDevice selectedAudioDevice) {
                         runOnUiThread(new Runnable() {
@@ -523,7 +522,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         LogUtil.d(TAG, SUB_TAG, "onTelephoneCallIdle");
         if (extraListener != null) {
             // Telephone states map as idle 0, ringing 1, off hook 2. They are delivered on the
-            // caller's thread, not posted to the UI thread.
+            // caller'Stream thread, not posted to the UI thread.
             extraListener.onTelephoneCallStateChanged(0);
         }
     }
@@ -551,8 +550,8 @@ public class RTCVoiceCallManager extends RTCBaseManager
         try {
             // If building the stream throws, localStream ends up null and MSG_LOGIN tries again on
             // the next login.
-            com.intel.webrtc.base.f_2 mStreamParam = new com.intel.webrtc.base.f_2(false, true, false, null);
-            localStream = new e_2(mStreamParam);
+            com.intel.webrtc.base.LocalCameraStreamParameters mStreamParam = new com.intel.webrtc.base.LocalCameraStreamParameters(false, true, false, null);
+            localStream = new LocalCameraStream(mStreamParam);
         } catch (Exception e) {
             if (localStream != null) {
                 localStream.d();
@@ -574,8 +573,8 @@ public class RTCVoiceCallManager extends RTCBaseManager
      */
     private void initializeConferenceClient() {
         // 创建会议客户端
-        com.intel.webrtc.base.c_2.a(context.getApplicationContext());
-        com.intel.webrtc.a.b_2 iceServerConfig = new com.intel.webrtc.a.b_2();
+        com.intel.webrtc.base.ClientContext.a(context.getApplicationContext());
+        com.intel.webrtc.conference.IceServerConfig iceServerConfig = new com.intel.webrtc.conference.IceServerConfig();
         List<PeerConnection.IceServer> iceServerlist = new ArrayList<>();
         // Both URLs use the same stored host. A pref value "host:3478" gives "stun:host:3478" and
         // "turn:host:3478".
@@ -592,11 +591,11 @@ public class RTCVoiceCallManager extends RTCBaseManager
         }
         try {
             iceServerConfig.a(iceServerlist);
-        } catch (u ce) {
+        } catch (ConferenceException ce) {
             ce.printStackTrace();
         }
 
-        mRoom = new a_2(iceServerConfig);
+        mRoom = new ConferenceClient(iceServerConfig);
         mRoom.a(this);
         // The room thread must exist before createToken or any other message is posted, because
         // roomHandler is built from its looper.
@@ -642,14 +641,14 @@ public class RTCVoiceCallManager extends RTCBaseManager
         }
     }
 
-    private void subscribeStream(r remoteStream) {
+    private void subscribeStream(RemoteStream2 remoteStream) {
         Message message = Message.obtain();
         message.obj = remoteStream;
         message.what = MSG_SUBSCRIBE;
         roomHandler.sendMessage(message);
     }
 
-    private void unsubscribeStream(r remoteStream) {
+    private void unsubscribeStream(RemoteStream2 remoteStream) {
         Message message = Message.obtain();
         message.obj = remoteStream;
         message.what = MSG_UNSUBSCRIBE;
@@ -710,9 +709,9 @@ public class RTCVoiceCallManager extends RTCBaseManager
                     if (localStream == null) {
                         initLocalStream();
                     }
-                    mRoom.a(mEncodeToken, new com.intel.webrtc.base.a_2<t>() {
+                    mRoom.a(mEncodeToken, new com.intel.webrtc.base.Callback2<Participant>() {
                         @Override
-                        public void onFailure(u err) {
+                        public void onFailure(ConferenceException err) {
                             LogUtil.e(TAG, SUB_TAG, "join failure: " + err.getMessage());
                             // A failure after the user already left is neither retried nor
                             // reported.
@@ -741,7 +740,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                         }
 
                         @Override
-                        public void onSuccess(t result) {
+                        public void onSuccess(Participant result) {
                             // leaveRoom ran while the join was in flight, so leave again now that
                             // the room is joined. Otherwise the session would stay connected with
                             // no owner.
@@ -773,7 +772,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                             // after users leave. Every rejoin appends the roster again, which may
                             // add duplicates.
                             if (mRoom.a() != null) {
-                                for (t p : mRoom.a()) {
+                                for (Participant p : mRoom.a()) {
                                     historyUserLists.add(p);
                                 }
                             }
@@ -812,11 +811,11 @@ public class RTCVoiceCallManager extends RTCBaseManager
                     if (localStream == null) {
                         return;
                     }
-                    i_2 conferencePublishOptions = new i_2();
+                    ConferencePublishOptions conferencePublishOptions = new ConferencePublishOptions();
                     conferencePublishOptions.d(64);
-                    mRoom.a(localStream, conferencePublishOptions, new com.intel.webrtc.base.a_2<Void>() {
+                    mRoom.a(localStream, conferencePublishOptions, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
-                        public void onFailure(u err) {
+                        public void onFailure(ConferenceException err) {
                             LogUtil.w(TAG, SUB_TAG, "onStreamPublish failed:" + err.getMessage());
                             // A failure whose message starts with "Left conference before" means
                             // we left while publishing. A null message is not reported either.
@@ -860,15 +859,15 @@ public class RTCVoiceCallManager extends RTCBaseManager
                     });
                     break;
                 case MSG_SUBSCRIBE:
-                    com.intel.webrtc.a.s subscribeOptions = new com.intel.webrtc.a.s();
+                    com.intel.webrtc.conference.SubscribeOptions2 subscribeOptions = new com.intel.webrtc.conference.SubscribeOptions2();
                     subscribeOptions.a(true);
                     subscribeOptions.b(false);
-                    final r remoteStream = (r) msg.obj;
+                    final RemoteStream2 remoteStream = (RemoteStream2) msg.obj;
                     groupPingBack.startSubscribe();
                     LogUtil.d(TAG, SUB_TAG, "Subscribe Stream streamId=" + remoteStream.f());
-                    mRoom.a(remoteStream, subscribeOptions, new com.intel.webrtc.base.a_2<r>() {
+                    mRoom.a(remoteStream, subscribeOptions, new com.intel.webrtc.base.Callback2<RemoteStream2>() {
                         @Override
-                        public void onFailure(u err) {
+                        public void onFailure(ConferenceException err) {
                             LogUtil.w(TAG, SUB_TAG, "onStreamSubscribe failed streamId=" + remoteStream.f() + ", err=" + err.getMessage());
                             // "Left conference before" and "Stream is in subscribing" failures are
                             // not reported as error 204. A null message is not reported either.
@@ -891,7 +890,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                         }
 
                         @Override
-                        public void onSuccess(r result) {
+                        public void onSuccess(RemoteStream2 result) {
                             LogUtil.d(TAG, SUB_TAG, "onStreamSubscribed streamId=" + result.f());
                             // Only the most recently subscribed stream is kept, so downlink stats
                             // always measure that one stream.
@@ -902,11 +901,11 @@ public class RTCVoiceCallManager extends RTCBaseManager
                     });
                     break;
                 case MSG_UNSUBSCRIBE:
-                    final r sStream = (r) msg.obj;
+                    final RemoteStream2 sStream = (RemoteStream2) msg.obj;
                     LogUtil.d(TAG, SUB_TAG, "UnSubscribe Stream streamId=" + sStream.f());
-                    mRoom.b(sStream, new com.intel.webrtc.base.a_2<Void>() {
+                    mRoom.b(sStream, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
-                        public void onFailure(u err) {
+                        public void onFailure(ConferenceException err) {
                             LogUtil.d(TAG, SUB_TAG, "onStreamUnSubscribed failed streamId=" + sStream.f() + ", err=" + err.getMessage());
                             err.printStackTrace();
                         }
@@ -919,9 +918,9 @@ public class RTCVoiceCallManager extends RTCBaseManager
                     break;
                 case MSG_UNPUBLISH:
                     if (localStream != null) {
-                        mRoom.a((o) localStream, new com.intel.webrtc.base.a_2<Void>() {
+                        mRoom.a((ResolutionParser) localStream, new com.intel.webrtc.base.Callback2<Void>() {
                             @Override
-                            public void onFailure(u err) {
+                            public void onFailure(ConferenceException err) {
                                 LogUtil.w(TAG, SUB_TAG, "onStreamUnPublished failed:" + err.getMessage());
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -940,7 +939,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                     }
                     break;
                 case MSG_ROOM_DISCONNECTED:
-                    mRoom.b(new com.intel.webrtc.base.a_2<Void>() {
+                    mRoom.b(new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.d(TAG, SUB_TAG, "leave room success.");
@@ -956,7 +955,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                         }
 
                         @Override
-                        public void onFailure(u err) {
+                        public void onFailure(ConferenceException err) {
                             err.printStackTrace();
                             LogUtil.w(TAG, SUB_TAG, "leave room failed:" + err.getMessage());
                             runOnUiThread(new Runnable() {
@@ -981,9 +980,9 @@ public class RTCVoiceCallManager extends RTCBaseManager
                 case MSG_PAUSE_LOCAL_AUDIO:
                     LogUtil.d(TAG, SUB_TAG, "MSG_PAUSE_LOCAL_AUDIO");
                     if (localStream != null) {
-                        mRoom.d(localStream, new com.intel.webrtc.base.a_2<Void>() {
+                        mRoom.d(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                             @Override
-                            public void onFailure(u err) {
+                            public void onFailure(ConferenceException err) {
                                 LogUtil.e(TAG, SUB_TAG, "pause local audio failed:" + err.getMessage());
                             }
 
@@ -997,9 +996,9 @@ public class RTCVoiceCallManager extends RTCBaseManager
                 case MSG_PLAY_LOCAL_AUDIO:
                     LogUtil.d(TAG, SUB_TAG, "MSG_PLAY_LOCAL_AUDIO");
                     if (localStream != null) {
-                        mRoom.e(localStream, new com.intel.webrtc.base.a_2<Void>() {
+                        mRoom.e(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                             @Override
-                            public void onFailure(u err) {
+                            public void onFailure(ConferenceException err) {
                                 LogUtil.e(TAG, SUB_TAG, "play local audio failed:" + err.getMessage());
                             }
 
@@ -1051,7 +1050,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         String fromChannelId = null;
         // No break: if several participants share the uid, the last matching one decides the
         // channel id.
-        for (t p : mRoom.a()) {
+        for (Participant p : mRoom.a()) {
             if (uid.equals(p.b())) {
                 fromChannelId = p.c();
             }
@@ -1063,7 +1062,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
         int inStatus = -1;
         // Also no break here: the last stream from that channel id sets the result.
-        for (r remoteStream : mRoom.b()) {
+        for (RemoteStream2 remoteStream : mRoom.b()) {
             if (fromChannelId.equals(remoteStream.e())) {
                 switch (streamType) {
                     case "video":
@@ -1124,9 +1123,9 @@ public class RTCVoiceCallManager extends RTCBaseManager
         }
 
         // 下行
-        mRoom.a((s) lastForwardStream, new com.intel.webrtc.base.a_2<ConnectionStats>() {
+        mRoom.a((Stream) lastForwardStream, new com.intel.webrtc.base.Callback2<ConnectionStats>() {
             @Override
-            public void onFailure(u err) {
+            public void onFailure(ConferenceException err) {
                 LogUtil.w(TAG, SUB_TAG, "getStats fails to get remote stream info");
             }
 
@@ -1150,9 +1149,9 @@ public class RTCVoiceCallManager extends RTCBaseManager
         });
 
         // 上行
-        mRoom.a((s) localStream, new com.intel.webrtc.base.a_2<ConnectionStats>() {
+        mRoom.a((Stream) localStream, new com.intel.webrtc.base.Callback2<ConnectionStats>() {
             @Override
-            public void onFailure(u err) {
+            public void onFailure(ConferenceException err) {
                 LogUtil.w(TAG, SUB_TAG, "getStats fails to get local stream info");
             }
 
@@ -1232,7 +1231,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
             return name;
         }
 
-        for (t p : historyUserLists) {
+        for (Participant p : historyUserLists) {
             if (id.equals(p.c())) {
                 name = p.b();
                 return name;
@@ -1242,11 +1241,11 @@ public class RTCVoiceCallManager extends RTCBaseManager
         return name;
     }
 
-    private synchronized int getValidUserCounts(List<t> participantList) {
+    private synchronized int getValidUserCounts(List<Participant> participantList) {
         // "control_subscribe" roles are not counted. Duplicates collapse only as far as equals and
         // hashCode on those elements allow.
-        Set<t> userLists = new HashSet<>();
-        for (t p : participantList) {
+        Set<Participant> userLists = new HashSet<>();
+        for (Participant p : participantList) {
             LogUtil.d(TAG, SUB_TAG, "getValidUserCounts role: " + p.a() + "(" + p.b() + ", " + p.c() + ", " + p.e() + ")");
             // Compares with the literal first, so a null role is counted, not thrown on.
             if (!"control_subscribe".equals(p.a())) {
@@ -1288,7 +1287,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
     }
 
     @Override
-    public void onUserJoined(t participant, int userCount, List<t> currentUserLists) {
+    public void onUserJoined(Participant participant, int userCount, List<Participant> currentUserLists) {
         if (bUserDenyUseMobile) {
             return;
         }
@@ -1335,7 +1334,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
     }
 
     @Override
-    public void onUserLeft(t participant, int userCount, List<t> currentUserLists) {
+    public void onUserLeft(Participant participant, int userCount, List<Participant> currentUserLists) {
         if (bUserDenyUseMobile) {
             return;
         }
@@ -1453,7 +1452,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
     }
 
     @Override
-    public synchronized void onStreamAdded(r remoteStream) {
+    public synchronized void onStreamAdded(RemoteStream2 remoteStream) {
         if (bUserDenyUseMobile) {
             return;
         }
@@ -1462,8 +1461,8 @@ public class RTCVoiceCallManager extends RTCBaseManager
                 + remoteStream.e());
         // Streams that are instances of m or q are neither tracked nor subscribed. onStreamRemoved
         // skips them the same way.
-        if (remoteStream instanceof m ||
-                remoteStream instanceof q) {
+        if (remoteStream instanceof RemoteMixedStream ||
+                remoteStream instanceof ScreenStream) {
             return;
         }
 
@@ -1502,20 +1501,20 @@ public class RTCVoiceCallManager extends RTCBaseManager
     }
 
     @Override
-    public synchronized void onStreamRemoved(r remoteStream) {
+    public synchronized void onStreamRemoved(RemoteStream2 remoteStream) {
         if (bUserDenyUseMobile) {
             return;
         }
         LogUtil.d(TAG, SUB_TAG, "onStreamRemoved: streamId = " + remoteStream.f());
-        if (remoteStream instanceof m ||
-                remoteStream instanceof q) {
+        if (remoteStream instanceof RemoteMixedStream ||
+                remoteStream instanceof ScreenStream) {
             return;
         }
 
         LogUtil.d(TAG, SUB_TAG, "onStreamRemoved event: RemoteForwardStream");
         // forwardStreamLists is a CopyOnWriteArrayList. Removing while iterating is allowed, the
         // loop sees a snapshot, and every entry whose f() matches is removed.
-        for (r ms : forwardStreamLists) {
+        for (RemoteStream2 ms : forwardStreamLists) {
             if (ms.f().equals(remoteStream.f())) {
                 forwardStreamLists.remove(ms);
             }
@@ -1527,12 +1526,12 @@ public class RTCVoiceCallManager extends RTCBaseManager
     }
 
     @Override
-    public void onStreamError(s stream, u err) {
+    public void onStreamError(Stream stream, ConferenceException err) {
         LogUtil.d(TAG, SUB_TAG, "onStreamError, streamId=" + ((stream != null) ? stream.f() : "null"));
     }
 
     @Override
-    public void onStreamOnOff(r stream, String status) {
+    public void onStreamOnOff(RemoteStream2 stream, String status) {
         LogUtil.d(TAG, SUB_TAG, "onStreamOnOff streamId=" + stream.f());
         String fromChannelId = stream.e();
         if (mRoom == null) {
@@ -1543,7 +1542,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         String deviceId = "";
         // The first participant whose c() matches fromChannelId wins. If none matches, muid stays
         // "" and the listener receives an empty uid.
-        for (t p : mRoom.a()) {
+        for (Participant p : mRoom.a()) {
             if (p.c().equals(fromChannelId)) {
                 muid = p.b();
                 deviceId = p.e();
@@ -1993,7 +1992,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
     public List<String> getRoomUsers() {
         List<String> uList = new ArrayList<>();
         if (mRoom != null) {
-            for (t p : mRoom.a()) {
+            for (Participant p : mRoom.a()) {
                 uList.add(p.b());
             }
         }
@@ -2779,7 +2778,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                                 }
                                 break;
                             case "callfailure":
-                                listener.onGroupCallRequestFailure(from, ErrorCodes.toErrorCode(message));
+                                listener.onGroupCallRequestFailure(from, CallFailureParser.parse(message));
                                 break;
                             default:
                                 break;
@@ -2822,7 +2821,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
     @Override
     public void onWebRtcAudioRecordLevelReady(int audioLevel) {
-        // Callbacks can arrive before or after the constructor's createAudioLevelWindows, so the
+        // Callbacks can arrive before or after the constructor'Stream createAudioLevelWindows, so the
         // window is created lazily as well.
         if (mAudioLevelWindow == null) {
             createAudioLevelWindows();
