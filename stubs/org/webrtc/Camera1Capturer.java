@@ -45,6 +45,10 @@ public class Camera1Capturer implements CameraVideoCapturer {
         }
     }
 
+    public Camera getCamera() {
+        return camera;
+    }
+
     public Camera.Parameters getCameraParameters() {
         return camera == null ? null : camera.getParameters();
     }

@@ -743,8 +743,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         }
 
         for (Participant user:historyUserLists) {
-            if (channelId.equals(user.c())) {
-                userName = user.b();
+            if (channelId.equals(user.getId())) {
+                userName = user.getName();
                 break;
             }
         }
@@ -755,12 +755,12 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     private synchronized int getValidUserCounts(List<Participant> participants) {
         HashSet<Participant> userLists = new HashSet<>();
         for (Participant user:participants) {
-            LogUtil.d("VideoConf", tag, "getValidUserCounts role: " + user.a()
-                    + "(" + user.b() + ", " + user.c() + ", " + user.e() + ")");
-            if (!"control_subscribe".equals(user.a())) {
+            LogUtil.d("VideoConf", tag, "getValidUserCounts role: " + user.getRole()
+                    + "(" + user.getName() + ", " + user.getId() + ", " + user.getDeviceId() + ")");
+            if (!"control_subscribe".equals(user.getRole())) {
                 userLists.add(user);
             }else{
-                LogUtil.w("VideoConf", tag, "Unsupported role " + user.a());
+                LogUtil.w("VideoConf", tag, "Unsupported role " + user.getRole());
             }
         }
         return userLists.size();
@@ -1020,7 +1020,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
         // Publish-only calls query uplink stats only.
         if (!mPublishOnly) {
-            mRoom.a((Stream)putStream, new com.intel.webrtc.base.Callback2<ConnectionStats>() {
+            mRoom.getConnectionStats((Stream) putStream, new com.intel.webrtc.base.Callback2<ConnectionStats>() {
                 @Override
                 public void onFailure(ConferenceException e) {
                     LogUtil.w("VideoConf", tag, "getStats fails to get remote stream info");
@@ -1056,7 +1056,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             });
         }
 
-        mRoom.a((Stream) localStream, new com.intel.webrtc.base.Callback2<ConnectionStats>() {
+        mRoom.getConnectionStats((Stream) localStream, new com.intel.webrtc.base.Callback2<ConnectionStats>() {
             @Override
             public void onFailure(ConferenceException e) {
                 LogUtil.w("VideoConf", tag, "getStats fails to get local stream info");
@@ -1137,7 +1137,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             }
 
             localStream = new LocalCustomizedStream(mCustomizedVideoFrameGenerator, true);
-            localStream.a(localStreamRenderer);
+            localStream.attach(localStreamRenderer);
 
             LogUtil.i("VideoConf", tag, "create LocalCustomizedStream");
 
@@ -1147,7 +1147,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             // A partly created stream is released and nulled, so a failed creation leaves no local
             // stream.
             if (localStream != null) {
-                localStream.d();
+                localStream.dispose();
                 localStream = null;
             }
         }
@@ -1245,7 +1245,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
      */
     private synchronized void initLocalCameraStream() {
         try {
-            LocalCameraStreamParameters.a_2[] cameraFacings = LocalCameraStreamParameters.a();
+            LocalCameraStreamParameters.CameraType[] cameraFacings = LocalCameraStreamParameters.getCameraList();
             boolean hasCamera = cameraFacings.length > 0;
             LogUtil.i("VideoConf", "RTCGroupCallManager", "initLocalCameraStream isAudioOnly = " + mIsAudioOnly
                     + ", hasCamera = " + hasCamera + ", acceptWithVideo = " + mAcceptWithVideo);
@@ -1309,12 +1309,12 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     if (mVideoOpenDelay) {
                         if (mCameraOpenCount == 0) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "initLocalStream: mVideoOpenDelay");
-                            localStream.k();
+                            localStream.detach();
                             isLocalVideoOn = false;
                             drawLocalRenderNoFrameImage(mLocalRenderBgImageUri);
                         } else {
                             try {
-                                localStream.a(bRenderSwitched ? forwardStreamRenderer : localStreamRenderer);
+                                localStream.attach(bRenderSwitched ? forwardStreamRenderer : localStreamRenderer);
                             } catch (ConferenceException e) {
                                 e.printStackTrace();
                             }
@@ -1338,32 +1338,32 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             });
             int resWidth = 0, resHeight = 0, fps = 0;
             if (hasVideo) {
-                LocalCameraStreamParameters.a_2 selectedCamera;
+                LocalCameraStreamParameters.CameraType selectedCamera;
                 // With a single camera, that camera is used regardless of isFrontCamera.
                 if (cameraFacings.length == 1) {
                     selectedCamera = cameraFacings[0];
                 } else {
-                    selectedCamera = isFrontCamera ? LocalCameraStreamParameters.a_2.FRONT : LocalCameraStreamParameters.a_2.BACK;
+                    selectedCamera = isFrontCamera ? LocalCameraStreamParameters.CameraType.FRONT : LocalCameraStreamParameters.CameraType.BACK;
                 }
-                LocalCameraStreamParameters.a(selectedCamera);
+                cameraCapturer.setCamera(selectedCamera);
                 // Only an exact 0 selects the group encoder's default size. Any fps of 0 or below
                 // selects 15.
                 resWidth = videoOutWidth == 0 ? MediaUtils.getGroupEncoderWidth(context) : videoOutWidth;
                 resHeight = videoOutHeight == 0 ? MediaUtils.getGroupEncoderHeight(context) : videoOutHeight;
                 fps = videoOutMaxFps <= 0 ? 15 : videoOutMaxFps;
-                LocalCameraStreamParameters.a(resWidth, resHeight);
-                LocalCameraStreamParameters.a(fps);
-                LocalCameraStreamParameters.a(mEnableAudioProcessing);
+                cameraCapturer.setResolution(resWidth, resHeight);
+                cameraCapturer.setFps(fps);
+                cameraCapturer.setAudioProcessing(mEnableAudioProcessing);
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "LocalCameraStreamParameters width = " + resWidth + " height = " + resHeight + ", fps = " + fps + ", enableAudioProcessing = " + mEnableAudioProcessing);
             }
             localStream = new LocalCameraStream(cameraCapturer);
-            localStream.a(localStreamRenderer);
+            localStream.attach(localStreamRenderer);
         } catch (Exception e) {
             LogUtil.e("VideoConf", "RTCGroupCallManager", "create LocalCameraStream failed: " + e.getMessage());
             // On failure, any partly built stream is released and cleared, so callers see null
             // rather than a half-initialised stream.
             if (localStream != null) {
-                localStream.d();
+                localStream.dispose();
                 localStream = null;
             }
             e.printStackTrace();
@@ -1431,12 +1431,12 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
         try {
             localStream = new LocalCustomizedStream(videoGen, true);
-            localStream.a(localStreamRenderer);
+            localStream.attach(localStreamRenderer);
         } catch (ConferenceException e) {
             LogUtil.e("VideoConf", "RTCGroupCallManager", "create LocalCustomizedStream failed: " + e.getMessage());
             e.printStackTrace();
             if (localStream != null) {
-                localStream.d();
+                localStream.dispose();
                 localStream = null;
             }
         }
@@ -1446,13 +1446,13 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         if (mLocalScreenCaptureParameters != null) {
             try {
                 localStream = new LocalScreenStream(mLocalScreenCaptureParameters);
-                localStream.a(localStreamRenderer);
+                localStream.attach(localStreamRenderer);
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "create LocalScreenStream " + mLocalScreenCaptureParameters.toString());
             } catch (ConferenceException e) {
                 LogUtil.e("VideoConf", "RTCGroupCallManager", "create LocalScreenStream failed: " + e.getMessage());
                 e.printStackTrace();
                 if (localStream != null) {
-                    localStream.d();
+                    localStream.dispose();
                     localStream = null;
                 }
             }
@@ -1501,7 +1501,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             e.printStackTrace();
         }
         mRoom = new ConferenceClient(iceServerConfig);
-        mRoom.a(this);
+        mRoom.addListener(this);
         // Room work runs on its own handler thread. It must be started before getLooper(), which
         // returns null for a thread that has not started.
         roomThread = new HandlerThread("Room Thread");
@@ -2684,11 +2684,11 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 // renderer instead of its own.
                 if (bRenderSwitched) {
                     if (localStreamRenderer != null) {
-                        lastForwardStream.b(localStreamRenderer);
+                        lastForwardStream.detach(localStreamRenderer);
                     }
                 } else {
                     if (forwardStreamRenderer != null) {
-                        lastForwardStream.b(forwardStreamRenderer);
+                        lastForwardStream.detach(forwardStreamRenderer);
                     }
                 }
                 lastForwardStream = null;
@@ -2696,7 +2696,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
             if (lastScreenStream != null) {
                 if (remoteScreenRenderer != null) {
-                    lastScreenStream.b(remoteScreenRenderer);
+                    lastScreenStream.detach(remoteScreenRenderer);
                 }
 
                 lastScreenStream = null;
@@ -2704,7 +2704,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
             if (lastMixedStream != null) {
                 if (mixedStreamRenderer != null) {
-                    lastMixedStream.b(mixedStreamRenderer);
+                    lastMixedStream.detach(mixedStreamRenderer);
                 }
 
                 lastMixedStream = null;
@@ -2793,18 +2793,18 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             // swap.
             if (bRenderSwitched) {
                 // 恢复为未交换
-                localStream.k();
+                localStream.detach();
                 if (localStreamRenderer != null) {
-                    localStream.a(localStreamRenderer);
+                    localStream.attach(localStreamRenderer);
                     localStreamRenderer.setStatistics(forwardRenderStatistics);
                     localStreamRenderer.setRenderType(WoogeenSurfaceRenderer.RenderType.LOCAL);
                     localStreamRenderer.setRenderScaleType(localRenderScaleType);
                     localStreamRenderer.setZoomAIOn(false);
                 }
 
-                lastForwardStream.k();
+                lastForwardStream.detach();
                 if (forwardStreamRenderer != null) {
-                    lastForwardStream.a(forwardStreamRenderer);
+                    lastForwardStream.attach(forwardStreamRenderer);
                     forwardStreamRenderer.setStatistics(localRenderStatistics);
                     forwardStreamRenderer.setRenderType(WoogeenSurfaceRenderer.RenderType.FORWARD);
                     forwardStreamRenderer.setRenderScaleType(forwardRenderScaleType);
@@ -2819,18 +2819,18 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 }
             } else {
                 // 切换为交换
-                localStream.k();
+                localStream.detach();
                 if (forwardStreamRenderer != null) {
-                    localStream.a(forwardStreamRenderer);
+                    localStream.attach(forwardStreamRenderer);
                     forwardStreamRenderer.setStatistics(localRenderStatistics);
                     forwardStreamRenderer.setRenderType(WoogeenSurfaceRenderer.RenderType.LOCAL);
                     forwardStreamRenderer.setRenderScaleType(localRenderScaleType);
                     forwardStreamRenderer.setZoomAIOn(false);
                 }
 
-                lastForwardStream.k();
+                lastForwardStream.detach();
                 if (localStreamRenderer != null) {
-                    lastForwardStream.a(localStreamRenderer);
+                    lastForwardStream.attach(localStreamRenderer);
                     localStreamRenderer.setStatistics(forwardRenderStatistics);
                     localStreamRenderer.setRenderType(WoogeenSurfaceRenderer.RenderType.FORWARD);
                     localStreamRenderer.setRenderScaleType(forwardRenderScaleType);
@@ -3096,7 +3096,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         audioEventListener = null;
         extraListener = null;
         if (localStream != null) {
-            localStream.d();
+            localStream.dispose();
             localStream = null;
         }
         removeFilter();
@@ -3127,7 +3127,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             return;
         }
         if (mRtcCallCaptureType != RTCCallCaptureType.SCREEN_CAPTURE && localStream != null && isLocalVideoOn) {
-            localStream.c();
+            localStream.disableVideo();
         }
         invisibleSurfaceRenders();
     }
@@ -3143,7 +3143,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         // shows the local stream.
         if (mRtcCallCaptureType != RTCCallCaptureType.SCREEN_CAPTURE) {
             if (localStream != null && isLocalVideoOn) {
-                localStream.b();
+                localStream.enableVideo();
             } else {
                 if (mLocalRenderBgImageUri != null) {
                     if (bRenderSwitched) {
@@ -3193,13 +3193,13 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 return;
             }
         }
-        Camera.Parameters mParams = LocalCameraStream.e();
+        Camera.Parameters mParams = LocalCameraStream.getCameraParameters();
         if (mParams != null) {
             // Turns the flash off. It is called with the same parameter object that flashLightOn
             // uses.
             String flashMode = Camera.Parameters.FLASH_MODE_OFF;
             mParams.setFlashMode(flashMode);
-            LocalCameraStream.a(mParams);
+            LocalCameraStream.setCameraParameters(mParams);
             if (callback != null) {
                 callback.onSuccess(null);
             }
@@ -3235,12 +3235,12 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 return;
             }
         }
-        Camera.Parameters mParams = LocalCameraStream.e();
+        Camera.Parameters mParams = LocalCameraStream.getCameraParameters();
         if (mParams != null) {
             // Torch mode keeps the light on continuously rather than firing with capture.
             String flashMode = Camera.Parameters.FLASH_MODE_TORCH;
             mParams.setFlashMode(flashMode);
-            LocalCameraStream.a(mParams);
+            LocalCameraStream.setCameraParameters(mParams);
             if (callback != null) {
                 callback.onSuccess(null);
             }
@@ -3267,7 +3267,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         if (localStream != null && localStream instanceof LocalCameraStream) {
             float x = event.getX();
             float y = event.getY();
-            Camera.Parameters mParams = LocalCameraStream.e();
+            Camera.Parameters mParams = LocalCameraStream.getCameraParameters();
             if (mParams != null) {
                 // Focusing is attempted only where FOCUS_MODE_AUTO is supported; otherwise the
                 // reason is logged.
@@ -3299,10 +3299,10 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
 
                     mParams.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-                    LocalCameraStream.a();
-                    LocalCameraStream.a(mParams);
+                    LocalCameraStream.cancelAutoFocus();
+                    LocalCameraStream.setCameraParameters(mParams);
 
-                    LocalCameraStream.a(new Camera.AutoFocusCallback() {
+                    LocalCameraStream.autoFocus(new Camera.AutoFocusCallback() {
                         @Override
                         public void onAutoFocus(boolean success, Camera camera) {
                             if (success) {
@@ -3337,7 +3337,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
      */
     public int getCameraCurrentZoomFactor() {
         if (localStream != null && localStream instanceof LocalCameraStream) {
-            Camera.Parameters mParams = LocalCameraStream.e();
+            Camera.Parameters mParams = LocalCameraStream.getCameraParameters();
             if (mParams != null && mParams.isZoomSupported()) {
                 return mParams.getZoom();
             }
@@ -3583,7 +3583,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
      */
     public int getCameraMaxZoomFactor() {
         if (localStream != null && localStream instanceof LocalCameraStream) {
-            Camera.Parameters param = LocalCameraStream.e();
+            Camera.Parameters param = LocalCameraStream.getCameraParameters();
             if (param != null && param.isZoomSupported()) {
                 return param.getMaxZoom();
             }
@@ -3599,24 +3599,24 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(type) && mRoom != null) {
             String streamId = null;
             // Find user streamId
-            for (Participant p : mRoom.a()) {
+            for (Participant p : mRoom.getUsers()) {
                 // The loop does not break, so if several entries match the user, the last match's
                 // stream id wins.
-                if (userId.equals(p.b())) {
-                    streamId = p.c();
+                if (userId.equals(p.getName())) {
+                    streamId = p.getId();
                 }
             }
 
             // Find streamId status
             if (!TextUtils.isEmpty(streamId)) {
-                for (RemoteStream2 stream : mRoom.b()) {
-                    if (streamId.equals(stream.e())) {
+                for (RemoteStream2 stream : mRoom.getRemoteStreams()) {
+                    if (streamId.equals(stream.getOrigin())) {
                         switch (type) {
                             case "video":
-                                result = stream.i() ? 1 : 0;
+                                result = stream.isVideoEnabled() ? 1 : 0;
                                 break;
                             case "audio":
-                                result = stream.j() ? 1 : 0;
+                                result = stream.isAudioEnabled() ? 1 : 0;
                                 break;
                             default:
                                 break;
@@ -3636,8 +3636,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         // Returns a new list each call, empty when there is no room, so callers may modify it.
         List<String> usersList = new ArrayList<>();
         if (mRoom != null) {
-            for (Participant user : mRoom.a()) {
-                usersList.add(user.b());
+            for (Participant user : mRoom.getUsers()) {
+                usersList.add(user.getName());
             }
         }
 
@@ -3820,7 +3820,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     // When not reconnecting, the local stream is released here and the field
                     // nulled, so a later join must create a new one.
                     if (localStream != null) {
-                        localStream.d();
+                        localStream.dispose();
                         localStream = null;
                     }
                 } else {
@@ -3859,15 +3859,15 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     public synchronized void onStreamAdded(RemoteStream2 stream) {
         if (bUserDenyUseMobile) return;
 
-        LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamAdded: streamId = " + stream.f() + ", from " + stream.e());
+        LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamAdded: streamId = " + stream.getId() + ", from " + stream.getOrigin());
         boolean needSubscribe = true;
         if (stream instanceof ScreenStream) {
             LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamAdded event: RemoteScreenStream");
-            if (mRtcCallCaptureType == RTCCallCaptureType.SCREEN_CAPTURE && TextUtils.equals(stream.e(), mMyChannelId)) {
+            if (mRtcCallCaptureType == RTCCallCaptureType.SCREEN_CAPTURE && TextUtils.equals(stream.getOrigin(), mMyChannelId)) {
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamAdded self screen stream, ignore it");
                 // The runnable reads the volatile field when it runs, not when it is posted. If a
                 // newer own stream arrives first, the newer id is reported.
-                currentSelfStreamId = stream.f();
+                currentSelfStreamId = stream.getId();
                 selfForwardStreamIdLists.add(currentSelfStreamId);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -3894,9 +3894,9 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             }
         } else {
             // 如果是转发流为自己的，则不用订阅，不再处理
-            if (!TextUtils.isEmpty(stream.e()) && stream.e().equals(mMyChannelId)) {
+            if (!TextUtils.isEmpty(stream.getOrigin()) && stream.getOrigin().equals(mMyChannelId)) {
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamAdded self forward stream, ignore it");
-                currentSelfStreamId = stream.f();
+                currentSelfStreamId = stream.getId();
                 selfForwardStreamIdLists.add(currentSelfStreamId);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -3927,7 +3927,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             }
 
             // 已经增加过的转发流，不再增加过始转发流
-            if (selfForwardStreamIdLists.contains(stream.f())) {
+            if (selfForwardStreamIdLists.contains(stream.getId())) {
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamAdded self history forward stream, ignore it");
                 return;
             }
@@ -3937,17 +3937,17 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
             String lastUserName = "";
             if (lastForwardStream != null) {
-                lastUserName = getUserNameByChannelId(lastForwardStream.e());
+                lastUserName = getUserNameByChannelId(lastForwardStream.getOrigin());
             }
             String userName;
-            userName = getUserNameByChannelId(stream.e());
+            userName = getUserNameByChannelId(stream.getOrigin());
 
             // A stream from the same user as lastForwardStream is subscribed in FORWARD mode
             // whatever bit 0x10 of subscribeState holds. Any other stream is subscribed only in
             // FORWARD mode with that bit clear. Empty names never count as a match.
             if (mGroupVideoType == GroupVideoType.FORWARD && !TextUtils.isEmpty(lastUserName)
                     && !TextUtils.isEmpty(userName) && lastUserName.equals(userName)) {
-                LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamAdded " + lastForwardStream.e() + " update stream");
+                LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamAdded " + lastForwardStream.getOrigin() + " update stream");
             } else if (mGroupVideoType != GroupVideoType.FORWARD || (subscribeState & 0x10) != 0) {
                 needSubscribe = false;
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamAdded event: RemoteForwardStream no need to subscribe. Reason: mGroupVideoType="
@@ -3972,13 +3972,13 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         if (bUserDenyUseMobile)
             return;
 
-        LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamRemoved: streamId = " + stream.f());
+        LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamRemoved: streamId = " + stream.getId());
         if (stream instanceof ScreenStream) {
             LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamRemoved event: RemoteScreenStream");
 
             // The own stream never entered screenStreamLists or changed mShareScreenMode in
             // onStreamAdded, so there is nothing to undo.
-            if (mRtcCallCaptureType == RTCCallCaptureType.SCREEN_CAPTURE && TextUtils.equals(stream.e(), mMyChannelId)) {
+            if (mRtcCallCaptureType == RTCCallCaptureType.SCREEN_CAPTURE && TextUtils.equals(stream.getOrigin(), mMyChannelId)) {
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamAdded self screen stream, ignore it");
                 return;
             }
@@ -3987,38 +3987,38 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             // Removing inside the for-each is allowed because a CopyOnWriteArrayList iterator
             // walks a snapshot. Every entry with an equal f() is dropped.
             for (RemoteStream2 stream2 : screenStreamLists) {
-                if (stream2.f().equals(stream.f())) {
+                if (stream2.f().equals(stream.getId())) {
                     screenStreamLists.remove(stream2);
                 }
             }
 
             // The video type is only re-chosen when the removed stream is the one last shown.
             // Removing any other listed stream changes nothing on screen.
-            if (lastScreenStream != null && !TextUtils.isEmpty(stream.f()) && stream.f().equals(lastScreenStream.f())) {
+            if (lastScreenStream != null && !TextUtils.isEmpty(stream.getId()) && stream.getId().equals(lastScreenStream.getId())) {
                 changeGroupVideoType(mRoomUserCount, mShareScreenMode);
             }
         } else if (stream instanceof RemoteMixedStream) {
             LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamRemoved event: RemoteMixedStream");
 
             for (RemoteStream2 stream2 : mixedStreamLists) {
-                if (stream2.f().equals(stream.f())) {
+                if (stream2.f().equals(stream.getId())) {
                     mixedStreamLists.remove(stream2);
                 }
             }
 
-            if (lastMixedStream != null && !TextUtils.isEmpty(stream.f()) && stream.f().equals(lastMixedStream.f())) {
+            if (lastMixedStream != null && !TextUtils.isEmpty(stream.getId()) && stream.getId().equals(lastMixedStream.getId())) {
                 changeGroupVideoType(mRoomUserCount, mShareScreenMode);
             }
         } else {
             LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamRemoved event: RemoteForwardStream");
 
             for (RemoteStream2 stream2 : forwardStreamLists) {
-                if (stream2.f().equals(stream.f())) {
+                if (stream2.f().equals(stream.getId())) {
                     forwardStreamLists.remove(stream2);
                 }
             }
 
-            if (lastForwardStream != null && !TextUtils.isEmpty(stream.f()) && stream.f().equals(lastForwardStream.f())) {
+            if (lastForwardStream != null && !TextUtils.isEmpty(stream.getId()) && stream.getId().equals(lastForwardStream.getId())) {
                 changeGroupVideoType(mRoomUserCount, mShareScreenMode);
             }
         }
@@ -4028,7 +4028,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     public void onStreamError(final Stream stream, ConferenceException exception) {
         // stream may be null. Every stream error, whatever the stream or exception, is reported to
         // the UI as code 206.
-        LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamError, streamId=" + (stream != null ? stream.f() : "null"));
+        LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamError, streamId=" + (stream != null ? stream.getId() : "null"));
 
         runOnUiThread(new Runnable() {
             @Override
@@ -4091,22 +4091,22 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         // Every join is appended, including repeat joins and control_subscribe users.
         historyUserLists.add(user);
         // A zero userCount falls back to the room's own list size, and a non-empty userList
-        // overrides both. Example: userCount 0, three entries in mRoom.a(), userList null gives 3.
-        mRoomUserCount = userCount == 0 ? mRoom.a().size() : userCount;
+        // overrides both. Example: userCount 0, three entries in mRoom.getUsers(), userList null gives 3.
+        mRoomUserCount = userCount == 0 ? mRoom.getUsers().size() : userCount;
         if (userList != null && userList.size() > 0) {
             mRoomUserCount = getValidUserCounts(userList);
         }
-        LogUtil.i("VideoConf", "RTCGroupCallManager", "onUserJoined name=" + user.b() + ", role=" + user.a() + ", userCount=" + mRoomUserCount);
+        LogUtil.i("VideoConf", "RTCGroupCallManager", "onUserJoined name=" + user.getName() + ", role=" + user.getRole() + ", userCount=" + mRoomUserCount);
         // The video type is recomputed before the control_subscribe check, so such users still
         // count toward the layout.
         changeGroupVideoType(mRoomUserCount, mShareScreenMode);
 
-        if ("control_subscribe".equals(user.a())) {
+        if ("control_subscribe".equals(user.getRole())) {
             return;
         }
 
-        final String uid = user.b();
-        final String deviceId = user.e();
+        final String uid = user.getName();
+        final String deviceId = user.getDeviceId();
         // Self means the same uid and the same non-empty device id. The same uid on another device
         // is reported like any other participant.
         if (uid.equals(mMyId) && !TextUtils.isEmpty(deviceId) && deviceId.equals(mDeviceId)) {
@@ -4132,19 +4132,19 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         if (bUserDenyUseMobile)
             return;
 
-        mRoomUserCount = userCount == 0 ? mRoom.a().size() : userCount;
+        mRoomUserCount = userCount == 0 ? mRoom.getUsers().size() : userCount;
         if (userList != null && userList.size() > 0) {
             mRoomUserCount = getValidUserCounts(userList);
         }
-        LogUtil.i("VideoConf", "RTCGroupCallManager", "onUserLeft name=" + user.b() + ", role=" + user.a() + ", userCount=" + mRoomUserCount);
+        LogUtil.i("VideoConf", "RTCGroupCallManager", "onUserLeft name=" + user.getName() + ", role=" + user.getRole() + ", userCount=" + mRoomUserCount);
         changeGroupVideoType(mRoomUserCount, mShareScreenMode);
 
-        if ("control_subscribe".equals(user.a())) {
+        if ("control_subscribe".equals(user.getRole())) {
             return;
         }
 
-        final String uid = user.b();
-        final String deviceId = user.e();
+        final String uid = user.getName();
+        final String deviceId = user.getDeviceId();
         if (uid.equals(mMyId) && !TextUtils.isEmpty(deviceId) && deviceId.equals(mDeviceId)) {
             // Ignore self
         } else {
@@ -4217,19 +4217,19 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
     @Override
     public void onStreamOnOff(RemoteStream2 stream, String type) {
-        LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamOnOff streamId=" + stream.f());
-        String channelId = stream.e();
+        LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamOnOff streamId=" + stream.getId());
+        String channelId = stream.getOrigin();
         // With no room, nothing is reported.
         if (mRoom != null) {
             String uid1 = "";
             String uDeviceId1 = "";
-            List<Participant> participantList = mRoom.a();
+            List<Participant> participantList = mRoom.getUsers();
             for (Participant p : participantList) {
                 // If no participant matches, uid1 stays empty. The self test then fails and the
                 // change is reported with an empty uid.
-                if (p.c().equals(channelId)) {
-                    uid1 = p.b();
-                    uDeviceId1 = p.e();
+                if (p.getId().equals(channelId)) {
+                    uid1 = p.getName();
+                    uDeviceId1 = p.getDeviceId();
                     break;
                 }
             }
@@ -4239,11 +4239,11 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 return;
             } else {
                 if ("video".equals(type)) {
-                    LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamOnOff uid=" + uid1 + ", video_status=" + stream.i());
-                    final boolean video_status = stream.i();
+                    LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamOnOff uid=" + uid1 + ", video_status=" + stream.isVideoEnabled());
+                    final boolean video_status = stream.isVideoEnabled();
                     final String finalUid1 = uid1;
                     // 视频重新开启时，重置渲染统计
-                    if (video_status && lastForwardStream != null && (lastForwardStream.f()).equals(stream.f())) {
+                    if (video_status && lastForwardStream != null && (lastForwardStream.getId()).equals(stream.getId())) {
                         if (bRenderSwitched) {
                             if (localStreamRenderer != null) {
                                 localStreamRenderer.resetStatistics();
@@ -4277,8 +4277,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                         }
                     }
                 } else if ("audio".equals(type)) {
-                    LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamOnOff uid=" + stream.e() + ", audio_status=" + stream.j());
-                    final boolean audio_status = stream.j();
+                    LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamOnOff uid=" + stream.getOrigin() + ", audio_status=" + stream.isAudioEnabled());
+                    final boolean audio_status = stream.isAudioEnabled();
                     final String finalUid1 = uid1;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -4356,7 +4356,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     }
 
     public void removeFilter() {
-        LocalCameraStream.g();
+        LocalCameraStream.removeFilter();
     }
 
     public void registerListener(Listener listener) {
@@ -4557,7 +4557,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             this.bCaptureToTexture = false;
             LogUtil.i("VideoConf", "RTCGroupCallManager", "VideoFrameFilterInterface use byte buffer, CaptureToTexture=" + bCaptureToTexture);
         }
-        LocalCameraStream.a(filter);
+        LocalCameraStream.setFilter(filter);
     }
 
     public void setForwardRenderBgImage(Uri imgUri) {
@@ -4788,7 +4788,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             roomHandler.sendMessage(msg);
         } else {
             if (localStream != null) {
-                localStream.b();//start capture
+                localStream.enableVideo();//start capture
                 isLocalVideoOn = true;
                 (bRenderSwitched ? forwardStreamRenderer : localStreamRenderer).enableFrameRender();
             }
@@ -4822,7 +4822,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             roomHandler.sendMessage(msg);
         } else {
             if (localStream != null) {
-                localStream.c();//stop capture
+                localStream.disableVideo();//stop capture
                 isLocalVideoOn = false;
 
                 LogUtil.d("VideoConf", "RTCGroupCallManager", "stopVideo: mLocalRenderBgImageUri = " + mLocalRenderBgImageUri + ", bRenderSwitched = " + bRenderSwitched);
@@ -4853,10 +4853,10 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             pendingCameraOperation = true;
         }
 
-        // A switch is attempted only when localStream is an e_2; otherwise the caller gets "Camera
+        // A switch is attempted only when localStream is a LocalCameraStream; otherwise the caller gets "Camera
         // not open".
         if (localStream != null && localStream instanceof LocalCameraStream) {
-            LocalCameraStream.a(new com.intel.webrtc.base.Callback2<Boolean>() {
+            LocalCameraStream.switchCamera(new com.intel.webrtc.base.Callback2<Boolean>() {
                 @Override
                 public void onSuccess(Boolean success) {
                     LogUtil.d("VideoConf", "RTCGroupCallManager", "switchCamera: " + success);
@@ -4981,11 +4981,11 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             if (factor < 0) {
                 factor = 0;
             }
-			Camera.Parameters cameraParameters = LocalCameraStream.e();
+			Camera.Parameters cameraParameters = LocalCameraStream.getCameraParameters();
             if (cameraParameters != null && cameraParameters.isZoomSupported()) {
                 int maxZoomFactor = getCameraMaxZoomFactor();
                 cameraParameters.setZoom(factor > maxZoomFactor ? maxZoomFactor : factor);
-                LocalCameraStream.a(cameraParameters);
+                LocalCameraStream.setCameraParameters(cameraParameters);
             }
         }
     }
@@ -5112,7 +5112,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "get token = " + (TextUtils.isEmpty(mEncodeToken) ? "empty" : "***"));
                 break;
             case 98:
-                mRoom.b(new com.intel.webrtc.base.Callback2<Void>() {
+                mRoom.leave(new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         LogUtil.i("VideoConf", "RTCGroupCallManager", "leave room success.");
@@ -5137,7 +5137,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                             public void run() {
                                 try {
                                     if (localStream != null) {
-                                        localStream.d();
+                                        localStream.dispose();
                                         localStream = null;
                                     }
                                     if (baseListener != null) {
@@ -5176,7 +5176,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 publishOptions.a(encoderCodec);
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "Publish rotate=" + mCustomCameraRotate);
                 publishOptions.a(mCustomCameraRotate);
-                mRoom.a(localStream, publishOptions, new com.intel.webrtc.base.Callback2<Void>() {
+                mRoom.publish(localStream, publishOptions, new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamPublished");
@@ -5260,7 +5260,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     initLocalStream();
                 }
 
-                mRoom.a(mEncodeToken, new com.intel.webrtc.base.Callback2<Participant>() {
+                mRoom.join(mEncodeToken, new com.intel.webrtc.base.Callback2<Participant>() {
                     @Override
                     public void onSuccess(Participant result) {
                         // If the user disconnected while the join was in flight, the room is left
@@ -5269,8 +5269,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "User already disconnect, redo leave");
                             leaveRoom(true);
                         } else {
-                            LogUtil.i("VideoConf", "RTCGroupCallManager", "My channel Id: " + result.c());
-                            mMyChannelId = result.c();
+                            LogUtil.i("VideoConf", "RTCGroupCallManager", "My channel Id: " + result.getId());
+                            mMyChannelId = result.getId();
                             mConnectStatus = ConnectStatus.CONNECTED;
                             // The token is cleared after a successful join, so the next join in
                             // case 100 generates a fresh one instead of reusing it.
@@ -5285,10 +5285,10 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                                 }
 
                             } else {
-                                // mRoom.a() may be null. History users are then left unchanged,
+                                // mRoom.getUsers() may be null. History users are then left unchanged,
                                 // but the count below is still taken from it.
-                                if (mRoom.a() != null) {
-                                    Iterator<Participant> iterator = mRoom.a().iterator();
+                                if (mRoom.getUsers() != null) {
+                                    Iterator<Participant> iterator = mRoom.getUsers().iterator();
 
                                     while(iterator.hasNext()) {
                                         Participant user = iterator.next();
@@ -5298,7 +5298,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
                                 // The valid user count and the share-screen flag decide the
                                 // initial group video type.
-                                mRoomUserCount = getValidUserCounts(mRoom.a());
+                                mRoomUserCount = getValidUserCounts(mRoom.getUsers());
                                 LogUtil.i("VideoConf", "RTCGroupCallManager", "join success, userCount " + mRoomUserCount);
                                 changeGroupVideoType(mRoomUserCount, mShareScreenMode);
                                 if (audioManager != null) {
@@ -5443,8 +5443,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 // The subscribe start is marked before the request, so the success pingback can
                 // measure from this point.
                 groupPingBack.markSubscribeStart();
-                LogUtil.i("VideoConf", "RTCGroupCallManager", "Subscribe Stream streamId=" + remoteStream.f());
-                mRoom.a(remoteStream, subscribeOptions, new com.intel.webrtc.base.Callback2<RemoteStream2>() {
+                LogUtil.i("VideoConf", "RTCGroupCallManager", "Subscribe Stream streamId=" + remoteStream.getId());
+                mRoom.subscribe(remoteStream, subscribeOptions, new com.intel.webrtc.base.Callback2<RemoteStream2>() {
                     @Override
                     public void onSuccess(final RemoteStream2 result) {
                         LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamSubscribed streamId=" + result.f());
@@ -5453,7 +5453,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                             // A subscription result whose id equals the local stream's id returns
                             // early. No renderer is attached, no subscribeState bit is set, no
                             // callback fires and no pingback is sent.
-                            if (localStream != null && result.f().equals(localStream.f())) {
+                            if (localStream != null && result.f().equals(localStream.getId())) {
                                 return;
                             }
 
@@ -5466,7 +5466,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                                 lastMixedStream = result;
                                 if (mixedStreamRenderer != null) {
                                     mixedStreamRenderer.resetStatistics();
-                                    lastMixedStream.a(mixedStreamRenderer);
+                                    lastMixedStream.attach(mixedStreamRenderer);
                                 }
 
                                 subscribeState |= 1;
@@ -5479,7 +5479,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                                 lastScreenStream = result;
                                 if (remoteScreenRenderer != null) {
                                     remoteScreenRenderer.resetStatistics();
-                                    lastScreenStream.a(remoteScreenRenderer);
+                                    lastScreenStream.attach(remoteScreenRenderer);
                                 }
 
                                 subscribeState |= 256;
@@ -5494,11 +5494,11 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                                 if (bRenderSwitched) {
                                     if (localStreamRenderer != null) {
                                         localStreamRenderer.resetStatistics();
-                                        lastForwardStream.a(localStreamRenderer);
+                                        lastForwardStream.attach(localStreamRenderer);
                                     }
                                 } else if (forwardStreamRenderer != null) {
                                     forwardStreamRenderer.resetStatistics();
-                                    lastForwardStream.a(forwardStreamRenderer);
+                                    lastForwardStream.attach(forwardStreamRenderer);
                                 }
 
                                 subscribeState |= 16;
@@ -5551,7 +5551,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
                     @Override
                     public void onFailure(ConferenceException e) {
-                        LogUtil.w("VideoConf", "RTCGroupCallManager", "onStreamSubscribe failed streamId=" + remoteStream.f() + ", err=" + e.getMessage());
+                        LogUtil.w("VideoConf", "RTCGroupCallManager", "onStreamSubscribe failed streamId=" + remoteStream.getId() + ", err=" + e.getMessage());
                         // Besides the leave-before-finish message, "Stream is in subscribing"
                         // failures are also kept out of error 204. A null message is only logged
                         // too.
@@ -5577,11 +5577,11 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 break;
             case 102:
                 final RemoteStream2 sStream = (RemoteStream2)msg.obj;
-                LogUtil.i("VideoConf", "RTCGroupCallManager", "UnSubscribe Stream streamId=" + sStream.f());
-                mRoom.b(sStream, new com.intel.webrtc.base.Callback2<Void>() {
+                LogUtil.i("VideoConf", "RTCGroupCallManager", "UnSubscribe Stream streamId=" + sStream.getId());
+                mRoom.unsubscribe(sStream, new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
                     public void onSuccess(Void result) {
-                        LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed streamId=" + sStream.f());
+                        LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed streamId=" + sStream.getId());
 
                         try {
                             // Detaching must use the same renderer the subscribe callback attached
@@ -5590,7 +5590,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                             if (sStream instanceof ScreenStream) {
                                 LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed RemoteScreenStream");
                                 if (remoteScreenRenderer != null) {
-                                    lastScreenStream.b(remoteScreenRenderer);
+                                    lastScreenStream.detach(remoteScreenRenderer);
                                 }
 
                                 lastScreenStream = null;
@@ -5601,7 +5601,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                             } else if (sStream instanceof RemoteMixedStream) {
                                 LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed RemoteMixedStream");
                                 if (mixedStreamRenderer != null) {
-                                    lastMixedStream.b(mixedStreamRenderer);
+                                    lastMixedStream.detach(mixedStreamRenderer);
                                 }
 
                                 lastMixedStream = null;
@@ -5610,10 +5610,10 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                                 LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed ForwardStream");
                                 if (bRenderSwitched) {
                                     if (localStreamRenderer != null) {
-                                        lastForwardStream.b(localStreamRenderer);
+                                        lastForwardStream.detach(localStreamRenderer);
                                     }
                                 } else if (forwardStreamRenderer != null) {
-                                    lastForwardStream.b(forwardStreamRenderer);
+                                    lastForwardStream.detach(forwardStreamRenderer);
                                 }
 
                                 lastForwardStream = null;
@@ -5627,20 +5627,20 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
                     @Override
                     public void onFailure(ConferenceException e) {
-                        LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed failed streamId=" + sStream.f() + ", err=" + e.getMessage());
+                        LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed failed streamId=" + sStream.getId() + ", err=" + e.getMessage());
                         e.printStackTrace();
                     }
                 });
                 break;
             case 103:
                 if (localStream != null) {
-                    mRoom.a((ResolutionParser) localStream, new com.intel.webrtc.base.Callback2<Void>() {
+                    mRoom.unpublish(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamUnPublished");
                             // The local stream is released only after the unpublish succeeds. On
                             // failure it stays alive.
-                            localStream.d();
+                            localStream.dispose();
                             localStream = null;
                         }
 
@@ -5666,13 +5666,13 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     LogUtil.d("VideoConf", "RTCGroupCallManager", "MSG_ADD_OUTPUT url = " + outputUrl + " streamId = " + ((RemoteStream2)mixedStreamLists.get(0)).f());
                     com.intel.webrtc.conference.SubscribeOptions outputOptions = new com.intel.webrtc.conference.SubscribeOptions();
                     outputOptions.a(String.valueOf(System.currentTimeMillis()));
-                    mRoom.a(outputUrl, outputOptions, new com.intel.webrtc.base.Callback2<com.intel.webrtc.conference.AuthCredentials>() {
+                    mRoom.addExternalOutput(outputUrl, outputOptions, new com.intel.webrtc.base.Callback2<com.intel.webrtc.conference.AuthCredentials>() {
                         @Override
                         public void onSuccess(com.intel.webrtc.conference.AuthCredentials result) {
-                            LogUtil.d("VideoConf", "RTCGroupCallManager", "StartRtspOut succeed: " + result.a());
+                            LogUtil.d("VideoConf", "RTCGroupCallManager", "StartRtspOut succeed: " + result.getAuthToken());
                             // The id kept for the added output comes from the result's b(), not
                             // the a() value that is logged.
-                            mSubscriptionId = result.b();
+                            mSubscriptionId = result.getAuthSecret();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -5693,7 +5693,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             case 105:
                 String removeUrl = (String)msg.obj;
                 LogUtil.d("VideoConf", "RTCGroupCallManager", "MSG_REMOVE_OUTPUT url = " + removeUrl);
-                mRoom.b(removeUrl, new com.intel.webrtc.base.Callback2<Void>() {
+                mRoom.removeExternalOutput(removeUrl, new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         runOnUiThread(new Runnable() {
@@ -5714,12 +5714,12 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 break;
             case 106:
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PAUSE_LOCAL_VIDEO pause local video");
-                mRoom.b(localStream, new com.intel.webrtc.base.Callback2<Void>() {
+                mRoom.pauseVideo(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         LogUtil.i("VideoConf", "RTCGroupCallManager", "pause local video succeed.");
                         if (localStream != null) {
-                            localStream.c();
+                            localStream.disableVideo();
                         }
 
                         // The flag changes only after the server confirms the pause; a failed
@@ -5761,12 +5761,12 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 break;
             case 107:
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PLAY_LOCAL_VIDEO play local video");
-                mRoom.c(localStream, new com.intel.webrtc.base.Callback2<Void>() {
+                mRoom.playVideo(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         LogUtil.i("VideoConf", "RTCGroupCallManager", "play local video succeed.");
                         if (localStream != null) {
-                            localStream.b();
+                            localStream.enableVideo();
                         }
 
                         isLocalVideoOn = true;
@@ -5813,10 +5813,10 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 break;
             case 108:
                 LogUtil.d("VideoConf", "RTCGroupCallManager", "MSG_START_RECORD");
-                mRoom.a(new com.intel.webrtc.base.Callback2<com.intel.webrtc.conference.ConnectionInfo>() {
+                mRoom.startRecorder(new com.intel.webrtc.base.Callback2<com.intel.webrtc.conference.ConnectionInfo>() {
                     @Override
                     public void onSuccess(com.intel.webrtc.conference.ConnectionInfo result) {
-                        mRecorderId = result.a();
+                        mRecorderId = result.getStreamId();
                         LogUtil.d("VideoConf", "RTCGroupCallManager", "startRecorder success, recordId = " + mRecorderId);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -5862,7 +5862,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 } else {
                     com.intel.webrtc.conference.StreamOptions stopOptions = new com.intel.webrtc.conference.StreamOptions();
                     stopOptions.a(mRecorderId);
-                    mRoom.b(stopOptions, new com.intel.webrtc.base.Callback2<com.intel.webrtc.conference.ConnectionInfo>() {
+                    mRoom.stopRecorder(stopOptions, new com.intel.webrtc.base.Callback2<com.intel.webrtc.conference.ConnectionInfo>() {
                         @Override
                         public void onSuccess(com.intel.webrtc.conference.ConnectionInfo result) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "stopRecorder success");
@@ -5900,7 +5900,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 // Remote audio pause and play act only on the last mixed stream. With none
                 // subscribed they do nothing.
                 if (lastMixedStream != null) {
-                    mRoom.c(lastMixedStream, new com.intel.webrtc.base.Callback2<Void>() {
+                    mRoom.pauseAudio(lastMixedStream, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.i("VideoConf", "RTCGroupCallManager", "pause remote audio success.");
@@ -5916,7 +5916,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             case 111:
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PLAY_REMOTE_AUDIO");
                 if (lastMixedStream != null) {
-                    mRoom.d(lastMixedStream, new com.intel.webrtc.base.Callback2<Void>() {
+                    mRoom.playAudio(lastMixedStream, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.i("VideoConf", "RTCGroupCallManager", "play remote audio success.");
@@ -5933,7 +5933,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PAUSE_LOCAL_AUDIO");
                 // Local audio pause and play do nothing when there is no local stream.
                 if (localStream != null) {
-                    mRoom.d(localStream, new com.intel.webrtc.base.Callback2<Void>() {
+                    mRoom.pauseAudio(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.i("VideoConf", "RTCGroupCallManager", "pause local audio success.");
@@ -5949,7 +5949,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             case 113:
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PLAY_LOCAL_AUDIO");
                 if (localStream != null) {
-                    mRoom.e(localStream, new com.intel.webrtc.base.Callback2<Void>() {
+                    mRoom.playAudio(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.i("VideoConf", "RTCGroupCallManager", "play local audio success.");
@@ -5967,7 +5967,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 // logged.
                 if (mRoom != null) {
                     String syncData = (String)msg.obj;
-                    mRoom.c(syncData, new com.intel.webrtc.base.Callback2<Void>() {
+                    mRoom.sendSyncData(syncData, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "send sync data success");
@@ -5983,7 +5983,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             case 115:
                 if (mRoom != null) {
                     String command = (String)msg.obj;
-                    mRoom.d(command, new com.intel.webrtc.base.Callback2<Void>() {
+                    mRoom.sendCommand(command, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "send cmd data success");

@@ -474,7 +474,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         extraListener = null;
 
         if (localStream != null) {
-            localStream.d();
+            localStream.dispose();
             localStream = null;
         }
 
@@ -554,7 +554,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
             localStream = new LocalCameraStream(mStreamParam);
         } catch (Exception e) {
             if (localStream != null) {
-                localStream.d();
+                localStream.dispose();
                 localStream = null;
             }
             e.printStackTrace();
@@ -596,7 +596,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         }
 
         mRoom = new ConferenceClient(iceServerConfig);
-        mRoom.a(this);
+        mRoom.addListener(this);
         // The room thread must exist before createToken or any other message is posted, because
         // roomHandler is built from its looper.
         roomThread = new HandlerThread("Room Thread");
@@ -709,7 +709,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                     if (localStream == null) {
                         initLocalStream();
                     }
-                    mRoom.a(mEncodeToken, new com.intel.webrtc.base.Callback2<Participant>() {
+                    mRoom.join(mEncodeToken, new com.intel.webrtc.base.Callback2<Participant>() {
                         @Override
                         public void onFailure(ConferenceException err) {
                             LogUtil.e(TAG, SUB_TAG, "join failure: " + err.getMessage());
@@ -750,8 +750,8 @@ public class RTCVoiceCallManager extends RTCBaseManager
                                 return;
                             }
 
-                            LogUtil.d(TAG, SUB_TAG, "My channel Id: " + result.c());
-                            mMyChannelId = result.c();
+                            LogUtil.d(TAG, SUB_TAG, "My channel Id: " + result.getId());
+                            mMyChannelId = result.getId();
                             mConnectStatus = ConnectStatus.CONNECTED;
                             // Each token is used for one login only. A later rejoin or retry
                             // always fetches a fresh one in MSG_LOGIN.
@@ -771,15 +771,15 @@ public class RTCVoiceCallManager extends RTCBaseManager
                             // historyUserLists only grows, so names stay resolvable by channel id
                             // after users leave. Every rejoin appends the roster again, which may
                             // add duplicates.
-                            if (mRoom.a() != null) {
-                                for (Participant p : mRoom.a()) {
+                            if (mRoom.getUsers() != null) {
+                                for (Participant p : mRoom.getUsers()) {
                                     historyUserLists.add(p);
                                 }
                             }
 
                             // The count leaves out "control_subscribe" roles, so it can be smaller
                             // than the roster that getRoomUsers returns.
-                            mRoomUserCount = getValidUserCounts(mRoom.a());
+                            mRoomUserCount = getValidUserCounts(mRoom.getUsers());
                             LogUtil.d(TAG, SUB_TAG, "join success, userCount " + mRoomUserCount);
                             if (audioManager != null) {
                                 audioManager.a(true);
@@ -813,7 +813,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                     }
                     ConferencePublishOptions conferencePublishOptions = new ConferencePublishOptions();
                     conferencePublishOptions.d(64);
-                    mRoom.a(localStream, conferencePublishOptions, new com.intel.webrtc.base.Callback2<Void>() {
+                    mRoom.publish(localStream, conferencePublishOptions, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onFailure(ConferenceException err) {
                             LogUtil.w(TAG, SUB_TAG, "onStreamPublish failed:" + err.getMessage());
@@ -864,11 +864,11 @@ public class RTCVoiceCallManager extends RTCBaseManager
                     subscribeOptions.b(false);
                     final RemoteStream2 remoteStream = (RemoteStream2) msg.obj;
                     groupPingBack.startSubscribe();
-                    LogUtil.d(TAG, SUB_TAG, "Subscribe Stream streamId=" + remoteStream.f());
-                    mRoom.a(remoteStream, subscribeOptions, new com.intel.webrtc.base.Callback2<RemoteStream2>() {
+                    LogUtil.d(TAG, SUB_TAG, "Subscribe Stream streamId=" + remoteStream.getId());
+                    mRoom.subscribe(remoteStream, subscribeOptions, new com.intel.webrtc.base.Callback2<RemoteStream2>() {
                         @Override
                         public void onFailure(ConferenceException err) {
-                            LogUtil.w(TAG, SUB_TAG, "onStreamSubscribe failed streamId=" + remoteStream.f() + ", err=" + err.getMessage());
+                            LogUtil.w(TAG, SUB_TAG, "onStreamSubscribe failed streamId=" + remoteStream.getId() + ", err=" + err.getMessage());
                             // "Left conference before" and "Stream is in subscribing" failures are
                             // not reported as error 204. A null message is not reported either.
                             if (err.getMessage() != null &&
@@ -902,23 +902,23 @@ public class RTCVoiceCallManager extends RTCBaseManager
                     break;
                 case MSG_UNSUBSCRIBE:
                     final RemoteStream2 sStream = (RemoteStream2) msg.obj;
-                    LogUtil.d(TAG, SUB_TAG, "UnSubscribe Stream streamId=" + sStream.f());
-                    mRoom.b(sStream, new com.intel.webrtc.base.Callback2<Void>() {
+                    LogUtil.d(TAG, SUB_TAG, "UnSubscribe Stream streamId=" + sStream.getId());
+                    mRoom.unsubscribe(sStream, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onFailure(ConferenceException err) {
-                            LogUtil.d(TAG, SUB_TAG, "onStreamUnSubscribed failed streamId=" + sStream.f() + ", err=" + err.getMessage());
+                            LogUtil.d(TAG, SUB_TAG, "onStreamUnSubscribed failed streamId=" + sStream.getId() + ", err=" + err.getMessage());
                             err.printStackTrace();
                         }
 
                         @Override
                         public void onSuccess(Void result) {
-                            LogUtil.d(TAG, SUB_TAG, "onStreamUnSubscribed streamId=" + sStream.f());
+                            LogUtil.d(TAG, SUB_TAG, "onStreamUnSubscribed streamId=" + sStream.getId());
                         }
                     });
                     break;
                 case MSG_UNPUBLISH:
                     if (localStream != null) {
-                        mRoom.a((ResolutionParser) localStream, new com.intel.webrtc.base.Callback2<Void>() {
+                        mRoom.unpublish(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                             @Override
                             public void onFailure(ConferenceException err) {
                                 LogUtil.w(TAG, SUB_TAG, "onStreamUnPublished failed:" + err.getMessage());
@@ -932,14 +932,14 @@ public class RTCVoiceCallManager extends RTCBaseManager
                             @Override
                             public void onSuccess(Void result) {
                                 LogUtil.d(TAG, SUB_TAG, "onStreamUnPublished");
-                                localStream.d();
+                                localStream.dispose();
                                 localStream = null;
                             }
                         });
                     }
                     break;
                 case MSG_ROOM_DISCONNECTED:
-                    mRoom.b(new com.intel.webrtc.base.Callback2<Void>() {
+                    mRoom.leave(new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.d(TAG, SUB_TAG, "leave room success.");
@@ -965,7 +965,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                                     // listener is told here. The success path does not call
                                     // onRoomDisconnected.
                                     if (localStream != null) {
-                                        localStream.d();
+                                        localStream.dispose();
                                         localStream = null;
                                     }
                                     if (baseListener != null) {
@@ -980,7 +980,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                 case MSG_PAUSE_LOCAL_AUDIO:
                     LogUtil.d(TAG, SUB_TAG, "MSG_PAUSE_LOCAL_AUDIO");
                     if (localStream != null) {
-                        mRoom.d(localStream, new com.intel.webrtc.base.Callback2<Void>() {
+                        mRoom.pauseAudio(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                             @Override
                             public void onFailure(ConferenceException err) {
                                 LogUtil.e(TAG, SUB_TAG, "pause local audio failed:" + err.getMessage());
@@ -996,7 +996,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                 case MSG_PLAY_LOCAL_AUDIO:
                     LogUtil.d(TAG, SUB_TAG, "MSG_PLAY_LOCAL_AUDIO");
                     if (localStream != null) {
-                        mRoom.e(localStream, new com.intel.webrtc.base.Callback2<Void>() {
+                        mRoom.playAudio(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                             @Override
                             public void onFailure(ConferenceException err) {
                                 LogUtil.e(TAG, SUB_TAG, "play local audio failed:" + err.getMessage());
@@ -1050,9 +1050,9 @@ public class RTCVoiceCallManager extends RTCBaseManager
         String fromChannelId = null;
         // No break: if several participants share the uid, the last matching one decides the
         // channel id.
-        for (Participant p : mRoom.a()) {
-            if (uid.equals(p.b())) {
-                fromChannelId = p.c();
+        for (Participant p : mRoom.getUsers()) {
+            if (uid.equals(p.getName())) {
+                fromChannelId = p.getId();
             }
         }
 
@@ -1062,14 +1062,14 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
         int inStatus = -1;
         // Also no break here: the last stream from that channel id sets the result.
-        for (RemoteStream2 remoteStream : mRoom.b()) {
-            if (fromChannelId.equals(remoteStream.e())) {
+        for (RemoteStream2 remoteStream : mRoom.getRemoteStreams()) {
+            if (fromChannelId.equals(remoteStream.getOrigin())) {
                 switch (streamType) {
                     case "video":
-                        inStatus = remoteStream.i() == true ? 1 : 0;
+                        inStatus = remoteStream.isVideoEnabled() == true ? 1 : 0;
                         break;
                     case "audio":
-                        inStatus = remoteStream.j() == true ? 1 : 0;
+                        inStatus = remoteStream.isAudioEnabled() == true ? 1 : 0;
                         break;
                     default:
                         break;
@@ -1123,7 +1123,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         }
 
         // 下行
-        mRoom.a((Stream) lastForwardStream, new com.intel.webrtc.base.Callback2<ConnectionStats>() {
+        mRoom.getConnectionStats((Stream) lastForwardStream, new com.intel.webrtc.base.Callback2<ConnectionStats>() {
             @Override
             public void onFailure(ConferenceException err) {
                 LogUtil.w(TAG, SUB_TAG, "getStats fails to get remote stream info");
@@ -1149,7 +1149,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         });
 
         // 上行
-        mRoom.a((Stream) localStream, new com.intel.webrtc.base.Callback2<ConnectionStats>() {
+        mRoom.getConnectionStats((Stream) localStream, new com.intel.webrtc.base.Callback2<ConnectionStats>() {
             @Override
             public void onFailure(ConferenceException err) {
                 LogUtil.w(TAG, SUB_TAG, "getStats fails to get local stream info");
@@ -1232,8 +1232,8 @@ public class RTCVoiceCallManager extends RTCBaseManager
         }
 
         for (Participant p : historyUserLists) {
-            if (id.equals(p.c())) {
-                name = p.b();
+            if (id.equals(p.getId())) {
+                name = p.getName();
                 return name;
             }
         }
@@ -1246,12 +1246,12 @@ public class RTCVoiceCallManager extends RTCBaseManager
         // hashCode on those elements allow.
         Set<Participant> userLists = new HashSet<>();
         for (Participant p : participantList) {
-            LogUtil.d(TAG, SUB_TAG, "getValidUserCounts role: " + p.a() + "(" + p.b() + ", " + p.c() + ", " + p.e() + ")");
+            LogUtil.d(TAG, SUB_TAG, "getValidUserCounts role: " + p.getRole() + "(" + p.getName() + ", " + p.getId() + ", " + p.getDeviceId() + ")");
             // Compares with the literal first, so a null role is counted, not thrown on.
-            if (!"control_subscribe".equals(p.a())) {
+            if (!"control_subscribe".equals(p.getRole())) {
                 userLists.add(p);
             } else {
-                LogUtil.w(TAG, SUB_TAG, "Unsupported role " + p.a());
+                LogUtil.w(TAG, SUB_TAG, "Unsupported role " + p.getRole());
             }
         }
 
@@ -1295,22 +1295,22 @@ public class RTCVoiceCallManager extends RTCBaseManager
         // Participants are recorded before the role filter, so "control_subscribe" entries also
         // land in historyUserLists.
         historyUserLists.add(participant);
-        // A userCount of 0 falls back to the size of mRoom.a(). A non-empty currentUserLists then
+        // A userCount of 0 falls back to the size of mRoom.getUsers(). A non-empty currentUserLists then
         // overrides both with the filtered count.
-        mRoomUserCount = userCount == 0 ? mRoom.a().size() : userCount;
+        mRoomUserCount = userCount == 0 ? mRoom.getUsers().size() : userCount;
         if (currentUserLists != null && currentUserLists.size() > 0) {
             mRoomUserCount = getValidUserCounts(currentUserLists);
         }
 
         // 记录当前全局用户的个数
-        LogUtil.d(TAG, SUB_TAG, "onUserJoined name=" + participant.b() + ", role=" + participant.a() +
+        LogUtil.d(TAG, SUB_TAG, "onUserJoined name=" + participant.getName() + ", role=" + participant.getRole() +
                 ", userCount=" + mRoomUserCount);
-        if ("control_subscribe".equals(participant.a())) {
+        if ("control_subscribe".equals(participant.getRole())) {
             return;
         }
 
-        final String uid = participant.b();
-        final String deviceId = participant.e();
+        final String uid = participant.getName();
+        final String deviceId = participant.getDeviceId();
 
         // 判断当前加入的是否是自己
         if (uid.equals(mMyId) && !TextUtils.isEmpty(deviceId) && deviceId.equals(mDeviceId)) {
@@ -1338,20 +1338,20 @@ public class RTCVoiceCallManager extends RTCBaseManager
         if (bUserDenyUseMobile) {
             return;
         }
-        mRoomUserCount = userCount == 0 ? mRoom.a().size() : userCount;
+        mRoomUserCount = userCount == 0 ? mRoom.getUsers().size() : userCount;
         if (currentUserLists != null && currentUserLists.size() > 0) {
             mRoomUserCount = getValidUserCounts(currentUserLists);
         }
 
         // 记录当前全局用户的个数
-        LogUtil.d(TAG, SUB_TAG, "onUserLeft name=" + participant.b() + ", role=" + participant.a() +
+        LogUtil.d(TAG, SUB_TAG, "onUserLeft name=" + participant.getName() + ", role=" + participant.getRole() +
                 ", userCount=" + mRoomUserCount);
-        if ("control_subscribe".equals(participant.a())) {
+        if ("control_subscribe".equals(participant.getRole())) {
             return;
         }
 
-        final String uid = participant.b();
-        final String deviceId = participant.e();
+        final String uid = participant.getName();
+        final String deviceId = participant.getDeviceId();
 
         // 判定是否是自己
         if (uid.equals(mMyId) && !TextUtils.isEmpty(deviceId) && deviceId.equals(mDeviceId)) {
@@ -1417,7 +1417,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                 // is released and nothing rejoins.
                 if (mIsUserDisconnect || !mEnableAutoReconnect) {
                     if (localStream != null) {
-                        localStream.d();
+                        localStream.dispose();
                         localStream = null;
                     }
 
@@ -1457,8 +1457,8 @@ public class RTCVoiceCallManager extends RTCBaseManager
             return;
         }
 
-        LogUtil.d(TAG, SUB_TAG, "onStreamAdded: streamId = " + remoteStream.f() + ", from "
-                + remoteStream.e());
+        LogUtil.d(TAG, SUB_TAG, "onStreamAdded: streamId = " + remoteStream.getId() + ", from "
+                + remoteStream.getOrigin());
         // Streams that are instances of m or q are neither tracked nor subscribed. onStreamRemoved
         // skips them the same way.
         if (remoteStream instanceof RemoteMixedStream ||
@@ -1467,12 +1467,12 @@ public class RTCVoiceCallManager extends RTCBaseManager
         }
 
         // 命中自身的转发流
-        if (!TextUtils.isEmpty(remoteStream.e())
-                && remoteStream.e().equals(mMyChannelId)) {
+        if (!TextUtils.isEmpty(remoteStream.getOrigin())
+                && remoteStream.getOrigin().equals(mMyChannelId)) {
             // A stream from our own channel id is recorded, reported through
             // onLocalStreamPublished and never subscribed.
             LogUtil.i(TAG, SUB_TAG, "onStreamAdded self forward stream, ignore it");
-            final String streamId = remoteStream.f();
+            final String streamId = remoteStream.getId();
             selfForwardStreamIdLists.add(streamId);
             runOnUiThread(new Runnable() {
                 @Override
@@ -1486,7 +1486,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         }
 
         // 之前历史回调该值已经缓存
-        if (selfForwardStreamIdLists.contains(remoteStream.f())) {
+        if (selfForwardStreamIdLists.contains(remoteStream.getId())) {
             // Ids stay in selfForwardStreamIdLists for good. A re-added stream with a remembered
             // id is still skipped after a rejoin has given us a new channel id.
             LogUtil.i(TAG, SUB_TAG, "onStreamAdded self history forward stream, ignore it");
@@ -1505,7 +1505,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         if (bUserDenyUseMobile) {
             return;
         }
-        LogUtil.d(TAG, SUB_TAG, "onStreamRemoved: streamId = " + remoteStream.f());
+        LogUtil.d(TAG, SUB_TAG, "onStreamRemoved: streamId = " + remoteStream.getId());
         if (remoteStream instanceof RemoteMixedStream ||
                 remoteStream instanceof ScreenStream) {
             return;
@@ -1515,7 +1515,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         // forwardStreamLists is a CopyOnWriteArrayList. Removing while iterating is allowed, the
         // loop sees a snapshot, and every entry whose f() matches is removed.
         for (RemoteStream2 ms : forwardStreamLists) {
-            if (ms.f().equals(remoteStream.f())) {
+            if (ms.f().equals(remoteStream.getId())) {
                 forwardStreamLists.remove(ms);
             }
         }
@@ -1527,13 +1527,13 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
     @Override
     public void onStreamError(Stream stream, ConferenceException err) {
-        LogUtil.d(TAG, SUB_TAG, "onStreamError, streamId=" + ((stream != null) ? stream.f() : "null"));
+        LogUtil.d(TAG, SUB_TAG, "onStreamError, streamId=" + ((stream != null) ? stream.getId() : "null"));
     }
 
     @Override
     public void onStreamOnOff(RemoteStream2 stream, String status) {
-        LogUtil.d(TAG, SUB_TAG, "onStreamOnOff streamId=" + stream.f());
-        String fromChannelId = stream.e();
+        LogUtil.d(TAG, SUB_TAG, "onStreamOnOff streamId=" + stream.getId());
+        String fromChannelId = stream.getOrigin();
         if (mRoom == null) {
             return;
         }
@@ -1542,10 +1542,10 @@ public class RTCVoiceCallManager extends RTCBaseManager
         String deviceId = "";
         // The first participant whose c() matches fromChannelId wins. If none matches, muid stays
         // "" and the listener receives an empty uid.
-        for (Participant p : mRoom.a()) {
-            if (p.c().equals(fromChannelId)) {
-                muid = p.b();
-                deviceId = p.e();
+        for (Participant p : mRoom.getUsers()) {
+            if (p.getId().equals(fromChannelId)) {
+                muid = p.getName();
+                deviceId = p.getDeviceId();
                 break;
             }
         }
@@ -1558,8 +1558,8 @@ public class RTCVoiceCallManager extends RTCBaseManager
         // Only the "audio" status is forwarded, as STREAM_CHANGE_AUDIO_ON or
         // STREAM_CHANGE_AUDIO_OFF taken from j().
         if ("audio".equals(status)) {
-            LogUtil.d(TAG, SUB_TAG, "onStreamOnOff uid=" + stream.e() + ", audio_status=" + stream.j());
-            final boolean audio_status = stream.j();
+            LogUtil.d(TAG, SUB_TAG, "onStreamOnOff uid=" + stream.getOrigin() + ", audio_status=" + stream.isAudioEnabled());
+            final boolean audio_status = stream.isAudioEnabled();
             final String finalUid = muid;
             runOnUiThread(new Runnable() {
                 @Override
@@ -1992,8 +1992,8 @@ public class RTCVoiceCallManager extends RTCBaseManager
     public List<String> getRoomUsers() {
         List<String> uList = new ArrayList<>();
         if (mRoom != null) {
-            for (Participant p : mRoom.a()) {
-                uList.add(p.b());
+            for (Participant p : mRoom.getUsers()) {
+                uList.add(p.getName());
             }
         }
 

@@ -12,6 +12,16 @@ public abstract class ResolutionParser extends Stream {
 
     public MediaStream getMedia() { return mediaStream; }
 
+    /** Sends video again after disableVideo. */
+    public void enableVideo() {
+        setVideoEnabled(true);
+    }
+
+    /** Stops sending video; the stream stays published. */
+    public void disableVideo() {
+        setVideoEnabled(false);
+    }
+
     /** Releases the stream's tracks. */
     public void dispose() {
         if (mediaStream != null) {

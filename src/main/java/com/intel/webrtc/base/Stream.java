@@ -1,6 +1,7 @@
 package com.intel.webrtc.base;
 
 import org.webrtc.MediaStream;
+import org.webrtc.SurfaceViewRenderer;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -25,6 +26,8 @@ public abstract class Stream {
     protected boolean audioEnabled = true;
     protected boolean videoEnabled = true;
     protected final List<StreamListener> listeners = new CopyOnWriteArrayList<>();
+    /** The views this stream's video is shown in. */
+    protected final List<SurfaceViewRenderer> renderers = new CopyOnWriteArrayList<>();
 
     public String getId() { return id; }
     /** A local name of the stream, fixed when it is made. */
@@ -57,6 +60,26 @@ public abstract class Stream {
     }
 
     public MediaStream getMediaStream() { return mediaStream; }
+
+    /** Shows this stream's video in the renderer too; there must be a renderer. */
+    public void attach(SurfaceViewRenderer renderer) throws ConferenceException {
+        if (renderer == null) {
+            throw new ConferenceException("No renderer to attach to");
+        }
+        if (!renderers.contains(renderer)) {
+            renderers.add(renderer);
+        }
+    }
+
+    /** Stops showing this stream's video in the renderer. */
+    public void detach(SurfaceViewRenderer renderer) {
+        renderers.remove(renderer);
+    }
+
+    /** Stops showing this stream's video anywhere. */
+    public void detach() {
+        renderers.clear();
+    }
     public void addListener(StreamListener listener) { listeners.add(listener); }
     public void removeListener(StreamListener listener) { listeners.remove(listener); }
 

@@ -5,7 +5,7 @@ package com.intel.webrtc.base;
  * rate, and the next frame's bytes.
  */
 public interface VideoFrameGeneratorInterface {
-    int getColorFormat();
+    org.webrtc.VideoCapturer.ColorFormat getColorFormat();
 
     int getFps();
 
