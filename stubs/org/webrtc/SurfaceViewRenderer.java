@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 public class SurfaceViewRenderer extends SurfaceView {
     private boolean mirror;
     private boolean initialized;
+    private RendererCommon.ScalingType scalingType = RendererCommon.ScalingType.SCALE_ASPECT_FIT;
 
     public SurfaceViewRenderer(Context context) {
         super(context);
@@ -32,6 +33,10 @@ public class SurfaceViewRenderer extends SurfaceView {
 
     public boolean isMirror() {
         return mirror;
+    }
+
+    public void setScalingType(RendererCommon.ScalingType scalingType) {
+        this.scalingType = scalingType;
     }
 
     public boolean isInitialized() {

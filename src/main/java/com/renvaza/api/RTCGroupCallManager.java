@@ -1,5 +1,6 @@
 package com.renvaza.api;
 
+import org.bradarex.apprtc.AudioManager2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -249,7 +250,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
     private boolean isCallSelf;
     private String mEncodeToken;
-    private org.bradarex.apprtc.a_2 audioManager = null;
+    private AudioManager2 audioManager = null;
 
     /**
      * Volatile because the stream id is written and read from different threads.
@@ -685,8 +686,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         qualityDegreeManager.setListener(this);
 
         // Create the audio manager and forward audio device changes to the listener.
-        audioManager = org.bradarex.apprtc.a_2.a(this.context, false,
-                new org.bradarex.apprtc.ConferenceClient.ConferenceListener() {
+        audioManager = AudioManager2.create(this.context, false,
+                new AudioManager2.AudioManagerEvents() {
             @Override
             public void onAudioDeviceChanged(
                     final Set<AudioDevice> availableAudioDevices,
@@ -707,7 +708,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         });
 
         LogUtil.d(TAG, SUB_TAG, "Initializing the audio manager...");
-        audioManager.a();
+        audioManager.start();
         SipStatusManager.getInstance().setCurrentSipStatus(SipStatusManager.SipStatus.GROUPBUSY);
         MediaUtils.applyHardwareCapabilities(this.context);
         // A channel is null when built through the two-argument constructor. In that case no
@@ -1601,8 +1602,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             rootEglBase = EglBase.create();
         }
         // These calls come after EGL creation because the second one takes rootEglBase's context.
-        ClientContext.a(context.getApplicationContext());
-        ClientContext.a(rootEglBase.getEglBaseContext(), rootEglBase.getEglBaseContext());
+        ClientContext.setApplicationContext(context.getApplicationContext());
+        ClientContext.setEglContexts(rootEglBase.getEglBaseContext(), rootEglBase.getEglBaseContext());
         // Each callback is re-posted so baseListener is always called on the UI thread. For the
         // local renderer, onFirstFrameAvailable reports only a FORWARD type, so a local first
         // frame produces no availability event.
@@ -1960,9 +1961,9 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             // The audio mode is chosen from the VoIP setting on each fresh join.
             if (audioManager != null){
                 if (RTCConfig.getInstance().isDisableVoIPMode()){
-                    audioManager.d();
+                    audioManager.setMediaMode();
                 } else {
-                    audioManager.c();
+                    audioManager.setVoiceCallMode();
                 }
             }
             // The connecting time and the data logger are set up only on the first join. Later
@@ -2370,7 +2371,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     private void stopAudioInternal(boolean bUser) {
         LogUtil.d("VideoConf", "RTCGroupCallManager", "stopAudioInternal userAction=" + bUser);
         if (audioManager != null)
-            audioManager.d(true);
+            audioManager.setMicrophoneMute(true);
         Message message = new Message();
         message.what = 112;
         roomHandler.sendMessage(message);
@@ -2380,7 +2381,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     private void startAudioInternal(boolean bUser) {
         LogUtil.d("VideoConf", "RTCGroupCallManager", "startAudioInternal userAction=" + bUser);
         if (audioManager != null)
-            audioManager.d(false);
+            audioManager.setMicrophoneMute(false);
         Message message = new Message();
         message.what = 113;
         roomHandler.sendMessage(message);
@@ -3079,7 +3080,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             roomThread = null;
         }
         if (audioManager != null) {
-            audioManager.b();
+            audioManager.stop();
             audioManager = null;
         }
         if (channel != null) {
@@ -3564,7 +3565,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         // when audioManager is null.
         WebRtcAudioRecord.setMicrophoneMute(true);
         if (audioManager != null) {
-            audioManager.d(true);
+            audioManager.setMicrophoneMute(true);
         }
     }
 
@@ -4747,8 +4748,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         if (audioManager != null) {
             // true selects the speakerphone and false the earpiece. Nothing happens while
             // audioManager is null.
-            audioManager.a(on ? AudioDevice.SPEAKER_PHONE : AudioDevice.EARPIECE);
-            audioManager.b(false);
+            audioManager.selectAudioDevice(on ? AudioDevice.SPEAKER_PHONE : AudioDevice.EARPIECE);
+            audioManager.setAutoRouting(false);
         }
     }
 
@@ -4956,7 +4957,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 	public void unmute(){
         LogUtil.i("VideoConf",TAG,"unmute");
 		WebRtcAudioRecord.setMicrophoneMute(false);
-		if(audioManager != null)audioManager.d(false);
+		if(audioManager != null)audioManager.setMicrophoneMute(false);
 	}
 
 	/**
@@ -5167,15 +5168,15 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 int maxBitrate = videoOutMaxBitrate == 0 ? 300 : videoOutMaxBitrate;
                 int minBitrate = videoOutMinBitrate == 0 ? 30 : videoOutMinBitrate;
                 int startBitrate = videoOutStartBitrate == 0 ? maxBitrate / 2 : videoOutStartBitrate;
-                publishOptions.a(maxBitrate);
-                publishOptions.b(minBitrate);
-                publishOptions.c(startBitrate);
-                publishOptions.d(64);
+                publishOptions.setMaxVideoBitrate(maxBitrate);
+                publishOptions.setMinVideoBitrate(minBitrate);
+                publishOptions.setStartVideoBitrate(startBitrate);
+                publishOptions.setMaxAudioBitrate(64);
                 // Any codec name other than exactly "H264" selects VP8.
-                k.b_2 encoderCodec = !MediaUtils.getGroupEncoderCodecName(context).equals("H264") ? k.b_2.VP8 : k.b_2.H264;
-                publishOptions.a(encoderCodec);
+                MediaCodec.VideoCodec encoderCodec = !MediaUtils.getGroupEncoderCodecName(context).equals("H264") ? MediaCodec.VideoCodec.VP8 : MediaCodec.VideoCodec.H264;
+                publishOptions.setVideoCodec(encoderCodec);
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "Publish rotate=" + mCustomCameraRotate);
-                publishOptions.a(mCustomCameraRotate);
+                publishOptions.setCameraRotate(mCustomCameraRotate);
                 mRoom.publish(localStream, publishOptions, new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
                     public void onSuccess(Void result) {
@@ -5302,7 +5303,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                                 LogUtil.i("VideoConf", "RTCGroupCallManager", "join success, userCount " + mRoomUserCount);
                                 changeGroupVideoType(mRoomUserCount, mShareScreenMode);
                                 if (audioManager != null) {
-                                    audioManager.a(true);
+                                    audioManager.setEnabled(true);
                                 }
 
                                 runOnUiThread(new Runnable() {
@@ -5386,17 +5387,17 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 break;
             case 101:
                 com.intel.webrtc.conference.SubscribeOptions2 subscribeOptions = new com.intel.webrtc.conference.SubscribeOptions2();
-                subscribeOptions.a(true);
-                subscribeOptions.b(!mIsAudioOnly);
+                subscribeOptions.setAudioEnabled(true);
+                subscribeOptions.setVideoEnabled(!mIsAudioOnly);
                 // The decoder choice follows the same rule as publishing: only "H264" selects
                 // H264, anything else VP8.
-                k.b_2 decoderCodec = !MediaUtils.getGroupDecoderCodecName(context).equals("H264") ? k.b_2.VP8 : k.b_2.H264;
-                subscribeOptions.a(decoderCodec);
+                MediaCodec.VideoCodec decoderCodec = !MediaUtils.getGroupDecoderCodecName(context).equals("H264") ? MediaCodec.VideoCodec.VP8 : MediaCodec.VideoCodec.H264;
+                subscribeOptions.setVideoCodec(decoderCodec);
                 final RemoteStream2 remoteStream = (RemoteStream2)msg.obj;
                 // Resolution and layout requests apply only to streams that are instances of m.
                 // Other streams are subscribed with the options set above.
                 if (remoteStream instanceof RemoteMixedStream) {
-                    List regionSizes = ((RemoteMixedStream)remoteStream).a();
+                    List regionSizes = ((RemoteMixedStream)remoteStream).getRegionSizes();
                     if (regionSizes.size() != 0) {
                         for(int i = 0; i < regionSizes.size(); ++i) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "SupportedResolutions[" + i + "] width = "
@@ -5409,7 +5410,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                         int width = (Integer)((Hashtable)regionSizes.get(0)).get("width");
                         int height = (Integer)((Hashtable)regionSizes.get(0)).get("height");
                         if (!mIsAudioOnly) {
-                            subscribeOptions.a(width, height);
+                            subscribeOptions.setResolution(width, height);
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "Require Resolutions width = " + width + " height = " + height);
                         }
                     }
@@ -5418,7 +5419,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     // requested only if the stream lists it; otherwise the server default layout
                     // stays.
                     if (mMixedLayoutId >= 0) {
-                        List layoutIds = ((RemoteMixedStream)remoteStream).g_();
+                        List layoutIds = ((RemoteMixedStream)remoteStream).getLayoutIds();
                         boolean layoutFound = false;
                         if (layoutIds.size() != 0) {
                             for(int j = 0; j < layoutIds.size(); ++j) {
@@ -5432,7 +5433,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
                         if (layoutFound) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "Require layout id = " + mMixedLayoutId);
-                            subscribeOptions.a(mMixedLayoutId);
+                            subscribeOptions.setLayoutId(mMixedLayoutId);
                         } else {
                             LogUtil.w("VideoConf", "RTCGroupCallManager",
                                       "Require layout id = " + mMixedLayoutId + " not found, use default");
@@ -5665,7 +5666,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 if (mixedStreamLists != null && mixedStreamLists.size() > 0 && mixedStreamLists.get(0) != null) {
                     LogUtil.d("VideoConf", "RTCGroupCallManager", "MSG_ADD_OUTPUT url = " + outputUrl + " streamId = " + ((RemoteStream2)mixedStreamLists.get(0)).f());
                     com.intel.webrtc.conference.SubscribeOptions outputOptions = new com.intel.webrtc.conference.SubscribeOptions();
-                    outputOptions.a(String.valueOf(System.currentTimeMillis()));
+                    outputOptions.setExtraInfo(String.valueOf(System.currentTimeMillis()));
                     mRoom.addExternalOutput(outputUrl, outputOptions, new com.intel.webrtc.base.Callback2<com.intel.webrtc.conference.AuthCredentials>() {
                         @Override
                         public void onSuccess(com.intel.webrtc.conference.AuthCredentials result) {
@@ -5861,7 +5862,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     });
                 } else {
                     com.intel.webrtc.conference.StreamOptions stopOptions = new com.intel.webrtc.conference.StreamOptions();
-                    stopOptions.a(mRecorderId);
+                    stopOptions.setServerUrl(mRecorderId);
                     mRoom.stopRecorder(stopOptions, new com.intel.webrtc.base.Callback2<com.intel.webrtc.conference.ConnectionInfo>() {
                         @Override
                         public void onSuccess(com.intel.webrtc.conference.ConnectionInfo result) {

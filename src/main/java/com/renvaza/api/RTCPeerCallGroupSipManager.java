@@ -1538,7 +1538,7 @@ public class RTCPeerCallGroupSipManager extends RTCBaseManager
 		appRtcClient.connectToRoom(parternerConnectionParameters, initiator);
 
 		audioManager = AudioManager2.create(context.getApplicationContext(), false,
-				new AudioManager2.AudioDeviceChangeListener() {
+				new AudioManager2.AudioManagerEvents() {
 			@Override
 			public void onAudioDeviceChanged(
 					final Set<AudioDevice> availableAudioDevices, final AudioDevice selectedAudioDevice) {
@@ -2304,11 +2304,11 @@ public class RTCPeerCallGroupSipManager extends RTCBaseManager
 				}
 
 				if (audioManager != null) {
-                    audioManager.setAudioEnabled(true);
+                    audioManager.setEnabled(true);
                     if (RTCConfig.getInstance().isDisableVoIPMode()) {
-                        audioManager.setNormalMode();
+                        audioManager.setMediaMode();
 					} else {
-                        audioManager.setVoIPMode();
+                        audioManager.setVoiceCallMode();
 					}
                 }
 			}

@@ -1,5 +1,6 @@
 package com.renvaza.api;
 
+import org.bradarex.apprtc.AudioManager2;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -84,7 +85,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
     private static final int MSG_PAUSE_LOCAL_AUDIO = 112;
     private static final int MSG_PLAY_LOCAL_AUDIO = 113;
 
-    private org.bradarex.apprtc.a_2 audioManager = null;
+    private AudioManager2 audioManager = null;
     private VideoDataLogger groupDataLogger;
 
     private enum ConnectStatus {
@@ -401,8 +402,8 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
         // Create and audio manager that will take care of audio routing,
         // audio modes, audio device enumeration etc.
-        audioManager = org.bradarex.apprtc.a_2.a(this.context,
-                false, new org.bradarex.apprtc.ConferenceClient.ConferenceListener() {
+        audioManager = AudioManager2.create(this.context,
+                false, new AudioManager2.AudioManagerEvents() {
                     @Override
                     public void onAudioDeviceChanged(final Set<AudioDevice> availableAudioDevices, final AudioDevice selectedAudioDevice) {
                         runOnUiThread(new Runnable() {
@@ -418,7 +419,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
         // Initializing the audio manager
         LogUtil.d(TAG, SUB_TAG, "Initializing the audio manager...");
-        audioManager.a();
+        audioManager.start();
         // GROUPBUSY is set from construction. joinRoom sets it again and destroy returns to IDLE.
         SipStatusManager.getInstance().setCurrentSipStatus(SipStatusManager.SipStatus.GROUPBUSY);
 
@@ -452,7 +453,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
         if (audioManager != null) {
             // Stop and release the audio manager.
-            audioManager.b();
+            audioManager.stop();
             audioManager = null;
         }
 
@@ -573,7 +574,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
      */
     private void initializeConferenceClient() {
         // 创建会议客户端
-        com.intel.webrtc.base.ClientContext.a(context.getApplicationContext());
+        com.intel.webrtc.base.ClientContext.setApplicationContext(context.getApplicationContext());
         com.intel.webrtc.conference.IceServerConfig iceServerConfig = new com.intel.webrtc.conference.IceServerConfig();
         List<PeerConnection.IceServer> iceServerlist = new ArrayList<>();
         // Both URLs use the same stored host. A pref value "host:3478" gives "stun:host:3478" and
@@ -782,7 +783,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                             mRoomUserCount = getValidUserCounts(mRoom.getUsers());
                             LogUtil.d(TAG, SUB_TAG, "join success, userCount " + mRoomUserCount);
                             if (audioManager != null) {
-                                audioManager.a(true);
+                                audioManager.setEnabled(true);
                             }
                             // Publishing starts from the UI thread after listeners hear
                             // onRoomConnected. startSelfAudio keeps it to one MSG_PUBLISH per
@@ -860,8 +861,8 @@ public class RTCVoiceCallManager extends RTCBaseManager
                     break;
                 case MSG_SUBSCRIBE:
                     com.intel.webrtc.conference.SubscribeOptions2 subscribeOptions = new com.intel.webrtc.conference.SubscribeOptions2();
-                    subscribeOptions.a(true);
-                    subscribeOptions.b(false);
+                    subscribeOptions.setAudioEnabled(true);
+                    subscribeOptions.setVideoEnabled(false);
                     final RemoteStream2 remoteStream = (RemoteStream2) msg.obj;
                     groupPingBack.startSubscribe();
                     LogUtil.d(TAG, SUB_TAG, "Subscribe Stream streamId=" + remoteStream.getId());
@@ -1879,9 +1880,9 @@ public class RTCVoiceCallManager extends RTCBaseManager
             SipStatusManager.getInstance().setCurrentSipStatus(SipStatusManager.SipStatus.GROUPBUSY);
             if (audioManager != null) {
                 if (RTCConfig.getInstance().isDisableVoIPMode()) {
-                    audioManager.d();
+                    audioManager.setMediaMode();
                 } else {
-                    audioManager.c();
+                    audioManager.setVoiceCallMode();
                 }
             }
             // callConnectingTimeMs is set once per manager. The data logger opens only on the
@@ -2298,8 +2299,8 @@ public class RTCVoiceCallManager extends RTCBaseManager
     public void setSpeakerphoneOn(boolean on) {
         if (audioManager != null) {
             AudioDevice audioDevice = on ? AudioDevice.SPEAKER_PHONE : AudioDevice.EARPIECE;
-            audioManager.a(audioDevice);
-            audioManager.b(false);
+            audioManager.selectAudioDevice(audioDevice);
+            audioManager.setAutoRouting(false);
         }
     }
 
@@ -2714,7 +2715,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
     public void stopAudio() {
         if (audioManager != null) {
-            audioManager.d(true);
+            audioManager.setMicrophoneMute(true);
         }
         Message message = Message.obtain();
         message.what = MSG_PAUSE_LOCAL_AUDIO;
@@ -2723,7 +2724,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
     public void startAudio() {
         if (audioManager != null) {
-            audioManager.d(false);
+            audioManager.setMicrophoneMute(false);
         }
         Message message = Message.obtain();
         message.what = MSG_PLAY_LOCAL_AUDIO;

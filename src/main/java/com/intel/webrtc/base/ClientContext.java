@@ -2,6 +2,7 @@ package com.intel.webrtc.base;
 
 import android.content.Context;
 
+import org.webrtc.EglBase;
 import org.webrtc.PeerConnectionFactory;
 
 /**
@@ -10,6 +11,8 @@ import org.webrtc.PeerConnectionFactory;
 public class ClientContext {
     private static Context context;
     private static PeerConnectionFactory factory;
+    private static EglBase.Context localEglContext;
+    private static EglBase.Context remoteEglContext;
 
     public static synchronized void setApplicationContext(Context ctx) {
         context = ctx == null ? null : ctx.getApplicationContext();
@@ -24,5 +27,11 @@ public class ClientContext {
             factory = new PeerConnectionFactory();
         }
         return factory;
+    }
+
+    /** The EGL contexts local capture and remote rendering share with the app's views. */
+    public static synchronized void setEglContexts(EglBase.Context local, EglBase.Context remote) {
+        localEglContext = local;
+        remoteEglContext = remote;
     }
 }

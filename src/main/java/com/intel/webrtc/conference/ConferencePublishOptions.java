@@ -22,6 +22,7 @@ public class ConferencePublishOptions extends PublishOptions {
      * A published stream is enabled unless set otherwise.
      */
     private boolean enabled = true;
+    private boolean cameraRotate = false;
     
     public void setVideoCodec(VideoCodec videoCodec) {
         // Null is rejected with a warning, so a chosen video codec cannot be cleared back to null.
@@ -55,5 +56,14 @@ public class ConferencePublishOptions extends PublishOptions {
 
     public AudioCodec getAudioCodec() {
         return audioCodec;
+    }
+
+    /** Whether the camera's frames are sent rotated to the device's orientation. */
+    public void setCameraRotate(boolean rotate) {
+        this.cameraRotate = rotate;
+    }
+
+    public boolean isCameraRotate() {
+        return cameraRotate;
     }
 }
