@@ -1110,7 +1110,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
     private void fetchQueuedSipEvent() {
         if (channel != null) {
-            List<RTCSignalChannel.SipEventEntity> events = channel.getQueuedSipEvents("");
+            Set<RTCSignalChannel.SipEventEntity> events = channel.getQueuedSipEvents("");
             for (RTCSignalChannel.SipEventEntity event : events) {
                 LogUtil.d("VideoConf", tag, "Got a queued sip event : "
                         + event.getEvent() + ", from : " + event.getPeerId());
@@ -1236,7 +1236,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     private void closeDataLogger() {
         // Nulling makes a second close a no-op, and stats are no longer logged.
         if (groupDataLogger != null) {
-            groupDataLogger.close();
+            groupDataLogger.closeLogFile();
             groupDataLogger = null;
         }
     }
@@ -1497,7 +1497,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         }
         // A configuration failure is only printed, and the room is still created with this config.
         try {
-            iceServerConfig.a(iceServers);
+            iceServerConfig.setIceServers(iceServers);
         } catch (ConferenceException e) {
             e.printStackTrace();
         }
@@ -3988,7 +3988,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             // Removing inside the for-each is allowed because a CopyOnWriteArrayList iterator
             // walks a snapshot. Every entry with an equal f() is dropped.
             for (RemoteStream2 stream2 : screenStreamLists) {
-                if (stream2.f().equals(stream.getId())) {
+                if (stream2.getId().equals(stream.getId())) {
                     screenStreamLists.remove(stream2);
                 }
             }
@@ -4002,7 +4002,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamRemoved event: RemoteMixedStream");
 
             for (RemoteStream2 stream2 : mixedStreamLists) {
-                if (stream2.f().equals(stream.getId())) {
+                if (stream2.getId().equals(stream.getId())) {
                     mixedStreamLists.remove(stream2);
                 }
             }
@@ -4014,7 +4014,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamRemoved event: RemoteForwardStream");
 
             for (RemoteStream2 stream2 : forwardStreamLists) {
-                if (stream2.f().equals(stream.getId())) {
+                if (stream2.getId().equals(stream.getId())) {
                     forwardStreamLists.remove(stream2);
                 }
             }
@@ -5448,13 +5448,13 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 mRoom.subscribe(remoteStream, subscribeOptions, new com.intel.webrtc.base.Callback2<RemoteStream2>() {
                     @Override
                     public void onSuccess(final RemoteStream2 result) {
-                        LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamSubscribed streamId=" + result.f());
+                        LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamSubscribed streamId=" + result.getId());
 
                         try {
                             // A subscription result whose id equals the local stream's id returns
                             // early. No renderer is attached, no subscribeState bit is set, no
                             // callback fires and no pingback is sent.
-                            if (localStream != null && result.f().equals(localStream.getId())) {
+                            if (localStream != null && result.getId().equals(localStream.getId())) {
                                 return;
                             }
 
@@ -5510,7 +5510,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                                 @Override
                                 public void run() {
                                     if (baseListener != null) {
-                                        baseListener.onRemoteStreamSubscribed(result.f(), streamType);
+                                        baseListener.onRemoteStreamSubscribed(result.getId(), streamType);
                                     }
 
                                     // The mode switch runs only if the stream just subscribed
@@ -5664,7 +5664,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 // request is dropped without any callback. The option value is the current time in
                 // milliseconds as a string.
                 if (mixedStreamLists != null && mixedStreamLists.size() > 0 && mixedStreamLists.get(0) != null) {
-                    LogUtil.d("VideoConf", "RTCGroupCallManager", "MSG_ADD_OUTPUT url = " + outputUrl + " streamId = " + ((RemoteStream2)mixedStreamLists.get(0)).f());
+                    LogUtil.d("VideoConf", "RTCGroupCallManager", "MSG_ADD_OUTPUT url = " + outputUrl + " streamId = " + ((RemoteStream2)mixedStreamLists.get(0)).getId());
                     com.intel.webrtc.conference.SubscribeOptions outputOptions = new com.intel.webrtc.conference.SubscribeOptions();
                     outputOptions.setExtraInfo(String.valueOf(System.currentTimeMillis()));
                     mRoom.addExternalOutput(outputUrl, outputOptions, new com.intel.webrtc.base.Callback2<com.intel.webrtc.conference.AuthCredentials>() {

@@ -56,6 +56,7 @@ public class RTCGroupOptions {
     public String creatorId;
     public String peerToGroupPeerId;
     public String myId;
+    public boolean isAudioOnly;
     public boolean inviteOnly = false;
     public boolean inviter = false;
     public String roomId;

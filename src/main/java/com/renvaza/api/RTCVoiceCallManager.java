@@ -591,7 +591,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
             iceServerlist.add(iceServer);
         }
         try {
-            iceServerConfig.a(iceServerlist);
+            iceServerConfig.setIceServers(iceServerlist);
         } catch (ConferenceException ce) {
             ce.printStackTrace();
         }
@@ -813,7 +813,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                         return;
                     }
                     ConferencePublishOptions conferencePublishOptions = new ConferencePublishOptions();
-                    conferencePublishOptions.d(64);
+                    conferencePublishOptions.setMaxAudioBitrate(64);
                     mRoom.publish(localStream, conferencePublishOptions, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onFailure(ConferenceException err) {
@@ -892,7 +892,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
                         @Override
                         public void onSuccess(RemoteStream2 result) {
-                            LogUtil.d(TAG, SUB_TAG, "onStreamSubscribed streamId=" + result.f());
+                            LogUtil.d(TAG, SUB_TAG, "onStreamSubscribed streamId=" + result.getId());
                             // Only the most recently subscribed stream is kept, so downlink stats
                             // always measure that one stream.
                             lastForwardStream = result;
@@ -1118,7 +1118,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         if (mRoom == null || lastForwardStream == null || localStream == null) {
             LogUtil.i(TAG, SUB_TAG, "getStats return");
             if (qualityDegreeManager != null) {
-                qualityDegreeManager.updateStats(null, true);
+                qualityDegreeManager.updateStats((ConnectionStats) null, true);
             }
             return;
         }
@@ -1202,7 +1202,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
             return;
         }
 
-        List<RTCSignalChannel.SipEventEntity> sipEvents = channel.getQueuedSipEvents("");
+        Set<RTCSignalChannel.SipEventEntity> sipEvents = channel.getQueuedSipEvents("");
 
         for (RTCSignalChannel.SipEventEntity nextSipEvent : sipEvents) {
             LogUtil.d(TAG, SUB_TAG, "Got a queued sip event : " + nextSipEvent.getEvent() + ", from : " + nextSipEvent.getPeerId());
@@ -1516,7 +1516,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         // forwardStreamLists is a CopyOnWriteArrayList. Removing while iterating is allowed, the
         // loop sees a snapshot, and every entry whose f() matches is removed.
         for (RemoteStream2 ms : forwardStreamLists) {
-            if (ms.f().equals(remoteStream.getId())) {
+            if (ms.getId().equals(remoteStream.getId())) {
                 forwardStreamLists.remove(ms);
             }
         }
@@ -1905,7 +1905,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
      */
     private void closeDataLogger() {
         if (groupDataLogger != null) {
-            groupDataLogger.close();
+            groupDataLogger.closeLogFile();
             groupDataLogger = null;
         }
     }
@@ -1920,7 +1920,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         logHeader.userId = getCallASID();
         logHeader.roomId = mMyId;
         groupDataLogger = new VideoDataLogger(logHeader, RTCConfig.getInstance().getLogRootdir());
-        if (!groupDataLogger.open()) {
+        if (!groupDataLogger.openLogFile()) {
             groupDataLogger = null;
         }
     }

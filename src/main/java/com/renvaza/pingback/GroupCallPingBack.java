@@ -85,6 +85,12 @@ public class GroupCallPingBack {
         report(network, callStartedMs, callConnectingMs, userId, netDetail, "0");
     }
 
+    /** The success of a subscription, at nowMs. */
+    public void report(int network, long callStartedMs, long callConnectingMs, long nowMs, String userId,
+                       String netDetail) {
+        sendSubscribeSuccess(network, callStartedMs, callConnectingMs, nowMs, userId, netDetail);
+    }
+
     /** Sends the statistics gathered during the call, then forgets them. */
     public void report() {
         if (lastUplink == null && lastDownlink == null) {
