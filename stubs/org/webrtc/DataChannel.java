@@ -5,6 +5,10 @@ package org.webrtc;
 import java.nio.ByteBuffer;
 
 public class DataChannel {
+    /** How a data channel is set up (ordered, retransmits...); the stand-in carries none. */
+    public static class Init {
+    }
+
     public static class Buffer {
         public final ByteBuffer data;
         public final boolean binary;

@@ -7,5 +7,5 @@ package com.renvaza.api;
 public interface RTCAudioEventListener {
     void onGotRecordAudioData(byte[] buffer, int a, int b, int c, int d);
 
-    void onGotRecordAudioActive(boolean active);
+    void onGotRecordAudioActive(int active);
 }

@@ -950,7 +950,7 @@ public class RTCPeerCallManager extends RTCBaseManager implements
         MD5s.clear();
         clearQueuedMessages();
         if (appRtcClient != null) {
-            appRtcClient.setInitiator(initiator);
+            appRtcClient.resetSession(initiator);
         }
         if (peerConnectionClient != null) {
             peerConnectionClient.setInitiator(initiator);
@@ -1894,7 +1894,7 @@ public class RTCPeerCallManager extends RTCBaseManager implements
         }
         signalingParameters = params;
         videoCapturer = createVideoCapturer();
-        peerConnectionClient.initialize(eglShareContext, localRender,
+        peerConnectionClient.createPeerConnection(eglShareContext, localRender,
                 remoteRender, videoCapturer, signalingParameters);
 
         if (initiator) {
@@ -2034,7 +2034,7 @@ public class RTCPeerCallManager extends RTCBaseManager implements
                                     .getValue();
                             int width = resString.optInt("");
                             int height = resString.optInt("");
-                            peerConnectionClient.setDesiredResolution(
+                            peerConnectionClient.setVideoResolution(
                                     width, height, 15);
                         } catch (Exception e) {
                             LogUtil.e(TAG,SUB_TAG, e.getMessage());
@@ -2272,7 +2272,7 @@ public class RTCPeerCallManager extends RTCBaseManager implements
                     }
 
                     // Enable statistics callback.
-                    peerConnectionClient.setStatsCollection(true, 1000);
+                    peerConnectionClient.startStatsCollection(true, 1000);
                 }
                 mConnectedTimes ++;
                 if (shareScreen || projection) {
@@ -2415,7 +2415,7 @@ public class RTCPeerCallManager extends RTCBaseManager implements
             mConnectionState = ConnectionState.CONNECTING;
             peerConnectionClient = PeerConnectionClient.getInstance();
             if (peerConnectionClient != null) {
-                peerConnectionClient.createPeerConnection(context, peerConnectionParameters, this);
+                peerConnectionClient.initialize(context, peerConnectionParameters, this);
                 if (appRtcClient!=null)
                     appRtcClient.connectToRoom(parternerConnectionParameters, initiator);
             }

@@ -12,7 +12,7 @@ public class RTCVoiceCallOptions {
     public String creatorId;
     public String deviceId;
     public String callId;
-    public String inviter;
+    public boolean inviter;
     public boolean inviteOnly = false;
     public String ptMessage;
     public boolean enableAudioStereo = false;
