@@ -39,6 +39,12 @@ public class SurfaceViewRenderer extends SurfaceView {
         this.scalingType = scalingType;
     }
 
+    /** The fork's scale switch: 101 fits the frame inside the view, anything else fills it. */
+    public void setRenderScaleType(int scaleType) {
+        setScalingType(scaleType == 101 ? RendererCommon.ScalingType.SCALE_ASPECT_FIT
+                : RendererCommon.ScalingType.SCALE_ASPECT_FILL);
+    }
+
     public boolean isInitialized() {
         return initialized;
     }

@@ -12,4 +12,7 @@ public interface IRTCConfIdMapping {
 
     void onRoomIdTransfUniqueId(String roomId, String uid1, String uid2, boolean audioOnly, String roomType,
                                 RTCActionCallback<SessionIDEntity> callback);
+
+    /** Drops the mapping of a session id once its call is over. */
+    void onRemoveMappingUniqueId(String sessionId, RTCActionCallback<Void> callback);
 }

@@ -1778,7 +1778,7 @@ public class RTCPeerCallGroupSipManager extends RTCBaseManager
 		if (!container.exists()) {
 			container.mkdir();
 		}
-		int logLevel = RTCConfig.getInstance().getLog4jLevel();
+		LogUtil.LogLevel logLevel = RTCConfig.getInstance().getLog4jLevel();
 		LogUtil.configureLog(logName, TAG, logLevel);
 
 		boolean loadNativeLibSuccess = Logging.loadNativeLibrary();

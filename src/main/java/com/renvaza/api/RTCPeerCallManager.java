@@ -1368,7 +1368,7 @@ public class RTCPeerCallManager extends RTCBaseManager implements
         if (mRtcLocalScreenCaptureParameters == null) {
             errorMsg = "Failed to create screen capturer: parameters is null.";
         } else {
-            if (mRtcLocalScreenCaptureParameters.getPermissionCode() == -1) {
+            if (mRtcLocalScreenCaptureParameters.getCaptureType() == -1) {
                 return new ScreenCapturerAndroid(
                         mRtcLocalScreenCaptureParameters.getPermissionData(),
                         new MediaProjection.Callback() {
@@ -1674,7 +1674,7 @@ public class RTCPeerCallManager extends RTCBaseManager implements
         peerConnectionClient = PeerConnectionClient.getInstance();
         if (peerConnectionClient != null) {
             peerConnectionClient.close();
-            peerConnectionClient.createPeerConnection(context,
+            peerConnectionClient.initialize(context,
                     peerConnectionParameters, this);
             if (!useVideo) {
                 peerConnectionClient.stopVideoCapture();

@@ -53,10 +53,10 @@ public class WoogeenSurfaceRenderer extends SurfaceViewRenderer {
     }
 
     /** 100 fills the view (cropping), 101 fits the frame inside it. */
+    @Override
     public void setRenderScaleType(int scaleType) {
         this.renderScaleType = scaleType;
-        setScalingType(scaleType == 101 ? RendererCommon.ScalingType.SCALE_ASPECT_FIT
-                : RendererCommon.ScalingType.SCALE_ASPECT_FILL);
+        super.setRenderScaleType(scaleType);
     }
 
     public void setClearColor(int color) {

@@ -127,6 +127,12 @@ public class PeerConnectionClient {
         void onPeerConnectionStatsReady(StatsReport[] reports);
 
         void onPeerConnectionError(String description, boolean recoverable);
+
+        void onStreamAdded(MediaStream stream);
+
+        void onStreamRemoved(MediaStream stream);
+
+        void onIceGatheringComplete();
     }
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -610,6 +616,9 @@ public class PeerConnectionClient {
 
         @Override
         public void onIceGatheringChange(PeerConnection.IceGatheringState newState) {
+            if (newState == PeerConnection.IceGatheringState.COMPLETE && events != null) {
+                events.onIceGatheringComplete();
+            }
         }
 
         @Override
@@ -627,10 +636,16 @@ public class PeerConnectionClient {
             if (!stream.videoTracks.isEmpty()) {
                 remoteVideoTrackId = stream.videoTracks.get(0).id();
             }
+            if (events != null) {
+                events.onStreamAdded(stream);
+            }
         }
 
         @Override
         public void onRemoveStream(MediaStream stream) {
+            if (events != null) {
+                events.onStreamRemoved(stream);
+            }
         }
 
         @Override

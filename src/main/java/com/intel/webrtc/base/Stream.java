@@ -71,8 +71,11 @@ public abstract class Stream {
         }
     }
 
-    /** Stops showing this stream's video in the renderer. */
-    public void detach(SurfaceViewRenderer renderer) {
+    /** Stops showing this stream's video in the renderer; there must be a renderer. */
+    public void detach(SurfaceViewRenderer renderer) throws ConferenceException {
+        if (renderer == null) {
+            throw new ConferenceException("No renderer to detach from");
+        }
         renderers.remove(renderer);
     }
 
