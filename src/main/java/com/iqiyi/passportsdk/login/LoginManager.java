@@ -65,6 +65,12 @@ public class LoginManager {
     private LoginCode errorInfo;
     private String authCode;
     private boolean isCancelled = false;
+    private String token;
+    private boolean isVerifyPending;
+    private String pendingToken;
+    private String rebindToken;
+    private String phone;
+    private String areaCode;
 
     /**
      * Private so the only instance comes from InstanceHolder.
@@ -543,5 +549,56 @@ public class LoginManager {
 
     public void setLoginSuccess(boolean loginSuccess) {
         isLoginSuccess = loginSuccess;
+    }
+
+    /**
+     * The token a login answer hands over for the next step (P00801 phone or P00803 email
+     * verification); verifyPending says that step is still to be done.
+     */
+    public void saveToken(String token, boolean verifyPending) {
+        this.token = token;
+        this.isVerifyPending = verifyPending;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public boolean isVerifyPending() {
+        return isVerifyPending;
+    }
+
+    /** The token of a login that waits for the user's confirmation (P00807). */
+    public void setPendingToken(String pendingToken) {
+        this.pendingToken = pendingToken;
+    }
+
+    public String getPendingToken() {
+        return pendingToken;
+    }
+
+    /** The token of an account that must be bound again (P01118). */
+    public void setRebindToken(String rebindToken) {
+        this.rebindToken = rebindToken;
+    }
+
+    public String getRebindToken() {
+        return rebindToken;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setAreaCode(String areaCode) {
+        this.areaCode = areaCode;
+    }
+
+    public String getAreaCode() {
+        return areaCode;
     }
 }

@@ -35,7 +35,7 @@ public class RegionHeaderDecoration extends RecyclerView.ItemDecoration {
 
     public RegionHeaderDecoration(Context context, List<Region> regions, List<Region> commonRegions, int dividerResId) {
         this.context = context;
-        this.textColor = PBUtils.parseColor(ThemeManager.getInstance().getTheme().textColor);
+        this.textColor = PBUtils.parseColor(ThemeManager.getInstance().getTheme().colorTextDefault);
         this.regions = regions;
         this.commonRegions = commonRegions;
         this.leftMargin = context.getResources().getDimension(PassportResources.Dimen.psdk_area_selected_margin_left);
@@ -64,7 +64,7 @@ public class RegionHeaderDecoration extends RecyclerView.ItemDecoration {
             int bottom = top + divider.getIntrinsicHeight();
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
-            int position = layoutParams.f_();
+            int position = layoutParams.getViewLayoutPosition();
             // Position 0 never gets a header; only positions 1 to regions.size() - 1 are
             // considered. commonRegions must be non-null here.
             if (regions != null && !regions.isEmpty() && (position <= regions.size() - 1) && (position >= 1)) {
@@ -79,7 +79,7 @@ public class RegionHeaderDecoration extends RecyclerView.ItemDecoration {
                     } else {
                         // Further down, a header marks a change of initial, and an item with a
                         // null initial never starts one.
-                        if (regions.get(position).initial != null && !regions.get(position).initial.equals(regions.get(position - 1).initial)) {
+                        if (regions.get(position).parent != null && !regions.get(position).parent.equals(regions.get(position - 1).parent)) {
                             drawHeader(c, left, right, child, layoutParams, position);
                         }
                     }
@@ -94,7 +94,7 @@ public class RegionHeaderDecoration extends RecyclerView.ItemDecoration {
      */
     private void drawHeader(Canvas c, int left, int right, View child, RecyclerView.LayoutParams layoutParams, int position) {
         paint.setColor(textColor);
-        String text = regions.get(position).initial;
+        String text = regions.get(position).parent;
         // Position 1 is titled with the common-region label instead of its initial.
         if (position == 1) {
             text = context.getResources().getString(PassportResources.Strings.psdk_phone_register_common_region);
@@ -105,7 +105,7 @@ public class RegionHeaderDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        int pos = ((LinearLayoutManager) parent.getLayoutManager()).p();
+        int pos = ((LinearLayoutManager) parent.getLayoutManager()).findFirstVisibleItemPosition();
         if (regions == null || regions.isEmpty()) {
             return;
         }
@@ -113,15 +113,15 @@ public class RegionHeaderDecoration extends RecyclerView.ItemDecoration {
         if (pos > regions.size() - 1 || pos < 1) {
             return;
         }
-        String title = regions.get(pos).initial;
-        View child = parent.e(pos).itemView;
+        String title = regions.get(pos).parent;
+        View child = parent.findViewHolderForLayoutPosition(pos).itemView;
         boolean flag = false;
 
         // push the sticky header up when the next section's header reaches it
         if (pos + 1 < regions.size() && pos >= commonRegions.size()) {
             // Only when the item at pos ends its section. For example, headerHeight 68 and an item
             // bottom at 50 shift the strip up by 18px.
-            if (!PBUtils.isNullOrEmpty(title) && !title.equals(regions.get(pos + 1).initial)) {
+            if (!PBUtils.isNullOrEmpty(title) && !title.equals(regions.get(pos + 1).parent)) {
                 if (child.getHeight() + child.getTop() < headerHeight) {
                     // Paired with the restore at the end through flag, so the shift affects only
                     // this strip.
@@ -151,13 +151,13 @@ public class RegionHeaderDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).f_();
+        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         if (regions != null && !regions.isEmpty() && (position <= regions.size() - 1)) {
             if (position > 0) {
                 if (position == 1) {
                     outRect.set(0, headerHeight, 0, 0);
                 } else if (position >= commonRegions.size() + 1) {
-                    if (position == commonRegions.size() + 1 || (regions.get(position).initial != null && !regions.get(position).initial.equals(regions.get(position - 1).initial))) {
+                    if (position == commonRegions.size() + 1 || (regions.get(position).parent != null && !regions.get(position).parent.equals(regions.get(position - 1).parent))) {
                         outRect.set(0, headerHeight, 0, 0);
                     }
                 }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class AuthCookieLogin extends BaseParser {
 
     @Override
-    public Object parseResponse(JSONObject jsonObject) {
+    public Object parse(JSONObject jsonObject) {
         return extractData(jsonObject);
     }
 

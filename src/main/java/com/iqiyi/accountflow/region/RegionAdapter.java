@@ -55,7 +55,7 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.RegionView
         final Region region = regions.get(position);
         holder.regionName.setText(region.name);
         // Adds a plus sign before the code, e.g. areaCode 44 shows as "+44".
-        holder.areaCode.setText("+" + region.areaCode);
+        holder.areaCode.setText("+" + region.code);
         holder.contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

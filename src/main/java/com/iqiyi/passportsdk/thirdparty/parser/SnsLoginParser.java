@@ -9,7 +9,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SnsLoginParser extends BaseParser {
-    @Override
     public Object parseJson(JSONObject object) {
         return parse(object);
     }
@@ -52,31 +51,31 @@ public class SnsLoginParser extends BaseParser {
                         userResponse.gender = getString(guidResultObj, "accept_notice");
                         userResponse.city = getString(guidResultObj, "bind_type");
                     }
-                    LoginManager.getInstance().saveLoginResponse(userResponse);
+                    LoginManager.getInstance().setLoginResponse(userResponse);
                     break;
-                // "P00801" and "P00803" pass true to saveToken, while "P00807" uses the
-                // one-argument form. A missing token, phone, area code or email is stored as "".
+                // "P00801" and "P00803" pass true to saveToken, while "P00807" keeps the
+                // token as pending. A missing token, phone, area code or email is stored as "".
                 case "P00801":
                     if (dataObj != null) {
                         LoginManager.getInstance().saveToken(getStringOrDefault(dataObj, "token", ""), true);
-                        LoginManager.getInstance().savePhone(getStringOrDefault(dataObj, "phone", ""));
-                        LoginManager.getInstance().saveAreaCode(getStringOrDefault(dataObj, "area_code", ""));
+                        LoginManager.getInstance().setPhone(getStringOrDefault(dataObj, "phone", ""));
+                        LoginManager.getInstance().setAreaCode(getStringOrDefault(dataObj, "area_code", ""));
                     }
                     break;
                 case "P00803":
                     if (dataObj != null) {
                         LoginManager.getInstance().saveToken(getStringOrDefault(dataObj, "token", ""), true);
-                        LoginManager.getInstance().saveEmail(getStringOrDefault(dataObj, "email", ""));
+                        LoginManager.getInstance().setEmail(getStringOrDefault(dataObj, "email", ""));
                     }
                     break;
                 case "P00807":
                     if (dataObj != null) {
-                        LoginManager.getInstance().saveToken(getStringOrDefault(dataObj, "token", ""));
+                        LoginManager.getInstance().setPendingToken(getStringOrDefault(dataObj, "token", ""));
                     }
                     break;
                 case "P01118":
                     if (dataObj != null) {
-                        LoginManager.getInstance().saveRegisterToken(getStringOrDefault(dataObj, "token", ""));
+                        LoginManager.getInstance().setRebindToken(getStringOrDefault(dataObj, "token", ""));
                     }
                     break;
                 // Any other code only sets the code and message on the returned response and saves

@@ -20,7 +20,7 @@ public class UserInfoSource implements IUserInfoSource {
         // response when there is one.
         if (info.getUserStatus() == UserInfo.UserStatus.LOGIN) {
             if (info.getLoginResponse() != null) {
-                info.setCookie(info.getLoginResponse().cookie);
+                info.setCookie(info.getLoginResponse().cookieQencry);
             }
             return info;
         } else {

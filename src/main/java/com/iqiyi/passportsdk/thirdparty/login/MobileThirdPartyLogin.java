@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class MobileThirdPartyLogin extends BaseParser {
 
     @Override
-    public Object parseResponse(JSONObject jsonObject) {
+    public Object parse(JSONObject jsonObject) {
         return parseMobileLogin(jsonObject);
     }
 
@@ -77,7 +77,7 @@ public class MobileThirdPartyLogin extends BaseParser {
                 loginResponse.gender = getString(guidResult, "accept_notice");
                 loginResponse.city = getString(guidResult, "bind_type");
             }
-            LoginManager.getInstance().saveLoginResponse(loginResponse);
+            LoginManager.getInstance().setLoginResponse(loginResponse);
         }
 
         return code;

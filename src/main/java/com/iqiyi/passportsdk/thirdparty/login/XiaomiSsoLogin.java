@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class XiaomiSsoLogin extends BaseParser {
 
     @Override
-    public Object parseResponse(JSONObject jsonObject) {
+    public Object parse(JSONObject jsonObject) {
         return parseLoginResponse(jsonObject);
     }
 
@@ -60,7 +60,7 @@ public class XiaomiSsoLogin extends BaseParser {
                 String authcookie = getString(dataObject, "authcookie", null);
                 UserInfo.LoginResponse authResponse = new UserInfo.LoginResponse();
                 authResponse.cookieQencry = authcookie;
-                LoginManager.getInstance().saveLoginResponse(authResponse);
+                LoginManager.getInstance().setLoginResponse(authResponse);
                 break;
             // P00801 and P00803 save the token with phone or email, P00807 keeps a pending token,
             // and P01118 a rebind token. Nothing is stored when "data" is absent.
