@@ -106,10 +106,10 @@ public class RegionParser extends BaseParser {
         if (name.indexOf("/") > 0) { // 名称含 / 时拆分为多个地区
             String[] names = name.split("/");
             for (String sub : names) {
-                list.add(new Region(sub, acode, init, code));
+                list.add(new Region(acode, sub, init, code));
             }
         } else {
-            list.add(new Region(name, acode, init, code));
+            list.add(new Region(acode, name, init, code));
         }
     }
 
