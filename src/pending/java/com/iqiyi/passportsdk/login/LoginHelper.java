@@ -1,6 +1,5 @@
 package com.iqiyi.passportsdk.login;
 
-import com.iqiyi.passport.core.session.LoginSessionManager;
 import com.iqiyi.passport.util.DeviceIdentity;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.VipUtils;
@@ -11,7 +10,7 @@ import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.internal.PassportUrls;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.multiaccount.AccountCallbacks;
-import com.iqiyi.passportsdk.multiaccount.MultiAccountInfo;
+import com.iqiyi.passportsdk.account.MultiAccountInfo;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountParser;
 import com.iqiyi.passportsdk.response.LoginResponseParser;
 
@@ -64,7 +63,7 @@ public final class LoginHelper {
                       final String areaCode, String extra, final LoginCallback callback) {
         // The password is encoded before it is sent. areaCode is never passed on to the request.
         ApiCall<UserInfo.LoginResponse> call = PassportCore.getModule()
-                .requestLogin(loginType, account, PassportUrls.encodeParam(password), 1, "userinfo", 1, extra);
+                .loginByMobile(loginType, account, PassportUrls.encodeParam(password), 1, "userinfo", 1, extra);
         // The parser must produce a UserInfo.LoginResponse for the cast in onSuccess to hold. The
         // timeout is 6000 ms, i.e. 6 seconds.
         call.setParser(new LoginResponseParser(0)).setTimeout(6000).execute(new ResultCallback() {
@@ -156,7 +155,7 @@ public final class LoginHelper {
                             if (callback != null) {
                                 // This passes the login status already held by LoginManager, not
                                 // anything from this response.
-                                callback.onError(LoginManager.getInstance().getLoginStatus());
+                                callback.onError(LoginManager.getInstance().getLoginConfig());
                             }
                             break;
                         default:
@@ -222,7 +221,7 @@ public final class LoginHelper {
      * @param callback 回调接口
      */
     public void verifyWithCallback(String cookieQiyiId, DeviceCallback callback) {
-        LoginSessionManager.getInstance().fetchUserInfo(cookieQiyiId, callback);
+        com.iqiyi.login.cookie.LoginManager.getInstance().fetchUserInfo(cookieQiyiId, callback);
     }
 
     /**
@@ -235,7 +234,7 @@ public final class LoginHelper {
      */
     public void updateAccountInfo(final int type, String code, String content,
                                   String account, final SmsLoginListener callback) {
-        LoginSessionManager.getInstance().verifyAuthCode(type, code, content, account, callback);
+        com.iqiyi.login.cookie.LoginManager.getInstance().verifyAuthCode(type, code, content, account, callback);
     }
 
     /**
@@ -244,7 +243,7 @@ public final class LoginHelper {
      * @param isSend
      */
     public void saveLoginResponse(UserInfo.LoginResponse response, boolean isSend) {
-        LoginSessionManager.getInstance().onLoginSuccess(response, isSend);
+        com.iqiyi.login.cookie.LoginManager.getInstance().onLoginSuccess(response, isSend);
     }
 
     /**
@@ -255,14 +254,14 @@ public final class LoginHelper {
      * @param isSend
      */
     public void saveLoginInfo(UserInfo.LoginResponse response, String location, String district, boolean isSend) {
-        LoginSessionManager.getInstance().onLoginSuccess(response, location, district, isSend);
+        com.iqiyi.login.cookie.LoginManager.getInstance().onLoginSuccess(response, location, district, isSend);
     }
 
     /**
      * 清除本地登录数据
      */
     public void clearLocalData() {
-        LoginSessionManager.getInstance().resumeLogout();
+        com.iqiyi.login.cookie.LoginManager.getInstance().resumeLogout();
     }
 
     /**
@@ -271,7 +270,7 @@ public final class LoginHelper {
      */
     public void fetchAuthInfo(final AccountCallbacks.Listener callback) {
         ApiCall<MultiAccountInfo> call = PassportCore.getModule()
-                .fetchMultiAccountInfo(VipUtils.getClientId(), DeviceIdentity.getDeviceId());
+                .getMultiAccount(VipUtils.getAuthCookie(), DeviceIdentity.getDeviceId());
         call.setParser(new MultiAccountParser()).execute(new ResultCallback() {
             @Override
             public void onSuccess(final Object data) {
@@ -302,7 +301,7 @@ public final class LoginHelper {
      * @param callback
      */
     public void exchangeAuthCookie(String authSign, final AccountCallbacks.Listener callback) {
-        ApiCall<JSONObject> call = PassportCore.getModule().requestAuthCookie(VipUtils.getClientId(),
+        ApiCall<JSONObject> call = PassportCore.getModule().switchRecAccount(VipUtils.getAuthCookie(),
                 authSign, DeviceIdentity.getDeviceId());
         call.execute(new ResultCallback() {
             @Override
@@ -364,7 +363,7 @@ public final class LoginHelper {
                                   String email, ResultCallback callback) {
         // The email is encoded before it is sent; the other values go as given.
         ApiCall<JSONObject> call = PassportCore.getModule()
-                .requestVerifyCode(VipUtils.getClientId(), callFrom, account, areaCode,
+                .verifyRecLogin(VipUtils.getAuthCookie(), callFrom, account, areaCode,
                         PassportUrls.encodeParam(email), "1", String.valueOf(30), DeviceIdentity.getDeviceId());
         call.execute(new ResultCallback() {
             @Override
@@ -407,7 +406,7 @@ public final class LoginHelper {
      * @return
      */
     public String getCachedUserId() {
-        return LoginSessionManager.getInstance().getSessionId();
+        return com.iqiyi.login.cookie.LoginManager.getInstance().getSessionId();
     }
 
     /**
@@ -415,7 +414,7 @@ public final class LoginHelper {
      * @param qiyiid
      */
     public void setCachedUserId(String qiyiid) {
-        LoginSessionManager.getInstance().updateAuthCookie(qiyiid);
+        com.iqiyi.login.cookie.LoginManager.getInstance().updateAuthCookie(qiyiid);
     }
 
     /**
@@ -423,7 +422,7 @@ public final class LoginHelper {
      * @return
      */
     public int getLoginState() {
-        return LoginSessionManager.getInstance().getVerificationState();
+        return com.iqiyi.login.cookie.LoginManager.getInstance().getVerificationState();
     }
 
     /**
@@ -431,7 +430,7 @@ public final class LoginHelper {
      * @param state
      */
     public void setLoginState(int state) {
-        LoginSessionManager.getInstance().setVerificationState(state);
+        com.iqiyi.login.cookie.LoginManager.getInstance().setVerificationState(state);
     }
 
     /**
@@ -444,7 +443,7 @@ public final class LoginHelper {
     public void persistLoginResponse(final UserInfo.LoginResponse response, final boolean isSend,
                                      final LoginCallback callback,
                                      final DeviceCallback listener) {
-        LoginSessionManager.getInstance()
+        com.iqiyi.login.cookie.LoginManager.getInstance()
                 .fetchVipThenLogin(response, isSend, callback, listener);
     }
 
@@ -453,8 +452,8 @@ public final class LoginHelper {
      * @param callback
      */
     public void checkAccountStatus(final DeviceCallback callback) {
-        ApiCall<JSONObject> call = PassportCore.getModule().checkAccountStatus(
-                VipUtils.getClientId());
+        ApiCall<JSONObject> call = PassportCore.getModule().getVerifyStatus(
+                VipUtils.getAuthCookie());
         call.execute(new ResultCallback() {
             @Override
             public void onSuccess(final Object data) {
@@ -501,7 +500,7 @@ public final class LoginHelper {
      */
     public void reportDeviceInfo() {
         ApiCall<JSONObject> call = PassportCore.getModule()
-                .reportDevice(VipUtils.getClientId(), DeviceIdentity.getDeviceId());
+                .disableRecTips(VipUtils.getAuthCookie(), DeviceIdentity.getDeviceId());
         // The reply is ignored on both success and failure.
         call.execute(new ResultCallback() {
             @Override
