@@ -15,4 +15,15 @@ public class AppKeys {
 
     public String channelId = "YOUR_CHANNEL_ID";
     public String accessKey = "YOUR_ACCESS_KEY";
+
+    /**
+     * The carriers' one-key login keys (China Mobile, China Telecom, China Unicom), read by the
+     * pui.mobile helpers on every request.
+     */
+    public String cmccAppId = "YOUR_CMCC_APP_ID";
+    public String cmccAppKey = "YOUR_CMCC_APP_KEY";
+    public String ctccAppId = "YOUR_CTCC_APP_ID";
+    public String ctccAppKey = "YOUR_CTCC_APP_KEY";
+    public String cuccAppId = "YOUR_CUCC_APP_ID";
+    public String cuccAppKey = "YOUR_CUCC_APP_KEY";
 }

@@ -3,8 +3,8 @@ package com.iqiyi.pui.mobile;
 import android.content.Context;
 import android.os.Build;
 
-import com.c.a.a.b.a_2;
-import com.c.a.a.b.b_2;
+import com.cmic.sso.sdk.auth.AuthnHelper;
+import com.cmic.sso.sdk.auth.TokenListener;
 import com.iqiyi.passport.api.AccountHolder;
 import com.iqiyi.passport.util.Logger;
 
@@ -22,10 +22,10 @@ public class CmccLoginHelper {
     public static void prefetchMobile(final Context context, final Callback<JSONObject> callback) {
         // startTime only feeds the elapsed-time log in the callback.
         final long startTime = System.currentTimeMillis();
-        final a_2 mIAS = a_2.a(context);
-        b_2 preGetCallback = new b_2() {
+        final AuthnHelper mIAS = AuthnHelper.getInstance(context);
+        TokenListener preGetCallback = new TokenListener() {
             @Override
-            public void a(JSONObject result) {
+            public void onGetTokenComplete(JSONObject result) {
                 Logger.log("CmccHelper---> ", "prefetchMobile result: " + result);
                 Logger.log("CmccHelper---> ", (System.currentTimeMillis() - startTime) + "@prefetch CMCC Mobile");
                 notifyCallback(callback, result);
@@ -37,12 +37,12 @@ public class CmccLoginHelper {
         if (Build.VERSION.SDK_INT >= 23) {
             if (context.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
                 Logger.log("CmccHelper---> ", "prefetchMobile 用户未授权READ_PHONE_STATE");
-                preGetCallback.a(null);
+                preGetCallback.onGetTokenComplete(null);
             } else {
-                mIAS.b(getAppId(), getAppKey(), preGetCallback);
+                mIAS.getPhoneInfo(getAppId(), getAppKey(), preGetCallback);
             }
         } else {
-            mIAS.b(getAppId(), getAppKey(), preGetCallback);
+            mIAS.getPhoneInfo(getAppId(), getAppKey(), preGetCallback);
         }
     }
 
@@ -51,15 +51,15 @@ public class CmccLoginHelper {
      */
     public static void getMobileAuthority(final Context context, final Callback<JSONObject> callback) {
         final long startTime = System.currentTimeMillis();
-        final b_2 callback2 = new b_2() {
+        final TokenListener callback2 = new TokenListener() {
             @Override
-            public void a(JSONObject result) {
+            public void onGetTokenComplete(JSONObject result) {
                 Logger.log("CmccHelper---> ", "mobileAuthority result: " + result);
                 Logger.log("CmccHelper---> ", (System.currentTimeMillis() - startTime) + "@mobileAuthority");
                 notifyCallback(callback, result);
             }
         };
-        a_2.a(context).a(getAppId(), getAppKey(), callback2);
+        AuthnHelper.getInstance(context).loginAuth(getAppId(), getAppKey(), callback2);
     }
 
     /**

@@ -10,9 +10,9 @@ import com.iqiyi.passport.util.PBUtils;
 import org.json.JSONObject;
 import org.velreren.video.module.icommunication.Callback;
 
-import c.b.a.a.a.a_2;
-import c.b.a.a.a.b_2;
-import c.b.a.a.a.c_2;
+import cn.com.chinatelecom.account.api.CtAuth;
+import cn.com.chinatelecom.account.api.CtSetting;
+import cn.com.chinatelecom.account.api.ResultListener;
 
 /**
  * Static wrapper around the carrier SDK. The app id and key are read from AccountHolder on every
@@ -49,10 +49,10 @@ public class CtccLoginHelper {
 
     private static void fetchMobilePhone(final Context context, final Callback<JSONObject> callback) {
         try {
-            a_2.a().a(context, getAppId(), getAppKey(), null);
-            a_2.a().a((b_2) null, (c_2) new c_2() {
+            CtAuth.getInstance().init(context, getAppId(), getAppKey(), null);
+            CtAuth.getInstance().requestPreLogin((CtSetting) null, new ResultListener() {
                 @Override
-                public void a(final String responseData) {
+                public void onResult(final String responseData) {
                     parseResult(callback, responseData);
                 }
             });
@@ -95,12 +95,12 @@ public class CtccLoginHelper {
 
     private static void sendAccessCodeLogin(final Context context, String accessCode, final Callback<JSONObject> callback) {
         try {
-            a_2.a().a(context, getAppId(), getAppKey(), null);
+            CtAuth.getInstance().init(context, getAppId(), getAppKey(), null);
             // Only whether the code is present is logged, never its value.
             Logger.log("CTCCLogin--->","accessCode:%s",accessCode == null ? null : "***");
-            a_2.a().a(accessCode, null, new c_2() {
+            CtAuth.getInstance().requestLogin(accessCode, null, new ResultListener() {
                 @Override
-                public void a(String responseStr) {
+                public void onResult(String responseStr) {
                     parseResult(callback,responseStr);
                 }
             });
