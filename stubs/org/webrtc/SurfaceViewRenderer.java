@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 public class SurfaceViewRenderer extends SurfaceView {
     private boolean mirror;
     private boolean initialized;
+    private RendererCommon.ScalingType scalingType = RendererCommon.ScalingType.SCALE_ASPECT_FIT;
 
     public SurfaceViewRenderer(Context context) {
         super(context);
@@ -32,6 +33,16 @@ public class SurfaceViewRenderer extends SurfaceView {
 
     public boolean isMirror() {
         return mirror;
+    }
+
+    public void setScalingType(RendererCommon.ScalingType scalingType) {
+        this.scalingType = scalingType;
+    }
+
+    /** The fork's scale switch: 101 fits the frame inside the view, anything else fills it. */
+    public void setRenderScaleType(int scaleType) {
+        setScalingType(scaleType == 101 ? RendererCommon.ScalingType.SCALE_ASPECT_FIT
+                : RendererCommon.ScalingType.SCALE_ASPECT_FILL);
     }
 
     public boolean isInitialized() {

@@ -1,5 +1,6 @@
 package com.renvaza.api;
 
+import org.bradarex.apprtc.AudioManager2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -21,25 +22,22 @@ import android.widget.FrameLayout;
 import com.intel.webrtc.base.ConnectionStats;
 import com.intel.webrtc.base.VideoFrameFilterInterface;
 import com.intel.webrtc.base.VideoFrameGeneratorInterface;
-import com.intel.webrtc.base.c_2;
-import com.intel.webrtc.base.e_2;
-import com.intel.webrtc.base.f_2;
-import com.intel.webrtc.base.g_2;
-import com.intel.webrtc.base.h_2;
-import com.intel.webrtc.base.j_2;
-import com.intel.webrtc.base.k;
-import com.intel.webrtc.base.o;
-import com.intel.webrtc.base.q;
-import com.intel.webrtc.base.r;
-import com.intel.webrtc.base.s;
-import com.intel.webrtc.base.u;
-import com.intel.webrtc.base.v;
-import com.intel.webrtc.base.w;
-import com.intel.webrtc.conference.a_2;
-import com.intel.webrtc.conference.b_2;
-import com.intel.webrtc.conference.i_2;
-import com.intel.webrtc.conference.m;
-import com.intel.webrtc.conference.t;
+import com.intel.webrtc.base.ClientContext;
+import com.intel.webrtc.base.LocalCameraStream;
+import com.intel.webrtc.base.LocalCameraStreamParameters;
+import com.intel.webrtc.base.LocalCustomizedStream;
+import com.intel.webrtc.base.LocalScreenStream;
+import com.intel.webrtc.base.ResolutionParser;
+import com.intel.webrtc.base.MediaCodec;
+import com.intel.webrtc.base.ScreenStream;
+import com.intel.webrtc.base.RemoteStream2;
+import com.intel.webrtc.base.Stream;
+import com.intel.webrtc.base.ConferenceException;
+import com.intel.webrtc.conference.ConferenceClient;
+import com.intel.webrtc.conference.IceServerConfig;
+import com.intel.webrtc.conference.ConferencePublishOptions;
+import com.intel.webrtc.conference.RemoteMixedStream;
+import com.intel.webrtc.conference.Participant;
 import com.renvaza.bean.AudioDevice;
 import com.renvaza.bean.SessionIDEntity;
 import com.renvaza.call.CallSessionManager;
@@ -53,12 +51,12 @@ import com.renvaza.datalog.ClientTypeHelper;
 import com.renvaza.datalog.DataLogger;
 import com.renvaza.datalog.LogHeader;
 import com.renvaza.datalog.VideoDataLogger;
-import com.renvaza.error.ErrorCodeParser;
+import com.renvaza.status.CallFailureParser;
 import com.renvaza.media.MediaUtils;
 import com.renvaza.pingback.GroupCallPingBack;
 import com.renvaza.quality.QualityDegreeManager;
 import com.renvaza.rtc.R;
-import com.renvaza.token.TokenGenerator;
+import com.renvaza.http.HttpRequester;
 import com.renvaza.utils.Cons;
 import com.renvaza.utils.ImageUtils;
 import com.renvaza.utils.SdkUtils;
@@ -100,7 +98,7 @@ import org.webrtc.voiceengine.WebRtcAudioTrack;
  * the whole process.
  */
 public class RTCGroupCallManager extends RTCBaseManager implements QualityDegreeManager.QualityDegreeListener,
-        RTCSignalChannel.TelephoneCallListener, a_2.a_3, WebRtcAudioRecord.WebRtcAudioRecordDataCallback,
+        RTCSignalChannel.TelephoneCallListener, ConferenceClient.ConferenceListener, WebRtcAudioRecord.WebRtcAudioRecordDataCallback,
         WebRtcAudioRecord.WebRtcAudioRecordLevelCallback {
     
     private static final String TAG = "VideoConf";
@@ -212,18 +210,18 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     private ThresholdWindow mAudioLevelWindow;
     private int mRoomUserCount;
     private String mSessionId;
-    private r lastForwardStream;
-    private r lastScreenStream;
-    private r lastMixedStream;
+    private RemoteStream2 lastForwardStream;
+    private RemoteStream2 lastScreenStream;
+    private RemoteStream2 lastMixedStream;
     /**
      * Copy-on-write lists give iterators a snapshot, so a list can be walked while another thread
      * adds or removes streams.
      */
-    private List<r> forwardStreamLists = new CopyOnWriteArrayList<>();
-    private List<r> screenStreamLists = new CopyOnWriteArrayList<>();
-    private List<r> mixedStreamLists = new CopyOnWriteArrayList<>();
+    private List<RemoteStream2> forwardStreamLists = new CopyOnWriteArrayList<>();
+    private List<RemoteStream2> screenStreamLists = new CopyOnWriteArrayList<>();
+    private List<RemoteStream2> mixedStreamLists = new CopyOnWriteArrayList<>();
     private List<String> selfForwardStreamIdLists = new CopyOnWriteArrayList<>();
-    private List<t> historyUserLists = new CopyOnWriteArrayList<>();
+    private List<Participant> historyUserLists = new CopyOnWriteArrayList<>();
 
     // 订阅类型设置
     private final int MIXED_SUB_MASK = 1;
@@ -252,17 +250,17 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
     private boolean isCallSelf;
     private String mEncodeToken;
-    private org.bradarex.apprtc.a_2 audioManager = null;
+    private AudioManager2 audioManager = null;
 
     /**
      * Volatile because the stream id is written and read from different threads.
      */
     private volatile String currentSelfStreamId;
-    private j_2 localStream;
+    private ResolutionParser localStream;
     private Timer statsTimer;
     private ConnectionStats uplinkStats;
     private ConnectionStats downlinkStats;
-    private a_2 mRoom;
+    private ConferenceClient mRoom;
 
     private VideoDataLogger groupDataLogger;
     private HandlerThread roomThread;
@@ -688,8 +686,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         qualityDegreeManager.setListener(this);
 
         // Create the audio manager and forward audio device changes to the listener.
-        audioManager = org.bradarex.apprtc.a_2.a(this.context, false,
-                new org.bradarex.apprtc.a_2.a_3() {
+        audioManager = AudioManager2.create(this.context, false,
+                new AudioManager2.AudioManagerEvents() {
             @Override
             public void onAudioDeviceChanged(
                     final Set<AudioDevice> availableAudioDevices,
@@ -710,7 +708,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         });
 
         LogUtil.d(TAG, SUB_TAG, "Initializing the audio manager...");
-        audioManager.a();
+        audioManager.start();
         SipStatusManager.getInstance().setCurrentSipStatus(SipStatusManager.SipStatus.GROUPBUSY);
         MediaUtils.applyHardwareCapabilities(this.context);
         // A channel is null when built through the two-argument constructor. In that case no
@@ -745,9 +743,9 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             return userName;
         }
 
-        for (t user:historyUserLists) {
-            if (channelId.equals(user.c())) {
-                userName = user.b();
+        for (Participant user:historyUserLists) {
+            if (channelId.equals(user.getId())) {
+                userName = user.getName();
                 break;
             }
         }
@@ -755,15 +753,15 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     }
 
     //获取有效参会人数不能有重复人员
-    private synchronized int getValidUserCounts(List<t> participants) {
-        HashSet<t> userLists = new HashSet<>();
-        for (t user:participants) {
-            LogUtil.d("VideoConf", tag, "getValidUserCounts role: " + user.a()
-                    + "(" + user.b() + ", " + user.c() + ", " + user.e() + ")");
-            if (!"control_subscribe".equals(user.a())) {
+    private synchronized int getValidUserCounts(List<Participant> participants) {
+        HashSet<Participant> userLists = new HashSet<>();
+        for (Participant user:participants) {
+            LogUtil.d("VideoConf", tag, "getValidUserCounts role: " + user.getRole()
+                    + "(" + user.getName() + ", " + user.getId() + ", " + user.getDeviceId() + ")");
+            if (!"control_subscribe".equals(user.getRole())) {
                 userLists.add(user);
             }else{
-                LogUtil.w("VideoConf", tag, "Unsupported role " + user.a());
+                LogUtil.w("VideoConf", tag, "Unsupported role " + user.getRole());
             }
         }
         return userLists.size();
@@ -985,7 +983,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
     private void getStats() {
         LogUtil.d("VideoConf", tag, "getStats");
-        r putStream;
+        RemoteStream2 putStream;
         // Downlink stats come from the mixed stream when there is one, otherwise from the forward
         // stream.
         if (lastMixedStream != null) {
@@ -1004,7 +1002,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 qualityDegreeManager.updateStats((ConnectionStats)null, mIsAudioOnly);
             }
 
-            final r remoteStream = putStream;
+            final RemoteStream2 remoteStream = putStream;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1023,9 +1021,9 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
         // Publish-only calls query uplink stats only.
         if (!mPublishOnly) {
-            mRoom.a((s)putStream, new com.intel.webrtc.base.a_2<ConnectionStats>() {
+            mRoom.getConnectionStats((Stream) putStream, new com.intel.webrtc.base.Callback2<ConnectionStats>() {
                 @Override
-                public void onFailure(u e) {
+                public void onFailure(ConferenceException e) {
                     LogUtil.w("VideoConf", tag, "getStats fails to get remote stream info");
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1059,9 +1057,9 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             });
         }
 
-        mRoom.a((s) localStream, new com.intel.webrtc.base.a_2<ConnectionStats>() {
+        mRoom.getConnectionStats((Stream) localStream, new com.intel.webrtc.base.Callback2<ConnectionStats>() {
             @Override
-            public void onFailure(u e) {
+            public void onFailure(ConferenceException e) {
                 LogUtil.w("VideoConf", tag, "getStats fails to get local stream info");
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1112,7 +1110,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
     private void fetchQueuedSipEvent() {
         if (channel != null) {
-            List<RTCSignalChannel.SipEventEntity> events = channel.getQueuedSipEvents("");
+            Set<RTCSignalChannel.SipEventEntity> events = channel.getQueuedSipEvents("");
             for (RTCSignalChannel.SipEventEntity event : events) {
                 LogUtil.d("VideoConf", tag, "Got a queued sip event : "
                         + event.getEvent() + ", from : " + event.getPeerId());
@@ -1136,21 +1134,21 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     private synchronized void initExternalCameraStream() {
         try {
             if (false) {
-                throw (w) null;
+                throw (ConferenceException) null;
             }
 
-            localStream = new g_2(mCustomizedVideoFrameGenerator, true);
-            localStream.a(localStreamRenderer);
+            localStream = new LocalCustomizedStream(mCustomizedVideoFrameGenerator, true);
+            localStream.attach(localStreamRenderer);
 
             LogUtil.i("VideoConf", tag, "create LocalCustomizedStream");
 
-        } catch (w|v e) {
+        } catch (ConferenceException e) {
             LogUtil.e("VideoConf", tag, "create LocalCustomizedStream failed: " + e.getMessage());
             e.printStackTrace();
             // A partly created stream is released and nulled, so a failed creation leaves no local
             // stream.
             if (localStream != null) {
-                localStream.d();
+                localStream.dispose();
                 localStream = null;
             }
         }
@@ -1238,7 +1236,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     private void closeDataLogger() {
         // Nulling makes a second close a no-op, and stats are no longer logged.
         if (groupDataLogger != null) {
-            groupDataLogger.close();
+            groupDataLogger.closeLogFile();
             groupDataLogger = null;
         }
     }
@@ -1248,7 +1246,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
      */
     private synchronized void initLocalCameraStream() {
         try {
-            f_2.a_2[] cameraFacings = f_2.a();
+            LocalCameraStreamParameters.CameraType[] cameraFacings = LocalCameraStreamParameters.getCameraList();
             boolean hasCamera = cameraFacings.length > 0;
             LogUtil.i("VideoConf", "RTCGroupCallManager", "initLocalCameraStream isAudioOnly = " + mIsAudioOnly
                     + ", hasCamera = " + hasCamera + ", acceptWithVideo = " + mAcceptWithVideo);
@@ -1260,7 +1258,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             useCamera = hasVideo;
             LogUtil.i("VideoConf", "RTCGroupCallManager", "LocalCameraStreamParameters hasVideo = " + hasVideo
                     + ", captureToTexture = " + bCaptureToTexture);
-            f_2 cameraCapturer = new f_2(hasVideo, true, bCaptureToTexture, new CameraVideoCapturer.CameraEventsHandler() {
+            LocalCameraStreamParameters cameraCapturer = new LocalCameraStreamParameters(hasVideo, true, bCaptureToTexture, new CameraVideoCapturer.CameraEventsHandler() {
                 @Override
                 public void onCameraError(String errorDescription) {
                     // Error code 302 is reported to the listener on the UI thread. The open flag
@@ -1312,13 +1310,13 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     if (mVideoOpenDelay) {
                         if (mCameraOpenCount == 0) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "initLocalStream: mVideoOpenDelay");
-                            localStream.k();
+                            localStream.detach();
                             isLocalVideoOn = false;
                             drawLocalRenderNoFrameImage(mLocalRenderBgImageUri);
                         } else {
                             try {
-                                localStream.a(bRenderSwitched ? forwardStreamRenderer : localStreamRenderer);
-                            } catch (v e) {
+                                localStream.attach(bRenderSwitched ? forwardStreamRenderer : localStreamRenderer);
+                            } catch (ConferenceException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -1341,32 +1339,32 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             });
             int resWidth = 0, resHeight = 0, fps = 0;
             if (hasVideo) {
-                f_2.a_2 selectedCamera;
+                LocalCameraStreamParameters.CameraType selectedCamera;
                 // With a single camera, that camera is used regardless of isFrontCamera.
                 if (cameraFacings.length == 1) {
                     selectedCamera = cameraFacings[0];
                 } else {
-                    selectedCamera = isFrontCamera ? f_2.a_2.FRONT : f_2.a_2.BACK;
+                    selectedCamera = isFrontCamera ? LocalCameraStreamParameters.CameraType.FRONT : LocalCameraStreamParameters.CameraType.BACK;
                 }
-                f_2.a(selectedCamera);
+                cameraCapturer.setCamera(selectedCamera);
                 // Only an exact 0 selects the group encoder's default size. Any fps of 0 or below
                 // selects 15.
                 resWidth = videoOutWidth == 0 ? MediaUtils.getGroupEncoderWidth(context) : videoOutWidth;
                 resHeight = videoOutHeight == 0 ? MediaUtils.getGroupEncoderHeight(context) : videoOutHeight;
                 fps = videoOutMaxFps <= 0 ? 15 : videoOutMaxFps;
-                f_2.a(resWidth, resHeight);
-                f_2.a(fps);
-                f_2.a(mEnableAudioProcessing);
+                cameraCapturer.setResolution(resWidth, resHeight);
+                cameraCapturer.setFps(fps);
+                cameraCapturer.setAudioProcessing(mEnableAudioProcessing);
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "LocalCameraStreamParameters width = " + resWidth + " height = " + resHeight + ", fps = " + fps + ", enableAudioProcessing = " + mEnableAudioProcessing);
             }
-            localStream = new e_2(cameraCapturer);
-            localStream.a(localStreamRenderer);
+            localStream = new LocalCameraStream(cameraCapturer);
+            localStream.attach(localStreamRenderer);
         } catch (Exception e) {
             LogUtil.e("VideoConf", "RTCGroupCallManager", "create LocalCameraStream failed: " + e.getMessage());
             // On failure, any partly built stream is released and cleared, so callers see null
             // rather than a half-initialised stream.
             if (localStream != null) {
-                localStream.d();
+                localStream.dispose();
                 localStream = null;
             }
             e.printStackTrace();
@@ -1433,13 +1431,13 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         };
 
         try {
-            localStream = new g_2(videoGen, true);
-            localStream.a(localStreamRenderer);
-        } catch (w | v e) {
+            localStream = new LocalCustomizedStream(videoGen, true);
+            localStream.attach(localStreamRenderer);
+        } catch (ConferenceException e) {
             LogUtil.e("VideoConf", "RTCGroupCallManager", "create LocalCustomizedStream failed: " + e.getMessage());
             e.printStackTrace();
             if (localStream != null) {
-                localStream.d();
+                localStream.dispose();
                 localStream = null;
             }
         }
@@ -1448,14 +1446,14 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     private synchronized void initLocalScreenStream() {
         if (mLocalScreenCaptureParameters != null) {
             try {
-                localStream = new h_2(mLocalScreenCaptureParameters);
-                localStream.a(localStreamRenderer);
+                localStream = new LocalScreenStream(mLocalScreenCaptureParameters);
+                localStream.attach(localStreamRenderer);
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "create LocalScreenStream " + mLocalScreenCaptureParameters.toString());
-            } catch (v e) {
+            } catch (ConferenceException e) {
                 LogUtil.e("VideoConf", "RTCGroupCallManager", "create LocalScreenStream failed: " + e.getMessage());
                 e.printStackTrace();
                 if (localStream != null) {
-                    localStream.d();
+                    localStream.dispose();
                     localStream = null;
                 }
             }
@@ -1482,7 +1480,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     }
 
     private void initializeConferenceClient() {
-        b_2 iceServerConfig = new b_2();
+        IceServerConfig iceServerConfig = new IceServerConfig();
         List<PeerConnection.IceServer> iceServers = new ArrayList<PeerConnection.IceServer>();
         String sturnUrl = "stun:" + PPPrefHelper.getString(context, "turnServerUrl", "turn.videoconf.example");
         String turnUrl = "turn:" + PPPrefHelper.getString(context, "turnServerUrl", "turn.videoconf.example");
@@ -1499,12 +1497,12 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         }
         // A configuration failure is only printed, and the room is still created with this config.
         try {
-            iceServerConfig.a(iceServers);
-        } catch (u e) {
+            iceServerConfig.setIceServers(iceServers);
+        } catch (ConferenceException e) {
             e.printStackTrace();
         }
-        mRoom = new a_2(iceServerConfig);
-        mRoom.a(this);
+        mRoom = new ConferenceClient(iceServerConfig);
+        mRoom.addListener(this);
         // Room work runs on its own handler thread. It must be started before getLooper(), which
         // returns null for a thread that has not started.
         roomThread = new HandlerThread("Room Thread");
@@ -1604,8 +1602,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             rootEglBase = EglBase.create();
         }
         // These calls come after EGL creation because the second one takes rootEglBase's context.
-        c_2.a(context.getApplicationContext());
-        c_2.a(rootEglBase.getEglBaseContext(), rootEglBase.getEglBaseContext());
+        ClientContext.setApplicationContext(context.getApplicationContext());
+        ClientContext.setEglContexts(rootEglBase.getEglBaseContext(), rootEglBase.getEglBaseContext());
         // Each callback is re-posted so baseListener is always called on the UI thread. For the
         // local renderer, onFirstFrameAvailable reports only a FORWARD type, so a local first
         // frame produces no availability event.
@@ -1963,9 +1961,9 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             // The audio mode is chosen from the VoIP setting on each fresh join.
             if (audioManager != null){
                 if (RTCConfig.getInstance().isDisableVoIPMode()){
-                    audioManager.d();
+                    audioManager.setMediaMode();
                 } else {
-                    audioManager.c();
+                    audioManager.setVoiceCallMode();
                 }
             }
             // The connecting time and the data logger are set up only on the first join. Later
@@ -2235,7 +2233,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     /**
      * Subscription runs on roomHandler, not here; the stream travels in message.obj with code 101.
      */
-    private void subscribeStream(r rstream) {
+    private void subscribeStream(RemoteStream2 rstream) {
         Message message = Message.obtain();
         message.obj = rstream;
         message.what = 101;
@@ -2373,7 +2371,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     private void stopAudioInternal(boolean bUser) {
         LogUtil.d("VideoConf", "RTCGroupCallManager", "stopAudioInternal userAction=" + bUser);
         if (audioManager != null)
-            audioManager.d(true);
+            audioManager.setMicrophoneMute(true);
         Message message = new Message();
         message.what = 112;
         roomHandler.sendMessage(message);
@@ -2383,7 +2381,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     private void startAudioInternal(boolean bUser) {
         LogUtil.d("VideoConf", "RTCGroupCallManager", "startAudioInternal userAction=" + bUser);
         if (audioManager != null)
-            audioManager.d(false);
+            audioManager.setMicrophoneMute(false);
         Message message = new Message();
         message.what = 113;
         roomHandler.sendMessage(message);
@@ -2687,11 +2685,11 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 // renderer instead of its own.
                 if (bRenderSwitched) {
                     if (localStreamRenderer != null) {
-                        lastForwardStream.b(localStreamRenderer);
+                        lastForwardStream.detach(localStreamRenderer);
                     }
                 } else {
                     if (forwardStreamRenderer != null) {
-                        lastForwardStream.b(forwardStreamRenderer);
+                        lastForwardStream.detach(forwardStreamRenderer);
                     }
                 }
                 lastForwardStream = null;
@@ -2699,7 +2697,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
             if (lastScreenStream != null) {
                 if (remoteScreenRenderer != null) {
-                    lastScreenStream.b(remoteScreenRenderer);
+                    lastScreenStream.detach(remoteScreenRenderer);
                 }
 
                 lastScreenStream = null;
@@ -2707,12 +2705,12 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
             if (lastMixedStream != null) {
                 if (mixedStreamRenderer != null) {
-                    lastMixedStream.b(mixedStreamRenderer);
+                    lastMixedStream.detach(mixedStreamRenderer);
                 }
 
                 lastMixedStream = null;
             }
-        } catch (v e) {
+        } catch (ConferenceException e) {
             e.printStackTrace();
         }
 
@@ -2796,18 +2794,18 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             // swap.
             if (bRenderSwitched) {
                 // 恢复为未交换
-                localStream.k();
+                localStream.detach();
                 if (localStreamRenderer != null) {
-                    localStream.a(localStreamRenderer);
+                    localStream.attach(localStreamRenderer);
                     localStreamRenderer.setStatistics(forwardRenderStatistics);
                     localStreamRenderer.setRenderType(WoogeenSurfaceRenderer.RenderType.LOCAL);
                     localStreamRenderer.setRenderScaleType(localRenderScaleType);
                     localStreamRenderer.setZoomAIOn(false);
                 }
 
-                lastForwardStream.k();
+                lastForwardStream.detach();
                 if (forwardStreamRenderer != null) {
-                    lastForwardStream.a(forwardStreamRenderer);
+                    lastForwardStream.attach(forwardStreamRenderer);
                     forwardStreamRenderer.setStatistics(localRenderStatistics);
                     forwardStreamRenderer.setRenderType(WoogeenSurfaceRenderer.RenderType.FORWARD);
                     forwardStreamRenderer.setRenderScaleType(forwardRenderScaleType);
@@ -2822,18 +2820,18 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 }
             } else {
                 // 切换为交换
-                localStream.k();
+                localStream.detach();
                 if (forwardStreamRenderer != null) {
-                    localStream.a(forwardStreamRenderer);
+                    localStream.attach(forwardStreamRenderer);
                     forwardStreamRenderer.setStatistics(localRenderStatistics);
                     forwardStreamRenderer.setRenderType(WoogeenSurfaceRenderer.RenderType.LOCAL);
                     forwardStreamRenderer.setRenderScaleType(localRenderScaleType);
                     forwardStreamRenderer.setZoomAIOn(false);
                 }
 
-                lastForwardStream.k();
+                lastForwardStream.detach();
                 if (localStreamRenderer != null) {
-                    lastForwardStream.a(localStreamRenderer);
+                    lastForwardStream.attach(localStreamRenderer);
                     localStreamRenderer.setStatistics(forwardRenderStatistics);
                     localStreamRenderer.setRenderType(WoogeenSurfaceRenderer.RenderType.FORWARD);
                     localStreamRenderer.setRenderScaleType(forwardRenderScaleType);
@@ -2862,7 +2860,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 callback.onSuccess(bRenderSwitched);
             }
             LogUtil.i("VideoConf", "RTCGroupCallManager", "switch video views success.");
-        } catch (v e) {
+        } catch (ConferenceException e) {
             e.printStackTrace();
             if (callback != null) {
                 callback.onFailure("exception");
@@ -2902,7 +2900,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     }
 
     // 交给房间线程取消订阅远端流
-    private void unsubscribeStream(r remoteStream) {
+    private void unsubscribeStream(RemoteStream2 remoteStream) {
         // Code 102 must match the unsubscribe case handled by RoomHandler on the room thread.
         Message message = Message.obtain();
         message.obj = remoteStream;
@@ -3082,7 +3080,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             roomThread = null;
         }
         if (audioManager != null) {
-            audioManager.b();
+            audioManager.stop();
             audioManager = null;
         }
         if (channel != null) {
@@ -3099,7 +3097,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         audioEventListener = null;
         extraListener = null;
         if (localStream != null) {
-            localStream.d();
+            localStream.dispose();
             localStream = null;
         }
         removeFilter();
@@ -3130,7 +3128,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             return;
         }
         if (mRtcCallCaptureType != RTCCallCaptureType.SCREEN_CAPTURE && localStream != null && isLocalVideoOn) {
-            localStream.c();
+            localStream.disableVideo();
         }
         invisibleSurfaceRenders();
     }
@@ -3146,7 +3144,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         // shows the local stream.
         if (mRtcCallCaptureType != RTCCallCaptureType.SCREEN_CAPTURE) {
             if (localStream != null && isLocalVideoOn) {
-                localStream.b();
+                localStream.enableVideo();
             } else {
                 if (mLocalRenderBgImageUri != null) {
                     if (bRenderSwitched) {
@@ -3178,7 +3176,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             }
             return;
         }
-        if (localStream == null || !(localStream instanceof e_2)) {
+        if (localStream == null || !(localStream instanceof LocalCameraStream)) {
             LogUtil.e("VideoConf", "RTCGroupCallManager", "Failed to turn off flash light. Local stream is null.");
             if (callback != null) {
                 callback.onFailure("Camera not open");
@@ -3196,13 +3194,13 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 return;
             }
         }
-        Camera.Parameters mParams = e_2.e();
+        Camera.Parameters mParams = LocalCameraStream.getCameraParameters();
         if (mParams != null) {
             // Turns the flash off. It is called with the same parameter object that flashLightOn
             // uses.
             String flashMode = Camera.Parameters.FLASH_MODE_OFF;
             mParams.setFlashMode(flashMode);
-            e_2.a(mParams);
+            LocalCameraStream.setCameraParameters(mParams);
             if (callback != null) {
                 callback.onSuccess(null);
             }
@@ -3222,7 +3220,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             }
             return;
         }
-        if (localStream == null || !(localStream instanceof e_2)) {
+        if (localStream == null || !(localStream instanceof LocalCameraStream)) {
             LogUtil.e("VideoConf", "RTCGroupCallManager", "Failed to turn on flash light: local stream is null.");
             if (callback != null) {
                 callback.onFailure("Camera not open");
@@ -3238,12 +3236,12 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 return;
             }
         }
-        Camera.Parameters mParams = e_2.e();
+        Camera.Parameters mParams = LocalCameraStream.getCameraParameters();
         if (mParams != null) {
             // Torch mode keeps the light on continuously rather than firing with capture.
             String flashMode = Camera.Parameters.FLASH_MODE_TORCH;
             mParams.setFlashMode(flashMode);
-            e_2.a(mParams);
+            LocalCameraStream.setCameraParameters(mParams);
             if (callback != null) {
                 callback.onSuccess(null);
             }
@@ -3267,10 +3265,10 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             }
         }
         String errorMessage = "Failed to focus: camera not open.";
-        if (localStream != null && localStream instanceof e_2) {
+        if (localStream != null && localStream instanceof LocalCameraStream) {
             float x = event.getX();
             float y = event.getY();
-            Camera.Parameters mParams = e_2.e();
+            Camera.Parameters mParams = LocalCameraStream.getCameraParameters();
             if (mParams != null) {
                 // Focusing is attempted only where FOCUS_MODE_AUTO is supported; otherwise the
                 // reason is logged.
@@ -3302,10 +3300,10 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
 
                     mParams.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-                    e_2.a();
-                    e_2.a(mParams);
+                    LocalCameraStream.cancelAutoFocus();
+                    LocalCameraStream.setCameraParameters(mParams);
 
-                    e_2.a(new Camera.AutoFocusCallback() {
+                    LocalCameraStream.autoFocus(new Camera.AutoFocusCallback() {
                         @Override
                         public void onAutoFocus(boolean success, Camera camera) {
                             if (success) {
@@ -3339,8 +3337,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
      * is unsupported; otherwise it returns the Camera zoom index, where 0 means no zoom.
      */
     public int getCameraCurrentZoomFactor() {
-        if (localStream != null && localStream instanceof e_2) {
-            Camera.Parameters mParams = e_2.e();
+        if (localStream != null && localStream instanceof LocalCameraStream) {
+            Camera.Parameters mParams = LocalCameraStream.getCameraParameters();
             if (mParams != null && mParams.isZoomSupported()) {
                 return mParams.getZoom();
             }
@@ -3367,7 +3365,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                         if (listener != null) {
                             switch (event) {
                                 case "callfailure":
-                                    listener.onGroupCallRequestFailure(trigger, ErrorCodeParser.parse(data));
+                                    listener.onGroupCallRequestFailure(trigger, CallFailureParser.parse(data));
                                     break;
                                 case "remotehandle":
                                     // The remote-handle event is delivered once: the flag is
@@ -3471,7 +3469,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
     public void inviteSelf(final List<String> uidList, final boolean roomCreator, final List<String> deviceList) {
         LogUtil.i("VideoConf", TAG, "User start invite.");
-        // Accepted only when the list has exactly one entry and it is the current user's id;
+        // Accepted only when the list has exactly one entry and it is the current user'Stream id;
         // otherwise the call is just logged.
         if (uidList != null && uidList.size() == 1 && uidList.get(0).equals(mMyId)) {
             // The device string is built once, before the prompt, so the deferred accept callback
@@ -3567,7 +3565,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         // when audioManager is null.
         WebRtcAudioRecord.setMicrophoneMute(true);
         if (audioManager != null) {
-            audioManager.d(true);
+            audioManager.setMicrophoneMute(true);
         }
     }
 
@@ -3585,8 +3583,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
      * @return 最大变焦倍数, 若不支持变焦则返回0, 若没有摄像头流则返回-1
      */
     public int getCameraMaxZoomFactor() {
-        if (localStream != null && localStream instanceof e_2) {
-            Camera.Parameters param = e_2.e();
+        if (localStream != null && localStream instanceof LocalCameraStream) {
+            Camera.Parameters param = LocalCameraStream.getCameraParameters();
             if (param != null && param.isZoomSupported()) {
                 return param.getMaxZoom();
             }
@@ -3602,24 +3600,24 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(type) && mRoom != null) {
             String streamId = null;
             // Find user streamId
-            for (t p : mRoom.a()) {
+            for (Participant p : mRoom.getUsers()) {
                 // The loop does not break, so if several entries match the user, the last match's
                 // stream id wins.
-                if (userId.equals(p.b())) {
-                    streamId = p.c();
+                if (userId.equals(p.getName())) {
+                    streamId = p.getId();
                 }
             }
 
             // Find streamId status
             if (!TextUtils.isEmpty(streamId)) {
-                for (r stream : mRoom.b()) {
-                    if (streamId.equals(stream.e())) {
+                for (RemoteStream2 stream : mRoom.getRemoteStreams()) {
+                    if (streamId.equals(stream.getOrigin())) {
                         switch (type) {
                             case "video":
-                                result = stream.i() ? 1 : 0;
+                                result = stream.isVideoEnabled() ? 1 : 0;
                                 break;
                             case "audio":
-                                result = stream.j() ? 1 : 0;
+                                result = stream.isAudioEnabled() ? 1 : 0;
                                 break;
                             default:
                                 break;
@@ -3639,8 +3637,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         // Returns a new list each call, empty when there is no room, so callers may modify it.
         List<String> usersList = new ArrayList<>();
         if (mRoom != null) {
-            for (t user : mRoom.a()) {
-                usersList.add(user.b());
+            for (Participant user : mRoom.getUsers()) {
+                usersList.add(user.getName());
             }
         }
 
@@ -3823,7 +3821,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     // When not reconnecting, the local stream is released here and the field
                     // nulled, so a later join must create a new one.
                     if (localStream != null) {
-                        localStream.d();
+                        localStream.dispose();
                         localStream = null;
                     }
                 } else {
@@ -3859,18 +3857,18 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     }
 
     @Override
-    public synchronized void onStreamAdded(r stream) {
+    public synchronized void onStreamAdded(RemoteStream2 stream) {
         if (bUserDenyUseMobile) return;
 
-        LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamAdded: streamId = " + stream.f() + ", from " + stream.e());
+        LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamAdded: streamId = " + stream.getId() + ", from " + stream.getOrigin());
         boolean needSubscribe = true;
-        if (stream instanceof q) {
+        if (stream instanceof ScreenStream) {
             LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamAdded event: RemoteScreenStream");
-            if (mRtcCallCaptureType == RTCCallCaptureType.SCREEN_CAPTURE && TextUtils.equals(stream.e(), mMyChannelId)) {
+            if (mRtcCallCaptureType == RTCCallCaptureType.SCREEN_CAPTURE && TextUtils.equals(stream.getOrigin(), mMyChannelId)) {
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamAdded self screen stream, ignore it");
                 // The runnable reads the volatile field when it runs, not when it is posted. If a
                 // newer own stream arrives first, the newer id is reported.
-                currentSelfStreamId = stream.f();
+                currentSelfStreamId = stream.getId();
                 selfForwardStreamIdLists.add(currentSelfStreamId);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -3885,7 +3883,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 mShareScreenMode = true;
                 screenStreamLists.add(stream);
             }
-        } else if (stream instanceof m) {
+        } else if (stream instanceof RemoteMixedStream) {
             LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamAdded event: RemoteMixedStream");
             // The stream is listed even when not subscribed now, so it stays known for later
             // changes of video type.
@@ -3897,9 +3895,9 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             }
         } else {
             // 如果是转发流为自己的，则不用订阅，不再处理
-            if (!TextUtils.isEmpty(stream.e()) && stream.e().equals(mMyChannelId)) {
+            if (!TextUtils.isEmpty(stream.getOrigin()) && stream.getOrigin().equals(mMyChannelId)) {
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamAdded self forward stream, ignore it");
-                currentSelfStreamId = stream.f();
+                currentSelfStreamId = stream.getId();
                 selfForwardStreamIdLists.add(currentSelfStreamId);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -3930,7 +3928,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             }
 
             // 已经增加过的转发流，不再增加过始转发流
-            if (selfForwardStreamIdLists.contains(stream.f())) {
+            if (selfForwardStreamIdLists.contains(stream.getId())) {
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamAdded self history forward stream, ignore it");
                 return;
             }
@@ -3940,17 +3938,17 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
             String lastUserName = "";
             if (lastForwardStream != null) {
-                lastUserName = getUserNameByChannelId(lastForwardStream.e());
+                lastUserName = getUserNameByChannelId(lastForwardStream.getOrigin());
             }
             String userName;
-            userName = getUserNameByChannelId(stream.e());
+            userName = getUserNameByChannelId(stream.getOrigin());
 
             // A stream from the same user as lastForwardStream is subscribed in FORWARD mode
             // whatever bit 0x10 of subscribeState holds. Any other stream is subscribed only in
             // FORWARD mode with that bit clear. Empty names never count as a match.
             if (mGroupVideoType == GroupVideoType.FORWARD && !TextUtils.isEmpty(lastUserName)
                     && !TextUtils.isEmpty(userName) && lastUserName.equals(userName)) {
-                LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamAdded " + lastForwardStream.e() + " update stream");
+                LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamAdded " + lastForwardStream.getOrigin() + " update stream");
             } else if (mGroupVideoType != GroupVideoType.FORWARD || (subscribeState & 0x10) != 0) {
                 needSubscribe = false;
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamAdded event: RemoteForwardStream no need to subscribe. Reason: mGroupVideoType="
@@ -3971,17 +3969,17 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     }
 
     @Override
-    public synchronized void onStreamRemoved(r stream) {
+    public synchronized void onStreamRemoved(RemoteStream2 stream) {
         if (bUserDenyUseMobile)
             return;
 
-        LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamRemoved: streamId = " + stream.f());
-        if (stream instanceof q) {
+        LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamRemoved: streamId = " + stream.getId());
+        if (stream instanceof ScreenStream) {
             LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamRemoved event: RemoteScreenStream");
 
             // The own stream never entered screenStreamLists or changed mShareScreenMode in
             // onStreamAdded, so there is nothing to undo.
-            if (mRtcCallCaptureType == RTCCallCaptureType.SCREEN_CAPTURE && TextUtils.equals(stream.e(), mMyChannelId)) {
+            if (mRtcCallCaptureType == RTCCallCaptureType.SCREEN_CAPTURE && TextUtils.equals(stream.getOrigin(), mMyChannelId)) {
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamAdded self screen stream, ignore it");
                 return;
             }
@@ -3989,49 +3987,49 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             mShareScreenMode = false;
             // Removing inside the for-each is allowed because a CopyOnWriteArrayList iterator
             // walks a snapshot. Every entry with an equal f() is dropped.
-            for (r stream2 : screenStreamLists) {
-                if (stream2.f().equals(stream.f())) {
+            for (RemoteStream2 stream2 : screenStreamLists) {
+                if (stream2.getId().equals(stream.getId())) {
                     screenStreamLists.remove(stream2);
                 }
             }
 
             // The video type is only re-chosen when the removed stream is the one last shown.
             // Removing any other listed stream changes nothing on screen.
-            if (lastScreenStream != null && !TextUtils.isEmpty(stream.f()) && stream.f().equals(lastScreenStream.f())) {
+            if (lastScreenStream != null && !TextUtils.isEmpty(stream.getId()) && stream.getId().equals(lastScreenStream.getId())) {
                 changeGroupVideoType(mRoomUserCount, mShareScreenMode);
             }
-        } else if (stream instanceof m) {
+        } else if (stream instanceof RemoteMixedStream) {
             LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamRemoved event: RemoteMixedStream");
 
-            for (r stream2 : mixedStreamLists) {
-                if (stream2.f().equals(stream.f())) {
+            for (RemoteStream2 stream2 : mixedStreamLists) {
+                if (stream2.getId().equals(stream.getId())) {
                     mixedStreamLists.remove(stream2);
                 }
             }
 
-            if (lastMixedStream != null && !TextUtils.isEmpty(stream.f()) && stream.f().equals(lastMixedStream.f())) {
+            if (lastMixedStream != null && !TextUtils.isEmpty(stream.getId()) && stream.getId().equals(lastMixedStream.getId())) {
                 changeGroupVideoType(mRoomUserCount, mShareScreenMode);
             }
         } else {
             LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamRemoved event: RemoteForwardStream");
 
-            for (r stream2 : forwardStreamLists) {
-                if (stream2.f().equals(stream.f())) {
+            for (RemoteStream2 stream2 : forwardStreamLists) {
+                if (stream2.getId().equals(stream.getId())) {
                     forwardStreamLists.remove(stream2);
                 }
             }
 
-            if (lastForwardStream != null && !TextUtils.isEmpty(stream.f()) && stream.f().equals(lastForwardStream.f())) {
+            if (lastForwardStream != null && !TextUtils.isEmpty(stream.getId()) && stream.getId().equals(lastForwardStream.getId())) {
                 changeGroupVideoType(mRoomUserCount, mShareScreenMode);
             }
         }
     }
 
     @Override
-    public void onStreamError(final s stream, u exception) {
+    public void onStreamError(final Stream stream, ConferenceException exception) {
         // stream may be null. Every stream error, whatever the stream or exception, is reported to
         // the UI as code 206.
-        LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamError, streamId=" + (stream != null ? stream.f() : "null"));
+        LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamError, streamId=" + (stream != null ? stream.getId() : "null"));
 
         runOnUiThread(new Runnable() {
             @Override
@@ -4087,29 +4085,29 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     }
 
     @Override
-    public void onUserJoined(t user, int userCount, List<t> userList) {
+    public void onUserJoined(Participant user, int userCount, List<Participant> userList) {
         if (bUserDenyUseMobile)
             return;
 
         // Every join is appended, including repeat joins and control_subscribe users.
         historyUserLists.add(user);
         // A zero userCount falls back to the room's own list size, and a non-empty userList
-        // overrides both. Example: userCount 0, three entries in mRoom.a(), userList null gives 3.
-        mRoomUserCount = userCount == 0 ? mRoom.a().size() : userCount;
+        // overrides both. Example: userCount 0, three entries in mRoom.getUsers(), userList null gives 3.
+        mRoomUserCount = userCount == 0 ? mRoom.getUsers().size() : userCount;
         if (userList != null && userList.size() > 0) {
             mRoomUserCount = getValidUserCounts(userList);
         }
-        LogUtil.i("VideoConf", "RTCGroupCallManager", "onUserJoined name=" + user.b() + ", role=" + user.a() + ", userCount=" + mRoomUserCount);
+        LogUtil.i("VideoConf", "RTCGroupCallManager", "onUserJoined name=" + user.getName() + ", role=" + user.getRole() + ", userCount=" + mRoomUserCount);
         // The video type is recomputed before the control_subscribe check, so such users still
         // count toward the layout.
         changeGroupVideoType(mRoomUserCount, mShareScreenMode);
 
-        if ("control_subscribe".equals(user.a())) {
+        if ("control_subscribe".equals(user.getRole())) {
             return;
         }
 
-        final String uid = user.b();
-        final String deviceId = user.e();
+        final String uid = user.getName();
+        final String deviceId = user.getDeviceId();
         // Self means the same uid and the same non-empty device id. The same uid on another device
         // is reported like any other participant.
         if (uid.equals(mMyId) && !TextUtils.isEmpty(deviceId) && deviceId.equals(mDeviceId)) {
@@ -4131,23 +4129,23 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     }
 
     @Override
-    public void onUserLeft(t user, int userCount, List<t> userList) {
+    public void onUserLeft(Participant user, int userCount, List<Participant> userList) {
         if (bUserDenyUseMobile)
             return;
 
-        mRoomUserCount = userCount == 0 ? mRoom.a().size() : userCount;
+        mRoomUserCount = userCount == 0 ? mRoom.getUsers().size() : userCount;
         if (userList != null && userList.size() > 0) {
             mRoomUserCount = getValidUserCounts(userList);
         }
-        LogUtil.i("VideoConf", "RTCGroupCallManager", "onUserLeft name=" + user.b() + ", role=" + user.a() + ", userCount=" + mRoomUserCount);
+        LogUtil.i("VideoConf", "RTCGroupCallManager", "onUserLeft name=" + user.getName() + ", role=" + user.getRole() + ", userCount=" + mRoomUserCount);
         changeGroupVideoType(mRoomUserCount, mShareScreenMode);
 
-        if ("control_subscribe".equals(user.a())) {
+        if ("control_subscribe".equals(user.getRole())) {
             return;
         }
 
-        final String uid = user.b();
-        final String deviceId = user.e();
+        final String uid = user.getName();
+        final String deviceId = user.getDeviceId();
         if (uid.equals(mMyId) && !TextUtils.isEmpty(deviceId) && deviceId.equals(mDeviceId)) {
             // Ignore self
         } else {
@@ -4219,20 +4217,20 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     }
 
     @Override
-    public void onStreamOnOff(r stream, String type) {
-        LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamOnOff streamId=" + stream.f());
-        String channelId = stream.e();
+    public void onStreamOnOff(RemoteStream2 stream, String type) {
+        LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamOnOff streamId=" + stream.getId());
+        String channelId = stream.getOrigin();
         // With no room, nothing is reported.
         if (mRoom != null) {
             String uid1 = "";
             String uDeviceId1 = "";
-            List<t> participantList = mRoom.a();
-            for (t p : participantList) {
+            List<Participant> participantList = mRoom.getUsers();
+            for (Participant p : participantList) {
                 // If no participant matches, uid1 stays empty. The self test then fails and the
                 // change is reported with an empty uid.
-                if (p.c().equals(channelId)) {
-                    uid1 = p.b();
-                    uDeviceId1 = p.e();
+                if (p.getId().equals(channelId)) {
+                    uid1 = p.getName();
+                    uDeviceId1 = p.getDeviceId();
                     break;
                 }
             }
@@ -4242,11 +4240,11 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 return;
             } else {
                 if ("video".equals(type)) {
-                    LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamOnOff uid=" + uid1 + ", video_status=" + stream.i());
-                    final boolean video_status = stream.i();
+                    LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamOnOff uid=" + uid1 + ", video_status=" + stream.isVideoEnabled());
+                    final boolean video_status = stream.isVideoEnabled();
                     final String finalUid1 = uid1;
                     // 视频重新开启时，重置渲染统计
-                    if (video_status && lastForwardStream != null && (lastForwardStream.f()).equals(stream.f())) {
+                    if (video_status && lastForwardStream != null && (lastForwardStream.getId()).equals(stream.getId())) {
                         if (bRenderSwitched) {
                             if (localStreamRenderer != null) {
                                 localStreamRenderer.resetStatistics();
@@ -4280,8 +4278,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                         }
                     }
                 } else if ("audio".equals(type)) {
-                    LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamOnOff uid=" + stream.e() + ", audio_status=" + stream.j());
-                    final boolean audio_status = stream.j();
+                    LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamOnOff uid=" + stream.getOrigin() + ", audio_status=" + stream.isAudioEnabled());
+                    final boolean audio_status = stream.isAudioEnabled();
                     final String finalUid1 = uid1;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -4359,7 +4357,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     }
 
     public void removeFilter() {
-        e_2.g();
+        LocalCameraStream.removeFilter();
     }
 
     public void registerListener(Listener listener) {
@@ -4560,7 +4558,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             this.bCaptureToTexture = false;
             LogUtil.i("VideoConf", "RTCGroupCallManager", "VideoFrameFilterInterface use byte buffer, CaptureToTexture=" + bCaptureToTexture);
         }
-        e_2.a(filter);
+        LocalCameraStream.setFilter(filter);
     }
 
     public void setForwardRenderBgImage(Uri imgUri) {
@@ -4750,8 +4748,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         if (audioManager != null) {
             // true selects the speakerphone and false the earpiece. Nothing happens while
             // audioManager is null.
-            audioManager.a(on ? AudioDevice.SPEAKER_PHONE : AudioDevice.EARPIECE);
-            audioManager.b(false);
+            audioManager.selectAudioDevice(on ? AudioDevice.SPEAKER_PHONE : AudioDevice.EARPIECE);
+            audioManager.setAutoRouting(false);
         }
     }
 
@@ -4791,7 +4789,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             roomHandler.sendMessage(msg);
         } else {
             if (localStream != null) {
-                localStream.b();//start capture
+                localStream.enableVideo();//start capture
                 isLocalVideoOn = true;
                 (bRenderSwitched ? forwardStreamRenderer : localStreamRenderer).enableFrameRender();
             }
@@ -4825,7 +4823,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             roomHandler.sendMessage(msg);
         } else {
             if (localStream != null) {
-                localStream.c();//stop capture
+                localStream.disableVideo();//stop capture
                 isLocalVideoOn = false;
 
                 LogUtil.d("VideoConf", "RTCGroupCallManager", "stopVideo: mLocalRenderBgImageUri = " + mLocalRenderBgImageUri + ", bRenderSwitched = " + bRenderSwitched);
@@ -4856,10 +4854,10 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             pendingCameraOperation = true;
         }
 
-        // A switch is attempted only when localStream is an e_2; otherwise the caller gets "Camera
+        // A switch is attempted only when localStream is a LocalCameraStream; otherwise the caller gets "Camera
         // not open".
-        if (localStream != null && localStream instanceof e_2) {
-            e_2.a(new com.intel.webrtc.base.a_2<Boolean>() {
+        if (localStream != null && localStream instanceof LocalCameraStream) {
+            LocalCameraStream.switchCamera(new com.intel.webrtc.base.Callback2<Boolean>() {
                 @Override
                 public void onSuccess(Boolean success) {
                     LogUtil.d("VideoConf", "RTCGroupCallManager", "switchCamera: " + success);
@@ -4901,7 +4899,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 }
 
                 @Override
-                public void onFailure(u e) {
+                public void onFailure(ConferenceException e) {
                     LogUtil.w("VideoConf", "RTCGroupCallManager", "Fail to switchCamera : " + e.getMessage());
                     e.printStackTrace();
 
@@ -4959,7 +4957,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 	public void unmute(){
         LogUtil.i("VideoConf",TAG,"unmute");
 		WebRtcAudioRecord.setMicrophoneMute(false);
-		if(audioManager != null)audioManager.d(false);
+		if(audioManager != null)audioManager.setMicrophoneMute(false);
 	}
 
 	/**
@@ -4978,17 +4976,17 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 	 * @param factor 当前缩放指数
 	 */
 	public void zoomLocalRenderer(int factor) {
-        if (localStream != null && localStream instanceof e_2) {
+        if (localStream != null && localStream instanceof LocalCameraStream) {
         	LogUtil.i("VideoConf",TAG,"zoom camera: " + factor);
             // Negative factors become 0; values above the camera maximum are capped below.
             if (factor < 0) {
                 factor = 0;
             }
-			Camera.Parameters cameraParameters = e_2.e();
+			Camera.Parameters cameraParameters = LocalCameraStream.getCameraParameters();
             if (cameraParameters != null && cameraParameters.isZoomSupported()) {
                 int maxZoomFactor = getCameraMaxZoomFactor();
                 cameraParameters.setZoom(factor > maxZoomFactor ? maxZoomFactor : factor);
-                e_2.a(cameraParameters);
+                LocalCameraStream.setCameraParameters(cameraParameters);
             }
         }
     }
@@ -5111,11 +5109,11 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             // Case 97 only prefetches a token. The join in case 100 reuses it when it is not
             // empty.
             case 97:
-                mEncodeToken = TokenGenerator.getToken(mRoomId, mMyId, mDeviceId);
+                mEncodeToken = HttpRequester.getToken(mRoomId, mMyId, mDeviceId);
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "get token = " + (TextUtils.isEmpty(mEncodeToken) ? "empty" : "***"));
                 break;
             case 98:
-                mRoom.b(new com.intel.webrtc.base.a_2<Void>() {
+                mRoom.leave(new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         LogUtil.i("VideoConf", "RTCGroupCallManager", "leave room success.");
@@ -5132,7 +5130,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
 
                     @Override
-                    public void onFailure(u e) {
+                    public void onFailure(ConferenceException e) {
                         e.printStackTrace();
                         LogUtil.w("VideoConf", "RTCGroupCallManager", "leave room failed:" + e.getMessage());
                         runOnUiThread(new Runnable() {
@@ -5140,7 +5138,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                             public void run() {
                                 try {
                                     if (localStream != null) {
-                                        localStream.d();
+                                        localStream.dispose();
                                         localStream = null;
                                     }
                                     if (baseListener != null) {
@@ -5163,23 +5161,23 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     return;
                 }
 
-                i_2 publishOptions = new i_2();
+                ConferencePublishOptions publishOptions = new ConferencePublishOptions();
                 // A bitrate of 0 means unset and falls back to a default. Max defaults to 300 and
                 // min to 30. Start defaults to half of the max in effect: 300 gives 150, and a
                 // configured max of 800 with no start gives 400.
                 int maxBitrate = videoOutMaxBitrate == 0 ? 300 : videoOutMaxBitrate;
                 int minBitrate = videoOutMinBitrate == 0 ? 30 : videoOutMinBitrate;
                 int startBitrate = videoOutStartBitrate == 0 ? maxBitrate / 2 : videoOutStartBitrate;
-                publishOptions.a(maxBitrate);
-                publishOptions.b(minBitrate);
-                publishOptions.c(startBitrate);
-                publishOptions.d(64);
+                publishOptions.setMaxVideoBitrate(maxBitrate);
+                publishOptions.setMinVideoBitrate(minBitrate);
+                publishOptions.setStartVideoBitrate(startBitrate);
+                publishOptions.setMaxAudioBitrate(64);
                 // Any codec name other than exactly "H264" selects VP8.
-                k.b_2 encoderCodec = !MediaUtils.getGroupEncoderCodecName(context).equals("H264") ? k.b_2.VP8 : k.b_2.H264;
-                publishOptions.a(encoderCodec);
+                MediaCodec.VideoCodec encoderCodec = !MediaUtils.getGroupEncoderCodecName(context).equals("H264") ? MediaCodec.VideoCodec.VP8 : MediaCodec.VideoCodec.H264;
+                publishOptions.setVideoCodec(encoderCodec);
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "Publish rotate=" + mCustomCameraRotate);
-                publishOptions.a(mCustomCameraRotate);
-                mRoom.a(localStream, publishOptions, new com.intel.webrtc.base.a_2<Void>() {
+                publishOptions.setCameraRotate(mCustomCameraRotate);
+                mRoom.publish(localStream, publishOptions, new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamPublished");
@@ -5200,7 +5198,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
 
                     @Override
-                    public void onFailure(u e) {
+                    public void onFailure(ConferenceException e) {
                         LogUtil.w("VideoConf", "RTCGroupCallManager", "onStreamPublish failed:" + e.getMessage());
                         // Failures whose message starts with "Left conference before" are not
                         // reported as error 205 and produce no error pingback. Neither is a
@@ -5231,7 +5229,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 // joining.
                 if (TextUtils.isEmpty(mEncodeToken)) {
                     LogUtil.d("VideoConf", "RTCGroupCallManager", "token is empty");
-                    mEncodeToken = TokenGenerator.getToken(mRoomId, mMyId, mDeviceId);
+                    mEncodeToken = HttpRequester.getToken(mRoomId, mMyId, mDeviceId);
                     LogUtil.i("VideoConf", "RTCGroupCallManager", "get token = " + (TextUtils.isEmpty(mEncodeToken) ? "empty" : "***"));
                     if (TextUtils.isEmpty(mEncodeToken)) {
                         if (!retryJoinRoom()) {
@@ -5263,17 +5261,17 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     initLocalStream();
                 }
 
-                mRoom.a(mEncodeToken, new com.intel.webrtc.base.a_2<t>() {
+                mRoom.join(mEncodeToken, new com.intel.webrtc.base.Callback2<Participant>() {
                     @Override
-                    public void onSuccess(t result) {
+                    public void onSuccess(Participant result) {
                         // If the user disconnected while the join was in flight, the room is left
                         // again right away. None of the join bookkeeping below runs.
                         if (mIsUserDisconnect) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "User already disconnect, redo leave");
                             leaveRoom(true);
                         } else {
-                            LogUtil.i("VideoConf", "RTCGroupCallManager", "My channel Id: " + result.c());
-                            mMyChannelId = result.c();
+                            LogUtil.i("VideoConf", "RTCGroupCallManager", "My channel Id: " + result.getId());
+                            mMyChannelId = result.getId();
                             mConnectStatus = ConnectStatus.CONNECTED;
                             // The token is cleared after a successful join, so the next join in
                             // case 100 generates a fresh one instead of reusing it.
@@ -5288,24 +5286,24 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                                 }
 
                             } else {
-                                // mRoom.a() may be null. History users are then left unchanged,
+                                // mRoom.getUsers() may be null. History users are then left unchanged,
                                 // but the count below is still taken from it.
-                                if (mRoom.a() != null) {
-                                    Iterator<t> iterator = mRoom.a().iterator();
+                                if (mRoom.getUsers() != null) {
+                                    Iterator<Participant> iterator = mRoom.getUsers().iterator();
 
                                     while(iterator.hasNext()) {
-                                        t user = iterator.next();
+                                        Participant user = iterator.next();
                                         historyUserLists.add(user);
                                     }
                                 }
 
                                 // The valid user count and the share-screen flag decide the
                                 // initial group video type.
-                                mRoomUserCount = getValidUserCounts(mRoom.a());
+                                mRoomUserCount = getValidUserCounts(mRoom.getUsers());
                                 LogUtil.i("VideoConf", "RTCGroupCallManager", "join success, userCount " + mRoomUserCount);
                                 changeGroupVideoType(mRoomUserCount, mShareScreenMode);
                                 if (audioManager != null) {
-                                    audioManager.a(true);
+                                    audioManager.setEnabled(true);
                                 }
 
                                 runOnUiThread(new Runnable() {
@@ -5359,7 +5357,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
 
                     @Override
-                    public void onFailure(u e) {
+                    public void onFailure(ConferenceException e) {
                         LogUtil.e("VideoConf", "RTCGroupCallManager", "join failure: " + e.getMessage());
                         mConnectStatus = ConnectStatus.DISCONNECTED;
                         // After a user-initiated disconnect a failed join is neither retried nor
@@ -5388,18 +5386,18 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 });
                 break;
             case 101:
-                com.intel.webrtc.a.s subscribeOptions = new com.intel.webrtc.a.s();
-                subscribeOptions.a(true);
-                subscribeOptions.b(!mIsAudioOnly);
+                com.intel.webrtc.conference.SubscribeOptions2 subscribeOptions = new com.intel.webrtc.conference.SubscribeOptions2();
+                subscribeOptions.setAudioEnabled(true);
+                subscribeOptions.setVideoEnabled(!mIsAudioOnly);
                 // The decoder choice follows the same rule as publishing: only "H264" selects
                 // H264, anything else VP8.
-                k.b_2 decoderCodec = !MediaUtils.getGroupDecoderCodecName(context).equals("H264") ? k.b_2.VP8 : k.b_2.H264;
-                subscribeOptions.a(decoderCodec);
-                final r remoteStream = (r)msg.obj;
+                MediaCodec.VideoCodec decoderCodec = !MediaUtils.getGroupDecoderCodecName(context).equals("H264") ? MediaCodec.VideoCodec.VP8 : MediaCodec.VideoCodec.H264;
+                subscribeOptions.setVideoCodec(decoderCodec);
+                final RemoteStream2 remoteStream = (RemoteStream2)msg.obj;
                 // Resolution and layout requests apply only to streams that are instances of m.
                 // Other streams are subscribed with the options set above.
-                if (remoteStream instanceof m) {
-                    List regionSizes = ((m)remoteStream).a();
+                if (remoteStream instanceof RemoteMixedStream) {
+                    List regionSizes = ((RemoteMixedStream)remoteStream).getRegionSizes();
                     if (regionSizes.size() != 0) {
                         for(int i = 0; i < regionSizes.size(); ++i) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "SupportedResolutions[" + i + "] width = "
@@ -5412,7 +5410,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                         int width = (Integer)((Hashtable)regionSizes.get(0)).get("width");
                         int height = (Integer)((Hashtable)regionSizes.get(0)).get("height");
                         if (!mIsAudioOnly) {
-                            subscribeOptions.a(width, height);
+                            subscribeOptions.setResolution(width, height);
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "Require Resolutions width = " + width + " height = " + height);
                         }
                     }
@@ -5421,7 +5419,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     // requested only if the stream lists it; otherwise the server default layout
                     // stays.
                     if (mMixedLayoutId >= 0) {
-                        List layoutIds = ((m)remoteStream).g_();
+                        List layoutIds = ((RemoteMixedStream)remoteStream).getLayoutIds();
                         boolean layoutFound = false;
                         if (layoutIds.size() != 0) {
                             for(int j = 0; j < layoutIds.size(); ++j) {
@@ -5435,7 +5433,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
                         if (layoutFound) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "Require layout id = " + mMixedLayoutId);
-                            subscribeOptions.a(mMixedLayoutId);
+                            subscribeOptions.setLayoutId(mMixedLayoutId);
                         } else {
                             LogUtil.w("VideoConf", "RTCGroupCallManager",
                                       "Require layout id = " + mMixedLayoutId + " not found, use default");
@@ -5446,34 +5444,34 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 // The subscribe start is marked before the request, so the success pingback can
                 // measure from this point.
                 groupPingBack.markSubscribeStart();
-                LogUtil.i("VideoConf", "RTCGroupCallManager", "Subscribe Stream streamId=" + remoteStream.f());
-                mRoom.a(remoteStream, subscribeOptions, new com.intel.webrtc.base.a_2<r>() {
+                LogUtil.i("VideoConf", "RTCGroupCallManager", "Subscribe Stream streamId=" + remoteStream.getId());
+                mRoom.subscribe(remoteStream, subscribeOptions, new com.intel.webrtc.base.Callback2<RemoteStream2>() {
                     @Override
-                    public void onSuccess(final r result) {
-                        LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamSubscribed streamId=" + result.f());
+                    public void onSuccess(final RemoteStream2 result) {
+                        LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamSubscribed streamId=" + result.getId());
 
                         try {
                             // A subscription result whose id equals the local stream's id returns
                             // early. No renderer is attached, no subscribeState bit is set, no
                             // callback fires and no pingback is sent.
-                            if (localStream != null && result.f().equals(localStream.f())) {
+                            if (localStream != null && result.getId().equals(localStream.getId())) {
                                 return;
                             }
 
                             final int streamType;
                             // Instances of m become type 1 and instances of q become type 3.
                             // Anything else counts as a forward stream, type 2.
-                            if (result instanceof m) {
+                            if (result instanceof RemoteMixedStream) {
                                 LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamSubscribed RemoteMixedStream");
                                 streamType = 1;
                                 lastMixedStream = result;
                                 if (mixedStreamRenderer != null) {
                                     mixedStreamRenderer.resetStatistics();
-                                    lastMixedStream.a(mixedStreamRenderer);
+                                    lastMixedStream.attach(mixedStreamRenderer);
                                 }
 
                                 subscribeState |= 1;
-                            } else if (result instanceof q) {
+                            } else if (result instanceof ScreenStream) {
                                 LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamSubscribed RemoteScreenStream");
                                 streamType = 3;
                                 // A screen stream switches share-screen mode on and recomputes the
@@ -5482,7 +5480,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                                 lastScreenStream = result;
                                 if (remoteScreenRenderer != null) {
                                     remoteScreenRenderer.resetStatistics();
-                                    lastScreenStream.a(remoteScreenRenderer);
+                                    lastScreenStream.attach(remoteScreenRenderer);
                                 }
 
                                 subscribeState |= 256;
@@ -5497,11 +5495,11 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                                 if (bRenderSwitched) {
                                     if (localStreamRenderer != null) {
                                         localStreamRenderer.resetStatistics();
-                                        lastForwardStream.a(localStreamRenderer);
+                                        lastForwardStream.attach(localStreamRenderer);
                                     }
                                 } else if (forwardStreamRenderer != null) {
                                     forwardStreamRenderer.resetStatistics();
-                                    lastForwardStream.a(forwardStreamRenderer);
+                                    lastForwardStream.attach(forwardStreamRenderer);
                                 }
 
                                 subscribeState |= 16;
@@ -5512,7 +5510,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                                 @Override
                                 public void run() {
                                     if (baseListener != null) {
-                                        baseListener.onRemoteStreamSubscribed(result.f(), streamType);
+                                        baseListener.onRemoteStreamSubscribed(result.getId(), streamType);
                                     }
 
                                     // The mode switch runs only if the stream just subscribed
@@ -5546,15 +5544,15 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                             groupPingBack.sendSubscribeSuccess(NetTypeUtils.GetNetType(context),
                                             callStartedTimeMs, callConnectingTimeMs,
                                             System.currentTimeMillis(), mMyId, NetTypeUtils.getNetDetail(context));
-                        } catch (u e) {
+                        } catch (ConferenceException e) {
                             e.printStackTrace();
                         }
 
                     }
 
                     @Override
-                    public void onFailure(u e) {
-                        LogUtil.w("VideoConf", "RTCGroupCallManager", "onStreamSubscribe failed streamId=" + remoteStream.f() + ", err=" + e.getMessage());
+                    public void onFailure(ConferenceException e) {
+                        LogUtil.w("VideoConf", "RTCGroupCallManager", "onStreamSubscribe failed streamId=" + remoteStream.getId() + ", err=" + e.getMessage());
                         // Besides the leave-before-finish message, "Stream is in subscribing"
                         // failures are also kept out of error 204. A null message is only logged
                         // too.
@@ -5579,32 +5577,32 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 });
                 break;
             case 102:
-                final r sStream = (r)msg.obj;
-                LogUtil.i("VideoConf", "RTCGroupCallManager", "UnSubscribe Stream streamId=" + sStream.f());
-                mRoom.b(sStream, new com.intel.webrtc.base.a_2<Void>() {
+                final RemoteStream2 sStream = (RemoteStream2)msg.obj;
+                LogUtil.i("VideoConf", "RTCGroupCallManager", "UnSubscribe Stream streamId=" + sStream.getId());
+                mRoom.unsubscribe(sStream, new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
                     public void onSuccess(Void result) {
-                        LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed streamId=" + sStream.f());
+                        LogUtil.i("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed streamId=" + sStream.getId());
 
                         try {
                             // Detaching must use the same renderer the subscribe callback attached
                             // to. For forward streams that means the local renderer when
                             // bRenderSwitched is set, otherwise the forward renderer.
-                            if (sStream instanceof q) {
+                            if (sStream instanceof ScreenStream) {
                                 LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed RemoteScreenStream");
                                 if (remoteScreenRenderer != null) {
-                                    lastScreenStream.b(remoteScreenRenderer);
+                                    lastScreenStream.detach(remoteScreenRenderer);
                                 }
 
                                 lastScreenStream = null;
-                                // -257 is ~256 in two's complement, so this clears only the 0x100
+                                // -257 is ~256 in two'Stream complement, so this clears only the 0x100
                                 // bit and leaves the others set. Likewise -2 is ~1 and -17 is ~16
                                 // below.
                                 subscribeState &= -257;
-                            } else if (sStream instanceof m) {
+                            } else if (sStream instanceof RemoteMixedStream) {
                                 LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed RemoteMixedStream");
                                 if (mixedStreamRenderer != null) {
-                                    lastMixedStream.b(mixedStreamRenderer);
+                                    lastMixedStream.detach(mixedStreamRenderer);
                                 }
 
                                 lastMixedStream = null;
@@ -5613,42 +5611,42 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                                 LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed ForwardStream");
                                 if (bRenderSwitched) {
                                     if (localStreamRenderer != null) {
-                                        lastForwardStream.b(localStreamRenderer);
+                                        lastForwardStream.detach(localStreamRenderer);
                                     }
                                 } else if (forwardStreamRenderer != null) {
-                                    lastForwardStream.b(forwardStreamRenderer);
+                                    lastForwardStream.detach(forwardStreamRenderer);
                                 }
 
                                 lastForwardStream = null;
                                 subscribeState &= -17;
                             }
-                        } catch (v e) {
+                        } catch (ConferenceException e) {
                             e.printStackTrace();
                         }
 
                     }
 
                     @Override
-                    public void onFailure(u e) {
-                        LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed failed streamId=" + sStream.f() + ", err=" + e.getMessage());
+                    public void onFailure(ConferenceException e) {
+                        LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed failed streamId=" + sStream.getId() + ", err=" + e.getMessage());
                         e.printStackTrace();
                     }
                 });
                 break;
             case 103:
                 if (localStream != null) {
-                    mRoom.a((o) localStream, new com.intel.webrtc.base.a_2<Void>() {
+                    mRoom.unpublish(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamUnPublished");
                             // The local stream is released only after the unpublish succeeds. On
                             // failure it stays alive.
-                            localStream.d();
+                            localStream.dispose();
                             localStream = null;
                         }
 
                         @Override
-                        public void onFailure(u e) {
+                        public void onFailure(ConferenceException e) {
                             LogUtil.w("VideoConf", "RTCGroupCallManager", "onStreamUnPublished failed:" + e.getMessage());
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -5666,16 +5664,16 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 // request is dropped without any callback. The option value is the current time in
                 // milliseconds as a string.
                 if (mixedStreamLists != null && mixedStreamLists.size() > 0 && mixedStreamLists.get(0) != null) {
-                    LogUtil.d("VideoConf", "RTCGroupCallManager", "MSG_ADD_OUTPUT url = " + outputUrl + " streamId = " + ((r)mixedStreamLists.get(0)).f());
-                    com.intel.webrtc.a.h_2 outputOptions = new com.intel.webrtc.a.h_2();
-                    outputOptions.a(String.valueOf(System.currentTimeMillis()));
-                    mRoom.a(outputUrl, outputOptions, new com.intel.webrtc.base.a_2<com.intel.webrtc.a.g_2>() {
+                    LogUtil.d("VideoConf", "RTCGroupCallManager", "MSG_ADD_OUTPUT url = " + outputUrl + " streamId = " + ((RemoteStream2)mixedStreamLists.get(0)).getId());
+                    com.intel.webrtc.conference.SubscribeOptions outputOptions = new com.intel.webrtc.conference.SubscribeOptions();
+                    outputOptions.setExtraInfo(String.valueOf(System.currentTimeMillis()));
+                    mRoom.addExternalOutput(outputUrl, outputOptions, new com.intel.webrtc.base.Callback2<com.intel.webrtc.conference.AuthCredentials>() {
                         @Override
-                        public void onSuccess(com.intel.webrtc.a.g_2 result) {
-                            LogUtil.d("VideoConf", "RTCGroupCallManager", "StartRtspOut succeed: " + result.a());
+                        public void onSuccess(com.intel.webrtc.conference.AuthCredentials result) {
+                            LogUtil.d("VideoConf", "RTCGroupCallManager", "StartRtspOut succeed: " + result.getAuthToken());
                             // The id kept for the added output comes from the result's b(), not
                             // the a() value that is logged.
-                            mSubscriptionId = result.b();
+                            mSubscriptionId = result.getAuthSecret();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -5688,7 +5686,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                         }
 
                         @Override
-                        public void onFailure(u e) {
+                        public void onFailure(ConferenceException e) {
                         }
                     });
                 }
@@ -5696,7 +5694,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             case 105:
                 String removeUrl = (String)msg.obj;
                 LogUtil.d("VideoConf", "RTCGroupCallManager", "MSG_REMOVE_OUTPUT url = " + removeUrl);
-                mRoom.b(removeUrl, new com.intel.webrtc.base.a_2<Void>() {
+                mRoom.removeExternalOutput(removeUrl, new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         runOnUiThread(new Runnable() {
@@ -5711,18 +5709,18 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
 
                     @Override
-                    public void onFailure(u e) {
+                    public void onFailure(ConferenceException e) {
                     }
                 });
                 break;
             case 106:
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PAUSE_LOCAL_VIDEO pause local video");
-                mRoom.b(localStream, new com.intel.webrtc.base.a_2<Void>() {
+                mRoom.pauseVideo(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         LogUtil.i("VideoConf", "RTCGroupCallManager", "pause local video succeed.");
                         if (localStream != null) {
-                            localStream.c();
+                            localStream.disableVideo();
                         }
 
                         // The flag changes only after the server confirms the pause; a failed
@@ -5757,19 +5755,19 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
 
                     @Override
-                    public void onFailure(u e) {
+                    public void onFailure(ConferenceException e) {
                         LogUtil.w("VideoConf", "RTCGroupCallManager", "pause local video failed:" + e.getMessage());
                     }
                 });
                 break;
             case 107:
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PLAY_LOCAL_VIDEO play local video");
-                mRoom.c(localStream, new com.intel.webrtc.base.a_2<Void>() {
+                mRoom.playVideo(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         LogUtil.i("VideoConf", "RTCGroupCallManager", "play local video succeed.");
                         if (localStream != null) {
-                            localStream.b();
+                            localStream.enableVideo();
                         }
 
                         isLocalVideoOn = true;
@@ -5809,17 +5807,17 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
 
                     @Override
-                    public void onFailure(u e) {
+                    public void onFailure(ConferenceException e) {
                         LogUtil.w("VideoConf", "RTCGroupCallManager", "play local video failed:" + e.getMessage());
                     }
                 });
                 break;
             case 108:
                 LogUtil.d("VideoConf", "RTCGroupCallManager", "MSG_START_RECORD");
-                mRoom.a(new com.intel.webrtc.base.a_2<com.intel.webrtc.a.j_2>() {
+                mRoom.startRecorder(new com.intel.webrtc.base.Callback2<com.intel.webrtc.conference.ConnectionInfo>() {
                     @Override
-                    public void onSuccess(com.intel.webrtc.a.j_2 result) {
-                        mRecorderId = result.a();
+                    public void onSuccess(com.intel.webrtc.conference.ConnectionInfo result) {
+                        mRecorderId = result.getStreamId();
                         LogUtil.d("VideoConf", "RTCGroupCallManager", "startRecorder success, recordId = " + mRecorderId);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -5833,7 +5831,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
 
                     @Override
-                    public void onFailure(final u e) {
+                    public void onFailure(final ConferenceException e) {
                         LogUtil.d("VideoConf", "RTCGroupCallManager", "startRecorder failed:" + e.getMessage());
                         runOnUiThread(new Runnable() {
                             @Override
@@ -5863,11 +5861,11 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                         }
                     });
                 } else {
-                    com.intel.webrtc.a.k stopOptions = new com.intel.webrtc.a.k();
-                    stopOptions.a(mRecorderId);
-                    mRoom.b(stopOptions, new com.intel.webrtc.base.a_2<com.intel.webrtc.a.j_2>() {
+                    com.intel.webrtc.conference.StreamOptions stopOptions = new com.intel.webrtc.conference.StreamOptions();
+                    stopOptions.setServerUrl(mRecorderId);
+                    mRoom.stopRecorder(stopOptions, new com.intel.webrtc.base.Callback2<com.intel.webrtc.conference.ConnectionInfo>() {
                         @Override
-                        public void onSuccess(com.intel.webrtc.a.j_2 result) {
+                        public void onSuccess(com.intel.webrtc.conference.ConnectionInfo result) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "stopRecorder success");
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -5883,7 +5881,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                         }
 
                         @Override
-                        public void onFailure(final u e) {
+                        public void onFailure(final ConferenceException e) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "stopRecorder failed:" + e.getMessage());
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -5903,14 +5901,14 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 // Remote audio pause and play act only on the last mixed stream. With none
                 // subscribed they do nothing.
                 if (lastMixedStream != null) {
-                    mRoom.c(lastMixedStream, new com.intel.webrtc.base.a_2<Void>() {
+                    mRoom.pauseAudio(lastMixedStream, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.i("VideoConf", "RTCGroupCallManager", "pause remote audio success.");
                         }
 
                         @Override
-                        public void onFailure(u e) {
+                        public void onFailure(ConferenceException e) {
                             LogUtil.e("VideoConf", "RTCGroupCallManager", "pause remote audio failed:" + e.getMessage());
                         }
                     });
@@ -5919,14 +5917,14 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             case 111:
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PLAY_REMOTE_AUDIO");
                 if (lastMixedStream != null) {
-                    mRoom.d(lastMixedStream, new com.intel.webrtc.base.a_2<Void>() {
+                    mRoom.playAudio(lastMixedStream, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.i("VideoConf", "RTCGroupCallManager", "play remote audio success.");
                         }
 
                         @Override
-                        public void onFailure(u e) {
+                        public void onFailure(ConferenceException e) {
                             LogUtil.e("VideoConf", "RTCGroupCallManager", "play remote audio failed:" + e.getMessage());
                         }
                     });
@@ -5936,14 +5934,14 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PAUSE_LOCAL_AUDIO");
                 // Local audio pause and play do nothing when there is no local stream.
                 if (localStream != null) {
-                    mRoom.d(localStream, new com.intel.webrtc.base.a_2<Void>() {
+                    mRoom.pauseAudio(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.i("VideoConf", "RTCGroupCallManager", "pause local audio success.");
                         }
 
                         @Override
-                        public void onFailure(u e) {
+                        public void onFailure(ConferenceException e) {
                             LogUtil.e("VideoConf", "RTCGroupCallManager", "pause local audio failed:" + e.getMessage());
                         }
                     });
@@ -5952,14 +5950,14 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             case 113:
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PLAY_LOCAL_AUDIO");
                 if (localStream != null) {
-                    mRoom.e(localStream, new com.intel.webrtc.base.a_2<Void>() {
+                    mRoom.playAudio(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.i("VideoConf", "RTCGroupCallManager", "play local audio success.");
                         }
 
                         @Override
-                        public void onFailure(u e) {
+                        public void onFailure(ConferenceException e) {
                             LogUtil.e("VideoConf", "RTCGroupCallManager", "play local audio failed:" + e.getMessage());
                         }
                     });
@@ -5970,14 +5968,14 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                 // logged.
                 if (mRoom != null) {
                     String syncData = (String)msg.obj;
-                    mRoom.c(syncData, new com.intel.webrtc.base.a_2<Void>() {
+                    mRoom.sendSyncData(syncData, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "send sync data success");
                         }
 
                         @Override
-                        public void onFailure(u e) {
+                        public void onFailure(ConferenceException e) {
                             LogUtil.w("VideoConf", "RTCGroupCallManager", "send sync data failed:" + e.getMessage());
                         }
                     });
@@ -5986,14 +5984,14 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             case 115:
                 if (mRoom != null) {
                     String command = (String)msg.obj;
-                    mRoom.d(command, new com.intel.webrtc.base.a_2<Void>() {
+                    mRoom.sendCommand(command, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "send cmd data success");
                         }
 
                         @Override
-                        public void onFailure(u e) {
+                        public void onFailure(ConferenceException e) {
                             LogUtil.w("VideoConf", "RTCGroupCallManager", "send cmd data failed:" + e.getMessage());
                         }
                     });

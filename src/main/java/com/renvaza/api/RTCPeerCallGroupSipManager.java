@@ -19,7 +19,7 @@ import com.renvaza.common.utils.NetTypeUtils;
 import com.renvaza.datalog.ClientTypeHelper;
 import com.renvaza.datalog.LogHeader;
 import com.renvaza.datalog.PeerDataLogger;
-import com.renvaza.error.ErrorMapper;
+import com.renvaza.status.CallFailureParser;
 import com.renvaza.media.MediaUtils;
 import com.renvaza.pingback.PeerStatsReporter;
 import com.renvaza.rtc.R;
@@ -884,7 +884,7 @@ public class RTCPeerCallGroupSipManager extends RTCBaseManager
 						switch (event) {
 							case "callfailure": {
 								listener.onPeerCallRequestFailure(
-										ErrorMapper.toErrorCode(description));
+										CallFailureParser.parse(description));
 								break;
 							}
 							case "remotehandle": {
@@ -1538,7 +1538,7 @@ public class RTCPeerCallGroupSipManager extends RTCBaseManager
 		appRtcClient.connectToRoom(parternerConnectionParameters, initiator);
 
 		audioManager = AudioManager2.create(context.getApplicationContext(), false,
-				new AudioManager2.AudioDeviceChangeListener() {
+				new AudioManager2.AudioManagerEvents() {
 			@Override
 			public void onAudioDeviceChanged(
 					final Set<AudioDevice> availableAudioDevices, final AudioDevice selectedAudioDevice) {
@@ -1778,7 +1778,7 @@ public class RTCPeerCallGroupSipManager extends RTCBaseManager
 		if (!container.exists()) {
 			container.mkdir();
 		}
-		int logLevel = RTCConfig.getInstance().getLog4jLevel();
+		LogUtil.LogLevel logLevel = RTCConfig.getInstance().getLog4jLevel();
 		LogUtil.configureLog(logName, TAG, logLevel);
 
 		boolean loadNativeLibSuccess = Logging.loadNativeLibrary();
@@ -2304,11 +2304,11 @@ public class RTCPeerCallGroupSipManager extends RTCBaseManager
 				}
 
 				if (audioManager != null) {
-                    audioManager.setAudioEnabled(true);
+                    audioManager.setEnabled(true);
                     if (RTCConfig.getInstance().isDisableVoIPMode()) {
-                        audioManager.setNormalMode();
+                        audioManager.setMediaMode();
 					} else {
-                        audioManager.setVoIPMode();
+                        audioManager.setVoiceCallMode();
 					}
                 }
 			}

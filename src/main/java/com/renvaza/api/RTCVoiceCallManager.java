@@ -1,5 +1,6 @@
 package com.renvaza.api;
 
+import org.bradarex.apprtc.AudioManager2;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -18,7 +19,7 @@ import com.renvaza.datalog.ClientTypeHelper;
 import com.renvaza.datalog.DataLogger;
 import com.renvaza.datalog.LogHeader;
 import com.renvaza.datalog.VideoDataLogger;
-import com.renvaza.error.ErrorCodes;
+import com.renvaza.status.CallFailureParser;
 import com.renvaza.http.HttpRequester;
 import com.renvaza.media.MediaUtils;
 import com.renvaza.pingback.GroupCallPingBack;
@@ -27,18 +28,17 @@ import com.renvaza.utils.Cons;
 import com.renvaza.utils.SdkUtils;
 import com.renvaza.utils.StringUtils;
 import com.renvaza.utils.ThresholdWindow;
-import com.intel.webrtc.conference.a_2;
-import com.intel.webrtc.conference.i_2;
-import com.intel.webrtc.conference.m;
-import com.intel.webrtc.conference.t;
+import com.intel.webrtc.conference.ConferenceClient;
+import com.intel.webrtc.conference.ConferencePublishOptions;
+import com.intel.webrtc.conference.RemoteMixedStream;
+import com.intel.webrtc.conference.Participant;
 import com.intel.webrtc.base.ConnectionStats;
-import com.intel.webrtc.base.e_2;
-import com.intel.webrtc.base.j_2;
-import com.intel.webrtc.base.o;
-import com.intel.webrtc.base.q;
-import com.intel.webrtc.base.r;
-import com.intel.webrtc.base.s;
-import com.intel.webrtc.base.u;
+import com.intel.webrtc.base.LocalCameraStream;
+import com.intel.webrtc.base.ResolutionParser;
+import com.intel.webrtc.base.ScreenStream;
+import com.intel.webrtc.base.RemoteStream2;
+import com.intel.webrtc.base.Stream;
+import com.intel.webrtc.base.ConferenceException;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -65,7 +65,7 @@ import org.webrtc.voiceengine.WebRtcAudioTrack;
 public class RTCVoiceCallManager extends RTCBaseManager
         implements QualityDegreeManager.QualityDegreeListener,
         RTCSignalChannel.TelephoneCallListener,
-        a_2.a_3,
+        ConferenceClient.ConferenceListener,
         WebRtcAudioRecord.WebRtcAudioRecordDataCallback,
         WebRtcAudioRecord.WebRtcAudioRecordLevelCallback {
 
@@ -85,7 +85,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
     private static final int MSG_PAUSE_LOCAL_AUDIO = 112;
     private static final int MSG_PLAY_LOCAL_AUDIO = 113;
 
-    private org.bradarex.apprtc.a_2 audioManager = null;
+    private AudioManager2 audioManager = null;
     private VideoDataLogger groupDataLogger;
 
     private enum ConnectStatus {
@@ -96,18 +96,18 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
     private String mRoomId;
     private String mEncodeToken;
-    private a_2 mRoom;
-    private r lastForwardStream;
+    private ConferenceClient mRoom;
+    private RemoteStream2 lastForwardStream;
     private int mRoomUserCount;
     /**
      * CopyOnWriteArrayList because room callbacks, the room thread and the UI thread all read and
      * add to these lists.
      */
-    private List<t> historyUserLists;
+    private List<Participant> historyUserLists;
 
     // 本地流和远端流
-    private j_2 localStream;
-    private List<r> forwardStreamLists;    // 远端的流
+    private ResolutionParser localStream;
+    private List<RemoteStream2> forwardStreamLists;    // 远端的流
     private List<String> selfForwardStreamIdLists;    // 自身的流
 
     private ConnectionStats uplinkStats;
@@ -402,8 +402,8 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
         // Create and audio manager that will take care of audio routing,
         // audio modes, audio device enumeration etc.
-        audioManager = org.bradarex.apprtc.a_2.a(this.context,
-                false, new org.bradarex.apprtc.a_2.a_3() {
+        audioManager = AudioManager2.create(this.context,
+                false, new AudioManager2.AudioManagerEvents() {
                     @Override
                     public void onAudioDeviceChanged(final Set<AudioDevice> availableAudioDevices, final AudioDevice selectedAudioDevice) {
                         runOnUiThread(new Runnable() {
@@ -419,7 +419,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
         // Initializing the audio manager
         LogUtil.d(TAG, SUB_TAG, "Initializing the audio manager...");
-        audioManager.a();
+        audioManager.start();
         // GROUPBUSY is set from construction. joinRoom sets it again and destroy returns to IDLE.
         SipStatusManager.getInstance().setCurrentSipStatus(SipStatusManager.SipStatus.GROUPBUSY);
 
@@ -453,7 +453,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
         if (audioManager != null) {
             // Stop and release the audio manager.
-            audioManager.b();
+            audioManager.stop();
             audioManager = null;
         }
 
@@ -475,7 +475,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         extraListener = null;
 
         if (localStream != null) {
-            localStream.d();
+            localStream.dispose();
             localStream = null;
         }
 
@@ -523,7 +523,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         LogUtil.d(TAG, SUB_TAG, "onTelephoneCallIdle");
         if (extraListener != null) {
             // Telephone states map as idle 0, ringing 1, off hook 2. They are delivered on the
-            // caller's thread, not posted to the UI thread.
+            // caller'Stream thread, not posted to the UI thread.
             extraListener.onTelephoneCallStateChanged(0);
         }
     }
@@ -551,11 +551,11 @@ public class RTCVoiceCallManager extends RTCBaseManager
         try {
             // If building the stream throws, localStream ends up null and MSG_LOGIN tries again on
             // the next login.
-            com.intel.webrtc.base.f_2 mStreamParam = new com.intel.webrtc.base.f_2(false, true, false, null);
-            localStream = new e_2(mStreamParam);
+            com.intel.webrtc.base.LocalCameraStreamParameters mStreamParam = new com.intel.webrtc.base.LocalCameraStreamParameters(false, true, false, null);
+            localStream = new LocalCameraStream(mStreamParam);
         } catch (Exception e) {
             if (localStream != null) {
-                localStream.d();
+                localStream.dispose();
                 localStream = null;
             }
             e.printStackTrace();
@@ -574,8 +574,8 @@ public class RTCVoiceCallManager extends RTCBaseManager
      */
     private void initializeConferenceClient() {
         // 创建会议客户端
-        com.intel.webrtc.base.c_2.a(context.getApplicationContext());
-        com.intel.webrtc.a.b_2 iceServerConfig = new com.intel.webrtc.a.b_2();
+        com.intel.webrtc.base.ClientContext.setApplicationContext(context.getApplicationContext());
+        com.intel.webrtc.conference.IceServerConfig iceServerConfig = new com.intel.webrtc.conference.IceServerConfig();
         List<PeerConnection.IceServer> iceServerlist = new ArrayList<>();
         // Both URLs use the same stored host. A pref value "host:3478" gives "stun:host:3478" and
         // "turn:host:3478".
@@ -591,13 +591,13 @@ public class RTCVoiceCallManager extends RTCBaseManager
             iceServerlist.add(iceServer);
         }
         try {
-            iceServerConfig.a(iceServerlist);
-        } catch (u ce) {
+            iceServerConfig.setIceServers(iceServerlist);
+        } catch (ConferenceException ce) {
             ce.printStackTrace();
         }
 
-        mRoom = new a_2(iceServerConfig);
-        mRoom.a(this);
+        mRoom = new ConferenceClient(iceServerConfig);
+        mRoom.addListener(this);
         // The room thread must exist before createToken or any other message is posted, because
         // roomHandler is built from its looper.
         roomThread = new HandlerThread("Room Thread");
@@ -642,14 +642,14 @@ public class RTCVoiceCallManager extends RTCBaseManager
         }
     }
 
-    private void subscribeStream(r remoteStream) {
+    private void subscribeStream(RemoteStream2 remoteStream) {
         Message message = Message.obtain();
         message.obj = remoteStream;
         message.what = MSG_SUBSCRIBE;
         roomHandler.sendMessage(message);
     }
 
-    private void unsubscribeStream(r remoteStream) {
+    private void unsubscribeStream(RemoteStream2 remoteStream) {
         Message message = Message.obtain();
         message.obj = remoteStream;
         message.what = MSG_UNSUBSCRIBE;
@@ -710,9 +710,9 @@ public class RTCVoiceCallManager extends RTCBaseManager
                     if (localStream == null) {
                         initLocalStream();
                     }
-                    mRoom.a(mEncodeToken, new com.intel.webrtc.base.a_2<t>() {
+                    mRoom.join(mEncodeToken, new com.intel.webrtc.base.Callback2<Participant>() {
                         @Override
-                        public void onFailure(u err) {
+                        public void onFailure(ConferenceException err) {
                             LogUtil.e(TAG, SUB_TAG, "join failure: " + err.getMessage());
                             // A failure after the user already left is neither retried nor
                             // reported.
@@ -741,7 +741,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                         }
 
                         @Override
-                        public void onSuccess(t result) {
+                        public void onSuccess(Participant result) {
                             // leaveRoom ran while the join was in flight, so leave again now that
                             // the room is joined. Otherwise the session would stay connected with
                             // no owner.
@@ -751,8 +751,8 @@ public class RTCVoiceCallManager extends RTCBaseManager
                                 return;
                             }
 
-                            LogUtil.d(TAG, SUB_TAG, "My channel Id: " + result.c());
-                            mMyChannelId = result.c();
+                            LogUtil.d(TAG, SUB_TAG, "My channel Id: " + result.getId());
+                            mMyChannelId = result.getId();
                             mConnectStatus = ConnectStatus.CONNECTED;
                             // Each token is used for one login only. A later rejoin or retry
                             // always fetches a fresh one in MSG_LOGIN.
@@ -772,18 +772,18 @@ public class RTCVoiceCallManager extends RTCBaseManager
                             // historyUserLists only grows, so names stay resolvable by channel id
                             // after users leave. Every rejoin appends the roster again, which may
                             // add duplicates.
-                            if (mRoom.a() != null) {
-                                for (t p : mRoom.a()) {
+                            if (mRoom.getUsers() != null) {
+                                for (Participant p : mRoom.getUsers()) {
                                     historyUserLists.add(p);
                                 }
                             }
 
                             // The count leaves out "control_subscribe" roles, so it can be smaller
                             // than the roster that getRoomUsers returns.
-                            mRoomUserCount = getValidUserCounts(mRoom.a());
+                            mRoomUserCount = getValidUserCounts(mRoom.getUsers());
                             LogUtil.d(TAG, SUB_TAG, "join success, userCount " + mRoomUserCount);
                             if (audioManager != null) {
-                                audioManager.a(true);
+                                audioManager.setEnabled(true);
                             }
                             // Publishing starts from the UI thread after listeners hear
                             // onRoomConnected. startSelfAudio keeps it to one MSG_PUBLISH per
@@ -812,11 +812,11 @@ public class RTCVoiceCallManager extends RTCBaseManager
                     if (localStream == null) {
                         return;
                     }
-                    i_2 conferencePublishOptions = new i_2();
-                    conferencePublishOptions.d(64);
-                    mRoom.a(localStream, conferencePublishOptions, new com.intel.webrtc.base.a_2<Void>() {
+                    ConferencePublishOptions conferencePublishOptions = new ConferencePublishOptions();
+                    conferencePublishOptions.setMaxAudioBitrate(64);
+                    mRoom.publish(localStream, conferencePublishOptions, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
-                        public void onFailure(u err) {
+                        public void onFailure(ConferenceException err) {
                             LogUtil.w(TAG, SUB_TAG, "onStreamPublish failed:" + err.getMessage());
                             // A failure whose message starts with "Left conference before" means
                             // we left while publishing. A null message is not reported either.
@@ -860,16 +860,16 @@ public class RTCVoiceCallManager extends RTCBaseManager
                     });
                     break;
                 case MSG_SUBSCRIBE:
-                    com.intel.webrtc.a.s subscribeOptions = new com.intel.webrtc.a.s();
-                    subscribeOptions.a(true);
-                    subscribeOptions.b(false);
-                    final r remoteStream = (r) msg.obj;
+                    com.intel.webrtc.conference.SubscribeOptions2 subscribeOptions = new com.intel.webrtc.conference.SubscribeOptions2();
+                    subscribeOptions.setAudioEnabled(true);
+                    subscribeOptions.setVideoEnabled(false);
+                    final RemoteStream2 remoteStream = (RemoteStream2) msg.obj;
                     groupPingBack.startSubscribe();
-                    LogUtil.d(TAG, SUB_TAG, "Subscribe Stream streamId=" + remoteStream.f());
-                    mRoom.a(remoteStream, subscribeOptions, new com.intel.webrtc.base.a_2<r>() {
+                    LogUtil.d(TAG, SUB_TAG, "Subscribe Stream streamId=" + remoteStream.getId());
+                    mRoom.subscribe(remoteStream, subscribeOptions, new com.intel.webrtc.base.Callback2<RemoteStream2>() {
                         @Override
-                        public void onFailure(u err) {
-                            LogUtil.w(TAG, SUB_TAG, "onStreamSubscribe failed streamId=" + remoteStream.f() + ", err=" + err.getMessage());
+                        public void onFailure(ConferenceException err) {
+                            LogUtil.w(TAG, SUB_TAG, "onStreamSubscribe failed streamId=" + remoteStream.getId() + ", err=" + err.getMessage());
                             // "Left conference before" and "Stream is in subscribing" failures are
                             // not reported as error 204. A null message is not reported either.
                             if (err.getMessage() != null &&
@@ -891,8 +891,8 @@ public class RTCVoiceCallManager extends RTCBaseManager
                         }
 
                         @Override
-                        public void onSuccess(r result) {
-                            LogUtil.d(TAG, SUB_TAG, "onStreamSubscribed streamId=" + result.f());
+                        public void onSuccess(RemoteStream2 result) {
+                            LogUtil.d(TAG, SUB_TAG, "onStreamSubscribed streamId=" + result.getId());
                             // Only the most recently subscribed stream is kept, so downlink stats
                             // always measure that one stream.
                             lastForwardStream = result;
@@ -902,26 +902,26 @@ public class RTCVoiceCallManager extends RTCBaseManager
                     });
                     break;
                 case MSG_UNSUBSCRIBE:
-                    final r sStream = (r) msg.obj;
-                    LogUtil.d(TAG, SUB_TAG, "UnSubscribe Stream streamId=" + sStream.f());
-                    mRoom.b(sStream, new com.intel.webrtc.base.a_2<Void>() {
+                    final RemoteStream2 sStream = (RemoteStream2) msg.obj;
+                    LogUtil.d(TAG, SUB_TAG, "UnSubscribe Stream streamId=" + sStream.getId());
+                    mRoom.unsubscribe(sStream, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
-                        public void onFailure(u err) {
-                            LogUtil.d(TAG, SUB_TAG, "onStreamUnSubscribed failed streamId=" + sStream.f() + ", err=" + err.getMessage());
+                        public void onFailure(ConferenceException err) {
+                            LogUtil.d(TAG, SUB_TAG, "onStreamUnSubscribed failed streamId=" + sStream.getId() + ", err=" + err.getMessage());
                             err.printStackTrace();
                         }
 
                         @Override
                         public void onSuccess(Void result) {
-                            LogUtil.d(TAG, SUB_TAG, "onStreamUnSubscribed streamId=" + sStream.f());
+                            LogUtil.d(TAG, SUB_TAG, "onStreamUnSubscribed streamId=" + sStream.getId());
                         }
                     });
                     break;
                 case MSG_UNPUBLISH:
                     if (localStream != null) {
-                        mRoom.a((o) localStream, new com.intel.webrtc.base.a_2<Void>() {
+                        mRoom.unpublish(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                             @Override
-                            public void onFailure(u err) {
+                            public void onFailure(ConferenceException err) {
                                 LogUtil.w(TAG, SUB_TAG, "onStreamUnPublished failed:" + err.getMessage());
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -933,14 +933,14 @@ public class RTCVoiceCallManager extends RTCBaseManager
                             @Override
                             public void onSuccess(Void result) {
                                 LogUtil.d(TAG, SUB_TAG, "onStreamUnPublished");
-                                localStream.d();
+                                localStream.dispose();
                                 localStream = null;
                             }
                         });
                     }
                     break;
                 case MSG_ROOM_DISCONNECTED:
-                    mRoom.b(new com.intel.webrtc.base.a_2<Void>() {
+                    mRoom.leave(new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
                         public void onSuccess(Void result) {
                             LogUtil.d(TAG, SUB_TAG, "leave room success.");
@@ -956,7 +956,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                         }
 
                         @Override
-                        public void onFailure(u err) {
+                        public void onFailure(ConferenceException err) {
                             err.printStackTrace();
                             LogUtil.w(TAG, SUB_TAG, "leave room failed:" + err.getMessage());
                             runOnUiThread(new Runnable() {
@@ -966,7 +966,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                                     // listener is told here. The success path does not call
                                     // onRoomDisconnected.
                                     if (localStream != null) {
-                                        localStream.d();
+                                        localStream.dispose();
                                         localStream = null;
                                     }
                                     if (baseListener != null) {
@@ -981,9 +981,9 @@ public class RTCVoiceCallManager extends RTCBaseManager
                 case MSG_PAUSE_LOCAL_AUDIO:
                     LogUtil.d(TAG, SUB_TAG, "MSG_PAUSE_LOCAL_AUDIO");
                     if (localStream != null) {
-                        mRoom.d(localStream, new com.intel.webrtc.base.a_2<Void>() {
+                        mRoom.pauseAudio(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                             @Override
-                            public void onFailure(u err) {
+                            public void onFailure(ConferenceException err) {
                                 LogUtil.e(TAG, SUB_TAG, "pause local audio failed:" + err.getMessage());
                             }
 
@@ -997,9 +997,9 @@ public class RTCVoiceCallManager extends RTCBaseManager
                 case MSG_PLAY_LOCAL_AUDIO:
                     LogUtil.d(TAG, SUB_TAG, "MSG_PLAY_LOCAL_AUDIO");
                     if (localStream != null) {
-                        mRoom.e(localStream, new com.intel.webrtc.base.a_2<Void>() {
+                        mRoom.playAudio(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                             @Override
-                            public void onFailure(u err) {
+                            public void onFailure(ConferenceException err) {
                                 LogUtil.e(TAG, SUB_TAG, "play local audio failed:" + err.getMessage());
                             }
 
@@ -1051,9 +1051,9 @@ public class RTCVoiceCallManager extends RTCBaseManager
         String fromChannelId = null;
         // No break: if several participants share the uid, the last matching one decides the
         // channel id.
-        for (t p : mRoom.a()) {
-            if (uid.equals(p.b())) {
-                fromChannelId = p.c();
+        for (Participant p : mRoom.getUsers()) {
+            if (uid.equals(p.getName())) {
+                fromChannelId = p.getId();
             }
         }
 
@@ -1063,14 +1063,14 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
         int inStatus = -1;
         // Also no break here: the last stream from that channel id sets the result.
-        for (r remoteStream : mRoom.b()) {
-            if (fromChannelId.equals(remoteStream.e())) {
+        for (RemoteStream2 remoteStream : mRoom.getRemoteStreams()) {
+            if (fromChannelId.equals(remoteStream.getOrigin())) {
                 switch (streamType) {
                     case "video":
-                        inStatus = remoteStream.i() == true ? 1 : 0;
+                        inStatus = remoteStream.isVideoEnabled() == true ? 1 : 0;
                         break;
                     case "audio":
-                        inStatus = remoteStream.j() == true ? 1 : 0;
+                        inStatus = remoteStream.isAudioEnabled() == true ? 1 : 0;
                         break;
                     default:
                         break;
@@ -1118,15 +1118,15 @@ public class RTCVoiceCallManager extends RTCBaseManager
         if (mRoom == null || lastForwardStream == null || localStream == null) {
             LogUtil.i(TAG, SUB_TAG, "getStats return");
             if (qualityDegreeManager != null) {
-                qualityDegreeManager.updateStats(null, true);
+                qualityDegreeManager.updateStats((ConnectionStats) null, true);
             }
             return;
         }
 
         // 下行
-        mRoom.a((s) lastForwardStream, new com.intel.webrtc.base.a_2<ConnectionStats>() {
+        mRoom.getConnectionStats((Stream) lastForwardStream, new com.intel.webrtc.base.Callback2<ConnectionStats>() {
             @Override
-            public void onFailure(u err) {
+            public void onFailure(ConferenceException err) {
                 LogUtil.w(TAG, SUB_TAG, "getStats fails to get remote stream info");
             }
 
@@ -1150,9 +1150,9 @@ public class RTCVoiceCallManager extends RTCBaseManager
         });
 
         // 上行
-        mRoom.a((s) localStream, new com.intel.webrtc.base.a_2<ConnectionStats>() {
+        mRoom.getConnectionStats((Stream) localStream, new com.intel.webrtc.base.Callback2<ConnectionStats>() {
             @Override
-            public void onFailure(u err) {
+            public void onFailure(ConferenceException err) {
                 LogUtil.w(TAG, SUB_TAG, "getStats fails to get local stream info");
             }
 
@@ -1202,7 +1202,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
             return;
         }
 
-        List<RTCSignalChannel.SipEventEntity> sipEvents = channel.getQueuedSipEvents("");
+        Set<RTCSignalChannel.SipEventEntity> sipEvents = channel.getQueuedSipEvents("");
 
         for (RTCSignalChannel.SipEventEntity nextSipEvent : sipEvents) {
             LogUtil.d(TAG, SUB_TAG, "Got a queued sip event : " + nextSipEvent.getEvent() + ", from : " + nextSipEvent.getPeerId());
@@ -1232,9 +1232,9 @@ public class RTCVoiceCallManager extends RTCBaseManager
             return name;
         }
 
-        for (t p : historyUserLists) {
-            if (id.equals(p.c())) {
-                name = p.b();
+        for (Participant p : historyUserLists) {
+            if (id.equals(p.getId())) {
+                name = p.getName();
                 return name;
             }
         }
@@ -1242,17 +1242,17 @@ public class RTCVoiceCallManager extends RTCBaseManager
         return name;
     }
 
-    private synchronized int getValidUserCounts(List<t> participantList) {
+    private synchronized int getValidUserCounts(List<Participant> participantList) {
         // "control_subscribe" roles are not counted. Duplicates collapse only as far as equals and
         // hashCode on those elements allow.
-        Set<t> userLists = new HashSet<>();
-        for (t p : participantList) {
-            LogUtil.d(TAG, SUB_TAG, "getValidUserCounts role: " + p.a() + "(" + p.b() + ", " + p.c() + ", " + p.e() + ")");
+        Set<Participant> userLists = new HashSet<>();
+        for (Participant p : participantList) {
+            LogUtil.d(TAG, SUB_TAG, "getValidUserCounts role: " + p.getRole() + "(" + p.getName() + ", " + p.getId() + ", " + p.getDeviceId() + ")");
             // Compares with the literal first, so a null role is counted, not thrown on.
-            if (!"control_subscribe".equals(p.a())) {
+            if (!"control_subscribe".equals(p.getRole())) {
                 userLists.add(p);
             } else {
-                LogUtil.w(TAG, SUB_TAG, "Unsupported role " + p.a());
+                LogUtil.w(TAG, SUB_TAG, "Unsupported role " + p.getRole());
             }
         }
 
@@ -1288,7 +1288,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
     }
 
     @Override
-    public void onUserJoined(t participant, int userCount, List<t> currentUserLists) {
+    public void onUserJoined(Participant participant, int userCount, List<Participant> currentUserLists) {
         if (bUserDenyUseMobile) {
             return;
         }
@@ -1296,22 +1296,22 @@ public class RTCVoiceCallManager extends RTCBaseManager
         // Participants are recorded before the role filter, so "control_subscribe" entries also
         // land in historyUserLists.
         historyUserLists.add(participant);
-        // A userCount of 0 falls back to the size of mRoom.a(). A non-empty currentUserLists then
+        // A userCount of 0 falls back to the size of mRoom.getUsers(). A non-empty currentUserLists then
         // overrides both with the filtered count.
-        mRoomUserCount = userCount == 0 ? mRoom.a().size() : userCount;
+        mRoomUserCount = userCount == 0 ? mRoom.getUsers().size() : userCount;
         if (currentUserLists != null && currentUserLists.size() > 0) {
             mRoomUserCount = getValidUserCounts(currentUserLists);
         }
 
         // 记录当前全局用户的个数
-        LogUtil.d(TAG, SUB_TAG, "onUserJoined name=" + participant.b() + ", role=" + participant.a() +
+        LogUtil.d(TAG, SUB_TAG, "onUserJoined name=" + participant.getName() + ", role=" + participant.getRole() +
                 ", userCount=" + mRoomUserCount);
-        if ("control_subscribe".equals(participant.a())) {
+        if ("control_subscribe".equals(participant.getRole())) {
             return;
         }
 
-        final String uid = participant.b();
-        final String deviceId = participant.e();
+        final String uid = participant.getName();
+        final String deviceId = participant.getDeviceId();
 
         // 判断当前加入的是否是自己
         if (uid.equals(mMyId) && !TextUtils.isEmpty(deviceId) && deviceId.equals(mDeviceId)) {
@@ -1335,24 +1335,24 @@ public class RTCVoiceCallManager extends RTCBaseManager
     }
 
     @Override
-    public void onUserLeft(t participant, int userCount, List<t> currentUserLists) {
+    public void onUserLeft(Participant participant, int userCount, List<Participant> currentUserLists) {
         if (bUserDenyUseMobile) {
             return;
         }
-        mRoomUserCount = userCount == 0 ? mRoom.a().size() : userCount;
+        mRoomUserCount = userCount == 0 ? mRoom.getUsers().size() : userCount;
         if (currentUserLists != null && currentUserLists.size() > 0) {
             mRoomUserCount = getValidUserCounts(currentUserLists);
         }
 
         // 记录当前全局用户的个数
-        LogUtil.d(TAG, SUB_TAG, "onUserLeft name=" + participant.b() + ", role=" + participant.a() +
+        LogUtil.d(TAG, SUB_TAG, "onUserLeft name=" + participant.getName() + ", role=" + participant.getRole() +
                 ", userCount=" + mRoomUserCount);
-        if ("control_subscribe".equals(participant.a())) {
+        if ("control_subscribe".equals(participant.getRole())) {
             return;
         }
 
-        final String uid = participant.b();
-        final String deviceId = participant.e();
+        final String uid = participant.getName();
+        final String deviceId = participant.getDeviceId();
 
         // 判定是否是自己
         if (uid.equals(mMyId) && !TextUtils.isEmpty(deviceId) && deviceId.equals(mDeviceId)) {
@@ -1418,7 +1418,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                 // is released and nothing rejoins.
                 if (mIsUserDisconnect || !mEnableAutoReconnect) {
                     if (localStream != null) {
-                        localStream.d();
+                        localStream.dispose();
                         localStream = null;
                     }
 
@@ -1453,27 +1453,27 @@ public class RTCVoiceCallManager extends RTCBaseManager
     }
 
     @Override
-    public synchronized void onStreamAdded(r remoteStream) {
+    public synchronized void onStreamAdded(RemoteStream2 remoteStream) {
         if (bUserDenyUseMobile) {
             return;
         }
 
-        LogUtil.d(TAG, SUB_TAG, "onStreamAdded: streamId = " + remoteStream.f() + ", from "
-                + remoteStream.e());
+        LogUtil.d(TAG, SUB_TAG, "onStreamAdded: streamId = " + remoteStream.getId() + ", from "
+                + remoteStream.getOrigin());
         // Streams that are instances of m or q are neither tracked nor subscribed. onStreamRemoved
         // skips them the same way.
-        if (remoteStream instanceof m ||
-                remoteStream instanceof q) {
+        if (remoteStream instanceof RemoteMixedStream ||
+                remoteStream instanceof ScreenStream) {
             return;
         }
 
         // 命中自身的转发流
-        if (!TextUtils.isEmpty(remoteStream.e())
-                && remoteStream.e().equals(mMyChannelId)) {
+        if (!TextUtils.isEmpty(remoteStream.getOrigin())
+                && remoteStream.getOrigin().equals(mMyChannelId)) {
             // A stream from our own channel id is recorded, reported through
             // onLocalStreamPublished and never subscribed.
             LogUtil.i(TAG, SUB_TAG, "onStreamAdded self forward stream, ignore it");
-            final String streamId = remoteStream.f();
+            final String streamId = remoteStream.getId();
             selfForwardStreamIdLists.add(streamId);
             runOnUiThread(new Runnable() {
                 @Override
@@ -1487,7 +1487,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         }
 
         // 之前历史回调该值已经缓存
-        if (selfForwardStreamIdLists.contains(remoteStream.f())) {
+        if (selfForwardStreamIdLists.contains(remoteStream.getId())) {
             // Ids stay in selfForwardStreamIdLists for good. A re-added stream with a remembered
             // id is still skipped after a rejoin has given us a new channel id.
             LogUtil.i(TAG, SUB_TAG, "onStreamAdded self history forward stream, ignore it");
@@ -1502,21 +1502,21 @@ public class RTCVoiceCallManager extends RTCBaseManager
     }
 
     @Override
-    public synchronized void onStreamRemoved(r remoteStream) {
+    public synchronized void onStreamRemoved(RemoteStream2 remoteStream) {
         if (bUserDenyUseMobile) {
             return;
         }
-        LogUtil.d(TAG, SUB_TAG, "onStreamRemoved: streamId = " + remoteStream.f());
-        if (remoteStream instanceof m ||
-                remoteStream instanceof q) {
+        LogUtil.d(TAG, SUB_TAG, "onStreamRemoved: streamId = " + remoteStream.getId());
+        if (remoteStream instanceof RemoteMixedStream ||
+                remoteStream instanceof ScreenStream) {
             return;
         }
 
         LogUtil.d(TAG, SUB_TAG, "onStreamRemoved event: RemoteForwardStream");
         // forwardStreamLists is a CopyOnWriteArrayList. Removing while iterating is allowed, the
         // loop sees a snapshot, and every entry whose f() matches is removed.
-        for (r ms : forwardStreamLists) {
-            if (ms.f().equals(remoteStream.f())) {
+        for (RemoteStream2 ms : forwardStreamLists) {
+            if (ms.getId().equals(remoteStream.getId())) {
                 forwardStreamLists.remove(ms);
             }
         }
@@ -1527,14 +1527,14 @@ public class RTCVoiceCallManager extends RTCBaseManager
     }
 
     @Override
-    public void onStreamError(s stream, u err) {
-        LogUtil.d(TAG, SUB_TAG, "onStreamError, streamId=" + ((stream != null) ? stream.f() : "null"));
+    public void onStreamError(Stream stream, ConferenceException err) {
+        LogUtil.d(TAG, SUB_TAG, "onStreamError, streamId=" + ((stream != null) ? stream.getId() : "null"));
     }
 
     @Override
-    public void onStreamOnOff(r stream, String status) {
-        LogUtil.d(TAG, SUB_TAG, "onStreamOnOff streamId=" + stream.f());
-        String fromChannelId = stream.e();
+    public void onStreamOnOff(RemoteStream2 stream, String status) {
+        LogUtil.d(TAG, SUB_TAG, "onStreamOnOff streamId=" + stream.getId());
+        String fromChannelId = stream.getOrigin();
         if (mRoom == null) {
             return;
         }
@@ -1543,10 +1543,10 @@ public class RTCVoiceCallManager extends RTCBaseManager
         String deviceId = "";
         // The first participant whose c() matches fromChannelId wins. If none matches, muid stays
         // "" and the listener receives an empty uid.
-        for (t p : mRoom.a()) {
-            if (p.c().equals(fromChannelId)) {
-                muid = p.b();
-                deviceId = p.e();
+        for (Participant p : mRoom.getUsers()) {
+            if (p.getId().equals(fromChannelId)) {
+                muid = p.getName();
+                deviceId = p.getDeviceId();
                 break;
             }
         }
@@ -1559,8 +1559,8 @@ public class RTCVoiceCallManager extends RTCBaseManager
         // Only the "audio" status is forwarded, as STREAM_CHANGE_AUDIO_ON or
         // STREAM_CHANGE_AUDIO_OFF taken from j().
         if ("audio".equals(status)) {
-            LogUtil.d(TAG, SUB_TAG, "onStreamOnOff uid=" + stream.e() + ", audio_status=" + stream.j());
-            final boolean audio_status = stream.j();
+            LogUtil.d(TAG, SUB_TAG, "onStreamOnOff uid=" + stream.getOrigin() + ", audio_status=" + stream.isAudioEnabled());
+            final boolean audio_status = stream.isAudioEnabled();
             final String finalUid = muid;
             runOnUiThread(new Runnable() {
                 @Override
@@ -1880,9 +1880,9 @@ public class RTCVoiceCallManager extends RTCBaseManager
             SipStatusManager.getInstance().setCurrentSipStatus(SipStatusManager.SipStatus.GROUPBUSY);
             if (audioManager != null) {
                 if (RTCConfig.getInstance().isDisableVoIPMode()) {
-                    audioManager.d();
+                    audioManager.setMediaMode();
                 } else {
-                    audioManager.c();
+                    audioManager.setVoiceCallMode();
                 }
             }
             // callConnectingTimeMs is set once per manager. The data logger opens only on the
@@ -1905,7 +1905,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
      */
     private void closeDataLogger() {
         if (groupDataLogger != null) {
-            groupDataLogger.close();
+            groupDataLogger.closeLogFile();
             groupDataLogger = null;
         }
     }
@@ -1920,7 +1920,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         logHeader.userId = getCallASID();
         logHeader.roomId = mMyId;
         groupDataLogger = new VideoDataLogger(logHeader, RTCConfig.getInstance().getLogRootdir());
-        if (!groupDataLogger.open()) {
+        if (!groupDataLogger.openLogFile()) {
             groupDataLogger = null;
         }
     }
@@ -1993,8 +1993,8 @@ public class RTCVoiceCallManager extends RTCBaseManager
     public List<String> getRoomUsers() {
         List<String> uList = new ArrayList<>();
         if (mRoom != null) {
-            for (t p : mRoom.a()) {
-                uList.add(p.b());
+            for (Participant p : mRoom.getUsers()) {
+                uList.add(p.getName());
             }
         }
 
@@ -2299,8 +2299,8 @@ public class RTCVoiceCallManager extends RTCBaseManager
     public void setSpeakerphoneOn(boolean on) {
         if (audioManager != null) {
             AudioDevice audioDevice = on ? AudioDevice.SPEAKER_PHONE : AudioDevice.EARPIECE;
-            audioManager.a(audioDevice);
-            audioManager.b(false);
+            audioManager.selectAudioDevice(audioDevice);
+            audioManager.setAutoRouting(false);
         }
     }
 
@@ -2715,7 +2715,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
     public void stopAudio() {
         if (audioManager != null) {
-            audioManager.d(true);
+            audioManager.setMicrophoneMute(true);
         }
         Message message = Message.obtain();
         message.what = MSG_PAUSE_LOCAL_AUDIO;
@@ -2724,7 +2724,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
     public void startAudio() {
         if (audioManager != null) {
-            audioManager.d(false);
+            audioManager.setMicrophoneMute(false);
         }
         Message message = Message.obtain();
         message.what = MSG_PLAY_LOCAL_AUDIO;
@@ -2779,7 +2779,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                                 }
                                 break;
                             case "callfailure":
-                                listener.onGroupCallRequestFailure(from, ErrorCodes.toErrorCode(message));
+                                listener.onGroupCallRequestFailure(from, CallFailureParser.parse(message));
                                 break;
                             default:
                                 break;
@@ -2822,7 +2822,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
     @Override
     public void onWebRtcAudioRecordLevelReady(int audioLevel) {
-        // Callbacks can arrive before or after the constructor's createAudioLevelWindows, so the
+        // Callbacks can arrive before or after the constructor'Stream createAudioLevelWindows, so the
         // window is created lazily as well.
         if (mAudioLevelWindow == null) {
             createAudioLevelWindows();
