@@ -15,6 +15,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.view.View
+import android.graphics.Rect
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -26,7 +27,6 @@ import android.widget.Toast
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
 import com.google.gson.GsonBuilder
-import com.hyphenate.easeui.a_2
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.ViewIds
@@ -54,10 +54,10 @@ import com.iqiyi.cola.competitionroom.view.CompetitionChatView
 import com.iqiyi.cola.competitionroom.view.CompetitionRoundProgressBar
 import com.iqiyi.cola.competitionroom.view.CompetitionUserItemView
 import com.iqiyi.cola.game.GameController
-import com.iqiyi.cola.game.GameState
+import com.iqiyi.cola.game.GameController.GameState
 import com.iqiyi.cola.game.asset.GameAssetManager
 import com.iqiyi.cola.game.event.GameCancelledEvent
-import com.iqiyi.cola.game.event.MicValueEvent
+import com.iqiyi.cola.game.event.MicValue
 import com.iqiyi.cola.game.event.ReceiveVoiceStatusEvent
 import com.iqiyi.cola.game.servertime.ServerTimeManager
 import com.iqiyi.cola.goldlottery.SoundManager
@@ -69,10 +69,8 @@ import com.iqiyi.cola.util.AudioVolumeHelper
 import com.iqiyi.cola.util.DensityUtil
 import com.iqiyi.cola.util.ScreenUtils
 import com.iqiyi.cola.util.ToastUtils
-import com.iqiyi.cola.util.addDisposable
-import com.iqiyi.cola.util.addTo
 import com.iqiyi.cola.util.countdown
-import com.iqiyi.cola.util.dip
+import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.cola.util.getIntOrDefault
 import com.iqiyi.cola.util.getLongOrDefault
 import com.iqiyi.cola.util.getStringOrNull
@@ -95,6 +93,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -124,7 +123,7 @@ import retrofit2.Retrofit
  * the chat bubbles of each seat. Each seat's bubble is shown through showChatMessage and later
  * hidden by its own delayed runnable.
  */
-class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_2.a_3 {
+class CompetitionRoomWaitActivity : AppCompatActivity() {
 
     private var rootView: View? = null
     private var exceptionDialog: CompetitionExceptionDialogFragment? = null
@@ -194,7 +193,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
             }
 
             Logger.debug("mm", "竞赛房发送说话状态,状态：$enabled")
-            GameController.sendToGameProcess(GameSyncMsg(0, enabled.toString(), "CMD_FROM_MAIN_VOICE_OPEN", 0L, colId))
+            GameController.sendToGame(GameSyncMsg(0, enabled.toString(), "CMD_FROM_MAIN_VOICE_OPEN", 0L, colId))
             user_one.setVoiceVisible(uid.toLong(), enabled)
             user_two.setVoiceVisible(uid.toLong(), enabled)
             user_three.setVoiceVisible(uid.toLong(), enabled)
@@ -241,7 +240,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
                 user_six.getLocationOnScreen(location)
                 // Screen x of the avatar plus 5dp, so the bubble starts just inside the avatar's
                 // left edge.
-                val marginStart = location[0] + ToastUtils.dp2px(this@CompetitionRoomWaitActivity, 5f)
+                val marginStart = location[0] + ToastUtils.dpToPx(this@CompetitionRoomWaitActivity, 5f)
                 // Seats four to six hang the bubble directly below the avatar.
                 val marginTop = location[1] + user_six.height
                 var layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
@@ -270,7 +269,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
                 chatThreeShowing = true
                 var location = IntArray(2)
                 user_five.getLocationOnScreen(location)
-                val marginStart = location[0] + ToastUtils.dp2px(this@CompetitionRoomWaitActivity, 5f)
+                val marginStart = location[0] + ToastUtils.dpToPx(this@CompetitionRoomWaitActivity, 5f)
                 val marginTop = location[1] + user_five.height
                 var layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
                 layoutParams.marginStart = marginStart
@@ -298,7 +297,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
                 fourChatPlaced = true
                 var location = IntArray(2)
                 user_four.getLocationOnScreen(location)
-                val marginStart = location[0] + ToastUtils.dp2px(this@CompetitionRoomWaitActivity, 5f)
+                val marginStart = location[0] + ToastUtils.dpToPx(this@CompetitionRoomWaitActivity, 5f)
                 val marginTop = location[1] + user_four.height
                 var layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
                 layoutParams.marginStart = marginStart
@@ -324,12 +323,12 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
                 matchFound = true
                 var location = IntArray(2)
                 user_three.getLocationOnScreen(location)
-                val marginStart = location[0] + ToastUtils.dp2px(this@CompetitionRoomWaitActivity, 5f)
+                val marginStart = location[0] + ToastUtils.dpToPx(this@CompetitionRoomWaitActivity, 5f)
                 // Seats one to three lift the bubble above the avatar by its own height plus a 9dp
                 // gap. For example, an avatar top of 800px, a 60px bubble and 9dp at density 2
                 // (18px) give a topMargin of 722. This relies on the INVISIBLE bubble already
                 // having a measured height.
-                val marginTop = location[1] - user_chat_three.height - ToastUtils.dp2px(this@CompetitionRoomWaitActivity, 9f)
+                val marginTop = location[1] - user_chat_three.height - ToastUtils.dpToPx(this@CompetitionRoomWaitActivity, 9f)
                 var layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
                 layoutParams.marginStart = marginStart
                 layoutParams.topMargin = marginTop
@@ -353,9 +352,9 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
                 readyToStart = true
                 var location = IntArray(2)
                 user_two.getLocationOnScreen(location)
-                val marginStart = location[0] + ToastUtils.dp2px(this@CompetitionRoomWaitActivity, 5f)
+                val marginStart = location[0] + ToastUtils.dpToPx(this@CompetitionRoomWaitActivity, 5f)
                 // Same above-avatar rule as seat three: bubble height plus a 9dp gap.
-                val marginTop = location[1] - user_chat_two.height - ToastUtils.dp2px(this@CompetitionRoomWaitActivity, 9f)
+                val marginTop = location[1] - user_chat_two.height - ToastUtils.dpToPx(this@CompetitionRoomWaitActivity, 9f)
                 var layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
                 layoutParams.marginStart = marginStart
                 layoutParams.topMargin = marginTop
@@ -379,9 +378,9 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
                 gameStarted = true
                 var location = IntArray(2)
                 user_one.getLocationOnScreen(location)
-                val marginStart = location[0] + ToastUtils.dp2px(this@CompetitionRoomWaitActivity, 5f)
+                val marginStart = location[0] + ToastUtils.dpToPx(this@CompetitionRoomWaitActivity, 5f)
                 // Same above-avatar rule as seat three: bubble height plus a 9dp gap.
-                val marginTop = location[1] - user_chat_one.height - ToastUtils.dp2px(this@CompetitionRoomWaitActivity, 9f)
+                val marginTop = location[1] - user_chat_one.height - ToastUtils.dpToPx(this@CompetitionRoomWaitActivity, 9f)
                 var layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
                 layoutParams.marginStart = marginStart
                 layoutParams.topMargin = marginTop
@@ -416,7 +415,8 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
             }
     }
 
-    override fun b() {
+    // Soft keyboard hidden (observed in observeKeyboard).
+    private fun onKeyboardHidden() {
         // dismissAllowingStateLoss lets the dialog close even after the activity state has been
         // saved.
         presenter?.dismissAllowingStateLoss()
@@ -460,7 +460,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
             room_back.loop(true)
             room_back.playAnimation()
             val interceptors = arrayOf<Interceptor>()
-            val baseUrl = ApiConfig.getBaseUrl()
+            val baseUrl = ApiConfig.baseUrl
             // One client and Retrofit pair is cached per base URL in ApiClient.clients and is
             // reused by every later call with the same URL.
             var clientPair = ApiClient.clients[baseUrl]
@@ -502,7 +502,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
             quick_recycleview.adapter!!.notifyDataSetChanged()
         } else {
             val interceptors = arrayOf<Interceptor>()
-            val baseUrl = ApiConfig.getBaseUrl()
+            val baseUrl = ApiConfig.baseUrl
             var clientPair = ApiClient.clients[baseUrl]
             if (clientPair == null) {
                 val client = ApiClient.createClient(*interceptors)
@@ -722,7 +722,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
         assetManager = GameAssetManager.getInstance(this)
         currentUserId = intent.getStringOrNull("cloaId").orEmpty()
         passportId = intent.getStringOrNull("passportID").orEmpty()
-        a_2.a(this, this)
+        observeKeyboard()
         // Any one vendor check reporting a notch switches the layout to its notch variant.
         val hasNotchFlag = hasHuaweiNotch(this) || hasOppoNotch(this) || hasMiuiNotch(this) || hasFtNotch(this)
         layoutViews(hasNotchFlag)
@@ -836,7 +836,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
                         cost = info.cost
                     }
                 }
-                waitAdapter = LeaveRoomDialogFragment.factory.newInstance(cost)
+                waitAdapter = LeaveRoomDialogFragment.newInstance(cost)
                 waitAdapter?.show(supportFragmentManager, "CompetitionLeaveRoomDialogfragment")
             }
 
@@ -889,13 +889,13 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
                     // start next room
                     isFirstStart = true
                     // A missing room id is sent as -1.
-                    val id = getLongOrDefault(this, "cpt_room_id", -1)
+                    val id = getLongOrDefault("cpt_room_id", -1L)
                     GameController.sendGameSyncMsg(30,
                             GameSyncMsg(4000, "{\"cptRoomId\": $id, \"doNext\": 1}", "CptReadyReq"))
                 }
                 "com.iqiyi.cola.competitionroom.ACTION_QUIT" -> {
                     // player quit from last competition
-                    val id = getLongOrDefault(this, "cpt_room_id", -1)
+                    val id = getLongOrDefault("cpt_room_id", -1L)
                     GameController.sendGameSyncMsg(30,
                             GameSyncMsg(4000, "{\"cptRoomId\":$id}", "CptQuitCompReq"))
                     finish()
@@ -922,22 +922,22 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
                     },
                     onComplete = {
                     },
-                    onNext = { gameStatus ->
+                    onSuccess = { gameStatus ->
                         Logger.debug("CompetitionRoom", "checkGameState: gameStatus $gameStatus")
                         if (gameStatus) {
                             // start the game directly
                             handleReadyAction(intent, readyAction)
                         } else {
                             // download the game
-                            GameLoadingDialog.newInstance(readyAction)?.apply {
-                                setListener(object : GameLoadingDialog.GameLoadingDialogListener {
+                            GameLoadingDialog.createInstance(readyAction)?.apply {
+                                listener = (object : GameLoadingDialog.GameLoadingDialogListener {
                                     override fun onSuccess() {
                                         handleReadyAction(intent, readyAction)
                                     }
 
                                     // Cancelling the download closes this screen. A failed
                                     // download leaves it open, and nothing else happens.
-                                    override fun onCancel() {
+                                    override fun onCancel2() {
                                         this@CompetitionRoomWaitActivity.finish()
                                     }
 
@@ -947,7 +947,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
                                 show(supportFragmentManager, "GameLoadingDialog")
                             }
                         }
-                    })?.addDisposable(disposables)
+                    })?.addTo(disposables)
         }
     }
 
@@ -991,7 +991,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
                         cost = member.cost
                     }
                 }
-                waitAdapter = LeaveRoomDialogFragment.factory.newInstance(cost)
+                waitAdapter = LeaveRoomDialogFragment.newInstance(cost)
                 waitAdapter?.show(supportFragmentManager, "CompetitionLeaveRoomDialogfragment")
             }
             // Back is always consumed here, so the activity is never closed directly by the back
@@ -1051,7 +1051,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onReceiveEvent(event: MicValueEvent) {
+    fun onReceiveEvent(event: MicValue) {
         // The value from the event is used without clamping, unlike the volume key steps.
         maxCount = event.value
         updateVoiceIcons(canStart, soundEnabled, maxCount)
@@ -1068,10 +1068,10 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
                 // process are then updated to the same state.
                 GameController.sendGameSyncMsg(30,
                         GameSyncMsg(4000, "{\"cptRoomId\":${roomInfo?.cptRoomId},\"mcuState\":\"${if (event.isOpen) 1 else 2}\"}", "CptMcuStateReq"))
-                RtcClient.getInstance(applicationContext).setMicEnabled(event.isOpen)
+                RtcClient.getInstance(applicationContext).setMicMuted(!event.isOpen)
                 Logger.debug("mm", "竞赛房发送麦克风状态,状态：${event.isOpen}")
-                GameController.sendToGameProcess(GameSyncMsg(content = event.isOpen.toString(),
-                        cmd = "CMD_FROM_MAIN_OPEN_MIC", receiverPid = currentUserId))
+                GameController.sendToGame(GameSyncMsg(content = event.isOpen.toString(),
+                        cmd = "CMD_FROM_MAIN_OPEN_MIC", colaId = currentUserId))
             } else {
                 // Without a bound room or permission to start, the mic change is not sent
                 // anywhere; only the toast is shown.
@@ -1112,7 +1112,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
         val room = roomInfo
         // Flower events are applied only when a room is known, the room id matches, and the type
         // is 26. Every seat view gets the event and handles its own part.
-        if (room != null && b == room.cptRoomId && event.msg.type == 26) {
+        if (room != null && b == room.cptRoomId && event.msg.businessType == 26) {
             findViewById<CompetitionUserItemView>(R.id.user_one).onFlowerSent(event)
             findViewById<CompetitionUserItemView>(R.id.user_two).onFlowerSent(event)
             findViewById<CompetitionUserItemView>(R.id.user_three).onFlowerSent(event)
@@ -1133,6 +1133,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
             exceptionDialog = CompetitionExceptionDialogFragment()
             exceptionDialog?.show(supportFragmentManager, "CompetitionExceptionDialogfragment")
         } else {
+            val data = event.data ?: return
             // leave the previous rtc room before joining the new one
             if (isBound && canStart) {
                 isBound = false
@@ -1141,7 +1142,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
             resetRoom()
             // Room actions are enabled only in the first inning, which matches the back key being
             // swallowed when inning is above 1.
-            if (event.data.roomInfo.inning > 1){
+            if (data.roomInfo.inning > 1){
                 findViewById<CompetitionChatView>(R.id.competitionIntroTv).setRoomActionsEnabled(false)
             }
             else{
@@ -1149,18 +1150,18 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
             }
             // The member list is replaced, not merged, so members that left the room drop out.
             members.clear()
-            members.addAll(event.data.members)
+            members.addAll(data.cptMemberInfoList)
             // roomInfo must be set before the views update, because the flower handler and the
             // back key read it.
-            roomInfo = event.data.roomInfo
+            roomInfo = data.roomInfo
             if (canStart && !isBound) {
-                joinRtcRoom(event.data.roomInfo.mcuRoomId)
+                joinRtcRoom(data.roomInfo.mcuRoomId)
             }
-            competitionId = event.data.roomInfo.gameId
-            matchId = event.data.roomInfo.gameName
-            findViewById<TextView>(R.id.competition_describe).text = event.data.roomInfo.topTitle
+            competitionId = data.roomInfo.gameId
+            matchId = data.roomInfo.gameName
+            findViewById<TextView>(R.id.competition_describe).text = data.roomInfo.topTitle
             // Only innings 1 to 3 have a marker. Any other inning leaves all markers unchanged.
-            when (event.data.roomInfo.inning) {
+            when (data.roomInfo.inning) {
                 1 -> {
                     findViewById<TextView>(R.id.lun_num_one).text = matchId
                     findViewById<TextView>(R.id.lun_num_one).setTextColor(Color.parseColor("#ffffff"))
@@ -1178,45 +1179,45 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
                 }
             }
             refreshMemberListView()
-            if (event.data.members != null && event.data.members.size > 0) {
-                for (i in event.data.members) {
+            if (data.cptMemberInfoList != null && data.cptMemberInfoList.size > 0) {
+                for (i in data.cptMemberInfoList) {
                     // Seats 1 to 6 map to the six user views. Members with any other seat are not
                     // shown.
                     when (i.seat) {
                         1 -> {
-                            findViewById<CompetitionUserItemView>(R.id.user_one).setRoomId(event.data.roomInfo.cptRoomId)
+                            findViewById<CompetitionUserItemView>(R.id.user_one).setRoomId(data.roomInfo.cptRoomId)
                             findViewById<CompetitionUserItemView>(R.id.user_one).setMyColaId(currentUserId)
-                            findViewById<CompetitionUserItemView>(R.id.user_one).setMemberInfo(i, isSpectator = isSpectator)
+                            findViewById<CompetitionUserItemView>(R.id.user_one).setMemberInfo(i, showStronger = isSpectator)
 
                         }
                         2 -> {
-                            findViewById<CompetitionUserItemView>(R.id.user_two).setRoomId(event.data.roomInfo.cptRoomId)
+                            findViewById<CompetitionUserItemView>(R.id.user_two).setRoomId(data.roomInfo.cptRoomId)
                             findViewById<CompetitionUserItemView>(R.id.user_two).setMyColaId(currentUserId)
-                            findViewById<CompetitionUserItemView>(R.id.user_two).setMemberInfo(i, isSpectator = isSpectator)
+                            findViewById<CompetitionUserItemView>(R.id.user_two).setMemberInfo(i, showStronger = isSpectator)
 
                         }
                         3 -> {
-                            findViewById<CompetitionUserItemView>(R.id.user_three).setRoomId(event.data.roomInfo.cptRoomId)
+                            findViewById<CompetitionUserItemView>(R.id.user_three).setRoomId(data.roomInfo.cptRoomId)
                             findViewById<CompetitionUserItemView>(R.id.user_three).setMyColaId(currentUserId)
-                            findViewById<CompetitionUserItemView>(R.id.user_three).setMemberInfo(i, isSpectator = isSpectator)
+                            findViewById<CompetitionUserItemView>(R.id.user_three).setMemberInfo(i, showStronger = isSpectator)
 
                         }
                         4 -> {
-                            findViewById<CompetitionUserItemView>(R.id.user_four).setRoomId(event.data.roomInfo.cptRoomId)
+                            findViewById<CompetitionUserItemView>(R.id.user_four).setRoomId(data.roomInfo.cptRoomId)
                             findViewById<CompetitionUserItemView>(R.id.user_four).setMyColaId(currentUserId)
-                            findViewById<CompetitionUserItemView>(R.id.user_four).setMemberInfo(i, isSpectator = isSpectator)
+                            findViewById<CompetitionUserItemView>(R.id.user_four).setMemberInfo(i, showStronger = isSpectator)
 
                         }
                         5 -> {
-                            findViewById<CompetitionUserItemView>(R.id.user_five).setRoomId(event.data.roomInfo.cptRoomId)
+                            findViewById<CompetitionUserItemView>(R.id.user_five).setRoomId(data.roomInfo.cptRoomId)
                             findViewById<CompetitionUserItemView>(R.id.user_five).setMyColaId(currentUserId)
-                            findViewById<CompetitionUserItemView>(R.id.user_five).setMemberInfo(i, isSpectator = isSpectator)
+                            findViewById<CompetitionUserItemView>(R.id.user_five).setMemberInfo(i, showStronger = isSpectator)
 
                         }
                         6 -> {
-                            findViewById<CompetitionUserItemView>(R.id.user_six).setRoomId(event.data.roomInfo.cptRoomId)
+                            findViewById<CompetitionUserItemView>(R.id.user_six).setRoomId(data.roomInfo.cptRoomId)
                             findViewById<CompetitionUserItemView>(R.id.user_six).setMyColaId(currentUserId)
-                            findViewById<CompetitionUserItemView>(R.id.user_six).setMemberInfo(i, isSpectator = isSpectator)
+                            findViewById<CompetitionUserItemView>(R.id.user_six).setMemberInfo(i, showStronger = isSpectator)
 
                         }
                     }
@@ -1244,18 +1245,19 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
         // list.
         members.clear()
 
-        members.addAll(cptEnterRoomNotifyItem.memberInfoList)
+        members.addAll(cptEnterRoomNotifyItem.cptMemberInfoList.orEmpty())
         // Seats 1 to 6 map to the six user views; a member with any other seat stays in members
         // but gets no view.
-        if (cptEnterRoomNotifyItem.memberInfoList != null && cptEnterRoomNotifyItem.memberInfoList.size > 0) {
-            for (memberInfo in cptEnterRoomNotifyItem.memberInfoList) {
+        val memberInfoList = cptEnterRoomNotifyItem.cptMemberInfoList
+        if (memberInfoList != null && memberInfoList.size > 0) {
+            for (memberInfo in memberInfoList) {
                 when (memberInfo.seat) {
                     1 -> {
                         findViewById<CompetitionUserItemView>(Id.user_one).setRoomId(cptEnterRoomNotifyItem.cptRoomId)
                         findViewById<CompetitionUserItemView>(Id.user_one).setMyColaId(currentUserId)
                         // The stronger animation plays only for the member who just entered, and
                         // only when both geniusGame and geniusDesc are non-empty.
-                        if(cptEnterRoomNotifyItem.enterColaId == memberInfo.colaId && memberInfo.geniusGame.length > 0 && memberInfo.geniusDesc.length > 0) {
+                        if(cptEnterRoomNotifyItem.colaId == memberInfo.colaId && memberInfo.geniusGame.length > 0 && memberInfo.geniusDesc.length > 0) {
                             findViewById<CompetitionUserItemView>(Id.user_one).hideStronger()
                             findViewById<LottieAnimationView>(Id.gift_flower_one).cancelAnimation()
                             findViewById<LottieAnimationView>(Id.gift_flower_one).setVisibility(View.VISIBLE)
@@ -1265,12 +1267,12 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
                         }
                         // The second argument is true only for the entering member, so the other
                         // seats are rebound without that flag.
-                        findViewById<CompetitionUserItemView>(Id.user_one).setMemberInfo(memberInfo,cptEnterRoomNotifyItem.enterColaId == memberInfo.colaId,chatAnimating)
+                        findViewById<CompetitionUserItemView>(Id.user_one).setMemberInfo(memberInfo,cptEnterRoomNotifyItem.colaId == memberInfo.colaId,chatAnimating)
                     }
                     2 -> {
                         findViewById<CompetitionUserItemView>(Id.user_two).setRoomId(cptEnterRoomNotifyItem.cptRoomId)
                         findViewById<CompetitionUserItemView>(Id.user_two).setMyColaId(currentUserId)
-                        if(cptEnterRoomNotifyItem.enterColaId == memberInfo.colaId && memberInfo.geniusGame.length > 0 && memberInfo.geniusDesc.length > 0) {
+                        if(cptEnterRoomNotifyItem.colaId == memberInfo.colaId && memberInfo.geniusGame.length > 0 && memberInfo.geniusDesc.length > 0) {
                             findViewById<CompetitionUserItemView>(Id.user_two).hideStronger()
                             findViewById<LottieAnimationView>(Id.gift_flower_two).cancelAnimation()
                             findViewById<LottieAnimationView>(Id.gift_flower_two).setVisibility(View.VISIBLE)
@@ -1278,12 +1280,12 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
                             findViewById<LottieAnimationView>(Id.gift_flower_two).loop(false)
                             findViewById<LottieAnimationView>(Id.gift_flower_two).playAnimation()
                         }
-                        findViewById<CompetitionUserItemView>(Id.user_two).setMemberInfo(memberInfo, cptEnterRoomNotifyItem.enterColaId == memberInfo.colaId,chatAnimating)
+                        findViewById<CompetitionUserItemView>(Id.user_two).setMemberInfo(memberInfo, cptEnterRoomNotifyItem.colaId == memberInfo.colaId,chatAnimating)
                     }
                     3 -> {
                         findViewById<CompetitionUserItemView>(Id.user_three).setRoomId(cptEnterRoomNotifyItem.cptRoomId)
                         findViewById<CompetitionUserItemView>(Id.user_three).setMyColaId(currentUserId)
-                        if(cptEnterRoomNotifyItem.enterColaId == memberInfo.colaId && memberInfo.geniusGame.length > 0 && memberInfo.geniusDesc.length > 0) {
+                        if(cptEnterRoomNotifyItem.colaId == memberInfo.colaId && memberInfo.geniusGame.length > 0 && memberInfo.geniusDesc.length > 0) {
                             findViewById<CompetitionUserItemView>(Id.user_three).hideStronger()
                             findViewById<LottieAnimationView>(Id.gift_flower_three).cancelAnimation()
                             findViewById<LottieAnimationView>(Id.gift_flower_three).setVisibility(View.VISIBLE)
@@ -1291,12 +1293,12 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
                             findViewById<LottieAnimationView>(Id.gift_flower_three).loop(false)
                             findViewById<LottieAnimationView>(Id.gift_flower_three).playAnimation()
                         }
-                        findViewById<CompetitionUserItemView>(Id.user_three).setMemberInfo(memberInfo, cptEnterRoomNotifyItem.enterColaId == memberInfo.colaId,chatAnimating)
+                        findViewById<CompetitionUserItemView>(Id.user_three).setMemberInfo(memberInfo, cptEnterRoomNotifyItem.colaId == memberInfo.colaId,chatAnimating)
                     }
                     4 -> {
                         findViewById<CompetitionUserItemView>(Id.user_four).setRoomId(cptEnterRoomNotifyItem.cptRoomId)
                         findViewById<CompetitionUserItemView>(Id.user_four).setMyColaId(currentUserId)
-                        if(cptEnterRoomNotifyItem.enterColaId == memberInfo.colaId && memberInfo.geniusGame.length > 0 && memberInfo.geniusDesc.length > 0) {
+                        if(cptEnterRoomNotifyItem.colaId == memberInfo.colaId && memberInfo.geniusGame.length > 0 && memberInfo.geniusDesc.length > 0) {
                             findViewById<CompetitionUserItemView>(Id.user_four).hideStronger()
                             findViewById<LottieAnimationView>(Id.gift_flower_four).cancelAnimation()
                             findViewById<LottieAnimationView>(Id.gift_flower_four).setVisibility(View.VISIBLE)
@@ -1304,12 +1306,12 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
                             findViewById<LottieAnimationView>(Id.gift_flower_four).loop(false)
                             findViewById<LottieAnimationView>(Id.gift_flower_four).playAnimation()
                         }
-                        findViewById<CompetitionUserItemView>(Id.user_four).setMemberInfo(memberInfo, cptEnterRoomNotifyItem.enterColaId == memberInfo.colaId,chatAnimating)
+                        findViewById<CompetitionUserItemView>(Id.user_four).setMemberInfo(memberInfo, cptEnterRoomNotifyItem.colaId == memberInfo.colaId,chatAnimating)
                     }
                     5 -> {
                         findViewById<CompetitionUserItemView>(Id.user_five).setRoomId(cptEnterRoomNotifyItem.cptRoomId)
                         findViewById<CompetitionUserItemView>(Id.user_five).setMyColaId(currentUserId)
-                        if(cptEnterRoomNotifyItem.enterColaId == memberInfo.colaId && memberInfo.geniusGame.length > 0 && memberInfo.geniusDesc.length > 0) {
+                        if(cptEnterRoomNotifyItem.colaId == memberInfo.colaId && memberInfo.geniusGame.length > 0 && memberInfo.geniusDesc.length > 0) {
                             findViewById<CompetitionUserItemView>(Id.user_five).hideStronger()
                             findViewById<LottieAnimationView>(Id.gift_flower_five).cancelAnimation()
                             findViewById<LottieAnimationView>(Id.gift_flower_five).setVisibility(View.VISIBLE)
@@ -1317,12 +1319,12 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
                             findViewById<LottieAnimationView>(Id.gift_flower_five).loop(false)
                             findViewById<LottieAnimationView>(Id.gift_flower_five).playAnimation()
                         }
-                        findViewById<CompetitionUserItemView>(Id.user_five).setMemberInfo(memberInfo,cptEnterRoomNotifyItem.enterColaId == memberInfo.colaId,chatAnimating)
+                        findViewById<CompetitionUserItemView>(Id.user_five).setMemberInfo(memberInfo,cptEnterRoomNotifyItem.colaId == memberInfo.colaId,chatAnimating)
                     }
                     6 -> {
                         findViewById<CompetitionUserItemView>(Id.user_six).setRoomId(cptEnterRoomNotifyItem.cptRoomId)
                         findViewById<CompetitionUserItemView>(Id.user_six).setMyColaId(currentUserId)
-                        if(cptEnterRoomNotifyItem.enterColaId == memberInfo.colaId && memberInfo.geniusGame.length > 0 && memberInfo.geniusDesc.length > 0) {
+                        if(cptEnterRoomNotifyItem.colaId == memberInfo.colaId && memberInfo.geniusGame.length > 0 && memberInfo.geniusDesc.length > 0) {
                             findViewById<CompetitionUserItemView>(Id.user_six).hideStronger()
                             findViewById<LottieAnimationView>(Id.gift_flower_six).cancelAnimation()
                             findViewById<LottieAnimationView>(Id.gift_flower_six).setVisibility(View.VISIBLE)
@@ -1330,7 +1332,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
                             findViewById<LottieAnimationView>(Id.gift_flower_six).loop(false)
                             findViewById<LottieAnimationView>(Id.gift_flower_six).playAnimation()
                         }
-                        findViewById<CompetitionUserItemView>(Id.user_six).setMemberInfo(memberInfo, cptEnterRoomNotifyItem.enterColaId == memberInfo.colaId,chatAnimating)
+                        findViewById<CompetitionUserItemView>(Id.user_six).setMemberInfo(memberInfo, cptEnterRoomNotifyItem.colaId == memberInfo.colaId,chatAnimating)
                     }
                 }
             }
@@ -1339,14 +1341,15 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveEvent(cptOpeningNotifyItem: CptOpeningNotifyItem) {
+        val notifyRoom = cptOpeningNotifyItem.roomInfo ?: return
         Logger.debug("CompetitionRoom", "收到CptOpeningNotify消息 CptOpeningNotify = $cptOpeningNotifyItem")
-        if (cptOpeningNotifyItem.roomInfo.cptRoomId != roomInfo?.cptRoomId) {
+        if (notifyRoom.cptRoomId != roomInfo?.cptRoomId) {
             return
         }
 
         members.clear()
-        members.addAll(cptOpeningNotifyItem.memberInfoList)
-        if (cptOpeningNotifyItem.roomInfo.cptRoomId != roomInfo?.cptRoomId) {
+        members.addAll(cptOpeningNotifyItem.memberInfoList.orEmpty())
+        if (notifyRoom.cptRoomId != roomInfo?.cptRoomId) {
             return
         }
         // Taken from the notify, so later events are matched against this room's id.
@@ -1360,7 +1363,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
         }
 
         // The seconds come from the notify's roomInfo, not from the room stored earlier.
-        val loadingTime = cptOpeningNotifyItem.roomInfo.countDownSeconds
+        val loadingTime = notifyRoom.countDownSeconds
         // Hides the loading list and number, then shows the wait text and countdown area.
         findViewById<LinearLayout>(Id.user_loading).setVisibility(View.GONE)
         findViewById<TextView>(Id.time_wait_num).setVisibility(View.GONE)
@@ -1371,12 +1374,13 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveEvent(cptWaitAgainNotifyItem: CptWaitAgainNotify) {
+        val notifyRoom = cptWaitAgainNotifyItem.roomInfo ?: return
         Logger.debug("CompetitionRoom", "收到CptWaitAgainNotify消息 CptWaitAgainNotify = $cptWaitAgainNotifyItem")
-        if (cptWaitAgainNotifyItem.roomInfo.cptRoomId != roomInfo?.cptRoomId) {
+        if (notifyRoom.cptRoomId != roomInfo?.cptRoomId) {
             return
         }
         members.clear()
-        members.addAll(cptWaitAgainNotifyItem.memberInfoList)
+        members.addAll(cptWaitAgainNotifyItem.memberInfoList.orEmpty())
         timerDisposable?.let {
             it.dispose()
             disposables.delete(it)
@@ -1390,8 +1394,9 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveEvent(cptInningResultNotify: CptInningResultNotify) {
+        val notifyRoom = cptInningResultNotify.roomInfo ?: return
         Logger.debug("CompetitionRoom", "收到IGResultNotify消息 IGResultNotify = $cptInningResultNotify")
-        if (cptInningResultNotify.roomInfo.cptRoomId != roomInfo?.cptRoomId) {
+        if (notifyRoom.cptRoomId != roomInfo?.cptRoomId) {
             return
         }
         // dismissAllowingStateLoss does not throw if the activity state is already saved, and the
@@ -1402,10 +1407,11 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
 
 
     private fun showCompetitionResult(cptInningResultNotify: CptInningResultNotify) {
+        val notifyRoom = cptInningResultNotify.roomInfo ?: return
         findViewById<RelativeLayout>(Id.time_down_area).setVisibility(View.GONE)
         findViewById<RelativeLayout>(Id.time_down).setVisibility(View.VISIBLE)
         members.clear()
-        members.addAll(cptInningResultNotify.memberInfoList)
+        members.addAll(cptInningResultNotify.memberInfoList.orEmpty())
         roomInfo=null
         timerDisposable?.let {
             it.dispose()
@@ -1426,18 +1432,18 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
         roomInfo = cptInningResultNotify.roomInfo
         // competitionId is taken from gameId and matchId from gameName; matchId then becomes the
         // current inning's label text.
-        competitionId = cptInningResultNotify.roomInfo.gameId
-        matchId=cptInningResultNotify.roomInfo.gameName
-        findViewById<TextView>(Id.competition_describe).setText(cptInningResultNotify.roomInfo.topTitle)
+        competitionId = notifyRoom.gameId
+        matchId=notifyRoom.gameName
+        findViewById<TextView>(Id.competition_describe).setText(notifyRoom.topTitle)
         // Room actions stay enabled only while inning is 1 or less; from the second inning on they
         // are turned off.
-        if(cptInningResultNotify.roomInfo.inning>1){
+        if(notifyRoom.inning>1){
             findViewById<CompetitionChatView>(Id.competitionIntroTv).setRoomActionsEnabled(false)
         }else
             findViewById<CompetitionChatView>(Id.competitionIntroTv).setRoomActionsEnabled(true)
 
         // Highlight the label of the current inning
-        when (cptInningResultNotify.roomInfo.inning) {
+        when (notifyRoom.inning) {
             // An inning outside 1 to 3 highlights no label, and all three keep the default text
             // set above.
             1 -> {
@@ -1462,37 +1468,38 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
         refreshMemberListView()
         // Unlike the enter notify, no member is marked as entering and no animation plays; seats
         // outside 1 to 6 are skipped.
-        if (cptInningResultNotify.memberInfoList != null && cptInningResultNotify.memberInfoList.size > 0) {
+        val memberInfoList = cptInningResultNotify.memberInfoList
+        if (memberInfoList != null && memberInfoList.size > 0) {
 
-            for (memberInfo in cptInningResultNotify.memberInfoList) {
+            for (memberInfo in memberInfoList) {
                 when (memberInfo.seat) {
                     1 -> {
-                        findViewById<CompetitionUserItemView>(Id.user_one).setRoomId(cptInningResultNotify.roomInfo.cptRoomId)
+                        findViewById<CompetitionUserItemView>(Id.user_one).setRoomId(notifyRoom.cptRoomId)
                         findViewById<CompetitionUserItemView>(Id.user_one).setMyColaId(currentUserId)
                         findViewById<CompetitionUserItemView>(Id.user_one).bindMemberInfo(memberInfo,chatAnimating)
                     }
                     2 -> {
-                        findViewById<CompetitionUserItemView>(Id.user_two).setRoomId(cptInningResultNotify.roomInfo.cptRoomId)
+                        findViewById<CompetitionUserItemView>(Id.user_two).setRoomId(notifyRoom.cptRoomId)
                         findViewById<CompetitionUserItemView>(Id.user_two).setMyColaId(currentUserId)
                         findViewById<CompetitionUserItemView>(Id.user_two).bindMemberInfo(memberInfo,chatAnimating)
                     }
                     3 -> {
-                        findViewById<CompetitionUserItemView>(Id.user_three).setRoomId(cptInningResultNotify.roomInfo.cptRoomId)
+                        findViewById<CompetitionUserItemView>(Id.user_three).setRoomId(notifyRoom.cptRoomId)
                         findViewById<CompetitionUserItemView>(Id.user_three).setMyColaId(currentUserId)
                         findViewById<CompetitionUserItemView>(Id.user_three).bindMemberInfo(memberInfo,chatAnimating)
                     }
                     4 -> {
-                        findViewById<CompetitionUserItemView>(Id.user_four).setRoomId(cptInningResultNotify.roomInfo.cptRoomId)
+                        findViewById<CompetitionUserItemView>(Id.user_four).setRoomId(notifyRoom.cptRoomId)
                         findViewById<CompetitionUserItemView>(Id.user_four).setMyColaId(currentUserId)
                         findViewById<CompetitionUserItemView>(Id.user_four).bindMemberInfo(memberInfo, chatAnimating)
                     }
                     5 -> {
-                        findViewById<CompetitionUserItemView>(Id.user_five).setRoomId(cptInningResultNotify.roomInfo.cptRoomId)
+                        findViewById<CompetitionUserItemView>(Id.user_five).setRoomId(notifyRoom.cptRoomId)
                         findViewById<CompetitionUserItemView>(Id.user_five).setMyColaId(currentUserId)
                         findViewById<CompetitionUserItemView>(Id.user_five).bindMemberInfo(memberInfo,chatAnimating)
                     }
                     6 -> {
-                        findViewById<CompetitionUserItemView>(Id.user_six).setRoomId(cptInningResultNotify.roomInfo.cptRoomId)
+                        findViewById<CompetitionUserItemView>(Id.user_six).setRoomId(notifyRoom.cptRoomId)
                         findViewById<CompetitionUserItemView>(Id.user_six).setMyColaId(currentUserId)
                         findViewById<CompetitionUserItemView>(Id.user_six).bindMemberInfo(memberInfo,chatAnimating)
                     }
@@ -1517,8 +1524,8 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
         members.forEach {
             // A sender not in members shows nothing, and a colaId listed twice shows the message
             // once for each matching entry.
-            if (chatMsgItem.senderColaId == it.colaId) {
-                showChatMessage(chatMsgItem.content , it.seat )
+            if (chatMsgItem.sender == it.colaId) {
+                showChatMessage(chatMsgItem.msg , it.seat )
 
             } }}
 
@@ -1548,19 +1555,19 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
     fun onReceiveEvent(allBroadCastNotify: AllBroadCastNotify) {
         Logger.debug("CompetitionRoom", "收到CptSyncNotify消息 CptSyncNotify = ${allBroadCastNotify}")
         // cptRoomId校验
-        if (allBroadCastNotify.getCptRoomId() == roomInfo?.cptRoomId) {
+        if (allBroadCastNotify.cptRoomId == roomInfo?.cptRoomId) {
             // Seats 1 to 6 map to the six user views and other seat numbers are ignored. Seats
             // missing from the list keep what they showed before.
             members.clear()
-            members.addAll(allBroadCastNotify.getMemberInfoList() as ArrayList<MemberInfo>)
-            allBroadCastNotify.getMemberInfoList()?.forEach {
+            members.addAll(allBroadCastNotify.cptMemberInfoList.orEmpty())
+            allBroadCastNotify.cptMemberInfoList?.forEach {
                 when (it.seat) {
-                    1 -> findViewById<CompetitionUserItemView>(Id.user_one).updateMemberInfo(it, chatAnimating)
-                    2 -> findViewById<CompetitionUserItemView>(Id.user_two).updateMemberInfo(it, chatAnimating)
-                    3 -> findViewById<CompetitionUserItemView>(Id.user_three).updateMemberInfo(it, chatAnimating)
-                    4 -> findViewById<CompetitionUserItemView>(Id.user_four).updateMemberInfo(it, chatAnimating)
-                    5 -> findViewById<CompetitionUserItemView>(Id.user_five).updateMemberInfo(it, chatAnimating)
-                    6 -> findViewById<CompetitionUserItemView>(Id.user_six).updateMemberInfo(it, chatAnimating)
+                    1 -> findViewById<CompetitionUserItemView>(Id.user_one).bindMemberInfo(it, chatAnimating)
+                    2 -> findViewById<CompetitionUserItemView>(Id.user_two).bindMemberInfo(it, chatAnimating)
+                    3 -> findViewById<CompetitionUserItemView>(Id.user_three).bindMemberInfo(it, chatAnimating)
+                    4 -> findViewById<CompetitionUserItemView>(Id.user_four).bindMemberInfo(it, chatAnimating)
+                    5 -> findViewById<CompetitionUserItemView>(Id.user_five).bindMemberInfo(it, chatAnimating)
+                    6 -> findViewById<CompetitionUserItemView>(Id.user_six).bindMemberInfo(it, chatAnimating)
                     else -> {
                     }
                 }
@@ -1573,13 +1580,13 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveEvent(friendAgreeNotify: FriendAgreeMsg) {
-        val cptRoomId = friendAgreeNotify.getCptRoomId()
+        val cptRoomId = friendAgreeNotify.cptRoomId
         if (cptRoomId == roomInfo?.cptRoomId) {
             // The friend toast appears only while gifts are enabled. It is shown once for each
             // member whose colaId matches the sender.
             if (isGiftEnabled) {
                 members.forEach {
-                    if (friendAgreeNotify.getSender() == it.colaId) {
+                    if (friendAgreeNotify.sender == it.colaId) {
                         Toast.makeText(this@CompetitionRoomWaitActivity, "${it.nickName}与您已互为好友", Toast.LENGTH_LONG).show()
                     }
                 }
@@ -1593,43 +1600,43 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveEvent(leaveRoomNotify: CptLeaveRoomNotifyItem) {
         Logger.debug("CompetitionRoom", "收到CptLeaveRoomNotify消息 CptLeaveRoomNotify = ${leaveRoomNotify}")
-        if (leaveRoomNotify.getCptRoomId() == roomInfo?.cptRoomId) {
+        if (leaveRoomNotify.cptRoomId == roomInfo?.cptRoomId) {
             // members is replaced with the list from the notice, as in the broadcast handler, so
             // the friend toast and mic-state lookups see the current roster.
             members.clear()
-            members.addAll(leaveRoomNotify.getMemberInfoList() as ArrayList<MemberInfo>)
-            if (leaveRoomNotify.getMemberInfoList() != null && leaveRoomNotify.getMemberInfoList()!!.size > 0) {
-                leaveRoomNotify.getMemberInfoList()?.forEach { memberInfo ->
+            members.addAll(leaveRoomNotify.memberInfoList.orEmpty())
+            if (leaveRoomNotify.memberInfoList != null && leaveRoomNotify.memberInfoList!!.size > 0) {
+                leaveRoomNotify.memberInfoList?.forEach { memberInfo ->
                     when (memberInfo.seat) {
                         1 -> {
-                            findViewById<CompetitionUserItemView>(Id.user_one).setRoomId(leaveRoomNotify.getCptRoomId())
+                            findViewById<CompetitionUserItemView>(Id.user_one).setRoomId(leaveRoomNotify.cptRoomId)
                             findViewById<CompetitionUserItemView>(Id.user_one).setMyColaId(currentUserId)
-                            findViewById<CompetitionUserItemView>(Id.user_one).setMemberInfo(memberInfo, chatAnimating = chatAnimating)
+                            findViewById<CompetitionUserItemView>(Id.user_one).setMemberInfo(memberInfo, isGame = chatAnimating)
                         }
                         2 -> {
-                            findViewById<CompetitionUserItemView>(Id.user_two).setRoomId(leaveRoomNotify.getCptRoomId())
+                            findViewById<CompetitionUserItemView>(Id.user_two).setRoomId(leaveRoomNotify.cptRoomId)
                             findViewById<CompetitionUserItemView>(Id.user_two).setMyColaId(currentUserId)
-                            findViewById<CompetitionUserItemView>(Id.user_two).setMemberInfo(memberInfo, chatAnimating = chatAnimating)
+                            findViewById<CompetitionUserItemView>(Id.user_two).setMemberInfo(memberInfo, isGame = chatAnimating)
                         }
                         3 -> {
-                            findViewById<CompetitionUserItemView>(Id.user_three).setRoomId(leaveRoomNotify.getCptRoomId())
+                            findViewById<CompetitionUserItemView>(Id.user_three).setRoomId(leaveRoomNotify.cptRoomId)
                             findViewById<CompetitionUserItemView>(Id.user_three).setMyColaId(currentUserId)
-                            findViewById<CompetitionUserItemView>(Id.user_three).setMemberInfo(memberInfo, chatAnimating = chatAnimating)
+                            findViewById<CompetitionUserItemView>(Id.user_three).setMemberInfo(memberInfo, isGame = chatAnimating)
                         }
                         4 -> {
-                            findViewById<CompetitionUserItemView>(Id.user_four).setRoomId(leaveRoomNotify.getCptRoomId())
+                            findViewById<CompetitionUserItemView>(Id.user_four).setRoomId(leaveRoomNotify.cptRoomId)
                             findViewById<CompetitionUserItemView>(Id.user_four).setMyColaId(currentUserId)
-                            findViewById<CompetitionUserItemView>(Id.user_four).setMemberInfo(memberInfo, chatAnimating = chatAnimating)
+                            findViewById<CompetitionUserItemView>(Id.user_four).setMemberInfo(memberInfo, isGame = chatAnimating)
                         }
                         5 -> {
-                            findViewById<CompetitionUserItemView>(Id.user_five).setRoomId(leaveRoomNotify.getCptRoomId())
+                            findViewById<CompetitionUserItemView>(Id.user_five).setRoomId(leaveRoomNotify.cptRoomId)
                             findViewById<CompetitionUserItemView>(Id.user_five).setMyColaId(currentUserId)
-                            findViewById<CompetitionUserItemView>(Id.user_five).setMemberInfo(memberInfo, chatAnimating = chatAnimating)
+                            findViewById<CompetitionUserItemView>(Id.user_five).setMemberInfo(memberInfo, isGame = chatAnimating)
                         }
                         6 -> {
-                            findViewById<CompetitionUserItemView>(Id.user_six).setRoomId(leaveRoomNotify.getCptRoomId())
+                            findViewById<CompetitionUserItemView>(Id.user_six).setRoomId(leaveRoomNotify.cptRoomId)
                             findViewById<CompetitionUserItemView>(Id.user_six).setMyColaId(currentUserId)
-                            findViewById<CompetitionUserItemView>(Id.user_six).setMemberInfo(memberInfo, chatAnimating = chatAnimating)
+                            findViewById<CompetitionUserItemView>(Id.user_six).setMemberInfo(memberInfo, isGame = chatAnimating)
                         }
                         else -> {
                         }
@@ -1638,7 +1645,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
             }
             // The leaver's seat is reset after the remaining members are redrawn, so that seat
             // ends up cleared even if it also appears in the list.
-            when (leaveRoomNotify.getSeat()) {
+            when (leaveRoomNotify.seat) {
                 1 -> {
                     findViewById<CompetitionUserItemView>(Id.user_one).reset()
                 }
@@ -1857,14 +1864,14 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
                     }
                     val nowStatus = (micStatus == 1 || micStatus == 3)
                     Logger.debug("mm", "竞赛房发送麦克风状态,状态：micNowStatus = $nowStatus")
-                    GameController.setStartTime(ServerTimeManager.getServerTimeOffset())
-                    GameController.setAutoStart(nowStatus)
-                    GameController.setPlayerIndex(competitionState)
+                    GameController.setStartTimeFlag(ServerTimeManager.serverTimeOffset)
+                    GameController.setAutoStartFlag(nowStatus)
+                    GameController.setPlayerIndexFlag(competitionState)
                     val am = AudioVolumeHelper(this).apply { streamType = AudioManager.STREAM_MUSIC }
                     val volume = am.getVolumePercent()
                     // This player is made room owner when competitionState is nonzero or the
                     // music-stream volume percent is not 0.
-                    GameController.setRoomOwner((competitionState != 0) || (volume != 0))
+                    GameController.setRoomOwnerFlag((competitionState != 0) || (volume != 0))
                     resetVoiceState()
                     GameController.setGameState(GameState.ACCEPT_AN_INVITATION_OR_JOIN_A_MATCH)
                 }.subscribe({
@@ -1918,18 +1925,18 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
         val screenHeight = ScreenUtils.getScreenHeight(this)
 
         //info_area
-        val infoParams = RelativeLayout.LayoutParams(screenWidth - ToastUtils.dp2px(this, 18f) * 2, (174 * (screenWidth - ToastUtils.dp2px(this, 18f) * 2) / 678))
+        val infoParams = RelativeLayout.LayoutParams(screenWidth - ToastUtils.dpToPx(this, 18f) * 2, (174 * (screenWidth - ToastUtils.dpToPx(this, 18f) * 2) / 678))
         infoParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
-        infoParams.topMargin = ToastUtils.dp2px(this, 72f)
+        infoParams.topMargin = ToastUtils.dpToPx(this, 72f)
         info_area.layoutParams = infoParams
 
         //voice
         val voiceParams = RelativeLayout.LayoutParams(screenWidth, (186.toFloat() * screenWidth / 750).toInt())
         voiceParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
-        voiceParams.topMargin = ToastUtils.dp2px(this, 60f)
+        voiceParams.topMargin = ToastUtils.dpToPx(this, 60f)
         voice_control.layoutParams = voiceParams
 
-        val cor_size_start = screenWidth - ToastUtils.dp2px(this, 18f) * 2
+        val cor_size_start = screenWidth - ToastUtils.dpToPx(this, 18f) * 2
         // The countdown square is 222/678 of the content width, and the ring and inner offset
         // scale from it by 160/222 and 20/222, so all three grow together.
         val cor_size = (222 * cor_size_start / 678)
@@ -1939,8 +1946,8 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
         //time_down
         val timeDownParams = RelativeLayout.LayoutParams(cor_size, cor_size)
         timeDownParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-        timeDownParams.topMargin = ToastUtils.dp2px(this, 60f)
-        timeDownParams.leftMargin = ToastUtils.dp2px(this, 18f)
+        timeDownParams.topMargin = ToastUtils.dpToPx(this, 60f)
+        timeDownParams.leftMargin = ToastUtils.dpToPx(this, 18f)
         time_down.layoutParams = timeDownParams
 
         //competition_round_progress
@@ -1958,120 +1965,120 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
         start_time.layoutParams = startTimeParams
 
         //time_wait_down
-        val timeWaitDownParams = RelativeLayout.LayoutParams(ToastUtils.dp2px(this, 101f), ToastUtils.dp2px(this, 101f))
+        val timeWaitDownParams = RelativeLayout.LayoutParams(ToastUtils.dpToPx(this, 101f), ToastUtils.dpToPx(this, 101f))
         timeWaitDownParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-        timeWaitDownParams.topMargin = ToastUtils.dp2px(this, 60f)
-        timeWaitDownParams.leftMargin = ToastUtils.dp2px(this, 18f)
+        timeWaitDownParams.topMargin = ToastUtils.dpToPx(this, 60f)
+        timeWaitDownParams.leftMargin = ToastUtils.dpToPx(this, 18f)
         time_wait_down.layoutParams = timeWaitDownParams
 
-        val userItemHeight = (264 * ((screenWidth - ToastUtils.dp2px(this, 18f) * 2 - ToastUtils.dp2px(this, 6f)) / 3) / 222)
+        val userItemHeight = (264 * ((screenWidth - ToastUtils.dpToPx(this, 18f) * 2 - ToastUtils.dpToPx(this, 6f)) / 3) / 222)
         // Centers the two rows of user items, the 8dp row gap, a 55dp band, the 72dp top margin
         // and the info area in the height left below the status bar, then adds back the info area
         // and 72dp so the margin counts from the top.
-        val userItemMarginTop = ((screenHeight - ScreenUtils.getStatusBarHeight(this) - userItemHeight * 2 - ToastUtils.dp2px(this, 8f) - ToastUtils.dp2px(this, 55f) - ToastUtils.dp2px(this, 72f) - (174 * (screenWidth - ToastUtils.dp2px(this, 18f) * 2) / 678)) / 2) + (174 * (screenWidth - ToastUtils.dp2px(this, 18f) * 2) / 678) + ToastUtils.dp2px(this, 72f)
+        val userItemMarginTop = ((screenHeight - ScreenUtils.getStatusBarHeight(this) - userItemHeight * 2 - ToastUtils.dpToPx(this, 8f) - ToastUtils.dpToPx(this, 55f) - ToastUtils.dpToPx(this, 72f) - (174 * (screenWidth - ToastUtils.dpToPx(this, 18f) * 2) / 678)) / 2) + (174 * (screenWidth - ToastUtils.dpToPx(this, 18f) * 2) / 678) + ToastUtils.dpToPx(this, 72f)
 
         //user_one
-        val userOneParams = RelativeLayout.LayoutParams((screenWidth - ToastUtils.dp2px(this, 18f) * 2 - ToastUtils.dp2px(this, 6f)) / 3, (264 * ((screenWidth - ToastUtils.dp2px(this, 18f) * 2 - ToastUtils.dp2px(this, 6f)) / 3) / 222))
+        val userOneParams = RelativeLayout.LayoutParams((screenWidth - ToastUtils.dpToPx(this, 18f) * 2 - ToastUtils.dpToPx(this, 6f)) / 3, (264 * ((screenWidth - ToastUtils.dpToPx(this, 18f) * 2 - ToastUtils.dpToPx(this, 6f)) / 3) / 222))
         userOneParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
         userOneParams.topMargin = userItemMarginTop
-        userOneParams.leftMargin = ToastUtils.dp2px(this, 18f)
+        userOneParams.leftMargin = ToastUtils.dpToPx(this, 18f)
         user_one.layoutParams = userOneParams
 
         //gift_flower_one
-        val giftFlowerOneParams = RelativeLayout.LayoutParams(ToastUtils.dp2px(this, 164f), ToastUtils.dp2px(this, 214f))
+        val giftFlowerOneParams = RelativeLayout.LayoutParams(ToastUtils.dpToPx(this, 164f), ToastUtils.dpToPx(this, 214f))
         giftFlowerOneParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-        giftFlowerOneParams.topMargin = ToastUtils.dp2px(this, 5f) + userItemMarginTop
+        giftFlowerOneParams.topMargin = ToastUtils.dpToPx(this, 5f) + userItemMarginTop
         // Centers the 164dp flower over its user item by shifting it left by half the width
         // difference. It goes negative when the flower is wider than the item: with a 318px item
         // and a 492px flower, 54 - 87 = -33px.
-        giftFlowerOneParams.leftMargin = ToastUtils.dp2px(this, 18f) - ((ToastUtils.dp2px(this, 164f) - (screenWidth - ToastUtils.dp2px(this, 18f) * 2 - ToastUtils.dp2px(this, 6f)) / 3) / 2)
+        giftFlowerOneParams.leftMargin = ToastUtils.dpToPx(this, 18f) - ((ToastUtils.dpToPx(this, 164f) - (screenWidth - ToastUtils.dpToPx(this, 18f) * 2 - ToastUtils.dpToPx(this, 6f)) / 3) / 2)
         gift_flower_one.layoutParams = giftFlowerOneParams
 
         //user_two
-        val userTwoParams = RelativeLayout.LayoutParams((screenWidth - ToastUtils.dp2px(this, 18f) * 2 - ToastUtils.dp2px(this, 6f)) / 3, (264 * ((screenWidth - ToastUtils.dp2px(this, 18f) * 2 - ToastUtils.dp2px(this, 6f)) / 3) / 222))
+        val userTwoParams = RelativeLayout.LayoutParams((screenWidth - ToastUtils.dpToPx(this, 18f) * 2 - ToastUtils.dpToPx(this, 6f)) / 3, (264 * ((screenWidth - ToastUtils.dpToPx(this, 18f) * 2 - ToastUtils.dpToPx(this, 6f)) / 3) / 222))
         userTwoParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
         userTwoParams.topMargin = userItemMarginTop
         user_two.layoutParams = userTwoParams
 
         //gift_flower_two
-        val giftFlowerTwoParams = RelativeLayout.LayoutParams(ToastUtils.dp2px(this, 164f), ToastUtils.dp2px(this, 214f))
+        val giftFlowerTwoParams = RelativeLayout.LayoutParams(ToastUtils.dpToPx(this, 164f), ToastUtils.dpToPx(this, 214f))
         giftFlowerTwoParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
-        giftFlowerTwoParams.topMargin = ToastUtils.dp2px(this, 5f) + userItemMarginTop
+        giftFlowerTwoParams.topMargin = ToastUtils.dpToPx(this, 5f) + userItemMarginTop
         gift_flower_two.layoutParams = giftFlowerTwoParams
 
         //user_three
-        val userThreeParams = RelativeLayout.LayoutParams((screenWidth - ToastUtils.dp2px(this, 18f) * 2 - ToastUtils.dp2px(this, 6f)) / 3, (264 * ((screenWidth - ToastUtils.dp2px(this, 18f) * 2 - ToastUtils.dp2px(this, 6f)) / 3) / 222))
+        val userThreeParams = RelativeLayout.LayoutParams((screenWidth - ToastUtils.dpToPx(this, 18f) * 2 - ToastUtils.dpToPx(this, 6f)) / 3, (264 * ((screenWidth - ToastUtils.dpToPx(this, 18f) * 2 - ToastUtils.dpToPx(this, 6f)) / 3) / 222))
         userThreeParams.addRule(RelativeLayout.ALIGN_PARENT_END)
         userThreeParams.topMargin = userItemMarginTop
-        userThreeParams.rightMargin = ToastUtils.dp2px(this, 18f)
+        userThreeParams.rightMargin = ToastUtils.dpToPx(this, 18f)
         user_three.layoutParams = userThreeParams
 
         //gift_flower_three
-        val giftFlowerThreeParams = RelativeLayout.LayoutParams(ToastUtils.dp2px(this, 164f), ToastUtils.dp2px(this, 214f))
+        val giftFlowerThreeParams = RelativeLayout.LayoutParams(ToastUtils.dpToPx(this, 164f), ToastUtils.dpToPx(this, 214f))
         giftFlowerThreeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-        giftFlowerThreeParams.topMargin = ToastUtils.dp2px(this, 5f) + userItemMarginTop
-        giftFlowerThreeParams.marginEnd = ToastUtils.dp2px(this, 18f) - ((ToastUtils.dp2px(this, 164f) - (screenWidth - ToastUtils.dp2px(this, 18f) * 2 - ToastUtils.dp2px(this, 6f)) / 3) / 2)
+        giftFlowerThreeParams.topMargin = ToastUtils.dpToPx(this, 5f) + userItemMarginTop
+        giftFlowerThreeParams.marginEnd = ToastUtils.dpToPx(this, 18f) - ((ToastUtils.dpToPx(this, 164f) - (screenWidth - ToastUtils.dpToPx(this, 18f) * 2 - ToastUtils.dpToPx(this, 6f)) / 3) / 2)
         gift_flower_three.layoutParams = giftFlowerThreeParams
 
         //user_four
-        val userFourParams = RelativeLayout.LayoutParams((screenWidth - ToastUtils.dp2px(this, 18f) * 2 - ToastUtils.dp2px(this, 6f)) / 3, (264 * ((screenWidth - ToastUtils.dp2px(this, 18f) * 2 - ToastUtils.dp2px(this, 6f)) / 3) / 222))
+        val userFourParams = RelativeLayout.LayoutParams((screenWidth - ToastUtils.dpToPx(this, 18f) * 2 - ToastUtils.dpToPx(this, 6f)) / 3, (264 * ((screenWidth - ToastUtils.dpToPx(this, 18f) * 2 - ToastUtils.dpToPx(this, 6f)) / 3) / 222))
         userFourParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
         // The second row is placed relative to user_one, so user_one's id has to be set and its
         // params applied before layout runs.
         userFourParams.addRule(RelativeLayout.BELOW, user_one.id)
-        userFourParams.leftMargin = ToastUtils.dp2px(this, 18f)
-        userFourParams.topMargin = ToastUtils.dp2px(this, 8f)
+        userFourParams.leftMargin = ToastUtils.dpToPx(this, 18f)
+        userFourParams.topMargin = ToastUtils.dpToPx(this, 8f)
         user_four.layoutParams = userFourParams
 
         //gift_flower_four
-        val giftFlowerFourParams = RelativeLayout.LayoutParams(ToastUtils.dp2px(this, 164f), ToastUtils.dp2px(this, 214f))
+        val giftFlowerFourParams = RelativeLayout.LayoutParams(ToastUtils.dpToPx(this, 164f), ToastUtils.dpToPx(this, 214f))
         giftFlowerFourParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
         // Flowers in the second row are pushed down by one item height from the first-row top
         // margin.
-        giftFlowerFourParams.topMargin = ToastUtils.dp2px(this, 5f) + userItemMarginTop + userItemHeight
-        giftFlowerFourParams.leftMargin = ToastUtils.dp2px(this, 18f) - ((ToastUtils.dp2px(this, 164f) - (screenWidth - ToastUtils.dp2px(this, 18f) * 2 - ToastUtils.dp2px(this, 6f)) / 3) / 2)
+        giftFlowerFourParams.topMargin = ToastUtils.dpToPx(this, 5f) + userItemMarginTop + userItemHeight
+        giftFlowerFourParams.leftMargin = ToastUtils.dpToPx(this, 18f) - ((ToastUtils.dpToPx(this, 164f) - (screenWidth - ToastUtils.dpToPx(this, 18f) * 2 - ToastUtils.dpToPx(this, 6f)) / 3) / 2)
         gift_flower_four.layoutParams = giftFlowerFourParams
 
         //user_five
-        val userFiveParams = RelativeLayout.LayoutParams((screenWidth - ToastUtils.dp2px(this, 18f) * 2 - ToastUtils.dp2px(this, 6f)) / 3, (264 * ((screenWidth - ToastUtils.dp2px(this, 18f) * 2 - ToastUtils.dp2px(this, 6f)) / 3) / 222))
+        val userFiveParams = RelativeLayout.LayoutParams((screenWidth - ToastUtils.dpToPx(this, 18f) * 2 - ToastUtils.dpToPx(this, 6f)) / 3, (264 * ((screenWidth - ToastUtils.dpToPx(this, 18f) * 2 - ToastUtils.dpToPx(this, 6f)) / 3) / 222))
         userFiveParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
         userFiveParams.addRule(RelativeLayout.BELOW, user_one.id)
-        userFiveParams.topMargin = ToastUtils.dp2px(this, 8f)
+        userFiveParams.topMargin = ToastUtils.dpToPx(this, 8f)
         user_five.layoutParams = userFiveParams
 
         //gift_flower_five
-        val giftFlowerFiveParams = RelativeLayout.LayoutParams(ToastUtils.dp2px(this, 164f), ToastUtils.dp2px(this, 214f))
+        val giftFlowerFiveParams = RelativeLayout.LayoutParams(ToastUtils.dpToPx(this, 164f), ToastUtils.dpToPx(this, 214f))
         giftFlowerFiveParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
-        giftFlowerFiveParams.topMargin = ToastUtils.dp2px(this, 5f) + userItemMarginTop + userItemHeight
+        giftFlowerFiveParams.topMargin = ToastUtils.dpToPx(this, 5f) + userItemMarginTop + userItemHeight
         gift_flower_five.layoutParams = giftFlowerFiveParams
 
         //user_six
-        val userSixParams = RelativeLayout.LayoutParams((screenWidth - ToastUtils.dp2px(this, 18f) * 2 - ToastUtils.dp2px(this, 6f)) / 3, (264 * ((screenWidth - ToastUtils.dp2px(this, 18f) * 2 - ToastUtils.dp2px(this, 6f)) / 3) / 222))
+        val userSixParams = RelativeLayout.LayoutParams((screenWidth - ToastUtils.dpToPx(this, 18f) * 2 - ToastUtils.dpToPx(this, 6f)) / 3, (264 * ((screenWidth - ToastUtils.dpToPx(this, 18f) * 2 - ToastUtils.dpToPx(this, 6f)) / 3) / 222))
         userSixParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         userSixParams.addRule(RelativeLayout.BELOW, user_one.id)
-        userSixParams.rightMargin = ToastUtils.dp2px(this, 18f)
-        userSixParams.topMargin = ToastUtils.dp2px(this, 8f)
+        userSixParams.rightMargin = ToastUtils.dpToPx(this, 18f)
+        userSixParams.topMargin = ToastUtils.dpToPx(this, 8f)
         user_six.layoutParams = userSixParams
 
         //gift_flower_six
-        val giftFlowerSixParams = RelativeLayout.LayoutParams(ToastUtils.dp2px(this, 164f), ToastUtils.dp2px(this, 214f))
+        val giftFlowerSixParams = RelativeLayout.LayoutParams(ToastUtils.dpToPx(this, 164f), ToastUtils.dpToPx(this, 214f))
         giftFlowerSixParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-        giftFlowerSixParams.topMargin = userItemMarginTop + userItemHeight + ToastUtils.dp2px(this, 5f)
-        giftFlowerSixParams.marginEnd = ToastUtils.dp2px(this, 18f) - ((ToastUtils.dp2px(this, 164f) - (screenWidth - ToastUtils.dp2px(this, 18f) * 2 - ToastUtils.dp2px(this, 6f)) / 3) / 2)
+        giftFlowerSixParams.topMargin = userItemMarginTop + userItemHeight + ToastUtils.dpToPx(this, 5f)
+        giftFlowerSixParams.marginEnd = ToastUtils.dpToPx(this, 18f) - ((ToastUtils.dpToPx(this, 164f) - (screenWidth - ToastUtils.dpToPx(this, 18f) * 2 - ToastUtils.dpToPx(this, 6f)) / 3) / 2)
         gift_flower_six.layoutParams = giftFlowerSixParams
 
         //lun_num
         //lun_num_one
-        val lunNumOneParams = RelativeLayout.LayoutParams((screenWidth - ToastUtils.dp2px(this, 189f)) / 3 + ToastUtils.dp2px(this, 8f), ToastUtils.dp2px(this, 24f))
+        val lunNumOneParams = RelativeLayout.LayoutParams((screenWidth - ToastUtils.dpToPx(this, 189f)) / 3 + ToastUtils.dpToPx(this, 8f), ToastUtils.dpToPx(this, 24f))
         lun_num_one.layoutParams = lunNumOneParams
 
         //lun_num_two
-        val lunNumTwoParams = RelativeLayout.LayoutParams((screenWidth - ToastUtils.dp2px(this, 189f)) / 3 + ToastUtils.dp2px(this, 8f), ToastUtils.dp2px(this, 24f))
+        val lunNumTwoParams = RelativeLayout.LayoutParams((screenWidth - ToastUtils.dpToPx(this, 189f)) / 3 + ToastUtils.dpToPx(this, 8f), ToastUtils.dpToPx(this, 24f))
         lunNumTwoParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
         lun_num_two.layoutParams = lunNumTwoParams
 
         //lun_num_three
-        val lunNumThreeParams = RelativeLayout.LayoutParams((screenWidth - ToastUtils.dp2px(this, 189f)) / 3 + ToastUtils.dp2px(this, 8f), ToastUtils.dp2px(this, 24f))
+        val lunNumThreeParams = RelativeLayout.LayoutParams((screenWidth - ToastUtils.dpToPx(this, 189f)) / 3 + ToastUtils.dpToPx(this, 8f), ToastUtils.dpToPx(this, 24f))
         lunNumThreeParams.addRule(RelativeLayout.ALIGN_PARENT_END)
         lun_num_three.layoutParams = lunNumThreeParams
 
@@ -2144,8 +2151,8 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
         // The timer starts 18dp from the left and is 101dp wide, so its center sits at 18 + 50.5 =
         // 68.5dp. Moving it by half the screen minus 68.5dp puts its center on the screen's
         // horizontal middle.
-        val timeMoveXAnimator = ObjectAnimator.ofFloat(time_wait_down, "translationX", 0f, (screenWidth / 2 - ToastUtils.dp2px(this, 68.5f)).toFloat())
-        val timeMoveYAnimator = ObjectAnimator.ofFloat(time_wait_down, "translationY", 0f, (screenHeight / 2 - ToastUtils.dp2px(this, 130.5f)).toFloat())
+        val timeMoveXAnimator = ObjectAnimator.ofFloat(time_wait_down, "translationX", 0f, (screenWidth / 2 - ToastUtils.dpToPx(this, 68.5f)).toFloat())
+        val timeMoveYAnimator = ObjectAnimator.ofFloat(time_wait_down, "translationY", 0f, (screenHeight / 2 - ToastUtils.dpToPx(this, 130.5f)).toFloat())
         val timeMoveAnimatorSet = AnimatorSet()
         timeMoveAnimatorSet.playTogether(timeMoveXAnimator, timeMoveYAnimator)
         timeMoveAnimatorSet.duration = 300
@@ -2792,7 +2799,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
         }
         // Slides in from -101 dp. hideLunInfoAndSuffice slides back to the same -101 dp, so the
         // two distances must change together.
-        val sufficePeopleAnimator = ObjectAnimator.ofFloat(suffice_people, "translationX", -dip(101f).toFloat(), 0f).apply {
+        val sufficePeopleAnimator = ObjectAnimator.ofFloat(suffice_people, "translationX", -DensityUtils.dip(this@CompetitionRoomWaitActivity, 101f).toFloat(), 0f).apply {
             duration = 500
         }
         val fadeIn = ObjectAnimator.ofFloat(suffice_people, "alpha", 0f, 1f).apply {
@@ -2842,7 +2849,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
             playSequentially(lunInfoHide, lunInfoAnimator)
         }
 
-        val sufficePeopleAnimator = ObjectAnimator.ofFloat(suffice_people, "translationX", 0f, -dip(101f).toFloat()).apply {
+        val sufficePeopleAnimator = ObjectAnimator.ofFloat(suffice_people, "translationX", 0f, -DensityUtils.dip(this@CompetitionRoomWaitActivity, 101f).toFloat()).apply {
             duration = 500
         }
 
@@ -2912,6 +2919,30 @@ class CompetitionRoomWaitActivity : AppCompatActivity(), com.hyphenate.easeui.a_
     private fun clearPending() {
     }
 
-    override fun a() {
+    // Soft keyboard shown (observed in observeKeyboard).
+    private fun onKeyboardShown() {
+    }
+
+    /**
+     * Watches the window's visible frame: when more than a quarter of the root view's height is
+     * covered, the soft keyboard counts as shown; each change calls onKeyboardShown or
+     * onKeyboardHidden once.
+     */
+    private fun observeKeyboard() {
+        val decorView = window.decorView
+        decorView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            private var keyboardShown = false
+
+            override fun onGlobalLayout() {
+                val frame = Rect()
+                decorView.getWindowVisibleDisplayFrame(frame)
+                val rootHeight = decorView.rootView.height
+                val shown = rootHeight - frame.bottom > rootHeight / 4
+                if (shown != keyboardShown) {
+                    keyboardShown = shown
+                    if (shown) onKeyboardShown() else onKeyboardHidden()
+                }
+            }
+        })
     }
 }

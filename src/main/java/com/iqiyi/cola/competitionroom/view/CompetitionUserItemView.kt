@@ -23,7 +23,6 @@ import com.iqiyi.cola.competitionroom.model.SendFlowerItem
 import com.iqiyi.cola.chatsdk.api.model.ChatService
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.login.model.GiftConfig
-import com.iqiyi.cola.login.model.LoginSource
 import com.iqiyi.cola.main.data.SelectedIndexHolder
 import com.iqiyi.cola.user.ChatTextDialog
 import com.iqiyi.cola.util.DensityUtil
@@ -33,7 +32,7 @@ import com.iqiyi.net.ApiException
 import com.iqiyi.net.BooleanAdapter
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.converter.gson.GsonConverterFactory
-import com.iqiyi.net.unwrapResponse
+import com.iqiyi.net.toResult
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.android.synthetic.main.competition_user_item_layout.view.*
@@ -102,7 +101,7 @@ class CompetitionUserItemView : RelativeLayout {
                 if (!middleFinished) {
                     Logger.instance.debug("flower_animation", "${sendFlowerItem.toColaId} animation is going ... but middle is over")
                     sender_name.text = sendFlowerItem.senderNickName
-                    DensityUtil.getHandler().removeCallbacks(endRunnable)
+                    DensityUtil.mainHandler().removeCallbacks(endRunnable)
                     startMiddleAnimation()
                 } else {
                     Logger.instance.debug("flower_animation", "${sendFlowerItem.toColaId} animation is going ... and middle is going")
@@ -157,13 +156,13 @@ class CompetitionUserItemView : RelativeLayout {
 
     private fun startMiddleAnimation() {
         Logger.instance.debug("flower_animation", "${memberInfo?.colaId} animation time of middle is start")
-        flower_animation.e()
-        flower_animation.c()
+        flower_animation.cancelAnimation()
+        flower_animation.removeAllAnimatorListeners()
         middleFinished = true
         flower_animation.visibility = View.VISIBLE
         flower_animation.setAnimation("send_flower.zip")
-        flower_animation.b(false)
-        flower_animation.a(object : Animator.AnimatorListener {
+        flower_animation.loop(false)
+        flower_animation.addAnimatorListener(object : Animator.AnimatorListener {
 
             override fun onAnimationRepeat(animation: Animator?) {
             }
@@ -175,7 +174,7 @@ class CompetitionUserItemView : RelativeLayout {
                     sender_name.text = flowerItem.senderNickName
                     // The restart is posted so it runs after this end callback has returned, not
                     // from inside the listener of the same view.
-                    DensityUtil.getHandler().post(object : Runnable {
+                    DensityUtil.mainHandler().post(object : Runnable {
                         override fun run() {
                             startMiddleAnimation()
                         }
@@ -186,7 +185,7 @@ class CompetitionUserItemView : RelativeLayout {
                     middleFinished = false
                     // The flower stays up for 1600 ms before the fade-out. onFlowerSent and reset
                     // can remove this pending step.
-                    DensityUtil.getHandler().postDelayed(endRunnable, 1600)
+                    DensityUtil.mainHandler().postDelayed(endRunnable, 1600)
                 }
 
             }
@@ -199,7 +198,7 @@ class CompetitionUserItemView : RelativeLayout {
             }
 
         })
-        flower_animation.a()
+        flower_animation.playAnimation()
     }
 
     private fun startEndAnimation() {
@@ -261,7 +260,7 @@ class CompetitionUserItemView : RelativeLayout {
         GlideApp.with(score_icon).load(R.drawable.jingsaifang_icon_zhanli).into(score_icon)
         flower_area.setOnClickListener {
             val app = context?.applicationContext as QYGameApp
-            LoginSource.getAppConfig(app.loginSource)
+            app.loginSource.getAppConfig()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         // first throws if no config has giftId 1. A null list gives null, and
@@ -302,7 +301,7 @@ class CompetitionUserItemView : RelativeLayout {
 
         agree_friend.setOnClickListener {
             // A missing member sends an empty id.
-            ChatService.getPhysicalItem().acceptFriend(memberInfo?.colaId?.toString() ?: "", roomId).subscribe({
+            ChatService.getInstance().acceptFriend(memberInfo?.colaId?.toString() ?: "", roomId).subscribe({
                 Toast.makeText(context, "已互为好友", Toast.LENGTH_LONG).show()
                 // On success add_friend is swapped back to user_info. Errors are ignored and leave
                 // the card as it is.
@@ -326,7 +325,7 @@ class CompetitionUserItemView : RelativeLayout {
     private fun sendFlower(giftConfig: GiftConfig?) {
         giftConfig ?: return
         // A local check only: equal to the price passes. The server can still refuse with E02003.
-        if (SelectedIndexHolder.instance.selectedIndex < giftConfig.price) {
+        if (SelectedIndexHolder.selectedIndex < giftConfig.price) {
             Toast.makeText(context, "不足${giftConfig.price}金币，送花失败", Toast.LENGTH_LONG).show()
             return
         }
@@ -336,7 +335,7 @@ class CompetitionUserItemView : RelativeLayout {
         // Disabled until the request finishes either way, so repeated taps cannot send twice.
         flower_area.isEnabled = false
         val interceptors = arrayOf<Interceptor>()
-        val baseUrl = ApiConfig.instance.baseUrl
+        val baseUrl = ApiConfig.baseUrl
         // Reuse the cached client for this base URL, creating it on first use
         var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
@@ -355,7 +354,7 @@ class CompetitionUserItemView : RelativeLayout {
         Logger.instance.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
         val api = clientPair.second.create(CompetitionRoomApi::class.java)
         api.sendGift(1, memberInfo?.colaId?.toString() ?: "", 3, roomId.toString())
-                .unwrapResponse()
+                .toResult()
                 .subscribeBy(onError = {
                     flower_area.isEnabled = true
                     flower_text.visibility = View.VISIBLE
@@ -391,18 +390,18 @@ class CompetitionUserItemView : RelativeLayout {
             // An older timer or fade is cleared first, so it cannot hide the new card before its
             // own 5000 ms delay.
             strongerAnimator?.cancel()
-            DensityUtil.getHandler().removeCallbacks(hideStrongerRunnable)
+            DensityUtil.mainHandler().removeCallbacks(hideStrongerRunnable)
             stronger.removeAllViews()
             stronger.addView(strongerUserView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
             stronger.visibility = View.VISIBLE
             strongerUserView.setMemberInfo(memberInfo)
             // After 5000 ms the stronger card fades out over 400 ms and user_info fades in.
-            DensityUtil.getHandler().postDelayed(hideStrongerRunnable, 5000)
+            DensityUtil.mainHandler().postDelayed(hideStrongerRunnable, 5000)
         } else {
             stronger.visibility = View.GONE
             stronger.removeAllViews()
             strongerAnimator?.cancel()
-            DensityUtil.getHandler().removeCallbacks(hideStrongerRunnable)
+            DensityUtil.mainHandler().removeCallbacks(hideStrongerRunnable)
 
             user_info.visibility = View.VISIBLE
             bindUserInfo(memberInfo, isGame)
@@ -417,7 +416,7 @@ class CompetitionUserItemView : RelativeLayout {
         stronger.visibility = View.GONE
         stronger.removeAllViews()
         strongerAnimator?.cancel()
-        DensityUtil.getHandler().removeCallbacks(hideStrongerRunnable)
+        DensityUtil.mainHandler().removeCallbacks(hideStrongerRunnable)
         user_info.visibility = View.VISIBLE
         bindUserInfo(memberInfo, isGame)
     }
@@ -433,10 +432,10 @@ class CompetitionUserItemView : RelativeLayout {
                 } else {
                     room_back_voice.setAnimation("woman_data.json")
                 }
-                room_back_voice.b(true)
-                room_back_voice.a()
+                room_back_voice.loop(true)
+                room_back_voice.playAnimation()
             } else {
-                room_back_voice.e()
+                room_back_voice.cancelAnimation()
                 room_back_voice.visibility = View.GONE
             }
         }
@@ -444,7 +443,7 @@ class CompetitionUserItemView : RelativeLayout {
 
     fun hideStronger() {
         strongerAnimator?.cancel()
-        DensityUtil.getHandler().removeCallbacks(hideStrongerRunnable)
+        DensityUtil.mainHandler().removeCallbacks(hideStrongerRunnable)
         stronger.removeAllViews()
         stronger.visibility = View.GONE
     }
@@ -456,17 +455,17 @@ class CompetitionUserItemView : RelativeLayout {
      */
     fun reset() {
         strongerAnimator?.cancel()
-        DensityUtil.getHandler().removeCallbacks(hideStrongerRunnable)
+        DensityUtil.mainHandler().removeCallbacks(hideStrongerRunnable)
         memberInfo = null
-        DensityUtil.getHandler().removeCallbacks(endRunnable)
+        DensityUtil.mainHandler().removeCallbacks(endRunnable)
         sendFlowerList.clear()
         // Cancelling a running set fires its onAnimationEnd as well. The list is already cleared,
         // so the end listener has nothing to replay. The flags below are reset after the cancels
         // so those callbacks cannot leave them set.
         showFlowerAnimator?.cancel()
         endFlowerAnimator?.cancel()
-        flower_animation.e()
-        flower_animation.c()
+        flower_animation.cancelAnimation()
+        flower_animation.removeAllAnimatorListeners()
         middleFinished = false
         animating = false
         roomId = 0
@@ -487,7 +486,7 @@ class CompetitionUserItemView : RelativeLayout {
         flower_animation.visibility = View.GONE
         sender_name.visibility = View.GONE
         GlideApp.with(user_icon).load(memberInfo.userIcon)
-                .a(R.drawable.default_icon)
+                .placeholder(R.drawable.default_icon)
                 .into(user_icon)
 
         nick_name.text = memberInfo.nickName
@@ -576,7 +575,7 @@ class CompetitionUserItemView : RelativeLayout {
         // Does nothing while no member is bound.
         memberInfo ?: return
         strongerAnimator?.cancel()
-        DensityUtil.getHandler().removeCallbacks(hideStrongerRunnable)
+        DensityUtil.mainHandler().removeCallbacks(hideStrongerRunnable)
         stronger.removeAllViews()
         stronger.visibility = View.GONE
         user_info.visibility = View.VISIBLE
@@ -594,7 +593,7 @@ class CompetitionUserItemView : RelativeLayout {
             user_info.visibility = View.GONE
             add_friend.visibility = View.VISIBLE
             GlideApp.with(add_user_icon).load(memberInfo?.userIcon)
-                    .a(R.drawable.default_icon)
+                    .placeholder(R.drawable.default_icon)
                     .into(add_user_icon)
             if (memberInfo?.sex == 0) {
                 add_user_icon.setBorderColor(Color.parseColor("#FF86EB"))

@@ -32,6 +32,9 @@ open class DockView @JvmOverloads constructor(
         return R.layout.layout_vertical_dock
     }
 
+    private lateinit var topLeftTransform: RoundedCornersTransformation
+    private lateinit var topRightTransform: RoundedCornersTransformation
+
     // Properties with initializers above this block are assigned before it runs; a property with
     // an initializer placed below init would overwrite what initAttributes sets.
     init {
@@ -43,9 +46,6 @@ open class DockView @JvmOverloads constructor(
         topRightTransform = RoundedCornersTransformation(cornerRadius,0,RoundedCornersTransformation.CornerType.TOP_RIGHT)
 
     }
-
-    private lateinit var topLeftTransform: RoundedCornersTransformation
-    private lateinit var topRightTransform: RoundedCornersTransformation
 
     private fun initAttributes(attrs: AttributeSet?) {
         // Inflate first, because the synthetic references below, such as nameBgView, resolve only
@@ -59,18 +59,18 @@ open class DockView @JvmOverloads constructor(
 
         //按停靠类型调整名称背景的约束
         when (dockType) {
-            // Types 0 and 1 set q and s to mirrored values; any other type keeps the layout's own
+            // Types 0 and 1 set startToStart and endToEnd to mirrored values; any other type keeps the layout's own
             // constraints.
             0 -> {
                 (nameBgView.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    q = 0
-                    s = -1
+                    startToStart = 0
+                    endToEnd = -1
                 }
             }
             1 -> {
                 (nameBgView.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    q = -1
-                    s = 0
+                    startToStart = -1
+                    endToEnd = 0
                 }
             }
         }
@@ -94,20 +94,20 @@ open class DockView @JvmOverloads constructor(
         GlideApp.with(activity)
             .load(skin.addrBg)
             .into(addrBgIv)
-        // Rank icon constraints change only while mMode is 0. Modes 0 and 1 set q and s to the
+        // Rank icon constraints change only while mMode is 0. Modes 0 and 1 set startToStart and endToEnd to the
         // reverse of what dock type 0 sets on the name background.
         if (mMode == 0) {
             when (mode) {
                 0 -> {
                     val lp = rankIv.layoutParams as ConstraintLayout.LayoutParams
-                    lp.s = 0
-                    lp.q = -1
+                    lp.endToEnd = 0
+                    lp.startToStart = -1
                     rankIv.layoutParams = lp
                 }
                 1 -> {
                     val lp = rankIv.layoutParams as ConstraintLayout.LayoutParams
-                    lp.s = -1
-                    lp.q = 0
+                    lp.endToEnd = -1
+                    lp.startToStart = 0
                     rankIv.layoutParams = lp
                 }
             }
@@ -149,8 +149,8 @@ open class DockView @JvmOverloads constructor(
                 !TextUtils.isEmpty(this.skinBg) -> {
                     GlideApp.with(activity)
                         .load(this.skinBg)
-                        .placeholderResource(this.skinBgPH)
-                        .errorResource(this.skinBgPH)
+                        .placeholder(this.skinBgPH)
+                        .error(this.skinBgPH)
                         .run {
                             // Mode 0 rounds only the top-left corner and mode 1 only the
                             // top-right; other modes load without rounding.

@@ -5,12 +5,11 @@ import android.util.AttributeSet
 import android.view.View
 import com.iqiyi.cola.R
 
-class FourPlayerDockView @JvmOverloads constructor(context: Context?,
+class FourPlayerDockView @JvmOverloads constructor(context: Context,
                                            attrs: AttributeSet?,
                                            defStyleAttr: Int = 0) : DockView(context, attrs, defStyleAttr) {
 
-    override val layoutId: Int
-        get() = R.layout.layout_vertical_dock_four_players
+    override fun getLayoutId(): Int = R.layout.layout_vertical_dock_four_players
 
     /**
      * Created on first lookup. It maps a view id to its view so findViewById runs only once per
@@ -18,7 +17,7 @@ class FourPlayerDockView @JvmOverloads constructor(context: Context?,
      */
     private var seatViewCache: HashMap<Int, View>? = null
 
-    override fun findChildView(id: Int): View? {
+    fun findChildView(id: Int): View? {
         if (seatViewCache == null) {
             seatViewCache = HashMap()
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.util.DensityUtil
-import f.a.a.a.b_2
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 class WaitingSeatView(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : ConstraintLayout(context, attrs, defStyleAttr) {
     constructor(context: Context?, attrs: AttributeSet?) : this(context, attrs, 0)
@@ -46,12 +46,12 @@ class WaitingSeatView(context: Context?, attrs: AttributeSet?, defStyleAttr: Int
                 visibility = View.INVISIBLE
             }
 
-            // portraitBg shows until the avatar loads. The transform gets 25dp converted to pixels
-            // and a transparent colour.
+            // portraitBg shows until the avatar loads. The transform rounds the corners by 25dp
+            // converted to pixels, with a margin of Color.TRANSPARENT (0).
             GlideApp.with(this)
                     .load(user.userIcon)
                     .placeholder(res.portraitBg)
-                    .transform(b_2(DensityUtil.dimenToPx(context, R.dimen.dp_25), Color.TRANSPARENT))
+                    .transform(RoundedCornersTransformation(DensityUtil.dimenToPx(context, R.dimen.dp_25), Color.TRANSPARENT))
                     .into(findViewById<ImageView>(R.id.portraitIv))
 
 
