@@ -1,4 +1,4 @@
-// Stand-in for com.github.florent37:kotlinpleaseanimate (not served by Maven Central): only the calls the chat rows make, run with ViewPropertyAnimator.
+// Stand-in for com.github.florent37:kotlinpleaseanimate (not served by Maven Central): only the calls the chat rows and the competition screens make, run with ViewPropertyAnimator.
 package com.github.florent37.kotlin.pleaseanimate
 
 import android.os.Handler
@@ -29,6 +29,41 @@ class PleaseAnim internal constructor(
         fun alpha(value: Float) {
             alpha = value
         }
+
+        internal var visibility: Int? = null
+        internal var translationX: ((View) -> Float)? = null
+
+        /** Shown when the step starts. */
+        fun visible() {
+            visibility = View.VISIBLE
+        }
+
+        /** Hidden when the step ends. */
+        fun invisible() {
+            visibility = View.INVISIBLE
+        }
+
+        /** Moved so that it is centred horizontally in its parent. */
+        fun centerHorizontalInParent() {
+            translationX = { view -> ((view.parent as View).width - view.width) / 2f - view.left }
+        }
+
+        /** Moved so that its left edge is marginDp right of the other view's right edge. */
+        fun toBeOnRightOf(other: View, marginDp: Float = 0f) {
+            translationX = { view -> other.right + dp(view, marginDp) - view.left }
+        }
+
+        /** Moved so that its right edge is marginDp left of the other view's left edge. */
+        fun toBeOnLeftOf(other: View, marginDp: Float = 0f) {
+            translationX = { view -> other.left - dp(view, marginDp) - view.width - view.left }
+        }
+
+        /** Moved to the right edge of its parent, marginDp inside it. */
+        fun rightOfItsParent(marginDp: Float = 0f) {
+            translationX = { view -> (view.parent as View).width - dp(view, marginDp) - view.width - view.left }
+        }
+
+        private fun dp(view: View, value: Float): Float = value * view.resources.displayMetrics.density
     }
 
     class ViewExpectation internal constructor(internal val view: View) {
@@ -80,6 +115,11 @@ class PleaseAnim internal constructor(
             target.expectations.scaleX?.let { animator.scaleX(it) }
             target.expectations.scaleY?.let { animator.scaleY(it) }
             target.expectations.alpha?.let { animator.alpha(it) }
+            target.expectations.translationX?.let { animator.translationX(it(target.view)) }
+            when (target.expectations.visibility) {
+                View.VISIBLE -> target.view.visibility = View.VISIBLE
+                View.INVISIBLE -> animator.withEndAction { target.view.visibility = View.INVISIBLE }
+            }
             animator.start()
         }
         val following = next ?: return

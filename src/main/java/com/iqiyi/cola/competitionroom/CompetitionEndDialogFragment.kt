@@ -138,7 +138,7 @@ class CompetitionEndDialogFragment : BaseDialogFragment() {
                             animate(view.findViewById<TextView>(Id.tv_time)).toBe {
                                 alpha(0f)
                             }
-                        }.a(600).start()
+                        }.thenCouldYou(600).start()
 
                     }, onComplete = {
                         Logger.instance.debug("CompetitionEndDialogFragment", "onComplete")

@@ -6,13 +6,13 @@ import android.os.Bundle
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.FrameLayout
-import com.github.a.a.a.a
-import com.github.a.a.a.b_2
+import com.github.florent37.kotlin.pleaseanimate.PleaseAnim
+import com.github.florent37.kotlin.pleaseanimate.please
 import com.iqiyi.cola.R
 import com.iqiyi.cola.base.BaseActivity
 import com.iqiyi.cola.login.event.CompeteRoomClickEvent
 import com.iqiyi.cola.pingback.PingbackManager2
-import com.iqiyi.cola.pingback.sendPingback
+import com.iqiyi.cola.pingback.send
 import com.iqiyi.cola.profile.Counter
 import com.iqiyi.cola.util.ScreenUtils
 import com.iqiyi.cola.util2.AnimationUtils2
@@ -25,8 +25,8 @@ class CompetitionHomeActivity : BaseActivity() {
 
     private var currentPage: Int = 0
     private val currentTitle = arrayOf("猎金场", "战力榜")
-    private var rankAnimator: b_2? = null
-    private var arenaAnimator: b_2? = null
+    private var rankAnimator: PleaseAnim? = null
+    private var arenaAnimator: PleaseAnim? = null
 
     companion object {
         private val EXTRA_TITLE = "com.iqiyi.cola.competitionroom.CompetitionHomeActivity.Title"
@@ -72,50 +72,50 @@ class CompetitionHomeActivity : BaseActivity() {
         // together.
         AnimationUtils2.setPagerScrollDuration(this, viewpager, 600)
         // Title flip from the first page's title to the second one
-        rankAnimator = a(0L) {
-            a(tv_title1).a {
-                c()
-                b()
-                a(1f)
+        rankAnimator = please(0L) {
+            animate(tv_title1) toBe {
+                visible()
+                centerHorizontalInParent()
+                alpha(1f)
             }
-            a(tv_title2).a {
-                b(rightTextBtn, 8f)
-                a(0f)
+            animate(tv_title2) toBe {
+                toBeOnLeftOf(rightTextBtn, 8f)
+                alpha(0f)
             }
-        }.a(600L, BezInterpolator.getInstance().defaultInterpolator) {
-            a(tv_title1).a {
-                d()
-                a(leftBtn, 8f)
-                a(0f)
+        }.thenCouldYou(600L, BezInterpolator.getInstance().defaultInterpolator) {
+            animate(tv_title1) toBe {
+                invisible()
+                toBeOnRightOf(leftBtn, 8f)
+                alpha(0f)
             }
-            a(tv_title2).a {
-                b()
-                a(1f)
-                c()
+            animate(tv_title2) toBe {
+                centerHorizontalInParent()
+                alpha(1f)
+                visible()
             }
         }
         // Title flip from the second page's title back to the first one
-        arenaAnimator = a(0L) {
-            a(tv_title1).a {
-                d()
-                a(leftBtn, 8f)
-                a(0f)
+        arenaAnimator = please(0L) {
+            animate(tv_title1) toBe {
+                invisible()
+                toBeOnRightOf(leftBtn, 8f)
+                alpha(0f)
             }
-            a(tv_title2).a {
-                b()
-                a(1f)
-                c()
+            animate(tv_title2) toBe {
+                centerHorizontalInParent()
+                alpha(1f)
+                visible()
             }
-        }.a(600L, BezInterpolator.getInstance().defaultInterpolator) {
-            a(tv_title1).a {
-                c()
-                b()
-                a(1f)
+        }.thenCouldYou(600L, BezInterpolator.getInstance().defaultInterpolator) {
+            animate(tv_title1) toBe {
+                visible()
+                centerHorizontalInParent()
+                alpha(1f)
             }
-            a(tv_title2).a {
-                d()
-                b(rightTextBtn, 8f)
-                a(0f)
+            animate(tv_title2) toBe {
+                invisible()
+                toBeOnLeftOf(rightTextBtn, 8f)
+                alpha(0f)
             }
         }
     }
@@ -153,15 +153,15 @@ class CompetitionHomeActivity : BaseActivity() {
             0 -> {
                 viewpager.currentItem = 0
                 currentPage = 0
-                arenaAnimator?.b()
+                arenaAnimator?.start()
                 viewpager.isScrollable = false
             }
             1 -> {
                 viewpager.currentItem = 1
                 currentPage = 1
-                rankAnimator?.b()
+                rankAnimator?.start()
                 viewpager.isScrollable = true
-                PingbackManager2.buildPingback(t = "22", params = mapOf("rpage" to "fightnum")).sendPingback()
+                PingbackManager2.buildPingback(type = "22", map = mapOf("rpage" to "fightnum")).send()
             }
         }
     }
@@ -183,15 +183,15 @@ class CompetitionHomeActivity : BaseActivity() {
             }
         }
         room_back.setAnimation("wait_room_back.zip")
-        room_back.b(true)
-        room_back.a()
+        room_back.loop(true)
+        room_back.playAnimation()
 
     }
 
     override fun onPause() {
         super.onPause()
         // Paired with the animation started in onResume.
-        room_back.f()
+        room_back.pauseAnimation()
     }
 
 }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import com.airbnb.epoxy.EpoxyRecyclerView
-import com.airbnb.epoxy.u
+import com.airbnb.epoxy.EpoxyVisibilityTracker
 import com.google.gson.GsonBuilder
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.QYGameApp
@@ -16,12 +16,10 @@ import com.iqiyi.cola.R
 import com.iqiyi.cola.base.PageStateFragment
 import com.iqiyi.cola.competitionroom.model.CptReadyActionItem
 import com.iqiyi.cola.competitionroom.model.PageInfo
-import com.iqiyi.cola.competitionroom.view.CompetitionRuleItemViewModelBuilder
-import com.iqiyi.cola.competitionroom.view.CompetitionRuleItemViewModel_
-import com.iqiyi.cola.ext.addTo
-import com.iqiyi.cola.ext.countdown
-import com.iqiyi.cola.ext.readString
-import com.iqiyi.cola.ext.showToast
+import com.iqiyi.cola.competitionroom.view.CompetitionRuleItemView
+import com.iqiyi.cola.util.ToastUtils
+import com.iqiyi.cola.util.countdown
+import com.iqiyi.cola.util.toast
 import com.iqiyi.cola.game.GameController
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.main.MainActivity
@@ -31,15 +29,15 @@ import com.iqiyi.cola.profile.Counter
 import com.iqiyi.cola.user.utils.withModels
 import com.iqiyi.net.ApiConfig
 import com.iqiyi.net.BooleanAdapter
-import com.iqiyi.net.createOkHttpClient
+import com.iqiyi.net.ApiClient
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.converter.gson.GsonConverterFactory
-import com.iqiyi.net.retrofitCache
 import com.iqiyi.net.toResult
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.android.synthetic.main.competition_home_fragment.*
 import okhttp3.Interceptor
@@ -72,10 +70,10 @@ class CompetitionHomeFragment : PageStateFragment() {
         // Reuse the cached client and Retrofit instance for this base URL, creating them on first use
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl
-        // One client and Retrofit pair is shared per base URL across all users of retrofitCache.
-        var clientPair = retrofitCache[baseUrl]
+        // One client and Retrofit pair is shared per base URL across all users of ApiClient.clients.
+        var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
-            val client = createOkHttpClient(*interceptors)
+            val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
@@ -84,24 +82,24 @@ class CompetitionHomeFragment : PageStateFragment() {
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
             clientPair = Pair(client, retrofit)
-            retrofitCache[baseUrl] = clientPair
+            ApiClient.clients[baseUrl] = clientPair
         }
-        Logger.i("okhttp_create", "create: $baseUrl  httpClientSize = ${retrofitCache.size}")
+        Logger.i("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
         gameApi = clientPair.second.create(CompetitionRoomApi::class.java)
     }
 
-    override fun inflateContentView(inflater: LayoutInflater, parent: FrameLayout): View? {
+    override fun inflateContentView(inflater: LayoutInflater, parent: FrameLayout): View {
         // The inflated view is kept and returned again when the view is recreated, instead of
         // inflating a new one.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.competition_home_fragment, parent, false)
         }
-        return rootView
+        return rootView!!
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        title = arguments?.readString("com.iqiyi.cola.goldlottery.GoldLotterySignAdditionActivity.Title")
+        title = arguments?.getString("com.iqiyi.cola.goldlottery.GoldLotterySignAdditionActivity.Title")
         titleText?.text = title
 
         disposables.add(RxView.clicks(leftButton!!).subscribeBy(onNext = { activity?.finish() }))
@@ -120,7 +118,7 @@ class CompetitionHomeFragment : PageStateFragment() {
                         onSuccess = {
                             val pageInfo = it
                             userInfo = pageInfo.userInfo
-                            ruleList = pageInfo.rules
+                            ruleList = pageInfo.rules.orEmpty()
                             entryFee = pageInfo.goldCost
                             bindUserInfo()
                             setupRecyclerView(recyclerView)
@@ -168,8 +166,8 @@ class CompetitionHomeFragment : PageStateFragment() {
             if (entryFee > (userInfo?.goldNum?:0)){
                 PingbackManager2.instance.send(
                     PingbackManager2.instance.buildPingback(
-                        s2 = "20",
-                        params = mapOf(
+                        type = "20",
+                        map = mapOf(
                             "rpage" to "fightroom",
                             "block" to "fightroom_enter",
                             "position" to "0",
@@ -216,8 +214,8 @@ class CompetitionHomeFragment : PageStateFragment() {
                     loadingView.visibility = View.INVISIBLE
                     PingbackManager2.instance.send(
                         PingbackManager2.instance.buildPingback(
-                            s2 = "20",
-                            params = mapOf(
+                            type = "20",
+                            map = mapOf(
                                 "rpage" to "fightroom",
                                 "block" to "fightroom_enter",
                                 "position" to "0",
@@ -225,7 +223,7 @@ class CompetitionHomeFragment : PageStateFragment() {
                             )
                         )
                     )
-                    showToast(R.string.net_time_out)
+                    ToastUtils.show(context, R.string.net_time_out)
                     waitingForStart = false
                 }
                 // Ask the game server to get ready. The answer arrives as a CptReadyActionItem on
@@ -251,8 +249,8 @@ class CompetitionHomeFragment : PageStateFragment() {
         cancelStartDisposable()
         PingbackManager2.instance.send(
             PingbackManager2.instance.buildPingback(
-                s2 = "20",
-                params = mapOf(
+                type = "20",
+                map = mapOf(
                     "rpage" to "fightroom",
                     "block" to "fightroom_enter",
                     "position" to "0",
@@ -264,7 +262,7 @@ class CompetitionHomeFragment : PageStateFragment() {
         // Only code "A00000" with non-null data leads to the wait screen. Any other reply is
         // logged and its msg is shown as a toast.
         if (roomResp.code == "A00000" && data != null){
-            (context!!.applicationContext as QYGameApp).loginSource.loadUser().subscribeBy(
+            (context!!.applicationContext as QYGameApp).loginSource.queryUserInfo2().subscribeBy(
                 onError = {},
                 onSuccess = {
                     startActivity(
@@ -278,24 +276,23 @@ class CompetitionHomeFragment : PageStateFragment() {
             ).addTo(disposables)
         }else{
             Log.e("CompetitionHomeFragment", "CptReadyActionItem: $roomResp")
-            showToast(roomResp.msg)
+            toast(roomResp.msg)
         }
     }
 
     private fun setupRecyclerView(recyclerView: EpoxyRecyclerView){
-        u().a(recyclerView)
+        EpoxyVisibilityTracker().attach(recyclerView)
     }
 
     private fun bindRules(recyclerView: EpoxyRecyclerView){
         recyclerView.withModels {
             ruleList.forEachIndexed { index, rule ->
-                val model = CompetitionRuleItemViewModel_()
-                val builder: CompetitionRuleItemViewModelBuilder = model
-                builder.id("competitionRuleItemView")
+                val model = CompetitionRuleItemView()
+                model.id("competitionRuleItemView")
                 // Titles are 1-based, so index 0 shows "1". Only the first rule is marked as top.
-                builder.title((index + 1).toString())
-                builder.content(rule)
-                builder.isTop(index == 0)
+                model.title((index + 1).toString())
+                model.content(rule)
+                model.setIsTop(index == 0)
                 model.addTo(this)
             }
         }

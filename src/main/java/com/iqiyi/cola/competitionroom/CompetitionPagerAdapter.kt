@@ -2,11 +2,11 @@ package com.iqiyi.cola.competitionroom
 
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.q
+import android.support.v4.app.FragmentPagerAdapter
 
-class CompetitionPagerAdapter(fm: FragmentManager) : q(fm) {
+class CompetitionPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         // Position 1 yields the rank page. Position 0 and every other position yield a new home
         // fragment.
         return when(position){

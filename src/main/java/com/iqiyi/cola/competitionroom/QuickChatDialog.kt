@@ -88,7 +88,7 @@ class QuickChatDialog : BaseDialogFragment() {
             var handled = false
             if (actionId == EditorInfo.IME_ACTION_SEND) {
                 val eventBus = EventBus.getDefault()
-                eventBus.d(QuickChatContent(2, edit_text.text.toString()))
+                eventBus.post(QuickChatContent(2, edit_text.text.toString()))
                 // Clearing fires onTextChanged, which swaps back to the quick-send button.
                 edit_text.setText("", TextView.BufferType.EDITABLE)
                 // Reset the draft so the next open starts empty.
@@ -121,7 +121,7 @@ class QuickChatDialog : BaseDialogFragment() {
         quickly_send.setOnClickListener(QuickTextClickListener)
         send.setOnClickListener {
             val eventBus = EventBus.getDefault()
-            eventBus.d(QuickChatContent(1, edit_text.text.toString()))
+            eventBus.post(QuickChatContent(1, edit_text.text.toString()))
             edit_text.setText("", TextView.BufferType.EDITABLE)
             pendingText = ""
         }

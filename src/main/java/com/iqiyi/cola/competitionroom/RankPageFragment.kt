@@ -17,9 +17,9 @@ import kotlinx.android.synthetic.main.layout_rank_page.*
 import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
 
-class RankPageFragment : PageStateFragment(), RankPageContract.RankView {
+class RankPageFragment : PageStateFragment(), CompetitionRoomContract.CompetitionRoomView {
 
-    override lateinit var presenter: RankPageContract.RankPresenter
+    override lateinit var presenter: CompetitionRoomContract.CompetitionRoomPresenter
     /**
      * The weekly board is shown until the user checks a tab.
      */
@@ -28,7 +28,7 @@ class RankPageFragment : PageStateFragment(), RankPageContract.RankView {
 
     companion object {
         /**
-         * key is the lookup into boardItems; value is checked against boardItems.size, so TOTAL
+         * key is the lookup into compRoomRankInfoList; value is checked against its size, so TOTAL
          * needs at least two entries before it renders.
          */
         val week = BoardType("WEEK", 0)
@@ -54,8 +54,8 @@ class RankPageFragment : PageStateFragment(), RankPageContract.RankView {
 
             adapter = MultiTypeAdapter().also {
                 val decorator = RankAdapter()
-                decorator.setOnItemClick { rankItem ->
-                    UserProfileActivity.start(activity, rankItem.user.passportId, true)
+                decorator.onItemClick = { rankItem ->
+                    UserProfileActivity.launch(activity, rankItem.userInfo?.colaId ?: "", true)
                 }
                 it.register(BoardRankItem::class.java, decorator)
                 it.items = Items()
@@ -93,7 +93,7 @@ class RankPageFragment : PageStateFragment(), RankPageContract.RankView {
         boardResp?.let { renderRankList(it) }
     }
 
-    override fun setValue(message: String) {
+    fun setValue(message: String) {
         
     }
 
@@ -104,10 +104,10 @@ class RankPageFragment : PageStateFragment(), RankPageContract.RankView {
         super.onDestroyView()
     }
 
-    override fun onRoomInfo(boardResp: BoardResp) {
+    override fun onRoomInfo(boardResp: BoardResp?) {
         this.boardResp = boardResp
-        bottomLayout.text = boardResp.bottomText
-        renderRankList(boardResp)
+        bottomLayout.text = boardResp?.description
+        boardResp?.let { renderRankList(it) }
         setState(1, false)
     }
 
@@ -117,17 +117,17 @@ class RankPageFragment : PageStateFragment(), RankPageContract.RankView {
             val items = Items()
             // Example: with one entry, size-1 is 0, so WEEK (0) passes and TOTAL (1) renders an
             // empty list.
-            if (boardResp.boardItems.size-1>= selectedBoard.value) {
+            if ((boardResp.compRoomRankInfoList?.size ?: 0) - 1 >= selectedBoard.value) {
 
-                val boardItem = boardResp.boardItems[selectedBoard.key]
+                val boardItem = boardResp.compRoomRankInfoList?.get(selectedBoard.key)
                 // If the key is missing, or the size check fails, the list empties but the empty
                 // state and mRankInfoView keep their previous contents.
                 if (boardItem != null) {
-                    val rankItems = boardItem.rankList
+                    val rankItems = boardItem.rankInfoList.orEmpty()
                     if (rankItems.isNotEmpty()){
                         listEmptyContainer.visibility = View.GONE
                         items.addAll(rankItems)
-                        mRankInfoView.bindItem(boardItem.myRank,true)
+                        boardItem.myRankInfo?.let { mRankInfoView.bindItem(it, true) }
                     }else{
                         listEmptyContainer.visibility = View.VISIBLE
                         GlideApp.with(this@RankPageFragment).load(R.drawable.emptystate_leaderboard_type_1).into(listEmptyIv)

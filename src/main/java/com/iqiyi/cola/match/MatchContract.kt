@@ -3,14 +3,15 @@ package com.iqiyi.cola.match
 import android.content.Context
 import com.hyphenate.easeui.skin.SkinResource
 import com.iqiyi.cola.Callback2
-import com.iqiyi.cola.ValueHolder
 import com.iqiyi.cola.game.asset.GameDetail
 import com.iqiyi.cola.game.asset.RoleInfo
 import com.iqiyi.cola.match.model.source.GameRoomInfo
 import com.iqiyi.cola.models.User
 
 interface MatchContract {
-    interface MatchView : ValueHolder<Presenter> {
+    interface MatchView {
+        var presenter: Presenter
+
         fun showProgress(progress: Float)
 
         fun showRoles(gameDetail: GameDetail, list: List<RoleInfo>)

@@ -3,7 +3,7 @@ package com.iqiyi.cola.match
 import android.content.Context
 import com.google.gson.GsonBuilder
 import com.hyphenate.easeui.skin.SkinResource
-import com.hyphenate.easeui.skin.a_2
+import com.hyphenate.easeui.skin.SkinManager
 import com.iqiyi.cola.game.GameController
 import com.iqiyi.cola.game.asset.GameAssetManager
 import com.iqiyi.cola.game.asset.GameDetail
@@ -44,7 +44,7 @@ class MatchPresenter(val viewRef: WeakReference<MatchContract.MatchView>, privat
     init {
         // Retrofit instances are cached per base url
         val interceptors = arrayOf<Interceptor>()
-        val baseUrl = ApiConfig.baseUrl()
+        val baseUrl = ApiConfig.baseUrl
         // Retrofit clients are shared per base url, so a second presenter reuses the cached client
         // and its Gson setup instead of building a new one.
         var apiPair = ApiClient.clients[baseUrl]
@@ -72,7 +72,7 @@ class MatchPresenter(val viewRef: WeakReference<MatchContract.MatchView>, privat
             // The context is only dereferenced for a real skin id, so this throws if the view is
             // already gone. Load failures fall back to the empty resource, so the subscriber never
             // sees an error.
-            Single.fromObservable(a_2.a(context!!).a(skinId))
+            Single.fromObservable(SkinManager.getInstance(context!!).loadSkin(skinId))
                     .onErrorResumeNext(Single.just(SkinResource(0, null, null, null, 0)))
                     .observeOn(AndroidSchedulers.mainThread())
         }
@@ -84,7 +84,7 @@ class MatchPresenter(val viewRef: WeakReference<MatchContract.MatchView>, privat
                         .subscribeBy { (user, rank) ->
                             viewRef.get()?.showUserInfo(user, rank)
 
-                            val context = viewRef.get()?.context
+                            val context = viewRef.get()?.getContext()
                             // Slot 0 is always the current user, matching the order
                             // UserToFrontMapper sets up in joinRoom.
                             loadSkinResource(context, user.matchSkinResId)
@@ -111,7 +111,7 @@ class MatchPresenter(val viewRef: WeakReference<MatchContract.MatchView>, privat
                             // rather than by arrival. Users sharing a skin id map to the last such
                             // index only.
                             Observable.fromIterable(roomInfo.userInfoList)
-                                    .flatMap { loadSkinResource(viewRef.get()?.context, it.matchSkinResId).toObservable() }
+                                    .flatMap { loadSkinResource(viewRef.get()?.getContext(), it.matchSkinResId).toObservable() }
                                     .subscribeBy { res ->
                                         skinIndexMap[res.resId]?.let { index ->
                                             viewRef.get()?.showSkin(index, res)
@@ -168,7 +168,7 @@ class MatchPresenter(val viewRef: WeakReference<MatchContract.MatchView>, privat
     fun loadGame(mode: Int) {
         this.matchType = mode
         // Kept in a field so execute can unregister it under the same matchType.
-        loadListener = object : GameAssetManager.Callback2() {
+        loadListener = object : GameAssetManager.Callback2 {
             override fun onProgress(progress: Float, downloadSpeed: Long, remainingTime: Long) {
                 viewRef.get()?.showProgress(progress)
             }

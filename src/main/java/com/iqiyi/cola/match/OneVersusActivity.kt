@@ -18,7 +18,8 @@ import android.view.WindowManager
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
-import com.e.a.f_2
+import com.gyf.barlibrary.BarHide
+import com.gyf.barlibrary.ImmersionBar
 import com.hyphenate.easeui.EaseUI
 import com.hyphenate.easeui.skin.SkinResource
 import com.iqiyi.cola.GlideApp
@@ -30,7 +31,7 @@ import com.iqiyi.cola.base.BaseActivity
 import com.iqiyi.cola.game.GameController
 import com.iqiyi.cola.game.asset.GameAssetManager
 import com.iqiyi.cola.game.asset.GameDetail
-import com.iqiyi.cola.game.asset.GameParamsUtil
+import com.iqiyi.cola.game.asset.buildStartParam
 import com.iqiyi.cola.game.asset.GameStartConfig
 import com.iqiyi.cola.game.asset.RoleInfo
 import com.iqiyi.cola.game.event.GameEventPlaceholder
@@ -38,7 +39,7 @@ import com.iqiyi.cola.game.event.GameStartConfigEvent
 import com.iqiyi.cola.game.event.MatchPlayerEvent
 import com.iqiyi.cola.game.event.StartGameFailedEvent
 import com.iqiyi.cola.gamehall.event.GameSyncEvent
-import com.iqiyi.cola.image.BitmapSaver
+import com.iqiyi.cola.competitionroom.BitmapSaver
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.match.model.source.GameRoomInfo
 import com.iqiyi.cola.match.widget.DockView
@@ -49,7 +50,7 @@ import com.iqiyi.cola.models.User
 import com.iqiyi.cola.onetime.OneTimeRequest
 import com.iqiyi.cola.pingback.PingbackManager2
 import com.iqiyi.cola.util.ToastUtils
-import com.iqiyi.cola.util.postDelayed
+import com.iqiyi.cola.util.runDelayed
 import com.iqiyi.cola.util2.NotchUtil
 import com.iqiyi.cola.util2.PermissionRequester
 import com.iqiyi.cola.view.GradientProgressBar
@@ -129,7 +130,7 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        f_2.a(this).a(true).a(com.e.a.b_2.FLAG_HIDE_BAR).b()
+        ImmersionBar.with(this).fullScreen(true).hideBar(BarHide.FLAG_HIDE_BAR).init()
 
         setContentView(R.layout.layout_one_versus_one)
 
@@ -137,7 +138,7 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
 
         EventBus.getDefault().register(this)
 
-        EaseUI.getInstance().d().a()
+        EaseUI.getInstance().notifier.disable()
         if (savedInstanceState == null) {
             try {
                 val extras = intent
@@ -198,21 +199,21 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
             0 -> {
                 matchingViews.addAll(dockViews)
                 dockViews.forEachIndexed { index, it ->
-                    it.setMMode(0)
-                    it.setUpView(this, null, if (index == 0) DockView.TOP_SKIN else DockView.TOP_RIGHT_SKIN, index)
+                    it.mMode = 0
+                    it.setUpView(this, null, if (index == 0) DockView.defaultSkin else DockView.redSkin, index)
                 }
                 fourPlayerDockViews.forEach { it.visibility = View.GONE }
                 permissionRequester?.requestPermission(this@OneVersusActivity, 4097, object : PermissionRequester.PermissionCallback {
                     override fun onResult(granted: Boolean) {
                         // Passing gameSyncMsg == null means only a match the user started selects
                         // a mode; a page opened from a start notify joins the room instead.
-                        onRequestPermissionsResult2(granted, this@OneVersusActivity.gameSyncMsg == null)
+                        onRequestPermissionsResult(granted, this@OneVersusActivity.gameSyncMsg == null)
                     }
                 })
                 // A page opened from a start notify applies the current RECORD_AUDIO grant at
                 // once, without waiting for the request callback.
                 if (gameSyncMsg != null) {
-                    onRequestPermissionsResult2(ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
+                    onRequestPermissionsResult(ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
                 }
             }
             2 -> {
@@ -224,12 +225,12 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
                 matchingViews.addAll(fourPlayerDockViews)
                 dockViews.forEach { it.visibility = View.GONE }
                 fourPlayerDockViews.forEachIndexed { index, it ->
-                    it.setMMode(1)
+                    it.mMode = 1
                     it.setUpView(this, null, getTopLeftSkin(index))
                 }
                 permissionRequester?.requestPermission(this@OneVersusActivity, 4097, object : PermissionRequester.PermissionCallback {
                     override fun onResult(granted: Boolean) {
-                        onRequestPermissionsResult2(granted)
+                        onRequestPermissionsResult(granted)
                     }
                 })
                 // 4p mode
@@ -263,26 +264,26 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
         // skinCache is shared with getTopLeftSkin and is filled only while empty, so whichever of
         // the two runs first decides its contents for this page.
         if (skinCache.size() == 0) {
-            skinCache.put(0, DockView.TOP_SKIN.copy())
-            skinCache.put(1, DockView.TOP_RIGHT_SKIN.copy())
+            skinCache.put(0, DockView.defaultSkin.copy())
+            skinCache.put(1, DockView.redSkin.copy())
         }
         // Positions outside 0..1 get a fresh TOP_SKIN copy that is not cached.
-        return skinCache.get(pos, DockView.TOP_SKIN.copy())
+        return skinCache.get(pos, DockView.defaultSkin.copy())
     }
 
     private fun getTopLeftSkin(pos: Int): DockView.Skin {
         if (skinCache.size() == 0) {
             // Position mapping: 0 top-left, 1 bottom-left, 2 bottom-right, 3 bottom.
-            skinCache.put(0, DockView.TOP_LEFT_SKIN.copy())
-            skinCache.put(1, DockView.BOTTOM_LEFT_SKIN.copy())
-            skinCache.put(2, DockView.BOTTOM_RIGHT_SKIN.copy())
-            skinCache.put(3, DockView.BOTTOM_SKIN.copy())
+            skinCache.put(0, DockView.blueAltSkin.copy())
+            skinCache.put(1, DockView.yellowAltSkin.copy())
+            skinCache.put(2, DockView.redAltSkin.copy())
+            skinCache.put(3, DockView.greenAltSkin.copy())
         }
         // Positions outside 0..3 get a fresh TOP_LEFT_SKIN copy that is not cached.
-        return skinCache.get(pos, DockView.TOP_LEFT_SKIN.copy())
+        return skinCache.get(pos, DockView.blueAltSkin.copy())
     }
 
-    override fun onRequestPermissionsResult2(granted: Boolean, shouldSelectMode: Boolean) {
+    override fun onRequestPermissionsResult(granted: Boolean, shouldSelectMode: Boolean) {
         // gameId stays -1 until a GameDetail is read, so mode selection is skipped and only a
         // toast is shown.
         if (-1 == gameId) {
@@ -290,16 +291,17 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
         } else if (shouldSelectMode) {
             presenter.selectMode(gameId)
         }
-        findViewById<CheckBox>(ViewIds.Id.micBtn).isChecked = RtcClient.isMicOn()
+        findViewById<CheckBox>(ViewIds.Id.micBtn).isChecked = !RtcClient.left
         // Auto-start and ready both follow the current mic state.
-        GameController.setAutoStart(RtcClient.isMicOn())
-        GameController.setReady(RtcClient.isMicOn())
+        GameController.setAutoStartFlag(!RtcClient.left)
+        GameController.setReadyFlag(!RtcClient.left)
 
         // The listener is attached after isChecked is set, so on the first call syncing the box to
         // RtcClient does not send a mic pingback.
         findViewById<CheckBox>(ViewIds.Id.micBtn).setOnCheckedChangeListener { buttonView, isChecked ->
             reportMicClickPingback()
-            RtcClient.setMicOn(isChecked)
+            // The mic is on while the player has not left voice; joinRoom reads RtcClient.left.
+            RtcClient.left = !isChecked
         }
     }
 
@@ -376,10 +378,10 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
         gamePreparing = true
         setState(LoadState.GAME_PREPARING)
         // progress is a fraction; 0.42 becomes 42 percent.
-        findViewById<GradientProgressBar>(ViewIds.Id.gameUpgradingPB).setPercent(progress * 100)
+        findViewById<GradientProgressBar>(ViewIds.Id.gameUpgradingPB).percent = progress * 100
     }
 
-    override fun showRoles(gameDetail: GameDetail, roleList: MutableList<RoleInfo>) {
+    override fun showRoles(gameDetail: GameDetail, roleList: List<RoleInfo>) {
         if (isDestroyed) {
             finish()
             return
@@ -394,7 +396,7 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
                 val background = (application as QYGameApp).isForeGround.not()
                 val quickLoginInfo = ApiBaseParamInterceptor.getInstance().params
                 val statParams = PingbackManager2.buildParams(System.currentTimeMillis())
-                gameDetail.startParams = GameParamsUtil.buildStartParam(gameDetail, quickLoginInfo, statParams, false, gameSyncMsg?.roomId.toString())
+                gameDetail.startParams = buildStartParam(gameDetail, quickLoginInfo, statParams, false, gameSyncMsg?.roomId.toString())
                 val gameStartConfig = GameStartConfig(
                         gameModel = gameDetail, startGameSyncMsg = GameSyncMsg(),
                         userInfoList = listOf(), isMicOn = false, isAudioOn = false,
@@ -435,7 +437,7 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
     }
 
     override fun showUserInfo(userInfo: User, rankNote: String) {
-        val dockUser = DockView.DockUser.of(userInfo)
+        val dockUser = DockView.DockUser.fromUser(userInfo)
         dockUser.apply {
             fullRankMedalNote = rankNote
         }
@@ -453,7 +455,7 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
         matchStarted = true
     }
 
-    override fun onMatchRequestFailed(throwable: Throwable) {
+    override fun showError(throwable: Throwable) {
         Logger.debug("OneVersusActivity", "onMatchRequestFailed: ")
         val requestBuilder = OneTimeRequest.Builder().setEventType(106)
         requestBuilder.appendContent("Match 接口异常").appendContent(throwable.toString())
@@ -462,7 +464,7 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
             // Extra request details are reported only when the failure carries them.
             requestBuilder.appendContent("httpUrl = ${throwable.httpUrl}")
                     .appendContent("code = ${throwable.code}")
-                    .appendContent("data = ${throwable.data}")
+                    .appendContent("data = ${throwable.errorData}")
         }
         requestBuilder.build().send()
         GameController.resetGame()
@@ -487,7 +489,7 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
         }
         // Taken after the docks are bound, so the saved image holds the matched players.
         val screenshotPath = captureScreenshot()
-        postDelayed(2000) {
+        runDelayed(2000) {
             // gameSyncMsg must be non-null when this fires 2000 ms later, either from the intent
             // or from a GameSyncEvent, or the !! throws.
             GameController.startGameWithRoomInfo(roomInfo, gameSyncMsg!!, mGameDetail, openChatRoom, screenshotPath)
@@ -515,7 +517,7 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
         view.buildDrawingCache()
         // The fixed file name means each capture overwrites the previous one.
         val savePath = "${getExternalFilesDir(null)}${File.separator}competition.png"
-        BitmapSaver.saveToPath(view.drawingCache, savePath)
+        BitmapSaver(view.drawingCache).apply(File(savePath))
         return savePath
     }
 
@@ -524,7 +526,7 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
             // Users beyond the number of docks are not shown; each entry must be a RoomInfoUser or
             // the cast throws.
             if (index < fourPlayerDockViews.size) {
-                fourPlayerDockViews[index].setUpView(this, DockView.DockUser.of(userInfo as RoomInfoUser), getTopLeftSkin(index))
+                fourPlayerDockViews[index].setUpView(this, DockView.DockUser.fromRoomInfoUser(userInfo as RoomInfoUser), getTopLeftSkin(index))
             }
         }
     }
@@ -532,7 +534,7 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
     private fun bindTwoPlayerDocks(roomInfo: GameRoomInfo) {
         for ((index, userInfo) in roomInfo.userInfoList.withIndex()) {
             if (index < dockViews.size) {
-                dockViews[index].setUpView(this, DockView.DockUser.of(userInfo as RoomInfoUser), getTopSkin(index), index)
+                dockViews[index].setUpView(this, DockView.DockUser.fromRoomInfoUser(userInfo as RoomInfoUser), getTopSkin(index), index)
             }
         }
     }
@@ -583,13 +585,13 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
         ToastUtils.unregisterNetworkCallback(this, networkCallback)
         // Unregistered here to match the register call in onCreate.
         EventBus.getDefault().unregister(this)
-        EaseUI.getInstance().d().b()
+        EaseUI.getInstance().notifier.enable()
     }
 
     private fun reportReturnClick() {
         PingbackManager2.send(PingbackManager2.buildPingback(
-                extState = "20",
-                params = mapOf(
+                type = "20",
+                map = mapOf(
                         "rpage" to "colamatch",
                         "block" to "colamatch_return",
                         "position" to "0",
@@ -600,8 +602,8 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
 
     private fun reportMicClickPingback() {
         PingbackManager2.send(PingbackManager2.buildPingback(
-                extState = "20",
-                params = mapOf(
+                type = "20",
+                map = mapOf(
                         "rpage" to "colamatch",
                         "block" to "colamatch_mic",
                         "position" to "0",
@@ -627,7 +629,7 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 4097) {
             // An empty grantResults, as after a cancelled request, counts as denied.
-            onRequestPermissionsResult2(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            onRequestPermissionsResult(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         }
     }
 
@@ -642,7 +644,7 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
         return if (isFinishing) null else this
     }
 
-    override fun showMessage(message: String) {
+    fun showMessage(message: String) {
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)

@@ -15,7 +15,7 @@ import com.iqiyi.cola.R
 import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.competitionroom.model.MemberInfo
 import com.iqiyi.cola.util.DensityUtil
-import com.iqiyi.cola.util.dpToPx
+import com.iqiyi.cola.util.dp2px
 import com.iqiyi.view.ImageCircleView
 
 /**
@@ -48,7 +48,7 @@ class StrongerUserView @JvmOverloads constructor(
      */
     fun setMemberInfo(memberInfo: MemberInfo){
         GlideApp.with(findViewById<ImageCircleView>(ViewIds.Id.stronger_user_icon)).load(memberInfo.userIcon)
-                .a(R.drawable.default_icon)
+                .placeholder(R.drawable.default_icon)
                 .into(findViewById<ImageCircleView>(ViewIds.Id.stronger_user_icon))
         findViewById<TextView>(ViewIds.Id.stronger_nick_name).text = memberInfo.nickName
         findViewById<TextView>(ViewIds.Id.stronger_user_game_name).text = memberInfo.geniusGame.toString()
@@ -71,25 +71,25 @@ class StrongerUserView @JvmOverloads constructor(
         val params = findViewById<ImageCircleView>(ViewIds.Id.stronger_user_icon).layoutParams as RelativeLayout.LayoutParams
         // The icon is 50dp square. At the 1.4 scale from the enter step it shows at 70dp, and
         // after the 0.58 shrink at 29dp.
-        params.width = dpToPx(50f).toInt()
-        params.height = dpToPx(50f).toInt()
+        params.width = dp2px(50f).toInt()
+        params.height = dp2px(50f).toInt()
         params.addRule(RelativeLayout.CENTER_HORIZONTAL)
-        params.topMargin = dpToPx(26f).toInt()
+        params.topMargin = dp2px(26f).toInt()
         findViewById<ImageCircleView>(ViewIds.Id.stronger_user_icon).layoutParams = params
 
         val nameParams = findViewById<TextView>(ViewIds.Id.stronger_user_game_name).layoutParams as RelativeLayout.LayoutParams
         nameParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-        nameParams.bottomMargin = dpToPx(10f).toInt()
+        nameParams.bottomMargin = dp2px(10f).toInt()
         findViewById<TextView>(ViewIds.Id.stronger_user_game_name).layoutParams = nameParams
 
         val levelParams = findViewById<TextView>(ViewIds.Id.stronger_user_game_level).layoutParams as RelativeLayout.LayoutParams
         levelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-        levelParams.bottomMargin = dpToPx(10f).toInt()
+        levelParams.bottomMargin = dp2px(10f).toInt()
         findViewById<TextView>(ViewIds.Id.stronger_user_game_level).layoutParams = levelParams
 
         val enterParams = findViewById<TextView>(ViewIds.Id.stronger_user_enter).layoutParams as RelativeLayout.LayoutParams
         enterParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-        enterParams.bottomMargin = dpToPx(10f).toInt()
+        enterParams.bottomMargin = dp2px(10f).toInt()
         findViewById<TextView>(ViewIds.Id.stronger_user_enter).layoutParams = enterParams
 
 
@@ -128,11 +128,11 @@ class StrongerUserView @JvmOverloads constructor(
             override fun onAnimationEnd(animation: Animator?) {
                 // Both delays count from the end of this set, so the game name starts 200ms after
                 // the icon step.
-                DensityUtil.getMainHandler().postDelayed({
+                DensityUtil.mainHandler().postDelayed({
                     playIconAnimation()
                 }, 1200)
 
-                DensityUtil.getMainHandler().postDelayed({
+                DensityUtil.mainHandler().postDelayed({
                     playGameNameAnimation()
                 }, 1400)
             }
@@ -159,10 +159,10 @@ class StrongerUserView @JvmOverloads constructor(
         smallAnimation.playTogether(scaleXSmall, scaleYSmall)
         smallAnimation.setDuration(400)
 
-        val translationY = ObjectAnimator.ofFloat(findViewById(ViewIds.Id.stronger_user_icon) as ImageCircleView, "translationY", 0f,-dpToPx(24f))
+        val translationY = ObjectAnimator.ofFloat(findViewById(ViewIds.Id.stronger_user_icon) as ImageCircleView, "translationY", 0f,-dp2px(24f))
         translationY.setDuration(400)
 
-        val nameYTransAnimation = ObjectAnimator.ofFloat(findViewById(ViewIds.Id.stronger_nick_name) as TextView, "translationY", 0f, -dpToPx(60f))
+        val nameYTransAnimation = ObjectAnimator.ofFloat(findViewById(ViewIds.Id.stronger_nick_name) as TextView, "translationY", 0f, -dp2px(60f))
         nameYTransAnimation.setDuration(400)
         val nickNameAlpha = ObjectAnimator.ofFloat(findViewById(ViewIds.Id.stronger_nick_name) as TextView, "alpha", 0.5f,1f)
         nickNameAlpha.setDuration(400)
@@ -181,7 +181,7 @@ class StrongerUserView @JvmOverloads constructor(
                 // 玩游戏动画
                 playGameLevelAnimation()
                 // The level starts at once and the enter button follows 100ms later.
-                DensityUtil.getMainHandler().postDelayed({
+                DensityUtil.mainHandler().postDelayed({
                     playEnterButtonAnimation()
                 }, 100)
             }
@@ -202,7 +202,7 @@ class StrongerUserView @JvmOverloads constructor(
     private fun playGameNameAnimation(){
         // This is the highest of the three bottom texts; the level rises 24dp and the enter button
         // 10dp.
-        val translationY = ObjectAnimator.ofFloat(findViewById(ViewIds.Id.stronger_user_game_name) as TextView, "translationY", 0f, -dpToPx(42f))
+        val translationY = ObjectAnimator.ofFloat(findViewById(ViewIds.Id.stronger_user_game_name) as TextView, "translationY", 0f, -dp2px(42f))
         translationY.setDuration(400)
         val alpha = ObjectAnimator.ofFloat(findViewById(ViewIds.Id.stronger_user_game_name) as TextView, "alpha", 0.5f,1f)
         alpha.setDuration(400)
@@ -230,7 +230,7 @@ class StrongerUserView @JvmOverloads constructor(
     }
 
     private fun playGameLevelAnimation(){
-        val translationY = ObjectAnimator.ofFloat(findViewById(ViewIds.Id.stronger_user_game_level) as TextView, "translationY", 0f, -dpToPx(24f))
+        val translationY = ObjectAnimator.ofFloat(findViewById(ViewIds.Id.stronger_user_game_level) as TextView, "translationY", 0f, -dp2px(24f))
         translationY.setDuration(400)
         val alpha = ObjectAnimator.ofFloat(findViewById(ViewIds.Id.stronger_user_game_level) as TextView, "alpha", 0.5f,1f)
         alpha.setDuration(400)
@@ -258,7 +258,7 @@ class StrongerUserView @JvmOverloads constructor(
     }
 
     private fun playEnterButtonAnimation(){
-        val translationY = ObjectAnimator.ofFloat(findViewById(ViewIds.Id.stronger_user_enter) as TextView, "translationY", 0f, -dpToPx(10f))
+        val translationY = ObjectAnimator.ofFloat(findViewById(ViewIds.Id.stronger_user_enter) as TextView, "translationY", 0f, -dp2px(10f))
         translationY.setDuration(400)
         val alpha = ObjectAnimator.ofFloat(findViewById(ViewIds.Id.stronger_user_enter) as TextView, "alpha", 0.5f,1f)
         alpha.setDuration(400)
