@@ -22,7 +22,7 @@ import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.chatsdk.api.model.ChatService
 import com.iqiyi.cola.competitionroom.model.FriendAgreeMsg
 import com.iqiyi.cola.competitionroom.model.GameResult2
-import com.iqiyi.cola.competitionroom.view.CompetitionEndResultItemView_
+import com.iqiyi.cola.competitionroom.view.CompetitionEndResultItemView
 import com.iqiyi.cola.competitionroom.view.CompetitionRankModel
 import com.iqiyi.cola.game.GameController
 import com.iqiyi.cola.game.event.ReceiveFromMainEvent
@@ -149,7 +149,7 @@ class CompetitionEndDialogFragment2 : BaseDialogFragment() {
       when (it.cmd) {
         "CompFriendApply" -> {
           val friendAgreeMsg = GameController.gson.fromJson<FriendAgreeMsg>(it.content, FriendAgreeMsg::class.java)
-          val rankItem = result?.userRankInfoList?.firstOrNull { it.userInfo.colaId == friendAgreeMsg.sender.toString() }
+          val rankItem = result?.userRankInfoList?.firstOrNull { it.userInfo?.colaId == friendAgreeMsg.sender.toString() }
           // friendStatus holds the enum ordinal, so reordering FriendState changes what stored
           // values mean.
           rankItem?.friendStatus = CompetitionRankModel.FriendState.NOT_FRIEND_AND_OTHER_INVITE.ordinal
@@ -162,7 +162,7 @@ class CompetitionEndDialogFragment2 : BaseDialogFragment() {
 
         "CompFriendPass" -> {
           val friendAgreeMsg = GameController.gson.fromJson<FriendAgreeMsg>(it.content, FriendAgreeMsg::class.java)
-          val rankItem = result?.userRankInfoList?.firstOrNull { it.userInfo.colaId == friendAgreeMsg.sender.toString() }
+          val rankItem = result?.userRankInfoList?.firstOrNull { it.userInfo?.colaId == friendAgreeMsg.sender.toString() }
           rankItem?.friendStatus = CompetitionRankModel.FriendState.IS_FRIEND.ordinal
           recyclerView.requestModelBuild()
           Toast.makeText(activity?.application!!, rankItem?.userInfo?.nickName + "与您已互为好友", Toast.LENGTH_LONG).show()
@@ -173,7 +173,7 @@ class CompetitionEndDialogFragment2 : BaseDialogFragment() {
 
   private fun renderResult() {
     view!!.findViewById<TextView>(ViewIds.Id.tv_reward).text = result?.title
-    val championResult = result?.userRankInfoList?.firstOrNull { it.rank.toInt() == 1 }?.userInfo
+    val championResult = result?.userRankInfoList?.firstOrNull { it.rank?.toInt() == 1 }?.userInfo
     view!!.findViewById<TextView>(ViewIds.Id.tv_nickname).visibility = View.INVISIBLE
     view!!.findViewById<Button>(ViewIds.Id.bt_next).text = "开启下一场(${result?.nextGoldCount}金币)"
 
@@ -181,13 +181,13 @@ class CompetitionEndDialogFragment2 : BaseDialogFragment() {
         .loginSource.queryUserInfo2().subscribe({
       user = it
       recyclerView.requestModelBuild()
-      val meResult = result?.userRankInfoList?.filter { it.userInfo.colaId == user?.colaId }?.get(0)
+      val meResult = result?.userRankInfoList?.filter { it.userInfo?.colaId == user?.colaId }?.get(0)
       // When isNext is false, the next button is hidden, a coin-shortage tip is shown and a
       // pingback is sent. No countdown is started.
       if (!isNext) {
         view!!.findViewById<Button>(ViewIds.Id.bt_next).visibility = View.GONE
         view!!.findViewById<TextView>(ViewIds.Id.tv_tip).text = "金币不足，无法开启下一场"
-        PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(t = "20", params = mapOf(
+        PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", map = mapOf(
             "rpage" to "fightroom",
             "block" to "fightroom_enter",
             "position" to "0",
@@ -250,26 +250,26 @@ class CompetitionEndDialogFragment2 : BaseDialogFragment() {
   private fun buildItems(view: EpoxyRecyclerView) {
     view.withModels {
       result?.userRankInfoList?.forEachIndexed { index, rankInfo ->
-        CompetitionEndResultItemView_()
+        CompetitionEndResultItemView()
             .idText("competitionEndResultItemView$index")
             .title(rankInfo.rank)
-            .isChampion(rankInfo.rank.toInt() == 1)  //冠军
-            .avatar(rankInfo.userInfo.icon)    //头像
-            .male(rankInfo.userInfo.sex == 1)   //是否是男孩
+            .isChampion(rankInfo.rank?.toInt() == 1)  //冠军
+            .avatar(rankInfo.userInfo?.icon)    //头像
+            .male(rankInfo.userInfo?.sex == 1)   //是否是男孩
             .friendStatus(rankInfo.friendStatus)
-            .nickname(rankInfo.userInfo.nickName) //昵称
-            .force(rankInfo.userInfo.forceValue.toString())//战力
-            .isSelf(user?.colaId == rankInfo.userInfo.colaId)
-            .agreedLoading(rankInfo.userInfo.agreedLoading)
-            .addFriendLoading(rankInfo.userInfo.addFriendLoading)
-            .showEffect(rankInfo.userInfo.showEffect)
+            .nickname(rankInfo.userInfo?.nickName) //昵称
+            .force(rankInfo.userInfo?.forceValue.toString())//战力
+            .isSelf(user?.colaId == rankInfo.userInfo?.colaId)
+            .agreedLoading(rankInfo.userInfo?.agreedLoading == true)
+            .addFriendLoading(rankInfo.userInfo?.addFriendLoading == true)
+            .showEffect(rankInfo.userInfo?.showEffect == true)
             .onAddFriendClick {
               // The list is updated by index because the callbacks run later and change the shared
               // result that the next model build reads.
               result?.userRankInfoList?.get(index)?.userInfo?.agreedLoading = true
               view.requestModelBuild()
               // A null cptRoomId is sent as 0.
-              chatService?.acceptFriend(rankInfo.userInfo.colaId, cptRoomId?.toLong()
+              chatService?.acceptFriend(rankInfo.userInfo?.colaId ?: "", cptRoomId?.toLong()
                   ?: 0)?.subscribe({
                 result?.userRankInfoList?.get(index)?.friendStatus = CompetitionRankModel.FriendState.IS_FRIEND.ordinal
                 result?.userRankInfoList?.get(index)?.userInfo?.showEffect = false
@@ -302,7 +302,7 @@ class CompetitionEndDialogFragment2 : BaseDialogFragment() {
             .onRejectClick {
               result?.userRankInfoList?.get(index)?.userInfo?.addFriendLoading = true
               view.requestModelBuild()
-              chatService?.addFriend(rankInfo.userInfo.colaId, 5, cptRoomId?.toLong()
+              chatService?.addFriend(rankInfo.userInfo?.colaId ?: "", 5, cptRoomId?.toLong()
                   ?: 0)
                   ?.subscribe({
                     result?.userRankInfoList?.get(index)?.friendStatus = CompetitionRankModel.FriendState.IS_FRIEND.ordinal

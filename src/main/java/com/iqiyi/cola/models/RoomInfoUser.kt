@@ -21,6 +21,12 @@ data class RoomInfoUser(
 ) : Parcelable {
 
     /**
+     * Id of the match skin the server gives this player (read from JSON by Gson; not parcelled).
+     */
+    @SerializedName("matchSkinResId")
+    var matchSkinResId: Int? = null
+
+    /**
      * The same player as a User, for screens that take a User (the chat screen's opponent).
      */
     val user: User

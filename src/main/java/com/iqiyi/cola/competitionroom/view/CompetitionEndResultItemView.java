@@ -1,272 +1,272 @@
 package com.iqiyi.cola.competitionroom.view;
 
-import com.airbnb.epoxy.ae;
-import com.airbnb.epoxy.ag;
-import com.airbnb.epoxy.ah;
-import com.airbnb.epoxy.ai;
-import com.airbnb.epoxy.l;
-import com.airbnb.epoxy.o;
-import com.airbnb.epoxy.q;
-import com.airbnb.epoxy.s;
-import com.airbnb.epoxy.v;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Epoxy model for one end-of-competition rank row. Builder and setter methods only store values on
- * CompetitionRankModel, and every setter calls g() before it writes.
+ * CompetitionRankModel, and every setter calls onMutation() before it writes.
  */
 public class CompetitionEndResultItemView extends CompetitionRankModel
-        implements v<CompetitionRankHolder>, CompetitionEndResultItemViewBuilder {
+        implements GeneratedModel<CompetitionRankHolder>, CompetitionEndResultItemViewBuilder {
     @Override
-    public q a(long id) {
+    public CompetitionEndResultItemView id(long id) {
         // Both id overloads return this model, so id calls can sit in the same chain as the other
         // setters.
         return setId(id);
     }
 
     @Override
-    public q a(CharSequence idText) {
-        return setIdText(idText);
+    public CompetitionEndResultItemView id(CharSequence idText) {
+        return idText(idText);
     }
 
     @Override
     public CompetitionEndResultItemViewBuilder withFriendStatus(int friendStatus) {
-        return setFriendStatus(friendStatus);
+        return friendStatus(friendStatus);
     }
 
     @Override
-    public CompetitionEndResultItemViewBuilder withOnAddFriendClick(g.f.a.a_2<g.s> onAddFriendClick) {
-        return setOnAddFriendClick(onAddFriendClick);
+    public CompetitionEndResultItemViewBuilder withOnAddFriendClick(Function0<Unit> onAddFriendClick) {
+        return onAddFriendClick(onAddFriendClick);
     }
 
     @Override
     public CompetitionEndResultItemViewBuilder withTitle(String title) {
-        return setTitle(title);
+        return title(title);
     }
 
     @Override
     public CompetitionEndResultItemViewBuilder withMale(boolean male) {
-        return setMale(male);
+        return male(male);
     }
 
     @Override
-    public CompetitionEndResultItemViewBuilder withOnAgreeClick(g.f.a.a_2<g.s> onAgreeClick) {
-        return setOnAgreeClick(onAgreeClick);
+    public CompetitionEndResultItemViewBuilder withOnAgreeClick(Function0<Unit> onAgreeClick) {
+        return onAgreeClick(onAgreeClick);
     }
 
     @Override
     public CompetitionEndResultItemViewBuilder withIdText(CharSequence idText) {
-        return setIdText(idText);
+        return idText(idText);
     }
 
     @Override
     public CompetitionEndResultItemViewBuilder withAvatar(String avatar) {
-        return setAvatar(avatar);
+        return avatar(avatar);
     }
 
     @Override
     public CompetitionEndResultItemViewBuilder withChampion(boolean champion) {
-        return setChampion(champion);
+        return isChampion(champion);
     }
 
     @Override
-    public CompetitionEndResultItemViewBuilder withOnRejectClick(g.f.a.a_2<g.s> onRejectClick) {
-        return setOnRejectClick(onRejectClick);
+    public CompetitionEndResultItemViewBuilder withOnRejectClick(Function0<Unit> onRejectClick) {
+        return onRejectClick(onRejectClick);
     }
 
     @Override
     public CompetitionEndResultItemViewBuilder withNickname(String nickname) {
-        return setNickname(nickname);
+        return nickname(nickname);
     }
 
     @Override
     public CompetitionEndResultItemViewBuilder withIsSelf(boolean isSelf) {
-        return setIsSelf(isSelf);
+        return isSelf(isSelf);
     }
 
     @Override
     public CompetitionEndResultItemViewBuilder withForce(String force) {
-        return setForce(force);
+        return force(force);
     }
 
     @Override
     public CompetitionEndResultItemViewBuilder withAddFriendLoading(boolean addFriendLoading) {
-        return setAddFriendLoading(addFriendLoading);
+        return addFriendLoading(addFriendLoading);
     }
 
     @Override
     public CompetitionEndResultItemViewBuilder withAgreedLoading(boolean agreedLoading) {
-        return setAgreedLoading(agreedLoading);
+        return agreedLoading(agreedLoading);
     }
 
     @Override
     public CompetitionEndResultItemViewBuilder withShowEffect(boolean showEffect) {
-        return setShowEffect(showEffect);
+        return showEffect(showEffect);
     }
 
-    private ae<CompetitionEndResultItemView, CompetitionRankHolder> boundListener;
-    private ag<CompetitionEndResultItemView, CompetitionRankHolder> unboundListener;
-    private ai<CompetitionEndResultItemView, CompetitionRankHolder> visibilityChangedListener;
-    private ah<CompetitionEndResultItemView, CompetitionRankHolder> visibilityStateChangedListener;
+    private OnModelBoundListener<CompetitionEndResultItemView, CompetitionRankHolder> boundListener;
+    private OnModelUnboundListener<CompetitionEndResultItemView, CompetitionRankHolder> unboundListener;
+    private OnModelVisibilityStateChangedListener<CompetitionEndResultItemView, CompetitionRankHolder> visibilityChangedListener;
+    private OnModelVisibilityChangedListener<CompetitionEndResultItemView, CompetitionRankHolder> visibilityStateChangedListener;
 
     // Creates the holder for this model
     @Override
-    protected o j() {
+    protected CompetitionRankHolder createNewHolder() {
         return newHolder();
     }
 
     @Override
-    public void a(l epoxyController) {
-        super.a(epoxyController);
-        b(epoxyController);
+    public void addTo(EpoxyController epoxyController) {
+        super.addTo(epoxyController);
+        addWithDebugValidation(epoxyController);
     }
 
     @Override
-    public void a(s modelToBind, CompetitionRankHolder object, int position) {
+    public void handlePreBind(EpoxyViewHolder modelToBind, CompetitionRankHolder object, int position) {
         // Passes the message for a change made between being added and being bound, together with
         // the position.
-        a("The model was changed between being added to the controller and being bound.", position);
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     @Override
-    public void a(CompetitionRankHolder object, int position) {
+    public void handlePostBind(CompetitionRankHolder object, int position) {
         // The bound listener runs before the during-bind check, so a change it makes falls inside
         // that check.
         if (boundListener != null) {
-            boundListener.a(this, object, position);
+            boundListener.onModelBound(this, object, position);
         }
 
-        a("The model was changed during the bind call.", position);
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     }
 
     @Override
-    public void b(CompetitionRankHolder object) {
+    public void unbind(CompetitionRankHolder object) {
         // The superclass unbinds first, and the listener then sees the holder after that.
-        super.b(object);
+        super.unbind(object);
         if (unboundListener != null) {
-            unboundListener.a(this, object);
+            unboundListener.onModelUnbound(this, object);
         }
     }
 
     @Override
-    public void a(int position, CompetitionRankHolder object) {
+    public void onVisibilityStateChanged(int position, CompetitionRankHolder object) {
         // The listener is told before the superclass handles the visibility change. The same order
         // holds for the visibility-state call below.
         if (visibilityChangedListener != null) {
-            visibilityChangedListener.a(this, object, position);
+            visibilityChangedListener.onVisibilityStateChanged(this, object, position);
         }
-        super.a(position, object);
+        super.onVisibilityStateChanged(position, object);
     }
 
     @Override
-    public void a(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, CompetitionRankHolder object) {
+    public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, CompetitionRankHolder object) {
         if (visibilityStateChangedListener != null) {
-            visibilityStateChangedListener.a(this, object, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+            visibilityStateChangedListener.onVisibilityChanged(this, object, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
         }
-        super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
+        super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
     }
 
     /**
-     * The setters below all follow the same pattern: g() first, then the value, then this for
+     * The setters below all follow the same pattern: onMutation() first, then the value, then this for
      * chaining.
      */
-    public CompetitionEndResultItemView setTitle(String title) {
-        g();
+    public CompetitionEndResultItemView title(String title) {
+        onMutation();
         this.title = title;
         return this;
     }
 
-    public CompetitionEndResultItemView setAvatar(String avatar) {
-        g();
+    public CompetitionEndResultItemView avatar(String avatar) {
+        onMutation();
         this.avatar = avatar;
         return this;
     }
 
-    public CompetitionEndResultItemView setNickname(String nickname) {
-        g();
+    public CompetitionEndResultItemView nickname(String nickname) {
+        onMutation();
         this.nickname = nickname;
         return this;
     }
 
-    public CompetitionEndResultItemView setForce(String force) {
-        g();
+    public CompetitionEndResultItemView force(String force) {
+        onMutation();
         this.force = force;
         return this;
     }
 
-    public CompetitionEndResultItemView setMale(boolean male) {
-        g();
-        super.updateMale(male);
+    public CompetitionEndResultItemView male(boolean male) {
+        onMutation();
+        super.setMale(male);
         return this;
     }
 
-    public CompetitionEndResultItemView setChampion(boolean champion) {
-        g();
-        super.updateChampion(champion);
+    public CompetitionEndResultItemView isChampion(boolean champion) {
+        onMutation();
+        super.setChampion(champion);
         return this;
     }
 
-    public CompetitionEndResultItemView setIsSelf(boolean isself) {
-        g();
+    public CompetitionEndResultItemView isSelf(boolean isself) {
+        onMutation();
         super.setSelf(isself);
         return this;
     }
 
-    public CompetitionEndResultItemView setShowEffect(boolean showEffect) {
-        g();
+    public CompetitionEndResultItemView showEffect(boolean showEffect) {
+        onMutation();
         super.setAnimate(showEffect);
         return this;
     }
 
-    public CompetitionEndResultItemView setFriendStatus(int friendStatus) {
-        g();
+    public CompetitionEndResultItemView friendStatus(int friendStatus) {
+        onMutation();
         super.setStatus(friendStatus);
         return this;
     }
 
-    public CompetitionEndResultItemView setAddFriendLoading(boolean addlaoding) {
-        g();
-        super.updateAddFriendLoading(addlaoding);
+    public CompetitionEndResultItemView addFriendLoading(boolean addlaoding) {
+        onMutation();
+        super.setAddFriendLoading(addlaoding);
         return this;
     }
 
-    public CompetitionEndResultItemView setAgreedLoading(boolean agreedloading) {
-        g();
+    public CompetitionEndResultItemView agreedLoading(boolean agreedloading) {
+        onMutation();
         super.setAgreeLoading(agreedloading);
         return this;
     }
 
-    public CompetitionEndResultItemView setOnAddFriendClick(g.f.a.a_2<g.s> onAddFriendClick) {
-        g();
+    public CompetitionEndResultItemView onAddFriendClick(Function0<Unit> onAddFriendClick) {
+        onMutation();
         // The add-friend callback is stored with setOnItemClick and read back through
         // getOnItemClick.
         super.setOnItemClick(onAddFriendClick);
         return this;
     }
 
-    public CompetitionEndResultItemView setOnAgreeClick(g.f.a.a_2<g.s> onAgreeClick) {
-        g();
+    public CompetitionEndResultItemView onAgreeClick(Function0<Unit> onAgreeClick) {
+        onMutation();
         // The agree callback is stored with setOnDisagreeClick and read back through
         // getOnDisagreeClick.
         super.setOnDisagreeClick(onAgreeClick);
         return this;
     }
 
-    public CompetitionEndResultItemView setOnRejectClick(g.f.a.a_2<g.s> onRejectClick) {
-        g();
+    public CompetitionEndResultItemView onRejectClick(Function0<Unit> onRejectClick) {
+        onMutation();
         // The reject callback is stored with updateOnAddFriendClick and read back through
         // getOnAddFriendClick.
-        super.updateOnAddFriendClick(onRejectClick);
+        super.setOnAddFriendClick(onRejectClick);
         return this;
     }
 
     public CompetitionEndResultItemView setId(long id) {
-        // Unlike the other setters, the id setters do not call g() here and leave that to super.a.
-        super.a(id);
+        // Unlike the other setters, the id setters do not call onMutation() here and leave that to super.id.
+        super.id(id);
         return this;
     }
 
-    public CompetitionEndResultItemView setIdText(CharSequence idText) {
-        super.a(idText);
+    public CompetitionEndResultItemView idText(CharSequence idText) {
+        super.id(idText);
         return this;
     }
 
@@ -276,7 +276,7 @@ public class CompetitionEndResultItemView extends CompetitionRankModel
 
     // Layout used by this model
     @Override
-    protected int d() {
+    protected int getDefaultLayout() {
         return com.iqiyi.cola.R.layout.competition_end_rank_item;
     }
 
@@ -304,13 +304,13 @@ public class CompetitionEndResultItemView extends CompetitionRankModel
         if (avatar != null ? !avatar.equals(that.avatar) : that.avatar != null) return false;
         if (nickname != null ? !nickname.equals(that.nickname) : that.nickname != null) return false;
         if (force != null ? !force.equals(that.force) : that.force != null) return false;
-        if (isMale() != that.isMale()) return false;
-        if (isChampion() != that.isChampion()) return false;
-        if (isSelf() != that.isSelf()) return false;
-        if (isAnimate() != that.isAnimate()) return false;
+        if (getMale() != that.getMale()) return false;
+        if (getChampion() != that.getChampion()) return false;
+        if (getSelf() != that.getSelf()) return false;
+        if (getAnimate() != that.getAnimate()) return false;
         if (getStatus() != that.getStatus()) return false;
-        if (isAddFriendLoading() != that.isAddFriendLoading()) return false;
-        if (isAgreeLoading() != that.isAgreeLoading()) return false;
+        if (getAddFriendLoading() != that.getAddFriendLoading()) return false;
+        if (getAgreeLoading() != that.getAgreeLoading()) return false;
         if (getOnItemClick() != null ? !getOnItemClick().equals(that.getOnItemClick()) : that.getOnItemClick() != null)
             return false;
         if (getOnDisagreeClick() != null ? !getOnDisagreeClick().equals(that.getOnDisagreeClick()) : that.getOnDisagreeClick() != null)
@@ -333,13 +333,13 @@ public class CompetitionEndResultItemView extends CompetitionRankModel
         result = 31 * result + (avatar != null ? avatar.hashCode() : 0);
         result = 31 * result + (nickname != null ? nickname.hashCode() : 0);
         result = 31 * result + (force != null ? force.hashCode() : 0);
-        result = 31 * result + (isMale() ? 1 : 0);
-        result = 31 * result + (isChampion() ? 1 : 0);
-        result = 31 * result + (isSelf() ? 1 : 0);
-        result = 31 * result + (isAnimate() ? 1 : 0);
+        result = 31 * result + (getMale() ? 1 : 0);
+        result = 31 * result + (getChampion() ? 1 : 0);
+        result = 31 * result + (getSelf() ? 1 : 0);
+        result = 31 * result + (getAnimate() ? 1 : 0);
         result = 31 * result + (getStatus());
-        result = 31 * result + (isAddFriendLoading() ? 1 : 0);
-        result = 31 * result + (isAgreeLoading() ? 1 : 0);
+        result = 31 * result + (getAddFriendLoading() ? 1 : 0);
+        result = 31 * result + (getAgreeLoading() ? 1 : 0);
         result = 31 * result + (getOnItemClick() != null ? getOnItemClick().hashCode() : 0);
         result = 31 * result + (getOnDisagreeClick() != null ? getOnDisagreeClick().hashCode() : 0);
         result = 31 * result + (getOnAddFriendClick() != null ? getOnAddFriendClick().hashCode() : 0);
@@ -355,13 +355,13 @@ public class CompetitionEndResultItemView extends CompetitionRankModel
                 + ", avatar=" + avatar
                 + ", nickname=" + nickname
                 + ", force=" + force
-                + ", male=" + isMale()
-                + ", champion=" + isChampion()
-                + ", isself=" + isSelf()
-                + ", showeffect=" + isAnimate()
+                + ", male=" + getMale()
+                + ", champion=" + getChampion()
+                + ", isself=" + getSelf()
+                + ", showeffect=" + getAnimate()
                 + ", friendstatus=" + getStatus()
-                + ", isaddfriendloading=" + isAddFriendLoading()
-                + ", isagreddloading=" + isAgreeLoading()
+                + ", isaddfriendloading=" + getAddFriendLoading()
+                + ", isagreddloading=" + getAgreeLoading()
                 + "}" + super.toString();
     }
 }

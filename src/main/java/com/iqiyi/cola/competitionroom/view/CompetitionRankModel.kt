@@ -5,7 +5,8 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.view.View
-import com.airbnb.epoxy.r
+import com.airbnb.epoxy.EpoxyModelWithHolder
+import com.github.florent37.kotlin.pleaseanimate.please
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.util2.BezInterpolator
@@ -20,7 +21,7 @@ import java.util.concurrent.TimeUnit
  * never set throws.
  */
 @SuppressLint("CheckResult")
-abstract class CompetitionRankModel : r<CompetitionRankHolder>() {
+abstract class CompetitionRankModel : EpoxyModelWithHolder<CompetitionRankHolder>() {
     lateinit var title: String//排名
     lateinit var avatar: String//头像
     var male = true
@@ -53,13 +54,13 @@ abstract class CompetitionRankModel : r<CompetitionRankHolder>() {
 
     private val disposables = CompositeDisposable()
 
-    override fun b(holder: CompetitionRankHolder) {
-        super.b(holder)
-        disposables.a()
+    override fun unbind(holder: CompetitionRankHolder) {
+        super.unbind(holder)
+        disposables.clear()
     }
 
-    override fun a(holder: CompetitionRankHolder) {
-        super.a(holder)
+    override fun bind(holder: CompetitionRankHolder) {
+        super.bind(holder)
         // throttleFirst on the main thread lets one tap through per second, so fast repeat taps
         // fire the callback once.
         RxView.clicks(holder.btAgreeView).throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
@@ -98,14 +99,14 @@ abstract class CompetitionRankModel : r<CompetitionRankHolder>() {
         holder.itemView.isClickable = false
 
         GlideApp.with(holder.itemView.context).load(avatar)
-                .a(R.drawable.default_icon)
-                .b(R.drawable.default_icon)
+                .placeholder(R.drawable.default_icon)
+                .error(R.drawable.default_icon)
                 .into(holder.avatarView)
 
         GlideApp.with(holder.itemView.context)
             .load(if (male) R.drawable.ic_user_gender_male else R.drawable.ic_user_gender_female)
-            .a(R.drawable.ic_user_gender_male)
-            .b(R.drawable.ic_user_gender_male)
+            .placeholder(R.drawable.ic_user_gender_male)
+            .error(R.drawable.ic_user_gender_male)
             .into(holder.sexView)
 
 
@@ -128,50 +129,50 @@ abstract class CompetitionRankModel : r<CompetitionRankHolder>() {
                     // agree request is showing its spinner.
                     if (!agreeLoading && animate) {
                         // Hide the item and the buttons at once, fade the item back in, then swap the text and bring the buttons back
-                        com.github.a.a.a.a(0L) {
-                            a(holder.itemView).a {
-                                a(0f)
+                        please(0L) {
+                            animate(holder.itemView) toBe {
+                                alpha(0f)
                             }
-                            a(holder.contentView).a {
-                                a(1f)
+                            animate(holder.contentView) toBe {
+                                alpha(1f)
                             }
-                            a(holder.btAgreeView).a {
-                                d()
-                                a(holder.btDisagreeView, 8f)
+                            animate(holder.btAgreeView) toBe {
+                                invisible()
+                                toBeOnRightOf(holder.btDisagreeView, 8f)
                             }
-                            a(holder.btDisagreeView).a {
-                                d()
-                                a()
+                            animate(holder.btDisagreeView) toBe {
+                                invisible()
+                                rightOfItsParent()
                             }
                         }
-                            .a(300L, BezInterpolator.getInstance().defaultInterpolator) {
-                                a(holder.itemView).a {
-                                    a(1f)
+                            .thenCouldYou(300L, BezInterpolator.getInstance().defaultInterpolator) {
+                                animate(holder.itemView) toBe {
+                                    alpha(1f)
                                 }
-                                a(holder.contentView).a {
-                                    a(0f)
+                                animate(holder.contentView) toBe {
+                                    alpha(0f)
                                 }
                             }
-                            .a(400L, BezInterpolator.getInstance().defaultInterpolator) {
-                                a(holder.contentView).a {
-                                    a(0f)
+                            .thenCouldYou(400L, BezInterpolator.getInstance().defaultInterpolator) {
+                                animate(holder.contentView) toBe {
+                                    alpha(0f)
                                     // Replaces the nickname set earlier in this method.
                                     holder.contentView.text = "相加您为好友"
                                 }
-                                a(holder.contentView).a {
-                                    a(1f)
+                                animate(holder.contentView) toBe {
+                                    alpha(1f)
                                 }
-                                a(holder.btAgreeView).a {
-                                    c()
-                                    a(holder.btDisagreeView, 8f)
+                                animate(holder.btAgreeView) toBe {
+                                    visible()
+                                    toBeOnRightOf(holder.btDisagreeView, 8f)
                                 }
-                                a(holder.btDisagreeView).a {
-                                    c()
-                                    a(holder.contentView)
+                                animate(holder.btDisagreeView) toBe {
+                                    visible()
+                                    toBeOnRightOf(holder.contentView)
                                 }
                             }
-                            .a(200L)
-                            .b()
+                            .thenCouldYou(200L)
+                            .start()
                     }
 
                     // Runs whether or not the animation ran, so the final visibility is the same
