@@ -1,4 +1,4 @@
-// Stand-in for com.github.florent37:kotlinpleaseanimate (not served by Maven Central): only the calls the chat rows and the competition screens make, run with ViewPropertyAnimator.
+// Stand-in for com.github.florent37:kotlinpleaseanimate (not served by Maven Central): only the calls the chat rows and the adventure wizard make, run with ViewPropertyAnimator.
 package com.github.florent37.kotlin.pleaseanimate
 
 import android.os.Handler
@@ -20,18 +20,7 @@ class PleaseAnim internal constructor(
         internal var scaleX: Float? = null
         internal var scaleY: Float? = null
         internal var alpha: Float? = null
-
-        fun scale(x: Float, y: Float) {
-            scaleX = x
-            scaleY = y
-        }
-
-        fun alpha(value: Float) {
-            alpha = value
-        }
-
         internal var visibility: Int? = null
-        internal var translationX: ((View) -> Float)? = null
 
         /** Shown when the step starts. */
         fun visible() {
@@ -48,22 +37,37 @@ class PleaseAnim internal constructor(
             translationX = { view -> ((view.parent as View).width - view.width) / 2f - view.left }
         }
 
-        /** Moved so that its left edge is marginDp right of the other view's right edge. */
-        fun toBeOnRightOf(other: View, marginDp: Float = 0f) {
-            translationX = { view -> other.right + dp(view, marginDp) - view.left }
+        fun scale(x: Float, y: Float) {
+            scaleX = x
+            scaleY = y
         }
 
-        /** Moved so that its right edge is marginDp left of the other view's left edge. */
-        fun toBeOnLeftOf(other: View, marginDp: Float = 0f) {
-            translationX = { view -> other.left - dp(view, marginDp) - view.width - view.left }
+        fun alpha(value: Float) {
+            alpha = value
         }
 
-        /** Moved to the right edge of its parent, marginDp inside it. */
-        fun rightOfItsParent(marginDp: Float = 0f) {
-            translationX = { view -> (view.parent as View).width - dp(view, marginDp) - view.width - view.left }
+        /** Horizontal place at the end of the step, worked out from the view when the step runs. */
+        internal var translationX: ((View) -> Float)? = null
+
+        /** Moves the view so its left edge sits marginDp right of the other view's right edge. */
+        fun toRightOf(other: View, marginDp: Float? = null) {
+            translationX = { view -> other.x + other.width + px(view, marginDp) - view.left }
         }
 
-        private fun dp(view: View, value: Float): Float = value * view.resources.displayMetrics.density
+        /** Moves the view so its right edge sits marginDp left of the other view's left edge. */
+        fun toLeftOf(other: View, marginDp: Float? = null) {
+            translationX = { view -> other.x - px(view, marginDp) - view.width - view.left }
+        }
+
+        /** Moves the view so its right edge sits marginDp inside its parent's right edge. */
+        fun rightOfItsParent(marginDp: Float? = null) {
+            translationX = { view ->
+                val parentWidth = (view.parent as? View)?.width ?: view.right
+                parentWidth - px(view, marginDp) - view.width - view.left
+            }
+        }
+
+        private fun px(view: View, dp: Float?): Float = (dp ?: 0f) * view.resources.displayMetrics.density
     }
 
     class ViewExpectation internal constructor(internal val view: View) {
@@ -112,14 +116,14 @@ class PleaseAnim internal constructor(
         targets.forEach { target ->
             val animator = target.view.animate().setDuration(duration)
             interpolator?.let { animator.interpolator = it }
-            target.expectations.scaleX?.let { animator.scaleX(it) }
-            target.expectations.scaleY?.let { animator.scaleY(it) }
-            target.expectations.alpha?.let { animator.alpha(it) }
-            target.expectations.translationX?.let { animator.translationX(it(target.view)) }
             when (target.expectations.visibility) {
                 View.VISIBLE -> target.view.visibility = View.VISIBLE
                 View.INVISIBLE -> animator.withEndAction { target.view.visibility = View.INVISIBLE }
             }
+            target.expectations.scaleX?.let { animator.scaleX(it) }
+            target.expectations.scaleY?.let { animator.scaleY(it) }
+            target.expectations.alpha?.let { animator.alpha(it) }
+            target.expectations.translationX?.let { animator.translationX(it(target.view)) }
             animator.start()
         }
         val following = next ?: return

@@ -79,13 +79,13 @@ class CompetitionHomeActivity : BaseActivity() {
                 alpha(1f)
             }
             animate(tv_title2) toBe {
-                toBeOnLeftOf(rightTextBtn, 8f)
+                toLeftOf(rightTextBtn, 8f)
                 alpha(0f)
             }
         }.thenCouldYou(600L, BezInterpolator.getInstance().defaultInterpolator) {
             animate(tv_title1) toBe {
                 invisible()
-                toBeOnRightOf(leftBtn, 8f)
+                toRightOf(leftBtn, 8f)
                 alpha(0f)
             }
             animate(tv_title2) toBe {
@@ -98,7 +98,7 @@ class CompetitionHomeActivity : BaseActivity() {
         arenaAnimator = please(0L) {
             animate(tv_title1) toBe {
                 invisible()
-                toBeOnRightOf(leftBtn, 8f)
+                toRightOf(leftBtn, 8f)
                 alpha(0f)
             }
             animate(tv_title2) toBe {
@@ -114,7 +114,7 @@ class CompetitionHomeActivity : BaseActivity() {
             }
             animate(tv_title2) toBe {
                 invisible()
-                toBeOnLeftOf(rightTextBtn, 8f)
+                toLeftOf(rightTextBtn, 8f)
                 alpha(0f)
             }
         }

@@ -138,7 +138,7 @@ abstract class CompetitionRankModel : EpoxyModelWithHolder<CompetitionRankHolder
                             }
                             animate(holder.btAgreeView) toBe {
                                 invisible()
-                                toBeOnRightOf(holder.btDisagreeView, 8f)
+                                toRightOf(holder.btDisagreeView, 8f)
                             }
                             animate(holder.btDisagreeView) toBe {
                                 invisible()
@@ -164,11 +164,11 @@ abstract class CompetitionRankModel : EpoxyModelWithHolder<CompetitionRankHolder
                                 }
                                 animate(holder.btAgreeView) toBe {
                                     visible()
-                                    toBeOnRightOf(holder.btDisagreeView, 8f)
+                                    toRightOf(holder.btDisagreeView, 8f)
                                 }
                                 animate(holder.btDisagreeView) toBe {
                                     visible()
-                                    toBeOnRightOf(holder.contentView)
+                                    toRightOf(holder.contentView)
                                 }
                             }
                             .thenCouldYou(200L)
