@@ -1,4 +1,4 @@
-// Stand-in for com.github.florent37:kotlinpleaseanimate (not served by Maven Central): only the calls the chat rows make, run with ViewPropertyAnimator.
+// Stand-in for com.github.florent37:kotlinpleaseanimate (not served by Maven Central): only the calls the chat rows and the adventure wizard make, run with ViewPropertyAnimator.
 package com.github.florent37.kotlin.pleaseanimate
 
 import android.os.Handler
@@ -20,6 +20,22 @@ class PleaseAnim internal constructor(
         internal var scaleX: Float? = null
         internal var scaleY: Float? = null
         internal var alpha: Float? = null
+        internal var visibility: Int? = null
+
+        /** Shown when the step starts. */
+        fun visible() {
+            visibility = View.VISIBLE
+        }
+
+        /** Hidden when the step ends. */
+        fun invisible() {
+            visibility = View.INVISIBLE
+        }
+
+        /** Moved so that it is centred horizontally in its parent. */
+        fun centerHorizontalInParent() {
+            translationX = { view -> ((view.parent as View).width - view.width) / 2f - view.left }
+        }
 
         fun scale(x: Float, y: Float) {
             scaleX = x
@@ -29,6 +45,29 @@ class PleaseAnim internal constructor(
         fun alpha(value: Float) {
             alpha = value
         }
+
+        /** Horizontal place at the end of the step, worked out from the view when the step runs. */
+        internal var translationX: ((View) -> Float)? = null
+
+        /** Moves the view so its left edge sits marginDp right of the other view's right edge. */
+        fun toRightOf(other: View, marginDp: Float? = null) {
+            translationX = { view -> other.x + other.width + px(view, marginDp) - view.left }
+        }
+
+        /** Moves the view so its right edge sits marginDp left of the other view's left edge. */
+        fun toLeftOf(other: View, marginDp: Float? = null) {
+            translationX = { view -> other.x - px(view, marginDp) - view.width - view.left }
+        }
+
+        /** Moves the view so its right edge sits marginDp inside its parent's right edge. */
+        fun rightOfItsParent(marginDp: Float? = null) {
+            translationX = { view ->
+                val parentWidth = (view.parent as? View)?.width ?: view.right
+                parentWidth - px(view, marginDp) - view.width - view.left
+            }
+        }
+
+        private fun px(view: View, dp: Float?): Float = (dp ?: 0f) * view.resources.displayMetrics.density
     }
 
     class ViewExpectation internal constructor(internal val view: View) {
@@ -77,9 +116,14 @@ class PleaseAnim internal constructor(
         targets.forEach { target ->
             val animator = target.view.animate().setDuration(duration)
             interpolator?.let { animator.interpolator = it }
+            when (target.expectations.visibility) {
+                View.VISIBLE -> target.view.visibility = View.VISIBLE
+                View.INVISIBLE -> animator.withEndAction { target.view.visibility = View.INVISIBLE }
+            }
             target.expectations.scaleX?.let { animator.scaleX(it) }
             target.expectations.scaleY?.let { animator.scaleY(it) }
             target.expectations.alpha?.let { animator.alpha(it) }
+            target.expectations.translationX?.let { animator.translationX(it(target.view)) }
             animator.start()
         }
         val following = next ?: return
