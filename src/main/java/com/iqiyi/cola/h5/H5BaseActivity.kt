@@ -68,7 +68,7 @@ open class H5BaseActivity : PushDispatchActivity() {
         for (cookie in list) {
             cookieManager.setCookie(url, cookie)
         }
-        (applicationContext as QYGameApp).loginSource.queryUser()
+        (applicationContext as QYGameApp).loginSource.queryUserInfo()
                 .subscribe({ user: User ->
                     cookieManager.setCookie(url, "authCookie=" + user.authCookie)
                     cookieManager.setCookie(url, "passportId=" + user.passportId)

@@ -146,7 +146,7 @@ class H5GeneralActivity : H5BaseActivity() {
     @JavascriptInterface
     fun action(type: Int, jsonObject: String) {
         Logger.debug("H5GeneralActivity", "extendParams = $jsonObject")
-        runOnUiThread(Runnable { jumpFromType(this@H5GeneralActivity, type, jsonObject) })
+        runOnUiThread(Runnable { jumpFromType(type, jsonObject) })
     }
 
     @JavascriptInterface

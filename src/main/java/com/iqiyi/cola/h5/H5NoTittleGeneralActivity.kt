@@ -105,7 +105,7 @@ class H5NoTittleGeneralActivity : H5BaseActivity() {
 
     @JavascriptInterface
     fun action(type: Int, jsonObject: String) {
-        runOnUiThread(Runnable { jumpFromType(this@H5NoTittleGeneralActivity, type, jsonObject) })
+        runOnUiThread(Runnable { jumpFromType(type, jsonObject) })
     }
 
     override fun onBackPressed() {

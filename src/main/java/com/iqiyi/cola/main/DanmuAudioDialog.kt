@@ -25,7 +25,7 @@ import com.iqiyi.cola.models.User
 import com.iqiyi.cola.passport.PassportFacade
 import com.iqiyi.cola.pingback.PingbackManager2
 import com.iqiyi.cola.util.runSafely
-import com.iqiyi.cola.util.showToast
+import com.iqiyi.cola.util.toast
 import com.iqiyi.dialog.BaseDialogFragment
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -88,7 +88,7 @@ class DanmuAudioDialog : BaseDialogFragment() {
     private fun preparePlayer() {
         mediaPlayer = MediaPlayer()
         mediaPlayer?.apply {
-            this.setDataSource(danmuAudio?.audioUrl)
+            this.setDataSource(danmuAudio?.url)
             this.setAudioStreamType(AudioManager.STREAM_MUSIC)
             this.prepareAsync()
             // Starts playback, shows only the playing icon and starts the spinning and wave
@@ -127,8 +127,8 @@ class DanmuAudioDialog : BaseDialogFragment() {
                 // Only a timeout gets its own message; every other error code reports a missing
                 // network connection.
                 when (what) {
-                    MediaPlayer.MEDIA_ERROR_TIMED_OUT -> showToast("网络请求超时，请稍后重试")
-                    else -> showToast("没有网络连接")
+                    MediaPlayer.MEDIA_ERROR_TIMED_OUT -> toast("网络请求超时，请稍后重试")
+                    else -> toast("没有网络连接")
                 }
                 // Returning false makes MediaPlayer call the completion listener too, which pauses
                 // the animations.
@@ -228,11 +228,12 @@ class DanmuAudioDialog : BaseDialogFragment() {
                     .loginSource.queryUserInfo2()
                     .subscribe({
                     val bundle = Bundle().apply {
-                        // A null time or nickName2 is turned into the text "null" by toString.
+                        // time holds the sender's colaId (see DanmuEmitter). A null danmu is turned
+                        // into the text "null" by toString.
                         this.putParcelable("userInfoOpp", User(
-                            openUdid = danmuAudio?.time.toString(),
-                            nickname = danmuAudio?.nickName2.toString(),
-                            avatarUrl = danmuAudio?.iconUrl
+                            colaId = danmuAudio?.time.toString(),
+                            nickName = danmuAudio?.originalNickName.toString(),
+                            userIcon = danmuAudio?.iconUrl
                         ))
                         this.putInt("chatType", 0)
                         this.putParcelable("currentUserInfo", it)
@@ -255,10 +256,10 @@ class DanmuAudioDialog : BaseDialogFragment() {
 
         }
 
-        // Friends get only the confirm button, which just closes the dialog; others get the chat
-        // button. With no data the layout defaults stay.
+        // The sender's own danmu (isBold) gets only the confirm button, which just closes the
+        // dialog; others get the chat button. With no data the layout defaults stay.
         danmuAudio?.apply {
-            if (this.isFriend()) {
+            if (this.isBold) {
                 this@DanmuAudioDialog.view!!.findViewById<TextView>(R.id.confirmTV)!!.visibility = View.VISIBLE
                 this@DanmuAudioDialog.view!!.findViewById<TextView>(R.id.goToChatTV)!!.visibility = View.GONE
             } else {

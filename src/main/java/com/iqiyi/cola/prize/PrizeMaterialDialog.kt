@@ -47,36 +47,36 @@ class PrizeMaterialDialog : VipTicketDialogFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    // otherPrize may be null. Every field is read with safe calls, so a ticket without it leaves
+    // prizeInfo may be null. Every field is read with safe calls, so a ticket without it leaves
     // these texts empty and skips the icon load.
-    view!!.findViewById<TextView>(Id.title).text = currentTicket.otherPrize?.rankTitle
+    view!!.findViewById<TextView>(Id.title).text = currentTicket.prizeInfo?.rankTitle
     view!!.findViewById<TextView>(Id.message).text = currentTicket.memo
-    currentTicket.otherPrize?.prizeIcon?.let {
+    currentTicket.prizeInfo?.prizeIcon?.let {
       GlideApp.with(this)
           .load(it)
           .into(view!!.findViewById<ImageView>(Id.vipCardMaterialIv))
     }
     view!!.findViewById<TextView>(Id.vipCardMaterialTv).text =
-      currentTicket.otherPrize?.prizeName
+      currentTicket.prizeInfo?.prizeName
     // Shows the count after an "x ", for example prizeNum 3 gives "x 3".
     view!!.findViewById<TextView>(Id.vipCardMaterialAmountTv).text =
-      String.format("x %s", currentTicket.otherPrize?.prizeNum)
+      String.format("x %s", currentTicket.prizeInfo?.prizeNum)
 
     view!!.findViewById<Button>(Id.moreBtn).text =
-      currentTicket.otherPrize?.actionName
+      currentTicket.prizeInfo?.actionName
 
     view!!.findViewById<TextView>(Id.prizeExtraInfo).text =
-      currentTicket.otherPrize?.description
+      currentTicket.prizeInfo?.description
 
     RxView.clicks(view!!.findViewById<Button>(Id.closeBtn))
-        .e(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        .throttleFirst(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
         .subscribeBy {
           dismissAllowingStateLoss()
         }
         .addTo(disposables)
 
     RxView.clicks(view!!.findViewById<Button>(Id.moreBtn))
-        .e(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        .throttleFirst(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
         .subscribeBy {
           dismissAllowingStateLoss()
           // actionType 0 opens MainActivity with the "change_to_win_vip_tab" action, and 1 calls

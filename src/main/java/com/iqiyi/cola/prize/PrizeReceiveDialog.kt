@@ -125,10 +125,10 @@ class PrizeReceiveDialog : VipTicketDialogFragment() {
         .subscribeBy(
           onNext = {
             playWinAnimation()
-            prizeApi.receivePrice(currentTicket.transCode)
+            prizeApi.submitRankPrize(currentTicket.transCode)
                 .toResult()
-                .d()
-                .a(AndroidSchedulers.mainThread())
+                .toObservable()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                   onError = {
                     if (it is ApiException) {
@@ -158,14 +158,14 @@ class PrizeReceiveDialog : VipTicketDialogFragment() {
 
 
     RxView.clicks(view!!.findViewById<Button>(Id.closeBtn))
-        .e(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        .throttleFirst(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
         .subscribeBy {
           dismissAllowingStateLoss()
         }
         .addTo(disposables)
 
     RxView.clicks(view!!.findViewById<Button>(Id.moreBtn))
-        .e(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        .throttleFirst(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
         .subscribeBy {
           dismissAllowingStateLoss()
           Intent(context, MainActivity::class.java).apply {
@@ -177,7 +177,7 @@ class PrizeReceiveDialog : VipTicketDialogFragment() {
 
 
     RxView.clicks(view!!.findViewById<ImageView>(Id.topCloseBtn))
-        .e(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        .throttleFirst(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
         .subscribeBy {
           dismissAllowingStateLoss()
         }
@@ -193,20 +193,20 @@ class PrizeReceiveDialog : VipTicketDialogFragment() {
     // The idle animation loops until it is replaced.
     view!!.findViewById<LottieAnimationView>(Id.animationView).setAnimation("VIP0001.zip")
     view!!.findViewById<LottieAnimationView>(Id.animationView).repeatCount = ValueAnimator.INFINITE
-    view!!.findViewById<LottieAnimationView>(Id.animationView).a()
+    view!!.findViewById<LottieAnimationView>(Id.animationView).playAnimation()
   }
 
   private fun playWinAnimation() {
     view!!.findViewById<LottieAnimationView>(Id.animationView).setAnimation("VIP0002.zip")
     // The win animation plays once.
     view!!.findViewById<LottieAnimationView>(Id.animationView).repeatCount = 0
-    view!!.findViewById<LottieAnimationView>(Id.animationView).a()
+    view!!.findViewById<LottieAnimationView>(Id.animationView).playAnimation()
   }
 
   private fun startReceivedAnimation() {
     view!!.findViewById<LottieAnimationView>(Id.animationView).setAnimation("VIP0003.zip")
     view!!.findViewById<LottieAnimationView>(Id.animationView).repeatCount = ValueAnimator.INFINITE
-    view!!.findViewById<LottieAnimationView>(Id.animationView).a()
+    view!!.findViewById<LottieAnimationView>(Id.animationView).playAnimation()
   }
 
   private fun showReceivedPrize(it: ReceiveVipTicket) {
@@ -221,7 +221,7 @@ class PrizeReceiveDialog : VipTicketDialogFragment() {
 
     // The title is hidden, so the message is re-anchored 50 dp from the top.
     val params: ConstraintLayout.LayoutParams = view!!.findViewById<TextView>(Id.message).layoutParams as ConstraintLayout.LayoutParams
-    params.h = 0
+    params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
     params.topMargin = DensityUtils.dpToPx(this, 50f)
     view!!.findViewById<TextView>(Id.message).layoutParams = params
 

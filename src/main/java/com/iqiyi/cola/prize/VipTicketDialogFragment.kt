@@ -5,12 +5,14 @@ import android.content.DialogInterface
 import android.view.WindowManager
 import com.iqiyi.cola.dialog.BaseDialog
 import com.iqiyi.cola.goldlottery.model.IntValueHolder
+import io.reactivex.disposables.CompositeDisposable
+import org.greenrobot.eventbus.EventBus
 
 open class VipTicketDialogFragment : BaseDialog() {
 
     protected lateinit var vipTicket: ArrayList<VipTicket>
     protected lateinit var currentTicket: VipTicket
-    protected val disposables = io.b.b.a_2()
+    protected val disposables = CompositeDisposable()
 
     companion object {
         // Picks the dialog matching the prize type of the first ticket
@@ -46,14 +48,14 @@ open class VipTicketDialogFragment : BaseDialog() {
     }
 
     // Shows the dialog for the next remaining ticket, or posts an event once all are shown
-    override fun onDismiss(di: DialogInterface?) {
+    override fun onDismiss(di: DialogInterface) {
         super.onDismiss(di)
         if (vipTicket.isNotEmpty()) {
             // If the next ticket has an unknown prizeType, nothing is shown and no event is
             // posted.
-            VipTicketDialogFragment.newInstance(vipTicket)?.show(fragmentManager, "VipCardFragment")
+            fragmentManager?.let { VipTicketDialogFragment.newInstance(vipTicket)?.show(it, "VipCardFragment") }
         } else {
-            org.greenrobot.eventbus.c_2.a().d(IntValueHolder())
+            EventBus.getDefault().post(IntValueHolder())
         }
     }
 

@@ -88,8 +88,8 @@ class GamesRNActivtiy : com.facebook.react.ReactActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveEvent(event: ActionItem) {
-        DensityUtil.getMainHandler().post {
-            jumpFromType(this@GamesRNActivtiy,event.type,null,event.getParams(),null,null)
+        DensityUtil.mainHandler().post {
+            jumpFromType(event.type,null,event.params,null,null)
         }
     }
 
@@ -250,10 +250,10 @@ class GamesRNActivtiy : com.facebook.react.ReactActivity() {
         when(requestCode){
             // Results handled by the share manager
             10103 -> {
-                ShareManager.handleActivityResult(requestCode,resultCode,data,this@GamesRNActivtiy)
+                ShareManager.onActivityResult2(requestCode,resultCode,data,this@GamesRNActivtiy)
             }
             10104 -> {
-                ShareManager.handleActivityResult(requestCode,resultCode,data,this@GamesRNActivtiy)
+                ShareManager.onActivityResult2(requestCode,resultCode,data,this@GamesRNActivtiy)
             }
             else -> {
             }

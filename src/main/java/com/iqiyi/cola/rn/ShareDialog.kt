@@ -113,7 +113,7 @@ class ShareDialog : BaseDialogFragment() {
                 }
                 // The pingback is sent on every tap, even when there is no context and nothing was
                 // copied.
-                PingbackManager2.send(PingbackManager2.buildPingback(t = "20", params = mapOf(
+                PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf(
                         "rpage" to "inviter",
                         "t" to "20",
                         "block" to "inviter_invite",
@@ -148,8 +148,8 @@ class ShareDialog : BaseDialogFragment() {
                     Toast.makeText(context!!, getString(R.string.cola_not_install), Toast.LENGTH_LONG).show()
                     return
                 }
-                PingbackManager2.send(PingbackManager2.buildPingback(t = "20",
-                        params = mapOf("rpage" to "inviter",
+                PingbackManager2.send(PingbackManager2.buildPingback(type = "20",
+                        map = mapOf("rpage" to "inviter",
                                 "t" to "20",
                                 "block" to "share_window",
                                 "position" to "1",
@@ -179,8 +179,8 @@ class ShareDialog : BaseDialogFragment() {
                     Toast.makeText(context!!, getString(R.string.cola_not_install), Toast.LENGTH_LONG).show()
                     return
                 }
-                PingbackManager2.send(PingbackManager2.buildPingback(t = "20",
-                        params = mapOf("rpage" to "inviter",
+                PingbackManager2.send(PingbackManager2.buildPingback(type = "20",
+                        map = mapOf("rpage" to "inviter",
                                 "t" to "20",
                                 "block" to "share_window",
                                 "position" to "2",
@@ -208,8 +208,8 @@ class ShareDialog : BaseDialogFragment() {
                     Toast.makeText(context!!, getString(R.string.cola_not_install), Toast.LENGTH_LONG).show()
                     return
                 }
-                PingbackManager2.send(PingbackManager2.buildPingback(t = "20",
-                        params = mapOf("rpage" to "inviter",
+                PingbackManager2.send(PingbackManager2.buildPingback(type = "20",
+                        map = mapOf("rpage" to "inviter",
                                 "t" to "20",
                                 "block" to "share_window",
                                 "position" to "3",
@@ -236,8 +236,8 @@ class ShareDialog : BaseDialogFragment() {
                     return
                 }
 
-                PingbackManager2.send(PingbackManager2.buildPingback(t = "20",
-                        params = mapOf("rpage" to "inviter",
+                PingbackManager2.send(PingbackManager2.buildPingback(type = "20",
+                        map = mapOf("rpage" to "inviter",
                                 "t" to "20",
                                 "block" to "share_window",
                                 "position" to "4",

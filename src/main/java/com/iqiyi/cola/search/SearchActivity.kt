@@ -176,7 +176,7 @@ class SearchActivity : PushDispatchActivity() {
         load_failed_ll.visibility = View.GONE
         no_result_ll.visibility = View.GONE
         disposable = searchService.searchUserInfo(keyword)
-                .toResult(isCallDelay = true)
+                .toResult()
                 .subscribe({
                     searching.compareAndSet(true, false)
                     loading_rl.visibility = View.GONE
@@ -213,7 +213,7 @@ class SearchActivity : PushDispatchActivity() {
         val adapter = MultiTypeAdapter()
         adapter.register(SearchResultItem::class.java, SearchResultAdapter())
         val items = Items()
-        r.list.forEach {
+        r.list?.forEach {
             items.add(it)
         }
         adapter.items = items

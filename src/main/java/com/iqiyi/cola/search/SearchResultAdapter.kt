@@ -45,9 +45,9 @@ class SearchResultAdapter: ItemViewBinder<SearchResultItem, SearchResultAdapter.
                     // colaId must be non-null here or the !! throws; the own profile is detected
                     // by comparing it with the item's id as a string.
                     if(user.colaId!! == listener.item.colaId.toString()) {
-                        UserProfileActivity.launcher.launch(context, listener.item.colaId.toString(),false)
+                        UserProfileActivity.launch(context, listener.item.colaId.toString(),false)
                     }else{
-                        UserProfileActivity.launcher.launch(context, listener.item.colaId.toString(),true, RoomCategory.OTHER)
+                        UserProfileActivity.launch(context, listener.item.colaId.toString(),true, RoomCategory.OTHER)
                     }
                 }
             }
@@ -60,7 +60,7 @@ class SearchResultAdapter: ItemViewBinder<SearchResultItem, SearchResultAdapter.
             }
         }
 
-        fun bindItem(item: SearchResultItem) {
+        override fun bind(item: SearchResultItem) {
             // Set on every bind so a recycled row opens the profile of its current item.
             itemView.setOnClickListener(LoginClickListener(item))
             // Loading into the view replaces any earlier request for it, so a recycled row does
@@ -86,7 +86,7 @@ class SearchResultAdapter: ItemViewBinder<SearchResultItem, SearchResultAdapter.
 
             // 190dp is kept free for the rest of the row; e.g. at 3x density that is 570px,
             // leaving 510px on a 1080px screen.
-            itemView.findViewById<TextView>(R.id.nickname_tv)!!.maxWidth = ScreenUtils.getScreenWidth(itemView.context) - DensityUtil.dip2px(itemView.context, 190F)
+            itemView.findViewById<TextView>(R.id.nickname_tv)!!.maxWidth = ScreenUtils.getScreenWidth(itemView.context) - DensityUtil.dpToPx(itemView.context, 190F)
 
             // The locale is fixed so the id formats the same on every device.
             itemView.findViewById<TextView>(R.id.cola_id_tv)!!.text = String.format(Locale.CHINA, itemView.context.getString(R.string.str_sd_id_template), item.colaId)
@@ -106,7 +106,7 @@ class SearchResultAdapter: ItemViewBinder<SearchResultItem, SearchResultAdapter.
                             clickable.element = false
                             // On success the row switches to the waiting state in place;
                             // item.friendStatus itself is not changed.
-                            currentUser.addFriend(item.colaId.toString(), EaseUI.getInstance().j())
+                            currentUser.addFriend(item.colaId.toString(), EaseUI.getInstance().roomCategory)
                                     .subscribe({
                                         itemView.findViewById<TextView>(R.id.add_friend_tv)!!.visibility = View.GONE
                                         itemView.findViewById<TextView>(R.id.wait_reply_tv)!!.visibility = View.VISIBLE
@@ -138,7 +138,7 @@ class SearchResultAdapter: ItemViewBinder<SearchResultItem, SearchResultAdapter.
                     itemView.findViewById<TextView>(R.id.add_friend_tv)!!.setOnClickListener { view ->
                         if(clickable.element) {
                             clickable.element = false
-                            currentUser.addFriend(item.colaId.toString(), EaseUI.getInstance().j())
+                            currentUser.addFriend(item.colaId.toString(), EaseUI.getInstance().roomCategory)
                                     .subscribe({
                                         itemView.findViewById<TextView>(R.id.add_friend_tv)!!.visibility = View.GONE
                                         itemView.findViewById<TextView>(R.id.wait_reply_tv)!!.visibility = View.VISIBLE
@@ -169,6 +169,6 @@ class SearchResultAdapter: ItemViewBinder<SearchResultItem, SearchResultAdapter.
     }
 
     override fun onBindViewHolder(holder: ResultViewHolder, item: SearchResultItem) {
-        holder.bindItem(item)
+        holder.bind(item)
     }
 }

@@ -148,9 +148,8 @@ class ShareDialogFragment : BaseDialogFragment() {
      */
     private fun sendPingback(rPage: String, block: String, position: String, rSeat: String) {
         PingbackManager2.send(PingbackManager2.buildPingback(
-                null,
-                "20",
-                hashMapOf<String, String>(
+                type = "20",
+                map = hashMapOf<String, String>(
                         Pair("rpage", rPage),
                         Pair("t", "20"),
                         Pair("block", block),

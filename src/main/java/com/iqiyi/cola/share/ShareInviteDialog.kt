@@ -72,7 +72,7 @@ class ShareInviteDialog:BaseDialog(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(t = "22", extra = mapOf(
+        PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "22", map = mapOf(
                 Pair("rpage", "invitewindow"),
                 Pair("t", "22"),
                 Pair("position", "0"),
@@ -84,7 +84,7 @@ class ShareInviteDialog:BaseDialog(){
             dismissAllowingStateLoss()
         }
         view!!.findViewById<TextView>(R.id.cancel).setOnClickListener {
-            PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(t = "20", extra = mapOf(
+            PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", map = mapOf(
                     Pair("rpage", "colaindex"),
                     Pair("t", "20"),
                     Pair("block", "invitewindow"),
@@ -94,7 +94,7 @@ class ShareInviteDialog:BaseDialog(){
             dismissAllowingStateLoss()
         }
         view!!.findViewById<RelativeLayout>(R.id.bind).setOnClickListener {
-            PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(t = "20", extra = mapOf(
+            PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", map = mapOf(
                     Pair("rpage", "colaindex"),
                     Pair("t", "20"),
                     Pair("block", "invitewindow"),

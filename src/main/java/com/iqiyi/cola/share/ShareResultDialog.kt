@@ -131,9 +131,9 @@ class ShareResultDialog: BaseDialog() {
                         .subscribeOn(Schedulers.io())
                         .map{
                             // Whether the current user is already a member of the room
-                            val users = ChatDatabase.getDatabase(Pair(context?.applicationContext!!, currentUser?.colaId.toString())).chatGroupUserRelationDao().findRoomUsers(it.toString())
+                            val users = ChatDatabase.getDatabase(Pair(context?.applicationContext!!, currentUser?.colaId.toString())).chatGroupUserRelationDao.findRoomUsers(it.toString())
                             var isIn = false
-                            for(u in users){
+                            for(u in users.orEmpty()){
                                 // colaId is a String and must parse as a Long. A non-numeric value
                                 // throws inside map and reaches the error callback, which restores
                                 // the button.
@@ -183,7 +183,7 @@ class ShareResultDialog: BaseDialog() {
     fun joinGroup(){
         // The member list is a comma-joined string with one id: colaId "123" gives "123", and a
         // missing current user gives "0".
-        var list = arrayListOf<Long>(currentUser?.colaId?.toLong()?:0)?.joinToString(",")
+        var list = arrayListOf<Long>(currentUser?.colaId?.toLong()?:0).joinToString(",")
         groupApi?.addChatRoomMember(list, chatRoomId.toString(), "v3.1.0")?.toResult()
                 ?.subscribe ({
                     // The chat is opened only while the fragment is still attached and visible;
@@ -209,7 +209,7 @@ class ShareResultDialog: BaseDialog() {
             view!!.findViewById<TextView>(R.id.action).text =  getString(R.string.go_group_chat)
             // The name comes only from GroupInfoCache; a room that is not cached leaves the text
             // empty.
-            view!!.findViewById<TextView>(R.id.name).text = GroupInfoCache.getGroupInfo(chatRoomId.toString())?.chatRoomName
+            view!!.findViewById<TextView>(R.id.name).text = GroupInfoCache.INSTANCE.getGroupInfo(chatRoomId.toString())?.chatRoomName
             Glide.with(context!!)
                     .load(File(filePath))
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE).placeholder(R.drawable.game_profile_group))

@@ -28,7 +28,7 @@ import com.iqiyi.cola.pingback.PingbackManager2
 import com.iqiyi.cola.supercompetition.PreCompetitionActivity
 import com.iqiyi.cola.util.ScreenUtils
 import com.iqiyi.cola.util.dpToPx
-import com.iqiyi.cola.util.showToast
+import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.cola.vip.model.VipMissionResponse
 import com.iqiyi.cola.vip.model.Winner
 import com.iqiyi.net.ApiClient
@@ -106,10 +106,11 @@ class VipFragment : PageStateFragment() {
             {
                 // A single winner is added twice, so the flipper holds two children to cycle
                 // between. An empty list leaves the flipper with no children.
-                if (it.winnerList.size == 1) {
-                    renderWinners(arrayOf(it.winnerList[0], it.winnerList[0]), scaleRate)
+                val winners = it.winnerList.orEmpty()
+                if (winners.size == 1) {
+                    renderWinners(arrayOf(winners[0], winners[0]), scaleRate)
                 } else {
-                    renderWinners(it.winnerList, scaleRate)
+                    renderWinners(winners, scaleRate)
                 }
             },
             {
@@ -120,7 +121,7 @@ class VipFragment : PageStateFragment() {
             {
                 // The rule dialog reads this title when the rule area is clicked. A click before
                 // this response arrives opens it with an empty title.
-                title = it.ruleText
+                title = it.ruleText ?: ""
                 // The page state is set before the missions are built, so the content is shown
                 // while the views are being filled.
                 setState(1)
@@ -290,7 +291,7 @@ class VipFragment : PageStateFragment() {
         // default placement and no action click.
         var count = 0
 
-        for (vipMissionDetail in vipMission.vipMissionList) {
+        for (vipMissionDetail in vipMission.vipMissionList.orEmpty()) {
             // This key must stay identical to the one written when the reminder is set, or a saved
             // reminder is never read back.
             val key = "remind_tag_" + vipMissionDetail.missionId
@@ -619,7 +620,7 @@ class VipFragment : PageStateFragment() {
                             setTextColor(Color.rgb(255, 255, 255))
                             this.text = "查看"
                             val params = layoutParams
-                            params.width = dpToPx(58f)
+                            params.width = context.dpToPx(58f)
                             layoutParams = params
                         }
                     }
@@ -643,7 +644,7 @@ class VipFragment : PageStateFragment() {
                     remindTv.visibility = View.GONE
                     reminedTv.visibility = View.GONE
                     val params = missionItemView.findViewById<LinearLayout>(R.id.rightLL)!!.layoutParams
-                    (params as LinearLayout.LayoutParams).topMargin = dpToPx(14f)
+                    (params as LinearLayout.LayoutParams).topMargin = context.dpToPx(14f)
                     missionItemView.findViewById<LinearLayout>(R.id.rightLL)!!.layoutParams = params
 
                     // Slots 1 to 4 match mission positions 0 to 3. No slot lights for a mission
@@ -705,10 +706,10 @@ class VipFragment : PageStateFragment() {
 
                         // The flag is saved and the two remind views are swapped at once, so the
                         // screen matches the stored state without re-rendering.
-                        vipCache?.saveFlag(key = "remind_tag_" + vipMissionDetail.missionId, flag = true)
+                        vipCache?.saveFlag(key = "remind_tag_" + vipMissionDetail.missionId, value = true)
                         remindTv.visibility = View.GONE
                         reminedTv.visibility = View.VISIBLE
-                        showToast("提醒设置成功", Toast.LENGTH_LONG)
+                        DensityUtils.showToast(this@VipFragment, "提醒设置成功", Toast.LENGTH_LONG)
                     }
                 }
                 4 -> {

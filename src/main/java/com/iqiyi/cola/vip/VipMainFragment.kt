@@ -101,19 +101,19 @@ class VipMainFragment : PageStateFragment() {
                 .delay(500, TimeUnit.MILLISECONDS)
                 .toResult(true)
                 .subscribe({
-                    if (it.winnerList.size == 1) {
+                    if (it.winnerList?.size == 1) {
                         showWinners(arrayOf(), scale)
                     } else {
-                        showWinners(it.winnerList, scale)
+                        showWinners(it.winnerList.orEmpty(), scale)
                     }
                 }, {
                 })
 
-        apiClient.getVipMission(TestTimeHolder.getTestTime())
+        apiClient.getVipMission(TestTimeHolder.testTime)
                 .delay(500, TimeUnit.MILLISECONDS)
                 .toResult(true)
                 .subscribe({
-                    ruleUrl = it.ruleUrl
+                    ruleUrl = it.ruleText ?: ""
                     setState(1)
                     showMissions(it, scale)
                 }, {
@@ -273,10 +273,10 @@ class VipMainFragment : PageStateFragment() {
             val timeLine = layoutInflater.inflate(R.layout.vip_timeline, missionContainer, false)
             missionContainer.addView(timeLine)
             val inflater: LayoutInflater = LayoutInflater.from(context)
-            mission.vipMissionList.forEachIndexed { slot, item ->
+            mission.vipMissionList.orEmpty().forEachIndexed { slot, item ->
                 var remind = false
 
-                (activity?.applicationContext as QYGameApp).loginSource.get().subscribe({
+                (activity?.applicationContext as QYGameApp).loginSource.getUser().subscribe({
                     remind = presenter?.loadFlag("remind_tag_${item.missionId}${it.colaId}") ?: false
                 }, {
                     it.printStackTrace()
@@ -533,10 +533,10 @@ class VipMainFragment : PageStateFragment() {
                                 ApiClient.clients[baseUrl] = clientPair
                             }
                             Logger.debug("", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
-                            clientPair.second.create(VipApi::class.java).receiveReward(item.missionId)
+                            clientPair.second.create(VipApi::class.java).gainVipReward(item.missionId)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe({ resp ->
-                                        DensityUtils.showToast(this@VipMainFragment, resp.msg.toString(), 1)
+                                        DensityUtils.showToast(this@VipMainFragment, resp.message.toString(), 1)
                                         if (resp.isSuccess) {
                                             titleTV.text = resp.data?.missionTitle
                                             resp.data?.missionIcon?.let { icon ->
@@ -593,7 +593,7 @@ class VipMainFragment : PageStateFragment() {
                         actionTV.text = ""
                         actionTV.setOnClickListener {
                             VipStatusDialog().apply {
-                                missionId = item.missionId
+                                setVipId(item.missionId)
                             }.showAllowingStateLoss((activity as AppCompatActivity).supportFragmentManager, "VipStatusDialogFragment")
                         }
                         getTV.visibility = View.GONE
@@ -635,7 +635,7 @@ class VipMainFragment : PageStateFragment() {
                         })
                         remindTV.setOnClickListener {
                             PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf("rpage" to "", "block" to "New7Vips_block", "position" to "0", "rseat" to "New7Vips_setremind")))
-                            (activity?.applicationContext as QYGameApp).loginSource.get().subscribe({
+                            (activity?.applicationContext as QYGameApp).loginSource.getUser().subscribe({
                                 presenter?.saveFlag("remind_tag_${item.missionId}${it.colaId}", true)
                             }, {
                                 it.printStackTrace()
@@ -655,7 +655,7 @@ class VipMainFragment : PageStateFragment() {
                         actionTV.text = ""
                         actionTV.setOnClickListener {
                             VipStatusDialog().apply {
-                                missionId = item.missionId
+                                setVipId(item.missionId)
                             }.showAllowingStateLoss((activity as AppCompatActivity).supportFragmentManager, "VipStatusDialogFragment")
                         }
                         if (item.vipPieceReward) {

@@ -23,7 +23,7 @@ import com.iqiyi.cola.game.servertime.ServerTimeManager
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.main.ActiveInsufficientDialogFragment
 import com.iqiyi.cola.main.MainActivity
-import com.iqiyi.cola.util.showToast
+import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.cola.vip.model.JoinLotteryVipResponse
 import com.iqiyi.cola.vip.model.UserWinner
 import com.iqiyi.dialog.BaseDialogFragment
@@ -148,18 +148,18 @@ class VipStatusDialog : BaseDialogFragment() {
                             // A resultShow or actionType value outside the mapped ones renders
                             // nothing, so the loading view stays on screen.
                             if (it.resultShow == 0) {
-                                if (it.lotteryCountDown.actionType == 0) {
+                                if (it.lotteryCountDown?.actionType == 0) {
                                     renderStatus(Status.UNSATISFY)
 
-                                } else if (it.lotteryCountDown.actionType == 1) {
+                                } else if (it.lotteryCountDown?.actionType == 1) {
                                     renderStatus(Status.SATISFY)
                                 }
                             } else if (it.resultShow == 1) {
-                                if (it.lotteryResult.actionType == 0) {
+                                if (it.lotteryResult?.actionType == 0) {
                                     renderStatus(Status.NOT_WIN)
-                                } else if (it.lotteryResult.actionType == 1) {
+                                } else if (it.lotteryResult?.actionType == 1) {
                                     renderStatus(Status.WIN)
-                                } else if (it.lotteryResult.actionType == 2) {
+                                } else if (it.lotteryResult?.actionType == 2) {
                                     renderStatus(Status.MISS)
                                 }
                             }
@@ -197,7 +197,7 @@ class VipStatusDialog : BaseDialogFragment() {
                 // ribbonIV is shown only in SATISFY and UNSATISFY. Every other branch hides it.
                 rootView.findViewById<View>(R.id.ribbonIV)!!.visibility = View.GONE
                 first = inflater.inflate(R.layout.dialog_fragment_vip_status_loading, holder, false)
-                first.apply {
+                first!!.apply {
                     val imageView = findViewById<ImageView>(R.id.loadingIv)
                     Glide.with(imageView).asGif().load(R.drawable.anim_loading).into(imageView)
                 }
@@ -205,7 +205,7 @@ class VipStatusDialog : BaseDialogFragment() {
             Status.NET_ERROR -> {
                 rootView.findViewById<View>(R.id.ribbonIV)!!.visibility = View.GONE
                 first = inflater.inflate(R.layout.dialog_fragment_vip_status_net_error, holder, false)
-                first.apply {
+                first!!.apply {
                     // The whole error view acts as a retry button. It shows loading, then repeats
                     // the initial request. requestDisposable is overwritten, so onDestroyView
                     // disposes only the latest request.
@@ -216,18 +216,18 @@ class VipStatusDialog : BaseDialogFragment() {
                                         {
                                             detail = it
                                             if (it.resultShow == 0) {
-                                                if (it.lotteryCountDown.actionType == 0) {
+                                                if (it.lotteryCountDown?.actionType == 0) {
                                                     renderStatus(Status.UNSATISFY)
 
-                                                } else if (it.lotteryCountDown.actionType == 1) {
+                                                } else if (it.lotteryCountDown?.actionType == 1) {
                                                     renderStatus(Status.SATISFY)
                                                 }
                                             } else if (it.resultShow == 1) {
-                                                if (it.lotteryResult.actionType == 0) {
+                                                if (it.lotteryResult?.actionType == 0) {
                                                     renderStatus(Status.NOT_WIN)
-                                                } else if (it.lotteryResult.actionType == 1) {
+                                                } else if (it.lotteryResult?.actionType == 1) {
                                                     renderStatus(Status.WIN)
-                                                } else if (it.lotteryResult.actionType == 2) {
+                                                } else if (it.lotteryResult?.actionType == 2) {
                                                     renderStatus(Status.MISS)
                                                 }
                                             }
@@ -248,7 +248,7 @@ class VipStatusDialog : BaseDialogFragment() {
             Status.TIMEOUT -> {
                 rootView.findViewById<View>(R.id.ribbonIV)!!.visibility = View.GONE
                 first = inflater.inflate(R.layout.dialog_fragment_vip_status_timeout, holder, false)
-                first.apply {
+                first!!.apply {
                     // The whole timeout view retries the same way the network error view does.
                     setOnClickListener {
                         renderStatus(Status.LOADING)
@@ -257,18 +257,18 @@ class VipStatusDialog : BaseDialogFragment() {
                                         {
                                             detail = it
                                             if (it.resultShow == 0) {
-                                                if (it.lotteryCountDown.actionType == 0) {
+                                                if (it.lotteryCountDown?.actionType == 0) {
                                                     renderStatus(Status.UNSATISFY)
 
-                                                } else if (it.lotteryCountDown.actionType == 1) {
+                                                } else if (it.lotteryCountDown?.actionType == 1) {
                                                     renderStatus(Status.SATISFY)
                                                 }
                                             } else if (it.resultShow == 1) {
-                                                if (it.lotteryResult.actionType == 0) {
+                                                if (it.lotteryResult?.actionType == 0) {
                                                     renderStatus(Status.NOT_WIN)
-                                                } else if (it.lotteryResult.actionType == 1) {
+                                                } else if (it.lotteryResult?.actionType == 1) {
                                                     renderStatus(Status.WIN)
-                                                } else if (it.lotteryResult.actionType == 2) {
+                                                } else if (it.lotteryResult?.actionType == 2) {
                                                     renderStatus(Status.MISS)
                                                 }
                                             }
@@ -289,12 +289,12 @@ class VipStatusDialog : BaseDialogFragment() {
             Status.SATISFY -> {
                 rootView.findViewById<View>(R.id.ribbonIV)!!.visibility = View.VISIBLE
                 first = inflater.inflate(R.layout.dialog_fragment_vip_status_satisfy, holder, false)
-                first.apply {
+                first!!.apply {
                     findViewById<TextView>(R.id.title)!!.text = detail?.lotteryCountDown?.title
                     // delta is the number of milliseconds until the draw, measured against server
                     // time rather than the device clock. It is null when detail or lotteryDrawTime
                     // is null, and then no countdown runs.
-                    val delta = detail?.lotteryCountDown?.lotteryDrawTime?.minus(ServerTimeManager.getCurrentServerTime())
+                    val delta = detail?.lotteryCountDown?.lotteryDrawTime?.minus(ServerTimeManager.currentServerTime())
                     val font = Typeface.createFromAsset(this@VipStatusDialog.context?.assets, "fonts/DIN-Medium.otf")
                     findViewById<TextView>(R.id.hourTV)!!.typeface = font
                     findViewById<TextView>(R.id.minuteTV)!!.typeface = font
@@ -338,18 +338,18 @@ class VipStatusDialog : BaseDialogFragment() {
                                                                             {
                                                                                 detail = it
                                                                                 if (it.resultShow == 0) {
-                                                                                    if (it.lotteryCountDown.actionType == 0) {
+                                                                                    if (it.lotteryCountDown?.actionType == 0) {
                                                                                         renderStatus(Status.UNSATISFY)
 
-                                                                                    } else if (it.lotteryCountDown.actionType == 1) {
+                                                                                    } else if (it.lotteryCountDown?.actionType == 1) {
                                                                                         renderStatus(Status.SATISFY)
                                                                                     }
                                                                                 } else if (it.resultShow == 1) {
-                                                                                    if (it.lotteryResult.actionType == 0) {
+                                                                                    if (it.lotteryResult?.actionType == 0) {
                                                                                         renderStatus(Status.NOT_WIN)
-                                                                                    } else if (it.lotteryResult.actionType == 1) {
+                                                                                    } else if (it.lotteryResult?.actionType == 1) {
                                                                                         renderStatus(Status.WIN)
-                                                                                    } else if (it.lotteryResult.actionType == 2) {
+                                                                                    } else if (it.lotteryResult?.actionType == 2) {
                                                                                         renderStatus(Status.MISS)
                                                                                     }
                                                                                 }
@@ -382,7 +382,7 @@ class VipStatusDialog : BaseDialogFragment() {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     {
-                                        api.getLotteryJoinData(vipId).toResult(true).subscribe(
+                                        api.getLotteryJoinData(vipId.toLong()).toResult(true).subscribe(
                                                 {
                                                     // first is local to this render call, so the update
                                                     // targets the view this call created.
@@ -406,7 +406,7 @@ class VipStatusDialog : BaseDialogFragment() {
                     // In SATISFY the user is already entered, so the button only shows a toast and
                     // sends no request.
                     findViewById<RelativeLayout>(R.id.buttonContainer)!!.setOnClickListener {
-                        showToast(this@VipStatusDialog, "已为您自动报名")
+                        DensityUtils.showToast(this@VipStatusDialog, "已为您自动报名")
                     }
                     findViewById<TextView>(R.id.buttonText)!!.text = detail?.lotteryCountDown?.buttonText
                     findViewById<TextView>(R.id.bottomDescription)!!.text = detail?.lotteryCountDown?.bottomDescription
@@ -415,9 +415,9 @@ class VipStatusDialog : BaseDialogFragment() {
             Status.UNSATISFY -> {
                 rootView.findViewById<View>(R.id.ribbonIV)!!.visibility = View.VISIBLE
                 first = inflater.inflate(R.layout.dialog_fragment_vip_status_unsatisfy, holder, false)
-                first.apply {
+                first!!.apply {
                     findViewById<TextView>(R.id.title)!!.text = detail?.lotteryCountDown?.title
-                    val delta = detail?.lotteryCountDown?.lotteryDrawTime?.minus(ServerTimeManager.getCurrentServerTime())
+                    val delta = detail?.lotteryCountDown?.lotteryDrawTime?.minus(ServerTimeManager.currentServerTime())
                     val font = Typeface.createFromAsset(this@VipStatusDialog.context?.assets, "fonts/DIN-Medium.otf")
                     findViewById<TextView>(R.id.hourTV)!!.typeface = font
                     findViewById<TextView>(R.id.minuteTV)!!.typeface = font
@@ -447,18 +447,18 @@ class VipStatusDialog : BaseDialogFragment() {
                                                                             {
                                                                                 detail = it
                                                                                 if (it.resultShow == 0) {
-                                                                                    if (it.lotteryCountDown.actionType == 0) {
+                                                                                    if (it.lotteryCountDown?.actionType == 0) {
                                                                                         renderStatus(Status.UNSATISFY)
 
-                                                                                    } else if (it.lotteryCountDown.actionType == 1) {
+                                                                                    } else if (it.lotteryCountDown?.actionType == 1) {
                                                                                         renderStatus(Status.SATISFY)
                                                                                     }
                                                                                 } else if (it.resultShow == 1) {
-                                                                                    if (it.lotteryResult.actionType == 0) {
+                                                                                    if (it.lotteryResult?.actionType == 0) {
                                                                                         renderStatus(Status.NOT_WIN)
-                                                                                    } else if (it.lotteryResult.actionType == 1) {
+                                                                                    } else if (it.lotteryResult?.actionType == 1) {
                                                                                         renderStatus(Status.WIN)
-                                                                                    } else if (it.lotteryResult.actionType == 2) {
+                                                                                    } else if (it.lotteryResult?.actionType == 2) {
                                                                                         renderStatus(Status.MISS)
                                                                                     }
                                                                                 }
@@ -489,7 +489,7 @@ class VipStatusDialog : BaseDialogFragment() {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     {
-                                        api.getLotteryJoinData(vipId).toResult(true).subscribe(
+                                        api.getLotteryJoinData(vipId.toLong()).toResult(true).subscribe(
                                                 {
                                                     first?.findViewById<TextView>(R.id.joinUserCount)?.text = "${it.joinUserCount}"
                                                 },
@@ -537,14 +537,14 @@ class VipStatusDialog : BaseDialogFragment() {
                                                             // this view in place. actionType 1 switches to
                                                             // SATISFY. Any other value does nothing.
                                                             detail = it
-                                                            if (it.lotteryCountDown.actionType == 0) {
+                                                            if (it.lotteryCountDown?.actionType == 0) {
                                                                 val hostActivity = activity
                                                                 // The follow-up dialog is skipped when the fragment
                                                                 // is no longer attached to an activity.
                                                                 if (hostActivity != null) {
-                                                                    ActiveInsufficientDialogFragment.show(hostActivity.supportFragmentManager, it.lotteryCountDown.boxDescription)
+                                                                    ActiveInsufficientDialogFragment.show(hostActivity.supportFragmentManager, it.lotteryCountDown?.boxDescription ?: "")
                                                                 }
-                                                            } else if (it.lotteryCountDown.actionType == 1) {
+                                                            } else if (it.lotteryCountDown?.actionType == 1) {
                                                                 renderStatus(Status.SATISFY)
                                                             }
                                                         },
@@ -557,7 +557,7 @@ class VipStatusDialog : BaseDialogFragment() {
             Status.WIN -> {
                 rootView.findViewById<View>(R.id.ribbonIV)!!.visibility = View.GONE
                 first = inflater.inflate(R.layout.dialog_fragment_vip_status_win, holder, false)
-                first.apply {
+                first!!.apply {
                     findViewById<TextView>(R.id.title)!!.text = detail?.lotteryResult?.title
                     findViewById<TextView>(R.id.topDescription)!!.text = detail?.lotteryResult?.topDescription
                     val cardIconIV = findViewById<ImageView>(R.id.cardIcon)
@@ -585,7 +585,7 @@ class VipStatusDialog : BaseDialogFragment() {
             Status.NOT_WIN -> {
                 rootView.findViewById<View>(R.id.ribbonIV)!!.visibility = View.GONE
                 first = inflater.inflate(R.layout.dialog_fragment_vip_status_not_win, holder, false)
-                first.apply {
+                first!!.apply {
                     findViewById<TextView>(R.id.title)!!.text = detail?.lotteryResult?.title
                     findViewById<TextView>(R.id.topDescription)!!.text = detail?.lotteryResult?.topDescription
                     val cardIconIV = findViewById<ImageView>(R.id.cardIcon)
@@ -599,18 +599,18 @@ class VipStatusDialog : BaseDialogFragment() {
                                         {
                                             detail = it
                                             if (it.resultShow == 0) {
-                                                if (it.lotteryCountDown.actionType == 0) {
+                                                if (it.lotteryCountDown?.actionType == 0) {
                                                     renderStatus(Status.UNSATISFY)
 
-                                                } else if (it.lotteryCountDown.actionType == 1) {
+                                                } else if (it.lotteryCountDown?.actionType == 1) {
                                                     renderStatus(Status.SATISFY)
                                                 }
                                             } else if (it.resultShow == 1) {
-                                                if (it.lotteryResult.actionType == 0) {
+                                                if (it.lotteryResult?.actionType == 0) {
                                                     renderStatus(Status.NOT_WIN)
-                                                } else if (it.lotteryResult.actionType == 1) {
+                                                } else if (it.lotteryResult?.actionType == 1) {
                                                     renderStatus(Status.WIN)
-                                                } else if (it.lotteryResult.actionType == 2) {
+                                                } else if (it.lotteryResult?.actionType == 2) {
                                                     renderStatus(Status.MISS)
                                                 }
                                             }
@@ -642,7 +642,7 @@ class VipStatusDialog : BaseDialogFragment() {
             Status.MISS -> {
                 rootView.findViewById<View>(R.id.ribbonIV)!!.visibility = View.GONE
                 first = inflater.inflate(R.layout.dialog_fragment_vip_status_miss, holder, false)
-                first.apply {
+                first!!.apply {
                     findViewById<TextView>(R.id.title)!!.text = detail?.lotteryResult?.title
                     findViewById<TextView>(R.id.topDescription)!!.text = detail?.lotteryResult?.topDescription
                     val cardIconIV = findViewById<ImageView>(R.id.cardIcon)
