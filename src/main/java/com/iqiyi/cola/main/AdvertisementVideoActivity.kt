@@ -10,8 +10,9 @@ import com.iqiyi.cola.R
 import com.iqiyi.cola.gamehall.GameHallService
 import com.iqiyi.cola.gamehall.model.TaskReward
 import com.iqiyi.cola.log.Logger
-import com.iqiyi.cola.pingback.PingbackManager
-import com.iqiyi.cola.util.NetworkUtil
+import com.iqiyi.cola.pingback.PingbackManager2
+import com.iqiyi.cola.util2.LoginManager
+import com.yumi.android.sdk.ads.publish.listener.IYumiMediaListener
 import com.iqiyi.net.BooleanAdapter
 import com.iqiyi.net.ApiConfig
 import com.iqiyi.net.toResult
@@ -55,21 +56,22 @@ class AdvertisementVideoActivity : Activity() {
     private val apiService: GameHallService = run {
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl
-        // one shared OkHttpClient per base URL
-        var client = requestCache[baseUrl]
-        if (client == null) {
-            client = createClient(interceptors = *interceptors)
-            requestCache[baseUrl] = client
+        // one shared OkHttpClient and Retrofit per base URL
+        var entry = requestCache[baseUrl]
+        if (entry == null) {
+            val client = createClient(*interceptors)
+            entry = Pair(client, Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
+                            .registerTypeAdapter(Boolean::class.java, BooleanAdapter())
+                            .create()))
+                    .addCallAdapterFactory(RxCallAdapterFactory.create())
+                    .build())
+            requestCache[baseUrl] = entry
             Logger.debug("okhttp_creater", "create: " + baseUrl + "  httpClientSize = " + requestCache.size)
         }
-        Retrofit.Builder()
-                .baseUrl(baseUrl)
-                .client(client)
-                .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
-                        .registerTypeAdapter(Boolean::class.java, BooleanAdapter())
-                        .create()))
-                .addCallAdapterFactory(RxCallAdapterFactory.create())
-                .build().create(GameHallService::class.java)
+        entry.second.create(GameHallService::class.java)
 
     }
     var state: ViewState = ViewState.START
@@ -124,7 +126,7 @@ class AdvertisementVideoActivity : Activity() {
         val clickObserver = RxView.clicks(dialog_button)
                 .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribeBy(onNext = {
-                    if (NetworkUtil.isNetworkAvailable(this)) {
+                    if (LoginManager.isNetworkAvailable(this)) {
                         state = ViewState.START
                         disposable = apiService.getPhysicalItem()
                                 .toResult()
@@ -167,7 +169,7 @@ class AdvertisementVideoActivity : Activity() {
                                             countdown = 2
                                             state = ViewState.ERROR
                                         }
-                                        PingbackManager.send(PingbackManager.buildParams("ad", "ad1", "ad1_view", "4", extra1 = "20"))
+                                        PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf("rpage" to "ad", "block" to "ad1", "rseat" to "ad1_view", "position" to "4")))
                                     }
 
 
@@ -175,37 +177,37 @@ class AdvertisementVideoActivity : Activity() {
                                     // A failure in the strength request or in polling shows
                                     // TIME_OUT and sends code "3".
                                     state = ViewState.TIME_OUT
-                                    PingbackManager.send(PingbackManager.buildParams("ad", "ad1", "ad1_view", "3", extra1 = "20"))
+                                    PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf("rpage" to "ad", "block" to "ad1", "rseat" to "ad1_view", "position" to "3")))
                                     it.printStackTrace()
                                 })
 
                     } else {
                         state = ViewState.NETWORK_FAILURE
-                        PingbackManager.send(PingbackManager.buildParams("ad", "ad1", "ad1_view", "3", extra1 = "20"))
+                        PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf("rpage" to "ad", "block" to "ad1", "rseat" to "ad1_view", "position" to "3")))
                     }
 
                 })
         clickObserver.addTo(compositeDisposable)
-        VideoAdManager.getInstance().setMediaListener(object : com.yumi.android.sdk.ads.k.c.a_2 {
-            override fun b() {
-                PingbackManager.send(PingbackManager.buildParams("ad", "ad1", "ad1_view", "1", extra1 = "20"))
+        VideoAdManager.getInstance().setMediaListener(object : IYumiMediaListener {
+            override fun onMediaExposure() {
+                PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf("rpage" to "ad", "block" to "ad1", "rseat" to "ad1_view", "position" to "1")))
             }
 
-            override fun d() {
-                // a() sets adLoading, so a d() after it only clears the flag. A d() with no
-                // earlier a() shows CLOSE.
+            override fun onMediaClosed() {
+                // onMediaIncentived sets adLoading, so a close after it only clears the flag. A
+                // close with no earlier reward shows CLOSE.
                 if (adLoading) {
                     adLoading = false
                 } else {
                     state = ViewState.CLOSE
-                    PingbackManager.send(PingbackManager.buildParams("ad", "ad1", "ad1_view", "2", extra1 = "20"))
+                    PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf("rpage" to "ad", "block" to "ad1", "rseat" to "ad1_view", "position" to "2")))
                 }
             }
 
-            override fun c() {
+            override fun onMediaClicked() {
             }
 
-            override fun a() {
+            override fun onMediaIncentived() {
                 adLoading = true
                 state = ViewState.LOADING
                 // The reward request is added to compositeDisposable, so a reply arriving after
@@ -219,7 +221,7 @@ class AdvertisementVideoActivity : Activity() {
                             currentStrength = result.currentStrength
                             state = ViewState.RESULT
                             EventBus.getDefault().postSticky(TaskRewardSharePreference(result))
-                            PingbackManager.send(PingbackManager.buildParams("ad", "ad1", "ad1_reward", earnedStrength.toString(), extra1 = "20"))
+                            PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf("rpage" to "ad", "block" to "ad1", "rseat" to "ad1_reward", "position" to earnedStrength.toString())))
                         }, {
                             state = ViewState.TIME_OUT
 
@@ -272,7 +274,7 @@ class AdvertisementVideoActivity : Activity() {
                 physical_progressbar.setShowProgressbar(true)
                 // maxStrength comes only from the "maxSp" extra; the reward reply doesn't update
                 // it.
-                physical_progressbar.setProgress(currentStrength, maxStrength)
+                physical_progressbar.updateProgress(currentStrength, maxStrength)
                 dialog_tip.visibility = View.VISIBLE
                 dialog_tip.text = "恭喜你获得" + earnedStrength + "点体力"
                 network_tip.visibility = View.INVISIBLE

@@ -57,16 +57,15 @@ import com.iqiyi.cola.goldlottery.vipcard.CardItemTouchHelperCallback
 import com.iqiyi.cola.goldlottery.vipcard.CardLayoutManager
 import com.iqiyi.cola.goldlottery.vipcard.OnSwipeListener
 import com.iqiyi.cola.goldlottery.vipcard.VipCardAdapter
-import com.iqiyi.cola.log.ColaLog
+import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.main.data.PhysicalAddItem
 import com.iqiyi.cola.main.data.TaskRedPointNotify
 import com.iqiyi.cola.pingback.PingbackManager2
 import com.iqiyi.cola.rn.GamesRNActivtiy
 import com.iqiyi.cola.util.ScreenUtils
-import com.iqiyi.cola.util.dip2px
 import com.iqiyi.cola.util.dpToPx
 import com.iqiyi.cola.util.mainHandler
-import com.iqiyi.cola.util2.NetworkChecker
+import com.iqiyi.cola.util2.LoginManager
 import com.iqiyi.net.ApiClient
 import com.iqiyi.net.ApiConfig
 import com.iqiyi.net.BooleanAdapter
@@ -135,7 +134,7 @@ class VipFragment : Fragment() {
             ApiClient.clients[baseUrl] = clientPair
         }
         // Logged on every fragment creation, whether or not the client came from the cache.
-        ColaLog.info("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients.size)
+        Logger.info("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients.size)
         clientPair.second.create(GameHallApi::class.java)
     }
     private val disposables: CompositeDisposable = CompositeDisposable()
@@ -220,8 +219,8 @@ class VipFragment : Fragment() {
         val transY = ObjectAnimator.ofFloat(
                 gold_num_animation,
                 "translationY",
-                location[1].toFloat() - dpToPx(14.0f),
-                location[1].toFloat() - dpToPx(28.0f)
+                location[1].toFloat() - requireContext().dpToPx(14.0f),
+                location[1].toFloat() - requireContext().dpToPx(28.0f)
         )
         val translAnims = AnimatorSet().apply {
             playTogether(transX, transY)
@@ -414,8 +413,8 @@ class VipFragment : Fragment() {
         val transY = ObjectAnimator.ofFloat(
                 physical_num_animation,
                 "translationY",
-                location[1].toFloat() - dpToPx(14.0f),
-                location[1].toFloat() - dpToPx(28.0f)
+                location[1].toFloat() - requireContext().dpToPx(14.0f),
+                location[1].toFloat() - requireContext().dpToPx(28.0f)
         )
         val translAnims = AnimatorSet().apply {
             playTogether(transX, transY)
@@ -466,14 +465,14 @@ class VipFragment : Fragment() {
         val transX1 = ObjectAnimator.ofFloat(
                 physical_icon_animation,
                 "translationX",
-                iconLocation[0].toFloat() + dpToPx(20.0f),
-                iconLocation[0].toFloat() + dpToPx(20.0f)
+                iconLocation[0].toFloat() + requireContext().dpToPx(20.0f),
+                iconLocation[0].toFloat() + requireContext().dpToPx(20.0f)
         )
         val transY1 = ObjectAnimator.ofFloat(
                 physical_icon_animation,
                 "translationY",
                 iconLocation[1].toFloat() ,
-                iconLocation[1].toFloat() - dpToPx(26.0f)
+                iconLocation[1].toFloat() - requireContext().dpToPx(26.0f)
         )
         val translAnims1 = AnimatorSet().apply {
             playTogether(transX1, transY1)
@@ -533,12 +532,12 @@ class VipFragment : Fragment() {
         val transX = ObjectAnimator.ofFloat(
                 physical_icon_animation,
                 "translationX",
-                iconLocation[0].toFloat() + dpToPx(20.0f), jinbiLocation[0].toFloat()
+                iconLocation[0].toFloat() + requireContext().dpToPx(20.0f), jinbiLocation[0].toFloat()
         )
         val transY = ObjectAnimator.ofFloat(
                 physical_icon_animation,
                 "translationY",
-                iconLocation[1].toFloat() - dpToPx(26.0f), jinbiLocation[1].toFloat() - dpToPx(4.0f)
+                iconLocation[1].toFloat() - requireContext().dpToPx(26.0f), jinbiLocation[1].toFloat() - requireContext().dpToPx(4.0f)
         )
         var translAnims = AnimatorSet().apply {
             playTogether(transX, transY)
@@ -659,7 +658,7 @@ class VipFragment : Fragment() {
             if (goldCount <= 0) {
                 Toast.makeText(context, "再等等，马上就能领金币了", Toast.LENGTH_LONG).show()
             } else {
-                if (NetworkChecker.isNetworkAvailable(context!!)) {
+                if (LoginManager.isNetworkAvailable(context!!)) {
                     // The button switches to the pending state before the request; the error path
                     // only shows the message.
                     collect_gold_text.text = "领取中..."
@@ -713,7 +712,7 @@ class VipFragment : Fragment() {
         }
 
         mode_sign.setOnClickListener {
-            if (NetworkChecker.isNetworkAvailable(context!!)) {
+            if (LoginManager.isNetworkAvailable(context!!)) {
                 PingbackManager2.send(
                         PingbackManager2.buildPingback(
                                 type = "20",
@@ -775,14 +774,14 @@ class VipFragment : Fragment() {
         val transX1 = ObjectAnimator.ofFloat(
                 vip_icon_animation,
                 "translationX",
-                iconLocation[0].toFloat() + dpToPx(32.5f),
-                iconLocation[0].toFloat() + dpToPx(32.5f)
+                iconLocation[0].toFloat() + requireContext().dpToPx(32.5f),
+                iconLocation[0].toFloat() + requireContext().dpToPx(32.5f)
         )
         val transY1 = ObjectAnimator.ofFloat(
                 vip_icon_animation,
                 "translationY",
                 iconLocation[1].toFloat() ,
-                iconLocation[1].toFloat() - dpToPx(34.0f)
+                iconLocation[1].toFloat() - requireContext().dpToPx(34.0f)
         )
         val translAnims1 = AnimatorSet().apply {
             playTogether(transX1, transY1)
@@ -842,12 +841,12 @@ class VipFragment : Fragment() {
         val transX = ObjectAnimator.ofFloat(
                 vip_icon_animation,
                 "translationX",
-                iconLocation[0].toFloat() + dpToPx(32.5f), jinbiLocation[0].toFloat()
+                iconLocation[0].toFloat() + requireContext().dpToPx(32.5f), jinbiLocation[0].toFloat()
         )
         val transY = ObjectAnimator.ofFloat(
                 vip_icon_animation,
                 "translationY",
-                iconLocation[1].toFloat() - dpToPx(34.0f), jinbiLocation[1].toFloat()
+                iconLocation[1].toFloat() - requireContext().dpToPx(34.0f), jinbiLocation[1].toFloat()
         )
         var translAnims = AnimatorSet().apply {
             playTogether(transX, transY)
@@ -926,8 +925,8 @@ class VipFragment : Fragment() {
         val transY = ObjectAnimator.ofFloat(
                 vip_num_animation,
                 "translationY",
-                location[1].toFloat() - dpToPx(14.0f),
-                location[1].toFloat() - dpToPx(28.0f)
+                location[1].toFloat() - requireContext().dpToPx(14.0f),
+                location[1].toFloat() - requireContext().dpToPx(28.0f)
         )
         val translAnims = AnimatorSet().apply {
             playTogether(transX, transY)
@@ -980,8 +979,8 @@ class VipFragment : Fragment() {
             override fun onScrollChange(v: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
                 // Between 68 dp and 96 dp of scroll, the status bar fades in as the cover fades
                 // out. At 82 dp the rate is 0.5, giving status bar alpha 127 and cover alpha 0.5.
-                if(scrollY>= v.context.dip2px(68.0f) && scrollY<=v.context.dip2px(96.0f)){
-                    val rate = (scrollY-v.context.dip2px(68.0f)).toFloat()/v.context.dip2px(28.0f)
+                if(scrollY>= v.context.dpToPx(68.0f) && scrollY<=v.context.dpToPx(96.0f)){
+                    val rate = (scrollY-v.context.dpToPx(68.0f)).toFloat()/v.context.dpToPx(28.0f)
                     // Window.statusBarColor needs API 21.
                     if (Build.VERSION.SDK_INT >= 21) {
                         statusBarColor = Color.argb((255*rate).toInt(), 255, 255, 255)
@@ -992,7 +991,7 @@ class VipFragment : Fragment() {
                 }
                 // Outside the band both ends are pinned, so a fast fling that skips the band still
                 // lands fully clear or fully white.
-                if(scrollY< v.context.dip2px(68.0f)){
+                if(scrollY< v.context.dpToPx(68.0f)){
                     if (Build.VERSION.SDK_INT >= 21) {
                         statusBarColor = Color.argb(0, 255, 255, 255)
                         activity?.window?.statusBarColor = statusBarColor
@@ -1016,7 +1015,7 @@ class VipFragment : Fragment() {
      * tappable error view shows, and tapping it calls this again.
      */
     private fun checkNetworkAndLoad() {
-        if (NetworkChecker.isNetworkAvailable(context!!)) {
+        if (LoginManager.isNetworkAvailable(context!!)) {
             showLoading()
             mainHandler().postDelayed({ loadVipInfo(false) }, 1000L)
         } else {
@@ -1039,7 +1038,7 @@ class VipFragment : Fragment() {
     }
 
     private fun layoutUserVipEnter() {
-        val width = ScreenUtils.getScreenWidth(context) - dpToPx(15.0f) * 2
+        val width = ScreenUtils.getScreenWidth(context) - requireContext().dpToPx(15.0f) * 2
         // The banner keeps a 69:12 ratio, e.g. 990 px wide gives 172 px high.
         val height = 12.toFloat() * width / 69
         GlideApp.with(user_vip_enter)
@@ -1048,8 +1047,8 @@ class VipFragment : Fragment() {
 
         val params = LinearLayout.LayoutParams(width, height
                 .toInt())
-        params.topMargin = dpToPx(10.0f)
-        params.leftMargin = dpToPx(15.0f)
+        params.topMargin = requireContext().dpToPx(10.0f)
+        params.leftMargin = requireContext().dpToPx(15.0f)
         user_vip_enter.layoutParams = params
     }
 
@@ -1621,7 +1620,7 @@ class VipFragment : Fragment() {
         params1.height = (ScreenUtils.getScreenWidth(context) * 672f / 1125f).toInt()
         coverIV.layoutParams = params1
 
-        val width = ScreenUtils.getScreenWidth(context) - dpToPx(7.0f) * 2
+        val width = ScreenUtils.getScreenWidth(context) - requireContext().dpToPx(7.0f) * 2
         // The title keeps a 722:124 ratio with integer division, e.g. 1038 px wide gives 178 px
         // high.
         val height = 124 * width / 722
@@ -1630,7 +1629,7 @@ class VipFragment : Fragment() {
         params.addRule(RelativeLayout.CENTER_HORIZONTAL)
         vip_title.layoutParams = params
 
-        val width1 = width - dpToPx(8.0f) * 2
+        val width1 = width - requireContext().dpToPx(8.0f) * 2
         // The inner title is 16 dp narrower, at a 690:88 ratio.
         val height1 = 88 * width1 / 690
         val params2 = RelativeLayout.LayoutParams(width1, height1)
@@ -1640,7 +1639,7 @@ class VipFragment : Fragment() {
         val param2 = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         // The scroll view starts 42 dp below the status bar.
-        param2.topMargin = ScreenUtils.getStatusBarHeight(context) + dpToPx(42.0f)
+        param2.topMargin = ScreenUtils.getStatusBarHeight(context) + requireContext().dpToPx(42.0f)
         vip_scrollview.layoutParams = param2
 
     }

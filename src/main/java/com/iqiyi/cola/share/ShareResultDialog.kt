@@ -137,7 +137,7 @@ class ShareResultDialog: BaseDialog() {
                                 // colaId is a String and must parse as a Long. A non-numeric value
                                 // throws inside map and reaches the error callback, which restores
                                 // the button.
-                                if(currentUser?.colaId?.toLong() == u.userId){
+                                if(currentUser?.colaId?.toLong() == u?.userId){
                                     isIn = true
                                     break
                                 }

@@ -106,7 +106,7 @@ class VipFragment : PageStateFragment() {
             {
                 // A single winner is added twice, so the flipper holds two children to cycle
                 // between. An empty list leaves the flipper with no children.
-                val winners = it.winnerList.orEmpty()
+                val winners = it.winnerList ?: emptyArray()
                 if (winners.size == 1) {
                     renderWinners(arrayOf(winners[0], winners[0]), scaleRate)
                 } else {

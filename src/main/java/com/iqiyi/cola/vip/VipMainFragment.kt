@@ -104,7 +104,7 @@ class VipMainFragment : PageStateFragment() {
                     if (it.winnerList?.size == 1) {
                         showWinners(arrayOf(), scale)
                     } else {
-                        showWinners(it.winnerList.orEmpty(), scale)
+                        showWinners(it.winnerList ?: emptyArray(), scale)
                     }
                 }, {
                 })
