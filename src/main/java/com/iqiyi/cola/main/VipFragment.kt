@@ -39,9 +39,8 @@ import com.iqiyi.cola.gamehall.model.NewTaskMissionItem
 import com.iqiyi.cola.gamehall.model.TaskMissionItem
 import com.iqiyi.cola.goldlottery.EveryDayTaskViewHolder
 import com.iqiyi.cola.goldlottery.GoldLotteryActivity
-import com.iqiyi.cola.goldlottery.LotteryAction
 import com.iqiyi.cola.goldlottery.MyVipActivity
-import com.iqiyi.cola.goldlottery.NewUserGiftDialogFragment
+import com.iqiyi.cola.goldlottery.GetRewardDialog
 import com.iqiyi.cola.goldlottery.SoundManager
 import com.iqiyi.cola.goldlottery.VipAdditionDialog
 import com.iqiyi.cola.goldlottery.model.ActiveBox
@@ -254,7 +253,7 @@ class VipFragment : Fragment() {
                 if (isAdded() && gold_num_animation != null && jinbi_num != null) {
                     // The counter switches to the new total from the collect response as the label
                     // appears.
-                    jinbi_num.text = goldInfo?.gold.toString()
+                    jinbi_num.text = goldInfo?.goldNum.toString()
                     gold_num_animation.visibility = View.VISIBLE
                 }
             }
@@ -628,7 +627,7 @@ class VipFragment : Fragment() {
         }
 
         describe_one.setOnClickListener {
-            VipAdditionDialog().setType(1).setTitle("兑换VIP规则").setContent(getString(R.string.activity_describe)).show(childFragmentManager, "GoldLotteryAdditionDialogFragment")
+            VipAdditionDialog().setAlignment(1).setTitle("兑换VIP规则").setContent(getString(R.string.activity_describe)).show(childFragmentManager, "GoldLotteryAdditionDialogFragment")
         }
 
         lottery_btn.setOnClickListener {
@@ -665,11 +664,11 @@ class VipFragment : Fragment() {
                     collect_gold_text_num.visibility = View.GONE
                     gold_collect_back.setBackgroundResource(R.drawable.vip_jinbi_button1)
                     api.collectGold().toResult().subscribe({
-                        SoundManager.playCoinSound(context)
+                        SoundManager.playGetReward(context)
                         if (isAdded() && !isRemoving() && gold_num_animation != null) {
                             // Stored before the animation so the counter can show the new server
                             // total when the number starts floating.
-                            goldInfo = CollectGoldItem(it.gold, it.collectTime)
+                            goldInfo = CollectGoldItem(it.goldNum, it.collectTime)
                             gold_num_animation.visibility = View.INVISIBLE
                             // The label uses goldCount before it is reset below, and the layout
                             // listener then measures that text.
@@ -698,7 +697,7 @@ class VipFragment : Fragment() {
                             collectStart = it.collectTime
                             // The next cycle starts at the server's collectTime; offset is the
                             // seconds already elapsed since then.
-                            val offset = (ServerTimeManager.currentTime()-it.collectTime) /1000
+                            val offset = (ServerTimeManager.currentServerTime()-it.collectTime) /1000
                             cycle_process.visibility = View.VISIBLE
                             startGoldProgress(it.collectTime / 1000, offset, true)
                         }
@@ -724,7 +723,7 @@ class VipFragment : Fragment() {
                                         "rseat" to "receive"
                                 )
                         ))
-                api.getBox().toResult().subscribe({
+                api.getGoldLotteryBox().toResult().subscribe({
                     if (isAdded() && !isRemoving() && vip_num_animation != null) {
                         signAvailable = false
                         vip_red_point_two.visibility = View.GONE
@@ -732,7 +731,7 @@ class VipFragment : Fragment() {
                         mode_sign.isEnabled = false
                         sign_text.text = "今日已签到"
                         // Status 2 still marks today as signed; it only adds a notice.
-                        if (it.status == 2) {
+                        if (it.boxStatus == 2) {
                             Toast.makeText(context, "每日签到碎片已全部领完，谢谢参与~", Toast.LENGTH_LONG).show()
                         }
                         vip_num_animation.visibility = View.INVISIBLE
@@ -743,7 +742,7 @@ class VipFragment : Fragment() {
                                 if (!(isAdded() && !isRemoving() && vip_num_animation != null)) return
                                 if (!vipAnimating && vip_num_animation.visibility == View.INVISIBLE && vipAnimating==false) {
                                     vipAnimating = true
-                                    animateVipIcon(it.count, vip_num_animation.measuredWidth, vip_num_animation.measuredHeight)
+                                    animateVipIcon(it.ownPieces, vip_num_animation.measuredWidth, vip_num_animation.measuredHeight)
                                 }
                             }
 
@@ -1029,7 +1028,7 @@ class VipFragment : Fragment() {
         recyclerView?.isNestedScrollingEnabled = false
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         taskAdapter = object : BaseListAdapter<TaskMissionItem>() {
-            override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<TaskMissionItem> {
+            override fun createItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<TaskMissionItem> {
                 val view = LayoutInflater.from(context).inflate(R.layout.everyday_task_item, parent, false)
                 return EveryDayTaskViewHolder(view)
             }
@@ -1053,27 +1052,27 @@ class VipFragment : Fragment() {
     }
 
     private fun loadTaskMissions() {
-        disposables.add(api.getTaskMissions()
+        disposables.add(api.getMissions()
                 .toResult()
                 .observeOn(Schedulers.io())
                 .map {
                     val list = ArrayList<TaskMissionItem>()
 
-                    it.missions.forEach { mission ->
-                        list.add(TaskMissionItem(mission, it.activeValue))
+                    it.missionList.orEmpty().forEach { mission ->
+                        list.add(TaskMissionItem(mission, it.rewardIcon ?: ArrayList()))
                     }
 
                     // Red point shows while any mission still has something to claim
-                    for (mission in it.missions) {
+                    for (mission in it.missionList.orEmpty()) {
                         // A type 10 mission settles the result on its own when it is unfinished or
                         // its status is nonzero. Otherwise the loop falls through to the general
                         // check.
-                        if (mission.type == 10) {
-                            lotteryRedPoint = mission.finishStatus != 1 || mission.status != 0
+                        if (mission.missionId == 10) {
+                            lotteryRedPoint = mission.rewardGetCount != 1 || mission.actionType != 0
                             if (lotteryRedPoint) break
                         }
                         // Type 4 missions never raise the red point.
-                        if (mission.status == 1 && mission.type != 4) {
+                        if (mission.actionType == 1 && mission.missionId != 4) {
                             lotteryRedPoint = true
                             break
                         }
@@ -1095,14 +1094,14 @@ class VipFragment : Fragment() {
                         vip_red_point_four.visibility = View.GONE
                     }
 
-                    if (it.first.inviteStatus == 1) {
+                    if (it.first.invitingOpenStatus == 1) {
                         user_vip_enter.visibility = View.VISIBLE
                         layoutUserVipEnter()
                     } else {
                         user_vip_enter.visibility = View.GONE
                     }
                     refreshMainActivity()
-                    active_mode.bindVitality(it.first.activeBoxes, true)
+                    it.first.vitality?.let { vitality -> active_mode.bindVitality(vitality, true) }
                     taskAdapter?.setItems(it.second)
                 }, {}))
     }
@@ -1116,25 +1115,25 @@ class VipFragment : Fragment() {
         // flag is cleared on both success and failure.
         if (vipLoading) return
         vipLoading = true
-        val v1 = api.getTaskMissions().toResult()
-        val v2 = api.getLotteryInfo().toResult()
+        val v1 = api.getMissions().toResult()
+        val v2 = api.getGoldRelatedInfo().toResult()
 
         val loadVipInfo = Singles.zip(v1, v2)
                 .observeOn(Schedulers.io())
                 .map {
 
                     val list = ArrayList<TaskMissionItem>()
-                    it.first.missions.forEach { mission ->
-                        list.add(TaskMissionItem(mission, it.first.activeValue))
+                    it.first.missionList.orEmpty().forEach { mission ->
+                        list.add(TaskMissionItem(mission, it.first.rewardIcon ?: ArrayList()))
                     }
 
                     // Same red point rule as in loadTaskMissions.
-                    for (mission in it.first.missions) {
-                        if (mission.type == 10) {
-                            lotteryRedPoint = mission.finishStatus != 1 || mission.status != 0
+                    for (mission in it.first.missionList.orEmpty()) {
+                        if (mission.missionId == 10) {
+                            lotteryRedPoint = mission.rewardGetCount != 1 || mission.actionType != 0
                             if (lotteryRedPoint) break
                         }
-                        if (mission.status == 1 && mission.type != 4) {
+                        if (mission.actionType == 1 && mission.missionId != 4) {
                             lotteryRedPoint = true
                             break
                         }
@@ -1152,9 +1151,9 @@ class VipFragment : Fragment() {
                     this@VipFragment.vipInfo = vipInfo
                     // Configs must be in place before updateAreaVisibility, which reads the cycle
                     // limit and total from them.
-                    setCollectConfigs(vipInfo.collectGoldConfigs)
+                    setCollectConfigs(vipInfo.collectGoldConfigList)
 
-                    if (it.first.first.inviteStatus == 1) {
+                    if (it.first.first.invitingOpenStatus == 1) {
                         user_vip_enter.visibility = View.VISIBLE
                         layoutUserVipEnter()
                     } else {
@@ -1164,14 +1163,14 @@ class VipFragment : Fragment() {
                     vipLoading = false
 
                     showContent()
-                    updateVipHeader(vipInfo.vipRedPointStatus == 1, vipInfo)
+                    updateVipHeader(vipInfo.vipCardStatus == 1, vipInfo)
                     setLotteryFreeState(vipInfo)
                     loadCollectConfigs(vipInfo)
                     updateSignAndLottery(vipInfo)
                     // Kept for the error path and for restarting the countdown later.
-                    collectStart = vipInfo.collectStartTime
+                    collectStart = vipInfo.collectTime
                     updateAreaVisibility(vipInfo, needAnim)
-                    active_mode.bindVitality(it.first.first.activeBoxes, needAnim)
+                    it.first.first.vitality?.let { vitality -> active_mode.bindVitality(vitality, needAnim) }
 
                     // Placed after updateAreaVisibility because that call sets collectReady.
                     if (lotteryRedPoint|| collectReady) {
@@ -1183,10 +1182,11 @@ class VipFragment : Fragment() {
 
                     // The gift dialog only opens while the page is on screen. The claim call's
                     // result is ignored, and closing the dialog reloads with animations.
-                    if (visibleToUser&&resumed&&vipInfo.newUserGiftStatus==1&&vipInfo.newUserGifts?.isNotEmpty() == true){
-                        api.receiveNewUserGift().subscribe({}, {})
-                        NewUserGiftDialogFragment.newInstance(vipInfo.newUserGifts!!).setOnDismissListener(object :LotteryAction{
-                            override fun perform() {
+                    // The gifts are the info's prizeList, shown in the reward list dialog.
+                    if (visibleToUser&&resumed&&vipInfo.newerGiftStatus==0&&vipInfo.prizeList?.isNotEmpty() == true){
+                        api.showNewerGift().subscribe({}, {})
+                        GetRewardDialog.createWithRewards(vipInfo.prizeList).setDismissListener(object :GetRewardDialog.DismissListener{
+                            override fun onDismissed() {
                                 loadVipInfo(true)
                             }
 
@@ -1285,21 +1285,21 @@ class VipFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveEvent(event: PhysicalAddItem) {
-        if (event.type == 0) {
-            body_num.text = "" + event.count
+        if (event.sourceType == 0) {
+            body_num.text = "" + event.staminaPoints
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveEvent(event: PhysicalBodyItem) {
         // Stored even when not animating, so a later animation ends on the latest count.
-        physicalCount = event.count
+        physicalCount = event.staminaPoints
         // Type 0 only sets the number. Other types animate only while the page is on screen;
         // otherwise the number is set directly.
         if (event.type == 0) {
-            body_num.text = event.count.toString()
+            body_num.text = event.staminaPoints.toString()
         }else if (visibleToUser && resumed) {
-            physical_num_animation.text = "+"+MainTabTitleView.physicalItem?.addCount
+            physical_num_animation.text = "+"+MainTabTitleView.physicalItem?.spRecoverNumber
             physical_num_animation.visibility = View.INVISIBLE
 
             // Same layout-listener guard as the coin collect, with physicalAnimating as the flag.
@@ -1308,14 +1308,14 @@ class VipFragment : Fragment() {
                     if (!(isAdded() && !isRemoving() && physical_num_animation != null)) return
                     if (!physicalAnimating && physical_num_animation.visibility == View.INVISIBLE && physicalAnimating==false) {
                         physicalAnimating = true
-                        animatePhysicalIcon(event.location,physicalCount)
+                        animatePhysicalIcon(event.intArray,physicalCount)
                     }
                 }
 
             })
 
         } else {
-            body_num.text = event.count.toString()
+            body_num.text = event.staminaPoints.toString()
         }
     }
 
@@ -1323,7 +1323,7 @@ class VipFragment : Fragment() {
     fun onReceiveEvent(event: FlagParam) {
         // Ignored while hidden, since the next show reloads through reportPageShow.
         if (visibleToUser && resumed) {
-            if (event.refreshAll) {
+            if (event.flag) {
                 loadVipInfo()
             } else {
                 loadTaskMissions()
@@ -1346,24 +1346,24 @@ class VipFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveEvent(event: ActiveBox) {
-        jinbi_num.text = event.goldNum.toString()
-        body_num.text = event.bodyNum.toString()
-        vip_num.text = event.vipNum.toString()
-        vipCardAdapter?.updateVipNum(event.vipNum)
+        jinbi_num.text = event.goldAmount.toString()
+        body_num.text = event.staminaPoints.toString()
+        vip_num.text = event.vipPieceAmount.toString()
+        vipCardAdapter?.updateVipNum(event.vipPieceAmount)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveEvent(event: LotteryExchangeItem) {
-        vip_num.text = event.vipNum.toString()
+        vip_num.text = event.ownPieces.toString()
         vip_red_point.visibility = View.VISIBLE
         vipRedPoint = true
         refreshMainActivity()
-        vipCardAdapter?.updateVipNum(event.vipNum)
+        vipCardAdapter?.updateVipNum(event.ownPieces)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveEvent(event: GoldLotteryBoxItem) {
-        vipCardAdapter?.updateVipNum(event.count)
+        vipCardAdapter?.updateVipNum(event.ownPieces)
     }
 
     /**
@@ -1378,7 +1378,7 @@ class VipFragment : Fragment() {
             }
         } else {
             // Milliseconds since collecting began, on the server clock.
-            val beginTime = ServerTimeManager.currentTime() - vipInfo.collectStartTime
+            val beginTime = ServerTimeManager.currentServerTime() - vipInfo.collectTime
 
             // Example: with a 30-minute cycle, 1900 s elapsed is past 1800 s, so the full total is
             // ready and no timer runs.
@@ -1409,7 +1409,7 @@ class VipFragment : Fragment() {
             } else {
                 collectReady = false
                 cycle_process.visibility = View.VISIBLE
-                startGoldProgress(vipInfo.collectStartTime / 1000, beginTime / 1000, needAnim)
+                startGoldProgress(vipInfo.collectTime / 1000, beginTime / 1000, needAnim)
             }
         }
     }
@@ -1418,7 +1418,7 @@ class VipFragment : Fragment() {
         // A start of zero or less means no cycle is known, so nothing changes.
         if (startTime <= 0) return
 
-        val beginTime = ServerTimeManager.currentTime() - startTime
+        val beginTime = ServerTimeManager.currentServerTime() - startTime
 
         // Same ready-or-countdown split as updateAreaVisibility. It also refreshes the tab badge,
         // since it runs outside a full reload.
@@ -1453,18 +1453,18 @@ class VipFragment : Fragment() {
 
     private fun updateSignAndLottery(vipInfo: LotteryInfo) {
 
-        // For vipStatus 0 the sign and lottery controls are left as they are.
-        if (vipInfo.vipStatus == 0) return
-        // Sign button has three states: available, already signed today (lastSignTime > 0), or
-        // hidden when never signed.
-        if (vipInfo.signStatus == 1) {
+        // For activityStatus 0 the sign and lottery controls are left as they are.
+        if (vipInfo.activityStatus == 0) return
+        // Sign button: available while not signed today (signInStatus 0), disabled once signed
+        // (signInStatus 1), hidden for any other value.
+        if (vipInfo.signInStatus == 0) {
             mode_sign.visibility = View.VISIBLE
             mode_sign.isEnabled = true
             mode_sign.setBackgroundResource(R.drawable.vip_sign_back)
             sign_text.text = "签到+1碎片"
             signAvailable = true
             vip_red_point_two.visibility = View.VISIBLE
-        } else if (vipInfo.lastSignTime > 0) {
+        } else if (vipInfo.signInStatus == 1) {
             mode_sign.visibility = View.VISIBLE
             mode_sign.isEnabled = false
             sign_text.text = "今日已签到"
@@ -1474,8 +1474,8 @@ class VipFragment : Fragment() {
             mode_sign.visibility = View.GONE
         }
 
-        // vipStatus 2 takes the lottery offline and overrides every other lottery state.
-        if (vipInfo.vipStatus == 2) {
+        // activityStatus 2 takes the lottery offline and overrides every other lottery state.
+        if (vipInfo.activityStatus == 2) {
             freeLotteryTimer?.let {
                 it.dispose()
                 disposables.remove(it)
@@ -1489,7 +1489,7 @@ class VipFragment : Fragment() {
         } else {
             // Exactly five draws unlocks the free reward, checked ahead of any remaining free
             // draws.
-            if (vipInfo.lotteryTimes == 5) {
+            if (vipInfo.gainTimes == 5) {
                 freeLotteryTimer?.let {
                     it.dispose()
                     disposables.remove(it)
@@ -1500,7 +1500,7 @@ class VipFragment : Fragment() {
                 lottery_btn.setBackgroundResource(R.drawable.vip_sign_back)
                 lottery_btn_text.text = "领免费碎片"
                 free_lottery_time.text = "抽奖满5次免费得1个碎片"
-            } else if (vipInfo.freeLotteryTimes > 0) {
+            } else if (vipInfo.freeTimes > 0) {
                 freeLotteryTimer?.let {
                     it.dispose()
                     disposables.remove(it)
@@ -1510,7 +1510,7 @@ class VipFragment : Fragment() {
                 vip_red_point_three.visibility = View.VISIBLE
                 lottery_btn.setBackgroundResource(R.drawable.vip_sign_back)
                 lottery_btn_text.text = "免费抽碎片"
-                free_lottery_time.text = "今天还有" + vipInfo.freeLotteryTimes + "次免费抽奖机会"
+                free_lottery_time.text = "今天还有" + vipInfo.freeTimes + "次免费抽奖机会"
             } else {
                 lotteryState = 2
                 lotteryFree = false
@@ -1519,9 +1519,9 @@ class VipFragment : Fragment() {
                 lottery_btn_text.text = "抽奖得碎片"
                 // The countdown only runs while the next free draw is at least one second away;
                 // otherwise the timer stops and the hint is cleared.
-                val timeLast = vipInfo.nextFreeLotteryTime - ServerTimeManager.currentTime()
+                val timeLast = vipInfo.nextFreeTime - ServerTimeManager.currentServerTime()
                 if (timeLast / 1000 > 0) {
-                    startFreeLotteryCountdown(vipInfo.nextFreeLotteryTime / 1000, vipInfo.nextFreeTimes)
+                    startFreeLotteryCountdown(vipInfo.nextFreeTime / 1000, vipInfo.dailyFreeTimes)
                 } else {
 
                     freeLotteryTimer?.let {
@@ -1542,8 +1542,8 @@ class VipFragment : Fragment() {
         vip_num.typeface = typeface
 
         jinbi_num.text = vipInfo.goldNum.toString()
-        body_num.text = MainTabTitleView.physicalItem?.count?.toString()
-        vip_num.text = vipInfo.vipNum.toString()
+        body_num.text = MainTabTitleView.physicalItem?.staminaPoints?.toString()
+        vip_num.text = vipInfo.ownPieces.toString()
         vip_red_point.visibility = if (vipRedPoint) View.VISIBLE else View.GONE
     }
 
@@ -1551,10 +1551,10 @@ class VipFragment : Fragment() {
      * vipMissions keeps a copy so the card stack can be refilled after every card is swiped away.
      */
     private fun loadCollectConfigs(vipInfo: LotteryInfo) {
-        if (vipInfo.vipStatus == 0) return
+        if (vipInfo.activityStatus == 0) return
         disposables.add(Single.just(vipInfo)
                 .observeOn(Schedulers.io())
-                .map { Pair(it.exchangeRewards, it.vipNum) }
+                .map { Pair(it.exchangeList ?: ArrayList(), it.ownPieces) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     vipMissions.clear()
@@ -1592,11 +1592,11 @@ class VipFragment : Fragment() {
     }
 
     /**
-     * vipStatus 0 hides the VIP area and the task buttons; collectGoldStatus 0 hides the collect
+     * activityStatus 0 hides the VIP area and the task buttons; collectGoldStatus 0 hides the collect
      * area.
      */
     private fun setLotteryFreeState(vipInfo: LotteryInfo) {
-        if (vipInfo.vipStatus == 0) {
+        if (vipInfo.activityStatus == 0) {
             aera_vip.visibility = View.GONE
             btn_mode.visibility = View.GONE
         } else {
@@ -1656,7 +1656,7 @@ class VipFragment : Fragment() {
         freeLotteryTimer = Flowable.intervalRange(0L, startTime, 0L, 1L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
-                    free_lottery_time.text = String.format(getString(R.string.will_update_time), ServerTimeManager.formatTime(startTime), count)
+                    free_lottery_time.text = String.format(getString(R.string.will_update_time), ServerTimeManager.formatCountdown(startTime), count)
                 }
                 .doOnComplete {
                     free_lottery_time.text = ""
@@ -1676,12 +1676,12 @@ class VipFragment : Fragment() {
     }
 
     /**
-     * The last entry's endMinute is taken as the cycle length, so the list is expected in time
+     * The last entry's max is taken as the cycle length, so the list is expected in time
      * order. With no configs the limit is 0, and any elapsed time counts as a finished cycle.
      */
     private fun getLastCollectLimit(): Int {
         return if (collectConfigList.size > 0) {
-            collectConfigList[collectConfigList.size - 1].endMinute
+            collectConfigList[collectConfigList.size - 1].max
         } else {
             0
         }
@@ -1693,7 +1693,7 @@ class VipFragment : Fragment() {
      */
     private fun computeCollectTotal(): Int {
         return if (collectConfigList.size < 1) 0 else collectConfigList.fold(0, { total, config ->
-            total + ((config.endMinute - config.startMinute) * config.rate).toInt()
+            total + ((config.max - config.min) * config.factor).toInt()
         })
     }
 
@@ -1705,7 +1705,7 @@ class VipFragment : Fragment() {
 
         return if (index == 0 || collectConfigList.size < 1) 0 else collectConfigList.foldIndexed(0, { configIndex, acc, collectGoldConfig ->
             if (configIndex < index) {
-                acc + ((collectGoldConfig.endMinute.toFloat() - collectGoldConfig.startMinute) * collectGoldConfig.rate).toInt()
+                acc + ((collectGoldConfig.max.toFloat() - collectGoldConfig.min) * collectGoldConfig.factor).toInt()
             } else
                 acc
         })
@@ -1740,7 +1740,7 @@ class VipFragment : Fragment() {
                 .doOnNext {
                     // Elapsed seconds are recomputed from server time on every tick rather than
                     // counted, so a late or dropped tick does not make the count drift.
-                    val beginTime = ServerTimeManager.currentTime() / 1000 - base
+                    val beginTime = ServerTimeManager.currentServerTime() / 1000 - base
                     var progress: Long
                     var listLength: Int
 
@@ -1750,20 +1750,20 @@ class VipFragment : Fragment() {
                         listLength = 0
                         for (index in 0 until collectConfigList.size) {
                             val config = collectConfigList[index]
-                            // A segment covers the seconds (startMinute*60, endMinute*60]. At
+                            // A segment covers the seconds (min*60, max*60]. At
                             // exactly the start second, or past the last end, no segment matches
                             // and the count stays 0. If segments overlap, the last matching one
                             // wins.
-                            if (beginTime <= config.endMinute * 60 && beginTime > config.startMinute * 60) {
+                            if (beginTime <= config.max * 60 && beginTime > config.min * 60) {
                                 // Example with configs 0–10 min at rate 1 and 10–30 min at rate 2,
                                 // at 900 s in: this is the second segment. The earlier full
                                 // segment gives 10, plus (900 - 600) * 2 / 60 = 10, so 20 coins.
-                                listLength = computeCollectGold(index) + ((beginTime.toFloat() - config.startMinute * 60) * config.rate / 60).toInt()
+                                listLength = computeCollectGold(index) + ((beginTime.toFloat() - config.min * 60) * config.factor / 60).toInt()
                                 // Seconds per coin in this segment: 600 / (rate * 10) = 60 / rate,
                                 // e.g. 30 s at rate 2. progress is how far into the next coin, on
                                 // a 0–100 scale. At 915 s in it is (315 % 30) * 100 / 30 = 50.
-                                val unitTime = 600 / (config.rate * 10)
-                                val elapsed = beginTime - config.startMinute * 60
+                                val unitTime = 600 / (config.factor * 10)
+                                val elapsed = beginTime - config.min * 60
                                 val unit = unitTime.toInt().toLong()
                                 progress = elapsed % unit * 100 / unit
                             }
