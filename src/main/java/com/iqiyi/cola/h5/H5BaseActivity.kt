@@ -90,7 +90,7 @@ open class H5BaseActivity : PushDispatchActivity() {
 
     @JavascriptInterface
     fun share(title: String, description: String, iconUrl: String, content: String) {
-        ShareDialogFragment.create(title, description, iconUrl, content).setShareResultListener(object :ShareDialogFragment.ShareResultListener {
+        ShareDialogFragment.newInstance(title, description, iconUrl, content).setShareResultListener(object :ShareDialogFragment.ShareResultListener {
             override fun onShared(shareType: Int) {
                 findViewById<WebView>(ViewIds.Id.webView).loadUrl("javascript:shareSucceed(" + shareType + ");")
             }

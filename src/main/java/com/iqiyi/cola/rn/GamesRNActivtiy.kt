@@ -262,6 +262,9 @@ class GamesRNActivtiy : com.facebook.react.ReactActivity() {
 
     companion object {
 
+        /** The name the page jumps and profiles start this screen through. */
+        val launcher get() = this
+
         /**
          * colaId defaults to "", so the JS side receives an empty string rather than no value.
          */

@@ -73,7 +73,7 @@ class ShareDialogFragment : BaseDialogFragment() {
          * description is stored under the key name and ends up as the last argument of
          * shareWebPage. styleId 2 enables the alternate colours and click pingbacks.
          */
-        fun create(title: String, description: String, iconUrl: String, url: String, styleId:Int = 0): ShareDialogFragment {
+        fun newInstance(title: String, description: String, iconUrl: String, url: String, styleId:Int = 0): ShareDialogFragment {
             val fragment = ShareDialogFragment()
             val args = Bundle()
             args.putString("title", title)

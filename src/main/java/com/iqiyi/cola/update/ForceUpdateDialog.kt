@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import com.iqiyi.cola.R
 import com.iqiyi.cola.dialog.BaseDialog
-import com.iqiyi.cola.update.util.UpdateStub
+import com.iqiyi.cola.update.event.UpdateDialogDismissEvent
 import com.iqiyi.cola.main.widget.ProgressWidget
 import org.greenrobot.eventbus.EventBus
 
@@ -123,9 +123,9 @@ class ForceUpdateDialog : BaseDialog() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        // Clears the showing flag so another update prompt can appear, and hands an UpdateStub to
+        // Clears the showing flag so another update prompt can appear, and hands an UpdateDialogDismissEvent to
         // EventBus.
         UpdateChecker.updateShowing = false
-        EventBus.getDefault().post(UpdateStub())
+        EventBus.getDefault().post(UpdateDialogDismissEvent())
     }
 }

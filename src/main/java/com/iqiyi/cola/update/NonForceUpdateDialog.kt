@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import com.iqiyi.cola.R
 import com.iqiyi.cola.dialog.BaseDialog
-import com.iqiyi.cola.update.util.UpdateStub
+import com.iqiyi.cola.update.event.UpdateDialogDismissEvent
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -79,6 +79,6 @@ class NonForceUpdateDialog : BaseDialog(){
         super.onDismiss(dialog)
         // Same cleanup as the forced dialog, so the next check is not blocked.
         UpdateChecker.updateShowing = false
-        EventBus.getDefault().post(UpdateStub())
+        EventBus.getDefault().post(UpdateDialogDismissEvent())
     }
 }

@@ -22,7 +22,9 @@ object UpdateChecker {
 
   private var disposable: Disposable? = null
 
-  fun checkVersion(context: Context) {
+  fun isShowingUpdate(): Boolean = updateShowing
+
+  fun check(context: Context) {
 
     //使用缓存
     val interceptors = arrayOf<Interceptor>()

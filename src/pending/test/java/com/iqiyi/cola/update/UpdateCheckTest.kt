@@ -48,7 +48,7 @@ class UpdateCheckTest {
         controller.get().setTheme(R.style.AppTheme)
         val activity = controller.setup().get()
         DialogManager.start()
-        UpdateChecker.checkVersion(activity)
+        UpdateChecker.check(activity)
         return activity
     }
 

@@ -1,5 +1,0 @@
-package com.iqiyi.cola.update.util
-
-// Empty placeholder class.
-class UpdateStub {
-}
