@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import com.google.gson.GsonBuilder
 import com.iqiyi.cola.R
-import com.iqiyi.cola.gamehall.GameHallService
+import com.iqiyi.cola.gamehall.GameHallApi
 import com.iqiyi.cola.gamehall.model.TaskReward
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.pingback.PingbackManager2
@@ -53,7 +53,7 @@ class AdvertisementVideoActivity : Activity() {
      * Built when the activity is constructed, before onCreate, from ApiConfig.baseUrl at that
      * moment.
      */
-    private val apiService: GameHallService = run {
+    private val apiService: GameHallApi = run {
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl
         // one shared OkHttpClient and Retrofit per base URL
@@ -71,7 +71,7 @@ class AdvertisementVideoActivity : Activity() {
             requestCache[baseUrl] = entry
             Logger.debug("okhttp_creater", "create: " + baseUrl + "  httpClientSize = " + requestCache.size)
         }
-        entry.second.create(GameHallService::class.java)
+        entry.second.create(GameHallApi::class.java)
 
     }
     var state: ViewState = ViewState.START
@@ -128,14 +128,14 @@ class AdvertisementVideoActivity : Activity() {
                 .subscribeBy(onNext = {
                     if (LoginManager.isNetworkAvailable(this)) {
                         state = ViewState.START
-                        disposable = apiService.getPhysicalItem()
+                        disposable = apiService.getStaminaPoints()
                                 .toResult()
                                 .filter {
                                     // When current is already at max, nothing passes the filter,
                                     // so no poll runs and no ad is shown.
-                                    it.current < it.max
+                                    it.staminaPoints < it.maxSp
                                 }
-                                .flatMap {
+                                .flatMapObservable {
                                     // poll every 3 s whether the video ad is ready, at most `countdown` times
                                     Observable.interval(0, 3000, TimeUnit.MILLISECONDS)
                                             .take(countdown)
@@ -212,8 +212,9 @@ class AdvertisementVideoActivity : Activity() {
                 state = ViewState.LOADING
                 // The reward request is added to compositeDisposable, so a reply arriving after
                 // onDestroy won't update the views.
-                apiService.getTaskReward(missionId)
+                apiService.gainMissionReward(missionId)
                         .toResult()
+                        .map { it.missionInfo }
                         .subscribe({ result: TaskReward ->
                             completeCount = result.completeCount
                             maxCount = result.maxCount

@@ -26,6 +26,12 @@ class TaskReward(@SerializedName("missionId") private val missionId: Int,
                  @SerializedName("missionName") val missionName: String,
                  @SerializedName("staminaPoints") private val staminaPoints: Int) : Parcelable {
 
+    /** Stamina points this reward gave (spGet); read by the video-ad reward screen. */
+    val earnedStrength: Int get() = spGet
+
+    /** The user's stamina points once this reward is added. */
+    val currentStrength: Int get() = staminaPoints
+
     /**
      * Leaves out missionDescription and rewardList, although equals and hashCode both use them.
      */
