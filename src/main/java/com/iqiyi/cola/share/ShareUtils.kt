@@ -98,15 +98,16 @@ object ShareUtils {
     /**
      * Opens the dialog for a pending share and clears the clipboard so it is handled once. An
      * invite opens ShareInviteDialog; a group or user share opens ShareResultDialog. The sharer is
-     * kept in ShareHelper.markUid for the mark request after login. Own shares are ignored.
+     * kept in ShareHelper.markUid for the mark request after login. The user's own share is left
+     * on the clipboard untouched.
      */
     fun sharePending(pending: PendingShare?, activity: Activity) {
         if (pending == null) return
         val fragmentActivity = activity as? FragmentActivity ?: return
-        clearPendingShare(activity)
         val loginSource = (activity.applicationContext as QYGameApp).loginSource
         loginSource.queryUserInfo().subscribe({ me ->
             if (me.colaId == pending.sharerId || fragmentActivity.isFinishing) return@subscribe
+            clearPendingShare(activity)
             ShareHelper.markUid = pending.sharerId
             when (pending.kind) {
                 KIND_INVITE -> ShareInviteDialog.newInstance(pending.target)
