@@ -68,7 +68,7 @@ open class H5BaseActivity : PushDispatchActivity() {
         for (cookie in list) {
             cookieManager.setCookie(url, cookie)
         }
-        (applicationContext as QYGameApp).loginSource.queryUser()
+        (applicationContext as QYGameApp).loginSource.queryUserInfo()
                 .subscribe({ user: User ->
                     cookieManager.setCookie(url, "authCookie=" + user.authCookie)
                     cookieManager.setCookie(url, "passportId=" + user.passportId)
@@ -90,7 +90,7 @@ open class H5BaseActivity : PushDispatchActivity() {
 
     @JavascriptInterface
     fun share(title: String, description: String, iconUrl: String, content: String) {
-        ShareDialogFragment.create(title, description, iconUrl, content).setShareResultListener(object :ShareDialogFragment.ShareResultListener {
+        ShareDialogFragment.newInstance(title, description, iconUrl, content).setShareResultListener(object :ShareDialogFragment.ShareResultListener {
             override fun onShared(shareType: Int) {
                 findViewById<WebView>(ViewIds.Id.webView).loadUrl("javascript:shareSucceed(" + shareType + ");")
             }

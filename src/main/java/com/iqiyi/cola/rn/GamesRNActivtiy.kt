@@ -88,8 +88,8 @@ class GamesRNActivtiy : com.facebook.react.ReactActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveEvent(event: ActionItem) {
-        DensityUtil.getMainHandler().post {
-            jumpFromType(this@GamesRNActivtiy,event.type,null,event.getParams(),null,null)
+        DensityUtil.mainHandler().post {
+            jumpFromType(event.type,null,event.params,null,null)
         }
     }
 
@@ -250,10 +250,10 @@ class GamesRNActivtiy : com.facebook.react.ReactActivity() {
         when(requestCode){
             // Results handled by the share manager
             10103 -> {
-                ShareManager.handleActivityResult(requestCode,resultCode,data,this@GamesRNActivtiy)
+                ShareManager.onActivityResult2(requestCode,resultCode,data,this@GamesRNActivtiy)
             }
             10104 -> {
-                ShareManager.handleActivityResult(requestCode,resultCode,data,this@GamesRNActivtiy)
+                ShareManager.onActivityResult2(requestCode,resultCode,data,this@GamesRNActivtiy)
             }
             else -> {
             }
@@ -261,6 +261,9 @@ class GamesRNActivtiy : com.facebook.react.ReactActivity() {
     }
 
     companion object {
+
+        /** The name the page jumps and profiles start this screen through. */
+        val launcher get() = this
 
         /**
          * colaId defaults to "", so the JS side receives an empty string rather than no value.

@@ -73,7 +73,7 @@ class ShareDialogFragment : BaseDialogFragment() {
          * description is stored under the key name and ends up as the last argument of
          * shareWebPage. styleId 2 enables the alternate colours and click pingbacks.
          */
-        fun create(title: String, description: String, iconUrl: String, url: String, styleId:Int = 0): ShareDialogFragment {
+        fun newInstance(title: String, description: String, iconUrl: String, url: String, styleId:Int = 0): ShareDialogFragment {
             val fragment = ShareDialogFragment()
             val args = Bundle()
             args.putString("title", title)
@@ -148,9 +148,8 @@ class ShareDialogFragment : BaseDialogFragment() {
      */
     private fun sendPingback(rPage: String, block: String, position: String, rSeat: String) {
         PingbackManager2.send(PingbackManager2.buildPingback(
-                null,
-                "20",
-                hashMapOf<String, String>(
+                type = "20",
+                map = hashMapOf<String, String>(
                         Pair("rpage", rPage),
                         Pair("t", "20"),
                         Pair("block", block),
