@@ -3,7 +3,7 @@ package com.iqiyi.cola.game
 import com.iqiyi.cola.models.GameSyncMsg
 
 /**
- * Only forwards the sync message to GameServiceManager's pingback report.
+ * Only forwards the sync message to GameController's pingback report.
  */
 internal class ApplyGameSyncAction(private val msg: GameSyncMsg) : () -> Unit {
 
@@ -12,6 +12,6 @@ internal class ApplyGameSyncAction(private val msg: GameSyncMsg) : () -> Unit {
     }
 
     private fun applyGameSync() {
-        GameServiceManager.reportPingbackStatic(msg)
+        GameController.reportPingback(msg)
     }
 }

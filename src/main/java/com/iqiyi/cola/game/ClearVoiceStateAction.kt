@@ -12,6 +12,6 @@ internal class ClearVoiceStateAction : () -> Unit {
     }
 
     private fun clearVoiceState() {
-        RtcClient.getInstance(GameServiceManager.mApplication).leaveRoom()
+        RtcClient.getInstance(GameController.mApplication).leaveRoom()
     }
 }

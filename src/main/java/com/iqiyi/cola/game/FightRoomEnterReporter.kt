@@ -13,8 +13,8 @@ internal object FightRoomEnterReporter : () -> Unit {
 
     private fun reportEnter() {
         PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(
-            action = "20",
-            params = mapOf("rpage" to "fightroom",
+            type = "20",
+            map = mapOf("rpage" to "fightroom",
                 "block" to "fightroom_enter",
                 "position" to "0",
                 "rseat" to "success")

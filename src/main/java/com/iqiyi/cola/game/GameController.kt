@@ -120,7 +120,7 @@ object GameController {
     @Volatile
     // Renamed on the JVM so the private setter does not clash with the public setGameState.
     @set:JvmName("assignGameState")
-    private var gameState: GameState = GameState.PREPARATION
+    internal var gameState: GameState = GameState.PREPARATION
         set(value) {
             // Assigning the current value is a no-op, so only real transitions are logged.
             if (field != value) {
@@ -505,21 +505,21 @@ object GameController {
         resetRoomId()
     }
 
-    private lateinit var mApplication: Application
-    private var gameStartCallback: (() -> Unit)? = null
-    private var gameConn1: IGameConnInterface? = null
-    private var gameConn2: IGameConnInterface? = null
-    private var gameRoomInfo: GameRoomInfo? = null
-    private var lastGameRoomInfo: GameRoomInfo? = null
+    internal lateinit var mApplication: Application
+    internal var gameStartCallback: (() -> Unit)? = null
+    internal var gameConn1: IGameConnInterface? = null
+    internal var gameConn2: IGameConnInterface? = null
+    internal var gameRoomInfo: GameRoomInfo? = null
+    internal var lastGameRoomInfo: GameRoomInfo? = null
 
     @Volatile
-    private var isAutoStart: Boolean = false
+    internal var isAutoStart: Boolean = false
 
     @Volatile
     private var isMicOn: Boolean = false
 
     @Volatile
-    private var isRoomOwner: Boolean = false
+    internal var isRoomOwner: Boolean = false
 
     private var gameDetail: GameDetail? = null
     private var activityCreated: Boolean = false
@@ -579,19 +579,22 @@ object GameController {
 
 
     @Volatile
-    private var playerIndex: Int = -1
+    internal var playerIndex: Int = -1
 
     @Volatile
-    private var isReady: Boolean = true
+    internal var isReady: Boolean = true
 
     @Volatile
-    private var userId: Long = -1
+    internal var userId: Long = -1
 
     @Volatile
-    private var startTime: Long = -1
+    internal var startTime: Long = -1
 
     @Volatile
-    private var lastLoadTime: Long = -1
+    internal var lastLoadTime: Long = -1
+
+    @Volatile
+    private var teamRoomId: Long = 0
 
     private var pendingQueue = LinkedList<GameSyncMsgWrapper>()
     private var syncTimer = SyncTimer()
@@ -606,7 +609,7 @@ object GameController {
         sendToGame(msg)
     }
 
-    private val vadCallback: VadCallback = object : VadCallback {
+    internal val vadCallback: VadCallback = object : VadCallback {
         override fun onVadEvent(uid: String, isVad: Boolean) {
         }
     }
@@ -615,13 +618,13 @@ object GameController {
      * Index 0 maps to GameSyncService, cocos1 and GameActivity/LandscapeGameActivity. Index 1 maps
      * to GameSyncService2, cocos2 and the "2" activities. It starts at 0 with isNotUsed false.
      */
-    private var processState = ProcessState(0)
+    internal var processState = ProcessState(0)
 
     /**
      * Returns null until onServiceConnected fills the slot, and again after startGameSyncService
      * clears the slot for the new index.
      */
-    private fun getCurrentGameConn(): IGameConnInterface? {
+    internal fun getCurrentGameConn(): IGameConnInterface? {
         return when (processState.getIndex()) {
             0 -> gameConn1
             1 -> gameConn2
@@ -693,7 +696,8 @@ object GameController {
             playerIndex = playerIndex,
             startTime = startTime,
             enterGameTime = lastLoadTime,
-            globalRank = gameRoomInfo.globalRank
+            globalRank = gameRoomInfo.globalRank,
+            teamRoomId = teamRoomId
         )
 
         // Replaces any earlier gameStartCallback with this room's start notify.
@@ -774,7 +778,7 @@ object GameController {
             )
     }
 
-    private fun getLoginUser(): User? {
+    internal fun getLoginUser(): User? {
         return (mApplication.applicationContext as QYGameApp).loginSource.getCurrentUser()
     }
 
@@ -782,7 +786,7 @@ object GameController {
      * The callback is stored so onServiceConnected can deliver the start notify once the binder is
      * up. It is kept after use, so a later reconnection sends the same notify again.
      */
-    private fun preloadPlayersInfo(config: GameStartConfig) {
+    internal fun preloadPlayersInfo(config: GameStartConfig) {
         gameStartCallback = { getCurrentGameConn()?.sendToGame(ReceiveFromMainEvent(config.startGameSyncMsg)) }
         if (getCurrentGameConn() != null && getCurrentGameConn()?.asBinder()?.isBinderAlive == true) {
             gameStartCallback?.invoke()
@@ -863,7 +867,7 @@ object GameController {
      * switch, or on the first call. Example: index 0 in use leads to killing cocos1, switching to
      * 1, and binding GameSyncService2.
      */
-    private fun startGameSyncService() {
+    internal fun startGameSyncService() {
         if (!processState.isNotUsed) {
             restartGameProcess(processState.getIndex())
             processState.switchIndex()
@@ -892,6 +896,13 @@ object GameController {
             // BIND_AUTO_CREATE creates the service if it is not already running.
             mApplication.bindService(intent, serviceWithConnection.SCN, Context.BIND_AUTO_CREATE)
         }
+    }
+
+    /**
+     * The team room the hall is in; it goes into the start config of the next game.
+     */
+    fun updateTeamRoomId(value: Long) {
+        teamRoomId = value
     }
 
     fun setAutoStartFlag(value: Boolean) {
@@ -969,7 +980,7 @@ object GameController {
         }
     }
 
-    private fun reportPingback(msg: GameSyncMsg) {
+    internal fun reportPingback(msg: GameSyncMsg) {
         // rpage is "9" followed by gameId. For example, gameId 12 gives "912".
         val params = mapOf(
             "type" to "0",

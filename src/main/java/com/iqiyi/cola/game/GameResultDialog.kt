@@ -64,7 +64,7 @@ class GameResultDialog : BaseDialogFragment() {
     private var signRewardNum: TextView? = null
     private var personLevelRewardNum: TextView? = null
     private var levelRewardNum: TextView? = null
-    private var goldNum: TextView? = null
+    internal var goldNum: TextView? = null
     private var okButtonLayout: LinearLayout? = null
     private var okText: TextView? = null
     private var winStatusLayout: RelativeLayout? = null
@@ -86,7 +86,7 @@ class GameResultDialog : BaseDialogFragment() {
     private var masterStarLayout: LinearLayout? = null
     private var masterStarImage: ImageView? = null
     private var masterStarX: TextView? = null
-    private var masterStarNum: TextView? = null
+    internal var masterStarNum: TextView? = null
     private var allIndexLayout: LinearLayout? = null
     private var rankNum: TextView? = null
     private var rankLevel: TextView? = null

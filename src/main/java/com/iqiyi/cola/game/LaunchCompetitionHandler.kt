@@ -9,8 +9,8 @@ import com.iqiyi.cola.game.asset.GameStartConfig
 import com.iqiyi.cola.game.event.GameStartConfigEvent
 import com.iqiyi.cola.match.model.source.GameRoomInfo
 import com.iqiyi.cola.models.GameSyncMsg
-import com.iqiyi.cola.game.asset.GameParamsUtil
-import com.iqiyi.cola.pingback.PingbackManager
+import com.iqiyi.cola.game.asset.buildStartParam
+import com.iqiyi.cola.pingback.PingbackManager2
 import io.reactivex.functions.Function
 import java.io.File
 
@@ -28,23 +28,23 @@ internal class LaunchCompetitionHandler(
     }
 
     private fun launchCompetition(triple: Pair<GameRoomInfo, GameDetail>) {
-        GameServiceManager.gameRoomInfo = triple.first
-        GameServiceManager.lastGameRoomInfo = GameServiceManager.gameRoomInfo
+        GameController.gameRoomInfo = triple.first
+        GameController.lastGameRoomInfo = GameController.gameRoomInfo
 
         var otherUsers = triple.first.userInfoList
 
-        detail.startParams = GameParamsUtil.buildStartParam(detail, ApiBaseParamInterceptor.getInstance().baseParams(),
-            PingbackManager.buildParams(System.currentTimeMillis()), GameServiceManager.isRoomOwner(), this.msg.roomId.toString())
+        detail.startParams = buildStartParam(detail, ApiBaseParamInterceptor.getInstance().params,
+            PingbackManager2.buildParams(System.currentTimeMillis()), GameController.isRoomOwner, this.msg.roomId.toString())
 
-        val config = GameStartConfig(detail = detail, msg = this.msg, otherUsers = otherUsers,
-            isReady = GameServiceManager.isReady, autoStart = GameServiceManager.autoStart,
-            isRejoin = GameServiceManager.isRejoin, playerIndex = GameServiceManager.playerIndex,
-            startTime = GameServiceManager.startTime, lastLoadTime = GameServiceManager.lastLoadTime,
+        val config = GameStartConfig(gameModel = detail, startGameSyncMsg = this.msg, userInfoList = otherUsers,
+            isReady = GameController.isReady, isAutoStart = GameController.isAutoStart,
+            playerIndex = GameController.playerIndex,
+            startTime = GameController.startTime, enterGameTime = GameController.lastLoadTime,
             globalRank = triple.first.globalRank)
-        if (GameServiceManager.gameState == GameServiceManager.GameState.ACCEPT_AN_INVITATION_OR_JOIN_A_MATCH) {
-            if (GameServiceManager.userId == this.msg.roomId) {
-                GameServiceManager.preloadPlayersInfoStatic(config)
-                if (GameServiceManager.mApplication.applicationContext is QYGameApp) {
+        if (GameController.gameState == GameController.GameState.ACCEPT_AN_INVITATION_OR_JOIN_A_MATCH) {
+            if (GameController.userId == this.msg.roomId) {
+                GameController.preloadPlayersInfo(config)
+                if (GameController.mApplication.applicationContext is QYGameApp) {
                     // The config is read back through the event; the event itself is never posted.
                     val event = GameStartConfigEvent(config)
 
@@ -53,10 +53,10 @@ internal class LaunchCompetitionHandler(
                     val model = config2.gameModel
                     // Only a path is passed under the external files dir; nothing here creates the
                     // file.
-                    val filename = GameServiceManager.mApplication.getExternalFilesDir(null).absolutePath + File.separator + "competition.png"
+                    val filename = GameController.mApplication.getExternalFilesDir(null).absolutePath + File.separator + "competition.png"
                     // The activity class depends on the game model from the config.
-                    val cls = GameServiceManager.processState.getGameActivityClass(model)
-                    val intent = Intent(GameServiceManager.mApplication, cls)
+                    val cls = GameController.processState.getTargetActivity(model)
+                    val intent = Intent(GameController.mApplication, cls)
                     // Required because startActivity is called on the application, not on an
                     // Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -67,8 +67,8 @@ internal class LaunchCompetitionHandler(
                     intent.putExtra("filename", filename)
                     // True when the app is not in the foreground.
                     intent.putExtra("com.iqiyi.cola.base.BaseActivity",
-                        !(GameServiceManager.mApplication.applicationContext as QYGameApp).isForeGround)
-                    GameServiceManager.mApplication.startActivity(intent)
+                        !(GameController.mApplication.applicationContext as QYGameApp).isForeGround)
+                    GameController.mApplication.startActivity(intent)
                 }
             }
         }

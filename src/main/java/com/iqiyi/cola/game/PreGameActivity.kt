@@ -96,7 +96,7 @@ class PreGameActivity : AppCompatActivity() {
         try {
             disposables.add(
                     Single.just(gameId)
-                            .map { GameMetaDatabase.getInstance(this@PreGameActivity).gameDetailDao.findById(it) }
+                            .map { GameMetaDatabase.getInstance(this@PreGameActivity).gameDetailDao.findById(it)!! }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeBy(
@@ -162,7 +162,7 @@ class PreGameActivity : AppCompatActivity() {
         try {
             disposables.add(
                     Single.just(gameId)
-                            .map { GameMetaDatabase.getInstance(this@PreGameActivity).gameDetailDao.findById(it) }
+                            .map { GameMetaDatabase.getInstance(this@PreGameActivity).gameDetailDao.findById(it)!! }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeBy(
@@ -182,10 +182,10 @@ class PreGameActivity : AppCompatActivity() {
     }
 
     private fun startGame(game: GameDetail, roomId: Long, teamAction: Int, isOpenChatRoom: Int, source: Int, adventureId: Long) {
-        val mainItem = MainTabTitleView.getCurrentPhysicalItem()
+        val mainItem = MainTabTitleView.physicalItem
         val curPhysical: Int = mainItem?.staminaPoints ?: 100
         if (game.requiredSp > curPhysical) {
-            PhysicalInsufficientDialog.show(supportFragmentManager, onDismissListener = DialogInterface.OnDismissListener { finish() })
+            PhysicalInsufficientDialog.show(supportFragmentManager, dismissListener = DialogInterface.OnDismissListener { finish() })
             return
         }
         when (game.gameType) {

@@ -4,7 +4,7 @@ import com.iqiyi.cola.game.asset.GameStartConfig
 import com.iqiyi.cola.game.event.GameInitEvent
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.models.PingbackInfo
-import com.iqiyi.cola.pingback.PingbackManager
+import com.iqiyi.cola.pingback.PingbackManager2
 
 internal class PreloadPlayersInfoAction(private val config: GameStartConfig) : () -> Unit {
 
@@ -14,17 +14,17 @@ internal class PreloadPlayersInfoAction(private val config: GameStartConfig) : (
 
     private fun preloadPlayersInfo() {
         try {
-            val user = GameServiceManager.currentUser
-            Logger.debug("RemoteService", "preloadPlayersInfo: mGameConn1 = ${GameServiceManager.gameConn1}")
-            Logger.debug("RemoteService", "preloadPlayersInfo: mGameConn2 = ${GameServiceManager.gameConn2}")
+            val user = GameController.getLoginUser()
+            Logger.debug("RemoteService", "preloadPlayersInfo: mGameConn1 = ${GameController.gameConn1}")
+            Logger.debug("RemoteService", "preloadPlayersInfo: mGameConn2 = ${GameController.gameConn2}")
             // A null connection or a dead binder skips initialisation, which also needs a current
             // user.
-            if (GameServiceManager.currentGameConn?.asBinder()?.isBinderAlive == true) {
+            if (GameController.getCurrentGameConn()?.asBinder()?.isBinderAlive == true) {
                 Logger.info("RemoteService", "preloadPlayersInfo: mGameConn ["
-                    + GameServiceManager.currentGameConn + "] is alive")
+                    + GameController.getCurrentGameConn() + "] is alive")
                 if (user != null)
-                    GameServiceManager.currentGameConn?.initGame(
-                        GameInitEvent(config, user, PingbackInfo(PingbackManager.deviceId)))
+                    GameController.getCurrentGameConn()?.initGame(
+                        GameInitEvent(config, user, PingbackInfo(PingbackManager2.deviceId)))
             }
         } catch (e: Exception) {
             // Any exception, including a failed remote call, is logged and swallowed, so invoke
@@ -33,7 +33,7 @@ internal class PreloadPlayersInfoAction(private val config: GameStartConfig) : (
         } finally {
             // Runs on every path, clearing the start callback even when init was skipped or
             // failed.
-            GameServiceManager.setGameStartCallback(null)
+            GameController.gameStartCallback = null
         }
     }
 }

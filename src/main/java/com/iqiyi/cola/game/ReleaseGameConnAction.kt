@@ -7,9 +7,9 @@ internal class ReleaseGameConnAction : () -> Unit {
     }
 
     /**
-     * Delegates entirely to bindGameSyncServiceStatic on GameServiceManager.
+     * Delegates entirely to startGameSyncService on GameController.
      */
     private fun releaseGameConn() {
-        GameServiceManager.bindGameSyncServiceStatic()
+        GameController.startGameSyncService()
     }
 }

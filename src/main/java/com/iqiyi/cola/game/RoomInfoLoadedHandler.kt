@@ -2,12 +2,12 @@ package com.iqiyi.cola.game
 
 import com.iqiyi.cola.api.ApiBaseParamInterceptor
 import com.iqiyi.cola.game.asset.GameDetail
-import com.iqiyi.cola.game.asset.GameParamsUtil
+import com.iqiyi.cola.game.asset.buildStartParam
 import com.iqiyi.cola.game.asset.GameStartConfig
 import com.iqiyi.cola.game.event.GameStartConfigEvent
 import com.iqiyi.cola.match.model.source.GameRoomInfo
 import com.iqiyi.cola.models.GameSyncMsg
-import com.iqiyi.cola.pingback.PingbackManager
+import com.iqiyi.cola.pingback.PingbackManager2
 import com.iqiyi.cola.rtc.RtcClient
 import com.iqiyi.cola.QYGameApp
 import io.reactivex.functions.Function
@@ -27,33 +27,33 @@ internal class RoomInfoLoadedHandler(
     }
 
     private fun onRoomInfoLoaded(triple: Pair<GameRoomInfo, GameDetail>) {
-        GameServiceManager.gameRoomInfo = triple.first
-        GameServiceManager.lastGameRoomInfo = GameServiceManager.gameRoomInfo
-        val self = GameServiceManager.currentUser
-        val roomId = GameServiceManager.gameRoomInfo?.mcuRoomId
+        GameController.gameRoomInfo = triple.first
+        GameController.lastGameRoomInfo = GameController.gameRoomInfo
+        val self = GameController.getLoginUser()
+        val roomId = GameController.gameRoomInfo?.mcuRoomId
 
         // No mcu room id or no current user skips only the voice join; the rest still runs.
         if (roomId != null && self != null) {
-            RtcClient.getInstance(GameServiceManager.mApplication.applicationContext).joinRoom("cola_" + self.passportId, roomId,
-                GameServiceManager.connectionListener)
+            RtcClient.getInstance(GameController.mApplication.applicationContext).joinRoom("cola_" + self.passportId, roomId,
+                GameController.vadCallback)
         }
         var otherUsers = triple.first.userInfoList
         // Rebuilt from the current time on every load, replacing any earlier startParams on
         // detail.
-        detail.startParams = GameParamsUtil.buildStartParam(detail, ApiBaseParamInterceptor.getInstance().baseParams(),
-            PingbackManager.buildParams(System.currentTimeMillis()), GameServiceManager.isRoomOwner(), msg.roomId.toString())
+        detail.startParams = buildStartParam(detail, ApiBaseParamInterceptor.getInstance().params,
+            PingbackManager2.buildParams(System.currentTimeMillis()), GameController.isRoomOwner, msg.roomId.toString())
 
-        val config = GameStartConfig(detail, msg, otherUsers, GameServiceManager.isReady,
-            isRejoin = GameServiceManager.isRejoin, playerIndex = GameServiceManager.playerIndex,
-            lastLoadTime = GameServiceManager.lastLoadTime, globalRank = triple.first.globalRank)
+        val config = GameStartConfig(detail, msg, otherUsers, isReady = GameController.isReady,
+            playerIndex = GameController.playerIndex,
+            enterGameTime = GameController.lastLoadTime, globalRank = triple.first.globalRank)
         // The config is always built but is used only in this state and only when userId equals
         // the message's room id.
-        if (GameServiceManager.gameState == GameServiceManager.GameState.ACCEPT_AN_INVITATION_OR_JOIN_A_MATCH) {
-            if (GameServiceManager.userId == msg.roomId) {
-                GameServiceManager.preloadPlayersInfoStatic(config)
+        if (GameController.gameState == GameController.GameState.ACCEPT_AN_INVITATION_OR_JOIN_A_MATCH) {
+            if (GameController.userId == msg.roomId) {
+                GameController.preloadPlayersInfo(config)
                 // Preloading has already run either way; only the event depends on the context
                 // type.
-                if (GameServiceManager.mApplication.applicationContext is QYGameApp) {
+                if (GameController.mApplication.applicationContext is QYGameApp) {
                     EventBus.getDefault().post(GameStartConfigEvent(config))
                 }
             }

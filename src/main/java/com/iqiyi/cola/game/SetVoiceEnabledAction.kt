@@ -13,7 +13,7 @@ internal class SetVoiceEnabledAction(private val msg: GameSyncMsg) : () -> Unit 
      * Content "true" in any letter case passes true; null or any other text passes false.
      */
     private fun setVoiceEnabled() {
-        RtcClient.getInstance(GameServiceManager.mApplication)
+        RtcClient.getInstance(GameController.mApplication)
             .setJoined(java.lang.Boolean.parseBoolean(msg.content))
     }
 }

@@ -11,14 +11,14 @@ internal class ShowLoginDialogAction : () -> Unit {
     }
 
     private fun showLoginDialog() {
-        val app = GameServiceManager.mApplication.applicationContext as QYGameApp
+        val app = GameController.mApplication.applicationContext as QYGameApp
         // Each invoke adds a subscription, and every login emission shows the dialog.
         app.loginSource.observeLogin().subscribeBy(onNext = {
-            if (GameServiceManager.isGameProcessAlive()) {
+            if (GameController.isGameProcessAlive()) {
                 // The third argument is false here unless the process dies between the two checks.
-                SSODialog.show(GameServiceManager.mApplication, true, !GameServiceManager.isGameProcessAlive())
+                SSODialog.start(GameController.mApplication, true, !GameController.isGameProcessAlive())
             } else {
-                SSODialog.show(GameServiceManager.mApplication, true, !app.isForeGround)
+                SSODialog.start(GameController.mApplication, true, !app.isForeGround)
             }
         })
     }

@@ -2,6 +2,7 @@ package com.iqiyi.cola.gamehall
 
 import android.animation.ValueAnimator
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -47,7 +48,7 @@ import com.iqiyi.cola.gamehall.model.TeamRoomInfo
 import com.iqiyi.cola.gamehall.widget.FriendGameBinder
 import com.iqiyi.cola.gamehall.widget.FriendGameDelegate
 import com.iqiyi.cola.gamehall.widget.GameHallClickListener
-import com.iqiyi.cola.gamehall.widget.HallLoadingView
+import com.iqiyi.cola.gamehall.widget.GameHallLoadView
 import com.iqiyi.cola.gamehall.widget.MultiTypeLockAdapter
 import com.iqiyi.cola.gamehall.widget.RoleAdapter
 import com.iqiyi.cola.gamehall.widget.TeamSeatView
@@ -58,14 +59,16 @@ import com.iqiyi.cola.models.TeamMsgType
 import com.iqiyi.cola.models.User
 import com.iqiyi.cola.pingback.PingbackManager2
 import com.iqiyi.cola.share2.ShareManager
-import com.iqiyi.cola.social.SocialShare
 import com.iqiyi.cola.util.ScreenUtils
 import com.iqiyi.cola.util.ToastUtils
 import com.iqiyi.cola.util2.NotchUtil
 import com.iqiyi.cola.util2.ThrottledAction
 import com.iqiyi.net.ApiException
 import com.jakewharton.rxbinding2.view.RxView
+import com.gyf.barlibrary.BarHide
+import com.gyf.barlibrary.ImmersionBar
 import com.kaopiz.kprogresshud.KProgressHUD
+import com.yqritc.recyclerview.flexibledivider.HorizontalDividerItemDecoration
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -81,7 +84,16 @@ import java.util.concurrent.TimeUnit
 
 class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
 
-    override lateinit var presenter: GameHallContract.Presenter
+    lateinit var presenter: GameHallContract.Presenter
+
+    override fun getValue(): GameHallContract.Presenter = presenter
+
+    /**
+     * The presenter is created in onCreate from this activity; a string cannot name one, so this
+     * leaves it as it is.
+     */
+    override fun setValue(str: String) {
+    }
 
     private var progressHud: KProgressHUD? = null
 
@@ -147,10 +159,10 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
-            com.e.a.f_2.a(this as Activity)
-                    .a(true)
-                    .a(com.e.a.b_2.FLAG_HIDE_NAVIGATION_BAR)
-                    .b()
+            ImmersionBar.with(this as Activity)
+                    .fullScreen(true)
+                    .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
+                    .init()
         }
     }
 
@@ -160,10 +172,10 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
     override fun onCreate(savedInstanceState: Bundle?) {
         setConfigStatusBar(false)
         super.onCreate(savedInstanceState)
-        com.e.a.f_2.a(this as Activity)
-                .a(true)
-                .a(com.e.a.b_2.FLAG_HIDE_NAVIGATION_BAR)
-                .b()
+        ImmersionBar.with(this as Activity)
+                .fullScreen(true)
+                .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
+                .init()
         EventBus.getDefault().register(this)
 
         loginSource = (applicationContext as QYGameApp).loginSource
@@ -196,7 +208,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
 
         setContentView(R.layout.activity_game_hall_team_match)
 
-        EaseUI.getInstance().d().a()
+        EaseUI.getInstance().getNotifier().disable()
 
         setupFriendTabs(gameDetail)
 
@@ -273,7 +285,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
     }
 
 
-    override fun showProgress() {
+    fun showProgress() {
         if (progressHud == null) {
             initProgressHud()
         }
@@ -287,17 +299,17 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
     private fun initProgressHud() {
         progressHud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .b(2)
-                .a(0.5f)
-                .a(true)
-                .b(false)
-                .d(0)
-                .a(ContextCompat.getColor(this, android.R.color.transparent))
-                .a {
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
+                .setCancellable(true)
+                .setAutoDismiss(false)
+                .setGraceTime(0)
+                .setBackgroundColor(ContextCompat.getColor(this, android.R.color.transparent))
+                .setCancellable(DialogInterface.OnCancelListener {
                     finish()
-                }
-        val backHall = HallLoadingView(this)
-        backHall.backPressed = {
+                })
+        val backHall = GameHallLoadView(this)
+        backHall.setBackPressed {
             onBackPressed()
         }
         backHall.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
@@ -308,7 +320,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
     /**
      * Does nothing if the HUD was never created.
      */
-    override fun hideProgress() {
+    fun hideProgress() {
         if (progressHud == null) {
             return
         }
@@ -342,7 +354,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
         this.gameDetail = gameDetail
     }
 
-    override fun onError(throwable: Throwable) {
+    override fun showError(throwable: Throwable) {
         Logger.log("GameHallActivity", "onError: " + throwable.message)
         hideProgress()
         when (throwable) {
@@ -392,7 +404,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
         }
     }
 
-    override fun showMessage(message: String) {
+    fun showMessage(message: String) {
         ToastUtils.showToast(this@GameHallActivity, message)
     }
 
@@ -528,8 +540,8 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
         hideProgress()
         try {
             teamRoomId = teamRoomInfo.teamRoomId
-            FriendGameDelegate.updateTeamRoomId(teamRoomId)
-            FriendGameBinder.updateTeamRoomId(teamRoomId)
+            FriendGameDelegate.teamRoomId = teamRoomId
+            FriendGameBinder.sharedGameId = teamRoomId
             this.teamRoomInfo = teamRoomInfo
             this.teamRoomInfo?.let { roomInfo ->
                 val members = roomInfo.teamMemberInfoList
@@ -569,7 +581,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
                     }
 
                     mRoleInfoItemBinder.selectedRolePosition = newSelectedRole
-                    findViewById<RecyclerView>(R.id.rolesList).adapter.notifyDataSetChanged()
+                    findViewById<RecyclerView>(R.id.rolesList).adapter!!.notifyDataSetChanged()
                 }
 
                 if (isMaster) {
@@ -628,9 +640,9 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
 
         val errDialogFragment = SimpleDialogFragment()
         errDialogFragment.isCancelable = false
-        errDialogFragment.buttonText = "知道了"
-        errDialogFragment.message = ret.msg
-        errDialogFragment.onButtonClick = {
+        errDialogFragment.setButtonText("知道了")
+        errDialogFragment.setMessage(ret.msg)
+        errDialogFragment.setOnButtonClick {
             if (ret.code in errorCodes) {
                 presenter.createOrEnter(gameId)
             } else if (ret.code == "E02001") {
@@ -662,9 +674,9 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
     private fun setupFriendTabs(gameDetail: GameDetail?) {
 
         // Both lists are sized to the screen height minus 85dp.
-        val realFriendHeight = ScreenUtils.getScreenHeight(this) - (ToastUtils.dp2px(this, 85f))
+        val realFriendHeight = ScreenUtils.getScreenHeight(this) - (ToastUtils.dp2px(this, 85f)).toInt()
         findViewById<RecyclerView>(R.id.friendlistRV).layoutParams.height = realFriendHeight
-        val realGroupHeight = ScreenUtils.getScreenHeight(this) - (ToastUtils.dp2px(this, 85f))
+        val realGroupHeight = ScreenUtils.getScreenHeight(this) - (ToastUtils.dp2px(this, 85f)).toInt()
         findViewById<RecyclerView>(R.id.grouplistRV).layoutParams.height = realGroupHeight
 
         findViewById<View>(R.id.tabBgLeft).setOnClickListener(object : View.OnClickListener {
@@ -685,8 +697,8 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
         })
 
 
-        disposables.add(RxView.a(findViewById<ImageView>(R.id.weixinTabBtn))
-                .f(2L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        disposables.add(RxView.clicks(findViewById<ImageView>(R.id.weixinTabBtn))
+                .throttleFirst(2L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe {
 
                     // The share link carries gameId, colaId and teamRoomId as query parameters.
@@ -694,7 +706,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
                     // from the intent, so with no detail the title's game name and icon are empty
                     // strings.
                     if (ShareManager.isWechatInstalled(this)) {
-                        SocialShare.prepare(this, false)
+                        ShareManager.init(this, false)
 
                         val shareTitle = String.format(
                                 getString(R.string.invite_you_game),
@@ -708,7 +720,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
                                 .appendQueryParameter("colaId", mUserInfo.colaId)
                                 .appendQueryParameter("teamRoomId", teamRoomId.toString())
                                 .toString()
-                        SocialShare.share(2, this@GameHallActivity, url,
+                        ShareManager.shareWebPage(2, this@GameHallActivity, url,
                                 shareTitle, gameDetail?.gameMiddleIcon ?: "", description)
                     } else {
                         ToastUtils.showToast(this, "应用未安装")
@@ -741,16 +753,16 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
      * Users are sorted before the adapter is filled, and each status change below re-sorts them in
      * place. Errors from the message stream are ignored.
      */
-    override fun showChatSessions(chatRoomId: Long, users: List<User>) {
+    override fun showTeamMembers(chatRoomId: Long, users: List<User>) {
         if (users.isEmpty()) {
             findViewById<ImageView>(R.id.noFriendIV1).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.noFriendIV2).visibility = View.VISIBLE
         } else {
             findViewById<ImageView>(R.id.noFriendIV1).visibility = View.GONE
             findViewById<ImageView>(R.id.noFriendIV2).visibility = View.GONE
-            Collections.sort(users, UserComparator())
+            Collections.sort(users as MutableList<User>, UserComparator())
         }
-        imDisposable = (ChatClient.get(applicationContext)).getRecentMessages().subscribe({
+        imDisposable = (ChatClient.getInstance(applicationContext)).receivedSubject.subscribe({
             val msg = gson.fromJson(it.body, IMMessage::class.java)
             // A matching friend is marked online (1) and shown as not in a game.
             if (msg.isFriendRequest()) {
@@ -766,7 +778,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
                         }
                         Collections.sort(friends, UserComparator())
                     }
-                    findViewById<RecyclerView>(R.id.friendlistRV).adapter.notifyDataSetChanged()
+                    findViewById<RecyclerView>(R.id.friendlistRV).adapter!!.notifyDataSetChanged()
                 }
 
             } else if (msg.isFriendRequestSuccess()) {
@@ -782,13 +794,13 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
                         }
                         Collections.sort(friends, UserComparator())
                     }
-                    findViewById<RecyclerView>(R.id.friendlistRV).adapter.notifyDataSetChanged()
+                    findViewById<RecyclerView>(R.id.friendlistRV).adapter!!.notifyDataSetChanged()
                 }
             } else if (msg.isFriendInGame()) {
                 // The message body is JSON with "teamMatching" and "gameId". A missing key throws
                 // from JSONObject.
                 runOnUiThread {
-                    val data = msg.body.toString()
+                    val data = msg.message.toString()
                     val jsonObject = JSONObject(data)
                     val teamMatching = jsonObject.getBoolean("teamMatching")
                     val gameId = jsonObject.getInt("gameId")
@@ -804,7 +816,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
                         }
                         Collections.sort(friends, UserComparator())
                     }
-                    findViewById<RecyclerView>(R.id.friendlistRV).adapter.notifyDataSetChanged()
+                    findViewById<RecyclerView>(R.id.friendlistRV).adapter!!.notifyDataSetChanged()
                 }
             }
         }, { })
@@ -829,7 +841,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
      * Only sessions with chatRoomType 1 are listed. An empty result shows the no-group
      * placeholders.
      */
-    override fun showTeamMembers(chatRoomId: Long, chatSessionInfo: List<ChatSessionInfo>) {
+    override fun showChatSessions(chatRoomId: Long, chatSessionInfo: List<ChatSessionInfo>) {
         val list = ArrayList<ChatSessionInfo>()
         for (session in chatSessionInfo) {
             if (session.chatRoomType == 1) {
@@ -878,7 +890,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
                 }
         findViewById<RecyclerView>(R.id.rolesList).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
 
-        val decoration = com.m.a.b_2.a_2(this).b(android.R.color.transparent).c(ToastUtils.dp2px(this, 6f)).b()
+        val decoration = HorizontalDividerItemDecoration.Builder(this).colorResId(android.R.color.transparent).size(ToastUtils.dp2px(this, 6f).toInt()).build()
         findViewById<RecyclerView>(R.id.rolesList).addItemDecoration(decoration)
 
         findViewById<RecyclerView>(R.id.rolesList).adapter = adapter
@@ -905,10 +917,10 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
      */
     override fun onDestroy() {
         hideProgress()
-        presenter.disconnect()
+        presenter.execute()
         disposables.dispose()
         EventBus.getDefault().unregister(this)
-        EaseUI.getInstance().d().b()
+        EaseUI.getInstance().getNotifier().enable()
         GameHallBgmPlayer.release()
         imDisposable?.dispose()
         super.onDestroy()
@@ -951,7 +963,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
         PingbackManager2.send(
                 PingbackManager2.buildPingback(
                         type = "20",
-                        extra = mapOf(
+                        map = mapOf(
                                 "rpage" to "colateam",
                                 "block" to "colateam_teamnum",
                                 "position" to "0",

@@ -115,7 +115,7 @@ class GameHallPresenter(
         val msg = JsonObject()
         msg.addProperty("gameId", gameId)
         // Toggles readiness: a member who is ready sends 0, and one who is not sends 1.
-        msg.addProperty("status", if (!memberInfo.isStatusReady()) 1 else 0)
+        msg.addProperty("status", if (!memberInfo.isStatusReady) 1 else 0)
         msg.addProperty("teamRoomId", teamRoomID)
         GameController.sendGameSyncMsg(
             30, GameSyncMsg(
@@ -143,7 +143,7 @@ class GameHallPresenter(
      */
     override fun execute() {
         gameAsset.removeCallback(gameIndex, gameAssetListener)
-        disposables.a()
+        disposables.clear()
     }
 
     /**
@@ -151,14 +151,14 @@ class GameHallPresenter(
      * left unchanged.
      */
     fun loadTeamMembers(cid: Long) {
-        disposables.a(
-            ChatService.instance.fetchPagedUsers(
-                Pageable.FACTORY.of(
+        disposables.add(
+            ChatService.getInstance().fetchPagedUsers(
+                Pageable.create(
                     1,
                     Int.MAX_VALUE
                 )
             )
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // The cid shown is the caller's, not anything taken from the result.
                     viewRef.get()?.showTeamMembers(cid, it)
@@ -173,23 +173,23 @@ class GameHallPresenter(
      * Failures leave the view unchanged.
      */
     fun loadChatSessions(cid: Long) {
-        disposables.a(
+        disposables.add(
             Single.just(cid)
-                .b(Schedulers.b())
-                .a { mCid ->
+                .subscribeOn(Schedulers.io())
+                .flatMap { mCid ->
                     Singles.zip(
                         Single.just(mCid),
-                        Single.just(ChatDatabase.getInstance(Pair(appContext, cid.toString())).chatSessionDao.queryAll())
+                        Single.just(ChatDatabase.getInstance(Pair(appContext, cid.toString())).chatSessionDao.findAll().filterNotNull())
                     )
                 }
-                .b(Schedulers.b())
-                .b { (mCid, chatSessionInfo) ->
+                .subscribeOn(Schedulers.io())
+                .map { (mCid, chatSessionInfo) ->
                     chatSessionInfo.filter { info ->
                         when (info.chatRoomType) {
                             // 组队
                             1 -> {
                                 val item =
-                                    ChatDatabase.getInstance(Pair(appContext, cid.toString())).chatGroupUserRelationDao.query(
+                                    ChatDatabase.getInstance(Pair(appContext, cid.toString())).chatGroupUserRelationDao.findRelation(
                                         info.chatRoomId,
                                         mCid ?: 0L
                                     )
@@ -216,7 +216,7 @@ class GameHallPresenter(
                         }
                     }
                 }
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     viewRef.get()?.showChatSessions(cid, it)
                 }, {})
@@ -228,8 +228,8 @@ class GameHallPresenter(
      * later. Chat sessions and team members load in parallel with the asset fetch.
      */
     override fun loadRolesAndEnter(gameId: Int, teamRoomID: Long, teamAction: Int) {
-        val sim = loginSource.queryUserInfo2().a(AndroidSchedulers.mainThread())
-        disposables.a(
+        val sim = loginSource.queryUserInfo2().observeOn(AndroidSchedulers.mainThread())
+        disposables.add(
             sim.subscribeBy(
                 onError = { err -> viewRef.get()?.showError(err) },
                 onSuccess = { user ->

@@ -20,7 +20,7 @@ import com.iqiyi.cola.models.User
 import com.iqiyi.cola.pingback.Pingback
 import com.iqiyi.cola.share.ShareHelper
 import com.iqiyi.cola.util.DensityUtils
-import com.iqiyi.cola.util.ScreenUtil
+import com.iqiyi.cola.util.ScreenUtils
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -102,8 +102,8 @@ class GameTeamMatchHallActivity : BaseTeamMatchActivity() {
     private fun setupListHeights() {
         // Screen height minus 145dp, e.g. a 1920px screen at density 3 gives 1920 - 435 = 1485px.
         // Set before the first layout pass so it applies at once.
-        friendlistRV.layoutParams.height = ScreenUtil.getScreenHeight(this) - DensityUtils.dp2px(this, 145F)
-        grouplistRV.layoutParams.height = ScreenUtil.getScreenHeight(this) - DensityUtils.dp2px(this, 145F)
+        friendlistRV.layoutParams.height = ScreenUtils.getScreenHeight(this) - DensityUtils.dp2px(this, 145F)
+        grouplistRV.layoutParams.height = ScreenUtils.getScreenHeight(this) - DensityUtils.dp2px(this, 145F)
     }
 
     override fun showTeamRoom(

@@ -25,16 +25,16 @@ class WaitingActivity : BaseActivity() {
                 intent.getParcelableExtra("teamRoomInfo"),
                 intent.getParcelableArrayListExtra("teamRoleList")
             )
-            supportFragmentManager.a()
-                .a(android.R.id.content, fragment)
-                .d()
+            supportFragmentManager.beginTransaction()
+                .add(android.R.id.content, fragment!!)
+                .commit()
         }
     }
 
     override fun onBackPressed() {
         // Back is swallowed while the fragment exists and has not started. Once it has,
         // onLoadingEnded runs before the activity handles back.
-        if (fragment == null || fragment!!.isStarted()) {
+        if (fragment == null || fragment!!.started) {
             fragment?.onLoadingEnded()
             super.onBackPressed()
         }
@@ -66,7 +66,7 @@ class WaitingActivity : BaseActivity() {
             )!!.toInt()
             // The int parameter type is given explicitly so reflection finds the
             // setSystemUiVisibility(int) overload.
-            Cocos2dxReflectionHelper.invokeInstanceMethod(
+            Cocos2dxReflectionHelper.invokeInstanceMethod<Any>(
                 window.decorView, "setSystemUiVisibility",
                 arrayOf<Class<*>>(Integer.TYPE), arrayOf<Any>(uiOptions)
             )

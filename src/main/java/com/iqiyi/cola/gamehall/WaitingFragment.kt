@@ -16,8 +16,8 @@ import android.view.animation.LinearInterpolator
 import com.google.gson.Gson
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
-import com.iqiyi.cola.ext.runOnMainThread
-import com.iqiyi.cola.ext.toast
+import com.iqiyi.cola.util.mainHandler
+import com.iqiyi.cola.util.toast
 import com.iqiyi.cola.game.GameController
 import com.iqiyi.cola.game.asset.GameDetail
 import com.iqiyi.cola.game.asset.RoleInfo
@@ -70,10 +70,10 @@ internal class WaitingFragment : Fragment() {
     private val seatOffsets = floatArrayOf(26f, 0f, 26f, 52f)
 
     private val seatResources = arrayOf(
-            WaitingSeatView.RES_SEAT1,
-            WaitingSeatView.RES_SEAT2,
-            WaitingSeatView.RES_SEAT3,
-            WaitingSeatView.RES_SEAT4
+            WaitingSeatView.greenSeat,
+            WaitingSeatView.yellowSeat,
+            WaitingSeatView.blueSeat,
+            WaitingSeatView.redSeat
     )
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -159,7 +159,7 @@ internal class WaitingFragment : Fragment() {
 
         val gameModel = arguments?.getParcelable<GameDetail>("gameDetail")
         gameModel?.let {
-            tipsTv.tips = g.a.f_2.c(it.tips)
+            tipsTv.setTips(it.tips.toList())
             tipsTv.startTips()
         }
         // gameDetail and teamRoleList are required; `!!` throws if either is missing. newInstance
@@ -184,7 +184,7 @@ internal class WaitingFragment : Fragment() {
         }
         // Member i takes seat i, so list order decides placement.
         param.teamMemberInfoList.forEachIndexed { index, memberInfo ->
-            allSeats[index].teamMember = memberInfo
+            allSeats[index].setTeamMember(memberInfo)
         }
 
         // With four members the seats freeze where they are, and seatOffsets keeps those
@@ -251,7 +251,7 @@ internal class WaitingFragment : Fragment() {
         val failedTv = loadingFailedCountdownTv
         failedTv.visibility = View.VISIBLE
         GlideApp.with(topStatusLine).load(R.drawable.jiazai_jiazaishibai_land)
-                .e().into(topStatusLine)
+                .dontAnimate().into(topStatusLine)
         // Ticks 0, 1, 2 map to 3, 2, 1, shown as "3s", "2s", "1s". On completion, the game page is
         // reopened through its deep link with this gameId.
         Observable.intervalRange(0, 3, 0, 1, TimeUnit.SECONDS)
@@ -278,13 +278,13 @@ internal class WaitingFragment : Fragment() {
             "IGTMAddNotify" -> {
                 val info = gson.fromJson(msg.content, TeamRoomInfo::class.java)
                 Logger.instance.debug("WaitingActivity", "onGameSyncMessageReceive: $info")
-                runOnMainThread {
+                mainHandler().post {
                     applyTeamRoom(info)
                 }
             }
             "IGTMLeaveNotify" -> {
                 val info = gson.fromJson(msg.content, TeamRoomInfo::class.java)
-                runOnMainThread {
+                mainHandler().post {
                     applyTeamRoom(info)
                 }
             }

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import com.iqiyi.cola.R
-import com.iqiyi.cola.util.ScreenUtil
+import com.iqiyi.cola.util.ScreenUtils
 import com.iqiyi.cola.game.asset.RoleInfo
 import com.iqiyi.cola.gamehall.GameHallTracker
 import com.iqiyi.cola.log.LogUtil
@@ -69,31 +69,31 @@ class ChooseRoleView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         // Every size is scaled from a 750-wide layout. On a 1080 px screen the header is 1080 *
         // 124 / 750 = 178.56, which becomes 178 px.
-        choose_role_header.layoutParams.width = (ScreenUtil.getScreenWidth(context) * 124F / 750).toInt()
-        choose_role_header.layoutParams.height = (ScreenUtil.getScreenWidth(context) * 122F / 750).toInt()
+        choose_role_header.layoutParams.width = (ScreenUtils.getScreenWidth(context) * 124F / 750).toInt()
+        choose_role_header.layoutParams.height = (ScreenUtils.getScreenWidth(context) * 122F / 750).toInt()
 
-        bt_choose_role_left.layoutParams.width = (ScreenUtil.getScreenWidth(context) * 40F / 750).toInt()
-        bt_choose_role_left.layoutParams.height = (ScreenUtil.getScreenWidth(context) * 52F / 750).toInt()
-        (bt_choose_role_left.layoutParams as LayoutParams).leftMargin = (ScreenUtil.getScreenWidth(context) * 16F / 750).toInt()
+        bt_choose_role_left.layoutParams.width = (ScreenUtils.getScreenWidth(context) * 40F / 750).toInt()
+        bt_choose_role_left.layoutParams.height = (ScreenUtils.getScreenWidth(context) * 52F / 750).toInt()
+        (bt_choose_role_left.layoutParams as LayoutParams).leftMargin = (ScreenUtils.getScreenWidth(context) * 16F / 750).toInt()
 
-        charactersList.layoutParams.width = (ScreenUtil.getScreenWidth(context) * 572F / 750).toInt()
-        charactersList.layoutParams.height = (ScreenUtil.getScreenWidth(context) * 150F / 750).toInt()
-        (charactersList.layoutParams as LayoutParams).leftMargin = (ScreenUtil.getScreenWidth(context) * 16F / 750).toInt()
-        (charactersList.layoutParams as LayoutParams).topMargin = (ScreenUtil.getScreenWidth(context) * 8F / 750).toInt()
+        charactersList.layoutParams.width = (ScreenUtils.getScreenWidth(context) * 572F / 750).toInt()
+        charactersList.layoutParams.height = (ScreenUtils.getScreenWidth(context) * 150F / 750).toInt()
+        (charactersList.layoutParams as LayoutParams).leftMargin = (ScreenUtils.getScreenWidth(context) * 16F / 750).toInt()
+        (charactersList.layoutParams as LayoutParams).topMargin = (ScreenUtils.getScreenWidth(context) * 8F / 750).toInt()
 
-        bt_choose_role_right.layoutParams.width = (ScreenUtil.getScreenWidth(context) * 40F / 750).toInt()
-        bt_choose_role_right.layoutParams.height = (ScreenUtil.getScreenWidth(context) * 52F / 750).toInt()
-        (bt_choose_role_right.layoutParams as LayoutParams).leftMargin = (ScreenUtil.getScreenWidth(context) * 4F / 750).toInt()
+        bt_choose_role_right.layoutParams.width = (ScreenUtils.getScreenWidth(context) * 40F / 750).toInt()
+        bt_choose_role_right.layoutParams.height = (ScreenUtils.getScreenWidth(context) * 52F / 750).toInt()
+        (bt_choose_role_right.layoutParams as LayoutParams).leftMargin = (ScreenUtils.getScreenWidth(context) * 4F / 750).toInt()
 
-        choose_role_footer.layoutParams.width = (ScreenUtil.getScreenWidth(context) * 690F / 750).toInt()
-        choose_role_footer.layoutParams.height = (ScreenUtil.getScreenWidth(context) * 104F / 750).toInt()
+        choose_role_footer.layoutParams.width = (ScreenUtils.getScreenWidth(context) * 690F / 750).toInt()
+        choose_role_footer.layoutParams.height = (ScreenUtils.getScreenWidth(context) * 104F / 750).toInt()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Both incoming specs are ignored. On a 1080 px screen the view is 1212 x 207 px, wider
         // than the screen.
-        setMeasuredDimension((ScreenUtil.getScreenWidth(context) * 842F / 750).toInt(), (ScreenUtil.getScreenWidth(context) * 144F / 750).toInt())
+        setMeasuredDimension((ScreenUtils.getScreenWidth(context) * 842F / 750).toInt(), (ScreenUtils.getScreenWidth(context) * 144F / 750).toInt())
     }
 
     /**

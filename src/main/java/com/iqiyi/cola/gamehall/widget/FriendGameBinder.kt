@@ -17,7 +17,7 @@ import com.iqiyi.cola.chatsdk.db.model.ChatMessageInfo
 import com.iqiyi.cola.chatsdk.db.model.ChatSessionInfo
 import com.iqiyi.cola.friends.widget.GroupIconGenerator
 import com.iqiyi.cola.game.asset.GameMetaDatabase
-import com.iqiyi.cola.util.runOnUiThread
+import com.iqiyi.cola.util.mainHandler
 import com.iqiyi.net.ApiException
 import com.iqiyi.view.ImageCircleView
 import io.reactivex.Completable
@@ -111,13 +111,13 @@ class FriendGameBinder(private val roomId: Long, private val sourceType: Int) : 
                                 val detailDao = GameMetaDatabase.getInstance(itemView.context).gameDetailDao
                                 // Game details are looked up by the game mode.
                                 detailDao.findById(mode)?.apply {
-                                    gameExtra = this.extra
+                                    gameExtra = this.gameVersion
                                     gameName = this.gameName
                                     gameIcon = this.gameSquareIcon
                                 }
                                 id
                             }
-                        }.andThen(ChatService.getPhysicalItem().createGameInvite("$mode",
+                        }.andThen(ChatService.getInstance().createGameInvite("$mode",
                                 "${data.chatRoomId}",
                                 gameExtra,
                                 "",
@@ -161,14 +161,14 @@ class FriendGameBinder(private val roomId: Long, private val sourceType: Int) : 
                             memoryMap[messageInfo.chatRoomId] = true
                             // The subscriber runs on io, so the adapter refresh is posted to the
                             // UI thread.
-                            runOnUiThread {
+                            mainHandler().post {
                                 adapter?.notifyDataSetChanged()
                             }
                         }, {
                             // Only ApiException messages reach the user; other errors are only
                             // logged.
                             if (it is ApiException) {
-                                runOnUiThread {
+                                mainHandler().post {
                                     Toast.makeText(itemView.context, it.message, Toast.LENGTH_LONG).show()
                                 }
                             }

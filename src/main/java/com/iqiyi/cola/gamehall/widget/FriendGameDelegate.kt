@@ -19,12 +19,15 @@ import com.iqiyi.cola.chatsdk.db.model.ChatMessageInfo
 import com.iqiyi.cola.chatsdk.db.model.ChatSessionInfo
 import com.iqiyi.cola.game.asset.GameMetaDatabase
 import com.iqiyi.cola.models.User
-import com.iqiyi.cola.util.dip2px
-import com.iqiyi.cola.util.runOnMainThread
+import com.iqiyi.cola.util.DensityUtil
+import com.iqiyi.cola.util.mainHandler
 import com.iqiyi.net.ApiException
 import com.iqiyi.view.ImageCircleView
-import me.a.a.c_2
-import me.a.a.f_2
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import me.drakeet.multitype.ItemViewBinder
+import me.drakeet.multitype.MultiTypeAdapter
 import java.util.HashMap
 import java.util.concurrent.Callable
 
@@ -32,7 +35,7 @@ import java.util.concurrent.Callable
  * Binds one friend row for inviting that friend to gameId. userId is the sender of each invite and
  * also picks the per-user chat database.
  */
-class FriendGameDelegate(private val userId: Long, private val gameId: Int) : c_2<User, FriendGameDelegate.FriendGameViewHolder>() {
+class FriendGameDelegate(private val userId: Long, private val gameId: Int) : ItemViewBinder<User, FriendGameDelegate.FriendGameViewHolder>() {
 
     /**
      * Shared by every holder this delegate creates, keyed by the friend's colaId. An entry is
@@ -41,11 +44,11 @@ class FriendGameDelegate(private val userId: Long, private val gameId: Int) : c_
      */
     private val inviteStatusMap = hashMapOf<Long, Boolean>()
 
-    override fun a(holder: FriendGameViewHolder, item: User) {
+    override fun onBindViewHolder(holder: FriendGameViewHolder, item: User) {
         bindItem(holder, item)
     }
 
-    override fun b(inflater: LayoutInflater, group: ViewGroup): FriendGameViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, group: ViewGroup): FriendGameViewHolder {
         return createViewHolder(inflater, group)
     }
 
@@ -60,12 +63,12 @@ class FriendGameDelegate(private val userId: Long, private val gameId: Int) : c_
     protected fun bindItem(holder: FriendGameViewHolder, item: User) {
         // Set on every bind, before the listener is attached. The click handler needs this to be a
         // MultiTypeLockAdapter.
-        holder.adapter = e()
+        holder.adapter = adapter
         holder.bind(item)
     }
 
     inner class FriendGameViewHolder(itemView: View, val userId: Long, val gameId: Int, val memoryMap: HashMap<Long, Boolean>) : BaseRecyclerAdapter.BaseViewHolder<User>(itemView) {
-        var adapter: f_2? = null
+        var adapter: MultiTypeAdapter? = null
 
         override fun bind(data: User) {
             // Any entry, true or false, counts as invited, because only the key's presence is
@@ -84,7 +87,7 @@ class FriendGameDelegate(private val userId: Long, private val gameId: Int) : c_
             // to this recycled view.
             itemView.findViewById<RelativeLayout>(ViewIds.Id.invite_rl).setOnClickListener {
                 // While the adapter is locked, clicks are ignored and nothing is written.
-                if ((adapter as MultiTypeLockAdapter).isLocked()) return@setOnClickListener
+                if ((adapter as MultiTypeLockAdapter).isLocked) return@setOnClickListener
                 val chatMessageDao =
                     ChatDatabase.getDatabase(
                         Pair(
@@ -107,8 +110,8 @@ class FriendGameDelegate(private val userId: Long, private val gameId: Int) : c_
                 // Flow: build a pending message (status 1), store it and load game details, fetch
                 // the room id, create the invite. On success the message becomes status 2 and the
                 // session is upserted. On any error it becomes status 3.
-                io.b.v.a(gameId)
-                    .b(io.b.d.f_2<Int, ChatMessageInfo> {
+                Single.just(gameId)
+                    .map {
                         // Still -1 here, since the insert has not run yet.
                         msg.id = storeId
                         msg.uniqueId = -1
@@ -126,39 +129,38 @@ class FriendGameDelegate(private val userId: Long, private val gameId: Int) : c_
                         msg.status = 1
                         msg.direct = 1
                         msg
-                    })
-                    .a(io.b.j.a_2.b())
-                    .d()
-                    .a(io.b.d.f_2<ChatMessageInfo, io.b.d_2> {
+                    }
+                    .observeOn(Schedulers.io())
+                    .flatMapCompletable {
                         // The insert runs before any network call, so a failed invite still has a
                         // local row that the error handler updates through storeId. The game
                         // details are read here because createGameInvite needs gameVersion later
                         // in the chain.
-                        io.b.b_2.a(Callable<Any> {
+                        Completable.fromCallable(Callable<Any> {
                             storeId = chatMessageDao.insertMessage(it)
-                            val gameDetail = GameMetaDatabase.getInstance(itemView.context).gameDetailDao.queryByGameId(gameId)
+                            val gameDetail = GameMetaDatabase.getInstance(itemView.context).gameDetailDao.findById(gameId)!!
                             gameVersion = gameDetail.gameVersion
                             gameName = gameDetail.gameName
                             gameSquareIcon = gameDetail.gameSquareIcon
                             storeId
                         })
-                    })
-                    .a(
+                    }
+                    .andThen(
                         //去拿roomId
-                        io.b.v.a(1)
-                            .a(io.b.d.f_2<Int, io.b.z<com.google.a.l>> { ChatService.physicalItem.getChatRoomId(data.colaId) })
-                            .b(io.b.d.f_2<com.google.a.l, Unit> {
-                                chatRoomId = it.k().b("chatRoomId").toString()
-                            })
-                            .a(io.b.d.f_2<Unit, io.b.z<GameInviteItem>> {
+                        Single.just(1)
+                            .flatMap { ChatService.getInstance().getChatRoomId(data.colaId) }
+                            .map {
+                                chatRoomId = it.asJsonObject.get("chatRoomId").toString()
+                            }
+                            .flatMap {
                                 //发邀请
-                                ChatService.physicalItem.createGameInvite(
+                                ChatService.getInstance().createGameInvite(
                                     gameId.toString(), chatRoomId, gameVersion, objectId, teamRoomId
                                 )
-                            })
+                            }
                     )
-                    ?.a(io.b.j.a_2.b())
-                    ?.a(io.b.d.e_2<GameInviteItem> {
+                    ?.observeOn(Schedulers.io())
+                    ?.subscribe({
                         msg.id = storeId
                         val content = GameMessageWrapper(
                             gameId,
@@ -186,12 +188,14 @@ class FriendGameDelegate(private val userId: Long, private val gameId: Int) : c_
                         // Marks the friend before refreshing the rows, so the rebind shows the
                         // invited layout.
                         memoryMap[data.colaId.toLong()] = true
-                        runOnMainThread {
-                            adapter?.d()
+                        mainHandler().post {
+                            adapter?.notifyDataSetChanged()
                         }
 
-                        val gameName = GameMetaDatabase.getInstance(itemView.context).gameDetailDao.queryByGameId(gameId).gameName
-                        val chatSessionDao = ChatDatabase.getDatabase(Pair(itemView.context, userId.toString())).chatSessionDao.queryChatSessionByfrom(userId, it.chatRoomId)
+                        val gameName = GameMetaDatabase.getInstance(itemView.context).gameDetailDao.findById(gameId)!!.gameName
+                        // This user's sessions for the invite's chat room.
+                        val chatSessionDao = ChatDatabase.getDatabase(Pair(itemView.context, userId.toString())).chatSessionDao.findAll()
+                            .filterNotNull().filter { s -> s.myColaId == userId && s.chatRoomId == it.chatRoomId }
                         // No session for this room yet: insert one whose id is the room id.
                         // Otherwise update the first match and set operate to 1. Both paths reset
                         // msgCount to 0.
@@ -200,7 +204,7 @@ class FriendGameDelegate(private val userId: Long, private val gameId: Int) : c_
                             session.id = msg.chatRoomId
                             session.chatRoomId = msg.chatRoomId
                             session.nickName = data.nickName
-                            session.itype = MsgType.MSG_TYPE_CUSTOM.value
+                            session.itype = MsgType.MSG_TYPE_CUSTOM.label
                             session.extraId = msg.storeId
                             session.msgCount = 0
                             session.myColaId = userId
@@ -213,11 +217,11 @@ class FriendGameDelegate(private val userId: Long, private val gameId: Int) : c_
                                 "{\"businessType\":" + 0 + ", \"gameId\":" + gameId + ", \"gameName\":" + gameName + ", \"teamRoomId\":" +
                                         teamRoomId + ", \"gameTimeout\":" + it.timeout + ", \"gameRoomId\":" + it.gameRoomId + "}"
                             session.msgId = msg.uniqueId
-                            ChatDatabase.getDatabase(Pair(itemView.context, userId.toString())).chatSessionDao.insertSession(session)
+                            ChatDatabase.getDatabase(Pair(itemView.context, userId.toString())).chatSessionDao.insert(session)
                         } else {
                             chatSessionDao[0].operate = 1
                             val updateSession = chatSessionDao[0]
-                            updateSession.itype = MsgType.MSG_TYPE_CUSTOM.value
+                            updateSession.itype = MsgType.MSG_TYPE_CUSTOM.label
                             updateSession.extraId = msg.storeId
                             updateSession.msgCount = 0
                             updateSession.myColaId = userId
@@ -227,13 +231,13 @@ class FriendGameDelegate(private val userId: Long, private val gameId: Int) : c_
                                 "{\"businessType\":" + 0 + ", \"gameId\":" + gameId + ", \"gameName\":" + gameName + ", \"teamRoomId\":" +
                                         teamRoomId + ", \"gameTimeout\":" + it.timeout + ", \"gameRoomId\":" + it.gameRoomId + "}"
                             updateSession.msgId = msg.uniqueId
-                            ChatDatabase.getDatabase(Pair(itemView.context, userId.toString())).chatSessionDao.updateSession(chatSessionDao[0])
+                            ChatDatabase.getDatabase(Pair(itemView.context, userId.toString())).chatSessionDao.update(chatSessionDao[0])
                         }
-                    }, io.b.d.e_2<Throwable> {
+                    }, {
                         // Only ApiException messages are shown to the user. Every error still
                         // marks the message as status 3.
                         if (it is ApiException) {
-                            runOnMainThread {
+                            mainHandler().post {
                                 Toast.makeText(itemView.context, it.message, Toast.LENGTH_LONG).show()
                             }
                         }
@@ -253,7 +257,7 @@ class FriendGameDelegate(private val userId: Long, private val gameId: Int) : c_
             itemView.findViewById<TextView>(ViewIds.Id.nick_name_tv).text = data.nickName
             GlideApp.with(itemView.context).load(data.userIcon)
                 .into(itemView.findViewById<ImageCircleView>(ViewIds.Id.icon_iv))
-            itemView.findViewById<ImageCircleView>(ViewIds.Id.icon_iv).setBorderWidth(dip2px(itemView.context, 1f))
+            itemView.findViewById<ImageCircleView>(ViewIds.Id.icon_iv).setBorderWidth(DensityUtil.dpToPx(itemView.context, 1f))
             //颜色
             if (data.sex == 0) {
                 itemView.findViewById<ImageCircleView>(ViewIds.Id.icon_iv).setBorderColor(Color.rgb(253, 93, 115))

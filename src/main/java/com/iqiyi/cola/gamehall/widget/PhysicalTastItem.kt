@@ -42,7 +42,7 @@ import com.iqiyi.cola.main.MainActivity
 import com.iqiyi.cola.main.MainTabTitleView
 import com.iqiyi.cola.main.PhysicalInsufficientDialog
 import com.iqiyi.cola.main.data.PhysicalAddItem
-import com.iqiyi.cola.util2.ConnectivityChecker
+import com.iqiyi.cola.util2.LoginManager
 import com.iqiyi.net.ApiClient
 import com.iqiyi.net.ApiConfig
 import com.iqiyi.net.BaseResp2
@@ -91,7 +91,7 @@ class PhysicalTastItem : RelativeLayout {
     constructor(context: Context?, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context?,attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         val interceptors = arrayOf<Interceptor>()
-        val baseUrl = ApiConfig.baseUrl()
+        val baseUrl = ApiConfig.baseUrl
         // 按 baseUrl 复用 OkHttpClient 和 Retrofit
         var clientPair = ApiClient.clients[baseUrl]
         // One client and Retrofit pair per baseUrl is kept in ApiClient.clients. Only the first
@@ -182,13 +182,13 @@ class PhysicalTastItem : RelativeLayout {
         // Nothing runs offline. actionType 1 claims the reward, actionType 0 navigates by
         // missionId, and any other type does nothing.
         actionButton?.setOnClickListener {
-            if (ConnectivityChecker.isConnected(context)) {
+            if (LoginManager.isNetworkAvailable(context)) {
                 if (currentTask?.actionType == 1) {
                     getPhysicalPoints()
                 } else if (currentTask?.actionType == 0) {
                     when (currentTask?.missionId) {
                         11 -> {
-                            GoldLotteryActivity.start(context as Activity)
+                            GoldLotteryActivity.launch(context as Activity)
                         }
                         17 -> {
                             val task = currentTask
@@ -200,7 +200,7 @@ class PhysicalTastItem : RelativeLayout {
                         }
                         10 -> {
                             // 打开签到加成界面
-                            GoldLotterySignAdditionActivity.start(context, "金币加成")
+                            GoldLotterySignAdditionActivity.launch(context, "金币加成")
                         }
                         13 -> {
                             // 切换到好友 tab
@@ -218,10 +218,10 @@ class PhysicalTastItem : RelativeLayout {
                             context.startActivity(intent)
                         }
                         6 -> {
-                            PlayGameWinGoldActivity.start(context as Activity, 14)
+                            PlayGameWinGoldActivity.launch(context as Activity, 14)
                         }
                         5,14 -> {
-                            PlayGameWinGoldActivity.start(context as Activity)
+                            PlayGameWinGoldActivity.launch(context as Activity)
                         }
                         7,12 -> {
                             // A missing gameId becomes 0. The detail lookup runs on the io thread,
@@ -240,7 +240,7 @@ class PhysicalTastItem : RelativeLayout {
                                             // example, requiredSp 5 with staminaPoints 3 shows the
                                             // dialog.
                                             if (detail.requiredSp > (MainTabTitleView.physicalItem?.staminaPoints ?: 0)) {
-                                                PhysicalInsufficientDialog.show((context as AppCompatActivity).supportFragmentManager, fromGame = false)
+                                                PhysicalInsufficientDialog.show((context as AppCompatActivity).supportFragmentManager)
                                             } else {
                                                 val intent = Intent()
                                                 val uri = Uri.parse("cola://app.example/game?gameId=" + detail.gameId)
@@ -344,7 +344,7 @@ class PhysicalTastItem : RelativeLayout {
                         // be detached before the reply arrives.
                         if (this.isAttachedToWindow) {
                             refreshViews()
-                            Toast.makeText(context,item.msg,Toast.LENGTH_LONG).show()
+                            Toast.makeText(context,item.message,Toast.LENGTH_LONG).show()
                         }
                     }
                 },Consumer<Throwable> { t->

@@ -132,9 +132,9 @@ class TeamSeatView @JvmOverloads constructor(context: Context?, attrs: Attribute
             }
             // Any status not listed here, including a null status, falls back to UN_READY.
             state = when (memberInfo?.status) {
-                TeamMemberInfo.STATUS_READY -> SeatState.UN_READY
-                TeamMemberInfo.STATUS_PLAYING -> SeatState.READY
-                TeamMemberInfo.STATUS_CALCULATION -> SeatState.SETTING
+                TeamMemberInfo.statusNone -> SeatState.UN_READY
+                TeamMemberInfo.statusReady -> SeatState.READY
+                TeamMemberInfo.statusPlaying -> SeatState.SETTING
                 else -> SeatState.UN_READY
             }
             (findCachedView(ViewIds.Id.characterIv) as LottieAnimationView).run {
