@@ -35,7 +35,7 @@ class GameResultPresenter(
 
     private var disposable: Disposable? = null
     private val matchDataSource = GameMatchRepository()
-    private var chatSdkApi = ChatService.getPhysicalItem()
+    private var chatSdkApi = ChatService.getInstance()
     private var currentUserId: String? = null
     private val groupApi: GroupChatApi
     init {
@@ -89,7 +89,7 @@ class GameResultPresenter(
         val userIds = list.joinToString(",")
         val loginSource = (context.applicationContext as QYGameApp).loginSource
         val loginObservable =
-            loginSource.getCurrentUser(forceRefresh = true)
+            loginSource.queryUserInfo2(refresh = true)
         val resultObservable = matchDataSource.gameOver(gameType.toString(), roomId)
         val userInfoObservable = groupApi.getUserInfos(userIds).toResult()
         val friendShipMapObservable = chatSdkApi.getFriendRelationMap(userIds)

@@ -25,11 +25,11 @@ class VoiceSeekListener(
         progress: Int,
         fromUser: Boolean
     ) {
-        RtcClient.get(activity.applicationContext).setVolume(seekBar.progress)
-        // Syncs the slider value as VOICE_THRESHOLD, carried as text in the gameId field.
+        RtcClient.getInstance(activity.applicationContext).setVolume(seekBar.progress)
+        // Syncs the slider value as VOICE_THRESHOLD, carried in the gameId field.
         activity.sendSyncMsg(msg = GameSyncMsg(
             cmd = "VOICE_THRESHOLD",
-            gameId = progress.toString()
+            gameId = progress
         ))
         // False only when both sliders are at 0, e.g. game 0 and voice 40 gives true.
         val voiceStatus = gameSeekBar.progress != 0 || progress != 0
@@ -61,7 +61,7 @@ class VoiceSeekListener(
                 {
                     activity.findViewById<View>(R.id.volumeRL).visibility =
                         View.GONE
-                }, SkipErrorConsumer
+                }, EmptyErrorConsumer
             )
     }
 
@@ -69,10 +69,10 @@ class VoiceSeekListener(
      * Same sequence as onProgressChanged, using the bar's current progress.
      */
     override fun onStartTrackingTouch(seekBar: SeekBar) {
-        RtcClient.get(activity.applicationContext).setVolume(seekBar.progress)
+        RtcClient.getInstance(activity.applicationContext).setVolume(seekBar.progress)
         activity.sendSyncMsg(msg = GameSyncMsg(
             cmd = "VOICE_THRESHOLD",
-            gameId = seekBar.progress.toString()
+            gameId = seekBar.progress
         ))
         val voiceStatus = gameSeekBar.progress != 0 || seekBar.progress != 0
         activity.sendToGame(
@@ -107,10 +107,10 @@ class VoiceSeekListener(
      * One drag sends VOICE_THRESHOLD on touch start, on every change and again here on release.
      */
     override fun onStopTrackingTouch(seekBar: SeekBar) {
-        RtcClient.get(activity.applicationContext).setVolume(seekBar.progress)
+        RtcClient.getInstance(activity.applicationContext).setVolume(seekBar.progress)
         activity.sendSyncMsg(msg = GameSyncMsg(
             cmd = "VOICE_THRESHOLD",
-            gameId = seekBar.progress.toString()
+            gameId = seekBar.progress
         ))
         val voiceStatus = gameSeekBar.progress != 0 || seekBar.progress != 0
         activity.sendToGame(

@@ -197,7 +197,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
         // Without the extra, the default of 1 is kept.
         teamAction = intent.getIntExtra("teamAction", teamAction)
 
-        presenter = GameHallPresenter(this@GameHallActivity, applicationContext, loginSource, GameAssetManager.get(this))
+        presenter = GameHallPresenter(this@GameHallActivity, applicationContext, loginSource, GameAssetManager.getInstance(this))
 
         // The loading overlay is shown before the create/enter request so it covers the wait.
         showProgress()
@@ -215,8 +215,8 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
         GameHallBgmPlayer.init(application)
         GameHallBgmPlayer.playHallBgm()
 
-        if (NotchUtil.isNotch(this@GameHallActivity)) {
-            val leftMargin = NotchUtil.getBlankHeight(this@GameHallActivity).toInt()
+        if (NotchUtil.hasNotch(this@GameHallActivity)) {
+            val leftMargin = NotchUtil.getSafeInsetLeft(this@GameHallActivity)
             findViewById<View>(R.id.startGuideline).layoutParams = (findViewById<View>(R.id.startGuideline).layoutParams as ConstraintLayout.LayoutParams).apply {
                 marginStart = leftMargin
             }
@@ -345,7 +345,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
         setupRoleList(roleList)
         findViewById<TextView>(R.id.gameNameTv).text = String.format(Locale.CHINA, getString(R.string.game_mode_exit_template), gameDetail.gameName)
         findViewById<ImageView>(R.id.backBtn).setOnClickListener(object : GameHallClickListener() {
-            override fun onClick(view: View) {
+            override fun onClick(view: View?) {
                 super.onClick(view)
                 onBackPressed()
             }
@@ -569,7 +569,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
             }
 
             currentMember?.run {
-                val oldSelectedRole = mRoleInfoItemBinder.selectedRolePosition
+                val oldSelectedRole = mRoleInfoItemBinder.selectedPosition
 
                 // The user's current role is preselected only the first time (position -1), so
                 // later snapshots do not override a local choice. If the role is not in roleList,
@@ -580,7 +580,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
                         it.roleId == roleId
                     }
 
-                    mRoleInfoItemBinder.selectedRolePosition = newSelectedRole
+                    mRoleInfoItemBinder.selectedPosition = newSelectedRole
                     findViewById<RecyclerView>(R.id.rolesList).adapter!!.notifyDataSetChanged()
                 }
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.bumptech.glide.request.target.DrawableImageViewTarget
-import com.iqiyi.cola.ImageLoader
+import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.ViewIds.Id.iv_game_match_loading
 import com.iqiyi.cola.ViewIds.Id.userAvatar
@@ -52,7 +52,7 @@ class TGGamePlayerFourView : RelativeLayout {
         // null for that id.
         LayoutInflater.from(context).inflate(R.layout.tg_view_user_match_four, this, true)
 
-        ImageLoader.with(this)
+        GlideApp.with(this)
                 .load(R.drawable.ic_game_match_loading)
                 .into(findViewCached<ImageView>(iv_game_match_loading))
     }
@@ -73,7 +73,7 @@ class TGGamePlayerFourView : RelativeLayout {
             0 -> resId = R.drawable.gamematch_4v4woman
             1 -> resId = R.drawable.gamematch_4v4man
         }
-        ImageLoader.with(findViewCached<ImageView>(userSex))
+        GlideApp.with(findViewCached<ImageView>(userSex))
                 .load(resId)
                 .into(
                         object : DrawableImageViewTarget(findViewCached<ImageView>(userSex)) {
@@ -89,10 +89,10 @@ class TGGamePlayerFourView : RelativeLayout {
                             }
                         })
 
-        // avatar may be null; the errorHolder portrait covers a failed load.
-        ImageLoader.with(findViewCached<CircleImageView>(userAvatar))
-                .load(user.avatar?:"")
-                .errorHolder(R.drawable.ic_home_portrait)
+        // avatar may be null; the error portrait covers a failed load.
+        GlideApp.with(findViewCached<CircleImageView>(userAvatar))
+                .load(user.userIcon?:"")
+                .error(R.drawable.ic_home_portrait)
                 .into(object : DrawableImageViewTarget(findViewCached<CircleImageView>(userAvatar)) {
                     override fun setResource(resource: Drawable?) {
                         super.setResource(resource)

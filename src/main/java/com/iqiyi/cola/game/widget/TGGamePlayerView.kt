@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.bumptech.glide.request.target.DrawableImageViewTarget
-import com.iqiyi.cola.ImageLoader
+import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.ViewIds.Id.iv_game_match_loading
@@ -52,7 +52,7 @@ class TGGamePlayerView : ConstraintLayout {
 
     private fun initView() {
         LayoutInflater.from(context).inflate(R.layout.tg_view_user_match, this, true)
-        ImageLoader.with(this)
+        GlideApp.with(this)
                 .load(R.drawable.ic_game_match_loading)
                 .into(findViewCached<ImageView>(iv_game_match_loading))
     }
@@ -86,8 +86,8 @@ class TGGamePlayerView : ConstraintLayout {
         }, null, null, null)
         findViewCached<View>(layout_info).setBackgroundColor(0)
         // An empty address hides the address row instead of showing just an icon.
-        if (!TextUtils.isEmpty(user.address)) {
-            findViewCached<TextView>(userAddress).text = user.address
+        if (!TextUtils.isEmpty(user.city)) {
+            findViewCached<TextView>(userAddress).text = user.city
             findViewCached<TextView>(userAddress).setCompoundDrawables(when (user.sex) {
                 0 -> sex_3
                 1 -> sex_2
@@ -98,10 +98,10 @@ class TGGamePlayerView : ConstraintLayout {
             findViewCached<TextView>(userAddress).visibility = View.GONE
         }
 
-        // errorHolder supplies the portrait when the avatar URL is null or fails to load.
-        ImageLoader.with(findViewCached<CircleImageView>(userAvatar))
-                .load(user.avatar?:"")
-                .errorHolder(R.drawable.ic_home_portrait)
+        // error() supplies the portrait when the avatar URL is null or fails to load.
+        GlideApp.with(findViewCached<CircleImageView>(userAvatar))
+                .load(user.userIcon?:"")
+                .error(R.drawable.ic_home_portrait)
                 .into(object : DrawableImageViewTarget(findViewCached<CircleImageView>(userAvatar)) {
                     override fun setResource(resource: Drawable?) {
                         super.setResource(resource)

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout
 import com.iqiyi.cola.R
 import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.ViewIds.Id.avatarImageView
-import com.iqiyi.cola.util.loadImage
+import com.iqiyi.cola.GlideApp
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -146,7 +146,7 @@ class TGRadarView : RelativeLayout {
 
     fun setAvatar(url: String) {
         val avatar = findViewCached<ImageView>(avatarImageView)
-        avatar.loadImage(url)
+        GlideApp.with(avatar).load(url).into(avatar)
     }
 
     fun setAvatar(res: Int) {

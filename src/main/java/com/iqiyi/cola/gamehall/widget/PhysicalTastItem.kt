@@ -58,7 +58,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
-import kotlinx.android.synthetic.main.physical_task_item.*
+import kotlinx.android.synthetic.main.physical_task_item.view.*
 
 import retrofit2.Retrofit
 
