@@ -19,20 +19,20 @@ import com.google.gson.GsonBuilder
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.game.BackToGameDialog
-import com.iqiyi.cola.game.GameCallbacks
+import com.iqiyi.cola.game.GameResultCallbacks
 import com.iqiyi.cola.game.GameResultPresenter
 import com.iqiyi.cola.game.PreGameActivity
 import com.iqiyi.cola.game.asset.GameMetaDatabase
 import com.iqiyi.cola.game.model.FourGameResult
 import com.iqiyi.cola.gamehall.GameHallApi
 import com.iqiyi.cola.main.PhysicalInsufficientDialog
-import com.iqiyi.cola.util.LogUtil
+import com.iqiyi.cola.log.Logger
 import com.iqiyi.dialog.BaseDialogFragment
 import com.iqiyi.net.ApiConfig
-import com.iqiyi.net.BooleanTypeAdapter
-import com.iqiyi.net.HttpClientFactory
-import com.iqiyi.net.extractData
-import com.iqiyi.net.retrofit.adapter.rxjava2.RxJava2CallAdapterFactory
+import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
+import com.iqiyi.net.ApiClient
+import com.iqiyi.net.BooleanAdapter
+import com.iqiyi.net.toResult
 import com.iqiyi.converter.gson.GsonConverterFactory
 
 import io.reactivex.Flowable
@@ -48,9 +48,9 @@ import okhttp3.Interceptor
 
 import java.util.concurrent.TimeUnit
 
-class GameResultDialogFragment : BaseDialogFragment(), GameCallbacks.GameListCallback {
+class GameResultDialogFragment : BaseDialogFragment(), GameResultCallbacks.GameListCallback {
 
-    private var presenter: GameCallbacks.StringListCallback? = null
+    private var presenter: GameResultCallbacks.StringListCallback? = null
     private var gameId:Long = 0;
     private var roomId:String? = null
     private var gameName:String? = null
@@ -75,23 +75,23 @@ class GameResultDialogFragment : BaseDialogFragment(), GameCallbacks.GameListCal
 
     init {
         val interceptors = arrayOf<Interceptor>()
-        val baseUrl = ApiConfig.getBaseUrl()
+        val baseUrl = ApiConfig.baseUrl
         // One OkHttpClient/Retrofit pair is cached per base url
-        var clientPair = HttpClientFactory.clients[baseUrl]
+        var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
-            val client = HttpClientFactory.createClient(*interceptors)
+            val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
-                            .registerTypeAdapter(Boolean::class.java, BooleanTypeAdapter())
+                            .registerTypeAdapter(Boolean::class.java, BooleanAdapter())
                             .create()))
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
             clientPair = Pair(client, retrofit)
-            HttpClientFactory.clients[baseUrl] = clientPair
+            ApiClient.clients[baseUrl] = clientPair
         }
-        LogUtil.d("okhttp_create", "create: $baseUrl  httpClientSize = ${HttpClientFactory.clients.size}")
+        Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
         taskApi = clientPair.second.create(GameHallApi::class.java)
     }
 
@@ -113,7 +113,7 @@ class GameResultDialogFragment : BaseDialogFragment(), GameCallbacks.GameListCal
         }
     }
 
-    override fun getValue(): GameCallbacks.StringListCallback {
+    override fun getValue(): GameResultCallbacks.StringListCallback {
         return getPresenter()
     }
 
@@ -144,7 +144,7 @@ class GameResultDialogFragment : BaseDialogFragment(), GameCallbacks.GameListCal
                 .subscribeOn(Schedulers.io())
                 .flatMap {
                     val gameDetail = GameMetaDatabase.getInstance(context!!).gameDetailDao.findById(gameId.toInt())
-                    Singles.zip(it.extractData(), Single.just(gameDetail))
+                    Singles.zip(it.toResult(false), Single.just(gameDetail!!))
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -257,7 +257,7 @@ class GameResultDialogFragment : BaseDialogFragment(), GameCallbacks.GameListCal
             if (isSuccess) {
                 // Result is reported as 1 only when the entry's result is 1, else 0; every
                 // matching entry reports, so duplicates call back more than once.
-                resultCallback?.onResultReady(if (gameResultList[0].fourGameResultItem.result == 1) 1 else 0, gameId, roomId)
+                resultCallback?.onResultReady(if (gameResultList[0].fourGameResultItem.winnerOrLoser == 1) 1 else 0, gameId, roomId)
             }
         }
 
@@ -265,7 +265,7 @@ class GameResultDialogFragment : BaseDialogFragment(), GameCallbacks.GameListCal
             isSuccess = colaId == gameResultList[1].fourGameResultItem.colaId
             userTwoLayout?.showGameResult(gameResultList[1], isSuccess)
             if (isSuccess) {
-                resultCallback?.onResultReady(if (gameResultList[1].fourGameResultItem.result == 1) 1 else 0, gameId, roomId)
+                resultCallback?.onResultReady(if (gameResultList[1].fourGameResultItem.winnerOrLoser == 1) 1 else 0, gameId, roomId)
             }
         }
 
@@ -273,7 +273,7 @@ class GameResultDialogFragment : BaseDialogFragment(), GameCallbacks.GameListCal
             isSuccess = colaId == gameResultList[2].fourGameResultItem.colaId
             userThreeLayout?.showGameResult(gameResultList[2], isSuccess)
             if (isSuccess) {
-                resultCallback?.onResultReady(if (gameResultList[2].fourGameResultItem.result == 1) 1 else 0, gameId, roomId)
+                resultCallback?.onResultReady(if (gameResultList[2].fourGameResultItem.winnerOrLoser == 1) 1 else 0, gameId, roomId)
             }
         }
 
@@ -281,7 +281,7 @@ class GameResultDialogFragment : BaseDialogFragment(), GameCallbacks.GameListCal
             isSuccess = colaId == gameResultList[3].fourGameResultItem.colaId
             userFourLayout?.showGameResult(gameResultList[3], isSuccess)
             if (isSuccess) {
-                resultCallback?.onResultReady(if (gameResultList[3].fourGameResultItem.result == 1) 1 else 0, gameId, roomId)
+                resultCallback?.onResultReady(if (gameResultList[3].fourGameResultItem.winnerOrLoser == 1) 1 else 0, gameId, roomId)
             }
         }
     }
@@ -290,14 +290,14 @@ class GameResultDialogFragment : BaseDialogFragment(), GameCallbacks.GameListCal
         // clear() rather than dispose() keeps the container usable if the view is created again.
         disposables.clear()
         presenter?.let {
-            it.destroy()
+            it.execute()
         }
         // After this, getPresenter builds a fresh presenter on every call.
         presenter = null
         super.onDestroyView()
     }
 
-    private fun getPresenter(): GameCallbacks.StringListCallback {
+    private fun getPresenter(): GameResultCallbacks.StringListCallback {
         presenter?.let{
             return it
         }

@@ -19,7 +19,7 @@ import com.iqiyi.cola.chatsdk.api.model.ChatService
 import com.iqiyi.cola.game.model.FourGameResult
 import com.iqiyi.view.ImageCircleView
 import com.qualafen.crashreporter.utils.NetworkUtils
-import io.b.d.e_2
+import io.reactivex.functions.Consumer
 
 /**
  * One player's row in the four-player result list: rank, avatar, badge and star change, plus gold
@@ -84,13 +84,13 @@ class GameResultGroupItemLayout : RelativeLayout {
                             friendButton?.isEnabled = false
                             GlideApp.with(context!!)
                                     .load(R.drawable.jieusan_btn_jiahaoyou_back)
-                                    .placeholderResource(R.drawable.jieusan_btn_jiahaoyou_back)
+                                    .placeholder(R.drawable.jieusan_btn_jiahaoyou_back)
                                     .into(friendButton!!)
                             loadingBar?.visibility = View.VISIBLE
                             ChatService.getInstance().addFriend(fourGameResult?.user?.colaId?: "",
-                                    EaseUI.getInstance().j())
-                                    .a(object : e_2<JsonElement> {
-                                        override fun a(`object`: JsonElement?) {
+                                    EaseUI.getInstance().getRoomCategory())
+                                    .subscribe(object : Consumer<JsonElement> {
+                                        override fun accept(`object`: JsonElement?) {
                                             Toast.makeText(this@GameResultGroupItemLayout.context, "好友申请已发送", Toast.LENGTH_LONG).show()
 
                                             // The reply may arrive after the row has left the
@@ -103,12 +103,12 @@ class GameResultGroupItemLayout : RelativeLayout {
                                                 // pending one.
                                                 GlideApp.with(context!!)
                                                         .load(R.drawable.jieusan_btn_daihuifu)
-                                                        .placeholderResource(R.drawable.jieusan_btn_daihuifu)
+                                                        .placeholder(R.drawable.jieusan_btn_daihuifu)
                                                         .into(friendButton!!)
                                             }
                                         }
-                                    }, object : e_2<Throwable> {
-                                override fun a(obj: Throwable?) {
+                                    }, object : Consumer<Throwable> {
+                                override fun accept(obj: Throwable?) {
                                     Toast.makeText(this@GameResultGroupItemLayout.context, obj?.message, Toast.LENGTH_LONG).show()
 
                                     if (isAttachedToWindow == true) {
@@ -116,7 +116,7 @@ class GameResultGroupItemLayout : RelativeLayout {
                                         friendButton?.isEnabled = true
                                         GlideApp.with(context!!)
                                                 .load(R.drawable.jieusan_btn_jiahaoyou)
-                                                .placeholderResource(R.drawable.jieusan_btn_jiahaoyou)
+                                                .placeholder(R.drawable.jieusan_btn_jiahaoyou)
                                                 .into(friendButton!!)
                                         loadingBar?.visibility = View.GONE
                                     }
@@ -129,26 +129,26 @@ class GameResultGroupItemLayout : RelativeLayout {
                             friendButton?.isEnabled = false
                             GlideApp.with(context!!)
                                     .load(R.drawable.jieusan_btn_jtongyi_back)
-                                    .placeholderResource(R.drawable.jieusan_btn_jtongyi_back)
+                                    .placeholder(R.drawable.jieusan_btn_jtongyi_back)
                                     .into(friendButton!!)
                             loadingBar?.visibility = View.VISIBLE
                             ChatService.getInstance().acceptFriend(fourGameResult?.user?.colaId?: "")
-                                    .a(object : e_2<AcceptFriend> {
-                                        override fun a(`object`: AcceptFriend?) {
+                                    .subscribe(object : Consumer<AcceptFriend> {
+                                        override fun accept(`object`: AcceptFriend?) {
                                             // On success the button is removed for good; nothing
                                             // here shows it again.
                                             friendButton?.visibility = View.GONE
                                             loadingBar?.visibility = View.GONE
                                         }
-                                    }, object : e_2<Throwable> {
-                                        override fun a(obj: Throwable?) {
+                                    }, object : Consumer<Throwable> {
+                                        override fun accept(obj: Throwable?) {
                                             Toast.makeText(this@GameResultGroupItemLayout.context, obj?.message, Toast.LENGTH_LONG).show()
 
                                             if (isAttachedToWindow == true) {
                                                 friendButton?.isEnabled = true
                                                 GlideApp.with(context!!)
                                                         .load(R.drawable.jieusan_btn_jtongyi)
-                                                        .placeholderResource(R.drawable.jieusan_btn_jtongyi)
+                                                        .placeholder(R.drawable.jieusan_btn_jtongyi)
                                                         .into(friendButton!!)
                                                 loadingBar?.visibility = View.GONE
                                                 // Restores visibility as well as the enabled state
@@ -185,13 +185,13 @@ class GameResultGroupItemLayout : RelativeLayout {
         GlideApp.with(context).load(fourGameResult?.user?.userIcon)
                 .into(iconView!!)
 
-        GlideApp.with(context).load(fourGameResult?.fourGameResultItem?.badge?.icon)
+        GlideApp.with(context).load(fourGameResult?.fourGameResultItem?.levelInfo?.gameLevelIcon)
                 .into(badgeIcon!!)
 
         iconView?.setBorderColor(if (isWinner == true) Color.parseColor("#fd5d73") else Color.parseColor("#5fdbfd"))
         nameText?.text = fourGameResult?.user?.nickName
 
-        var allRank = fourGameResult?.fourGameResultItem?.allRank
+        var allRank = fourGameResult?.fourGameResultItem?.globalRank?.toString()
         // The literal text "null" is treated like an absent rank and hides the label.
         if (allRank.isNullOrEmpty() == true || allRank == "null") {
             allRankText?.visibility = View.GONE
@@ -200,10 +200,10 @@ class GameResultGroupItemLayout : RelativeLayout {
             allRankText?.text = allRank.toString()
         }
 
-        medalNameText?.text = fourGameResult?.fourGameResultItem?.badge?.name.toString()
+        medalNameText?.text = fourGameResult?.fourGameResultItem?.levelInfo?.gameLevelName.toString()
 
         // A missing badge or star count counts as 0, which takes the zero branch below.
-        var starNum = fourGameResult?.fourGameResultItem?.badge?.starNum?: 0
+        var starNum = fourGameResult?.fourGameResultItem?.levelInfo?.incrStar?: 0
         if (starNum > 0) {
             starNumText?.setTextColor(Color.parseColor("#ffa200"))
             // Positive counts get an explicit plus sign, e.g. 3 shows "+3 " in orange.
@@ -212,7 +212,7 @@ class GameResultGroupItemLayout : RelativeLayout {
             if (starWinIcon != null) {
                 GlideApp.with(starWinIcon!!)
                         .load(R.drawable.sfp_star1)
-                        .placeholderResource(R.drawable.sfp_star1)
+                        .placeholder(R.drawable.sfp_star1)
                         .into(starWinIcon!!)
             }
 
@@ -224,7 +224,7 @@ class GameResultGroupItemLayout : RelativeLayout {
             if (starWinIcon != null) {
                 GlideApp.with(starWinIcon!!)
                         .load(R.drawable.game_settlement_starg3)
-                        .placeholderResource(R.drawable.game_settlement_starg3)
+                        .placeholder(R.drawable.game_settlement_starg3)
                         .into(starWinIcon!!)
             }
 
@@ -236,7 +236,7 @@ class GameResultGroupItemLayout : RelativeLayout {
             if (starWinIcon != null) {
                 GlideApp.with(starWinIcon!!)
                         .load(R.drawable.game_settlement_starg3)
-                        .placeholderResource(R.drawable.game_settlement_starg3)
+                        .placeholder(R.drawable.game_settlement_starg3)
                         .into(starWinIcon!!)
             }
 
