@@ -27,14 +27,14 @@ import com.iqiyi.dialog.BaseDialogFragment
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
-import com.iqiyi.cola.ext.dpToPx
-import com.iqiyi.cola.ext.mainHandler
+import com.iqiyi.cola.util.DensityUtil
+import com.iqiyi.cola.util.mainHandler
 import com.iqiyi.cola.game.asset.GameMetaDatabase
 import com.iqiyi.cola.game.model.FourGameResultItem
 import com.iqiyi.cola.game.model.GameResult
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.main.ChatActivity
-import com.iqiyi.cola.match.model.source.MatchDataSource
+import com.iqiyi.cola.match.model.source.GameMatchRepository
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -97,7 +97,7 @@ class GameResultDialog : BaseDialogFragment() {
      * Holds the tick timelines and data loads until onDetach.
      */
     private val disposables = CompositeDisposable()
-    private val repository = MatchDataSource()
+    private val repository = GameMatchRepository()
 
     @SuppressLint("ObjectAnimatorBinding")
     fun createStarAlphaSet(show: Boolean, duration: Int): AnimatorSet {
@@ -161,7 +161,7 @@ class GameResultDialog : BaseDialogFragment() {
     @SuppressLint("ObjectAnimatorBinding")
     fun createSlideUpAnimator(view: View): ObjectAnimator {
         // Starts 70 dp below its resting place and slides up to translationY 0 over 600 ms.
-        val distance = dpToPx(70f)
+        val distance = DensityUtil.dpToPxFloat(requireContext(), 70f)
         val slide = PropertyValuesHolder.ofFloat("translationY", distance, 0f)
         return ObjectAnimator.ofPropertyValuesHolder(view, slide).apply {
             setDuration(600)
@@ -172,7 +172,7 @@ class GameResultDialog : BaseDialogFragment() {
     @SuppressLint("ObjectAnimatorBinding", "CheckResult", "SetTextI18n")
     fun createScoreAnimator(target: Int?): ValueAnimator {
         // The coin sound plays when the animator is built, before start() is called.
-        CoinSound.play()
+        SoundManager.playAddGoldSound()
         // target must be non-null. It counts 0 up to target in 700 ms as "+n": 25 ends at "+25".
         return ValueAnimator.ofInt(0, target!!).apply {
             setDuration(700)
@@ -199,9 +199,9 @@ class GameResultDialog : BaseDialogFragment() {
         img_shine
             .setAnimation("sun_light.zip")
         img_shine
-            .b(false)
+            .loop(false)
         img_shine
-            .a()
+            .playAnimation()
     }
 
     /**
@@ -209,11 +209,11 @@ class GameResultDialog : BaseDialogFragment() {
      */
     private fun showStarBackground(index: Int) {
         when (index) {
-            1 -> findViewById<ImageView>(R.id.star_one_bg).visibility = View.VISIBLE
-            2 -> findViewById<ImageView>(R.id.star_two_bg).visibility = View.VISIBLE
-            3 -> findViewById<ImageView>(R.id.star_three_bg).visibility = View.VISIBLE
-            4 -> findViewById<ImageView>(R.id.star_four_bg).visibility = View.VISIBLE
-            5 -> findViewById<ImageView>(R.id.star_five_bg).visibility = View.VISIBLE
+            1 -> view?.findViewById<ImageView>(R.id.star_one_bg)?.visibility = View.VISIBLE
+            2 -> view?.findViewById<ImageView>(R.id.star_two_bg)?.visibility = View.VISIBLE
+            3 -> view?.findViewById<ImageView>(R.id.star_three_bg)?.visibility = View.VISIBLE
+            4 -> view?.findViewById<ImageView>(R.id.star_four_bg)?.visibility = View.VISIBLE
+            5 -> view?.findViewById<ImageView>(R.id.star_five_bg)?.visibility = View.VISIBLE
         }
     }
 
@@ -257,6 +257,21 @@ class GameResultDialog : BaseDialogFragment() {
 
     // Shows the badge of the level held before this game.
     private fun bindLastLevelBadge(item: FourGameResultItem?) {
+        badgeNameText?.text = item?.levelInfo?.aheadGameLevelName
+        context?.let { ctx ->
+            badgeNameBack?.let { target ->
+                GlideApp.with(ctx).load(item?.levelInfo?.aheadGameLevelBackgroundUrl).into(target)
+            }
+        }
+        context?.let { ctx ->
+            badgeIcon?.let { target ->
+                GlideApp.with(ctx).load(item?.levelInfo?.aheadGameLevelIcon).into(target)
+            }
+        }
+    }
+
+    // Shows the badge of the level held after this game.
+    private fun bindLevelBadge(item: FourGameResultItem?) {
         badgeNameText?.text = item?.levelInfo?.gameLevelName
         context?.let { ctx ->
             badgeNameBack?.let { target ->
@@ -266,21 +281,6 @@ class GameResultDialog : BaseDialogFragment() {
         context?.let { ctx ->
             badgeIcon?.let { target ->
                 GlideApp.with(ctx).load(item?.levelInfo?.gameLevelIcon).into(target)
-            }
-        }
-    }
-
-    // Shows the badge of the level held after this game.
-    private fun bindLevelBadge(item: FourGameResultItem?) {
-        badgeNameText?.text = item?.levelInfo?.newGameLevelName
-        context?.let { ctx ->
-            badgeNameBack?.let { target ->
-                GlideApp.with(ctx).load(item?.levelInfo?.newGameLevelBackgroundUrl).into(target)
-            }
-        }
-        context?.let { ctx ->
-            badgeIcon?.let { target ->
-                GlideApp.with(ctx).load(item?.levelInfo?.newGameLevelIcon).into(target)
             }
         }
     }
@@ -334,7 +334,7 @@ class GameResultDialog : BaseDialogFragment() {
                 AnimatorSet().apply { playTogether(slide, fade) }.start()
             }
             29 -> {
-                val base = dataHolder?.goldCoinInfo?.baseGoldCoin
+                val base = dataHolder?.goldCoinInfo?.signInPlusRate
                 // Same threshold as bindRewards, which hides the sign row at 1.0 or less, so a
                 // hidden row is never animated.
                 if ((base ?: 0.0) > 1.0) {
@@ -403,7 +403,7 @@ class GameResultDialog : BaseDialogFragment() {
                 AnimatorSet().apply { playTogether(slide, fade) }.start()
             }
             42 -> {
-                val base = data?.goldCoinInfo?.baseGoldCoin
+                val base = data?.goldCoinInfo?.signInPlusRate
                 if ((base ?: 0.0) > 1.0) {
                     val slide = createSlideUpAnimator(signReward as View)
                     val fade = createAlphaAnimator(signReward as View, true, 6)
@@ -450,17 +450,17 @@ class GameResultDialog : BaseDialogFragment() {
             20 -> {
                 context?.let { ctx ->
                     badgeIcon?.let { target ->
-                        GlideApp.with(ctx).load(data?.levelInfo?.newGameLevelIcon).into(target)
+                        GlideApp.with(ctx).load(data?.levelInfo?.gameLevelIcon).into(target)
                     }
                 }
                 createAlphaAnimator(badgeIcon as View, true, 11).apply { start() }
             }
             25 -> {
                 createAlphaAnimator(badgeName as View, true, 3).apply { start() }
-                badgeNameText?.text = data?.levelInfo?.newGameLevelName
+                badgeNameText?.text = data?.levelInfo?.gameLevelName
                 context?.let { ctx ->
                     badgeNameBack?.let { target ->
-                        GlideApp.with(ctx).load(data?.levelInfo?.newGameLevelBackgroundUrl).into(target)
+                        GlideApp.with(ctx).load(data?.levelInfo?.gameLevelBackgroundUrl).into(target)
                     }
                 }
             }
@@ -481,8 +481,8 @@ class GameResultDialog : BaseDialogFragment() {
     // Each 100 ms tick index triggers one step of the star reveal.
     @SuppressLint("ObjectAnimatorBinding", "CheckResult")
     private fun playStarsReveal(item: FourGameResultItem?) {
-        // Stars show the new exp with no gain or loss animation; newGameExp must be non-null.
-        setStarLevel(item?.levelInfo?.newGameExp!!)
+        // Stars show the new star count with no gain or loss animation; star must be non-null.
+        setStarLevel(item?.levelInfo?.star!!)
         disposables.add(Observable.interval(100, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .takeUntil(Observable.timer(3200, TimeUnit.MILLISECONDS))
@@ -510,7 +510,7 @@ class GameResultDialog : BaseDialogFragment() {
     @SuppressLint("ObjectAnimatorBinding", "CheckResult")
     fun playMasterLose(item: FourGameResultItem?) {
         // Starts at the old exp; tick 18 counts it to the new exp.
-        masterStarNum?.text = item?.levelInfo?.gameExp.toString()
+        masterStarNum?.text = item?.levelInfo?.aheadStar.toString()
         disposables.add(Observable.interval(100, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .takeUntil(Observable.timer(3200, TimeUnit.MILLISECONDS))
@@ -522,7 +522,7 @@ class GameResultDialog : BaseDialogFragment() {
                         createAlphaAnimator(masterStarNum as View, true, 2).start()
                     }
                     10 -> createAlphaAnimator(allIndexLayout as View, true, 2).start()
-                    18 -> createRangeAnimator(item?.levelInfo?.gameExp, item?.levelInfo?.newGameExp).start()
+                    18 -> createRangeAnimator(item?.levelInfo?.aheadStar, item?.levelInfo?.star).start()
                 }
                 // Runs after this timeline's own step for the same tick. Ticks 0, 10 and 18 here
                 // and playStageEvent's 4, 9, 28 and 29 all fire.
@@ -534,7 +534,7 @@ class GameResultDialog : BaseDialogFragment() {
     fun playLoseStar(item: FourGameResultItem?) {
         // The star to take away is picked by the old exp. Any value outside 2 to 5 falls back to
         // starOne.
-        var target: ImageView? = when (item?.levelInfo?.gameExp) {
+        var target: ImageView? = when (item?.levelInfo?.aheadStar) {
             2 -> starTwo
             3 -> starThree
             4 -> starFour
@@ -543,7 +543,7 @@ class GameResultDialog : BaseDialogFragment() {
         }
         // Stars show the new exp, then the lost star is relit so it can fade out. With old 3 and
         // new 2, starThree stays lit until tick 18.
-        setStarLevel(item?.levelInfo?.newGameExp!!)
+        setStarLevel(item?.levelInfo?.star!!)
         target?.setImageLevel(1)
         disposables.add(Observable.interval(100, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
@@ -579,7 +579,7 @@ class GameResultDialog : BaseDialogFragment() {
 
     @SuppressLint("ObjectAnimatorBinding", "CheckResult")
     fun playMasterWin(item: FourGameResultItem?) {
-        masterStarNum?.text = item?.levelInfo?.gameExp.toString()
+        masterStarNum?.text = item?.levelInfo?.aheadStar.toString()
         disposables.add(Observable.interval(100, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .takeUntil(Observable.timer(4500, TimeUnit.MILLISECONDS))
@@ -599,7 +599,7 @@ class GameResultDialog : BaseDialogFragment() {
                         val shrink = createScaleAnimator(masterStarImage as View, 5, 4.8f, 1.0f)
                         AnimatorSet().apply { playTogether(fadeIn, shrink) }.start()
                     }
-                    18 -> createRangeAnimator(item?.levelInfo?.gameExp, item?.levelInfo?.newGameExp).start()
+                    18 -> createRangeAnimator(item?.levelInfo?.aheadStar, item?.levelInfo?.star).start()
                 }
             })
     }
@@ -608,14 +608,14 @@ class GameResultDialog : BaseDialogFragment() {
     fun playWinStar(item: FourGameResultItem?) {
         var target: ImageView? = null
         // The star to gain is picked by the new exp. Any value outside 2 to 5 uses starOne.
-        target = when (item?.levelInfo?.newGameExp) {
+        target = when (item?.levelInfo?.star) {
             2 -> starTwo
             3 -> starThree
             4 -> starFour
             5 -> starFive
             else -> starOne
         }
-        setStarLevel(item?.levelInfo?.newGameExp!!)
+        setStarLevel(item?.levelInfo?.star!!)
         // Dimmed so the gained star lights only at tick 17, after it has grown in.
         target?.setImageLevel(0)
         disposables.add(Observable.interval(100, TimeUnit.MILLISECONDS)
@@ -629,9 +629,9 @@ class GameResultDialog : BaseDialogFragment() {
                         val fadeIn = createAlphaAnimator(target as View, true, 5)
                         val shrink = createScaleAnimator(target as View, 5, 4.8f, 1.0f)
                         AnimatorSet().apply { playTogether(fadeIn, shrink) }.start()
-                        showStarBackground(item?.levelInfo?.newGameExp!!)
+                        showStarBackground(item?.levelInfo?.star!!)
                         // Relit after the grow-in, so the gained star is lit with the rest.
-                        setStarLevel(item?.levelInfo?.newGameExp!!)
+                        setStarLevel(item?.levelInfo?.star!!)
                     }
                 }
                 playStageEnter(tick.toInt(), item)
@@ -642,7 +642,7 @@ class GameResultDialog : BaseDialogFragment() {
     fun playPromoteToMaster(item: FourGameResultItem?) {
         // Stars first show the old exp. At 28 they fade out, and at 31 the master count takes
         // their place.
-        setStarLevel(item?.levelInfo?.gameExp!!)
+        setStarLevel(item?.levelInfo?.aheadStar!!)
         disposables.add(Observable.interval(100, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .takeUntil(Observable.timer(5500, TimeUnit.MILLISECONDS))
@@ -652,7 +652,7 @@ class GameResultDialog : BaseDialogFragment() {
                     // Duration 1 gives a 100 ms fade.
                     28 -> createStarAlphaSet(false, 1).start()
                     31 -> {
-                        masterStarNum?.text = item?.levelInfo?.newGameExp!!.toString()
+                        masterStarNum?.text = item?.levelInfo?.star!!.toString()
                         createAlphaAnimator(masterStarX as View, true, 2).start()
                         createAlphaAnimator(masterStarImage as View, true, 2).start()
                         createAlphaAnimator(masterStarNum as View, true, 2).start()
@@ -665,7 +665,7 @@ class GameResultDialog : BaseDialogFragment() {
     @SuppressLint("ObjectAnimatorBinding", "CheckResult")
     fun playLevelUp(item: FourGameResultItem?) {
         // Picked by the new exp and lit at tick 36, after the stars have been reset.
-        var target: ImageView? = when (item?.levelInfo?.newGameExp) {
+        var target: ImageView? = when (item?.levelInfo?.star) {
             2 -> starTwo
             3 -> starThree
             4 -> starFour
@@ -673,7 +673,7 @@ class GameResultDialog : BaseDialogFragment() {
             else -> starOne
         }
         // Stars show the old exp first; the new level's stars appear from tick 31.
-        setStarLevel(item?.levelInfo?.gameExp!!)
+        setStarLevel(item?.levelInfo?.aheadStar!!)
         disposables.add(Observable.interval(100, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .takeUntil(Observable.timer(5500, TimeUnit.MILLISECONDS))
@@ -692,8 +692,8 @@ class GameResultDialog : BaseDialogFragment() {
                         val fadeIn = createAlphaAnimator(target as View, true, 5)
                         val shrink = createScaleAnimator(target as View, 5, 4.8f, 1.0f)
                         AnimatorSet().apply { playTogether(fadeIn, shrink) }.start()
-                        showStarBackground(item?.levelInfo?.newGameExp!!)
-                        setStarLevel(item?.levelInfo?.newGameExp!!)
+                        showStarBackground(item?.levelInfo?.star!!)
+                        setStarLevel(item?.levelInfo?.star!!)
                     }
                 }
             })
@@ -701,7 +701,7 @@ class GameResultDialog : BaseDialogFragment() {
 
     @SuppressLint("ObjectAnimatorBinding", "CheckResult")
     fun playDemoteFromMaster(item: FourGameResultItem?) {
-        masterStarNum?.text = item?.levelInfo?.gameExp.toString()
+        masterStarNum?.text = item?.levelInfo?.aheadStar.toString()
         // Duration 0 hides the stars at once, so only the master count shows at the start.
         createStarAlphaSet(false, 0).start()
         disposables.add(Observable.interval(100, TimeUnit.MILLISECONDS)
@@ -716,7 +716,7 @@ class GameResultDialog : BaseDialogFragment() {
                         createAlphaAnimator(masterStarX as View, true, 3).start()
                     }
                     // Counts the old exp down to 0 at tick 5.
-                    5 -> createRangeAnimator(item?.levelInfo?.gameExp, 0).start()
+                    5 -> createRangeAnimator(item?.levelInfo?.aheadStar, 0).start()
                     17 -> createAlphaAnimator(masterStarLayout as View, false, 4).start()
                     26 -> createAlphaAnimator(allIndexLayout as View, true, 2).start()
                 }
@@ -855,7 +855,7 @@ class GameResultDialog : BaseDialogFragment() {
         // On every device model but the one named here, when a navigation bar is present, the game
         // name moves to the bottom center above the bar.
         if (Build.MODEL != "Redmi 5A") {
-            if(ChatActivity.hasNavigationBar(activity)){
+            if(ChatActivity.hasNavBar(activity)){
                 val lp = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -876,8 +876,8 @@ class GameResultDialog : BaseDialogFragment() {
         val app = ctx.applicationContext as QYGameApp
         // forceRefresh fetches the user info again. The zip waits for both requests but uses only
         // the game result.
-        val singleOne = app.loginSource.fetchUserInfo(forceRefresh = true)
-        val singleTwo = repository.loadGameResult(gameId.toString(), gameRoomId.toString())
+        val singleOne = app.loginSource.queryUserInfo2(refresh = true)
+        val singleTwo = repository.gameOver(gameId.toString(), gameRoomId.toString())
 
             disposables.add(
                 Singles.zip(singleOne, singleTwo)
@@ -888,9 +888,9 @@ class GameResultDialog : BaseDialogFragment() {
                     if (item != null) {
                         // The streak label shows only on a win after more than one consecutive
                         // win.
-                        if (result != null && result!!.isWin() && item.survival > 1) {
+                        if (result != null && result!!.isWin() && item.winningStreak > 1) {
                             continueSuccess?.visibility = View.VISIBLE
-                            continueSuccess?.text = item.survival.toString() + "连胜"
+                            continueSuccess?.text = item.winningStreak.toString() + "连胜"
                         }
 
                         rankNum?.text = item.rank.toString()
@@ -902,7 +902,7 @@ class GameResultDialog : BaseDialogFragment() {
                                 rankIcon?.visibility = View.VISIBLE
                                 rankLevel?.visibility = View.VISIBLE
                                 GlideApp.with(rankIcon!!).load(R.drawable.jiesuan_icon_up)
-                                    .a(R.drawable.jiesuan_icon_up).into(rankIcon!!)
+                                    .placeholder(R.drawable.jiesuan_icon_up).into(rankIcon!!)
                                 rankLevel?.text = (globalRank - item.rank).toString()
                                 rankLevel?.setTextColor(Color.parseColor("#FD4C34"))
                             } else {
@@ -916,7 +916,7 @@ class GameResultDialog : BaseDialogFragment() {
                                 rankIcon?.visibility = View.VISIBLE
                                 rankLevel?.visibility = View.VISIBLE
                                 GlideApp.with(rankIcon!!).load(R.drawable.jiesuan_icon_down)
-                                    .a(R.drawable.jiesuan_icon_down).into(rankIcon!!)
+                                    .placeholder(R.drawable.jiesuan_icon_down).into(rankIcon!!)
                                 rankLevel?.text = (item.rank - globalRank).toString()
                                 rankLevel?.setTextColor(Color.parseColor("#36C689"))
                             } else {
@@ -939,24 +939,24 @@ class GameResultDialog : BaseDialogFragment() {
                     // tick.
                     createStarAlphaSet(false, 0).start()
 
-                    // levelInfo.rank of 0 skips the win and loss timelines and shows the stars
+                    // levelInfo.incrStar of 0 skips the win and loss timelines and shows the stars
                     // with no level change.
-                    if (item?.levelInfo?.rank != 0) {
+                    if (item?.levelInfo?.incrStar != 0) {
                         if (result != null && result!!.isWin()) {
                             // Promotion is checked first. Its timeline binds the new badge itself
                             // at tick 11, so the later branches must not run.
-                            if (item?.levelInfo?.gameLevelName != "宗师"
-                                && item?.levelInfo?.newGameLevelName == "宗师") {
+                            if (item?.levelInfo?.aheadGameLevelName != "宗师"
+                                && item?.levelInfo?.gameLevelName == "宗师") {
                                 bindLastLevelBadge(item)
                                 masterStarLayout?.visibility = View.VISIBLE
                                 playPromoteToMaster(item)
                                 return@subscribe
                             }
-                            if (item?.levelInfo?.newGameLevelName == "宗师") {
+                            if (item?.levelInfo?.gameLevelName == "宗师") {
                                 bindLevelBadge(item)
                                 masterStarLayout?.visibility = View.VISIBLE
                                 playMasterWin(item)
-                            } else if (item?.levelInfo?.gameLevelName != item?.levelInfo?.newGameLevelName) {
+                            } else if (item?.levelInfo?.aheadGameLevelName != item?.levelInfo?.gameLevelName) {
                                 bindLastLevelBadge(item)
                                 playLevelUp(item)
                             } else {
@@ -966,18 +966,18 @@ class GameResultDialog : BaseDialogFragment() {
                         } else if (result != null && result!!.isLose()) {
                             // Demotion is checked first. Its timeline loads the new badge itself,
                             // so the later branches must not run.
-                            if (item?.levelInfo?.gameLevelName == "宗师"
-                                && item?.levelInfo?.newGameLevelName != "宗师") {
+                            if (item?.levelInfo?.aheadGameLevelName == "宗师"
+                                && item?.levelInfo?.gameLevelName != "宗师") {
                                 bindLastLevelBadge(item)
                                 masterStarLayout?.visibility = View.VISIBLE
                                 playDemoteFromMaster(item)
                                 return@subscribe
                             }
-                            if (item?.levelInfo?.newGameLevelName == "宗师") {
+                            if (item?.levelInfo?.gameLevelName == "宗师") {
                                 bindLevelBadge(item)
                                 masterStarLayout?.visibility = View.VISIBLE
                                 playMasterLose(item)
-                            } else if (item?.levelInfo?.gameLevelName != item?.levelInfo?.newGameLevelName) {
+                            } else if (item?.levelInfo?.aheadGameLevelName != item?.levelInfo?.gameLevelName) {
                                 bindLastLevelBadge(item)
                                 playLevelDown(item)
                             } else {
@@ -1060,16 +1060,16 @@ class GameResultDialog : BaseDialogFragment() {
         }
         // Only a win fills the reward rows, and each coin field is asserted non-null.
         if (result != null && result!!.isWin()) {
-            basicRewardNum?.text = item.goldCoinInfo?.basicGoldCoin!!.toString()
-            personLevelRewardNum?.text = "x" + item.goldCoinInfo?.personLevelRate!!
+            basicRewardNum?.text = item.goldCoinInfo?.baseGoldCoin!!.toString()
+            personLevelRewardNum?.text = "x" + item.goldCoinInfo?.userLevelPlusRate!!
             // The sign row is hidden at 1.0 or below. The same threshold gates its slide-in at
             // ticks 29 and 42.
-            if (item.goldCoinInfo?.baseGoldCoin!! <= 1.0) {
+            if (item.goldCoinInfo?.signInPlusRate!! <= 1.0) {
                 signReward?.visibility = View.GONE
             } else {
-                signRewardNum?.text = "x" + item.goldCoinInfo?.baseGoldCoin!!
+                signRewardNum?.text = "x" + item.goldCoinInfo?.signInPlusRate!!
             }
-            levelRewardNum?.text = "x" + item.goldCoinInfo?.levelRate!!
+            levelRewardNum?.text = "x" + item.goldCoinInfo?.gameLevelPlusRate!!
             goldNum?.text = "+" + item.goldCoinInfo?.totalCoinPlus!!
         }
     }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import com.iqiyi.cola.R
-import com.iqiyi.cola.view.Chronometer
+import android.widget.Chronometer
 
 class RandomMatchCountDownView : ConstraintLayout {
 

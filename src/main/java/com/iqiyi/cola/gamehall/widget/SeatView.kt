@@ -9,10 +9,10 @@ import android.support.v4.content.ContextCompat
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
-import com.iqiyi.cola.ImageLoader
+import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.ViewIds
-import com.iqiyi.cola.utils.DpUtils
+import com.iqiyi.cola.util.dp2px
 import com.iqiyi.cola.game.asset.RoleInfo
 import com.iqiyi.cola.gamehall.model.TeamMemberInfo
 import kotlinx.android.synthetic.main.layout_seat_view.view.*
@@ -60,15 +60,15 @@ class SeatView : ConstraintLayout {
         context?.apply {
             val typedArray = obtainStyledAttributes(attributeSet, ViewIds.Styleable.SeatView)
             typedArray?.apply {
-                seatSizePx = getDimensionPixelSize(0, DpUtils.dp2px(this@SeatView, DEFAULT_SEAT_SIZE).toInt())
+                seatSizePx = getDimensionPixelSize(0, this@SeatView.dp2px(DEFAULT_SEAT_SIZE).toInt())
             }
             typedArray?.recycle()
         }
 
         // Prepare raises roleParentRL by 30dp in 300ms; cancel brings it back to 0. At density 3,
         // 30dp is 90px.
-        prepareAnimator = ObjectAnimator.ofFloat(roleParentRL, "translationY", 0f, DpUtils.dp2px(this, -30f)).setDuration(300) as ValueAnimator
-        cancelPrepareAnimator = ObjectAnimator.ofFloat(roleParentRL, "translationY", DpUtils.dp2px(this, -30f), 0f).setDuration(300) as ValueAnimator
+        prepareAnimator = ObjectAnimator.ofFloat(roleParentRL, "translationY", 0f, this@SeatView.dp2px(-30f)).setDuration(300) as ValueAnimator
+        cancelPrepareAnimator = ObjectAnimator.ofFloat(roleParentRL, "translationY", this@SeatView.dp2px(-30f), 0f).setDuration(300) as ValueAnimator
 
         // With the defaults (EMPTY_SEAT, no member, dock hidden) this shows the empty placeholder
         // at once.
@@ -80,7 +80,7 @@ class SeatView : ConstraintLayout {
     }
 
     fun loadCharacterImage(info: RoleInfo) {
-        ImageLoader.with(characterIv).load(info.imageUrl).into(characterIv)
+        GlideApp.with(characterIv).load(info.roleStageImage).into(characterIv)
     }
 
     // All three fields are set before refreshView reads them; newSeatState should be EMPTY_SEAT or
@@ -105,7 +105,7 @@ class SeatView : ConstraintLayout {
                         if (dockShown) {
                             playCancelAnimation {
                                 characterIv.setImageResource(R.drawable.team_pic_empty)
-                                nickNameTv.setRestrictedText("")
+                                nickNameTv.text = ""
                                 nickNameTv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                                 stateTv.setImageResource(R.drawable.common_pic_yizhunbei2x)
                                 stateTv.visibility = View.INVISIBLE
@@ -113,7 +113,7 @@ class SeatView : ConstraintLayout {
                             return
                         } else {
                             characterIv.setImageResource(R.drawable.team_pic_empty)
-                            nickNameTv.setRestrictedText("")
+                            nickNameTv.text = ""
                             nickNameTv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                             stateTv.setImageResource(R.drawable.common_pic_yizhunbei2x)
                             stateTv.visibility = View.INVISIBLE
@@ -122,14 +122,14 @@ class SeatView : ConstraintLayout {
                     }
                     else -> {
                         // An unprepared member in an empty seat leaves the view as it was.
-                        if (info.isPrepared) {
+                        if (info.isStatusReady) {
                             role?.let {
-                                ImageLoader.with(characterIv).load(it.imageUrl).into(characterIv)
+                                GlideApp.with(characterIv).load(it.roleStageImage).into(characterIv)
                             }
-                            nickNameTv.setRestrictedText(info.nickName)
+                            nickNameTv.text = info.nickName
                             nickNameTv.setCompoundDrawablesWithIntrinsicBounds(
-                                    ContextCompat.getDrawable(context, if (info.gender == 0) R.drawable.common_female2x else R.drawable.common_male2x), null, null, null)
-                            nickNameTv.setCompoundDrawablePadding(DpUtils.dp2px(this, 5f).toInt())
+                                    ContextCompat.getDrawable(context, if (info.sex == 0) R.drawable.common_female2x else R.drawable.common_male2x), null, null, null)
+                            nickNameTv.setCompoundDrawablePadding(this@SeatView.dp2px(5f).toInt())
                             stateTv.setImageResource(R.drawable.common_pic_yizhunbei2x)
                             stateTv.visibility = View.VISIBLE
                             if (!dockShown) {
@@ -145,7 +145,7 @@ class SeatView : ConstraintLayout {
                         if (dockShown) {
                             playCancelAnimation {
                                 characterIv.setImageResource(R.drawable.team_pic_jiahaoyou2x)
-                                nickNameTv.setRestrictedText("")
+                                nickNameTv.text = ""
                                 nickNameTv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                                 hostTagIv.visibility = View.GONE
                                 stateTv.setImageResource(R.drawable.common_pic_yaoqinghaoyou2x)
@@ -162,7 +162,7 @@ class SeatView : ConstraintLayout {
                             return
                         } else {
                             characterIv.setImageResource(R.drawable.team_pic_jiahaoyou2x)
-                            nickNameTv.setRestrictedText("")
+                            nickNameTv.text = ""
                             nickNameTv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                             hostTagIv.visibility = View.GONE
                             stateTv.setImageResource(R.drawable.common_pic_yaoqinghaoyou2x)
@@ -181,18 +181,18 @@ class SeatView : ConstraintLayout {
                         setOnClickListener(null)
 
                         role?.let {
-                            ImageLoader.with(characterIv).load(it.imageUrl).into(characterIv)
+                            GlideApp.with(characterIv).load(it.roleStageImage).into(characterIv)
                         }
-                        nickNameTv.setRestrictedText(info.nickName)
+                        nickNameTv.text = info.nickName
                         nickNameTv.setCompoundDrawablesWithIntrinsicBounds(
-                                ContextCompat.getDrawable(context, if (info.gender == 0) R.drawable.common_female2x else R.drawable.common_male2x), null, null, null)
-                        nickNameTv.setCompoundDrawablePadding(DpUtils.dp2px(this, 5f).toInt())
+                                ContextCompat.getDrawable(context, if (info.sex == 0) R.drawable.common_female2x else R.drawable.common_male2x), null, null, null)
+                        nickNameTv.setCompoundDrawablePadding(this@SeatView.dp2px(5f).toInt())
 
                         // The host counts as ready: it gets the ready badge and a raised role.
-                        if (info.isHost || info.isPrepared) {
+                        if (info.isMaster || info.isStatusReady) {
                             stateTv.setImageResource(R.drawable.common_pic_yizhunbei2x)
                             stateTv.visibility = View.VISIBLE
-                            hostTagIv.visibility = if (info.isHost) View.VISIBLE else View.GONE
+                            hostTagIv.visibility = if (info.isMaster) View.VISIBLE else View.GONE
                             if (!dockShown) {
                                 playPrepareAnimation {}
                             }
