@@ -12,5 +12,7 @@ public interface ReadableMap {
 
     @Nullable String getString(String name);
 
+    int getInt(String name);
+
     HashMap<String, Object> toHashMap();
 }

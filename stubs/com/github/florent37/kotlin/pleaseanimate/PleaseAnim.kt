@@ -1,4 +1,4 @@
-// Stand-in for com.github.florent37:kotlinpleaseanimate (not served by Maven Central): only the calls the chat rows make, run with ViewPropertyAnimator.
+// Stand-in for com.github.florent37:kotlinpleaseanimate (not served by Maven Central): only the calls the chat rows and the adventure wizard make, run with ViewPropertyAnimator.
 package com.github.florent37.kotlin.pleaseanimate
 
 import android.os.Handler
@@ -29,6 +29,29 @@ class PleaseAnim internal constructor(
         fun alpha(value: Float) {
             alpha = value
         }
+
+        /** Horizontal place at the end of the step, worked out from the view when the step runs. */
+        internal var translationX: ((View) -> Float)? = null
+
+        /** Moves the view so its left edge sits marginDp right of the other view's right edge. */
+        fun toRightOf(other: View, marginDp: Float? = null) {
+            translationX = { view -> other.x + other.width + px(view, marginDp) - view.left }
+        }
+
+        /** Moves the view so its right edge sits marginDp left of the other view's left edge. */
+        fun toLeftOf(other: View, marginDp: Float? = null) {
+            translationX = { view -> other.x - px(view, marginDp) - view.width - view.left }
+        }
+
+        /** Moves the view so its right edge sits marginDp inside its parent's right edge. */
+        fun rightOfItsParent(marginDp: Float? = null) {
+            translationX = { view ->
+                val parentWidth = (view.parent as? View)?.width ?: view.right
+                parentWidth - px(view, marginDp) - view.width - view.left
+            }
+        }
+
+        private fun px(view: View, dp: Float?): Float = (dp ?: 0f) * view.resources.displayMetrics.density
     }
 
     class ViewExpectation internal constructor(internal val view: View) {
@@ -80,6 +103,7 @@ class PleaseAnim internal constructor(
             target.expectations.scaleX?.let { animator.scaleX(it) }
             target.expectations.scaleY?.let { animator.scaleY(it) }
             target.expectations.alpha?.let { animator.alpha(it) }
+            target.expectations.translationX?.let { animator.translationX(it(target.view)) }
             animator.start()
         }
         val following = next ?: return

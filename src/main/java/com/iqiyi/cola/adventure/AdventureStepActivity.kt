@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
 import android.text.TextUtils
-import com.github.a.a.a.a
+import com.github.florent37.kotlin.pleaseanimate.please
 import com.iqiyi.cola.R
 import com.iqiyi.cola.base.BaseActivity
 import com.iqiyi.cola.goldlottery.LotteryAction
@@ -127,62 +127,61 @@ class AdventureStepActivity : BaseActivity() {
                 currentStep = 1
                 tv_label.text = "设置大冒险游戏"
                 // fade the label out, then back in
-                a(150L) {
-                    a(tv_label).a { a(0f) }
-                }.a(350L) {
-                    a(tv_label).a { a(1f) }
-                }.b()
-                a(300L) {
-                    a(indexView2).a { indexView2.setTextColor(Color.parseColor("#222222")) }
-                    a(indexView2).a { a(indexView1, 15f) }
-                    a(tv_label).a { a(indexView2, 8f) }
-                }.b()
+                please(150L) {
+                    animate(tv_label) toBe { alpha(0f) }
+                }.thenCouldYou(350L) {
+                    animate(tv_label) toBe { alpha(1f) }
+                }.start()
+                please(300L) {
+                    animate(indexView2) toBe { indexView2.setTextColor(Color.parseColor("#222222")) }
+                    animate(indexView2) toBe { toRightOf(indexView1, 15f) }
+                    animate(tv_label) toBe { toRightOf(indexView2, 8f) }
+                }.start()
             }
             2 -> {
                 viewpager.currentItem = 2
                 currentStep = 2
                 tv_label.text = "发布预览"
-                a(0L) {
-                    a(indexView3).a {
-                        a(indexView2, 15f)
+                please(0L) {
+                    animate(indexView3) toBe {
+                        toRightOf(indexView2, 15f)
                         indexView3.setTextColor(Color.parseColor("#222222"))
                     }
-                    a(tv_label).a { a(indexView3, 8f) }
-                }.b()
+                    animate(tv_label) toBe { toRightOf(indexView3, 8f) }
+                }.start()
             }
             3 -> {
                 viewpager.currentItem = 0
                 currentStep = 0
                 tv_label.text = "设置大冒险奖励"
                 // fade the label out, then back in
-                a(150L) {
-                    a(tv_label).a { a(0f) }
-                }.a(350L) {
-                    a(tv_label).a { a(1f) }
-                }.b()
-                a(300L) {
+                please(150L) {
+                    animate(tv_label) toBe { alpha(0f) }
+                }.thenCouldYou(350L) {
+                    animate(tv_label) toBe { alpha(1f) }
+                }.start()
+                please(300L) {
                     // #cccccc marks an index as not reached and #222222 marks it as reached.
-                    a(indexView2).a { indexView2.setTextColor(Color.parseColor("#cccccc")) }
-                    a(indexView2).a { b(indexView3, 15f) }
-                    a(tv_label).a { a(indexView1, 8f) }
-                }.b()
+                    animate(indexView2) toBe { indexView2.setTextColor(Color.parseColor("#cccccc")) }
+                    animate(indexView2) toBe { toLeftOf(indexView3, 15f) }
+                    animate(tv_label) toBe { toRightOf(indexView1, 8f) }
+                }.start()
             }
             4 -> {
                 viewpager.currentItem = 1
                 currentStep = 1
                 tv_label.text = "设置大冒险游戏"
                 // fade the label out, then back in
-                a(150L) {
-                    a(tv_label).a { a(0f) }
-                }.a(350L) {
-                    a(tv_label).a { a(1f) }
-                }.b()
-                a(300L) {
-                    a(indexView3).a { indexView3.setTextColor(Color.parseColor("#cccccc")) }
-                    // nullable argument selects the overload with a default second parameter
-                    a(indexView3).a { a(15f as Float?) }
-                    a(tv_label).a { a(indexView2, 8f) }
-                }.b()
+                please(150L) {
+                    animate(tv_label) toBe { alpha(0f) }
+                }.thenCouldYou(350L) {
+                    animate(tv_label) toBe { alpha(1f) }
+                }.start()
+                please(300L) {
+                    animate(indexView3) toBe { indexView3.setTextColor(Color.parseColor("#cccccc")) }
+                    animate(indexView3) toBe { rightOfItsParent(15f) }
+                    animate(tv_label) toBe { toRightOf(indexView2, 8f) }
+                }.start()
             }
             else ->{
 

@@ -31,7 +31,7 @@ import com.iqiyi.cola.util.BundleUtils
 import com.iqiyi.cola.util.addTo
 import com.iqiyi.cola.user.utils.withModels
 import com.iqiyi.cola.pingback.PingbackManager2
-import com.iqiyi.cola.pingback.sendPingback
+import com.iqiyi.cola.pingback.send
 import com.iqiyi.converter.gson.GsonConverterFactory
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.net.ApiClient
@@ -153,7 +153,7 @@ class AdventureStepOneFragment : PageStateFragment() {
         RxView.clicks(view!!.findViewById<Button>(ViewIds.Id.bt_next))
                 .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribeBy(onNext = {
-                    sendPingback(PingbackManager2.buildPingback(type = "20", params = mapOf("rseat" to "setAdventure_block_play", "block" to "setAdventure_block", "rpage" to "setAdventure")))
+                    PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf("rseat" to "setAdventure_block_play", "block" to "setAdventure_block", "rpage" to "setAdventure")))
                     view!!.findViewById<ProgressBar>(ViewIds.Id.progress).visibility = View.VISIBLE
                     val nextButton = view!!.findViewById<Button>(ViewIds.Id.bt_next)
                     nextButton.text = ""

@@ -155,8 +155,8 @@ class AdventureStepThreeFragment : PageStateFragment() {
                 .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribeBy(onNext = {
                     val event2 = PingbackManager2.buildPingback(
-                            t = "20",
-                            params = mapOf("rseat" to "setAdventure_block_setadven",
+                            type = "20",
+                            map = mapOf("rseat" to "setAdventure_block_setadven",
                                     "block" to "setAdventure_block",
                                     "rpage" to "setAdventure"))
                     event2.send()

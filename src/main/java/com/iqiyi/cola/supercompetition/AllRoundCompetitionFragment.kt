@@ -12,7 +12,6 @@ import android.widget.FrameLayout
 import android.widget.Toast
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
-import com.iqiyi.cola.ext.showToast
 import com.iqiyi.cola.game.asset.GameMetaDatabase
 import com.iqiyi.cola.goldlottery.GetRewardDialog
 import com.iqiyi.cola.login.model.AppConfig
@@ -20,7 +19,7 @@ import com.iqiyi.cola.main.MainActivity
 import com.iqiyi.cola.main.MainTabTitleView
 import com.iqiyi.cola.main.PhysicalInsufficientDialog
 import com.iqiyi.cola.pingback.PingbackManager2
-import com.iqiyi.cola.pingback.sendPingback
+import com.iqiyi.cola.pingback.send
 import com.iqiyi.cola.supercompetition.b.CompetitionRepository
 import com.iqiyi.cola.supercompetition.binder.AllRoundHeaderBinder
 import com.iqiyi.cola.supercompetition.binder.EmptyRankBinder
@@ -33,6 +32,7 @@ import com.iqiyi.cola.supercompetition.model.CycleTreasureInfo
 import com.iqiyi.cola.supercompetition.model.RankInfo
 import com.iqiyi.cola.supercompetition.widget.RankItemView
 import com.iqiyi.cola.user.UserProfileActivity
+import com.iqiyi.cola.util.DensityUtils
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
@@ -41,7 +41,7 @@ import kotlinx.android.synthetic.main.fragment_all_round_competition.*
 import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
 
-class AllRoundCompetitionFragment : BaseCompetitionFragment(), CompetitionContract.View2 {
+class AllRoundCompetitionFragment : BaseCompetitionFragment<AllRoundInfo, CompetitionContract.Presenter>(), CompetitionContract.View2 {
     override fun inflateContentView(inflater: LayoutInflater, parent: FrameLayout): View {
         return inflater.inflate(R.layout.fragment_all_round_competition, parent, false)
     }
@@ -69,13 +69,13 @@ class AllRoundCompetitionFragment : BaseCompetitionFragment(), CompetitionContra
                 index, treasureInfo ->
                 when (treasureInfo.treasureStatus) {
                     //未达成完成游戏的条件
-                    0 -> showToast("完成以下游戏${treasureInfo.treasurePosition}场后即可领取")
+                    0 -> DensityUtils.showToast(this@AllRoundCompetitionFragment, "完成以下游戏${treasureInfo.treasurePosition}场后即可领取")
                     //可以领取,走领取流程
                     1 -> {
                         //半程
                         if (index == 0) {
-                            sendPingback(PingbackManager2.instance.buildPingback(
-                                    pageRPageType = "20", additionInfo = mapOf(
+                            PingbackManager2.send(PingbackManager2.instance.buildPingback(
+                                    type = "20", map = mapOf(
                                     "rseat" to "AllChampion_half win",
                                     "rpage" to "AllChampion",
                                     "block" to "AllChampion_block",
@@ -83,8 +83,8 @@ class AllRoundCompetitionFragment : BaseCompetitionFragment(), CompetitionContra
                             )))
                         } else {
                             //全程
-                            sendPingback(PingbackManager2.instance.buildPingback(
-                                    pageRPageType = "20", additionInfo = mapOf(
+                            PingbackManager2.send(PingbackManager2.instance.buildPingback(
+                                    type = "20", map = mapOf(
                                     "rseat" to "AllChampion_allwin",
                                     "rpage" to "AllChampion",
                                     "block" to "AllChampion_block",
@@ -106,7 +106,7 @@ class AllRoundCompetitionFragment : BaseCompetitionFragment(), CompetitionContra
                 gameInfo ->
                 when (gameInfo.completedStatus) {
                     // completedStatus 0 shows a toast, 1 starts the game and 2 does nothing.
-                    0 -> showToast(R.string.cycle_game_not_available)
+                    0 -> DensityUtils.showToast(this@AllRoundCompetitionFragment, getString(R.string.cycle_game_not_available))
                     1 -> {
                         // The game detail lookup runs on the io scheduler and the result is
                         // handled on the main thread. A failed lookup shows a toast and reloads
@@ -115,7 +115,7 @@ class AllRoundCompetitionFragment : BaseCompetitionFragment(), CompetitionContra
                                 .map {
                                     GameMetaDatabase.getInstance(activity!!)
                                             .gameDetailDao
-                                            .getGameDetail(it)
+                                            .findById(it)!!
                                 }
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -126,13 +126,13 @@ class AllRoundCompetitionFragment : BaseCompetitionFragment(), CompetitionContra
                                         },
                                         onSuccess = { gameDetail ->
                                             // 体力不足时提示, 否则进入游戏
-                                            val physicalItem = MainTabTitleView.getPhysicalItem()
+                                            val physicalItem = MainTabTitleView.physicalItem
                                             val staminaPoints = physicalItem?.staminaPoints ?: 100
                                             if (gameDetail.requiredSp > staminaPoints) {
                                                 PhysicalInsufficientDialog.show(fragmentManager!!)
                                             } else {
-                                                sendPingback(PingbackManager2.instance.buildPingback(
-                                                        pageRPageType = "20", additionInfo = mapOf(
+                                                PingbackManager2.send(PingbackManager2.instance.buildPingback(
+                                                        type = "20", map = mapOf(
                                                         "rseat" to "AllChampion_startgame",
                                                         "rpage" to "AllChampion",
                                                         "block" to "AllChampion_block",
@@ -156,10 +156,10 @@ class AllRoundCompetitionFragment : BaseCompetitionFragment(), CompetitionContra
                 cycleTreasureInfo: CycleTreasureInfo ->
                 when (cycleTreasureInfo.treasureStatus) {
                     // treasureStatus 0 shows a toast, 1 claims the cycle box and 2 does nothing.
-                    0 -> showToast(R.string.cycle_treasure_box_not_available)
+                    0 -> DensityUtils.showToast(this@AllRoundCompetitionFragment, getString(R.string.cycle_treasure_box_not_available))
                     1 -> {
-                        sendPingback(PingbackManager2.instance.buildPingback(
-                                pageRPageType = "20", additionInfo = mapOf(
+                        PingbackManager2.send(PingbackManager2.instance.buildPingback(
+                                type = "20", map = mapOf(
                                 "rseat" to "AllChampion_roundbox",
                                 "rpage" to "AllChampion",
                                 "block" to "AllChampion_block",
@@ -184,7 +184,7 @@ class AllRoundCompetitionFragment : BaseCompetitionFragment(), CompetitionContra
         val rankItemBinder = RankItemBinder().apply {
             onItemClick = { rankInfo ->
                 context?.let {
-                    UserProfileActivity.launch(it, rankInfo.userInfo.uid, true)
+                    UserProfileActivity.launch(it, rankInfo.userInfo.colaId, true)
                 }
             }
         }
@@ -201,7 +201,7 @@ class AllRoundCompetitionFragment : BaseCompetitionFragment(), CompetitionContra
                 register(SelfRankBinder.SelfRankItem::class.java, SelfRankBinder())
             }
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     // Probes the child right under the sticky header's bottom edge. The header
                     // shows only while a RankItemView sits there, meaning ranking rows have
@@ -223,11 +223,11 @@ class AllRoundCompetitionFragment : BaseCompetitionFragment(), CompetitionContra
     }
 
 
-    override fun showCompetitionInfo(info: AllRoundInfo, selfRank: SelfRankBinder.SelfRankItem?, appConfig: AppConfig, rank: Int) {
+    override fun showRank(info: AllRoundInfo, selfRank: SelfRankBinder.SelfRankItem?, appConfig: AppConfig, rank: Int) {
         // Requires at least one entry in rankInfoList, since subList(1, 0) throws on an empty
         // list. The first entry is left out of the rows below the header; with 4 entries, only
         // entries 1..3 are listed.
-        val restRanks = info.rankInfoList.subList(1, info.rankInfoList.size)
+        val restRanks = info.rankInfoList!!.subList(1, info.rankInfoList!!.size)
         with(recyclerView) {
             with(this.adapter as MultiTypeAdapter) {
                 // The old list is cleared and replaced by a fresh Items list, and every row is
@@ -249,7 +249,7 @@ class AllRoundCompetitionFragment : BaseCompetitionFragment(), CompetitionContra
                 setItems(adapterItems)
                 notifyDataSetChanged()
                 // A self rank that is missing or not numeric is passed as -1.
-                showRankChange(info.rankTopNum, rank, selfRank?.rankItem?.rank?.toIntOrNull()
+                showRankChange(info.rankTopLimit, rank, selfRank?.rankItem?.rank?.toIntOrNull()
                         ?: -1)
             }
         }
@@ -258,12 +258,12 @@ class AllRoundCompetitionFragment : BaseCompetitionFragment(), CompetitionContra
 
     override fun showTreasureOpened(awardInfo: AwardInfo) {
         // Both reward dialogs use the same fragment tag.
-        GetRewardDialog.newInstance(awardInfo.goldCoinAmount).show(fragmentManager, "GoldLotteryVipDialogfragment")
+        GetRewardDialog.createWithGold(awardInfo.goldCoinAmount).show(fragmentManager, "GoldLotteryVipDialogfragment")
     }
 
 
     override fun showTreasureClaimed(awardInfo: AwardInfo) {
-        GetRewardDialog.newInstance(awardInfo.goldCoinAmount).show(fragmentManager, "GoldLotteryVipDialogfragment")
+        GetRewardDialog.createWithGold(awardInfo.goldCoinAmount).show(fragmentManager, "GoldLotteryVipDialogfragment")
     }
 
     override fun onDestroyView() {

@@ -16,6 +16,19 @@ abstract class BaseCompetitionFragment<D, T : PagePresenter> : PageStateFragment
 
     companion object
 
+    /**
+     * Each page builds its presenter in onAttach; getValue hands it out.
+     */
+    abstract var presenter: T
+
+    override fun getValue(): T = presenter
+
+    /**
+     * Messages are ignored on these pages.
+     */
+    override fun setValue(str: String) {
+    }
+
     override fun onResume() {
         super.onResume()
         // Runs on every return to the page, so the ranking stays current.
@@ -29,6 +42,10 @@ abstract class BaseCompetitionFragment<D, T : PagePresenter> : PageStateFragment
 
     override fun showEmpty() {
         setState(-1, false)
+    }
+
+    override fun showError() {
+        setState(PageStateFragment.STATE_ERROR, false)
     }
 
     override fun showOver() {

@@ -18,7 +18,7 @@ import com.iqiyi.cola.R
 import com.iqiyi.cola.base.PageStateFragment
 import com.iqiyi.cola.main.MainActivity
 import com.iqiyi.cola.pingback.PingbackManager2
-import com.iqiyi.cola.pingback.sendPingback
+import com.iqiyi.cola.pingback.send
 import com.iqiyi.cola.supercompetition.binder.GameItemBinder
 import com.iqiyi.cola.supercompetition.binder.RankItemBinder
 import com.iqiyi.cola.supercompetition.b.CompetitionRepository
@@ -40,10 +40,21 @@ import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
 import kotlin.math.absoluteValue
 
-abstract class BaseWeeklyCompetitionFragment : PageStateFragment(), WeeklyCompetitionContract.WeeklyCompetitionView {
+abstract class BaseWeeklyCompetitionFragment : PageStateFragment(), SuperCompetitionContract.View2 {
 
-    override lateinit var presenter: WeeklyCompetitionContract.WeeklyCompetitionPresenter
-    override var loading: Boolean = false
+    lateinit var presenter: SuperCompetitionContract.Presenter
+    var loading: Boolean = false
+
+    override fun getValue(): SuperCompetitionContract.Presenter = presenter
+
+    /**
+     * True once a rank list has been shown, so later game switches skip the loading indicator.
+     */
+    override fun isActive(): Boolean = loading
+
+    override fun showLoading(active: Boolean) {
+        loading = active
+    }
 
     override fun setValue(message: String) {
 
@@ -54,7 +65,7 @@ abstract class BaseWeeklyCompetitionFragment : PageStateFragment(), WeeklyCompet
         super.onAttach(context)
         // Throws if the context is null or the application is not a QYGameApp.
         val application = context!!.applicationContext as QYGameApp
-        presenter = WeeklyCompetitionPresenterImpl(
+        presenter = CompetitionRewardPresenter(
                 CompetitionRepository.getInstance(application),
                 this
         )
@@ -78,7 +89,7 @@ abstract class BaseWeeklyCompetitionFragment : PageStateFragment(), WeeklyCompet
 
     override fun inflateErrorView(inflater: LayoutInflater, parent: FrameLayout): View {
         return super.inflateErrorView(inflater, parent).apply {
-            errorIconRes = R.drawable.emptystate_leaderboard_zhousai
+            setErrorIconRes(R.drawable.emptystate_leaderboard_zhousai)
         }
     }
 
@@ -146,9 +157,9 @@ abstract class BaseWeeklyCompetitionFragment : PageStateFragment(), WeeklyCompet
                 adapter = MultiTypeAdapter().apply {
                     items = Items()
                     register(RankInfo::class.java, RankItemBinder(
-                            rankViewType = 6,
-                            isMyself = { (it.userInfo.colaId == ((context?.applicationContext as QYGameApp?)?.loginSource?.currentUser?.colaId)) },
-                            showEditButton = false).apply {
+                            style = 6,
+                            isSelfItem = { (it.userInfo.colaId == ((context?.applicationContext as QYGameApp?)?.loginSource?.getCurrentUser()?.colaId)) },
+                            showMargin = false).apply {
                         onItemClick = {
                             showUserProfile(it.userInfo.colaId)
                         }
@@ -181,11 +192,11 @@ abstract class BaseWeeklyCompetitionFragment : PageStateFragment(), WeeklyCompet
         // A missing argument or a missing fragment arguments bundle both give 0, which
         // findTargetPosition treats as "no target game".
         val targetId = arguments?.getInt("com.iqiyi.cola.supercompetition.BaseWeeklyCompetitionFragment.TARGET_GAME_ID", 0) ?: 0
-        val targetPosition = findTargetPosition(info.gameRankList, targetId)
+        val targetPosition = findTargetPosition(gameList.orEmpty(), targetId)
         mGameRv.run {
             (adapter as? MultiTypeAdapter)?.apply {
                 items.clear()
-                (items as Items).addAll(gameList)
+                (items as Items).addAll(gameList.orEmpty())
             }
             (layoutManager as? GalleryLayoutManager)?.apply {
                 setCallbackInFling(true)
@@ -203,14 +214,14 @@ abstract class BaseWeeklyCompetitionFragment : PageStateFragment(), WeeklyCompet
         }
         tipsTv.setOnClickListener {
             PingbackManager2.instance.buildPingback(
-                    t = "20",
-                    params = mapOf(
+                    type = "20",
+                    map = mapOf(
                             "rpage" to "colaweekrank",
                             "block" to "colaweekrank_weeknow",
                             "rseat" to "detail",
                             "position" to "0",
-                            "r" to "")).sendPingback()
-            WeeklyRulesDialog.newInstance(rule = info.ruleTip)
+                            "r" to "")).send()
+            RulesDialogFragment.newInstance(rules = info.ruleTip ?: "")
                     .show(fragmentManager, "WeeklyCompetitionRulesDialog")
         }
     }
@@ -290,34 +301,34 @@ abstract class BaseWeeklyCompetitionFragment : PageStateFragment(), WeeklyCompet
 
     override fun showReward(rewardInfo: WeeklyRewardInfo) {
         PingbackManager2.instance.buildPingback(
-                t = "22",
-                params = mapOf(
+                type = "22",
+                map = mapOf(
                         "rpage" to "colaweekrankpop",
                         "ce" to "",
-                        "hu" to "")).sendPingback()
-        WeeklyRewardDialog.newInstance(rewardInfo, useStatusBarPadding()).apply {
+                        "hu" to "")).send()
+        WeeklyRewardDialogFragment.newInstance(rewardInfo, useStatusBarPadding()).apply {
             callback = { resultCode ->
                 when (resultCode) {
                     2 -> {
                         PingbackManager2.instance.buildPingback(
-                                t = "20",
-                                params = mapOf(
+                                type = "20",
+                                map = mapOf(
                                         "rpage" to "colaweekrank",
                                         "block" to "colaweekrank_pop",
                                         "rseat" to "patchuse",
                                         "position" to "0",
-                                        "r" to "")).sendPingback()
+                                        "r" to "")).send()
                         startVipTabActivity()
                     }
                     0 -> {
                         PingbackManager2.instance.buildPingback(
-                                t = "20",
-                                params = mapOf(
+                                type = "20",
+                                map = mapOf(
                                         "rpage" to "colaweekrank",
                                         "block" to "colaweekrank_pop",
                                         "rseat" to "checkbefore",
                                         "position" to "0",
-                                        "r" to "")).sendPingback()
+                                        "r" to "")).send()
 
                         if (useStatusBarPadding() != 1) {
                             gotoLastWeekRank()
@@ -336,7 +347,7 @@ abstract class BaseWeeklyCompetitionFragment : PageStateFragment(), WeeklyCompet
 
     private fun showUserProfile(colaId: String) {
         // Returns without launching when the fragment has no context.
-        UserProfileActivity.launcher.launch(context ?: return, colaId, toChat = true)
+        UserProfileActivity.launch(context ?: return, colaId, true)
     }
 
     private fun startVipTabActivity() {
@@ -424,13 +435,13 @@ abstract class BaseWeeklyCompetitionFragment : PageStateFragment(), WeeklyCompet
 
         selfRankView.startGameBtn.setOnClickListener {
             PingbackManager2.instance.buildPingback(
-                    t = "20",
-                    params = mapOf(
+                    type = "20",
+                    map = mapOf(
                             "rpage" to "colaweekrank",
                             "block" to "colaweekrank_weeknow",
                             "rseat" to "play",
                             "position" to "0",
-                            "r" to "${rankGame.gameId}")).sendPingback()
+                            "r" to "${rankGame.gameId}")).send()
             startActivity(Intent().apply {
                 // The game is opened through a deep link carrying the game id and source=8.
                 data = Uri.parse("cola://com.iqiyi.cola/game?gameId=${rankGame.gameId}&source=8")

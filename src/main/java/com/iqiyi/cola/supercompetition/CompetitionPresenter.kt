@@ -44,17 +44,17 @@ class CompetitionPresenter(private val view: CompetitionContract.View2, private 
                         }
                     }
                 }, { t ->
-                    val selfInfo = t.first.rankInfoList.firstOrNull()
+                    val selfInfo = t.first.rankInfoList?.firstOrNull()
 
                     selfInfo?.let {
                         // A rank that does not parse as an integer is saved as -1.
                         val rank = it.rank.toIntOrNull() ?: -1
-                        // The rank is stored under the string that retrieveLastRank returned.
+                        // The rank is stored under the string that getLastRank returned.
                         repository.saveLastRank(t.third.first, rank)
                     }
 
                     // selfInfo is null when rankInfoList is empty, and then no self row is bound.
-                    // The Int from retrieveLastRank is passed as rankTopNum.
+                    // The Int from getLastRank is passed as rankTopNum.
                     view.showRank(t.first, selfInfo?.let { SelfRankBinder.SelfRankItem(it) }, t.second, t.third.second)
                 })
                 .addTo(disposables)
@@ -62,11 +62,11 @@ class CompetitionPresenter(private val view: CompetitionContract.View2, private 
 
     private fun queryLastRank(loginSource: LoginSource, repository: CompetitionRepository): Single<Pair<String, Int>> {
         // The user info must load first, because its colaId selects which last rank is read.
-        return loginSource.queryUserInfo().flatMap { repository.retrieveLastRank(it.colaId) }
+        return loginSource.queryUserInfo().flatMap { repository.getLastRank(it.colaId) }
     }
 
     override fun openTreasure(treasureId: String) {
-        repository.receiveTreasure(treasureId)
+        repository.drawChallengeTreasure(treasureId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({ error ->
                     if (error is ApiException) {
@@ -91,7 +91,7 @@ class CompetitionPresenter(private val view: CompetitionContract.View2, private 
     }
 
     override fun claimTreasure(treasureId: String) {
-        repository.receiveTreasure(treasureId)
+        repository.drawChallengeTreasure(treasureId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({ error ->
                     if (error is ApiException) {

@@ -26,25 +26,25 @@ class LastWeekRankFragment : BaseWeeklyCompetitionFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        getRightTextView()?.visibility = View.GONE
-        getTitleTextView()?.text = getText(R.string.str_last_week_rank_list)
+        rightTextButton?.visibility = View.GONE
+        titleText?.text = getText(R.string.str_last_week_rank_list)
         view.findViewById<TextView>(R.id.tipsTv).text = getText(R.string.str_last_week_tips)
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun showNoData() {
-        // Set before super.showNoData, so the empty state uses this message.
+    override fun showEmpty() {
+        // Set before super.showEmpty, so the empty state uses this message.
         setEmptyMessage("上周没有开赛,请期待一下本周的榜单吧")
-        super.showNoData()
+        super.showEmpty()
     }
 
     override fun onResume() {
         super.onResume()
         // Sends a page-view pingback on every resume.
-        send(PingbackManager2.buildPingback(t = "22", params = mapOf("rpage" to "colaweekrankbefore", "ce" to "", "hu" to "")))
+        PingbackManager2.send(PingbackManager2.buildPingback(type = "22", map = mapOf("rpage" to "colaweekrankbefore", "ce" to "", "hu" to "")))
     }
 
-    override fun getWeekOffset(): Int {
+    override fun useStatusBarPadding(): Int {
         // 1 selects the week before the current one.
         return 1
     }

@@ -19,7 +19,7 @@ import com.iqiyi.cola.main.MainActivity
 import com.iqiyi.cola.main.MainTabTitleView
 import com.iqiyi.cola.main.PhysicalInsufficientDialog
 import com.iqiyi.cola.pingback.PingbackManager2
-import com.iqiyi.cola.pingback.sendPingback
+import com.iqiyi.cola.pingback.send
 import com.iqiyi.cola.supercompetition.b.CompetitionRepository
 import com.iqiyi.cola.supercompetition.binder.CampsBinder
 import com.iqiyi.cola.supercompetition.binder.CampsProgressBinder
@@ -49,10 +49,11 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_love_pet_competition.*
 import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
+import jp.wasabeef.recyclerview.animators.FadeInAnimator
 
-class LovePetCompetitionFragment : BaseCompetitionFragment(), RankContract.View2 {
+class LovePetCompetitionFragment : BaseCompetitionFragment<LovePetInfo, RankContract.Presenter>(), RankContract.View2 {
 
-    lateinit var presenter: RankContract.Presenter
+    override lateinit var presenter: RankContract.Presenter
     private lateinit var mAppConfig: AppConfig
 
     private lateinit var mLovePetInfo: LovePetInfo
@@ -65,7 +66,7 @@ class LovePetCompetitionFragment : BaseCompetitionFragment(), RankContract.View2
         fun newInstance() = LovePetCompetitionFragment()
     }
 
-    override fun getValue(): Any {
+    override fun getValue(): RankContract.Presenter {
         return presenter
     }
 
@@ -79,7 +80,7 @@ class LovePetCompetitionFragment : BaseCompetitionFragment(), RankContract.View2
         // The presenter is built in onAttach so it exists before onViewCreated and getValue use
         // it. The application context must be a QYGameApp, and a null context makes the cast
         // throw.
-        presenter = LovePetCompetitionPresenter(
+        presenter = LovePetPresenter(
             this,
             CompetitionRepository.getInstance(context?.applicationContext as QYGameApp),
             (context.applicationContext as QYGameApp).loginSource
@@ -88,13 +89,13 @@ class LovePetCompetitionFragment : BaseCompetitionFragment(), RankContract.View2
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        titleView()?.setText(R.string.love_pet_competition)
+        titleText?.setText(R.string.love_pet_competition)
         val headerBinder = LovePetHeaderBinder()
         val campsBinder = CampsBinder().apply {
-            setOnCampClick {
-                sendPingback(PingbackManager2.instance.buildPingback(
+            onCampClick = {
+                PingbackManager2.send(PingbackManager2.instance.buildPingback(
                     type = "20",
-                    params = mapOf(
+                    map = mapOf(
                         "rseat" to "Campchallenge_joingame",
                         "rpage" to "Campchallenge",
                         "block" to "Campchallenge_block",
@@ -105,24 +106,24 @@ class LovePetCompetitionFragment : BaseCompetitionFragment(), RankContract.View2
             }
         }
         val rankItemBinder = RankItemBinder(4).apply {
-            setOnItemClick {
+            onItemClick = {
                 context?.let { context ->
-                    sendPingback(PingbackManager2.instance.buildPingback(
+                    PingbackManager2.send(PingbackManager2.instance.buildPingback(
                         type = "20",
-                        params = mapOf(
+                        map = mapOf(
                             "rseat" to "Campchallenge_users",
                             "rpage" to "Campchallenge",
                             "block" to "Campchallenge_block",
                             "positon" to "0"
                         )
                     ))
-                    UserProfileActivity.launcher.launch(context, it.userInfo.userId, true)
+                    UserProfileActivity.launch(context, it.userInfo.colaId, true)
                 }
             }
         }
 
         val introBinder = RankIntroBinder().apply {
-            setLinkClickListener {
+            linkClickListener = {
                 val intent = Intent(context, MainActivity::class.java)
                 intent.action = "com.iqiyi.cola.main.MainActivity.ACTION_TAB_SELECTION"
                 intent.putExtra("current_tab", MainActivity.tabForLink())
@@ -131,10 +132,10 @@ class LovePetCompetitionFragment : BaseCompetitionFragment(), RankContract.View2
 
         }
         val challengeBinder = ChallengeGameBinder().apply {
-            setItemClickListener(gameClickHandler)
+            itemClickListener = gameClickHandler
         }
         val tabBinder = LovePetRankTabBinder().apply {
-            setOnTabSelected { index, tab ->
+            onTabSelected = { index, tab ->
                 rankListTab.selectTab(index)
                 tabSelectHandler(index, tab)
             }
@@ -174,7 +175,7 @@ class LovePetCompetitionFragment : BaseCompetitionFragment(), RankContract.View2
     }
 
 
-    override fun bindInfo(
+    override fun showRank(
         info: LovePetInfo,
         rankState: SelfRankBinder.SelfRankItem?,
         appConfig: AppConfig,
@@ -193,7 +194,7 @@ class LovePetCompetitionFragment : BaseCompetitionFragment(), RankContract.View2
         // placeholder string.
         val previousRankNum = rankState?.rankItem?.rank?.toIntOrNull() ?: -1
         showRankChange(currentRankNum, previousRank, previousRankNum)
-        challengeGameView.bind(challengeGame, gameClickHandler)
+        challengeGameView.bind(challengeGame!!, gameClickHandler)
         setState(1, false)
     }
 
@@ -207,9 +208,9 @@ class LovePetCompetitionFragment : BaseCompetitionFragment(), RankContract.View2
     ) {
         val adapter = recyclerView.adapter as MultiTypeAdapter
         adapter.items.clear()
-        val challengeGame = info.challengeGame
+        val challengeGame = info.challengeGame!!
         // The challenge game can only be played after a camp is chosen.
-        challengeGame.enable = info.campId != null
+        challengeGame.isEnable = info.campId != null
 
         val items = Items().apply {
             add(info)
@@ -221,12 +222,12 @@ class LovePetCompetitionFragment : BaseCompetitionFragment(), RankContract.View2
                     CampsProgressBinder.CampsProgress::class.java,
                     CampsProgressBinder(!isInit)
                 )
-                add(CampsProgressBinder.CampsProgress(info.campInfos, info.myRankInfo, info.campId, info.boxTip))
+                add(CampsProgressBinder.CampsProgress(info.campsInfo!!, info.myRankInfo!!, info.campId!!, info.botTips))
                 add(challengeGame)
-                val tabs = info.campRankInfo.mapIndexed { index, campRankInfo ->
+                val tabs = info.campRankInfo!!.mapIndexed { index, campRankInfo ->
                     LovePetRankTabBinder.TabItem(
-                        campRankInfo.name,
-                        campRankInfo.rankInfo,
+                        campRankInfo.name ?: "",
+                        campRankInfo.rankInfo.orEmpty().toMutableList(),
                         index % 2 == selectedTab
                     )
                 }
@@ -234,7 +235,7 @@ class LovePetCompetitionFragment : BaseCompetitionFragment(), RankContract.View2
                 add(LovePetRankTabBinder.Tabs(tabs))
                 add(
                     RankIntroBinder.RankIntroItem(
-                        info.challengeEndTime,
+                        info.challengeEndTime ?: "",
                         appConfig,
                         4
                     )
@@ -244,7 +245,7 @@ class LovePetCompetitionFragment : BaseCompetitionFragment(), RankContract.View2
                 // least selectedTab + 1 entries. With fewer, this throws
                 // IndexOutOfBoundsException.
                 val selectedRankInfo = tabs[selectedTab]
-                val selectedCamp = info.campInfos[selectedTab]
+                val selectedCamp = info.campsInfo!![selectedTab]
                 if (rankState != null) {
                     // The user's own rank row is only shown on the tab for the camp the user
                     // joined. Viewing the other camp's tab hides it.
@@ -255,8 +256,8 @@ class LovePetCompetitionFragment : BaseCompetitionFragment(), RankContract.View2
                 if (selectedRankInfo.rankList.isEmpty()) {
                     add(
                         EmptyRankBinder.EmptyRankItem(
-                            imageRes = R.drawable.emptystate_leaderboard_aichong,
-                            textColorRes = R.color.color_50
+                            image = R.drawable.emptystate_leaderboard_aichong,
+                            textColor = R.color.color_50
                         )
                     )
                 } else {
@@ -266,14 +267,14 @@ class LovePetCompetitionFragment : BaseCompetitionFragment(), RankContract.View2
             } else {
                 // With no camp joined, the list offers the camp picker and the disabled challenge
                 // instead of progress and ranks.
-                add(CampsBinder.Camps(info.campInfos))
+                add(CampsBinder.Camps(info.campsInfo!!))
                 add(challengeGame)
             }
         }
         // showRank passes needClear = false, so the replaced list is not cleared through the
         // adapter before the new items are assigned.
         if (needClear) {
-            adapter.d()
+            adapter.notifyDataSetChanged()
         }
         adapter.items = items
     }
@@ -289,16 +290,16 @@ class LovePetCompetitionFragment : BaseCompetitionFragment(), RankContract.View2
             renderInfo(info, appConfig, rankState, selectedTabIndex, true, false)
             // The item animator is only set for the 500 ms window. After that it is cleared, so
             // later re-renders, such as tab switches, apply without animation.
-            recyclerView.itemAnimator = f.a.b.a.b_2()
+            recyclerView.itemAnimator = FadeInAnimator()
             val adapter = recyclerView.adapter as MultiTypeAdapter
-            adapter.c(1)
+            adapter.notifyItemChanged(1)
             DensityUtil.postDelayed(this, 500L) {
                 recyclerView.itemAnimator = null
                 // The range starts at position 2 with a count of size − 2, which covers every row
                 // after the first two. For example, 8 items gives positions 2..7, a count of 6.
-                adapter.a(2, adapter.items.size - 2)
+                adapter.notifyItemRangeChanged(2, adapter.items.size - 2)
             }
-            val challengeGame = info.challengeGame
+            val challengeGame = info.challengeGame!!
             challengeGameView.bind(challengeGame, gameClickHandler)
             setState(1, false)
         }
@@ -323,7 +324,7 @@ class LovePetCompetitionFragment : BaseCompetitionFragment(), RankContract.View2
         private val rankItemBinder: RankItemBinder
     ) : RecyclerView.OnScrollListener() {
 
-        override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
             // Each pinned overlay checks which list row sits under its own bottom edge to decide
             // whether it should show.
@@ -338,7 +339,7 @@ class LovePetCompetitionFragment : BaseCompetitionFragment(), RankContract.View2
                 )
             val rankHeaderView =
                 recyclerView?.findChildViewUnder(
-                    this.recyclerView.dpToPx(16.0f),
+                    this.recyclerView.context.dpToPx(16.0f).toFloat(),
                     fragment.rankHeaderLayout.y + fragment.rankHeaderLayout.height
                 )
             // The pinned challenge view is hidden while the row under its bottom edge has tag 37,
@@ -378,16 +379,16 @@ class LovePetCompetitionFragment : BaseCompetitionFragment(), RankContract.View2
             .map {
                 // If the fragment is detached, `activity!!` throws inside map on the background
                 // thread. That exception reaches the error branch below.
-                GameMetaDatabase.getInstance(activity!!).gameDetailDao().findById(it)
+                GameMetaDatabase.getInstance(activity!!).gameDetailDao.findById(it)!!
             }
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy({
                 // Any failure in the lookup shows a toast and reloads the competition data.
                 Toast.makeText(context, R.string.game_not_found, Toast.LENGTH_LONG).show()
                 presenter.refresh()
             }, {
-                val itm = MainTabTitleView.getPhysicalItem()
+                val itm = MainTabTitleView.physicalItem
                 // When no physical item is available, stamina is treated as 100. A game needing
                 // more than that still opens the dialog.
                 val remain = itm?.staminaPoints ?: 100
@@ -396,9 +397,9 @@ class LovePetCompetitionFragment : BaseCompetitionFragment(), RankContract.View2
                 if (it.requiredSp > remain) {
                     PhysicalInsufficientDialog.show(fragmentManager!!)
                 } else {
-                    sendPingback(PingbackManager2.instance.buildPingback(
+                    PingbackManager2.send(PingbackManager2.instance.buildPingback(
                         type = "20",
-                        params = mapOf(
+                        map = mapOf(
                             "rseat" to "Campchallenge_startgame",
                             "rpage" to "Campchallenge",
                             "block" to "Campchallenge_block",
@@ -416,7 +417,7 @@ class LovePetCompetitionFragment : BaseCompetitionFragment(), RankContract.View2
 
     /**
      * Switching tabs re-renders the whole list with the stored info, config and rank state. That
-     * state is only present after bindInfo or showRank has run.
+     * state is only present after showRank has run.
      */
     private val tabSelectHandler: (Int, TabLayout.Tab) -> Unit = { index, _ ->
         selectedTabIndex = index

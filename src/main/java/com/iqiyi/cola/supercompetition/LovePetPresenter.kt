@@ -29,7 +29,7 @@ class LovePetPresenter(
      * The stored last rank is read inside the zip before the success handler saves the new one. So
      * showRank receives the previous value. A rank that is not a number is saved as -1.
      */
-    override fun start() {
+    override fun refresh() {
         // zip emits only when all three sources succeed. Any single failure goes to onError, and
         // nothing is shown or saved.
         Singles.zip(
@@ -44,7 +44,7 @@ class LovePetPresenter(
                     // other error show the error state.
                     view.showError()
                 } else if (e is NullPointerException) {
-                    view.showRetry()
+                    view.showEmpty()
                 } else {
                     view.showError()
                 }
@@ -53,11 +53,11 @@ class LovePetPresenter(
                 val userInfo = lovePetInfo.myRankInfo
                 repository.saveLastLovePetRank(
                     it.third.first,
-                    userInfo.rank.toIntOrNull() ?: -1
+                    userInfo?.rank?.toIntOrNull() ?: -1
                 )
                 view.showRank(
                     lovePetInfo,
-                    SelfRankBinder.SelfRankItem(userInfo, 4),
+                    userInfo?.let { SelfRankBinder.SelfRankItem(it, 4) },
                     it.second,
                     it.third.second
                 )
@@ -75,11 +75,11 @@ class LovePetPresenter(
     }
 
     /**
-     * Switches team, then reloads match info and config. Unlike start(), no stored rank is read or
+     * Switches team, then reloads match info and config. Unlike refresh(), no stored rank is read or
      * saved. On error the list is emptied first, then the error or retry state is shown.
      */
     override fun selectGame(position: Int) {
-        repository.selectTeam(position)
+        repository.chooseLovedPetCamp(position)
             .flatMap {
                 Singles.zip(
                     repository.getLovedPetMatchInfo(),
@@ -92,7 +92,7 @@ class LovePetPresenter(
                 if (e is ApiException) {
                     view.showError()
                 } else if (e is NullPointerException) {
-                    view.showRetry()
+                    view.showEmpty()
                 } else {
                     view.showError()
                 }
@@ -101,7 +101,7 @@ class LovePetPresenter(
                 val userInfo = lovePetInfo.myRankInfo
                 view.showRank(
                     lovePetInfo,
-                    SelfRankBinder.SelfRankItem(userInfo, 4),
+                    userInfo?.let { SelfRankBinder.SelfRankItem(it, 4) },
                     it.second
                 )
             })
@@ -109,7 +109,7 @@ class LovePetPresenter(
     }
 
     override fun execute() {
-        // clear() disposes running work but keeps the container usable, so start() or selectGame()
+        // clear() disposes running work but keeps the container usable, so refresh() or selectGame()
         // can subscribe again later.
         disposables.clear()
     }

@@ -17,6 +17,8 @@ interface PageContract {
 
         fun showEmpty()
 
+        fun showError()
+
         fun showOver()
 
         fun showTimeout()

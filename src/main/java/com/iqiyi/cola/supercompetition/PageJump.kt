@@ -14,7 +14,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
-import com.iqiyi.cola.adventure.ColaAdventureActivity
+import com.iqiyi.cola.adventure.AdventureStepActivity
 import com.iqiyi.cola.competitionroom.CompetitionHomeActivity
 import com.iqiyi.cola.competitionroom.model.JumpTypeH5Exterm
 import com.iqiyi.cola.goldlottery.GoldLotteryActivity
@@ -116,9 +116,9 @@ fun Context.jumpFromType(
       mainIntent.action = "change_to_person_tab"
       startActivity(mainIntent)
     }
-    // There is no observeOn here, so the consumer runs on whatever thread getCurrentUser emits on.
+    // The cached user is used when there is one; a fetched user is delivered on the main thread.
     // Errors go to a handler that ignores them.
-    1008 -> (applicationContext as QYGameApp).loginSource.getCurrentUser()
+    1008 -> (applicationContext as QYGameApp).loginSource.queryUserInfo()
         .subscribe(Consumer { user ->
           val intent = Intent(this, UserSettingActivity::class.java)
           intent.putExtra("com.iqiyi.cola.user.UserSettingActivity.Title", getString(R.string.str_setting))
@@ -145,8 +145,7 @@ fun Context.jumpFromType(
     1012 -> (applicationContext as QYGameApp).loginSource.getAppConfig()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(Consumer {
-          UserSettingWebviewActivity.launcher
-              .launch(
+          UserSettingWebviewActivity.launch(
                   this,
                   it.userPrivateUrl ?: "",
                   getString(R.string.setting_user_private_policy),
@@ -156,8 +155,7 @@ fun Context.jumpFromType(
     1013 -> (applicationContext as QYGameApp).loginSource.getAppConfig()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(Consumer {
-          UserSettingWebviewActivity.launcher
-              .launch(this,
+          UserSettingWebviewActivity.launch(this,
                   it.userProtocolUrl ?: "",
                   getString(R.string.setting_user_protocol),
                   null
@@ -176,8 +174,7 @@ fun Context.jumpFromType(
           // The version sent to the about page is this fixed literal. It is not read from the
           // package.
           exteraMap["version"] = "1.3.1"
-          UserSettingWebviewActivity.launcher
-              .launch(this,
+          UserSettingWebviewActivity.launch(this,
                   it.appInfoUrl ?: "",
                   getString(R.string.setting_user_about),
                   exteraMap
@@ -189,7 +186,7 @@ fun Context.jumpFromType(
       // Only readableMap drives the chat, and extra is ignored here. A missing colaId or
       // chatRoomId becomes "", and a missing chatRoomType becomes "0".
       if (readableMap != null) {
-        (applicationContext as QYGameApp).loginSource.getCurrentUser()
+        (applicationContext as QYGameApp).loginSource.queryUserInfo()
             .subscribe(Consumer { user ->
               val oppoUserColaId = if (!readableMap.hasKey("colaId")) "" else readableMap.getString("colaId") ?: ""
               val oppoChatVistorOrGroupId = if (!readableMap.hasKey("chatRoomId")) "" else readableMap.getString("chatRoomId") ?: ""
@@ -220,7 +217,7 @@ fun Context.jumpFromType(
       // readableMap and extra are handled independently, so both can launch a profile.
       if (readableMap != null) {
         val colaId = readableMap.getString("colaId") ?: ""
-        UserProfileActivity.launcher.launch(this, colaId, true)
+        UserProfileActivity.launch(this, colaId, true)
       }
 
       if (extra != null) {
@@ -230,7 +227,7 @@ fun Context.jumpFromType(
           // colaId may be a JSON number or a string, and toString covers both. For example,
           // {"colaId":123} gives "123".
           val colaId = data.get("colaId")
-          UserProfileActivity.launcher.launch(this, colaId.toString(), true)
+          UserProfileActivity.launch(this, colaId.toString(), true)
         }
       }
       isNeedPingback = false
@@ -283,7 +280,7 @@ fun Context.jumpFromType(
       if (this is Activity) {
         if (readableMap != null) {
           val gameOptions = readableMap.getInt("gameOptions")
-          PlayGameWinGoldActivity.launcher.start(this, gameOptions)
+          PlayGameWinGoldActivity.launch(this, gameOptions)
         }
 
         // Handled apart from readableMap, so both sources can start the screen.
@@ -291,7 +288,7 @@ fun Context.jumpFromType(
           val data = JSONObject(extra)
           if (data.has("gameOptions")) {
             val gameOptions = data.getInt("gameOptions")
-            PlayGameWinGoldActivity.launcher.start(this, gameOptions)
+            PlayGameWinGoldActivity.launch(this, gameOptions)
           }
         }
       }
@@ -299,7 +296,7 @@ fun Context.jumpFromType(
 
     // cola adventure
     1026 -> {
-      startActivity(Intent(this, ColaAdventureActivity::class.java))
+      AdventureStepActivity.start(this, 0)
       isNeedPingback = false
     }
 
@@ -314,7 +311,7 @@ fun Context.jumpFromType(
       intent.putExtra("mandatoryActivityId", 6)
       // Always uses activity id 6 with extraInfo built from (1, 0). Types 1–6 pass the caller's
       // extra instead.
-      intent.putExtra("extraInfo", PreCompetitionActivity.buildExtraInfo(1, 0))
+      intent.putExtra("extraInfo", PreCompetitionActivity.buildRequestJson(1, 0))
       startActivity(intent)
       isNeedPingback = false
 
@@ -339,20 +336,20 @@ fun Context.jumpFromType(
         // org.json getString throws JSONException when "page" is missing. A malformed extra throws
         // as well.
         val page = JSONObject(extra).getString("page") ?: ""
-        GamesRNActivtiy.launcher.start(this, page)
+        GamesRNActivtiy.start(this, page)
       }
 
       // This is independent of extra, so both sources can start an RN page.
       if (readableMap != null) {
         val page = readableMap.getString("page") ?: ""
-        GamesRNActivtiy.launcher.start(this, page)
+        GamesRNActivtiy.start(this, page)
       }
       isNeedPingback = false
     }
 
     // Fission
     2001 -> {
-      GamesRNActivtiy.launcher.start(this, "Fission")
+      GamesRNActivtiy.start(this, "Fission")
       isNeedPingback = false
     }
 
@@ -361,24 +358,24 @@ fun Context.jumpFromType(
       if (extra != null) {
         // A missing "colaId" or a malformed extra throws JSONException here.
         val colaId = JSONObject(extra).getString("colaId") ?: ""
-        GamesRNActivtiy.launcher.start(this, "Medal", colaId)
+        GamesRNActivtiy.start(this, "Medal", colaId)
       }
       if (readableMap != null) {
         val colaId = readableMap.getString("colaId") ?: ""
-        GamesRNActivtiy.launcher.start(this, "Medal", colaId)
+        GamesRNActivtiy.start(this, "Medal", colaId)
       }
       isNeedPingback = false
     }
 
     // 组队游戏页
     2003 -> {
-      GamesRNActivtiy.launcher.start(this, "Team")
+      GamesRNActivtiy.start(this, "Team")
       isNeedPingback = false
     }
 
     // 金币商城
     2004 -> {
-      GamesRNActivtiy.launcher.start(this, "GoldShop")
+      GamesRNActivtiy.start(this, "GoldShop")
       isNeedPingback = false
     }
 
@@ -403,7 +400,7 @@ fun Context.jumpFromType(
           ShareDialog.newInstance(myInviteCode, title, desc, icon, url)
               .show(supportFragmentManager, "RNShareDialogFragment")
         } else {
-          ShareDialogFragment.newInstance(title, desc, icon, url, shareType)
+          ShareDialogFragment.create(title, desc, icon, url, shareType)
               .show(supportFragmentManager, "CommonShareDialogFragment")
         }
       }
@@ -453,7 +450,7 @@ fun Context.jumpFromType(
   // "22".
   if (isNeedPingback && pingbackParams != null) {
     PingbackManager2.send(
-        PingbackManager2.buildPingback(type = "22", params = pingbackParams)
+        PingbackManager2.buildPingback(type = "22", map = pingbackParams)
     )
   }
 }
@@ -553,7 +550,7 @@ fun Activity.jumpFromType(
     }
 
     // user setting
-    1008 -> (applicationContext as QYGameApp).loginSource.getCurrentUser()
+    1008 -> (applicationContext as QYGameApp).loginSource.queryUserInfo()
         .subscribe(Consumer { user ->
           val intent = Intent(this, UserSettingActivity::class.java)
           intent.putExtra("com.iqiyi.cola.user.UserSettingActivity.Title", getString(R.string.str_setting))
@@ -585,8 +582,7 @@ fun Activity.jumpFromType(
     1012 -> (applicationContext as QYGameApp).loginSource.getAppConfig()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(Consumer {
-          UserSettingWebviewActivity.launcher
-              .launch(this,
+          UserSettingWebviewActivity.launch(this,
                   it.userPrivateUrl ?: "",
                   getString(R.string.setting_user_private_policy),
                   null
@@ -597,8 +593,7 @@ fun Activity.jumpFromType(
     1013 -> (applicationContext as QYGameApp).loginSource.getAppConfig()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(Consumer {
-          UserSettingWebviewActivity.launcher
-              .launch(this,
+          UserSettingWebviewActivity.launch(this,
                   it.userProtocolUrl ?: "",
                   getString(R.string.setting_user_protocol),
                   null
@@ -620,8 +615,7 @@ fun Activity.jumpFromType(
           val exteraMap = HashMap<String, String>()
           exteraMap["version"] = "1.3.1"
 
-          UserSettingWebviewActivity.launcher
-              .launch(this,
+          UserSettingWebviewActivity.launch(this,
                   it.appInfoUrl ?: "",
                   getString(R.string.setting_user_about),
                   exteraMap
@@ -631,7 +625,7 @@ fun Activity.jumpFromType(
     // chat model
     1019 -> {
       if (readableMap != null) {
-        (applicationContext as QYGameApp).loginSource.getCurrentUser()
+        (applicationContext as QYGameApp).loginSource.queryUserInfo()
             .subscribe(Consumer { user ->
               val oppoUserColaId = if (!readableMap.hasKey("colaId")) "" else readableMap.getString("colaId") ?: ""
               val oppoChatVistorOrGroupId = if (!readableMap.hasKey("chatRoomId")) "" else readableMap.getString("chatRoomId") ?: ""
@@ -657,7 +651,7 @@ fun Activity.jumpFromType(
     1020 -> {
       if (readableMap != null) {
         val colaId = readableMap.getString("colaId") ?: ""
-        UserProfileActivity.launcher.launch(this, colaId, true)
+        UserProfileActivity.launch(this, colaId, true)
       }
 
       if (extra != null) {
@@ -665,7 +659,7 @@ fun Activity.jumpFromType(
         val data = JSONObject(extra)
         if (data.has("colaId")) {
           val colaId = data.get("colaId")
-          UserProfileActivity.launcher.launch(this, colaId.toString(), true)
+          UserProfileActivity.launch(this, colaId.toString(), true)
         }
       }
       isNeedPingback = false
@@ -716,21 +710,21 @@ fun Activity.jumpFromType(
       // can both start the screen.
       if (readableMap != null) {
         val gameOptions = readableMap.getInt("gameOptions")
-        PlayGameWinGoldActivity.launcher.start(this, gameOptions)
+        PlayGameWinGoldActivity.launch(this, gameOptions)
       }
 
       if (extra != null) {
         val data = JSONObject(extra)
         if (data.has("gameOptions")) {
           val gameOptions = data.getInt("gameOptions")
-          PlayGameWinGoldActivity.launcher.start(this, gameOptions)
+          PlayGameWinGoldActivity.launch(this, gameOptions)
         }
       }
     }
 
     // cola adventure
     1026 -> {
-      startActivity(Intent(this, ColaAdventureActivity::class.java))
+      AdventureStepActivity.start(this, 0)
       isNeedPingback = false
     }
 
@@ -743,7 +737,7 @@ fun Activity.jumpFromType(
     1028 -> {
       val intent = Intent(this, PreCompetitionActivity::class.java)
       intent.putExtra("mandatoryActivityId", 6)
-      intent.putExtra("extraInfo", PreCompetitionActivity.buildExtraInfo(1, 0))
+      intent.putExtra("extraInfo", PreCompetitionActivity.buildRequestJson(1, 0))
       startActivity(intent)
       isNeedPingback = false
 
@@ -764,19 +758,19 @@ fun Activity.jumpFromType(
     2000 -> {
       if (extra != null) {
         val page = JSONObject(extra).getString("page") ?: ""
-        GamesRNActivtiy.launcher.start(this, page)
+        GamesRNActivtiy.start(this, page)
       }
 
       if (readableMap != null) {
         val page = readableMap.getString("page") ?: ""
-        GamesRNActivtiy.launcher.start(this, page)
+        GamesRNActivtiy.start(this, page)
       }
       isNeedPingback = false
     }
 
     // Fission
     2001 -> {
-      GamesRNActivtiy.launcher.start(this, "Fission")
+      GamesRNActivtiy.start(this, "Fission")
       isNeedPingback = false
     }
 
@@ -784,24 +778,24 @@ fun Activity.jumpFromType(
     2002 -> {
       if (extra != null) {
         val colaId = JSONObject(extra).getString("colaId") ?: ""
-        GamesRNActivtiy.launcher.start(this, "Medal", colaId)
+        GamesRNActivtiy.start(this, "Medal", colaId)
       }
 
       if (readableMap != null) {
         val colaId = readableMap.getString("colaId") ?: ""
-        GamesRNActivtiy.launcher.start(this, "Medal", colaId)
+        GamesRNActivtiy.start(this, "Medal", colaId)
       }
       isNeedPingback = false
     }
     // 组队游戏页
     2003 -> {
-      GamesRNActivtiy.launcher.start(this, "Team")
+      GamesRNActivtiy.start(this, "Team")
       isNeedPingback = false
     }
 
     // 金币商城
     2004 -> {
-      GamesRNActivtiy.launcher.start(this, "GoldShop")
+      GamesRNActivtiy.start(this, "GoldShop")
       isNeedPingback = false
     }
 
@@ -821,7 +815,7 @@ fun Activity.jumpFromType(
           ShareDialog.newInstance(myInviteCode, title, desc, icon, url)
               .show(supportFragmentManager, "RNShareDialogFragment")
         } else {
-          ShareDialogFragment.newInstance(title, desc, icon, url, shareType)
+          ShareDialogFragment.create(title, desc, icon, url, shareType)
               .show(supportFragmentManager, "CommonShareDialogFragment")
         }
       }
@@ -865,7 +859,7 @@ fun Activity.jumpFromType(
 
   if (isNeedPingback && pingbackParams != null) {
     PingbackManager2.send(
-        PingbackManager2.buildPingback(type = "22", params = pingbackParams)
+        PingbackManager2.buildPingback(type = "22", map = pingbackParams)
     )
   }
 }

@@ -72,7 +72,7 @@ class PreCompetitionActivity : BaseActivity() {
                 }
                 config.competitionActivityId != newActivityId -> {
                     // 当传入的competitionActivityId和当前实际活动不一致时
-                    show(this, getString(R.string.str_target_activity_finished, ActivityConfig.activityName(newActivityId), ActivityConfig.activityName(config.competitionActivityId)))
+                    show(this, getString(R.string.str_target_activity_finished, ActivityConfig.getTypeName(newActivityId), ActivityConfig.getTypeName(config.competitionActivityId)))
                     false
                 }
                 else -> false
@@ -119,7 +119,7 @@ class PreCompetitionActivity : BaseActivity() {
         // Re-entering with the same non -1 type refreshes the current fragment instead of
         // replacing it.
         if (-1 != transactionType && currentType == transactionType) {
-            (existFragment as? PageContract.PageView)?.refreshData()
+            (existFragment as? PageContract.PageView<*, *>)?.refreshData()
             (existFragment as? BaseWeeklyCompetitionFragment)?.refreshRank()
             return
         }
@@ -136,7 +136,7 @@ class PreCompetitionActivity : BaseActivity() {
 
             3 -> supportFragmentManager.beginTransaction().replace(android.R.id.content, LovePetCompetitionFragment.newInstance()).commit()
 
-            4 -> supportFragmentManager.beginTransaction().replace(android.R.id.content, AllRoundCompetitionFragment.newInstance()).commit()
+            4 -> supportFragmentManager.beginTransaction().replace(android.R.id.content, AllRoundCompetitionFragment.create()).commit()
 
             6 -> {
                 val extraInfo = intent?.getStringExtra("extraInfo")
@@ -150,11 +150,11 @@ class PreCompetitionActivity : BaseActivity() {
                     }
                     //isLastWeek为true时进入上周排行, 否则进入本周排行
                     when {
-                        gson?.isLastWeek == true -> {
-                            supportFragmentManager.beginTransaction().replace(android.R.id.content, LastWeekRankFragment.newInstance(gson.targetGameId)).commit()
+                        gson?.inLastWeek == true -> {
+                            supportFragmentManager.beginTransaction().replace(android.R.id.content, LastWeekRankFragment.newInstance(gson.gameId)).commit()
                         }
                         else -> {
-                            supportFragmentManager.beginTransaction().replace(android.R.id.content, WeeklyRankFragment.newInstance(gson?.targetGameId
+                            supportFragmentManager.beginTransaction().replace(android.R.id.content, WeeklyRankFragment.newInstance(gson?.gameId
                                     ?: 0)).commit()
                         }
                     }

@@ -30,14 +30,14 @@ class StreakPresenter(private val view: StreakContract.View2,
      */
     private fun queryRankForUser(loginSource: LoginSource,
             repository: CompetitionRepository): Single<Pair<String, Int>> =
-            loginSource.queryUserInfo2().flatMap {
-                repository.getCompetitionLastRank(it.colaId)
+            loginSource.queryUserInfo().flatMap {
+                repository.getLastRank(it.colaId)
             }
 
     override fun refresh() {
         // The view is updated only when all three sources succeed. Any single failure goes to
         // onError.
-        Singles.zip(repository.streakMatchInfo,
+        Singles.zip(repository.getStreakMatchInfo(),
                 loginSource.getAppConfig(),
                 queryRankForUser(loginSource, repository))
                 .subscribeBy(onError = {
@@ -48,10 +48,10 @@ class StreakPresenter(private val view: StreakContract.View2,
                         else -> view.showEmpty()
                     }
                 }, onSuccess = { (first, appConfig, third) ->
-                    val selfRank = if (first.rankInfoList.isNotEmpty()) {
+                    val selfRank = if (first.rankInfoList!!.isNotEmpty()) {
                         // The first entry of rankInfoList is taken as the user's own rank. An
                         // empty list leaves selfRank null.
-                        first.rankInfoList[0].let {
+                        first.rankInfoList!![0].let {
                             // A rank that does not parse as an integer is saved as -1.
                             repository.saveLastRank(third.first, it.rank.toIntOrNull()
                                     ?: -1)
@@ -63,7 +63,7 @@ class StreakPresenter(private val view: StreakContract.View2,
     }
 
     override fun receiveTreasure(treasureId: String) {
-        repository.receiveTreasure(treasureId)
+        repository.drawChallengeTreasure(treasureId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = {
                     if (it is ApiException) {
@@ -82,7 +82,7 @@ class StreakPresenter(private val view: StreakContract.View2,
     }
 
     override fun execute() {
-        disposables.a()
+        disposables.clear()
     }
 
 }

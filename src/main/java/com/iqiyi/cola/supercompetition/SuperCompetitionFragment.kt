@@ -19,7 +19,7 @@ import com.iqiyi.cola.main.MainActivity
 import com.iqiyi.cola.main.MainTabTitleView
 import com.iqiyi.cola.main.PhysicalInsufficientDialog
 import com.iqiyi.cola.pingback.PingbackManager2
-import com.iqiyi.cola.pingback.sendPingback
+import com.iqiyi.cola.pingback.send
 import com.iqiyi.cola.supercompetition.b.CompetitionRepository
 import com.iqiyi.cola.supercompetition.binder.CompactChallengeGameBinder
 import com.iqiyi.cola.supercompetition.binder.EmptyRankBinder
@@ -49,7 +49,7 @@ import kotlinx.android.synthetic.main.fragment_streaks_competition.*
 import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
 
-class SuperCompetitionFragment : BaseCompetitionFragment(), StreakContract.View2 {
+class SuperCompetitionFragment : BaseCompetitionFragment<StreaksInfo, StreakContract.Presenter>(), StreakContract.View2 {
 
     companion object {
         fun newInstance(): SuperCompetitionFragment {
@@ -75,7 +75,7 @@ class SuperCompetitionFragment : BaseCompetitionFragment(), StreakContract.View2
      */
     private val onChallengeClick: (ChallengeGame) -> Unit = { challengeGame ->
         Single.just(challengeGame.gameId).map {
-            GameMetaDatabase.getInstance(activity!!).gameDetailDao().findById(it)
+            GameMetaDatabase.getInstance(activity!!).gameDetailDao.findById(it)!!
         }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -85,17 +85,17 @@ class SuperCompetitionFragment : BaseCompetitionFragment(), StreakContract.View2
                             presenter.refresh()
                         },
                         onSuccess = { it ->
-                            var cachedPhy = MainTabTitleView.getPhysicalItem()?.staminaPoints
+                            var cachedPhy = MainTabTitleView.physicalItem?.staminaPoints
                                     ?: 100
                             if (it.requiredSp > cachedPhy)
                                 PhysicalInsufficientDialog.show(fragmentManager!!)
                             else {
                                 PingbackManager2.instance.buildPingback(
-                                        t = "20", params = mapOf("rseat" to "KeepChampion_startgame",
+                                        type = "20", map = mapOf("rseat" to "KeepChampion_startgame",
                                         "rpage" to "KeepChampion",
                                         "block" to "KeepChampion_block",
                                         "positon" to "0")
-                                ).sendPingback()
+                                ).send()
                                 val intent = Intent()
                                 // Opens the game through a deep link carrying the chosen gameId.
                                 intent.data = Uri.parse("cola://com.iqiyi.cola/game" +
@@ -115,7 +115,7 @@ class SuperCompetitionFragment : BaseCompetitionFragment(), StreakContract.View2
         titleText?.setText(R.string.streak_competition)
 
         val streakHeaderBinder = StreakHeaderBinder()
-        streakHeaderBinder.setOnItemClick(object : (Int, ProgressTreasureInfo) -> Unit {
+        streakHeaderBinder.onItemClick = (object : (Int, ProgressTreasureInfo) -> Unit {
             override fun invoke(position: Int, progress: ProgressTreasureInfo) {
                 // Status 0 shows a hint with treasurePosition, 1 logs the tap and claims the
                 // treasure, 2 does nothing.
@@ -123,11 +123,11 @@ class SuperCompetitionFragment : BaseCompetitionFragment(), StreakContract.View2
                     0 -> DensityUtils.showToast(this@SuperCompetitionFragment, "完成以下游戏${progress.treasurePosition}场后即可领取")
                     1 -> {
                         PingbackManager2.instance.buildPingback(
-                                t = "20", params = mapOf("rseat" to getSeatKey(position),
+                                type = "20", map = mapOf("rseat" to getSeatKey(position),
                                 "rpage" to "KeepChampion",
                                 "block" to "KeepChampion_block",
                                 "positon" to "0")
-                        ).sendPingback()
+                        ).send()
 
                         presenter.receiveTreasure(progress.treasureId.toString())
                     }
@@ -137,17 +137,17 @@ class SuperCompetitionFragment : BaseCompetitionFragment(), StreakContract.View2
             }
 
         })
-        val rankItemBinder = RankItemBinder(competitionType = 3)
-        rankItemBinder.setOnItemClick(object : (RankInfo) -> Unit {
+        val rankItemBinder = RankItemBinder(style = 3)
+        rankItemBinder.onItemClick = (object : (RankInfo) -> Unit {
             override fun invoke(rankInfo: RankInfo) {
                 context?.let {
-                    UserProfileActivity.launcher.launch(it, rankInfo.userInfo.uid, true)
+                    UserProfileActivity.launch(it, rankInfo.userInfo.colaId, true)
                 }
             }
         })
 
         val streakIntroBinder = RankIntroBinder()
-        streakIntroBinder.setLinkClickListener { _ ->
+        streakIntroBinder.linkClickListener = { _ ->
             val intent = Intent(context, MainActivity::class.java)
             // The action and current_tab extra make MainActivity open its friend tab.
             intent.action = "com.iqiyi.cola.main.MainActivity.ACTION_TAB_SELECTION"
@@ -155,7 +155,7 @@ class SuperCompetitionFragment : BaseCompetitionFragment(), StreakContract.View2
             startActivity(intent)
         }
         val challengeGameBinder = CompactChallengeGameBinder()
-        challengeGameBinder.setItemClickListener(onChallengeClick)
+        challengeGameBinder.itemClickListener = onChallengeClick
 
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
         // Every item class added in renderCompetition needs a binder registered here.
@@ -173,7 +173,7 @@ class SuperCompetitionFragment : BaseCompetitionFragment(), StreakContract.View2
         // Hide the floating views while the list shows the matching row beneath them
         recyclerView.addOnScrollListener(
                 object : RecyclerView.OnScrollListener() {
-                    override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+                    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
                         // Probes the list child just under the floating challenge view's bottom
                         // edge; tags 31 and 32 must match those set on the list rows.
@@ -186,7 +186,7 @@ class SuperCompetitionFragment : BaseCompetitionFragment(), StreakContract.View2
                         }
                         // The 16dp x offset puts the probe inside the row rather than at its left
                         // edge.
-                        val rankHeaderUnder = recyclerView?.findChildViewUnder(dpToPx(this@SuperCompetitionFragment.recyclerView, 16f), rankHeaderLayout.y + rankHeaderLayout.height)
+                        val rankHeaderUnder = recyclerView?.findChildViewUnder(this@SuperCompetitionFragment.recyclerView.context.dpToPx(16f).toFloat(), rankHeaderLayout.y + rankHeaderLayout.height)
 
                         // Unlike the challenge view, the pinned rank header is visible only over
                         // the row tagged 36.
@@ -198,8 +198,8 @@ class SuperCompetitionFragment : BaseCompetitionFragment(), StreakContract.View2
                     }
                 }
         )
-        rankHeaderLayout.setType(competitionType = 3)
-        rankHeaderLayout.topPaddingView.visibility = View.GONE
+        rankHeaderLayout.setType(type = 3)
+        rankHeaderLayout.findViewById<View>(R.id.topPaddingView).visibility = View.GONE
     }
 
     override fun onDestroyView() {
@@ -207,11 +207,11 @@ class SuperCompetitionFragment : BaseCompetitionFragment(), StreakContract.View2
     }
 
 
-    override fun renderCompetition(info: StreaksInfo, selfRankItem: SelfRankItem?, appConfig: AppConfig, rightCount: Int) {
+    override fun showRank(info: StreaksInfo, selfRankItem: SelfRankItem?, appConfig: AppConfig, rightCount: Int) {
         val startOfRankList = 1
         // Entry 0 is left out of the list rows, so rankInfoList must hold at least one entry or
         // subList throws; e.g. 5 entries give 4 rows.
-        val rankList = info.rankInfoList.subList(startOfRankList, info.rankInfoList.size)
+        val rankList = info.rankInfoList!!.subList(startOfRankList, info.rankInfoList!!.size)
 
         // Assumes onViewCreated already set a MultiTypeAdapter.
         val adapter = recyclerView.adapter as MultiTypeAdapter
@@ -220,10 +220,10 @@ class SuperCompetitionFragment : BaseCompetitionFragment(), StreakContract.View2
         // Row order: streak header, challenge game, intro, then either the empty state or self
         // rank, header and rank rows.
         items.add(info)
-        items.add(info.streakMatchGame)
+        items.add(info.streakMatchGame!!)
 
-        val rankIntroItem = RankIntroItem(info.challengeEndTime,
-                appConfig, competitionType = 3)
+        val rankIntroItem = RankIntroItem(info.challengeEndTime ?: "",
+                appConfig, type = 3)
         items.add(rankIntroItem)
         // With no rank rows, the self rank row and the rank header are left out too.
         if (rankList.isEmpty()) {
@@ -245,13 +245,13 @@ class SuperCompetitionFragment : BaseCompetitionFragment(), StreakContract.View2
         showRankChange(rankTopNum, rightCount, myRank)
 
         // The floating view is bound with the same game and handler as its list row.
-        challengeGameView.bind(info.streakMatchGame, onChallengeClick)
+        challengeGameView.bind(info.streakMatchGame!!, onChallengeClick)
         setState(1, false)
     }
 
 
     override fun showTreasure(awardInfo: AwardInfo) {
-        GetRewardDialog.newInstance(rewardCoins = awardInfo.goldCoinAmount).show(fragmentManager, "GoldLotteryVipDialogfragment")
+        GetRewardDialog.createWithGold(awardInfo.goldCoinAmount).show(fragmentManager, "GoldLotteryVipDialogfragment")
     }
 
     /**

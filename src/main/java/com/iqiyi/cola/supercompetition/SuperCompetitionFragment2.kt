@@ -43,7 +43,7 @@ import me.drakeet.multitype.MultiTypeAdapter
  * Super competition screen: a header, the challenge game, the rank intro, then either the ranked
  * players or an empty state. A floating game view and a floating rank header sit over the list.
  */
-class SuperCompetitionFragment2 : BaseCompetitionFragment(), RankContract2.View2 {
+class SuperCompetitionFragment2 : BaseCompetitionFragment<SuperCompetitionInfo, RankContract2.Presenter>(), RankContract2.View2 {
 
     override lateinit var presenter: RankContract2.Presenter
 
@@ -57,7 +57,7 @@ class SuperCompetitionFragment2 : BaseCompetitionFragment(), RankContract2.View2
      */
     private val gameClickHandler: (ChallengeGame) -> Unit = { game ->
         Single.just(game.gameId)
-                .map { gameId -> GameMetaDatabase.getInstance(activity!!).gameDetailDao().getGameDetail(gameId) }
+                .map { gameId -> GameMetaDatabase.getInstance(activity!!).gameDetailDao.findById(gameId)!! }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
@@ -66,11 +66,11 @@ class SuperCompetitionFragment2 : BaseCompetitionFragment(), RankContract2.View2
                             presenter.refresh()
                         },
                         onSuccess = {
-                            val staminaPoints = MainTabTitleView.getPhysicalItem()?.staminaPoints ?: 100
+                            val staminaPoints = MainTabTitleView.physicalItem?.staminaPoints ?: 100
                             if (it.requiredSp > staminaPoints) {
                                 PhysicalInsufficientDialog.show(fragmentManager!!)
                             } else {
-                                reportPingback(PingbackManager2.buildPingback(t = "20", params = mapOf("rpage" to "Champion", "block" to "Champion_block", "t" to "20", "position" to "0", "rseat" to "startgame", "r" to game.gameId.toString())))
+                                PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf("rpage" to "Champion", "block" to "Champion_block", "t" to "20", "position" to "0", "rseat" to "startgame", "r" to game.gameId.toString())))
                                 val intent = Intent()
                                 intent.data = Uri.parse("cola://com.iqiyi.cola/game?gameId=${game.gameId}&isOpenChatRoom=1&source=2")
                                 startActivity(intent)
@@ -78,7 +78,7 @@ class SuperCompetitionFragment2 : BaseCompetitionFragment(), RankContract2.View2
                         })
     }
 
-    override fun inflateContentView(inflater: LayoutInflater, parent: FrameLayout): View? {
+    override fun inflateContentView(inflater: LayoutInflater, parent: FrameLayout): View {
         return inflater.inflate(R.layout.fragment_super_competition, parent, false)
     }
 
@@ -110,7 +110,7 @@ class SuperCompetitionFragment2 : BaseCompetitionFragment(), RankContract2.View2
 
         rankItemBinder.run {
             onItemClick = { rankInfo ->
-                context?.let { UserProfileActivity.start(it, rankInfo.userInfo.userId, true) }
+                context?.let { UserProfileActivity.launch(it, rankInfo.userInfo.colaId, true) }
             }
         }
 
@@ -148,7 +148,7 @@ class SuperCompetitionFragment2 : BaseCompetitionFragment(), RankContract2.View2
 
             // Toggle the floating challenge game view and rank header depending on which list item lies beneath them
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     // Checks the list item under the bottom edge of the floating challenge game
                     // view, at x = 0.
@@ -164,7 +164,7 @@ class SuperCompetitionFragment2 : BaseCompetitionFragment(), RankContract2.View2
                     // Checks at x = 16dp, under the floating rank header's bottom edge. It is
                     // shown only over an item tagged 36.
                     val rankHeaderItemView = recyclerView?.findChildViewUnder(
-                            dpToPx(16f),
+                            context.dpToPx(16f).toFloat(),
                             view!!.findViewById<RankHeaderItemView>(R.id.rankHeaderLayout).y + view!!.findViewById<RankHeaderItemView>(R.id.rankHeaderLayout).height
                     )
 
@@ -179,7 +179,7 @@ class SuperCompetitionFragment2 : BaseCompetitionFragment(), RankContract2.View2
         view!!.findViewById<RankHeaderItemView>(R.id.rankHeaderLayout).findViewById<View>(R.id.topPaddingView).visibility = View.GONE
     }
 
-    override fun showSuperCompetitionInfo(info: SuperCompetitionInfo, selfRankItem: SelfRankBinder.SelfRankItem?, appConfig: AppConfig, roundNum: Int) {
+    override fun showRank(info: SuperCompetitionInfo, selfRankItem: SelfRankBinder.SelfRankItem?, appConfig: AppConfig, roundNum: Int) {
 
         // Entry 0 is the user's own rank, shown through selfRankItem, so it is left out of the
         // list. For example, 4 entries give 3 ranked rows.

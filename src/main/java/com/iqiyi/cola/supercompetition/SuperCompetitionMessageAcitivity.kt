@@ -164,9 +164,9 @@ class SuperCompetitionMessageAcitivity : BaseActivity() {
                 recyclerView?.visibility = View.VISIBLE
                 loadingLayout?.visibility = View.GONE
                 currentPage += 1
-                hasMore = result.isHasNext
+                hasMore = result.hasNext
                 val message = result.messageList
-                for (msg in message){
+                for (msg in message.orEmpty()){
                     val item: SystemHistoryItem
                     // The unread counter carries across pages. For example, with 25 unread, all 20
                     // messages of page 1 and the first 5 of page 2 are flagged.

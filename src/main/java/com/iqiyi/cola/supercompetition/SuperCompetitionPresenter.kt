@@ -38,7 +38,7 @@ class SuperCompetitionPresenter(
         // is saved with the first value of the last-rank pair, using -1 for a non-numeric rank. It
         // also becomes the self rank item. The second value of that pair is passed on as roundNum.
         Singles.zip(
-                repository.getSuperCompetitionInfo(),
+                repository.getChampionshipInfo(),
                 loginSource.getAppConfig(),
                 queryRankObservable(loginSource,repository))
                 .subscribeBy(
@@ -54,7 +54,7 @@ class SuperCompetitionPresenter(
                             val rankInfo = it.first.rankInfoList.getOrNull(0)
                             rankInfo?.let { rankInfo -> repository.saveLastSuperRank(it.third.first, rankInfo.rank.toIntOrNull() ?: -1) }
                             val selfRankItem = rankInfo?.run { SelfRankBinder.SelfRankItem(this, 1) }
-                            view.showSuperCompetitionInfo(it.first, selfRankItem, it.second,it.third.second)
+                            view.showRank(it.first, selfRankItem, it.second,it.third.second)
                         })
                 .addTo(disposables)
     }
@@ -64,6 +64,6 @@ class SuperCompetitionPresenter(
      * The user info is queried first, because the last rank is fetched by its colaId.
      */
     private fun queryRankObservable(loginSource: LoginSource,repository: CompetitionRepository): Single<Pair<String, Int>> {
-        return loginSource.queryUserInfo2().flatMap { repository.getSuperCompetitionLastRank(it.colaId) }
+        return loginSource.queryUserInfo().flatMap { repository.getLastSuperRank(it.colaId) }
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.iqiyi.cola.R
 import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.pingback.PingbackManager2
-import com.iqiyi.cola.pingback.sendPingback
+import com.iqiyi.cola.pingback.send
 
 class WeeklyRankFragment : BaseWeeklyCompetitionFragment() {
 
@@ -25,14 +25,14 @@ class WeeklyRankFragment : BaseWeeklyCompetitionFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The tabs and the tips text are set before the base class's onViewCreated runs.
-        lastWeekTab()?.text = getText(R.string.str_last_week_rank_list)
-        thisWeekTab()?.text = getText(R.string.str_this_week_rank_list)
+        rightTextButton?.text = getText(R.string.str_last_week_rank_list)
+        titleText?.text = getText(R.string.str_this_week_rank_list)
         view!!.findViewById<TextView>(ViewIds.Id.tipsTv).text = getText(R.string.str_this_week_tips)
 
-        lastWeekTab()?.setOnClickListener {
-            PingbackManager2.instance.buildPingback( eventValue = "20",
-                    bksvs = mapOf("rpage" to "colaweekrank","block" to "colaweekrank_weeknow","rseat" to "rankbefore",
-                            "position" to "0","r" to "")).let { sendPingback(it) }
+        rightTextButton?.setOnClickListener {
+            PingbackManager2.instance.buildPingback( type = "20",
+                    map = mapOf("rpage" to "colaweekrank","block" to "colaweekrank_weeknow","rseat" to "rankbefore",
+                            "position" to "0","r" to "")).let { PingbackManager2.send(it) }
             gotoLastWeekRank()
         }
         super.onViewCreated(view, savedInstanceState)
@@ -60,8 +60,8 @@ class WeeklyRankFragment : BaseWeeklyCompetitionFragment() {
     override fun onResume() {
         super.onResume()
         // This fires on every resume, including a return from the last-week page.
-        PingbackManager2.instance.buildPingback(eventValue ="22", bksvs = mapOf("rpage" to "colaweekranknow","ce" to "","hu" to "")).let{
-            sendPingback(it)
+        PingbackManager2.instance.buildPingback(type ="22", map = mapOf("rpage" to "colaweekranknow","ce" to "","hu" to "")).let{
+            PingbackManager2.send(it)
         }
     }
 

@@ -62,7 +62,7 @@ class AdventureItemPicLayout : ConstraintLayout, AdventureCallback {
                             PingbackManager2
                                 .buildPingback(
                                     type = "20",
-                                    params = mapOf(
+                                    map = mapOf(
                                         "rpage" to "manageAdventure",
                                         "t" to "20",
                                         "block" to "manageAdventure_block",

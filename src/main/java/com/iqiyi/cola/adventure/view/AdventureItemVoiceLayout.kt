@@ -79,7 +79,7 @@ class AdventureItemVoiceLayout : ConstraintLayout, AdventureCallback {
                             "rseat" to "manageAdventure_block_delete")
                     // The pingback is sent before the request, so it is recorded whether or not
                     // the delete succeeds.
-                    PingbackManager2.send(PingbackManager2.buildPingback(t = "20", params = params))
+                    PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = params))
                     // 按 baseUrl 缓存 OkHttpClient 与 Retrofit
                     val interceptors = arrayOf<Interceptor>()
                     val baseUrl = ApiConfig.baseUrl

@@ -121,7 +121,7 @@ class GoldMessageBinder(private val viewType:Int): ItemViewBinder<SystemHistoryI
                 }
                 itemView.findViewById<RelativeLayout>(R.id.bg_competion_message).setOnClickListener {
                     if(viewType==25){
-                        PingbackManager2.send(PingbackManager2.buildPingback(block = "20", params = mapOf(
+                        PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf(
                                 "rpage" to "colaIMID"+ data.imMessage.msgId,
                                 "" to "20",
                                 "block" to "colaIMID"+ data.imMessage.msgId+"_block",
@@ -142,7 +142,7 @@ class GoldMessageBinder(private val viewType:Int): ItemViewBinder<SystemHistoryI
                 val businessType = data.imMessage.message.asJsonObject.get("businessType").asInt
                 itemView.findViewById<RelativeLayout>(R.id.bg_competion_message).setOnClickListener {
                     if(businessType==16){
-                        PingbackManager2.send(PingbackManager2.buildPingback(block = "20",params = mapOf(
+                        PingbackManager2.send(PingbackManager2.buildPingback(type = "20",map = mapOf(
                                 "rpage" to "message",
                                 "block" to "message_checkmore",
                                 "position" to "0",
@@ -151,7 +151,7 @@ class GoldMessageBinder(private val viewType:Int): ItemViewBinder<SystemHistoryI
                         )))
                     }
                     else{
-                        PingbackManager2.send(PingbackManager2.buildPingback(block = "20",params = mapOf(
+                        PingbackManager2.send(PingbackManager2.buildPingback(type = "20",map = mapOf(
                                 "rpage" to "message",
                                 "block" to "message_checkmore",
                                 "position" to "0",

@@ -64,7 +64,7 @@ class RankHeaderItemView : LinearLayout {
         }
     }
 
-    private fun applyHeaderMargins() {
+    fun applyHeaderMargins() {
         // This cast requires rankItemHeaderBgView to be a direct child of this LinearLayout.
         // Otherwise it throws ClassCastException.
         val params =
