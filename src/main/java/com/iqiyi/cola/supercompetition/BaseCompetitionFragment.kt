@@ -14,7 +14,7 @@ import com.iqiyi.cola.util.ToastUtils
  */
 abstract class BaseCompetitionFragment<D, T : PagePresenter> : PageStateFragment(), PageView<D, T> {
 
-    companion object
+    companion object {}
 
     /**
      * Each page builds its presenter in onAttach; getValue hands it out.

@@ -144,7 +144,7 @@ abstract class BaseWeeklyCompetitionFragment : PageStateFragment(), SuperCompeti
                     items = Items()
                     register(GameRank::class.java, GameItemBinder().apply {
                         clickListener = { _, position ->
-                            layoutManager.smoothScrollToPosition(mGameRv, null, position)
+                            mGameRv.layoutManager?.smoothScrollToPosition(mGameRv, null, position)
                         }
                     })
                 }
@@ -205,7 +205,7 @@ abstract class BaseWeeklyCompetitionFragment : PageStateFragment(), SuperCompeti
                 // the best-ranked game.
                 attach(this@run, targetPosition)
             }
-            adapter.notifyDataSetChanged()
+            adapter?.notifyDataSetChanged()
         }
 
         // The same leftRewardNum check follows result code 1 of the reward dialog.
@@ -271,7 +271,7 @@ abstract class BaseWeeklyCompetitionFragment : PageStateFragment(), SuperCompeti
     override fun showRankList(rankItem: List<RankInfo>, gameRank: GameRank) {
         rankListRv.run {
             (adapter as? MultiTypeAdapter)?.let { adapter -> updateRankAdapter(adapter, rankItem) }
-            adapter.notifyDataSetChanged()
+            adapter?.notifyDataSetChanged()
         }
 
     }
@@ -413,7 +413,7 @@ abstract class BaseWeeklyCompetitionFragment : PageStateFragment(), SuperCompeti
         GlideApp.with(this)
                 .load(selfRankItem.userInfo.userIcon)
                 .transform(RoundedCornersTransformation(
-                        dpToPx(21.0f),
+                        context!!.dpToPx(21.0f),
                         0,
                         RoundedCornersTransformation.CornerType.ALL))
                 .into(selfRankView.rankUserPortraitIv)
@@ -451,7 +451,7 @@ abstract class BaseWeeklyCompetitionFragment : PageStateFragment(), SuperCompeti
 
     open fun gotoLastWeekRank(rank: Int = 0) {}
 
-    companion object
+    companion object {}
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -14,7 +14,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
-import com.iqiyi.cola.adventure.AdventureStepActivity
 import com.iqiyi.cola.competitionroom.CompetitionHomeActivity
 import com.iqiyi.cola.competitionroom.model.JumpTypeH5Exterm
 import com.iqiyi.cola.goldlottery.GoldLotteryActivity
@@ -296,7 +295,11 @@ fun Context.jumpFromType(
 
     // cola adventure
     1026 -> {
-      AdventureStepActivity.start(this, 0)
+      // ColaAdventureActivity is not in the app; the adventure starts at the first page of its
+      // wizard (AdventureStepActivity.start(context, 0)), named here so this table does not hold
+      // the adventure screens in the build.
+      startActivity(Intent().setClassName(this, "com.iqiyi.cola.adventure.AdventureStepActivity")
+          .putExtra("PARAM_INDEX", 0))
       isNeedPingback = false
     }
 
@@ -724,7 +727,11 @@ fun Activity.jumpFromType(
 
     // cola adventure
     1026 -> {
-      AdventureStepActivity.start(this, 0)
+      // ColaAdventureActivity is not in the app; the adventure starts at the first page of its
+      // wizard (AdventureStepActivity.start(context, 0)), named here so this table does not hold
+      // the adventure screens in the build.
+      startActivity(Intent().setClassName(this, "com.iqiyi.cola.adventure.AdventureStepActivity")
+          .putExtra("PARAM_INDEX", 0))
       isNeedPingback = false
     }
 

@@ -18,7 +18,6 @@ import com.iqiyi.cola.main.MainActivity
 import com.iqiyi.cola.main.MainTabTitleView
 import com.iqiyi.cola.main.PhysicalInsufficientDialog
 import com.iqiyi.cola.pingback.PingbackManager2
-import com.iqiyi.cola.pingback.reportPingback
 import com.iqiyi.cola.supercompetition.b.CompetitionRepository
 import com.iqiyi.cola.supercompetition.binder.CompactChallengeGameBinder
 import com.iqiyi.cola.supercompetition.binder.EmptyRankBinder

@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.hyphenate.easeui.sound.f_2
+import com.hyphenate.easeui.sound.SmileyParser
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.login.EditUseInfoActivity
@@ -47,7 +47,7 @@ class GoldMessageBinder(private val viewType:Int): ItemViewBinder<SystemHistoryI
 
     class MessageViewHolder(val viewType: Int,itemView: View):BinderViewHolder<SystemHistoryItem>(itemView) {
         override fun bind(data: SystemHistoryItem) {
-            if(data.isUnread){
+            if(data.unread){
                 itemView.setBackgroundColor(itemView.context.resources.getColor(R.color.color_F6F8FF))
             }else{
                 itemView.setBackgroundColor(itemView.context.resources.getColor(R.color.white))
@@ -87,7 +87,7 @@ class GoldMessageBinder(private val viewType:Int): ItemViewBinder<SystemHistoryI
                 }
             }else if(viewType == 25){
                 msgView.text=""
-                msgView.append(f_2.a(itemView.context,message))
+                msgView.append(SmileyParser.parse(itemView.context,message ?: ""))
             }else{
                 msgView.text=message
             }
@@ -104,7 +104,7 @@ class GoldMessageBinder(private val viewType:Int): ItemViewBinder<SystemHistoryI
                     }catch(e:Exception){
                         // gameId stays 0 when it cannot be read
                     }
-                    itemView.context.jumpFromType(6, PreCompetitionActivity.buildParams(1,gameId))
+                    itemView.context.jumpFromType(6, PreCompetitionActivity.buildRequestJson(1,gameId))
                 }
             }
             if(viewType == 23){
@@ -164,7 +164,7 @@ class GoldMessageBinder(private val viewType:Int): ItemViewBinder<SystemHistoryI
             }
         }
         private fun formatTime(time:Long):String?{
-            dateFormat = if (isToday(time)) {
+            dateFormat = if (time.isToday()) {
                 SimpleDateFormat(emptyDatePattern)
             }else{
                 SimpleDateFormat(datePattern)
@@ -180,7 +180,7 @@ class GoldMessageBinder(private val viewType:Int): ItemViewBinder<SystemHistoryI
                 if(widget!=null&&widget.context!=null){
                         val context = widget.context
                         if(context is SuperCompetitionMessageAcitivity){
-                            CopyCodeDialogFragment.copyToClipboard(code).show(context.supportFragmentManager,"CopyActivityCodeDialogfragment")
+                            CopyCodeDialogFragment.newInstance(code).show(context.supportFragmentManager,"CopyActivityCodeDialogfragment")
                         }
                 }
             }
