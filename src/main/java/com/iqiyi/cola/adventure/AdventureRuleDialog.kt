@@ -12,10 +12,10 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.Button
 import com.airbnb.epoxy.EpoxyRecyclerView
-import com.airbnb.epoxy.u
+import com.airbnb.epoxy.EpoxyVisibilityTracker
 import com.google.gson.GsonBuilder
 import com.iqiyi.cola.R
-import com.iqiyi.cola.adventure.view.AdventureRuleItemViewModel_
+import com.iqiyi.cola.adventure.view.AdventureRuleItemViewModel
 import com.iqiyi.cola.dialog.BaseDialog
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.user.utils.withModels
@@ -23,7 +23,7 @@ import com.iqiyi.cola.util.DensityUtil
 import com.iqiyi.net.ApiClient
 import com.iqiyi.net.ApiConfig
 import com.iqiyi.net.BooleanAdapter
-import com.iqiyi.net.result
+import com.iqiyi.net.toResult
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.converter.gson.GsonConverterFactory
 import io.reactivex.disposables.CompositeDisposable
@@ -60,7 +60,7 @@ class AdventureRuleDialog : BaseDialog() {
         // This runs during construction, before the dialog is attached, and adds one cached client
         // per distinct base URL.
         val baseUrl = ApiConfig.baseUrl
-        var clientPair = ApiClient.clients()[baseUrl]
+        var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
             val client = ApiClient.createClient()
             val retrofit = Retrofit.Builder()
@@ -76,10 +76,10 @@ class AdventureRuleDialog : BaseDialog() {
                 .addCallAdapterFactory(RxCallAdapterFactory.create())
                 .build()
             clientPair = Pair(client, retrofit)
-            ApiClient.clients()[baseUrl] = clientPair
+            ApiClient.clients[baseUrl] = clientPair
         }
         // This logs on both a cache hit and a miss; the size counts cached clients, not requests.
-        Logger.log("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients().size}")
+        Logger.log("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
         clientPair.second.create(AdventureApi::class.java)
     }
 
@@ -129,7 +129,7 @@ class AdventureRuleDialog : BaseDialog() {
         lp.gravity = Gravity.CENTER
 
         // The window is 325 dp wide and as tall as its content needs.
-        lp.width = DensityUtil.dip2px(context!!, 325f)
+        lp.width = DensityUtil.dpToPx(context!!, 325f)
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
     }
 
@@ -142,7 +142,7 @@ class AdventureRuleDialog : BaseDialog() {
     private fun loadRules() {
 
         // The first lambda drops errors, so the dialog keeps showing the previous title.
-        adventureService.getRuleList().result()
+        adventureService.getRuleList().toResult()
             .subscribeBy({ }, {
                 title = it
                 // This reruns the withModels block, which rebinds the item with the new title.
@@ -154,17 +154,17 @@ class AdventureRuleDialog : BaseDialog() {
 
     private fun setupEpoxy(recyclerView: EpoxyRecyclerView) {
 
-        u()
-            .a(recyclerView)
+        EpoxyVisibilityTracker()
+            .attach(recyclerView)
     }
 
     private fun populateRules(recyclerView: EpoxyRecyclerView) {
         recyclerView.withModels {
-            val model = AdventureRuleItemViewModel_()
+            val model = AdventureRuleItemViewModel()
             // A fixed id keeps this as one item, so a rebuild updates it instead of adding
             // another.
             model.id("adventureRuleItemView")
-            model.setContent(title)
+            model.content(title)
             model.addTo(this)
         }
 

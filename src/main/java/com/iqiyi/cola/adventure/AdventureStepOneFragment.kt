@@ -15,20 +15,19 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.airbnb.epoxy.Carousel
 import com.airbnb.epoxy.EpoxyRecyclerView
-import com.airbnb.epoxy.u
+import com.airbnb.epoxy.EpoxyVisibilityTracker
 import com.google.gson.GsonBuilder
 import com.iqiyi.cola.R
 import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.adventure.model.AdventureGame
-import com.iqiyi.cola.adventure.view.AdventureStepGameView_
+import com.iqiyi.cola.adventure.view.AdventureStepGameViewModel
 import com.iqiyi.cola.base.PageStateFragment
 import com.iqiyi.cola.game.asset.GameMetaDatabase
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.main.MainTabTitleView
 import com.iqiyi.cola.main.PhysicalInsufficientDialog
 import com.iqiyi.cola.profile.Counter
-import com.iqiyi.cola.util.BundleUtils
-import com.iqiyi.cola.util.addTo
+import io.reactivex.rxkotlin.addTo
 import com.iqiyi.cola.user.utils.withModels
 import com.iqiyi.cola.pingback.PingbackManager2
 import com.iqiyi.cola.pingback.send
@@ -86,7 +85,7 @@ class AdventureStepOneFragment : PageStateFragment() {
      */
     init {
         val interceptors = arrayOf<Interceptor>()
-        val baseUrl = ApiConfig.baseUrl()
+        val baseUrl = ApiConfig.baseUrl
         // Clients are cached per base url
         var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
@@ -97,7 +96,7 @@ class AdventureStepOneFragment : PageStateFragment() {
                     .baseUrl(baseUrl)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
-                            .registerTypeAdapter(Boolean::class.javaPrimitiveType, BooleanAdapter())
+                            .registerTypeAdapter(Boolean::class.javaPrimitiveType!!, BooleanAdapter())
                             .create()))
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
@@ -111,7 +110,7 @@ class AdventureStepOneFragment : PageStateFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        title = arguments?.let { BundleUtils.getString(it, "com.iqiyi.cola.goldlottery.GoldLotterySignAdditionActivity.Title") };
+        title = arguments?.getString("com.iqiyi.cola.goldlottery.GoldLotterySignAdditionActivity.Title");
         titleText?.text = title
         disposables.add(RxView.clicks(leftButton!!).subscribeBy(onNext = { activity?.finish() }))
         preferences = preferences ?: activity?.getSharedPreferences("com.iqiyi.cola.main.ChatFragment", Context.MODE_PRIVATE)
@@ -137,7 +136,7 @@ class AdventureStepOneFragment : PageStateFragment() {
         // paused is picked up.
         adventureId = preferences?.getString("AdventureSecondStepFragmentAdventureId", null)
         if (!TextUtils.isEmpty(adventureId)) {
-            adventureApi.getAdventurePreview(adventureId!!).toResult().subscribeBy({ it.printStackTrace() }, {
+            adventureApi.getPreview(adventureId!!).toResult().subscribeBy({ it.printStackTrace() }, {
                 if (!TextUtils.isEmpty(it.gameIcon)) {
                     // Counter(2) is posted only when the preview has a non-empty icon; a failed
                     // request only prints its stack trace.
@@ -161,12 +160,12 @@ class AdventureStepOneFragment : PageStateFragment() {
                             .observeOn(Schedulers.io())
                             .map {
                             GameMetaDatabase.getInstance(context!!)
-                                    .gameDetailDao()
-                                    .getGameDetail(it.toInt())
+                                    .gameDetailDao
+                                    .findById(it.toInt())!!
                     }.observeOn(AndroidSchedulers.mainThread()).subscribe({
-                        // When release() gives null, 100 points are assumed, so a game needing 120
+                        // When there is no physical item, 100 points are assumed, so a game needing 120
                         // still opens the dialog while one needing 80 launches.
-                        val spNum = MainTabTitleView.release()?.staminaPoints ?: 100 // 没放电量
+                        val spNum = MainTabTitleView.physicalItem?.staminaPoints ?: 100 // 没放电量
 
                         // A game launches only when requiredSp is at most the available points.
                         // For example, requiredSp 5 against 3 points shows the dialog and returns
@@ -189,7 +188,7 @@ class AdventureStepOneFragment : PageStateFragment() {
     }
 
     private fun bindAdventureLabel() {
-        adventureApi.getAdventureGameList()
+        adventureApi.getGameList()
                 .toResult()
                 .subscribeBy({
                 }, {
@@ -204,28 +203,28 @@ class AdventureStepOneFragment : PageStateFragment() {
     }
 
     private fun setupRecyclerView(recyclerView: EpoxyRecyclerView) {
-        u().a(recyclerView)
+        EpoxyVisibilityTracker().attach(recyclerView)
     }
 
     private fun observeLayoutChanges(recyclerView: EpoxyRecyclerView) {
         // The builder runs again on every requestModelBuild; a tile is marked selected when its
         // gameId equals the current gameId.
         recyclerView.withModels {
-            gridVertical4ViewNoSnap {
+            GridVertical4ViewNoSnapModel().apply {
                 id("gridVertical4ViewNoSnap")
                 padding(Carousel.Padding.dp(0, 0, 0, 0, 8))
-                val gameModels = ArrayList<AdventureStepGameView_>()
+                val gameModels = ArrayList<AdventureStepGameViewModel>()
                 adventureData?.gameList?.forEachIndexed { index, game ->
-                    val gameModel = AdventureStepGameView_()
+                    val gameModel = AdventureStepGameViewModel()
                             .id("AdventureStepGameView_$index")
-                            .selected(game.gameId == gameId)
-                            .icon(game.icon)
-                            .name(game.name)
-                            .onClick {
+                            .setSelected3(game?.gameId == gameId)
+                            .setIcon(game?.gameIcon ?: "")
+                            .setTitle2(game?.gameName ?: "")
+                            .setOnClickListener {
                                 // The id is stored and persisted before the rebuild, so the
                                 // highlight moves to this tile and the choice survives the next
                                 // onViewCreated.
-                                gameId = game.gameId
+                                gameId = game?.gameId
                                 preferences?.edit()?.putString("AdventureSecondStepFragmentGameId", gameId)?.apply()
                                 updateButtonState()
                                 this@withModels.requestModelBuild()
@@ -233,7 +232,7 @@ class AdventureStepOneFragment : PageStateFragment() {
                     gameModels.add(gameModel)
                 }
                 models(gameModels)
-            }
+            }.addTo(this)
         }
     }
 

@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.Toast
 import com.airbnb.epoxy.EpoxyRecyclerView
-import com.airbnb.epoxy.u
+import com.airbnb.epoxy.EpoxyVisibilityTracker
 import com.google.gson.GsonBuilder
 import com.iqiyi.cola.R
 import com.iqiyi.cola.adventure.model.AdventureThirdItem
@@ -72,7 +72,7 @@ class AdventureStepThreeFragment : PageStateFragment() {
     // Retrofit clients are cached per base url
     private val adventureApi: AdventureApi = run {
         val interceptors = arrayOf<Interceptor>()
-        val baseUrl = ApiConfig.baseUrl()
+        val baseUrl = ApiConfig.baseUrl
         var pair = ApiClient.clients[baseUrl] as Pair<OkHttpClient, Retrofit>?
         if (pair == null) {
             val client = ApiClient.createClient(*interceptors)
@@ -209,7 +209,7 @@ class AdventureStepThreeFragment : PageStateFragment() {
     }
 
     private fun EpoxyRecyclerView.attachRecyclerView() {
-        u().a(this)
+        EpoxyVisibilityTracker().attach(this)
     }
 
     private fun EpoxyRecyclerView.buildModels() {
@@ -261,7 +261,7 @@ class AdventureStepThreeFragment : PageStateFragment() {
                             .observeOn(Schedulers.io())
                             .map {
                                 GameMetaDatabase.getInstance(context!!)
-                                        .gameDetailDao()
+                                        .gameDetailDao
                                         .getGameDetail(Integer.parseInt(it))
                             }
                             .observeOn(AndroidSchedulers.mainThread())

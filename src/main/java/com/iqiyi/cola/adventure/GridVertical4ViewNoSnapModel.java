@@ -3,13 +3,15 @@ package com.iqiyi.cola.adventure;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.airbnb.epoxy.ae;
-import com.airbnb.epoxy.ag;
-import com.airbnb.epoxy.ah;
-import com.airbnb.epoxy.ai;
-import com.airbnb.epoxy.q;
-import com.airbnb.epoxy.s;
-import com.airbnb.epoxy.v;
+import com.airbnb.epoxy.Carousel;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 
 import java.util.BitSet;
 import java.util.List;
@@ -19,12 +21,12 @@ import java.util.List;
  * numViewsToShowOnScreen, 2 initialPrefetchItemCount, 3 paddingRes, 4 paddingDp, 5 padding, 6
  * models.
  */
-public class GridVertical4ViewNoSnapModel extends q<AdventureRecyclerView> implements v<AdventureRecyclerView>, GridVertical4ViewNoSnapModelBuilder {
+public class GridVertical4ViewNoSnapModel extends EpoxyModel<AdventureRecyclerView> implements GeneratedModel<AdventureRecyclerView>, GridVertical4ViewNoSnapModelBuilder {
 
-  private ae<GridVertical4ViewNoSnapModel, AdventureRecyclerView> onModelBoundListener_epoxyGeneratedModel;
-  private ag<GridVertical4ViewNoSnapModel, AdventureRecyclerView> onModelUnboundListener_epoxyGeneratedModel;
-  private ai<GridVertical4ViewNoSnapModel, AdventureRecyclerView> onModelVisibilityChangedListener_epoxyGeneratedModel;
-  private ah<GridVertical4ViewNoSnapModel, AdventureRecyclerView> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+  private OnModelBoundListener<GridVertical4ViewNoSnapModel, AdventureRecyclerView> onModelBoundListener_epoxyGeneratedModel;
+  private OnModelUnboundListener<GridVertical4ViewNoSnapModel, AdventureRecyclerView> onModelUnboundListener_epoxyGeneratedModel;
+  private OnModelVisibilityStateChangedListener<GridVertical4ViewNoSnapModel, AdventureRecyclerView> onModelVisibilityChangedListener_epoxyGeneratedModel;
+  private OnModelVisibilityChangedListener<GridVertical4ViewNoSnapModel, AdventureRecyclerView> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
   private final BitSet assignedAttributes = new BitSet(7);
   private boolean hasFixedSize = false;
   private float numViewsToShowOnScreen = 0.0F;
@@ -35,13 +37,13 @@ public class GridVertical4ViewNoSnapModel extends q<AdventureRecyclerView> imple
    * every plain bind.
    */
   private int paddingDp = -1;
-  private com.airbnb.epoxy.d_2.a_2 padding = null;
-  private List<? extends q<?>> models;
+  private Carousel.Padding padding = null;
+  private List<? extends EpoxyModel<?>> models;
 
   @Override
-  public void a(
+  public void bind(
       AdventureRecyclerView viewToBind) {
-    super.a(viewToBind);
+    super.bind(viewToBind);
     // Precedence is paddingRes, then paddingDp, then padding. With none set, the default paddingDp
     // is still applied, so a reused view does not keep padding from an earlier bind.
     if (assignedAttributes.get(3)) {
@@ -67,18 +69,18 @@ public class GridVertical4ViewNoSnapModel extends q<AdventureRecyclerView> imple
   }
 
   @Override
-  public void a(
+  public void bind(
       AdventureRecyclerView viewToBind,
-      q previousModel) {
+      EpoxyModel<?> previousModel) {
     // Diffing needs a previous model of the same class. Anything else falls back to a full bind.
     if (!(previousModel instanceof GridVertical4ViewNoSnapModel)) {
-      a(viewToBind);
+      bind(viewToBind);
       return;
     }
     GridVertical4ViewNoSnapModel that = (GridVertical4ViewNoSnapModel) previousModel;
     // Only the base single-view bind runs here. After that, only attributes that differ from the
     // previous model are pushed.
-    super.a((Object) viewToBind);
+    super.bind(viewToBind);
     if (assignedAttributes.get(3)) {
       if (this.paddingRes != that.paddingRes) {
         viewToBind.setPaddingRes(paddingRes);
@@ -122,50 +124,50 @@ public class GridVertical4ViewNoSnapModel extends q<AdventureRecyclerView> imple
   }
 
     @Override
-    public void a(
-      final s holder, final AdventureRecyclerView object,
+    public void handlePreBind(
+      final EpoxyViewHolder holder, final AdventureRecyclerView object,
       final int position) {
-    a("The model was changed between being added to the controller and being bound.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
     @Override
-    public void a(int index, AdventureRecyclerView view) {
-    ai<GridVertical4ViewNoSnapModel, AdventureRecyclerView> listener = onModelVisibilityChangedListener_epoxyGeneratedModel;
-    if (listener != null)listener.a(this, view, index);
-    super.a(index, view);
+    public void onVisibilityStateChanged(int index, AdventureRecyclerView view) {
+    OnModelVisibilityStateChangedListener<GridVertical4ViewNoSnapModel, AdventureRecyclerView> listener = onModelVisibilityChangedListener_epoxyGeneratedModel;
+    if (listener != null) listener.onVisibilityStateChanged(this, view, index);
+    super.onVisibilityStateChanged(index, view);
   }
 
   @Override
-  public void a(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, AdventureRecyclerView view) {
-    ah<GridVertical4ViewNoSnapModel, AdventureRecyclerView> listener = onModelVisibilityStateChangedListener_epoxyGeneratedModel;
-    if (listener != null) listener.a(this, view, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
-    super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, view);
+  public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, AdventureRecyclerView view) {
+    OnModelVisibilityChangedListener<GridVertical4ViewNoSnapModel, AdventureRecyclerView> listener = onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+    if (listener != null) listener.onVisibilityChanged(this, view, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+    super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, view);
   }
 
   @Override
-  public void a(
+  public void handlePostBind(
       final AdventureRecyclerView object, final int position) {
-    ae<GridVertical4ViewNoSnapModel, AdventureRecyclerView> listener = onModelBoundListener_epoxyGeneratedModel;
-    if (listener != null)listener.a(this, object, position);
-    a("The model was changed during the bind call.", position);
+    OnModelBoundListener<GridVertical4ViewNoSnapModel, AdventureRecyclerView> listener = onModelBoundListener_epoxyGeneratedModel;
+    if (listener != null) listener.onModelBound(this, object, position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
     @Override
-  public void b(
+  public void unbind(
       AdventureRecyclerView object) {
-    super.b(object);
-    ag<GridVertical4ViewNoSnapModel, AdventureRecyclerView> listener = onModelUnboundListener_epoxyGeneratedModel;
-    if (listener != null)listener.a(this, object);
-      object.A();
+    super.unbind(object);
+    OnModelUnboundListener<GridVertical4ViewNoSnapModel, AdventureRecyclerView> listener = onModelUnboundListener_epoxyGeneratedModel;
+    if (listener != null) listener.onModelUnbound(this, object);
+      object.clear();
   }
 
   @Override
-  public GridVertical4ViewNoSnapModel padding(com.airbnb.epoxy.d_2.a_2 padding) {
+  public GridVertical4ViewNoSnapModel padding(Carousel.Padding padding) {
     return setPadding(padding);
   }
 
   @Override
-  public GridVertical4ViewNoSnapModel models(List<? extends q<?>> models) {
+  public GridVertical4ViewNoSnapModel models(List<? extends EpoxyModel<?>> models) {
     return setModels(models);
   }
 
@@ -174,7 +176,7 @@ public class GridVertical4ViewNoSnapModel extends q<AdventureRecyclerView> imple
     return setId(id);
   }
 
-  public GridVertical4ViewNoSnapModel setPadding(com.airbnb.epoxy.d_2.a_2 padding) {
+  public GridVertical4ViewNoSnapModel setPadding(Carousel.Padding padding) {
     // Choosing the Padding form clears bits 3 and 4 and resets their values to 0 and -1. Stale
     // values would otherwise still count in equals and hashCode.
     assignedAttributes.set(5);
@@ -182,37 +184,38 @@ public class GridVertical4ViewNoSnapModel extends q<AdventureRecyclerView> imple
     this.paddingRes = 0;
     assignedAttributes.clear(4);
     this.paddingDp = -1;
-    g();    this.padding = padding;
+    onMutation();    this.padding = padding;
     return this;
   }
 
-  public GridVertical4ViewNoSnapModel setModels(List<? extends q<?>> models) {
+  public GridVertical4ViewNoSnapModel setModels(List<? extends EpoxyModel<?>> models) {
     // The field starts null, but null is rejected here. Bit 6 is set only after this check passes.
     if (models == null) {
       throw new IllegalArgumentException("models cannot be null");
     }
     assignedAttributes.set(6);
-    g();    this.models = models;
-    return this;
-  }
-
-  public GridVertical4ViewNoSnapModel id(long id) {
-    super.a(id);
-    return this;
-  }
-
-  public GridVertical4ViewNoSnapModel setId(CharSequence id) {
-    super.a(id);
+    onMutation();    this.models = models;
     return this;
   }
 
   @Override
-  protected int d() {
+  public GridVertical4ViewNoSnapModel id(long id) {
+    super.id(id);
+    return this;
+  }
+
+  public GridVertical4ViewNoSnapModel setId(CharSequence id) {
+    super.id(id);
+    return this;
+  }
+
+  @Override
+  protected int getDefaultLayout() {
     // The view comes from buildView, so there is no layout id. Asking for one always throws.
     throw new UnsupportedOperationException("Layout resources are unsupported for views created programmatically.");
   }
 
-  protected AdventureRecyclerView buildView(ViewGroup parent) {
+  protected AdventureRecyclerView createRecyclerView(ViewGroup parent) {
     AdventureRecyclerView view = new AdventureRecyclerView(parent.getContext());
     // The view spans the parent width, and its height wraps the content.
     ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(
@@ -224,26 +227,16 @@ public class GridVertical4ViewNoSnapModel extends q<AdventureRecyclerView> imple
   }
 
   @Override
-  protected View a(ViewGroup parent) {
-    return buildView(parent);
+  protected View buildView(ViewGroup parent) {
+    return createRecyclerView(parent);
   }
 
   @Override
-  public q a(long id) {
-    return id(id);
-  }
-
-  @Override
-  public q a(CharSequence id) {
-    return setId(id);
-  }
-
-  @Override
-  public void a(com.airbnb.epoxy.l controller) {
-    super.a(controller);
-    b(controller);
+  public void addTo(EpoxyController controller) {
+    super.addTo(controller);
+    addWithDebugValidation(controller);
     // Bit 6 is set only by setModels. Adding this model without models throws, but only after the
-    // super call and b(controller) have run.
+    // super call and addWithDebugValidation(controller) have run.
     if (!assignedAttributes.get(6)) {
       throw new IllegalStateException("A value is required for setModels");
     }
@@ -334,17 +327,17 @@ public class GridVertical4ViewNoSnapModel extends q<AdventureRecyclerView> imple
   }
 
   @Override
-  public int a(int width, int widthPaddingDp, int heightPaddingDp) {
+  public int getSpanSize(int width, int widthPaddingDp, int heightPaddingDp) {
     return width;
   }
 
   @Override
-  protected int b() {
+  protected int getViewType() {
     return 0;
   }
 
   @Override
-  public boolean i() {
+  public boolean shouldSaveViewState() {
     return true;
   }
 }

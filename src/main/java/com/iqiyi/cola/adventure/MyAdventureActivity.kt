@@ -179,7 +179,7 @@ class MyAdventureActivity : PushDispatchActivity() {
     private fun loadAdventures(page: Int) {
         // The client is created with no interceptors.
         val interceptors = arrayOf<Interceptor>()
-        val baseUrl = ApiConfig.getBaseUrl()
+        val baseUrl = ApiConfig.baseUrl
         // one client and Retrofit instance is cached per base url
         var clientPair = ApiClient.clients[baseUrl]
         // The first call for a base URL builds the client and Retrofit and stores them. Later

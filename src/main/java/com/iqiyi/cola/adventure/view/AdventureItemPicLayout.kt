@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.widget.Toast
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.GsonBuilder
-import com.hyphenate.easeui.widget.f_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.adventure.AdventureApi
@@ -74,9 +74,9 @@ class AdventureItemPicLayout : ConstraintLayout, AdventureCallback {
                     // No extra interceptors: the client is built with only what createOkHttpClient
                     // adds itself.
                     val interceptors = arrayOf<Interceptor>()
-                    val baseUrl = ApiConfig.baseUrl()
+                    val baseUrl = ApiConfig.baseUrl
                     // Retrofit instances are cached per base URL
-                    var clientPair = ApiClient.clients()[baseUrl]
+                    var clientPair = ApiClient.clients[baseUrl]
                     // The first delete for this base URL builds the client and Retrofit pair and
                     // stores it; later calls reuse the stored pair.
                     if (clientPair == null) {
@@ -90,13 +90,13 @@ class AdventureItemPicLayout : ConstraintLayout, AdventureCallback {
                             )
                             .addCallAdapterFactory(RxCallAdapterFactory.create()).build()
                         clientPair = Pair(client, retrofit)
-                        ApiClient.clients()[baseUrl] = clientPair
+                        ApiClient.clients[baseUrl] = clientPair
                     }
                     // Logged on every delete, not only when a client is built, so the size shows
                     // how many base URLs are cached.
                     Logger.log(
                         "okhttp_create",
-                        "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients().size
+                        "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients.size
                     )
                     clientPair.second.create(AdventureApi::class.java)
                         .deleteAdventure(adventureItem?.adventureId ?: 0)
@@ -122,12 +122,7 @@ class AdventureItemPicLayout : ConstraintLayout, AdventureCallback {
         GlideApp.with(icon)
             .load(adventureItem.content)
             .apply(RequestOptions.bitmapTransform(
-                f_2(
-                    DensityUtil.dp2px(context, 10f),
-                    DensityUtil.dp2px(context, 10f),
-                    DensityUtil.dp2px(context, 10f),
-                    DensityUtil.dp2px(context, 10f)
-                )
+                RoundedCorners(DensityUtil.dpToPx(context, 10f))
             ))
             .into(icon)
         icon.setOnClickListener {
@@ -137,12 +132,7 @@ class AdventureItemPicLayout : ConstraintLayout, AdventureCallback {
         GlideApp.with(condition_icon)
             .load(adventureItem.gameIcon)
             .apply(RequestOptions.bitmapTransform(
-                f_2(
-                    DensityUtil.dp2px(context, 10f),
-                    DensityUtil.dp2px(context, 10f),
-                    DensityUtil.dp2px(context, 10f),
-                    DensityUtil.dp2px(context, 10f)
-                )
+                RoundedCorners(DensityUtil.dpToPx(context, 10f))
             ))
             .into(condition_icon)
         // Prefixes the win condition with its label; a null condition is printed as "null".

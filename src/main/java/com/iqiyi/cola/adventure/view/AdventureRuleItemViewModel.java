@@ -1,77 +1,83 @@
 package com.iqiyi.cola.adventure.view;
 
-import com.airbnb.epoxy.ae;
-import com.airbnb.epoxy.ag;
-import com.airbnb.epoxy.ah;
-import com.airbnb.epoxy.ai;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.iqiyi.cola.R;
 
 /**
  * Epoxy model to represent the rule text in adventure
  */
-public class AdventureRuleItemViewModel extends AdventureTipTextModel implements com.airbnb.epoxy.v<AdventureRuleTextHolder>, AdventureRuleItemViewModelBuilder {
+public class AdventureRuleItemViewModel extends AdventureTipTextModel implements GeneratedModel<AdventureRuleTextHolder>, AdventureRuleItemViewModelBuilder {
 
   /**
    * The content field itself comes from AdventureTipTextModel. Only the listeners are declared
    * here.
    */
-  private ae<AdventureRuleItemViewModel, AdventureRuleTextHolder> onModelBoundListener_epoxyGeneratedModel;
-  private ag<AdventureRuleItemViewModel, AdventureRuleTextHolder> onModelUnboundListener_epoxyGeneratedModel;
-  private ai<AdventureRuleItemViewModel, AdventureRuleTextHolder> onModelVisibilityChangedListener_epoxyGeneratedModel;
-  private ah<AdventureRuleItemViewModel, AdventureRuleTextHolder> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+  private OnModelBoundListener<AdventureRuleItemViewModel, AdventureRuleTextHolder> onModelBoundListener_epoxyGeneratedModel;
+  private OnModelUnboundListener<AdventureRuleItemViewModel, AdventureRuleTextHolder> onModelUnboundListener_epoxyGeneratedModel;
+  private OnModelVisibilityStateChangedListener<AdventureRuleItemViewModel, AdventureRuleTextHolder> onModelVisibilityChangedListener_epoxyGeneratedModel;
+  private OnModelVisibilityChangedListener<AdventureRuleItemViewModel, AdventureRuleTextHolder> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
 
   @Override
-  public void a(
-      final com.airbnb.epoxy.s holder, final AdventureRuleTextHolder object,
+  public void handlePreBind(
+      final EpoxyViewHolder holder, final AdventureRuleTextHolder object,
       final int position) {
-    a("The model was changed between being added to the controller and being bound.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
   @Override
-  public void a(
+  public void handlePostBind(
       final AdventureRuleTextHolder object, final int position) {
-    ae<AdventureRuleItemViewModel, AdventureRuleTextHolder> listener = onModelBoundListener_epoxyGeneratedModel;
-    if (listener != null)listener.a(this, object, position);
-    a("The model was changed during the bind call.", position);
+    OnModelBoundListener<AdventureRuleItemViewModel, AdventureRuleTextHolder> listener = onModelBoundListener_epoxyGeneratedModel;
+    if (listener != null) listener.onModelBound(this, object, position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   @Override
-  public void b(
+  public void unbind(
       AdventureRuleTextHolder object) {
     // The base unbind runs before the unbound listener.
-    super.b(object);
-    ag<AdventureRuleItemViewModel, AdventureRuleTextHolder> listener = onModelUnboundListener_epoxyGeneratedModel;
-    if (listener != null)listener.a(this, object);
+    super.unbind(object);
+    OnModelUnboundListener<AdventureRuleItemViewModel, AdventureRuleTextHolder> listener = onModelUnboundListener_epoxyGeneratedModel;
+    if (listener != null) listener.onModelUnbound(this, object);
   }
 
   @Override
-  public void a(int index, AdventureRuleTextHolder view) {
-    ai<AdventureRuleItemViewModel, AdventureRuleTextHolder> listener = onModelVisibilityChangedListener_epoxyGeneratedModel;
-    if (listener != null)listener.a(this, view, index);
-    super.a(index, view);
+  public void onVisibilityStateChanged(int index, AdventureRuleTextHolder view) {
+    OnModelVisibilityStateChangedListener<AdventureRuleItemViewModel, AdventureRuleTextHolder> listener = onModelVisibilityChangedListener_epoxyGeneratedModel;
+    if (listener != null) listener.onVisibilityStateChanged(this, view, index);
+    super.onVisibilityStateChanged(index, view);
   }
 
   @Override
-  public void a(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, AdventureRuleTextHolder view) {
-    ah<AdventureRuleItemViewModel, AdventureRuleTextHolder> listener = onModelVisibilityStateChangedListener_epoxyGeneratedModel;
-    if (listener != null) listener.a(this, view, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
-    super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, view);
+  public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, AdventureRuleTextHolder view) {
+    OnModelVisibilityChangedListener<AdventureRuleItemViewModel, AdventureRuleTextHolder> listener = onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+    if (listener != null) listener.onVisibilityChanged(this, view, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+    super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, view);
   }
 
   @Override
-  public AdventureRuleItemViewModelBuilder setContent(String content) {
+  public AdventureRuleItemViewModel content(String content) {
     return setContentValue(content);
   }
 
+  /**
+   * One method serves both EpoxyModel.id(CharSequence) and the builder's id.
+   */
   @Override
-  public AdventureRuleItemViewModelBuilder id(CharSequence id) {
+  public AdventureRuleItemViewModel id(CharSequence id) {
     return setId(id);
   }
 
   @Override
-  public void a(com.airbnb.epoxy.l controller) {
-    super.a(controller);
-    b(controller);
+  public void addTo(EpoxyController controller) {
+    super.addTo(controller);
+    addWithDebugValidation(controller);
   }
 
   @Override
@@ -128,12 +134,12 @@ public class AdventureRuleItemViewModel extends AdventureTipTextModel implements
 
   public AdventureRuleItemViewModel setContentValue(String content) {
     // The inherited field is assigned directly, with no setter in between.
-    g();    this.content = content;
+    onMutation();    this.content = content;
     return this;
   }
 
   @Override
-  protected com.airbnb.epoxy.o j() {
+  protected AdventureRuleTextHolder createNewHolder() {
     return createView();
   }
 
@@ -142,28 +148,23 @@ public class AdventureRuleItemViewModel extends AdventureTipTextModel implements
   }
 
   @Override
-  protected int d() {
+  protected int getDefaultLayout() {
     // Layout resource for the rule text. It is bound through AdventureRuleTextHolder.
     return R.layout.adventure_rule_view_item;
   }
 
   public AdventureRuleItemViewModel idLong(long id) {
-    super.a(id);
+    super.id(id);
     return this;
   }
 
   public AdventureRuleItemViewModel setId(CharSequence id) {
-    super.a(id);
+    super.id(id);
     return this;
   }
 
   @Override
-  public com.airbnb.epoxy.q a(long id) {
+  public AdventureRuleItemViewModel id(long id) {
     return idLong(id);
-  }
-
-  @Override
-  public com.airbnb.epoxy.q a(CharSequence id) {
-    return setId(id);
   }
 }

@@ -4,7 +4,7 @@ package com.iqiyi.cola.adventure.view;
  * Content may be null. Equality and hashing accept it.
  */
 public interface AdventureRuleItemViewModelBuilder {
-  AdventureRuleItemViewModelBuilder setContent(String content);
+  AdventureRuleItemViewModelBuilder content(String content);
 
   AdventureRuleItemViewModelBuilder id(CharSequence id);
 }

@@ -1,62 +1,65 @@
 package com.iqiyi.cola.adventure.view;
 
-import com.airbnb.epoxy.ae;
-import com.airbnb.epoxy.ag;
-import com.airbnb.epoxy.ah;
-import com.airbnb.epoxy.ai;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 
 /**
  * Epoxy model of the game step item. Every setter marks the model as mutated before it changes state.
  */
-public class AdventureStepGameViewModel extends IndexItemModel implements com.airbnb.epoxy.v<IndexItemHolder> {
+public class AdventureStepGameViewModel extends IndexItemModel implements GeneratedModel<IndexItemHolder> {
   /**
    * Present or absent is all that equals and hashCode see of these four listeners.
    */
-  private ae<AdventureStepGameViewModel, IndexItemHolder> onModelBoundListener_epoxyGeneratedModel;
-  private ag<AdventureStepGameViewModel, IndexItemHolder> onModelUnboundListener_epoxyGeneratedModel;
-  private ai<AdventureStepGameViewModel, IndexItemHolder> onModelVisibilityChangedListener_epoxyGeneratedModel;
-  private ah<AdventureStepGameViewModel, IndexItemHolder> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+  private OnModelBoundListener<AdventureStepGameViewModel, IndexItemHolder> onModelBoundListener_epoxyGeneratedModel;
+  private OnModelUnboundListener<AdventureStepGameViewModel, IndexItemHolder> onModelUnboundListener_epoxyGeneratedModel;
+  private OnModelVisibilityStateChangedListener<AdventureStepGameViewModel, IndexItemHolder> onModelVisibilityChangedListener_epoxyGeneratedModel;
+  private OnModelVisibilityChangedListener<AdventureStepGameViewModel, IndexItemHolder> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
 
   /**
    * Returns this model so chained calls stay on this instance.
    */
   @Override
-  public com.airbnb.epoxy.q a(long id) {
-    super.a(id);
+  public AdventureStepGameViewModel id(long id) {
+    super.id(id);
     return this;
   }
 
   @Override
-  public com.airbnb.epoxy.q a(CharSequence key) {
-    super.a(key);
+  public AdventureStepGameViewModel id(CharSequence key) {
+    super.id(key);
     return this;
   }
 
   @Override
-  protected com.airbnb.epoxy.o j() {
+  protected IndexItemHolder createNewHolder() {
     return createHolder();
   }
 
   @Override
-  public void a(com.airbnb.epoxy.l modelView) {
-    super.a(modelView);
-    b(modelView);
+  public void addTo(EpoxyController modelView) {
+    super.addTo(modelView);
+    addWithDebugValidation(modelView);
   }
 
   /**
    * The lambda and holder arguments are ignored; only the message and position reach the check.
    */
   @Override
-  public void a(com.airbnb.epoxy.s lambda, IndexItemHolder object, int position) {
-    a("The model was changed between being added to the controller and being bound.", position);
+  public void handlePreBind(EpoxyViewHolder lambda, IndexItemHolder object, int position) {
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
   @Override
-  public void a(IndexItemHolder object, int position) {
+  public void handlePostBind(IndexItemHolder object, int position) {
     if (onModelBoundListener_epoxyGeneratedModel != null) {
-      onModelBoundListener_epoxyGeneratedModel.a(this, object, position);
+      onModelBoundListener_epoxyGeneratedModel.onModelBound(this, object, position);
     }
-    a("The model was changed during the bind call.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   /**
@@ -64,67 +67,67 @@ public class AdventureStepGameViewModel extends IndexItemModel implements com.ai
    * listener before super.
    */
   @Override
-  public void b(IndexItemHolder object) {
-    super.b(object);
+  public void unbind(IndexItemHolder object) {
+    super.unbind(object);
     if (onModelUnboundListener_epoxyGeneratedModel != null) {
-      onModelUnboundListener_epoxyGeneratedModel.a(this, object);
+      onModelUnboundListener_epoxyGeneratedModel.onModelUnbound(this, object);
     }
   }
 
   @Override
-  public void a(int i, IndexItemHolder object) {
+  public void onVisibilityStateChanged(int i, IndexItemHolder object) {
     if (onModelVisibilityChangedListener_epoxyGeneratedModel != null) {
-      onModelVisibilityChangedListener_epoxyGeneratedModel.a(this, object, i);
+      onModelVisibilityChangedListener_epoxyGeneratedModel.onVisibilityStateChanged(this, object, i);
     }
-    super.a(i, object);
+    super.onVisibilityStateChanged(i, object);
   }
 
   @Override
-  public void a(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight,
+  public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight,
       int visibleWidth, IndexItemHolder object) {
     if (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null) {
-      onModelVisibilityStateChangedListener_epoxyGeneratedModel.a(this, object, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+      onModelVisibilityStateChangedListener_epoxyGeneratedModel.onVisibilityChanged(this, object, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
     }
-    super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
+    super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
   }
 
   /**
-   * Setters call g() before writing; setSelected3 forwards to super.setSelected.
+   * Setters call onMutation() before writing; setSelected3 forwards to super.setSelected.
    */
   public AdventureStepGameViewModel setSelected3(boolean isOpen) {
-    g();
+    onMutation();
     super.setSelected(isOpen);
     return this;
   }
 
   public AdventureStepGameViewModel setTitle2(String title) {
-    g();
+    onMutation();
     super.setTitle(title);
     return this;
   }
 
   public AdventureStepGameViewModel setIcon(String icon) {
-    g();
+    onMutation();
     super.setImageUrl(icon);
     return this;
   }
 
-  public AdventureStepGameViewModel setOnClickListener(g.f.a.a_2<g.s> listener) {
-    g();
+  public AdventureStepGameViewModel setOnClickListener(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
+    onMutation();
     this.listener = listener;
     return this;
   }
 
   /**
-   * The id setters skip g(), unlike the setters above.
+   * The id setters skip onMutation(), unlike the setters above.
    */
   public AdventureStepGameViewModel setId(long id) {
-    super.a(id);
+    super.id(id);
     return this;
   }
 
   public AdventureStepGameViewModel setIdString(CharSequence key) {
-    super.a(key);
+    super.id(key);
     return this;
   }
 
@@ -133,7 +136,7 @@ public class AdventureStepGameViewModel extends IndexItemModel implements com.ai
   }
 
   /**
-   * isActive() is compared along with the fields the setters write. Any field added later must
+   * getActive() is compared along with the fields the setters write. Any field added later must
    * also go into hashCode.
    */
   @Override
@@ -146,10 +149,10 @@ public class AdventureStepGameViewModel extends IndexItemModel implements com.ai
     if ((onModelUnboundListener_epoxyGeneratedModel == null) != (that.onModelUnboundListener_epoxyGeneratedModel == null)) return false;
     if ((onModelVisibilityChangedListener_epoxyGeneratedModel == null) != (that.onModelVisibilityChangedListener_epoxyGeneratedModel == null)) return false;
     if ((onModelVisibilityStateChangedListener_epoxyGeneratedModel == null) != (that.onModelVisibilityStateChangedListener_epoxyGeneratedModel == null)) return false;
-    if (isActive() != that.isActive()) {
+    if (getActive() != that.getActive()) {
       return false;
     }
-    if (isSelected() != that.isSelected()) {
+    if (getSelected() != that.getSelected()) {
       return false;
     }
     if (getTitle() != null ? !getTitle().equals(that.getTitle()) : that.getTitle() != null) {
@@ -177,8 +180,8 @@ public class AdventureStepGameViewModel extends IndexItemModel implements com.ai
     result = 31 * result + (onModelUnboundListener_epoxyGeneratedModel != null ? 1 : 0);
     result = 31 * result + (onModelVisibilityChangedListener_epoxyGeneratedModel != null ? 1 : 0);
     result = 31 * result + (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null ? 1 : 0);
-    result = 31 * result + (isActive() ? 1 : 0);
-    result = 31 * result + (isSelected() ? 1 : 0);
+    result = 31 * result + (getActive() ? 1 : 0);
+    result = 31 * result + (getSelected() ? 1 : 0);
     result = 31 * result + (getTitle() != null ? getTitle().hashCode() : 0);
     result = 31 * result + (getImageUrl() != null ? getImageUrl().hashCode() : 0);
     result = 31 * result + (listener != null ? listener.hashCode() : 0);
@@ -186,19 +189,19 @@ public class AdventureStepGameViewModel extends IndexItemModel implements com.ai
   }
 
   /**
-   * The isopen label shows isActive(), not the value passed to setSelected3.
+   * The isopen label shows getActive(), not the value passed to setSelected3.
    */
   @Override
   public String toString() {
     return "AdventureStepGameView_{" +
-        "isopen=" + isActive() +
-        ", selected=" + isSelected() +
+        "isopen=" + getActive() +
+        ", selected=" + getSelected() +
         ", title=" + getTitle() +
         ", icon=" + getImageUrl() + "}" + super.toString();
   }
 
   @Override
-  protected int d() {
+  protected int getDefaultLayout() {
     return com.iqiyi.cola.R.layout.adventure_step_2_index_item;
   }
 }
