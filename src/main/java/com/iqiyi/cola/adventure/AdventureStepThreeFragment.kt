@@ -18,9 +18,7 @@ import com.iqiyi.cola.R
 import com.iqiyi.cola.adventure.model.AdventureThirdItem
 import com.iqiyi.cola.adventure.view.AdventureStepPublishViewModel
 import com.iqiyi.cola.base.PageStateFragment
-import com.iqiyi.cola.ext.addTo
-import com.iqiyi.cola.ext.getStringArg
-import com.iqiyi.cola.ext.runOnUi
+import io.reactivex.rxkotlin.addTo
 import com.iqiyi.cola.game.asset.GameMetaDatabase
 import com.iqiyi.cola.gamehall.model.PhysicalItem
 import com.iqiyi.cola.log.Logger
@@ -39,7 +37,6 @@ import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.converter.gson.GsonConverterFactory
 import com.iqiyi.net.toResult
 import com.jakewharton.rxbinding2.view.RxView
-import com.jakewharton.rxbinding2.view.clicks
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -99,12 +96,12 @@ class AdventureStepThreeFragment : PageStateFragment() {
             R.drawable.adventure_voice_3
     )
 
-    override fun inflateContentView(inflater: LayoutInflater, parent: FrameLayout): View? {
+    override fun inflateContentView(inflater: LayoutInflater, parent: FrameLayout): View {
         // The root view is inflated once and returned again when the view is recreated.
         if( null == rootView ) {
             rootView = inflater.inflate(R.layout.adventure_step_3_fragment, parent, false)
         }
-        return rootView
+        return rootView!!
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -112,11 +109,11 @@ class AdventureStepThreeFragment : PageStateFragment() {
 
         // newInstance supplies an empty Bundle, so the title stays null unless the caller adds
         // this key.
-        title = arguments?.getStringArg("com.iqiyi.cola.goldlottery.GoldLotterySignAdditionActivity.Title")
+        title = arguments?.getString("com.iqiyi.cola.goldlottery.GoldLotterySignAdditionActivity.Title")
 
         titleText?.text = title
 
-        disposables.add(leftButton!!.clicks().subscribeBy(onNext = {
+        disposables.add(RxView.clicks(leftButton!!).subscribeBy(onNext = {
             activity?.finish()
         }))
 
@@ -136,7 +133,7 @@ class AdventureStepThreeFragment : PageStateFragment() {
         recyclerView.buildModels()
         refreshAdventure()
 
-        setPageState(1, false)
+        setState(1, false)
     }
 
     override fun onResume() {
@@ -202,7 +199,7 @@ class AdventureStepThreeFragment : PageStateFragment() {
         adventureApi.getPreview(adventureId!!).toResult()
                 .subscribeBy(onError = { it.printStackTrace() }, onSuccess = {
                     adventure = it
-                    duration = adventure?.duration ?: ""
+                    duration = adventure?.audioSeconds ?: ""
                     recyclerView.requestModelBuild()
                 })
                 .addTo(disposables)
@@ -229,7 +226,7 @@ class AdventureStepThreeFragment : PageStateFragment() {
                         id("audio")
                         title("大冒险奖励：向对方发送一段语音")
                         audio(adventure?.content ?: "")
-                        duration(duration)
+                        duration(this@AdventureStepThreeFragment.duration)
                         // Passes the drawable id chosen by the playback ticker.
                         iconRes(voiceIndex)
                         playVoice(playing)
@@ -241,7 +238,7 @@ class AdventureStepThreeFragment : PageStateFragment() {
                         id("photo")
                         title("大冒险奖励：向对方发送一张照片")
                         icon(adventure?.content ?: "")
-                        onClickListener {
+                        onViewListener {
                             PhotoPreviewActivity.launch(activity, it, adventure?.content ?: "")
                         }
                     }.addTo(this)
@@ -262,18 +259,18 @@ class AdventureStepThreeFragment : PageStateFragment() {
                             .map {
                                 GameMetaDatabase.getInstance(context!!)
                                         .gameDetailDao
-                                        .getGameDetail(Integer.parseInt(it))
+                                        .findById(Integer.parseInt(it))!!
                             }
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({ detail ->
                                 val physicalItem: PhysicalItem? = MainTabTitleView.physicalItem
-                                // Unknown stamina counts as 100, so games with maxSp up to 100 can
+                                // Unknown stamina counts as 100, so games with requiredSp up to 100 can
                                 // still start.
                                 val physical = physicalItem?.staminaPoints ?: 100
-                                // A game is launched only when its maxSp does not exceed the
+                                // A game is launched only when its requiredSp does not exceed the
                                 // current stamina; otherwise the insufficient-stamina dialog is
                                 // shown instead.
-                                if(detail.maxSp > physical) {
+                                if(detail.requiredSp > physical) {
                                     PhysicalInsufficientDialog.show(activity?.supportFragmentManager!!)
                                 }
                                 else{
@@ -324,7 +321,7 @@ class AdventureStepThreeFragment : PageStateFragment() {
                     // refreshes the elapsed seconds and the voice icon while playing
                     disposable = Observable.interval(1, 200, TimeUnit.MILLISECONDS)
                             .subscribe({ tick ->
-                                runOnUi {
+                                activity?.runOnUiThread {
                                     try{
                                         // Floors the playback position to whole seconds, so 2750
                                         // ms gives "2"; this replaces the fetched duration while
@@ -341,7 +338,7 @@ class AdventureStepThreeFragment : PageStateFragment() {
                             }, { /* 不处理错误 */ })
                 }
                 setOnCompletionListener {
-                    runOnUi {
+                    activity?.runOnUiThread {
                         playing = false
                         recyclerView.requestModelBuild()
                     }

@@ -2,35 +2,35 @@ package com.iqiyi.cola.adventure.view;
 
 import android.view.View;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Builder methods of the publish step model.
  */
 public interface AdventureStepPublishViewBuilder {
-  AdventureStepPublishViewBuilder setTitle(String title);
+  AdventureStepPublishViewBuilder title(String title);
 
-  AdventureStepPublishViewBuilder setIcon(String uri);
+  AdventureStepPublishViewBuilder icon(String uri);
 
-  AdventureStepPublishViewBuilder setContent(String content);
+  AdventureStepPublishViewBuilder content(String content);
 
-  AdventureStepPublishViewBuilder setAudio(String path);
+  AdventureStepPublishViewBuilder audio(String path);
 
-  AdventureStepPublishViewBuilder setDuration(String duration);
+  AdventureStepPublishViewBuilder duration(String duration);
 
-  /**
-   * isGame and playing are stored by the model under other names. setOnViewListener takes a
-   * callback that receives a View, unlike the no-argument ones.
-   */
-  AdventureStepPublishViewBuilder setIsGame(boolean isGame);
+  AdventureStepPublishViewBuilder isGame(boolean isGame);
 
-  AdventureStepPublishViewBuilder setPlayVoice(boolean playing);
+  AdventureStepPublishViewBuilder playVoice(boolean playing);
 
-  AdventureStepPublishViewBuilder setOnClickListener(g.f.a.a_2<g.s> retryListener);
+  AdventureStepPublishViewBuilder onClickListener(Function0<Unit> retryListener);
 
-  AdventureStepPublishViewBuilder setOnPlayListener(g.f.a.a_2<g.s> playerListener);
+  AdventureStepPublishViewBuilder onPlayListener(Function0<Unit> playerListener);
 
-  AdventureStepPublishViewBuilder setOnViewListener(g.f.a.b_2<? super View, g.s> picListener);
+  AdventureStepPublishViewBuilder onViewListener(Function1<? super View, Unit> picListener);
 
-  AdventureStepPublishViewBuilder setIconRes(int iconRes);
+  AdventureStepPublishViewBuilder iconRes(int iconRes);
 
-  AdventureStepPublishViewBuilder setIdString(CharSequence key);
+  AdventureStepPublishViewBuilder id(CharSequence key);
 }

@@ -2,128 +2,153 @@ package com.iqiyi.cola.adventure.view;
 
 import android.view.View;
 
-import com.airbnb.epoxy.ae;
-import com.airbnb.epoxy.ag;
-import com.airbnb.epoxy.ah;
-import com.airbnb.epoxy.ai;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Epoxy model of the publish step item. Every setter marks the model as mutated before it changes state.
  */
-public class AdventureStepPublishViewModel extends AdventureIndexModel implements com.airbnb.epoxy.v<AdventureIndexHolder>,
+public class AdventureStepPublishViewModel extends AdventureIndexModel implements GeneratedModel<AdventureIndexHolder>,
     AdventureStepPublishViewBuilder {
   /**
    * Present or absent is all that equals and hashCode see of these four listeners.
    */
-  private ae<AdventureStepPublishViewModel, AdventureIndexHolder> onModelBoundListener_epoxyGeneratedModel;
-  private ag<AdventureStepPublishViewModel, AdventureIndexHolder> onModelUnboundListener_epoxyGeneratedModel;
-  private ai<AdventureStepPublishViewModel, AdventureIndexHolder> onModelVisibilityChangedListener_epoxyGeneratedModel;
-  private ah<AdventureStepPublishViewModel, AdventureIndexHolder> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+  private OnModelBoundListener<AdventureStepPublishViewModel, AdventureIndexHolder> onModelBoundListener_epoxyGeneratedModel;
+  private OnModelUnboundListener<AdventureStepPublishViewModel, AdventureIndexHolder> onModelUnboundListener_epoxyGeneratedModel;
+  private OnModelVisibilityStateChangedListener<AdventureStepPublishViewModel, AdventureIndexHolder> onModelVisibilityChangedListener_epoxyGeneratedModel;
+  private OnModelVisibilityChangedListener<AdventureStepPublishViewModel, AdventureIndexHolder> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
 
   @Override
-  public com.airbnb.epoxy.q a(long id) {
-    super.a(id);
-    return this;
-  }
-
-  @Override
-  public com.airbnb.epoxy.q a(CharSequence key) {
-    super.a(key);
+  public AdventureStepPublishViewModel id(long id) {
+    super.id(id);
     return this;
   }
 
   /**
-   * Interface methods forward to the numbered setters. setOnClickListener writes listener,
-   * setOnPlayListener writes playerListener and setOnViewListener writes picListener.
+   * One method serves both EpoxyModel.id(CharSequence) and the builder's id.
    */
   @Override
-  public AdventureStepPublishViewBuilder setIconRes(int iconRes) {
-    return setIconRes2(iconRes);
-  }
-
-  @Override
-  public AdventureStepPublishViewBuilder setOnClickListener(g.f.a.a_2<g.s> retryListener) {
-    return setOnClickListener3(retryListener);
-  }
-
-  @Override
-  public AdventureStepPublishViewBuilder setOnViewListener(g.f.a.b_2<? super View, g.s> picListener) {
-    return setOnViewListener2(picListener);
+  public AdventureStepPublishViewModel id(CharSequence key) {
+    super.id(key);
+    return this;
   }
 
   /**
-   * setIsGame goes to super.setVoicePlaying and setPlayVoice to super.setShowVoice.
+   * Builder methods mark the model as mutated, then hand the value to the base model:
+   * onClickListener writes retrylistener, onPlayListener playerlistener and onViewListener
+   * piclistener; isGame goes to voicePlaying and playVoice to showVoice.
    */
   @Override
-  public AdventureStepPublishViewBuilder setIsGame(boolean isGame) {
-    return setIsGame2(isGame);
+  public AdventureStepPublishViewModel title(String title) {
+    onMutation();
+    super.setTitle(title);
+    return this;
   }
 
   @Override
-  public AdventureStepPublishViewBuilder setOnPlayListener(g.f.a.a_2<g.s> playerListener) {
-    return setOnPlayListener3(playerListener);
+  public AdventureStepPublishViewModel icon(String uri) {
+    onMutation();
+    super.setIconUrl(uri);
+    return this;
   }
 
   @Override
-  public AdventureStepPublishViewBuilder setIdString(CharSequence key) {
-    return setIdString3(key);
+  public AdventureStepPublishViewModel content(String content) {
+    onMutation();
+    super.setContent(content);
+    return this;
   }
 
   @Override
-  public AdventureStepPublishViewBuilder setIcon(String uri) {
-    return setIcon3(uri);
+  public AdventureStepPublishViewModel audio(String path) {
+    onMutation();
+    super.setVoiceUrl(path);
+    return this;
   }
 
   @Override
-  public AdventureStepPublishViewBuilder setPlayVoice(boolean playing) {
-    return setPlayVoice2(playing);
+  public AdventureStepPublishViewModel duration(String duration) {
+    onMutation();
+    super.setDuration(duration);
+    return this;
   }
 
   @Override
-  public AdventureStepPublishViewBuilder setTitle(String title) {
-    return setTitle4(title);
+  public AdventureStepPublishViewModel isGame(boolean isGame) {
+    onMutation();
+    super.setVoicePlaying(isGame);
+    return this;
   }
 
   @Override
-  public AdventureStepPublishViewBuilder setContent(String content) {
-    return setContent3(content);
+  public AdventureStepPublishViewModel playVoice(boolean playing) {
+    onMutation();
+    super.setShowVoice(playing);
+    return this;
   }
 
   @Override
-  public AdventureStepPublishViewBuilder setAudio(String path) {
-    return setAudio2(path);
+  public AdventureStepPublishViewModel onClickListener(Function0<Unit> listener) {
+    onMutation();
+    this.retrylistener = listener;
+    return this;
   }
 
   @Override
-  public AdventureStepPublishViewBuilder setDuration(String duration) {
-    return setDuration4(duration);
+  public AdventureStepPublishViewModel onPlayListener(Function0<Unit> playerListener) {
+    onMutation();
+    this.playerlistener = playerListener;
+    return this;
   }
 
   @Override
-  protected com.airbnb.epoxy.o j() {
-    return createHolder();
-  }
-
-  @Override
-  public void a(com.airbnb.epoxy.l modelView) {
-    super.a(modelView);
-    b(modelView);
+  public AdventureStepPublishViewModel onViewListener(Function1<? super View, Unit> picListener) {
+    onMutation();
+    this.piclistener = (Function1<View, Unit>) picListener;
+    return this;
   }
 
   /**
-   * The lambda and holder arguments are ignored; only the message and position reach the check.
+   * iconRes goes to voiceIconRes; equals and hashCode compare getVoiceIconRes().
    */
   @Override
-  public void a(com.airbnb.epoxy.s lambda, AdventureIndexHolder object, int position) {
-    a("The model was changed between being added to the controller and being bound.", position);
+  public AdventureStepPublishViewModel iconRes(int iconRes) {
+    onMutation();
+    super.setVoiceIconRes(iconRes);
+    return this;
   }
 
   @Override
-  public void a(AdventureIndexHolder object, int position) {
+  protected AdventureIndexHolder createNewHolder() {
+    return new AdventureIndexHolder();
+  }
+
+  @Override
+  public void addTo(EpoxyController modelView) {
+    super.addTo(modelView);
+    addWithDebugValidation(modelView);
+  }
+
+  @Override
+  public void handlePreBind(EpoxyViewHolder holder, AdventureIndexHolder object, int position) {
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
+  }
+
+  @Override
+  public void handlePostBind(AdventureIndexHolder object, int position) {
     if (onModelBoundListener_epoxyGeneratedModel != null) {
-      onModelBoundListener_epoxyGeneratedModel.a(this, object, position);
+      onModelBoundListener_epoxyGeneratedModel.onModelBound(this, object, position);
     }
-    a("The model was changed during the bind call.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   /**
@@ -131,115 +156,28 @@ public class AdventureStepPublishViewModel extends AdventureIndexModel implement
    * before super.
    */
   @Override
-  public void b(AdventureIndexHolder object) {
-    super.b(object);
+  public void unbind(AdventureIndexHolder object) {
+    super.unbind(object);
     if (onModelUnboundListener_epoxyGeneratedModel != null) {
-      onModelUnboundListener_epoxyGeneratedModel.a(this, object);
+      onModelUnboundListener_epoxyGeneratedModel.onModelUnbound(this, object);
     }
   }
 
   @Override
-  public void a(int i, AdventureIndexHolder object) {
+  public void onVisibilityStateChanged(int i, AdventureIndexHolder object) {
     if (onModelVisibilityChangedListener_epoxyGeneratedModel != null) {
-      onModelVisibilityChangedListener_epoxyGeneratedModel.a(this, object, i);
+      onModelVisibilityChangedListener_epoxyGeneratedModel.onVisibilityStateChanged(this, object, i);
     }
-    super.a(i, object);
+    super.onVisibilityStateChanged(i, object);
   }
 
   @Override
-  public void a(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight,
+  public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight,
       int visibleWidth, AdventureIndexHolder object) {
     if (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null) {
-      onModelVisibilityStateChangedListener_epoxyGeneratedModel.a(this, object, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+      onModelVisibilityStateChangedListener_epoxyGeneratedModel.onVisibilityChanged(this, object, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
     }
-    super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
-  }
-
-  /**
-   * Setters call g() first, then hand the value to a super setter. The id setters are the
-   * exception and skip g().
-   */
-  public AdventureStepPublishViewModel setTitle4(String title) {
-    g();
-    super.setTitle3(title);
-    return this;
-  }
-
-  public AdventureStepPublishViewModel setIcon3(String uri) {
-    g();
-    super.setIconUrl(uri);
-    return this;
-  }
-
-  public AdventureStepPublishViewModel setContent3(String content) {
-    g();
-    super.setContent2(content);
-    return this;
-  }
-
-  public AdventureStepPublishViewModel setAudio2(String path) {
-    g();
-    super.setVoiceUrl(path);
-    return this;
-  }
-
-  public AdventureStepPublishViewModel setDuration4(String duration) {
-    g();
-    super.setDuration3(duration);
-    return this;
-  }
-
-  public AdventureStepPublishViewModel setIsGame2(boolean isGame) {
-    g();
-    super.setVoicePlaying(isGame);
-    return this;
-  }
-
-  public AdventureStepPublishViewModel setPlayVoice2(boolean playing) {
-    g();
-    super.setShowVoice(playing);
-    return this;
-  }
-
-  public AdventureStepPublishViewModel setOnClickListener3(g.f.a.a_2<g.s> listener) {
-    g();
-    this.listener = listener;
-    return this;
-  }
-
-  public AdventureStepPublishViewModel setOnPlayListener3(g.f.a.a_2<g.s> playerListener) {
-    g();
-    this.playerListener = playerListener;
-    return this;
-  }
-
-  public AdventureStepPublishViewModel setOnViewListener2(g.f.a.b_2<? super View, g.s> picListener) {
-    g();
-    this.picListener = picListener;
-    return this;
-  }
-
-  /**
-   * iconRes goes to super.setVoiceIconRes; equals and hashCode compare getVoiceIconRes().
-   */
-  public AdventureStepPublishViewModel setIconRes2(int iconRes) {
-    g();
-    super.setVoiceIconRes(iconRes);
-    return this;
-  }
-
-  public AdventureStepPublishViewModel setId(long id) {
-    super.a(id);
-    return this;
-  }
-
-  public AdventureStepPublishViewModel setIdString3(CharSequence key) {
-    super.a(key);
-    return this;
-  }
-
-  protected AdventureIndexHolder createHolder() {
-    return new AdventureIndexHolder();
+    super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
   }
 
   /**
@@ -271,21 +209,21 @@ public class AdventureStepPublishViewModel extends AdventureIndexModel implement
     if (getDuration() != null ? !getDuration().equals(that.getDuration()) : that.getDuration() != null) {
       return false;
     }
-    if (isVoicePlaying() != that.isVoicePlaying()) {
+    if (getVoicePlaying() != that.getVoicePlaying()) {
       return false;
     }
-    if (isShowVoice() != that.isShowVoice()) {
+    if (getShowVoice() != that.getShowVoice()) {
       return false;
     }
     // Callbacks are compared with equals, so a match depends on how each callback object defines
     // equality.
-    if (listener != null ? !listener.equals(that.listener) : that.listener != null) {
+    if (retrylistener != null ? !retrylistener.equals(that.retrylistener) : that.retrylistener != null) {
       return false;
     }
-    if (playerListener != null ? !playerListener.equals(that.playerListener) : that.playerListener != null) {
+    if (playerlistener != null ? !playerlistener.equals(that.playerlistener) : that.playerlistener != null) {
       return false;
     }
-    if (picListener != null ? !picListener.equals(that.picListener) : that.picListener != null) {
+    if (piclistener != null ? !piclistener.equals(that.piclistener) : that.piclistener != null) {
       return false;
     }
     if (getVoiceIconRes() != that.getVoiceIconRes()) {
@@ -310,18 +248,18 @@ public class AdventureStepPublishViewModel extends AdventureIndexModel implement
     result = 31 * result + (getContent() != null ? getContent().hashCode() : 0);
     result = 31 * result + (getVoiceUrl() != null ? getVoiceUrl().hashCode() : 0);
     result = 31 * result + (getDuration() != null ? getDuration().hashCode() : 0);
-    result = 31 * result + (isVoicePlaying() ? 1 : 0);
-    result = 31 * result + (isShowVoice() ? 1 : 0);
-    result = 31 * result + (listener != null ? listener.hashCode() : 0);
-    result = 31 * result + (playerListener != null ? playerListener.hashCode() : 0);
-    result = 31 * result + (picListener != null ? picListener.hashCode() : 0);
+    result = 31 * result + (getVoicePlaying() ? 1 : 0);
+    result = 31 * result + (getShowVoice() ? 1 : 0);
+    result = 31 * result + (retrylistener != null ? retrylistener.hashCode() : 0);
+    result = 31 * result + (playerlistener != null ? playerlistener.hashCode() : 0);
+    result = 31 * result + (piclistener != null ? piclistener.hashCode() : 0);
     result = 31 * result + getVoiceIconRes();
     return result;
   }
 
   /**
-   * Labels do not follow the setter names one to one: isgame prints isShowVoice(), the getter
-   * paired with the setShowVoice call in setPlayVoice2.
+   * Labels do not follow the setter names one to one: isgame prints getShowVoice(), the getter
+   * paired with the setShowVoice call in playVoice.
    */
   @Override
   public String toString() {
@@ -331,13 +269,13 @@ public class AdventureStepPublishViewModel extends AdventureIndexModel implement
         ", content=" + getContent() +
         ", audio=" + getVoiceUrl() +
         ", duration=" + getDuration() +
-        ", playing=" + isVoicePlaying() +
-        ", isgame=" + isShowVoice() +
+        ", playing=" + getVoicePlaying() +
+        ", isgame=" + getShowVoice() +
         ", playvoice=" + getVoiceIconRes() + "}" + super.toString();
   }
 
   @Override
-  protected int d() {
+  protected int getDefaultLayout() {
     return com.iqiyi.cola.R.layout.adventure_step_3_index_item;
   }
 }
