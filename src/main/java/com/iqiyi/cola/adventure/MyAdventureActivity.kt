@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.google.gson.GsonBuilder
 import com.iqiyi.cola.R
-import com.iqiyi.cola.adventure.model.AdventureItemUpdate
+import com.iqiyi.cola.adventure.model.AdventureCallback
 import com.iqiyi.cola.adventure.model.IdHolder
 import com.iqiyi.cola.adventure.model.MyAdventureItem
 import com.iqiyi.cola.adventure.view.AdventureItemPicLayout
@@ -33,6 +33,7 @@ import com.iqiyi.net.BooleanAdapter
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.converter.gson.GsonConverterFactory
 import com.iqiyi.net.toResult
+import io.reactivex.android.schedulers.AndroidSchedulers
 import okhttp3.Interceptor
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -115,7 +116,7 @@ class MyAdventureActivity : PushDispatchActivity() {
          */
         private object CreateAdventureClickListener : View.OnClickListener {
             override fun onClick(v: View?) {
-                PingbackManager2.send(PingbackManager2.createPingback(type = "20", params = mapOf(
+                PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf(
                         "rpage" to "manageAdventure",
                         "t" to "20",
                         "block" to "manageAdventure_block",
@@ -139,7 +140,7 @@ class MyAdventureActivity : PushDispatchActivity() {
         }
 
         override fun bind(t: MyAdventureItem, position: Int) {
-            (picLayout as AdventureItemUpdate).onAdventureSelected(t, position)
+            (picLayout as AdventureCallback).onAdventureSelected(t, position)
         }
     }
 
@@ -151,7 +152,7 @@ class MyAdventureActivity : PushDispatchActivity() {
         }
 
         override fun bind(t: MyAdventureItem, position: Int) {
-            (voiceLayout as AdventureItemUpdate).onAdventureSelected(t, position)
+            (voiceLayout as AdventureCallback).onAdventureSelected(t, position)
         }
     }
 
@@ -172,7 +173,7 @@ class MyAdventureActivity : PushDispatchActivity() {
         }
 
         override fun bind(t: MyAdventureItem, position: Int) {
-            (textLayout as AdventureItemUpdate).onAdventureSelected(t, position)
+            (textLayout as AdventureCallback).onAdventureSelected(t, position)
         }
     }
 
@@ -199,13 +200,13 @@ class MyAdventureActivity : PushDispatchActivity() {
         // Pages hold 10 items.
         clientPair.second.create(AdventureApi::class.java).getManageList(page, 10)
                 .toResult()
-                .a(io.b.a.b.a.a())
-                .a({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     it?.let {
                         // A null result or an empty list falls through to the empty view below.
                         if (!it.adventureList.isNullOrEmpty() && it.adventureList.size >= 1) {
-                            findViewById<PullToRefreshLayout>(R.id.refresh).loadMoreCompleted()
-                            findViewById<PullToRefreshLayout>(R.id.refresh).refreshCompleted()
+                            findViewById<PullToRefreshLayout>(R.id.refresh).finishLoadMore()
+                            findViewById<PullToRefreshLayout>(R.id.refresh).finishRefresh()
                             // Pull-to-refresh is turned off after every successful load. Only
                             // load-more stays available.
                             findViewById<PullToRefreshLayout>(R.id.refresh).setCanRefresh(false)
@@ -229,7 +230,7 @@ class MyAdventureActivity : PushDispatchActivity() {
                             }
                             adapter?.setItems(adventures)
                             // Skips the empty-view lines below.
-                            return@a
+                            return@subscribe
                         }
                     }
                     findViewById<PullToRefreshLayout>(R.id.refresh).visibility = View.GONE
@@ -254,12 +255,12 @@ class MyAdventureActivity : PushDispatchActivity() {
         (layoutManager as WrapContentLinearLayoutManager).orientation = LinearLayoutManager.VERTICAL
         if (adapter == null) {
             adapter = object : BaseListAdapter<MyAdventureItem>() {
-                override fun getViewType(position: Int): Int {
+                override fun getItemViewType(position: Int): Int {
                     // Positions past the end of the list are treated as type 0 (text).
                     return if (position >= adventures.size) 0 else adventures[position].adventureType
                 }
 
-                override fun createViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<MyAdventureItem> {
+                override fun createItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<MyAdventureItem> {
                     // -1 is the spacer, 0 is text, 1 is voice, and any other type uses the picture
                     // layout.
                     return when (viewType) {

@@ -11,8 +11,8 @@ import android.widget.TextView
 import android.widget.Toast
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.GsonBuilder
-import com.hyphenate.easeui.sound.k
-import com.hyphenate.easeui.widget.f_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.hyphenate.easeui.utils.PathProvider
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.ViewIds
@@ -41,7 +41,7 @@ import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 import retrofit2.Retrofit
 import zlc.season.rxdownload3.RxDownload
-import zlc.season.rxdownload3.core.u
+import zlc.season.rxdownload3.core.Succeed
 import java.util.concurrent.TimeUnit
 
 /**
@@ -141,11 +141,7 @@ class AdventureItemVoiceLayout : ConstraintLayout, AdventureCallback {
         GlideApp.with(conditionIcon)
                 .load(adventureItem.gameIcon)
                 .apply(RequestOptions.bitmapTransform(
-                        f_2(
-                                DensityUtil.dp(context, 10f),
-                                DensityUtil.dp(context, 10f),
-                                DensityUtil.dp(context, 10f),
-                                DensityUtil.dp(context, 10f)))
+                        RoundedCorners(DensityUtil.dpToPx(context, 10f)))
                 )
                 .into(conditionIcon)
 
@@ -169,7 +165,7 @@ class AdventureItemVoiceLayout : ConstraintLayout, AdventureCallback {
                 }
             }
             // A tap toggles playback: it stops while playing and starts otherwise.
-            if (voicePlayer?.isPlaying == true) {
+            if (voicePlayer?.isPlaying() == true) {
                 voicePlayer?.stop()
             } else {
 
@@ -241,10 +237,10 @@ class AdventureItemVoiceLayout : ConstraintLayout, AdventureCallback {
                 .observeOn(Schedulers.io())
                 .map {
                     // 该状态下返回本地语音文件路径，否则返回空串
-                    if (it is u) {
+                    if (it is Succeed) {
                         // Joins the directory with the file name after the last '/' of content.
                         // For example, content ending in /abc/v1.mp3 gives <dir>/v1.mp3.
-                        k.a().b().toString() + "/" + adventureItem.content.substring(adventureItem.content.lastIndexOf('/') + 1)
+                        PathProvider.getInstance().getVoiceDir().toString() + "/" + adventureItem.content.substring(adventureItem.content.lastIndexOf('/') + 1)
                     } else {
                         ""
                     }
