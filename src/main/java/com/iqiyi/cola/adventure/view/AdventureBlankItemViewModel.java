@@ -1,70 +1,76 @@
 package com.iqiyi.cola.adventure.view;
 
-import com.airbnb.epoxy.ae;
-import com.airbnb.epoxy.ag;
-import com.airbnb.epoxy.ah;
-import com.airbnb.epoxy.ai;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.iqiyi.cola.R;
 
 /**
  * Blank full-width item. Equality depends only on the base class and on which of the four
  * listeners are set.
  */
-public class AdventureBlankItemViewModel extends FullWidthEpoxyModel implements com.airbnb.epoxy.v<AdventureBlankViewHolder>, AdventureBlankItemViewModelBuilder {
+public class AdventureBlankItemViewModel extends FullWidthEpoxyModel implements GeneratedModel<AdventureBlankViewHolder>, AdventureBlankItemViewModelBuilder {
 
-  private ae<AdventureBlankItemViewModel, AdventureBlankViewHolder> onModelBoundListener_epoxyGeneratedModel;
-  private ag<AdventureBlankItemViewModel, AdventureBlankViewHolder> onModelUnboundListener_epoxyGeneratedModel;
-  private ai<AdventureBlankItemViewModel, AdventureBlankViewHolder> onModelVisibilityChangedListener_epoxyGeneratedModel;
-  private ah<AdventureBlankItemViewModel, AdventureBlankViewHolder> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+  private OnModelBoundListener<AdventureBlankItemViewModel, AdventureBlankViewHolder> onModelBoundListener_epoxyGeneratedModel;
+  private OnModelUnboundListener<AdventureBlankItemViewModel, AdventureBlankViewHolder> onModelUnboundListener_epoxyGeneratedModel;
+  private OnModelVisibilityStateChangedListener<AdventureBlankItemViewModel, AdventureBlankViewHolder> onModelVisibilityChangedListener_epoxyGeneratedModel;
+  private OnModelVisibilityChangedListener<AdventureBlankItemViewModel, AdventureBlankViewHolder> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
 
   @Override
-  public void a(
-      final com.airbnb.epoxy.s holder, final AdventureBlankViewHolder object,
+  public void handlePreBind(
+      final EpoxyViewHolder holder, final AdventureBlankViewHolder object,
       final int position) {
-    a("The model was changed between being added to the controller and being bound.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
   @Override
-  public void a(
+  public void handlePostBind(
       final AdventureBlankViewHolder object, final int position) {
-    ae<AdventureBlankItemViewModel, AdventureBlankViewHolder> listener = onModelBoundListener_epoxyGeneratedModel;
+    OnModelBoundListener<AdventureBlankItemViewModel, AdventureBlankViewHolder> listener = onModelBoundListener_epoxyGeneratedModel;
     // The bound listener runs before a is called with the changed-during-bind message.
-    if (listener != null)listener.a(this, object, position);
-    a("The model was changed during the bind call.", position);
+    if (listener != null) listener.onModelBound(this, object, position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   @Override
-  public void b(
+  public void unbind(
       AdventureBlankViewHolder object) {
     // The base unbind runs before the unbound listener.
-    super.b(object);
-    ag<AdventureBlankItemViewModel, AdventureBlankViewHolder> listener = onModelUnboundListener_epoxyGeneratedModel;
-    if (listener != null)listener.a(this, object);
+    super.unbind(object);
+    OnModelUnboundListener<AdventureBlankItemViewModel, AdventureBlankViewHolder> listener = onModelUnboundListener_epoxyGeneratedModel;
+    if (listener != null) listener.onModelUnbound(this, object);
   }
 
   @Override
-  public void a(int index, AdventureBlankViewHolder view) {
-    ai<AdventureBlankItemViewModel, AdventureBlankViewHolder> listener = onModelVisibilityChangedListener_epoxyGeneratedModel;
-    if (listener != null)listener.a(this, view, index);
-    super.a(index, view);
+  public void onVisibilityStateChanged(int index, AdventureBlankViewHolder view) {
+    OnModelVisibilityStateChangedListener<AdventureBlankItemViewModel, AdventureBlankViewHolder> listener = onModelVisibilityChangedListener_epoxyGeneratedModel;
+    if (listener != null) listener.onVisibilityStateChanged(this, view, index);
+    super.onVisibilityStateChanged(index, view);
   }
 
   @Override
-  public void a(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, AdventureBlankViewHolder view) {
-    ah<AdventureBlankItemViewModel, AdventureBlankViewHolder> listener = onModelVisibilityStateChangedListener_epoxyGeneratedModel;
-    if (listener != null) listener.a(this, view, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
-    super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, view);
+  public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, AdventureBlankViewHolder view) {
+    OnModelVisibilityChangedListener<AdventureBlankItemViewModel, AdventureBlankViewHolder> listener = onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+    if (listener != null) listener.onVisibilityChanged(this, view, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+    super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, view);
   }
 
+  /**
+   * One method serves both EpoxyModel.id(CharSequence) and the builder's id.
+   */
   @Override
-  public AdventureBlankItemViewModelBuilder id(CharSequence id) {
+  public AdventureBlankItemViewModel id(CharSequence id) {
     return setId(id);
   }
 
   @Override
-  public void a(com.airbnb.epoxy.l controller) {
-    super.a(controller);
-    b(controller);
+  public void addTo(EpoxyController controller) {
+    super.addTo(controller);
+    addWithDebugValidation(controller);
   }
 
   @Override
@@ -114,7 +120,7 @@ public class AdventureBlankItemViewModel extends FullWidthEpoxyModel implements 
   }
 
   @Override
-  protected com.airbnb.epoxy.o j() {
+  protected AdventureBlankViewHolder createNewHolder() {
     return createView();
   }
 
@@ -124,28 +130,23 @@ public class AdventureBlankItemViewModel extends FullWidthEpoxyModel implements 
   }
 
   @Override
-  protected int d() {
+  protected int getDefaultLayout() {
     // Layout resource for the blank item.
     return R.layout.adventure_blank_view_item;
   }
 
   public AdventureBlankItemViewModel idLong(long id) {
-    super.a(id);
+    super.id(id);
     return this;
   }
 
   public AdventureBlankItemViewModel setId(CharSequence id) {
-    super.a(id);
+    super.id(id);
     return this;
   }
 
   @Override
-  public com.airbnb.epoxy.q a(long id) {
+  public AdventureBlankItemViewModel id(long id) {
     return idLong(id);
-  }
-
-  @Override
-  public com.airbnb.epoxy.q a(CharSequence id) {
-    return setId(id);
   }
 }

@@ -8,7 +8,7 @@ import android.view.View;
  * and MotionEvent and returns a Boolean.
  */
 public interface AdventureOptionViewModelBuilder {
-  AdventureOptionViewModelBuilder onClick(g.f.a.a_2<g.s> clickListener);
+  AdventureOptionViewModelBuilder onClick(kotlin.jvm.functions.Function0<kotlin.Unit> clickListener);
 
   AdventureOptionViewModelBuilder setTitle(String title);
 
@@ -16,19 +16,19 @@ public interface AdventureOptionViewModelBuilder {
 
   AdventureOptionViewModelBuilder setTextColor(int textColor);
 
-  AdventureOptionViewModelBuilder onTouch2(g.f.a.m<? super View, ? super MotionEvent, Boolean> onTouchListener);
+  AdventureOptionViewModelBuilder onTouch2(kotlin.jvm.functions.Function2<? super View, ? super MotionEvent, Boolean> onTouchListener);
 
   AdventureOptionViewModelBuilder setBackground(int background);
 
-  AdventureOptionViewModelBuilder onLongClick(g.f.a.a_2<g.s> longClickListener);
+  AdventureOptionViewModelBuilder onLongClick(kotlin.jvm.functions.Function0<kotlin.Unit> longClickListener);
 
   AdventureOptionViewModelBuilder id(CharSequence id);
 
   AdventureOptionViewModelBuilder setChecked(boolean checked);
 
-  AdventureOptionViewModelBuilder onDoubleClick(g.f.a.a_2<g.s> doubleClickListener);
+  AdventureOptionViewModelBuilder onDoubleClick(kotlin.jvm.functions.Function0<kotlin.Unit> doubleClickListener);
 
-  AdventureOptionViewModelBuilder setSelected(boolean selected);
+  AdventureOptionViewModelBuilder selected(boolean selected);
 
   AdventureOptionViewModelBuilder setDismissible(boolean dismissible);
 }

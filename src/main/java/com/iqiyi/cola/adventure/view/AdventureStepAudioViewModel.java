@@ -3,37 +3,44 @@ package com.iqiyi.cola.adventure.view;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.airbnb.epoxy.ae;
-import com.airbnb.epoxy.ag;
-import com.airbnb.epoxy.ah;
-import com.airbnb.epoxy.ai;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 
 /**
  * Epoxy model of the audio step item. Every setter marks the model as mutated before it changes state.
  */
-public class AdventureStepAudioViewModel extends VoiceItemModel implements com.airbnb.epoxy.v<AudioItemHolder>,
+public class AdventureStepAudioViewModel extends VoiceItemModel implements GeneratedModel<AudioItemHolder>,
     AdventureOptionViewModelBuilder {
   /**
    * These four listeners count in equals and hashCode only as present or absent, never by identity
    * or equality.
    */
-  private ae<AdventureStepAudioViewModel, AudioItemHolder> onModelBoundListener_epoxyGeneratedModel;
-  private ag<AdventureStepAudioViewModel, AudioItemHolder> onModelUnboundListener_epoxyGeneratedModel;
-  private ai<AdventureStepAudioViewModel, AudioItemHolder> onModelVisibilityChangedListener_epoxyGeneratedModel;
-  private ah<AdventureStepAudioViewModel, AudioItemHolder> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+  private OnModelBoundListener<AdventureStepAudioViewModel, AudioItemHolder> onModelBoundListener_epoxyGeneratedModel;
+  private OnModelUnboundListener<AdventureStepAudioViewModel, AudioItemHolder> onModelUnboundListener_epoxyGeneratedModel;
+  private OnModelVisibilityStateChangedListener<AdventureStepAudioViewModel, AudioItemHolder> onModelVisibilityChangedListener_epoxyGeneratedModel;
+  private OnModelVisibilityChangedListener<AdventureStepAudioViewModel, AudioItemHolder> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
 
   /**
    * Returns this model so chained calls stay on this instance.
    */
   @Override
-  public com.airbnb.epoxy.q a(long id) {
-    super.a(id);
+  public AdventureStepAudioViewModel id(long id) {
+    super.id(id);
     return this;
   }
 
+  /**
+   * Serves both EpoxyModel.id(CharSequence) and the builder's id; like setIdString it does not
+   * call onMutation() first.
+   */
   @Override
-  public com.airbnb.epoxy.q a(CharSequence key) {
-    super.a(key);
+  public AdventureStepAudioViewModel id(CharSequence key) {
+    super.id(key);
     return this;
   }
 
@@ -43,7 +50,7 @@ public class AdventureStepAudioViewModel extends VoiceItemModel implements com.a
    * and setChecked goes to super.setPlaying.
    */
   @Override
-  public AdventureOptionViewModelBuilder onClick(g.f.a.a_2<g.s> listener) {
+  public AdventureOptionViewModelBuilder onClick(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
     return setOnClickListener(listener);
   }
 
@@ -64,7 +71,7 @@ public class AdventureStepAudioViewModel extends VoiceItemModel implements com.a
 
   @Override
   public AdventureOptionViewModelBuilder onTouch2(
-      g.f.a.m<? super View, ? super MotionEvent, Boolean> listener) {
+      kotlin.jvm.functions.Function2<? super View, ? super MotionEvent, Boolean> listener) {
     return setOnTouchListener2(listener);
   }
 
@@ -74,16 +81,8 @@ public class AdventureStepAudioViewModel extends VoiceItemModel implements com.a
   }
 
   @Override
-  public AdventureOptionViewModelBuilder onLongClick(g.f.a.a_2<g.s> listener) {
+  public AdventureOptionViewModelBuilder onLongClick(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
     return setOnPlayListener(listener);
-  }
-
-  /**
-   * id(CharSequence) goes through setIdString, so like that setter it does not call g() first.
-   */
-  @Override
-  public AdventureOptionViewModelBuilder id(CharSequence id) {
-    return setIdString(id);
   }
 
   @Override
@@ -92,16 +91,16 @@ public class AdventureStepAudioViewModel extends VoiceItemModel implements com.a
   }
 
   @Override
-  public AdventureOptionViewModelBuilder onDoubleClick(g.f.a.a_2<g.s> listener) {
+  public AdventureOptionViewModelBuilder onDoubleClick(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
     return setOnRecordListener(listener);
   }
 
   /**
-   * setSelected stores the recording flag and setDismissible goes to super.setShowVolume; neither
+   * selected stores the recording flag and setDismissible goes to super.setShowVolume; neither
    * touches a selection or dismiss state.
    */
   @Override
-  public AdventureOptionViewModelBuilder setSelected(boolean recording) {
+  public AdventureOptionViewModelBuilder selected(boolean recording) {
     return setRecording2(recording);
   }
 
@@ -111,33 +110,33 @@ public class AdventureStepAudioViewModel extends VoiceItemModel implements com.a
   }
 
   @Override
-  protected com.airbnb.epoxy.o j() {
+  protected AudioItemHolder createNewHolder() {
     return createHolder();
   }
 
   @Override
-  public void a(com.airbnb.epoxy.l modelView) {
-    super.a(modelView);
-    b(modelView);
+  public void addTo(EpoxyController modelView) {
+    super.addTo(modelView);
+    addWithDebugValidation(modelView);
   }
 
   /**
    * Only the message and position reach the check; the lambda and holder arguments are ignored.
    */
   @Override
-  public void a(com.airbnb.epoxy.s lambda, AudioItemHolder object, int position) {
-    a("The model was changed between being added to the controller and being bound.", position);
+  public void handlePreBind(EpoxyViewHolder lambda, AudioItemHolder object, int position) {
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
   /**
-   * The bound listener, if set, fires before the a(...) call that carries the bind-time message.
+   * The bound listener, if set, fires before the validateStateHasNotChangedSinceAdded call that carries the bind-time message.
    */
   @Override
-  public void a(AudioItemHolder object, int position) {
+  public void handlePostBind(AudioItemHolder object, int position) {
     if (onModelBoundListener_epoxyGeneratedModel != null) {
-      onModelBoundListener_epoxyGeneratedModel.a(this, object, position);
+      onModelBoundListener_epoxyGeneratedModel.onModelBound(this, object, position);
     }
-    a("The model was changed during the bind call.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   /**
@@ -145,111 +144,111 @@ public class AdventureStepAudioViewModel extends VoiceItemModel implements com.a
    * their listener before super.
    */
   @Override
-  public void b(AudioItemHolder object) {
-    super.b(object);
+  public void unbind(AudioItemHolder object) {
+    super.unbind(object);
     if (onModelUnboundListener_epoxyGeneratedModel != null) {
-      onModelUnboundListener_epoxyGeneratedModel.a(this, object);
+      onModelUnboundListener_epoxyGeneratedModel.onModelUnbound(this, object);
     }
   }
 
   @Override
-  public void a(int i, AudioItemHolder object) {
+  public void onVisibilityStateChanged(int i, AudioItemHolder object) {
     if (onModelVisibilityChangedListener_epoxyGeneratedModel != null) {
-      onModelVisibilityChangedListener_epoxyGeneratedModel.a(this, object, i);
+      onModelVisibilityChangedListener_epoxyGeneratedModel.onVisibilityStateChanged(this, object, i);
     }
-    super.a(i, object);
+    super.onVisibilityStateChanged(i, object);
   }
 
   @Override
-  public void a(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight,
+  public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight,
       int visibleWidth, AudioItemHolder object) {
     if (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null) {
-      onModelVisibilityStateChangedListener_epoxyGeneratedModel.a(this, object, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+      onModelVisibilityStateChangedListener_epoxyGeneratedModel.onVisibilityChanged(this, object, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
     }
-    super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
+    super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
   }
 
   /**
-   * The setters call g() before any write and pass the value to a super setter of another name,
+   * The setters call onMutation() before any write and pass the value to a super setter of another name,
    * such as setIsRecord to setPlaying.
    */
   public AdventureStepAudioViewModel setIsOpen(boolean isOpen) {
-    g();
-    super.setSelected2(isOpen);
+    onMutation();
+    super.setSelected(isOpen);
     return this;
   }
 
   public AdventureStepAudioViewModel setIsRecord(boolean isRecord) {
-    g();
+    onMutation();
     super.setPlaying(isRecord);
     return this;
   }
 
   public AdventureStepAudioViewModel setRecording2(boolean recording) {
-    g();
+    onMutation();
     super.setRecording(recording);
     return this;
   }
 
   public AdventureStepAudioViewModel setPlaying2(boolean playing) {
-    g();
+    onMutation();
     super.setShowVolume(playing);
     return this;
   }
 
   public AdventureStepAudioViewModel setDuration2(String duration) {
-    g();
+    onMutation();
     super.setDuration(duration);
     return this;
   }
 
   public AdventureStepAudioViewModel setVoiceRes(int voice) {
-    g();
+    onMutation();
     super.setVoiceIconRes(voice);
     return this;
   }
 
-  public AdventureStepAudioViewModel setOnClickListener(g.f.a.a_2<g.s> listener) {
-    g();
+  public AdventureStepAudioViewModel setOnClickListener(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
+    onMutation();
     this.listener = listener;
     return this;
   }
 
-  public AdventureStepAudioViewModel setOnPlayListener(g.f.a.a_2<g.s> retryListener) {
-    g();
-    this.retryListener = retryListener;
+  public AdventureStepAudioViewModel setOnPlayListener(kotlin.jvm.functions.Function0<kotlin.Unit> retryListener) {
+    onMutation();
+    this.retrylistener = retryListener;
     return this;
   }
 
-  public AdventureStepAudioViewModel setOnRecordListener(g.f.a.a_2<g.s> playerListener) {
-    g();
-    this.playerListener = playerListener;
+  public AdventureStepAudioViewModel setOnRecordListener(kotlin.jvm.functions.Function0<kotlin.Unit> playerListener) {
+    onMutation();
+    this.playerlistener = playerListener;
     return this;
   }
 
   public AdventureStepAudioViewModel setOnTouchListener2(
-      g.f.a.m<? super View, ? super MotionEvent, Boolean> listener) {
-    g();
+      kotlin.jvm.functions.Function2<? super View, ? super MotionEvent, Boolean> listener) {
+    onMutation();
     super.setTouchListener(listener);
     return this;
   }
 
   public AdventureStepAudioViewModel setPlayVoiceRes(int playvoice) {
-    g();
+    onMutation();
     super.setVolumeRes(playvoice);
     return this;
   }
 
   /**
-   * Unlike the other setters, setId and setIdString do not call g() before super.a.
+   * Unlike the other setters, setId and setIdString do not call onMutation() before super.id.
    */
   public AdventureStepAudioViewModel setId(long id) {
-    super.a(id);
+    super.id(id);
     return this;
   }
 
   public AdventureStepAudioViewModel setIdString(CharSequence key) {
-    super.a(key);
+    super.id(key);
     return this;
   }
 
@@ -271,16 +270,16 @@ public class AdventureStepAudioViewModel extends VoiceItemModel implements com.a
     if ((onModelUnboundListener_epoxyGeneratedModel == null) != (that.onModelUnboundListener_epoxyGeneratedModel == null)) return false;
     if ((onModelVisibilityChangedListener_epoxyGeneratedModel == null) != (that.onModelVisibilityChangedListener_epoxyGeneratedModel == null)) return false;
     if ((onModelVisibilityStateChangedListener_epoxyGeneratedModel == null) != (that.onModelVisibilityStateChangedListener_epoxyGeneratedModel == null)) return false;
-    if (isSelected() != that.isSelected()) {
+    if (getSelected() != that.getSelected()) {
       return false;
     }
-    if (isPlaying() != that.isPlaying()) {
+    if (getPlaying() != that.getPlaying()) {
       return false;
     }
-    if (isRecording() != that.isRecording()) {
+    if (getRecording() != that.getRecording()) {
       return false;
     }
-    if (isShowVolume() != that.isShowVolume()) {
+    if (getShowVolume() != that.getShowVolume()) {
       return false;
     }
     // Two null durations match; a null and a non-null duration do not.
@@ -295,10 +294,10 @@ public class AdventureStepAudioViewModel extends VoiceItemModel implements com.a
     if (listener != null ? !listener.equals(that.listener) : that.listener != null) {
       return false;
     }
-    if (retryListener != null ? !retryListener.equals(that.retryListener) : that.retryListener != null) {
+    if (retrylistener != null ? !retrylistener.equals(that.retrylistener) : that.retrylistener != null) {
       return false;
     }
-    if (playerListener != null ? !playerListener.equals(that.playerListener) : that.playerListener != null) {
+    if (playerlistener != null ? !playerlistener.equals(that.playerlistener) : that.playerlistener != null) {
       return false;
     }
     // The touch listener counts only as present or absent, so replacing one non-null touch
@@ -321,15 +320,15 @@ public class AdventureStepAudioViewModel extends VoiceItemModel implements com.a
     result = 31 * result + (onModelUnboundListener_epoxyGeneratedModel != null ? 1 : 0);
     result = 31 * result + (onModelVisibilityChangedListener_epoxyGeneratedModel != null ? 1 : 0);
     result = 31 * result + (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null ? 1 : 0);
-    result = 31 * result + (isSelected() ? 1 : 0);
-    result = 31 * result + (isPlaying() ? 1 : 0);
-    result = 31 * result + (isRecording() ? 1 : 0);
-    result = 31 * result + (isShowVolume() ? 1 : 0);
+    result = 31 * result + (getSelected() ? 1 : 0);
+    result = 31 * result + (getPlaying() ? 1 : 0);
+    result = 31 * result + (getRecording() ? 1 : 0);
+    result = 31 * result + (getShowVolume() ? 1 : 0);
     result = 31 * result + (getDuration() != null ? getDuration().hashCode() : 0);
     result = 31 * result + getVoiceIconRes();
     result = 31 * result + (listener != null ? listener.hashCode() : 0);
-    result = 31 * result + (retryListener != null ? retryListener.hashCode() : 0);
-    result = 31 * result + (playerListener != null ? playerListener.hashCode() : 0);
+    result = 31 * result + (retrylistener != null ? retrylistener.hashCode() : 0);
+    result = 31 * result + (playerlistener != null ? playerlistener.hashCode() : 0);
     // Presence bit only, matching the null-only check in equals.
     result = 31 * result + (getTouchListener() != null ? 1 : 0);
     result = 31 * result + getVolumeRes();
@@ -342,17 +341,17 @@ public class AdventureStepAudioViewModel extends VoiceItemModel implements com.a
   @Override
   public String toString() {
     return "AdventureStepAudioView_{" +
-        "isopen=" + isSelected() +
-        ", isrecord=" + isPlaying() +
-        ", recording=" + isRecording() +
-        ", playing=" + isShowVolume() +
+        "isopen=" + getSelected() +
+        ", isrecord=" + getPlaying() +
+        ", recording=" + getRecording() +
+        ", playing=" + getShowVolume() +
         ", duration=" + getDuration() +
         ", voice=" + getVoiceIconRes() +
         ", playvoice=" + getVolumeRes() + "}" + super.toString();
   }
 
   @Override
-  protected int d() {
+  protected int getDefaultLayout() {
     return com.iqiyi.cola.R.layout.adventure_step_1_audio_item;
   }
 }

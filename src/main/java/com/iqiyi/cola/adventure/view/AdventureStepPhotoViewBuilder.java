@@ -11,11 +11,11 @@ public interface AdventureStepPhotoViewBuilder {
    */
   AdventureStepPhotoViewBuilder setIsOpen(boolean isOpen);
 
-  AdventureStepPhotoViewBuilder setOnClickListener(g.f.a.a_2<g.s> listener);
+  AdventureStepPhotoViewBuilder setOnClickListener(kotlin.jvm.functions.Function0<kotlin.Unit> listener);
 
-  AdventureStepPhotoViewBuilder setOnPlayListener(g.f.a.a_2<g.s> addListener);
+  AdventureStepPhotoViewBuilder setOnPlayListener(kotlin.jvm.functions.Function0<kotlin.Unit> addListener);
 
-  AdventureStepPhotoViewBuilder setOnRecordListener(g.f.a.a_2<g.s> deleteListener);
+  AdventureStepPhotoViewBuilder setOnRecordListener(kotlin.jvm.functions.Function0<kotlin.Unit> deleteListener);
 
   AdventureStepPhotoViewBuilder setIcon(Uri icon);
 

@@ -2,39 +2,42 @@ package com.iqiyi.cola.adventure.view;
 
 import android.net.Uri;
 
-import com.airbnb.epoxy.ae;
-import com.airbnb.epoxy.ag;
-import com.airbnb.epoxy.ah;
-import com.airbnb.epoxy.ai;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 
 /**
  * Epoxy model of the photo step item. Every setter marks the model as mutated before it changes state.
  */
-public class AdventureStepPhotoViewModel extends AvatarItemModel implements com.airbnb.epoxy.v<AdventureStep1PhotoHolder>,
+public class AdventureStepPhotoViewModel extends AvatarItemModel implements GeneratedModel<AdventureStep1PhotoHolder>,
     AdventureStepPhotoViewBuilder {
   /**
    * Present or absent is all that equals and hashCode see of these four listeners.
    */
-  private ae<AdventureStepPhotoViewModel, AdventureStep1PhotoHolder> onModelBoundListener_epoxyGeneratedModel;
-  private ag<AdventureStepPhotoViewModel, AdventureStep1PhotoHolder> onModelUnboundListener_epoxyGeneratedModel;
-  private ai<AdventureStepPhotoViewModel, AdventureStep1PhotoHolder> onModelVisibilityChangedListener_epoxyGeneratedModel;
-  private ah<AdventureStepPhotoViewModel, AdventureStep1PhotoHolder> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+  private OnModelBoundListener<AdventureStepPhotoViewModel, AdventureStep1PhotoHolder> onModelBoundListener_epoxyGeneratedModel;
+  private OnModelUnboundListener<AdventureStepPhotoViewModel, AdventureStep1PhotoHolder> onModelUnboundListener_epoxyGeneratedModel;
+  private OnModelVisibilityStateChangedListener<AdventureStepPhotoViewModel, AdventureStep1PhotoHolder> onModelVisibilityChangedListener_epoxyGeneratedModel;
+  private OnModelVisibilityChangedListener<AdventureStepPhotoViewModel, AdventureStep1PhotoHolder> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
 
   @Override
-  public com.airbnb.epoxy.q a(long id) {
-    super.a(id);
+  public AdventureStepPhotoViewModel id(long id) {
+    super.id(id);
     return this;
   }
 
   @Override
-  public com.airbnb.epoxy.q a(CharSequence key) {
-    super.a(key);
+  public AdventureStepPhotoViewModel id(CharSequence key) {
+    super.id(key);
     return this;
   }
 
   /**
-   * Interface methods forward to the numbered setters. setOnPlayListener stores addListener and
-   * setOnRecordListener stores deleteListener.
+   * Interface methods forward to the numbered setters. setOnPlayListener stores addlistener and
+   * setOnRecordListener stores deletelistener.
    */
   @Override
   public AdventureStepPhotoViewBuilder setIcon(Uri uri) {
@@ -42,7 +45,7 @@ public class AdventureStepPhotoViewModel extends AvatarItemModel implements com.
   }
 
   @Override
-  public AdventureStepPhotoViewBuilder setOnClickListener(g.f.a.a_2<g.s> listener) {
+  public AdventureStepPhotoViewBuilder setOnClickListener(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
     return setOnClickListener2(listener);
   }
 
@@ -52,12 +55,12 @@ public class AdventureStepPhotoViewModel extends AvatarItemModel implements com.
   }
 
   @Override
-  public AdventureStepPhotoViewBuilder setOnPlayListener(g.f.a.a_2<g.s> addListener) {
+  public AdventureStepPhotoViewBuilder setOnPlayListener(kotlin.jvm.functions.Function0<kotlin.Unit> addListener) {
     return setOnPlayListener2(addListener);
   }
 
   /**
-   * setIdString reaches super.a without calling g(), like setId.
+   * setIdString reaches super.id without calling onMutation(), like setId.
    */
   @Override
   public AdventureStepPhotoViewBuilder setIdString(CharSequence key) {
@@ -65,35 +68,35 @@ public class AdventureStepPhotoViewModel extends AvatarItemModel implements com.
   }
 
   @Override
-  public AdventureStepPhotoViewBuilder setOnRecordListener(g.f.a.a_2<g.s> deleteListener) {
+  public AdventureStepPhotoViewBuilder setOnRecordListener(kotlin.jvm.functions.Function0<kotlin.Unit> deleteListener) {
     return setOnRecordListener2(deleteListener);
   }
 
   @Override
-  protected com.airbnb.epoxy.o j() {
+  protected AdventureStep1PhotoHolder createNewHolder() {
     return createHolder();
   }
 
   @Override
-  public void a(com.airbnb.epoxy.l modelView) {
-    super.a(modelView);
-    b(modelView);
+  public void addTo(EpoxyController modelView) {
+    super.addTo(modelView);
+    addWithDebugValidation(modelView);
   }
 
   /**
    * The lambda and holder arguments are ignored; only the message and position reach the check.
    */
   @Override
-  public void a(com.airbnb.epoxy.s lambda, AdventureStep1PhotoHolder object, int position) {
-    a("The model was changed between being added to the controller and being bound.", position);
+  public void handlePreBind(EpoxyViewHolder lambda, AdventureStep1PhotoHolder object, int position) {
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
   @Override
-  public void a(AdventureStep1PhotoHolder object, int position) {
+  public void handlePostBind(AdventureStep1PhotoHolder object, int position) {
     if (onModelBoundListener_epoxyGeneratedModel != null) {
-      onModelBoundListener_epoxyGeneratedModel.a(this, object, position);
+      onModelBoundListener_epoxyGeneratedModel.onModelBound(this, object, position);
     }
-    a("The model was changed during the bind call.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   /**
@@ -101,70 +104,70 @@ public class AdventureStepPhotoViewModel extends AvatarItemModel implements com.
    * before super.
    */
   @Override
-  public void b(AdventureStep1PhotoHolder object) {
-    super.b(object);
+  public void unbind(AdventureStep1PhotoHolder object) {
+    super.unbind(object);
     if (onModelUnboundListener_epoxyGeneratedModel != null) {
-      onModelUnboundListener_epoxyGeneratedModel.a(this, object);
+      onModelUnboundListener_epoxyGeneratedModel.onModelUnbound(this, object);
     }
   }
 
   @Override
-  public void a(int i, AdventureStep1PhotoHolder object) {
+  public void onVisibilityStateChanged(int i, AdventureStep1PhotoHolder object) {
     if (onModelVisibilityChangedListener_epoxyGeneratedModel != null) {
-      onModelVisibilityChangedListener_epoxyGeneratedModel.a(this, object, i);
+      onModelVisibilityChangedListener_epoxyGeneratedModel.onVisibilityStateChanged(this, object, i);
     }
-    super.a(i, object);
+    super.onVisibilityStateChanged(i, object);
   }
 
   @Override
-  public void a(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight,
+  public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight,
       int visibleWidth, AdventureStep1PhotoHolder object) {
     if (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null) {
-      onModelVisibilityStateChangedListener_epoxyGeneratedModel.a(this, object, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+      onModelVisibilityStateChangedListener_epoxyGeneratedModel.onVisibilityChanged(this, object, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
     }
-    super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
+    super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
   }
 
   /**
-   * Every setter here except the id setters calls g() before the write.
+   * Every setter here except the id setters calls onMutation() before the write.
    */
   public AdventureStepPhotoViewModel setIsOpen2(boolean isOpen) {
-    g();
+    onMutation();
     super.setSelected(isOpen);
     return this;
   }
 
-  public AdventureStepPhotoViewModel setOnClickListener2(g.f.a.a_2<g.s> listener) {
-    g();
+  public AdventureStepPhotoViewModel setOnClickListener2(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
+    onMutation();
     this.listener = listener;
     return this;
   }
 
-  public AdventureStepPhotoViewModel setOnPlayListener2(g.f.a.a_2<g.s> addListener) {
-    g();
-    this.addListener = addListener;
+  public AdventureStepPhotoViewModel setOnPlayListener2(kotlin.jvm.functions.Function0<kotlin.Unit> addListener) {
+    onMutation();
+    this.addlistener = addListener;
     return this;
   }
 
-  public AdventureStepPhotoViewModel setOnRecordListener2(g.f.a.a_2<g.s> deleteListener) {
-    g();
-    this.deleteListener = deleteListener;
+  public AdventureStepPhotoViewModel setOnRecordListener2(kotlin.jvm.functions.Function0<kotlin.Unit> deleteListener) {
+    onMutation();
+    this.deletelistener = deleteListener;
     return this;
   }
 
   public AdventureStepPhotoViewModel setIcon2(Uri icon) {
-    g();
+    onMutation();
     super.setAvatarUri(icon);
     return this;
   }
 
   public AdventureStepPhotoViewModel setId(long id) {
-    super.a(id);
+    super.id(id);
     return this;
   }
 
   public AdventureStepPhotoViewModel setIdString2(CharSequence key) {
-    super.a(key);
+    super.id(key);
     return this;
   }
 
@@ -186,7 +189,7 @@ public class AdventureStepPhotoViewModel extends AvatarItemModel implements com.
     if ((onModelUnboundListener_epoxyGeneratedModel == null) != (that.onModelUnboundListener_epoxyGeneratedModel == null)) return false;
     if ((onModelVisibilityChangedListener_epoxyGeneratedModel == null) != (that.onModelVisibilityChangedListener_epoxyGeneratedModel == null)) return false;
     if ((onModelVisibilityStateChangedListener_epoxyGeneratedModel == null) != (that.onModelVisibilityStateChangedListener_epoxyGeneratedModel == null)) return false;
-    if (isSelected() != that.isSelected()) {
+    if (getSelected() != that.getSelected()) {
       return false;
     }
     // Callbacks are compared with equals, not only for presence as the four lifecycle listeners
@@ -194,10 +197,10 @@ public class AdventureStepPhotoViewModel extends AvatarItemModel implements com.
     if (listener != null ? !listener.equals(that.listener) : that.listener != null) {
       return false;
     }
-    if (addListener != null ? !addListener.equals(that.addListener) : that.addListener != null) {
+    if (addlistener != null ? !addlistener.equals(that.addlistener) : that.addlistener != null) {
       return false;
     }
-    if (deleteListener != null ? !deleteListener.equals(that.deleteListener) : that.deleteListener != null) {
+    if (deletelistener != null ? !deletelistener.equals(that.deletelistener) : that.deletelistener != null) {
       return false;
     }
     // Two null Uris match; a null and a non-null Uri do not.
@@ -217,10 +220,10 @@ public class AdventureStepPhotoViewModel extends AvatarItemModel implements com.
     result = 31 * result + (onModelUnboundListener_epoxyGeneratedModel != null ? 1 : 0);
     result = 31 * result + (onModelVisibilityChangedListener_epoxyGeneratedModel != null ? 1 : 0);
     result = 31 * result + (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null ? 1 : 0);
-    result = 31 * result + (isSelected() ? 1 : 0);
+    result = 31 * result + (getSelected() ? 1 : 0);
     result = 31 * result + (listener != null ? listener.hashCode() : 0);
-    result = 31 * result + (addListener != null ? addListener.hashCode() : 0);
-    result = 31 * result + (deleteListener != null ? deleteListener.hashCode() : 0);
+    result = 31 * result + (addlistener != null ? addlistener.hashCode() : 0);
+    result = 31 * result + (deletelistener != null ? deletelistener.hashCode() : 0);
     result = 31 * result + (getAvatarUri() != null ? getAvatarUri().hashCode() : 0);
     return result;
   }
@@ -231,12 +234,12 @@ public class AdventureStepPhotoViewModel extends AvatarItemModel implements com.
   @Override
   public String toString() {
     return "AdventureStepPhotoView_{" +
-        "isopen=" + isSelected() +
+        "isopen=" + getSelected() +
         ", icon=" + getAvatarUri() + "}" + super.toString();
   }
 
   @Override
-  protected int d() {
+  protected int getDefaultLayout() {
     return com.iqiyi.cola.R.layout.adventure_step_1_photo_item;
   }
 }

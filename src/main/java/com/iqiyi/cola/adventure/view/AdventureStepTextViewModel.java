@@ -1,57 +1,62 @@
 package com.iqiyi.cola.adventure.view;
 
-import com.airbnb.epoxy.ae;
-import com.airbnb.epoxy.ag;
-import com.airbnb.epoxy.ah;
-import com.airbnb.epoxy.ai;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyHolder;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.iqiyi.cola.R;
 
 /**
  * Text and focus state live in AdventureInputModel. This class maps builder names onto the base
  * setters and stores the four listeners.
  */
-public class AdventureStepTextViewModel extends AdventureInputModel implements com.airbnb.epoxy.v<AdventureStepEditHolder>, AdventureStepTextViewModelBuilder {
+public class AdventureStepTextViewModel extends AdventureInputModel implements GeneratedModel<AdventureStepEditHolder>, AdventureStepTextViewModelBuilder {
 
-  private ae<AdventureStepTextViewModel, AdventureStepEditHolder> onModelBoundListener_epoxyGeneratedModel;
-  private ag<AdventureStepTextViewModel, AdventureStepEditHolder> onModelUnboundListener_epoxyGeneratedModel;
-  private ai<AdventureStepTextViewModel, AdventureStepEditHolder> onModelVisibilityChangedListener_epoxyGeneratedModel;
-  private ah<AdventureStepTextViewModel, AdventureStepEditHolder> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+  private OnModelBoundListener<AdventureStepTextViewModel, AdventureStepEditHolder> onModelBoundListener_epoxyGeneratedModel;
+  private OnModelUnboundListener<AdventureStepTextViewModel, AdventureStepEditHolder> onModelUnboundListener_epoxyGeneratedModel;
+  private OnModelVisibilityStateChangedListener<AdventureStepTextViewModel, AdventureStepEditHolder> onModelVisibilityChangedListener_epoxyGeneratedModel;
+  private OnModelVisibilityChangedListener<AdventureStepTextViewModel, AdventureStepEditHolder> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
 
   @Override
-  public void a(
-      final com.airbnb.epoxy.s holder, final AdventureStepEditHolder object,
+  public void handlePreBind(
+      final EpoxyViewHolder holder, final AdventureStepEditHolder object,
       final int position) {
-    a("The model was changed between being added to the controller and being bound.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
   @Override
-  public void a(
+  public void handlePostBind(
       final AdventureStepEditHolder object, final int position) {
-    ae<AdventureStepTextViewModel, AdventureStepEditHolder> listener = onModelBoundListener_epoxyGeneratedModel;
-    if (listener != null)listener.a(this, object, position);
-    a("The model was changed during the bind call.", position);
+    OnModelBoundListener<AdventureStepTextViewModel, AdventureStepEditHolder> listener = onModelBoundListener_epoxyGeneratedModel;
+    if (listener != null) listener.onModelBound(this, object, position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   @Override
-  public void b(
+  public void unbind(
       AdventureStepEditHolder object) {
-    super.b(object);
-    ag<AdventureStepTextViewModel, AdventureStepEditHolder> listener = onModelUnboundListener_epoxyGeneratedModel;
-    if (listener != null)listener.a(this, object);
+    super.unbind(object);
+    OnModelUnboundListener<AdventureStepTextViewModel, AdventureStepEditHolder> listener = onModelUnboundListener_epoxyGeneratedModel;
+    if (listener != null) listener.onModelUnbound(this, object);
   }
 
   @Override
-  public void a(int index, AdventureStepEditHolder view) {
-    ai<AdventureStepTextViewModel, AdventureStepEditHolder> listener = onModelVisibilityChangedListener_epoxyGeneratedModel;
-    if (listener != null)listener.a(this, view, index);
-    super.a(index, view);
+  public void onVisibilityStateChanged(int index, AdventureStepEditHolder view) {
+    OnModelVisibilityStateChangedListener<AdventureStepTextViewModel, AdventureStepEditHolder> listener = onModelVisibilityChangedListener_epoxyGeneratedModel;
+    if (listener != null) listener.onVisibilityStateChanged(this, view, index);
+    super.onVisibilityStateChanged(index, view);
   }
 
   @Override
-  public void a(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, AdventureStepEditHolder view) {
-    ah<AdventureStepTextViewModel, AdventureStepEditHolder> listener = onModelVisibilityStateChangedListener_epoxyGeneratedModel;
-    if (listener != null) listener.a(this, view, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
-    super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, view);
+  public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, AdventureStepEditHolder view) {
+    OnModelVisibilityChangedListener<AdventureStepTextViewModel, AdventureStepEditHolder> listener = onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+    if (listener != null) listener.onVisibilityChanged(this, view, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+    super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, view);
   }
 
   @Override
@@ -61,19 +66,19 @@ public class AdventureStepTextViewModel extends AdventureInputModel implements c
 
   @Override
   public AdventureStepTextViewModel onAction(
-      g.f.a.a_2<g.s> listener) {
+      kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
     return setOnAction(listener);
   }
 
   @Override
   public AdventureStepTextViewModel onToggle(
-      g.f.a.b_2<? super Boolean, g.s> onFocusChanged) {
+      kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> onFocusChanged) {
     return setOnToggle(onFocusChanged);
   }
 
   @Override
   public AdventureStepTextViewModel onTextChanged2(
-      g.f.a.b_2<? super String, g.s> onTextChanged) {
+      kotlin.jvm.functions.Function1<? super String, kotlin.Unit> onTextChanged) {
     return setOnTextChanged(onTextChanged);
   }
 
@@ -83,9 +88,9 @@ public class AdventureStepTextViewModel extends AdventureInputModel implements c
   }
 
   @Override
-  public void a(com.airbnb.epoxy.l controller) {
-    super.a(controller);
-    b(controller);
+  public void addTo(EpoxyController controller) {
+    super.addTo(controller);
+    addWithDebugValidation(controller);
   }
 
   @Override
@@ -114,7 +119,7 @@ public class AdventureStepTextViewModel extends AdventureInputModel implements c
     if ((onModelVisibilityStateChangedListener_epoxyGeneratedModel == null) != (that.onModelVisibilityStateChangedListener_epoxyGeneratedModel == null)) {
       return false;
     }
-    if (isHighlighted() != that.isHighlighted()) {
+    if (getHighlighted() != that.getHighlighted()) {
       return false;
     }
     if ((listener != null ? !listener.equals(that.listener) : that.listener != null)) {
@@ -140,7 +145,7 @@ public class AdventureStepTextViewModel extends AdventureInputModel implements c
     result = 31 * result + (onModelUnboundListener_epoxyGeneratedModel != null ? 1 : 0);
     result = 31 * result + (onModelVisibilityChangedListener_epoxyGeneratedModel != null ? 1 : 0);
     result = 31 * result + (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null ? 1 : 0);
-    result = 31 * result + (isHighlighted() ? 1 : 0);
+    result = 31 * result + (getHighlighted() ? 1 : 0);
     result = 31 * result + (listener != null ? listener.hashCode() : 0);
     result = 31 * result + (getTextListener() != null ? getTextListener().hashCode() : 0);
     result = 31 * result + (getFocusListener() != null ? getFocusListener().hashCode() : 0);
@@ -152,7 +157,7 @@ public class AdventureStepTextViewModel extends AdventureInputModel implements c
   public String toString() {
     // The label isopen prints isHighlighted, and maxWidth prints getMaxLength.
     return "AdventureStepTextView_{"
-        + "isopen=" + isHighlighted()
+        + "isopen=" + getHighlighted()
         + ", maxWidth=" + getMaxLength()
         + "}"
         + super.toString();
@@ -160,29 +165,29 @@ public class AdventureStepTextViewModel extends AdventureInputModel implements c
 
   public AdventureStepTextViewModel setOpenState(boolean open) {
     // setHighlighted goes through super, so an override in this class would not be reached.
-    g();    super.setHighlighted(open);
+    onMutation();    super.setHighlighted(open);
     return this;
   }
 
-  public AdventureStepTextViewModel setOnAction(g.f.a.a_2<g.s> listener) {
-    g();    this.listener = listener;
+  public AdventureStepTextViewModel setOnAction(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
+    onMutation();    this.listener = listener;
     return this;
   }
 
   public AdventureStepTextViewModel setOnTextChanged(
-      g.f.a.b_2<? super String, g.s> onTextChanged) {
-    g();    super.setTextListener(onTextChanged);
+      kotlin.jvm.functions.Function1<? super String, kotlin.Unit> onTextChanged) {
+    onMutation();    super.setTextListener(onTextChanged);
     return this;
   }
 
   public AdventureStepTextViewModel setOnToggle(
-      g.f.a.b_2<? super Boolean, g.s> onFocusChanged) {
-    g();    super.setFocusListener(onFocusChanged);
+      kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> onFocusChanged) {
+    onMutation();    super.setFocusListener(onFocusChanged);
     return this;
   }
 
   @Override
-  protected com.airbnb.epoxy.o j() {
+  protected AdventureStepEditHolder createNewHolder() {
     return createView();
   }
 
@@ -191,28 +196,23 @@ public class AdventureStepTextViewModel extends AdventureInputModel implements c
   }
 
   @Override
-  protected int d() {
+  protected int getDefaultLayout() {
     // Layout inflated for this item. The holder from createView binds against it.
     return R.layout.adventure_step_1_text_item;
   }
 
   public AdventureStepTextViewModel idLong(long id) {
-    super.a(id);
+    super.id(id);
     return this;
   }
 
   public AdventureStepTextViewModel setId(CharSequence id) {
-    super.a(id);
+    super.id(id);
     return this;
   }
 
   @Override
-  public com.airbnb.epoxy.q a(long id) {
+  public AdventureStepTextViewModel id(long id) {
     return idLong(id);
-  }
-
-  @Override
-  public com.airbnb.epoxy.q a(CharSequence id) {
-    return setId(id);
   }
 }
