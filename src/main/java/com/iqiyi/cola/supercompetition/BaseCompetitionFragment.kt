@@ -14,7 +14,20 @@ import com.iqiyi.cola.util.ToastUtils
  */
 abstract class BaseCompetitionFragment<D, T : PagePresenter> : PageStateFragment(), PageView<D, T> {
 
-    companion object
+    companion object {}
+
+    /**
+     * Each page builds its presenter in onAttach; getValue hands it out.
+     */
+    abstract var presenter: T
+
+    override fun getValue(): T = presenter
+
+    /**
+     * Messages are ignored on these pages.
+     */
+    override fun setValue(str: String) {
+    }
 
     override fun onResume() {
         super.onResume()
@@ -29,6 +42,10 @@ abstract class BaseCompetitionFragment<D, T : PagePresenter> : PageStateFragment
 
     override fun showEmpty() {
         setState(-1, false)
+    }
+
+    override fun showError() {
+        setState(PageStateFragment.STATE_ERROR, false)
     }
 
     override fun showOver() {

@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.hyphenate.easeui.sound.f_2
+import com.hyphenate.easeui.sound.SmileyParser
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.login.EditUseInfoActivity
@@ -47,7 +47,7 @@ class GoldMessageBinder(private val viewType:Int): ItemViewBinder<SystemHistoryI
 
     class MessageViewHolder(val viewType: Int,itemView: View):BinderViewHolder<SystemHistoryItem>(itemView) {
         override fun bind(data: SystemHistoryItem) {
-            if(data.isUnread){
+            if(data.unread){
                 itemView.setBackgroundColor(itemView.context.resources.getColor(R.color.color_F6F8FF))
             }else{
                 itemView.setBackgroundColor(itemView.context.resources.getColor(R.color.white))
@@ -87,7 +87,7 @@ class GoldMessageBinder(private val viewType:Int): ItemViewBinder<SystemHistoryI
                 }
             }else if(viewType == 25){
                 msgView.text=""
-                msgView.append(f_2.a(itemView.context,message))
+                msgView.append(SmileyParser.parse(itemView.context,message ?: ""))
             }else{
                 msgView.text=message
             }
@@ -104,7 +104,7 @@ class GoldMessageBinder(private val viewType:Int): ItemViewBinder<SystemHistoryI
                     }catch(e:Exception){
                         // gameId stays 0 when it cannot be read
                     }
-                    itemView.context.jumpFromType(6, PreCompetitionActivity.buildParams(1,gameId))
+                    itemView.context.jumpFromType(6, PreCompetitionActivity.buildRequestJson(1,gameId))
                 }
             }
             if(viewType == 23){
@@ -121,7 +121,7 @@ class GoldMessageBinder(private val viewType:Int): ItemViewBinder<SystemHistoryI
                 }
                 itemView.findViewById<RelativeLayout>(R.id.bg_competion_message).setOnClickListener {
                     if(viewType==25){
-                        PingbackManager2.send(PingbackManager2.buildPingback(block = "20", params = mapOf(
+                        PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf(
                                 "rpage" to "colaIMID"+ data.imMessage.msgId,
                                 "" to "20",
                                 "block" to "colaIMID"+ data.imMessage.msgId+"_block",
@@ -142,7 +142,7 @@ class GoldMessageBinder(private val viewType:Int): ItemViewBinder<SystemHistoryI
                 val businessType = data.imMessage.message.asJsonObject.get("businessType").asInt
                 itemView.findViewById<RelativeLayout>(R.id.bg_competion_message).setOnClickListener {
                     if(businessType==16){
-                        PingbackManager2.send(PingbackManager2.buildPingback(block = "20",params = mapOf(
+                        PingbackManager2.send(PingbackManager2.buildPingback(type = "20",map = mapOf(
                                 "rpage" to "message",
                                 "block" to "message_checkmore",
                                 "position" to "0",
@@ -151,7 +151,7 @@ class GoldMessageBinder(private val viewType:Int): ItemViewBinder<SystemHistoryI
                         )))
                     }
                     else{
-                        PingbackManager2.send(PingbackManager2.buildPingback(block = "20",params = mapOf(
+                        PingbackManager2.send(PingbackManager2.buildPingback(type = "20",map = mapOf(
                                 "rpage" to "message",
                                 "block" to "message_checkmore",
                                 "position" to "0",
@@ -164,7 +164,7 @@ class GoldMessageBinder(private val viewType:Int): ItemViewBinder<SystemHistoryI
             }
         }
         private fun formatTime(time:Long):String?{
-            dateFormat = if (isToday(time)) {
+            dateFormat = if (time.isToday()) {
                 SimpleDateFormat(emptyDatePattern)
             }else{
                 SimpleDateFormat(datePattern)
@@ -180,7 +180,7 @@ class GoldMessageBinder(private val viewType:Int): ItemViewBinder<SystemHistoryI
                 if(widget!=null&&widget.context!=null){
                         val context = widget.context
                         if(context is SuperCompetitionMessageAcitivity){
-                            CopyCodeDialogFragment.copyToClipboard(code).show(context.supportFragmentManager,"CopyActivityCodeDialogfragment")
+                            CopyCodeDialogFragment.newInstance(code).show(context.supportFragmentManager,"CopyActivityCodeDialogfragment")
                         }
                 }
             }
