@@ -29,14 +29,14 @@ import com.iqiyi.cola.main.MainActivity
 import com.iqiyi.cola.main.data.ChangeToFriendTabEvent
 import com.iqiyi.cola.main.data.ChangeToMessageTabEvent
 import com.iqiyi.cola.pingback.PingbackManager2
-import com.iqiyi.cola.util.addTo
-import com.iqiyi.cola.util.getStatusBarHeight
+import com.iqiyi.cola.util.ScreenUtils
 import com.iqiyi.cola.util2.LoginManager
 import com.iqiyi.cola.util2.NotchUtil
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
@@ -135,7 +135,7 @@ class ChatTabFragment : Fragment(), View.OnClickListener {
         if (NotchUtil.hasNotch(activity)) {
             parentRL.setPadding(0, NotchUtil.getSafeInsetTop(activity!!), 0, 0)
         } else {
-            parentRL.setPadding(0, getStatusBarHeight(activity), 0, 0)
+            parentRL.setPadding(0, ScreenUtils.getStatusBarHeight(activity), 0, 0)
         }
 
         tabs?.apply {
@@ -232,7 +232,7 @@ class ChatTabFragment : Fragment(), View.OnClickListener {
                             (context!!.applicationContext as QYGameApp)
                                     .loginSource.queryUserInfo2()
                                     .subscribeOn(Schedulers.io())
-                                    .map { ChatDatabase.getInstance(context?.applicationContext!! to it.colaId).getChatSessionDao().getAll() to it }
+                                    .map { ChatDatabase.getInstance(context?.applicationContext!! to it.colaId).getChatSessionDao().findAll().filterNotNull() to it }
                                     .map { pair ->
                                         var recordKeys = ""
                                         // Runs on the io thread. It zeroes msgCount and writes
@@ -291,15 +291,15 @@ class ChatTabFragment : Fragment(), View.OnClickListener {
                 }
             }
             R.id.create_group -> {
-                (PingbackManager2.buildPingback(type = "20", paramMap = hashMapOf(
+                (PingbackManager2.buildPingback(type = "20", map = hashMapOf(
                         "rpage" to "colachat",
                         "block" to "colachat_buildgroup",
                         "position" to "0",
                         "rseat" to "buildgroupbtn"
                 )).run { PingbackManager2.send(this) })
                 val joinIntent = Intent(context, CreateGroupOrAddMemberActivity::class.java)
-                joinIntent.putExtra(CreateGroupOrAddMemberActivity.isSuccess, CreateGroupOrAddMemberActivity.code)
-                joinIntent.putExtra(CreateGroupOrAddMemberActivity.chatRoomIdTag, "")
+                joinIntent.putExtra(CreateGroupOrAddMemberActivity.TYPE_TAG, CreateGroupOrAddMemberActivity.createType)
+                joinIntent.putExtra(CreateGroupOrAddMemberActivity.CHAT_ROOM_ID_TAG, "")
                 startActivity(joinIntent)
                 // Must follow startActivity directly for the slide transition to apply to that
                 // launch.
@@ -363,7 +363,7 @@ class ChatTabFragment : Fragment(), View.OnClickListener {
         override fun apply(t: String): Single<JsonElement> {
             // Wraps the joined keys in braces. For example, "7:2, 11:5" is sent as "{7:2, 11:5}",
             // and an empty key list is sent as "{}".
-            return ChatService.physicalItem.clearNotReadMsg("{$t}")
+            return ChatService.getInstance().clearNotReadMsg("{$t}")
         }
 
     }

@@ -24,7 +24,7 @@ import com.iqiyi.cola.chatsdk.db.ChatDatabase
 import com.iqiyi.cola.friends.widget.ColaFriendEmptyView
 import com.iqiyi.cola.models.ColaApplyData
 import com.iqiyi.cola.models.User
-import com.iqiyi.cola.util2.ConnectivityChecker
+import com.iqiyi.cola.util2.LoginManager
 import com.iqiyi.cola.pulltorefresh.PullToRefreshLayout
 import com.iqiyi.cola.pulltorefresh.RefreshListener
 import com.iqiyi.cola.user.UserProfileActivity
@@ -75,7 +75,7 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
         findViewById<View>(R.id.close).setOnClickListener(this)
         emptyView = findViewById(R.id.msg_notify_empty)
         emptyView?.setOnClickListener { v ->
-            if (ConnectivityChecker.isAvailable(this@ColaMsgNotifyActivity)) {
+            if (LoginManager.isNetworkAvailable(this@ColaMsgNotifyActivity)) {
                 val view = v as ColaFriendEmptyView
                 // Only status 1, the retry state set for no network or a failed load, reloads on
                 // tap. Status 0, a plainly empty list, ignores taps.
@@ -89,7 +89,7 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
         // The list, adapter and refresh listeners must exist before loadMessages, because its
         // callbacks use them. chatApi must also be set first, or the ?. call skips the fetch.
         getCode()
-        chatApi = ChatService.getPhysicalItem()
+        chatApi = ChatService.getInstance()
         isRefreshing = true
         findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
         loadMessages()
@@ -125,7 +125,7 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
                 return if (items[position].isEmpty()) -1 else super.getItemViewType(position)
             }
 
-            override fun createViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<ColaApplyData> {
+            override fun createItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<ColaApplyData> {
                 if (viewType == -1) {
                     val itemView = LayoutInflater.from(this@ColaMsgNotifyActivity)
                             .inflate(R.layout.msg_has_no_more_item, parent, false)
@@ -195,14 +195,14 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
                             // hasNext false gives 28 rows.
                             if (!data.hasNext) {
                                 items.add(ColaApplyData(0, 0, 0, 0,
-                                        0, "", null, null,
+                                        0, "", "", "",
                                         "", "", 0, 0, 0))
                             }
                             adapter?.setItems(items)
                         }
                     } else if (isRefreshing) {
                         emptyView?.visibility = View.VISIBLE
-                        if (ConnectivityChecker.isAvailable(this@ColaMsgNotifyActivity)) {
+                        if (LoginManager.isNetworkAvailable(this@ColaMsgNotifyActivity)) {
                             emptyView?.loadIcon(R.drawable.empty_state_notice)
                             emptyView?.setTextResource(R.string.msg_notify_empty_tip)
                             emptyView?.status = 0
@@ -220,7 +220,7 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
                                 .map {
                                     val userId = user?.colaId ?: ""
                                     ChatDatabase.getDatabase(Pair(applicationContext!!, userId)).chatSessionDao
-                                            .findBySessionKey(user?.colaId?.toLong() ?: 0L, "system")
+                                            .findBySessionKey(user?.colaId?.toLong() ?: 0L, "system")!!
                                 }
                                 .subscribeOn(Schedulers.io())
                                 .subscribe({ s ->
@@ -239,7 +239,7 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
                         emptyView?.visibility = View.VISIBLE
                         // Status 1 makes the empty view retry on tap, whether online or offline.
                         emptyView?.status = 1
-                        if (ConnectivityChecker.isAvailable(this@ColaMsgNotifyActivity)) {
+                        if (LoginManager.isNetworkAvailable(this@ColaMsgNotifyActivity)) {
                             emptyView?.loadIcon(R.drawable.empty_state_load_failure)
                             emptyView?.setTextResource(R.string.load_error)
                         } else {
@@ -340,7 +340,7 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
                 // = 200 dp) and minus the note width. Example: 1080 px screen, 3 px per dp, 120 px
                 // note gives 1080 − 600 − 120 = 360 px.
                 val maxLenth = ScreenUtils.getScreenWidth(itemView.context) - ToastUtils.dp2px(this@ColaMsgNotifyActivity, cola_move) - commomNotePadding - ToastUtils.dp2px(this@ColaMsgNotifyActivity, 95.0f) - ToastUtils.dp2px(this@ColaMsgNotifyActivity, other_padding) - ToastUtils.dp2px(this@ColaMsgNotifyActivity, other_padding) - ToastUtils.dp2px(this@ColaMsgNotifyActivity, 15.0f)
-                nameView.maxWidth = maxLenth
+                nameView.maxWidth = maxLenth.toInt()
                 describeView.visibility = View.VISIBLE
             } else {
                 describeView.visibility = View.GONE
@@ -351,7 +351,7 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
                             .placeholder(R.drawable.default_icon))
                     .into(avatarView)
             nameView.text = data.nickName
-            timeView.text = formatShortTime(data.addTime)
+            timeView.text = data.addTime.formatShortTime()
             if (data.businessType == 29) {
                 contentView.text = data.content
             } else {
@@ -375,7 +375,7 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
                 GlideApp.with(this@ColaMsgNotifyActivity).load(R.drawable.ic_user_gender_female).into(genderView)
             }
             actionView.setOnClickListener {
-                if (ConnectivityChecker.isAvailable(this@ColaMsgNotifyActivity)) {
+                if (LoginManager.isNetworkAvailable(this@ColaMsgNotifyActivity)) {
                     // Disabled with blank text while the request runs, so it cannot be sent twice.
                     actionView.isEnabled = false
                     loadingView.visibility = View.VISIBLE
@@ -407,7 +407,7 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
                         }
                         if (throwable is ApiException) {
                             val apiEx = throwable
-                            if (apiEx.code == ErrorCode.timeout().code) {
+                            if (apiEx.code == ErrorCode.timeout.code) {
                                 Toast.makeText(this@ColaMsgNotifyActivity, getString(R.string.net_time_out), Toast.LENGTH_LONG).show()
                             } else {
                                 // For these codes errorData holds JSON with applyStatusMsg, shown

@@ -12,14 +12,14 @@ import io.reactivex.functions.Function
 class LeaveGroupNamesFunction(private val presenter: GoldLotteryPresenter.Presenter) : Function<Pair<GroupChatChange, ChatSessionInfo>, String> {
     override fun apply(it: Pair<GroupChatChange, ChatSessionInfo>): String {
         var result = ""
-        it.first.colaIds.forEachIndexed { index, colaId ->
+        it.first.colaIds.orEmpty().forEachIndexed { index, colaId ->
             val user = ChatDatabase.getInstance(Pair(presenter.context.applicationContext, presenter.groupId.toString())).chatRoomUserDao.findByUserId(colaId.toLong())
-            result += if (user.userId == presenter.groupId) presenter.context.getString(
+            result += if (user?.userId == presenter.groupId) presenter.context.getString(
                 com.iqiyi.cola.R.string.cola_you
-            ) else "「" + user.nickName + "」"
+            ) else "「" + user?.nickName + "」"
             // No separator after the last name. Two ids give 「A」、「B」 plus the suffix; no ids give
             // the suffix alone.
-            if (index != it.first.colaIds.size - 1) {
+            if (index != it.first.colaIds.orEmpty().size - 1) {
                 result += "、"
             }
         }

@@ -12,20 +12,20 @@ import android.widget.TextView
 import android.widget.Toast
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
-import com.iqiyi.cola.ImageLoader
+import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.base.BaseActivity
-import com.iqiyi.cola.chatsdk.api.service.ChatService
-import com.iqiyi.cola.chatsdk.msgmodel.ContactFriendItem
+import com.iqiyi.cola.chatsdk.api.model.ChatService
+import com.iqiyi.cola.chatsdk.model.ContactFriendItem
 import com.iqiyi.cola.friends.MailListContract.MailListPresenter
 import com.iqiyi.cola.friends.MailListContract.MailListView
 import com.iqiyi.cola.friends.widget.ColaFriendEmptyView
 import com.iqiyi.cola.models.User
 import com.iqiyi.cola.user.UserProfileActivity
-import com.iqiyi.cola.utils.network.NetworkUtils
-import com.iqiyi.network.ApiException
-import com.iqiyi.network.ErrorCodes
+import com.iqiyi.cola.util2.LoginManager
+import com.iqiyi.net.ApiException
+import com.iqiyi.net.ErrorCode
 import com.iqiyi.view.ImageCircleView
 import kotlinx.android.synthetic.main.activity_mail_list_friend.close
 
@@ -34,7 +34,7 @@ class MailListFriendActivity : BaseActivity(), MailListView, View.OnClickListene
 
     private var presenter: MailListPresenter? = null
 
-    private var adapter: BaseAdapter<ContactFriendItem>? = null
+    private var adapter: BaseListAdapter<ContactFriendItem>? = null
 
 
     private var user: User? = null
@@ -73,7 +73,7 @@ class MailListFriendActivity : BaseActivity(), MailListView, View.OnClickListene
 
     override fun onResume() {
         super.onResume()
-        (applicationContext as QYGameApp).loginSource().getUser()
+        (applicationContext as QYGameApp).loginSource.queryUserInfo()
                 .subscribe({
                     user = it
                 }, { it.printStackTrace() })
@@ -100,7 +100,7 @@ class MailListFriendActivity : BaseActivity(), MailListView, View.OnClickListene
             // click handler looks up users by adapter position.
             this.users.clear()
             this.users.addAll(users)
-            adapter?.setData(this.users)
+            adapter?.setItems(this.users)
         }
     }
 
@@ -118,18 +118,18 @@ class MailListFriendActivity : BaseActivity(), MailListView, View.OnClickListene
         recyclerView.layoutManager = LinearLayoutManager(this).apply {
             orientation = LinearLayoutManager.VERTICAL
         }
-        adapter = object : BaseAdapter<ContactFriendItem>() {
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<ContactFriendItem> {
+        adapter = object : BaseListAdapter<ContactFriendItem>() {
+            override fun createItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<ContactFriendItem> {
                 // attachToRoot is false because the RecyclerView attaches item views itself.
                 return ContactViewHolder(LayoutInflater.from(this@MailListFriendActivity).inflate(R.layout.mail_contact_list_item, parent, false))
             }
 
         }.apply {
-            setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
+            setOnItemClickListener(object : BaseListAdapter.OnItemClickListener {
                 override fun onItemClick(position: Int) {
                     // position indexes users, which showContacts keeps in step with the adapter
                     // data.
-                    UserProfileActivity.start(this@MailListFriendActivity, users[position].uid().toString(), true)
+                    UserProfileActivity.launch(this@MailListFriendActivity, users[position].colaId.toString(), true)
 
                 }
 
@@ -155,13 +155,13 @@ class MailListFriendActivity : BaseActivity(), MailListView, View.OnClickListene
         private val onlineStatus: ImageView = itemView.findViewById(R.id.online_status)
 
         override fun bind(itemData: ContactFriendItem, position: Int) {
-            name.text = displayName(itemData.userName())
-            colaName.text = getString(R.string.cola_name_contact) + itemData.colaId()
-            onlineStatus.visibility = if (itemData.isOnline()) View.VISIBLE else View.GONE
-            ImageLoader.with(this@MailListFriendActivity).load(itemData.avatarUrl()).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a).b(R.drawable.default_icon)).into(icon)
+            name.text = displayName(itemData.phone ?: "")
+            colaName.text = getString(R.string.cola_name_contact) + itemData.nickName
+            onlineStatus.visibility = if (itemData.isOnline) View.VISIBLE else View.GONE
+            GlideApp.with(this@MailListFriendActivity).load(itemData.userIcon).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE).placeholder(R.drawable.default_icon)).into(icon)
 
             // The relation state decides how the action button looks and whether it can be tapped
-            when (itemData.relation()) {
+            when (itemData.friendStatus) {
                 // Relation states: 0 offers adding, 1 shows waiting and is disabled, 2 offers
                 // accepting, 3 shows added and is disabled.
                 0 -> {
@@ -216,15 +216,15 @@ class MailListFriendActivity : BaseActivity(), MailListView, View.OnClickListene
                     // 0 (add) and 2 (agree) start a request; states 1 and 3 disable the button in
                     // bind.
                     val item = (v?.tag as ContactFriendItem)
-                    when (item.relation()) {
+                    when (item.friendStatus) {
                         0 -> {
                             // When offline, no request is sent and only a toast is shown.
-                            if (NetworkUtils.isNetworkAvailable(this@MailListFriendActivity)) {
+                            if (LoginManager.isNetworkAvailable(this@MailListFriendActivity)) {
 
                                 // On success this row switches to the waiting look right away, and
                                 // then the whole list is reloaded so every row reflects the latest
                                 // server state.
-                                chatService.addFriendRequest(item.uid().toString()).subscribe({
+                                chatService.addFriend(item.colaId.toString()).subscribe({
                                     showWaitResponse()
                                     loadData()
 
@@ -234,7 +234,7 @@ class MailListFriendActivity : BaseActivity(), MailListView, View.OnClickListene
                                     // any other failure leaves the row unchanged and shows
                                     // nothing.
                                     if (it is ApiException) {
-                                        if (it.code() == ErrorCodes.timeout().code())
+                                        if (it.code == ErrorCode.timeout.code)
                                             Toast.makeText(this@MailListFriendActivity, getString(R.string.net_time_out), Toast.LENGTH_LONG).show()
                                     }
 
@@ -248,15 +248,15 @@ class MailListFriendActivity : BaseActivity(), MailListView, View.OnClickListene
 
                         2 -> {
 
-                            if (NetworkUtils.isNetworkAvailable(this@MailListFriendActivity)) {
+                            if (LoginManager.isNetworkAvailable(this@MailListFriendActivity)) {
 
-                                chatService.acceptFriendRequest(item.uid().toString()).subscribe({
+                                chatService.acceptFriend(item.colaId.toString()).subscribe({
                                     showAddResponse()
                                     loadData()
 
                                 }, {
                                     if (it is ApiException) {
-                                        if (it.code() == ErrorCodes.timeout().code())
+                                        if (it.code == ErrorCode.timeout.code)
                                             Toast.makeText(this@MailListFriendActivity, getString(R.string.net_time_out), Toast.LENGTH_LONG).show()
                                     }
                                 })

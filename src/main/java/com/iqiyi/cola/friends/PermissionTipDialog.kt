@@ -9,7 +9,7 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.iqiyi.cola.ImageLoader
+import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.util.DensityUtil
 import com.iqiyi.dialog.BaseDialogFragment
@@ -71,8 +71,8 @@ class PermissionTipDialog : BaseDialogFragment(), View.OnClickListener {
                 // The same drawable serves as placeholder, so the icon shows at once while the
                 // loader resolves it.
                 iconView?.let {
-                    ImageLoader.with(it).load(R.drawable.alerts_permission_album)
-                        .placeholderResource(R.drawable.alerts_permission_album)
+                    GlideApp.with(it).load(R.drawable.alerts_permission_album)
+                        .placeholder(R.drawable.alerts_permission_album)
                         .into(it)
                 }
                 // With no context, the getString call is skipped and the layout's text stays.
@@ -80,29 +80,29 @@ class PermissionTipDialog : BaseDialogFragment(), View.OnClickListener {
             }
             4100 -> {
                 iconView?.let {
-                    ImageLoader.with(it).load(R.drawable.alerts_permission_camera)
-                        .placeholderResource(R.drawable.alerts_permission_camera).into(it)
+                    GlideApp.with(it).load(R.drawable.alerts_permission_camera)
+                        .placeholder(R.drawable.alerts_permission_camera).into(it)
                 }
                 textView?.text = context?.getString(R.string.camera_premission_text)
             }
             4097 -> {
                 iconView?.let {
-                    ImageLoader.with(it).load(R.drawable.alerts_permission_microphone)
-                        .placeholderResource(R.drawable.alerts_permission_microphone).into(it)
+                    GlideApp.with(it).load(R.drawable.alerts_permission_microphone)
+                        .placeholder(R.drawable.alerts_permission_microphone).into(it)
                 }
                 textView?.text = context?.getString(R.string.mic_premission_text)
             }
             4101 -> {
                 iconView?.let {
-                    ImageLoader.with(it).load(R.drawable.alerts_permission_camera)
-                        .placeholderResource(R.drawable.alerts_permission_camera).into(it)
+                    GlideApp.with(it).load(R.drawable.alerts_permission_camera)
+                        .placeholder(R.drawable.alerts_permission_camera).into(it)
                 }
                 textView?.text = context?.getString(R.string.address_premission_text)
             }
             4099 -> {
                 iconView?.let {
-                    ImageLoader.with(it).load(R.drawable.alerts_permission_adressbook)
-                        .placeholderResource(R.drawable.alerts_permission_adressbook).into(it)
+                    GlideApp.with(it).load(R.drawable.alerts_permission_adressbook)
+                        .placeholder(R.drawable.alerts_permission_adressbook).into(it)
                 }
                 textView?.text = context?.getString(R.string.adressbook_premission_text)
             }

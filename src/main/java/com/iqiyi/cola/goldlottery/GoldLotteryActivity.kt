@@ -13,14 +13,14 @@ class GoldLotteryActivity : PushDispatchActivity() {
         super.onCreate(savedInstanceState)
 
         val params = mapOf("rpage" to "colagolddraw")
-        PingbackManager2.send(PingbackManager2.buildPingback(type = "22", params = params))
+        PingbackManager2.send(PingbackManager2.buildPingback(type = "22", map = params))
 
         // Add only on a fresh start; after recreation the fragment manager restores the fragment
         // itself, and adding again would stack a second copy.
         if (savedInstanceState == null) {
             supportFragmentManager
                     .beginTransaction()
-                    .add(android.R.id.content, GoldLotteryFragment.factory.create())
+                    .add(android.R.id.content, GoldLotteryFragment.create())
                     .commit()
         }
     }

@@ -35,7 +35,7 @@ import com.iqiyi.cola.goldlottery.view.GameOverView
 import com.iqiyi.cola.goldlottery.view.LotteryItemView
 import com.iqiyi.cola.main.MainActivity
 import com.iqiyi.cola.log.Logger
-import com.iqiyi.cola.network.NetworkUtils
+import com.iqiyi.cola.util2.LoginManager
 import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.net.ApiClient
 import com.iqiyi.net.ApiConfig
@@ -114,7 +114,7 @@ class GoldLotteryFragment  : PageStateFragment(),GoldLotteryContract.View2{
      */
     init {
         val interceptors = arrayOf<Interceptor>()
-        val baseUrl = ApiConfig.baseUrl()
+        val baseUrl = ApiConfig.baseUrl
         var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
             val client = ApiClient.createClient(*interceptors)
@@ -140,7 +140,7 @@ class GoldLotteryFragment  : PageStateFragment(),GoldLotteryContract.View2{
      * Returns the presenter built in onCreate when there is one; otherwise builds a new one
      * without the type.
      */
-    override fun createPresenter(): GoldLotteryContract.Presenter {
+    override fun getValue(): GoldLotteryContract.Presenter {
         return presenter ?: GoldLotteryPresenter(requireContext(), this, api)
     }
 
@@ -354,7 +354,7 @@ class GoldLotteryFragment  : PageStateFragment(),GoldLotteryContract.View2{
             // behind it. State 7 has no branch, and the button is disabled then.
             when (lotteryState) {
                 4 -> {
-                    if(NetworkUtils.isConnected(this.requireContext())){
+                    if(LoginManager.isNetworkAvailable(this.requireContext())){
                         beginLottery()
                         // 1 for a free draw, 2 for a gold draw.
                         presenter?.doLottery(1)
@@ -363,7 +363,7 @@ class GoldLotteryFragment  : PageStateFragment(),GoldLotteryContract.View2{
                     }
                 }
                 5 -> {
-                    if(NetworkUtils.isConnected(this.requireContext())){
+                    if(LoginManager.isNetworkAvailable(this.requireContext())){
                         beginLottery()
                         presenter?.doLottery(2)
                     }else{
@@ -371,10 +371,9 @@ class GoldLotteryFragment  : PageStateFragment(),GoldLotteryContract.View2{
                     }
                 }
                 6 -> {
-                    if(NetworkUtils.isConnected(this.requireContext())){
+                    if(LoginManager.isNetworkAvailable(this.requireContext())){
                         // No draw happens here; the button opens the game screen to earn gold.
-                        val launcher =PlayGameWinGoldActivity.launcher
-                        launcher.launch(requireActivity())
+                        PlayGameWinGoldActivity.launch(requireActivity())
                     }else{
                         Toast.makeText(requireContext(),getString(R.string.no_net),Toast.LENGTH_LONG).show()
                     }
@@ -442,7 +441,7 @@ class GoldLotteryFragment  : PageStateFragment(),GoldLotteryContract.View2{
             checkLoginAndLoad()
         } else {
             if (fragmentState == 0) {
-                if(NetworkUtils.isConnected(this.requireActivity())){
+                if(LoginManager.isNetworkAvailable(this.requireActivity())){
                     presenter?.loadLotteryInfo()
                 }
             }
@@ -458,13 +457,13 @@ class GoldLotteryFragment  : PageStateFragment(),GoldLotteryContract.View2{
 
 
 
-    override fun inflateContentView(inflater: LayoutInflater, parent: FrameLayout): View? {
+    override fun inflateContentView(inflater: LayoutInflater, parent: FrameLayout): View {
         val view = inflater.inflate(R.layout.gold_lottery_layout, parent, false)
         bindViews(view)
         return view
     }
 
-    override fun inflateTitleBar(inflater: LayoutInflater, parent: FrameLayout): View? {
+    override fun inflateTitleBar(inflater: LayoutInflater, parent: FrameLayout): View {
         val view = inflater.inflate(R.layout.gold_lottery_title_layout, parent, false)
         view.findViewById<ImageView>(R.id.back).setOnClickListener {
             activity?.finish()
@@ -543,7 +542,7 @@ class GoldLotteryFragment  : PageStateFragment(),GoldLotteryContract.View2{
 
     override fun onCountdownFinished() {
         countdownLayout?.visibility = View.INVISIBLE
-        if(NetworkUtils.isConnected(this.requireContext())){
+        if(LoginManager.isNetworkAvailable(this.requireContext())){
             presenter?.loadLotteryInfo()
         }
     }
@@ -585,7 +584,7 @@ class GoldLotteryFragment  : PageStateFragment(),GoldLotteryContract.View2{
 
         if (isLotteryOpen) {
             itemList.clear()
-            itemList.addAll(lotteryInfo.itemList)
+            itemList.addAll(lotteryInfo.itemList.orEmpty())
             rewardItem = lotteryInfo.tempItem
             rewardType = lotteryInfo.freeSeq
             view!!.findViewById<ImageView>(ViewIds.Id.title_icon).visibility=View.VISIBLE
@@ -669,7 +668,7 @@ class GoldLotteryFragment  : PageStateFragment(),GoldLotteryContract.View2{
     }
 
 
-    override fun showError(message: String) {
+    override fun setValue(message: String) {
         // Skipped while content is shown (fragmentState 0), so a failed refresh keeps the current
         // page instead of switching to the error view.
         if (fragmentState != 0 && isAdded) {
@@ -765,7 +764,7 @@ class GoldLotteryFragment  : PageStateFragment(),GoldLotteryContract.View2{
 
 
     private fun checkLoginAndLoad() {
-        if(NetworkUtils.isConnected(this.requireContext())){
+        if(LoginManager.isNetworkAvailable(this.requireContext())){
             resetState()
             presenter?.loadAllInfo()
         }else{
@@ -892,7 +891,7 @@ class GoldLotteryFragment  : PageStateFragment(),GoldLotteryContract.View2{
         EventBus.getDefault().unregister(this)
         // Remove every pending step and the timeout so nothing runs against a detached fragment.
         handler?.removeCallbacksAndMessages(null)
-        presenter?.detach()
+        presenter?.execute()
         super.onDetach()
     }
 
@@ -1109,7 +1108,7 @@ class GoldLotteryFragment  : PageStateFragment(),GoldLotteryContract.View2{
                 SHOW_RESULT -> {
                     if (showRewardInSlotSix && rewardType == 3) {
                         //vip 显示抽奖弹框
-                        VipChanceDialog.create(gameId)
+                        VipChanceDialog.newInstance(gameId)
                             .setDismissListener(VipChanceCallback())
                             .show(childFragmentManager, "GoldVipChanceDialogfragment")
                     } else {

@@ -18,7 +18,7 @@ class GoldLotterySignAdditionActivity : PushDispatchActivity() {
         if (savedInstanceState == null) {
             supportFragmentManager
                     .beginTransaction()
-                    .add(android.R.id.content, GoldLotteryAdditionFragment.factory.create(title))
+                    .add(android.R.id.content, GoldLotteryAdditionFragment.newInstance(title))
                     .commit()
         }
     }

@@ -21,7 +21,7 @@ import com.iqiyi.cola.main.MainActivity
 import com.iqiyi.cola.passport.PassportFacade
 import com.iqiyi.cola.pingback.PingbackManager2
 import com.iqiyi.cola.prize.PrizeApi
-import com.iqiyi.cola.util.NetworkUtils
+import com.iqiyi.cola.util2.LoginManager
 import com.iqiyi.net.ApiClient
 import com.iqiyi.net.ApiConfig
 import com.iqiyi.net.BooleanAdapter
@@ -33,6 +33,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.iqiyi.converter.gson.GsonConverterFactory
 import retrofit2.Retrofit
 
 /**
@@ -61,7 +62,7 @@ class NewUserRewardDialog : BaseDialog() {
             val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
-                    .addConverterFactory(com.iqiyi.a.a.b.a.a.a(GsonBuilder()
+                    .addConverterFactory(GsonConverterFactory.create(GsonBuilder()
                             .registerTypeAdapter(Boolean::class.java, BooleanAdapter())
                             .create()))
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
@@ -78,7 +79,7 @@ class NewUserRewardDialog : BaseDialog() {
         val map = mapOf("rpage" to "colawelcomegif2", "t" to "22")
         PingbackManager2.send(
 
-                PingbackManager2.buildPingback(type = "22", params = map)
+                PingbackManager2.buildPingback(type = "22", map = map)
         )
     }
 
@@ -94,7 +95,7 @@ class NewUserRewardDialog : BaseDialog() {
             val map = mapOf("rpage" to "colawelcomegift2", "block" to "colawelcomegift2_block", "position" to "0", "rseat" to "close", "t" to "20")
             PingbackManager2.send(
 
-                    PingbackManager2.buildPingback(type = "20", params = map)
+                    PingbackManager2.buildPingback(type = "20", map = map)
             )
             // Dismissing with state loss allowed avoids the exception a normal dismiss throws
             // after the host has saved its state.
@@ -115,7 +116,7 @@ class NewUserRewardDialog : BaseDialog() {
                 val map = mapOf("rpage" to "colawelcomegift2", "block" to "colawelcomegift2_block", "position" to "0", "rseat" to "log", "t" to "20")
                 PingbackManager2.send(
 
-                        PingbackManager2.buildPingback(type = "20", params = map)
+                        PingbackManager2.buildPingback(type = "20", map = map)
                 )
 
 
@@ -135,7 +136,7 @@ class NewUserRewardDialog : BaseDialog() {
                 val map = mapOf("rpage" to "colawelcomegift2", "block" to "colawelcomegift2_block", "position" to "0", "rseat" to "log", "t" to "20")
                 PingbackManager2.send(
 
-                        PingbackManager2.buildPingback(type = "20", params = map)
+                        PingbackManager2.buildPingback(type = "20", map = map)
                 )
 
 
@@ -160,7 +161,7 @@ class NewUserRewardDialog : BaseDialog() {
         disposables.dispose()
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         dismissListener?.onDismissed()
     }
@@ -171,14 +172,14 @@ class NewUserRewardDialog : BaseDialog() {
         // With no activity the event is ignored and the dialog stays open.
         activity?.let {
             // When offline, the dialog stays open and no request is sent.
-            if (!NetworkUtils.isNetworkAvailable(it)) {
+            if (!LoginManager.isNetworkAvailable(it)) {
                 Toast.makeText(it, getString(R.string.no_net), Toast.LENGTH_LONG).show()
                 return
             }
             val map = mapOf("rpage" to "colawelcomegift2", "block" to "colawelcomegift2_block", "position" to "0", "rseat" to "logsuccess", "t" to "20")
             PingbackManager2.send(
 
-                    PingbackManager2.buildPingback(type = "20", params = map)
+                    PingbackManager2.buildPingback(type = "20", map = map)
             )
 
             // Success and error both open the win-VIP tab and dismiss. The request only delays

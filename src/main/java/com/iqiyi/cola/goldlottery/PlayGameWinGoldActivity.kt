@@ -48,7 +48,7 @@ class PlayGameWinGoldActivity : PushDispatchActivity(), GoldLotteryContract2.Vie
         PingbackManager2.send(
                 PingbackManager2.buildPingback(
                         type = "22",
-                        params = mapOf(
+                        map = mapOf(
                                 "rpage" to "colagamechoose",
                                 "t" to "22"
                         )))
@@ -68,7 +68,7 @@ class PlayGameWinGoldActivity : PushDispatchActivity(), GoldLotteryContract2.Vie
             PingbackManager2.send(
                     PingbackManager2.buildPingback(
                             type = "20",
-                            params = mapOf(
+                            map = mapOf(
                                     "rpage" to "colagamechoose",
                                     "block" to "colagamechoose_game",
                                     "position" to 0.toString(),
@@ -89,7 +89,7 @@ class PlayGameWinGoldActivity : PushDispatchActivity(), GoldLotteryContract2.Vie
 
         findViewById<TextView>(ViewIds.Id.play_renyi).setOnClickListener {
             // With no connection, only a toast is shown and no pingback is sent.
-            if (LoginManager.connectivityChecker.check(this)) {
+            if (LoginManager.isNetworkAvailable(this)) {
                 // This can be null, for example before the list has loaded. gameId then reads
                 // "null" in both the pingback and the URI.
                 val gameRow = presenter?.pickRandomGame()
@@ -97,7 +97,7 @@ class PlayGameWinGoldActivity : PushDispatchActivity(), GoldLotteryContract2.Vie
                 PingbackManager2.send(
                         PingbackManager2.buildPingback(
                                 type = "20",
-                                params = mapOf(
+                                map = mapOf(
                                         "rpage" to "colagamechoose",
                                         "block" to "colagamechoose_game",
                                         "position" to 0.toString(),
@@ -105,7 +105,7 @@ class PlayGameWinGoldActivity : PushDispatchActivity(), GoldLotteryContract2.Vie
                                         "rseat" to "anyone",
                                         "t" to "20"
                                 )))
-                val physicalItem = MainTabTitleView.release()
+                val physicalItem = MainTabTitleView.physicalItem
                 // A missing stamina value or requirement counts as 0. For example, 3 points
                 // against requiredSp 5 opens the dialog, and an unknown requirement always passes.
                 if ((physicalItem?.staminaPoints ?: 0) >= (gameDetail?.requiredSp ?: 0)) {

@@ -48,7 +48,7 @@ class SignInActivity : PushDispatchActivity() {
         if (savedInstanceState == null) {
             supportFragmentManager
                     .beginTransaction()
-                    .add(android.R.id.content, SignInFragment.create(signInStatus, signInDays, signInPlusHolder))
+                    .add(android.R.id.content, SignInFragment.newInstance(signInStatus, signInDays, signInPlusHolder))
                     .commit()
         }
     }

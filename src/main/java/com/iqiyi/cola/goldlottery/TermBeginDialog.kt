@@ -18,7 +18,7 @@ import com.iqiyi.cola.goldlottery.model.TermBegin
 import com.iqiyi.cola.goldlottery.model.TermBeginItem
 import com.iqiyi.cola.supercompetition.jumpFromType
 import com.iqiyi.cola.util.DensityUtils
-import com.iqiyi.cola.util.SafelyHandlerWrapper
+import com.iqiyi.cola.util.mainHandler
 
 /**
  * Shows the prizes of a TermBegin. Create it through newInstance so the "termBegin" argument is
@@ -61,7 +61,7 @@ class TermBeginDialog : BaseDialog() {
             // With several prizes, switch from the VIP area to the gold area instead of closing
             if (hasMultipleItems) {
                 // The switch to the gold area happens DELAYED_MILLS (1000 ms) after the tap.
-                SafelyHandlerWrapper.getMainHandler().postDelayed({
+                mainHandler().postDelayed({
                     // The fragment may have been removed during the delay. In that case the views
                     // are left untouched.
                     if (isAdded) {
@@ -133,8 +133,8 @@ class TermBeginDialog : BaseDialog() {
         view!!.findViewById<TextView>(Id.vip_description).text = item.topDescription
         GlideApp.with(view!!.findViewById<ImageView>(Id.vip_icon))
             .load(item.prizeIcon)
-            .a(R.drawable.vip_card_background)
-            .b(R.drawable.vip_card_background)
+            .placeholder(R.drawable.vip_card_background)
+            .error(R.drawable.vip_card_background)
             .into(view!!.findViewById<ImageView>(Id.vip_icon))
         view!!.findViewById<TextView>(Id.vip_middle_description).text = item.middleDescription
     }

@@ -15,7 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.hyphenate.easeui.widget.f_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.iqiyi.cola.R
 import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.game.asset.GameDetail
@@ -71,8 +71,8 @@ class VipChanceDialog : BaseDialogFragment() {
 
         // The impression pingback is sent on every onCreate, including after recreation.
         PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(
-            t = "22",
-            params = mapOf("rpage" to "colagoldfree3")
+            type = "22",
+            map = mapOf("rpage" to "colagoldfree3")
         ))
     }
 
@@ -97,7 +97,7 @@ class VipChanceDialog : BaseDialogFragment() {
         disposables.add(Observable.just(gameId)
             .subscribeOn(Schedulers.io())
             .map {
-                GameMetaDatabase.getInstance(context!!).gameDetailDao().findById(it)
+                GameMetaDatabase.getInstance(context!!).gameDetailDao.findById(it)!!
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -118,13 +118,13 @@ class VipChanceDialog : BaseDialogFragment() {
         Glide.with(view!!.findViewById<View>(ViewIds.id.gif) as ImageView)
             .asGif()
             .load(R.drawable.tk_gif)
-            .apply(RequestOptions.bitmapTransform(f_2(topLeft, topRight, bottomRight, bottomLeft)))
+            .apply(RequestOptions.bitmapTransform(RoundedCorners(topLeft.toInt())))
             .into(view!!.findViewById<View>(ViewIds.id.gif) as ImageView)
         (view!!.findViewById<View>(ViewIds.id.give_up) as TextView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(
-                    t = "20",
-                    params = mapOf("rpage" to "colagoldfree3",
+                    type = "20",
+                    map = mapOf("rpage" to "colagoldfree3",
                         "block" to "colagoldfree3_giveup",
                         "position" to "0",
                         "rseat" to "addfriend",
@@ -140,10 +140,10 @@ class VipChanceDialog : BaseDialogFragment() {
 
                 // When offline, only a toast is shown. The dialog stays open and no pingback is
                 // sent.
-                if (LoginManager.NetworkChecker.isNetworkAvailable(context!!)) {
+                if (LoginManager.isNetworkAvailable(context!!)) {
                     PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(
-                        t = "20",
-                        params = mapOf("rpage" to "colagoldfree3",
+                        type = "20",
+                        map = mapOf("rpage" to "colagoldfree3",
                             "block" to "colagoldfree3_play",
                             "position" to "0",
                             "rseat" to "viewPdata",
@@ -153,7 +153,7 @@ class VipChanceDialog : BaseDialogFragment() {
                     // The elvis operator binds tighter than "<". So a missing gameDetail is
                     // compared as a cost of 0, and a missing physical item counts as a balance of
                     // 0.
-                    val physicalItem = MainTabTitleView.currentPhysicalItem
+                    val physicalItem = MainTabTitleView.physicalItem
                     val physicalBalance = physicalItem?.staminaPoints ?: 0
 
                     // The game opens only when the stamina balance covers its cost

@@ -27,8 +27,8 @@ class WelcomeGiftDialog : BaseDialog() {
         super.onCreate(savedInstanceState)
         // The impression pingback is sent on every onCreate, including after recreation.
         PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(
-            t = "22",
-            params = mapOf("rpage" to "colawelcomegift")
+            type = "22",
+            map = mapOf("rpage" to "colawelcomegift")
         ))
     }
 
@@ -59,8 +59,8 @@ class WelcomeGiftDialog : BaseDialog() {
         (view!!.findViewById<View>(ViewIds.id.close) as ImageView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(
-                    t = "20",
-                    params = mapOf("rpage" to "colawelcomegift",
+                    type = "20",
+                    map = mapOf("rpage" to "colawelcomegift",
                         "block" to "welcomegift_block",
                         "position" to "0",
                         "rseat" to "close",
@@ -73,8 +73,8 @@ class WelcomeGiftDialog : BaseDialog() {
         (view!!.findViewById<View>(ViewIds.id.jump) as ImageView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(
-                    t = "20",
-                    params = mapOf("rpage" to "colawelcomegift",
+                    type = "20",
+                    map = mapOf("rpage" to "colawelcomegift",
                         "block" to "welcomegift_block",
                         "position" to "0",
                         "rseat" to "godraw",

@@ -8,16 +8,16 @@ import com.iqiyi.cola.chatsdk.db.model.ChatGroupUserRelation
 import com.iqiyi.cola.chatsdk.db.model.ChatRoomUser
 import com.iqiyi.cola.group.a.GroupChatApi
 import com.iqiyi.cola.log.Logger
-import com.iqiyi.cola.login.model.loadUser
 import com.iqiyi.cola.util.SingletonHolder
 import com.iqiyi.net.ApiClient
 import com.iqiyi.net.ApiConfig
 import com.iqiyi.net.BooleanAdapter
-import com.iqiyi.net.ResponseHandler
+import com.iqiyi.net.toResult
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.converter.gson.GsonConverterFactory
-import io.b.d.e_2
-import io.b.i.d_2
+import io.reactivex.functions.Consumer
+import io.reactivex.rxkotlin.Singles
+import io.reactivex.schedulers.Schedulers
 import okhttp3.Interceptor
 import retrofit2.Retrofit
 import java.text.SimpleDateFormat
@@ -35,9 +35,9 @@ class GroupChatManager(val context: Context) {
      * called.
      */
     fun syncGroupMembers(chatRoomId: String, result: (List<ChatRoomUser>) -> Unit) {
-        val userSingle = (context.applicationContext as QYGameApp).loginSource.loadUser()
+        val userSingle = (context.applicationContext as QYGameApp).loginSource.queryUserInfo()
         val interceptors = arrayOf<Interceptor>()
-        val baseUrl = ApiConfig.getBaseUrl()
+        val baseUrl = ApiConfig.baseUrl
         /**
          * Clients are cached per base URL in ApiClient.clients and built only on the first call,
          * so later calls reuse the same OkHttp client.
@@ -54,21 +54,21 @@ class GroupChatManager(val context: Context) {
             ApiClient.clients[baseUrl] = clientPair
         }
         Logger.log("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
-        d_2.a_5
-                .a(
+        Singles
+                .zip(
                         userSingle,
-                        ResponseHandler.handle(clientPair.second.create(GroupChatApi::class.java)
-                                .getGroupMembers(chatRoomId), false)
+                        clientPair.second.create(GroupChatApi::class.java)
+                                .getGroupMembers(chatRoomId).toResult(false)
                 )
-                .a(io.b.j.a_2.b())
-                .a(
-                        {(user, userIds) ->
+                .observeOn(Schedulers.io())
+                .subscribe(
+                        { (user, userIds) ->
                             val allOnLineUserIds = arrayListOf<String>()
                             // colaId!! throws if the logged-in user has no colaId. The database is
                             // opened per context and colaId, so each account has its own rows.
                             ChatDatabase.getInstance(Pair(context, user.colaId!!))
-                                    .chatGroupUserRelationDao()
-                                    .findByChatRoomId(chatRoomId)
+                                    .chatGroupUserRelationDao
+                                    .findRoomUsers(chatRoomId).orEmpty().filterNotNull()
                                     .forEach {
                                         // Stored ids are turned into strings so they can be
                                         // compared with the server's string ids.
@@ -102,17 +102,17 @@ class GroupChatManager(val context: Context) {
                             // longer lists are dropped. In the other order the fresh rows would be
                             // wiped.
                             ChatDatabase.getInstance(Pair(context, user.colaId!!))
-                                    .chatGroupUserRelationDao()
+                                    .chatGroupUserRelationDao
                                     .deleteByChatRoomId(chatRoomId.toLong())
                             ChatDatabase.getInstance(Pair(context, user.colaId!!))
-                                    .chatGroupUserRelationDao()
+                                    .chatGroupUserRelationDao
                                     .insertAll(needDeleteChatRoomUsers)
                             // An empty server list also ends up here: the room's rows are all
                             // deleted and result gets an empty list.
                             if (needUpdateChatRoomUserIds.size == 0) {
                                 ChatDatabase.getInstance(Pair(context, user.colaId!!))
-                                        .chatGroupUserRelationDao()
-                                        .findByChatRoomId(chatRoomId)
+                                        .chatGroupUserRelationDao
+                                        .findRoomUsers(chatRoomId).orEmpty().filterNotNull()
                                         .let {
                                             result(it)
                                         }
@@ -120,7 +120,7 @@ class GroupChatManager(val context: Context) {
                                 // The same base URL is used as above, so this normally reuses the
                                 // client cached earlier.
                                 val userInterceptors = arrayOf<Interceptor>()
-                                val userBaseUrl = ApiConfig.getBaseUrl()
+                                val userBaseUrl = ApiConfig.baseUrl
                                 var userClientPair = ApiClient.clients[userBaseUrl]
                                 if (userClientPair == null) {
                                     val userClient = ApiClient.createClient(*userInterceptors)
@@ -135,9 +135,9 @@ class GroupChatManager(val context: Context) {
                                 Logger.log("okhttp_create",
                                         "create: $userBaseUrl  httpClientSize = ${ApiClient.clients.size}")
                                 // Ids are sent comma-joined, e.g. "3,7".
-                                ResponseHandler.handle(userClientPair.second.create(GroupChatApi::class.java)
-                                        .getUserInfos(needUpdateChatRoomUserIds.joinToString(",")), false)
-                                        .a(
+                                userClientPair.second.create(GroupChatApi::class.java)
+                                        .getUserInfos(needUpdateChatRoomUserIds.joinToString(",")).toResult(false)
+                                        .subscribe(
                                                 { onLineUsers ->
                                                     val chatRoomUsers = onLineUsers.map {onLineUser ->
                                                         ChatRoomUser().apply {
@@ -154,17 +154,17 @@ class GroupChatManager(val context: Context) {
                                                             sex = onLineUser.sex
                                                             // online is true only when the server sends exactly
                                                             // 1.
-                                                            online = onLineUser.online == 1L
+                                                            isOnline = onLineUser.online == 1L
                                                         }
                                                     }
                                                     // Profiles are written before the read-back, so
                                                     // result sees the new members.
                                                     ChatDatabase.getInstance(Pair(context, user.colaId!!))
-                                                            .chatRoomUserDao()
-                                                            .insertAll(*chatRoomUsers.toTypedArray())
+                                                            .chatRoomUserDao
+                                                            .insertAll(chatRoomUsers.toTypedArray<ChatRoomUser?>())
                                                     ChatDatabase.getInstance(Pair(context, user.colaId!!))
-                                                            .chatGroupUserRelationDao()
-                                                            .findByChatRoomId(chatRoomId).let { groupMembers ->
+                                                            .chatGroupUserRelationDao
+                                                            .findRoomUsers(chatRoomId).orEmpty().filterNotNull().let { groupMembers ->
                                                                 result(groupMembers)
                                                             }
                                                 },
@@ -173,8 +173,8 @@ class GroupChatManager(val context: Context) {
                                                     // membership rows already written, even though the
                                                     // new members' profiles are missing.
                                                     ChatDatabase.getInstance(Pair(context, user.colaId!!))
-                                                            .chatGroupUserRelationDao()
-                                                            .findByChatRoomId(chatRoomId)
+                                                            .chatGroupUserRelationDao
+                                                            .findRoomUsers(chatRoomId).orEmpty().filterNotNull()
                                                             .let {
                                                                 result(it)
                                                             }
@@ -189,7 +189,7 @@ class GroupChatManager(val context: Context) {
     /**
      * Drops every throwable, so a failed chain ends with no callback and no log.
      */
-    private class NoOpErrorConsumer<T>: e_2<Throwable> {
+    private class NoOpErrorConsumer<T>: Consumer<Throwable> {
         companion object {
             /**
              * One shared instance; the type argument is not used by the class.
@@ -198,7 +198,7 @@ class GroupChatManager(val context: Context) {
         }
 
         // Errors are ignored.
-        override fun a(throwable: Throwable) {
+        override fun accept(throwable: Throwable) {
         }
     }
 }

@@ -5,15 +5,20 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
-import com.bumptech.glide.e.a.g_2
+import android.support.v4.content.ContextCompat
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.chatsdk.db.ChatDatabase
 import com.iqiyi.view.ImageCircleView
 import com.iqiyi.view.RoundImageView
-import io.b.d.e_2
-import io.b.d.f_2
-import io.b.v
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -26,7 +31,7 @@ import java.util.concurrent.CountDownLatch
  */
 class GroupIconGenerator {
     private var callback: OnIconSavedListener? = null
-    private val disposables: io.b.b.a_2 = io.b.b.a_2()
+    private val disposables: CompositeDisposable = CompositeDisposable()
     private var imageView: ImageCircleView? = null
 
     interface OnIconSavedListener {
@@ -59,13 +64,13 @@ class GroupIconGenerator {
      * the room id.
      */
     fun loadChatRoomIcons(context: Context, chatRoomId: Long, layoutInflater: LayoutInflater, colaId: String, imageView: ImageCircleView?) {
-        disposables.a(
-                v.a(chatRoomId)
-                        .a(io.b.j.a_2.b())
-                        .b(ChatMemberIconsMapper(context, colaId, chatRoomId))
-                        .a(io.b.a.b.a_2.a())
-                        .a(GroupIconConsumer(context, layoutInflater, chatRoomId, imageView),
-                                e_2 { disposables.a() }))
+        disposables.add(
+                Single.just(chatRoomId)
+                        .subscribeOn(Schedulers.io())
+                        .map(ChatMemberIconsMapper(context, colaId, chatRoomId))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(GroupIconConsumer(context, layoutInflater, chatRoomId, imageView),
+                                Consumer { disposables.clear() }))
     }
 
     /**
@@ -74,15 +79,15 @@ class GroupIconGenerator {
      */
     fun generateFromUrls(context: Context, iconList: ArrayList<String>, layoutInflater: LayoutInflater, name: String, imageView: ImageCircleView? = null) {
         this.imageView = imageView
-        disposables.a(
-                v.a(iconList)
-                        .a(io.b.j.a_2.b())
-                        .b(IconDownloader(context))
-                        .a(io.b.a.b.a_2.a())
-                        .a(e_2 { urls ->
+        disposables.add(
+                Single.just(iconList)
+                        .subscribeOn(Schedulers.io())
+                        .map(IconDownloader(context))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(Consumer { urls ->
                             if (urls.isNotEmpty()) composeAndSave(context, layoutInflater, urls, name)
                         },
-                                e_2 { disposables.a() }))
+                                Consumer { disposables.clear() }))
 
     }
 
@@ -100,16 +105,16 @@ class GroupIconGenerator {
         imageView?.setImageBitmap(bitmap)
         val path = context.getExternalFilesDir(null)
         val filePath = "${path.absolutePath}${File.separator}$groupId.png"
-        disposables.a(
-                v.a(File(filePath))
-                        .a(io.b.j.a_2.b())
-                        .b(BitmapSaver(bitmap))
-                        .a(e_2 {
+        disposables.add(
+                Single.just(File(filePath))
+                        .subscribeOn(Schedulers.io())
+                        .map(BitmapSaver(bitmap))
+                        .subscribe(Consumer {
                             // The listener fires only after the write step has finished.
                             callback?.onIconSaved()
-                            disposables.a()
+                            disposables.clear()
                         },
-                                e_2 { disposables.a() }))
+                                Consumer { disposables.clear() }))
     }
 
     private fun composeBitmap(inflater: LayoutInflater, drawables: Array<Drawable?>): Bitmap? {
@@ -159,8 +164,8 @@ class GroupIconGenerator {
 
     private class ChatMemberIconsMapper internal constructor(private val context: Context,
                                                              private val colaId: String,
-                                                             private val chatRoomId: Long) : f_2<Long, ArrayList<String>> {
-        override fun a(t: Long): ArrayList<String> {
+                                                             private val chatRoomId: Long) : Function<Long, ArrayList<String>> {
+        override fun apply(t: Long): ArrayList<String> {
             return loadMemberIcons(t)
         }
 
@@ -169,12 +174,12 @@ class GroupIconGenerator {
             // Icons load only when colaId, parsed as a Long, belongs to the room. Otherwise the
             // list is empty and nothing is generated.
             if (ChatDatabase.getInstance(context.applicationContext to colaId).chatGroupUserRelationDao
-                            .a(chatRoomId, colaId.toLong()) != null) {
+                            .findRelation(chatRoomId, colaId.toLong()) != null) {
                 val chatGroupUsers = ChatDatabase.getInstance(context.applicationContext to colaId).chatGroupUserRelationDao
-                        .a(chatGroupId.toString())
+                        .findRoomUsers(chatGroupId.toString()).orEmpty()
 
                 for (chatGroupUser in chatGroupUsers.indices) {
-                    val icon = chatGroupUsers[chatGroupUser].userIcon
+                    val icon = chatGroupUsers[chatGroupUser]?.userIcon
                     // Only positions 0-3 count, and a member there without an icon is not
                     // replaced. With six members where the third lacks an icon, you get 3 URLs.
                     if (chatGroupUser < 4 && icon != null) {
@@ -187,21 +192,21 @@ class GroupIconGenerator {
     }
 
     private class IconDownloader internal constructor(private val context: Context)
-        : f_2<ArrayList<String>, Array<Drawable?>> {
+        : Function<ArrayList<String>, Array<Drawable?>> {
 
         @Throws(InterruptedException::class)
-        override fun a(t: ArrayList<String>): Array<Drawable?> {
+        override fun apply(t: ArrayList<String>): Array<Drawable?> {
             return downloadIcons(t)
         }
 
-        private object EmptyConsumer :e_2<Any> {
-            override fun a(v:Any) {
+        private object EmptyConsumer : Consumer<Any> {
+            override fun accept(v: Any) {
             }
         }
 
-        private object IgnoreErrorConsumer : e_2<Throwable> {
+        private object IgnoreErrorConsumer : Consumer<Throwable> {
 
-            override fun a(v: Throwable) {
+            override fun accept(v: Throwable) {
             }
         }
 
@@ -212,21 +217,21 @@ class GroupIconGenerator {
             val countDownLatch = CountDownLatch(iconUrls.size)
             val drawables: Array<Drawable?> = arrayOfNulls(iconUrls.size)
             for (index in iconUrls.indices) {
-                v.a(index to iconUrls[index])
-                        .a(io.b.a.b.a_2.a())
-                        .b { it ->
+                Single.just(index to iconUrls[index])
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .map { it ->
                             GlideApp.with(context)
-                                    .b(it.second)
-                                    .b(android.support.v4.content.a_2.a(context, R.drawable.default_icon))
-                                    .a(object : g_2<Drawable>() {
-                                        override fun a(resource: Drawable, transition: com.bumptech.glide.e.b.b_2<in Drawable>?) {
+                                    .load(it.second)
+                                    .error(ContextCompat.getDrawable(context, R.drawable.default_icon))
+                                    .into(object : SimpleTarget<Drawable>() {
+                                        override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                                             if (drawables.size > it.first)
                                                 drawables[it.first] = resource
                                             countDownLatch.countDown()
                                         }
 
-                                        override fun c(errorDrawable: Drawable?) {
-                                            super.c(errorDrawable)
+                                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                                            super.onLoadFailed(errorDrawable)
                                             // On failure the slot gets the error drawable if there
                                             // is one and stays null otherwise. The count drops
                                             // either way so await can return.
@@ -236,7 +241,7 @@ class GroupIconGenerator {
                                         }
                                     })
                         }
-                        .a(EmptyConsumer, IgnoreErrorConsumer)
+                        .subscribe(EmptyConsumer, IgnoreErrorConsumer)
             }
             // This blocks the worker thread until every load has reported success or failure.
             countDownLatch.await()
@@ -246,9 +251,9 @@ class GroupIconGenerator {
 
     }
 
-    private class BitmapSaver internal constructor(private val bitmap: Bitmap?) : f_2<File, Unit?> {
+    private class BitmapSaver internal constructor(private val bitmap: Bitmap?) : Function<File, Unit?> {
 
-        override fun a(t: File): Unit? {
+        override fun apply(t: File): Unit? {
             return saveBitmap(t)
         }
 
@@ -273,9 +278,9 @@ class GroupIconGenerator {
     private class GroupIconConsumer internal constructor(private val context: Context,
                                                          private val inflater: LayoutInflater,
                                                          private val chatRoomId: Long,
-                                                         private val imageView: ImageCircleView?) : e_2<ArrayList<String>> {
+                                                         private val imageView: ImageCircleView?) : Consumer<ArrayList<String>> {
 
-        override fun a(iconUrls: ArrayList<String>?) {
+        override fun accept(iconUrls: ArrayList<String>) {
             // Each non-empty list starts a new generator with no listener, keyed by the room id as
             // text.
             if (iconUrls != null && iconUrls.size > 0) {

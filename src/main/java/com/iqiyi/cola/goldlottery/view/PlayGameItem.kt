@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.bumptech.glide.request.RequestOptions
-import com.hyphenate.easeui.widget.f_2
+import com.hyphenate.easeui.widget.RoundedCornersTransform
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.goldlottery.model.PlayGameListInfo
@@ -59,7 +59,7 @@ class PlayGameItem : RelativeLayout {
 
             GlideApp.with(context).loadString(gameDetail?.gameSquareIcon)
                     .placeholder(R.drawable.game_placeholder_square_round)
-                    .apply(RequestOptions.bitmapTransform(f_2(dpToPx(this, 10f), dpToPx(this, 10f))))
+                    .apply(RequestOptions.bitmapTransform(RoundedCornersTransform(context.dpToPx(10f), context.dpToPx(10f))))
                     .into(findViewById<ImageView>(R.id.icon))
 
             findViewById<RelativeLayout>(R.id.play_game_item).visibility = View.VISIBLE
@@ -82,14 +82,14 @@ class PlayGameItem : RelativeLayout {
                 .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribeBy(onNext = {
             if (findViewById<RelativeLayout>(R.id.play_game_item).visibility == View.VISIBLE) {
-                if (LoginManager.isNetworkOk(context)) {
+                if (LoginManager.isNetworkAvailable(context)) {
                     // A missing game id is sent as "0" in the pingback.
                     val map = mutableMapOf("rpage" to "colagamechoose", "block" to "colagamechoose_game", "position" to "0", "r" to "${this.game?.gameDetail?.gameId
                             ?: 0}",
                             "rseat" to "game", "t" to "20")
-                    PingbackManager2.send(PingbackManager2.buildPingback(t = "20", params = map))
+                    PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = map))
 
-                    val physicalItem = MainTabTitleView.getPhysicalItem()
+                    val physicalItem = MainTabTitleView.physicalItem
                     // A missing stamina item counts as 0 stamina.
                     val myCurrentPhysical = physicalItem?.staminaPoints ?: 0
 
@@ -98,7 +98,7 @@ class PlayGameItem : RelativeLayout {
                         // A missing gameId opens the game page with gameId=0.
                         openGameDetail(this.game?.gameDetail?.gameId ?: 0)
                     } else {
-                        PhysicalInsufficientDialog.show(this.fragmentManager!!, isShowCallBack = true)
+                        PhysicalInsufficientDialog.show(this.fragmentManager!!, needClose = true)
                     }
                 } else {
                     Toast.makeText(context, context.getString(R.string.no_net), Toast.LENGTH_LONG).show()

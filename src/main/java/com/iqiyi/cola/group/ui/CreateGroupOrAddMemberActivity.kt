@@ -62,16 +62,16 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
 
         // The intent must carry both extras. If one is missing, getStringExtra returns null and
         // assigning it to these non-null properties throws.
-        type = intent.getStringExtra(TYPE_TAG)
-        chatRoomId = intent.getStringExtra(CHAT_ROOM_ID_TAG)
+        type = intent.getStringExtra(TYPE_TAG) ?: createType
+        chatRoomId = intent.getStringExtra(CHAT_ROOM_ID_TAG) ?: ""
 
         setContentView(R.layout.activity_create_group)
 
-        chatSdkManager = ChatService.getPhysicalItem()
+        chatSdkManager = ChatService.getInstance()
 
         // Errors are ignored here, so currentUser stays null if the lookup fails.
         disposables.add(
-                loginSource().queryUserInfo2().
+                loginSource.queryUserInfo2().
                         subscribe({ user -> currentUser = user }, { })
         )
 
@@ -96,7 +96,7 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
             nicknamesList.add(currentUser?.nickName ?: "")
 
             selectedAdapter?.data?.forEach { item ->
-                memberIds.add(item.user.colaId?.toLong()!!)
+                memberIds.add(item.user.colaId.toLong())
                 // The name list holds the current user plus at most the first three selected
                 // friends. For example, with six picks it becomes "Me、A、B、C" when saved as the
                 // group name.
@@ -122,10 +122,10 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
                     progressHud?.show()
 
                     val interceptors = arrayOf<Interceptor>()
-                    val baseUrl = ApiConfig.baseUrl()
+                    val baseUrl = ApiConfig.baseUrl
                     // The Retrofit client is cached per base URL, so it is built only the first
                     // time and reused after that. This same block repeats in each request path.
-                    var clientPair = ApiClient.clients()[baseUrl]
+                    var clientPair = ApiClient.clients[baseUrl]
                     if (clientPair == null) {
                         val client = ApiClient.createClient(*interceptors)
                         val retrofit = Retrofit.Builder()
@@ -137,20 +137,20 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
                                 .addCallAdapterFactory(RxCallAdapterFactory.create())
                                 .build()
                         clientPair = Pair(client, retrofit)
-                        ApiClient.clients()[baseUrl] = clientPair
+                        ApiClient.clients[baseUrl] = clientPair!!
                     }
                     // This logs how many cached clients exist after the lookup.
-                    Logger.info("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients().size}")
+                    Logger.info("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
 
-                    clientPair.second.create(GroupChatApi::class.java)
-                            .createGroupChat(memberIds.joinToString(","), "v3.1.0")
+                    clientPair!!.second.create(GroupChatApi::class.java)
+                            .createChatGroup(memberIds.joinToString(","), "v3.1.0")
                             .toResult(true)
                             .subscribe({ response ->
                                 progressHud?.dismiss()
                                 // The group is cached under the joined nickname, with the member
                                 // count from the response, before the chat screen opens.
-                                GroupInfoCache.saveGroupInfo(GroupInfoResponse(
-                                        nicknamesList.joinToString("、"), response.chatRoomId, 0, response.memberCount))
+                                GroupInfoCache.INSTANCE.saveGroupInfo(GroupInfoResponse(
+                                        nicknamesList.joinToString("、"), response.chatRoomId ?: "", 0, response.chatRoomMembers))
 
                                 val extras = Bundle()
                                 extras.putInt("chatType", 1)
@@ -174,8 +174,8 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
                 progressHud?.show()
 
                 val interceptors = arrayOf<Interceptor>()
-                val baseUrl = ApiConfig.baseUrl()
-                var clientPair = ApiClient.clients()[baseUrl]
+                val baseUrl = ApiConfig.baseUrl
+                var clientPair = ApiClient.clients[baseUrl]
                 if (clientPair == null) {
                     val client = ApiClient.createClient(*interceptors)
                     val retrofit = Retrofit.Builder()
@@ -187,12 +187,12 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
                             .addCallAdapterFactory(RxCallAdapterFactory.create())
                             .build()
                     clientPair = Pair(client, retrofit)
-                    ApiClient.clients()[baseUrl] = clientPair
+                    ApiClient.clients[baseUrl] = clientPair!!
                 }
-                Logger.info("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients().size}")
+                Logger.info("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
 
-                clientPair.second.create(GroupChatApi::class.java)
-                        .addMembers(memberIds.joinToString(","), chatRoomId, "v3.1.0")
+                clientPair!!.second.create(GroupChatApi::class.java)
+                        .addChatRoomMember(memberIds.joinToString(","), chatRoomId, "v3.1.0")
                         .toResult(true)
                         .subscribe({ _ ->
                             progressHud?.dismiss()
@@ -233,8 +233,8 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
 
         if (type == addType) {
             val interceptors = arrayOf<Interceptor>()
-            val baseUrl = ApiConfig.baseUrl()
-            var clientPair = ApiClient.clients()[baseUrl]
+            val baseUrl = ApiConfig.baseUrl
+            var clientPair = ApiClient.clients[baseUrl]
             if (clientPair == null) {
                 val client = ApiClient.createClient(*interceptors)
                 val retrofit = Retrofit.Builder()
@@ -246,14 +246,14 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
                         .addCallAdapterFactory(RxCallAdapterFactory.create())
                         .build()
                 clientPair = Pair(client, retrofit)
-                ApiClient.clients()[baseUrl] = clientPair
+                ApiClient.clients[baseUrl] = clientPair!!
             }
-            Logger.info("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients().size}")
+            Logger.info("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
 
-            val z1 = Singles.zip(clientPair.second.create(GroupChatApi::class.java)
-                    .fetchMemberIds(chatRoomId).toResult(true),
+            val z1 = Singles.zip(clientPair!!.second.create(GroupChatApi::class.java)
+                    .getGroupMembers(chatRoomId).toResult(true),
                     chatSdkManager?.fetchPagedUsers(
-                            Pageable.FACTORY.create(1, Int.MAX_VALUE)
+                            Pageable.create(1, Int.MAX_VALUE)
                     )!!)
 
             val b_ = z1.subscribe(Consumer { pair: Pair<ArrayList<String>, List<User>> ->
@@ -281,7 +281,7 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
 
         } else if (type == createType) {
             val z1 = chatSdkManager?.fetchPagedUsers(
-                    Pageable.FACTORY.create(1, Int.MAX_VALUE)
+                    Pageable.create(1, Int.MAX_VALUE)
             )
             z1!!.subscribe(Consumer { users: List<User> ->
                 val list = arrayListOf<MemberIndexItem>()
@@ -320,7 +320,7 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
         contactAdapter = ContactSelectAdapter(this,
                 list,
                 { selected: ArrayList<MemberIndexItem> ->
-                    selectedAdapter?.setData(selected)
+                    selectedAdapter?.data = selected
 
                     if (selected.size == 0) {
                         please_select_tv.visibility = View.VISIBLE

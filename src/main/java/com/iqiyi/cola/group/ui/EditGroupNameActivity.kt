@@ -47,8 +47,8 @@ class EditGroupNameActivity : PushDispatchActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_group_name)
-        groupId = intent.getStringExtra(GROUP_ID_TAG)
-        groupName = intent.getStringExtra(GROUP_NAME_TAG)
+        groupId = intent.getStringExtra(GROUP_ID_TAG) ?: ""
+        groupName = intent.getStringExtra(GROUP_NAME_TAG) ?: ""
         findViewById<EditText>(R.id.edit_group_name_et).setText(groupName)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE or
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
@@ -101,8 +101,8 @@ class EditGroupNameActivity : PushDispatchActivity() {
 
         findViewById<TextView>(R.id.complete_tv).setOnClickListener {
             val name = findViewById<EditText>(R.id.edit_group_name_et).text.toString()
-            val baseUrl = ApiConfig.baseUrl()
-            var clientPair = ApiClient.clients()[baseUrl] as Pair<OkHttpClient, Retrofit>?
+            val baseUrl = ApiConfig.baseUrl
+            var clientPair = ApiClient.clients[baseUrl] as Pair<OkHttpClient, Retrofit>?
             if (clientPair == null) {
                 val client = ApiClient.createClient()
                 val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
@@ -110,22 +110,22 @@ class EditGroupNameActivity : PushDispatchActivity() {
                                 .registerTypeAdapter(Boolean::class.javaPrimitiveType, BooleanAdapter()).create()))
                         .addCallAdapterFactory(RxCallAdapterFactory.create()).build()
                 clientPair = Pair(client, retrofit)
-                ApiClient.clients()[baseUrl] = clientPair
+                ApiClient.clients[baseUrl] = clientPair
             }
-            Logger.d("", "create: $baseUrl  httpClientSize = ${ApiClient.clients().size}")
+            Logger.d("", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
             clientPair.second.create(GroupChatApi::class.java).updateGroupName(groupId, name)
                     .toResult(false)
                     .map {
                         val room = ChatDatabase.getDatabase(Pair(applicationContext, currentUser?.colaId
-                                ?: "")).chatRoomDao.findById(groupId)
+                                ?: "")).chatRoomDao.findRoom(groupId)
                         if (room != null) {
                             room.type = name
                             ChatDatabase.getDatabase(Pair(applicationContext, currentUser?.colaId
                                     ?: "")).chatRoomDao.update(room)
-                            GroupInfoCache.setGroupName(groupId, room.type)
+                            GroupInfoCache.INSTANCE.setGroupName(groupId, room.type)
                         }
                     }
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ finish() }, CompleteErrorConsumer)
         }
 
@@ -181,12 +181,12 @@ class EditGroupNameActivity : PushDispatchActivity() {
                     toast("群名不能为空")
                     return@setOnClickListener
                 }
-                if (hasEmoji(chatRoomName) || chatRoomName.contains("")) {
+                if (chatRoomName.hasEmoji() || chatRoomName.contains("")) {
                     toast("请输入中英文或符号")
                     return@setOnClickListener
                 }
-                val baseUrl = ApiConfig.baseUrl()
-                var clientPair = ApiClient.clients()[baseUrl] as Pair<OkHttpClient, Retrofit>?
+                val baseUrl = ApiConfig.baseUrl
+                var clientPair = ApiClient.clients[baseUrl] as Pair<OkHttpClient, Retrofit>?
                 if (clientPair == null) {
                     val client = ApiClient.createClient()
                     val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
@@ -194,20 +194,20 @@ class EditGroupNameActivity : PushDispatchActivity() {
                                     .registerTypeAdapter(Boolean::class.javaPrimitiveType, BooleanAdapter()).create()))
                             .addCallAdapterFactory(RxCallAdapterFactory.create()).build()
                     clientPair = Pair(client, retrofit)
-                    ApiClient.clients()[baseUrl] = clientPair
+                    ApiClient.clients[baseUrl] = clientPair
                 }
-                Logger.d("", "create: $baseUrl  httpClientSize = ${ApiClient.clients().size}")
+                Logger.d("", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
                 clientPair.second.create(GroupChatApi::class.java).updateGroupName(chatRoomId, chatRoomName)
                         .toResult(false)
                         .map {
-                            val room = ChatDatabase.getDatabase(Pair(context?.applicationContext!!, colaId)).chatRoomDao.findById(chatRoomId)
+                            val room = ChatDatabase.getDatabase(Pair(context?.applicationContext!!, colaId)).chatRoomDao.findRoom(chatRoomId)
                             if (room != null) {
                                 room.type = chatRoomName
                                 ChatDatabase.getDatabase(Pair(context?.applicationContext!!, colaId)).chatRoomDao.update(room)
-                                GroupInfoCache.setGroupName(chatRoomId, room.type)
+                                GroupInfoCache.INSTANCE.setGroupName(chatRoomId, room.type)
                             }
                         }
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ (context as EditGroupNameActivity).finish() }, DialogSaveErrorConsumer)
             }
         }

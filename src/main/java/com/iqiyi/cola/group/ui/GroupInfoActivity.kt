@@ -25,20 +25,19 @@ import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.models.User
 import com.iqiyi.cola.share.ShareChoiceDialog
 import com.iqiyi.cola.user.UserProfileActivity
-import com.iqiyi.cola.util.dp2px
-import com.iqiyi.cola.util.screenWidth
+import com.iqiyi.cola.util.DensityUtils
+import com.iqiyi.cola.util.ScreenUtils
 import com.iqiyi.cola.util.toast
 import com.iqiyi.net.ApiConfig
 import com.iqiyi.net.ApiException
 import com.iqiyi.net.BooleanAdapter
-import com.iqiyi.net.createOkHttpClient
-import com.iqiyi.net.httpClientCache
+import com.iqiyi.net.ApiClient
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
-import com.iqiyi.net.retrofit.converter.gson.JsonConverterFactory
+import com.iqiyi.converter.gson.GsonConverterFactory
 import com.iqiyi.net.toResult
 import com.iqiyi.view.ImageCircleView
 import com.suke.widget.SwitchButton
-import io.b.v
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -73,44 +72,44 @@ class GroupInfoActivity : BaseActivity() {
 
             // reuse the cached Retrofit client for the base URL, or build and cache a new one
             val interceptors = arrayOf<Interceptor>()
-            val baseUrl = ApiConfig.baseUrl()
-            var clientPair = httpClientCache[baseUrl]
+            val baseUrl = ApiConfig.baseUrl
+            var clientPair = ApiClient.clients[baseUrl]
             if (clientPair == null) {
-                val client = createOkHttpClient(*interceptors)
+                val client = ApiClient.createClient(*interceptors)
                 val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
-                        .addConverterFactory(JsonConverterFactory.create(GsonBuilder().registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
+                        .addConverterFactory(GsonConverterFactory.create(GsonBuilder().registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
                         .addCallAdapterFactory(RxCallAdapterFactory.create()).build()
                 clientPair = Pair(client, retrofit)
-                httpClientCache.put(baseUrl, clientPair)
+                ApiClient.clients.put(baseUrl, clientPair)
             }
-            Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${httpClientCache.size}")
+            Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
             val groupChatApi = clientPair.second.create(GroupChatApi::class.java)
 
 
             groupChatApi.setNotDisturb(this0.chatRoomId, disturbInt)
-                    .toResult(jsonParser = true)
-                    .a({
-                        v.a(this0.chatRoomId)
-                                .a(Schedulers.b())
-                                .b {
+                    .toResult()
+                    .subscribe({
+                        Single.just(this0.chatRoomId)
+                                .observeOn(Schedulers.io())
+                                .map {
                                     // currentUser is filled asynchronously in onResume, so this
                                     // falls back to an empty id if it has not arrived yet.
-                                    val chatSessionInfo = ChatDatabase.getInstance(Pair(this0.applicationContext, this0.currentUser?.id ?: "")).chatRoomDao()
-                                            .queryById(it)
+                                    val chatSessionInfo = ChatDatabase.getInstance(Pair(this0.applicationContext, this0.currentUser?.colaId ?: "")).chatRoomDao
+                                            .findRoom(it)
 
                                     if (chatSessionInfo != null) {
 
                                         // The stored flag is a Boolean, so 1 maps to true and 0 to
                                         // false.
-                                        chatSessionInfo.notDisturb = disturbInt == 1
+                                        chatSessionInfo.isMuted = disturbInt == 1
 
-                                        ChatDatabase.getInstance(Pair(this0.applicationContext, this0.currentUser?.id ?: "")).chatRoomDao()
+                                        ChatDatabase.getInstance(Pair(this0.applicationContext, this0.currentUser?.colaId ?: "")).chatRoomDao
                                                 .update(chatSessionInfo)
 
-                                        GroupInfoCache.setNotDisturb(this0.chatRoomId, chatSessionInfo.notDisturb)
+                                        GroupInfoCache.INSTANCE.setGroupStatus(this0.chatRoomId, chatSessionInfo.isMuted)
                                     }
                                 }
-                                .a({}, {})
+                                .subscribe({}, {})
                     }, {
                         // Detach the listener before rolling back, so setting isChecked does not
                         // call onCheckedChanged again and send a second request; it is reattached
@@ -127,7 +126,7 @@ class GroupInfoActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        (applicationContext as QYGameApp).loginSource.queryUserInfo2().a(object : Consumer<User> {
+        (applicationContext as QYGameApp).loginSource.queryUserInfo2().subscribe(object : Consumer<User> {
             override fun accept(t: User) {
                 currentUser = t
             }
@@ -135,25 +134,25 @@ class GroupInfoActivity : BaseActivity() {
         }, Consumer<Throwable> { it.printStackTrace() })
 
 
-        group_name_tv.text = GroupInfoCache.getGroupName(chatRoomId)
+        group_name_tv.text = GroupInfoCache.INSTANCE.getGroupName(chatRoomId)
 
         // reuse the cached Retrofit client for the base URL, or build and cache a new one
         val interceptors = arrayOf<Interceptor>()
-        val baseUrl = ApiConfig.baseUrl()
-        var clientPair = httpClientCache[baseUrl]
+        val baseUrl = ApiConfig.baseUrl
+        var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
-            val client = createOkHttpClient(*interceptors)
+            val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
-                    .addConverterFactory(JsonConverterFactory.create(GsonBuilder().registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
+                    .addConverterFactory(GsonConverterFactory.create(GsonBuilder().registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
                     .addCallAdapterFactory(RxCallAdapterFactory.create()).build()
             clientPair = Pair(client, retrofit)
-            httpClientCache.put(baseUrl, clientPair)
+            ApiClient.clients.put(baseUrl, clientPair)
         }
-        Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${httpClientCache.size}")
+        Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
         val groupChatApi = clientPair.second.create(GroupChatApi::class.java)
-        groupChatApi.getGroupSetting(chatRoomId)
-                .toResult(jsonParser = true)
-                .a({
+        groupChatApi.getGroupInfos(chatRoomId)
+                .toResult()
+                .subscribe({
                     it.apply {
                         // The switch reflects the first setting entry: 1 means checked.
                         not_disturb_switch.isChecked = get(0).notDisturb == 1
@@ -165,7 +164,7 @@ class GroupInfoActivity : BaseActivity() {
         // Tile side for member avatars: the screen width minus 35dp, split into five columns,
         // minus 20dp each. With a 1080px screen where 35dp is 105px and 20dp is 60px: (1080 - 105)
         // / 5 - 60 = 135px.
-        val dw = (screenWidth(this) - dp2px(35f)) / 5 - dp2px(20f)
+        val dw = (ScreenUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 35f)) / 5 - DensityUtils.dp2px(this, 20f)
 
         // The member list may arrive after the activity is gone, so the views are touched on the
         // UI thread and only while it is not destroyed.
@@ -200,17 +199,17 @@ class GroupInfoActivity : BaseActivity() {
                     localView.findViewById<TextView>(com.iqiyi.cola.R.id.nick_name_tv).text = item.nickName
                     localView.findViewById<ImageCircleView>(com.iqiyi.cola.R.id.user_icon_icv).layoutParams.width = dw
                     localView.findViewById<ImageCircleView>(com.iqiyi.cola.R.id.user_icon_icv).layoutParams.height = dw
-                    GlideApp.with(this@GroupInfoActivity).load(item.icon)
+                    GlideApp.with(this@GroupInfoActivity).load(item.userIcon)
                             .placeholder(ContextCompat.getDrawable(this@GroupInfoActivity, R.drawable.default_icon))
                             .error(ContextCompat.getDrawable(this@GroupInfoActivity, R.drawable.default_icon))
                             .into(localView.findViewById<ImageCircleView>(com.iqiyi.cola.R.id.user_icon_icv))
                     localView.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            (application as QYGameApp).loginSource.queryUserInfo2().a(object : Consumer<User> {
+                            (application as QYGameApp).loginSource.queryUserInfo2().subscribe(object : Consumer<User> {
                                 override fun accept(t: User) {
                                     // Your own avatar opens the profile with false; other members
                                     // open it with true and the CHATGROUP category.
-                                    if (t.id.equals(item.userId.toString())) {
+                                    if (t.colaId.equals(item.userId.toString())) {
                                         UserProfileActivity.launch(this@GroupInfoActivity, item.userId.toString(), false)
                                     } else {
                                         UserProfileActivity.launch(this@GroupInfoActivity, item.userId.toString(), true, RoomCategory.CHATGROUP)
@@ -230,7 +229,7 @@ class GroupInfoActivity : BaseActivity() {
                     override fun onClick(v: View?) {
 
                         val intent = Intent(this@GroupInfoActivity, CreateGroupOrAddMemberActivity::class.java)
-                        intent.putExtra(CreateGroupOrAddMemberActivity.ADD_OR_CREATE, CreateGroupOrAddMemberActivity.ADD)
+                        intent.putExtra(CreateGroupOrAddMemberActivity.TYPE_TAG, CreateGroupOrAddMemberActivity.addType)
                         intent.putExtra(CHAT_ROOM_ID_TAG, chatRoomId)
                         startActivity(intent)
 
@@ -256,14 +255,14 @@ class GroupInfoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // The launching intent must carry the room id under CHAT_ROOM_ID_TAG.
-        chatRoomId = intent.getStringExtra(CHAT_ROOM_ID_TAG)
+        chatRoomId = intent.getStringExtra(CHAT_ROOM_ID_TAG) ?: ""
         setContentView(R.layout.activity_group_info)
 
 
         // Until the synced list arrives, one blank tile is drawn per expected member plus the add
         // tile. A count of 0 draws only the add tile.
         memberCount = intent.getIntExtra(CHAT_ROOM_NUM_TAG, 0)
-        val dw = (screenWidth(this) - dp2px(35f)) / 5 - dp2px(20f)
+        val dw = (ScreenUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 35f)) / 5 - DensityUtils.dp2px(this, 20f)
         val localViewAdd = this.layoutInflater.inflate(R.layout.group_info_contact_add, null, false)
         // The same visibility rule as the synced list, based on the count passed in the intent.
         if (memberCount > MAX_VISIBLE_MEMBERS) {
@@ -282,7 +281,7 @@ class GroupInfoActivity : BaseActivity() {
         localViewAdd.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val intent = Intent(this@GroupInfoActivity, CreateGroupOrAddMemberActivity::class.java)
-                intent.putExtra(CreateGroupOrAddMemberActivity.ADD_OR_CREATE, CreateGroupOrAddMemberActivity.ADD)
+                intent.putExtra(CreateGroupOrAddMemberActivity.TYPE_TAG, CreateGroupOrAddMemberActivity.addType)
                 intent.putExtra(CHAT_ROOM_ID_TAG, chatRoomId)
                 startActivity(intent)
 
@@ -303,9 +302,9 @@ class GroupInfoActivity : BaseActivity() {
 
         view_member_rl.setOnClickListener {
             val intent = Intent(this@GroupInfoActivity, GroupMemberActivity::class.java)
-            // The member screen reads the room id under EditGroupNameActivity.CHAT_ROOM_ID, not
+            // The member screen reads the room id under EditGroupNameActivity.GROUP_ID_TAG, not
             // CHAT_ROOM_ID_TAG.
-            intent.putExtra(EditGroupNameActivity.CHAT_ROOM_ID, chatRoomId)
+            intent.putExtra(EditGroupNameActivity.GROUP_ID_TAG, chatRoomId)
 
             startActivity(intent)
         }
@@ -318,14 +317,14 @@ class GroupInfoActivity : BaseActivity() {
 
             // chatRoomId must be numeric for toLong(). If currentUser has not loaded yet, 0 is
             // passed as the user id.
-            ShareChoiceDialog.newInstance(true, chatRoomId.toLong(), currentUser?.id?.toLong() ?: 0L).show(supportFragmentManager, "ShareDialogFragment")
+            ShareChoiceDialog.newInstance(true, chatRoomId.toLong(), currentUser?.colaId?.toLongOrNull() ?: 0L).show(supportFragmentManager, "ShareDialogFragment")
         }
 
         edit_group_name_rl.setOnClickListener {
             val intent = Intent(this@GroupInfoActivity, EditGroupNameActivity::class.java)
-            intent.putExtra(EditGroupNameActivity.CHAT_ROOM_ID, chatRoomId)
+            intent.putExtra(EditGroupNameActivity.GROUP_ID_TAG, chatRoomId)
             // Passes the name currently shown, so the editor starts from it.
-            intent.putExtra(EditGroupNameActivity.CHAT_ROOM_NAME, group_name_tv.text)
+            intent.putExtra(EditGroupNameActivity.GROUP_NAME_TAG, group_name_tv.text.toString())
             startActivity(intent)
         }
 
@@ -366,23 +365,23 @@ class GroupInfoActivity : BaseActivity() {
 
             // reuse the cached Retrofit client for the base URL, or build and cache a new one
             val interceptors = arrayOf<Interceptor>()
-            val baseUrl = ApiConfig.baseUrl()
-            var clientPair = httpClientCache[baseUrl]
+            val baseUrl = ApiConfig.baseUrl
+            var clientPair = ApiClient.clients[baseUrl]
             if (clientPair == null) {
-                val client = createOkHttpClient(*interceptors)
+                val client = ApiClient.createClient(*interceptors)
                 val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
-                        .addConverterFactory(JsonConverterFactory.create(GsonBuilder().registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
+                        .addConverterFactory(GsonConverterFactory.create(GsonBuilder().registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
                         .addCallAdapterFactory(RxCallAdapterFactory.create()).build()
                 clientPair = Pair(client, retrofit)
-                httpClientCache.put(baseUrl, clientPair)
+                ApiClient.clients.put(baseUrl, clientPair)
             }
-            Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${httpClientCache.size}")
+            Logger.debug("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
             val groupChatApi = clientPair.second.create(GroupChatApi::class.java)
-            groupChatApi.quitGroup(chatRoomId, "15")
-                    .toResult(jsonParser = true)
-                    .a({
+            groupChatApi.deleteChatRoomMember(chatRoomId, "15")
+                    .toResult()
+                    .subscribe({
                         (application as QYGameApp).loginSource.queryUserInfo2()
-                                .a(object : Consumer<User> {
+                                .subscribe(object : Consumer<User> {
                                     override fun accept(b: User) {
 
 
@@ -390,30 +389,33 @@ class GroupInfoActivity : BaseActivity() {
                                         // room is removed off the main thread: the chat list
                                         // entry, the room row, the user's group relation and a
                                         // matching session.
-                                        v.a(b)
-                                                .a(Schedulers.b())
-                                                .b {
+                                        Single.just(b)
+                                                .observeOn(Schedulers.io())
+                                                .map {
                                                     val gInfo = ChatGroupUserRelation()
 
                                                     gInfo.apply {
                                                         chatRoomId = this@GroupInfoActivity.chatRoomId.toLong()
                                                         // The user id must be present and numeric; b.id is
                                                         // force-unwrapped throughout this block.
-                                                        userId = b.id!!.toLong()
+                                                        colaId = b.colaId.toLong()
                                                     }
-                                                    ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.id!!)).chatListDao().deleteByChatRoomId(chatRoomId.toLong())
-                                                    ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.id!!)).chatRoomDao().deleteById(chatRoomId.toLong())
+                                                    ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.colaId)).chatSessionDao.findAll().filterNotNull()
+                                                            .filter { session -> session.chatRoomId == chatRoomId.toLong() }
+                                                            .forEach { session -> ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.colaId)).chatSessionDao.delete(session) }
+                                                    ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.colaId)).chatRoomDao.deleteById(chatRoomId.toLong())
 
 
-                                                    val entity = ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.id!!)).groupUserRelationDao().query(chatRoomId.toLong(), b.id.toLong())
+                                                    val entity = ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.colaId)).chatGroupUserRelationDao.findRelation(chatRoomId.toLong(), b.colaId.toLong())
                                                     if (entity != null) {
-                                                        ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.id!!)).groupUserRelationDao().delete(entity)
+                                                        ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.colaId)).chatGroupUserRelationDao.deleteById(entity.id)
                                                     }
-                                                    val chatSessionInfoList = ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.id!!)).chatSessionDao().querySessions(b.id?.toLong()!!, chatRoomId.toLong())
+                                                    val chatSessionInfoList = ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.colaId)).chatSessionDao.findAll().filterNotNull()
+                                                            .filter { session -> session.myColaId == b.colaId.toLong() && session.chatRoomId == chatRoomId.toLong() }
 
                                                     // Only the first matching session is deleted.
                                                     if (chatSessionInfoList != null && chatSessionInfoList.isNotEmpty()) {
-                                                        ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.id!!)).chatSessionDao().delete(chatSessionInfoList[0])
+                                                        ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.colaId)).chatSessionDao.delete(chatSessionInfoList[0])
                                                     }
 
                                                     // Passes the user on unchanged, so the main-thread
@@ -421,12 +423,12 @@ class GroupInfoActivity : BaseActivity() {
                                                     it
 
                                                 }
-                                                .a(AndroidSchedulers.mainThread())
-                                                .a(object : Consumer<User> {
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(object : Consumer<User> {
                                                     override fun accept(t: User) {
                                                         // setResult comes before onBackPressed so the caller
                                                         // receives RESULT_OK when this screen finishes.
-                                                        GroupIconGenerator.removeGroupIcon(this@GroupInfoActivity, chatRoomId)
+                                                        GroupIconGenerator.deleteIcon(this@GroupInfoActivity, chatRoomId)
                                                         setResult(RESULT_OK)
                                                         onBackPressed()
 

@@ -1,8 +1,11 @@
 package com.iqiyi.cola.group.ui
 
 import android.os.Bundle
-import com.google.a.GsonBuilder
+import com.google.gson.GsonBuilder
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.iqiyi.cola.R
 import com.iqiyi.cola.base.PushDispatchActivity
 import com.iqiyi.cola.group.a.GroupChatApi
@@ -11,16 +14,16 @@ import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.models.User
 import com.iqiyi.net.ApiClient
 import com.iqiyi.net.ApiConfig
-import com.iqiyi.net.ApiResponse
+import com.iqiyi.net.BaseResp
 import com.iqiyi.net.BooleanAdapter
-import com.iqiyi.net.retrofit.adapter.rxjava.RxAdapterFactory
-import com.iqiyi.net.retrofit.converter.gson.JsonConverterFactory
+import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
+import com.iqiyi.converter.gson.GsonConverterFactory
 import com.iqiyi.net.toResult
-import io.b.b.CompositeDisposable
-import io.b.d.Consumer
-import io.b.d.Function
-import io.b.v
-import j.Retrofit
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import retrofit2.Retrofit
 import kotlinx.android.synthetic.main.activity_group_member.*
 import okhttp3.Interceptor
 
@@ -42,14 +45,14 @@ class GroupMemberActivity : PushDispatchActivity() {
             onBackPressed()
         }
         val flexboxLayoutManager = FlexboxLayoutManager(this).apply {
-            f(0)
-            g(1)
-            n(0)
+            flexDirection = FlexDirection.ROW
+            flexWrap = FlexWrap.WRAP
+            justifyContent = JustifyContent.FLEX_START
         }
         member_rv.layoutManager = flexboxLayoutManager
-        val groupId = intent.getStringExtra(groupIdTag)
+        val groupId = intent.getStringExtra(groupIdTag) ?: ""
         val interceptors = arrayOf<Interceptor>()
-        val baseUrl = ApiConfig.baseUrl()
+        val baseUrl = ApiConfig.baseUrl
         // One client and Retrofit instance is cached per base URL
         var clientPair = ApiClient.clients[baseUrl]
         // On a cache miss, a client is built and stored so later calls with the same base URL
@@ -60,22 +63,22 @@ class GroupMemberActivity : PushDispatchActivity() {
             val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
-                    .addConverterFactory(JsonConverterFactory.create(GsonBuilder().registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
-                    .addCallAdapterFactory(RxAdapterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create(GsonBuilder().registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
+                    .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
             clientPair = Pair(client, retrofit)
             ApiClient.clients.put(baseUrl, clientPair)
         }
-        Logger.i("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients.size)
+        Logger.info("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients.size)
         val groupChatApi = clientPair.second.create(GroupChatApi::class.java)
         // Two chained requests: the ids from getGroupMembers go to MemberIdsMapper, and its user
         // list goes to the consumer. A failure at either step reaches ErrorIgnorer, so no adapter
         // or count is set.
-        disposables.a(groupChatApi.getGroupMembers(groupId)
+        disposables.add(groupChatApi.getGroupMembers(groupId)
                 .toResult(true)
-                .a(MemberIdsMapper)
+                .flatMap(MemberIdsMapper)
                 .toResult(true)
-                .a(Consumer<ArrayList<User>> { users ->
+                .subscribe(Consumer<ArrayList<User>> { users ->
                     val members = users.map {
                         MemberIndexItem(it, true)
                     }
@@ -91,17 +94,17 @@ class GroupMemberActivity : PushDispatchActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Disposing drops pending requests, so the consumer cannot touch views after destroy.
-        disposables.a()
+        disposables.clear()
     }
 
     /**
      * Turns the id list into a single request. Ids are comma-joined, so ["7","9"] is sent as
      * "7,9".
      */
-    private object MemberIdsMapper : Function<ArrayList<String>, v<ApiResponse<ArrayList<User>>>> {
-        override fun apply(ids: ArrayList<String>): v<ApiResponse<ArrayList<User>>> {
+    private object MemberIdsMapper : Function<ArrayList<String>, Single<BaseResp<ArrayList<User>>>> {
+        override fun apply(ids: ArrayList<String>): Single<BaseResp<ArrayList<User>>> {
             val interceptors = arrayOf<Interceptor>()
-            val baseUrl = ApiConfig.baseUrl()
+            val baseUrl = ApiConfig.baseUrl
             // One client and Retrofit instance is cached per base URL
             var clientPair = ApiClient.clients[baseUrl]
             if (clientPair == null) {
@@ -109,15 +112,15 @@ class GroupMemberActivity : PushDispatchActivity() {
                 val retrofit = Retrofit.Builder()
                         .baseUrl(baseUrl)
                         .client(client)
-                        .addConverterFactory(JsonConverterFactory.create(GsonBuilder().registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
-                        .addCallAdapterFactory(RxAdapterFactory.create())
+                        .addConverterFactory(GsonConverterFactory.create(GsonBuilder().registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
+                        .addCallAdapterFactory(RxCallAdapterFactory.create())
                         .build()
                 clientPair = Pair(client, retrofit)
                 ApiClient.clients.put(baseUrl, clientPair)
             }
-            Logger.i("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients.size)
+            Logger.info("okhttp_create", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients.size)
             val groupChatApi = clientPair.second.create(GroupChatApi::class.java)
-            return groupChatApi.requestMembers(ids.joinToString(","))
+            return groupChatApi.getUserInfos(ids.joinToString(","))
         }
     }
 

@@ -17,7 +17,7 @@ import com.iqiyi.cola.models.User
 import com.iqiyi.cola.user.UserProfileActivity
 import com.iqiyi.cola.util.DensityUtil
 import com.iqiyi.cola.util.ScreenUtils
-import io.b.d.Consumer
+import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.group_info_contact_add.view.*
 import kotlinx.android.synthetic.main.group_info_contact_item.view.*
 
@@ -73,16 +73,16 @@ class GroupMemberAdapter(context: Context,
             val sWidth = ScreenUtils.getScreenWidth(itemView.context)
             // Five icons per row after a 35dp margin, using integer division. On a 1080px-wide
             // screen at 3x density: (1080 − 105) / 5 = 195, minus 60px gives 135px.
-            val iconWidth = (sWidth - DensityUtil.dp2px(itemView.context, 35f)) / 5
-            val iconWidthFix = iconWidth - DensityUtil.dp2px(itemView.context, 20f)
+            val iconWidth = (sWidth - DensityUtil.dpToPx(itemView.context, 35f)) / 5
+            val iconWidthFix = iconWidth - DensityUtil.dpToPx(itemView.context, 20f)
             if (item == null) {
                 // The add icon gets the same size so it lines up with the member icons.
                 itemView.add_contact_icv.layoutParams.width = iconWidthFix
                 itemView.add_contact_icv.layoutParams.height = iconWidthFix
                 itemView.setOnClickListener {
                     val i = Intent(itemView.context, CreateGroupOrAddMemberActivity::class.java)
-                    i.putExtra(CreateGroupOrAddMemberActivity.isSuccess, CreateGroupOrAddMemberActivity.createType)
-                    i.putExtra(CreateGroupOrAddMemberActivity.chatRoomIdTag, chatRoomId)
+                    i.putExtra(CreateGroupOrAddMemberActivity.TYPE_TAG, CreateGroupOrAddMemberActivity.addType)
+                    i.putExtra(CreateGroupOrAddMemberActivity.CHAT_ROOM_ID_TAG, chatRoomId)
                     itemView.context.startActivity(i)
                     (itemView.context as Activity).overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out)
                 }
@@ -91,7 +91,7 @@ class GroupMemberAdapter(context: Context,
                 itemView.user_icon_icv.layoutParams.height = iconWidthFix
                 GlideApp.with(itemView.user_icon_icv)
                         .load(item.user.userIcon)
-                        .b(ContextCompat.getDrawable(itemView.context, R.drawable.default_icon))
+                        .placeholder(ContextCompat.getDrawable(itemView.context, R.drawable.default_icon))
                         .into(itemView.user_icon_icv)
                 itemView.nick_name_tv.text = item.user.nickName
                 itemView.setOnClickListener {
@@ -100,7 +100,7 @@ class GroupMemberAdapter(context: Context,
                     // current user, the profile opens with false; otherwise it opens with true and
                     // CHATGROUP.
                     colaApplication.loginSource.queryUserInfo2()
-                            .a(Consumer<User> {
+                            .subscribe(Consumer<User> {
                                 // item.user.colaId is converted with toString so it can be
                                 // compared with the fetched user's colaId.
                                 if (it.colaId == item.user.colaId.toString()) {

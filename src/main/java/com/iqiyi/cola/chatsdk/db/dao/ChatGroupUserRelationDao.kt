@@ -38,4 +38,7 @@ interface ChatGroupUserRelationDao {
 
     @Query("DELETE FROM chatGroupUserRelation WHERE id = :id")
     fun deleteById(id: Long)
+
+    @Query("DELETE FROM chatGroupUserRelation WHERE chatRoomId = :chatRoomId")
+    fun deleteByChatRoomId(chatRoomId: Long)
 }

@@ -30,6 +30,8 @@ public class ChatGroupUserRelationDaoImpl implements ChatGroupUserRelationDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByChatRoomId;
+
   public ChatGroupUserRelationDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfChatGroupUserRelation = new EntityInsertionAdapter<ChatGroupUserRelation>(__db) {
@@ -97,6 +99,13 @@ public class ChatGroupUserRelationDaoImpl implements ChatGroupUserRelationDao {
         return _query;
       }
     };
+    this.__preparedStmtOfDeleteByChatRoomId = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "DELETE FROM chatGroupUserRelation WHERE chatRoomId = ?";
+        return _query;
+      }
+    };
   }
 
   @Override
@@ -144,6 +153,21 @@ public class ChatGroupUserRelationDaoImpl implements ChatGroupUserRelationDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfDeleteById.release(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteByChatRoomId(long chatRoomId) {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByChatRoomId.acquire();
+    __db.beginTransaction();
+    try {
+      int _argIndex = 1;
+      _stmt.bindLong(_argIndex, chatRoomId);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteByChatRoomId.release(_stmt);
     }
   }
 
