@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.Toast
 import com.airbnb.epoxy.EpoxyRecyclerView
-import com.airbnb.epoxy.u
+import com.airbnb.epoxy.EpoxyVisibilityTracker
 import com.google.gson.GsonBuilder
 import com.iqiyi.cola.R
 import com.iqiyi.cola.base.PageStateFragment
@@ -16,9 +16,8 @@ import com.iqiyi.cola.goldlottery.view.LotteryAdditionBodyModel
 import com.iqiyi.cola.goldlottery.view.LotteryAdditionHeaderModel
 import com.iqiyi.cola.goldlottery.view.LotteryModel
 import com.iqiyi.cola.log.Logger
-import com.iqiyi.cola.pingback.PingbackManager
+import com.iqiyi.cola.pingback.PingbackManager2
 import com.iqiyi.cola.user.utils.withModels
-import com.iqiyi.cola.util.readString
 import com.iqiyi.cola.util.runSafely
 import com.iqiyi.net.ApiClient
 import com.iqiyi.net.ApiConfig
@@ -27,7 +26,7 @@ import com.iqiyi.net.BooleanAdapter
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.converter.gson.GsonConverterFactory
 import com.iqiyi.net.toResult
-import com.jakewharton.rxbinding2.view.clicks
+import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.android.synthetic.main.gold_lottery_addition_layout.*
@@ -84,29 +83,29 @@ class GoldLotteryAdditionFragment : PageStateFragment() {
     private var title: String? = null
     private var rootView: View? = null
 
-    override fun inflateContentView(inflater: LayoutInflater, parent: FrameLayout): View? {
+    override fun inflateContentView(inflater: LayoutInflater, parent: FrameLayout): View {
         // Inflated only once. Later calls return the same View instance instead of creating a new
         // one.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.gold_lottery_addition_layout, parent, false)
         }
-        return rootView
+        return rootView!!
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // This key must match the one written in newInstance. A missing argument leaves the title
         // null.
-        title = arguments?.readString("com.iqiyi.cola.goldlottery.GoldLotterySignAdditionActivity.Title")
+        title = arguments?.getString("com.iqiyi.cola.goldlottery.GoldLotterySignAdditionActivity.Title")
         titleText?.text = title
-        disposables.add(leftButton!!.clicks()
+        disposables.add(RxView.clicks(leftButton!!)
             .subscribeBy(onNext = { activity?.finish() }))
 
         bt_game?.setOnClickListener {
-            PingbackManager.instance.send(
-                PingbackManager.instance.buildPingback(
-                    t = "20",
-                    extMap = mapOf(
+            PingbackManager2.send(
+                PingbackManager2.buildPingback(
+                    type = "20",
+                    map = mapOf(
                         "rpage" to "colagoldexplain",
                         "t" to "20",
                         "block" to "colagoldexplain_play",
@@ -135,10 +134,10 @@ class GoldLotteryAdditionFragment : PageStateFragment() {
                 signedDays = lotterySignInInfo.signInDays
                 signedStatus = lotterySignInInfo.signInStatus
                 userLevel = lotterySignInInfo.userLevel
-                gameLevelList = lotterySignInInfo.gameLevelList
-                gameLevelList.forEach { gameNames.add(it.gameName) }
-                gameName = gameLevelList[0].gameName
-                signInPlusMap = lotterySignInInfo.signInPlusList.run {
+                gameLevelList = lotterySignInInfo.gameLevelList.orEmpty()
+                gameLevelList.forEach { gameNames.add(it.gameName ?: "") }
+                gameName = gameLevelList[0].gameName ?: ""
+                signInPlusMap = lotterySignInInfo.signInPlusList.orEmpty().run {
                     val map = mutableMapOf<String, String>()
                     // mutableMapOf keeps insertion order, so values (buttons) and keys (items)
                     // stay paired by index. A repeated plusRate overwrites the earlier entry, so
@@ -147,19 +146,19 @@ class GoldLotteryAdditionFragment : PageStateFragment() {
                     forEach { map["${it.plusRate}倍"] = "${it.signInDay}天" }
                     map
                 }
-                userLevelPlusMap = lotterySignInInfo.userLevelPlusList.run {
+                userLevelPlusMap = lotterySignInInfo.userLevelPlusList.orEmpty().run {
                     val map = mutableMapOf<String, String>()
                     // For example, plusRate 1.5 and userLevel 5 give "1.5倍" -> "Lv.5".
                     forEach { map["${it.plusRate}倍"] = "Lv.${it.userLevel}" }
                     map
                 }
-                gameLevelPlusMap = lotterySignInInfo.gameLevelPlusList.run {
+                gameLevelPlusMap = lotterySignInInfo.gameLevelPlusList.orEmpty().run {
                     val map = mutableMapOf<String, String>()
-                    forEach { map["${it.plusRate}倍"] = it.gameLevel }
+                    forEach { map["${it.plusRate}倍"] = it.gameLevel ?: "" }
                     map
                 }
-                metals = lotterySignInInfo.gameLevelPlusList.mapIndexed { index, gameLevel ->
-                    gameLevel.gameLevel to (index + 1)
+                metals = lotterySignInInfo.gameLevelPlusList.orEmpty().mapIndexed { index, gameLevel ->
+                    (gameLevel.gameLevel ?: "") to (index + 1)
                 }.toMap()
 
 
@@ -171,7 +170,7 @@ class GoldLotteryAdditionFragment : PageStateFragment() {
     }
 
     private fun setupRecycler(view: EpoxyRecyclerView) {
-        u().a(view)
+        EpoxyVisibilityTracker().attach(view)
     }
 
     private fun setupModels(view: EpoxyRecyclerView) {
@@ -198,10 +197,10 @@ class GoldLotteryAdditionFragment : PageStateFragment() {
                     showAdditionDialog("非连续签到，加成需要重新积累哦~\n连续签到超过7天按7天计算")
                 }
                 .setOnDismiss {
-                    PingbackManager.instance.send(
-                        PingbackManager.instance.buildPingback(
-                            t = "20",
-                            extMap = mapOf(
+                    PingbackManager2.send(
+                        PingbackManager2.buildPingback(
+                            type = "20",
+                            map = mapOf(
                                 "rpage" to "colagoldexplain",
                                 "t" to "20",
                                 "block" to "colagoldexplain_signin",
@@ -277,7 +276,7 @@ class GoldLotteryAdditionFragment : PageStateFragment() {
                 // metals maps each gameLevel to its 1-based position in gameLevelPlusList. For
                 // levels [A, B, C], a game at level B gives 2. A level missing from that list
                 // gives 1, and a game name not found gives 0.
-                return metals[it.gameLevel] ?: 1
+                return metals[it.gameLevel ?: ""] ?: 1
             }
         }
         return 0
@@ -296,10 +295,10 @@ class GoldLotteryAdditionFragment : PageStateFragment() {
     override fun onResume() {
         super.onResume()
         // Sent on every resume, not only on the first display.
-        PingbackManager.instance.send(
-            PingbackManager.instance.buildPingback(
-                t = "22",
-                extMap = mapOf(
+        PingbackManager2.send(
+            PingbackManager2.buildPingback(
+                type = "22",
+                map = mapOf(
                     "rpage" to "colagoldexplain",
                     "t" to "22"
                 )

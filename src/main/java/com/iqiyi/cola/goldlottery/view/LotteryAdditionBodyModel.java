@@ -1,8 +1,6 @@
 package com.iqiyi.cola.goldlottery.view;
 
 import com.airbnb.epoxy.EpoxyController;
-import com.airbnb.epoxy.EpoxyHolder;
-import com.airbnb.epoxy.EpoxyModel;
 import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
@@ -32,39 +30,25 @@ public class LotteryAdditionBodyModel extends LotteryModel
   private OnModelVisibilityChangedListener<LotteryAdditionBodyModel, com.iqiyi.cola.goldlottery.view.LotteryHolder> visibilityListener;
 
   /**
-   * Both a(...) overloads pass to id(...), which returns this model. Callers holding the base
-   * EpoxyModel type keep chaining on the same instance.
-   */
-  @Override
-  public EpoxyModel a(long id) {
-    return id(id);
-  }
-
-  @Override
-  public EpoxyModel a(CharSequence idString) {
-    return id(idString);
-  }
-
-  /**
    * The title resource is stored through setLevel, as the current day, not as a title.
    */
   @Override
-  public SignInViewBuilder setTitleRes(int titleRes) {
+  public LotteryAdditionBodyModel setTitleRes(int titleRes) {
     return setLevel(titleRes);
   }
 
   @Override
-  public SignInViewBuilder setSignState2(Function0<Unit> signInClicked) {
+  public LotteryAdditionBodyModel setSignState2(Function0<Unit> signInClicked) {
     return setClickListener(signInClicked);
   }
 
   @Override
-  public SignInViewBuilder setOnSelected(Function1<? super String, Unit> onSelected) {
+  public LotteryAdditionBodyModel setOnSelected(Function1<? super String, Unit> onSelected) {
     return setTextListener(onSelected);
   }
 
   @Override
-  public SignInViewBuilder setTitle(String title) {
+  public LotteryAdditionBodyModel setTitle(String title) {
     return setTitleText(title);
   }
 
@@ -72,26 +56,25 @@ public class LotteryAdditionBodyModel extends LotteryModel
    * The cancelable flag ends up as showSign, through setEnd.
    */
   @Override
-  public SignInViewBuilder setCancelable(boolean cancelable) {
+  public LotteryAdditionBodyModel setCancelable(boolean cancelable) {
     return setEnd(cancelable);
   }
 
   @Override
-  public SignInViewBuilder setButtons(String[] buttons) {
+  public LotteryAdditionBodyModel setButtons(String[] buttons) {
     return setSigns(buttons);
   }
 
   @Override
-  public SignInViewBuilder setSignState(SignState signState) {
+  public LotteryAdditionBodyModel setSignState(SignState signState) {
     return setSignStatus(signState);
   }
 
   /**
-   * The raw list is passed on unchecked. Element types are not verified here, although setTagList
-   * declares ArrayList<String>.
+   * The game names become the tag row.
    */
   @Override
-  public SignInViewBuilder setTips(ArrayList tips) {
+  public LotteryAdditionBodyModel setTips(ArrayList<String> tips) {
     return setTagList(tips);
   }
 
@@ -99,7 +82,7 @@ public class LotteryAdditionBodyModel extends LotteryModel
    * The icon resource is stored as the selected index, through setGame.
    */
   @Override
-  public SignInViewBuilder setIconRes(int iconRes) {
+  public LotteryAdditionBodyModel setIconRes(int iconRes) {
     return setGame(iconRes);
   }
 
@@ -107,12 +90,13 @@ public class LotteryAdditionBodyModel extends LotteryModel
    * The dismiss callback becomes secondClickListener.
    */
   @Override
-  public SignInViewBuilder setOnDismiss(Function0<Unit> teenModeClick) {
+  public LotteryAdditionBodyModel setOnDismiss(Function0<Unit> teenModeClick) {
     return setSecondClickListener(teenModeClick);
   }
 
+  @Override
   public LotteryAdditionBodyModel id(long id) {
-    super.a(id);
+    super.id(id);
     return this;
   }
 
@@ -120,7 +104,7 @@ public class LotteryAdditionBodyModel extends LotteryModel
    * The message goes to id(CharSequence), not to any text field.
    */
   @Override
-  public SignInViewBuilder setMessage(CharSequence message) {
+  public LotteryAdditionBodyModel setMessage(CharSequence message) {
     return id(message);
   }
 
@@ -128,158 +112,131 @@ public class LotteryAdditionBodyModel extends LotteryModel
    * Items are stored as pluses.
    */
   @Override
-  public SignInViewBuilder setItems(String[] string) {
+  public LotteryAdditionBodyModel setItems(String[] string) {
     return setPluses(string);
   }
 
+  @Override
   public LotteryAdditionBodyModel id(CharSequence key) {
-    super.a(key);
+    super.id(key);
     return this;
   }
 
-  /**
-   * Every call returns a new LotteryHolder. No holder is reused here.
-   */
   @Override
-  protected EpoxyHolder j() {
-    return createNewHolder();
-  }
-
   protected com.iqiyi.cola.goldlottery.view.LotteryHolder createNewHolder() {
     return new com.iqiyi.cola.goldlottery.view.LotteryHolder();
   }
 
-  /**
-   * super.a runs first, then b with the same controller.
-   */
   @Override
-  public void a(EpoxyController modelBuilder) {
-    super.a(modelBuilder);
-    b(modelBuilder);
+  public void addTo(EpoxyController modelBuilder) {
+    super.addTo(modelBuilder);
+    addWithDebugValidation(modelBuilder);
   }
 
-  /**
-   * Only the position and a fixed message are passed on. viewHolder and holder are ignored.
-   */
   @Override
-  public void a(EpoxyViewHolder viewHolder,
+  public void handlePreBind(EpoxyViewHolder viewHolder,
       com.iqiyi.cola.goldlottery.view.LotteryHolder holder, int position) {
-    a("The model was changed between being added to the controller and being bound.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
-  /**
-   * The bound listener, if set, runs before the a(message, position) call.
-   */
   @Override
-  public void a(com.iqiyi.cola.goldlottery.view.LotteryHolder holder,
+  public void handlePostBind(com.iqiyi.cola.goldlottery.view.LotteryHolder holder,
       int position) {
     if (boundListener != null) {
-      boundListener.a(this, holder, position);
+      boundListener.onModelBound(this, holder, position);
     }
-    a("The model was changed during the bind call.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
-  /**
-   * The order is the reverse of bind: super.b runs first, then the unbound listener.
-   */
   @Override
-  public void b(com.iqiyi.cola.goldlottery.view.LotteryHolder holder) {
-    super.b(holder);
+  public void unbind(com.iqiyi.cola.goldlottery.view.LotteryHolder holder) {
+    super.unbind(holder);
     if (unboundListener != null) {
-      unboundListener.a(this, holder);
+      unboundListener.onModelUnbound(this, holder);
     }
   }
 
-  /**
-   * The listener sees the event before the superclass handles it.
-   */
   @Override
-  public void a(int position,
+  public void onVisibilityStateChanged(int position,
       com.iqiyi.cola.goldlottery.view.LotteryHolder object) {
     if (visibilityStateListener != null) {
-      visibilityStateListener.a(this, object, position);
+      visibilityStateListener.onVisibilityStateChanged(this, object, position);
     }
-    super.a(position, object);
+    super.onVisibilityStateChanged(position, object);
   }
 
-  /**
-   * The listener receives the same four measurements before the superclass does.
-   */
   @Override
-  public void a(float percentVisibleHeight,
+  public void onVisibilityChanged(float percentVisibleHeight,
       float percentVisibleWidth, int visibleHeight, int visibleWidth,
       com.iqiyi.cola.goldlottery.view.LotteryHolder holder) {
     if (visibilityListener != null) {
-      visibilityListener.a(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+      visibilityListener.onVisibilityChanged(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
     }
-    super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
+    super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
   }
 
-  /**
-   * Every setter calls g() before it writes its field. New setters should keep that order.
-   */
   public LotteryAdditionBodyModel setClickListener(Function0<Unit> clickListener) {
-    g();
+    onMutation();
     this.clickListener = clickListener;
     return this;
   }
 
   public LotteryAdditionBodyModel setSecondClickListener(Function0<Unit> secondClickListener) {
-    g();
+    onMutation();
     this.secondClickListener = secondClickListener;
     return this;
   }
 
   public LotteryAdditionBodyModel setTextListener(Function1<? super String, Unit> textListener) {
-    g();
-    this.textListener = textListener;
+    onMutation();
+    this.textListener = (Function1<String, Unit>) textListener;
     return this;
   }
 
   public LotteryAdditionBodyModel setTitleText(String title) {
-    g();
+    onMutation();
     this.title = title;
     return this;
   }
 
   public LotteryAdditionBodyModel setLevel(int level) {
-    g();
+    onMutation();
     super.setCurrentDay(level);
     return this;
   }
 
   public LotteryAdditionBodyModel setGame(int game) {
-    g();
+    onMutation();
     super.setSelectedIndex(game);
     return this;
   }
 
   public LotteryAdditionBodyModel setEnd(boolean end) {
-    g();
+    onMutation();
     super.setShowSign(end);
     return this;
   }
 
   public LotteryAdditionBodyModel setTagList(ArrayList<String> tags) {
-    g();
+    onMutation();
     super.setTags(tags);
     return this;
   }
 
   public LotteryAdditionBodyModel setSigns(String[] signs) {
-    g();
+    onMutation();
     this.signs = signs;
     return this;
   }
 
   public LotteryAdditionBodyModel setPluses(String[] pluses) {
-    g();
+    onMutation();
     this.pluses = pluses;
     return this;
   }
 
   public LotteryAdditionBodyModel setSignStatus(SignState signState) {
-    g();
+    onMutation();
     super.updateSignState(signState);
     return this;
   }
@@ -406,7 +363,7 @@ public class LotteryAdditionBodyModel extends LotteryModel
    * The layout resource this model inflates.
    */
   @Override
-  protected int d() {
+  protected int getDefaultLayout() {
     return R.layout.lottery_addtion_body;
   }
 }

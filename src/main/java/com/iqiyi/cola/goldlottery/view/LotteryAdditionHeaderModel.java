@@ -1,8 +1,6 @@
 package com.iqiyi.cola.goldlottery.view;
 
 import com.airbnb.epoxy.EpoxyController;
-import com.airbnb.epoxy.EpoxyHolder;
-import com.airbnb.epoxy.EpoxyModel;
 import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
@@ -25,92 +23,72 @@ public class LotteryAdditionHeaderModel extends LotteryPlaceholderModel
   private OnModelVisibilityChangedListener<LotteryAdditionHeaderModel, LotteryPlaceholderHolder> visibilityListener;
 
   /**
-   * Every call returns a new LotteryPlaceholderHolder.
-   */
-  @Override
-  protected EpoxyHolder j() {
-    return createNewHolder();
-  }
-
-  @Override
-  public EpoxyModel a(long id) {
-    return id(id);
-  }
-
-  @Override
-  public EpoxyModel a(CharSequence idString) {
-    return id(idString);
-  }
-
-  /**
    * This only sets the string id and returns this model for chaining.
    */
   @Override
-  public LotteryAdditionHeaderModelBuilder setIdText(CharSequence idString) {
+  public LotteryAdditionHeaderModel setIdText(CharSequence idString) {
     return id(idString);
   }
 
+  @Override
   public LotteryAdditionHeaderModel id(long id) {
-    super.a(id);
+    super.id(id);
     return this;
   }
 
+  @Override
   public LotteryAdditionHeaderModel id(CharSequence key) {
-    super.a(key);
+    super.id(key);
     return this;
   }
 
+  /**
+   * Every call returns a new LotteryPlaceholderHolder.
+   */
+  @Override
   protected com.iqiyi.cola.goldlottery.view.LotteryPlaceholderHolder createNewHolder() {
     return new com.iqiyi.cola.goldlottery.view.LotteryPlaceholderHolder();
   }
 
   /**
-   * Both b overloads cast to LotteryPlaceholderHolder and go through unbindHolder. Any other
-   * holder type throws ClassCastException.
+   * super.addTo runs first, then the debug validation with the same controller.
    */
   @Override
-  public void b(EpoxyHolder holder) {
-    unbindHolder((com.iqiyi.cola.goldlottery.view.LotteryPlaceholderHolder) holder);
-  }
-
-  /**
-   * super.a runs first, then b with the same controller.
-   */
-  @Override
-  public void a(EpoxyController modelBuilder) {
-    super.a(modelBuilder);
-    b(modelBuilder);
+  public void addTo(EpoxyController modelBuilder) {
+    super.addTo(modelBuilder);
+    addWithDebugValidation(modelBuilder);
   }
 
   /**
    * Only the position and a fixed message are passed on. viewHolder and holder are ignored.
    */
   @Override
-  public void a(EpoxyViewHolder viewHolder,
+  public void handlePreBind(EpoxyViewHolder viewHolder,
       com.iqiyi.cola.goldlottery.view.LotteryPlaceholderHolder holder, int position) {
-    a("The model was changed between being added to the controller and being bound.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
   /**
-   * The bound listener, if set, runs before the a(message, position) call.
+   * The bound listener, if set, runs before the validation call.
    */
   @Override
-  public void a(
+  public void handlePostBind(
       com.iqiyi.cola.goldlottery.view.LotteryPlaceholderHolder holder, int position) {
     if (boundListener != null) {
-      boundListener.a(this, holder, position);
+      boundListener.onModelBound(this, holder, position);
     }
-    a("The model was changed during the bind call.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   /**
-   * super.b runs before the unbound listener, which is the reverse of bind order.
+   * super.unbind runs before the unbound listener, which is the reverse of bind order.
    */
-  public void unbindHolder(
+  @Override
+  public void unbind(
       com.iqiyi.cola.goldlottery.view.LotteryPlaceholderHolder holder) {
-    super.b(holder);
+    super.unbind(holder);
     if (unboundListener != null) {
-      unboundListener.a(this, holder);
+      unboundListener.onModelUnbound(this, holder);
     }
   }
 
@@ -118,27 +96,22 @@ public class LotteryAdditionHeaderModel extends LotteryPlaceholderModel
    * The listener sees the event before the superclass handles it.
    */
   @Override
-  public void a(int position,
+  public void onVisibilityStateChanged(int position,
       com.iqiyi.cola.goldlottery.view.LotteryPlaceholderHolder object) {
     if (visibilityStateListener != null) {
-      visibilityStateListener.a(this, object, position);
+      visibilityStateListener.onVisibilityStateChanged(this, object, position);
     }
-    super.a(position, object);
+    super.onVisibilityStateChanged(position, object);
   }
 
   @Override
-  public void a(float percentVisibleHeight,
+  public void onVisibilityChanged(float percentVisibleHeight,
       float percentVisibleWidth, int visibleHeight, int visibleWidth,
       com.iqiyi.cola.goldlottery.view.LotteryPlaceholderHolder holder) {
     if (visibilityListener != null) {
-      visibilityListener.a(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+      visibilityListener.onVisibilityChanged(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
     }
-    super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
-  }
-
-  @Override
-  public void b(Object object) {
-    unbindHolder((com.iqiyi.cola.goldlottery.view.LotteryPlaceholderHolder) object);
+    super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
   }
 
   /**
@@ -198,7 +171,7 @@ public class LotteryAdditionHeaderModel extends LotteryPlaceholderModel
   }
 
   @Override
-  protected int d() {
+  protected int getDefaultLayout() {
     return R.layout.lottery_addtion_header_tips;
   }
 }
