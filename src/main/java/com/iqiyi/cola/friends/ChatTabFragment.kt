@@ -2,6 +2,7 @@ package com.iqiyi.cola.friends
 
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -184,6 +185,29 @@ class ChatTabFragment : Fragment(), View.OnClickListener {
 
     fun resetToFirstTab() {
         viewPager?.setCurrentItem(0)
+    }
+
+    /**
+     * MainActivity calls this when the chat tab is opened while its badge shows: the message page
+     * comes to the front and reloads, so the unread sessions behind the badge are on screen.
+     */
+    fun clearUnreadBadge() {
+        resetToFirstTab()
+        if (messageFragment.isAdded) {
+            messageFragment.loadLocalSessions()
+        }
+    }
+
+    /** The chat page was shown: page-view pingback (t=22) for rpage colachat. */
+    fun trackPageShow(activity: Activity) {
+        PingbackManager2.send(PingbackManager2.buildPingback(type = "22", map = mapOf("rpage" to "colachat")))
+    }
+
+    /** Back online: the message page asks the server again; offline it keeps the stored list. */
+    fun onNetworkStateChanged(connected: Boolean) {
+        if (connected && messageFragment.isAdded) {
+            messageFragment.refresh()
+        }
     }
 
     override fun onAttach(context: Context?) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.media.SoundPool
 
 /**
- * One process-wide SoundPool with three clips, built the first time any method is called with a
+ * One process-wide SoundPool with four clips, built the first time any method is called with a
  * non-null context.
  */
 object SoundManager {
@@ -14,6 +14,7 @@ object SoundManager {
     private var getRewardSoundId = 0
     private var continueSoundId1 = 0
     private var continueSoundId2 = 0
+    private var coinSoundId = 0
 
 
     fun init(context: Context?) {
@@ -51,6 +52,17 @@ object SoundManager {
     }
 
 
+    /**
+     * The coin clip, played when collected gold arrives.
+     */
+    fun playCoinSound(context: Context?) {
+        context ?: return
+        soundPool ?: synchronized(SoundManager::class) {
+            soundPool ?: loadSounds(context)
+        }
+        soundPool?.play(coinSoundId, 1f, 1f, 0, 0, 1f)
+    }
+
     private fun loadSounds(context: Context) {
         if (soundPool != null)
             return
@@ -62,10 +74,12 @@ object SoundManager {
         val assetFileDescriptor1 = context.applicationContext.assets.openFd("audio/get_reward.mp3")
         val assetFileDescriptor2 = context.applicationContext.assets.openFd("audio/game_continue_1.mp3")
         val assetFileDescriptor3 = context.applicationContext.assets.openFd("audio/game_continue_2.mp3")
+        val assetFileDescriptor4 = context.applicationContext.assets.openFd("audio/game_add_gold.mp3")
 
 
         getRewardSoundId = soundPool?.load(assetFileDescriptor1, 1) ?: 0
         continueSoundId1 = soundPool?.load(assetFileDescriptor2, 1) ?: 0
         continueSoundId2 = soundPool?.load(assetFileDescriptor3, 1) ?: 0
+        coinSoundId = soundPool?.load(assetFileDescriptor4, 1) ?: 0
     }
 }
