@@ -72,7 +72,22 @@ data class LotteryInfo(
         @SerializedName("collectGoldConfigList")
         var collectGoldConfigList: ArrayList<CollectGoldConfig>? = null,
         @SerializedName("exchangeList")
-        var exchangeList: ArrayList<ExchangeRewardItem>? = null
+        var exchangeList: ArrayList<ExchangeRewardItem>? = null,
+        // Read by the gold / VIP tab (main/VipFragment): 0 hides the VIP area.
+        @SerializedName("vipStatus")
+        var vipStatus: Int = 0,
+        @SerializedName("vipRedPointStatus")
+        var vipRedPointStatus: Int = 0,
+        // Above 0 once the user has signed in today.
+        @SerializedName("lastSignTime")
+        var lastSignTime: Long = 0,
+        @SerializedName("lotteryTimes")
+        var lotteryTimes: Int = 0,
+        @SerializedName("nextFreeTimes")
+        var nextFreeTimes: Int = 0,
+        // Server time in ms when the current gold-collect cycle started.
+        @SerializedName("collectStartTime")
+        var collectStartTime: Long = 0
 ) {
     // Hand-written rather than generated so the field order and quoting are fixed; freeTimesTip is
     // wrapped in quotes, so a null tip prints as 'null'.
