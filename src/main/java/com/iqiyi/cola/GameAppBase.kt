@@ -38,7 +38,7 @@ abstract class GameAppBase : BaseApplication.ApplicationLogic() {
                 onError = {
                     Logger.warn(TAG, "onCreate: retrievePassportInfo $it")
                 },
-                onNext = {
+                onSuccess = {
                     // The pingback account is updated from the passportId and coldId of each value
                     // received.
                     PingbackManager2.setAccount(it.passportId, it.coldId)

@@ -91,7 +91,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
         initStetho()
         ForegroundTracker.register(mApplication)
         ForegroundTracker.addListener(this)
-        GameController.setApplication(mApplication)
+        GameController.initApplication(mApplication)
         PassportFacade.addCallback(object : PassportCallback() {
 
             override fun onStart() {
@@ -430,19 +430,19 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                         .subscribeOn(Schedulers.io())
                         .map { user ->
                             val chatMessageInfo = ChatMessageInfo()
-                            chatMessageInfo.msgId = imMessage.msgId
-                            chatMessageInfo.ownerId = user.colaId.toLong()
-                            chatMessageInfo.senderId = imMessage.sender
+                            chatMessageInfo.uniqueId = imMessage.msgId
+                            chatMessageInfo.userId = user.colaId.toLong()
+                            chatMessageInfo.from = imMessage.sender.toString()
                             chatMessageInfo.chatRoomId = imMessage.chatRoomId
-                            chatMessageInfo.timestamp = System.currentTimeMillis()
-                            chatMessageInfo.sendState = 2
-                            chatMessageInfo.localId = -2L
-                            chatMessageInfo.senderIcon = imMessage.userIcon
+                            chatMessageInfo.addTime = System.currentTimeMillis()
+                            chatMessageInfo.status = 2
+                            chatMessageInfo.storeId = -2L
+                            chatMessageInfo.extra = imMessage.userIcon
                             // toString keeps the JSON form of "msg", so a string value is stored
                             // with its quotes; the other branches read it with asString.
                             chatMessageInfo.content = imMessage.message.asJsonObject.get("msg").toString()
-                            chatMessageInfo.type = 3
-                            chatMessageInfo.readState = 0
+                            chatMessageInfo.contentType = 3
+                            chatMessageInfo.isRead = false
                             // The database is chosen per logged-in user, so the row lands in that
                             // user's chat database.
                             ChatDatabase.getInstance(mApplication to user.colaId).chatMessageDao.insertMessage(chatMessageInfo)
@@ -554,7 +554,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                 if (isInForeground()) return@subscribe
                 if (!TcpClientHandler.isConnected()) { return@subscribe }
                 // 群聊
-                if (imMessage.chatType == 1) {
+                if (imMessage.chatRoomType == 1) {
                     // No notification for a group whose chat is currently open.
                     if (GroupInfoCache.INSTANCE.isGroupOpen(imMessage.chatRoomId.toString())) return@subscribe
                     if (imMessage.msgType == MsgType.MSG_TYPE_TEXT.label) {
@@ -571,7 +571,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                             .gameDetailDao
                             .findById(imMessage.message.asJsonObject.get("gameId").asInt)
                         showNotification(imMessage.chatRoomName.toString(), imMessage.nickName + "："
-                            + mApplication.resources?.getString(R.string.game_invite_content_placeholder, game?.name)
+                            + mApplication.resources?.getString(R.string.game_invite_content_placeholder, game?.gameName)
                                 .toString() + "", "chat", it.body, imMessage)
                     }
                 } else {
@@ -593,7 +593,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                             .gameDetailDao
                             .findById(imMessage.message.asJsonObject.get("gameId").asInt)
                         showNotification(imMessage.nickName,
-                            mApplication.resources?.getString(R.string.game_invite_content_placeholder, game?.name)
+                            mApplication.resources?.getString(R.string.game_invite_content_placeholder, game?.gameName)
                                 .toString(),
                             "chat",
                             it.body,

@@ -13,7 +13,7 @@ import com.iqiyi.cola.game.asset.GameMetaDatabase
 import com.iqiyi.cola.gamehall.GameHallActivity
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.main.MainActivity
-import com.iqiyi.cola.passport.PassportSdk
+import com.iqiyi.cola.passport.PassportFacade
 import com.iqiyi.cola.passport.base.PassportInfo
 import com.iqiyi.cola.util.ConsumingMap
 import com.iqiyi.cola.util.ToastUtils
@@ -69,10 +69,10 @@ class RouteActivity : BaseActivity() {
                 pathSegments[1] == "integral" -> {
                     val from = uri.getQueryParameter("from")
                     val passportId = uri.getQueryParameter("passportId")
-                    if (PassportSdk.isLoggedIn()) {
+                    if (PassportFacade.isLoggedIn()) {
                         // The mark request is sent only when the logged-in passport matches the
                         // link's passportId and from is "get".
-                        PassportSdk.getPassportInfoFlow()
+                        PassportFacade.getPassportInfoFlow()
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(Consumer<PassportInfo> { i ->
                                     if (i.passportId == passportId && from == "get") {
@@ -161,7 +161,7 @@ class RouteActivity : BaseActivity() {
                                     .subscribeOn(Schedulers.io())
                                     .subscribe(Consumer<String> {
                                         val gameDetail = GameMetaDatabase.getInstance(this@RouteActivity)
-                                                .gameDetailDao.findById(gameId)
+                                                .gameDetailDao.findById(gameId)!!
                                         val roleStore = GameMetaDatabase.getInstance(this@RouteActivity)
                                                 .linkedDao
                                         val roleList = arrayListOf<Any>().apply {

@@ -14,6 +14,14 @@ class ErrorCode(
         val timeout = ErrorCode("COLA0000004", "网络请求超时，请稍后重试")
         val noNetwork = ErrorCode("COLA0000006", "没有网络连接")
         val other = ErrorCode("COLA0000007", "其他异常")
+
+        // Server codes MainActivity.handleError tells apart. E02002 is the code other screens
+        // answer with a login prompt; E02005 the one they answer with a "not enough" notice;
+        // TOKEN_EXPIRED sits beside E00005 in the codes that log the user out.
+        val TOKEN_EXPIRED = ErrorCode("E00006", "token已过期")
+        val NO_LOGIN = ErrorCode("E02002", "未登录")
+        val F_NOEXIST = ErrorCode("E02004", "用户不存在")
+        val NOT_ENOUGH_CAPITAL = ErrorCode("E02005", "余额不足")
     }
 
     /**

@@ -21,13 +21,16 @@ import android.view.View
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.gyf.barlibrary.ImmersionBar
+import com.iqiyi.cola.ActivityStack
 import com.iqiyi.cola.AppConfigurator
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.RouteActivity
 import com.iqiyi.cola.setBadgeNumber
+import com.hyphenate.easeui.EaseUI
 import com.hyphenate.easeui.skin.SkinManager
+import com.hyphenate.easeui.utils.PathProvider
 import com.iqiyi.cola.api.ApiBaseParamInterceptor
 import com.iqiyi.cola.base.PushDispatchActivity
 import com.iqiyi.cola.bonus.BonusApi
@@ -61,7 +64,7 @@ import com.iqiyi.cola.mark.MarkApi
 import com.iqiyi.cola.models.User
 import com.iqiyi.cola.monitor.AppMonitor
 import com.iqiyi.cola.onetime.OneTime
-import com.iqiyi.cola.passport.PassportSdk
+import com.iqiyi.cola.passport.PassportFacade
 import com.iqiyi.cola.pingback.PingbackManager2
 import com.iqiyi.cola.pingback.TraceTimer
 import com.iqiyi.cola.prize.PrizeApi
@@ -73,16 +76,15 @@ import com.iqiyi.cola.supercompetition.jump
 import com.iqiyi.cola.share2.ShareManager
 import com.tencent.tinker.lib.util.TinkerLog
 import com.iqiyi.cola.update.UpdateChecker
-import com.iqiyi.cola.update.event.UpdateDialogDismissEvent
+import com.iqiyi.cola.update.util.UpdateStub
 import com.iqiyi.cola.user.AgreementDialogFragment
 import com.iqiyi.cola.user.BaseUserProfileFragment
 import com.iqiyi.cola.user.UserInfoFragment
 import com.iqiyi.cola.user.UserProfileFragment
 import com.iqiyi.cola.util2.ChannelUtil
-import com.iqiyi.cola.util.DoubleBackExit
 import com.iqiyi.cola.util2.ForegroundTracker
 import com.iqiyi.cola.util2.LoginManager
-import com.iqiyi.cola.util.PermissionHelper
+import com.iqiyi.cola.util2.PermissionRequester
 import com.iqiyi.cola.vip.VipMainActivity
 import com.iqiyi.net.ApiException
 import com.iqiyi.net.ApiConfig
@@ -95,6 +97,7 @@ import com.iqiyi.net.Placeholder
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.converter.gson.GsonConverterFactory
 import com.iqiyi.net.toResult
+import com.iqiyi.net.toResultWrapper
 import com.iqiyi.pay.sdk.VipPayHelper
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.SpeedCalculator
@@ -185,7 +188,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                 tabs?.getTabAt(position)?.select()
             }
             tabs?.addOnTabSelectedListener(this)
-            PassportSdk.login(this@MainActivity)
+            PassportFacade.initWithContext(this@MainActivity)
         }
 
         override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -319,7 +322,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         // These actions are deferred until hideSplash. The update check and the privacy prompt
         // therefore wait until the login restore has finished and the splash is gone.
         startupActions.add(fun() {
-            UpdateChecker.check(this)
+            UpdateChecker.checkVersion(this)
             disposables.add((application as QYGameApp).loginSource.isPrivacyAgreed().subscribeBy(onSuccess = {
                 if (!it) {
                     val fragment = AgreementDialogFragment.newInstance()
@@ -341,7 +344,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
             }))
         })
 
-        PassportSdk.init()
+        PassportFacade.registerListener()
         AppMonitor.start()
         TinkerLog.i("MainActivity", System.currentTimeMillis().toString())
 
@@ -358,9 +361,9 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
      */
     private fun loadRnBundle() {
         loginSource.getAppConfig().subscribe({
-            val rnBundleUrl = it.rnBundleUrl
+            val rnBundleUrl = it.rnurl
             if (rnBundleUrl != null && rnBundleUrl.isNotEmpty()) {
-                val md5 = it.rnBundleUrl?.split("/")?.lastOrNull() ?: ""
+                val md5 = it.rnurl?.split("/")?.lastOrNull() ?: ""
                 val md5Acquired = md5.split(".").first()
                 Log.d("ReactNative", "待处理RN包 MD5:$md5Acquired")
                 if (loginSource.getRnBundleMd5().isNotEmpty() && loginSource.getRnBundleMd5() == md5Acquired) {
@@ -370,7 +373,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                     // The external cache is preferred, with the internal cache used when external
                     // storage is unavailable. Every later path is built from this same directory.
                     val cachePath = if (externalCacheDir != null) externalCacheDir.absolutePath else cacheDir.absolutePath
-                    DownloadTask.Builder(it.rnBundleUrl.toString(), File(cachePath))
+                    DownloadTask.Builder(it.rnurl.toString(), File(cachePath))
                             .setFilename("bundle.zip")
                             // the minimal interval millisecond for callback progress
                             .setMinIntervalMillisCallbackProcess(30)
@@ -482,10 +485,10 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         super.onResume()
         // If the login page was closed without logging in, any tab switch queued by the logged-out
         // tab listener is discarded here.
-        if (!PassportSdk.isLoginPageShowing()) {
+        if (!isLoginPageShowing()) {
             pendingActions.clear()
         }
-        if (PassportSdk.isLoggedIn()) {
+        if (PassportFacade.isLoggedIn()) {
             checkTermBegin()
         }
 
@@ -542,7 +545,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
             termBeginShowing = false
             Log.d("GameListFragment", "checkTermBegin: $it")
         }, {
-            if (it.data != null && it.data!!.size > 0) {
+            if (it.prizeList.size > 0) {
                 // The dialog is shown 900 ms later, and only when the response lists at least one
                 // entry.
                 mainHandler().postDelayed({
@@ -564,16 +567,17 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                             if (emitter.isDisposed) {
                                 return@create
                             }
-                            PassportSdk.retrievePassportInfo()
+                            PassportFacade.getPassportInfoFlow()
                                     .flatMap {
                                         // The passport base parameters are registered before the
                                         // login request is made. initSdks later reads them back
                                         // for OneTime.
-                                        ApiBaseParamInterceptor.getInstance().addBaseParam(it)
+                                        ApiBaseParamInterceptor.getInstance().putPassportParams(it)
                                         // The login call is retried twice, so it is attempted up
                                         // to three times before the error is passed on.
                                         loginSource.login(it.authCookie).retry(2)
                                     }
+                                    .toResultWrapper()
                                     .subscribeBy({ emitter.onError(it) }, { emitter.onSuccess(it) })
                         },
                         loginSource.getAppConfig().observeOn(AndroidSchedulers.mainThread())
@@ -648,9 +652,9 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                 loginSource.logout().subscribeBy(onSuccess = {
                     val app = application as QYGameApp
                     if (GameController.isGameStarted()) {
-                        SSODialog.show(this, true, !GameController.isGameStarted())
+                        SSODialog.start(this, true, !GameController.isGameStarted())
                     } else {
-                        SSODialog.show(this, true, !app.isForeGround)
+                        SSODialog.start(this, true, !app.isForeGround)
                     }
                 })
             }
@@ -672,23 +676,23 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
      * only when the user has both a pay key and a pay secret.
      */
     private fun initSdks(user: User) {
-        OneTime.setDebug(false)
-        OneTime.init(application, user.uid, cookie = user.authCookie, qyId = DeviceInfo.getIqid(),
-                params = ApiBaseParamInterceptor.getInstance().baseParams())
+        OneTime.setTestMode(false)
+        OneTime.init(application, user.colaId, phone = user.phone, deviceId = DeviceInfo.getIqid(),
+                extraParams = ApiBaseParamInterceptor.getInstance().params)
         PushInitializer.initPush(application, "1.3.1")
         AppConfigurator.configureSocket(application, user)
-        ChatClient.getInstance(application).login(user.userId, user.imPassword)
-        com.hyphenate.easeui.b.b().a(this, user.uid)
-        ChatDatabase.open(Pair(this, user.uid))
+        ChatClient.getInstance(application).login(user.passportId, user.authCookie)
+        EaseUI.getInstance().init(this, user.colaId)
+        ChatDatabase.getDatabase(Pair(this, user.colaId))
         val builder = DownloadConfig.Builder.create(application)
-                .setDefaultPath(com.hyphenate.easeui.e.k.a().b().absolutePath)
+                .setDefaultPath(PathProvider.getInstance().getVoiceDir().absolutePath)
                 .addExtension(ApkInstallExtension::class.java)
         DownloadConfig.init(builder)
 
         val payKey = user.payKey
         val paySecret = user.paySecret
         if (payKey != null && paySecret != null) {
-            VipPayHelper.getInstance(applicationContext).init("cola_${user.userId}", payKey, paySecret, user.payExtra)
+            VipPayHelper.getInstance(applicationContext).init("cola_${user.colaId}", payKey, paySecret, user.payExtra)
         }
     }
 
@@ -699,8 +703,8 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
      */
     private fun initAfterLogin(isLoggedIn: Boolean = false, appConfig: AppConfig? = null) {
         hideSplash()
-        initFragments(PassportSdk.isLoggedIn(), appConfig)
-        initTabs(PassportSdk.isLoggedIn(), appConfig)
+        initFragments(PassportFacade.isLoggedIn(), appConfig)
+        initTabs(PassportFacade.isLoggedIn(), appConfig)
         if (currentTab != viewPager.currentItem) {
             if (isLoggedIn) {
                 tabs?.getTabAt(currentTab)?.select()
@@ -717,7 +721,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                     intent.putExtra("msgid", message.msgId)
                     intent.putExtra("unreadnews", 1)
                     intent.putExtra("type", message.message.toString())
-                    intent.putExtra("title", message.nickname)
+                    intent.putExtra("title", message.nickName)
                     startActivity(intent)
                 } catch (e: Exception) {
                 }
@@ -1042,7 +1046,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                         tabs?.getTabAt(currentTab)?.select()
                     }
                 }
-                "com.iqiyi.cola.main.MainActivity.ACTION_LOGOUT" -> PassportSdk.login(this)
+                "com.iqiyi.cola.main.MainActivity.ACTION_LOGOUT" -> PassportFacade.initWithContext(this)
             }
         }
         // Every new intent is also checked for a route bundle, unless an update is pending.
@@ -1079,15 +1083,15 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                 (applicationContext as QYGameApp).loginSource.queryUserInfo()
                         .subscribe({ user ->
                             val userInfoForRoute = User(
-                                    im.fromUid.toString(),
-                                    nick = im.nickname,
-                                    username = im.icon)
+                                    colaId = im.sender.toString(),
+                                    nickName = im.nickName ?: "",
+                                    userIcon = im.userIcon)
                             // The chat screen opens right away only once the home page is ready
                             // and no update dialog is showing. Otherwise the intent is kept in
                             // pendingIntent, and only the most recent one is kept.
-                            if (!UpdateChecker.isShowingUpdate() && canHandleRoute) {
+                            if (!UpdateChecker.updateShowing && canHandleRoute) {
                                 val bundle = Bundle()
-                                bundle.putInt("chatType", im.chatType)
+                                bundle.putInt("chatType", im.chatRoomType)
                                 bundle.putParcelable("userInfoOpp", userInfoForRoute)
                                 bundle.putParcelable("currentUserInfo", user)
                                 bundle.putString("chatRoomId", im.chatRoomId.toString())
@@ -1096,7 +1100,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                                 startActivity(chatIntent)
                             } else {
                                 val bundle = Bundle()
-                                bundle.putInt("chatType", im.chatType)
+                                bundle.putInt("chatType", im.chatRoomType)
                                 bundle.putParcelable("userInfoOpp", userInfoForRoute)
                                 bundle.putParcelable("currentUserInfo", user)
                                 bundle.putString("chatRoomId", im.chatRoomId.toString())
@@ -1114,9 +1118,9 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                 val youquIntent = Intent(this, SuperCompetitionMessageAcitivity::class.java)
                 youquIntent.putExtra("chatroomid", im.chatRoomId)
                 youquIntent.putExtra("msgid", im.msgId)
-                youquIntent.putExtra("unreadnews", im.unreadCount)
+                youquIntent.putExtra("unreadnews", im.msgCount)
                 youquIntent.putExtra("type", im.message.toString())
-                youquIntent.putExtra("title", im.nickname)
+                youquIntent.putExtra("title", im.nickName)
                 startActivity(youquIntent)
             }
             "weekly_match" -> {
@@ -1146,7 +1150,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
      * the home page has reported ready.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLoginEventReceive(event: UpdateDialogDismissEvent) {
+    fun onLoginEventReceive(event: UpdateStub) {
         if (!canHandleRoute) {
             return
         }
@@ -1161,7 +1165,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoginEventReceive(event: HomeReadyEvent) {
         canHandleRoute = true
-        if (UpdateChecker.isShowingUpdate()) {
+        if (UpdateChecker.updateShowing) {
             return
         }
         pendingIntent?.let { startActivity(it) }
@@ -1186,19 +1190,19 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         // userFragment as its last page.
         userFragment = if (event.appConfig?.mineStyle == 1) UserInfoFragment() else UserProfileFragment()
         initSdks(event.user)
-        initAfterLogin(PassportSdk.isLoggedIn(), event.appConfig)
+        initAfterLogin(PassportFacade.isLoggedIn(), event.appConfig)
         checkShare()
         checkTermBegin()
         SkinManager.getInstance(this.applicationContext).refreshSkins()
-        if (RouteActivity.params.containsKey("com.iqiyi.cola.RouteActivity.from")
-                && RouteActivity.params.containsKey("com.iqiyi.cola.RouteActivity.passportId")) {
-            PassportSdk.retrievePassportInfo().observeOn(AndroidSchedulers.mainThread())
+        if (RouteActivity.sharedData.containsKey("com.iqiyi.cola.RouteActivity.from")
+                && RouteActivity.sharedData.containsKey("com.iqiyi.cola.RouteActivity.passportId")) {
+            PassportFacade.getPassportInfoFlow().observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                     }, {
                     })
         }
 
-        if (event.user.hasCompleteBonus) {
+        if (event.user.fromBonusPoints) {
             val interceptors = arrayOf<Interceptor>()
             val baseUrl = ApiConfig.baseUrl
             var entry = ApiClient.clients[baseUrl]
@@ -1244,8 +1248,8 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
             }
             Logger.i("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
             val markApi = entry.second.create(MarkApi::class.java)
-            markApi.mark(ShareHelper.markUid!!).toResult(true)
-                    .flatMap { loginSource.queryUserInfo(forceRefresh = true) }
+            markApi.markUser(ShareHelper.markUid!!).toResult(true)
+                    .flatMap { loginSource.queryUserInfo(refresh = true) }
                     .subscribe({ }, { })
             ShareHelper.markUid = null
         }
@@ -1281,7 +1285,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         termBeginShowing = false
         currentTab = 0
         initAfterLogin(appConfig = event.appConfig)
-        ApiBaseParamInterceptor.getInstance().clear()
+        ApiBaseParamInterceptor.getInstance().clearUserParams()
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
     }
 
@@ -1319,7 +1323,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                                   intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         when (requestCode) {
-            10103, 10104 -> ShareManager.onActivityResult(requestCode, resultCode, intent, this)
+            10103, 10104 -> ShareManager.onActivityResult2(requestCode, resultCode, intent, this)
         }
     }
 
@@ -1358,7 +1362,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         Log.d("MainActivity", "onRequestPermissionsResult: $permissions $grantResults")
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionRequester.onRequestPermissionsResult(requestCode, permissions as Array<String>, grantResults)
 
         // Permission results are forwarded to every attached fragment, not only the one that
         // asked.
@@ -1382,11 +1386,19 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         loginSource.logout().subscribeBy(onSuccess = {
             val app = application as QYGameApp
             if (GameController.isGameStarted()) {
-                SSODialog.show(this, true, !GameController.isGameStarted())
+                SSODialog.start(this, true, !GameController.isGameStarted())
             } else {
-                SSODialog.show(this, true, !app.isForeGround)
+                SSODialog.start(this, true, !app.isForeGround)
             }
         })
+    }
+
+    /**
+     * True while one of the passport SDK's account screens is still open above this activity.
+     */
+    private fun isLoginPageShowing(): Boolean {
+        return ActivityStack.topActivity?.javaClass?.name
+                ?.startsWith("org.velreren.android.video.ui.account.") == true
     }
 
     override fun onBackPressed() {
@@ -1478,7 +1490,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
     fun checkShare() {
         Log.d("MainActivity", "checkShare: ")
         if (ShareHelper.hasPendingShare(application)) {
-            when (PassportSdk.isLoggedIn()) {
+            when (PassportFacade.isLoggedIn()) {
                 true -> {
                     when {
                         isSplashVisible() -> startupActions.add(fun() {
@@ -1497,7 +1509,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                 }
                 else -> {
                     if (loginFailed) {
-                        PassportSdk.login(this)
+                        PassportFacade.initWithContext(this)
                     }
                 }
             }

@@ -91,6 +91,12 @@ data class User(
         var authCookie: String = ""
 ) : Parcelable {
 
+    // The pay SDK's credentials from the login answer, read by MainActivity.initSdks; not
+    // parcelled.
+    var payKey: String? = null
+    var paySecret: String? = null
+    var payExtra: String? = null
+
     // Some labels differ from the property names: friendUserId is friendColaId,
     // userExpForUserLevel is totalExpForUserLevel, isNewDevice is newDevice. goldNum, medalNote,
     // auditStatus, the gift and praise counts and the skin ids are left out.

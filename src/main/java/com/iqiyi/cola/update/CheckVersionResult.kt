@@ -27,6 +27,9 @@ class CheckVersionResult (
         return updateType == 2
     }
 
+    /** updateType 1 (optional) and 2 (forced) are the two UpdateChecker shows a dialog for. */
+    fun hasUpdate(): Boolean = updateType == 1 || updateType == 2
+
     override fun describeContents(): Int {
         return 0
     }

@@ -22,6 +22,8 @@ data class AppConfig(
     @SerializedName("lrunr") var rnurl: String? = null,
     var defaultPortrait: List<Portrait>? = null,
     var checkVersionResult: CheckVersionResult? = null,
-    var giftConfigs: List<GiftConfig>? = null
+    var giftConfigs: List<GiftConfig>? = null,
+    @SerializedName("hideVip") var hideVip: Boolean = false,
+    @SerializedName("mineStyle") var mineStyle: Int = 0
 
 )
