@@ -187,7 +187,7 @@ abstract class PageStateFragment : BaseFragment() {
         params.topToTop = ConstraintLayout.LayoutParams.UNSET
     }
 
-    open fun inflateTitleBar(inflater: LayoutInflater, parent: FrameLayout): View {
+    open fun inflateTitleBar(inflater: LayoutInflater, parent: FrameLayout): View? {
         val layout = inflater.inflate(R.layout.fragment_base_container_title_bar, parent)
         leftButton = layout.findViewById<ImageView>(R.id.leftBtn)
         rightTextButton = layout.findViewById<TextView>(R.id.rightTextBtn)

@@ -31,8 +31,8 @@ import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.chatsdk.db.ChatDatabase
 import com.iqiyi.cola.chatsdk.db.model.ChatRoomUser
-import com.iqiyi.cola.ext.dp2px
-import com.iqiyi.cola.ext.mainHandler
+import com.iqiyi.cola.util.dpToPx
+import com.iqiyi.cola.util.mainHandler
 import com.iqiyi.cola.group.a.GroupChatApi
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.login.model.api.ColaApi
@@ -160,12 +160,12 @@ class FindPeopleActivity : FragmentActivity() {
     }
 
     private fun addSmallGif() {
-        val hei = dp2px(350f)
+        val hei = dpToPx(350f)
         smallGif = ImageView(this)
         val layoutParams = RelativeLayout.LayoutParams(screenWidth?:0, hei)
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-        layoutParams.bottomMargin = dp2px(98f)
+        layoutParams.bottomMargin = dpToPx(98f)
         smallGif?.layoutParams = layoutParams
         // Stays hidden until showGifState(0) makes it visible.
         smallGif?.visibility = View.GONE
@@ -178,7 +178,7 @@ class FindPeopleActivity : FragmentActivity() {
         val layoutParams = RelativeLayout.LayoutParams(hei, hei)
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-        layoutParams.bottomMargin = dp2px(105f)
+        layoutParams.bottomMargin = dpToPx(105f)
         myselfIcon?.layoutParams = layoutParams
     }
 
@@ -248,7 +248,7 @@ class FindPeopleActivity : FragmentActivity() {
             layoutHelper = ViewReveal(rootView as View)
             ob.addOnGlobalLayoutListener(object: ViewTreeObserver.OnGlobalLayoutListener{
                 override fun onGlobalLayout() {
-                    layoutHelper?.reveal((screenWidth?:0)/2, this@FindPeopleActivity.dp2px(291f))
+                    layoutHelper?.reveal((screenWidth?:0)/2, this@FindPeopleActivity.dpToPx(291f))
                     // Removed after the first callback so the reveal runs once; setupViews follows
                     // 500 ms later.
                     rootView?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
@@ -327,7 +327,7 @@ class FindPeopleActivity : FragmentActivity() {
         handler?.removeMessages(3)
         showGifState(1)
         // Called only after onReceiveEvent, so matchEvent is already set here.
-        compositeDisposable.add(loginApi.cacheUser(matchEvent?.colaId.toString()).toResult().subscribe(
+        compositeDisposable.add(loginApi.getUserInfo(matchEvent?.colaId.toString()).toResult().subscribe(
                 object : Consumer<User> {
                     override fun accept(user: User) {
                         saveUser(user)
@@ -483,7 +483,7 @@ class FindPeopleActivity : FragmentActivity() {
                 4 -> if (activity.resumed) {
                     val loginSource = (activity.applicationContext as QYGameApp).loginSource
                     // LoginCheckConsumer decides where to go and finishes this screen.
-                    val disposable = loginSource.getConfig().subscribe(LoginCheckConsumer(activity), ErrorIgnoreConsumer)
+                    val disposable = loginSource.getAppConfig().subscribe(LoginCheckConsumer(activity), ErrorIgnoreConsumer)
                     activity.compositeDisposable.add(disposable)
                 } else {
                     activity.finish()
@@ -523,8 +523,8 @@ class FindPeopleActivity : FragmentActivity() {
                         var chatRoomUser: ChatRoomUser? = null
                         // colaId is parsed as Long; a non-numeric id throws, and SaveErrorConsumer
                         // receives the error.
-                        if (chatDatabase != null && chatDatabase?.chatRoomUserDao() != null) {
-                            chatRoomUser = chatDatabase?.chatRoomUserDao()?.findByUserId(user.colaId?.toLong()!!)
+                        if (chatDatabase != null && chatDatabase?.chatRoomUserDao != null) {
+                            chatRoomUser = chatDatabase?.chatRoomUserDao?.findByUserId(user.colaId?.toLong()!!)
                         }
 
                         // Update is used when a row with the same id exists, otherwise insert with
@@ -533,11 +533,11 @@ class FindPeopleActivity : FragmentActivity() {
                         if (chatRoomUser != null && chatRoomUser.userId.toString() == user.colaId) {
                             // Returning null from map is reported by RxJava 2 as an error, which
                             // SaveErrorConsumer receives.
-                            val dao = chatDatabase?.chatRoomUserDao() ?: return null
+                            val dao = chatDatabase?.chatRoomUserDao ?: return null
                             dao.update(newRecord)
                         } else {
                             newRecord.createTime = System.currentTimeMillis()
-                            val dao = chatDatabase?.chatRoomUserDao() ?: return null
+                            val dao = chatDatabase?.chatRoomUserDao ?: return null
                             dao.insert(newRecord)
                         }
                         return Unit
@@ -556,7 +556,7 @@ class FindPeopleActivity : FragmentActivity() {
         chatRoomUser.lastOnlineTime = user.lastOnlineTime
         chatRoomUser.sex = user.sex
         // Stored as true only when online equals 1.
-        chatRoomUser.online = user.online == 1L
+        chatRoomUser.isOnline = user.online == 1L
         return chatRoomUser
     }
 

@@ -55,7 +55,7 @@ import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.login.event.CompeteRoomClickEvent
 import com.iqiyi.cola.login.event.LoginEvent
 import com.iqiyi.cola.login.event.LoginFailedEvent
-import com.iqiyi.cola.login.event.LogoutEvent
+import com.iqiyi.cola.login.event.AppConfigEvent
 import com.iqiyi.cola.login.event.ScrollEvent
 import com.iqiyi.cola.main.event.PlayVideoEvent
 import com.iqiyi.cola.main.data.ActivityCard
@@ -158,7 +158,7 @@ class GameListFragment : PageStateFragment() {
             if (it is CoinCardData) it.texts = texts
         }
 
-        view!!.findViewById<RecyclerView>(R.id.swipe_target)!!.adapter.notifyDataSetChanged()
+        view!!.findViewById<RecyclerView>(R.id.swipe_target)!!.adapter?.notifyDataSetChanged()
     }
 
     private val prizeApi = createRetrofit().create(PrizeApi::class.java)
@@ -242,7 +242,7 @@ class GameListFragment : PageStateFragment() {
             val qyApp = this.context!!.applicationContext as QYGameApp
 
             disposables.add(
-                qyApp.loginSource.fetchUser()
+                qyApp.loginSource.getUser()
                     .subscribe({
                         Logger.debug("MainTabTitleView", "loginStatus(true)")
                         titleView?.updateLoginState(true)
@@ -307,7 +307,7 @@ class GameListFragment : PageStateFragment() {
 
         constrainToFullScreen(view)
 
-        showLoading(false)
+        setState(STATE_LOADING, false)
 
         view.findViewById<SwipeToLoadLayout>(R.id.container_stll)!!.setOnRefreshListener {
             loadGameList()
@@ -325,7 +325,7 @@ class GameListFragment : PageStateFragment() {
         view.findViewById<ImageView>(R.id.loading_iv)!!.startAnimation(rotateAnim)
 
         view.findViewById<RecyclerView>(R.id.swipe_target)!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
 
                 when (newState) {
@@ -341,7 +341,7 @@ class GameListFragment : PageStateFragment() {
                 }
             }
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
                 val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
@@ -358,7 +358,7 @@ class GameListFragment : PageStateFragment() {
                     val v = recyclerView.findViewHolderForAdapterPosition(index)
 
 
-                    if (item !is GameCard || v !is VideoCardDelegate.ViewHolder) {
+                    if (item !is GameCard || v !is VideoCardDelegate.VideoCardViewHolder) {
                         // 不为视频视图
                         continue
                     }
@@ -379,7 +379,7 @@ class GameListFragment : PageStateFragment() {
 
                             Logger.info("Video", "stop play item $index, item title ${item.detail.description}")
 
-                            videoPlayer?.stop()
+                            videoPlayer?.unbind()
 
                             // 滑动方向的后一个位置
                             if ((NetworkUtils.getNetworkType(this@GameListFragment.context!!) == "WIFI")) {
@@ -397,7 +397,7 @@ class GameListFragment : PageStateFragment() {
                                     if (nextItem is GameCard) {
                                         val nextView = recyclerView.findViewHolderForAdapterPosition(nextIndex)
                                         if (nextView != null) {
-                                            videoPlayer?.play(nextView.itemView, nextItem)
+                                            videoPlayer?.bind(nextView.itemView, nextItem)
                                         }
                                     }
                                 }
@@ -415,7 +415,7 @@ class GameListFragment : PageStateFragment() {
                         // item height, so only the video area has to fit.
                         if (itemTopY > 0 && itemBottomY < screenHeight) {
                             Logger.info("Video", "Play video at position $index, item title ${item.detail.description}")
-                            videoPlayer?.play(v.itemView, item)
+                            videoPlayer?.bind(v.itemView, item)
                             return
                         }
                     }
@@ -459,7 +459,7 @@ class GameListFragment : PageStateFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLoginEventReceive(event: LogoutEvent) {
+    fun onLoginEventReceive(event: AppConfigEvent) {
         Logger.debug("MainTabTitleView", "receive LogoutEvent")
         // Logout re-enables the guest reward, resets the list type and clears the shared stamina
         // item, so the next user starts fresh.
@@ -474,11 +474,11 @@ class GameListFragment : PageStateFragment() {
         // Type 0 starts the given item and type 1 stops playback. Other types are ignored.
         when (event.type) {
             0 -> {
-                videoPlayer?.play(event.itemView, event.itemData, true)
+                videoPlayer?.bind(event.itemView, event.itemData, true)
             }
 
             1 -> {
-                videoPlayer?.stop(false)
+                videoPlayer?.unbind(false)
             }
         }
     }
@@ -593,7 +593,7 @@ class GameListFragment : PageStateFragment() {
                                 }
                                 canShowGuestReward = false
 
-                                val newUserRewardDialog = NewUserRewardDialog.newInstance()
+                                val newUserRewardDialog = NewUserRewardDialog.create()
                                 newUserRewardDialog.show(
                                     childFragmentManager,
                                     "NewUserRewardDialogframent"
@@ -682,7 +682,7 @@ class GameListFragment : PageStateFragment() {
         // A fresh dialog is created for every result, with the tickets copied into an ArrayList
         // for the fragment arguments.
         vipCardDialog = VipTicketDialogFragment.newInstance(ArrayList(results))
-        vipCardDialog?.show(fragmentManager, "VipCardFragment")
+        vipCardDialog?.show(fragmentManager!!, "VipCardFragment")
     }
 
     fun setUserVisible(visible: Boolean) {
@@ -757,29 +757,29 @@ class GameListFragment : PageStateFragment() {
         // The error page is shown only if no list has loaded yet. A failed pull-to-refresh keeps
         // the existing list on screen.
         if (gameIndex == null) {
-            showPageState(-1, false)
+            setState(-1, false)
         }
 
         // Only ApiException changes the error image and text and shows a toast. The no-network
         // code gets its own image and message, and every other code gets the generic one.
         if(e is ApiException) {
             if(e.code == ErrorCode.noNetwork.code
-                && getStateImageView() != null) {
-                GlideApp.with(getStateImageView()!!)
+                && errorIcon != null) {
+                GlideApp.with(errorIcon!!)
                     .load(R.drawable.emptystate_nonet)
                     .placeholder(R.drawable.emptystate_nonet)
-                    .into(getStateImageView()!!)
+                    .into(errorIcon!!)
 
-                getStateTextView()?.setText(R.string.str_page_no_net_template)
+                errorText?.setText(R.string.str_page_no_net_template)
             } else {
-                if (getStateImageView() != null) {
-                    GlideApp.with(getStateImageView()!!)
+                if (errorIcon != null) {
+                    GlideApp.with(errorIcon!!)
                         .load(R.drawable.ic_state_empty)
                         .placeholder(R.drawable.ic_state_empty)
-                        .into(getStateImageView()!!)
+                        .into(errorIcon!!)
                 }
 
-                getStateTextView()?.setText(R.string.str_page_loading_error_template)
+                errorText?.setText(R.string.str_page_loading_error_template)
             }
 
             ToastUtils.show(context, e.errMessage, 3000)
@@ -845,7 +845,7 @@ class GameListFragment : PageStateFragment() {
                         view!!.findViewById<SwipeToLoadLayout>(R.id.container_stll)!!.isRefreshing = false
 
                         gameIndex = mainData
-                        showPageState(1, false)
+                        setState(1, false)
                         buildGameList(mainData)
 
                         // The asset downloader is started only on a Wi-Fi connection.
@@ -877,7 +877,7 @@ class GameListFragment : PageStateFragment() {
                         view!!.findViewById<SwipeToLoadLayout>(R.id.container_stll)!!.isRefreshing = false
 
                         gameIndex = mainData
-                        showPageState(1, false)
+                        setState(1, false)
                         buildGameList(mainData)
 
                         if (NetworkUtils.getNetworkType(activity!!) == "WIFI") {
@@ -892,7 +892,7 @@ class GameListFragment : PageStateFragment() {
 
         // This runs as soon as the requests are set up, not when they finish, so any playing video
         // stops as soon as a reload begins.
-        videoPlayer?.stop()
+        videoPlayer?.unbind()
     }
 
     /**
@@ -940,7 +940,7 @@ class GameListFragment : PageStateFragment() {
                         ArrayList<GameDetail>()
                     // Games are collected in moduleList order. Every card in cardList with a
                     // matching id is added, so ids with no card are dropped.
-                    it.moduleList.forEachIndexed { index, singleGameInfo ->
+                    it.moduleList!!.forEachIndexed { index, singleGameInfo ->
                         mainData.cardList.forEach { it1 ->
                             if ((it1 as GameDetail).gameId == singleGameInfo.gameId) {
                                 gameDataArr.add(it1)
@@ -953,7 +953,7 @@ class GameListFragment : PageStateFragment() {
                     if (gameDataArr.size > 0) {
                         if (it.moduleName != null)
                             items += TitleCardData(
-                                it.moduleName,
+                                it.moduleName!!,
                                 it.moduleDetail
                             )
                         items += SingleGamesData(
@@ -965,7 +965,7 @@ class GameListFragment : PageStateFragment() {
                 2 -> {
                     val gameDataArr =
                         ArrayList<GameDetail>()
-                    it.moduleList.forEachIndexed { index, singleGameInfo ->
+                    it.moduleList!!.forEachIndexed { index, singleGameInfo ->
                         mainData.cardList.forEach { it1 ->
                             if ((it1 as GameDetail).gameId == singleGameInfo.gameId) {
                                 gameDataArr.add(it1)
@@ -976,7 +976,7 @@ class GameListFragment : PageStateFragment() {
                     if (gameDataArr.size > 0) {
                         if (it.moduleName != null)
                             items += TitleCardData(
-                                it.moduleName,
+                                it.moduleName!!,
                                 it.moduleDetail
                             )
                         items += DoubleGamesData(
@@ -988,7 +988,7 @@ class GameListFragment : PageStateFragment() {
                 3 -> {
                     val gameDataArr =
                         ArrayList<GameDetail>()
-                    it.moduleList.forEachIndexed { index, singleGameInfo ->
+                    it.moduleList!!.forEachIndexed { index, singleGameInfo ->
                         mainData.cardList.forEach { it1 ->
                             if ((it1 as GameDetail).gameId == singleGameInfo.gameId) {
                                 gameDataArr.add(it1)
@@ -999,7 +999,7 @@ class GameListFragment : PageStateFragment() {
                     if (gameDataArr.size > 0) {
                         if (it.moduleName != null)
                             items += TitleCardData(
-                                it.moduleName,
+                                it.moduleName!!,
                                 it.moduleDetail
                             )
                         items += PlayAGameData(
@@ -1009,17 +1009,17 @@ class GameListFragment : PageStateFragment() {
                     }
                 }
                 4 -> {
-                    if (it.moduleList.size >= 1) {
+                    if (it.moduleList!!.size >= 1) {
                         items += ActivityCard(
-                            it.moduleList
+                            it.moduleList!!
                         )
                     }
                 }
                 5 -> {
-                    (0..it.moduleList.size - 1 step 2).forEach { index ->
-                        if (index < it.moduleList.size - 1) {
-                            val moduleItem1 = it.moduleList[index]
-                            val moduleItem2 = it.moduleList[index + 1]
+                    (0..it.moduleList!!.size - 1 step 2).forEach { index ->
+                        if (index < it.moduleList!!.size - 1) {
+                            val moduleItem1 = it.moduleList!![index]
+                            val moduleItem2 = it.moduleList!![index + 1]
 
                             // A gameId of 0 or less gives the pair entry no GameDetail.
                             val specificGame1 = if (moduleItem1.gameId > 0){
@@ -1039,7 +1039,7 @@ class GameListFragment : PageStateFragment() {
                             if (index == 0 && it.moduleName != null) {
                                 items.add(
                                     TitleRecommendCardData(
-                                        it.moduleName,
+                                        it.moduleName!!,
                                         it.moduleDetail
                                     )
                                 )
@@ -1053,7 +1053,7 @@ class GameListFragment : PageStateFragment() {
                             items.add(
                                 TodayItemList(
                                     index,
-                                    it.moduleDeliver,
+                                    it.moduleDeliver!!,
                                     TodayItem(
                                         moduleItem1,
                                         specificGame1
@@ -1071,7 +1071,7 @@ class GameListFragment : PageStateFragment() {
                     val champions = ArrayList<ActivityDetail>()
                     // Only NewModule entries become banner items. Any other entry type in
                     // moduleList is skipped.
-                    it.moduleList.forEachIndexed { index, moduleItem1 ->
+                    it.moduleList!!.forEachIndexed { index, moduleItem1 ->
                         if (moduleItem1 is NewModule) {
                             champions.add(ActivityDetail(moduleItem1.param, moduleItem1.picUrl, moduleItem1.actionType))
                         }
@@ -1086,7 +1086,7 @@ class GameListFragment : PageStateFragment() {
                 7 -> {
                     val list = ArrayList<VideoDetail>()
 
-                    it.moduleList.forEach {
+                    it.moduleList!!.forEach {
 
                         val gameDetail = findGameDetail(it.gameId, mainData.cardList)
 
@@ -1105,7 +1105,7 @@ class GameListFragment : PageStateFragment() {
                     if (list.size > 0) {
                         if (it.moduleName != null) {
                             items += TitleCardData(
-                                it.moduleName,
+                                it.moduleName!!,
                                 it.moduleDetail
                             )
                         }
@@ -1138,7 +1138,7 @@ class GameListFragment : PageStateFragment() {
 
             val getCenterStage = retrofit.create(VipApi::class.java)
 
-            getCenterStage.getCenterStage(TestTimeHolder.getTestTime()).toResult(true)
+            getCenterStage.getCenterStage(TestTimeHolder.testTime).toResult(true)
                 .subscribe({ vip ->
                     when (vip.showType) {
                         1 -> {
@@ -1162,25 +1162,25 @@ class GameListFragment : PageStateFragment() {
     private fun handleRouteGame() {
         // Both the game id and the team room id must be present in the route parameters. Their
         // values are parsed from their string form.
-        if (RouteActivity.routeParams.containsKey("com.iqiyi.cola.RouteActivity.gameId")
-            && RouteActivity.routeParams.containsKey("com.iqiyi.cola.RouteActivity.teamRoomId")) {
-            val gameId = RouteActivity.routeParams["com.iqiyi.cola.RouteActivity.gameId"].toString().toInt()
+        if (RouteActivity.sharedData.containsKey("com.iqiyi.cola.RouteActivity.gameId")
+            && RouteActivity.sharedData.containsKey("com.iqiyi.cola.RouteActivity.teamRoomId")) {
+            val gameId = RouteActivity.sharedData["com.iqiyi.cola.RouteActivity.gameId"].toString().toInt()
 
-            GameAssetManager.getInstance(activity!!).checkGameStatus(gameId) { gameDetailTask, gameStatus ->
+            GameAssetManager.getInstance(activity!!).startDownloadTask(gameId) { gameDetailTask, gameStatus ->
                 if (gameStatus == StatusUtil.Status.COMPLETED) {
                     Single.just("")
                         .subscribeOn(Schedulers.io())
                         .subscribe({
                             val detail = GameMetaDatabase.getInstance(activity!!).gameDetailDao.findById(gameId)!!
-                            val resourceDao = GameMetaDatabase.getInstance(activity!!).gameResourceDao()
-                            ArrayList<Any>().addAll(resourceDao.getResources(detail.resourceKey))
+                            val resourceDao = GameMetaDatabase.getInstance(activity!!).linkedDao
+                            ArrayList<Any>().addAll(resourceDao.loadRoles(detail.roleInfoList))
 
                             DensityUtil.runOnUiThread(this) {
                                 val intent = Intent(context, PreGameActivity::class.java)
                                 intent.putExtra("gameId", detail.gameId)
                                 intent.putExtra(
                                     "teamRoomId",
-                                    RouteActivity.routeParams["com.iqiyi.cola.RouteActivity.teamRoomId"].toString().toLong()
+                                    RouteActivity.sharedData["com.iqiyi.cola.RouteActivity.teamRoomId"].toString().toLong()
                                 )
                                 intent.putExtra("gameDetail", detail as Parcelable)
                                 startActivity(intent)
@@ -1218,7 +1218,7 @@ class GameListFragment : PageStateFragment() {
                         (items[recommendIndex] as RecommendGamesData).vipAvailable = true
                         (items[recommendIndex] as RecommendGamesData).centerStage = vip
 
-                        recyclerView.adapter.notifyItemChanged(
+                        recyclerView.adapter!!.notifyItemChanged(
                             recommendIndex
                         )
                     }
@@ -1227,7 +1227,7 @@ class GameListFragment : PageStateFragment() {
                     (items[recommendIndex] as RecommendGamesData).vipAvailable = true
                     (items[recommendIndex] as RecommendGamesData).centerStage = vip
 
-                    recyclerView.adapter.notifyItemChanged(
+                    recyclerView.adapter!!.notifyItemChanged(
                         recommendIndex
                     )
                 }
@@ -1251,7 +1251,7 @@ class GameListFragment : PageStateFragment() {
 
             if (recommendIndex != -1) {
                 (items[recommendIndex] as RecommendGamesData).vipOpen = false
-                recyclerView.adapter.notifyItemChanged(
+                recyclerView.adapter!!.notifyItemChanged(
                     recommendIndex
                 )
             }
@@ -1277,7 +1277,7 @@ class GameListFragment : PageStateFragment() {
                 (items[recommendIndex] as RecommendGamesData).vipAvailable = false
                 (items[recommendIndex] as RecommendGamesData).centerStage = vip
 
-                recyclerView.adapter.notifyItemChanged(
+                recyclerView.adapter!!.notifyItemChanged(
                     recommendIndex
                 )
             }
@@ -1317,7 +1317,7 @@ class GameListFragment : PageStateFragment() {
     private fun scrollToRecommendBlock() {
         val recyclerView = view?.findViewById<RecyclerView>(R.id.swipe_target)
         if (recyclerView != null && recyclerView.adapter != null) {
-            val count = recyclerView.adapter.itemCount
+            val count = recyclerView.adapter!!.itemCount
             val adapter = recyclerView.adapter as MultiTypeAdapter
 
             var recommendIndex : Int = -1
@@ -1382,7 +1382,7 @@ class GameListFragment : PageStateFragment() {
 
                 if (recommendIndex != -1) {
                     (items[recommendIndex] as RecommendGamesData).competeRoomClicked = true
-                    recyclerView.adapter.notifyItemChanged(
+                    recyclerView.adapter!!.notifyItemChanged(
                         recommendIndex
                     )
                 }

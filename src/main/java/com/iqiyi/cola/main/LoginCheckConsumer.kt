@@ -16,8 +16,8 @@ import io.reactivex.functions.Consumer
 internal class LoginCheckConsumer(private val activity: FindPeopleActivity) : Consumer<AppConfig> {
 
     override fun accept(appConfig: AppConfig) {
-        if (appConfig.goldLotteryOpen == 1) {
-            UserProfileActivity.start(activity, activity.otherUser?.colaId ?: "", true, RoomCategory.FIND_PERSON)
+        if (appConfig.goldLotteryOpen) {
+            UserProfileActivity.launch(activity, activity.otherUser?.colaId ?: "", true, RoomCategory.FIND_PERSON)
         } else {
             val bundle = Bundle()
             bundle.putParcelable("userInfoOpp", activity.otherUser)

@@ -199,7 +199,7 @@ class MainTabTitleView @JvmOverloads constructor(context: Context?, attrs: Attri
         physicalButton?.setOnClickListener {
             if (PassportFacade.isLoggedIn()) {
                 if (context != null) {
-                    jumpFromType(context, 2004)
+                    context.jumpFromType(2004)
                 }
             } else {
                 PassportFacade.initWithContext(context)
@@ -281,9 +281,9 @@ class MainTabTitleView @JvmOverloads constructor(context: Context?, attrs: Attri
             // signInDay repeats, the last plusRate wins.
             clientPair.second.create(GoldLotteryApi::class.java).getSignInInfo().toResult()
                     .subscribeBy(onError = {}, onSuccess = {
-                        signInDays = it.getSignInDays()
-                        signInPlusMap = it.getSignInPlusList().associateBy({ it.signInDay }, { it.plusRate.toString() }) as LinkedHashMap<Int, String>
-                        signInStatus = it.getSignInStatus()
+                        signInDays = it.signInDays
+                        signInPlusMap = (it.signInPlusList ?: emptyList()).associateBy({ it.signInDay }, { it.plusRate.toString() }) as LinkedHashMap<Int, String>
+                        signInStatus = it.signInStatus
                         if (signInStatus == 1) {
                             // Status 1 hides the red dot. Any other status shows it, along with
                             // the other button image.
@@ -320,13 +320,13 @@ class MainTabTitleView @JvmOverloads constructor(context: Context?, attrs: Attri
         // The application must be a QYGameApp.
         val loginSource = (context!!.applicationContext as QYGameApp).loginSource
         disposables.add(
-                loginSource.queryUserInfo2(force = force).subscribe({
+                loginSource.queryUserInfo2(refresh = force).subscribe({
                     user = it
                     val glide = GlideApp.with(context)
-                    val requestBuilder = glide.load(user?.getUserIcon())
+                    val requestBuilder = glide.load(user?.userIcon)
                             .placeholder(R.drawable.default_icon)
                     requestBuilder.into(avatarView!!)
-                    titleView?.text = user?.getNickName()
+                    titleView?.text = user?.nickName
                 }, {
 
                 })
@@ -365,7 +365,7 @@ class MainTabTitleView @JvmOverloads constructor(context: Context?, attrs: Attri
     private fun updateProgressBar(max: Int) {
         var temp = max / 100f
         val params = findViewById<ImageView>(R.id.homeTiliZhongIV)!!.layoutParams as FrameLayout.LayoutParams
-        params.topMargin = (dpToPx(this, 21f) * (1 - temp)).toInt()
+        params.topMargin = (context.dpToPx(21f) * (1 - temp)).toInt()
         findViewById<ImageView>(R.id.homeTiliZhongIV)!!.layoutParams = params
     }
 }

@@ -58,7 +58,7 @@ class FriendRequestAcceptedDialog : BaseDialogFragment() {
                 .subscribe({ user ->
                     val userx = User(
                         imMessage.sender.toString(),
-                        nickName = imMessage.nickName,
+                        nickName = imMessage.nickName ?: "",
                         userIcon = imMessage.userIcon
                     )
                     val bundle = Bundle().apply {

@@ -14,12 +14,12 @@ import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.chatsdk.IMMessage
 import com.iqiyi.cola.chatsdk.api.model.ChatService
-import com.iqiyi.cola.log.LogUtils
+import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.main.ChatActivity
 import com.iqiyi.cola.models.User
 import com.iqiyi.cola.pingback.PingbackManager2
 import com.iqiyi.cola.user.UserProfileActivity
-import com.iqiyi.cola.util.showToast
+import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.dialog.BaseDialogFragment
 import com.iqiyi.net.ApiException
 import com.iqiyi.view.ImageCircleView
@@ -59,7 +59,7 @@ class FriendRequestPushNotify : BaseDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE,R.style.Dialog_NoTitle_NoDim)
-        mChatSource = ChatService.physicalItem
+        mChatSource = ChatService.getInstance()
 
         (context?.applicationContext as? QYGameApp)?.loginSource?.queryUserInfo2()?.subscribe({
             currentUser = it
@@ -75,7 +75,7 @@ class FriendRequestPushNotify : BaseDialogFragment() {
         GlideApp.with(iconIV).load(avatarUrl).into(iconIV)
 
         iconIV.setOnClickListener {
-            UserProfileActivity.launcher.launch((activity)!!, userId.toString(), true)
+            UserProfileActivity.launch((activity)!!, userId.toString(), true)
         }
 
         val nickNameTV = view.findViewById<TextView>(R.id.nickname_tv)
@@ -123,26 +123,26 @@ class FriendRequestPushNotify : BaseDialogFragment() {
         // exists after onCreateView, so the listeners are attached here.
         ignoreTV.setOnClickListener {
             PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20",
-                    params = mapOf("rpage" to "colapushin", "block" to "colapushin_friendinvite", "position" to "0",
+                    map = mapOf("rpage" to "colapushin", "block" to "colapushin_friendinvite", "position" to "0",
                             "rseat" to "ignore")))
             dismissAllowingStateLoss()
         }
         agreeTV.setOnClickListener {
             PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20",
-                    params = mapOf("rpage" to "colapushin", "block" to "colapushin_friendinvite", "position" to "0",
+                    map = mapOf("rpage" to "colapushin", "block" to "colapushin_friendinvite", "position" to "0",
                             "rseat" to "agree")))
 
             // Accept first, then fetch the current user, and only then open the one-to-one chat
             // (chatType 0) with the room id from the accept result.
             mChatSource.acceptFriend(userId.toString())
                     .subscribe({ result ->
-                        LogUtils.e("FriendRequestPushNotify",result.toString())
+                        Logger.error("FriendRequestPushNotify",result.toString())
 
                         (context!!.applicationContext as QYGameApp).loginSource.queryUserInfo2()
                                 .subscribe({
                                     // nickName and avatarUrl are force-unwrapped, so bindMessage
                                     // must have supplied non-null values for both.
-                                    val userInfoOpp = User(userId.toString(), nickName = nickName!!, icon = avatarUrl!!)
+                                    val userInfoOpp = User(userId.toString(), nickName = nickName!!, userIcon = avatarUrl!!)
                                     val data = Bundle()
                                     data.putInt("chatType",0)
                                     data.putParcelable("userInfoOpp", userInfoOpp)
@@ -158,7 +158,7 @@ class FriendRequestPushNotify : BaseDialogFragment() {
                         // Every accept failure dismisses the banner. A toast is shown only for
                         // ApiException; other errors close it silently.
                         dismissAllowingStateLoss()
-                        if (it is ApiException) showToast(this, it.errMessage)
+                        if (it is ApiException) DensityUtils.showToast(this, it.errMessage)
                     })
 
 

@@ -19,7 +19,7 @@ import com.iqiyi.cola.game.asset.GameMetaDatabase
 import com.iqiyi.cola.main.ChatActivity
 import com.iqiyi.cola.models.User
 import com.iqiyi.cola.pingback.PingbackManager2
-import com.iqiyi.cola.util.dp2px
+import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.cola.util2.NotchUtil
 import com.iqiyi.dialog.BaseDialogFragment
 import com.iqiyi.view.ImageCircleView
@@ -58,10 +58,10 @@ class GameInvitePushNotify : BaseDialogFragment() {
         // On notched screens the banner is pushed down by the safe top inset plus 4dp so it clears
         // the cutout. Otherwise it is offset by 4dp only.
         if (NotchUtil.hasNotch(activity)) {
-            val temp = dp2px(this@GameInvitePushNotify, 4f);
+            val temp = DensityUtils.dp2px(this@GameInvitePushNotify, 4f);
             lp.y = temp + NotchUtil.getSafeInsetTop(activity!!)
         } else {
-            lp.y = dp2px(this@GameInvitePushNotify, 4f);
+            lp.y = DensityUtils.dp2px(this@GameInvitePushNotify, 4f);
         }
         lp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 
@@ -81,7 +81,7 @@ class GameInvitePushNotify : BaseDialogFragment() {
         // Type 0 shows the sender's avatar and nickname, and type 1 shows the chat room's icons
         // and name. Any other value leaves the inflated defaults.
         if (chatType == 0) {
-            avatarUrl = imMessage.userIcon
+            avatarUrl = imMessage.userIcon ?: ""
             GlideApp.with(iconIV).load(avatarUrl).into(iconIV)
         } else if (chatType == 1) {
             GroupIconGenerator().loadChatRoomIcons(context!!, chatRoomId.toLong(), getLayoutInflater(), userId.toString(), iconIV)
@@ -100,7 +100,7 @@ class GameInvitePushNotify : BaseDialogFragment() {
                 .map {
                     // A null body or gameId, or a failed lookup, throws here and reaches the empty
                     // error handler, so the content text stays as inflated.
-                    GameMetaDatabase.getInstance(activity?.application!!).gameDetailDao().findById(messageBody?.gameId?.toInt()!!)
+                    GameMetaDatabase.getInstance(activity?.application!!).gameDetailDao.findById(messageBody?.gameId?.toInt()!!)
                 }
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({
@@ -121,13 +121,13 @@ class GameInvitePushNotify : BaseDialogFragment() {
 
         view!!.findViewById<TextView>(R.id.ignoreTV).setOnClickListener {
             PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20",
-                    params = mapOf("rpage" to "colapushin", "block" to "colapushin_gameinvite", "position" to "0",
+                    map = mapOf("rpage" to "colapushin", "block" to "colapushin_gameinvite", "position" to "0",
                             "rseat" to "ignore")))
             dismissAllowingStateLoss()
         }
         view!!.findViewById<TextView>(R.id.acceptTV).setOnClickListener {
             PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20",
-                    params = mapOf("rpage" to "colapushin", "block" to "colapushin_gameinvite", "position" to "0",
+                    map = mapOf("rpage" to "colapushin", "block" to "colapushin_gameinvite", "position" to "0",
                             "rseat" to "agree")))
             // The banner closes before the user query completes; the chat screen is launched later
             // from the subscription.
@@ -135,7 +135,7 @@ class GameInvitePushNotify : BaseDialogFragment() {
 
             (context!!.applicationContext as QYGameApp).loginSource.queryUserInfo2()
                     .subscribe({
-                        val userInfoOpp = User(userId.toString(), nickName = nickName, icon = avatarUrl)
+                        val userInfoOpp = User(userId.toString(), nickName = nickName ?: "", userIcon = avatarUrl)
                         val data = Bundle()
                         data.putInt("chatType",chatType)
                         data.putParcelable("userInfoOpp", userInfoOpp)

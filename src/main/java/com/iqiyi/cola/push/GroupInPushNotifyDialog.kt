@@ -15,7 +15,7 @@ import com.iqiyi.cola.chatsdk.IMMessage
 import com.iqiyi.cola.chatsdk.source.RoomCategory
 import com.iqiyi.cola.main.ChatActivity
 import com.iqiyi.cola.models.User
-import com.iqiyi.cola.util.dp2px
+import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.cola.util2.NotchUtil
 import com.iqiyi.dialog.BaseDialogFragment
 import com.iqiyi.view.ImageCircleView
@@ -53,9 +53,9 @@ class GroupInPushNotifyDialog: BaseDialogFragment() {
     lp.height = WindowManager.LayoutParams.WRAP_CONTENT
     lp.gravity = Gravity.TOP
     if (NotchUtil.hasNotch(activity)) {
-      lp.y = dp2px(4f) + NotchUtil.getSafeInsetTop(activity!!)
+      lp.y = DensityUtils.dp2px(this, 4f) + NotchUtil.getSafeInsetTop(activity!!)
     } else {
-      lp.y = dp2px(4f)
+      lp.y = DensityUtils.dp2px(this, 4f)
     }
     lp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
   }
@@ -74,7 +74,7 @@ class GroupInPushNotifyDialog: BaseDialogFragment() {
     view!!.findViewById<TextView>(R.id.viewTV).setOnClickListener {
       (context!!.applicationContext as QYGameApp).loginSource.queryUserInfo2()
           .subscribe({
-            val userInfoOpp = User(userId=imMessage.sender.toString(), nickname = imMessage.nickName, imGroupHeadPic = imMessage.userIcon)
+            val userInfoOpp = User(colaId = imMessage.sender.toString(), nickName = imMessage.nickName ?: "", userIcon = imMessage.userIcon)
               val bundle = Bundle()
               bundle.putInt("chatType", 1)
               bundle.putParcelable("userInfoOpp", userInfoOpp)

@@ -12,7 +12,7 @@ import com.iqiyi.cola.R
 import com.iqiyi.cola.chatsdk.IMMessage
 import com.iqiyi.cola.main.MainActivity
 import com.iqiyi.cola.pingback.PingbackManager2
-import com.iqiyi.cola.util.dp2px
+import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.cola.util2.NotchUtil
 import com.iqiyi.dialog.BaseDialogFragment
 import io.reactivex.Completable
@@ -48,9 +48,9 @@ class LotteryPushNotifyDialog : BaseDialogFragment() {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
         lp.gravity = Gravity.TOP
         if (NotchUtil.hasNotch(activity)) {
-            lp.y = dp2px(4f) + NotchUtil.getSafeInsetTop(activity!!)
+            lp.y = DensityUtils.dp2px(this, 4f) + NotchUtil.getSafeInsetTop(activity!!)
         } else {
-            lp.y = dp2px(4f)
+            lp.y = DensityUtils.dp2px(this, 4f)
         }
         lp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
     }
@@ -68,7 +68,7 @@ class LotteryPushNotifyDialog : BaseDialogFragment() {
         // The click pingback is sent before MainActivity opens. The banner is not dismissed on
         // click and stays until the timer fires.
         view!!.findViewById<TextView>(R.id.lotteryTV).setOnClickListener {
-            PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", params = mapOf(
+            PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", map = mapOf(
                 "rpage" to "colapushin",
                 "block" to "colapushin_lottery",
                 "rseat" to "vipchip1",

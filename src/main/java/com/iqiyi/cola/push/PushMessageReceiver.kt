@@ -7,7 +7,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.iqiyi.cola.main.MainActivity
-import com.iqiyi.cola.share.ShareManager
+import com.iqiyi.cola.share2.ShareManager
 import com.iqiyi.pushsdk.UniPushMessageReceiver
 
 /**

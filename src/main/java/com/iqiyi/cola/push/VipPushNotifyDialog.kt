@@ -13,7 +13,7 @@ import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.chatsdk.IMMessage
 import com.iqiyi.cola.pingback.PingbackManager2
-import com.iqiyi.cola.util.dp2px
+import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.cola.util2.NotchUtil
 import com.iqiyi.cola.vip.VipMainActivity
 import com.iqiyi.cola.ActivityStack
@@ -55,9 +55,9 @@ class VipPushNotifyDialog: BaseDialogFragment() {
 
         lp.gravity = Gravity.TOP
         if (NotchUtil.hasNotch(activity)) {
-            lp.y = dp2px(4f) + NotchUtil.getSafeInsetTop(activity!!)
+            lp.y = DensityUtils.dp2px(this, 4f) + NotchUtil.getSafeInsetTop(activity!!)
         }else{
-            lp.y = dp2px(4f)
+            lp.y = DensityUtils.dp2px(this, 4f)
         }
         lp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
     }
@@ -84,7 +84,7 @@ class VipPushNotifyDialog: BaseDialogFragment() {
                 .into(it)
         }
         view?.findViewById<TextView>(R.id.viewTV)?.setOnClickListener {
-            PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", params = mapOf(
+            PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", map = mapOf(
                 "rpage" to "colapushin",
                 "block" to "colapushin_vip7",
                 "position" to "0",

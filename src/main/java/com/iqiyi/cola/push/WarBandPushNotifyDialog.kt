@@ -11,7 +11,7 @@ import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.chatsdk.IMMessage
 import com.iqiyi.cola.supercompetition.jumpFromType
-import com.iqiyi.cola.util.dp2px
+import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.cola.util2.NotchUtil
 import com.iqiyi.dialog.BaseDialogFragment
 import com.iqiyi.view.ImageCircleView
@@ -79,9 +79,9 @@ class WarBandPushNotifyDialog : BaseDialogFragment() {
     lp.height = WindowManager.LayoutParams.WRAP_CONTENT
     lp.gravity = Gravity.TOP
     if (NotchUtil.hasNotch(activity)) {
-      lp.y = dp2px(4f) + NotchUtil.getSafeInsetTop(activity!!)
+      lp.y = DensityUtils.dp2px(this, 4f) + NotchUtil.getSafeInsetTop(activity!!)
     } else {
-      lp.y = dp2px(4f)
+      lp.y = DensityUtils.dp2px(this, 4f)
     }
     lp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
   }

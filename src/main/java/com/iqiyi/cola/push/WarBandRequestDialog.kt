@@ -13,7 +13,6 @@ import android.widget.TextView
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
-import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.chatsdk.IMMessage
 import com.iqiyi.cola.chatsdk.api.model.ChatService
 import com.iqiyi.cola.main.MainActivity
@@ -50,10 +49,10 @@ class WarBandRequestDialog : BaseDialogFragment() {
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Dialog_NoTitle_NoDim)
         // The user lookup runs only when the application is a QYGameApp with a login source;
         // otherwise user stays null.
-        messageStore = ChatService.getPhysicalItem()
+        messageStore = ChatService.getInstance()
         (getContext()?.applicationContext as? QYGameApp)?.run {
             loginSource?.queryUserInfo2()?.run {
-                subscribe(Consumer<User?> { user = it }, UserLoadErrorHandler)
+                subscribe(Consumer<User?> { this@WarBandRequestDialog.user = it }, UserLoadErrorHandler)
             }
         }
     }
@@ -77,7 +76,7 @@ class WarBandRequestDialog : BaseDialogFragment() {
         // The profile launcher gets messageTime as a string. For example, a sender of 1024 is
         // passed as "1024".
         imageCircleView.setOnClickListener { _ ->
-            UserProfileActivity.launcher.launch(activity!!, messageTime.toString(), true)
+            UserProfileActivity.launch(activity!!, messageTime.toString(), true)
         }
         contentView.findViewById<TextView>(R.id.nickname_tv).text = nickname
         // The message must be a JSON object with a string "msg"; without the key, get returns null
@@ -100,8 +99,8 @@ class WarBandRequestDialog : BaseDialogFragment() {
         context = getContext()
         // Depends on onCreateView having returned a view. The "agree" pingback is sent before
         // MainActivity is opened with the action that switches it to the message tab.
-        view!!.findViewById<TextView>(ViewIds.Id.agreeTV).setOnClickListener {
-            PingbackManager2.instance.send(PingbackManager2.instance.buildPingback("20", mapOf(
+        view!!.findViewById<TextView>(R.id.agreeTV).setOnClickListener {
+            PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", map = mapOf(
                     Pair("rpage", "colapushin"),
                     Pair("block", "colapushin_friendinvite"),
                     Pair("position", "0"),

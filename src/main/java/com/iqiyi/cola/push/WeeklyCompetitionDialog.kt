@@ -11,7 +11,6 @@ import android.view.WindowManager
 import android.widget.TextView
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
-import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.chatsdk.IMMessage
 import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.cola.util2.NotchUtil
@@ -58,7 +57,7 @@ class WeeklyCompetitionDialog : BaseDialogFragment() {
             .into(iconView)
         view!!.findViewById<TextView>(R.id.nickTV).text = imMessage.nickName
         val contentJson = imMessage.message.asJsonObject
-        view!!.findViewById<TextView>(ViewIds.Id.subTitleTv).text = contentJson.get("msg").asString
+        view!!.findViewById<TextView>(R.id.subTitleTv).text = contentJson.get("msg").asString
         val gameId = contentJson.get("gameId").asInt
         view!!.findViewById<TextView>(R.id.viewTV).setOnClickListener {
             val weeklyIntent = Intent(context, PreCompetitionActivity::class.java)

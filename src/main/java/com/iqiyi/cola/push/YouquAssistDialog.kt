@@ -11,7 +11,6 @@ import android.view.WindowManager
 import android.widget.TextView
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
-import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.chatsdk.IMMessage
 import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.cola.util2.NotchUtil
@@ -57,7 +56,7 @@ class YouquAssistDialog : BaseDialogFragment() {
             .load(imMessage.userIcon)
             .into(iconView)
         view!!.findViewById<TextView>(R.id.nickTV).text = imMessage.nickName
-        view!!.findViewById<TextView>(ViewIds.Id.subTitleTv).text = imMessage.message.asJsonObject.get("msg").asString
+        view!!.findViewById<TextView>(R.id.subTitleTv).text = imMessage.message.asJsonObject.get("msg").asString
         view!!.findViewById<TextView>(R.id.viewTV).setOnClickListener {
             // Passes the chat room, message id and unread count. "type" carries the whole message
             // JSON as a string, and "title" reuses the sender's nickname.
