@@ -6,9 +6,9 @@ import android.util.AttributeSet
 
 class ShadowedSimpleMarqueeView<E : Any> @JvmOverloads constructor(context: Context, attributeSet: AttributeSet) : SimpleMarqueeView<E>(context, attributeSet) {
     // Gives the text of every page an orange drop shadow.
-    override fun a() {
-        super.a()
-        factory.a().let {
+    override fun refreshChildViews() {
+        super.refreshChildViews()
+        factory.getMarqueeViews().let {
             for(textView in it) {
                 with(textView) {
                     // Blur radius 6 px, offset 2 px right and 2 px down.

@@ -12,8 +12,8 @@ import android.view.KeyEvent
 import android.view.ViewConfiguration
 import android.view.WindowManager
 import com.hyphenate.easeui.EaseUI
-import com.hyphenate.easeui.a_2
-import com.hyphenate.easeui.sound.j_2
+import com.hyphenate.easeui.SoftKeyboardWatcher
+import com.qmuiteam.qmui.util.QMUIDeviceHelper
 import com.iqiyi.cola.R
 import com.iqiyi.cola.base.PushDispatchActivity
 import com.iqiyi.cola.chatsdk.db.ChatDatabase
@@ -25,8 +25,8 @@ import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.match.model.source.GameRoomInfo
 import com.iqiyi.cola.models.GameSyncMsg
 import com.iqiyi.cola.models.User
-import com.iqiyi.cola.util.NotchDetector
-import com.iqiyi.cola.util.into
+import com.iqiyi.cola.util2.NotchUtil
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ChatActivity : PushDispatchActivity(), a_2.a_3 {
+class ChatActivity : PushDispatchActivity(), SoftKeyboardWatcher.Listener {
 
     private var gameId: String? = null
     var chatType: Int = 0
@@ -56,17 +56,16 @@ class ChatActivity : PushDispatchActivity(), a_2.a_3 {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         EventBus.getDefault().register(this)
-        // Full screen is set only when none of the four notch checks match, hasNavBar reports a
-        // bar, and hasNavigationBar finds no height difference.
-        if (!NotchDetector.hasHuaweiNotch(this) && !NotchDetector.hasOppoNotch(this) &&
-                !NotchDetector.hasMiuiNotch(this) && !NotchDetector.hasFtNotch(this) &&
+        // Full screen is set only when no notch is found, hasNavBar reports a bar, and
+        // hasNavigationBar finds no height difference.
+        if (!NotchUtil.hasNotch(this) &&
                 hasNavBar(this) && !hasNavigationBar()) {
             window.setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
         setContentView(R.layout.em_activity_chat)
-        a_2.a(this, this)
+        SoftKeyboardWatcher.watch(this, this)
         // The non-null cast throws if the extra is missing. The same holds for userInfoOpp in a
         // single chat.
         currentUser = intent.getParcelableExtra("currentUserInfo") as User
@@ -82,9 +81,9 @@ class ChatActivity : PushDispatchActivity(), a_2.a_3 {
 
         if (chatType == 0) {
             // A missing or unknown sourceType falls back to OTHER.
-            EaseUI.getInstance().a((sourceType ?: RoomCategory.OTHER).value)
+            EaseUI.getInstance().setRoomCategory((sourceType ?: RoomCategory.OTHER).value)
         } else {
-            EaseUI.getInstance().a(RoomCategory.CHATGROUP.value)
+            EaseUI.getInstance().setRoomCategory(RoomCategory.CHATGROUP.value)
         }
 
         if (chatFragment == null) {
@@ -100,7 +99,7 @@ class ChatActivity : PushDispatchActivity(), a_2.a_3 {
                     // Sent as a string; "0" when the launching intent had no room id.
                     putString("currentGameRoomId", this@ChatActivity.gameRoomId.toString())
                 }
-                supportFragmentManager.beginTransaction().a(R.id.container, this).c()
+                supportFragmentManager.beginTransaction().add(R.id.container, this).commit()
             }
         }
         sendBadgeFlag(intent)
@@ -109,9 +108,9 @@ class ChatActivity : PushDispatchActivity(), a_2.a_3 {
     override fun onDestroy() {
         super.onDestroy()
         // Resets the category to OTHER so it does not stay set after the chat closes.
-        EaseUI.getInstance().a(RoomCategory.OTHER.value)
+        EaseUI.getInstance().setRoomCategory(RoomCategory.OTHER.value)
         EventBus.getDefault().unregister(this)
-        disposables.a()
+        disposables.dispose()
     }
 
     override fun onStart() {
@@ -146,12 +145,12 @@ class ChatActivity : PushDispatchActivity(), a_2.a_3 {
         }
         // The emitted 1 only starts the chain. The lookup result is handled on the main thread.
         val disposable = Single.just(1)
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map {
                     //传入的chatRoomId在本地数据库中找不到时按单聊处理，否则按群聊处理
-                    ChatDatabase.getDatabase(Pair(this, currentUser?.colaId!!)).chatRoomDao().loadChatRoom(chatRoomId.toString()) == null
+                    ChatDatabase.getDatabase(Pair(this, currentUser?.colaId!!)).chatRoomDao.findRoom(chatRoomId.toString()) == null
                 }
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     // A chatRoomId missing from the local database means a single chat (0),
                     // otherwise a group chat (1). If currentUser or its colaId is null, the !!
@@ -169,9 +168,9 @@ class ChatActivity : PushDispatchActivity(), a_2.a_3 {
                         oppositeUser = intent?.getParcelableExtra("userInfoOpp") as? User
                     }
                     if (chatType == 0) {
-                        EaseUI.getInstance().a(sourceType?.value ?: RoomCategory.OTHER.value)
+                        EaseUI.getInstance().setRoomCategory(sourceType?.value ?: RoomCategory.OTHER.value)
                     } else {
-                        EaseUI.getInstance().a(RoomCategory.CHATGROUP.value)
+                        EaseUI.getInstance().setRoomCategory(RoomCategory.CHATGROUP.value)
                     }
                     Logger.instance.debug("ChatActivity", "registerChatListener")
                     chatFragment?.observeMessages(oppositeUser, currentUser, chatType)
@@ -179,7 +178,7 @@ class ChatActivity : PushDispatchActivity(), a_2.a_3 {
                     chatFragment?.openChat(oppositeUser, currentUser, chatRoomId, gameId, chatType)
                     sendBadgeFlag(intent)
                 }, ErrorPrinter)
-        disposable.into(disposables)
+        disposable.addTo(disposables)
     }
 
     private fun sendBadgeFlag(intent: Intent?) {
@@ -200,12 +199,12 @@ class ChatActivity : PushDispatchActivity(), a_2.a_3 {
         chatFragment?.onBackPressed()
     }
 
-    override fun a() {
-        chatFragment?.a()
+    override fun onKeyboardShown() {
+        chatFragment?.onKeyboardShown()
     }
 
-    override fun b() {
-        chatFragment?.b()
+    override fun onKeyboardHidden() {
+        chatFragment?.onKeyboardHidden()
     }
 
     private fun hasNavigationBar(): Boolean {
@@ -273,7 +272,7 @@ class ChatActivity : PushDispatchActivity(), a_2.a_3 {
                 return false
             }
 
-            if (j_2.a()) {
+            if (QMUIDeviceHelper.isXiaomi()) {
                 // True when the global setting is absent or 0.
                 return Settings.Global.getInt((context as Activity).contentResolver, "force_fsg_nav_bar", 0) == 0
             }

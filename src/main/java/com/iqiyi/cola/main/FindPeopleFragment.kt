@@ -35,7 +35,7 @@ class FindPeopleFragment : Fragment() {
         rootView = inflater.inflate(R.layout.find_people_tab_layout, container, false)
 
         rootView?.findViewById<ImageView>(R.id.find_people)?.setOnClickListener {
-            if (LoginManager.networkChecker.isConnected(context!!)) {
+            if (LoginManager.isNetworkAvailable(context!!)) {
                 if (PassportFacade.isLoggedIn()) {
                     FindPeopleActivity.start(activity!!)
                 } else {

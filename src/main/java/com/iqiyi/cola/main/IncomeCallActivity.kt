@@ -21,8 +21,8 @@ class IncomeCallActivity : PushDispatchActivity() {
         // only on first creation.
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                    .a(android.R.id.content, fragment)
-                    .d()
+                    .add(android.R.id.content, fragment)
+                    .commitAllowingStateLoss()
         }
 
     }

@@ -21,7 +21,7 @@ import com.google.gson.GsonBuilder
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
-import com.iqiyi.cola.base.BaseFragment2
+import com.iqiyi.cola.base.BaseFragment
 import com.iqiyi.cola.chatsdk.source.RoomCategory
 import com.iqiyi.cola.danmu.AddAudioDanmuEvent
 import com.iqiyi.cola.danmu.AddTextDanmuEvent
@@ -32,14 +32,14 @@ import com.iqiyi.cola.danmu.DanmuEmitter
 import com.iqiyi.cola.danmu.FpsFrameCallback
 import com.iqiyi.cola.danmu.GlideUtil
 import com.iqiyi.cola.danmu.TextDanmu
-import com.iqiyi.cola.ext.addTo
-import com.iqiyi.cola.ext.mainHandler
+import io.reactivex.rxkotlin.addTo
+import com.iqiyi.cola.util.mainHandler
 import com.iqiyi.cola.ext.runWhenAlive
 import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.models.User
 import com.iqiyi.cola.passport.PassportFacade
 import com.iqiyi.cola.pingback.PingbackManager2
-import com.iqiyi.cola.util.NetworkUtil
+import com.iqiyi.cola.util2.LoginManager
 import com.iqiyi.net.ApiConfig
 import com.iqiyi.net.BooleanAdapter
 import com.iqiyi.net.createClient
@@ -59,7 +59,7 @@ import retrofit2.Retrofit
  * A tab that plays scrolling danmu, lets the user send text or audio danmu, and opens chats with
  * danmu senders.
  */
-class IncomeCallFragment : BaseFragment2() {
+class IncomeCallFragment : BaseFragment() {
 
     companion object {
 
@@ -100,7 +100,7 @@ class IncomeCallFragment : BaseFragment2() {
         rootView?.run {
             findViewById<ImageView>(R.id.find_people)?.setOnClickListener {
                 // With no network, only a toast is shown and no pingback is sent.
-                if (NetworkUtil.isNetworkAvailable(this@IncomeCallFragment.context!!)) {
+                if (LoginManager.isNetworkAvailable(this@IncomeCallFragment.context!!)) {
                     com.iqiyi.cola.pingback.PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", map = mapOf(
                             Pair("rpage", "colaindex"),
                             Pair("block", "colaindex_barrage"),
@@ -165,7 +165,7 @@ class IncomeCallFragment : BaseFragment2() {
 
     override fun onDetach() {
         super.onDetach()
-        compositeDisposable.a()
+        compositeDisposable.dispose()
         EventBus.getDefault().unregister(this)
     }
 
@@ -492,13 +492,13 @@ class IncomeCallFragment : BaseFragment2() {
                             // gets the user icon when Glide delivers it.
                             GlideApp.with(context)
                                     .load(user.userIcon)
-                                    .apply(RequestOptions.a())
+                                    .apply(RequestOptions.circleCropTransform())
                                     .into(object : SimpleTarget<Drawable>() {
                                         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                                             // The cast assumes Glide returns a BitmapDrawable for
                                             // the icon.
                                             val userIconBitmap = (resource as BitmapDrawable).bitmap
-                                            textDanmu.setIcon(userIconBitmap)
+                                            textDanmu.icon = userIconBitmap
                                         }
                                     })
 
@@ -521,11 +521,11 @@ class IncomeCallFragment : BaseFragment2() {
                                 // the icon in later.
                                 GlideApp.with(context)
                                         .load(user.userIcon)
-                                        .apply(RequestOptions.a())
+                                        .apply(RequestOptions.circleCropTransform())
                                         .into(object : SimpleTarget<Drawable>() {
                                             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                                                 val userIconBitmap = (resource as BitmapDrawable).bitmap
-                                                audioDanmu.setIcon(userIconBitmap)
+                                                audioDanmu.icon = userIconBitmap
                                             }
                                         })
 

@@ -11,6 +11,6 @@ import io.reactivex.functions.Consumer
 object LogUserConsumer : Consumer<User> {
     override fun accept(u: User) {
         Log.d("MainActivity", u.toString())
-        PingbackManager2.instance.setSourceType(u.sourceType)
+        PingbackManager2.instance.sourceType = u.sourceType
     }
 }

@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 object ReportJifenConsumer : Consumer<Any> {
     override fun accept(result: Any?) {
-        PingbackManager2.instance.setSourceType("jifen")
+        PingbackManager2.instance.sourceType = "jifen"
     }
 }

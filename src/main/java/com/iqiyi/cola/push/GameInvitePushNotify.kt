@@ -100,7 +100,7 @@ class GameInvitePushNotify : BaseDialogFragment() {
                 .map {
                     // A null body or gameId, or a failed lookup, throws here and reaches the empty
                     // error handler, so the content text stays as inflated.
-                    GameMetaDatabase.getInstance(activity?.application!!).gameDetailDao.findById(messageBody?.gameId?.toInt()!!)
+                    GameMetaDatabase.getInstance(activity?.application!!).gameDetailDao.findById(messageBody?.gameId?.toInt()!!)!!
                 }
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({

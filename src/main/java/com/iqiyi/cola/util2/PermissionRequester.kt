@@ -64,7 +64,7 @@ class PermissionRequester(private val fragmentManager: android.support.v4.app.Fr
         private val apiService: UserAuthApi = run {
             // The client is built with no interceptors.
             val interceptors = arrayOf<Interceptor>()
-            val baseUrl = ApiConfig.baseUrl()
+            val baseUrl = ApiConfig.baseUrl
             // Clients are cached by base url, so every user of the same url shares one OkHttp
             // client and Retrofit instance.
             var clientPair = ApiClient.clients[baseUrl]

@@ -3,7 +3,7 @@ package com.iqiyi.cola.wxapi
 import android.app.Activity
 import android.os.Build
 import android.os.Bundle
-import com.e.a.f_2
+import com.gyf.barlibrary.ImmersionBar
 import com.iqiyi.cola.passport.base.WXCallbackActivity
 import com.iqiyi.cola.passport.R
 
@@ -12,18 +12,18 @@ class WXEntryActivity : WXCallbackActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The chain is built on this Activity after super.onCreate, and b() comes last, after
+        // The chain is built on this Activity after super.onCreate, and init() comes last, after
         // every option is set.
-        val bar = f_2.a(this as Activity)
-                .a(R.color.color_4)
-                .c(true)
-        // VERSION_CODES.M is API 23; older devices take the a(true, 0.2f) path instead of b(true).
+        val bar = ImmersionBar.with(this as Activity)
+                .statusBarColor(R.color.color_4)
+                .fitsSystemWindows(true)
+        // VERSION_CODES.M is API 23; older devices take the statusBarDarkFont(true, 0.2f) path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            bar.b(true)
+            bar.statusBarDarkFont(true)
         } else {
-            bar.a(true, 0.2f)
+            bar.statusBarDarkFont(true, 0.2f)
         }
-        bar.b()
+        bar.init()
     }
 
 }

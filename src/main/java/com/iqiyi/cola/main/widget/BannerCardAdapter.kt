@@ -181,7 +181,7 @@ class BannerCardAdapter : ItemViewBinder<ActivityDetailList, BannerCardAdapter.B
                     // When no user is logged in, Passport is initialised instead of following the
                     // banner's action.
                     if (PassportFacade.isLoggedIn()) {
-                        it.jumpFromType(clicked.actionType, clicked.actionValue)
+                        it.jumpFromType(clicked.actionType, clicked.param)
                     } else {
                         PassportFacade.initWithContext(it.context.applicationContext as Application)
                     }

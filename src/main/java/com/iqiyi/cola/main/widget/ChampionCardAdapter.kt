@@ -98,9 +98,9 @@ class ChampionCardAdapter : ItemViewBinder<ChampionAndFindManData, ChampionCardA
             if (!animationEnded) {
                 itemView.findViewById<LottieAnimationView>(R.id.jingsaifang_iv)!!.apply {
                     setAnimation("competitionHome.zip")
-                    b(false)
-                    a()
-                    a(object :Animator.AnimatorListener{
+                    loop(false)
+                    playAnimation()
+                    addAnimatorListener(object :Animator.AnimatorListener{
                         override fun onAnimationRepeat(animation: Animator?) {
 
                         }

@@ -30,7 +30,7 @@ class RecommendTitleDelegate
             itemView.findViewById<TextView>(R.id.titleTv)!!.text = data.title
             if (data.newModule != null) {
                 itemView.findViewById<TextView>(R.id.guideRL)!!.visibility = View.VISIBLE
-                itemView.findViewById<TextView>(R.id.guideRL)!!.text = data.newModule.guideText
+                itemView.findViewById<TextView>(R.id.guideRL)!!.text = data.newModule.title
             } else {
                 itemView.findViewById<TextView>(R.id.guideRL)!!.visibility = View.GONE
             }

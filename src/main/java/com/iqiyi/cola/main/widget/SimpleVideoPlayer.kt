@@ -78,7 +78,7 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
         volumeMonitor = VolumeChangeObserver(c)
         // The listener is detached around setChecked so the programmatic change doesn't call
         // setMute again. Then the controls hide after 3 s.
-        volumeMonitor.setVolumeListener { _, isMuted ->
+        volumeMonitor.volumeListener = { _, isMuted ->
             handler.removeCallbacksAndMessages(null)
             rootView?.findViewById<CheckBox>(R.id.video_mute_btn)?.setOnCheckedChangeListener(null)
             rootView?.findViewById<CheckBox>(R.id.video_mute_btn)?.setChecked(isMuted)
@@ -320,7 +320,7 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
 
     private fun sendShowPingback(card: GameCard) {
         // isSelected limits the show pingback to once per card.
-        if (card.isSelected) {
+        if (card.isSelected()) {
             return
         }
 

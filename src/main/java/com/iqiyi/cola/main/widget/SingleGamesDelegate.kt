@@ -93,8 +93,8 @@ class SingleGamesDelegate : ItemViewBinder<SingleGamesData, SingleGamesDelegate.
                 override fun bind(gameDetails: Array<GameDetail>) {
                     (itemView as LinearLayout).removeAllViews()
                     gameDetails.forEach { detail ->
-                        val item = LayoutInflater.from(itemView.context).inflate(R.layout.card_single_games_cell, itemView, false)
-                        itemView.addView(item)
+                        val item = LayoutInflater.from(itemView.context).inflate(R.layout.card_single_games_cell, itemView as LinearLayout, false)
+                        (itemView as LinearLayout).addView(item)
                         GlideApp.with(item.context)
                                 .load("${detail.gameMiddleIcon}")
                                 .placeholder(R.drawable.home_bitmap)
@@ -137,7 +137,7 @@ class SingleGamesDelegate : ItemViewBinder<SingleGamesData, SingleGamesDelegate.
                                             io.reactivex.Single.just(1)
                                                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                                     .subscribe({
-                                                        val gameDetail = GameMetaDatabase.getInstance(item.context).gameDetailDao.findById(detail.gameId)
+                                                        val gameDetail = GameMetaDatabase.getInstance(item.context).gameDetailDao.findById(detail.gameId)!!
                                                         val physical = MainTabTitleView.physicalItem?.staminaPoints ?: 100
                                                         if (detail.requiredSp > physical) {
                                                             DensityUtil.runOnUiThread(this) {

@@ -86,7 +86,7 @@ class VideoCardDelegate : ItemViewBinder<GameCard, VideoCardDelegate.VideoCardVi
             val screenWidth = ScreenUtils.getScreenWidth(itemView.context)
             val hMargin = DensityUtils.dp2px(itemView.context, 30f)
             val targetWidth = screenWidth - hMargin
-            val targetHeight = (if (data.isAvailable) {
+            val targetHeight = (if (data.isAvailable()) {
                 targetWidth.toFloat() * 9 / 16
             } else {
                 targetWidth * 4f / 3f
@@ -122,7 +122,7 @@ class VideoCardDelegate : ItemViewBinder<GameCard, VideoCardDelegate.VideoCardVi
                                     // handler, and nothing happens.
                                     Single.just(data.detail.gameId)
                                             .observeOn(Schedulers.io())
-                                            .map { GameMetaDatabase.getInstance(itemView.context).gameDetailDao.findById(it) }
+                                            .map { GameMetaDatabase.getInstance(itemView.context).gameDetailDao.findById(it)!! }
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe({ gameDetail ->
                                                 //判断是否体力值不足以启动游戏
@@ -144,8 +144,8 @@ class VideoCardDelegate : ItemViewBinder<GameCard, VideoCardDelegate.VideoCardVi
                                                 } else {
                                                     //启动游戏
                                                     val intent = Intent()
-                                                    // land is 1 when gameMiddleIcon is 0, otherwise 0.
-                                                    val uri = Uri.parse("cola://com.iqiyi.cola/game?gameId=${data.detail.gameId}&land=${if (data.detail.gameMiddleIcon == 0) 1 else 0}")
+                                                    // land is 1 when the game's landscape flag is 0, otherwise 0.
+                                                    val uri = Uri.parse("cola://com.iqiyi.cola/game?gameId=${data.detail.gameId}&land=${if (gameDetail.landscape == 0) 1 else 0}")
                                                     intent.data = uri
                                                     itemView.context.startActivity(intent)
                                                 }
