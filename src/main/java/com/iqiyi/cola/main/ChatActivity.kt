@@ -233,9 +233,9 @@ class ChatActivity : PushDispatchActivity(), SoftKeyboardWatcher.Listener {
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         return if (hasFullscreenFlag(this)) {
-            // In full screen the emoticon keyboard sees the key first. The default dispatch runs
-            // when it returns false or the fragment or keyboard is null.
-            var ret = chatFragment?.getEmoticonsKeyBoard()?.a(event) ?: false
+            // In full screen the chat input sees the key first. The default dispatch runs when it
+            // returns false or the fragment is null.
+            var ret = chatFragment?.dispatchKeyEventInFullScreen(event) ?: false
             if (!ret) {
                 ret = super.dispatchKeyEvent(event)
             }

@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.content.LocalBroadcastManager
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +22,7 @@ import com.iqiyi.cola.chatsdk.MsgType
 import com.iqiyi.cola.chatsdk.api.model.ChatService
 import com.iqiyi.cola.chatsdk.db.ChatDatabase
 import com.iqiyi.cola.chatsdk.db.model.ChatMessageInfo
+import com.iqiyi.cola.game.event.GameEndingEvent
 import com.iqiyi.cola.models.User
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -149,6 +151,24 @@ class ChatFragment : Fragment() {
     }
 
     private fun requireContextCompat(): Context = context!!.applicationContext
+
+    /**
+     * A game played from this chat has ended; its result row reaches the chat through the chat
+     * server, so the list is reloaded to show it.
+     */
+    fun onGameFinish(event: GameEndingEvent) {
+        messageList?.refresh()
+    }
+
+    /** In full screen, Back first takes the focus (and keyboard) away from the input. */
+    fun dispatchKeyEventInFullScreen(event: KeyEvent): Boolean {
+        val field = input ?: return false
+        if (event.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP && field.hasFocus()) {
+            field.clearFocus()
+            return true
+        }
+        return false
+    }
 
     fun onBackPressed() {
         activity?.finish()

@@ -341,6 +341,9 @@ class IncomeCallFragment : BaseFragment() {
                                     })
                                     danmuAudioDialog.showAllowingStateLoss(activity?.supportFragmentManager, "DanmuAudioDialogFragment" + System.currentTimeMillis())
                                 }
+                                // Plain danmu carry no action.
+                                else -> {
+                                }
                             }
                         }
 

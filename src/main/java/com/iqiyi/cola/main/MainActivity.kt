@@ -1352,7 +1352,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
             if (fragments.isNotEmpty()) {
                 fragments.forEach { fragment ->
                     if (fragment is ChatTabFragment) {
-                        fragment.refresh()
+                        fragment.refreshMessageFragments()
                     }
                 }
             }

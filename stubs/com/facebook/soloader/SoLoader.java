@@ -1,0 +1,17 @@
+// Stand-in for Facebook's SoLoader (native-library loader of React Native, not served for a desktop JVM):
+// records that init ran; there are no native libraries to unpack here.
+package com.facebook.soloader;
+
+import android.content.Context;
+
+public class SoLoader {
+    private static volatile boolean initialized;
+
+    public static void init(Context context, boolean nativeExopackage) {
+        initialized = true;
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+}
