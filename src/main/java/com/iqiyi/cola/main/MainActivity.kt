@@ -72,7 +72,7 @@ import com.iqiyi.cola.push2.PushInitializer
 import com.iqiyi.cola.share.ShareHelper
 import com.iqiyi.cola.supercompetition.PreCompetitionActivity
 import com.iqiyi.cola.supercompetition.SuperCompetitionMessageAcitivity
-import com.iqiyi.cola.supercompetition.jump
+import com.iqiyi.cola.supercompetition.jumpFromType
 import com.iqiyi.cola.share2.ShareManager
 import com.tencent.tinker.lib.util.TinkerLog
 import com.iqiyi.cola.update.UpdateChecker
@@ -847,7 +847,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                             if (adapter is FragmentPagerAdapter) {
                                 val fragment = adapter.getItem(mineTabIndex)
                                 if (fragment is BaseUserProfileFragment) {
-                                    fragment.onReselected(true)
+                                    fragment.updateUI(true)
                                 }
                             }
                         }
@@ -1112,7 +1112,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                         })
             }
             "jump" -> {
-                jump(2003)
+                jumpFromType(2003)
             }
             "youqu" -> {
                 val youquIntent = Intent(this, SuperCompetitionMessageAcitivity::class.java)
@@ -1131,7 +1131,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                 } catch (e: Exception) {
                 }
 
-                jump(6, PreCompetitionActivity.formatSubPage(1, gameId))
+                jumpFromType(6, PreCompetitionActivity.buildRequestJson(1, gameId))
             }
             "win_vip" -> {
                 val taboriginal = tabs

@@ -62,7 +62,7 @@ class WeeklyCompetitionDialog : BaseDialogFragment() {
         view!!.findViewById<TextView>(R.id.viewTV).setOnClickListener {
             val weeklyIntent = Intent(context, PreCompetitionActivity::class.java)
             weeklyIntent.putExtra("mandatoryActivityId", 6)
-            weeklyIntent.putExtra("extraInfo", PreCompetitionActivity.buildExtraInfo(1, gameId))
+            weeklyIntent.putExtra("extraInfo", PreCompetitionActivity.buildRequestJson(1, gameId))
             startActivity(weeklyIntent)
             // The banner closes right after the competition screen is launched.
             dismissAllowingStateLoss()
