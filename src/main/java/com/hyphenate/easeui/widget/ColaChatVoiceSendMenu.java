@@ -4,7 +4,9 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
-import android.support.v4.app.j_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -84,11 +86,11 @@ public class ColaChatVoiceSendMenu extends LinearLayout {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // If either permission is missing, both are requested and the touch is not
                 // consumed. The listener is not called for this event.
-                if (android.support.v4.content.a_2.b(context.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                        || android.support.v4.content.a_2.b(context.getApplicationContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    // The cast requires the view's context to be a j_2. Any other context throws
+                if (ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    // The cast requires the view's context to be a FragmentActivity. Any other context throws
                     // ClassCastException here.
-                    android.support.v4.app.a_2.a((j_2) context, permissions, 0);
+                    ActivityCompat.requestPermissions((FragmentActivity) context, permissions, 0);
                     return false;
                 }
 
