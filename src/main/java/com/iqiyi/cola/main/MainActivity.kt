@@ -76,7 +76,7 @@ import com.iqiyi.cola.supercompetition.jumpFromType
 import com.iqiyi.cola.share2.ShareManager
 import com.tencent.tinker.lib.util.TinkerLog
 import com.iqiyi.cola.update.UpdateChecker
-import com.iqiyi.cola.update.util.UpdateStub
+import com.iqiyi.cola.update.event.UpdateDialogDismissEvent
 import com.iqiyi.cola.user.AgreementDialogFragment
 import com.iqiyi.cola.user.BaseUserProfileFragment
 import com.iqiyi.cola.user.UserInfoFragment
@@ -322,7 +322,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         // These actions are deferred until hideSplash. The update check and the privacy prompt
         // therefore wait until the login restore has finished and the splash is gone.
         startupActions.add(fun() {
-            UpdateChecker.checkVersion(this)
+            UpdateChecker.check(this)
             disposables.add((application as QYGameApp).loginSource.isPrivacyAgreed().subscribeBy(onSuccess = {
                 if (!it) {
                     val fragment = AgreementDialogFragment.newInstance()
@@ -796,7 +796,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                             if (adapter is FragmentPagerAdapter) {
                                 val fragment = adapter.getItem(position)
                                 if (fragment is BaseUserProfileFragment) {
-                                    fragment.loadUserInfo()
+                                    fragment.updateUI()
                                 }
                             }
                             drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
@@ -1089,7 +1089,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                             // The chat screen opens right away only once the home page is ready
                             // and no update dialog is showing. Otherwise the intent is kept in
                             // pendingIntent, and only the most recent one is kept.
-                            if (!UpdateChecker.updateShowing && canHandleRoute) {
+                            if (!UpdateChecker.isShowingUpdate() && canHandleRoute) {
                                 val bundle = Bundle()
                                 bundle.putInt("chatType", im.chatRoomType)
                                 bundle.putParcelable("userInfoOpp", userInfoForRoute)
@@ -1150,7 +1150,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
      * the home page has reported ready.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLoginEventReceive(event: UpdateStub) {
+    fun onLoginEventReceive(event: UpdateDialogDismissEvent) {
         if (!canHandleRoute) {
             return
         }
@@ -1165,7 +1165,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoginEventReceive(event: HomeReadyEvent) {
         canHandleRoute = true
-        if (UpdateChecker.updateShowing) {
+        if (UpdateChecker.isShowingUpdate()) {
             return
         }
         pendingIntent?.let { startActivity(it) }
@@ -1462,7 +1462,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                                     // the mine tab is the current page.
                                     if (viewPager != null && viewPager.currentItem == mineTabIndex
                                             && fragment is BaseUserProfileFragment) {
-                                        fragment.loadUserInfo()
+                                        fragment.updateUI()
                                     }
                                 }
                             }

@@ -35,7 +35,7 @@ class RtcManager(private val context: Context) : RTCGroupCallManager.BaseListene
             this.token = token
             expireTime = expireTimeMs
             this.serverToken = serverToken
-            needPingback = true
+            setNeedPingback(true)
             clientType = "11"
             setLogRootdir("HydraCola")
             logLevel = 1
