@@ -652,9 +652,9 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                 loginSource.logout().subscribeBy(onSuccess = {
                     val app = application as QYGameApp
                     if (GameController.isGameStarted()) {
-                        SSODialog.start(this, true, !GameController.isGameStarted())
+                        SSODialog.show(this, true, !GameController.isGameStarted())
                     } else {
-                        SSODialog.start(this, true, !app.isForeGround)
+                        SSODialog.show(this, true, !app.isForeGround)
                     }
                 })
             }
@@ -1386,9 +1386,9 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         loginSource.logout().subscribeBy(onSuccess = {
             val app = application as QYGameApp
             if (GameController.isGameStarted()) {
-                SSODialog.start(this, true, !GameController.isGameStarted())
+                SSODialog.show(this, true, !GameController.isGameStarted())
             } else {
-                SSODialog.start(this, true, !app.isForeGround)
+                SSODialog.show(this, true, !app.isForeGround)
             }
         })
     }
