@@ -1,5 +1,5 @@
-// Stand-in for React Native's core MainReactPackage (react-native is not served as a JVM artifact): the stand-in
-// React Native host renders no JS views, so the core package registers nothing.
+// Stand-in for React Native's MainReactPackage (react-native is not served as a JVM artifact): the stand-in host
+// runs no JS, so the core modules and views are left out.
 package com.facebook.react.shell;
 
 import com.facebook.react.ReactPackage;
