@@ -79,8 +79,8 @@ class LoginActivity : BaseActivity2() , LoginContract.View2{
         presenter = com.iqiyi.cola.login.LoginPresenter(this, device, loginSource, shareSdk)
         progressHud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .b(2)
-                .a(0.5f)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -112,11 +112,11 @@ class LoginActivity : BaseActivity2() , LoginContract.View2{
     }
 
     override fun showLoading() {
-        progressHud?.a()
+        progressHud?.show()
     }
 
     override fun hideLoading() {
-        progressHud?.c()
+        progressHud?.dismiss()
     }
 
     override fun showToast(message: String) {

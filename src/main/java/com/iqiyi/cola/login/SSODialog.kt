@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Window
 import android.widget.TextView
-import com.e.a.f_2
+import com.gyf.barlibrary.ImmersionBar
 import com.iqiyi.cola.R
 import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.base.BaseActivity
@@ -23,7 +23,7 @@ open class SSODialog : BaseActivity() {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.base_alert_dialog)
 
-        f_2.a(this).a().b()
+        ImmersionBar.with(this).transparentStatusBar().init()
         redirectToLogin = intent.getBooleanExtra(REDIRECT_TO_LOGIN, false)
         setupDialog()
     }

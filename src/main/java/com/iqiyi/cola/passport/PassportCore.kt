@@ -117,12 +117,12 @@ object PassportCore {
      * prompt, or no prompt possible.
      */
     fun requestPhonePermission(context: Context?) {
-        if (PassportInitializer.isLogin()) {
+        if (PassportInitializer.isLoggedIn()) {
             logout()
         }
         context?.let { target ->
             if (ContextCompat.checkSelfPermission(target, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                PassportHelper.fetchPhoneInfo(target, 1, false, -1)
+                PassportHelper.prefetchPhoneNumber(target, null)
             } else {
                 val fragmentActivity = target as? FragmentActivity
                 if (fragmentActivity != null) {
@@ -131,12 +131,12 @@ object PassportCore {
                     // onNext receives the grant result, so the fetch runs even when the user
                     // denies the permission.
                     permissionResult.subscribeBy(onNext = {
-                        PassportHelper.fetchPhoneInfo(target, 1, false, -1)
+                        PassportHelper.prefetchPhoneNumber(target, null)
                     })
                 } else {
                     // No permission prompt is shown on this path, so the fetch runs with whatever
                     // permission state exists.
-                    PassportHelper.fetchPhoneInfo(target, 1, false, -1)
+                    PassportHelper.prefetchPhoneNumber(target, null)
                 }
             }
         }
@@ -184,11 +184,11 @@ object PassportCore {
     }
 
     fun isLoggedIn(): Boolean {
-        return PassportInitializer.isLogin() && loggedIn
+        return PassportInitializer.isLoggedIn() && loggedIn
     }
 
     fun isSdkReady(): Boolean {
-        return PassportInitializer.isLogin()
+        return PassportInitializer.isLoggedIn()
     }
 
     /**

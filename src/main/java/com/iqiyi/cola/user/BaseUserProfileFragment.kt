@@ -133,7 +133,7 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
      * here.
      */
     val loginSource = (activity?.application as QYGameApp).loginSource
-    val chatSource = ChatService.getPhysicalItem()
+    val chatSource = ChatService.getInstance()
     colaId = arguments?.let {
       BundleUtils.getString(it, "com.iqiyi.cola.user.UserProfileActivity.ColaId")
     }
@@ -169,7 +169,7 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
     )
     settingButton = titleBar.findViewById(R.id.setting)
     shareButton = titleBar.findViewById(R.id.share)
-    setLeftButton(titleBar.findViewById(R.id.leftBtn))
+    leftButton = titleBar.findViewById(R.id.leftBtn)
     buttonContainer = titleBar.findViewById(R.id.button)
 
     return titleBar
@@ -238,17 +238,17 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
      // by newInstance; all other cases get 15dp.
      if(appConfig.keyboardControl != 1) findViewCached(ViewIds.Id.listContent)!!.let {
        it as RecyclerView
-       it.setPadding(0, 0, 0, DensityUtils.dip(this, 15f))
+       it.setPadding(0, 0, 0, DensityUtils.dp2px(this, 15f))
      }  else  findViewCached(ViewIds.Id.listContent)!!.let {
        it as RecyclerView
-       it.setPadding(0, 0, 0, DensityUtils.dip(this, 85f))
+       it.setPadding(0, 0, 0, DensityUtils.dp2px(this, 85f))
      }
     } else {
       settingButton?.visibility = View.VISIBLE
       shareButton?.visibility = View.VISIBLE
       findViewCached(ViewIds.Id.listContent)!!.let {
         it as RecyclerView
-        it.setPadding(0, 0, 0, DensityUtils.dip(this, 15f))
+        it.setPadding(0, 0, 0, DensityUtils.dp2px(this, 15f))
       }
       settingButton?.let {
         // throttleFirst drops taps within one second, so a double tap opens settings once; 1010 is
@@ -257,7 +257,7 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
           PingbackManager2.send(
             PingbackManager2.buildPingback(
               type = "20",
-              params = mapOf(
+              map = mapOf(
                 "rpage" to "colame",
                 "block" to "colame_me",
                 "position" to "0",
@@ -319,7 +319,7 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
 
   private val scrollListener = object : RecyclerView.OnScrollListener() {
 
-    override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
       super.onScrolled(recyclerView, dx, dy)
       updateTitleBarAlpha(recyclerView, dx, dy)
     }
@@ -388,7 +388,7 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
             PingbackManager2.send(
               PingbackManager2.buildPingback(
                 type = "20",
-                params = mapOf(
+                map = mapOf(
                   "rpage" to "5",
                   "block" to "37",
                   "position" to "1",
@@ -461,7 +461,7 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
             PingbackManager2.send(
               PingbackManager2.buildPingback(
                 type = "20",
-                params = mapOf(
+                map = mapOf(
                   "rpage" to "5",
                   "block" to "37",
                   "position" to "1",
@@ -526,7 +526,7 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
         PingbackManager2.send(
           PingbackManager2.buildPingback(
             type = "20",
-            params = mapOf(
+            map = mapOf(
               "rpage" to "3",
               "block" to "31",
               "position" to "1",
@@ -589,21 +589,21 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
     when (exception) {
       is ApiException -> {
         if (exception.code == ErrorCode.profileUnedited.code) {
-          DensityUtils.toastRes(this, R.string.net_time_out)
+          DensityUtils.toastRes(context, R.string.net_time_out)
         } else if (exception.code == ErrorCode.noNetwork.code) {
-          DensityUtils.toastRes(this, R.string.no_net)
+          DensityUtils.toastRes(context, R.string.no_net)
         } else {
-          DensityUtils.toast(this, exception.errMessage)
+          DensityUtils.showToast(this, exception.errMessage)
         }
       }
       else -> {
-        DensityUtils.toast(this, "好友申请发送失败")
+        DensityUtils.showToast(this, "好友申请发送失败")
       }
     }
   }
 
   override fun showMessage(message: String) {
-    DensityUtils.toast(this, message)
+    DensityUtils.showToast(this, message)
   }
 
   /**
@@ -614,16 +614,16 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
   fun updateUI(userUpdate: Boolean = false) {
     if (isAdded) {
       DensityUtil.removeCallbacks(this, refreshRunnable)
-      DensityUtil.removeAction(this,refreshAction)
+      DensityUtil.removeCallbacks(this, refreshAction)
       if (userUpdate) {
-        DensityUtil.postActionDelayed(this, 500, refreshAction)
+        DensityUtil.postDelayed(this, 500, refreshAction)
       } else {
         DensityUtil.postDelayed(this, 500, refreshRunnable)
       }
     }
   }
 
-  private val refreshRunnable = Runnable {
+  private val refreshRunnable: () -> Unit = {
     presenter.loadUserInfo(colaId, true, false)
   }
 
@@ -667,7 +667,7 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
           errorIcon?.setImageResource(R.drawable.ic_state_empty)
           setState(-1, false)
         } else {
-          DensityUtils.toastRes(this, R.string.net_time_out)
+          DensityUtils.toastRes(context, R.string.net_time_out)
         }
       } else if (exception.code == ErrorCode.noNetwork.code) {
         if (!hasContent) {
@@ -675,13 +675,13 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
           errorIcon?.setImageResource(R.drawable.emptystate_nonet)
           setState(-1, false)
         } else {
-          DensityUtils.toastRes(this, R.string.no_net)
+          DensityUtils.toastRes(context, R.string.no_net)
         }
       } else {
         if (!hasContent) {
           setState(-1, false)
         }
-        DensityUtils.toast(this, exception.errMessage)
+        DensityUtils.showToast(this, exception.errMessage)
       }
     } else {
       if (!hasContent) {
@@ -689,7 +689,7 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
         errorIcon?.setImageResource(R.drawable.emptystate_nonet)
         setState(-1, false)
       } else {
-        DensityUtils.toastRes(this, R.string.no_net)
+        DensityUtils.toastRes(context, R.string.no_net)
       }
     }
   }
@@ -741,7 +741,7 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
     Log.e(TAG, "Error: $throwable")
     // Errors other than AcquireBadgeException and ApiException are only logged.
     when (throwable) {
-      is AcquireBadgeException -> DensityUtils.toastRes(this, R.string.acquire_badge_failed)
+      is AcquireBadgeException -> DensityUtils.toastRes(context, R.string.acquire_badge_failed)
       is ApiException -> {
         handleApiError(throwable)
       }
@@ -752,13 +752,13 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
     // Codes other than these three produce no message.
     when (e.code) {
       ErrorCode.profileUnedited.code -> {
-        DensityUtils.toast(this, e.errMessage)
+        DensityUtils.showToast(this, e.errMessage)
       }
       ErrorCode.noNetwork.code -> {
-        DensityUtils.toast(this, e.errMessage)
+        DensityUtils.showToast(this, e.errMessage)
       }
       "E02003" -> {
-        DensityUtils.toast(this, e.errMessage)
+        DensityUtils.showToast(this, e.errMessage)
       }
     }
   }

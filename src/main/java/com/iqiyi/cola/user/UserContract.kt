@@ -2,7 +2,6 @@ package com.iqiyi.cola.user
 
 import android.content.Context
 import com.iqiyi.cola.Callback2
-import com.iqiyi.cola.ValueHolder
 import com.iqiyi.cola.chatsdk.source.RoomCategory
 import com.iqiyi.cola.login.model.AppConfig
 import com.iqiyi.cola.models.User
@@ -20,79 +19,86 @@ interface UserContract {
 
     /**
      * Actions the screen can trigger: loading, friend requests and medal trace changes.
+     * execute() (from Callback2) cancels the pending work when the screen goes away.
      */
-    interface UserView: Callback2 {
+    interface UserPresenter : Callback2 {
 
-        fun showUserName(userName: String)
+        /**
+         * Without a user id the screen is told it shows its own profile.
+         */
+        fun showUserName(userId: String?)
 
-        fun loadPage(userId: String, page: Int)
+        fun showUserLevel(token: String?, medalId: Int)
 
         /**
          * Category defaults to OTHER when the caller gives none.
          */
-        fun addFriend(userId: String, category: RoomCategory = RoomCategory.OTHER)
+        fun addFriend(colaId: String, sourceType: RoomCategory = RoomCategory.OTHER)
 
-        fun showBadge(userId: String, badge: Badge)
+        fun showBadge(userId: String?, item: Badge)
 
-        fun updateTrace(userId: String, trace: MedalTracesResp.TimeLine, position: Int)
+        fun showUserItems(colaId: String, item: MedalTracesResp.TimeLine, position: Int)
 
-        fun setTraceState(userId: String, enabled: Boolean, trace: MedalTracesResp.TimeLine, position: Int)
-        
+        fun showUserItemsPaged(colaId: String, add: Boolean, item: MedalTracesResp.TimeLine, position: Int)
+
         /**
-         * Defaults: no user id, my = true, and not a load-more request.
+         * Defaults: no user id (the signed-in user), a refresh, and not a user update.
          */
-        fun loadUserInfo(userId: String? = null, my: Boolean = true, isLoadMore: Boolean = false)
+        fun loadUserInfo(userId: String? = null, refresh: Boolean = true, userUpdate: Boolean = false)
 
         fun isLoading(): Boolean
     }
 
     /**
-     * Holds the UserView through ValueHolder and receives one callback for each load outcome.
+     * The screen: holds its presenter and receives one callback for each load outcome.
      */
-    interface UserPresenter : ValueHolder<UserView> {
+    interface UserView {
+        var presenter: UserPresenter
+
         /**
          * Delivers the whole profile in a single call.
          */
         fun onUserProfileLoaded(
-            user: User, userInfo: UserHeaderDelegate.UserHeaderInfo,
-            userBadges: BadgeList,
-            gameLevels: GameLevelList,
-            currentUser: User, traces: MedalTracesResp, showAddFriend: Boolean, userLevel: UserLevel)
+            user: User, userHeaderInfo: UserHeaderDelegate.UserHeaderInfo,
+            badgeList: BadgeList,
+            gameLevelList: GameLevelList,
+            myUserInfo: User, medalTracesResp: MedalTracesResp, hasData: Boolean, userLevel: UserLevel)
 
-        fun onUserInfoLoaded(user: User, currentUser: User, userLevel: UserLevel)
+        fun onUserInfoLoaded(user: User, selfUser: User, userLevel: UserLevel)
 
-        fun onUserLevelLoaded(userLevel: UserLevel)
+        fun onRelationLoaded(userLevel: UserLevel)
 
-        fun onLoginResult(isLogin: Boolean, appConfig: AppConfig)
+        fun onLoginResult(isSelf: Boolean, appConfig: AppConfig)
 
-        fun onMedalLoaded(badgesList: BadgeList, badge: Badge, traces: MedalTracesResp)
+        fun onBadgeLoaded(badgeList: BadgeList, acquiredBadge: Badge, traces: MedalTracesResp)
 
-        fun onBadgesTraceLoaded(rsp: MedalTracesResp)
+        fun onListLoaded(medalTracesResp: MedalTracesResp)
 
         /**
          * Trace callbacks carry the list position so that only that row needs updating.
          */
-        fun onTraceUpdated(trace: MedalTracesResp.TimeLine, position: Int)
+        fun onItemLoaded(timeLine: MedalTracesResp.TimeLine, pos: Int)
 
-        fun onTraceUpdateError(trace: MedalTracesResp.TimeLine, position: Int, error: Throwable)
+        fun onItemLoadFailed(timeLine: MedalTracesResp.TimeLine, pos: Int, throwable: Throwable)
 
-        fun onTraceStateSet(trace: MedalTracesResp.TimeLine, position: Int)
+        fun onItemRemoved(timeLine: MedalTracesResp.TimeLine, pos: Int)
 
-        fun onTraceStateError(trace: MedalTracesResp.TimeLine, position: Int, error: Throwable)
+        fun onItemRemoveFailed(timeLine: MedalTracesResp.TimeLine, pos: Int, throwable: Throwable)
 
-        fun onTraceError(error: Throwable)
+        fun onError(exception: Throwable)
 
-        fun onLoadError(error: Throwable)
+        fun onLoadError(exception: Throwable)
 
-        /**
-         * Next-page failures come here, separate from onLoadError.
-         */
-        fun onLoadNextPageError(error: Throwable)
+        fun onLoadFinished()
 
-        fun onRequestError(error: Throwable)
+        fun onActionError(exception: Throwable)
 
-        fun getContext(): Context
+        fun onPageError(throwable: Throwable)
 
-        fun changePage(page: Int)
+        fun onPageChanged(pageStatus: Int)
+
+        fun showMessage(message: String)
+
+        fun getContext2(): Context?
     }
 }

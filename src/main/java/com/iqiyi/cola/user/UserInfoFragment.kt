@@ -20,9 +20,9 @@ class UserInfoFragment : BaseUserProfileFragment() {
         super.registerItemViews(adapter)
         val adapter1 = UserInfoHeaderAdapter()
         // Taps with a null URL are ignored. Only a non-null image URL opens the preview.
-        adapter1.setClickListener { view, url ->
+        adapter1.clickListener = { view, url ->
             if (url != null) {
-                PhotoPreviewActivity.launcher.launch(activity, view, url)
+                PhotoPreviewActivity.launch(activity, view, url)
             }
         }
 
@@ -30,20 +30,20 @@ class UserInfoFragment : BaseUserProfileFragment() {
         adapter.register(UserLevel::class.java, UserLevelAdapter())
     }
 
-    override fun updateUserInfo(user: User, selfUser: User, userLevel: UserLevel) {
-        super.updateUserInfo(user, selfUser, userLevel)
+    override fun onUserInfoLoaded(user: User, selfUser: User, userLevel: UserLevel) {
+        super.onUserInfoLoaded(user, selfUser, userLevel)
 
         // Nothing below runs unless isStateChanged() is true, so the list is not rebuilt for an
         // unchanged state.
-        if (!isStateChanged()) {
+        if (!stateChanged) {
             return
         }
         view?.findViewById<TextView>(R.id.tv_title)?.text = user.nickName
         // A missing icon is posted as an empty string.
         EventBus.getDefault().post(UserProfile(user.colaId, user.nickName, user.userIcon ?: ""))
         hasContent = true
-        currentUser(user)
-        state(1, false)
+        mCurrentUserInfo = user
+        setState(1, false)
 
         val listContent = view!!.findViewById<RecyclerView>(R.id.listContent)
         val adapter: MultiTypeAdapter = listContent.adapter as MultiTypeAdapter

@@ -26,7 +26,7 @@ import io.reactivex.rxkotlin.subscribeBy
  * Every subscription is kept in disposables so execute() can cancel pending work when the view
  * goes away.
  */
-class UserPresenter constructor(val view: UserContract.UserPresenter, val loginSource: LoginSource, private val chatSource: ChatService) : UserContract.UserView {
+class UserPresenter constructor(val view: UserContract.UserView, val loginSource: LoginSource, private val chatSource: ChatService) : UserContract.UserPresenter {
     private val disposables = CompositeDisposable()
 
 
@@ -49,9 +49,9 @@ class UserPresenter constructor(val view: UserContract.UserPresenter, val loginS
 
     override fun addFriend(colaId: String, sourceType: RoomCategory) {
         val manager = EaseUI.getInstance()
-        disposables.add(chatSource.addFriend(colaId, manager.j())
+        disposables.add(chatSource.addFriend(colaId, manager.roomCategory)
                 .flatMap {
-                    chatSource.isFriend(colaId)
+                    chatSource.getFriendRelation(colaId)
                 }
                 .subscribe({
                     view.onPageChanged(it.friendStatus)
@@ -62,7 +62,7 @@ class UserPresenter constructor(val view: UserContract.UserPresenter, val loginS
 
     private fun fetchFriendStatus(userId: String?, isOtherUser: Boolean): Single<FriendRelationItem> {
         return if (isOtherUser) {
-            chatSource.isFriend(userId)
+            chatSource.getFriendRelation(userId ?: "")
         } else {
             // Placeholder so the zip still has a value when viewing one's own profile. The callers
             // check colaId again before reading it, so it is never shown or sent to onPageChanged.
@@ -93,7 +93,7 @@ class UserPresenter constructor(val view: UserContract.UserPresenter, val loginS
                                         Single.zip(Single.just(userTarget),
                                                 loginSource
                                                         .medalList(userId).onErrorResumeNext { Single.just(BadgeList()) },
-                                                loginSource.queryGameRecord(userId),
+                                                loginSource.queryGameLevelInfo(userId),
                                                 fetchFriendStatus(userId, isOtherUser),
                                                 Single.just(user),
                                                 loginSource.medalTraces(userId),
@@ -184,7 +184,7 @@ class UserPresenter constructor(val view: UserContract.UserPresenter, val loginS
                                         Single.zip(Single.just(user),
                                                 loginSource
                                                         .medalList(userId).onErrorResumeNext { Single.just(BadgeList()) },
-                                                loginSource.queryGameRecord(userId),
+                                                loginSource.queryGameLevelInfo(userId),
                                                 loginSource.medalTraces(),
                                                 loadSkinResource(view.getContext2(), user),
                                                 Function5 { user1, badgeList, gameRecord, medalTraceInfo, skinResource ->
@@ -292,7 +292,7 @@ class UserPresenter constructor(val view: UserContract.UserPresenter, val loginS
                 .flatMap {
                     // Throwing inside flatMap is caught by Rx and delivered to onError. A refused
                     // badge therefore ends in onPageError and the lists are not reloaded.
-                    if (!it) throw DefaultSendCallback()
+                    if (!it) throw AcquireBadgeException()
                     // After a badge is acquired, the medal list and traces are both reloaded so
                     // the view gets them together.
                     Singles.zip(loginSource.medalList(userId), loginSource.medalTraces(userId))
@@ -318,7 +318,7 @@ class UserPresenter constructor(val view: UserContract.UserPresenter, val loginS
         // A null context throws here, inside the caller's flatMap, so it surfaces as a load error.
         // A failure while loading the skin falls back to the empty skin and the profile still
         // shows.
-        return Single.fromObservable(com.hyphenate.easeui.skin.a.a.a(context!!).a(user.centerSkinResId!!))
+        return Single.fromObservable(com.hyphenate.easeui.skin.SkinManager.getInstance(context!!).loadSkin(user.centerSkinResId!!))
                 .onErrorResumeNext(Single.just(SkinResource(0, null, null, null, 0)))
     }
 
@@ -338,9 +338,9 @@ class UserPresenter constructor(val view: UserContract.UserPresenter, val loginS
                 age = user.age,
                 city = user.city,
                 constellation = user.constellation,
-                sex = user.sex,
-                friendStatus = friendStatus,
-                skinResource = skinResource
+                gender = user.sex,
+                actionType = friendStatus,
+                skin = skinResource
         )
     }
 

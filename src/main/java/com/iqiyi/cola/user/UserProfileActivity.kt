@@ -3,17 +3,16 @@ package com.iqiyi.cola.user
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.e.a.f_2
+import com.gyf.barlibrary.ImmersionBar
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.base.PushDispatchActivity
 import com.iqiyi.cola.chatsdk.source.RoomCategory
 import com.iqiyi.cola.util.getBooleanOrDefault
 import com.iqiyi.cola.util.getStringOrNull
-import io.b.b.b_2
-import io.b.i.a
+import io.reactivex.disposables.Disposable
 
 class UserProfileActivity : PushDispatchActivity() {
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
 
     companion object {
         fun launch(context: Context?, colaId: String, isOther: Boolean, sourceType: RoomCategory = RoomCategory.OTHER) {
@@ -29,12 +28,12 @@ class UserProfileActivity : PushDispatchActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        f_2.a(this).c(false).a(android.R.color.transparent).b(true).b()
-        val colaId = getStringOrNull(intent, "com.iqiyi.cola.user.UserProfileActivity.ColaId")
-        val isOther = getBooleanOrDefault(intent, "com.iqiyi.cola.user.UserProfileActivity.isOther", false)
+        ImmersionBar.with(this).fitsSystemWindows(false).statusBarColor(android.R.color.transparent).statusBarDarkFont(true).init()
+        val colaId = intent.getStringOrNull("com.iqiyi.cola.user.UserProfileActivity.ColaId")
+        val isOther = intent.getBooleanOrDefault("com.iqiyi.cola.user.UserProfileActivity.isOther", false)
         val sourceType :RoomCategory? = intent.getSerializableExtra("sourceType") as? RoomCategory
         if (savedInstanceState == null) {
-            disposable = (application as QYGameApp).loginSource.defaultSource().a {
+            disposable = (application as QYGameApp).loginSource.getAppConfig().subscribe { it ->
                 supportFragmentManager.beginTransaction()
                         .add(android.R.id.content, BaseUserProfileFragment.newInstance(colaId, isOther, false, sourceType, it))
                         .commit()
@@ -43,7 +42,7 @@ class UserProfileActivity : PushDispatchActivity() {
     }
 
     override fun onDestroy() {
-        disposable?.a()
+        disposable?.dispose()
         super.onDestroy()
     }
 }

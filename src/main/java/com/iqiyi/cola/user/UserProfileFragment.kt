@@ -39,7 +39,7 @@ import com.iqiyi.cola.user.widget.SectionListDelegate
 import com.iqiyi.cola.user.widget.TimeLineItemDelegate
 import com.iqiyi.cola.user.widget.TimeLineSectionDelegate
 import com.iqiyi.cola.user.widget.UserHeaderDelegate
-import com.iqiyi.cola.util.showToast
+import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.cola.util2.LoginManager
 import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
@@ -71,7 +71,7 @@ class UserProfileFragment : BaseUserProfileFragment() {
      * One shared footer instance, so a change to its state shows once the last position is
      * notified.
      */
-    private val loadMoreItem = LoadMoreBinder.LoadMoreItem()
+    private val loadMoreItem = LoadMoreBinder.LoadingItem()
 
     private  lateinit var  mUserLevel : UserLevel
 
@@ -85,7 +85,7 @@ class UserProfileFragment : BaseUserProfileFragment() {
             // items.
             if (lastCanBeSeenItem>=listAdapter.itemCount-2) {
                 // last marks the final page; nothing more is requested after it.
-                if (!mTracesResp.last) {
+                if (!mTracesResp.isLast) {
                     if (loadingMore ) {
                         return
                     }
@@ -132,13 +132,13 @@ class UserProfileFragment : BaseUserProfileFragment() {
     override fun registerItemViews(adapter: MultiTypeAdapter) {
 
         adapter.register(UserHeaderDelegate.UserHeaderInfo::class.java, UserHeaderDelegate().apply {
-            setPortraitClickListener { view, url ->
+            portraitClickListener = { view, url ->
                 url?.let {
-                    PhotoPreviewActivity.launcher.launch(activity, view, url)
+                    PhotoPreviewActivity.launch(activity, view, url)
                 }
             }
 
-            setActionClickListener {
+            actionClickListener = {
 
                 // Action 0 reports the shop seat and jumps with type 2004, 1 opens chat, 2 sends a
                 // friend request.
@@ -146,7 +146,7 @@ class UserProfileFragment : BaseUserProfileFragment() {
                     0 -> {
                         PingbackManager2.instance.send(
                             PingbackManager2.instance.buildPingback(
-                                null,
+                                "act",
                                 "20",
                                 mapOf(
                                     "rpage" to "colame",
@@ -156,12 +156,12 @@ class UserProfileFragment : BaseUserProfileFragment() {
                                 )
                             )
                         )
-                       this@UserProfileFragment.jumpFromType(2004)
+                       activity?.jumpFromType(2004)
                     }
                     1 -> {
                         PingbackManager2.instance.send(
                             PingbackManager2.instance.buildPingback(
-                                null,
+                                "act",
                                 "20",
                                 mapOf(
                                     "rpage" to "5",
@@ -182,7 +182,7 @@ class UserProfileFragment : BaseUserProfileFragment() {
                         }
                         PingbackManager2.instance.send(
                             PingbackManager2.instance.buildPingback(
-                                null,
+                                "act",
                                 "20",
                                 mapOf(
                                     "rpage" to "5",
@@ -198,10 +198,10 @@ class UserProfileFragment : BaseUserProfileFragment() {
 
         adapter.register(UserLevel::class.java, FlowerStatsDelegate())
         adapter.register(SectionBinder.SectionItem::class.java, SectionBinder().apply {
-            setSectionClickListener { section, _ ->
+            onItemClick = { section, _ ->
                 when (section.type) {
                     1 -> {
-                        GamesRNActivtiy.launcher.start(activity!!,"Medal",colaId?:"")
+                        GamesRNActivtiy.start(activity!!,"Medal",colaId?:"")
                     }
 
                     2 -> {
@@ -215,7 +215,7 @@ class UserProfileFragment : BaseUserProfileFragment() {
             BadgeList::class.java,
             RecyclerDelegate(
                 resources.getDimensionPixelSize(R.dimen.dp_121),
-                recyclerViewInit = {
+                recyclerViewInit = { it.apply {
                     layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     val dividerItemDecoration = DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL)
                     val drawable = ContextCompat.getDrawable(context, R.drawable.user_profile_vertical_divider)
@@ -224,11 +224,11 @@ class UserProfileFragment : BaseUserProfileFragment() {
                     val badgeAdapter = MultiTypeAdapter()
                     val binder = BadgeBinder()
 
-                    binder.setBadgeClickListener { _, badge ->
+                    binder.onBadgeClick = { _, badge ->
                         if (badge.status != 0) {
                             // Status 0 is the unacquired state used for the red dot. Such badges
                             // go to presenter.showBadge; any other status opens the medal page.
-                            GamesRNActivtiy.launcher.start(activity!!,"Medal",colaId?:"")
+                            GamesRNActivtiy.start(activity!!,"Medal",colaId?:"")
                         } else {
                             presenter.showBadge(colaId, badge)
                         }
@@ -236,7 +236,7 @@ class UserProfileFragment : BaseUserProfileFragment() {
                     badgeAdapter.register(Badge::class.java, binder)
                     badgeAdapter.items = Items()
                     this.adapter = badgeAdapter
-                },
+                } },
                 onBindViewHolder = { _, recyclerView, item ->
                     val listAdapter = recyclerView.adapter
                     if ((listAdapter is MultiTypeAdapter)) {
@@ -253,23 +253,23 @@ class UserProfileFragment : BaseUserProfileFragment() {
                             }
                         }
                     }
-                    listAdapter.notifyItemRangeInserted(0, listAdapter.itemCount)
+                    listAdapter?.let { it.notifyItemRangeInserted(0, it.itemCount) }
                 })
         )
 
 
         adapter.register(MedalTracesResp.TimeLine::class.java, TimeLineItemDelegate().apply {
             // Type 1 sends a flower and type 2 toggles praise; every refusal returns false.
-            setClickCallback { timeLine, type, adapterPosition ->
+            clickCallback = { timeLine, type, adapterPosition ->
                 when (type) {
                     1 -> {
                         // Refused on one's own profile, or when gold coins are below the gift
                         // price (10 without a gift config).
-                        if (colaId == selfInfo.colaId) {
-                            this@UserProfileFragment.showToast(R.string.can_not_send_flower_to_self)
+                        if (colaId == mSelfInfo.colaId) {
+                            DensityUtils.toastRes(context, R.string.can_not_send_flower_to_self)
                             false
                         } else if (mUserLevel.goldCoinNum < (giftConfig?.price ?: 10)) {
-                            this@UserProfileFragment.showToast(
+                            DensityUtils.showToast(this@UserProfileFragment,
                                 getString(R.string.not_enough_gold_coin, giftConfig?.price ?: 10)
                             )
                             false
@@ -287,7 +287,7 @@ class UserProfileFragment : BaseUserProfileFragment() {
                                     timeLine.flowerNum += 1
                                     timeLine.isSendFlower = timeLine.isSendFlower + 1
                                     this@UserProfileFragment.adapter?.notifyItemChanged(adapterPosition)
-                                    presenter.showUserItems(mTracesResp.userInfo.colaId.toString(),timeLine,adapterPosition)
+                                    presenter.showUserItems(mTracesResp.userInfo!!.colaId.toString(),timeLine,adapterPosition)
                                 }
                                 dialog.show(activity?.supportFragmentManager, "GiftDialogFragment")
                                 false
@@ -298,8 +298,8 @@ class UserProfileFragment : BaseUserProfileFragment() {
                                 timeLine.flowerNum += 1
                                 timeLine.isSendFlower = timeLine.isSendFlower + 1
                                 this@UserProfileFragment.adapter?.notifyItemChanged(adapterPosition)
-                                presenter.showUserItems(mTracesResp.userInfo.colaId.toString(),timeLine,adapterPosition)
-                                LoginManager.connectivityChecker.isNetworkAvailable(context) && hasPlant == 0
+                                presenter.showUserItems(mTracesResp.userInfo!!.colaId.toString(),timeLine,adapterPosition)
+                                LoginManager.isNetworkAvailable(context!!) && hasPlant == 0
                             }
                         }
                     }
@@ -310,7 +310,7 @@ class UserProfileFragment : BaseUserProfileFragment() {
                         timeLine.isPraise = (timeLine.isPraise + 1) % 2
                         this@UserProfileFragment.adapter?.notifyItemChanged(adapterPosition)
                         // Passes the new state, true when the trace is now praised.
-                        presenter.showUserItemsPaged(mTracesResp.userInfo.colaId.toString(),timeLine.isPraise == 1,timeLine,adapterPosition)
+                        presenter.showUserItemsPaged(mTracesResp.userInfo!!.colaId.toString(),timeLine.isPraise == 1,timeLine,adapterPosition)
                         true
                     }
                     else -> true
@@ -323,15 +323,15 @@ class UserProfileFragment : BaseUserProfileFragment() {
         adapter.register(
             SectionListDelegate.CompositeItem::class.java,
             SectionListDelegate(
-                recyclerViewInit = {
+                recyclerViewInit = { it.apply {
                     layoutManager =
                             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     val rowAdapter = MultiTypeAdapter()
                     rowAdapter.items= Items()
                     val binder = GameLevelItemDelegate()
-                    binder.setClickListener { item ->
+                    binder.clickListener = { item ->
                         PingbackManager2.instance.buildPingback(
-                            null,
+                            "act",
                             "20",
                             mapOf(
                                 "rpage" to "set",
@@ -350,19 +350,19 @@ class UserProfileFragment : BaseUserProfileFragment() {
                     this.adapter = rowAdapter
                     LinearSnapHelper().attachToRecyclerView(this)
                     itemAnimator = null
-                },
-                bindCompositeList = GameRowsUpdater
+                } },
+                onBindViewHolder = GameRowsUpdater
             ).apply {
-                setSectionClickListener { _, _ ->
+                sectionClickListener = { _, _ ->
                     startActivity(Intent(context, UserRankActivity::class.java))
                 }
             }
         )
         adapter.register(EmptyItemDelegate.EmptyItem::class.java, EmptyItemDelegate().apply {
-            setItemClickListener { _, item ->
+            itemClickListener = { _, item ->
                 when (item.type) {
                     1 -> {
-                        GamesRNActivtiy.launcher.start(activity!!,"Medal",colaId?:"")
+                        GamesRNActivtiy.start(activity!!,"Medal",colaId?:"")
                     }
 
                     2 -> {
@@ -375,13 +375,13 @@ class UserProfileFragment : BaseUserProfileFragment() {
             }
         })
 
-        adapter.register(LoadMoreBinder.LoadMoreItem::class.java, LoadMoreBinder().apply {
-            setClickListener { _ ->
-                if (!mTracesResp.last) {
+        adapter.register(LoadMoreBinder.LoadingItem::class.java, LoadMoreBinder().apply {
+            onRetryClick = { _ ->
+                if (!mTracesResp.isLast) {
                     loadingMore = true
                     presenter.showUserLevel(colaId, mTracesResp.pageNo + 1)
                 }
-                loadMoreItem.state = 1
+                loadMoreItem.type = LoadMoreBinder.LoadingItem.TYPE_LOADING
                 this@UserProfileFragment.adapter?.let {
                     it.notifyItemChanged(it.itemCount-1)
                 }
@@ -420,7 +420,7 @@ class UserProfileFragment : BaseUserProfileFragment() {
             )
         )
 
-        setHasContent(true)
+        hasContent = true
         setState(1, false)
         val list = view!!.findViewById<RecyclerView>(R.id.listContent)
         val listAdapter = list.adapter as MultiTypeAdapter
@@ -492,17 +492,17 @@ class UserProfileFragment : BaseUserProfileFragment() {
      */
     private fun addTimelineItems(items: Items, traces: MedalTracesResp): Int {
         val posFlag = items.size
-        val traceItems = traces.traceItems
+        val traceItems = traces.tracesItems
         if (traceItems != null && traceItems.isNotEmpty()) {
             items.add(SectionBinder.SectionItem(3, R.string.str_timeline))
             // groupBy keeps first-seen key order. For years A, A, B the result is: section, two A
             // traces, header B, one B trace.
-            currentYear = traceItems[0].gainYear
+            currentYear = traceItems[0].gainYear ?: ""
             traceItems.groupBy { it.gainYear }.forEach {
                 if (it.key == currentYear) {
                     items.addAll(it.value)
                 } else {
-                    items.add(TimeLineSectionDelegate.SectionItem(it.key))
+                    items.add(TimeLineSectionDelegate.SectionItem(it.key ?: ""))
                     items.addAll(it.value)
                 }
             }
@@ -541,7 +541,7 @@ class UserProfileFragment : BaseUserProfileFragment() {
 
         val items = listAdapter.items
         if (items is Items) {
-            val traceItems = medalTracesResp.traceItems
+            val traceItems = medalTracesResp.tracesItems
             if (traceItems != null && traceItems.isNotEmpty()) {
                 // Only traces of currentYear join without a header; every other year in this page
                 // starts with its own year section.
@@ -549,7 +549,7 @@ class UserProfileFragment : BaseUserProfileFragment() {
                     if (it.key == currentYear) {
                         items.addAll(it.value)
                     } else {
-                        items.add(TimeLineSectionDelegate.SectionItem(it.key))
+                        items.add(TimeLineSectionDelegate.SectionItem(it.key ?: ""))
                         items.addAll(it.value)
                     }
                 }
@@ -563,7 +563,7 @@ class UserProfileFragment : BaseUserProfileFragment() {
             val items = it.items
             // Reads the last element, so the list must not be empty; at most one footer is ever
             // added.
-            if (items is Items && items[items.size-1] !is LoadMoreBinder.LoadMoreItem) {
+            if (items is Items && items[items.size-1] !is LoadMoreBinder.LoadingItem) {
                 items.add(loadMoreItem)
                 it.notifyItemInserted(items.size - 1)
             }
@@ -573,7 +573,7 @@ class UserProfileFragment : BaseUserProfileFragment() {
     private fun removeLoadMoreItem() {
         adapter?.let {
             val items = it.items
-            if (items is Items && items[items.size-1] is LoadMoreBinder.LoadMoreItem) {
+            if (items is Items && items[items.size-1] is LoadMoreBinder.LoadingItem) {
                 items.removeAt(items.size-1)
                 it.notifyItemRemoved(items.size - 1)
             }
@@ -588,10 +588,10 @@ class UserProfileFragment : BaseUserProfileFragment() {
         loadingMore = false
 
         adapter?.let {
-            loadMoreItem.state = 0
+            loadMoreItem.type = LoadMoreBinder.LoadingItem.TYPE_FAIL
             val items = it.items
             if (items is Items ) {
-                if (items[items.size - 1] is LoadMoreBinder.LoadMoreItem) {
+                if (items[items.size - 1] is LoadMoreBinder.LoadingItem) {
                     it.notifyItemChanged(items.size - 1)
                 } else {
                     items.add(loadMoreItem)
@@ -610,13 +610,13 @@ class UserProfileFragment : BaseUserProfileFragment() {
         if (throwable is ApiException) {
             when (throwable.code) {
                 ErrorCode.parseError.code -> {
-                    showToast(R.string.no_net_send_flower)
+                    DensityUtils.toastRes(context, R.string.no_net_send_flower)
                 }
                 ErrorCode.profileUnedited.code -> {
-                    showToast(R.string.net_time_out_send_flower)
+                    DensityUtils.toastRes(context, R.string.net_time_out_send_flower)
                 }
                 "E02003" -> {
-                    showToast(throwable.errMessage)
+                    DensityUtils.showToast(this, throwable.errMessage)
                 }
             }
         } else {
@@ -633,10 +633,10 @@ class UserProfileFragment : BaseUserProfileFragment() {
         if (throwable is ApiException) {
             when (throwable.code) {
                 ErrorCode.parseError.code -> {
-                    showToast(throwable.errMessage)
+                    DensityUtils.showToast(this, throwable.errMessage)
                 }
                 ErrorCode.profileUnedited.code -> {
-                    showToast(throwable.errMessage)
+                    DensityUtils.showToast(this, throwable.errMessage)
                 }
                 else -> {
                     Log.d("NewUserProfileFragment", "onStarItemFailed: $throwable")
@@ -684,7 +684,7 @@ class UserProfileFragment : BaseUserProfileFragment() {
     override fun onBadgeLoaded(badgeList: BadgeList, acquiredBadge: Badge, traces: MedalTracesResp) {
         super.onBadgeLoaded(badgeList, acquiredBadge, traces)
         mTracesResp = traces
-        val dailog = BadgeDialogFragment.create(acquiredBadge)
+        val dailog = BadgeDialogFragment.newInstance(acquiredBadge)
         dailog.show(activity?.supportFragmentManager, BadgeDialogFragment::class.java.name)
         adapter?.let {
             val items = it.items as Items
@@ -708,17 +708,17 @@ class UserProfileFragment : BaseUserProfileFragment() {
                                     (activity as MainActivity).hideMineBadge()
                                 }
                             }
-                            sectionItem.checked = hasUnacquiredBadge
+                            sectionItem.indicatorVisible = hasUnacquiredBadge
                             // The timeline is replaced from traces; addTimelineItems returns the
                             // old list end, which is never negative.
                             removeTimelineItems(items)
                             val insPos = addTimelineItems(items, traces)
                             it.notifyItemChanged(sectionPos)
                             if (insPos >= 0) {
-                                if (traces.traceItems!=null && traces.traceItems!!.isNotEmpty()) {
+                                if (traces.tracesItems!=null && traces.tracesItems!!.isNotEmpty()) {
                                     // Announces traceItems.size insertions starting at the
                                     // timeline section's position.
-                                    it.notifyItemRangeInserted(insPos, traces.traceItems!!.size)
+                                    it.notifyItemRangeInserted(insPos, traces.tracesItems!!.size)
                                 }
                             }
                         }

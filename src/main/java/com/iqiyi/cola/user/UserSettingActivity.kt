@@ -78,10 +78,10 @@ class UserSettingActivity : PushDispatchActivity() {
         progressHud = KProgressHUD.create(this)
                 .setSize(DensityUtil.dp2px(this, 60f), DensityUtil.dp2px(this, 60f))
                 .setCustomView(SpinnerImageView(this))
-                .b(3)
-                .a(resources.getColor(R.color.color_white))
-                .a("", resources.getColor(R.color.color_19))
-                .a(0.5f)
+                .setAnimationSpeed(3)
+                .setBackgroundColor(resources.getColor(R.color.color_white))
+                .setLabel("", resources.getColor(R.color.color_19))
+                .setDimAmount(0.5f)
     }
 
     private fun setupRecycler(recyclerView: EpoxyRecyclerView) {
@@ -159,7 +159,7 @@ class UserSettingActivity : PushDispatchActivity() {
                             .title(getString(R.string.setting_user_exit))
                             .enabled(!ActivityManager.isUserAMonkey())
                             .clickListener {
-                                progressHud?.a()
+                                progressHud?.show()
                                 loginSource.logout().subscribe({ success: Boolean ->
                                     if (success) {
                                         GameController.disconnect()
@@ -171,18 +171,18 @@ class UserSettingActivity : PushDispatchActivity() {
                                                         it.action = "com.iqiyi.cola.main.MainActivity.ACTION_LOGOUT"
                                                         this@UserSettingActivity.startActivity(it)
                                                     }
-                                                    progressHud?.c()
+                                                    progressHud?.dismiss()
                                                     this@UserSettingActivity.finish()
                                                 }, { t: Throwable ->
-                                                    progressHud?.c()
+                                                    progressHud?.dismiss()
                                                     t.printStackTrace()
                                                 })
                                     } else {
-                                        progressHud?.c()
+                                        progressHud?.dismiss()
                                         this@UserSettingActivity.toast("")
                                     }
                                 }, { t: Throwable ->
-                                    progressHud?.c()
+                                    progressHud?.dismiss()
                                     t.printStackTrace()
                                 })
                             }

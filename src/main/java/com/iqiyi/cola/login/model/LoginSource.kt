@@ -151,6 +151,11 @@ interface LoginSource {
 
     fun medalTraces(colaId: String? = null, page: Int = 1): Single<MedalTracesResp>
 
+    /**
+     * Draws (acquires) the medal; true when the server granted it.
+     */
+    fun acquireBadge(medalId: Long): Single<Boolean>
+
     class LoginSourceImpl(val context: Context) : LoginSource {
         companion object {
             private const val FIRST_CLICK_CHAT_TAB = "com.iqiyi.cola.login.model.FirstClickChatTab"
@@ -404,6 +409,8 @@ interface LoginSource {
                 loginApi.sendGift(giftId, toColaId, count, sourceType, effectNumber).toResult()
 
         override fun queryTaskStatus(taskId: Long): Single<Boolean> = loginApi.queryTaskStatus(taskId).toResult(false)
+
+        override fun acquireBadge(medalId: Long): Single<Boolean> = loginApi.drawMedal(medalId).toResult()
 
 
         // Always writes false, so only the first call returns true. Runs on the caller's thread.

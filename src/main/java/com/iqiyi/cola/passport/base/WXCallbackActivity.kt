@@ -13,7 +13,7 @@ open class WXCallbackActivity : WXLoginActivity() {
         if (resp.type != 1) {
             // Only non-login responses reach ShareManager, which gets this activity and the
             // response errCode.
-            ShareManager.getInstance(application).finishWithResult<WXCallbackActivity>(this, resp.errCode)
+            ShareManager.getInstance(application).finishWithResult(this, resp.errCode)
         }
     }
 }
