@@ -9,10 +9,7 @@ import com.iqiyi.cola.R
 import com.iqiyi.cola.base.PushDispatchActivity
 import com.iqiyi.cola.models.User
 import com.iqiyi.cola.util.StatusBarSetter
-import io.b.d.f_2
-import io.b.d.l
-import io.b.i.a
-import io.b.j_2
+import io.reactivex.rxkotlin.subscribeBy
 
 class EditUseInfoActivity : PushDispatchActivity() {
 
@@ -27,9 +24,9 @@ class EditUseInfoActivity : PushDispatchActivity() {
         // Runs only on first creation: after recreation the fragment manager restores the
         // fragment, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
-            supportFragmentManager.a()
-                    .a(android.R.id.content, EditUserInfoFragment())
-                    .c()
+            supportFragmentManager.beginTransaction()
+                    .add(android.R.id.content, EditUserInfoFragment())
+                    .commit()
         }
 
 
@@ -40,16 +37,16 @@ class EditUseInfoActivity : PushDispatchActivity() {
         val loginSource = (application as QYGameApp).loginSource
         // Back is not taken at once; whether and when it runs depends on the user query.
         val userObservable = loginSource.queryUserInfo2()
-                .a(l<User> {
+                .filter {
                     val isNew = it.isNew
                     if (isNew) super.onBackPressed()
                     if (!intent.getBooleanExtra(EditUseInfoActivity.IS_FROM_LOGIN, false)) super.onBackPressed()
                     // True only for a new user who came from login.
                     isNew && intent.getBooleanExtra(EditUseInfoActivity.IS_FROM_LOGIN, false)
                 })
-                .a(f_2<User, j_2<Boolean>> { loginSource.clearUserInfo() })
+                .flatMap { loginSource.logout() }
 
-        userObservable.a(onSuccess = {
+        userObservable.subscribeBy(onSuccess = {
             super.onBackPressed()
         })
 

@@ -23,10 +23,9 @@ import com.iqiyi.cola.login.model.LoginSource
 import com.iqiyi.cola.login.model.Portrait
 import com.iqiyi.cola.models.User
 import com.iqiyi.cola.util.hideKeyboard
-import com.iqiyi.cola.util.postDelayed
-import com.iqiyi.cola.util.removeCallbacks
-import com.iqiyi.cola.util.showToast
-import com.iqiyi.cola.util2.parseConstellation
+import com.iqiyi.cola.util.DensityUtil
+import com.iqiyi.cola.util.DensityUtils
+import com.iqiyi.cola.util2.toConstellation
 import com.iqiyi.cola.util2.throttleLastMainThread
 import com.iqiyi.cola.util2.toAge
 import com.iqiyi.cola.util2.toDate
@@ -46,7 +45,7 @@ import java.util.concurrent.TimeUnit
 
 class EditUserInfoFragment: Fragment(),PortraitContract.View{
 
-	private val finishRunnable = Runnable {
+	private val finishRunnable: () -> Unit = {
 		activity?.setResult(Activity.RESULT_OK)
 		activity?.finish()
 	}
@@ -58,7 +57,7 @@ class EditUserInfoFragment: Fragment(),PortraitContract.View{
 	private lateinit var loginSource: LoginSource
 
 	override fun showMessage(message: String) {
-		this.showToast(message)
+		DensityUtils.showToast(this, message)
 	}
 
 	private val disposables = CompositeDisposable()
@@ -84,7 +83,7 @@ class EditUserInfoFragment: Fragment(),PortraitContract.View{
 		}
 	}
 
-	override fun onValue(appConfig: AppConfig, user: User) {
+	override fun onAppConfigLoaded(appConfig: AppConfig, user: User) {
 		originUserInfo = user
 		// Edits go to this copy; originUserInfo stays as loaded so the nickname filter can tell
 		// whether the name actually changed.
@@ -98,20 +97,20 @@ class EditUserInfoFragment: Fragment(),PortraitContract.View{
 
 		val auditStatus = user.auditStatus
 		user.auditStatus?.let { status ->
-			if (status.tipsStatus == 1) {
+			if (status.auditNew == 1) {
 				auditTipsView.visibility = View.VISIBLE
-				loginSource.refreshUserInfo()
+				disposables.add(loginSource.queryUserInfo2(refresh = true).subscribe({}, {}))
 			}
 			// Nickname still under review: show the pending one
 			when (status.nickNameAuditStatus) {
-				0 -> auditTipsView.text = status.auditTips
+				0 -> auditTipsView.text = status.auditText
 				2 -> {
 					editedUserInfo.nickName = status.nickNameAudit ?: ""
 					auditNickNameErrorTv.text = "昵称审核中"
 				}
 			}
 			when (status.userIconAuditStatus) {
-				0 -> auditTipsView.text = status.auditTips
+				0 -> auditTipsView.text = status.auditText
 				2 -> userPortraitAuditText.visibility = View.VISIBLE
 			}
 		}
@@ -162,7 +161,7 @@ class EditUserInfoFragment: Fragment(),PortraitContract.View{
 
 		selectAgaBtn.run {
 			val birthday = editedUserInfo.birthday ?: "2000-01-01"
-			this.text = getString(R.string.str_age_template, birthday.parseConstellation(), birthday.toAge())
+			this.text = getString(R.string.str_age_template, birthday.toConstellation(), birthday.toAge())
 		}
 		bindListeners()
 	}
@@ -262,11 +261,11 @@ class EditUserInfoFragment: Fragment(),PortraitContract.View{
 					// 2001 gives "2001-3-5".
 					val birthday = "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(Calendar.DAY_OF_MONTH)}"
 					editedUserInfo.birthday = birthday
-					selectAgaBtn.text = getString(R.string.str_age_template, birthday.parseConstellation(), birthday.toAge())
+					selectAgaBtn.text = getString(R.string.str_age_template, birthday.toConstellation(), birthday.toAge())
 				} else {
 					val birthday = "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(Calendar.DAY_OF_MONTH)}"
 					editedUserInfo.birthday = birthday
-					selectAgaBtn.text = getString(R.string.str_age_template, birthday.parseConstellation(), birthday.toAge())
+					selectAgaBtn.text = getString(R.string.str_age_template, birthday.toConstellation(), birthday.toAge())
 				}
 			}.setRangDate(Calendar.getInstance(Locale.CHINA).apply { set(1900, 0, 1) }, Calendar.getInstance(Locale.CHINA).apply { time = now })
 					.setDate(calendar)
@@ -322,23 +321,23 @@ class EditUserInfoFragment: Fragment(),PortraitContract.View{
 
 	override fun onUserLoaded(newUserInfo: User) {
 		if (editedUserInfo.nickName != newUserInfo.nickName) {
-			this.showToast("新昵称将在审核通过后正式生效", Toast.LENGTH_LONG)
+			DensityUtils.showToast(this, "新昵称将在审核通过后正式生效", Toast.LENGTH_LONG)
 		}
 		// Finishing is delayed 3.5 s so the long toast can be read; onDestroy cancels it.
-		this.postDelayed(3500L, finishRunnable)
+		DensityUtil.postDelayed(this, 3500L, finishRunnable)
 	}
 
 	override fun onLoadError(throwable: Throwable) {
 		if (throwable is ApiException) {
 			when (throwable.code) {
-				ErrorCode.NO_NETWORK.code -> {
-					this.showToast(R.string.no_net)
+				ErrorCode.noNetwork.code -> {
+					DensityUtils.toastRes(context, R.string.no_net)
 				}
-				ErrorCode.TIMEOUT.code -> {
-					this.showToast(R.string.net_time_out)
+				ErrorCode.timeout.code -> {
+					DensityUtils.toastRes(context, R.string.net_time_out)
 				}
 				else -> {
-					this.showToast(throwable.errMessage)
+					DensityUtils.showToast(this, throwable.errMessage)
 				}
 			}
 		} else {
@@ -396,18 +395,18 @@ class EditUserInfoFragment: Fragment(),PortraitContract.View{
 		userPortraitLoadingMask.visibility = View.GONE
 		if (throwable is ApiException) {
 			when (throwable.code) {
-				ErrorCode.NO_NETWORK.code -> {
-					this.showToast(R.string.no_net)
+				ErrorCode.noNetwork.code -> {
+					DensityUtils.toastRes(context, R.string.no_net)
 				}
-				ErrorCode.TIMEOUT.code -> {
-					this.showToast(R.string.toast_upload_image_failed)
+				ErrorCode.timeout.code -> {
+					DensityUtils.toastRes(context, R.string.toast_upload_image_failed)
 				}
 				else -> {
-					this.showToast(throwable.errMessage)
+					DensityUtils.showToast(this, throwable.errMessage)
 				}
 			}
 		} else {
-			this.showToast(R.string.toast_upload_image_failed)
+			DensityUtils.toastRes(context, R.string.toast_upload_image_failed)
 		}
 	}
 
@@ -415,7 +414,7 @@ class EditUserInfoFragment: Fragment(),PortraitContract.View{
 		userPortraitLoadingMask.visibility = View.GONE
 		// Type 1 portraits wait for review, so the pending label is shown again.
 		if (portrait.type == 1) {
-			this.showToast("新头像将在审核通过后正式生效", Toast.LENGTH_LONG)
+			DensityUtils.showToast(this, "新头像将在审核通过后正式生效", Toast.LENGTH_LONG)
 			userPortraitAuditText.visibility = View.VISIBLE
 		}
 		this.portrait = portrait
@@ -429,7 +428,7 @@ class EditUserInfoFragment: Fragment(),PortraitContract.View{
 		// Stops all subscriptions and any pending finish so nothing touches the destroyed
 		// fragment.
 		disposables.dispose()
-		this.removeCallbacks(finishRunnable)
+		DensityUtil.removeCallbacks(this, finishRunnable)
 	}
 
 	companion object

@@ -23,8 +23,8 @@ import okhttp3.RequestBody
  * compositeDisposable, apart from the nickname update, which is held in disposable.
  */
 class LoginPresenter(
-        private val view: PortraitContract.Presenter,
-        private val loginSource: LoginSource) : PortraitContract.View2 {
+        private val view: PortraitContract.View,
+        private val loginSource: LoginSource) : PortraitContract.Presenter {
 
     private var disposable: Disposable? = null
     private val compositeDisposable = CompositeDisposable()

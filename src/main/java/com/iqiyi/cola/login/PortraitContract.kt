@@ -2,7 +2,6 @@ package com.iqiyi.cola.login
 
 import android.content.ContentResolver
 import com.iqiyi.cola.Callback2
-import com.iqiyi.cola.ValueHolder
 import com.iqiyi.cola.login.model.AppConfig
 import com.iqiyi.cola.login.model.Portrait
 import com.iqiyi.cola.models.User
@@ -13,23 +12,46 @@ interface PortraitContract {
     companion object Holder {
     }
 
-    interface View2 : Callback2 {
+    /**
+     * What the edit screen asks of its presenter: load the config and user, check and update the
+     * nickname, save the whole profile and save a portrait. execute() (from Callback2) cancels the
+     * pending work.
+     */
+    interface Presenter : Callback2 {
 
+        /**
+         * Loads the app config and the user; the result comes back in View.onAppConfigLoaded.
+         */
+        fun dismissProgress()
+
+        /**
+         * Cancels a pending nickname update.
+         */
         fun showProgress()
-        fun showUploadResult(msg: String, code: Int, path: String, token: String)
-        fun showMessage(msg: String)
+
+        /**
+         * Sends the nickname after a short pause; the result comes back in View.onUploadFailed.
+         */
+        fun showMessage(nickName: String)
+
+        fun showUploadResult(nickName: String, gender: Int, birthday: String, icon: String?)
+
         @Throws(IOException::class)
         fun savePortrait(contentResolver: ContentResolver, portrait: Portrait)
-        fun dismissProgress()
     }
 
-    interface Presenter : ValueHolder<View2> {
+    /**
+     * The edit screen: holds its presenter and receives one callback for each result.
+     */
+    interface View {
+        var presenter: Presenter
 
-        fun onUploadFailed(code: Int, msg: String, path: String)
+        fun showMessage(message: String)
+        fun onUploadFailed(failedKind: Int, nickName: String, errorMessage: String)
         fun onSaveError(throwable: Throwable)
         fun onLoadError(throwable: Throwable)
-        fun onUserLoaded(user: User)
-        fun onAppConfigLoaded(portraitList: AppConfig, user: User)
+        fun onUserLoaded(newUserInfo: User)
+        fun onAppConfigLoaded(appConfig: AppConfig, user: User)
         fun onPortraitSelected(portrait: Portrait)
     }
 }

@@ -12,11 +12,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.airbnb.epoxy.EpoxyRecyclerView
-import com.airbnb.epoxy.u
+import com.airbnb.epoxy.EpoxyVisibilityTracker
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.dialog.BaseDialog
-import com.iqiyi.cola.util.DensityUtil
+import com.iqiyi.cola.util.runDelayed
 import com.iqiyi.cola.pingback.PingbackManager2
 import com.iqiyi.cola.user.model.agreementBody
 import com.iqiyi.cola.user.model.agreementBottom
@@ -70,25 +70,25 @@ class AgreementDialogFragment : BaseDialog() {
     }
 
     private fun setupRecyclerView(recyclerView: EpoxyRecyclerView) {
-        u().a(recyclerView)
+        EpoxyVisibilityTracker().attach(recyclerView)
     }
 
     private fun setupModels(recyclerView: EpoxyRecyclerView) {
         recyclerView.withModels {
             agreementHeader {
-                id("agreementHeaderHolder")
+                setIdString("agreementHeaderHolder")
 
             }
             agreementBody {
-                id("agreementBodyHolder")
-                textRes(R.raw.agreement)
+                setId("agreementBodyHolder")
+                setTextRes(R.raw.agreement)
             }
 
             agreementBottom {
-                id("agreementBottomHolder")
-                onClick {
+                setId("agreementBottomHolder")
+                setOnClick {
                     PingbackManager2.instance.run {
-                        send(buildPingback(block = "20", otherParams = mapOf("rpage" to "colaprivacy1", "block" to "colaprivacy1_button", "rseat" to "agree")))
+                        send(buildPingback(type = "20", map = mapOf("rpage" to "colaprivacy1", "block" to "colaprivacy1_button", "rseat" to "agree")))
                     }
                     // Agreeing stores the "isagree" flag. apply() writes it asynchronously, before
                     // the dialog is dismissed.
@@ -97,9 +97,9 @@ class AgreementDialogFragment : BaseDialog() {
                 }
                 // A long click is the refuse path. It reports "disagree", closes this dialog and
                 // asks again in a second dialog.
-                onLongClick {
+                setOnLongClick {
                     PingbackManager2.instance.run {
-                        send(buildPingback(block = "20", otherParams = mapOf("rpage" to "colaprivacy1", "block" to "colaprivacy1_button", "rseat" to "disagree")))
+                        send(buildPingback(type = "20", map = mapOf("rpage" to "colaprivacy1", "block" to "colaprivacy1_button", "rseat" to "disagree")))
                     }
                     dismissAllowingStateLoss()
                     AgreementDialog()
@@ -109,12 +109,12 @@ class AgreementDialogFragment : BaseDialog() {
                             .setListener(object : AgreementDialog.AgreementDialogListener {
                                 override fun onCancel() {
                                     PingbackManager2.instance.run {
-                                        send(buildPingback(block = "20", otherParams = mapOf("rpage" to "colaprivacy2", "block" to "colaprivacy2_button", "rseat" to "digagree")))
+                                        send(buildPingback(type = "20", map = mapOf("rpage" to "colaprivacy2", "block" to "colaprivacy2_button", "rseat" to "digagree")))
                                     }
                                     // Refusing a second time dismisses the dialog and then kills
                                     // the app's own process after 500 ms, so the app cannot
                                     // continue without consent.
-                                    DensityUtil.runDelayed(this, 500L) {
+                                    runDelayed(500L) {
                                         dismissAllowingStateLoss()
                                         Process.killProcess(Process.myPid())
                                     }
@@ -122,7 +122,7 @@ class AgreementDialogFragment : BaseDialog() {
 
                                 override fun onConfirm() {
                                     PingbackManager2.instance.run {
-                                        send(buildPingback(block = "20", otherParams = mapOf("rpage" to "colaprivacy2", "block" to "colaprivacy2_button", "rseat" to "agree")))
+                                        send(buildPingback(type = "20", map = mapOf("rpage" to "colaprivacy2", "block" to "colaprivacy2_button", "rseat" to "agree")))
                                     }
                                     // Agreeing in the second dialog stores the same flag as
                                     // agreeing in the first.
@@ -133,7 +133,7 @@ class AgreementDialogFragment : BaseDialog() {
                     // Sent right after show() is called, to report that the second dialog was
                     // displayed.
                     PingbackManager2.instance.run {
-                        send(buildPingback(block = "22", otherParams = mapOf("rpage" to "colaprivacy2")))
+                        send(buildPingback(type = "22", map = mapOf("rpage" to "colaprivacy2")))
                     }
 
                 }

@@ -192,6 +192,7 @@ class UserProfileFragment : BaseUserProfileFragment() {
                             )
                         )
                     }
+                    else -> Unit
                 }
             }
         })

@@ -19,8 +19,8 @@ class UserSettingWebviewActivity : PushDispatchActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val url: String = getStringOrNull(intent, "com.iqiyi.cola.user.UserSettingWebviewActivity.Url")
-        val title: String = getStringOrNull(intent, "com.iqiyi.cola.user.UserSettingWebviewActivity.Title")
+        val url: String = intent.getStringOrNull("com.iqiyi.cola.user.UserSettingWebviewActivity.Url").orEmpty()
+        val title: String = intent.getStringOrNull("com.iqiyi.cola.user.UserSettingWebviewActivity.Title").orEmpty()
         val params: HashMap<String, String>? = intent.getSerializableExtra("com.iqiyi.cola.user.UserSettingWebviewActivity.Param") as HashMap<String, String>?
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()

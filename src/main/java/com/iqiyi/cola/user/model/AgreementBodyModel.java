@@ -1,31 +1,39 @@
 package com.iqiyi.cola.user.model;
 
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.iqiyi.cola.R;
 
 /**
  * Epoxy model for {@link BodyHolder}; setters record a mutation and bind, unbind and
  * visibility callbacks are forwarded to the optional listeners.
  */
-public class AgreementBodyModel extends HtmlBodyModel implements com.airbnb.epoxy.v<BodyHolder>, AgreementBodyModelBuilder {
+public class AgreementBodyModel extends HtmlBodyModel implements GeneratedModel<BodyHolder>, AgreementBodyModelBuilder {
     /**
      * These listeners count in equals and hashCode only by presence.
      */
-    private com.airbnb.epoxy.ae<AgreementBodyModel, BodyHolder> boundListener;
-    private com.airbnb.epoxy.ag<AgreementBodyModel, BodyHolder> unboundListener;
-    private com.airbnb.epoxy.ai<AgreementBodyModel, BodyHolder> visibilityStateListener;
-    private com.airbnb.epoxy.ah<AgreementBodyModel, BodyHolder> visibilityListener;
+    private OnModelBoundListener<AgreementBodyModel, BodyHolder> boundListener;
+    private OnModelUnboundListener<AgreementBodyModel, BodyHolder> unboundListener;
+    private OnModelVisibilityStateChangedListener<AgreementBodyModel, BodyHolder> visibilityStateListener;
+    private OnModelVisibilityChangedListener<AgreementBodyModel, BodyHolder> visibilityListener;
 
     /**
-     * The typed id setters call super.a, so these overrides do not call themselves again.
+     * The typed id setters call super.id, so these overrides do not call themselves again.
      */
     @Override
-    public com.airbnb.epoxy.q a(long id) {
-        return id(id);
+    public EpoxyModel id(long id) {
+        return setId(id);
     }
 
     @Override
-    public com.airbnb.epoxy.q a(CharSequence key) {
-        return id(key);
+    public EpoxyModel id(CharSequence key) {
+        return setIdString(key);
     }
 
     @Override
@@ -35,21 +43,21 @@ public class AgreementBodyModel extends HtmlBodyModel implements com.airbnb.epox
 
     @Override
     public AgreementBodyModelBuilder setId(CharSequence key) {
-        return id(key);
+        return setIdString(key);
     }
 
     /**
-     * g() runs before the id is handed to the parent through setHtml, the same order as every
-     * other setter here.
+     * onMutation() runs before the id is handed to the parent through setHtml, the same order as
+     * every other setter here.
      */
     public AgreementBodyModel textRes(int textRes) {
-        g();
+        onMutation();
         super.setHtml(textRes);
         return this;
     }
 
     @Override
-    protected int d() {
+    protected int getDefaultLayout() {
         return R.layout.agreement_body_viewholder;
     }
 
@@ -57,74 +65,74 @@ public class AgreementBodyModel extends HtmlBodyModel implements com.airbnb.epox
      * The holder comes from createView here, not createHolder as in the other models.
      */
     @Override
-    protected com.airbnb.epoxy.o j() {
+    protected BodyHolder createNewHolder() {
         return createView();
     }
 
     @Override
-    public void a(com.airbnb.epoxy.l controller) {
-        super.a(controller);
-        b(controller);
+    public void addTo(EpoxyController controller) {
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     @Override
-    public void a(com.airbnb.epoxy.s diffableHolder, BodyHolder holder, int position) {
-        a("The model was changed between being added to the controller and being bound.", position);
+    public void handlePreBind(EpoxyViewHolder viewHolder, BodyHolder holder, int position) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     /**
      * The bound listener runs before the call carrying the during-bind message.
      */
     @Override
-    public void a(BodyHolder holder, int position) {
-        com.airbnb.epoxy.ae<AgreementBodyModel, BodyHolder> listener = boundListener;
+    public void handlePostBind(BodyHolder holder, int position) {
+        OnModelBoundListener<AgreementBodyModel, BodyHolder> listener = boundListener;
         if (listener != null) {
-            listener.a(this, holder, position);
+            listener.onModelBound(this, holder, position);
         }
-        a("The model was changed during the bind call.", position);
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     }
 
     /**
      * The parent unbinds before the unbound listener is notified.
      */
     @Override
-    public void b(BodyHolder holder) {
-        super.b(holder);
-        com.airbnb.epoxy.ag<AgreementBodyModel, BodyHolder> listener = unboundListener;
+    public void unbind(BodyHolder holder) {
+        super.unbind(holder);
+        OnModelUnboundListener<AgreementBodyModel, BodyHolder> listener = unboundListener;
         if (listener != null) {
-            listener.a(this, holder);
+            listener.onModelUnbound(this, holder);
         }
     }
 
     @Override
-    public void a(int newVisibilityState, BodyHolder holder) {
-        com.airbnb.epoxy.ai<AgreementBodyModel, BodyHolder> listener = visibilityStateListener;
+    public void onVisibilityStateChanged(int newVisibilityState, BodyHolder holder) {
+        OnModelVisibilityStateChangedListener<AgreementBodyModel, BodyHolder> listener = visibilityStateListener;
         if (listener != null) {
-            listener.a(this, holder, newVisibilityState);
+            listener.onVisibilityStateChanged(this, holder, newVisibilityState);
         }
-        super.a(newVisibilityState, holder);
+        super.onVisibilityStateChanged(newVisibilityState, holder);
     }
 
     @Override
-    public void a(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, BodyHolder holder) {
-        com.airbnb.epoxy.ah<AgreementBodyModel, BodyHolder> listener = visibilityListener;
+    public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, BodyHolder holder) {
+        OnModelVisibilityChangedListener<AgreementBodyModel, BodyHolder> listener = visibilityListener;
         if (listener != null) {
-            listener.a(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+            listener.onVisibilityChanged(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
         }
-        super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
+        super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
     }
 
     protected BodyHolder createView() {
         return new BodyHolder();
     }
 
-    public AgreementBodyModel id(long id) {
-        super.a(id);
+    public AgreementBodyModel setId(long id) {
+        super.id(id);
         return this;
     }
 
-    public AgreementBodyModel id(CharSequence key) {
-        super.a(key);
+    public AgreementBodyModel setIdString(CharSequence key) {
+        super.id(key);
         return this;
     }
 

@@ -6,16 +6,16 @@ import android.text.TextUtils
 import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
-import com.airbnb.epoxy.r
+import com.airbnb.epoxy.EpoxyModelWithHolder
 import com.iqiyi.cola.h5.H5GeneralActivity
 import com.iqiyi.cola.user.utils.HtmlMovementMethods
+import com.iqiyi.cola.user.utils.HtmlUrlTextView
 import com.iqiyi.cola.util.DensityUtil
-import net.nightwhistler.htmlspanner.handlers.b.a_2
 
-abstract class HtmlBodyModel : r<BodyHolder>() {
+abstract class HtmlBodyModel : EpoxyModelWithHolder<BodyHolder>() {
 
-    override fun a(holder: BodyHolder) {
-        super.a(holder)
+    override fun bind(holder: BodyHolder) {
+        super.bind(holder)
 
         holder.bodyTextView.setLinkClickListener(LinkClickListener)
         // The cast requires the text view's parent to be a FrameLayout; any other parent type
@@ -40,9 +40,9 @@ abstract class HtmlBodyModel : r<BodyHolder>() {
     var html: Int = 0
 
     // Opens links containing "loginProtocol" as the service agreement, all others as the privacy policy
-    private object LinkClickListener : a_2 {
+    private object LinkClickListener : HtmlUrlTextView.LinkClickListener {
 
-        override fun a(view: View, url: String): Boolean {
+        override fun onLinkClick(view: View, url: String): Boolean {
             // A null or empty url also falls through to the privacy-policy branch.
             if (!TextUtils.isEmpty(url) && url.contains("loginProtocol")) {
                 val intent = Intent(view.context, H5GeneralActivity::class.java)

@@ -12,8 +12,9 @@ import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.user.model.GameLevel
 import kotlinx.android.synthetic.main.layout_game_level_item.view.*
-import top.defaults.drawabletoolbox.b_2
-import top.defaults.drawabletoolbox.i_2
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
+import top.defaults.drawabletoolbox.DrawableBuilder
+import top.defaults.drawabletoolbox.StateListDrawableBuilder
 
 class GameLevelItemView @JvmOverloads
 constructor(context: Context?,
@@ -22,10 +23,10 @@ constructor(context: Context?,
     init {
         // context must be non-null here despite the nullable parameter, or the color lookup
         // throws.
-        background = i_2()
-                .d(b_2().a().g(Color.WHITE).b())
-                .a(b_2().a().g(ContextCompat.getColor(context!!, R.color.color_16)).b())
-                .a()
+        background = StateListDrawableBuilder()
+                .normal(DrawableBuilder().rectangle().solidColor(Color.WHITE).build())
+                .pressed(DrawableBuilder().rectangle().solidColor(ContextCompat.getColor(context!!, R.color.color_16)).build())
+                .build()
         // Children never take focus, so focus and clicks stay with this row.
         descendantFocusability = FOCUS_BLOCK_DESCENDANTS
 
@@ -51,7 +52,7 @@ constructor(context: Context?,
                     .load(gameLevel.gameSquareIcon)
                     .placeholder(R.drawable.game_placeholder_square)
                     .error(R.drawable.game_placeholder_square)
-                    .transform(f.a.a.a.b_2(resources.getDimensionPixelSize(R.dimen.dp_8), 0, f.a.a.a.b_2.a_2.ALL))
+                    .transform(RoundedCornersTransformation(resources.getDimensionPixelSize(R.dimen.dp_8), 0, RoundedCornersTransformation.CornerType.ALL))
                     .into(gameIconIv)
             gameNameTv.text = gameLevel.gameName
 

@@ -16,15 +16,14 @@ import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.ViewIds.Id
 import com.iqiyi.cola.user.model.MedalTracesResp
-import com.iqiyi.cola.util.getColor
-import com.iqiyi.cola.util.getString
+import android.support.v4.content.ContextCompat
 import me.drakeet.multitype.ItemViewBinder
 
 /**
  * Binds a timeline entry: icon, title, detail, flower and favorite counts with their animations,
  * and the two time labels.
  */
-class TimeLineItemDelegate : ItemViewBinder<MedalTracesResp.TimeLine, ViewHolder>() {
+class TimeLineItemDelegate : ItemViewBinder<MedalTracesResp.TimeLine, UserViewHolder>() {
 
     // Called with the item, the action (1 = flower, 2 = favorite) and the holder's position;
     // returning false for a flower skips its animation.
@@ -46,23 +45,23 @@ class TimeLineItemDelegate : ItemViewBinder<MedalTracesResp.TimeLine, ViewHolder
             // Both tags are set in onBindViewHolder, so a recycled view always reports the item it
             // currently shows.
             val item = view.getTag(R.id.item_5_click)
-            val holder = view.getTag(R.id.item_5_holder) as ViewHolder
+            val holder = view.getTag(R.id.item_5_holder) as UserViewHolder
             if (item !is MedalTracesResp.TimeLine) {
                 return
             }
             when (view.id) {
                 R.id.flowerContainer -> {
-                    val handle = clickCallback?.invoke(item, 1, holder.e())
+                    val handle = clickCallback?.invoke(item, 1, holder.adapterPosition)
                     val flowerIv = holder.itemView.findViewById<LottieAnimationView>(Id.flowerIv)
                     // With no callback set, handle is null, so the animation still runs.
-                    if (!flowerIv.d() && handle != false) {
-                        flowerIv.a()
-                        flowerIv.a(object : AnimatorListenerAdapter() {
+                    if (!flowerIv.isAnimating && handle != false) {
+                        flowerIv.playAnimation()
+                        flowerIv.addAnimatorListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator?) {
                                 super.onAnimationEnd(animation)
                                 flowerIv.let {
                                     it.setProgress(1F)
-                                    it.c()
+                                    it.removeAllAnimatorListeners()
                                 }
                             }
                         })
@@ -73,30 +72,30 @@ class TimeLineItemDelegate : ItemViewBinder<MedalTracesResp.TimeLine, ViewHolder
                     if (item.isPraise == 0) {
                         val favoriteIv = holder.itemView.findViewById<LottieAnimationView>(
                                 Id.favoriteIv)
-                        if (favoriteIv.d()) {
-                            favoriteIv.e()
+                        if (favoriteIv.isAnimating) {
+                            favoriteIv.cancelAnimation()
                         }
-                        favoriteIv.a()
-                        favoriteIv.a(object : AnimatorListenerAdapter() {
+                        favoriteIv.playAnimation()
+                        favoriteIv.addAnimatorListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator?) {
                                 super.onAnimationEnd(animation)
                                 favoriteIv.let {
                                     it.setProgress(1F)
-                                    it.c()
+                                    it.removeAllAnimatorListeners()
                                 }
                             }
                         })
                         // For favorites the callback's return value is ignored.
-                        clickCallback?.invoke(item, 2, holder.e())
+                        clickCallback?.invoke(item, 2, holder.adapterPosition)
                     } else {
                         val favoriteIv = holder.itemView.findViewById<LottieAnimationView>(
                                 Id.favoriteIv)
-                        if (favoriteIv.d()) {
-                            favoriteIv.e()
+                        if (favoriteIv.isAnimating) {
+                            favoriteIv.cancelAnimation()
                         }
                         // Un-praising jumps straight to the first frame with no animation.
                         favoriteIv.setProgress(0F)
-                        clickCallback?.invoke(item, 2, holder.e())
+                        clickCallback?.invoke(item, 2, holder.adapterPosition)
                     }
                 }
             }
@@ -104,7 +103,7 @@ class TimeLineItemDelegate : ItemViewBinder<MedalTracesResp.TimeLine, ViewHolder
     }
 
 
-    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): UserViewHolder {
         val rootView = inflater.inflate(R.layout.layout_up_view_type_5, parent, false)
 
         // repeatCount 0 plays the animation once per click; the end listener pins it at the last
@@ -122,19 +121,19 @@ class TimeLineItemDelegate : ItemViewBinder<MedalTracesResp.TimeLine, ViewHolder
         rootView.findViewById<TextView>(Id.timeLine1Tv).run {
             typeface = Typeface.createFromAsset(parent.context.assets, "fonts/DIN-Bold.otf")
         }
-        return ViewHolder(rootView)
+        return UserViewHolder(rootView)
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, item: MedalTracesResp.TimeLine) {
+    override fun onBindViewHolder(holder: UserViewHolder, item: MedalTracesResp.TimeLine) {
         with(holder.itemView) {
 
             GlideApp.with(findViewById<ImageView>(Id.timeLineIv))
-                    .load(item.content.icon)
+                    .load(item.content?.medalIcon)
                     .placeholder(R.drawable.my_feeds_medal_place_holder)
                     .error(R.drawable.my_feeds_medal_place_holder)
                     .into(findViewById<ImageView>(Id.timeLineIv))
-            findViewById<TextView>(Id.timeLineTitleTv).text = item.content.title
-            findViewById<TextView>(Id.timeLineDetailTv).text = item.content.detail
+            findViewById<TextView>(Id.timeLineTitleTv).text = item.content?.medalName
+            findViewById<TextView>(Id.timeLineDetailTv).text = item.content?.medalDescription
 
             // true while the flower has not been sent / the item has not been praised yet
             val flowerInitType = item.isSendFlower <= 0
@@ -148,7 +147,7 @@ class TimeLineItemDelegate : ItemViewBinder<MedalTracesResp.TimeLine, ViewHolder
             findViewById<ConstraintLayout>(Id.flowerContainer).setTag(R.id.item_5_holder, holder)
             findViewById<ConstraintLayout>(Id.favoriteContainer).setTag(R.id.item_5_holder, holder)
             findViewById<LottieAnimationView>(Id.flowerIv).let {
-                if (!it.d()) {
+                if (!it.isAnimating) {
                     it.progress = if (item.isSendFlower > 0) {
                         1F
                     } else {
@@ -159,7 +158,7 @@ class TimeLineItemDelegate : ItemViewBinder<MedalTracesResp.TimeLine, ViewHolder
             // flower2Iv follows the same isSendFlower > 0 rule as the flower progress.
             findViewById<ImageView>(Id.flower2Iv).setVisibility(if (item.isSendFlower > 0) View.VISIBLE else View.GONE)
             findViewById<LottieAnimationView>(Id.favoriteIv).let {
-                if (!it.d()) {
+                if (!it.isAnimating) {
                     it.progress = if (item.isPraise != 0) {
                         1F
                     } else {
@@ -192,9 +191,9 @@ class TimeLineItemDelegate : ItemViewBinder<MedalTracesResp.TimeLine, ViewHolder
      * Not yet sent or praised uses color_53, otherwise color_6; the count format is the same
      * either way.
      */
-    private fun setCountText(holder: ViewHolder, initType: Boolean, count: Int, textView: TextView) {
+    private fun setCountText(holder: UserViewHolder, initType: Boolean, count: Int, textView: TextView) {
         if (initType) {
-            textView.setTextColor(holder.getColor(R.color.color_53))
+            textView.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.color_53))
             // Counts below 10000, including zero and negatives, are shown as plain integers.
             textView.text = if (count < 10000) {
                 "$count"
@@ -203,16 +202,16 @@ class TimeLineItemDelegate : ItemViewBinder<MedalTracesResp.TimeLine, ViewHolder
                 // Larger counts are capped at 999000 and divided by 10000. For example, 25000
                 // gives 2.5, and 1500000 is capped to give 99.9, which the formatter then renders.
                 val max = if (countFloat > 999000f) 999000f else countFloat
-                holder.getString(R.string.template_count, DecimalFormats.numberFormat.format(max / 10000))
+                holder.itemView.context.getString(R.string.template_count, DecimalFormats.format.format(max / 10000))
             }
         } else {
-            textView.setTextColor(holder.getColor(R.color.color_6))
+            textView.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.color_6))
             textView.text = if (count < 10000) {
                 "$count"
             } else {
                 val countFloat = count.toFloat()
                 val max = if (countFloat > 999000f) 999000f else countFloat
-                holder.getString(R.string.template_count, DecimalFormats.numberFormat.format(max / 10000))
+                holder.itemView.context.getString(R.string.template_count, DecimalFormats.format.format(max / 10000))
             }
         }
 
