@@ -38,12 +38,12 @@ class EditUseInfoActivity : PushDispatchActivity() {
         // Back is not taken at once; whether and when it runs depends on the user query.
         val userObservable = loginSource.queryUserInfo2()
                 .filter {
-                    val isNew = it.isNew
+                    val isNew = it.newUser
                     if (isNew) super.onBackPressed()
                     if (!intent.getBooleanExtra(EditUseInfoActivity.IS_FROM_LOGIN, false)) super.onBackPressed()
                     // True only for a new user who came from login.
                     isNew && intent.getBooleanExtra(EditUseInfoActivity.IS_FROM_LOGIN, false)
-                })
+                }
                 .flatMap { loginSource.logout() }
 
         userObservable.subscribeBy(onSuccess = {

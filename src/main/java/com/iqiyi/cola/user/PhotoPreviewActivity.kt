@@ -19,8 +19,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import com.g.a.a
-import com.g.a.a.c_2
+import com.livinglifetechway.quickpermissions_kotlin.runWithPermissions
+import com.livinglifetechway.quickpermissions_kotlin.util.QuickPermissionsOptions
 import com.github.chrisbanes.photoview.PhotoView
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
@@ -132,17 +132,17 @@ class PhotoPreviewActivity : BaseActivity() {
     }
 
     fun saveImage(url: String) {
-        a(options = c_2(false)) {
+        runWithPermissions(options = QuickPermissionsOptions(false)) {
             val root = Environment.getExternalStorageDirectory()
             val list = url.split("/")
             val file = File(root, list[list.size - 1])
             if (TextUtils.isEmpty(url)) {
-                return@a
+                return@runWithPermissions
             }
             try {
                 Glide.with(this@PhotoPreviewActivity).asBitmap().load(url).into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                        MediaSaver.save(this@PhotoPreviewActivity, file.absolutePath, resource) {
+                        MediaSaver.saveBitmap(this@PhotoPreviewActivity, file.absolutePath, resource) {
                             findViewById<RelativeLayout>(R.id.layout_save).visibility = if (it) View.VISIBLE else View.GONE
                             Handler().postDelayed({
                                 findViewById<RelativeLayout>(R.id.layout_save).visibility = View.GONE

@@ -11,7 +11,7 @@ import android.os.Build
 import android.os.Bundle
 import android.support.v4.app.ActivityCompat
 import com.airbnb.epoxy.EpoxyRecyclerView
-import com.airbnb.epoxy.u
+import com.airbnb.epoxy.EpoxyVisibilityTracker
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.base.PushDispatchActivity
@@ -21,16 +21,16 @@ import com.iqiyi.cola.h5.H5GeneralActivity
 import com.iqiyi.cola.h5.H5NoTittleGeneralActivity
 import com.iqiyi.cola.login.EditUseInfoActivity
 import com.iqiyi.cola.main.MainActivity
-import com.iqiyi.cola.user.model.SettingAboutModel_
-import com.iqiyi.cola.user.model.SettingExitModel_
-import com.iqiyi.cola.user.model.SettingItemModel_
-import com.iqiyi.cola.user.model.SettingNewItemModel_
-import com.iqiyi.cola.user.model.SettingToolBarModel_
+import com.iqiyi.cola.user.model.SettingAboutModel
+import com.iqiyi.cola.user.model.SettingExitModel
+import com.iqiyi.cola.user.model.SettingItemModel
+import com.iqiyi.cola.user.model.SettingNewItemModel
+import com.iqiyi.cola.user.model.SettingToolBarModel
 import com.iqiyi.cola.user.model.SwitchSettingModel
 import com.iqiyi.cola.user.utils.NotificationUtils
 import com.iqiyi.cola.user.utils.PermissionSettingsOpener
 import com.iqiyi.cola.user.utils.withModels
-import com.iqiyi.cola.util.DensityUtil
+import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.cola.util.getIntOrDefault
 import com.iqiyi.cola.util.getStringOrNull
 import com.iqiyi.cola.util.toast
@@ -76,7 +76,7 @@ class UserSettingActivity : PushDispatchActivity() {
             preferences = getSharedPreferences("com.iqiyi.cola.agreement", Context.MODE_PRIVATE)
         }
         progressHud = KProgressHUD.create(this)
-                .setSize(DensityUtil.dp2px(this, 60f), DensityUtil.dp2px(this, 60f))
+                .setSize(DensityUtils.dp2px(this, 60f), DensityUtils.dp2px(this, 60f))
                 .setCustomView(SpinnerImageView(this))
                 .setAnimationSpeed(3)
                 .setBackgroundColor(resources.getColor(R.color.color_white))
@@ -85,37 +85,37 @@ class UserSettingActivity : PushDispatchActivity() {
     }
 
     private fun setupRecycler(recyclerView: EpoxyRecyclerView) {
-        val epoxyController = u()
-        epoxyController.a(recyclerView)
+        val epoxyController = EpoxyVisibilityTracker()
+        epoxyController.attach(recyclerView)
     }
 
     private fun buildSettingItems(recyclerView: EpoxyRecyclerView) {
         recyclerView.withModels {
-            SettingToolBarModel_()
+            SettingToolBarModel()
                     .id(title)
                     .title(title ?: "")
-                    .backClickListener { onBackPressed() }
+                    .onBack { onBackPressed() }
                     .addTo(this)
             // 0: main settings, 1: privacy entries, 2: permission switches
             when (type) {
                 0 -> {
-                    SettingItemModel_()
+                    SettingItemModel()
                             .id(getString(R.string.setting_user_info))
                             .title(getString(R.string.setting_user_info))
-                            .first(true)
-                            .clickListener { this@UserSettingActivity.startActivityForResult(Intent(this@UserSettingActivity, EditUseInfoActivity::class.java), 1010) }
+                            .setAvatarEnabled(true)
+                            .onClick { this@UserSettingActivity.startActivityForResult(Intent(this@UserSettingActivity, EditUseInfoActivity::class.java), 1010) }
                             .addTo(this)
-                    SettingItemModel_()
+                    SettingItemModel()
                             .id(getString(R.string.setting_user_cache))
                             .title(getString(R.string.setting_user_cache))
-                            .showDetail(true)
-                            .detail("")
-                            .clickListener {
+                            .switchEnabled(true)
+                            .content("")
+                            .onClick {
                                 CacheSettingDialog()
-                                        .title(getString(R.string.setting_cache_clear_title))
-                                        .positiveText(getString(R.string.setting_clear))
-                                        .negativeText(getString(R.string.setting_cancel))
-                                        .listener(object : CacheSettingDialog.CacheSettingDialogListener {
+                                        .setTitle(getString(R.string.setting_cache_clear_title))
+                                        .setConfirmText(getString(R.string.setting_clear))
+                                        .setCancelText(getString(R.string.setting_cancel))
+                                        .setListener(object : CacheSettingDialog.CacheSettingDialogListener {
                                             override fun onConfirm() {
                                                 ShareUtils.clearCache(applicationContext)
                                                 this@withModels.requestModelBuild()
@@ -124,15 +124,15 @@ class UserSettingActivity : PushDispatchActivity() {
                                         .show(supportFragmentManager, "CacheDialog")
                             }
                             .addTo(this)
-                    SettingItemModel_()
+                    SettingItemModel()
                             .id(getString(R.string.setting_user_feedback))
                             .title(getString(R.string.setting_user_feedback))
-                            .clickListener { startActivity(Intent(this@UserSettingActivity, UserFeedBackActivity::class.java)) }
+                            .onClick { startActivity(Intent(this@UserSettingActivity, UserFeedBackActivity::class.java)) }
                             .addTo(this)
-                    SettingItemModel_()
+                    SettingItemModel()
                             .id(getString(R.string.setting_user_private))
                             .title(getString(R.string.setting_user_private))
-                            .clickListener {
+                            .onClick {
                                 Intent(this@UserSettingActivity, UserSettingActivity::class.java).let {
                                     it.putExtra(KEY_TITLE, getString(R.string.setting_user_private))
                                     it.putExtra(KEY_TYPE, 1)
@@ -140,12 +140,12 @@ class UserSettingActivity : PushDispatchActivity() {
                                 }
                             }
                             .addTo(this)
-                    SettingItemModel_()
+                    SettingItemModel()
                             .id(getString(R.string.setting_user_about))
                             .title(getString(R.string.setting_user_about))
-                            .clickListener {
-                                loginSource.appConfig()
-                                        .a(AndroidSchedulers.mainThread())
+                            .onClick {
+                                loginSource.getAppConfig()
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe({ config ->
                                             Intent(this@UserSettingActivity, H5NoTittleGeneralActivity::class.java).let {
                                                 it.putExtra("bundle_url", config.appInfoUrl)
@@ -154,17 +154,17 @@ class UserSettingActivity : PushDispatchActivity() {
                                         }, { it.printStackTrace() })
                             }
                             .addTo(this)
-                    SettingExitModel_()
+                    SettingExitModel()
                             .id(getString(R.string.setting_user_exit))
                             .title(getString(R.string.setting_user_exit))
-                            .enabled(!ActivityManager.isUserAMonkey())
-                            .clickListener {
+                            .enable(!ActivityManager.isUserAMonkey())
+                            .onLogout {
                                 progressHud?.show()
                                 loginSource.logout().subscribe({ success: Boolean ->
                                     if (success) {
                                         GameController.disconnect()
                                         Single.just(1)
-                                                .b(100, TimeUnit.MILLISECONDS)
+                                                .delay(100, TimeUnit.MILLISECONDS)
                                                 .subscribe({
                                                     ChatDatabase.getInstance(Pair(application, "")).clearInstance()
                                                     Intent(this@UserSettingActivity, MainActivity::class.java).let {
@@ -187,17 +187,17 @@ class UserSettingActivity : PushDispatchActivity() {
                                 })
                             }
                             .addTo(this)
-                    SettingAboutModel_()
-                            .id(getString(R.string.setting_user_version))
+                    SettingAboutModel()
+                            .setIdString5(getString(R.string.setting_user_version))
                             .version("1.3.1")
                             .addTo(this)
                 }
                 1 -> {
-                    SettingItemModel_()
+                    SettingItemModel()
                             .id(getString(R.string.setting_user_private_policy))
                             .title(getString(R.string.setting_user_private_policy))
-                            .clickListener {
-                                loginSource.appConfig().a(AndroidSchedulers.mainThread())
+                            .onClick {
+                                loginSource.getAppConfig().observeOn(AndroidSchedulers.mainThread())
                                         .subscribe({ config ->
                                             Intent(this@UserSettingActivity, H5GeneralActivity::class.java).let {
                                                 it.putExtra("bundle_url", config.userPrivateUrl ?: "")
@@ -207,11 +207,11 @@ class UserSettingActivity : PushDispatchActivity() {
                                         }, { it.printStackTrace() })
                             }
                             .addTo(this)
-                    SettingItemModel_()
+                    SettingItemModel()
                             .id(getString(R.string.setting_user_protocol))
                             .title(getString(R.string.setting_user_protocol))
-                            .clickListener {
-                                loginSource.appConfig().a(AndroidSchedulers.mainThread())
+                            .onClick {
+                                loginSource.getAppConfig().observeOn(AndroidSchedulers.mainThread())
                                         .subscribe({ config ->
                                             Intent(this@UserSettingActivity, H5GeneralActivity::class.java).let {
                                                 it.putExtra("bundle_url", config.userProtocolUrl ?: "")
@@ -221,10 +221,10 @@ class UserSettingActivity : PushDispatchActivity() {
                                         }, { it.printStackTrace() })
                             }
                             .addTo(this)
-                    SettingItemModel_()
+                    SettingItemModel()
                             .id(getString(R.string.setting_user_private_setting))
                             .title(getString(R.string.setting_user_private_setting))
-                            .clickListener {
+                            .onClick {
                                 Intent(this@UserSettingActivity, UserSettingActivity::class.java).let {
                                     it.putExtra(KEY_TITLE, getString(R.string.setting_user_private_setting))
                                     it.putExtra(KEY_TYPE, 2)
@@ -234,23 +234,23 @@ class UserSettingActivity : PushDispatchActivity() {
                             .addTo(this)
                 }
                 2 -> {
-                    SettingNewItemModel_()
+                    SettingNewItemModel()
                             .id(getString(R.string.setting_user_permission_address))
                             .title("")
-                            .description("用于展示您的个人信息等。")
-                            .linkText("")
-                            .switchState(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            .subTitle("用于展示您的个人信息等。")
+                            .settingAbout("")
+                            .switchButton(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                             } else {
                                 SwitchSettingModel.SwitchState.OPEN.value
                             })
-                            .detailClickListener {
+                            .onClick {
                                 val intent = Intent(this@UserSettingActivity, H5GeneralActivity::class.java)
                                 intent.putExtra("bundle_url", "http://settings.example/privacy-entitlement/index.html?option=location")
                                 intent.putExtra("bundle_title", getString(R.string.setting_user_permission_address))
                                 this@UserSettingActivity.startActivity(intent)
                             }
-                            .checkedChangeListener { isChecked ->
+                            .onToggle { isChecked ->
                                 if (isChecked) {
                                     ActivityCompat.requestPermissions(this@UserSettingActivity, arrayOf(),
                                             REQUEST_CODE_PERMISSION_ADDRESS)
@@ -269,24 +269,24 @@ class UserSettingActivity : PushDispatchActivity() {
                                 }
                             }
                             .addTo(this)
-                    SettingNewItemModel_()
+                    SettingNewItemModel()
                             .id(getString(R.string.setting_user_permission_contact))
                             .title("")
-                            .description("用于好友推荐等。")
-                            .linkText("")
-                            .switchState(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            .subTitle("用于好友推荐等。")
+                            .settingAbout("")
+                            .switchButton(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 checkSelfPermission(Manifest.permission.READ_CONTACTS)
                             } else {
                                 SwitchSettingModel.SwitchState.OPEN.value
                             })
-                            .detailClickListener {
+                            .onClick {
                                 Intent(this@UserSettingActivity, H5GeneralActivity::class.java).let {
                                     it.putExtra("bundle_url", "http://settings.example/privacy-entitlement/index.html?option=address")
                                     it.putExtra("bundle_title", getString(R.string.setting_user_permission_contact))
                                     this@UserSettingActivity.startActivity(it)
                                 }
                             }
-                            .checkedChangeListener { isChecked ->
+                            .onToggle { isChecked ->
                                 if (isChecked) {
                                     ActivityCompat.requestPermissions(this@UserSettingActivity, arrayOf(),
                                             REQUEST_CODE_PERMISSION_CONTACT)
@@ -305,24 +305,24 @@ class UserSettingActivity : PushDispatchActivity() {
                                 }
                             }
                             .addTo(this)
-                    SettingNewItemModel_()
+                    SettingNewItemModel()
                             .id(getString(R.string.setting_user_permission_record))
                             .title("")
-                            .description("用于游戏连麦、语音聊天等。")
-                            .linkText("")
-                            .switchState(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            .subTitle("用于游戏连麦、语音聊天等。")
+                            .settingAbout("")
+                            .switchButton(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 checkSelfPermission(Manifest.permission.RECORD_AUDIO)
                             } else {
                                 SwitchSettingModel.SwitchState.OPEN.value
                             })
-                            .detailClickListener {
+                            .onClick {
                                 Intent(this@UserSettingActivity, H5GeneralActivity::class.java).let {
                                     it.putExtra("bundle_url", "http://settings.example/privacy-entitlement/index.html?option=microphone")
                                     it.putExtra("bundle_title", getString(R.string.setting_user_permission_record))
                                     this@UserSettingActivity.startActivity(it)
                                 }
                             }
-                            .checkedChangeListener { isChecked ->
+                            .onToggle { isChecked ->
                                 if (isChecked) {
                                     ActivityCompat.requestPermissions(this@UserSettingActivity, arrayOf(),
                                             REQUEST_CODE_PERMISSION_RECODE)
@@ -341,24 +341,24 @@ class UserSettingActivity : PushDispatchActivity() {
                                 }
                             }
                             .addTo(this)
-                    SettingNewItemModel_()
+                    SettingNewItemModel()
                             .id(getString(R.string.setting_user_permission_gallery))
                             .title("")
-                            .description("用于上传头像等。")
-                            .linkText("")
-                            .switchState(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            .subTitle("用于上传头像等。")
+                            .settingAbout("")
+                            .switchButton(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             } else {
                                 SwitchSettingModel.SwitchState.OPEN.value
                             })
-                            .detailClickListener {
+                            .onClick {
                                 Intent(this@UserSettingActivity, H5GeneralActivity::class.java).let {
                                     it.putExtra("bundle_url", "http://settings.example/privacy-entitlement/index.html?option=album")
                                     it.putExtra("bundle_title", getString(R.string.setting_user_permission_gallery))
                                     this@UserSettingActivity.startActivity(it)
                                 }
                             }
-                            .checkedChangeListener { isChecked ->
+                            .onToggle { isChecked ->
                                 if (isChecked) {
                                     ActivityCompat.requestPermissions(this@UserSettingActivity, arrayOf(),
                                             REQUEST_CODE_PERMISSION_ALBUM)
@@ -377,24 +377,24 @@ class UserSettingActivity : PushDispatchActivity() {
                                 }
                             }
                             .addTo(this)
-                    SettingNewItemModel_()
+                    SettingNewItemModel()
                             .id(getString(R.string.setting_user_permission_camera))
                             .title("")
-                            .description("用于拍摄图片等。")
-                            .linkText("")
-                            .switchState(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            .subTitle("用于拍摄图片等。")
+                            .settingAbout("")
+                            .switchButton(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 checkSelfPermission(Manifest.permission.CAMERA)
                             } else {
                                 SwitchSettingModel.SwitchState.OPEN.value
                             })
-                            .detailClickListener {
+                            .onClick {
                                 Intent(this@UserSettingActivity, H5GeneralActivity::class.java).let {
                                     it.putExtra("bundle_url", "http://settings.example/privacy-entitlement/index.html?option=camera")
                                     it.putExtra("bundle_title", getString(R.string.setting_user_permission_camera))
                                     this@UserSettingActivity.startActivity(it)
                                 }
                             }
-                            .checkedChangeListener { isChecked ->
+                            .onToggle { isChecked ->
                                 if (isChecked) {
                                     ActivityCompat.requestPermissions(this@UserSettingActivity, arrayOf(),
                                             REQUEST_CODE_PERMISSION_CAMERA)
@@ -413,12 +413,12 @@ class UserSettingActivity : PushDispatchActivity() {
                                 }
                             }
                             .addTo(this)
-                    SettingNewItemModel_()
+                    SettingNewItemModel()
                             .id(getString(R.string.setting_user_permission_noticefication))
                             .title("")
-                            .description("用于向您推送与本应用相关的消息等。")
-                            .linkText("")
-                            .switchState(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            .subTitle("用于向您推送与本应用相关的消息等。")
+                            .settingAbout("")
+                            .switchButton(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (NotificationUtils.isNotificationEnabled(this@UserSettingActivity)) {
                                     SwitchSettingModel.SwitchState.OPEN
                                 } else {
@@ -427,7 +427,7 @@ class UserSettingActivity : PushDispatchActivity() {
                             } else {
                                 SwitchSettingModel.SwitchState.OPEN.value
                             })
-                            .checkedChangeListener { isChecked ->
+                            .onToggle { isChecked ->
                                 if (NotificationUtils.isNotificationEnabled(this@UserSettingActivity) != isChecked) {
                                     NotificationUtils.openNotificationSetting(this@UserSettingActivity)
                                 }
@@ -440,20 +440,20 @@ class UserSettingActivity : PushDispatchActivity() {
 
     override fun onResume() {
         super.onResume()
-        recyclerView.E()
+        recyclerView.requestModelBuild()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1010 && resultCode == Activity.RESULT_OK) {
-            recyclerView.E()
+            recyclerView.requestModelBuild()
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         PermissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        recyclerView.E()
+        recyclerView.requestModelBuild()
         when (requestCode) {
             REQUEST_CODE_PERMISSION_ADDRESS -> {
                 if (!(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {

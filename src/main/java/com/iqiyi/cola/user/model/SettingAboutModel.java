@@ -39,17 +39,6 @@ public class SettingAboutModel extends AppVersionModel implements GeneratedModel
    }
 
    @Override
-   public SettingAboutModelBuilder setVersion(String version) {
-      // setVersion delegates to setVersion2, which does the mutation check.
-      return this.setVersion2(version);
-   }
-
-   @Override
-   public SettingAboutModelBuilder setIdString(CharSequence id) {
-      return this.setIdString5(id);
-   }
-
-   @Override
    protected VersionHolder createNewHolder() {
       return this.newHolder();
    }
@@ -103,7 +92,7 @@ public class SettingAboutModel extends AppVersionModel implements GeneratedModel
       super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
    }
 
-   public SettingAboutModel setVersion2(String version) {
+   public SettingAboutModel version(String version) {
       // Must precede the write so changing version after the model was added to a controller can
       // be rejected.
       this.onMutation();

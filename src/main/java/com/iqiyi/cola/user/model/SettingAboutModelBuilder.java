@@ -1,10 +1,8 @@
 package com.iqiyi.cola.user.model;
 
 /**
- * Builder view of SettingAboutModel: a version string and a string id.
+ * Builder view of SettingAboutModel; its only setting is the version text.
  */
 public interface SettingAboutModelBuilder {
-   SettingAboutModelBuilder setVersion(String version);
-
-   SettingAboutModelBuilder setIdString(CharSequence id);
+   SettingAboutModelBuilder version(String version);
 }

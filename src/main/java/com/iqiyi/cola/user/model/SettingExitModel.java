@@ -16,31 +16,6 @@ public class SettingExitModel extends LogoutModel implements com.airbnb.epoxy.Ge
     private com.airbnb.epoxy.OnModelVisibilityStateChangedListener<SettingExitModel, SettingExitHolder> visibilityStateListener;
     private com.airbnb.epoxy.OnModelVisibilityChangedListener<SettingExitModel, SettingExitHolder> visibilityListener;
 
-
-    /**
-     * Builder setters delegate to the fluent setters below, so both paths run the same steps
-     * before a field is written.
-     */
-    @Override
-    public SettingItemModelBuilder2 setOnLogout(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
-        return onLogout(listener);
-    }
-
-    @Override
-    public SettingItemModelBuilder2 setTitle(String title) {
-        return title(title);
-    }
-
-    @Override
-    public SettingItemModelBuilder2 setEnable(boolean enable) {
-        return enable(enable);
-    }
-
-    @Override
-    public SettingItemModelBuilder2 setId(CharSequence key) {
-        return id(key);
-    }
-
     /**
      * Each fluent setter calls onMutation() before it writes its field. Every setter in these models keeps
      * that order.
@@ -186,7 +161,7 @@ public class SettingExitModel extends LogoutModel implements com.airbnb.epoxy.Ge
         if (title != null ? !title.equals(that.title) : that.title != null) {
             return false;
         }
-        return isVisible() == that.isVisible();
+        return getVisible() == that.getVisible();
     }
 
     /**
@@ -203,7 +178,7 @@ public class SettingExitModel extends LogoutModel implements com.airbnb.epoxy.Ge
         result = 31 * result + (visibilityListener != null ? 1 : 0);
         result = 31 * result + (logoutListener != null ? logoutListener.hashCode() : 0);
         result = 31 * result + (title != null ? title.hashCode() : 0);
-        result = 31 * result + (isVisible() ? 1 : 0);
+        result = 31 * result + (getVisible() ? 1 : 0);
         return result;
     }
 
@@ -215,7 +190,7 @@ public class SettingExitModel extends LogoutModel implements com.airbnb.epoxy.Ge
     public String toString() {
         return "SettingExitHolder_{" +
                 "title=" + title +
-                ", enable=" + isVisible() +
+                ", enable=" + getVisible() +
                 "}" + super.toString();
     }
 }

@@ -1,93 +1,52 @@
 package com.iqiyi.cola.user.model;
 
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.iqiyi.cola.R;
 
 /**
  * Epoxy model for {@link SettingItemHolder}; setters record a mutation and bind, unbind and
  * visibility callbacks are forwarded to the optional listeners.
  */
-public class SettingItemModel extends SwitchSettingModel implements com.airbnb.epoxy.v<SettingItemHolder>, SettingItemModelBuilder {
+public class SettingItemModel extends SwitchSettingModel implements GeneratedModel<SettingItemHolder>, SettingItemModelBuilder {
     /**
      * As in the other models, these listeners count in equals and hashCode only as present or
      * absent, never by instance.
      */
-    private com.airbnb.epoxy.ae<SettingItemModel, SettingItemHolder> boundListener;
-    private com.airbnb.epoxy.ag<SettingItemModel, SettingItemHolder> unboundListener;
-    private com.airbnb.epoxy.ai<SettingItemModel, SettingItemHolder> visibilityStateListener;
-    private com.airbnb.epoxy.ah<SettingItemModel, SettingItemHolder> visibilityListener;
+    private OnModelBoundListener<SettingItemModel, SettingItemHolder> boundListener;
+    private OnModelUnboundListener<SettingItemModel, SettingItemHolder> unboundListener;
+    private OnModelVisibilityStateChangedListener<SettingItemModel, SettingItemHolder> visibilityStateListener;
+    private OnModelVisibilityChangedListener<SettingItemModel, SettingItemHolder> visibilityListener;
 
     /**
-     * The typed id setters call super.a rather than a. Calling a here would recurse, since a
-     * delegates back to id.
+     * Each fluent setter calls onMutation() before it stores its value, matching the other models
+     * in this package.
      */
-    @Override
-    public com.airbnb.epoxy.q a(long id) {
-        return id(id);
-    }
-
-    @Override
-    public com.airbnb.epoxy.q a(CharSequence key) {
-        return id(key);
-    }
-
-    @Override
-    public SettingItemModelBuilder setOnClick(g.f.a.a_2<g.s> listener) {
-        return onClick(listener);
-    }
-
-    /**
-     * The builder's enabled flag becomes the parent's avatar visibility, which toString prints as
-     * avatar.
-     */
-    @Override
-    public SettingItemModelBuilder setEnabled(boolean avatarEnabled) {
-        return setAvatarEnabled(avatarEnabled);
-    }
-
-    @Override
-    public SettingItemModelBuilder setId(CharSequence key) {
-        return id(key);
-    }
-
-    @Override
-    public SettingItemModelBuilder setTitle(String content) {
-        return content(content);
-    }
-
-    @Override
-    public SettingItemModelBuilder setSwitchEnabled(boolean switchEnabled) {
-        return switchEnabled(switchEnabled);
-    }
-
-    @Override
-    public SettingItemModelBuilder setContent(String title) {
-        return title(title);
-    }
-
-    /**
-     * Each fluent setter calls g() before it stores its value, matching the other models in this
-     * package.
-     */
-    public SettingItemModel onClick(g.f.a.a_2<g.s> listener) {
-        g();
+    public SettingItemModel onClick(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
+        onMutation();
         this.listener = listener;
         return this;
     }
 
     public SettingItemModel setAvatarEnabled(boolean enable) {
-        g();
+        onMutation();
         super.setAvatarVisible(enable);
         return this;
     }
 
     public SettingItemModel title(String content) {
-        g();
+        onMutation();
         this.title = content;
         return this;
     }
 
     public SettingItemModel content(String content) {
-        g();
+        onMutation();
         super.setSubtitle(content);
         return this;
     }
@@ -97,53 +56,53 @@ public class SettingItemModel extends SwitchSettingModel implements com.airbnb.e
      * back as needs-cache-size, printed as cacheSize.
      */
     public SettingItemModel switchEnabled(boolean enable) {
-        g();
+        onMutation();
         super.setNeedsCacheSize(enable);
         return this;
     }
 
     @Override
-    protected int d() {
+    protected int getDefaultLayout() {
         return R.layout.setting_item_viewholder;
     }
 
     @Override
-    protected com.airbnb.epoxy.o j() {
+    protected SettingItemHolder createNewHolder() {
         return createHolder();
     }
 
     @Override
-    public void a(com.airbnb.epoxy.l controller) {
-        super.a(controller);
-        b(controller);
+    public void addTo(EpoxyController controller) {
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     @Override
-    public void a(com.airbnb.epoxy.s diffableHolder, SettingItemHolder holder, int position) {
-        a("The model was changed between being added to the controller and being bound.", position);
+    public void handlePreBind(EpoxyViewHolder diffableHolder, SettingItemHolder holder, int position) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     /**
      * The bound listener runs first, and then comes the call carrying the during-bind message.
      */
     @Override
-    public void a(SettingItemHolder holder, int position) {
-        com.airbnb.epoxy.ae<SettingItemModel, SettingItemHolder> listener = boundListener;
+    public void handlePostBind(SettingItemHolder holder, int position) {
+        OnModelBoundListener<SettingItemModel, SettingItemHolder> listener = boundListener;
         if (listener != null) {
-            listener.a(this, holder, position);
+            listener.onModelBound(this, holder, position);
         }
-        a("The model was changed during the bind call.", position);
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
     }
 
     /**
      * The parent unbinds before the unbound listener is told.
      */
     @Override
-    public void b(SettingItemHolder holder) {
-        super.b(holder);
-        com.airbnb.epoxy.ag<SettingItemModel, SettingItemHolder> listener = unboundListener;
+    public void unbind(SettingItemHolder holder) {
+        super.unbind(holder);
+        OnModelUnboundListener<SettingItemModel, SettingItemHolder> listener = unboundListener;
         if (listener != null) {
-            listener.a(this, holder);
+            listener.onModelUnbound(this, holder);
         }
     }
 
@@ -151,34 +110,36 @@ public class SettingItemModel extends SwitchSettingModel implements com.airbnb.e
      * The listener is notified before the parent sees the new state.
      */
     @Override
-    public void a(int newVisibilityState, SettingItemHolder holder) {
-        com.airbnb.epoxy.ai<SettingItemModel, SettingItemHolder> listener = visibilityStateListener;
+    public void onVisibilityStateChanged(int newVisibilityState, SettingItemHolder holder) {
+        OnModelVisibilityStateChangedListener<SettingItemModel, SettingItemHolder> listener = visibilityStateListener;
         if (listener != null) {
-            listener.a(this, holder, newVisibilityState);
+            listener.onVisibilityStateChanged(this, holder, newVisibilityState);
         }
-        super.a(newVisibilityState, holder);
+        super.onVisibilityStateChanged(newVisibilityState, holder);
     }
 
     @Override
-    public void a(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, SettingItemHolder holder) {
-        com.airbnb.epoxy.ah<SettingItemModel, SettingItemHolder> listener = visibilityListener;
+    public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, SettingItemHolder holder) {
+        OnModelVisibilityChangedListener<SettingItemModel, SettingItemHolder> listener = visibilityListener;
         if (listener != null) {
-            listener.a(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+            listener.onVisibilityChanged(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
         }
-        super.a(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
+        super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
     }
 
     protected SettingItemHolder createHolder() {
         return new SettingItemHolder();
     }
 
+    @Override
     public SettingItemModel id(long id) {
-        super.a(id);
+        super.id(id);
         return this;
     }
 
+    @Override
     public SettingItemModel id(CharSequence key) {
-        super.a(key);
+        super.id(key);
         return this;
     }
 
@@ -214,7 +175,7 @@ public class SettingItemModel extends SwitchSettingModel implements com.airbnb.e
         if (listener != null ? !listener.equals(that.listener) : that.listener != null) {
             return false;
         }
-        if (checkListener != null ? !checkListener.equals(that.checkListener) : that.checkListener != null) {
+        if (checklistener != null ? !checklistener.equals(that.checklistener) : that.checklistener != null) {
             return false;
         }
         if (title != null ? !title.equals(that.title) : that.title != null) {
@@ -223,13 +184,13 @@ public class SettingItemModel extends SwitchSettingModel implements com.airbnb.e
         if (getSubtitle() != null ? !getSubtitle().equals(that.getSubtitle()) : that.getSubtitle() != null) {
             return false;
         }
-        if (isAvatarVisible() != that.isAvatarVisible()) {
+        if (getAvatarVisible() != that.getAvatarVisible()) {
             return false;
         }
-        if (isNeedsCacheSize() != that.isNeedsCacheSize()) {
+        if (getNeedsCacheSize() != that.getNeedsCacheSize()) {
             return false;
         }
-        if (isClickable() != that.isClickable()) {
+        if (getClickable() != that.getClickable()) {
             return false;
         }
         return getSwitchState() == that.getSwitchState();
@@ -247,12 +208,12 @@ public class SettingItemModel extends SwitchSettingModel implements com.airbnb.e
         result = 31 * result + (visibilityStateListener != null ? 1 : 0);
         result = 31 * result + (visibilityListener != null ? 1 : 0);
         result = 31 * result + (listener != null ? listener.hashCode() : 0);
-        result = 31 * result + (checkListener != null ? checkListener.hashCode() : 0);
+        result = 31 * result + (checklistener != null ? checklistener.hashCode() : 0);
         result = 31 * result + (title != null ? title.hashCode() : 0);
         result = 31 * result + (getSubtitle() != null ? getSubtitle().hashCode() : 0);
-        result = 31 * result + (isAvatarVisible() ? 1 : 0);
-        result = 31 * result + (isNeedsCacheSize() ? 1 : 0);
-        result = 31 * result + (isClickable() ? 1 : 0);
+        result = 31 * result + (getAvatarVisible() ? 1 : 0);
+        result = 31 * result + (getNeedsCacheSize() ? 1 : 0);
+        result = 31 * result + (getClickable() ? 1 : 0);
         result = 31 * result + (getSwitchState());
         return result;
     }
@@ -265,9 +226,9 @@ public class SettingItemModel extends SwitchSettingModel implements com.airbnb.e
         return "SettingItemHolder_{" +
                 "title=" + title +
                 ", content=" + getSubtitle() +
-                ", avatar=" + isAvatarVisible() +
-                ", cacheSize=" + isNeedsCacheSize() +
-                ", enter=" + isClickable() +
+                ", avatar=" + getAvatarVisible() +
+                ", cacheSize=" + getNeedsCacheSize() +
+                ", enter=" + getClickable() +
                 ", switchButton=" + getSwitchState() +
                 "}" + super.toString();
     }

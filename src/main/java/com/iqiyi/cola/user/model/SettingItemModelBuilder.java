@@ -5,15 +5,13 @@ package com.iqiyi.cola.user.model;
  * value fills.
  */
 public interface SettingItemModelBuilder {
-    SettingItemModelBuilder setOnClick(kotlin.jvm.functions.Function0<kotlin.Unit> listener);
+    SettingItemModelBuilder onClick(kotlin.jvm.functions.Function0<kotlin.Unit> listener);
 
-    SettingItemModelBuilder setEnabled(boolean avatarEnabled);
+    SettingItemModelBuilder setAvatarEnabled(boolean avatarEnabled);
 
-    SettingItemModelBuilder setId(CharSequence key);
+    SettingItemModelBuilder title(String content);
 
-    SettingItemModelBuilder setTitle(String content);
+    SettingItemModelBuilder content(String content);
 
-    SettingItemModelBuilder setSwitchEnabled(boolean switchEnabled);
-
-    SettingItemModelBuilder setContent(String title);
+    SettingItemModelBuilder switchEnabled(boolean switchEnabled);
 }

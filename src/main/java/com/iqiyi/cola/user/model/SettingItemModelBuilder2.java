@@ -4,14 +4,12 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Builder for a settings row with title, checked state, click listener and string id.
+ * Builder for the logout row: its listener, title and enabled flag.
  */
 public interface SettingItemModelBuilder2 {
-   SettingItemModelBuilder2 clickListener(Function0<Unit> listener);
+   SettingItemModelBuilder2 onLogout(Function0<Unit> listener);
 
-   SettingItemModelBuilder2 setTitle(String title);
+   SettingItemModelBuilder2 title(String title);
 
-   SettingItemModelBuilder2 setChecked(boolean checked);
-
-   SettingItemModelBuilder2 setIdString(CharSequence id);
+   SettingItemModelBuilder2 enable(boolean enable);
 }

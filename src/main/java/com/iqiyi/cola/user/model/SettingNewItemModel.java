@@ -15,49 +15,13 @@ public class SettingNewItemModel extends SwitchWithAboutModel implements com.air
     private com.airbnb.epoxy.OnModelVisibilityStateChangedListener<SettingNewItemModel, SettingItemHolder2> visibilityStateListener;
     private com.airbnb.epoxy.OnModelVisibilityChangedListener<SettingNewItemModel, SettingItemHolder2> visibilityListener;
 
-
-    @Override
-    public SettingNewItemModelBuilder setOnClick(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
-        return onClick(listener);
-    }
-
-    @Override
-    public SettingNewItemModelBuilder setOnToggle(kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> listener) {
-        return onToggle(listener);
-    }
-
-    @Override
-    public SettingNewItemModelBuilder setTitle(String title) {
-        return title(title);
-    }
-
-    @Override
-    public SettingNewItemModelBuilder setId(CharSequence key) {
-        return id(key);
-    }
-
-    @Override
-    public SettingNewItemModelBuilder setSubTitle(String content) {
-        return subTitle(content);
-    }
-
-    @Override
-    public SettingNewItemModelBuilder setSettingAbout(String content) {
-        return settingAbout(content);
-    }
-
-    @Override
-    public SettingNewItemModelBuilder setSwitchButton(int switchButton) {
-        return switchButton(switchButton);
-    }
-
     /**
      * Each setter calls onMutation() first and then stores its value, the same order as every setter in
      * these models.
      */
     public SettingNewItemModel onToggle(kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> listener) {
         onMutation();
-        this.toggleListener = listener;
+        this.checklistener = listener;
         return this;
     }
 
@@ -81,7 +45,7 @@ public class SettingNewItemModel extends SwitchWithAboutModel implements com.air
 
     public SettingNewItemModel onClick(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
         onMutation();
-        this.clickListener = listener;
+        this.actionlistener = listener;
         return this;
     }
 
@@ -206,10 +170,10 @@ public class SettingNewItemModel extends SwitchWithAboutModel implements com.air
         if (listener != null ? !listener.equals(that.listener) : that.listener != null) {
             return false;
         }
-        if (toggleListener != null ? !toggleListener.equals(that.toggleListener) : that.toggleListener != null) {
+        if (checklistener != null ? !checklistener.equals(that.checklistener) : that.checklistener != null) {
             return false;
         }
-        if (clickListener != null ? !clickListener.equals(that.clickListener) : that.clickListener != null) {
+        if (actionlistener != null ? !actionlistener.equals(that.actionlistener) : that.actionlistener != null) {
             return false;
         }
         if (title != null ? !title.equals(that.title) : that.title != null) {
@@ -239,8 +203,8 @@ public class SettingNewItemModel extends SwitchWithAboutModel implements com.air
         result = 31 * result + (visibilityStateListener != null ? 1 : 0);
         result = 31 * result + (visibilityListener != null ? 1 : 0);
         result = 31 * result + (listener != null ? listener.hashCode() : 0);
-        result = 31 * result + (toggleListener != null ? toggleListener.hashCode() : 0);
-        result = 31 * result + (clickListener != null ? clickListener.hashCode() : 0);
+        result = 31 * result + (checklistener != null ? checklistener.hashCode() : 0);
+        result = 31 * result + (actionlistener != null ? actionlistener.hashCode() : 0);
         result = 31 * result + (title != null ? title.hashCode() : 0);
         result = 31 * result + (subTitle != null ? subTitle.hashCode() : 0);
         result = 31 * result + (settingAbout != null ? settingAbout.hashCode() : 0);

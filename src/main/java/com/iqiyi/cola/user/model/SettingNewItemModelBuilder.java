@@ -1,21 +1,19 @@
 package com.iqiyi.cola.user.model;
 
 /**
- * All setters are chainable. setSwitchButton takes an int state, not a boolean, and setOnToggle
+ * All setters are chainable. switchButton takes an int state, not a boolean, and onToggle
  * receives a Boolean.
  */
 public interface SettingNewItemModelBuilder {
-    SettingNewItemModelBuilder setOnClick(kotlin.jvm.functions.Function0<kotlin.Unit> listener);
+    SettingNewItemModelBuilder onClick(kotlin.jvm.functions.Function0<kotlin.Unit> listener);
 
-    SettingNewItemModelBuilder setOnToggle(kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> listener);
+    SettingNewItemModelBuilder onToggle(kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> listener);
 
-    SettingNewItemModelBuilder setTitle(String title);
+    SettingNewItemModelBuilder title(String title);
 
-    SettingNewItemModelBuilder setId(CharSequence key);
+    SettingNewItemModelBuilder subTitle(String content);
 
-    SettingNewItemModelBuilder setSubTitle(String content);
+    SettingNewItemModelBuilder settingAbout(String content);
 
-    SettingNewItemModelBuilder setSettingAbout(String content);
-
-    SettingNewItemModelBuilder setSwitchButton(int switchButton);
+    SettingNewItemModelBuilder switchButton(int switchButton);
 }

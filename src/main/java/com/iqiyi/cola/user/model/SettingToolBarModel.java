@@ -15,22 +15,6 @@ public class SettingToolBarModel extends BackItemModel implements com.airbnb.epo
     private com.airbnb.epoxy.OnModelVisibilityStateChangedListener<SettingToolBarModel, ToolbarHolder> visibilityStateListener;
     private com.airbnb.epoxy.OnModelVisibilityChangedListener<SettingToolBarModel, ToolbarHolder> visibilityListener;
 
-
-    @Override
-    public SettingToolBarModelBuilder setOnBack(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
-        return onBack(listener);
-    }
-
-    @Override
-    public SettingToolBarModelBuilder setTitle(String title) {
-        return title(title);
-    }
-
-    @Override
-    public SettingToolBarModelBuilder setId(CharSequence key) {
-        return id(key);
-    }
-
     /**
      * Each setter calls onMutation() before it writes its field, like the other models here.
      */

@@ -1,12 +1,11 @@
 package com.iqiyi.cola.user.model;
 
 /**
- * These are chainable setters for the toolbar row, and the back listener is stored as given.
+ * Builder view of SettingToolBarModel: the back listener and the title, each returning the
+ * builder for chaining (Epoxy's fluent names, so they do not clash with the base setters).
  */
 public interface SettingToolBarModelBuilder {
-    SettingToolBarModelBuilder setOnBack(kotlin.jvm.functions.Function0<kotlin.Unit> listener);
+    SettingToolBarModelBuilder onBack(kotlin.jvm.functions.Function0<kotlin.Unit> listener);
 
-    SettingToolBarModelBuilder setTitle(String title);
-
-    SettingToolBarModelBuilder setId(CharSequence key);
+    SettingToolBarModelBuilder title(String title);
 }
