@@ -62,7 +62,7 @@ class SelectImageActivity : PushDispatchActivity() {
             permissionHelper?.requestPermission(this, 0x1004, object : PermissionRequester.PermissionCallback {
                 override fun onResult(success: Boolean) {
                     if (success) {
-                        EasyImage.a(this@SelectImageActivity, 0)
+                        EasyImage.openCamera(this@SelectImageActivity, 0)
                     }
                 }
             })
@@ -71,7 +71,7 @@ class SelectImageActivity : PushDispatchActivity() {
             permissionHelper?.requestPermission(this, 0x1002, object : PermissionRequester.PermissionCallback {
                 override fun onResult(success: Boolean) {
                     if (success) {
-                        EasyImage.a(this@SelectImageActivity, "", 0)
+                        EasyImage.openChooserWithGallery(this@SelectImageActivity, "", 0)
                     }
                 }
             })
@@ -94,7 +94,7 @@ class SelectImageActivity : PushDispatchActivity() {
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
-                val uri = result.b()
+                val uri = result.uri
                 Logger.instance.debug("SelectImageActivity", "onActivityResult: $uri")
 
                 selectedPortrait = Portrait(1, uri)
@@ -106,7 +106,7 @@ class SelectImageActivity : PushDispatchActivity() {
                 })
                 finish()
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.c()
+                result.error
             }
         }
 
@@ -114,7 +114,7 @@ class SelectImageActivity : PushDispatchActivity() {
             override fun onImagePicked(imageFile: File, source: EasyImage.ImageSource, type: Int) {
                 CropImage.activity(Uri.fromFile(imageFile))
                         .setCropShape(CropImageView.CropShape.RECTANGLE)
-                        .a(1, 1)
+                        .setAspectRatio(1, 1)
                         .start(this@SelectImageActivity)
             }
 
@@ -166,22 +166,22 @@ class SelectImageActivity : PushDispatchActivity() {
 
             val multiTypeAdapter = MultiTypeAdapter()
             val portraitAdapter = PortraitAdapter()
-            portraitAdapter.setOnItemClick(FlowScroller(flow, this)::scrollTo)
+            portraitAdapter.onItemClick = FlowScroller(flow, this)::scrollTo
 
             multiTypeAdapter.register(Portrait::class.java, portraitAdapter)
             multiTypeAdapter.items = items
             adapter = multiTypeAdapter
 
             flow.adapter = adapter
-            portraitList.i_(selectedIndex)
-            portraitList.setOnItemSelectedListener(OnPortraitSelectedListener())
+            portraitList.scrollToPosition(selectedIndex)
+            manager.setOnItemSelectedListener(OnPortraitSelectedListener())
         }
 
         private inner class OnPortraitSelectedListener : CoverFlowLayoutManger.OnItemSelectedListener {
             override fun onItemSelected(position: Int) {
                 selectedPortrait = items[position] as Portrait
                 // Mark selected portrait as 'selected'.
-                selectedPortrait?.checked = true
+                selectedPortrait?.isChecked = true
                 selectedIndex = position
             }
         }
@@ -190,7 +190,7 @@ class SelectImageActivity : PushDispatchActivity() {
 
             fun scrollTo(position: Int) {
                 // Scroll to position
-                flow.k_(position)
+                flow.smoothScrollToPosition(position)
             }
         }
     }

@@ -48,7 +48,7 @@ class FeedbackFragment : Fragment() {
         // No extra interceptors, so the cached client for this base URL is built with ApiClient's
         // defaults only.
         val interceptors = arrayOf<Interceptor>()
-        val baseUrl = ApiConfig.getBaseUrl()
+        val baseUrl = ApiConfig.baseUrl
         // Reuse the cached client and Retrofit instance for this base URL, creating them on first use
         val apiClient = ApiClient.clients[baseUrl] ?: run {
             val client = ApiClient.createClient(*interceptors)
@@ -82,13 +82,13 @@ class FeedbackFragment : Fragment() {
             // A visible progress bar means a send is in flight. The button stays enabled while
             // sending, so this check is what stops a second send. Empty text is ignored.
             if (progressBar?.visibility == View.GONE && content.isNotEmpty()) {
-                val connected = LoginManager.isConnected(context!!)
+                val connected = LoginManager.isNetworkAvailable(context!!)
                 if (connected) {
                     // Must run before the export starts so that taps made during the upload fail
                     // the visibility check.
                     showSendingState()
                     Logger.exportLogs()
-                            .observeOn(io.b.j.a_2.b())
+                            .observeOn(io.reactivex.schedulers.Schedulers.io())
                             .map(FeedbackLogPathMapper)
                             .map {
                                 // Fixed name in the app's external files dir, so every send writes
@@ -119,7 +119,7 @@ class FeedbackFragment : Fragment() {
                                                     // Closes the screen 3000 ms after success, after the
                                                     // long toast has appeared. The activity may be gone
                                                     // by then, hence the safe call.
-                                                    DensityUtil.getMainHandler().postDelayed({ activity?.finish() }, 3000)
+                                                    DensityUtil.mainHandler().postDelayed({ activity?.finish() }, 3000)
                                                 },
                                                 { t ->
                                                     resetSendButton()

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.ax
+import android.support.v7.widget.LinearSnapHelper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -23,7 +23,7 @@ import com.iqiyi.cola.game.api.model.GameDetail
 import com.iqiyi.cola.game.asset.GameAssetManager
 import com.iqiyi.cola.game.asset.GameMetaDatabase
 import com.iqiyi.cola.log.Logger
-import com.iqiyi.cola.login.model.api.LoginApi
+import com.iqiyi.cola.login.model.api.ColaApi
 import com.iqiyi.cola.main.MainTabTitleView
 import com.iqiyi.cola.main.PhysicalInsufficientDialog
 import com.iqiyi.cola.models.User
@@ -31,7 +31,7 @@ import com.iqiyi.cola.pingback.PingbackManager2
 import com.iqiyi.cola.user.model.GameRank
 import com.iqiyi.cola.user.model.GameRankResponse
 import com.iqiyi.cola.user.widget.UserGameRankDelegate
-import com.iqiyi.cola.user.widget.UserGameRankViewBinder
+import com.iqiyi.cola.user.widget.GameRankAdapter
 import com.iqiyi.cola.util.ScreenUtils
 import com.iqiyi.cola.util.ToastUtils
 import com.iqiyi.net.ApiClient
@@ -41,7 +41,8 @@ import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.converter.gson.GsonConverterFactory
 import com.iqiyi.net.toResult
 import com.jakewharton.rxbinding2.view.RxView
-import io.b.v
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.subscribeBy
@@ -56,7 +57,7 @@ class UserRankActivity : PushDispatchActivity() {
     companion object
 
     private var selectedGameId = 0
-    val snapHelper = ax()
+    val snapHelper = LinearSnapHelper()
     private var games: List<GameDetail> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,7 +72,7 @@ class UserRankActivity : PushDispatchActivity() {
         PingbackManager2.send(
             PingbackManager2.buildPingback(
                 type = "22",
-                params = mapOf(
+                map = mapOf(
                     "rpage" to "colarank"
                 )
             )
@@ -92,10 +93,10 @@ class UserRankActivity : PushDispatchActivity() {
             }
         }
 
-        gameList.i_(position)
-        (findViewById<RecyclerView>(ViewIds.Id.gameList).adapter as UserGameRankViewBinder).selectedPosition =
+        gameList.smoothScrollToPosition(position)
+        (findViewById<RecyclerView>(ViewIds.Id.gameList).adapter as GameRankAdapter).selectedPosition =
                 position
-        findViewById<RecyclerView>(ViewIds.Id.gameList).adapter.d()
+        findViewById<RecyclerView>(ViewIds.Id.gameList).adapter?.notifyDataSetChanged()
         fetchGameRank(games[position].gameId)
     }
 
@@ -115,50 +116,50 @@ class UserRankActivity : PushDispatchActivity() {
         findViewById<RecyclerView>(ViewIds.Id.gameList).apply {
             setPadding(
                 (ScreenUtils.getScreenWidth(this@UserRankActivity) * 0.372f).toInt(),
-                ToastUtils.dp2px(this@UserRankActivity, 25f),
+                ToastUtils.dp2px(this@UserRankActivity, 25f).toInt(),
                 (ScreenUtils.getScreenWidth(this@UserRankActivity) * 0.372f).toInt(),
                 0
             )
             val layoutManager = LinearLayoutManager(this@apply.context,
                     LinearLayoutManager.HORIZONTAL, false)
             this@apply.layoutManager = layoutManager
-            snapHelper.a(this@apply)
-            adapter = UserGameRankViewBinder(games) { item ->
+            snapHelper.attachToRecyclerView(this@apply)
+            adapter = GameRankAdapter(games) { item ->
                 val position = games.indexOf(item)
-                this@apply.i_(position)
+                this@apply.smoothScrollToPosition(position)
                 fetchGameRank(item.gameId)
-                PingbackManager2.send(PingbackManager2.buildPingback(type = "20", params = mapOf(
+                PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf(
                         "rpage" to "Colagamelevel",
                         "block" to "Colagamelevel_set",
                         "position" to "0",
                         "rseat" to "Colagamelevel_set_${item.gameId}"
                 )))
             }
-            this@apply.a(object : RecyclerView.OnScrollListener() {
+            this@apply.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     when (newState) {
                         RecyclerView.SCROLL_STATE_IDLE -> {
-                            val snapView = snapHelper.a(recyclerView.layoutManager)
+                            val snapView = snapHelper.findSnapView(recyclerView.layoutManager)
                             snapView?.let {
-                                (recyclerView.adapter as UserGameRankViewBinder).selectedPosition =
-                                        recyclerView.layoutManager.d(snapView)
+                                (recyclerView.adapter as GameRankAdapter).selectedPosition =
+                                        recyclerView.layoutManager!!.getPosition(snapView)
                             }
-                            recyclerView.adapter.d()
-                            if ((recyclerView.adapter as UserGameRankViewBinder).selectedPosition >= 0) {
+                            recyclerView.adapter?.notifyDataSetChanged()
+                            if ((recyclerView.adapter as GameRankAdapter).selectedPosition >= 0) {
                                 if (games.isEmpty()) return
-                                fetchGameRank(games[(recyclerView.adapter as UserGameRankViewBinder).selectedPosition].gameId)
-                                PingbackManager2.send(PingbackManager2.buildPingback(type = "20", params = mapOf(
+                                fetchGameRank(games[(recyclerView.adapter as GameRankAdapter).selectedPosition].gameId)
+                                PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf(
                                         "rpage" to "Colagamelevel",
                                         "block" to "Colagamelevel_set",
                                         "position" to "0",
-                                        "rseat" to "Colagamelevel_set_${games[(recyclerView.adapter as UserGameRankViewBinder).selectedPosition].gameId}"
+                                        "rseat" to "Colagamelevel_set_${games[(recyclerView.adapter as GameRankAdapter).selectedPosition].gameId}"
                                 )))
                             }
                         }
                         RecyclerView.SCROLL_STATE_DRAGGING -> {
-                            (recyclerView.adapter as UserGameRankViewBinder).selectedPosition = -1
-                            recyclerView.adapter.d()
+                            (recyclerView.adapter as GameRankAdapter).selectedPosition = -1
+                            recyclerView.adapter?.notifyDataSetChanged()
                         }
                     }
                 }
@@ -167,29 +168,29 @@ class UserRankActivity : PushDispatchActivity() {
 
         findViewById<TextView>(ViewIds.Id.playTV).apply {
             this.visibility = View.VISIBLE
-            val disposable = RxView.clicks(this).e(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+            val disposable = RxView.clicks(this).throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             disposable.subscribeBy(onNext = {
-                if ((this@UserRankActivity.findViewById<RecyclerView>(ViewIds.Id.gameList).adapter as UserGameRankViewBinder).selectedPosition >= 0) {
+                if ((this@UserRankActivity.findViewById<RecyclerView>(ViewIds.Id.gameList).adapter as GameRankAdapter).selectedPosition >= 0) {
                     if (games.isEmpty()) return@subscribeBy
                     PingbackManager2.send(
                             PingbackManager2.buildPingback(
-                                    type = "20", params = mapOf(
+                                    type = "20", map = mapOf(
                                     "rpage" to "colarank",
                                     "block" to "colarank_play",
                                     "position" to "0",
                                     "rseat" to "play",
-                                    "" to games[(this@UserRankActivity.findViewById<RecyclerView>(ViewIds.Id.gameList).adapter as UserGameRankViewBinder).selectedPosition].gameId.toString()
+                                    "" to games[(this@UserRankActivity.findViewById<RecyclerView>(ViewIds.Id.gameList).adapter as GameRankAdapter).selectedPosition].gameId.toString()
                             )
                             ))
                     // The stamina check reads the database, so it runs off the main thread
-                    v.a(1).a(io.b.j.a_2.b()).a(object : Consumer<Int> {
+                    Single.just(1).observeOn(Schedulers.io()).subscribe(object : Consumer<Int> {
                         override fun accept(t: Int) {
-                            val gameDao = GameMetaDatabase.getInstance(applicationContext).gameDetailDao()
+                            val gameDao = GameMetaDatabase.getInstance(applicationContext).gameDetailDao
                             val gameDetail =
-                                    gameDao.findById((this@UserRankActivity.findViewById<RecyclerView>(ViewIds.Id.gameList).adapter as UserGameRankViewBinder).selectedPosition.let {
+                                    gameDao.findById((this@UserRankActivity.findViewById<RecyclerView>(ViewIds.Id.gameList).adapter as GameRankAdapter).selectedPosition.let {
                                         games[it].gameId
-                                    })
-                            val sp = MainTabTitleView.getPhysicalItem()?.staminaPoints ?: 100
+                                    }) ?: return
+                            val sp = MainTabTitleView.physicalItem?.staminaPoints ?: 100
                             if (gameDetail.requiredSp > sp) {
                                 runOnUiThread {
                                     PhysicalInsufficientDialog.show(supportFragmentManager)
@@ -236,10 +237,10 @@ class UserRankActivity : PushDispatchActivity() {
             ApiClient.clients[baseUrl] = clientPair
         }
         Logger.d("", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients.size)
-        (clientPair.second as Retrofit).create(LoginApi::class.java).getSingleGameRank(gameId)
+        (clientPair.second as Retrofit).create(ColaApi::class.java).getSingleGameUserRank(gameId)
             .toResult(true)
-            .a(Consumer<GameRankResponse> { gameRankResponse ->
-                val position = (findViewById<RecyclerView>(ViewIds.Id.gameList).adapter as UserGameRankViewBinder).selectedPosition
+            .subscribe(Consumer<GameRankResponse> { gameRankResponse ->
+                val position = (findViewById<RecyclerView>(ViewIds.Id.gameList).adapter as GameRankAdapter).selectedPosition
                 // Only show the response if its game is still the selected one
                 if (position >= 0 && gameId == games[position].gameId) {
                     bindRankData(gameRankResponse)
@@ -249,20 +250,20 @@ class UserRankActivity : PushDispatchActivity() {
 
     private fun bindRankData(response: GameRankResponse) {
         if (isDestroyed) return
-        UserGameRankDelegate.setDescText(response.description)
+        UserGameRankDelegate.descText = response.description ?: ""
         val rankList = findViewById<RecyclerView>(ViewIds.Id.rankList)
         rankList.layoutManager = LinearLayoutManager(rankList.context, LinearLayoutManager.VERTICAL, false)
         val adapter = MultiTypeAdapter()
         adapter.register(GameRank::class.java, UserGameRankDelegate())
         val list = Items()
-        list.addAll(response.rankLists)
+        response.rankLists?.let { list.addAll(it) }
         adapter.items = list
         rankList.adapter = adapter
         val app = (applicationContext as QYGameApp)
-        app.loginSource.queryUserInfo2().a(Consumer<User> { user ->
+        app.loginSource.queryUserInfo2().subscribe(Consumer<User> { user ->
             var index = -1
-            response.rankLists.forEachIndexed { i, rank ->
-                if (rank.userInfo.uid == user.colaId.toLong()) {
+            response.rankLists?.forEachIndexed { i, rank ->
+                if (rank.userInfo?.colaId == user.colaId.toLong()) {
                     index = i
                 }
             }
@@ -302,18 +303,18 @@ class UserRankActivity : PushDispatchActivity() {
         selfRank.findViewById<LinearLayout>(R.id.containerLL).setOnClickListener(ContainerClickListener())
         selfRank.findViewById<ImageView>(R.id.iconIV).apply {
             GlideApp.with(this)
-                .load(response.selfRankInfo.userInfo.icon)
+                .load(response.selfRankInfo?.userInfo?.userIcon)
                 .placeholder(R.drawable.default_icon)
                 .error(R.drawable.default_icon)
                 .into(this)
         }
         selfRank.findViewById<TextView>(R.id.nickTV).apply {
-            text = response.selfRankInfo.userInfo.nickname
+            text = response.selfRankInfo?.userInfo?.nickName
         }
         val gameLevelIV = selfRank.findViewById<ImageView>(R.id.gameLevelIV)
         val gameLevelTV = selfRank.findViewById<TextView>(R.id.gameLevelTV)
         gameLevelTV.apply {
-            text = response.selfRankInfo.gameLevel.name
+            text = response.selfRankInfo?.gameInfo?.gameLevelName
         }
         selfRank.findViewById<TextView>(R.id.descTV).apply {
             text = response.description
@@ -321,34 +322,34 @@ class UserRankActivity : PushDispatchActivity() {
         val markTV = selfRank.findViewById<TextView>(R.id.markTV)
         val single = selfRank.findViewById<View>(R.id.single)
         val nonSingle = selfRank.findViewById<View>(R.id.nonSingle)
-        if (response.selfRankInfo.gameLevel.type.toInt() == 2) {
+        if (response.selfRankInfo?.gameInfo?.gameType?.toInt() == 2) {
             single.visibility = View.VISIBLE
             nonSingle.visibility = View.GONE
             val goalContainer = selfRank.findViewById<LinearLayout>(R.id.goalLL)
             val goalTV = selfRank.findViewById<TextView>(R.id.goalTV)
-            if (response.selfRankInfo.gameLevel.scores.size == 1) {
+            if (response.selfRankInfo?.gameInfo?.labels?.size == 1) {
                 goalContainer.visibility = View.GONE
-                markTV.text = response.selfRankInfo.gameLevel.scores[0]
-            } else if (response.selfRankInfo.gameLevel.scores.size == 2) {
+                markTV.text = response.selfRankInfo!!.gameInfo!!.labels!![0]
+            } else if (response.selfRankInfo?.gameInfo?.labels?.size == 2) {
                 goalContainer.visibility = View.VISIBLE
-                goalTV.text = response.selfRankInfo.gameLevel.scores[0]
-                markTV.text = response.selfRankInfo.gameLevel.scores[1]
+                goalTV.text = response.selfRankInfo!!.gameInfo!!.labels!![0]
+                markTV.text = response.selfRankInfo!!.gameInfo!!.labels!![1]
             }
         } else {
             single.visibility = View.GONE
             nonSingle.visibility = View.VISIBLE
             GlideApp.with(gameLevelIV)
-                .load(response.selfRankInfo.gameLevel.icon)
+                .load(response.selfRankInfo?.gameInfo?.gameLevelIcon)
                 .into(gameLevelIV)
-            gameLevelTV.text = response.selfRankInfo.gameLevel.name
+            gameLevelTV.text = response.selfRankInfo?.gameInfo?.gameLevelName
             val rateStyle1 = selfRank.findViewById<ViewGroup>(R.id.rateStyle1)
             val rateStyle2 = selfRank.findViewById<View>(R.id.rateStyle2)
             val starTV = selfRank.findViewById<TextView>(R.id.starTV)
-            if (response.selfRankInfo.gameLevel.star < 5) {
+            if ((response.selfRankInfo?.gameInfo?.gameStar ?: 0) < 5) {
                 rateStyle1.visibility = View.VISIBLE
                 rateStyle2.visibility = View.GONE
                 for (i in 0 until rateStyle1.childCount) {
-                    if (i <= response.selfRankInfo.gameLevel.star - 1) {
+                    if (i <= (response.selfRankInfo?.gameInfo?.gameStar ?: 0) - 1) {
                         (rateStyle1.getChildAt(i) as ImageView).setImageResource(R.drawable.game_settlement_stary3)
                     } else {
                         (rateStyle1.getChildAt(i) as ImageView).setImageResource(R.drawable.game_settlement_starg3)
@@ -357,7 +358,7 @@ class UserRankActivity : PushDispatchActivity() {
             } else {
                 rateStyle1.visibility = View.GONE
                 rateStyle2.visibility = View.VISIBLE
-                starTV.text = "${response.selfRankInfo.gameLevel.star}"
+                starTV.text = "${(response.selfRankInfo?.gameInfo?.gameStar ?: 0)}"
             }
         }
     }

@@ -96,8 +96,8 @@ class GameRankAdapter(val games: List<GameDetail>, val lambda: (GameDetail) -> U
 
             GlideApp.with(view.findViewById<ImageView>(Id.gameIcon))
                     .load(data.gameSquareIcon)
-                    .placeholderResource(R.drawable.game_placeholder_square)
-                    .errorResource(R.drawable.game_placeholder_square)
+                    .placeholder(R.drawable.game_placeholder_square)
+                    .error(R.drawable.game_placeholder_square)
                     .into(view.findViewById<ImageView>(Id.gameIcon))
 
             view.findViewById<TextView>(Id.gameName).text = data.gameName

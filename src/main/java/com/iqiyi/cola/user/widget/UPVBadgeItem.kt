@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.iqiyi.cola.ImageLoader
+import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.user.model.Badge
@@ -31,15 +31,15 @@ class UPVBadgeItem: RelativeLayout {
      * Calling this again replaces the icon and name.
      */
     fun setUpViews(badge: Badge) {
-        val requests = ImageLoader
+        val requests = GlideApp
             .with(findViewById<ImageView>(ViewIds.Id.badgeItemImage))
-        badge.obtained
+        badge.status
         requests
-            .load(badge.iconUrl)
+            .load(badge.medalIcon)
             .into(findViewById<ImageView>(ViewIds.Id.badgeItemImage))
             
         findViewById<TextView>(ViewIds.Id.badgeItemName).apply {
-            text = badge.name
+            text = badge.medalName
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.request.RequestOptions
-import com.iqiyi.cola.ImageLoader
+import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.util.DensityUtil
@@ -31,20 +31,20 @@ class UPVGameLevelItem: ConstraintLayout {
     }
     
     fun setUpViews(gameLevelItem: GameLevel) {
-        ImageLoader
+        GlideApp
             .with(findViewById<ImageView>(ViewIds.Id.gameLevelItemImage))
-            .load(gameLevelItem.iconUrl)
-            .apply(RequestOptions.bitmapTransform(RoundedCornersTransformation(DensityUtil.dpToPx(this, 12f).toInt(), 0)))
+            .load(gameLevelItem.gameSquareIcon)
+            .apply(RequestOptions.bitmapTransform(RoundedCornersTransformation(DensityUtil.dpToPx(context, 12f), 0)))
             .into(findViewById<ImageView>(ViewIds.Id.gameLevelItemImage))
         
         // The level icon is loaded as is, with no transformation.
-        ImageLoader
+        GlideApp
             .with(findViewById<ImageView>(ViewIds.Id.gameLevelItemLevel))
-            .load(gameLevelItem.levelIconUrl)
+            .load(gameLevelItem.gameLevelIcon)
             .into(findViewById<ImageView>(ViewIds.Id.gameLevelItemLevel))
             
         findViewById<TextView>(ViewIds.Id.gameLevelItemName).apply {
-            text = gameLevelItem.name
+            text = gameLevelItem.gameName
         }
     }
 }

@@ -60,7 +60,7 @@ class UserGameRankDelegate : ItemViewBinder<GameRank, UserGameRankDelegate.UserG
             // NoOpErrorConsumer, so a failed query sends no pingback and opens nothing.
             itemView.setOnClickListener {
                 (itemView.context.applicationContext as QYGameApp).loginSource.queryUserInfo2().subscribe({
-                    PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", params = mapOf(
+                    PingbackManager2.instance.send(PingbackManager2.instance.buildPingback(type = "20", map = mapOf(
                             "rpage" to "Colagamelevel",
                             "block" to "Colagamelevel_set",
                             "position" to "0",
@@ -69,10 +69,10 @@ class UserGameRankDelegate : ItemViewBinder<GameRank, UserGameRankDelegate.UserG
                     // The current user's colaId is compared as a Long with the row's userId. The
                     // last launch argument is false for the user's own row and true for anyone
                     // else.
-                    if (it.colaId.toLong() == data.userInfo.userId) {
-                        UserProfileActivity.launcher.launch(itemView.context, data.userInfo.userId.toString(), false)
+                    if (it.colaId.toLong() == data.userInfo?.colaId) {
+                        UserProfileActivity.launch(itemView.context, data.userInfo?.colaId.toString(), false)
                     } else {
-                        UserProfileActivity.launcher.launch(itemView.context, data.userInfo.userId.toString(), true)
+                        UserProfileActivity.launch(itemView.context, data.userInfo?.colaId.toString(), true)
                     }
                 }, NoOpErrorConsumer.instance)
 
@@ -80,7 +80,7 @@ class UserGameRankDelegate : ItemViewBinder<GameRank, UserGameRankDelegate.UserG
 
 
             //排名情况
-            when (e()) {
+            when (adapterPosition) {
                 // Values 0 to 2 show a medal image and hide rankTV. Every branch sets both
                 // visibilities so a recycled row never shows both.
                 0 -> {
@@ -105,39 +105,38 @@ class UserGameRankDelegate : ItemViewBinder<GameRank, UserGameRankDelegate.UserG
 
                     itemView.findViewById<ImageView>(Id.rankIV).visibility = View.GONE
                     itemView.findViewById<TextView>(Id.rankTV).visibility = View.VISIBLE
-                    // The shown rank is one higher than e(): e() of 3 shows "4".
-                    itemView.findViewById<TextView>(Id.rankTV).text = (e() + 1).toString()
+                    // The shown rank is one higher than the position: position 3 shows "4".
+                    itemView.findViewById<TextView>(Id.rankTV).text = (adapterPosition + 1).toString()
                 }
             }
 
-            // The avatar loads from friendColaId, and default_icon is shown while loading and on
-            // failure.
+            // default_icon is shown while the avatar loads and on failure.
             GlideApp.with(itemView.findViewById<ImageCircleView>(Id.iconIV))
-                    .load(data.userInfo.friendColaId)
-                    .placeholderResource(R.drawable.default_icon)
-                    .errorResource(R.drawable.default_icon)
+                    .load(data.userInfo?.userIcon)
+                    .placeholder(R.drawable.default_icon)
+                    .error(R.drawable.default_icon)
                     .into(itemView.findViewById<ImageCircleView>(Id.iconIV))
 
-            itemView.findViewById<TextView>(Id.nickTV).text = data.userInfo.colaId
-            itemView.findViewById<TextView>(Id.gameLevelTV).text = data.gameInfo.levelName
+            itemView.findViewById<TextView>(Id.nickTV).text = data.userInfo?.nickName
+            itemView.findViewById<TextView>(Id.gameLevelTV).text = data.gameInfo?.gameLevelName
             // gameType 2 shows the score block (single). Any other value shows the level icon with
             // stars.
-            if (data.gameInfo.gameType.toInt() == 2) {
+            if (data.gameInfo?.gameType?.toInt() == 2) {
                 itemView.findViewById<LinearLayout>(Id.single).visibility = View.VISIBLE
                 itemView.findViewById<LinearLayout>(Id.nonSingle).visibility = View.GONE
 
                 // One score fills markTV and hides goalLL. Two scores put scores[0] in goalTV and
                 // scores[1] in markTV. Any other count leaves these views as the previous bind set
                 // them.
-                if (data.gameInfo.scores.size == 1) {
+                if (data.gameInfo?.labels?.size == 1) {
 
                     itemView.findViewById<LinearLayout>(Id.goalLL).visibility = View.GONE
-                    itemView.findViewById<TextView>(Id.markTV).text = data.gameInfo.scores[0]
-                } else if (data.gameInfo.scores.size == 2) {
+                    itemView.findViewById<TextView>(Id.markTV).text = data.gameInfo!!.labels!![0]
+                } else if (data.gameInfo?.labels?.size == 2) {
 
                     itemView.findViewById<LinearLayout>(Id.goalLL).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(Id.goalTV).text = data.gameInfo.scores[0]
-                    itemView.findViewById<TextView>(Id.markTV).text = data.gameInfo.scores[1]
+                    itemView.findViewById<TextView>(Id.goalTV).text = data.gameInfo!!.labels!![0]
+                    itemView.findViewById<TextView>(Id.markTV).text = data.gameInfo!!.labels!![1]
 
                 }
 
@@ -145,16 +144,16 @@ class UserGameRankDelegate : ItemViewBinder<GameRank, UserGameRankDelegate.UserG
                 itemView.findViewById<LinearLayout>(Id.single).visibility = View.GONE
                 itemView.findViewById<LinearLayout>(Id.nonSingle).visibility = View.VISIBLE
                 GlideApp.with(itemView.findViewById<ImageView>(Id.gameLevelIV))
-                        .load(data.gameInfo.levelIcon)
+                        .load(data.gameInfo?.gameLevelIcon)
                         .into(itemView.findViewById<ImageView>(Id.gameLevelIV))
 
-                itemView.findViewById<TextView>(Id.gameLevelTV).text = data.gameInfo.levelName
+                itemView.findViewById<TextView>(Id.gameLevelTV).text = data.gameInfo?.gameLevelName
                 // Only this exact level name uses the compact style: a single star with a count,
                 // so starCount 7 shows "x7".
-                if (data.gameInfo.levelName == "宗师") {
+                if (data.gameInfo?.gameLevelName == "宗师") {
                     itemView.findViewById<LinearLayout>(Id.rateStyle1).visibility = View.GONE
                     itemView.findViewById<LinearLayout>(Id.rateStyle2).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(Id.starTV).text = "x" + data.gameInfo.starCount
+                    itemView.findViewById<TextView>(Id.starTV).text = "x" + (data.gameInfo?.gameStar ?: 0)
                 } else {
                     itemView.findViewById<LinearLayout>(Id.rateStyle1).visibility = View.VISIBLE
                     itemView.findViewById<LinearLayout>(Id.rateStyle2).visibility = View.GONE
@@ -164,7 +163,7 @@ class UserGameRankDelegate : ItemViewBinder<GameRank, UserGameRankDelegate.UserG
                     // Every child must be an ImageView or the cast throws.
                     val count = itemView.findViewById<LinearLayout>(Id.rateStyle1).childCount
                     for (i in 0 until count) {
-                        if (i <= data.gameInfo.starCount - 1) {
+                        if (i <= (data.gameInfo?.gameStar ?: 0) - 1) {
                             (itemView.findViewById<LinearLayout>(Id.rateStyle1).getChildAt(i) as ImageView).setImageResource(R.drawable.game_settlement_stary3)
 
                         } else {
