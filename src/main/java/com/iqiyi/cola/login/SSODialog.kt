@@ -58,7 +58,7 @@ open class SSODialog : BaseActivity() {
     }
     companion object {
         private const val REDIRECT_TO_LOGIN = "com.iqiyi.cola.login.SSODialog.REDIRECT_TO_LOGIN"
-        fun start(context: Context, redirectToLogin: Boolean, fromBase: Boolean) {
+        fun show(context: Context, redirectToLogin: Boolean, fromBase: Boolean) {
             context.startActivity(Intent(context, SSODialog::class.java).apply {
                 // NEW_TASK lets start be called with a non-Activity context, such as the
                 // application.

@@ -15,6 +15,11 @@ class UserProfileActivity : PushDispatchActivity() {
     private var disposable: Disposable? = null
 
     companion object {
+        /**
+         * The name most callers start this screen through: launcher.launch(...).
+         */
+        val launcher get() = this
+
         fun launch(context: Context?, colaId: String, isOther: Boolean, sourceType: RoomCategory = RoomCategory.OTHER) {
             context?.let {
                 context.startActivity(Intent(context, UserProfileActivity::class.java).apply {

@@ -8,6 +8,11 @@ import com.iqiyi.cola.util.getStringOrNull
 
 class UserSettingWebviewActivity : PushDispatchActivity() {
     companion object {
+        /**
+         * The name the callers start this screen through: launcher.launch(...).
+         */
+        val launcher get() = this
+
         fun launch(context: Context, url: String, title: String, params: HashMap<String, String>?) {
             context.startActivity(Intent(context, UserSettingWebviewActivity::class.java).apply {
                 putExtra("com.iqiyi.cola.user.UserSettingWebviewActivity.Url", url)

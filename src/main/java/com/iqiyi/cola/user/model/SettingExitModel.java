@@ -48,7 +48,7 @@ public class SettingExitModel extends LogoutModel implements com.airbnb.epoxy.Ge
     }
 
     @Override
-    protected com.airbnb.epoxy.EpoxyHolder createNewHolder() {
+    protected SettingExitHolder createNewHolder() {
         return createHolder();
     }
 

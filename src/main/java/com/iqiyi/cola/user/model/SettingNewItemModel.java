@@ -21,7 +21,7 @@ public class SettingNewItemModel extends SwitchWithAboutModel implements com.air
      */
     public SettingNewItemModel onToggle(kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> listener) {
         onMutation();
-        this.checklistener = listener;
+        super.setChecklistener(listener);
         return this;
     }
 
@@ -45,7 +45,7 @@ public class SettingNewItemModel extends SwitchWithAboutModel implements com.air
 
     public SettingNewItemModel onClick(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
         onMutation();
-        this.actionlistener = listener;
+        super.setActionlistener(listener);
         return this;
     }
 
@@ -65,7 +65,7 @@ public class SettingNewItemModel extends SwitchWithAboutModel implements com.air
     }
 
     @Override
-    protected com.airbnb.epoxy.EpoxyHolder createNewHolder() {
+    protected SettingItemHolder2 createNewHolder() {
         return createHolder();
     }
 

@@ -36,7 +36,7 @@ public class SettingToolBarModel extends BackItemModel implements com.airbnb.epo
     }
 
     @Override
-    protected com.airbnb.epoxy.EpoxyHolder createNewHolder() {
+    protected ToolbarHolder createNewHolder() {
         return createHolder();
     }
 
