@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.util.Log
-import com.e.a.f_2
+import com.gyf.barlibrary.ImmersionBar
 import com.iqiyi.cola.passport.R
 import com.iqiyi.passportsdk.c.b_2
 
@@ -19,45 +19,47 @@ class ActivityStatusListener : b_2.a_2 {
             "org.velreren.android.video.ui.account.areacode.AreaCodeListActivity",
             "org.velreren.android.video.ui.account.interflow.InterflowActivity",
             "org.velreren.android.video.ui.account.PhoneAccountActivity" -> {
-                f_2.a(activity)
-                    .c()
+                ImmersionBar.with(activity)
+                    .destroy()
             }
         }
-        f_2.a(activity)
-            .c()
+        ImmersionBar.with(activity)
+            .destroy()
     }
 
     /**
-     * Same chain as in a(), except c(true) comes before the version check here and after it there.
+     * Same chain as in a(), except fitsSystemWindows comes before the version check here and after
+     * it there.
      */
     override fun c(activity: Activity) {
-        f_2.a(activity)
-            .a(R.color.color_4)
-            .c(true)
+        ImmersionBar.with(activity)
+            .statusBarColor(R.color.color_4)
+            .fitsSystemWindows(true)
             .apply {
-                // VERSION_CODES.M is API 23. Older devices call a(true, 0.2f) instead of b(true).
+                // VERSION_CODES.M is API 23. Older devices get the dark font with 0.2 status bar
+                // alpha instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    b(true)
+                    statusBarDarkFont(true)
                 } else {
-                    a(true, 0.2f)
+                    statusBarDarkFont(true, 0.2f)
                 }
-            }.b()
+            }.init()
     }
 
     override fun a(activity: Activity) {
         val activityName = activity.javaClass.name
         Log.d("DemoListener", "onActivityCreate $activityName")
-        f_2.a(activity)
-            .a(R.color.color_4)
+        ImmersionBar.with(activity)
+            .statusBarColor(R.color.color_4)
             .apply {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    b(true)
+                    statusBarDarkFont(true)
                 } else {
-                    a(true, 0.2f)
+                    statusBarDarkFont(true, 0.2f)
                 }
             }
-            .c(true)
-            .b()
+            .fitsSystemWindows(true)
+            .init()
         when (activityName) {
             "org.velreren.android.video.ui.account.inspection.PWebViewActivity",
             "org.velreren.android.video.ui.account.lite.LiteAccountActivity",
@@ -78,7 +80,7 @@ class ActivityStatusListener : b_2.a_2 {
         // The camera message is shown only when both flags are false. Either one being true
         // suppresses it.
         if (!result && !grantResult) {
-            com.iqiyi.passportsdk.j.f_2.a(
+            com.iqiyi.passportsdk.util.ToastUtils.showToast(
                 context,
                 "因相机权限未开启，该功能尚无法使用，去设置中开启。"
             )
@@ -110,7 +112,7 @@ class ActivityStatusListener : b_2.a_2 {
         // Same rule as above: the storage message appears only when result and grantResult are
         // both false.
         if (!result && !grantResult) {
-            com.iqiyi.passportsdk.j.f_2.a(
+            com.iqiyi.passportsdk.util.ToastUtils.showToast(
                 context,
                 "因查看存储空间权限未开启，无法扫描您的存储空间来获取信息，去设置中开启。"
             )
