@@ -144,7 +144,7 @@ public class SettingToolBarModel extends BackItemModel implements com.airbnb.epo
         if (title != null ? !title.equals(that.title) : that.title != null) {
             return false;
         }
-        return isVisible() == that.isVisible();
+        return getVisible() == that.getVisible();
     }
 
     /**
@@ -160,7 +160,7 @@ public class SettingToolBarModel extends BackItemModel implements com.airbnb.epo
         result = 31 * result + (visibilityListener != null ? 1 : 0);
         result = 31 * result + (backListener != null ? backListener.hashCode() : 0);
         result = 31 * result + (title != null ? title.hashCode() : 0);
-        result = 31 * result + (isVisible() ? 1 : 0);
+        result = 31 * result + (getVisible() ? 1 : 0);
         return result;
     }
 
@@ -168,7 +168,7 @@ public class SettingToolBarModel extends BackItemModel implements com.airbnb.epo
     public String toString() {
         return "SettingToolBarHolder_{" +
                 "title=" + title +
-                ", back=" + isVisible() +
+                ", back=" + getVisible() +
                 "}" + super.toString();
     }
 }
