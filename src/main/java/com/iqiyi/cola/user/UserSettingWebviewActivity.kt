@@ -8,6 +8,11 @@ import com.iqiyi.cola.util.getStringOrNull
 
 class UserSettingWebviewActivity : PushDispatchActivity() {
     companion object {
+        /**
+         * The name the callers start this screen through: launcher.launch(...).
+         */
+        val launcher get() = this
+
         fun launch(context: Context, url: String, title: String, params: HashMap<String, String>?) {
             context.startActivity(Intent(context, UserSettingWebviewActivity::class.java).apply {
                 putExtra("com.iqiyi.cola.user.UserSettingWebviewActivity.Url", url)
@@ -19,8 +24,8 @@ class UserSettingWebviewActivity : PushDispatchActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val url: String = getStringOrNull(intent, "com.iqiyi.cola.user.UserSettingWebviewActivity.Url")
-        val title: String = getStringOrNull(intent, "com.iqiyi.cola.user.UserSettingWebviewActivity.Title")
+        val url: String = intent.getStringOrNull("com.iqiyi.cola.user.UserSettingWebviewActivity.Url").orEmpty()
+        val title: String = intent.getStringOrNull("com.iqiyi.cola.user.UserSettingWebviewActivity.Title").orEmpty()
         val params: HashMap<String, String>? = intent.getSerializableExtra("com.iqiyi.cola.user.UserSettingWebviewActivity.Param") as HashMap<String, String>?
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()

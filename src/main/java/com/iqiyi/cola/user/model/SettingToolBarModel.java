@@ -15,22 +15,6 @@ public class SettingToolBarModel extends BackItemModel implements com.airbnb.epo
     private com.airbnb.epoxy.OnModelVisibilityStateChangedListener<SettingToolBarModel, ToolbarHolder> visibilityStateListener;
     private com.airbnb.epoxy.OnModelVisibilityChangedListener<SettingToolBarModel, ToolbarHolder> visibilityListener;
 
-
-    @Override
-    public SettingToolBarModelBuilder setOnBack(kotlin.jvm.functions.Function0<kotlin.Unit> listener) {
-        return onBack(listener);
-    }
-
-    @Override
-    public SettingToolBarModelBuilder setTitle(String title) {
-        return title(title);
-    }
-
-    @Override
-    public SettingToolBarModelBuilder setId(CharSequence key) {
-        return id(key);
-    }
-
     /**
      * Each setter calls onMutation() before it writes its field, like the other models here.
      */
@@ -52,7 +36,7 @@ public class SettingToolBarModel extends BackItemModel implements com.airbnb.epo
     }
 
     @Override
-    protected com.airbnb.epoxy.EpoxyHolder createNewHolder() {
+    protected ToolbarHolder createNewHolder() {
         return createHolder();
     }
 
@@ -160,7 +144,7 @@ public class SettingToolBarModel extends BackItemModel implements com.airbnb.epo
         if (title != null ? !title.equals(that.title) : that.title != null) {
             return false;
         }
-        return isVisible() == that.isVisible();
+        return getVisible() == that.getVisible();
     }
 
     /**
@@ -176,7 +160,7 @@ public class SettingToolBarModel extends BackItemModel implements com.airbnb.epo
         result = 31 * result + (visibilityListener != null ? 1 : 0);
         result = 31 * result + (backListener != null ? backListener.hashCode() : 0);
         result = 31 * result + (title != null ? title.hashCode() : 0);
-        result = 31 * result + (isVisible() ? 1 : 0);
+        result = 31 * result + (getVisible() ? 1 : 0);
         return result;
     }
 
@@ -184,7 +168,7 @@ public class SettingToolBarModel extends BackItemModel implements com.airbnb.epo
     public String toString() {
         return "SettingToolBarHolder_{" +
                 "title=" + title +
-                ", back=" + isVisible() +
+                ", back=" + getVisible() +
                 "}" + super.toString();
     }
 }
