@@ -3,7 +3,8 @@
 // room its token names ({host, secure, room, user}) and answers {clientId, users, streams}; "publish" and
 // "subscribe" answer with the stream id and then answer the client's SDP offer ("signaling_message") with an
 // SDP answer on "signaling_message_erizo"; the others in the room get user_join / add_stream / remove_stream /
-// user_leave / custom_message as the events happen. No media is relayed.
+// user_leave / custom_message as the events happen. No media is relayed. Its HTTP side (createToken/) hands out
+// the join tokens.
 package standin;
 
 import com.corundumstudio.socketio.AckRequest;
@@ -85,6 +86,7 @@ public final class ConferenceServer {
     public final List<String> log = new CopyOnWriteArrayList<>();
     private final AtomicLong ids = new AtomicLong(1000);
     private SocketIOServer server;
+    private com.sun.net.httpserver.HttpServer tokenService;
     private int port;
 
     /** Starts on a free port of 127.0.0.1 and returns it. */
@@ -120,6 +122,37 @@ public final class ConferenceServer {
             server.stop();
             server = null;
         }
+        if (tokenService != null) {
+            tokenService.stop(0);
+            tokenService = null;
+        }
+    }
+
+    /**
+     * The MCU's HTTP side on 127.0.0.1:port: POST createToken/ with {room, username} answers the join token
+     * of that user for that room (what the RTC SDK fetches before it joins).
+     */
+    public void startTokenService(int tokenPort) throws IOException {
+        tokenService = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", tokenPort), 0);
+        tokenService.createContext("/createToken/", exchange -> {
+            byte[] answer;
+            int status = 200;
+            try {
+                String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+                JSONObject request = new JSONObject(body);
+                log.add("createToken " + request.getString("room") + " " + request.getString("username"));
+                answer = tokenFor(request.getString("room"), request.getString("username")).getBytes("UTF-8");
+            } catch (JSONException e) {
+                status = 400;
+                answer = new byte[0];
+            }
+            exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+            if (answer.length > 0) {
+                exchange.getResponseBody().write(answer);
+            }
+            exchange.close();
+        });
+        tokenService.start();
     }
 
     public int port() {

@@ -403,7 +403,7 @@ fun Context.jumpFromType(
           ShareDialog.newInstance(myInviteCode, title, desc, icon, url)
               .show(supportFragmentManager, "RNShareDialogFragment")
         } else {
-          ShareDialogFragment.create(title, desc, icon, url, shareType)
+          ShareDialogFragment.newInstance(title, desc, icon, url, shareType)
               .show(supportFragmentManager, "CommonShareDialogFragment")
         }
       }
@@ -822,7 +822,7 @@ fun Activity.jumpFromType(
           ShareDialog.newInstance(myInviteCode, title, desc, icon, url)
               .show(supportFragmentManager, "RNShareDialogFragment")
         } else {
-          ShareDialogFragment.create(title, desc, icon, url, shareType)
+          ShareDialogFragment.newInstance(title, desc, icon, url, shareType)
               .show(supportFragmentManager, "CommonShareDialogFragment")
         }
       }

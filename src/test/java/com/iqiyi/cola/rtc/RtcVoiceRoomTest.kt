@@ -1,0 +1,63 @@
+package com.iqiyi.cola.rtc
+
+import android.app.Application
+import android.os.Looper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.ConferenceServer
+
+/**
+ * A competition room's voice chat: RtcClient configures the RTC SDK, joins the room (token from the MCU's
+ * HTTP side, then the conference server) and leaves it again.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RtcVoiceRoomTest {
+    private val server = ConferenceServer()
+
+    @Before
+    fun start() {
+        server.start()
+        // RtcManager points the SDK at rtc-server.example:3001, which the hosts file puts on this machine.
+        server.startTokenService(3001)
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out waiting for $what; server saw ${server.log}")
+    }
+
+    @Test
+    fun joinsAndLeavesTheVoiceRoom() {
+        val client = RtcClient.getInstance(RuntimeEnvironment.getApplication())
+        client.configure("cola_1", "client-token", "server-token", System.currentTimeMillis() + 3600_000)
+
+        client.joinRoom("cola_1", "room-9", object : VadCallback {
+            override fun onVadEvent(uid: String, isVad: Boolean) {}
+        })
+        waitFor("the user in the room") { server.membersOf("room-9").any { it.user == "cola_1" } }
+        assertTrue(server.log.contains("createToken room-9 cola_1"))
+
+        client.leaveRoom()
+        waitFor("the room to empty") { server.membersOf("room-9").isEmpty() }
+        assertEquals(0, server.membersOf("room-9").size)
+    }
+}
