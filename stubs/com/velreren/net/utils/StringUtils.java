@@ -1,0 +1,20 @@
+// Stand-in for the vendor string utils (com.velreren.net.utils.StringUtils), not served by any registry.
+package com.velreren.net.utils;
+
+import java.net.URI;
+
+public class StringUtils {
+
+    /** The host of a URL, or "" when it has none. */
+    public static String getHost(String url) {
+        if (url == null || url.isEmpty()) {
+            return "";
+        }
+        try {
+            String host = new URI(url.trim()).getHost();
+            return host == null ? "" : host;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
