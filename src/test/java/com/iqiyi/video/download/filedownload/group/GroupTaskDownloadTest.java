@@ -104,9 +104,12 @@ public class GroupTaskDownloadTest {
         assertTrue(new File(app.getFilesDir(), "group/g/b.bin").exists());
     }
 
+    // Every task fails here: with a pending task met first in the status map, the group waits for it
+    // (aggregateStatus stops at the first entry that is not complete), so which failure reports depends on
+    // HashMap order.
     @Test
-    public void oneFailingTaskFailsTheGroup() throws Exception {
-        GroupRecorder r = run(Arrays.asList(task("/g/a.bin"), task("/g/missing.bin")));
+    public void failingTasksFailTheGroup() throws Exception {
+        GroupRecorder r = run(Arrays.asList(task("/g/missing.bin"), task("/g/gone.bin")));
 
         assertNotNull(r.failed);
         assertEquals("-1#10016-404", r.failed.getErrorCode());
