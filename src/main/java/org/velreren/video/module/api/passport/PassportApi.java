@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.iqiyi.passportsdk.login.PassportCallback;
-import com.iqiyi.passportsdk.login.PassportConfig;
-import com.iqiyi.passportsdk.login.request.ApiCall;
+import com.iqiyi.passportsdk.external.PassportCallback;
+import com.iqiyi.passportsdk.iface.PassportConfig;
+import com.iqiyi.passportsdk.http.call.ApiCall;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserBindInfo;
 import com.iqiyi.passportsdk.model.UserInfo;
