@@ -4,7 +4,7 @@ import com.iqiyi.passportsdk.annotation.Alias;
 import com.iqiyi.passportsdk.annotation.HttpMethod;
 import com.iqiyi.passportsdk.annotation.Priority;
 import com.iqiyi.passportsdk.annotation.Tag;
-import com.iqiyi.passportsdk.request.call.ApiCall;
+import com.iqiyi.passportsdk.http.call.ApiCall;
 
 import org.json.JSONObject;
 
@@ -19,12 +19,12 @@ public interface AccountApi {
      * two String parameters still compiles and sends values under the wrong names.
      */
     @Tag(tag = "https://passport.example/apis/thirdparty/bind_info.action")
-    @HttpMethod(method = 1)
+    @HttpMethod(1)
     ApiCall<JSONObject> getBindInfo(@Alias(alias = "authcookie") String auth);
 
 
     @Tag(tag = "https://passport.example/apis/thirdparty/unbind_third.action")
-    @HttpMethod(method = 1)
+    @HttpMethod(1)
     ApiCall<JSONObject> unbindThirdParty(
             @Alias(alias = "authcookie") String auth,
             @Alias(alias = "type") String type);
@@ -34,7 +34,7 @@ public interface AccountApi {
      * "original_icon".
      */
     @Tag(tag = "https://passport.example/apis/user/modify_icon.action")
-    @HttpMethod(method = 1)
+    @HttpMethod(1)
     @Priority(priority = 1)
     ApiCall<JSONObject> modifyIcon(@Alias(alias = "authcookie") String auth,
                                    @Alias(alias = "icon") String icon,
@@ -46,7 +46,7 @@ public interface AccountApi {
      * Unlike the other calls, the response is typed as a raw String rather than a JSONObject.
      */
     @Tag(tag = "https://passport.example/apis/user/update_info.action")
-    @HttpMethod(method = 1)
+    @HttpMethod(1)
     @Priority(priority = 1)
     ApiCall<String> updateUserInfo(@Alias(alias = "authcookie") String authCookie,
                                    @Alias(alias = "nickname") String nickname,
@@ -61,7 +61,7 @@ public interface AccountApi {
      * "area_code" and "authCode".
      */
     @Tag(tag = "https://passport.example/apis/phone/replace_phone.action")
-    @HttpMethod(method = 1)
+    @HttpMethod(1)
     ApiCall<JSONObject> replacePhone(@Alias(alias = "authcookie") String auth,
                                      @Alias(alias = "authCode") String authCode,
                                      @Alias(alias = "area_code") String areaCode,
@@ -73,7 +73,7 @@ public interface AccountApi {
 
 
     @Tag(tag = "https://passport.example/apis/phone/third_do.action")
-    @HttpMethod(method = 1)
+    @HttpMethod(1)
     ApiCall<JSONObject> thirdPartyDo(@Alias(alias = "authcookie") String auth,
                                      @Alias(alias = "type") String type,
                                      @Alias(alias = "cellphoneNumber") String cellphoneNumber,
@@ -84,25 +84,25 @@ public interface AccountApi {
                                      @Alias(alias = "token") String token);
 
     @Tag(tag = "https://passport.example/apis/user/setting_conf.action")
-    @HttpMethod(method = 1)
+    @HttpMethod(1)
     ApiCall<JSONObject> getSettingConf(@Alias(alias = "authcookie") String auth);
 
     @Tag(tag = "https://passport.example/ext/icon/pendant_conf.action")
-    @HttpMethod(method = 1)
+    @HttpMethod(1)
     ApiCall<JSONObject> getPendantConf(@Alias(alias = "authcookie") String auth);
 
     /**
      * The only call here that sends neither parameters nor an authcookie.
      */
     @Tag(tag = "https://passport.example/ext/icon/pendant_list.action")
-    @HttpMethod(method = 1)
+    @HttpMethod(1)
     ApiCall<JSONObject> getPendantList();
 
     /**
      * The openId argument is sent as "ouid", the same name doBind uses.
      */
     @Tag(tag = "https://passport.example/apis/thirdparty/third_ext_info.action")
-    @HttpMethod(method = 1)
+    @HttpMethod(1)
     ApiCall<JSONObject> getThirdExtInfo(@Alias(alias = "authcookie") String auth,
                                           @Alias(alias = "source") String source,
                                           @Alias(alias = "isapp") String isapp,
@@ -112,7 +112,7 @@ public interface AccountApi {
                                           @Alias(alias = "union_app") String unionApp);
 
     @Tag(tag = "https://passport.example/apis/thirdparty/doBind.action")
-    @HttpMethod(method = 1)
+    @HttpMethod(1)
     ApiCall<JSONObject> doBind(@Alias(alias = "authcookie") String auth,
                                @Alias(alias = "source") String source,
                                @Alias(alias = "ouid") String ouid,
@@ -126,7 +126,7 @@ public interface AccountApi {
      * authcookie, and use HttpMethod 0 where the passport calls use 1.
      */
     @Tag(tag = "https://openapi.example/api/qipa/authorize")
-    @HttpMethod(method = 0)
+    @HttpMethod(0)
     ApiCall<JSONObject> authorizeQipa(@Alias(alias = "client_id") String clientId,
                                       @Alias(alias = "client_secret") String clientSecret,
                                       @Alias(alias = "uid") String uid,
@@ -136,7 +136,7 @@ public interface AccountApi {
      * grant_type is supplied by the caller and is not fixed here.
      */
     @Tag(tag = "https://openapi.example/api/oauth2/token")
-    @HttpMethod(method = 0)
+    @HttpMethod(0)
     ApiCall<JSONObject> refreshOpenToken(@Alias(alias = "client_id") String clientId,
                                          @Alias(alias = "client_secret") String clientSecret,
                                          @Alias(alias = "grant_type") String grant_type,
