@@ -1,6 +1,6 @@
 // Stand-in for the WebRTC native engine's Java API (org.webrtc, a custom fork no registry serves): the
-// engine's native-library loader and log switch. This host has no native engine, so loading reports failure
-// and the callers take their no-native path.
+// engine's native-library loader and log switch. The stand-in engine is plain Java, so there is no native
+// library to load and loading always succeeds.
 package org.webrtc;
 
 public class Logging {
@@ -8,7 +8,7 @@ public class Logging {
     private static boolean externalLibraryLoaded;
 
     public static boolean loadNativeLibrary() {
-        return externalLibraryLoaded;
+        return true;
     }
 
     public static void enableLogRegister() {
