@@ -3,7 +3,7 @@ package com.iqiyi.video.download.filedownload.cdn;
 import android.content.Context;
 
 import com.iqiyi.video.download.filedownload.callback.DownloadCallback;
-import com.iqiyi.video.download.filedownload.utils.ExceptionHelper;
+import com.iqiyi.video.download.filedownload.helper.ExceptionReporter;
 import com.iqiyi.video.download.filedownload.helper.FileDownloadHelper;
 import com.iqiyi.video.download.filedownload.helper.Logger;
 import com.velreren.base.utils.device.DeviceUtils;
@@ -22,13 +22,12 @@ import java.util.Map;
 
 import javax.net.ssl.SSLException;
 
-import org.velreren.video.module.download.exbean.BaseDownloadObject;
 import org.velreren.video.module.download.exbean.FileDownloadObject;
 
 /**
  * CDN下载
  */
-public class CdnDownloadFileTask<B extends BaseDownloadObject> implements DownloadSource<B> {
+public class CdnDownloadFileTask<B extends FileDownloadObject> implements DownloadSource<B> {
     private static final String TAG = "CdnDownloadFileTask_OkHttp";
 
     private Context context;
@@ -370,21 +369,21 @@ public class CdnDownloadFileTask<B extends BaseDownloadObject> implements Downlo
                     in.close();
                 }
             } catch (Exception e) {
-                ExceptionHelper.report(e);
+                ExceptionReporter.report(e);
             }
             try {
                 if (inputStream != null) {
                     inputStream.close();
                 }
             } catch (Exception e) {
-                ExceptionHelper.report(e);
+                ExceptionReporter.report(e);
             }
             try {
                 if (output != null) {
                     output.close();
                 }
             } catch (Exception e) {
-                ExceptionHelper.report(e);
+                ExceptionReporter.report(e);
             }
         }
     }
@@ -399,7 +398,7 @@ public class CdnDownloadFileTask<B extends BaseDownloadObject> implements Downlo
     private void recordConnectTime(B downloadObject) {
         if (downloadObject instanceof FileDownloadObject) {
             final FileDownloadObject object = (FileDownloadObject) downloadObject;
-            final long connectStartTime = object.getDownloadStartTime();
+            final long connectStartTime = object.getStartTime();
             final long connectTime = System.currentTimeMillis() - connectStartTime;
             object.setConnectTime(connectTime);
             Logger.debug(TAG, "[", downloadObject.getId(), "]", " connect time:", connectTime, " ms");
@@ -412,13 +411,13 @@ public class CdnDownloadFileTask<B extends BaseDownloadObject> implements Downlo
     private void recordDownloadTime(B downloadObject) {
         if (downloadObject instanceof FileDownloadObject) {
             final FileDownloadObject object = (FileDownloadObject) downloadObject;
-            final long startTime = object.getDownloadStartTime();
+            final long startTime = object.getStartTime();
             final long endTime = System.currentTimeMillis();
             // Adds this run's elapsed time to the stored total. For example, 20000 ms already
             // recorded plus a run from 1000 to 6000 gives 25000 ms.
             final long downloadTime = object.getDownloadTime() + (endTime - startTime);
             object.setDownloadTime(downloadTime);
-            object.setRecordTime(startTime);
+            object.setStartTime(startTime);
             final long newDownloadTime = object.getDownloadTime();
             final long averageSpeed = object.getAverageSpeed();
             Logger.debug(TAG, "[", downloadObject.getId(), "]", " avg speed:", averageSpeed, " KB/s");

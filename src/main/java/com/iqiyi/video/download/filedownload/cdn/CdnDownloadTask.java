@@ -26,7 +26,6 @@ import com.iqiyi.video.download.filedownload.helper.ExceptionReporter;
 import com.iqiyi.video.download.filedownload.helper.FileDownloadHelper;
 import com.iqiyi.video.download.filedownload.helper.Logger;
 import com.velreren.base.common.device.DeviceUtils;
-import org.velreren.video.module.download.exbean.BaseDownloadObject;
 import org.velreren.video.module.download.exbean.FileDownloadObject;
 import org.velreren.video.module.download.exbean.RedirectInfo;
 
@@ -35,7 +34,7 @@ import org.velreren.video.module.download.exbean.RedirectInfo;
  * progress. openStream and getRemoteSize are one-shot requests that follow redirects
  * automatically.
  */
-public class CdnDownloadTask<B extends BaseDownloadObject> implements DownloadSource<B> {
+public class CdnDownloadTask<B extends FileDownloadObject> implements DownloadSource<B> {
     private static final String TAG = "CdnDownloadFileTask_UrlConnection";
     private Context mContext;
     /**
@@ -178,7 +177,7 @@ public class CdnDownloadTask<B extends BaseDownloadObject> implements DownloadSo
                     downloadObj.setErrorCode("10015");
                     downloadObj.setCompleteSize(0);
                     // 删除本地文件,再次请求
-                    FileDownloadHelper.deleteFile(downloadFile);
+                    FileDownloadHelper.deleteFileQuietly(downloadFile);
                     if (recursiveTime >= 20) {
                         Logger.debug(TAG, downloadObj.getId(), " download file 416 exceed max times");
                         return 1001;
@@ -444,7 +443,7 @@ public class CdnDownloadTask<B extends BaseDownloadObject> implements DownloadSo
         urlConn.addRequestProperty("qyid", DeviceUtils.getQyid(mContext));
         urlConn.addRequestProperty("NetType", FileDownloadHelper.getNetType(mContext));
 
-        FileDownloadHelper.setupConnection(mContext, urlConn);
+        FileDownloadHelper.addTrafficParamsToHeader(mContext, urlConn);
 
         final int code = urlConn.getResponseCode();
 
@@ -483,7 +482,7 @@ public class CdnDownloadTask<B extends BaseDownloadObject> implements DownloadSo
             urlConn.setInstanceFollowRedirects(true);
             urlConn.addRequestProperty("qyid", DeviceUtils.getQyid(mContext));
             urlConn.addRequestProperty("NetType", FileDownloadHelper.getNetType(mContext));
-            FileDownloadHelper.setupConnection(mContext, urlConn);
+            FileDownloadHelper.addTrafficParamsToHeader(mContext, urlConn);
 
             int code = urlConn.getResponseCode();
 
@@ -606,7 +605,7 @@ public class CdnDownloadTask<B extends BaseDownloadObject> implements DownloadSo
             data = obj.clone();
             ((FileDownloadObject) data).errorCode = "7000";
 
-            FileDownloadAgent.getListener().deliver(6, (FileDownloadObject) data);
+            FileDownloadAgent.getListener().onTaskEvent(6, (FileDownloadObject) data);
         } catch (CloneNotSupportedException e) {
             Logger.debug(TAG, "deliver exception:" + e.getMessage());
         }

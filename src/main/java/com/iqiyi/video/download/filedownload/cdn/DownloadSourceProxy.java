@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.iqiyi.video.download.filedownload.callback.DownloadCallback;
 
-import org.velreren.video.module.download.exbean.BaseDownloadObject;
+import org.velreren.video.module.download.exbean.FileDownloadObject;
 
 import java.io.InputStream;
 
-public class DownloadSourceProxy<B extends BaseDownloadObject> implements DownloadSource<B> {
+public class DownloadSourceProxy<B extends FileDownloadObject> implements DownloadSource<B> {
 	
 	private DownloadSource<B> delegate;
 

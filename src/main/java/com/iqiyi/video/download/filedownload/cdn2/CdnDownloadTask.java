@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.util.Random;
 
 import org.velreren.android.base.debug.Debugger;
-import org.velreren.basecore.prefs.SpUtils;
+import org.velreren.basecore.storage.SpUtils;
 import org.velreren.video.module.download.exbean.FileDownloadObject;
 
 /**
@@ -239,7 +239,7 @@ public class CdnDownloadTask extends LotteryApi<FileDownloadObject> {
             }
             // Only the value 1 replaces the downloader; anything else keeps the one built in the
             // constructor. The replacement must happen before repeatExecute uses the field.
-            int downloadNetworkLib = SpUtils.getInt(context, "SP_KEY_DOWNLOAD_NETWORKLIB", 0);
+            int downloadNetworkLib = SpUtils.get(context, "SP_KEY_DOWNLOAD_NETWORKLIB", 0, null);
             Logger.debug("CdnDownloadFileTask", tag, " downloadNetworkLib:", downloadNetworkLib);
             if (downloadNetworkLib == 1) {
                 downloader = new DownloadSourceProxy<FileDownloadObject>(context, 1);
@@ -270,7 +270,7 @@ public class CdnDownloadTask extends LotteryApi<FileDownloadObject> {
 
         private void cancelDownloader() {
             if (downloader != null) {
-                downloader.setRunning(false);
+                downloader.setEnabled(false);
             }
         }
 
@@ -282,7 +282,7 @@ public class CdnDownloadTask extends LotteryApi<FileDownloadObject> {
             while (isRunning()) {
                 int result = downloader.fetchSegment(task, task.getRequestOptions(), new DownloadCallback<FileDownloadObject>() {
                     @Override
-                    public void onDownloading(FileDownloadObject downloadObject) {
+                    public void onProgress(FileDownloadObject downloadObject) {
                         // If the caller wants size verification but gave no size (-1), adopt the
                         // server's content length.
                         if (downloadObject.needVerifySize() && downloadObject.getFileSize() == -1) {

@@ -2,7 +2,7 @@ package com.iqiyi.video.download.filedownload.controller;
 
 import android.content.Context;
 
-import com.iqiyi.video.download.filedownload.source.DownloadSource;
+import com.iqiyi.video.download.filedownload.config.DownloadSource;
 import com.iqiyi.video.download.filedownload.queue.ResizingTaskTable;
 import com.iqiyi.video.download.recom.db.task.DownloadDbCallback;
 

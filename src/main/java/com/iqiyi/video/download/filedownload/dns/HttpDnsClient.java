@@ -43,13 +43,13 @@ public class HttpDnsClient {
 
         //读取请求内容
         BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        Logger.d("CdnDownloadFileTask_HttpDnsManager", "requestUrl:", urlStr);
+        Logger.debug("CdnDownloadFileTask_HttpDnsManager", "requestUrl:", urlStr);
         String line;
         while ((line = in.readLine()) != null) {
             result.append(line);
         }
         in.close();
-        Logger.d("CdnDownloadFileTask_HttpDnsManager", "result:", result);
+        Logger.debug("CdnDownloadFileTask_HttpDnsManager", "result:", result);
         //对HTTP返回头内容进行校验，包括校验Check-Number与Query-Result
         Map<String, List<String>> headers = conn.getHeaderFields();
         for(Map.Entry<String, List<String>> entry : headers.entrySet()){

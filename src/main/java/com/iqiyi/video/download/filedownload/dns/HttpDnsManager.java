@@ -79,13 +79,13 @@ public class HttpDnsManager {
             if (ipCache.containsKey(domain)) {
                 // 缓存中存在
                 ipAddress = ipCache.get(domain);
-                Logger.d("CdnDownloadFileTask_HttpDnsManager", "get domain from cache:" + domain + ", ipAddress : " + ipAddress);
+                Logger.debug("CdnDownloadFileTask_HttpDnsManager", "get domain from cache:" + domain + ", ipAddress : " + ipAddress);
             } else {
                 String prefIp = getPrefIp(context);
                 // 返回域名解析的IP地址
                 ipAddress = new HttpDnsClient(prefIp, "").resolve(domain);
                 ipCache.put(domain, ipAddress);
-                Logger.d("CdnDownloadFileTask_HttpDnsManager", "get domain from net:" + domain + ", ipAddress : " + ipAddress);
+                Logger.debug("CdnDownloadFileTask_HttpDnsManager", "get domain from net:" + domain + ", ipAddress : " + ipAddress);
             }
         } catch (Exception e) {
             ExceptionReporter.report(e);
@@ -102,14 +102,14 @@ public class HttpDnsManager {
     public String rewriteUrl(Context context, String url){
         String ipDirectUrl = "";
         if (!TextUtils.isEmpty(url)) {
-            Logger.d("CdnDownloadFileTask_HttpDnsManager", "original url:", url);
+            Logger.debug("CdnDownloadFileTask_HttpDnsManager", "original url:", url);
             String host = StringUtils.getHost(url);
             String ipAddress = resolveIp(context, host);
             if (!TextUtils.isEmpty(ipAddress) && isIpAddress(ipAddress)) {
                 ipDirectUrl = url.replace(host, ipAddress);
-                Logger.d("CdnDownloadFileTask_HttpDnsManager", "ip direct url:", ipDirectUrl);
+                Logger.debug("CdnDownloadFileTask_HttpDnsManager", "ip direct url:", ipDirectUrl);
             } else {
-                Logger.d("CdnDownloadFileTask_HttpDnsManager", "get error pref ip:", ipAddress);
+                Logger.debug("CdnDownloadFileTask_HttpDnsManager", "get error pref ip:", ipAddress);
             }
         }
         return ipDirectUrl;
@@ -141,7 +141,7 @@ public class HttpDnsManager {
                 prefIp = pickIpFromMap("unknown", getPrefIpMap());
                 break;
         }
-        Logger.d("CdnDownloadFileTask_HttpDnsManager", "operator", operator, " prefIp:", prefIp);
+        Logger.debug("CdnDownloadFileTask_HttpDnsManager", "operator", operator, " prefIp:", prefIp);
         return prefIp;
     }
 

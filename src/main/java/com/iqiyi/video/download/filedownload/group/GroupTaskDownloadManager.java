@@ -13,7 +13,7 @@ import com.iqiyi.video.download.filedownload.cdn.DownloadSourceProxy;
 import com.iqiyi.video.download.filedownload.executor.DownloadExecutor;
 import com.iqiyi.video.download.filedownload.helper.Logger;
 import org.velreren.android.base.debug.Debugger;
-import org.velreren.basecore.app.ContextHolder;
+import org.velreren.context.QyContext;
 import org.velreren.video.module.download.exbean.FileDownloadObject;
 
 /**
@@ -355,7 +355,7 @@ public class GroupTaskDownloadManager {
          * 获取所有任务的总大小
          */
         private void fetchTotalSize() {
-            DownloadExecutor.executor.submit(new Runnable() {
+            DownloadExecutor.INSTANCE.submit(new Runnable() {
                 @Override
                 public void run() {
                     // Re-reads the first task's flag on the executor thread. An empty list leaves
@@ -371,7 +371,7 @@ public class GroupTaskDownloadManager {
                         for (FileDownloadObject task : tasks) {
                             // A new proxy is created per task, and each remote size request runs
                             // in sequence on this one executor thread.
-                            DownloadSourceProxy infoProxy = new DownloadSourceProxy<>(ContextHolder.appContext);
+                            DownloadSourceProxy infoProxy = new DownloadSourceProxy<>(QyContext.getAppContext());
                             long fileSize = infoProxy.getRemoteSize(task.getDownloadUrl());
                             // Only positive remote sizes are added to the total.
                             if (fileSize > 0) {

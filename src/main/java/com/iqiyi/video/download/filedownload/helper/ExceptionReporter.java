@@ -8,7 +8,7 @@ import com.iqiyi.video.download.filedownload.agent.FileDownloadAgent;
 public class ExceptionReporter {
     public static void report(Throwable tr) {
         if(FileDownloadAgent.getListener() != null) {
-            FileDownloadAgent.getListener().report(tr);
+            FileDownloadAgent.getListener().onError(tr);
         }
     }
 }

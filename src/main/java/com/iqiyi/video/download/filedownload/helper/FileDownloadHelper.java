@@ -26,7 +26,6 @@ import java.util.regex.Pattern;
 
 import org.velreren.basecore.storage.StorageHelper;
 import org.velreren.basecore.storage.StorageItem;
-import org.velreren.video.module.download.exbean.BaseDownloadObject;
 import org.velreren.video.module.download.exbean.FileDownloadObject;
 
 /**
@@ -166,7 +165,7 @@ public class FileDownloadHelper
     /**
      * A null object or an empty save dir counts as not full.
      */
-    public static <B extends BaseDownloadObject> boolean isSdFull(B b)
+    public static <B extends FileDownloadObject> boolean isSdFull(B b)
     {
         if (b == null || TextUtils.isEmpty(b.getSaveDir()))
             return false;
@@ -186,7 +185,7 @@ public class FileDownloadHelper
         return sdFull;
     }
 
-    public static <B extends BaseDownloadObject> boolean isSdFullSync(B b)
+    public static <B extends FileDownloadObject> boolean isSdFullSync(B b)
     {
         if (b == null || TextUtils.isEmpty(b.getSaveDir()))
             return false;
