@@ -29,6 +29,11 @@ public class WritableNativeMap implements WritableMap {
     }
 
     @Override
+    public int getInt(String name) {
+        return ((Number) mValues.get(name)).intValue();
+    }
+
+    @Override
     public HashMap<String, Object> toHashMap() {
         HashMap<String, Object> map = new HashMap<>();
         for (Map.Entry<String, Object> entry : mValues.entrySet()) {
