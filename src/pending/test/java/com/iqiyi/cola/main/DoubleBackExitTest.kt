@@ -1,0 +1,41 @@
+package com.iqiyi.cola.main
+
+import android.app.Application
+import android.os.SystemClock
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+
+/**
+ * The back-to-exit rule MainActivity.onBackPressed rests on: a first press only hints, a second one within
+ * two seconds leaves, a later one hints again. Kept in src/pending/test until the whole tree compiles.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DoubleBackExitTest {
+
+    private val events = mutableListOf<String>()
+
+    private fun press() = DoubleBackExit.press(onFirst = { events.add("hint") }, onSecond = { events.add("exit") })
+
+    @Test
+    fun secondPressWithinTwoSecondsExits() {
+        press()
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1500))
+        press()
+        assertEquals(listOf("hint", "exit"), events)
+    }
+
+    @Test
+    fun pressAfterTwoSecondsOnlyHintsAgain() {
+        press()
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2500))
+        press()
+        assertEquals(listOf("hint", "hint"), events)
+        SystemClock.elapsedRealtime()
+    }
+}
