@@ -1,8 +1,8 @@
 package com.iqiyi.cola.main
 
 import android.app.Application
-import android.os.SystemClock
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +20,12 @@ class DoubleBackExitTest {
 
     private val events = mutableListOf<String>()
 
+    /** A press left over from an earlier case is more than two seconds old by now. */
+    @Before
+    fun forgetEarlierPresses() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10))
+    }
+
     private fun press() = DoubleBackExit.press(onFirst = { events.add("hint") }, onSecond = { events.add("exit") })
 
     @Test
@@ -36,6 +42,5 @@ class DoubleBackExitTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(2500))
         press()
         assertEquals(listOf("hint", "hint"), events)
-        SystemClock.elapsedRealtime()
     }
 }
