@@ -57,8 +57,9 @@ class CompetitionRoomApiTest {
                 latch.countDown()
             }
 
-            override fun setValue(str: String) {}
-            override fun getValue(): CompetitionRoomContract.CompetitionRoomPresenter = throw UnsupportedOperationException()
+            override var presenter: CompetitionRoomContract.CompetitionRoomPresenter
+                get() = throw UnsupportedOperationException()
+                set(value) {}
         })
 
         presenter.onRefresh()
@@ -88,7 +89,8 @@ class CompetitionRoomApiTest {
 
     private object NoView : CompetitionRoomContract.CompetitionRoomView {
         override fun onRoomInfo(boardResp: BoardResp?) {}
-        override fun setValue(str: String) {}
-        override fun getValue(): CompetitionRoomContract.CompetitionRoomPresenter = throw UnsupportedOperationException()
+        override var presenter: CompetitionRoomContract.CompetitionRoomPresenter
+            get() = throw UnsupportedOperationException()
+            set(value) {}
     }
 }
