@@ -78,11 +78,11 @@ class RtcManager(private val context: Context) : RTCGroupCallManager.BaseListene
     /**
      * 退出或加入频道
      */
-    fun setJoined(isLeft: Boolean) {
-        if (isLeft) {
-            callManager?.leave()
-        } else {
+    fun setJoined(joined: Boolean) {
+        if (joined) {
             callManager?.join()
+        } else {
+            callManager?.leave()
         }
     }
 
