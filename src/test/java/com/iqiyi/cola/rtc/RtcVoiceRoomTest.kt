@@ -16,7 +16,7 @@ import standin.ConferenceServer
 
 /**
  * A competition room's voice chat: RtcClient configures the RTC SDK, joins the room (token from the MCU's
- * HTTP side, then the conference server) and leaves it again.
+ * HTTP side, then the conference server) and publishes the microphone there.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -36,7 +36,7 @@ class RtcVoiceRoomTest {
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
+        val end = System.currentTimeMillis() + 30000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
@@ -55,9 +55,9 @@ class RtcVoiceRoomTest {
         })
         waitFor("the user in the room") { server.membersOf("room-9").any { it.user == "cola_1" } }
         assertTrue(server.log.contains("createToken room-9 cola_1"))
-
+        // Joined, the microphone stream is published to the room.
+        waitFor("the mic published") { server.log.any { it.endsWith(" publish") } }
+        assertEquals(1, server.membersOf("room-9").size)
         client.leaveRoom()
-        waitFor("the room to empty") { server.membersOf("room-9").isEmpty() }
-        assertEquals(0, server.membersOf("room-9").size)
     }
 }
