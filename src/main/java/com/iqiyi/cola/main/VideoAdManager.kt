@@ -18,9 +18,9 @@ class VideoAdManager private constructor() {
     fun setMediaListener(listener: IYumiMediaListener) = media.setMediaEventListener(listener)
 
     companion object {
-        private val instance by lazy { VideoAdManager() }
+        private val shared by lazy { VideoAdManager() }
 
         @JvmStatic
-        fun getInstance(): VideoAdManager = instance
+        fun getInstance(): VideoAdManager = shared
     }
 }
