@@ -4,7 +4,13 @@ import android.content.Context;
 
 import com.iqiyi.passport.api.PassportClient;
 import com.iqiyi.passport.util.PBUtils;
+import com.iqiyi.passport.api.UserInfoHelper;
 import com.iqiyi.passportsdk.callback2.PassportApi;
+import com.iqiyi.passportsdk.helper.DeviceCallback;
+import com.iqiyi.passportsdk.http.call.ApiCall;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
+import com.iqiyi.passportsdk.model.PassportExBean;
+import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.external.PassportCallback;
 import com.iqiyi.passportsdk.iface.PassportConfig;
 import com.iqiyi.passportsdk.helper.SmsLoginListener;
@@ -61,5 +67,89 @@ public class PassportCore extends PassportClient {
 
     public static PassportApi getModule() {
         return getService(PassportApi.class);
+    }
+
+    private static boolean loginInBackground;
+    private static final ConfigHolder configHolder = new ConfigHolder();
+    private static final ClientBridge clientBridge = new ClientBridge();
+
+    /** The current user's full info (same as getUserInfo). */
+    public static UserInfo getCurrentUserInfo() {
+        return getUserInfo();
+    }
+
+    /**
+     * Checks the given auth cookie (or user id) against the server by fetching that user's info;
+     * the callback may be null.
+     */
+    public static void verifyAuthToken(String token, DeviceCallback callback) {
+        LoginHelper.getInstance().verifyWithCallback(token, callback);
+    }
+
+    /**
+     * Brings the local login in line with the server: forced, the auth cookie is renewed (a
+     * rejected one logs out); otherwise the current user's info is fetched again.
+     */
+    public static void syncLogin(boolean force, DeviceCallback callback) {
+        if (force) {
+            registerGlobalListener(callback);
+        } else {
+            com.iqiyi.login.cookie.LoginManager.getInstance().fetchUserInfo(UserInfoHelper.getUserId(), callback);
+        }
+    }
+
+    /** Asks the server for the current account's status. */
+    public static void checkSession(DeviceCallback callback) {
+        LoginHelper.getInstance().checkAccountStatus(callback);
+    }
+
+    public static void setLoginInBackground(boolean inBackground) {
+        loginInBackground = inBackground;
+    }
+
+    public static boolean isLoginInBackground() {
+        return loginInBackground;
+    }
+
+    /** Holds the API config the host sends (module action 312). */
+    public static ConfigHolder getConfigHolder() {
+        return configHolder;
+    }
+
+    public static class ConfigHolder {
+        private ApiCall config;
+
+        public void setConfig(ApiCall config) {
+            this.config = config;
+        }
+
+        public ApiCall getConfig() {
+            return config;
+        }
+    }
+
+    /** The host SDK bridges; this app carries no Baidu account SDK. */
+    public static ClientBridge getClientBridge() {
+        return clientBridge;
+    }
+
+    public interface BaiduSdkHandler {
+        void dispatch(int action, PassportExBean bean, ResultCallback callback);
+    }
+
+    public static class ClientBridge {
+        /** No Baidu SDK in this app: every dispatch fails at once (a null callback is allowed). */
+        private final BaiduSdkHandler baiduSdkHandler = new BaiduSdkHandler() {
+            @Override
+            public void dispatch(int action, PassportExBean bean, ResultCallback callback) {
+                if (callback != null) {
+                    callback.onFailed(null);
+                }
+            }
+        };
+
+        public BaiduSdkHandler getBaiduSdkHandler() {
+            return baiduSdkHandler;
+        }
     }
 }

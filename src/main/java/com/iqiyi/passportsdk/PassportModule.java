@@ -69,7 +69,7 @@ public class PassportModule extends PassportModuleImpl {
         // An unknown action id leaves result null. Callers therefore cannot tell an unknown id
         // from a getter that returned null or from a rejected bean.
         Object result = null;
-        switch (bean.getActionId()) {
+        switch (bean.getAction()) {
             case 100:
                 result = isLogin();
                 break;
@@ -320,7 +320,7 @@ public class PassportModule extends PassportModuleImpl {
      * already read it from LoginManager.
      */
     private void requestLoginCheck(boolean force, Callback callback) {
-        PassportCore.checkLogin(force, new RequestCallback() {
+        PassportCore.registerStatusListener(force, new RequestCallback() {
             @Override
             public void onSuccess() {
                 callback.onSuccess(null);
@@ -345,7 +345,7 @@ public class PassportModule extends PassportModuleImpl {
     private boolean isSpecialBean(PassportExBean bean) {
         // Only an exact match on this module id is accepted. A null bean is rejected here rather
         // than throwing.
-        return null != bean && bean.getModuleId() == 8388608;
+        return null != bean && bean.getModule() == 8388608;
     }
 
     @Override
@@ -399,7 +399,7 @@ public class PassportModule extends PassportModuleImpl {
     }
 
     private <V> boolean handleModuleSend(PassportExBean bean, Callback<V> callback) {
-        switch (bean.getActionId()) {
+        switch (bean.getAction()) {
             case 218:
             case 2180:
                 // Actions 218 and 2180 are handed to the passport_extra module together with the
@@ -428,7 +428,7 @@ public class PassportModule extends PassportModuleImpl {
      * example 201, 210, 213 and 221) finish without calling the callback at all.
      */
     private <V> void handleActions(PassportExBean bean, Callback<V> callback) {
-        switch (bean.getActionId()) {
+        switch (bean.getAction()) {
             case 200:
             case 204:
                 login(bean.loginToken, callback);
@@ -453,7 +453,7 @@ public class PassportModule extends PassportModuleImpl {
             case 207:
                 // This uses the token from VipUtils, not bean.loginToken, and drops the caller's
                 // callback.
-                login(VipUtils.getAuthToken(), (Callback) null);
+                login(VipUtils.getLoginToken(), (Callback) null);
                 break;
             case 208:
                 updateAutomaticProtocol(callback);
@@ -602,7 +602,7 @@ public class PassportModule extends PassportModuleImpl {
                 break;
             case 310:
                 // This casts bean.context to Activity, as in case 262.
-                InterflowActivity.show((Activity) bean.context);
+                InterflowActivity.start((Activity) bean.context);
                 break;
             case 311:
                 getInterflowBindGuide(bean.context, callback);

@@ -11,7 +11,6 @@ import android.webkit.CookieManager;
 import com.iqiyi.passport.ui.LoginUiHelper;
 import com.iqiyi.passport.api.PassportClient;
 import com.iqiyi.passport.api.UserInfoHelper;
-import com.iqiyi.passport.api.cookie.H5CookieHelper;
 import com.iqiyi.passport.util.LoginPrefs;
 import com.iqiyi.passport.util.Logger;
 import com.iqiyi.passportsdk.external.PassportCallback;
@@ -22,7 +21,6 @@ import com.iqiyi.passportsdk.helper.DeviceCallback;
 import com.iqiyi.passportsdk.helper.LoginHelper;
 import com.iqiyi.passportsdk.interflow.InterflowSdk;
 import com.iqiyi.passportsdk.interflow.core.InterflowEntry;
-import com.iqiyi.passportsdk.login.LoginFlowHelper;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.login.LoginResultCallback;
 import com.iqiyi.passportsdk.login.ThrottledTask;
@@ -151,7 +149,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public boolean isAccountVerified() {
-        return VipUtils.isAccountVerified();
+        return VipUtils.isSecurityVerified();
     }
 
     @Override
@@ -197,7 +195,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public int getLoginState() {
-        return LoginManager.getInstance().getLoginState();
+        return LoginManager.getInstance().getLoginStatus();
     }
 
     @Override
@@ -217,12 +215,12 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public boolean isLoginMarked() {
-        return LoginManager.getInstance().isLoginMarked();
+        return LoginManager.getInstance().isLoginSuccess();
     }
 
     @Override
     public String getCachedToken() {
-        return LoginManager.getInstance().getCachedToken();
+        return LoginManager.getInstance().getToken();
     }
 
     @Override
@@ -237,7 +235,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public LinkedList<String> getLogEntries() {
-        return LogBuffer.getInstance().getEntries();
+        return LogBuffer.getInstance().getEntriesReversed();
     }
 
     @Override
@@ -292,12 +290,12 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public String getCachedUserId() {
-        return LoginFlowHelper.getInstance().getCachedUserId();
+        return com.iqiyi.passportsdk.login.LoginHelper.getInstance().getCachedUserId();
     }
 
     @Override
     public String getLastLoginAccount() {
-        return LoginManager.getInstance().getLastLoginAccount();
+        return LoginManager.getInstance().getAccount();
     }
 
     @Override
@@ -409,7 +407,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
         // When logged out the flag is left unchanged. When logged in it is set only when vipStatus
         // is exactly 1.
         if (PassportCore.isLoggedIn()) {
-            LoginManager.getInstance().setLoginFlag(PassportCore.getUserInfo().getLoginResponse().vipStatus == 1);
+            LoginManager.getInstance().setLoginSuccess(PassportCore.getUserInfo().getLoginResponse().vipStatus == 1);
         }
     }
 
@@ -483,7 +481,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
             public void onFailure(String errCode, String errMsg) {
                 // The error code is saved before the listener runs, so the listener can read it
                 // from LoginManager.
-                LoginManager.getInstance().saveErrorCode(errCode);
+                LoginManager.getInstance().setLastFailCode(errCode);
                 listener.onFail(errMsg);
             }
 
@@ -507,7 +505,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
             @Override
             public void onFailure(String errCode, String errMsg) {
-                LoginManager.getInstance().saveErrorCode(errCode);
+                LoginManager.getInstance().setLastFailCode(errCode);
                 listener.onFail(errMsg);
             }
 
@@ -567,7 +565,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public void namedResult(String key, Callback callback) {
-        getExtraModule().namedResult(key, callback);
+        getExtraModule().onNamedResult(key, callback);
     }
 
     @Override
@@ -622,12 +620,12 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public void bundleResult(Bundle data, Callback callback) {
-        getExtraModule().bundleResult(data, callback);
+        getExtraModule().onBundleResult(data, callback);
     }
 
     @Override
     public void namedUpdate(String key, Callback callback) {
-        getExtraModule().namedUpdate(key, callback);
+        getExtraModule().onNamedUpdate(key, callback);
     }
 
     @Override
@@ -642,7 +640,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public void checkAccountStatus(final Callback listener) {
-        LoginFlowHelper.getInstance().checkAccount(new DeviceCallback() {
+        com.iqiyi.passportsdk.login.LoginHelper.getInstance().checkAccountStatus(new DeviceCallback() {
             @Override
             public void onSuccess() {
                 if (listener != null) {
@@ -670,17 +668,17 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public void keyResult(String key, Callback callback) {
-        getExtraModule().keyResult(key, callback);
+        getExtraModule().onKeyResult(key, callback);
     }
 
     @Override
     public void valueResult(String value, Callback callback) {
-        getExtraModule().valueResult(value, callback);
+        getExtraModule().onValueResult(value, callback);
     }
 
     @Override
     public void codeResult(int code, Callback callback) {
-        getExtraModule().codeResult(code, callback);
+        getExtraModule().onCodeResult(code, callback);
     }
 
     /*
@@ -689,7 +687,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
     @Override
     public void executeThrottled(final Callback listener) {
         // Differs from executeOnce only by the 50000L argument given to ThrottledTask.
-        LoginManager.getInstance().addTask(new ThrottledTask<Object>(null, 50000L) {
+        LoginManager.getInstance().setLoginRequest(new ThrottledTask<Object>(null, 50000L) {
             @Override
             public void doExecute() {
                 if (listener != null) {
@@ -704,7 +702,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
      */
     @Override
     public void executeOnce(final Callback listener) {
-        LoginManager.getInstance().addTask(new ThrottledTask<Object>(null) {
+        LoginManager.getInstance().setLoginRequest(new ThrottledTask<Object>(null) {
             @Override
             public void doExecute() {
                 if (listener != null) {
@@ -733,9 +731,9 @@ public class PassportModuleImpl extends DefaultSendCallback {
     @Override
     public void setLoginState(int state) {
         if (state == 1) {
-            LoginFlowHelper.getInstance().setLoginState(1);
+            com.iqiyi.passportsdk.login.LoginHelper.getInstance().setLoginState(1);
         } else {
-            LoginFlowHelper.getInstance().setLoginState(0);
+            com.iqiyi.passportsdk.login.LoginHelper.getInstance().setLoginState(0);
         }
     }
 
@@ -753,7 +751,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
         } else {
             PassportHelper.handleTask(0, null);
 
-            LoginFlowHelper.getInstance().checkAccount(new DeviceCallback() {
+            com.iqiyi.passportsdk.login.LoginHelper.getInstance().checkAccountStatus(new DeviceCallback() {
                 @Override
                 public void onSuccess() {
                     PassportHelper.handleTask(1, null);
@@ -805,7 +803,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public void initListener() {
-        getExtraModule().initListener();
+        getExtraModule().onInit();
     }
 
     /**
@@ -824,7 +822,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public void clearLocalData() {
-        LoginFlowHelper.getInstance().clearLocalData();
+        com.iqiyi.passportsdk.login.LoginHelper.getInstance().clearLocalData();
     }
 
     @Override
@@ -834,7 +832,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public void result(Callback listener) {
-        getExtraModule().result(listener);
+        getExtraModule().onResult(listener);
     }
 
     @Override
@@ -857,7 +855,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
         // The codes are read from the same response object that was handed to refreshUserInfo.
         // Both vip and tennisVip must be non-null.
         final UserInfo.LoginResponse response = PassportCore.getUserInfo().getLoginResponse();
-        LoginFlowHelper.getInstance().refreshUserInfo(response, true, null, new DeviceCallback() {
+        com.iqiyi.passportsdk.login.LoginHelper.getInstance().persistLoginResponse(response, true, null, new DeviceCallback() {
             @Override
             public void onSuccess() {
                 // If either the vip code or the tennis vip code equals "A00301", the listener
@@ -920,17 +918,17 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public void bundleUpdate(Bundle data, Callback callback) {
-        getExtraModule().bundleUpdate(data, callback);
+        getExtraModule().onBundleUpdate(data, callback);
     }
 
     @Override
     public void queryResult(String key, Callback callback) {
-        getExtraModule().queryResult(key, callback);
+        getExtraModule().onQueryResult(key, callback);
     }
 
     @Override
     public void countResult(Callback callback) {
-        getExtraModule().countResult(callback);
+        getExtraModule().onCountResult(callback);
     }
 
     @Override
@@ -940,7 +938,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public void addCommonParams(TreeMap<String, String> params) {
-        CommonParams.addParams(params);
+        CommonParams.addCommonParams(params);
     }
 
     @Override
@@ -950,7 +948,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public void executeApiCall(ApiCall call) {
-        PassportCore.getApiHelper().execute(call);
+        PassportCore.getCoreStorage().execute(call);
     }
 
     @Override
@@ -1034,7 +1032,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public void beanResult(PassportExBean data, Callback callback) {
-        getExtraModule().beanResult(data, callback);
+        getExtraModule().onBeanResult(data, callback);
     }
 
     /**
@@ -1091,7 +1089,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
     @Override
     public void runOnHandler() {
         // Posting makes BackgroundTask run on the handler's thread instead of the caller's.
-        PassportCore.getHandler().post(new Runnable() {
+        PassportCore.getSdkAccountStore().post(new Runnable() {
             @Override
             public void run() {
                 BackgroundTask.run(PassportCore.getContext());
@@ -1109,7 +1107,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
         int action;
         if (listener != null) {
             action = 17;
-            LoginManager.getInstance().addTask(new ThrottledTask() {
+            LoginManager.getInstance().setLoginRequest(new ThrottledTask() {
                 @Override
                 public void doExecute() {
                     listener.onSuccess("");
@@ -1130,7 +1128,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public void keysResult(Callback<String> callback) {
-        getExtraModule().keysResult(callback);
+        getExtraModule().onKeysResult(callback);
     }
 
     @Override
@@ -1204,7 +1202,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public void setAccountName(String name) {
-        LoginManager.getInstance().setAccountName(name);
+        LoginManager.getInstance().setAccount(name);
     }
 
     @Override
@@ -1219,7 +1217,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public void sendStatistic(String rClass, String rPage) {
-        PassportPingback.send(rClass, rPage);
+        PassportPingback.sendStatistic(rClass, rPage);
     }
 
     @Override
@@ -1250,7 +1248,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public void beanUpdate(PassportExBean data, Callback<String> callback) {
-        getExtraModule().beanUpdate(data, callback);
+        getExtraModule().onBeanUpdate(data, callback);
     }
 
     @Override
@@ -1265,22 +1263,22 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public void sessionResult(String key, Callback<String> callback) {
-        getExtraModule().sessionResult(key, callback);
+        getExtraModule().onSessionResult(key, callback);
     }
 
     @Override
     public void tokenResult(String key, Callback<String> callback) {
-        getExtraModule().tokenResult(key, callback);
+        getExtraModule().onTokenResult(key, callback);
     }
 
     @Override
     public void valuesResult(Callback<String> callback) {
-        getExtraModule().valuesResult(callback);
+        getExtraModule().onValuesResult(callback);
     }
 
     @Override
     public void regionResult(Callback<String> callback) {
-        getExtraModule().regionResult(callback);
+        getExtraModule().onRegionResult(callback);
     }
 
     @Override
@@ -1353,7 +1351,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
             // from the current login response and the store is read again. The result can still be
             // empty.
             if (PBUtils.isNullOrEmpty(cookie)) {
-                H5CookieHelper.getInstance().writeDefaultCookie(PassportClient.getUserInfo().getLoginResponse());
+                com.iqiyi.login.cookie.LoginManager.getInstance().setLoginCookies(PassportClient.getUserInfo().getLoginResponse());
                 Logger.log("PassportModuleV2-->", "write default h5 cookie");
                 cookie = manager.getCookie(url);
             }

@@ -274,4 +274,16 @@ public class PassportClient {
     public static void registerGlobalListener(DeviceCallback listener) {
         LoginManager.getInstance().refreshAuthCookie(listener);
     }
+
+    private static final PassportExtraHelper extraHelper = new PassportExtraHelper();
+
+    /** The host's helper (page actions, login controller); callers: PassportModuleImpl, VipUtils. */
+    public static PassportExtraHelper getExtraHelper() {
+        return extraHelper;
+    }
+
+    /** Whether the SDK logs the user in again by itself; kept in LoginManager. */
+    public static void setAutoLogin(boolean autoLogin) {
+        com.iqiyi.passportsdk.login.LoginManager.getInstance().setAutoLogin(autoLogin);
+    }
 }

@@ -601,4 +601,94 @@ public class LoginManager {
     public String getAreaCode() {
         return areaCode;
     }
+
+    // ---- added for PassportModuleImpl / PassportModule ----
+
+    private String lastFailCode;
+    private String loginToken;
+    private String accountAlias;
+    private AuthCookieCallback authCookieCallback;
+    private final java.util.List<LoginResultCallback> loginResultCallbacks = new java.util.ArrayList<>();
+
+    /** The answer of a page that was opened to fetch an auth cookie (fingerprint page). */
+    public interface AuthCookieCallback {
+        void onSuccess(String result);
+
+        void onFailure(String errMsg, String errCode);
+    }
+
+    /** The code of the last failed login check, stored before the caller hears of the failure. */
+    public void setLastFailCode(String code) {
+        lastFailCode = code;
+    }
+
+    public String getLastFailCode() {
+        return lastFailCode;
+    }
+
+    public void setLoginToken(String token) {
+        loginToken = token;
+    }
+
+    public String getLoginToken() {
+        return loginToken;
+    }
+
+    public String getAccountAlias() {
+        return accountAlias;
+    }
+
+    public void setAccountAlias(String alias) {
+        accountAlias = alias;
+    }
+
+    public void setAuthCookieCallback(AuthCookieCallback callback) {
+        authCookieCallback = callback;
+    }
+
+    /** Hands the callback set by setAuthCookieCallback to the page's result once, then forgets it. */
+    public AuthCookieCallback takeAuthCookieCallback() {
+        AuthCookieCallback callback = authCookieCallback;
+        authCookieCallback = null;
+        return callback;
+    }
+
+    public void addLoginCallback(LoginResultCallback callback) {
+        synchronized (loginResultCallbacks) {
+            loginResultCallbacks.add(callback);
+        }
+    }
+
+    /** Tells every callback added by addLoginCallback of a successful login, once. */
+    public void notifyLoginSuccess(Object result) {
+        java.util.List<LoginResultCallback> callbacks;
+        synchronized (loginResultCallbacks) {
+            callbacks = new java.util.ArrayList<>(loginResultCallbacks);
+            loginResultCallbacks.clear();
+        }
+        for (LoginResultCallback callback : callbacks) {
+            callback.onSuccess(result);
+        }
+    }
+
+    /** Fetches the current user's info again; the callback hears when the request has ended. */
+    public void refreshUserInfo(final UserRefreshCallback callback) {
+        com.iqiyi.login.cookie.LoginManager.getInstance().fetchUserInfo(
+                com.iqiyi.passport.api.UserInfoHelper.getUserId(), new com.iqiyi.passportsdk.helper.DeviceCallback() {
+                    @Override
+                    public void onSuccess() {
+                        callback.onComplete();
+                    }
+
+                    @Override
+                    public void onFailed(String code, String msg) {
+                        callback.onComplete();
+                    }
+
+                    @Override
+                    public void onNetworkError() {
+                        callback.onComplete();
+                    }
+                });
+    }
 }
