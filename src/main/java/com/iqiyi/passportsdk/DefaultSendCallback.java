@@ -179,6 +179,15 @@ public abstract class DefaultSendCallback extends BaseCommunication<ModuleBean> 
     public abstract String getVipName(String typeId);
     public abstract String getAuthCookie();
 
+    public abstract void checkBlocked(final Callback listener);
+
+    public abstract void onActivityCreated(Activity activity);
+
+    @Override
+    public String getModuleName() {
+        return "passport";
+    }
+
     // ---- reads of PassportModule.resolveData answered from the handlers above ----
 
     public boolean isLogin() {

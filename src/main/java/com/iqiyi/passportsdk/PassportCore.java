@@ -152,4 +152,12 @@ public class PassportCore extends PassportClient {
             return baiduSdkHandler;
         }
     }
+
+    private static final com.iqiyi.passportsdk.helper.PassportHostClient hostClient =
+            new com.iqiyi.passportsdk.helper.PassportHostClient();
+
+    /** The host app's client (its passport plugin proxy). */
+    public static com.iqiyi.passportsdk.helper.PassportHostClient getClient() {
+        return hostClient;
+    }
 }

@@ -92,4 +92,59 @@ public class LoginPrefs {
     public static void saveProvinceEnabled(boolean enabled, String userId) {
         PreferenceUtils.saveBoolean("PROVINCE_ENABLED_" + userId, enabled, SP_NAME);
     }
+
+    // ---- fingerprint flags (FingerprintLoginHelper); FIDO/keystore support and the check time
+    // ---- share their entries with PassportPrefs ----
+
+    public static boolean isFingerLoginRecorded() {
+        return PreferenceUtils.getBoolean("FINGER_LOGIN_RECORDED", false, SP_NAME);
+    }
+
+    public static boolean hasFingerRecord() {
+        return PreferenceUtils.getBoolean("FINGER_LOGIN_RECORDED", false, SP_NAME);
+    }
+
+    public static boolean isFingerLoginSwitchOn() {
+        return PreferenceUtils.getBoolean("FINGER_LOGIN_SWITCH", false, SP_NAME);
+    }
+
+    public static boolean isFingerPaySwitchOn() {
+        return PreferenceUtils.getBoolean("FINGER_PAY_SWITCH", false, SP_NAME);
+    }
+
+    public static boolean isFingerUsable() {
+        return PreferenceUtils.getBoolean("FINGER_LOGIN_AVAILABLE", false, SP_NAME);
+    }
+
+    public static boolean isFidoSupported() {
+        return PreferenceUtils.getBoolean("FIDO_SUPPORTED", false, SP_NAME);
+    }
+
+    public static boolean isKeystoreSupported() {
+        return PreferenceUtils.getBoolean("KEYSTORE_SUPPORTED", false, SP_NAME);
+    }
+
+    public static boolean isRefreshOnLogout() {
+        return PreferenceUtils.getBoolean("REFRESH_ON_LOGOUT", false, SP_NAME);
+    }
+
+    public static void setFingerLoginSwitch(boolean value) {
+        PreferenceUtils.saveBoolean("FINGER_LOGIN_SWITCH", value, SP_NAME);
+    }
+
+    public static void setFingerLoginAvailable(boolean value) {
+        PreferenceUtils.saveBoolean("FINGER_LOGIN_AVAILABLE", value, SP_NAME);
+    }
+
+    public static void setFingerPayAvailable(boolean value) {
+        PreferenceUtils.saveBoolean("FINGER_PAY_AVAILABLE", value, SP_NAME);
+    }
+
+    public static void setFingerKeystoreEnabled(boolean value) {
+        PreferenceUtils.saveBoolean("FINGER_KEYSTORE_ENABLED", value, SP_NAME);
+    }
+
+    public static void setFingerCheckTime(long value) {
+        PreferenceUtils.saveLong("FINGER_CHECK_TIME", value, SP_NAME);
+    }
 }

@@ -691,4 +691,15 @@ public class LoginManager {
                     }
                 });
     }
+
+    private boolean keystoreLogin;
+
+    /** Whether the running finger login goes through the keystore key rather than FIDO. */
+    public void setKeystoreLogin(boolean keystoreLogin) {
+        this.keystoreLogin = keystoreLogin;
+    }
+
+    public boolean isKeystoreLogin() {
+        return keystoreLogin;
+    }
 }

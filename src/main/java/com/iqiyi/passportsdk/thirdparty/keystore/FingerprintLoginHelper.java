@@ -145,7 +145,7 @@ public class FingerprintLoginHelper {
 
         Context mContext = PassportClient.getContext();
         // Without the USE_FINGERPRINT permission, both finger login and finger pay are disabled.
-        if (android.support.v4.content.a_2.b(mContext, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             disableFingerLogin();
             notifyFingerFailure("5");
             Logger.log("FingerSDKLoginHelper-->", "finger_login_disable because of no permission");
@@ -176,7 +176,7 @@ public class FingerprintLoginHelper {
         }
         if (isNonFinger && hasAFinger) {
             // A secure lock screen is required as well; without one, finger login is disabled.
-            if (KeystoreHelper.isDeviceSecure2()) {
+            if (KeystoreHelper.isDeviceSecure()) {
                 return true;
             } else {
                 notifyFingerFailure("111");
@@ -208,7 +208,7 @@ public class FingerprintLoginHelper {
     public static boolean checkFingerFido() {
         // A login, a user id and a phone are all required. Each missing piece returns false before
         // any device check.
-        if(!PassportCore.isLogin()){//not logined
+        if(!PassportCore.isLoggedIn()){//not logined
             LogBuffer.log("FingerSDKLoginHelper-->"," user is logout, so return");
             return false;
         }
@@ -216,7 +216,7 @@ public class FingerprintLoginHelper {
             LogBuffer.log("FingerSDKLoginHelper-->","user uerId is empty, so return");
             return false;
         }
-        if (PBUtils.isNullOrEmpty(VipUtils.getUserPhone())) {
+        if (PBUtils.isNullOrEmpty(VipUtils.getMobile())) {
             LogBuffer.log("FingerSDKLoginHelper-->","user phone is empty , so return");
             return false;
         }
@@ -229,7 +229,7 @@ public class FingerprintLoginHelper {
             // before posting, so later failures in the same minute post nothing.
             if(current - lastCheckTime > 60000){
                 lastCheckTime = current;
-                PassportCore.getWorkExecutor().post(new Runnable() {
+                PassportCore.getSdkAccountStore().post(new Runnable() {
                     @Override
                     public void run() {
                         // The full device and plugin check runs only while finger login is still
@@ -275,7 +275,7 @@ public class FingerprintLoginHelper {
         // True only when finger login is available and a phone number is stored. The check also
         // updates the verifying state.
         boolean result = isFingerLoginEnabled();
-        String phone = VipUtils.getUserPhone();
+        String phone = VipUtils.getMobile();
 
 
         boolean isNoPhoneNumber = PBUtils.isNullOrEmpty(phone); // 判null
@@ -415,7 +415,7 @@ public class FingerprintLoginHelper {
 
      */
     public static void registerFinger(String msg, DeviceCallback callback) {
-        String key = VipUtils.getVerifyKey();
+        String key = VipUtils.getSecurityKey();
         FingerprintAuthManager.getInstance().verifyAuthCode(key, msg, callback);
     }
 
