@@ -160,4 +160,18 @@ public class PassportCore extends PassportClient {
     public static com.iqiyi.passportsdk.helper.PassportHostClient getClient() {
         return hostClient;
     }
+
+    private static final RequestQueue requestQueue = new RequestQueue();
+
+    /** Where the SDK's helpers hand their built calls to be sent. */
+    public static RequestQueue getRequestQueue() {
+        return requestQueue;
+    }
+
+    public static class RequestQueue {
+        /** Sends the call through the SDK's HTTP client; a call already sent is not sent twice. */
+        public void add(ApiCall call) {
+            call.execute();
+        }
+    }
 }

@@ -240,7 +240,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public String getUserIdFromHelper() {
-        return PassportCore.getUserInfoHelper().getUid();
+        return UserInfoHelper.getUserId();
     }
 
     @Override
@@ -887,7 +887,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
     @Override
     public void requestAccessToken(final Callback listener) {
         // The listener must be non-null, because every path calls it without a check.
-        ThirdPartyLogin2.requestAccessToken(new ResultCallback() {
+        ThirdPartyLogin2.fetchAuthCookie(new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleSuccess((JSONObject) data);
@@ -958,7 +958,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public void cancelQrAuth(String token) {
-        PassportNetApi.cancelQrAuth(token);
+        PassportNetApi.cancelAuthFromScan(token);
         // The log line is written after the cancel request is issued, not after it completes.
         LogBuffer.log("passportModule", "cancel auth from QR scan");
     }
@@ -972,7 +972,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
     public void refreshFingerStatus() {
         // Nothing happens on devices without fingerprint support. Otherwise the status is 1 when
         // finger login is enabled and 2 when it is not.
-        if (FingerprintLoginHelper.isFingerprintSupported()) {
+        if (FingerprintLoginHelper.isFingerSupportedOnDevice()) {
             int ret = LoginHelper.getInstance().isFingerEnabled() ? 1 : 2;
             LoginHelper.getInstance().updateFingerStatus(ret, null);
         }
@@ -982,7 +982,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
     public void checkFingerprintAuth(final Callback callback) {
         // When no verification is needed, success carries null rather than the "1" from
         // verifyFingerprintAuth.
-        if (FingerprintLoginHelper.needsFingerVerify()) {
+        if (FingerprintLoginHelper.checkFingerFido()) {
             verifyFingerprintAuth(callback);
         } else if (callback != null) {
             callback.onSuccess(null);
@@ -1133,7 +1133,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public boolean isFingerFidoChecked() {
-        return FingerprintLoginHelper.isFidoChecked();
+        return com.iqiyi.passport.base.finger.FingerVerifyState.getInstance().isVerifying();
     }
 
     /**
@@ -1283,7 +1283,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public UserInfo.VipListBean getVipBean(String type) {
-        return VipUtils.getVipBean(type);
+        return VipUtils.findVipBean(type);
     }
 
     @Override

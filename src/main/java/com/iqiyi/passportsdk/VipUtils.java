@@ -852,4 +852,12 @@ public class VipUtils extends UserInfoHelper {
     public static boolean isSecurityVerified() {
         return hasDeviceSession() && PassportPrefs.hasSecureFlag(PassportCore.getContext());
     }
+
+    /** The login response's VIP status (1 = VIP login); 0 when logged out. */
+    public static int getVipStatusCode() {
+        if (!PassportCore.isLoggedIn()) {
+            return 0;
+        }
+        return PassportCore.getUserInfo().getLoginResponse().vipStatus;
+    }
 }

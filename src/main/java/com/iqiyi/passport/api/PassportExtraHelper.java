@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * The host's side of the SDK that its modules reach through PassportClient.getExtraHelper(): page
  * actions go to the app's navigator (getSdkSettings().openPage) and login state changes to its
- * setLoginStatus.
+ * account settings (setLoginStatus).
  */
 public class PassportExtraHelper {
     private final LoginController loginController = new LoginController();
@@ -26,7 +26,7 @@ public class PassportExtraHelper {
 
         public void notifyState(int state, String message) {
             this.state = state;
-            PassportClient.getSdkSettings().setLoginStatus(state, message);
+            PassportClient.getSdkSettings().getAccountSettings().setLoginStatus(state, message);
         }
     }
 

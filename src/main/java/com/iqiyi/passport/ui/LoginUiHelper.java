@@ -85,13 +85,13 @@ public class LoginUiHelper {
         String uid = "", uname = "";
         // loginResponse is only read when logged in; otherwise uid and username are sent empty.
         if (isLogin) {
-            uid = loginResponse.getUserId();
+            uid = loginResponse.getUid();
             uname = loginResponse.uname;
         }
-        String api = DeviceInfo.getInstance().getApi();
+        String api = PassportClient.getSdkConfig().getAgentType();
         String dfp = DeviceIdentity.getDfp();
         String deviceId = PassportClient.getSdkConfig().getDeviceId();
-        String qc5 = LoginManager.getInstance().getQc5();
+        String qc5 = LoginManager.getInstance().getSessionId();
         int type = 1;
         // Codes strictly between 1500 and 1900 use H5TYPE 2 and a base URL that already has
         // ?nobar=1, so the parameters start with &; all others start the query with ?.
@@ -196,5 +196,17 @@ public class LoginUiHelper {
         // Falls back to white when the theme's colorWhite cannot be used.
         gd.setColor(PBUtils.parseColorOrDefault(theme.colorWhite, Color.WHITE));
         view.setBackgroundDrawable(gd);
+    }
+
+    /**
+     * Ends the account pages shown in the given context with the result code: an Activity is
+     * finished with it; any other context has no page to end.
+     */
+    public static void finishPages(Context context, int resultCode) {
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            activity.setResult(resultCode);
+            activity.finish();
+        }
     }
 }

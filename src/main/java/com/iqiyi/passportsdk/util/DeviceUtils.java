@@ -77,4 +77,12 @@ public class DeviceUtils extends LoginLogger {
     public static void setWordInputShown(boolean wordInputShown) {
         PreferenceUtils.saveBoolean("WORD_INPUT_SHOW", wordInputShown, "default_sharePreference");
     }
+
+    /** True on a large or extra-large screen (a tablet). */
+    public static boolean isTablet() {
+        android.content.res.Configuration config = com.iqiyi.passport.api.PassportClient.getContext()
+                .getResources().getConfiguration();
+        return (config.screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
 }
