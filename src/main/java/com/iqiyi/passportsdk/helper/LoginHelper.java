@@ -9,17 +9,16 @@ import com.iqiyi.passport.base.manager.DeviceAccountManager;
 import com.iqiyi.passport.util.DeviceIdentity;
 import com.iqiyi.passport.base.utils.FingerprintUtils;
 import com.iqiyi.passportsdk.PassportCore;
-import com.iqiyi.passportsdk.PassportUtils;
+import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.bean.CardInfo;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
 import com.iqiyi.passportsdk.bean.Metrics;
 import com.iqiyi.passportsdk.internal.PassportUrls;
-import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.mdevice.ModifyPwdCall;
 import com.iqiyi.passportsdk.model.UserInfo;
-import com.iqiyi.passportsdk.network.http.HttpCallback;
-import com.iqiyi.passportsdk.network.http.HttpRequest;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.call.ApiCall;
 import com.iqiyi.passportsdk.response.LoginResponseParser;
 import com.iqiyi.passportsdk.thirdparty.finger.FingerHelper;
 import com.iqiyi.passportsdk.thirdparty.finger.FingerSdk;
@@ -27,7 +26,7 @@ import com.iqiyi.passportsdk.thirdparty.finger.FingerSupport;
 import com.iqiyi.passportsdk.thirdparty.login.MobileThirdPartyLogin;
 import com.iqiyi.passportsdk.util.JsonUtils;
 import com.iqiyi.passportsdk.util.NetworkUtils;
-import com.iqiyi.passportsdk.utils.PassportLog;
+import com.iqiyi.passportsdk.util.LogBuffer;
 import com.iqiyi.passportsdk.util.PassportPrefs;
 
 import org.json.JSONException;
@@ -143,11 +142,11 @@ public final class LoginHelper {
         if (LoginManager.getInstance().isMobileLogin()) {
             MobileThirdPartyLogin mobileLogin = new MobileThirdPartyLogin();
             String url = mobileLogin.buildMobileLoginUrl(authcode, source, secret);
-            HttpRequest<String> request = HttpRequest.forType(String.class)
-                    .withUrl(url)
-                    .withParser(mobileLogin)
+            ApiCall<String> request = ApiCall.create(String.class)
+                    .setUrl(url)
+                    .setParser(mobileLogin)
                     .build()
-                    .setCallback(new HttpCallback<String>() {
+                    .setCallback(new ResultCallback<String>() {
                         @Override
                         public void onSuccess(String authcookie) {
                             handleAuthCookie(authcookie, callback);
@@ -167,11 +166,11 @@ public final class LoginHelper {
                 loginToken = PBUtils.urlEncode(LoginManager.getInstance().getLoginToken());
             }
             String registerToken = NetworkUtils.encodeAppKey(PassportCore.getAppKey());
-            HttpRequest<JSONObject> request = PassportCore.getModule()
+            ApiCall<JSONObject> request = PassportCore.getModule()
                     .requestSocialLogin("18", authcode, source, secret, "1", "1",
                             loginToken, "userinfo",
                             registerToken == null ? "" : registerToken, "1");
-            request.setCallback(new HttpCallback<JSONObject>() {
+            request.setCallback(new ResultCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject object) {
                     LoginResponseParser parser = new LoginResponseParser(1);
@@ -179,7 +178,7 @@ public final class LoginHelper {
                     if (loginResponse != null) {
                         String responseCode = loginResponse.code;
                         if ("".equals(responseCode)) {
-                            LoginFlow.getInstance().verifyWithCallback(loginResponse.authcookie, callback);
+                            com.iqiyi.passportsdk.login.LoginHelper.getInstance().verifyWithCallback(loginResponse.authcookie, callback);
                         } else {
                             if (callback != null) {
                                 callback.onFailure(loginResponse.code, loginResponse.msg);
@@ -252,7 +251,7 @@ public final class LoginHelper {
         String currentUid;
         String cachedAuthcookie;
         if (PassportCore.isLoggedIn()) {
-            currentUid = PassportUtils.getCurrentUid();
+            currentUid = VipUtils.getUserId();
             cachedAuthcookie = PassportCore.getCurrentUserInfo().getLoginResponse().bindToken;
         } else {
             tempToken = LoginManager.getInstance().getTempToken();
@@ -272,11 +271,11 @@ public final class LoginHelper {
                 loginToken = PBUtils.urlEncode(LoginManager.getInstance().getLoginToken());
             }
         }
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestUpdateUserInfo(
+        ApiCall<JSONObject> request = PassportCore.getModule().requestUpdateUserInfo(
                 account, authCode, currentUid, PBUtils.urlEncode(accountInfo), "1",
                 PBUtils.urlEncode(PassportUrls.encodeParam(deviceName)), PBUtils.urlEncode(DeviceIdentity.getDeviceId()),
                 cachedAuthcookie, productType + "", loginToken);
-        request.setCallback(new HttpCallback<JSONObject>() {
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -328,7 +327,7 @@ public final class LoginHelper {
         String currentUid;
         String cachedAuthcookie;
         if (PassportCore.isLoggedIn()) {
-            currentUid = PassportUtils.getCurrentUid();
+            currentUid = VipUtils.getUserId();
             cachedAuthcookie = PassportCore.getCurrentUserInfo().getLoginResponse().bindToken;
         } else {
             tempToken = LoginManager.getInstance().getTempToken();
@@ -348,11 +347,11 @@ public final class LoginHelper {
                 loginToken = LoginManager.getInstance().getLoginToken();
             }
         }
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestUpdateUserInfoWithCode(
+        ApiCall<JSONObject> request = PassportCore.getModule().requestUpdateUserInfoWithCode(
                 accountToken, accountCode, authCode, currentUid, accountInfo, "1",
                 PassportUrls.encodeParam(deviceName), DeviceIdentity.getDeviceId(), cachedAuthcookie,
                 productType + "", loginToken);
-        request.setCallback(new HttpCallback<JSONObject>() {
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -404,11 +403,11 @@ public final class LoginHelper {
         } else {
             cachedId = DeviceAccountManager.getInstance().getCachedToken();
         }
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestCheckPassword(
-                PassportUtils.getCurrentUid(), PassportUrls.encodeParam(pwd), cachedId,
+        ApiCall<JSONObject> request = PassportCore.getModule().requestCheckPassword(
+                VipUtils.getUserId(), PassportUrls.encodeParam(pwd), cachedId,
                 PBUtils.urlEncode(PassportCore.getClientInfo().getDeviceName()), PassportCore.getClientInfo().getDeviceType(),
                 DeviceIdentity.getDeviceId());
-        request.setCallback(new HttpCallback<JSONObject>() {
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -420,7 +419,7 @@ public final class LoginHelper {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null) {
                         String cookie = data.optString("authcookie");
-                        LoginFlow.getInstance().setCachedUserId(cookie);
+                        com.iqiyi.passportsdk.login.LoginHelper.getInstance().setCachedUserId(cookie);
                         if (callback != null) {
                             callback.onSuccess();
                         }
@@ -443,9 +442,9 @@ public final class LoginHelper {
     }
 
     public void refreshAuthCookie(String cookie) {
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestCookieRefresh(
-                PassportUtils.getCurrentUid(), cookie);
-        request.setCallback(new HttpCallback<JSONObject>() {
+        ApiCall<JSONObject> request = PassportCore.getModule().requestCookieRefresh(
+                VipUtils.getUserId(), cookie);
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -456,7 +455,7 @@ public final class LoginHelper {
                 if ("".equals(responseCode)) {
                     String cookie = object.optString("data");
                     if (!PBUtils.isNullOrEmpty(cookie)) {
-                        LoginFlow.getInstance().setCachedUserId(cookie);
+                        com.iqiyi.passportsdk.login.LoginHelper.getInstance().setCachedUserId(cookie);
                     }
                 }
             }
@@ -471,13 +470,13 @@ public final class LoginHelper {
     public void bindSocialAccount(String authCode, String userInfo, String deviceName, final DeviceCallback callback) {
         String currentUid = "";
         if (PassportCore.isLoggedIn()) {
-            currentUid = PassportUtils.getCurrentUid();
+            currentUid = VipUtils.getUserId();
         }
         String cachedHashPwd = LoginHelper.getInstance().getPwdHash();
 
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestBindAccount(
+        ApiCall<JSONObject> request = PassportCore.getModule().requestBindAccount(
                 currentUid, authCode, userInfo, deviceName, cachedHashPwd);
-        request.setCallback(new HttpCallback<JSONObject>() {
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -512,13 +511,13 @@ public final class LoginHelper {
     public void changePassword(String pwd, String cookie, final DeviceCallback callback) {
         String forToken = "";
         if (PassportCore.isLoggedIn()) {
-            forToken = PassportUtils.getCurrentUid();
+            forToken = VipUtils.getUserId();
         }
         String userProvidedEmail = LoginHelper.getInstance().getEmail();
         String password = PassportUrls.encodeParam(pwd);
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestChangePassword(
+        ApiCall<JSONObject> request = PassportCore.getModule().requestChangePassword(
                 forToken, cookie, userProvidedEmail, password);
-        request.setCallback(new HttpCallback<JSONObject>() {
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -530,7 +529,7 @@ public final class LoginHelper {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null) {
                         String cookie = data.optString("authcookie");
-                        LoginFlow.getInstance().setCachedUserId(cookie);
+                        com.iqiyi.passportsdk.login.LoginHelper.getInstance().setCachedUserId(cookie);
                     }
                     if (callback != null) {
                         callback.onSuccess();
@@ -555,12 +554,12 @@ public final class LoginHelper {
     public String startAuthentication(String password, final PhoneReplaceCallback callback) {
         String cachedId = "";
         if (PassportCore.isLoggedIn()) {
-            cachedId = PassportUtils.getCurrentUid();
+            cachedId = VipUtils.getUserId();
         }
         String deviceToken = LoginHelper.getInstance().getDeviceKey();
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestAuthentication(cachedId, deviceToken,
+        ApiCall<JSONObject> request = PassportCore.getModule().requestAuthentication(cachedId, deviceToken,
                 PassportUrls.encodeParam(password), DeviceIdentity.getDeviceId());
-        request.setCallback(new HttpCallback<JSONObject>() {
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -573,7 +572,7 @@ public final class LoginHelper {
                     if (data != null) {
                         String cookie = data.optString("authcookie");
 
-                        LoginFlow.getInstance().setCachedUserId(cookie);
+                        com.iqiyi.passportsdk.login.LoginHelper.getInstance().setCachedUserId(cookie);
                     }
                     if (callback != null) {
                         callback.onSuccess();
@@ -610,19 +609,19 @@ public final class LoginHelper {
     }
 
     public String requestDeviceAuth(String account, String areaCode, String deviceKey, String area, int type, DeviceCallback dfTokenCallback) {
-        HttpRequest<JSONObject> request = PassportCore.getModule()
+        ApiCall<JSONObject> request = PassportCore.getModule()
                 .requestDeviceAuthApi(PassportUrls.encodeParam(areaCode), account, deviceKey, PassportUrls
-                        .encodeParam(area), type, 1, LoginFlow.getInstance().getAgentType(), "1.1");
+                        .encodeParam(area), type, 1, PassportCore.getSdkConfig().getAgentType(), "1.1");
         request.setCallback(new SimpleCallback(dfTokenCallback));
         PassportCore.getRequestQueue().add(request);
         return request.getResult();
     }
 
     public String requestDeviceRegistration(String account, String areaCode, String regToken, int regType, DeviceCallback receivedCallback) {
-        HttpRequest<JSONObject> request = PassportCore.getModule()
-                .requestDeviceRegistration(account, PassportUtils.getCurrentUid(), "1.1", regToken,
+        ApiCall<JSONObject> request = PassportCore.getModule()
+                .requestDeviceRegistration(account, VipUtils.getUserId(), "1.1", regToken,
                         PassportUrls.encodeParam(areaCode), PassportUtils.getAuthMobile(),
-                        PassportUrls.encodeParam(PassportUtils.getEmail()), regType, 1, LoginFlow.getInstance().getAgentType(), DeviceIdentity.getDeviceId());
+                        PassportUrls.encodeParam(VipUtils.getEmail()), regType, 1, PassportCore.getSdkConfig().getAgentType(), DeviceIdentity.getDeviceId());
         request.setCallback(new SimpleCallback(receivedCallback));
         PassportCore.getRequestQueue().add(request);
         return request.getResult();
@@ -632,11 +631,11 @@ public final class LoginHelper {
                                 DeviceCallback localVerifyCallback) {
         String currentUid = "";
         if (PassportCore.isLoggedIn()) {
-            currentUid = PassportUtils.getCurrentUid();
+            currentUid = VipUtils.getUserId();
         }
         String loginCode = LoginManager.getInstance().getTempToken();
-        handleLoginResponse(PassportCore.getModule().requestLoginVerify(loginCode, 1, code, verifyCode,
-                verifyToken, loginType, LoginFlow.getInstance().getAgentType(), 26, currentUid), localVerifyCallback);
+        handleLoginResponse(PassportCore.getModule().verifyPhoneAccount(loginCode, 1, code, verifyCode,
+                verifyToken, loginType, PassportCore.getSdkConfig().getAgentType(), 26, currentUid), localVerifyCallback);
     }
 
     public void sendLoginVerifyCode(String code, String verifyCode, String verifyToken, String loginType,
@@ -644,36 +643,36 @@ public final class LoginHelper {
 
         String currentUid = "";
         if (PassportCore.isLoggedIn()) {
-            currentUid = PassportUtils.getCurrentUid();
+            currentUid = VipUtils.getUserId();
         }
         String loginCode = LoginManager.getInstance().getTempToken();
-        handleLoginResponse(PassportCore.getModule().requestBindVerify(loginCode, 1, code, verifyCode,
-                verifyToken, loginType, LoginFlow.getInstance().getAgentType(), 26, currentUid), localVerifyCallback);
+        handleLoginResponse(PassportCore.getModule().bindLogin(loginCode, 1, code, verifyCode,
+                verifyToken, loginType, PassportCore.getSdkConfig().getAgentType(), 26, currentUid), localVerifyCallback);
     }
 
     public void sendRegisterVerify(String code, String verifyCode, String verifyToken, String loginType, DeviceCallback localVerifyCallback) {
         String currentUid = "";
         if (PassportCore.isLoggedIn()) {
-            currentUid = PassportUtils.getCurrentUid();
+            currentUid = VipUtils.getUserId();
         }
         String loginCode = LoginManager.getInstance().getTempToken();
-        handleLoginResponse(PassportCore.getModule().requestRegisterVerify(loginCode, 1, code, verifyCode,
-                verifyToken, loginType, LoginFlow.getInstance().getAgentType(), 26, currentUid), localVerifyCallback);
+        handleLoginResponse(PassportCore.getModule().thirdPartyRegister(loginCode, 1, code, verifyCode,
+                verifyToken, loginType, PassportCore.getSdkConfig().getAgentType(), 26, currentUid), localVerifyCallback);
     }
 
     public void sendBindVerify(String code, String verifyCode, String verifyToken, String loginType, DeviceCallback localVerifyCallback) {
 
         String currentUid = "";
         if (PassportCore.isLoggedIn()) {
-            currentUid = PassportUtils.getCurrentUid();
+            currentUid = VipUtils.getUserId();
         }
         String loginCode = LoginManager.getInstance().getTempToken();
-        handleLoginResponse(PassportCore.getModule().requestPhoneVerify(loginCode, 1, code, verifyCode,
-                verifyToken, loginType, LoginFlow.getInstance().getAgentType(), 26, currentUid), localVerifyCallback);
+        handleLoginResponse(PassportCore.getModule().switchLogin(loginCode, 1, code, verifyCode,
+                verifyToken, loginType, PassportCore.getSdkConfig().getAgentType(), 26, currentUid), localVerifyCallback);
     }
 
-    private void handleLoginResponse(HttpRequest<UserInfo.LoginResponse> request, final DeviceCallback callback) {
-        request.withParser(new LoginResponseParser(2)).setCallback(new HttpCallback<UserInfo.LoginResponse>() {
+    private void handleLoginResponse(ApiCall<UserInfo.LoginResponse> request, final DeviceCallback callback) {
+        request.setParser(new LoginResponseParser(2)).setCallback(new ResultCallback<UserInfo.LoginResponse>() {
             @Override
             public void onSuccess(UserInfo.LoginResponse response) {
                 handleResponse(response);
@@ -682,8 +681,8 @@ public final class LoginHelper {
             private void handleResponse(UserInfo.LoginResponse response) {
                 if (response != null) {
                     if ("".equals(response.code)) {
-                        LoginFlow.getInstance().setLoginAction(1);
-                        LoginFlow.getInstance().saveLoginResponse(response, false);
+                        com.iqiyi.passportsdk.login.LoginHelper.getInstance().setLoginAction(1);
+                        com.iqiyi.passportsdk.login.LoginHelper.getInstance().saveLoginResponse(response, false);
                         if (callback != null) {
                             callback.onSuccess();
                         }
@@ -711,8 +710,8 @@ public final class LoginHelper {
 
     public void checkFingerSupport() {
         String timestamp = String.valueOf(System.currentTimeMillis());
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestFingerSupport(timestamp);
-        request.setCallback(new HttpCallback<JSONObject>() {
+        ApiCall<JSONObject> request = PassportCore.getModule().getUafPolicy(timestamp);
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -733,7 +732,7 @@ public final class LoginHelper {
                                     }
                                 });
                             } catch (JSONException e) {
-                                PassportLog.d("FingerSDKLoginHelper-->",
+                                LogBuffer.log("FingerSDKLoginHelper-->",
                                         "check finger exception : " + e.getMessage());
                             }
                         }
@@ -743,7 +742,7 @@ public final class LoginHelper {
 
             @Override
             public void onFailure(Object error) {
-                PassportLog.d("FingerSDKLoginHelper-->", "query server support fingerType failed");
+                LogBuffer.log("FingerSDKLoginHelper-->", "query server support fingerType failed");
             }
         });
         PassportCore.getRequestQueue().add(request);
@@ -757,13 +756,13 @@ public final class LoginHelper {
                 checkTime = System.currentTimeMillis();
                 PassportPrefs.setFidoSupported(true);
                 PassportPrefs.setKeystoreSupported(false);
-                PassportLog.d("FingerSDKLoginHelper-->", "support finger fido type finally");
+                LogBuffer.log("FingerSDKLoginHelper-->", "support finger fido type finally");
                 break;
             case 2:
                 checkTime = System.currentTimeMillis();
                 PassportPrefs.setKeystoreSupported(true);
                 PassportPrefs.setFidoSupported(false);
-                PassportLog.d("FingerSDKLoginHelper-->", "support finger keystore type finally");
+                LogBuffer.log("FingerSDKLoginHelper-->", "support finger keystore type finally");
                 break;
             default:
                 // values above 2 carry a failure reason offset by 3
@@ -775,7 +774,7 @@ public final class LoginHelper {
                 }
                 PassportPrefs.setFidoSupported(false);
                 PassportPrefs.setKeystoreSupported(false);
-                PassportLog.d("FingerSDKLoginHelper-->", "support none type finally");
+                LogBuffer.log("FingerSDKLoginHelper-->", "support none type finally");
                 checkTime = 0L;
                 break;
         }
@@ -788,9 +787,9 @@ public final class LoginHelper {
     }
 
     public void requestFidoRegister(String token, int authType, int action, final DeviceCallback callback) {
-        String uid = PassportUtils.getCurrentUid();
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoRegisterChallenge(uid, token, authType, action);
-        request.setCallback(new HttpCallback<JSONObject>() {
+        String uid = VipUtils.getUserId();
+        ApiCall<JSONObject> request = PassportCore.getModule().initUafRegistration(uid, token, authType, action);
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -814,7 +813,7 @@ public final class LoginHelper {
                                     return;
                                 }
                             } catch (Exception e) {
-                                PassportLog.d("RegisterManager--->", e.getMessage());
+                                LogBuffer.log("RegisterManager--->", e.getMessage());
                             }
                         }
                     }
@@ -835,9 +834,9 @@ public final class LoginHelper {
     }
 
     public void confirmFidoRegister(int authType, String uafResponse, int action, final DeviceCallback callback) {
-        String uid = PassportUtils.getCurrentUid();
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoRegisterConfirm(uid, authType, uafResponse, action);
-        request.setCallback(new HttpCallback<JSONObject>() {
+        String uid = VipUtils.getUserId();
+        ApiCall<JSONObject> request = PassportCore.getModule().setUaf(uid, authType, uafResponse, action);
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -869,8 +868,8 @@ public final class LoginHelper {
 
     public void requestFidoLoginChallenge(String account, final DeviceCallback callback) {
         setRegisterToken("");
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoLoginChallenge(account);
-        request.setCallback(new HttpCallback<JSONObject>() {
+        ApiCall<JSONObject> request = PassportCore.getModule().requestSecurityKey(account);
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -900,7 +899,7 @@ public final class LoginHelper {
     }
 
     public void sendFidoRegistration(String authCode, final String verifyToken, String regInfo, final DeviceCallback callback) {
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoRegistration(
+        ApiCall<JSONObject> request = PassportCore.getModule().requestFidoRegistration(
                 authCode, verifyToken, regInfo);
         request.setCallback(new AuthCookieCallback(callback));
         PassportCore.getRequestQueue().add(request);
@@ -911,8 +910,8 @@ public final class LoginHelper {
         if (PBUtils.isNullOrEmpty(report)) {
             return;
         }
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestUploadReport(report);
-        request.setCallback(new HttpCallback<JSONObject>() {
+        ApiCall<JSONObject> request = PassportCore.getModule().requestUploadReport(report);
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
             }
@@ -925,8 +924,8 @@ public final class LoginHelper {
     }
 
     public void requestFidoAuthChallenge(String account, String areaCode, int authType, final DeviceCallback callback) {
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoAuthChallenge(account, areaCode, authType);
-        request.setCallback(new HttpCallback<JSONObject>() {
+        ApiCall<JSONObject> request = PassportCore.getModule().requestUaf(account, areaCode, authType);
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -949,7 +948,7 @@ public final class LoginHelper {
                             }
                             return;
                         } catch (JSONException e) {
-                            PassportLog.d("RegisterManager--->", e.getMessage());
+                            LogBuffer.log("RegisterManager--->", e.getMessage());
                         }
                     }
                 }
@@ -969,15 +968,15 @@ public final class LoginHelper {
     }
 
     public void fidoAuthLogin(String account, String areaCode, int authType, String uafResponse, DeviceCallback callback) {
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoAuthLogin(account, areaCode, authType, uafResponse);
+        ApiCall<JSONObject> request = PassportCore.getModule().respondUaf(account, areaCode, authType, uafResponse);
         request.setCallback(new AuthCookieCallback(callback));
         PassportCore.getRequestQueue().add(request);
     }
 
     public void checkFidoStatus(int authType, final DeviceCallback callback) {
-        String uid = PassportUtils.getCurrentUid();
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoStatus(uid, authType);
-        request.setCallback(new HttpCallback<JSONObject>() {
+        String uid = VipUtils.getUserId();
+        ApiCall<JSONObject> request = PassportCore.getModule().getUafStatus(uid, authType);
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -1016,10 +1015,10 @@ public final class LoginHelper {
             notifyFailure(callback, "", "");
             return;
         }
-        String uid = PassportUtils.getCurrentUid();
+        String uid = VipUtils.getUserId();
         int type = getInstance().isFingerprintEnabled() ? 1 : 2;
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestAuthType(uid, type);
-        request.setCallback(new HttpCallback<JSONObject>() {
+        ApiCall<JSONObject> request = PassportCore.getModule().requestAuthType(uid, type);
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -1050,8 +1049,8 @@ public final class LoginHelper {
     }
 
     public void verifyFido(String token, String uafResponse, final DeviceCallback callback) {
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoVerify(token, uafResponse);
-        request.setCallback(new HttpCallback<JSONObject>() {
+        ApiCall<JSONObject> request = PassportCore.getModule().requestFidoVerify(token, uafResponse);
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -1076,9 +1075,9 @@ public final class LoginHelper {
     }
 
     public void closeFido(final DeviceCallback callback) {
-        String uid = PassportUtils.getCurrentUid();
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoClose(uid);
-        request.setCallback(new HttpCallback<JSONObject>() {
+        String uid = VipUtils.getUserId();
+        ApiCall<JSONObject> request = PassportCore.getModule().requestFidoClose(uid);
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -1104,9 +1103,9 @@ public final class LoginHelper {
 
     public void requestFidoChallenge(String authType, final DeviceCallback callback) {
         setRegisterToken("");
-        String uid = PassportUtils.getCurrentUid();
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoChallenge(uid, authType);
-        request.setCallback(new HttpCallback<JSONObject>() {
+        String uid = VipUtils.getUserId();
+        ApiCall<JSONObject> request = PassportCore.getModule().requestFidoChallenge(uid, authType);
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -1133,9 +1132,9 @@ public final class LoginHelper {
     }
 
     public void bindFido(String token, String uafResponse, final DeviceCallback callback) {
-        String uid = PassportUtils.getCurrentUid();
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestFidoBind(uid, token, uafResponse);
-        request.setCallback(new HttpCallback<JSONObject>() {
+        String uid = VipUtils.getUserId();
+        ApiCall<JSONObject> request = PassportCore.getModule().requestFidoBind(uid, token, uafResponse);
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -1182,8 +1181,8 @@ public final class LoginHelper {
     }
 
     public void tokenLogin(String token, String authType, final DeviceCallback callback) {
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestTokenLogin(1, "1.0", token, authType);
-        request.setCallback(new HttpCallback<JSONObject>() {
+        ApiCall<JSONObject> request = PassportCore.getModule().requestTokenLogin(1, "1.0", token, authType);
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -1216,15 +1215,15 @@ public final class LoginHelper {
 
     public void verifyPhoneNumber(String loginCode, String fidoRegInfo, String code, String accountInfo, final DeviceCallback callback) {
         String loginAuthCode = LoginManager.getInstance().getTempToken();
-        String deviceToken = LoginFlow.getInstance().getAgentType();
-        String currentUid = PassportUtils.getCurrentUid();
+        String deviceToken = PassportCore.getSdkConfig().getAgentType();
+        String currentUid = VipUtils.getUserId();
         accountInfo = PassportUrls.encodeParam(accountInfo);
 
-        HttpRequest<JSONObject> request = PassportCore.getModule()
+        ApiCall<JSONObject> request = PassportCore.getModule()
                 .requestVerifyPhone(
                         loginAuthCode, loginCode, fidoRegInfo, code, accountInfo,
                         26, 1, deviceToken, currentUid);
-        request.setCallback(new HttpCallback<JSONObject>() {
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -1285,17 +1284,17 @@ public final class LoginHelper {
 
     public void requestBindCode(String token, int authType, final DeviceCallback callback) {
 
-        String uid = PassportUtils.getCurrentUid();
-        String agentType = LoginFlow.getInstance().getAgentType();
+        String uid = VipUtils.getUserId();
+        String agentType = PassportCore.getSdkConfig().getAgentType();
         String appId = PassportCore.getClientInfo().getAppId();
         String appIp = PassportCore.getClientInfo().getAppIp();
         String appSign = DeviceIdentity.getDeviceId();
         String appTime = String.valueOf(System.currentTimeMillis() / 1000);
         String appVersion = getLoginTypeParam();
-        HttpRequest<JSONObject> request = PassportCore.getModule().requestRefreshToken(
+        ApiCall<JSONObject> request = PassportCore.getModule().refreshAccessToken(
                 token, uid, appVersion, agentType, authType,
                 appId, appIp, appSign, appTime, "1.0");
-        request.setCallback(new HttpCallback<JSONObject>() {
+        request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 handleResponse(object);
@@ -1348,7 +1347,7 @@ public final class LoginHelper {
         return version;
     }
 
-    private class AuthCookieCallback implements HttpCallback<JSONObject> {
+    private class AuthCookieCallback implements ResultCallback<JSONObject> {
         DeviceCallback callback;
 
         AuthCookieCallback(DeviceCallback callback) {
@@ -1521,15 +1520,15 @@ public final class LoginHelper {
     public void requestLoginWithDevice(String authcode, String accountInfo, String deviceName, String loginType, String token, int type, DeviceCallback callback) {
         if (TextUtils.isEmpty(authcode))
             authcode = "";
-        HttpRequest<JSONObject> request = PassportCore.getModule()
+        ApiCall<JSONObject> request = PassportCore.getModule()
                 .requestDeviceLogin(authcode,
-                        accountInfo, PassportUtils.getCurrentUid(), PassportUrls.encodeParam(deviceName),
-                        loginType, token, LoginFlow.getInstance().getAgentType(), type, 1, "1.1");
+                        accountInfo, VipUtils.getUserId(), PassportUrls.encodeParam(deviceName),
+                        loginType, token, PassportCore.getSdkConfig().getAgentType(), type, 1, "1.1");
         request.setCallback(new SimpleCallback(callback));
         PassportCore.getRequestQueue().add(request);
     }
 
-    public static class SimpleCallback implements HttpCallback<JSONObject> {
+    public static class SimpleCallback implements ResultCallback<JSONObject> {
 
         private DeviceCallback callback;
 
@@ -1559,7 +1558,7 @@ public final class LoginHelper {
                 if (dataObj != null) {
                     String cookie = dataObj.optString("authcookie");
                     if (!TextUtils.isEmpty(cookie)) {
-                        LoginFlow.getInstance().setCachedUserId(cookie);
+                        com.iqiyi.passportsdk.login.LoginHelper.getInstance().setCachedUserId(cookie);
                     }
                 }
                 if (callback != null)
