@@ -174,4 +174,9 @@ public class PassportCore extends PassportClient {
             call.execute();
         }
     }
+
+    /** The SDK's HTTP client (the executor every ApiCall runs on). */
+    public static com.iqiyi.passportsdk.iface.account.PassportAccountHandler getHttpClient() {
+        return com.iqiyi.passportsdk.internal.PassportComponents.getInstance().getHttpClient();
+    }
 }

@@ -3,6 +3,7 @@ package com.iqiyi.passportsdk;
 import com.iqiyi.passport.util.PBUtils;
 
 import com.iqiyi.passport.api.PassportClient;
+import com.iqiyi.passport.api.UserInfoHelper;
 import com.iqiyi.passport.cache.PreferenceUtils;
 import com.iqiyi.passport.util.LoginPrefs;
 import com.iqiyi.passport.util.Logger;
@@ -17,7 +18,7 @@ import com.iqiyi.passportsdk.http.call.ApiCall;
 import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
 import com.iqiyi.passportsdk.helper.VerifyCenterHelper;
-import com.iqiyi.passportsdk.interflow.auth.InterflowEntry;
+import com.iqiyi.passportsdk.interflow.core.InterflowEntry;
 import com.iqiyi.passportsdk.internal.PassportUrls;
 import com.iqiyi.passportsdk.model.UserBindInfo;
 import com.iqiyi.passportsdk.util.LogBuffer;
@@ -37,7 +38,7 @@ public class PassportNetApi {
      * UserBindInfo goes to cb.
      */
     public static String fetchUserBindInfo(ResultCallback<UserBindInfo> cb) {
-        ApiCall<UserBindInfo> call = PassportCore.getModule().getBindType(BadgeViewBinder.getUserId());
+        ApiCall<UserBindInfo> call = PassportCore.getModule().getBindType(UserInfoHelper.getAuthCookie());
         call.setParser(new BindInfoParser());
         call.setCallback(cb);
         PassportCore.getCoreStorage().enqueue(call);
@@ -50,7 +51,7 @@ public class PassportNetApi {
      * gets only a log line.
      */
     public static String verifyStrangeLogin(final DeviceCallback callback) {
-        ApiCall<JSONObject> call = PassportCore.getModule().getUserInfo("ablogin", BadgeViewBinder.getUserId(), "1", PBUtils.urlEncode(PassportCore.getSdkConfig().getClientId()), PassportCore.getSdkConfig().getAuthCookie());
+        ApiCall<JSONObject> call = PassportCore.getModule().getUserInfo("ablogin", UserInfoHelper.getAuthCookie(), "1", PBUtils.urlEncode(PassportCore.getSdkConfig().getClientId()), PassportCore.getSdkConfig().getAuthCookie());
         call.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -144,7 +145,7 @@ public class PassportNetApi {
         // Logged-out users send an empty user id instead of skipping the request.
         String userId = "";
         if (PassportCore.isLoggedIn()) {
-            userId = BadgeViewBinder.getUserId();
+            userId = UserInfoHelper.getUserId();
         }
         ApiCall<JSONObject> call = PassportCore.getModule().sendVerifyEmail(16, userId, account);
         call.setCallback(new VoidResultCallback(callback));
@@ -240,7 +241,7 @@ public class PassportNetApi {
         // This endpoint takes seconds, unlike the verify-center calls below, which send
         // milliseconds. For example, 12,345 ms becomes 12.
         long time = System.currentTimeMillis() / 1000;
-        ApiCall<CheckEnvResult> call = PassportCore.getModule().checkEnv(BadgeViewBinder.getUserId(), "1.1", PassportUrls.encodeParam(authmobile), token, 1, acode, time, type, PassportCore.getSdkConfig().getSessionId(), PassportCore.getSdkConfig().getAppKey());
+        ApiCall<CheckEnvResult> call = PassportCore.getModule().checkEnv(UserInfoHelper.getAuthCookie(), "1.1", PassportUrls.encodeParam(authmobile), token, 1, acode, time, type, PassportCore.getSdkConfig().getSessionId(), PassportCore.getSdkConfig().getAppKey());
         call.setParser(new SecurityInfoParser()).setCallback(new ResultCallback<CheckEnvResult>() {
             @Override
             public void onSuccess(CheckEnvResult object) {
@@ -267,7 +268,7 @@ public class PassportNetApi {
      */
     private static void sendSmsCodeRaw(String authToken, String authmobile, String acode, int iptcntrycode, ResultCallback<CheckEnvResult> callback) {
         long time = System.currentTimeMillis() / 1000;
-        ApiCall<CheckEnvResult> call = PassportCore.getModule().checkEnvFallback(BadgeViewBinder.getUserId(), "1.1", PassportUrls.encodeParam(authmobile), authToken, 1, acode, time, iptcntrycode, PassportCore.getSdkConfig().getSessionId(), PassportCore.getSdkConfig().getAppKey());
+        ApiCall<CheckEnvResult> call = PassportCore.getModule().checkEnvFallback(UserInfoHelper.getAuthCookie(), "1.1", PassportUrls.encodeParam(authmobile), authToken, 1, acode, time, iptcntrycode, PassportCore.getSdkConfig().getSessionId(), PassportCore.getSdkConfig().getAppKey());
         call.setParser(new SecurityInfoParser()).setCallback(callback);
         PassportCore.getCoreStorage().enqueue(call);
     }
@@ -359,7 +360,7 @@ public class PassportNetApi {
         long currentTimeMillis = System.currentTimeMillis();
         // Sends the refresh token and fingerprint key currently held by VerifyCenterHelper. A
         // secondToken saved by verifyCenterSendSms is picked up here and in verifyCenterInit.
-        ApiCall<JSONObject> call = PassportCore.getModule().verifyCenterLogin(currentTimeMillis, PassportCore.getSdkConfig().getAppKey(), BadgeViewBinder.getLoginId(), token, PassportCore.getSdkConfig().getSessionId(), "android_native", VerifyCenterHelper.getInstance().getRefreshToken(), VerifyCenterHelper.getInstance().getFingerprintKey(), NetworkUtils.getDeviceInfo(PassportCore.getContext()));
+        ApiCall<JSONObject> call = PassportCore.getModule().verifyCenterLogin(currentTimeMillis, PassportCore.getSdkConfig().getAppKey(), UserInfoHelper.getLoginId(), token, PassportCore.getSdkConfig().getSessionId(), "android_native", VerifyCenterHelper.getInstance().getRefreshToken(), VerifyCenterHelper.getInstance().getFingerprintKey(), NetworkUtils.getDeviceInfo(PassportCore.getContext()));
         call.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {

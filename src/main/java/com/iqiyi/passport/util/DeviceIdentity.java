@@ -17,4 +17,22 @@ public class DeviceIdentity {
     public static String getDfp() {
         return PreferenceUtils.getString("DFP", "", SP_NAME);
     }
+
+    /**
+     * The device description the passport API takes as "envinfo": a JSON object of device id,
+     * dfp, model, brand and Android version.
+     */
+    public static String getEnvInfo() {
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            json.put("device_id", getDeviceId());
+            json.put("dfp", getDfp());
+            json.put("model", android.os.Build.MODEL);
+            json.put("brand", android.os.Build.BRAND);
+            json.put("os_version", android.os.Build.VERSION.RELEASE);
+        } catch (org.json.JSONException e) {
+            return "";
+        }
+        return json.toString();
+    }
 }

@@ -147,4 +147,13 @@ public class LoginPrefs {
     public static void setFingerCheckTime(long value) {
         PreferenceUtils.saveLong("FINGER_CHECK_TIME", value, SP_NAME);
     }
+
+    /** The message switches the server sent (requestMsgConfig), kept as the raw "value" string. */
+    public static void setMsgConfig(String config) {
+        PreferenceUtils.saveString("MSG_CONFIG", config, SP_NAME);
+    }
+
+    public static String getMsgConfig() {
+        return PreferenceUtils.getString("MSG_CONFIG", "", SP_NAME);
+    }
 }

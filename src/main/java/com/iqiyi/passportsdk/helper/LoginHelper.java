@@ -605,7 +605,7 @@ public final class LoginHelper {
             }
         });
         PassportCore.getRequestQueue().add(request);
-        return request.getResult();
+        return request.getKey();
     }
 
     public String requestDeviceAuth(String account, String areaCode, String deviceKey, String area, int type, DeviceCallback dfTokenCallback) {
@@ -614,7 +614,7 @@ public final class LoginHelper {
                         .encodeParam(area), type, 1, PassportCore.getSdkConfig().getAgentType(), "1.1");
         request.setCallback(new SimpleCallback(dfTokenCallback));
         PassportCore.getRequestQueue().add(request);
-        return request.getResult();
+        return request.getKey();
     }
 
     public String requestDeviceRegistration(String account, String areaCode, String regToken, int regType, DeviceCallback receivedCallback) {
@@ -624,7 +624,7 @@ public final class LoginHelper {
                         PassportUrls.encodeParam(VipUtils.getEmail()), regType, 1, PassportCore.getSdkConfig().getAgentType(), DeviceIdentity.getDeviceId());
         request.setCallback(new SimpleCallback(receivedCallback));
         PassportCore.getRequestQueue().add(request);
-        return request.getResult();
+        return request.getKey();
     }
 
     public void sendLoginVerify(String code, String verifyCode, String verifyToken, String loginType,

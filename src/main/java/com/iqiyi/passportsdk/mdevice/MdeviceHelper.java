@@ -12,7 +12,6 @@ import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.helper.PhoneReplaceCallback;
 import com.iqiyi.passport.util.DeviceIdentity;
 import com.iqiyi.passportsdk.PassportCore;
-import com.iqiyi.passportsdk.login.DeviceIdHolder;
 import com.iqiyi.passportsdk.login.LoginFlow;
 
 import org.json.JSONObject;
@@ -28,8 +27,8 @@ public class MdeviceHelper {
         String serviceId  = "1";
         MdeviceService service = PassportCore.getService(MdeviceService.class);
         String refreshToken = LoginHelper.getInstance().getRefreshToken();
-        String deviceId = DeviceIdHolder.getInstance().getDeviceId();
-        String authcookie = VipUtils.getAuthcookie();
+        String deviceId = DeviceIdentity.getDeviceId();
+        String authcookie = VipUtils.getAuthCookie();
         // "25" when the account equals "1", otherwise "24". parseInt only ever sees one of these
         // literals, so it cannot throw.
         String requestType = "1".equals(LoginHelper.getInstance().getAccount()) ? "25" : "24";
@@ -52,7 +51,7 @@ public class MdeviceHelper {
         }
         // Needs both the VipUtils support flag and status == 1. isDeviceProtectionEnabled checks
         // the same status with a different flag.
-        return VipUtils.isMasterDeviceSupported() && MdeviceState.getInstance().getMdeviceInfo().status == 1;
+        return VipUtils.isMasterDeviceSupported() && MdeviceState.getInstance().getMdeviceInfo().deviceState == 1;
     }
 
 
@@ -66,7 +65,7 @@ public class MdeviceHelper {
         if (mdeviceInfo == null) {
             return false;
         }
-        return VipUtils.isDeviceProtectSupported() && MdeviceState.getInstance().getMdeviceInfo().status == 1;
+        return VipUtils.isDeviceProtectSupported() && MdeviceState.getInstance().getMdeviceInfo().deviceState == 1;
     }
 
     /**
@@ -91,7 +90,7 @@ public class MdeviceHelper {
         }
         String requestType = "1";
         AccountApi accountApi = PassportCore.getService(AccountApi.class);
-        ApiCall<JSONObject> apiCall = accountApi.replacePhone(VipUtils.getAuthcookie(), phone, authCode, userId, requestType, token, isParentMode, DeviceIdentity.getEnvInfo());
+        ApiCall<JSONObject> apiCall = accountApi.replacePhone(VipUtils.getAuthCookie(), phone, authCode, userId, requestType, token, isParentMode, DeviceIdentity.getEnvInfo());
         apiCall.callback(new ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
@@ -103,9 +102,9 @@ public class MdeviceHelper {
                 if ("A00000".equals(code)) {
                     // On success the stored user's userId is replaced with the userId argument and
                     // saved back.
-                    UserInfo userInfo = PassportCore.getCurrentUser();
-                    userInfo.getLoginResponse().userId = userId;
-                    PassportCore.setCurrentUser(userInfo);
+                    UserInfo userInfo = PassportCore.getUserInfoDetail();
+                    userInfo.getLoginResponse().setUid(userId);
+                    PassportCore.updateUserInfo(userInfo);
                     if (callback != null) {
                         callback.onSuccess();
                     }
@@ -136,6 +135,6 @@ public class MdeviceHelper {
             }
         });
         PassportCore.getHttpClient().request(apiCall);
-        return apiCall.getRequestId();
+        return apiCall.getKey();
     }
 }

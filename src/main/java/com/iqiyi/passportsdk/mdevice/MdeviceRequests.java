@@ -30,11 +30,11 @@ public class MdeviceRequests {
      */
     public static String getMdeviceInfo(ResultCallback<MdeviceInfo> callback) {
         MdeviceService mdeviceService = PassportCore.getService(MdeviceService.class);
-        ApiCall<MdeviceInfo> apiCall = mdeviceService.getMdeviceInfo(VipUtils.getAuthcookie());
+        ApiCall<MdeviceInfo> apiCall = mdeviceService.getMdeviceInfo(VipUtils.getAuthCookie());
         // The parser and callback are attached before request() submits the call.
         apiCall.parser(new MdeviceInfoParser()).callback(callback);
         PassportCore.getHttpClient().request(apiCall);
-        return apiCall.getRequestId();
+        return apiCall.getKey();
     }
 
     /**
@@ -46,13 +46,13 @@ public class MdeviceRequests {
         // MdeviceHelper.setMasterDevice applies the same rule.
         String type = "1".equals(LoginHelper.getInstance().getAccount()) ? "25" : "24";
         // serviceId is fixed at 1. The positional order must match MdeviceService.setDevice.
-        ApiCall<JSONObject> apiCall = mdeviceService.setDevice(VipUtils.getAuthcookie(),
+        ApiCall<JSONObject> apiCall = mdeviceService.setDevice(VipUtils.getAuthCookie(),
                 type, 1, authCode, areaCode, cellphoneNumber,
                 DeviceIdentity.getEnvInfo());
         // This is the only request in this class given an explicit retry count.
         apiCall.retry(1).callback(new VoidResultCallback(callback));
         PassportCore.getHttpClient().request(apiCall);
-        return apiCall.getRequestId();
+        return apiCall.getKey();
     }
 
     /**
@@ -60,12 +60,12 @@ public class MdeviceRequests {
      */
     public static String unbindDevice(ResultCallback<Void> callback) {
         MdeviceService mdeviceService = PassportCore.getService(MdeviceService.class);
-        ApiCall<JSONObject> apiCall = mdeviceService.unbindDevice(VipUtils.getAuthcookie(),
+        ApiCall<JSONObject> apiCall = mdeviceService.unbindDevice(VipUtils.getAuthCookie(),
                 DeviceIdentity.getEnvInfo());
         // VoidResultCallback adapts the raw JSONObject response to a ResultCallback<Void>.
         apiCall.callback(new VoidResultCallback(callback));
         PassportCore.getHttpClient().request(apiCall);
-        return apiCall.getRequestId();
+        return apiCall.getKey();
     }
 
     /**
@@ -73,11 +73,11 @@ public class MdeviceRequests {
      */
     public static String undoModifyDevice(ResultCallback<Void> callback) {
         MdeviceService mdeviceService = PassportCore.getService(MdeviceService.class);
-        ApiCall<JSONObject> apiCall = mdeviceService.undoModifyDevice(VipUtils.getAuthcookie(),
+        ApiCall<JSONObject> apiCall = mdeviceService.undoModifyDevice(VipUtils.getAuthCookie(),
                 DeviceIdentity.getEnvInfo());
         apiCall.callback(new VoidResultCallback(callback));
         PassportCore.getHttpClient().request(apiCall);
-        return apiCall.getRequestId();
+        return apiCall.getKey();
     }
 
     /**
@@ -86,10 +86,10 @@ public class MdeviceRequests {
     public static String getOnlineDevices(ResultCallback<OnlineDeviceInfo> callback) {
         MdeviceService mdeviceService = PassportCore.getService(MdeviceService.class);
         // Always asks for playing devices by sending 1.
-        ApiCall<OnlineDeviceInfo> apiCall = mdeviceService.getOnlineDevices(VipUtils.getAuthcookie(), 1);
+        ApiCall<OnlineDeviceInfo> apiCall = mdeviceService.getOnlineDevices(VipUtils.getAuthCookie(), 1);
         apiCall.parser(new OnlineDeviceInfoParser()).callback(callback);
         PassportCore.getHttpClient().request(apiCall);
-        return apiCall.getRequestId();
+        return apiCall.getKey();
     }
 
     /**
@@ -97,11 +97,11 @@ public class MdeviceRequests {
      */
     public static String closeDeviceProtect(ResultCallback<Void> callback) {
         MdeviceService mdeviceService = PassportCore.getService(MdeviceService.class);
-        ApiCall<JSONObject> apiCall = mdeviceService.closeDeviceProtect(VipUtils.getAuthcookie(),
+        ApiCall<JSONObject> apiCall = mdeviceService.closeDeviceProtect(VipUtils.getAuthCookie(),
                 DeviceIdentity.getEnvInfo());
         apiCall.callback(new VoidResultCallback(callback));
         PassportCore.getHttpClient().request(apiCall);
-        return apiCall.getRequestId();
+        return apiCall.getKey();
     }
 
     /**
@@ -109,7 +109,7 @@ public class MdeviceRequests {
      */
     public static void listTrustDevices(ResultCallback<OnlineDeviceInfo> callback) {
         MdeviceService mdeviceService = PassportCore.getService(MdeviceService.class);
-        ApiCall<OnlineDeviceInfo> apiCall = mdeviceService.listTrustDevices(VipUtils.getAuthcookie());
+        ApiCall<OnlineDeviceInfo> apiCall = mdeviceService.listTrustDevices(VipUtils.getAuthCookie());
         apiCall.parser(new OnlineDeviceInfoParser()).callback(callback);
         PassportCore.getHttpClient().request(apiCall);
     }
@@ -117,7 +117,7 @@ public class MdeviceRequests {
     public static void kickDevice(final DeviceCallback callback, OnlineDeviceInfo.Device device, String userPhone, String authCode, String serviceId, String requestType) {
         MdeviceService mdeviceService = PassportCore.getService(MdeviceService.class);
         // device must be non-null: deviceId and agentType are read before any request is made.
-        ApiCall<JSONObject> apiCall = mdeviceService.kickDevice(VipUtils.getAuthcookie(),
+        ApiCall<JSONObject> apiCall = mdeviceService.kickDevice(VipUtils.getAuthCookie(),
                 DeviceIdentity.getEnvInfo(), device.deviceId, device.agentType, userPhone, authCode, serviceId, requestType);
         apiCall.callback(new ResultCallback() {
             @Override
@@ -151,7 +151,7 @@ public class MdeviceRequests {
     public static void deleteTrustDevice(final DeviceCallback callback, OnlineDeviceInfo.Device device, String userPhone, String authCode, String serviceId, String requestType) {
         MdeviceService mdeviceService = PassportCore.getService(MdeviceService.class);
         // device must be non-null. Only deviceId is sent, not agentType.
-        ApiCall<JSONObject> apiCall = mdeviceService.deleteTrustDevice(VipUtils.getAuthcookie(),
+        ApiCall<JSONObject> apiCall = mdeviceService.deleteTrustDevice(VipUtils.getAuthCookie(),
                 DeviceIdentity.getEnvInfo(), device.deviceId, userPhone, authCode, serviceId, requestType);
         apiCall.callback(new ResultCallback() {
             @Override
@@ -184,11 +184,11 @@ public class MdeviceRequests {
      */
     public static String openDeviceProtect(ResultCallback<Void> callback) {
         MdeviceService mdeviceService = PassportCore.getService(MdeviceService.class);
-        ApiCall<JSONObject> apiCall = mdeviceService.openDeviceProtect(VipUtils.getAuthcookie(),
+        ApiCall<JSONObject> apiCall = mdeviceService.openDeviceProtect(VipUtils.getAuthCookie(),
                 DeviceIdentity.getEnvInfo());
         apiCall.callback(new VoidResultCallback(callback));
         PassportCore.getHttpClient().request(apiCall);
-        return apiCall.getRequestId();
+        return apiCall.getKey();
     }
 
     /**
@@ -197,7 +197,7 @@ public class MdeviceRequests {
      */
     public static void getOnlineDevicesForAddTrustList(ResultCallback<OnlineDeviceInfo> callback) {
         MdeviceService mdeviceService = PassportCore.getService(MdeviceService.class);
-        ApiCall<OnlineDeviceInfo> apiCall = mdeviceService.getOnlineDevicesForAddTrustList(VipUtils.getAuthcookie(),
+        ApiCall<OnlineDeviceInfo> apiCall = mdeviceService.getOnlineDevicesForAddTrustList(VipUtils.getAuthCookie(),
                 DeviceIdentity.getEnvInfo());
         apiCall.parser(new AddTrustDeviceParser()).callback(callback);
         PassportCore.getHttpClient().request(apiCall);
@@ -205,7 +205,7 @@ public class MdeviceRequests {
 
     public static void addTrustDevice(ResultCallback<JSONArray> callback, String add_device_id, String add_agenttype) {
         MdeviceService mdeviceService = PassportCore.getService(MdeviceService.class);
-        ApiCall<JSONObject> apiCall = mdeviceService.addTrustDevice(VipUtils.getAuthcookie(),
+        ApiCall<JSONObject> apiCall = mdeviceService.addTrustDevice(VipUtils.getAuthCookie(),
                 DeviceIdentity.getEnvInfo(), add_device_id, add_agenttype);
         // ArrayResultCallback converts the JSONObject response into the JSONArray result the
         // caller receives.

@@ -106,7 +106,7 @@ public class ThirdPartyResponseHandler {
             public void onSuccess() {
                 // Local profile fields overwrite the fetched user's only when non-empty, so an
                 // empty local value never clears a server value.
-                UserInfo.LoginResponse user = PassportCore.getCurrentUser().getLoginResponse();
+                UserInfo.LoginResponse user = PassportCore.getUserInfoDetail().getLoginResponse();
                 if (!TextUtils.isEmpty(LoginManager.getInstance().getLoginInfo().birthday)) {
                     user.birthday = LoginManager.getInstance().getLoginInfo().birthday;
                 }

@@ -490,4 +490,15 @@ public class NetworkUtils extends PBUtils {
             }
         }
     }
+
+    /** The device description sent to the verify center (the same as the passport "envinfo"). */
+    public static String getDeviceInfo(android.content.Context context) {
+        return com.iqiyi.passport.util.DeviceIdentity.getEnvInfo();
+    }
+
+    /** The system HTTP user agent (http.agent), "" when unset. */
+    public static String getUserAgent() {
+        String agent = System.getProperty("http.agent");
+        return agent == null ? "" : agent;
+    }
 }
