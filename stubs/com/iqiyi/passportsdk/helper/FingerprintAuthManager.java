@@ -73,6 +73,13 @@ public class FingerprintAuthManager {
         refuse(callback);
     }
 
+    /** Asks the authenticator whether it can answer the server's UAF policy: it cannot. */
+    public void checkSupport(String uafRequest, org.velreren.video.module.icommunication.Callback callback) {
+        if (callback != null) {
+            callback.onFail(null);
+        }
+    }
+
     private static void refuse(DeviceCallback callback) {
         if (callback != null) {
             callback.onFailed("", "");

@@ -407,13 +407,13 @@ public class PassportModuleImpl extends DefaultSendCallback {
         // When logged out the flag is left unchanged. When logged in it is set only when vipStatus
         // is exactly 1.
         if (PassportCore.isLoggedIn()) {
-            LoginManager.getInstance().setLoginSuccess(PassportCore.getUserInfo().getLoginResponse().vipStatus == 1);
+            LoginManager.getInstance().setVipStatus(PassportCore.getUserInfo().getLoginResponse().vipStatus == 1);
         }
     }
 
     @Override
     public void resetPwdCall() {
-        LoginHelper.getInstance().requestModifyPwd(ModifyPwdCall.withValue(5));
+        LoginHelper.getInstance().setModifyPwdCall(ModifyPwdCall.withValue(5));
     }
 
     @Override
@@ -426,7 +426,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public void refreshCookie(String userId) {
-        LoginHelper.getInstance().refreshCookie(userId);
+        LoginHelper.getInstance().refreshAuthCookie(userId);
     }
 
     /**
@@ -973,8 +973,8 @@ public class PassportModuleImpl extends DefaultSendCallback {
         // Nothing happens on devices without fingerprint support. Otherwise the status is 1 when
         // finger login is enabled and 2 when it is not.
         if (FingerprintLoginHelper.isFingerSupportedOnDevice()) {
-            int ret = LoginHelper.getInstance().isFingerEnabled() ? 1 : 2;
-            LoginHelper.getInstance().updateFingerStatus(ret, null);
+            int ret = LoginHelper.getInstance().isFingerprintEnabled() ? 1 : 2;
+            PassportPrefs.setFingerStatus(ret);
         }
     }
 
@@ -993,7 +993,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
     protected <V> void verifyFingerprintAuth(final Callback<V> listener) {
         // Every outcome is delivered through onSuccess and onFail is never called, so callers must
         // check the returned string.
-        LoginHelper.getInstance().verifyFinger(new DeviceCallback() {
+        FingerprintLoginHelper.verifyFinger(VipUtils.getAuthCookie(), new DeviceCallback() {
             @Override
             public void onSuccess() {
                 Callback callback = listener;

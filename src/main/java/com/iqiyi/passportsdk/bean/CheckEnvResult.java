@@ -75,4 +75,15 @@ public class CheckEnvResult {
                 ", sessionId='" + sessionId + '\'' +
                 '}';
     }
+
+    private String refreshToken;
+
+    /** The token env_check handed out for the next request. */
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    public void setRefreshToken(String refreshToken) {
+        this.refreshToken = refreshToken;
+    }
 }

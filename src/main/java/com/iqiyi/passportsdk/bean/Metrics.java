@@ -10,4 +10,11 @@ public class Metrics {
     public int total;
     public int pageSize;
     public int pageIndex;
+    /** The account answer of a token login (helper.LoginHelper). */
+    public int newUser;
+    public int toBind;
+    public int bindType;
+    public String name;
+    public int notAllowBindOld;
+    public String accountType;
 }

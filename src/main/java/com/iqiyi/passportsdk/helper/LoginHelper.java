@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.iqiyi.passport.base.BaseCore;
 import com.iqiyi.passport.base.manager.DeviceAccountManager;
 import com.iqiyi.passport.util.DeviceIdentity;
-import com.iqiyi.passport.base.utils.FingerprintUtils;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.bean.CardInfo;
@@ -20,9 +19,7 @@ import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.http.call.ApiCall;
 import com.iqiyi.passportsdk.response.LoginResponseParser;
-import com.iqiyi.passportsdk.thirdparty.finger.FingerHelper;
-import com.iqiyi.passportsdk.thirdparty.finger.FingerSdk;
-import com.iqiyi.passportsdk.thirdparty.finger.FingerSupport;
+import com.iqiyi.passportsdk.thirdparty.keystore.FingerprintLoginHelper;
 import com.iqiyi.passportsdk.thirdparty.login.MobileThirdPartyLogin;
 import com.iqiyi.passportsdk.util.JsonUtils;
 import com.iqiyi.passportsdk.util.NetworkUtils;
@@ -92,11 +89,11 @@ public final class LoginHelper {
     }
 
     public String getDeviceId() {
-        return DeviceAccountManager.getInstance().getDeviceId();
+        return DeviceIdentity.getDeviceId();
     }
 
     public String getDeviceKey() {
-        return DeviceAccountManager.getInstance().getDeviceKey();
+        return com.iqiyi.login.cookie.DeviceInfo.getInstance().getDeviceKey();
     }
 
     public void setPwdHash(String pwdHash) {
@@ -178,7 +175,7 @@ public final class LoginHelper {
                     if (loginResponse != null) {
                         String responseCode = loginResponse.code;
                         if ("".equals(responseCode)) {
-                            com.iqiyi.passportsdk.login.LoginHelper.getInstance().verifyWithCallback(loginResponse.authcookie, callback);
+                            com.iqiyi.passportsdk.login.LoginHelper.getInstance().verifyWithCallback(loginResponse.cookieQencry, callback);
                         } else {
                             if (callback != null) {
                                 callback.onFailure(loginResponse.code, loginResponse.msg);
@@ -204,8 +201,8 @@ public final class LoginHelper {
 
     private void handleAuthCookie(String authcookie, DeviceCallback callback) {
         if ("".equals(authcookie)) {
-            PassportCore.verifyCookie(
-                    LoginManager.getInstance().getPendingLoginResponse().authcookie,
+            PassportCore.verifyAuthToken(
+                    LoginManager.getInstance().getLoginResponse().cookieQencry,
                     new DeviceCallback() {
                 @Override
                 public void onError() {
@@ -217,10 +214,10 @@ public final class LoginHelper {
                 @Override
                 public void onSuccess() {
                     UserInfo.LoginResponse response = PassportCore.getCurrentUserInfo().getLoginResponse();
-                    response.bindState = LoginManager.getInstance().getPendingLoginResponse().bindState;
-                    response.accountState = LoginManager.getInstance().getPendingLoginResponse().accountState;
-                    response.bindToken = LoginManager.getInstance().getPendingLoginResponse().bindToken;
-                    response.loginState = LoginManager.getInstance().getPendingLoginResponse().loginState;
+                    response.bindState = LoginManager.getInstance().getLoginResponse().bindState;
+                    response.accountState = LoginManager.getInstance().getLoginResponse().accountState;
+                    response.bindToken = LoginManager.getInstance().getLoginResponse().bindToken;
+                    response.loginState = LoginManager.getInstance().getLoginResponse().loginState;
                     if (callback != null) {
                         callback.onSuccess();
                     }
@@ -294,14 +291,14 @@ public final class LoginHelper {
                         userInfo.getLoginResponse().phone = authCode;
                         userInfo.getLoginResponse().loginState = "3";
                         if (!PBUtils.isNullOrEmpty(authcookie)) {
-                            userInfo.getLoginResponse().authcookie = authcookie;
+                            userInfo.getLoginResponse().cookieQencry = authcookie;
                         }
                         PassportCore.saveUserInfo(userInfo);
                         if (callback != null) {
                             callback.onSuccess();
                         }
                     } else {
-                        PassportCore.verifyCookie(authcookie, callback);
+                        PassportCore.verifyAuthToken(authcookie, callback);
                     }
                 } else {
                     if (callback != null) {
@@ -370,14 +367,14 @@ public final class LoginHelper {
                         userInfo.getLoginResponse().phone = accountCode;
                         userInfo.getLoginResponse().loginState = "3";
                         if (!PBUtils.isNullOrEmpty(authcookie)) {
-                            userInfo.getLoginResponse().authcookie = authcookie;
+                            userInfo.getLoginResponse().cookieQencry = authcookie;
                         }
                         PassportCore.saveUserInfo(userInfo);
                         if (callback != null) {
                             callback.onSuccess();
                         }
                     } else {
-                        PassportCore.verifyCookie(authcookie, callback);
+                        PassportCore.verifyAuthToken(authcookie, callback);
                     }
                 } else {
                     if (callback != null) {
@@ -401,7 +398,7 @@ public final class LoginHelper {
         if (useToken) {
             cachedId = LoginManager.getInstance().getTempToken();
         } else {
-            cachedId = DeviceAccountManager.getInstance().getCachedToken();
+            cachedId = com.iqiyi.login.cookie.DeviceInfo.getInstance().getDeviceToken();
         }
         ApiCall<JSONObject> request = PassportCore.getModule().requestCheckPassword(
                 VipUtils.getUserId(), PassportUrls.encodeParam(pwd), cachedId,
@@ -724,7 +721,7 @@ public final class LoginHelper {
                         String fido = data.optString("fido");
                         if (!TextUtils.isEmpty(fido)) {
                             try {
-                                FingerSdk.checkSupport(new JSONObject(fido).optString("uafRequest"),
+                                FingerprintAuthManager.getInstance().checkSupport(new JSONObject(fido).optString("uafRequest"),
                                         new Callback() {
                                     @Override
                                     public void onSuccess(Object result) {
@@ -768,9 +765,9 @@ public final class LoginHelper {
                 // values above 2 carry a failure reason offset by 3
                 supportType -= 3;
                 if (supportType >= 0) {
-                    FingerHelper.reportFailWithCode("1", String.valueOf(supportType));
+                    FingerprintLoginHelper.sendFingerFailureReport("1", String.valueOf(supportType));
                 } else {
-                    FingerHelper.reportFail("1");
+                    FingerprintLoginHelper.notifyFingerFailure("1");
                 }
                 PassportPrefs.setFidoSupported(false);
                 PassportPrefs.setKeystoreSupported(false);
@@ -1008,10 +1005,10 @@ public final class LoginHelper {
     }
 
     public void queryAuthType(final DeviceCallback callback) {
-        if (!FingerprintUtils.isSupported()) {
+        if (!FingerprintLoginHelper.isDeviceFingerReady()) {
             PassportPrefs.setFingerStatusCode("");
             setAuthType(0);
-            FingerHelper.setFingerEnabled(false);
+            FingerprintLoginHelper.setFingerLoginSwitch(false);
             notifyFailure(callback, "", "");
             return;
         }
@@ -1030,18 +1027,18 @@ public final class LoginHelper {
                 int authType = JsonUtils.getInt(JsonUtils.getJSONObject(object, "data"), "auth_type");
                 PassportPrefs.setFingerStatusCode(responseCode);
                 setAuthType(authType);
-                if ("".equals(responseCode) && FingerSupport.isAvailable()) {
-                    FingerHelper.setFingerEnabled(true);
+                if ("".equals(responseCode) && FingerprintAuthManager.getInstance().isFingerprintEnabled()) {
+                    FingerprintLoginHelper.setFingerLoginSwitch(true);
                     notifySuccess(callback);
                     return;
                 }
-                FingerHelper.setFingerEnabled(false);
+                FingerprintLoginHelper.setFingerLoginSwitch(false);
                 notifyFailure(callback, responseCode, error);
             }
 
             @Override
             public void onFailure(Object error) {
-                FingerHelper.setFingerEnabled(false);
+                FingerprintLoginHelper.setFingerLoginSwitch(false);
                 notifyError(callback);
             }
         });
@@ -1146,16 +1143,16 @@ public final class LoginHelper {
                 if ("".equals(responseCode)) {
                     PassportPrefs.setAuthType(3);
                     notifySuccess(callback);
-                    FingerHelper.setFingerEnabled(true);
+                    FingerprintLoginHelper.setFingerLoginSwitch(true);
                     return;
                 }
-                FingerHelper.setFingerEnabled(false);
+                FingerprintLoginHelper.setFingerLoginSwitch(false);
                 notifyFailure(callback, responseCode, error);
             }
 
             @Override
             public void onFailure(Object error) {
-                FingerHelper.setFingerEnabled(true);
+                FingerprintLoginHelper.setFingerLoginSwitch(true);
                 notifyError(callback);
             }
         });
@@ -1242,7 +1239,7 @@ public final class LoginHelper {
                     metrics.name = JsonUtils.getString(dataObj, "name");
                     metrics.notAllowBindOld = JsonUtils.getInt(dataObj, "notAllowBindOld");
                     metrics.accountType = JsonUtils.getString(dataObj, "accoutType");
-                    LoginManager.getInstance().saveMetrics(metrics);
+                    com.iqiyi.login.cookie.DeviceInfo.getInstance().setMetrics(metrics);
                     if (callback != null) {
                         callback.onSuccess();
                     }
@@ -1261,7 +1258,7 @@ public final class LoginHelper {
                             checkEnvResult.setAuthType(dataObj.optInt("auth_type"));
                             checkEnvResult.setRefreshToken(dataObj.optString("token"));
                             LoginHelper.getInstance().setRefreshToken(checkEnvResult.getRefreshToken());
-                            LoginManager.getInstance().saveCheckEnvResult(checkEnvResult);
+                            com.iqiyi.login.cookie.DeviceInfo.getInstance().saveCheckEnvResult(checkEnvResult);
                             responseCode = sdkCode;
                         }
                     }
@@ -1329,7 +1326,7 @@ public final class LoginHelper {
     }
 
     private String getLoginTypeParam() {
-        int loginType = LoginManager.getInstance().getLoginType();
+        int loginType = LoginManager.getInstance().getLoginMode();
         String version = "";
         switch (loginType) {
             case 1:
@@ -1370,7 +1367,7 @@ public final class LoginHelper {
             if ("".equals(responseCode)) {
                 Object dataObj = jsonData.optJSONObject("data");
                 if (dataObj instanceof JSONObject) {
-                    PassportCore.verifyCookie(((JSONObject) dataObj).optString("authcookie"), callback);
+                    PassportCore.verifyAuthToken(((JSONObject) dataObj).optString("authcookie"), callback);
                     return;
                 }
             }
@@ -1393,7 +1390,7 @@ public final class LoginHelper {
     private void handleFidoResult(String fidoRequestMode, JSONObject object) {
         if (fidoRequestMode.equals("")) {
             JSONObject data = object.optJSONObject("data");
-            LoginManager.getInstance().saveCheckEnvResult((CheckEnvResult) null);
+            com.iqiyi.login.cookie.DeviceInfo.getInstance().saveCheckEnvResult((CheckEnvResult) null);
             LoginHelper.getInstance().setAuthToken(null);
             if (data != null && data.optJSONObject("data") != null) {
 
@@ -1402,7 +1399,7 @@ public final class LoginHelper {
                 checkEnvResult.token = data.optString("token");
                 checkEnvResult.setLevel(data.optInt("level"));
                 checkEnvResult.setAuthType(data.optInt("auth_type"));
-                LoginManager.getInstance().saveCheckEnvResult(checkEnvResult);
+                com.iqiyi.login.cookie.DeviceInfo.getInstance().saveCheckEnvResult(checkEnvResult);
                 LoginHelper.getInstance().setAuthToken(checkEnvResult.token);
             }
         } else if (fidoRequestMode.equals("")) {
@@ -1458,11 +1455,11 @@ public final class LoginHelper {
     private CardInfo accountInfo;
 
     public String getFingerprintKey() {
-        return DeviceAccountManager.getInstance().getFingerprintKey();
+        return VerifyCenterHelper.getInstance().getFingerprintKey();
     }
 
     public void setFingerprintKey(String key){
-        DeviceAccountManager.getInstance().setFingerprintKey(key);
+        VerifyCenterHelper.getInstance().setFingerprintKey(key);
     }
 
     public String getSessionId() {
@@ -1478,7 +1475,7 @@ public final class LoginHelper {
     }
 
     public boolean isFingerprintEnabled() {
-        return DeviceAccountManager.getInstance().isFingerprintEnabled();
+        return FingerprintAuthManager.getInstance().isFingerprintEnabled();
     }
 
     public String getChallenge() {
@@ -1576,7 +1573,7 @@ public final class LoginHelper {
                         checkEnvResult.setRefreshToken(dataObj.optString("token"));
                         checkEnvResult.setAuthType(dataObj.optInt("auth_type"));
                         LoginHelper.getInstance().setRefreshToken(checkEnvResult.getRefreshToken());
-                        LoginManager.getInstance().saveCheckEnvResult(checkEnvResult);
+                        com.iqiyi.login.cookie.DeviceInfo.getInstance().saveCheckEnvResult(checkEnvResult);
                     }
                 }
             }

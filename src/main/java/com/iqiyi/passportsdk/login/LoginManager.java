@@ -702,4 +702,88 @@ public class LoginManager {
     public boolean isKeystoreLogin() {
         return keystoreLogin;
     }
+
+    private boolean vipStatus;
+
+    /** Whether the last login answered with VIP status 1. */
+    public void setVipStatus(boolean vipStatus) {
+        this.vipStatus = vipStatus;
+    }
+
+    public boolean isVipStatus() {
+        return vipStatus;
+    }
+
+    private final LoginInfo loginInfo = new LoginInfo();
+
+    /** What a third-party login brought along: its auth cookie and the profile fields it filled. */
+    public static class LoginInfo {
+        public String authCookie;
+        public String birthday;
+        public String regionCode;
+        public String gender;
+        public String city;
+    }
+
+    public LoginInfo getLoginInfo() {
+        return loginInfo;
+    }
+
+    private String tempToken;
+    private boolean mobileLogin;
+    private boolean fidoFlag;
+    private String extraData;
+    private String nextAction;
+
+    /** The short-lived token of a login that still needs a verify step. */
+    public String getTempToken() {
+        return tempToken;
+    }
+
+    public void setTempToken(String tempToken) {
+        this.tempToken = tempToken;
+    }
+
+    public boolean hasLoginToken() {
+        return !TextUtils.isEmpty(loginToken);
+    }
+
+    /** Whether the running login is a carrier (one-key mobile) login. */
+    public boolean isMobileLogin() {
+        return mobileLogin;
+    }
+
+    public void setMobileLogin(boolean mobileLogin) {
+        this.mobileLogin = mobileLogin;
+    }
+
+    public void setFidoFlag(boolean fidoFlag) {
+        this.fidoFlag = fidoFlag;
+    }
+
+    public boolean isFidoFlag() {
+        return fidoFlag;
+    }
+
+    /** Keeps the auth cookie a token login answered with. */
+    public void saveAuthcookie(String authcookie) {
+        loginInfo.authCookie = authcookie;
+    }
+
+    public void setExtraData(String extraData) {
+        this.extraData = extraData;
+    }
+
+    public String getExtraData() {
+        return extraData;
+    }
+
+    /** The server action the flow must go on with (for example a password page). */
+    public void navigateTo(String action) {
+        nextAction = action;
+    }
+
+    public String getNextAction() {
+        return nextAction;
+    }
 }

@@ -78,7 +78,7 @@ public class MdeviceHelper {
      * @return 请求ID
      */
     public static String replacePhone(boolean isLogin, String phone, String authCode, String userId, final PhoneReplaceCallback callback) {
-        String token = LoginHelper.getInstance().getToken();
+        String token = LoginHelper.getInstance().getUserToken();
         String isParentMode;
         // The token is sent only when not logged in and the token is non-empty. In that case
         // isParentMode is "". Otherwise the token is cleared and isParentMode is "1".

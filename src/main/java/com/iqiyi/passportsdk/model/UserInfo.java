@@ -438,6 +438,11 @@ public class UserInfo implements Parcelable, Cloneable {
         public String chooseContent;
         public String acceptNotice;
         public String bindType;
+        /** Bind and login state a third-party login answered with (helper.LoginHelper). */
+        public int bindState;
+        public int accountState;
+        public String bindToken;
+        public String loginState;
         public int insecureAccount;
         public String userAreaCode;
         public String edu;

@@ -1,5 +1,7 @@
 package com.iqiyi.passportsdk.thirdparty;
 
+import com.iqiyi.passportsdk.util.DeviceUtils;
+
 import android.text.TextUtils;
 
 import com.iqiyi.passport.util.DeviceIdentity;
@@ -29,9 +31,9 @@ public class ThirdPartyResponseHandler {
 
         final ThirdPartyTokenSaver saver = new ThirdPartyTokenSaver();
         ApiCall apiCall = ApiCall.create(UserInfo.LoginResponse.class)
-                .url(saver.getSaveUrl())
+                .url(saver.getSaveTokenUrl())
                 .method(1)
-                .params(saver.buildSaveParams(type, openID, accessToken, refreshToken, unionID, nickname))
+                .params(saver.buildSaveTokenParams(type, openID, nickname, accessToken, "", null))
                 .parser(saver)
                 .cacheType(1)
                 .build().callback(new ResultCallback<UserInfo.LoginResponse>() {
@@ -95,7 +97,7 @@ public class ThirdPartyResponseHandler {
     private static void syncAccountInfo(ThirdPartyLoginListener thirdPartyLoginListener) {
         final ThirdPartyLoginListener listener = thirdPartyLoginListener;
         // Uses the auth cookie already held by LoginManager, not the value given to handleResult.
-        PassportCore.loginByAuthCookie(LoginManager.getInstance().getLoginInfo().authCookie, new DeviceCallback() {
+        PassportCore.verifyAuthToken(LoginManager.getInstance().getLoginInfo().authCookie, new DeviceCallback() {
             @Override
             public void onNetworkError() {
                 listener.onFailure();
@@ -137,14 +139,14 @@ public class ThirdPartyResponseHandler {
     public static void exchangeToken(String respString, final ResultCallback callback) {
         final ApiCall<JSONObject> apiCall;
         // Operator type 1 uses the overload without an operator mark.
-        if (LoginManager.getInstance().getOperatorType() == 1) {
-            apiCall = PassportCore.getModule().requestTokenLogin(respString, LoginHelper.getInstance().getCachedUserId(),
+        if (DeviceUtils.getOperatorCode() == 1) {
+            apiCall = PassportCore.getModule().cmccSilentLogin(respString, LoginHelper.getInstance().getCachedUserId(),
                     DeviceIdentity.getDeviceId(), "1");
         } else {
             // Type 2 maps to "CUCC"; every other value, unknown ones included, is sent as "CTCC".
-            String operatorMark = LoginManager.getInstance().getOperatorType() == 2 ? "CUCC" : "CTCC";
+            String operatorMark = DeviceUtils.getOperatorCode() == 2 ? "CUCC" : "CTCC";
 
-            apiCall = PassportCore.getModule().requestTokenLogin(respString, operatorMark, LoginHelper.getInstance().getCachedUserId(),
+            apiCall = PassportCore.getModule().silentLogin(respString, operatorMark, LoginHelper.getInstance().getCachedUserId(),
                     DeviceIdentity.getDeviceId(), "1");
         }
         apiCall.callback(new ResultCallback<JSONObject>() {
@@ -167,7 +169,7 @@ public class ThirdPartyResponseHandler {
                         JSONObject object1 = model.optJSONObject("data");
                         // P01118 stores the verify token, or an empty one when data is missing,
                         // and still reports failure. The caller reads the token from LoginManager.
-                        LoginManager.getInstance().setVerifyToken(object1 != null ? object1.optString("token") : "");
+                        LoginManager.getInstance().setRebindToken(object1 != null ? object1.optString("token") : "");
 
                     }
                 }
@@ -187,7 +189,7 @@ public class ThirdPartyResponseHandler {
     }
 
     private static void loginWithAuthCookie(String authCookie, final ResultCallback callback) {
-        PassportCore.loginByAuthCookie(authCookie, new DeviceCallback() {
+        PassportCore.verifyAuthToken(authCookie, new DeviceCallback() {
             @Override
             public void onSuccess() {
                 // The outer callback gets a null model on success.

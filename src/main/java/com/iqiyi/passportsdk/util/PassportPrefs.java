@@ -341,4 +341,9 @@ public class PassportPrefs {
     public static void saveLastLoginPage(String value) {
         PreferenceUtils.saveString("LAST_LOGIN_PAGE", value, SP_NAME);
     }
+
+    /** 1 when finger login is on for this user, 2 when it is off (read by getFingerStatus). */
+    public static void setFingerStatus(int value) {
+        PreferenceUtils.saveInt("FINGER_STATUS", value, SP_NAME);
+    }
 }
