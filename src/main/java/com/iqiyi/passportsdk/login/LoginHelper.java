@@ -115,7 +115,7 @@ public final class LoginHelper {
                             LoginManager.getInstance().saveMessage(response.msg, false);
                             // This stores the account the caller passed in, not a value from the
                             // server.
-                            LoginManager.getInstance().setUserAccount(account);
+                            LoginManager.getInstance().setAccount(account);
                             if (callback != null) {
                                 callback.onVerifyRequired();
                             }
@@ -125,8 +125,8 @@ public final class LoginHelper {
                             // Session fields are stored before onLoginSuccess so the callback can
                             // already read them. The user id comes from detail and the session key
                             // from errorDesc.
-                            LoginManager.getInstance().setUserId(response.detail);
-                            LoginManager.getInstance().setSessionKey(response.errorDesc);
+                            LoginManager.getInstance().setUid(response.detail);
+                            LoginManager.getInstance().setSessionId(response.errorDesc);
                             LoginManager.getInstance().setBound(response.isBound);
                             LoginManager.getInstance().setSecure(response.isSecure);
                             LoginManager.getInstance().setUserIcon(response.userIcon);

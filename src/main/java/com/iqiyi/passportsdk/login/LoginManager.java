@@ -786,4 +786,69 @@ public class LoginManager {
     public String getNextAction() {
         return nextAction;
     }
+
+    private String message;
+    private boolean messageShown;
+    private boolean bound;
+    private boolean secure;
+    private String userIcon;
+    private String errorMessage;
+
+    /** The server's message of the last login answer, and whether it has been shown already. */
+    public void saveMessage(String message, boolean shown) {
+        this.message = message;
+        this.messageShown = shown;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public boolean isMessageShown() {
+        return messageShown;
+    }
+
+    public void setBound(boolean bound) {
+        this.bound = bound;
+    }
+
+    public boolean isBound() {
+        return bound;
+    }
+
+    public void setSecure(boolean secure) {
+        this.secure = secure;
+    }
+
+    public boolean isSecure() {
+        return secure;
+    }
+
+    public void setUserIcon(String userIcon) {
+        this.userIcon = userIcon;
+    }
+
+    public String getUserIcon() {
+        return userIcon;
+    }
+
+    /** The message of a login that needs a bind first. */
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    private int quickLoginStyle;
+
+    /** Which quick-login layout is shown (1 or 2; 0 none), for its pingbacks. */
+    public int getQuickLoginStyle() {
+        return quickLoginStyle;
+    }
+
+    public void setQuickLoginStyle(int quickLoginStyle) {
+        this.quickLoginStyle = quickLoginStyle;
+    }
 }

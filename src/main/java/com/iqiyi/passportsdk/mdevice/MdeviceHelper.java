@@ -12,7 +12,7 @@ import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.helper.PhoneReplaceCallback;
 import com.iqiyi.passport.util.DeviceIdentity;
 import com.iqiyi.passportsdk.PassportCore;
-import com.iqiyi.passportsdk.login.LoginFlow;
+import com.iqiyi.passportsdk.login.LoginManager;
 
 import org.json.JSONObject;
 import org.velreren.android.video.ui.account.api.AccountApi;
@@ -117,7 +117,7 @@ public class MdeviceHelper {
                     if (callback != null) {
                         // The last action is recorded only when a callback exists, and before
                         // onPhoneReplace runs.
-                        LoginFlow.getInstance().setLastAction("/apis/phone/replace_phone.action");
+                        LoginManager.getInstance().navigateTo("/apis/phone/replace_phone.action");
                         callback.onPhoneReplace();
                     }
                 } else {

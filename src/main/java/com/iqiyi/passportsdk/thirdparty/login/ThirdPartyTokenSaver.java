@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class ThirdPartyTokenSaver extends BaseParser {
 
     @Override
-    public Object parseResponse(JSONObject jsonObject) {
+    public Object parse(JSONObject jsonObject) {
         return parseLoginResponse(jsonObject);
     }
 
@@ -29,7 +29,7 @@ public class ThirdPartyTokenSaver extends BaseParser {
      * "4". icon is added only when non-empty; the other values go in as given, null included.
      */
     public Map<String, String> buildSaveTokenParams(int source, String ouid, String ouname, String atoken, String expire, String icon) {
-        Map<String, String> params = new TreeMap<>();
+        TreeMap<String, String> params = new TreeMap<>();
         params.put("source", "" + source);
         params.put("ouid", ouid);
         params.put("atoken", atoken);
@@ -37,7 +37,7 @@ public class ThirdPartyTokenSaver extends BaseParser {
         params.put("expire", expire);
         params.put("verifyPhone", "1");
         params.put("is_reg_confirm", "1");
-        params.put("union_app", PassportCore.getConfig().getUnionApp());
+        params.put("union_app", PassportCore.getSdkConfig().getSdkId());
         if (!TextUtils.isEmpty(icon)) {
             params.put("icon", icon);
         }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class WeixinLogin extends BaseParser {
 
     @Override
-    public Object parseResponse(JSONObject jsonObject) {
+    public Object parse(JSONObject jsonObject) {
         return parseWeixinLogin(jsonObject);
     }
 
@@ -29,13 +29,13 @@ public class WeixinLogin extends BaseParser {
      * TreeMap keeps keys sorted, and the common parameters go in last.
      */
     public Map<String, String> buildWeixinParams(String code) {
-        Map<String, String> params = new TreeMap<>();
+        TreeMap<String, String> params = new TreeMap<>();
         params.put("type", "29");
         params.put("isapp", "1");
         params.put("verifyPhone", "1");
         params.put("code", code);
         params.put("envinfo", DeviceIdentity.getEnvInfo());
-        params.put("union_app", PassportCore.getConfig().getUnionApp());
+        params.put("union_app", PassportCore.getSdkConfig().getSdkId());
         params.put("is_reg_confirm", "1");
         CommonParams.addCommonParams(params);
         return params;
@@ -99,7 +99,7 @@ public class WeixinLogin extends BaseParser {
                 } catch (Exception e) {
                     LogBuffer.logFormat("IfaceWeixinLoginTask", "parse:%s", e.getMessage());
                 }
-                LoginManager.getInstance().saveLoginResponse(response);
+                LoginManager.getInstance().setLoginResponse(response);
                 break;
             }
             // P00801 and P00803 save the token with phone or email, P00807 keeps a pending token,
