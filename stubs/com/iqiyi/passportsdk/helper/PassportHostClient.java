@@ -23,6 +23,13 @@ public class PassportHostClient {
         public void prepareActivityResult() {
         }
 
+        /**
+         * Would read the plugin's login result for an OK page result; with no plugin there is no
+         * result to report, so the callback is not called.
+         */
+        public void checkActivityResult(com.iqiyi.passportsdk.thirdparty.result.ActivityCallback callback) {
+        }
+
         public void requestGet(String url, boolean retry, int requestId, Callback<String> callback) {
             if (callback != null) {
                 callback.onFail(null);

@@ -179,4 +179,10 @@ public class PassportCore extends PassportClient {
     public static com.iqiyi.passportsdk.iface.account.PassportAccountHandler getHttpClient() {
         return com.iqiyi.passportsdk.internal.PassportComponents.getInstance().getHttpClient();
     }
+
+    /** Checks a verify-center code against the token the verify center handed out last. */
+    public static void verifyCode(String code, DeviceCallback callback) {
+        PassportNetApi.verifyCenterCheck(com.iqiyi.passportsdk.helper.VerifyCenterHelper.getInstance().getRefreshToken(),
+                code, callback);
+    }
 }

@@ -318,7 +318,7 @@ public class PassportNetApi {
         } catch (JSONException e) {
             LogBuffer.logFormat("PassportApi", "verifyCenterInit:%s", e.getMessage());
         }
-        ApiCall<CardInfo> call = PassportCore.getModule().verifyCenterInit(currentTimeMillis, params, PassportCore.getSdkConfig().getAppKey(), PassportCore.getSdkConfig().getSessionId(), "android_native", VerifyCenterHelper.getInstance().getRefreshToken(), NetworkUtils.getDeviceInfo(PassportCore.getContext()));
+        ApiCall<CardInfo> call = PassportCore.getModule().initCaptchaPage(currentTimeMillis, params, PassportCore.getSdkConfig().getAppKey(), PassportCore.getSdkConfig().getSessionId(), "android_native", VerifyCenterHelper.getInstance().getRefreshToken(), NetworkUtils.getDeviceInfo(PassportCore.getContext()));
         call.setParser(new CaptchaInitParser()).setCallback(callback);
         PassportCore.getCoreStorage().enqueue(call);
     }
@@ -360,7 +360,7 @@ public class PassportNetApi {
         long currentTimeMillis = System.currentTimeMillis();
         // Sends the refresh token and fingerprint key currently held by VerifyCenterHelper. A
         // secondToken saved by verifyCenterSendSms is picked up here and in verifyCenterInit.
-        ApiCall<JSONObject> call = PassportCore.getModule().verifyCenterLogin(currentTimeMillis, PassportCore.getSdkConfig().getAppKey(), UserInfoHelper.getLoginId(), token, PassportCore.getSdkConfig().getSessionId(), "android_native", VerifyCenterHelper.getInstance().getRefreshToken(), VerifyCenterHelper.getInstance().getFingerprintKey(), NetworkUtils.getDeviceInfo(PassportCore.getContext()));
+        ApiCall<JSONObject> call = PassportCore.getModule().verifyCaptcha(currentTimeMillis, PassportCore.getSdkConfig().getAppKey(), UserInfoHelper.getLoginId(), token, PassportCore.getSdkConfig().getSessionId(), "android_native", VerifyCenterHelper.getInstance().getRefreshToken(), VerifyCenterHelper.getInstance().getFingerprintKey(), NetworkUtils.getDeviceInfo(PassportCore.getContext()));
         call.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -396,7 +396,7 @@ public class PassportNetApi {
         } catch (JSONException e) {
             LogBuffer.logFormat("PassportApi", "verifyCenterSendSmsV2:%s", e.getMessage());
         }
-        ApiCall<JSONObject> call = PassportCore.getModule().verifyCenterSendSms(currentTimeMillis, PassportCore.getSdkConfig().getAppKey(), PassportCore.getSdkConfig().getSessionId(), secondToken, code, NetworkUtils.getDeviceInfo(PassportCore.getContext()), "android_native", params);
+        ApiCall<JSONObject> call = PassportCore.getModule().sendSmsCaptcha(currentTimeMillis, PassportCore.getSdkConfig().getAppKey(), PassportCore.getSdkConfig().getSessionId(), secondToken, code, NetworkUtils.getDeviceInfo(PassportCore.getContext()), "android_native", params);
         call.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {

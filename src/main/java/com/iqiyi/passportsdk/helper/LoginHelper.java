@@ -162,7 +162,7 @@ public final class LoginHelper {
             if (LoginManager.getInstance().hasLoginToken()) {
                 loginToken = PBUtils.urlEncode(LoginManager.getInstance().getLoginToken());
             }
-            String registerToken = NetworkUtils.encodeAppKey(PassportCore.getAppKey());
+            String registerToken = NetworkUtils.encodeAppKey(PassportCore.getSdkConfig().getAppKey());
             ApiCall<JSONObject> request = PassportCore.getModule()
                     .requestSocialLogin("18", authcode, source, secret, "1", "1",
                             loginToken, "userinfo",
@@ -287,13 +287,13 @@ public final class LoginHelper {
                         authcookie = data.optString("authcookie");
                     }
                     if (PassportCore.isLoggedIn()) {
-                        UserInfo userInfo = PassportCore.createUserInfoCopy();
+                        UserInfo userInfo = PassportCore.getUserInfoDetail();
                         userInfo.getLoginResponse().phone = authCode;
                         userInfo.getLoginResponse().loginState = "3";
                         if (!PBUtils.isNullOrEmpty(authcookie)) {
                             userInfo.getLoginResponse().cookieQencry = authcookie;
                         }
-                        PassportCore.saveUserInfo(userInfo);
+                        PassportCore.updateUserInfo(userInfo);
                         if (callback != null) {
                             callback.onSuccess();
                         }
@@ -363,13 +363,13 @@ public final class LoginHelper {
                         authcookie = data.optString("authcookie");
                     }
                     if (PassportCore.isLoggedIn()) {
-                        UserInfo userInfo = PassportCore.createUserInfoCopy();
+                        UserInfo userInfo = PassportCore.getUserInfoDetail();
                         userInfo.getLoginResponse().phone = accountCode;
                         userInfo.getLoginResponse().loginState = "3";
                         if (!PBUtils.isNullOrEmpty(authcookie)) {
                             userInfo.getLoginResponse().cookieQencry = authcookie;
                         }
-                        PassportCore.saveUserInfo(userInfo);
+                        PassportCore.updateUserInfo(userInfo);
                         if (callback != null) {
                             callback.onSuccess();
                         }
@@ -402,7 +402,7 @@ public final class LoginHelper {
         }
         ApiCall<JSONObject> request = PassportCore.getModule().requestCheckPassword(
                 VipUtils.getUserId(), PassportUrls.encodeParam(pwd), cachedId,
-                PBUtils.urlEncode(PassportCore.getClientInfo().getDeviceName()), PassportCore.getClientInfo().getDeviceType(),
+                PBUtils.urlEncode(PassportCore.getSdkConfig().getDeviceName()), PassportCore.getClientInfo().getDeviceType(),
                 DeviceIdentity.getDeviceId());
         request.setCallback(new ResultCallback<JSONObject>() {
             @Override
@@ -439,7 +439,7 @@ public final class LoginHelper {
     }
 
     public void refreshAuthCookie(String cookie) {
-        ApiCall<JSONObject> request = PassportCore.getModule().requestCookieRefresh(
+        ApiCall<JSONObject> request = PassportCore.getModule().upgradeAuthCookie(
                 VipUtils.getUserId(), cookie);
         request.setCallback(new ResultCallback<JSONObject>() {
             @Override
@@ -482,9 +482,9 @@ public final class LoginHelper {
             private void handleResponse(JSONObject object) {
                 Object responseCode = object.opt("code");
                 if ("".equals(responseCode)) {
-                    UserInfo info = PassportCore.createUserInfoCopy();
+                    UserInfo info = PassportCore.getUserInfoDetail();
                     info.getLoginResponse().phone = userInfo;
-                    PassportCore.saveUserInfo(info);
+                    PassportCore.updateUserInfo(info);
                     if (callback != null) {
                         callback.onSuccess();
                     }
@@ -512,7 +512,7 @@ public final class LoginHelper {
         }
         String userProvidedEmail = LoginHelper.getInstance().getEmail();
         String password = PassportUrls.encodeParam(pwd);
-        ApiCall<JSONObject> request = PassportCore.getModule().requestChangePassword(
+        ApiCall<JSONObject> request = PassportCore.getModule().saveNewPassword(
                 forToken, cookie, userProvidedEmail, password);
         request.setCallback(new ResultCallback<JSONObject>() {
             @Override
@@ -617,7 +617,7 @@ public final class LoginHelper {
     public String requestDeviceRegistration(String account, String areaCode, String regToken, int regType, DeviceCallback receivedCallback) {
         ApiCall<JSONObject> request = PassportCore.getModule()
                 .requestDeviceRegistration(account, VipUtils.getUserId(), "1.1", regToken,
-                        PassportUrls.encodeParam(areaCode), PassportUtils.getAuthMobile(),
+                        PassportUrls.encodeParam(areaCode), LoginManager.getInstance().getPhone(),
                         PassportUrls.encodeParam(VipUtils.getEmail()), regType, 1, PassportCore.getSdkConfig().getAgentType(), DeviceIdentity.getDeviceId());
         request.setCallback(new SimpleCallback(receivedCallback));
         PassportCore.getRequestQueue().add(request);
@@ -746,7 +746,7 @@ public final class LoginHelper {
     }
 
     private void handleFingerSupportResult(String result) {
-        int supportType = NetworkUtils.parseInt(result, 0);
+        int supportType = NetworkUtils.parseIntOrDefault(result, 0);
         long checkTime;
         switch (supportType) {
             case 1:
@@ -896,7 +896,7 @@ public final class LoginHelper {
     }
 
     public void sendFidoRegistration(String authCode, final String verifyToken, String regInfo, final DeviceCallback callback) {
-        ApiCall<JSONObject> request = PassportCore.getModule().requestFidoRegistration(
+        ApiCall<JSONObject> request = PassportCore.getModule().setSecurityKey(
                 authCode, verifyToken, regInfo);
         request.setCallback(new AuthCookieCallback(callback));
         PassportCore.getRequestQueue().add(request);
@@ -1014,7 +1014,7 @@ public final class LoginHelper {
         }
         String uid = VipUtils.getUserId();
         int type = getInstance().isFingerprintEnabled() ? 1 : 2;
-        ApiCall<JSONObject> request = PassportCore.getModule().requestAuthType(uid, type);
+        ApiCall<JSONObject> request = PassportCore.getModule().unsetUaf(uid, type);
         request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -1046,7 +1046,7 @@ public final class LoginHelper {
     }
 
     public void verifyFido(String token, String uafResponse, final DeviceCallback callback) {
-        ApiCall<JSONObject> request = PassportCore.getModule().requestFidoVerify(token, uafResponse);
+        ApiCall<JSONObject> request = PassportCore.getModule().turnOnSecurityKey(token, uafResponse);
         request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -1073,7 +1073,7 @@ public final class LoginHelper {
 
     public void closeFido(final DeviceCallback callback) {
         String uid = VipUtils.getUserId();
-        ApiCall<JSONObject> request = PassportCore.getModule().requestFidoClose(uid);
+        ApiCall<JSONObject> request = PassportCore.getModule().turnOffSecurityKey(uid);
         request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -1101,7 +1101,7 @@ public final class LoginHelper {
     public void requestFidoChallenge(String authType, final DeviceCallback callback) {
         setRegisterToken("");
         String uid = VipUtils.getUserId();
-        ApiCall<JSONObject> request = PassportCore.getModule().requestFidoChallenge(uid, authType);
+        ApiCall<JSONObject> request = PassportCore.getModule().initSecurityKey(uid, authType);
         request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -1130,7 +1130,7 @@ public final class LoginHelper {
 
     public void bindFido(String token, String uafResponse, final DeviceCallback callback) {
         String uid = VipUtils.getUserId();
-        ApiCall<JSONObject> request = PassportCore.getModule().requestFidoBind(uid, token, uafResponse);
+        ApiCall<JSONObject> request = PassportCore.getModule().respondSecurityKey(uid, token, uafResponse);
         request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -1217,7 +1217,7 @@ public final class LoginHelper {
         accountInfo = PassportUrls.encodeParam(accountInfo);
 
         ApiCall<JSONObject> request = PassportCore.getModule()
-                .requestVerifyPhone(
+                .verifyPhone(
                         loginAuthCode, loginCode, fidoRegInfo, code, accountInfo,
                         26, 1, deviceToken, currentUid);
         request.setCallback(new ResultCallback<JSONObject>() {

@@ -7,4 +7,8 @@ package com.iqiyi.passportsdk.helper;
 public interface PhoneReplaceCallback extends DeviceCallback {
     default void onPhoneReplace() {
     }
+
+    /** The flow goes on on another page (LoginManager.getNextAction). */
+    default void onRedirect() {
+    }
 }

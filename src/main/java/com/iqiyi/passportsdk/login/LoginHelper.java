@@ -521,4 +521,15 @@ public final class LoginHelper {
         PassportCore.getRequestQueue().add(call);
     }
 
+
+    private int loginAction;
+
+    /** How the last login was completed (1: after a verify step of helper.LoginHelper). */
+    public void setLoginAction(int loginAction) {
+        this.loginAction = loginAction;
+    }
+
+    public int getLoginAction() {
+        return loginAction;
+    }
 }

@@ -16,12 +16,12 @@ public class PassportInfoImpl implements PassportInfoProvider {
 
     @Override
     public String getUid() {
-        return getPassportModule().getSecret();
+        return getPassportModule().getUserId();
     }
 
     @Override
     public String getAuthCookie() {
-        return getPassportModule().getVersion();
+        return getPassportModule().getAuthCookie();
     }
 
     /**

@@ -10,7 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ObtainTokenParser extends BaseParser {
-    @Override
     public Object parseJson(JSONObject object) {
         return parse(object);
     }
@@ -36,13 +35,13 @@ public class ObtainTokenParser extends BaseParser {
                 loginAccount.setSessionKey(getString(data, "ouname"));
 
                 // The shared map is created lazily on the first successful response.
-                if (null == PassportCore.getInstance().accountMap) {
-                    PassportCore.getInstance().accountMap = new HashMap<>();
+                if (null == PassportCore.getUserInfoDetail().accountMap) {
+                    PassportCore.getUserInfoDetail().accountMap = new HashMap<>();
                 }
 
                 // The key is the retry count as a decimal string, e.g. 2 -> "2"; a later success
                 // with the same count replaces the earlier entry.
-                PassportCore.getInstance().accountMap.put(retryCount + "", loginAccount);
+                PassportCore.getUserInfoDetail().accountMap.put(retryCount + "", loginAccount);
             }
         } catch (JSONException e) {
             e.printStackTrace();
