@@ -185,4 +185,28 @@ public class PassportCore extends PassportClient {
         PassportNetApi.verifyCenterCheck(com.iqiyi.passportsdk.helper.VerifyCenterHelper.getInstance().getRefreshToken(),
                 code, callback);
     }
+
+    private static final ClientInfo clientInfo = new ClientInfo();
+
+    /** What the client says about itself in device and token requests. */
+    public static ClientInfo getClientInfo() {
+        return clientInfo;
+    }
+
+    public static class ClientInfo {
+        /** "2" on a tablet, "1" on a phone. */
+        public String getDeviceType() {
+            return com.iqiyi.passportsdk.util.DeviceUtils.isTablet() ? "2" : "1";
+        }
+
+        /** The app's client id with the passport service. */
+        public String getAppId() {
+            return getSdkConfig().getClientId();
+        }
+
+        /** The device does not know its public address; the server reads it from the request. */
+        public String getAppIp() {
+            return "";
+        }
+    }
 }

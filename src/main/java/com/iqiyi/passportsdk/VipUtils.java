@@ -860,4 +860,10 @@ public class VipUtils extends UserInfoHelper {
         }
         return PassportCore.getUserInfo().getLoginResponse().vipStatus;
     }
+
+    /** Whether the login response offers the master-device feature (master_device "1"). */
+    public static boolean isMasterDeviceSupported() {
+        return PassportCore.isLoggedIn()
+                && "1".equals(PassportCore.getUserInfo().getLoginResponse().masterDevice);
+    }
 }

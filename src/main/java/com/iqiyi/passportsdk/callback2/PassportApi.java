@@ -627,4 +627,141 @@ public interface PassportApi {
             @Alias(alias = "authcookie") String cookie,
             @Alias(alias = "email") String email
     );
+
+    // ---- requests helper.LoginHelper makes that had no declaration; written from their callers ----
+
+    @HttpMethod(1)
+    @Tag(tag = "https://passport.example/apis/reglogin/third_party_login.action")
+    ApiCall<JSONObject> requestSocialLogin(
+            @Alias(alias = "source_type") String sourceType,
+            @Alias(alias = "authcode") String authcode,
+            @Alias(alias = "source") String source,
+            @Alias(alias = "secret") String secret,
+            @Alias(alias = "isapp") String isapp,
+            @Alias(alias = "verifyPhone") String verifyPhone,
+            @Alias(alias = "token") String token,
+            @Alias(alias = "fields") String fields,
+            @Alias(alias = "register_token") String registerToken,
+            @Alias(alias = "is_reg_confirm") String isRegConfirm
+    );
+
+    @HttpMethod(1)
+    @Tag(tag = "https://passport.example/apis/user/update_info.action")
+    ApiCall<JSONObject> requestUpdateUserInfo(
+            @Alias(alias = "account") String account,
+            @Alias(alias = "authCode") String authCode,
+            @Alias(alias = "uid") String uid,
+            @Alias(alias = "account_info") String accountInfo,
+            @Alias(alias = "serviceId") String serviceId,
+            @Alias(alias = "device_name") String deviceName,
+            @Alias(alias = "device_id") String deviceId,
+            @Alias(alias = "authcookie") String authcookie,
+            @Alias(alias = "product_type") String productType,
+            @Alias(alias = "token") String token
+    );
+
+    @HttpMethod(1)
+    @Tag(tag = "https://passport.example/apis/user/update_info_by_code.action")
+    ApiCall<JSONObject> requestUpdateUserInfoWithCode(
+            @Alias(alias = "account_token") String accountToken,
+            @Alias(alias = "account_code") String accountCode,
+            @Alias(alias = "authCode") String authCode,
+            @Alias(alias = "uid") String uid,
+            @Alias(alias = "account_info") String accountInfo,
+            @Alias(alias = "serviceId") String serviceId,
+            @Alias(alias = "device_name") String deviceName,
+            @Alias(alias = "device_id") String deviceId,
+            @Alias(alias = "authcookie") String authcookie,
+            @Alias(alias = "product_type") String productType,
+            @Alias(alias = "token") String token
+    );
+
+    @HttpMethod(1)
+    @Tag(tag = "https://passport.example/apis/user/check_password.action")
+    ApiCall<JSONObject> requestCheckPassword(
+            @Alias(alias = "uid") String uid,
+            @Alias(alias = "passwd") String passwd,
+            @Alias(alias = "authcookie") String authcookie,
+            @Alias(alias = "device_name") String deviceName,
+            @Alias(alias = "device_type") String deviceType,
+            @Alias(alias = "device_id") String deviceId
+    );
+
+    @HttpMethod(1)
+    @Tag(tag = "https://passport.example/apis/user/bind_account.action")
+    ApiCall<JSONObject> requestBindAccount(
+            @Alias(alias = "uid") String uid,
+            @Alias(alias = "authCode") String authCode,
+            @Alias(alias = "account_info") String accountInfo,
+            @Alias(alias = "device_name") String deviceName,
+            @Alias(alias = "token") String token
+    );
+
+    @HttpMethod(1)
+    @Tag(tag = "https://passport.example/apis/reglogin/device_auth.action")
+    ApiCall<JSONObject> requestAuthentication(
+            @Alias(alias = "uid") String uid,
+            @Alias(alias = "device_token") String deviceToken,
+            @Alias(alias = "passwd") String passwd,
+            @Alias(alias = "device_id") String deviceId
+    );
+
+    @HttpMethod(1)
+    @Tag(tag = "https://passport.example/apis/reglogin/device_auth_api.action")
+    ApiCall<JSONObject> requestDeviceAuthApi(
+            @Alias(alias = "area_code") String areaCode,
+            @Alias(alias = "account") String account,
+            @Alias(alias = "device_key") String deviceKey,
+            @Alias(alias = "area") String area,
+            @Alias(alias = "requestType") int requestType,
+            @Alias(alias = "serviceId") int serviceId,
+            @Alias(alias = "agenttype") String agenttype,
+            @Alias(alias = "api_version") String apiVersion
+    );
+
+    @HttpMethod(1)
+    @Tag(tag = "https://passport.example/apis/reglogin/device_register.action")
+    ApiCall<JSONObject> requestDeviceRegistration(
+            @Alias(alias = "account") String account,
+            @Alias(alias = "uid") String uid,
+            @Alias(alias = "api_version") String apiVersion,
+            @Alias(alias = "reg_token") String regToken,
+            @Alias(alias = "area_code") String areaCode,
+            @Alias(alias = "cellphoneNumber") String cellphoneNumber,
+            @Alias(alias = "email") String email,
+            @Alias(alias = "reg_type") int regType,
+            @Alias(alias = "serviceId") int serviceId,
+            @Alias(alias = "agenttype") String agenttype,
+            @Alias(alias = "device_id") String deviceId
+    );
+
+    @HttpMethod(1)
+    @Tag(tag = "https://passport.example/apis/reglogin/device_login.action")
+    ApiCall<JSONObject> requestDeviceLogin(
+            @Alias(alias = "authcode") String authcode,
+            @Alias(alias = "account_info") String accountInfo,
+            @Alias(alias = "uid") String uid,
+            @Alias(alias = "device_name") String deviceName,
+            @Alias(alias = "login_type") String loginType,
+            @Alias(alias = "token") String token,
+            @Alias(alias = "agenttype") String agenttype,
+            @Alias(alias = "requestType") int requestType,
+            @Alias(alias = "serviceId") int serviceId,
+            @Alias(alias = "api_version") String apiVersion
+    );
+
+    @HttpMethod(1)
+    @Tag(tag = "https://passport.example/apis/reglogin/token_auth_login.action")
+    ApiCall<JSONObject> requestTokenLogin(
+            @Alias(alias = "serviceId") int serviceId,
+            @Alias(alias = "api_version") String apiVersion,
+            @Alias(alias = "token") String token,
+            @Alias(alias = "auth_type") String authType
+    );
+
+    @HttpMethod(1)
+    @Tag(tag = "https://passport.example/apis/reglogin/upload_report.action")
+    ApiCall<JSONObject> requestUploadReport(
+            @Alias(alias = "report") String report
+    );
 }

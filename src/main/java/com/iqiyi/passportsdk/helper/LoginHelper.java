@@ -5,9 +5,9 @@ import com.iqiyi.passport.util.PBUtils;
 import android.text.TextUtils;
 
 import com.iqiyi.passport.base.BaseCore;
-import com.iqiyi.passport.base.manager.DeviceAccountManager;
 import com.iqiyi.passport.util.DeviceIdentity;
 import com.iqiyi.passportsdk.PassportCore;
+import com.iqiyi.passportsdk.PassportNetApi;
 import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.bean.CardInfo;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
@@ -125,12 +125,32 @@ public final class LoginHelper {
     }
 
     public void requestLogin(int authType, String authToken, String authExInfo,
-                             final VerifyCallback callback) {
+                             final SmsCallback callback) {
         requestLoginWithExtra(authType, authToken, authExInfo, "", callback);
     }
 
-    public void requestLoginWithExtra(int authType, String authToken, String authExInfo, String extraData, final VerifyCallback callback) {
-        DeviceAccountManager.getInstance().requestLogin(authType, authToken, authExInfo, "", extraData, callback);
+    public void requestLoginWithExtra(int authType, String authToken, String authExInfo, String extraData, final SmsCallback callback) {
+        // authToken is the phone number, authExInfo its area code and extraData the env token.
+        PassportNetApi.sendSmsCodeWithType(extraData, authToken, authExInfo, authType, new ResultCallback<CheckEnvResult>() {
+            @Override
+            public void onSuccess(CheckEnvResult result) {
+                if (callback == null) {
+                    return;
+                }
+                if (result != null && "A00000".equals(result.getCode())) {
+                    callback.onSuccess();
+                } else {
+                    callback.onError(result == null ? null : result.getCode(), result == null ? null : result.getMsg());
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                if (callback != null) {
+                    callback.onNetworkError();
+                }
+            }
+        });
     }
 
     public void loginWithAuthCode(String authcode, String source, String secret,
@@ -162,7 +182,7 @@ public final class LoginHelper {
             if (LoginManager.getInstance().hasLoginToken()) {
                 loginToken = PBUtils.urlEncode(LoginManager.getInstance().getLoginToken());
             }
-            String registerToken = NetworkUtils.encodeAppKey(PassportCore.getSdkConfig().getAppKey());
+            String registerToken = PassportUrls.encodeParam(PassportCore.getSdkConfig().getAppKey());
             ApiCall<JSONObject> request = PassportCore.getModule()
                     .requestSocialLogin("18", authcode, source, secret, "1", "1",
                             loginToken, "userinfo",
@@ -238,7 +258,8 @@ public final class LoginHelper {
     }
 
     public void requestVerifyCode(final String email, String authCode, String authcookie, int target, final DeviceCallback callback) {
-        DeviceAccountManager.getInstance().requestVerifyCode(email, authCode, authcookie, target, callback);
+        // Callers pass the area code first and the phone number third.
+        com.iqiyi.login.cookie.LoginManager.getInstance().verifyPhoneNumber(authcookie, authCode, email, target, callback);
     }
 
     public void updateUserInfo(

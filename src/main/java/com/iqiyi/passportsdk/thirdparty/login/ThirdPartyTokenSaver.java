@@ -76,7 +76,7 @@ public class ThirdPartyTokenSaver extends BaseParser {
                     authResponse.gender = getString(guidObject, "accept_notice");
                     authResponse.city = getString(guidObject, "bind_type");
                 }
-                LoginManager.getInstance().saveLoginResponse(authResponse);
+                LoginManager.getInstance().setLoginResponse(authResponse);
                 break;
             }
             // P00801 and P00803 save the token with phone or email, P00807 keeps a pending token,
