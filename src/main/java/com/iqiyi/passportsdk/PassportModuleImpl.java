@@ -1022,7 +1022,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public void launchFingerLoginIfNeeded() {
-        if (PassportHelper.shouldSkipFingerLogin()) {
+        if (!FingerprintLoginHelper.canAutoFingerLogin()) {
             return;
         }
 
@@ -1123,7 +1123,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
         }
 
         // A null context falls back to the SDK's own context.
-        PassportHelper.openAccountPage(context == null ? PassportCore.getContext() : context, action);
+        PassportHelper.toAccountActivity(context == null ? PassportCore.getContext() : context, action);
     }
 
     @Override
