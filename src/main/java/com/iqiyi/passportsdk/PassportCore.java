@@ -209,4 +209,40 @@ public class PassportCore extends PassportClient {
             return "";
         }
     }
+
+    // ---- names the account UI calls for members PassportClient declares ----
+
+    public static boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    public static Context getAppContext() {
+        return getContext();
+    }
+
+    public static Context getApplicationContext() {
+        return getContext();
+    }
+
+    public static UserInfo getCurrentUser() {
+        return getUserInfoDetail();
+    }
+
+    public static void saveUserInfo(UserInfo userInfo) {
+        updateUserInfo(userInfo);
+    }
+
+    /** The SDK's thread helper (execute on a worker, post to the main thread). */
+    public static com.iqiyi.passportsdk.iface.PassportStorageHandler getWorkExecutor() {
+        return getSdkAccountStore();
+    }
+
+    public static com.iqiyi.passportsdk.iface.PassportStorageHandler getExecutor() {
+        return getSdkAccountStore();
+    }
+
+    /** A registered request interface (for example AccountApi). */
+    public static <T> T createApi(Class<T> clazz) {
+        return getService(clazz);
+    }
 }

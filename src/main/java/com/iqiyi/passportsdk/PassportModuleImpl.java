@@ -1057,9 +1057,9 @@ public class PassportModuleImpl extends DefaultSendCallback {
     @Override
     public void showGuideIfNeeded(Context context) {
         if (PassportCore.isLoggedIn()) {
-            LoginTypeOuterHelper.getInstance().showLoggedInGuide(context);
+            LoginTypeOuterHelper.getInstance().checkGuide(context);
         } else {
-            LoginTypeOuterHelper.getInstance().showLoginGuide(context);
+            LoginTypeOuterHelper.getInstance().checkGuide(context);
         }
     }
 
@@ -1197,7 +1197,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
             }
         });
 
-        FingerLoginHelper.startFingerVerify(token);
+        FingerLoginHelper.checkFingerResponse(token);
     }
 
     @Override

@@ -866,4 +866,12 @@ public class VipUtils extends UserInfoHelper {
         return PassportCore.isLoggedIn()
                 && "1".equals(PassportCore.getUserInfo().getLoginResponse().masterDevice);
     }
+
+    /**
+     * Device protection is offered to every logged-in account; whether it is on is the master
+     * device state (MdeviceHelper.isDeviceProtectionEnabled).
+     */
+    public static boolean isDeviceProtectSupported() {
+        return PassportCore.isLoggedIn();
+    }
 }

@@ -764,4 +764,17 @@ public interface PassportApi {
     ApiCall<JSONObject> requestUploadReport(
             @Alias(alias = "report") String report
     );
+
+    /** The verify center's code check (PassportNetApi.verifyCenterCheck); written from its caller. */
+    @HttpMethod(1)
+    @Tag(tag = "https://captcha.example/api/outer/verifycenter/check")
+    ApiCall<JSONObject> verifyCenterCheck(
+            @Alias(alias = "t") long t,
+            @Alias(alias = "deviceId") String deviceId,
+            @Alias(alias = "agentType") String agentType,
+            @Alias(alias = "token") String token,
+            @Alias(alias = "verifyCode") String verifyCode,
+            @Alias(alias = "clientVersion") String clientVersion,
+            @Alias(alias = "platform") String platform
+    );
 }
