@@ -874,4 +874,27 @@ public class VipUtils extends UserInfoHelper {
     public static boolean isDeviceProtectSupported() {
         return PassportCore.isLoggedIn();
     }
+
+    // ---- names the account pages call ----
+
+    public static String getUserPhone() {
+        return getMobile();
+    }
+
+    public static String getPhoneNumber() {
+        return getMobile();
+    }
+
+    public static String getUserEmail() {
+        return getEmail();
+    }
+
+    /** The area code of the bound phone; "" when logged out. */
+    public static String getUserAreaCode() {
+        if (!PassportCore.isLoggedIn()) {
+            return "";
+        }
+        String areaCode = PassportCore.getUserInfo().getLoginResponse().userAreaCode;
+        return areaCode == null ? "" : areaCode;
+    }
 }

@@ -56,4 +56,20 @@ public class PingbackBase {
         ApiCall<JSONObject> call = ApiCall.create(JSONObject.class).setMethod(0).setUrl(url).setParams(params);
         PassportClient.getCoreStorage().send(call);
     }
+
+    // ---- names the account dialogs call ----
+
+    /** A click on rseat in block (same as sendEvent). */
+    public static void reportClick(String rseat, String block) {
+        sendEvent(rseat, block);
+    }
+
+    public static void sendClick(String rseat, String block) {
+        sendEvent(rseat, block);
+    }
+
+    /** A failure on rseat: a click pingback whose source is the error code. */
+    public static void reportError(String rseat, String code) {
+        sendPingback(POP_URL, "20", rseat, null, code, false);
+    }
 }

@@ -851,4 +851,15 @@ public class LoginManager {
     public void setQuickLoginStyle(int quickLoginStyle) {
         this.quickLoginStyle = quickLoginStyle;
     }
+
+    // ---- names the account pages call ----
+
+    /** The last env_check answer (kept by the device info). */
+    public CheckEnvResult getCheckEnvResult() {
+        return com.iqiyi.login.cookie.DeviceInfo.getInstance().getCheckEnvResult();
+    }
+
+    public int getLoginType() {
+        return getLoginMode();
+    }
 }

@@ -85,4 +85,9 @@ public class DeviceUtils extends LoginLogger {
         return (config.screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK)
                 >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
+
+    /** The SDK's platform id (fromSDK). */
+    public static String getPlatformId() {
+        return com.iqiyi.passport.util.PBUtils.getPlatformId();
+    }
 }

@@ -129,4 +129,65 @@ public class PassportPingback extends PingbackBase {
         // All leading fields are empty, and the last argument is always "9".
         StatPingback.send("", "", "", "", "", t, text, "9");
     }
+
+    // ---- the click and show names the account UI calls; all go out through PingbackBase ----
+
+    private static final String SHOW_URL = "http://msg.example/pop?";
+
+    /** A click on rseat on the page (or block) rpage. */
+    public static void sendClickPingback(String rseat, String rpage) {
+        sendEvent(rseat, rpage);
+    }
+
+    /** A click with the block and the entry (source) it came from. */
+    public static void sendClickPingback(String rseat, String rpage, String block, String source) {
+        sendPingback(SHOW_URL, "20", rseat, block == null ? rpage : block, source, false);
+    }
+
+    public static void sendClick(String rseat, String rpage) {
+        sendEvent(rseat, rpage);
+    }
+
+    public static void sendClickEvent(String rseat, String rpage) {
+        sendEvent(rseat, rpage);
+    }
+
+    public static void clickPingback(String rseat, String rpage) {
+        sendEvent(rseat, rpage);
+    }
+
+    public static void sendPingbackEvent(String rseat, String rpage) {
+        sendEvent(rseat, rpage);
+    }
+
+    public static void sendEventPingback(String rseat, String rpage) {
+        sendEvent(rseat, rpage);
+    }
+
+    /** A page (or dialog) shown: type 22 with the page as block. */
+    public static void sendShow(String rpage) {
+        sendPingback(SHOW_URL, "22", null, rpage, "", false);
+    }
+
+    public static void sendShowPingback(String rpage) {
+        sendShow(rpage);
+    }
+
+    public static void sendPageShow(String rpage) {
+        sendShow(rpage);
+    }
+
+    /** A pingback of the given type only. */
+    public static void sendSimplePingback(String type) {
+        sendPingback(type);
+    }
+
+    /** A successful login, typed by where it came from (for example "mba3rdlgnok_hw"). */
+    public static void sendLoginOkPingback(String type) {
+        sendPingback(type);
+    }
+
+    public static void sendLoginPingback(String type) {
+        sendPingback(type);
+    }
 }
