@@ -14,6 +14,53 @@ public class PassportHostClient {
         return pluginProxy;
     }
 
+    private final SdkLogin sdkLogin = new SdkLogin();
+
+    /** The host's own login SDKs (carrier one-key login, WeChat): none are built in here. */
+    public SdkLogin getSdkLogin() {
+        return sdkLogin;
+    }
+
+    /** The app serves the mainland region only. */
+    public boolean isMainlandRegion() {
+        return true;
+    }
+
+    public boolean isOverseas() {
+        return false;
+    }
+
+    public boolean isTaiwanMode() {
+        return false;
+    }
+
+    /** Page actions go to the app's page navigator. */
+    public void handleAction(android.os.Bundle bundle) {
+        com.iqiyi.passport.api.PassportClient.getSdkSettings().openPage(bundle);
+    }
+
+    public static class SdkLogin {
+        public boolean isBuiltInPlugin() {
+            return false;
+        }
+
+        public boolean isPluginInstalled() {
+            return false;
+        }
+
+        /** The WeChat app id from the app's keys. */
+        public String getWechatAppId() {
+            return com.iqiyi.passport.api.PassportClient.getSdkSettings().getClientConfig().getAppKeys().appId;
+        }
+
+        /** No carrier SDK: the phone number cannot be fetched. */
+        public void fetchMobileNumber(android.content.Context context, int operator, Callback callback) {
+            if (callback != null) {
+                callback.onFail(null);
+            }
+        }
+    }
+
     public static class PluginProxy {
         public boolean isPassportPluginInstalled() {
             return false;

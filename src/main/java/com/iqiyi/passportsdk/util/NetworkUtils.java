@@ -501,4 +501,9 @@ public class NetworkUtils extends PBUtils {
         String agent = System.getProperty("http.agent");
         return agent == null ? "" : agent;
     }
+
+    /** A name's length as the passport counts it: GBK bytes (a CJK character counts 2). */
+    public static int countChars(String text) {
+        return getGbkLength(text);
+    }
 }
