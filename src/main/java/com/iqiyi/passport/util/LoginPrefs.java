@@ -156,4 +156,9 @@ public class LoginPrefs {
     public static String getMsgConfig() {
         return PreferenceUtils.getString("MSG_CONFIG", "", SP_NAME);
     }
+
+    /** Whether the app runs in youth mode (login entries are closed then). */
+    public static boolean isYouthModeEnabled() {
+        return PreferenceUtils.getBoolean("YOUTH_MODE", false, SP_NAME);
+    }
 }

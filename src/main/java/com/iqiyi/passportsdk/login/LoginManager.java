@@ -862,4 +862,28 @@ public class LoginManager {
     public int getLoginType() {
         return getLoginMode();
     }
+
+    private int operator;
+
+    /** The SIM's carrier for one-key login (as DeviceUtils.getOperatorCode). */
+    public int getOperator() {
+        return operator;
+    }
+
+    public void setOperator(int operator) {
+        this.operator = operator;
+    }
+
+    public void setCheckEnvResult(CheckEnvResult result) {
+        com.iqiyi.login.cookie.DeviceInfo.getInstance().setCheckEnvResult(result);
+    }
+
+    /** The pending login task (same as getLoginRequest). */
+    public ThrottledTask getTask() {
+        return getLoginRequest();
+    }
+
+    public void setTask(ThrottledTask task) {
+        setLoginRequest(task);
+    }
 }

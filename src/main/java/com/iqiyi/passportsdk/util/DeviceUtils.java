@@ -90,4 +90,10 @@ public class DeviceUtils extends LoginLogger {
     public static String getPlatformId() {
         return com.iqiyi.passport.util.PBUtils.getPlatformId();
     }
+
+    /** Remembers the last login entry the user chose (its login type as text). */
+    public static void recordEvent(String loginType) {
+        com.iqiyi.passport.cache.PreferenceUtils.saveString("LAST_LOGIN_EVENT", loginType,
+                "com.iqiyi.passportsdk.SharedPreferences");
+    }
 }
