@@ -897,4 +897,8 @@ public class VipUtils extends UserInfoHelper {
         String areaCode = PassportCore.getUserInfo().getLoginResponse().userAreaCode;
         return areaCode == null ? "" : areaCode;
     }
+
+    public static String getAreaCode() {
+        return getUserAreaCode();
+    }
 }

@@ -613,4 +613,8 @@ public class PBUtils {
 
         return false;
     }
+
+    public static boolean isEmpty(String s) {
+        return isNullOrEmpty(s);
+    }
 }

@@ -72,4 +72,14 @@ public class PingbackBase {
     public static void reportError(String rseat, String code) {
         sendPingback(POP_URL, "20", rseat, null, code, false);
     }
+
+    /** A click on rseat on page rpage (same as sendEvent). */
+    public static void send(String rseat, String rpage) {
+        sendEvent(rseat, rpage);
+    }
+
+    /** A pingback of the given type only. */
+    public static void reportEvent(String type) {
+        sendPingback(type);
+    }
 }

@@ -1260,7 +1260,7 @@ public final class LoginHelper {
                     metrics.name = JsonUtils.getString(dataObj, "name");
                     metrics.notAllowBindOld = JsonUtils.getInt(dataObj, "notAllowBindOld");
                     metrics.accountType = JsonUtils.getString(dataObj, "accoutType");
-                    com.iqiyi.login.cookie.DeviceInfo.getInstance().setMetrics(metrics);
+                    LoginManager.getInstance().saveMetrics(metrics);
                     if (callback != null) {
                         callback.onSuccess();
                     }

@@ -886,4 +886,132 @@ public class LoginManager {
     public void setTask(ThrottledTask task) {
         setLoginRequest(task);
     }
+
+    // ---- page and flow state the account pages keep here ----
+
+    private String pageName;
+
+    private String rpage;
+
+    private String rseat;
+
+    private boolean skipFlag;
+
+    private boolean fromVerification;
+
+    private boolean directLogin;
+
+    private boolean phoneVerifyPending;
+
+    private boolean onlineLogin;
+
+    private int mobileLoginType;
+
+    private int loginEntry;
+
+    public void setPageName(String pageName) {
+        this.pageName = pageName;
+    }
+
+    public String getCurrentPage() {
+        return pageName;
+    }
+
+    public void setRpage(String rpage) {
+        this.rpage = rpage;
+    }
+
+    public String getRpage() {
+        return rpage;
+    }
+
+    public void setRseat(String rseat) {
+        this.rseat = rseat;
+    }
+
+    public String getRseat() {
+        return rseat;
+    }
+
+    public void setSkipFlag(boolean skipFlag) {
+        this.skipFlag = skipFlag;
+    }
+
+    public boolean isSkipFlag() {
+        return skipFlag;
+    }
+
+    public void setFromVerification(boolean fromVerification) {
+        this.fromVerification = fromVerification;
+    }
+
+    public boolean isFromVerification() {
+        return fromVerification;
+    }
+
+    public void setDirectLogin(boolean directLogin) {
+        this.directLogin = directLogin;
+    }
+
+    public boolean isDirectLogin() {
+        return directLogin;
+    }
+
+    public void setPhoneVerifyPending(boolean phoneVerifyPending) {
+        this.phoneVerifyPending = phoneVerifyPending;
+    }
+
+    public boolean isPhoneVerifyPending() {
+        return phoneVerifyPending;
+    }
+
+    public void setOnlineLogin(boolean onlineLogin) {
+        this.onlineLogin = onlineLogin;
+    }
+
+    public boolean isOnlineLogin() {
+        return onlineLogin;
+    }
+
+    public void setMobileLoginType(int mobileLoginType) {
+        this.mobileLoginType = mobileLoginType;
+    }
+
+    public int getMobileLoginType() {
+        return mobileLoginType;
+    }
+
+    public void setLoginEntry(int loginEntry) {
+        this.loginEntry = loginEntry;
+    }
+
+    public int getLoginEntry() {
+        return loginEntry;
+    }
+
+    private Metrics metrics;
+    private com.iqiyi.passportsdk.account.MultiAccountInfo.AccountInfo accountInfo;
+
+    /** The account answer of the last token login (helper.LoginHelper). */
+    public void saveMetrics(Metrics metrics) {
+        this.metrics = metrics;
+    }
+
+    public Metrics getMetrics() {
+        return metrics;
+    }
+
+    /** The carrier of the SIM (the same code as getOperator). */
+    public int getCarrierType() {
+        return operator;
+    }
+
+    /** The account picked in the multi-account dialog. */
+    public com.iqiyi.passportsdk.account.MultiAccountInfo.AccountInfo getAccountInfo() {
+        return accountInfo;
+    }
+
+    public void setAccountInfo(com.iqiyi.passportsdk.account.MultiAccountInfo.AccountInfo accountInfo) {
+        this.accountInfo = accountInfo;
+    }
 }

@@ -32,6 +32,11 @@ public class ModifyPwdCall implements Parcelable {
             return call;
         }
 
+        /** Same as withValue (PhoneAccountActivity's name for it). */
+        public static ModifyPwdCall from(int value) {
+            return withValue(value);
+        }
+
         public ModifyPwdCall() {
         }
 

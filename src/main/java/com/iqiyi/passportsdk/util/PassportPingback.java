@@ -190,4 +190,21 @@ public class PassportPingback extends PingbackBase {
     public static void sendLoginPingback(String type) {
         sendPingback(type);
     }
+
+    /** A click on rseat in block on page rpage. */
+    public static void sendStatisticWithSource(String rseat, String block, String rpage) {
+        sendPingback(SHOW_URL, "20", rseat, block, rpage, false);
+    }
+
+    public static void sendPagePingback(String rpage) {
+        sendShow(rpage);
+    }
+
+    public static void sendResultPingback(String type) {
+        sendPingback(type);
+    }
+
+    public static void sendSimpleEvent(String type) {
+        sendPingback(type);
+    }
 }
