@@ -9,9 +9,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.velreren.base.utils.StringUtils;
-import com.velreren.base.utils.ui.ScreenUtils;
-import com.velreren.base.utils.ui.UIUtils;
+import com.iqiyi.cola.util.DensityUtils;
+import com.iqiyi.cola.util.ScreenUtils;
+import com.velreren.utils.common.StringUtils;
 
 import org.velreren.context.QyContext;
 
@@ -42,7 +42,7 @@ public class BackPopupInfo implements Parcelable {
         if (offset == -9999) {
             // The value is computed once, then cached. Example: if dipToPx(73f) gives 219 and the
             // status bar is 72, the offset is 291.
-            offset = UIUtils.dipToPx(73f) + ScreenUtils.getStatusBarHeight(QyContext.getAppContext());
+            offset = DensityUtils.dp2px(QyContext.getAppContext(), 73f) + ScreenUtils.getStatusBarHeight(QyContext.getAppContext());
         }
         return offset;
     }

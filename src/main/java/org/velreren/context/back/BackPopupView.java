@@ -16,9 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.velreren.base.utils.ui.UIUtils;
+import com.iqiyi.cola.util.DensityUtils;
 
-import org.velreren.android.core.debug.Debugger;
+import org.velreren.android.debug.log.Debugger;
+import org.velreren.context.QyContext;
 import org.velreren.context.res.ResourceIds;
 import org.velreren.context.wrapper.ContextOperationsHolder;
 
@@ -42,7 +43,7 @@ public class BackPopupView {
         inflatePopup();
         // Width wraps the content. Height is fixed at dipToPx(28f), whatever the inflated root
         // declares.
-        popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, UIUtils.dipToPx(28f));
+        popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, DensityUtils.dp2px(QyContext.getAppContext(), 28f));
         popupWindow.setFocusable(false);//配置popupwindow不获取焦点
         popupWindow.setTouchable(true);//配置popupwindow可以点击
         // 设置popupwindow外部的view是否可以点击
