@@ -4,7 +4,13 @@ import android.content.Context;
 
 import com.iqiyi.passport.api.PassportClient;
 import com.iqiyi.passport.util.PBUtils;
+import com.iqiyi.passport.api.UserInfoHelper;
 import com.iqiyi.passportsdk.callback2.PassportApi;
+import com.iqiyi.passportsdk.helper.DeviceCallback;
+import com.iqiyi.passportsdk.http.call.ApiCall;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
+import com.iqiyi.passportsdk.model.PassportExBean;
+import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.external.PassportCallback;
 import com.iqiyi.passportsdk.iface.PassportConfig;
 import com.iqiyi.passportsdk.helper.SmsLoginListener;
@@ -61,5 +67,182 @@ public class PassportCore extends PassportClient {
 
     public static PassportApi getModule() {
         return getService(PassportApi.class);
+    }
+
+    private static boolean loginInBackground;
+    private static final ConfigHolder configHolder = new ConfigHolder();
+    private static final ClientBridge clientBridge = new ClientBridge();
+
+    /** The current user's full info (same as getUserInfo). */
+    public static UserInfo getCurrentUserInfo() {
+        return getUserInfo();
+    }
+
+    /**
+     * Checks the given auth cookie (or user id) against the server by fetching that user's info;
+     * the callback may be null.
+     */
+    public static void verifyAuthToken(String token, DeviceCallback callback) {
+        LoginHelper.getInstance().verifyWithCallback(token, callback);
+    }
+
+    /**
+     * Brings the local login in line with the server: forced, the auth cookie is renewed (a
+     * rejected one logs out); otherwise the current user's info is fetched again.
+     */
+    public static void syncLogin(boolean force, DeviceCallback callback) {
+        if (force) {
+            registerGlobalListener(callback);
+        } else {
+            com.iqiyi.login.cookie.LoginManager.getInstance().fetchUserInfo(UserInfoHelper.getUserId(), callback);
+        }
+    }
+
+    /** Asks the server for the current account's status. */
+    public static void checkSession(DeviceCallback callback) {
+        LoginHelper.getInstance().checkAccountStatus(callback);
+    }
+
+    public static void setLoginInBackground(boolean inBackground) {
+        loginInBackground = inBackground;
+    }
+
+    public static boolean isLoginInBackground() {
+        return loginInBackground;
+    }
+
+    /** Holds the API config the host sends (module action 312). */
+    public static ConfigHolder getConfigHolder() {
+        return configHolder;
+    }
+
+    public static class ConfigHolder {
+        private ApiCall config;
+
+        public void setConfig(ApiCall config) {
+            this.config = config;
+        }
+
+        public ApiCall getConfig() {
+            return config;
+        }
+    }
+
+    /** The host SDK bridges; this app carries no Baidu account SDK. */
+    public static ClientBridge getClientBridge() {
+        return clientBridge;
+    }
+
+    public interface BaiduSdkHandler {
+        void dispatch(int action, PassportExBean bean, ResultCallback callback);
+    }
+
+    public static class ClientBridge {
+        /** No Baidu SDK in this app: every dispatch fails at once (a null callback is allowed). */
+        private final BaiduSdkHandler baiduSdkHandler = new BaiduSdkHandler() {
+            @Override
+            public void dispatch(int action, PassportExBean bean, ResultCallback callback) {
+                if (callback != null) {
+                    callback.onFailed(null);
+                }
+            }
+        };
+
+        public BaiduSdkHandler getBaiduSdkHandler() {
+            return baiduSdkHandler;
+        }
+    }
+
+    private static final com.iqiyi.passportsdk.helper.PassportHostClient hostClient =
+            new com.iqiyi.passportsdk.helper.PassportHostClient();
+
+    /** The host app's client (its passport plugin proxy). */
+    public static com.iqiyi.passportsdk.helper.PassportHostClient getClient() {
+        return hostClient;
+    }
+
+    private static final RequestQueue requestQueue = new RequestQueue();
+
+    /** Where the SDK's helpers hand their built calls to be sent. */
+    public static RequestQueue getRequestQueue() {
+        return requestQueue;
+    }
+
+    public static class RequestQueue {
+        /** Sends the call through the SDK's HTTP client; a call already sent is not sent twice. */
+        public void add(ApiCall call) {
+            call.execute();
+        }
+    }
+
+    /** The SDK's HTTP client (the executor every ApiCall runs on). */
+    public static com.iqiyi.passportsdk.iface.account.PassportAccountHandler getHttpClient() {
+        return com.iqiyi.passportsdk.internal.PassportComponents.getInstance().getHttpClient();
+    }
+
+    /** Checks a verify-center code against the token the verify center handed out last. */
+    public static void verifyCode(String code, DeviceCallback callback) {
+        PassportNetApi.verifyCenterCheck(com.iqiyi.passportsdk.helper.VerifyCenterHelper.getInstance().getRefreshToken(),
+                code, callback);
+    }
+
+    private static final ClientInfo clientInfo = new ClientInfo();
+
+    /** What the client says about itself in device and token requests. */
+    public static ClientInfo getClientInfo() {
+        return clientInfo;
+    }
+
+    public static class ClientInfo {
+        /** "2" on a tablet, "1" on a phone. */
+        public String getDeviceType() {
+            return com.iqiyi.passportsdk.util.DeviceUtils.isTablet() ? "2" : "1";
+        }
+
+        /** The app's client id with the passport service. */
+        public String getAppId() {
+            return getSdkConfig().getClientId();
+        }
+
+        /** The device does not know its public address; the server reads it from the request. */
+        public String getAppIp() {
+            return "";
+        }
+    }
+
+    // ---- names the account UI calls for members PassportClient declares ----
+
+    public static boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    public static Context getAppContext() {
+        return getContext();
+    }
+
+    public static Context getApplicationContext() {
+        return getContext();
+    }
+
+    public static UserInfo getCurrentUser() {
+        return getUserInfoDetail();
+    }
+
+    public static void saveUserInfo(UserInfo userInfo) {
+        updateUserInfo(userInfo);
+    }
+
+    /** The SDK's thread helper (execute on a worker, post to the main thread). */
+    public static com.iqiyi.passportsdk.iface.PassportStorageHandler getWorkExecutor() {
+        return getSdkAccountStore();
+    }
+
+    public static com.iqiyi.passportsdk.iface.PassportStorageHandler getExecutor() {
+        return getSdkAccountStore();
+    }
+
+    /** A registered request interface (for example AccountApi). */
+    public static <T> T createApi(Class<T> clazz) {
+        return getService(clazz);
     }
 }

@@ -852,4 +852,53 @@ public class VipUtils extends UserInfoHelper {
     public static boolean isSecurityVerified() {
         return hasDeviceSession() && PassportPrefs.hasSecureFlag(PassportCore.getContext());
     }
+
+    /** The login response's VIP status (1 = VIP login); 0 when logged out. */
+    public static int getVipStatusCode() {
+        if (!PassportCore.isLoggedIn()) {
+            return 0;
+        }
+        return PassportCore.getUserInfo().getLoginResponse().vipStatus;
+    }
+
+    /** Whether the login response offers the master-device feature (master_device "1"). */
+    public static boolean isMasterDeviceSupported() {
+        return PassportCore.isLoggedIn()
+                && "1".equals(PassportCore.getUserInfo().getLoginResponse().masterDevice);
+    }
+
+    /**
+     * Device protection is offered to every logged-in account; whether it is on is the master
+     * device state (MdeviceHelper.isDeviceProtectionEnabled).
+     */
+    public static boolean isDeviceProtectSupported() {
+        return PassportCore.isLoggedIn();
+    }
+
+    // ---- names the account pages call ----
+
+    public static String getUserPhone() {
+        return getMobile();
+    }
+
+    public static String getPhoneNumber() {
+        return getMobile();
+    }
+
+    public static String getUserEmail() {
+        return getEmail();
+    }
+
+    /** The area code of the bound phone; "" when logged out. */
+    public static String getUserAreaCode() {
+        if (!PassportCore.isLoggedIn()) {
+            return "";
+        }
+        String areaCode = PassportCore.getUserInfo().getLoginResponse().userAreaCode;
+        return areaCode == null ? "" : areaCode;
+    }
+
+    public static String getAreaCode() {
+        return getUserAreaCode();
+    }
 }

@@ -601,4 +601,417 @@ public class LoginManager {
     public String getAreaCode() {
         return areaCode;
     }
+
+    // ---- added for PassportModuleImpl / PassportModule ----
+
+    private String lastFailCode;
+    private String loginToken;
+    private String accountAlias;
+    private AuthCookieCallback authCookieCallback;
+    private final java.util.List<LoginResultCallback> loginResultCallbacks = new java.util.ArrayList<>();
+
+    /** The answer of a page that was opened to fetch an auth cookie (fingerprint page). */
+    public interface AuthCookieCallback {
+        void onSuccess(String result);
+
+        void onFailure(String errMsg, String errCode);
+    }
+
+    /** The code of the last failed login check, stored before the caller hears of the failure. */
+    public void setLastFailCode(String code) {
+        lastFailCode = code;
+    }
+
+    public String getLastFailCode() {
+        return lastFailCode;
+    }
+
+    public void setLoginToken(String token) {
+        loginToken = token;
+    }
+
+    public String getLoginToken() {
+        return loginToken;
+    }
+
+    public String getAccountAlias() {
+        return accountAlias;
+    }
+
+    public void setAccountAlias(String alias) {
+        accountAlias = alias;
+    }
+
+    public void setAuthCookieCallback(AuthCookieCallback callback) {
+        authCookieCallback = callback;
+    }
+
+    /** Hands the callback set by setAuthCookieCallback to the page's result once, then forgets it. */
+    public AuthCookieCallback takeAuthCookieCallback() {
+        AuthCookieCallback callback = authCookieCallback;
+        authCookieCallback = null;
+        return callback;
+    }
+
+    public void addLoginCallback(LoginResultCallback callback) {
+        synchronized (loginResultCallbacks) {
+            loginResultCallbacks.add(callback);
+        }
+    }
+
+    /** Tells every callback added by addLoginCallback of a successful login, once. */
+    public void notifyLoginSuccess(Object result) {
+        java.util.List<LoginResultCallback> callbacks;
+        synchronized (loginResultCallbacks) {
+            callbacks = new java.util.ArrayList<>(loginResultCallbacks);
+            loginResultCallbacks.clear();
+        }
+        for (LoginResultCallback callback : callbacks) {
+            callback.onSuccess(result);
+        }
+    }
+
+    /** Fetches the current user's info again; the callback hears when the request has ended. */
+    public void refreshUserInfo(final UserRefreshCallback callback) {
+        com.iqiyi.login.cookie.LoginManager.getInstance().fetchUserInfo(
+                com.iqiyi.passport.api.UserInfoHelper.getUserId(), new com.iqiyi.passportsdk.helper.DeviceCallback() {
+                    @Override
+                    public void onSuccess() {
+                        callback.onComplete();
+                    }
+
+                    @Override
+                    public void onFailed(String code, String msg) {
+                        callback.onComplete();
+                    }
+
+                    @Override
+                    public void onNetworkError() {
+                        callback.onComplete();
+                    }
+                });
+    }
+
+    private boolean keystoreLogin;
+
+    /** Whether the running finger login goes through the keystore key rather than FIDO. */
+    public void setKeystoreLogin(boolean keystoreLogin) {
+        this.keystoreLogin = keystoreLogin;
+    }
+
+    public boolean isKeystoreLogin() {
+        return keystoreLogin;
+    }
+
+    private boolean vipStatus;
+
+    /** Whether the last login answered with VIP status 1. */
+    public void setVipStatus(boolean vipStatus) {
+        this.vipStatus = vipStatus;
+    }
+
+    public boolean isVipStatus() {
+        return vipStatus;
+    }
+
+    private final LoginInfo loginInfo = new LoginInfo();
+
+    /** What a third-party login brought along: its auth cookie and the profile fields it filled. */
+    public static class LoginInfo {
+        public String authCookie;
+        public String birthday;
+        public String regionCode;
+        public String gender;
+        public String city;
+    }
+
+    public LoginInfo getLoginInfo() {
+        return loginInfo;
+    }
+
+    private String tempToken;
+    private boolean mobileLogin;
+    private boolean fidoFlag;
+    private String extraData;
+    private String nextAction;
+
+    /** The short-lived token of a login that still needs a verify step. */
+    public String getTempToken() {
+        return tempToken;
+    }
+
+    public void setTempToken(String tempToken) {
+        this.tempToken = tempToken;
+    }
+
+    public boolean hasLoginToken() {
+        return !TextUtils.isEmpty(loginToken);
+    }
+
+    /** Whether the running login is a carrier (one-key mobile) login. */
+    public boolean isMobileLogin() {
+        return mobileLogin;
+    }
+
+    public void setMobileLogin(boolean mobileLogin) {
+        this.mobileLogin = mobileLogin;
+    }
+
+    public void setFidoFlag(boolean fidoFlag) {
+        this.fidoFlag = fidoFlag;
+    }
+
+    public boolean isFidoFlag() {
+        return fidoFlag;
+    }
+
+    /** Keeps the auth cookie a token login answered with. */
+    public void saveAuthcookie(String authcookie) {
+        loginInfo.authCookie = authcookie;
+    }
+
+    public void setExtraData(String extraData) {
+        this.extraData = extraData;
+    }
+
+    public String getExtraData() {
+        return extraData;
+    }
+
+    /** The server action the flow must go on with (for example a password page). */
+    public void navigateTo(String action) {
+        nextAction = action;
+    }
+
+    public String getNextAction() {
+        return nextAction;
+    }
+
+    private String message;
+    private boolean messageShown;
+    private boolean bound;
+    private boolean secure;
+    private String userIcon;
+    private String errorMessage;
+
+    /** The server's message of the last login answer, and whether it has been shown already. */
+    public void saveMessage(String message, boolean shown) {
+        this.message = message;
+        this.messageShown = shown;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public boolean isMessageShown() {
+        return messageShown;
+    }
+
+    public void setBound(boolean bound) {
+        this.bound = bound;
+    }
+
+    public boolean isBound() {
+        return bound;
+    }
+
+    public void setSecure(boolean secure) {
+        this.secure = secure;
+    }
+
+    public boolean isSecure() {
+        return secure;
+    }
+
+    public void setUserIcon(String userIcon) {
+        this.userIcon = userIcon;
+    }
+
+    public String getUserIcon() {
+        return userIcon;
+    }
+
+    /** The message of a login that needs a bind first. */
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    private int quickLoginStyle;
+
+    /** Which quick-login layout is shown (1 or 2; 0 none), for its pingbacks. */
+    public int getQuickLoginStyle() {
+        return quickLoginStyle;
+    }
+
+    public void setQuickLoginStyle(int quickLoginStyle) {
+        this.quickLoginStyle = quickLoginStyle;
+    }
+
+    // ---- names the account pages call ----
+
+    /** The last env_check answer (kept by the device info). */
+    public CheckEnvResult getCheckEnvResult() {
+        return com.iqiyi.login.cookie.DeviceInfo.getInstance().getCheckEnvResult();
+    }
+
+    public int getLoginType() {
+        return getLoginMode();
+    }
+
+    private int operator;
+
+    /** The SIM's carrier for one-key login (as DeviceUtils.getOperatorCode). */
+    public int getOperator() {
+        return operator;
+    }
+
+    public void setOperator(int operator) {
+        this.operator = operator;
+    }
+
+    public void setCheckEnvResult(CheckEnvResult result) {
+        com.iqiyi.login.cookie.DeviceInfo.getInstance().setCheckEnvResult(result);
+    }
+
+    /** The pending login task (same as getLoginRequest). */
+    public ThrottledTask getTask() {
+        return getLoginRequest();
+    }
+
+    public void setTask(ThrottledTask task) {
+        setLoginRequest(task);
+    }
+
+    // ---- page and flow state the account pages keep here ----
+
+    private String pageName;
+
+    private String rpage;
+
+    private String rseat;
+
+    private boolean skipFlag;
+
+    private boolean fromVerification;
+
+    private boolean directLogin;
+
+    private boolean phoneVerifyPending;
+
+    private boolean onlineLogin;
+
+    private int mobileLoginType;
+
+    private int loginEntry;
+
+    public void setPageName(String pageName) {
+        this.pageName = pageName;
+    }
+
+    public String getCurrentPage() {
+        return pageName;
+    }
+
+    public void setRpage(String rpage) {
+        this.rpage = rpage;
+    }
+
+    public String getRpage() {
+        return rpage;
+    }
+
+    public void setRseat(String rseat) {
+        this.rseat = rseat;
+    }
+
+    public String getRseat() {
+        return rseat;
+    }
+
+    public void setSkipFlag(boolean skipFlag) {
+        this.skipFlag = skipFlag;
+    }
+
+    public boolean isSkipFlag() {
+        return skipFlag;
+    }
+
+    public void setFromVerification(boolean fromVerification) {
+        this.fromVerification = fromVerification;
+    }
+
+    public boolean isFromVerification() {
+        return fromVerification;
+    }
+
+    public void setDirectLogin(boolean directLogin) {
+        this.directLogin = directLogin;
+    }
+
+    public boolean isDirectLogin() {
+        return directLogin;
+    }
+
+    public void setPhoneVerifyPending(boolean phoneVerifyPending) {
+        this.phoneVerifyPending = phoneVerifyPending;
+    }
+
+    public boolean isPhoneVerifyPending() {
+        return phoneVerifyPending;
+    }
+
+    public void setOnlineLogin(boolean onlineLogin) {
+        this.onlineLogin = onlineLogin;
+    }
+
+    public boolean isOnlineLogin() {
+        return onlineLogin;
+    }
+
+    public void setMobileLoginType(int mobileLoginType) {
+        this.mobileLoginType = mobileLoginType;
+    }
+
+    public int getMobileLoginType() {
+        return mobileLoginType;
+    }
+
+    public void setLoginEntry(int loginEntry) {
+        this.loginEntry = loginEntry;
+    }
+
+    public int getLoginEntry() {
+        return loginEntry;
+    }
+
+    private Metrics metrics;
+    private com.iqiyi.passportsdk.account.MultiAccountInfo.AccountInfo accountInfo;
+
+    /** The account answer of the last token login (helper.LoginHelper). */
+    public void saveMetrics(Metrics metrics) {
+        this.metrics = metrics;
+    }
+
+    public Metrics getMetrics() {
+        return metrics;
+    }
+
+    /** The carrier of the SIM (the same code as getOperator). */
+    public int getCarrierType() {
+        return operator;
+    }
+
+    /** The account picked in the multi-account dialog. */
+    public com.iqiyi.passportsdk.account.MultiAccountInfo.AccountInfo getAccountInfo() {
+        return accountInfo;
+    }
+
+    public void setAccountInfo(com.iqiyi.passportsdk.account.MultiAccountInfo.AccountInfo accountInfo) {
+        this.accountInfo = accountInfo;
+    }
 }

@@ -1,0 +1,92 @@
+// Stand-in for the host app's passport plugin framework (PassportCore.getClient()): this app installs no passport plugin.
+package com.iqiyi.passportsdk.helper;
+
+import org.velreren.video.module.icommunication.Callback;
+
+/**
+ * The host client of the passport SDK. Its plugin proxy reports that the passport plugin is not
+ * installed, and requests meant for the plugin fail their callback with no answer.
+ */
+public class PassportHostClient {
+    private final PluginProxy pluginProxy = new PluginProxy();
+
+    public PluginProxy getPluginProxy() {
+        return pluginProxy;
+    }
+
+    private final SdkLogin sdkLogin = new SdkLogin();
+
+    /** The host's own login SDKs (carrier one-key login, WeChat): none are built in here. */
+    public SdkLogin getSdkLogin() {
+        return sdkLogin;
+    }
+
+    /** The app serves the mainland region only. */
+    public boolean isMainlandRegion() {
+        return true;
+    }
+
+    public boolean isOverseas() {
+        return false;
+    }
+
+    public boolean isTaiwanMode() {
+        return false;
+    }
+
+    /** Page actions go to the app's page navigator. */
+    public void handleAction(android.os.Bundle bundle) {
+        com.iqiyi.passport.api.PassportClient.getSdkSettings().openPage(bundle);
+    }
+
+    public static class SdkLogin {
+        public boolean isBuiltInPlugin() {
+            return false;
+        }
+
+        public boolean isPluginInstalled() {
+            return false;
+        }
+
+        /** The WeChat app id from the app's keys. */
+        public String getWechatAppId() {
+            return com.iqiyi.passport.api.PassportClient.getSdkSettings().getClientConfig().getAppKeys().appId;
+        }
+
+        /** No carrier SDK: the phone number cannot be fetched. */
+        public void fetchMobileNumber(android.content.Context context, int operator, Callback callback) {
+            if (callback != null) {
+                callback.onFail(null);
+            }
+        }
+    }
+
+    public static class PluginProxy {
+        public boolean isPassportPluginInstalled() {
+            return false;
+        }
+
+        /** Nothing to prepare without the plugin. */
+        public void prepareActivityResult() {
+        }
+
+        /**
+         * Would read the plugin's login result for an OK page result; with no plugin there is no
+         * result to report, so the callback is not called.
+         */
+        public void checkActivityResult(com.iqiyi.passportsdk.thirdparty.result.ActivityCallback callback) {
+        }
+
+        public void requestGet(String url, boolean retry, int requestId, Callback<String> callback) {
+            if (callback != null) {
+                callback.onFail(null);
+            }
+        }
+
+        public void requestPost(String url, boolean entity, int requestId, Callback<String> callback) {
+            if (callback != null) {
+                callback.onFail(null);
+            }
+        }
+    }
+}
