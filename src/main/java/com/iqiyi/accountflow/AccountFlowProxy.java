@@ -188,7 +188,7 @@ public class AccountFlowProxy implements AccountFlowListener {
         }else {
             // Without a delegate, exiting hands over to LiteSmsLoginDialog.launch for this
             // activity.
-            LiteSmsLoginDialog.launch(activity);
+            LiteSmsLoginDialog.showDialog(activity);
         }
     }
 

@@ -42,7 +42,7 @@ import com.iqiyi.passport.resources.R;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.PassportInitializer;
 import com.iqiyi.passportsdk.network.PassportNetworkHandler;
-import com.iqiyi.passportsdk.network.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.http.request.ApiCall;
-import com.iqiyi.passportsdk.http.request.RequestCallback;
+import com.iqiyi.passportsdk.helper.RequestCallback;
 import com.iqiyi.passportsdk.util.LogBuffer;
 import com.iqiyi.passportsdk.util.StringUtil;
 

@@ -120,7 +120,7 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
             }
             this.rpage = "sign_edit";
         }
-        PassportPingback.sendPageShow(this.rpage, this.pingbackFlag);
+        PassportPingback.sendEvent(this.rpage, this.pingbackFlag);
         // The top bar must exist before the watcher and prefill run, because prefill's setText
         // fires onTextChanged, and that enables or disables the right-hand view.
         this.setupTopBar();
@@ -217,14 +217,14 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
             {
                 if (editType == 1)
                 {
-                    PassportPingback.sendClickPingback("back",
+                    PassportPingback.sendEvent("back",
                             "top_navigation_bar",
                             "nkname_edit",
                             pingbackFlag);
                 }
                 else
                 {
-                    PassportPingback.sendClickPingback("back",
+                    PassportPingback.sendEvent("back",
                             "top_navigation_bar",
                             "sign_edit",
                             pingbackFlag);
@@ -246,14 +246,14 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
             {
                 if (editType == 1)
                 {
-                    PassportPingback.sendClickPingback("save_nkname",
+                    PassportPingback.sendEvent("save_nkname",
                             "top_navigation_bar",
                             "nkname_edit",
                             pingbackFlag);
                 }
                 else
                 {
-                    PassportPingback.sendClickPingback("save_sign",
+                    PassportPingback.sendEvent("save_sign",
                             "top_navigation_bar",
                             "sign_edit",
                             pingbackFlag);
@@ -476,7 +476,7 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
             info.getLoginResponse().nickname = newText;
             // Clearing the flag makes later visits send pingback flag "1".
             LoginPrefs.setNicknameFlag(false);
-            PassportPingback.sendClickPingback("save_nkname_suc",
+            PassportPingback.sendEvent("save_nkname_suc",
                     "",
                     this.rpage,
                     this.pingbackFlag);
@@ -485,7 +485,7 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
         {
             info.getLoginResponse().intro = newText;
             LoginPrefs.setSignFlag(false);
-            PassportPingback.sendClickPingback("save_sign_suc",
+            PassportPingback.sendEvent("save_sign_suc",
                     "",
                     this.rpage,
                     this.pingbackFlag);

@@ -342,12 +342,12 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
             signLayout.setVisibility(View.GONE);
             RegisterSuccessDialog dialog = new RegisterSuccessDialog(this.hostActivity);
             dialog.show();
-            PassportPingback.sendPageStatistic(getStatKey());
+            PassportPingback.sendPingback(getStatKey());
         } else {
             PassportPingback.sendPopPingback(getStatKey());
         }
 
-        PassportPingback.sendPageStatistic("profile_edit");
+        PassportPingback.sendPingback("profile_edit");
 
         // The guide image is shown only when the mission call returns a String, which is used as
         // the image URL. A failure leaves it hidden.
@@ -409,7 +409,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
 
     private void handleAvatarCheck() {
         if (baseLine) {
-            PassportPingback.sendEventPingback("psprt_icon", getStatKey());
+            PassportPingback.sendEvent("psprt_icon", getStatKey());
         }
 
         // The phone verification check is reached only when quick login is possible and no
@@ -461,14 +461,14 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
             });
         } else if (id == R.id.sex_layout) {
             if (baseLine) {
-                PassportPingback.sendEventPingback("register_profile_xzxb", "register_profile");
+                PassportPingback.sendEvent("register_profile_xzxb", "register_profile");
             }
             PassportPingback.sendPsprtEvent("psprt_gend", "psprt_gend", source_page, genderFlag);
             hideKeyboard();
             showGenderPicker();
         } else if (id == R.id.birth_layout) {
             if (baseLine) {
-                PassportPingback.sendEventPingback("register_profile_xzsr", "register_profile");
+                PassportPingback.sendEvent("register_profile_xzsr", "register_profile");
             }
             PassportPingback.sendPsprtEvent("psprt_birth", "psprt_birth",
                     source_page, birthdayFlag);
@@ -732,7 +732,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                 }
 
                 hostActivity.dismissLoadingDialog();
-                PassportPingback.sendEventPingback("psprt_timeout", getStatKey());
+                PassportPingback.sendEvent("psprt_timeout", getStatKey());
                 ToastUtils.showToast(hostActivity, getString(R.string.psdk_net_err));
             }
         };
@@ -1367,14 +1367,14 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
     @Override
     public void onIconCancelled() {
         if (baseLine) {
-            PassportPingback.sendEventPingback("psprt_icon_cncl", getStatKey());
+            PassportPingback.sendEvent("psprt_icon_cncl", getStatKey());
         }
     }
 
     @Override
     public void onIconChanged(String email) {
         if (baseLine) {
-            PassportPingback.sendEventPingback("psprt_icon_ok", getStatKey());
+            PassportPingback.sendEvent("psprt_icon_ok", getStatKey());
         }
 
         // The cached response exists only after openPhoneVerify has loaded it, so it is updated

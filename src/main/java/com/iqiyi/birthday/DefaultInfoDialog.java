@@ -119,7 +119,7 @@ public class DefaultInfoDialog extends LiteBaseDialog {
                     closeDialog();
                 }
 
-                PassportPingback.sendClick("psprt_nkic_leave", "psprt_embed_nkic_close");
+                PassportPingback.sendEvent("psprt_nkic_leave", "psprt_embed_nkic_close");
             }
         });
 
@@ -136,7 +136,7 @@ public class DefaultInfoDialog extends LiteBaseDialog {
                 }
                 dismiss();
 
-                PassportPingback.sendClick("psprt_nkic_reback", "psprt_embed_nkic_close");
+                PassportPingback.sendEvent("psprt_nkic_reback", "psprt_embed_nkic_close");
             }
         });
 
@@ -145,13 +145,13 @@ public class DefaultInfoDialog extends LiteBaseDialog {
             public void onClick(View v) {
                 showPublishTip();
                 closeDialog();
-                PassportPingback.sendClick("psprt_close", "psprt_embed_nkic_close");
+                PassportPingback.sendEvent("psprt_close", "psprt_embed_nkic_close");
             }
         });
 
         ThemeHelper.refreshView(contentView);
 
-        PassportPingback.sendPageShow("psprt_embed_nkic_close");
+        PassportPingback.sendPingback("psprt_embed_nkic_close");
 
         return buildDialog(contentView);
     }

@@ -143,7 +143,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
                 dismiss();
                 PhotoSelectDialog.showDialog(activity, 1000);
 
-                PassportPingback.sendClick("psprt_icon", getPingbackRpage());
+                PassportPingback.sendEvent("psprt_icon", getPingbackRpage());
             }
         });
 
@@ -166,7 +166,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
         presenter.nameEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PassportPingback.sendClick("psprt_nkname", getPingbackRpage());
+                PassportPingback.sendEvent("psprt_nkname", getPingbackRpage());
             }
         });
 
@@ -183,7 +183,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PassportPingback.sendClick("psprt_close", getPingbackRpage());
+                PassportPingback.sendEvent("psprt_close", getPingbackRpage());
                 handleClose();
             }
         });
@@ -193,7 +193,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
             contentView.findViewById(R.id.psdk_half_qq).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PassportPingback.sendClick("psprt_nkic_qq", getPingbackRpage());
+                    PassportPingback.sendEvent("psprt_nkic_qq", getPingbackRpage());
                     startQqAuth();
                 }
             });
@@ -212,7 +212,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
             contentView.findViewById(R.id.psdk_half_wx).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PassportPingback.sendClick("psprt_nkic_wx", getPingbackRpage());
+                    PassportPingback.sendEvent("psprt_nkic_wx", getPingbackRpage());
                     startWechatAuth();
                 }
             });
@@ -262,7 +262,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
     }
 
     protected void reportPageShow() {
-        PassportPingback.sendPageShow(getPingbackRpage());
+        PassportPingback.sendPingback(getPingbackRpage());
     }
 
     @Override
@@ -310,7 +310,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
             new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PassportPingback.sendClick("psprt_nkic_ok", getPingbackRpage());
+                    PassportPingback.sendEvent("psprt_nkic_ok", getPingbackRpage());
 
                     final String nickname = presenter.nameEditText.getText().toString();
 

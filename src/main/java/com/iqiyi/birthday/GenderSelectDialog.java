@@ -123,7 +123,7 @@ public class GenderSelectDialog extends LiteBaseDialog {
                 });
 
                 // Sent as soon as the request is issued, whatever its outcome.
-                PassportPingback.sendClick("psprt_gend_ok", "psprt_embed_gend");
+                PassportPingback.sendEvent("psprt_gend_ok", "psprt_embed_gend");
             }
         });
 
@@ -131,11 +131,11 @@ public class GenderSelectDialog extends LiteBaseDialog {
             @Override
             public void onClick(View view) {
                 closeDialog();
-                PassportPingback.sendClick("psprt_close", "psprt_embed_gend");
+                PassportPingback.sendEvent("psprt_close", "psprt_embed_gend");
             }
         });
 
-        PassportPingback.sendPageShow("psprt_embed_gend");
+        PassportPingback.sendPingback("psprt_embed_gend");
 
         return buildDialog(contentView);
     }

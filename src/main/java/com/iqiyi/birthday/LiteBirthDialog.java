@@ -17,7 +17,7 @@ import com.iqiyi.avatar.EditInfoHelper;
 import com.iqiyi.passport.resource.R;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.model.UserInfo;
-import com.iqiyi.passportsdk.request.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.util.PassportPingback;
 import com.iqiyi.passportsdk.util.PassportPrefs;
 import com.iqiyi.passportsdk.util.ToastUtils;
@@ -71,7 +71,7 @@ public class LiteBirthDialog extends LiteBaseDialog {
                 // Finishes the whole host activity, unlike cancel, which only dismisses the
                 // dialog.
                 activity.finish();
-                PassportPingback.sendClickPingback("psprt_close", "psprt_embed_bith");
+                PassportPingback.sendEvent("psprt_close", "psprt_embed_bith");
             }
         });
 
@@ -95,7 +95,7 @@ public class LiteBirthDialog extends LiteBaseDialog {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PassportPingback.sendClickPingback("psprt_bith_ok", "psprt_embed_bith");
+                PassportPingback.sendEvent("psprt_bith_ok", "psprt_embed_bith");
                 // Also fills birthday, which the request below sends.
                 if (!isDateValid()) {
                     return;
@@ -143,7 +143,7 @@ public class LiteBirthDialog extends LiteBaseDialog {
                 });
             }
         });
-        PassportPingback.sendShowPingback("psprt_embed_bith");
+        PassportPingback.sendPingback("psprt_embed_bith");
 
         return createDialog(contentView);
     }

@@ -95,31 +95,31 @@ public class PhotoSelectDialog extends LiteBaseDialog implements EditInfoCallbac
                 // Back passes an empty string while close and cancel pass null; the next dialog
                 // receives whichever is passed as its image path.
                 handleResult(from, "");
-                PassportPingback.sendClick("psprt_icon_back", "psprt_embed_icon_upload");
+                PassportPingback.sendEvent("psprt_icon_back", "psprt_embed_icon_upload");
             }
         });
         leftImageLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 photoPresenter.onOptionSelected(v.getId());
-                PassportPingback.sendClick("psprt_photo", "psprt_embed_icon_upload");
+                PassportPingback.sendEvent("psprt_photo", "psprt_embed_icon_upload");
             }
         });
         rightImageLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 photoPresenter.onOptionSelected(v.getId());
-                PassportPingback.sendClick("psprt_album", "psprt_embed_icon_upload");
+                PassportPingback.sendEvent("psprt_album", "psprt_embed_icon_upload");
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleResult(from, null);
-                PassportPingback.sendClick("psprt_close", "psprt_embed_icon_upload");
+                PassportPingback.sendEvent("psprt_close", "psprt_embed_icon_upload");
             }
         });
-        PassportPingback.sendPageShow("psprt_embed_icon_upload");
+        PassportPingback.sendPingback("psprt_embed_icon_upload");
         return createDialog(contentView);
     }
 

@@ -87,7 +87,7 @@ public class PhotoSelectDialogAlt extends LiteBaseDialog implements EditInfoCall
                 // Back passes "" and close passes null; both arrive at the next dialog as the
                 // image path.
                 handleResult(mFrom, "");
-                PassportPingback.sendClick("psprt_icon_back", "psprt_embed_icon_upload");
+                PassportPingback.sendEvent("psprt_icon_back", "psprt_embed_icon_upload");
             }
         });
         titleView = (TextView) contentView.findViewById(R.id.psdk_half_info_title);
@@ -99,25 +99,25 @@ public class PhotoSelectDialogAlt extends LiteBaseDialog implements EditInfoCall
             @Override
             public void onClick(View v) {
                 photoPresenter.onOptionSelected(v.getId());
-                PassportPingback.sendClick("psprt_photo", "psprt_embed_icon_upload");
+                PassportPingback.sendEvent("psprt_photo", "psprt_embed_icon_upload");
             }
         });
         rightImageLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 photoPresenter.onOptionSelected(v.getId());
-                PassportPingback.sendClick("psprt_album", "psprt_embed_icon_upload");
+                PassportPingback.sendEvent("psprt_album", "psprt_embed_icon_upload");
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleResult(mFrom, null);
-                PassportPingback.sendClick("psprt_close", "psprt_embed_icon_upload");
+                PassportPingback.sendEvent("psprt_close", "psprt_embed_icon_upload");
             }
         });
 
-        PassportPingback.sendPageShow("psprt_embed_icon_upload");
+        PassportPingback.sendPingback("psprt_embed_icon_upload");
         return createDialog(contentView);
     }
 

@@ -94,24 +94,24 @@ public class SingleAvatarDialog extends LiteBaseDialog {
                 // Uses the path this instance was created with; a new pick arrives in a new
                 // instance.
                 uploadAvatar(avatarUrl);
-                PassportPingback.sendClick("psprt_icon_ok", "psprt_embed_icon");
+                PassportPingback.sendEvent("psprt_icon_ok", "psprt_embed_icon");
             }
         });
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showPhotoSelect();
-                PassportPingback.sendClick("psprt_icon", "psprt_embed_icon");
+                PassportPingback.sendEvent("psprt_icon", "psprt_embed_icon");
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishSelf();
-                PassportPingback.sendClick("psprt_close", "psprt_embed_icon");
+                PassportPingback.sendEvent("psprt_close", "psprt_embed_icon");
             }
         });
-        PassportPingback.sendPageShow("psprt_embed_icon");
+        PassportPingback.sendPingback("psprt_embed_icon");
         return createDialog(contentView);
     }
 

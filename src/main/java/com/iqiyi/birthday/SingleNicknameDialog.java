@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.iqiyi.avatar.EditInfoCallback;
 import com.iqiyi.account.selfinfo.NicknameInputHelper;
 import com.iqiyi.passportsdk.PassportCore;
-import com.iqiyi.passportsdk.request.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.util.NetworkUtils;
@@ -60,7 +60,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
             @Override
             public void onClick(View v) {
                 confirmClose();
-                PassportPingback.sendClick("psprt_close", "psprt_embed_nkname");
+                PassportPingback.sendEvent("psprt_close", "psprt_embed_nkname");
             }
         });
         // The helper's views are all assigned here before initEditText runs.
@@ -80,7 +80,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
         nicknamePresenter.nameEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PassportPingback.sendClick("psprt_nkname", "psprt_embed_nkname");
+                PassportPingback.sendEvent("psprt_nkname", "psprt_embed_nkname");
             }
         });
         nicknamePresenter.clearButton.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
             }
         });
 
-        PassportPingback.sendPageShow("psprt_embed_nkname");
+        PassportPingback.sendPingback("psprt_embed_nkname");
         return createDialog(contentView);
     }
     private View.OnClickListener saveClickListener = new View.OnClickListener() {
@@ -172,7 +172,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
 
 
             // Sent on every click that passes the length check, before the server replies.
-            PassportPingback.sendClick("psprt_nkname_ok", "psprt_embed_nkname");
+            PassportPingback.sendEvent("psprt_nkname_ok", "psprt_embed_nkname");
         }
     };
 

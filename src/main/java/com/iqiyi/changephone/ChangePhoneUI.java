@@ -212,7 +212,7 @@ public class ChangePhoneUI extends BasePhoneSmsUI implements View.OnClickListene
         submitButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                PassportPingback.clickPingback("btn_change_phone", getRpage());
+                PassportPingback.sendEvent("btn_change_phone", getRpage());
                 // With inspectFlag2, the typed number and area code go to account verification
                 // instead of an SMS code; the button text changes to match below.
                 if (inspectFlag2) {

@@ -1,6 +1,6 @@
 package com.iqiyi.pui;
 
-import com.iqiyi.passportsdk.request.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
 import com.iqiyi.passportsdk.helper.PhoneReplaceCallback;
 

@@ -209,7 +209,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 					// A callback arriving after the timeout only sends a pingback; the timer has
 					// already routed to the default page.
 					if (liteActivity.timedOut) {
-						PassportPingback.sendEvent("quick_getphoneex");
+						PassportPingback.sendPingback("quick_getphoneex");
 						return;
 					}
 					// This must be set before routing so a later timer finish sees the prefetch as
@@ -224,7 +224,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 				@Override
 				public void onFail(Object data) {
 					if (liteActivity.timedOut) {
-						PassportPingback.sendEvent("quick_getphoneex");
+						PassportPingback.sendPingback("quick_getphoneex");
 						return;
 					}
 					liteActivity.prefetchDone = true;
@@ -541,13 +541,13 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 				break;
 			case 13:
 				if (LoginManager.getInstance().isPhoneFlow()) {
-					FingerLoginHelper.enableFingerLogin(activity, fragment.phoneNumber, null, fragment.rpage);
+					FingerLoginHelper.enableFingerLogin(activity, fragment.phoneNumber, null, fragment.getPingbackRseat());
 				} else {
-					FingerLoginHelper.bindFingerLogin(activity, fragment.phoneNumber, null, fragment.rpage);
+					FingerLoginHelper.bindFingerLogin(activity, fragment.phoneNumber, null, fragment.getPingbackRseat());
 				}
 				break;
 			case 141:
-				FingerLoginHelper.completeFingerLogin(activity, fragment.phoneNumber, null, fragment.rpage);
+				FingerLoginHelper.completeFingerLogin(activity, fragment.phoneNumber, null, fragment.getPingbackRseat());
 				break;
 			default:
 				fragment.submitPhone();

@@ -143,8 +143,8 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
                     holder.offlineButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PassportPingback.sendClickPingback("dev_logout", source);
-                            PassportPingback.sendShowPingback("dev_offline");
+                            PassportPingback.sendEvent("dev_logout", source);
+                            PassportPingback.sendPingback("dev_offline");
                             ConfirmDialog.createTwoButtonDialog(activity,
                                     activity.getString(R.string.psdk_offline_device),
                                     activity.getString(R.string.psdk_offline_device_tip),
@@ -152,13 +152,13 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            PassportPingback.sendClickPingback("dev_logcncl", "dev_offline");
+                                            PassportPingback.sendEvent("dev_logcncl", "dev_offline");
                                         }
                                     }, activity.getString(R.string.psdk_offline_device)
                                     , new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            PassportPingback.sendClickPingback("dev_logoutok", "dev_offline");
+                                            PassportPingback.sendEvent("dev_logoutok", "dev_offline");
                                             logoutDevice(device);
                                         }
                                     });
@@ -181,21 +181,21 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
                     holder.offlineButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PassportPingback.sendClickPingback("prot_deldev", "prot_ok");
-                            PassportPingback.sendShowPingback("prot_confdel");
+                            PassportPingback.sendEvent("prot_deldev", "prot_ok");
+                            PassportPingback.sendPingback("prot_confdel");
                             ConfirmDialog.createConfirmDialog(activity,
                                     activity.getString(R.string.psdk_delete_device_tip),
                                     activity.getString(R.string.psdk_btn_cancel),
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            PassportPingback.sendClickPingback("prot_delcncl", "prot_confdel");
+                                            PassportPingback.sendEvent("prot_delcncl", "prot_confdel");
                                         }
                                     }, activity.getString(R.string.psdk_delete_device)
                                     , new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            PassportPingback.sendClickPingback("prot_delok", "prot_confdel");
+                                            PassportPingback.sendEvent("prot_delok", "prot_confdel");
                                             deleteDevice(device);
                                         }
                                     });
@@ -279,7 +279,7 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
                 // Error code P00159 leads to a phone-verification prompt instead of the failure
                 // toast.
                 if ("P00159".equals(code)) {
-                    PassportPingback.sendShowPingback("dev_offverif");
+                    PassportPingback.sendPingback("dev_offverif");
                     ConfirmDialog.createTwoButtonDialog(activity,
                             activity.getString(R.string.psdk_offline_device),
                             activity.getString(R.string.psdk_offline_device_sms_verify),
@@ -287,14 +287,14 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PassportPingback.sendClickPingback("dev_verifcncl", "dev_offverif");
+                                    PassportPingback.sendEvent("dev_verifcncl", "dev_offverif");
                                 }
                             },
                             activity.getString(R.string.psdk_please_verify_phone),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PassportPingback.sendClickPingback("dev_offverifgo", "dev_offverif");
+                                    PassportPingback.sendEvent("dev_offverifgo", "dev_offverif");
                                     // Stores the device and login type 2 before opening phone
                                     // verification. The delete path uses type 3 for the same page.
                                     MdeviceState.getInstance().setSelectedDevice(device);
@@ -345,7 +345,7 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
             public void onFailure(String code, String msg) {
                 activity.dismissLoadingDialog();
                 if ("P00159".equals(code)) {
-                    PassportPingback.sendShowPingback("prot_delverif");
+                    PassportPingback.sendPingback("prot_delverif");
                     ConfirmDialog.createTwoButtonDialog(activity,
                             activity.getString(R.string.psdk_delete_device),
                             activity.getString(R.string.psdk_offline_device_sms_verify),
@@ -353,14 +353,14 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PassportPingback.sendClickPingback("prot_verifcncl", "prot_delverif");
+                                    PassportPingback.sendEvent("prot_verifcncl", "prot_delverif");
                                 }
                             },
                             activity.getString(R.string.psdk_please_verify_phone),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PassportPingback.sendClickPingback("prot_delverifgo", "prot_delverif");
+                                    PassportPingback.sendEvent("prot_delverifgo", "prot_delverif");
                                     MdeviceState.getInstance().setSelectedDevice(device);
                                     LoginHelper.getInstance().setLoginType(3);
                                     Bundle data = new Bundle();
@@ -450,7 +450,7 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
             tip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PassportPingback.sendClickPingback("dev_protadd", "prot_ok");
+                    PassportPingback.sendEvent("dev_protadd", "prot_ok");
                     AddTrustDeviceDialog dialog = new AddTrustDeviceDialog();
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override

@@ -321,7 +321,7 @@ public class PhoneAccountProtectFragment extends PhoneBasePageFragment {
     @Override
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            PassportPingback.sendClick("account_accguard_back", getRpage());
+            PassportPingback.sendEvent("account_accguard_back", getRpage());
         }
         // Only records the back click; returning false leaves the back key to the default
         // handling.

@@ -34,7 +34,7 @@ import com.iqiyi.passportsdk.mdevice.model.OnlineDeviceInfo;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserBindInfo;
 import com.iqiyi.passportsdk.model.UserInfo;
-import com.iqiyi.passportsdk.net.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.thirdparty.keystore.FingerprintLoginHelper;
 import com.iqiyi.passportsdk.util.DisplayFormat;
 import com.iqiyi.passportsdk.util.LogBuffer;
@@ -125,7 +125,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         setupTopRightButton();
         refreshAccountInfo();
         initInfoListener();
-        PassportPingback.sendShowPingback(getPageTag());
+        PassportPingback.sendPingback(getPageTag());
 
         ThemeHelper.refreshActivity(hostActivity);
 
@@ -280,10 +280,10 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         // Only the edit-info, logout and finger-switch rows route through here. The other rows get
         // their own anonymous listeners.
         if (id == R.id.edit_info_layout) {
-            PassportPingback.sendClickPingback("setting_account_info", getPageTag());
+            PassportPingback.sendEvent("setting_account_info", getPageTag());
             hostActivity.showPageWithData(AccountPage.EDIT_PERSONAL_INFO.ordinal(), 0);
         } else if (id == R.id.phone_my_setting_exit_login) {
-            PassportPingback.sendClickPingback("settings_logout", "settings");
+            PassportPingback.sendEvent("settings_logout", "settings");
             logout();
         } else if (id == R.id.ll_login_finger_switch) {
             toggleFingerLogin();
@@ -294,9 +294,9 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         // Only these two actions send a click pingback. Re-entry from loadDeviceInfo or
         // loadOnlineDevices sends it again.
         if (action == ACTION_PROTECT_ACCOUNT) {
-            PassportPingback.sendClickPingback("dev_admin", getPageTag());
+            PassportPingback.sendEvent("dev_admin", getPageTag());
         } else if (action == ACTION_OPEN_PROTECT) {
-            PassportPingback.sendClickPingback("dev_protin", getPageTag());
+            PassportPingback.sendEvent("dev_protin", getPageTag());
         }
 
         // Without cached device info, load it first. loadDeviceInfo calls back into this method
@@ -326,18 +326,18 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                         // With a valid phone, the user confirms and then verifies by phone.
                         // Without one, the user is sent to bind a phone first.
                         if (NetworkUtils.isValidPhone(VipUtils.getUserPhone())) {
-                            PassportPingback.sendShowPingback("dev_verify");
+                            PassportPingback.sendPingback("dev_verify");
                             ConfirmDialog.createTwoButtonDialog(hostActivity, getString(R.string.psdk_frequent_operation_tip),
                                     getString(R.string.psdk_device_management_tip),
                                     getString(R.string.psdk_btn_cancel), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            PassportPingback.sendClickPingback("dev_verifycncl", "dev_verify");
+                                            PassportPingback.sendEvent("dev_verifycncl", "dev_verify");
                                         }
                                     }, getString(R.string.psdk_please_to_set), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            PassportPingback.sendClickPingback("dev_verifygo", "dev_verify");
+                                            PassportPingback.sendEvent("dev_verifygo", "dev_verify");
                                             // The login type depends on which row started the
                                             // flow. It has to be set before the inspect page
                                             // opens.
@@ -464,7 +464,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                     bindPhoneLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PassportPingback.sendClickPingback("setting_account_phone", getPageTag());
+                            PassportPingback.sendEvent("setting_account_phone", getPageTag());
                             openEmailInspect();
                         }
                     });
@@ -864,7 +864,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                 bindPhoneLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PassportPingback.sendClickPingback("setting_account_phone", getPageTag());
+                        PassportPingback.sendEvent("setting_account_phone", getPageTag());
                         loadDeviceInfo(ACTION_PHONE_INSPECT);
                     }
                 });
@@ -884,7 +884,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                 bindPhoneLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PassportPingback.sendClickPingback("setting_account_phone", getPageTag());
+                        PassportPingback.sendEvent("setting_account_phone", getPageTag());
                         openEmailInspect();
                     }
                 });
@@ -902,7 +902,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                 bindPhoneLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PassportPingback.sendClickPingback("setting_account_phone", getPageTag());
+                        PassportPingback.sendEvent("setting_account_phone", getPageTag());
                         openPhoneEmailInspect();
                     }
                 });
@@ -1027,7 +1027,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
             emailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PassportPingback.sendClickPingback("setting_account_mail", getPageTag());
+                    PassportPingback.sendEvent("setting_account_mail", getPageTag());
                     PWebViewActivity.start(hostActivity, "http://m.video.example/m5/security/verifyMode.html?isHideNav=1&f=CHANGEMAIL");
                 }
             });
@@ -1036,7 +1036,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
             emailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PassportPingback.sendClickPingback("setting_account_mail", getPageTag());
+                    PassportPingback.sendEvent("setting_account_mail", getPageTag());
                     PWebViewActivity.start(hostActivity, "http://m.video.example/m5/security/verifyMode.html?isHideNav=1&f=BINDMAIL");
                 }
             });
@@ -1067,7 +1067,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         // Back is always consumed and closes the whole host activity, not just this page.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            PassportPingback.sendClickPingback("settings_account_back", getPageTag());
+            PassportPingback.sendEvent("settings_account_back", getPageTag());
             if (hostActivity != null) {
                 hostActivity.finish();
             }
@@ -1105,7 +1105,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                     protectLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PassportPingback.sendClickPingback("setting_account_accguard", getPageTag());
+                            PassportPingback.sendEvent("setting_account_accguard", getPageTag());
                             if (MdeviceState.getInstance().getOnlineDevices() == null) {
                                 loadOnlineDevices(true, ACTION_PROTECT_ACCOUNT);
                             } else {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.iqiyi.passportsdk.callback.base.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.mdevice.MdeviceRequests;
 import com.iqiyi.passportsdk.mdevice.MdeviceState;
 import com.iqiyi.passportsdk.mdevice.model.OnlineDeviceInfo;
@@ -141,15 +141,15 @@ public class TrustDeviceUI extends PhoneBasePageFragment {
                 // Closing goes through a confirm dialog, while opening starts at once; the cancel
                 // button only sends a pingback.
                 if (protectEnabled) {
-                    PassportPingback.clickPingback("prot_swhclse", getRpage());
-                    PassportPingback.showPingback("prot_confcls");
+                    PassportPingback.sendEvent("prot_swhclse", getRpage());
+                    PassportPingback.sendPingback("prot_confcls");
                     ConfirmDialog.createConfirmDialog(hostActivity,
                             getString(R.string.psdk_close_login_protect_tip),
                             getString(R.string.psdk_phone_my_account_user_closeprotect_text_left),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    PassportPingback.clickPingback("prot_clseok", "prot_confcls");
+                                    PassportPingback.sendEvent("prot_clseok", "prot_confcls");
                                     closeProtect();
                                 }
                             },
@@ -157,12 +157,12 @@ public class TrustDeviceUI extends PhoneBasePageFragment {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    PassportPingback.clickPingback("prot_clsfail", "prot_confcls");
+                                    PassportPingback.sendEvent("prot_clsfail", "prot_confcls");
                                 }
                             }
                     );
                 } else {
-                    PassportPingback.clickPingback("prot_swlopn", getRpage());
+                    PassportPingback.sendEvent("prot_swlopn", getRpage());
                     openProtect();
                 }
             }

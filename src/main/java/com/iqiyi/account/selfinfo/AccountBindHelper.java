@@ -10,7 +10,7 @@ import com.iqiyi.passportsdk.bean.CheckEnvResult;
 import com.iqiyi.passportsdk.bean.SelectableItem;
 import com.iqiyi.passportsdk.helper.LoginHelper;
 import com.iqiyi.passportsdk.helper.SmsCallback;
-import com.iqiyi.passportsdk.http.callback.RequestCallback;
+import com.iqiyi.passportsdk.helper.RequestCallback;
 import com.iqiyi.passportsdk.util.PassportPingback;
 import com.iqiyi.passportsdk.util.ToastUtils;
 import com.iqiyi.login.cookie.DeviceInfo;
@@ -186,7 +186,7 @@ public class AccountBindHelper {
                 return;
             }
             activity.dismissLoadingDialog();
-            PassportPingback.sendPingbackWithTag("psprt_P00174", reportTag);
+            PassportPingback.sendEvent("psprt_P00174", reportTag);
             ToastUtils.showToastRes(activity, R.string.psdk_sms_over_limit_tips);
         }
     }

@@ -26,7 +26,7 @@ import com.iqiyi.passport.util.PingbackBase;
 import com.iqiyi.passport.res.R;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
 import com.iqiyi.passportsdk.helper.SmsLoginListener;
-import com.iqiyi.passportsdk.net.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.util.ToastUtils;
 import com.iqiyi.pui.dialog2.ThemeHelper;
 
@@ -105,7 +105,7 @@ public class LiteSmsLoginDialog extends PhoneVerifyDialog implements CountDownHa
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PingbackBase.sendClick("psprt_region", getRseat());
+                        PingbackBase.sendEvent("psprt_region", getRseat());
                         hideKeyboard(phoneInput);
 
                         Intent intent = new Intent(hostActivity, AreaCodeListActivity.class);
@@ -171,7 +171,7 @@ public class LiteSmsLoginDialog extends PhoneVerifyDialog implements CountDownHa
 
             @Override
             public void onClick(View v) {
-                PingbackBase.sendClick("psprt_close", getRseat());
+                PingbackBase.sendEvent("psprt_close", getRseat());
                 hideKeyboard(LiteSmsLoginDialog.this.phoneInput);
                 // Closing finishes the whole host activity, not only this dialog.
                 hostActivity.finish();
@@ -185,7 +185,7 @@ public class LiteSmsLoginDialog extends PhoneVerifyDialog implements CountDownHa
         TextView tvProtocol = (TextView) contentView.findViewById(R.id.psdk_tv_protocol);
         LoginUiHelper.setProtocolText(hostActivity, tvProtocol);
         
-        PingbackBase.sendShow(getRseat());
+        PingbackBase.sendPingback(getRseat());
 
         return createBottomDialog(contentView);
     }
@@ -452,22 +452,22 @@ public class LiteSmsLoginDialog extends PhoneVerifyDialog implements CountDownHa
     }
 
     public void reportPageShow() {
-        PingbackBase.sendClick("pssdkhf-ph-ps", getRseat());
+        PingbackBase.sendEvent("pssdkhf-ph-ps", getRseat());
     }
 
     public void reportSubmitClick() {
-        PingbackBase.sendClick("pssdkhf-ph-oc", getRseat());
+        PingbackBase.sendEvent("pssdkhf-ph-oc", getRseat());
     }
 
     public void reportFailure() {
-        PingbackBase.sendClick("pssdkhf-ph-f", getRseat());
+        PingbackBase.sendEvent("pssdkhf-ph-f", getRseat());
     }
 
     /**
      * Sent as a show event with its own key, not as a click under getRseat.
      */
     public void reportCodeSent() {
-        PingbackBase.sendShow("pssdkhf-phscs");
+        PingbackBase.sendPingback("pssdkhf-phscs");
     }
 
     protected void onSetupViews() {

@@ -80,7 +80,7 @@ public class PhoneVerifyDialog extends BottomDialogFragment {
     }
 
     protected void logPageShow() {
-        PingbackBase.reportEvent(getRseat());
+        PingbackBase.sendPingback(getRseat());
     }
 
     @Override
@@ -174,9 +174,9 @@ public class PhoneVerifyDialog extends BottomDialogFragment {
         // The relogin pingback is used only when the last page was SMS login, set by
         // SmsVerifyDialog.loginBySms, and the rseat is sms_login_embed.
         if ("LoginBySMSUI".equals(LoginLogger.getPage()) && getRseat().equals("sms_login_embed")) {
-            PingbackBase.reportClick("sl_relogin", getRseat());
+            PingbackBase.sendEvent("sl_relogin", getRseat());
         } else {
-            PingbackBase.reportClick("sl_login", getRseat());
+            PingbackBase.sendEvent("sl_login", getRseat());
         }
         // The phone is reread from the input on every call, so the request uses what is typed now.
         phone = getPhoneText();
@@ -220,7 +220,7 @@ public class PhoneVerifyDialog extends BottomDialogFragment {
 
         @Override
         public void onFailure(String code, String msg) {
-            PingbackBase.reportError(getRseat(), code);
+            PingbackBase.sendEvent(getRseat(), code);
             initView();
             nextButton.setEnabled(true);
             hideKeyboard(phoneInput);
@@ -239,7 +239,7 @@ public class PhoneVerifyDialog extends BottomDialogFragment {
         public void onTimeout() {
             initView();
             nextButton.setEnabled(true);
-            PingbackBase.reportClick("psprt_timeout", getRseat());
+            PingbackBase.sendEvent("psprt_timeout", getRseat());
             ToastUtils.showToastRes(hostActivity, Strings.psdk_net_err);
         }
 
@@ -248,7 +248,7 @@ public class PhoneVerifyDialog extends BottomDialogFragment {
             initView();
             nextButton.setEnabled(true);
             hideKeyboard(phoneInput);
-            PingbackBase.reportClick("psprt_P00174", getRseat());
+            PingbackBase.sendEvent("psprt_P00174", getRseat());
             ToastUtils.showToast(hostActivity, getString(Strings.psdk_sms_over_limit_tips));
         }
     };

@@ -38,7 +38,7 @@ import com.iqiyi.pui.dialog2.ThemeHelper;
  */
 public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCallback, CountDownHandler.CountdownListener {
 
-    private String phoneNumber;
+    public String phoneNumber;
     private int verifyAction;
     private boolean inspectFlag;
     private String areaCode;
@@ -121,7 +121,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
         rootView.findViewById(Id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PingbackBase.reportClick("psprt_back", getPingbackRseat());
+                PingbackBase.sendEvent("psprt_back", getPingbackRseat());
                 if (PassportClient.isLoggedIn()) {
                     finishActivity();
                 } else {
@@ -132,7 +132,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
         rootView.findViewById(Id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PingbackBase.reportClick("psprt_close", getPingbackRseat());
+                PingbackBase.sendEvent("psprt_close", getPingbackRseat());
                 hideKeyboard(views.currentEditText());
                 liteActivity.finish();
             }
@@ -193,7 +193,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
      */
     @Override
     public void onVerifyClick() {
-        PingbackBase.reportClick("iv_sent", getPingbackRseat());
+        PingbackBase.sendEvent("iv_sent", getPingbackRseat());
         views.remainingCode = null;
         onFinished();
         // smsCode is rebuilt from the boxes in order on each click, so digits from an earlier
@@ -217,7 +217,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
     /**
      * Action 9 reports under its own rseat; every other action shares the input rseat.
      */
-    private String getPingbackRseat() {
+    public String getPingbackRseat() {
         if (verifyAction == 9) {
             return "ol_verification_sms";
         }
@@ -244,7 +244,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
 
         @Override
         public void onFailure(String code, String msg) {
-            PingbackBase.reportError(getPingbackRseat(), code);
+            PingbackBase.sendEvent(getPingbackRseat(), code);
             if (!isAdded()) return;
             initView();
             timerHandler.sendEmptyMessage(2);
@@ -263,7 +263,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
         @Override
         public void onTimeout() {
             if (!isAdded()) return;
-            PingbackBase.reportClick("psprt_timeout", getPingbackRseat());
+            PingbackBase.sendEvent("psprt_timeout", getPingbackRseat());
             initView();
             timerHandler.sendEmptyMessage(2);
             ToastUtils.showToastRes(liteActivity, Strings.psdk_net_err);
@@ -294,7 +294,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
 
             @Override
             public void onFailure(String code, String msg) {
-                PingbackBase.reportError(getPingbackRseat(), code);
+                PingbackBase.sendEvent(getPingbackRseat(), code);
                 if (!isAdded()) return;
                 initView();
                 timerHandler.sendEmptyMessage(2);
@@ -304,7 +304,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
             @Override
             public void onTimeout() {
                 if (!isAdded()) return;
-                PingbackBase.reportClick("psprt_timeout", getPingbackRseat());
+                PingbackBase.sendEvent("psprt_timeout", getPingbackRseat());
                 initView();
                 timerHandler.sendEmptyMessage(2);
                 onVerifyFailed(getString(Strings.psdk_net_err), null);
@@ -357,7 +357,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
             public void onTimeout() {
                 if (!isAdded()) return;
                 initView();
-                PingbackBase.reportClick("psprt_timeout", getPingbackRseat());
+                PingbackBase.sendEvent("psprt_timeout", getPingbackRseat());
                 timerHandler.sendEmptyMessage(2);
                 onVerifyFailed(getString(Strings.psdk_net_err), null);
             }
@@ -373,7 +373,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
 
             @Override
             public void onFailure(String code, String msg) {
-                PingbackBase.reportError(getPingbackRseat(), code);
+                PingbackBase.sendEvent(getPingbackRseat(), code);
                 if (!isAdded()) return;
                 initView();
                 timerHandler.sendEmptyMessage(2);
@@ -385,7 +385,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
                 // The success pingback and the page name are recorded even when detached; only the
                 // UI work is guarded. PhoneVerifyDialog.login reads this page name to choose its
                 // relogin pingback.
-                PingbackBase.reportEvent("mbasmslgnok");
+                PingbackBase.sendPingback("mbasmslgnok");
                 LoginLogger.setPage("LoginBySMSUI");
                 if (isAdded()) {
                     LoginPrefs.saveMailLoginFlag(uniqueEmail);
@@ -400,7 +400,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
             @Override
             public void onTimeout() {
                 if (!isAdded()) return;
-                PingbackBase.reportClick("psprt_timeout", getPingbackRseat());
+                PingbackBase.sendEvent("psprt_timeout", getPingbackRseat());
                 initView();
                 timerHandler.sendEmptyMessage(2);
                 onVerifyFailed(getString(Strings.psdk_net_err), null);
@@ -414,7 +414,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
      */
     private void setCoverPlayer(boolean verifyDevice) {
         onFinished();
-        PingbackBase.reportClick("iv_resent", getPingbackRseat());
+        PingbackBase.sendEvent("iv_resent", getPingbackRseat());
         timerHandler.sendEmptyMessage(1);
         if (verifyDevice) {
             LoginManager.getInstance().requestVerificationWithSource(getTopInset(), phoneNumber,
@@ -460,7 +460,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
 
     @Override
     protected void onBackPressed() {
-        PingbackBase.reportClick("psprt_back", getPingbackRseat());
+        PingbackBase.sendEvent("psprt_back", getPingbackRseat());
         if (isKeyboardShown) {
             hideKeyboard(views.currentEditText());
         } else if (PassportClient.isLoggedIn()) {
@@ -491,7 +491,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
         initViews();
         restoreState(savedInstanceState);
         ThemeHelper.refreshActivity(liteActivity);
-        PingbackBase.reportEvent(getPingbackRseat());
+        PingbackBase.sendPingback(getPingbackRseat());
         return createBottomDialog(rootView);
     }
 

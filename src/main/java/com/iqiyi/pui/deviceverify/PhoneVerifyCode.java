@@ -42,13 +42,13 @@ import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.LoginCallback;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountInfo;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountManager;
-import com.iqiyi.passportsdk.net.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.util.DeviceUtils;
 import com.iqiyi.passportsdk.util.LogBuffer;
 import com.iqiyi.passportsdk.util.NetworkUtils;
 import com.iqiyi.passportsdk.util.PassportPingback;
 import com.iqiyi.passportsdk.util.ToastUtils;
-import com.iqiyi.passportsdk.verify.SendCallback;
+import com.iqiyi.passportsdk.http.callback.SendCallback;
 import org.velreren.android.video.ui.account.AccountPage;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.base.BaseAccountActivity;
@@ -101,7 +101,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             }
             hostActivity.dismissLoadingDialog();
             // Over limit does not post message 2, unlike onFailed and onNetworkError.
-            PassportPingback.sendClickPingback("psprt_P00174", getStatsPage());
+            PassportPingback.sendEvent("psprt_P00174", getStatsPage());
             ToastUtils.showToast(hostActivity, getString(R.string.psdk_sms_over_limit_tips));
         }
         @Override
@@ -121,7 +121,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             }
             hostActivity.dismissLoadingDialog();
             handler.sendEmptyMessage(2);
-            PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+            PassportPingback.sendEvent("psprt_timeout", getStatsPage());
             ToastUtils.showToastRes(hostActivity, R.string.psdk_tips_network_fail_and_try);
         }
     };
@@ -150,7 +150,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             }
             hostActivity.dismissLoadingDialog();
             handler.sendEmptyMessage(2);
-            PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+            PassportPingback.sendEvent("psprt_timeout", getStatsPage());
             ToastUtils.showToastRes(hostActivity, R.string.psdk_tips_network_fail_and_try);
         }
         @Override
@@ -172,19 +172,19 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PassportPingback.sendClickPingback("psprt_P00421_1/1", getStatsPage());
+                                PassportPingback.sendEvent("psprt_P00421_1/1", getStatsPage());
                             }
                         });
-                PassportPingback.sendSimplePingback("ver_versmstop");
+                PassportPingback.sendPingback("ver_versmstop");
             } else if ("P00422".equals(code)) {
                 ConfirmDialog.showMessageDialog(hostActivity, msg, getString(R.string.psdk_btn_OK),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PassportPingback.sendClickPingback("psprt_P00422_1/1", getStatsPage());
+                                PassportPingback.sendEvent("psprt_P00422_1/1", getStatsPage());
                             }
                         });
-                PassportPingback.sendSimplePingback("ver_vercounttop");
+                PassportPingback.sendPingback("ver_vercounttop");
             } else {
                 ConfirmDialog.showInfoDialog(hostActivity, msg, code, getStatsPage());
             }
@@ -195,15 +195,15 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 return;
             }
             hostActivity.dismissLoadingDialog();
-            PassportPingback.sendClickPingback("psprt_P00174", getStatsPage());
+            PassportPingback.sendEvent("psprt_P00174", getStatsPage());
             // Under inspection the over-limit pingback differs for page action 9. Outside
             // inspection only the toast is shown.
             if (isInspect) {
                 ToastUtils.showToast(hostActivity, getString(R.string.psdk_sms_over_limit_tips));
                 if (pageAction == 9) {
-                    PassportPingback.sendSimplePingback("ver_smstop");
+                    PassportPingback.sendPingback("ver_smstop");
                 } else {
-                    PassportPingback.sendSimplePingback("sxdx_dxsx");
+                    PassportPingback.sendPingback("sxdx_dxsx");
                 }
             } else {
                 ToastUtils.showToastRes(hostActivity, R.string.psdk_sms_over_limit_tips);
@@ -337,11 +337,11 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             });
         }
         helpDialog.show();
-        PassportPingback.sendClickPingback("psprt_help", getStatsPage());
+        PassportPingback.sendEvent("psprt_help", getStatsPage());
     }
 
     private void handleAppeal() {
-        PassportPingback.sendClickPingback("psprt_appeal", getStatsPage());
+        PassportPingback.sendEvent("psprt_appeal", getStatsPage());
         // Falls back to the general help page when the appeal page can't be opened.
         if (PassportHelper.canOpenAppeal()) {
             PassportHelper.openAppealPage();
@@ -352,7 +352,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
 
     private void showSmsDelayTips() {
         // The pingback is sent even when the fragment is detached; only the toast needs isAdded().
-        PassportPingback.sendClickPingback("psprt_smsdelay", getStatsPage());
+        PassportPingback.sendEvent("psprt_smsdelay", getStatsPage());
         if (!isAdded()) {
             return;
         }
@@ -360,7 +360,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     }
 
     private void openHelp() {
-        PassportPingback.sendClickPingback("psprt_help", getStatsPage());
+        PassportPingback.sendEvent("psprt_help", getStatsPage());
         PassportCore.getNavigator().openHelpPage(hostActivity);
     }
 
@@ -429,7 +429,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         // Clearing callbackRef first keeps the view holder from submitting again while this
         // request runs.
         viewHolder.callbackRef = null;
-        PassportPingback.sendClickPingback("iv_sent", getStatsPage());
+        PassportPingback.sendEvent("iv_sent", getStatsPage());
         hostActivity.showLoading(hostActivity.getString(R.string.psdk_loading_wait));
         verifyCode = "";
         // The code is the boxes joined in order: boxes holding 1, 2, 3, 4 give "1234". An empty
@@ -442,7 +442,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
 
     @Override
     public void resendCode() {
-        PassportPingback.sendClickPingback("iv_resent", getStatsPage());
+        PassportPingback.sendEvent("iv_resent", getStatsPage());
         sendCode();
     }
 
@@ -549,7 +549,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         if (e instanceof String) {
                             resetAfterError((String) e, null);
                         } else {
-                            PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+                            PassportPingback.sendEvent("psprt_timeout", getStatsPage());
                             showErrorWithRetry(getString(R.string.psdk_tips_network_fail_and_try),
                                     null);
                         }
@@ -656,7 +656,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     }
 
     private void loginWithCode() {
-        PassportPingback.sendClickPingback("xsb_sryzm_wcbd", "xsb_sryzm");
+        PassportPingback.sendEvent("xsb_sryzm_wcbd", "xsb_sryzm");
         LoginHelper.getInstance().loginWithAuthCode(areaCode, phoneNumber, verifyCode,
                 new DeviceCallback() {
                     @Override
@@ -671,7 +671,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         hostActivity.dismissLoadingDialog();
                         handler.sendEmptyMessage(2);
                         navigateAfterLogin();
-                        PassportPingback.sendSimplePingback("xsb_dlcg");
+                        PassportPingback.sendPingback("xsb_dlcg");
                     }
 
                     @Override
@@ -692,7 +692,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         }
                         hostActivity.dismissLoadingDialog();
                         handler.sendEmptyMessage(2);
-                        PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+                        PassportPingback.sendEvent("psprt_timeout", getStatsPage());
                         showErrorWithRetry(
                                 getString(R.string.psdk_tips_network_fail_and_try), null);
                     }
@@ -735,7 +735,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                     return;
                 }
                 hostActivity.dismissLoadingDialog();
-                PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+                PassportPingback.sendEvent("psprt_timeout", getStatsPage());
                 handler.sendEmptyMessage(2);
                 resetAfterError(getString(R.string.psdk_tips_network_fail_and_try), null);
             }
@@ -877,7 +877,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         if (e instanceof String) {
                             resetAfterError((String) e, null);
                         } else {
-                            PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+                            PassportPingback.sendEvent("psprt_timeout", getStatsPage());
                             showErrorWithRetry(getString(R.string.psdk_tips_network_fail_and_try),
                                     null);
                         }
@@ -907,7 +907,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         if (e instanceof String) {
                             resetAfterError((String) e, null);
                         } else {
-                            PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+                            PassportPingback.sendEvent("psprt_timeout", getStatsPage());
                             showErrorWithRetry(getString(R.string.psdk_tips_network_fail_and_try),
                                     null);
                         }
@@ -958,7 +958,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                             ConfirmDialog.showDismissableDialog(hostActivity, msg, null, new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
-                                            PassportPingback.sendClickPingback("psprt_P00159_1/1", getStatsPage());
+                                            PassportPingback.sendEvent("psprt_P00159_1/1", getStatsPage());
                                             PassportHelper.startModifyPhone(hostActivity);
                                             hostActivity.finish();
                                         }
@@ -976,7 +976,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                             return;
                         }
                         hostActivity.dismissLoadingDialog();
-                        PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+                        PassportPingback.sendEvent("psprt_timeout", getStatsPage());
                         handler.sendEmptyMessage(2);
                         showErrorWithRetry(getString(R.string.psdk_tips_network_fail_and_try), null);
                     }
@@ -984,7 +984,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                     @Override
                     public void onNeedVerify() {
                         hostActivity.dismissLoadingDialog();
-                        PassportPingback.sendClickPingback("psprt_P00913", getStatsPage());
+                        PassportPingback.sendEvent("psprt_P00913", getStatsPage());
                         PassportHelper.startVerificationPage(hostActivity, hostActivity.getUserPhone(), 1);
                     }
                 });
@@ -1026,7 +1026,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                             return;
                         }
                         hostActivity.dismissLoadingDialog();
-                        PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+                        PassportPingback.sendEvent("psprt_timeout", getStatsPage());
                         hostActivity.closePage(AccountPage.UNDERLOGIN.ordinal());
                         ToastUtils.showToastRes(hostActivity,
                                 R.string.psdk_tips_network_fail_and_try);
@@ -1041,7 +1041,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 // The already-registered pingback covers existing users on page action 1. The flow
                 // then continues in verifyWithAccount with the token.
                 if (pageAction == 1 && !isNewUser) {
-                    PassportPingback.sendSimplePingback("ar_alreadyreg");
+                    PassportPingback.sendPingback("ar_alreadyreg");
                 }
                 verifyWithAccount(token, isNewUser);
             }
@@ -1080,7 +1080,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 }
                 hostActivity.dismissLoadingDialog();
                 handler.sendEmptyMessage(2);
-                PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+                PassportPingback.sendEvent("psprt_timeout", getStatsPage());
                 resetAfterError(getString(R.string.psdk_tips_network_fail_and_try), null);
             }
         });
@@ -1106,7 +1106,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 LoginPrefs.saveLoginFlag(isNewUser);
                 if (pageAction == 4 || pageAction == 5) {
                     DeviceUtils.recordPage("LoginBySMSUI");
-                    PassportPingback.sendSimplePingback("mbasmslgnok");
+                    PassportPingback.sendPingback("mbasmslgnok");
                 }
                 if (pageAction == 1) {
                     DeviceUtils.recordPage("LoginBySMSUI");
@@ -1122,7 +1122,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                     ToastUtils.showToast(hostActivity, getString(R.string.psdk_login_success));
                 }
                 if (pageAction == 1 && isNewUser) {
-                    PassportPingback.sendSimplePingback("set_pwd");
+                    PassportPingback.sendPingback("set_pwd");
                     if (AccountUiManager.getInstance().needSetPassword()) {
                         AccountUiManager.getInstance().startSetPassword(hostActivity);
                     } else {
@@ -1144,7 +1144,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 }
                 hostActivity.dismissLoadingDialog();
                 handler.sendEmptyMessage(2);
-                PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+                PassportPingback.sendEvent("psprt_timeout", getStatsPage());
                 showErrorWithRetry(getString(R.string.psdk_tips_network_fail_and_try), null);
             }
         });
@@ -1198,7 +1198,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         hostActivity.dismissLoadingDialog();
                         PassportHelper.dismissLoading(hostActivity);
                         handler.sendEmptyMessage(2);
-                        PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+                        PassportPingback.sendEvent("psprt_timeout", getStatsPage());
                         showErrorWithRetry(getString(R.string.psdk_tips_network_fail_and_try), null);
                     }
                 });
@@ -1440,7 +1440,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     @Override
     public boolean onKeyEvent(int keyode, KeyEvent event) {
         if (keyode == KeyEvent.KEYCODE_BACK) {
-            PassportPingback.sendClickPingback("psprt_back", getStatsPage());
+            PassportPingback.sendEvent("psprt_back", getStatsPage());
         }
         // Until the user picks "no wait", every back press is consumed and the confirm dialog is
         // shown. Once cancelledWait is set, back presses pass through. If the fragment is
@@ -1455,7 +1455,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                             getString(R.string.psdk_no_wait), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PassportPingback.sendClickPingback("psprt_cncl", getStatsPage());
+                                    PassportPingback.sendEvent("psprt_cncl", getStatsPage());
                                     cancelledWait = true;
                                     // Exceptions from cancelling or leaving the flow are logged
                                     // and not rethrown, so the click handler does not crash.
@@ -1470,7 +1470,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PassportPingback.sendClickPingback("psprt_ok", getStatsPage());
+                                    PassportPingback.sendEvent("psprt_ok", getStatsPage());
                                 }
                             });
             return true;

@@ -107,7 +107,7 @@ public class PhoneVerifyDeviceUI extends BasePhoneSmsUI implements OnClickListen
             PassportPingback.sendEvent("xsb_yzsjh_yz", getRpage());
             // When over the SMS limit, no code is requested and only a toast is shown.
             if (LoginManager.getInstance().isSmsOverLimit()) {
-                PassportPingback.sendSimpleEvent("psprt_xsbgo2upsms");
+                PassportPingback.sendPingback("psprt_xsbgo2upsms");
                 ToastUtils.showToast(hostActivity, getString(R.string.psdk_sms_over_limit_tips));
             } else {
                 resendSmsCode();

@@ -141,7 +141,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
 
     @Override
     public void onResendClick() {
-        PassportPingback.sendPingback("iv_resent", getRpage());
+        PassportPingback.sendEvent("iv_resent", getRpage());
         resendCode();
     }
 
@@ -290,7 +290,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
                     return;
                 }
                 hostActivity.dismissLoadingDialog();
-                PassportPingback.sendPingback("", getRpage());
+                PassportPingback.sendEvent("", getRpage());
                 handler.sendEmptyMessage(2);
                 String errorMsg = getString(AccountResources.string.psdk_tips_network_fail_and_try);
                 showErrorAndReset(errorMsg, null);
@@ -364,7 +364,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
             }
             hostActivity.dismissLoadingDialog();
             handler.sendEmptyMessage(2);
-            PassportPingback.sendPingback("", getRpage());
+            PassportPingback.sendEvent("", getRpage());
             ToastUtils.showToastRes(hostActivity, AccountResources.string.psdk_tips_network_fail_and_try);
         }
 

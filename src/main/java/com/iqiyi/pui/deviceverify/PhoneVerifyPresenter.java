@@ -241,7 +241,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
         view.findViewById(AccountResources.Id.phone_my_account_region_choice).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PingbackBase.sendPingback("psprt_region", model.getRseat());
+                PingbackBase.sendEvent("psprt_region", model.getRseat());
 
                 model.hideKeyboard(model.phoneInput);
                 Intent i = new Intent(activity, AreaCodeListActivity.class);
@@ -284,7 +284,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
         view.findViewById(AccountResources.Id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PingbackBase.sendPingback("psprt_close", model.getRseat());
+                PingbackBase.sendEvent("psprt_close", model.getRseat());
 
                 model.hideKeyboard(model.phoneInput);
                 activity.finish();

@@ -96,15 +96,15 @@ public class PhoneVerifyQrCodeUi extends QrLoginFragment implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == AccountResources.id.tv_qrverify_what) {
-            PassportPingback.sendPingback("psprt_whtsmasterdev", getRpage());
+            PassportPingback.sendEvent("psprt_whtsmasterdev", getRpage());
             PassportHelper.openSystemWebview("");
 
         } else if (id == AccountResources.id.tv_qrverify_help) {
-            PassportPingback.sendPingback("", getRpage());
+            PassportPingback.sendEvent("", getRpage());
             PassportCore.getInstance().showHelp(hostActivity);
 
         } else if (id == AccountResources.id.tv_qrverify_where) {
-            PassportPingback.sendPingback("", getRpage());
+            PassportPingback.sendEvent("", getRpage());
             PassportHelper.openSystemWebview("");
 
         } else if (id == AccountResources.id.tv_qrverify_smslogin) {
@@ -115,7 +115,7 @@ public class PhoneVerifyQrCodeUi extends QrLoginFragment implements View.OnClick
                 bundle.putString("phoneNumber", phoneNumber);
                 hostActivity.showPageWithData(AccountPage.LOGIN_SMS.ordinal(), bundle);
             } else {
-                PassportPingback.sendPingback("", getRpage());
+                PassportPingback.sendEvent("", getRpage());
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isSetPrimaryDevice", false);
                 hostActivity.showPageWithData(AccountPage.VERIFY_DEVICE.ordinal(), bundle);

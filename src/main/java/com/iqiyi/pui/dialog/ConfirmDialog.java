@@ -39,7 +39,7 @@ public class ConfirmDialog extends AccountDialogs {
      */
     public static void showDeviceLoginGuard(Activity activity, String content, String rpage) {
         if (activity != null && !activity.isFinishing()) {
-            PassportPingback.sendClick("psprt_P00908", rpage);
+            PassportPingback.sendEvent("psprt_P00908", rpage);
 
             // Cancel is button 1 (the negative slot) and OK is button 2 (the positive slot), as
             // laid out by createTwoButtonDialog.
@@ -47,7 +47,7 @@ public class ConfirmDialog extends AccountDialogs {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PassportPingback.sendClick("accguard_unprodevlogin_cancel", rpage);
+                            PassportPingback.sendEvent("accguard_unprodevlogin_cancel", rpage);
                             // Only a WXLoginActivity host is closed on cancel. Any other host
                             // stays where it is.
                             if (activity instanceof WXLoginActivity) {
@@ -57,7 +57,7 @@ public class ConfirmDialog extends AccountDialogs {
                     }, activity.getString(AccountResources.string.psdk_btn_OK), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PassportPingback.sendClick("accguard_unprodevlogin_ok", rpage);
+                            PassportPingback.sendEvent("accguard_unprodevlogin_ok", rpage);
 
                             // The login source is tagged before any navigation, so it is already
                             // set when the QR page opens.
@@ -76,7 +76,7 @@ public class ConfirmDialog extends AccountDialogs {
                     });
             // The show event goes out after the dialog is built. The click event sent on entry is
             // a separate record.
-            PassportPingback.sendShow("accguard_unprodevlogin");
+            PassportPingback.sendPingback("accguard_unprodevlogin");
         }
     }
 
@@ -138,7 +138,7 @@ public class ConfirmDialog extends AccountDialogs {
                 // {code, "1/1"}.
                 if (code != null) {
                     if ("P00117".equals(code)) {
-                        PassportPingback.sendClick("psprt_ok", "al_ronpwd");
+                        PassportPingback.sendEvent("psprt_ok", "al_ronpwd");
                     } else {
                         PassportPingback.sendPsprtEvent(isSendPing, new String[]{code, "1/1"});
                     }
@@ -154,7 +154,7 @@ public class ConfirmDialog extends AccountDialogs {
         // The listener is attached after show(), so it also sees the dismiss made by the OK
         // button.
         d2.setOnDismissListener(listener);
-        PassportPingback.sendShow("psprt_pop");
+        PassportPingback.sendPingback("psprt_pop");
 
     }
 
@@ -215,7 +215,7 @@ public class ConfirmDialog extends AccountDialogs {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(view);
         dialog.show();
-        PassportPingback.sendShow("psprt_pop");
+        PassportPingback.sendPingback("psprt_pop");
     }
 
     /**
@@ -252,7 +252,7 @@ public class ConfirmDialog extends AccountDialogs {
                 // The order is dismiss, then the click pingback on "new_account", then the
                 // callback. Button 4 sends no click pingback.
                 dialog.dismiss();
-                PassportPingback.sendClick("bind_account", "new_account");
+                PassportPingback.sendEvent("bind_account", "new_account");
                 if (btn1Click != null)
                     btn1Click.onClick(v);
 
@@ -263,7 +263,7 @@ public class ConfirmDialog extends AccountDialogs {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                PassportPingback.sendClick("login_account", "new_account");
+                PassportPingback.sendEvent("login_account", "new_account");
                 if (btn2Click != null)
                     btn2Click.onClick(v);
             }
@@ -273,7 +273,7 @@ public class ConfirmDialog extends AccountDialogs {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                PassportPingback.sendClick("register_account", "new_account");
+                PassportPingback.sendEvent("register_account", "new_account");
                 if (btn3Click != null)
                     btn3Click.onClick(v);
             }
@@ -302,7 +302,7 @@ public class ConfirmDialog extends AccountDialogs {
         dialog.setContentView(view);
         dialog.show();
         // This dialog logs its show as "new_account" rather than "psprt_pop".
-        PassportPingback.sendShow("new_account");
+        PassportPingback.sendPingback("new_account");
     }
 
     /**
@@ -353,7 +353,7 @@ public class ConfirmDialog extends AccountDialogs {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(view);
         dialog.show();
-        PassportPingback.sendShow("psprt_pop");
+        PassportPingback.sendPingback("psprt_pop");
     }
 
 
@@ -413,7 +413,7 @@ public class ConfirmDialog extends AccountDialogs {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(view);
         dialog.show();
-        PassportPingback.sendShow("psprt_pop");
+        PassportPingback.sendPingback("psprt_pop");
     }
 
 
@@ -436,7 +436,7 @@ public class ConfirmDialog extends AccountDialogs {
         CustomDialog d = builder.show();
         d.setCanceledOnTouchOutside(false);
         d.setOnDismissListener(listener);
-        PassportPingback.sendShow("psprt_pop");
+        PassportPingback.sendPingback("psprt_pop");
 
     }
 
@@ -460,7 +460,7 @@ public class ConfirmDialog extends AccountDialogs {
         CustomDialog d = builder.show();
         d.setCanceledOnTouchOutside(false);
         d.setOnDismissListener(listener);
-        PassportPingback.sendShow("psprt_pop");
+        PassportPingback.sendPingback("psprt_pop");
     }
 
     /**
@@ -603,7 +603,7 @@ public class ConfirmDialog extends AccountDialogs {
             }
         });
         d2.setCanceledOnTouchOutside(false);
-        PassportPingback.sendShow("psprt_pop");
+        PassportPingback.sendPingback("psprt_pop");
         return d2;
     }
 

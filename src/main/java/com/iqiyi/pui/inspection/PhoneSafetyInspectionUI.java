@@ -27,8 +27,8 @@ import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.PassportNetApi;
 import com.iqiyi.passportsdk.bean.CardInfo;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
-import com.iqiyi.passportsdk.request.callback.ResultCallback;
-import com.iqiyi.passportsdk.callback.SendCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.SendCallback;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
 import com.iqiyi.passportsdk.helper.LoginHelper;
 import com.iqiyi.passportsdk.login.LoginManager;
@@ -586,7 +586,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PassportPingback.sendPingbackEvent("modpsd_noverify_button", "modpsd_noverify");
+                PassportPingback.sendEvent("modpsd_noverify_button", "modpsd_noverify");
                 onNoVerifyClicked();
             }
         });
@@ -654,12 +654,12 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
             case 8:
                 levelText.setText(AccountResources.string.psdk_inspect_pwd_level0);
                 actionButton.setText(AccountResources.string.psdk_modify_pwd_title);
-                PassportPingback.sendPagePingback("modpsd_noverify");
+                PassportPingback.sendPingback("modpsd_noverify");
                 break;
             case 11:
                 levelText.setText(AccountResources.string.psdk_inspect_pwd_level0);
                 actionButton.setText(AccountResources.string.psdk_modify_pwd_title);
-                PassportPingback.sendPagePingback("modpsd_noverify");
+                PassportPingback.sendPingback("modpsd_noverify");
                 break;
             default:
                 break;
@@ -714,7 +714,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PassportPingback.sendPingbackEvent("modpsd_smsverify_button", "modpsd_noverify");
+                PassportPingback.sendEvent("modpsd_smsverify_button", "modpsd_noverify");
                 startOneKeyVerify();
             }
         });
@@ -745,11 +745,11 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
                 break;
             case 8:
                 showBlockedLevel();
-                PassportPingback.sendPagePingback("modpsd_hiskblock");
+                PassportPingback.sendPingback("modpsd_hiskblock");
                 break;
             case 11:
                 showBlockedLevel();
-                PassportPingback.sendPagePingback("modpsd_hiskblock");
+                PassportPingback.sendPingback("modpsd_hiskblock");
                 break;
             default:
                 break;
@@ -819,15 +819,15 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
         switch (inspectInfo.getLevel()) {
             case 1:
                 //退出安全检测页面
-                PassportPingback.sendPingbackEvent("modpsd_noverify_back", "modpsd_noverify");
+                PassportPingback.sendEvent("modpsd_noverify_back", "modpsd_noverify");
                 break;
             case 2:
                 //退出安全检测页面
-                PassportPingback.sendPingbackEvent("modpsd_smsverify_back", "modpsd_noverify");
+                PassportPingback.sendEvent("modpsd_smsverify_back", "modpsd_noverify");
                 break;
             case 3:
                 //退出安全检测页面
-                PassportPingback.sendPingbackEvent("modpsd_hiskblock_back", "modpsd_noverify");
+                PassportPingback.sendEvent("modpsd_hiskblock_back", "modpsd_noverify");
                 break;
             default:
                 break;
@@ -848,7 +848,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
             @Override
             public void onClick(View v) {
                 //退出安全检测页面
-                PassportPingback.sendPingbackEvent("modpsd_hiskblock_button", "modpsd_noverify");
+                PassportPingback.sendEvent("modpsd_hiskblock_button", "modpsd_noverify");
                 hostActivity.handleBackPressed();
             }
         });
@@ -875,7 +875,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PassportPingback.sendPingbackEvent("modpsd_emailverify_button", "modpsd_noverify");
+                    PassportPingback.sendEvent("modpsd_emailverify_button", "modpsd_noverify");
                     // authType 5 sends the email code at once. authType 9 needs a slide first,
                     // unless there is no slide token.
                     if (authType == 5) {
@@ -932,7 +932,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PassportPingback.sendPingbackEvent("modpsd_smsverify_button", "modpsd_noverify");
+                    PassportPingback.sendEvent("modpsd_smsverify_button", "modpsd_noverify");
                     onSmsVerifyClicked(authType);
                 }
             });
@@ -1218,7 +1218,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
         public void onOverLimit() {
             if (!isAdded()) return;
             hostActivity.dismissLoadingDialog();
-            PassportPingback.sendPingbackEvent("psprt_P00174", getRpage());
+            PassportPingback.sendEvent("psprt_P00174", getRpage());
             ToastUtils.showToast(hostActivity, getString(AccountResources.string.psdk_sms_over_limit_tips));
         }
 
@@ -1235,7 +1235,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
             if (!isAdded())
                 return;
             hostActivity.dismissLoadingDialog();
-            PassportPingback.sendPingbackEvent("psprt_timeout", getRpage());
+            PassportPingback.sendEvent("psprt_timeout", getRpage());
             ToastUtils.showToastRes(hostActivity, AccountResources.string.psdk_tips_network_fail_and_try);
         }
     };
@@ -1261,7 +1261,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
         public void onTimeout() {
             if (!isAdded()) return;
             hostActivity.dismissLoadingDialog();
-            PassportPingback.sendPingbackEvent("psprt_timeout", getRpage());
+            PassportPingback.sendEvent("psprt_timeout", getRpage());
             ToastUtils.showToastRes(hostActivity, AccountResources.string.psdk_tips_network_fail_and_try);
         }
     };

@@ -57,22 +57,22 @@ public class LiteAccountInputDialog extends LiteSmsLoginDialog {
 
     @Override
     public void reportPageShow() {
-        PingbackBase.sendPingback("", getRseat());
+        PingbackBase.sendEvent("", getRseat());
     }
 
     @Override
     public void reportSubmitClick() {
-        PingbackBase.sendPingback("", getRseat());
+        PingbackBase.sendEvent("", getRseat());
     }
 
     @Override
     public void reportFailure() {
-        PingbackBase.sendPingback("", getRseat());
+        PingbackBase.sendEvent("", getRseat());
     }
 
     @Override
     public void reportCodeSent() {
-        PingbackBase.sendPagePingback("");
+        PingbackBase.sendPingback("");
     }
 
     @Override

@@ -56,7 +56,7 @@ public class LiteMobileLoginDialog extends LiteBaseDialog implements View.OnClic
 			changeAccountText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PassportPingback.sendClickPingback("", getRpage());
+					PassportPingback.sendEvent("", getRpage());
 					startFingerprintLogin(liteActivity);
 				}
 			});
@@ -92,7 +92,7 @@ public class LiteMobileLoginDialog extends LiteBaseDialog implements View.OnClic
 
 		LoginManager.getInstance().setLoginType(2);
 
-		PassportPingback.sendPageShow(getRpage());
+		PassportPingback.sendPingback(getRpage());
 		int loginType = LoginManager.getInstance().getLoginType();
 		String userId = LoginManager.getInstance().getLastAccount();
 		PassportCore.getCore().getNetApi().sendVerifyFlow(liteActivity, loginType, userId, 0, null,null);
@@ -110,14 +110,14 @@ public class LiteMobileLoginDialog extends LiteBaseDialog implements View.OnClic
 
 	@Override
 	protected void onChangeAccountClick() {
-		PassportPingback.sendClickPingback("",getRpage());
+		PassportPingback.sendEvent("",getRpage());
 		reportLoginType();
 		LiteSmsLoginDialog.showDialog(liteActivity);
 		dismiss();
 	}
 
 	private void reportLoginType() {
-		PassportPingback.sendLoginPingback(String.valueOf(LoginManager.getInstance().getLoginType()), "");
+		PassportPingback.sendEvent(String.valueOf(LoginManager.getInstance().getLoginType()), "");
 	}
 
 	@Override

@@ -159,7 +159,7 @@ public class LiteOwvView extends LinearLayout implements LoginIconAdapter.OnLogi
     // Every click, even of an unknown type, clears the saved value and sends the click pingback
     // before dispatch.
     LoginPrefs.save("");
-    PassportPingback.sendClick("pssdkhf-tpicon", source);
+    PassportPingback.sendEvent("pssdkhf-tpicon", source);
 
     switch (loginType) {
       case "PSDK_IQIYI":

@@ -59,9 +59,9 @@ public class LiteReSnsLoginDialog extends LiteBaseDialog {
                         // and "go" otherwise.
                         if (DeviceUtils.getLastLoginWay() == 29) {
                             // 快速登录，上次能一键登录是微信
-                            PassportPingback.sendClick("ol_rego_wx", getSnsTag());
+                            PassportPingback.sendEvent("ol_rego_wx", getSnsTag());
                         } else {
-                            PassportPingback.sendClick("ol_go_wx", getSnsTag());
+                            PassportPingback.sendEvent("ol_go_wx", getSnsTag());
                         }
                         // Only the WeChat branch checks the network first. QQ and Sina start
                         // without it.
@@ -80,9 +80,9 @@ public class LiteReSnsLoginDialog extends LiteBaseDialog {
                     case 2:
                         if (DeviceUtils.getLastLoginWay() == 4) {
                             // 快速登录，上次能一键登录是QQ
-                            PassportPingback.sendClick("ol_rego_qq", getSnsTag());
+                            PassportPingback.sendEvent("ol_rego_qq", getSnsTag());
                         } else {
-                            PassportPingback.sendClick("ol_go_qq", getSnsTag());
+                            PassportPingback.sendEvent("ol_go_qq", getSnsTag());
                         }
 
                         LoginPrefs.setLoginTag("TAG_RE_QQ_LOGIN");
@@ -91,9 +91,9 @@ public class LiteReSnsLoginDialog extends LiteBaseDialog {
                     case 3:
                         if (DeviceUtils.getLastLoginWay() == 2) {
                             // 快速登录，上次能一键登录是weibo
-                            PassportPingback.sendClick("ol_rego_wb", getSnsTag());
+                            PassportPingback.sendEvent("ol_rego_wb", getSnsTag());
                         } else {
-                            PassportPingback.sendClick("ol_go_wb", getSnsTag());
+                            PassportPingback.sendEvent("ol_go_wb", getSnsTag());
                         }
 
                         otherWayView.loginWithSina();
@@ -161,7 +161,7 @@ public class LiteReSnsLoginDialog extends LiteBaseDialog {
 
         bindUserInfo();
 
-        PassportPingback.sendShow(getSnsTag());
+        PassportPingback.sendPingback(getSnsTag());
 
         ThemeHelper.refreshView(rootView);
 
@@ -181,7 +181,7 @@ public class LiteReSnsLoginDialog extends LiteBaseDialog {
         leftLinkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PassportPingback.sendClick("pssdkhf-tp2-ph", getSnsTag());
+                PassportPingback.sendEvent("pssdkhf-tp2-ph", getSnsTag());
                 //quit
                 SmsLoginHelper.showDialog(liteActivity);
                 // The SMS dialog replaces this one.
@@ -201,7 +201,7 @@ public class LiteReSnsLoginDialog extends LiteBaseDialog {
             middleLinkView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PassportPingback.sendClick("pssdkhf-tp2-oc", getSnsTag());
+                    PassportPingback.sendEvent("pssdkhf-tp2-oc", getSnsTag());
                     PassportHelper.startMobileLogin(liteActivity, LiteReSnsLoginDialog.this);
                 }
             });
@@ -216,7 +216,7 @@ public class LiteReSnsLoginDialog extends LiteBaseDialog {
             rightLinkView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    PassportPingback.sendClick("pssdkhf-tp2-f", getSnsTag());
+                    PassportPingback.sendEvent("pssdkhf-tp2-f", getSnsTag());
                     startFingerLogin(liteActivity);
                 }
             });

@@ -70,15 +70,15 @@ public class LiteThirdLoginCallback implements ThirdPartyLogin.Callback {
     @Override
     public void onLoginSuccess(int snsType) {
         if (snsType == 15) {
-            PassportPingback.sendShow("pssdkhf-ocscs");
+            PassportPingback.sendPingback("pssdkhf-ocscs");
         } else {
             // The re-login dialog sets these tags before WeChat or QQ starts, which marks the
             // success as a "tp2" re-login.
             String currentPage = LoginPrefs.getLoginTag();
             if ("TAG_RE_WEIXIN_LOGIN".equals(currentPage) || "TAG_RE_QQ_LOGIN".equals(currentPage)) {
-                PassportPingback.sendShow("pssdkhf-tp2scs");
+                PassportPingback.sendPingback("pssdkhf-tp2scs");
             } else {
-                PassportPingback.sendShow("pssdkhf-tpscs");
+                PassportPingback.sendPingback("pssdkhf-tpscs");
             }
         }
 

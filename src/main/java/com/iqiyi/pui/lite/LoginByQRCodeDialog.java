@@ -103,7 +103,7 @@ public class LoginByQRCodeDialog extends LiteBaseDialog implements View.OnClickL
 			@Override
 			public void onClick(View view) {
 				if(qrReady) {
-					PassportPingback.sendClickEvent("psprt_qrcodechg", getRpage());
+					PassportPingback.sendEvent("psprt_qrcodechg", getRpage());
 					loadQrCode();
 				}
 			}
@@ -161,10 +161,10 @@ public class LoginByQRCodeDialog extends LiteBaseDialog implements View.OnClickL
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.tv_help) {
-			PassportPingback.sendClickEvent("",getRpage());
+			PassportPingback.sendEvent("",getRpage());
 			PassportCore.getCore().showHelp(liteActivity);
 		} else if (id == R.id.tv_back_to_scan) {
-			PassportPingback.sendClickEvent("",getRpage());
+			PassportPingback.sendEvent("",getRpage());
 			scanned = false;
 			firstScanPending = true;
 			LoginManager.getInstance().setAutoLogin(false);
@@ -235,7 +235,7 @@ public class LoginByQRCodeDialog extends LiteBaseDialog implements View.OnClickL
 				if (respData instanceof String) {
 					ConfirmDialog.showInfoDialog(liteActivity, (String) respData, null,"");
 				} else {
-					PassportPingback.sendClickEvent("",getRpage());
+					PassportPingback.sendEvent("",getRpage());
 					ToastUtils.showToastRes(liteActivity, R.string.psdk_tips_network_fail_and_try);
 				}
 			}
@@ -252,7 +252,7 @@ public class LoginByQRCodeDialog extends LiteBaseDialog implements View.OnClickL
 				hideRefreshAnimation();
 				showQrCode(qrUrl);
 				if (firstShow) {
-					PassportPingback.sendClickEvent("",getRpage());
+					PassportPingback.sendEvent("",getRpage());
 					firstShow = false;
 				}
 			}
@@ -284,7 +284,7 @@ public class LoginByQRCodeDialog extends LiteBaseDialog implements View.OnClickL
 			this.refreshHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					PassportPingback.sendClickEvent("psprt_qrcodechg", getRpage());
+					PassportPingback.sendEvent("psprt_qrcodechg", getRpage());
 					loadQrCode();
 				}
 			}, 60000L);
@@ -331,7 +331,7 @@ public class LoginByQRCodeDialog extends LiteBaseDialog implements View.OnClickL
 
 						if (firstScanPending) {
 							firstScanPending = false;
-							PassportPingback.sendLoginPingback(getRpage());
+							PassportPingback.sendPingback(getRpage());
 						}
 
 						LoginManager.getInstance().setAutoLogin(true);
@@ -360,12 +360,12 @@ public class LoginByQRCodeDialog extends LiteBaseDialog implements View.OnClickL
 				} else {
 					liteActivity.dismissLoadingDialog();
 					if ("".equals(LoginManager.getInstance().getCurrentToken())) {
-						PassportPingback.sendLoginPingback("");
+						PassportPingback.sendPingback("");
 					} else {
 						if("LoginByQRCodeUI".equals(getPageTag())) {
-							PassportPingback.sendLoginPingback("");
+							PassportPingback.sendPingback("");
 						} else if ("PhoneVerifyQRCodeUI".equals(getPageTag())) {
-							PassportPingback.sendLoginPingback("");
+							PassportPingback.sendPingback("");
 						}
 					}
 					finishActivity();
@@ -378,7 +378,7 @@ public class LoginByQRCodeDialog extends LiteBaseDialog implements View.OnClickL
 					return;
 				} else {
 					liteActivity.dismissLoadingDialog();
-					PassportPingback.sendClickEvent("",getRpage());
+					PassportPingback.sendEvent("",getRpage());
 					ToastUtils.showToastRes(liteActivity, R.string.psdk_tips_network_fail_and_try);
 				}
 			}
@@ -389,7 +389,7 @@ public class LoginByQRCodeDialog extends LiteBaseDialog implements View.OnClickL
 					return;
 				}
 				liteActivity.dismissLoadingDialog();
-				PassportPingback.sendSubmitFailure(getRpage(),new String [] {aCode});
+				PassportPingback.sendEvent(getRpage(), new String [] {aCode});
 				ConfirmDialog.showInfoDialog(liteActivity, aMessage, aCode,getRpage());
 			}
 		});

@@ -166,7 +166,7 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
             loginDialog.doLogin(activity);
 
         } else if (i == AccountResources.id.tv_chg_login) {//其他方式登录
-            PassportPingback.sendClick("psprt_other", getRpage());
+            PassportPingback.sendEvent("psprt_other", getRpage());
 
             if (PassportHelper.isSmsLoginFirst()) {
                 activity.showPageWithDataMode(AccountPage.LOGIN_SMS.ordinal(), true, null);

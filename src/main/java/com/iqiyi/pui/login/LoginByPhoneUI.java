@@ -67,7 +67,7 @@ public class LoginByPhoneUI extends BasePhoneLoginFragment {
         regionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PassportPingback.sendClick("psprt_region", getRpage());
+                PassportPingback.sendEvent("psprt_region", getRpage());
                 PassportHelper.hideKeyboard(activity);
                 Intent intent = new Intent(activity, AreaCodeListActivity.class);
                 // Request code 0 is the value onActivityResult matches to read the chosen region.

@@ -132,11 +132,11 @@ public class LoginBySmsFragment extends BasePhoneSmsUI implements View.OnClickLi
         int id = v.getId();
         if (id == AccountResources.id.tv_submit) {
             //点击登录提交按钮
-            PassportPingback.sendClickPingback("sl_login", getRpage());
+            PassportPingback.sendEvent("sl_login", getRpage());
             sendSmsCode();
         } else if (id == AccountResources.id.tv_help) {
             //点击帮助
-            PassportPingback.sendClickPingback("psprt_help", getRpage());
+            PassportPingback.sendEvent("psprt_help", getRpage());
             PassportCore.getInstance().openHelp(hostActivity);
         } else if (id == AccountResources.id.tv_feedback) {
             //点击使用遇到问题

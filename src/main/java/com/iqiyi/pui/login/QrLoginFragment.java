@@ -19,7 +19,7 @@ import com.iqiyi.passport.ui.LoginUiHelper;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.PassportNetApi;
 import com.iqiyi.passportsdk.VipUtils;
-import com.iqiyi.passportsdk.network.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.util.DeviceUtils;
@@ -107,7 +107,7 @@ public class QrLoginFragment extends BaseLoginFragment implements View.OnClickLi
             @Override
             public void onClick(View view) {
                 if (qrExpired) {
-                    PassportPingback.sendClickPingback("psprt_qrcodechg", getRpage());
+                    PassportPingback.sendEvent("psprt_qrcodechg", getRpage());
                     refreshQrCode();
                 }
             }
@@ -130,10 +130,10 @@ public class QrLoginFragment extends BaseLoginFragment implements View.OnClickLi
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == AccountResources.id.tv_help) {
-            PassportPingback.sendClickPingback("", getRpage());
+            PassportPingback.sendEvent("", getRpage());
             PassportCore.getInstance().openHelp(hostActivity);
         } else if (viewId == AccountResources.id.tv_back_to_scan) {
-            PassportPingback.sendClickPingback("", getRpage());
+            PassportPingback.sendEvent("", getRpage());
             scanSuccess = false;
             firstScan = true;
             LoginManager.getInstance().setScanSuccess(false);
@@ -199,7 +199,7 @@ public class QrLoginFragment extends BaseLoginFragment implements View.OnClickLi
                                 hideRefreshAnimation();
                                 showQrCode(authToken);
                                 if (firstShow) {
-                                    PassportPingback.sendClickPingback("", getRpage());
+                                    PassportPingback.sendEvent("", getRpage());
                                     firstShow = false;
                                 }
                             }
@@ -228,7 +228,7 @@ public class QrLoginFragment extends BaseLoginFragment implements View.OnClickLi
                 if (o instanceof String) {
                     ConfirmDialog.showInfoDialog(hostActivity, (String) o, null, "");
                 } else {
-                    PassportPingback.sendClickPingback("", getRpage());
+                    PassportPingback.sendEvent("", getRpage());
                     ToastUtils.showToastRes(hostActivity, AccountResources.string.psdk_tips_network_fail_and_try);
                 }
             }
@@ -248,7 +248,7 @@ public class QrLoginFragment extends BaseLoginFragment implements View.OnClickLi
             refreshHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    PassportPingback.sendClickPingback("psprt_qrcodechg", getRpage());
+                    PassportPingback.sendEvent("psprt_qrcodechg", getRpage());
                     refreshQrCode();
                 }
             }, 1000 * 60);
@@ -286,7 +286,7 @@ public class QrLoginFragment extends BaseLoginFragment implements View.OnClickLi
                                     scanSuccess = true;
                                     if (firstScan) {
                                         firstScan = false;
-                                        PassportPingback.sendResultPingback(getRpage());
+                                        PassportPingback.sendPingback(getRpage());
                                     }
                                     LoginManager.getInstance().setScanSuccess(true);
                                 }
@@ -318,11 +318,11 @@ public class QrLoginFragment extends BaseLoginFragment implements View.OnClickLi
                 }
                 hostActivity.dismissLoadingDialog();
                 if ("".equals(LoginManager.getInstance().getCurrentPage())) {
-                    PassportPingback.sendResultPingback("");
+                    PassportPingback.sendPingback("");
                 } else if ("LoginByQRCodeUI".equals(getPageName())) {
-                    PassportPingback.sendResultPingback("");
+                    PassportPingback.sendPingback("");
                 } else if ("PhoneVerifyQRCodeUI".equals(getPageName())) {
-                    PassportPingback.sendResultPingback("");
+                    PassportPingback.sendPingback("");
                 }
                 onLoginSuccess();
             }
@@ -343,7 +343,7 @@ public class QrLoginFragment extends BaseLoginFragment implements View.OnClickLi
                     return;
                 }
                 hostActivity.dismissLoadingDialog();
-                PassportPingback.sendClickPingback("", getRpage());
+                PassportPingback.sendEvent("", getRpage());
                 ToastUtils.showToastRes(hostActivity, AccountResources.string.psdk_tips_network_fail_and_try);
             }
         });

@@ -123,13 +123,13 @@ public class ResmsLoginFragment extends BasePhoneSmsUI implements View.OnClickLi
     public void onClick(View v) {
         final int viewId = v.getId();
         if (viewId == AccountResources.id.tv_submit) {
-            PassportPingback.sendClickPingback("sl_login", getRpage());
+            PassportPingback.sendEvent("sl_login", getRpage());
             sendSmsCode();
         } else if (viewId == AccountResources.id.tv_chg_login) {
-            PassportPingback.sendClickPingback("", getRpage());
+            PassportPingback.sendEvent("", getRpage());
             changeLoginType();
         } else if (viewId == AccountResources.id.tv_help) {
-            PassportPingback.sendClickPingback("", getRpage());
+            PassportPingback.sendEvent("", getRpage());
             PassportCore.getInstance().openHelp(hostActivity);
         }
     }

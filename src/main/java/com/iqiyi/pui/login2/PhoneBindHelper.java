@@ -12,7 +12,7 @@ import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.PassportNetApi;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
 import com.iqiyi.passportsdk.bean.Metrics;
-import com.iqiyi.passportsdk.net.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.config.ThemeManager;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
 import com.iqiyi.passportsdk.helper.LoginHelper;

@@ -286,9 +286,9 @@ public class SetPasswordUI extends PwdStrengthBaseUI {
                 // neither online nor account, nothing extra is sent.
                 if ("P00148".equals(code)) {
                     if (LoginManager.getInstance().isOnlineLogin())
-                        PassportPingback.sendSimpleEvent("ol_verification_setrskpwd");
+                        PassportPingback.sendPingback("ol_verification_setrskpwd");
                     else if (LoginManager.getInstance().isAccountLogin()) {
-                        PassportPingback.sendSimpleEvent("al_verification_setrskpwd");
+                        PassportPingback.sendPingback("al_verification_setrskpwd");
                     }
                 }
             }

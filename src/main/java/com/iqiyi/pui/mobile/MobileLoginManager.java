@@ -3,7 +3,7 @@ package com.iqiyi.pui.mobile;
 import android.content.Context;
 
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.thirdparty.ThirdpartyLoginContract.ThirdPartyLoginInfo;
+import com.iqiyi.passportsdk.thirdparty.ThirdPartyLogin.ThirdPartyLoginInfo;
 import com.iqiyi.passportsdk.util.JsonUtils;
 import com.iqiyi.passportsdk.util.PassportPingback;
 import com.iqiyi.passport.api.PassportClient;

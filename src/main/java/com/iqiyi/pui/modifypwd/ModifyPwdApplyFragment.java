@@ -16,7 +16,7 @@ import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.PassportNetApi;
 import com.iqiyi.passportsdk.bean.CardInfo;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
-import com.iqiyi.passportsdk.network.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
 import com.iqiyi.passportsdk.helper.LoginHelper;
 import com.iqiyi.passportsdk.helper.PasswordStrength;
@@ -421,9 +421,9 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
                 // dialog.
                 if ("P00148".equals(code)) {
                     if (LoginManager.getInstance().isMsdevLogin()) {
-                        PassportPingback.sendClickEvent("al_findpwd_mstdev_setrskpwd");
+                        PassportPingback.sendPingback("al_findpwd_mstdev_setrskpwd");
                     } else {
-                        PassportPingback.sendClickEvent("al_findpwd_phone_setrskpwd");
+                        PassportPingback.sendPingback("al_findpwd_phone_setrskpwd");
                     }
                 }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.PassportNetApi;
 import com.iqiyi.passportsdk.VipUtils;
-import com.iqiyi.passportsdk.request.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.helper.LoginHelper;
 import com.iqiyi.passportsdk.util.NetworkUtils;
 import com.iqiyi.passportsdk.util.PassportPingback;
@@ -201,7 +201,7 @@ public class ModifyPwdEmailUI extends PhoneBasePageFragment {
      * fragment is detached, so no hostActivity call runs after it is gone.
      */
     private void sendVerifyEmail() {
-        PassportPingback.sendClick("get_mil", getRpage());
+        PassportPingback.sendEvent("get_mil", getRpage());
         PassportHelper.hideKeyboard(hostActivity);
         hostActivity.showLoading(hostActivity.getString(AccountResources.string.psdk_loading_wait));
         PassportNetApi.sendModifyPwdEmail(getEmailInput(), new ResultCallback<Void>() {
@@ -228,7 +228,7 @@ public class ModifyPwdEmailUI extends PhoneBasePageFragment {
                 if (object != null && object instanceof String) {
                     ConfirmDialog.showInfoDialog(hostActivity, (String) object, null, "");
                 } else {
-                    PassportPingback.sendClick("psprt_timeout", getRpage());
+                    PassportPingback.sendEvent("psprt_timeout", getRpage());
                     ToastUtils.showToast(hostActivity, AccountResources.string.psdk_tips_network_fail_and_try);
                 }
             }

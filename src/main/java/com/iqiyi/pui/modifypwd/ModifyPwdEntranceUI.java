@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
-import com.iqiyi.passportsdk.request.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.helper.LoginHelper;
 import com.iqiyi.passportsdk.util.DisplayFormat;
 import com.iqiyi.passportsdk.util.NetworkUtils;
@@ -230,7 +230,7 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
         // A logged-in user without a phone is sent to bind one. A known phone and area code get
         // the SMS directly. Otherwise the phone entry page opens.
         if (id == AccountResources.id.tv_submit) {
-            PassportPingback.sendClick("psprt_go2sms", getRpage());
+            PassportPingback.sendEvent("psprt_go2sms", getRpage());
             if (PassportCore.isLogin() && TextUtils.isEmpty(VipUtils.getUserPhone())) {
                 hostActivity.showPage(AccountPage.BIND_PHONE_NUMBER.ordinal());
             } else if (!TextUtils.isEmpty(VipUtils.getUserPhone()) && !TextUtils.isEmpty(VipUtils.getUserAreaCode())) {
@@ -239,7 +239,7 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
                 hostActivity.showPage(AccountPage.MODIFY_PWD_PHONE.ordinal());
             }
         } else if (id == AccountResources.id.tv_submit2) {
-            PassportPingback.sendClick("psprt_go2mil", getRpage());
+            PassportPingback.sendEvent("psprt_go2mil", getRpage());
             // A logged-in user whose email is not activated gets a dialog instead of the email
             // page.
             if (PassportCore.isLogin() && !VipUtils.isEmailActivated()) {

@@ -90,7 +90,7 @@ public class ModifyPwdPhoneUI extends BasePhoneSmsUI {
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                PassportPingback.sendClick("get_sms", getRpage());
+                PassportPingback.sendEvent("get_sms", getRpage());
                 // Only requestType 1 goes through the safety check page. Every other type sends
                 // the SMS straight away.
                 if (LoginHelper.getInstance().getRequestInfo().requestType == 1) {

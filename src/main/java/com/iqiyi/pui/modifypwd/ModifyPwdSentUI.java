@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportNetApi;
-import com.iqiyi.passportsdk.request.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.helper.LoginHelper;
 import com.iqiyi.passportsdk.util.PassportPingback;
 import com.iqiyi.passportsdk.util.ToastUtils;
@@ -71,7 +71,7 @@ public class ModifyPwdSentUI extends PhoneBasePageFragment {
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                PassportPingback.sendClick("go2mil", getRpage());
+                PassportPingback.sendEvent("go2mil", getRpage());
                 String mailUrl = buildMailUrl(LoginHelper.getInstance().getModifyPwdEmail());
                 PassportHelper.openBrowser(mailUrl);
             }
@@ -98,7 +98,7 @@ public class ModifyPwdSentUI extends PhoneBasePageFragment {
     }
 
     private void resendEmail() {
-        PassportPingback.sendClick("iv_resent", getRpage());
+        PassportPingback.sendEvent("iv_resent", getRpage());
         hostActivity.showLoading(hostActivity.getString(AccountResources.string.psdk_loading_wait));
         PassportNetApi.sendModifyPwdEmail(LoginHelper.getInstance().getModifyPwdEmail(), new ResultCallback<Void>() {
             @Override
@@ -121,7 +121,7 @@ public class ModifyPwdSentUI extends PhoneBasePageFragment {
                 if (object != null && object instanceof String) {
                     ConfirmDialog.showInfoDialog(hostActivity, (String) object, null, "");
                 } else {
-                    PassportPingback.sendClick("psprt_timeout", getRpage());
+                    PassportPingback.sendEvent("psprt_timeout", getRpage());
                     ToastUtils.showToast(hostActivity, AccountResources.string.psdk_tips_network_fail_and_try);
                 }
             }
@@ -158,7 +158,7 @@ public class ModifyPwdSentUI extends PhoneBasePageFragment {
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         // Back is always consumed here and routed by handleBack, not by the default stack pop.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            PassportPingback.sendClick("psprt_back", getRpage());
+            PassportPingback.sendEvent("psprt_back", getRpage());
             handleBack();
             return true;
         }

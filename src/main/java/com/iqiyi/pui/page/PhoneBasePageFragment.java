@@ -27,7 +27,7 @@ public abstract class PhoneBasePageFragment extends BasePageFragment {
      */
     protected void initPage() {
         ThemeHelper.refreshActivity(hostActivity);
-        PassportPingback.sendPageEnter(getRpage());
+        PassportPingback.sendPingback(getRpage());
     }
 
     /**
@@ -37,7 +37,7 @@ public abstract class PhoneBasePageFragment extends BasePageFragment {
     @Override
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            PassportPingback.sendClickPingback("psprt_back", getRpage());
+            PassportPingback.sendEvent("psprt_back", getRpage());
         }
         return false;
     }

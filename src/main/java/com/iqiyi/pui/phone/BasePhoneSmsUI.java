@@ -21,7 +21,7 @@ import com.iqiyi.passportsdk.util.DeviceUtils;
 import com.iqiyi.passportsdk.util.NetworkUtils;
 import com.iqiyi.passportsdk.util.PassportPingback;
 import com.iqiyi.passportsdk.util.ToastUtils;
-import com.iqiyi.passportsdk.common.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passport.api2.PassportRequests;
 import com.iqiyi.passport.util.LoginLogger;
@@ -89,7 +89,7 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
         regionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PassportPingback.sendClick("psprt_region", getRpage());
+                PassportPingback.sendEvent("psprt_region", getRpage());
                 PassportHelper.hideKeyboard(hostActivity);
                 Intent intent = new Intent(hostActivity, AreaCodeListActivity.class);
                 intent.putExtra("KEY_AREA_TYPE", getAreaType());
@@ -244,21 +244,21 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
                     ConfirmDialog.showMessageDialog(hostActivity, errorMsg, getString(AccountResources.string.psdk_btn_OK), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PassportPingback.sendClick("psprt_P00422_1/1", getRpage());
+                            PassportPingback.sendEvent("psprt_P00422_1/1", getRpage());
                         }
                     });
-                    PassportPingback.sendShow("ver_vercounttop");
+                    PassportPingback.sendPingback("ver_vercounttop");
                     break;
 
                 case "P00421":
                     ConfirmDialog.showMessageDialog(hostActivity, errorMsg, getString(AccountResources.string.psdk_btn_OK), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PassportPingback.sendClick("psprt_P00421_1/1", getRpage());
+                            PassportPingback.sendEvent("psprt_P00421_1/1", getRpage());
                         }
                     });
 
-                    PassportPingback.sendShow("ver_versmstop");
+                    PassportPingback.sendPingback("ver_versmstop");
                     break;
 
                 default:
@@ -275,7 +275,7 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
 
             setSubmitEnabled(true);
             hostActivity.dismissLoadingDialog();
-            PassportPingback.sendClick("psprt_timeout", getRpage());
+            PassportPingback.sendEvent("psprt_timeout", getRpage());
             ToastUtils.showToastRes(hostActivity, AccountResources.string.psdk_tips_network_fail_and_try);
         }
 
@@ -288,10 +288,10 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
             setSubmitEnabled(true);
             hostActivity.dismissLoadingDialog();
 
-            PassportPingback.sendClick("psprt_P00174", getRpage());
+            PassportPingback.sendEvent("psprt_P00174", getRpage());
             ToastUtils.showToastRes(hostActivity, AccountResources.string.psdk_sms_over_limit_tips);
             if ("VerificationPhoneEntranceUI".equals(getPageName())) {
-                PassportPingback.sendShow("ver_smstop");
+                PassportPingback.sendPingback("ver_smstop");
             }
         }
     };

@@ -255,7 +255,7 @@ public class BindPhoneNumberUI extends BasePhoneSmsUI implements View.OnClickLis
     public void onClick(View v) {
         int id = v.getId();
         if (id == AccountResources.id.tv_submit) {
-            PassportPingback.sendClick("ar_register", getRpage());
+            PassportPingback.sendEvent("ar_register", getRpage());
             // Inspect mode starts verification with an empty token. Otherwise a forced SMS request
             // is sent, skipping the account check in sendSmsCode.
             if (inspectMode) {
@@ -301,7 +301,7 @@ public class BindPhoneNumberUI extends BasePhoneSmsUI implements View.OnClickLis
     @Override
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            PassportPingback.sendClick("psprt_back", getRpage());
+            PassportPingback.sendEvent("psprt_back", getRpage());
             // In login state -2, back opens UNDERLOGIN and consumes the key. Otherwise false
             // leaves the event to the host.
             if (LoginManager.getInstance().getLoginState() == -2) {

@@ -18,7 +18,7 @@ import com.iqiyi.passportsdk.PassportState;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.register.PasswordStrengthChecker;
 import com.iqiyi.passportsdk.register.RegisterManager;
-import com.iqiyi.passportsdk.register.RequestCallback;
+import com.iqiyi.passportsdk.helper.RequestCallback;
 import com.iqiyi.passportsdk.utils.CommonUtils;
 import com.iqiyi.passportsdk.util.PassportPrefs;
 import com.iqiyi.passportsdk.utils.PingbackUtils;

@@ -23,7 +23,7 @@ public class ThirdPartyBindUI extends BasePageFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        PassportPingback.sendShow("bind_number");
+        PassportPingback.sendPingback("bind_number");
         thirdPartyView = new ThirdPartyVerifyView(hostActivity);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         thirdPartyView.setLayoutParams(params);
@@ -40,7 +40,7 @@ public class ThirdPartyBindUI extends BasePageFragment {
             @Override
             public void onBindResult(boolean success) {
                 if (success) {
-                    PassportPingback.sendShow("bind_successs");
+                    PassportPingback.sendPingback("bind_successs");
                     ToastUtils.showToast(hostActivity, getString(AccountResources.string.psdk_phone_my_account_bind_success));
                 } else {
                     ToastUtils.showToast(hostActivity, getString(AccountResources.string.psdk_phone_my_account_bind_fail));
