@@ -171,18 +171,18 @@ public class AccountPageRouter extends PhoneAccountController {
 
     @Override
     public void onPause() {
-        activity.showPageOfType(AccountPage.BAIDU_LOGIN.ordinal(), BaiduLoginFragment.class);
-        activity.showPageOfType(AccountPage.UNDERLOGIN.ordinal(), PhoneUnderLoginUI.class);
-        activity.showPageOfType(AccountPage.PRIMARYDEVICE.ordinal(), PrimaryDeviceFragment.class);
-        activity.showPageOfType(AccountPage.PHONENUMBER.ordinal(), PhonePrimaryDeviceFragment.class);
-        activity.showPageOfType(AccountPage.EDIT_PERSONAL_INFO.ordinal(), EditPersonalInfoFragment.class);
-        activity.showPageOfType(AccountPage.EDIT_NICKNAME_INFO_PAGE.ordinal(), EditNicknameIntroFragment.class);
-        activity.showPageOfType(AccountPage.EDIT_SELFINTRO_PAGE.ordinal(), EditNicknameIntroFragment.class);
-        activity.showPageOfType(AccountPage.CHANGE_PHONE.ordinal(), ChangePhoneUI.class);
-        activity.showPageOfType(AccountPage.ACCOUNT_PROTECT.ordinal(), PhoneAccountProtectFragment.class);
-        activity.showPageOfType(AccountPage.TRUST_DEVICE.ordinal(), TrustDeviceUI.class);
-        activity.showPageOfType(AccountPage.VERIFY_PHONE_NUM.ordinal(), DeviceVerifyFragment.class);
-        activity.showPageOfType(AccountPage.PENDANT_UI_PAGE.ordinal(), PendantHandleFragment.class);
+        activity.registerPage(AccountPage.BAIDU_LOGIN.ordinal(), BaiduLoginFragment.class);
+        activity.registerPage(AccountPage.UNDERLOGIN.ordinal(), PhoneUnderLoginUI.class);
+        activity.registerPage(AccountPage.PRIMARYDEVICE.ordinal(), PrimaryDeviceFragment.class);
+        activity.registerPage(AccountPage.PHONENUMBER.ordinal(), PhonePrimaryDeviceFragment.class);
+        activity.registerPage(AccountPage.EDIT_PERSONAL_INFO.ordinal(), EditPersonalInfoFragment.class);
+        activity.registerPage(AccountPage.EDIT_NICKNAME_INFO_PAGE.ordinal(), EditNicknameIntroFragment.class);
+        activity.registerPage(AccountPage.EDIT_SELFINTRO_PAGE.ordinal(), EditNicknameIntroFragment.class);
+        activity.registerPage(AccountPage.CHANGE_PHONE.ordinal(), ChangePhoneUI.class);
+        activity.registerPage(AccountPage.ACCOUNT_PROTECT.ordinal(), PhoneAccountProtectFragment.class);
+        activity.registerPage(AccountPage.TRUST_DEVICE.ordinal(), TrustDeviceUI.class);
+        activity.registerPage(AccountPage.VERIFY_PHONE_NUM.ordinal(), DeviceVerifyFragment.class);
+        activity.registerPage(AccountPage.PENDANT_UI_PAGE.ordinal(), PendantHandleFragment.class);
     }
 
 

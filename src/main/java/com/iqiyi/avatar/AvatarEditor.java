@@ -299,11 +299,11 @@ public class AvatarEditor implements View.OnClickListener {
 
     // source 0: camera, 1: local album
     private void openImageSource(int source) {
-        tempPath = EditInfoHelper.createTempName(activity, "EditPersonalTemp");
-        Uri tempFileUri = EditInfoHelper.getTempUri(activity, tempPath);
+        tempPath = EditInfoHelper.getTempFilePath(activity, "EditPersonalTemp");
+        Uri tempFileUri = EditInfoHelper.getUri(activity, tempPath);
         switch (source) {
             case 0:
-                if (tempFileUri != null && EditInfoHelper.isUriValid(tempFileUri)) {
+                if (tempFileUri != null && EditInfoHelper.isFileUri(tempFileUri)) {
                     File takePictureFile = new File(tempFileUri.getPath());
                     takePictureFile.delete();
                 }
@@ -365,7 +365,7 @@ public class AvatarEditor implements View.OnClickListener {
         }
         String selectedImagePath = EditInfoHelper.getPathFromUri(activity.getContentResolver(), data.getData());
         if (PBUtils.isNullOrEmpty(selectedImagePath)) {
-            selectedImagePath = EditInfoHelper.getDataPath(activity.getContentResolver(), data.getData());
+            selectedImagePath = EditInfoHelper.getPathFromMediaUri(activity.getContentResolver(), data.getData());
         }
         if (PBUtils.isNullOrEmpty(selectedImagePath)) {
             return;
@@ -377,10 +377,10 @@ public class AvatarEditor implements View.OnClickListener {
         FileInputStream inputStream = null;
         try {
             inputStream = new FileInputStream(selectedImageFile);
-            String outputName = EditInfoHelper.createTempName(activity, "EditPersonalTemp");
+            String outputName = EditInfoHelper.getTempFilePath(activity, "EditPersonalTemp");
 
-            EditInfoHelper.writeStream(outputName, inputStream);
-            startCrop(EditInfoHelper.getTempUri(activity, outputName));
+            EditInfoHelper.saveStreamToFile(outputName, inputStream);
+            startCrop(EditInfoHelper.getUri(activity, outputName));
         } catch (FileNotFoundException e) {
             LogBuffer.logFormat("EditNameIconViewHolder", "cropImageUri:%s", e.getMessage());
         } finally {
@@ -396,8 +396,8 @@ public class AvatarEditor implements View.OnClickListener {
 
     // request codes: 0 camera, 1 album with crop, 2 crop, 5 album on KitKat and later
     public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
-        final Uri tempFileUri = EditInfoHelper.getTempUri(activity, tempPath);
-        if (requestCode == 0 && EditInfoHelper.isUriValid(tempFileUri)) {
+        final Uri tempFileUri = EditInfoHelper.getUri(activity, tempPath);
+        if (requestCode == 0 && EditInfoHelper.isFileUri(tempFileUri)) {
             startCrop(tempFileUri);
             return;
         }
@@ -570,8 +570,8 @@ public class AvatarEditor implements View.OnClickListener {
             intent.putExtra("outputY", outputSize);
         }
         intent.putExtra("scale", true);
-        tempPath = EditInfoHelper.createTempName(activity, "EditPersonalTemp");
-        Uri outputUri = EditInfoHelper.getTempUri(activity, tempPath);
+        tempPath = EditInfoHelper.getTempFilePath(activity, "EditPersonalTemp");
+        Uri outputUri = EditInfoHelper.getUri(activity, tempPath);
         if (outputUri == null) {
             ToastUtils.showToast(activity, "");
             return;

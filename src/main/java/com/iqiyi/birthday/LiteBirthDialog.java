@@ -176,7 +176,7 @@ public class LiteBirthDialog extends LiteBaseDialog {
         }
         // Month is made 1-based and padded to two digits; the day is not padded. Year 1990, month
         // 2 and day 5 give "1990-03-5". Month 9 gives "10".
-        birthday = String.valueOf(EditInfoHelper.formatBirthday(year + "-" + ((month < 9 ? "0" + (month + 1) : month + 1 + "") + "-" + day)));
+        birthday = String.valueOf(EditInfoHelper.parseBirthDate(year + "-" + ((month < 9 ? "0" + (month + 1) : month + 1 + "") + "-" + day)));
         return true;
     }
 

@@ -237,7 +237,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.handleLeftBackClick();
+                activity.handleBackPressed();
             }
         });
     }

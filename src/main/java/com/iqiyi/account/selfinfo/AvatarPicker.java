@@ -102,7 +102,7 @@ public class AvatarPicker {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // This is built from avatarPath before any branch runs, because cropImage replaces
         // avatarPath with a fresh temp path.
-        Uri tempUri = EditInfoHelper.createTempUri(activity, avatarPath);
+        Uri tempUri = EditInfoHelper.getUri(activity, avatarPath);
         // A camera result with a file Uri goes to cropping without checking resultCode. Other
         // camera results are cropped only on RESULT_OK, through case 0.
         if (requestCode == 0 && EditInfoHelper.isFileUri(tempUri)) {
@@ -132,9 +132,9 @@ public class AvatarPicker {
                     // that copy. Only FileNotFoundException is handled here, and the stream is
                     // closed in every case.
                     inputStream = new FileInputStream(orginalImageFile);
-                    String tempImagePath = EditInfoHelper.createTempPath(activity, tempFileName);
-                    EditInfoHelper.writeStreamToFile(tempImagePath, inputStream);
-                    cropImage(EditInfoHelper.createTempUri(activity, tempImagePath));
+                    String tempImagePath = EditInfoHelper.getTempFilePath(activity, tempFileName);
+                    EditInfoHelper.saveStreamToFile(tempImagePath, inputStream);
+                    cropImage(EditInfoHelper.getUri(activity, tempImagePath));
                 } catch (FileNotFoundException e) {
                     LogBuffer.logFormat("EditNameIconViewHolder", "cropImageUri:%s", e.getMessage());
                 } finally {
@@ -166,10 +166,10 @@ public class AvatarPicker {
                                         if (activity == null) {
                                             return;
                                         }
-                                        Bitmap bitmap = EditInfoHelper.loadScaledBitmap(activity, avatarPath);
+                                        Bitmap bitmap = EditInfoHelper.loadBitmap(activity, avatarPath);
                                         if (bitmap != null) {
-                                            EditInfoHelper.compressBitmap(bitmap);
-                                            EditInfoHelper.saveBitmapToFile(avatarPath, bitmap);
+                                            EditInfoHelper.processBitmap(bitmap);
+                                            EditInfoHelper.saveBitmap(avatarPath, bitmap);
                                             bitmap.recycle();
                                         }
                                         submitAvatar();
@@ -191,10 +191,10 @@ public class AvatarPicker {
                                         if (activity == null) {
                                             return;
                                         }
-                                        Bitmap bitmap = EditInfoHelper.loadScaledBitmap(activity, avatarPath);
+                                        Bitmap bitmap = EditInfoHelper.loadBitmap(activity, avatarPath);
                                         if (bitmap != null) {
-                                            EditInfoHelper.compressBitmap(bitmap);
-                                            EditInfoHelper.saveBitmapToFile(avatarPath, bitmap);
+                                            EditInfoHelper.processBitmap(bitmap);
+                                            EditInfoHelper.saveBitmap(avatarPath, bitmap);
                                             bitmap.recycle();
                                         }
 
@@ -237,8 +237,8 @@ public class AvatarPicker {
             intent.putExtra("outputY", 200);
         }
         intent.putExtra("scale", true);
-        avatarPath = EditInfoHelper.createTempPath(activity, tempFileName);
-        Uri tempUri = EditInfoHelper.createTempUri(activity, avatarPath);
+        avatarPath = EditInfoHelper.getTempFilePath(activity, tempFileName);
+        Uri tempUri = EditInfoHelper.getUri(activity, avatarPath);
         // Without a temp Uri, the toast asks for an SD card, no crop is launched and the listener
         // is not told.
         if (tempUri == null) {
@@ -262,7 +262,7 @@ public class AvatarPicker {
             LogBuffer.log("EditNameIconViewHolder", e.toString());
         }
 
-        EditInfoHelper.grantUriPermissions(activity, intent, tempUri);
+        EditInfoHelper.grantUriPermission(activity, intent, tempUri);
     }
 
     /**
@@ -276,8 +276,8 @@ public class AvatarPicker {
      */
     private void startImageIntent(int type) {
 
-        avatarPath = EditInfoHelper.createTempPath(activity, tempFileName);
-        Uri uri = EditInfoHelper.createTempUri(activity, avatarPath);
+        avatarPath = EditInfoHelper.getTempFilePath(activity, tempFileName);
+        Uri uri = EditInfoHelper.getUri(activity, avatarPath);
 
         switch (type) {
             case 0:
@@ -297,7 +297,7 @@ public class AvatarPicker {
                     LogBuffer.logFormat("EditNameIconViewHolder", "startActivityForResult:%s", e.getMessage());
                 }
 
-                EditInfoHelper.grantUriPermissions(activity, intent, uri);
+                EditInfoHelper.grantUriPermission(activity, intent, uri);
                 break;
 
             case 1:

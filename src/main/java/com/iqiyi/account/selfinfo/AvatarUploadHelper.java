@@ -279,7 +279,7 @@ public class AvatarUploadHelper {
                         return;
                     // Tries the content resolver path first and the media path second. An empty
                     // path or a missing file returns without any view callback.
-                    String path = EditInfoHelper.getPathFromContent(activity.getContentResolver(), intent.getData());
+                    String path = EditInfoHelper.getPathFromUri(activity.getContentResolver(), intent.getData());
                     if (PBUtils.isNullOrEmpty(path))
                         path = EditInfoHelper.getPathFromMediaUri(activity.getContentResolver(), intent.getData());
                     if (PBUtils.isNullOrEmpty(path))

@@ -29,7 +29,7 @@ public class SmsCodeViewHolder {
     public TextView phoneText;
     public ArrayList<View> lineViews;
     public int currentIndex;
-    private SmsLoginCallback callback;
+    public SmsLoginCallback callback;
     public String remainingCode;
     public boolean isClearing = false;
     public Runnable clearRunnable = new Runnable() {

@@ -133,7 +133,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
             @Override
             public void onClick(View v) {
                 PingbackBase.sendEvent("psprt_close", getPingbackRseat());
-                hideKeyboard(views.currentEditText());
+                hideKeyboard(views.getCurrentBox());
                 liteActivity.finish();
             }
         });
@@ -152,7 +152,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
         }
         ToastUtils.showToast(liteActivity, msg);
         views.currentIndex = 0;
-        views.currentEditText().requestFocus();
+        views.getCurrentBox().requestFocus();
         for (TextView box : views.codeBoxes) {
             box.setText(null);
         }
@@ -236,7 +236,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
             initView();
             ToastUtils.showToastRes(liteActivity, Strings.psdk_phone_email_register_vcodesuccess);
             views.currentIndex = 0;
-            showKeyboard(views.currentEditText());
+            showKeyboard(views.getCurrentBox());
             for (TextView box : views.codeBoxes) {
                 box.setText(null);
             }
@@ -389,7 +389,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
                 LoginLogger.setPage("LoginBySMSUI");
                 if (isAdded()) {
                     LoginPrefs.saveMailLoginFlag(uniqueEmail);
-                    hideKeyboard(views.currentEditText());
+                    hideKeyboard(views.getCurrentBox());
                     initView();
                     if (!AccountFlowProxy.getInstance().handleResult(uniqueEmail, liteActivity, SmsVerifyDialog.this)) {
                         finishActivity();
@@ -462,7 +462,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
     protected void onBackPressed() {
         PingbackBase.sendEvent("psprt_back", getPingbackRseat());
         if (isKeyboardShown) {
-            hideKeyboard(views.currentEditText());
+            hideKeyboard(views.getCurrentBox());
         } else if (PassportClient.isLoggedIn()) {
             finishActivity();
         } else {
@@ -498,7 +498,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
     @Override
     public void onResume() {
         super.onResume();
-        showKeyboard(views.currentEditText());
+        showKeyboard(views.getCurrentBox());
     }
 
     public void setErrorText(String errorText) {

@@ -369,7 +369,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
      * after the user taps OK.
      */
     public void showErrorWithRetry(String msg, final String code) {
-        viewHolder.callbackRef = null;
+        viewHolder.callback = null;
         for (View line : viewHolder.lineViews) {
             line.setEnabled(true);
             line.setSelected(true);
@@ -401,7 +401,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
      * for a dialog tap.
      */
     public void resetAfterError(String msg, String code) {
-        viewHolder.callbackRef = null;
+        viewHolder.callback = null;
         for (View line : viewHolder.lineViews) {
             line.setEnabled(true);
             line.setSelected(true);
@@ -428,7 +428,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     public void submitCode() {
         // Clearing callbackRef first keeps the view holder from submitting again while this
         // request runs.
-        viewHolder.callbackRef = null;
+        viewHolder.callback = null;
         PassportPingback.sendEvent("iv_sent", getStatsPage());
         hostActivity.showLoading(hostActivity.getString(R.string.psdk_loading_wait));
         verifyCode = "";
@@ -588,7 +588,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         viewHolder.phoneText.setText(formatPhoneNumber());
         // The countdown starts on every view creation, including after recreation.
         handler.sendEmptyMessage(1);
-        viewHolder.callbackRef = null;
+        viewHolder.callback = null;
     }
 
     private String formatPhoneNumber() {
@@ -780,11 +780,11 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                     bundle.putInt("page_action_vcode", pageAction);
                     bundle.putString("phoneNumber", phoneNumber);
                     bundle.putString("areaCode", areaCode);
-                    hostActivity.startPage(AccountPage.MODIFY_PWD_APPLY.ordinal(),
+                    hostActivity.showPageWithDataMode(AccountPage.MODIFY_PWD_APPLY.ordinal(),
                             true, bundle);
                 } else {
                     LoginManager.getInstance().setLoginFlag(false);
-                    hostActivity.startPage(AccountPage.MODIFY_PWD_APPLY.ordinal(),
+                    hostActivity.showPageWithDataMode(AccountPage.MODIFY_PWD_APPLY.ordinal(),
                             true, null);
                 }
                 break;
@@ -797,7 +797,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 bundle.putBoolean("KEY_INSPECT_FLAG", isInspect);
                 bundle.putBoolean("isMdeviceChangePhone", false);
                 bundle.putString("psdk_hidden_phoneNum", hiddenPhoneNum);
-                hostActivity.startPageWithBundle(AccountPage.CHANGE_PHONE.ordinal(), bundle);
+                hostActivity.showPageWithData(AccountPage.CHANGE_PHONE.ordinal(), bundle);
                 break;
             default:
                 bindPhoneFromCode(false);
@@ -830,7 +830,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         Bundle bundle = new Bundle();
         bundle.putBoolean("KEY_INSPECT_FLAG", true);
         bundle.putInt("page_action_vcode", 7);
-        hostActivity.startPageWithBundle(AccountPage.CHANGE_PHONE.ordinal(), bundle);
+        hostActivity.showPageWithData(AccountPage.CHANGE_PHONE.ordinal(), bundle);
     }
 
     private void openBindPhone() {
@@ -859,10 +859,10 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("isNeedRefreshData", true);
                         if (isNeedVerify) {
-                            hostActivity.startPage(AccountPage.TRUST_DEVICE.ordinal(),
+                            hostActivity.showPageWithDataMode(AccountPage.TRUST_DEVICE.ordinal(),
                                     true, bundle);
                         } else {
-                            hostActivity.startPage(AccountPage.ACCOUNT_PROTECT.ordinal(),
+                            hostActivity.showPageWithDataMode(AccountPage.ACCOUNT_PROTECT.ordinal(),
                                     true, bundle);
                         }
                     }
@@ -940,7 +940,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         } else {
                             bundle.putInt("page_action_vcode", 2);
                         }
-                        hostActivity.startPage(AccountPage.UNDERLOGIN.ordinal(), true, bundle);
+                        hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, bundle);
                     }
 
                     @Override
@@ -1004,7 +1004,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                             return;
                         }
                         hostActivity.dismissLoadingDialog();
-                        hostActivity.closePage(AccountPage.UNDERLOGIN.ordinal());
+                        hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
                         ToastUtils.showToastRes(hostActivity,
                                 R.string.psdk_account_changephone_setsuccuss);
                     }
@@ -1016,7 +1016,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         }
                         hostActivity.dismissLoadingDialog();
                         PassportPingback.sendPsprtEvent(getStatsPage(), code);
-                        hostActivity.closePage(AccountPage.UNDERLOGIN.ordinal());
+                        hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
                         ToastUtils.showToast(hostActivity, msg);
                     }
 
@@ -1027,7 +1027,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         }
                         hostActivity.dismissLoadingDialog();
                         PassportPingback.sendEvent("psprt_timeout", getStatsPage());
-                        hostActivity.closePage(AccountPage.UNDERLOGIN.ordinal());
+                        hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
                         ToastUtils.showToastRes(hostActivity,
                                 R.string.psdk_tips_network_fail_and_try);
                     }
@@ -1211,9 +1211,9 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     private void navigateAfterLogin() {
         PassportHelper.dismissLoading(hostActivity);
         if (LoginManager.getInstance().getLoginAction() == 2) {
-            hostActivity.closePage(AccountPage.EDIT_PERSONAL_INFO.ordinal());
+            hostActivity.showPageWithDataMode(AccountPage.EDIT_PERSONAL_INFO.ordinal(), true, null);
         } else if (LoginManager.getInstance().getUserState() == -2) {
-            hostActivity.startPage(AccountPage.UNDERLOGIN.ordinal(), true, null);
+            hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
         } else {
             hostActivity.finish();
         }
@@ -1461,7 +1461,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                                     // and not rethrown, so the click handler does not crash.
                                     try {
                                         cancelBackAction();
-                                        hostActivity.exitAccountFlow();
+                                        hostActivity.finish();
                                     } catch (Exception e) {
                                         LogBuffer.logFormat("PhoneVerifyCodeUI", "sendBackKey:%s", e.getMessage());
                                     }
@@ -1497,7 +1497,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             String token = data != null ? data.getStringExtra("token") : null;
             replacePhoneWithToken(token);
         } else if (requestCode == 1) {
-            hostActivity.closePage(AccountPage.UNDERLOGIN.ordinal());
+            hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
             ToastUtils.showToastRes(hostActivity,
                     R.string.psdk_account_changephone_setfail);
         } else if (requestCode == 2

@@ -104,7 +104,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
         if (statusCode != 8) {
             smsSender.requestPhoneVerify(model.countryCode, model.phone, "", getOffset(), new DefaultSendCallback() {
                 @Override
-                public void onSent() {
+                public void onComplete() {
                     activity.dismissLoadingDialog();
                     showForbidden();
                 }
@@ -392,7 +392,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
         // Forwards to smsSender and shows the forbidden view once it reports sent.
         smsSender.handleActivityResult(intent, requestCode, new DefaultSendCallback() {
             @Override
-            public void onSent() {
+            public void onComplete() {
                 showForbidden();
             }
         });

@@ -108,7 +108,6 @@ public class LiteMobileLoginDialog extends LiteBaseDialog implements View.OnClic
 		loginButton.setEnabled(true);
 	}
 
-	@Override
 	protected void onChangeAccountClick() {
 		PassportPingback.sendEvent("",getRpage());
 		reportLoginType();
@@ -149,14 +148,12 @@ public class LiteMobileLoginDialog extends LiteBaseDialog implements View.OnClic
 		liteActivity.dismissLoadingDialog();
 	}
 
-	@Override
 	protected void onCloseClicked() {
 		PassportPingback.sendQuickLoginClick(1);
 		finishActivity();
 		reportLoginType();
 	}
 
-    @Override
     protected int getLoginType() {
         return 4;
     }

@@ -405,7 +405,6 @@ public class LoginByQRCodeDialog extends LiteBaseDialog implements View.OnClickL
 		liteActivity.dismissLoadingDialog();
 	}
 
-	@Override
 	protected void onCloseClicked() {
 		finishActivity();
 	}

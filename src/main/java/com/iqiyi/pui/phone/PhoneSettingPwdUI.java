@@ -65,7 +65,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
         readArguments();
         initViews();
         bindListeners();
-        KeyboardUtils.showKeyboard(passwordInput, activity);
+        KeyboardUtils.showKeyboard(passwordInput, hostActivity);
         afterViewsCreated();
     }
 
@@ -143,21 +143,21 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                 password = passwordInput.getText().toString();
                 if (TextUtils.isEmpty(password)) {
                     PingbackUtils.click("psprt_mimachangduyingweibadaoershigezifu", getRpage());
-                    ConfirmDialog.showErrorDialog(activity,
-                                        activity.getString(AccountResources.string.psdk_phone_my_account_reg_phone_pwd_too_short), null, "");
+                    ConfirmDialog.showErrorDialog(hostActivity,
+                                        hostActivity.getString(AccountResources.string.psdk_phone_my_account_reg_phone_pwd_too_short), null, "");
                     return;
                 }
                 // Lengths 1 to 7 get a toast and send the same pingback key as an empty password.
                 if (password.length() < 8) {
                     PingbackUtils.click("psprt_mimachangduyingweibadaoershigezifu", getRpage());
-                    ToastUtils.showText(activity, getString(AccountResources.string.psdk_modify_pwd_apply_pwd_length));
+                    ToastUtils.showText(hostActivity, getString(AccountResources.string.psdk_modify_pwd_apply_pwd_length));
                     return;
                 }
 
                 // A non-null result is the message to show, and the submit stops.
                 String errorStr = validatePassword(password);
                 if (errorStr != null) {
-                    ConfirmDialog.showErrorDialog(activity, errorStr, null, "");
+                    ConfirmDialog.showErrorDialog(hostActivity, errorStr, null, "");
                     return;
                 }
                 // Registration only sets the password; the other flows send it with the phone
@@ -177,7 +177,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                 PingbackUtils.click("skipsetpwd", getRpage());
                 // Marks the skip so a later Back press sends no back pingback.
                 skipClicked = true;
-                activity.skipCurrentStep();
+                hostActivity.skipCurrentStep();
             }
         });
 
@@ -227,7 +227,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
     }
 
     private void requestSetPassword() {
-        activity.showLoading(activity.getString(AccountResources.string.psdk_loading_wait));
+        hostActivity.showLoading(hostActivity.getString(AccountResources.string.psdk_loading_wait));
         // Cleared for every new request; only a P00183 bind failure sets it again.
         setFinishOnBack(false);
         RegisterManager.getInstance().setPassword(password, false, new RequestCallback() {
@@ -239,7 +239,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                 if (!isAdded()) {
                     return;
                 }
-                activity.dismissLoadingDialog();
+                hostActivity.dismissLoadingDialog();
                 // Only strengths 1 to 3 send a pingback; any other value, such as 0, sends none.
                 switch (passwordStrength) {
                     case 1:
@@ -259,9 +259,9 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                 if (!isAdded()) {
                     return;
                 }
-                activity.dismissLoadingDialog();
+                hostActivity.dismissLoadingDialog();
                 PingbackUtils.sendErrorCodes(getRpage(), new String[]{code});
-                ConfirmDialog.showErrorDialog(activity, msg, code, getRpage());
+                ConfirmDialog.showErrorDialog(hostActivity, msg, code, getRpage());
                 // For P00148 an extra block pingback is sent, keyed by the verification type of
                 // the login.
                 if ("P00148".equals(code)) {
@@ -280,9 +280,9 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                 if (!isAdded()) {
                     return;
                 }
-                activity.dismissLoadingDialog();
+                hostActivity.dismissLoadingDialog();
                 PingbackUtils.click("psprt_timeout", getRpage());
-                ToastUtils.showRes(activity,
+                ToastUtils.showRes(hostActivity,
                                     AccountResources.string.psdk_tips_network_fail_and_try);
             }
         });
@@ -292,12 +292,12 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
         PassportState.set(0);
         // The festival callback and toast only happen when the intent has registerid equal to 1; a
         // missing extra counts as 0.
-        if (CommonUtils.getIntExtra(activity.getIntent(), "registerid", 0) == 1) {
-            PassportSdk.getClientListener().onFestivalRegister(activity);
-            ToastUtils.showRes(activity,
+        if (CommonUtils.getIntExtra(hostActivity.getIntent(), "registerid", 0) == 1) {
+            PassportSdk.getClientListener().onFestivalRegister(hostActivity);
+            ToastUtils.showRes(hostActivity,
                                     AccountResources.string.psdk_phone_my_account_vip_festival);
         }
-        KeyboardUtils.hideKeyboard(activity);
+        KeyboardUtils.hideKeyboard(hostActivity);
         // The personal-info page opens only when isBaseLine is set and the switch is on; otherwise
         // the flow ends here.
         if (!isBaseLine || !SwitchUtils.isEditPersonalInfoEnabled()) {
@@ -305,21 +305,21 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
         } else {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isBaseLine", isBaseLine);
-            activity.showPageWithDataMode(AccountPage.EDIT_PERSONAL_INFO.ordinal(), true, bundle);
+            hostActivity.showPageWithDataMode(AccountPage.EDIT_PERSONAL_INFO.ordinal(), true, bundle);
         }
     }
 
     private void finishOrShowUnderLogin() {
-        // A login action of -2 goes to the UNDERLOGIN page instead of closing the activity.
+        // A login action of -2 goes to the UNDERLOGIN page instead of closing the hostActivity.
         if (LoginManager.getInstance().getLoginAction() == -2) {
-            activity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
+            hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
         } else {
-            activity.finish();
+            hostActivity.finish();
         }
     }
 
     private void bindPhone() {
-        activity.showLoading(activity.getString(AccountResources.string.psdk_tips_binding));
+        hostActivity.showLoading(hostActivity.getString(AccountResources.string.psdk_tips_binding));
         setFinishOnBack(false);
         // True only in the verification-code login flow. From Back the password is empty.
         RegisterManager.getInstance().bindPhone(pageAction == 9,
@@ -333,10 +333,10 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                              if (!isAdded()) {
                                  return;
                              }
-                             activity.dismissLoadingDialog();
-                             ToastUtils.showRes(activity,
+                             hostActivity.dismissLoadingDialog();
+                             ToastUtils.showRes(hostActivity,
                                                  AccountResources.string.psdk_phone_my_account_bind_success);
-                             KeyboardUtils.hideKeyboard(activity);
+                             KeyboardUtils.hideKeyboard(hostActivity);
                              finishOrShowUnderLogin();
                          }
 
@@ -345,22 +345,22 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                              if (!isAdded()) {
                                  return;
                              }
-                             activity.dismissLoadingDialog();
+                             hostActivity.dismissLoadingDialog();
                              PingbackUtils.sendErrorCodes(getRpage(), new String[]{code});
                              if (!CommonUtils.isEmpty(msg)) {
                                  // After a P00183 tips dialog, the next Back press closes the
                                  // activity instead of trying the bind again without a password.
                                  if("P00183".equals(code)){
-                                     ConfirmDialog.showErrorDialog(activity,msg,null);
+                                     ConfirmDialog.showErrorDialog(hostActivity,msg,null);
                                      setFinishOnBack(true);
                                  }else {
-                                     ConfirmDialog.showErrorDialog(activity, msg, code, getRpage());
+                                     ConfirmDialog.showErrorDialog(hostActivity, msg, code, getRpage());
                                  }
                              } else {
-                                 ConfirmDialog.showErrorDialog(activity,
-                                                         activity.getString(AccountResources.string.psdk_phone_my_account_bind_fail), code, getRpage());
+                                 ConfirmDialog.showErrorDialog(hostActivity,
+                                                         hostActivity.getString(AccountResources.string.psdk_phone_my_account_bind_fail), code, getRpage());
                              }
-                             KeyboardUtils.hideKeyboard(activity);
+                             KeyboardUtils.hideKeyboard(hostActivity);
                          }
 
                          @Override
@@ -368,11 +368,11 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                              if (!isAdded()) {
                                  return;
                              }
-                             activity.dismissLoadingDialog();
-                             ToastUtils.showRes(activity,
+                             hostActivity.dismissLoadingDialog();
+                             ToastUtils.showRes(hostActivity,
                                                  AccountResources.string.psdk_phone_my_account_bind_fail);
                              PingbackUtils.click("psprt_timeout", getRpage());
-                             KeyboardUtils.hideKeyboard(activity);
+                             KeyboardUtils.hideKeyboard(hostActivity);
                          }
                      });
     }
@@ -407,7 +407,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
     private void readArguments() {
         // If the data is not a Bundle, every field keeps its default, so pageAction stays 0 and
         // the page acts as phone binding with null phone data.
-        Object argument = activity.getExtraData();
+        Object argument = hostActivity.getExtraData();
         if (argument instanceof Bundle) {
             Bundle bundle = (Bundle) argument;
             authCode = bundle.getString("authCode");
@@ -429,7 +429,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
             if (pageAction != 1 &&
                     pageAction != 9) {
                 if (finishOnBack) {
-                    activity.finish();
+                    hostActivity.finish();
                 } else {
                     // bind the phone without a password
                     password = "";

@@ -74,10 +74,10 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
                 // Transform data is set to false before going back, so the previous page no longer
                 // sees the auth object.
                 activity.setTransformData(false);
-                // If goBack throws, the activity is finished so the back button still leaves this
+                // If handleBackPressed throws, the activity is finished so the back button still leaves this
                 // page.
                 try {
-                    activity.goBack();
+                    activity.handleBackPressed();
                 } catch (Exception e) {
                     activity.finish();
                 }
@@ -138,7 +138,7 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
             if (VipUtils.getBindPhoneMode() == 1 || !PassportHelper.isCommonLoginType()) {
                 returnToMain();
             } else {
-                activity.openUIPageWithFlag(AccountPage.BIND_PHONE_NUMBER.ordinal(), true, null);
+                activity.showPageWithDataMode(AccountPage.BIND_PHONE_NUMBER.ordinal(), true, null);
             }
         }
 
@@ -164,7 +164,7 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
             Bundle bundle = new Bundle();
             // This flow opens device verification with isSetPrimaryDevice false.
             bundle.putBoolean("isSetPrimaryDevice", false);
-            activity.openUIPageWithBundle(AccountPage.VERIFY_DEVICE.ordinal(), bundle);
+            activity.showPageWithData(AccountPage.VERIFY_DEVICE.ordinal(), bundle);
         }
 
         @Override
