@@ -217,24 +217,18 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
             {
                 if (editType == 1)
                 {
-                    PassportPingback.sendEvent("back",
-                            "top_navigation_bar",
-                            "nkname_edit",
-                            pingbackFlag);
+                    PassportPingback.sendEvent("back", "top_navigation_bar");
                 }
                 else
                 {
-                    PassportPingback.sendEvent("back",
-                            "top_navigation_bar",
-                            "sign_edit",
-                            pingbackFlag);
+                    PassportPingback.sendEvent("back", "top_navigation_bar");
                 }
                 exitPage();
             }
         });
         // The returned view serves as the save button. It stays disabled until the text differs
         // from initialText.
-        TextView rightView = phoneAccountActivity.isStateRestorable();
+        TextView rightView = phoneAccountActivity.getRightTextView();
         rightView.setVisibility(View.VISIBLE);
         rightView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         rightView.setEnabled(false);
@@ -246,17 +240,11 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
             {
                 if (editType == 1)
                 {
-                    PassportPingback.sendEvent("save_nkname",
-                            "top_navigation_bar",
-                            "nkname_edit",
-                            pingbackFlag);
+                    PassportPingback.sendEvent("save_nkname", "top_navigation_bar");
                 }
                 else
                 {
-                    PassportPingback.sendEvent("save_sign",
-                            "top_navigation_bar",
-                            "sign_edit",
-                            pingbackFlag);
+                    PassportPingback.sendEvent("save_sign", "top_navigation_bar");
                 }
                 hideKeyboard();
                 save();
@@ -268,7 +256,7 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
     {
         PhoneAccountActivity activity = (PhoneAccountActivity) this.hostActivity;
         boolean changed = this.isContentChanged();
-        activity.isStateRestorable().setEnabled(changed);
+        activity.getRightTextView().setEnabled(changed);
     }
 
     private boolean isContentChanged()
@@ -476,19 +464,13 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
             info.getLoginResponse().nickname = newText;
             // Clearing the flag makes later visits send pingback flag "1".
             LoginPrefs.setNicknameFlag(false);
-            PassportPingback.sendEvent("save_nkname_suc",
-                    "",
-                    this.rpage,
-                    this.pingbackFlag);
+            PassportPingback.sendEvent("save_nkname_suc", this.rpage);
         }
         else
         {
             info.getLoginResponse().intro = newText;
             LoginPrefs.setSignFlag(false);
-            PassportPingback.sendEvent("save_sign_suc",
-                    "",
-                    this.rpage,
-                    this.pingbackFlag);
+            PassportPingback.sendEvent("save_sign_suc", this.rpage);
         }
         PassportClient.updateUserInfo(info);
     }

@@ -1026,12 +1026,12 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
             cityLine.setVisibility(View.VISIBLE);
 
             //用户信息设置省,市信息
-            if (Province.selected == null || City.selected == null) {
+            if (Province.currentProvince == null || City.currentCity == null) {
                 cityView.setText(null);
-            } else if (TextUtils.equals(Province.selected.name, City.selected.cityName)) {
-                cityView.setText(City.selected.cityName);
+            } else if (TextUtils.equals(Province.currentProvince.name, City.currentCity.cityName)) {
+                cityView.setText(City.currentCity.cityName);
             } else {
-                String area = Province.selected.name + " " + City.selected.cityName;
+                String area = Province.currentProvince.name + " " + City.currentCity.cityName;
                 cityView.setText(area);
             }
         }
@@ -1098,11 +1098,11 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
         public void onClick(View v) {
             // Both a province and a city must be chosen. Each missing one stops the save and shows
             // its own toast.
-            if (Province.selected == null) {
+            if (Province.currentProvince == null) {
                 ToastUtils.showToastRes(hostActivity, R.string.psdk_editinfo_select_province);
                 return;
             }
-            if (City.selected == null) {
+            if (City.currentCity == null) {
                 ToastUtils.showToastRes(hostActivity, R.string.psdk_editinfo_select_city);
                 return;
             }
@@ -1115,8 +1115,8 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                 UserInfo userInfo = PassportClient.getUserInfo();
                 String initTimezone = userInfo.getLoginResponse().timezone;
                 String initlocation = userInfo.getLoginResponse().loginIp;
-                String provinceCode = Province.selected.code;
-                String cityCode = City.selected.cityCode;
+                String provinceCode = Province.currentProvince.code;
+                String cityCode = City.currentCity.cityCode;
                 // The selected city code is compared with the value held in timezone, and the
                 // province code with the value held in loginIp. A value equal to the stored one is
                 // sent as "", so only the part that changed is submitted.

@@ -56,6 +56,6 @@ public interface AccountUi {
     /**
      * Through AccountUiManager, this and isEnabled answer false when no implementation is set.
      */
-    boolean isSupported();
-    boolean isEnabled();
+    boolean isMasterDeviceEnabled();
+    boolean isDeviceProtectionEnabled();
 }

@@ -138,17 +138,17 @@ public class AccountUiManager implements AccountUi{
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isMasterDeviceEnabled() {
         if(instance != null){
-            return instance.isSupported();
+            return instance.isMasterDeviceEnabled();
         }
         return false;
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isDeviceProtectionEnabled() {
         if(instance != null){
-            return instance.isEnabled();
+            return instance.isDeviceProtectionEnabled();
         }
         return false;
     }

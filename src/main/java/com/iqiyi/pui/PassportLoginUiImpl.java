@@ -138,7 +138,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 				break;
 			case 28:
 				LoginManager.getInstance().setDirectLogin(true);
-				new LoginDialogPresenter(baseAccountActivity.getDialogFragment()).startLogin(baseAccountActivity);
+				new LoginDialogPresenter(baseAccountActivity.getDialogFragment()).startLogin();
 				break;
 			case 32:
 				AccountUiManager.getInstance().openLiteAccount(baseAccountActivity);
@@ -514,7 +514,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 		// handled.
 		LoginPrefs.setSmsLoginSuccess(result);
 		if (result) {
-			boolean isLoggedIn = DeviceInfo.getInstance().getUserInfo() != null;
+			boolean isLoggedIn = PassportClient.isLoggedIn();
 			// After a successful result with no user info, an active AccountUiManager reopens the
 			// lite account flow. Otherwise the success toast is shown and the page finishes.
 			if (!isLoggedIn && AccountUiManager.getInstance().isActive()) {
@@ -541,13 +541,13 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 				break;
 			case 13:
 				if (LoginManager.getInstance().isPhoneFlow()) {
-					FingerLoginHelper.enableFingerLogin(activity, fragment.phoneNumber, null, fragment.getPingbackRseat());
+					FingerLoginHelper.enableFingerLogin(activity, fragment.phoneNumber, null, fragment.timerHandler);
 				} else {
-					FingerLoginHelper.bindFingerLogin(activity, fragment.phoneNumber, null, fragment.getPingbackRseat());
+					FingerLoginHelper.bindFingerAccount(activity, fragment.phoneNumber, null, fragment.timerHandler);
 				}
 				break;
 			case 141:
-				FingerLoginHelper.completeFingerLogin(activity, fragment.phoneNumber, null, fragment.getPingbackRseat());
+				FingerLoginHelper.completeFingerLogin(activity, fragment.phoneNumber, null, fragment.timerHandler);
 				break;
 			default:
 				fragment.submitPhone();

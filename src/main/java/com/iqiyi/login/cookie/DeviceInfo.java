@@ -20,6 +20,7 @@ public class DeviceInfo {
     private volatile String s2 = "";
     private volatile String s3 = "";
     private volatile String s4 = "";
+    private volatile boolean verifying;
 
     private DeviceInfo() {
     }
@@ -53,6 +54,11 @@ public class DeviceInfo {
 
     public String getDeviceKey() {
         return PreferenceUtils.getString("PSDK_DEVICE_KEY", "", SP_NAME);
+    }
+
+    /** Whether a phone verification (SMS code) is in progress for this device. */
+    public void setVerifying(boolean verifying) {
+        this.verifying = verifying;
     }
 
     public void setMetrics(Metrics metrics) {

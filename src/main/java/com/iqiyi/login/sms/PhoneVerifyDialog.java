@@ -24,7 +24,7 @@ import com.iqiyi.passport.res.PassportResources.Strings;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
 import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.config.ThemeManager;
-import com.iqiyi.passportsdk.helper.SmsSendCallback;
+import com.iqiyi.passportsdk.callback.VerificationCallback;
 import com.iqiyi.passportsdk.util.ToastUtils;
 
 import org.velreren.basecore.widget.CircleLoadingView;
@@ -195,7 +195,7 @@ public class PhoneVerifyDialog extends BottomDialogFragment {
         }
     };
 
-    private SmsSendCallback loginCallback = new SmsSendCallback() {
+    private VerificationCallback loginCallback = new VerificationCallback() {
 
         @Override
         public void onSuccess() {
@@ -219,7 +219,7 @@ public class PhoneVerifyDialog extends BottomDialogFragment {
         }
 
         @Override
-        public void onFailure(String code, String msg) {
+        public void onError(String code, String msg) {
             PingbackBase.sendEvent(getRseat(), code);
             initView();
             nextButton.setEnabled(true);
@@ -236,15 +236,16 @@ public class PhoneVerifyDialog extends BottomDialogFragment {
         }
 
         @Override
-        public void onTimeout() {
+        public void onNetworkError() {
             initView();
             nextButton.setEnabled(true);
             PingbackBase.sendEvent("psprt_timeout", getRseat());
             ToastUtils.showToastRes(hostActivity, Strings.psdk_net_err);
         }
 
+        // P00174: too many codes sent to this phone.
         @Override
-        public void onOverLimit() {
+        public void onRequireBind() {
             initView();
             nextButton.setEnabled(true);
             hideKeyboard(phoneInput);

@@ -28,7 +28,7 @@ import com.iqiyi.passport.res.PassportResources.Strings;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
 import com.iqiyi.passportsdk.helper.SmsLoginListener;
-import com.iqiyi.passportsdk.helper.SmsSendCallback;
+import com.iqiyi.passportsdk.callback.VerificationCallback;
 import com.iqiyi.passportsdk.util.ToastUtils;
 import com.iqiyi.pui.dialog2.ThemeHelper;
 
@@ -217,7 +217,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
     /**
      * Action 9 reports under its own rseat; every other action shares the input rseat.
      */
-    public String getPingbackRseat() {
+    private String getPingbackRseat() {
         if (verifyAction == 9) {
             return "ol_verification_sms";
         }
@@ -229,7 +229,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
      * liteActivity. Error pingbacks are sent before that check, so they are counted even after
      * detaching.
      */
-    private SmsSendCallback smsCallback = new SmsSendCallback() {
+    private VerificationCallback smsCallback = new VerificationCallback() {
         @Override
         public void onSuccess() {
             if (!isAdded()) return;
@@ -243,7 +243,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
         }
 
         @Override
-        public void onFailure(String code, String msg) {
+        public void onError(String code, String msg) {
             PingbackBase.sendEvent(getPingbackRseat(), code);
             if (!isAdded()) return;
             initView();
@@ -261,7 +261,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
         }
 
         @Override
-        public void onTimeout() {
+        public void onNetworkError() {
             if (!isAdded()) return;
             PingbackBase.sendEvent("psprt_timeout", getPingbackRseat());
             initView();
@@ -269,8 +269,9 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
             ToastUtils.showToastRes(liteActivity, Strings.psdk_net_err);
         }
 
+        // P00174: too many codes sent to this phone.
         @Override
-        public void onOverLimit() {
+        public void onRequireBind() {
             if (!isAdded()) return;
             initView();
             ToastUtils.showToastRes(liteActivity, Strings.psdk_sms_over_limit_tips);

@@ -955,7 +955,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         // the dialog is dismissed. P00183 only shows the message. Other codes
                         // reset the boxes.
                         if ("P00159".equals(code)) {
-                            ConfirmDialog.showDismissableDialog(hostActivity, msg, null, new DialogInterface.OnDismissListener() {
+                            ConfirmDialog.showDismissableDialog(hostActivity, msg, null, null, new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
                                             PassportPingback.sendEvent("psprt_P00159_1/1", getStatsPage());

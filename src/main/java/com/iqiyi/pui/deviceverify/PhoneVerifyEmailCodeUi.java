@@ -354,7 +354,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
             hostActivity.dismissLoadingDialog();
             PassportPingback.sendPsprtEvent(getRpage(), new String[]{code});
             handler.sendEmptyMessage(2);
-            ConfirmDialog.showMessageDialog(hostActivity, msg, code, getRpage());
+            ConfirmDialog.showDismissableDialog(hostActivity, msg, code, getRpage(), null);
         }
 
         @Override

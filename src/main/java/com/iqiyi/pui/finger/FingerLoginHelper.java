@@ -1025,7 +1025,7 @@ public class FingerLoginHelper {
         LoginHelper iLogin = LoginHelper.getInstance();
         // The key is generated from the register token before the authenticator starts in mode 0.
         KeystoreHelper.generateKey(iLogin.getRegisterToken());
-        FingerAuthenticator.create(0, new FingerAuthenticator.LoginListener() {
+        com.iqiyi.pui.finger.FingerprintLoginHelper.create(0, new com.iqiyi.pui.finger.FingerprintLoginHelper.LoginListener() {
             @Override
             public void onVerified() {
                 // In setup mode, onVerified is handled like a fallback and counts as a failed
@@ -1073,7 +1073,7 @@ public class FingerLoginHelper {
         PassportPingback.sendFlowPingback("pssdkhf-f");
         FingerprintLoginHelper.setFingerKeystoreEnabled(true);
         // Mode 1 authenticates an existing fingerprint for login.
-        FingerAuthenticator.create(1, new FingerAuthenticator.LoginListener() {
+        com.iqiyi.pui.finger.FingerprintLoginHelper.create(1, new com.iqiyi.pui.finger.FingerprintLoginHelper.LoginListener() {
             @Override
             public void onVerified() {
                 // Here onVerified means the stored fingerprint no longer applies. It is cleared so

@@ -202,7 +202,7 @@ public class LiteReSnsLoginDialog extends LiteBaseDialog {
                 @Override
                 public void onClick(View v) {
                     PassportPingback.sendEvent("pssdkhf-tp2-oc", getSnsTag());
-                    PassportHelper.startMobileLogin(liteActivity, LiteReSnsLoginDialog.this);
+                    PassportHelper.oneKeyLogin(liteActivity, LiteReSnsLoginDialog.this);
                 }
             });
         }

@@ -151,7 +151,7 @@ public class LoginByQRCodeDialog extends LiteBaseDialog implements View.OnClickL
 			rightBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PassportHelper.prefetchPhoneNumber(liteActivity, LoginByQRCodeDialog.this);
+					PassportHelper.oneKeyLogin(liteActivity, LoginByQRCodeDialog.this);
 				}
 			});
 		}
@@ -389,7 +389,7 @@ public class LoginByQRCodeDialog extends LiteBaseDialog implements View.OnClickL
 					return;
 				}
 				liteActivity.dismissLoadingDialog();
-				PassportPingback.sendEvent(getRpage(), new String [] {aCode});
+				PassportPingback.sendPsprtEvent(getRpage(), aCode);
 				ConfirmDialog.showInfoDialog(liteActivity, aMessage, aCode,getRpage());
 			}
 		});

@@ -108,7 +108,7 @@ public class LoginBySmsFragment extends BasePhoneSmsUI implements View.OnClickLi
     @Override
     protected void setupRegisterLink() {
         ((PhoneAccountActivity)hostActivity)
-                .isStateRestorable()
+                .getRightTextView()
                 .setVisibility(View.GONE);
     }
 

@@ -301,7 +301,7 @@ public class SetPasswordUI extends PwdStrengthBaseUI {
 
                 hostActivity.dismissLoadingDialog();
                 PassportPingback.sendEvent("psprt_timeout", getRpage());
-                ToastUtils.showToast(hostActivity, R.string.psdk_tips_network_fail_and_try);
+                ToastUtils.showToastRes(hostActivity, R.string.psdk_tips_network_fail_and_try);
             }
         });
     }

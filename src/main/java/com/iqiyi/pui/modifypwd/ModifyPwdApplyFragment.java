@@ -355,7 +355,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
                 if (inspectFlag) {
                     PhoneSafetyInspectionUI.launch(hostActivity);
                 } else {
-                    ConfirmDialog.showDismissableDialog(hostActivity, message, null, new DialogInterface.OnDismissListener() {
+                    ConfirmDialog.showDismissableDialog(hostActivity, message, null, null, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             PassportPingback.sendEvent("psprt_P00159_1/1", getRpage());

@@ -229,7 +229,7 @@ public class ModifyPwdEmailUI extends PhoneBasePageFragment {
                     ConfirmDialog.showInfoDialog(hostActivity, (String) object, null, "");
                 } else {
                     PassportPingback.sendEvent("psprt_timeout", getRpage());
-                    ToastUtils.showToast(hostActivity, AccountResources.string.psdk_tips_network_fail_and_try);
+                    ToastUtils.showToastRes(hostActivity, AccountResources.string.psdk_tips_network_fail_and_try);
                 }
             }
         });

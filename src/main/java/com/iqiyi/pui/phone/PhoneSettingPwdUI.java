@@ -143,8 +143,8 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                 password = passwordInput.getText().toString();
                 if (TextUtils.isEmpty(password)) {
                     PingbackUtils.click("psprt_mimachangduyingweibadaoershigezifu", getRpage());
-                    ConfirmDialog.showErrorDialog(hostActivity,
-                                        hostActivity.getString(AccountResources.string.psdk_phone_my_account_reg_phone_pwd_too_short), null, "");
+                    ConfirmDialog.showDismissableDialog(hostActivity,
+                                        hostActivity.getString(AccountResources.string.psdk_phone_my_account_reg_phone_pwd_too_short), null, "", null);
                     return;
                 }
                 // Lengths 1 to 7 get a toast and send the same pingback key as an empty password.
@@ -157,7 +157,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                 // A non-null result is the message to show, and the submit stops.
                 String errorStr = validatePassword(password);
                 if (errorStr != null) {
-                    ConfirmDialog.showErrorDialog(hostActivity, errorStr, null, "");
+                    ConfirmDialog.showDismissableDialog(hostActivity, errorStr, null, "", null);
                     return;
                 }
                 // Registration only sets the password; the other flows send it with the phone
@@ -261,7 +261,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                 }
                 hostActivity.dismissLoadingDialog();
                 PingbackUtils.sendErrorCodes(getRpage(), new String[]{code});
-                ConfirmDialog.showErrorDialog(hostActivity, msg, code, getRpage());
+                ConfirmDialog.showDismissableDialog(hostActivity, msg, code, getRpage(), null);
                 // For P00148 an extra block pingback is sent, keyed by the verification type of
                 // the login.
                 if ("P00148".equals(code)) {
@@ -354,11 +354,11 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                                      ConfirmDialog.showErrorDialog(hostActivity,msg,null);
                                      setFinishOnBack(true);
                                  }else {
-                                     ConfirmDialog.showErrorDialog(hostActivity, msg, code, getRpage());
+                                     ConfirmDialog.showDismissableDialog(hostActivity, msg, code, getRpage(), null);
                                  }
                              } else {
-                                 ConfirmDialog.showErrorDialog(hostActivity,
-                                                         hostActivity.getString(AccountResources.string.psdk_phone_my_account_bind_fail), code, getRpage());
+                                 ConfirmDialog.showDismissableDialog(hostActivity,
+                                                         hostActivity.getString(AccountResources.string.psdk_phone_my_account_bind_fail), code, getRpage(), null);
                              }
                              KeyboardUtils.hideKeyboard(hostActivity);
                          }

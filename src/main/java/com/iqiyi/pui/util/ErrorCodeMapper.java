@@ -56,7 +56,7 @@ public class ErrorCodeMapper {
             // The result for 121 depends on whether safety verification is enabled: 19 if so, else
             // 20.
             case ERROR_TRANSIT:
-                if (AccountUiManager.getInstance().isSafetyVerifyEnabled()) {
+                if (AccountUiManager.getInstance().isDeviceProtectionEnabled()) {
                     errorCode = 19;
                 } else {
                     errorCode = 20;
@@ -91,9 +91,9 @@ public class ErrorCodeMapper {
             case ERROR_REGION_CHANGE:
                 errorCode = 16;
                 break;
-            // The result for 126 depends on canPassByMobile: 22 if true, else 15.
+            // The result for 126 depends on isMasterDeviceEnabled: 22 if true, else 15.
             case ERROR_MUTIL_WORNG_LOCK:
-                if (AccountUiManager.getInstance().canPassByMobile()) {
+                if (AccountUiManager.getInstance().isMasterDeviceEnabled()) {
                     errorCode = 22;
                 } else {
                     errorCode = 15;
