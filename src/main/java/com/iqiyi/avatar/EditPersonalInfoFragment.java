@@ -491,7 +491,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
             PassportPingback.sendPsprtEvent("save_gend", "embed_gend", source_page, genderFlag);
             // Female is sent as 0 and male as 1. This is the same mapping saveGender uses for the
             // label.
-            final int gender = genderPicker.getFemaleButton().isChecked() ? 0 : 1;
+            final int gender = genderPicker.getGirlRadio().isChecked() ? 0 : 1;
             saveGender(gender);
         } else if (id == R.id.phoneEmptyLayout) {
             openPhoneVerify();
@@ -644,7 +644,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                     }
 
                     @Override
-                    public void onFail(Object data) {
+                    public void onFailure(Object data) {
 
                     }
                 });
@@ -779,7 +779,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
                                             if (cb != null) {
-                                                cb.onFail(null);
+                                                cb.onFailure(null);
                                             }
                                         }
                                     });
@@ -788,13 +788,13 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                             // failure callback runs at once, without waiting for the dialog.
                             hostActivity.showDialogWithCallback(false, response, null);
                             if (null != cb) {
-                                cb.onFail(null);
+                                cb.onFailure(null);
                             }
                         }
                     }
 
                     @Override
-                    public void onFail(Object response) {
+                    public void onFailure(Object response) {
                         if (!isAdded()) {
                             return;
                         }
@@ -806,7 +806,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                                     @Override
                                     public void onResult(int dialogType, int code, boolean okOrCancel) {
                                         if (okOrCancel && code == 2 && null != cb) {
-                                            cb.onFail(null);
+                                            cb.onFailure(null);
                                         }
                                     }
                                 });
@@ -892,7 +892,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                     }
 
                     @Override
-                    public void onFail(Object data) {
+                    public void onFailure(Object data) {
                         applyLoadedInfo(loginResponse);
                     }
                 });
@@ -1076,8 +1076,8 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
         // onClick.
         if (genderPicker == null) {
             genderPicker = new GenderPopupWindow(hostActivity);
-            genderPicker.getMaleButton().setOnClickListener(this);
-            genderPicker.getFemaleButton().setOnClickListener(this);
+            genderPicker.getBoyRadio().setOnClickListener(this);
+            genderPicker.getGirlRadio().setOnClickListener(this);
             genderPicker.getCancelView().setOnClickListener(this);
             genderPicker.getOkView().setOnClickListener(this);
         }
@@ -1086,9 +1086,9 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
         // The male button is checked only when the label exactly matches the male string. An empty
         // or female label checks the female button.
         if (getString(R.string.psdk_edit_info_male).equals(currentGender)) {
-            genderPicker.getMaleButton().setChecked(true);
+            genderPicker.getBoyRadio().setChecked(true);
         } else {
-            genderPicker.getFemaleButton().setChecked(true);
+            genderPicker.getGirlRadio().setChecked(true);
         }
         genderPicker.showAtLocation(rootView, Gravity.CENTER, 0, 0);
     }
@@ -1149,7 +1149,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                     }
 
                     @Override
-                    public void onFail(Object data) {
+                    public void onFailure(Object data) {
 
                     }
                 });
@@ -1212,7 +1212,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                 }
 
                 @Override
-                public void onFail(Object data) {
+                public void onFailure(Object data) {
                 }
             });
         }
@@ -1306,7 +1306,6 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
         hostActivity.dismissLoadingDialog();
     }
 
-    @Override
     public void onEditSaved() {
         updateProgress();
     }
@@ -1365,14 +1364,14 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
     }
 
     @Override
-    public void onIconCancelled() {
+    public void onCancel() {
         if (baseLine) {
             PassportPingback.sendEvent("psprt_icon_cncl", getStatKey());
         }
     }
 
     @Override
-    public void onIconChanged(String email) {
+    public void onAvatarUploaded(String email) {
         if (baseLine) {
             PassportPingback.sendEvent("psprt_icon_ok", getStatKey());
         }
@@ -1418,7 +1417,6 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
         }
     }
 
-    @Override
     public void onSignChanged(String sign) {
     }
 
@@ -1455,7 +1453,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
     }
 
     @Override
-    public void onBirthPicked(boolean yes) {
+    public void onResult(boolean yes) {
         if (yes) {
             PassportPingback.sendPsprtEvent("save_birth", "embed_birth", "profile_edit", birthdayFlag);
         } else {
@@ -1464,7 +1462,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
     }
 
     @Override
-    public void onCityPicked(boolean yes) {
+    public void onResult2(boolean yes) {
         if (yes) {
             PassportPingback.sendPsprtEvent("save_pos", "embed_pos", "profile_edit", posFlag);
         } else {

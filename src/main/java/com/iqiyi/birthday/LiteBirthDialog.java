@@ -187,12 +187,12 @@ public class LiteBirthDialog extends LiteBaseDialog {
     }
 
     @Override
-    public void showLoadingState() {
+    public void showLoading() {
         activity.showLoading(getString(R.string.psdk_tips_saving));
     }
 
     @Override
-    public void hideLoadingState() {
+    public void hideLoading() {
         activity.dismissLoadingDialog();
     }
 

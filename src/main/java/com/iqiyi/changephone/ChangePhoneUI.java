@@ -111,7 +111,7 @@ public class ChangePhoneUI extends BasePhoneSmsUI implements View.OnClickListene
         hostActivity.showLoading(null);
         verifyController.checkOperatorAuth(hostActivity, new ResultListener2() {
             @Override
-            public void onResult(String hiddenPhoneNum) {
+            public void onSuccess(String hiddenPhoneNum) {
                 // Kept in the field because verifyOnKey later verifies with this stored value.
                 ChangePhoneUI.this.hiddenPhoneNum = hiddenPhoneNum;
                 verifyPhone(hostActivity, hiddenPhoneNum);
@@ -209,7 +209,7 @@ public class ChangePhoneUI extends BasePhoneSmsUI implements View.OnClickListene
         mobileVerifyLayout.setVisibility(View.GONE);
         forbiddenStub.setVisibility(View.GONE);
 
-        submitButton.setOnClickListener(new OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PassportPingback.sendEvent("btn_change_phone", getRpage());
@@ -255,7 +255,7 @@ public class ChangePhoneUI extends BasePhoneSmsUI implements View.OnClickListene
         if (inflate == null) {
             return;
         }
-        inflate.findViewById(AccountResources.id.psdk_forbid_btn).setOnClickListener(new OnClickListener() {
+        inflate.findViewById(AccountResources.id.psdk_forbid_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hostActivity.finish();
@@ -267,7 +267,7 @@ public class ChangePhoneUI extends BasePhoneSmsUI implements View.OnClickListene
         hostActivity.showLoading(null);
         verifyController.requestOneKeyLogin(hostActivity, 4, new ResultListener2() {
             @Override
-            public void onResult(String hiddenPhoneNum) {
+            public void onSuccess(String hiddenPhoneNum) {
                 verifyPhone(hostActivity, ChangePhoneUI.this.hiddenPhoneNum);
             }
 

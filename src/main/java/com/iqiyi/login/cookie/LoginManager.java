@@ -948,8 +948,8 @@ public class LoginManager {
         requestVerificationWithCode(callScenario, mobileOrAreaCode, domain, "", null, callback);
     }
 
-    public void verifyAuthCode(final int callScenario, String mobile, String areaCode, String authcode, final SmsLoginListener listener) {
-        ApiCall<JSONObject> smsLoginVerifyApi = PassportClient.getService(PassportApi.class).loginByAuthCode(mobile, areaCode, authcode, callScenario, 1, PassportClient.getSdkConfig().getDeviceName(), PassportClient.getSdkConfig().getProductId(), DeviceIdentity.getDfp());
+    public void verifyAuthCode(final int callScenario, String areaCode, String mobile, String authcode, final SmsLoginListener listener) {
+        ApiCall<JSONObject> smsLoginVerifyApi = PassportClient.getService(PassportApi.class).loginByAuthCode(areaCode, mobile, authcode, callScenario, 1, PassportClient.getSdkConfig().getDeviceName(), PassportClient.getSdkConfig().getProductId(), DeviceIdentity.getDfp());
         smsLoginVerifyApi.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {

@@ -319,7 +319,7 @@ public class LiteSmsLoginDialog extends PhoneVerifyDialog implements CountDownHa
                     }
 
                     @Override
-                    public void onNeedVerify(String policy) {
+                    public void onVerifyRequired(String policy) {
                         if (!isAdded()) {
                             return;
                         }
@@ -414,7 +414,6 @@ public class LiteSmsLoginDialog extends PhoneVerifyDialog implements CountDownHa
         return bottomEmptyView;
     }
 
-    @Override
     public void showLoading() {
         liteActivity.showLoading((String) null);
     }

@@ -355,7 +355,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
             }
 
             @Override
-            public void onTimeout() {
+            public void onNetworkError() {
                 if (!isAdded()) return;
                 initView();
                 PingbackBase.sendEvent("psprt_timeout", getPingbackRseat());

@@ -618,13 +618,13 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         final PhoneBindHelper bindHelper = new PhoneBindHelper();
         bindHelper.loginWithCode(areaCode, phoneNumber, new ResultListener2() {
             @Override
-            public void onStart(String uid) {
-                // Binding starts as soon as the helper reports a uid, before onResult arrives.
+            public void onSuccess(String uid) {
+                // Binding starts as soon as the helper reports success.
                 bindHelper.bindAccountWith(hostActivity, areaCode, phoneNumber);
             }
 
             @Override
-            public void onResult(String code, String phone) {
+            public void onFailed(String code, String phone) {
                 hostActivity.dismissLoadingDialog();
                 if ("G00000".equals(code)) {
                     startSecondInspect();
@@ -962,7 +962,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                                             PassportHelper.startModifyPhone(hostActivity);
                                             hostActivity.finish();
                                         }
-                                    }, null);
+                                    });
                         } else if ("P00183".equals(code)) {
                             ConfirmDialog.showErrorDialog(hostActivity, msg, null);
                         } else {

@@ -305,7 +305,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
         PhoneBindHelper phoneBindHelper = new PhoneBindHelper();
         ResultListener2 retryListener2 = new ResultListener2() {
             @Override
-            public void onRetry(String newPhone) {
+            public void onSuccess(String newPhone) {
                 phoneBindHelper.bindAccountWith(hostActivity, areaCode, phoneNumber);
             }
 

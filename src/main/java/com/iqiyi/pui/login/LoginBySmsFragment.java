@@ -152,7 +152,7 @@ public class LoginBySmsFragment extends BasePhoneSmsUI implements View.OnClickLi
             // When the page is shown again, the link is hidden again and fingerprint login is
             // retried.
             setupRegisterLink();
-            handleOtherLogin(getHostActivity());
+            handleOtherLogin(hostActivity);
         }
     }
 

@@ -361,7 +361,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
                             PassportPingback.sendEvent("psprt_P00159_1/1", getRpage());
                             hostActivity.showPageWithDataMode(AccountPage.MODIFY_PWD_ENTRANCE.ordinal(), true, null);
                         }
-                    }, null);
+                    });
                 }
             } else if ("P00223".equals(code)) {
                 // P00223: with an environment token the verify center is initialised first and the
