@@ -73,7 +73,7 @@ public class AccountUiBridge implements com.iqiyi.pui.AccountUi {
 
     @Override
     public void submitPhoneInfo(String phoneNumber, String verifyCode, String areaCode, ResultCallback<Void> callback) {
-        MdeviceRequests.setMdevice(phoneNumber, verifyCode, areaCode, callback);
+        MdeviceRequests.setDevice(verifyCode, areaCode, phoneNumber, callback);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class AccountUiBridge implements com.iqiyi.pui.AccountUi {
 
     @Override
     public void onAccountSelected(final PuiPresenterActivity activity) {
-        PassportHelper.prepareForEdit(activity);
+        PassportHelper.hideKeyboard(activity);
         Intent intent = new Intent(activity, MultiEditInfoActivity.class);
         activity.startActivity(intent);
         activity.finish();
@@ -125,13 +125,13 @@ public class AccountUiBridge implements com.iqiyi.pui.AccountUi {
             @Override
             public void onSuccess() {
                 activity.dismissLoadingDialog();
-                PassportHelper.prepareForEdit(activity);
+                PassportHelper.hideKeyboard(activity);
                 ToastUtils.showToastRes(activity, PassportUiResources.StringRes.psdk_offline_device_success);
                 LoginHelper.getInstance().setLoginType(0);
                 Bundle args = new Bundle();
                 OnlineDeviceInfo information = MdeviceState.getInstance().getOnlineDevices();
                 if (information != null) {
-                    information.devices.remove(MdeviceState.getInstance().getSelectedDevice());
+                    information.deviceList.remove(MdeviceState.getInstance().getSelectedDevice());
                     args.putBoolean("isNeedRefreshData", false);
                 } else {
                     args.putBoolean("isNeedRefreshData", true);
@@ -158,13 +158,13 @@ public class AccountUiBridge implements com.iqiyi.pui.AccountUi {
             @Override
             public void onSuccess() {
                 activity.dismissLoadingDialog();
-                PassportHelper.prepareForEdit(activity);
+                PassportHelper.hideKeyboard(activity);
                 ToastUtils.showToastRes(activity, PassportUiResources.StringRes.psdk_delete_device_success);
                 LoginHelper.getInstance().setLoginType(0);
                 Bundle args = new Bundle();
                 OnlineDeviceInfo information = MdeviceState.getInstance().getTrustDevices();
                 if (information != null) {
-                    information.devices.remove(MdeviceState.getInstance().getSelectedDevice());
+                    information.deviceList.remove(MdeviceState.getInstance().getSelectedDevice());
                     args.putBoolean("isNeedRefreshData", false);
                 } else {
                     args.putBoolean("isNeedRefreshData", true);

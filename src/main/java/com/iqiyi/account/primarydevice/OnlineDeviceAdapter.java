@@ -107,7 +107,7 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
             bindFooter(holder.footerView);
         } else {
             final OnlineDeviceInfo.Device device = this.devices.get(position);
-            switch (device.platformType) {
+            switch (device.deviceType) {
                 case "2":
                     holder.platformIcon.setImageResource(R.drawable.psdk_online_device_phone);
                     break;
@@ -120,17 +120,17 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
             }
             String name = device.deviceName;
             if (TextUtils.isEmpty(name)) {
-                name = device.platformName;
+                name = device.platform;
             }
             holder.nameText.setText(name);
             // Only the value "1" marks a device as currently playing.
-            if ("1".equals(device.playing)) {
+            if ("1".equals(device.isPlaying)) {
                 holder.playingText.setVisibility(View.VISIBLE);
             } else {
                 holder.playingText.setVisibility(View.GONE);
             }
             if (mode == 0) {
-                holder.platformText.setText(String.format("%s  %s", device.loginTime, device.loginLocation));
+                holder.platformText.setText(String.format("%s  %s", device.loginTime, device.location));
                 // The first entry is labelled as this device in grey and gets no log-out listener.
                 if (position == 0) {
                     holder.offlineButton.setText(R.string.psdk_account_primarydevice_benji);
@@ -169,7 +169,7 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
                 // Trusted mode shows when the device was added instead of the login time and
                 // location.
                 String time = DisplayFormat.formatTime(device.addTime);
-                holder.platformText.setText(String.format("%s  %s", time, device.platformName));
+                holder.platformText.setText(String.format("%s  %s", time, device.platform));
                 // The red color is overridden to grey below for the first row.
                 holder.offlineButton.setTextColor(Color.parseColor("#eb3f25"));
                 if (position == 0) {
@@ -430,7 +430,7 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
         }
         OnlineDeviceInfo info = MdeviceState.getInstance().getTrustDevices();
         // Without trust info the limit is 0, so the footer always shows the disabled limit text.
-        int trustLimit = info != null ? info.maxTrustCount : 0;
+        int trustLimit = info != null ? info.maxSafeNum : 0;
         if (footer.getChildCount() > 0) {
             footer.removeAllViews();
         }

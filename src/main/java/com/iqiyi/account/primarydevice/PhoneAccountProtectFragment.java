@@ -211,7 +211,7 @@ public class PhoneAccountProtectFragment extends PhoneBasePageFragment {
                         MdeviceState.getInstance().setOnlineDevices(result);
                         // getRpage relies on level 1 meaning protection is opened; every other
                         // result is stored as 3.
-                        if (result.protectOpened) {
+                        if (result.openProtect) {
                             MdeviceState.getInstance().setProtectLevel(1);
                         } else {
                             MdeviceState.getInstance().setProtectLevel(3);
@@ -261,7 +261,7 @@ public class PhoneAccountProtectFragment extends PhoneBasePageFragment {
         onlineDeviceAdapter = new OnlineDeviceAdapter(hostActivity, 0, getRpage(), null);
         onlineDeviceList.setAdapter(onlineDeviceAdapter);
         // With no cached online devices, the adapter receives null.
-        onlineDeviceAdapter.setDevices(onlineDeviceInfo != null ? onlineDeviceInfo.devices : null);
+        onlineDeviceAdapter.setDevices(onlineDeviceInfo != null ? onlineDeviceInfo.deviceList : null);
     }
 
     private void reloadDeviceList() {

@@ -812,11 +812,11 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                     }
                     hideLoading();
                     // 1-本机、2-非本机、3-未设置主设备
-                    if (MdeviceState.getInstance().getMdeviceInfo().deviceStatus == 1) {
+                    if (MdeviceState.getInstance().getMdeviceInfo().deviceState == 1) {
                         mdeviceText.setText(R.string.psdk_account_primarydevice_benji);
-                    } else if (MdeviceState.getInstance().getMdeviceInfo().deviceStatus == 2) {
+                    } else if (MdeviceState.getInstance().getMdeviceInfo().deviceState == 2) {
                         mdeviceText.setText(R.string.psdk_account_primarydevice_nobenji);
-                    } else if (MdeviceState.getInstance().getMdeviceInfo().deviceStatus == 3) {
+                    } else if (MdeviceState.getInstance().getMdeviceInfo().deviceState == 3) {
                         mdeviceText.setText(R.string.psdk_phone_my_account_user_set);
                     }
 
@@ -952,7 +952,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                     if (!withVerify) {
                         // protectOn maps to STATE_NORMAL with protect level 1. Otherwise the state
                         // is STATE_NOT_PROTECT with level 3.
-                        if (MdeviceState.getInstance().getOnlineDevices().protectOn) {
+                        if (MdeviceState.getInstance().getOnlineDevices().openProtect) {
                             protectStatusText.setText(R.string.psdk_device_management_protect);
                             protectStatusText.setTextColor(Color.parseColor("#0bbe06"));
 
@@ -1089,7 +1089,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                 loadDeviceInfo(ACTION_DEVICE_SET_PROTECT);
             } else {
                 // For deviceStatus 2, both protection rows and their divider are hidden.
-                if (MdeviceState.getInstance().getMdeviceInfo().deviceStatus == 2) {
+                if (MdeviceState.getInstance().getMdeviceInfo().deviceState == 2) {
                     protectLayout.setClickable(false);
                     protectLayout.setVisibility(View.GONE);
 
@@ -1125,7 +1125,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                     });
                     // Only deviceStatus 1 asks the server for protect status. Any other status is
                     // marked not open, with level 2 and STATE_NO_PHONE.
-                    if (MdeviceState.getInstance().getMdeviceInfo().deviceStatus == 1) {
+                    if (MdeviceState.getInstance().getMdeviceInfo().deviceState == 1) {
                         loadOnlineDevices(false, ACTION_NO_NEED);
                     } else {
                         protectStatusText.setText(R.string.psdk_device_management_not_open);

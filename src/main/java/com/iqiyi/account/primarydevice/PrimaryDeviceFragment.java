@@ -87,11 +87,11 @@ public class PrimaryDeviceFragment extends BasePageFragment {
     /** Maps the primary device state of the account to the page action shown here. */
     private static int computePageAction(MdeviceInfo mdeviceInfo) {
         int pageAction = 3;
-        if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.type == 1) {
+        if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.status == 1) {
             pageAction = 11;
-        } else if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.type == 2) {
+        } else if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.status == 2) {
             pageAction = mdeviceInfo.deviceState == 1 ? 12 : 13;
-        } else if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.type == 3) {
+        } else if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.status == 3) {
             pageAction = mdeviceInfo.deviceState == 1 ? 6 : 7;
         } else if (mdeviceInfo.deviceState != 1) {
             if (mdeviceInfo.deviceState == 2) {

@@ -70,7 +70,7 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
 
     public void bindDeviceViewHolder(final TrustDeviceViewHolder holder, int position) {
         final OnlineDeviceInfo.Device device = this.devices.get(position);
-        switch (device.platformType) {
+        switch (device.deviceType) {
             case "2":
                 holder.platformIcon.setImageResource(R.drawable.psdk_online_device_phone);
                 break;
@@ -83,10 +83,10 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
         }
         String name = device.deviceName;
         if (TextUtils.isEmpty(name)) {
-            name = device.platformName;
+            name = device.platform;
         }
         holder.nameText.setText(name);
-        holder.platformText.setText(device.loginTime + "  " + device.loginLocation);
+        holder.platformText.setText(device.loginTime + "  " + device.location);
         // The whole row toggles selection, not just the check image.
         holder.itemRoot.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
                 // With 2 trusted, 1 selected and a max of 4, 3 < 4 passes; with 3 trusted and 1
                 // selected, 4 < 4 fails and the limit toast shows. If trust info is not loaded,
                 // the tap does nothing.
-                if((checkedCount+info.deviceList.size()) < info.maxTrustCount) {
+                if((checkedCount+info.deviceList.size()) < info.maxSafeNum) {
                     checkBox.setEnabled(true);
                     checkedCount++;
                     callback.updateSelection(device,true);
@@ -120,7 +120,7 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
                     int diaHeight = callback.getDialogHeight();
                     // Lifts the toast half the dialog's height off the bottom.
                     int offsetY = diaHeight/2;
-                    String tip = String.format(activity.getString(R.string.psdk_trust_device_limit), info.maxTrustCount);
+                    String tip = String.format(activity.getString(R.string.psdk_trust_device_limit), info.maxSafeNum);
                     ToastUtils.makeToastAt(this.activity, tip, Toast.LENGTH_LONG, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, offsetY).show();
                 }
             }

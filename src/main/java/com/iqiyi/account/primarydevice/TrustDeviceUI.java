@@ -240,7 +240,7 @@ public class TrustDeviceUI extends PhoneBasePageFragment {
         // Both callers guarantee getOnlineDevices() is non-null here: either it was just cached,
         // or the cached branch was taken. Opened maps to level 1 and fetches the trust list;
         // otherwise level 3 renders directly.
-        if (MdeviceState.getInstance().getOnlineDevices().protectOpened) {
+        if (MdeviceState.getInstance().getOnlineDevices().openProtect) {
             MdeviceState.getInstance().setProtectLevel(1);
             requestDeviceList(false);
         } else {

@@ -144,7 +144,7 @@ public class AccountBindHelper {
             }
             activity.dismissLoadingDialog();
             ToastUtils.showToastRes(activity, R.string.psdk_phone_email_register_vcodesuccess);
-            PassportHelper.prepareForNextPage(activity);
+            PassportHelper.hideKeyboard(activity);
             Bundle bundle = new Bundle();
             bundle.putString("phoneNumber", phoneNumber);
             bundle.putString("areaCode", areaCode);

@@ -92,7 +92,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             for (TextView box : viewHolder.codeBoxes) {
                 box.setText(null);
             }
-            PassportHelper.showAtView(viewHolder.getCurrentBox(), hostActivity);
+            PassportHelper.showKeyboard(viewHolder.getCurrentBox(), hostActivity);
         }
         @Override
         public void onOverLimit() {
@@ -141,7 +141,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             for (TextView box : viewHolder.codeBoxes) {
                 box.setText(null);
             }
-            PassportHelper.showAtView(viewHolder.getCurrentBox(), hostActivity);
+            PassportHelper.showKeyboard(viewHolder.getCurrentBox(), hostActivity);
         }
         @Override
         public void onNetworkError() {
@@ -420,13 +420,13 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     }
 
     @Override
-    public void showTipAt(View anchor) {
-        PassportHelper.showAtView(anchor, hostActivity);
+    public void showKeyboard(View anchor) {
+        PassportHelper.showKeyboard((EditText) anchor, hostActivity);
     }
 
     @Override
-    public void submitCode() {
-        // Clearing callbackRef first keeps the view holder from submitting again while this
+    public void onVerifyClick() {
+        // Clearing the callback first keeps the view holder from submitting again while this
         // request runs.
         viewHolder.callback = null;
         PassportPingback.sendEvent("iv_sent", getStatsPage());
@@ -441,7 +441,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     }
 
     @Override
-    public void resendCode() {
+    public void onResendClick() {
         PassportPingback.sendEvent("iv_resent", getStatsPage());
         sendCode();
     }
@@ -1432,7 +1432,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         viewHolder.getCurrentBox().postDelayed(new Runnable() {
             @Override
             public void run() {
-                PassportHelper.showAtView(viewHolder.getCurrentBox(), hostActivity);
+                PassportHelper.showKeyboard(viewHolder.getCurrentBox(), hostActivity);
             }
         }, 100);
     }

@@ -123,8 +123,8 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
     }
 
     @Override
-    public void onHelpClick(View v) {
-        PassportHelper.handleViewAction(v, hostActivity);
+    public void showKeyboard(View v) {
+        PassportHelper.showKeyboard((EditText) v, hostActivity);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
                 if (!isAdded()) {
                     return;
                 }
-                PassportHelper.handleViewAction(hostActivity);
+                PassportHelper.hideKeyboard(hostActivity);
                 handler.sendEmptyMessage(2);
                 ToastUtils.showToastRes(hostActivity, AccountResources.string.psdk_phone_my_account_vcode_success);
 
@@ -343,7 +343,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
             for (TextView et : viewHolder.codeBoxes) {
                 et.setText(null);
             }
-            PassportHelper.handleViewAction(viewHolder.getCurrentBox(), hostActivity);
+            PassportHelper.showKeyboard(viewHolder.getCurrentBox(), hostActivity);
         }
 
         @Override
@@ -441,7 +441,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
         viewHolder.getCurrentBox().postDelayed(new Runnable() {
             @Override
             public void run() {
-                PassportHelper.handleViewAction(viewHolder.getCurrentBox(), hostActivity);
+                PassportHelper.showKeyboard(viewHolder.getCurrentBox(), hostActivity);
             }
         }, 100L);
     }

@@ -1209,8 +1209,8 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
             if (!isAdded()) return;
             hostActivity.dismissLoadingDialog();
             ToastUtils.showToastRes(hostActivity, AccountResources.string.psdk_phone_email_register_vcodesuccess);
-            // The login state is reset before the SMS code page opens.
-            PassportHelper.resetLoginState(hostActivity);
+            // The keyboard is hidden before the SMS code page opens.
+            PassportHelper.hideKeyboard(hostActivity);
             openVerifySmsCode();
         }
 

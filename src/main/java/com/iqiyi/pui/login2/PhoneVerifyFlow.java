@@ -330,8 +330,8 @@ public class PhoneVerifyFlow {
         public void onSuccess() {
             ui.dismissLoadingDialog();
             ToastUtils.showToastRes(ui, R.string.psdk_phone_email_register_vcodesuccess);
-            // State is reset before the phone inspect page opens.
-            PassportHelper.resetState(ui);
+            // The keyboard is hidden before the phone inspect page opens.
+            PassportHelper.hideKeyboard(ui);
             //跳转手机验证页面
             gotoPhoneInspect();
         }

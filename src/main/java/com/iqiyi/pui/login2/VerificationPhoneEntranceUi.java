@@ -118,14 +118,14 @@ public class VerificationPhoneEntranceUi extends BasePhoneSmsUI implements View.
      */
     private void showNormalVerify() {
         initRegion();
-        PassportHelper.fillPhone(phoneInput, hostActivity);
+        PassportHelper.showKeyboard(phoneInput, hostActivity);
         normalVerifyLayout.setVisibility(View.VISIBLE);
         inspectVerifyLayout.setVisibility(View.GONE);
         forbidLayout.setVisibility(View.GONE);
     }
 
     private void showInspectVerify(String phone) {
-        PassportHelper.resetState(hostActivity);
+        PassportHelper.hideKeyboard(hostActivity);
 
         normalVerifyLayout.setVisibility(View.GONE);
         inspectVerifyLayout.setVisibility(View.VISIBLE);

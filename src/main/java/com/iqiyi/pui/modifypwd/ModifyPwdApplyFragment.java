@@ -84,7 +84,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
 
         bindViews();
         bindListeners();
-        PassportHelper.initInputView(passwordInput, hostActivity);
+        PassportHelper.showKeyboard(passwordInput, hostActivity);
         initPage();
     }
 
