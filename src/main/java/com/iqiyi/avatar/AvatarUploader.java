@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.iqiyi.passportsdk.PassportCore;
-import com.iqiyi.passportsdk.http.request.ApiCall;
-import com.iqiyi.passportsdk.helper.RequestCallback;
+import com.iqiyi.passportsdk.http.call.ApiCall;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.util.LogBuffer;
 import com.iqiyi.passportsdk.util.StringUtil;
 
@@ -28,7 +28,7 @@ public class AvatarUploader {
      * failure.
      */
     public void uploadAvatar(String arg,String authcookie){
-        postAvatar(arg, authcookie, new RequestCallback<JSONObject>() {
+        postAvatar(arg, authcookie, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 handleResponse(data);
@@ -63,7 +63,7 @@ public class AvatarUploader {
      * The image is sent as a File opened from path. agenttype and ptid are encoded first, while
      * authcookie is passed as given.
      */
-    public static void postAvatar(String path, String authcookie, RequestCallback<JSONObject> callback) {
+    public static void postAvatar(String path, String authcookie, ResultCallback<JSONObject> callback) {
         HashMap<String, Object> body = new HashMap<>();
         body.put("icon", new File(path));
         body.put("authcookie", authcookie);
@@ -84,7 +84,7 @@ public class AvatarUploader {
      * handler get what 1 with picUrl. A failure sends what 2 with the failure data as obj.
      */
     private void saveAvatar(final String picUrl){
-        PassportAccountApi.requestWithDefaults(picUrl,new RequestCallback<Void>() {
+        PassportAccountApi.requestWithDefaults(picUrl,new ResultCallback<Void>() {
             @Override
             public void onFailed(Object data) {
                 Message message = Message.obtain();

@@ -1076,7 +1076,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         return false;
     }
 
-    private TextView usernameText, bindPhoneText, mdeviceText, emailText, protectStatusText;
+    private TextView mdeviceText, emailText, protectStatusText;
     private View bindPhoneArrow, mdeviceDivider, protectDivider;
     private View userPwdLayout, emailLayout, deviceLayout, protectLayout;
     private PLL loginProtectItem;

@@ -10,7 +10,7 @@ import com.iqiyi.passportsdk.bean.CheckEnvResult;
 import com.iqiyi.passportsdk.bean.SelectableItem;
 import com.iqiyi.passportsdk.helper.LoginHelper;
 import com.iqiyi.passportsdk.helper.SmsCallback;
-import com.iqiyi.passportsdk.helper.RequestCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.util.PassportPingback;
 import com.iqiyi.passportsdk.util.ToastUtils;
 import com.iqiyi.login.cookie.DeviceInfo;
@@ -66,8 +66,8 @@ public class AccountBindHelper {
      * State 50 selects the item after a confirmed result, and any other state deselects it.
      * Reasons 18 and 19 pick the bind messages, and all other reasons pick the unbind ones.
      */
-    private static RequestCallback<Boolean> createBindCallback(final PuiPresenterActivity page, final PhoneUnderLoginUI fragment, final int type, final int state, final int reason) {
-        return new RequestCallback<Boolean>() {
+    private static ResultCallback<Boolean> createBindCallback(final PuiPresenterActivity page, final PhoneUnderLoginUI fragment, final int type, final int state, final int reason) {
+        return new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean isBinded) {
                 if (page == null) {
@@ -195,7 +195,7 @@ public class AccountBindHelper {
      * Holds the page and fragment through soft references, so a pending auth request does not keep
      * them strongly reachable. Once the page is cleared, the result is dropped.
      */
-    public static class AuthCallback implements RequestCallback {
+    public static class AuthCallback implements ResultCallback {
         public AuthCallback(PuiPresenterActivity page, PhoneUnderLoginUI fragment) {
             pageRef = new SoftReference<>(page);
             fragmentRef = new SoftReference<>(fragment);

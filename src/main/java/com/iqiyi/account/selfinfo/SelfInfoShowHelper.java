@@ -25,10 +25,10 @@ public class SelfInfoShowHelper {
                 EditNicknameDialog.showDialog(liteAccountActivity, null);
                 LogBuffer.log("LiteSelfInfoShowHelper", "enter LiteEditInfoUINew");
             } else if (PassportPrefs.isSingleNicknameEnabled()) {
-                SingleNicknameDialog.show((FragmentActivity) liteAccountActivity);
+                SingleNicknameDialog.showDialog((FragmentActivity) liteAccountActivity);
                 LogBuffer.log("LiteSelfInfoShowHelper", "enter LiteSingleNicknameUI");
             } else if (PassportPrefs.isSingleAvatarEnabled()) {
-                SingleAvatarDialog.show(liteAccountActivity, null);
+                SingleAvatarDialog.showDialog(liteAccountActivity, null);
                 LogBuffer.log("LiteSelfInfoShowHelper", "enter LiteSingeAvatarUI");
             } else if (PassportPrefs.isGenderEnabled()) {
                 GenderSelectDialog.showDialog((FragmentActivity) liteAccountActivity);
@@ -57,10 +57,10 @@ public class SelfInfoShowHelper {
                 EditNicknameDialog.showDialog(activity, null);
                 LogBuffer.log("LiteSelfInfoShowHelper", "enter LiteEditInfoUINew for paopao");
             } else if (PassportPrefs.isSingleAvatarEnabled()) {
-                SingleAvatarDialog.show(activity, null);
+                SingleAvatarDialog.showDialog(activity, null);
                 LogBuffer.log("LiteSelfInfoShowHelper", "enter LiteSingeAvatarUI for paopao");
             } else if (PassportPrefs.isSingleNicknameEnabled()) {
-                SingleNicknameDialog.show((FragmentActivity) activity);
+                SingleNicknameDialog.showDialog((FragmentActivity) activity);
                 LogBuffer.log("LiteSelfInfoShowHelper", "enter LiteSingleNicknameUI for paopao");
             } else {
                 finishPaopaoDefault(activity);

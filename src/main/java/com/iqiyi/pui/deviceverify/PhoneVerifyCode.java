@@ -1238,7 +1238,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
      * Maps the page action to the verify type that the send and verify requests take.
      */
     private int getVerifyType() {
-        return LoginTypeMapper.toVerifyType(pageAction);
+        return LoginTypeMapper.mapLoginType(pageAction);
     }
 
     @Override

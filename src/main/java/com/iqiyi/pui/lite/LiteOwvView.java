@@ -125,19 +125,19 @@ public class LiteOwvView extends LinearLayout implements LoginIconAdapter.OnLogi
   }
 
   private void addWechatOption() {
-    if (LoginConditions.isWechatLoginAvailable(activity, true)) {
+    if (LoginConditions.canLoginWithSms(activity, true)) {
       loginTypes.add("PSDK_WECHAT");
     }
   }
 
   private void addQqOption() {
-    if (LoginConditions.isQqLoginAvailable(activity)) {
+    if (LoginConditions.isPhoneLoginEnabled(activity)) {
       loginTypes.add("PSDK_QQ");
     }
   }
 
   private void addSinaOption() {
-    if (LoginConditions.isSinaLoginAvailable(activity)) {
+    if (LoginConditions.isSecondaryLoginEnabled(activity)) {
       loginTypes.add("PSDK_SINA");
     }
   }

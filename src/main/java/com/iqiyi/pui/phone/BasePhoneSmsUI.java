@@ -16,7 +16,7 @@ import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
 import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.helper.LoginHelper;
-import com.iqiyi.passportsdk.request.SmsCallback;
+import com.iqiyi.passportsdk.helper.SmsCallback;
 import com.iqiyi.passportsdk.util.DeviceUtils;
 import com.iqiyi.passportsdk.util.NetworkUtils;
 import com.iqiyi.passportsdk.util.PassportPingback;
