@@ -172,7 +172,7 @@ public class AvatarEditor implements View.OnClickListener {
                                 avatarViewRef.get().setImageURI(Uri.parse(icon));
                             }
                             if (avatarCallbackRef.get() != null) {
-                                avatarCallbackRef.get().onAvatarUrlUpdated(icon);
+                                avatarCallbackRef.get().onAvatarUrlChanged(icon);
                             }
                             setNicknameText(nicknameEditRef.get(), nickname);
                         }

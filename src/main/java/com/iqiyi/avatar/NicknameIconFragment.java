@@ -244,7 +244,7 @@ public class NicknameIconFragment extends BaseEditInfoFragment implements View.O
         // The temp file and the temp directory are cleared whenever the view goes away, not only
         // on exit.
         this.presenter.cleanupTempFile();
-        LotteryApi.clearTempDir(this.activity, AvatarEditor.tempDirName);
+        EditInfoHelper.clearTempDir(this.activity, AvatarEditor.tempDirName);
     }
 
     private String getRpage()

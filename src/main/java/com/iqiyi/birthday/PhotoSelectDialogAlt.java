@@ -98,14 +98,14 @@ public class PhotoSelectDialogAlt extends LiteBaseDialog implements EditInfoCall
         leftImageLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                photoPresenter.onOptionSelected(v.getId());
+                photoPresenter.requestImageSource(v.getId());
                 PassportPingback.sendEvent("psprt_photo", "psprt_embed_icon_upload");
             }
         });
         rightImageLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                photoPresenter.onOptionSelected(v.getId());
+                photoPresenter.requestImageSource(v.getId());
                 PassportPingback.sendEvent("psprt_album", "psprt_embed_icon_upload");
             }
         });

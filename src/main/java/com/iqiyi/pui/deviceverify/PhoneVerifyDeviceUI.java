@@ -117,7 +117,7 @@ public class PhoneVerifyDeviceUI extends BasePhoneSmsUI implements OnClickListen
             // The offline dialog appears only outside the iqiyi app; its dismiss listener does
             // nothing.
             if (!InterflowSdk.isIqiyiApp(hostActivity) && !NetworkUtils.isNetworkAvailable(hostActivity)) {
-                ConfirmDialog.showExitDialog(hostActivity, getString(R.string.psdk_phone_my_account_no_sms_tip), new DialogInterface.OnDismissListener() {
+                ConfirmDialog.showErrorDialog(hostActivity, getString(R.string.psdk_phone_my_account_no_sms_tip), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                     }

@@ -1,5 +1,6 @@
 package com.iqiyi.pui.deviceverify;
 
+import org.velreren.android.video.ui.account.helper.PassportHelper;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -120,7 +121,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
     private void checkAccount() {
         // The loading indicator stays up on success; the verifyAccount chain dismisses it.
         activity.showLoading(null);
-        loginSender.checkAccountState(activity, new ResultListener2() {
+        loginSender.checkOperatorAuth(activity, new ResultListener2() {
             @Override
             public void onSuccess(String number) {
                 // Kept for showPhoneNumber and checkVerifyCode, which read this field.
@@ -143,7 +144,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
                 // The number returned by the token login replaces the one from checkAccount before
                 // binding.
                 phoneNumber = value;
-                loginSender.bindWithToken(activity, phoneNumber);
+                loginSender.bindAccount(activity, phoneNumber);
             }
 
             @Override
@@ -167,7 +168,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
         inspectVerifyLayout.setVisibility(View.VISIBLE);
         // The prefix is always +86; model.countryCode is not used here.
         securePhoneText.setText("+86" + " " + number);
-        loginSender.setProtocolText(activity, protocolText);
+        PassportHelper.setOperatorProtocolText(activity, protocolText);
     }
 
     private void showEditState() {
@@ -202,7 +203,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
         loginSender.loginWithCode(model.countryCode, model.phone, new ResultListener2() {
             @Override
             public void onSuccess(String value) {
-                loginSender.bindWithCode(activity, model.countryCode, model.phone);
+                loginSender.bindAccountWith(activity, model.countryCode, model.phone);
             }
 
             @Override
@@ -312,7 +313,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
 
     private void requestVerifyCode() {
         activity.showLoading(null);
-        loginSender.requestCode(activity, 26, new ResultListener2() {
+        loginSender.requestOneKeyLogin(activity, 26, new ResultListener2() {
             @Override
             public void onSuccess(String value) {
                 // checkVerifyCode is queued through getSdkAccountStore().post instead of running
@@ -351,7 +352,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
         loginSender.loginByToken(phoneNumber, new ResultListener2() {
             @Override
             public void onSuccess(String value) {
-                loginSender.bindWithToken(activity, phoneNumber);
+                loginSender.bindAccount(activity, phoneNumber);
             }
 
             @Override

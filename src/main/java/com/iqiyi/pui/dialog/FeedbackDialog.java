@@ -42,7 +42,7 @@ public class FeedbackDialog {
 
         // 创建对话框
         CustomDialog.Builder builder = new CustomDialog.Builder(activity).setTitle(AccountResources.string.psdk_phone_my_account_login_problem_title)
-                .setContentView(view).setNegativeButton(AccountResources.string.psdk_phone_my_account_cancel, // 取消按钮
+                .setCustomView(view).setNegativeButton(AccountResources.string.psdk_phone_my_account_cancel, // 取消按钮
                         new DialogInterface.OnClickListener() {
 
                             @Override

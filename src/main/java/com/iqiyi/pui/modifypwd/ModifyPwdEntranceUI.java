@@ -1,5 +1,6 @@
 package com.iqiyi.pui.modifypwd;
 
+import org.velreren.android.video.ui.account.helper.PassportHelper;
 import android.content.DialogInterface;
 import com.iqiyi.passport.util.PBUtils;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
         }
 
         hostActivity.showLoading((String) null);
-        verifyPresenter.prefetchPhone(hostActivity, new ResultListener2() {
+        verifyPresenter.checkOperatorAuth(hostActivity, new ResultListener2() {
             @Override
             public void onSuccess(String hiddenPhoneNumber) {
                 // Kept in a field because handleVerifyResult and gotoApplyPage need it after the
@@ -201,7 +202,7 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
         securePhoneText.setText(phoneNumber);
         onKeyVerifyButton.setOnClickListener(this);
         changeAccountButton.setOnClickListener(this);
-        verifyPresenter.initProtocol(hostActivity, protocolText);
+        PassportHelper.setOperatorProtocolText(hostActivity, protocolText);
     }
 
     private void showForbiddenPage() {
@@ -259,7 +260,7 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
 
     private void startOneKeyVerify() {
         hostActivity.showLoading((String) null);
-        verifyPresenter.verifyMobile(hostActivity, LoginTypeMapper.mapLoginType(getPageActionCode()), new ResultListener2() {
+        verifyPresenter.requestOneKeyLogin(hostActivity, LoginTypeMapper.mapLoginType(getPageActionCode()), new ResultListener2() {
             @Override
             public void onSuccess(String phoneNum) {
                 hostActivity.dismissLoadingDialog();

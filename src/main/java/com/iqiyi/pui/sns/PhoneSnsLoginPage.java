@@ -198,7 +198,7 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
             activity.dismissLoadingDialog();
 
             // The dialog receives biz_extend_param; msg is not passed to it.
-            ConfirmDialog.showMessageDialog(activity, biz_extend_param, null);
+            ConfirmDialog.showErrorDialog(activity, biz_extend_param, null);
         }
 
         @Override
