@@ -164,7 +164,7 @@ public class AccountPageRouter extends PhoneAccountController {
     public void onResume() {
         Bundle data = new Bundle();
         data.putString("areaCode", VipUtils.getAreaCode());
-        data.putString("phoneNumber", VipUtils.getPhoneNumber());
+        data.putString("phoneNumber", VipUtils.getMobile());
         data.putInt("page_action_vcode", 4);
         activity.showPageWithData(AccountPage.PHONENUMBER.ordinal(), data);
     }

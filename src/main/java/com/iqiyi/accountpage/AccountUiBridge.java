@@ -257,16 +257,16 @@ public class AccountUiBridge implements com.iqiyi.pui.AccountUi {
     public boolean handleResult(BaseAccountActivity baseAccountActivity, int resultCode, String data) {
         switch (resultCode) {
             case 3474:
-                AccountBindHelper.sendVerifyCodeTo(baseAccountActivity, VipUtils.getPhoneNumber(), data, 50, 18, "setting_account");
+                AccountBindHelper.sendVerifyCodeTo(baseAccountActivity, VipUtils.getMobile(), data, 50, 18, "setting_account");
                 return true;
             case 3475:
-                AccountBindHelper.sendVerifyCodeTo(baseAccountActivity, VipUtils.getPhoneNumber(), data, 50, 19, "setting_account");
+                AccountBindHelper.sendVerifyCodeTo(baseAccountActivity, VipUtils.getMobile(), data, 50, 19, "setting_account");
                 return true;
             case 3476:
-                AccountBindHelper.sendVerifyCodeTo(baseAccountActivity, VipUtils.getPhoneNumber(), data, 51, 20, "setting_account");
+                AccountBindHelper.sendVerifyCodeTo(baseAccountActivity, VipUtils.getMobile(), data, 51, 20, "setting_account");
                 return true;
             case 3477:
-                AccountBindHelper.sendVerifyCodeTo(baseAccountActivity, VipUtils.getPhoneNumber(), data, 51, 21, "setting_account");
+                AccountBindHelper.sendVerifyCodeTo(baseAccountActivity, VipUtils.getMobile(), data, 51, 21, "setting_account");
                 return true;
             default:
                 return false;

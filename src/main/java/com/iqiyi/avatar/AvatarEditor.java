@@ -163,8 +163,8 @@ public class AvatarEditor implements View.OnClickListener {
                             }
                             LoginPrefs.setAvatarDirty(false);
                             UserInfo info = PassportClient.getUserInfoDetail();
-                            if (!icon.equals(PassportClient.getUserInfo().getLoginResponse().iconUrl)) {
-                                info.getLoginResponse().iconUrl = icon;
+                            if (!icon.equals(PassportClient.getUserInfo().getLoginResponse().userIcon)) {
+                                info.getLoginResponse().userIcon = icon;
                                 PassportClient.updateUserInfo(info);
                             }
 
@@ -617,8 +617,8 @@ public class AvatarEditor implements View.OnClickListener {
         }
         UserInfo info = PassportInitializer.getUserInfo();
 
-        if (info.getLoginResponse() != null && !uri.equals(info.getLoginResponse().iconUrl)) {
-            info.getLoginResponse().iconUrl = uri;
+        if (info.getLoginResponse() != null && !uri.equals(info.getLoginResponse().userIcon)) {
+            info.getLoginResponse().userIcon = uri;
             PassportInitializer.saveUserInfo(info);
         }
 

@@ -7,7 +7,7 @@ import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.http.call.ApiCall;
 import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.util.LogBuffer;
-import com.iqiyi.passportsdk.util.StringUtil;
+import com.iqiyi.passport.util.PBUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class AvatarUploader {
                     String picUrl = parsePicUrl(data.toString());
                     if(handler != null){
                         // A missing or empty picurl counts as a failure.
-                        if(picUrl != null && !StringUtil.isEmpty(picUrl)){
+                        if(picUrl != null && !PBUtils.isNullOrEmpty(picUrl)){
                             saveAvatar(picUrl);
                         }else{
                             handler.sendEmptyMessage(2);
@@ -67,8 +67,8 @@ public class AvatarUploader {
         HashMap<String, Object> body = new HashMap<>();
         body.put("icon", new File(path));
         body.put("authcookie", authcookie);
-        body.put("agenttype", StringUtil.encodeParam(PassportCore.getClientInfo().getAgentType()));
-        body.put("ptid", StringUtil.encodeParam(PassportCore.getClientInfo().getPtid()));
+        body.put("agenttype", PBUtils.urlEncode(PassportCore.getClientInfo().getAgentType()));
+        body.put("ptid", PBUtils.urlEncode(PassportCore.getClientInfo().getPtid()));
         body.put("resultType", "json");
         ApiCall<JSONObject> apiCall = ApiCall.create(JSONObject.class)
                 .method(1)
@@ -113,7 +113,7 @@ public class AvatarUploader {
      * other than A00000, and when data.picurl is absent.
      */
     public static String parsePicUrl(String response) {
-        if (response == null || StringUtil.isEmpty(response))
+        if (response == null || PBUtils.isNullOrEmpty(response))
             return null;
         String url = null;
 

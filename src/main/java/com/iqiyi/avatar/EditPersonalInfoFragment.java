@@ -220,7 +220,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
         signLayout = rootView.findViewById(R.id.sign_layout);
 
 
-        uidTxt.setText(String.format(getString(R.string.psdk_edit_info_uid), VipUtils.getUid()));
+        uidTxt.setText(String.format(getString(R.string.psdk_edit_info_uid), VipUtils.getUserId()));
 
         LinearLayout wxLayout = rootView.findViewById(R.id.psdk_info_from_wx_ll);
         styleRoundedBackground(wxLayout);
@@ -610,9 +610,9 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
             genderPicker.dismiss();
         }
         final int newGender = gender;
-        String oldGender = PassportClient.getUserInfo().getLoginResponse().genderCode;
+        String oldGender = PassportClient.getUserInfo().getLoginResponse().gender;
         String newGenderCode = String.valueOf(newGender);
-        // Nothing is sent when the chosen code equals the stored genderCode.
+        // Nothing is sent when the chosen code equals the stored gender.
         if (newGenderCode.equals(oldGender)) {
             return;
         }
@@ -639,7 +639,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                         LoginPrefs.setGenderPending(false);
                         updateProgress();
                         UserInfo userInfo = PassportClient.getUserInfoDetail();
-                        userInfo.getLoginResponse().genderCode = String.valueOf(newGender);
+                        userInfo.getLoginResponse().gender = String.valueOf(newGender);
                         PassportClient.updateUserInfo(userInfo);
                     }
 
@@ -973,7 +973,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                 // flow they stay empty and are chosen by the user.
                 if (!baseLine) {
                     String gender = EditInfoHelper.getGenderText(hostActivity,
-                            loginResponse.genderCode);
+                            loginResponse.gender);
 
                     if (!PBUtils.isNullOrEmpty(gender)) {
                         genderView.setText(gender);
@@ -1260,7 +1260,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
 
             UserInfo.LoginResponse response = PassportInitializer.getCurrentUserInfo().getLoginResponse();
 
-            boolean genderEmpty = PBUtils.isNullOrEmpty(response.genderCode);
+            boolean genderEmpty = PBUtils.isNullOrEmpty(response.gender);
             boolean birthEmpty = PBUtils.isNullOrEmpty(response.birthday);
 
             // A missing gender or birthday gets a prompt to finish editing. Only when both are

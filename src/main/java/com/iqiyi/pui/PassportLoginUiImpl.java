@@ -457,7 +457,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 	}
 
 	@Override
-	public ThirdPartyLogin.ThirdPartyLoginInfo createThirdPartyInfo(ThirdPartyLogin.LoginCallback defaultPageCallBack) {
+	public ThirdPartyLogin.ThirdPartyLoginInfo getLoginInfo(ThirdPartyLogin.Platform defaultPageCallBack) {
 		return new LoginDialogPresenter(defaultPageCallBack);
 	}
 
@@ -587,7 +587,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 			}
 			switch (requestCode) {
 				case 29999:
-					FingerLoginHelper.bindFingerLogin(baseAccountActivity, VipUtils.getPhone(), account, "rpage");
+					FingerLoginHelper.bindFingerLogin(baseAccountActivity, VipUtils.getMobile(), account, "rpage");
 					break;
 				case 30000:
 					if (LoginManager.getInstance().isPhoneFlow()) {
@@ -611,7 +611,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 					break;
 				case 30006:
 					FingerLoginHelper.requestSmsVcode(baseAccountActivity,
-							VipUtils.getPhone(), account, 32, "rpage");
+							VipUtils.getMobile(), account, 32, "rpage");
 					break;
 				default:
 					break;

@@ -300,7 +300,7 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
                                     MdeviceState.getInstance().setSelectedDevice(device);
                                     LoginHelper.getInstance().setLoginType(2);
                                     Bundle data = new Bundle();
-                                    data.putString("phoneNumber", VipUtils.getUserPhone());
+                                    data.putString("phoneNumber", VipUtils.getMobile());
                                     activity.showPageWithDataDefault(AccountPage.VERIFICATION_PHONE_ENTRANCE.ordinal(), data);
                                 }
                             });
@@ -364,7 +364,7 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
                                     MdeviceState.getInstance().setSelectedDevice(device);
                                     LoginHelper.getInstance().setLoginType(3);
                                     Bundle data = new Bundle();
-                                    data.putString("phoneNumber", VipUtils.getUserPhone());
+                                    data.putString("phoneNumber", VipUtils.getMobile());
                                     activity.showPageWithDataDefault(AccountPage.VERIFICATION_PHONE_ENTRANCE.ordinal(), data);
                                 }
                             });

@@ -129,7 +129,7 @@ public class PhonePrimaryDeviceFragment extends BasePageFragment {
                 // The verify page gets the account's current phone number, not the number passed
                 // in the extras.
                 bundle.putString("areaCode", VipUtils.getUserAreaCode());
-                bundle.putString("phoneNumber", VipUtils.getUserPhone());
+                bundle.putString("phoneNumber", VipUtils.getMobile());
 
                 hostActivity.showPageWithData(AccountPage.VERIFY_PHONE_NUM.ordinal(), bundle);
             }

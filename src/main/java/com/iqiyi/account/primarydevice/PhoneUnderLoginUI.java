@@ -112,7 +112,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         this.rootView = rootView;
 
         // Return before findViews so nothing below runs on an activity that is already finishing.
-        if (!PassportCore.isLogin()) {
+        if (!PassportCore.isLoggedIn()) {
             hostActivity.finish();
             return;
         }
@@ -183,7 +183,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         infoListener = new AbstractUserListener() {
             @Override
             protected void handleUserChange(UserInfo oldInfo, UserInfo newInfo) {
-                if (!PassportCore.isLogin()) {
+                if (!PassportCore.isLoggedIn()) {
                     hostActivity.finish();
                 }
             }
@@ -325,7 +325,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                     } else {
                         // With a valid phone, the user confirms and then verifies by phone.
                         // Without one, the user is sent to bind a phone first.
-                        if (NetworkUtils.isValidPhone(VipUtils.getUserPhone())) {
+                        if (NetworkUtils.isValidPhone(VipUtils.getMobile())) {
                             PassportPingback.sendPingback("dev_verify");
                             ConfirmDialog.createTwoButtonDialog(hostActivity, getString(R.string.psdk_frequent_operation_tip),
                                     getString(R.string.psdk_device_management_tip),
@@ -364,7 +364,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
      */
     private void openPhoneInspect() {
         Bundle bundle = new Bundle();
-        bundle.putString("phoneNumber", VipUtils.getUserPhone());
+        bundle.putString("phoneNumber", VipUtils.getMobile());
         bundle.putString("areaCode", VipUtils.getUserAreaCode());
         bundle.putBoolean("KEY_INSPECT_FLAG", true);
         bundle.putInt("page_action_vcode", 6);
@@ -376,8 +376,8 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         // already set.
         LoginHelper.getInstance().setModifyPwdCall(ModifyPwdCall.withValue(4));
         Bundle bundle = new Bundle();
-        bundle.putString("phoneNumber", VipUtils.getUserPhone());
-        bundle.putString("email", VipUtils.getUserEmail());
+        bundle.putString("phoneNumber", VipUtils.getMobile());
+        bundle.putString("email", VipUtils.getEmail());
         bundle.putString("areaCode", VipUtils.getUserAreaCode());
         bundle.putInt("page_action_vcode", 11);
         hostActivity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
@@ -393,7 +393,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         PassportHelper.isFacebookInstalled(hostActivity);
         // Also reached from onHiddenChanged, so the login check is repeated here rather than
         // trusted from onViewCreated.
-        if (!PassportCore.isLogin()) {
+        if (!PassportCore.isLoggedIn()) {
             hostActivity.finish();
             return;
         }
@@ -452,7 +452,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
 
             // With no phone, the row opens email verification, except in simple mode, where it is
             // inert.
-            if (PBUtils.isNullOrEmpty(VipUtils.getUserPhone())) {
+            if (PBUtils.isNullOrEmpty(VipUtils.getMobile())) {
 
                 bindPhoneText.setText(hostActivity.getString(R.string.psdk_phone_my_account_user_not_bind));
                 bindPhoneArrow.setVisibility(View.VISIBLE);
@@ -471,7 +471,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                 }
             } else {
                 // A bound phone is shown masked and cannot be tapped in this mode.
-                bindPhoneText.setText(maskPhone(PassportCore.getCurrentUser().getAreaCode(), VipUtils.getUserPhone()));
+                bindPhoneText.setText(maskPhone(PassportCore.getCurrentUserInfo().getAreaCode(), VipUtils.getMobile()));
                 bindPhoneLayout.setClickable(false);
                 bindPhoneArrow.setVisibility(View.GONE);
             }
@@ -511,7 +511,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
             return;
         }
 
-        if (PBUtils.isNullOrEmpty(VipUtils.getUserPhone())) {
+        if (PBUtils.isNullOrEmpty(VipUtils.getMobile())) {
             Logger.log("PhoneUnderLoginUI: ", "getSnsBindInfo phone null");
             return;
         }
@@ -777,7 +777,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
             public void onSuccess(UserBindInfo info) {
                 // Copies bindType into the current user's login response. Failures leave it
                 // unchanged.
-                PassportCore.getCurrentUser().getLoginResponse().bindType = info.bindType;
+                PassportCore.getCurrentUserInfo().getLoginResponse().bindType = info.bindType;
             }
 
             @Override
@@ -830,7 +830,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                             verifyDeviceAction(ACTION_PROTECT_ACCOUNT);
                             break;
                         case ACTION_PHONE_INSPECT:
-                            String phone = VipUtils.getUserPhone();
+                            String phone = VipUtils.getMobile();
                             if (PBUtils.isNullOrEmpty(phone)) {
                                 openEmailInspect();
                             } else {
@@ -873,7 +873,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
     }
 
     private void updatePhoneInfo() {
-        String phone = VipUtils.getUserPhone();
+        String phone = VipUtils.getMobile();
         String countryCode = VipUtils.getUserAreaCode();
 
         // Without a phone the row leads to email verification, except in simple mode.
@@ -915,16 +915,16 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
 
     private void openEmailInspect() {
         Bundle bundle = new Bundle();
-        bundle.putString("email", VipUtils.getUserEmail());
+        bundle.putString("email", VipUtils.getEmail());
         bundle.putInt("page_action_vcode", 2);
         hostActivity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }
 
     private void openPhoneEmailInspect() {
         Bundle bundle = new Bundle();
-        bundle.putString("phoneNumber", VipUtils.getUserPhone());
+        bundle.putString("phoneNumber", VipUtils.getMobile());
         bundle.putString("areaCode", VipUtils.getUserAreaCode());
-        bundle.putString("email", VipUtils.getUserEmail());
+        bundle.putString("email", VipUtils.getEmail());
         bundle.putInt("page_action_vcode", 12);
         hostActivity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }
@@ -1002,16 +1002,16 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
     }
 
     private void refreshBasicInfo() {
-        String username = VipUtils.getUserName();
+        String username = VipUtils.getNickname();
         // The VIP user name takes priority over the passport user name. If both are empty, the
         // text keeps its previous value.
         if (!PBUtils.isNullOrEmpty(username)) {
             usernameText.setText(username);
-        } else if (!PBUtils.isNullOrEmpty(PassportCore.getCurrentUser().getUserName())) {
-            usernameText.setText(PassportCore.getCurrentUser().getUserName());
+        } else if (!PBUtils.isNullOrEmpty(PassportCore.getCurrentUserInfo().getUserName())) {
+            usernameText.setText(PassportCore.getCurrentUserInfo().getUserName());
         }
 
-        String avatorUrl = VipUtils.getUserIcon();
+        String avatorUrl = VipUtils.getAvatarUrl();
         // The default drawable is used when there is no avatar URL.
         if (!PBUtils.isNullOrEmpty(avatorUrl)) {
             avatarView.setImageURI(Uri.parse(avatorUrl));
@@ -1019,7 +1019,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
             avatarView.setImageResource(R.drawable.psdk_my_main_login_img);
         }
 
-        String email = VipUtils.getUserEmail();
+        String email = VipUtils.getEmail();
         // An existing email is shown masked and opens the change page. Without one, the row opens
         // the bind page.
         if (!PBUtils.isNullOrEmpty(email)) {

@@ -67,7 +67,7 @@ public class PrimaryDeviceFragment extends BasePageFragment {
             ConfirmDialog.showInfoDialog(puiPresenterActivity, puiPresenterActivity.getString(R.string.psdk_account_phonenumber_root), null ,"");
             return;
         }
-        String phone = VipUtils.getUserPhone();
+        String phone = VipUtils.getMobile();
         if (TextUtils.isEmpty(phone)) {
             ConfirmDialog.createConfirmDialog(puiPresenterActivity, puiPresenterActivity.getString(R.string.psdk_phone_my_account_primarydevice_onlybind), puiPresenterActivity.getString(R.string.psdk_btn_cancel), null, puiPresenterActivity.getString(R.string.psdk_phone_my_account_primarydevice_bindbtn), new View.OnClickListener() {
                 @Override
@@ -111,7 +111,7 @@ public class PrimaryDeviceFragment extends BasePageFragment {
 
     private static void openEmailVerify(final PuiPresenterActivity puiPresenterActivity, final boolean openByReset) {
         Bundle bundle2 = new Bundle();
-        bundle2.putString("email", VipUtils.getUserEmail());
+        bundle2.putString("email", VipUtils.getEmail());
         bundle2.putInt("page_action_vcode", 2);
         bundle2.putBoolean("isSetPrimaryDeviceToBind", openByReset);
         puiPresenterActivity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle2);
@@ -603,7 +603,7 @@ public class PrimaryDeviceFragment extends BasePageFragment {
                 if (isAdded()) {
                     hostActivity.dismissLoadingDialog();
                     areaCode = mdeviceInfo.areaCode;
-                    phoneNumber = VipUtils.getUserPhone();
+                    phoneNumber = VipUtils.getMobile();
                     pageAction = computePageAction(mdeviceInfo);
                     updateViewState();
                 }

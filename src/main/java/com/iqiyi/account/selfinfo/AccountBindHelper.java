@@ -30,7 +30,7 @@ public class AccountBindHelper {
      * are tagged "setting_account".
      */
     public static void sendVerifyCode(int type, int value, PuiPresenterActivity page) {
-        String phoneNumber = VipUtils.getPhoneNumber();
+        String phoneNumber = VipUtils.getMobile();
         String areaCode = VipUtils.getAreaCode();
         LoginHelper.getInstance().requestLogin(type, phoneNumber, areaCode, new VcodeCallback(page, phoneNumber, areaCode, type, value, "setting_account"));
     }

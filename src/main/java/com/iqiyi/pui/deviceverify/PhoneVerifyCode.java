@@ -48,7 +48,7 @@ import com.iqiyi.passportsdk.util.LogBuffer;
 import com.iqiyi.passportsdk.util.NetworkUtils;
 import com.iqiyi.passportsdk.util.PassportPingback;
 import com.iqiyi.passportsdk.util.ToastUtils;
-import com.iqiyi.passportsdk.http.callback.SendCallback;
+import com.iqiyi.passportsdk.helper.SmsSendCallback;
 import org.velreren.android.video.ui.account.AccountPage;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.base.BaseAccountActivity;
@@ -80,7 +80,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
      * Used for resends under inspection. On success the boxes are emptied and input restarts at
      * the first box.
      */
-    private final SendCallback sendCodeListener = new SendCallback() {
+    private final SmsSendCallback sendCodeListener = new SmsSendCallback() {
         @Override
         public void onSuccess() {
             if (!isAdded()) {
@@ -101,7 +101,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             }
             hostActivity.dismissLoadingDialog();
             // Over limit does not post message 2, unlike onFailed and onNetworkError.
-            PassportPingback.sendEvent("psprt_P00174", getStatsPage());
+            PassportPingback.sendEvent("psprt_P00174", getRpage());
             ToastUtils.showToast(hostActivity, getString(R.string.psdk_sms_over_limit_tips));
         }
         @Override
@@ -110,9 +110,9 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 return;
             }
             hostActivity.dismissLoadingDialog();
-            PassportPingback.sendPsprtEvent(getStatsPage(), code);
+            PassportPingback.sendPsprtEvent(getRpage(), code);
             handler.sendEmptyMessage(2);
-            ConfirmDialog.showInfoDialog(hostActivity, msg, code, getStatsPage());
+            ConfirmDialog.showInfoDialog(hostActivity, msg, code, getRpage());
         }
         @Override
         public void onNetworkError() {
@@ -121,7 +121,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             }
             hostActivity.dismissLoadingDialog();
             handler.sendEmptyMessage(2);
-            PassportPingback.sendEvent("psprt_timeout", getStatsPage());
+            PassportPingback.sendEvent("psprt_timeout", getRpage());
             ToastUtils.showToastRes(hostActivity, R.string.psdk_tips_network_fail_and_try);
         }
     };
@@ -150,7 +150,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             }
             hostActivity.dismissLoadingDialog();
             handler.sendEmptyMessage(2);
-            PassportPingback.sendEvent("psprt_timeout", getStatsPage());
+            PassportPingback.sendEvent("psprt_timeout", getRpage());
             ToastUtils.showToastRes(hostActivity, R.string.psdk_tips_network_fail_and_try);
         }
         @Override
@@ -159,7 +159,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 return;
             }
             hostActivity.dismissLoadingDialog();
-            PassportPingback.sendPsprtEvent(getStatsPage(), code);
+            PassportPingback.sendPsprtEvent(getRpage(), code);
             handler.sendEmptyMessage(2);
             CheckEnvResult result = LoginManager.getInstance().getEnvResult();
             // P00223 opens a verification page of type 2 with the environment token unless the
@@ -172,7 +172,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PassportPingback.sendEvent("psprt_P00421_1/1", getStatsPage());
+                                PassportPingback.sendEvent("psprt_P00421_1/1", getRpage());
                             }
                         });
                 PassportPingback.sendPingback("ver_versmstop");
@@ -181,12 +181,12 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PassportPingback.sendEvent("psprt_P00422_1/1", getStatsPage());
+                                PassportPingback.sendEvent("psprt_P00422_1/1", getRpage());
                             }
                         });
                 PassportPingback.sendPingback("ver_vercounttop");
             } else {
-                ConfirmDialog.showInfoDialog(hostActivity, msg, code, getStatsPage());
+                ConfirmDialog.showInfoDialog(hostActivity, msg, code, getRpage());
             }
         }
         @Override
@@ -195,7 +195,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 return;
             }
             hostActivity.dismissLoadingDialog();
-            PassportPingback.sendEvent("psprt_P00174", getStatsPage());
+            PassportPingback.sendEvent("psprt_P00174", getRpage());
             // Under inspection the over-limit pingback differs for page action 9. Outside
             // inspection only the toast is shown.
             if (isInspect) {
@@ -337,11 +337,11 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             });
         }
         helpDialog.show();
-        PassportPingback.sendEvent("psprt_help", getStatsPage());
+        PassportPingback.sendEvent("psprt_help", getRpage());
     }
 
     private void handleAppeal() {
-        PassportPingback.sendEvent("psprt_appeal", getStatsPage());
+        PassportPingback.sendEvent("psprt_appeal", getRpage());
         // Falls back to the general help page when the appeal page can't be opened.
         if (PassportHelper.canOpenAppeal()) {
             PassportHelper.openAppealPage();
@@ -352,7 +352,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
 
     private void showSmsDelayTips() {
         // The pingback is sent even when the fragment is detached; only the toast needs isAdded().
-        PassportPingback.sendEvent("psprt_smsdelay", getStatsPage());
+        PassportPingback.sendEvent("psprt_smsdelay", getRpage());
         if (!isAdded()) {
             return;
         }
@@ -360,7 +360,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     }
 
     private void openHelp() {
-        PassportPingback.sendEvent("psprt_help", getStatsPage());
+        PassportPingback.sendEvent("psprt_help", getRpage());
         PassportCore.getNavigator().openHelpPage(hostActivity);
     }
 
@@ -381,7 +381,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                     public void onClick(View v) {
                         // A null code, as on network failures, sends no event pingback.
                         if (code != null) {
-                            PassportPingback.sendPsprtEvent(getStatsPage(), code, "1/1");
+                            PassportPingback.sendPsprtEvent(getRpage(), code, "1/1");
                         }
                         viewHolder.currentIndex = 0;
                         viewHolder.getCurrentBox().requestFocus();
@@ -408,7 +408,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         }
         ToastUtils.showToast(hostActivity, msg);
         if (code != null) {
-            PassportPingback.sendPsprtEvent(getStatsPage(), code, "1/1");
+            PassportPingback.sendPsprtEvent(getRpage(), code, "1/1");
         }
         viewHolder.currentIndex = 0;
         viewHolder.getCurrentBox().requestFocus();
@@ -429,7 +429,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         // Clearing the callback first keeps the view holder from submitting again while this
         // request runs.
         viewHolder.callback = null;
-        PassportPingback.sendEvent("iv_sent", getStatsPage());
+        PassportPingback.sendEvent("iv_sent", getRpage());
         hostActivity.showLoading(hostActivity.getString(R.string.psdk_loading_wait));
         verifyCode = "";
         // The code is the boxes joined in order: boxes holding 1, 2, 3, 4 give "1234". An empty
@@ -442,7 +442,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
 
     @Override
     public void onResendClick() {
-        PassportPingback.sendEvent("iv_resent", getStatsPage());
+        PassportPingback.sendEvent("iv_resent", getRpage());
         sendCode();
     }
 
@@ -549,7 +549,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         if (e instanceof String) {
                             resetAfterError((String) e, null);
                         } else {
-                            PassportPingback.sendEvent("psprt_timeout", getStatsPage());
+                            PassportPingback.sendEvent("psprt_timeout", getRpage());
                             showErrorWithRetry(getString(R.string.psdk_tips_network_fail_and_try),
                                     null);
                         }
@@ -681,7 +681,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         }
                         hostActivity.dismissLoadingDialog();
                         handler.sendEmptyMessage(2);
-                        PassportPingback.sendPsprtEvent(getStatsPage(), code);
+                        PassportPingback.sendPsprtEvent(getRpage(), code);
                         resetAfterError(msg, code);
                     }
 
@@ -692,7 +692,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         }
                         hostActivity.dismissLoadingDialog();
                         handler.sendEmptyMessage(2);
-                        PassportPingback.sendEvent("psprt_timeout", getStatsPage());
+                        PassportPingback.sendEvent("psprt_timeout", getRpage());
                         showErrorWithRetry(
                                 getString(R.string.psdk_tips_network_fail_and_try), null);
                     }
@@ -722,7 +722,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                     return;
                 }
                 hostActivity.dismissLoadingDialog();
-                PassportPingback.sendPsprtEvent(getStatsPage(), code);
+                PassportPingback.sendPsprtEvent(getRpage(), code);
                 handler.sendEmptyMessage(2);
                 // Failures with a code wait for a dialog tap. Network failures below reset at once
                 // with a toast.
@@ -735,7 +735,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                     return;
                 }
                 hostActivity.dismissLoadingDialog();
-                PassportPingback.sendEvent("psprt_timeout", getStatsPage());
+                PassportPingback.sendEvent("psprt_timeout", getRpage());
                 handler.sendEmptyMessage(2);
                 resetAfterError(getString(R.string.psdk_tips_network_fail_and_try), null);
             }
@@ -764,7 +764,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 if (isInspect) {
                     AccountVerifier.setMainDevice(hostActivity, hiddenPhoneNum, pageAction,
                             phoneNumber,
-                            areaCode, VipUtils.getSecureKey(), false, getStatsPage());
+                            areaCode, VipUtils.getSecurityKey(), false, getRpage());
                 } else {
                     bindPhoneFromCode(false);
                 }
@@ -812,7 +812,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         if (isInspect) {
             if (fromSecondInspect) {
                 AccountVerifier.startVerification(hostActivity, hiddenPhoneNum, phoneNumber,
-                        areaCode, pageAction, false, getStatsPage());
+                        areaCode, pageAction, false, getRpage());
             } else {
                 hostActivity.dismissLoadingDialog();
                 if (pageAction == 7) {
@@ -877,7 +877,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         if (e instanceof String) {
                             resetAfterError((String) e, null);
                         } else {
-                            PassportPingback.sendEvent("psprt_timeout", getStatsPage());
+                            PassportPingback.sendEvent("psprt_timeout", getRpage());
                             showErrorWithRetry(getString(R.string.psdk_tips_network_fail_and_try),
                                     null);
                         }
@@ -907,7 +907,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         if (e instanceof String) {
                             resetAfterError((String) e, null);
                         } else {
-                            PassportPingback.sendEvent("psprt_timeout", getStatsPage());
+                            PassportPingback.sendEvent("psprt_timeout", getRpage());
                             showErrorWithRetry(getString(R.string.psdk_tips_network_fail_and_try),
                                     null);
                         }
@@ -950,7 +950,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         }
                         hostActivity.dismissLoadingDialog();
                         handler.sendEmptyMessage(2);
-                        PassportPingback.sendPsprtEvent(getStatsPage(), code);
+                        PassportPingback.sendPsprtEvent(getRpage(), code);
                         // P00159 sends the user to modify the phone and closes this activity once
                         // the dialog is dismissed. P00183 only shows the message. Other codes
                         // reset the boxes.
@@ -958,7 +958,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                             ConfirmDialog.showDismissableDialog(hostActivity, msg, null, null, new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
-                                            PassportPingback.sendEvent("psprt_P00159_1/1", getStatsPage());
+                                            PassportPingback.sendEvent("psprt_P00159_1/1", getRpage());
                                             PassportHelper.startModifyPhone(hostActivity);
                                             hostActivity.finish();
                                         }
@@ -976,7 +976,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                             return;
                         }
                         hostActivity.dismissLoadingDialog();
-                        PassportPingback.sendEvent("psprt_timeout", getStatsPage());
+                        PassportPingback.sendEvent("psprt_timeout", getRpage());
                         handler.sendEmptyMessage(2);
                         showErrorWithRetry(getString(R.string.psdk_tips_network_fail_and_try), null);
                     }
@@ -984,7 +984,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                     @Override
                     public void onNeedVerify() {
                         hostActivity.dismissLoadingDialog();
-                        PassportPingback.sendEvent("psprt_P00913", getStatsPage());
+                        PassportPingback.sendEvent("psprt_P00913", getRpage());
                         PassportHelper.startVerificationPage(hostActivity, hostActivity.getUserPhone(), 1);
                     }
                 });
@@ -1015,7 +1015,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                             return;
                         }
                         hostActivity.dismissLoadingDialog();
-                        PassportPingback.sendPsprtEvent(getStatsPage(), code);
+                        PassportPingback.sendPsprtEvent(getRpage(), code);
                         hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
                         ToastUtils.showToast(hostActivity, msg);
                     }
@@ -1026,7 +1026,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                             return;
                         }
                         hostActivity.dismissLoadingDialog();
-                        PassportPingback.sendEvent("psprt_timeout", getStatsPage());
+                        PassportPingback.sendEvent("psprt_timeout", getRpage());
                         hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
                         ToastUtils.showToastRes(hostActivity,
                                 R.string.psdk_tips_network_fail_and_try);
@@ -1070,7 +1070,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 }
                 hostActivity.dismissLoadingDialog();
                 handler.sendEmptyMessage(2);
-                ConfirmDialog.showDismissableDialog(hostActivity, error, null, getStatsPage(), null);
+                ConfirmDialog.showDismissableDialog(hostActivity, error, null, getRpage(), null);
             }
 
             @Override
@@ -1080,7 +1080,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 }
                 hostActivity.dismissLoadingDialog();
                 handler.sendEmptyMessage(2);
-                PassportPingback.sendEvent("psprt_timeout", getStatsPage());
+                PassportPingback.sendEvent("psprt_timeout", getRpage());
                 resetAfterError(getString(R.string.psdk_tips_network_fail_and_try), null);
             }
         });
@@ -1095,7 +1095,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 }
                 hostActivity.dismissLoadingDialog();
                 handler.sendEmptyMessage(2);
-                PassportPingback.sendPsprtEvent(getStatsPage(), code);
+                PassportPingback.sendPsprtEvent(getRpage(), code);
                 showErrorWithRetry(msg, code);
             }
 
@@ -1144,13 +1144,12 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 }
                 hostActivity.dismissLoadingDialog();
                 handler.sendEmptyMessage(2);
-                PassportPingback.sendEvent("psprt_timeout", getStatsPage());
+                PassportPingback.sendEvent("psprt_timeout", getRpage());
                 showErrorWithRetry(getString(R.string.psdk_tips_network_fail_and_try), null);
             }
         });
     }
 
-    @Override
     protected void exitPage() {
         FingerLoginHelper.onPageExit((Activity) hostActivity);
     }
@@ -1179,7 +1178,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                             return;
                         }
                         hostActivity.dismissLoadingDialog();
-                        PassportPingback.sendPsprtEvent(getStatsPage(), code);
+                        PassportPingback.sendPsprtEvent(getRpage(), code);
                         PassportHelper.dismissLoading(hostActivity);
                         handler.sendEmptyMessage(2);
                         // P00183 shows a plain dialog and leaves the boxes as they are.
@@ -1198,7 +1197,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         hostActivity.dismissLoadingDialog();
                         PassportHelper.dismissLoading(hostActivity);
                         handler.sendEmptyMessage(2);
-                        PassportPingback.sendEvent("psprt_timeout", getStatsPage());
+                        PassportPingback.sendEvent("psprt_timeout", getRpage());
                         showErrorWithRetry(getString(R.string.psdk_tips_network_fail_and_try), null);
                     }
                 });
@@ -1242,7 +1241,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     }
 
     @Override
-    protected String getStatsPage() {
+    protected String getRpage() {
         // Statistics page names. Page action 9 also depends on the login mode, and unlisted
         // actions report bn_input_verification.
         if (pageAction == 5) {
@@ -1438,9 +1437,9 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     }
 
     @Override
-    public boolean onKeyEvent(int keyode, KeyEvent event) {
+    public boolean handleKeyEvent(int keyode, KeyEvent event) {
         if (keyode == KeyEvent.KEYCODE_BACK) {
-            PassportPingback.sendEvent("psprt_back", getStatsPage());
+            PassportPingback.sendEvent("psprt_back", getRpage());
         }
         // Until the user picks "no wait", every back press is consumed and the confirm dialog is
         // shown. Once cancelledWait is set, back presses pass through. If the fragment is
@@ -1455,7 +1454,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                             getString(R.string.psdk_no_wait), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PassportPingback.sendEvent("psprt_cncl", getStatsPage());
+                                    PassportPingback.sendEvent("psprt_cncl", getRpage());
                                     cancelledWait = true;
                                     // Exceptions from cancelling or leaving the flow are logged
                                     // and not rethrown, so the click handler does not crash.
@@ -1470,7 +1469,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PassportPingback.sendEvent("psprt_ok", getStatsPage());
+                                    PassportPingback.sendEvent("psprt_ok", getRpage());
                                 }
                             });
             return true;

@@ -43,7 +43,7 @@ public class PhoneVerifyQrCodeUi extends QrLoginFragment implements View.OnClick
         } else {
             showRefreshAnimation();
         }
-        account = LoginManager.getInstance().getLastAccount();
+        account = LoginManager.getInstance().getAccount();
         userAccount = LoginManager.getInstance().getUserAccount();
 
         initViews();

@@ -66,7 +66,7 @@ public class FeedbackDialog {
                                     submitFeedback(activity, feedbackText);
                                 }
                             }
-                        }).setPositiveTextColor(Color.parseColor("#999999")).setAutoDismiss(false)
+                        }).setPositiveTextColor(Color.parseColor("#999999")).setDismissOnClick(false)
                 .setCancelable(Boolean.valueOf(false)).show();
     }
 }

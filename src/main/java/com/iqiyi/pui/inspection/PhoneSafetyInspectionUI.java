@@ -28,7 +28,7 @@ import com.iqiyi.passportsdk.PassportNetApi;
 import com.iqiyi.passportsdk.bean.CardInfo;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
 import com.iqiyi.passportsdk.http.callback.ResultCallback;
-import com.iqiyi.passportsdk.http.callback.SendCallback;
+import com.iqiyi.passportsdk.helper.SmsSendCallback;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
 import com.iqiyi.passportsdk.helper.LoginHelper;
 import com.iqiyi.passportsdk.login.LoginManager;
@@ -1203,7 +1203,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
      * Every callback checks isAdded first, because the reply may arrive after the fragment has
      * left its activity.
      */
-    private SendCallback smsCallback = new SendCallback() {
+    private SmsSendCallback smsCallback = new SmsSendCallback() {
         @Override
         public void onSuccess() {
             if (!isAdded()) return;

@@ -90,11 +90,11 @@ public class LiteMobileLoginDialog extends LiteBaseDialog implements View.OnClic
 		bindViews();
 		showLastLoginName();
 
-		LoginManager.getInstance().setLoginType(2);
+		LoginManager.getInstance().setLoginMode(2);
 
 		PassportPingback.sendPingback(getRpage());
-		int loginType = LoginManager.getInstance().getLoginType();
-		String userId = LoginManager.getInstance().getLastAccount();
+		int loginType = LoginManager.getInstance().getLoginMode();
+		String userId = LoginManager.getInstance().getAccount();
 		PassportCore.getCore().getNetApi().sendVerifyFlow(liteActivity, loginType, userId, 0, null,null);
 
 		return createBottomDialog(rootView);
@@ -116,7 +116,7 @@ public class LiteMobileLoginDialog extends LiteBaseDialog implements View.OnClic
 	}
 
 	private void reportLoginType() {
-		PassportPingback.sendEvent(String.valueOf(LoginManager.getInstance().getLoginType()), "");
+		PassportPingback.sendEvent(String.valueOf(LoginManager.getInstance().getLoginMode()), "");
 	}
 
 	@Override

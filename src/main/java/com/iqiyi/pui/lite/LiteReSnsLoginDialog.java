@@ -138,7 +138,7 @@ public class LiteReSnsLoginDialog extends LiteBaseDialog {
         TextView titleView = (TextView) rootView.findViewById(AccountResources.id.tv_title);
         // A non-empty "title" extra in the launching intent replaces the layout title.
         String title = NetworkUtils.getStringExtra(liteActivity.getIntent(), "title");
-        if (!PBUtils.isEmpty(title)) {
+        if (!PBUtils.isNullOrEmpty(title)) {
             titleView.setText(title);
         }
         avatarView = (PDV) rootView.findViewById(AccountResources.id.psdk_lite_avatar_iv);
@@ -246,12 +246,12 @@ public class LiteReSnsLoginDialog extends LiteBaseDialog {
      */
     protected void bindUserInfo() {
         boolean finishLite = false;
-        UserInfo userInfo = PassportCore.getCurrentUser();
+        UserInfo userInfo = PassportCore.getCurrentUserInfo();
         reloginNameView.setText(userInfo.getLastUname());
         String iconUrl = userInfo.getAvatarUrl();
 
         // An empty avatar URL falls back to the default drawable.
-        if (!PBUtils.isEmpty(iconUrl)) {
+        if (!PBUtils.isNullOrEmpty(iconUrl)) {
             avatarView.setImageURI(iconUrl);
         } else {
             avatarView.setImageResource(AccountResources.drawable.psdk_my_main_login_img);

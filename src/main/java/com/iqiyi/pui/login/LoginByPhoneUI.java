@@ -58,7 +58,7 @@ public class LoginByPhoneUI extends BasePhoneLoginFragment {
         ImageView logoImageView = (ImageView) this.view.findViewById(AccountResources.id.iv_icon_logo);
         Drawable logoDrawable = PassportCore.getUiConfig().getLogoDrawable();
         logoImageView.setImageDrawable(logoDrawable);
-        ThemeHelper.applyLogoTheme(logoImageView);
+        ThemeHelper.fadeInOnFirstChange(logoImageView);
         initLoginViews();
     }
 

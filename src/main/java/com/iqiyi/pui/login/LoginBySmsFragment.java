@@ -10,7 +10,7 @@ import com.iqiyi.passport.ui.LoginUiHelper;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.util.PassportPingback;
-import com.iqiyi.passportsdk.util.PassportUtil;
+import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.pui.dialog.FeedbackDialog;
 import com.iqiyi.pui.finger.FingerLoginHelper;
 import com.iqiyi.pui.phone.BasePhoneSmsUI;
@@ -117,9 +117,9 @@ public class LoginBySmsFragment extends BasePhoneSmsUI implements View.OnClickLi
         // The passed region is used only when both area code and region name are non-empty;
         // otherwise the base class sets the region. The number goes into the input only if it is
         // valid for that area code.
-        if (!PassportUtil.isEmpty(areaCode) && !PassportUtil.isEmpty(regionName)) {
+        if (!PBUtils.isNullOrEmpty(areaCode) && !PBUtils.isNullOrEmpty(regionName)) {
             regionText.setText(regionName);
-            if (PassportUtil.isValidPhone(areaCode, phoneNumber)) {
+            if (PBUtils.isValidPhone(areaCode, phoneNumber)) {
                 phoneInput.setText(phoneNumber);
             }
             return;

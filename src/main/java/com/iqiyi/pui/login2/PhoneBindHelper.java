@@ -67,7 +67,7 @@ public class PhoneBindHelper {
             return;
         }
 
-        int carrierType = LoginManager.getInstance().getCarrierType();
+        int carrierType = LoginManager.getInstance().getOperator();
         if (carrierType == 1 && !PassportPrefs.isCmccEnabled()) {
             this.notifyResult("", "", listener);
             return;
@@ -131,7 +131,7 @@ public class PhoneBindHelper {
      * branch gets the application context, while the module branch gets the activity itself.
      */
     public void requestOneKeyLogin(final BaseAccountActivity act, final int type, final ResultListener2 listener) {
-        final int carrierType = LoginManager.getInstance().getCarrierType();
+        final int carrierType = LoginManager.getInstance().getOperator();
         final String phoneNum = LoginManager.getInstance().getPhoneNum();
         if (PassportCore.getModule().getMobileLogin().isUseSdk()) {
             new MobileLoginManager().authorizeMobile(act.getApplicationContext(), carrierType, phoneNum, 1, null, new Callback() {
@@ -554,7 +554,7 @@ public class PhoneBindHelper {
      * TextView untouched.
      */
     public void setProtocolText(BaseAccountActivity act, TextView protocolTextView) {
-        int carrierType = LoginManager.getInstance().getCarrierType();
+        int carrierType = LoginManager.getInstance().getOperator();
         String text = null;
         switch (carrierType) {
             case 1:

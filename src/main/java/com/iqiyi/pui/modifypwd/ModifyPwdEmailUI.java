@@ -76,8 +76,8 @@ public class ModifyPwdEmailUI extends PhoneBasePageFragment {
      * can return only typed text.
      */
     private void loadEmail() {
-        if (PassportCore.isLogin()) {
-            email = VipUtils.getUserEmail();
+        if (PassportCore.isLoggedIn()) {
+            email = VipUtils.getEmail();
         }
     }
 

@@ -130,14 +130,14 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
         submitButton.setOnClickListener(this);
         mailSubmitButton.setOnClickListener(this);
 
-        phoneNumber = VipUtils.getUserPhone();
+        phoneNumber = VipUtils.getMobile();
         areaCode = VipUtils.getUserAreaCode();
         // getString on a detached fragment throws IllegalStateException, so the labels are only
         // formatted while it is attached.
         if (!isAdded()) {
             return;
         }
-        String userEmail = VipUtils.getUserEmail();
+        String userEmail = VipUtils.getEmail();
         // The phone label is reformatted only when both phone and area code are known. Otherwise
         // the layout text stays.
         if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(areaCode)) {
@@ -232,9 +232,9 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
         // the SMS directly. Otherwise the phone entry page opens.
         if (id == AccountResources.id.tv_submit) {
             PassportPingback.sendEvent("psprt_go2sms", getRpage());
-            if (PassportCore.isLogin() && TextUtils.isEmpty(VipUtils.getUserPhone())) {
+            if (PassportCore.isLoggedIn() && TextUtils.isEmpty(VipUtils.getMobile())) {
                 hostActivity.showPage(AccountPage.BIND_PHONE_NUMBER.ordinal());
-            } else if (!TextUtils.isEmpty(VipUtils.getUserPhone()) && !TextUtils.isEmpty(VipUtils.getUserAreaCode())) {
+            } else if (!TextUtils.isEmpty(VipUtils.getMobile()) && !TextUtils.isEmpty(VipUtils.getUserAreaCode())) {
                 resendSmsCode();
             } else {
                 hostActivity.showPage(AccountPage.MODIFY_PWD_PHONE.ordinal());
@@ -243,7 +243,7 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
             PassportPingback.sendEvent("psprt_go2mil", getRpage());
             // A logged-in user whose email is not activated gets a dialog instead of the email
             // page.
-            if (PassportCore.isLogin() && !VipUtils.isEmailActivated()) {
+            if (PassportCore.isLoggedIn() && !VipUtils.isEmailActivated()) {
                 ConfirmDialog.showInfoDialog(hostActivity, getString(AccountResources.string.psdk_modify_pwd_entrance_noemail), null, "");
             } else {
                 Bundle bundle = new Bundle();
@@ -304,7 +304,7 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
 
     @Override
     protected String getPhoneNumber() {
-        return VipUtils.getUserPhone();
+        return VipUtils.getMobile();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class ModifyPwdPhoneUI extends BasePhoneSmsUI {
         super.initViews();
         phoneText = (TextView) rootView.findViewById(AccountResources.id.tv_modifypwd_phone);
 
-        String phone = VipUtils.getUserPhone();
+        String phone = VipUtils.getMobile();
         String userAreaCode = VipUtils.getUserAreaCode();
         // Only when both phone and area code are bound are the input, region, delete icon and
         // divider hidden. The masked number is then shown and submit is enabled without typing.
@@ -116,7 +116,7 @@ public class ModifyPwdPhoneUI extends BasePhoneSmsUI {
      */
     @Override
     protected String getPhoneNumber() {
-        String phone = VipUtils.getUserPhone();
+        String phone = VipUtils.getMobile();
         if (!TextUtils.isEmpty(phone)) {
             return phone;
         }

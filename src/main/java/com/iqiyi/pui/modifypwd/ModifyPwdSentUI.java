@@ -173,7 +173,7 @@ public class ModifyPwdSentUI extends PhoneBasePageFragment {
      */
     private void handleBack() {
         int requestType = LoginHelper.getInstance().getRequestInfo().requestType;
-        if (PassportCore.isLogin()) {
+        if (PassportCore.isLoggedIn()) {
             if (requestType != 4) {
                 hostActivity.finish();
             } else {

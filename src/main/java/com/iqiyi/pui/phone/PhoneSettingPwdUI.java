@@ -1,5 +1,6 @@
 package com.iqiyi.pui.phone;
 
+import org.velreren.android.video.ui.account.helper.PassportHelper;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -28,7 +29,6 @@ import com.iqiyi.pui.dialog.ConfirmDialog;
 import com.iqiyi.pui.modifypwd.PwdStrengthBaseUI;
 import org.velreren.android.video.ui.account.AccountPage;
 import org.velreren.android.video.ui.account.AccountResources;
-import org.velreren.android.video.ui.account.util.KeyboardUtils;
 
 /**
  * Password-setting page shown after registration (pageAction 1), verification-code login (9) or
@@ -65,7 +65,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
         readArguments();
         initViews();
         bindListeners();
-        KeyboardUtils.showKeyboard(passwordInput, hostActivity);
+        PassportHelper.showKeyboard(passwordInput, hostActivity);
         afterViewsCreated();
     }
 
@@ -297,7 +297,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
             ToastUtils.showRes(hostActivity,
                                     AccountResources.string.psdk_phone_my_account_vip_festival);
         }
-        KeyboardUtils.hideKeyboard(hostActivity);
+        PassportHelper.hideKeyboard(hostActivity);
         // The personal-info page opens only when isBaseLine is set and the switch is on; otherwise
         // the flow ends here.
         if (!isBaseLine || !SwitchUtils.isEditPersonalInfoEnabled()) {
@@ -336,7 +336,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                              hostActivity.dismissLoadingDialog();
                              ToastUtils.showRes(hostActivity,
                                                  AccountResources.string.psdk_phone_my_account_bind_success);
-                             KeyboardUtils.hideKeyboard(hostActivity);
+                             PassportHelper.hideKeyboard(hostActivity);
                              finishOrShowUnderLogin();
                          }
 
@@ -360,7 +360,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                                  ConfirmDialog.showDismissableDialog(hostActivity,
                                                          hostActivity.getString(AccountResources.string.psdk_phone_my_account_bind_fail), code, getRpage(), null);
                              }
-                             KeyboardUtils.hideKeyboard(hostActivity);
+                             PassportHelper.hideKeyboard(hostActivity);
                          }
 
                          @Override
@@ -372,7 +372,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                              ToastUtils.showRes(hostActivity,
                                                  AccountResources.string.psdk_phone_my_account_bind_fail);
                              PingbackUtils.click("psprt_timeout", getRpage());
-                             KeyboardUtils.hideKeyboard(hostActivity);
+                             PassportHelper.hideKeyboard(hostActivity);
                          }
                      });
     }

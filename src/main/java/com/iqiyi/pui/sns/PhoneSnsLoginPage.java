@@ -209,13 +209,12 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
         }
     };
 
-    @Override
     protected void launchSnsHelper() {
         FingerLoginHelper.registerFingerAndFinish((Activity) activity);
     }
 
     @Override
-    protected String getRseat() {
+    protected String getPageName() {
         return "";
     }
 

@@ -112,12 +112,12 @@ public class ErrorCodeMapper {
      */
     private static void handleBizExtendParams(JSONObject response) {
         String value = JsonUtils.getString(response, "biz_extend_params");
-        if (!PBUtils.isEmpty(value)) {
+        if (!PBUtils.isNullOrEmpty(value)) {
             // Keeps the text after the first "=", e.g. "from_where=abc" gives "abc" and "a=b=c"
             // gives "b=c". Without "=", indexOf gives -1, so the whole string is kept.
             value = value.substring(value.indexOf("=") + 1);
             // A value ending in "=" leaves an empty string, which is not stored.
-            if (!PBUtils.isEmpty(value)) {
+            if (!PBUtils.isNullOrEmpty(value)) {
                 LoginManager.getInstance().setFromWhere(value);
                 Logger.log("BizSubIdHandler---->", "from_where value is : "+ value);
             }
