@@ -1482,7 +1482,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         // Only page action 130, the one that verifies through verifyQrLogin, has a verification to
         // cancel here.
         if (pageAction == 130) {
-            FingerLoginHelper.cancelVerify("", "");
+            FingerLoginHelper.notifyLoginResult("", "");
         }
     }
 

@@ -434,7 +434,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
         initViewHolder();
         initTipText(savedInstanceState);
         scheduleInitialDisplay();
-        onViewReady();
+        initPage();
     }
 
     private void scheduleInitialDisplay() {

@@ -89,7 +89,7 @@ public class LiteThirdLoginCallback implements ThirdPartyLogin.Callback {
 
         ToastUtils.showToast(activity, activity.getString(AccountResources.string.psdk_login_success));
 
-        FingerLoginHelper.afterLogin(activity);
+        FingerLoginHelper.registerFingerGuide(activity, false);
 
         // Finish comes last, after the toast and the fingerprint step have run against the
         // still-open activity.

@@ -190,7 +190,7 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
         if (activity.getIntent().getIntExtra("actionid", 1) == -2) {
             activity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
         } else {
-            FingerLoginHelper.finishLogin(activity);
+            FingerLoginHelper.registerFingerAndFinish(activity);
         }
     }
 
@@ -243,7 +243,7 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
     @Override
     public void onThirdLoginFailed(int errorCode) {
         LogBuffer.log("LoginByMobileUI", "onThirdLoginFailed");
-        ToastUtils.show(activity, activity.getString(AccountResources.string.psdk_mobile_login_failed));
+        ToastUtils.showToast(activity, activity.getString(AccountResources.string.psdk_mobile_login_failed));
         // Type 3 failures go to registration instead of the login pages.
         if (LoginManager.getInstance().getMobileLoginType() == 3) {
             activity.showPageWithDataMode(AccountPage.REGISTER.ordinal(), true, null);
@@ -261,8 +261,8 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
         // Stored twice: as an int, and on the device as text, e.g. 5 becomes "5".
         VipUtils.setLoginType(loginSource);
         DeviceUtils.saveLoginType(String.valueOf(loginSource));
-        ToastUtils.show(activity, activity.getString(AccountResources.string.psdk_login_success));
-        FingerLoginHelper.finishLogin(activity);
+        ToastUtils.showToast(activity, activity.getString(AccountResources.string.psdk_login_success));
+        FingerLoginHelper.registerFingerAndFinish(activity);
     }
 
     /**

@@ -66,7 +66,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
         initViews();
         bindListeners();
         PassportHelper.showKeyboard(passwordInput, hostActivity);
-        afterViewsCreated();
+        initPage();
     }
 
     private void initViews() {

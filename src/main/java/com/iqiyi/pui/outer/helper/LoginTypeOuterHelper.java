@@ -254,7 +254,7 @@ public class LoginTypeOuterHelper {
      */
     private void tryAutoLogin(Context context, final Callback listener) {
         if (context == null) {
-            context = PassportCore.getAppContext();
+            context = PassportCore.getContext();
         }
         final Context fContext = context;
 
@@ -318,7 +318,7 @@ public class LoginTypeOuterHelper {
      */
     private void checkLoginOptions(Context context, Callback<JSONObject> callback) {
         if (context == null) {
-            context = PassportCore.getAppContext();
+            context = PassportCore.getContext();
         }
         final Context fContext = context;
         UserInfo userInfo = PassportCore.getUserInfo();
@@ -393,15 +393,15 @@ public class LoginTypeOuterHelper {
         final int operator = LoginManager.getInstance().getPrefetchOperator();
         switch (operator) {
             case 1:
-                protocol = PassportCore.getAppContext().getString(R.string.psdk_default_protocol_witi_cmcc_single);
+                protocol = PassportCore.getContext().getString(R.string.psdk_default_protocol_witi_cmcc_single);
                 LogBuffer.log(TAG, "mobile callback return 中国移动");
                 break;
             case 2:
-                protocol = PassportCore.getAppContext().getString(R.string.psdk_default_protocol_witi_cucc_single);
+                protocol = PassportCore.getContext().getString(R.string.psdk_default_protocol_witi_cucc_single);
                 LogBuffer.log(TAG, "mobile callback return 中国联通");
                 break;
             case 3:
-                protocol = PassportCore.getAppContext().getString(R.string.psdk_default_protocol_witi_ctcc_single);
+                protocol = PassportCore.getContext().getString(R.string.psdk_default_protocol_witi_ctcc_single);
                 LogBuffer.log(TAG, "mobile callback return 中国电信");
                 break;
             default:
@@ -421,7 +421,7 @@ public class LoginTypeOuterHelper {
     private void deliverLoginResult(Context context, String userName, int loginAction, String protocol, String operator, final Callback callback) {
         // A null or empty protocol falls back to the default protocol string.
         if (TextUtils.isEmpty(protocol)) {
-            protocol = PassportCore.getAppContext().getString(R.string.psdk_default_protocol);
+            protocol = PassportCore.getContext().getString(R.string.psdk_default_protocol);
         }
         LogBuffer.log(TAG, "return loginaction is " + loginAction);
         // With org.json, putting a null userName leaves the key out of the object.
