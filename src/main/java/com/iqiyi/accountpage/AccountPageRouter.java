@@ -76,7 +76,7 @@ public class AccountPageRouter extends PhoneAccountController {
                         AuthorizationCall authorization = new AuthorizationCall();
                         authorization.type = 1;
                         authorization.url = url;
-                        LoginManager.getInstance().setCurrentCall(authorization);
+                        LoginManager.getInstance().setAuthorizationCall(authorization);
                         Intent login = new Intent(activity, AuthorizationActivity.class);
                         login.putExtra("INTENT_LOGINCALL", authorization);
                         activity.startActivityForResult(login, REQUEST_CODE);
@@ -127,7 +127,7 @@ public class AccountPageRouter extends PhoneAccountController {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == -1 && requestCode == REQUEST_CODE) {
-            AuthorizationCall authorizationCall = LoginManager.getInstance().getCurrentCall();
+            AuthorizationCall authorizationCall = LoginManager.getInstance().getAuthorizationCall();
             if (authorizationCall != null && authorizationCall.type == 1) {
                 Bundle params = new Bundle();
                 params.putString("action", "webview");
@@ -135,7 +135,7 @@ public class AccountPageRouter extends PhoneAccountController {
                 params.putString("url", authorizationCall.url);
                 PassportCore.getClient().launch(params);
             }
-            LoginManager.getInstance().setCurrentCall((AuthorizationCall) null);
+            LoginManager.getInstance().setAuthorizationCall((AuthorizationCall) null);
             activity.finishWithTransition(0, 0);
         }
     }

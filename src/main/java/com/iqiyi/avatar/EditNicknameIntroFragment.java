@@ -116,7 +116,7 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
             signView.setVisibility(View.VISIBLE);
             if (PBUtils.isNullOrEmpty(this.initialText))
             {
-                this.initialText = userInfo.getLoginResponse().intro;
+                this.initialText = userInfo.getLoginResponse().selfIntro;
             }
             this.rpage = "sign_edit";
         }
@@ -303,7 +303,7 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
         }
         else
         {
-            originalText = info.getLoginResponse().intro;
+            originalText = info.getLoginResponse().selfIntro;
         }
         String inputText = this.inputEdit.getText().toString();
         // ask whether to save only when there are unsaved edits
@@ -468,7 +468,7 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
         }
         else
         {
-            info.getLoginResponse().intro = newText;
+            info.getLoginResponse().selfIntro = newText;
             LoginPrefs.setSignFlag(false);
             PassportPingback.sendEvent("save_sign_suc", this.rpage);
         }

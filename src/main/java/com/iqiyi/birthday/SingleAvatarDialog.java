@@ -124,10 +124,10 @@ public class SingleAvatarDialog extends LiteBaseDialog {
         avatarUploader.setHandler(uploadHandler);
         if (!PBUtils.isNullOrEmpty(url)) {
             showLoading();
-            // The auth token comes from the login response inside the user info the passport
+            // The auth cookie comes from the login response inside the user info the passport
             // module returns.
             avatarUploader.uploadAvatar(url, ((UserInfo) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(101)))
-                    .getLoginResponse().authToken);
+                    .getLoginResponse().cookieQencry);
         }
     }
 
@@ -138,7 +138,7 @@ public class SingleAvatarDialog extends LiteBaseDialog {
     public void saveAvatarUrl(String url) {
         UserInfo userInfo = PassportCore.getUserInfo();
         if (userInfo.getLoginResponse() != null) {
-            userInfo.getLoginResponse().icon = url;
+            userInfo.getLoginResponse().userIcon = url;
         }
         PassportCore.setUserInfo(userInfo);
     }

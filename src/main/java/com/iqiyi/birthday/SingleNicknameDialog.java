@@ -154,7 +154,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
                         } else if (TextUtils.isEmpty(response)) {
                             ToastUtils.showToastRes(activity, R.string.psdk_half_info_save_failed);
                         } else {
-                            ToastUtils.showToastText(activity, response);
+                            ToastUtils.showToast(activity, response);
                         }
                     }
                 }

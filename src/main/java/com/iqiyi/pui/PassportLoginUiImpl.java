@@ -266,7 +266,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 		liteActivity.dismissLoadingDialog();
 		if (success) {
 			UserInfo userInfo = PassportCore.getUserInfo();
-			String uid = userInfo.getUserAccount();
+			String uid = userInfo.getLastUname();
 			if (PBUtils.isNullOrEmpty(uid)) {
 				LiteMobileLoginDialog.show((FragmentActivity) liteActivity);
 				return;
@@ -558,7 +558,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 	@Override
 	public void onExit(LiteAccountActivity activity) {
 		UserInfo userInfo = PassportClient.getUserInfo();
-		String currentUserId = userInfo.getUserAccount();
+		String currentUserId = userInfo.getLastUname();
 		String lastLoginType = LoginLogger.getLastLoginType();
 		// The account input dialog opens only when the area code is set, the last login was SMS,
 		// and the account is non-blank and all digits. Any missing condition opens SMS login.

@@ -1007,8 +1007,8 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         // text keeps its previous value.
         if (!PBUtils.isNullOrEmpty(username)) {
             usernameText.setText(username);
-        } else if (!PBUtils.isNullOrEmpty(PassportCore.getCurrentUserInfo().getUserName())) {
-            usernameText.setText(PassportCore.getCurrentUserInfo().getUserName());
+        } else if (!PBUtils.isNullOrEmpty(PassportCore.getCurrentUserInfo().getUname())) {
+            usernameText.setText(PassportCore.getCurrentUserInfo().getUname());
         }
 
         String avatorUrl = VipUtils.getAvatarUrl();

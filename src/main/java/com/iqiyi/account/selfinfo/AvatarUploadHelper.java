@@ -228,7 +228,7 @@ public class AvatarUploadHelper {
                 UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(101));
                 // The upload is authorised with the auth cookie from the passport module's login
                 // response.
-                avatarUploader.uploadAvatar(avatarPath, userInfo.getLoginResponse().authCookie);
+                avatarUploader.uploadAvatar(avatarPath, userInfo.getLoginResponse().cookieQencry);
             }
         }
     }
@@ -391,7 +391,7 @@ public class AvatarUploadHelper {
         // The URL is written only when a login response exists, but the user info is always stored
         // back.
         if (userInfo.getLoginResponse() != null) {
-            userInfo.getLoginResponse().icon = iconURL;
+            userInfo.getLoginResponse().userIcon = iconURL;
         }
         PassportCore.setUserInfo(userInfo);
     }

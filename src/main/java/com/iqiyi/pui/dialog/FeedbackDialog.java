@@ -67,6 +67,6 @@ public class FeedbackDialog {
                                 }
                             }
                         }).setPositiveTextColor(Color.parseColor("#999999")).setDismissOnClick(false)
-                .setCancelable(Boolean.valueOf(false)).show();
+                .setCancelOnTouchOutside(Boolean.valueOf(false)).show();
     }
 }

@@ -102,8 +102,8 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
         // being logged in. Otherwise the default image is used, so another account's picture is
         // never shown. reloginPhone must not be null.
         if (reloginPhone.equals(currentPhone)) {
-            if (!PBUtils.isNullOrEmpty(userInfo.getIcon())) {
-                avatarView.setImageURI(Uri.parse(userInfo.getIcon()));
+            if (!PBUtils.isNullOrEmpty(userInfo.getAvatarUrl())) {
+                avatarView.setImageURI(Uri.parse(userInfo.getAvatarUrl()));
             } else {
                 avatarView.setImageResource(AccountResources.drawable.psdk_my_main_login_img);
             }

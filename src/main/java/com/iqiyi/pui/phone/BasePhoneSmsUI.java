@@ -165,12 +165,12 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             selectedRegion = (Region) data.getParcelableExtra("region");
             if (selectedRegion != null) {
-                areaCode = selectedRegion.regionCode;
-                regionText.setText(selectedRegion.regionName);
+                areaCode = selectedRegion.code;
+                regionText.setText(selectedRegion.name);
                 submitButton.setEnabled(isPhoneValid() && isExtraValid());
                 // Persisted so that initRegion restores this region the next time.
                 DeviceUtils.setSavedAreaCode(areaCode);
-                DeviceUtils.setSavedRegionName(selectedRegion.regionName);
+                DeviceUtils.setSavedRegionName(selectedRegion.name);
             }
         } else if ((requestCode == 2 || requestCode == 3)
                 && resultCode == Activity.RESULT_OK) {

@@ -150,7 +150,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                 // Lengths 1 to 7 get a toast and send the same pingback key as an empty password.
                 if (password.length() < 8) {
                     PingbackUtils.click("psprt_mimachangduyingweibadaoershigezifu", getRpage());
-                    ToastUtils.showText(hostActivity, getString(AccountResources.string.psdk_modify_pwd_apply_pwd_length));
+                    ToastUtils.showToast(hostActivity, getString(AccountResources.string.psdk_modify_pwd_apply_pwd_length));
                     return;
                 }
 
@@ -282,7 +282,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                 }
                 hostActivity.dismissLoadingDialog();
                 PingbackUtils.click("psprt_timeout", getRpage());
-                ToastUtils.showRes(hostActivity,
+                ToastUtils.showToastRes(hostActivity,
                                     AccountResources.string.psdk_tips_network_fail_and_try);
             }
         });
@@ -294,7 +294,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
         // missing extra counts as 0.
         if (CommonUtils.getIntExtra(hostActivity.getIntent(), "registerid", 0) == 1) {
             PassportSdk.getClientListener().onFestivalRegister(hostActivity);
-            ToastUtils.showRes(hostActivity,
+            ToastUtils.showToastRes(hostActivity,
                                     AccountResources.string.psdk_phone_my_account_vip_festival);
         }
         PassportHelper.hideKeyboard(hostActivity);
@@ -334,7 +334,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                                  return;
                              }
                              hostActivity.dismissLoadingDialog();
-                             ToastUtils.showRes(hostActivity,
+                             ToastUtils.showToastRes(hostActivity,
                                                  AccountResources.string.psdk_phone_my_account_bind_success);
                              PassportHelper.hideKeyboard(hostActivity);
                              finishOrShowUnderLogin();
@@ -369,7 +369,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                                  return;
                              }
                              hostActivity.dismissLoadingDialog();
-                             ToastUtils.showRes(hostActivity,
+                             ToastUtils.showToastRes(hostActivity,
                                                  AccountResources.string.psdk_phone_my_account_bind_fail);
                              PingbackUtils.click("psprt_timeout", getRpage());
                              PassportHelper.hideKeyboard(hostActivity);

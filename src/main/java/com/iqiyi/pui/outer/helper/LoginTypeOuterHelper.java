@@ -300,7 +300,7 @@ public class LoginTypeOuterHelper {
      */
     private boolean tryMobileLogin(Context context, Callback callback) {
         final UserInfo userInfo = PassportCore.getUserInfo();
-        String uid = userInfo.getUserAccount();
+        String uid = userInfo.getLastUname();
         String cipherPhoneNum = LoginManager.getInstance().getPrefetchPhone();
         if (PBUtils.isNullOrEmpty(uid)) {
             callMobileLogin(context, cipherPhoneNum, callback);
@@ -322,7 +322,7 @@ public class LoginTypeOuterHelper {
         }
         final Context fContext = context;
         UserInfo userInfo = PassportCore.getUserInfo();
-        String uid = userInfo.getUserAccount();
+        String uid = userInfo.getLastUname();
         // The area code is held in uname until the fingerprint branch replaces it with the display
         // name.
         String uname = userInfo.getAreaCode();
@@ -367,7 +367,7 @@ public class LoginTypeOuterHelper {
         // The default is 10. It becomes 28 or 27 only when the last login type matches and that
         // login is both enabled and available.
         int loginAction = 10;
-        String cipherUserId = PassportCore.getUserInfo().getUserName();
+        String cipherUserId = PassportCore.getUserInfo().getUname();
         switch (DeviceUtils.getLastLoginType()) {
             case 4:
                 if (moduleNetworkHandler.isQqLoginEnabled() && moduleNetworkHandler.isQqAvailable(context)) {
