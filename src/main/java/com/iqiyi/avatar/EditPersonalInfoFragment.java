@@ -703,7 +703,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
             }
 
             @Override
-            public void onFail(String code, String errorMsg) {
+            public void onFailed(String code, String errorMsg) {
                 if (!isAdded()) {
                     return;
                 }

@@ -132,13 +132,13 @@ public class ChangePhoneUI extends BasePhoneSmsUI implements View.OnClickListene
         int losScene = LoginTypeMapper.mapLoginType(getPageActionCode());
         LoginHelper.getInstance().requestLoginWithDevice(LoginHelper.getInstance().getRefreshToken(), phoneNumber, "", "", s,losScene,  new DeviceCallback() {
             @Override
-            public void onLoginSuccess() {
+            public void onSuccess() {
                 activity.dismissLoadingDialog();
                 AccountVerifier.checkAndBindPhone(activity, "", false);
             }
 
             @Override
-            public void onLoginFailed(String code, String msg) {
+            public void onFailed(String code, String msg) {
                 activity.dismissLoadingDialog();
                 PassportPingback.sendPsprtEvent(getRpage(), new String[]{code});
                 PassportHelper.isFacebookInstalled(activity);

@@ -319,12 +319,10 @@ public class LiteReSnsLoginDialog extends LiteBaseDialog {
         LiteReSnsLoginDialog.this.dismiss();
     }
 
-    @Override
     public void onLoginStart() {
         liteActivity.showLoading(liteActivity.getString(AccountResources.string.psdk_loading_login));
     }
 
-    @Override
     public void onLoginEnd() {
         liteActivity.dismissLoadingDialog();
     }

@@ -138,7 +138,7 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         // Only the back key is consumed; returning false lets other keys pass through. Action 1
         // marks back, while submit records 0.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -183,7 +183,6 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
         PassportPingback.sendAction(String.valueOf(LoginManager.getInstance().getActionId()), "A6");
     }
 
-    @Override
     protected void onBackPressed() {
         // A missing "actionid" extra defaults to 1, so only an explicit -2 opens the under-login
         // page; everything else finishes login.

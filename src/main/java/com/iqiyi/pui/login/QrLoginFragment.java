@@ -349,7 +349,6 @@ public class QrLoginFragment extends BaseLoginFragment implements View.OnClickLi
         });
     }
 
-    @Override
     protected void goBackFromLogin() {
         int actionId = hostActivity.getIntent().getIntExtra("actionid", 1);
         if (actionId == -2) {
