@@ -140,7 +140,7 @@ public class SingleAvatarDialog extends LiteBaseDialog {
         if (userInfo.getLoginResponse() != null) {
             userInfo.getLoginResponse().userIcon = url;
         }
-        PassportCore.setUserInfo(userInfo);
+        PassportCore.updateUserInfo(userInfo);
     }
 
     /**

@@ -138,7 +138,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
                     if (isSuc) {
                         UserInfo userInfo = PassportCore.getUserInfo();
                         userInfo.getLoginResponse().nickname = nickname;
-                        PassportCore.setUserInfo(userInfo);
+                        PassportCore.updateUserInfo(userInfo);
                         ToastUtils.showToastRes(activity, R.string.psdk_half_info_save_success);
                         routeAfterSave();
                     } else {

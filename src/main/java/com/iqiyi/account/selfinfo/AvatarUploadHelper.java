@@ -393,6 +393,6 @@ public class AvatarUploadHelper {
         if (userInfo.getLoginResponse() != null) {
             userInfo.getLoginResponse().userIcon = iconURL;
         }
-        PassportCore.setUserInfo(userInfo);
+        PassportCore.updateUserInfo(userInfo);
     }
 }

@@ -982,7 +982,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                     }
 
                     @Override
-                    public void onNeedVerify() {
+                    public void onPhoneReplace() {
                         hostActivity.dismissLoadingDialog();
                         PassportPingback.sendEvent("psprt_P00913", getRpage());
                         PassportHelper.startVerificationPage(hostActivity, hostActivity.getUserPhone(), 1);

@@ -41,7 +41,7 @@ public class FeedbackDialog {
         feedbackInput = (EditText) view.findViewById(AccountResources.id.psdk_et_phone_num);
 
         // 创建对话框
-        CustomDialog.Builder builder = new CustomDialog.Builder(activity).setTitle(AccountResources.string.psdk_phone_my_account_login_problem_title)
+        new CustomDialog.Builder(activity).setTitle(AccountResources.string.psdk_phone_my_account_login_problem_title)
                 .setCustomView(view).setNegativeButton(AccountResources.string.psdk_phone_my_account_cancel, // 取消按钮
                         new DialogInterface.OnClickListener() {
 

@@ -20,7 +20,7 @@ import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
 import com.iqiyi.passportsdk.helper.LoginHelper;
-import com.iqiyi.passportsdk.helper.RequestCallback;
+import com.iqiyi.passportsdk.helper.SmsCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.thirdparty.keystore.FingerprintLoginHelper;
 import com.iqiyi.passportsdk.thirdparty.keystore.KeystoreHelper;
@@ -588,7 +588,7 @@ public class FingerLoginHelper {
      * login listener. specialFlow takes precedence over fingerFlow when choosing the code page
      * action.
      */
-    private static class SmsVcodeCallback implements RequestCallback {
+    private static class SmsVcodeCallback implements SmsCallback {
         BaseAccountActivity activity;
         String phone;
         String areaCode;

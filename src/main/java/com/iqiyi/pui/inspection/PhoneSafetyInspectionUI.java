@@ -691,7 +691,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
                 showOneKeyVerify();
                 break;
             default:
-                LogBuffer.log("PhoneSafetyInspectionUI", "not in switch case : ", authType);
+                LogBuffer.log("PhoneSafetyInspectionUI", "not in switch case : " + authType);
                 break;
         }
 

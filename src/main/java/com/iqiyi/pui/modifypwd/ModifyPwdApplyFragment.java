@@ -333,7 +333,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
         }
 
         @Override
-        public void onNeedAuthVerify() {
+        public void onRedirect() {
             hostActivity.dismissLoadingDialog();
             PassportPingback.sendEvent("psprt_P00915", getRpage());
             // Request code 2 here is the one onActivityResult waits for.
