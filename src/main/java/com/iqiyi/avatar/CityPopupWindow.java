@@ -73,7 +73,7 @@ public class CityPopupWindow extends PopupWindow {
         });
         // The argument is one before the selected index, floored at zero: a selection at 5 gives
         // 4, and a selection at 0 or below gives 0.
-        province.i_(Math.max(0, Province.getSelectedIndex()-1));
+        province.scrollToPosition(Math.max(0, Province.getSelectedIndex()-1));
         city.setLayoutManager(new LinearLayoutManager(activity));
         city.setAdapter(new RecyclerView.Adapter<CityViewHolder>() {
 
@@ -106,7 +106,7 @@ public class CityPopupWindow extends PopupWindow {
             }
         });
         // This uses the same one-before, floored-at-zero rule as the province list.
-        city.i_(Math.max(0, City.getSelectedIndex()-1));
+        city.scrollToPosition(Math.max(0, City.getSelectedIndex()-1));
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
