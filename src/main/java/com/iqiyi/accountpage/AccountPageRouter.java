@@ -76,7 +76,7 @@ public class AccountPageRouter extends PhoneAccountController {
                         AuthorizationCall authorization = new AuthorizationCall();
                         authorization.type = 1;
                         authorization.url = url;
-                        LoginManager.getInstance().setCurrentCall(authorization);
+                        LoginManager.getInstance().setAuthorizationCall(authorization);
                         Intent login = new Intent(activity, AuthorizationActivity.class);
                         login.putExtra("INTENT_LOGINCALL", authorization);
                         activity.startActivityForResult(login, REQUEST_CODE);
@@ -127,7 +127,7 @@ public class AccountPageRouter extends PhoneAccountController {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == -1 && requestCode == REQUEST_CODE) {
-            AuthorizationCall authorizationCall = LoginManager.getInstance().getCurrentCall();
+            AuthorizationCall authorizationCall = LoginManager.getInstance().getAuthorizationCall();
             if (authorizationCall != null && authorizationCall.type == 1) {
                 Bundle params = new Bundle();
                 params.putString("action", "webview");
@@ -135,7 +135,7 @@ public class AccountPageRouter extends PhoneAccountController {
                 params.putString("url", authorizationCall.url);
                 PassportCore.getClient().launch(params);
             }
-            LoginManager.getInstance().setCurrentCall((AuthorizationCall) null);
+            LoginManager.getInstance().setAuthorizationCall((AuthorizationCall) null);
             activity.finishWithTransition(0, 0);
         }
     }
@@ -164,25 +164,25 @@ public class AccountPageRouter extends PhoneAccountController {
     public void onResume() {
         Bundle data = new Bundle();
         data.putString("areaCode", VipUtils.getAreaCode());
-        data.putString("phoneNumber", VipUtils.getPhoneNumber());
+        data.putString("phoneNumber", VipUtils.getMobile());
         data.putInt("page_action_vcode", 4);
         activity.showPageWithData(AccountPage.PHONENUMBER.ordinal(), data);
     }
 
     @Override
     public void onPause() {
-        activity.showPageOfType(AccountPage.BAIDU_LOGIN.ordinal(), BaiduLoginFragment.class);
-        activity.showPageOfType(AccountPage.UNDERLOGIN.ordinal(), PhoneUnderLoginUI.class);
-        activity.showPageOfType(AccountPage.PRIMARYDEVICE.ordinal(), PrimaryDeviceFragment.class);
-        activity.showPageOfType(AccountPage.PHONENUMBER.ordinal(), PhonePrimaryDeviceFragment.class);
-        activity.showPageOfType(AccountPage.EDIT_PERSONAL_INFO.ordinal(), EditPersonalInfoFragment.class);
-        activity.showPageOfType(AccountPage.EDIT_NICKNAME_INFO_PAGE.ordinal(), EditNicknameIntroFragment.class);
-        activity.showPageOfType(AccountPage.EDIT_SELFINTRO_PAGE.ordinal(), EditNicknameIntroFragment.class);
-        activity.showPageOfType(AccountPage.CHANGE_PHONE.ordinal(), ChangePhoneUI.class);
-        activity.showPageOfType(AccountPage.ACCOUNT_PROTECT.ordinal(), PhoneAccountProtectFragment.class);
-        activity.showPageOfType(AccountPage.TRUST_DEVICE.ordinal(), TrustDeviceUI.class);
-        activity.showPageOfType(AccountPage.VERIFY_PHONE_NUM.ordinal(), DeviceVerifyFragment.class);
-        activity.showPageOfType(AccountPage.PENDANT_UI_PAGE.ordinal(), PendantHandleFragment.class);
+        activity.registerPage(AccountPage.BAIDU_LOGIN.ordinal(), BaiduLoginFragment.class);
+        activity.registerPage(AccountPage.UNDERLOGIN.ordinal(), PhoneUnderLoginUI.class);
+        activity.registerPage(AccountPage.PRIMARYDEVICE.ordinal(), PrimaryDeviceFragment.class);
+        activity.registerPage(AccountPage.PHONENUMBER.ordinal(), PhonePrimaryDeviceFragment.class);
+        activity.registerPage(AccountPage.EDIT_PERSONAL_INFO.ordinal(), EditPersonalInfoFragment.class);
+        activity.registerPage(AccountPage.EDIT_NICKNAME_INFO_PAGE.ordinal(), EditNicknameIntroFragment.class);
+        activity.registerPage(AccountPage.EDIT_SELFINTRO_PAGE.ordinal(), EditNicknameIntroFragment.class);
+        activity.registerPage(AccountPage.CHANGE_PHONE.ordinal(), ChangePhoneUI.class);
+        activity.registerPage(AccountPage.ACCOUNT_PROTECT.ordinal(), PhoneAccountProtectFragment.class);
+        activity.registerPage(AccountPage.TRUST_DEVICE.ordinal(), TrustDeviceUI.class);
+        activity.registerPage(AccountPage.VERIFY_PHONE_NUM.ordinal(), DeviceVerifyFragment.class);
+        activity.registerPage(AccountPage.PENDANT_UI_PAGE.ordinal(), PendantHandleFragment.class);
     }
 
 

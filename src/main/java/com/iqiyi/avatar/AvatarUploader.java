@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.iqiyi.passportsdk.PassportCore;
-import com.iqiyi.passportsdk.http.request.ApiCall;
-import com.iqiyi.passportsdk.http.request.RequestCallback;
+import com.iqiyi.passportsdk.http.call.ApiCall;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.util.LogBuffer;
-import com.iqiyi.passportsdk.util.StringUtil;
+import com.iqiyi.passport.util.PBUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class AvatarUploader {
      * failure.
      */
     public void uploadAvatar(String arg,String authcookie){
-        postAvatar(arg, authcookie, new RequestCallback<JSONObject>() {
+        postAvatar(arg, authcookie, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 handleResponse(data);
@@ -44,7 +44,7 @@ public class AvatarUploader {
                     String picUrl = parsePicUrl(data.toString());
                     if(handler != null){
                         // A missing or empty picurl counts as a failure.
-                        if(picUrl != null && !StringUtil.isEmpty(picUrl)){
+                        if(picUrl != null && !PBUtils.isNullOrEmpty(picUrl)){
                             saveAvatar(picUrl);
                         }else{
                             handler.sendEmptyMessage(2);
@@ -63,12 +63,12 @@ public class AvatarUploader {
      * The image is sent as a File opened from path. agenttype and ptid are encoded first, while
      * authcookie is passed as given.
      */
-    public static void postAvatar(String path, String authcookie, RequestCallback<JSONObject> callback) {
+    public static void postAvatar(String path, String authcookie, ResultCallback<JSONObject> callback) {
         HashMap<String, Object> body = new HashMap<>();
         body.put("icon", new File(path));
         body.put("authcookie", authcookie);
-        body.put("agenttype", StringUtil.encodeParam(PassportCore.getClientInfo().getAgentType()));
-        body.put("ptid", StringUtil.encodeParam(PassportCore.getClientInfo().getPtid()));
+        body.put("agenttype", PBUtils.urlEncode(PassportCore.getClientInfo().getAgentType()));
+        body.put("ptid", PBUtils.urlEncode(PassportCore.getClientInfo().getPtid()));
         body.put("resultType", "json");
         ApiCall<JSONObject> apiCall = ApiCall.create(JSONObject.class)
                 .method(1)
@@ -84,7 +84,7 @@ public class AvatarUploader {
      * handler get what 1 with picUrl. A failure sends what 2 with the failure data as obj.
      */
     private void saveAvatar(final String picUrl){
-        PassportAccountApi.requestWithDefaults(picUrl,new RequestCallback<Void>() {
+        PassportAccountApi.requestWithDefaults(picUrl,new ResultCallback<Void>() {
             @Override
             public void onFailed(Object data) {
                 Message message = Message.obtain();
@@ -113,7 +113,7 @@ public class AvatarUploader {
      * other than A00000, and when data.picurl is absent.
      */
     public static String parsePicUrl(String response) {
-        if (response == null || StringUtil.isEmpty(response))
+        if (response == null || PBUtils.isNullOrEmpty(response))
             return null;
         String url = null;
 

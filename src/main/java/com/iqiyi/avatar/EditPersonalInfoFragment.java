@@ -220,7 +220,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
         signLayout = rootView.findViewById(R.id.sign_layout);
 
 
-        uidTxt.setText(String.format(getString(R.string.psdk_edit_info_uid), VipUtils.getUid()));
+        uidTxt.setText(String.format(getString(R.string.psdk_edit_info_uid), VipUtils.getUserId()));
 
         LinearLayout wxLayout = rootView.findViewById(R.id.psdk_info_from_wx_ll);
         styleRoundedBackground(wxLayout);
@@ -342,12 +342,12 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
             signLayout.setVisibility(View.GONE);
             RegisterSuccessDialog dialog = new RegisterSuccessDialog(this.hostActivity);
             dialog.show();
-            PassportPingback.sendPageStatistic(getStatKey());
+            PassportPingback.sendPingback(getStatKey());
         } else {
             PassportPingback.sendPopPingback(getStatKey());
         }
 
-        PassportPingback.sendPageStatistic("profile_edit");
+        PassportPingback.sendPingback("profile_edit");
 
         // The guide image is shown only when the mission call returns a String, which is used as
         // the image URL. A failure leaves it hidden.
@@ -409,7 +409,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
 
     private void handleAvatarCheck() {
         if (baseLine) {
-            PassportPingback.sendEventPingback("psprt_icon", getStatKey());
+            PassportPingback.sendEvent("psprt_icon", getStatKey());
         }
 
         // The phone verification check is reached only when quick login is possible and no
@@ -461,14 +461,14 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
             });
         } else if (id == R.id.sex_layout) {
             if (baseLine) {
-                PassportPingback.sendEventPingback("register_profile_xzxb", "register_profile");
+                PassportPingback.sendEvent("register_profile_xzxb", "register_profile");
             }
             PassportPingback.sendPsprtEvent("psprt_gend", "psprt_gend", source_page, genderFlag);
             hideKeyboard();
             showGenderPicker();
         } else if (id == R.id.birth_layout) {
             if (baseLine) {
-                PassportPingback.sendEventPingback("register_profile_xzsr", "register_profile");
+                PassportPingback.sendEvent("register_profile_xzsr", "register_profile");
             }
             PassportPingback.sendPsprtEvent("psprt_birth", "psprt_birth",
                     source_page, birthdayFlag);
@@ -491,7 +491,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
             PassportPingback.sendPsprtEvent("save_gend", "embed_gend", source_page, genderFlag);
             // Female is sent as 0 and male as 1. This is the same mapping saveGender uses for the
             // label.
-            final int gender = genderPicker.getFemaleButton().isChecked() ? 0 : 1;
+            final int gender = genderPicker.getGirlRadio().isChecked() ? 0 : 1;
             saveGender(gender);
         } else if (id == R.id.phoneEmptyLayout) {
             openPhoneVerify();
@@ -610,9 +610,9 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
             genderPicker.dismiss();
         }
         final int newGender = gender;
-        String oldGender = PassportClient.getUserInfo().getLoginResponse().genderCode;
+        String oldGender = PassportClient.getUserInfo().getLoginResponse().gender;
         String newGenderCode = String.valueOf(newGender);
-        // Nothing is sent when the chosen code equals the stored genderCode.
+        // Nothing is sent when the chosen code equals the stored gender.
         if (newGenderCode.equals(oldGender)) {
             return;
         }
@@ -639,12 +639,12 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                         LoginPrefs.setGenderPending(false);
                         updateProgress();
                         UserInfo userInfo = PassportClient.getUserInfoDetail();
-                        userInfo.getLoginResponse().genderCode = String.valueOf(newGender);
+                        userInfo.getLoginResponse().gender = String.valueOf(newGender);
                         PassportClient.updateUserInfo(userInfo);
                     }
 
                     @Override
-                    public void onFail(Object data) {
+                    public void onFailure(Object data) {
 
                     }
                 });
@@ -703,7 +703,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
             }
 
             @Override
-            public void onFail(String code, String errorMsg) {
+            public void onFailed(String code, String errorMsg) {
                 if (!isAdded()) {
                     return;
                 }
@@ -732,7 +732,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                 }
 
                 hostActivity.dismissLoadingDialog();
-                PassportPingback.sendEventPingback("psprt_timeout", getStatKey());
+                PassportPingback.sendEvent("psprt_timeout", getStatKey());
                 ToastUtils.showToast(hostActivity, getString(R.string.psdk_net_err));
             }
         };
@@ -779,7 +779,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
                                             if (cb != null) {
-                                                cb.onFail(null);
+                                                cb.onFailure(null);
                                             }
                                         }
                                     });
@@ -788,13 +788,13 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                             // failure callback runs at once, without waiting for the dialog.
                             hostActivity.showDialogWithCallback(false, response, null);
                             if (null != cb) {
-                                cb.onFail(null);
+                                cb.onFailure(null);
                             }
                         }
                     }
 
                     @Override
-                    public void onFail(Object response) {
+                    public void onFailure(Object response) {
                         if (!isAdded()) {
                             return;
                         }
@@ -806,7 +806,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                                     @Override
                                     public void onResult(int dialogType, int code, boolean okOrCancel) {
                                         if (okOrCancel && code == 2 && null != cb) {
-                                            cb.onFail(null);
+                                            cb.onFailure(null);
                                         }
                                     }
                                 });
@@ -892,7 +892,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                     }
 
                     @Override
-                    public void onFail(Object data) {
+                    public void onFailure(Object data) {
                         applyLoadedInfo(loginResponse);
                     }
                 });
@@ -973,7 +973,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                 // flow they stay empty and are chosen by the user.
                 if (!baseLine) {
                     String gender = EditInfoHelper.getGenderText(hostActivity,
-                            loginResponse.genderCode);
+                            loginResponse.gender);
 
                     if (!PBUtils.isNullOrEmpty(gender)) {
                         genderView.setText(gender);
@@ -1026,12 +1026,12 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
             cityLine.setVisibility(View.VISIBLE);
 
             //用户信息设置省,市信息
-            if (Province.selected == null || City.selected == null) {
+            if (Province.currentProvince == null || City.currentCity == null) {
                 cityView.setText(null);
-            } else if (TextUtils.equals(Province.selected.name, City.selected.cityName)) {
-                cityView.setText(City.selected.cityName);
+            } else if (TextUtils.equals(Province.currentProvince.name, City.currentCity.cityName)) {
+                cityView.setText(City.currentCity.cityName);
             } else {
-                String area = Province.selected.name + " " + City.selected.cityName;
+                String area = Province.currentProvince.name + " " + City.currentCity.cityName;
                 cityView.setText(area);
             }
         }
@@ -1076,8 +1076,8 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
         // onClick.
         if (genderPicker == null) {
             genderPicker = new GenderPopupWindow(hostActivity);
-            genderPicker.getMaleButton().setOnClickListener(this);
-            genderPicker.getFemaleButton().setOnClickListener(this);
+            genderPicker.getBoyRadio().setOnClickListener(this);
+            genderPicker.getGirlRadio().setOnClickListener(this);
             genderPicker.getCancelView().setOnClickListener(this);
             genderPicker.getOkView().setOnClickListener(this);
         }
@@ -1086,9 +1086,9 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
         // The male button is checked only when the label exactly matches the male string. An empty
         // or female label checks the female button.
         if (getString(R.string.psdk_edit_info_male).equals(currentGender)) {
-            genderPicker.getMaleButton().setChecked(true);
+            genderPicker.getBoyRadio().setChecked(true);
         } else {
-            genderPicker.getFemaleButton().setChecked(true);
+            genderPicker.getGirlRadio().setChecked(true);
         }
         genderPicker.showAtLocation(rootView, Gravity.CENTER, 0, 0);
     }
@@ -1098,11 +1098,11 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
         public void onClick(View v) {
             // Both a province and a city must be chosen. Each missing one stops the save and shows
             // its own toast.
-            if (Province.selected == null) {
+            if (Province.currentProvince == null) {
                 ToastUtils.showToastRes(hostActivity, R.string.psdk_editinfo_select_province);
                 return;
             }
-            if (City.selected == null) {
+            if (City.currentCity == null) {
                 ToastUtils.showToastRes(hostActivity, R.string.psdk_editinfo_select_city);
                 return;
             }
@@ -1115,8 +1115,8 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                 UserInfo userInfo = PassportClient.getUserInfo();
                 String initTimezone = userInfo.getLoginResponse().timezone;
                 String initlocation = userInfo.getLoginResponse().loginIp;
-                String provinceCode = Province.selected.code;
-                String cityCode = City.selected.cityCode;
+                String provinceCode = Province.currentProvince.code;
+                String cityCode = City.currentCity.cityCode;
                 // The selected city code is compared with the value held in timezone, and the
                 // province code with the value held in loginIp. A value equal to the stored one is
                 // sent as "", so only the part that changed is submitted.
@@ -1149,7 +1149,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                     }
 
                     @Override
-                    public void onFail(Object data) {
+                    public void onFailure(Object data) {
 
                     }
                 });
@@ -1212,7 +1212,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                 }
 
                 @Override
-                public void onFail(Object data) {
+                public void onFailure(Object data) {
                 }
             });
         }
@@ -1260,7 +1260,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
 
             UserInfo.LoginResponse response = PassportInitializer.getCurrentUserInfo().getLoginResponse();
 
-            boolean genderEmpty = PBUtils.isNullOrEmpty(response.genderCode);
+            boolean genderEmpty = PBUtils.isNullOrEmpty(response.gender);
             boolean birthEmpty = PBUtils.isNullOrEmpty(response.birthday);
 
             // A missing gender or birthday gets a prompt to finish editing. Only when both are
@@ -1306,7 +1306,6 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
         hostActivity.dismissLoadingDialog();
     }
 
-    @Override
     public void onEditSaved() {
         updateProgress();
     }
@@ -1365,16 +1364,16 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
     }
 
     @Override
-    public void onIconCancelled() {
+    public void onCancel() {
         if (baseLine) {
-            PassportPingback.sendEventPingback("psprt_icon_cncl", getStatKey());
+            PassportPingback.sendEvent("psprt_icon_cncl", getStatKey());
         }
     }
 
     @Override
-    public void onIconChanged(String email) {
+    public void onAvatarUploaded(String email) {
         if (baseLine) {
-            PassportPingback.sendEventPingback("psprt_icon_ok", getStatKey());
+            PassportPingback.sendEvent("psprt_icon_ok", getStatKey());
         }
 
         // The cached response exists only after openPhoneVerify has loaded it, so it is updated
@@ -1418,7 +1417,6 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
         }
     }
 
-    @Override
     public void onSignChanged(String sign) {
     }
 
@@ -1455,7 +1453,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
     }
 
     @Override
-    public void onBirthPicked(boolean yes) {
+    public void onResult(boolean yes) {
         if (yes) {
             PassportPingback.sendPsprtEvent("save_birth", "embed_birth", "profile_edit", birthdayFlag);
         } else {
@@ -1464,7 +1462,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
     }
 
     @Override
-    public void onCityPicked(boolean yes) {
+    public void onResult2(boolean yes) {
         if (yes) {
             PassportPingback.sendPsprtEvent("save_pos", "embed_pos", "profile_edit", posFlag);
         } else {

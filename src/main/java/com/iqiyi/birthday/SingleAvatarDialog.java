@@ -94,24 +94,24 @@ public class SingleAvatarDialog extends LiteBaseDialog {
                 // Uses the path this instance was created with; a new pick arrives in a new
                 // instance.
                 uploadAvatar(avatarUrl);
-                PassportPingback.sendClick("psprt_icon_ok", "psprt_embed_icon");
+                PassportPingback.sendEvent("psprt_icon_ok", "psprt_embed_icon");
             }
         });
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showPhotoSelect();
-                PassportPingback.sendClick("psprt_icon", "psprt_embed_icon");
+                PassportPingback.sendEvent("psprt_icon", "psprt_embed_icon");
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishSelf();
-                PassportPingback.sendClick("psprt_close", "psprt_embed_icon");
+                PassportPingback.sendEvent("psprt_close", "psprt_embed_icon");
             }
         });
-        PassportPingback.sendPageShow("psprt_embed_icon");
+        PassportPingback.sendPingback("psprt_embed_icon");
         return createDialog(contentView);
     }
 
@@ -124,10 +124,10 @@ public class SingleAvatarDialog extends LiteBaseDialog {
         avatarUploader.setHandler(uploadHandler);
         if (!PBUtils.isNullOrEmpty(url)) {
             showLoading();
-            // The auth token comes from the login response inside the user info the passport
+            // The auth cookie comes from the login response inside the user info the passport
             // module returns.
             avatarUploader.uploadAvatar(url, ((UserInfo) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(101)))
-                    .getLoginResponse().authToken);
+                    .getLoginResponse().cookieQencry);
         }
     }
 
@@ -138,9 +138,9 @@ public class SingleAvatarDialog extends LiteBaseDialog {
     public void saveAvatarUrl(String url) {
         UserInfo userInfo = PassportCore.getUserInfo();
         if (userInfo.getLoginResponse() != null) {
-            userInfo.getLoginResponse().icon = url;
+            userInfo.getLoginResponse().userIcon = url;
         }
-        PassportCore.setUserInfo(userInfo);
+        PassportCore.updateUserInfo(userInfo);
     }
 
     /**

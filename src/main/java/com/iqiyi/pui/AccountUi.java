@@ -1,6 +1,6 @@
 package com.iqiyi.pui;
 
-import com.iqiyi.passportsdk.request.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
 import com.iqiyi.passportsdk.helper.PhoneReplaceCallback;
 
@@ -56,6 +56,6 @@ public interface AccountUi {
     /**
      * Through AccountUiManager, this and isEnabled answer false when no implementation is set.
      */
-    boolean isSupported();
-    boolean isEnabled();
+    boolean isMasterDeviceEnabled();
+    boolean isDeviceProtectionEnabled();
 }

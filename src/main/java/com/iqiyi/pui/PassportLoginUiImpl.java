@@ -138,7 +138,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 				break;
 			case 28:
 				LoginManager.getInstance().setDirectLogin(true);
-				new LoginDialogPresenter(baseAccountActivity.getDialogFragment()).startLogin(baseAccountActivity);
+				new LoginDialogPresenter(baseAccountActivity.getDialogFragment()).startLogin();
 				break;
 			case 32:
 				AccountUiManager.getInstance().openLiteAccount(baseAccountActivity);
@@ -209,7 +209,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 					// A callback arriving after the timeout only sends a pingback; the timer has
 					// already routed to the default page.
 					if (liteActivity.timedOut) {
-						PassportPingback.sendEvent("quick_getphoneex");
+						PassportPingback.sendPingback("quick_getphoneex");
 						return;
 					}
 					// This must be set before routing so a later timer finish sees the prefetch as
@@ -224,7 +224,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 				@Override
 				public void onFail(Object data) {
 					if (liteActivity.timedOut) {
-						PassportPingback.sendEvent("quick_getphoneex");
+						PassportPingback.sendPingback("quick_getphoneex");
 						return;
 					}
 					liteActivity.prefetchDone = true;
@@ -266,7 +266,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 		liteActivity.dismissLoadingDialog();
 		if (success) {
 			UserInfo userInfo = PassportCore.getUserInfo();
-			String uid = userInfo.getUserAccount();
+			String uid = userInfo.getLastUname();
 			if (PBUtils.isNullOrEmpty(uid)) {
 				LiteMobileLoginDialog.show((FragmentActivity) liteActivity);
 				return;
@@ -457,7 +457,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 	}
 
 	@Override
-	public ThirdPartyLogin.ThirdPartyLoginInfo createThirdPartyInfo(ThirdPartyLogin.LoginCallback defaultPageCallBack) {
+	public ThirdPartyLogin.ThirdPartyLoginInfo getLoginInfo(ThirdPartyLogin.Platform defaultPageCallBack) {
 		return new LoginDialogPresenter(defaultPageCallBack);
 	}
 
@@ -514,7 +514,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 		// handled.
 		LoginPrefs.setSmsLoginSuccess(result);
 		if (result) {
-			boolean isLoggedIn = DeviceInfo.getInstance().getUserInfo() != null;
+			boolean isLoggedIn = PassportClient.isLoggedIn();
 			// After a successful result with no user info, an active AccountUiManager reopens the
 			// lite account flow. Otherwise the success toast is shown and the page finishes.
 			if (!isLoggedIn && AccountUiManager.getInstance().isActive()) {
@@ -541,13 +541,13 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 				break;
 			case 13:
 				if (LoginManager.getInstance().isPhoneFlow()) {
-					FingerLoginHelper.enableFingerLogin(activity, fragment.phoneNumber, null, fragment.rpage);
+					FingerLoginHelper.enableFingerLogin(activity, fragment.phoneNumber, null, fragment.timerHandler);
 				} else {
-					FingerLoginHelper.bindFingerLogin(activity, fragment.phoneNumber, null, fragment.rpage);
+					FingerLoginHelper.bindFingerAccount(activity, fragment.phoneNumber, null, fragment.timerHandler);
 				}
 				break;
 			case 141:
-				FingerLoginHelper.completeFingerLogin(activity, fragment.phoneNumber, null, fragment.rpage);
+				FingerLoginHelper.completeFingerLogin(activity, fragment.phoneNumber, null, fragment.timerHandler);
 				break;
 			default:
 				fragment.submitPhone();
@@ -558,7 +558,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 	@Override
 	public void onExit(LiteAccountActivity activity) {
 		UserInfo userInfo = PassportClient.getUserInfo();
-		String currentUserId = userInfo.getUserAccount();
+		String currentUserId = userInfo.getLastUname();
 		String lastLoginType = LoginLogger.getLastLoginType();
 		// The account input dialog opens only when the area code is set, the last login was SMS,
 		// and the account is non-blank and all digits. Any missing condition opens SMS login.
@@ -587,7 +587,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 			}
 			switch (requestCode) {
 				case 29999:
-					FingerLoginHelper.bindFingerLogin(baseAccountActivity, VipUtils.getPhone(), account, "rpage");
+					FingerLoginHelper.bindFingerLogin(baseAccountActivity, VipUtils.getMobile(), account, "rpage");
 					break;
 				case 30000:
 					if (LoginManager.getInstance().isPhoneFlow()) {
@@ -611,7 +611,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 					break;
 				case 30006:
 					FingerLoginHelper.requestSmsVcode(baseAccountActivity,
-							VipUtils.getPhone(), account, 32, "rpage");
+							VipUtils.getMobile(), account, 32, "rpage");
 					break;
 				default:
 					break;

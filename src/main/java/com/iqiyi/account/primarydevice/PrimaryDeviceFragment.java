@@ -16,7 +16,7 @@ import com.iqiyi.pui.dialog2.ThemeHelper;
 import com.iqiyi.pui.page.BasePageFragment;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.VipUtils;
-import com.iqiyi.passportsdk.request.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.helper.LoginHelper;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.mdevice.DeviceSettings;
@@ -67,7 +67,7 @@ public class PrimaryDeviceFragment extends BasePageFragment {
             ConfirmDialog.showInfoDialog(puiPresenterActivity, puiPresenterActivity.getString(R.string.psdk_account_phonenumber_root), null ,"");
             return;
         }
-        String phone = VipUtils.getUserPhone();
+        String phone = VipUtils.getMobile();
         if (TextUtils.isEmpty(phone)) {
             ConfirmDialog.createConfirmDialog(puiPresenterActivity, puiPresenterActivity.getString(R.string.psdk_phone_my_account_primarydevice_onlybind), puiPresenterActivity.getString(R.string.psdk_btn_cancel), null, puiPresenterActivity.getString(R.string.psdk_phone_my_account_primarydevice_bindbtn), new View.OnClickListener() {
                 @Override
@@ -87,11 +87,11 @@ public class PrimaryDeviceFragment extends BasePageFragment {
     /** Maps the primary device state of the account to the page action shown here. */
     private static int computePageAction(MdeviceInfo mdeviceInfo) {
         int pageAction = 3;
-        if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.type == 1) {
+        if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.status == 1) {
             pageAction = 11;
-        } else if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.type == 2) {
+        } else if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.status == 2) {
             pageAction = mdeviceInfo.deviceState == 1 ? 12 : 13;
-        } else if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.type == 3) {
+        } else if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.status == 3) {
             pageAction = mdeviceInfo.deviceState == 1 ? 6 : 7;
         } else if (mdeviceInfo.deviceState != 1) {
             if (mdeviceInfo.deviceState == 2) {
@@ -111,7 +111,7 @@ public class PrimaryDeviceFragment extends BasePageFragment {
 
     private static void openEmailVerify(final PuiPresenterActivity puiPresenterActivity, final boolean openByReset) {
         Bundle bundle2 = new Bundle();
-        bundle2.putString("email", VipUtils.getUserEmail());
+        bundle2.putString("email", VipUtils.getEmail());
         bundle2.putInt("page_action_vcode", 2);
         bundle2.putBoolean("isSetPrimaryDeviceToBind", openByReset);
         puiPresenterActivity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle2);
@@ -603,7 +603,7 @@ public class PrimaryDeviceFragment extends BasePageFragment {
                 if (isAdded()) {
                     hostActivity.dismissLoadingDialog();
                     areaCode = mdeviceInfo.areaCode;
-                    phoneNumber = VipUtils.getUserPhone();
+                    phoneNumber = VipUtils.getMobile();
                     pageAction = computePageAction(mdeviceInfo);
                     updateViewState();
                 }

@@ -228,7 +228,7 @@ public class AvatarUploadHelper {
                 UserInfo userInfo = (UserInfo) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(101));
                 // The upload is authorised with the auth cookie from the passport module's login
                 // response.
-                avatarUploader.uploadAvatar(avatarPath, userInfo.getLoginResponse().authCookie);
+                avatarUploader.uploadAvatar(avatarPath, userInfo.getLoginResponse().cookieQencry);
             }
         }
     }
@@ -279,7 +279,7 @@ public class AvatarUploadHelper {
                         return;
                     // Tries the content resolver path first and the media path second. An empty
                     // path or a missing file returns without any view callback.
-                    String path = EditInfoHelper.getPathFromContent(activity.getContentResolver(), intent.getData());
+                    String path = EditInfoHelper.getPathFromUri(activity.getContentResolver(), intent.getData());
                     if (PBUtils.isNullOrEmpty(path))
                         path = EditInfoHelper.getPathFromMediaUri(activity.getContentResolver(), intent.getData());
                     if (PBUtils.isNullOrEmpty(path))
@@ -391,8 +391,8 @@ public class AvatarUploadHelper {
         // The URL is written only when a login response exists, but the user info is always stored
         // back.
         if (userInfo.getLoginResponse() != null) {
-            userInfo.getLoginResponse().icon = iconURL;
+            userInfo.getLoginResponse().userIcon = iconURL;
         }
-        PassportCore.setUserInfo(userInfo);
+        PassportCore.updateUserInfo(userInfo);
     }
 }

@@ -107,7 +107,7 @@ public class PhoneVerifyDeviceUI extends BasePhoneSmsUI implements OnClickListen
             PassportPingback.sendEvent("xsb_yzsjh_yz", getRpage());
             // When over the SMS limit, no code is requested and only a toast is shown.
             if (LoginManager.getInstance().isSmsOverLimit()) {
-                PassportPingback.sendSimpleEvent("psprt_xsbgo2upsms");
+                PassportPingback.sendPingback("psprt_xsbgo2upsms");
                 ToastUtils.showToast(hostActivity, getString(R.string.psdk_sms_over_limit_tips));
             } else {
                 resendSmsCode();
@@ -117,7 +117,7 @@ public class PhoneVerifyDeviceUI extends BasePhoneSmsUI implements OnClickListen
             // The offline dialog appears only outside the iqiyi app; its dismiss listener does
             // nothing.
             if (!InterflowSdk.isIqiyiApp(hostActivity) && !NetworkUtils.isNetworkAvailable(hostActivity)) {
-                ConfirmDialog.showTitledDialog(hostActivity, getString(R.string.psdk_phone_my_account_no_sms_tip), new DialogInterface.OnDismissListener() {
+                ConfirmDialog.showErrorDialog(hostActivity, getString(R.string.psdk_phone_my_account_no_sms_tip), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                     }

@@ -41,8 +41,8 @@ public class FeedbackDialog {
         feedbackInput = (EditText) view.findViewById(AccountResources.id.psdk_et_phone_num);
 
         // 创建对话框
-        CustomDialog.Builder builder = new CustomDialog.Builder(activity).setTitle(AccountResources.string.psdk_phone_my_account_login_problem_title)
-                .setContentView(view).setNegativeButton(AccountResources.string.psdk_phone_my_account_cancel, // 取消按钮
+        new CustomDialog.Builder(activity).setTitle(AccountResources.string.psdk_phone_my_account_login_problem_title)
+                .setCustomView(view).setNegativeButton(AccountResources.string.psdk_phone_my_account_cancel, // 取消按钮
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -66,7 +66,7 @@ public class FeedbackDialog {
                                     submitFeedback(activity, feedbackText);
                                 }
                             }
-                        }).setPositiveTextColor(Color.parseColor("#999999")).setAutoDismiss(false)
-                .setCancelable(Boolean.valueOf(false)).show();
+                        }).setPositiveTextColor(Color.parseColor("#999999")).setDismissOnClick(false)
+                .setCancelOnTouchOutside(Boolean.valueOf(false)).show();
     }
 }

@@ -20,7 +20,7 @@ import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
 import com.iqiyi.passportsdk.helper.LoginHelper;
-import com.iqiyi.passportsdk.helper.RequestCallback;
+import com.iqiyi.passportsdk.helper.SmsCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.thirdparty.keystore.FingerprintLoginHelper;
 import com.iqiyi.passportsdk.thirdparty.keystore.KeystoreHelper;
@@ -588,7 +588,7 @@ public class FingerLoginHelper {
      * login listener. specialFlow takes precedence over fingerFlow when choosing the code page
      * action.
      */
-    private static class SmsVcodeCallback implements RequestCallback {
+    private static class SmsVcodeCallback implements SmsCallback {
         BaseAccountActivity activity;
         String phone;
         String areaCode;
@@ -1025,7 +1025,7 @@ public class FingerLoginHelper {
         LoginHelper iLogin = LoginHelper.getInstance();
         // The key is generated from the register token before the authenticator starts in mode 0.
         KeystoreHelper.generateKey(iLogin.getRegisterToken());
-        FingerAuthenticator.create(0, new FingerAuthenticator.LoginListener() {
+        com.iqiyi.pui.finger.FingerprintLoginHelper.create(0, new com.iqiyi.pui.finger.FingerprintLoginHelper.LoginListener() {
             @Override
             public void onVerified() {
                 // In setup mode, onVerified is handled like a fallback and counts as a failed
@@ -1073,7 +1073,7 @@ public class FingerLoginHelper {
         PassportPingback.sendFlowPingback("pssdkhf-f");
         FingerprintLoginHelper.setFingerKeystoreEnabled(true);
         // Mode 1 authenticates an existing fingerprint for login.
-        FingerAuthenticator.create(1, new FingerAuthenticator.LoginListener() {
+        com.iqiyi.pui.finger.FingerprintLoginHelper.create(1, new com.iqiyi.pui.finger.FingerprintLoginHelper.LoginListener() {
             @Override
             public void onVerified() {
                 // Here onVerified means the stored fingerprint no longer applies. It is cleared so

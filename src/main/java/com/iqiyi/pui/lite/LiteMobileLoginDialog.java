@@ -56,7 +56,7 @@ public class LiteMobileLoginDialog extends LiteBaseDialog implements View.OnClic
 			changeAccountText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PassportPingback.sendClickPingback("", getRpage());
+					PassportPingback.sendEvent("", getRpage());
 					startFingerprintLogin(liteActivity);
 				}
 			});
@@ -90,11 +90,11 @@ public class LiteMobileLoginDialog extends LiteBaseDialog implements View.OnClic
 		bindViews();
 		showLastLoginName();
 
-		LoginManager.getInstance().setLoginType(2);
+		LoginManager.getInstance().setLoginMode(2);
 
-		PassportPingback.sendPageShow(getRpage());
-		int loginType = LoginManager.getInstance().getLoginType();
-		String userId = LoginManager.getInstance().getLastAccount();
+		PassportPingback.sendPingback(getRpage());
+		int loginType = LoginManager.getInstance().getLoginMode();
+		String userId = LoginManager.getInstance().getAccount();
 		PassportCore.getCore().getNetApi().sendVerifyFlow(liteActivity, loginType, userId, 0, null,null);
 
 		return createBottomDialog(rootView);
@@ -108,16 +108,15 @@ public class LiteMobileLoginDialog extends LiteBaseDialog implements View.OnClic
 		loginButton.setEnabled(true);
 	}
 
-	@Override
 	protected void onChangeAccountClick() {
-		PassportPingback.sendClickPingback("",getRpage());
+		PassportPingback.sendEvent("",getRpage());
 		reportLoginType();
 		LiteSmsLoginDialog.showDialog(liteActivity);
 		dismiss();
 	}
 
 	private void reportLoginType() {
-		PassportPingback.sendLoginPingback(String.valueOf(LoginManager.getInstance().getLoginType()), "");
+		PassportPingback.sendEvent(String.valueOf(LoginManager.getInstance().getLoginMode()), "");
 	}
 
 	@Override
@@ -149,14 +148,12 @@ public class LiteMobileLoginDialog extends LiteBaseDialog implements View.OnClic
 		liteActivity.dismissLoadingDialog();
 	}
 
-	@Override
 	protected void onCloseClicked() {
 		PassportPingback.sendQuickLoginClick(1);
 		finishActivity();
 		reportLoginType();
 	}
 
-    @Override
     protected int getLoginType() {
         return 4;
     }

@@ -102,8 +102,8 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
         // being logged in. Otherwise the default image is used, so another account's picture is
         // never shown. reloginPhone must not be null.
         if (reloginPhone.equals(currentPhone)) {
-            if (!PBUtils.isNullOrEmpty(userInfo.getIcon())) {
-                avatarView.setImageURI(Uri.parse(userInfo.getIcon()));
+            if (!PBUtils.isNullOrEmpty(userInfo.getAvatarUrl())) {
+                avatarView.setImageURI(Uri.parse(userInfo.getAvatarUrl()));
             } else {
                 avatarView.setImageResource(AccountResources.drawable.psdk_my_main_login_img);
             }
@@ -138,7 +138,7 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         // Only the back key is consumed; returning false lets other keys pass through. Action 1
         // marks back, while submit records 0.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -166,7 +166,7 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
             loginDialog.doLogin(activity);
 
         } else if (i == AccountResources.id.tv_chg_login) {//其他方式登录
-            PassportPingback.sendClick("psprt_other", getRpage());
+            PassportPingback.sendEvent("psprt_other", getRpage());
 
             if (PassportHelper.isSmsLoginFirst()) {
                 activity.showPageWithDataMode(AccountPage.LOGIN_SMS.ordinal(), true, null);
@@ -183,14 +183,13 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
         PassportPingback.sendAction(String.valueOf(LoginManager.getInstance().getActionId()), "A6");
     }
 
-    @Override
     protected void onBackPressed() {
         // A missing "actionid" extra defaults to 1, so only an explicit -2 opens the under-login
         // page; everything else finishes login.
         if (activity.getIntent().getIntExtra("actionid", 1) == -2) {
             activity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
         } else {
-            FingerLoginHelper.finishLogin(activity);
+            FingerLoginHelper.registerFingerAndFinish(activity);
         }
     }
 
@@ -243,7 +242,7 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
     @Override
     public void onThirdLoginFailed(int errorCode) {
         LogBuffer.log("LoginByMobileUI", "onThirdLoginFailed");
-        ToastUtils.show(activity, activity.getString(AccountResources.string.psdk_mobile_login_failed));
+        ToastUtils.showToast(activity, activity.getString(AccountResources.string.psdk_mobile_login_failed));
         // Type 3 failures go to registration instead of the login pages.
         if (LoginManager.getInstance().getMobileLoginType() == 3) {
             activity.showPageWithDataMode(AccountPage.REGISTER.ordinal(), true, null);
@@ -261,8 +260,8 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
         // Stored twice: as an int, and on the device as text, e.g. 5 becomes "5".
         VipUtils.setLoginType(loginSource);
         DeviceUtils.saveLoginType(String.valueOf(loginSource));
-        ToastUtils.show(activity, activity.getString(AccountResources.string.psdk_login_success));
-        FingerLoginHelper.finishLogin(activity);
+        ToastUtils.showToast(activity, activity.getString(AccountResources.string.psdk_login_success));
+        FingerLoginHelper.registerFingerAndFinish(activity);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.iqiyi.passport.ui.LoginUiHelper;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.util.PassportPingback;
-import com.iqiyi.passportsdk.util.PassportUtil;
+import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.pui.dialog.FeedbackDialog;
 import com.iqiyi.pui.finger.FingerLoginHelper;
 import com.iqiyi.pui.phone.BasePhoneSmsUI;
@@ -108,7 +108,7 @@ public class LoginBySmsFragment extends BasePhoneSmsUI implements View.OnClickLi
     @Override
     protected void setupRegisterLink() {
         ((PhoneAccountActivity)hostActivity)
-                .isStateRestorable()
+                .getRightTextView()
                 .setVisibility(View.GONE);
     }
 
@@ -117,9 +117,9 @@ public class LoginBySmsFragment extends BasePhoneSmsUI implements View.OnClickLi
         // The passed region is used only when both area code and region name are non-empty;
         // otherwise the base class sets the region. The number goes into the input only if it is
         // valid for that area code.
-        if (!PassportUtil.isEmpty(areaCode) && !PassportUtil.isEmpty(regionName)) {
+        if (!PBUtils.isNullOrEmpty(areaCode) && !PBUtils.isNullOrEmpty(regionName)) {
             regionText.setText(regionName);
-            if (PassportUtil.isValidPhone(areaCode, phoneNumber)) {
+            if (PBUtils.isValidPhone(areaCode, phoneNumber)) {
                 phoneInput.setText(phoneNumber);
             }
             return;
@@ -132,11 +132,11 @@ public class LoginBySmsFragment extends BasePhoneSmsUI implements View.OnClickLi
         int id = v.getId();
         if (id == AccountResources.id.tv_submit) {
             //点击登录提交按钮
-            PassportPingback.sendClickPingback("sl_login", getRpage());
+            PassportPingback.sendEvent("sl_login", getRpage());
             sendSmsCode();
         } else if (id == AccountResources.id.tv_help) {
             //点击帮助
-            PassportPingback.sendClickPingback("psprt_help", getRpage());
+            PassportPingback.sendEvent("psprt_help", getRpage());
             PassportCore.getInstance().openHelp(hostActivity);
         } else if (id == AccountResources.id.tv_feedback) {
             //点击使用遇到问题
@@ -152,7 +152,7 @@ public class LoginBySmsFragment extends BasePhoneSmsUI implements View.OnClickLi
             // When the page is shown again, the link is hidden again and fingerprint login is
             // retried.
             setupRegisterLink();
-            handleOtherLogin(getHostActivity());
+            handleOtherLogin(hostActivity);
         }
     }
 

@@ -16,7 +16,7 @@ import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.PassportNetApi;
 import com.iqiyi.passportsdk.bean.CardInfo;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
-import com.iqiyi.passportsdk.network.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
 import com.iqiyi.passportsdk.helper.LoginHelper;
 import com.iqiyi.passportsdk.helper.PasswordStrength;
@@ -84,7 +84,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
 
         bindViews();
         bindListeners();
-        PassportHelper.initInputView(passwordInput, hostActivity);
+        PassportHelper.showKeyboard(passwordInput, hostActivity);
         initPage();
     }
 
@@ -333,7 +333,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
         }
 
         @Override
-        public void onNeedAuthVerify() {
+        public void onRedirect() {
             hostActivity.dismissLoadingDialog();
             PassportPingback.sendEvent("psprt_P00915", getRpage());
             // Request code 2 here is the one onActivityResult waits for.
@@ -355,13 +355,13 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
                 if (inspectFlag) {
                     PhoneSafetyInspectionUI.launch(hostActivity);
                 } else {
-                    ConfirmDialog.showDismissableDialog(hostActivity, message, null, new DialogInterface.OnDismissListener() {
+                    ConfirmDialog.showDismissableDialog(hostActivity, message, null, null, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             PassportPingback.sendEvent("psprt_P00159_1/1", getRpage());
                             hostActivity.showPageWithDataMode(AccountPage.MODIFY_PWD_ENTRANCE.ordinal(), true, null);
                         }
-                    }, null);
+                    });
                 }
             } else if ("P00223".equals(code)) {
                 // P00223: with an environment token the verify center is initialised first and the
@@ -421,9 +421,9 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
                 // dialog.
                 if ("P00148".equals(code)) {
                     if (LoginManager.getInstance().isMsdevLogin()) {
-                        PassportPingback.sendClickEvent("al_findpwd_mstdev_setrskpwd");
+                        PassportPingback.sendPingback("al_findpwd_mstdev_setrskpwd");
                     } else {
-                        PassportPingback.sendClickEvent("al_findpwd_phone_setrskpwd");
+                        PassportPingback.sendPingback("al_findpwd_phone_setrskpwd");
                     }
                 }
 

@@ -1,5 +1,6 @@
 package com.iqiyi.pui.modifypwd;
 
+import org.velreren.android.video.ui.account.helper.PassportHelper;
 import android.content.DialogInterface;
 import com.iqiyi.passport.util.PBUtils;
 import android.os.Bundle;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
-import com.iqiyi.passportsdk.request.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.helper.LoginHelper;
 import com.iqiyi.passportsdk.util.DisplayFormat;
 import com.iqiyi.passportsdk.util.NetworkUtils;
@@ -71,7 +72,7 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
         }
 
         hostActivity.showLoading((String) null);
-        verifyPresenter.prefetchPhone(hostActivity, new ResultListener2() {
+        verifyPresenter.checkOperatorAuth(hostActivity, new ResultListener2() {
             @Override
             public void onSuccess(String hiddenPhoneNumber) {
                 // Kept in a field because handleVerifyResult and gotoApplyPage need it after the
@@ -129,14 +130,14 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
         submitButton.setOnClickListener(this);
         mailSubmitButton.setOnClickListener(this);
 
-        phoneNumber = VipUtils.getUserPhone();
+        phoneNumber = VipUtils.getMobile();
         areaCode = VipUtils.getUserAreaCode();
         // getString on a detached fragment throws IllegalStateException, so the labels are only
         // formatted while it is attached.
         if (!isAdded()) {
             return;
         }
-        String userEmail = VipUtils.getUserEmail();
+        String userEmail = VipUtils.getEmail();
         // The phone label is reformatted only when both phone and area code are known. Otherwise
         // the layout text stays.
         if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(areaCode)) {
@@ -201,7 +202,7 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
         securePhoneText.setText(phoneNumber);
         onKeyVerifyButton.setOnClickListener(this);
         changeAccountButton.setOnClickListener(this);
-        verifyPresenter.initProtocol(hostActivity, protocolText);
+        PassportHelper.setOperatorProtocolText(hostActivity, protocolText);
     }
 
     private void showForbiddenPage() {
@@ -230,19 +231,19 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
         // A logged-in user without a phone is sent to bind one. A known phone and area code get
         // the SMS directly. Otherwise the phone entry page opens.
         if (id == AccountResources.id.tv_submit) {
-            PassportPingback.sendClick("psprt_go2sms", getRpage());
-            if (PassportCore.isLogin() && TextUtils.isEmpty(VipUtils.getUserPhone())) {
+            PassportPingback.sendEvent("psprt_go2sms", getRpage());
+            if (PassportCore.isLoggedIn() && TextUtils.isEmpty(VipUtils.getMobile())) {
                 hostActivity.showPage(AccountPage.BIND_PHONE_NUMBER.ordinal());
-            } else if (!TextUtils.isEmpty(VipUtils.getUserPhone()) && !TextUtils.isEmpty(VipUtils.getUserAreaCode())) {
+            } else if (!TextUtils.isEmpty(VipUtils.getMobile()) && !TextUtils.isEmpty(VipUtils.getUserAreaCode())) {
                 resendSmsCode();
             } else {
                 hostActivity.showPage(AccountPage.MODIFY_PWD_PHONE.ordinal());
             }
         } else if (id == AccountResources.id.tv_submit2) {
-            PassportPingback.sendClick("psprt_go2mil", getRpage());
+            PassportPingback.sendEvent("psprt_go2mil", getRpage());
             // A logged-in user whose email is not activated gets a dialog instead of the email
             // page.
-            if (PassportCore.isLogin() && !VipUtils.isEmailActivated()) {
+            if (PassportCore.isLoggedIn() && !VipUtils.isEmailActivated()) {
                 ConfirmDialog.showInfoDialog(hostActivity, getString(AccountResources.string.psdk_modify_pwd_entrance_noemail), null, "");
             } else {
                 Bundle bundle = new Bundle();
@@ -259,7 +260,7 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
 
     private void startOneKeyVerify() {
         hostActivity.showLoading((String) null);
-        verifyPresenter.verifyMobile(hostActivity, LoginTypeMapper.mapLoginType(getPageActionCode()), new ResultListener2() {
+        verifyPresenter.requestOneKeyLogin(hostActivity, LoginTypeMapper.mapLoginType(getPageActionCode()), new ResultListener2() {
             @Override
             public void onSuccess(String phoneNum) {
                 hostActivity.dismissLoadingDialog();
@@ -303,7 +304,7 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
 
     @Override
     protected String getPhoneNumber() {
-        return VipUtils.getUserPhone();
+        return VipUtils.getMobile();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class ModifyPwdPhoneUI extends BasePhoneSmsUI {
         super.initViews();
         phoneText = (TextView) rootView.findViewById(AccountResources.id.tv_modifypwd_phone);
 
-        String phone = VipUtils.getUserPhone();
+        String phone = VipUtils.getMobile();
         String userAreaCode = VipUtils.getUserAreaCode();
         // Only when both phone and area code are bound are the input, region, delete icon and
         // divider hidden. The masked number is then shown and submit is enabled without typing.
@@ -90,7 +90,7 @@ public class ModifyPwdPhoneUI extends BasePhoneSmsUI {
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                PassportPingback.sendClick("get_sms", getRpage());
+                PassportPingback.sendEvent("get_sms", getRpage());
                 // Only requestType 1 goes through the safety check page. Every other type sends
                 // the SMS straight away.
                 if (LoginHelper.getInstance().getRequestInfo().requestType == 1) {
@@ -116,7 +116,7 @@ public class ModifyPwdPhoneUI extends BasePhoneSmsUI {
      */
     @Override
     protected String getPhoneNumber() {
-        String phone = VipUtils.getUserPhone();
+        String phone = VipUtils.getMobile();
         if (!TextUtils.isEmpty(phone)) {
             return phone;
         }

@@ -16,12 +16,12 @@ import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
 import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.helper.LoginHelper;
-import com.iqiyi.passportsdk.request.SmsCallback;
+import com.iqiyi.passportsdk.helper.SmsCallback;
 import com.iqiyi.passportsdk.util.DeviceUtils;
 import com.iqiyi.passportsdk.util.NetworkUtils;
 import com.iqiyi.passportsdk.util.PassportPingback;
 import com.iqiyi.passportsdk.util.ToastUtils;
-import com.iqiyi.passportsdk.common.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passport.api2.PassportRequests;
 import com.iqiyi.passport.util.LoginLogger;
@@ -89,7 +89,7 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
         regionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PassportPingback.sendClick("psprt_region", getRpage());
+                PassportPingback.sendEvent("psprt_region", getRpage());
                 PassportHelper.hideKeyboard(hostActivity);
                 Intent intent = new Intent(hostActivity, AreaCodeListActivity.class);
                 intent.putExtra("KEY_AREA_TYPE", getAreaType());
@@ -165,12 +165,12 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             selectedRegion = (Region) data.getParcelableExtra("region");
             if (selectedRegion != null) {
-                areaCode = selectedRegion.regionCode;
-                regionText.setText(selectedRegion.regionName);
+                areaCode = selectedRegion.code;
+                regionText.setText(selectedRegion.name);
                 submitButton.setEnabled(isPhoneValid() && isExtraValid());
                 // Persisted so that initRegion restores this region the next time.
                 DeviceUtils.setSavedAreaCode(areaCode);
-                DeviceUtils.setSavedRegionName(selectedRegion.regionName);
+                DeviceUtils.setSavedRegionName(selectedRegion.name);
             }
         } else if ((requestCode == 2 || requestCode == 3)
                 && resultCode == Activity.RESULT_OK) {
@@ -244,21 +244,21 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
                     ConfirmDialog.showMessageDialog(hostActivity, errorMsg, getString(AccountResources.string.psdk_btn_OK), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PassportPingback.sendClick("psprt_P00422_1/1", getRpage());
+                            PassportPingback.sendEvent("psprt_P00422_1/1", getRpage());
                         }
                     });
-                    PassportPingback.sendShow("ver_vercounttop");
+                    PassportPingback.sendPingback("ver_vercounttop");
                     break;
 
                 case "P00421":
                     ConfirmDialog.showMessageDialog(hostActivity, errorMsg, getString(AccountResources.string.psdk_btn_OK), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PassportPingback.sendClick("psprt_P00421_1/1", getRpage());
+                            PassportPingback.sendEvent("psprt_P00421_1/1", getRpage());
                         }
                     });
 
-                    PassportPingback.sendShow("ver_versmstop");
+                    PassportPingback.sendPingback("ver_versmstop");
                     break;
 
                 default:
@@ -275,7 +275,7 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
 
             setSubmitEnabled(true);
             hostActivity.dismissLoadingDialog();
-            PassportPingback.sendClick("psprt_timeout", getRpage());
+            PassportPingback.sendEvent("psprt_timeout", getRpage());
             ToastUtils.showToastRes(hostActivity, AccountResources.string.psdk_tips_network_fail_and_try);
         }
 
@@ -288,10 +288,10 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
             setSubmitEnabled(true);
             hostActivity.dismissLoadingDialog();
 
-            PassportPingback.sendClick("psprt_P00174", getRpage());
+            PassportPingback.sendEvent("psprt_P00174", getRpage());
             ToastUtils.showToastRes(hostActivity, AccountResources.string.psdk_sms_over_limit_tips);
             if ("VerificationPhoneEntranceUI".equals(getPageName())) {
-                PassportPingback.sendShow("ver_smstop");
+                PassportPingback.sendPingback("ver_smstop");
             }
         }
     };

@@ -254,7 +254,7 @@ public class LoginTypeOuterHelper {
      */
     private void tryAutoLogin(Context context, final Callback listener) {
         if (context == null) {
-            context = PassportCore.getAppContext();
+            context = PassportCore.getContext();
         }
         final Context fContext = context;
 
@@ -300,7 +300,7 @@ public class LoginTypeOuterHelper {
      */
     private boolean tryMobileLogin(Context context, Callback callback) {
         final UserInfo userInfo = PassportCore.getUserInfo();
-        String uid = userInfo.getUserAccount();
+        String uid = userInfo.getLastUname();
         String cipherPhoneNum = LoginManager.getInstance().getPrefetchPhone();
         if (PBUtils.isNullOrEmpty(uid)) {
             callMobileLogin(context, cipherPhoneNum, callback);
@@ -318,11 +318,11 @@ public class LoginTypeOuterHelper {
      */
     private void checkLoginOptions(Context context, Callback<JSONObject> callback) {
         if (context == null) {
-            context = PassportCore.getAppContext();
+            context = PassportCore.getContext();
         }
         final Context fContext = context;
         UserInfo userInfo = PassportCore.getUserInfo();
-        String uid = userInfo.getUserAccount();
+        String uid = userInfo.getLastUname();
         // The area code is held in uname until the fingerprint branch replaces it with the display
         // name.
         String uname = userInfo.getAreaCode();
@@ -367,7 +367,7 @@ public class LoginTypeOuterHelper {
         // The default is 10. It becomes 28 or 27 only when the last login type matches and that
         // login is both enabled and available.
         int loginAction = 10;
-        String cipherUserId = PassportCore.getUserInfo().getUserName();
+        String cipherUserId = PassportCore.getUserInfo().getUname();
         switch (DeviceUtils.getLastLoginType()) {
             case 4:
                 if (moduleNetworkHandler.isQqLoginEnabled() && moduleNetworkHandler.isQqAvailable(context)) {
@@ -393,15 +393,15 @@ public class LoginTypeOuterHelper {
         final int operator = LoginManager.getInstance().getPrefetchOperator();
         switch (operator) {
             case 1:
-                protocol = PassportCore.getAppContext().getString(R.string.psdk_default_protocol_witi_cmcc_single);
+                protocol = PassportCore.getContext().getString(R.string.psdk_default_protocol_witi_cmcc_single);
                 LogBuffer.log(TAG, "mobile callback return 中国移动");
                 break;
             case 2:
-                protocol = PassportCore.getAppContext().getString(R.string.psdk_default_protocol_witi_cucc_single);
+                protocol = PassportCore.getContext().getString(R.string.psdk_default_protocol_witi_cucc_single);
                 LogBuffer.log(TAG, "mobile callback return 中国联通");
                 break;
             case 3:
-                protocol = PassportCore.getAppContext().getString(R.string.psdk_default_protocol_witi_ctcc_single);
+                protocol = PassportCore.getContext().getString(R.string.psdk_default_protocol_witi_ctcc_single);
                 LogBuffer.log(TAG, "mobile callback return 中国电信");
                 break;
             default:
@@ -421,7 +421,7 @@ public class LoginTypeOuterHelper {
     private void deliverLoginResult(Context context, String userName, int loginAction, String protocol, String operator, final Callback callback) {
         // A null or empty protocol falls back to the default protocol string.
         if (TextUtils.isEmpty(protocol)) {
-            protocol = PassportCore.getAppContext().getString(R.string.psdk_default_protocol);
+            protocol = PassportCore.getContext().getString(R.string.psdk_default_protocol);
         }
         LogBuffer.log(TAG, "return loginaction is " + loginAction);
         // With org.json, putting a null userName leaves the key out of the object.
