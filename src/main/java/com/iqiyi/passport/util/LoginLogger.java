@@ -28,4 +28,9 @@ public class LoginLogger {
     public static String getOperatorType() {
         return PreferenceUtils.getString("OPERATOR_TYPE", "", SP_NAME);
     }
+
+    // Added for PassportHelper.sendWechatAuth: stores the login type that getOperatorType reads.
+    public static void setOperatorType(String type) {
+        PreferenceUtils.saveString("OPERATOR_TYPE", type, SP_NAME);
+    }
 }

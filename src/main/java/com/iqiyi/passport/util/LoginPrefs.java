@@ -92,4 +92,9 @@ public class LoginPrefs {
     public static void saveProvinceEnabled(boolean enabled, String userId) {
         PreferenceUtils.saveBoolean("PROVINCE_ENABLED_" + userId, enabled, SP_NAME);
     }
+
+    // Added for PassportHelper.jumpToYouthModel: whether the app runs in youth mode.
+    public static boolean isYouthModeEnabled() {
+        return PreferenceUtils.getBoolean("YOUTH_MODE_ENABLED", false, SP_NAME);
+    }
 }

@@ -601,4 +601,16 @@ public class LoginManager {
     public String getAreaCode() {
         return areaCode;
     }
+
+    // Added for org.velreren.android.video.ui.account.helper.PassportHelper: the SIM operator
+    // (1 CMCC, 2 CUCC, 3 CTCC) isOneKeyLoginAvailable found, used by the prefetch.
+    private volatile int operator;
+
+    public int getOperator() {
+        return operator;
+    }
+
+    public void setOperator(int operator) {
+        this.operator = operator;
+    }
 }

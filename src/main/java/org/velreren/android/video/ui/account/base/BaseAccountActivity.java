@@ -15,7 +15,7 @@ import com.iqiyi.accountflow.AccountFlowProxy;
 import com.iqiyi.h.dialog.LoadingProgressDialog;
 import com.iqiyi.passport.ui.LoginUiHelper;
 
-import org.velreren.basecore.widget.dialog.LoadingDialog;
+import org.velreren.basecore.widget.loading.CircleLoadingDrawable;
 
 /**
  * Base for account screens: loading dialog, single-permission requests, result-code dispatch and a
@@ -81,9 +81,9 @@ public class BaseAccountActivity extends FragmentActivity implements ActivityCom
     /**
      * Acts only on a showing dialog. Otherwise the callback is never invoked.
      */
-    public void showDialogWithCallback(boolean autoCancel, String loadingMsg, LoadingDialog.ResultCallback callback) {
+    public void showDialogWithCallback(boolean success, String loadingMsg, CircleLoadingDrawable.StateListener callback) {
         if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
-            this.loadingDialog.showResult(autoCancel, loadingMsg, callback);
+            this.loadingDialog.updateState(success, loadingMsg, callback);
         }
 
     }
@@ -157,9 +157,10 @@ public class BaseAccountActivity extends FragmentActivity implements ActivityCom
     }
 
     public void onVerifySuccess(int action, boolean finish, boolean isFromLogin, Bundle bundle) {
-        // Cookies are enabled and unshared before page 16 opens, and then this activity closes.
-        DeviceInfo.getCookieManager().setCookieEnabled(true);
-        DeviceInfo.getCookieManager().setCookieShared(false);
+        // Register mode is set and the open flag cleared before page 16 opens, and then this
+        // activity closes.
+        com.iqiyi.passportsdk.login.LoginManager.getInstance().setRegisterMode(true);
+        com.iqiyi.passportsdk.login.LoginManager.getInstance().setOpenFlag(false);
         LoginUiHelper.launchPhoneAccount(this, 16, false, -1);
         this.finish();
     }

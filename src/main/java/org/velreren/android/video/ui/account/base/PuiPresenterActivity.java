@@ -10,6 +10,8 @@ import com.iqiyi.pui.page.PageFragment;
 import com.iqiyi.pui.page.PageNavigator;
 import com.iqiyi.pui.page.PageNavigatorBase;
 
+import org.velreren.android.video.ui.account.AccountPage;
+
 /**
  * Hosts page fragments through a navigator. Page type 2 is the only type that saves and restores
  * navigator state.
@@ -144,7 +146,7 @@ public class PuiPresenterActivity extends AnimatableBaseActivity implements Page
 
     public void showDefaultPage() {
         if (this.presenter != null) {
-            this.presenter.showPage();
+            this.presenter.showPage(AccountPage.LOGIN_PHONE.ordinal());
         }
 
     }

@@ -34,7 +34,7 @@ public class GuideReLoginActivity extends Activity {
         if(context == null) {
             // The application context is not an Activity, so a null context always takes the
             // Intent path below.
-            context = PassportCore.getAppContext();
+            context = PassportCore.getContext();
         }
         if(context instanceof Activity) {
             buildLogoutDialog((Activity) context, msg, errorCode);
@@ -59,7 +59,7 @@ public class GuideReLoginActivity extends Activity {
             logoutBuilder.append("login_out_");
             logoutBuilder.append(code);
         }
-        PassportPingback.sendClickPingback(logoutBuilder.toString(), "");
+        PassportPingback.sendEvent(logoutBuilder.toString(), "");
 
         CustomDialog.Builder builder = new CustomDialog.Builder(activity).setMessage(msg)
                 .setNegativeButton(AccountResources.string.psdk_cancel, new DialogInterface.OnClickListener() {
@@ -68,9 +68,9 @@ public class GuideReLoginActivity extends Activity {
                         // Only "A00001" and "unknow" send the extra cancel, relogin and show
                         // pingbacks. Other codes send only the generic "login_out_" one.
                         if("A00001".equals(code)) {
-                            PassportPingback.sendClickPingback("auth_expire_cancel", "auth_expire");
+                            PassportPingback.sendEvent("auth_expire_cancel", "auth_expire");
                         } else if("unknow".equals(code)) {
-                            PassportPingback.sendClickPingback("accguard_loggedout_cancel", "accguard_loggedout");
+                            PassportPingback.sendEvent("accguard_loggedout_cancel", "accguard_loggedout");
                         }
                     }
                 }).setPositiveButton(activity.getString(AccountResources.string.psdk_logout_relogin),
@@ -78,9 +78,9 @@ public class GuideReLoginActivity extends Activity {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 if("A00001".equals(code)) {
-                                    PassportPingback.sendClickPingback("auth_expire_relogin", "auth_expire");
+                                    PassportPingback.sendEvent("auth_expire_relogin", "auth_expire");
                                 } else if("unknow".equals(code)) {
-                                    PassportPingback.sendClickPingback("accguard_loggedout_relogin", "accguard_loggedout");
+                                    PassportPingback.sendEvent("accguard_loggedout_relogin", "accguard_loggedout");
                                 }
                                 // "unknow" opens the full account page with actionid 13. Every
                                 // other code, including null, opens the lite login with actionid
@@ -102,9 +102,9 @@ public class GuideReLoginActivity extends Activity {
         // A tap outside the dialog does not close it, so the user has to pick a button.
         conflictDialog.setCanceledOnTouchOutside(false);
         if("A00001".equals(code)) {
-            PassportPingback.sendShowPingback("auth_expire");
+            PassportPingback.sendPingback("auth_expire");
         } else if("unknow".equals(code)) {
-            PassportPingback.sendShowPingback("accguard_loggedout");
+            PassportPingback.sendPingback("accguard_loggedout");
         }
         return conflictDialog;
     }

@@ -67,9 +67,9 @@ public class PassportHelper extends LoginUiHelper {
      * "2"; any other switch value, null included, gives false.
      */
     public static boolean isCommonLoginType() {
-        return LoginManager.getInstance().getLoginType() != 7 &&
-                LoginManager.getInstance().getLoginType() != 17 &&
-                LoginManager.getInstance().getLoginType() != 30 &&
+        return LoginManager.getInstance().getLoginStatus() != 7 &&
+                LoginManager.getInstance().getLoginStatus() != 17 &&
+                LoginManager.getInstance().getLoginStatus() != 30 &&
                 ("1".equals(com.iqiyi.passportsdk.PassportCore.getSdkConfig().getSwitches().authStatus) || "2".equals(com.iqiyi.passportsdk.PassportCore.getSdkConfig().getSwitches().authStatus));
     }
 
@@ -169,7 +169,7 @@ public class PassportHelper extends LoginUiHelper {
     public static void startTransition() {
         Bundle bundle = new Bundle();
         bundle.putString("action", "transition");
-        com.iqiyi.passportsdk.PassportCore.getClient().handleAction(bundle);
+        com.iqiyi.passportsdk.PassportCore.getSdkSettings().openPage(bundle);
     }
 
     public static void loginWithWechat(final Context context) {
@@ -181,8 +181,8 @@ public class PassportHelper extends LoginUiHelper {
      * the request is only handed to WeChat and nothing is returned here.
      */
     public static void sendWechatAuth(final Context context, boolean useTransition) {
-        DeviceUtils.recordEvent(String.valueOf(29));
-        String wechatAppID = com.iqiyi.passportsdk.PassportCore.getClient().getSdkLogin().getWechatAppId();
+        DeviceUtils.setOperatorType(String.valueOf(29));
+        String wechatAppID = com.iqiyi.passportsdk.PassportCore.getSdkSettings().getClientConfig().getAppKeys().appId;
         IWXAPI weixinApi =
                 WXAPIFactory.createWXAPI(context, wechatAppID, true);
         weixinApi.registerApp(wechatAppID);
@@ -191,7 +191,7 @@ public class PassportHelper extends LoginUiHelper {
             ToastUtils.showToastRes(context, R.string.psdk_weixin_dialog_msg_no_weixin_app);
             return;
         }
-        if (!weixinApi.isWXAppSupportAPI()) {
+        if (weixinApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.SDK_INT) {
             ToastUtils.showToastRes(context, R.string.psdk_weixin_dialog_msg_weixin_not_support);
             return;
         }
@@ -230,13 +230,13 @@ public class PassportHelper extends LoginUiHelper {
      */
     public static void setOperatorProtocolText(final Activity activity, TextView textView) {
         String text = getOperatorProtocolText(activity);
-        String linkColor = PassportCore.getUiConfig().getLinkColor();
+        String linkColor = PassportCore.getSdkNetwork().getProtocolColor();
         int color;
         if (TextUtils.isEmpty(linkColor)) {
             linkColor = ThemeManager.getInstance().getTheme().colorTextDark;
         }
         color = Color.parseColor(linkColor);
-        NetworkUtils.setClickableText(textView, text, color);
+        PBUtils.setHtmlText(textView, text, color);
     }
 
     /**
@@ -284,7 +284,7 @@ public class PassportHelper extends LoginUiHelper {
      */
     public static void prefetchPhoneNumber(final Context context, final Callback callback) {
 
-        com.iqiyi.passportsdk.PassportCore.getExecutor().post(new Runnable() {
+        com.iqiyi.passportsdk.PassportCore.getSdkAccountStore().post(new Runnable() {
             @Override
             public void run() {
                 PassportPingback.sendPingback("quick_getphone");
@@ -396,7 +396,7 @@ public class PassportHelper extends LoginUiHelper {
      * operator's switch is on.
      */
     public static boolean isOneKeyLoginAvailable(Context context) {
-        boolean isMainland = com.iqiyi.passportsdk.PassportCore.getClient().isMainlandRegion() && !PassportCore.getClient().isOverseas();
+        boolean isMainland = !com.iqiyi.passportsdk.PassportCore.getSdkSettings().isTaiwan() && !PassportCore.getSdkSettings().isInternational();
         LogBuffer.log("PassportHelper--> ", "isMainland is " + isMainland);
         if (!isMainland) {
             PassportPingback.sendStatistic("4", "A3");
@@ -538,7 +538,7 @@ public class PassportHelper extends LoginUiHelper {
      */
     private static void finishOneKeyLogin(boolean isDirectShow, BaseAccountActivity activity, BottomDialogFragment dialog) {
         if (isDirectShow) {
-            LiteMobileLoginDialog.show7((FragmentActivity) activity);
+            LiteMobileLoginDialog.show((FragmentActivity) activity);
             dialog.dismiss();
         } else if(!(dialog instanceof LiteSmsLoginDialog)) {
             activity.dismissLoadingDialog();
@@ -556,7 +556,7 @@ public class PassportHelper extends LoginUiHelper {
         LoginHelper.getInstance().setAuthToken(null);
         LoginHelper.getInstance().setFingerprintKey(null);
         LoginHelper.getInstance().setSessionId(null);
-        LoginManager.getInstance().setCheckEnvResult((CheckEnvResult) null);
+        LoginManager.getInstance().setLoginConfig((CheckEnvResult) null);
     }
 
     /**
@@ -564,10 +564,10 @@ public class PassportHelper extends LoginUiHelper {
      * kept.
      */
     public static void releaseLoginPresenter() {
-        ThrottledTask task = LoginManager.getInstance().getTask();
+        ThrottledTask task = LoginManager.getInstance().getLoginRequest();
         if (task != null && !PassportClient.isLoggedIn()) {
             task.onFinish();
-            LoginManager.getInstance().setTask(null);
+            LoginManager.getInstance().setLoginRequest(null);
         }
     }
 

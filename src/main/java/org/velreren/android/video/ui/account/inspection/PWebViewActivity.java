@@ -140,11 +140,11 @@ public class PWebViewActivity extends BaseAccountActivity {
     }
 
     private void registerActivity(PWebViewActivity activity) {
-        PassportClient.getInstance().getActivityStack().add(activity);
+        PassportClient.getSdkSettings().getActivityRegistry().register(activity);
     }
 
     private void unregisterActivity(PWebViewActivity activity) {
-        PassportClient.getInstance().getActivityStack().remove(activity);
+        PassportClient.getSdkSettings().getActivityRegistry().unregister(activity);
     }
 
 }

@@ -11,7 +11,7 @@ import com.iqiyi.accountflow.AccountFlowProxy;
 import com.iqiyi.h.interflow.InterflowHelper;
 import com.iqiyi.login.sms.SmsVerifyDialog;
 import com.iqiyi.passport.api.PassportClient;
-import com.iqiyi.login.cookie.DeviceInfo;
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passport.util.Logger;
 import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyLogin;
@@ -25,7 +25,7 @@ public class LiteAccountActivity extends BaseAccountActivity {
 
     public boolean pending = false;
 
-    private ThirdPartyLogin.PageCallback pageCallback;
+    private ThirdPartyLogin.Platform pageCallback;
 
     public static void start(Activity activity, int actionid) {
         startWithTitle(activity, "", actionid);
@@ -69,7 +69,7 @@ public class LiteAccountActivity extends BaseAccountActivity {
         int actionId = PBUtils.getIntExtra(getIntent(), "actionid", 1);
         // The send callback is cleared for every action except 17.
         if (actionId != 17) {
-            DeviceInfo.getInstance().setSendCallback(null);
+            LoginManager.getInstance().setLoginCallback(null);
         }
         // Taken before goToPage so the callback exists when the first page is shown.
         pageCallback = AccountFlowProxy.getInstance().getPageCallback(this);
@@ -118,7 +118,7 @@ public class LiteAccountActivity extends BaseAccountActivity {
 
     @Override
     public void onVerifySuccess(int tag, boolean showProgressBar, boolean isSecurityFlow, Bundle outerData) {
-        AccountFlowProxy.getInstance().delegate(this, outerData);
+        AccountFlowProxy.getInstance().restoreState(this, outerData);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class LiteAccountActivity extends BaseAccountActivity {
     /**
      * Returns null until initFlow has run.
      */
-    public ThirdPartyLogin.PageCallback getPageCallback() {
+    public ThirdPartyLogin.Platform getPageCallback() {
         return pageCallback;
     }
 

@@ -159,7 +159,7 @@ public class PassportFingerLoginActivity extends AnimatableBaseActivity {
         ConfirmDialog.createFingerprintGuideDialog(activity, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PassportPingback.sendClickPingback("psprt_cncl", "open_finger");
+                PassportPingback.sendEvent("psprt_cncl", "open_finger");
                 activity.finish();
 
                 // Only the guide opened by action 1001 broadcasts the cancel and resets the
@@ -181,7 +181,7 @@ public class PassportFingerLoginActivity extends AnimatableBaseActivity {
 
     private void onFingerOpenClick(AnimatableBaseActivity activity) {
         activity.showLoading(activity.getString(AccountResources.string.psdk_loading_wait));
-        PassportPingback.sendClickPingback("open_fingerbtn", "open_finger");
+        PassportPingback.sendEvent("open_fingerbtn", "open_finger");
         // Same retry rule as the verify failure path, but without the direct-open flag.
         if ("P01102".equals(errorCode) && isFingerOpen && isFingerAvailable()) {
             goFingerLogin(activity);
