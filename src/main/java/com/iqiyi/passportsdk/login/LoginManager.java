@@ -613,4 +613,25 @@ public class LoginManager {
     public void setOperator(int operator) {
         this.operator = operator;
     }
+
+    // Added for BaseAccountActivity.onVerifySuccess and PassportLoginUiImpl (page 16 launches):
+    // whether the account page opens in register mode, and the page's open flag.
+    private volatile boolean registerMode;
+    private volatile boolean openFlag;
+
+    public boolean isRegisterMode() {
+        return registerMode;
+    }
+
+    public void setRegisterMode(boolean registerMode) {
+        this.registerMode = registerMode;
+    }
+
+    public boolean isOpenFlag() {
+        return openFlag;
+    }
+
+    public void setOpenFlag(boolean openFlag) {
+        this.openFlag = openFlag;
+    }
 }

@@ -70,7 +70,7 @@ public class PassportHelper extends LoginUiHelper {
         return LoginManager.getInstance().getLoginStatus() != 7 &&
                 LoginManager.getInstance().getLoginStatus() != 17 &&
                 LoginManager.getInstance().getLoginStatus() != 30 &&
-                ("1".equals(com.iqiyi.passportsdk.PassportCore.getSdkConfig().getSwitches().authStatus) || "2".equals(com.iqiyi.passportsdk.PassportCore.getSdkConfig().getSwitches().authStatus));
+                ("1".equals(LoginManager.getInstance().getLoginSwitches().authStatus) || "2".equals(LoginManager.getInstance().getLoginSwitches().authStatus));
     }
 
     /**
@@ -294,12 +294,10 @@ public class PassportHelper extends LoginUiHelper {
                 // Uses the operator last stored in LoginManager, which isOneKeyLoginAvailable sets
                 // from the SIM.
                 final int oper = LoginManager.getInstance().getOperator();
-                if (com.iqiyi.passportsdk.PassportCore.getClient().getSdkLogin().isBuiltInPlugin()) {
-                    MobileLoginManager mobileLoginManager = new MobileLoginManager();
-                    mobileLoginManager.getMobileNumber(context, oper, callback);
-                } else {
-                    com.iqiyi.passportsdk.PassportCore.getClient().getSdkLogin().fetchMobileNumber(context, oper, callback);
-                }
+                // The carrier login is built into this app (MobileLoginManager); there is no
+                // passport plugin to fetch through.
+                MobileLoginManager mobileLoginManager = new MobileLoginManager();
+                mobileLoginManager.getMobileNumber(context, oper, callback);
             }
         });
     }
@@ -403,8 +401,8 @@ public class PassportHelper extends LoginUiHelper {
             return false;
         }
 
-        boolean isPassportPluginInstalled = com.iqiyi.passportsdk.PassportCore.getClient().getSdkLogin().isBuiltInPlugin()
-                || com.iqiyi.passportsdk.PassportCore.getClient().getSdkLogin().isPluginInstalled();
+        // The carrier login is built in (MobileLoginManager), so the plugin check always passes.
+        boolean isPassportPluginInstalled = true;
         LogBuffer.log("PassportHelper--> ", "isPassportPluginInstalled " + isPassportPluginInstalled);
         if (!isPassportPluginInstalled) {
             PassportPingback.sendStatistic("4", "A1");
