@@ -49,7 +49,7 @@ public abstract class WXEntryActivityAbstract extends AnimatableBaseActivity imp
         }
         handled = true;
 
-        String w_appid = PassportCore.getSdkClient().getWeixinInfo().getAppId();
+        String w_appid = PassportCore.getSdkSettings().getClientConfig().getAppKeys().appId;
         IWXAPI api = WXAPIFactory.createWXAPI(this, w_appid, true);
         api.registerApp(w_appid);
 
@@ -102,7 +102,7 @@ public abstract class WXEntryActivityAbstract extends AnimatableBaseActivity imp
 
         SendAuth.Resp authResp = (SendAuth.Resp) resp;
         // The auth code is masked in the log. The other fields are logged as received.
-        LogBuffer.log("WXEntryActivityAbstract: ",
+        LogBuffer.logFormat("WXEntryActivityAbstract: ",
                 "[errCode] = %s , [errStr] = %s , [state] = %s , [code] = %s , [openId] = %s,  [transaction] = %s , [type] = %s",
                 authResp.errCode, authResp.errStr, authResp.state, authResp.code != null ? "***" : null,
                 authResp.openId, authResp.transaction, authResp.getType());
@@ -113,7 +113,7 @@ public abstract class WXEntryActivityAbstract extends AnimatableBaseActivity imp
             // the requester only needs the auth code
             Intent intent = new Intent("IPassportAction.BroadCast.GET_WX_CODE");
             intent.putExtra("code", authResp.code);
-            LocalBroadcastManager.getInstance(PassportCore.getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(PassportCore.getContext()).sendBroadcast(intent);
             finish();
             return;
         }
@@ -122,9 +122,9 @@ public abstract class WXEntryActivityAbstract extends AnimatableBaseActivity imp
         // server login.
         handleAuthResult(authResp.errCode);
         if (authResp.errCode == BaseResp.ErrCode.ERR_OK) {
-            // beforeLogin runs first so the loading state is shown before the login call.
-            getLoginCallback().beforeLogin();
-            ThirdPartyLogin2.weixinLogin(authResp.code, getLoginCallback());
+            // onStart runs first so the loading state is shown before the login call.
+            getLoginCallback().onStart();
+            ThirdPartyLogin2.loginWeixin(authResp.code, getLoginCallback());
         }
     }
 

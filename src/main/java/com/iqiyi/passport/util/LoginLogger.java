@@ -29,8 +29,9 @@ public class LoginLogger {
         return PreferenceUtils.getString("OPERATOR_TYPE", "", SP_NAME);
     }
 
-    // Added for PassportHelper.sendWechatAuth: stores the login type that getOperatorType reads.
-    public static void setOperatorType(String type) {
+    // Added for PassportHelper.sendWechatAuth and LoginDialogPresenter: stores the login type
+    // that getOperatorType reads.
+    public static void recordLoginType(String type) {
         PreferenceUtils.saveString("OPERATOR_TYPE", type, SP_NAME);
     }
 }

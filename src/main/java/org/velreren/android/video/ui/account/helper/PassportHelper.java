@@ -181,7 +181,7 @@ public class PassportHelper extends LoginUiHelper {
      * the request is only handed to WeChat and nothing is returned here.
      */
     public static void sendWechatAuth(final Context context, boolean useTransition) {
-        DeviceUtils.setOperatorType(String.valueOf(29));
+        DeviceUtils.recordLoginType(String.valueOf(29));
         String wechatAppID = com.iqiyi.passportsdk.PassportCore.getSdkSettings().getClientConfig().getAppKeys().appId;
         IWXAPI weixinApi =
                 WXAPIFactory.createWXAPI(context, wechatAppID, true);

@@ -1,0 +1,112 @@
+package com.iqiyi.passportsdk.thirdparty;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * The contract of the account UI's third-party and carrier logins: the page callback of the lite
+ * flow (Platform and its aliases), the view a login presenter drives (LoginView), the carrier
+ * login page (ThirdLoginCallback) and the presenter the pages start logins through
+ * (ThirdPartyLoginInfo / Presenter).
+ */
+public class ThirdPartyLogin {
+
+    /**
+     * What the lite account flow hears from a third-party login it started
+     * (LiteThirdLoginCallback; AccountFlowListener.getPageCallback).
+     */
+    public interface Platform {
+        void onLoginStart();
+
+        void onLoginEnd();
+
+        void onLoginFailed(int snsType);
+
+        void onLoginSuccess(int snsType);
+
+        void onSetupAccount();
+
+        void onNavigateToSecurity();
+
+        void onLoginGuard(String uid);
+
+        void onSecureLoginRequired();
+
+        void onLoginError(String code, String message);
+
+        void onLoginDialogShow(String uname, String uid);
+    }
+
+    /** The page callback as the login UI hands it around. */
+    public interface LoginCallback extends Platform {
+    }
+
+    /** The page callback as its implementations declare it. */
+    public interface Callback extends LoginCallback {
+    }
+
+    /** The view a login presenter (LoginDialogPresenter) reports to. */
+    public interface LoginView {
+        void showLoading();
+
+        void dismissLoading();
+
+        void onLoginSuccess(int loginType);
+
+        void onLoginFailed(int loginType);
+
+        void onNewDeviceVerify();
+
+        void onPhoneVerify();
+
+        void showFailMessage(String msg);
+
+        void onAccountProtected();
+
+        void onVerifyRequired(String token, String errorMsg);
+
+        void onBindRequired(String token, String errorMsg);
+    }
+
+    /** The carrier (one-key) login page (LoginByMobileUI). */
+    public interface ThirdLoginCallback {
+        void showLoading();
+
+        void dismissLoading();
+
+        void onThirdLoginFailed(int errorCode);
+
+        void onLoginSuccess(int loginSource);
+
+        void showVerifyDevice();
+
+        void showVerifyDeviceH5();
+
+        void showError(String msg);
+
+        void gotoVerificationPhone();
+
+        void showMessageDialog(String code, String content);
+
+        void onPhoneNumberError(String msg, String rSeat);
+    }
+
+    /** The logins a page can start (LoginDialogPresenter). */
+    public interface ThirdPartyLoginInfo {
+        void onThirdPartyAuth(int type, String token, String uid, String secureToken, String refreshToken);
+
+        void wechatLogin(Activity act);
+
+        void loginByApp(Context context);
+
+        void loginByAuthPage(Context context);
+
+        void quickLogin(String phone);
+
+        void mobileLogin(Context context);
+    }
+
+    /** The presenter as LoginDialogPresenter implements it. */
+    public interface Presenter extends ThirdPartyLoginInfo {
+    }
+}
