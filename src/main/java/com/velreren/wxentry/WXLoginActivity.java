@@ -204,7 +204,7 @@ public class WXLoginActivity extends WXEntryActivityAbstract {
     private void finishLogin() {
         LoginManager.LoginInfo loginInfo = LoginManager.getInstance().getLoginInfo();
         if ((loginInfo != null && loginInfo.type == 1)) {
-            LiteAccountActivity.show(WXLoginActivity.this, 10);
+            LiteAccountActivity.start(WXLoginActivity.this, 10);
         }
         finish();
     }

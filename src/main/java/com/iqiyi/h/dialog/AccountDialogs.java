@@ -173,7 +173,7 @@ public class AccountDialogs {
             // button.
             customDialog.setOnDismissListener(onDismissListener);
             // The pingback is sent only when the dialog was actually shown.
-            PingbackBase.send("psprt_pop");
+            PingbackBase.sendPingback("psprt_pop");
         }
     }
 

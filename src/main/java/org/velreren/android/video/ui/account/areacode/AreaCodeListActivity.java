@@ -15,7 +15,7 @@ import com.iqiyi.passport.api2.PassportRequests;
 import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.passport.ui.R;
 import com.iqiyi.passportsdk.bean.Region;
-import com.iqiyi.passportsdk.helper.DefaultSendCallback;
+import com.iqiyi.passportsdk.helper.RegionListener;
 import com.iqiyi.pui.dialog2.ThemeHelper;
 
 import org.velreren.android.video.ui.account.base.BaseAccountActivity;
@@ -99,14 +99,14 @@ public class AreaCodeListActivity extends BaseAccountActivity implements View.On
             notNetworkLayout.setVisibility(View.VISIBLE);
         } else {
             showLoading(getString(R.string.psdk_loading_wait));
-            DefaultSendCallback<Map<String, List<Region>>> callback = new DefaultSendCallback<Map<String, List<Region>>>() {
+            RegionListener callback = new RegionListener() {
                 @Override
-                public void onSuccess(Map<String, List<Region>> regions) {
+                public void onRegionsLoaded(Map<String, List<Region>> regions) {
                     applyRegions(regions);
                 }
 
                 @Override
-                public void onFailure() {
+                public void onLoadFailed() {
                     applyRegions(null);
                 }
             };
@@ -200,7 +200,7 @@ public class AreaCodeListActivity extends BaseAccountActivity implements View.On
             // TreeSet drops repeated sort keys and keeps them in ascending order for the index
             // bar.
             for (Region region : areaRegions) {
-                String capital = region.sortKey;
+                String capital = region.parent;
                 regionInitials.add(capital);
             }
         }
@@ -223,7 +223,7 @@ public class AreaCodeListActivity extends BaseAccountActivity implements View.On
                 public int compareRegions(Region lhs, Region rhs) {
                     // Plain String.compareTo, so the ordering is case-sensitive and follows UTF-16
                     // code values.
-                    return lhs.sortKey.compareTo(rhs.sortKey);
+                    return lhs.parent.compareTo(rhs.parent);
                 }
             });
             allRegions.addAll(areaRegions);

@@ -152,7 +152,7 @@ public class VerificationPhoneActivity extends Activity {
         } else if (5 == type) {
             finish();
         } else if (6 == type) {
-            LiteAccountActivity.show(this, 16);
+            LiteAccountActivity.start(this, 16);
             finish();
         }
     }

@@ -33,6 +33,6 @@ public class PassportPotocolWebview extends EzWebView {
         bundle.putString("action", "webview");
         bundle.putString("title", null);
         bundle.putString("url", url);
-        PassportCore.getManager().openPage(bundle);
+        PassportCore.getSdkSettings().openPage(bundle);
     }
 }
