@@ -138,7 +138,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 				break;
 			case 28:
 				LoginManager.getInstance().setDirectLogin(true);
-				new LoginDialogPresenter(baseAccountActivity.getDialogFragment()).startLogin(baseAccountActivity);
+				new LoginDialogPresenter(baseAccountActivity.getDialogFragment()).startLogin();
 				break;
 			case 32:
 				AccountUiManager.getInstance().openLiteAccount(baseAccountActivity);
@@ -209,7 +209,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 					// A callback arriving after the timeout only sends a pingback; the timer has
 					// already routed to the default page.
 					if (liteActivity.timedOut) {
-						PassportPingback.sendEvent("quick_getphoneex");
+						PassportPingback.sendPingback("quick_getphoneex");
 						return;
 					}
 					// This must be set before routing so a later timer finish sees the prefetch as
@@ -224,7 +224,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 				@Override
 				public void onFail(Object data) {
 					if (liteActivity.timedOut) {
-						PassportPingback.sendEvent("quick_getphoneex");
+						PassportPingback.sendPingback("quick_getphoneex");
 						return;
 					}
 					liteActivity.prefetchDone = true;
@@ -514,7 +514,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 		// handled.
 		LoginPrefs.setSmsLoginSuccess(result);
 		if (result) {
-			boolean isLoggedIn = DeviceInfo.getInstance().getUserInfo() != null;
+			boolean isLoggedIn = PassportClient.isLoggedIn();
 			// After a successful result with no user info, an active AccountUiManager reopens the
 			// lite account flow. Otherwise the success toast is shown and the page finishes.
 			if (!isLoggedIn && AccountUiManager.getInstance().isActive()) {
@@ -541,13 +541,13 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 				break;
 			case 13:
 				if (LoginManager.getInstance().isPhoneFlow()) {
-					FingerLoginHelper.enableFingerLogin(activity, fragment.phoneNumber, null, fragment.rpage);
+					FingerLoginHelper.enableFingerLogin(activity, fragment.phoneNumber, null, fragment.timerHandler);
 				} else {
-					FingerLoginHelper.bindFingerLogin(activity, fragment.phoneNumber, null, fragment.rpage);
+					FingerLoginHelper.bindFingerAccount(activity, fragment.phoneNumber, null, fragment.timerHandler);
 				}
 				break;
 			case 141:
-				FingerLoginHelper.completeFingerLogin(activity, fragment.phoneNumber, null, fragment.rpage);
+				FingerLoginHelper.completeFingerLogin(activity, fragment.phoneNumber, null, fragment.timerHandler);
 				break;
 			default:
 				fragment.submitPhone();

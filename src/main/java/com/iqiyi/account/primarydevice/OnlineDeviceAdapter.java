@@ -107,7 +107,7 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
             bindFooter(holder.footerView);
         } else {
             final OnlineDeviceInfo.Device device = this.devices.get(position);
-            switch (device.platformType) {
+            switch (device.deviceType) {
                 case "2":
                     holder.platformIcon.setImageResource(R.drawable.psdk_online_device_phone);
                     break;
@@ -120,17 +120,17 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
             }
             String name = device.deviceName;
             if (TextUtils.isEmpty(name)) {
-                name = device.platformName;
+                name = device.platform;
             }
             holder.nameText.setText(name);
             // Only the value "1" marks a device as currently playing.
-            if ("1".equals(device.playing)) {
+            if ("1".equals(device.isPlaying)) {
                 holder.playingText.setVisibility(View.VISIBLE);
             } else {
                 holder.playingText.setVisibility(View.GONE);
             }
             if (mode == 0) {
-                holder.platformText.setText(String.format("%s  %s", device.loginTime, device.loginLocation));
+                holder.platformText.setText(String.format("%s  %s", device.loginTime, device.location));
                 // The first entry is labelled as this device in grey and gets no log-out listener.
                 if (position == 0) {
                     holder.offlineButton.setText(R.string.psdk_account_primarydevice_benji);
@@ -143,8 +143,8 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
                     holder.offlineButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PassportPingback.sendClickPingback("dev_logout", source);
-                            PassportPingback.sendShowPingback("dev_offline");
+                            PassportPingback.sendEvent("dev_logout", source);
+                            PassportPingback.sendPingback("dev_offline");
                             ConfirmDialog.createTwoButtonDialog(activity,
                                     activity.getString(R.string.psdk_offline_device),
                                     activity.getString(R.string.psdk_offline_device_tip),
@@ -152,13 +152,13 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            PassportPingback.sendClickPingback("dev_logcncl", "dev_offline");
+                                            PassportPingback.sendEvent("dev_logcncl", "dev_offline");
                                         }
                                     }, activity.getString(R.string.psdk_offline_device)
                                     , new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            PassportPingback.sendClickPingback("dev_logoutok", "dev_offline");
+                                            PassportPingback.sendEvent("dev_logoutok", "dev_offline");
                                             logoutDevice(device);
                                         }
                                     });
@@ -169,7 +169,7 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
                 // Trusted mode shows when the device was added instead of the login time and
                 // location.
                 String time = DisplayFormat.formatTime(device.addTime);
-                holder.platformText.setText(String.format("%s  %s", time, device.platformName));
+                holder.platformText.setText(String.format("%s  %s", time, device.platform));
                 // The red color is overridden to grey below for the first row.
                 holder.offlineButton.setTextColor(Color.parseColor("#eb3f25"));
                 if (position == 0) {
@@ -181,21 +181,21 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
                     holder.offlineButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PassportPingback.sendClickPingback("prot_deldev", "prot_ok");
-                            PassportPingback.sendShowPingback("prot_confdel");
+                            PassportPingback.sendEvent("prot_deldev", "prot_ok");
+                            PassportPingback.sendPingback("prot_confdel");
                             ConfirmDialog.createConfirmDialog(activity,
                                     activity.getString(R.string.psdk_delete_device_tip),
                                     activity.getString(R.string.psdk_btn_cancel),
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            PassportPingback.sendClickPingback("prot_delcncl", "prot_confdel");
+                                            PassportPingback.sendEvent("prot_delcncl", "prot_confdel");
                                         }
                                     }, activity.getString(R.string.psdk_delete_device)
                                     , new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            PassportPingback.sendClickPingback("prot_delok", "prot_confdel");
+                                            PassportPingback.sendEvent("prot_delok", "prot_confdel");
                                             deleteDevice(device);
                                         }
                                     });
@@ -279,7 +279,7 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
                 // Error code P00159 leads to a phone-verification prompt instead of the failure
                 // toast.
                 if ("P00159".equals(code)) {
-                    PassportPingback.sendShowPingback("dev_offverif");
+                    PassportPingback.sendPingback("dev_offverif");
                     ConfirmDialog.createTwoButtonDialog(activity,
                             activity.getString(R.string.psdk_offline_device),
                             activity.getString(R.string.psdk_offline_device_sms_verify),
@@ -287,14 +287,14 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PassportPingback.sendClickPingback("dev_verifcncl", "dev_offverif");
+                                    PassportPingback.sendEvent("dev_verifcncl", "dev_offverif");
                                 }
                             },
                             activity.getString(R.string.psdk_please_verify_phone),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PassportPingback.sendClickPingback("dev_offverifgo", "dev_offverif");
+                                    PassportPingback.sendEvent("dev_offverifgo", "dev_offverif");
                                     // Stores the device and login type 2 before opening phone
                                     // verification. The delete path uses type 3 for the same page.
                                     MdeviceState.getInstance().setSelectedDevice(device);
@@ -345,7 +345,7 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
             public void onFailure(String code, String msg) {
                 activity.dismissLoadingDialog();
                 if ("P00159".equals(code)) {
-                    PassportPingback.sendShowPingback("prot_delverif");
+                    PassportPingback.sendPingback("prot_delverif");
                     ConfirmDialog.createTwoButtonDialog(activity,
                             activity.getString(R.string.psdk_delete_device),
                             activity.getString(R.string.psdk_offline_device_sms_verify),
@@ -353,14 +353,14 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PassportPingback.sendClickPingback("prot_verifcncl", "prot_delverif");
+                                    PassportPingback.sendEvent("prot_verifcncl", "prot_delverif");
                                 }
                             },
                             activity.getString(R.string.psdk_please_verify_phone),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PassportPingback.sendClickPingback("prot_delverifgo", "prot_delverif");
+                                    PassportPingback.sendEvent("prot_delverifgo", "prot_delverif");
                                     MdeviceState.getInstance().setSelectedDevice(device);
                                     LoginHelper.getInstance().setLoginType(3);
                                     Bundle data = new Bundle();
@@ -430,7 +430,7 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
         }
         OnlineDeviceInfo info = MdeviceState.getInstance().getTrustDevices();
         // Without trust info the limit is 0, so the footer always shows the disabled limit text.
-        int trustLimit = info != null ? info.maxTrustCount : 0;
+        int trustLimit = info != null ? info.maxSafeNum : 0;
         if (footer.getChildCount() > 0) {
             footer.removeAllViews();
         }
@@ -450,7 +450,7 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
             tip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PassportPingback.sendClickPingback("dev_protadd", "prot_ok");
+                    PassportPingback.sendEvent("dev_protadd", "prot_ok");
                     AddTrustDeviceDialog dialog = new AddTrustDeviceDialog();
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override

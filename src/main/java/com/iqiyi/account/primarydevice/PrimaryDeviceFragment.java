@@ -16,7 +16,7 @@ import com.iqiyi.pui.dialog2.ThemeHelper;
 import com.iqiyi.pui.page.BasePageFragment;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.VipUtils;
-import com.iqiyi.passportsdk.request.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.helper.LoginHelper;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.mdevice.DeviceSettings;
@@ -87,11 +87,11 @@ public class PrimaryDeviceFragment extends BasePageFragment {
     /** Maps the primary device state of the account to the page action shown here. */
     private static int computePageAction(MdeviceInfo mdeviceInfo) {
         int pageAction = 3;
-        if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.type == 1) {
+        if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.status == 1) {
             pageAction = 11;
-        } else if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.type == 2) {
+        } else if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.status == 2) {
             pageAction = mdeviceInfo.deviceState == 1 ? 12 : 13;
-        } else if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.type == 3) {
+        } else if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.status == 3) {
             pageAction = mdeviceInfo.deviceState == 1 ? 6 : 7;
         } else if (mdeviceInfo.deviceState != 1) {
             if (mdeviceInfo.deviceState == 2) {

@@ -24,7 +24,7 @@ import com.iqiyi.passport.res.PassportResources.Strings;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
 import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.config.ThemeManager;
-import com.iqiyi.passportsdk.helper.SmsSendCallback;
+import com.iqiyi.passportsdk.callback.VerificationCallback;
 import com.iqiyi.passportsdk.util.ToastUtils;
 
 import org.velreren.basecore.widget.CircleLoadingView;
@@ -80,7 +80,7 @@ public class PhoneVerifyDialog extends BottomDialogFragment {
     }
 
     protected void logPageShow() {
-        PingbackBase.reportEvent(getRseat());
+        PingbackBase.sendPingback(getRseat());
     }
 
     @Override
@@ -174,9 +174,9 @@ public class PhoneVerifyDialog extends BottomDialogFragment {
         // The relogin pingback is used only when the last page was SMS login, set by
         // SmsVerifyDialog.loginBySms, and the rseat is sms_login_embed.
         if ("LoginBySMSUI".equals(LoginLogger.getPage()) && getRseat().equals("sms_login_embed")) {
-            PingbackBase.reportClick("sl_relogin", getRseat());
+            PingbackBase.sendEvent("sl_relogin", getRseat());
         } else {
-            PingbackBase.reportClick("sl_login", getRseat());
+            PingbackBase.sendEvent("sl_login", getRseat());
         }
         // The phone is reread from the input on every call, so the request uses what is typed now.
         phone = getPhoneText();
@@ -195,7 +195,7 @@ public class PhoneVerifyDialog extends BottomDialogFragment {
         }
     };
 
-    private SmsSendCallback loginCallback = new SmsSendCallback() {
+    private VerificationCallback loginCallback = new VerificationCallback() {
 
         @Override
         public void onSuccess() {
@@ -219,8 +219,8 @@ public class PhoneVerifyDialog extends BottomDialogFragment {
         }
 
         @Override
-        public void onFailure(String code, String msg) {
-            PingbackBase.reportError(getRseat(), code);
+        public void onError(String code, String msg) {
+            PingbackBase.sendEvent(getRseat(), code);
             initView();
             nextButton.setEnabled(true);
             hideKeyboard(phoneInput);
@@ -236,19 +236,20 @@ public class PhoneVerifyDialog extends BottomDialogFragment {
         }
 
         @Override
-        public void onTimeout() {
+        public void onNetworkError() {
             initView();
             nextButton.setEnabled(true);
-            PingbackBase.reportClick("psprt_timeout", getRseat());
+            PingbackBase.sendEvent("psprt_timeout", getRseat());
             ToastUtils.showToastRes(hostActivity, Strings.psdk_net_err);
         }
 
+        // P00174: too many codes sent to this phone.
         @Override
-        public void onOverLimit() {
+        public void onRequireBind() {
             initView();
             nextButton.setEnabled(true);
             hideKeyboard(phoneInput);
-            PingbackBase.reportClick("psprt_P00174", getRseat());
+            PingbackBase.sendEvent("psprt_P00174", getRseat());
             ToastUtils.showToast(hostActivity, getString(Strings.psdk_sms_over_limit_tips));
         }
     };

@@ -28,7 +28,7 @@ import com.iqiyi.passport.res.PassportResources.Strings;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
 import com.iqiyi.passportsdk.helper.SmsLoginListener;
-import com.iqiyi.passportsdk.helper.SmsSendCallback;
+import com.iqiyi.passportsdk.callback.VerificationCallback;
 import com.iqiyi.passportsdk.util.ToastUtils;
 import com.iqiyi.pui.dialog2.ThemeHelper;
 
@@ -38,7 +38,7 @@ import com.iqiyi.pui.dialog2.ThemeHelper;
  */
 public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCallback, CountDownHandler.CountdownListener {
 
-    private String phoneNumber;
+    public String phoneNumber;
     private int verifyAction;
     private boolean inspectFlag;
     private String areaCode;
@@ -121,7 +121,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
         rootView.findViewById(Id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PingbackBase.reportClick("psprt_back", getPingbackRseat());
+                PingbackBase.sendEvent("psprt_back", getPingbackRseat());
                 if (PassportClient.isLoggedIn()) {
                     finishActivity();
                 } else {
@@ -132,8 +132,8 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
         rootView.findViewById(Id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PingbackBase.reportClick("psprt_close", getPingbackRseat());
-                hideKeyboard(views.currentEditText());
+                PingbackBase.sendEvent("psprt_close", getPingbackRseat());
+                hideKeyboard(views.getCurrentBox());
                 liteActivity.finish();
             }
         });
@@ -152,7 +152,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
         }
         ToastUtils.showToast(liteActivity, msg);
         views.currentIndex = 0;
-        views.currentEditText().requestFocus();
+        views.getCurrentBox().requestFocus();
         for (TextView box : views.codeBoxes) {
             box.setText(null);
         }
@@ -193,7 +193,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
      */
     @Override
     public void onVerifyClick() {
-        PingbackBase.reportClick("iv_sent", getPingbackRseat());
+        PingbackBase.sendEvent("iv_sent", getPingbackRseat());
         views.remainingCode = null;
         onFinished();
         // smsCode is rebuilt from the boxes in order on each click, so digits from an earlier
@@ -229,22 +229,22 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
      * liteActivity. Error pingbacks are sent before that check, so they are counted even after
      * detaching.
      */
-    private SmsSendCallback smsCallback = new SmsSendCallback() {
+    private VerificationCallback smsCallback = new VerificationCallback() {
         @Override
         public void onSuccess() {
             if (!isAdded()) return;
             initView();
             ToastUtils.showToastRes(liteActivity, Strings.psdk_phone_email_register_vcodesuccess);
             views.currentIndex = 0;
-            showKeyboard(views.currentEditText());
+            showKeyboard(views.getCurrentBox());
             for (TextView box : views.codeBoxes) {
                 box.setText(null);
             }
         }
 
         @Override
-        public void onFailure(String code, String msg) {
-            PingbackBase.reportError(getPingbackRseat(), code);
+        public void onError(String code, String msg) {
+            PingbackBase.sendEvent(getPingbackRseat(), code);
             if (!isAdded()) return;
             initView();
             timerHandler.sendEmptyMessage(2);
@@ -261,16 +261,17 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
         }
 
         @Override
-        public void onTimeout() {
+        public void onNetworkError() {
             if (!isAdded()) return;
-            PingbackBase.reportClick("psprt_timeout", getPingbackRseat());
+            PingbackBase.sendEvent("psprt_timeout", getPingbackRseat());
             initView();
             timerHandler.sendEmptyMessage(2);
             ToastUtils.showToastRes(liteActivity, Strings.psdk_net_err);
         }
 
+        // P00174: too many codes sent to this phone.
         @Override
-        public void onOverLimit() {
+        public void onRequireBind() {
             if (!isAdded()) return;
             initView();
             ToastUtils.showToastRes(liteActivity, Strings.psdk_sms_over_limit_tips);
@@ -294,7 +295,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
 
             @Override
             public void onFailure(String code, String msg) {
-                PingbackBase.reportError(getPingbackRseat(), code);
+                PingbackBase.sendEvent(getPingbackRseat(), code);
                 if (!isAdded()) return;
                 initView();
                 timerHandler.sendEmptyMessage(2);
@@ -304,7 +305,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
             @Override
             public void onTimeout() {
                 if (!isAdded()) return;
-                PingbackBase.reportClick("psprt_timeout", getPingbackRseat());
+                PingbackBase.sendEvent("psprt_timeout", getPingbackRseat());
                 initView();
                 timerHandler.sendEmptyMessage(2);
                 onVerifyFailed(getString(Strings.psdk_net_err), null);
@@ -354,10 +355,10 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
             }
 
             @Override
-            public void onTimeout() {
+            public void onNetworkError() {
                 if (!isAdded()) return;
                 initView();
-                PingbackBase.reportClick("psprt_timeout", getPingbackRseat());
+                PingbackBase.sendEvent("psprt_timeout", getPingbackRseat());
                 timerHandler.sendEmptyMessage(2);
                 onVerifyFailed(getString(Strings.psdk_net_err), null);
             }
@@ -373,7 +374,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
 
             @Override
             public void onFailure(String code, String msg) {
-                PingbackBase.reportError(getPingbackRseat(), code);
+                PingbackBase.sendEvent(getPingbackRseat(), code);
                 if (!isAdded()) return;
                 initView();
                 timerHandler.sendEmptyMessage(2);
@@ -385,11 +386,11 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
                 // The success pingback and the page name are recorded even when detached; only the
                 // UI work is guarded. PhoneVerifyDialog.login reads this page name to choose its
                 // relogin pingback.
-                PingbackBase.reportEvent("mbasmslgnok");
+                PingbackBase.sendPingback("mbasmslgnok");
                 LoginLogger.setPage("LoginBySMSUI");
                 if (isAdded()) {
                     LoginPrefs.saveMailLoginFlag(uniqueEmail);
-                    hideKeyboard(views.currentEditText());
+                    hideKeyboard(views.getCurrentBox());
                     initView();
                     if (!AccountFlowProxy.getInstance().handleResult(uniqueEmail, liteActivity, SmsVerifyDialog.this)) {
                         finishActivity();
@@ -400,7 +401,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
             @Override
             public void onTimeout() {
                 if (!isAdded()) return;
-                PingbackBase.reportClick("psprt_timeout", getPingbackRseat());
+                PingbackBase.sendEvent("psprt_timeout", getPingbackRseat());
                 initView();
                 timerHandler.sendEmptyMessage(2);
                 onVerifyFailed(getString(Strings.psdk_net_err), null);
@@ -414,7 +415,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
      */
     private void setCoverPlayer(boolean verifyDevice) {
         onFinished();
-        PingbackBase.reportClick("iv_resent", getPingbackRseat());
+        PingbackBase.sendEvent("iv_resent", getPingbackRseat());
         timerHandler.sendEmptyMessage(1);
         if (verifyDevice) {
             LoginManager.getInstance().requestVerificationWithSource(getTopInset(), phoneNumber,
@@ -460,9 +461,9 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
 
     @Override
     protected void onBackPressed() {
-        PingbackBase.reportClick("psprt_back", getPingbackRseat());
+        PingbackBase.sendEvent("psprt_back", getPingbackRseat());
         if (isKeyboardShown) {
-            hideKeyboard(views.currentEditText());
+            hideKeyboard(views.getCurrentBox());
         } else if (PassportClient.isLoggedIn()) {
             finishActivity();
         } else {
@@ -491,14 +492,14 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
         initViews();
         restoreState(savedInstanceState);
         ThemeHelper.refreshActivity(liteActivity);
-        PingbackBase.reportEvent(getPingbackRseat());
+        PingbackBase.sendPingback(getPingbackRseat());
         return createBottomDialog(rootView);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        showKeyboard(views.currentEditText());
+        showKeyboard(views.getCurrentBox());
     }
 
     public void setErrorText(String errorText) {

@@ -42,13 +42,13 @@ import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.LoginCallback;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountInfo;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountManager;
-import com.iqiyi.passportsdk.net.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.util.DeviceUtils;
 import com.iqiyi.passportsdk.util.LogBuffer;
 import com.iqiyi.passportsdk.util.NetworkUtils;
 import com.iqiyi.passportsdk.util.PassportPingback;
 import com.iqiyi.passportsdk.util.ToastUtils;
-import com.iqiyi.passportsdk.verify.SendCallback;
+import com.iqiyi.passportsdk.http.callback.SendCallback;
 import org.velreren.android.video.ui.account.AccountPage;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.base.BaseAccountActivity;
@@ -92,7 +92,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             for (TextView box : viewHolder.codeBoxes) {
                 box.setText(null);
             }
-            PassportHelper.showAtView(viewHolder.getCurrentBox(), hostActivity);
+            PassportHelper.showKeyboard(viewHolder.getCurrentBox(), hostActivity);
         }
         @Override
         public void onOverLimit() {
@@ -101,7 +101,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             }
             hostActivity.dismissLoadingDialog();
             // Over limit does not post message 2, unlike onFailed and onNetworkError.
-            PassportPingback.sendClickPingback("psprt_P00174", getStatsPage());
+            PassportPingback.sendEvent("psprt_P00174", getStatsPage());
             ToastUtils.showToast(hostActivity, getString(R.string.psdk_sms_over_limit_tips));
         }
         @Override
@@ -121,7 +121,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             }
             hostActivity.dismissLoadingDialog();
             handler.sendEmptyMessage(2);
-            PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+            PassportPingback.sendEvent("psprt_timeout", getStatsPage());
             ToastUtils.showToastRes(hostActivity, R.string.psdk_tips_network_fail_and_try);
         }
     };
@@ -141,7 +141,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             for (TextView box : viewHolder.codeBoxes) {
                 box.setText(null);
             }
-            PassportHelper.showAtView(viewHolder.getCurrentBox(), hostActivity);
+            PassportHelper.showKeyboard(viewHolder.getCurrentBox(), hostActivity);
         }
         @Override
         public void onNetworkError() {
@@ -150,7 +150,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             }
             hostActivity.dismissLoadingDialog();
             handler.sendEmptyMessage(2);
-            PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+            PassportPingback.sendEvent("psprt_timeout", getStatsPage());
             ToastUtils.showToastRes(hostActivity, R.string.psdk_tips_network_fail_and_try);
         }
         @Override
@@ -172,19 +172,19 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PassportPingback.sendClickPingback("psprt_P00421_1/1", getStatsPage());
+                                PassportPingback.sendEvent("psprt_P00421_1/1", getStatsPage());
                             }
                         });
-                PassportPingback.sendSimplePingback("ver_versmstop");
+                PassportPingback.sendPingback("ver_versmstop");
             } else if ("P00422".equals(code)) {
                 ConfirmDialog.showMessageDialog(hostActivity, msg, getString(R.string.psdk_btn_OK),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PassportPingback.sendClickPingback("psprt_P00422_1/1", getStatsPage());
+                                PassportPingback.sendEvent("psprt_P00422_1/1", getStatsPage());
                             }
                         });
-                PassportPingback.sendSimplePingback("ver_vercounttop");
+                PassportPingback.sendPingback("ver_vercounttop");
             } else {
                 ConfirmDialog.showInfoDialog(hostActivity, msg, code, getStatsPage());
             }
@@ -195,15 +195,15 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 return;
             }
             hostActivity.dismissLoadingDialog();
-            PassportPingback.sendClickPingback("psprt_P00174", getStatsPage());
+            PassportPingback.sendEvent("psprt_P00174", getStatsPage());
             // Under inspection the over-limit pingback differs for page action 9. Outside
             // inspection only the toast is shown.
             if (isInspect) {
                 ToastUtils.showToast(hostActivity, getString(R.string.psdk_sms_over_limit_tips));
                 if (pageAction == 9) {
-                    PassportPingback.sendSimplePingback("ver_smstop");
+                    PassportPingback.sendPingback("ver_smstop");
                 } else {
-                    PassportPingback.sendSimplePingback("sxdx_dxsx");
+                    PassportPingback.sendPingback("sxdx_dxsx");
                 }
             } else {
                 ToastUtils.showToastRes(hostActivity, R.string.psdk_sms_over_limit_tips);
@@ -337,11 +337,11 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             });
         }
         helpDialog.show();
-        PassportPingback.sendClickPingback("psprt_help", getStatsPage());
+        PassportPingback.sendEvent("psprt_help", getStatsPage());
     }
 
     private void handleAppeal() {
-        PassportPingback.sendClickPingback("psprt_appeal", getStatsPage());
+        PassportPingback.sendEvent("psprt_appeal", getStatsPage());
         // Falls back to the general help page when the appeal page can't be opened.
         if (PassportHelper.canOpenAppeal()) {
             PassportHelper.openAppealPage();
@@ -352,7 +352,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
 
     private void showSmsDelayTips() {
         // The pingback is sent even when the fragment is detached; only the toast needs isAdded().
-        PassportPingback.sendClickPingback("psprt_smsdelay", getStatsPage());
+        PassportPingback.sendEvent("psprt_smsdelay", getStatsPage());
         if (!isAdded()) {
             return;
         }
@@ -360,7 +360,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     }
 
     private void openHelp() {
-        PassportPingback.sendClickPingback("psprt_help", getStatsPage());
+        PassportPingback.sendEvent("psprt_help", getStatsPage());
         PassportCore.getNavigator().openHelpPage(hostActivity);
     }
 
@@ -369,7 +369,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
      * after the user taps OK.
      */
     public void showErrorWithRetry(String msg, final String code) {
-        viewHolder.callbackRef = null;
+        viewHolder.callback = null;
         for (View line : viewHolder.lineViews) {
             line.setEnabled(true);
             line.setSelected(true);
@@ -401,7 +401,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
      * for a dialog tap.
      */
     public void resetAfterError(String msg, String code) {
-        viewHolder.callbackRef = null;
+        viewHolder.callback = null;
         for (View line : viewHolder.lineViews) {
             line.setEnabled(true);
             line.setSelected(true);
@@ -420,16 +420,16 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     }
 
     @Override
-    public void showTipAt(View anchor) {
-        PassportHelper.showAtView(anchor, hostActivity);
+    public void showKeyboard(View anchor) {
+        PassportHelper.showKeyboard((EditText) anchor, hostActivity);
     }
 
     @Override
-    public void submitCode() {
-        // Clearing callbackRef first keeps the view holder from submitting again while this
+    public void onVerifyClick() {
+        // Clearing the callback first keeps the view holder from submitting again while this
         // request runs.
-        viewHolder.callbackRef = null;
-        PassportPingback.sendClickPingback("iv_sent", getStatsPage());
+        viewHolder.callback = null;
+        PassportPingback.sendEvent("iv_sent", getStatsPage());
         hostActivity.showLoading(hostActivity.getString(R.string.psdk_loading_wait));
         verifyCode = "";
         // The code is the boxes joined in order: boxes holding 1, 2, 3, 4 give "1234". An empty
@@ -441,8 +441,8 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     }
 
     @Override
-    public void resendCode() {
-        PassportPingback.sendClickPingback("iv_resent", getStatsPage());
+    public void onResendClick() {
+        PassportPingback.sendEvent("iv_resent", getStatsPage());
         sendCode();
     }
 
@@ -549,7 +549,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         if (e instanceof String) {
                             resetAfterError((String) e, null);
                         } else {
-                            PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+                            PassportPingback.sendEvent("psprt_timeout", getStatsPage());
                             showErrorWithRetry(getString(R.string.psdk_tips_network_fail_and_try),
                                     null);
                         }
@@ -588,7 +588,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         viewHolder.phoneText.setText(formatPhoneNumber());
         // The countdown starts on every view creation, including after recreation.
         handler.sendEmptyMessage(1);
-        viewHolder.callbackRef = null;
+        viewHolder.callback = null;
     }
 
     private String formatPhoneNumber() {
@@ -618,13 +618,13 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         final PhoneBindHelper bindHelper = new PhoneBindHelper();
         bindHelper.loginWithCode(areaCode, phoneNumber, new ResultListener2() {
             @Override
-            public void onStart(String uid) {
-                // Binding starts as soon as the helper reports a uid, before onResult arrives.
+            public void onSuccess(String uid) {
+                // Binding starts as soon as the helper reports success.
                 bindHelper.bindAccountWith(hostActivity, areaCode, phoneNumber);
             }
 
             @Override
-            public void onResult(String code, String phone) {
+            public void onFailed(String code, String phone) {
                 hostActivity.dismissLoadingDialog();
                 if ("G00000".equals(code)) {
                     startSecondInspect();
@@ -656,7 +656,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     }
 
     private void loginWithCode() {
-        PassportPingback.sendClickPingback("xsb_sryzm_wcbd", "xsb_sryzm");
+        PassportPingback.sendEvent("xsb_sryzm_wcbd", "xsb_sryzm");
         LoginHelper.getInstance().loginWithAuthCode(areaCode, phoneNumber, verifyCode,
                 new DeviceCallback() {
                     @Override
@@ -671,7 +671,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         hostActivity.dismissLoadingDialog();
                         handler.sendEmptyMessage(2);
                         navigateAfterLogin();
-                        PassportPingback.sendSimplePingback("xsb_dlcg");
+                        PassportPingback.sendPingback("xsb_dlcg");
                     }
 
                     @Override
@@ -692,7 +692,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         }
                         hostActivity.dismissLoadingDialog();
                         handler.sendEmptyMessage(2);
-                        PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+                        PassportPingback.sendEvent("psprt_timeout", getStatsPage());
                         showErrorWithRetry(
                                 getString(R.string.psdk_tips_network_fail_and_try), null);
                     }
@@ -735,7 +735,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                     return;
                 }
                 hostActivity.dismissLoadingDialog();
-                PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+                PassportPingback.sendEvent("psprt_timeout", getStatsPage());
                 handler.sendEmptyMessage(2);
                 resetAfterError(getString(R.string.psdk_tips_network_fail_and_try), null);
             }
@@ -780,11 +780,11 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                     bundle.putInt("page_action_vcode", pageAction);
                     bundle.putString("phoneNumber", phoneNumber);
                     bundle.putString("areaCode", areaCode);
-                    hostActivity.startPage(AccountPage.MODIFY_PWD_APPLY.ordinal(),
+                    hostActivity.showPageWithDataMode(AccountPage.MODIFY_PWD_APPLY.ordinal(),
                             true, bundle);
                 } else {
                     LoginManager.getInstance().setLoginFlag(false);
-                    hostActivity.startPage(AccountPage.MODIFY_PWD_APPLY.ordinal(),
+                    hostActivity.showPageWithDataMode(AccountPage.MODIFY_PWD_APPLY.ordinal(),
                             true, null);
                 }
                 break;
@@ -797,7 +797,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 bundle.putBoolean("KEY_INSPECT_FLAG", isInspect);
                 bundle.putBoolean("isMdeviceChangePhone", false);
                 bundle.putString("psdk_hidden_phoneNum", hiddenPhoneNum);
-                hostActivity.startPageWithBundle(AccountPage.CHANGE_PHONE.ordinal(), bundle);
+                hostActivity.showPageWithData(AccountPage.CHANGE_PHONE.ordinal(), bundle);
                 break;
             default:
                 bindPhoneFromCode(false);
@@ -830,7 +830,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         Bundle bundle = new Bundle();
         bundle.putBoolean("KEY_INSPECT_FLAG", true);
         bundle.putInt("page_action_vcode", 7);
-        hostActivity.startPageWithBundle(AccountPage.CHANGE_PHONE.ordinal(), bundle);
+        hostActivity.showPageWithData(AccountPage.CHANGE_PHONE.ordinal(), bundle);
     }
 
     private void openBindPhone() {
@@ -859,10 +859,10 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("isNeedRefreshData", true);
                         if (isNeedVerify) {
-                            hostActivity.startPage(AccountPage.TRUST_DEVICE.ordinal(),
+                            hostActivity.showPageWithDataMode(AccountPage.TRUST_DEVICE.ordinal(),
                                     true, bundle);
                         } else {
-                            hostActivity.startPage(AccountPage.ACCOUNT_PROTECT.ordinal(),
+                            hostActivity.showPageWithDataMode(AccountPage.ACCOUNT_PROTECT.ordinal(),
                                     true, bundle);
                         }
                     }
@@ -877,7 +877,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         if (e instanceof String) {
                             resetAfterError((String) e, null);
                         } else {
-                            PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+                            PassportPingback.sendEvent("psprt_timeout", getStatsPage());
                             showErrorWithRetry(getString(R.string.psdk_tips_network_fail_and_try),
                                     null);
                         }
@@ -907,7 +907,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         if (e instanceof String) {
                             resetAfterError((String) e, null);
                         } else {
-                            PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+                            PassportPingback.sendEvent("psprt_timeout", getStatsPage());
                             showErrorWithRetry(getString(R.string.psdk_tips_network_fail_and_try),
                                     null);
                         }
@@ -940,7 +940,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         } else {
                             bundle.putInt("page_action_vcode", 2);
                         }
-                        hostActivity.startPage(AccountPage.UNDERLOGIN.ordinal(), true, bundle);
+                        hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, bundle);
                     }
 
                     @Override
@@ -955,14 +955,14 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         // the dialog is dismissed. P00183 only shows the message. Other codes
                         // reset the boxes.
                         if ("P00159".equals(code)) {
-                            ConfirmDialog.showDismissableDialog(hostActivity, msg, null, new DialogInterface.OnDismissListener() {
+                            ConfirmDialog.showDismissableDialog(hostActivity, msg, null, null, new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
-                                            PassportPingback.sendClickPingback("psprt_P00159_1/1", getStatsPage());
+                                            PassportPingback.sendEvent("psprt_P00159_1/1", getStatsPage());
                                             PassportHelper.startModifyPhone(hostActivity);
                                             hostActivity.finish();
                                         }
-                                    }, null);
+                                    });
                         } else if ("P00183".equals(code)) {
                             ConfirmDialog.showErrorDialog(hostActivity, msg, null);
                         } else {
@@ -976,7 +976,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                             return;
                         }
                         hostActivity.dismissLoadingDialog();
-                        PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+                        PassportPingback.sendEvent("psprt_timeout", getStatsPage());
                         handler.sendEmptyMessage(2);
                         showErrorWithRetry(getString(R.string.psdk_tips_network_fail_and_try), null);
                     }
@@ -984,7 +984,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                     @Override
                     public void onNeedVerify() {
                         hostActivity.dismissLoadingDialog();
-                        PassportPingback.sendClickPingback("psprt_P00913", getStatsPage());
+                        PassportPingback.sendEvent("psprt_P00913", getStatsPage());
                         PassportHelper.startVerificationPage(hostActivity, hostActivity.getUserPhone(), 1);
                     }
                 });
@@ -1004,7 +1004,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                             return;
                         }
                         hostActivity.dismissLoadingDialog();
-                        hostActivity.closePage(AccountPage.UNDERLOGIN.ordinal());
+                        hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
                         ToastUtils.showToastRes(hostActivity,
                                 R.string.psdk_account_changephone_setsuccuss);
                     }
@@ -1016,7 +1016,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         }
                         hostActivity.dismissLoadingDialog();
                         PassportPingback.sendPsprtEvent(getStatsPage(), code);
-                        hostActivity.closePage(AccountPage.UNDERLOGIN.ordinal());
+                        hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
                         ToastUtils.showToast(hostActivity, msg);
                     }
 
@@ -1026,8 +1026,8 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                             return;
                         }
                         hostActivity.dismissLoadingDialog();
-                        PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
-                        hostActivity.closePage(AccountPage.UNDERLOGIN.ordinal());
+                        PassportPingback.sendEvent("psprt_timeout", getStatsPage());
+                        hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
                         ToastUtils.showToastRes(hostActivity,
                                 R.string.psdk_tips_network_fail_and_try);
                     }
@@ -1041,7 +1041,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 // The already-registered pingback covers existing users on page action 1. The flow
                 // then continues in verifyWithAccount with the token.
                 if (pageAction == 1 && !isNewUser) {
-                    PassportPingback.sendSimplePingback("ar_alreadyreg");
+                    PassportPingback.sendPingback("ar_alreadyreg");
                 }
                 verifyWithAccount(token, isNewUser);
             }
@@ -1080,7 +1080,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 }
                 hostActivity.dismissLoadingDialog();
                 handler.sendEmptyMessage(2);
-                PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+                PassportPingback.sendEvent("psprt_timeout", getStatsPage());
                 resetAfterError(getString(R.string.psdk_tips_network_fail_and_try), null);
             }
         });
@@ -1106,7 +1106,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 LoginPrefs.saveLoginFlag(isNewUser);
                 if (pageAction == 4 || pageAction == 5) {
                     DeviceUtils.recordPage("LoginBySMSUI");
-                    PassportPingback.sendSimplePingback("mbasmslgnok");
+                    PassportPingback.sendPingback("mbasmslgnok");
                 }
                 if (pageAction == 1) {
                     DeviceUtils.recordPage("LoginBySMSUI");
@@ -1122,7 +1122,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                     ToastUtils.showToast(hostActivity, getString(R.string.psdk_login_success));
                 }
                 if (pageAction == 1 && isNewUser) {
-                    PassportPingback.sendSimplePingback("set_pwd");
+                    PassportPingback.sendPingback("set_pwd");
                     if (AccountUiManager.getInstance().needSetPassword()) {
                         AccountUiManager.getInstance().startSetPassword(hostActivity);
                     } else {
@@ -1144,7 +1144,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 }
                 hostActivity.dismissLoadingDialog();
                 handler.sendEmptyMessage(2);
-                PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+                PassportPingback.sendEvent("psprt_timeout", getStatsPage());
                 showErrorWithRetry(getString(R.string.psdk_tips_network_fail_and_try), null);
             }
         });
@@ -1198,7 +1198,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         hostActivity.dismissLoadingDialog();
                         PassportHelper.dismissLoading(hostActivity);
                         handler.sendEmptyMessage(2);
-                        PassportPingback.sendClickPingback("psprt_timeout", getStatsPage());
+                        PassportPingback.sendEvent("psprt_timeout", getStatsPage());
                         showErrorWithRetry(getString(R.string.psdk_tips_network_fail_and_try), null);
                     }
                 });
@@ -1211,9 +1211,9 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     private void navigateAfterLogin() {
         PassportHelper.dismissLoading(hostActivity);
         if (LoginManager.getInstance().getLoginAction() == 2) {
-            hostActivity.closePage(AccountPage.EDIT_PERSONAL_INFO.ordinal());
+            hostActivity.showPageWithDataMode(AccountPage.EDIT_PERSONAL_INFO.ordinal(), true, null);
         } else if (LoginManager.getInstance().getUserState() == -2) {
-            hostActivity.startPage(AccountPage.UNDERLOGIN.ordinal(), true, null);
+            hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
         } else {
             hostActivity.finish();
         }
@@ -1432,7 +1432,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         viewHolder.getCurrentBox().postDelayed(new Runnable() {
             @Override
             public void run() {
-                PassportHelper.showAtView(viewHolder.getCurrentBox(), hostActivity);
+                PassportHelper.showKeyboard(viewHolder.getCurrentBox(), hostActivity);
             }
         }, 100);
     }
@@ -1440,7 +1440,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     @Override
     public boolean onKeyEvent(int keyode, KeyEvent event) {
         if (keyode == KeyEvent.KEYCODE_BACK) {
-            PassportPingback.sendClickPingback("psprt_back", getStatsPage());
+            PassportPingback.sendEvent("psprt_back", getStatsPage());
         }
         // Until the user picks "no wait", every back press is consumed and the confirm dialog is
         // shown. Once cancelledWait is set, back presses pass through. If the fragment is
@@ -1455,13 +1455,13 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                             getString(R.string.psdk_no_wait), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PassportPingback.sendClickPingback("psprt_cncl", getStatsPage());
+                                    PassportPingback.sendEvent("psprt_cncl", getStatsPage());
                                     cancelledWait = true;
                                     // Exceptions from cancelling or leaving the flow are logged
                                     // and not rethrown, so the click handler does not crash.
                                     try {
                                         cancelBackAction();
-                                        hostActivity.exitAccountFlow();
+                                        hostActivity.finish();
                                     } catch (Exception e) {
                                         LogBuffer.logFormat("PhoneVerifyCodeUI", "sendBackKey:%s", e.getMessage());
                                     }
@@ -1470,7 +1470,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PassportPingback.sendClickPingback("psprt_ok", getStatsPage());
+                                    PassportPingback.sendEvent("psprt_ok", getStatsPage());
                                 }
                             });
             return true;
@@ -1497,7 +1497,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             String token = data != null ? data.getStringExtra("token") : null;
             replacePhoneWithToken(token);
         } else if (requestCode == 1) {
-            hostActivity.closePage(AccountPage.UNDERLOGIN.ordinal());
+            hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
             ToastUtils.showToastRes(hostActivity,
                     R.string.psdk_account_changephone_setfail);
         } else if (requestCode == 2

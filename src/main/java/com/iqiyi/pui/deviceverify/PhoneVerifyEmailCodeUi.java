@@ -123,8 +123,8 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
     }
 
     @Override
-    public void onHelpClick(View v) {
-        PassportHelper.handleViewAction(v, hostActivity);
+    public void showKeyboard(View v) {
+        PassportHelper.showKeyboard((EditText) v, hostActivity);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
 
     @Override
     public void onResendClick() {
-        PassportPingback.sendPingback("iv_resent", getRpage());
+        PassportPingback.sendEvent("iv_resent", getRpage());
         resendCode();
     }
 
@@ -206,7 +206,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
                 if (!isAdded()) {
                     return;
                 }
-                PassportHelper.handleViewAction(hostActivity);
+                PassportHelper.hideKeyboard(hostActivity);
                 handler.sendEmptyMessage(2);
                 ToastUtils.showToastRes(hostActivity, AccountResources.string.psdk_phone_my_account_vcode_success);
 
@@ -290,7 +290,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
                     return;
                 }
                 hostActivity.dismissLoadingDialog();
-                PassportPingback.sendPingback("", getRpage());
+                PassportPingback.sendEvent("", getRpage());
                 handler.sendEmptyMessage(2);
                 String errorMsg = getString(AccountResources.string.psdk_tips_network_fail_and_try);
                 showErrorAndReset(errorMsg, null);
@@ -305,7 +305,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
         PhoneBindHelper phoneBindHelper = new PhoneBindHelper();
         ResultListener2 retryListener2 = new ResultListener2() {
             @Override
-            public void onRetry(String newPhone) {
+            public void onSuccess(String newPhone) {
                 phoneBindHelper.bindAccountWith(hostActivity, areaCode, phoneNumber);
             }
 
@@ -343,7 +343,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
             for (TextView et : viewHolder.codeBoxes) {
                 et.setText(null);
             }
-            PassportHelper.handleViewAction(viewHolder.getCurrentBox(), hostActivity);
+            PassportHelper.showKeyboard(viewHolder.getCurrentBox(), hostActivity);
         }
 
         @Override
@@ -354,7 +354,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
             hostActivity.dismissLoadingDialog();
             PassportPingback.sendPsprtEvent(getRpage(), new String[]{code});
             handler.sendEmptyMessage(2);
-            ConfirmDialog.showMessageDialog(hostActivity, msg, code, getRpage());
+            ConfirmDialog.showDismissableDialog(hostActivity, msg, code, getRpage(), null);
         }
 
         @Override
@@ -364,7 +364,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
             }
             hostActivity.dismissLoadingDialog();
             handler.sendEmptyMessage(2);
-            PassportPingback.sendPingback("", getRpage());
+            PassportPingback.sendEvent("", getRpage());
             ToastUtils.showToastRes(hostActivity, AccountResources.string.psdk_tips_network_fail_and_try);
         }
 
@@ -441,7 +441,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
         viewHolder.getCurrentBox().postDelayed(new Runnable() {
             @Override
             public void run() {
-                PassportHelper.handleViewAction(viewHolder.getCurrentBox(), hostActivity);
+                PassportHelper.showKeyboard(viewHolder.getCurrentBox(), hostActivity);
             }
         }, 100L);
     }
