@@ -1,5 +1,6 @@
 package psdk.v;
 
+import org.velreren.android.video.ui.account.inspection.PWebViewActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -31,7 +32,7 @@ import com.iqiyi.passportsdk.model.ThirdPartyAuth;
 import com.iqiyi.passportsdk.multiaccount.DeviceLogin;
 import com.iqiyi.passportsdk.multiaccount.DeviceLoginPresenter;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountInfo;
-import com.iqiyi.passportsdk.thirdparty.ThirdpartyLogin;
+import com.iqiyi.passportsdk.thirdparty.ThirdPartyLogin;
 import com.iqiyi.passportsdk.thirdparty.keystore.FingerprintLoginHelper;
 import com.iqiyi.passportsdk.util.DeviceUtils;
 import com.iqiyi.passportsdk.util.LogBuffer;
@@ -63,7 +64,7 @@ import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.video.module.session.listener.AbstractUserListener;
 
 public class OWV extends RelativeLayout implements View.OnClickListener, DeviceLogin.Callback,
-        ThirdpartyLogin.Listener {
+        ThirdPartyLogin.LoginView {
 
     private List<View> points;
     private TextView otherWayText;
@@ -108,7 +109,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
             // Action 2 hands the chosen text to the router as a URL to open; action 1 shows it as
             // a toast.
             if (config.action == 2) {
-                PassportClient.router.openUrl(activity, title, null);
+                PWebViewActivity.start(activity, title);
                 return false;
             } else if (config.action == 1) {
                 ToastUtils.showToast(activity, title);
@@ -129,7 +130,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
                 message = configMessage;
             }
             if (config.action == 2) {
-                PassportClient.router.openUrl(activity, message, null);
+                PWebViewActivity.start(activity, message);
                 return false;
             } else if (config.action == 1) {
                 ToastUtils.showToast(activity, message);
@@ -147,7 +148,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
                 message = configMessage;
             }
             if (config.action == 2) {
-                PassportClient.router.openUrl(activity, message, null);
+                PWebViewActivity.start(activity, message);
                 return false;
             } else if (config.action == 1) {
                 ToastUtils.showToast(activity, message);
@@ -176,7 +177,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
                 title = message;
             }
             if (config.action == 2) {
-                PassportClient.router.openUrl(activity, title, null);
+                PWebViewActivity.start(activity, title);
                 return false;
             } else if (config.action == 1) {
                 ToastUtils.showToast(activity, title);
@@ -194,7 +195,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
                 message = configMessage;
             }
             if (config.action == 2) {
-                PassportClient.router.openUrl(activity, message, null);
+                PWebViewActivity.start(activity, message);
                 return false;
             } else if (config.action == 1) {
                 ToastUtils.showToast(activity, message);
@@ -297,7 +298,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
     // Splits the available login ways into pages of four.
     private void buildPages() {
         List<LoginWayItem> list = new ArrayList<>();
-        if (PassportCore.getInstance().isRegionLimited()) {
+        if (PassportCore.getSdkSettings().isTaiwan()) {
             addBasicWays(list);
         } else {
             addLoginWays(list);
@@ -424,7 +425,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
     private void addFacebookWay(List<LoginWayItem> list) {
         // Adding the Facebook entry also starts the primary-device check, so building the list can
         // already call into dialog.
-        if (!PassportCore.getInstance().isOverseas()) {
+        if (!PassportCore.getSdkSettings().isInternational()) {
             checkPrimaryDevice(activity);
             list.add(new LoginWayItem(7, R.string.psdk_sns_title_facebook, R.drawable.psdk_share_facebook));
         }
@@ -571,7 +572,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
                 if ("LoginByMobileUI".equals(pageName)) {
                     PassportPingback.sendQuickLoginClick(3);
                 } else {
-                    PassportPingback.sendClickPingback("ol_go_wx", getRpage());
+                    PassportPingback.sendEvent("ol_go_wx", getRpage());
                 }
                 loginWithWechat(activity, false);
                 break;
@@ -579,12 +580,12 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
                 if ("LoginByMobileUI".equals(pageName)) {
                     PassportPingback.sendQuickLoginClick(4);
                 } else {
-                    PassportPingback.sendClickPingback("ol_go_qq", getRpage());
+                    PassportPingback.sendEvent("ol_go_qq", getRpage());
                 }
                 loginWithQq((Activity) activity);
                 break;
             case 3:
-                PassportPingback.sendClickPingback("ol_go_wb", getRpage());
+                PassportPingback.sendEvent("ol_go_wb", getRpage());
                 loginWithSnsEntry(activity);
                 break;
             case 6:
@@ -595,26 +596,26 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
                 loginWithFacebook(activity, fragment);
                 break;
             case 4:
-                PassportPingback.sendClickPingback("ol_go_xm", getRpage());
+                PassportPingback.sendEvent("ol_go_xm", getRpage());
                 startHandler(activity);
                 break;
             case 5:
-                PassportPingback.sendClickPingback("ol_go_bd", getRpage());
+                PassportPingback.sendEvent("ol_go_bd", getRpage());
                 loginWithBaidu((Activity) activity);
                 break;
             case 10:
-                PassportPingback.sendClickPingback("psprt_go2mil", getRpage());
+                PassportPingback.sendEvent("psprt_go2mil", getRpage());
                 loginWithMail(activity);
                 break;
             case 9:
-                PassportPingback.sendClickPingback("ol_go_hw", getRpage());
+                PassportPingback.sendEvent("ol_go_hw", getRpage());
                 loginWithHuawei();
                 break;
             case 13:
                 if ("LoginByMobileUI".equals(pageName)) {
                     PassportPingback.sendQuickLoginClick(5);
                 } else {
-                    PassportPingback.sendClickPingback("psprt_go2al", getRpage());
+                    PassportPingback.sendEvent("psprt_go2al", getRpage());
                 }
                 loginWithPhone(activity);
                 break;
@@ -622,16 +623,16 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
                 if ("LoginByMobileUI".equals(pageName)) {
                     PassportPingback.sendQuickLoginClick(2);
                 } else {
-                    PassportPingback.sendClickPingback("psprt_go2sl", getRpage());
+                    PassportPingback.sendEvent("psprt_go2sl", getRpage());
                 }
                 loginWithSms(activity);
                 break;
             case 12:
-                PassportPingback.sendClickPingback("psprt_go2qr", getRpage());
+                PassportPingback.sendEvent("psprt_go2qr", getRpage());
                 loginWithQrCode(activity);
                 break;
             case 14:
-                PassportPingback.sendClickPingback("psprt_go2sso", getRpage());
+                PassportPingback.sendEvent("psprt_go2sso", getRpage());
                 loginWithInterflow();
                 break;
             case 16:
@@ -640,7 +641,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
             case 15:
                 // The quick login type is set before the mobile page is shown.
                 LoginManager.getInstance().setQuickLoginType(1);
-                PassportPingback.sendClickPingback("psprt_qkln_btn", "psprt_qkln");
+                PassportPingback.sendEvent("psprt_qkln_btn", "psprt_qkln");
                 loginWithMobile();
                 break;
             default:
@@ -764,7 +765,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
     }
 
     public void loginWithFacebook(Activity activity, Fragment fragment) {
-        PassportPingback.sendClickPingback("ol_go_fb", getRpage());
+        PassportPingback.sendEvent("ol_go_fb", getRpage());
         // true means the primary-device flow has started, so login continues through dialog with
         // the fragment from setFragment, which is null if setFragment was never called.
         if (deviceChecked) {
@@ -804,12 +805,12 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
             if (!isVerify) {
                 if (wxSuccessReceiver == null) {
                     wxSuccessReceiver = new WxSuccessReceiver();
-                    LocalBroadcastManager.getInstance(PassportCore.getAppContext()).registerReceiver(wxSuccessReceiver,
+                    LocalBroadcastManager.getInstance(PassportCore.getContext()).registerReceiver(wxSuccessReceiver,
                             new IntentFilter("IPassportAction.BroadCast.WX_LOGIN_SUCCESS"));
                 }
                 if (wxEndReceiver == null) {
                     wxEndReceiver = new WxEndReceiver();
-                    LocalBroadcastManager.getInstance(PassportCore.getAppContext()).registerReceiver(wxEndReceiver,
+                    LocalBroadcastManager.getInstance(PassportCore.getContext()).registerReceiver(wxEndReceiver,
                             new IntentFilter("IPassportAction.BroadCast.WX_LOGIN_END"));
                 }
             }
@@ -836,7 +837,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
         // An unmatched type leaves auth at its defaults and still opens the SNS page.
         switch (type) {
             case 1:
-                PassportPingback.sendClickPingback("ol_go_QQ", getRpage());
+                PassportPingback.sendEvent("ol_go_QQ", getRpage());
                 auth.accessToken = "qqWeb";
                 auth.authType = ThirdPartyAuth.ThirdPartyPlatform.QZONE.ordinal();
                 // expireTime holds a per-platform number here. 28 and 2 are also the values the
@@ -849,7 +850,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
                 auth.expireTime = 2;
                 break;
             case 8:
-                PassportPingback.sendClickPingback("ol_go_gg", getRpage());
+                PassportPingback.sendEvent("ol_go_gg", getRpage());
                 auth.accessToken = "google";
                 auth.expireTime = 32;
                 break;
@@ -862,7 +863,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
                 auth.expireTime = 28;
                 break;
             case 6:
-                PassportPingback.sendClickPingback("ol_go_zfb", getRpage());
+                PassportPingback.sendEvent("ol_go_zfb", getRpage());
                 auth.accessToken = "zhifubao";
                 auth.expireTime = 5;
                 break;
@@ -926,13 +927,13 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
         DeviceUtils.saveSnsLoginType(String.valueOf(type));
         // Platform-specific success pingbacks are sent before the generic rpage one.
         if (type == 22) {
-            PassportPingback.sendLoginOkPingback("mba3rdlgnok_hw");
+            PassportPingback.sendPingback("mba3rdlgnok_hw");
         } else if (type == 28) {
-            PassportPingback.sendLoginOkPingback("mba3rdlgnok_fb");
+            PassportPingback.sendPingback("mba3rdlgnok_fb");
         } else if (type == 2) {
-            PassportPingback.sendLoginOkPingback("mba3rdlgnok_wb");
+            PassportPingback.sendPingback("mba3rdlgnok_wb");
         }
-        PassportPingback.sendLoginOkPingback(getRpage());
+        PassportPingback.sendPingback(getRpage());
         ToastUtils.showToast(activity, activity.getString(R.string.psdk_sns_login_success, activity.getString(PassportHelper.getSnsTitleRes(type))));
         // A login status other than 1 on a common login type diverts to phone binding instead of
         // finishing.
@@ -1037,7 +1038,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
                 @Override
                 public void onTimeout() {
                     activity.dismissLoadingDialog();
-                    PassportPingback.sendClickPingback("psprt_timeout", getRpage());
+                    PassportPingback.sendEvent("psprt_timeout", getRpage());
                     ToastUtils.showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
                 }
             });
@@ -1049,7 +1050,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
         } else if (error != null) {
             ConfirmDialog.showInfoDialog(activity, error, code, getRpage());
         } else {
-            PassportPingback.sendClickPingback("psprt_timeout", getRpage());
+            PassportPingback.sendEvent("psprt_timeout", getRpage());
             ToastUtils.showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
         }
     }
@@ -1058,7 +1059,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
         // Only overseas, non-region-limited setups go through the device-login presenter, whose
         // results arrive through the DeviceLogin.Callback methods here. presenter is kept for
         // verifyDevice and the account dialog.
-        if (PassportCore.getInstance().isOverseas() && !PassportCore.getInstance().isRegionLimited()) {
+        if (PassportCore.getSdkSettings().isInternational() && !PassportCore.getSdkSettings().isTaiwan()) {
             activity.showLoading(activity.getString(R.string.psdk_loading_wait));
             presenter = new DeviceLoginPresenter(this);
             presenter.start();
@@ -1072,8 +1073,8 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
     private void finishWithResult() {
         // Both WeChat receivers are dropped before finishing with result 1000. This path is also
         // reached from WxEndReceiver.
-        LocalBroadcastManager.getInstance(PassportCore.getAppContext()).unregisterReceiver(wxSuccessReceiver);
-        LocalBroadcastManager.getInstance(PassportCore.getAppContext()).unregisterReceiver(wxEndReceiver);
+        LocalBroadcastManager.getInstance(PassportCore.getContext()).unregisterReceiver(wxSuccessReceiver);
+        LocalBroadcastManager.getInstance(PassportCore.getContext()).unregisterReceiver(wxEndReceiver);
         activity.setResult(1000);
         activity.finish();
     }

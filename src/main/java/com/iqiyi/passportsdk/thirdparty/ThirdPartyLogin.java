@@ -45,27 +45,23 @@ public class ThirdPartyLogin {
     public interface Callback extends LoginCallback {
     }
 
-    /** The view a login presenter (LoginDialogPresenter) reports to. */
+    /** The view a login presenter (LoginDialogPresenter) reports to (OWV). */
     public interface LoginView {
         void showLoading();
 
-        void dismissLoading();
+        void hideLoading();
 
-        void onLoginSuccess(int loginType);
+        void onLoginFailed(int type);
 
-        void onLoginFailed(int loginType);
+        void onLoginSuccess(int type);
 
-        void onNewDeviceVerify();
+        void onVerifyDevice();
 
-        void onPhoneVerify();
+        void onVerifyDeviceH5();
 
-        void showFailMessage(String msg);
+        void onDeviceLoginGuard(String data);
 
-        void onAccountProtected();
-
-        void onVerifyRequired(String token, String errorMsg);
-
-        void onBindRequired(String token, String errorMsg);
+        void onVerificationPhone();
     }
 
     /** The carrier (one-key) login page (LoginByMobileUI). */

@@ -67,64 +67,64 @@ public class LoginDialogPresenter implements ThirdPartyLogin.Presenter {
             @Override
             public void onSuccess() {
                 if (view != null) {
-                    view.dismissLoading();
+                    view.hideLoading();
                     view.onLoginSuccess(type);
                 }
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 if (view != null) {
-                    view.dismissLoading();
+                    view.hideLoading();
                     view.onLoginFailed(type);
                 }
             }
 
             @Override
-            public void onNewDeviceVerify() {
+            public void onPasswordRequired() {
                 if (view != null) {
-                    view.dismissLoading();
-                    view.onNewDeviceVerify();
+                    view.hideLoading();
+                    view.onVerifyDevice();
                 }
             }
 
             @Override
-            public void onPhoneVerify() {
+            public void onMobileRequired() {
                 if (view != null) {
-                    view.dismissLoading();
-                    view.onPhoneVerify();
+                    view.hideLoading();
+                    view.onVerificationPhone();
                 }
             }
 
             @Override
-            public void onFailedWithMessage(String msg) {
+            public void onPendingAction(String msg) {
                 if (view != null) {
-                    view.dismissLoading();
-                    view.showFailMessage(msg);
+                    view.hideLoading();
+                    view.onDeviceLoginGuard(msg);
                 }
             }
 
             @Override
-            public void onAccountProtected() {
+            public void onVerifyRequired() {
                 if (view != null) {
-                    view.dismissLoading();
-                    view.onAccountProtected();
+                    view.hideLoading();
+                    view.onVerifyDeviceH5();
                 }
             }
 
             @Override
-            public void onVerifyRequired(String token, String errorMsg) {
+            public void onError(String token, String errorMsg) {
                 if (view != null) {
-                    view.dismissLoading();
-                    view.onVerifyRequired(token, errorMsg);
+                    view.hideLoading();
+                    view.onDeviceLoginGuard(errorMsg);
                 }
             }
 
             @Override
-            public void onBindRequired(String token, String errorMsg) {
+            public void onWarning(String token, String errorMsg) {
                 if (view != null) {
-                    view.dismissLoading();
-                    view.onBindRequired(token, errorMsg);
+                    view.hideLoading();
+                    view.onVerificationPhone();
                 }
             }
         });
@@ -161,12 +161,12 @@ public class LoginDialogPresenter implements ThirdPartyLogin.Presenter {
                     // An error count of exactly 3 is reported as a registration, and anything else
                     // as a login.
                     if (LoginManager.getInstance().getErrorCount() == 3) {
-                        PassportPingback.sendShowPingback("quick_regok");
+                        PassportPingback.sendPingback("quick_regok");
                     } else {
-                        PassportPingback.sendShowPingback("quick_logok");
+                        PassportPingback.sendPingback("quick_logok");
                     }
                     if (view != null) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         // 15 is the login type that quick login reports for success and failure
                         // alike.
                         view.onLoginSuccess(15);
@@ -175,27 +175,27 @@ public class LoginDialogPresenter implements ThirdPartyLogin.Presenter {
 
                 @Override
                 public void onFailed(Object data) {
-                    // "P01118" is turned into a bind request with an empty token and message.
+                    // "P01118" (bind required) opens phone verification.
                     // "P01119" calls quickLogin again with the same phone and leaves the loading
                     // indicator up.
                     if ("P01118".equals(data)) {
                         if (view != null) {
-                            view.dismissLoading();
-                            view.onBindRequired("", "");
+                            view.hideLoading();
+                            view.onVerificationPhone();
                         }
                     } else if ("P01119".equals(data)) {
                         // retry the same login
                         quickLogin(phone);
                     } else {
                         if (view != null) {
-                            view.dismissLoading();
+                            view.hideLoading();
                             view.onLoginFailed(15);
                         }
                     }
 
                     // This runs for every failure, including each "P01119" retry, so each retry
                     // adds one more fail pingback.
-                    PassportPingback.sendFailPingback(String.valueOf(LoginManager.getInstance().getPageType()), "A9");
+                    PassportPingback.sendStatistic(String.valueOf(LoginManager.getInstance().getPageType()), "A9");
                 }
             });
         } else {
@@ -206,7 +206,7 @@ public class LoginDialogPresenter implements ThirdPartyLogin.Presenter {
                 @Override
                 public void run() {
                     if (view != null) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         view.onLoginFailed(15);
                     }
                 }
