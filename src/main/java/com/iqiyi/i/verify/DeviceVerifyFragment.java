@@ -100,7 +100,7 @@ public class DeviceVerifyFragment extends BasePhoneSmsUI implements View.OnClick
         if (id == AccountResources.id.tv_submit) {
             resendSmsCode();
         } else if (id == AccountResources.id.tv_submit2) {
-            PassportPingback.sendPingback("psprt_appeal", getRpage());
+            PassportPingback.sendEvent("psprt_appeal", getRpage());
             showDeviceDialog();
         }
     }
@@ -120,7 +120,7 @@ public class DeviceVerifyFragment extends BasePhoneSmsUI implements View.OnClick
                         if (PassportHelper.isPrefetchSupported()) {
                             PassportHelper.startTransition();
                         } else {
-                            PassportPingback.sendPingback("psprt_go2feedback", getRpage());
+                            PassportPingback.sendEvent("psprt_go2feedback", getRpage());
                             PassportCore.getInstance().openFeedback(hostActivity);
                         }
                     }

@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import com.iqiyi.passport.util.LoginLogger;
 import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.passportsdk.PassportCore;
-import com.iqiyi.passportsdk.callback.base.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyLogin;
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyLoginListener;

@@ -30,12 +30,12 @@ public class MultiEditInfoActivity extends AnimatableBaseActivity {
     public void switchFragment(Fragment fragment, String tag, boolean isAddBackStack)
     {
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.b(AccountResources.Id.container, fragment, tag);
+        fragmentManager.replace(AccountResources.Id.container, fragment, tag);
         if (isAddBackStack)
         {
             fragmentManager.addToBackStack(null);
         }
-        fragmentManager.d();
+        fragmentManager.commitAllowingStateLoss();
 
         // Holds the fragment last passed to switchFragment; popping the back stack does not change
         // it.
