@@ -174,4 +174,39 @@ public class PassportCore extends PassportClient {
             call.execute();
         }
     }
+
+    /** The SDK's HTTP client (the executor every ApiCall runs on). */
+    public static com.iqiyi.passportsdk.iface.account.PassportAccountHandler getHttpClient() {
+        return com.iqiyi.passportsdk.internal.PassportComponents.getInstance().getHttpClient();
+    }
+
+    /** Checks a verify-center code against the token the verify center handed out last. */
+    public static void verifyCode(String code, DeviceCallback callback) {
+        PassportNetApi.verifyCenterCheck(com.iqiyi.passportsdk.helper.VerifyCenterHelper.getInstance().getRefreshToken(),
+                code, callback);
+    }
+
+    private static final ClientInfo clientInfo = new ClientInfo();
+
+    /** What the client says about itself in device and token requests. */
+    public static ClientInfo getClientInfo() {
+        return clientInfo;
+    }
+
+    public static class ClientInfo {
+        /** "2" on a tablet, "1" on a phone. */
+        public String getDeviceType() {
+            return com.iqiyi.passportsdk.util.DeviceUtils.isTablet() ? "2" : "1";
+        }
+
+        /** The app's client id with the passport service. */
+        public String getAppId() {
+            return getSdkConfig().getClientId();
+        }
+
+        /** The device does not know its public address; the server reads it from the request. */
+        public String getAppIp() {
+            return "";
+        }
+    }
 }

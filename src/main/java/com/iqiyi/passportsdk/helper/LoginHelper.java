@@ -5,10 +5,9 @@ import com.iqiyi.passport.util.PBUtils;
 import android.text.TextUtils;
 
 import com.iqiyi.passport.base.BaseCore;
-import com.iqiyi.passport.base.manager.DeviceAccountManager;
 import com.iqiyi.passport.util.DeviceIdentity;
-import com.iqiyi.passport.base.utils.FingerprintUtils;
 import com.iqiyi.passportsdk.PassportCore;
+import com.iqiyi.passportsdk.PassportNetApi;
 import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.bean.CardInfo;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
@@ -20,9 +19,7 @@ import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.http.call.ApiCall;
 import com.iqiyi.passportsdk.response.LoginResponseParser;
-import com.iqiyi.passportsdk.thirdparty.finger.FingerHelper;
-import com.iqiyi.passportsdk.thirdparty.finger.FingerSdk;
-import com.iqiyi.passportsdk.thirdparty.finger.FingerSupport;
+import com.iqiyi.passportsdk.thirdparty.keystore.FingerprintLoginHelper;
 import com.iqiyi.passportsdk.thirdparty.login.MobileThirdPartyLogin;
 import com.iqiyi.passportsdk.util.JsonUtils;
 import com.iqiyi.passportsdk.util.NetworkUtils;
@@ -92,11 +89,11 @@ public final class LoginHelper {
     }
 
     public String getDeviceId() {
-        return DeviceAccountManager.getInstance().getDeviceId();
+        return DeviceIdentity.getDeviceId();
     }
 
     public String getDeviceKey() {
-        return DeviceAccountManager.getInstance().getDeviceKey();
+        return com.iqiyi.login.cookie.DeviceInfo.getInstance().getDeviceKey();
     }
 
     public void setPwdHash(String pwdHash) {
@@ -128,12 +125,32 @@ public final class LoginHelper {
     }
 
     public void requestLogin(int authType, String authToken, String authExInfo,
-                             final VerifyCallback callback) {
+                             final SmsCallback callback) {
         requestLoginWithExtra(authType, authToken, authExInfo, "", callback);
     }
 
-    public void requestLoginWithExtra(int authType, String authToken, String authExInfo, String extraData, final VerifyCallback callback) {
-        DeviceAccountManager.getInstance().requestLogin(authType, authToken, authExInfo, "", extraData, callback);
+    public void requestLoginWithExtra(int authType, String authToken, String authExInfo, String extraData, final SmsCallback callback) {
+        // authToken is the phone number, authExInfo its area code and extraData the env token.
+        PassportNetApi.sendSmsCodeWithType(extraData, authToken, authExInfo, authType, new ResultCallback<CheckEnvResult>() {
+            @Override
+            public void onSuccess(CheckEnvResult result) {
+                if (callback == null) {
+                    return;
+                }
+                if (result != null && "A00000".equals(result.getCode())) {
+                    callback.onSuccess();
+                } else {
+                    callback.onError(result == null ? null : result.getCode(), result == null ? null : result.getMsg());
+                }
+            }
+
+            @Override
+            public void onFailure(Object error) {
+                if (callback != null) {
+                    callback.onNetworkError();
+                }
+            }
+        });
     }
 
     public void loginWithAuthCode(String authcode, String source, String secret,
@@ -165,7 +182,7 @@ public final class LoginHelper {
             if (LoginManager.getInstance().hasLoginToken()) {
                 loginToken = PBUtils.urlEncode(LoginManager.getInstance().getLoginToken());
             }
-            String registerToken = NetworkUtils.encodeAppKey(PassportCore.getAppKey());
+            String registerToken = PassportUrls.encodeParam(PassportCore.getSdkConfig().getAppKey());
             ApiCall<JSONObject> request = PassportCore.getModule()
                     .requestSocialLogin("18", authcode, source, secret, "1", "1",
                             loginToken, "userinfo",
@@ -178,7 +195,7 @@ public final class LoginHelper {
                     if (loginResponse != null) {
                         String responseCode = loginResponse.code;
                         if ("".equals(responseCode)) {
-                            com.iqiyi.passportsdk.login.LoginHelper.getInstance().verifyWithCallback(loginResponse.authcookie, callback);
+                            com.iqiyi.passportsdk.login.LoginHelper.getInstance().verifyWithCallback(loginResponse.cookieQencry, callback);
                         } else {
                             if (callback != null) {
                                 callback.onFailure(loginResponse.code, loginResponse.msg);
@@ -204,8 +221,8 @@ public final class LoginHelper {
 
     private void handleAuthCookie(String authcookie, DeviceCallback callback) {
         if ("".equals(authcookie)) {
-            PassportCore.verifyCookie(
-                    LoginManager.getInstance().getPendingLoginResponse().authcookie,
+            PassportCore.verifyAuthToken(
+                    LoginManager.getInstance().getLoginResponse().cookieQencry,
                     new DeviceCallback() {
                 @Override
                 public void onError() {
@@ -217,10 +234,10 @@ public final class LoginHelper {
                 @Override
                 public void onSuccess() {
                     UserInfo.LoginResponse response = PassportCore.getCurrentUserInfo().getLoginResponse();
-                    response.bindState = LoginManager.getInstance().getPendingLoginResponse().bindState;
-                    response.accountState = LoginManager.getInstance().getPendingLoginResponse().accountState;
-                    response.bindToken = LoginManager.getInstance().getPendingLoginResponse().bindToken;
-                    response.loginState = LoginManager.getInstance().getPendingLoginResponse().loginState;
+                    response.bindState = LoginManager.getInstance().getLoginResponse().bindState;
+                    response.accountState = LoginManager.getInstance().getLoginResponse().accountState;
+                    response.bindToken = LoginManager.getInstance().getLoginResponse().bindToken;
+                    response.loginState = LoginManager.getInstance().getLoginResponse().loginState;
                     if (callback != null) {
                         callback.onSuccess();
                     }
@@ -241,7 +258,8 @@ public final class LoginHelper {
     }
 
     public void requestVerifyCode(final String email, String authCode, String authcookie, int target, final DeviceCallback callback) {
-        DeviceAccountManager.getInstance().requestVerifyCode(email, authCode, authcookie, target, callback);
+        // Callers pass the area code first and the phone number third.
+        com.iqiyi.login.cookie.LoginManager.getInstance().verifyPhoneNumber(authcookie, authCode, email, target, callback);
     }
 
     public void updateUserInfo(
@@ -290,18 +308,18 @@ public final class LoginHelper {
                         authcookie = data.optString("authcookie");
                     }
                     if (PassportCore.isLoggedIn()) {
-                        UserInfo userInfo = PassportCore.createUserInfoCopy();
+                        UserInfo userInfo = PassportCore.getUserInfoDetail();
                         userInfo.getLoginResponse().phone = authCode;
                         userInfo.getLoginResponse().loginState = "3";
                         if (!PBUtils.isNullOrEmpty(authcookie)) {
-                            userInfo.getLoginResponse().authcookie = authcookie;
+                            userInfo.getLoginResponse().cookieQencry = authcookie;
                         }
-                        PassportCore.saveUserInfo(userInfo);
+                        PassportCore.updateUserInfo(userInfo);
                         if (callback != null) {
                             callback.onSuccess();
                         }
                     } else {
-                        PassportCore.verifyCookie(authcookie, callback);
+                        PassportCore.verifyAuthToken(authcookie, callback);
                     }
                 } else {
                     if (callback != null) {
@@ -366,18 +384,18 @@ public final class LoginHelper {
                         authcookie = data.optString("authcookie");
                     }
                     if (PassportCore.isLoggedIn()) {
-                        UserInfo userInfo = PassportCore.createUserInfoCopy();
+                        UserInfo userInfo = PassportCore.getUserInfoDetail();
                         userInfo.getLoginResponse().phone = accountCode;
                         userInfo.getLoginResponse().loginState = "3";
                         if (!PBUtils.isNullOrEmpty(authcookie)) {
-                            userInfo.getLoginResponse().authcookie = authcookie;
+                            userInfo.getLoginResponse().cookieQencry = authcookie;
                         }
-                        PassportCore.saveUserInfo(userInfo);
+                        PassportCore.updateUserInfo(userInfo);
                         if (callback != null) {
                             callback.onSuccess();
                         }
                     } else {
-                        PassportCore.verifyCookie(authcookie, callback);
+                        PassportCore.verifyAuthToken(authcookie, callback);
                     }
                 } else {
                     if (callback != null) {
@@ -401,11 +419,11 @@ public final class LoginHelper {
         if (useToken) {
             cachedId = LoginManager.getInstance().getTempToken();
         } else {
-            cachedId = DeviceAccountManager.getInstance().getCachedToken();
+            cachedId = com.iqiyi.login.cookie.DeviceInfo.getInstance().getDeviceToken();
         }
         ApiCall<JSONObject> request = PassportCore.getModule().requestCheckPassword(
                 VipUtils.getUserId(), PassportUrls.encodeParam(pwd), cachedId,
-                PBUtils.urlEncode(PassportCore.getClientInfo().getDeviceName()), PassportCore.getClientInfo().getDeviceType(),
+                PBUtils.urlEncode(PassportCore.getSdkConfig().getDeviceName()), PassportCore.getClientInfo().getDeviceType(),
                 DeviceIdentity.getDeviceId());
         request.setCallback(new ResultCallback<JSONObject>() {
             @Override
@@ -442,7 +460,7 @@ public final class LoginHelper {
     }
 
     public void refreshAuthCookie(String cookie) {
-        ApiCall<JSONObject> request = PassportCore.getModule().requestCookieRefresh(
+        ApiCall<JSONObject> request = PassportCore.getModule().upgradeAuthCookie(
                 VipUtils.getUserId(), cookie);
         request.setCallback(new ResultCallback<JSONObject>() {
             @Override
@@ -485,9 +503,9 @@ public final class LoginHelper {
             private void handleResponse(JSONObject object) {
                 Object responseCode = object.opt("code");
                 if ("".equals(responseCode)) {
-                    UserInfo info = PassportCore.createUserInfoCopy();
+                    UserInfo info = PassportCore.getUserInfoDetail();
                     info.getLoginResponse().phone = userInfo;
-                    PassportCore.saveUserInfo(info);
+                    PassportCore.updateUserInfo(info);
                     if (callback != null) {
                         callback.onSuccess();
                     }
@@ -515,7 +533,7 @@ public final class LoginHelper {
         }
         String userProvidedEmail = LoginHelper.getInstance().getEmail();
         String password = PassportUrls.encodeParam(pwd);
-        ApiCall<JSONObject> request = PassportCore.getModule().requestChangePassword(
+        ApiCall<JSONObject> request = PassportCore.getModule().saveNewPassword(
                 forToken, cookie, userProvidedEmail, password);
         request.setCallback(new ResultCallback<JSONObject>() {
             @Override
@@ -605,7 +623,7 @@ public final class LoginHelper {
             }
         });
         PassportCore.getRequestQueue().add(request);
-        return request.getResult();
+        return request.getKey();
     }
 
     public String requestDeviceAuth(String account, String areaCode, String deviceKey, String area, int type, DeviceCallback dfTokenCallback) {
@@ -614,17 +632,17 @@ public final class LoginHelper {
                         .encodeParam(area), type, 1, PassportCore.getSdkConfig().getAgentType(), "1.1");
         request.setCallback(new SimpleCallback(dfTokenCallback));
         PassportCore.getRequestQueue().add(request);
-        return request.getResult();
+        return request.getKey();
     }
 
     public String requestDeviceRegistration(String account, String areaCode, String regToken, int regType, DeviceCallback receivedCallback) {
         ApiCall<JSONObject> request = PassportCore.getModule()
                 .requestDeviceRegistration(account, VipUtils.getUserId(), "1.1", regToken,
-                        PassportUrls.encodeParam(areaCode), PassportUtils.getAuthMobile(),
+                        PassportUrls.encodeParam(areaCode), LoginManager.getInstance().getPhone(),
                         PassportUrls.encodeParam(VipUtils.getEmail()), regType, 1, PassportCore.getSdkConfig().getAgentType(), DeviceIdentity.getDeviceId());
         request.setCallback(new SimpleCallback(receivedCallback));
         PassportCore.getRequestQueue().add(request);
-        return request.getResult();
+        return request.getKey();
     }
 
     public void sendLoginVerify(String code, String verifyCode, String verifyToken, String loginType,
@@ -724,7 +742,7 @@ public final class LoginHelper {
                         String fido = data.optString("fido");
                         if (!TextUtils.isEmpty(fido)) {
                             try {
-                                FingerSdk.checkSupport(new JSONObject(fido).optString("uafRequest"),
+                                FingerprintAuthManager.getInstance().checkSupport(new JSONObject(fido).optString("uafRequest"),
                                         new Callback() {
                                     @Override
                                     public void onSuccess(Object result) {
@@ -749,7 +767,7 @@ public final class LoginHelper {
     }
 
     private void handleFingerSupportResult(String result) {
-        int supportType = NetworkUtils.parseInt(result, 0);
+        int supportType = NetworkUtils.parseIntOrDefault(result, 0);
         long checkTime;
         switch (supportType) {
             case 1:
@@ -768,9 +786,9 @@ public final class LoginHelper {
                 // values above 2 carry a failure reason offset by 3
                 supportType -= 3;
                 if (supportType >= 0) {
-                    FingerHelper.reportFailWithCode("1", String.valueOf(supportType));
+                    FingerprintLoginHelper.sendFingerFailureReport("1", String.valueOf(supportType));
                 } else {
-                    FingerHelper.reportFail("1");
+                    FingerprintLoginHelper.notifyFingerFailure("1");
                 }
                 PassportPrefs.setFidoSupported(false);
                 PassportPrefs.setKeystoreSupported(false);
@@ -899,7 +917,7 @@ public final class LoginHelper {
     }
 
     public void sendFidoRegistration(String authCode, final String verifyToken, String regInfo, final DeviceCallback callback) {
-        ApiCall<JSONObject> request = PassportCore.getModule().requestFidoRegistration(
+        ApiCall<JSONObject> request = PassportCore.getModule().setSecurityKey(
                 authCode, verifyToken, regInfo);
         request.setCallback(new AuthCookieCallback(callback));
         PassportCore.getRequestQueue().add(request);
@@ -1008,16 +1026,16 @@ public final class LoginHelper {
     }
 
     public void queryAuthType(final DeviceCallback callback) {
-        if (!FingerprintUtils.isSupported()) {
+        if (!FingerprintLoginHelper.isDeviceFingerReady()) {
             PassportPrefs.setFingerStatusCode("");
             setAuthType(0);
-            FingerHelper.setFingerEnabled(false);
+            FingerprintLoginHelper.setFingerLoginSwitch(false);
             notifyFailure(callback, "", "");
             return;
         }
         String uid = VipUtils.getUserId();
         int type = getInstance().isFingerprintEnabled() ? 1 : 2;
-        ApiCall<JSONObject> request = PassportCore.getModule().requestAuthType(uid, type);
+        ApiCall<JSONObject> request = PassportCore.getModule().unsetUaf(uid, type);
         request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -1030,18 +1048,18 @@ public final class LoginHelper {
                 int authType = JsonUtils.getInt(JsonUtils.getJSONObject(object, "data"), "auth_type");
                 PassportPrefs.setFingerStatusCode(responseCode);
                 setAuthType(authType);
-                if ("".equals(responseCode) && FingerSupport.isAvailable()) {
-                    FingerHelper.setFingerEnabled(true);
+                if ("".equals(responseCode) && FingerprintAuthManager.getInstance().isFingerprintEnabled()) {
+                    FingerprintLoginHelper.setFingerLoginSwitch(true);
                     notifySuccess(callback);
                     return;
                 }
-                FingerHelper.setFingerEnabled(false);
+                FingerprintLoginHelper.setFingerLoginSwitch(false);
                 notifyFailure(callback, responseCode, error);
             }
 
             @Override
             public void onFailure(Object error) {
-                FingerHelper.setFingerEnabled(false);
+                FingerprintLoginHelper.setFingerLoginSwitch(false);
                 notifyError(callback);
             }
         });
@@ -1049,7 +1067,7 @@ public final class LoginHelper {
     }
 
     public void verifyFido(String token, String uafResponse, final DeviceCallback callback) {
-        ApiCall<JSONObject> request = PassportCore.getModule().requestFidoVerify(token, uafResponse);
+        ApiCall<JSONObject> request = PassportCore.getModule().turnOnSecurityKey(token, uafResponse);
         request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -1076,7 +1094,7 @@ public final class LoginHelper {
 
     public void closeFido(final DeviceCallback callback) {
         String uid = VipUtils.getUserId();
-        ApiCall<JSONObject> request = PassportCore.getModule().requestFidoClose(uid);
+        ApiCall<JSONObject> request = PassportCore.getModule().turnOffSecurityKey(uid);
         request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -1104,7 +1122,7 @@ public final class LoginHelper {
     public void requestFidoChallenge(String authType, final DeviceCallback callback) {
         setRegisterToken("");
         String uid = VipUtils.getUserId();
-        ApiCall<JSONObject> request = PassportCore.getModule().requestFidoChallenge(uid, authType);
+        ApiCall<JSONObject> request = PassportCore.getModule().initSecurityKey(uid, authType);
         request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -1133,7 +1151,7 @@ public final class LoginHelper {
 
     public void bindFido(String token, String uafResponse, final DeviceCallback callback) {
         String uid = VipUtils.getUserId();
-        ApiCall<JSONObject> request = PassportCore.getModule().requestFidoBind(uid, token, uafResponse);
+        ApiCall<JSONObject> request = PassportCore.getModule().respondSecurityKey(uid, token, uafResponse);
         request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -1146,16 +1164,16 @@ public final class LoginHelper {
                 if ("".equals(responseCode)) {
                     PassportPrefs.setAuthType(3);
                     notifySuccess(callback);
-                    FingerHelper.setFingerEnabled(true);
+                    FingerprintLoginHelper.setFingerLoginSwitch(true);
                     return;
                 }
-                FingerHelper.setFingerEnabled(false);
+                FingerprintLoginHelper.setFingerLoginSwitch(false);
                 notifyFailure(callback, responseCode, error);
             }
 
             @Override
             public void onFailure(Object error) {
-                FingerHelper.setFingerEnabled(true);
+                FingerprintLoginHelper.setFingerLoginSwitch(true);
                 notifyError(callback);
             }
         });
@@ -1220,7 +1238,7 @@ public final class LoginHelper {
         accountInfo = PassportUrls.encodeParam(accountInfo);
 
         ApiCall<JSONObject> request = PassportCore.getModule()
-                .requestVerifyPhone(
+                .verifyPhone(
                         loginAuthCode, loginCode, fidoRegInfo, code, accountInfo,
                         26, 1, deviceToken, currentUid);
         request.setCallback(new ResultCallback<JSONObject>() {
@@ -1242,7 +1260,7 @@ public final class LoginHelper {
                     metrics.name = JsonUtils.getString(dataObj, "name");
                     metrics.notAllowBindOld = JsonUtils.getInt(dataObj, "notAllowBindOld");
                     metrics.accountType = JsonUtils.getString(dataObj, "accoutType");
-                    LoginManager.getInstance().saveMetrics(metrics);
+                    com.iqiyi.login.cookie.DeviceInfo.getInstance().setMetrics(metrics);
                     if (callback != null) {
                         callback.onSuccess();
                     }
@@ -1261,7 +1279,7 @@ public final class LoginHelper {
                             checkEnvResult.setAuthType(dataObj.optInt("auth_type"));
                             checkEnvResult.setRefreshToken(dataObj.optString("token"));
                             LoginHelper.getInstance().setRefreshToken(checkEnvResult.getRefreshToken());
-                            LoginManager.getInstance().saveCheckEnvResult(checkEnvResult);
+                            com.iqiyi.login.cookie.DeviceInfo.getInstance().saveCheckEnvResult(checkEnvResult);
                             responseCode = sdkCode;
                         }
                     }
@@ -1329,7 +1347,7 @@ public final class LoginHelper {
     }
 
     private String getLoginTypeParam() {
-        int loginType = LoginManager.getInstance().getLoginType();
+        int loginType = LoginManager.getInstance().getLoginMode();
         String version = "";
         switch (loginType) {
             case 1:
@@ -1370,7 +1388,7 @@ public final class LoginHelper {
             if ("".equals(responseCode)) {
                 Object dataObj = jsonData.optJSONObject("data");
                 if (dataObj instanceof JSONObject) {
-                    PassportCore.verifyCookie(((JSONObject) dataObj).optString("authcookie"), callback);
+                    PassportCore.verifyAuthToken(((JSONObject) dataObj).optString("authcookie"), callback);
                     return;
                 }
             }
@@ -1393,7 +1411,7 @@ public final class LoginHelper {
     private void handleFidoResult(String fidoRequestMode, JSONObject object) {
         if (fidoRequestMode.equals("")) {
             JSONObject data = object.optJSONObject("data");
-            LoginManager.getInstance().saveCheckEnvResult((CheckEnvResult) null);
+            com.iqiyi.login.cookie.DeviceInfo.getInstance().saveCheckEnvResult((CheckEnvResult) null);
             LoginHelper.getInstance().setAuthToken(null);
             if (data != null && data.optJSONObject("data") != null) {
 
@@ -1402,7 +1420,7 @@ public final class LoginHelper {
                 checkEnvResult.token = data.optString("token");
                 checkEnvResult.setLevel(data.optInt("level"));
                 checkEnvResult.setAuthType(data.optInt("auth_type"));
-                LoginManager.getInstance().saveCheckEnvResult(checkEnvResult);
+                com.iqiyi.login.cookie.DeviceInfo.getInstance().saveCheckEnvResult(checkEnvResult);
                 LoginHelper.getInstance().setAuthToken(checkEnvResult.token);
             }
         } else if (fidoRequestMode.equals("")) {
@@ -1458,11 +1476,11 @@ public final class LoginHelper {
     private CardInfo accountInfo;
 
     public String getFingerprintKey() {
-        return DeviceAccountManager.getInstance().getFingerprintKey();
+        return VerifyCenterHelper.getInstance().getFingerprintKey();
     }
 
     public void setFingerprintKey(String key){
-        DeviceAccountManager.getInstance().setFingerprintKey(key);
+        VerifyCenterHelper.getInstance().setFingerprintKey(key);
     }
 
     public String getSessionId() {
@@ -1478,7 +1496,7 @@ public final class LoginHelper {
     }
 
     public boolean isFingerprintEnabled() {
-        return DeviceAccountManager.getInstance().isFingerprintEnabled();
+        return FingerprintAuthManager.getInstance().isFingerprintEnabled();
     }
 
     public String getChallenge() {
@@ -1576,7 +1594,7 @@ public final class LoginHelper {
                         checkEnvResult.setRefreshToken(dataObj.optString("token"));
                         checkEnvResult.setAuthType(dataObj.optInt("auth_type"));
                         LoginHelper.getInstance().setRefreshToken(checkEnvResult.getRefreshToken());
-                        LoginManager.getInstance().saveCheckEnvResult(checkEnvResult);
+                        com.iqiyi.login.cookie.DeviceInfo.getInstance().saveCheckEnvResult(checkEnvResult);
                     }
                 }
             }
