@@ -21,9 +21,11 @@ import org.velreren.android.video.ui.account.interflow.InterflowActivity;
 
 public class LiteAccountActivity extends BaseAccountActivity {
 
-    public boolean checked = false;
+    /** Set when the phone prefetch timer ran out (PassportLoginUiImpl). */
+    public boolean timedOut = false;
 
-    public boolean pending = false;
+    /** Set when the phone prefetch answered before the timer (PassportLoginUiImpl). */
+    public boolean prefetchDone = false;
 
     private ThirdPartyLogin.Platform pageCallback;
 
