@@ -1022,7 +1022,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
 
     @Override
     public void launchFingerLoginIfNeeded() {
-        if (PassportHelper.shouldSkipFingerLogin()) {
+        if (!FingerprintLoginHelper.canAutoFingerLogin()) {
             return;
         }
 
@@ -1057,9 +1057,9 @@ public class PassportModuleImpl extends DefaultSendCallback {
     @Override
     public void showGuideIfNeeded(Context context) {
         if (PassportCore.isLoggedIn()) {
-            LoginTypeOuterHelper.getInstance().showLoggedInGuide(context);
+            LoginTypeOuterHelper.getInstance().checkGuide(context);
         } else {
-            LoginTypeOuterHelper.getInstance().showLoginGuide(context);
+            LoginTypeOuterHelper.getInstance().checkGuide(context);
         }
     }
 
@@ -1123,7 +1123,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
         }
 
         // A null context falls back to the SDK's own context.
-        PassportHelper.openAccountPage(context == null ? PassportCore.getContext() : context, action);
+        PassportHelper.toAccountActivity(context == null ? PassportCore.getContext() : context, action);
     }
 
     @Override
@@ -1197,7 +1197,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
             }
         });
 
-        FingerLoginHelper.startFingerVerify(token);
+        FingerLoginHelper.checkFingerResponse(token);
     }
 
     @Override
