@@ -85,4 +85,15 @@ public class DeviceUtils extends LoginLogger {
         return (config.screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK)
                 >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
+
+    /** The SDK's platform id (fromSDK). */
+    public static String getPlatformId() {
+        return com.iqiyi.passport.util.PBUtils.getPlatformId();
+    }
+
+    /** Remembers the last login entry the user chose (its login type as text). */
+    public static void recordEvent(String loginType) {
+        com.iqiyi.passport.cache.PreferenceUtils.saveString("LAST_LOGIN_EVENT", loginType,
+                "com.iqiyi.passportsdk.SharedPreferences");
+    }
 }
