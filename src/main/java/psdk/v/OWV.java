@@ -31,7 +31,7 @@ import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.ThirdPartyAuth;
 import com.iqiyi.passportsdk.multiaccount.DeviceLogin;
 import com.iqiyi.passportsdk.multiaccount.DeviceLoginPresenter;
-import com.iqiyi.passportsdk.multiaccount.MultiAccountInfo;
+import com.iqiyi.passportsdk.account.MultiAccountInfo;
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyLogin;
 import com.iqiyi.passportsdk.thirdparty.keystore.FingerprintLoginHelper;
 import com.iqiyi.passportsdk.util.DeviceUtils;
@@ -280,7 +280,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
 
     private void inflateViews(Context context) {
         inflate(context, R.layout.psdk_other_login_way, this);
-        pageName = LoginManager.getInstance().getCurrentPage();
+        pageName = LoginManager.getInstance().getLoginPage();
         viewPager = (ViewPager) findViewById(R.id.vp_content);
         otherWayText = (TextView) findViewById(R.id.ptv_other_way);
         // The context must be one of these activity types. Any other context fails the cast in the
@@ -534,7 +534,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
     private String getRpage() {
         switch (pageName) {
             case "LoginByQRCodeUI":
-                if (LoginManager.getInstance().isQrLoginOk()) {
+                if (LoginManager.getInstance().isQrLogin()) {
                     return "qr_login_ok";
                 } else {
                     return "qr_login";
@@ -640,7 +640,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
                 break;
             case 15:
                 // The quick login type is set before the mobile page is shown.
-                LoginManager.getInstance().setQuickLoginType(1);
+                LoginManager.getInstance().setQuickLoginStyle(1);
                 PassportPingback.sendEvent("psprt_qkln_btn", "psprt_qkln");
                 loginWithMobile();
                 break;
@@ -665,7 +665,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
             if (isWbSdkAvailable) {
                 String message = activity.getString(R.string.psdk_wbsdk_cant_login);
                 if (checkLoginPolicyThird(activity, message)) {
-                    dialog.startLoginWithContext(activity);
+                    dialog.startLogin();
                 }
             } else {
                 shareLoginWeibo(activity);
@@ -746,7 +746,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
     }
 
     private void loginWithQrCode(Activity activity) {
-        LoginManager.getInstance().setPageName("qr_login");
+        LoginManager.getInstance().setLoginPage("qr_login");
         ((PuiPresenterActivity) (this.activity)).showPageWithDataDefault(AccountPage.LOGIN_QR_CODE.ordinal(), null);
     }
 
@@ -761,7 +761,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
     }
 
     private void loginWithInterflow() {
-        InterflowActivity.launch(activity);
+        InterflowActivity.startFromAccountActivity(activity);
     }
 
     public void loginWithFacebook(Activity activity, Fragment fragment) {
@@ -799,7 +799,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
         }
         boolean canLogin = checkLoginPolicyAlt(activity, activity.getString(R.string.psdk_wechat_cant_login));
         if (canLogin) {
-            dialog.startWxLogin(activity);
+            dialog.wechatLogin(activity);
             // The receivers are registered at most once per view, on the app context, and only for
             // non-verify logins. finishWithResult unregisters them.
             if (!isVerify) {
@@ -923,8 +923,8 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
     @SuppressLint("StringFormatInvalid")
     @Override
     public void onLoginSuccess(int type) {
-        VipUtils.setSnsType(type);
-        DeviceUtils.saveSnsLoginType(String.valueOf(type));
+        VipUtils.setStatus(type);
+        DeviceUtils.recordLoginType(String.valueOf(type));
         // Platform-specific success pingbacks are sent before the generic rpage one.
         if (type == 22) {
             PassportPingback.sendPingback("mba3rdlgnok_hw");
@@ -968,7 +968,7 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
     @Override
     public void onVerificationPhone() {
         PassportHelper.isFacebookInstalled(activity);
-        LoginManager.getInstance().setNeedVerify(true);
+        LoginHelper.getInstance().setNeedVerify(true);
         LoginManager.getInstance().setVerifyPending(false);
         ((PuiPresenterActivity) activity).showPage(AccountPage.VERIFICATION_PHONE_ENTRANCE.ordinal());
     }

@@ -89,4 +89,11 @@ public class PassportHostClient {
             }
         }
     }
+
+    // Added for LoginDialogPresenter: the host's third-party login handler.
+    private final HostLoginHandler loginHandler = new HostLoginHandler();
+
+    public HostLoginHandler getLoginHandler() {
+        return loginHandler;
+    }
 }

@@ -245,4 +245,31 @@ public class PassportCore extends PassportClient {
     public static <T> T createApi(Class<T> clazz) {
         return getService(clazz);
     }
+
+    // Added for psdk.v.OWV: PassportCore.getInstance().getConfig(), the host's login-way switches.
+    private static final PassportCore instance = new PassportCore();
+    private static final com.iqiyi.passportsdk.helper.LoginWayConfig loginWayConfig =
+            new com.iqiyi.passportsdk.helper.LoginWayConfig();
+
+    public static PassportCore getInstance() {
+        return instance;
+    }
+
+    public com.iqiyi.passportsdk.helper.LoginWayConfig getConfig() {
+        return loginWayConfig;
+    }
+
+    // Added for com.velreren.wxentry.WXEntryActivityAbstract: the host's WeChat hooks.
+    private static final com.iqiyi.passportsdk.helper.SdkClient sdkClient =
+            new com.iqiyi.passportsdk.helper.SdkClient();
+
+    public static com.iqiyi.passportsdk.helper.SdkClient getSdkClient() {
+        return sdkClient;
+    }
+
+    // Added for PassportFingerLoginActivity: whether the finger-register guide was shown.
+    public static void setFingerGuideShown(boolean shown) {
+        com.iqiyi.passport.cache.PreferenceUtils.saveBoolean("FINGER_GUIDE_SHOWN", shown,
+                "com.iqiyi.passportsdk.SharedPreferences");
+    }
 }

@@ -13,6 +13,7 @@ import com.iqiyi.passportsdk.thirdparty.ThirdPartyLoginListener;
 import com.iqiyi.passportsdk.util.DeviceUtils;
 import com.iqiyi.passportsdk.util.PassportPingback;
 import com.iqiyi.passportsdk.util.ToastUtils;
+import com.iqiyi.h.dialog.AccountDialogs;
 import com.iqiyi.pui.dialog.ConfirmDialog;
 import com.iqiyi.pui.finger.FingerLoginHelper;
 import com.iqiyi.pui.outer.helper.RegisterLoginHelper;
@@ -30,12 +31,12 @@ import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 public class WXLoginActivity extends WXEntryActivityAbstract {
     private ThirdPartyLoginListener callback = new ThirdPartyLoginListener() {
         @Override
-        public void beforeLogin() {
+        public void onStart() {
             showLoading(getString(R.string.psdk_loading_wait));
         }
 
         @Override
-        public void onLoginSuccess() {
+        public void onSuccess() {
             dismissLoadingDialog();
 
             LoginManager.LoginInfo loginInfo = LoginManager.getInstance().getLoginInfo();
@@ -43,18 +44,18 @@ public class WXLoginActivity extends WXEntryActivityAbstract {
             // sends the plain pingback.
             if (loginInfo != null && loginInfo.type == 1) {
                 if ("TAG_RE_WEIXIN_LOGIN".equals(LoginPrefs.getLoginTag())) {
-                    PassportPingback.sendClickPingback("pssdkhf-tp2scs");
+                    PassportPingback.sendClickPingback("pssdkhf-tp2scs", LoginManager.getInstance().getRpage());
                 } else {
-                    PassportPingback.sendClickPingback("pssdkhf-tpscs");
+                    PassportPingback.sendClickPingback("pssdkhf-tpscs", LoginManager.getInstance().getRpage());
                 }
             } else {
                 PassportPingback.sendPingback("mba3rdlgnok_wx");
             }
 
-            // 29 is stored twice: as the VIP last-login type and, as a string, as the device's
-            // last-login type.
-            VipUtils.setLastLoginType(29);
-            DeviceUtils.saveLastLoginType(String.valueOf(29));
+            // 29 is stored twice: as the SNS login type and, as a string, as the recorded login
+            // type.
+            VipUtils.setStatus(29);
+            DeviceUtils.recordLoginType(String.valueOf(29));
             PassportPingback.sendPingback("other_login");
 
             ToastUtils.showToastRes(WXLoginActivity.this,
@@ -71,7 +72,7 @@ public class WXLoginActivity extends WXEntryActivityAbstract {
         }
 
         @Override
-        public void onLoginFailed() {
+        public void onFailure() {
             dismissLoadingDialog();
             ToastUtils.showToastRes(WXLoginActivity.this, R.string.psdk_login_failure);
             finishLogin();
@@ -97,7 +98,7 @@ public class WXLoginActivity extends WXEntryActivityAbstract {
         }
 
         @Override
-        public void onSecurityRequired() {
+        public void onPasswordRequired() {
             notifyWxLoginEnd();
             dismissLoadingDialog();
             PassportHelper.toAccountActivity(WXLoginActivity.this, 29);
@@ -105,7 +106,7 @@ public class WXLoginActivity extends WXEntryActivityAbstract {
         }
 
         @Override
-        public void onDeviceProtected(String msg) {
+        public void onError(String code, String msg) {
             dismissLoadingDialog();
             // This activity is not finished here and stays under the guard dialog.
             ConfirmDialog.showDeviceLoginGuard(WXLoginActivity.this, msg,
@@ -113,7 +114,7 @@ public class WXLoginActivity extends WXEntryActivityAbstract {
         }
 
         @Override
-        public void onBindRequired() {
+        public void onMobileRequired() {
             dismissLoadingDialog();
             notifyWxLoginEnd();
             PassportHelper.toAccountActivity(WXLoginActivity.this, 16);
@@ -121,10 +122,10 @@ public class WXLoginActivity extends WXEntryActivityAbstract {
         }
 
         @Override
-        public void onShowTips(String u, String m) {
+        public void onWarning(String u, String m) {
             dismissLoadingDialog();
             // The activity closes only when the tips dialog is dismissed. Only m is shown.
-            ConfirmDialog.showTipsDialog(WXLoginActivity.this, m, new DialogInterface.OnDismissListener() {
+            ConfirmDialog.showExitDialog(WXLoginActivity.this, m, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface di) {
                     finish();
@@ -133,10 +134,10 @@ public class WXLoginActivity extends WXEntryActivityAbstract {
         }
 
         @Override
-        public void onRegisterConfirm(String loginName, String loginPassword) {
+        public void onPendingAction(String loginName) {
             dismissLoadingDialog();
             // The cast fails at runtime unless this activity is a BaseAccountActivity.
-            ConfirmDialog.showRegisterConfirm((BaseAccountActivity) WXLoginActivity.this,
+            AccountDialogs.showRegisterProtocolWithListeners((BaseAccountActivity) WXLoginActivity.this,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

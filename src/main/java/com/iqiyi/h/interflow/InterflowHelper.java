@@ -43,7 +43,7 @@ public class InterflowHelper {
                         // interceptOuter stays true so the final block does not report a second
                         // time.
                         InterflowSdk.getIqiyiUserInfo(new InterflowInfoListener() {
-                            public void onSuccess(Bundle loginInfoBundle) {
+                            public void onInfo(Bundle loginInfoBundle) {
                                 boolean iqiyiLogin = loginInfoBundle.getBoolean("KEY_INFO_ISLOGIN");
                                 Logger.logFormat("InterflowActivity", "isiqiyiLogin:%s", iqiyiLogin);
                                 boolean interceptOuter = false;

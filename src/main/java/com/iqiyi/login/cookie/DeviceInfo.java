@@ -84,4 +84,15 @@ public class DeviceInfo {
     public String getS4() {
         return s4;
     }
+
+    // Added for InterflowActivity: the page the device info is reported from.
+    private String page;
+
+    public void setPage(String page) {
+        this.page = page;
+    }
+
+    public String getPage() {
+        return page;
+    }
 }

@@ -93,11 +93,6 @@ public class LoginPrefs {
         PreferenceUtils.saveBoolean("PROVINCE_ENABLED_" + userId, enabled, SP_NAME);
     }
 
-    // Added for PassportHelper.jumpToYouthModel: whether the app runs in youth mode.
-    public static boolean isYouthModeEnabled() {
-        return PreferenceUtils.getBoolean("YOUTH_MODE_ENABLED", false, SP_NAME);
-    }
-
     // ---- fingerprint flags (FingerprintLoginHelper); FIDO/keystore support and the check time
     // ---- share their entries with PassportPrefs ----
 
@@ -165,5 +160,19 @@ public class LoginPrefs {
     /** Whether the app runs in youth mode (login entries are closed then). */
     public static boolean isYouthModeEnabled() {
         return PreferenceUtils.getBoolean("YOUTH_MODE", false, SP_NAME);
+    }
+
+    // Added for psdk.v.OWV: the login page last shown ("" clears it).
+    public static void setLastPage(String page) {
+        PreferenceUtils.saveString("LAST_PAGE", page, SP_NAME);
+    }
+
+    // Added for WXLoginActivity and LiteReSnsLoginDialog: which re-login entry started the login.
+    public static void setLoginTag(String tag) {
+        PreferenceUtils.saveString("LOGIN_TAG", tag, SP_NAME);
+    }
+
+    public static String getLoginTag() {
+        return PreferenceUtils.getString("LOGIN_TAG", "", SP_NAME);
     }
 }

@@ -602,18 +602,6 @@ public class LoginManager {
         return areaCode;
     }
 
-    // Added for org.velreren.android.video.ui.account.helper.PassportHelper: the SIM operator
-    // (1 CMCC, 2 CUCC, 3 CTCC) isOneKeyLoginAvailable found, used by the prefetch.
-    private volatile int operator;
-
-    public int getOperator() {
-        return operator;
-    }
-
-    public void setOperator(int operator) {
-        this.operator = operator;
-    }
-
     // Added for BaseAccountActivity.onVerifySuccess and PassportLoginUiImpl (page 16 launches):
     // whether the account page opens in register mode, and the page's open flag.
     private volatile boolean registerMode;
@@ -756,6 +744,8 @@ public class LoginManager {
         public String regionCode;
         public String gender;
         public String city;
+        // Added for WXEntryActivityAbstract: 2 when the requester only wants the WeChat auth code.
+        public int type;
     }
 
     public LoginInfo getLoginInfo() {
@@ -1046,5 +1036,44 @@ public class LoginManager {
 
     public void setAccountInfo(com.iqiyi.passportsdk.account.MultiAccountInfo.AccountInfo accountInfo) {
         this.accountInfo = accountInfo;
+    }
+
+    // Added for psdk.v.OWV (verification-phone step, third-party failure).
+    private boolean closeOnFail;
+
+    public void setVerifyPending(boolean verifyPending) {
+        this.isVerifyPending = verifyPending;
+    }
+
+    public boolean shouldCloseOnFail() {
+        return closeOnFail;
+    }
+
+    public void setCloseOnFail(boolean closeOnFail) {
+        this.closeOnFail = closeOnFail;
+    }
+
+    // Added for psdk.v.OWV: the step a WeChat login was started from (0 login, 1 verify, 3 the
+    // phone account page).
+    public static final class LoginStep {
+        public final int code;
+
+        private LoginStep(int code) {
+            this.code = code;
+        }
+
+        public static LoginStep fromCode(int code) {
+            return new LoginStep(code);
+        }
+    }
+
+    private LoginStep loginStep = LoginStep.fromCode(0);
+
+    public void setLoginStep(LoginStep loginStep) {
+        this.loginStep = loginStep;
+    }
+
+    public LoginStep getLoginStep() {
+        return loginStep;
     }
 }

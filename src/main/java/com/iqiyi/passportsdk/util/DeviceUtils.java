@@ -96,4 +96,16 @@ public class DeviceUtils extends LoginLogger {
         com.iqiyi.passport.cache.PreferenceUtils.saveString("LAST_LOGIN_EVENT", loginType,
                 "com.iqiyi.passportsdk.SharedPreferences");
     }
+
+    // Added for LoginDialogPresenter, FingerLoginHelper and PhoneAccountActivity: the page or way
+    // of the last login ("login_last_by_mobile", "LoginBySMSUI"...), read back to pick the page.
+    public static void recordLastLogin(String page) {
+        com.iqiyi.passport.cache.PreferenceUtils.saveString("LAST_LOGIN_PAGE", page,
+                "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
+    public static String getCurrentPageName() {
+        return com.iqiyi.passport.cache.PreferenceUtils.getString("LAST_LOGIN_PAGE", "",
+                "com.iqiyi.passportsdk.SharedPreferences");
+    }
 }

@@ -506,4 +506,9 @@ public class NetworkUtils extends PBUtils {
     public static int countChars(String text) {
         return getGbkLength(text);
     }
+
+    // Added for psdk.v.OWV: the Xiaomi login way is offered only on Xiaomi devices.
+    public static boolean isXiaomiSupported() {
+        return "xiaomi".equalsIgnoreCase(android.os.Build.MANUFACTURER);
+    }
 }

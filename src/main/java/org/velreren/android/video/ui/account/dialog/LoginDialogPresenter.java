@@ -54,7 +54,7 @@ public class LoginDialogPresenter implements ThirdPartyLogin.Presenter {
 
     @Override
     public void onThirdPartyAuth(final int type, String token, String uid, String secureToken, String refreshToken) {
-        ThirdPartyResponseHandler.thirdPartyLogin(type, token, uid, secureToken, refreshToken,
+        ThirdPartyResponseHandler.saveThirdPartyLogin(type, uid, token, refreshToken, secureToken,
                 "", new ThirdPartyLoginListener() {
 
             @Override
@@ -221,7 +221,7 @@ public class LoginDialogPresenter implements ThirdPartyLogin.Presenter {
             // callbacks must dismiss it.
             view.showLoading();
         }
-        DeviceUtils.setLastLoginWay("login_last_by_mobile");
+        DeviceUtils.recordLastLogin("login_last_by_mobile");
         int pageType = LoginManager.getInstance().getPageType();
         String paccode = LoginManager.getInstance().getAuthCode();
         // The client handler decides whether the built-in MobileLoginManager runs or its own
@@ -233,4 +233,19 @@ public class LoginDialogPresenter implements ThirdPartyLogin.Presenter {
         }
     }
 
+    /** QQ's SDK is not part of this build, so a QQ SDK login (type 4) is refused at once. */
+    public void startQqSdkLogin(Activity activity) {
+        LoginLogger.recordLoginType(String.valueOf(4));
+        if (view != null) {
+            view.onLoginFailed(4);
+        }
+    }
+
+    /** Huawei's account SDK is not part of this build, so a Huawei login (type 22) is refused at once. */
+    public void startHuaweiLogin() {
+        LoginLogger.recordLoginType(String.valueOf(22));
+        if (view != null) {
+            view.onLoginFailed(22);
+        }
+    }
 }

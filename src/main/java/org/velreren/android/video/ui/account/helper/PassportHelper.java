@@ -593,4 +593,9 @@ public class PassportHelper extends LoginUiHelper {
     public static void showKeyboard(EditText editText, Activity activity) {
         PBUtils.showKeyboard(editText, activity);
     }
+
+    /** The WeChat entry was reached with an answer for the request sendWechatAuth made. */
+    public static void onWeixinCallback(Activity activity) {
+        LogBuffer.log("PassportHelper--> ", "weixin callback in " + activity.getClass().getSimpleName());
+    }
 }

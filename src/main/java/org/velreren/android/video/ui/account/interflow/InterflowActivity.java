@@ -21,7 +21,7 @@ import com.iqiyi.passport.util.Logger;
 import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.passport.util.PingbackBase;
 import com.iqiyi.psdk.res.R;
-import com.iqiyi.passportsdk.common.callback.ResultCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
 import com.iqiyi.passportsdk.interflow.InterflowSdk;
 import com.iqiyi.passportsdk.interflow.api.InterflowLoginApi;
@@ -197,7 +197,7 @@ public class InterflowActivity extends BaseAccountActivity {
             loginButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PingbackBase.send("sso_login_btn", getRpage());
+                    PingbackBase.sendEvent("sso_login_btn", getRpage());
                     fetchLoginToken();
                 }
 
@@ -208,7 +208,7 @@ public class InterflowActivity extends BaseAccountActivity {
             loginButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PingbackBase.send("sso_login_btn", getRpage());
+                    PingbackBase.sendEvent("sso_login_btn", getRpage());
                     startInterflowLogin();
                 }
 
@@ -270,7 +270,7 @@ public class InterflowActivity extends BaseAccountActivity {
 
             @Override
             public void onSuccess() {
-                PingbackBase.sendEvent("sso_login_ok");
+                PingbackBase.sendEvent("sso_login_ok", getRpage());
                 dismissLoadingDialog();
                 // Listeners are told about the login through a local broadcast, which only reaches
                 // receivers in this process.
@@ -317,13 +317,12 @@ public class InterflowActivity extends BaseAccountActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            PingbackBase.send("psprt_back", getRpage());
+            PingbackBase.sendEvent("psprt_back", getRpage());
         }
         // Only adds a pingback; back is still handled by the default path.
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override
     public String getRpage() {
         return "sso_login";
     }

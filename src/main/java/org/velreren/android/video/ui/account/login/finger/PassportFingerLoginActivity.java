@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.iqiyi.login.sms.CountDownHandler;
 import com.iqiyi.passportsdk.PassportCore;
+import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
 import com.iqiyi.passportsdk.helper.LoginHelper;
 import com.iqiyi.passportsdk.thirdparty.keystore.FingerprintLoginHelper;
@@ -97,7 +98,7 @@ public class PassportFingerLoginActivity extends AnimatableBaseActivity {
             return;
         }
         activity.showLoading(activity.getString(AccountResources.string.psdk_loading_wait));
-        LoginHelper.getInstance().checkAndAuthenticate(new DeviceCallback() {
+        FingerprintLoginHelper.verifyFinger(VipUtils.getAuthCookie(), new DeviceCallback() {
             @Override
             public void onSuccess() {
                 activity.dismissLoadingDialog();
