@@ -41,4 +41,8 @@ public abstract class PhoneAccountController {
     public interface ControllerFactory {
         PhoneAccountController create(PhoneAccountActivity activity);
     }
+
+    // Added for PhoneAccountActivity.finish: told before the activity finishes; nothing by default.
+    public void onFinish() {
+    }
 }

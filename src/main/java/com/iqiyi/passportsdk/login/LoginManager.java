@@ -1076,4 +1076,62 @@ public class LoginManager {
     public LoginStep getLoginStep() {
         return loginStep;
     }
+
+    // Added for PhoneAccountActivity (and LoginByMobileUI.getActionId): the launch intent's
+    // tracking fields, its action id (-1 once the screen is gone), the modify-password flag and
+    // the masked phone of the last password-free login.
+    private String block;
+    private String plug;
+    private int requestCode;
+    private int actionId = -1;
+    private boolean modifyPwdFlag;
+    private String lastLoginPhone;
+
+    public void setBlock(String block) {
+        this.block = block;
+    }
+
+    public String getBlock() {
+        return block;
+    }
+
+    public void setPlug(String plug) {
+        this.plug = plug;
+    }
+
+    public String getPlug() {
+        return plug;
+    }
+
+    public void setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
+    }
+
+    public int getRequestCode() {
+        return requestCode;
+    }
+
+    public void setActionId(int actionId) {
+        this.actionId = actionId;
+    }
+
+    public int getActionId() {
+        return actionId;
+    }
+
+    public void setModifyPwdFlag(boolean modifyPwdFlag) {
+        this.modifyPwdFlag = modifyPwdFlag;
+    }
+
+    public boolean isModifyPwdFlag() {
+        return modifyPwdFlag;
+    }
+
+    public void setLastLoginPhone(String lastLoginPhone) {
+        this.lastLoginPhone = lastLoginPhone;
+    }
+
+    public String getLastLoginPhone() {
+        return lastLoginPhone;
+    }
 }

@@ -1049,4 +1049,9 @@ public class UserInfo implements Parcelable, Cloneable {
         /** The remaining VIP days, as the user table stores them. */
         public String surplus;
     }
+
+    // Added for PhoneAccountActivity: the area code of the account's last login ("" without one).
+    public String getAreaCode() {
+        return loginResponse == null || loginResponse.areaCode == null ? "" : loginResponse.areaCode;
+    }
 }

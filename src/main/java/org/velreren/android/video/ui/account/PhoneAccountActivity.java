@@ -17,11 +17,11 @@ import android.widget.TextView;
 import com.iqiyi.passport.api.PassportClient;
 import com.iqiyi.passport.util.DeviceIdentity;
 import com.iqiyi.passportsdk.PassportCore;
-import com.iqiyi.passportsdk.PassportUtil;
+import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.config.ThemeManager;
 import com.iqiyi.passportsdk.helper.LoginHelper;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.login.LoginTask;
+import com.iqiyi.passportsdk.login.ThrottledTask;
 import com.iqiyi.passportsdk.mdevice.ModifyPwdCall;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.thirdparty.keystore.FingerprintLoginHelper;
@@ -53,7 +53,7 @@ import com.iqiyi.pui.modifypwd.ModifyPwdEntranceUI;
 import com.iqiyi.pui.modifypwd.ModifyPwdPhoneUI;
 import com.iqiyi.pui.modifypwd.ModifyPwdSentUI;
 import com.iqiyi.pui.sns.PhoneSnsLoginPage;
-import com.iqiyi.pui.util.RegKeyHelper;
+import com.iqiyi.pui.util.ErrorCodeMapper;
 import com.iqiyi.pui.util.SmsCountdownTimer;
 import com.iqiyi.pui.login2.VerificationPhoneEntranceUi;
 import com.iqiyi.pui.login2.SetPasswordUI;
@@ -157,7 +157,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
         }
 
         // 要重置User的登录状态
-        LoginManager.getInstance().resetLoginState(false);
+        LoginManager.getInstance().setLoginSuccess(false);
 
         actionId = PBUtils.getIntExtra(receivedIntent, "actionid", 1);
         loginType = PBUtils.getIntExtra(receivedIntent, "loginType", -1);
@@ -166,14 +166,14 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
 
         // Actions 17 and 30 keep the pending login task. Every other action starts without one.
         if (actionId != 17 && actionId != 30) {
-            LoginManager.getInstance().setCurrentTask(null);
+            LoginManager.getInstance().setTask(null);
         }
 
         // The controller gets two passes at the intent. STATE_LOGIN means it has taken over, so no
         // page is routed here and the rpage, block, rseat, plug and request code below keep their
         // old values. STATE_REGISTER forces action 7, which neither switch lists, so it falls to
         // each switch's default.
-        int state = getController().preHandleIntent(receivedIntent);
+        int state = getController().getResultCode(receivedIntent);
         if (state == PhoneAccountController.STATE_LOGIN) {
             return;
         }
@@ -181,7 +181,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
             actionId = 7;
         }
 
-        state = getController().handleIntent(receivedIntent);
+        state = getController().getRequestCode(receivedIntent);
         if (state == PhoneAccountController.STATE_LOGIN) {
             return;
         }
@@ -321,6 +321,13 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
         showPage(AccountPage.VERIFICATION_PHONE_ENTRANCE.ordinal());
     }
 
+    /** After back from the title bar: a user who is logged in by now is reported as RESULT_OK. */
+    private void routeLoggedInBack() {
+        if (PassportCore.isLoggedIn()) {
+            setResult(RESULT_OK);
+        }
+    }
+
     private void routeLoggedIn(int action) {
         switch (action) {
             case -2:
@@ -422,7 +429,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
 
     private void openSafeInspectEmail() {
         Bundle bundle = new Bundle();
-        bundle.putString("email", PassportUtil.getUserEmail());
+        bundle.putString("email", VipUtils.getUserEmail());
         // The email check page is told which verification action to use. The phone check passes 12
         // instead.
         bundle.putInt("page_action_vcode", 2);
@@ -431,9 +438,9 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
 
     private void openSafeInspectPhone() {
         Bundle bundle = new Bundle();
-        bundle.putString("phoneNumber", PassportUtil.getUserPhone());
-        bundle.putString("areaCode", PassportUtil.getUserAreaCode());
-        bundle.putString("email", PassportUtil.getUserEmail());
+        bundle.putString("phoneNumber", VipUtils.getUserPhone());
+        bundle.putString("areaCode", VipUtils.getUserAreaCode());
+        bundle.putString("email", VipUtils.getUserEmail());
         bundle.putInt("page_action_vcode", 12);
         showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }
@@ -463,7 +470,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
         bundle.putString("action", "webview");
         bundle.putString("title", null);
         bundle.putString("url", url);
-        PassportCore.getInstance().dispatch(bundle);
+        PassportCore.getSdkSettings().openPage(bundle);
     }
 
     private void openDeleteAccountPage() {
@@ -492,7 +499,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
         // An empty account or area code cannot pre-fill SMS login, so the default route is used
         // instead.
         UserInfo userInfo = PassportCore.getUserInfo();
-        if (PBUtils.isNullOrEmpty(userInfo.getUserAccount())
+        if (PBUtils.isNullOrEmpty(userInfo.getLastUname())
                 || PBUtils.isNullOrEmpty(userInfo.getAreaCode())) {
 
             routeDefaultLogin();
@@ -609,7 +616,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
             showPageWithData(AccountPage.LOGIN_MOBILE.ordinal(), null);
         } else {
             UserInfo userInfo = PassportCore.getUserInfo();
-            String authCookie = userInfo.getUserAccount();
+            String authCookie = userInfo.getLastUname();
             if (PBUtils.isNullOrEmpty(authCookie)) {
                 showPageWithData(AccountPage.LOGIN_MOBILE.ordinal(), null);
             } else {
@@ -620,7 +627,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
                     showPageWithData(AccountPage.LOGIN_MOBILE.ordinal(), null);
                 } else {
                     if (!maskedPhoneNum.equals(lastLoginPhone)) {
-                        PassportPingback.sendStatistic(String.valueOf(LoginManager.getInstance().getErrorCode()), "A7");
+                        PassportPingback.sendStatistic(String.valueOf(LoginManager.getInstance().getLastFailCode()), "A7");
                     }
                     routeSmsLogin();
                 }
@@ -675,7 +682,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
             if (bizParams != null) {
                 String subId = bizParams.optString("biz_sub_id");
                 if (!TextUtils.isEmpty(subId)) {
-                    actionId = RegKeyHelper.mapErrorCode(bizParams, subId, actionId);
+                    actionId = ErrorCodeMapper.mapErrorCode(bizParams, subId, actionId);
                 }
             }
         }
@@ -779,7 +786,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
     }
 
     @Override
-    public void onPageChanged(int pageId) {
+    public void onPageSwitch(int pageId) {
         // The right-side views are hidden and made unclickable on every page change. A page that
         // needs them must turn them back on after this.
         titleRightView.setVisibility(View.GONE);
@@ -860,7 +867,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
             setTitleRes(0);
         }
         // The title is set before the base class is told about the change.
-        super.onPageChanged(pageId);
+        super.onPageSwitch(pageId);
     }
 
     /**
@@ -911,10 +918,10 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
         clearTextLineCache();
         ThemeHelper.resetThemeChangeCount();
 
-        // A LoginTask that ended in a logged-in state is cleared and reported as RESULT_OK.
-        if (LoginManager.getInstance().getCurrentTask() instanceof LoginTask &&
+        // A login task that ended in a logged-in state is cleared and reported as RESULT_OK.
+        if (LoginManager.getInstance().getTask() instanceof ThrottledTask &&
                 PassportCore.isLoggedIn()) {
-            LoginManager.getInstance().setCurrentTask(null);
+            LoginManager.getInstance().setTask(null);
             setResult(RESULT_OK);
         }
 

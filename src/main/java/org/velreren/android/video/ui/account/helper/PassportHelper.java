@@ -598,4 +598,17 @@ public class PassportHelper extends LoginUiHelper {
     public static void onWeixinCallback(Activity activity) {
         LogBuffer.log("PassportHelper--> ", "weixin callback in " + activity.getClass().getSimpleName());
     }
+
+    /** Back from an account page: the soft keyboard is hidden and the activity finishes. */
+    public static void exitActivity(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                    activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+            }
+        }
+        activity.finish();
+    }
 }
