@@ -28,4 +28,10 @@ public class LoginLogger {
     public static String getOperatorType() {
         return PreferenceUtils.getString("OPERATOR_TYPE", "", SP_NAME);
     }
+
+    // Added for PassportHelper.sendWechatAuth and LoginDialogPresenter: stores the login type
+    // that getOperatorType reads.
+    public static void recordLoginType(String type) {
+        PreferenceUtils.saveString("OPERATOR_TYPE", type, SP_NAME);
+    }
 }

@@ -161,4 +161,18 @@ public class LoginPrefs {
     public static boolean isYouthModeEnabled() {
         return PreferenceUtils.getBoolean("YOUTH_MODE", false, SP_NAME);
     }
+
+    // Added for psdk.v.OWV: the login page last shown ("" clears it).
+    public static void setLastPage(String page) {
+        PreferenceUtils.saveString("LAST_PAGE", page, SP_NAME);
+    }
+
+    // Added for WXLoginActivity and LiteReSnsLoginDialog: which re-login entry started the login.
+    public static void setLoginTag(String tag) {
+        PreferenceUtils.saveString("LOGIN_TAG", tag, SP_NAME);
+    }
+
+    public static String getLoginTag() {
+        return PreferenceUtils.getString("LOGIN_TAG", "", SP_NAME);
+    }
 }

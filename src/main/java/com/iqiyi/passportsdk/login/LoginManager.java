@@ -602,6 +602,27 @@ public class LoginManager {
         return areaCode;
     }
 
+    // Added for BaseAccountActivity.onVerifySuccess and PassportLoginUiImpl (page 16 launches):
+    // whether the account page opens in register mode, and the page's open flag.
+    private volatile boolean registerMode;
+    private volatile boolean openFlag;
+
+    public boolean isRegisterMode() {
+        return registerMode;
+    }
+
+    public void setRegisterMode(boolean registerMode) {
+        this.registerMode = registerMode;
+    }
+
+    public boolean isOpenFlag() {
+        return openFlag;
+    }
+
+    public void setOpenFlag(boolean openFlag) {
+        this.openFlag = openFlag;
+    }
+
     // ---- added for PassportModuleImpl / PassportModule ----
 
     private String lastFailCode;
@@ -723,6 +744,8 @@ public class LoginManager {
         public String regionCode;
         public String gender;
         public String city;
+        // Added for WXEntryActivityAbstract: 2 when the requester only wants the WeChat auth code.
+        public int type;
     }
 
     public LoginInfo getLoginInfo() {
@@ -1013,5 +1036,102 @@ public class LoginManager {
 
     public void setAccountInfo(com.iqiyi.passportsdk.account.MultiAccountInfo.AccountInfo accountInfo) {
         this.accountInfo = accountInfo;
+    }
+
+    // Added for psdk.v.OWV (verification-phone step, third-party failure).
+    private boolean closeOnFail;
+
+    public void setVerifyPending(boolean verifyPending) {
+        this.isVerifyPending = verifyPending;
+    }
+
+    public boolean shouldCloseOnFail() {
+        return closeOnFail;
+    }
+
+    public void setCloseOnFail(boolean closeOnFail) {
+        this.closeOnFail = closeOnFail;
+    }
+
+    // Added for psdk.v.OWV: the step a WeChat login was started from (0 login, 1 verify, 3 the
+    // phone account page).
+    public static final class LoginStep {
+        public final int code;
+
+        private LoginStep(int code) {
+            this.code = code;
+        }
+
+        public static LoginStep fromCode(int code) {
+            return new LoginStep(code);
+        }
+    }
+
+    private LoginStep loginStep = LoginStep.fromCode(0);
+
+    public void setLoginStep(LoginStep loginStep) {
+        this.loginStep = loginStep;
+    }
+
+    public LoginStep getLoginStep() {
+        return loginStep;
+    }
+
+    // Added for PhoneAccountActivity (and LoginByMobileUI.getActionId): the launch intent's
+    // tracking fields, its action id (-1 once the screen is gone), the modify-password flag and
+    // the masked phone of the last password-free login.
+    private String block;
+    private String plug;
+    private int requestCode;
+    private int actionId = -1;
+    private boolean modifyPwdFlag;
+    private String lastLoginPhone;
+
+    public void setBlock(String block) {
+        this.block = block;
+    }
+
+    public String getBlock() {
+        return block;
+    }
+
+    public void setPlug(String plug) {
+        this.plug = plug;
+    }
+
+    public String getPlug() {
+        return plug;
+    }
+
+    public void setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
+    }
+
+    public int getRequestCode() {
+        return requestCode;
+    }
+
+    public void setActionId(int actionId) {
+        this.actionId = actionId;
+    }
+
+    public int getActionId() {
+        return actionId;
+    }
+
+    public void setModifyPwdFlag(boolean modifyPwdFlag) {
+        this.modifyPwdFlag = modifyPwdFlag;
+    }
+
+    public boolean isModifyPwdFlag() {
+        return modifyPwdFlag;
+    }
+
+    public void setLastLoginPhone(String lastLoginPhone) {
+        this.lastLoginPhone = lastLoginPhone;
+    }
+
+    public String getLastLoginPhone() {
+        return lastLoginPhone;
     }
 }

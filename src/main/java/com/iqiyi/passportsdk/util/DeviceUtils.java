@@ -96,4 +96,24 @@ public class DeviceUtils extends LoginLogger {
         com.iqiyi.passport.cache.PreferenceUtils.saveString("LAST_LOGIN_EVENT", loginType,
                 "com.iqiyi.passportsdk.SharedPreferences");
     }
+
+    // Added for LoginDialogPresenter, FingerLoginHelper and PhoneAccountActivity: the page or way
+    // of the last login ("login_last_by_mobile", "LoginBySMSUI"...), read back to pick the page.
+    public static void recordLastLogin(String page) {
+        com.iqiyi.passport.cache.PreferenceUtils.saveString("LAST_LOGIN_PAGE", page,
+                "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
+    public static String getCurrentPageName() {
+        return com.iqiyi.passport.cache.PreferenceUtils.getString("LAST_LOGIN_PAGE", "",
+                "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
+    // Added for PhoneAccountActivity: a remembered account whose last login was a third-party
+    // (SNS) one, which the re-login page can offer again.
+    public static boolean hasResnsSession() {
+        com.iqiyi.passportsdk.model.UserInfo info = com.iqiyi.passportsdk.PassportCore.getUserInfo();
+        return info != null && !android.text.TextUtils.isEmpty(info.getLastUname())
+                && com.iqiyi.login.cookie.LoginManager.getInstance().getSnsLoginType() > 0;
+    }
 }

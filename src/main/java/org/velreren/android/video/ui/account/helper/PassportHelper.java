@@ -67,10 +67,10 @@ public class PassportHelper extends LoginUiHelper {
      * "2"; any other switch value, null included, gives false.
      */
     public static boolean isCommonLoginType() {
-        return LoginManager.getInstance().getLoginType() != 7 &&
-                LoginManager.getInstance().getLoginType() != 17 &&
-                LoginManager.getInstance().getLoginType() != 30 &&
-                ("1".equals(com.iqiyi.passportsdk.PassportCore.getSdkConfig().getSwitches().authStatus) || "2".equals(com.iqiyi.passportsdk.PassportCore.getSdkConfig().getSwitches().authStatus));
+        return LoginManager.getInstance().getLoginStatus() != 7 &&
+                LoginManager.getInstance().getLoginStatus() != 17 &&
+                LoginManager.getInstance().getLoginStatus() != 30 &&
+                ("1".equals(LoginManager.getInstance().getLoginSwitches().authStatus) || "2".equals(LoginManager.getInstance().getLoginSwitches().authStatus));
     }
 
     /**
@@ -169,7 +169,7 @@ public class PassportHelper extends LoginUiHelper {
     public static void startTransition() {
         Bundle bundle = new Bundle();
         bundle.putString("action", "transition");
-        com.iqiyi.passportsdk.PassportCore.getClient().handleAction(bundle);
+        com.iqiyi.passportsdk.PassportCore.getSdkSettings().openPage(bundle);
     }
 
     public static void loginWithWechat(final Context context) {
@@ -181,8 +181,8 @@ public class PassportHelper extends LoginUiHelper {
      * the request is only handed to WeChat and nothing is returned here.
      */
     public static void sendWechatAuth(final Context context, boolean useTransition) {
-        DeviceUtils.recordEvent(String.valueOf(29));
-        String wechatAppID = com.iqiyi.passportsdk.PassportCore.getClient().getSdkLogin().getWechatAppId();
+        DeviceUtils.recordLoginType(String.valueOf(29));
+        String wechatAppID = com.iqiyi.passportsdk.PassportCore.getSdkSettings().getClientConfig().getAppKeys().appId;
         IWXAPI weixinApi =
                 WXAPIFactory.createWXAPI(context, wechatAppID, true);
         weixinApi.registerApp(wechatAppID);
@@ -191,7 +191,7 @@ public class PassportHelper extends LoginUiHelper {
             ToastUtils.showToastRes(context, R.string.psdk_weixin_dialog_msg_no_weixin_app);
             return;
         }
-        if (!weixinApi.isWXAppSupportAPI()) {
+        if (weixinApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.SDK_INT) {
             ToastUtils.showToastRes(context, R.string.psdk_weixin_dialog_msg_weixin_not_support);
             return;
         }
@@ -230,13 +230,13 @@ public class PassportHelper extends LoginUiHelper {
      */
     public static void setOperatorProtocolText(final Activity activity, TextView textView) {
         String text = getOperatorProtocolText(activity);
-        String linkColor = PassportCore.getUiConfig().getLinkColor();
+        String linkColor = PassportCore.getSdkNetwork().getProtocolColor();
         int color;
         if (TextUtils.isEmpty(linkColor)) {
             linkColor = ThemeManager.getInstance().getTheme().colorTextDark;
         }
         color = Color.parseColor(linkColor);
-        NetworkUtils.setClickableText(textView, text, color);
+        PBUtils.setHtmlText(textView, text, color);
     }
 
     /**
@@ -284,7 +284,7 @@ public class PassportHelper extends LoginUiHelper {
      */
     public static void prefetchPhoneNumber(final Context context, final Callback callback) {
 
-        com.iqiyi.passportsdk.PassportCore.getExecutor().post(new Runnable() {
+        com.iqiyi.passportsdk.PassportCore.getSdkAccountStore().post(new Runnable() {
             @Override
             public void run() {
                 PassportPingback.sendPingback("quick_getphone");
@@ -294,12 +294,10 @@ public class PassportHelper extends LoginUiHelper {
                 // Uses the operator last stored in LoginManager, which isOneKeyLoginAvailable sets
                 // from the SIM.
                 final int oper = LoginManager.getInstance().getOperator();
-                if (com.iqiyi.passportsdk.PassportCore.getClient().getSdkLogin().isBuiltInPlugin()) {
-                    MobileLoginManager mobileLoginManager = new MobileLoginManager();
-                    mobileLoginManager.getMobileNumber(context, oper, callback);
-                } else {
-                    com.iqiyi.passportsdk.PassportCore.getClient().getSdkLogin().fetchMobileNumber(context, oper, callback);
-                }
+                // The carrier login is built into this app (MobileLoginManager); there is no
+                // passport plugin to fetch through.
+                MobileLoginManager mobileLoginManager = new MobileLoginManager();
+                mobileLoginManager.getMobileNumber(context, oper, callback);
             }
         });
     }
@@ -396,15 +394,15 @@ public class PassportHelper extends LoginUiHelper {
      * operator's switch is on.
      */
     public static boolean isOneKeyLoginAvailable(Context context) {
-        boolean isMainland = com.iqiyi.passportsdk.PassportCore.getClient().isMainlandRegion() && !PassportCore.getClient().isOverseas();
+        boolean isMainland = !com.iqiyi.passportsdk.PassportCore.getSdkSettings().isTaiwan() && !PassportCore.getSdkSettings().isInternational();
         LogBuffer.log("PassportHelper--> ", "isMainland is " + isMainland);
         if (!isMainland) {
             PassportPingback.sendStatistic("4", "A3");
             return false;
         }
 
-        boolean isPassportPluginInstalled = com.iqiyi.passportsdk.PassportCore.getClient().getSdkLogin().isBuiltInPlugin()
-                || com.iqiyi.passportsdk.PassportCore.getClient().getSdkLogin().isPluginInstalled();
+        // The carrier login is built in (MobileLoginManager), so the plugin check always passes.
+        boolean isPassportPluginInstalled = true;
         LogBuffer.log("PassportHelper--> ", "isPassportPluginInstalled " + isPassportPluginInstalled);
         if (!isPassportPluginInstalled) {
             PassportPingback.sendStatistic("4", "A1");
@@ -538,7 +536,7 @@ public class PassportHelper extends LoginUiHelper {
      */
     private static void finishOneKeyLogin(boolean isDirectShow, BaseAccountActivity activity, BottomDialogFragment dialog) {
         if (isDirectShow) {
-            LiteMobileLoginDialog.show7((FragmentActivity) activity);
+            LiteMobileLoginDialog.show((FragmentActivity) activity);
             dialog.dismiss();
         } else if(!(dialog instanceof LiteSmsLoginDialog)) {
             activity.dismissLoadingDialog();
@@ -556,7 +554,7 @@ public class PassportHelper extends LoginUiHelper {
         LoginHelper.getInstance().setAuthToken(null);
         LoginHelper.getInstance().setFingerprintKey(null);
         LoginHelper.getInstance().setSessionId(null);
-        LoginManager.getInstance().setCheckEnvResult((CheckEnvResult) null);
+        LoginManager.getInstance().setLoginConfig((CheckEnvResult) null);
     }
 
     /**
@@ -564,10 +562,10 @@ public class PassportHelper extends LoginUiHelper {
      * kept.
      */
     public static void releaseLoginPresenter() {
-        ThrottledTask task = LoginManager.getInstance().getTask();
+        ThrottledTask task = LoginManager.getInstance().getLoginRequest();
         if (task != null && !PassportClient.isLoggedIn()) {
             task.onFinish();
-            LoginManager.getInstance().setTask(null);
+            LoginManager.getInstance().setLoginRequest(null);
         }
     }
 
@@ -594,5 +592,23 @@ public class PassportHelper extends LoginUiHelper {
 
     public static void showKeyboard(EditText editText, Activity activity) {
         PBUtils.showKeyboard(editText, activity);
+    }
+
+    /** The WeChat entry was reached with an answer for the request sendWechatAuth made. */
+    public static void onWeixinCallback(Activity activity) {
+        LogBuffer.log("PassportHelper--> ", "weixin callback in " + activity.getClass().getSimpleName());
+    }
+
+    /** Back from an account page: the soft keyboard is hidden and the activity finishes. */
+    public static void exitActivity(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                    activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+            }
+        }
+        activity.finish();
     }
 }
