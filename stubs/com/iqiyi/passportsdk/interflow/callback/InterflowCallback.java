@@ -1,8 +1,8 @@
-// Stand-in for the interflow SDK's token callback (a login token handed over by the other app).
+// Stand-in for the interflow SDK's token callback (a token or opt key handed over between the apps).
 package com.iqiyi.passportsdk.interflow.callback;
 
 public interface InterflowCallback {
-    void onToken(String token);
+    void onSuccess(String token);
 
-    void onError();
+    void onFail();
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.iqiyi.account.primarydevice.TrustDeviceAdapter;
 import com.iqiyi.passport.res.R;
-import com.iqiyi.passportsdk.http.request.RequestCallback;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.mdevice.MdeviceRequests;
 import com.iqiyi.passportsdk.mdevice.MdeviceState;
 import com.iqiyi.passportsdk.mdevice.model.OnlineDeviceInfo;
@@ -90,8 +90,8 @@ public class AddTrustDeviceDialog extends DialogFragment implements View.OnClick
     private void loadDevices() {
         OnlineDeviceInfo onlineDeviceInfo = MdeviceState.getInstance().getAddTrustDevices();
         // If the candidate list is null or empty, the new adapter is given no devices.
-        if (onlineDeviceInfo != null && onlineDeviceInfo.devices.size() != 0) {
-            deviceAdapter.setDevices(onlineDeviceInfo.devices);
+        if (onlineDeviceInfo != null && onlineDeviceInfo.deviceList.size() != 0) {
+            deviceAdapter.setDevices(onlineDeviceInfo.deviceList);
         }
     }
 
@@ -175,7 +175,7 @@ public class AddTrustDeviceDialog extends DialogFragment implements View.OnClick
         modelsBuilder.deleteCharAt(modelsBuilder.length() - 1);
 
         activity.showLoading(getString(R.string.psdk_loading_wait));
-        MdeviceRequests.addTrustDevice(new RequestCallback<Object>() {
+        MdeviceRequests.addTrustDevice(new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleDevices((JSONArray) data);
@@ -189,7 +189,7 @@ public class AddTrustDeviceDialog extends DialogFragment implements View.OnClick
                 activity.dismissLoadingDialog();
                 if (data instanceof String) {
                     dialog.dismiss();
-                    ConfirmDialog.show(activity, (String) data, null);
+                    ConfirmDialog.showMessageDialog(activity, (String) data, activity.getString(R.string.psdk_btn_OK), null);
                 } else {
                     ToastUtils.showToastRes(activity,R.string.psdk_tips_network_fail_and_try);
                 }
@@ -220,8 +220,8 @@ public class AddTrustDeviceDialog extends DialogFragment implements View.OnClick
                 // and are then removed from the candidate list. If there is no trusted list,
                 // nothing is appended.
                 OnlineDeviceInfo trustDevices = MdeviceState.getInstance().getTrustDevices();
-                if (trustDevices != null && trustDevices.devices != null) {
-                    trustDevices.devices.addAll(selectedDevices);
+                if (trustDevices != null && trustDevices.deviceList != null) {
+                    trustDevices.deviceList.addAll(selectedDevices);
                 }
                 MdeviceState.getInstance().setTrustDevices(trustDevices);
                 removeDevices(selectedDevices);
@@ -237,8 +237,8 @@ public class AddTrustDeviceDialog extends DialogFragment implements View.OnClick
         // Matching uses the list's removeAll, so it follows Device.equals.
         if (devices == null || devices.size() == 0) return;
         OnlineDeviceInfo addTrustDevices = MdeviceState.getInstance().getAddTrustDevices();
-        if (addTrustDevices != null && addTrustDevices.devices.size() != 0) {
-            addTrustDevices.devices.removeAll(devices);
+        if (addTrustDevices != null && addTrustDevices.deviceList.size() != 0) {
+            addTrustDevices.deviceList.removeAll(devices);
         }
     }
 

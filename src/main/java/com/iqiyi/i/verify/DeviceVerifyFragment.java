@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.iqiyi.pui.dialog.FeedbackDialog;
 import com.iqiyi.passport.ui.LoginUiHelper;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.util.PassportPingback;
@@ -121,7 +122,7 @@ public class DeviceVerifyFragment extends BasePhoneSmsUI implements View.OnClick
                             PassportHelper.startTransition();
                         } else {
                             PassportPingback.sendEvent("psprt_go2feedback", getRpage());
-                            PassportCore.getInstance().openFeedback(hostActivity);
+                            new FeedbackDialog().showFeedbackDialog(hostActivity);
                         }
                     }
                 },

@@ -41,7 +41,7 @@ public class InterflowSdk {
 
     public static void bindAndRegisterCallback(com.iqiyi.passportsdk.interflow.callback.InterflowCallback callback) {
         if (callback != null) {
-            callback.onError();
+            callback.onFail();
         }
     }
 }

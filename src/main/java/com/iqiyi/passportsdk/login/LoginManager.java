@@ -1134,4 +1134,15 @@ public class LoginManager {
     public String getLastLoginPhone() {
         return lastLoginPhone;
     }
+
+    // Added for PendantHandleFragment: the user's info changed and should be fetched again.
+    private boolean needRefresh;
+
+    public void setNeedRefresh(boolean needRefresh) {
+        this.needRefresh = needRefresh;
+    }
+
+    public boolean isNeedRefresh() {
+        return needRefresh;
+    }
 }

@@ -182,7 +182,7 @@ public class PendantAdapter extends RecyclerView.Adapter {
 			return;
 		}
 		// Network type "-1" is treated as offline, so only a toast is shown.
-		if ("-1".equals(NetworkUtils.getNetworkType(context))) {
+		if ("-1".equals(NetworkUtils.getNetworkTypeCode(context))) {
 			PassportInitializer.getHelper().showToastRes(context, R.string.psdk_net_err);
 			return;
 		}

@@ -27,7 +27,7 @@ import com.iqiyi.passportsdk.PassportInitializer;
 import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.callback.CallbackHolder;
-import com.iqiyi.passportsdk.helper.ResponseCallback;
+import com.iqiyi.passportsdk.helper.ApiListener;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.util.LogBuffer;
 import com.iqiyi.passportsdk.util.NetworkUtils;
@@ -101,7 +101,7 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
         rootView.findViewById(R.id.phoneTopMyAccountBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hostActivity.finishPage();
+                hostActivity.handleBackPressed();
             }
         });
 
@@ -179,13 +179,13 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
             return;
         }
         // Network type "-1" is treated as offline, so no request is made.
-        if ("-1".equals(NetworkUtils.getNetworkType(hostActivity))) {
+        if ("-1".equals(NetworkUtils.getNetworkTypeCode(hostActivity))) {
             ToastUtils.showToast(hostActivity, hostActivity.getString(R.string.psdk_net_err));
             return;
         }
         hostActivity.showLoadingDialog(hostActivity.getString(R.string.psdk_obtain_pendant_list), false);
 
-        PassportAccountApi.getJsonArrayData(new ResponseCallback<JSONArray>() {
+        PassportAccountApi.getJsonArrayData(new ApiListener<JSONArray>() {
 
             @Override
             public void onSuccess(JSONArray object) {
@@ -248,7 +248,7 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
             }
 
             @Override
-            public void onFailure(String code, String error) {
+            public void onFailed(String code, String error) {
                 if (!isAdded()) {
                     return;
                 }
@@ -298,7 +298,7 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
      * 上传挂件并保存信息
      */
     private void uploadAndSave() {
-        showUploadProgress();
+        showLoading();
         // With no server URL the avatar is a local file. The original is uploaded first so its URL
         // can be stored as originAvatarUrl. A non-empty originAvatarUrl later makes saveAvatar
         // send pendant info.
@@ -328,7 +328,7 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
 
                 @Override
                 public void onFailure(Object object) {
-                    hideUploadProgress();
+                    hideLoading();
                     onUploadError(object);
                 }
             });
@@ -379,7 +379,7 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
             // 服务器头像URL
             LoginManager.getInstance().setNeedRefresh(true);
             pendantEditor.setAvatarUri(originAvatarUrl);
-            hostActivity.finishPage();
+            hostActivity.handleBackPressed();
         }
     }
 
@@ -458,7 +458,7 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
         PassportAccountApi.requestWithType(avataUrl, originAvatarUrl, extendInfo, extendType, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void object) {
-                onUploadSuccess(avataUrl);
+                onAvatarUploaded(avataUrl);
             }
 
             @Override
@@ -543,7 +543,7 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
                         @Override
                         public void onClick(View v) {
                             exitConfirmed = true;
-                            hostActivity.finishPage();
+                            hostActivity.handleBackPressed();
                         }
                     },
                 hostActivity.getString(R.string.psdk_pendant_exit_btn),
@@ -642,7 +642,6 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
 
     }
 
-    @Override
     public void onReset() {
 
     }
@@ -670,7 +669,7 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
 
         // Set so the back handler does not prompt while the page finishes.
         exitConfirmed = true;
-        hostActivity.finishPage();
+        hostActivity.handleBackPressed();
     }
 
     @Override
@@ -679,7 +678,7 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
     }
 
     @Override
-    public void onPicSelected(String picPath) {
+    public void onAvatarSelected(String picPath) {
         avatarPath = picPath;
         // A newly picked local picture clears the server URL, so saving uploads the new file.
         originAvatarUrl = "";

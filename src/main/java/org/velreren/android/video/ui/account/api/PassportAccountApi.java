@@ -14,8 +14,8 @@ import com.iqiyi.passportsdk.response.RawStringParser;
 import com.iqiyi.passportsdk.response.ResultMessageParser;
 import com.iqiyi.passportsdk.helper.ApiListener;
 import com.iqiyi.passportsdk.internal.PassportUrls;
-import com.iqiyi.passportsdk.network.core.ApiCall;
-import com.iqiyi.passportsdk.network.core.ResultCallback;
+import com.iqiyi.passportsdk.http.call.ApiCall;
+import com.iqiyi.passportsdk.http.callback.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class PassportAccountApi {
 
     public static void fetchAccessToken(final ApiListener<String> apiListener) {
         final String uid = VipUtils.getLoginToken();
-        final String authCode = VipUtils.getAuthCode();
+        final String authCode = VipUtils.getAuthCookie();
         // The access token, refresh token, lifetime and save time are written to the shared
         // preference file before the listener is told, so a listener can read them from
         // preferences at once. A missing "expires_in" is stored as 0.

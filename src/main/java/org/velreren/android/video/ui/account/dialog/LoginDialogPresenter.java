@@ -154,7 +154,7 @@ public class LoginDialogPresenter implements ThirdPartyLogin.Presenter {
         // A phone number that fails the digit check never reaches the network and is reported as a
         // quick-login failure.
         if (NetworkUtils.isDigits(phone)) {
-            ThirdPartyResponseHandler.quickLogin(phone, new ResultCallback() {
+            ThirdPartyResponseHandler.exchangeToken(phone, new ResultCallback() {
 
                 @Override
                 public void onSuccess(Object data) {
@@ -227,7 +227,7 @@ public class LoginDialogPresenter implements ThirdPartyLogin.Presenter {
         // The client handler decides whether the built-in MobileLoginManager runs or its own
         // mobileLogin runs. Both get the same arguments.
         if (PassportCore.getClient().getLoginHandler().useBuiltInMobileLogin()) {
-            new MobileLoginManager().mobileLogin(context, pageType, paccode, 0, this, null);
+            new MobileLoginManager().authorizeMobile(context, pageType, paccode, 0, this, null);
         } else {
             PassportCore.getClient().getLoginHandler().mobileLogin(context, pageType, paccode, 0, this, null);
         }

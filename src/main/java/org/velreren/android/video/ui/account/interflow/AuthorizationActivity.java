@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passport.cache.PreferenceUtils;
 import com.iqiyi.psdk.login.PsdkResources;
-import com.iqiyi.passportsdk.helper.AuthCallback;
+import com.iqiyi.passportsdk.helper.ApiListener;
 import com.iqiyi.passportsdk.interflow.InterflowTokenHelper;
 import com.iqiyi.passportsdk.interflow.callback.InterflowCallback;
 import com.iqiyi.passportsdk.interflow.caller.InterflowEntry;
@@ -158,7 +158,7 @@ public class AuthorizationActivity extends AnimatableBaseActivity implements Vie
 	 * info the phone drawable.
 	 */
 	private void setLoginIcon() {
-		DeviceAgentParser.AgentInfo agentInfo = MdeviceState.getInstance().getListener();
+		DeviceAgentParser.AgentInfo agentInfo = MdeviceState.getInstance().getAgentInfo();
 		if (agentInfo != null) {
 			int androidGroup = agentInfo.agentGroup;
 			switch (androidGroup) {
@@ -174,7 +174,7 @@ public class AuthorizationActivity extends AnimatableBaseActivity implements Vie
 			}
 			// The listener is cleared after reading, so this agent info is used for one
 			// authorization only.
-			MdeviceState.getInstance().setListener(null);
+			MdeviceState.getInstance().setAgentInfo(null);
 		} else {
 			avatarView.setImageResource(PsdkResources.Drawable.psdk_login_authorization_phone);
 		}
@@ -309,7 +309,7 @@ public class AuthorizationActivity extends AnimatableBaseActivity implements Vie
 		setResult(RESULT_OK, data);
 		finish();
 	}
-	class TokenCallback implements AuthCallback<String> {
+	class TokenCallback implements ApiListener<String> {
 
 		@Override
 		public void onSuccess(String s) {
@@ -317,7 +317,7 @@ public class AuthorizationActivity extends AnimatableBaseActivity implements Vie
 		}
 
 		@Override
-		public void onFail(String code, String msg) {
+		public void onFailed(String code, String msg) {
 			// On failure the page stays open so the user can try again.
 			dismissLoadingDialog();
 			ConfirmDialog.showErrorDialog(AuthorizationActivity.this, msg, null);

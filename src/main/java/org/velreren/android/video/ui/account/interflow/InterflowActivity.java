@@ -248,12 +248,12 @@ public class InterflowActivity extends BaseAccountActivity {
         InterflowSdk.bindAndRegisterCallback(new InterflowCallback() {
 
             @Override
-            public void onToken(String token) {
+            public void onSuccess(String token) {
                 loginWithToken(token);
             }
 
             @Override
-            public void onError() {
+            public void onFail() {
                 dismissLoadingDialog();
                 ToastUtils.showToast(InterflowActivity.this, getString(R.string.psdk_auth_err));
             }

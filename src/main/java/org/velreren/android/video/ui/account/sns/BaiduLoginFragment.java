@@ -74,7 +74,7 @@ public class BaiduLoginFragment extends BaseLoginFragment {
             // Finishes when the login status is 1 or the login type is not the common one.
             // Otherwise the user is sent to the bind-phone page.
             if (VipUtils.getLoginStatus() == 1 || !PassportHelper.isCommonLoginType()) {
-                hostActivity.finishPage();
+                hostActivity.handleBackPressed();
                 finishAfterLogin();
             } else {
                 hostActivity.launchPage(AccountPage.BIND_PHONE_NUMBER.ordinal(), true, null);
@@ -212,7 +212,7 @@ public class BaiduLoginFragment extends BaseLoginFragment {
         webView.setOnFinishCallback(new SapiWebView.w() {
             @Override
             public void a() {
-                hostActivity.finishPage();
+                hostActivity.handleBackPressed();
             }
         });
         webView.setAuthorizationListener(authListener);
