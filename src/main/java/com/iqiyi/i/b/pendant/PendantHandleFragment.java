@@ -575,7 +575,7 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
         super.onActivityResult(requestCode, resultCode, data);
 
         // Forwarded so the editor receives picked or cropped pictures, which come back through
-        // onPicSelected.
+        // onAvatarSelected.
         pendantEditor.handleActivityResult(requestCode, resultCode, data);
     }
 
