@@ -108,12 +108,4 @@ public class DeviceUtils extends LoginLogger {
         return com.iqiyi.passport.cache.PreferenceUtils.getString("LAST_LOGIN_PAGE", "",
                 "com.iqiyi.passportsdk.SharedPreferences");
     }
-
-    // Added for PhoneAccountActivity: a remembered account whose last login was a third-party
-    // (SNS) one, which the re-login page can offer again.
-    public static boolean hasResnsSession() {
-        com.iqiyi.passportsdk.model.UserInfo info = com.iqiyi.passportsdk.PassportCore.getUserInfo();
-        return info != null && !android.text.TextUtils.isEmpty(info.getLastUname())
-                && com.iqiyi.login.cookie.LoginManager.getInstance().getSnsLoginType() > 0;
-    }
 }
