@@ -6,12 +6,14 @@ import com.iqiyi.cola.socketsdk.kcp.KcpChannelHandler
 import com.iqiyi.cola.socketsdk.kcp.SessionInfo
 import com.iqiyi.cola.socketsdk.message.SessionConfig
 import com.iqiyi.cola.socketsdk.message.TcpClientHandler
+import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import standin.GameSocketServer
@@ -54,7 +56,11 @@ class GameSocketTest {
 
     private fun waitFor(what: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
-        while (!what() && System.currentTimeMillis() < end) Thread.sleep(50)
+        while (!what() && System.currentTimeMillis() < end) {
+            // Connection events posted to the main thread run while the test waits.
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
         assertTrue(what())
     }
 
