@@ -23,6 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * The game socket job: GameController.initialize connects to socket.game.example:2080 (the stand-in),
  * shakes hands, keeps the heartbeat the server asks for, carries game messages both ways and, after a
  * drop, reconnects with a fast connect on the session it already has.
+ * Kept in src/pending/test for now: it passes on its own, but in a full run its first connect sometimes never
+ * happens (cause not found yet), and a failed case leaves the stand-in's ports taken for the next ones.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
