@@ -47,4 +47,74 @@ public class LoginWayConfig {
     /** No Facebook SDK session exists to clear. */
     public void clearFacebookSession() {
     }
+
+    // ---- the host's page settings and the rest of its login-way switches ----
+
+    /** The app has no help page of its own for the login pages. */
+    public boolean isHelpEnabled() {
+        return false;
+    }
+
+    /** Nor a feedback page. */
+    public boolean isFeedbackEnabled() {
+        return false;
+    }
+
+    /** The region the app serves, as the host settings say. */
+    public boolean isTaiwan() {
+        return com.iqiyi.passport.api.PassportClient.getSdkSettings().isTaiwan();
+    }
+
+    /** The logo on the login pages is the app's icon. */
+    public android.graphics.drawable.Drawable getLogoDrawable() {
+        Context context = com.iqiyi.passport.api.PassportClient.getContext();
+        return context == null ? null : context.getApplicationInfo().loadIcon(context.getPackageManager());
+    }
+
+    /** The colour of the protocol links, from the host's theme. */
+    public String getProtocolColor() {
+        return com.iqiyi.passport.api.PassportClient.getSdkNetwork().getProtocolColor();
+    }
+
+    /** The switches of the profile import entries. */
+    public LoginWayConfig getSettings() {
+        return this;
+    }
+
+    public boolean isQqEnabled(Context context) {
+        return isQqSdkAvailable(context);
+    }
+
+    /** WeChat import is offered; the caller still checks that WeChat is installed. */
+    public boolean isWxEnabled() {
+        return true;
+    }
+
+    public boolean isSmsLoginAllowed() {
+        return true;
+    }
+
+    public boolean isPhoneLoginAllowed() {
+        return true;
+    }
+
+    public boolean isSecondaryLoginAllowed() {
+        return true;
+    }
+
+    public boolean isQqSdkSupported(Context context) {
+        return isQqSdkAvailable(context);
+    }
+
+    public boolean isWbSdkSupported(Context context) {
+        return isWeiboSdkAvailable(context);
+    }
+
+    public boolean isIqiyiLoginEnabled() {
+        return isInterflowEnabled();
+    }
+
+    public boolean isBaiduLoginEnabled() {
+        return isBaiduEnabled();
+    }
 }

@@ -255,7 +255,11 @@ public class PassportCore extends PassportClient {
         return instance;
     }
 
-    public com.iqiyi.passportsdk.helper.LoginWayConfig getConfig() {
+    /**
+     * The host's login-way switches. Static, so both forms the callers use compile:
+     * PassportCore.getConfig() and PassportCore.getInstance().getConfig().
+     */
+    public static com.iqiyi.passportsdk.helper.LoginWayConfig getConfig() {
         return loginWayConfig;
     }
 
@@ -271,5 +275,134 @@ public class PassportCore extends PassportClient {
     public static void setFingerGuideShown(boolean shown) {
         com.iqiyi.passport.cache.PreferenceUtils.saveBoolean("FINGER_GUIDE_SHOWN", shown,
                 "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
+    // for the account pages: the host's UI settings (logo, protocol colour) stand with its login-way switches
+    public static com.iqiyi.passportsdk.helper.LoginWayConfig getUiConfig() {
+        return loginWayConfig;
+    }
+
+    // for LoginConditions, LiteOwvView: the login-way switches
+    public com.iqiyi.passportsdk.helper.LoginWayConfig getLoginConfig() {
+        return loginWayConfig;
+    }
+
+    /** Help is a page of the host: the action goes to the app's page navigator. */
+    public void openHelp(android.app.Activity activity) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("action", "help");
+        getSdkSettings().openPage(bundle);
+    }
+
+    // for ResnsLoginFragment, ResmsLoginFragment, QrLoginFragment
+    private final LoginModule loginModule = new LoginModule();
+
+    public LoginModule getLoginModule() {
+        return loginModule;
+    }
+
+    /** Reads what the intent that opened a login page says about where the login came from. */
+    public static class LoginModule {
+        /**
+         * The page becomes the current login page (for pingbacks); the intent's rpage, block and
+         * rseat, when given, replace those of the login source.
+         */
+        public void handleIntent(android.content.Intent intent, String rpage) {
+            com.iqiyi.passportsdk.login.LoginManager manager = com.iqiyi.passportsdk.login.LoginManager.getInstance();
+            manager.setPageName(rpage);
+            if (intent == null) {
+                return;
+            }
+            String fromRpage = PBUtils.getStringExtra(intent, "rpage");
+            if (!PBUtils.isNullOrEmpty(fromRpage)) {
+                manager.setRpage(fromRpage);
+            }
+            String block = PBUtils.getStringExtra(intent, "block");
+            if (!PBUtils.isNullOrEmpty(block)) {
+                manager.setBlock(block);
+            }
+            String rseat = PBUtils.getStringExtra(intent, "rseat");
+            if (!PBUtils.isNullOrEmpty(rseat)) {
+                manager.setRseat(rseat);
+            }
+        }
+
+        // for LoginBySmsFragment
+        public void routeIntent(android.content.Intent intent, String rpage) {
+            handleIntent(intent, rpage);
+        }
+    }
+
+    // for LoginBySmsFragment
+    public LoginModule getLoginRouter() {
+        return loginModule;
+    }
+
+    // for the Baidu web pages (sns/*): the web view settings the SDK's pages use
+    private static final Manager manager = new Manager();
+
+    public static Manager getManager() {
+        return manager;
+    }
+
+    public static class Manager {
+        private final WebConfig webConfig = new WebConfig();
+
+        public WebConfig getWebConfig() {
+            return webConfig;
+        }
+    }
+
+    public static class WebConfig {
+        /**
+         * Lets the SDK's web pages be inspected in a debug build; the page's own settings are
+         * made where its web view is created.
+         */
+        public void applyWebSettings() {
+            Context context = getContext();
+            if (android.os.Build.VERSION.SDK_INT >= 19 && context != null
+                    && (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                android.webkit.WebView.setWebContentsDebuggingEnabled(true);
+            }
+        }
+    }
+
+    // for LoginByQRCodeDialog, LiteMobileLoginDialog
+    private static final Core core = new Core();
+
+    public static Core getCore() {
+        return core;
+    }
+
+    public static class Core {
+        private final NetApi netApi = new NetApi();
+
+        public void showHelp(android.app.Activity activity) {
+            getInstance().openHelp(activity);
+        }
+
+        public NetApi getNetApi() {
+            return netApi;
+        }
+    }
+
+    public static class NetApi {
+        /**
+         * Reports that a login flow showed its first page: the login type and the account go
+         * with the page's pingback.
+         */
+        public void sendVerifyFlow(android.app.Activity activity, int loginType, String userId, int step,
+                                   String token, DeviceCallback callback) {
+            com.iqiyi.passportsdk.login.LoginManager.getInstance().setLoginMode(loginType);
+            com.iqiyi.passportsdk.util.PassportPingback.sendPagePingback(com.iqiyi.passportsdk.login.LoginManager.getInstance().getCurrentPage());
+            if (callback != null) {
+                callback.onSuccess();
+            }
+        }
+    }
+
+    // for PhoneVerifyQrCodeUi
+    public void showHelp(android.app.Activity activity) {
+        openHelp(activity);
     }
 }

@@ -41,4 +41,46 @@ public final class PassportInitializer extends PassportCore {
             PassportCore.initState = 3;
         }
     }
+
+    // for PendantAdapter, PendantHandleFragment: toasts, background work and image loading
+    private static final UiHelper uiHelper = new UiHelper();
+
+    public static UiHelper getHelper() {
+        return uiHelper;
+    }
+
+    public static class UiHelper {
+        public void showToastRes(Context context, int resId) {
+            com.iqiyi.passportsdk.util.ToastUtils.showToastRes(context, resId);
+        }
+
+        /** Runs the task on the host's background thread. */
+        public void runInBackground(Runnable task) {
+            getSdkAccountStore().execute(task);
+        }
+
+        /**
+         * Downloads the image at url as a bitmap; skipCache skips the memory cache. The callback
+         * gets onImageLoaded on success and onResult(-1) on failure, on the main thread.
+         */
+        public void loadImage(Context context, final String url, boolean skipCache,
+                              final com.iqiyi.passportsdk.callback.CallbackHolder.ImageCallback callback) {
+            com.bumptech.glide.Glide.with(context.getApplicationContext())
+                    .asBitmap()
+                    .load(url)
+                    .apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(skipCache))
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<android.graphics.Bitmap>() {
+                        @Override
+                        public void onResourceReady(android.graphics.Bitmap bitmap,
+                                                    com.bumptech.glide.request.transition.Transition<? super android.graphics.Bitmap> transition) {
+                            callback.onImageLoaded(bitmap, url);
+                        }
+
+                        @Override
+                        public void onLoadFailed(android.graphics.drawable.Drawable errorDrawable) {
+                            callback.onResult(-1);
+                        }
+                    });
+        }
+    }
 }

@@ -611,4 +611,92 @@ public class PassportHelper extends LoginUiHelper {
         }
         activity.finish();
     }
+
+    /**
+     * The steps of a login-status check (PassportModuleImpl.checkLoginStatus): 0 the check
+     * starts, 1 its answer came, 2 not logged in and no login wanted, 3 the server rejected the
+     * session (A00101), 4 the check failed (msg: the server's message, or null), 5 logged in,
+     * 6 not logged in and the login page opens. Outside a page only 3, 4 and 6 show anything.
+     */
+    public static void handleTask(int task, String msg) {
+        Context context = PassportCore.getContext();
+        switch (task) {
+            case 3:
+                PassportCore.logout();
+                ToastUtils.showToastRes(context, R.string.psdk_login_failure);
+                break;
+            case 4:
+                if (TextUtils.isEmpty(msg)) {
+                    ToastUtils.showToastRes(context, R.string.psdk_tips_network_fail_and_try);
+                } else {
+                    ToastUtils.showToast(context, msg);
+                }
+                break;
+            case 6:
+                toAccountActivity(context, 1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Third-party login through the full-screen account page (for example 6: Baidu). */
+    public static void startThirdPartyLogin(Activity activity, int actionId) {
+        toAccountActivity(activity, actionId);
+    }
+
+    /** The slide verification page; its answer goes to fragment (when given) or activity. */
+    public static void startVerifyPage(Activity activity, android.support.v4.app.Fragment fragment, int requestCode,
+                                       String token, int requestType) {
+        startSlideVerify(activity, fragment, requestCode, token, requestType);
+    }
+
+    public static void startSecureVerification(Activity activity, android.support.v4.app.Fragment fragment,
+                                               int requestCode, String token, int requestType) {
+        startSlideVerify(activity, fragment, requestCode, token, requestType);
+    }
+
+    public static void startSecurityVerify(Activity activity, android.support.v4.app.Fragment fragment,
+                                           int requestCode, String token, int requestType) {
+        startSlideVerify(activity, fragment, requestCode, token, requestType);
+    }
+
+    /** Quick login of the lite flow (action 27): WeChat, then the lite page closes. */
+    public static void launchQuickLogin(Activity activity) {
+        loginWechatAndClose(activity);
+    }
+
+    public static boolean canUseMobileLogin(Context context) {
+        return isOneKeyLoginAvailable(context);
+    }
+
+    /** The carrier prefetch; the callback gets what it hands over (the number it found). */
+    public static void prefetchMobileToken(Context context, Callback callback) {
+        prefetchPhoneNumber(context, callback);
+    }
+
+    /** The app has no appeal page of its own. */
+    public static boolean canOpenAppeal() {
+        return false;
+    }
+
+    /** Appeal is a page of the host: the action goes to the app's page navigator. */
+    public static void openAppealPage() {
+        Bundle bundle = new Bundle();
+        bundle.putString("action", "appeal");
+        PassportCore.getSdkSettings().openPage(bundle);
+    }
+
+    public static void openBrowser(String url) {
+        openSystemWebview(url);
+    }
+
+    public static void setMobileProtocolText(Activity activity, TextView textView) {
+        setOperatorProtocolText(activity, textView);
+    }
+
+    /** Devices with SIM support open on SMS login, the others on phone and password. */
+    public static boolean isSmsLoginFirst() {
+        return isSimSupported();
+    }
 }
