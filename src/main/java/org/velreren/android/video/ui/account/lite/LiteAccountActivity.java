@@ -157,4 +157,8 @@ public class LiteAccountActivity extends BaseAccountActivity {
         return pageCallback;
     }
 
+    /** The lite flow's first page when no other is asked for: the SMS login dialog. */
+    public void showDefaultPage() {
+        com.iqiyi.login.sms.LiteSmsLoginDialog.showDialog(this);
+    }
 }

@@ -1,0 +1,136 @@
+package com.iqiyi.pui.inspection;
+
+import com.iqiyi.passport.api.UserInfoHelper;
+import com.iqiyi.passportsdk.helper.DeviceCallback;
+import com.iqiyi.passportsdk.util.ToastUtils;
+import com.iqiyi.pui.AccountUiManager;
+import com.iqiyi.pui.login2.DefaultSendCallback;
+import com.iqiyi.pui.login2.PhoneVerifyFlow;
+
+import org.velreren.android.video.ui.account.R;
+import org.velreren.android.video.ui.account.base.AnimatableBaseActivity;
+import org.velreren.android.video.ui.account.base.BaseAccountActivity;
+
+/**
+ * The account verification steps the phone pages share: the verify center's check of a phone
+ * (PhoneVerifyFlow: SMS code, slide or email, as the account's risk level asks), setting this
+ * device as the account's main device, and the end of a passed device check.
+ */
+public class AccountVerifier {
+
+    public static void startVerification(BaseAccountActivity activity, String token, String phoneNumber,
+                                         String areaCode, int pageAction, boolean showLoading, String rpage) {
+        startVerificationWithCallback(activity, token, phoneNumber, areaCode, pageAction, showLoading, rpage, null);
+    }
+
+    /**
+     * Runs the verify center's check for the phone. token is what the caller holds (an operator
+     * token or the masked phone); the verify center hands out its own, so it is not sent. The
+     * callback hears only when the check ends without opening a verify page.
+     */
+    public static void startVerificationWithCallback(final BaseAccountActivity activity, String token,
+                                                     String phoneNumber, String areaCode, int pageAction,
+                                                     boolean showLoading, String rpage,
+                                                     final VerifyCallback callback) {
+        if (showLoading) {
+            activity.showLoading(activity.getString(R.string.psdk_loading_wait));
+        }
+        new PhoneVerifyFlow(activity, null).requestPhoneVerify(areaCode, phoneNumber, "", pageAction,
+                new DefaultSendCallback() {
+                    @Override
+                    public void onComplete() {
+                        activity.dismissLoadingDialog();
+                        if (callback != null) {
+                            callback.onComplete();
+                        }
+                    }
+                });
+    }
+
+    public static void setMainDevice(AnimatableBaseActivity activity, String hiddenPhoneNum, int pageAction,
+                                     String phoneNumber, String areaCode, String email, boolean needLogin,
+                                     String rpage) {
+        setMainDeviceWithCallback(activity, hiddenPhoneNum, pageAction, phoneNumber, areaCode, email, needLogin,
+                rpage, null);
+    }
+
+    /**
+     * Sets this device as the main device of the account (the masked phone names the account).
+     * On success the callback goes on with the page's flow; without one the success dialog shows.
+     * A failure shows the server's message.
+     */
+    public static void setMainDeviceWithCallback(final AnimatableBaseActivity activity, String hiddenPhoneNum,
+                                                 int pageAction, final String phoneNumber, final String areaCode,
+                                                 String email, boolean needLogin, String rpage,
+                                                 final VerifyCallback callback) {
+        activity.showLoading(activity.getString(R.string.psdk_loading_wait));
+        AccountUiManager.getInstance().showDialog(hiddenPhoneNum, new DeviceCallback() {
+            @Override
+            public void onSuccess() {
+                activity.dismissLoadingDialog();
+                if (callback != null) {
+                    callback.onComplete();
+                } else {
+                    AccountUiManager.getInstance().showAccountDialog(activity, phoneNumber, areaCode);
+                }
+            }
+
+            @Override
+            public void onFailed(String code, String msg) {
+                activity.dismissLoadingDialog();
+                if (msg == null || msg.length() == 0) {
+                    ToastUtils.showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
+                } else {
+                    ToastUtils.showToast(activity, msg);
+                }
+            }
+
+            @Override
+            public void onNetworkError() {
+                activity.dismissLoadingDialog();
+                ToastUtils.showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
+            }
+
+            @Override
+            public void onError() {
+                onNetworkError();
+            }
+        });
+    }
+
+    /**
+     * The device check for the phone passed, so the account's phone stands as the server now has
+     * it: the user info is fetched again and the page ends with the bind (or change) message.
+     */
+    public static void checkAndBindPhone(final BaseAccountActivity activity, String token, final boolean isBind) {
+        activity.showLoading(activity.getString(R.string.psdk_loading_wait));
+        com.iqiyi.login.cookie.LoginManager.getInstance().fetchUserInfo(UserInfoHelper.getUserId(), new DeviceCallback() {
+            @Override
+            public void onSuccess() {
+                finish();
+            }
+
+            @Override
+            public void onFailed(String code, String msg) {
+                finish();
+            }
+
+            @Override
+            public void onNetworkError() {
+                finish();
+            }
+
+            @Override
+            public void onError() {
+                finish();
+            }
+
+            private void finish() {
+                activity.dismissLoadingDialog();
+                ToastUtils.showToastRes(activity, isBind ? R.string.psdk_phone_my_account_bind_success
+                        : R.string.psdk_account_changephone_setsuccuss);
+                activity.finish();
+            }
+        });
+    }
+}
