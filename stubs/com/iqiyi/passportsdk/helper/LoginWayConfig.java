@@ -117,4 +117,55 @@ public class LoginWayConfig {
     public boolean isBaiduLoginEnabled() {
         return isBaiduEnabled();
     }
+
+    // ---- the profile pages' switches and the third-party modules' answers ----
+
+    /** Setting a password after an SMS registration may be skipped. */
+    public boolean isSkipEnabled() {
+        return true;
+    }
+
+    public boolean isAvatarEnabled() {
+        return true;
+    }
+
+    public boolean isNicknameEnabled() {
+        return true;
+    }
+
+    public boolean isGenderEnabled() {
+        return true;
+    }
+
+    public boolean isBirthdayEnabled() {
+        return true;
+    }
+
+    public boolean isSignEnabled() {
+        return true;
+    }
+
+    public LoginWayConfig getSnsModule() {
+        return this;
+    }
+
+    public LoginWayConfig getThirdPartyConfig() {
+        return this;
+    }
+
+    public boolean isQqLoginEnabled() {
+        return false;
+    }
+
+    public boolean isQqInstalled(Context context) {
+        return isQqSdkAvailable(context);
+    }
+
+    public boolean isQqAvailable(Context context) {
+        return isQqSdkAvailable(context);
+    }
+
+    public boolean isWeixinAvailable() {
+        return isWxEnabled();
+    }
 }

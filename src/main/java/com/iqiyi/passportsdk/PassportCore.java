@@ -204,6 +204,14 @@ public class PassportCore extends PassportClient {
             return getSdkConfig().getClientId();
         }
 
+        public String getAgentType() {
+            return getSdkConfig().getAgentType();
+        }
+
+        public String getPtid() {
+            return getSdkConfig().getPtid();
+        }
+
         /** The device does not know its public address; the server reads it from the request. */
         public String getAppIp() {
             return "";
@@ -404,5 +412,239 @@ public class PassportCore extends PassportClient {
     // for PhoneVerifyQrCodeUi
     public void showHelp(android.app.Activity activity) {
         openHelp(activity);
+    }
+
+    // ---- more of the host and session the account pages reach through PassportCore ----
+
+    /** Logs in with the auth cookie the QR scan handed out (the user's info is fetched with it). */
+    public static void loginWithQrToken(String authCookie, DeviceCallback callback) {
+        verifyAuthToken(authCookie, callback);
+    }
+
+    public static void loginWithToken(String authCookie, DeviceCallback callback) {
+        verifyAuthToken(authCookie, callback);
+    }
+
+    public static void loginByToken(String authCookie, DeviceCallback callback) {
+        verifyAuthToken(authCookie, callback);
+    }
+
+    public static void verifyPhoneAccount(String authCookie, DeviceCallback callback) {
+        verifyAuthToken(authCookie, callback);
+    }
+
+    /** Listens for the outcome of the auth cookie's renewal (see registerGlobalListener). */
+    public static void registerCallback(DeviceCallback callback) {
+        registerGlobalListener(callback);
+    }
+
+    /** Whether initForProcess has run in this process. */
+    public static boolean isInitialized() {
+        return initState >= 1;
+    }
+
+    public static boolean isLiteVersion() {
+        return getSdkSettings().isLiteMode();
+    }
+
+    /** True in a debuggable build of the app. */
+    public static boolean isDebug() {
+        Context context = getContext();
+        return context != null
+                && (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** The current account (isLoggedIn). */
+    public static PassportCore getAccount() {
+        return instance;
+    }
+
+    /** The host's feature and login-way switches (see LoginWayConfig). */
+    public static com.iqiyi.passportsdk.helper.LoginWayConfig getSettings() {
+        return loginWayConfig;
+    }
+
+    public static com.iqiyi.passportsdk.helper.LoginWayConfig getFeatureConfig() {
+        return loginWayConfig;
+    }
+
+    public static com.iqiyi.passportsdk.helper.LoginWayConfig getModules() {
+        return loginWayConfig;
+    }
+
+    public static com.iqiyi.passportsdk.helper.LoginWayConfig getPassportModule() {
+        return loginWayConfig;
+    }
+
+    // for PhoneAccountActivity: the SDK's pages register with the host's activity registry
+    private final Router router = new Router();
+
+    public Router getRouter() {
+        return router;
+    }
+
+    public static class Router {
+        public void bindActivity(android.app.Activity activity) {
+            getSdkSettings().getActivityRegistry().register(activity);
+        }
+    }
+
+    // for AvatarPicker, AvatarEditor: what the user is told after a camera or storage request
+    private final PermissionHandler permissionHandler = new PermissionHandler();
+
+    public PermissionHandler getPermissionHandler() {
+        return permissionHandler;
+    }
+
+    public PermissionHandler getPermissionHelper() {
+        return permissionHandler;
+    }
+
+    /**
+     * A refused camera or storage permission is explained with a toast; a permanent refusal
+     * (no rationale any more) points to the system settings.
+     */
+    public static class PermissionHandler {
+        public void onCameraPermission(android.app.Activity activity, boolean granted, boolean requested) {
+            if (!granted) {
+                com.iqiyi.passportsdk.util.ToastUtils.showToastRes(activity,
+                        org.velreren.android.video.ui.account.R.string.psdk_permission_camera_refused);
+            }
+        }
+
+        public void onCameraDenied(android.app.Activity activity, boolean rationaleBefore, boolean rationaleAfter) {
+            com.iqiyi.passportsdk.util.ToastUtils.showToastRes(activity,
+                    org.velreren.android.video.ui.account.R.string.psdk_permission_camera_settings);
+        }
+
+        public void onStoragePermission(android.app.Activity activity, boolean granted, boolean requested) {
+            if (!granted) {
+                com.iqiyi.passportsdk.util.ToastUtils.showToastRes(activity,
+                        org.velreren.android.video.ui.account.R.string.psdk_permission_storage_refused);
+            }
+        }
+
+        public void onStorageDenied(android.app.Activity activity, boolean rationaleBefore, boolean rationaleAfter) {
+            com.iqiyi.passportsdk.util.ToastUtils.showToastRes(activity,
+                    org.velreren.android.video.ui.account.R.string.psdk_permission_storage_settings);
+        }
+
+        public void handleCameraGranted(android.app.Activity activity, boolean granted, boolean requested) {
+            onCameraPermission(activity, granted, requested);
+        }
+
+        public void handleCameraDenied(android.app.Activity activity, boolean rationaleBefore, boolean rationaleAfter) {
+            onCameraDenied(activity, rationaleBefore, rationaleAfter);
+        }
+
+        public void handleStorageGranted(android.app.Activity activity, boolean granted, boolean requested) {
+            onStoragePermission(activity, granted, requested);
+        }
+
+        public void handleStorageDenied(android.app.Activity activity, boolean rationaleBefore, boolean rationaleAfter) {
+            onStorageDenied(activity, rationaleBefore, rationaleAfter);
+        }
+    }
+
+    // for AvatarEditor: the QQ profile import asks the host's QQ auth, which this app does not carry
+    private final com.iqiyi.passportsdk.network.PassportNetworkHandler.Requester networkHandler =
+            new com.iqiyi.passportsdk.network.PassportNetworkHandler.Requester() {
+                @Override
+                public void requestAuth(android.app.Activity activity, ResultCallback callback) {
+                    if (callback != null) {
+                        callback.onFailed(null);
+                    }
+                }
+            };
+
+    public com.iqiyi.passportsdk.network.PassportNetworkHandler.Requester getNetworkHandler() {
+        return networkHandler;
+    }
+
+    // for PhoneVerifyCode: the soft keyboard, through the host
+    private static final KeyboardHelper keyboardHelper = new KeyboardHelper();
+
+    public static KeyboardHelper getKeyboardHelper() {
+        return keyboardHelper;
+    }
+
+    public static class KeyboardHelper {
+        public android.view.ViewTreeObserver.OnGlobalLayoutListener addLayoutListener(
+                android.app.Activity activity, com.iqiyi.passportsdk.model.LoginCallback callback) {
+            return getSdkAccountStore().addKeyboardListener(activity, callback);
+        }
+
+        public void removeLayoutListener(android.app.Activity activity,
+                                         android.view.ViewTreeObserver.OnGlobalLayoutListener listener) {
+            getSdkAccountStore().removeKeyboardListener(activity, listener);
+        }
+
+        public int getKeyboardHeight(android.app.Activity activity) {
+            return getSdkAccountStore().getKeyboardHeight(activity);
+        }
+    }
+
+    // for PhoneVerifyCode, PhoneVerifyDeviceUI, PhoneSafetyInspectionUI, PhonePrimaryDeviceFragment:
+    // pages of the host (help, feedback, problems) go to its page navigator
+    private static final Navigator navigator = new Navigator();
+
+    public static Navigator getNavigator() {
+        return navigator;
+    }
+
+    public static Navigator getFeedbackHelper() {
+        return navigator;
+    }
+
+    public static Navigator getUiActions() {
+        return navigator;
+    }
+
+    public void openProblemPage(android.app.Activity activity) {
+        navigator.openHostPage("problem");
+    }
+
+    public static class Navigator {
+        public void openHelpPage(android.app.Activity activity) {
+            getInstance().openHelp(activity);
+        }
+
+        public void openFeedback(android.app.Activity activity) {
+            openHostPage("feedback");
+        }
+
+        /** The primary device page of the account activity. */
+        public void openPrimaryDeviceManage(android.app.Activity activity) {
+            if (activity instanceof org.velreren.android.video.ui.account.base.PuiPresenterActivity) {
+                ((org.velreren.android.video.ui.account.base.PuiPresenterActivity) activity)
+                        .showPage(org.velreren.android.video.ui.account.AccountPage.PRIMARYDEVICE.ordinal());
+            }
+        }
+
+        void openHostPage(String action) {
+            android.os.Bundle bundle = new android.os.Bundle();
+            bundle.putString("action", action);
+            getSdkSettings().openPage(bundle);
+        }
+    }
+
+    // for EditPersonalInfoFragment: the VIP module's missions; no VIP module is part of this app
+    private static final VipModule vipModule = new VipModule();
+
+    public static VipModule getVipModule() {
+        return vipModule;
+    }
+
+    public static class VipModule {
+        public VipModule getVipApi() {
+            return this;
+        }
+
+        /** No VIP mission service here: the callback hears a failure. */
+        public void requestVipMission(int type, org.velreren.video.module.icommunication.Callback callback) {
+            if (callback != null) {
+                callback.onFail(null);
+            }
+        }
     }
 }

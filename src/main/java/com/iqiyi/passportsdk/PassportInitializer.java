@@ -83,4 +83,23 @@ public final class PassportInitializer extends PassportCore {
                     });
         }
     }
+
+    // for EditPersonalInfoFragment: the state of the current session
+    private static final SessionState sessionState = new SessionState();
+
+    public static SessionState getSessionState() {
+        return sessionState;
+    }
+
+    public static class SessionState {
+        /** A user is logged in on this device. */
+        public boolean canQuickLogin() {
+            return isLoggedIn();
+        }
+
+        /** A verification of this login is still pending. */
+        public boolean needsVerification() {
+            return com.iqiyi.passportsdk.login.LoginManager.getInstance().isVerifyPending();
+        }
+    }
 }

@@ -1381,4 +1381,19 @@ public class PassportModuleImpl extends DefaultSendCallback {
     private PassportListener getExtraModule() {
         return ModuleManager.getModule("passport_extra", PassportListener.class);
     }
+
+    // for EditPersonalInfoFragment: importing the WeChat or QQ profile needs a token from that
+    // app's SDK authorization, which this app does not carry: the import fails and the page
+    // offers the nickname editor instead.
+    public void importWechatInfo(Callback callback) {
+        if (callback != null) {
+            callback.onFail(null);
+        }
+    }
+
+    public void importQqInfo(Callback callback) {
+        if (callback != null) {
+            callback.onFail(null);
+        }
+    }
 }

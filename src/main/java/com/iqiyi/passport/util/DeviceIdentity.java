@@ -35,4 +35,29 @@ public class DeviceIdentity {
         }
         return json.toString();
     }
+
+    // for PhoneAccountActivity: makes sure a dfp is stored, asking the fingerprint module (memory,
+    // settings, file, then its server) when none is
+    public static void init() {
+        if (!PBUtils.isNullOrEmpty(getDfp())) {
+            return;
+        }
+        android.content.Context context = PassportClient.getContext();
+        if (context == null) {
+            return;
+        }
+        com.velreren.fingerprint.FingerPrintManager.getInstance().getFingerPrint(context,
+                new com.velreren.device.fingerprint.core.FingerPrintCallback<String>() {
+                    @Override
+                    public void onSuccess(String dfp) {
+                        if (!PBUtils.isNullOrEmpty(dfp)) {
+                            PreferenceUtils.saveString("DFP", dfp, SP_NAME);
+                        }
+                    }
+
+                    @Override
+                    public void onFail(String msg) {
+                    }
+                });
+    }
 }

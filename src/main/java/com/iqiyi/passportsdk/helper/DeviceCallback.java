@@ -49,4 +49,12 @@ public interface DeviceCallback {
 
     default void onResult(String code, String msg) {
     }
+
+    /** The session may be renewed with the stored token (PassportTestActivity). */
+    default void onAutoRelogin() {
+    }
+
+    /** The user has to log in again: the re-login screen with the token and name. */
+    default void onGuideLogin(String token, String uname) {
+    }
 }

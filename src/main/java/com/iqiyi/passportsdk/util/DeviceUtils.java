@@ -108,4 +108,29 @@ public class DeviceUtils extends LoginLogger {
         return com.iqiyi.passport.cache.PreferenceUtils.getString("LAST_LOGIN_PAGE", "",
                 "com.iqiyi.passportsdk.SharedPreferences");
     }
+
+    // for PhoneSnsLoginPage, LoginByMobileUI, BaiduLoginFragment, ResnsLoginFragment and
+    // PhoneAccountActivity: the login type of the last third-party (SNS) login, read back to offer
+    // re-login with that account
+    public static void saveLoginType(String loginType) {
+        com.iqiyi.passport.cache.PreferenceUtils.saveString("LAST_SNS_LOGIN_TYPE", loginType,
+                "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
+    public static void saveDeviceLoginType(String loginType) {
+        saveLoginType(loginType);
+    }
+
+    public static String getDeviceType() {
+        return com.iqiyi.passport.cache.PreferenceUtils.getString("LAST_SNS_LOGIN_TYPE", "",
+                "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
+    /** A third-party login type is stored and the last account's name is known. */
+    public static boolean hasResnsSession() {
+        String type = getDeviceType();
+        return !com.iqiyi.passport.util.PBUtils.isNullOrEmpty(type) && type.matches("\\d+")
+                && !com.iqiyi.passport.util.PBUtils.isNullOrEmpty(
+                        com.iqiyi.passport.api.PassportClient.getUserInfo().getLastUname());
+    }
 }

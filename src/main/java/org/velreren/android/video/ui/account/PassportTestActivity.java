@@ -52,7 +52,7 @@ public class PassportTestActivity extends Activity {
         // Sets the starting state before the listener and callbacks can fire.
         updateAccountButton(PassportCore.getUserInfo());
         registerLoginCallback();
-        DeviceIdentity.initialize();
+        DeviceIdentity.init();
         InterflowSdk.silentLogin();
     }
 

@@ -230,14 +230,15 @@ public class InterflowActivity extends BaseAccountActivity {
 
     /**
      * With otherLoginFinish set to 1 the page only closes. Otherwise otherLogin equal to 1 hands
-     * over to onActivityCreated and any other value to onBack.
+     * over to onActivityCreated and any other value to onActivityDestroyed, which goes back to the
+     * lite login flow.
      */
     private void exitFlow() {
         if (PBUtils.getIntExtra(getIntent(), "otherLoginFinish", 0) != 1) {
             if (PBUtils.getIntExtra(getIntent(), "otherLogin", 0) == 1) {
                 AccountFlowProxy.getInstance().onActivityCreated(this);
             } else {
-                AccountFlowProxy.getInstance().onBack(this);
+                AccountFlowProxy.getInstance().onActivityDestroyed(this);
             }
         }
         finish();
