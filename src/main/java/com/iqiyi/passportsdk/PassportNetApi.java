@@ -458,4 +458,36 @@ public class PassportNetApi {
         });
         PassportCore.getCoreStorage().enqueue(call);
     }
+
+    // for PhoneSafetyInspectionUI, PhoneVerifyFlow: the verify center's SMS code, with its answers
+    // told as SMS-send outcomes (P00174 is over the limit; no answer is a network error)
+    public static void sendVerifySms(String mobile, String secondToken, String code, String areaCode,
+                                     final com.iqiyi.passportsdk.helper.SmsSendCallback callback) {
+        verifyCenterSendSms(mobile, secondToken, code, areaCode, new DefaultSendCallback() {
+            @Override
+            public void onSuccess() {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onVerifyRequired() {
+                callback.onVerifyRequired();
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+                if ("P00174".equals(code)) {
+                    callback.onOverLimit();
+                } else {
+                    callback.onError(code, msg);
+                }
+            }
+
+            @Override
+            public void onError() {
+                callback.onNetworkError();
+                callback.onTimeout();
+            }
+        });
+    }
 }

@@ -1605,4 +1605,12 @@ public final class LoginHelper {
             }
         }
     }
+
+    // for PhoneSafetyInspectionUI: "1" when this device is the account's main device (the cached
+    // device info), "0" otherwise or when none is cached
+    public String getMainDeviceStatus() {
+        com.iqiyi.passportsdk.mdevice.model.MdeviceInfo info =
+                com.iqiyi.passportsdk.mdevice.MdeviceState.getInstance().getMdeviceInfo();
+        return info != null && info.deviceState == 1 ? "1" : "0";
+    }
 }

@@ -100,6 +100,32 @@ public class ThirdPartyLogin {
         void quickLogin(String phone);
 
         void mobileLogin(Context context);
+
+        // ---- the names the lite dialogs and the carrier login use ----
+
+        default void startWechatLogin(Activity activity) {
+            wechatLogin(activity);
+        }
+
+        /** QQ logs in through its authorization page. */
+        default void startQqLogin(Activity activity) {
+            loginByAuthPage(activity);
+        }
+
+        /** Weibo (Sina) logs in through its app. */
+        default void startSinaLogin(Context context) {
+            loginByApp(context);
+        }
+
+        /** The one-key (carrier) login's submit. */
+        default void submitLogin(Activity activity) {
+            mobileLogin(activity);
+        }
+
+        /** The carrier's authorization code (MobileLoginManager): the login goes on with it. */
+        default void onResult(String authorizeCode) {
+            quickLogin(authorizeCode);
+        }
     }
 
     /** The presenter as LoginDialogPresenter implements it. */

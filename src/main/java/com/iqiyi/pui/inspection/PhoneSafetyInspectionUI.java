@@ -299,7 +299,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
      */
     private void checkLoginInspect() {
         fromSecondInspect = true;
-        CheckEnvResult result = LoginManager.getInstance().getCheckResult();
+        CheckEnvResult result = LoginManager.getInstance().getCheckEnvResult();
         if (result == null) return;
         switch (result.getLevel()) {
             case 1:
@@ -405,7 +405,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
         LoginHelper.getInstance().setAuthToken(null);
         LoginHelper.getInstance().setFingerprintKey(null);
         LoginHelper.getInstance().setSessionId(null);
-        LoginManager.getInstance().setCheckResult((CheckEnvResult) null);
+        LoginManager.getInstance().setCheckEnvResult((CheckEnvResult) null);
         int loginType = LoginTypeMapper.mapLoginType(pageAction);
         PassportNetApi.sendSmsCodeWithType(hiddenPhoneNum, phoneNumber, areaCode,
                 loginType,
