@@ -433,6 +433,11 @@ public class PassportCore extends PassportClient {
         verifyAuthToken(authCookie, callback);
     }
 
+    /** Logs in again with the stored auth cookie (the user's info is fetched with it). */
+    public static void reloginWithToken(String authCookie, DeviceCallback callback) {
+        verifyAuthToken(authCookie, callback);
+    }
+
     /** Listens for the outcome of the auth cookie's renewal (see registerGlobalListener). */
     public static void registerCallback(DeviceCallback callback) {
         registerGlobalListener(callback);

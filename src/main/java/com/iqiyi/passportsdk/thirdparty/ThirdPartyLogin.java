@@ -15,7 +15,7 @@ public class ThirdPartyLogin {
      * What the lite account flow hears from a third-party login it started
      * (LiteThirdLoginCallback; AccountFlowListener.getPageCallback).
      */
-    public interface Platform {
+    public interface Platform extends LoginView {
         void onLoginStart();
 
         void onLoginEnd();
@@ -35,6 +35,41 @@ public class ThirdPartyLogin {
         void onLoginError(String code, String message);
 
         void onLoginDialogShow(String uname, String uid);
+
+        // ---- a login presenter reports to the page callback as to its view ----
+
+        @Override
+        default void showLoading() {
+            onLoginStart();
+        }
+
+        @Override
+        default void hideLoading() {
+            onLoginEnd();
+        }
+
+        /** Device verification (page action 9). */
+        @Override
+        default void onVerifyDevice() {
+            onSetupAccount();
+        }
+
+        /** H5 device verification (page action 29). */
+        @Override
+        default void onVerifyDeviceH5() {
+            onNavigateToSecurity();
+        }
+
+        @Override
+        default void onDeviceLoginGuard(String data) {
+            onLoginGuard(data);
+        }
+
+        /** Phone verification (page action 16). */
+        @Override
+        default void onVerificationPhone() {
+            onSecureLoginRequired();
+        }
     }
 
     /** The page callback as the login UI hands it around. */
@@ -65,7 +100,7 @@ public class ThirdPartyLogin {
     }
 
     /** The carrier (one-key) login page (LoginByMobileUI). */
-    public interface ThirdLoginCallback {
+    public interface ThirdLoginCallback extends LoginView {
         void showLoading();
 
         void dismissLoading();
@@ -85,6 +120,38 @@ public class ThirdPartyLogin {
         void showMessageDialog(String code, String content);
 
         void onPhoneNumberError(String msg, String rSeat);
+
+        // ---- a login presenter reports to the carrier login page as to its view ----
+
+        @Override
+        default void hideLoading() {
+            dismissLoading();
+        }
+
+        @Override
+        default void onLoginFailed(int type) {
+            onThirdLoginFailed(type);
+        }
+
+        @Override
+        default void onVerifyDevice() {
+            showVerifyDevice();
+        }
+
+        @Override
+        default void onVerifyDeviceH5() {
+            showVerifyDeviceH5();
+        }
+
+        @Override
+        default void onDeviceLoginGuard(String data) {
+            showError(data);
+        }
+
+        @Override
+        default void onVerificationPhone() {
+            gotoVerificationPhone();
+        }
     }
 
     /** The logins a page can start (LoginDialogPresenter). */

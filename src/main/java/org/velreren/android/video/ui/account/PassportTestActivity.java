@@ -157,7 +157,7 @@ public class PassportTestActivity extends Activity {
     private void autoRelogin() {
         // onAutoRelogin is empty in this callback, so a second auto-relogin request does not start
         // another attempt.
-        PassportCore.reloginWithToken(VipUtils.getCurrentToken(), new DeviceCallback() {
+        PassportCore.reloginWithToken(VipUtils.getAuthCookie(), new DeviceCallback() {
             @Override
             public void onAutoRelogin() {
 
