@@ -139,6 +139,8 @@ public final class LoginHelper {
                 }
                 if (result != null && "A00000".equals(result.getCode())) {
                     callback.onSuccess();
+                } else if (result != null && "P00174".equals(result.getCode())) {
+                    callback.onOverLimit();
                 } else {
                     callback.onError(result == null ? null : result.getCode(), result == null ? null : result.getMsg());
                 }

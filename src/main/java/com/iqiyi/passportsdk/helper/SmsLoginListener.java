@@ -24,6 +24,11 @@ public interface SmsLoginListener {
     }
 
     default void onVerifyRequired(String msg) {
+        onShowInfo(msg);
+    }
+
+    /** The server's message for the user (pages that show it as a dialog override this). */
+    default void onShowInfo(String msg) {
     }
 
     default void onNetworkError() {
