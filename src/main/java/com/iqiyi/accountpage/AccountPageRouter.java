@@ -50,12 +50,12 @@ public class AccountPageRouter extends PhoneAccountController {
     public int getResultCode(Intent intent) {
         if(InterflowTarget.getInstance().matchesIntent(intent)) {
             AuthorizationLaunchCallback callback = new AuthorizationLaunchCallback();
-            if (PassportCore.isInitialized()) {
+            if (PassportCore.isLoggedIn()) {
                 callback.doExecute();
                 activity.finishWithTransition(0, 0);
                 return STATE_LOGIN;
             } else {
-                LoginManager.getInstance().enqueue(callback);
+                LoginManager.getInstance().setLoginRequest(callback);
                 return STATE_REGISTER;
             }
         }
@@ -72,7 +72,7 @@ public class AccountPageRouter extends PhoneAccountController {
                 finished = true;
                 String url = seUri.getQueryParameter("cburl");
                 if (!TextUtils.isEmpty(url)) {
-                    if (PassportCore.isInitialized()) {
+                    if (PassportCore.isLoggedIn()) {
                         AuthorizationCall authorization = new AuthorizationCall();
                         authorization.type = 1;
                         authorization.url = url;
@@ -82,7 +82,7 @@ public class AccountPageRouter extends PhoneAccountController {
                         activity.startActivityForResult(login, REQUEST_CODE);
                         return STATE_LOGIN;
                     } else {
-                        LoginManager.getInstance().enqueue(new WebViewCallback(url));
+                        LoginManager.getInstance().setLoginRequest(new WebViewCallback(url));
                         return STATE_REGISTER;
                     }
                 }
@@ -105,7 +105,7 @@ public class AccountPageRouter extends PhoneAccountController {
             params.putString("action", "webview");
             params.putString("title", null);
             params.putString("url", url);
-            PassportCore.getClient().launch(params);
+            PassportCore.getClient().handleAction(params);
         }
     }
 
@@ -133,7 +133,7 @@ public class AccountPageRouter extends PhoneAccountController {
                 params.putString("action", "webview");
                 params.putString("title", null);
                 params.putString("url", authorizationCall.url);
-                PassportCore.getClient().launch(params);
+                PassportCore.getClient().handleAction(params);
             }
             LoginManager.getInstance().setAuthorizationCall((AuthorizationCall) null);
             activity.finishWithTransition(0, 0);

@@ -51,14 +51,14 @@ public class AccountUiBridge implements com.iqiyi.pui.AccountUi {
 
     @Override
     public boolean isLoggedIn() {
-        return EditInfoHelper.isEnabled() && (PassportCore.getAccount().isLoggedIn() ||
-                PassportCore.getClient().getSecurity().isNeedVerify());
+        return EditInfoHelper.isEnabled() && (PassportCore.isLoggedIn() ||
+                LoginHelper.getInstance().isNeedVerify());
     }
 
     @Override
     public boolean isActive() {
-        return EditInfoHelper.isActive() && (PassportCore.getAccount().isLoggedIn() ||
-                PassportCore.getClient().getSecurity().isNeedVerify());
+        return EditInfoHelper.isActive() && (PassportCore.isLoggedIn() ||
+                LoginHelper.getInstance().isNeedVerify());
     }
 
     @Override
@@ -233,10 +233,10 @@ public class AccountUiBridge implements com.iqiyi.pui.AccountUi {
                 new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        DeviceSettings mCallback = MdeviceState.getInstance().getCallback();
+                        DeviceSettings mCallback = MdeviceState.getInstance().getDeviceSettings();
                         if (mCallback != null) {
                             MdeviceState.getInstance().setMdeviceInfo(null);
-                            mCallback.apply("0");
+                            mCallback.onResult("0");
                             activity.finish();
                         }  else {
                             launchPrimaryDeviceEdit(activity, phoneNumber, areaCode);

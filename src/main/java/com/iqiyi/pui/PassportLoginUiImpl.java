@@ -138,7 +138,8 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 				break;
 			case 28:
 				LoginManager.getInstance().setDirectLogin(true);
-				new LoginDialogPresenter(baseAccountActivity.getDialogFragment()).startLogin();
+				// The presenter reports to the lite page callback (no dialog fragment is a LoginView).
+				new LoginDialogPresenter(toLoginView(baseAccountActivity.getPageCallback())).startLogin();
 				break;
 			case 32:
 				AccountUiManager.getInstance().openLiteAccount(baseAccountActivity);
@@ -154,7 +155,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 				break;
 			case 40:
 				LoginManager.getInstance().setDirectLogin(true);
-				new LoginDialogPresenter(baseAccountActivity.getDialogFragment()).startLoginFlow(baseAccountActivity);
+				new LoginDialogPresenter(toLoginView(baseAccountActivity.getPageCallback())).loginByApp(baseAccountActivity);
 				break;
 			default:
 				// Unknown actions finish the page if already logged in, or otherwise go through
@@ -272,14 +273,14 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 				return;
 			}
 			String maskedPhoneOfUser = LoginUiHelper.maskPhone(userInfo.getAreaCode(), uid);
-			String maskedPhoneOfMaster = LoginManager.getInstance().getMaskedPhone();
+			String maskedPhoneOfMaster = LoginManager.getInstance().getUserName();
 			// maskedPhoneOfUser must not be null here, since equals is called on it.
 			if (maskedPhoneOfUser.equals(maskedPhoneOfMaster) || uid.contains("@")) {
 				LiteMobileLoginDialog.show((FragmentActivity) liteActivity);
 				return;
 			}
 			PassportPingback.sendStatistic(
-					String.valueOf(LoginManager.getInstance().getUserId()),
+					String.valueOf(LoginManager.getInstance().getUid()),
 					"A7");
 		}
 		openDefaultLoginUi(liteActivity);
@@ -288,7 +289,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 	private void openDefaultLoginUi(LiteAccountActivity liteActivity) {
 		// The checks run in priority order. Fingerprint comes first, then a last SMS login opens
 		// the account input dialog, then relogin, and SMS login is the default.
-		String lastLoginType = DeviceUtils.getLastLoginType();
+		String lastLoginType = DeviceUtils.getCurrentPageName();
 		boolean shouldLoginByPwd =
 				"LoginBySMSUI".equals(lastLoginType);
 		if ("login_last_by_finger".equals(lastLoginType)
@@ -324,7 +325,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 	public void release() {
 		// Releasing marks a logout and clears the remembered last account.
 		LoginManager.getInstance().setLogoutFlag(true);
-		LoginManager.getInstance().setLastAccount("");
+		LoginLogger.setCurrentAccount("");
 	}
 
 	@Override
@@ -458,7 +459,55 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 
 	@Override
 	public ThirdPartyLogin.ThirdPartyLoginInfo getLoginInfo(ThirdPartyLogin.Platform defaultPageCallBack) {
-		return new LoginDialogPresenter(defaultPageCallBack);
+		return new LoginDialogPresenter(toLoginView(defaultPageCallBack));
+	}
+
+	/**
+	 * The login presenter reports to a LoginView; the lite flow hears the same outcomes through its
+	 * page callback, so each view call is passed on to the matching page-callback call.
+	 */
+	private static ThirdPartyLogin.LoginView toLoginView(final ThirdPartyLogin.Platform pageCallback) {
+		return new ThirdPartyLogin.LoginView() {
+			@Override
+			public void showLoading() {
+				pageCallback.onLoginStart();
+			}
+
+			@Override
+			public void hideLoading() {
+				pageCallback.onLoginEnd();
+			}
+
+			@Override
+			public void onLoginFailed(int type) {
+				pageCallback.onLoginFailed(type);
+			}
+
+			@Override
+			public void onLoginSuccess(int type) {
+				pageCallback.onLoginSuccess(type);
+			}
+
+			@Override
+			public void onVerifyDevice() {
+				pageCallback.onSetupAccount();
+			}
+
+			@Override
+			public void onVerifyDeviceH5() {
+				pageCallback.onNavigateToSecurity();
+			}
+
+			@Override
+			public void onDeviceLoginGuard(String data) {
+				pageCallback.onLoginGuard(data);
+			}
+
+			@Override
+			public void onVerificationPhone() {
+				pageCallback.onSecureLoginRequired();
+			}
+		};
 	}
 
 	@Override
@@ -540,7 +589,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 				FingerLoginHelper.loginByFinger(activity, LoginHelper.getInstance().getUid(), fragment.phoneNumber);
 				break;
 			case 13:
-				if (LoginManager.getInstance().isPhoneFlow()) {
+				if (LoginManager.getInstance().isMobileLogin()) {
 					FingerLoginHelper.enableFingerLogin(activity, fragment.phoneNumber, null, fragment.timerHandler);
 				} else {
 					FingerLoginHelper.bindFingerAccount(activity, fragment.phoneNumber, null, fragment.timerHandler);
@@ -559,7 +608,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 	public void onExit(LiteAccountActivity activity) {
 		UserInfo userInfo = PassportClient.getUserInfo();
 		String currentUserId = userInfo.getLastUname();
-		String lastLoginType = LoginLogger.getLastLoginType();
+		String lastLoginType = DeviceUtils.getCurrentPageName();
 		// The account input dialog opens only when the area code is set, the last login was SMS,
 		// and the account is non-blank and all digits. Any missing condition opens SMS login.
 		if (PBUtils.isNullOrEmpty(userInfo.getAreaCode())
@@ -587,10 +636,10 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 			}
 			switch (requestCode) {
 				case 29999:
-					FingerLoginHelper.bindFingerLogin(baseAccountActivity, VipUtils.getMobile(), account, "rpage");
+					FingerLoginHelper.requestSmsVcodeForRegister(baseAccountActivity, VipUtils.getMobile(), account, "rpage");
 					break;
 				case 30000:
-					if (LoginManager.getInstance().isPhoneFlow()) {
+					if (LoginManager.getInstance().isMobileLogin()) {
 						FingerLoginHelper.resendVcodeForFinger(baseAccountActivity, account);
 					} else {
 						FingerLoginHelper.sendVcodeForFingerLogin(baseAccountActivity,
@@ -619,9 +668,9 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 		} else {
 			// A cancelled result or missing data is reported as "cancel" to any waiting listener.
 			// Only the fingerprint login activity closes itself.
-			LoginManager.ResultListener resultListener = LoginManager.getInstance().getResultListener();
+			LoginManager.LoginResultListener resultListener = LoginManager.getInstance().getLoginListener();
 			if (resultListener != null) {
-				resultListener.onResult("cancel", "cancel");
+				resultListener.onLoginFailure("cancel", "cancel");
 			}
 			if (baseAccountActivity instanceof PassportFingerLoginActivity){
 				baseAccountActivity.finish();

@@ -175,4 +175,9 @@ public class LoginPrefs {
     public static String getLoginTag() {
         return PreferenceUtils.getString("LOGIN_TAG", "", SP_NAME);
     }
+
+    // for PassportLoginUiImpl: whether the last SMS login succeeded.
+    public static void setSmsLoginSuccess(boolean success) {
+        PreferenceUtils.saveBoolean("SMS_LOGIN_SUCCESS", success, SP_NAME);
+    }
 }

@@ -1145,4 +1145,24 @@ public class LoginManager {
     public boolean isNeedRefresh() {
         return needRefresh;
     }
+
+    // for BaiduLoginFragment (and PhoneSnsLoginPage, LoginByMobileUI): a third-party login that the
+    // server sent to phone verification marks the phone check as needed and not a secondary check.
+    private boolean needVerifyPhone;
+    private boolean secondaryVerify;
+
+    public void setNeedVerifyPhone(boolean needVerifyPhone) {
+        this.needVerifyPhone = needVerifyPhone;
+    }
+
+    public void setSecondaryVerify(boolean secondaryVerify) {
+        this.secondaryVerify = secondaryVerify;
+    }
+
+    // for PassportLoginUiImpl: the lite flow's release marks that a logout happened.
+    private boolean logoutFlag;
+
+    public void setLogoutFlag(boolean logoutFlag) {
+        this.logoutFlag = logoutFlag;
+    }
 }

@@ -108,4 +108,20 @@ public class DeviceUtils extends LoginLogger {
         return com.iqiyi.passport.cache.PreferenceUtils.getString("LAST_LOGIN_PAGE", "",
                 "com.iqiyi.passportsdk.SharedPreferences");
     }
+
+    // for PassportLoginUiImpl: re-login is offered when a third-party login type is kept as the last
+    // fast-login tag (LiteThirdLoginCallback stores it, LiteReSnsLoginDialog reads it back).
+    public static boolean isReloginEnabled() {
+        return !com.iqiyi.passport.util.PBUtils.isNullOrEmpty(getLastFastLoginTag());
+    }
+
+    public static String getLastFastLoginTag() {
+        return com.iqiyi.passport.cache.PreferenceUtils.getString("LAST_FAST_LOGIN_TAG", "",
+                "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
+    public static void setLastFastLoginTag(String tag) {
+        com.iqiyi.passport.cache.PreferenceUtils.saveString("LAST_FAST_LOGIN_TAG", tag,
+                "com.iqiyi.passportsdk.SharedPreferences");
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.baidu.sapi2.SapiWebView;
+import com.baidu.sapi2.shell.listener.AuthorizationListener;
 import com.iqiyi.passport.res.R;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.thirdparty.result.ActivityResultHandler;
@@ -16,17 +17,17 @@ import com.iqiyi.passportsdk.util.ToastUtils;
  */
 public class BaiduLoginActivity extends SnsWebBaseActivity {
 
-    private com.baidu.sapi2.c.b.a_2 authListener = new com.baidu.sapi2.c.b.a_2() {
+    private AuthorizationListener authListener = new AuthorizationListener() {
 
         @Override
-        public void a() {
+        public void onSuccess() {
             ToastUtils.showToast(BaiduLoginActivity.this, getString(R.string.psdk_login_success));
             ActivityResultHandler.getInstance().onActivityResult(2015, RESULT_OK);
             finish();
         }
 
         @Override
-        public void a(int resultCode, String resultMessage) {
+        public void onFailed(int resultCode, String resultMessage) {
             ToastUtils.showToast(BaiduLoginActivity.this, getString(R.string.psdk_login_failure));
             ActivityResultHandler.getInstance().onActivityResult(2015, 111);
             finish();
@@ -46,34 +47,34 @@ public class BaiduLoginActivity extends SnsWebBaseActivity {
     protected void initWebView() {
         webView = (SapiWebView) findViewById(R.id.sapi_webview);
         initWebViewViews();
-        webView.setOnBackCallback(new SapiWebView.v() {
+        webView.setOnBackCallback(new SapiWebView.OnBackCallback() {
 
             @Override
-            public void a() {
+            public void onBack() {
                 ActivityResultHandler.getInstance().onActivityResult(2015, RESULT_CANCELED);
                 finish();
             }
 
         });
 
-        webView.setOnFinishCallback(new SapiWebView.w() {
+        webView.setOnFinishCallback(new SapiWebView.OnFinishCallback() {
 
             @Override
-            public void a() {
+            public void onFinish() {
                 ActivityResultHandler.getInstance().onActivityResult(2015, RESULT_CANCELED);
                 finish();
             }
 
         });
         webView.setAuthorizationListener(authListener);
-        webView.a(1);
+        webView.loadLogin(1);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is passed to the base class first and then to the web view.
-        webView.a(requestCode, resultCode, data);
+        webView.onAuthorizedResult(requestCode, resultCode, data);
     }
 
 }

@@ -11,9 +11,13 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.baidu.sapi2.SapiAccount;
+import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.SapiWebView;
-import com.baidu.sapi2.b.d_2;
-import com.baidu.sapi2.b.e_2;
+import com.baidu.sapi2.callback.GetUserInfoCallback;
+import com.baidu.sapi2.result.GetUserInfoResult;
+import com.baidu.sapi2.result.SapiResult;
+import com.baidu.sapi2.shell.listener.AuthorizationListener;
+import com.baidu.sapi2.utils.SapiUtils;
 import com.iqiyi.passport.res.R;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.VipUtils;
@@ -36,7 +40,7 @@ import org.velreren.android.video.ui.account.helper.PassportHelper;
  * navigation.
  */
 public class BaiduLoginFragment extends BaseLoginFragment {
-    private d_2 loginResult;
+    private GetUserInfoResult loginResult;
     private SapiAccount sapiAccount;
     private SapiWebView webView;
 
@@ -50,14 +54,14 @@ public class BaiduLoginFragment extends BaseLoginFragment {
      * Authorization success starts the passport login. Any authorization failure only shows the
      * failure toast and hides the loading dialog.
      */
-    private com.baidu.sapi2.c.b.a_2 authListener = new com.baidu.sapi2.c.b.a_2() {
+    private AuthorizationListener authListener = new AuthorizationListener() {
         @Override
-        public void a() {
+        public void onSuccess() {
             loginWithBaidu();
         }
 
         @Override
-        public void a(int resultCode, String resultMessage) {
+        public void onFailed(int resultCode, String resultMessage) {
             onLoginFailed();
         }
     };
@@ -67,8 +71,8 @@ public class BaiduLoginFragment extends BaseLoginFragment {
         public void onSuccess() {
             // Login source, device login type and the pingback are recorded before the success
             // toast and any navigation.
-            VipUtils.setLoginSource(1);
-            DeviceUtils.saveDeviceLoginType("1");
+            VipUtils.setStatus(1);
+            DeviceUtils.recordEvent("1");
             PassportPingback.sendLoginPingback("mba3rdlgnok_bd");
             onLoginSuccess();
             // Finishes when the login status is 1 or the login type is not the common one.
@@ -77,7 +81,7 @@ public class BaiduLoginFragment extends BaseLoginFragment {
                 hostActivity.handleBackPressed();
                 finishAfterLogin();
             } else {
-                hostActivity.launchPage(AccountPage.BIND_PHONE_NUMBER.ordinal(), true, null);
+                hostActivity.showPageWithDataMode(AccountPage.BIND_PHONE_NUMBER.ordinal(), true, null);
             }
         }
 
@@ -87,7 +91,7 @@ public class BaiduLoginFragment extends BaseLoginFragment {
         }
 
         @Override
-        public void onDeviceVerify() {
+        public void onPasswordRequired() {
             hostActivity.dismissLoadingDialog();
             Bundle bundle = new Bundle();
             bundle.putBoolean("isSetPrimaryDevice", false);
@@ -95,32 +99,32 @@ public class BaiduLoginFragment extends BaseLoginFragment {
         }
 
         @Override
-        public void onDeviceVerifyH5() {
+        public void onVerifyRequired() {
             hostActivity.dismissLoadingDialog();
             hostActivity.showPage(AccountPage.VERIFY_DEVICE_H5.ordinal());
         }
 
         @Override
-        public void onGuard(String msg) {
+        public void onPendingAction(String msg) {
             hostActivity.dismissLoadingDialog();
             ConfirmDialog.showDeviceLoginGuard(hostActivity, msg, getRpage());
         }
 
         @Override
-        public void onVerifyPhone() {
+        public void onMobileRequired() {
             // These callbacks return early when the fragment is detached, since they use
             // hostActivity to hide loading and show pages or dialogs.
             if (!isAdded()) {
                 return;
             }
             hostActivity.dismissLoadingDialog();
-            LoginManager.getInstance().setSnsLogin(true);
-            LoginManager.getInstance().setVerifyPhone(false);
+            LoginManager.getInstance().setNeedVerifyPhone(true);
+            LoginManager.getInstance().setSecondaryVerify(false);
             hostActivity.showPage(AccountPage.VERIFICATION_PHONE_ENTRANCE.ordinal());
         }
 
         @Override
-        public void onErrorInfo(String code, String msg) {
+        public void onError(String code, String msg) {
             if (!isAdded()) {
                 return;
             }
@@ -129,7 +133,7 @@ public class BaiduLoginFragment extends BaseLoginFragment {
         }
 
         @Override
-        public void onRegisterRequired(String code, String msg) {
+        public void onWarning(String code, String msg) {
             if (!isAdded()) {
                 return;
             }
@@ -137,9 +141,9 @@ public class BaiduLoginFragment extends BaseLoginFragment {
             ConfirmDialog.showRegisterDialog(hostActivity);
         }
 
-        // Cancel does nothing, so the loading dialog shown in loginWithBaidu stays up.
+        // Start does nothing, so the loading dialog shown in loginWithBaidu stays up.
         @Override
-        public void onCancel() {
+        public void onStart() {
         }
     };
 
@@ -150,32 +154,32 @@ public class BaiduLoginFragment extends BaseLoginFragment {
         hostActivity.showLoading(hostActivity.getString(R.string.psdk_loading_login));
         // Read once before the request, so the same account supplies the call's last argument and
         // the fields sent in onLoginResult.
-        sapiAccount = com.baidu.sapi2.a_2.a().e();
+        sapiAccount = SapiAccountManager.getInstance().getSession();
 
-        com.baidu.sapi2.a_2.a().c().a(new com.baidu.sapi2.a.d_2() {
+        SapiAccountManager.getInstance().getAccountService().getUserInfo(new GetUserInfoCallback() {
             @Override
-            public void a(e_2 result) {
-                onLoginAbort((d_2) result);
+            public void onFailure(SapiResult result) {
+                onLoginAbort((GetUserInfoResult) result);
             }
 
             @Override
-            public void b(e_2 result) {
-                onLoginResult((d_2) result);
+            public void onSuccess(SapiResult result) {
+                onLoginResult((GetUserInfoResult) result);
             }
 
-            private void onLoginResult(d_2 result) {
+            private void onLoginResult(GetUserInfoResult result) {
                 loginResult = result;
-                // loginResult.b is turned into a string by concatenation, and an empty string
-                // fills the following argument.
-                ThirdPartyResponseHandler.loginThirdParty(1, sapiAccount.a, sapiAccount.c,
-                        loginResult.a, loginResult.b + "", "", snsLoginListener);
+                // loginResult.incompleteUser is turned into a string by concatenation, and an empty
+                // string fills the following argument.
+                ThirdPartyResponseHandler.saveThirdPartyLogin(1, sapiAccount.uid, sapiAccount.bduss,
+                        loginResult.portrait, loginResult.incompleteUser + "", "", snsLoginListener);
             }
 
             // An aborted request is treated as a plain failure, and the result itself is ignored.
-            private void onLoginAbort(d_2 result) {
+            private void onLoginAbort(GetUserInfoResult result) {
                 onLoginFailed();
             }
-        }, sapiAccount.f);
+        }, sapiAccount.ptoken);
     }
 
     @SuppressLint("StringFormatInvalid")
@@ -186,7 +190,7 @@ public class BaiduLoginFragment extends BaseLoginFragment {
     }
 
     @SuppressLint("StringFormatInvalid")
-    private void onLoginSuccess() {
+    protected void onLoginSuccess() {
         ToastUtils.showToast(hostActivity,
                 hostActivity.getString(R.string.psdk_sns_login_success, hostActivity.getString(R.string.psdk_sns_title_baidu)));
         hostActivity.dismissLoadingDialog();
@@ -209,14 +213,14 @@ public class BaiduLoginFragment extends BaseLoginFragment {
         webView = (SapiWebView) rootView.findViewById(R.id.sapi_webview);
         setupLoadingViews();
         // Finishing the web flow only closes this page, with no result reported.
-        webView.setOnFinishCallback(new SapiWebView.w() {
+        webView.setOnFinishCallback(new SapiWebView.OnFinishCallback() {
             @Override
-            public void a() {
+            public void onFinish() {
                 hostActivity.handleBackPressed();
             }
         });
         webView.setAuthorizationListener(authListener);
-        webView.a(1);
+        webView.loadLogin(1);
     }
 
     @Override
@@ -224,7 +228,7 @@ public class BaiduLoginFragment extends BaseLoginFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // webView is assigned only in onViewCreated, and results reach it after the base fragment
         // has handled them.
-        webView.a(requestCode, resultCode, data);
+        webView.onAuthorizedResult(requestCode, resultCode, data);
     }
 
     private void setupLoadingViews() {
@@ -269,7 +273,7 @@ public class BaiduLoginFragment extends BaseLoginFragment {
         try {
             ProgressBar progressBar = new ProgressBar(hostActivity, null, android.R.attr.progressBarStyleHorizontal);
             progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                    com.baidu.sapi2.d.c_2.a(hostActivity, 2.0F), 0, 0));
+                    SapiUtils.dip2px(hostActivity, 2.0F), 0, 0));
             webView.setProgressBar(progressBar);
 
         } catch (Throwable e) {
@@ -278,11 +282,11 @@ public class BaiduLoginFragment extends BaseLoginFragment {
 
 
     /**
-     * Exit requests go to FingerLoginHelper.registerFingerAndFinish with the host activity instead
-     * of a plain finish.
+     * Finishing after a login goes to FingerLoginHelper.registerFingerAndFinish with the host
+     * activity instead of a plain finish.
      */
     @Override
-    protected void onExitRequested() {
+    protected void finishAfterLogin() {
         FingerLoginHelper.registerFingerAndFinish(hostActivity);
     }
 

@@ -3,6 +3,7 @@ package org.velreren.android.video.ui.account.sns;
 import android.os.Bundle;
 
 import com.baidu.sapi2.SapiWebView;
+import com.baidu.sapi2.shell.listener.AuthorizationListener;
 import com.iqiyi.passport.res.R;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.thirdparty.result.ActivityResultHandler;
@@ -21,19 +22,19 @@ public class BaiduPassBindActivity extends SnsWebBaseActivity {
         setContentView(R.layout.psdk_layout_sapi_webview);
         webView = (SapiWebView) findViewById(R.id.sapi_webview);
         initWebViewViews();
-        webView.setOnBackCallback(new SapiWebView.v() {
+        webView.setOnBackCallback(new SapiWebView.OnBackCallback() {
 
             @Override
-            public void a() {
+            public void onBack() {
                 ActivityResultHandler.getInstance().onActivityResult(2016, RESULT_CANCELED);
                 finish();
             }
 
         });
-        webView.setOnFinishCallback(new SapiWebView.w() {
+        webView.setOnFinishCallback(new SapiWebView.OnFinishCallback() {
 
             @Override
-            public void a() {
+            public void onFinish() {
                 ActivityResultHandler.getInstance().onActivityResult(2016, RESULT_CANCELED);
                 finish();
             }
@@ -42,24 +43,24 @@ public class BaiduPassBindActivity extends SnsWebBaseActivity {
         webView.setAuthorizationListener(authListener);
         // Without a "next_url" extra this is null, and it is passed to the web view as is.
         String linkUrl = getIntent().getStringExtra("next_url");
-        webView.c(linkUrl);
+        webView.loadBindUrl(linkUrl);
     }
 
     /**
      * Although declared below onCreate, this is a field initializer, so it is already set when
      * onCreate runs.
      */
-    private com.baidu.sapi2.c.b.a_2 authListener = new com.baidu.sapi2.c.b.a_2() {
+    private AuthorizationListener authListener = new AuthorizationListener() {
 
         @Override
-        public void a() {
+        public void onSuccess() {
             ToastUtils.showToast(BaiduPassBindActivity.this, getString(R.string.psdk_login_success));
             ActivityResultHandler.getInstance().onActivityResult(2016, RESULT_OK);
             finish();
         }
 
         @Override
-        public void a(int resultCode, String resultMessage) {
+        public void onFailed(int resultCode, String resultMessage) {
             ToastUtils.showToast(BaiduPassBindActivity.this, getString(R.string.psdk_login_failure));
             ActivityResultHandler.getInstance().onActivityResult(2016, 111);
             finish();

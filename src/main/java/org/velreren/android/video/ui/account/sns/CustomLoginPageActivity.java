@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.baidu.sapi2.SapiWebView;
+import com.baidu.sapi2.shell.listener.AuthorizationListener;
 import com.iqiyi.passport.res.R;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.thirdparty.result.ActivityResultHandler;
@@ -45,10 +46,10 @@ public class CustomLoginPageActivity extends SnsWebBaseActivity {
             }
 
         });
-        webView.setOnBackCallback(new SapiWebView.v() {
+        webView.setOnBackCallback(new SapiWebView.OnBackCallback() {
 
             @Override
-            public void a() {
+            public void onBack() {
                 if (webView.canGoBack()) {
                     webView.goBack();
                 } else {
@@ -58,10 +59,10 @@ public class CustomLoginPageActivity extends SnsWebBaseActivity {
             }
 
         });
-        webView.setOnFinishCallback(new SapiWebView.w() {
+        webView.setOnFinishCallback(new SapiWebView.OnFinishCallback() {
 
             @Override
-            public void a() {
+            public void onFinish() {
                 ActivityResultHandler.getInstance().onActivityResult(2015, RESULT_CANCELED);
                 finish();
             }
@@ -81,23 +82,23 @@ public class CustomLoginPageActivity extends SnsWebBaseActivity {
         if (!TextUtils.isEmpty(accessToken)) {
             params.add(new BasicNameValuePair("access_token", accessToken));
         }
-        webView.a(customLoginUrl, null, params);
+        webView.loadCustomUrl(customLoginUrl, null, params);
     }
 
     /**
      * Success reports request code 2016 with RESULT_OK. Failure reports 2015 with 111, the same
      * request code that cancel uses.
      */
-    private com.baidu.sapi2.c.b.a_2 authListener = new com.baidu.sapi2.c.b.a_2() {
+    private AuthorizationListener authListener = new AuthorizationListener() {
         @Override
-        public void a() {
+        public void onSuccess() {
             ToastUtils.showToastRes(CustomLoginPageActivity.this,R.string.psdk_login_success);
             ActivityResultHandler.getInstance().onActivityResult(2016, RESULT_OK);
             finish();
         }
 
         @Override
-        public void a(int resultCode, String resultMessage) {
+        public void onFailed(int resultCode, String resultMessage) {
             ToastUtils.showToastRes(CustomLoginPageActivity.this, R.string.psdk_login_failure);
             ActivityResultHandler.getInstance().onActivityResult(2015, 111);
             finish();

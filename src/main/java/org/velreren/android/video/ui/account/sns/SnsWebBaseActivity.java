@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.baidu.sapi2.SapiWebView;
-import com.baidu.sapi2.d.c_2;
+import com.baidu.sapi2.utils.SapiUtils;
 import com.iqiyi.passportsdk.util.LogBuffer;
 
 import org.velreren.android.video.ui.account.AccountResources;
@@ -65,7 +65,7 @@ public class SnsWebBaseActivity extends AnimatableBaseActivity {
         // without a progress bar.
         try {
             ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-            progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, c_2.a(this, 2.0F), 0, 0));
+            progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, SapiUtils.dip2px(this, 2.0F), 0, 0));
             webView.setProgressBar(progressBar);
 
         } catch (Throwable e) {
