@@ -51,13 +51,13 @@ public class AccountUiBridge implements com.iqiyi.pui.AccountUi {
 
     @Override
     public boolean isLoggedIn() {
-        return EditInfoHelper.isEnabled() && (PassportCore.isLoggedIn() ||
+        return EditInfoHelper.isEnabled() && (PassportCore.getAccount().isLoggedIn() ||
                 LoginHelper.getInstance().isNeedVerify());
     }
 
     @Override
     public boolean isActive() {
-        return EditInfoHelper.isActive() && (PassportCore.isLoggedIn() ||
+        return EditInfoHelper.isActive() && (PassportCore.getAccount().isLoggedIn() ||
                 LoginHelper.getInstance().isNeedVerify());
     }
 

@@ -204,6 +204,14 @@ public class PassportCore extends PassportClient {
             return getSdkConfig().getClientId();
         }
 
+        public String getAgentType() {
+            return getSdkConfig().getAgentType();
+        }
+
+        public String getPtid() {
+            return getSdkConfig().getPtid();
+        }
+
         /** The device does not know its public address; the server reads it from the request. */
         public String getAppIp() {
             return "";
@@ -255,7 +263,11 @@ public class PassportCore extends PassportClient {
         return instance;
     }
 
-    public com.iqiyi.passportsdk.helper.LoginWayConfig getConfig() {
+    /**
+     * The host's login-way switches. Static, so both forms the callers use compile:
+     * PassportCore.getConfig() and PassportCore.getInstance().getConfig().
+     */
+    public static com.iqiyi.passportsdk.helper.LoginWayConfig getConfig() {
         return loginWayConfig;
     }
 
@@ -271,5 +283,368 @@ public class PassportCore extends PassportClient {
     public static void setFingerGuideShown(boolean shown) {
         com.iqiyi.passport.cache.PreferenceUtils.saveBoolean("FINGER_GUIDE_SHOWN", shown,
                 "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
+    // for the account pages: the host's UI settings (logo, protocol colour) stand with its login-way switches
+    public static com.iqiyi.passportsdk.helper.LoginWayConfig getUiConfig() {
+        return loginWayConfig;
+    }
+
+    // for LoginConditions, LiteOwvView: the login-way switches
+    public com.iqiyi.passportsdk.helper.LoginWayConfig getLoginConfig() {
+        return loginWayConfig;
+    }
+
+    /** Help is a page of the host: the action goes to the app's page navigator. */
+    public void openHelp(android.app.Activity activity) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("action", "help");
+        getSdkSettings().openPage(bundle);
+    }
+
+    // for ResnsLoginFragment, ResmsLoginFragment, QrLoginFragment
+    private final LoginModule loginModule = new LoginModule();
+
+    public LoginModule getLoginModule() {
+        return loginModule;
+    }
+
+    /** Reads what the intent that opened a login page says about where the login came from. */
+    public static class LoginModule {
+        /**
+         * The page becomes the current login page (for pingbacks); the intent's rpage, block and
+         * rseat, when given, replace those of the login source.
+         */
+        public void handleIntent(android.content.Intent intent, String rpage) {
+            com.iqiyi.passportsdk.login.LoginManager manager = com.iqiyi.passportsdk.login.LoginManager.getInstance();
+            manager.setPageName(rpage);
+            if (intent == null) {
+                return;
+            }
+            String fromRpage = PBUtils.getStringExtra(intent, "rpage");
+            if (!PBUtils.isNullOrEmpty(fromRpage)) {
+                manager.setRpage(fromRpage);
+            }
+            String block = PBUtils.getStringExtra(intent, "block");
+            if (!PBUtils.isNullOrEmpty(block)) {
+                manager.setBlock(block);
+            }
+            String rseat = PBUtils.getStringExtra(intent, "rseat");
+            if (!PBUtils.isNullOrEmpty(rseat)) {
+                manager.setRseat(rseat);
+            }
+        }
+
+        // for LoginBySmsFragment
+        public void routeIntent(android.content.Intent intent, String rpage) {
+            handleIntent(intent, rpage);
+        }
+    }
+
+    // for LoginBySmsFragment
+    public LoginModule getLoginRouter() {
+        return loginModule;
+    }
+
+    // for the Baidu web pages (sns/*): the web view settings the SDK's pages use
+    private static final Manager manager = new Manager();
+
+    public static Manager getManager() {
+        return manager;
+    }
+
+    public static class Manager {
+        private final WebConfig webConfig = new WebConfig();
+
+        public WebConfig getWebConfig() {
+            return webConfig;
+        }
+    }
+
+    public static class WebConfig {
+        /**
+         * Lets the SDK's web pages be inspected in a debug build; the page's own settings are
+         * made where its web view is created.
+         */
+        public void applyWebSettings() {
+            Context context = getContext();
+            if (android.os.Build.VERSION.SDK_INT >= 19 && context != null
+                    && (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                android.webkit.WebView.setWebContentsDebuggingEnabled(true);
+            }
+        }
+    }
+
+    // for LoginByQRCodeDialog, LiteMobileLoginDialog
+    private static final Core core = new Core();
+
+    public static Core getCore() {
+        return core;
+    }
+
+    public static class Core {
+        private final NetApi netApi = new NetApi();
+
+        public void showHelp(android.app.Activity activity) {
+            getInstance().openHelp(activity);
+        }
+
+        public NetApi getNetApi() {
+            return netApi;
+        }
+    }
+
+    public static class NetApi {
+        /**
+         * Reports that a login flow showed its first page: the login type and the account go
+         * with the page's pingback.
+         */
+        public void sendVerifyFlow(android.app.Activity activity, int loginType, String userId, int step,
+                                   String token, DeviceCallback callback) {
+            com.iqiyi.passportsdk.login.LoginManager.getInstance().setLoginMode(loginType);
+            com.iqiyi.passportsdk.util.PassportPingback.sendPagePingback(com.iqiyi.passportsdk.login.LoginManager.getInstance().getCurrentPage());
+            if (callback != null) {
+                callback.onSuccess();
+            }
+        }
+    }
+
+    // for PhoneVerifyQrCodeUi
+    public void showHelp(android.app.Activity activity) {
+        openHelp(activity);
+    }
+
+    // ---- more of the host and session the account pages reach through PassportCore ----
+
+    /** Logs in with the auth cookie the QR scan handed out (the user's info is fetched with it). */
+    public static void loginWithQrToken(String authCookie, DeviceCallback callback) {
+        verifyAuthToken(authCookie, callback);
+    }
+
+    public static void loginWithToken(String authCookie, DeviceCallback callback) {
+        verifyAuthToken(authCookie, callback);
+    }
+
+    public static void loginByToken(String authCookie, DeviceCallback callback) {
+        verifyAuthToken(authCookie, callback);
+    }
+
+    public static void verifyPhoneAccount(String authCookie, DeviceCallback callback) {
+        verifyAuthToken(authCookie, callback);
+    }
+
+    /** Listens for the outcome of the auth cookie's renewal (see registerGlobalListener). */
+    public static void registerCallback(DeviceCallback callback) {
+        registerGlobalListener(callback);
+    }
+
+    /** Whether initForProcess has run in this process. */
+    public static boolean isInitialized() {
+        return initState >= 1;
+    }
+
+    public static boolean isLiteVersion() {
+        return getSdkSettings().isLiteMode();
+    }
+
+    /** True in a debuggable build of the app. */
+    public static boolean isDebug() {
+        Context context = getContext();
+        return context != null
+                && (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** The current account (isLoggedIn). */
+    public static PassportCore getAccount() {
+        return instance;
+    }
+
+    /** The host's feature and login-way switches (see LoginWayConfig). */
+    public static com.iqiyi.passportsdk.helper.LoginWayConfig getSettings() {
+        return loginWayConfig;
+    }
+
+    public static com.iqiyi.passportsdk.helper.LoginWayConfig getFeatureConfig() {
+        return loginWayConfig;
+    }
+
+    public static com.iqiyi.passportsdk.helper.LoginWayConfig getModules() {
+        return loginWayConfig;
+    }
+
+    public static com.iqiyi.passportsdk.helper.LoginWayConfig getPassportModule() {
+        return loginWayConfig;
+    }
+
+    // for PhoneAccountActivity: the SDK's pages register with the host's activity registry
+    private final Router router = new Router();
+
+    public Router getRouter() {
+        return router;
+    }
+
+    public static class Router {
+        public void bindActivity(android.app.Activity activity) {
+            getSdkSettings().getActivityRegistry().register(activity);
+        }
+    }
+
+    // for AvatarPicker, AvatarEditor: what the user is told after a camera or storage request
+    private final PermissionHandler permissionHandler = new PermissionHandler();
+
+    public PermissionHandler getPermissionHandler() {
+        return permissionHandler;
+    }
+
+    public PermissionHandler getPermissionHelper() {
+        return permissionHandler;
+    }
+
+    /**
+     * A refused camera or storage permission is explained with a toast; a permanent refusal
+     * (no rationale any more) points to the system settings.
+     */
+    public static class PermissionHandler {
+        public void onCameraPermission(android.app.Activity activity, boolean granted, boolean requested) {
+            if (!granted) {
+                com.iqiyi.passportsdk.util.ToastUtils.showToastRes(activity,
+                        org.velreren.android.video.ui.account.R.string.psdk_permission_camera_refused);
+            }
+        }
+
+        public void onCameraDenied(android.app.Activity activity, boolean rationaleBefore, boolean rationaleAfter) {
+            com.iqiyi.passportsdk.util.ToastUtils.showToastRes(activity,
+                    org.velreren.android.video.ui.account.R.string.psdk_permission_camera_settings);
+        }
+
+        public void onStoragePermission(android.app.Activity activity, boolean granted, boolean requested) {
+            if (!granted) {
+                com.iqiyi.passportsdk.util.ToastUtils.showToastRes(activity,
+                        org.velreren.android.video.ui.account.R.string.psdk_permission_storage_refused);
+            }
+        }
+
+        public void onStorageDenied(android.app.Activity activity, boolean rationaleBefore, boolean rationaleAfter) {
+            com.iqiyi.passportsdk.util.ToastUtils.showToastRes(activity,
+                    org.velreren.android.video.ui.account.R.string.psdk_permission_storage_settings);
+        }
+
+        public void handleCameraGranted(android.app.Activity activity, boolean granted, boolean requested) {
+            onCameraPermission(activity, granted, requested);
+        }
+
+        public void handleCameraDenied(android.app.Activity activity, boolean rationaleBefore, boolean rationaleAfter) {
+            onCameraDenied(activity, rationaleBefore, rationaleAfter);
+        }
+
+        public void handleStorageGranted(android.app.Activity activity, boolean granted, boolean requested) {
+            onStoragePermission(activity, granted, requested);
+        }
+
+        public void handleStorageDenied(android.app.Activity activity, boolean rationaleBefore, boolean rationaleAfter) {
+            onStorageDenied(activity, rationaleBefore, rationaleAfter);
+        }
+    }
+
+    // for AvatarEditor: the QQ profile import asks the host's QQ auth, which this app does not carry
+    private final com.iqiyi.passportsdk.network.PassportNetworkHandler.Requester networkHandler =
+            new com.iqiyi.passportsdk.network.PassportNetworkHandler.Requester() {
+                @Override
+                public void requestAuth(android.app.Activity activity, ResultCallback callback) {
+                    if (callback != null) {
+                        callback.onFailed(null);
+                    }
+                }
+            };
+
+    public com.iqiyi.passportsdk.network.PassportNetworkHandler.Requester getNetworkHandler() {
+        return networkHandler;
+    }
+
+    // for PhoneVerifyCode: the soft keyboard, through the host
+    private static final KeyboardHelper keyboardHelper = new KeyboardHelper();
+
+    public static KeyboardHelper getKeyboardHelper() {
+        return keyboardHelper;
+    }
+
+    public static class KeyboardHelper {
+        public android.view.ViewTreeObserver.OnGlobalLayoutListener addLayoutListener(
+                android.app.Activity activity, com.iqiyi.passportsdk.model.LoginCallback callback) {
+            return getSdkAccountStore().addKeyboardListener(activity, callback);
+        }
+
+        public void removeLayoutListener(android.app.Activity activity,
+                                         android.view.ViewTreeObserver.OnGlobalLayoutListener listener) {
+            getSdkAccountStore().removeKeyboardListener(activity, listener);
+        }
+
+        public int getKeyboardHeight(android.app.Activity activity) {
+            return getSdkAccountStore().getKeyboardHeight(activity);
+        }
+    }
+
+    // for PhoneVerifyCode, PhoneVerifyDeviceUI, PhoneSafetyInspectionUI, PhonePrimaryDeviceFragment:
+    // pages of the host (help, feedback, problems) go to its page navigator
+    private static final Navigator navigator = new Navigator();
+
+    public static Navigator getNavigator() {
+        return navigator;
+    }
+
+    public static Navigator getFeedbackHelper() {
+        return navigator;
+    }
+
+    public static Navigator getUiActions() {
+        return navigator;
+    }
+
+    public void openProblemPage(android.app.Activity activity) {
+        navigator.openHostPage("problem");
+    }
+
+    public static class Navigator {
+        public void openHelpPage(android.app.Activity activity) {
+            getInstance().openHelp(activity);
+        }
+
+        public void openFeedback(android.app.Activity activity) {
+            openHostPage("feedback");
+        }
+
+        /** The primary device page of the account activity. */
+        public void openPrimaryDeviceManage(android.app.Activity activity) {
+            if (activity instanceof org.velreren.android.video.ui.account.base.PuiPresenterActivity) {
+                ((org.velreren.android.video.ui.account.base.PuiPresenterActivity) activity)
+                        .showPage(org.velreren.android.video.ui.account.AccountPage.PRIMARYDEVICE.ordinal());
+            }
+        }
+
+        void openHostPage(String action) {
+            android.os.Bundle bundle = new android.os.Bundle();
+            bundle.putString("action", action);
+            getSdkSettings().openPage(bundle);
+        }
+    }
+
+    // for EditPersonalInfoFragment: the VIP module's missions; no VIP module is part of this app
+    private static final VipModule vipModule = new VipModule();
+
+    public static VipModule getVipModule() {
+        return vipModule;
+    }
+
+    public static class VipModule {
+        public VipModule getVipApi() {
+            return this;
+        }
+
+        /** No VIP mission service here: the callback hears a failure. */
+        public void requestVipMission(int type, org.velreren.video.module.icommunication.Callback callback) {
+            if (callback != null) {
+                callback.onFail(null);
+            }
+        }
     }
 }

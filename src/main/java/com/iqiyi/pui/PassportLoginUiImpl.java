@@ -297,7 +297,7 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 			LiteAccountInputDialog.show(liteActivity);
 		} else if (shouldLoginByPwd) {
 			LiteAccountInputDialog.show(liteActivity);
-		} else if (DeviceUtils.isReloginEnabled()) {
+		} else if (DeviceUtils.hasResnsSession()) {
 			LiteReSnsLoginDialog.launch((FragmentActivity) liteActivity);
 		} else {
 			LiteSmsLoginDialog.showDialog(liteActivity);

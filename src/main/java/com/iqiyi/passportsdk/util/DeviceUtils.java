@@ -109,19 +109,28 @@ public class DeviceUtils extends LoginLogger {
                 "com.iqiyi.passportsdk.SharedPreferences");
     }
 
-    // for PassportLoginUiImpl: re-login is offered when a third-party login type is kept as the last
-    // fast-login tag (LiteThirdLoginCallback stores it, LiteReSnsLoginDialog reads it back).
-    public static boolean isReloginEnabled() {
-        return !com.iqiyi.passport.util.PBUtils.isNullOrEmpty(getLastFastLoginTag());
-    }
-
-    public static String getLastFastLoginTag() {
-        return com.iqiyi.passport.cache.PreferenceUtils.getString("LAST_FAST_LOGIN_TAG", "",
+    // for PhoneSnsLoginPage, LoginByMobileUI, BaiduLoginFragment, ResnsLoginFragment and
+    // PhoneAccountActivity: the login type of the last third-party (SNS) login, read back to offer
+    // re-login with that account
+    public static void saveLoginType(String loginType) {
+        com.iqiyi.passport.cache.PreferenceUtils.saveString("LAST_SNS_LOGIN_TYPE", loginType,
                 "com.iqiyi.passportsdk.SharedPreferences");
     }
 
-    public static void setLastFastLoginTag(String tag) {
-        com.iqiyi.passport.cache.PreferenceUtils.saveString("LAST_FAST_LOGIN_TAG", tag,
+    public static void saveDeviceLoginType(String loginType) {
+        saveLoginType(loginType);
+    }
+
+    public static String getDeviceType() {
+        return com.iqiyi.passport.cache.PreferenceUtils.getString("LAST_SNS_LOGIN_TYPE", "",
                 "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
+    /** A third-party login type is stored and the last account's name is known. */
+    public static boolean hasResnsSession() {
+        String type = getDeviceType();
+        return !com.iqiyi.passport.util.PBUtils.isNullOrEmpty(type) && type.matches("\\d+")
+                && !com.iqiyi.passport.util.PBUtils.isNullOrEmpty(
+                        com.iqiyi.passport.api.PassportClient.getUserInfo().getLastUname());
     }
 }

@@ -72,7 +72,7 @@ public class BaiduLoginFragment extends BaseLoginFragment {
             // Login source, device login type and the pingback are recorded before the success
             // toast and any navigation.
             VipUtils.setStatus(1);
-            DeviceUtils.recordEvent("1");
+            DeviceUtils.saveDeviceLoginType("1");
             PassportPingback.sendLoginPingback("mba3rdlgnok_bd");
             onLoginSuccess();
             // Finishes when the login status is 1 or the login type is not the common one.
@@ -91,7 +91,7 @@ public class BaiduLoginFragment extends BaseLoginFragment {
         }
 
         @Override
-        public void onPasswordRequired() {
+        public void onDeviceVerify() {
             hostActivity.dismissLoadingDialog();
             Bundle bundle = new Bundle();
             bundle.putBoolean("isSetPrimaryDevice", false);
@@ -99,19 +99,19 @@ public class BaiduLoginFragment extends BaseLoginFragment {
         }
 
         @Override
-        public void onVerifyRequired() {
+        public void onDeviceVerifyH5() {
             hostActivity.dismissLoadingDialog();
             hostActivity.showPage(AccountPage.VERIFY_DEVICE_H5.ordinal());
         }
 
         @Override
-        public void onPendingAction(String msg) {
+        public void onGuard(String msg) {
             hostActivity.dismissLoadingDialog();
             ConfirmDialog.showDeviceLoginGuard(hostActivity, msg, getRpage());
         }
 
         @Override
-        public void onMobileRequired() {
+        public void onVerifyPhone() {
             // These callbacks return early when the fragment is detached, since they use
             // hostActivity to hide loading and show pages or dialogs.
             if (!isAdded()) {
@@ -124,7 +124,7 @@ public class BaiduLoginFragment extends BaseLoginFragment {
         }
 
         @Override
-        public void onError(String code, String msg) {
+        public void onErrorInfo(String code, String msg) {
             if (!isAdded()) {
                 return;
             }
@@ -133,7 +133,7 @@ public class BaiduLoginFragment extends BaseLoginFragment {
         }
 
         @Override
-        public void onWarning(String code, String msg) {
+        public void onRegisterRequired(String code, String msg) {
             if (!isAdded()) {
                 return;
             }
@@ -141,9 +141,9 @@ public class BaiduLoginFragment extends BaseLoginFragment {
             ConfirmDialog.showRegisterDialog(hostActivity);
         }
 
-        // Start does nothing, so the loading dialog shown in loginWithBaidu stays up.
+        // Cancel does nothing, so the loading dialog shown in loginWithBaidu stays up.
         @Override
-        public void onStart() {
+        public void onCancel() {
         }
     };
 
