@@ -33,4 +33,9 @@ public class HostLoginHandler {
     public void mobileLogin(Context context, int pageType, String paccode, int from,
                             ThirdPartyLogin.Presenter presenter, Object extra) {
     }
+
+    // for LoginByMobileUI: the host has no login SDK to prepare for the one-key page.
+    public void prepareLogin(android.app.Activity activity, int actionId, String loginToken, int from,
+                             Object presenter, Object extra) {
+    }
 }

@@ -96,4 +96,52 @@ public class PassportHostClient {
     public HostLoginHandler getLoginHandler() {
         return loginHandler;
     }
+
+    // for LoginTypeOuterHelper: the login guide opens the lite login page on the action it chose
+    // ("loginAction" of json; none given opens the default page).
+    public void openLoginPage(android.app.Activity activity, String json, int requestCode) {
+        int action = -1;
+        try {
+            if (json != null && json.length() > 0) {
+                action = new org.json.JSONObject(json).optInt("loginAction", -1);
+            }
+        } catch (org.json.JSONException e) {
+            action = -1;
+        }
+        org.velreren.android.video.ui.account.lite.LiteAccountActivity.start(activity, action);
+    }
+
+    private final ModuleHandler moduleHandler = new ModuleHandler();
+
+    // for LoginTypeOuterHelper: which third-party logins the host offers. QQ's SDK is not in
+    // this build; WeChat follows the passport's WeChat switch.
+    public ModuleHandler getModuleHandler() {
+        return moduleHandler;
+    }
+
+    public static class ModuleHandler {
+        public boolean isQqLoginEnabled() {
+            return false;
+        }
+
+        public boolean isQqAvailable(android.content.Context context) {
+            return false;
+        }
+
+        public boolean isWechatLoginEnabled() {
+            return com.iqiyi.passportsdk.bean.LoginSwitches.isWxEnabled();
+        }
+    }
+
+    private final IntentHandler intentHandler = new IntentHandler();
+
+    // for LoginByMobileUI: the host's handling of the login page's intent; the host adds nothing.
+    public IntentHandler getIntentHandler() {
+        return intentHandler;
+    }
+
+    public static class IntentHandler {
+        public void handleIntent(android.content.Intent intent, Object loginConfig) {
+        }
+    }
 }

@@ -175,4 +175,13 @@ public class LoginPrefs {
     public static String getLoginTag() {
         return PreferenceUtils.getString("LOGIN_TAG", "", SP_NAME);
     }
+
+    // for RegisterLoginHelper: the account was registered with this login.
+    public static void setRegisterSuccess(boolean success) {
+        PreferenceUtils.saveBoolean("REGISTER_SUCCESS", success, SP_NAME);
+    }
+
+    public static boolean isRegisterSuccess() {
+        return PreferenceUtils.getBoolean("REGISTER_SUCCESS", false, SP_NAME);
+    }
 }

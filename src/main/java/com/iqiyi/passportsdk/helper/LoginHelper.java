@@ -1605,4 +1605,15 @@ public final class LoginHelper {
             }
         }
     }
+
+    // for LoginTypeMapper: the login's flag ("1" marks the flagged kind of login).
+    private String loginFlag;
+
+    public String getLoginFlag() {
+        return loginFlag;
+    }
+
+    public void setLoginFlag(String loginFlag) {
+        this.loginFlag = loginFlag;
+    }
 }

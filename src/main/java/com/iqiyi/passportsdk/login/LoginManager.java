@@ -1145,4 +1145,86 @@ public class LoginManager {
     public boolean isNeedRefresh() {
         return needRefresh;
     }
+
+    // for QrLoginFragment: whether the QR code shown was scanned by the phone app.
+    private boolean scanSuccess;
+
+    public void setScanSuccess(boolean scanSuccess) {
+        this.scanSuccess = scanSuccess;
+    }
+
+    public boolean isScanSuccess() {
+        return scanSuccess;
+    }
+
+    // for LoginByMobileUI: whether the phone verification page binds a phone (true) or verifies
+    // the login (false).
+    private boolean bindPhoneMode;
+
+    public void setBindPhoneMode(boolean bindPhoneMode) {
+        this.bindPhoneMode = bindPhoneMode;
+    }
+
+    public boolean isBindPhoneMode() {
+        return bindPhoneMode;
+    }
+
+    // for ConfirmDialog: the source the next login pingback is tagged with.
+    private String pingbackSource;
+
+    public void setPingbackSource(String pingbackSource) {
+        this.pingbackSource = pingbackSource;
+    }
+
+    public String getPingbackSource() {
+        return pingbackSource;
+    }
+
+    // for RegisterLoginHelper: the checks the verification page asks for (contact, password).
+    private boolean contactCheck;
+    private boolean passwordCheck;
+
+    public void setContactCheck(boolean contactCheck) {
+        this.contactCheck = contactCheck;
+    }
+
+    public boolean isContactCheck() {
+        return contactCheck;
+    }
+
+    public void setPasswordCheck(boolean passwordCheck) {
+        this.passwordCheck = passwordCheck;
+    }
+
+    public boolean isPasswordCheck() {
+        return passwordCheck;
+    }
+
+    // for ErrorCodeMapper: the from_where of the login's biz_extend_params.
+    private String fromWhere;
+
+    public void setFromWhere(String fromWhere) {
+        this.fromWhere = fromWhere;
+    }
+
+    public String getFromWhere() {
+        return fromWhere;
+    }
+
+    // for MobileLoginManager: the carrier's access code from the phone prefetch (CUCC, CTCC).
+    private String accessCode;
+
+    public void setAccessCode(String accessCode) {
+        this.accessCode = accessCode;
+    }
+
+    public String getAccessCode() {
+        return accessCode;
+    }
+
+    // for LoginTypeOuterHelper and LoginByMobileUI: the number the one-key prefetch found, as
+    // MobileLoginManager stored it with setPhoneNumber ("+86 " and the masked number).
+    public String getPrefetchPhone() {
+        return LoginDataStore.getInstance().getUserName();
+    }
 }

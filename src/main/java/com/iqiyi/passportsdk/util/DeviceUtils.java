@@ -108,4 +108,21 @@ public class DeviceUtils extends LoginLogger {
         return com.iqiyi.passport.cache.PreferenceUtils.getString("LAST_LOGIN_PAGE", "",
                 "com.iqiyi.passportsdk.SharedPreferences");
     }
+
+    // for LoginByPhoneUI: the region the user last picked for phone login (area code and name).
+    public static String getAreaCode() {
+        return PreferenceUtils.getString("PHONE_AREA_CODE", "", "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
+    public static void saveAreaCode(String areaCode) {
+        PreferenceUtils.saveString("PHONE_AREA_CODE", areaCode, "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
+    public static String getRegionName() {
+        return PreferenceUtils.getString("PHONE_REGION_NAME", "", "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
+    public static void saveRegionName(String regionName) {
+        PreferenceUtils.saveString("PHONE_REGION_NAME", regionName, "com.iqiyi.passportsdk.SharedPreferences");
+    }
 }

@@ -207,4 +207,15 @@ public class PassportPingback extends PingbackBase {
     public static void sendSimpleEvent(String type) {
         sendPingback(type);
     }
+
+    // for LoginByMobileUI: how the one-key login page was left (0 submit, 1 back key).
+    private static int mobileLoginAction;
+
+    public static void setMobileLoginAction(int action) {
+        mobileLoginAction = action;
+    }
+
+    public static int getMobileLoginAction() {
+        return mobileLoginAction;
+    }
 }

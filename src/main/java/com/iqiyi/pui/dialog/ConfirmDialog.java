@@ -625,4 +625,9 @@ public class ConfirmDialog extends AccountDialogs {
     public static void showNoticeDialog(Activity activity) {
         showMessageDialog(activity, null, activity.getString(AccountResources.string.psdk_btn_OK), null);
     }
+
+    // for LoginByMobileUI.onPhoneNumberError: the one-key login refused the number.
+    public static void showPhoneNumberError(Activity activity) {
+        showErrorDialog(activity, activity.getString(com.iqiyi.cola.R.string.psdk_phone_number_error), null);
+    }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passport.ui.LoginUiHelper;
 import com.iqiyi.passportsdk.PassportCore;
-import com.iqiyi.passportsdk.VipUtils;
+import com.iqiyi.passportsdk.helper.LoginHelper;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyLogin;
@@ -50,7 +50,7 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
     @Override
     protected int getLayoutId() {
         // Registers this page as the current one as a side effect of supplying the layout.
-        LoginManager.getInstance().setCurrentPage("LoginByMobileUI");
+        LoginManager.getInstance().setPageName("LoginByMobileUI");
         return AccountResources.layout.psdk_login_mobile;
     }
 
@@ -59,7 +59,7 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
         // Must be stored before initViews, which looks up every child through this.view.
         this.view = view;
-        loginDialog = new LoginDialogPresenter(this);
+        loginDialog = new LoginDialogPresenter(loginView);
         initViews();
         // Runs after initViews because it writes to avatarView, reloginNameText and protocolText.
         updateUserInfo();
@@ -86,7 +86,7 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
     }
 
     private void openPhoneAccountPage(PhoneAccountActivity phoneAccountActivity) {
-        FingerLoginHelper.prepare(phoneAccountActivity, true);
+        FingerLoginHelper.showFingerLoginIfAvailable(phoneAccountActivity, true);
     }
 
     /**
@@ -95,9 +95,9 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
     private void updateUserInfo() {
         UserInfo userInfo = PassportCore.getUserInfo();
         String areaCode = userInfo.getAreaCode();
-        String phone = userInfo.getPhone();
-        String reloginPhone = LoginUiHelper.formatPhone(areaCode, phone);
-        String currentPhone = LoginManager.getInstance().getMobilePhone();
+        String phone = userInfo.getLastUname();
+        String reloginPhone = LoginUiHelper.maskPhone(areaCode, phone);
+        String currentPhone = LoginManager.getInstance().getPrefetchPhone();
         // The account icon is shown only when the stored area code and phone format to the number
         // being logged in. Otherwise the default image is used, so another account's picture is
         // never shown. reloginPhone must not be null.
@@ -163,7 +163,7 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
         int i = v.getId();
         if (i == AccountResources.id.tv_submit) {
             PassportPingback.setMobileLoginAction(0);
-            loginDialog.doLogin(activity);
+            loginDialog.mobileLogin(activity);
 
         } else if (i == AccountResources.id.tv_chg_login) {//其他方式登录
             PassportPingback.sendEvent("psprt_other", getRpage());
@@ -180,7 +180,7 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
     }
 
     private void reportClickPingback() {
-        PassportPingback.sendAction(String.valueOf(LoginManager.getInstance().getActionId()), "A6");
+        PassportPingback.sendStatistic(String.valueOf(LoginManager.getInstance().getActionId()), "A6");
     }
 
     protected void onBackPressed() {
@@ -229,6 +229,49 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
         }
     }
 
+    /** The presenter reports to a LoginView; its calls go to this page's own callbacks. */
+    private final ThirdPartyLogin.LoginView loginView = new ThirdPartyLogin.LoginView() {
+        @Override
+        public void showLoading() {
+            LoginByMobileUI.this.showLoading();
+        }
+
+        @Override
+        public void hideLoading() {
+            dismissLoading();
+        }
+
+        @Override
+        public void onLoginFailed(int type) {
+            onThirdLoginFailed(type);
+        }
+
+        @Override
+        public void onLoginSuccess(int type) {
+            LoginByMobileUI.this.onLoginSuccess(type);
+        }
+
+        @Override
+        public void onVerifyDevice() {
+            showVerifyDevice();
+        }
+
+        @Override
+        public void onVerifyDeviceH5() {
+            showVerifyDeviceH5();
+        }
+
+        @Override
+        public void onDeviceLoginGuard(String data) {
+            showError(data);
+        }
+
+        @Override
+        public void onVerificationPhone() {
+            gotoVerificationPhone();
+        }
+    };
+
     @Override
     public void showLoading() {
         activity.showLoading(this.getString(AccountResources.string.psdk_loading_login));
@@ -258,8 +301,8 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
     @Override
     public void onLoginSuccess(int loginSource) {
         // Stored twice: as an int, and on the device as text, e.g. 5 becomes "5".
-        VipUtils.setLoginType(loginSource);
-        DeviceUtils.saveLoginType(String.valueOf(loginSource));
+        LoginHelper.getInstance().setLoginType(loginSource);
+        DeviceUtils.recordLoginType(String.valueOf(loginSource));
         ToastUtils.showToast(activity, activity.getString(AccountResources.string.psdk_login_success));
         FingerLoginHelper.registerFingerAndFinish(activity);
     }
@@ -290,7 +333,7 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
     @Override
     public void gotoVerificationPhone() {
         // Phone verification is switched on and bind mode off before the entrance page reads them.
-        LoginManager.getInstance().setNeedVerifyPhone(true);
+        LoginManager.getInstance().setPhoneVerifyPending(true);
         LoginManager.getInstance().setBindPhoneMode(false);
         activity.showPage(AccountPage.VERIFICATION_PHONE_ENTRANCE.ordinal());
     }

@@ -18,6 +18,7 @@ import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.util.DeviceUtils;
+import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.passportsdk.util.NetworkUtils;
 import com.iqiyi.passportsdk.util.PassportPingback;
 import com.iqiyi.pui.dialog2.ThemeHelper;
@@ -43,7 +44,7 @@ public class LoginByPhoneUI extends BasePhoneLoginFragment {
     protected int getLayoutId() {
 
         // Registers this page as the current one whenever the layout is requested.
-        LoginManager.getInstance().setCurrentPage(getPageName());
+        LoginManager.getInstance().setPageName(getPageName());
         return AccountResources.layout.psdk_login_phone;
 
     }
@@ -159,7 +160,7 @@ public class LoginByPhoneUI extends BasePhoneLoginFragment {
         // A number accepted by the format check passes for any region. Otherwise only the length
         // is checked: exactly 11 characters for 86, 10 for 886, and anything non-empty for other
         // codes.
-        if (phoneEdit.length() != 0 && NetworkUtils.isPhoneNumber(phoneEdit.getText().toString())) {
+        if (phoneEdit.length() != 0 && PBUtils.isValidPhone(areaCode, phoneEdit.getText().toString())) {
             return true;
         }
         // Switching on a null String throws NullPointerException, so areaCode must be set first.

@@ -35,7 +35,7 @@ public class LoginBySmsFragment extends BasePhoneSmsUI implements View.OnClickLi
     protected int getLayoutId() {
         // The page is tracked each time the layout id is asked for, under the same name
         // getPageName returns.
-        LoginManager.getInstance().trackPage("LoginBySMSUI");
+        LoginManager.getInstance().setPageName("LoginBySMSUI");
         return AccountResources.layout.psdk_login_sms;
     }
 
@@ -48,7 +48,7 @@ public class LoginBySmsFragment extends BasePhoneSmsUI implements View.OnClickLi
         getRequestType();
         initViews();
         initRegion();
-        PassportCore.getInstance().getLoginRouter().routeIntent(hostActivity.getIntent(), getRpage());
+        PassportCore.getInstance().getLoginModule().handleIntent(hostActivity.getIntent(), getRpage());
         LoginUiHelper.setProtocolText(hostActivity, protocolText);
         ((ImageView)rootView.findViewById(AccountResources.id.iv_icon_logo)).setImageDrawable(
                 PassportCore.getConfig().getLogoDrawable());

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.util.DeviceUtils;
+import com.iqiyi.passportsdk.util.NetworkUtils;
 import com.iqiyi.pui.dialog2.ThemeHelper;
 
 import java.util.List;
@@ -158,10 +159,10 @@ public class OtherWayPagerAdapter extends PagerAdapter {
             }
 
             itemIcon.setImageResource(item.iconRes);
-            itemText.setText(item.text);
+            itemText.setText(item.titleRes);
             // Only the icon carries the way type as its tag. Both the icon and the text send
             // clicks to otherWayView.
-            itemIcon.setTag(item.wayType);
+            itemIcon.setTag(item.type);
             itemText.setOnClickListener(otherWayView);
             itemIcon.setOnClickListener(otherWayView);
             index++;
@@ -183,21 +184,21 @@ public class OtherWayPagerAdapter extends PagerAdapter {
     // 登录方式与当前平台 id 对应时显示角标
     private boolean isSupportedWay(OWV.LoginWayItem item) {
         // Way types not listed never get the platform badge.
-        switch (item.wayType) {
+        switch (item.type) {
             case 0:
-                return DeviceUtils.getPlatformId() == 29;
+                return NetworkUtils.parseIntOrDefault(DeviceUtils.getPlatformId(), -1) == 29;
             case 1:
-                return DeviceUtils.getPlatformId() == 4;
+                return NetworkUtils.parseIntOrDefault(DeviceUtils.getPlatformId(), -1) == 4;
             case 3:
-                return DeviceUtils.getPlatformId() == 2;
+                return NetworkUtils.parseIntOrDefault(DeviceUtils.getPlatformId(), -1) == 2;
             case 4:
-                return DeviceUtils.getPlatformId() == 30;
+                return NetworkUtils.parseIntOrDefault(DeviceUtils.getPlatformId(), -1) == 30;
             case 5:
-                return DeviceUtils.getPlatformId() == 1;
+                return NetworkUtils.parseIntOrDefault(DeviceUtils.getPlatformId(), -1) == 1;
             case 7:
-                return DeviceUtils.getPlatformId() == 28;
+                return NetworkUtils.parseIntOrDefault(DeviceUtils.getPlatformId(), -1) == 28;
             case 8:
-                return DeviceUtils.getPlatformId() == 32;
+                return NetworkUtils.parseIntOrDefault(DeviceUtils.getPlatformId(), -1) == 32;
             default:
                 return false;
         }
@@ -205,6 +206,6 @@ public class OtherWayPagerAdapter extends PagerAdapter {
 
     private boolean isRecommended(OWV.LoginWayItem item) {
         // Only way type 15 counts as recommended.
-        return item.wayType == 15;
+        return item.type == 15;
     }
 }

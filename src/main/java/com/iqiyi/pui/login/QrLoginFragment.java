@@ -1,6 +1,7 @@
 package com.iqiyi.pui.login;
 
 import android.app.Activity;
+import com.iqiyi.passport.util.LoginPrefs;
 import com.iqiyi.passport.util.PBUtils;
 import android.content.Intent;
 import android.graphics.drawable.Animatable;
@@ -309,10 +310,10 @@ public class QrLoginFragment extends BaseLoginFragment implements View.OnClickLi
 
     private void loginWithQrToken(final String token) {
         hostActivity.showLoading(hostActivity.getString(AccountResources.string.psdk_loading_login));
-        PassportCore.loginWithQrToken(token, new DeviceCallback() {
+        PassportCore.verifyAuthToken(token, new DeviceCallback() {
             @Override
             public void onSuccess() {
-                DeviceUtils.setLastPage(getPageName());
+                LoginPrefs.setLastPage(getPageName());
                 if (!isAdded()) {
                     return;
                 }

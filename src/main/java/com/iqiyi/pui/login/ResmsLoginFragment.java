@@ -127,7 +127,7 @@ public class ResmsLoginFragment extends BasePhoneSmsUI implements View.OnClickLi
             sendSmsCode();
         } else if (viewId == AccountResources.id.tv_chg_login) {
             PassportPingback.sendEvent("", getRpage());
-            changeLoginType();
+            gotoLoginPage();
         } else if (viewId == AccountResources.id.tv_help) {
             PassportPingback.sendEvent("", getRpage());
             PassportCore.getInstance().openHelp(hostActivity);

@@ -79,10 +79,10 @@ public class ResnsLoginFragment extends PhoneBasePageFragment {
             avatarView.setImageURI(Uri.parse(userInfo.getAvatarUrl()));
         }
         nameView.setText(userInfo.getLastUname());
-        String type = DeviceUtils.getDeviceType();
+        String type = DeviceUtils.getOperatorType();
         boolean jumpToSms = false;
 
-        if (NetworkUtils.isNumeric(type)) {
+        if (NetworkUtils.isDigits(type)) {
             int typeNumber = 0;
             try {
                 typeNumber = Integer.parseInt(type);
@@ -179,7 +179,7 @@ public class ResnsLoginFragment extends PhoneBasePageFragment {
                     otherWayView.loginWithQq((Activity) hostActivity);
                     break;
                 case 3:
-                    otherWayView.loginWithWeibo(hostActivity);
+                    otherWayView.loginWithSnsEntry(hostActivity);
                     break;
                 case 4:
                     otherWayView.loginWithBaidu(hostActivity);

@@ -190,7 +190,7 @@ public class MobileLoginManager {
         Logger.log("PsdkMobileLogin--->", (System.currentTimeMillis() - startTime) + "@mobileAuthorize2");
         Logger.log("PsdkMobileLogin--->", "mobileLoginCallback:", authorizeCode == null ? null : "***");
         if (info != null) {
-            info.onResult(authorizeCode);
+            info.quickLogin(authorizeCode);
         } else {
             Logger.log("PsdkMobileLogin--->", "presenter1 = null");
         }

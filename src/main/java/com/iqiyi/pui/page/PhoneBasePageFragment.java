@@ -68,7 +68,7 @@ public abstract class PhoneBasePageFragment extends BasePageFragment {
      */
     public void gotoLoginPage() {
         final PhoneAccountActivity activity = (PhoneAccountActivity)hostActivity;
-        String loginUi = LoginManager.getInstance().getCurrentLoginUi();
+        String loginUi = LoginManager.getInstance().getCurrentPage();
         if("LoginByMobileUI".equals(loginUi)) {
             activity.showPage(AccountPage.LOGIN_SMS.ordinal());
         } else {

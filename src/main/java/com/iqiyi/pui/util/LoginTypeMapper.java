@@ -2,6 +2,7 @@ package com.iqiyi.pui.util;
 
 import com.iqiyi.passport.ui.StatusCodeMapper;
 import com.iqiyi.passportsdk.helper.LoginHelper;
+import com.iqiyi.passportsdk.login.LoginManager;
 
 public class LoginTypeMapper extends StatusCodeMapper{
 
@@ -49,14 +50,14 @@ public class LoginTypeMapper extends StatusCodeMapper{
             case 9:
                 // Login steps map as 2 to 28, 3 to 29, 1 or 5 to 24, 4 to 30, and any other step
                 // to 26.
-                if (LoginHelper.getInstance().getLoginStep() == 2) {
+                if (LoginManager.getInstance().getLoginStep().code == 2) {
                     errorCode = 28;
-                } else if (LoginHelper.getInstance().getLoginStep() == 3) {
+                } else if (LoginManager.getInstance().getLoginStep().code == 3) {
                     errorCode = 29;
-                } else if (LoginHelper.getInstance().getLoginStep() == 1
-                        || LoginHelper.getInstance().getLoginStep() == 5) {
+                } else if (LoginManager.getInstance().getLoginStep().code == 1
+                        || LoginManager.getInstance().getLoginStep().code == 5) {
                     errorCode = 24;
-                } else if (LoginHelper.getInstance().getLoginStep() == 4) {
+                } else if (LoginManager.getInstance().getLoginStep().code == 4) {
                     errorCode = 30;
                 } else {
                     errorCode = 26;

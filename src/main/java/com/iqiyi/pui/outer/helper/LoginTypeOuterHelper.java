@@ -6,7 +6,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.iqiyi.passport.ui.LoginUiHelper;
-import com.iqiyi.psdk.base.util.HandlerUtils;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.UserInfo;
@@ -16,7 +15,7 @@ import com.iqiyi.passportsdk.util.JsonUtils;
 import com.iqiyi.passportsdk.util.LogBuffer;
 import com.iqiyi.passportsdk.util.NetworkUtils;
 import com.iqiyi.passportsdk.util.PassportPrefs;
-import com.iqiyi.passportsdk.external.PassportNetworkHandler;
+import com.iqiyi.passportsdk.helper.PassportHostClient;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
 
@@ -66,7 +65,7 @@ public class LoginTypeOuterHelper {
             LogBuffer.log(TAG, "guide switch 1 is off, so return");
             return;
         }
-        long dtNow = NetworkUtils.getLocalStamp(context);
+        long dtNow = NetworkUtils.getLastUpdateTime(context);
         long dtStored = PassportPrefs.getSavedStamp();
         // 取保存的弹窗次数和上次弹窗时间
         int showNum = PassportPrefs.getGuideShowCount();
@@ -363,12 +362,12 @@ public class LoginTypeOuterHelper {
 
     private void chooseOtherLoginWay(Context context, Callback callback) {
         LogBuffer.log(TAG, "checkOtherLoginWay");
-        PassportNetworkHandler.ModuleHandler moduleNetworkHandler = PassportCore.getClient().getModuleHandler();
+        PassportHostClient.ModuleHandler moduleNetworkHandler = PassportCore.getClient().getModuleHandler();
         // The default is 10. It becomes 28 or 27 only when the last login type matches and that
         // login is both enabled and available.
         int loginAction = 10;
         String cipherUserId = PassportCore.getUserInfo().getUname();
-        switch (DeviceUtils.getLastLoginType()) {
+        switch (NetworkUtils.parseIntOrDefault(DeviceUtils.getOperatorType(), 0)) {
             case 4:
                 if (moduleNetworkHandler.isQqLoginEnabled() && moduleNetworkHandler.isQqAvailable(context)) {
                     loginAction = 28;
@@ -376,7 +375,7 @@ public class LoginTypeOuterHelper {
                 }
                 break;
             case 29:
-                if (NetworkUtils.isAppInstalled(context, "com.tencent.mm") && moduleNetworkHandler.isWechatLoginEnabled()) {
+                if (NetworkUtils.isPackageInstalled(context, "com.tencent.mm") && moduleNetworkHandler.isWechatLoginEnabled()) {
                     loginAction = 27;
                     LogBuffer.log(TAG, "checkOtherLoginWay, return wechat");
                 }
@@ -390,7 +389,7 @@ public class LoginTypeOuterHelper {
 
     private void callMobileLogin(Context context, String cipherPhoneNum, Callback callback) {
         String protocol = "";
-        final int operator = LoginManager.getInstance().getPrefetchOperator();
+        final int operator = LoginManager.getInstance().getOperator();
         switch (operator) {
             case 1:
                 protocol = PassportCore.getContext().getString(R.string.psdk_default_protocol_witi_cmcc_single);
@@ -438,7 +437,7 @@ public class LoginTypeOuterHelper {
         // The result is always posted to the main thread, so callers get onSuccess there. A null
         // callback gets nothing.
         if (callback != null) {
-            HandlerUtils.mainHandler.post(new Runnable() {
+            PBUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onSuccess(json);

@@ -42,7 +42,7 @@ public class RegisterLoginHelper {
         String pwd = LoginHelper.getInstance().getFingerprintKey();
         // The user name and fingerprint key are sent to loginWithToken. Only on success is the
         // fresh token read and passed to submitRegister.
-        LoginHelper.getInstance().loginWithToken(uname, pwd, new DeviceCallback() {
+        LoginHelper.getInstance().tokenLogin(uname, pwd, new DeviceCallback() {
             @Override
             public void onSuccess() {
                 activity.dismissLoadingDialog();
@@ -101,11 +101,11 @@ public class RegisterLoginHelper {
     private void submitRegister(final BaseAccountActivity activity, String token) {
         activity.showLoading((String) null);
         // A second loading dialog covers the token login; each callback dismisses it first.
-        PassportCore.loginByToken(token, new DeviceCallback() {
+        PassportCore.verifyAuthToken(token, new DeviceCallback() {
             @Override
             public void onSuccess() {
                 activity.dismissLoadingDialog();
-                DeviceUtils.recordLogin("RegisterLoginHelper--->");
+                DeviceUtils.recordLastLogin("RegisterLoginHelper--->");
                 // The finger registration and finish call comes before the success flag and the
                 // toast.
                 FingerLoginHelper.registerFingerAndFinish((Activity)activity);
