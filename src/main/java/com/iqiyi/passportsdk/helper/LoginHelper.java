@@ -1615,4 +1615,15 @@ public final class LoginHelper {
                 com.iqiyi.passportsdk.mdevice.MdeviceState.getInstance().getMdeviceInfo();
         return info != null && info.deviceState == 1 ? "1" : "0";
     }
+
+    // for LoginTypeMapper: the login's flag ("1" marks the flagged kind of login).
+    private String loginFlag;
+
+    public String getLoginFlag() {
+        return loginFlag;
+    }
+
+    public void setLoginFlag(String loginFlag) {
+        this.loginFlag = loginFlag;
+    }
 }
