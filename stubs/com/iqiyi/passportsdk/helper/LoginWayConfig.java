@@ -47,4 +47,9 @@ public class LoginWayConfig {
     /** No Facebook SDK session exists to clear. */
     public void clearFacebookSession() {
     }
+
+    // for SetPasswordUI: the user may skip setting a password after an SMS login.
+    public boolean isSkipEnabled() {
+        return true;
+    }
 }

@@ -458,4 +458,36 @@ public class PassportNetApi {
         });
         PassportCore.getCoreStorage().enqueue(call);
     }
+
+    // for PhoneVerifyFlow and PhoneSafetyInspectionUI: sends the verify-center SMS code
+    // (verifyCenterSendSms) and reports it the way the SMS pages listen: P00174 is over the limit,
+    // no answer is a network error.
+    public static void sendVerifySms(String mobile, String secondToken, String code, String areaCode,
+                                     final com.iqiyi.passportsdk.helper.SmsSendCallback callback) {
+        verifyCenterSendSms(mobile, secondToken, code, areaCode, new DefaultSendCallback() {
+            @Override
+            public void onSuccess() {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onVerifyRequired() {
+                callback.onFailure("B00023", "");
+            }
+
+            @Override
+            public void onFailure(String failCode, String msg) {
+                if ("P00174".equals(failCode)) {
+                    callback.onOverLimit();
+                } else {
+                    callback.onFailure(failCode, msg);
+                }
+            }
+
+            @Override
+            public void onError() {
+                callback.onNetworkError();
+            }
+        });
+    }
 }

@@ -901,4 +901,30 @@ public class VipUtils extends UserInfoHelper {
     public static String getAreaCode() {
         return getUserAreaCode();
     }
+
+    // for LiteThirdLoginCallback, PhoneSnsLoginPage, LiteReSnsLoginDialog: the third-party type
+    // (29 WeChat, 4 QQ, 2 Weibo...) of the last successful third-party login; 0 when none.
+    public static void setLoginType(int type) {
+        com.iqiyi.passport.cache.PreferenceUtils.saveInt("LAST_SNS_LOGIN_TYPE", type,
+                "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
+    public static int getLoginType() {
+        return com.iqiyi.passport.cache.PreferenceUtils.getInt("LAST_SNS_LOGIN_TYPE", 0,
+                "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
+    // for PhoneSnsLoginPage: the logged-in user's bind_type as a number (1: no phone binding is
+    // asked for); 0 when logged out or not numeric.
+    public static int getBindPhoneMode() {
+        if (!PassportCore.isLoggedIn()) {
+            return 0;
+        }
+        String bindType = PassportCore.getUserInfo().getLoginResponse().bindType;
+        try {
+            return bindType == null ? 0 : Integer.parseInt(bindType.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -19,7 +19,7 @@ import com.iqiyi.passport.ui.LoginUiHelper;
 import com.iqiyi.passport.api.PassportClient;
 import com.iqiyi.login.cookie.LoginManager;
 import com.iqiyi.passport.api2.PassportRequests;
-import com.iqiyi.passport.util.LoginLogger;
+import com.iqiyi.passportsdk.util.DeviceUtils;
 import com.iqiyi.passport.util.LoginPrefs;
 import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.passport.util.PingbackBase;
@@ -218,8 +218,8 @@ public class LiteSmsLoginDialog extends PhoneVerifyDialog implements CountDownHa
     }
 
     private void requestSmsCode() {
-        // Paired with markSuccess in loginWithSms once the login succeeds.
-        LoginLogger.markStart("LoginBySMSUI");
+        // Paired with recordLastLogin once the SMS code was sent.
+        DeviceUtils.recordEvent("LoginBySMSUI");
 
         // The phone is read again in sendSmsVerification, so an edit in between changes which
         // number is verified.
@@ -371,7 +371,7 @@ public class LiteSmsLoginDialog extends PhoneVerifyDialog implements CountDownHa
                 // Reporting and logging run before the isAdded check, so they are recorded even if
                 // the dialog is gone.
                 reportCodeSent();
-                LoginLogger.markSuccess("LoginBySMSUI");
+                DeviceUtils.recordLastLogin("LoginBySMSUI");
                 if (!isAdded()) {
                     return;
                 }

@@ -17,6 +17,7 @@ import com.iqiyi.passport.api.PassportClient;
 import com.iqiyi.login.cookie.DeviceInfo;
 import com.iqiyi.login.cookie.LoginManager;
 import com.iqiyi.passport.util.LoginLogger;
+import com.iqiyi.passportsdk.util.DeviceUtils;
 import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.passport.util.PingbackBase;
 import com.iqiyi.passport.res.PassportResources.Layout2;
@@ -173,7 +174,7 @@ public class PhoneVerifyDialog extends BottomDialogFragment {
         }
         // The relogin pingback is used only when the last page was SMS login, set by
         // SmsVerifyDialog.loginBySms, and the rseat is sms_login_embed.
-        if ("LoginBySMSUI".equals(LoginLogger.getPage()) && getRseat().equals("sms_login_embed")) {
+        if ("LoginBySMSUI".equals(DeviceUtils.getCurrentPageName()) && getRseat().equals("sms_login_embed")) {
             PingbackBase.sendEvent("sl_relogin", getRseat());
         } else {
             PingbackBase.sendEvent("sl_login", getRseat());

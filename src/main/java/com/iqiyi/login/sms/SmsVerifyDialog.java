@@ -17,7 +17,7 @@ import com.iqiyi.passport.ui.StatusCodeMapper;
 import com.iqiyi.passport.api.PassportClient;
 import com.iqiyi.login.cookie.DeviceInfo;
 import com.iqiyi.login.cookie.LoginManager;
-import com.iqiyi.passport.util.LoginLogger;
+import com.iqiyi.passportsdk.util.DeviceUtils;
 import com.iqiyi.passport.util.LoginPrefs;
 import com.iqiyi.passport.util.Logger;
 import com.iqiyi.passport.util.PBUtils;
@@ -387,9 +387,9 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
                 // UI work is guarded. PhoneVerifyDialog.login reads this page name to choose its
                 // relogin pingback.
                 PingbackBase.sendPingback("mbasmslgnok");
-                LoginLogger.setPage("LoginBySMSUI");
+                DeviceUtils.recordLastLogin("LoginBySMSUI");
                 if (isAdded()) {
-                    LoginPrefs.saveMailLoginFlag(uniqueEmail);
+                    LoginPrefs.saveLoginFlag(uniqueEmail);
                     hideKeyboard(views.getCurrentBox());
                     initView();
                     if (!AccountFlowProxy.getInstance().handleResult(uniqueEmail, liteActivity, SmsVerifyDialog.this)) {

@@ -34,4 +34,22 @@ public class LoginLogger {
     public static void recordLoginType(String type) {
         PreferenceUtils.saveString("OPERATOR_TYPE", type, SP_NAME);
     }
+
+    // for PhoneVerifyDialog: the region (area code and name) last picked for SMS login, offered
+    // again next time.
+    public static void saveRegionCode(String code) {
+        PreferenceUtils.saveString("SMS_REGION_CODE", code, SP_NAME);
+    }
+
+    public static void saveRegionName(String name) {
+        PreferenceUtils.saveString("SMS_REGION_NAME", name, SP_NAME);
+    }
+
+    public static String getSavedRegionCode() {
+        return PreferenceUtils.getString("SMS_REGION_CODE", "", SP_NAME);
+    }
+
+    public static String getSavedRegionName() {
+        return PreferenceUtils.getString("SMS_REGION_NAME", "", SP_NAME);
+    }
 }

@@ -175,4 +175,10 @@ public class LoginPrefs {
     public static String getLoginTag() {
         return PreferenceUtils.getString("LOGIN_TAG", "", SP_NAME);
     }
+
+    // for LiteSmsLoginDialog, SmsVerifyDialog, PhoneVerifyCode: the flag the last SMS login
+    // answered with (a new or remembered account).
+    public static void saveLoginFlag(boolean flag) {
+        PreferenceUtils.saveBoolean("SMS_LOGIN_FLAG", flag, SP_NAME);
+    }
 }

@@ -1145,4 +1145,114 @@ public class LoginManager {
     public boolean isNeedRefresh() {
         return needRefresh;
     }
+
+    // for PhoneVerifyFlow: whether the flow still has to pass the safety inspection page.
+    private boolean needInspect;
+
+    public void setNeedInspect(boolean needInspect) {
+        this.needInspect = needInspect;
+    }
+
+    public boolean isNeedInspect() {
+        return needInspect;
+    }
+
+    // for VerificationPhoneEntranceUi, SetPasswordUI, PhoneVerifyCode: an account ("al") login is
+    // in progress (pingbacks are named after it).
+    private boolean alLogin;
+
+    public void setAlLogin(boolean alLogin) {
+        this.alLogin = alLogin;
+    }
+
+    public boolean isAlLogin() {
+        return alLogin;
+    }
+
+    // for PhoneSnsLoginPage, LoginByMobileUI: the verification entrance page is opened to check
+    // the phone (needVerifyPhone) or as a secondary check (secondaryVerify).
+    private boolean needVerifyPhone;
+
+    private boolean secondaryVerify;
+
+    public void setNeedVerifyPhone(boolean needVerifyPhone) {
+        this.needVerifyPhone = needVerifyPhone;
+    }
+
+    public boolean isNeedVerifyPhone() {
+        return needVerifyPhone;
+    }
+
+    public void setSecondaryVerify(boolean secondaryVerify) {
+        this.secondaryVerify = secondaryVerify;
+    }
+
+    public boolean isSecondaryVerify() {
+        return secondaryVerify;
+    }
+
+    // for LiteThirdLoginCallback: the tag of the page a guarded login continues on, and the
+    // secure-login state (required / already checked).
+    private String loginPageTag;
+
+    private boolean secureLogin;
+
+    private boolean secureLoginChecked;
+
+    public void setLoginPageTag(String loginPageTag) {
+        this.loginPageTag = loginPageTag;
+    }
+
+    public String getLoginPageTag() {
+        return loginPageTag;
+    }
+
+    public void setSecureLogin(boolean secureLogin) {
+        this.secureLogin = secureLogin;
+    }
+
+    public boolean isSecureLogin() {
+        return secureLogin;
+    }
+
+    public void setSecureLoginChecked(boolean secureLoginChecked) {
+        this.secureLoginChecked = secureLoginChecked;
+    }
+
+    public boolean isSecureLoginChecked() {
+        return secureLoginChecked;
+    }
+
+    // for FingerLoginHelper, BasePhoneSmsUI: an SMS code is awaited (smsPending); the fingerprint
+    // setting flow is running (fingerSetting).
+    private boolean smsPending;
+
+    private boolean fingerSetting;
+
+    public void setSmsPending(boolean smsPending) {
+        this.smsPending = smsPending;
+    }
+
+    public boolean isSmsPending() {
+        return smsPending;
+    }
+
+    public void setFingerSetting(boolean fingerSetting) {
+        this.fingerSetting = fingerSetting;
+    }
+
+    public boolean isFingerSetting() {
+        return fingerSetting;
+    }
+
+    // for PhoneBindHelper: the carrier id of the one-key login answer.
+    private String carrierId;
+
+    public void setCarrierId(String carrierId) {
+        this.carrierId = carrierId;
+    }
+
+    public String getCarrierId() {
+        return carrierId;
+    }
 }

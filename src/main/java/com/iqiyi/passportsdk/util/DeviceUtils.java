@@ -108,4 +108,13 @@ public class DeviceUtils extends LoginLogger {
         return com.iqiyi.passport.cache.PreferenceUtils.getString("LAST_LOGIN_PAGE", "",
                 "com.iqiyi.passportsdk.SharedPreferences");
     }
+
+    // for SetPasswordUI: whether the password field shows its text, kept for the next visit.
+    public static void setShowPassword(boolean show) {
+        PreferenceUtils.saveBoolean("SHOW_PASSWORD", show, "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
+    public static boolean isShowPassword() {
+        return PreferenceUtils.getBoolean("SHOW_PASSWORD", false, "com.iqiyi.passportsdk.SharedPreferences");
+    }
 }

@@ -511,4 +511,9 @@ public class NetworkUtils extends PBUtils {
     public static boolean isXiaomiSupported() {
         return "xiaomi".equalsIgnoreCase(android.os.Build.MANUFACTURER);
     }
+
+    // for LiteOwvView: email login is offered to international users only.
+    public static boolean isEmailLoginAvailable(Context context) {
+        return com.iqiyi.passport.api.PassportClient.getSdkSettings().isInternational();
+    }
 }

@@ -200,7 +200,7 @@ public class FingerLoginHelper {
     public static void loginWithFinger(BaseAccountActivity activity, String account) {
         // If a fingerprint is already set up, local authentication is used. Otherwise a remote
         // challenge round-trip registers the fingerprint.
-        if (LoginManager.getInstance().isFingerSetUp()) {
+        if (FingerprintLoginHelper.hasFingerRecord()) {
             beginFingerLogin(activity);
         } else {
             authenticateFinger(activity, account);
@@ -403,9 +403,9 @@ public class FingerLoginHelper {
      */
     private static void notifyLoginCallback(String result) {
         // Without a registered listener the result is dropped silently.
-        LoginManager.LoginStatusListener listener = LoginManager.getInstance().getLoginListener();
+        LoginManager.LoginResultListener listener = LoginManager.getInstance().getLoginListener();
         if (listener != null) {
-            listener.onCallback(result);
+            listener.onLoginSuccess(result);
         }
     }
 
@@ -413,9 +413,9 @@ public class FingerLoginHelper {
      * 通知登录结果回调
      */
     public static void notifyLoginResult(String code, String msg) {
-        LoginManager.LoginStatusListener listener = LoginManager.getInstance().getLoginListener();
+        LoginManager.LoginResultListener listener = LoginManager.getInstance().getLoginListener();
         if (listener != null) {
-            listener.onResult(code, msg);
+            listener.onLoginFailure(code, msg);
         }
     }
 
@@ -466,7 +466,7 @@ public class FingerLoginHelper {
                 // fingerFlow gives page_action_vcode 130. The loading dialog is left for
                 // SmsVcodeCallback to dismiss.
                 if ("P01100".equals(code)) {
-                    String phone = VipUtils.getAccount();
+                    String phone = VipUtils.getUserPhone();
                     PassportPingback.sendEvent("get_sms", "sms_fingerchack");
                     sendVcodeForAccount(activity, phone, 32);
                 } else if ("P00405".equals(code) && (page instanceof PhoneVerifyCode) && handler != null) {
@@ -766,7 +766,7 @@ public class FingerLoginHelper {
     }
 
     public static void sendVcodeForFingerLogin(BaseAccountActivity activity, String areaLabel) {
-        String phone = VipUtils.getAccount();
+        String phone = VipUtils.getUserPhone();
         String token = VipUtils.getMobile();
         // Action 32 with both flags off gives page_action_vcode 13. resendVcodeForFinger below
         // sends the identical request.
@@ -774,7 +774,7 @@ public class FingerLoginHelper {
     }
 
     public static void resendVcodeForFinger(BaseAccountActivity activity, String areaLabel) {
-        String phone = VipUtils.getAccount();
+        String phone = VipUtils.getUserPhone();
         String token = VipUtils.getMobile();
         LoginHelper.getInstance().requestLoginWithExtra(32, phone, token, areaLabel, new SmsVcodeCallback(activity, phone, token, 32, false, ""));
     }
@@ -933,7 +933,7 @@ public class FingerLoginHelper {
      */
     public static void confirmFingerSetting(final AnimatableBaseActivity activity, String response, final PhoneBasePageFragment page, final CountDownHandler handler) {
         activity.showLoading((String) null);
-        FingerprintLoginHelper.confirmFinger(response, new DeviceCallback() {
+        FingerprintLoginHelper.registerFinger(response, new DeviceCallback() {
             @Override
             public void onSuccess() {
                 activity.dismissLoadingDialog();
@@ -957,7 +957,7 @@ public class FingerLoginHelper {
                 if ("P01100".equals(code)) {
                     // P01100 re-sends an SMS for registration. specialFlow with action 32 gives
                     // page_action_vcode 131.
-                    String phone = VipUtils.getAccount();
+                    String phone = VipUtils.getUserPhone();
                     requestSmsVcodeForRegister(activity, phone, "", "");
                 } else if ("P00405".equals(code) && (page instanceof PhoneVerifyCode) && handler != null) {
                     activity.dismissLoadingDialog();
@@ -1070,7 +1070,7 @@ public class FingerLoginHelper {
      * 开始指纹登录
      */
     public static void beginFingerLogin(final BaseAccountActivity activity) {
-        PassportPingback.sendFlowPingback("pssdkhf-f");
+        PassportPingback.sendPingback("pssdkhf-f");
         FingerprintLoginHelper.setFingerKeystoreEnabled(true);
         // Mode 1 authenticates an existing fingerprint for login.
         com.iqiyi.pui.finger.FingerprintLoginHelper.create(1, new com.iqiyi.pui.finger.FingerprintLoginHelper.LoginListener() {
@@ -1125,7 +1125,7 @@ public class FingerLoginHelper {
             @Override
             public void onSuccess() {
                 if (activity instanceof LiteAccountActivity) {
-                    PassportPingback.sendFlowPingback("pssdkhf-fscs");
+                    PassportPingback.sendPingback("pssdkhf-fscs");
                 }
                 DeviceUtils.recordLastLogin("login_last_by_finger");
                 FingerprintLoginHelper.setFingerRegistered(true);

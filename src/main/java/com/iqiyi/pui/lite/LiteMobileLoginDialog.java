@@ -124,12 +124,12 @@ public class LiteMobileLoginDialog extends LiteBaseDialog implements View.OnClic
 		int id = v.getId();
 		if (id == R.id.tv_submit) {
 			PassportPingback.sendQuickLoginClick(0);
-			source.submitLogin(liteActivity);
+			source.mobileLogin(liteActivity);
 		}
 	}
 
 	protected void showLastLoginName() {
-		String name = LoginManager.getInstance().getReloginName();
+		String name = LoginManager.getInstance().getUserName();
 		reloginNameText.setText(name);
 		setProtocolText();
 	}

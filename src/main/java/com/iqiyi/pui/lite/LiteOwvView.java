@@ -119,7 +119,7 @@ public class LiteOwvView extends LinearLayout implements LoginIconAdapter.OnLogi
   }
 
   private void addIqiyiOption() {
-    if (PassportCore.getInstance().getLoginConfig().isIqiyiLoginEnabled() && InterflowSdk.isInterflowAvailable(activity)) {
+    if (PassportCore.getInstance().getConfig().isInterflowEnabled() && InterflowSdk.isInterflowAvailable(activity)) {
       this.loginTypes.add("PSDK_IQIYI");
     }
   }
@@ -143,7 +143,7 @@ public class LiteOwvView extends LinearLayout implements LoginIconAdapter.OnLogi
   }
 
   private void addBaiduOption() {
-    if (PassportCore.getInstance().getLoginConfig().isBaiduLoginEnabled()) {
+    if (PassportCore.getInstance().getConfig().isBaiduEnabled()) {
       loginTypes.add("PSDK_BAIDU");
     }
   }
@@ -158,7 +158,7 @@ public class LiteOwvView extends LinearLayout implements LoginIconAdapter.OnLogi
   public void onLoginTypeClick(String loginType) {
     // Every click, even of an unknown type, clears the saved value and sends the click pingback
     // before dispatch.
-    LoginPrefs.save("");
+    LoginPrefs.setLastPage("");
     PassportPingback.sendEvent("pssdkhf-tpicon", source);
 
     switch (loginType) {
@@ -194,28 +194,28 @@ public class LiteOwvView extends LinearLayout implements LoginIconAdapter.OnLogi
 
   public void loginWithWechat() {
     // With no network only the toast is shown and the activity stays open.
-    if (NetworkUtils.getAvailableNetwork((Context) activity) == null) {
+    if (NetworkUtils.getNetworkInfo((Context) activity) == null) {
       ToastUtils.showToastRes(activity, AccountResources.string.psdk_toast_account_vip_net_failure);
       return;
     }
     // The login action is recorded before the WeChat login starts, and the activity is closed
     // right after.
-    LoginManager.getInstance().setLoginAction(LoginManager.LoginAction.create(1));
-    this.thirdPartyLogin.startWechatLogin(this.activity);
+    com.iqiyi.passportsdk.login.LoginHelper.getInstance().setLoginAction(1);
+    this.thirdPartyLogin.wechatLogin(this.activity);
     activity.finish();
   }
 
   public void loginWithQq() {
     // QQ and Sina leave both the activity and the bottom dialog open.
-    this.thirdPartyLogin.startQqLogin(activity);
+    this.thirdPartyLogin.loginByAuthPage(activity);
   }
 
   public void loginWithSina() {
-    this.thirdPartyLogin.startSinaLogin((Context) this.activity);
+    this.thirdPartyLogin.loginByApp((Context) this.activity);
   }
 
   private void loginWithBaidu() {
-    PassportHelper.startThirdPartyLogin(activity, 6);
+    PassportHelper.toAccountActivity(activity, 6);
     activity.finish();
   }
 

@@ -7,12 +7,13 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.iqiyi.passport.sms.SmsLoginHelper;
+import com.iqiyi.login.sms.LiteSmsLoginDialog;
 import com.iqiyi.passport.ui.LoginUiHelper;
 import com.iqiyi.passport.util.LoginPrefs;
 import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.passportsdk.bean.LoginSwitches;
 import com.iqiyi.passportsdk.PassportCore;
+import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.util.DeviceUtils;
 import com.iqiyi.passportsdk.util.LogBuffer;
@@ -57,7 +58,7 @@ public class LiteReSnsLoginDialog extends LiteBaseDialog {
                     case 1:
                         // The pingback uses "rego" when the last login way matches this button,
                         // and "go" otherwise.
-                        if (DeviceUtils.getLastLoginWay() == 29) {
+                        if (VipUtils.getLoginType() == 29) {
                             // 快速登录，上次能一键登录是微信
                             PassportPingback.sendEvent("ol_rego_wx", getSnsTag());
                         } else {
@@ -78,7 +79,7 @@ public class LiteReSnsLoginDialog extends LiteBaseDialog {
                         otherWayView.loginWithWechat();
                         break;
                     case 2:
-                        if (DeviceUtils.getLastLoginWay() == 4) {
+                        if (VipUtils.getLoginType() == 4) {
                             // 快速登录，上次能一键登录是QQ
                             PassportPingback.sendEvent("ol_rego_qq", getSnsTag());
                         } else {
@@ -89,7 +90,7 @@ public class LiteReSnsLoginDialog extends LiteBaseDialog {
                         otherWayView.loginWithQq();
                         break;
                     case 3:
-                        if (DeviceUtils.getLastLoginWay() == 2) {
+                        if (VipUtils.getLoginType() == 2) {
                             // 快速登录，上次能一键登录是weibo
                             PassportPingback.sendEvent("ol_rego_wb", getSnsTag());
                         } else {
@@ -183,7 +184,7 @@ public class LiteReSnsLoginDialog extends LiteBaseDialog {
             public void onClick(View v) {
                 PassportPingback.sendEvent("pssdkhf-tp2-ph", getSnsTag());
                 //quit
-                SmsLoginHelper.showDialog(liteActivity);
+                LiteSmsLoginDialog.showDialog(liteActivity);
                 // The SMS dialog replaces this one.
                 LiteReSnsLoginDialog.this.dismiss();
             }
@@ -229,8 +230,7 @@ public class LiteReSnsLoginDialog extends LiteBaseDialog {
      * installed. It gates the QQ entry for tag 4.
      */
     private boolean isOneKeyUnavailable(Activity activity) {
-        return !LoginSwitches.isQqSdkEnabled() || !PassportCore.getModules().getSnsModule().isQqLoginEnabled() ||
-                !PassportCore.getModules().getSnsModule().isQqInstalled(activity);
+        return !LoginConditions.isPhoneLoginStrict(activity);
     }
 
     /**
@@ -257,9 +257,9 @@ public class LiteReSnsLoginDialog extends LiteBaseDialog {
             avatarView.setImageResource(AccountResources.drawable.psdk_my_main_login_img);
         }
 
-        String lastFastLoginTag = DeviceUtils.getLastFastLoginTag();
+        String lastFastLoginTag = LoginPrefs.getLoginTag();
 
-        if (NetworkUtils.isNumeric(lastFastLoginTag)) {
+        if (NetworkUtils.isDigits(lastFastLoginTag)) {
             // If parsing fails, for example on a value beyond int range, lastTag stays 0 and the
             // default branch exits to SMS.
             int lastTag = 0;
@@ -315,7 +315,7 @@ public class LiteReSnsLoginDialog extends LiteBaseDialog {
      * Opens the SMS dialog, then dismisses this one.
      */
     private void exitLite() {
-        SmsLoginHelper.showDialog(liteActivity);
+        LiteSmsLoginDialog.showDialog(liteActivity);
         LiteReSnsLoginDialog.this.dismiss();
     }
 

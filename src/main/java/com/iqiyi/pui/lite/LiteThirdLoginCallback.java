@@ -4,8 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
-import com.iqiyi.passport.sms.SmsLoginHelper;
-import com.iqiyi.psdk.base.util.DebugLog;
+import com.iqiyi.login.sms.LiteSmsLoginDialog;
 import com.iqiyi.passport.util.LoginPrefs;
 import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.login.LoginManager;
@@ -60,8 +59,8 @@ public class LiteThirdLoginCallback implements ThirdPartyLogin.Callback {
 
         // For type 15 the SMS dialog opens instead of finishing.
         if (snsType == 15) {
-            SmsLoginHelper.showDialog(activity);
-            DebugLog.log("LiteThirdLoginContractView-->", "mobile login failed,so jump to sms page");
+            LiteSmsLoginDialog.showDialog(activity);
+            com.iqiyi.passportsdk.util.LogBuffer.log("LiteThirdLoginContractView-->", "mobile login failed,so jump to sms page");
         } else {
             finishIfLoggedIn();
         }
@@ -82,10 +81,10 @@ public class LiteThirdLoginCallback implements ThirdPartyLogin.Callback {
             }
         }
 
-        VipUtils.saveLoginType(snsType);
+        VipUtils.setLoginType(snsType);
         // Stored as a decimal string. LiteReSnsLoginDialog.bindUserInfo parses it later, so saving
         // 29 here re-offers WeChat next time.
-        DeviceUtils.setLastFastLoginTag(String.valueOf(snsType));
+        LoginPrefs.setLoginTag(String.valueOf(snsType));
 
         ToastUtils.showToast(activity, activity.getString(AccountResources.string.psdk_login_success));
 
@@ -180,7 +179,7 @@ public class LiteThirdLoginCallback implements ThirdPartyLogin.Callback {
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RegisterLoginHelper.getInstance().startLogin(activity);
+                RegisterLoginHelper.getInstance().confirmRegister(activity);
             }
         });
     }

@@ -351,15 +351,15 @@ public class LoginByQRCodeDialog extends LiteBaseDialog implements View.OnClickL
 
 	private void loginWithToken(String authCookie) {
 		liteActivity.showLoading(liteActivity.getString(R.string.psdk_loading_login));
-		PassportCore.loginWithToken(authCookie, new DeviceCallback() {
+		PassportCore.verifyAuthToken(authCookie, new DeviceCallback() {
 			@Override
 			public void onSuccess() {
-				DeviceUtils.recordPage(getPageTag());
+				DeviceUtils.recordLastLogin(getPageTag());
 				if (!LoginByQRCodeDialog.this.isAdded()) {
 					return;
 				} else {
 					liteActivity.dismissLoadingDialog();
-					if ("".equals(LoginManager.getInstance().getCurrentToken())) {
+					if ("".equals(LoginManager.getInstance().getLoginToken())) {
 						PassportPingback.sendPingback("");
 					} else {
 						if("LoginByQRCodeUI".equals(getPageTag())) {
@@ -396,12 +396,12 @@ public class LoginByQRCodeDialog extends LiteBaseDialog implements View.OnClickL
 	}
 
 	@Override
-	protected void showLoading() {
+	public void showLoading() {
 		liteActivity.showLoading((String)null);
 	}
 
 	@Override
-	protected void hideLoading() {
+	public void hideLoading() {
 		liteActivity.dismissLoadingDialog();
 	}
 

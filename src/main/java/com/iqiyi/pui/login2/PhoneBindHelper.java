@@ -62,7 +62,7 @@ public class PhoneBindHelper {
      * than 1, 2 and 3 skip the per-carrier switches and go straight to the prefetch.
      */
     public void checkOperatorAuth(final BaseAccountActivity act, final ResultListener2 listener) {
-        if (!PassportHelper.canUseMobileLogin(act)) {
+        if (!PassportHelper.isOneKeyLoginAvailable(act)) {
             this.notifyResult("", "", listener);
             return;
         }
@@ -83,7 +83,7 @@ public class PhoneBindHelper {
             return;
         }
 
-        PassportHelper.prefetchMobileToken(act, new Callback() {
+        PassportHelper.prefetchPhoneNumber(act, new Callback() {
             public void handleToken(String token) {
                 // A null or empty token counts as failure, the same as onFail.
                 if (!TextUtils.isEmpty(token)) {
@@ -132,8 +132,8 @@ public class PhoneBindHelper {
      */
     public void requestOneKeyLogin(final BaseAccountActivity act, final int type, final ResultListener2 listener) {
         final int carrierType = LoginManager.getInstance().getOperator();
-        final String phoneNum = LoginManager.getInstance().getPhoneNum();
-        if (PassportCore.getModule().getMobileLogin().isUseSdk()) {
+        final String phoneNum = LoginManager.getInstance().getUserName();
+        if (PassportCore.getClient().getLoginHandler().useBuiltInMobileLogin()) {
             new MobileLoginManager().authorizeMobile(act.getApplicationContext(), carrierType, phoneNum, 1, null, new Callback() {
                 @Override
                 public void onSuccess(Object result) {
@@ -153,7 +153,7 @@ public class PhoneBindHelper {
                 }
             });
         } else {
-            PassportCore.getModule().getMobileLogin().authorizeMobile(act, carrierType, phoneNum, 1, null, new Callback() {
+            PassportCore.getClient().getLoginHandler().mobileLogin(act, carrierType, phoneNum, 1, null, new Callback() {
                 @Override
                 public void onSuccess(Object result) {
                     if (result instanceof String) {
@@ -175,7 +175,7 @@ public class PhoneBindHelper {
     }
 
     private void submitToken(String token, int type, final ResultListener2 listener) {
-        LoginHelper.getInstance().refreshAccessToken(token, type, new DeviceCallback() {
+        LoginHelper.getInstance().requestBindCode(token, type, new DeviceCallback() {
             @Override
             public void onFailed(String code, String error) {
                 PhoneBindHelper.this.notifyResult(code, error, listener);
@@ -496,13 +496,13 @@ public class PhoneBindHelper {
     }
 
     /**
-     * loginMode 2 is checked first, so it wins even when verifyMode is -2.
+     * loginMode 2 is checked first, so it wins even when the login type is -2.
      */
     private void finishOrRedirect(BaseAccountActivity act) {
         PassportHelper.hideKeyboard(act);
         if (LoginManager.getInstance().getLoginMode() == 2) {
             act.handleResultCode(6006, false, false, null);
-        } else if (LoginManager.getInstance().getVerifyMode() == -2) {
+        } else if (LoginManager.getInstance().getLoginType() == -2) {
             act.handleResultCode(6007, true, true, null);
         } else {
             act.finish();

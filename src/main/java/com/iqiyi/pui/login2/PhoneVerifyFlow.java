@@ -11,7 +11,7 @@ import com.iqiyi.passportsdk.bean.CardInfo;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
 import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.PassportNetApi;
-import com.iqiyi.passportsdk.callback.SmsSendCallback;
+import com.iqiyi.passportsdk.helper.SmsSendCallback;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
 import com.iqiyi.passportsdk.helper.LoginHelper;
 import com.iqiyi.passportsdk.login.LoginManager;

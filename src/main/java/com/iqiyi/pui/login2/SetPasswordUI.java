@@ -98,7 +98,7 @@ public class SetPasswordUI extends PwdStrengthBaseUI {
 
         // Skip is offered only when the settings enable it; otherwise the view is removed from the
         // layout.
-        if (!PassportCore.getSettings().isSkipEnabled()) {
+        if (!PassportCore.getInstance().getConfig().isSkipEnabled()) {
             skipView.setVisibility(View.GONE);
         }
     }
@@ -187,7 +187,7 @@ public class SetPasswordUI extends PwdStrengthBaseUI {
             public void onClick(View v) {
                 PassportPingback.sendEvent("skipsetpwd", getRpage());
                 skipClicked = true;
-                hostActivity.skipStep();
+                goBack();
             }
         });
 
@@ -249,7 +249,7 @@ public class SetPasswordUI extends PwdStrengthBaseUI {
             @Override
             public void onSuccess() {
                 // Recorded before the isAdded check, so it happens even if the page has gone.
-                DeviceUtils.setLastPage("LoginByPhoneUI");
+                DeviceUtils.recordLastLogin("LoginByPhoneUI");
 
                 // The reply can arrive after the fragment is detached; from then on, no UI or
                 // hostActivity work is done.
@@ -287,7 +287,7 @@ public class SetPasswordUI extends PwdStrengthBaseUI {
                 if ("P00148".equals(code)) {
                     if (LoginManager.getInstance().isOnlineLogin())
                         PassportPingback.sendPingback("ol_verification_setrskpwd");
-                    else if (LoginManager.getInstance().isAccountLogin()) {
+                    else if (LoginManager.getInstance().isAlLogin()) {
                         PassportPingback.sendPingback("al_verification_setrskpwd");
                     }
                 }
@@ -311,7 +311,7 @@ public class SetPasswordUI extends PwdStrengthBaseUI {
         // Online login is checked before account login, so it wins if both are true.
         if (LoginManager.getInstance().isOnlineLogin()) {
             return "ol_verification_setpwd";
-        } else if (LoginManager.getInstance().isAccountLogin()) {
+        } else if (LoginManager.getInstance().isAlLogin()) {
             return "al_verification_setpwd";
         } else {
             return "verification_phone_setpwd";

@@ -71,9 +71,9 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Transform data is set to false before going back, so the previous page no longer
+                // The extra data is set to false before going back, so the previous page no longer
                 // sees the auth object.
-                activity.setTransformData(false);
+                activity.setExtraData(false);
                 // If handleBackPressed throws, the activity is finished so the back button still leaves this
                 // page.
                 try {
@@ -97,20 +97,20 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
 
     private ThirdPartyLoginListener thirdpartyCallback = new ThirdPartyLoginListener() {
         @Override
-        public void onShowLoading() {
+        public void onStart() {
             activity.showLoading(activity.getString(AccountResources.string.psdk_loading_login));
         }
 
         @SuppressLint("StringFormatInvalid")
         @Override
-        public void onLoginSuccess() {
+        public void onSuccess() {
             // The loading bar is dismissed first in every result handler so it never stays over
             // the next page or dialog.
             activity.dismissLoadingDialog();
             // expireTime is stored as the login type, in VipUtils as an int and in DeviceUtils as
             // its decimal string, e.g. 4 becomes "4".
             VipUtils.setLoginType(loginInfo.expireTime);
-            DeviceUtils.saveLoginType(String.valueOf(loginInfo.expireTime));
+            DeviceUtils.recordLoginType(String.valueOf(loginInfo.expireTime));
             // A success pingback is sent only for these five values; any other type sends none.
             switch (loginInfo.expireTime) {
                 case 4:
@@ -144,7 +144,7 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
 
         @SuppressLint("StringFormatInvalid")
         @Override
-        public void onLoginFailed() {
+        public void onFailure() {
             activity.dismissLoadingDialog();
             ToastUtils.showToast(activity, activity.getString(AccountResources.string.psdk_sns_login_fail,
                     activity.getString(PassportHelper.getSnsTitleRes(loginInfo.expireTime))));
@@ -158,7 +158,7 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
         }
 
         @Override
-        public void onVerifyDevice() {
+        public void onPasswordRequired() {
             activity.dismissLoadingDialog();
 
             Bundle bundle = new Bundle();
@@ -168,20 +168,20 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
         }
 
         @Override
-        public void onVerifyDeviceH5() {
+        public void onVerifyRequired() {
             activity.dismissLoadingDialog();
 
             activity.showPage(AccountPage.VERIFY_DEVICE_H5.ordinal());
         }
 
         @Override
-        public void onDeviceLoginGuard(String token) {
+        public void onPendingAction(String token) {
             activity.dismissLoadingDialog();
             ConfirmDialog.showDeviceLoginGuard(activity, token, getRpage());
         }
 
         @Override
-        public void onVerifyPhone() {
+        public void onMobileRequired() {
             // If the fragment is no longer attached, the handler returns without dismissing the
             // loading bar or changing LoginManager state.
             if (!isAdded()) return;
@@ -194,7 +194,7 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
         }
 
         @Override
-        public void onShowMessage(String msg, String biz_extend_param) {
+        public void onError(String msg, String biz_extend_param) {
             activity.dismissLoadingDialog();
 
             // The dialog receives biz_extend_param; msg is not passed to it.
@@ -202,7 +202,7 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
         }
 
         @Override
-        public void onMaskedPhone(String phoneMasked, String islandToken) {
+        public void onWarning(String phoneMasked, String islandToken) {
             activity.dismissLoadingDialog();
 
             ConfirmDialog.showMaskedPhoneDialog(activity);

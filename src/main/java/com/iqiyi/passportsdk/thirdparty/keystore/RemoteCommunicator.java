@@ -36,4 +36,15 @@ public class RemoteCommunicator {
         // isRetry.
         PassportCore.getClient().getPluginProxy().requestPost(url, entity, 45058, callback);
     }
+
+    // for FingerLoginHelper: the fingerprint authenticator's (FIDO/keystore) signed answer to a
+    // login challenge, and its registration response. No fingerprint authenticator is available
+    // in this build, so both answer "" at once, which the callers treat as "not available".
+    public static void fetchRemoteWithParams(String challenge, boolean fingerprintEnabled, Callback<String> callback) {
+        callback.onSuccess("");
+    }
+
+    public static void fetchRegisterResponse(String challenge, boolean fingerprintEnabled, Callback<String> callback) {
+        callback.onSuccess("");
+    }
 }
