@@ -171,12 +171,13 @@ public class LiteThirdLoginCallback implements ThirdPartyLogin.Callback {
         PassportHelper.dismissLoading(activity);
         // The first choice finishes only if logged in. The second restarts login through
         // RegisterLoginHelper and leaves the activity open.
-        ConfirmDialog.showChoice(activity, new View.OnClickListener() {
+        ConfirmDialog.showChoiceDialog(activity, activity.getString(AccountResources.string.psdk_login_or_register),
+                activity.getString(AccountResources.string.psdk_btn_OK), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishIfLoggedIn();
             }
-        }, new View.OnClickListener() {
+        }, activity.getString(AccountResources.string.psdk_phone_register), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RegisterLoginHelper.getInstance().confirmRegister(activity);

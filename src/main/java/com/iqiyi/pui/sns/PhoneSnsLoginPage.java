@@ -205,7 +205,7 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
         public void onWarning(String phoneMasked, String islandToken) {
             activity.dismissLoadingDialog();
 
-            ConfirmDialog.showMaskedPhoneDialog(activity);
+            ConfirmDialog.showNoticeDialog(activity);
         }
     };
 
