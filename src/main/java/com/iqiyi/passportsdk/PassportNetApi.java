@@ -459,9 +459,8 @@ public class PassportNetApi {
         PassportCore.getCoreStorage().enqueue(call);
     }
 
-    // for PhoneVerifyFlow and PhoneSafetyInspectionUI: sends the verify-center SMS code
-    // (verifyCenterSendSms) and reports it the way the SMS pages listen: P00174 is over the limit,
-    // no answer is a network error.
+    // for PhoneSafetyInspectionUI, PhoneVerifyFlow: the verify center's SMS code, with its answers
+    // told as SMS-send outcomes (P00174 is over the limit; no answer is a network error)
     public static void sendVerifySms(String mobile, String secondToken, String code, String areaCode,
                                      final com.iqiyi.passportsdk.helper.SmsSendCallback callback) {
         verifyCenterSendSms(mobile, secondToken, code, areaCode, new DefaultSendCallback() {
@@ -472,21 +471,22 @@ public class PassportNetApi {
 
             @Override
             public void onVerifyRequired() {
-                callback.onFailure("B00023", "");
+                callback.onVerifyRequired();
             }
 
             @Override
-            public void onFailure(String failCode, String msg) {
-                if ("P00174".equals(failCode)) {
+            public void onFailure(String code, String msg) {
+                if ("P00174".equals(code)) {
                     callback.onOverLimit();
                 } else {
-                    callback.onFailure(failCode, msg);
+                    callback.onError(code, msg);
                 }
             }
 
             @Override
             public void onError() {
                 callback.onNetworkError();
+                callback.onTimeout();
             }
         });
     }

@@ -903,15 +903,19 @@ public class VipUtils extends UserInfoHelper {
     }
 
     // for LiteThirdLoginCallback, PhoneSnsLoginPage, LiteReSnsLoginDialog: the third-party type
-    // (29 WeChat, 4 QQ, 2 Weibo...) of the last successful third-party login; 0 when none.
+    // (29 WeChat, 4 QQ, 2 Weibo...) of the last successful third-party login, kept as a number in
+    // the store of DeviceUtils.saveLoginType; 0 when none.
     public static void setLoginType(int type) {
-        com.iqiyi.passport.cache.PreferenceUtils.saveInt("LAST_SNS_LOGIN_TYPE", type,
-                "com.iqiyi.passportsdk.SharedPreferences");
+        com.iqiyi.passportsdk.util.DeviceUtils.saveLoginType(String.valueOf(type));
     }
 
     public static int getLoginType() {
-        return com.iqiyi.passport.cache.PreferenceUtils.getInt("LAST_SNS_LOGIN_TYPE", 0,
-                "com.iqiyi.passportsdk.SharedPreferences");
+        String type = com.iqiyi.passportsdk.util.DeviceUtils.getDeviceType();
+        try {
+            return type == null || type.isEmpty() ? 0 : Integer.parseInt(type.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     // for PhoneSnsLoginPage: the logged-in user's bind_type as a number (1: no phone binding is

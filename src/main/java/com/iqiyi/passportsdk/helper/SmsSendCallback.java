@@ -1,12 +1,14 @@
 package com.iqiyi.passportsdk.helper;
 
 /**
- * Outcome of sending an SMS code (the DeviceCallback outcomes).
+ * Outcome of sending an SMS code (the DeviceCallback outcomes, plus too many codes sent).
  */
 public interface SmsSendCallback extends DeviceCallback {
-
-    // for PhoneVerifyFlow, FingerLoginHelper and the SMS pages: the server refused to send more
-    // codes today (P00174).
+    /** P00174: too many codes were sent to this phone. */
     default void onOverLimit() {
+    }
+
+    /** The verify center asks for another verification step before it sends the code. */
+    default void onVerifyRequired() {
     }
 }

@@ -110,7 +110,7 @@ public class PhoneSnsLoginPage extends BaseLoginFragment {
             // expireTime is stored as the login type, in VipUtils as an int and in DeviceUtils as
             // its decimal string, e.g. 4 becomes "4".
             VipUtils.setLoginType(loginInfo.expireTime);
-            DeviceUtils.recordLoginType(String.valueOf(loginInfo.expireTime));
+            DeviceUtils.saveLoginType(String.valueOf(loginInfo.expireTime));
             // A success pingback is sent only for these five values; any other type sends none.
             switch (loginInfo.expireTime) {
                 case 4:
