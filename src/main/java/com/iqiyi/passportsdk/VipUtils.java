@@ -901,4 +901,34 @@ public class VipUtils extends UserInfoHelper {
     public static String getAreaCode() {
         return getUserAreaCode();
     }
+
+    // for LiteThirdLoginCallback, PhoneSnsLoginPage, LiteReSnsLoginDialog: the third-party type
+    // (29 WeChat, 4 QQ, 2 Weibo...) of the last successful third-party login, kept as a number in
+    // the store of DeviceUtils.saveLoginType; 0 when none.
+    public static void setLoginType(int type) {
+        com.iqiyi.passportsdk.util.DeviceUtils.saveLoginType(String.valueOf(type));
+    }
+
+    public static int getLoginType() {
+        String type = com.iqiyi.passportsdk.util.DeviceUtils.getDeviceType();
+        try {
+            return type == null || type.isEmpty() ? 0 : Integer.parseInt(type.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    // for PhoneSnsLoginPage: the logged-in user's bind_type as a number (1: no phone binding is
+    // asked for); 0 when logged out or not numeric.
+    public static int getBindPhoneMode() {
+        if (!PassportCore.isLoggedIn()) {
+            return 0;
+        }
+        String bindType = PassportCore.getUserInfo().getLoginResponse().bindType;
+        try {
+            return bindType == null ? 0 : Integer.parseInt(bindType.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -189,4 +189,10 @@ public class LoginPrefs {
     public static boolean isRegisterSuccess() {
         return PreferenceUtils.getBoolean("REGISTER_SUCCESS", false, SP_NAME);
     }
+
+    // for LiteSmsLoginDialog, SmsVerifyDialog, PhoneVerifyCode: the flag the last SMS login
+    // answered with (a new or remembered account).
+    public static void saveLoginFlag(boolean flag) {
+        PreferenceUtils.saveBoolean("SMS_LOGIN_FLAG", flag, SP_NAME);
+    }
 }

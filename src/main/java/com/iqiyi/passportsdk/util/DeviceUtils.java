@@ -109,6 +109,15 @@ public class DeviceUtils extends LoginLogger {
                 "com.iqiyi.passportsdk.SharedPreferences");
     }
 
+    // for SetPasswordUI: whether the password field shows its text, kept for the next visit.
+    public static void setShowPassword(boolean show) {
+        PreferenceUtils.saveBoolean("SHOW_PASSWORD", show, "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
+    public static boolean isShowPassword() {
+        return PreferenceUtils.getBoolean("SHOW_PASSWORD", false, "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
     // for PhoneSnsLoginPage, LoginByMobileUI, BaiduLoginFragment, ResnsLoginFragment and
     // PhoneAccountActivity: the login type of the last third-party (SNS) login, read back to offer
     // re-login with that account
