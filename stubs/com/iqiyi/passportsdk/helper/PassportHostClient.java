@@ -96,4 +96,43 @@ public class PassportHostClient {
     public HostLoginHandler getLoginHandler() {
         return loginHandler;
     }
+
+    // for AvatarEditor and PhoneUnderLoginUI: the host's QQ sign-in. No QQ SDK is built in, so an
+    // authorization is refused at once.
+    private final QqAuth qqAuth = new QqAuth();
+
+    public QqAuth getQqAuth() {
+        return qqAuth;
+    }
+
+    public static class QqAuth {
+        public void authorize(android.app.Activity activity,
+                com.iqiyi.passportsdk.http.callback.ResultCallback callback) {
+            if (callback != null) {
+                callback.onFailed(null);
+            }
+        }
+    }
+
+    // for AvatarEditor and AvatarUploadHelper: the host hears the camera and storage permission
+    // answers; this app shows nothing more than the system's own permission dialog.
+    private final PermissionListener permissionListener = new PermissionListener();
+
+    public PermissionListener getPermissionListener() {
+        return permissionListener;
+    }
+
+    public static class PermissionListener {
+        public void onCameraPermissionResult(android.app.Activity activity, boolean needExplain, boolean allow) {
+        }
+
+        public void onCameraPermissionDenied(android.app.Activity activity, boolean needExplain, boolean allow) {
+        }
+
+        public void onStoragePermissionResult(android.app.Activity activity, boolean needExplain, boolean allow) {
+        }
+
+        public void onStoragePermissionDenied(android.app.Activity activity, boolean needExplain, boolean allow) {
+        }
+    }
 }

@@ -41,7 +41,6 @@ import com.iqiyi.passport.util.LoginPrefs;
 import com.iqiyi.passport.resources.R;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.PassportInitializer;
-import com.iqiyi.passportsdk.network.PassportNetworkHandler;
 import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.PassportExBean;
@@ -126,8 +125,8 @@ public class AvatarEditor implements View.OnClickListener {
 
     public void requestAuthAvatar() {
         activity.showLoading(activity.getString(R.string.psdk_loading_wait));
-        PassportNetworkHandler.Requester requester = PassportCore.getInstance().getNetworkHandler();
-        requester.requestAuth(activity, new AuthResultCallback(activity, nicknameEdit, avatarView, avatarCallback));
+        PassportCore.getClient().getQqAuth().authorize(activity,
+                new AuthResultCallback(activity, nicknameEdit, avatarView, avatarCallback));
     }
 
     private static void loadAvatarFromServer(SoftReference<BaseAccountActivity> activityRef, int loginType,
@@ -161,7 +160,7 @@ public class AvatarEditor implements View.OnClickListener {
                             if (activityRef.get() != null) {
                                 activityRef.get().dismissLoadingDialog();
                             }
-                            LoginPrefs.setAvatarDirty(false);
+                            PassportPrefs.setAvatarChanged(false);
                             UserInfo info = PassportClient.getUserInfoDetail();
                             if (!icon.equals(PassportClient.getUserInfo().getLoginResponse().userIcon)) {
                                 info.getLoginResponse().userIcon = icon;
@@ -223,7 +222,7 @@ public class AvatarEditor implements View.OnClickListener {
             ToastUtils.showToastRes(activity, R.string.psdk_toast_account_vip_net_failure);
             return;
         }
-        LoginManager.getInstance().setLoginSource(LoginManager.Source.of(2));
+        LoginManager.getInstance().setLoginSource(String.valueOf(2));
         if (wxReceiver == null) {
             wxReceiver = new WxCodeReceiver(activity, nicknameEdit, avatarView, avatarCallback);
         }
@@ -251,7 +250,7 @@ public class AvatarEditor implements View.OnClickListener {
                 popupMenu.dismiss();
                 popupMenu = null;
             }
-            if (LoginManager.getInstance().isVipLogin()) {
+            if (LoginManager.getInstance().isVipStatus()) {
                 PassportPingback.sendPsprtEvent("", "", "profile_edit",
                         PassportPrefs.isFlagEnabled() ? "0" : "1");
             }
@@ -259,7 +258,7 @@ public class AvatarEditor implements View.OnClickListener {
             activity.requestPermission(Manifest.permission.CAMERA, 1, new BaseAccountActivity.PermissionCallback() {
                 @Override
                 public void onPermissionGranted(String permission, boolean isFirstTime, boolean shouldShow) {
-                    PassportCore.getInstance().getPermissionHandler().onCameraPermission(activity, isFirstTime, shouldShow);
+                    PassportCore.getClient().getPermissionListener().onCameraPermissionResult(activity, isFirstTime, shouldShow);
                     if (isFirstTime) {
                         openImageSource(0);
                     }
@@ -267,7 +266,7 @@ public class AvatarEditor implements View.OnClickListener {
 
                 @Override
                 public void onPermissionDenied(boolean isFirstTime, boolean shouldShow) {
-                    PassportCore.getInstance().getPermissionHandler().onCameraDenied(activity, isFirstTime, shouldShow);
+                    PassportCore.getClient().getPermissionListener().onCameraPermissionDenied(activity, isFirstTime, shouldShow);
                 }
             });
         } else if (id == R.id.avatar_popup_menu_choice_two) {
@@ -275,7 +274,7 @@ public class AvatarEditor implements View.OnClickListener {
                 popupMenu.dismiss();
                 popupMenu = null;
             }
-            if (LoginManager.getInstance().isVipLogin()) {
+            if (LoginManager.getInstance().isVipStatus()) {
                 PassportPingback.sendPsprtEvent("", "", "profile_edit",
                         PassportPrefs.isFlagEnabled() ? "0" : "1");
             }
@@ -283,7 +282,7 @@ public class AvatarEditor implements View.OnClickListener {
                     new BaseAccountActivity.PermissionCallback() {
                         @Override
                         public void onPermissionGranted(String permission, boolean isFirstTime, boolean shouldShow) {
-                            PassportCore.getInstance().getPermissionHandler().onStoragePermission(activity, isFirstTime, shouldShow);
+                            PassportCore.getClient().getPermissionListener().onStoragePermissionResult(activity, isFirstTime, shouldShow);
                             if (isFirstTime) {
                                 openImageSource(1);
                             }
@@ -291,7 +290,7 @@ public class AvatarEditor implements View.OnClickListener {
 
                         @Override
                         public void onPermissionDenied(boolean isFirstTime, boolean shouldShow) {
-                            PassportCore.getInstance().getPermissionHandler().onStorageDenied(activity, isFirstTime, shouldShow);
+                            PassportCore.getClient().getPermissionListener().onStoragePermissionDenied(activity, isFirstTime, shouldShow);
                         }
                     });
         }
@@ -767,7 +766,7 @@ public class AvatarEditor implements View.OnClickListener {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (nicknameEdit == null) return;
             String nickname = nicknameEdit.getText().toString();
-            if (NetworkUtils.getCharCount(nickname) > 30) {
+            if (NetworkUtils.countChars(nickname) > 30) {
                 ToastUtils.showToastRes(activity,
                         R.string.psdk_half_info_nickname_within_number);
             } else {

@@ -67,13 +67,13 @@ public class AvatarUploader {
         HashMap<String, Object> body = new HashMap<>();
         body.put("icon", new File(path));
         body.put("authcookie", authcookie);
-        body.put("agenttype", PBUtils.urlEncode(PassportCore.getClientInfo().getAgentType()));
-        body.put("ptid", PBUtils.urlEncode(PassportCore.getClientInfo().getPtid()));
+        body.put("agenttype", PBUtils.urlEncode(PassportCore.getSdkConfig().getAgentType()));
+        body.put("ptid", PBUtils.urlEncode(PassportCore.getSdkConfig().getPtid()));
         body.put("resultType", "json");
         ApiCall<JSONObject> apiCall = ApiCall.create(JSONObject.class)
                 .method(1)
                 .url("https://upload.example/passport_headpic_upload")
-                .params(body)
+                .setFileParams(body)
                 .callback(callback);
         PassportCore.getHttpClient().request(apiCall);
     }

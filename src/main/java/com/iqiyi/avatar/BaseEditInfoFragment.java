@@ -14,7 +14,7 @@ import com.iqiyi.pui.dialog2.ThemeHelper;
 import org.velreren.android.video.ui.account.AccountResources;
 import org.velreren.android.video.ui.account.api.PassportAccountApi;
 import org.velreren.android.video.ui.account.editinfo.MultiEditInfoActivity;
-import org.velreren.basecore.widget.dialog.ResultDialog;
+import org.velreren.basecore.widget.loading.CircleLoadingDrawable;
 
 /**
  * Base for the multi-edit pages. The host must be a MultiEditInfoActivity, because onAttach casts
@@ -65,10 +65,10 @@ public abstract class BaseEditInfoFragment extends Fragment
                     return;
                 if (!TextUtils.isEmpty(result) && result.equals("success"))
                 {
-                    activity.showDialogWithCallback(true, "保存成功", new ResultDialog.Callback()
+                    activity.showDialogWithCallback(true, "保存成功", new CircleLoadingDrawable.StateListener()
                     {
                         @Override
-                        public void onResult(int button, int num, boolean isActionDone)
+                        public void onStateChanged(int button, int num, boolean isActionDone)
                         {
                             // The gender page opens only when the dialog reports the action as
                             // done with num 2.
@@ -84,7 +84,7 @@ public abstract class BaseEditInfoFragment extends Fragment
                     if (!TextUtils.isEmpty(bir))
                         userInfo.getLoginResponse().birthday = bir;
                     if (!TextUtils.isEmpty(area))
-                        userInfo.getLoginResponse().area = area;
+                        userInfo.getLoginResponse().province = area;
                     PassportCore.updateUserInfo(userInfo);
                 }
                 else if (result.startsWith("P00181"))

@@ -88,7 +88,7 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
         {
             // The flag is "0" when the edit flag is already set, otherwise "1". It goes with every
             // pingback on this page.
-            this.pingbackFlag = LoginPrefs.isNicknameFlagSet() ? "0" : "1";
+            this.pingbackFlag = LoginPrefs.isNicknameSet() ? "0" : "1";
             this.countTip = view.findViewById(R.id.psdk_tv_nickname_num_tips);
             this.clearButton = view.findViewById(R.id.psdk_iv_nickname_clear);
             this.inputEdit = view.findViewById(R.id.psdk_et_nickname);
@@ -107,7 +107,7 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
         }
         else
         {
-            this.pingbackFlag = LoginPrefs.isSignFlagSet() ? "0" : "1";
+            this.pingbackFlag = LoginPrefs.isSignSet() ? "0" : "1";
             this.countTip = view.findViewById(R.id.psdk_tv_self_intro_num_tips);
             this.inputEdit = view.findViewById(R.id.psdk_et_self_intro);
             this.inputEdit.setHint(R.string.psdk_editinfo_intro_hint);
@@ -351,7 +351,7 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
                 activity, null, PBUtils.isNullOrEmpty(message) ?
                 activity.getString(AccountResources.string.psdk_member_sign_in_failed) : message,
                 leftText, onNeg, rightText, onPos);
-        boolean primary = PBUtils.isWeChatInstalled(ThemeManager.getInstance().getTheme().context);
+        boolean primary = PBUtils.isWeChatInstalled(activity);
         builder.setPositiveBold(primary);
         // The dialog cannot be dismissed by touching outside it, so the user must pick a button.
         builder.show().setCanceledOnTouchOutside(false);

@@ -39,7 +39,7 @@ import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.bean.City;
 import com.iqiyi.passportsdk.bean.Province;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
-import com.iqiyi.passportsdk.helper.JsonCallback;
+import com.iqiyi.passportsdk.helper.ApiListener;
 import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.login.LoginHelper;
 import com.iqiyi.passportsdk.login.LoginManager;
@@ -60,7 +60,7 @@ import org.velreren.android.video.ui.account.AccountPage;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.api.PassportAccountApi;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
-import org.velreren.basecore.widget.tips.TipsDialog;
+import org.velreren.basecore.widget.loading.CircleLoadingDrawable;
 import org.velreren.video.module.icommunication.Callback;
 import org.velreren.video.module.icommunication.ModuleManager;
 import org.velreren.video.module.session.listener.AbstractUserListener;
@@ -414,7 +414,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
 
         // The phone verification check is reached only when quick login is possible and no
         // verification is needed. Every other case goes straight to the bottom avatar menu.
-        if (PassportInitializer.getSessionState().canQuickLogin() && !PassportInitializer.getSessionState().needsVerification()) {
+        if (PassportCore.isLogin() && !LoginManager.getInstance().isVerifyPending()) {
             checkPhoneVerification();
         } else {
             // 弹出Dialog选择头像
@@ -431,7 +431,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
             hideKeyboard();
             hostActivity.showLoading((String)null);
             //获取服务器头像地址和头像挂件地址
-            PassportAccountApi.getUserDetail(new JsonCallback<JSONObject>() {
+            PassportAccountApi.getUserDetail(new ApiListener<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject obj) {
                     hostActivity.dismissLoadingDialog();
@@ -448,7 +448,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                 }
 
                 @Override
-                public void onFail(String code, String reason) {
+                public void onFailed(String code, String reason) {
                     hostActivity.dismissLoadingDialog();
                     handleAvatarCheck();
                 }
@@ -560,9 +560,9 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
     // 导入失败的时候, 跳转到昵称编辑页面
     private void onImportFailed(final Object data) {
         hostActivity.showDialogWithCallback(false,
-                hostActivity.getString(R.string.psdk_half_info_save_failed), new TipsDialog.ResultListener() {
+                hostActivity.getString(R.string.psdk_half_info_save_failed), new CircleLoadingDrawable.StateListener() {
                     @Override
-                    public void onResult(int dialogType, int code, boolean okOrCancel) {
+                    public void onStateChanged(int dialogType, int code, boolean okOrCancel) {
                         // The nickname is taken from the failure data only when it is a
                         // JSONObject. Otherwise the nickname page opens with null.
                         String nickname = null;
@@ -710,7 +710,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
 
                 hostActivity.dismissLoadingDialog();
                 String rpage = getStatKey();
-                PassportPingback.sendErrorCodePingback(rpage, new String[]{code});
+                PassportPingback.reportError(rpage, code);
                 // "A00101" gets a fixed "try later" dialog. Any other code shows the server's own
                 // message as a toast.
                 if ("A00101".equals(code)) {
@@ -763,9 +763,9 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                         // code 2, so closing it another way never updates the page.
                         if (!TextUtils.isEmpty(response) && "success".equals(response)) {
                             hostActivity.showDialogWithCallback(true,
-                                    hostActivity.getString(R.string.psdk_half_info_save_success), new TipsDialog.ResultListener() {
+                                    hostActivity.getString(R.string.psdk_half_info_save_success), new CircleLoadingDrawable.StateListener() {
                                         @Override
-                                        public void onResult(int dialogType, int code, boolean okOrCancel) {
+                                        public void onStateChanged(int dialogType, int code, boolean okOrCancel) {
                                             if (okOrCancel && code == 2 && null != cb) {
                                                 cb.onSuccess(null);
                                             }
@@ -801,10 +801,10 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                         // On a request failure the callback also depends on the dialog result
                         // (okOrCancel with code 2), as in the success case.
                         hostActivity.showDialogWithCallback(false,
-                                getString(R.string.psdk_tips_network_fail_and_try), new TipsDialog.ResultListener() {
+                                getString(R.string.psdk_tips_network_fail_and_try), new CircleLoadingDrawable.StateListener() {
 
                                     @Override
-                                    public void onResult(int dialogType, int code, boolean okOrCancel) {
+                                    public void onStateChanged(int dialogType, int code, boolean okOrCancel) {
                                         if (okOrCancel && code == 2 && null != cb) {
                                             cb.onFailure(null);
                                         }

@@ -12,6 +12,7 @@ import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.passport.res.R;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.VipUtils;
+import com.iqiyi.passportsdk.bean.LoginSwitches;
 import com.iqiyi.passportsdk.util.LogBuffer;
 import com.iqiyi.passportsdk.util.NetworkUtils;
 import com.iqiyi.passportsdk.util.PassportPingback;
@@ -63,7 +64,7 @@ public class NicknameIconFragment extends BaseEditInfoFragment implements View.O
         this.saveButton = view.findViewById(R.id.tv_save);
         this.saveButton.setOnClickListener(this);
         // When QQ import is disabled, the entry is hidden rather than left without a listener.
-        if (PassportCore.getConfig().getSettings().isQqEnabled(this.activity))
+        if (PassportCore.getInstance().getConfig().isQqSdkAvailable(this.activity))
         {
             qqView.setOnClickListener(this);
         }
@@ -72,7 +73,7 @@ public class NicknameIconFragment extends BaseEditInfoFragment implements View.O
             qqView.setVisibility(View.GONE);
         }
         // the WeChat import entry is only offered when enabled and available
-        boolean showWx = PassportCore.getConfig().getSettings().isWxEnabled()
+        boolean showWx = LoginSwitches.isWxEnabled()
                 && PBUtils.isWeChatInstalled(this.activity);
         if (!showWx)
         {
@@ -157,7 +158,6 @@ public class NicknameIconFragment extends BaseEditInfoFragment implements View.O
 
     }
 
-    @Override
     public void refreshSaveState()
     {
         // Save is enabled only when the avatar upload is done and the nickname is non-blank after
@@ -174,7 +174,6 @@ public class NicknameIconFragment extends BaseEditInfoFragment implements View.O
         this.presenter.handleActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
     public void onResultNotOk()
     {
         LogBuffer.log("MultiEditInfoNameIconUI--> ", "onResultNotOK");

@@ -88,7 +88,7 @@ public class DefaultInfoDialog extends LiteBaseDialog {
         avatarView = (PDV) contentView.findViewById(R.id.psdk_half_info_avatar);
         defaultTextView = (TextView) contentView.findViewById(R.id.psdk_half_info_text_default);
 
-        String defaultNickname = VipUtils.getDefaultNickname();
+        String defaultNickname = VipUtils.getNickname();
         defaultTextView.setText(activity.getString(R.string.psdk_half_info_text_default, defaultNickname));
         confirmButton = (TextView) contentView.findViewById(R.id.psdk_half_info_confirm);
         betterButton = (TextView) contentView.findViewById(R.id.psdk_half_info_better);
@@ -98,7 +98,7 @@ public class DefaultInfoDialog extends LiteBaseDialog {
         if (!TextUtils.isEmpty(imgUrl)) {
             avatarView.setImageURI(Uri.parse(imgUrl));
         } else {
-            String avatarUrl = VipUtils.getDefaultAvatarUrl();
+            String avatarUrl = VipUtils.getAvatarUrl();
             if (!TextUtils.isEmpty(avatarUrl)) {
                 avatarView.setImageURI(Uri.parse(avatarUrl));
             }
@@ -164,7 +164,7 @@ public class DefaultInfoDialog extends LiteBaseDialog {
         if (LoginManager.getInstance().isLoggedIn()) {
             boolean nameChanged = PassportPrefs.isNicknameModified();
             boolean avatarChanged = PassportPrefs.isAvatarModified();
-            if (LoginManager.getInstance().isPublishAllowed() && (nameChanged || avatarChanged)) {
+            if (LoginManager.getInstance().isPaopaoEnabled() && (nameChanged || avatarChanged)) {
                 ToastUtils.showToastRes(
                         PassportCore.getContext(),
                         R.string.psdk_modify_nickname_and_icon_can_publish

@@ -20,6 +20,7 @@ import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.passport.res.R;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.VipUtils;
+import com.iqiyi.passportsdk.bean.LoginSwitches;
 import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.UserInfo;
@@ -189,7 +190,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
         });
 
         // The QQ entry is shown only when the third-party config reports QQ as available.
-        if (PassportCore.getPassportModule().getThirdPartyConfig().isQqAvailable(activity)) {
+        if (PassportCore.getInstance().getConfig().isQqSdkAvailable(activity)) {
             contentView.findViewById(R.id.psdk_half_qq).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -203,8 +204,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
 
         // The WeChat entry needs the config flag and an installed WeChat app. If either is
         // missing, the entry is hidden.
-        boolean isWxUnavailable = !PassportCore.getPassportModule()
-                .getThirdPartyConfig().isWeixinAvailable() || !PBUtils.isWeChatInstalled(activity);
+        boolean isWxUnavailable = !LoginSwitches.isWxEnabled() || !PBUtils.isWeChatInstalled(activity);
         if (isWxUnavailable) {
             contentView.findViewById(R.id.psdk_half_wx).setVisibility(View.GONE);
         } else {
@@ -239,7 +239,8 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
      * Runs only after a successful save. Pending steps are shown in a fixed order: gender, then
      * birthday, then close. Each next dialog is shown only after this one is dismissed.
      */
-    private void navigateAfterSave() {
+    @Override
+    public void navigateAfterSave() {
         PassportPrefs.setNicknamePending(false);
 
         if (LoginManager.getInstance().isLoggedIn()) {
@@ -316,7 +317,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
 
                     // nickname length must lie within 4..30
                     boolean passed = true;
-                    int valueLen = NetworkUtils.getByteLength(nickname);
+                    int valueLen = NetworkUtils.countChars(nickname);
                     if (valueLen < 4 || valueLen > 30) {
                         passed = false;
                         ToastUtils.showToastRes(activity, R.string.psdk_half_info_nickname_must_be_legal);
@@ -401,11 +402,17 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
                 }
             };
 
+    /** Public, as EditInfoCallback (the avatar editor's callback) declares it. */
+    @Override
+    public void onCancel() {
+        super.onCancel();
+    }
+
     @Override
     public void onNicknameChanged(String typed) {
         final String nickname = presenter.nameEditText.getText().toString();
         LoginManager.getInstance().setNickname(nickname);
-        avatarUrl = VipUtils.getDefaultAvatarUrl();
+        avatarUrl = VipUtils.getAvatarUrl();
         saveButton.setEnabled(iconSaved && !TextUtils.isEmpty(nickname));
     }
 

@@ -101,7 +101,7 @@ public class LiteBirthDialog extends LiteBaseDialog {
                     return;
                 }
 
-                showLoadingState();
+                showLoading();
                 // Only the birthday is submitted; every other field is an empty string.
                 PassportAccountApi.sendVerifiedRequest("", "", "", birthday, "", "", new ResultCallback() {
                     public void handleResult(String result) {
@@ -111,7 +111,7 @@ public class LiteBirthDialog extends LiteBaseDialog {
                             return;
                         }
 
-                        hideLoadingState();
+                        hideLoading();
                         if (!TextUtils.isEmpty(result) && result.equals("success")) {
                             UserInfo userInfo = PassportCore.getCurrentUserInfo();
                             userInfo.getLoginResponse().birthday = birthday;
@@ -137,7 +137,7 @@ public class LiteBirthDialog extends LiteBaseDialog {
                             return;
                         }
 
-                        hideLoadingState();
+                        hideLoading();
                         ToastUtils.showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
                     }
                 });

@@ -199,7 +199,7 @@ public class SingleAvatarDialog extends LiteBaseDialog {
     private void routeAfterSave() {
         PassportPrefs.setNeedEditAvatar(false);
         LoginManager loginManager = LoginManager.getInstance();
-        if (loginManager.shouldFinishAfterSave()) {
+        if (loginManager.isPaopaoEnabled()) {
             finishWithSuccess();
         } else if (PassportPrefs.needEditGender()) {
             dismiss();

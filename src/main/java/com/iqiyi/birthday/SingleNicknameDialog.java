@@ -71,7 +71,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
         nicknamePresenter.nameEditText = (EditText) contentView.findViewById(R.id.psdk_half_info_edit_name);
 
         // Restores the draft saved by onNicknameChanged and puts the cursor at the end.
-        String orig = LoginManager.getInstance().getEditingNickname();
+        String orig = LoginManager.getInstance().getNickname();
         if (!PBUtils.isNullOrEmpty(orig)) {
             nicknamePresenter.nameEditText.setText(orig);
             nicknamePresenter.nameEditText.setSelection(nicknamePresenter.nameEditText.length());
@@ -101,7 +101,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
         public void onClick(View v) {
             final String nickname = nicknamePresenter.nameEditText.getText().toString();
             // nickname length must be between 4 and 30
-            int num = NetworkUtils.getTextLength(nickname);
+            int num = NetworkUtils.countChars(nickname);
             boolean isLegal = true;
             // Checked before any request is made; a count of 3 or 31 shows a toast and returns
             // without showing the loading bar.
@@ -116,7 +116,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
 
             showLoading();
             // Only the nickname is sent; the other profile fields are passed as empty strings.
-            PassportAccountApi.updatePersonalInfo(nickname, "", "", "", "", "", new ResultCallback<String>(){
+            PassportAccountApi.sendVerifiedRequest(nickname, "", "", "", "", "", new ResultCallback<String>(){
                 @Override
                 public void onSuccess(String response) {
                     // The reply may arrive after the dialog is gone; without this guard the
@@ -183,7 +183,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
     private void routeAfterSave() {
         PassportPrefs.setNeedEditNickname(false);
         LoginManager loginManager = LoginManager.getInstance();
-        if (loginManager.shouldFinishAfterSave()) {
+        if (loginManager.isPaopaoEnabled()) {
             finishWithSuccess();
         } else if (PassportPrefs.needEditGender()) {
             dismiss();
@@ -233,7 +233,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
     @Override
     public void onNicknameChanged(String typed) {
         String nickname = nicknamePresenter.nameEditText.getText().toString();
-        LoginManager.getInstance().setEditingNickname(nickname);
+        LoginManager.getInstance().setNickname(nickname);
         boolean nameNotNull = !TextUtils.isEmpty(nickname);
         saveButton.setEnabled(nameNotNull);
     }

@@ -272,4 +272,41 @@ public class PassportCore extends PassportClient {
         com.iqiyi.passport.cache.PreferenceUtils.saveBoolean("FINGER_GUIDE_SHOWN", shown,
                 "com.iqiyi.passportsdk.SharedPreferences");
     }
+
+    // for EditPersonalInfoFragment: which profile fields the host lets users edit (this app
+    // shows them all) and the host's VIP plugin.
+    private static final FeatureConfig featureConfig = new FeatureConfig();
+
+    public static FeatureConfig getFeatureConfig() {
+        return featureConfig;
+    }
+
+    public static class FeatureConfig {
+        public boolean isAvatarEnabled() {
+            return true;
+        }
+
+        public boolean isNicknameEnabled() {
+            return true;
+        }
+
+        public boolean isGenderEnabled() {
+            return true;
+        }
+
+        public boolean isBirthdayEnabled() {
+            return true;
+        }
+
+        public boolean isSignEnabled() {
+            return true;
+        }
+    }
+
+    private static final com.iqiyi.passportsdk.helper.VipModule vipModule =
+            new com.iqiyi.passportsdk.helper.VipModule();
+
+    public static com.iqiyi.passportsdk.helper.VipModule getVipModule() {
+        return vipModule;
+    }
 }

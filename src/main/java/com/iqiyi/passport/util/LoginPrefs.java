@@ -175,4 +175,73 @@ public class LoginPrefs {
     public static String getLoginTag() {
         return PreferenceUtils.getString("LOGIN_TAG", "", SP_NAME);
     }
+
+    // for EditPersonalInfoFragment and EditNicknameIntroFragment: the current user's profile
+    // flags that LoginResponseParser saves from update_items (saveNickEnabled ... saveCityEnabled).
+    // A save of the field clears its flag.
+    private static String profileFlagKey(String field) {
+        return field + "_ENABLED_" + com.iqiyi.passport.api.UserInfoHelper.getUserId();
+    }
+
+    private static boolean isProfileFlagSet(String field) {
+        return PreferenceUtils.getBoolean(profileFlagKey(field), false, SP_NAME);
+    }
+
+    private static void setProfileFlag(String field, boolean value) {
+        PreferenceUtils.saveBoolean(profileFlagKey(field), value, SP_NAME);
+    }
+
+    public static boolean isIconSet() {
+        return isProfileFlagSet("ICON");
+    }
+
+    public static boolean isNicknameSet() {
+        return isProfileFlagSet("NICK");
+    }
+
+    public static boolean isSignSet() {
+        return isProfileFlagSet("SELF_INTRO");
+    }
+
+    public static boolean isGenderSet() {
+        return isProfileFlagSet("GENDER");
+    }
+
+    public static boolean isBirthdaySet() {
+        return isProfileFlagSet("BIRTHDAY");
+    }
+
+    public static boolean isProvinceSet() {
+        return isProfileFlagSet("PROVINCE");
+    }
+
+    public static boolean isCitySet() {
+        return isProfileFlagSet("CITY");
+    }
+
+    public static void setNicknameFlag(boolean value) {
+        setProfileFlag("NICK", value);
+    }
+
+    public static void setSignFlag(boolean value) {
+        setProfileFlag("SELF_INTRO", value);
+    }
+
+    public static void setGenderPending(boolean value) {
+        setProfileFlag("GENDER", value);
+    }
+
+    public static void setProvincePending(boolean value) {
+        setProfileFlag("PROVINCE", value);
+    }
+
+    public static void setCityPending(boolean value) {
+        setProfileFlag("CITY", value);
+    }
+
+    // for EditNicknameIntroFragment: the edit pages' tips from remote config, a JSON array
+    // (index 0 nickname, 1 self intro, each {"msg": ...}); "" when none was given.
+    public static String getPageConfig() {
+        return PreferenceUtils.getString("PAGE_CONFIG", "", SP_NAME);
+    }
 }

@@ -1145,4 +1145,74 @@ public class LoginManager {
     public boolean isNeedRefresh() {
         return needRefresh;
     }
+
+    // for EditPersonalInfoFragment: the profile editor is showing (on from onViewCreated to
+    // onDestroyView), and the verification-phone step it opens (step 2, phone binding neither
+    // required nor offered).
+    private boolean editMode;
+    private boolean verifyStep;
+    private int verifyStepType;
+    private boolean phoneBindRequired;
+    private boolean phoneBindOptional;
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    public void setVerifyStep(boolean verifyStep, int type) {
+        this.verifyStep = verifyStep;
+        this.verifyStepType = type;
+    }
+
+    public boolean isVerifyStep() {
+        return verifyStep;
+    }
+
+    public int getVerifyStepType() {
+        return verifyStepType;
+    }
+
+    public void setPhoneBindRequired(boolean phoneBindRequired) {
+        this.phoneBindRequired = phoneBindRequired;
+    }
+
+    public boolean isPhoneBindRequired() {
+        return phoneBindRequired;
+    }
+
+    public void setPhoneBindOptional(boolean phoneBindOptional) {
+        this.phoneBindOptional = phoneBindOptional;
+    }
+
+    public boolean isPhoneBindOptional() {
+        return phoneBindOptional;
+    }
+
+    // for EditNicknameDialog and SingleNicknameDialog: the nickname being typed, kept so a
+    // rebuilt dialog shows it again.
+    private String nickname;
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    // for SingleNicknameDialog, SingleAvatarDialog and DefaultInfoDialog: the profile dialogs were
+    // opened for paopao (SelfInfoShowHelper.enterSelfInfoForPaopao), so they finish after a save.
+    private boolean paopaoEnabled;
+
+    public void setPaopaoEnabled(boolean paopaoEnabled) {
+        this.paopaoEnabled = paopaoEnabled;
+    }
+
+    public boolean isPaopaoEnabled() {
+        return paopaoEnabled;
+    }
 }

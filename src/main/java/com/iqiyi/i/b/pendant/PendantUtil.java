@@ -102,7 +102,7 @@ public class PendantUtil {
         File licence = new File(modelPath + "/licence.file");
         if (!licence.exists()) {
             String assetsPath;
-            if (PassportClient.getDebugConfig().isDebug()) {
+            if (org.velreren.android.base.debug.Debugger.isDebug()) {
                 assetsPath = "debug/licence.file";
             } else {
                 assetsPath = "release/licence.file";
