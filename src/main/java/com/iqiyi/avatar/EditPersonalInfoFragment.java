@@ -524,20 +524,11 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
     }
 
 
-    // 微信导入逻辑
+    // 微信导入逻辑: the page's avatar editor runs the import (WeChat auth code, then the WeChat
+    // avatar fetched and saved); it shows the new avatar or a failure toast itself.
     private void importFromWechat() {
         hostActivity.showLoadingDialog("", false);
-        new PassportModuleImpl().importWechatInfo(new Callback() {
-            @Override
-            public void onSuccess(Object obj) {
-                onImportSucceeded();
-            }
-
-            @Override
-            public void onFail(Object data) {
-                onImportFailed(data);
-            }
-        });
+        avatarHelper.startWeChatAuth();
     }
 
     private void onImportSucceeded() {
@@ -575,20 +566,11 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
         );
     }
 
-    // QQ导入逻辑
+    // QQ导入逻辑: as for WeChat, through the avatar editor (QQ authorization, then the QQ
+    // avatar fetched and saved).
     private void importFromQq() {
         hostActivity.showLoadingDialog("", false);
-        new PassportModuleImpl().importQqInfo(new Callback() {
-            @Override
-            public void onSuccess(Object obj) {
-                onImportSucceeded();
-            }
-
-            @Override
-            public void onFail(Object data) {
-                onImportFailed(data);
-            }
-        });
+        avatarHelper.requestAuthAvatar();
     }
 
     private void setTextColorByState(TextView textView, boolean enable) {

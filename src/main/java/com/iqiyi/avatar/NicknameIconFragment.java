@@ -12,7 +12,6 @@ import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.passport.res.R;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.VipUtils;
-import com.iqiyi.passportsdk.bean.LoginSwitches;
 import com.iqiyi.passportsdk.util.LogBuffer;
 import com.iqiyi.passportsdk.util.NetworkUtils;
 import com.iqiyi.passportsdk.util.PassportPingback;
@@ -64,7 +63,7 @@ public class NicknameIconFragment extends BaseEditInfoFragment implements View.O
         this.saveButton = view.findViewById(R.id.tv_save);
         this.saveButton.setOnClickListener(this);
         // When QQ import is disabled, the entry is hidden rather than left without a listener.
-        if (PassportCore.getInstance().getConfig().isQqSdkAvailable(this.activity))
+        if (PassportCore.getConfig().getSettings().isQqEnabled(this.activity))
         {
             qqView.setOnClickListener(this);
         }
@@ -73,7 +72,7 @@ public class NicknameIconFragment extends BaseEditInfoFragment implements View.O
             qqView.setVisibility(View.GONE);
         }
         // the WeChat import entry is only offered when enabled and available
-        boolean showWx = LoginSwitches.isWxEnabled()
+        boolean showWx = PassportCore.getConfig().getSettings().isWxEnabled()
                 && PBUtils.isWeChatInstalled(this.activity);
         if (!showWx)
         {

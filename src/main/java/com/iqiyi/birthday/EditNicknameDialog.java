@@ -20,7 +20,6 @@ import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.passport.res.R;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.VipUtils;
-import com.iqiyi.passportsdk.bean.LoginSwitches;
 import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.UserInfo;
@@ -190,7 +189,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
         });
 
         // The QQ entry is shown only when the third-party config reports QQ as available.
-        if (PassportCore.getInstance().getConfig().isQqSdkAvailable(activity)) {
+        if (PassportCore.getConfig().getSettings().isQqEnabled(activity)) {
             contentView.findViewById(R.id.psdk_half_qq).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -204,7 +203,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
 
         // The WeChat entry needs the config flag and an installed WeChat app. If either is
         // missing, the entry is hidden.
-        boolean isWxUnavailable = !LoginSwitches.isWxEnabled() || !PBUtils.isWeChatInstalled(activity);
+        boolean isWxUnavailable = !PassportCore.getConfig().getSettings().isWxEnabled() || !PBUtils.isWeChatInstalled(activity);
         if (isWxUnavailable) {
             contentView.findViewById(R.id.psdk_half_wx).setVisibility(View.GONE);
         } else {
