@@ -97,8 +97,8 @@ public class PassportHostClient {
         return loginHandler;
     }
 
-    // for AvatarEditor and PhoneUnderLoginUI: the host's QQ sign-in. No QQ SDK is built in, so an
-    // authorization is refused at once.
+    // for PhoneUnderLoginUI: the host's QQ sign-in, the same one PassportCore's network handler
+    // asks (no QQ SDK here: an authorization is refused).
     private final QqAuth qqAuth = new QqAuth();
 
     public QqAuth getQqAuth() {
@@ -108,14 +108,12 @@ public class PassportHostClient {
     public static class QqAuth {
         public void authorize(android.app.Activity activity,
                 com.iqiyi.passportsdk.http.callback.ResultCallback callback) {
-            if (callback != null) {
-                callback.onFailed(null);
-            }
+            com.iqiyi.passportsdk.PassportCore.getInstance().getNetworkHandler().requestAuth(activity, callback);
         }
     }
 
-    // for AvatarEditor and AvatarUploadHelper: the host hears the camera and storage permission
-    // answers; this app shows nothing more than the system's own permission dialog.
+    // for AvatarUploadHelper: the camera and storage permission answers, told to the user by
+    // PassportCore's permission handler.
     private final PermissionListener permissionListener = new PermissionListener();
 
     public PermissionListener getPermissionListener() {
@@ -124,15 +122,19 @@ public class PassportHostClient {
 
     public static class PermissionListener {
         public void onCameraPermissionResult(android.app.Activity activity, boolean needExplain, boolean allow) {
+            com.iqiyi.passportsdk.PassportCore.getInstance().getPermissionHandler().onCameraPermission(activity, needExplain, allow);
         }
 
         public void onCameraPermissionDenied(android.app.Activity activity, boolean needExplain, boolean allow) {
+            com.iqiyi.passportsdk.PassportCore.getInstance().getPermissionHandler().onCameraDenied(activity, needExplain, allow);
         }
 
         public void onStoragePermissionResult(android.app.Activity activity, boolean needExplain, boolean allow) {
+            com.iqiyi.passportsdk.PassportCore.getInstance().getPermissionHandler().onStoragePermission(activity, needExplain, allow);
         }
 
         public void onStoragePermissionDenied(android.app.Activity activity, boolean needExplain, boolean allow) {
+            com.iqiyi.passportsdk.PassportCore.getInstance().getPermissionHandler().onStorageDenied(activity, needExplain, allow);
         }
     }
 }

@@ -41,6 +41,7 @@ import com.iqiyi.passport.util.LoginPrefs;
 import com.iqiyi.passport.resources.R;
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.PassportInitializer;
+import com.iqiyi.passportsdk.network.PassportNetworkHandler;
 import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.PassportExBean;
@@ -125,8 +126,8 @@ public class AvatarEditor implements View.OnClickListener {
 
     public void requestAuthAvatar() {
         activity.showLoading(activity.getString(R.string.psdk_loading_wait));
-        PassportCore.getClient().getQqAuth().authorize(activity,
-                new AuthResultCallback(activity, nicknameEdit, avatarView, avatarCallback));
+        PassportNetworkHandler.Requester requester = PassportCore.getInstance().getNetworkHandler();
+        requester.requestAuth(activity, new AuthResultCallback(activity, nicknameEdit, avatarView, avatarCallback));
     }
 
     private static void loadAvatarFromServer(SoftReference<BaseAccountActivity> activityRef, int loginType,
@@ -258,7 +259,7 @@ public class AvatarEditor implements View.OnClickListener {
             activity.requestPermission(Manifest.permission.CAMERA, 1, new BaseAccountActivity.PermissionCallback() {
                 @Override
                 public void onPermissionGranted(String permission, boolean isFirstTime, boolean shouldShow) {
-                    PassportCore.getClient().getPermissionListener().onCameraPermissionResult(activity, isFirstTime, shouldShow);
+                    PassportCore.getInstance().getPermissionHandler().onCameraPermission(activity, isFirstTime, shouldShow);
                     if (isFirstTime) {
                         openImageSource(0);
                     }
@@ -266,7 +267,7 @@ public class AvatarEditor implements View.OnClickListener {
 
                 @Override
                 public void onPermissionDenied(boolean isFirstTime, boolean shouldShow) {
-                    PassportCore.getClient().getPermissionListener().onCameraPermissionDenied(activity, isFirstTime, shouldShow);
+                    PassportCore.getInstance().getPermissionHandler().onCameraDenied(activity, isFirstTime, shouldShow);
                 }
             });
         } else if (id == R.id.avatar_popup_menu_choice_two) {
@@ -282,7 +283,7 @@ public class AvatarEditor implements View.OnClickListener {
                     new BaseAccountActivity.PermissionCallback() {
                         @Override
                         public void onPermissionGranted(String permission, boolean isFirstTime, boolean shouldShow) {
-                            PassportCore.getClient().getPermissionListener().onStoragePermissionResult(activity, isFirstTime, shouldShow);
+                            PassportCore.getInstance().getPermissionHandler().onStoragePermission(activity, isFirstTime, shouldShow);
                             if (isFirstTime) {
                                 openImageSource(1);
                             }
@@ -290,7 +291,7 @@ public class AvatarEditor implements View.OnClickListener {
 
                         @Override
                         public void onPermissionDenied(boolean isFirstTime, boolean shouldShow) {
-                            PassportCore.getClient().getPermissionListener().onStoragePermissionDenied(activity, isFirstTime, shouldShow);
+                            PassportCore.getInstance().getPermissionHandler().onStorageDenied(activity, isFirstTime, shouldShow);
                         }
                     });
         }

@@ -414,7 +414,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
 
         // The phone verification check is reached only when quick login is possible and no
         // verification is needed. Every other case goes straight to the bottom avatar menu.
-        if (PassportCore.isLogin() && !LoginManager.getInstance().isVerifyPending()) {
+        if (PassportInitializer.getSessionState().canQuickLogin() && !PassportInitializer.getSessionState().needsVerification()) {
             checkPhoneVerification();
         } else {
             // 弹出Dialog选择头像
@@ -524,11 +524,20 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
     }
 
 
-    // 微信导入逻辑: the page's avatar editor runs the import (WeChat auth code, then the WeChat
-    // avatar fetched and saved); it shows the new avatar or a failure toast itself.
+    // 微信导入逻辑
     private void importFromWechat() {
         hostActivity.showLoadingDialog("", false);
-        avatarHelper.startWeChatAuth();
+        new PassportModuleImpl().importWechatInfo(new Callback() {
+            @Override
+            public void onSuccess(Object obj) {
+                onImportSucceeded();
+            }
+
+            @Override
+            public void onFail(Object data) {
+                onImportFailed(data);
+            }
+        });
     }
 
     private void onImportSucceeded() {
@@ -566,11 +575,20 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
         );
     }
 
-    // QQ导入逻辑: as for WeChat, through the avatar editor (QQ authorization, then the QQ
-    // avatar fetched and saved).
+    // QQ导入逻辑
     private void importFromQq() {
         hostActivity.showLoadingDialog("", false);
-        avatarHelper.requestAuthAvatar();
+        new PassportModuleImpl().importQqInfo(new Callback() {
+            @Override
+            public void onSuccess(Object obj) {
+                onImportSucceeded();
+            }
+
+            @Override
+            public void onFail(Object data) {
+                onImportFailed(data);
+            }
+        });
     }
 
     private void setTextColorByState(TextView textView, boolean enable) {

@@ -189,7 +189,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
         });
 
         // The QQ entry is shown only when the third-party config reports QQ as available.
-        if (PassportCore.getConfig().getSettings().isQqEnabled(activity)) {
+        if (PassportCore.getPassportModule().getThirdPartyConfig().isQqAvailable(activity)) {
             contentView.findViewById(R.id.psdk_half_qq).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -203,7 +203,8 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
 
         // The WeChat entry needs the config flag and an installed WeChat app. If either is
         // missing, the entry is hidden.
-        boolean isWxUnavailable = !PassportCore.getConfig().getSettings().isWxEnabled() || !PBUtils.isWeChatInstalled(activity);
+        boolean isWxUnavailable = !PassportCore.getPassportModule()
+                .getThirdPartyConfig().isWeixinAvailable() || !PBUtils.isWeChatInstalled(activity);
         if (isWxUnavailable) {
             contentView.findViewById(R.id.psdk_half_wx).setVisibility(View.GONE);
         } else {

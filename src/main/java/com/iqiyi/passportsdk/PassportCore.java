@@ -285,43 +285,6 @@ public class PassportCore extends PassportClient {
                 "com.iqiyi.passportsdk.SharedPreferences");
     }
 
-    // for EditPersonalInfoFragment: which profile fields the host lets users edit (this app
-    // shows them all) and the host's VIP plugin.
-    private static final FeatureConfig featureConfig = new FeatureConfig();
-
-    public static FeatureConfig getFeatureConfig() {
-        return featureConfig;
-    }
-
-    public static class FeatureConfig {
-        public boolean isAvatarEnabled() {
-            return true;
-        }
-
-        public boolean isNicknameEnabled() {
-            return true;
-        }
-
-        public boolean isGenderEnabled() {
-            return true;
-        }
-
-        public boolean isBirthdayEnabled() {
-            return true;
-        }
-
-        public boolean isSignEnabled() {
-            return true;
-        }
-    }
-
-    private static final com.iqiyi.passportsdk.helper.VipModule vipModule =
-            new com.iqiyi.passportsdk.helper.VipModule();
-
-    public static com.iqiyi.passportsdk.helper.VipModule getVipModule() {
-        return vipModule;
-    }
-
     // for the account pages: the host's UI settings (logo, protocol colour) stand with its login-way switches
     public static com.iqiyi.passportsdk.helper.LoginWayConfig getUiConfig() {
         return loginWayConfig;
