@@ -142,6 +142,47 @@ public class PassportHostClient {
 
     public static class IntentHandler {
         public void handleIntent(android.content.Intent intent, Object loginConfig) {
+    }
+    }
+
+    // for PhoneUnderLoginUI: the host's QQ sign-in, the same one PassportCore's network handler
+    // asks (no QQ SDK here: an authorization is refused).
+    private final QqAuth qqAuth = new QqAuth();
+
+    public QqAuth getQqAuth() {
+        return qqAuth;
+    }
+
+    public static class QqAuth {
+        public void authorize(android.app.Activity activity,
+                com.iqiyi.passportsdk.http.callback.ResultCallback callback) {
+            com.iqiyi.passportsdk.PassportCore.getInstance().getNetworkHandler().requestAuth(activity, callback);
+        }
+    }
+
+    // for AvatarUploadHelper: the camera and storage permission answers, told to the user by
+    // PassportCore's permission handler.
+    private final PermissionListener permissionListener = new PermissionListener();
+
+    public PermissionListener getPermissionListener() {
+        return permissionListener;
+    }
+
+    public static class PermissionListener {
+        public void onCameraPermissionResult(android.app.Activity activity, boolean needExplain, boolean allow) {
+            com.iqiyi.passportsdk.PassportCore.getInstance().getPermissionHandler().onCameraPermission(activity, needExplain, allow);
+        }
+
+        public void onCameraPermissionDenied(android.app.Activity activity, boolean needExplain, boolean allow) {
+            com.iqiyi.passportsdk.PassportCore.getInstance().getPermissionHandler().onCameraDenied(activity, needExplain, allow);
+        }
+
+        public void onStoragePermissionResult(android.app.Activity activity, boolean needExplain, boolean allow) {
+            com.iqiyi.passportsdk.PassportCore.getInstance().getPermissionHandler().onStoragePermission(activity, needExplain, allow);
+        }
+
+        public void onStoragePermissionDenied(android.app.Activity activity, boolean needExplain, boolean allow) {
+            com.iqiyi.passportsdk.PassportCore.getInstance().getPermissionHandler().onStorageDenied(activity, needExplain, allow);
         }
     }
 }

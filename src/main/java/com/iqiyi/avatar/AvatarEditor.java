@@ -161,7 +161,7 @@ public class AvatarEditor implements View.OnClickListener {
                             if (activityRef.get() != null) {
                                 activityRef.get().dismissLoadingDialog();
                             }
-                            LoginPrefs.setAvatarDirty(false);
+                            PassportPrefs.setAvatarChanged(false);
                             UserInfo info = PassportClient.getUserInfoDetail();
                             if (!icon.equals(PassportClient.getUserInfo().getLoginResponse().userIcon)) {
                                 info.getLoginResponse().userIcon = icon;
@@ -223,7 +223,7 @@ public class AvatarEditor implements View.OnClickListener {
             ToastUtils.showToastRes(activity, R.string.psdk_toast_account_vip_net_failure);
             return;
         }
-        LoginManager.getInstance().setLoginSource(LoginManager.Source.of(2));
+        LoginManager.getInstance().setLoginSource(String.valueOf(2));
         if (wxReceiver == null) {
             wxReceiver = new WxCodeReceiver(activity, nicknameEdit, avatarView, avatarCallback);
         }
@@ -251,7 +251,7 @@ public class AvatarEditor implements View.OnClickListener {
                 popupMenu.dismiss();
                 popupMenu = null;
             }
-            if (LoginManager.getInstance().isVipLogin()) {
+            if (LoginManager.getInstance().isVipStatus()) {
                 PassportPingback.sendPsprtEvent("", "", "profile_edit",
                         PassportPrefs.isFlagEnabled() ? "0" : "1");
             }
@@ -275,7 +275,7 @@ public class AvatarEditor implements View.OnClickListener {
                 popupMenu.dismiss();
                 popupMenu = null;
             }
-            if (LoginManager.getInstance().isVipLogin()) {
+            if (LoginManager.getInstance().isVipStatus()) {
                 PassportPingback.sendPsprtEvent("", "", "profile_edit",
                         PassportPrefs.isFlagEnabled() ? "0" : "1");
             }
@@ -767,7 +767,7 @@ public class AvatarEditor implements View.OnClickListener {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (nicknameEdit == null) return;
             String nickname = nicknameEdit.getText().toString();
-            if (NetworkUtils.getCharCount(nickname) > 30) {
+            if (NetworkUtils.countChars(nickname) > 30) {
                 ToastUtils.showToastRes(activity,
                         R.string.psdk_half_info_nickname_within_number);
             } else {

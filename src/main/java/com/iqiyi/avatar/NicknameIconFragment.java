@@ -157,7 +157,6 @@ public class NicknameIconFragment extends BaseEditInfoFragment implements View.O
 
     }
 
-    @Override
     public void refreshSaveState()
     {
         // Save is enabled only when the avatar upload is done and the nickname is non-blank after
@@ -174,7 +173,6 @@ public class NicknameIconFragment extends BaseEditInfoFragment implements View.O
         this.presenter.handleActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
     public void onResultNotOk()
     {
         LogBuffer.log("MultiEditInfoNameIconUI--> ", "onResultNotOK");

@@ -239,7 +239,8 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
      * Runs only after a successful save. Pending steps are shown in a fixed order: gender, then
      * birthday, then close. Each next dialog is shown only after this one is dismissed.
      */
-    private void navigateAfterSave() {
+    @Override
+    public void navigateAfterSave() {
         PassportPrefs.setNicknamePending(false);
 
         if (LoginManager.getInstance().isLoggedIn()) {
@@ -316,7 +317,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
 
                     // nickname length must lie within 4..30
                     boolean passed = true;
-                    int valueLen = NetworkUtils.getByteLength(nickname);
+                    int valueLen = NetworkUtils.countChars(nickname);
                     if (valueLen < 4 || valueLen > 30) {
                         passed = false;
                         ToastUtils.showToastRes(activity, R.string.psdk_half_info_nickname_must_be_legal);
@@ -401,11 +402,17 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
                 }
             };
 
+    /** Public, as EditInfoCallback (the avatar editor's callback) declares it. */
+    @Override
+    public void onCancel() {
+        super.onCancel();
+    }
+
     @Override
     public void onNicknameChanged(String typed) {
         final String nickname = presenter.nameEditText.getText().toString();
         LoginManager.getInstance().setNickname(nickname);
-        avatarUrl = VipUtils.getDefaultAvatarUrl();
+        avatarUrl = VipUtils.getAvatarUrl();
         saveButton.setEnabled(iconSaved && !TextUtils.isEmpty(nickname));
     }
 
