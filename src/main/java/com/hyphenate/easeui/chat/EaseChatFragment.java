@@ -58,8 +58,15 @@ import com.iqiyi.cola.game.asset.GameDetail;
 import com.iqiyi.cola.game.asset.GameMetaDatabase;
 import com.iqiyi.cola.models.User;
 
-import io.b.d.e_2;
-import io.b.v;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.popuplist.PopupList;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,6 +84,18 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import sj.keyboard.XhsEmoticonsKeyBoard;
+import sj.keyboard.adapter.EmoticonsAdapter;
+import sj.keyboard.adapter.PageSetAdapter;
+import sj.keyboard.data.EmoticonPageEntity;
+import sj.keyboard.data.EmoticonPageSetEntity;
+import sj.keyboard.interfaces.EmoticonClickListener;
+import sj.keyboard.interfaces.EmoticonDisplayListener;
+import sj.keyboard.interfaces.EmoticonFilter;
+import sj.keyboard.interfaces.PageViewInstantiateListener;
+import sj.keyboard.utils.EmoticonsKeyboardUtils;
+import sj.keyboard.utils.imageloader.ImageBase;
+import sj.keyboard.widget.EmoticonPageView;
+import sj.keyboard.widget.EmoticonSpan;
 import sj.keyboard.widget.EmoticonsSmartBarView;
 import sj.keyboard.widget.FuncLayout;
 
@@ -134,7 +153,7 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
 
     private View kickedOffLayout;
 
-    private com.k.a.b_2 permissionRequester;
+    private RxPermissions permissionRequester;
 
     protected boolean needsExecutor = false;
 
@@ -206,23 +225,23 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        permissionRequester = new com.k.a.b_2(this);
+        permissionRequester = new RxPermissions(this);
         gson = new Gson();
         // Loads every game detail from the local database and keeps the ids whose game type is 0.
         // These ids are the pool for onRandomGameClick. The list fills asynchronously, so it stays
         // empty until the query has delivered.
-        v.a(1)
-                .a(io.b.j.a_2.b())
-                .b(new io.b.d.f_2<Integer, List<GameDetail>>() {
+        Single.just(1)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<Integer, List<GameDetail>>() {
                     @Override
-                    public List<GameDetail> a(Integer integer) throws Exception {
+                    public List<GameDetail> apply(Integer integer) throws Exception {
                         return GameMetaDatabase.Companion.getInstance(getActivity()).getGameDetailDao()
                                 .getAll();
                     }
                 })
-                .a(new e_2<List<GameDetail>>() {
+                .subscribe(new Consumer<List<GameDetail>>() {
                     @Override
-                    public void a(List<GameDetail> gameDetails) throws Exception {
+                    public void accept(List<GameDetail> gameDetails) throws Exception {
                         for (int i = 0; i < gameDetails.size(); i++) {
                             if (gameDetails.get(i).getGameType() == 0) {
                                 gameIds.add(String.valueOf(gameDetails.get(i).getGameId()));
@@ -328,7 +347,7 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
      * @param size
      */
     public static void addEmoticonSpan(Context context, Spannable spannable, int emoticonId, int size, int start, int end) {
-        Drawable drawable = sj.keyboard.c.c_2.a(context, emoticonId);
+        Drawable drawable = EmoticonFilter.getDrawable(context, emoticonId);
         if (drawable != null) {
             int width;
             // A size of -1 means the drawable keeps its intrinsic size. Any other value is used
@@ -340,7 +359,7 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
                 width = size;
             }
             drawable.setBounds(0, 0, size, width);
-            spannable.setSpan(new sj.keyboard.widget.c_2(drawable), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new EmoticonSpan(drawable), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -402,23 +421,23 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
         // The keyboard mode depends on chatType 0 outside friend mode. Friend mode also sets the
         // keyboard control flag.
         if (chatType == 0 && !isFriendMode()) {
-            keyboard.k();
+            keyboard.setStrangerMode();
         } else {
-            keyboard.l();
+            keyboard.setNormalMode();
         }
         keyboard.setKeyboardControl(isFriendMode());
         ColaChatGameChoice colaChatGameChoice = new ColaChatGameChoice(getContext());
-        keyboard.a(colaChatGameChoice);
+        keyboard.addFuncView(colaChatGameChoice);
         // Whenever the function panel reports a height, the list scrolls to its last message so
         // the newest message stays in view.
-        keyboard.a(new FuncLayout.b_2() {
+        keyboard.addOnFuncKeyBoardListener(new FuncLayout.OnFuncKeyBoardListener() {
             @Override
-            public void a(int height) {
+            public void OnFuncPop(int height) {
                 messageList.scrollToLast();
             }
 
             @Override
-            public void a() {
+            public void OnFuncClose() {
 
             }
         });
@@ -428,25 +447,25 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
                 // Reads the user's stamina and compares it with the required points stored for the
                 // chosen game. A shortfall goes to onStaminaNotEnough, and otherwise a remote game
                 // message is sent. Errors are only printed, and nothing is sent.
-                ChatService.Companion.getInstance().getPhysicalItem().a(io.b.j.a_2.b()).b(new io.b.d.f_2<ChatPhysicalItem, Boolean>() {
+                ChatService.Companion.getInstance().getPhysicalItem().subscribeOn(Schedulers.io()).map(new Function<ChatPhysicalItem, Boolean>() {
                     @Override
-                    public Boolean a(final ChatPhysicalItem chatPhysicalItem) throws Exception {
-                        GameDetail gameDetail = GameMetaDatabase.Companion.getInstance(getActivity()).getGameDetailDao().getById(gameItem.getGameDetail().getGameId());
+                    public Boolean apply(final ChatPhysicalItem chatPhysicalItem) throws Exception {
+                        GameDetail gameDetail = GameMetaDatabase.Companion.getInstance(getActivity()).getGameDetailDao().findById(gameItem.getGameDetail().getGameId());
                         return chatPhysicalItem.getStaminaPoints() < gameDetail.getRequiredSp();
                     }
-                }).a(io.b.a.b.a_2.a())
-                        .a(new e_2<Boolean>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean insufficient) throws Exception {
+                            public void accept(Boolean insufficient) throws Exception {
                                 if (insufficient) {
                                     onStaminaNotEnough();
                                 } else {
                                     sendRemoteGameMessage(String.valueOf(gameItem.getGameDetail().getGameId()), -1L);
                                 }
                             }
-                        }, new e_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) throws Exception {
+                            public void accept(Throwable throwable) throws Exception {
                                 throwable.printStackTrace();
                             }
                         });
@@ -466,12 +485,11 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
             }
         });
 
-        // The flower button's click stream goes through e(1, TimeUnit.SECONDS, ...) before each
-        // flower gift is sent.
-        com.jakewharton.a.b.a_2.a(keyboard.getBtnFlower()).e(1, TimeUnit.SECONDS, io.b.a.b.a_2.a())
-                .a(new e_2<Object>() {
+        // Flower taps are throttled: at most one flower gift a second.
+        RxView.clicks(keyboard.getBtnFlower()).throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
-                    public void a(Object o) throws Exception {
+                    public void accept(Object o) throws Exception {
                         sendFlowerMessage(-1L);
                     }
                 });
@@ -527,9 +545,9 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
         ArrayList emoticonsList = new ArrayList<>();
         Collections.addAll(emoticonsList, DefaultEmoticons.getData());
 
-        final sj.keyboard.c.a_2 emoticonListener = new sj.keyboard.c.a_2() {
+        final EmoticonClickListener emoticonListener = new EmoticonClickListener() {
             @Override
-            public void a(Object o, int actionType, boolean isDelBtn) {
+            public void onEmoticonClick(Object o, int actionType, boolean isDelBtn) {
                 // The delete key is sent to the input field as a KEYCODE_DEL key press, so it
                 // removes text the same way the system key does.
                 if (isDelBtn) {
@@ -558,66 +576,66 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
                 }
             }
         };
-        final sj.keyboard.c.b_2 viewHolderListener = new sj.keyboard.c.b_2() {
+        final EmoticonDisplayListener viewHolderListener = new EmoticonDisplayListener() {
             @Override
-            public void a(int position, ViewGroup parent, sj.keyboard.a.a_2.a_3 holder, final Object o, final boolean isDelBtn) {
+            public void onBindView(int position, ViewGroup parent, EmoticonsAdapter.ViewHolder holder, final Object o, final boolean isDelBtn) {
                 final MessageInfo msg = (MessageInfo) o;
                 if (msg == null && !isDelBtn) {
                     return;
                 }
-                holder.b.setBackgroundResource(com.f.a.R.drawable.bg_emoticon);
+                holder.ly_root.setBackgroundResource(R.drawable.bg_emoticon);
                 if (isDelBtn) {
-                    holder.c.setImageResource(R.drawable.lt_sc);
+                    holder.iv_emoticon.setImageResource(R.drawable.lt_sc);
                 } else {
-                    holder.c.setImageResource(msg.getIcon());
+                    holder.iv_emoticon.setImageResource(msg.getCode());
                     //增加表情资源
                 }
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        emoticonListener.a(msg, 0, isDelBtn);
+                        emoticonListener.onEmoticonClick(msg, 0, isDelBtn);
                     }
                 });
             }
         };
-        sj.keyboard.c.d_2 pageViewCreator = new sj.keyboard.c.d_2<sj.keyboard.b.a_2>() {
+        PageViewInstantiateListener pageViewCreator = new PageViewInstantiateListener<EmoticonPageEntity>() {
             @Override
-            public View a(ViewGroup viewGroup, int i, sj.keyboard.b.a_2 pageSetEntity) {
+            public View instantiateItem(ViewGroup viewGroup, int i, EmoticonPageEntity pageSetEntity) {
                 // The grid view and its adapter are built once per page set and stored on the
                 // entity. Later calls return the stored view. If the adapter cannot be built, the
                 // error is only printed and the grid is returned without one.
-                if (pageSetEntity.e() == null) {
-                    sj.keyboard.widget.b_2 easeGridView = new sj.keyboard.widget.b_2(viewGroup.getContext());
-                    easeGridView.setNumColumns(pageSetEntity.c());
-                    pageSetEntity.a(easeGridView);
+                if (pageSetEntity.getRootView() == null) {
+                    EmoticonPageView easeGridView = new EmoticonPageView(viewGroup.getContext());
+                    easeGridView.setNumColumns(pageSetEntity.getRow());
+                    pageSetEntity.setRootView(easeGridView);
                     try {
-                        sj.keyboard.a.a_2 easeEmoticonAdapter = new sj.keyboard.a.a_2<>(viewGroup.getContext(), pageSetEntity, null);
-                        easeEmoticonAdapter.a(viewHolderListener);
+                        EmoticonsAdapter easeEmoticonAdapter = new EmoticonsAdapter<>(viewGroup.getContext(), pageSetEntity, null);
+                        easeEmoticonAdapter.setOnDisPlayListener(viewHolderListener);
                         easeGridView.getEmoticonsGridView().setAdapter(easeEmoticonAdapter);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                return pageSetEntity.e();
+                return pageSetEntity.getRootView();
             }
         };
 
-        sj.keyboard.b.b_2 pageSetAdapter = new sj.keyboard.b.b_2.a_2<>()
-                .a(4)
-                .b(7)
-                .a(emoticonsList)
-                .a(pageViewCreator)
-                .a(sj.keyboard.b.a_2.a_3.FOLLOW)
-                .a(sj.keyboard.d.a.a_2.a_3.DRAWABLE.b("ic_launcher"))
-                .a();
+        EmoticonPageSetEntity pageSetAdapter = new EmoticonPageSetEntity.Builder<>()
+                .setLine(4)
+                .setRow(7)
+                .setEmoticonList(emoticonsList)
+                .setIPageViewInstantiateItem(pageViewCreator)
+                .setShowDelBtn(EmoticonPageEntity.DelBtnStatus.FOLLOW)
+                .setIconUri(ImageBase.Scheme.DRAWABLE.toUri("ic_launcher"))
+                .build();
 
-        sj.keyboard.a.b_2 pageSetAdapter1 = new sj.keyboard.a.b_2();
+        PageSetAdapter pageSetAdapter1 = new PageSetAdapter();
 
-        pageSetAdapter1.b(pageSetAdapter);
+        pageSetAdapter1.add(pageSetAdapter);
 
         keyboard.setAdapter(pageSetAdapter1);
 
-        class EmoticonTextWatcher extends sj.keyboard.c.c_2 {
+        class EmoticonTextWatcher extends EmoticonFilter {
 
             private int fontSize = -1;
 
@@ -628,10 +646,10 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
              * with start 5, a match at 2..4 gets a span at 7..9.
              */
             @Override
-            public void a(EditText editText, CharSequence seq, int start,
+            public void filter(EditText editText, CharSequence seq, int start,
                              int count, int after) {
                 if (fontSize == -1) {
-                    fontSize = sj.keyboard.d.b_2.a((TextView) editText);
+                    fontSize = EmoticonsKeyboardUtils.getFontHeight((TextView) editText);
                 }
                 clearSpans(editText.getText(), start, seq.toString().length());
                 Matcher emoji_ = matchFaceEmoji(seq.toString().substring(start));
@@ -675,7 +693,7 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
             }
         }
 
-        keyboard.getEtChat().a(new EmoticonTextWatcher());
+        keyboard.getEtChat().addEmoticonFilter(new EmoticonTextWatcher());
 
         swipeRefreshLayout = messageList.getSwipeRefreshLayout();
         swipeRefreshLayout.setColorSchemeResources(R.color.holo_blue_bright, R.color.holo_green_light,
@@ -691,7 +709,7 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // hide input method when messageList scroll
                 if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-                    keyboard.g();
+                    keyboard.reset();
                 }
             }
 
@@ -738,13 +756,13 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
             }
 
             @Override
-            public boolean onBubbleClick(ChatMessageInfo message) {
+            public boolean onBubbleIntercept(ChatMessageInfo message) {
                 // Asks for storage permission when a bubble is tapped and shows a toast if it is
                 // denied. Returning false leaves the click to the list.
-                permissionRequester.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                        .a(new e_2<Boolean>() {
+                permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean aBoolean) throws Exception {
+                            public void accept(Boolean aBoolean) throws Exception {
                                 if (!aBoolean)
                                     Toast.makeText(getActivity(), "未开启存储权限", Toast.LENGTH_LONG).show();
                             }
@@ -752,8 +770,9 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
                 return false;
             }
 
+            // A tap on a message's status icon resends it.
             @Override
-            public boolean onResendClick(final ChatMessageInfo message) {
+            public boolean onStatusIntercept(final ChatMessageInfo message) {
                 Log.i("ChatActivity", "onResendClick");
                 // The status is set back to 0 before the resend is passed to resendMessage.
                 message.setStatus(0);
@@ -761,7 +780,6 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
                 return true;
             }
 
-            @Override
             public boolean onGameMessageClick(ChatMessageInfo msg) {
                 GameMessageWrapper wrapper = gson.fromJson(msg.getContent(), GameMessageWrapper.class);
                 sendRemoteGameMessage(String.valueOf(wrapper.getGameId()), -1L);
@@ -769,41 +787,34 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
             }
 
             @Override
-            public boolean onRandomGameClick() {
+            public void onRandomMatchRequested() {
                 int index = new Random().nextInt(gameIds.size());
                 sendLocalGameMessage(gameIds.get(index), -1L);
-                return true;
             }
 
-            @Override
             public void onRefreshRequested() {
                 EaseChatFragment.this.onRefreshRequested();
             }
 
-            @Override
             public void onMessageMenuAction(View v, String action) {
                 EaseChatFragment.this.onMessageMenuAction(v, action);
             }
 
-            @Override
-            public v<ChatMessageInfo> loadMessages(ChatMessageInfo msg) {
+            public Single<ChatMessageInfo> loadMessages(ChatMessageInfo msg) {
                 return EaseChatFragment.this.loadMessages(msg);
             }
 
             @Override
-            public boolean onLongPressMenu() {
+            public void onMessageLongPressed(ChatMessageInfo message, View view) {
 
                 EaseChatFragment.this.onLongPressMenu();
-                return false;
             }
 
             @Override
-            public boolean onStaminaNotEnough() {
+            public void onPhysicalDialogRequested() {
                 EaseChatFragment.this.onStaminaNotEnough();
-                return false;
             }
 
-            @Override
             public boolean onGiftClick() {
                 showGiftDialog();
                 return false;
@@ -819,15 +830,15 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
                 // height minus 3dp. The popup is centred horizontally on the anchor and placed 5dp
                 // above it. Copy is offered only for content type 0, where choice 0 is copy.
                 if (isEmoticonVisible()) {
-                    y += getKeyboardHeight() - sj.keyboard.d.b_2.a(getActivity(), 3.0F);
+                    y += getKeyboardHeight() - EmoticonsKeyboardUtils.dip2px(getActivity(), 3.0F);
                 }
-                c.a.a.a_2.a(getActivity()).a.a(anchor, 0)
-                        .a(message.getContentType() == 0 ? new String[]{"复制", "删除"} : new String[]{"删除"})
-                        .a(x + anchor.getWidth() / 2,
-                                y - sj.keyboard.d.b_2.a(getActivity(), 5.0F))
-                        .a(new c.a.a.a_2.c_2() {
+                PopupList.with(getActivity()).anchor(anchor, 0)
+                        .items(message.getContentType() == 0 ? new String[]{"复制", "删除"} : new String[]{"删除"})
+                        .at(x + anchor.getWidth() / 2,
+                                y - EmoticonsKeyboardUtils.dip2px(getActivity(), 5.0F))
+                        .listener(new PopupList.OnItemClickListener() {
                             @Override
-                            public void a(View view, int row, int which) {
+                            public void onItemClick(View view, int row, int which) {
                                 if (message.getContentType() == 0 && which == 0) {
                                     String content = message.getContent();
                                     ClipboardManager mClipboardManager = (ClipboardManager) getActivity()
@@ -838,48 +849,92 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
                                     deleteMessage(message);
                                 }
                             }
-                        }).a();
+                        }).show();
             }
 
-            @Override
             public void onScrollUp() {
                 EaseChatFragment.this.onScrollUp();
             }
 
             @Override
-            public void hideKeyboard() {
-                keyboard.g();
+            public void onBackgroundClick() {
+                keyboard.reset();
             }
 
+            // The game tip row's button opens the game choice panel.
             @Override
-            public void onShowFuncPanel() {
+            public void onChooseGameClick() {
                 // The function panel is fixed at 240dp before onKeyboardShown is called.
-                keyboard.b(-2);
-                keyboard.setFuncViewHeight(sj.keyboard.d.b_2.a(getContext(), 240.0F));
+                keyboard.toggleFuncView(XhsEmoticonsKeyBoard.FUNC_TYPE_APPPS);
+                keyboard.setFuncViewHeight(EmoticonsKeyboardUtils.dip2px(getContext(), 240.0F));
                 onKeyboardShown();
             }
 
-            @Override
             public void ackMessage(ChatMessageInfo msg) {
                 EaseChatFragment.this.ackMessage(msg);
             }
 
             @Override
-            public void onEmoticonReply(ChatMessageInfo msg, String parsedText) {
+            public void onEmojiconClick(ChatMessageInfo msg, String parsedText) {
                 // An emoticon reply first acks the message it answers, then sends its own
                 // emoticon.
                 EaseChatFragment.this.ackMessage(msg);
                 sendEmoticonMessage(parsedText, -1L);
             }
 
-            @Override
             public void onTextClick(String text) {
 
             }
 
-            @Override
             public void onMessageClick(ChatMessageInfo msg) {
 
+            }
+
+            // A long press on a bubble opens the same copy / delete menu.
+            @Override
+            public void onBubbleLongClick(ChatMessageInfo message, View view) {
+                onMessageLongClick(message, view);
+            }
+
+            // Not handled by this base fragment.
+            @Override
+            public void onAvatarLongClick(String userName) {
+            }
+
+            @Override
+            public void onMessageInProgress(ChatMessageInfo message) {
+            }
+
+            @Override
+            public void onImageClicked(View view, String originalUrl) {
+            }
+
+            @Override
+            public void onCloseClick(ChatMessageInfo message) {
+            }
+
+            @Override
+            public void onAutoContinue() {
+            }
+
+            @Override
+            public void onEarnRequested() {
+            }
+
+            @Override
+            public void onGameExitRequested() {
+            }
+
+            @Override
+            public void onCancelAutoRequested(GameMessageWrapper game) {
+            }
+
+            @Override
+            public void onGameStartOpenDialogRequested(GameMessageWrapper game) {
+            }
+
+            @Override
+            public void onGameStartDialogRequested(GameMessageWrapper game) {
             }
         });
     }
@@ -912,7 +967,7 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
         // account manager here and popped in onPause, so the calls stay paired across each resume
         // and pause.
         if (keyboard != null) {
-            keyboard.g();
+            keyboard.reset();
         }
         super.onResume();
 
@@ -926,7 +981,7 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
     @Override
     public void onPause() {
         super.onPause();
-        keyboard.g();
+        keyboard.reset();
         EaseAccountManager.getInstance().popActivity(getActivity());
         handler.removeCallbacksAndMessages(null);
     }
@@ -1126,23 +1181,23 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
      * -1), and the list gets a 5dp bottom margin while the bar shows.
      */
     public void setEmoticonSmartBar(List<String> urls) {
-        getKeyboard().getEmoticonsSmartBarView().a();
+        getKeyboard().getEmoticonsSmartBarView().clearItems();
         getKeyboard().getEmoticonsSmartBarView().setVisibility(View.VISIBLE);
         emoticonIndexMap.clear();
         for (int i = 0; i < urls.size(); i++) {
-            getKeyboard().getEmoticonsSmartBarView().a(urls.get(i));
+            getKeyboard().getEmoticonsSmartBarView().addItem(urls.get(i));
             emoticonIndexMap.put(urls.get(i), i);
         }
-        getKeyboard().getEmoticonsSmartBarView().setOnToolBarItemClickListener(new EmoticonsSmartBarView.a_2() {
+        getKeyboard().getEmoticonsSmartBarView().setOnToolBarItemClickListener(new EmoticonsSmartBarView.OnToolBarItemClickListener() {
 
             @Override
-            public void a(String msg) {
+            public void onToolBarItemClick(String msg) {
                 sendRawMessage(msg, -1L);
             }
         });
 
         RelativeLayout.LayoutParams messLayoutParams = (RelativeLayout.LayoutParams) messageList.getLayoutParams();
-        messLayoutParams.bottomMargin = sj.keyboard.d.b_2.a(getActivity(), 5.0F);
+        messLayoutParams.bottomMargin = EmoticonsKeyboardUtils.dip2px(getActivity(), 5.0F);
         messageList.setLayoutParams(messLayoutParams);
     }
 
@@ -1181,7 +1236,7 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
 
     public abstract void deleteMessage(ChatMessageInfo msg);
 
-    public abstract v<ChatMessageInfo> loadMessages(ChatMessageInfo msg);
+    public abstract Single<ChatMessageInfo> loadMessages(ChatMessageInfo msg);
 
     public abstract void ackMessage(ChatMessageInfo msg);
 

@@ -40,7 +40,7 @@ public class ColaChatVoiceSendMenu extends LinearLayout {
      * Optional. Without a handler the tip still changes on touch, but the countdown never ticks.
      */
     private Handler handler;
-    protected ChatPrimaryMenu.InputMenuListener listener;
+    protected InputMenu.InputMenuListener listener;
     /**
      * Seconds left. Every press and every release resets this to 60.
      */
@@ -139,7 +139,7 @@ public class ColaChatVoiceSendMenu extends LinearLayout {
         this.handler = handler;
     }
 
-    public void setChatPrimaryMenuListener(ChatPrimaryMenu.InputMenuListener listener) {
+    public void setChatPrimaryMenuListener(InputMenu.InputMenuListener listener) {
         this.listener = listener;
     }
 }
