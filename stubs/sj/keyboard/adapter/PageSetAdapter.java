@@ -16,10 +16,6 @@ public class PageSetAdapter extends PagerAdapter {
 
     private final ArrayList<PageSetEntity> mPageSetEntityList = new ArrayList<>();
 
-    public ArrayList<PageSetEntity> getPageSetEntityList() {
-        return mPageSetEntityList;
-    }
-
     public void add(PageSetEntity pageSetEntity) {
         if (pageSetEntity != null) {
             mPageSetEntityList.add(pageSetEntity);

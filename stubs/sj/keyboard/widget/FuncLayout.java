@@ -76,10 +76,6 @@ public class FuncLayout extends LinearLayout {
         }
     }
 
-    public int getCurrentFuncKey() {
-        return mCurrentFuncKey;
-    }
-
     public void updateHeight(int height) {
         this.mHeight = height;
         ViewGroup.LayoutParams params = getLayoutParams();
