@@ -48,11 +48,6 @@ public class LoginWayConfig {
     public void clearFacebookSession() {
     }
 
-    // for SetPasswordUI: the user may skip setting a password after an SMS login.
-    public boolean isSkipEnabled() {
-        return true;
-    }
-
     // ---- the host's page settings and the rest of its login-way switches ----
 
     /** The app has no help page of its own for the login pages. */

@@ -1146,10 +1146,6 @@ public class LoginManager {
         return needRefresh;
     }
 
-    // for BaiduLoginFragment (and PhoneSnsLoginPage, LoginByMobileUI): a third-party login that the
-    // server sent to phone verification marks the phone check as needed and not a secondary check.
-    private boolean needVerifyPhone;
-
     // for PhoneVerifyFlow: whether the flow still has to pass the safety inspection page.
     private boolean needInspect;
 
