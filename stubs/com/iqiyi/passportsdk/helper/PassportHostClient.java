@@ -96,4 +96,46 @@ public class PassportHostClient {
     public HostLoginHandler getLoginHandler() {
         return loginHandler;
     }
+
+    // Added for PhoneUnderLoginUI: the host's QQ sign-in. No QQ SDK is built in, so every
+    // authorization is refused at once.
+    private final QqAuth qqAuth = new QqAuth();
+
+    public QqAuth getQqAuth() {
+        return qqAuth;
+    }
+
+    public static class QqAuth {
+        /** Refused: the callback hears onFailure with no result. */
+        public void authorize(android.app.Activity activity,
+                              com.iqiyi.passportsdk.http.callback.ResultCallback callback) {
+            if (callback != null) {
+                callback.onFailure(null);
+            }
+        }
+    }
+
+    // Added for AvatarPicker and AvatarUploadHelper: the host's hooks after a camera or storage
+    // permission request (granted, or denied for good). This host adds no explanation of its own.
+    private final PermissionListener permissionListener = new PermissionListener();
+
+    public PermissionListener getPermissionListener() {
+        return permissionListener;
+    }
+
+    public static class PermissionListener {
+        public void onCameraPermissionResult(android.app.Activity activity, boolean granted, boolean requested) {
+        }
+
+        public void onCameraPermissionDenied(android.app.Activity activity, boolean rationaleBefore,
+                                             boolean rationaleAfter) {
+        }
+
+        public void onStoragePermissionResult(android.app.Activity activity, boolean granted, boolean requested) {
+        }
+
+        public void onStoragePermissionDenied(android.app.Activity activity, boolean rationaleBefore,
+                                              boolean rationaleAfter) {
+        }
+    }
 }

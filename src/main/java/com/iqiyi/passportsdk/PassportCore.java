@@ -272,4 +272,11 @@ public class PassportCore extends PassportClient {
         com.iqiyi.passport.cache.PreferenceUtils.saveBoolean("FINGER_GUIDE_SHOWN", shown,
                 "com.iqiyi.passportsdk.SharedPreferences");
     }
+
+    // for PhoneAccountProtectFragment: whether the app is a debuggable build.
+    public static boolean isDebug() {
+        Context context = getContext();
+        return context != null
+                && (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
 }

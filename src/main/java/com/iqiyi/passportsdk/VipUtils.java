@@ -901,4 +901,10 @@ public class VipUtils extends UserInfoHelper {
     public static String getAreaCode() {
         return getUserAreaCode();
     }
+
+    // for PhoneUnderLoginUI: the bound phone can be replaced only when it is a valid number of
+    // its area (the change-phone flow verifies it first).
+    public static boolean canChangePhone() {
+        return PassportCore.isLoggedIn() && PBUtils.isValidPhone(getUserAreaCode(), getMobile());
+    }
 }

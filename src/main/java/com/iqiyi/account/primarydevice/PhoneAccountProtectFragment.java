@@ -90,7 +90,7 @@ public class PhoneAccountProtectFragment extends PhoneBasePageFragment {
         if (MdeviceState.getInstance().getProtectLevel() == 1) {
             return "dev_protd";
         } else if (onlineDeviceInfo != null) {
-            if (!TextUtils.isEmpty(onlineDeviceInfo.protectTip)) {
+            if (!TextUtils.isEmpty(onlineDeviceInfo.alertMsg)) {
                 return "dev_nosugprot";
             } else {
                 return "dev_noprot";

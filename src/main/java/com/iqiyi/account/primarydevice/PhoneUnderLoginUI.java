@@ -325,7 +325,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                     } else {
                         // With a valid phone, the user confirms and then verifies by phone.
                         // Without one, the user is sent to bind a phone first.
-                        if (NetworkUtils.isValidPhone(VipUtils.getMobile())) {
+                        if (NetworkUtils.isValidPhone(VipUtils.getUserAreaCode(), VipUtils.getMobile())) {
                             PassportPingback.sendPingback("dev_verify");
                             ConfirmDialog.createTwoButtonDialog(hostActivity, getString(R.string.psdk_frequent_operation_tip),
                                     getString(R.string.psdk_device_management_tip),
@@ -405,7 +405,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
         loadUserBindInfo();
 
         //1.3. Get the Mdevice Info and bind it to UI data
-        if (VipUtils.isMasterDeviceEnabled()) {
+        if (VipUtils.isMasterDeviceSupported()) {
             // In master-device mode, the device row and the password row both need device info.
             // Each click loads it first when it is not cached yet, and the load runs the matching
             // action afterwards.
@@ -492,7 +492,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
 
         // The switch is wired on every refresh. observeFingerState may still hide it if
         // authentication turns out to be unavailable.
-        if (FingerprintLoginHelper.isFingerLoginAvailable()) {
+        if (FingerprintLoginHelper.isFingerLoginEnabled()) {
             fingerSwitch.setVisibility(View.VISIBLE);
             observeFingerState();
             fingerSwitch.setOnClickListener(this);
@@ -633,7 +633,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
 
         // The login mode must be set before WeChat is launched, so the code reply is handled as a
         // bind.
-        LoginManager.getInstance().setLoginMode(LoginManager.LoginMode.fromValue(2));
+        LoginManager.getInstance().setLoginMode(2);
         if (wxReceiver == null) {
             wxReceiver = new BroadcastReceiver() {
                 @Override
@@ -648,7 +648,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                     if (intent != null && (!PBUtils.isNullOrEmpty(wxCode = intent.getStringExtra("code")))) {
                         AccountBindHelper.bindPhone(wxCode, hostActivity, PhoneUnderLoginUI.this);
                     } else {
-                        LogBuffer.addLog("PhoneUnderLoginUI: ", "intent is null or wxCode is null");
+                        LogBuffer.log("PhoneUnderLoginUI: ", "intent is null or wxCode is null");
                         if (hostActivity != null) {
                             hostActivity.dismissLoadingDialog();
                             ToastUtils.showToastRes(hostActivity, R.string.psdk_auth_err);
@@ -698,7 +698,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
 
                         // All three outcomes clear the local finger state, so local login is
                         // disabled even when the remote logout fails.
-                        FingerprintLoginHelper.logoutFinger(new DeviceCallback() {
+                        LoginHelper.getInstance().closeFido(new DeviceCallback() {
                             @Override
                             public void onSuccess() {
                                 if (!isAdded()) {
@@ -740,7 +740,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
             public void run() {
                 fingerText.setSelected(false);
                 ToastUtils.showToast(PassportCore.getContext(), activity.getString(R.string.psdk_logout_finger_success));
-                FingerprintLoginHelper.setFingerLoginEnabled(false);
+                FingerprintLoginHelper.setFingerLoginSwitch(false);
             }
         });
     }
@@ -748,7 +748,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
     private void observeFingerState() {
         // Sets the switch's selected state from a fresh check. Unavailable hides the whole switch
         // even though isFingerLoginAvailable passed.
-        LoginHelper.getInstance().checkAndAuthenticate(new DeviceCallback() {
+        LoginHelper.getInstance().queryAuthType(new DeviceCallback() {
             @Override
             public void onSuccess() {
                 fingerText.setSelected(true);
@@ -1084,7 +1084,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
     private void refreshDeviceProtect() {
         // Protection rows show only when login protection is enabled. Without device info,
         // loadDeviceInfo runs first and calls back here once the info is cached.
-        if (VipUtils.isLoginProtectEnabled()) {
+        if (VipUtils.isDeviceProtectSupported()) {
             if (MdeviceState.getInstance().getMdeviceInfo() == null) {
                 loadDeviceInfo(ACTION_DEVICE_SET_PROTECT);
             } else {
@@ -1189,7 +1189,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                     PhoneUnderLoginUI.this.fingerText.setSelected(true);
                 }
             } catch (Exception e) {
-                LogBuffer.addLog("PhoneUnderLoginUI: ", e.getMessage());
+                LogBuffer.log("PhoneUnderLoginUI: ", e.getMessage());
             }
         }
     }

@@ -482,7 +482,7 @@ public class PrimaryDeviceFragment extends BasePageFragment {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             pageAction = 6;
-                            DeviceSettings callback  = MdeviceState.getInstance().getCallback();
+                            DeviceSettings callback  = MdeviceState.getInstance().getDeviceSettings();
                             if (callback != null) {
                                 hostActivity.finish();
                                 callback.onResult("1");

@@ -151,7 +151,7 @@ public class AccountBindHelper {
             bundle.putInt("page_action_vcode", pageAction);
             // The verify page (36) receives the number, the area code and the page action through
             // the bundle.
-            activity.jumpToPage(activity, 36, true, bundle);
+            activity.launchPage(activity, 36, true, bundle);
         }
 
         @Override

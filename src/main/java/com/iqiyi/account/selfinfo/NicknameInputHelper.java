@@ -75,7 +75,7 @@ public class NicknameInputHelper {
                 clearButton.setVisibility(View.VISIBLE);
                 countText.setVisibility(View.VISIBLE);
                 // nicknames longer than 30 are flagged in red
-                if (NetworkUtils.getLength(text) > 30) {
+                if (NetworkUtils.countChars(text) > 30) {
                     // The toast repeats on every change while the length stays above 30, not only
                     // when it first crosses.
                     countText.setTextColor(NetworkUtils.parseColor("#d0021b"));
@@ -86,7 +86,7 @@ public class NicknameInputHelper {
                     countText.setTextColor(color);
                 }
                 countText.setText(activity.getString(R.string.psdk_half_info_edit_num_count,
-                        NetworkUtils.getLength(text)));
+                        NetworkUtils.countChars(text)));
             }
         }
 

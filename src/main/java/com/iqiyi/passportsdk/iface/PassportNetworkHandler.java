@@ -30,6 +30,12 @@ public interface PassportNetworkHandler {
         AppKeys getAppKeys();
 
         ColorTheme getColorTheme();
+
+        // for PhoneSettingPwdUI: whether a new account may skip setting its password; a host that
+        // does not say keeps the step.
+        default boolean isSkipSetPwdEnabled() {
+            return false;
+        }
     }
 
     /** Feature switches. */
@@ -86,4 +92,9 @@ public interface PassportNetworkHandler {
      * server.
      */
     void showLogoutDialog(Activity activity, String message, int type);
+
+    // for PhoneSettingPwdUI: a register opened from the host's festival campaign (registerid 1)
+    // finished; a host without such a campaign has nothing to do.
+    default void onFestivalRegister(Activity activity) {
+    }
 }

@@ -1145,4 +1145,57 @@ public class LoginManager {
     public boolean isNeedRefresh() {
         return needRefresh;
     }
+
+    // for PhoneSettingPwdUI: the login went through the "al" (alternate) verification.
+    private boolean alLogin;
+
+    public void setAlLogin(boolean alLogin) {
+        this.alLogin = alLogin;
+    }
+
+    public boolean isAlLogin() {
+        return alLogin;
+    }
+
+    // for SelfInfoShowHelper: the self-info dialogs were opened for paopao, which hears the result.
+    private boolean paopaoEnabled;
+    private PaopaoCallback paopaoCallback;
+
+    public void setPaopaoEnabled(boolean paopaoEnabled) {
+        this.paopaoEnabled = paopaoEnabled;
+    }
+
+    public boolean isPaopaoEnabled() {
+        return paopaoEnabled;
+    }
+
+    public void setPaopaoCallback(PaopaoCallback paopaoCallback) {
+        this.paopaoCallback = paopaoCallback;
+    }
+
+    public PaopaoCallback getPaopaoCallback() {
+        return paopaoCallback;
+    }
+
+    // for BasePhoneSmsUI: an SMS code was requested and its page is not open yet.
+    private boolean smsPending;
+
+    public void setSmsPending(boolean smsPending) {
+        this.smsPending = smsPending;
+    }
+
+    public boolean isSmsPending() {
+        return smsPending;
+    }
+
+    // for PrimaryDeviceFragment: the password change was started from the primary-device page.
+    private boolean modifyPwdCall;
+
+    public void setModifyPwdCall(boolean modifyPwdCall) {
+        this.modifyPwdCall = modifyPwdCall;
+    }
+
+    public boolean isModifyPwdCall() {
+        return modifyPwdCall;
+    }
 }

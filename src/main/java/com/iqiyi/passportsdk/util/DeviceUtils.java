@@ -108,4 +108,26 @@ public class DeviceUtils extends LoginLogger {
         return com.iqiyi.passport.cache.PreferenceUtils.getString("LAST_LOGIN_PAGE", "",
                 "com.iqiyi.passportsdk.SharedPreferences");
     }
+
+    // for BasePhoneSmsUI: the region last picked on the phone pages (its area code and name), so
+    // the next page starts with it; "" until one was picked.
+    public static String getSavedAreaCode() {
+        return com.iqiyi.passport.cache.PreferenceUtils.getString("SAVED_AREA_CODE", "",
+                "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
+    public static void setSavedAreaCode(String areaCode) {
+        com.iqiyi.passport.cache.PreferenceUtils.saveString("SAVED_AREA_CODE", areaCode,
+                "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
+    public static String getSavedRegionName() {
+        return com.iqiyi.passport.cache.PreferenceUtils.getString("SAVED_REGION_NAME", "",
+                "com.iqiyi.passportsdk.SharedPreferences");
+    }
+
+    public static void setSavedRegionName(String regionName) {
+        com.iqiyi.passport.cache.PreferenceUtils.saveString("SAVED_REGION_NAME", regionName,
+                "com.iqiyi.passportsdk.SharedPreferences");
+    }
 }

@@ -207,4 +207,17 @@ public class PassportPingback extends PingbackBase {
     public static void sendSimpleEvent(String type) {
         sendPingback(type);
     }
+
+    // for BasePhoneSmsUI, BindPhoneNumberUI, PhoneSettingPwdUI
+    /** One click pingback "psprt_<code>" on page rpage for each error code the server answered. */
+    public static void sendErrorCodes(String rpage, String[] codes) {
+        if (codes == null) {
+            return;
+        }
+        for (String code : codes) {
+            if (code != null && code.length() > 0) {
+                sendEvent("psprt_" + code, rpage);
+            }
+        }
+    }
 }

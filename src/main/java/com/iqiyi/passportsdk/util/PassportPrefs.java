@@ -346,4 +346,10 @@ public class PassportPrefs {
     public static void setFingerStatus(int value) {
         PreferenceUtils.saveInt("FINGER_STATUS", value, SP_NAME);
     }
+
+    // for PhoneSettingPwdUI
+    /** Whether the personal-info page follows a baseline register's password step. */
+    public static boolean isEditPersonalInfoEnabled() {
+        return PreferenceUtils.getBoolean("EDIT_PERSONAL_INFO_ENABLED", false, SP_NAME);
+    }
 }

@@ -625,4 +625,14 @@ public class ConfirmDialog extends AccountDialogs {
     public static void showNoticeDialog(Activity activity) {
         showMessageDialog(activity, null, activity.getString(AccountResources.string.psdk_btn_OK), null);
     }
+
+    // for BasePhoneSmsUI: the number has no account yet; cancel runs cancelClick, the other button
+    // sends the code again (retryClick).
+    public static Dialog showRetryDialog(BaseAccountActivity activity, View.OnClickListener cancelClick,
+                                         View.OnClickListener retryClick) {
+        return createTwoButtonDialog(activity, "",
+                activity.getString(com.iqiyi.cola.R.string.psdk_phone_not_registered_retry),
+                activity.getString(AccountResources.string.psdk_btn_cancel), cancelClick,
+                activity.getString(com.iqiyi.cola.R.string.psdk_phone_send_code_again), retryClick);
+    }
 }

@@ -24,7 +24,6 @@ import com.iqiyi.passportsdk.util.ToastUtils;
 import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passport.api2.PassportRequests;
-import com.iqiyi.passport.util.LoginLogger;
 import com.iqiyi.pui.dialog.ConfirmDialog;
 import com.iqiyi.pui.util.LoginTypeMapper;
 import com.iqiyi.pui.page.PhoneBasePageFragment;
@@ -147,7 +146,7 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
             // as they were.
             if (!isAdded()) return;
 
-            boolean isTaiwan = PassportCore.getConfig().isTaiwan();
+            boolean isTaiwan = PassportCore.getSdkSettings().isTaiwan();
             regionName = isTaiwan ?
                     getString(AccountResources.string.psdk_phone_my_setting_region_taiwan) :
                     getString(AccountResources.string.psdk_phone_my_setting_region_mainland);
@@ -236,7 +235,7 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
                     if (env.getLevel() == 3) {
                         ConfirmDialog.showInfoDialog(hostActivity, errorMsg, code, getRpage());
                     } else {
-                        PassportHelper.startVerifyPage(hostActivity, hostActivity.getAccountPhone(), 3, env.getToken(), LoginTypeMapper.mapLoginType(getPageActionCode()));
+                        PassportHelper.startVerifyPage(hostActivity, phoneNumber, 3, env.getToken(), LoginTypeMapper.mapLoginType(getPageActionCode()));
                     }
                     break;
 
@@ -301,7 +300,7 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
      * once. A missing one sets verifyFailed and offers a retry, which sends under action 1.
      */
     protected void sendSmsCode() {
-        LoginLogger.logPage("LoginBySMSUI");
+        DeviceUtils.recordLastLogin("LoginBySMSUI");
 
         setSubmitEnabled(false);
         phoneNumber = getPhoneNumber();

@@ -92,7 +92,7 @@ public class BindPhoneNumberUI extends BasePhoneSmsUI implements View.OnClickLis
     }
 
     private void startMobileVerify() {
-        int requestType = LoginHelper.getInstance().getModifyPwdCall().type;
+        int requestType = LoginHelper.getInstance().getModifyPwdCall().value;
         // Type 5 skips the operator check entirely, so both layouts stay hidden as bindViews left
         // them.
         if (requestType != 5) {
@@ -304,7 +304,7 @@ public class BindPhoneNumberUI extends BasePhoneSmsUI implements View.OnClickLis
             PassportPingback.sendEvent("psprt_back", getRpage());
             // In login state -2, back opens UNDERLOGIN and consumes the key. Otherwise false
             // leaves the event to the host.
-            if (LoginManager.getInstance().getLoginState() == -2) {
+            if (LoginManager.getInstance().getActionId() == -2) {
                 hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
                 return true;
             }

@@ -14,16 +14,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.iqiyi.passportsdk.PassportSdk;
-import com.iqiyi.passportsdk.PassportState;
+import com.iqiyi.passport.api.PassportClient;
+import com.iqiyi.passport.api.UserInfoHelper;
+import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.register.PasswordStrengthChecker;
+import com.iqiyi.passportsdk.helper.PasswordStrength;
 import com.iqiyi.passportsdk.register.RegisterManager;
 import com.iqiyi.passportsdk.helper.RequestCallback;
-import com.iqiyi.passportsdk.utils.CommonUtils;
 import com.iqiyi.passportsdk.util.PassportPrefs;
-import com.iqiyi.passportsdk.utils.PingbackUtils;
-import com.iqiyi.passportsdk.utils.SwitchUtils;
+import com.iqiyi.passportsdk.util.PassportPingback;
 import com.iqiyi.passportsdk.util.ToastUtils;
 import com.iqiyi.pui.dialog.ConfirmDialog;
 import com.iqiyi.pui.modifypwd.PwdStrengthBaseUI;
@@ -88,7 +87,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
         // flow hides it.
         if (pageAction == 1) {
             setPwdText.setText(AccountResources.string.psdk_phone_my_account_reg_success);
-            if (!PassportSdk.getClientConfig().isSkipSetPwdEnabled()) {
+            if (!PassportClient.getSdkSettings().getClientConfig().isSkipSetPwdEnabled()) {
                 skipButton.setVisibility(View.GONE);
             }
         } else {
@@ -108,7 +107,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Strength is recomputed from the whole text on each edit and kept, so the
                     // success pingback reports the strength of the submitted password.
-                    passwordStrength = PasswordStrengthChecker.getStrength(passwordInput.getText().toString());
+                    passwordStrength = PasswordStrength.evaluate(passwordInput.getText().toString());
                     setStrength(passwordStrength, false);
                 }
 
@@ -142,14 +141,14 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
             public void onClick(View v) {
                 password = passwordInput.getText().toString();
                 if (TextUtils.isEmpty(password)) {
-                    PingbackUtils.click("psprt_mimachangduyingweibadaoershigezifu", getRpage());
+                    PassportPingback.sendClick("psprt_mimachangduyingweibadaoershigezifu", getRpage());
                     ConfirmDialog.showDismissableDialog(hostActivity,
                                         hostActivity.getString(AccountResources.string.psdk_phone_my_account_reg_phone_pwd_too_short), null, "", null);
                     return;
                 }
                 // Lengths 1 to 7 get a toast and send the same pingback key as an empty password.
                 if (password.length() < 8) {
-                    PingbackUtils.click("psprt_mimachangduyingweibadaoershigezifu", getRpage());
+                    PassportPingback.sendClick("psprt_mimachangduyingweibadaoershigezifu", getRpage());
                     ToastUtils.showToast(hostActivity, getString(AccountResources.string.psdk_modify_pwd_apply_pwd_length));
                     return;
                 }
@@ -174,10 +173,10 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PingbackUtils.click("skipsetpwd", getRpage());
+                PassportPingback.sendClick("skipsetpwd", getRpage());
                 // Marks the skip so a later Back press sends no back pingback.
                 skipClicked = true;
-                hostActivity.skipCurrentStep();
+                hostActivity.handleBackPressed();
             }
         });
 
@@ -185,7 +184,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    PingbackUtils.click("psprt_swvisi", getRpage());
+                    PassportPingback.sendClick("psprt_swvisi", getRpage());
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -243,13 +242,13 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                 // Only strengths 1 to 3 send a pingback; any other value, such as 0, sends none.
                 switch (passwordStrength) {
                     case 1:
-                        PingbackUtils.click("setpwd_weak", getRpage());
+                        PassportPingback.sendClick("setpwd_weak", getRpage());
                         break;
                     case 2:
-                        PingbackUtils.click("setpwd_medium", getRpage());
+                        PassportPingback.sendClick("setpwd_medium", getRpage());
                         break;
                     case 3:
-                        PingbackUtils.click("setpwd_strong", getRpage());
+                        PassportPingback.sendClick("setpwd_strong", getRpage());
                 }
                 onSetPasswordSuccess();
             }
@@ -260,17 +259,17 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                     return;
                 }
                 hostActivity.dismissLoadingDialog();
-                PingbackUtils.sendErrorCodes(getRpage(), new String[]{code});
+                PassportPingback.sendErrorCodes(getRpage(), new String[]{code});
                 ConfirmDialog.showDismissableDialog(hostActivity, msg, code, getRpage(), null);
                 // For P00148 an extra block pingback is sent, keyed by the verification type of
                 // the login.
                 if ("P00148".equals(code)) {
-                    if (LoginManager.getInstance().isOlVerification()) {
-                        PingbackUtils.showBlock("ol_verification_setrskpwd");
-                    } else if (LoginManager.getInstance().isAlVerification()) {
-                        PingbackUtils.showBlock("al_verification_setrskpwd");
+                    if (LoginManager.getInstance().isOnlineLogin()) {
+                        PassportPingback.sendShow("ol_verification_setrskpwd");
+                    } else if (LoginManager.getInstance().isAlLogin()) {
+                        PassportPingback.sendShow("al_verification_setrskpwd");
                     } else {
-                        PingbackUtils.showBlock("set_pwd_rsk");
+                        PassportPingback.sendShow("set_pwd_rsk");
                     }
                 }
             }
@@ -281,7 +280,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                     return;
                 }
                 hostActivity.dismissLoadingDialog();
-                PingbackUtils.click("psprt_timeout", getRpage());
+                PassportPingback.sendClick("psprt_timeout", getRpage());
                 ToastUtils.showToastRes(hostActivity,
                                     AccountResources.string.psdk_tips_network_fail_and_try);
             }
@@ -289,18 +288,18 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
     }
 
     private void onSetPasswordSuccess() {
-        PassportState.set(0);
+        UserInfoHelper.setStatus(0);
         // The festival callback and toast only happen when the intent has registerid equal to 1; a
         // missing extra counts as 0.
-        if (CommonUtils.getIntExtra(hostActivity.getIntent(), "registerid", 0) == 1) {
-            PassportSdk.getClientListener().onFestivalRegister(hostActivity);
+        if (PBUtils.getIntExtra(hostActivity.getIntent(), "registerid", 0) == 1) {
+            PassportClient.getSdkSettings().onFestivalRegister(hostActivity);
             ToastUtils.showToastRes(hostActivity,
                                     AccountResources.string.psdk_phone_my_account_vip_festival);
         }
         PassportHelper.hideKeyboard(hostActivity);
         // The personal-info page opens only when isBaseLine is set and the switch is on; otherwise
         // the flow ends here.
-        if (!isBaseLine || !SwitchUtils.isEditPersonalInfoEnabled()) {
+        if (!isBaseLine || !PassportPrefs.isEditPersonalInfoEnabled()) {
             finishOrShowUnderLogin();
         } else {
             Bundle bundle = new Bundle();
@@ -311,7 +310,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
 
     private void finishOrShowUnderLogin() {
         // A login action of -2 goes to the UNDERLOGIN page instead of closing the hostActivity.
-        if (LoginManager.getInstance().getLoginAction() == -2) {
+        if (LoginManager.getInstance().getActionId() == -2) {
             hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
         } else {
             hostActivity.finish();
@@ -346,8 +345,8 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                                  return;
                              }
                              hostActivity.dismissLoadingDialog();
-                             PingbackUtils.sendErrorCodes(getRpage(), new String[]{code});
-                             if (!CommonUtils.isEmpty(msg)) {
+                             PassportPingback.sendErrorCodes(getRpage(), new String[]{code});
+                             if (!PBUtils.isNullOrEmpty(msg)) {
                                  // After a P00183 tips dialog, the next Back press closes the
                                  // activity instead of trying the bind again without a password.
                                  if("P00183".equals(code)){
@@ -371,7 +370,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                              hostActivity.dismissLoadingDialog();
                              ToastUtils.showToastRes(hostActivity,
                                                  AccountResources.string.psdk_phone_my_account_bind_fail);
-                             PingbackUtils.click("psprt_timeout", getRpage());
+                             PassportPingback.sendClick("psprt_timeout", getRpage());
                              PassportHelper.hideKeyboard(hostActivity);
                          }
                      });
@@ -391,9 +390,9 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
         if (pageAction == 1) {
             return "set_pwd";
         } else if (pageAction == 9) {
-            if (LoginManager.getInstance().isOlVerification()) {
+            if (LoginManager.getInstance().isOnlineLogin()) {
                 return "ol_verification_setpwd";
-            } else if (LoginManager.getInstance().isAlVerification()) {
+            } else if (LoginManager.getInstance().isAlLogin()) {
                 return "al_verification_setpwd";
             } else {
                 return "verification_setpwd";
@@ -423,7 +422,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!skipClicked) {
-                PingbackUtils.click("psprt_back", getRpage());
+                PassportPingback.sendClick("psprt_back", getRpage());
             }
             // In the binding flow, Back either closes the activity or binds without a password.
             if (pageAction != 1 &&

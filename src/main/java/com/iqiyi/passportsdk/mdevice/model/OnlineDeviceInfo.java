@@ -38,5 +38,18 @@ public class OnlineDeviceInfo {
         public int addTime;
         public String isPlaying;
         public int isCurrent;
+        // for OnlineDeviceAdapter, TrustDeviceAdapter: when the device last logged in, as the
+        // server words it ("loginTime").
+        public String loginTime;
+    }
+
+    // for TrustDeviceUI: how many devices are online and trusted, and the most allowed
+    // ("num_item"); null when the response has none.
+    public DeviceCounts numItem;
+
+    public static class DeviceCounts {
+        public int onlineNum;
+        public int trustNum;
+        public int maxNum;
     }
 }

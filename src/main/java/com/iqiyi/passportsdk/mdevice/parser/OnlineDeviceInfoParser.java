@@ -45,6 +45,16 @@ public class OnlineDeviceInfoParser extends BaseParser {
                 q.maxNumItem=qnumItem;
             }
 
+            // for TrustDeviceUI: the device counts, unset when "num_item" is absent.
+            JSONObject numItem=readObject(mData,"num_item");
+            if(null!=numItem){
+                OnlineDeviceInfo.DeviceCounts counts=new OnlineDeviceInfo.DeviceCounts();
+                counts.onlineNum=readInt(numItem,"online_num");
+                counts.trustNum=readInt(numItem,"trust_num");
+                counts.maxNum=readInt(numItem,"max_num");
+                q.numItem=counts;
+            }
+
             // The list is created before the null check, so a missing "device_list" still gives an
             // empty, non-null list.
             q.deviceList=new ArrayList<>();
@@ -75,6 +85,8 @@ public class OnlineDeviceInfoParser extends BaseParser {
                         // which fills the same Device type.
                         device.addTime = readInt(jsonobj,"addTime");
                         device.isPlaying = readString(jsonobj,"isPlaying");
+                        // for OnlineDeviceAdapter, TrustDeviceAdapter
+                        device.loginTime = readString(jsonobj,"loginTime");
 
                         q.deviceList.add(device);
                     }
