@@ -235,7 +235,7 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
                     if (env.getLevel() == 3) {
                         ConfirmDialog.showInfoDialog(hostActivity, errorMsg, code, getRpage());
                     } else {
-                        PassportHelper.startVerifyPage(hostActivity, phoneNumber, 3, env.getToken(), LoginTypeMapper.mapLoginType(getPageActionCode()));
+                        PassportHelper.startVerifyPage(hostActivity, BasePhoneSmsUI.this, 3, env.getToken(), LoginTypeMapper.mapLoginType(getPageActionCode()));
                     }
                     break;
 
