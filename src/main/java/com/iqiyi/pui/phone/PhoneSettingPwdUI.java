@@ -18,7 +18,7 @@ import com.iqiyi.passport.api.PassportClient;
 import com.iqiyi.passport.api.UserInfoHelper;
 import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.helper.PasswordStrength;
+import com.iqiyi.passportsdk.register.PasswordStrengthChecker;
 import com.iqiyi.passportsdk.register.RegisterManager;
 import com.iqiyi.passportsdk.helper.RequestCallback;
 import com.iqiyi.passportsdk.util.PassportPrefs;
@@ -107,7 +107,7 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Strength is recomputed from the whole text on each edit and kept, so the
                     // success pingback reports the strength of the submitted password.
-                    passwordStrength = PasswordStrength.evaluate(passwordInput.getText().toString());
+                    passwordStrength = PasswordStrengthChecker.getStrength(passwordInput.getText().toString());
                     setStrength(passwordStrength, false);
                 }
 
