@@ -174,7 +174,8 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
             @Override
             public void onClick(View v) {
                 PassportPingback.sendClick("skipsetpwd", getRpage());
-                // Marks the skip so a later Back press sends no back pingback.
+                // Skip goes through Back (handleKeyEvent); it is marked first so that Back sends no
+                // back pingback.
                 skipClicked = true;
                 hostActivity.handleBackPressed();
             }
