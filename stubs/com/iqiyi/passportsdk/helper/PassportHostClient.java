@@ -114,28 +114,4 @@ public class PassportHostClient {
             }
         }
     }
-
-    // Added for AvatarPicker and AvatarUploadHelper: the host's hooks after a camera or storage
-    // permission request (granted, or denied for good). This host adds no explanation of its own.
-    private final PermissionListener permissionListener = new PermissionListener();
-
-    public PermissionListener getPermissionListener() {
-        return permissionListener;
-    }
-
-    public static class PermissionListener {
-        public void onCameraPermissionResult(android.app.Activity activity, boolean granted, boolean requested) {
-        }
-
-        public void onCameraPermissionDenied(android.app.Activity activity, boolean rationaleBefore,
-                                             boolean rationaleAfter) {
-        }
-
-        public void onStoragePermissionResult(android.app.Activity activity, boolean granted, boolean requested) {
-        }
-
-        public void onStoragePermissionDenied(android.app.Activity activity, boolean rationaleBefore,
-                                              boolean rationaleAfter) {
-        }
-    }
 }

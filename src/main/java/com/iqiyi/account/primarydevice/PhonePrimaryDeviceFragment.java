@@ -139,7 +139,7 @@ public class PhonePrimaryDeviceFragment extends BasePageFragment {
         this.primaryDeviceManageText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrimaryDeviceFragment.openPrimaryDevice(hostActivity, MdeviceState.getInstance().getMdeviceInfo());
+                PassportCore.getUiActions().openPrimaryDeviceManage(hostActivity);
             }
         });
     }

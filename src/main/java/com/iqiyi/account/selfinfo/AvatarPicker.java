@@ -69,7 +69,7 @@ public class AvatarPicker {
             activity.requestPermission(Manifest.permission.CAMERA, 1, new BaseAccountActivity.PermissionCallback() {
                 @Override
                 public void onPermissionGranted(String permission, boolean grantResult, boolean onceCheck) {
-                    PassportCore.getClient().getPermissionListener().onCameraPermissionResult(activity, grantResult, onceCheck);
+                    PassportCore.getInstance().getPermissionHelper().handleCameraGranted(activity, grantResult, onceCheck);
                     if (grantResult) {
                         startImageIntent(0);
                     }
@@ -77,14 +77,14 @@ public class AvatarPicker {
 
                 @Override
                 public void onPermissionDenied(boolean grantResult, boolean onceCheck) {
-                    PassportCore.getClient().getPermissionListener().onCameraPermissionDenied(activity, grantResult, onceCheck);
+                    PassportCore.getInstance().getPermissionHelper().handleCameraDenied(activity, grantResult, onceCheck);
                 }
             });
         } else if (ele_id == R.id.psdk_half_info_images_right) {
             activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3, new BaseAccountActivity.PermissionCallback() {
                 @Override
                 public void onPermissionGranted(String permission, boolean grantResult, boolean onceCheck) {
-                    PassportCore.getClient().getPermissionListener().onStoragePermissionResult(activity, grantResult, onceCheck);
+                    PassportCore.getInstance().getPermissionHelper().handleStorageGranted(activity, grantResult, onceCheck);
                     if (grantResult) {
                         startImageIntent(1);
                     }
@@ -92,7 +92,7 @@ public class AvatarPicker {
 
                 @Override
                 public void onPermissionDenied(boolean grantResult, boolean onceCheck) {
-                    PassportCore.getClient().getPermissionListener().onStoragePermissionDenied(activity, grantResult, onceCheck);
+                    PassportCore.getInstance().getPermissionHelper().handleStorageDenied(activity, grantResult, onceCheck);
                 }
             });
         }

@@ -116,7 +116,7 @@ public class AvatarUploadHelper {
                     new BaseAccountActivity.PermissionCallback() {
                 @Override
                 public void onPermissionGranted(String permission, boolean needExplain, boolean allow) {
-                    PassportCore.getClient().getPermissionListener().onCameraPermissionResult(activity, needExplain, allow);
+                    PassportCore.getInstance().getPermissionHandler().onCameraPermission(activity, needExplain, allow);
                     if (needExplain) {
                         startImageSource(0);
                     }
@@ -124,7 +124,7 @@ public class AvatarUploadHelper {
 
                 @Override
                 public void onPermissionDenied(boolean needExplain, boolean allow) {
-                    PassportCore.getClient().getPermissionListener().onCameraPermissionDenied(activity, needExplain, allow);
+                    PassportCore.getInstance().getPermissionHandler().onCameraDenied(activity, needExplain, allow);
                 }
             });
         } else if (sliderId == R.id.psdk_half_info_images_right) {
@@ -132,7 +132,7 @@ public class AvatarUploadHelper {
                     new BaseAccountActivity.PermissionCallback() {
                 @Override
                 public void onPermissionGranted(String permission, boolean needExplain, boolean allow) {
-                    PassportCore.getClient().getPermissionListener().onStoragePermissionResult(activity, needExplain, allow);
+                    PassportCore.getInstance().getPermissionHandler().onStoragePermission(activity, needExplain, allow);
                     if (needExplain) {
                         startImageSource(1);
                     }
@@ -140,7 +140,7 @@ public class AvatarUploadHelper {
 
                 @Override
                 public void onPermissionDenied(boolean needExplain, boolean allow) {
-                    PassportCore.getClient().getPermissionListener().onStoragePermissionDenied(activity, needExplain, allow);
+                    PassportCore.getInstance().getPermissionHandler().onStorageDenied(activity, needExplain, allow);
                 }
             });
         }
