@@ -147,6 +147,9 @@ public class PassportHostClient {
 
     // for PhoneUnderLoginUI: the host's QQ sign-in, the same one PassportCore's network handler
     // asks (no QQ SDK here: an authorization is refused).
+
+    // Added for PhoneUnderLoginUI: the host's QQ sign-in. No QQ SDK is built in, so every
+    // authorization is refused at once.
     private final QqAuth qqAuth = new QqAuth();
 
     public QqAuth getQqAuth() {
@@ -183,6 +186,14 @@ public class PassportHostClient {
 
         public void onStoragePermissionDenied(android.app.Activity activity, boolean needExplain, boolean allow) {
             com.iqiyi.passportsdk.PassportCore.getInstance().getPermissionHandler().onStorageDenied(activity, needExplain, allow);
+    }
+
+        /** Refused: the callback hears onFailure with no result. */
+        public void authorize(android.app.Activity activity,
+                              com.iqiyi.passportsdk.http.callback.ResultCallback callback) {
+            if (callback != null) {
+                callback.onFailure(null);
+            }
         }
     }
 }

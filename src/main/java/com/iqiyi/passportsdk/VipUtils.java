@@ -931,4 +931,10 @@ public class VipUtils extends UserInfoHelper {
             return 0;
         }
     }
+
+    // for PhoneUnderLoginUI: the bound phone can be replaced only when it is a valid number of
+    // its area (the change-phone flow verifies it first).
+    public static boolean canChangePhone() {
+        return PassportCore.isLoggedIn() && PBUtils.isValidPhone(getUserAreaCode(), getMobile());
+    }
 }

@@ -1159,6 +1159,8 @@ public class LoginManager {
 
     // for VerificationPhoneEntranceUi, SetPasswordUI, PhoneVerifyCode: an account ("al") login is
     // in progress (pingbacks are named after it).
+
+    // for PhoneSettingPwdUI: the login went through the "al" (alternate) verification.
     private boolean alLogin;
 
     public void setAlLogin(boolean alLogin) {
@@ -1319,6 +1321,30 @@ public class LoginManager {
 
     private boolean fingerSetting;
 
+
+    // for SelfInfoShowHelper: the self-info dialogs were opened for paopao, which hears the result.
+    private boolean paopaoEnabled;
+    private PaopaoCallback paopaoCallback;
+
+    public void setPaopaoEnabled(boolean paopaoEnabled) {
+        this.paopaoEnabled = paopaoEnabled;
+    }
+
+    public boolean isPaopaoEnabled() {
+        return paopaoEnabled;
+    }
+
+    public void setPaopaoCallback(PaopaoCallback paopaoCallback) {
+        this.paopaoCallback = paopaoCallback;
+    }
+
+    public PaopaoCallback getPaopaoCallback() {
+        return paopaoCallback;
+    }
+
+    // for BasePhoneSmsUI: an SMS code was requested and its page is not open yet.
+    private boolean smsPending;
+
     public void setSmsPending(boolean smsPending) {
         this.smsPending = smsPending;
     }
@@ -1414,5 +1440,16 @@ public class LoginManager {
 
     public boolean isPaopaoEnabled() {
         return paopaoEnabled;
+    }
+
+    // for PrimaryDeviceFragment: the password change was started from the primary-device page.
+    private boolean modifyPwdCall;
+
+    public void setModifyPwdCall(boolean modifyPwdCall) {
+        this.modifyPwdCall = modifyPwdCall;
+    }
+
+    public boolean isModifyPwdCall() {
+        return modifyPwdCall;
     }
 }

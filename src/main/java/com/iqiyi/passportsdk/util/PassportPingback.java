@@ -218,4 +218,17 @@ public class PassportPingback extends PingbackBase {
     public static int getMobileLoginAction() {
         return mobileLoginAction;
     }
+
+    // for BasePhoneSmsUI, BindPhoneNumberUI, PhoneSettingPwdUI
+    /** One click pingback "psprt_<code>" on page rpage for each error code the server answered. */
+    public static void sendErrorCodes(String rpage, String[] codes) {
+        if (codes == null) {
+            return;
+        }
+        for (String code : codes) {
+            if (code != null && code.length() > 0) {
+                sendEvent("psprt_" + code, rpage);
+            }
+        }
+    }
 }
