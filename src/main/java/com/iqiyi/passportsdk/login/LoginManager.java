@@ -1317,12 +1317,12 @@ public class LoginManager {
 
     // for FingerLoginHelper, BasePhoneSmsUI: an SMS code is awaited (smsPending); the fingerprint
     // setting flow is running (fingerSetting).
-    private boolean smsPending;
 
     private boolean fingerSetting;
 
 
-    // for SelfInfoShowHelper: the self-info dialogs were opened for paopao, which hears the result.
+    // for SelfInfoShowHelper: the self-info dialogs were opened for paopao, which hears the result
+    // (SingleNicknameDialog, SingleAvatarDialog and DefaultInfoDialog then finish after a save).
     private boolean paopaoEnabled;
     private PaopaoCallback paopaoCallback;
 
@@ -1428,18 +1428,6 @@ public class LoginManager {
 
     public String getNickname() {
         return nickname;
-    }
-
-    // for SingleNicknameDialog, SingleAvatarDialog and DefaultInfoDialog: the profile dialogs were
-    // opened for paopao (SelfInfoShowHelper.enterSelfInfoForPaopao), so they finish after a save.
-    private boolean paopaoEnabled;
-
-    public void setPaopaoEnabled(boolean paopaoEnabled) {
-        this.paopaoEnabled = paopaoEnabled;
-    }
-
-    public boolean isPaopaoEnabled() {
-        return paopaoEnabled;
     }
 
     // for PrimaryDeviceFragment: the password change was started from the primary-device page.
