@@ -77,14 +77,14 @@ public abstract class BottomDialogFragment extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
-        // The two checks are independent. A LiteAccountActivity also gets its page callback from
-        // AccountFlowProxy by its page id.
+        // The two checks are independent. A LiteAccountActivity also gets its login info from
+        // AccountFlowProxy for the page callback the activity holds.
         if (context instanceof BaseAccountActivity) {
             this.hostActivity = (BaseAccountActivity) context;
         }
         if (context instanceof LiteAccountActivity) {
             this.liteActivity = (LiteAccountActivity) context;
-            this.thirdPartyLoginInfo = AccountFlowProxy.getInstance().getPageCallback(this.liteActivity.getPageId());
+            this.thirdPartyLoginInfo = AccountFlowProxy.getInstance().getLoginInfo(this.liteActivity.getPageCallback());
         }
     }
 

@@ -207,4 +207,10 @@ public class PuiPresenterActivity extends AnimatableBaseActivity implements Page
         super.onDestroy();
         this.presenter = null;
     }
+
+    // for FingerLoginHelper: the fingerprint was set up from the verify-code page, which ends this
+    // account flow.
+    public void onFingerSetSuccess() {
+        finish();
+    }
 }
