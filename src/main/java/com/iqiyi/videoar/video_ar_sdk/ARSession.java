@@ -236,7 +236,7 @@ public class ARSession implements DetectListener {
 
         // init camera, render module and capture module; stops at the first failure
         boolean ret;
-        if (cameraController.init(ctx) && renderModule.init(ctx) && captureModule.init())
+        if (cameraController.init(ctx) && renderModule.init(ctx) && captureModule.isSupported())
             ret = true;
         else
             ret = false;
@@ -424,7 +424,7 @@ public class ARSession implements DetectListener {
                                     // further centred frame.
                                     if (faceStableCounter >= 200) {
                                         exposureLocked = true;
-                                        cameraController.lockExposure();
+                                        cameraController.lockAutoExposure();
                                     }
                                 }
                                 else if (mainFaceCenter.x > 0 && mainFaceCenter.x < 1 && mainFaceCenter.y > 0 && mainFaceCenter.y < 1) {
@@ -546,13 +546,13 @@ public class ARSession implements DetectListener {
         // Dispatch is by prefix, and the full name, prefix included, is passed on. An unknown
         // prefix returns an empty string, and a null cmd throws NullPointerException.
         if (cmd.startsWith("cm_"))
-            return cameraController.command(cmd, msg);
+            return cameraController.handleCommand(cmd, msg);
 
         else if (cmd.startsWith("rm_"))
             return renderModule.command(cmd, msg);
 
         else if (cmd.startsWith("cp_"))
-            return captureModule.command(cmd, msg);
+            return captureModule.getInfo(cmd, msg);
 
         return "";
     }
@@ -1228,14 +1228,14 @@ public class ARSession implements DetectListener {
             String dir = path.substring(0, sep);
 
             // allKeyFrame true is passed as 0 and false as 1.
-            boolean ret = captureModule.start(dir, name, width, height, videoBitRate, deviceRotation, speed, recordAudio, fps, allKeyFrame ? 0 : 1, allBGM);
+            boolean ret = captureModule.startRecording(dir, name, width, height, videoBitRate, deviceRotation, speed, recordAudio, fps, allKeyFrame ? 0 : 1, allBGM);
             if (!ret) {
                 if (callback != null)
                     callback.OnStats("{\"capture_error\":\"" + path + "\"}");
                 return false;
             }
 
-            captureModule.setEventListener(new VideoRecorder.RecorderEventListener() {
+            captureModule.setListener(new VideoRecorder.RecorderEventListener() {
                 @Override
                 public void onMessage(String msg) {
                     if (callback != null)
@@ -1271,8 +1271,8 @@ public class ARSession implements DetectListener {
             return false;
         }
 
-        captureModule.stop();
-        captureModule.setEventListener((VideoRecorder.RecorderEventListener) null);
+        captureModule.stopRecording();
+        captureModule.setListener((VideoRecorder.RecorderEventListener) null);
         capturing = false;
 
         if (callback != null && capturePath != null)
@@ -1331,10 +1331,10 @@ public class ARSession implements DetectListener {
     private void updateCameraInfo() {
         Camera.Size frame_size = cameraController.getPreviewSize();
         int camera_ort = cameraController.getCameraOrientation();
-        int camera_display_ort = cameraController.getCameraDisplayOrientation();
-        int display_ort = cameraController.getDisplayOrientation();
-        int sensor_ort = cameraController.getSensorOrientation();
-        int pos = cameraController.getCameraPosition();
+        int camera_display_ort = cameraController.getDisplayOrientation();
+        int display_ort = cameraController.getScreenRotation();
+        int sensor_ort = cameraController.getDeviceRotation();
+        int pos = cameraController.getFacing();
 
         Logger.info(logTag, "camera info " + frame_size.width + "x" + frame_size.height + " , camera_ort " + camera_ort + ", camera_display_ort " + camera_display_ort + ", sensor_ort " + sensor_ort + ", display_ort " + display_ort + ", pos " + pos);
 
@@ -1386,23 +1386,23 @@ public class ARSession implements DetectListener {
     }
 
     public boolean getVideoStabilization() {
-        return cameraController.getVideoStabilization();
+        return cameraController.isVideoStabilizationOn();
     }
 
     public void setCameraTorch(boolean on) {
-        cameraController.setCameraTorch(on);
+        cameraController.setFlash(on);
     }
 
     public boolean getCameraTorch() {
-        return cameraController.getCameraTorch();
+        return cameraController.isFlashOn();
     }
 
     public void setCameraPosition(int facing) {
-        cameraController.setCameraPosition(facing);
+        cameraController.setCameraFacing(facing);
     }
 
     public int getCameraPosition() {
-        return cameraController.getCameraPosition();
+        return cameraController.getFacing();
     }
 
     public void setCameraZoomLevel(float level) {
@@ -1441,7 +1441,7 @@ public class ARSession implements DetectListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        cameraController.setCameraRenderRatio(ratio);
+        cameraController.setPreviewScale(ratio);
 
         String ret = command("rm_camera_render_ratio", modelObject.toString());
         Logger.info(logTag, "setCameraRenderRatio :" + ratio + " and the ret values is: " + ret);

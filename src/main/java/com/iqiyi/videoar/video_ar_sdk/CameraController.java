@@ -839,4 +839,15 @@ public class CameraController {
     public interface MotionListener {
         void onMotionChanged();
     }
+
+    // for ARSession
+    /**
+     * True while a camera is open with a preview texture attached by startPreview; stopPreview,
+     * release and a failed start clear it.
+     */
+    public boolean isPreviewing() {
+        synchronized (this) {
+            return this.camera != null && this.surfaceTexture != null;
+        }
+    }
 }

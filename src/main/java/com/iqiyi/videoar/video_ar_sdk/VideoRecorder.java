@@ -59,9 +59,11 @@ public class VideoRecorder {
     /**
      * Any existing file with the same name is deleted first. If the encoder can't be built,
      * returns false and leaves recording unchanged; width, height and frame rate are stored even
-     * then.
+     * then. The arguments come in ARSession.startCapture's order: rotation is the device rotation
+     * in degrees, ratio the speed, keyFrameInterval the I-frame interval in seconds (0 makes every
+     * frame a key frame) and audioFile an optional background track used instead of the mic.
      */
-    public boolean startRecording(String directory, String filename, int videoWidth, int videoHeight, int videoBitrate, int videoFramerate, float ratio, boolean supportMic, int micChannels, int micBitrate, String ffmpegOptions) {
+    public boolean startRecording(String directory, String filename, int videoWidth, int videoHeight, int videoBitrate, int rotation, float ratio, boolean supportMic, int videoFramerate, int keyFrameInterval, String audioFile) {
         this.width = videoWidth;
         this.height = videoHeight;
         this.frameRate = videoFramerate;
@@ -73,7 +75,7 @@ public class VideoRecorder {
         }
 
         try {
-            this.encoder = new VideoEncoder(this.width, this.height, videoBitrate, file, ratio, supportMic, micChannels, micBitrate, ffmpegOptions);
+            this.encoder = new VideoEncoder(this.width, this.height, videoBitrate, file, ratio, supportMic, videoFramerate, keyFrameInterval, audioFile, rotation);
         } catch (IOException e) {
             return false;
         }

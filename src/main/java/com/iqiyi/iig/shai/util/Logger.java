@@ -24,4 +24,17 @@ public class Logger {
             Log.i(tag, msg);
         }
     }
+
+    // for ARSession
+    public static void info(String tag, String msg) {
+        if (level <= Log.INFO) {
+            Log.i(tag, msg);
+        }
+    }
+
+    public static void warn(String tag, String msg) {
+        if (level <= Log.WARN) {
+            Log.w(tag, msg);
+        }
+    }
 }
