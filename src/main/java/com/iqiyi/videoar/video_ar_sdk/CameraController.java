@@ -842,8 +842,8 @@ public class CameraController {
 
     // for ARSession
     /**
-     * True while a camera is open with a preview texture attached by startPreview; stopPreview,
-     * release and a failed start clear it.
+     * True while a camera is open with the preview texture that startPreview attached; stopPreview
+     * and release clear it, and so does a start without a texture.
      */
     public boolean isPreviewing() {
         synchronized (this) {
