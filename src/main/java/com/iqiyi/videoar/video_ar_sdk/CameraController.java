@@ -839,4 +839,15 @@ public class CameraController {
     public interface MotionListener {
         void onMotionChanged();
     }
+
+    // for ARSession
+    /**
+     * True while a camera is open with the preview texture that startPreview attached; stopPreview
+     * and release clear it, and so does a start without a texture.
+     */
+    public boolean isPreviewing() {
+        synchronized (this) {
+            return this.camera != null && this.surfaceTexture != null;
+        }
+    }
 }
