@@ -458,4 +458,13 @@ public class PassportNetApi {
         });
         PassportCore.getCoreStorage().enqueue(call);
     }
+
+    // for ModifyPwdEmailUI: the password-reset mail to the address the user typed; type 2 is the
+    // verify type of the password reset (LoginTypeMapper maps page action 8 to it)
+    public static String sendModifyPwdEmail(String email, ResultCallback<Void> callback) {
+        ApiCall<JSONObject> call = PassportCore.getModule().sendVerifyEmail(2, UserInfoHelper.getAuthCookie(), email);
+        call.setCallback(new VoidResultCallback(callback));
+        PassportCore.getCoreStorage().enqueue(call);
+        return call.execute();
+    }
 }

@@ -901,4 +901,9 @@ public class VipUtils extends UserInfoHelper {
     public static String getAreaCode() {
         return getUserAreaCode();
     }
+
+    // for PhoneVerifyCode: the secure flag isSecurityVerified reads (1 verified, 0 not)
+    public static void setSecureState(int state) {
+        PreferenceUtils.saveBoolean("SECURE_FLAG", state == 1, "com.iqiyi.passportsdk.SharedPreferences");
+    }
 }

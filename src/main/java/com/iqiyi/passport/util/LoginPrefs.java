@@ -175,4 +175,9 @@ public class LoginPrefs {
     public static String getLoginTag() {
         return PreferenceUtils.getString("LOGIN_TAG", "", SP_NAME);
     }
+
+    // for PhoneVerifyCode: whether the last SMS login registered a new user
+    public static void saveLoginFlag(boolean isNewUser) {
+        PreferenceUtils.saveBoolean("LOGIN_NEW_USER", isNewUser, SP_NAME);
+    }
 }

@@ -14,5 +14,7 @@ public class MultiAccountInfo {
 
     public static class AccountItem {
         public String name;
+        // for PhoneVerifyCode: the token rec/verify_login takes to log this account in
+        public String userId;
     }
 }

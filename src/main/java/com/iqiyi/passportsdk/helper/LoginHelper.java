@@ -1605,4 +1605,13 @@ public final class LoginHelper {
             }
         }
     }
+
+    // for PhoneVerifyCode: replaces the phone after the verify page (P00913) handed back its
+    // token; the replace token P00913 gave is kept as the pwd hash (MdeviceHelper.replacePhone)
+    public void replacePhone(String areaCode, String phoneNumber, String captchaToken, DeviceCallback callback) {
+        ApiCall<JSONObject> request = PassportCore.getModule().replacePhoneByCaptcha(VipUtils.getAuthCookie(),
+                areaCode, phoneNumber, captchaToken, getPwdHash());
+        request.setCallback(new SimpleCallback(callback));
+        PassportCore.getRequestQueue().add(request);
+    }
 }

@@ -1145,4 +1145,55 @@ public class LoginManager {
     public boolean isNeedRefresh() {
         return needRefresh;
     }
+
+    // for PhoneVerifyCode, PhoneSettingPwdUI: the account page's action id (2 edit info, -2 account
+    // home) decides where a finished login goes
+    public int getLoginAction() {
+        return getActionId();
+    }
+
+    // for PhoneVerifyCode, PhoneVerifyEmailCodeUi, VerificationPhoneEntranceUi: the "al" login
+    // flow (its pages report al_* page names)
+    private boolean alLogin;
+
+    public void setAlLogin(boolean alLogin) {
+        this.alLogin = alLogin;
+    }
+
+    public boolean isAlLogin() {
+        return alLogin;
+    }
+
+    // for PhoneVerifyCode: the account of this device the user picked to log in with
+    private com.iqiyi.passportsdk.account.MultiAccountInfo.AccountItem currentAccount;
+
+    public void setCurrentAccount(com.iqiyi.passportsdk.account.MultiAccountInfo.AccountItem currentAccount) {
+        this.currentAccount = currentAccount;
+    }
+
+    public com.iqiyi.passportsdk.account.MultiAccountInfo.AccountItem getCurrentAccount() {
+        return currentAccount;
+    }
+
+    // for PhoneVerifyDeviceUI: the server said too many codes went to this phone
+    private boolean smsOverLimit;
+
+    public void setSmsOverLimit(boolean smsOverLimit) {
+        this.smsOverLimit = smsOverLimit;
+    }
+
+    public boolean isSmsOverLimit() {
+        return smsOverLimit;
+    }
+
+    // for ModifyPwdApplyFragment: the password reset started from the master device login
+    private boolean msdevLogin;
+
+    public void setMsdevLogin(boolean msdevLogin) {
+        this.msdevLogin = msdevLogin;
+    }
+
+    public boolean isMsdevLogin() {
+        return msdevLogin;
+    }
 }

@@ -511,4 +511,10 @@ public class NetworkUtils extends PBUtils {
     public static boolean isXiaomiSupported() {
         return "xiaomi".equalsIgnoreCase(android.os.Build.MANUFACTURER);
     }
+
+    // for PhoneVerifyCode, PhoneVerifyDeviceUI: an active network that is connected
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = getNetworkInfo(context);
+        return info != null && info.isConnected();
+    }
 }

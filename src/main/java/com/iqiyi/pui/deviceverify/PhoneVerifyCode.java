@@ -21,7 +21,6 @@ import com.iqiyi.passport.util.LoginPrefs;
 import com.iqiyi.pui.AccountUiManager;
 import com.iqiyi.pui.login.BaseLoginFragment;
 import com.iqiyi.pui.finger.FingerLoginHelper;
-import com.iqiyi.pui.contract.VerifyView;
 import com.iqiyi.pui.dialog.ConfirmDialog;
 import com.iqiyi.pui.dialog.ProblemsDialog;
 import com.iqiyi.pui.inspection.AccountVerifier;
@@ -40,7 +39,7 @@ import com.iqiyi.passportsdk.helper.SmsLoginListener;
 import com.iqiyi.passportsdk.interflow.InterflowSdk;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.LoginCallback;
-import com.iqiyi.passportsdk.multiaccount.MultiAccountInfo;
+import com.iqiyi.passportsdk.account.MultiAccountInfo;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountManager;
 import com.iqiyi.passportsdk.http.callback.ResultCallback;
 import com.iqiyi.passportsdk.util.DeviceUtils;
@@ -49,6 +48,8 @@ import com.iqiyi.passportsdk.util.NetworkUtils;
 import com.iqiyi.passportsdk.util.PassportPingback;
 import com.iqiyi.passportsdk.util.ToastUtils;
 import com.iqiyi.passportsdk.helper.SmsSendCallback;
+import com.iqiyi.passportsdk.helper.VerifyCenterHelper;
+import com.iqiyi.passportsdk.verify.DefaultSendCallback;
 import org.velreren.android.video.ui.account.AccountPage;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.base.BaseAccountActivity;
@@ -161,11 +162,11 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             hostActivity.dismissLoadingDialog();
             PassportPingback.sendPsprtEvent(getRpage(), code);
             handler.sendEmptyMessage(2);
-            CheckEnvResult result = LoginManager.getInstance().getEnvResult();
+            CheckEnvResult result = LoginManager.getInstance().getCheckEnvResult();
             // P00223 opens a verification page of type 2 with the environment token unless the
             // environment level is 3. At level 3 it falls to the generic info dialog.
             if ("P00223".equals(code) && result.getLevel() != 3) {
-                PassportHelper.startVerificationPageWithType(hostActivity, hostActivity.getUserPhone(), 2,
+                PassportHelper.startVerificationPageWithType(hostActivity, VipUtils.getUserPhone(), 2,
                         result.getToken(), getVerifyType());
             } else if ("P00421".equals(code)) {
                 ConfirmDialog.showMessageDialog(hostActivity, msg, getString(R.string.psdk_btn_OK),
@@ -217,7 +218,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         // Unregistering the keyboard listener stops it from re-laying out problemsText after the
         // view is gone. Dropping message 1 keeps the countdown from writing to the destroyed send
         // button.
-        PassportCore.getKeyboardHelper().removeLayoutListener(hostActivity, layoutListener);
+        PassportCore.getSdkAccountStore().removeKeyboardListener(hostActivity, layoutListener);
         handler.removeMessages(1);
     }
 
@@ -259,8 +260,8 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 }
             }
         });
-        layoutListener = PassportCore.getKeyboardHelper()
-                .addLayoutListener(hostActivity, new LoginCallback() {
+        layoutListener = PassportCore.getSdkAccountStore()
+                .addKeyboardListener(hostActivity, new LoginCallback() {
                     @Override
                     public void onFlagChanged(boolean flag) {
                         // Fresh params are built on every change. So when the keyboard hides (flag
@@ -273,7 +274,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         if (flag) {
-                            lp.bottomMargin = PassportCore.getKeyboardHelper()
+                            lp.bottomMargin = PassportCore.getSdkAccountStore()
                                     .getKeyboardHeight(hostActivity) - 20;
                         }
                         problemsText.setLayoutParams(lp);
@@ -346,7 +347,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         if (PassportHelper.canOpenAppeal()) {
             PassportHelper.openAppealPage();
         } else {
-            PassportCore.getNavigator().openHelpPage(hostActivity);
+            PassportCore.getInstance().openHelp(hostActivity);
         }
     }
 
@@ -361,7 +362,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
 
     private void openHelp() {
         PassportPingback.sendEvent("psprt_help", getRpage());
-        PassportCore.getNavigator().openHelpPage(hostActivity);
+        PassportCore.getInstance().openHelp(hostActivity);
     }
 
     /**
@@ -461,7 +462,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 routeByLoginState();
                 break;
             case 141:
-                FingerLoginHelper.verifyAuthorize(hostActivity, verifyCode, this, handler);
+                FingerLoginHelper.bindFingerAccount(hostActivity, verifyCode, this, handler);
                 break;
             case 3:
                 loginWithCode();
@@ -481,23 +482,23 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 }
                 break;
             case 13:
-                if (LoginManager.getInstance().isFingerSupported()) {
-                    FingerLoginHelper.verifyWithFinger((BaseAccountActivity) hostActivity,
-                            verifyCode, (VerifyView) this, handler);
+                // Without a usable fingerprint the code logs in by SMS alone.
+                if (FingerLoginHelper.isFingerSupported()) {
+                    FingerLoginHelper.loginByFingerResponse((BaseAccountActivity) hostActivity,
+                            verifyCode, phoneNumber, this, handler);
                 } else {
-                    FingerLoginHelper.verifyWithSms((BaseAccountActivity) hostActivity,
-                            verifyCode, (VerifyView) this, handler);
+                    loginWithCode();
                 }
                 break;
             case 14:
                 String uid = LoginHelper.getInstance().getUid();
-                FingerLoginHelper.verifyPhoneLogin(hostActivity, uid, verifyCode, this, handler);
+                FingerLoginHelper.loginByFingerResponse(hostActivity, verifyCode, uid, this, handler);
                 break;
             case 130:
-                FingerLoginHelper.verifyQrLogin(hostActivity, verifyCode, this, handler);
+                FingerLoginHelper.registerFingerWithResponse(hostActivity, verifyCode, this, handler);
                 break;
             case 131:
-                FingerLoginHelper.verifyQrConfirm(hostActivity, verifyCode, this, handler);
+                FingerLoginHelper.registerFingerWithResponse(hostActivity, verifyCode, this, handler);
                 break;
             case 18:
             case 19:
@@ -663,7 +664,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                     public void onSuccess() {
                         // These run before the isAdded() check, so the login is recorded even if
                         // the page has gone.
-                        DeviceUtils.recordPage("LoginByPhoneUI");
+                        DeviceUtils.recordLastLogin("LoginByPhoneUI");
                         VipUtils.setSecureState(0);
                         if (!isAdded()) {
                             return;
@@ -759,12 +760,12 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 handleInspect();
                 break;
             case 6:
-                // Under inspection, page action 6 sets the main device with the secure key instead
-                // of binding the phone.
+                // Under inspection, page action 6 sets the main device with the account's email
+                // instead of binding the phone.
                 if (isInspect) {
                     AccountVerifier.setMainDevice(hostActivity, hiddenPhoneNum, pageAction,
                             phoneNumber,
-                            areaCode, VipUtils.getSecurityKey(), false, getRpage());
+                            areaCode, VipUtils.getUserEmail(), false, getRpage());
                 } else {
                     bindPhoneFromCode(false);
                 }
@@ -783,7 +784,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                     hostActivity.showPageWithDataMode(AccountPage.MODIFY_PWD_APPLY.ordinal(),
                             true, bundle);
                 } else {
-                    LoginManager.getInstance().setLoginFlag(false);
+                    LoginManager.getInstance().setModifyPwdFlag(false);
                     hostActivity.showPageWithDataMode(AccountPage.MODIFY_PWD_APPLY.ordinal(),
                             true, null);
                 }
@@ -985,7 +986,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                     public void onPhoneReplace() {
                         hostActivity.dismissLoadingDialog();
                         PassportPingback.sendEvent("psprt_P00913", getRpage());
-                        PassportHelper.startVerificationPage(hostActivity, hostActivity.getUserPhone(), 1);
+                        PassportHelper.startVerificationPage(hostActivity, VipUtils.getUserPhone(), 1);
                     }
                 });
     }
@@ -1064,7 +1065,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             }
 
             @Override
-            public void onShowInfo(String error) {
+            public void onVerifyRequired(String error) {
                 if (!isAdded()) {
                     return;
                 }
@@ -1087,7 +1088,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     }
 
     private void verifyWithAccount(String token, final boolean isNewUser) {
-        PassportCore.verifyPhoneAccount(token, new DeviceCallback() {
+        PassportCore.verifyAuthToken(token, new DeviceCallback() {
             @Override
             public void onFailed(String code, String msg) {
                 if (!isAdded()) {
@@ -1105,11 +1106,11 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 // has gone.
                 LoginPrefs.saveLoginFlag(isNewUser);
                 if (pageAction == 4 || pageAction == 5) {
-                    DeviceUtils.recordPage("LoginBySMSUI");
+                    DeviceUtils.recordLastLogin("LoginBySMSUI");
                     PassportPingback.sendPingback("mbasmslgnok");
                 }
                 if (pageAction == 1) {
-                    DeviceUtils.recordPage("LoginBySMSUI");
+                    DeviceUtils.recordLastLogin("LoginBySMSUI");
                 }
                 if (!isAdded()) {
                     return;
@@ -1123,8 +1124,8 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 }
                 if (pageAction == 1 && isNewUser) {
                     PassportPingback.sendPingback("set_pwd");
-                    if (AccountUiManager.getInstance().needSetPassword()) {
-                        AccountUiManager.getInstance().startSetPassword(hostActivity);
+                    if (AccountUiManager.getInstance().isLoggedIn()) {
+                        AccountUiManager.getInstance().onAccountSelected(hostActivity);
                     } else {
                         PassportHelper.dismissLoading(hostActivity);
                         ToastUtils.showToast(hostActivity,
@@ -1151,7 +1152,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     }
 
     protected void exitPage() {
-        FingerLoginHelper.onPageExit((Activity) hostActivity);
+        FingerLoginHelper.registerFingerAndFinish(hostActivity);
     }
 
     /**
@@ -1211,7 +1212,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         PassportHelper.dismissLoading(hostActivity);
         if (LoginManager.getInstance().getLoginAction() == 2) {
             hostActivity.showPageWithDataMode(AccountPage.EDIT_PERSONAL_INFO.ordinal(), true, null);
-        } else if (LoginManager.getInstance().getUserState() == -2) {
+        } else if (LoginManager.getInstance().getLoginAction() == -2) {
             hostActivity.showPageWithDataMode(AccountPage.UNDERLOGIN.ordinal(), true, null);
         } else {
             hostActivity.finish();
@@ -1226,10 +1227,35 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         hostActivity.showLoading(hostActivity.getString(R.string.psdk_loading_wait));
         handler.sendEmptyMessage(1);
         if (isInspect) {
-            PassportNetApi.sendInspectSms(phoneNumber, LoginHelper.getInstance().getInspectToken(),
-                    LoginHelper.getInstance().getInspectType(), areaCode, sendCodeListener);
+            // The verify center's send takes the env token and the second token it handed out.
+            PassportNetApi.verifyCenterSendSms(phoneNumber, LoginHelper.getInstance().getAuthToken(),
+                    VerifyCenterHelper.getInstance().getRefreshToken(), areaCode, new DefaultSendCallback() {
+                        @Override
+                        public void onSuccess() {
+                            sendCodeListener.onSuccess();
+                        }
+
+                        @Override
+                        public void onVerifyRequired() {
+                            sendCodeListener.onFailed(null, null);
+                        }
+
+                        @Override
+                        public void onFailure(String code, String msg) {
+                            if ("P00174".equals(code)) {
+                                sendCodeListener.onOverLimit();
+                            } else {
+                                sendCodeListener.onFailed(code, msg);
+                            }
+                        }
+
+                        @Override
+                        public void onError() {
+                            sendCodeListener.onNetworkError();
+                        }
+                    });
         } else {
-            LoginHelper.getInstance().sendSmsCode(getVerifyType(), phoneNumber, areaCode, verifyCallback);
+            LoginHelper.getInstance().requestLogin(getVerifyType(), phoneNumber, areaCode, verifyCallback);
         }
     }
 
@@ -1253,7 +1279,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         } else if (pageAction == 3) {
             return "xsb_sryzm";
         } else if (pageAction == 9) {
-            if (LoginManager.getInstance().isOneKeyLogin()) {
+            if (LoginManager.getInstance().isOnlineLogin()) {
                 return "ol_verification_sms";
             } else if (LoginManager.getInstance().isAlLogin()) {
                 return "al_verification_sms";
@@ -1449,7 +1475,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                 return true;
             }
             ConfirmDialog
-                    .showAccountVerificationDialog(hostActivity,
+                    .createConfirmDialog(hostActivity,
                             hostActivity.getString(R.string.psdk_get_verify_code_back_tip),
                             getString(R.string.psdk_no_wait), new View.OnClickListener() {
                                 @Override
@@ -1504,7 +1530,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             hostActivity.showLoading(hostActivity.getString(R.string.psdk_loading_wait));
             handler.sendEmptyMessage(1);
             String token = data != null ? data.getStringExtra("token") : null;
-            LoginHelper.getInstance().loginWithToken(getVerifyType(),
+            LoginHelper.getInstance().requestLoginWithExtra(getVerifyType(),
                     phoneNumber, areaCode, token, verifyCallback);
         }
     }

@@ -71,7 +71,7 @@ public class PhoneVerifyDeviceUI extends BasePhoneSmsUI implements OnClickListen
     private void bindData() {
         // Empty covers both null and "", and either falls back to the number LoginManager holds.
         if (TextUtils.isEmpty(phoneNumber)) {
-            phoneNumber = LoginManager.getInstance().getPhoneNumber();
+            phoneNumber = LoginManager.getInstance().getPhone();
         }
         if (TextUtils.isEmpty(areaCode)) {
             areaCode = LoginManager.getInstance().getAreaCode();
@@ -126,9 +126,9 @@ public class PhoneVerifyDeviceUI extends BasePhoneSmsUI implements OnClickListen
                 // This path sends no psprt_go2feedback event.
                 PassportHelper.startTransition();
             } else {
-                // 跳转到反馈页面。
+                // 跳转到反馈页面。The host has no feedback page of its own: its help page takes it.
                 PassportPingback.sendEvent("psprt_go2feedback", getRpage());
-                PassportCore.getFeedbackHelper().openFeedback(hostActivity);
+                PassportCore.getInstance().openHelp(hostActivity);
             }
         }
     }

@@ -384,7 +384,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
         } else if (pageAction == 9) {
             if (LoginManager.getInstance().isOnlineLogin()) {
                 return "ol_verification_sms";
-            } else if (LoginManager.getInstance().isAlternateLogin()) {
+            } else if (LoginManager.getInstance().isAlLogin()) {
                 return "al_verification_sms";
             } else {
                 return "input_verification_phone";

@@ -44,7 +44,7 @@ public class PhoneVerifyQrCodeUi extends QrLoginFragment implements View.OnClick
             showRefreshAnimation();
         }
         account = LoginManager.getInstance().getAccount();
-        userAccount = LoginManager.getInstance().getUserAccount();
+        userAccount = LoginManager.getInstance().getUserName();
 
         initViews();
         onViewReady();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.PassportNetApi;
+import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.bean.CardInfo;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
 import com.iqiyi.passportsdk.http.callback.ResultCallback;
@@ -270,7 +271,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
         String phoneNumberretryMailLogin;
         // Action 3 identifies the account by email, every other action by phone number; login type
         // 8 matches pageAction 8.
-        if (LoginHelper.getInstance().getModifyPwdCall().action == 3) {
+        if (LoginHelper.getInstance().getModifyPwdCall().value == 3) {
             phoneNumberretryMailLogin = email;
         } else {
             phoneNumberretryMailLogin = phoneNumber;
@@ -294,7 +295,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
 
     private void modifyPwdDirect(String pwd) {
         hostActivity.showLoading(hostActivity.getString(AccountResources.string.psdk_loading_wait));
-        LoginHelper.getInstance().startVerification(pwd, callback);
+        LoginHelper.getInstance().startAuthentication(pwd, callback);
     }
 
     /**
@@ -337,7 +338,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
             hostActivity.dismissLoadingDialog();
             PassportPingback.sendEvent("psprt_P00915", getRpage());
             // Request code 2 here is the one onActivityResult waits for.
-            PassportHelper.startAuthVerify(hostActivity, hostActivity.getCurrentPhone(), 2);
+            PassportHelper.startAuthVerify(hostActivity, VipUtils.getUserPhone(), 2);
         }
 
         @Override
@@ -506,9 +507,9 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
     }
 
     private void navigateAfterModify() {
-        int action = LoginHelper.getInstance().getModifyPwdCall().action;
+        int action = LoginHelper.getInstance().getModifyPwdCall().value;
         // Lite builds finish the host unless action is 4.
-        if (PassportCore.isLiteVersion()) {
+        if (PassportCore.getSdkSettings().isLiteMode()) {
             if (action != 4) {
                 hostActivity.finish();
             } else {

@@ -10,6 +10,7 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportCore;
+import com.iqiyi.passportsdk.PassportNetApi;
 import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
 import com.iqiyi.passportsdk.http.callback.ResultCallback;
@@ -67,7 +68,7 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
 
     private void getRequestType() {
         // requestType 5 skips the prefetch. onStart handles that case and shows the normal layout.
-        if (LoginHelper.getInstance().getRequestInfo().requestType == 5) {
+        if (LoginHelper.getInstance().getModifyPwdCall().value == 5) {
             return;
         }
 
@@ -90,7 +91,8 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
     }
 
     private void verifyPhoneNumber(String phoneNumber) {
-        verifyPresenter.checkEnv(hostActivity, phoneNumber, getPageActionCode(), new ResultCallback<CheckEnvResult>() {
+        // The env check takes the hidden number as given by the operator.
+        PassportNetApi.sendSmsCodeWithType(phoneNumber, "", "", LoginTypeMapper.mapLoginType(getPageActionCode()), new ResultCallback<CheckEnvResult>() {
             @Override
             public void onSuccess(CheckEnvResult checkEnvResult) {
                 hostActivity.dismissLoadingDialog();
@@ -112,7 +114,7 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
         } else {
             // The env token is stored before either path is chosen, so both one-key and normal
             // verify run with it.
-            LoginHelper.getInstance().setEnvToken(checkEnvResult.getToken());
+            LoginHelper.getInstance().setAuthToken(checkEnvResult.getToken());
             // Only auth type 10 offers one-key mobile verify. Every other type goes to the normal
             // choice.
             if (checkEnvResult.getAuthType() == 10) {
@@ -157,9 +159,9 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
         super.onStart();
         // For requestType 5, an already verified session goes straight to the apply page. Either
         // way the normal layout is shown.
-        if (LoginHelper.getInstance().getRequestInfo().requestType == 5) {
+        if (LoginHelper.getInstance().getModifyPwdCall().value == 5) {
             hostActivity.showLoading(getString(AccountResources.string.psdk_loading_wait));
-            if (AccountUiManager.getInstance().hasVerified()) {
+            if (VipUtils.isSecurityVerified()) {
                 hostActivity.dismissLoadingDialog();
                 hostActivity.showPageWithDataMode(AccountPage.MODIFY_PWD_APPLY.ordinal(), true, null);
             } else {

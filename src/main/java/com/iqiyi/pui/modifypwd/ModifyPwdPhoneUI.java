@@ -93,7 +93,7 @@ public class ModifyPwdPhoneUI extends BasePhoneSmsUI {
                 PassportPingback.sendEvent("get_sms", getRpage());
                 // Only requestType 1 goes through the safety check page. Every other type sends
                 // the SMS straight away.
-                if (LoginHelper.getInstance().getRequestInfo().requestType == 1) {
+                if (LoginHelper.getInstance().getModifyPwdCall().value == 1) {
                     PassportHelper.hideKeyboard(getActivity());
                     openInspectPage();
                 } else {
