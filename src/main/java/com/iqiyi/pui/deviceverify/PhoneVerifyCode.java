@@ -1505,8 +1505,8 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     }
 
     private void cancelBackAction() {
-        // Only page action 130, the one that verifies through verifyQrLogin, has a verification to
-        // cancel here.
+        // Only page action 130, the one whose result the login listener waits for, has a
+        // verification to cancel here.
         if (pageAction == 130) {
             FingerLoginHelper.notifyLoginResult("", "");
         }
