@@ -139,6 +139,8 @@ public final class LoginHelper {
                 }
                 if (result != null && "A00000".equals(result.getCode())) {
                     callback.onSuccess();
+                } else if (result != null && "P00174".equals(result.getCode())) {
+                    callback.onOverLimit();
                 } else {
                     callback.onError(result == null ? null : result.getCode(), result == null ? null : result.getMsg());
                 }
@@ -1613,5 +1615,13 @@ public final class LoginHelper {
                 areaCode, phoneNumber, captchaToken, getPwdHash());
         request.setCallback(new SimpleCallback(callback));
         PassportCore.getRequestQueue().add(request);
+    }
+
+    // for PhoneSafetyInspectionUI: "1" when this device is the account's main device (the cached
+    // device info), "0" otherwise or when none is cached
+    public String getMainDeviceStatus() {
+        com.iqiyi.passportsdk.mdevice.model.MdeviceInfo info =
+                com.iqiyi.passportsdk.mdevice.MdeviceState.getInstance().getMdeviceInfo();
+        return info != null && info.deviceState == 1 ? "1" : "0";
     }
 }

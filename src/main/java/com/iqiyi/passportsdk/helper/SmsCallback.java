@@ -1,10 +1,10 @@
 package com.iqiyi.passportsdk.helper;
 
 /**
- * Outcome of an SMS request (the DeviceCallback outcomes).
+ * Outcome of an SMS request (the DeviceCallback outcomes, plus too many codes sent).
  */
 public interface SmsCallback extends DeviceCallback {
-    // for PhoneVerifyCode, FingerLoginHelper: too many codes went to this phone (server code P00174)
+    /** P00174: too many codes were sent to this phone. */
     default void onOverLimit() {
     }
 }

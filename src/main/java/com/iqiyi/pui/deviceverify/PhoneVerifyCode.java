@@ -49,7 +49,6 @@ import com.iqiyi.passportsdk.util.PassportPingback;
 import com.iqiyi.passportsdk.util.ToastUtils;
 import com.iqiyi.passportsdk.helper.SmsSendCallback;
 import com.iqiyi.passportsdk.helper.VerifyCenterHelper;
-import com.iqiyi.passportsdk.verify.DefaultSendCallback;
 import org.velreren.android.video.ui.account.AccountPage;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.base.BaseAccountActivity;
@@ -1065,7 +1064,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             }
 
             @Override
-            public void onVerifyRequired(String error) {
+            public void onShowInfo(String error) {
                 if (!isAdded()) {
                     return;
                 }
@@ -1228,32 +1227,8 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         handler.sendEmptyMessage(1);
         if (isInspect) {
             // The verify center's send takes the env token and the second token it handed out.
-            PassportNetApi.verifyCenterSendSms(phoneNumber, LoginHelper.getInstance().getAuthToken(),
-                    VerifyCenterHelper.getInstance().getRefreshToken(), areaCode, new DefaultSendCallback() {
-                        @Override
-                        public void onSuccess() {
-                            sendCodeListener.onSuccess();
-                        }
-
-                        @Override
-                        public void onVerifyRequired() {
-                            sendCodeListener.onFailed(null, null);
-                        }
-
-                        @Override
-                        public void onFailure(String code, String msg) {
-                            if ("P00174".equals(code)) {
-                                sendCodeListener.onOverLimit();
-                            } else {
-                                sendCodeListener.onFailed(code, msg);
-                            }
-                        }
-
-                        @Override
-                        public void onError() {
-                            sendCodeListener.onNetworkError();
-                        }
-                    });
+            PassportNetApi.sendVerifySms(phoneNumber, LoginHelper.getInstance().getAuthToken(),
+                    VerifyCenterHelper.getInstance().getRefreshToken(), areaCode, sendCodeListener);
         } else {
             LoginHelper.getInstance().requestLogin(getVerifyType(), phoneNumber, areaCode, verifyCallback);
         }
