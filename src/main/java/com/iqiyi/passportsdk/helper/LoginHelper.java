@@ -1624,4 +1624,16 @@ public final class LoginHelper {
                 com.iqiyi.passportsdk.mdevice.MdeviceState.getInstance().getMdeviceInfo();
         return info != null && info.deviceState == 1 ? "1" : "0";
     }
+
+    // for ModifyPwdEmailUI, ModifyPwdSentUI: the address the password-reset mail went to (kept
+    // apart from email, which the P00915 answer of startAuthentication fills with its token)
+    private String modifyPwdEmail;
+
+    public void setModifyPwdEmail(String modifyPwdEmail) {
+        this.modifyPwdEmail = modifyPwdEmail;
+    }
+
+    public String getModifyPwdEmail() {
+        return modifyPwdEmail;
+    }
 }

@@ -162,10 +162,10 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
             PassportPingback.sendPsprtEvent(getRpage(), code);
             handler.sendEmptyMessage(2);
             CheckEnvResult result = LoginManager.getInstance().getCheckEnvResult();
-            // P00223 opens a verification page of type 2 with the environment token unless the
-            // environment level is 3. At level 3 it falls to the generic info dialog.
+            // P00223 opens the verification page (request 2) with the environment token unless
+            // the environment level is 3. At level 3 it falls to the generic info dialog.
             if ("P00223".equals(code) && result.getLevel() != 3) {
-                PassportHelper.startVerificationPageWithType(hostActivity, VipUtils.getUserPhone(), 2,
+                PassportHelper.startSecureVerification(hostActivity, PhoneVerifyCode.this, 2,
                         result.getToken(), getVerifyType());
             } else if ("P00421".equals(code)) {
                 ConfirmDialog.showMessageDialog(hostActivity, msg, getString(R.string.psdk_btn_OK),
@@ -985,7 +985,10 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                     public void onPhoneReplace() {
                         hostActivity.dismissLoadingDialog();
                         PassportPingback.sendEvent("psprt_P00913", getRpage());
-                        PassportHelper.startVerificationPage(hostActivity, VipUtils.getUserPhone(), 1);
+                        // The verification page (request 1) goes with the token the P00913 answer
+                        // left (MdeviceHelper.replacePhone keeps it as the pwd hash).
+                        PassportHelper.startSecureVerification(hostActivity, PhoneVerifyCode.this, 1,
+                                LoginHelper.getInstance().getPwdHash(), getVerifyType());
                     }
                 });
     }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportCore;
 import com.iqiyi.passportsdk.PassportNetApi;
-import com.iqiyi.passportsdk.VipUtils;
 import com.iqiyi.passportsdk.bean.CardInfo;
 import com.iqiyi.passportsdk.bean.CheckEnvResult;
 import com.iqiyi.passportsdk.http.callback.ResultCallback;
@@ -337,8 +336,10 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
         public void onRedirect() {
             hostActivity.dismissLoadingDialog();
             PassportPingback.sendEvent("psprt_P00915", getRpage());
-            // Request code 2 here is the one onActivityResult waits for.
-            PassportHelper.startAuthVerify(hostActivity, VipUtils.getUserPhone(), 2);
+            // Request code 2 here is the one onActivityResult waits for. The page goes with the
+            // token the P00915 answer left (startAuthentication keeps it as the email).
+            PassportHelper.startSecureVerification(hostActivity, ModifyPwdApplyFragment.this, 2,
+                    LoginHelper.getInstance().getEmail(), LoginTypeMapper.mapLoginType(pageAction));
         }
 
         @Override

@@ -213,7 +213,7 @@ public class ModifyPwdEmailUI extends PhoneBasePageFragment {
                 hostActivity.dismissLoadingDialog();
                 // The address is stored so the sent page can show it, resend to it and build the
                 // webmail link.
-                LoginHelper.getInstance().setEmail(getEmailInput());
+                LoginHelper.getInstance().setModifyPwdEmail(getEmailInput());
                 hostActivity.showPageWithDataMode(AccountPage.MODIFY_PWD_SENT.ordinal(), true, null);
             }
 

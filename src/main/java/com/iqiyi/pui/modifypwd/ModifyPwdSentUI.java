@@ -58,7 +58,7 @@ public class ModifyPwdSentUI extends PhoneBasePageFragment {
         submitButton = rootView.findViewById(AccountResources.id.tv_submit);
 
         // The address comes from LoginHelper, set by the email page on a successful send.
-        String hint = String.format(getString(AccountResources.string.psdk_modify_pwd_emailsent_text2), LoginHelper.getInstance().getEmail());
+        String hint = String.format(getString(AccountResources.string.psdk_modify_pwd_emailsent_text2), LoginHelper.getInstance().getModifyPwdEmail());
         emailNameText.setText(Html.fromHtml(hint));
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -72,7 +72,7 @@ public class ModifyPwdSentUI extends PhoneBasePageFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 PassportPingback.sendEvent("go2mil", getRpage());
-                String mailUrl = buildMailUrl(LoginHelper.getInstance().getEmail());
+                String mailUrl = buildMailUrl(LoginHelper.getInstance().getModifyPwdEmail());
                 PassportHelper.openBrowser(mailUrl);
             }
         });
@@ -100,7 +100,7 @@ public class ModifyPwdSentUI extends PhoneBasePageFragment {
     private void resendEmail() {
         PassportPingback.sendEvent("iv_resent", getRpage());
         hostActivity.showLoading(hostActivity.getString(AccountResources.string.psdk_loading_wait));
-        PassportNetApi.sendModifyPwdEmail(LoginHelper.getInstance().getEmail(), new ResultCallback<Void>() {
+        PassportNetApi.sendModifyPwdEmail(LoginHelper.getInstance().getModifyPwdEmail(), new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void object) {
                 // Callbacks return early once the fragment is detached, so hostActivity is not
