@@ -937,4 +937,9 @@ public class VipUtils extends UserInfoHelper {
     public static boolean canChangePhone() {
         return PassportCore.isLoggedIn() && PBUtils.isValidPhone(getUserAreaCode(), getMobile());
     }
+
+    // for PhoneVerifyCode: the secure flag isSecurityVerified reads (1 verified, 0 not)
+    public static void setSecureState(int state) {
+        PreferenceUtils.saveBoolean("SECURE_FLAG", state == 1, "com.iqiyi.passportsdk.SharedPreferences");
+    }
 }

@@ -1608,6 +1608,15 @@ public final class LoginHelper {
         }
     }
 
+    // for PhoneVerifyCode: replaces the phone after the verify page (P00913) handed back its
+    // token; the replace token P00913 gave is kept as the pwd hash (MdeviceHelper.replacePhone)
+    public void replacePhone(String areaCode, String phoneNumber, String captchaToken, DeviceCallback callback) {
+        ApiCall<JSONObject> request = PassportCore.getModule().replacePhoneByCaptcha(VipUtils.getAuthCookie(),
+                areaCode, phoneNumber, captchaToken, getPwdHash());
+        request.setCallback(new SimpleCallback(callback));
+        PassportCore.getRequestQueue().add(request);
+    }
+
     // for PhoneSafetyInspectionUI: "1" when this device is the account's main device (the cached
     // device info), "0" otherwise or when none is cached
     public String getMainDeviceStatus() {
@@ -1625,5 +1634,17 @@ public final class LoginHelper {
 
     public void setLoginFlag(String loginFlag) {
         this.loginFlag = loginFlag;
+    }
+
+    // for ModifyPwdEmailUI, ModifyPwdSentUI: the address the password-reset mail went to (kept
+    // apart from email, which the P00915 answer of startAuthentication fills with its token)
+    private String modifyPwdEmail;
+
+    public void setModifyPwdEmail(String modifyPwdEmail) {
+        this.modifyPwdEmail = modifyPwdEmail;
+    }
+
+    public String getModifyPwdEmail() {
+        return modifyPwdEmail;
     }
 }

@@ -516,4 +516,10 @@ public class NetworkUtils extends PBUtils {
     public static boolean isEmailLoginAvailable(Context context) {
         return com.iqiyi.passport.api.PassportClient.getSdkSettings().isInternational();
     }
+
+    // for PhoneVerifyCode, PhoneVerifyDeviceUI: an active network that is connected
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = getNetworkInfo(context);
+        return info != null && info.isConnected();
+    }
 }

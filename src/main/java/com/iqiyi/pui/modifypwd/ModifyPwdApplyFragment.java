@@ -270,7 +270,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
         String phoneNumberretryMailLogin;
         // Action 3 identifies the account by email, every other action by phone number; login type
         // 8 matches pageAction 8.
-        if (LoginHelper.getInstance().getModifyPwdCall().action == 3) {
+        if (LoginHelper.getInstance().getModifyPwdCall().value == 3) {
             phoneNumberretryMailLogin = email;
         } else {
             phoneNumberretryMailLogin = phoneNumber;
@@ -294,7 +294,7 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
 
     private void modifyPwdDirect(String pwd) {
         hostActivity.showLoading(hostActivity.getString(AccountResources.string.psdk_loading_wait));
-        LoginHelper.getInstance().startVerification(pwd, callback);
+        LoginHelper.getInstance().startAuthentication(pwd, callback);
     }
 
     /**
@@ -336,8 +336,10 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
         public void onRedirect() {
             hostActivity.dismissLoadingDialog();
             PassportPingback.sendEvent("psprt_P00915", getRpage());
-            // Request code 2 here is the one onActivityResult waits for.
-            PassportHelper.startAuthVerify(hostActivity, hostActivity.getCurrentPhone(), 2);
+            // Request code 2 here is the one onActivityResult waits for. The page goes with the
+            // token the P00915 answer left (startAuthentication keeps it as the email).
+            PassportHelper.startSecureVerification(hostActivity, ModifyPwdApplyFragment.this, 2,
+                    LoginHelper.getInstance().getEmail(), LoginTypeMapper.mapLoginType(pageAction));
         }
 
         @Override
@@ -506,9 +508,9 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
     }
 
     private void navigateAfterModify() {
-        int action = LoginHelper.getInstance().getModifyPwdCall().action;
+        int action = LoginHelper.getInstance().getModifyPwdCall().value;
         // Lite builds finish the host unless action is 4.
-        if (PassportCore.isLiteVersion()) {
+        if (PassportCore.getSdkSettings().isLiteMode()) {
             if (action != 4) {
                 hostActivity.finish();
             } else {

@@ -172,7 +172,7 @@ public class ModifyPwdSentUI extends PhoneBasePageFragment {
      * finishes.
      */
     private void handleBack() {
-        int requestType = LoginHelper.getInstance().getRequestInfo().requestType;
+        int requestType = LoginHelper.getInstance().getModifyPwdCall().value;
         if (PassportCore.isLoggedIn()) {
             if (requestType != 4) {
                 hostActivity.finish();
