@@ -264,9 +264,4 @@ public class LoginPrefs {
     public static String getPageConfig() {
         return PreferenceUtils.getString("PAGE_CONFIG", "", SP_NAME);
     }
-
-    // for PhoneVerifyCode: whether the last SMS login registered a new user
-    public static void saveLoginFlag(boolean isNewUser) {
-        PreferenceUtils.saveBoolean("LOGIN_NEW_USER", isNewUser, SP_NAME);
-    }
 }
