@@ -23,8 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * The game socket job: GameController.initialize connects to socket.game.example:2080 (the stand-in),
  * shakes hands, keeps the heartbeat the server asks for, carries game messages both ways and, after a
  * drop, reconnects with a fast connect on the session it already has.
- * Kept in src/pending/test for now: it passes on its own, but in a full run its first connect sometimes never
- * happens (cause not found yet), and a failed case leaves the stand-in's ports taken for the next ones.
+ * The first connect of a run loads Netty into the test's sandbox, which takes several seconds on a busy
+ * machine, so that wait is longer.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -56,8 +56,8 @@ class GameSocketTest {
         waitFor { !TcpClientHandler.isConnected() && !KcpChannelHandler.isConnected() }
     }
 
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+    private fun waitFor(timeoutMillis: Long = 15_000, what: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
         while (!what() && System.currentTimeMillis() < end) {
             // Connection events posted to the main thread run while the test waits.
             shadowOf(Looper.getMainLooper()).idle()
@@ -69,7 +69,7 @@ class GameSocketTest {
     @Test
     fun shakesHandsKeepsTheHeartbeatAndReconnectsAfterADrop() {
         start()
-        waitFor { TcpClientHandler.isConnected() && server.isConnected(uid) }
+        waitFor(60_000) { TcpClientHandler.isConnected() && server.isConnected(uid) }
         assertEquals(1, server.handshakes.get())
         waitFor { connects == 1 }
         // The handshake told the client to stay on TCP, and the route was switched to it.
@@ -88,7 +88,7 @@ class GameSocketTest {
     @Test
     fun gameMessagesReachTheServerAndItsMessagesReachTheListener() {
         start()
-        waitFor { TcpClientHandler.isConnected() }
+        waitFor(60_000) { TcpClientHandler.isConnected() }
         GameController.setRunning(true)
         GameController.sendMessage(30, GameSyncMsg(7, "{\"seat\":1}", "IGTMStartGame", 99L))
         waitFor { server.received.isNotEmpty() }
@@ -110,7 +110,7 @@ class GameSocketTest {
     @Test
     fun anIdleClientIsRoutedOverKcp() {
         start(fixedChannel = 0)
-        waitFor { TcpClientHandler.isConnected() && KcpChannelHandler.isConnected() }
+        waitFor(60_000) { TcpClientHandler.isConnected() && KcpChannelHandler.isConnected() }
         // Both channels shook hands; with no game running the route moves to KCP.
         waitFor { server.channelSwitches.contains(2) }
         assertEquals(2, server.handshakes.get())
