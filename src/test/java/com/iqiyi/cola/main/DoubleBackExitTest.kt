@@ -12,7 +12,7 @@ import java.time.Duration
 
 /**
  * The back-to-exit rule MainActivity.onBackPressed rests on: a first press only hints, a second one within
- * two seconds leaves, a later one hints again. Kept in src/pending/test until the whole tree compiles.
+ * two seconds leaves, a later one hints again.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)

@@ -17,7 +17,6 @@ import standin.StandInServers
  * The start chain as Android runs it: the launcher intent reaches SplashActivity (under the manifest's
  * Application), which hands over to MainActivity; with nobody signed in, MainActivity's login restore fails
  * after its 1.5 s splash and the logged-out home is built (splash gone, tabs up).
- * Kept in src/pending/test until the whole tree compiles (written while it did not).
  */
 @RunWith(RobolectricTestRunner::class)
 class StartChainTest {
