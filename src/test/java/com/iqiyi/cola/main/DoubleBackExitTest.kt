@@ -20,9 +20,10 @@ class DoubleBackExitTest {
 
     private val events = mutableListOf<String>()
 
-    /** A press left over from an earlier case is more than two seconds old by now. */
+    /** DoubleBackExit lives for the whole run while each case starts on a fresh clock: no earlier press counts. */
     @Before
     fun forgetEarlierPresses() {
+        DoubleBackExit::class.java.getDeclaredField("lastPress").apply { isAccessible = true }.setLong(DoubleBackExit, 0L)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10))
     }
 

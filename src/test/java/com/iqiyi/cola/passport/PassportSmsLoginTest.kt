@@ -15,6 +15,7 @@ import com.iqiyi.passportsdk.helper.DeviceCallback
 import com.iqiyi.passportsdk.helper.SmsLoginListener
 import com.iqiyi.passportsdk.iface.PassportConfig
 import com.iqiyi.passportsdk.network.PBHttpProxy
+import org.velreren.video.module.PassportAutoRegister
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -32,7 +33,7 @@ import standin.PassportStandIn
 import standin.StandInServers
 
 /**
- * The passport SDK as PassportInitializer2.start sets it up (the app's four handlers, PBHttpProxy, the app's
+ * The passport SDK as the app's PassportCore registers its module and PassportInitializer2.start sets it up (the app's four handlers, PBHttpProxy, the app's
  * PassportCallbackProxy), then SMS log-in the way the SMS dialogs run it (requestVerification, verifyAuthCode,
  * registerListener with the auth cookie), user info, auth-cookie renewal and log out, against the passport stand-in.
  */
@@ -49,6 +50,7 @@ class PassportSmsLoginTest {
     fun initSdk() {
         passport = PassportStandIn.install(servers.https)
         val app = RuntimeEnvironment.getApplication()
+        PassportAutoRegister.registerPassportModule(app, app.packageName)
         val config = PassportConfig.Builder()
             .setCallbackHandler(PassportDeviceInfo())
             .setAccountHandler(PBHttpProxy())
