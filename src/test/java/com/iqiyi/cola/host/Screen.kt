@@ -1,10 +1,7 @@
 package com.iqiyi.cola.host
 
 import android.app.Activity
-import android.app.Service
-import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -31,7 +28,6 @@ object Screen {
 
     /** Starts [intent] and follows the activities started along the way, at most [hops] times. */
     fun start(intent: Intent, hops: Int = 5): Activity {
-        bindableServices()
         var current: Activity = startOne(resolve(intent))
         repeat(hops) {
             ShadowLooper.idleMainLooper()
@@ -40,24 +36,6 @@ object Screen {
             current = startOne(resolve(next))
         }
         return current
-    }
-
-    /**
-     * Android creates an in-process service when it is first bound and hands its binder to the caller;
-     * Robolectric hands a binder only when it is given one beforehand.
-     */
-    @Suppress("UNCHECKED_CAST")
-    private fun bindableServices() {
-        val app = RuntimeEnvironment.getApplication()
-        val services = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services ?: return
-        for (s in services) {
-            if (s.processName != app.packageName) continue
-            val name = ComponentName(app, s.name)
-            val intent = Intent().setComponent(name)
-            val service = Robolectric.buildService(Class.forName(s.name) as Class<Service>, intent).create().get()
-            val binder = service.onBind(intent) ?: continue
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder)
-        }
     }
 
     private fun resolve(intent: Intent): Intent {

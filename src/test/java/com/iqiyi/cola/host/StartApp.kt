@@ -4,6 +4,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import standin.StandInServers
 
 /**
@@ -12,6 +13,7 @@ import standin.StandInServers
  * what the screen shows.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowServiceBinding::class])
 class StartApp {
     @get:Rule
     val servers = StandInServers()

@@ -4,12 +4,14 @@ import android.os.Looper
 import android.view.View
 import com.iqiyi.cola.R
 import com.iqiyi.cola.host.Screen
+import com.iqiyi.cola.host.ShadowServiceBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServers
 
@@ -19,6 +21,7 @@ import standin.StandInServers
  * after its 1.5 s splash and the logged-out home is built (splash gone, tabs up).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowServiceBinding::class])
 class StartChainTest {
 
     @get:Rule
