@@ -16,7 +16,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.iqiyi.router.res.AppResources
 import org.velreren.video.router.callback.IRouteCallBack
+import org.velreren.video.router.dynamic.DynamicRouter
+import org.velreren.video.router.utils.RouterDebug
 import org.velreren.video.router.router.ActivityRouter
 import org.velreren.video.router.router.IRouteInterceptor
 import org.velreren.video.router.view.CenterRouterActivity
@@ -72,6 +75,38 @@ class ActivityRouterTest {
         assertEquals(target, started.component!!.className)
         assertEquals(7, started.getIntExtra("id", 0))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun transitionActivityReportsTheUnknownRouteAndReloadsTheDynamicRoutes() {
+        val reports = mutableListOf<String>()
+        var loads = 0
+        RouterDebug.setDebugPrinter { e, message -> reports += "${e.message}: $message" }
+        ActivityRouter.getInstance().setDynamicRouter(object : DynamicRouter() {
+            override fun load(callback2: DynamicRouter.Callback2<Void>) { loads++ }
+        })
+        try {
+            val unknown = Intent(app, TransitionActivity::class.java)
+                .putExtra("PARAM_REGISTRY_ID", "100_200")
+                .putExtra("PARAM_REGISTRY_JSON", "{\"biz_id\":\"100\",\"biz_sub_id\":\"200\"}")
+            val activity = Robolectric.buildActivity(TransitionActivity::class.java, unknown).create().get()
+
+            assertEquals(listOf("Route 100_200 not found: update dynamic schemes"), reports)
+            assertEquals(1, loads)
+            assertEquals(android.view.View.VISIBLE, activity.findViewById<android.view.View>(AppResources.IdRes.router_loading_view).visibility)
+            val empty = activity.findViewById<android.view.View>(AppResources.IdRes.router_empty_view)
+            assertEquals(android.view.View.GONE, empty.visibility)
+            empty.performClick()
+            assertEquals(2, loads)
+            assertFalse(activity.isFinishing)
+
+            val noRoute = Robolectric.buildActivity(TransitionActivity::class.java, Intent(app, TransitionActivity::class.java)).create().get()
+            assertTrue(noRoute.isFinishing)
+            assertEquals(2, loads)
+        } finally {
+            RouterDebug.setDebugPrinter(null)
+            ActivityRouter.getInstance().setDynamicRouter(null)
+        }
     }
 
     @Test
