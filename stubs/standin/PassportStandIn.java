@@ -1,7 +1,9 @@
 // Stand-in for the passport server (passport.example/apis/...), a route set installed on AppApiServer:
 // SMS codes (the phone number arrives RSA-encrypted with the app's public modulus, decrypted here with the
 // matching private exponent), SMS-code login, user info, auth-cookie renewal and logout. Accounts, sent codes
-// and auth cookies live in memory; every answer comes from them and from the request. Answers use the
+// and auth cookies live in memory; so do the passwords of accounts that have one (password login,
+// mobile_login) and the QR login tokens (gen_login_token, is_token_login: a token turns into a login once the
+// account's own phone confirms it, confirmQrToken); every answer comes from them and from the request. Answers use the
 // passport envelope: code ("A00000" is success), msg, data.
 package standin;
 
@@ -53,6 +55,10 @@ public final class PassportStandIn {
     public final Map<String, String> cookies = new ConcurrentHashMap<>();
     public final List<Sms> outbox = new CopyOnWriteArrayList<>();
     public final List<String> loggedOut = new CopyOnWriteArrayList<>();
+    /** Passwords by account key (area code:phone). */
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
+    /** QR login tokens handed out, and the account key that confirmed each ("" while nobody has). */
+    public final Map<String, String> qrTokens = new ConcurrentHashMap<>();
     private final Map<String, String> pendingCodes = new ConcurrentHashMap<>();
     private final AtomicLong uids = new AtomicLong(1_000_000L);
     private final SecureRandom random = new SecureRandom();
@@ -68,6 +74,9 @@ public final class PassportStandIn {
         server.route("/apis/user/info.action", p::userInfo);
         server.route("/apis/reglogin/renew_authcookie.action", p::renew);
         server.route("/apis/user/logout.action", p::logout);
+        server.route("/apis/reglogin/mobile_login.action", p::passwordLogin);
+        server.route("/apis/qrcode/gen_login_token.action", p::genQrToken);
+        server.route("/apis/qrcode/is_token_login.action", p::isTokenLogin);
         return p;
     }
 
@@ -80,6 +89,19 @@ public final class PassportStandIn {
             }
         }
         return null;
+    }
+
+    /** An account that registered earlier with a password. */
+    public Account addAccount(String areaCode, String phone, String password) {
+        Account a = accountsByPhone.computeIfAbsent(key(areaCode, phone),
+                k -> new Account(String.valueOf(uids.incrementAndGet()), areaCode, phone));
+        passwords.put(key(areaCode, phone), password);
+        return a;
+    }
+
+    /** The account's phone scanned the QR code and confirmed the login; false for an unknown token. */
+    public boolean confirmQrToken(String token, Account account) {
+        return qrTokens.replace(token, key(account.areaCode, account.phone)) != null;
     }
 
     private static String key(String areaCode, String phone) {
@@ -211,5 +233,57 @@ public final class PassportStandIn {
         }
         loggedOut.add(uid);
         return AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    private Map<String, Object> loginData(Account a, String cookie) {
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("uid", a.uid);
+        user.put("nickname", a.nickname);
+        user.put("phone", a.phone);
+        user.put("area_code", a.areaCode);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("authcookie", cookie);
+        data.put("userinfo", user);
+        return data;
+    }
+
+    /** Password login: the account (email field: the phone) and its password; a wrong pair is refused. */
+    private AppApiServer.Reply passwordLogin(AppApiServer.Request r) throws java.io.IOException {
+        String area = r.param("area_code");
+        String phone = r.param("email");
+        String passwd = r.param("passwd");
+        String expected = passwords.get(key(area, phone));
+        if (expected == null || passwd == null || !expected.equals(java.net.URLDecoder.decode(passwd, "UTF-8"))) {
+            return AppApiServer.error("P00117", "帐号或密码错误");
+        }
+        Account a = accountsByPhone.get(key(area, phone));
+        String cookie = newCookie();
+        cookies.put(cookie, a.uid);
+        return AppApiServer.ok(loginData(a, cookie));
+    }
+
+    private AppApiServer.Reply genQrToken(AppApiServer.Request r) {
+        String token = newCookie();
+        qrTokens.put(token, "");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("token", token);
+        return AppApiServer.ok(data);
+    }
+
+    /** Polled by the device showing the QR code: P00501 until the phone confirms, then a fresh auth cookie once. */
+    private AppApiServer.Reply isTokenLogin(AppApiServer.Request r) {
+        String token = r.param("token");
+        String who = token == null ? null : qrTokens.get(token);
+        if (who == null) {
+            return AppApiServer.error("P01006", "token expired");
+        }
+        if (who.isEmpty()) {
+            return AppApiServer.error("P00501", "token not login");
+        }
+        qrTokens.remove(token);
+        Account a = accountsByPhone.get(who);
+        String cookie = newCookie();
+        cookies.put(cookie, a.uid);
+        return AppApiServer.ok(loginData(a, cookie));
     }
 }

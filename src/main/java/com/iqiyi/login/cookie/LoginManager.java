@@ -1043,7 +1043,7 @@ public class LoginManager {
             }
 
             private void clearLogoutInfo() {
-                PreferenceUtils.saveStringWithKey("LOGIN_OUT_INFO", SP_NAME_PASSPORTS);
+                PreferenceUtils.saveString("LOGIN_OUT_INFO", "", SP_NAME_PASSPORTS);
             }
         });
         PassportClient.getCoreStorage().send(logoutApi);
