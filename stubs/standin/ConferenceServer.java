@@ -3,7 +3,8 @@
 // room its token names ({host, secure, room, user}) and answers {clientId, users, streams}; "publish" and
 // "subscribe" answer with the stream id and then answer the client's SDP offer ("signaling_message") with an
 // SDP answer on "signaling_message_erizo"; the others in the room get user_join / add_stream / remove_stream /
-// user_leave / custom_message as the events happen. No media is relayed. Its HTTP side (createToken/) hands out
+// user_leave / custom_message as the events happen, and voiceActivity() reports speaking levels as the MCU's
+// mixer does. No media is relayed. Its HTTP side (createToken/) hands out
 // the join tokens.
 package standin;
 
@@ -351,6 +352,25 @@ public final class ConferenceServer {
         left.put("users", usersJson(me.room));
         left.put("userCount", membersOf(me.room).size());
         toOthers(me.room, me.clientId, "user_leave", new JSONObject(left).toString());
+    }
+
+    /**
+     * What the MCU's audio mixer reports when it hears the members of a room: "voiceActivityDetectionEvent"
+     * with {info: "clientId:level;..."} to everyone in the room (no media is relayed here, so a test gives the
+     * levels it wants heard, keyed by user name).
+     */
+    public void voiceActivity(String room, Map<String, Integer> levelsByUser) {
+        StringBuilder info = new StringBuilder();
+        for (Member m : membersOf(room)) {
+            Integer level = levelsByUser.get(m.user);
+            if (level != null) {
+                info.append(info.length() == 0 ? "" : ";").append(m.clientId).append(':').append(level);
+            }
+        }
+        log.add("vad " + room + " " + info);
+        for (Member m : membersOf(room)) {
+            m.socket.sendEvent("voiceActivityDetectionEvent", java.util.Collections.singletonMap("info", info.toString()));
+        }
     }
 
     /** A join token for a room and user, as the token service would make it: Base64 JSON naming this server. */

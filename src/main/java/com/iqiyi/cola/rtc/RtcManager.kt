@@ -91,9 +91,9 @@ class RtcManager(private val context: Context) : RTCGroupCallManager.BaseListene
      */
     fun setMicMuted(isMuted: Boolean) {
         if (isMuted) {
-            callManager?.unmute()
-        } else {
             callManager?.mute()
+        } else {
+            callManager?.unmute()
         }
     }
 
