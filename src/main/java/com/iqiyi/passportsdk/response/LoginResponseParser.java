@@ -115,6 +115,8 @@ public class LoginResponseParser extends BaseParser {
                     String userId = getString(userResponseData, "uid");
                     response.setUid(userId);
                     response.nickname = getString(userResponseData, "nickname");
+                    // the name the SDK reads back (UserInfoHelper.getNickname), as the SNS parsers fill it
+                    response.uname = response.nickname;
                     response.mobile = getString(userResponseData, "phone");
                     response.userAreaCode = getString(userResponseData, "area_code");
                     response.email = getString(userResponseData, "email");
