@@ -280,7 +280,9 @@ object GameController {
                     nettyStateListener?.invoke(false)
                 }
 
-                // Falls back to TCP. In auto mode this waits until TCP is connected.
+                // Falls back to TCP once TCP is connected. The handshake answer sets TCP-only mode
+                // and stops KCP (which posts this) before it stores the session id, so a switch
+                // sent before then would go out without a session and be lost.
                 MSG_NOTIFY_START -> {
                     when (channelMode) {
                         CHANNEL_AUTO -> {
@@ -288,7 +290,7 @@ object GameController {
                                 switchChannel(ROUTE_TCP)
                         }
                         CHANNEL_TCP_ONLY -> {
-                            if (activeChannel != ROUTE_TCP)
+                            if (TcpClientHandler.isConnected() && activeChannel != ROUTE_TCP)
                                 switchChannel(ROUTE_TCP)
                         }
                     }

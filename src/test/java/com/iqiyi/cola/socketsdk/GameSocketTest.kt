@@ -25,8 +25,6 @@ import java.util.concurrent.CopyOnWriteArrayList
  * drop, reconnects with a fast connect on the session it already has.
  * The first connect of a run loads Netty into the test's sandbox, which takes several seconds on a busy
  * machine, so that wait is longer.
- * Kept in src/pending/test: even in a JVM of its own, the first case sometimes never sees the channel switch to
- * TCP that the handshake should bring (cause not found).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
