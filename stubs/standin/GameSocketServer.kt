@@ -52,10 +52,14 @@ class GameSocketServer(
     private var serverChannel: Channel? = null
     private val kcpGroup = NioEventLoopGroup(1)
     private var kcpChannel: Channel? = null
+    /** kcp-netty's server channel, closing, iterates its children while each close removes one (a
+     * ConcurrentModificationException that left the ports bound), so stop closes them first. */
+    private val kcpChildren: MutableSet<Channel> = ConcurrentHashMap.newKeySet()
 
     /** The same pipeline as the client's: framer, packet codec, then the handler. */
     private val initializer = object : ChannelInitializer<Channel>() {
         override fun initChannel(ch: Channel) {
+            if (ch.parent() is UkcpServerChannel) kcpChildren.add(ch)
             ch.pipeline()
                 .addLast("framer", DelimiterBasedFrameDecoder(10320, true, Unpooled.copiedBuffer("0x07".toByteArray())))
                 .addLast("decoder", PacketDecoder())
@@ -116,6 +120,7 @@ class GameSocketServer(
     }
 
     fun stop() {
+        kcpChildren.forEach { it.close().awaitUninterruptibly() }
         kcpChannel?.close()?.sync()
         kcpGroup.shutdownGracefully()
         serverChannel?.close()?.sync()

@@ -12,19 +12,20 @@ import com.iqiyi.cola.R
 import com.iqiyi.cola.game.asset.GameDetail
 import com.iqiyi.cola.game.asset.GameEngine
 import com.iqiyi.cola.game.asset.GameMetaDatabase
-import com.iqiyi.cola.game.widget.BackgroundMusicPlayer
+import com.iqiyi.cola.game.GameApi
+import com.iqiyi.cola.game.widget.GameMediaPlayer
 import com.iqiyi.cola.gamehall.model.TeamRoomInfo
 import com.iqiyi.cola.main.MainActivity
 import com.iqiyi.cola.utils.DelayUtils
-import com.iqiyi.network.ApiConfig
-import com.iqiyi.network.ApiException
-import com.iqiyi.network.BooleanTypeAdapter
-import com.iqiyi.network.HttpClientFactory
-import com.iqiyi.network.retrofit.adapter.rx.RxCallAdapterFactory
-import com.iqiyi.network.retrofit.converter.gson.JsonConverterFactory
+import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
+import com.iqiyi.net.ApiConfig
+import com.iqiyi.net.ApiException
+import com.iqiyi.net.BooleanAdapter
+import com.iqiyi.net.createClient
 import kotlinx.android.synthetic.main.fragment_game_mode.*
 import okhttp3.Interceptor
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.Locale
 
 class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
@@ -42,10 +43,10 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
      * Boolean fields in responses.
      */
     init {
-        val baseUrl = ApiConfig.baseUrl()
-        val client = HttpClientFactory.create(interceptors = *arrayOf<Interceptor>())
+        val baseUrl = ApiConfig.baseUrl
+        val client = createClient(*arrayOf<Interceptor>())
         api = Retrofit.Builder().baseUrl(baseUrl).client(client)
-                .addConverterFactory(JsonConverterFactory.create(GsonBuilder().registerTypeAdapter(Boolean::class.java, BooleanTypeAdapter()).create()))
+                .addConverterFactory(GsonConverterFactory.create(GsonBuilder().registerTypeAdapter(Boolean::class.java, BooleanAdapter()).create()))
                 .addCallAdapterFactory(RxCallAdapterFactory.create())
                 .build().create(GameApi::class.java)
     }
@@ -53,7 +54,7 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        GameHallRouter.getInstance(this)
+        GameHallBgmPlayer.init(application)
 
         val gameMetaDatabase = GameMetaDatabase.getInstance(applicationContext).gameDetailDao
         val gameApkDatabase = GameMetaDatabase.getInstance(applicationContext).extra()
@@ -70,12 +71,12 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
 
     override fun onResume() {
         super.onResume()
-        backgroundMusic?.resume()
+        backgroundMusic?.resume2()
     }
 
     override fun onPause() {
         super.onPause()
-        backgroundMusic?.pause()
+        backgroundMusic?.pause2()
     }
 
     /**
@@ -84,7 +85,7 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
      */
     override fun onDestroy() {
         super.onDestroy()
-        backgroundMusic?.release()
+        backgroundMusic?.release2()
         backgroundMusic = null
     }
 
@@ -92,9 +93,9 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
         // An existing player is reused rather than replaced, so a second onCreate does not create
         // a second player.
         if (backgroundMusic == null) {
-            backgroundMusic = BackgroundMusicPlayer(this)
+            backgroundMusic = GameMediaPlayer(application)
         }
-        backgroundMusic?.play(BackgroundMusicPlayer.PlayRequest("", true,
+        backgroundMusic?.playMusic2(GameMediaPlayer.MusicEntity(true,
                 "assets/audio/game_hall_background.mp3",
                 true))
     }
@@ -117,8 +118,8 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
          * Held in the companion object, so one player is shared by every instance of this screen
          * and is reachable from other classes through getBackgroundMusic().
          */
-        private var backgroundMusic: BackgroundMusicPlayer? = null
-        fun getBackgroundMusic(): BackgroundMusicPlayer? {
+        private var backgroundMusic: GameMediaPlayer? = null
+        fun getBackgroundMusic(): GameMediaPlayer? {
             return backgroundMusic
         }
     }
@@ -145,7 +146,7 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
         gameNameTv.text = String.format(Locale.CHINA, getString(R.string.game_mode_exit_template), gameDetail?.name)
 
         backBtn.setOnClickListener {
-            GameHallRouter.getInstance(it.context).playClickSound()
+            GameHallBgmPlayer.playClickSound()
             finish()
         }
 
@@ -190,7 +191,7 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
             if (mode == -1) {
                 return@setOnClickListener
             }
-            GameHallRouter.getInstance(it.context).playClickSound()
+            GameHallBgmPlayer.playClickSound()
             setLoadingState(true)
             presenter.createRoom(gameId, mode, gameDetail?.version?.toLong() ?: 1L, gameEngine?.engineVersion?.toLong() ?: 1L)
         }
@@ -217,9 +218,9 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
 
         // Errors other than ApiException only clear the loading state and show nothing.
         if (throwable is ApiException) {
-            when (throwable.errorCode) {
+            when (throwable.code) {
                 "E01013" -> {
-                    Toast.makeText(this, throwable.errorMsg, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, throwable.errMessage, Toast.LENGTH_SHORT).show()
                     // The toast stays visible for 3000 ms before this screen closes and
                     // MainActivity opens with the same gameId.
                     DelayUtils.runDelayed(this, 3000L) {
@@ -229,7 +230,7 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
                 }
                 else -> {
                     // The same dialog instance is reused for every error.
-                    errorDialog.setMessage(throwable.errorMsg)
+                    errorDialog.setMessage(throwable.errMessage)
                     errorDialog.show(supportFragmentManager, "")
                 }
             }

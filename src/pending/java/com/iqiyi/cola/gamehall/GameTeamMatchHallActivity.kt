@@ -6,8 +6,8 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
-import com.iqiyi.cola.chatsdk.db.entity.ChatRoomUser
-import com.iqiyi.cola.chatsdk.db.entity.ChatSessionInfo
+import com.iqiyi.cola.chatsdk.db.model.ChatRoomUser
+import com.iqiyi.cola.chatsdk.db.model.ChatSessionInfo
 import com.iqiyi.cola.game.asset.GameDetail
 import com.iqiyi.cola.game.asset.RoleInfo
 import com.iqiyi.cola.gamehall.model.TeamMemberInfo

@@ -38,6 +38,10 @@ class GameSocketTest {
 
     /** The server's handshake says whether the client stays on TCP (1) or may prefer KCP (0). */
     private fun start(fixedChannel: Int = 1) {
+        // A socket client another test class started in this JVM (GameController.init after a login) would keep its
+        // connection: initialize starts no second one while it lives.
+        GameController.stopAll()
+        waitFor { !TcpClientHandler.isConnected() && !KcpChannelHandler.isConnected() }
         SessionConfig.sessionId = null
         SessionInfo.sessionId = null
         // GameController is one object for the whole run: the route an earlier case left must not count.
