@@ -4,7 +4,9 @@
 // type, flags, subType, body length, optional byte, last 3 bytes of the body's MD5), the 3-byte heartbeat {7,0,0}, and
 // on channel 3 the protobuf-nano envelope ProtoPackets.QYOneMessage. It authenticates logins, answers pings, acks what
 // it is sent, relays messages, commands and notices between logged-in users and queues them for users who are not
-// online. All state is in memory; there are no fixed replies.
+// online. Its HTTP side (installHttp: /apis/msg/send.action on the IM API host) takes the messages a client sends
+// while its link is down, checked against the same tokens, and relays them the same way. All state is in memory;
+// there are no fixed replies.
 package standin;
 
 import com.google.protobuf.nano.MessageNano;
@@ -58,6 +60,7 @@ public final class ImServer {
     private final AtomicInteger heartbeats = new AtomicInteger();
     private final AtomicInteger logins = new AtomicInteger();
     private final AtomicLong ids = new AtomicLong();
+    private final List<Map<String, String>> httpSent = new CopyOnWriteArrayList<>();
     private ServerSocket server;
 
     public synchronized ImServer start() throws IOException {
@@ -136,11 +139,47 @@ public final class ImServer {
         return logins.get();
     }
 
+    /** Messages taken over HTTP: the form fields the client posted (atoken left out). */
+    public List<Map<String, String>> httpSent() {
+        return new ArrayList<>(httpSent);
+    }
+
+    /** Adds the connector's HTTP send endpoint to the app API stand-in that serves the IM API host. */
+    public ImServer installHttp(AppApiServer server) {
+        server.route("/apis/msg/send.action", this::httpSend);
+        return this;
+    }
+
+    /** Code 0 when taken; 1 for missing fields, 2 for a token the sender did not log in with. */
+    private AppApiServer.Reply httpSend(AppApiServer.Request r) {
+        String from = r.param("from");
+        String to = r.param("to");
+        String token = accounts.get(from == null ? "" : from);
+        int code;
+        if (from == null || to == null || r.param("msgid") == null || r.param("content") == null) {
+            code = 1;
+        } else if (token != null && !token.equals(r.param("atoken"))) {
+            code = 2;
+        } else {
+            Map<String, String> fields = new java.util.LinkedHashMap<>(r.form);
+            fields.putAll(r.query);
+            fields.remove("atoken");
+            httpSent.add(fields);
+            relay(from, to, 0, r.param("itype"), r.param("content"), r.param("msgid"));
+            code = 0;
+        }
+        return new AppApiServer.Reply(200, "{\"code\":" + code + "}", "application/json; charset=UTF-8");
+    }
+
     /** Sends a chat message from one user to another; it waits in the queue while the recipient is offline. */
     public String pushMessage(String from, String to, int messageType, String typeName, String body) {
+        return relay(from, to, messageType, typeName, body, "m" + nextId());
+    }
+
+    private String relay(String from, String to, int messageType, String typeName, String body, String messageId) {
         ProtoPackets.QMessage message = new ProtoPackets.QMessage();
         message.mId = nextId();
-        message.messageId = "m" + nextId();
+        message.messageId = messageId;
         message.createTime = System.currentTimeMillis();
         message.storeId = ids.incrementAndGet();
         message.msgTypeInfo = new ProtoPackets.QMessageTypeInfo();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
@@ -933,8 +934,13 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
             public void onGameStartOpenDialogRequested(GameMessageWrapper game) {
             }
 
+            // An accepted invite opens the game's page by its deep link, as the row does for a team
+            // invite.
             @Override
             public void onGameStartDialogRequested(GameMessageWrapper game) {
+                Intent intent = new Intent();
+                intent.setData(Uri.parse("cola://com.iqiyi.cola/game?gameId=" + game.getGameId()));
+                getActivity().startActivity(intent);
             }
         });
     }

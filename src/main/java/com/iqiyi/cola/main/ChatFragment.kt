@@ -5,48 +5,54 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
-import android.support.v4.app.Fragment
 import android.support.v4.content.LocalBroadcastManager
 import android.view.KeyEvent
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
 import android.widget.Toast
 import com.google.gson.Gson
-import com.hyphenate.easeui.widget.EaseChatMessageList
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.hyphenate.easeui.EaseAccountManager
+import com.hyphenate.easeui.chat.EaseChatFragment
 import com.iqiyi.cola.R
+import com.iqiyi.cola.callback.ResultCallback
 import com.iqiyi.cola.chatsdk.IMMessage
 import com.iqiyi.cola.chatsdk.MsgType
+import com.iqiyi.cola.chatsdk.api.model.ChatFileItem
 import com.iqiyi.cola.chatsdk.api.model.ChatService
 import com.iqiyi.cola.chatsdk.db.ChatDatabase
 import com.iqiyi.cola.chatsdk.db.model.ChatMessageInfo
+import com.iqiyi.cola.chatsdk.source.GiftType
 import com.iqiyi.cola.game.event.GameEndingEvent
+import com.iqiyi.cola.login.model.LoginSource
 import com.iqiyi.cola.models.User
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import sj.keyboard.widget.FuncLayout
+import java.io.File
 
 /**
- * The conversation inside ChatActivity: the stored messages of one chat (a friend for chatType
- * 0, a room for chatType 1) and a text input. A sent text goes to the chat server for the room and
- * is stored as an outgoing row; messages arriving for this room refresh the list.
+ * The conversation inside ChatActivity, on the easeui chat screen (EaseChatFragment): the stored
+ * messages of one chat (a friend for chatType 0, a room for chatType 1) with the emoticon keyboard.
+ * What the user sends goes to the chat server for the room (/v1/chat/send; a voice note as a
+ * multipart file) and is stored as an outgoing row; messages arriving for this room refresh the list.
  */
-class ChatFragment : Fragment() {
-
-    private var messageList: EaseChatMessageList? = null
-    private var input: EditText? = null
+class ChatFragment : EaseChatFragment() {
 
     private var oppositeUser: User? = null
     private var currentUser: User? = null
     private var chatRoomId: String? = null
     private var gameId: String? = null
-    private var chatType = 0
 
     private var listening = false
+    /** The emoticon / apps panel under the input, as its listener last reported it. */
+    private var panelHeight = 0
     private val disposables = CompositeDisposable()
     private val gson = Gson()
 
@@ -65,20 +71,32 @@ class ChatFragment : Fragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_chat_conversation, container, false)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        val args = arguments
+        if (args != null) {
+            oppositeUser = args.getParcelable("userInfoOpp")
+            currentUser = args.getParcelable("currentUserInfo")
+            chatRoomId = args.getString("chatRoomId")
+            gameId = args.getString("gameId")
+            chatType = args.getInt("chatType", 0)
+        }
+        super.onCreate(savedInstanceState)
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        messageList = view.findViewById(R.id.chatMessageList)
-        input = view.findViewById(R.id.chatInputET)
-        view.findViewById<View>(R.id.chatBackIV).setOnClickListener { onBackPressed() }
-        view.findViewById<TextView>(R.id.chatSendTV).setOnClickListener { sendText() }
-        val args = arguments ?: return
-        openChat(args.getParcelable("userInfoOpp"), args.getParcelable("currentUserInfo"),
-                args.getString("chatRoomId"), args.getString("gameId"), args.getInt("chatType", 0))
+    override fun initViews() {
+        super.initViews()
+        keyboard.addOnFuncKeyBoardListener(object : FuncLayout.OnFuncKeyBoardListener {
+            override fun OnFuncPop(height: Int) {
+                panelHeight = height
+            }
+
+            override fun OnFuncClose() {
+                panelHeight = 0
+            }
+        })
+        setRefreshListener()
         observeMessages(oppositeUser, currentUser, chatType)
+        openChat(oppositeUser, currentUser, chatRoomId, gameId, chatType)
     }
 
     /** Starts listening for this chat's incoming messages (once). */
@@ -101,53 +119,174 @@ class ChatFragment : Fragment() {
         this.chatRoomId = chatRoomId
         this.gameId = gameId
         this.chatType = chatType
-        view?.findViewById<TextView>(R.id.chatTitleTV)?.text =
-                if (chatType == 0) oppositeUser?.nickName ?: "" else getString(R.string.platform_group_chat)
         val conversationId = conversationId() ?: return
-        messageList?.init(chatType, conversationId, null)
+        targetId = conversationId
+        if (userNameView == null) {
+            return
+        }
+        setTitleInfo(userNameView,
+                if (chatType == 0) oppositeUser?.nickName ?: "" else getString(R.string.platform_group_chat),
+                "", "", if (chatType == 0) conversationId else "")
+        setupMessageList()
     }
 
     private fun conversationId(): String? =
             if (chatType == 0) oppositeUser?.colaId?.takeIf { it.isNotEmpty() } else chatRoomId
 
-    private fun sendText() {
-        val text = input?.text?.toString()?.trim() ?: return
-        val roomId = chatRoomId
-        val me = currentUser
-        if (text.isEmpty() || roomId == null || me == null) {
-            return
-        }
-        ChatService.getInstance()
-                .sendMessage(roomId, MsgType.MSG_TYPE_TEXT.label, text, null)
-                .observeOn(Schedulers.io())
-                .flatMap {
-                    Single.fromCallable { storeSent(me, roomId, text) }
+    /** Text (type 0), emoticon (1) and raw smart-bar content (-1) go to the room as they are. */
+    override fun sendMessageOfType(content: String, type: Int, uid: Long?) {
+        val itype = if (type == 0) MsgType.MSG_TYPE_TEXT.label else MsgType.MSG_TYPE_CUSTOM.label
+        send(itype, content, null, if (type == 0) 0 else 4, content, uid)
+    }
+
+    /** A voice note goes as a multipart file; the row keeps its local file and length for resending. */
+    override fun sendVoiceRecord(filePath: String, duration: Int, clientNum: Long?) {
+        val file = File(filePath)
+        val part = MultipartBody.Part.createFormData("file", file.name,
+                RequestBody.create(MediaType.parse("audio/amr"), file))
+        val item = ChatFileItem(file.length(), duration, filePath)
+        send(MsgType.MSG_TYPE_AUDIO.label, JsonObject().apply { addProperty("duration", duration) }.toString(),
+                part, 1, gson.toJson(item), clientNum)
+    }
+
+    /**
+     * Stores the row as sending (status 0, or reuses the row of a resend), posts it to the chat
+     * server, then marks it delivered (2) or failed (1).
+     */
+    private fun send(itype: String, content: String, part: MultipartBody.Part?, contentType: Int, stored: String, uid: Long?) {
+        val roomId = chatRoomId ?: return
+        val me = currentUser ?: return
+        val to = conversationId() ?: return
+        val dao = ChatDatabase.getInstance(requireContextCompat() to me.colaId).chatMessageDao
+        Single.fromCallable {
+            val old = if (uid != null && uid > 0) dao.findById(uid) else null
+            val info = old ?: ChatMessageInfo().apply {
+                userId = me.colaId.toLong()
+                toUserId = to.toLong()
+                from = me.colaId
+                this.to = to
+                chatRoomId = roomId.toLong()
+                this.content = stored
+                this.contentType = contentType
+                direct = 1
+                isRead = true
+                addTime = System.currentTimeMillis()
+            }
+            info.status = 0
+            if (old == null) info.id = dao.insertMessage(info) else dao.updateMessage(info)
+            info
+        }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess { messageList?.refresh() }
+                .flatMap { info ->
+                    // A body with no file goes as the plain form of /v1/chat/send (a multipart body needs a part).
+                    (if (part == null) ChatService.getInstance().sendTextMessage(roomId, itype, content)
+                    else ChatService.getInstance().sendMessage(roomId, itype, content, part))
+                            .map { true }
+                            .onErrorReturn { error ->
+                                Toast.makeText(context, error.message, Toast.LENGTH_SHORT).show()
+                                false
+                            }
+                            .observeOn(Schedulers.io())
+                            .map { sent ->
+                                info.status = if (sent) 2 else 1
+                                dao.updateMessage(info)
+                                info
+                            }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ messageList?.refresh() }, { it.printStackTrace() })
+                .addTo(disposables)
+    }
+
+    /** A game picked on the keyboard becomes an invite in this room (/v1/chat/sendGameInvite). */
+    override fun sendMessage(gameId: String, uid: String, clientNum: Long?, whoAmI: Int, callback: ResultCallback) {
+        val roomId = chatRoomId ?: return
+        ChatService.getInstance().createGameInvite(gameId, roomId, "", "", 0)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    input?.setText("")
                     messageList?.refresh()
+                    callback.onSuccess()
+                }, { callback.onError(it) })
+                .addTo(disposables)
+    }
+
+    /** The flower of the keyboard goes to the friend of a single chat (/v1/chat/sendGift). */
+    override fun sendGift(clientNum: Long?, type: GiftType) {
+        val to = oppositeUser?.colaId ?: return
+        showFlowerLoading()
+        LoginSource.getInstance(requireContextCompat()).sendGift(to, type.getGiftId(), 2, 0, 1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    hideFlowerLoading()
+                    playGiftEffect(type, 1)
                 }, {
+                    hideFlowerLoading()
                     Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                 })
                 .addTo(disposables)
     }
 
-    /** The sent text as an outgoing, delivered text row (contentType 0, direct 1, status 2). */
-    private fun storeSent(me: User, roomId: String, text: String): Long {
-        val info = ChatMessageInfo()
-        info.userId = me.colaId.toLong()
-        info.toUserId = (conversationId() ?: roomId).toLong()
-        info.from = me.colaId
-        info.to = conversationId()
-        info.chatRoomId = roomId.toLong()
-        info.content = text
-        info.contentType = 0
-        info.direct = 1
-        info.status = 2
-        info.isRead = true
-        info.addTime = System.currentTimeMillis()
-        return ChatDatabase.getInstance(requireContextCompat() to me.colaId).chatMessageDao.insertMessage(info)
+    override fun saveMessage(msg: String, from: String, to: String, conversationType: Int, msgStatus: Int) {
+    }
+
+    override fun deleteMessage(msg: ChatMessageInfo) {
+        val me = currentUser ?: return
+        Single.fromCallable { ChatDatabase.getInstance(requireContextCompat() to me.colaId).chatMessageDao.deleteById(msg.id) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ messageList?.refresh() }, { it.printStackTrace() })
+                .addTo(disposables)
+    }
+
+    override fun loadMessages(msg: ChatMessageInfo): Single<ChatMessageInfo> = Single.just(msg)
+
+    override fun ackMessage(msg: ChatMessageInfo) {
+    }
+
+    override fun onScrollUp() {
+    }
+
+    override fun onMessageMenuAction(v: View, action: String) {
+    }
+
+    override fun onMoreClick(uid: String) {
+        EaseAccountManager.getInstance().userClickHandler.onUserClick(uid)
+    }
+
+    override fun onAddFriendClick() {
+        val friend = oppositeUser?.colaId ?: return
+        ChatService.getInstance().addFriend(friend, chatRoomId = chatRoomId?.toLongOrNull() ?: 0)
+                .subscribe({ hideAddFriendView() }, { Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show() })
+                .addTo(disposables)
+    }
+
+    override fun onAcceptFriendClick() {
+        val friend = oppositeUser?.colaId ?: return
+        ChatService.getInstance().acceptFriend(friend, chatRoomId?.toLongOrNull() ?: 0)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ hideAddFriendView() }, { Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show() })
+                .addTo(disposables)
+    }
+
+    override fun onStaminaNotEnough() {
+        Toast.makeText(context, R.string.physical_insufficient, Toast.LENGTH_SHORT).show()
+    }
+
+    override fun showGiftDialog() {
+    }
+
+    override fun onRefreshRequested() {
+        messageList?.refresh()
+    }
+
+    override fun isFriendMode(): Boolean = true
+
+    override fun isEmoticonVisible(): Boolean = panelHeight > 0
+
+    override fun getKeyboardHeight(): Int = panelHeight
+
+    override fun onLongPressMenu() {
     }
 
     private fun requireContextCompat(): Context = context!!.applicationContext
@@ -162,7 +301,7 @@ class ChatFragment : Fragment() {
 
     /** In full screen, Back first takes the focus (and keyboard) away from the input. */
     fun dispatchKeyEventInFullScreen(event: KeyEvent): Boolean {
-        val field = input ?: return false
+        val field = keyboard?.etChat ?: return false
         if (event.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP && field.hasFocus()) {
             field.clearFocus()
             return true
@@ -175,12 +314,12 @@ class ChatFragment : Fragment() {
     }
 
     /** With the keyboard up, the newest message stays in view. */
-    fun onKeyboardShown() {
+    override fun onKeyboardShown() {
         messageList?.scrollToLast()
     }
 
     fun onKeyboardHidden() {
-        input?.clearFocus()
+        keyboard?.etChat?.clearFocus()
     }
 
     override fun onDestroyView() {
@@ -188,6 +327,5 @@ class ChatFragment : Fragment() {
         context?.let { LocalBroadcastManager.getInstance(it).unregisterReceiver(messageReceiver) }
         listening = false
         disposables.clear()
-        messageList?.release()
     }
 }

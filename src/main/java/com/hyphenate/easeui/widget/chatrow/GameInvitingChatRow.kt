@@ -885,7 +885,9 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
             val handleInvite = ChatService.create()
                     .handleGameInvite(gameMessage.gameId.toString(), gameMessage.gameRoomId.toString(), 1.toString(), message.chatRoomId.toString(), message.uniqueId.toString()).subscribe(Consumer {
                         message.status = 2
+                        // Observed on the main thread because updateStatus changes views.
                         ChatModel.updateChatMessage(message)
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(Consumer { updateStatus(message) }, Consumer {
                                     it.printStackTrace() }).addTo(compositeDisposable)
                     }, Consumer {

@@ -473,9 +473,10 @@ class GameInvitingView : LinearLayout {
             R.id.mMaskView, R.id.mAcceptBtn -> {
 
                 if (mState == ViewState.PROCESSING) {
-                    // No observeOn is used, so the listener calls below run on an RxJava io
-                    // thread. The listener must switch to the main thread before touching views.
-                    ChatService.create().getPhysicalItem().subscribeOn(Schedulers.io()).map {
+                    // The stamina answer arrives on the main thread; the game lookup (Room) and the
+                    // listener calls below run on an RxJava io thread. The listener must switch to
+                    // the main thread before touching views.
+                    ChatService.create().getPhysicalItem().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map {
                         //体力是否小于游戏要求体力
                         it.staminaPoints < GameMetaDatabase.getInstance(context).gameDetailDao.findById(gameId)!!.requiredSp
                     }.subscribe({ isShowDialog ->
@@ -496,8 +497,8 @@ class GameInvitingView : LinearLayout {
                 } else if (mState == ViewState.PROCESSING_RECEIVED || mState == ViewState.TEAM_GAME_RECEIVED) {
 
                     // Stamina exactly equal to requiredSp counts as enough. Only a strictly lower
-                    // value opens the stamina dialog.
-                    ChatService.create().getPhysicalItem().subscribeOn(Schedulers.io()).map {
+                    // value opens the stamina dialog. The game lookup (Room) runs off the main thread.
+                    ChatService.create().getPhysicalItem().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map {
                         //体力是否小于游戏要求体力
                         it.staminaPoints < GameMetaDatabase.getInstance(context).gameDetailDao.findById(gameId)!!.requiredSp
                     }.subscribe({ isShowDialog ->
