@@ -38,7 +38,8 @@ import java.util.concurrent.Executors
  * A 1:1 chat opened as the chat tab opens it (ChatActivity with the session's extras, hosting ChatFragment
  * on the easeui chat screen): the history from the account's chat database, a text typed and sent to the
  * chat server (/v1/chat/send) showing as a sent row, an empty input sent nowhere, a voice note uploaded
- * as a multipart file.
+ * as a multipart file; a game invite counting down, rejected and accepted (/v1/chat/handleGameInvite, then the
+ * game's deep link); the same screen for a group (chatType 1).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ChatScreenApp::class)
