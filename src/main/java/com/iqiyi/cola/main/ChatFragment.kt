@@ -10,7 +10,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.Toast
 import com.google.gson.Gson
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.hyphenate.easeui.EaseAccountManager
 import com.hyphenate.easeui.chat.EaseChatFragment
