@@ -34,7 +34,7 @@ import com.iqiyi.cola.game.asset.GameDetail
 import com.iqiyi.cola.game.asset.buildStartParam
 import com.iqiyi.cola.game.asset.GameStartConfig
 import com.iqiyi.cola.game.asset.RoleInfo
-import com.iqiyi.cola.game.event.GameEventPlaceholder
+import com.iqiyi.cola.game.event.OneVersusStartEvent
 import com.iqiyi.cola.game.event.GameStartConfigEvent
 import com.iqiyi.cola.game.event.MatchPlayerEvent
 import com.iqiyi.cola.game.event.StartGameFailedEvent
@@ -647,7 +647,11 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
     fun showMessage(message: String) {
     }
 
+    /**
+     * Nothing posts this event: while this page is registered for it, GameController leaves the 1v1 start
+     * notice to this page instead of opening a second one.
+     */
     @Subscribe(threadMode = ThreadMode.POSTING)
-    fun onReceiveNothingEvent(event: GameEventPlaceholder) {
+    fun onReceiveNothingEvent(event: OneVersusStartEvent) {
     }
 }

@@ -1,0 +1,197 @@
+// Stand-in for the app API endpoints of matching and game rooms (/v1/game/matchGamePlayer,
+// /v1/game/cancelGamePlayer, /v1/game/getRoomInfo, /v1/medal/getGameFullRankNote) and of the server clock
+// (/v1/app/getServerTime). install(server) adds them to an AppApiServer. Players are known by the colaId each
+// request carries; players waiting for the same game are put into one room once enough of them wait
+// (setPlayersPerRoom, 2 unless told), and the room's listeners hear of it (the host hands the game socket's
+// start notice to its players from there).
+package standin;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
+
+public final class MatchRoutes {
+
+    /** A room the server made from matched players. */
+    public static final class Room {
+        public final long roomId;
+        public final int gameId;
+        public final List<String> colaIds;
+
+        Room(long roomId, int gameId, List<String> colaIds) {
+            this.roomId = roomId;
+            this.gameId = gameId;
+            this.colaIds = colaIds;
+        }
+    }
+
+    private final AppApiServer users;
+    private final AtomicLong roomIds = new AtomicLong(9000);
+    private final Map<Integer, List<String>> waiting = new ConcurrentHashMap<>();
+    private final Map<Integer, Integer> playersPerRoom = new ConcurrentHashMap<>();
+    private final Map<String, String> rankNotes = new ConcurrentHashMap<>();
+    public final Map<Long, Room> rooms = new ConcurrentHashMap<>();
+    /** Every match request: colaId, gameId, gameStartLocation (and adventureId when sent). */
+    public final List<Map<String, String>> matchRequests = new CopyOnWriteArrayList<>();
+    /** Every cancel request: colaId and gameId. */
+    public final List<Map<String, String>> cancels = new CopyOnWriteArrayList<>();
+    private final List<Consumer<Room>> roomListeners = new CopyOnWriteArrayList<>();
+    /** How far the server's clock runs ahead of this machine's, in milliseconds. */
+    public volatile long clockAheadMillis = 0;
+
+    /** users: the server whose logins know the players (their nickName and passportId). */
+    public MatchRoutes(AppApiServer users) {
+        this.users = users;
+    }
+
+    public MatchRoutes install(AppApiServer server) {
+        server.route("/v1/game/matchGamePlayer", this::match);
+        server.route("/v1/game/cancelGamePlayer", this::cancel);
+        server.route("/v1/game/getRoomInfo", this::roomInfo);
+        server.route("/v1/medal/getGameFullRankNote", this::rankNote);
+        server.route("/v1/app/getServerTime", this::serverTime);
+        return this;
+    }
+
+    public void setPlayersPerRoom(int gameId, int players) {
+        playersPerRoom.put(gameId, players);
+    }
+
+    public void setRankNote(String colaId, int gameId, String note) {
+        rankNotes.put(colaId + "/" + gameId, note);
+    }
+
+    public void onRoomMade(Consumer<Room> listener) {
+        roomListeners.add(listener);
+    }
+
+    /** A player of another phone asks to be matched for a game, as its app would. */
+    public void matchFromElsewhere(String colaId, int gameId) {
+        enqueue(colaId, gameId);
+    }
+
+    public List<String> waitingFor(int gameId) {
+        List<String> q = waiting.get(gameId);
+        return q == null ? new ArrayList<>() : new ArrayList<>(q);
+    }
+
+    private AppApiServer.Reply match(AppApiServer.Request r) {
+        String colaId = r.param("colaId");
+        int gameId = parse(r.param("gameId"));
+        if (colaId == null || colaId.isEmpty()) {
+            return AppApiServer.error("E02010", "not logged in");
+        }
+        if (gameId < 0) {
+            return AppApiServer.error("E00001", "no gameId");
+        }
+        Map<String, String> entry = new LinkedHashMap<>();
+        entry.put("colaId", colaId);
+        entry.put("gameId", String.valueOf(gameId));
+        entry.put("gameStartLocation", r.param("gameStartLocation"));
+        if (r.param("adventureId") != null) {
+            entry.put("adventureId", r.param("adventureId"));
+        }
+        matchRequests.add(entry);
+        enqueue(colaId, gameId);
+        return AppApiServer.ok(true);
+    }
+
+    private void enqueue(String colaId, int gameId) {
+        Room made = null;
+        synchronized (waiting) {
+            List<String> q = waiting.computeIfAbsent(gameId, k -> new ArrayList<>());
+            if (!q.contains(colaId)) {
+                q.add(colaId);
+            }
+            int needed = playersPerRoom.getOrDefault(gameId, 2);
+            if (q.size() >= needed) {
+                List<String> players = new ArrayList<>(q.subList(0, needed));
+                q.removeAll(players);
+                made = new Room(roomIds.incrementAndGet(), gameId, players);
+                rooms.put(made.roomId, made);
+            }
+        }
+        if (made != null) {
+            for (Consumer<Room> l : roomListeners) {
+                l.accept(made);
+            }
+        }
+    }
+
+    private AppApiServer.Reply cancel(AppApiServer.Request r) {
+        String colaId = r.param("colaId");
+        int gameId = parse(r.param("gameId"));
+        Map<String, String> entry = new LinkedHashMap<>();
+        entry.put("colaId", colaId);
+        entry.put("gameId", String.valueOf(gameId));
+        cancels.add(entry);
+        synchronized (waiting) {
+            List<String> q = waiting.get(gameId);
+            if (q != null) {
+                q.remove(colaId);
+            }
+        }
+        return AppApiServer.ok(true);
+    }
+
+    private AppApiServer.Reply roomInfo(AppApiServer.Request r) {
+        Room room = rooms.get((long) parse(r.param("roomId")));
+        if (room == null) {
+            return AppApiServer.error("E00001", "no room " + r.param("roomId"));
+        }
+        String asking = r.param("colaId");
+        List<Map<String, Object>> list = new ArrayList<>();
+        int selfSeat = -1;
+        for (int i = 0; i < room.colaIds.size(); i++) {
+            String colaId = room.colaIds.get(i);
+            if (colaId.equals(asking)) {
+                selfSeat = i;
+            }
+            Map<String, Object> u = new LinkedHashMap<>();
+            u.put("colaId", colaId);
+            String passportId = "p" + colaId;
+            String nickName = "user" + colaId;
+            for (com.google.gson.JsonObject known : users.users.values()) {
+                if (colaId.equals(known.get("colaId").getAsString())) {
+                    passportId = known.get("passportId").getAsString();
+                    nickName = known.get("nickName").getAsString();
+                }
+            }
+            u.put("passportId", passportId);
+            u.put("nickName", nickName);
+            u.put("fullRankMedalNote", rankNotes.getOrDefault(colaId + "/" + room.gameId, ""));
+            list.add(u);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("chatRoomId", "chat-" + room.roomId);
+        data.put("msgId", String.valueOf(room.roomId));
+        data.put("storeId", "");
+        data.put("selfSeat", selfSeat);
+        data.put("globalRank", 0);
+        data.put("userInfoList", list);
+        return AppApiServer.ok(data);
+    }
+
+    private AppApiServer.Reply rankNote(AppApiServer.Request r) {
+        return AppApiServer.ok(rankNotes.getOrDefault(r.param("colaId") + "/" + parse(r.param("gameId")), ""));
+    }
+
+    private AppApiServer.Reply serverTime(AppApiServer.Request r) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("serverTime", System.currentTimeMillis() + clockAheadMillis);
+        return AppApiServer.ok(data);
+    }
+
+    private static int parse(String s) {
+        try {
+            return Integer.parseInt(String.valueOf(s).trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+}
