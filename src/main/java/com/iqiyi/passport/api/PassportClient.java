@@ -201,7 +201,14 @@ public class PassportClient {
     }
 
     public static void setUserInfo(UserInfo userInfo, boolean processCookie) {
+        UserInfo.LoginResponse last = getUserInfo().getLoginResponse();
+        String lastCookie = last == null ? null : last.cookieQencry;
         UserInfoHolder.getInstance().updateUserInfo(userInfo, processCookie);
+        // A fresh login makes the H5 cookies; createH5Cookie then tells the registered
+        // PassportCallback (the app's PassportCallbackProxy) through finishLogout.
+        if (processCookie) {
+            LoginManager.getInstance().createH5Cookie(lastCookie, userInfo, true);
+        }
     }
 
     public static boolean isMainProcess() {

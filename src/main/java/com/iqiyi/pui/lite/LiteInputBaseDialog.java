@@ -57,7 +57,7 @@ public abstract class LiteInputBaseDialog extends LiteBaseDialog {
         }
         PassportPingback.sendClickPingback("psprt_go2login", getPageTag());
         showLoading(hostActivity.getString(R.string.psdk_loading_login));
-        PassportCore.loginWithPasswordAndArea(account, password, "", AREA_CODE, new LoginCallback() {
+        PassportCore.loginWithPasswordAndArea(AREA_CODE, account, password, "", new LoginCallback() {
             @Override
             public void onLoginSuccess() {
                 hideLoading();

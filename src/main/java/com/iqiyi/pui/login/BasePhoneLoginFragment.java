@@ -79,7 +79,7 @@ public abstract class BasePhoneLoginFragment extends BaseLoginFragment {
         String phone = getPhoneNumber();
         String password = passwordEdit.getText().toString();
         hostActivity.showLoading(hostActivity.getString(AccountResources.string.psdk_loading_wait));
-        PassportCore.loginWithPasswordAndArea(phone, password, "", getAreaCode(), new LoginCallback() {
+        PassportCore.loginWithPasswordAndArea(getAreaCode(), phone, password, "", new LoginCallback() {
             @Override
             public void onLoginSuccess() {
                 BasePhoneLoginFragment.this.onLoginSuccess();
