@@ -3,7 +3,9 @@
 // matching private exponent), SMS-code login, user info, auth-cookie renewal and logout. Accounts, sent codes
 // and auth cookies live in memory; so do the passwords of accounts that have one (password login,
 // mobile_login) and the QR login tokens (gen_login_token, is_token_login: a token turns into a login once the
-// account's own phone confirms it, confirmQrToken); every answer comes from them and from the request. Answers use the
+// account's own phone confirms it, confirmQrToken) and the WeChat sign-in codes (weixin_callback: a code the WeChat
+// app handed out, weixinCode, is good once and signs its WeChat user in, making the account on first use); every
+// answer comes from them and from the request. Answers use the
 // passport envelope: code ("A00000" is success), msg, data.
 package standin;
 
@@ -60,6 +62,8 @@ public final class PassportStandIn {
     /** QR login tokens handed out, and the account key that confirmed each ("" while nobody has). */
     public final Map<String, String> qrTokens = new ConcurrentHashMap<>();
     private final Map<String, String> pendingCodes = new ConcurrentHashMap<>();
+    /** WeChat auth codes not used yet, and the WeChat user (open id) each stands for. */
+    private final Map<String, String> weixinCodes = new ConcurrentHashMap<>();
     private final AtomicLong uids = new AtomicLong(1_000_000L);
     private final SecureRandom random = new SecureRandom();
 
@@ -77,6 +81,7 @@ public final class PassportStandIn {
         server.route("/apis/reglogin/mobile_login.action", p::passwordLogin);
         server.route("/apis/qrcode/gen_login_token.action", p::genQrToken);
         server.route("/apis/qrcode/is_token_login.action", p::isTokenLogin);
+        server.route("/apis/thirdparty/weixin_callback.action", p::weixinCallback);
         return p;
     }
 
@@ -102,6 +107,18 @@ public final class PassportStandIn {
     /** The account's phone scanned the QR code and confirmed the login; false for an unknown token. */
     public boolean confirmQrToken(String token, Account account) {
         return qrTokens.replace(token, key(account.areaCode, account.phone)) != null;
+    }
+
+    /** What WeChat does when its user approves the app's sign-in: a one-time code for that user. */
+    public String weixinCode(String openId) {
+        String code = newCookie();
+        weixinCodes.put(code, openId);
+        return code;
+    }
+
+    /** The account a WeChat user signed in as, or null. */
+    public Account weixinAccount(String openId) {
+        return accountsByPhone.get("wx:" + openId);
     }
 
     private static String key(String areaCode, String phone) {
@@ -285,5 +302,26 @@ public final class PassportStandIn {
         String cookie = newCookie();
         cookies.put(cookie, a.uid);
         return AppApiServer.ok(loginData(a, cookie));
+    }
+
+    /** A WeChat code (once) signs its WeChat user in; the account is made on first sign-in. */
+    private AppApiServer.Reply weixinCallback(AppApiServer.Request r) {
+        String code = r.param("code");
+        String openId = code == null ? null : weixinCodes.remove(code);
+        if (openId == null) {
+            return AppApiServer.error("P00001", "weixin code is invalid");
+        }
+        Account a = accountsByPhone.computeIfAbsent("wx:" + openId,
+                k -> new Account(String.valueOf(uids.incrementAndGet()), "", ""));
+        String cookie = newCookie();
+        cookies.put(cookie, a.uid);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("uid", a.uid);
+        data.put("uname", a.nickname);
+        data.put("cookie_qencry", cookie);
+        data.put("login_state", newCookie());
+        data.put("icon", "");
+        data.put("accountType", r.param("type") == null ? "" : r.param("type"));
+        return AppApiServer.ok(data);
     }
 }

@@ -96,8 +96,9 @@ public class ThirdPartyResponseHandler {
 
     private static void syncAccountInfo(ThirdPartyLoginListener thirdPartyLoginListener) {
         final ThirdPartyLoginListener listener = thirdPartyLoginListener;
-        // Uses the auth cookie already held by LoginManager, not the value given to handleResult.
-        PassportCore.verifyAuthToken(LoginManager.getInstance().getLoginInfo().authCookie, new DeviceCallback() {
+        // Uses the auth cookie of the login response the third-party parser stored in
+        // LoginManager, not the value given to handleResult.
+        PassportCore.verifyAuthToken(LoginManager.getInstance().getLoginResponse().cookieQencry, new DeviceCallback() {
             @Override
             public void onNetworkError() {
                 listener.onFailure();
