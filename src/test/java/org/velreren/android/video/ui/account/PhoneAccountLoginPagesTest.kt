@@ -1,0 +1,109 @@
+package org.velreren.android.video.ui.account
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import com.iqiyi.accountflow.AccountFlowProxy
+import com.iqiyi.passport.api.PassportClient
+import com.iqiyi.passport.ui.LoginUiHelper
+import com.iqiyi.passportsdk.PassportBootstrap
+import com.iqiyi.passportsdk.PassportInitHolder
+import com.iqiyi.passportsdk.PassportInitializer2
+import com.iqiyi.passportsdk.internal.UserInfoHolder
+import com.iqiyi.passportsdk.model.UserInfo
+import com.iqiyi.pui.AccountUiManager
+import com.iqiyi.pui.PhoneAccountController
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.velreren.video.module.PassportAutoRegister
+import standin.PassportStandIn
+import standin.StandInServers
+
+/**
+ * PhoneAccountActivity as LoginUiHelper.launchPhoneAccount opens it with nobody signed in, against the passport
+ * stand-in: the phone + password page (action 24) signs the account in, and offers no login without a phone number.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PhoneAccountLoginPagesTest {
+
+    @get:Rule
+    val servers = StandInServers()
+
+    private lateinit var passport: PassportStandIn
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun initSdk() {
+        passport = PassportStandIn.install(servers.https)
+        PassportBootstrap.initialized = false
+        PassportInitHolder.instance = null
+        AccountFlowProxy.delegate = null
+        AccountUiManager.instance = null
+        PhoneAccountController.factory = null
+        UserInfoHolder.getInstance().updateUserInfo(UserInfo(), false)
+        PassportAutoRegister.registerPassportModule(app, app.packageName)
+        PassportInitializer2.init(app, app.packageName)
+        await("the passport bootstrap") { PassportBootstrap.initialized && AccountFlowProxy.delegate != null }
+    }
+
+    private fun await(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun launch(actionId: Int): Activity {
+        LoginUiHelper.launchPhoneAccount(app, actionId)
+        val intent = shadowOf(app).nextStartedActivity
+        val activity = Robolectric.buildActivity(PhoneAccountActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    @Test
+    fun phonePasswordPageLogsInAndRefusesAnEmptyPhone() {
+        val account = passport.addAccount("86", "13900139031", "secret-1")
+        val page = launch(24)
+        val phone = page.findViewById<EditText>(AccountResources.id.et_phone)
+        val password = page.findViewById<EditText>(AccountResources.id.et_passwd)
+        val submit = page.findViewById<TextView>(AccountResources.id.tv_submit)
+
+        password.setText("secret-1")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse("login offered without a phone number", submit.isEnabled)
+
+        phone.setText("13900139031")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(submit.isEnabled)
+        submit.performClick()
+
+        await("the password login") { PassportClient.isLoggedIn() }
+        assertEquals(account.uid, PassportClient.getUserInfo().loginResponse.getUid())
+    }
+
+    private fun dumpView(v: android.view.View, depth: Int = 0): String {
+        if (v.visibility != android.view.View.VISIBLE) return ""
+        val sb = StringBuilder()
+        val id = if (v.id != android.view.View.NO_ID) try { " #" + v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "" } else ""
+        val text = if (v is android.widget.TextView && v.text.isNotBlank()) " \"" + v.text + "\"" else ""
+        sb.append("  ".repeat(depth)).append(v.javaClass.simpleName).append(id).append(text).append('\n')
+        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) sb.append(dumpView(v.getChildAt(i), depth + 1))
+        return sb.toString()
+    }
+}
