@@ -82,6 +82,7 @@ public final class PassportStandIn {
         server.route("/apis/qrcode/gen_login_token.action", p::genQrToken);
         server.route("/apis/qrcode/is_token_login.action", p::isTokenLogin);
         server.route("/apis/thirdparty/weixin_callback.action", p::weixinCallback);
+        server.route("/apis/user/check_account.action", p::checkAccount);
         return p;
     }
 
@@ -323,5 +324,11 @@ public final class PassportStandIn {
         data.put("icon", "");
         data.put("accountType", r.param("type") == null ? "" : r.param("type"));
         return AppApiServer.ok(data);
+    }
+
+    /** Whether an account holds this phone number (data: true or false). */
+    private AppApiServer.Reply checkAccount(AppApiServer.Request r) {
+        String phone = decryptPhone(r.param("account"));
+        return AppApiServer.ok(accountsByPhone.containsKey(key(r.param("area_code"), phone)));
     }
 }

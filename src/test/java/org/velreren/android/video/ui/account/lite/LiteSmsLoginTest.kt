@@ -1,0 +1,92 @@
+package org.velreren.android.video.ui.account.lite
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import com.iqiyi.accountflow.AccountFlowProxy
+import com.iqiyi.login.sms.LiteSmsLoginDialog
+import com.iqiyi.passport.res.R
+import com.iqiyi.passportsdk.PassportBootstrap
+import com.iqiyi.passportsdk.PassportInitHolder
+import com.iqiyi.passportsdk.PassportInitializer2
+import com.iqiyi.passportsdk.internal.UserInfoHolder
+import com.iqiyi.passportsdk.model.UserInfo
+import com.iqiyi.pui.AccountUiManager
+import com.iqiyi.pui.PhoneAccountController
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.velreren.video.module.PassportAutoRegister
+import standin.PassportStandIn
+import standin.StandInServers
+
+/**
+ * The half-screen flow as LiteAccountActivity.start opens it with nobody signed in: the SMS login dialog offers
+ * no code for a malformed number, and for an account's number asks the passport stand-in, which texts the code to it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class LiteSmsLoginTest {
+
+    @get:Rule
+    val servers = StandInServers()
+
+    private lateinit var passport: PassportStandIn
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun initSdk() {
+        passport = PassportStandIn.install(servers.https)
+        PassportBootstrap.initialized = false
+        PassportInitHolder.instance = null
+        AccountFlowProxy.delegate = null
+        AccountUiManager.instance = null
+        PhoneAccountController.factory = null
+        UserInfoHolder.getInstance().updateUserInfo(UserInfo(), false)
+        PassportAutoRegister.registerPassportModule(app, app.packageName)
+        PassportInitializer2.init(app, app.packageName)
+        await("the passport bootstrap") { PassportBootstrap.initialized && AccountFlowProxy.delegate != null }
+    }
+
+    private fun await(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun smsDialogRefusesAMalformedPhoneAndTextsAValidOne() {
+        passport.addAccount("86", "13900139041", "pw")
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        LiteAccountActivity.start(caller, 1)
+        val lite = Robolectric.buildActivity(LiteAccountActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = lite.supportFragmentManager.findFragmentByTag("LiteSmsLoginUI") as LiteSmsLoginDialog?
+        assertNotNull("no SMS login dialog", dialog)
+        val view = dialog!!.dialog!!.window!!.decorView
+        val phone = view.findViewById<EditText>(R.id.et_phone)
+        val next = view.findViewById<TextView>(R.id.tv_submit)
+
+        phone.setText("1390013")
+        assertFalse("a code offered for a short number", next.isEnabled)
+        phone.setText("13900139041")
+        assertTrue(next.isEnabled)
+        next.performClick()
+
+        await("the code to be texted") { passport.lastCodeFor("86", "13900139041") != null }
+    }
+}
