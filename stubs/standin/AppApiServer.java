@@ -229,6 +229,7 @@ public final class AppApiServer {
         Map<String, Object> entry = new LinkedHashMap<>();
         entry.put("feedbackText", text);
         entry.put("colaId", r.param("colaId"));
+        entry.put("host", r.host);
         for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
             entry.put("fileName", r.fileNames.get(f.getKey()));
             entry.put("size", f.getValue().length);
