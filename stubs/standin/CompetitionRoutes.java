@@ -2,7 +2,7 @@
 // drawChallengeTreasure, getLovedPetMatchInfo, chooseLovedPetCamp) and of the competition rooms
 // (/v1/comp/room/pageInfo, boardInfo, getQuickChatMsg, and the flower gift /v1/chat/sendGift paid in gold), plus
 // what a room player's profile card reads and sends (/v1/user/getUserInfo, /v1/medal/getUserMedalList,
-// /v1/friend/isFriend, /v1/friend/addUserFriend).
+// /v1/friend/isFriend, /v1/friend/addUserFriend), and the assistant's message history (/v1/chat/getSystemHistory).
 // install(server) adds them to an AppApiServer. Each player's state (challenge progress, treasure boxes, chosen
 // camp, gold, power, flowers received) is kept in memory by authCookie (requests without one share the "guest"
 // state); every answer is built from that state and from the request.
@@ -60,6 +60,8 @@ public final class CompetitionRoutes {
 
     public final List<Treasure> treasures = new ArrayList<>();
     public final Map<String, Player> players = new ConcurrentHashMap<>();
+    /** System (assistant) messages by chat room, oldest first, as IMMessage fields; add with systemMessage(...). */
+    public final Map<Long, List<Map<String, Object>>> systemMessages = new ConcurrentHashMap<>();
     /** The camps players may join, by id. */
     public final Map<Integer, String> camps = new LinkedHashMap<>();
 
@@ -89,6 +91,7 @@ public final class CompetitionRoutes {
         server.route("/v1/medal/getUserMedalList", this::getMedals);
         server.route("/v1/friend/isFriend", this::isFriend);
         server.route("/v1/friend/addUserFriend", this::addFriend);
+        server.route("/v1/chat/getSystemHistory", this::systemHistory);
         return this;
     }
 
@@ -257,8 +260,10 @@ public final class CompetitionRoutes {
         return null;
     }
 
+    /** Without queryColaId: the caller's own profile. */
     private AppApiServer.Reply getUserInfo(AppApiServer.Request r) {
-        Player p = byColaId(r.param("queryColaId"));
+        String query = r.param("queryColaId");
+        Player p = query == null || query.isEmpty() ? player(r) : byColaId(query);
         if (p == null) return AppApiServer.error("E00001", "no such user");
         Map<String, Object> u = userInfo(p);
         u.put("userIcon", "");
@@ -303,6 +308,51 @@ public final class CompetitionRoutes {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("friendColaId", other.colaId);
         data.put("cptRoomId", r.param("cptRoomId"));
+        return AppApiServer.ok(data);
+    }
+
+    /** The assistant sends a message (title and text) to a chat room; returns its msgId. */
+    public synchronized long systemMessage(long chatRoomId, String title, String msg) {
+        List<Map<String, Object>> list = systemMessages.computeIfAbsent(chatRoomId, k -> new ArrayList<>());
+        Map<String, Object> m = new LinkedHashMap<>();
+        long id = list.size() + 1;
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("title", title);
+        content.put("msg", msg);
+        m.put("msgId", id);
+        m.put("chatRoomId", chatRoomId);
+        m.put("msgContent", content);
+        m.put("nickName", "奇趣小助手");
+        m.put("userIcon", "");
+        m.put("msgAddTime", 1_700_000_000_000L + id * 60_000L);
+        list.add(m);
+        return id;
+    }
+
+    /** One page of a room's system messages, newest first; msgId above 0 keeps only messages up to it. */
+    private synchronized AppApiServer.Reply systemHistory(AppApiServer.Request r) {
+        long room;
+        int page;
+        int size;
+        long upTo;
+        try {
+            room = Long.parseLong(r.param("chatRoomId"));
+            page = Integer.parseInt(r.param("page"));
+            size = Integer.parseInt(r.param("pageSize"));
+            upTo = Long.parseLong(r.param("msgId"));
+        } catch (RuntimeException e) {
+            return AppApiServer.error("E00001", "bad paging parameters");
+        }
+        if (page < 1 || size < 1) return AppApiServer.error("E00001", "bad paging parameters");
+        List<Map<String, Object>> newest = new ArrayList<>();
+        for (Map<String, Object> m : systemMessages.getOrDefault(room, new ArrayList<>())) {
+            if (upTo <= 0 || (Long) m.get("msgId") <= upTo) newest.add(0, m);
+        }
+        int from = Math.min((page - 1) * size, newest.size());
+        int to = Math.min(from + size, newest.size());
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("data", new ArrayList<>(newest.subList(from, to)));
+        data.put("hasNext", to < newest.size());
         return AppApiServer.ok(data);
     }
 }

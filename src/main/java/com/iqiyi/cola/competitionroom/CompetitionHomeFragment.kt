@@ -99,7 +99,7 @@ class CompetitionHomeFragment : PageStateFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        title = arguments?.getString("com.iqiyi.cola.goldlottery.GoldLotterySignAdditionActivity.Title")
+        title = arguments?.getString("com.iqiyi.cola.competitionroom.CompetitionHomeActivity.Title")
         titleText?.text = title
 
         disposables.add(RxView.clicks(leftButton!!).subscribeBy(onNext = { activity?.finish() }))

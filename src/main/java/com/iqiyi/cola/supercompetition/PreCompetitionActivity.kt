@@ -105,10 +105,10 @@ class PreCompetitionActivity : BaseActivity() {
                 }
             }
         }
-        // This is -1 whenever a config was resolved. Otherwise the mandatory id is read again from
-        // the same source as above.
+        // The config's id (the mandatory id when one was given) decides the page. Without a config
+        // the mandatory id is read again from the same source as above.
         val transactionType = if (activityConfig != null) {
-            -1
+            activityConfig!!.competitionActivityId
         } else if (intent?.data == null) {
             intent?.getIntOrDefault("mandatoryActivityId", -1) ?: -1
         } else {
