@@ -22,6 +22,8 @@ for a in "$aars"/*.aar; do
   [ -n "$pkg" ] && packages="$packages:$pkg"
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && resargs+=(-S "$d/res")
 done
+# The app's assets (placeholders for the Lottie animations and fonts the screens load) go into the apk too
+[ -d "$base/src/main/assets" ] && resargs+=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${resargs[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$gen" --extra-packages "$packages" \
   -F "$target/resources.ap_"

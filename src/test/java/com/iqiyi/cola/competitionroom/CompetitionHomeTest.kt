@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.QYGameApp
+import com.iqiyi.cola.models.User
+import org.robolectric.RuntimeEnvironment
 import standin.CompetitionRoutes
 import standin.StandInServers
 
@@ -57,7 +60,8 @@ class CompetitionHomeTest {
         routes.install(servers.https)
         ApiConfig.baseUrl = "https://api.gameservice.example"
         routes.player("guest").apply { colaId = "100"; nickName = "hunter"; goldNum = 50; forceValue = 7 }
-        routes.rules.add("准备后等待开局")
+        // Signed in: the user the login source holds (as the game process caches it).
+        (RuntimeEnvironment.getApplication() as QYGameApp).loginSource.cacheUser(User(colaId = "100", passportId = "p100", nickName = "hunter"))
 
         val from = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         from.jumpFromType(5)
@@ -70,9 +74,9 @@ class CompetitionHomeTest {
         assertEquals("hunter", name.text.toString())
         assertEquals("50", home.findViewById<TextView>(R.id.tv_user_golden).text.toString())
         val rules = home.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor { rules.childCount == 3 }
+        waitFor { rules.childCount == 2 }
         val shown = (0 until rules.childCount).flatMap { texts(rules.getChildAt(it)) }
-        assertTrue(shown.toString(), shown.containsAll(listOf("每局入场消耗金币", "胜者赢取奖池", "准备后等待开局")))
+        assertEquals(listOf("1", "每局入场消耗金币", "2", "胜者赢取奖池"), shown)
 
         home.findViewById<View>(R.id.bt_game).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -88,6 +92,7 @@ class CompetitionHomeTest {
         waitFor { next = shadowOf(home).nextStartedActivity ?: shadowOf(from).nextStartedActivity ?: next; next != null }
         assertEquals(CompetitionRoomWaitActivity::class.java.name, next!!.component!!.className)
         assertEquals("100", next!!.getStringExtra("cloaId"))
+        assertEquals("p100", next!!.getStringExtra("passportID"))
         val room = next!!.getParcelableExtra<CptReadyAction>("current_cpt_info")!!
         assertEquals(31, room.cptRoomId)
         assertEquals(listOf(5, 6), room.gameIds)
