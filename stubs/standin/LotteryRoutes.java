@@ -1,5 +1,5 @@
-// Stand-in for the app API endpoints of the gold lottery, daily sign-in, VIP cards won in the lottery and
-// danmu (/v1/activity/goldLottery/..., /v1/activity/signIn, /v1/barrage/...). install(server) adds them to an
+// Stand-in for the app API endpoints of the gold lottery, daily sign-in, VIP cards won in the lottery, the
+// play-to-win-gold list and danmu (/v1/activity/goldLottery/..., /v1/activity/signIn, /v1/barrage/...). install(server) adds them to an
 // AppApiServer. Each player's state (gold, free draws, pieces, cards, sign-in days) is kept in memory by
 // authCookie (requests without one share the "guest" state); every answer is built from that state and from
 // the request.
@@ -23,6 +23,9 @@ public final class LotteryRoutes {
         public int signInDays = 0;
         /** 1 once signed in today. */
         public int signInStatus = 0;
+        public int userLevel = 1;
+        /** The player's level in each game, by game name. */
+        public final Map<String, String> gameLevels = new LinkedHashMap<>();
         /** Draws made, by type (1 free, 2 gold). */
         public final List<Integer> draws = new CopyOnWriteArrayList<>();
         public final List<Map<String, Object>> vipCards = new CopyOnWriteArrayList<>();
@@ -40,6 +43,25 @@ public final class LotteryRoutes {
     public final List<Map<String, Object>> danmus = new CopyOnWriteArrayList<>();
     /** Names and sizes of the audio files sent with audio danmu. */
     public final List<String> danmuAudioFiles = new CopyOnWriteArrayList<>();
+    /** Sign-in bonus rates: days signed in a row -> rate; user level -> rate; game level -> rate. */
+    public final Map<Integer, Double> signInPlus = new LinkedHashMap<>();
+    public final Map<Integer, Double> userLevelPlus = new LinkedHashMap<>();
+    public final Map<String, Double> gameLevelPlus = new LinkedHashMap<>();
+
+    public LotteryRoutes() {
+        signInPlus.put(1, 1.1);
+        signInPlus.put(3, 1.2);
+        signInPlus.put(7, 1.5);
+        userLevelPlus.put(1, 1.0);
+        userLevelPlus.put(5, 1.5);
+        gameLevelPlus.put("青铜", 1.1);
+        gameLevelPlus.put("白银", 1.2);
+        gameLevelPlus.put("黄金", 1.5);
+    }
+
+    /** Gold a win pays in each game of the play-to-win-gold list, by gameId; games shown doubled are in winMore. */
+    public final Map<Integer, Integer> gamePlus = new ConcurrentHashMap<>();
+    public final List<Integer> winMore = new CopyOnWriteArrayList<>();
     private int nextCardId = 1;
 
     public Player player(String authCookie) {
@@ -62,6 +84,7 @@ public final class LotteryRoutes {
         server.route("/v1/activity/getSignInInfo", r -> AppApiServer.ok(signInInfo(player(r))));
         server.route("/v1/activity/signIn", this::signIn);
         server.route("/v1/vitality/getBox", this::openVitalityBox);
+        server.route("/v1/activity/goldLottery/getGamePlusList", r -> AppApiServer.ok(gamePlusList()));
         server.route("/v1/barrage/list", r -> AppApiServer.ok(new ArrayList<>(danmus)));
         server.route("/v1/barrage/sendMsg", this::sendDanmu);
         return this;
@@ -177,7 +200,39 @@ public final class LotteryRoutes {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("signInDays", p.signInDays);
         m.put("signInStatus", p.signInStatus);
-        m.put("userLevel", 1);
+        m.put("userLevel", p.userLevel);
+        List<Map<String, Object>> days = new ArrayList<>();
+        for (Map.Entry<Integer, Double> e : signInPlus.entrySet()) {
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("plusRate", e.getValue());
+            d.put("signInDay", e.getKey());
+            days.add(d);
+        }
+        m.put("signInPlusList", days);
+        List<Map<String, Object>> levels = new ArrayList<>();
+        for (Map.Entry<Integer, Double> e : userLevelPlus.entrySet()) {
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("plusRate", e.getValue());
+            d.put("userLevel", e.getKey());
+            levels.add(d);
+        }
+        m.put("userLevelPlusList", levels);
+        List<Map<String, Object>> games = new ArrayList<>();
+        for (Map.Entry<String, String> e : p.gameLevels.entrySet()) {
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("gameName", e.getKey());
+            d.put("gameLevel", e.getValue());
+            games.add(d);
+        }
+        m.put("gameLevelList", games);
+        List<Map<String, Object>> gameRates = new ArrayList<>();
+        for (Map.Entry<String, Double> e : gameLevelPlus.entrySet()) {
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("plusRate", e.getValue());
+            d.put("gameLevel", e.getKey());
+            gameRates.add(d);
+        }
+        m.put("gameLevelPlusList", gameRates);
         return m;
     }
 
@@ -246,5 +301,20 @@ public final class LotteryRoutes {
         d.put("audioDuration", duration);
         danmus.add(d);
         return AppApiServer.ok(true);
+    }
+
+    /** The games that pay gold for a win, with what they pay. */
+    private Map<String, Object> gamePlusList() {
+        List<Map<String, Object>> games = new ArrayList<>();
+        for (Map.Entry<Integer, Integer> e : gamePlus.entrySet()) {
+            Map<String, Object> g = new LinkedHashMap<>();
+            g.put("gameId", e.getKey());
+            g.put("winPlus", e.getValue());
+            g.put("isWinMore", winMore.contains(e.getKey()) ? 1 : 0);
+            games.add(g);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("gameList", games);
+        return m;
     }
 }
