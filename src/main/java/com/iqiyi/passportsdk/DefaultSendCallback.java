@@ -194,8 +194,9 @@ public abstract class DefaultSendCallback extends BaseCommunication<ModuleBean> 
         return isLoggedIn();
     }
 
+    /** Action 103: the app reads it as the user's passport id (PassportCallbackProxy). */
     public String getUserName() {
-        return getNickname();
+        return getLoginId();
     }
 
     public String getUserIcon() {

@@ -103,11 +103,11 @@ class PassportModuleUserInfoTest {
         assertEquals(true, module<Boolean>(100))
         assertEquals(account.uid, module<UserInfo>(101)!!.loginResponse.getUid())
         assertEquals(cookie, module<String>(102))
-        assertEquals(account.nickname, module<String>(103))
+        assertEquals(account.uid, module<String>(103))
         assertTrue(module<String>(113)!!.endsWith(phone.takeLast(4)))
 
         account.nickname = "renamed"
         refresh(cookie!!)
-        assertEquals("renamed", module<String>(103))
+        assertEquals("renamed", module<UserInfo>(101)!!.loginResponse.uname)
     }
 }

@@ -10,7 +10,7 @@ import android.support.v4.content.LocalBroadcastManager
 import com.hyphenate.easeui.EaseUI
 import com.iqiyi.cola.base.sendGlobalNotification
 import com.iqiyi.cola.main.ChatActivity
-import com.iqiyi.cola.main.ChatScreenApp
+import com.iqiyi.cola.host.SignedInApp
 import com.iqiyi.cola.models.User
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertFalse
@@ -31,7 +31,7 @@ import java.time.Duration
  * nothing in silent mode.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ChatScreenApp::class)
+@Config(application = SignedInApp::class)
 class MessageNotifierTest {
 
     private val app = RuntimeEnvironment.getApplication()

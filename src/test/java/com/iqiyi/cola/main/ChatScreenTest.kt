@@ -20,6 +20,7 @@ import com.iqiyi.cola.models.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import com.iqiyi.cola.host.SignedInApp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,7 +43,7 @@ import java.util.concurrent.Executors
  * game's deep link); the same screen for a group (chatType 1).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ChatScreenApp::class)
+@Config(application = SignedInApp::class)
 class ChatScreenTest {
 
     @get:Rule

@@ -51,8 +51,6 @@ class PushReceiveClickTest {
     fun setUp() {
         push = PushRoutes().install(servers.http)
         register(MiPushMessageReceiver(), com.xiaomi.mipush.sdk.PushMessageReceiver.ACTION)
-        register(PushMessageReceiver(), "com.iqiyi.pushsdk.PUSH_MSG", "com.iqiyi.pushsdk.PUSH_MSG.notification_arrived",
-                "com.iqiyi.pushsdk.PUSH_MSG.notification_click")
     }
 
     /** A push as the push service sends it: id, feature code and the routing object nested in message.exinfo. */
@@ -100,7 +98,6 @@ class PushReceiveClickTest {
         assertEquals(65537, screen.getIntExtra("lottery_param", 0))
         val end = System.currentTimeMillis() + 15_000
         while (push.pingbacks.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50)
-        // (each UniPushMessageReceiver registered for the click reports it; the manifest's pushsdk one does too)
         assertEquals(setOf(listOf("click", "m2", "fm2")),
                 push.pingbacks.map { listOf(it["action"], it["msg_id"], it["fc"]) }.toSet())
     }
