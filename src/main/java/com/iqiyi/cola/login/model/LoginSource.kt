@@ -73,6 +73,11 @@ interface LoginSource {
     fun loginByCookieDirect(authCookie: String): Single<User>
 
     /**
+     * The passport auth cookie of the signed-in account (the access token the chat login takes).
+     */
+    fun retrieveAuthCookie(): Single<String>
+
+    /**
      * Logs in to the app API with the passport auth cookie (see [loginByCookie]).
      */
     fun login(authCookie: String): Single<User> = loginByCookie(authCookie)
@@ -216,7 +221,7 @@ interface LoginSource {
         override fun uploadAvatar(part: MultipartBody.Part): Single<JsonElement> =
                 loginApi.uploadUserIcon(part).toResult()
 
-        fun retrieveAuthCookie(): Single<String> = PassportFacade.getPassportInfoFlow().map(PassportCookieMapper)
+        override fun retrieveAuthCookie(): Single<String> = PassportFacade.getPassportInfoFlow().map(PassportCookieMapper)
 
         override fun getAppConfig(refresh: Boolean): Single<AppConfig> {
             // A cached value is emitted on the subscriber's thread; only network results are moved

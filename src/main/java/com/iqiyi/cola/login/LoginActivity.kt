@@ -8,15 +8,14 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.view.View
+import com.iqiyi.cola.AppConfigurator
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
-import com.iqiyi.cola.base.BaseActivity2
-import com.iqiyi.cola.utils.StatusBarHelper
+import com.iqiyi.cola.base.BaseActivity
+import com.iqiyi.cola.util.StatusBarSetter
 import com.iqiyi.cola.util.ToastUtils
-import com.iqiyi.cola.chatsdk.ChatSdk
-import com.iqiyi.cola.game.GameSdk
-import com.iqiyi.cola.device.DeviceHelper
-import com.iqiyi.cola.share.ShareSdk
+import com.iqiyi.cola.chatsdk.ChatClient
+import com.iqiyi.cola.share2.ShareManager
 import com.iqiyi.cola.login.model.LoginSource
 import com.iqiyi.cola.main.MainActivity
 import com.iqiyi.cola.models.User
@@ -24,18 +23,18 @@ import com.kaopiz.kprogresshud.KProgressHUD
 import io.reactivex.rxkotlin.Singles
 import io.reactivex.rxkotlin.subscribeBy
 
-class LoginActivity : BaseActivity2() , LoginContract.View2{
+class LoginActivity : BaseActivity() , LoginContract.View2{
 
     private var progressHud: KProgressHUD? = null
 
-    private lateinit var shareSdk: ShareSdk
+    private lateinit var shareSdk: ShareManager
     private lateinit var loginSource: LoginSource
 
     lateinit var presenter: LoginContract.Presenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarHelper.setColor(this, ContextCompat.c(this, R.color.color_4))
+        StatusBarSetter.apply(this, ContextCompat.getColor(this, R.color.color_4))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
@@ -55,28 +54,25 @@ class LoginActivity : BaseActivity2() , LoginContract.View2{
         }
 
         supportFragmentManager
-                .a()
-                .a(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out)
-                .a(android.R.id.content, fragment)
-                .d()
+                .beginTransaction()
+                .setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out)
+                .add(android.R.id.content, fragment)
+                .commitAllowingStateLoss()
 
 
         // The SSO error dialog opens over whichever page was chosen above.
         if (intent.getBooleanExtra("com.iqiyi.cola.login.PARAM_SSO_ERROR", false)) {
-            SSODialog.show(this, close = true)
+            SSODialog.show(this, false, false)
         }
 
-        // Device and share setup run before getDeviceInfo and ShareSdk.create below use them.
-        DeviceHelper.init(this)
-        ShareSdk.init(applicationContext, true)
-        shareSdk = ShareSdk.create(this)
-
-        val device = DeviceHelper.getDeviceInfo(this)
+        // Share setup runs before ShareManager.getInstance below uses it.
+        ShareManager.init(applicationContext, true)
+        shareSdk = ShareManager.getInstance(this)
 
         loginSource = (this.application as QYGameApp).loginSource
         // presenter is assigned only here, so onDestroy depends on onCreate having reached this
         // line.
-        presenter = com.iqiyi.cola.login.LoginPresenter(this, device, loginSource, shareSdk)
+        presenter = PhoneLoginPresenter(this, loginSource)
         progressHud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setAnimationSpeed(2)
@@ -99,11 +95,11 @@ class LoginActivity : BaseActivity2() , LoginContract.View2{
         }
 
         supportFragmentManager
-                .a()
-                .a(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out)
-                .b(android.R.id.content, fragment)
-                .a(fragment.javaClass.name)
-                .d()
+                .beginTransaction()
+                .setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out)
+                .replace(android.R.id.content, fragment)
+                .addToBackStack(fragment.javaClass.name)
+                .commitAllowingStateLoss()
     }
 
     override fun onDestroy() {
@@ -131,11 +127,11 @@ class LoginActivity : BaseActivity2() , LoginContract.View2{
         }
 
         supportFragmentManager
-                .a()
-                .a(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out)
-                .b(android.R.id.content, fragment)
-                .a(fragment.javaClass.name)
-                .d()
+                .beginTransaction()
+                .setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out)
+                .replace(android.R.id.content, fragment)
+                .addToBackStack(fragment.javaClass.name)
+                .commitAllowingStateLoss()
     }
 
     override fun showPage(typeCode: Int) {
@@ -155,11 +151,10 @@ class LoginActivity : BaseActivity2() , LoginContract.View2{
     }
 
     private fun initGameAndChat(user: User, sign: String) {
-        // A missing user id or id is sent as "0"; the access token serves as the sign for both
-        // SDKs.
-        GameSdk.login(this.application, user.userId() ?: "0", sign)
-        val chatSdk = ChatSdk.getInstance(this.application)
-        chatSdk.login(user.id() ?: "0", sign)
+        // The game socket is set up for the user; the access token serves as the chat SDK's sign.
+        AppConfigurator.configureSocket(this.application, user)
+        val chatSdk = ChatClient.getInstance(this.application)
+        chatSdk.login(user.passportId, sign)
     }
 
     override fun onLoginSuccess(user: User, accessToken: String) {
@@ -174,7 +169,7 @@ class LoginActivity : BaseActivity2() , LoginContract.View2{
         // The result is forwarded only when RegisterFragment fills the content container;
         // otherwise it is dropped.
         supportFragmentManager
-                .a(android.R.id.content)
+                .findFragmentById(android.R.id.content)
                 ?.run {
                     if (this is RegisterFragment)
                         this.onCodeRequested(typeCode, phoneNumber)
@@ -184,7 +179,7 @@ class LoginActivity : BaseActivity2() , LoginContract.View2{
     override fun onCountdown(left: Long) {
         // A null fragment fails the type check, so nothing happens without a VerifyFragment.
         supportFragmentManager
-                .a(android.R.id.content).let {
+                .findFragmentById(android.R.id.content).let {
                     if (it is VerifyFragment)
                         it.onCountdown(left)
                 }
@@ -192,7 +187,7 @@ class LoginActivity : BaseActivity2() , LoginContract.View2{
 
     override fun onUserLoaded(user: User?, accessToken: String?, needEdit: Boolean, type: Int) {
         supportFragmentManager
-                .a(android.R.id.content)
+                .findFragmentById(android.R.id.content)
                 ?.run {
                     if (this is VerifyFragment)
                         this.onUserLoaded(user, accessToken, needEdit, type)
@@ -200,21 +195,15 @@ class LoginActivity : BaseActivity2() , LoginContract.View2{
 
     }
 
-
-    override fun onSaveInstanceState(outState: Bundle?) {
-        super.onSaveInstanceState(outState)
-        shareSdk.saveState(outState)
-    }
-
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        shareSdk.onActivityResult(requestCode, resultCode, data)
+        ShareManager.onActivityResult2(requestCode, resultCode, data, this)
 
         // After the user info was edited, reload the user and token to finish the login
         if (requestCode == 1010 && resultCode == Activity.RESULT_OK) {
             // Finishes the login only when both the user and the access token load; with no error
             // handler, a failure on either leaves the user on this screen.
-            Singles.zip(loginSource.loadUser(), loginSource.accessToken())
+            Singles.zip(loginSource.queryUserInfo2(refresh = true), loginSource.retrieveAuthCookie())
                     .subscribeBy(
                             onSuccess = { pair -> onLoginSuccess(pair.first, pair.second) }
                     )

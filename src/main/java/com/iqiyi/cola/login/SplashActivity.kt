@@ -5,22 +5,21 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.os.Looper
-import com.iqiyi.api.ApiException
-import com.iqiyi.api.ErrorCodes
+import com.iqiyi.net.ApiException
+import com.iqiyi.net.ErrorCode
+import com.iqiyi.cola.AppConfigurator
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
-import com.iqiyi.cola.base.BaseActivity2
-import com.iqiyi.cola.chatsdk.ChatSdk
-import com.iqiyi.cola.game.GameSdk
-import com.iqiyi.cola.login.model.LoginExtra
+import com.iqiyi.cola.base.BaseActivity
+import com.iqiyi.cola.chatsdk.ChatClient
 import com.iqiyi.cola.login.model.LoginSource
 import com.iqiyi.cola.main.MainActivity
 import com.iqiyi.cola.models.User
-import com.iqiyi.cola.pingback.PingbackManager
-import com.iqiyi.cola.pingback.TimeRecorder
+import com.iqiyi.cola.pingback.PingbackManager2
+import com.iqiyi.cola.pingback.TraceTimer
 import com.iqiyi.cola.user.UserAgreementActivity
-import com.iqiyi.cola.util.StatusBarHelper
-import com.iqiyi.cola.util.showToast
+import com.iqiyi.cola.util.StatusBarSetter
+import com.iqiyi.cola.util.toast
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -29,7 +28,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
-class SplashActivity : BaseActivity2() {
+class SplashActivity : BaseActivity() {
 
     private var prefs: SharedPreferences? = null
     private var isAgreed = false
@@ -39,13 +38,13 @@ class SplashActivity : BaseActivity2() {
     companion object {
         private val errorCodes =
             arrayOf(
-                ErrorCodes.tokenInvalid.code,
-                ErrorCodes.tokenExpired
+                "E00005",
+                ErrorCode.TOKEN_EXPIRED.code
             )
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        TimeRecorder.start("com.iqiyi.cola.pingback.AppStart")
+        TraceTimer.startTrace("com.iqiyi.cola.pingback.AppStart")
 
         super.onCreate(savedInstanceState)
 
@@ -61,7 +60,7 @@ class SplashActivity : BaseActivity2() {
             }
         }
 
-        StatusBarHelper.setColor(this, -1)
+        StatusBarSetter.apply(this, -1)
 
         setContentView(R.layout.activity_splash)
         startLoginFlow()
@@ -72,9 +71,9 @@ class SplashActivity : BaseActivity2() {
 
         // 空闲时上报启动耗时
         Looper.myQueue().addIdleHandler {
-            val duration = TimeRecorder.end("com.iqiyi.cola.pingback.AppStart") / 1000000
-            val pingback = PingbackManager.build(params = mapOf("" to duration.toString()), type = "3")
-            PingbackManager.send(pingback)
+            val duration = TraceTimer.stopTrace("com.iqiyi.cola.pingback.AppStart") / 1000000
+            val pingback = PingbackManager2.buildPingback(type = "3", map = mapOf("" to duration.toString()))
+            PingbackManager2.send(pingback)
             false
         }
     }
@@ -86,21 +85,20 @@ class SplashActivity : BaseActivity2() {
         loginSource = (application as QYGameApp).loginSource
 
         var uiResult = Single.timer(1500, TimeUnit.MILLISECONDS, Schedulers.computation())
-        var dataResult = Single.create<LoginResult<Triple<User, String, LoginExtra>>> { emitter ->
+        var dataResult = Single.create<LoginResult<Pair<User, String>>> { emitter ->
 
             if (emitter.isDisposed) {
                 return@create
             }
             //开始请求数据及依次验证数据是否成功，如果验证失败直接抛异常push给下游，不再进行流程
-            loginSource.reLogin().flatMap { user ->
-                if (user.needEditInfo) {
+            loginSource.loginByCookieDirect("").flatMap { user ->
+                if (user.newUser) {
                     //用户信息未完善
-                    throw ApiException(ErrorCodes.userInfoIncomplete)
+                    throw ApiException(error = ErrorCode.profileUnedited)
                 } else {
                     return@flatMap Singles.zip(
                         Single.just(user),
-                        loginSource.fetchAccessToken(),
-                        loginSource.fetchLoginExtra()
+                        loginSource.retrieveAuthCookie()
                     )
                 }
             }.map { it }
@@ -117,7 +115,7 @@ class SplashActivity : BaseActivity2() {
                 if (mainResult.isSuccess) {
                     val user = mainResult.data!!.first
                     val token = mainResult.data.second
-                    if (user.needEditInfo) {
+                    if (user.newUser) {
                         openEditUserInfo()
                     } else {
                         this.navigateToMain(user, token)
@@ -132,8 +130,8 @@ class SplashActivity : BaseActivity2() {
         if (error is ApiException) {
             val code = error.code
             when (code) {
-                ErrorCodes.sessionConflict.code -> {
-                    loginSource.logout().subscribeBy(onNext = {
+                "E01016" -> {
+                    loginSource.logout().subscribeBy(onSuccess = {
                         if (it) {
                             navigateNext()
                         }
@@ -141,32 +139,28 @@ class SplashActivity : BaseActivity2() {
                 }
 
                 in errorCodes -> {
-                    loginSource.logout().subscribeBy(onNext = {
+                    loginSource.logout().subscribeBy(onSuccess = {
                         if (it) {
                             navigateNext()
                         }
                     })
                 }
-                ErrorCodes.userInfoIncomplete.code -> {
+                ErrorCode.profileUnedited.code -> {
                     this.openEditUserInfo()
                 }
-                ErrorCodes.serverMessage.code -> {
-                    showToast(error.errorMsg)
-                    navigateNext()
-                }
-                ErrorCodes.loginRequired -> {
-                    loginSource.logout().subscribeBy(onNext = {
+                ErrorCode.NO_LOGIN.code -> {
+                    loginSource.logout().subscribeBy(onSuccess = {
                         LoginActivity.start(
-                            this@SplashActivity, isRelogin = true
+                            this@SplashActivity
                         )
                         finish()
                     })
                 }
                 else -> {
                     if (error.code.contains("COLA")) {
-                        showToast("${error.message}")
+                        toast("${error.message}")
                     } else {
-                        showToast(error.message.toString())
+                        toast(error.message.toString())
                     }
                     navigateNext()
                 }
@@ -190,10 +184,10 @@ class SplashActivity : BaseActivity2() {
     }
 
     private fun navigateToMain(user: User, token: String) {
-        GameSdk.login(this.application, user.uid ?: "0", token)
+        AppConfigurator.configureSocket(this.application, user)
 
-        val chatSdk = ChatSdk.getInstance(this.application)
-        chatSdk.login(user.chatUid ?: "0", token)
+        val chatSdk = ChatClient.getInstance(this.application)
+        chatSdk.login(user.passportId, token)
 
         val intent = Intent(this@SplashActivity, MainActivity::class.java)
         getIntent().putExtra("needShowShare", true)
@@ -210,7 +204,7 @@ class SplashActivity : BaseActivity2() {
         if (requestCode == 1010) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
-                    Singles.zip(this.loginSource.fetchUser(), this.loginSource.fetchAccessToken())
+                    Singles.zip(this.loginSource.queryUserInfo2(refresh = true), this.loginSource.retrieveAuthCookie())
                         .subscribeBy(onSuccess = { pair ->
                             val user = pair.first
                             val accessToken = pair.second

@@ -5,18 +5,18 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import com.airbnb.epoxy.EpoxyRecyclerView
-import com.airbnb.epoxy.t
+import com.airbnb.epoxy.EpoxyVisibilityTracker
 import com.iqiyi.cola.R
-import com.iqiyi.cola.base.BaseActivity2
-import com.iqiyi.cola.util.IntentUtils
+import com.iqiyi.cola.base.BaseActivity
+import com.iqiyi.cola.util.getStringOrNull
 import com.iqiyi.cola.login.LoginActivity
-import com.iqiyi.cola.user.model.AgreementBodyModel
-import com.iqiyi.cola.user.model.AgreementBottomModel
-import com.iqiyi.cola.user.model.AgreementHeaderModel
+import com.iqiyi.cola.user.model.agreementBody
+import com.iqiyi.cola.user.model.agreementBottom
+import com.iqiyi.cola.user.model.agreementHeader
 import com.iqiyi.cola.user.utils.EpoxyRecyclerViewWithoutScroll
-import com.iqiyi.cola.user.utils.ModelBuilderUtils
+import com.iqiyi.cola.user.utils.withModels
 
-class UserAgreementActivity : BaseActivity2() {
+class UserAgreementActivity : BaseActivity() {
 
     companion object
 
@@ -36,8 +36,7 @@ class UserAgreementActivity : BaseActivity2() {
                 Context.MODE_PRIVATE
             )
         }
-        title = IntentUtils.getStringExtra(
-            intent,
+        title = intent.getStringOrNull(
             "com.iqiyi.cola.user.UserSettingActivity.Title"
         )
 
@@ -48,26 +47,26 @@ class UserAgreementActivity : BaseActivity2() {
     }
 
     private fun setupRecyclerView(recyclerView: EpoxyRecyclerView) {
-        t().a(recyclerView)
+        EpoxyVisibilityTracker().attach(recyclerView)
     }
 
     private fun populateModels(recyclerView: EpoxyRecyclerView) {
 
-        ModelBuilderUtils.buildModels(recyclerView) {
+        recyclerView.withModels {
 
             // Epoxy tells models apart by id, so these three ids must stay distinct.
-            AgreementHeaderModel()
-                .id("agreementHeaderHolder")
-                .addTo(this)
+            agreementHeader {
+                setIdString("agreementHeaderHolder")
+            }
 
-            AgreementBodyModel()
-                .id("agreementBodyHolder")
-                .setContent(R.raw.agreement)
-                .addTo(this)
+            agreementBody {
+                setId("agreementBodyHolder")
+                setTextRes(R.raw.agreement)
+            }
 
-            AgreementBottomModel()
-                .id("agreementBottomHolder")
-                .setOnAgreeClickListener {
+            agreementBottom {
+                setId("agreementBottomHolder")
+                setOnClick {
                     // 记录已同意协议后进入登录页
                     preferences
                         ?.edit()
@@ -84,15 +83,16 @@ class UserAgreementActivity : BaseActivity2() {
                     finish()
 
                 }
-                .setOnRefuseClickListener {
+                // The model's refuse button calls its long-click listener.
+                setOnLongClick {
                     AgreementDialog()
-                        .setMessage(getString(R.string.agreement_dialog_tip))
-                        .setPositiveText(getString(R.string.agreement_confirm))
-                        .setNegativeText(getString(R.string.agreement_dialog_refuse))
+                        .setTitle(getString(R.string.agreement_dialog_tip))
+                        .setConfirmText(getString(R.string.agreement_confirm))
+                        .setCancelText(getString(R.string.agreement_dialog_refuse))
                         .setListener(object : AgreementDialog.AgreementDialogListener {
                             // Same effect as the agree button: both paths must write the same
                             // "isagree" flag before opening login.
-                            override fun onAgree() {
+                            override fun onConfirm() {
                                 preferences
                                     ?.edit()
                                     ?.putBoolean("isagree", true)
@@ -107,7 +107,7 @@ class UserAgreementActivity : BaseActivity2() {
 
                             }
 
-                            override fun onDisagree() {
+                            override fun onCancel() {
                                 // 拒绝协议时退出应用
                                 finish()
                                 // finish() only closes this screen; exit(0) then ends the whole
@@ -118,7 +118,7 @@ class UserAgreementActivity : BaseActivity2() {
                         }).show(supportFragmentManager, "AgreementDialog")
 
                 }
-                .addTo(this)
+            }
         }
     }
 }
