@@ -123,9 +123,18 @@ public final class AppApiServer {
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Published hotfix patches by id. */
     public final Map<String, Patch> patches = new ConcurrentHashMap<>();
+    /** The built-in portraits' URLs the app config hands out (systemUserIcon); a user's systemUserIconId indexes them. */
+    public final List<String> systemUserIcons = new CopyOnWriteArrayList<>();
 
     public AppApiServer() {
         route("/v1/user/login", this::login);
+        route("/v1/user/relogin", this::relogin);
+        route("/v1/user/updateUserInfo", this::updateUserInfo);
+        route("/v1/app/getConfig", r -> {
+            Map<String, Object> config = new LinkedHashMap<>();
+            config.put("systemUserIcon", new ArrayList<>(systemUserIcons));
+            return ok(config);
+        });
         route("/v1/app/addLog", this::addLog);
         route("/v1/app/userFeedback", this::userFeedback);
         route("/act", this::pingback);
@@ -204,6 +213,46 @@ public final class AppApiServer {
         });
         String deviceId = r.param("deviceId");
         sessions.put(authCookie, deviceId != null ? deviceId : "");
+        return ok(user);
+    }
+
+    /** Resumes the session of a user who logged in before with this authCookie; unknown cookies are not logged in. */
+    private Reply relogin(Request r) {
+        String authCookie = r.param("authCookie");
+        JsonObject user = authCookie == null ? null : users.get(authCookie);
+        if (user == null) {
+            return error("E02002", "未登录");
+        }
+        String deviceId = r.param("deviceId");
+        sessions.put(authCookie, deviceId != null ? deviceId : "");
+        return ok(user);
+    }
+
+    /** Stores the profile the user edited: nickname, sex, birthday, city, and a built-in portrait chosen by index. */
+    private Reply updateUserInfo(Request r) {
+        String authCookie = r.param("authCookie");
+        JsonObject user = authCookie == null ? null : users.get(authCookie);
+        if (user == null) {
+            return error("E02002", "未登录");
+        }
+        String nickName = r.param("nickName");
+        if (nickName == null || nickName.isEmpty()) {
+            return error("E00001", "nickName is empty");
+        }
+        user.addProperty("nickName", nickName);
+        user.addProperty("sex", Integer.parseInt(r.param("sex")));
+        user.addProperty("birthday", r.param("birthday"));
+        if (r.param("location") != null) {
+            user.addProperty("city", r.param("location"));
+        }
+        String icon = r.param("systemUserIconId");
+        if (icon != null && !icon.isEmpty()) {
+            int index = Integer.parseInt(icon);
+            if (index < 0 || index >= systemUserIcons.size()) {
+                return error("E00001", "no such icon");
+            }
+            user.addProperty("userIcon", systemUserIcons.get(index));
+        }
         return ok(user);
     }
 

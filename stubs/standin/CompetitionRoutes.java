@@ -1,7 +1,7 @@
 // Stand-in for the app API endpoints of the super competitions (/v1/activity/getChallengeInfo,
 // drawChallengeTreasure, getLovedPetMatchInfo, chooseLovedPetCamp) and of the competition rooms
 // (/v1/comp/room/pageInfo, boardInfo, getQuickChatMsg, and the flower gift /v1/chat/sendGift paid in gold), plus
-// what a room player's profile card reads and sends (/v1/user/getUserInfo, /v1/medal/getUserMedalList,
+// what a room player's profile card reads and sends (/v1/user/getUserInfo, without queryColaId the caller's own profile, /v1/medal/getUserMedalList,
 // /v1/friend/isFriend, /v1/friend/addUserFriend).
 // install(server) adds them to an AppApiServer. Each player's state (challenge progress, treasure boxes, chosen
 // camp, gold, power, flowers received) is kept in memory by authCookie (requests without one share the "guest"
@@ -76,7 +76,10 @@ public final class CompetitionRoutes {
         rules.add("胜者赢取奖池");
     }
 
+    private AppApiServer server;
+
     public CompetitionRoutes install(AppApiServer server) {
+        this.server = server;
         server.route("/v1/activity/getChallengeInfo", r -> AppApiServer.ok(challengeInfo(player(r))));
         server.route("/v1/activity/drawChallengeTreasure", this::drawTreasure);
         server.route("/v1/activity/getLovedPetMatchInfo", r -> AppApiServer.ok(lovedPetInfo(player(r))));
@@ -258,6 +261,12 @@ public final class CompetitionRoutes {
     }
 
     private AppApiServer.Reply getUserInfo(AppApiServer.Request r) {
+        // Without queryColaId the caller asks for its own profile, kept by the app API's login.
+        if (r.param("queryColaId") == null) {
+            String authCookie = r.param("authCookie");
+            Object me = authCookie == null ? null : server.users.get(authCookie);
+            return me == null ? AppApiServer.error("E02002", "未登录") : AppApiServer.ok(me);
+        }
         Player p = byColaId(r.param("queryColaId"));
         if (p == null) return AppApiServer.error("E00001", "no such user");
         Map<String, Object> u = userInfo(p);
