@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.RadioButton
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.host.ShadowServiceBinding
@@ -22,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.PassportStandIn
 import standin.StandInServers
+import standin.UpdateRoutes
 
 /**
  * The legacy phone login of com.iqiyi.cola.login under the app's own Application: LoginActivity's pages ask the
@@ -82,6 +84,25 @@ class LegacyLoginTest {
         val appUser = servers.https.users[cookie]!!
         val current = (RuntimeEnvironment.getApplication() as QYGameApp).loginSource.getCurrentUser()!!
         assertEquals(appUser.get("colaId").asString, current.colaId)
+    }
+
+    @Test
+    fun editUserInfoSavesTheProfileOnTheAppApi() {
+        servers.https.systemUserIcons.add("https://img.example/portrait0.png")
+        UpdateRoutes().install(servers.https)
+        logInByPhone("13900139003")
+        val uid = passport.accountsByPhone["86:13900139003"]!!.uid
+        val cookie = passport.cookies.entries.single { it.value == uid }.key
+
+        val edit = Robolectric.buildActivity(EditUseInfoActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), EditUseInfoActivity::class.java)).setup().get()
+        await("the profile to load") { edit.findViewById<EditText>(R.id.nickNameEt)?.text?.isNotEmpty() == true }
+        edit.findViewById<RadioButton>(R.id.genderMale).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        edit.findViewById<View>(R.id.submitBtn).performClick()
+
+        await("the profile to be saved") { servers.https.users[cookie]!!.has("sex") }
+        assertEquals(1, servers.https.users[cookie]!!.get("sex").asInt)
     }
 
     @Test
