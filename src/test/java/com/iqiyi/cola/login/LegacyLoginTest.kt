@@ -12,6 +12,7 @@ import com.iqiyi.cola.main.MainActivity
 import com.iqiyi.cola.user.UserAgreementActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -42,6 +43,16 @@ class LegacyLoginTest {
     @Before
     fun installPassport() {
         passport = PassportStandIn.install(servers.https)
+        servers.https.systemUserIcons.add("https://img.example/portrait0.png")
+        UpdateRoutes().install(servers.https)
+    }
+
+    /** Logs out the way the app does, so no signed-in state outlives the test. */
+    @After
+    fun logOut() {
+        var done = false
+        (RuntimeEnvironment.getApplication() as QYGameApp).loginSource.logout().subscribe { done = true }
+        await("the logout") { done }
     }
 
     private fun await(what: String, done: () -> Boolean) {
@@ -88,9 +99,11 @@ class LegacyLoginTest {
 
     @Test
     fun editUserInfoSavesTheProfileOnTheAppApi() {
-        servers.https.systemUserIcons.add("https://img.example/portrait0.png")
-        UpdateRoutes().install(servers.https)
         logInByPhone("13900139003")
+        // The config (with its portraits) is cached once per process: read it afresh.
+        var config: Any? = null
+        (RuntimeEnvironment.getApplication() as QYGameApp).loginSource.getAppConfig(refresh = true).subscribe { c -> config = c }
+        await("the app config") { config != null }
         val uid = passport.accountsByPhone["86:13900139003"]!!.uid
         val cookie = passport.cookies.entries.single { it.value == uid }.key
 
