@@ -1,8 +1,9 @@
 // Stand-in for the app API endpoints of the super competitions (/v1/activity/getChallengeInfo,
 // drawChallengeTreasure, getLovedPetMatchInfo, chooseLovedPetCamp) and of the competition rooms
 // (/v1/comp/room/pageInfo, boardInfo, getQuickChatMsg, and the flower gift /v1/chat/sendGift paid in gold), plus
-// what a room player's profile card reads and sends (/v1/user/getUserInfo, /v1/medal/getUserMedalList,
-// /v1/friend/isFriend, /v1/friend/addUserFriend), and the assistant's message history (/v1/chat/getSystemHistory).
+// what a room player's profile card reads and sends (/v1/user/getUserInfo, without queryColaId the caller's own
+// profile, /v1/medal/getUserMedalList, /v1/friend/isFriend, /v1/friend/addUserFriend), and the assistant's message
+// history (/v1/chat/getSystemHistory).
 // install(server) adds them to an AppApiServer. Each player's state (challenge progress, treasure boxes, chosen
 // camp, gold, power, flowers received) is kept in memory by authCookie (requests without one share the "guest"
 // state); every answer is built from that state and from the request.
@@ -78,7 +79,10 @@ public final class CompetitionRoutes {
         rules.add("胜者赢取奖池");
     }
 
+    private AppApiServer server;
+
     public CompetitionRoutes install(AppApiServer server) {
+        this.server = server;
         server.route("/v1/activity/getChallengeInfo", r -> AppApiServer.ok(challengeInfo(player(r))));
         server.route("/v1/activity/drawChallengeTreasure", this::drawTreasure);
         server.route("/v1/activity/getLovedPetMatchInfo", r -> AppApiServer.ok(lovedPetInfo(player(r))));
@@ -263,6 +267,12 @@ public final class CompetitionRoutes {
     /** Without queryColaId: the caller's own profile. */
     private AppApiServer.Reply getUserInfo(AppApiServer.Request r) {
         String query = r.param("queryColaId");
+        if (query == null || query.isEmpty()) {
+            // The caller's own profile: the user the app API's login keeps, else the room player.
+            String authCookie = r.param("authCookie");
+            Object me = authCookie == null ? null : server.users.get(authCookie);
+            if (me != null) return AppApiServer.ok(me);
+        }
         Player p = query == null || query.isEmpty() ? player(r) : byColaId(query);
         if (p == null) return AppApiServer.error("E00001", "no such user");
         Map<String, Object> u = userInfo(p);
