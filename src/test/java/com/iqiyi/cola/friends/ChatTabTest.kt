@@ -1,0 +1,101 @@
+package com.iqiyi.cola.friends
+
+import android.os.Looper
+import android.support.v4.app.FragmentActivity
+import android.support.v4.view.ViewPager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.iqiyi.cola.QYGameApp
+import com.iqiyi.cola.R
+import com.iqiyi.cola.main.ChatActivity
+import com.iqiyi.cola.models.User
+import com.iqiyi.net.ApiConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import com.iqiyi.cola.host.SignedInApp
+import standin.FriendRoutes
+import standin.StandInServers
+import java.time.Duration
+
+/**
+ * The chat tab (ChatTabFragment, on QYGameApp with a signed-in user): the "消息" page shows
+ * the sessions /v1/chatSession/initChatSession returns (stored in the user's chat database first), the "好友"
+ * page the friends from /v1/friend/getUserFriends, and a tap on a session opens ChatActivity for its room.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = SignedInApp::class)
+class ChatTabTest {
+
+    @get:Rule
+    val servers = StandInServers()
+
+    private val routes = FriendRoutes()
+
+    private fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
+        if (v.visibility != View.VISIBLE) return out
+        if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
+        return out
+    }
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!check() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            Thread.sleep(10)
+        }
+        if (!check()) throw AssertionError("never saw $what")
+    }
+
+    private fun find(v: View, text: String): View? {
+        if (v is TextView && v.text.toString() == text) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun showsSessionsAndFriendsAndOpensAChat() {
+        routes.install(servers.https)
+        val me = routes.person("guest").apply { colaId = "100"; nickName = "me" }
+        val ann = routes.person("ann").apply { colaId = "200"; nickName = "Ann" }
+        val bob = routes.person("bob").apply { colaId = "300"; nickName = "Bob"; online = 1 }
+        routes.addSession(me, ann, 7, "hello there", 3, 1_600_000_000_000)
+        me.friends.add(ann.colaId)
+        me.friends.add(bob.colaId)
+
+        val app = RuntimeEnvironment.getApplication() as QYGameApp
+        ApiConfig.baseUrl = "https://api.gameservice.example"
+        app.loginSource.cacheUser(User(colaId = "100", nickName = "me"))
+
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        val activity = controller.setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, ChatTabFragment()).commitNow()
+        val root = activity.findViewById<View>(android.R.id.content)
+
+        waitFor("the session with Ann") { texts(root).contains("hello there") }
+        assertNotNull(find(root, "Ann"))
+        assertEquals("3", (find(root, "hello there")!!.parent as View).findViewById<TextView>(R.id.session_count).text.toString())
+
+        // The friends page sits next to it in the pager.
+        activity.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
+        waitFor("Bob among the friends") { find(root, "Bob") != null }
+
+        activity.findViewById<ViewPager>(R.id.viewpager).currentItem = 0
+        waitFor("the sessions page") { find(root, "hello there")?.isShown == true }
+        (find(root, "hello there")!!.parent as View).performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, started.component!!.className)
+        assertEquals("7", started.getStringExtra("chatRoomId"))
+        assertEquals("200", started.getParcelableExtra<User>("userInfoOpp")!!.colaId)
+    }
+}

@@ -1,0 +1,317 @@
+// Stand-in for the app API endpoints of the friends part: chat sessions (/v1/chatSession/initChatSession,
+// clearNotReadMsg), friends and friend requests (/v1/friend/getUserFriends, addUserFriend, acceptUserFriend,
+// isFriend, getContactFriends, /v1/chat/getSystemMsgList), user search (/v1/user/searchUserInfo) and the users
+// they name (/v1/user/getUserInfo, multiGetUserInfo).
+// install(server) adds them to an AppApiServer. People, friendships, requests and sessions are kept in memory;
+// the caller is the person whose authCookie the request carries (requests without one are "guest", as in
+// CompetitionRoutes); every answer is built from that state and from the request.
+package standin;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class FriendRoutes {
+
+    public static final class Person {
+        public String colaId = "";
+        public String nickName = "";
+        public String phone = "";
+        public int sex = 1;
+        public int online = 0;
+        public String city = "";
+        /** colaIds of this person's friends. */
+        public final List<String> friends = new CopyOnWriteArrayList<>();
+        /** This person's chat sessions (one per room), as initChatSession answers them. */
+        public final List<Map<String, Object>> sessions = new CopyOnWriteArrayList<>();
+        /** The room:storeId keys this person marked read, as sent. */
+        public final List<String> clearedKeys = new CopyOnWriteArrayList<>();
+    }
+
+    /** A friend request: status 1 waiting, 2 accepted. */
+    public static final class Request {
+        public final long msgId;
+        public final String from;
+        public final String to;
+        public final int sourceType;
+        public final long addTime;
+        public volatile int status = 1;
+
+        Request(long msgId, String from, String to, int sourceType, long addTime) {
+            this.msgId = msgId;
+            this.from = from;
+            this.to = to;
+            this.sourceType = sourceType;
+            this.addTime = addTime;
+        }
+    }
+
+    /** People by authCookie ("guest" for requests without one). */
+    public final Map<String, Person> people = new ConcurrentHashMap<>();
+    public final List<Request> requests = new CopyOnWriteArrayList<>();
+    /** Every keyword searched, as sent. */
+    public final List<String> searches = new CopyOnWriteArrayList<>();
+    private final AtomicLong ids = new AtomicLong(5000);
+
+    public FriendRoutes install(AppApiServer server) {
+        server.route("/v1/chatSession/initChatSession", r -> AppApiServer.ok(me(r).sessions));
+        server.route("/v1/chatSession/clearNotReadMsg", this::clearNotRead);
+        server.route("/v1/friend/getUserFriends", this::friends);
+        server.route("/v1/friend/addUserFriend", this::addFriend);
+        server.route("/v1/friend/acceptUserFriend", this::acceptFriend);
+        server.route("/v1/friend/isFriend", this::isFriend);
+        server.route("/v1/friend/getContactFriends", this::contactFriends);
+        server.route("/v1/chat/getSystemMsgList", this::requestList);
+        server.route("/v1/user/searchUserInfo", this::search);
+        server.route("/v1/user/getUserInfo", this::userInfo);
+        server.route("/v1/user/multiGetUserInfo", this::multiUserInfo);
+        return this;
+    }
+
+    public Person person(String authCookie) {
+        return people.computeIfAbsent(authCookie == null || authCookie.isEmpty() ? "guest" : authCookie, k -> new Person());
+    }
+
+    public Person byColaId(String colaId) {
+        for (Person p : people.values()) if (p.colaId.equals(colaId)) return p;
+        return null;
+    }
+
+    private Person me(AppApiServer.Request r) {
+        return person(r.param("authCookie"));
+    }
+
+    /** Adds a chat session with someone to this person's list, as the chat server keeps it. */
+    public Map<String, Object> addSession(Person owner, Person other, long chatRoomId, String text, int unread, long time) {
+        Map<String, Object> s = new LinkedHashMap<>();
+        s.put("chatRoomId", chatRoomId);
+        s.put("msgId", ids.incrementAndGet());
+        s.put("from", Long.parseLong(other.colaId));
+        s.put("to", Long.parseLong(owner.colaId));
+        s.put("nickName", other.nickName);
+        s.put("userIcon", "");
+        s.put("sex", other.sex);
+        s.put("itype", "1");
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("content", text);
+        s.put("msgContent", content);
+        s.put("msgAddTime", time);
+        s.put("msgCount", unread);
+        s.put("storeId", ids.incrementAndGet());
+        s.put("chatRoomType", 0);
+        owner.sessions.add(s);
+        return s;
+    }
+
+    /** A friend request from one person to another, as addUserFriend stores it. */
+    public Request addRequest(Person from, Person to, int sourceType) {
+        Request q = new Request(ids.incrementAndGet(), from.colaId, to.colaId, sourceType, System.currentTimeMillis());
+        requests.add(q);
+        return q;
+    }
+
+    private static Map<String, Object> userJson(Person p) {
+        Map<String, Object> u = new LinkedHashMap<>();
+        u.put("colaId", p.colaId);
+        u.put("nickName", p.nickName);
+        u.put("userIcon", "");
+        u.put("sex", p.sex);
+        u.put("online", p.online);
+        u.put("city", p.city);
+        return u;
+    }
+
+    /** 0 not friends, 1 asked by me, 2 asked by them, 3 friends. */
+    private int status(Person me, Person other) {
+        if (me.friends.contains(other.colaId)) return 3;
+        for (Request q : requests) {
+            if (q.status != 1) continue;
+            if (q.from.equals(me.colaId) && q.to.equals(other.colaId)) return 1;
+            if (q.from.equals(other.colaId) && q.to.equals(me.colaId)) return 2;
+        }
+        return 0;
+    }
+
+    /** Zeroes the unread count of each "room:storeId" named in "{7:2, 11:5}". */
+    private AppApiServer.Reply clearNotRead(AppApiServer.Request r) {
+        String map = r.param("chatRoomIdStoreIdMap");
+        if (map == null) return AppApiServer.error("E00001", "chatRoomIdStoreIdMap is missing");
+        Person me = me(r);
+        String inner = map.trim().replaceAll("^\\{|\\}$", "");
+        for (String key : inner.split(",")) {
+            key = key.trim();
+            if (key.isEmpty()) continue;
+            me.clearedKeys.add(key);
+            String room = key.split(":")[0];
+            for (Map<String, Object> s : me.sessions) {
+                if (String.valueOf(s.get("chatRoomId")).equals(room)) s.put("msgCount", 0);
+            }
+        }
+        return AppApiServer.ok(true);
+    }
+
+    private AppApiServer.Reply friends(AppApiServer.Request r) {
+        Person me = me(r);
+        int page = parse(r.param("page"), 1);
+        int size = parse(r.param("pageSize"), 20);
+        List<Map<String, Object>> out = new ArrayList<>();
+        List<String> ids = new ArrayList<>(me.friends);
+        for (int i = (page - 1) * size; i >= 0 && i < ids.size() && out.size() < size; i++) {
+            Person f = byColaId(ids.get(i));
+            if (f != null) out.add(userJson(f));
+        }
+        return AppApiServer.ok(out);
+    }
+
+    private AppApiServer.Reply addFriend(AppApiServer.Request r) {
+        Person me = me(r);
+        Person other = byColaId(r.param("friendColaId"));
+        if (other == null) return AppApiServer.error("E00001", "no such user");
+        if (status(me, other) == 0) addRequest(me, other, parse(r.param("sourceType"), 0));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("friendColaId", other.colaId);
+        data.put("friendStatus", status(me, other));
+        return AppApiServer.ok(data);
+    }
+
+    /** Accepts the waiting request from friendColaId: both become friends. */
+    private AppApiServer.Reply acceptFriend(AppApiServer.Request r) {
+        Person me = me(r);
+        Person other = byColaId(r.param("friendColaId"));
+        if (other == null) return AppApiServer.error("E00001", "no such user");
+        Request found = null;
+        for (Request q : requests) if (q.from.equals(other.colaId) && q.to.equals(me.colaId)) found = q;
+        if (found == null) return AppApiServer.error("E02041", "no request from this user");
+        found.status = 2;
+        if (!me.friends.contains(other.colaId)) me.friends.add(other.colaId);
+        if (!other.friends.contains(me.colaId)) other.friends.add(me.colaId);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("friendColaId", other.colaId);
+        data.put("applyStatusMsg", "已添加");
+        return AppApiServer.ok(data);
+    }
+
+    private AppApiServer.Reply isFriend(AppApiServer.Request r) {
+        Person other = byColaId(r.param("friendColaId"));
+        if (other == null) return AppApiServer.error("E00001", "no such user");
+        Map<String, Object> rel = new LinkedHashMap<>();
+        rel.put("friendStatus", status(me(r), other));
+        rel.put("sourceType", 1);
+        return AppApiServer.ok(rel);
+    }
+
+    /** The people whose phone is among the comma-separated phoneNums, with the caller's relation to each. */
+    private AppApiServer.Reply contactFriends(AppApiServer.Request r) {
+        Person me = me(r);
+        String nums = r.param("phoneNums");
+        List<Map<String, Object>> out = new ArrayList<>();
+        if (nums != null) {
+            for (String num : nums.split(",")) {
+                String n = num.trim();
+                if (n.isEmpty()) continue;
+                for (Person p : people.values()) {
+                    if (p != me && n.equals(p.phone)) {
+                        Map<String, Object> item = new LinkedHashMap<>();
+                        item.put("colaId", Long.parseLong(p.colaId));
+                        item.put("friendStatus", status(me, p));
+                        item.put("nickName", p.nickName);
+                        item.put("phone", p.phone);
+                        item.put("userIcon", "");
+                        item.put("isOnline", p.online == 1);
+                        out.add(item);
+                    }
+                }
+            }
+        }
+        return AppApiServer.ok(out);
+    }
+
+    /** The requests sent to the caller, newest first, one page. */
+    private AppApiServer.Reply requestList(AppApiServer.Request r) {
+        Person me = me(r);
+        int page = parse(r.param("page"), 1);
+        int size = parse(r.param("pageSize"), 20);
+        List<Request> mine = new ArrayList<>();
+        for (Request q : requests) if (q.to.equals(me.colaId)) mine.add(0, q);
+        List<Map<String, Object>> list = new ArrayList<>();
+        int start = (page - 1) * size;
+        for (int i = Math.max(start, 0); i < mine.size() && list.size() < size; i++) {
+            Request q = mine.get(i);
+            Person from = byColaId(q.from);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("msgId", q.msgId);
+            m.put("applyColaId", Long.parseLong(q.from));
+            m.put("acceptColaId", Long.parseLong(q.to));
+            m.put("applyStatus", q.status);
+            m.put("addTime", q.addTime);
+            m.put("nickName", from != null ? from.nickName : "");
+            m.put("userIcon", "");
+            m.put("content", "");
+            m.put("sex", from != null ? from.sex : 0);
+            m.put("businessType", 3);
+            m.put("sourceType", q.sourceType);
+            list.add(m);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("msgList", list);
+        data.put("hasNext", start + size < mine.size());
+        return AppApiServer.ok(data);
+    }
+
+    /** People whose colaId is the keyword or whose nickname holds it. */
+    private AppApiServer.Reply search(AppApiServer.Request r) {
+        String key = r.param("keyWords");
+        searches.add(key == null ? "" : key);
+        if (key == null || key.isEmpty()) return AppApiServer.error("E00001", "keyWords is empty");
+        Person me = me(r);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Person p : people.values()) {
+            if (p == me || p.colaId.isEmpty()) continue;
+            if (p.colaId.equals(key) || p.nickName.contains(key)) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("colaId", Long.parseLong(p.colaId));
+                item.put("nickName", p.nickName);
+                item.put("userIcon", "");
+                item.put("isOnline", p.online);
+                item.put("sex", p.sex);
+                item.put("friendStatus", status(me, p));
+                list.add(item);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("total", list.size());
+        data.put("list", list);
+        return AppApiServer.ok(data);
+    }
+
+    private AppApiServer.Reply userInfo(AppApiServer.Request r) {
+        String id = r.param("queryColaId");
+        Person p = id == null || id.isEmpty() ? me(r) : byColaId(id);
+        if (p == null) return AppApiServer.error("E00001", "no such user");
+        return AppApiServer.ok(userJson(p));
+    }
+
+    private AppApiServer.Reply multiUserInfo(AppApiServer.Request r) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        String ids = r.param("colaIds");
+        if (ids != null) {
+            for (String id : ids.split(",")) {
+                Person p = byColaId(id.trim());
+                if (p != null) out.add(userJson(p));
+            }
+        }
+        return AppApiServer.ok(out);
+    }
+
+    private static int parse(String s, int fallback) {
+        try {
+            return Integer.parseInt(s);
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+}
