@@ -1,7 +1,8 @@
 // Stand-in for the app API endpoints of the friends part: chat sessions (/v1/chatSession/initChatSession,
 // clearNotReadMsg), friends and friend requests (/v1/friend/getUserFriends, addUserFriend, acceptUserFriend,
 // isFriend, getContactFriends, /v1/chat/getSystemMsgList), user search (/v1/user/searchUserInfo) and the users
-// they name (/v1/user/getUserInfo, multiGetUserInfo).
+// they name (/v1/user/getUserInfo, multiGetUserInfo), and group chats (/v1/chatRoom/createChatGroup,
+// addChatRoomMember, deleteChatRoomMember, getGroupMembers, getGroupInfos, updateGroupName, notDisturb).
 // install(server) adds them to an AppApiServer. People, friendships, requests and sessions are kept in memory;
 // the caller is the person whose authCookie the request carries (requests without one are "guest", as in
 // CompetitionRoutes); every answer is built from that state and from the request.
@@ -50,6 +51,22 @@ public final class FriendRoutes {
         }
     }
 
+    /** A group chat: its name, its members' colaIds and who muted it. */
+    public static final class Group {
+        public final String chatRoomId;
+        public volatile String name;
+        public final List<String> members = new CopyOnWriteArrayList<>();
+        /** colaId to notDisturb (1 muted) as each member set it. */
+        public final Map<String, Integer> notDisturb = new ConcurrentHashMap<>();
+
+        public Group(String chatRoomId, String name) {
+            this.chatRoomId = chatRoomId;
+            this.name = name;
+        }
+    }
+
+    public final Map<String, Group> groups = new ConcurrentHashMap<>();
+
     /** People by authCookie ("guest" for requests without one). */
     public final Map<String, Person> people = new ConcurrentHashMap<>();
     public final List<Request> requests = new CopyOnWriteArrayList<>();
@@ -69,6 +86,13 @@ public final class FriendRoutes {
         server.route("/v1/user/searchUserInfo", this::search);
         server.route("/v1/user/getUserInfo", this::userInfo);
         server.route("/v1/user/multiGetUserInfo", this::multiUserInfo);
+        server.route("/v1/chatRoom/createChatGroup", this::createGroup);
+        server.route("/v1/chatRoom/addChatRoomMember", this::addMembers);
+        server.route("/v1/chatRoom/deleteChatRoomMember", this::quitGroup);
+        server.route("/v1/chatRoom/getGroupMembers", this::groupMembers);
+        server.route("/v1/chatRoom/getGroupInfos", this::groupInfos);
+        server.route("/v1/chatRoom/updateGroupName", this::renameGroup);
+        server.route("/v1/chatRoom/notDisturb", this::notDisturb);
         return this;
     }
 
@@ -191,6 +215,7 @@ public final class FriendRoutes {
         if (!other.friends.contains(me.colaId)) other.friends.add(me.colaId);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("friendColaId", other.colaId);
+        data.put("chatRoomId", ids.incrementAndGet());
         data.put("applyStatusMsg", "已添加");
         return AppApiServer.ok(data);
     }
@@ -305,6 +330,93 @@ public final class FriendRoutes {
             }
         }
         return AppApiServer.ok(out);
+    }
+
+    /** Makes a group of the caller and the comma-separated chatRoomMembers, named after the first four. */
+    private AppApiServer.Reply createGroup(AppApiServer.Request r) {
+        Person me = me(r);
+        List<String> members = new ArrayList<>();
+        members.add(me.colaId);
+        String list = r.param("chatRoomMembers");
+        if (list != null) for (String id : list.split(",")) if (!id.trim().isEmpty() && !members.contains(id.trim())) members.add(id.trim());
+        if (members.size() < 3) return AppApiServer.error("E03001", "a group needs at least three members");
+        List<String> names = new ArrayList<>();
+        for (String id : members) {
+            Person p = byColaId(id);
+            if (p == null) return AppApiServer.error("E00001", "no such user " + id);
+            if (names.size() < 4) names.add(p.nickName);
+        }
+        Group g = new Group(String.valueOf(ids.incrementAndGet()), String.join("、", names));
+        g.members.addAll(members);
+        groups.put(g.chatRoomId, g);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("chatRoomId", g.chatRoomId);
+        data.put("chatRoomName", g.name);
+        data.put("chatRoomMembers", g.members);
+        return AppApiServer.ok(data);
+    }
+
+    private Group memberGroup(AppApiServer.Request r) {
+        Group g = groups.get(String.valueOf(r.param("chatRoomId")));
+        return g != null && g.members.contains(me(r).colaId) ? g : null;
+    }
+
+    private AppApiServer.Reply addMembers(AppApiServer.Request r) {
+        Group g = memberGroup(r);
+        if (g == null) return AppApiServer.error("E03002", "not a member of this group");
+        String list = r.param("chatRoomMembers");
+        if (list != null) for (String id : list.split(",")) {
+            String c = id.trim();
+            if (!c.isEmpty() && byColaId(c) != null && !g.members.contains(c)) g.members.add(c);
+        }
+        return AppApiServer.ok(g.members);
+    }
+
+    /** The caller leaves the group. */
+    private AppApiServer.Reply quitGroup(AppApiServer.Request r) {
+        Group g = memberGroup(r);
+        if (g == null) return AppApiServer.error("E03002", "not a member of this group");
+        g.members.remove(me(r).colaId);
+        return AppApiServer.ok(true);
+    }
+
+    private AppApiServer.Reply groupMembers(AppApiServer.Request r) {
+        Group g = memberGroup(r);
+        if (g == null) return AppApiServer.error("E03002", "not a member of this group");
+        return AppApiServer.ok(g.members);
+    }
+
+    private AppApiServer.Reply groupInfos(AppApiServer.Request r) {
+        Person me = me(r);
+        List<Map<String, Object>> out = new ArrayList<>();
+        String list = r.param("chatRoomIds");
+        if (list != null) for (String id : list.split(",")) {
+            Group g = groups.get(id.trim());
+            if (g == null || !g.members.contains(me.colaId)) continue;
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("chatRoomName", g.name);
+            info.put("chatRoomId", g.chatRoomId);
+            info.put("notDisturb", g.notDisturb.getOrDefault(me.colaId, 0));
+            info.put("colaIds", g.members);
+            out.add(info);
+        }
+        return AppApiServer.ok(out);
+    }
+
+    private AppApiServer.Reply renameGroup(AppApiServer.Request r) {
+        Group g = memberGroup(r);
+        if (g == null) return AppApiServer.error("E03002", "not a member of this group");
+        String name = r.param("chatRoomName");
+        if (name == null || name.trim().isEmpty()) return AppApiServer.error("E00001", "chatRoomName is empty");
+        g.name = name;
+        return AppApiServer.ok(true);
+    }
+
+    private AppApiServer.Reply notDisturb(AppApiServer.Request r) {
+        Group g = memberGroup(r);
+        if (g == null) return AppApiServer.error("E03002", "not a member of this group");
+        g.notDisturb.put(me(r).colaId, parse(r.param("notDisturbType"), 0));
+        return AppApiServer.ok(true);
     }
 
     private static int parse(String s, int fallback) {
