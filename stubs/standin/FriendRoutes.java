@@ -2,7 +2,9 @@
 // clearNotReadMsg), friends and friend requests (/v1/friend/getUserFriends, addUserFriend, acceptUserFriend,
 // isFriend, getContactFriends, /v1/chat/getSystemMsgList), user search (/v1/user/searchUserInfo) and the users
 // they name (/v1/user/getUserInfo, multiGetUserInfo), and group chats (/v1/chatRoom/createChatGroup,
-// addChatRoomMember, deleteChatRoomMember, getGroupMembers, getGroupInfos, updateGroupName, notDisturb).
+// addChatRoomMember, deleteChatRoomMember, getGroupMembers, getGroupInfos, updateGroupName, notDisturb), and what a
+// profile shows and sends (/v1/app/getConfig, /v1/medal/getUserMedalList, /v1/medal/traces, /v1/rank/getGameRecordRank, and
+// /v1/chat/sendGift: a flower, paid in gold, or a praise on one of the user's medal traces).
 // install(server) adds them to an AppApiServer. People, friendships, requests and sessions are kept in memory;
 // the caller is the person whose authCookie the request carries (requests without one are "guest", as in
 // CompetitionRoutes); every answer is built from that state and from the request.
@@ -25,6 +27,18 @@ public final class FriendRoutes {
         public int sex = 1;
         public int online = 0;
         public String city = "";
+        public int userLevel = 1;
+        public int userExp = 0;
+        public int goldNum = 0;
+        /** Medals on the profile: name to status (1 won, 0 not yet). */
+        public final Map<String, Integer> badges = new LinkedHashMap<>();
+        /** Game records: game name to level name. */
+        public final Map<String, String> gameLevels = new LinkedHashMap<>();
+        /** Medal traces (the timeline): traceId to the medal title. */
+        public final Map<Integer, String> traces = new LinkedHashMap<>();
+        /** Flowers and praises received, by traceId. */
+        public final Map<Integer, Integer> flowers = new ConcurrentHashMap<>();
+        public final Map<Integer, Integer> praises = new ConcurrentHashMap<>();
         /** colaIds of this person's friends. */
         public final List<String> friends = new CopyOnWriteArrayList<>();
         /** This person's chat sessions (one per room), as initChatSession answers them. */
@@ -66,6 +80,8 @@ public final class FriendRoutes {
     }
 
     public final Map<String, Group> groups = new ConcurrentHashMap<>();
+    /** The app configuration /v1/app/getConfig serves (keyboardControl picks the profile page's style). */
+    public final Map<String, Object> appConfig = new ConcurrentHashMap<>();
 
     /** People by authCookie ("guest" for requests without one). */
     public final Map<String, Person> people = new ConcurrentHashMap<>();
@@ -93,6 +109,11 @@ public final class FriendRoutes {
         server.route("/v1/chatRoom/getGroupInfos", this::groupInfos);
         server.route("/v1/chatRoom/updateGroupName", this::renameGroup);
         server.route("/v1/chatRoom/notDisturb", this::notDisturb);
+        server.route("/v1/app/getConfig", r -> AppApiServer.ok(appConfig));
+        server.route("/v1/medal/getUserMedalList", this::medals);
+        server.route("/v1/medal/traces", this::traces);
+        server.route("/v1/rank/getGameRecordRank", this::gameRecords);
+        server.route("/v1/chat/sendGift", this::sendGift);
         return this;
     }
 
@@ -146,6 +167,13 @@ public final class FriendRoutes {
         u.put("sex", p.sex);
         u.put("online", p.online);
         u.put("city", p.city);
+        u.put("userLevel", p.userLevel);
+        u.put("userExp", p.userExp);
+        u.put("totalExpForUserLevel", 100);
+        u.put("goldNum", p.goldNum);
+        int flowers = 0;
+        for (int n : p.flowers.values()) flowers += n;
+        u.put("acceptGiftCount", flowers);
         return u;
     }
 
@@ -417,6 +445,102 @@ public final class FriendRoutes {
         if (g == null) return AppApiServer.error("E03002", "not a member of this group");
         g.notDisturb.put(me(r).colaId, parse(r.param("notDisturbType"), 0));
         return AppApiServer.ok(true);
+    }
+
+    private AppApiServer.Reply medals(AppApiServer.Request r) {
+        Person p = byColaId(r.param("searchColaId"));
+        if (p == null) return AppApiServer.error("E00001", "no such user");
+        List<Map<String, Object>> list = new ArrayList<>();
+        long id = 1;
+        for (Map.Entry<String, Integer> e : p.badges.entrySet()) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("medalId", id++);
+            m.put("medalName", e.getKey());
+            m.put("status", e.getValue());
+            list.add(m);
+        }
+        return AppApiServer.ok(list);
+    }
+
+    /** One page (all of them) of the user's medal traces, with the flowers and praises each got. */
+    private AppApiServer.Reply traces(AppApiServer.Request r) {
+        Person p = byColaId(r.param("searchColaId"));
+        if (p == null) return AppApiServer.error("E00001", "no such user");
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map.Entry<Integer, String> e : p.traces.entrySet()) {
+            Map<String, Object> t = new LinkedHashMap<>();
+            Map<String, Object> content = new LinkedHashMap<>();
+            content.put("title", e.getValue());
+            content.put("document", "");
+            content.put("icon", "");
+            t.put("content", content);
+            t.put("flowerNum", p.flowers.getOrDefault(e.getKey(), 0));
+            t.put("praiseNum", p.praises.getOrDefault(e.getKey(), 0));
+            t.put("isSendFlower", 0);
+            t.put("isPraise", 0);
+            t.put("gainTime1", "12-01");
+            t.put("gainTime2", "10:00");
+            t.put("gainYear", "2026");
+            t.put("traceId", e.getKey());
+            t.put("traceType", 1);
+            items.add(t);
+        }
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("colaId", Integer.parseInt(p.colaId));
+        user.put("nickName", p.nickName);
+        user.put("icon", "");
+        user.put("sex", p.sex);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("last", true);
+        data.put("pageNo", parse(r.param("pageNo"), 1));
+        data.put("userInfo", user);
+        data.put("traceItems", items);
+        return AppApiServer.ok(data);
+    }
+
+    private AppApiServer.Reply gameRecords(AppApiServer.Request r) {
+        String id = r.param("queryColaId");
+        Person p = id == null || id.isEmpty() ? me(r) : byColaId(id);
+        if (p == null) return AppApiServer.error("E00001", "no such user");
+        List<Map<String, Object>> list = new ArrayList<>();
+        int gameId = 1;
+        for (Map.Entry<String, String> e : p.gameLevels.entrySet()) {
+            Map<String, Object> g = new LinkedHashMap<>();
+            g.put("gameId", gameId++);
+            g.put("gameName", e.getKey());
+            g.put("gameLevelName", e.getValue());
+            g.put("gameLevelIcon", "");
+            g.put("gameSquareIcon", "");
+            g.put("gameExp", 0);
+            g.put("gameRank", gameId);
+            g.put("gameScore", 0);
+            g.put("gameStar", 1);
+            g.put("gameType", 1);
+            list.add(g);
+        }
+        return AppApiServer.ok(list);
+    }
+
+    /** giftId 1: a flower on the receiver's trace sceneParam, 10 gold from the sender; giftId 2: a praise (isCancel 1 takes it back). */
+    private AppApiServer.Reply sendGift(AppApiServer.Request r) {
+        Person me = me(r);
+        Person to = byColaId(r.param("toColaId"));
+        if (to == null) return AppApiServer.error("E00001", "no such user");
+        int traceId = parse(r.param("sceneParam"), 0);
+        if (!to.traces.containsKey(traceId)) return AppApiServer.error("E00001", "no such trace");
+        int giftId = parse(r.param("giftId"), 0);
+        if (giftId == 1) {
+            if (me.goldNum < 10) return AppApiServer.error("E02003", "gold not enough");
+            me.goldNum -= 10;
+            to.flowers.merge(traceId, 1, Integer::sum);
+        } else if (giftId == 2) {
+            to.praises.merge(traceId, "1".equals(r.param("isCancel")) ? -1 : 1, Integer::sum);
+        } else {
+            return AppApiServer.error("E00001", "no such gift");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("goldNum", me.goldNum);
+        return AppApiServer.ok(data);
     }
 
     private static int parse(String s, int fallback) {

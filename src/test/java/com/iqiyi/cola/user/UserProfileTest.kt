@@ -1,0 +1,161 @@
+package com.iqiyi.cola.user
+
+import android.os.Looper
+import android.support.v4.app.DialogFragment
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import com.iqiyi.cola.QYGameApp
+import com.iqiyi.cola.R
+import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.models.User
+import com.iqiyi.cola.passport.PassportFacade
+import com.iqiyi.cola.passport.base.PassportCallbackProxy
+import com.iqiyi.cola.passport.base.PassportDeviceInfo
+import com.iqiyi.cola.passport.base.PassportHostImpl
+import com.iqiyi.cola.passport.base.PassportPageNavigator
+import com.iqiyi.cola.passport.base.PassportThemeConfig
+import com.iqiyi.cola.user.model.BadgeList
+import com.iqiyi.login.cookie.LoginManager
+import com.iqiyi.net.ApiConfig
+import com.iqiyi.passport.api.PassportClient
+import com.iqiyi.passportsdk.callback.VerificationCallback
+import com.iqiyi.passportsdk.helper.DeviceCallback
+import com.iqiyi.passportsdk.helper.SmsLoginListener
+import com.iqiyi.passportsdk.iface.PassportConfig
+import com.iqiyi.passportsdk.network.PBHttpProxy
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.velreren.video.module.PassportAutoRegister
+import standin.FriendRoutes
+import standin.PassportStandIn
+import standin.StandInServers
+import standin.UpdateRoutes
+import java.time.Duration
+
+/**
+ * A profile (UserProfileActivity.launch) for a signed-in passport user: another player's profile shows their
+ * name and "加好友" sends the friend request; the user's own profile has no add-friend button.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = SignedInApp::class)
+class UserProfileTest {
+
+    @get:Rule
+    val servers = StandInServers()
+
+    private val routes = FriendRoutes()
+    private lateinit var me: FriendRoutes.Person
+    private lateinit var ann: FriendRoutes.Person
+    private val app get() = RuntimeEnvironment.getApplication() as QYGameApp
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!check() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            Thread.sleep(10)
+        }
+        if (!check()) throw AssertionError("never saw $what")
+    }
+
+    private fun find(v: View, text: String): View? {
+        if (v is TextView && v.text.toString() == text) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** SMS sign-in against the passport stand-in, as PassportSmsLoginTest runs it; returns the auth cookie. */
+    private fun passportLogin(passport: PassportStandIn, phone: String): String {
+        var sent = false
+        LoginManager.getInstance().requestVerification(4, phone, "86", object : VerificationCallback {
+            override fun onSuccess() { sent = true }
+            override fun onError(code: String, msg: String) = throw AssertionError("code not sent: $code $msg")
+        })
+        waitFor("the code") { sent }
+        var cookie: String? = null
+        LoginManager.getInstance().verifyAuthCode(4, "86", phone, passport.lastCodeFor("86", phone)!!, object : SmsLoginListener {
+            override fun onSuccess(authCookie: String, isNewUser: Boolean) { cookie = authCookie }
+            override fun onFailed(msg: String) = throw AssertionError(msg)
+        })
+        waitFor("the login") { cookie != null }
+        var done = false
+        PassportClient.registerListener(cookie!!, object : DeviceCallback {
+            override fun onSuccess() { done = true }
+        })
+        waitFor("the user info") { done }
+        return cookie!!
+    }
+
+    @Before
+    fun signIn() {
+        val passport = PassportStandIn.install(servers.https)
+        PassportAutoRegister.registerPassportModule(app, app.packageName)
+        PassportClient.init(app, PassportConfig.Builder()
+                .setCallbackHandler(PassportDeviceInfo())
+                .setAccountHandler(PBHttpProxy())
+                .setNetworkHandler(PassportPageNavigator())
+                .setStorageHandler(PassportHostImpl())
+                .setLoginHandler(PassportThemeConfig())
+                .build(), PassportCallbackProxy, app.packageName)
+        val cookie = passportLogin(passport, "13800138077")
+        PassportFacade.setLoggedIn(true)
+
+        routes.install(servers.https)
+        UpdateRoutes().install(servers.https)
+        // The profile style the app's config names (1: UserInfoFragment). The full style (0) binds rows that load
+        // fonts from the app's assets, which this build does not package yet.
+        routes.appConfig["keyboardControl"] = 1
+        me = routes.person("guest").apply { colaId = "100"; nickName = "me"; goldNum = 50 }
+        // The same player whether or not the app's requests carry the passport cookie.
+        routes.people[cookie] = me
+        ann = routes.person("ann").apply {
+            colaId = "200"; nickName = "Ann"; userLevel = 7; goldNum = 30
+            badges["常胜将军"] = 1
+            badges["新手"] = 0
+            gameLevels["五子棋"] = "黄金"
+            traces[41] = "常胜将军"
+        }
+        ApiConfig.baseUrl = "https://api.gameservice.example"
+        app.loginSource.cacheUser(User(colaId = "100", nickName = "me"))
+    }
+
+    @After
+    fun signOut() = PassportFacade.setLoggedIn(false)
+
+    private fun launch(colaId: String, isOther: Boolean): UserProfileActivity {
+        val host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity::class.java).setup().get()
+        UserProfileActivity.launch(host, colaId, isOther)
+        val controller = Robolectric.buildActivity(UserProfileActivity::class.java, shadowOf(host).nextStartedActivity)
+        controller.get().setTheme(R.style.AppTheme)
+        return controller.setup().get()
+    }
+
+    @Test
+    fun anotherPlayersProfileSendsAFriendRequest() {
+        val screen = launch("200", true)
+        waitFor("Ann's profile") { screen.findViewById<TextView>(R.id.tv_title)?.text?.toString() == "Ann" }
+        val add = screen.findViewById<Button>(R.id.bottomBtn)
+        assertEquals("加好友", add.text.toString())
+        add.performClick()
+        waitFor("the friend request") { routes.requests.any { it.from == "100" && it.to == "200" } }
+    }
+
+    @Test
+    fun ownProfileHasNoAddFriendButton() {
+        val screen = launch("100", false)
+        waitFor("my profile") { screen.findViewById<TextView>(R.id.tv_title)?.text?.toString() == "me" }
+        assertEquals(View.GONE, screen.findViewById<Button>(R.id.bottomBtn).visibility)
+    }
+}
