@@ -18,6 +18,7 @@ abstract class GameMetaDatabase : RoomDatabase() {
 
     abstract val gameDetailDao: GameDetailDao
     abstract val linkedDao: RoleStore
+    abstract fun extra(): GameEngineDao
     companion object : SingletonHolder<GameMetaDatabase, Context>({
         /**
          * Built from applicationContext so a passed-in Activity is not kept alive.

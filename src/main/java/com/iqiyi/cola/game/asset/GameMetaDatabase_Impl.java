@@ -18,6 +18,7 @@ import java.util.HashSet;
 public class GameMetaDatabase_Impl extends GameMetaDatabase {
     private volatile GameDetailDao gameDao;
     private volatile RoleStore roleDao;
+    private volatile GameEngineDao engineDao;
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -207,6 +208,20 @@ public class GameMetaDatabase_Impl extends GameMetaDatabase {
                     roleDao = new RoleInfoDaoImpl(this);
                 }
                 return roleDao;
+            }
+        }
+    }
+
+    @Override
+    public GameEngineDao extra() {
+        if (engineDao != null) {
+            return engineDao;
+        } else {
+            synchronized(this) {
+                if(engineDao == null) {
+                    engineDao = new GameEngineDaoImpl(this);
+                }
+                return engineDao;
             }
         }
     }

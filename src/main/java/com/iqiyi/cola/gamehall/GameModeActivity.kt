@@ -16,7 +16,7 @@ import com.iqiyi.cola.game.GameApi
 import com.iqiyi.cola.game.widget.GameMediaPlayer
 import com.iqiyi.cola.gamehall.model.TeamRoomInfo
 import com.iqiyi.cola.main.MainActivity
-import com.iqiyi.cola.utils.DelayUtils
+import com.iqiyi.cola.util.runDelayed
 import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.net.ApiConfig
 import com.iqiyi.net.ApiException
@@ -33,7 +33,7 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
     private var gameDetail: GameDetail? = null
     private var gameEngine: GameEngine? = null
     lateinit var presenter: GameModeContract.Presenter
-    private val errorDialog = ErrorDialog()
+    private val errorDialog = SimpleDialogFragment()
     private var gameId = -1L
     private var roomId = -1L
     private var mode = -1
@@ -139,11 +139,11 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
             leftSelectedIV.visibility = View.GONE
             rightSelectedIV.visibility = View.VISIBLE
             gameModeConfirmRL.setBackgroundResource(R.drawable.common_btn_selected_ok)
-            presenter.joinRoom(gameId, roomId, gameDetail?.version?.toLong() ?: 1L, gameEngine?.engineVersion?.toLong() ?: 1L)
+            presenter.joinRoom(gameId, roomId, gameDetail?.gameVersion?.toLong() ?: 1L, gameEngine?.engineVersion?.toLong() ?: 1L)
         }
 
-        gameTitleTv.text = String.format(Locale.CHINA, getString(R.string.game_mode_title_template), gameDetail?.name)
-        gameNameTv.text = String.format(Locale.CHINA, getString(R.string.game_mode_exit_template), gameDetail?.name)
+        gameTitleTv.text = String.format(Locale.CHINA, getString(R.string.game_mode_title_template), gameDetail?.gameName)
+        gameNameTv.text = String.format(Locale.CHINA, getString(R.string.game_mode_exit_template), gameDetail?.gameName)
 
         backBtn.setOnClickListener {
             GameHallBgmPlayer.playClickSound()
@@ -193,7 +193,7 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
             }
             GameHallBgmPlayer.playClickSound()
             setLoadingState(true)
-            presenter.createRoom(gameId, mode, gameDetail?.version?.toLong() ?: 1L, gameEngine?.engineVersion?.toLong() ?: 1L)
+            presenter.createRoom(gameId, mode, gameDetail?.gameVersion?.toLong() ?: 1L, gameEngine?.engineVersion?.toLong() ?: 1L)
         }
     }
 
@@ -222,10 +222,10 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
                 "E01013" -> {
                     Toast.makeText(this, throwable.errMessage, Toast.LENGTH_SHORT).show()
                     // The toast stays visible for 3000 ms before this screen closes and
-                    // MainActivity opens with the same gameId.
-                    DelayUtils.runDelayed(this, 3000L) {
+                    // MainActivity opens (it takes no game id).
+                    runDelayed(3000L) {
                         finish()
-                        MainActivity.start(this, gameId)
+                        startActivity(Intent(this, MainActivity::class.java))
                     }
                 }
                 else -> {
@@ -243,9 +243,9 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
     override fun onRoomCreated(createRoomResp: TeamRoomInfo, type: Int) {
         setLoadingState(false)
         val intent = Intent(this, GameHallActivity::class.java)
-        intent.putExtra("com.iqiyi.cola.gamehall.GameHallFragment.Type", type)
-        intent.putExtra("com.iqiyi.cola.gamehall.RoomId", createRoomResp.roomId)
-        intent.putExtra("com.iqiyi.cola.gamehall.GameId", gameId)
+        intent.putExtra("teamAction", type)
+        intent.putExtra("teamRoomId", createRoomResp.teamRoomId)
+        intent.putExtra("gameId", gameId.toInt())
         startActivity(intent)
     }
 
