@@ -17,6 +17,8 @@ public final class StandInServers extends ExternalResource {
 
     public final AppApiServer https = new AppApiServer();
     public final AppApiServer http = new AppApiServer();
+    /** The team rooms both servers keep. */
+    public final GameModeRoutes gameModeRoutes = new GameModeRoutes();
 
     @Override
     protected void before() throws Throwable {
@@ -26,6 +28,7 @@ public final class StandInServers extends ExternalResource {
             new LotteryRoutes().install(server);
             new AdventureRoutes().install(server);
             new CompetitionRoutes().install(server);
+            gameModeRoutes.install(server);
         }
         https.start(443, sslContext());
         http.start(80, null);
