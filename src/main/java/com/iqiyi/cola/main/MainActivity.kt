@@ -1197,9 +1197,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         if (RouteActivity.sharedData.containsKey("com.iqiyi.cola.RouteActivity.from")
                 && RouteActivity.sharedData.containsKey("com.iqiyi.cola.RouteActivity.passportId")) {
             PassportFacade.getPassportInfoFlow().observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({
-                    }, {
-                    })
+                    .subscribe(CheckPointsUserConsumer, IgnoreErrorConsumer)
         }
 
         if (event.user.fromBonusPoints) {
