@@ -22,13 +22,14 @@ class H5GeneralActivity : H5BaseActivity() {
     private var title = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-
+        // The url is read first: H5BaseActivity.onCreate sets the app's cookies for it.
         try {
             url = intent.getStringExtra("bundle_url")
             title = intent.getStringExtra("bundle_title")
         } catch (e: IllegalStateException) {
         }
+
+        super.onCreate(savedInstanceState)
 
         Logger.debug("H5GeneralActivity", "title = $title")
         Logger.debug("H5GeneralActivity", "url = $url")

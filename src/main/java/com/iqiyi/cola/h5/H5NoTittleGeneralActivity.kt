@@ -18,9 +18,10 @@ import kotlinx.android.synthetic.main.activity_h5_no_tittle_general.*
 class H5NoTittleGeneralActivity : H5BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-
+        // The url is read first: H5BaseActivity.onCreate sets the app's cookies for it.
         url = intent.getStringExtra("bundle_url")
+
+        super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_h5_no_tittle_general)
         Glide.with(loadingIv).asGif().load(R.drawable.anim_loading).into(loadingIv)
