@@ -129,7 +129,25 @@ public final class CompetitionRoutes {
             boxes.add(box);
         }
         info.put("progressTreasureInfoList", boxes);
+        // The challenge rank: the caller's own row first, then every player by games won.
+        List<Player> ranked = new ArrayList<>(players.values());
+        ranked.sort((a, b) -> b.progress - a.progress);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        rows.add(rankRow(p, ranked.indexOf(p) + 1));
+        for (int i = 0; i < ranked.size(); i++) rows.add(rankRow(ranked.get(i), i + 1));
+        info.put("rankInfoList", rows);
         return info;
+    }
+
+    private static Map<String, Object> rankRow(Player p, int rank) {
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("colaId", p.colaId);
+        user.put("nickName", p.nickName);
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("rank", String.valueOf(rank));
+        row.put("userInfo", user);
+        row.put("winNum", p.progress);
+        return row;
     }
 
     private AppApiServer.Reply drawTreasure(AppApiServer.Request r) {
