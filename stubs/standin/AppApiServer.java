@@ -178,6 +178,20 @@ public final class AppApiServer {
 
     // --- envelope helpers (the app's BaseResp: code, msg, data; "A00000" is success) ---
 
+    /** A user's medals as /v1/medal/getUserMedalList lists them: numbered in order, with their status. */
+    public static List<Map<String, Object>> medalList(Map<String, Integer> medals) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        long id = 1;
+        for (Map.Entry<String, Integer> e : medals.entrySet()) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("medalId", id++);
+            m.put("medalName", e.getKey());
+            m.put("status", e.getValue());
+            list.add(m);
+        }
+        return list;
+    }
+
     public static Reply ok(Object data) {
         JsonObject o = new JsonObject();
         o.addProperty("code", "A00000");

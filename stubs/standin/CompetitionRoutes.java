@@ -303,16 +303,7 @@ public final class CompetitionRoutes {
     private AppApiServer.Reply getMedals(AppApiServer.Request r) {
         Player p = byColaId(r.param("searchColaId"));
         if (p == null) return AppApiServer.error("E00001", "no such user");
-        List<Map<String, Object>> list = new ArrayList<>();
-        long id = 1;
-        for (Map.Entry<String, Integer> e : p.medals.entrySet()) {
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("medalId", id++);
-            m.put("medalName", e.getKey());
-            m.put("status", e.getValue());
-            list.add(m);
-        }
-        return AppApiServer.ok(list);
+        return AppApiServer.ok(AppApiServer.medalList(p.medals));
     }
 
     /** 0 not friends, 1 asked by me, 2 asked by them, 3 friends. */

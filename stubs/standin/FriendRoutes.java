@@ -450,16 +450,7 @@ public final class FriendRoutes {
     private AppApiServer.Reply medals(AppApiServer.Request r) {
         Person p = byColaId(r.param("searchColaId"));
         if (p == null) return AppApiServer.error("E00001", "no such user");
-        List<Map<String, Object>> list = new ArrayList<>();
-        long id = 1;
-        for (Map.Entry<String, Integer> e : p.badges.entrySet()) {
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("medalId", id++);
-            m.put("medalName", e.getKey());
-            m.put("status", e.getValue());
-            list.add(m);
-        }
-        return AppApiServer.ok(list);
+        return AppApiServer.ok(AppApiServer.medalList(p.badges));
     }
 
     /** One page (all of them) of the user's medal traces, with the flowers and praises each got. */
