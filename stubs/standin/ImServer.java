@@ -131,6 +131,11 @@ public final class ImServer {
         return new ArrayList<>(acked);
     }
 
+    /** Client connections accepted since the start or the last drop. */
+    public int connections() {
+        return sockets.size();
+    }
+
     public int heartbeats() {
         return heartbeats.get();
     }

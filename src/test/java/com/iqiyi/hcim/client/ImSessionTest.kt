@@ -33,9 +33,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
 import standin.ImServer
 import standin.StandInServers
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.ScheduledFuture
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 
 /**
  * The IM session jobs of the chat SDK against the IM connector stand-in: ChatClient starts the SDK and IMService
@@ -61,6 +66,10 @@ class ImSessionTest {
     private val connStateContext = ConnState::class.java.getDeclaredField("context").apply { isAccessible = true }
     private val savedConnStateContext = connStateContext.get(ConnState.INSTANCE).also { connStateContext.set(ConnState.INSTANCE, null) }
     private val client = freshChatClient()
+    // HeartbeatManager makes its stable executor only when it has none: the test gives it one whose clock it moves.
+    private val stableExecutor = HeartbeatManager::class.java.getDeclaredField("stableExecutor").apply { isAccessible = true }
+    private val savedStableExecutor = stableExecutor.get(HeartbeatManager.INSTANCE)
+    private val heartbeatClock = ManualScheduler().also { stableExecutor.set(HeartbeatManager.INSTANCE, it) }
     private lateinit var service: ServiceController<IMService>
     private val pending = CopyOnWriteArrayList<BaseMessage>()
     private val commands = CopyOnWriteArrayList<BaseCommand>()
@@ -73,6 +82,8 @@ class ImSessionTest {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java), IMService.getBinder())
         // The binder is static: drop the listeners an earlier ChatClient left there, then wait for this one's.
         val binder = IMService.getBinder().setMessageListener(null).setCommandListener(null)
+        // The device has been up longer than the 2 s the ping task's "crazy daemon" check looks back.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1))
         client.start()
         service = Robolectric.buildService(IMService::class.java, shadowOf(app).nextStartedService).create()
         pump { binder.messageListener != null && binder.commandListener != null }
@@ -110,6 +121,8 @@ class ImSessionTest {
         connStateContext.set(ConnState.INSTANCE, savedConnStateContext)
         // Leave the process-wide ChatClient and the IM binder's listeners as the test found them, so the
         // other chat tests of this JVM meet the same state whatever the order.
+        heartbeatClock.shutdownNow()
+        stableExecutor.set(HeartbeatManager.INSTANCE, savedStableExecutor)
         holderInstance.set(ChatClient, savedClient)
         holderCreator.set(ChatClient, savedCreator)
         IMService.getBinder().setMessageListener(savedListeners.first).setCommandListener(savedListeners.second)
@@ -230,6 +243,44 @@ class ImSessionTest {
         assertEquals(listOf(noticeId), notices.map { it.messageId })
         // The command was handled, so the SDK acknowledged it to the connector.
         assertTrue(im.acked().contains(commandId))
+    }
+
+    @Test
+    fun heartbeatGoesOutOnTheColaInterval() {
+        // Connected, not yet logged in: with always-keep-alive the beat is the 3-byte frame {7,0,0}.
+        pump { im.connections() == 1 }
+        heartbeatClock.advanceTo(19)
+        assertEquals(0, im.heartbeats())
+        heartbeatClock.advanceTo(20)
+        pump { im.heartbeats() == 1 }
+        assertEquals(1, im.heartbeats())
+
+        // Logged in, the next beat (40 s) is a ping the connector answers; the link stays valid.
+        client.login(USER, TOKEN)
+        pump { ConnState.INSTANCE.isValid() }
+        heartbeatClock.advanceTo(40)
+        assertEquals(1, im.received().count { it.elementCase == 6 })
+        assertEquals(1, im.heartbeats())
+        assertTrue(ConnState.INSTANCE.isValid())
+    }
+
+    /** Takes the heartbeat's fixed-rate task and runs it (on its own thread) when the test moves the clock past a beat. */
+    private class ManualScheduler : ScheduledThreadPoolExecutor(1) {
+        private val beats = CopyOnWriteArrayList<Triple<Runnable, Long, Long>>()
+        private var now = 0L
+
+        override fun scheduleAtFixedRate(command: Runnable, initialDelay: Long, period: Long, unit: TimeUnit): ScheduledFuture<*> {
+            beats.add(Triple(command, unit.toSeconds(initialDelay), unit.toSeconds(period)))
+            return schedule({}, 1, TimeUnit.DAYS)
+        }
+
+        fun advanceTo(seconds: Long) {
+            for (t in now + 1..seconds) {
+                beats.filter { (_, first, period) -> t >= first && (t - first) % period == 0L }
+                        .forEach { submit(it.first).get(15, TimeUnit.SECONDS) }
+            }
+            now = seconds
+        }
     }
 
     /**
