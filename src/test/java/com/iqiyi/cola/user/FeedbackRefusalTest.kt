@@ -19,8 +19,7 @@ import standin.StandInServers
 import java.time.Duration
 
 /**
- * Feedback (UserFeedBackActivity): with no text typed, "发送" sends nothing and the screen stays idle. (The send
- * itself exports the logs with the device's logcat tool first, which this JVM does not have.)
+ * Feedback (UserFeedBackActivity): with no text typed, "发送" sends nothing and the screen stays idle.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SignedInApp::class)
