@@ -8,19 +8,23 @@ import android.graphics.SurfaceTexture;
 import java.io.File;
 
 /**
- * Answers "not available": init fails, there is no preview texture, commands return an empty
- * reply and images are not rendered, so ARSession runs its failure branches.
+ * A renderer with nothing to draw: init hands out a preview texture for the camera, commands return
+ * an empty reply and images are not rendered (processImage gives null).
  */
 public class RenderModule {
+    private SurfaceTexture previewTexture;
+
     public interface EventListener {
         void onMessage(String msg);
     }
 
     public boolean init(Context context) {
-        return false;
+        previewTexture = new SurfaceTexture(0);
+        return true;
     }
 
     public void release() {
+        previewTexture = null;
     }
 
     public void draw() {
@@ -41,7 +45,7 @@ public class RenderModule {
     }
 
     public SurfaceTexture getPreviewTexture() {
-        return null;
+        return previewTexture;
     }
 
     public void setCameraInfo(int width, int height, int sensorOrientation, boolean front) {
