@@ -45,8 +45,9 @@ import java.util.concurrent.TimeUnit
 /**
  * The IM session jobs of the chat SDK against the IM connector stand-in: ChatClient starts the SDK and IMService
  * as the app does; the test listens where the app's listeners sit on IMService's binder (and hands the SDK the
- * pending messages its MessageStore would hold). A refused login, sending over the socket and, with the link down,
- * over the connector's HTTP side, relogin after the server drops the link, command and notice, logout.
+ * pending messages its MessageStore would hold). A refused login, the login broadcast, a pushed message acked,
+ * sending over the socket and, with the link down, over the connector's HTTP side, relogin after the server drops
+ * the link, command and notice, the heartbeat on the cola interval, logout.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -243,6 +244,39 @@ class ImSessionTest {
         assertEquals(listOf(noticeId), notices.map { it.messageId })
         // The command was handled, so the SDK acknowledged it to the connector.
         assertTrue(im.acked().contains(commandId))
+    }
+
+    @Test
+    fun loginMakesTheLinkValidAndIsBroadcast() {
+        val broadcasts = CopyOnWriteArrayList<String>()
+        app.registerReceiver(object : android.content.BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: android.content.Intent) {
+                broadcasts.add(intent.action)
+            }
+        }, android.content.IntentFilter("com.iqiyi.hotchat.user.login"))
+
+        client.login(USER, TOKEN)
+        pump { ConnState.INSTANCE.isValid() && broadcasts.isNotEmpty() }
+
+        assertTrue(ConnState.INSTANCE.isValid())
+        assertEquals(listOf("com.iqiyi.hotchat.user.login"), broadcasts)
+        assertTrue(ImConnector.INSTANCE.isQimConnected())
+    }
+
+    @Test
+    fun pushedMessageReachesTheAppAndIsAcked() {
+        client.login(USER, TOKEN)
+        pump { im.isOnline(USER) }
+        val received = CopyOnWriteArrayList<BaseMessage>()
+        val subscription = client.receivedSubject.subscribe { received.add(it) }
+
+        val messageId = im.pushMessage(PEER, USER, 0, "txt", """{"msg":"hello"}""")
+        pump { received.isNotEmpty() && im.acked().contains(messageId) }
+        subscription.dispose()
+
+        assertEquals(listOf(messageId), received.map { it.messageId })
+        assertEquals(PEER, received[0].from)
+        assertEquals(listOf(messageId), im.acked())
     }
 
     @Test
