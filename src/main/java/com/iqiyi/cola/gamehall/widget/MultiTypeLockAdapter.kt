@@ -9,4 +9,8 @@ class MultiTypeLockAdapter : MultiTypeAdapter() {
 
     var isLocked = false
         private set
+
+    fun lockUI(locked: Boolean) {
+        isLocked = locked
+    }
 }

@@ -20,6 +20,10 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager {
         this.context = context;
     }
 
+    public void setScrollEnabled(boolean scrollEnabled) {
+        this.scrollEnabled = scrollEnabled;
+    }
+
     @Override
     public boolean canScrollVertically() {
         // Scrolling is reported only while scrollEnabled is set and the superclass also allows it.

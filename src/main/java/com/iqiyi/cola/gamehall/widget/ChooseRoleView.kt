@@ -11,8 +11,8 @@ import com.iqiyi.cola.R
 import com.iqiyi.cola.util.ScreenUtils
 import com.iqiyi.cola.game.asset.RoleInfo
 import com.iqiyi.cola.gamehall.GameHallTracker
-import com.iqiyi.cola.log.LogUtil
-import kotlinx.android.synthetic.main.choose_role_recyclerview.*
+import com.iqiyi.cola.log.Logger
+import kotlinx.android.synthetic.main.choose_role_recyclerview.view.*
 import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
 
@@ -23,16 +23,21 @@ class ChooseRoleView @JvmOverloads constructor(context: Context, attrs: Attribut
     private var chooseListener: ((role: RoleInfo, position: Int) -> Unit)? = null
     private var autoScroll = true
 
+    /**
+     * Binds the role items and holds the selected index that lockSelection reads.
+     */
+    private val roleAdapter = RoleAdapter()
+
     private val scrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             // State 0 is RecyclerView.SCROLL_STATE_IDLE, so this runs only once a scroll has
             // settled, not on every frame.
             if (newState == 0) {
-                LogUtil.log("!!!", "newState:$newState")
+                Logger.log("!!!", "newState:$newState")
 
                 val layoutManager = charactersList.layoutManager as SmoothScrollLinearLayoutManager
-                val positionToFocus = layoutManager.q()
+                val positionToFocus = layoutManager.findFirstVisibleItemPosition()
                 // Any role before the last one is re-selected each time scrolling stops. Selecting
                 // one re-arms autoScroll so the last role can be picked again later.
                 if (positionToFocus < roles.size - 1) {
@@ -56,7 +61,7 @@ class ChooseRoleView @JvmOverloads constructor(context: Context, attrs: Attribut
                 }
 
                 val layoutManager1 = charactersList.layoutManager as SmoothScrollLinearLayoutManager
-                val smoothPosition = layoutManager1.p()
+                val smoothPosition = layoutManager1.findLastVisibleItemPosition()
                 if (smoothPosition == roles.size - 1) {
                     charactersList.smoothScrollToPosition(smoothPosition)
                 }
@@ -110,7 +115,7 @@ class ChooseRoleView @JvmOverloads constructor(context: Context, attrs: Attribut
             override fun onClick(p0: View?) {
                 val layoutManager = charactersList.layoutManager as SmoothScrollLinearLayoutManager
                 // The bound is roles.size - 1, so focus never moves onto a placeholder.
-                val positionToFocus = layoutManager.q() + 1
+                val positionToFocus = layoutManager.findFirstVisibleItemPosition() + 1
                 if (positionToFocus <= roles.size - 1) {
                     charactersList.smoothScrollToPosition(positionToFocus)
 
@@ -131,7 +136,7 @@ class ChooseRoleView @JvmOverloads constructor(context: Context, attrs: Attribut
         bt_choose_role_left.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 val layoutManager = charactersList.layoutManager as SmoothScrollLinearLayoutManager
-                val positionToFocus = layoutManager.q() - 1
+                val positionToFocus = layoutManager.findFirstVisibleItemPosition() - 1
                 if (positionToFocus >= 0) {
                     charactersList.smoothScrollToPosition(positionToFocus)
 
@@ -155,11 +160,13 @@ class ChooseRoleView @JvmOverloads constructor(context: Context, attrs: Attribut
         charactersList.run {
             val adapter = MultiTypeAdapter()
 
-            adapter.register(RoleInfo::class.java, RoleAdapter(roles) { role ->
-                GameHallTracker.onRoleClick()
-                // The position comes from roles, not the item list, so placeholders do not shift
-                // it.
-                onRoleSelected(role, roles.indexOf(role))
+            adapter.register(RoleInfo::class.java, roleAdapter.apply {
+                onRoleSelected = { role ->
+                    GameHallTracker.trackRoleSelect()
+                    // The position comes from roles, not the item list, so placeholders do not
+                    // shift it.
+                    this@ChooseRoleView.onRoleSelected(role, roles.indexOf(role))
+                }
             })
 
             // The list holds roles.size + 3 items. Only the first roles.size items come from
@@ -182,17 +189,17 @@ class ChooseRoleView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     private fun onRoleSelected(role: RoleInfo, position: Int) {
         chooseListener?.invoke(role, position)
-        // The selection is kept on RoleAdapter itself, not on this adapter instance. lockSelection
+        // The selection is kept on the role binder, not on this adapter instance. lockSelection
         // reads it from there.
-        RoleAdapter.selectedPosition = position
+        roleAdapter.selectedPosition = position
         // A full rebind redraws both the old and the new selected item.
-        charactersList.adapter.notifyDataSetChanged()
+        charactersList.adapter!!.notifyDataSetChanged()
         charactersList.smoothScrollToPosition(position)
 
     }
 
     /**
-     * Throws if RoleAdapter.selectedPosition is not a valid index into roles.
+     * Throws if roleAdapter.selectedPosition is not a valid index into roles.
      */
     fun lockSelection() {
         tv_role_tip.text = "锁定人物"
@@ -202,11 +209,11 @@ class ChooseRoleView @JvmOverloads constructor(context: Context, attrs: Attribut
         bt_choose_role_right.setBackgroundResource(R.drawable.bt_choose_role_unselected_right)
         val adapter = charactersList.adapter as MultiTypeAdapter
         Items().also { items ->
-            items.add(roles[RoleAdapter.selectedPosition])
+            items.add(roles[roleAdapter.selectedPosition])
             adapter.setItems(items)
         }
-        charactersList.adapter.notifyDataSetChanged()
-        (charactersList.layoutManager as SmoothScrollLinearLayoutManager).d(false)
+        adapter.notifyDataSetChanged()
+        (charactersList.layoutManager as SmoothScrollLinearLayoutManager).setScrollEnabled(false)
 
         // After this the list holds a single item. An idle-state reselection would then index past
         // it.

@@ -5,17 +5,20 @@ import com.iqiyi.cola.gamehall.model.TeamMemberInfo
 import com.iqiyi.cola.gamehall.model.TeamRoomInfo
 
 /**
- * Sends togglePreparation for this member, reading the activity's selected role when tapped, not
- * when built.
+ * Same request as PreparationClickListener; set by refreshOperationButton for non-leaders, with
+ * the role read at tap time.
  */
-class PreparationClickListener(
+class StartPreparationClickListener(
     val memberInfo: TeamMemberInfo,
     val activity: GameTeamMatchHallActivity,
     val teamRoomInfo: TeamRoomInfo
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        activity.getPresenter().togglePreparation(
-            activity.getGameId(), activity.getTeamRoomId(), activity.getSelectedRole(), memberInfo
+        activity.getPresenter().changeReady(
+            activity.getGameId(),
+            activity.getTeamRoomId(),
+            activity.getSelectedRole(),
+            memberInfo
         )
     }
 }

@@ -6,18 +6,17 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
-import com.iqiyi.cola.chatsdk.db.model.ChatRoomUser
 import com.iqiyi.cola.chatsdk.db.model.ChatSessionInfo
 import com.iqiyi.cola.game.asset.GameDetail
 import com.iqiyi.cola.game.asset.RoleInfo
 import com.iqiyi.cola.gamehall.model.TeamMemberInfo
 import com.iqiyi.cola.gamehall.model.TeamRoomInfo
-import com.iqiyi.cola.gamehall.widget.FriendListItemBinder
-import com.iqiyi.cola.gamehall.widget.GroupListItemBinder
+import com.iqiyi.cola.gamehall.widget.FriendGameBinder
+import com.iqiyi.cola.gamehall.widget.FriendGameDelegate
+import com.iqiyi.cola.gamehall.widget.GameHallClickListener
 import com.iqiyi.cola.gamehall.widget.MultiTypeLockAdapter
-import com.iqiyi.cola.gamehall.widget.SingleClickListener
 import com.iqiyi.cola.models.User
-import com.iqiyi.cola.pingback.Pingback
+import com.iqiyi.cola.pingback.PingbackManager2
 import com.iqiyi.cola.share.ShareHelper
 import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.cola.util.ScreenUtils
@@ -62,14 +61,14 @@ class GameTeamMatchHallActivity : BaseTeamMatchActivity() {
         // The two tabs exclude each other: each tap shows one list, hides the other and swaps both
         // tab images.
         friendTabBtn.setOnClickListener {
-            friendlistRL.visibility = View.VISIBLE
-            grouplistRL.visibility = View.GONE
+            friendlistFL.visibility = View.VISIBLE
+            grouplistFL.visibility = View.GONE
             friendTabBtn.setImageResource(R.drawable.team_btn_haoyou2x)
             groupTabBtn.setImageResource(R.drawable.team_btn_qunliao2x)
         }
         groupTabBtn.setOnClickListener {
-            friendlistRL.visibility = View.GONE
-            grouplistRL.visibility = View.VISIBLE
+            friendlistFL.visibility = View.GONE
+            grouplistFL.visibility = View.VISIBLE
             friendTabBtn.setImageResource(R.drawable.team_btn_haoyou)
             groupTabBtn.setImageResource(R.drawable.team_btn_qunliao)
         }
@@ -82,19 +81,19 @@ class GameTeamMatchHallActivity : BaseTeamMatchActivity() {
                 // The game name is empty until showTeamRoom has stored gameDetail.
                 val title = String.format(
                     getString(R.string.invite_you_game),
-                    getUser()?.getNickname(), gameDetail?.getName() ?: ""
+                    getUserInfo()?.nickName, gameDetail?.gameName ?: ""
                 )
                 val description = getString(R.string.share_description)
                 // appendQueryParameter encodes each value; the three ids tell the invite page the
                 // game, the inviter and the team room.
                 val url = Uri.parse(inviteUrl).buildUpon()
                     .appendQueryParameter("gameId", getGameId().toString())
-                    .appendQueryParameter("colaId", getUser()?.getColaId().toString())
+                    .appendQueryParameter("colaId", getUserInfo()?.colaId.toString())
                     .appendQueryParameter("teamRoomId", getTeamRoomId().toString())
                     .toString()
                 ShareHelper.shareWebPage(
                     2, this, url, title,
-                    gameDetail?.getIconUrl() ?: "", description
+                    gameDetail?.gameMiddleIcon ?: "", description
                 )
             })
     }
@@ -117,10 +116,10 @@ class GameTeamMatchHallActivity : BaseTeamMatchActivity() {
         gameNameTv.text = String.format(
             Locale.CHINA,
             getString(R.string.game_mode_exit_template),
-            gameDetail.getName()
+            gameDetail.gameName
         )
         this.gameDetail = gameDetail
-        backBtn.setOnClickListener(object : SingleClickListener(){
+        backBtn.setOnClickListener(object : GameHallClickListener(){
             override fun onClick(v: View?) {
                 super.onClick(v)
                 onBackPressed()
@@ -131,18 +130,18 @@ class GameTeamMatchHallActivity : BaseTeamMatchActivity() {
         // previous image and listener.
         getMyMemberInfo()?.run {
             // Restores the stored role without notifyServer, so no chooseRole request is sent.
-            getRoleMap()[getRoleId()]?.run { selectRole(this, getSeatNum(), false) }
-            if (isLeader()) {
+            getRoleMap()[roleId]?.run { selectRole(this, seat, false) }
+            if (isMaster) {
                 GlideApp.with(operationBtn).load(R.drawable.game_hall_start_game)
                     .into(operationBtn)
                 operationBtn.setOnClickListener {
-                    Pingback.PingbackPage.send(
-                        Pingback.PingbackPage.build(
-                            t = "20", params = mapOf(
+                    PingbackManager2.send(
+                        PingbackManager2.buildPingback(
+                            type = "20", map = mapOf(
                                 "rpage" to "6",
                                 "block" to "61",
                                 "position" to "2",
-                                "rseat" to teamRoomInfo.getMembers().size.toString()
+                                "rseat" to teamRoomInfo.teamMemberInfoList.size.toString()
                             )
                         )
                     )
@@ -150,11 +149,11 @@ class GameTeamMatchHallActivity : BaseTeamMatchActivity() {
                     // Set before the request so a refresh that arrives while it is in flight shows
                     // matching instead of a fresh start button.
                     startPending = true
-                    getPresenter().startMatch(getGameId(), getTeamRoomId())
+                    getPresenter().startGame(getGameId(), getTeamRoomId())
                 }
             } else {
                 GlideApp.with(operationBtn).load(
-                    if (isPrepared()) R.drawable.game_hall_cancel_preparation else R.drawable.game_hall_start_preparation
+                    if (isStatusReady) R.drawable.game_hall_cancel_preparation else R.drawable.game_hall_start_preparation
                 ).into(operationBtn)
                 operationBtn.setOnClickListener(
                     PreparationClickListener(
@@ -176,7 +175,7 @@ class GameTeamMatchHallActivity : BaseTeamMatchActivity() {
     override fun refreshOperationButton(teamRoomInfo: TeamRoomInfo) {
         super.refreshOperationButton(teamRoomInfo)
         getMyMemberInfo()?.apply {
-            if (isLeader()) {
+            if (isMaster) {
                 if (countingDown) {
                     GlideApp.with(operationBtn)
                         .load(R.drawable.common_btn_jijiangkaishi2x)
@@ -188,18 +187,18 @@ class GameTeamMatchHallActivity : BaseTeamMatchActivity() {
                     GlideApp.with(operationBtn).load(R.drawable.game_hall_start_game)
                         .into(operationBtn)
                     operationBtn.setOnClickListener {
-                        Pingback.PingbackPage.send(
-                            Pingback.PingbackPage.build(
-                                t = "20",
-                                params = mapOf(
+                        PingbackManager2.send(
+                            PingbackManager2.buildPingback(
+                                type = "20",
+                                map = mapOf(
                                     "rpage" to "6",
                                     "block" to "61",
                                     "position" to "2",
-                                    "rseat" to teamRoomInfo.getMembers().size.toString()
+                                    "rseat" to teamRoomInfo.teamMemberInfoList.size.toString()
                                 )
                             )
                         )
-                        getPresenter().startMatch(getGameId(), getTeamRoomId())
+                        getPresenter().startGame(getGameId(), getTeamRoomId())
                     }
                 }
             } else {
@@ -212,7 +211,7 @@ class GameTeamMatchHallActivity : BaseTeamMatchActivity() {
                     showMatching()
                 } else {
                     GlideApp.with(operationBtn).load(
-                        if (isPrepared()) R.drawable.game_hall_cancel_preparation else R.drawable.game_hall_start_preparation
+                        if (isStatusReady) R.drawable.game_hall_cancel_preparation else R.drawable.game_hall_start_preparation
                     ).into(operationBtn)
                     // Members toggle preparation; the role sent is the one selected at tap time.
                     operationBtn.setOnClickListener(
@@ -238,7 +237,7 @@ class GameTeamMatchHallActivity : BaseTeamMatchActivity() {
     override fun onMemberUpdated(seatNum: Int, memberInfo: TeamMemberInfo) {
         super.onMemberUpdated(seatNum, memberInfo)
         GlideApp.with(operationBtn).load(
-            if (memberInfo.isPrepared()) R.drawable.game_hall_cancel_preparation else R.drawable.game_hall_start_preparation
+            if (memberInfo.isStatusReady) R.drawable.game_hall_cancel_preparation else R.drawable.game_hall_start_preparation
         ).into(operationBtn)
     }
 
@@ -255,8 +254,8 @@ class GameTeamMatchHallActivity : BaseTeamMatchActivity() {
     /**
      * Placeholders show only for an empty list. A new adapter replaces the old one on every call.
      */
-    override fun showFriendList(roomId: Long, chatRoomUsers: List<ChatRoomUser>) {
-        if (chatRoomUsers.isNotEmpty()) {
+    override fun showFriendList(roomId: Long, users: List<User>) {
+        if (users.isNotEmpty()) {
             noFriendIV1.visibility = View.GONE
             noFriendIV2.visibility = View.GONE
         } else {
@@ -265,10 +264,10 @@ class GameTeamMatchHallActivity : BaseTeamMatchActivity() {
         }
         friendlistRV.layoutManager = LinearLayoutManager(friendlistRV.context)
         val adapter = MultiTypeLockAdapter()
-        val binder = FriendListItemBinder(roomId, getTeamRoomId(), getGameId())
-        adapter.register(ChatRoomUser::class.java, binder)
+        val binder = FriendGameDelegate(roomId, getGameId())
+        adapter.register(User::class.java, binder)
         val items: Items = Items()
-        for (user in chatRoomUsers) {
+        for (user in users) {
             items.add(user)
         }
         adapter.setItems(items)
@@ -276,21 +275,23 @@ class GameTeamMatchHallActivity : BaseTeamMatchActivity() {
     }
 
     override fun hideRoleDescription() {
-        roleDescriptionTv.hide()
+        roleDescriptionTv.stopTips()
     }
 
     override fun showRoleTips(gameDetail: GameDetail) {
+        roleNameTv.visibility = View.VISIBLE
+        roleDescriptionTv.visibility = View.VISIBLE
         roleNameTv.text = getString(R.string.tips_title)
-        roleDescriptionTv.setTips(gameDetail.getTips().toList())
-        roleDescriptionTv.show()
+        roleDescriptionTv.setTips(gameDetail.tips.toList())
+        roleDescriptionTv.startTips()
     }
 
     override fun showGroupList(roomId: Long, chatSessionInfos: List<ChatSessionInfo>) {
         // Only sessions of type 1 are listed here
-        val filteredGroups = chatSessionInfos.filter { it.getSessionType() == 1 }
+        val filteredGroups = chatSessionInfos.filter { it.chatRoomType == 1 }
         grouplistRV.layoutManager = LinearLayoutManager(grouplistRV.context)
         val adapter = MultiTypeLockAdapter()
-        val binder = GroupListItemBinder(roomId, getTeamRoomId(), getGameId())
+        val binder = FriendGameBinder(roomId, getGameId())
         adapter.register(ChatSessionInfo::class.java, binder)
         val items: Items = Items()
         for (group in filteredGroups) {
@@ -310,15 +311,17 @@ class GameTeamMatchHallActivity : BaseTeamMatchActivity() {
     }
 
     override fun showChooseRoles(roleList: List<RoleInfo>) {
+        // The layout is shared with GameHallActivity, which keeps these views hidden.
+        chooseRoleView.visibility = View.VISIBLE
         chooseRoleView.bindRoles(roleList) { role, _ ->
-            selectRole(role, getMyMemberInfo()?.run { getSeatNum() } ?: 1)
+            selectRole(role, getMyMemberInfo()?.run { seat } ?: 1)
         }
     }
 
     private fun selectRole(role: RoleInfo, seatNum: Int, notifyServer: Boolean = true) {
         if (notifyServer) {
             // Room id 0 is sent when room info is not loaded yet.
-            getPresenter().chooseRole(getGameId(), getTeamRoomInfo()?.getRoomId() ?: 0L, role.getId(), seatNum)
+            getPresenter().changeRole(getGameId(), getTeamRoomInfo()?.teamRoomId ?: 0L, role.roleId, seatNum)
         }
     }
 

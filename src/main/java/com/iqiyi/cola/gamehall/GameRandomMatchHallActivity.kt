@@ -13,7 +13,8 @@ import com.iqiyi.cola.game.asset.GameDetail
 import com.iqiyi.cola.game.asset.RoleInfo
 import com.iqiyi.cola.gamehall.model.TeamRoomInfo
 import com.iqiyi.cola.gamehall.widget.RandomMatchCountDownView
-import com.iqiyi.cola.gamehall.widget.SingleClickListener
+import com.iqiyi.cola.gamehall.widget.GameHallClickListener
+import com.iqiyi.cola.gamehall.widget.RoleAdapter
 import com.iqiyi.cola.gamehall.widget.SmoothScrollLinearLayoutManager
 import com.iqiyi.cola.models.User
 import com.iqiyi.cola.view.TipsView
@@ -22,6 +23,11 @@ import me.drakeet.multitype.MultiTypeAdapter
 import java.util.Locale
 
 class GameRandomMatchHallActivity : BaseTeamMatchActivity() {
+
+    /**
+     * Holds the selected index for the role list; replaced by a click-less one once the role is locked.
+     */
+    private var roleBinder = RoleAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,53 +52,53 @@ class GameRandomMatchHallActivity : BaseTeamMatchActivity() {
 
     }
 
-    override fun bindGameData(roleList: List<RoleInfo>, user: User, gameDetail: GameDetail, teamRoomInfo: TeamRoomInfo) {
-        super.bindGameData(roleList, user, gameDetail, teamRoomInfo)
+    override fun showTeamRoom(roleList: List<RoleInfo>, user: User, gameDetail: GameDetail, teamRoomInfo: TeamRoomInfo) {
+        super.showTeamRoom(roleList, user, gameDetail, teamRoomInfo)
         findViewById<TextView>(R.id.gameNameTv).apply {
             text = String
-                .format(Locale.CHINA, getString(R.string.game_mode_exit_template), gameDetail.name)
+                .format(Locale.CHINA, getString(R.string.game_mode_exit_template), gameDetail.gameName)
         }
 
-        findViewById<Button>(R.id.backBtn).setOnClickListener(object : SingleClickListener() {
-            override fun onClick(v: View) {
+        findViewById<Button>(R.id.backBtn).setOnClickListener(object : GameHallClickListener() {
+            override fun onClick(v: View?) {
                 super.onClick(v)
                 onBackPressed()
             }
         })
         // This restores the role the server already holds for this user, so isToNet is false and
         // the choice is not sent back.
-        selfMember()?.let { self ->
-            roleMap()[self.roleId]?.let { role ->
-                selectRole(role, self.seatIndex, roleList().indexOf(role), false)
+        getMyMemberInfo()?.let { self ->
+            getRoleMap()[self.roleId]?.let { role ->
+                selectRole(role, self.seat, getRoleList().indexOf(role), false)
             }
         }
     }
 
-    override fun showGameTips(gameDetail: GameDetail) {
+    override fun showRoleTips(gameDetail: GameDetail) {
         findViewById<TextView>(R.id.roleNameTv).setText(R.string.tips_title)
         findViewById<TipsView>(R.id.roleDescriptionTv).setTips(gameDetail.tips.toList())
-        findViewById<TipsView>(R.id.roleDescriptionTv).show()
+        findViewById<TipsView>(R.id.roleDescriptionTv).startTips()
     }
 
-    override fun hideGameTips() {
-        findViewById<TipsView>(R.id.roleDescriptionTv).hide()
+    override fun hideRoleDescription() {
+        findViewById<TipsView>(R.id.roleDescriptionTv).stopTips()
     }
 
-    override fun initSeats() {
-        seatMap()[1] = findViewById(R.id.seat1)
-        seatMap()[2] = findViewById(R.id.seat2)
-        seatMap()[3] = findViewById(R.id.seat3)
-        seatMap()[4] = findViewById(R.id.seat4)
+    override fun bindSeatViews() {
+        getSeatMap()[1] = findViewById(R.id.seat1)
+        getSeatMap()[2] = findViewById(R.id.seat2)
+        getSeatMap()[3] = findViewById(R.id.seat3)
+        getSeatMap()[4] = findViewById(R.id.seat4)
     }
 
-    override fun initCharacterList(roleList: MutableList<RoleInfo>) {
+    override fun showChooseRoles(roleList: List<RoleInfo>) {
         findViewById<RecyclerView>(R.id.charactersList).addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val layoutManager = findViewById<RecyclerView>(R.id.charactersList).layoutManager as SmoothScrollLinearLayoutManager
-                    var firstPosition = layoutManager.firstVisiblePosition()
+                    var firstPosition = layoutManager.findFirstVisibleItemPosition()
                     // Only indices inside the real role list are selected, so a scroll that stops
                     // on a trailing placeholder changes nothing.
                     if (firstPosition <= roleList.size - 1) {
@@ -102,13 +108,13 @@ class GameRandomMatchHallActivity : BaseTeamMatchActivity() {
                                 // The role at the top of the list once scrolling stops becomes the
                                 // selection. Seat 1 is the fallback when this user has no member
                                 // entry yet.
-                                selectRole(it as RoleInfo, selfMember()?.seatIndex ?: 1, firstPosition, true)
+                                selectRole(it as RoleInfo, getMyMemberInfo()?.seat ?: 1, firstPosition, true)
 
                             }
                         }
                     }
 
-                    val last = (findViewById<RecyclerView>(R.id.charactersList).layoutManager as SmoothScrollLinearLayoutManager).lastVisiblePosition()
+                    val last = (findViewById<RecyclerView>(R.id.charactersList).layoutManager as SmoothScrollLinearLayoutManager).findLastVisibleItemPosition()
                     // When the last real role is in view, the list is snapped there so it does not
                     // rest part-way into the placeholders.
                     if (last == roleList.size - 1) {
@@ -123,13 +129,15 @@ class GameRandomMatchHallActivity : BaseTeamMatchActivity() {
         findViewById<RecyclerView>(R.id.charactersList).apply {
             adapter = MultiTypeAdapter().apply {
                 register(RoleInfo::class.java,
-                    RoleItemViewBinder(roleList()) { role ->
-                        GameHallTracker.trackRoleSelect()
-                        selectRole(role, selfMember()?.seatIndex ?: 1, roleList().indexOf(role), true)
+                    roleBinder.apply {
+                        onRoleSelected = { role ->
+                            GameHallTracker.trackRoleSelect()
+                            selectRole(role, getMyMemberInfo()?.seat ?: 1, getRoleList().indexOf(role), true)
+                        }
                     }
                 )
                 val items = Items()
-                items.addAll(roleList())
+                items.addAll(getRoleList())
                 // empty placeholder entries after the real roles
                 items.add(RoleInfo(-1, "", "", "", "", ""))
                 items.add(RoleInfo(-1, "", "", "", "", ""))
@@ -142,19 +150,19 @@ class GameRandomMatchHallActivity : BaseTeamMatchActivity() {
     }
 
     private fun selectRole(role: RoleInfo, seat: Int, position: Int, isToNet: Boolean) {
-        RoleItemViewBinder.Selection.select(position)
-        // The selection index lives in RoleItemViewBinder.Selection, not in the items, so the
+        roleBinder.selectedPosition = position
+        // The selection index lives in the role binder, not in the items, so the
         // whole list is rebound to redraw it.
-        findViewById<RecyclerView>(R.id.charactersList).adapter.notifyDataSetChanged()
+        findViewById<RecyclerView>(R.id.charactersList).adapter!!.notifyDataSetChanged()
         findViewById<RecyclerView>(R.id.charactersList).scrollToPosition(position)
 
         // Only user-driven choices reach the presenter. Restored state stays local.
         if (isToNet) {
-            presenter().sendSelectRole(
-                teamId = teamId(),
-                roomId = roomInfo()?.roomId ?: 0,
-                roleId = role.id,
-                seatIndex = seat
+            getPresenter().changeRole(
+                getGameId(),
+                getTeamRoomInfo()?.teamRoomId ?: 0L,
+                role.roleId,
+                seat
             )
         }
     }
@@ -166,7 +174,7 @@ class GameRandomMatchHallActivity : BaseTeamMatchActivity() {
 
     }
 
-    override fun showLockedRole() {
+    override fun hideChooseRoles() {
         findViewById<TextView>(R.id.selectRoleTv).apply {
             text = resources.getString(R.string.game_mode_lock_role)
         }
@@ -177,19 +185,19 @@ class GameRandomMatchHallActivity : BaseTeamMatchActivity() {
             // being rebuilt on repeat calls.
             if (adapter.items.size != 1) {
                 // The selected index must be read before select(0) resets it below.
-                val role = roleList()[RoleItemViewBinder.Selection.selected()]
+                val role = getRoleList()[roleBinder.selectedPosition]
                 val roles = mutableListOf<RoleInfo>().apply {
                     add(role)
                 }
                 // The locked role is now the only entry, at index 0.
-                RoleItemViewBinder.Selection.select(0)
+                roleBinder = RoleAdapter().apply { selectedPosition = 0 }
 
                 // update recycler
                 findViewById<RecyclerView>(R.id.charactersList).apply {
                     this.adapter = MultiTypeAdapter().apply {
                         // An empty click handler means taps after locking neither change the
                         // selection nor send anything.
-                        register(RoleInfo::class.java, RoleItemViewBinder(roles) { })
+                        register(RoleInfo::class.java, roleBinder)
                         val items = Items()
                         items.addAll(roles)
                         this.items = items
@@ -200,7 +208,7 @@ class GameRandomMatchHallActivity : BaseTeamMatchActivity() {
         }
     }
 
-    override fun updateCountDown(seconds: Long) {
+    override fun startCountDown(seconds: Long) {
         findViewById<RandomMatchCountDownView>(R.id.countDownView).setSeconds(seconds)
 
         // Visibility is only set when it differs, so repeated ticks leave the view alone.
