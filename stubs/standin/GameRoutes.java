@@ -29,6 +29,21 @@ public final class GameRoutes {
         public volatile byte[] zip;
         public volatile String md5;
         public final AtomicInteger downloads = new AtomicInteger();
+        /** The game's roles as the catalogue lists them (roleId, roleName, roleDescription, role*Image). */
+        public final List<Map<String, Object>> roles = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        /** Adds a role to the game's catalogue entry. */
+        public Game addRole(int roleId, String roleName) {
+            Map<String, Object> role = new LinkedHashMap<>();
+            role.put("roleId", roleId);
+            role.put("roleName", roleName);
+            role.put("roleDescription", "");
+            role.put("roleSelectImage", "");
+            role.put("roleUnSelectImage", "");
+            role.put("roleStageImage", "");
+            roles.add(role);
+            return this;
+        }
 
         Game(int gameId, String gameName, String gameVersion, int gameType, int requiredSp) {
             this.gameId = gameId;
@@ -107,7 +122,7 @@ public final class GameRoutes {
         m.put("gameMiddleIcon", "");
         m.put("gameMinIcon", "");
         m.put("gameSquareIcon", "");
-        m.put("roleInfoList", new ArrayList<>());
+        m.put("roleInfoList", new ArrayList<>(g.roles));
         m.put("gameVersion", g.gameVersion);
         m.put("gameType", g.gameType);
         m.put("engineType", "cocos");

@@ -1,0 +1,122 @@
+package com.iqiyi.cola.gamehall
+
+import android.content.Intent
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.google.gson.JsonParser
+import com.iqiyi.cola.AppConfigurator
+import com.iqiyi.cola.QYGameApp
+import com.iqiyi.cola.R
+import com.iqiyi.cola.game.GameController
+import com.iqiyi.cola.game.asset.GameAssetManager
+import com.iqiyi.cola.host.ShadowServiceBinding
+import com.iqiyi.cola.models.User
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.GameRoutes
+import standin.GameSocketServer
+import standin.StandInServers
+import java.time.Duration
+
+/**
+ * The team match hall (GameTeamMatchHallActivity), opened as its intent is built (GameHallActivity's extras):
+ * with the game's roles from the catalogue it enters the room over the game socket, shows the roles, a role
+ * chosen and the member's ready tap reach the game server. Runs under the manifest's QYGameApp.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowServiceBinding::class])
+class GameTeamMatchHallTest {
+
+    @get:Rule
+    val servers = StandInServers()
+    private val games = GameRoutes()
+    private var socket: GameSocketServer? = null
+    private lateinit var app: QYGameApp
+    private val gameId = 81
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication() as QYGameApp
+        games.install(servers.https)
+        games.publishGame(gameId, "Team", "1", 1, 2, mapOf("main.js" to "team")).addRole(1, "knight").addRole(2, "archer")
+        GameAssetManager.getInstance(app).loadNewGameIndex().subscribeOn(Schedulers.io()).blockingGet()
+    }
+
+    @After
+    fun tearDown() {
+        GameController.disconnect()
+        socket?.stop()
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!what() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertTrue(what())
+    }
+
+    private fun signIn(): User {
+        var user: User? = null
+        app.loginSource.loginByCookie("cookie-$gameId").subscribe({ user = it }, { throw it })
+        waitFor { user != null }
+        return user!!
+    }
+
+    private fun sent(cmd: String) = socket!!.received.lastOrNull { it.cmd == cmd }
+
+    @Test
+    fun entersTheRoomShowsTheRolesAndSendsTheRoleAndReady() {
+        val me = signIn()
+        val server = GameSocketServer().start(2080)
+        socket = server
+        AppConfigurator.configureSocket(app, me)
+        waitFor { server.isConnected(me.colaId.toLong()) }
+
+        val intent = Intent(app, GameTeamMatchHallActivity::class.java)
+            .putExtra("gameId", gameId).putExtra("teamAction", 1)
+        val hall = Robolectric.buildActivity(GameTeamMatchHallActivity::class.java, intent).setup().get()
+
+        // With the roles loaded, the hall asks the server to open a room for it.
+        waitFor { sent("MTEnterTeam") != null }
+        assertEquals(gameId, sent("MTEnterTeam")!!.gameId)
+        val chooser = hall.findViewById<View>(R.id.chooseRoleView)
+        assertEquals(View.VISIBLE, chooser.visibility)
+        // Two roles, then the list's three trailing placeholders.
+        assertEquals(5, chooser.findViewById<RecyclerView>(R.id.charactersList).adapter!!.itemCount)
+
+        // The server seats the player next to the room's leader.
+        val room = """{"teamRoomId":900,"teamMemberInfoList":[
+            {"colaId":2002,"isMaster":true,"roleId":1,"seat":1,"status":0,"nickName":"lead"},
+            {"colaId":${me.colaId},"isMaster":false,"roleId":1,"seat":2,"status":0,"nickName":"me"}]}"""
+        server.push(me.colaId.toLong(), "MTEnterTeam", """{"code":"A00000","data":$room}""", gameId = gameId)
+        waitFor { hall.getTeamRoomInfo() != null }
+
+        // The next role, through the chooser's arrow.
+        chooser.findViewById<View>(R.id.bt_choose_role_right).performClick()
+        waitFor { sent("IGTMRoleChangeReq") != null }
+        val role = JsonParser().parse(sent("IGTMRoleChangeReq")!!.content).asJsonObject
+        assertEquals(2, role["roleId"].asInt)
+        assertEquals(900L, role["teamRoomId"].asLong)
+
+        // A member's button readies it.
+        hall.findViewById<View>(R.id.operationBtn).performClick()
+        waitFor { sent("IGTMReadyReq") != null }
+        val ready = JsonParser().parse(sent("IGTMReadyReq")!!.content).asJsonObject
+        assertEquals(1, ready["status"].asInt)
+        assertEquals(900L, ready["teamRoomId"].asLong)
+    }
+}
