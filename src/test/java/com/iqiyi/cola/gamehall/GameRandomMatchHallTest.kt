@@ -1,0 +1,119 @@
+package com.iqiyi.cola.gamehall
+
+import android.content.Intent
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.widget.TextView
+import com.google.gson.JsonParser
+import com.iqiyi.cola.AppConfigurator
+import com.iqiyi.cola.QYGameApp
+import com.iqiyi.cola.R
+import com.iqiyi.cola.game.GameController
+import com.iqiyi.cola.game.asset.GameAssetManager
+import com.iqiyi.cola.host.ShadowServiceBinding
+import com.iqiyi.cola.models.User
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.GameRoutes
+import standin.GameSocketServer
+import standin.StandInServers
+import java.time.Duration
+
+/**
+ * The random match hall (GameRandomMatchHallActivity), opened as its intent is built (GameHallActivity's extras):
+ * it enters a room over the game socket and lists the catalogue's roles; a role tapped reaches the game server,
+ * and once the server says the team is matched the role locks.
+ * Runs under the manifest's QYGameApp.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowServiceBinding::class])
+class GameRandomMatchHallTest {
+
+    @get:Rule
+    val servers = StandInServers()
+    private val games = GameRoutes()
+    private var socket: GameSocketServer? = null
+    private lateinit var app: QYGameApp
+    private val gameId = 82
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication() as QYGameApp
+        games.install(servers.https)
+        games.publishGame(gameId, "Random", "1", 1, 2, mapOf("main.js" to "random")).addRole(1, "knight").addRole(2, "archer")
+        GameAssetManager.getInstance(app).loadNewGameIndex().subscribeOn(Schedulers.io()).blockingGet()
+    }
+
+    @After
+    fun tearDown() {
+        GameController.disconnect()
+        socket?.stop()
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!what() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertTrue(what())
+    }
+
+    private fun signIn(): User {
+        var user: User? = null
+        app.loginSource.loginByCookie("cookie-$gameId").subscribe({ user = it }, { throw it })
+        waitFor { user != null }
+        return user!!
+    }
+
+    private fun sent(cmd: String) = socket!!.received.lastOrNull { it.cmd == cmd }
+
+    @Test
+    fun listsTheRolesSendsTheOneTappedAndLocksItOnceMatched() {
+        val me = signIn()
+        val server = GameSocketServer().start(2080)
+        socket = server
+        AppConfigurator.configureSocket(app, me)
+        waitFor { server.isConnected(me.colaId.toLong()) }
+
+        val intent = Intent(app, GameRandomMatchHallActivity::class.java)
+            .putExtra("gameId", gameId).putExtra("teamAction", 1)
+        val hall = Robolectric.buildActivity(GameRandomMatchHallActivity::class.java, intent).setup().get()
+
+        waitFor { sent("MTEnterTeam") != null }
+        val list = hall.findViewById<RecyclerView>(R.id.charactersList)
+        // Two roles, then three trailing placeholders.
+        assertEquals(5, list.adapter!!.itemCount)
+
+        val room = """{"teamRoomId":901,"teamMemberInfoList":[
+            {"colaId":${me.colaId},"isMaster":true,"roleId":1,"seat":3,"status":0,"nickName":"me"}]}"""
+        server.push(me.colaId.toLong(), "MTEnterTeam", """{"code":"A00000","data":$room}""", gameId = gameId)
+        waitFor { hall.getTeamRoomInfo() != null }
+
+        // The second role, tapped.
+        waitFor { list.findViewHolderForAdapterPosition(1) != null }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitFor { sent("IGTMRoleChangeReq") != null }
+        val role = JsonParser().parse(sent("IGTMRoleChangeReq")!!.content).asJsonObject
+        assertEquals(2, role["roleId"].asInt)
+        assertEquals(901L, role["teamRoomId"].asLong)
+        // Restoring the server's role on entering sent nothing: the tap is the only role request.
+        assertEquals(1, server.received.count { it.cmd == "IGTMRoleChangeReq" })
+
+        // Matched: the chosen role is the only one left.
+        server.push(me.colaId.toLong(), "IGTMMatchNotify", "{}", gameId = gameId)
+        waitFor { list.adapter!!.itemCount == 1 }
+        assertEquals("锁定人物", hall.findViewById<TextView>(R.id.selectRoleTv).text.toString())
+    }
+}
