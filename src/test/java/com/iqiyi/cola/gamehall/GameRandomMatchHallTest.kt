@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import standin.GameRoutes
 import standin.GameSocketServer
 import standin.StandInServers
@@ -44,6 +45,7 @@ class GameRandomMatchHallTest {
     val servers = StandInServers()
     private val games = GameRoutes()
     private var socket: GameSocketServer? = null
+    private var screen: ActivityController<*>? = null
     private lateinit var app: QYGameApp
     private val gameId = 82
 
@@ -57,6 +59,9 @@ class GameRandomMatchHallTest {
 
     @After
     fun tearDown() {
+        // The hall is left as a player leaves it (the back key), so no screen of this case hears the next one's socket.
+        screen?.get()?.onBackPressed()
+        screen?.pause()?.stop()?.destroy()
         GameController.disconnect()
         socket?.stop()
     }
@@ -89,7 +94,8 @@ class GameRandomMatchHallTest {
 
         val intent = Intent(app, GameRandomMatchHallActivity::class.java)
             .putExtra("gameId", gameId).putExtra("teamAction", 1)
-        val hall = Robolectric.buildActivity(GameRandomMatchHallActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(GameRandomMatchHallActivity::class.java, intent).setup()
+        val hall = screen!!.get() as GameRandomMatchHallActivity
 
         waitFor { sent("MTEnterTeam") != null }
         val list = hall.findViewById<RecyclerView>(R.id.charactersList)

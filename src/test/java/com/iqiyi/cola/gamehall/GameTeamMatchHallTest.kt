@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import standin.GameRoutes
 import standin.GameSocketServer
 import standin.StandInServers
@@ -43,6 +44,7 @@ class GameTeamMatchHallTest {
     val servers = StandInServers()
     private val games = GameRoutes()
     private var socket: GameSocketServer? = null
+    private var screen: ActivityController<*>? = null
     private lateinit var app: QYGameApp
     private val gameId = 81
 
@@ -56,6 +58,9 @@ class GameTeamMatchHallTest {
 
     @After
     fun tearDown() {
+        // The hall is left as a player leaves it (the back key), so no screen of this case hears the next one's socket.
+        screen?.get()?.onBackPressed()
+        screen?.pause()?.stop()?.destroy()
         GameController.disconnect()
         socket?.stop()
     }
@@ -88,7 +93,8 @@ class GameTeamMatchHallTest {
 
         val intent = Intent(app, GameTeamMatchHallActivity::class.java)
             .putExtra("gameId", gameId).putExtra("teamAction", 1)
-        val hall = Robolectric.buildActivity(GameTeamMatchHallActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(GameTeamMatchHallActivity::class.java, intent).setup()
+        val hall = screen!!.get() as GameTeamMatchHallActivity
 
         // With the roles loaded, the hall asks the server to open a room for it.
         waitFor { sent("MTEnterTeam") != null }
