@@ -65,6 +65,8 @@ public final class CompetitionRoutes {
     public final Map<Long, List<Map<String, Object>>> systemMessages = new ConcurrentHashMap<>();
     /** The camps players may join, by id. */
     public final Map<Integer, String> camps = new LinkedHashMap<>();
+    /** The game the love-pet competition is played in (gameId, gameName, gameIcon). */
+    public final Map<String, Object> lovePetGame = new LinkedHashMap<>();
 
     public CompetitionRoutes() {
         treasures.add(new Treasure(101, 2, 20));
@@ -72,6 +74,8 @@ public final class CompetitionRoutes {
         treasures.add(new Treasure(103, 8, 100));
         camps.put(1, "panda");
         camps.put(2, "rabbit");
+        lovePetGame.put("gameId", 1);
+        lovePetGame.put("gameName", "萌宠对战");
         giftPrices.put(1, 10);
         quickPhrases.add("快点开始吧");
         quickPhrases.add("我准备好了");
@@ -184,6 +188,7 @@ public final class CompetitionRoutes {
             list.add(camp);
         }
         info.put("campInfos", list);
+        info.put("challengeGame", lovePetGame);
         return info;
     }
 
