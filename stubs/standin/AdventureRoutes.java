@@ -1,5 +1,5 @@
 // Stand-in for the app API endpoints of adventures (dares tied to a game): /v1/adventure/generate (text,
-// photo or audio), manage/list and manage/del. install(server) adds them to an AppApiServer. Adventures are
+// photo or audio), gameList, preview, publish, manage/list and manage/del. install(server) adds them to an AppApiServer. Adventures are
 // kept in memory by authCookie (requests without one share the "guest" list); answers are built from that
 // state and from the request.
 package standin;
@@ -17,6 +17,39 @@ public final class AdventureRoutes {
     /** The adventures of each player, oldest first, as MyAdventureItem fields. */
     public final Map<String, List<Map<String, Object>>> adventures = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(100);
+    /** The games an adventure can be played in: gameId, gameName, gameIcon. */
+    public final List<Map<String, Object>> games = new CopyOnWriteArrayList<>();
+    public String ruleText = "选择一款游戏，赢了对方就要完成你的大冒险";
+
+    public void game(String gameId, String gameName, String gameIcon) {
+        Map<String, Object> g = new LinkedHashMap<>();
+        g.put("gameId", gameId);
+        g.put("gameName", gameName);
+        g.put("gameIcon", gameIcon);
+        games.add(g);
+    }
+
+    /** What the game server records once the adventure's game has been played: the game and how to win it. */
+    public void played(int adventureId, String gameId) {
+        Map<String, Object> a = find(adventureId);
+        for (Map<String, Object> g : games) {
+            if (g.get("gameId").equals(gameId)) {
+                a.put("gameIcon", g.get("gameIcon"));
+                a.put("condition", "在" + g.get("gameName") + "中赢过我");
+            }
+        }
+    }
+
+    private Map<String, Object> find(int adventureId) {
+        for (List<Map<String, Object>> list : adventures.values()) {
+            for (Map<String, Object> a : list) {
+                if (((Integer) a.get("adventureId")) == adventureId) {
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
 
     public List<Map<String, Object>> of(String authCookie) {
         return adventures.computeIfAbsent(authCookie == null || authCookie.isEmpty() ? "guest" : authCookie,
@@ -42,6 +75,28 @@ public final class AdventureRoutes {
         server.route("/v1/adventure/generate", this::generate);
         server.route("/v1/adventure/manage/list", this::list);
         server.route("/v1/adventure/manage/del", this::delete);
+        server.route("/v1/adventure/gameList", r -> {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("gameList", new ArrayList<>(games));
+            m.put("ruleText", ruleText);
+            return AppApiServer.ok(m);
+        });
+        server.route("/v1/adventure/preview", r -> {
+            Map<String, Object> a = find(parse(r.param("adventureId"), -1));
+            return a == null ? AppApiServer.error("E02009", "冒险不存在") : AppApiServer.ok(a);
+        });
+        // Only an adventure whose game has been played can be published.
+        server.route("/v1/adventure/publish", r -> {
+            Map<String, Object> a = find(parse(r.param("adventureId"), -1));
+            if (a == null) {
+                return AppApiServer.error("E02009", "冒险不存在");
+            }
+            if (String.valueOf(a.get("gameIcon")).isEmpty()) {
+                return AppApiServer.error("E02011", "请先完成一局游戏");
+            }
+            a.put("published", true);
+            return AppApiServer.ok(new LinkedHashMap<>());
+        });
         return this;
     }
 

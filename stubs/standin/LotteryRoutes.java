@@ -47,8 +47,28 @@ public final class LotteryRoutes {
     public final Map<Integer, Double> signInPlus = new LinkedHashMap<>();
     public final Map<Integer, Double> userLevelPlus = new LinkedHashMap<>();
     public final Map<String, Double> gameLevelPlus = new LinkedHashMap<>();
+    /** Draws that fill the strip; collecting then pays one VIP piece. */
+    public int roundTimes = 10;
+    /** The eight prizes of the ring, clockwise from the top left, and the VIP chance shown in the seventh slot. */
+    public final List<Map<String, Object>> ringItems = new ArrayList<>();
+    public final Map<String, Object> tempItem = prize(9, 1, "VIP抽奖机会");
+
+    private static Map<String, Object> prize(int id, int num, String name) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", id);
+        m.put("num", num);
+        m.put("name", name);
+        m.put("realName", name);
+        m.put("desc", "");
+        m.put("picUrl", "");
+        return m;
+    }
 
     public LotteryRoutes() {
+        String[] names = {"金币x10", "体力x5", "VIP碎片", "金币x50", "体力x10", "金币x100", "VIP月卡", "金币x20"};
+        for (int i = 0; i < names.length; i++) {
+            ringItems.add(prize(i + 1, 1, names[i]));
+        }
         signInPlus.put(1, 1.1);
         signInPlus.put(3, 1.2);
         signInPlus.put(7, 1.5);
@@ -101,13 +121,15 @@ public final class LotteryRoutes {
         m.put("signInStatus", p.signInStatus);
         m.put("activityStatus", 1);
         m.put("freeTimesTip", p.freeTimes > 0 ? "剩余免费次数" + p.freeTimes : "");
+        m.put("itemList", ringItems);
+        m.put("tempItem", tempItem);
         return m;
     }
 
     private Map<String, Object> activityInfo(Player p) {
         Map<String, Object> m = lotteryInfo(p);
         m.put("activityId", 1);
-        m.put("roundTimes", 10);
+        m.put("roundTimes", roundTimes);
         m.put("endDesc", "");
         m.put("prizeList", new ArrayList<>());
         return m;
@@ -136,8 +158,13 @@ public final class LotteryRoutes {
         return AppApiServer.ok(lotteryInfo(p));
     }
 
+    /** A full strip (roundTimes draws) pays one VIP piece and starts the strip again. */
     private AppApiServer.Reply receiveReward(AppApiServer.Request r) {
         Player p = player(r);
+        if (p.gainTimes >= roundTimes) {
+            p.gainTimes -= roundTimes;
+            p.ownPieces++;
+        }
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("ownPieces", p.ownPieces);
         m.put("rewardId", p.draws.size());

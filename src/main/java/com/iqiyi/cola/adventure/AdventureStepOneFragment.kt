@@ -179,7 +179,7 @@ class AdventureStepOneFragment : PageStateFragment() {
                         adventureId = preferences?.getString("AdventureSecondStepFragmentAdventureId", null)
                         if (!TextUtils.isEmpty(adventureId)) {
                             val intent = Intent()
-                            intent.data = Uri.parse("app://app.example/game?gameId=$gameId&adventureId=$adventureId")
+                            intent.data = Uri.parse("cola://com.iqiyi.cola/game?gameId=$gameId&adventureId=$adventureId")
                             context?.startActivity(intent)
                         }
                     }, {

@@ -1,0 +1,211 @@
+package com.iqiyi.cola.vip
+
+import android.os.Looper
+import android.support.v4.app.DialogFragment
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.iqiyi.cola.QYGameApp
+import com.iqiyi.cola.R
+import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.models.User
+import com.iqiyi.cola.passport.PassportFacade
+import com.iqiyi.cola.passport.base.PassportCallbackProxy
+import com.iqiyi.cola.passport.base.PassportDeviceInfo
+import com.iqiyi.cola.passport.base.PassportHostImpl
+import com.iqiyi.cola.passport.base.PassportPageNavigator
+import com.iqiyi.cola.passport.base.PassportThemeConfig
+import com.iqiyi.login.cookie.LoginManager
+import com.iqiyi.net.ApiConfig
+import com.iqiyi.passport.api.PassportClient
+import com.iqiyi.passportsdk.callback.VerificationCallback
+import com.iqiyi.passportsdk.helper.DeviceCallback
+import com.iqiyi.passportsdk.helper.SmsLoginListener
+import com.iqiyi.passportsdk.iface.PassportConfig
+import com.iqiyi.passportsdk.network.PBHttpProxy
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import org.velreren.video.module.PassportAutoRegister
+import standin.PassportStandIn
+import standin.StandInServers
+import standin.VipRoutes
+import java.time.Duration
+
+/**
+ * The VIP centre (VipMainActivity, /v1/vip/getCenterStage) for a signed-in player: version 2 lists the missions and
+ * a doable one's reward is gained (/v2/vip/gainVipReward); version 1 lists them from the /v1 routes and its get
+ * button opens the VIP status dialog, which joins the card draw (/v1/vip/joinLotteryVip); the dialog's states.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = SignedInApp::class)
+class VipCentreTest {
+
+    @get:Rule
+    val servers = StandInServers()
+
+    private val routes = VipRoutes()
+    private lateinit var cookie: String
+    private val app get() = RuntimeEnvironment.getApplication() as QYGameApp
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!check() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            Thread.sleep(10)
+        }
+        if (!check()) throw AssertionError("never saw $what")
+    }
+
+    private fun find(v: View, text: String): View? {
+        if (v is TextView && v.text.toString() == text) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** SMS sign-in against the passport stand-in, as PassportSmsLoginTest runs it; returns the auth cookie. */
+    private fun passportLogin(passport: PassportStandIn, phone: String): String {
+        var sent = false
+        LoginManager.getInstance().requestVerification(4, phone, "86", object : VerificationCallback {
+            override fun onSuccess() { sent = true }
+            override fun onError(code: String, msg: String) = throw AssertionError("code not sent: $code $msg")
+        })
+        waitFor("the code") { sent }
+        var cookie: String? = null
+        LoginManager.getInstance().verifyAuthCode(4, "86", phone, passport.lastCodeFor("86", phone)!!, object : SmsLoginListener {
+            override fun onSuccess(authCookie: String, isNewUser: Boolean) { cookie = authCookie }
+            override fun onFailed(msg: String) = throw AssertionError(msg)
+        })
+        waitFor("the login") { cookie != null }
+        var done = false
+        PassportClient.registerListener(cookie!!, object : DeviceCallback {
+            override fun onSuccess() { done = true }
+        })
+        waitFor("the user info") { done }
+        return cookie!!
+    }
+
+    @Before
+    fun signIn() {
+        // Frames only as the test clock moves: the screen's endless pulse animations would otherwise never let idle() return.
+        ShadowChoreographer.setPaused(true)
+        val passport = PassportStandIn.install(servers.https)
+        PassportAutoRegister.registerPassportModule(app, app.packageName)
+        PassportClient.init(app, PassportConfig.Builder()
+                .setCallbackHandler(PassportDeviceInfo())
+                .setAccountHandler(PBHttpProxy())
+                .setNetworkHandler(PassportPageNavigator())
+                .setStorageHandler(PassportHostImpl())
+                .setLoginHandler(PassportThemeConfig())
+                .build(), PassportCallbackProxy, app.packageName)
+        cookie = passportLogin(passport, "13800138066")
+        PassportFacade.setLoggedIn(true)
+        routes.install(servers.https)
+        ApiConfig.baseUrl = "https://api.gameservice.example"
+        app.loginSource.cacheUser(User(colaId = "100", nickName = "me"))
+    }
+
+    @After
+    fun signOut() = PassportFacade.setLoggedIn(false)
+
+    /** The mission rows under the time line, as the page shows them. */
+    private fun missionRow(activity: VipMainActivity, title: String): View {
+        val container = activity.findViewById<ViewGroup>(R.id.missionContainer)
+        return (0 until container.childCount).map { container.getChildAt(it) }
+                .single { it.findViewById<TextView>(R.id.missionTitleTV)?.text?.toString() == title }
+    }
+
+    private fun open(): VipMainActivity {
+        val activity = Robolectric.buildActivity(VipMainActivity::class.java).setup().get()
+        waitFor("the missions") {
+            activity.findViewById<ViewGroup>(R.id.missionContainer)?.let { it.childCount > 1 } == true
+        }
+        return activity
+    }
+
+    @Test
+    fun versionTwoGainsADoableMissionsReward() {
+        routes.versionType = 2
+        routes.winner("", "小明赢得VIP月卡")
+        routes.winner("", "小红赢得VIP月卡")
+        routes.mission(1, "玩一局游戏").actionType = 1
+        routes.mission(2, "完善资料").actionType = 0
+
+        val activity = open()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is VipMainFragment })
+        assertEquals(View.GONE, missionRow(activity, "完善资料").findViewById<View>(R.id.getTV).visibility)
+        waitFor("the winners") { activity.findViewById<ViewGroup>(R.id.flipper).childCount == 2 }
+        assertEquals("小明赢得VIP月卡", activity.findViewById<ViewGroup>(R.id.flipper).getChildAt(0)
+                .findViewById<TextView>(R.id.descTV).text.toString())
+
+        missionRow(activity, "玩一局游戏").findViewById<View>(R.id.getTV).performClick()
+        waitFor("the reward gained") { activity.findViewById<View>(R.id.slot1Complete).visibility == View.VISIBLE }
+
+        assertEquals(1, routes.gained.size)
+        assertTrue(routes.gained.single().endsWith(":1"))
+        assertEquals(2, routes.missions[0].actionType)
+        assertEquals(View.GONE, missionRow(activity, "玩一局游戏").findViewById<View>(R.id.getTV).visibility)
+    }
+
+    @Test
+    fun versionOneGetButtonJoinsTheCardDraw() {
+        routes.versionType = 1
+        routes.mission(7, "连胜三局").apply { satisfied.add(cookie); satisfied.add("guest") }
+
+        val activity = open()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is VipFragment })
+        assertTrue(routes.requests.contains("/v1/vip/getVipMission"))
+        missionRow(activity, "连胜三局").findViewById<View>(R.id.getTV).performClick()
+        val dialog = { activity.supportFragmentManager.findFragmentByTag("VipStatusDialogFragment") as DialogFragment? }
+        waitFor("the joined state") { dialog()?.view?.let { find(it, "已参与抽奖") } != null }
+
+        assertEquals(1, routes.missions[0].joined.size)
+        assertEquals("1", dialog()!!.view!!.findViewById<TextView>(R.id.joinUserCount).text.toString())
+        assertEquals("10", dialog()!!.view!!.findViewById<TextView>(R.id.vipCardCount).text.toString())
+    }
+
+    @Test
+    fun statusDialogShowsTheDrawStateTheServerTells() {
+        routes.versionType = 2
+        routes.mission(3, "未满足").actionType = 2
+        val past = System.currentTimeMillis() - 1000
+        routes.mission(4, "中奖").apply { drawTime = past; joined.add(cookie); joined.add("guest"); winners.add(cookie); winners.add("guest") }
+        routes.mission(5, "未中奖").apply { drawTime = past; joined.add(cookie); joined.add("guest") }
+        routes.mission(6, "错过").apply { drawTime = past; vipPieceCount = 2 }
+        val activity = open()
+
+        fun shown(missionId: Int): View {
+            val tag = "status$missionId"
+            VipStatusDialog().apply { setVipId(missionId) }.showAllowingStateLoss(activity.supportFragmentManager, tag)
+            val holder = { (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.view
+                    ?.findViewById<FrameLayout>(R.id.holderFL) }
+            waitFor("dialog $missionId answered") {
+                holder()?.getChildAt(0)?.let { it.findViewById<View>(R.id.loadingIv) == null } == true
+            }
+            // Each state's page goes in first, under the pages before it.
+            return holder()!!.getChildAt(0)
+        }
+
+        assertEquals("未满足条件", shown(3).findViewById<TextView>(R.id.title).text.toString())
+        assertEquals(0, routes.missions[0].joined.size)
+        assertEquals("恭喜中奖", shown(4).findViewById<TextView>(R.id.title).text.toString())
+        assertEquals("未中奖", shown(5).findViewById<TextView>(R.id.title).text.toString())
+        val miss = shown(6)
+        assertEquals("错过抽奖", miss.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals("x2", miss.findViewById<TextView>(R.id.vipPieceCount).text.toString())
+        // A mission the server does not know: the network-error page.
+        val error = shown(99)
+        assertEquals(null, error.findViewById<View>(R.id.title))
+    }
+}
