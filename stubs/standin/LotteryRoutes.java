@@ -39,6 +39,8 @@ public final class LotteryRoutes {
     /** Pieces one exchange for a VIP card costs. */
     public int piecesPerCard = 10;
     public final Map<String, Player> players = new ConcurrentHashMap<>();
+    /** Paths asked for, in order. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     /** Danmu sent, oldest first: senderId, nickName, sex, icon, contentType, content, audioDuration. */
     public final List<Map<String, Object>> danmus = new CopyOnWriteArrayList<>();
     /** Names and sizes of the audio files sent with audio danmu. */
@@ -90,6 +92,7 @@ public final class LotteryRoutes {
     }
 
     private Player player(AppApiServer.Request r) {
+        requests.add(r.path);
         return player(r.param("authCookie"));
     }
 

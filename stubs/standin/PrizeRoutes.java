@@ -79,7 +79,7 @@ public final class PrizeRoutes {
                     Map<String, Object> m = new LinkedHashMap<>();
                     m.put("getState", 1);
                     m.put("memo", t.get("memo"));
-                    m.put("getSuccess", first);
+                    m.put("getSuccess", first ? t.get("memo") + "已放入卡包" : "已经领取过了");
                     m.put("name", t.get("memo"));
                     m.put("picUrl", "");
                     return AppApiServer.ok(m);

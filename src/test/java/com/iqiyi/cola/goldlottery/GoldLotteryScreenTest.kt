@@ -63,7 +63,8 @@ class GoldLotteryScreenTest {
         waitFor { collect()?.visibility == View.VISIBLE }
 
         assertEquals("exception=${activity.findViewById<View>(R.id.exception)?.visibility} toast=${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()} " +
-                "time=${activity.findViewById<TextView>(R.id.lottery_time)?.text} free=${activity.findViewById<TextView>(R.id.free_lottery)?.text}",
+                "time=${activity.findViewById<TextView>(R.id.lottery_time)?.text} free=${activity.findViewById<TextView>(R.id.free_lottery)?.text} " +
+                "requests=${routes.requests} fragments=${activity.supportFragmentManager.fragments.map { it.javaClass.simpleName + ":" + it.isResumed }}",
                 View.VISIBLE, collect().visibility)
         assertEquals("金币x10", activity.findViewById<View>(R.id.lottery_one).findViewById<TextView>(R.id.name).text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.no_free_lottery).visibility)

@@ -5,6 +5,8 @@ import android.os.Looper
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import com.iqiyi.cola.R
+import com.iqiyi.cola.dialog.DialogManager
+import java.time.Duration
 import com.iqiyi.cola.game.asset.GameAssetManager
 import com.iqiyi.cola.gamehall.model.PhysicalItem
 import com.iqiyi.cola.host.SignedInApp
@@ -47,17 +49,17 @@ class RewardDialogsTest {
     @After
     fun tearDown() {
         MainTabTitleView.physicalItem = null
+        DialogManager.reset()
     }
 
     private fun waitFor(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // DialogManager shows a dialog 500 ms after taking its request, so the clock is moved on too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
     }
-
-    @org.junit.Before fun logs() { org.robolectric.shadows.ShadowLog.stream = System.err }
 
     @Test
     fun vipChanceOpensTheGameOnlyWhenStaminaCoversIt() {
@@ -100,9 +102,11 @@ class RewardDialogsTest {
         val prizes = PrizeRoutes().install(servers.https)
         ApiConfig.baseUrl = "https://api.gameservice.example"
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        // The dialog queue, as the app's start runs it.
+        DialogManager.start()
         val dialog = NewUserRewardDialog.create()
         dialog.show(activity.supportFragmentManager, "NewUserRewardDialog")
-        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { dialog.isAdded }
 
         EventBus.getDefault().post(LoginEvent(User(colaId = "100", nickName = "me"), null))
         var next: Intent? = null
