@@ -35,6 +35,8 @@ class GoldLotteryScreenTest {
 
     private val routes = LotteryRoutes()
 
+    private val errors = java.util.concurrent.CopyOnWriteArrayList<String>()
+
     private fun waitFor(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!check() && System.currentTimeMillis() < end) {
@@ -50,6 +52,7 @@ class GoldLotteryScreenTest {
         // Frames only as the test clock moves: the screen's endless pulse animations would otherwise never let idle() return.
         ShadowChoreographer.setPaused(true)
         routes.install(servers.https)
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler { errors.add(android.util.Log.getStackTraceString(it).take(1500)) }
         ApiConfig.baseUrl = "https://api.gameservice.example"
         val player = routes.player("guest")
         player.goldNum = 250
@@ -64,7 +67,7 @@ class GoldLotteryScreenTest {
 
         assertEquals("exception=${activity.findViewById<View>(R.id.exception)?.visibility} toast=${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()} " +
                 "time=${activity.findViewById<TextView>(R.id.lottery_time)?.text} free=${activity.findViewById<TextView>(R.id.free_lottery)?.text} " +
-                "requests=${routes.requests} fragments=${activity.supportFragmentManager.fragments.map { it.javaClass.simpleName + ":" + it.isResumed }}",
+                "errors=$errors requests=${routes.requests} fragments=${activity.supportFragmentManager.fragments.map { it.javaClass.simpleName + ":" + it.isResumed }}",
                 View.VISIBLE, collect().visibility)
         assertEquals("金币x10", activity.findViewById<View>(R.id.lottery_one).findViewById<TextView>(R.id.name).text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.no_free_lottery).visibility)
