@@ -35,24 +35,20 @@ class GoldLotteryScreenTest {
 
     private val routes = LotteryRoutes()
 
-    private val errors = java.util.concurrent.CopyOnWriteArrayList<String>()
-
     private fun waitFor(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
+            Thread.sleep(10)
         }
     }
 
-    @org.junit.Before fun logs() { org.robolectric.shadows.ShadowLog.stream = System.err }
-
     @Test
     fun lotteryInfoIsShownAndAFullStripIsCollected() {
-        // Frames only as the test clock moves: the screen's endless pulse animations would otherwise never let idle() return.
+        // Frames only as the test clock moves (one a step): the screen's endless pulse would otherwise never let the
+        // looper go idle.
         ShadowChoreographer.setPaused(true)
         routes.install(servers.https)
-        io.reactivex.plugins.RxJavaPlugins.setErrorHandler { errors.add(android.util.Log.getStackTraceString(it).take(1500)) }
         ApiConfig.baseUrl = "https://api.gameservice.example"
         val player = routes.player("guest")
         player.goldNum = 250
@@ -65,10 +61,7 @@ class GoldLotteryScreenTest {
         val collect = { activity.findViewById<View>(R.id.could_get_fragment) }
         waitFor { collect()?.visibility == View.VISIBLE }
 
-        assertEquals("exception=${activity.findViewById<View>(R.id.exception)?.visibility} toast=${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()} " +
-                "time=${activity.findViewById<TextView>(R.id.lottery_time)?.text} free=${activity.findViewById<TextView>(R.id.free_lottery)?.text} " +
-                "errors=$errors requests=${routes.requests} fragments=${activity.supportFragmentManager.fragments.map { it.javaClass.simpleName + ":" + it.isResumed }}",
-                View.VISIBLE, collect().visibility)
+        assertEquals(View.VISIBLE, collect().visibility)
         assertEquals("金币x10", activity.findViewById<View>(R.id.lottery_one).findViewById<TextView>(R.id.name).text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.no_free_lottery).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.has_no_money).visibility)
