@@ -4,7 +4,8 @@
 // they name (/v1/user/getUserInfo, multiGetUserInfo), and group chats (/v1/chatRoom/createChatGroup,
 // addChatRoomMember, deleteChatRoomMember, getGroupMembers, getGroupInfos, updateGroupName, notDisturb), and what a
 // profile shows and sends (/v1/app/getConfig, /v1/medal/getUserMedalList, /v1/medal/traces, /v1/rank/getGameRecordRank, and
-// /v1/chat/sendGift: a flower, paid in gold, or a praise on one of the user's medal traces).
+// /v1/chat/sendGift: a flower, paid in gold, or a praise on one of the user's medal traces), and a game's player ranking
+// (/v1/rank/getSingleGameUserRank).
 // install(server) adds them to an AppApiServer. People, friendships, requests and sessions are kept in memory;
 // the caller is the person whose authCookie the request carries (requests without one are "guest", as in
 // CompetitionRoutes); every answer is built from that state and from the request.
@@ -82,6 +83,8 @@ public final class FriendRoutes {
     public final Map<String, Group> groups = new ConcurrentHashMap<>();
     /** The app configuration /v1/app/getConfig serves (keyboardControl picks the profile page's style). */
     public final Map<String, Object> appConfig = new ConcurrentHashMap<>();
+    /** Each game's ranking, best first: gameId to (colaId to the player's level name in that game). */
+    public final Map<Integer, Map<String, String>> gameRanks = new ConcurrentHashMap<>();
 
     /** People by authCookie ("guest" for requests without one). */
     public final Map<String, Person> people = new ConcurrentHashMap<>();
@@ -114,6 +117,7 @@ public final class FriendRoutes {
         server.route("/v1/medal/traces", this::traces);
         server.route("/v1/rank/getGameRecordRank", this::gameRecords);
         server.route("/v1/chat/sendGift", this::sendGift);
+        server.route("/v1/rank/getSingleGameUserRank", this::singleGameRank);
         return this;
     }
 
@@ -532,6 +536,43 @@ public final class FriendRoutes {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("goldNum", me.goldNum);
         return AppApiServer.ok(data);
+    }
+
+    /** The ranking of gameId, and the caller's own entry in it (no rank when the caller is not ranked). */
+    private AppApiServer.Reply singleGameRank(AppApiServer.Request r) {
+        Person me = me(r);
+        Map<String, String> ranking = gameRanks.getOrDefault(parse(r.param("gameId"), 0), new LinkedHashMap<>());
+        List<Map<String, Object>> list = new ArrayList<>();
+        Map<String, Object> self = rankJson(me, "", "");
+        for (Map.Entry<String, String> e : ranking.entrySet()) {
+            Person p = byColaId(e.getKey());
+            if (p == null) continue;
+            Map<String, Object> entry = rankJson(p, String.valueOf(list.size() + 1), e.getValue());
+            list.add(entry);
+            if (p == me) self = entry;
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("description", "");
+        data.put("rankLists", list);
+        data.put("selfRankInfo", self);
+        return AppApiServer.ok(data);
+    }
+
+    private static Map<String, Object> rankJson(Person p, String rank, String levelName) {
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("colaId", Long.parseLong(p.colaId));
+        user.put("nickName", p.nickName);
+        user.put("userIcon", "");
+        Map<String, Object> game = new LinkedHashMap<>();
+        game.put("gameLevelName", levelName);
+        game.put("gameLevelIcon", "");
+        game.put("gameStar", 1);
+        game.put("gameType", "1");
+        Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("rank", rank);
+        entry.put("userInfo", user);
+        entry.put("gameInfo", game);
+        return entry;
     }
 
     private static int parse(String s, int fallback) {

@@ -1,0 +1,95 @@
+package com.iqiyi.cola.user
+
+import android.content.Intent
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.iqiyi.cola.QYGameApp
+import com.iqiyi.cola.R
+import com.iqiyi.cola.game.asset.GameAssetManager
+import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.models.User
+import com.iqiyi.net.ApiConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.FriendRoutes
+import standin.GameRoutes
+import standin.StandInServers
+import java.time.Duration
+
+/**
+ * The game rank screen (UserRankActivity, as the profile opens it with GAME_ID) over the games of the home's index:
+ * it shows the ranking /v1/rank/getSingleGameUserRank returns for that game, and the user's own place below it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = SignedInApp::class)
+class UserRankTest {
+
+    @get:Rule
+    val servers = StandInServers()
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!check() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            Thread.sleep(10)
+        }
+        if (!check()) throw AssertionError("never saw $what")
+    }
+
+    private fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
+        if (v.visibility != View.VISIBLE) return out
+        if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
+        return out
+    }
+
+    @Test
+    fun showsTheRankingOfTheGameAskedFor() {
+        val games = GameRoutes().install(servers.https)
+        games.publishGame(11, "五子棋", "1", 1, 0, mapOf("main.js" to "a"))
+        games.publishGame(12, "飞行棋", "1", 1, 0, mapOf("main.js" to "b"))
+        val routes = FriendRoutes().install(servers.https)
+        routes.person("guest").apply { colaId = "100"; nickName = "me" }
+        routes.person("ann").apply { colaId = "200"; nickName = "Ann" }
+        routes.person("bob").apply { colaId = "300"; nickName = "Bob" }
+        routes.person("cid").apply { colaId = "400"; nickName = "Cid" }
+        routes.person("dee").apply { colaId = "500"; nickName = "Dee" }
+
+        val app = RuntimeEnvironment.getApplication() as QYGameApp
+        ApiConfig.baseUrl = "https://api.gameservice.example"
+        app.loginSource.cacheUser(User(colaId = "100", nickName = "me"))
+        // The home loads the game index first; the rank screen lists those games.
+        GameAssetManager.getInstance(app).loadNewGameIndex().blockingGet()
+        // The screen opens on the game asked for. It is the first of the list here: Robolectric does not run the
+        // list's smooth scroll, after which the snapped game would be the one selected.
+        val (asked, other) = GameAssetManager.getInstance(app).gameDetails.map { it.gameId }
+        routes.gameRanks[asked] = linkedMapOf("200" to "王者", "400" to "钻石", "500" to "钻石", "100" to "黄金")
+        routes.gameRanks[other] = linkedMapOf("300" to "青铜")
+
+        val intent = Intent(app, UserRankActivity::class.java).putExtra("GAME_ID", asked)
+        val activity = Robolectric.buildActivity(UserRankActivity::class.java, intent).setup().get()
+        val rankList = activity.findViewById<RecyclerView>(R.id.rankList)
+        waitFor("the ranking of the game") { rankList.adapter?.itemCount == 4 }
+        rankList.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        rankList.layout(0, 0, 720, 1280)
+
+        assertTrue(texts(rankList).containsAll(listOf("Ann", "王者", "me", "黄金")))
+        assertFalse("another game's player", texts(rankList).contains("Bob"))
+        // The top three show medals, the others their place.
+        val self = activity.findViewById<View>(R.id.selfRank)
+        waitFor("my own place") { self.findViewById<TextView>(R.id.rankTV).text.toString() == "4" }
+        assertEquals("me", self.findViewById<TextView>(R.id.nickTV).text.toString())
+    }
+}
