@@ -78,6 +78,7 @@ import com.tencent.tinker.lib.util.TinkerLog
 import com.iqiyi.cola.update.UpdateChecker
 import com.iqiyi.cola.update.event.UpdateDialogDismissEvent
 import com.iqiyi.cola.user.AgreementDialogFragment
+import com.iqiyi.cola.dialog.DialogManager
 import com.iqiyi.cola.user.BaseUserProfileFragment
 import com.iqiyi.cola.user.UserInfoFragment
 import com.iqiyi.cola.user.UserProfileFragment
@@ -346,6 +347,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
 
         PassportFacade.registerListener()
         AppMonitor.start()
+        DialogManager.start()
         TinkerLog.i("MainActivity", System.currentTimeMillis().toString())
 
         loadRnBundle()
@@ -1343,6 +1345,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         EventBus.getDefault().unregister(this)
         disposables.dispose()
         AppMonitor.stop()
+        DialogManager.reset()
     }
 
     fun refreshFriendFragments() {

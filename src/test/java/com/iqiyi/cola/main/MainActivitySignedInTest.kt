@@ -1,0 +1,151 @@
+package com.iqiyi.cola.main
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.support.design.widget.TabLayout
+import android.support.v4.view.ViewPager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import com.hyphenate.easeui.EaseUI
+import com.iqiyi.cola.QYGameApp
+import com.iqiyi.cola.R
+import com.iqiyi.cola.host.ShadowServiceBinding
+import com.iqiyi.cola.login.LoginActivity
+import com.iqiyi.cola.user.AgreementDialogFragment
+import com.iqiyi.cola.vip.VipMainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import standin.PassportStandIn
+import standin.StandInServers
+import standin.UpdateRoutes
+
+/**
+ * MainActivity under the app's own Application once signed in (the legacy phone login against the passport
+ * stand-in): the login is restored, the SDKs of initSdks start, the four tabs come up and switch; the
+ * ACTION_TAB_SELECTION extras (current_tab, route_bundle) select what they name; ACTION_LOGOUT logs out of the
+ * passport; the privacy agreement is shown (through DialogManager's queue) until it is agreed, then never again.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowServiceBinding::class])
+class MainActivitySignedInTest {
+
+    @get:Rule
+    val servers = StandInServers()
+
+    private lateinit var passport: PassportStandIn
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun logIn() {
+        passport = PassportStandIn.install(servers.https)
+        UpdateRoutes().install(servers.https)
+        val phone = "13900139101"
+        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup().get()
+        idle()
+        login.findViewById<View>(R.id.loginPhoneButton).performClick()
+        idle()
+        login.findViewById<EditText>(R.id.loginPhone).setText(phone)
+        login.findViewById<View>(R.id.loginGetCode).performClick()
+        await("the code page") { login.findViewById<View>(R.id.loginCode) != null }
+        login.findViewById<EditText>(R.id.loginCode).setText(passport.lastCodeFor("86", phone)!!)
+        login.findViewById<View>(R.id.loginSubmit).performClick()
+        await("the login") { shadowOf(login).peekNextStartedActivity() != null }
+        shadowOf(login).nextStartedActivity
+    }
+
+    @After
+    fun logOut() {
+        var done = false
+        (app as QYGameApp).loginSource.logout().subscribe({ done = true }, { done = true })
+        await("the logout") { done }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun await(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun start(intent: Intent): ActivityController<MainActivity> {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent.setClass(app, MainActivity::class.java)).setup()
+        val tabs = controller.get().findViewById<TabLayout>(R.id.tabs)
+        val pager = controller.get().findViewById<ViewPager>(R.id.viewPager)
+        await("the signed-in tabs") { tabs.tabCount == 4 && pager.adapter?.count == 4 }
+        return controller
+    }
+
+    private fun tabSelection(tab: Int, path: String? = null) = Intent("com.iqiyi.cola.main.MainActivity.ACTION_TAB_SELECTION")
+            .putExtra("current_tab", tab)
+            .apply { if (path != null) putExtra("route_bundle", Bundle().apply { putString("path", path) }) }
+
+    @Test
+    fun tabsSwitchTheExtrasSelectWhatTheyNameAndLogoutLogsOut() {
+        val controller = start(tabSelection(2))
+        val main = controller.get()
+        val pager = main.findViewById<ViewPager>(R.id.viewPager)
+        val tabs = main.findViewById<TabLayout>(R.id.tabs)
+        await("the chat tab of current_tab") { pager.currentItem == 2 }
+        assertEquals(listOf("互动", "赢VIP", "聊天", "我的"), (0 until 4).map { tabs.getTabAt(it)!!.text.toString() })
+
+        // A tap on a tab shows its page.
+        ((tabs.getChildAt(0) as ViewGroup).getChildAt(3)).performClick()
+        idle()
+        assertEquals(3, pager.currentItem)
+
+        controller.newIntent(tabSelection(0))
+        await("home from current_tab") { pager.currentItem == 0 }
+        controller.newIntent(Intent().putExtra("route_bundle", Bundle().apply { putString("path", "win_vip") }))
+        await("the VIP tab of route_bundle win_vip") { pager.currentItem == 1 }
+        controller.newIntent(tabSelection(0, "vip"))
+        await("the VIP centre of route_bundle vip") { shadowOf(main).peekNextStartedActivity() != null }
+        assertEquals(VipMainActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        val uid = passport.accountsByPhone["86:13900139101"]!!.uid
+        controller.newIntent(Intent("com.iqiyi.cola.main.MainActivity.ACTION_LOGOUT"))
+        await("the passport logout") { passport.loggedOut.isNotEmpty() }
+        assertEquals(listOf(uid), passport.loggedOut)
+        await("the logged-out home") { pager.adapter?.count == 1 }
+    }
+
+    @Test
+    fun afterLoginTheSdksStartAndTheAgreementShowsOnce() {
+        app.getSharedPreferences("com.iqiyi.cola.agreement", 0).edit().clear().commit()
+        val first = start(Intent()).get()
+        val colaId = (app as QYGameApp).loginSource.getCurrentUser()!!.colaId
+        // initSdks: the chat UI runs for the signed-in user.
+        assertEquals(colaId, EaseUI.getInstance().currentUserId)
+        await("the agreement") { first.supportFragmentManager.findFragmentByTag(AgreementDialogFragment::class.java.name) != null }
+        val dialog = first.supportFragmentManager.findFragmentByTag(AgreementDialogFragment::class.java.name) as AgreementDialogFragment
+        await("the agreement's button") { dialog.view?.findViewById<View>(R.id.agree) != null }
+        dialog.view!!.findViewById<View>(R.id.agree).performClick()
+        await("the agreement stored") { app.getSharedPreferences("com.iqiyi.cola.agreement", 0).getBoolean("isagree", false) }
+        first.finish()
+
+        val second = start(Intent()).get()
+        // The splash's deferred actions (with the privacy check) have run; the dialog would be up by 650 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        Thread.sleep(700)
+        idle()
+        assertNull(second.supportFragmentManager.findFragmentByTag(AgreementDialogFragment::class.java.name))
+        assertTrue(second.findViewById<View>(R.id.mask_click).visibility == View.GONE)
+    }
+}
