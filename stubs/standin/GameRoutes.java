@@ -1,7 +1,7 @@
 // Stand-in for the app API endpoints of the game catalogue (/v2/app/getGameIndex, /v1/app/getGameInfo,
 // /v1/app/getGameDetail, /v1/app/multiGetGameInfo) and for the game zip downloads their upgradeUrl names
 // (/games/<md5>.zip on the host asked). install(server) adds them to an AppApiServer. Games are published by the
-// host (publishGame); each zip is built in memory from the files given, with the md5List.json the app checks,
+// host (publishGame), the home modules with them (modules); each zip is built in memory from the files given, with the md5List.json the app checks,
 // and named by its own MD5 as the app expects.
 package standin;
 
@@ -45,6 +45,8 @@ public final class GameRoutes {
     public volatile boolean corruptDownloads = false;
 
     private final List<AppApiServer> servers = new ArrayList<>();
+    /** The home page's modules (banner, game cards, videos...) as the operator published them, served in order. */
+    public final List<Map<String, Object>> modules = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** Adds the catalogue endpoints, and the zip of each game published, to a server. */
     public GameRoutes install(AppApiServer server) {
@@ -132,7 +134,7 @@ public final class GameRoutes {
         gameInfo.put("chatGameList", new ArrayList<>());
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("gameInfo", gameInfo);
-        data.put("moduleInfo", new ArrayList<>());
+        data.put("moduleInfo", new ArrayList<>(modules));
         return AppApiServer.ok(data);
     }
 

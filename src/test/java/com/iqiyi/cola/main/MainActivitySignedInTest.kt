@@ -8,6 +8,12 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
+import android.support.v7.widget.RecyclerView
+import me.drakeet.multitype.MultiTypeAdapter
+import com.iqiyi.cola.main.data.GameCard
+import com.iqiyi.cola.main.data.SingleGamesData
+import com.iqiyi.cola.game.api.model.ActivityDetailList
 import com.hyphenate.easeui.EaseUI
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
@@ -29,6 +35,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import standin.ChatRoutes
+import standin.GameRoutes
 import standin.PassportStandIn
 import standin.StandInServers
 import standin.UpdateRoutes
@@ -67,8 +75,11 @@ class MainActivitySignedInTest {
         shadowOf(login).nextStartedActivity
     }
 
+    private val started = mutableListOf<ActivityController<MainActivity>>()
+
     @After
     fun logOut() {
+        started.forEach { it.pause().stop().destroy() }
         var done = false
         (app as QYGameApp).loginSource.logout().subscribe({ done = true }, { done = true })
         await("the logout") { done }
@@ -87,6 +98,7 @@ class MainActivitySignedInTest {
 
     private fun start(intent: Intent): ActivityController<MainActivity> {
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent.setClass(app, MainActivity::class.java)).setup()
+        started += controller
         val tabs = controller.get().findViewById<TabLayout>(R.id.tabs)
         val pager = controller.get().findViewById<ViewPager>(R.id.viewPager)
         await("the signed-in tabs") { tabs.tabCount == 4 && pager.adapter?.count == 4 }
@@ -129,7 +141,8 @@ class MainActivitySignedInTest {
     @Test
     fun afterLoginTheSdksStartAndTheAgreementShowsOnce() {
         app.getSharedPreferences("com.iqiyi.cola.agreement", 0).edit().clear().commit()
-        val first = start(Intent()).get()
+        val firstRun = start(Intent())
+        val first = firstRun.get()
         val colaId = (app as QYGameApp).loginSource.getCurrentUser()!!.colaId
         // initSdks: the chat UI runs for the signed-in user.
         assertEquals(colaId, EaseUI.getInstance().currentUserId)
@@ -138,7 +151,9 @@ class MainActivitySignedInTest {
         await("the agreement's button") { dialog.view?.findViewById<View>(R.id.agree) != null }
         dialog.view!!.findViewById<View>(R.id.agree).performClick()
         await("the agreement stored") { app.getSharedPreferences("com.iqiyi.cola.agreement", 0).getBoolean("isagree", false) }
-        first.finish()
+        // The app is closed and opened again.
+        started.remove(firstRun)
+        firstRun.pause().stop().destroy()
 
         val second = start(Intent()).get()
         // The splash's deferred actions (with the privacy check) have run; the dialog would be up by 650 ms.
@@ -147,5 +162,45 @@ class MainActivitySignedInTest {
         idle()
         assertNull(second.supportFragmentManager.findFragmentByTag(AgreementDialogFragment::class.java.name))
         assertTrue(second.findViewById<View>(R.id.mask_click).visibility == View.GONE)
+    }
+
+    @Test
+    fun homeShowsTheBannerGameCardsAndVideosAndAGameCardOpensItsGame() {
+        ChatRoutes().install(servers.https)
+        val games = GameRoutes().install(servers.https)
+        games.publishGame(31, "Tanks", "3", 0, 0, mapOf("main.lua" to "print('tanks')"))
+        games.publishGame(32, "Chess", "1", 0, 0, mapOf("main.lua" to "print('chess')"))
+        games.modules += mapOf("moduleType" to 6, "moduleDeliver" to "banner",
+                "moduleList" to listOf(mapOf("actionType" to 2003, "param" to "", "picUrl" to "https://img.example/b1.png")))
+        games.modules += mapOf("moduleType" to 1, "moduleName" to "Hot", "moduleDeliver" to "hot",
+                "moduleList" to listOf(mapOf("gameId" to 31), mapOf("gameId" to 32)))
+        games.modules += mapOf("moduleType" to 7, "moduleName" to "Videos", "moduleDeliver" to "video",
+                "moduleList" to listOf(mapOf("gameId" to 32, "description" to "a chess video", "gamePicture" to "https://img.example/v.png",
+                        "gameVideo" to "https://video.example/chess.mp4", "videoType" to 1)))
+
+        val main = start(Intent()).get()
+        val list = main.findViewById<RecyclerView>(R.id.swipe_target)
+        try {
+            await("the home modules") { (list.adapter as? MultiTypeAdapter)?.items?.any { it is GameCard } == true }
+        } catch (e: AssertionError) {
+            throw AssertionError("${e.message}; toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}; items: ${(list.adapter as? MultiTypeAdapter)?.items}")
+        }
+        val items = (list.adapter as MultiTypeAdapter).items
+        assertEquals(listOf("https://img.example/b1.png"), items.filterIsInstance<ActivityDetailList>().single().bannerList.map { it.picUrl })
+        assertEquals(listOf(31, 32), items.filterIsInstance<SingleGamesData>().single().gameDetails.map { it.gameId })
+        assertEquals(listOf(32 to "a chess video"), items.filterIsInstance<GameCard>().map { it.detail.gameId to it.detail.description })
+
+        fun cell(name: String): View? {
+            fun find(v: View): View? = when {
+                v is TextView && v.id == R.id.nameTV && v.text == name -> v.parent as View
+                v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
+                else -> null
+            }
+            return find(list)
+        }
+        await("the Chess card") { cell("Chess") != null }
+        cell("Chess")!!.performClick()
+        await("the game opened") { shadowOf(main).peekNextStartedActivity()?.data != null }
+        assertEquals("cola://com.iqiyi.cola/game?gameId=32&source=1", shadowOf(main).nextStartedActivity.dataString)
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Yumi ads SDK (com.yumi.android.sdk.ads, not served by any registry): a rewarded video that never
-// becomes ready, so no reward is ever granted through it.
+// Stand-in for the Yumi ads SDK (com.yumi.android.sdk.ads, not served by any registry): one rewarded video that is
+// always ready; showing it plays it through at once (exposure, reward, close), as a watched-to-the-end ad reports.
 package com.yumi.android.sdk.ads.publish;
 
 import com.yumi.android.sdk.ads.publish.listener.IYumiMediaListener;
@@ -12,10 +12,14 @@ public class YumiMedia {
     }
 
     public boolean isMediaPrepared() {
-        return false;
+        return true;
     }
 
     public void showMedia() {
-        // No video without the SDK: nothing is shown and the listener hears nothing.
+        IYumiMediaListener l = listener;
+        if (l == null) return;
+        l.onMediaExposure();
+        l.onMediaIncentived();
+        l.onMediaClosed();
     }
 }

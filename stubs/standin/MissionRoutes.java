@@ -1,0 +1,84 @@
+// Stand-in for the app API endpoints of the stamina missions: /v1/mission/getStaminaPoints (a player's stamina) and
+// /v1/mission/gainMissionReward (a mission's reward claimed: its count goes up by one, the stamina by the mission's
+// gain, up to the maximum). install(server) adds them to an AppApiServer. Players are keyed by the authCookie they
+// send ("guest" without one); missions are set up by the host (mission).
+package standin;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class MissionRoutes {
+
+    public static final int MAX_SP = 100;
+
+    /** One mission: how often it may be claimed, how often it was, and the stamina each claim gives. */
+    public static final class Mission {
+        public final int missionId;
+        public final int maxCount;
+        public final int spGet;
+        public volatile int completeCount;
+
+        Mission(int missionId, int maxCount, int spGet) {
+            this.missionId = missionId;
+            this.maxCount = maxCount;
+            this.spGet = spGet;
+        }
+    }
+
+    public final Map<String, Integer> stamina = new ConcurrentHashMap<>();
+    public final Map<Integer, Mission> missions = new ConcurrentHashMap<>();
+
+    public MissionRoutes install(AppApiServer server) {
+        server.route("/v1/mission/getStaminaPoints", this::staminaPoints);
+        server.route("/v1/mission/gainMissionReward", this::gainMissionReward);
+        return this;
+    }
+
+    public Mission mission(int missionId, int maxCount, int spGet) {
+        Mission m = new Mission(missionId, maxCount, spGet);
+        missions.put(missionId, m);
+        return m;
+    }
+
+    private static String player(AppApiServer.Request r) {
+        String cookie = r.param("authCookie");
+        return cookie == null || cookie.isEmpty() ? "guest" : cookie;
+    }
+
+    private AppApiServer.Reply staminaPoints(AppApiServer.Request r) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("staminaPoints", stamina.getOrDefault(player(r), 0));
+        data.put("maxSp", MAX_SP);
+        data.put("allComplete", false);
+        return AppApiServer.ok(data);
+    }
+
+    private synchronized AppApiServer.Reply gainMissionReward(AppApiServer.Request r) {
+        Mission m;
+        try {
+            m = missions.get(Integer.parseInt(String.valueOf(r.param("missionId"))));
+        } catch (NumberFormatException e) {
+            m = null;
+        }
+        if (m == null) return AppApiServer.error("E00001", "no mission " + r.param("missionId"));
+        if (m.completeCount >= m.maxCount) return AppApiServer.error("E00002", "mission " + m.missionId + " already complete");
+        String player = player(r);
+        int sp = Math.min(MAX_SP, stamina.getOrDefault(player, 0) + m.spGet);
+        stamina.put(player, sp);
+        m.completeCount++;
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("missionId", m.missionId);
+        info.put("maxCount", m.maxCount);
+        info.put("completeCount", m.completeCount);
+        info.put("spGet", m.spGet);
+        info.put("staminaPoints", sp);
+        info.put("maxSp", MAX_SP);
+        info.put("rewardList", new java.util.ArrayList<>());
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("missionId", m.missionId);
+        data.put("missionInfo", info);
+        data.put("prizeList", new java.util.ArrayList<>());
+        return AppApiServer.ok(data);
+    }
+}
