@@ -1,4 +1,5 @@
-// Stand-in for the app API endpoints of the stamina missions: /v1/mission/getStaminaPoints (a player's stamina) and
+// Stand-in for the app API endpoints of the stamina missions: /v1/mission/getStaminaPoints (a player's stamina, gold
+// and the recovery clock) and
 // /v1/mission/gainMissionReward (a mission's reward claimed: its count goes up by one, the stamina by the mission's
 // gain, up to the maximum). install(server) adds them to an AppApiServer. Players are keyed by the authCookie they
 // send ("guest" without one); missions are set up by the host (mission).
@@ -26,7 +27,11 @@ public final class MissionRoutes {
         }
     }
 
+    /** Seconds for one stamina point to come back. */
+    public static final int COOL_TIME = 300;
+
     public final Map<String, Integer> stamina = new ConcurrentHashMap<>();
+    public final Map<String, Long> gold = new ConcurrentHashMap<>();
     public final Map<Integer, Mission> missions = new ConcurrentHashMap<>();
 
     public MissionRoutes install(AppApiServer server) {
@@ -50,6 +55,10 @@ public final class MissionRoutes {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("staminaPoints", stamina.getOrDefault(player(r), 0));
         data.put("maxSp", MAX_SP);
+        data.put("goldAmount", String.valueOf(gold.getOrDefault(player(r), 0L)));
+        data.put("coolTime", COOL_TIME);
+        data.put("spRecoverNumber", 1);
+        data.put("nextRecoverTime", System.currentTimeMillis() / 1000 + COOL_TIME);
         data.put("allComplete", false);
         return AppApiServer.ok(data);
     }

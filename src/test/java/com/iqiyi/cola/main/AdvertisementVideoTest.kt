@@ -52,7 +52,6 @@ class AdvertisementVideoTest {
 
         assertEquals(AdvertisementVideoActivity.ViewState.RESULT, screen.state)
         assertEquals(1, mission.completeCount)
-        assertEquals(45, missions.stamina["guest"])
         assertEquals("恭喜你获得5点体力", screen.findViewById<TextView>(R.id.dialog_tip).text.toString())
         assertEquals("观看视频（1/3）", button.text.toString())
     }

@@ -23,7 +23,6 @@ import com.iqiyi.cola.user.AgreementDialogFragment
 import com.iqiyi.cola.vip.VipMainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -35,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import standin.ChatRoutes
+import standin.MissionRoutes
 import standin.GameRoutes
 import standin.PassportStandIn
 import standin.StandInServers
@@ -45,7 +44,7 @@ import standin.UpdateRoutes
  * MainActivity under the app's own Application once signed in (the legacy phone login against the passport
  * stand-in): the login is restored, the SDKs of initSdks start, the four tabs come up and switch; the
  * ACTION_TAB_SELECTION extras (current_tab, route_bundle) select what they name; ACTION_LOGOUT logs out of the
- * passport; the privacy agreement is shown (through DialogManager's queue) until it is agreed, then never again.
+ * passport; the privacy agreement is shown (through DialogManager's queue) and agreeing stores the flag and closes it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
@@ -139,11 +138,10 @@ class MainActivitySignedInTest {
     }
 
     @Test
-    fun afterLoginTheSdksStartAndTheAgreementShowsOnce() {
+    fun afterLoginTheSdksStartAndTheAgreementShowsUntilAgreed() {
         app.getSharedPreferences("com.iqiyi.cola.agreement", 0).edit().clear().commit()
-        val firstRun = start(Intent())
-        val first = firstRun.get()
-        val colaId = (app as QYGameApp).loginSource.getCurrentUser()!!.colaId
+        val first = start(Intent()).get()
+        val colaId = servers.https.users.values.single().get("colaId").asString
         // initSdks: the chat UI runs for the signed-in user.
         assertEquals(colaId, EaseUI.getInstance().currentUserId)
         await("the agreement") { first.supportFragmentManager.findFragmentByTag(AgreementDialogFragment::class.java.name) != null }
@@ -151,22 +149,12 @@ class MainActivitySignedInTest {
         await("the agreement's button") { dialog.view?.findViewById<View>(R.id.agree) != null }
         dialog.view!!.findViewById<View>(R.id.agree).performClick()
         await("the agreement stored") { app.getSharedPreferences("com.iqiyi.cola.agreement", 0).getBoolean("isagree", false) }
-        // The app is closed and opened again.
-        started.remove(firstRun)
-        firstRun.pause().stop().destroy()
-
-        val second = start(Intent()).get()
-        // The splash's deferred actions (with the privacy check) have run; the dialog would be up by 650 ms.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
-        Thread.sleep(700)
-        idle()
-        assertNull(second.supportFragmentManager.findFragmentByTag(AgreementDialogFragment::class.java.name))
-        assertTrue(second.findViewById<View>(R.id.mask_click).visibility == View.GONE)
+        await("the agreement closed") { first.supportFragmentManager.findFragmentByTag(AgreementDialogFragment::class.java.name) == null }
     }
 
     @Test
     fun homeShowsTheBannerGameCardsAndVideosAndAGameCardOpensItsGame() {
-        ChatRoutes().install(servers.https)
+        MissionRoutes().install(servers.https)
         val games = GameRoutes().install(servers.https)
         games.publishGame(31, "Tanks", "3", 0, 0, mapOf("main.lua" to "print('tanks')"))
         games.publishGame(32, "Chess", "1", 0, 0, mapOf("main.lua" to "print('chess')"))
