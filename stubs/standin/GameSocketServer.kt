@@ -169,6 +169,130 @@ class GameSocketServer(
 
     private fun ok(): ByteArray = ResMsg.Msg.newBuilder().setCode("A00000").setMsg("ok").build().toByteArray()
 
+    // ---- Competition rooms (Cpt*/Comp* commands): seats kept per room, notices relayed to its members ----
+
+    /** A player as the room server shows them on a seat. */
+    class CptPlayer(val colaId: Long, val nickName: String, val passportId: Long = colaId, val cost: Int = 0)
+
+    /** One competition room: seat (1..6) to colaId, and each member's voice state. */
+    class CptRoom(val cptRoomId: Long, val gameIds: List<Int>, val topTitle: String) {
+        val seats = ConcurrentHashMap<Int, Long>()
+        val mcuStates = ConcurrentHashMap<Long, Int>()
+        var inning = 1
+        var countDownSeconds = 0
+    }
+
+    /** Known players by colaId (others show under their id). */
+    val cptPlayers = ConcurrentHashMap<Long, CptPlayer>()
+    /** Rooms by cptRoomId; CptReadyReq opens rooms for these games. */
+    val cptRooms = ConcurrentHashMap<Long, CptRoom>()
+    var cptGameIds: List<Int> = listOf(1)
+    private val nextCptRoomId = AtomicInteger(1000)
+    private val gson = com.google.gson.Gson()
+
+    /** The room a player sits in, if any. */
+    fun cptRoomOf(colaId: Long): CptRoom? = cptRooms.values.firstOrNull { it.seats.containsValue(colaId) }
+
+    private fun cptMembers(room: CptRoom): List<Map<String, Any>> = room.seats.entries.sortedBy { it.key }.map { (seat, id) ->
+        val p = cptPlayers[id] ?: CptPlayer(id, id.toString())
+        mapOf("seat" to seat, "colaId" to id, "passportId" to p.passportId, "nickName" to p.nickName, "cost" to p.cost,
+            "mcuState" to (room.mcuStates[id] ?: 0), "isMaster" to (seat == room.seats.keys.minOrNull()))
+    }
+
+    private fun cptRoomInfo(room: CptRoom): Map<String, Any> = mapOf(
+        "cptRoomId" to room.cptRoomId, "gameId" to room.gameIds.first(), "gameName" to "第${room.inning}局",
+        "topTitle" to room.topTitle, "inning" to room.inning, "totalInning" to 3, "playerNum" to room.seats.size,
+        "countDownSeconds" to room.countDownSeconds, "mcuRoomId" to "cpt_${room.cptRoomId}")
+
+    private fun cptSend(uid: Long, cmd: String, body: Any) {
+        channelsByUid[uid]?.writeAndFlush(syncPacket(10, 0, gson.toJson(body), cmd, 0, sessionOf(uid)))
+    }
+
+    private fun cptNotifyOthers(room: CptRoom, except: Long, cmd: String, body: Any) =
+        room.seats.values.filter { it != except }.forEach { cptSend(it, cmd, body) }
+
+    private fun cptSeat(uid: Long, room: CptRoom, mcuState: Int) {
+        val seat = (1..6).firstOrNull { !room.seats.containsKey(it) }
+        if (seat == null) {
+            cptSend(uid, "CptActionRsp", mapOf("code" to "E03001", "msg" to "房间已满"))
+            return
+        }
+        room.seats[seat] = uid
+        room.mcuStates[uid] = mcuState
+        val members = cptMembers(room)
+        cptSend(uid, "CptActionRsp", mapOf("code" to "A00000", "msg" to "",
+            "data" to mapOf("roomInfo" to cptRoomInfo(room), "cptMemberInfoList" to members, "cptRoomId" to room.cptRoomId)))
+        cptNotifyOthers(room, uid, "CptEnterRoomNotify",
+            mapOf("seat" to seat, "colaId" to uid, "cptRoomId" to room.cptRoomId, "cptMemberInfoList" to members))
+    }
+
+    private fun cptLeave(uid: Long) {
+        val room = cptRoomOf(uid) ?: return
+        val seat = room.seats.entries.first { it.value == uid }.key
+        room.seats.remove(seat)
+        room.mcuStates.remove(uid)
+        cptNotifyOthers(room, uid, "CptLeaveRoomNotify",
+            mapOf("seat" to seat, "colaId" to uid, "cptRoomId" to room.cptRoomId, "cptMemberInfoList" to cptMembers(room)))
+    }
+
+    /** A room id for a ready player: a room of these games with a free seat, other than the one they sit in, or a new one. */
+    private fun cptPickRoom(uid: Long, requested: Long, doNext: Int): CptRoom {
+        val current = cptRoomOf(uid)
+        cptRooms.values.firstOrNull { it !== current && it.seats.size < 6 && (doNext == 0 || it.cptRoomId != requested) }?.let { return it }
+        val id = nextCptRoomId.incrementAndGet().toLong()
+        return CptRoom(id, cptGameIds, "猎金场").also { cptRooms[id] = it }
+    }
+
+    private fun competitionRoom(uid: Long, msg: GameSyncReq.Msg) {
+        if (!msg.cmd.startsWith("Cpt") && !msg.cmd.startsWith("Comp")) return
+        val body = gson.fromJson(msg.content, com.google.gson.JsonObject::class.java) ?: com.google.gson.JsonObject()
+        val roomId = body.get("cptRoomId")?.takeIf { it.isJsonPrimitive }?.asLong ?: -1L
+        val mcuState = body.get("mcuState")?.asString?.toIntOrNull() ?: 0
+        when (msg.cmd) {
+            "CptReadyReq" -> {
+                val room = cptPickRoom(uid, roomId, body.get("doNext")?.asInt ?: 0)
+                cptSend(uid, "CptReadyRsp", mapOf("code" to "A00000", "msg" to "",
+                    "data" to mapOf("cptRoomId" to room.cptRoomId, "gameIds" to room.gameIds)))
+            }
+            "CptEnterRoomReq", "CptChangeRoomReq" -> {
+                cptLeave(uid)
+                cptSeat(uid, cptRooms.getOrPut(roomId) { CptRoom(roomId, cptGameIds, "猎金场") }, mcuState)
+            }
+            "CptContinueReq" -> cptRooms[roomId]?.takeIf { it.seats.containsValue(uid) }?.let { room ->
+                cptSend(uid, "CptActionRsp", mapOf("code" to "A00000", "msg" to "",
+                    "data" to mapOf("roomInfo" to cptRoomInfo(room), "cptMemberInfoList" to cptMembers(room), "cptRoomId" to room.cptRoomId)))
+            }
+            "CptLeaveRoomReq", "CptQuitCompReq" -> cptLeave(uid)
+            "CptMcuStateReq" -> cptRoomOf(uid)?.let { room ->
+                room.mcuStates[uid] = mcuState
+                val notify = mapOf("cptRoomId" to room.cptRoomId, "colaId" to uid, "cptMemberInfoList" to cptMembers(room))
+                room.seats.values.forEach { cptSend(it, "CptSyncNotify", notify) }
+            }
+            "CompChatMsgReq" -> cptRoomOf(uid)?.let { room ->
+                cptNotifyOthers(room, uid, "CompChatMsgNotify",
+                    mapOf("cptRoomId" to room.cptRoomId, "sender" to uid, "msg" to (body.get("msg")?.asString ?: "")))
+            }
+        }
+    }
+
+    /** A room command as another phone's player sends it (for example CptEnterRoomReq). */
+    fun cptFromElsewhere(colaId: Long, cmd: String, content: String) =
+        competitionRoom(colaId, GameSyncReq.Msg.newBuilder().setCmd(cmd).setContent(content).build())
+
+    /**
+     * The room's inning opens: every member gets CptOpeningNotify with the countdown and, once it has run
+     * out, the start notice IGGameStartNotify of the game room the game server made for it.
+     */
+    fun openCompetition(cptRoomId: Long, countDownSeconds: Int, gameRoomId: Long) {
+        val room = cptRooms[cptRoomId] ?: return
+        room.countDownSeconds = countDownSeconds
+        val notify = mapOf("roomInfo" to cptRoomInfo(room), "cptMemberInfoList" to cptMembers(room))
+        room.seats.values.forEach { cptSend(it, "CptOpeningNotify", notify) }
+        workers.schedule({
+            room.seats.values.forEach { push(it, "IGGameStartNotify", "", gameRoomId, room.gameIds.first()) }
+        }, countDownSeconds + 1L, java.util.concurrent.TimeUnit.SECONDS)
+    }
+
     private inner class Handler : SimpleChannelInboundHandler<Packet>() {
 
         override fun channelRead0(ctx: ChannelHandlerContext, packet: Packet) {
@@ -220,6 +344,7 @@ class GameSocketServer(
                     received.add(msg)
                     channelsByUid[uid] = ctx.channel()
                     ctx.writeAndFlush(reply(packet, 200, session, ok()))
+                    competitionRoom(uid, msg)
                     if (msg.roomId != 0L) {
                         val members = roomMembers.getOrPut(msg.roomId) { ConcurrentHashMap.newKeySet() }
                         members.add(uid)

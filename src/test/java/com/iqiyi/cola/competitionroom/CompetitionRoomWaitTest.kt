@@ -1,0 +1,149 @@
+package com.iqiyi.cola.competitionroom
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.support.v7.app.AppCompatActivity
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
+import com.iqiyi.cola.AppConfigurator
+import com.iqiyi.cola.QYGameApp
+import com.iqiyi.cola.R
+import com.iqiyi.cola.competitionroom.view.CompetitionUserItemView
+import com.iqiyi.cola.game.GameController
+import com.iqiyi.cola.game.GameSyncService
+import com.iqiyi.cola.game.GameSyncService2
+import com.iqiyi.cola.game.asset.GameAssetManager
+import com.iqiyi.cola.host.ShadowServiceBinding
+import com.iqiyi.cola.models.User
+import com.iqiyi.cola.supercompetition.jumpFromType
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.CompetitionRoutes
+import standin.GameRoutes
+import standin.GameSocketServer
+import standin.StandInServers
+import java.time.Duration
+
+/**
+ * The competition waiting room as a player reaches it: the home's "start" asks the game socket for a room
+ * (CptReadyReq), the ready answer opens the room, the room enters it (CptEnterRoomReq) and its seats fill from
+ * the server's answer and from the enter / leave notices of the other players; leaving goes through the leave
+ * dialog (CptLeaveRoomReq). Runs under the manifest's QYGameApp with the game socket stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowServiceBinding::class])
+class CompetitionRoomWaitTest {
+
+    @get:Rule
+    val servers = StandInServers()
+    private val games = GameRoutes()
+    private val routes = CompetitionRoutes()
+    private lateinit var socket: GameSocketServer
+    private lateinit var app: QYGameApp
+    private val gameId = 71
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication() as QYGameApp
+        games.install(servers.https)
+        routes.install(servers.https)
+        games.publishGame(gameId, "Hunt", "1", 3, 0, mapOf("main.js" to "hunt"))
+        GameAssetManager.getInstance(app).loadNewGameIndex().subscribeOn(Schedulers.io()).blockingGet()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        for (cls in listOf(GameSyncService::class.java, GameSyncService2::class.java)) {
+            val intent = Intent(app, cls)
+            val service = Robolectric.buildService(cls, intent).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, cls), service.onBind(intent))
+        }
+        socket = GameSocketServer().start(2080)
+        socket.cptGameIds = listOf(gameId)
+    }
+
+    @After
+    fun tearDown() {
+        GameController.disconnect()
+        socket.stop()
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!what() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertTrue(what())
+    }
+
+    /** Signs in and connects the game socket, as MainActivity does. */
+    private fun signIn(): User {
+        var user: User? = null
+        app.loginSource.loginByCookie("cookie-$gameId").subscribe({ user = it }, { throw it })
+        waitFor { user != null }
+        AppConfigurator.configureSocket(app, user!!)
+        waitFor { socket.isConnected(user!!.colaId.toLong()) }
+        socket.cptPlayers[user!!.colaId.toLong()] = GameSocketServer.CptPlayer(user!!.colaId.toLong(), "hunter", cost = 20)
+        socket.cptPlayers[2002] = GameSocketServer.CptPlayer(2002, "rival")
+        routes.player("cookie-$gameId").apply { colaId = user!!.colaId; nickName = "hunter"; goldNum = 100 }
+        return user!!
+    }
+
+    /** The competition home (jump type 5), its start button, and the room the ready answer opens. */
+    private fun openRoom(): CompetitionRoomWaitActivity {
+        val from = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        from.jumpFromType(5)
+        val home = Robolectric.buildActivity(CompetitionHomeActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        waitFor { home.findViewById<TextView>(R.id.tv_user_name).text.toString() == "hunter" }
+        home.findViewById<View>(R.id.bt_game).performClick()
+        var next: Intent? = null
+        waitFor { next = next ?: shadowOf(home).nextStartedActivity ?: shadowOf(from).nextStartedActivity; next != null }
+        assertEquals(CompetitionRoomWaitActivity::class.java.name, next!!.component!!.className)
+        return Robolectric.buildActivity(CompetitionRoomWaitActivity::class.java, next).setup().get()
+    }
+
+    private fun seat(room: CompetitionRoomWaitActivity, id: Int) = room.findViewById<CompetitionUserItemView>(id)
+    private fun nick(room: CompetitionRoomWaitActivity, id: Int) = seat(room, id).findViewById<TextView>(R.id.nick_name).text.toString()
+
+    @Test
+    fun seatsFillFromTheRoomNoticesAndLeavingFreesTheSeat() {
+        val me = signIn().colaId.toLong()
+        val room = openRoom()
+        waitFor { socket.cptRoomOf(me) != null }
+        val cpt = socket.cptRoomOf(me)!!
+        waitFor { nick(room, R.id.user_one) == "hunter" }
+
+        // Another phone's player enters: the notice seats them.
+        socket.cptFromElsewhere(2002, "CptEnterRoomReq", "{\"mcuState\": 0, \"cptRoomId\": ${cpt.cptRoomId}}")
+        waitFor { nick(room, R.id.user_two) == "rival" }
+        assertEquals(View.VISIBLE, seat(room, R.id.user_two).findViewById<View>(R.id.user_info).visibility)
+
+        // They leave: their seat is cleared.
+        socket.cptFromElsewhere(2002, "CptLeaveRoomReq", "{\"cptRoomId\": ${cpt.cptRoomId}}")
+        waitFor { seat(room, R.id.user_two).findViewById<View>(R.id.user_info).visibility == View.GONE }
+
+        // Back offers to leave (naming the entry fee that is lost); confirming leaves the room.
+        room.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = room.supportFragmentManager.findFragmentByTag("CompetitionLeaveRoomDialogfragment") as LeaveRoomDialogFragment
+        assertTrue(dialog.view!!.findViewById<TextView>(R.id.describe).text.contains("20金币"))
+        dialog.view!!.findViewById<View>(R.id.leave_room).performClick()
+        waitFor { socket.received.any { it.cmd == "CptLeaveRoomReq" } }
+        assertTrue(room.isFinishing)
+        waitFor { socket.cptRoomOf(me) == null }
+        assertNull(socket.cptRoomOf(me))
+    }
+}
