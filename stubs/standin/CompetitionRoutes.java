@@ -1,6 +1,7 @@
 // Stand-in for the app API endpoints of the super competitions (/v1/activity/getChallengeInfo,
 // drawChallengeTreasure, getLovedPetMatchInfo, chooseLovedPetCamp) and of the competition rooms
-// (/v1/comp/room/pageInfo, boardInfo, getQuickChatMsg, and the flower gift /v1/chat/sendGift paid in gold), plus
+// (/v1/comp/room/pageInfo, boardInfo, getQuickChatMsg, and the flower gift /v1/chat/sendGift paid in gold, priced by
+// /v1/app/getGiftConfig), plus
 // what a room player's profile card reads and sends (/v1/user/getUserInfo, without queryColaId the caller's own
 // profile, /v1/medal/getUserMedalList, /v1/friend/isFriend, /v1/friend/addUserFriend), and the assistant's message
 // history (/v1/chat/getSystemHistory).
@@ -91,6 +92,7 @@ public final class CompetitionRoutes {
         server.route("/v1/comp/room/boardInfo", r -> AppApiServer.ok(boardInfo(player(r))));
         server.route("/v1/comp/room/getQuickChatMsg", r -> AppApiServer.ok(quickPhrases));
         server.route("/v1/chat/sendGift", this::sendGift);
+        server.route("/v1/app/getGiftConfig", r -> AppApiServer.ok(giftConfig()));
         server.route("/v1/user/getUserInfo", this::getUserInfo);
         server.route("/v1/medal/getUserMedalList", this::getMedals);
         server.route("/v1/friend/isFriend", this::isFriend);
@@ -275,6 +277,22 @@ public final class CompetitionRoutes {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("goldNum", sender.goldNum);
         return AppApiServer.ok(data);
+    }
+
+    /** The gifts on sale, as the app config lists them (1 is the flower). */
+    private List<Map<String, Object>> giftConfig() {
+        List<Map<String, Object>> gifts = new ArrayList<>();
+        for (Map.Entry<Integer, Integer> g : giftPrices.entrySet()) {
+            Map<String, Object> gift = new LinkedHashMap<>();
+            gift.put("giftId", g.getKey());
+            gift.put("giftName", g.getKey() == 1 ? "鲜花" : "礼物" + g.getKey());
+            gift.put("price", g.getValue());
+            gift.put("effectNumber", 1);
+            gift.put("maxEffectNumber", 30);
+            gift.put("tips", "消耗" + g.getValue() + "金币可送1次" + (g.getKey() == 1 ? "鲜花" : "礼物") + "哦");
+            gifts.add(gift);
+        }
+        return gifts;
     }
 
     private Player byColaId(String colaId) {

@@ -275,6 +275,19 @@ class GameSocketServer(
         }
     }
 
+    /**
+     * The game of the room's inning ends: every member gets the result (IGResultNotify of the game room, with the
+     * competition room, its members and their scores) and the room moves to its next inning.
+     */
+    fun endCptInning(cptRoomId: Long, gameRoomId: Long, scores: Map<Long, Int>) {
+        val room = cptRooms[cptRoomId] ?: return
+        room.inning++
+        val members = cptMembers(room).map { it + ("totalScore" to (scores[it["colaId"]] ?: 0)) }
+        val result = mapOf("cptRoomId" to cptRoomId, "roomInfo" to cptRoomInfo(room), "cptMemberInfoList" to members,
+            "lastGame" to (room.inning > 3))
+        room.seats.values.forEach { push(it, "IGResultNotify", gson.toJson(result), gameRoomId, room.gameIds.first()) }
+    }
+
     /** A room command as another phone's player sends it (for example CptEnterRoomReq). */
     fun cptFromElsewhere(colaId: Long, cmd: String, content: String) =
         competitionRoom(colaId, GameSyncReq.Msg.newBuilder().setCmd(cmd).setContent(content).build())

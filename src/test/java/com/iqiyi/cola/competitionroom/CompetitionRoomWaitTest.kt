@@ -16,7 +16,9 @@ import com.iqiyi.cola.game.GameController
 import com.iqiyi.cola.game.GameSyncService
 import com.iqiyi.cola.game.GameSyncService2
 import com.iqiyi.cola.game.asset.GameAssetManager
+import com.iqiyi.cola.game.asset.GameStartConfig
 import com.iqiyi.cola.host.ShadowServiceBinding
+import com.iqiyi.cola.main.data.SelectedIndexHolder
 import com.iqiyi.cola.models.User
 import com.iqiyi.cola.supercompetition.jumpFromType
 import io.reactivex.schedulers.Schedulers
@@ -33,17 +35,23 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import standin.CompetitionRoutes
 import standin.GameRoutes
 import standin.GameSocketServer
+import standin.MatchRoutes
 import standin.StandInServers
+import standin.UpdateRoutes
 import java.time.Duration
 
 /**
  * The competition waiting room as a player reaches it: the home's "start" asks the game socket for a room
  * (CptReadyReq), the ready answer opens the room, the room enters it (CptEnterRoomReq) and its seats fill from
  * the server's answer and from the enter / leave notices of the other players; leaving goes through the leave
- * dialog (CptLeaveRoomReq). Runs under the manifest's QYGameApp with the game socket stand-in.
+ * dialog (CptLeaveRoomReq). A flower for another seat is paid in gold (/v1/chat/sendGift) and refused without it.
+ * The inning opens (CptOpeningNotify), the game starts through GameController once the countdown has run, its
+ * result shows in the room, and the game's quit action leaves the competition.
+ * Runs under the manifest's QYGameApp with the game socket stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
@@ -104,14 +112,8 @@ class CompetitionRoomWaitTest {
 
     /** The competition home (jump type 5), its start button, and the room the ready answer opens. */
     private fun openRoom(): CompetitionRoomWaitActivity {
-        val from = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        from.jumpFromType(5)
-        val home = Robolectric.buildActivity(CompetitionHomeActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
-        waitFor { home.findViewById<TextView>(R.id.tv_user_name).text.toString() == "hunter" }
-        home.findViewById<View>(R.id.bt_game).performClick()
-        var next: Intent? = null
-        waitFor { next = next ?: shadowOf(home).nextStartedActivity ?: shadowOf(from).nextStartedActivity; next != null }
-        assertEquals(CompetitionRoomWaitActivity::class.java.name, next!!.component!!.className)
+        val next = openRoomIntent()
+        assertEquals(CompetitionRoomWaitActivity::class.java.name, next.component!!.className)
         return Robolectric.buildActivity(CompetitionRoomWaitActivity::class.java, next).setup().get()
     }
 
@@ -145,5 +147,110 @@ class CompetitionRoomWaitTest {
         assertTrue(room.isFinishing)
         waitFor { socket.cptRoomOf(me) == null }
         assertNull(socket.cptRoomOf(me))
+    }
+
+    /** Another phone's player takes the next seat. */
+    private fun rivalEnters(room: CompetitionRoomWaitActivity, cptRoomId: Long) {
+        socket.cptFromElsewhere(2002, "CptEnterRoomReq", "{\"mcuState\": 0, \"cptRoomId\": $cptRoomId}")
+        waitFor { nick(room, R.id.user_two) == "rival" }
+    }
+
+    @Test
+    fun aFlowerIsPaidInGoldAndRefusedWithoutIt() {
+        val me = signIn().colaId.toLong()
+        UpdateRoutes().install(servers.https)
+        val rival = routes.player("rival").apply { colaId = "2002"; nickName = "rival" }
+        val wallet = routes.player("cookie-$gameId")
+        val room = openRoom()
+        waitFor { socket.cptRoomOf(me) != null }
+        rivalEnters(room, socket.cptRoomOf(me)!!.cptRoomId)
+        // The gold the title bar last showed; the one-time gift tip was seen before.
+        SelectedIndexHolder.selectedIndex = 100
+        app.loginSource.consumeGiftFirst()
+
+        // The flower button of the chat bar shows the flower on the other seats (not on one's own).
+        room.findViewById<View>(R.id.send_flower).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val flower = seat(room, R.id.user_two).findViewById<View>(R.id.flower_area)
+        assertEquals(View.VISIBLE, flower.visibility)
+        assertEquals(View.GONE, seat(room, R.id.user_one).findViewById<View>(R.id.flower_area).visibility)
+
+        flower.performClick()
+        waitFor { rival.flowersReceived == 1 }
+        assertEquals(90L, wallet.goldNum)
+
+        // Gold spent elsewhere: the server refuses the next flower.
+        wallet.goldNum = 5
+        waitFor { flower.isEnabled }
+        flower.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "不足10金币，送花失败" }
+        assertEquals(1, rival.flowersReceived)
+        assertEquals(5L, wallet.goldNum)
+
+        // Too little gold known here: refused before asking the server.
+        ShadowToast.reset()
+        SelectedIndexHolder.selectedIndex = 5
+        waitFor { flower.isEnabled }
+        flower.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "不足10金币，送花失败" }
+        assertEquals(1, rival.flowersReceived)
+    }
+
+    @Test
+    fun theInningsGameStartsThroughGameControllerAndItsResultShows() {
+        val me = signIn().colaId.toLong()
+        val matches = MatchRoutes(servers.https).install(servers.https)
+        val roomActivity = Robolectric.buildActivity(CompetitionRoomWaitActivity::class.java, openRoomIntent())
+        val room = roomActivity.setup().get()
+        waitFor { socket.cptRoomOf(me) != null }
+        val cpt = socket.cptRoomOf(me)!!
+        rivalEnters(room, cpt.cptRoomId)
+
+        // The game server makes the inning's game room for the seated players; the room opens with a 2 s countdown.
+        var gameRoomId = 0L
+        matches.onRoomMade { r -> gameRoomId = r.roomId; socket.openCompetition(cpt.cptRoomId, 2, r.roomId) }
+        matches.matchFromElsewhere("$me", gameId)
+        matches.matchFromElsewhere("2002", gameId)
+        waitFor { room.findViewById<View>(R.id.time_wait_down).visibility == View.VISIBLE }
+
+        // After the countdown the start notice opens the game container with the game room.
+        var container: Intent? = null
+        waitFor {
+            while (container == null) {
+                val started = shadowOf(app).nextStartedActivity ?: break
+                if (started.component?.className?.contains("GameActivity") == true) container = started
+            }
+            container != null
+        }
+        val config = container!!.getParcelableExtra<GameStartConfig>("gameStartConfig")!!
+        assertEquals(gameId, config.gameModel.gameId)
+        assertEquals(gameRoomId, config.startGameSyncMsg.roomId)
+
+        // The game ends: the room shows the scores and marks the next inning.
+        socket.endCptInning(cpt.cptRoomId, gameRoomId, mapOf(me to 30, 2002L to 12))
+        waitFor { seat(room, R.id.user_one).findViewById<TextView>(R.id.totalScore).text.toString() == "30" }
+        assertEquals(android.graphics.Color.WHITE, room.findViewById<TextView>(R.id.lun_num_two).currentTextColor)
+        assertEquals("12", seat(room, R.id.user_two).findViewById<TextView>(R.id.totalScore).text.toString())
+
+        // The end dialog's quit action (sent by the game container) leaves the competition.
+        roomActivity.newIntent(Intent(app, CompetitionRoomWaitActivity::class.java).apply {
+            action = "com.iqiyi.cola.competitionroom.ACTION_QUIT"
+            putExtra("cpt_room_id", cpt.cptRoomId)
+        })
+        waitFor { socket.received.any { it.cmd == "CptQuitCompReq" && it.content.contains("${cpt.cptRoomId}") } }
+        waitFor { socket.cptRoomOf(me) == null }
+        assertTrue(room.isFinishing)
+    }
+
+    /** The intent the home's ready answer starts the room with. */
+    private fun openRoomIntent(): Intent {
+        val from = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        from.jumpFromType(5)
+        val home = Robolectric.buildActivity(CompetitionHomeActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        waitFor { home.findViewById<TextView>(R.id.tv_user_name).text.toString() == "hunter" }
+        home.findViewById<View>(R.id.bt_game).performClick()
+        var next: Intent? = null
+        waitFor { next = next ?: shadowOf(home).nextStartedActivity ?: shadowOf(from).nextStartedActivity; next != null }
+        return next!!
     }
 }
