@@ -735,8 +735,8 @@ class CompetitionRoomWaitActivity : AppCompatActivity() {
                 if(canStart) {
                     soundEnabled = !soundEnabled
                     // soundEnabled is flipped first, so the mute call, the mcuState value and the
-                    // icon refresh below all use the new state.
-                    RtcClient.getInstance(applicationContext).setMicMuted(soundEnabled)
+                    // icon refresh below all use the new state: the mic is muted while sound is off.
+                    RtcClient.getInstance(applicationContext).setMicMuted(!soundEnabled)
                     // mcuState goes out as a quoted string: "2" when soundEnabled is false, "1"
                     // when it is true.
                     var mcuState = if(soundEnabled==false) {2} else {1}

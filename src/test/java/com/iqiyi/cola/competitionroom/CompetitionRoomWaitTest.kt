@@ -48,7 +48,8 @@ import java.time.Duration
  * The competition waiting room as a player reaches it: the home's "start" asks the game socket for a room
  * (CptReadyReq), the ready answer opens the room, the room enters it (CptEnterRoomReq) and its seats fill from
  * the server's answer and from the enter / leave notices of the other players; leaving goes through the leave
- * dialog (CptLeaveRoomReq). A flower for another seat is paid in gold (/v1/chat/sendGift) and refused without it.
+ * dialog (CptLeaveRoomReq). Quick chat phrases come over HTTP and go to the room over the socket (CompChatMsgReq),
+ * the others' chat shows at their seats; the mic button turns the voice off and on (CptMcuStateReq). A flower for another seat is paid in gold (/v1/chat/sendGift) and refused without it.
  * The inning opens (CptOpeningNotify), the game starts through GameController once the countdown has run, its
  * result shows in the room, and the game's quit action leaves the competition.
  * Runs under the manifest's QYGameApp with the game socket stand-in.
@@ -82,8 +83,15 @@ class CompetitionRoomWaitTest {
         socket.cptGameIds = listOf(gameId)
     }
 
+    /** Every screen a test opens, closed again at its end so none of them hears the next test's notices. */
+    private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+    private fun <T : android.app.Activity> open(cls: Class<T>, intent: Intent?): T =
+        Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get()
+
     @After
     fun tearDown() {
+        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         GameController.disconnect()
         socket.stop()
     }
@@ -114,14 +122,14 @@ class CompetitionRoomWaitTest {
     private fun openRoom(): CompetitionRoomWaitActivity {
         val next = openRoomIntent()
         assertEquals(CompetitionRoomWaitActivity::class.java.name, next.component!!.className)
-        return Robolectric.buildActivity(CompetitionRoomWaitActivity::class.java, next).setup().get()
+        return open(CompetitionRoomWaitActivity::class.java, next)
     }
 
     private fun seat(room: CompetitionRoomWaitActivity, id: Int) = room.findViewById<CompetitionUserItemView>(id)
     private fun nick(room: CompetitionRoomWaitActivity, id: Int) = seat(room, id).findViewById<TextView>(R.id.nick_name).text.toString()
 
     @Test
-    fun seatsFillFromTheRoomNoticesAndLeavingFreesTheSeat() {
+    fun seatsFillFromTheRoomNoticesTheMicTurnsOffAndOnAndLeavingFreesTheSeat() {
         val me = signIn().colaId.toLong()
         val room = openRoom()
         waitFor { socket.cptRoomOf(me) != null }
@@ -136,6 +144,15 @@ class CompetitionRoomWaitTest {
         // They leave: their seat is cleared.
         socket.cptFromElsewhere(2002, "CptLeaveRoomReq", "{\"cptRoomId\": ${cpt.cptRoomId}}")
         waitFor { seat(room, R.id.user_two).findViewById<View>(R.id.user_info).visibility == View.GONE }
+
+        // The mic button turns the voice off and on again (the room hears CptMcuStateReq).
+        waitFor { cpt.mcuStates[me] == 1 }
+        room.findViewById<View>(R.id.voice_mic_status).performClick()
+        waitFor { cpt.mcuStates[me] == 2 }
+        assertTrue(micMuted())
+        room.findViewById<View>(R.id.voice_mic_status).performClick()
+        waitFor { cpt.mcuStates[me] == 1 }
+        assertTrue(!micMuted())
 
         // Back offers to leave (naming the entry fee that is lost); confirming leaves the room.
         room.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
@@ -156,14 +173,35 @@ class CompetitionRoomWaitTest {
     }
 
     @Test
-    fun aFlowerIsPaidInGoldAndRefusedWithoutIt() {
+    fun quickChatGoesToTheRoomAndAFlowerIsPaidInGoldOrRefusedWithoutIt() {
         val me = signIn().colaId.toLong()
         UpdateRoutes().install(servers.https)
         val rival = routes.player("rival").apply { colaId = "2002"; nickName = "rival" }
         val wallet = routes.player("cookie-$gameId")
         val room = openRoom()
+        val roomOpenedAt = System.currentTimeMillis()
         waitFor { socket.cptRoomOf(me) != null }
-        rivalEnters(room, socket.cptRoomOf(me)!!.cptRoomId)
+        val cpt = socket.cptRoomOf(me)!!
+        rivalEnters(room, cpt.cptRoomId)
+
+        // The quick chat button lists the phrases the server offers (/v1/comp/room/getQuickChatMsg).
+        room.findViewById<View>(R.id.quick_chat).performClick()
+        val list = room.findViewById<android.support.v7.widget.RecyclerView>(R.id.quick_recycleview)
+        waitFor { list.childCount == 2 }
+        assertEquals(View.VISIBLE, room.findViewById<View>(R.id.quickly_chat_area).visibility)
+        // A phrase within 3 s of the last one (the room's opening counts) is refused; past that it goes out.
+        while (System.currentTimeMillis() - roomOpenedAt < 3_500) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+        list.getChildAt(0).findViewById<View>(R.id.chat_content).performClick()
+        waitFor { socket.received.any { it.cmd == "CompChatMsgReq" } }
+        val sent = socket.received.first { it.cmd == "CompChatMsgReq" }
+        assertTrue(sent.content, sent.content.contains("\"msg\":\"快点开始吧\"") && sent.content.contains("${cpt.cptRoomId}"))
+        assertEquals("快点开始吧", bubble(room, R.id.user_chat_one))
+        assertEquals(View.GONE, room.findViewById<View>(R.id.quickly_chat_area).visibility)
+
+        // The rival's chat, relayed by the room, shows at their seat.
+        socket.cptFromElsewhere(2002, "CompChatMsgReq", "{\"cptRoomId\":${cpt.cptRoomId},\"msg\":\"我准备好了\"}")
+        waitFor { bubble(room, R.id.user_chat_two) == "我准备好了" }
+
         // The gold the title bar last showed; the one-time gift tip was seen before.
         SelectedIndexHolder.selectedIndex = 100
         app.loginSource.consumeGiftFirst()
@@ -200,7 +238,7 @@ class CompetitionRoomWaitTest {
     fun theInningsGameStartsThroughGameControllerAndItsResultShows() {
         val me = signIn().colaId.toLong()
         val matches = MatchRoutes(servers.https).install(servers.https)
-        val roomActivity = Robolectric.buildActivity(CompetitionRoomWaitActivity::class.java, openRoomIntent())
+        val roomActivity = Robolectric.buildActivity(CompetitionRoomWaitActivity::class.java, openRoomIntent()).also { opened.add(it) }
         val room = roomActivity.setup().get()
         waitFor { socket.cptRoomOf(me) != null }
         val cpt = socket.cptRoomOf(me)!!
@@ -244,13 +282,25 @@ class CompetitionRoomWaitTest {
 
     /** The intent the home's ready answer starts the room with. */
     private fun openRoomIntent(): Intent {
-        val from = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val from = open(AppCompatActivity::class.java, null)
         from.jumpFromType(5)
-        val home = Robolectric.buildActivity(CompetitionHomeActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        val home = open(CompetitionHomeActivity::class.java, shadowOf(from).nextStartedActivity)
         waitFor { home.findViewById<TextView>(R.id.tv_user_name).text.toString() == "hunter" }
         home.findViewById<View>(R.id.bt_game).performClick()
+        // The request may wait in GameController's queue until the socket's handshake is through.
+        val t0 = System.currentTimeMillis()
+        while (socket.received.none { it.cmd == "CptReadyReq" } && System.currentTimeMillis() - t0 < 15_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        assertTrue("the ready request reaches the socket", socket.received.any { it.cmd == "CptReadyReq" })
         var next: Intent? = null
         waitFor { next = next ?: shadowOf(home).nextStartedActivity ?: shadowOf(from).nextStartedActivity; next != null }
         return next!!
     }
+
+    private fun bubble(room: CompetitionRoomWaitActivity, id: Int) =
+        room.findViewById<View>(id).findViewById<TextView>(R.id.chat_content).text.toString()
+
+
+    private fun micMuted(): Boolean = Class.forName("org.webrtc.voiceengine.WebRtcAudioRecord")
+        .getDeclaredField("microphoneMute").apply { isAccessible = true }.getBoolean(null)
+
 }
