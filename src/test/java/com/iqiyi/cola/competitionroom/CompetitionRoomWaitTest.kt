@@ -1,0 +1,306 @@
+package com.iqiyi.cola.competitionroom
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.support.v7.app.AppCompatActivity
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
+import com.iqiyi.cola.AppConfigurator
+import com.iqiyi.cola.QYGameApp
+import com.iqiyi.cola.R
+import com.iqiyi.cola.competitionroom.view.CompetitionUserItemView
+import com.iqiyi.cola.game.GameController
+import com.iqiyi.cola.game.GameSyncService
+import com.iqiyi.cola.game.GameSyncService2
+import com.iqiyi.cola.game.asset.GameAssetManager
+import com.iqiyi.cola.game.asset.GameStartConfig
+import com.iqiyi.cola.host.ShadowServiceBinding
+import com.iqiyi.cola.main.data.SelectedIndexHolder
+import com.iqiyi.cola.models.User
+import com.iqiyi.cola.supercompetition.jumpFromType
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import standin.CompetitionRoutes
+import standin.GameRoutes
+import standin.GameSocketServer
+import standin.MatchRoutes
+import standin.StandInServers
+import standin.UpdateRoutes
+import java.time.Duration
+
+/**
+ * The competition waiting room as a player reaches it: the home's "start" asks the game socket for a room
+ * (CptReadyReq), the ready answer opens the room, the room enters it (CptEnterRoomReq) and its seats fill from
+ * the server's answer and from the enter / leave notices of the other players; leaving goes through the leave
+ * dialog (CptLeaveRoomReq). Quick chat phrases come over HTTP and go to the room over the socket (CompChatMsgReq),
+ * the others' chat shows at their seats; the mic button turns the voice off and on (CptMcuStateReq). A flower for another seat is paid in gold (/v1/chat/sendGift) and refused without it.
+ * The inning opens (CptOpeningNotify), the game starts through GameController once the countdown has run, its
+ * result shows in the room, and the game's quit action leaves the competition.
+ * Runs under the manifest's QYGameApp with the game socket stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowServiceBinding::class])
+class CompetitionRoomWaitTest {
+
+    @get:Rule
+    val servers = StandInServers()
+    private val games = GameRoutes()
+    private val routes = CompetitionRoutes()
+    private lateinit var socket: GameSocketServer
+    private lateinit var app: QYGameApp
+    private val gameId = 71
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication() as QYGameApp
+        games.install(servers.https)
+        routes.install(servers.https)
+        games.publishGame(gameId, "Hunt", "1", 3, 0, mapOf("main.js" to "hunt"))
+        GameAssetManager.getInstance(app).loadNewGameIndex().subscribeOn(Schedulers.io()).blockingGet()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        for (cls in listOf(GameSyncService::class.java, GameSyncService2::class.java)) {
+            val intent = Intent(app, cls)
+            val service = Robolectric.buildService(cls, intent).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, cls), service.onBind(intent))
+        }
+        socket = GameSocketServer().start(2080)
+        socket.cptGameIds = listOf(gameId)
+    }
+
+    /** Every screen a test opens, closed again at its end so none of them hears the next test's notices. */
+    private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+    private fun <T : android.app.Activity> open(cls: Class<T>, intent: Intent?): T =
+        Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get()
+
+    @After
+    fun tearDown() {
+        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        GameController.disconnect()
+        socket.stop()
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!what() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertTrue(what())
+    }
+
+    /** Signs in and connects the game socket, as MainActivity does. */
+    private fun signIn(): User {
+        var user: User? = null
+        app.loginSource.loginByCookie("cookie-$gameId").subscribe({ user = it }, { throw it })
+        waitFor { user != null }
+        AppConfigurator.configureSocket(app, user!!)
+        waitFor { socket.isConnected(user!!.colaId.toLong()) }
+        socket.cptPlayers[user!!.colaId.toLong()] = GameSocketServer.CptPlayer(user!!.colaId.toLong(), "hunter", cost = 20)
+        socket.cptPlayers[2002] = GameSocketServer.CptPlayer(2002, "rival")
+        routes.player("cookie-$gameId").apply { colaId = user!!.colaId; nickName = "hunter"; goldNum = 100 }
+        return user!!
+    }
+
+    /** The competition home (jump type 5), its start button, and the room the ready answer opens. */
+    private fun openRoom(): CompetitionRoomWaitActivity {
+        val next = openRoomIntent()
+        assertEquals(CompetitionRoomWaitActivity::class.java.name, next.component!!.className)
+        return open(CompetitionRoomWaitActivity::class.java, next)
+    }
+
+    private fun seat(room: CompetitionRoomWaitActivity, id: Int) = room.findViewById<CompetitionUserItemView>(id)
+    private fun nick(room: CompetitionRoomWaitActivity, id: Int) = seat(room, id).findViewById<TextView>(R.id.nick_name).text.toString()
+
+    @Test
+    fun seatsFillFromTheRoomNoticesTheMicTurnsOffAndOnAndLeavingFreesTheSeat() {
+        val me = signIn().colaId.toLong()
+        val room = openRoom()
+        waitFor { socket.cptRoomOf(me) != null }
+        val cpt = socket.cptRoomOf(me)!!
+        waitFor { nick(room, R.id.user_one) == "hunter" }
+
+        // Another phone's player enters: the notice seats them.
+        socket.cptFromElsewhere(2002, "CptEnterRoomReq", "{\"mcuState\": 0, \"cptRoomId\": ${cpt.cptRoomId}}")
+        waitFor { nick(room, R.id.user_two) == "rival" }
+        assertEquals(View.VISIBLE, seat(room, R.id.user_two).findViewById<View>(R.id.user_info).visibility)
+
+        // They leave: their seat is cleared.
+        socket.cptFromElsewhere(2002, "CptLeaveRoomReq", "{\"cptRoomId\": ${cpt.cptRoomId}}")
+        waitFor { seat(room, R.id.user_two).findViewById<View>(R.id.user_info).visibility == View.GONE }
+
+        // The mic button turns the voice off and on again (the room hears CptMcuStateReq).
+        waitFor { cpt.mcuStates[me] == 1 }
+        room.findViewById<View>(R.id.voice_mic_status).performClick()
+        waitFor { cpt.mcuStates[me] == 2 }
+        assertTrue(micMuted())
+        room.findViewById<View>(R.id.voice_mic_status).performClick()
+        waitFor { cpt.mcuStates[me] == 1 }
+        assertTrue(!micMuted())
+
+        // Back offers to leave (naming the entry fee that is lost); confirming leaves the room.
+        room.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = room.supportFragmentManager.findFragmentByTag("CompetitionLeaveRoomDialogfragment") as LeaveRoomDialogFragment
+        assertTrue(dialog.view!!.findViewById<TextView>(R.id.describe).text.contains("20金币"))
+        dialog.view!!.findViewById<View>(R.id.leave_room).performClick()
+        waitFor { socket.received.any { it.cmd == "CptLeaveRoomReq" } }
+        assertTrue(room.isFinishing)
+        waitFor { socket.cptRoomOf(me) == null }
+        assertNull(socket.cptRoomOf(me))
+    }
+
+    /** Another phone's player takes the next seat. */
+    private fun rivalEnters(room: CompetitionRoomWaitActivity, cptRoomId: Long) {
+        socket.cptFromElsewhere(2002, "CptEnterRoomReq", "{\"mcuState\": 0, \"cptRoomId\": $cptRoomId}")
+        waitFor { nick(room, R.id.user_two) == "rival" }
+    }
+
+    @Test
+    fun quickChatGoesToTheRoomAndAFlowerIsPaidInGoldOrRefusedWithoutIt() {
+        val me = signIn().colaId.toLong()
+        UpdateRoutes().install(servers.https)
+        val rival = routes.player("rival").apply { colaId = "2002"; nickName = "rival" }
+        val wallet = routes.player("cookie-$gameId")
+        val room = openRoom()
+        val roomOpenedAt = System.currentTimeMillis()
+        waitFor { socket.cptRoomOf(me) != null }
+        val cpt = socket.cptRoomOf(me)!!
+        rivalEnters(room, cpt.cptRoomId)
+
+        // The quick chat button lists the phrases the server offers (/v1/comp/room/getQuickChatMsg).
+        room.findViewById<View>(R.id.quick_chat).performClick()
+        val list = room.findViewById<android.support.v7.widget.RecyclerView>(R.id.quick_recycleview)
+        waitFor { list.childCount == 2 }
+        assertEquals(View.VISIBLE, room.findViewById<View>(R.id.quickly_chat_area).visibility)
+        // A phrase within 3 s of the last one (the room's opening counts) is refused; past that it goes out.
+        while (System.currentTimeMillis() - roomOpenedAt < 3_500) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+        list.getChildAt(0).findViewById<View>(R.id.chat_content).performClick()
+        waitFor { socket.received.any { it.cmd == "CompChatMsgReq" } }
+        val sent = socket.received.first { it.cmd == "CompChatMsgReq" }
+        assertTrue(sent.content, sent.content.contains("\"msg\":\"快点开始吧\"") && sent.content.contains("${cpt.cptRoomId}"))
+        assertEquals("快点开始吧", bubble(room, R.id.user_chat_one))
+        assertEquals(View.GONE, room.findViewById<View>(R.id.quickly_chat_area).visibility)
+
+        // The rival's chat, relayed by the room, shows at their seat.
+        socket.cptFromElsewhere(2002, "CompChatMsgReq", "{\"cptRoomId\":${cpt.cptRoomId},\"msg\":\"我准备好了\"}")
+        waitFor { bubble(room, R.id.user_chat_two) == "我准备好了" }
+
+        // The gold the title bar last showed; the one-time gift tip was seen before.
+        SelectedIndexHolder.selectedIndex = 100
+        app.loginSource.consumeGiftFirst()
+
+        // The flower button of the chat bar shows the flower on the other seats (not on one's own).
+        room.findViewById<View>(R.id.send_flower).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val flower = seat(room, R.id.user_two).findViewById<View>(R.id.flower_area)
+        assertEquals(View.VISIBLE, flower.visibility)
+        assertEquals(View.GONE, seat(room, R.id.user_one).findViewById<View>(R.id.flower_area).visibility)
+
+        flower.performClick()
+        waitFor { rival.flowersReceived == 1 }
+        assertEquals(90L, wallet.goldNum)
+
+        // Gold spent elsewhere: the server refuses the next flower.
+        wallet.goldNum = 5
+        waitFor { flower.isEnabled }
+        flower.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "不足10金币，送花失败" }
+        assertEquals(1, rival.flowersReceived)
+        assertEquals(5L, wallet.goldNum)
+
+        // Too little gold known here: refused before asking the server.
+        ShadowToast.reset()
+        SelectedIndexHolder.selectedIndex = 5
+        waitFor { flower.isEnabled }
+        flower.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "不足10金币，送花失败" }
+        assertEquals(1, rival.flowersReceived)
+    }
+
+    @Test
+    fun theInningsGameStartsThroughGameControllerAndItsResultShows() {
+        val me = signIn().colaId.toLong()
+        val matches = MatchRoutes(servers.https).install(servers.https)
+        val roomActivity = Robolectric.buildActivity(CompetitionRoomWaitActivity::class.java, openRoomIntent()).also { opened.add(it) }
+        val room = roomActivity.setup().get()
+        waitFor { socket.cptRoomOf(me) != null }
+        val cpt = socket.cptRoomOf(me)!!
+        rivalEnters(room, cpt.cptRoomId)
+
+        // The game server makes the inning's game room for the seated players; the room opens with a 2 s countdown.
+        var gameRoomId = 0L
+        matches.onRoomMade { r -> gameRoomId = r.roomId; socket.openCompetition(cpt.cptRoomId, 2, r.roomId) }
+        matches.matchFromElsewhere("$me", gameId)
+        matches.matchFromElsewhere("2002", gameId)
+        waitFor { room.findViewById<View>(R.id.time_wait_down).visibility == View.VISIBLE }
+
+        // After the countdown the start notice opens the game container with the game room.
+        var container: Intent? = null
+        waitFor {
+            while (container == null) {
+                val started = shadowOf(app).nextStartedActivity ?: break
+                if (started.component?.className?.contains("GameActivity") == true) container = started
+            }
+            container != null
+        }
+        val config = container!!.getParcelableExtra<GameStartConfig>("gameStartConfig")!!
+        assertEquals(gameId, config.gameModel.gameId)
+        assertEquals(gameRoomId, config.startGameSyncMsg.roomId)
+
+        // The game ends: the room shows the scores and marks the next inning.
+        socket.endCptInning(cpt.cptRoomId, gameRoomId, mapOf(me to 30, 2002L to 12))
+        waitFor { seat(room, R.id.user_one).findViewById<TextView>(R.id.totalScore).text.toString() == "30" }
+        assertEquals(android.graphics.Color.WHITE, room.findViewById<TextView>(R.id.lun_num_two).currentTextColor)
+        assertEquals("12", seat(room, R.id.user_two).findViewById<TextView>(R.id.totalScore).text.toString())
+
+        // The end dialog's quit action (sent by the game container) leaves the competition.
+        roomActivity.newIntent(Intent(app, CompetitionRoomWaitActivity::class.java).apply {
+            action = "com.iqiyi.cola.competitionroom.ACTION_QUIT"
+            putExtra("cpt_room_id", cpt.cptRoomId)
+        })
+        waitFor { socket.received.any { it.cmd == "CptQuitCompReq" && it.content.contains("${cpt.cptRoomId}") } }
+        waitFor { socket.cptRoomOf(me) == null }
+        assertTrue(room.isFinishing)
+    }
+
+    /** The intent the home's ready answer starts the room with. */
+    private fun openRoomIntent(): Intent {
+        val from = open(AppCompatActivity::class.java, null)
+        from.jumpFromType(5)
+        val home = open(CompetitionHomeActivity::class.java, shadowOf(from).nextStartedActivity)
+        waitFor { home.findViewById<TextView>(R.id.tv_user_name).text.toString() == "hunter" }
+        home.findViewById<View>(R.id.bt_game).performClick()
+        // The request may wait in GameController's queue until the socket's handshake is through.
+        val t0 = System.currentTimeMillis()
+        while (socket.received.none { it.cmd == "CptReadyReq" } && System.currentTimeMillis() - t0 < 15_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        assertTrue("the ready request reaches the socket", socket.received.any { it.cmd == "CptReadyReq" })
+        var next: Intent? = null
+        waitFor { next = next ?: shadowOf(home).nextStartedActivity ?: shadowOf(from).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    private fun bubble(room: CompetitionRoomWaitActivity, id: Int) =
+        room.findViewById<View>(id).findViewById<TextView>(R.id.chat_content).text.toString()
+
+
+    private fun micMuted(): Boolean = Class.forName("org.webrtc.voiceengine.WebRtcAudioRecord")
+        .getDeclaredField("microphoneMute").apply { isAccessible = true }.getBoolean(null)
+
+}
