@@ -11,6 +11,11 @@ public class SoLoader {
         initialized = true;
     }
 
+    /** The form Fresco.initialize calls (flags 0). */
+    public static void init(Context context, int flags) {
+        initialized = true;
+    }
+
     public static boolean isInitialized() {
         return initialized;
     }

@@ -14,10 +14,10 @@ public class PFL extends FrameLayout implements Callback2
     }
 
     /**
-     * Passes this layout itself to ThemeHelper.refreshView each time the callback fires.
+     * Themes this layout's own background each time the callback fires (ThemeHelper already walked its children).
      */
     @Override
     public void onDone() {
-        ThemeHelper.refreshView(this);
+        ThemeHelper.applyBackgroundColor(this);
     }
 }

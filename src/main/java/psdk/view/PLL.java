@@ -21,10 +21,10 @@ public class PLL extends LinearLayout implements Callback2
     }
 
     /**
-     * Passes this layout itself to ThemeHelper.refreshView whenever the callback fires.
+     * Themes this layout's own background whenever the callback fires (ThemeHelper already walked its children).
      */
     @Override
     public void onDone() {
-        ThemeHelper.refreshView(this);
+        ThemeHelper.applyBackgroundColor(this);
     }
 }

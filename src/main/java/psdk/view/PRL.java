@@ -22,7 +22,7 @@ public class PRL extends RelativeLayout implements Callback2
 
     @Override
     public void onDone() {
-        // Passes this layout itself to ThemeHelper.refreshView whenever the callback fires.
-        ThemeHelper.refreshView(this);
+        // Themes this layout's own background whenever the callback fires (ThemeHelper already walked its children).
+        ThemeHelper.applyBackgroundColor(this);
     }
 }

@@ -140,8 +140,38 @@ public class AccountPageRouter extends PhoneAccountController {
         }
     }
 
+    /** The logged-in pages, registered once the activity has registered its own (PhoneAccountActivity.registerPages). */
     @Override
     public void onCreate() {
+        activity.registerPage(AccountPage.BAIDU_LOGIN.ordinal(), BaiduLoginFragment.class);
+        activity.registerPage(AccountPage.UNDERLOGIN.ordinal(), PhoneUnderLoginUI.class);
+        activity.registerPage(AccountPage.PRIMARYDEVICE.ordinal(), PrimaryDeviceFragment.class);
+        activity.registerPage(AccountPage.PHONENUMBER.ordinal(), PhonePrimaryDeviceFragment.class);
+        activity.registerPage(AccountPage.EDIT_PERSONAL_INFO.ordinal(), EditPersonalInfoFragment.class);
+        activity.registerPage(AccountPage.EDIT_NICKNAME_INFO_PAGE.ordinal(), EditNicknameIntroFragment.class);
+        activity.registerPage(AccountPage.EDIT_SELFINTRO_PAGE.ordinal(), EditNicknameIntroFragment.class);
+        activity.registerPage(AccountPage.CHANGE_PHONE.ordinal(), ChangePhoneUI.class);
+        activity.registerPage(AccountPage.ACCOUNT_PROTECT.ordinal(), PhoneAccountProtectFragment.class);
+        activity.registerPage(AccountPage.TRUST_DEVICE.ordinal(), TrustDeviceUI.class);
+        activity.registerPage(AccountPage.VERIFY_PHONE_NUM.ordinal(), DeviceVerifyFragment.class);
+        activity.registerPage(AccountPage.PENDANT_UI_PAGE.ordinal(), PendantHandleFragment.class);
+    }
+
+    @Override
+    public void onResume() {
+        Bundle data = new Bundle();
+        data.putString("areaCode", VipUtils.getAreaCode());
+        data.putString("phoneNumber", VipUtils.getMobile());
+        data.putInt("page_action_vcode", 4);
+        activity.showPageWithData(AccountPage.PHONENUMBER.ordinal(), data);
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onFinish() {
         if(finished) {
             ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(99);
@@ -159,32 +189,6 @@ public class AccountPageRouter extends PhoneAccountController {
             }
         }
     }
-
-    @Override
-    public void onResume() {
-        Bundle data = new Bundle();
-        data.putString("areaCode", VipUtils.getAreaCode());
-        data.putString("phoneNumber", VipUtils.getMobile());
-        data.putInt("page_action_vcode", 4);
-        activity.showPageWithData(AccountPage.PHONENUMBER.ordinal(), data);
-    }
-
-    @Override
-    public void onPause() {
-        activity.registerPage(AccountPage.BAIDU_LOGIN.ordinal(), BaiduLoginFragment.class);
-        activity.registerPage(AccountPage.UNDERLOGIN.ordinal(), PhoneUnderLoginUI.class);
-        activity.registerPage(AccountPage.PRIMARYDEVICE.ordinal(), PrimaryDeviceFragment.class);
-        activity.registerPage(AccountPage.PHONENUMBER.ordinal(), PhonePrimaryDeviceFragment.class);
-        activity.registerPage(AccountPage.EDIT_PERSONAL_INFO.ordinal(), EditPersonalInfoFragment.class);
-        activity.registerPage(AccountPage.EDIT_NICKNAME_INFO_PAGE.ordinal(), EditNicknameIntroFragment.class);
-        activity.registerPage(AccountPage.EDIT_SELFINTRO_PAGE.ordinal(), EditNicknameIntroFragment.class);
-        activity.registerPage(AccountPage.CHANGE_PHONE.ordinal(), ChangePhoneUI.class);
-        activity.registerPage(AccountPage.ACCOUNT_PROTECT.ordinal(), PhoneAccountProtectFragment.class);
-        activity.registerPage(AccountPage.TRUST_DEVICE.ordinal(), TrustDeviceUI.class);
-        activity.registerPage(AccountPage.VERIFY_PHONE_NUM.ordinal(), DeviceVerifyFragment.class);
-        activity.registerPage(AccountPage.PENDANT_UI_PAGE.ordinal(), PendantHandleFragment.class);
-    }
-
 
     @Override
     public void onDestroy() {

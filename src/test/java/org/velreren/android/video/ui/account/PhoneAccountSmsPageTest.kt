@@ -1,0 +1,124 @@
+package org.velreren.android.video.ui.account
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import com.iqiyi.accountflow.AccountFlowProxy
+import com.iqiyi.passport.api.PassportClient
+import com.iqiyi.passport.ui.LoginUiHelper
+import com.iqiyi.passportsdk.PassportBootstrap
+import com.iqiyi.passportsdk.PassportCore
+import com.iqiyi.passportsdk.PassportInitHolder
+import com.iqiyi.passportsdk.PassportInitializer2
+import com.iqiyi.passportsdk.bean.CheckEnvResult
+import com.iqiyi.passportsdk.internal.UserInfoHolder
+import com.iqiyi.passportsdk.login.LoginCallback
+import com.iqiyi.passportsdk.model.UserInfo
+import com.iqiyi.pui.AccountUiManager
+import com.iqiyi.pui.PhoneAccountController
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.velreren.video.module.PassportAutoRegister
+import standin.PassportStandIn
+import standin.StandInServers
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+/**
+ * PhoneAccountActivity's SMS login page (action 10) as LoginUiHelper.launchPhoneAccount opens it with nobody signed in,
+ * after the app's passport init (com.iqiyi.cola.passport.PassportCore.init2, which also starts the image loader the
+ * page's views need): the page stays open (it closed at once while its
+ * layout named psdk.view.OWV and Fresco could not start), offers no code for a short number and does for a full one.
+ */
+class PhoneAccountSmsPageTest {
+
+    @get:Rule
+    val servers = StandInServers()
+
+    private lateinit var passport: PassportStandIn
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun initSdk() {
+        passport = PassportStandIn.install(servers.https)
+        PassportBootstrap.initialized = false
+        PassportInitHolder.instance = null
+        AccountFlowProxy.delegate = null
+        AccountUiManager.instance = null
+        PhoneAccountController.factory = null
+        UserInfoHolder.getInstance().updateUserInfo(UserInfo(), false)
+        com.iqiyi.cola.passport.PassportCore.init2(app)
+        await("the passport bootstrap") { PassportBootstrap.initialized && AccountFlowProxy.delegate != null }
+    }
+
+    private fun await(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun signIn(phone: String): PassportStandIn.Account {
+        val account = passport.addAccount("86", phone, "pw-1")
+        PassportCore.loginWithPassword("86", phone, "pw-1", object : LoginCallback {
+            override fun onLoginSuccess() {}
+            override fun onToast(msg: String?) {}
+            override fun onVerifyRequired() {}
+            override fun onLoginFailed(bean: UserInfo.LoginResponse?) {}
+            override fun onBindRequired() {}
+            override fun onErrorCode(code: String?) {}
+            override fun onAuthPassed(response: UserInfo.LoginResponse?) {}
+            override fun onError(checkEnvResult: CheckEnvResult?) {}
+            override fun onNetworkError() {}
+        })
+        await("the sign-in") { PassportClient.isLoggedIn() }
+        return account
+    }
+
+    private fun launch(actionId: Int): Activity {
+        LoginUiHelper.launchPhoneAccount(app, actionId)
+        val intent = shadowOf(app).nextStartedActivity
+        val activity = Robolectric.buildActivity(PhoneAccountActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    @Test
+    fun smsPageStaysOpenAndChecksTheNumber() {
+        val page = launch(10)
+        assertFalse("the SMS login page closed at once", page.isFinishing)
+        val phone = page.findViewById<EditText>(AccountResources.id.et_phone)
+        val submit = page.findViewById<TextView>(AccountResources.id.tv_submit)
+
+        phone.setText("1390013")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse("a code offered for a short number", submit.isEnabled)
+
+        phone.setText("13900139061")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(submit.isEnabled)
+    }
+
+    private fun dumpView(v: android.view.View, depth: Int = 0): String {
+        if (v.visibility != android.view.View.VISIBLE) return ""
+        val sb = StringBuilder()
+        val id = if (v.id != android.view.View.NO_ID) try { " #" + v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "" } else ""
+        val text = if (v is android.widget.TextView && v.text.isNotBlank()) " \"" + v.text + "\"" else ""
+        sb.append("  ".repeat(depth)).append(v.javaClass.simpleName).append(id).append(text).append('\n')
+        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) sb.append(dumpView(v.getChildAt(i), depth + 1))
+        return sb.toString()
+    }
+}
