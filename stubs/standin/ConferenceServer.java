@@ -4,7 +4,8 @@
 // "subscribe" answer with the stream id and then answer the client's SDP offer ("signaling_message") with an
 // SDP answer on "signaling_message_erizo"; the others in the room get user_join / add_stream / remove_stream /
 // user_leave / custom_message as the events happen, and voiceActivity() reports speaking levels as the MCU's
-// mixer does. No media is relayed. Its HTTP side (createToken/) hands out
+// mixer does. MCU-lite clients (ConferenceClient2) "auth" first, then "join" {userName, room} as a token would.
+// No media is relayed. Its HTTP side (createToken/) hands out
 // the join tokens.
 package standin;
 
@@ -79,6 +80,8 @@ public final class ConferenceServer {
         }
     }
 
+    /** MCU-lite clients that passed "auth": client id -> user name. */
+    private final Map<String, String> authed = new ConcurrentHashMap<>();
     private final Map<String, Member> members = new ConcurrentHashMap<>();
     private final Map<String, Published> streams = new ConcurrentHashMap<>();
     /** Stream ids each client subscribed. */
@@ -100,6 +103,26 @@ public final class ConferenceServer {
         config.setPort(port);
         server = new SocketIOServer(config);
         server.addEventListener("token", Map.class, (client, data, ack) -> onToken(client, data, ack));
+        // MCU-lite (ConferenceClient2): "auth" {userName, token, expireTime}, then "join" {userName, room}
+        server.addEventListener("auth", Map.class, (client, data, ack) -> {
+            log.add(id(client) + " auth " + data.get("userName"));
+            if (data.get("userName") == null || data.get("token") == null || "".equals(data.get("token"))) {
+                ack.sendAckData("error", "no user or token");
+            } else {
+                authed.put(id(client), data.get("userName").toString());
+                ack.sendAckData("success");
+            }
+        });
+        server.addEventListener("join", Map.class, (client, data, ack) -> {
+            Map<String, Object> token = new LinkedHashMap<>();
+            token.put("room", data.get("room"));
+            token.put("user", data.get("userName"));
+            if (!String.valueOf(data.get("userName")).equals(authed.get(id(client)))) {
+                ack.sendAckData("error", "not authenticated");
+                return;
+            }
+            onToken(client, token, ack);
+        });
         server.addMultiTypeEventListener("publish", (client, args, ack) -> onPublish(client, args, ack), Map.class, String.class);
         server.addMultiTypeEventListener("subscribe", (client, args, ack) -> onSubscribe(client, args, ack), Map.class, String.class);
         server.addMultiTypeEventListener("signaling_message", (client, args, ack) -> onSignaling(client, args, ack), Map.class, String.class);
@@ -247,7 +270,8 @@ public final class ConferenceServer {
         }
         Map<?, ?> msg = args.get(0);
         String streamId = String.valueOf(ids.incrementAndGet());
-        Published p = new Published(streamId, me.clientId, me.room, flag(msg.get("audio")), flag(msg.get("video")));
+        Published p = new Published(streamId, me.clientId, me.room, flag(msg.get("audio")) || flag(msg.get("audioEnable")),
+                flag(msg.get("video")) || flag(msg.get("videoEnable")));
         streams.put(streamId, p);
         ack.sendAckData("success", streamId);
         toOthers(me.room, me.clientId, "add_stream", new JSONObject(p.json()).toString());
