@@ -80,6 +80,8 @@ public final class ConferenceServer {
         }
     }
 
+    /** Rooms the MCU mixes (mixRoom): their members also get the room's mixed stream "<room>-mix". */
+    private final java.util.Set<String> mixedRooms = ConcurrentHashMap.newKeySet();
     /** MCU-lite clients that passed "auth": client id -> user name. */
     private final Map<String, String> authed = new ConcurrentHashMap<>();
     private final Map<String, Member> members = new ConcurrentHashMap<>();
@@ -179,6 +181,11 @@ public final class ConferenceServer {
         tokenService.start();
     }
 
+    /** The MCU mixes this room: members joining it get its mixed stream as a real MCU room's. */
+    public void mixRoom(String room) {
+        mixedRooms.add(room);
+    }
+
     public int port() {
         return port;
     }
@@ -245,6 +252,18 @@ public final class ConferenceServer {
         for (Published p : streamsOf(me.room)) {
             streamList.add(p.json());
         }
+        if (mixedRooms.contains(me.room)) {
+            Map<String, Object> video = new LinkedHashMap<>();
+            video.put("device", "mcu");
+            video.put("resolutions", java.util.Collections.singletonList("640x480"));
+            Map<String, Object> mix = new LinkedHashMap<>();
+            mix.put("id", me.room + "-mix");
+            mix.put("from", "");
+            mix.put("audio", true);
+            mix.put("video", video);
+            mix.put("view", "common");
+            streamList.add(mix);
+        }
         Map<String, Object> resp = new LinkedHashMap<>();
         resp.put("clientId", clientId);
         resp.put("users", usersJson(me.room));
@@ -282,7 +301,8 @@ public final class ConferenceServer {
         log.add(id(client) + " subscribe");
         Map<?, ?> msg = args.get(0);
         Object streamId = msg.get("streamId");
-        if (me == null || streamId == null || !streams.containsKey(streamId.toString())) {
+        if (me == null || streamId == null || !(streams.containsKey(streamId.toString())
+                || mixedRooms.contains(me.room) && streamId.toString().equals(me.room + "-mix"))) {
             ack.sendAckData("error", "no such stream");
             return;
         }

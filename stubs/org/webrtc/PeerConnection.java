@@ -14,6 +14,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class PeerConnection {
     private static final AtomicInteger ids = new AtomicInteger();
+    /** The share of received packets the network loses (0-100), as a test sets it; no media moves. */
+    public static volatile int networkLossPercent;
 
     /** A STUN or TURN server. */
     public static class IceServer {
@@ -58,6 +60,9 @@ public class PeerConnection {
     private final ExecutorService thread = Executors.newSingleThreadExecutor();
     private final List<MediaStream> localStreams = new ArrayList<>();
     private final List<IceCandidate> remoteCandidates = new ArrayList<>();
+    /** Counters of the receiving side: 50 packets arrive per stats query, networkLossPercent of them lost. */
+    private long packetsReceived;
+    private long packetsLost;
     private SessionDescription localDescription;
     private SessionDescription remoteDescription;
     private MediaStream remoteStream;
@@ -203,11 +208,14 @@ public class PeerConnection {
                 }
             }
             if (remoteStream != null) {
+                int lost = networkLossPercent * 50 / 100;
+                packetsReceived += 50 - lost;
+                packetsLost += lost;
                 for (AudioTrack t : remoteStream.audioTracks) {
                     reports.add(new StatsReport("ssrc_" + t.id() + "_recv", "ssrc", now, new StatsReport.Value[]{
                             new StatsReport.Value("googTrackId", t.id()), new StatsReport.Value("mediaType", "audio"),
-                            new StatsReport.Value("packetsReceived", "0"),
-                            new StatsReport.Value("packetsLost", "0")}));
+                            new StatsReport.Value("packetsReceived", String.valueOf(packetsReceived)),
+                            new StatsReport.Value("packetsLost", String.valueOf(packetsLost))}));
                 }
             }
             statsObserver.onComplete(reports.toArray(new StatsReport[0]));
