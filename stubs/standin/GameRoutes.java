@@ -29,6 +29,8 @@ public final class GameRoutes {
         public volatile byte[] zip;
         public volatile String md5;
         public final AtomicInteger downloads = new AtomicInteger();
+        /** The roles players pick from (roleId, roleName, ...), as the catalogue lists them. */
+        public final List<Map<String, Object>> roles = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         Game(int gameId, String gameName, String gameVersion, int gameType, int requiredSp) {
             this.gameId = gameId;
@@ -107,7 +109,7 @@ public final class GameRoutes {
         m.put("gameMiddleIcon", "");
         m.put("gameMinIcon", "");
         m.put("gameSquareIcon", "");
-        m.put("roleInfoList", new ArrayList<>());
+        m.put("roleInfoList", new ArrayList<>(g.roles));
         m.put("gameVersion", g.gameVersion);
         m.put("gameType", g.gameType);
         m.put("engineType", "cocos");

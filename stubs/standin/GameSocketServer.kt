@@ -29,6 +29,9 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicLong
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 
 /**
  * Answers what the client sends, from what it was sent and from state in memory:
@@ -39,6 +42,12 @@ import java.util.concurrent.atomic.AtomicInteger
  * - 5 channel switch: 200 with A00000;
  * - any other command carries a GameSyncReq: 200 with A00000 to the sender, and the message goes
  *   as GameSyncRes (command 10) to every other client in the same room.
+ * - the team hall's commands (MTEnterTeam, IGTMRoleChangeReq, IGTMReadyReq, MTTeamStart, MTReturnTeam,
+ *   MTLeaveTeam; JSON content) work on team rooms kept here (4 seats, numbered 1..4, each starting with the role
+ *   of its number; the first member is the master and counts as ready): the sender gets the answer under the same cmd (command 10, the
+ *   room as NBaseResp JSON), and the room's other members (or all, for role and ready changes) get the
+ *   room in the matching notice (IGTMAddNotify, IGTMRoleChangeNotify, IGTMReadyNotify, IGTMLeaveNotify,
+ *   IGTMMatchNotify once the master starts a team that is all ready).
  * Sessions are keyed by the uid each packet carries in its header; a client's latest handshake (on
  * TCP or KCP) decides which connection its pushes and relayed messages use.
  */
@@ -82,6 +91,35 @@ class GameSocketServer(
 
     /** The channels the clients asked for with command 5 (1 TCP, 2 KCP), in order. */
     val channelSwitches: MutableList<Int> = CopyOnWriteArrayList()
+
+    /** A member of a team room, as TeamMemberInfo reads it; each seat starts with the role of its number. */
+    class TeamMember(val colaId: Long, var seat: Int, var isMaster: Boolean) {
+        var roleId = seat
+        var status = if (isMaster) 1 else 0
+        val initTime = System.currentTimeMillis()
+    }
+
+    class TeamRoom(val teamRoomId: Long, val gameId: Int) {
+        val members: MutableList<TeamMember> = CopyOnWriteArrayList()
+    }
+
+    /** The team rooms, by teamRoomId. */
+    val teamRooms = ConcurrentHashMap<Long, TeamRoom>()
+    private val teamRoomIds = AtomicLong(7000)
+    /** Nicknames the member lists show, by colaId ("user<colaId>" for others). */
+    val nickNames = ConcurrentHashMap<Long, String>()
+    private val teamStartListeners: MutableList<(TeamRoom) -> Unit> = CopyOnWriteArrayList()
+    private val gson = Gson()
+
+    /** Told of each team whose master started it, after its members got IGTMMatchNotify. */
+    fun onTeamStart(listener: (TeamRoom) -> Unit) {
+        teamStartListeners.add(listener)
+    }
+
+    /** A team command from a player on another phone (no connection here), handled as its packet would be. */
+    fun teamCommandFrom(uid: Long, gameId: Int, cmd: String, content: String) {
+        synchronized(teamRooms) { team(uid, gameId, cmd, content, 0) }
+    }
 
     val port: Int
         get() = (serverChannel?.localAddress() as InetSocketAddress).port
@@ -169,6 +207,103 @@ class GameSocketServer(
 
     private fun ok(): ByteArray = ResMsg.Msg.newBuilder().setCode("A00000").setMsg("ok").build().toByteArray()
 
+    private val teamCommands = setOf("MTEnterTeam", "IGTMRoleChangeReq", "IGTMReadyReq", "MTTeamStart", "MTReturnTeam", "MTLeaveTeam")
+
+    private fun roomJson(room: TeamRoom): JsonObject = JsonObject().apply {
+        addProperty("teamRoomId", room.teamRoomId)
+        add("teamMemberInfoList", gson.toJsonTree(room.members.sortedBy { it.seat }.map {
+            mapOf("colaId" to it.colaId, "initTime" to it.initTime, "isMaster" to it.isMaster, "mode" to 0,
+                "nickName" to (nickNames[it.colaId] ?: "user${it.colaId}"), "roleId" to it.roleId, "seat" to it.seat,
+                "sex" to 0, "status" to it.status, "userIcon" to "", "timeStamp" to System.currentTimeMillis())
+        }))
+    }
+
+    private fun send(uid: Long, gameId: Int, cmd: String, content: String, flags: Int = 0) {
+        channelsByUid[uid]?.writeAndFlush(syncPacket(10, gameId, content, cmd, 0, sessionOf(uid)).also { it.flags = flags })
+    }
+
+    /** Answers the sender under the command's own cmd: the room on success, otherwise the code and message. */
+    private fun answer(uid: Long, gameId: Int, cmd: String, flags: Int, room: TeamRoom?, code: String = "A00000", text: String = "ok") {
+        val body = JsonObject().apply {
+            addProperty("code", code)
+            addProperty("msg", text)
+            if (room != null) add("data", roomJson(room))
+        }
+        send(uid, gameId, cmd, body.toString(), flags)
+    }
+
+    private fun notice(room: TeamRoom, cmd: String, except: Long? = null) {
+        val content = roomJson(room).toString()
+        room.members.filter { it.colaId != except }.forEach { send(it.colaId, room.gameId, cmd, content) }
+    }
+
+    private fun team(uid: Long, gameId: Int, cmd: String, content: String, flags: Int) {
+        val json = gson.fromJson(content, JsonObject::class.java) ?: JsonObject()
+        val asked = json.get("teamRoomId")?.asLong
+        val room = asked?.let { teamRooms[it] }
+        val me = room?.members?.firstOrNull { it.colaId == uid }
+        if (cmd == "MTEnterTeam") {
+            if (asked == null) {
+                val made = TeamRoom(teamRoomIds.incrementAndGet(), gameId)
+                made.members.add(TeamMember(uid, 1, true))
+                teamRooms[made.teamRoomId] = made
+                answer(uid, gameId, cmd, flags, made)
+            } else if (room == null || room.gameId != gameId) {
+                answer(uid, gameId, cmd, flags, null, "E02001", "房间已解散")
+            } else if (me == null && room.members.size >= 4) {
+                answer(uid, gameId, cmd, flags, null, "E03001", "房间已满")
+            } else {
+                if (me == null) {
+                    val seat = (1..4).first { s -> room.members.none { it.seat == s } }
+                    room.members.add(TeamMember(uid, seat, room.members.isEmpty()))
+                }
+                answer(uid, gameId, cmd, flags, room)
+                notice(room, "IGTMAddNotify", uid)
+            }
+            return
+        }
+        if (room == null || me == null) {
+            answer(uid, gameId, cmd, flags, null, "E02001", "房间已解散")
+            return
+        }
+        when (cmd) {
+            "IGTMRoleChangeReq" -> {
+                me.roleId = json.get("roleId")?.asInt ?: me.roleId
+                answer(uid, gameId, cmd, flags, room)
+                notice(room, "IGTMRoleChangeNotify")
+            }
+            "IGTMReadyReq" -> {
+                if (!me.isMaster) me.status = json.get("status")?.asInt ?: me.status
+                answer(uid, gameId, cmd, flags, room)
+                notice(room, "IGTMReadyNotify")
+            }
+            "MTTeamStart" -> {
+                if (!me.isMaster || room.members.any { it.status != 1 }) {
+                    answer(uid, gameId, cmd, flags, room, "E03002", "还有人未准备")
+                } else {
+                    answer(uid, gameId, cmd, flags, room)
+                    notice(room, "IGTMMatchNotify")
+                    teamStartListeners.forEach { it(room) }
+                }
+            }
+            "MTReturnTeam" -> {
+                me.status = if (me.isMaster) 1 else 0
+                answer(uid, gameId, cmd, flags, room)
+                notice(room, "IGTMReadyNotify", uid)
+            }
+            "MTLeaveTeam" -> {
+                room.members.remove(me)
+                if (room.members.isEmpty()) {
+                    teamRooms.remove(room.teamRoomId)
+                } else if (me.isMaster) {
+                    room.members.minByOrNull { it.seat }!!.apply { isMaster = true; status = 1 }
+                }
+                answer(uid, gameId, cmd, flags, room)
+                notice(room, "IGTMLeaveNotify")
+            }
+        }
+    }
+
     private inner class Handler : SimpleChannelInboundHandler<Packet>() {
 
         override fun channelRead0(ctx: ChannelHandlerContext, packet: Packet) {
@@ -219,6 +354,10 @@ class GameSocketServer(
                     val msg = GameSyncReq.Msg.parseFrom(packet.data)
                     received.add(msg)
                     channelsByUid[uid] = ctx.channel()
+                    if (msg.cmd in teamCommands) {
+                        synchronized(teamRooms) { team(uid, msg.gameId, msg.cmd, msg.content, packet.flags) }
+                        return
+                    }
                     ctx.writeAndFlush(reply(packet, 200, session, ok()))
                     if (msg.roomId != 0L) {
                         val members = roomMembers.getOrPut(msg.roomId) { ConcurrentHashMap.newKeySet() }

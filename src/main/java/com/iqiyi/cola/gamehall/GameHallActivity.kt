@@ -204,7 +204,8 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
 
         GameController.setGameState(GameController.GameState.ACCEPT_AN_INVITATION_OR_JOIN_A_MATCH)
 
-        presenter.createOrEnter(gameId, teamRoomId, teamAction)
+        // The game's roles load first (they fill the seats); the presenter then creates or enters the room.
+        presenter.loadRolesAndEnter(gameId, teamRoomId, teamAction)
 
         setContentView(R.layout.activity_game_hall_team_match)
 
