@@ -1,6 +1,7 @@
 // Stand-in for the app API endpoints of matching and game rooms (/v1/game/matchGamePlayer,
 // /v1/game/cancelGamePlayer, /v1/game/getRoomInfo, /v1/medal/getGameFullRankNote) and of the server clock
-// (/v1/app/getServerTime). install(server) adds them to an AppApiServer. Players are known by the colaId each
+// (/v1/app/getServerTime), and the results of a room's game (/v1/game/gameOver, as the game server stored them
+// with gameEnded). install(server) adds them to an AppApiServer. Players are known by the colaId each
 // request carries; players waiting for the same game are put into one room once enough of them wait
 // (setPlayersPerRoom, 2 unless told), and the room's listeners hear of it (the host hands the game socket's
 // start notice to its players from there).
@@ -36,6 +37,8 @@ public final class MatchRoutes {
     private final Map<Integer, Integer> playersPerRoom = new ConcurrentHashMap<>();
     private final Map<String, String> rankNotes = new ConcurrentHashMap<>();
     public final Map<Long, Room> rooms = new ConcurrentHashMap<>();
+    /** Each ended room's results, one entry a player (colaId, winnerOrLoser, rank, levelInfo, goldCoinInfo...). */
+    public final Map<Long, List<Map<String, Object>>> results = new ConcurrentHashMap<>();
     /** Every match request: colaId, gameId, gameStartLocation (and adventureId when sent). */
     public final List<Map<String, String>> matchRequests = new CopyOnWriteArrayList<>();
     /** Every cancel request: colaId and gameId. */
@@ -55,6 +58,7 @@ public final class MatchRoutes {
         server.route("/v1/game/getRoomInfo", this::roomInfo);
         server.route("/v1/medal/getGameFullRankNote", this::rankNote);
         server.route("/v1/app/getServerTime", this::serverTime);
+        server.route("/v1/game/gameOver", this::gameOver);
         return this;
     }
 
@@ -175,6 +179,26 @@ public final class MatchRoutes {
         data.put("globalRank", 0);
         data.put("userInfoList", list);
         return AppApiServer.ok(data);
+    }
+
+    /** The game server's report at the end of a room's game: its players' results. */
+    public void gameEnded(long roomId, List<Map<String, Object>> playerResults) {
+        results.put(roomId, new ArrayList<>(playerResults));
+    }
+
+    private AppApiServer.Reply gameOver(AppApiServer.Request r) {
+        long roomId;
+        try {
+            roomId = Long.parseLong(String.valueOf(r.param("roomId")).trim());
+        } catch (NumberFormatException e) {
+            return AppApiServer.error("E00001", "no roomId");
+        }
+        Room room = rooms.get(roomId);
+        List<Map<String, Object>> list = results.get(roomId);
+        if (room == null || list == null || room.gameId != parse(r.param("gameId"))) {
+            return AppApiServer.error("E00001", "no result for room " + roomId);
+        }
+        return AppApiServer.ok(list);
     }
 
     private AppApiServer.Reply rankNote(AppApiServer.Request r) {
