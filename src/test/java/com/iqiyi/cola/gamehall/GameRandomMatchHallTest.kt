@@ -102,10 +102,9 @@ class GameRandomMatchHallTest {
         // Two roles, then three trailing placeholders.
         assertEquals(5, list.adapter!!.itemCount)
 
-        val room = """{"teamRoomId":901,"teamMemberInfoList":[
-            {"colaId":${me.colaId},"isMaster":true,"roleId":1,"seat":3,"status":0,"nickName":"me"}]}"""
-        server.push(me.colaId.toLong(), "MTEnterTeam", """{"code":"A00000","data":$room}""", gameId = gameId)
+        // The server opens a room with the player in it.
         waitFor { hall.getTeamRoomInfo() != null }
+        val roomId = server.teamRooms.values.single().teamRoomId
 
         // The second role, tapped.
         waitFor { list.findViewHolderForAdapterPosition(1) != null }
@@ -113,7 +112,7 @@ class GameRandomMatchHallTest {
         waitFor { sent("IGTMRoleChangeReq") != null }
         val role = JsonParser().parse(sent("IGTMRoleChangeReq")!!.content).asJsonObject
         assertEquals(2, role["roleId"].asInt)
-        assertEquals(901L, role["teamRoomId"].asLong)
+        assertEquals(roomId, role["teamRoomId"].asLong)
         // Restoring the server's role on entering sent nothing: the tap is the only role request.
         assertEquals(1, server.received.count { it.cmd == "IGTMRoleChangeReq" })
 

@@ -91,12 +91,15 @@ class GameTeamMatchHallTest {
         AppConfigurator.configureSocket(app, me)
         waitFor { server.isConnected(me.colaId.toLong()) }
 
+        // The room's leader opened it from another phone; the player enters it.
+        server.teamCommandFrom(2002, gameId, "MTEnterTeam", """{"gameId":$gameId}""")
+        val roomId = server.teamRooms.values.single().teamRoomId
         val intent = Intent(app, GameTeamMatchHallActivity::class.java)
-            .putExtra("gameId", gameId).putExtra("teamAction", 1)
+            .putExtra("gameId", gameId).putExtra("teamAction", 1).putExtra("teamRoomId", roomId)
         screen = Robolectric.buildActivity(GameTeamMatchHallActivity::class.java, intent).setup()
         val hall = screen!!.get() as GameTeamMatchHallActivity
 
-        // With the roles loaded, the hall asks the server to open a room for it.
+        // With the roles loaded, the hall asks the server to enter the room.
         waitFor { sent("MTEnterTeam") != null }
         assertEquals(gameId, sent("MTEnterTeam")!!.gameId)
         val chooser = hall.findViewById<View>(R.id.chooseRoleView)
@@ -105,10 +108,6 @@ class GameTeamMatchHallTest {
         assertEquals(5, chooser.findViewById<RecyclerView>(R.id.charactersList).adapter!!.itemCount)
 
         // The server seats the player next to the room's leader.
-        val room = """{"teamRoomId":900,"teamMemberInfoList":[
-            {"colaId":2002,"isMaster":true,"roleId":1,"seat":1,"status":0,"nickName":"lead"},
-            {"colaId":${me.colaId},"isMaster":false,"roleId":1,"seat":2,"status":0,"nickName":"me"}]}"""
-        server.push(me.colaId.toLong(), "MTEnterTeam", """{"code":"A00000","data":$room}""", gameId = gameId)
         waitFor { hall.getTeamRoomInfo() != null }
 
         // The next role, through the chooser's arrow.
@@ -116,13 +115,13 @@ class GameTeamMatchHallTest {
         waitFor { sent("IGTMRoleChangeReq") != null }
         val role = JsonParser().parse(sent("IGTMRoleChangeReq")!!.content).asJsonObject
         assertEquals(2, role["roleId"].asInt)
-        assertEquals(900L, role["teamRoomId"].asLong)
+        assertEquals(roomId, role["teamRoomId"].asLong)
 
         // A member's button readies it.
         hall.findViewById<View>(R.id.operationBtn).performClick()
         waitFor { sent("IGTMReadyReq") != null }
         val ready = JsonParser().parse(sent("IGTMReadyReq")!!.content).asJsonObject
         assertEquals(1, ready["status"].asInt)
-        assertEquals(900L, ready["teamRoomId"].asLong)
+        assertEquals(roomId, ready["teamRoomId"].asLong)
     }
 }
