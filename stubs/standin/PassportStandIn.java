@@ -83,6 +83,7 @@ public final class PassportStandIn {
         server.route("/apis/qrcode/is_token_login.action", p::isTokenLogin);
         server.route("/apis/thirdparty/weixin_callback.action", p::weixinCallback);
         server.route("/apis/user/check_account.action", p::checkAccount);
+        server.route("/apis/eye/env_check.action", p::envCheck);
         return p;
     }
 
@@ -168,6 +169,27 @@ public final class PassportStandIn {
         pendingCodes.put(key(area, phone), code);
         outbox.add(new Sms(area == null ? "" : area, phone, code));
         return AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    /**
+     * The environment check before an SMS (verify.example, and verifybk.example as its fallback): a sound
+     * phone number passes at level 0 and is texted a code at once, which cellphone_authcode_login then takes.
+     */
+    private AppApiServer.Reply envCheck(AppApiServer.Request r) throws java.io.UnsupportedEncodingException {
+        String phone = decryptPhone(java.net.URLDecoder.decode(String.valueOf(r.param("cellphoneNumber")), "UTF-8"));
+        String area = r.param("areaCode");
+        if (!phone.matches("\\d{5,15}")) {
+            return AppApiServer.error("P00101", "手机号格式不正确");
+        }
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        pendingCodes.put(key(area, phone), code);
+        outbox.add(new Sms(area == null ? "" : area, phone, code));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("level", 0);
+        data.put("secure_page", 0);
+        data.put("auth_type", 0);
+        data.put("token", newCookie());
+        return AppApiServer.ok(data);
     }
 
     private AppApiServer.Reply smsLogin(AppApiServer.Request r) {

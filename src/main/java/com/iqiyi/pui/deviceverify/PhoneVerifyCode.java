@@ -369,7 +369,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
      * after the user taps OK.
      */
     public void showErrorWithRetry(String msg, final String code) {
-        viewHolder.callback = null;
+        viewHolder.remainingCode = null;
         for (View line : viewHolder.lineViews) {
             line.setEnabled(true);
             line.setSelected(true);
@@ -401,7 +401,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
      * for a dialog tap.
      */
     public void resetAfterError(String msg, String code) {
-        viewHolder.callback = null;
+        viewHolder.remainingCode = null;
         for (View line : viewHolder.lineViews) {
             line.setEnabled(true);
             line.setSelected(true);
@@ -426,9 +426,8 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
 
     @Override
     public void onVerifyClick() {
-        // Clearing the callback first keeps the view holder from submitting again while this
-        // request runs.
-        viewHolder.callback = null;
+        // Drops what is left of a pasted code.
+        viewHolder.remainingCode = null;
         PassportPingback.sendEvent("iv_sent", getRpage());
         hostActivity.showLoading(hostActivity.getString(R.string.psdk_loading_wait));
         verifyCode = "";
@@ -588,7 +587,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         viewHolder.phoneText.setText(formatPhoneNumber());
         // The countdown starts on every view creation, including after recreation.
         handler.sendEmptyMessage(1);
-        viewHolder.callback = null;
+        viewHolder.remainingCode = null;
     }
 
     private String formatPhoneNumber() {

@@ -39,7 +39,8 @@ import standin.StandInServers
  * PhoneAccountActivity's SMS login page (action 10) as LoginUiHelper.launchPhoneAccount opens it with nobody signed in,
  * after the app's passport init (com.iqiyi.cola.passport.PassportCore.init2, which also starts the image loader the
  * page's views need): the page stays open (it closed at once while its
- * layout named psdk.view.OWV and Fresco could not start), offers no code for a short number and does for a full one.
+ * layout named psdk.view.OWV and Fresco could not start), offers no code for a short number and does for a full one;
+ * a registered number is texted a code (env_check) and typing it into the code page signs the user in.
  */
 class PhoneAccountSmsPageTest {
 
@@ -110,6 +111,18 @@ class PhoneAccountSmsPageTest {
         phone.setText("13900139061")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(submit.isEnabled)
+
+        passport.addAccount("86", "13900139061", "pw-1")
+        submit.performClick()
+        await("the code texted") { passport.lastCodeFor("86", "13900139061") != null }
+        val code = passport.lastCodeFor("86", "13900139061")!!
+        await("the code page") { page.findViewById<EditText>(R.id.enter_pwd_block6) != null }
+        val boxes = listOf(R.id.enter_pwd_block1, R.id.enter_pwd_block2,
+            R.id.enter_pwd_block3, R.id.enter_pwd_block4,
+            R.id.enter_pwd_block5, R.id.enter_pwd_block6)
+        code.forEachIndexed { i, digit -> page.findViewById<EditText>(boxes[i]).setText(digit.toString()) }
+        await("the SMS login") { PassportClient.isLoggedIn() }
+        assertTrue(passport.accountsByPhone.containsKey("86:13900139061"))
     }
 
     private fun dumpView(v: android.view.View, depth: Int = 0): String {
