@@ -88,7 +88,7 @@ object DanmuEmitter {
         // audioRightPadding (134 px at width 750).
         val nameBounds = DanmuMeasurer.measureText(danmu as Danmu, paint, textSize)
         val audioBounds = DanmuMeasurer.measureText(danmu, paint, textSize)
-        danmu.width = nameBounds.width() + audioBounds.width() + audioRightPadding
+        danmu.positionY = nameBounds.width() + audioBounds.width() + audioRightPadding
 
         return danmu
     }
@@ -135,7 +135,7 @@ object DanmuEmitter {
 
         val nameBounds = DanmuMeasurer.measureText(danmu as Danmu, paint, textSize)
         val textBounds = DanmuMeasurer.measureText(danmu, paint, textSize)
-        danmu.width = nameBounds.width() + textBounds.width() + rightPadding
+        danmu.positionY = nameBounds.width() + textBounds.width() + rightPadding
 
         return danmu
 
@@ -209,7 +209,7 @@ object DanmuEmitter {
 
                         val nameBounds = DanmuMeasurer.measureText(danmu as Danmu, paint, textSize)
                         val textBounds = DanmuMeasurer.measureText(danmu, paint, textSize)
-                        danmu.width = nameBounds.width() + textBounds.width() + rightPadding
+                        danmu.positionY = nameBounds.width() + textBounds.width() + rightPadding
 
                         row.add(danmu)
                     }
@@ -239,7 +239,7 @@ object DanmuEmitter {
 
                         val nameBounds = DanmuMeasurer.measureText(danmu as Danmu, paint, textSize)
                         val audioBounds = DanmuMeasurer.measureText(danmu, paint, textSize)
-                        danmu.width = (
+                        danmu.positionY = (
                             nameBounds.width()
                                 + audioBounds.width()
                                 + audioRightPadding
@@ -267,7 +267,7 @@ object DanmuEmitter {
 
                         val nameBounds = DanmuMeasurer.measureText(danmu as Danmu, paint, textSize)
                         val textBounds = DanmuMeasurer.measureText(danmu, paint, textSize)
-                        danmu.width = nameBounds.width() + textBounds.width() + rightPadding
+                        danmu.positionY = nameBounds.width() + textBounds.width() + rightPadding
 
                         row.add(danmu)
                     }
