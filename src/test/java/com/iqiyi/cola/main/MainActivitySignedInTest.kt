@@ -19,6 +19,7 @@ import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.host.ShadowServiceBinding
 import com.iqiyi.cola.login.LoginActivity
+import com.iqiyi.cola.login.model.LoginSource
 import com.iqiyi.cola.user.AgreementDialogFragment
 import com.iqiyi.cola.vip.VipMainActivity
 import org.junit.After
@@ -44,7 +45,7 @@ import standin.UpdateRoutes
  * MainActivity under the app's own Application once signed in (the legacy phone login against the passport
  * stand-in): the login is restored, the SDKs of initSdks start, the four tabs come up and switch; the
  * ACTION_TAB_SELECTION extras (current_tab, route_bundle) select what they name; ACTION_LOGOUT logs out of the
- * passport; the privacy agreement is shown (through DialogManager's queue) and agreeing stores the flag and closes it.
+ * passport; the privacy agreement is shown (through DialogManager's queue) until it is agreed, then never again.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
@@ -58,6 +59,10 @@ class MainActivitySignedInTest {
 
     @Before
     fun logIn() {
+        // Each test is a new process: the login source (one per process) is made again from this test's Application.
+        (listOf(LoginSource::class.java) + LoginSource::class.java.declaredClasses).mapNotNull { c ->
+            c.declaredFields.firstOrNull { it.name == "instance" } }.forEach { it.isAccessible = true; it.set(null, null) }
+        (app as QYGameApp).loginSource = LoginSource.getInstance(app)
         passport = PassportStandIn.install(servers.https)
         UpdateRoutes().install(servers.https)
         val phone = "13900139101"
@@ -138,9 +143,10 @@ class MainActivitySignedInTest {
     }
 
     @Test
-    fun afterLoginTheSdksStartAndTheAgreementShowsUntilAgreed() {
+    fun afterLoginTheSdksStartAndTheAgreementShowsOnce() {
         app.getSharedPreferences("com.iqiyi.cola.agreement", 0).edit().clear().commit()
-        val first = start(Intent()).get()
+        val firstRun = start(Intent())
+        val first = firstRun.get()
         val colaId = servers.https.users.values.single().get("colaId").asString
         // initSdks: the chat UI runs for the signed-in user.
         assertEquals(colaId, EaseUI.getInstance().currentUserId)
@@ -150,6 +156,15 @@ class MainActivitySignedInTest {
         dialog.view!!.findViewById<View>(R.id.agree).performClick()
         await("the agreement stored") { app.getSharedPreferences("com.iqiyi.cola.agreement", 0).getBoolean("isagree", false) }
         await("the agreement closed") { first.supportFragmentManager.findFragmentByTag(AgreementDialogFragment::class.java.name) == null }
+        // The app is closed and opened again: no agreement this time.
+        started.remove(firstRun)
+        firstRun.pause().stop().destroy()
+        val second = start(Intent()).get()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        Thread.sleep(700)
+        idle()
+        org.junit.Assert.assertNull(second.supportFragmentManager.findFragmentByTag(AgreementDialogFragment::class.java.name))
+        assertEquals(View.GONE, second.findViewById<View>(R.id.mask_click).visibility)
     }
 
     @Test
