@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
 import com.google.gson.JsonParser
 import com.iqiyi.cola.AppConfigurator
 import com.iqiyi.cola.QYGameApp
@@ -32,13 +33,15 @@ import standin.StandInServers
 import java.time.Duration
 
 /**
- * The team match hall (GameTeamMatchHallActivity), opened as its intent is built (GameHallActivity's extras):
- * with the game's roles from the catalogue it enters the room over the game socket, shows the roles, a role
- * chosen and the member's ready tap reach the game server. Runs under the manifest's QYGameApp.
+ * The match halls, opened as their intent is built (GameHallActivity's extras), under the manifest's QYGameApp.
+ * The team hall (GameTeamMatchHallActivity): with the game's roles from the catalogue it enters the room over the
+ * game socket, shows the roles, a role chosen and the member's ready tap reach the game server. The random hall
+ * (GameRandomMatchHallActivity): it enters a room and lists the roles; a role tapped reaches the game server, and
+ * once the server says the team is matched the role locks.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
-class GameTeamMatchHallTest {
+class MatchHallsTest {
 
     @get:Rule
     val servers = StandInServers()
@@ -123,5 +126,43 @@ class GameTeamMatchHallTest {
         val ready = JsonParser().parse(sent("IGTMReadyReq")!!.content).asJsonObject
         assertEquals(1, ready["status"].asInt)
         assertEquals(roomId, ready["teamRoomId"].asLong)
+    }
+
+    @Test
+    fun listsTheRolesSendsTheOneTappedAndLocksItOnceMatched() {
+        val me = signIn()
+        val server = GameSocketServer().start(2080)
+        socket = server
+        AppConfigurator.configureSocket(app, me)
+        waitFor { server.isConnected(me.colaId.toLong()) }
+
+        val intent = Intent(app, GameRandomMatchHallActivity::class.java)
+            .putExtra("gameId", gameId).putExtra("teamAction", 1)
+        screen = Robolectric.buildActivity(GameRandomMatchHallActivity::class.java, intent).setup()
+        val hall = screen!!.get() as GameRandomMatchHallActivity
+
+        waitFor { sent("MTEnterTeam") != null }
+        val list = hall.findViewById<RecyclerView>(R.id.charactersList)
+        // Two roles, then three trailing placeholders.
+        assertEquals(5, list.adapter!!.itemCount)
+
+        // The server opens a room with the player in it.
+        waitFor { hall.getTeamRoomInfo() != null }
+        val roomId = server.teamRooms.values.single().teamRoomId
+
+        // The second role, tapped.
+        waitFor { list.findViewHolderForAdapterPosition(1) != null }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitFor { sent("IGTMRoleChangeReq") != null }
+        val role = JsonParser().parse(sent("IGTMRoleChangeReq")!!.content).asJsonObject
+        assertEquals(2, role["roleId"].asInt)
+        assertEquals(roomId, role["teamRoomId"].asLong)
+        // Restoring the server's role on entering sent nothing: the tap is the only role request.
+        assertEquals(1, server.received.count { it.cmd == "IGTMRoleChangeReq" })
+
+        // Matched: the chosen role is the only one left.
+        server.push(me.colaId.toLong(), "IGTMMatchNotify", "{}", gameId = gameId)
+        waitFor { list.adapter!!.itemCount == 1 }
+        assertEquals("锁定人物", hall.findViewById<TextView>(R.id.selectRoleTv).text.toString())
     }
 }
