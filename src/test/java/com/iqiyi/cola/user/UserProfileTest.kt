@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.login.model.LoginSource
 import com.iqiyi.cola.models.User
 import com.iqiyi.cola.passport.PassportFacade
 import com.iqiyi.cola.passport.base.PassportCallbackProxy
@@ -47,7 +48,8 @@ import java.time.Duration
 
 /**
  * A profile (UserProfileActivity.launch) for a signed-in passport user: another player's profile shows their
- * name and "加好友" sends the friend request; the user's own profile has no add-friend button.
+ * name and "加好友" sends the friend request; the user's own profile has no add-friend button. On the full profile
+ * (keyboardControl 0) a flower on one of another player's medal traces is confirmed, then paid and counted.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SignedInApp::class)
@@ -100,6 +102,12 @@ class UserProfileTest {
 
     @Before
     fun signIn() {
+        // Each test is a new process: the login source (one per process, LoginSource.getInstance) would otherwise
+        // keep the previous test's Application, its cached app config (another keyboardControl, so another
+        // profile style) and its spent first-gift flag. It is made again from this test's Application.
+        (listOf(LoginSource::class.java) + LoginSource::class.java.declaredClasses).mapNotNull { c ->
+            c.declaredFields.firstOrNull { it.name == "instance" } }.forEach { it.isAccessible = true; it.set(null, null) }
+        app.loginSource = LoginSource.getInstance(app)
         val passport = PassportStandIn.install(servers.https)
         PassportAutoRegister.registerPassportModule(app, app.packageName)
         PassportClient.init(app, PassportConfig.Builder()
@@ -150,6 +158,32 @@ class UserProfileTest {
         assertEquals("加好友", add.text.toString())
         add.performClick()
         waitFor("the friend request") { routes.requests.any { it.from == "100" && it.to == "200" } }
+    }
+
+    @Test
+    fun aFlowerOnAnotherPlayersTraceIsConfirmedThenSent() {
+        routes.appConfig["keyboardControl"] = 0
+        val screen = launch("200", true)
+        // The row of trace 41, as the list lays it out now (a changed row may come back in another holder).
+        fun traceRow(): View? {
+            val list = screen.findViewById<RecyclerView>(R.id.listContent) ?: return null
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 20000)
+            return (0 until list.childCount).map { list.getChildAt(it) }
+                    .firstOrNull { it.findViewById<View>(R.id.flowerContainer) != null && find(it, "常胜将军") != null }
+        }
+        waitFor("Ann's trace row") { traceRow() != null }
+        traceRow()!!.findViewById<View>(R.id.flowerContainer).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The first flower asks first: nothing is sent before the dialog is confirmed.
+        val dialog = screen.supportFragmentManager.findFragmentByTag("GiftDialogFragment") as DialogFragment
+        assertEquals(0, ann.flowers.getOrDefault(41, 0))
+        dialog.view!!.findViewById<Button>(R.id.confirm).performClick()
+        waitFor("the flower") { ann.flowers[41] == 1 }
+        assertEquals(40, me.goldNum)
+        waitFor("the row's count") { traceRow()?.findViewById<TextView>(R.id.flowerCountTv)?.text?.toString() == "1" }
+        assertEquals(View.VISIBLE, traceRow()!!.findViewById<View>(R.id.flower2Iv).visibility)
     }
 
     @Test
