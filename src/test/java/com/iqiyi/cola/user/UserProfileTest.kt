@@ -122,8 +122,7 @@ class UserProfileTest {
 
         routes.install(servers.https)
         UpdateRoutes().install(servers.https)
-        // The profile style the app's config names (1: UserInfoFragment). The full style (0) binds rows that load
-        // fonts from the app's assets, which this build does not package yet.
+        // The profile style the app's config names (1: UserInfoFragment; the gift test asks for the full style, 0).
         routes.appConfig["keyboardControl"] = 1
         me = routes.person("guest").apply { colaId = "100"; nickName = "me"; goldNum = 50 }
         // The same player whether or not the app's requests carry the passport cookie.
