@@ -37,7 +37,8 @@ import standin.StandInServers
 import java.time.Duration
 
 /**
- * Group chats: a group made from two friends (CreateGroupOrAddMemberActivity) opens its chat;
+ * Group chats: a group made from two friends (CreateGroupOrAddMemberActivity) opens its chat, and a friend is added
+ * from the group's info screen;
  * GroupChatManager.syncGroupMembers stores the members in the user's chat database; the group's info screen
  * mutes it and quits it, its name is changed on EditGroupNameActivity, and GroupMemberActivity lists the members.
  */
@@ -114,6 +115,23 @@ class GroupChatTest {
         Thread { stored = ChatDatabase.getInstance(Pair(app, "100")).chatGroupUserRelationDao.findRoomUsers(group.chatRoomId).orEmpty().filterNotNull().map { it.nickName }.toSet() }
                 .apply { start(); join(5_000) }
         assertEquals(setOf("me", "Ann", "Bob"), stored)
+    }
+
+    @Test
+    fun aFriendAddedFromTheGroupInfoJoinsTheGroup() {
+        val group = FriendRoutes.Group("778", "me、Ann").also { routes.groups["778"] = it; it.members.addAll(listOf("100", "200")) }
+        val info = start(GroupInfoActivity::class.java, Intent(app, GroupInfoActivity::class.java)
+                .putExtra(GroupInfoActivity.CHAT_ROOM_ID_TAG, "778").putExtra(GroupInfoActivity.CHAT_ROOM_NUM_TAG, 2))
+        // The add tile comes after the members' tiles.
+        val tiles = info.findViewById<ViewGroup>(R.id.contact_fl)
+        tiles.getChildAt(tiles.childCount - 1).performClick()
+        val add = start(CreateGroupOrAddMemberActivity::class.java, shadowOf(app).nextStartedActivity)
+        val root = add.findViewById<View>(android.R.id.content)
+        waitFor("the friends to pick") { find(root, "Bob") != null }
+        (find(root, "Bob")!!.parent as View).performClick()
+        add.findViewById<View>(R.id.complete_tv).performClick()
+        waitFor("the add screen closed") { add.isFinishing }
+        assertEquals(listOf("100", "200", "300"), group.members)
     }
 
     @Test

@@ -49,7 +49,8 @@ import java.time.Duration
 /**
  * A profile (UserProfileActivity.launch) for a signed-in passport user: another player's profile shows their
  * name and "加好友" sends the friend request; the user's own profile has no add-friend button. On the full profile
- * (keyboardControl 0) a flower on one of another player's medal traces is confirmed, then paid and counted.
+ * (keyboardControl 0) the header shows the player's level, badges and game levels, and a flower on one of their
+ * medal traces is confirmed, then paid and counted.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SignedInApp::class)
@@ -173,6 +174,13 @@ class UserProfileTest {
                     .firstOrNull { it.findViewById<View>(R.id.flowerContainer) != null && find(it, "常胜将军") != null }
         }
         waitFor("Ann's trace row") { traceRow() != null }
+        // Above the traces: Ann's level, her won badge and her game level, as the stand-in serves them.
+        val list = screen.findViewById<View>(R.id.listContent)
+        waitFor("Ann's game level") { traceRow() != null && list.findViewById<View>(R.id.badgeNameTv) != null }
+        assertEquals("Lv.7", list.findViewById<TextView>(R.id.userLevelTv).text.toString())
+        assertEquals("常胜将军", list.findViewById<TextView>(R.id.badgeItemName).text.toString())
+        assertEquals("五子棋", list.findViewById<TextView>(R.id.gameNameTv).text.toString())
+        assertEquals("黄金", list.findViewById<TextView>(R.id.badgeNameTv).text.toString())
         traceRow()!!.findViewById<View>(R.id.flowerContainer).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         // The first flower asks first: nothing is sent before the dialog is confirmed.

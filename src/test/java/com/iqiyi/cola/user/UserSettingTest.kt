@@ -12,7 +12,10 @@ import android.widget.TextView
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.chatsdk.db.ChatDatabase
+import com.iqiyi.cola.h5.H5GeneralActivity
+import com.iqiyi.cola.h5.H5NoTittleGeneralActivity
 import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.login.model.LoginSource
 import com.iqiyi.cola.main.MainActivity
 import com.iqiyi.cola.models.User
 import com.iqiyi.net.ApiConfig
@@ -42,16 +45,19 @@ import com.iqiyi.passportsdk.iface.PassportConfig
 import com.iqiyi.passportsdk.network.PBHttpProxy
 import org.velreren.video.module.PassportAutoRegister
 import standin.StandInServers
+import standin.UpdateRoutes
 import java.io.File
 import java.time.Duration
 
 /**
  * Settings (UserSettingActivity): "清除缓存" empties the cache folders once the dialog is confirmed, "退出登录"
  * logs out, drops the account's chat database and returns to MainActivity's logged-out start; on the permission
- * page the notification switch opens the system's notification settings for the app.
+ * page the notification switch opens the system's notification settings for the app. "关于" opens the about page the
+ * app config names; the privacy rows lead to the permission page, whose rows link to their explanation pages.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = SignedInApp::class)
+// A tall screen: the permission page's six rows, each with its explanation link, all laid out at once.
+@Config(application = SignedInApp::class, qualifiers = "h1000dp")
 class UserSettingTest {
 
     @get:Rule
@@ -82,15 +88,21 @@ class UserSettingTest {
         return v
     }
 
-    private fun open(type: Int): UserSettingActivity {
-        val controller = Robolectric.buildActivity(UserSettingActivity::class.java, Intent(app, UserSettingActivity::class.java)
-                .putExtra("com.iqiyi.cola.user.UserSettingActivity.Type", type))
+    private fun open(type: Int) = open(Intent(app, UserSettingActivity::class.java)
+            .putExtra("com.iqiyi.cola.user.UserSettingActivity.Type", type))
+
+    private fun open(intent: Intent): UserSettingActivity {
+        val controller = Robolectric.buildActivity(UserSettingActivity::class.java, intent)
         controller.get().setTheme(R.style.AppTheme)
         return controller.setup().get()
     }
 
     @Before
     fun signIn() {
+        // The login source is one per process (see UserProfileTest): made again, so the app config is this test's.
+        (listOf(LoginSource::class.java) + LoginSource::class.java.declaredClasses).mapNotNull { c ->
+            c.declaredFields.firstOrNull { it.name == "instance" } }.forEach { it.isAccessible = true; it.set(null, null) }
+        app.loginSource = LoginSource.getInstance(app)
         // The passport SDK as the app's start sets it up (see PassportSmsLoginTest).
         PassportStandIn.install(servers.https)
         PassportAutoRegister.registerPassportModule(app, app.packageName)
@@ -131,6 +143,35 @@ class UserSettingTest {
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals("com.iqiyi.cola.main.MainActivity.ACTION_LOGOUT", next.action)
         assertNotSame(database, ChatDatabase.getInstance(Pair(app, "100")))
+    }
+
+    @Test
+    fun aboutAndThePermissionExplanationsOpenFromTheirRows() {
+        routes.appConfig["appInfoUrl"] = "https://m.gameservice.example/about.html"
+        UpdateRoutes().install(servers.https) // the app config waits for the version check
+        val screen = open(0)
+        val root = screen.findViewById<View>(android.R.id.content)
+        waitFor("the settings") { find(root, "关于") != null }
+        row(root, "关于").performClick()
+        waitFor("the about page") { shadowOf(app).peekNextStartedActivity() != null }
+        val about = shadowOf(app).nextStartedActivity
+        assertEquals(H5NoTittleGeneralActivity::class.java.name, about.component!!.className)
+        assertEquals("https://m.gameservice.example/about.html", about.getStringExtra("bundle_url"))
+
+        // 隐私, then 隐私设置, then each permission row's explanation link.
+        row(root, "隐私").performClick()
+        val privacy = open(shadowOf(app).nextStartedActivity).findViewById<View>(android.R.id.content)
+        row(privacy, "隐私设置").performClick()
+        val permissions = open(shadowOf(app).nextStartedActivity).findViewById<View>(android.R.id.content)
+        mapOf("用于展示您的个人信息等。" to "location", "用于好友推荐等。" to "address", "用于游戏连麦、语音聊天等。" to "microphone")
+                .forEach { (text, option) ->
+                    val link = row(permissions, text).findViewById<View>(R.id.setting_about)
+                    assertEquals(View.VISIBLE, link.visibility)
+                    link.performClick()
+                    val page = shadowOf(app).nextStartedActivity
+                    assertEquals(H5GeneralActivity::class.java.name, page.component!!.className)
+                    assertTrue(page.getStringExtra("bundle_url")!!.endsWith("option=$option"))
+                }
     }
 
     @Test
