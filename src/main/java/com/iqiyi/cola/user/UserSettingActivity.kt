@@ -238,7 +238,7 @@ class UserSettingActivity : PushDispatchActivity() {
                             .id(getString(R.string.setting_user_permission_address))
                             .title("")
                             .subTitle("用于展示您的个人信息等。")
-                            .settingAbout(getString(R.string.setting_permission_explain))
+                            .settingAbout("")
                             .switchButton(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                             } else {
@@ -273,7 +273,7 @@ class UserSettingActivity : PushDispatchActivity() {
                             .id(getString(R.string.setting_user_permission_contact))
                             .title("")
                             .subTitle("用于好友推荐等。")
-                            .settingAbout(getString(R.string.setting_permission_explain))
+                            .settingAbout("")
                             .switchButton(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 checkSelfPermission(Manifest.permission.READ_CONTACTS)
                             } else {
@@ -309,7 +309,7 @@ class UserSettingActivity : PushDispatchActivity() {
                             .id(getString(R.string.setting_user_permission_record))
                             .title("")
                             .subTitle("用于游戏连麦、语音聊天等。")
-                            .settingAbout(getString(R.string.setting_permission_explain))
+                            .settingAbout("")
                             .switchButton(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 checkSelfPermission(Manifest.permission.RECORD_AUDIO)
                             } else {
@@ -345,7 +345,7 @@ class UserSettingActivity : PushDispatchActivity() {
                             .id(getString(R.string.setting_user_permission_gallery))
                             .title("")
                             .subTitle("用于上传头像等。")
-                            .settingAbout(getString(R.string.setting_permission_explain))
+                            .settingAbout("")
                             .switchButton(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             } else {
@@ -381,7 +381,7 @@ class UserSettingActivity : PushDispatchActivity() {
                             .id(getString(R.string.setting_user_permission_camera))
                             .title("")
                             .subTitle("用于拍摄图片等。")
-                            .settingAbout(getString(R.string.setting_permission_explain))
+                            .settingAbout("")
                             .switchButton(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 checkSelfPermission(Manifest.permission.CAMERA)
                             } else {

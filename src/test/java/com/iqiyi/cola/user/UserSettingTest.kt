@@ -12,7 +12,6 @@ import android.widget.TextView
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.chatsdk.db.ChatDatabase
-import com.iqiyi.cola.h5.H5GeneralActivity
 import com.iqiyi.cola.h5.H5NoTittleGeneralActivity
 import com.iqiyi.cola.host.SignedInApp
 import com.iqiyi.cola.login.model.LoginSource
@@ -22,6 +21,7 @@ import com.iqiyi.net.ApiConfig
 import com.suke.widget.SwitchButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -53,11 +53,10 @@ import java.time.Duration
  * Settings (UserSettingActivity): "清除缓存" empties the cache folders once the dialog is confirmed, "退出登录"
  * logs out, drops the account's chat database and returns to MainActivity's logged-out start; on the permission
  * page the notification switch opens the system's notification settings for the app. "关于" opens the about page the
- * app config names; the privacy rows lead to the permission page, whose rows link to their explanation pages.
+ * app config names; the privacy rows lead to the permission page.
  */
 @RunWith(RobolectricTestRunner::class)
-// A tall screen: the permission page's six rows, each with its explanation link, all laid out at once.
-@Config(application = SignedInApp::class, qualifiers = "h1000dp")
+@Config(application = SignedInApp::class)
 class UserSettingTest {
 
     @get:Rule
@@ -146,7 +145,7 @@ class UserSettingTest {
     }
 
     @Test
-    fun aboutAndThePermissionExplanationsOpenFromTheirRows() {
+    fun aboutAndThePermissionPageOpenFromTheirRows() {
         routes.appConfig["appInfoUrl"] = "https://m.gameservice.example/about.html"
         UpdateRoutes().install(servers.https) // the app config waits for the version check
         val screen = open(0)
@@ -158,20 +157,12 @@ class UserSettingTest {
         assertEquals(H5NoTittleGeneralActivity::class.java.name, about.component!!.className)
         assertEquals("https://m.gameservice.example/about.html", about.getStringExtra("bundle_url"))
 
-        // 隐私, then 隐私设置, then each permission row's explanation link.
+        // 隐私, then 隐私设置: the permission page.
         row(root, "隐私").performClick()
         val privacy = open(shadowOf(app).nextStartedActivity).findViewById<View>(android.R.id.content)
         row(privacy, "隐私设置").performClick()
         val permissions = open(shadowOf(app).nextStartedActivity).findViewById<View>(android.R.id.content)
-        mapOf("用于展示您的个人信息等。" to "location", "用于好友推荐等。" to "address", "用于游戏连麦、语音聊天等。" to "microphone")
-                .forEach { (text, option) ->
-                    val link = row(permissions, text).findViewById<View>(R.id.setting_about)
-                    assertEquals(View.VISIBLE, link.visibility)
-                    link.performClick()
-                    val page = shadowOf(app).nextStartedActivity
-                    assertEquals(H5GeneralActivity::class.java.name, page.component!!.className)
-                    assertTrue(page.getStringExtra("bundle_url")!!.endsWith("option=$option"))
-                }
+        assertNotNull(find(permissions, "用于游戏连麦、语音聊天等。"))
     }
 
     @Test
