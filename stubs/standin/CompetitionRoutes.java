@@ -1,6 +1,6 @@
 // Stand-in for the app API endpoints of the super competitions (/v1/activity/getChallengeInfo,
 // drawChallengeTreasure, getLovedPetMatchInfo, chooseLovedPetCamp) and of the competition rooms
-// (/v1/comp/room/pageInfo, boardInfo, getQuickChatMsg, and the flower gift /v1/chat/sendGift paid in gold, priced by
+// (/v1/comp/room/pageInfo, boardInfo, getQuickChatMsg, getGameResult (a competition's final ranking), and the flower gift /v1/chat/sendGift paid in gold, priced by
 // /v1/app/getGiftConfig), plus
 // what a room player's profile card reads and sends (/v1/user/getUserInfo, without queryColaId the caller's own
 // profile, /v1/medal/getUserMedalList, /v1/friend/isFriend, /v1/friend/addUserFriend), and the assistant's message
@@ -66,6 +66,10 @@ public final class CompetitionRoutes {
     public final Map<Long, List<Map<String, Object>>> systemMessages = new ConcurrentHashMap<>();
     /** The camps players may join, by id. */
     public final Map<Integer, String> camps = new LinkedHashMap<>();
+    /** Final rankings by "cptRoomId/sceneId": colaIds, first place first; kept by competitionEnded(...). */
+    public final Map<String, List<String>> competitionResults = new ConcurrentHashMap<>();
+    /** Gold the next competition room costs. */
+    public int nextGoldCount = 20;
     /** The game the love-pet competition is played in (gameId, gameName, gameIcon). */
     public final Map<String, Object> lovePetGame = new LinkedHashMap<>();
 
@@ -95,6 +99,7 @@ public final class CompetitionRoutes {
         server.route("/v1/comp/room/pageInfo", r -> AppApiServer.ok(pageInfo(player(r))));
         server.route("/v1/comp/room/boardInfo", r -> AppApiServer.ok(boardInfo(player(r))));
         server.route("/v1/comp/room/getQuickChatMsg", r -> AppApiServer.ok(quickPhrases));
+        server.route("/v1/comp/room/getGameResult", this::gameResult);
         server.route("/v1/chat/sendGift", this::sendGift);
         server.route("/v1/app/getGiftConfig", r -> AppApiServer.ok(giftConfig()));
         server.route("/v1/user/getUserInfo", this::getUserInfo);
@@ -351,6 +356,36 @@ public final class CompetitionRoutes {
         data.put("friendColaId", other.colaId);
         data.put("cptRoomId", r.param("cptRoomId"));
         return AppApiServer.ok(data);
+    }
+
+    /** A competition (room and screening) has ended with these players, first place first. */
+    public void competitionEnded(long cptRoomId, long sceneId, List<String> colaIdsByRank) {
+        competitionResults.put(cptRoomId + "/" + sceneId, new ArrayList<>(colaIdsByRank));
+    }
+
+    /** The final ranking of a room's screening: title with the caller's place, each player's row and friend state. */
+    private AppApiServer.Reply gameResult(AppApiServer.Request r) {
+        List<String> ranked = competitionResults.get(r.param("cptRoomId") + "/" + r.param("sceneId"));
+        if (ranked == null) return AppApiServer.error("E00001", "no such competition");
+        Player self = player(r);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (int i = 0; i < ranked.size(); i++) {
+            Player p = byColaId(ranked.get(i));
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("rank", String.valueOf(i + 1));
+            boolean mine = p != null && self.friendRequests.contains(p.colaId);
+            boolean theirs = p != null && p.friendRequests.contains(self.colaId);
+            row.put("friendStatus", mine && theirs ? 3 : mine ? 1 : theirs ? 2 : 0);
+            Map<String, Object> u = p != null ? userInfo(p) : new LinkedHashMap<>();
+            u.put("colaId", ranked.get(i));
+            row.put("userInfo", u);
+            rows.add(row);
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("title", "猎金场第" + (ranked.indexOf(self.colaId) + 1) + "名");
+        result.put("nextGoldCount", nextGoldCount);
+        result.put("userRankInfoList", rows);
+        return AppApiServer.ok(result);
     }
 
     /** The assistant sends a message (title and text) to a chat room; returns its msgId. */

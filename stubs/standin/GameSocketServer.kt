@@ -210,7 +210,7 @@ class GameSocketServer(
     // ---- Competition rooms (Cpt*/Comp* commands): seats kept per room, notices relayed to its members ----
 
     /** A player as the room server shows them on a seat. */
-    class CptPlayer(val colaId: Long, val nickName: String, val passportId: Long = colaId, val cost: Int = 0)
+    class CptPlayer(val colaId: Long, val nickName: String, val passportId: Long = colaId, val cost: Int = 0, var goldNum: Int = 0)
 
     /** One competition room: seat (1..6) to colaId, and each member's voice state. */
     class CptRoom(val cptRoomId: Long, val gameIds: List<Int>, val topTitle: String) {
@@ -218,6 +218,12 @@ class GameSocketServer(
         val mcuStates = ConcurrentHashMap<Long, Int>()
         var inning = 1
         var countDownSeconds = 0
+        /** The screening (the competition as a whole) the rooms' results are settled under. */
+        val screeningId = cptRoomId * 10
+        /** Gold the next room costs; seconds the result dialog and the final ranking wait. */
+        var nextGoldCount = 20
+        var settleCdSeconds = 0L
+        var nextRoomSeconds = 30L
     }
 
     /** Known players by colaId (others show under their id). */
@@ -417,8 +423,16 @@ class GameSocketServer(
         val room = cptRooms[cptRoomId] ?: return
         room.inning++
         val members = cptMembers(room).map { it + ("totalScore" to (scores[it["colaId"]] ?: 0)) }
-        val result = mapOf("cptRoomId" to cptRoomId, "roomInfo" to cptRoomInfo(room), "cptMemberInfoList" to members,
-            "lastGame" to (room.inning > 3))
+        // Each member's settlement: place by this game's score, the score, their gold and the inning played.
+        val ranked = room.seats.values.sortedByDescending { scores[it] ?: 0 }
+        val settle = ranked.mapIndexed { i, id ->
+            mapOf("colaId" to id, "rank" to i + 1, "score" to (scores[id] ?: 0), "goldNum" to (cptPlayers[id]?.goldNum ?: 0),
+                "totalScore" to (scores[id] ?: 0), "roundId" to room.inning - 1)
+        }
+        val roomInfo = cptRoomInfo(room) + mapOf("screeningId" to room.screeningId, "nextGoldCount" to room.nextGoldCount,
+            "settleCdSeconds" to room.settleCdSeconds, "lastEndTime" to System.currentTimeMillis() + room.nextRoomSeconds * 1000)
+        val result = mapOf("cptRoomId" to cptRoomId, "roomInfo" to roomInfo, "cptMemberInfoList" to members,
+            "lastGame" to (room.inning > 3), "settleScreeningId" to room.screeningId, "settleInfoList" to settle)
         room.seats.values.forEach { push(it, "IGResultNotify", gson.toJson(result), gameRoomId, room.gameIds.first()) }
     }
 

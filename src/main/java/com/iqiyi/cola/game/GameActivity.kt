@@ -1,6 +1,8 @@
 package com.iqiyi.cola.game
 
 import android.os.Bundle
+import com.iqiyi.cola.competitionroom.CompetitionEndDialogFragment
+import com.iqiyi.cola.competitionroom.model.CptInningResultNotify
 import com.iqiyi.cola.game.asset.GameStartConfig
 import com.iqiyi.cola.game.event.ReceiveFromGameEvent
 import com.iqiyi.cola.game.event.ReceiveFromMainEvent
@@ -8,6 +10,7 @@ import com.iqiyi.cola.log.Logger
 import com.iqiyi.cola.match.model.source.GameRoomInfo
 import com.iqiyi.cola.models.GameSyncMsg
 import com.iqiyi.cola.models.GsonProvider
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import org.cocos2dx.lib.Cocos2dxActivity
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
@@ -35,6 +38,9 @@ open class GameActivity : Cocos2dxActivity() {
     /** Hides the volume panel after a pause; replaced on every slider change. */
     var hideVolumeDisposable: Disposable? = null
 
+    /** Work bound to this screen (the end dialog's user query); disposed with it. */
+    val compositeDisposable = CompositeDisposable()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         EventBus.getDefault().register(this)
@@ -53,6 +59,7 @@ open class GameActivity : Cocos2dxActivity() {
 
     override fun onDestroy() {
         hideVolumeDisposable?.dispose()
+        compositeDisposable.dispose()
         EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
@@ -60,6 +67,18 @@ open class GameActivity : Cocos2dxActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveFromMainEvent(event: ReceiveFromMainEvent) {
         sendToGame(event.msg)
+        // A competition game (gameType 3) has ended: its inning result, then CompetitionEndCallback.
+        if (event.msg.cmd == "IGResultNotify" && startConfig?.gameModel?.gameType == 3) {
+            showCompetitionEnd(event.msg)
+        }
+    }
+
+    private fun showCompetitionEnd(msg: GameSyncMsg) {
+        val result = GsonProvider.gson.fromJson(msg.content, CptInningResultNotify::class.java)
+        val roomInfo = result.roomInfo ?: return
+        val dialog = CompetitionEndDialogFragment.newInstance(roomInfo, result.lastGame, result.settleInfoList, startConfig?.startTime ?: 0L)
+        dialog.callback = CompetitionEndCallback(result, this, msg.roomId.toString())
+        dialog.show(supportFragmentManager, "competitionEndDialogFragment")
     }
 
     /**

@@ -12,6 +12,8 @@ import com.iqiyi.cola.AppConfigurator
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.competitionroom.view.CompetitionUserItemView
+import com.iqiyi.cola.competitionroom.model.CptReadyAction
+import com.iqiyi.cola.game.GameActivity
 import com.iqiyi.cola.game.GameController
 import com.iqiyi.cola.game.GameSyncService
 import com.iqiyi.cola.game.GameSyncService2
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import standin.CompetitionRoutes
@@ -92,6 +95,8 @@ class CompetitionRoomWaitTest {
     @After
     fun tearDown() {
         opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        // The game a case played is over: the next case's start notice binds its own room.
+        GameController.resetGame()
         GameController.disconnect()
         socket.stop()
     }
@@ -237,30 +242,14 @@ class CompetitionRoomWaitTest {
     @Test
     fun theInningsGameStartsThroughGameControllerAndItsResultShows() {
         val me = signIn().colaId.toLong()
-        val matches = MatchRoutes(servers.https).install(servers.https)
         val roomActivity = Robolectric.buildActivity(CompetitionRoomWaitActivity::class.java, openRoomIntent()).also { opened.add(it) }
         val room = roomActivity.setup().get()
         waitFor { socket.cptRoomOf(me) != null }
         val cpt = socket.cptRoomOf(me)!!
         rivalEnters(room, cpt.cptRoomId)
 
-        // The game server makes the inning's game room for the seated players; the room opens with a 2 s countdown.
-        var gameRoomId = 0L
-        matches.onRoomMade { r -> gameRoomId = r.roomId; socket.openCompetition(cpt.cptRoomId, 2, r.roomId) }
-        matches.matchFromElsewhere("$me", gameId)
-        matches.matchFromElsewhere("2002", gameId)
-        waitFor { room.findViewById<View>(R.id.time_wait_down).visibility == View.VISIBLE }
-
-        // After the countdown the start notice opens the game container with the game room.
-        var container: Intent? = null
-        waitFor {
-            while (container == null) {
-                val started = shadowOf(app).nextStartedActivity ?: break
-                if (started.component?.className?.contains("GameActivity") == true) container = started
-            }
-            container != null
-        }
-        val config = container!!.getParcelableExtra<GameStartConfig>("gameStartConfig")!!
+        val (container, gameRoomId) = startInningGame(me, cpt, room)
+        val config = container.getParcelableExtra<GameStartConfig>("gameStartConfig")!!
         assertEquals(gameId, config.gameModel.gameId)
         assertEquals(gameRoomId, config.startGameSyncMsg.roomId)
 
@@ -278,6 +267,125 @@ class CompetitionRoomWaitTest {
         waitFor { socket.received.any { it.cmd == "CptQuitCompReq" && it.content.contains("${cpt.cptRoomId}") } }
         waitFor { socket.cptRoomOf(me) == null }
         assertTrue(room.isFinishing)
+    }
+
+    /**
+     * The game server makes the inning's game room for the seated players; the room opens with a 2 s countdown, after
+     * which the start notice opens the game container. Returns the container's intent and the game room.
+     */
+    private fun startInningGame(me: Long, cpt: GameSocketServer.CptRoom, room: CompetitionRoomWaitActivity): Pair<Intent, Long> {
+        val matches = MatchRoutes(servers.https).install(servers.https)
+        var gameRoomId = 0L
+        matches.onRoomMade { r -> gameRoomId = r.roomId; socket.openCompetition(cpt.cptRoomId, 2, r.roomId) }
+        matches.matchFromElsewhere("$me", gameId)
+        matches.matchFromElsewhere("2002", gameId)
+        waitFor { room.findViewById<View>(R.id.time_wait_down).visibility == View.VISIBLE }
+        var container: Intent? = null
+        waitFor {
+            while (container == null) {
+                val started = shadowOf(app).nextStartedActivity ?: break
+                if (started.component?.className?.contains("GameActivity") == true) container = started
+            }
+            container != null
+        }
+        return container!! to gameRoomId
+    }
+
+    /**
+     * The room's last (third) inning is played: the game container opens, the game tells it has started, the game
+     * ends (the server settles the inning and keeps the competition's ranking). The container shows my inning
+     * result; its OK opens the ranking. Returns the room, the container and the ranking dialog.
+     */
+    private var lastRoom: GameSocketServer.CptRoom? = null
+    private var lastMe = 0L
+
+    private fun playLastInning(gold: Int, nextRoomSeconds: Long = 30): Triple<ActivityController<CompetitionRoomWaitActivity>, GameActivity, CompetitionEndDialogFragment2> {
+        val me = signIn().colaId.toLong()
+        socket.cptPlayers[me]!!.goldNum = gold
+        routes.player("rival").apply { colaId = "2002"; nickName = "rival" }
+        val roomActivity = Robolectric.buildActivity(CompetitionRoomWaitActivity::class.java, openRoomIntent()).also { opened.add(it) }
+        val room = roomActivity.setup().get()
+        waitFor { socket.cptRoomOf(me) != null }
+        val cpt = socket.cptRoomOf(me)!!
+        rivalEnters(room, cpt.cptRoomId)
+        cpt.inning = 3
+        cpt.nextRoomSeconds = nextRoomSeconds
+        lastRoom = cpt
+        lastMe = me
+        val (container, gameRoomId) = startInningGame(me, cpt, room)
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(container.component!!.className) as Class<GameActivity>
+        val game = Robolectric.buildActivity(cls, container).also { opened.add(it) }.setup().get()
+        GameActivity.sendToNative(10, "{\"cmd\":\"GAME_STATE_CHANGED\",\"content\":\"STARTED\"}")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        routes.competitionEnded(cpt.cptRoomId, cpt.screeningId, listOf("$me", "2002"))
+        socket.endCptInning(cpt.cptRoomId, gameRoomId, mapOf(me to 30, 2002L to 12))
+        var end: CompetitionEndDialogFragment? = null
+        waitFor { end = game.supportFragmentManager.findFragmentByTag("competitionEndDialogFragment") as? CompetitionEndDialogFragment; end?.view?.findViewById<TextView>(R.id.tv_content2)?.text.toString() == "+30" }
+        assertEquals("第3局", end!!.view!!.findViewById<TextView>(R.id.tv_turn).text.toString())
+        assertEquals("No.1", end!!.view!!.findViewById<TextView>(R.id.tv_content1).text.toString())
+        end!!.view!!.findViewById<View>(R.id.bt_ok).performClick()
+
+        var rank: CompetitionEndDialogFragment2? = null
+        waitFor { rank = game.supportFragmentManager.findFragmentByTag("competitionEndRankDialogFragment") as? CompetitionEndDialogFragment2; rank?.view?.findViewById<TextView>(R.id.tv_reward)?.text.toString() == "猎金场第1名" }
+        val rows = rank!!.view!!.findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerView)
+        waitFor { rows.adapter?.itemCount == 2 }
+        return Triple(roomActivity, game, rank!!)
+    }
+
+    /** The intent the container starts the waiting room with (it is singleTask: it arrives as a new intent). */
+    private fun toRoom(game: GameActivity, room: ActivityController<CompetitionRoomWaitActivity>): Intent {
+        val sent = shadowOf(game).nextStartedActivity
+        assertEquals(CompetitionRoomWaitActivity::class.java.name, sent.component!!.className)
+        assertTrue(game.isFinishing)
+        room.newIntent(sent)
+        return sent
+    }
+
+    @Test
+    fun theLastInningsEndDialogsOpenTheNextRoom() {
+        val (roomActivity, game, rank) = playLastInning(gold = 100)
+        val room = roomActivity.get()
+        val cptRoomId = lastRoom!!.cptRoomId
+        val next = rank.view!!.findViewById<TextView>(R.id.bt_next)
+        assertEquals(View.VISIBLE, next.visibility)
+        assertEquals("开启下一场(20金币)", next.text.toString())
+
+        // Next room: the container closes, the waiting room asks for another room and opens it.
+        next.performClick()
+        assertEquals("com.iqiyi.cola.competitionroom.ACTION_START_NEXT_ROOM", toRoom(game, roomActivity).action)
+        waitFor { socket.received.any { it.cmd == "CptReadyReq" && it.content.contains("\"doNext\": 1") && it.content.contains("$cptRoomId") } }
+        var opened: Intent? = null
+        waitFor { opened = opened ?: shadowOf(room).nextStartedActivity; opened != null }
+        val info = opened!!.getParcelableExtra<CptReadyAction>("current_cpt_info")!!
+        assertTrue(info.cptRoomId.toLong() != cptRoomId)
+        assertEquals(2, opened!!.getIntExtra("action_type", 0))
+    }
+
+    @Test
+    fun withTooLittleGoldTheRankingOffersNoNextRoomAndQuitLeavesTheCompetition() {
+        val (roomActivity, game, rank) = playLastInning(gold = 5)
+        val me = lastMe
+        val cptRoomId = lastRoom!!.cptRoomId
+        waitFor { rank.view!!.findViewById<TextView>(R.id.tv_tip).text.toString() == "金币不足，无法开启下一场" }
+        assertEquals(View.GONE, rank.view!!.findViewById<View>(R.id.bt_next).visibility)
+
+        rank.view!!.findViewById<View>(R.id.bt_exit).performClick()
+        assertEquals("com.iqiyi.cola.competitionroom.ACTION_QUIT", toRoom(game, roomActivity).action)
+        waitFor { socket.received.any { it.cmd == "CptQuitCompReq" && it.content.contains("$cptRoomId") } }
+        waitFor { socket.cptRoomOf(me) == null }
+        assertTrue(roomActivity.get().isFinishing)
+    }
+
+    @Test
+    fun theRankingsCountdownClosesTheRoom() {
+        val (roomActivity, game, rank) = playLastInning(gold = 100, nextRoomSeconds = 3)
+        waitFor { shadowOf(game).peekNextStartedActivity() != null }
+        assertTrue(rank.view!!.findViewById<TextView>(R.id.tv_tip).text.toString().endsWith("后自动退出竞赛"))
+        assertEquals("com.iqiyi.cola.competitionroom.ACTION_CLOSE", toRoom(game, roomActivity).action)
+        assertTrue(roomActivity.get().isFinishing)
+        assertTrue(socket.received.none { it.cmd == "CptQuitCompReq" })
     }
 
     /** The intent the home's ready answer starts the room with. */

@@ -7,8 +7,8 @@ import com.iqiyi.cola.competitionroom.CompetitionEndDialogFragment
 import com.iqiyi.cola.competitionroom.CompetitionEndDialogFragment2
 import com.iqiyi.cola.competitionroom.CompetitionRoomWaitActivity
 import com.iqiyi.cola.competitionroom.model.CptInningResultNotify
-import com.iqiyi.cola.util.bindTo
-import com.iqiyi.cola.util.log
+import com.iqiyi.cola.log.Logger
+import io.reactivex.rxkotlin.addTo
 
 /**
  * Handles the end-of-round dialog for one competition room; every action path finishes this
@@ -35,41 +35,43 @@ class CompetitionEndCallback(
     override fun onLastConfirmed() {
         (activity.applicationContext as QYGameApp).loginSource.queryUserInfo2()
                 .subscribe({ currentUser ->
-                    val settle = result.settleInfoList.find {
+                    val settle = result.settleInfoList?.find {
                         // Compared as text, since currentUser.colaId is a String.
                         it.colaId.toString() == currentUser.colaId
                     }
                     // A user with no settle entry counts as 0 gold; true once gold reaches the
-                    // threshold, e.g. 50 gold against a threshold of 50 gives true.
-                    val eliminated = (settle?.goldNum ?: 0) >= result.roomInfo.goldThreshold
+                    // next room's price, e.g. 50 gold against a price of 50 gives true (the rank
+                    // dialog's isNext: the next-room button shows).
+                    val eliminated = (settle?.goldNum ?: 0) >= result.roomInfo!!.nextGoldCount
 
                     val rfm = CompetitionEndDialogFragment2.newInstance(
                             result.cptRoomId.toString(),
                             result.settleScreeningId.toString(),
-                            result.roomInfo.round.toString(),
-                            activity.gameInfo.gameCode,
+                            result.roomInfo!!.lastEndTime.toString(),
+                            // The server clock offset the waiting room hands the game as startTime.
+                            activity.startConfig?.startTime ?: 0L,
                             eliminated)
-                    rfm.setListener(object : CompetitionEndDialogFragment2.OnActionListener {
-                        override fun onNextRoom() {
-                            this.log { "onNextRoom" }
+                    rfm.listener = object : CompetitionEndDialogFragment2.OnActionListener {
+                        override fun onNextClick() {
+                            Logger.debug("CompetitionEndCallback", "onNextRoom")
                             // Only this path clears the listener before navigating away.
-                            rfm.setListener(null)
+                            rfm.listener = null
                             val intent = Intent(activity, CompetitionRoomWaitActivity::class.java)
                             intent.action = "com.iqiyi.cola.competitionroom.ACTION_START_NEXT_ROOM"
-                            intent.putExtra("cpt_room_id", result.roomInfo.cptRoomId)
+                            intent.putExtra("cpt_room_id", result.roomInfo!!.cptRoomId)
                             activity.startActivity(intent)
                             activity.finish()
                         }
 
-                        override fun onQuit() {
+                        override fun onExitClick() {
                             val intent = Intent(activity, CompetitionRoomWaitActivity::class.java)
                             intent.action = "com.iqiyi.cola.competitionroom.ACTION_QUIT"
-                            intent.putExtra("cpt_room_id", result.roomInfo.cptRoomId)
+                            intent.putExtra("cpt_room_id", result.roomInfo!!.cptRoomId)
                             activity.startActivity(intent)
                             activity.finish()
                         }
 
-                        override fun onClose() {
+                        override fun onCountdownEnd() {
                             val intent = Intent(activity, CompetitionRoomWaitActivity::class.java)
                             // Unlike the other two actions, no room id is passed with
                             // ACTION_CLOSE.
@@ -78,9 +80,9 @@ class CompetitionEndCallback(
                             activity.finish()
                         }
 
-                    })
+                    }
                     rfm.show(activity.supportFragmentManager, "competitionEndRankDialogFragment")
-                }, StackTraceErrorConsumer).bindTo(activity.compositeDisposable)
+                }, StackTraceErrorConsumer).addTo(activity.compositeDisposable)
     }
 
 }
