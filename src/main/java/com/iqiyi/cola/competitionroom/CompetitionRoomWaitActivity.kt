@@ -1413,6 +1413,8 @@ class CompetitionRoomWaitActivity : AppCompatActivity() {
         members.clear()
         members.addAll(cptInningResultNotify.memberInfoList.orEmpty())
         roomInfo=null
+        // The inning is over: its game room is let go, so the next inning's start notice is taken.
+        GameController.resetGame()
         timerDisposable?.let {
             it.dispose()
             disposables.delete(it)

@@ -95,8 +95,6 @@ class CompetitionRoomWaitTest {
     @After
     fun tearDown() {
         opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
-        // The game a case played is over: the next case's start notice binds its own room.
-        GameController.resetGame()
         GameController.disconnect()
         socket.stop()
     }
