@@ -6,25 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.host.SignedInApp
-import com.iqiyi.cola.models.User
-import com.iqiyi.cola.passport.PassportFacade
-import com.iqiyi.cola.passport.base.PassportCallbackProxy
-import com.iqiyi.cola.passport.base.PassportDeviceInfo
-import com.iqiyi.cola.passport.base.PassportHostImpl
-import com.iqiyi.cola.passport.base.PassportPageNavigator
-import com.iqiyi.cola.passport.base.PassportThemeConfig
-import com.iqiyi.login.cookie.LoginManager
-import com.iqiyi.net.ApiConfig
-import com.iqiyi.passport.api.PassportClient
-import com.iqiyi.passportsdk.callback.VerificationCallback
-import com.iqiyi.passportsdk.helper.DeviceCallback
-import com.iqiyi.passportsdk.helper.SmsLoginListener
-import com.iqiyi.passportsdk.iface.PassportConfig
-import com.iqiyi.passportsdk.network.PBHttpProxy
-import org.junit.After
+import com.iqiyi.cola.host.SignedInUser
+import com.iqiyi.cola.host.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,15 +18,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
-import org.velreren.video.module.PassportAutoRegister
-import standin.PassportStandIn
 import standin.StandInServers
 import standin.VipRoutes
-import java.time.Duration
 
 /**
  * The VIP centre (VipMainActivity, /v1/vip/getCenterStage) for a signed-in player: version 2 lists the missions and
@@ -52,21 +33,13 @@ import java.time.Duration
 @Config(application = SignedInApp::class)
 class VipCentreTest {
 
-    @get:Rule
+    @get:Rule(order = 0)
     val servers = StandInServers()
 
-    private val routes = VipRoutes()
-    private lateinit var cookie: String
-    private val app get() = RuntimeEnvironment.getApplication() as QYGameApp
+    @get:Rule(order = 1)
+    val signedIn = SignedInUser(servers, "13800138066")
 
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(10)
-        }
-        if (!check()) throw AssertionError("never saw $what")
-    }
+    private val routes = VipRoutes()
 
     private fun find(v: View, text: String): View? {
         if (v is TextView && v.text.toString() == text) return v
@@ -74,50 +47,12 @@ class VipCentreTest {
         return null
     }
 
-    /** SMS sign-in against the passport stand-in, as PassportSmsLoginTest runs it; returns the auth cookie. */
-    private fun passportLogin(passport: PassportStandIn, phone: String): String {
-        var sent = false
-        LoginManager.getInstance().requestVerification(4, phone, "86", object : VerificationCallback {
-            override fun onSuccess() { sent = true }
-            override fun onError(code: String, msg: String) = throw AssertionError("code not sent: $code $msg")
-        })
-        waitFor("the code") { sent }
-        var cookie: String? = null
-        LoginManager.getInstance().verifyAuthCode(4, "86", phone, passport.lastCodeFor("86", phone)!!, object : SmsLoginListener {
-            override fun onSuccess(authCookie: String, isNewUser: Boolean) { cookie = authCookie }
-            override fun onFailed(msg: String) = throw AssertionError(msg)
-        })
-        waitFor("the login") { cookie != null }
-        var done = false
-        PassportClient.registerListener(cookie!!, object : DeviceCallback {
-            override fun onSuccess() { done = true }
-        })
-        waitFor("the user info") { done }
-        return cookie!!
-    }
-
     @Before
-    fun signIn() {
+    fun setUp() {
         // Frames only as the test clock moves: the screen's endless pulse animations would otherwise never let idle() return.
         ShadowChoreographer.setPaused(true)
-        val passport = PassportStandIn.install(servers.https)
-        PassportAutoRegister.registerPassportModule(app, app.packageName)
-        PassportClient.init(app, PassportConfig.Builder()
-                .setCallbackHandler(PassportDeviceInfo())
-                .setAccountHandler(PBHttpProxy())
-                .setNetworkHandler(PassportPageNavigator())
-                .setStorageHandler(PassportHostImpl())
-                .setLoginHandler(PassportThemeConfig())
-                .build(), PassportCallbackProxy, app.packageName)
-        cookie = passportLogin(passport, "13800138066")
-        PassportFacade.setLoggedIn(true)
         routes.install(servers.https)
-        ApiConfig.baseUrl = "https://api.gameservice.example"
-        app.loginSource.cacheUser(User(colaId = "100", nickName = "me"))
     }
-
-    @After
-    fun signOut() = PassportFacade.setLoggedIn(false)
 
     /** The mission rows under the time line, as the page shows them. */
     private fun missionRow(activity: VipMainActivity, title: String): View {
@@ -161,7 +96,7 @@ class VipCentreTest {
     @Test
     fun versionOneGetButtonJoinsTheCardDraw() {
         routes.versionType = 1
-        routes.mission(7, "连胜三局").apply { satisfied.add(cookie); satisfied.add("guest") }
+        routes.mission(7, "连胜三局").apply { satisfied.add(signedIn.cookie); satisfied.add("guest") }
 
         val activity = open()
         assertTrue(activity.supportFragmentManager.fragments.any { it is VipFragment })
@@ -180,8 +115,8 @@ class VipCentreTest {
         routes.versionType = 2
         routes.mission(3, "未满足").actionType = 2
         val past = System.currentTimeMillis() - 1000
-        routes.mission(4, "中奖").apply { drawTime = past; joined.add(cookie); joined.add("guest"); winners.add(cookie); winners.add("guest") }
-        routes.mission(5, "未中奖").apply { drawTime = past; joined.add(cookie); joined.add("guest") }
+        routes.mission(4, "中奖").apply { drawTime = past; joined.add(signedIn.cookie); joined.add("guest"); winners.add(signedIn.cookie); winners.add("guest") }
+        routes.mission(5, "未中奖").apply { drawTime = past; joined.add(signedIn.cookie); joined.add("guest") }
         routes.mission(6, "错过").apply { drawTime = past; vipPieceCount = 2 }
         val activity = open()
 

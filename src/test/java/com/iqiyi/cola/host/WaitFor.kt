@@ -1,0 +1,18 @@
+package com.iqiyi.cola.host
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Test harness (not the app's code): runs the main looper, a frame's time at a go, until [check] holds; fails
+ * naming [what] if it does not within 15 s.
+ */
+fun waitFor(what: String, check: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15_000
+    while (!check() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        Thread.sleep(10)
+    }
+    if (!check()) throw AssertionError("never saw $what")
+}
