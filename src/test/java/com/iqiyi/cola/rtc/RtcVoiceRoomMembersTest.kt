@@ -3,9 +3,6 @@ package com.iqiyi.cola.rtc
 import android.app.Application
 import android.content.Context
 import android.media.AudioManager
-import android.os.Looper
-import com.intel.webrtc.base.Callback2
-import com.intel.webrtc.base.ConferenceException
 import com.intel.webrtc.base.LocalCameraStream
 import com.intel.webrtc.conference.ConferenceClient
 import com.intel.webrtc.conference.ConferencePublishOptions
@@ -14,22 +11,18 @@ import com.intel.webrtc.conference.Participant
 import com.renvaza.api.RTCGroupCallManager
 import com.renvaza.api.RTCGroupOptions
 import com.renvaza.api.UserCallback
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.ConferenceServer
+import standin.StandInConference
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 
 /**
  * The voice room with another member in it: the other phone is a plain conference client on the stand-in MCU;
@@ -38,45 +31,17 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RtcVoiceRoomMembersTest {
-    private val server = ConferenceServer()
+    @get:Rule
+    val conference = StandInConference()
+    private val server get() = conference.server
     private val app: Context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun start() {
-        server.start()
-        server.startTokenService(3001)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what; server saw ${server.log}")
-    }
-
-    private fun <T> await(call: (Callback2<T>) -> Unit) {
-        val answers = LinkedBlockingQueue<Any>()
-        call(object : Callback2<T> {
-            override fun onSuccess(result: T) { answers.add("ok") }
-            override fun onFailure(e: ConferenceException) { answers.add(e) }
-        })
-        assertEquals("ok", answers.poll(10, TimeUnit.SECONDS))
-    }
 
     /** Another member's phone: joins the room and, if asked, publishes its mic. */
     private fun otherMember(user: String, publish: Boolean): ConferenceClient {
         val other = ConferenceClient(IceServerConfig())
-        await<Participant> { other.join(server.tokenFor("room-9", user), it) }
+        conference.await<Participant> { other.join(server.tokenFor("room-9", user), it) }
         if (publish) {
-            await<Void> { other.publish(LocalCameraStream(true, false, 0, 0), ConferencePublishOptions(), it) }
+            conference.await<Void> { other.publish(LocalCameraStream(true, false, 0, 0), ConferencePublishOptions(), it) }
         }
         return other
     }
@@ -96,17 +61,17 @@ class RtcVoiceRoomMembersTest {
         val client = joinedApp("cola_1", object : VadCallback {
             override fun onVadEvent(uid: String, isVad: Boolean) { vad.add("$uid:$isVad") }
         })
-        waitFor("the app in the room") { server.membersOf("room-9").any { it.user == "cola_1" } }
+        conference.waitFor("the app in the room") { server.membersOf("room-9").any { it.user == "cola_1" } }
 
         // The MCU hears the other member, then silence; the app reports it without the "cola_" prefix.
         server.voiceActivity("room-9", mapOf("cola_42" to 7))
-        waitFor("speaking reported") { vad.contains("42:true") }
+        conference.waitFor("speaking reported") { vad.contains("42:true") }
         server.voiceActivity("room-9", mapOf("cola_42" to 0))
-        waitFor("silence reported") { vad.contains("42:false") }
+        conference.waitFor("silence reported") { vad.contains("42:false") }
         assertEquals(listOf("42:true", "42:false"), vad.toList())
 
         client.leaveRoom()
-        await<Void> { other.leave(it) }
+        conference.await<Void> { other.leave(it) }
     }
 
     @Test
@@ -114,7 +79,7 @@ class RtcVoiceRoomMembersTest {
         val client = joinedApp("cola_3", object : VadCallback {
             override fun onVadEvent(uid: String, isVad: Boolean) {}
         })
-        waitFor("the mic published") { server.log.any { it.endsWith(" publish") } }
+        conference.waitFor("the mic published") { server.log.any { it.endsWith(" publish") } }
         val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         client.setMicMuted(true)
@@ -146,19 +111,19 @@ class RtcVoiceRoomMembersTest {
         val manager = RTCGroupCallManager(app, null, options)
         manager.registerBaseListener(listener)
         manager.join()
-        waitFor("the room connected") { events.contains("onRoomConnected") }
+        conference.waitFor("the room connected") { events.contains("onRoomConnected") }
 
         val other = otherMember("cola_6", publish = false)
-        waitFor("the join reported") { events.contains("onGroupCallUserJoined cola_6") }
-        await<Void> { other.leave(it) }
-        waitFor("the room reported empty") { events.contains("onRoomEmpty") }
+        conference.waitFor("the join reported") { events.contains("onGroupCallUserJoined cola_6") }
+        conference.await<Void> { other.leave(it) }
+        conference.waitFor("the room reported empty") { events.contains("onRoomEmpty") }
         val again = otherMember("cola_6", publish = false)
-        waitFor("the rejoin reported") { events.count { it == "onGroupCallUserJoined cola_6" } == 2 }
+        conference.waitFor("the rejoin reported") { events.count { it == "onGroupCallUserJoined cola_6" } == 2 }
         assertEquals(listOf("onRoomConnected", "onGroupCallUserJoined cola_6", "onGroupCallUserLeft cola_6",
             "onRoomEmpty", "onGroupCallUserJoined cola_6"), events.toList())
 
         manager.hangup()
         manager.destroy()
-        await<Void> { again.leave(it) }
+        conference.await<Void> { again.leave(it) }
     }
 }

@@ -2,17 +2,16 @@ package com.iqiyi.cola.rtc
 
 import android.app.Application
 import android.os.Looper
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.ConferenceServer
+import standin.StandInConference
 
 /**
  * A competition room's voice chat: RtcClient configures the RTC SDK, joins the room (token from the MCU's
@@ -21,19 +20,9 @@ import standin.ConferenceServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RtcVoiceRoomTest {
-    private val server = ConferenceServer()
-
-    @Before
-    fun start() {
-        server.start()
-        // RtcManager points the SDK at rtc-server.example:3001, which the hosts file puts on this machine.
-        server.startTokenService(3001)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-    }
+    @get:Rule
+    val conference = StandInConference()
+    private val server get() = conference.server
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 30000

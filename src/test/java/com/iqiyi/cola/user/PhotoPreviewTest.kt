@@ -2,11 +2,11 @@ package com.iqiyi.cola.user
 
 import android.app.Application
 import android.os.Environment
-import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.Button
 import com.iqiyi.cola.R
+import com.iqiyi.cola.host.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -22,7 +22,6 @@ import standin.StandInServers
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.time.Duration
 import javax.imageio.ImageIO
 
 /**
@@ -38,15 +37,6 @@ class PhotoPreviewTest {
 
     @get:Rule
     val servers = StandInServers()
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(10)
-        }
-        if (!check()) throw AssertionError("never saw $what")
-    }
 
     @Test
     fun previewsAPictureAndSavesIt() {
