@@ -1,6 +1,5 @@
 package com.iqiyi.cola.friends
 
-import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.view.View
@@ -8,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
+import com.iqiyi.cola.host.find
+import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.main.ChatActivity
 import com.iqiyi.cola.models.User
 import com.iqiyi.net.ApiConfig
@@ -24,7 +25,6 @@ import org.robolectric.annotation.Config
 import com.iqiyi.cola.host.SignedInApp
 import standin.FriendRoutes
 import standin.StandInServers
-import java.time.Duration
 
 /**
  * The chat tab (ChatTabFragment, on QYGameApp with a signed-in user): the "消息" page shows
@@ -45,21 +45,6 @@ class ChatTabTest {
         if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
         if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
         return out
-    }
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(10)
-        }
-        if (!check()) throw AssertionError("never saw $what")
-    }
-
-    private fun find(v: View, text: String): View? {
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
-        return null
     }
 
     @Test

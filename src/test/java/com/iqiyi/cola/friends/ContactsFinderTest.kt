@@ -5,15 +5,15 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.Looper
 import android.provider.ContactsContract
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.host.find
+import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.models.User
 import com.iqiyi.net.ApiConfig
 import org.junit.Assert.assertEquals
@@ -24,11 +24,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.FriendRoutes
 import standin.StandInServers
-import java.time.Duration
 
 /**
  * The contacts friend finder (MailListFriendActivity): the phone book's numbers go to
@@ -59,21 +57,6 @@ class ContactsFinderTest {
     val servers = StandInServers()
 
     private val routes = FriendRoutes()
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(10)
-        }
-        if (!check()) throw AssertionError("never saw $what")
-    }
-
-    private fun find(v: View, text: String): View? {
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
-        return null
-    }
 
     private fun button(list: RecyclerView, name: String): TextView =
             (find(list, name)!!.parent.parent as View).findViewById(R.id.friend_relation)

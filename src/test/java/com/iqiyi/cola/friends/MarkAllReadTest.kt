@@ -1,12 +1,12 @@
 package com.iqiyi.cola.friends
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.host.find
+import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.main.MainActivity
 import com.iqiyi.cola.models.User
 import com.iqiyi.cola.passport.PassportFacade
@@ -19,11 +19,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.FriendRoutes
 import standin.StandInServers
-import java.time.Duration
 
 /**
  * "Mark all read" on the chat tab (ChatTabFragment in MainActivity, the chat badge up): every session with unread
@@ -36,21 +34,6 @@ class MarkAllReadTest {
 
     @get:Rule
     val servers = StandInServers()
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(10)
-        }
-        if (!check()) throw AssertionError("never saw $what")
-    }
-
-    private fun find(v: View, text: String): View? {
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
-        return null
-    }
 
     @Test
     fun marksEverySessionRead() {
