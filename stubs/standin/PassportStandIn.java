@@ -30,6 +30,12 @@ public final class PassportStandIn {
         public final String areaCode;
         public final String phone;
         public volatile String nickname;
+        /** Profile fields update_info stores ("" until set; gender "0" female, "1" male). */
+        public volatile String gender = "0";
+        public volatile String birthday = "";
+        public volatile String province = "";
+        public volatile String city = "";
+        public volatile String selfIntro = "";
 
         Account(String uid, String areaCode, String phone) {
             this.uid = uid;
@@ -84,6 +90,8 @@ public final class PassportStandIn {
         server.route("/apis/thirdparty/weixin_callback.action", p::weixinCallback);
         server.route("/apis/user/check_account.action", p::checkAccount);
         server.route("/apis/eye/env_check.action", p::envCheck);
+        server.route("/apis/user/update_info.action", p::updateInfo);
+        server.route("/apis/user/setting_conf.action", p::settingConf);
         return p;
     }
 
@@ -241,7 +249,11 @@ public final class PassportStandIn {
         user.put("area_code", a.areaCode);
         user.put("icon", "");
         user.put("email", "");
-        user.put("gender", "0");
+        user.put("gender", a.gender);
+        user.put("birthday", a.birthday);
+        user.put("province", a.province);
+        user.put("city", a.city);
+        user.put("self_intro", a.selfIntro);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("authcookie", cookie);
         data.put("userinfo", user);
@@ -352,5 +364,70 @@ public final class PassportStandIn {
     private AppApiServer.Reply checkAccount(AppApiServer.Request r) {
         String phone = decryptPhone(r.param("account"));
         return AppApiServer.ok(accountsByPhone.containsKey(key(r.param("area_code"), phone)));
+    }
+
+    /** The regions the profile's city picker offers: province code -> name, and per province city code -> name. */
+    private static final String[][] REGIONS = {
+            {"11", "北京", "1101", "北京"},
+            {"31", "上海", "3101", "上海"},
+            {"44", "广东", "4401", "广州", "4403", "深圳"},
+    };
+
+    /** Stores the profile fields the request carries (an empty field stays as it was). */
+    private AppApiServer.Reply updateInfo(AppApiServer.Request r) throws java.io.UnsupportedEncodingException {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        String nickname = decoded(r.param("nickname"));
+        String gender = decoded(r.param("gender"));
+        String birthday = decoded(r.param("birthday"));
+        String province = decoded(r.param("province"));
+        String city = decoded(r.param("city"));
+        String intro = decoded(r.param("self_intro"));
+        if (!nickname.isEmpty()) {
+            a.nickname = nickname;
+        }
+        if (!gender.isEmpty()) {
+            a.gender = gender;
+        }
+        if (!birthday.isEmpty()) {
+            a.birthday = birthday;
+        }
+        if (!province.isEmpty()) {
+            a.province = province;
+        }
+        if (!city.isEmpty()) {
+            a.city = city;
+        }
+        if (!intro.isEmpty()) {
+            a.selfIntro = intro;
+        }
+        return AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    private static String decoded(String value) throws java.io.UnsupportedEncodingException {
+        return value == null ? "" : java.net.URLDecoder.decode(value, "UTF-8");
+    }
+
+    /** The region lists for a signed-in user. */
+    private AppApiServer.Reply settingConf(AppApiServer.Request r) {
+        if (accountOf(r.param("authcookie")) == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        Map<String, Object> provinces = new LinkedHashMap<>();
+        Map<String, Object> cities = new LinkedHashMap<>();
+        for (String[] region : REGIONS) {
+            provinces.put(region[0], region[1]);
+            Map<String, Object> its = new LinkedHashMap<>();
+            for (int i = 2; i + 1 < region.length; i += 2) {
+                its.put(region[i], region[i + 1]);
+            }
+            cities.put(region[0], its);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("province", provinces);
+        data.put("city", cities);
+        return AppApiServer.ok(data);
     }
 }

@@ -462,6 +462,7 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
         if (this.editType == 1)
         {
             info.getLoginResponse().nickname = newText;
+            info.getLoginResponse().uname = newText;
             // Clearing the flag makes later visits send pingback flag "1".
             LoginPrefs.setNicknameFlag(false);
             PassportPingback.sendEvent("save_nkname_suc", this.rpage);

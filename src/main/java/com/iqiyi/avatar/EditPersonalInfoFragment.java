@@ -220,7 +220,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
         signLayout = rootView.findViewById(R.id.sign_layout);
 
 
-        uidTxt.setText(String.format(getString(R.string.psdk_edit_info_uid), VipUtils.getUserId()));
+        uidTxt.setText(String.format(getString(R.string.psdk_edit_info_uid), VipUtils.getLoginId()));
 
         LinearLayout wxLayout = rootView.findViewById(R.id.psdk_info_from_wx_ll);
         styleRoundedBackground(wxLayout);
@@ -285,9 +285,9 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
             if (!PassportPrefs.isNicknameLocked()) {
                 nicknameView.setText(loginResponse.uname);
             }
-            signView.setText(loginResponse.language);
+            signView.setText(loginResponse.selfIntro);
             // An empty sign sets the empty-sign pref. The pref is never cleared here.
-            if (TextUtils.isEmpty(loginResponse.language)) {
+            if (TextUtils.isEmpty(loginResponse.selfIntro)) {
                 PassportPrefs.setSignEmptyFlag(true);
             }
             updateProgress();
@@ -297,7 +297,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
     private void fillUserInfo() {
         UserInfo userInfo = PassportClient.getUserInfo();
         String nickname = userInfo.getLoginResponse().uname;
-        String sign = userInfo.getLoginResponse().language;
+        String sign = userInfo.getLoginResponse().selfIntro;
 
         if (!PassportPrefs.isNicknameLocked()) {
             nicknameView.setText(nickname);
@@ -966,7 +966,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                 }
 
                 if (!PassportPrefs.isSignLocked()) {
-                    signView.setText(loginResponse.language);
+                    signView.setText(loginResponse.selfIntro);
                 }
 
                 // Gender and birthday are filled in only outside the post-register flow. In that

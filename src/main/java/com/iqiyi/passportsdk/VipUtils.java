@@ -343,20 +343,9 @@ public class VipUtils extends UserInfoHelper {
     }
 
     public static String getLoginToken(){
-        // Unlike the other getters here, this reads the user from PassportClient. It returns the
-        // basic vip's level, or "" when there is no login response or vip entry.
-        UserInfo userInfo = PassportClient.getUserInfo();
-        ReentrantReadWriteLock.ReadLock readLock = UserInfoHolder.getInstance().getReadLock();
-        readLock.lock();
-        try {
-            UserInfo.LoginResponse loginResponse = userInfo.getLoginResponse();
-            if (loginResponse != null && loginResponse.vip != null) {
-                return loginResponse.vip.level;
-            }
-        } finally {
-            readLock.unlock();
-        }
-        return "";
+        // The login's auth cookie, which every caller sends as "authcookie"; "" when logged out.
+        String cookie = getAuthCookie();
+        return cookie == null ? "" : cookie;
     }
 
     /**

@@ -1,0 +1,242 @@
+package org.velreren.android.video.ui.account
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import com.iqiyi.accountflow.AccountFlowProxy
+import com.iqiyi.passport.api.PassportClient
+import com.iqiyi.passport.ui.LoginUiHelper
+import com.iqiyi.passportsdk.PassportBootstrap
+import com.iqiyi.passportsdk.PassportCore
+import com.iqiyi.passportsdk.PassportInitHolder
+import com.iqiyi.passportsdk.bean.CheckEnvResult
+import com.iqiyi.passportsdk.internal.UserInfoHolder
+import com.iqiyi.passportsdk.login.LoginCallback
+import com.iqiyi.passportsdk.model.UserInfo
+import com.iqiyi.pui.AccountUiManager
+import com.iqiyi.passport.res.PassportResources
+import com.iqiyi.pui.PhoneAccountController
+import android.view.View
+import android.widget.DatePicker
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import android.support.v7.widget.RecyclerView
+import java.time.Duration
+import java.util.Calendar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowToast
+import org.junit.After
+import org.junit.Before
+import org.robolectric.android.controller.ActivityController
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.PassportStandIn
+import standin.StandInServers
+
+/**
+ * PhoneAccountActivity as LoginUiHelper.launchPhoneAccount opens it for a signed-in user (after the app's passport
+ * init, which also starts Fresco for the pages' drawee views), against the passport stand-in: the account home
+ * (action -2) names the user; the profile editor (action 2) saves the nickname, gender, birthday and region through
+ * update_info and shows what it saved; the nickname page refuses too short and too long names.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PhoneAccountUnderLoginTest {
+
+    @get:Rule
+    val servers = StandInServers()
+
+    private lateinit var passport: PassportStandIn
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun initSdk() {
+        passport = PassportStandIn.install(servers.https)
+        PassportBootstrap.initialized = false
+        PassportInitHolder.instance = null
+        AccountFlowProxy.delegate = null
+        AccountUiManager.instance = null
+        PhoneAccountController.factory = null
+        UserInfoHolder.getInstance().updateUserInfo(UserInfo(), false)
+        com.iqiyi.cola.passport.PassportCore.init2(app)
+        await("the passport bootstrap") { PassportBootstrap.initialized && AccountFlowProxy.delegate != null }
+    }
+
+    private fun await(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            // the save dialogs report back after their tick animation (600 ms) and a 800 ms pause
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun signIn(phone: String): PassportStandIn.Account {
+        val account = passport.addAccount("86", phone, "pw-1")
+        PassportCore.loginWithPassword("86", phone, "pw-1", object : LoginCallback {
+            override fun onLoginSuccess() {}
+            override fun onToast(msg: String?) {}
+            override fun onVerifyRequired() {}
+            override fun onLoginFailed(bean: UserInfo.LoginResponse?) {}
+            override fun onBindRequired() {}
+            override fun onErrorCode(code: String?) {}
+            override fun onAuthPassed(response: UserInfo.LoginResponse?) {}
+            override fun onError(checkEnvResult: CheckEnvResult?) {}
+            override fun onNetworkError() {}
+        })
+        await("the sign-in") { PassportClient.isLoggedIn() }
+        return account
+    }
+
+    private val opened = mutableListOf<ActivityController<PhoneAccountActivity>>()
+
+    @After
+    fun closePages() {
+        opened.forEach { it.pause().stop().destroy() }
+    }
+
+    private fun launch(actionId: Int): Activity {
+        LoginUiHelper.launchPhoneAccount(app, actionId)
+        val intent = shadowOf(app).nextStartedActivity
+        val controller = Robolectric.buildActivity(PhoneAccountActivity::class.java, intent).setup()
+        opened += controller
+        shadowOf(Looper.getMainLooper()).idle()
+        return controller.get()
+    }
+
+    @Test
+    fun accountHomeShowsTheSignedInUser() {
+        val account = signIn("13900139071")
+        val page = launch(-2)
+        assertFalse("the account home closed at once", page.isFinishing)
+        assertEquals(account.nickname, page.findViewById<TextView>(R.id.tv_username).text.toString())
+    }
+
+    /** Action 2 opens the profile editor; its nickname row leads to the nickname page, whose save sends update_info. */
+    private fun openNicknamePage(account: PassportStandIn.Account): PhoneAccountActivity {
+        val page = launch(2) as PhoneAccountActivity
+        await("the profile") { page.findViewById<TextView>(R.id.tv_progress)?.text?.isNotBlank() == true }
+        assertTrue(page.findViewById<TextView>(R.id.tv_uid).text.contains(account.uid))
+        page.findViewById<View>(R.id.nickname_layout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return page
+    }
+
+    @Test
+    fun nicknameSaveReachesThePassportAndThePageShowsIt() {
+        val account = signIn("13900139072")
+        val page = openNicknamePage(account)
+        page.findViewById<EditText>(R.id.psdk_et_nickname).setText("Kite Runner")
+        shadowOf(Looper.getMainLooper()).idle()
+        page.rightTextView.performClick()
+
+        await("the nickname saved") { account.nickname == "Kite Runner" }
+        await("the profile page showing it") {
+            page.findViewById<TextView>(R.id.tv_nickname)?.let { it.isShown && it.text.toString() == "Kite Runner" } == true
+        }
+    }
+
+    @Test
+    fun nicknamePageRefusesTooShortAndTooLongNames() {
+        val account = signIn("13900139073")
+        val page = openNicknamePage(account)
+        val input = page.findViewById<EditText>(R.id.psdk_et_nickname)
+
+        input.setText("ab")
+        shadowOf(Looper.getMainLooper()).idle()
+        page.rightTextView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.psdk_half_info_nickname_must_be_legal), latestToast())
+
+        input.setText("x".repeat(31))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.psdk_half_info_nickname_within_number), latestToast())
+        assertEquals("x".repeat(30), input.text.toString())
+
+        Thread.sleep(300)
+        assertEquals("user" + account.uid, account.nickname)
+    }
+
+    private fun openProfile(account: PassportStandIn.Account): PhoneAccountActivity {
+        val page = launch(2) as PhoneAccountActivity
+        await("the profile") { page.findViewById<TextView>(R.id.tv_progress)?.text?.isNotBlank() == true }
+        assertTrue(page.findViewById<TextView>(R.id.tv_uid).text.contains(account.uid))
+        return page
+    }
+
+    @Test
+    fun genderPopupSavesTheGender() {
+        val account = signIn("13900139074")
+        val page = openProfile(account)
+        page.findViewById<View>(R.id.sex_layout).performClick()
+        val popup = shadowOf(app).latestPopupWindow
+        popup.contentView.findViewById<RadioButton>(R.id.boy).performClick()
+        popup.contentView.findViewById<View>(R.id.tv_sexy_ok).performClick()
+
+        await("the gender saved") { account.gender == "1" }
+        await("the gender shown") {
+            page.findViewById<TextView>(R.id.tv_sex).text.toString() == app.getString(R.string.psdk_edit_info_male)
+        }
+    }
+
+    @Test
+    fun birthdayPopupSavesThePickedDate() {
+        val account = signIn("13900139075")
+        val page = openProfile(account)
+        page.findViewById<View>(R.id.birth_layout).performClick()
+        val popup = shadowOf(app).latestPopupWindow
+        popup.contentView.findViewById<View>(R.id.ll_picker).findViewById<DatePicker>(R.id.datePicker).updateDate(1990, 2, 5)
+        popup.contentView.findViewById<View>(R.id.tv_sexy_ok).performClick()
+
+        await("the birthday saved") { account.birthday.isNotEmpty() }
+        val saved = Calendar.getInstance().apply { timeInMillis = account.birthday.toLong() }
+        assertEquals(listOf(1990, 2, 5), listOf(saved.get(Calendar.YEAR), saved.get(Calendar.MONTH), saved.get(Calendar.DAY_OF_MONTH)))
+        await("the birthday shown") { page.findViewById<TextView>(R.id.tv_birth).text.toString() == "1990-03-05" }
+    }
+
+    @Test
+    fun cityPopupSavesTheProvinceAndCity() {
+        val account = signIn("13900139076")
+        val page = openProfile(account)
+        page.findViewById<View>(R.id.city_layout).performClick()
+        val content = shadowOf(app).latestPopupWindow.contentView
+        content.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        content.layout(0, 0, 720, 1280)
+        pick(content, R.id.rv_prov, "广东")
+        pick(content, R.id.rv_city, "深圳")
+        content.findViewById<View>(R.id.tv_sexy_ok).performClick()
+
+        await("the region saved") { account.province == "44" && account.city == "4403" }
+        await("the region shown") { page.findViewById<TextView>(R.id.tv_city).text.toString() == "广东 深圳" }
+    }
+
+    /** The text of the last toast (ToastUtils shows its own view). */
+    private fun latestToast(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(PassportResources.Id.message)?.text?.toString()
+
+    /** Taps the row of a popup list that reads [name], laying the list out again after the tap. */
+    private fun pick(content: View, listId: Int, name: String) {
+        val list = content.findViewById<RecyclerView>(listId)
+        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 360, 1280)
+        val row = (0 until list.childCount).map { list.getChildAt(it).findViewById<RadioButton>(R.id.tv_city) }
+            .first { it.text.toString() == name }
+        row.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        content.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        content.layout(0, 0, 720, 1280)
+    }
+}
