@@ -36,6 +36,9 @@ public final class PassportStandIn {
         public volatile String province = "";
         public volatile String city = "";
         public volatile String selfIntro = "";
+        /** The avatar URL modify_icon set, and its pendant. */
+        public volatile String icon = "";
+        public volatile String pendant = "";
 
         Account(String uid, String areaCode, String phone) {
             this.uid = uid;
@@ -92,6 +95,10 @@ public final class PassportStandIn {
         server.route("/apis/eye/env_check.action", p::envCheck);
         server.route("/apis/user/update_info.action", p::updateInfo);
         server.route("/apis/user/setting_conf.action", p::settingConf);
+        server.route("/passport_headpic_upload", p::uploadHeadPic);
+        server.route("/apis/user/modify_icon.action", p::modifyIcon);
+        server.route("/ext/icon/pendant_conf.action", p::pendantConf);
+        server.route("/apis/user/verify_status.action", p::verifyStatus);
         return p;
     }
 
@@ -247,7 +254,7 @@ public final class PassportStandIn {
         user.put("nickname", a.nickname);
         user.put("phone", a.phone.length() > 7 ? a.phone.substring(0, 3) + "****" + a.phone.substring(a.phone.length() - 4) : a.phone);
         user.put("area_code", a.areaCode);
-        user.put("icon", "");
+        user.put("icon", a.icon);
         user.put("email", "");
         user.put("gender", a.gender);
         user.put("birthday", a.birthday);
@@ -429,5 +436,59 @@ public final class PassportStandIn {
         data.put("province", provinces);
         data.put("city", cities);
         return AppApiServer.ok(data);
+    }
+
+    /** Uploaded head pictures by URL (upload.example hands out the URL; modify_icon then sets it). */
+    public final Map<String, byte[]> headPics = new ConcurrentHashMap<>();
+
+    private AppApiServer.Reply uploadHeadPic(AppApiServer.Request r) {
+        if (accountOf(r.param("authcookie")) == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        byte[] image = r.files.get("icon");
+        if (image == null || image.length == 0) {
+            return AppApiServer.error("P00100", "no image");
+        }
+        String url = "https://pic.example/passport/" + newCookie() + ".jpg";
+        headPics.put(url, image);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("picurl", url);
+        return AppApiServer.ok(data);
+    }
+
+    /** Sets the account's avatar to an uploaded picture (and its pendant, when one is sent). */
+    private AppApiServer.Reply modifyIcon(AppApiServer.Request r) throws java.io.UnsupportedEncodingException {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        String icon = decoded(r.param("icon"));
+        if (!headPics.containsKey(icon)) {
+            return AppApiServer.error("P00100", "unknown icon");
+        }
+        a.icon = icon;
+        a.pendant = decoded(r.param("pendant"));
+        return AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    /** The account's avatar and pendant. */
+    private AppApiServer.Reply pendantConf(AppApiServer.Request r) {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("original_icon", a.icon);
+        data.put("pendant", a.pendant);
+        return AppApiServer.ok(data);
+    }
+
+    /** Whether the account's phone is verified: A00000 for an account with a phone, P00807 (verify first) without. */
+    private AppApiServer.Reply verifyStatus(AppApiServer.Request r) {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        return a.phone.isEmpty() ? AppApiServer.error("P00807", "phone not verified") : AppApiServer.ok(new LinkedHashMap<String, Object>());
     }
 }

@@ -502,7 +502,7 @@ public class AvatarEditor implements View.OnClickListener {
             uploader.uploadAvatar(path,
                     ((UserInfo) ModuleManager.getInstance().getPassportModule()
                     .getDataFromModule(PassportExBean.obtain(101)))
-                            .getLoginResponse().userIcon);
+                            .getLoginResponse().cookieQencry);
         }
     }
 

@@ -22,6 +22,9 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import android.support.v7.widget.RecyclerView
+import android.graphics.Bitmap
+import com.iqiyi.avatar.EditInfoHelper
+import java.io.File
 import java.time.Duration
 import java.util.Calendar
 import org.junit.Assert.assertEquals
@@ -46,7 +49,8 @@ import standin.StandInServers
  * PhoneAccountActivity as LoginUiHelper.launchPhoneAccount opens it for a signed-in user (after the app's passport
  * init, which also starts Fresco for the pages' drawee views), against the passport stand-in: the account home
  * (action -2) names the user; the profile editor (action 2) saves the nickname, gender, birthday and region through
- * update_info and shows what it saved; the nickname page refuses too short and too long names.
+ * update_info and shows what it saved, and uploads an album photo (after the crop) as the new avatar; the nickname
+ * page refuses too short and too long names.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -219,6 +223,36 @@ class PhoneAccountUnderLoginTest {
 
         await("the region saved") { account.province == "44" && account.city == "4403" }
         await("the region shown") { page.findViewById<TextView>(R.id.tv_city).text.toString() == "广东 深圳" }
+    }
+
+    @Test
+    fun avatarFromTheAlbumIsUploadedAndSet() {
+        val account = signIn("13900139077")
+        val page = openProfile(account)
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        page.findViewById<View>(R.id.psdk_ll_avatar_real).performClick()
+        await("the avatar menu") { shadowOf(app).latestPopupWindow?.isShowing == true }
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.avatar_popup_menu_choice_two).performClick()
+
+        val album = shadowOf(page).nextStartedActivityForResult
+        val photo = jpeg(File(app.cacheDir, "photo.jpg"), 64)
+        shadowOf(page).receiveResult(album.intent, Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(photo)))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val crop = shadowOf(page).nextStartedActivityForResult
+        assertEquals("com.android.camera.action.CROP", crop.intent.action)
+        // the crop app writes its output where the editor's temp file lies (the provider uri names it)
+        jpeg(File(EditInfoHelper.getTempFilePath(page, "EditPersonalTemp")), 48)
+        shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, null)
+
+        await("the avatar set") { account.icon.isNotEmpty() }
+        assertTrue(passport.headPics.getValue(account.icon).isNotEmpty())
+        await("the page taking the new avatar") { PassportClient.getUserInfo().loginResponse.userIcon == account.icon }
+    }
+
+    private fun jpeg(file: File, side: Int): File {
+        file.outputStream().use { Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return file
     }
 
     /** The text of the last toast (ToastUtils shows its own view). */
