@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.TextView
 import com.iqiyi.accountflow.AccountFlowProxy
 import com.iqiyi.login.sms.LiteSmsLoginDialog
+import com.iqiyi.passport.api.PassportClient
+import com.iqiyi.passport.res.PassportResources
 import com.iqiyi.passport.res.R
 import com.iqiyi.passportsdk.PassportBootstrap
 import com.iqiyi.passportsdk.PassportInitHolder
@@ -15,6 +17,7 @@ import com.iqiyi.passportsdk.internal.UserInfoHolder
 import com.iqiyi.passportsdk.model.UserInfo
 import com.iqiyi.pui.AccountUiManager
 import com.iqiyi.pui.PhoneAccountController
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -27,13 +30,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import org.velreren.video.module.PassportAutoRegister
 import standin.PassportStandIn
 import standin.StandInServers
 
 /**
  * The half-screen flow as LiteAccountActivity.start opens it with nobody signed in: the SMS login dialog offers
- * no code for a malformed number, and for an account's number asks the passport stand-in, which texts the code to it.
+ * no code for a malformed number, and for an account's number asks the passport stand-in, which texts the code to it;
+ * a wrong code shows the server's message, the texted one signs the account in and closes the half screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -69,8 +74,8 @@ class LiteSmsLoginTest {
     }
 
     @Test
-    fun smsDialogRefusesAMalformedPhoneAndTextsAValidOne() {
-        passport.addAccount("86", "13900139041", "pw")
+    fun smsDialogRefusesAMalformedPhoneAndAWrongCodeThenSignsIn() {
+        val account = passport.addAccount("86", "13900139041", "pw")
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         LiteAccountActivity.start(caller, 1)
         val lite = Robolectric.buildActivity(LiteAccountActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
@@ -88,5 +93,18 @@ class LiteSmsLoginTest {
         next.performClick()
 
         await("the code to be texted") { passport.lastCodeFor("86", "13900139041") != null }
+
+        val code = view.findViewById<EditText>(R.id.et_areacode)
+        val sent = passport.lastCodeFor("86", "13900139041")!!
+        code.setText(if (sent == "000000") "111111" else "000000")
+        await("the wrong code's refusal") { ShadowToast.getLatestToast() != null }
+        val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(PassportResources.Id.message)
+        assertEquals("验证码错误", toast.text.toString())
+        assertFalse(PassportClient.isLoggedIn())
+
+        code.setText(sent)
+        await("the SMS login") { PassportClient.isLoggedIn() }
+        assertEquals(account.uid, PassportClient.getUserInfo().loginResponse.getUid())
+        await("the half screen to close") { lite.isFinishing }
     }
 }
