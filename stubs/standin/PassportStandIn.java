@@ -5,7 +5,7 @@
 // mobile_login) and the QR login tokens (gen_login_token, is_token_login: a token turns into a login once the
 // account's own phone confirms it, confirmQrToken) and the WeChat sign-in codes (weixin_callback: a code the WeChat
 // app handed out, weixinCode, is good once and signs its WeChat user in, making the account on first use); every
-// answer comes from them and from the request. Answers use the
+// answer comes from them and from the request. A signed-in user's nickname changes through update_info. Answers use the
 // passport envelope: code ("A00000" is success), msg, data.
 package standin;
 
@@ -84,6 +84,7 @@ public final class PassportStandIn {
         server.route("/apis/thirdparty/weixin_callback.action", p::weixinCallback);
         server.route("/apis/user/check_account.action", p::checkAccount);
         server.route("/apis/eye/env_check.action", p::envCheck);
+        server.route("/apis/user/update_info.action", p::updateInfo);
         return p;
     }
 
@@ -346,6 +347,24 @@ public final class PassportStandIn {
         data.put("icon", "");
         data.put("accountType", r.param("type") == null ? "" : r.param("type"));
         return AppApiServer.ok(data);
+    }
+
+    /** The signed-in user's profile edit: a new nickname is kept unless another account already holds it (P00600). */
+    private AppApiServer.Reply updateInfo(AppApiServer.Request r) {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        String nickname = r.param("nickname");
+        if (nickname != null && !nickname.isEmpty()) {
+            for (Account other : accountsByPhone.values()) {
+                if (other != a && nickname.equals(other.nickname)) {
+                    return AppApiServer.error("P00600", "昵称已被占用");
+                }
+            }
+            a.nickname = nickname;
+        }
+        return AppApiServer.ok(new LinkedHashMap<String, Object>());
     }
 
     /** Whether an account holds this phone number (data: true or false). */

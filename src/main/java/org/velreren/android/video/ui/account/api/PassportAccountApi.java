@@ -29,7 +29,7 @@ public class PassportAccountApi {
      * only in the parser used on the reply.
      */
     public static String sendVerifiedRequest(String token, String secret, String data, String cf, String areaCode, String icon, ResultCallback<String> callback) {
-        ApiCall<String> call = PassportCore.createApi(AccountApi.class).updateUserInfo(VipUtils.getLoginToken(), token, secret, data, cf, areaCode, icon);
+        ApiCall<String> call = PassportCore.createApi(AccountApi.class).updateUserInfo(VipUtils.getAuthCookie(), token, secret, data, cf, areaCode, icon);
         call.setParser(new ErrorMessageParser()).setCallback(callback);
         PassportCore.getHttpClient().enqueue(call);
         // The request is queued before the tag is returned, so the callback may fire on the
@@ -40,14 +40,14 @@ public class PassportAccountApi {
     public static String sendSimpleRequest(String token, String icon, ResultCallback<String> callback) {
         // The secret, data, cf and area code fields are sent as empty strings. The reply comes
         // back as the raw string.
-        ApiCall<String> call = PassportCore.createApi(AccountApi.class).updateUserInfo(VipUtils.getLoginToken(), token, "", "", "", "", icon);
+        ApiCall<String> call = PassportCore.createApi(AccountApi.class).updateUserInfo(VipUtils.getAuthCookie(), token, "", "", "", "", icon);
         call.setParser(new RawStringParser()).setCallback(callback);
         PassportCore.getHttpClient().enqueue(call);
         return call.getRequestTag();
     }
 
     public static String sendDeviceRequest(String token, String secret, String num, String cf, String areaCode, String icon, ResultCallback<String> callback) {
-        ApiCall<String> call = PassportCore.createApi(AccountApi.class).updateUserInfo(VipUtils.getLoginToken(), token, secret, num, cf, areaCode, icon);
+        ApiCall<String> call = PassportCore.createApi(AccountApi.class).updateUserInfo(VipUtils.getAuthCookie(), token, secret, num, cf, areaCode, icon);
         call.setParser(new ResultMessageParser()).setCallback(callback);
         PassportCore.getHttpClient().enqueue(call);
         return call.getRequestTag();
@@ -65,7 +65,7 @@ public class PassportAccountApi {
                                          ResultCallback<Void> callback) {
         ApiCall<JSONObject> call = PassportClient
                 .getService(AccountApi.class)
-                .modifyIcon(VipUtils.getLoginToken(), phone, ver_code, situation, skey);
+                .modifyIcon(VipUtils.getAuthCookie(), phone, ver_code, situation, skey);
         // VoidResultCallback wraps the caller's callback, so the JSON reply is not handed on.
         call.send(new VoidResultCallback(callback));
         return call.getRequestTag();
@@ -166,7 +166,7 @@ public class PassportAccountApi {
     }
 
     public static void getAccountBindings(ResultCallback<List<SelectableItem>> callback) {
-        ApiCall<JSONObject> call = PassportCore.createApi(AccountApi.class).getBindInfo(VipUtils.getLoginToken());
+        ApiCall<JSONObject> call = PassportCore.createApi(AccountApi.class).getBindInfo(VipUtils.getAuthCookie());
         call.setCallback(new ResultCallback<JSONObject>() {
 
             @Override
@@ -227,7 +227,7 @@ public class PassportAccountApi {
 
         ApiCall<JSONObject> call = PassportCore
                 .createApi(AccountApi.class)
-                .doBind(VipUtils.getLoginToken(), "" + id, token, secret, ver_code, ver_ecryp, PassportClient.getSdkConfig().getClientParam());
+                .doBind(VipUtils.getAuthCookie(), "" + id, token, secret, ver_code, ver_ecryp, PassportClient.getSdkConfig().getClientParam());
         call.setCallback(new ResultCallback<JSONObject>() {
 
             @Override
@@ -280,7 +280,7 @@ public class PassportAccountApi {
     public static void queryBindStatus(int itemId, final ResultCallback<Boolean> callback) {
         ApiCall<JSONObject> call = PassportCore
                 .createApi(AccountApi.class)
-                .unbindThirdParty(VipUtils.getLoginToken(), "" + itemId);
+                .unbindThirdParty(VipUtils.getAuthCookie(), "" + itemId);
         call.setCallback(new ResultCallback<JSONObject>() {
 
             @Override
@@ -328,7 +328,7 @@ public class PassportAccountApi {
         // callback may get null if the reply has no "data" object.
         ApiCall<JSONObject> call = PassportCore
                 .createApi(AccountApi.class)
-                .getThirdExtInfo(VipUtils.getLoginToken(), "" + itemId, "1", token, secret, ver_code, PassportClient.getSdkConfig().getClientParam());
+                .getThirdExtInfo(VipUtils.getAuthCookie(), "" + itemId, "1", token, secret, ver_code, PassportClient.getSdkConfig().getClientParam());
         call.setCallback(new ResultCallback<JSONObject>() {
 
             @Override
@@ -366,7 +366,7 @@ public class PassportAccountApi {
     public static void updateBindState(final int itemId, int mutexType, String token, String secret, String ver_code, String ver_ecryp, final ResultCallback<Void> callback) {
         ApiCall<JSONObject> call = PassportCore
                 .createApi(AccountApi.class)
-                .thirdPartyDo(VipUtils.getLoginToken(), "" + itemId, PassportUrls.encodeParam(ver_ecryp), "" + mutexType, "1", ver_code, secret, token);
+                .thirdPartyDo(VipUtils.getAuthCookie(), "" + itemId, PassportUrls.encodeParam(ver_ecryp), "" + mutexType, "1", ver_code, secret, token);
         call.setCallback(new ResultCallback<JSONObject>() {
 
             @Override
@@ -409,7 +409,7 @@ public class PassportAccountApi {
         if (!Province.provinces.isEmpty() && !City.citiesByProvince.isEmpty()) {
             callback.onSuccess(null);
         } else {
-            final ApiCall<JSONObject> call = PassportCore.createApi(AccountApi.class).getSettingConf(VipUtils.getLoginToken());
+            final ApiCall<JSONObject> call = PassportCore.createApi(AccountApi.class).getSettingConf(VipUtils.getAuthCookie());
             call.setCallback(new ResultCallback<JSONObject>() {
 
                 @Override
@@ -482,7 +482,7 @@ public class PassportAccountApi {
 
     public static void getUserDetail(final ApiListener<JSONObject> apiListener) {
         PassportClient.getService(
-                AccountApi.class).getPendantConf(VipUtils.getLoginToken())
+                AccountApi.class).getPendantConf(VipUtils.getAuthCookie())
                 .send(new ResultCallback<JSONObject>() {
 
                     @Override
