@@ -97,9 +97,9 @@ class LiteSmsLoginTest {
         val code = view.findViewById<EditText>(R.id.et_areacode)
         val sent = passport.lastCodeFor("86", "13900139041")!!
         code.setText(if (sent == "000000") "111111" else "000000")
-        await("the wrong code's refusal") { ShadowToast.getLatestToast() != null }
-        val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(PassportResources.Id.message)
-        assertEquals("验证码错误", toast.text.toString())
+        await("the server's message for a wrong code") {
+            ShadowToast.getLatestToast()?.view?.findViewById<TextView>(PassportResources.Id.message)?.text?.toString() == "验证码错误"
+        }
         assertFalse(PassportClient.isLoggedIn())
 
         code.setText(sent)
