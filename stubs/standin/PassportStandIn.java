@@ -5,7 +5,7 @@
 // mobile_login) and the QR login tokens (gen_login_token, is_token_login: a token turns into a login once the
 // account's own phone confirms it, confirmQrToken) and the WeChat sign-in codes (weixin_callback: a code the WeChat
 // app handed out, weixinCode, is good once and signs its WeChat user in, making the account on first use); every
-// answer comes from them and from the request. Answers use the
+// answer comes from them and from the request. A signed-in user's nickname changes through update_info. Answers use the
 // passport envelope: code ("A00000" is success), msg, data.
 package standin;
 
@@ -380,7 +380,10 @@ public final class PassportStandIn {
             {"44", "广东", "4401", "广州", "4403", "深圳"},
     };
 
-    /** Stores the profile fields the request carries (an empty field stays as it was). */
+    /**
+     * Stores the profile fields the request carries (an empty field stays as it was); a nickname another account
+     * already holds is refused (P00600).
+     */
     private AppApiServer.Reply updateInfo(AppApiServer.Request r) throws java.io.UnsupportedEncodingException {
         Account a = accountOf(r.param("authcookie"));
         if (a == null) {
@@ -392,6 +395,11 @@ public final class PassportStandIn {
         String province = decoded(r.param("province"));
         String city = decoded(r.param("city"));
         String intro = decoded(r.param("self_intro"));
+        for (Account other : accountsByPhone.values()) {
+            if (other != a && !nickname.isEmpty() && nickname.equals(other.nickname)) {
+                return AppApiServer.error("P00600", "昵称已被占用");
+            }
+        }
         if (!nickname.isEmpty()) {
             a.nickname = nickname;
         }

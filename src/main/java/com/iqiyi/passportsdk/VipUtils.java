@@ -343,9 +343,20 @@ public class VipUtils extends UserInfoHelper {
     }
 
     public static String getLoginToken(){
-        // The login's auth cookie, which every caller sends as "authcookie"; "" when logged out.
-        String cookie = getAuthCookie();
-        return cookie == null ? "" : cookie;
+        // Unlike the other getters here, this reads the user from PassportClient. It returns the
+        // login's auth cookie (its callers send it as "authcookie"), or "" when there is no login response.
+        UserInfo userInfo = PassportClient.getUserInfo();
+        ReentrantReadWriteLock.ReadLock readLock = UserInfoHolder.getInstance().getReadLock();
+        readLock.lock();
+        try {
+            UserInfo.LoginResponse loginResponse = userInfo.getLoginResponse();
+            if (loginResponse != null) {
+                return loginResponse.cookieQencry;
+            }
+        } finally {
+            readLock.unlock();
+        }
+        return "";
     }
 
     /**
