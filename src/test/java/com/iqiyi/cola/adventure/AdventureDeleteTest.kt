@@ -1,17 +1,13 @@
 package com.iqiyi.cola.adventure
 
-import android.app.Application
+import android.content.Intent
 import android.os.Looper
-import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.iqiyi.cola.R
-import com.iqiyi.cola.adventure.model.IdHolder
-import com.iqiyi.cola.adventure.model.MyAdventureItem
-import com.iqiyi.cola.adventure.view.AdventureItemTextLayout
-import com.iqiyi.cola.pingback.PingbackManager2
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
+import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.net.ApiConfig
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -25,55 +21,51 @@ import standin.AdventureRoutes
 import standin.StandInServers
 
 /**
- * My adventures: a text row of the list (as MyAdventureActivity binds it) deletes its adventure on the
- * stand-in after the confirm dialog, and tells the list which position went.
+ * My adventures: MyAdventureActivity shows the rows of /v1/adventure/manage/list; a row's delete, once confirmed,
+ * deletes its adventure on the stand-in and the row leaves the list.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = SignedInApp::class)
 class AdventureDeleteTest {
 
     @get:Rule
     val servers = StandInServers()
 
     private val routes = AdventureRoutes()
-    private var removed: Int? = null
 
-    @Subscribe
-    fun onRemoved(holder: IdHolder) {
-        removed = holder.value
+    private fun texts(list: RecyclerView): List<String> {
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.icon)?.text?.toString() }
+    }
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!check() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        if (!check()) throw AssertionError("never saw $what")
     }
 
     @Test
-    fun confirmedDeleteRemovesTheAdventure() {
+    fun listedAdventureIsDeletedFromItsRow() {
         routes.install(servers.https)
-        // The app starts the pingback facade at launch (GameAppBase); the row reports the delete.
-        PingbackManager2.initialize(RuntimeEnvironment.getApplication())
+        ApiConfig.baseUrl = "https://api.gameservice.example"
         routes.add(null, 0, "唱一首歌", "赢一局")
-        val id = routes.add(null, 0, "学猫叫", "赢两局")
-        EventBus.getDefault().register(this)
-        try {
-            val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-            controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
-            val activity = controller.setup().get()
-            val row = AdventureItemTextLayout(activity, null)
-            activity.setContentView(row)
-            row.onAdventureSelected(MyAdventureItem(adventureId = id, content = "学猫叫", condition = "赢两局"), 1)
-            assertEquals("学猫叫", row.findViewById<TextView>(R.id.icon).text.toString())
+        routes.add(null, 0, "学猫叫", "赢两局")
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(MyAdventureActivity::class.java,
+                Intent(app, MyAdventureActivity::class.java)).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.my_adventure_list)
+        waitFor("the loaded rows") { texts(list) == listOf("唱一首歌", "学猫叫") }
 
-            row.findViewById<View>(R.id.del).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            val dialog = activity.supportFragmentManager.findFragmentByTag("AdventureDelDialogfragment")!!
-            dialog.view!!.findViewById<View>(R.id.back).performClick()
+        list.getChildAt(1).findViewById<View>(R.id.del).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("AdventureDelDialogfragment")!!
+        dialog.view!!.findViewById<View>(R.id.back).performClick()
 
-            val end = System.currentTimeMillis() + 15_000
-            while (removed == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
-            assertEquals(1, removed)
-            assertEquals(listOf("唱一首歌"), routes.of(null).map { it["content"] })
-        } finally {
-            EventBus.getDefault().unregister(this)
-        }
+        waitFor("the row gone") { texts(list) == listOf("唱一首歌") }
+        assertEquals(listOf("唱一首歌"), routes.of(null).map { it["content"] })
     }
 }
