@@ -19,6 +19,8 @@ public final class AdventureRoutes {
     private final AtomicInteger ids = new AtomicInteger(100);
     /** The games an adventure can be played in: gameId, gameName, gameIcon. */
     public final List<Map<String, Object>> games = new CopyOnWriteArrayList<>();
+    /** The uploaded photos and recordings, by the address an adventure's content names. */
+    public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     public String ruleText = "选择一款游戏，赢了对方就要完成你的大冒险";
 
     public void game(String gameId, String gameName, String gameIcon) {
@@ -115,6 +117,7 @@ public final class AdventureRoutes {
             }
             String name = r.fileNames.values().iterator().next();
             content = "https://api.example/adventure/" + ids.get() + "/" + name;
+            uploads.put(content, r.files.values().iterator().next());
         } else {
             return AppApiServer.error("E00001", "unknown adventureType " + type);
         }
