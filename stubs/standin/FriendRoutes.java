@@ -5,7 +5,9 @@
 // addChatRoomMember, deleteChatRoomMember, getGroupMembers, getGroupInfos, updateGroupName, notDisturb), and what a
 // profile shows and sends (/v1/app/getConfig, /v1/medal/getUserMedalList, /v1/medal/traces, /v1/rank/getGameRecordRank, and
 // /v1/chat/sendGift: a flower, paid in gold, or a praise on one of the user's medal traces), and a game's player ranking
-// (/v1/rank/getSingleGameUserRank).
+// (/v1/rank/getSingleGameUserRank), and the stranger finder (/v1/friend/finderStranger: two people looking at once, who
+// are not friends, are paired in a new chat room, and the finder's listeners hear of it, once for each side; the host
+// hands the game socket's StrangerFoundNotify to them from there).
 // install(server) adds them to an AppApiServer. People, friendships, requests and sessions are kept in memory;
 // the caller is the person whose authCookie the request carries (requests without one are "guest", as in
 // CompetitionRoutes); every answer is built from that state and from the request.
@@ -92,6 +94,24 @@ public final class FriendRoutes {
     /** Every keyword searched, as sent. */
     public final List<String> searches = new CopyOnWriteArrayList<>();
     private final AtomicLong ids = new AtomicLong(5000);
+    /** colaIds of the people looking for a stranger, oldest first. */
+    public final List<String> strangerSeekers = new CopyOnWriteArrayList<>();
+
+    /** Told of a pairing once for each side: who is told, the stranger found for them, their chat room. */
+    public interface StrangerListener {
+        void found(Person to, Person stranger, long chatRoomId);
+    }
+
+    private final List<StrangerListener> strangerListeners = new CopyOnWriteArrayList<>();
+
+    public void onStrangerFound(StrangerListener listener) {
+        strangerListeners.add(listener);
+    }
+
+    /** Someone on another phone looks for a stranger, as their app would. */
+    public void findStrangerFromElsewhere(Person p) {
+        seekStranger(p);
+    }
 
     public FriendRoutes install(AppApiServer server) {
         server.route("/v1/chatSession/initChatSession", r -> AppApiServer.ok(me(r).sessions));
@@ -118,6 +138,7 @@ public final class FriendRoutes {
         server.route("/v1/rank/getGameRecordRank", this::gameRecords);
         server.route("/v1/chat/sendGift", this::sendGift);
         server.route("/v1/rank/getSingleGameUserRank", this::singleGameRank);
+        server.route("/v1/friend/finderStranger", this::findStranger);
         return this;
     }
 
@@ -343,6 +364,36 @@ public final class FriendRoutes {
         data.put("total", list.size());
         data.put("list", list);
         return AppApiServer.ok(data);
+    }
+
+    private AppApiServer.Reply findStranger(AppApiServer.Request r) {
+        Person me = me(r);
+        if (me.colaId.isEmpty()) return AppApiServer.error("E02002", "未登录");
+        seekStranger(me);
+        return AppApiServer.ok(true);
+    }
+
+    /** Pairs p with the longest-waiting seeker who is not p's friend, or keeps p waiting. */
+    private void seekStranger(Person p) {
+        Person other = null;
+        synchronized (strangerSeekers) {
+            for (String id : strangerSeekers) {
+                if (!id.equals(p.colaId) && !p.friends.contains(id)) {
+                    other = byColaId(id);
+                    break;
+                }
+            }
+            if (other == null) {
+                if (!strangerSeekers.contains(p.colaId)) strangerSeekers.add(p.colaId);
+                return;
+            }
+            strangerSeekers.remove(other.colaId);
+        }
+        long chatRoomId = ids.incrementAndGet();
+        for (StrangerListener l : strangerListeners) {
+            l.found(p, other, chatRoomId);
+            l.found(other, p, chatRoomId);
+        }
     }
 
     private AppApiServer.Reply userInfo(AppApiServer.Request r) {

@@ -1,5 +1,7 @@
 // Stand-in for the app API endpoints of the gold lottery, daily sign-in, VIP cards won in the lottery, the
-// play-to-win-gold list and danmu (/v1/activity/goldLottery/..., /v1/activity/signIn, /v1/barrage/...). install(server) adds them to an
+// play-to-win-gold list and danmu (/v1/activity/goldLottery/..., /v1/activity/signIn, /v1/barrage/...), and of the
+// gold / VIP tab (/v1/activity/goldRelatedInfo; goldLottery/collectGold: the gold that fell since the last collect,
+// by collectGoldConfigs; goldLottery/getBox: the day's sign-in piece; goldLottery/showNewerGift). install(server) adds them to an
 // AppApiServer. Each player's state (gold, free draws, pieces, cards, sign-in days) is kept in memory by
 // authCookie (requests without one share the "guest" state); every answer is built from that state and from
 // the request.
@@ -30,6 +32,10 @@ public final class LotteryRoutes {
         public final List<Integer> draws = new CopyOnWriteArrayList<>();
         public final List<Map<String, Object>> vipCards = new CopyOnWriteArrayList<>();
         public int maxCheckedCardId = 0;
+        /** Server time (ms) of the last gold collect; 0 before the first, when a whole cycle has fallen. */
+        public long collectTime = 0;
+        /** 0 while the newcomer gifts wait to be shown, 1 once shown. */
+        public int newerGiftStatus = 0;
         /** Vitality boxes opened, as "type:boxId"; each opens once. */
         public final List<String> openedBoxes = new CopyOnWriteArrayList<>();
     }
@@ -81,6 +87,12 @@ public final class LotteryRoutes {
         gameLevelPlus.put("黄金", 1.5);
     }
 
+    /** How gold falls on the VIP tab: minutes from, minutes to, gold a minute; the last "to" ends the cycle. */
+    public final List<double[]> collectGoldConfigs = new CopyOnWriteArrayList<>(java.util.Arrays.asList(
+            new double[]{0, 10, 1}, new double[]{10, 30, 2}));
+    /** The newcomer gifts the VIP tab shows once (id, num, name...). */
+    public final List<Map<String, Object>> newerGifts = new CopyOnWriteArrayList<>();
+
     /** Gold a win pays in each game of the play-to-win-gold list, by gameId; games shown doubled are in winMore. */
     public final Map<Integer, Integer> gamePlus = new ConcurrentHashMap<>();
     public final List<Integer> winMore = new CopyOnWriteArrayList<>();
@@ -110,6 +122,13 @@ public final class LotteryRoutes {
         server.route("/v1/activity/goldLottery/getGamePlusList", r -> AppApiServer.ok(gamePlusList()));
         server.route("/v1/barrage/list", r -> AppApiServer.ok(new ArrayList<>(danmus)));
         server.route("/v1/barrage/sendMsg", this::sendDanmu);
+        server.route("/v1/activity/goldRelatedInfo", r -> AppApiServer.ok(goldRelatedInfo(player(r))));
+        server.route("/v1/activity/goldLottery/collectGold", this::collectGold);
+        server.route("/v1/activity/goldLottery/getBox", this::signInBox);
+        server.route("/v1/activity/goldLottery/showNewerGift", r -> {
+            player(r).newerGiftStatus = 1;
+            return AppApiServer.ok(true);
+        });
         return this;
     }
 
@@ -136,6 +155,85 @@ public final class LotteryRoutes {
         m.put("endDesc", "");
         m.put("prizeList", new ArrayList<>());
         return m;
+    }
+
+    /** What the gold / VIP tab shows: the lottery info, the gold falling since collectTime, the VIP card to exchange. */
+    private Map<String, Object> goldRelatedInfo(Player p) {
+        Map<String, Object> m = lotteryInfo(p);
+        m.put("collectGoldStatus", 1);
+        m.put("collectTime", p.collectTime);
+        List<Map<String, Object>> configs = new ArrayList<>();
+        for (double[] c : collectGoldConfigs) {
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("min", (int) c[0]);
+            d.put("max", (int) c[1]);
+            d.put("factor", c[2]);
+            configs.add(d);
+        }
+        m.put("collectGoldConfigList", configs);
+        Map<String, Object> card = new LinkedHashMap<>();
+        card.put("id", 1);
+        card.put("name", "VIP月卡");
+        card.put("price", "19.8");
+        card.put("priceDesc", "价值19.8元");
+        card.put("costPieces", piecesPerCard);
+        card.put("num", 1);
+        card.put("limitNum", 1);
+        // 1 exchangeable, 5 refused while the player holds a VIP card.
+        card.put("exchangeState", p.vipCards.isEmpty() ? 1 : 5);
+        card.put("picUrl", "");
+        m.put("exchangeList", java.util.Collections.singletonList(card));
+        int newest = 0;
+        for (Map<String, Object> c : p.vipCards) {
+            newest = Math.max(newest, (Integer) c.get("id"));
+        }
+        m.put("vipCardStatus", newest > p.maxCheckedCardId ? 1 : 0);
+        m.put("newerGiftStatus", p.newerGiftStatus);
+        m.put("prizeList", new ArrayList<>(newerGifts));
+        return m;
+    }
+
+    /** Gold fallen in elapsedSeconds: each config's minutes passed times its rate, whole coins per config. */
+    private int fallenGold(long elapsedSeconds) {
+        int total = 0;
+        for (double[] c : collectGoldConfigs) {
+            double minutes = Math.min(Math.max(elapsedSeconds / 60.0, c[0]), c[1]) - c[0];
+            total += (int) (minutes * c[2]);
+        }
+        return total;
+    }
+
+    /** Adds the gold fallen since the last collect and starts a new cycle now; nothing fallen yet is refused. */
+    private synchronized AppApiServer.Reply collectGold(AppApiServer.Request r) {
+        Player p = player(r);
+        long now = System.currentTimeMillis();
+        int gold = fallenGold((now - p.collectTime) / 1000);
+        if (gold <= 0) {
+            return AppApiServer.error("E02009", "金币还没落下来");
+        }
+        p.goldNum += gold;
+        p.collectTime = now;
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("goldNum", p.goldNum);
+        m.put("collectTime", p.collectTime);
+        return AppApiServer.ok(m);
+    }
+
+    /** The day's sign-in on the VIP tab pays one piece; a second one the same day is refused. */
+    private synchronized AppApiServer.Reply signInBox(AppApiServer.Request r) {
+        Player p = player(r);
+        if (p.signInStatus == 1) {
+            return AppApiServer.error("E02008", "今天已经签到过了");
+        }
+        p.signInStatus = 1;
+        p.signInDays++;
+        p.ownPieces++;
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("boxStatus", 1);
+        m.put("boxGetNum", 1);
+        m.put("ownPieces", p.ownPieces);
+        m.put("nextBoxOpenTime", 0);
+        return AppApiServer.ok(m);
     }
 
     /** Type 1 spends a free draw, type 2 spends oneLotteryCost gold; either wins one piece. */

@@ -1,5 +1,6 @@
 // Stand-in for the app API endpoints of the stamina missions: /v1/mission/getStaminaPoints (a player's stamina, gold
-// and the recovery clock) and
+// and the recovery clock), /v1/mission/getMissions (the missions as they stand: each one's reward can be claimed
+// until its count reaches its maximum) and
 // /v1/mission/gainMissionReward (a mission's reward claimed: its count goes up by one, the stamina by the mission's
 // gain, up to the maximum). install(server) adds them to an AppApiServer. Players are keyed by the authCookie they
 // send ("guest" without one); missions are set up by the host (mission).
@@ -19,6 +20,9 @@ public final class MissionRoutes {
         public final int maxCount;
         public final int spGet;
         public volatile int completeCount;
+        /** The name and description the mission list shows. */
+        public volatile String name = "";
+        public volatile String description = "";
 
         Mission(int missionId, int maxCount, int spGet) {
             this.missionId = missionId;
@@ -37,6 +41,7 @@ public final class MissionRoutes {
     public MissionRoutes install(AppApiServer server) {
         server.route("/v1/mission/getStaminaPoints", this::staminaPoints);
         server.route("/v1/mission/gainMissionReward", this::gainMissionReward);
+        server.route("/v1/mission/getMissions", this::missionList);
         return this;
     }
 
@@ -60,6 +65,38 @@ public final class MissionRoutes {
         data.put("spRecoverNumber", 1);
         data.put("nextRecoverTime", System.currentTimeMillis() / 1000 + COOL_TIME);
         data.put("allComplete", false);
+        return AppApiServer.ok(data);
+    }
+
+    /** Every mission in id order: actionType 1 while a reward is left to claim, 2 once all are claimed. */
+    private AppApiServer.Reply missionList(AppApiServer.Request r) {
+        java.util.List<Map<String, Object>> list = new java.util.ArrayList<>();
+        for (Mission m : new java.util.TreeMap<>(missions).values()) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("missionId", m.missionId);
+            item.put("maxCount", m.maxCount);
+            item.put("enabled", 1);
+            item.put("gameId", 0);
+            item.put("actionType", m.completeCount < m.maxCount ? 1 : 2);
+            item.put("completeCount", m.completeCount);
+            item.put("rewardGetCount", m.completeCount);
+            item.put("nextEnabledTime", 0);
+            item.put("missionName", m.name);
+            item.put("missionDescription", m.description);
+            item.put("missionIcon", "");
+            Map<String, Object> reward = new LinkedHashMap<>();
+            reward.put("iconIndex", 0);
+            reward.put("value", "+" + m.spGet);
+            item.put("rewardList", java.util.Collections.singletonList(reward));
+            item.put("nextRecoverTime", 0);
+            item.put("achieveText", m.completeCount + "/" + m.maxCount);
+            list.add(item);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        // The reward icons the rewards' iconIndex points at: stamina.
+        data.put("rewardIcon", java.util.Collections.singletonList(""));
+        data.put("invitingOpenStatus", 0);
+        data.put("missionList", list);
         return AppApiServer.ok(data);
     }
 

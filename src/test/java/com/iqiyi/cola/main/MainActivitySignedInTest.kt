@@ -36,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import standin.MissionRoutes
+import standin.LotteryRoutes
 import standin.GameRoutes
 import standin.PassportStandIn
 import standin.StandInServers
@@ -205,5 +206,33 @@ class MainActivitySignedInTest {
         cell("Chess")!!.performClick()
         await("the game opened") { shadowOf(main).peekNextStartedActivity()?.data != null }
         assertEquals("cola://com.iqiyi.cola/game?gameId=32&source=1", shadowOf(main).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun vipTabShowsTheServersGoldAndMissionsAndCollectsTheFallenGold() {
+        MissionRoutes().install(servers.https).mission(2, 3, 5).name = "Play three games"
+        val lottery = LotteryRoutes().install(servers.https)
+        // What the server holds for this player: 120 gold, 4 pieces, and no collect yet (a whole cycle has fallen).
+        lottery.player(servers.https.users.keys.single()).apply { goldNum = 120; ownPieces = 4 }
+
+        val main = start(Intent()).get()
+        val tabs = main.findViewById<TabLayout>(R.id.tabs)
+        ((tabs.getChildAt(0) as ViewGroup).getChildAt(1)).performClick()
+        await("the VIP tab") { main.findViewById<ViewPager>(R.id.viewPager).currentItem == 1 }
+        val page = main.supportFragmentManager.fragments.filterIsInstance<VipFragment>().single()
+        fun text(id: Int) = page.view!!.findViewById<TextView>(id).text.toString()
+        await("the gold the server holds") { page.view?.findViewById<View>(R.id.vip_region)?.visibility == View.VISIBLE }
+        assertEquals("120", text(R.id.jinbi_num))
+        assertEquals("4", text(R.id.vip_num))
+        await("the server's missions") { (page.view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount ?: 0) > 0 }
+        assertEquals(listOf("Play three games"), (0 until page.view!!.findViewById<RecyclerView>(R.id.recyclerView).childCount).map {
+            page.view!!.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(it).findViewById<TextView>(R.id.task_title)?.text.toString() })
+        // The falling gold by the server's configs: 10 minutes at 1 a minute, then 20 at 2.
+        assertEquals("可领取", text(R.id.collect_gold_text))
+        assertEquals("50", text(R.id.collect_gold_text_num))
+
+        page.view!!.findViewById<View>(R.id.collect_gold_aera).performClick()
+        await("the collect on the server") { lottery.requests.contains("/v1/activity/goldLottery/collectGold") }
+        await("the gold collected") { lottery.player(servers.https.users.keys.single()).goldNum == 170L }
     }
 }
