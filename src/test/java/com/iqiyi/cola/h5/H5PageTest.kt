@@ -9,6 +9,14 @@ import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.host.SignedInApp
 import com.iqiyi.cola.main.MainActivity
+import com.iqiyi.cola.game.asset.GameDetail
+import com.iqiyi.cola.game.asset.GameMetaDatabase
+import com.iqiyi.cola.gamehall.model.PhysicalItem
+import com.iqiyi.cola.main.MainTabTitleView
+import com.iqiyi.cola.main.PhysicalInsufficientDialog
+import com.iqiyi.cola.passport.PassportFacade
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
 import com.iqiyi.cola.models.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -25,7 +33,8 @@ import org.robolectric.annotation.Config
 /**
  * The app's web pages: H5GeneralActivity / H5NoTittleGeneralActivity open the URL they are given, with the app's
  * cookies (device and the signed-in user's) set for it; the page's "COLA" JavaScript bridge reaches the app:
- * action opens the screen its jump type names, share opens the share dialog, back closes the page.
+ * action opens the screen its jump type names, share opens the share dialog, back closes the page, play opens a game
+ * the player's stamina covers (and the stamina dialog for one it does not).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SignedInApp::class)
@@ -81,5 +90,39 @@ class H5PageTest {
         cola.back()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun playOpensAGameTheStaminaCoversAndRefusesOneItDoesNot() {
+        val app = RuntimeEnvironment.getApplication()
+        Executors.newSingleThreadExecutor().submit(Callable {
+            for ((id, sp) in listOf(5 to 2, 6 to 20)) {
+                GameMetaDatabase.getInstance(app).gameDetailDao.insert(GameDetail(id, sp, "Game $id", "", "", "", "", IntArray(0), "1",
+                        0, "cocos", IntArray(0), 2, 30, "", 0, 0, null, arrayOf(), null, null))
+            }
+        }).get()
+        MainTabTitleView.physicalItem = PhysicalItem(staminaPoints = 10)
+        PassportFacade.setLoggedIn(true)
+        try {
+            val activity = open(H5GeneralActivity::class.java)
+            val cola = shadowOf(activity.findViewById<WebView>(R.id.webView)).getJavascriptInterface("COLA") as H5GeneralActivity
+            fun waitFor(what: String, done: () -> Boolean) {
+                val end = System.currentTimeMillis() + 10_000
+                while (!done()) {
+                    if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+                    shadowOf(Looper.getMainLooper()).idle()
+                    Thread.sleep(10)
+                }
+            }
+            cola.play("5")
+            waitFor("the game") { shadowOf(activity).peekNextStartedActivity() != null }
+            assertEquals("cola://com.iqiyi.cola/game?gameId=5&source=1", shadowOf(activity).nextStartedActivity.dataString)
+            // 20 stamina needed, 10 held: the stamina dialog instead.
+            cola.play("6")
+            waitFor("the stamina dialog") { activity.supportFragmentManager.fragments.any { it is PhysicalInsufficientDialog } }
+            assertEquals(null, shadowOf(activity).peekNextStartedActivity())
+        } finally {
+            PassportFacade.setLoggedIn(false)
+        }
     }
 }
