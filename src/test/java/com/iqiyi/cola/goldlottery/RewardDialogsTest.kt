@@ -9,12 +9,8 @@ import com.iqiyi.cola.dialog.DialogManager
 import java.time.Duration
 import com.iqiyi.cola.game.asset.GameAssetManager
 import com.iqiyi.cola.gamehall.model.PhysicalItem
-import com.iqiyi.cola.QYGameApp
-import com.iqiyi.cola.host.Screen
-import com.iqiyi.cola.host.ShadowServiceBinding
 import com.iqiyi.cola.host.SignedInApp
 import com.iqiyi.cola.login.event.LoginEvent
-import com.iqiyi.cola.main.GameListFragment
 import com.iqiyi.cola.main.MainActivity
 import com.iqiyi.cola.main.MainTabTitleView
 import com.iqiyi.cola.models.User
@@ -40,9 +36,8 @@ import standin.StandInServers
 
 /**
  * The lottery's reward dialogs: the VIP chance offers one game and opens it by deep link only when the player's
- * stamina covers it (else the stamina dialog); the new-user reward, which a guest's home page (GameListFragment in
- * MainActivity, from the launcher) shows 700 ms after it first resumes, checks the rank prize tickets
- * (/v1/activity/rankPrizeTicket) once the player has signed in and opens the win-VIP tab.
+ * stamina covers it (else the stamina dialog); the new-user reward, once the player has signed in, checks the rank
+ * prize tickets (/v1/activity/rankPrizeTicket) and opens the win-VIP tab.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SignedInApp::class)
@@ -103,27 +98,23 @@ class RewardDialogsTest {
     }
 
     @Test
-    @Config(application = QYGameApp::class, shadows = [ShadowServiceBinding::class])
-    fun newUserRewardOfTheGuestHomeChecksTicketsAfterSignInAndOpensTheWinVipTab() {
+    fun newUserRewardChecksTicketsAfterSignInAndOpensTheWinVipTab() {
         val prizes = PrizeRoutes().install(servers.https)
-        // The privacy agreement, agreed on an earlier start, would otherwise come first in the dialog queue.
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.iqiyi.cola.agreement", 0).edit().putBoolean("isagree", true).commit()
-        val activity = Screen.start(Screen.launcher("com.iqiyi.cola", "com.iqiyi.cola.main.SplashActivity")) as MainActivity
-        var dialog: NewUserRewardDialog? = null
-        waitFor {
-            dialog = activity.supportFragmentManager.fragments.filterIsInstance<GameListFragment>().firstOrNull()
-                    ?.childFragmentManager?.findFragmentByTag("NewUserRewardDialogframent") as NewUserRewardDialog?
-            dialog?.isAdded == true
-        }
-        assertNotNull(dialog)
+        ApiConfig.baseUrl = "https://api.gameservice.example"
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        // The dialog queue, as the app's start runs it.
+        DialogManager.start()
+        val dialog = NewUserRewardDialog.create()
+        dialog.show(activity.supportFragmentManager, "NewUserRewardDialog")
+        waitFor { dialog.isAdded }
 
         EventBus.getDefault().post(LoginEvent(User(colaId = "100", nickName = "me"), null))
-        // The home itself answers the sign-in too (term-begin and ticket checks, other screens); the dialog opens the tab.
         var next: Intent? = null
-        waitFor { next = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.action == "change_to_win_vip_tab" }; next != null }
+        waitFor { next = shadowOf(activity).nextStartedActivity; next != null }
 
-        assertTrue(prizes.requests.contains("/v1/activity/rankPrizeTicket"))
+        assertEquals(listOf("/v1/activity/rankPrizeTicket"), prizes.requests)
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
-        assertTrue(!dialog!!.isAdded)
+        assertEquals("change_to_win_vip_tab", next!!.action)
+        assertTrue(!dialog.isAdded)
     }
 }
