@@ -1,0 +1,155 @@
+package com.iqiyi.cola.login
+
+import android.content.Intent
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import com.iqiyi.cola.AppConfigurator
+import com.iqiyi.cola.QYGameApp
+import com.iqiyi.cola.R
+import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.login.model.LoginSource
+import com.iqiyi.cola.passport.PassportFacade
+import com.iqiyi.cola.passport.base.PassportCallbackProxy
+import com.iqiyi.cola.passport.base.PassportDeviceInfo
+import com.iqiyi.cola.passport.base.PassportHostImpl
+import com.iqiyi.cola.passport.base.PassportPageNavigator
+import com.iqiyi.cola.passport.base.PassportThemeConfig
+import com.iqiyi.login.cookie.LoginManager
+import com.iqiyi.passport.api.PassportClient
+import com.iqiyi.passportsdk.callback.VerificationCallback
+import com.iqiyi.passportsdk.helper.DeviceCallback
+import com.iqiyi.passportsdk.helper.SmsLoginListener
+import com.iqiyi.passportsdk.iface.PassportConfig
+import com.iqiyi.passportsdk.network.PBHttpProxy
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.velreren.video.module.PassportAutoRegister
+import standin.PassportStandIn
+import standin.StandInServers
+import standin.UpdateRoutes
+import java.time.Duration
+
+/**
+ * The legacy portrait pick: EditUseInfoActivity's portrait opens SelectImageActivity with the app config's built-in
+ * portraits; the one picked is saved on the app API by its index (/v1/user/updateUserInfo systemUserIconId) and
+ * the edit screen shows it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = SignedInApp::class)
+class PortraitPickTest {
+
+    @get:Rule
+    val servers = StandInServers()
+
+    private val app get() = RuntimeEnvironment.getApplication() as QYGameApp
+    private lateinit var cookie: String
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!check() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            Thread.sleep(10)
+        }
+        if (!check()) throw AssertionError("never saw $what$errors")
+    }
+
+    private var errors = ""
+
+    /** SMS sign-in on the passport stand-in, then the app API login with its cookie, as the app signs in. */
+    @Before
+    fun signIn() {
+        val passport = PassportStandIn.install(servers.https)
+        UpdateRoutes().install(servers.https)
+        servers.https.systemUserIcons.addAll(listOf(
+                "https://img.example/portrait0.png", "https://img.example/portrait1.png", "https://img.example/portrait2.png"))
+        // As the app's start does (GameAppBase): the network first, then the login source on it.
+        AppConfigurator.configureNetwork(app)
+        app.loginSource = LoginSource.LoginSourceImpl(app)
+        PassportAutoRegister.registerPassportModule(app, app.packageName)
+        PassportClient.init(app, PassportConfig.Builder()
+                .setCallbackHandler(PassportDeviceInfo())
+                .setAccountHandler(PBHttpProxy())
+                .setNetworkHandler(PassportPageNavigator())
+                .setStorageHandler(PassportHostImpl())
+                .setLoginHandler(PassportThemeConfig())
+                .build(), PassportCallbackProxy, app.packageName)
+        val phone = "13800138066"
+        var sent = false
+        LoginManager.getInstance().requestVerification(4, phone, "86", object : VerificationCallback {
+            override fun onSuccess() { sent = true }
+            override fun onError(code: String, msg: String) = throw AssertionError("code not sent: $code $msg")
+        })
+        waitFor("the code") { sent }
+        var authCookie: String? = null
+        LoginManager.getInstance().verifyAuthCode(4, "86", phone, passport.lastCodeFor("86", phone)!!, object : SmsLoginListener {
+            override fun onSuccess(authCookie2: String, isNewUser: Boolean) { authCookie = authCookie2 }
+            override fun onFailed(msg: String) = throw AssertionError(msg)
+        })
+        waitFor("the passport login") { authCookie != null }
+        cookie = authCookie!!
+        var info = false
+        PassportClient.registerListener(cookie, object : DeviceCallback {
+            override fun onSuccess() { info = true }
+        })
+        waitFor("the passport user") { info }
+        var user = false
+        app.loginSource.login(cookie).subscribe({ user = true }, { throw AssertionError(it) })
+        waitFor("the app API login") { user }
+    }
+
+    @After
+    fun signOut() = PassportFacade.setLoggedIn(false)
+
+    @Test
+    fun aPickedPortraitIsSavedByIndexAndShown() {
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler { errors += "; " + android.util.Log.getStackTraceString(it).take(1500) }
+        val edit = Robolectric.buildActivity(EditUseInfoActivity::class.java,
+                Intent(app, EditUseInfoActivity::class.java)).setup().get()
+        waitFor("the profile") { edit.findViewById<EditText>(R.id.nickNameEt)?.text?.isNotEmpty() == true }
+
+        edit.findViewById<View>(R.id.userPortrait).performClick()
+        waitFor("the portrait picker") { shadowOf(edit).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(edit).nextStartedActivityForResult.intent
+        assertEquals(SelectImageActivity::class.java.name, request.component?.className)
+
+        val select = Robolectric.buildActivity(SelectImageActivity::class.java, request).setup().get()
+        val list = select.findViewById<RecyclerView>(R.id.portraitList)
+        // The config's three portraits, after the user's current one when that is not among them.
+        waitFor("the config's portraits") { (list.adapter?.itemCount ?: 0) >= 3 }
+        val last = list.adapter!!.itemCount - 1
+        // A tap on a portrait scrolls the cover flow to it; one not laid out yet is scrolled to the same way.
+        list.findViewHolderForAdapterPosition(last)?.itemView?.performClick() ?: list.smoothScrollToPosition(last)
+        // The cover flow settles on the tapped portrait (a 500 ms scroll) before it counts as chosen.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        select.findViewById<View>(R.id.btnCommit).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picked = shadowOf(select)
+        shadowOf(edit).receiveResult(request, picked.resultCode, picked.resultIntent)
+
+        waitFor("the portrait saved") { servers.https.users[cookie]?.get("userIcon")?.asString == "https://img.example/portrait2.png" }
+        waitFor("the portrait shown") {
+            edit.findViewById<View>(R.id.userPortraitLoadingMask).visibility == View.GONE &&
+                    glideModel(edit.findViewById(R.id.userPortrait)) == "https://img.example/portrait2.png"
+        }
+    }
+
+    /** What Glide was last asked to load into the view (its request is kept in the view's tag). */
+    private fun glideModel(view: ImageView): String? {
+        val request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) ?: view.tag ?: return null
+        val model = generateSequence<Class<*>>(request.javaClass) { it.superclass }
+                .mapNotNull { c -> c.declaredFields.firstOrNull { it.name == "model" } }.firstOrNull() ?: return request.toString()
+        return model.apply { isAccessible = true }.get(request)?.toString()
+    }
+}
