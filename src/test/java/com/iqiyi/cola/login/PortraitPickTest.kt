@@ -110,7 +110,10 @@ class PortraitPickTest {
     }
 
     @After
-    fun signOut() = PassportFacade.setLoggedIn(false)
+    fun signOut() {
+        PassportFacade.setLoggedIn(false)
+        io.reactivex.plugins.RxJavaPlugins.reset()
+    }
 
     @Test
     fun aPickedPortraitIsSavedByIndexAndShown() {
