@@ -1,13 +1,19 @@
 // Stand-in for Umeng's ShareAction (the Umeng share SDK is not served). share() reaches no share platform: the
 // listener gets onStart, then onError (the platform's app is missing, or there is no share SDK in this build).
+// Each share asked for is recorded in `shared`.
 package com.umeng.socialize;
 
 import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
+    public static final List<ShareAction> shared = new ArrayList<>();
+
     private final Activity activity;
     private SHARE_MEDIA platform;
     private UMWeb media;
@@ -51,6 +57,7 @@ public class ShareAction {
     }
 
     public void share() {
+        shared.add(this);
         if (listener == null) {
             return;
         }
