@@ -159,7 +159,7 @@ class ShareDialog : BaseDialogFragment() {
                 val uriBuilder = Uri.parse(url).buildUpon()
                 uriBuilder.appendQueryParameter("colaId", userId)
                 uriBuilder.appendQueryParameter("code", inviteCode)
-                // The first argument differs per button: 2, 3, 0 and 0. The pingback positions 1
+                // The first argument differs per button: 2, 3, 0 and 1. The pingback positions 1
                 // to 4 follow the same button order.
                 ShareManager.shareWebPage(2, activity!!, uriBuilder.toString(), title, iconUrl, description)
                 dismissAllowingStateLoss()
@@ -245,7 +245,7 @@ class ShareDialog : BaseDialogFragment() {
                 val uriBuilder = Uri.parse(url).buildUpon()
                 uriBuilder.appendQueryParameter("colaId", userId)
                 uriBuilder.appendQueryParameter("code", inviteCode)
-                ShareManager.shareWebPage(0, activity!!, uriBuilder.toString(), title, iconUrl, description)
+                ShareManager.shareWebPage(1, activity!!, uriBuilder.toString(), title, iconUrl, description)
                 dismissAllowingStateLoss()
             }
         })
