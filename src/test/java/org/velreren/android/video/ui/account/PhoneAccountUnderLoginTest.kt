@@ -3,19 +3,9 @@ package org.velreren.android.video.ui.account
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
-import com.iqiyi.accountflow.AccountFlowProxy
 import com.iqiyi.passport.api.PassportClient
 import com.iqiyi.passport.ui.LoginUiHelper
-import com.iqiyi.passportsdk.PassportBootstrap
-import com.iqiyi.passportsdk.PassportCore
-import com.iqiyi.passportsdk.PassportInitHolder
-import com.iqiyi.passportsdk.bean.CheckEnvResult
-import com.iqiyi.passportsdk.internal.UserInfoHolder
-import com.iqiyi.passportsdk.login.LoginCallback
-import com.iqiyi.passportsdk.model.UserInfo
-import com.iqiyi.pui.AccountUiManager
 import com.iqiyi.passport.res.PassportResources
-import com.iqiyi.pui.PhoneAccountController
 import android.view.View
 import android.widget.DatePicker
 import android.widget.EditText
@@ -25,14 +15,14 @@ import android.support.v7.widget.RecyclerView
 import android.graphics.Bitmap
 import com.iqiyi.avatar.EditInfoHelper
 import java.io.File
-import java.time.Duration
 import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowToast
+import com.iqiyi.cola.host.PassportUi
+import com.iqiyi.cola.host.waitFor
 import org.junit.After
-import org.junit.Before
 import org.robolectric.android.controller.ActivityController
 import org.junit.Rule
 import org.junit.Test
@@ -56,51 +46,14 @@ import standin.StandInServers
 @Config(application = Application::class)
 class PhoneAccountUnderLoginTest {
 
-    @get:Rule
+    @get:Rule(order = 0)
     val servers = StandInServers()
 
-    private lateinit var passport: PassportStandIn
+    @get:Rule(order = 1)
+    val ui = PassportUi(servers)
+
+    private val passport get() = ui.passport
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun initSdk() {
-        passport = PassportStandIn.install(servers.https)
-        PassportBootstrap.initialized = false
-        PassportInitHolder.instance = null
-        AccountFlowProxy.delegate = null
-        AccountUiManager.instance = null
-        PhoneAccountController.factory = null
-        UserInfoHolder.getInstance().updateUserInfo(UserInfo(), false)
-        com.iqiyi.cola.passport.PassportCore.init2(app)
-        await("the passport bootstrap") { PassportBootstrap.initialized && AccountFlowProxy.delegate != null }
-    }
-
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            // the save dialogs report back after their tick animation (600 ms) and a 800 ms pause
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
-
-    private fun signIn(phone: String): PassportStandIn.Account {
-        val account = passport.addAccount("86", phone, "pw-1")
-        PassportCore.loginWithPassword("86", phone, "pw-1", object : LoginCallback {
-            override fun onLoginSuccess() {}
-            override fun onToast(msg: String?) {}
-            override fun onVerifyRequired() {}
-            override fun onLoginFailed(bean: UserInfo.LoginResponse?) {}
-            override fun onBindRequired() {}
-            override fun onErrorCode(code: String?) {}
-            override fun onAuthPassed(response: UserInfo.LoginResponse?) {}
-            override fun onError(checkEnvResult: CheckEnvResult?) {}
-            override fun onNetworkError() {}
-        })
-        await("the sign-in") { PassportClient.isLoggedIn() }
-        return account
-    }
 
     private val opened = mutableListOf<ActivityController<PhoneAccountActivity>>()
 
@@ -120,7 +73,7 @@ class PhoneAccountUnderLoginTest {
 
     @Test
     fun accountHomeShowsTheSignedInUser() {
-        val account = signIn("13900139071")
+        val account = ui.signIn("13900139071")
         val page = launch(-2)
         assertFalse("the account home closed at once", page.isFinishing)
         assertEquals(account.nickname, page.findViewById<TextView>(R.id.tv_username).text.toString())
@@ -129,7 +82,7 @@ class PhoneAccountUnderLoginTest {
     /** Action 2 opens the profile editor; its nickname row leads to the nickname page, whose save sends update_info. */
     private fun openNicknamePage(account: PassportStandIn.Account): PhoneAccountActivity {
         val page = launch(2) as PhoneAccountActivity
-        await("the profile") { page.findViewById<TextView>(R.id.tv_progress)?.text?.isNotBlank() == true }
+        waitFor("the profile") { page.findViewById<TextView>(R.id.tv_progress)?.text?.isNotBlank() == true }
         assertTrue(page.findViewById<TextView>(R.id.tv_uid).text.contains(account.uid))
         page.findViewById<View>(R.id.nickname_layout).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -138,21 +91,21 @@ class PhoneAccountUnderLoginTest {
 
     @Test
     fun nicknameSaveReachesThePassportAndThePageShowsIt() {
-        val account = signIn("13900139072")
+        val account = ui.signIn("13900139072")
         val page = openNicknamePage(account)
         page.findViewById<EditText>(R.id.psdk_et_nickname).setText("Kite Runner")
         shadowOf(Looper.getMainLooper()).idle()
         page.rightTextView.performClick()
 
-        await("the nickname saved") { account.nickname == "Kite Runner" }
-        await("the profile page showing it") {
+        waitFor("the nickname saved") { account.nickname == "Kite Runner" }
+        waitFor("the profile page showing it") {
             page.findViewById<TextView>(R.id.tv_nickname)?.let { it.isShown && it.text.toString() == "Kite Runner" } == true
         }
     }
 
     @Test
     fun nicknamePageRefusesTooShortAndTooLongNames() {
-        val account = signIn("13900139073")
+        val account = ui.signIn("13900139073")
         val page = openNicknamePage(account)
         val input = page.findViewById<EditText>(R.id.psdk_et_nickname)
 
@@ -173,44 +126,44 @@ class PhoneAccountUnderLoginTest {
 
     private fun openProfile(account: PassportStandIn.Account): PhoneAccountActivity {
         val page = launch(2) as PhoneAccountActivity
-        await("the profile") { page.findViewById<TextView>(R.id.tv_progress)?.text?.isNotBlank() == true }
+        waitFor("the profile") { page.findViewById<TextView>(R.id.tv_progress)?.text?.isNotBlank() == true }
         assertTrue(page.findViewById<TextView>(R.id.tv_uid).text.contains(account.uid))
         return page
     }
 
     @Test
     fun genderPopupSavesTheGender() {
-        val account = signIn("13900139074")
+        val account = ui.signIn("13900139074")
         val page = openProfile(account)
         page.findViewById<View>(R.id.sex_layout).performClick()
         val popup = shadowOf(app).latestPopupWindow
         popup.contentView.findViewById<RadioButton>(R.id.boy).performClick()
         popup.contentView.findViewById<View>(R.id.tv_sexy_ok).performClick()
 
-        await("the gender saved") { account.gender == "1" }
-        await("the gender shown") {
+        waitFor("the gender saved") { account.gender == "1" }
+        waitFor("the gender shown") {
             page.findViewById<TextView>(R.id.tv_sex).text.toString() == app.getString(R.string.psdk_edit_info_male)
         }
     }
 
     @Test
     fun birthdayPopupSavesThePickedDate() {
-        val account = signIn("13900139075")
+        val account = ui.signIn("13900139075")
         val page = openProfile(account)
         page.findViewById<View>(R.id.birth_layout).performClick()
         val popup = shadowOf(app).latestPopupWindow
         popup.contentView.findViewById<View>(R.id.ll_picker).findViewById<DatePicker>(R.id.datePicker).updateDate(1990, 2, 5)
         popup.contentView.findViewById<View>(R.id.tv_sexy_ok).performClick()
 
-        await("the birthday saved") { account.birthday.isNotEmpty() }
+        waitFor("the birthday saved") { account.birthday.isNotEmpty() }
         val saved = Calendar.getInstance().apply { timeInMillis = account.birthday.toLong() }
         assertEquals(listOf(1990, 2, 5), listOf(saved.get(Calendar.YEAR), saved.get(Calendar.MONTH), saved.get(Calendar.DAY_OF_MONTH)))
-        await("the birthday shown") { page.findViewById<TextView>(R.id.tv_birth).text.toString() == "1990-03-05" }
+        waitFor("the birthday shown") { page.findViewById<TextView>(R.id.tv_birth).text.toString() == "1990-03-05" }
     }
 
     @Test
     fun cityPopupSavesTheProvinceAndCity() {
-        val account = signIn("13900139076")
+        val account = ui.signIn("13900139076")
         val page = openProfile(account)
         page.findViewById<View>(R.id.city_layout).performClick()
         val content = shadowOf(app).latestPopupWindow.contentView
@@ -221,17 +174,17 @@ class PhoneAccountUnderLoginTest {
         pick(content, R.id.rv_city, "深圳")
         content.findViewById<View>(R.id.tv_sexy_ok).performClick()
 
-        await("the region saved") { account.province == "44" && account.city == "4403" }
-        await("the region shown") { page.findViewById<TextView>(R.id.tv_city).text.toString() == "广东 深圳" }
+        waitFor("the region saved") { account.province == "44" && account.city == "4403" }
+        waitFor("the region shown") { page.findViewById<TextView>(R.id.tv_city).text.toString() == "广东 深圳" }
     }
 
     @Test
     fun avatarFromTheAlbumIsUploadedAndSet() {
-        val account = signIn("13900139077")
+        val account = ui.signIn("13900139077")
         val page = openProfile(account)
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         page.findViewById<View>(R.id.psdk_ll_avatar_real).performClick()
-        await("the avatar menu") { shadowOf(app).latestPopupWindow?.isShowing == true }
+        waitFor("the avatar menu") { shadowOf(app).latestPopupWindow?.isShowing == true }
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.avatar_popup_menu_choice_two).performClick()
 
         val album = shadowOf(page).nextStartedActivityForResult
@@ -245,9 +198,9 @@ class PhoneAccountUnderLoginTest {
         jpeg(File(EditInfoHelper.getTempFilePath(page, "EditPersonalTemp")), 48)
         shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, null)
 
-        await("the avatar set") { account.icon.isNotEmpty() }
+        waitFor("the avatar set") { account.icon.isNotEmpty() }
         assertTrue(passport.headPics.getValue(account.icon).isNotEmpty())
-        await("the page taking the new avatar") { PassportClient.getUserInfo().loginResponse.userIcon == account.icon }
+        waitFor("the page taking the new avatar") { PassportClient.getUserInfo().loginResponse.userIcon == account.icon }
     }
 
     private fun jpeg(file: File, side: Int): File {
