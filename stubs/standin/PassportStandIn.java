@@ -92,6 +92,7 @@ public final class PassportStandIn {
         server.route("/apis/qrcode/is_token_login.action", p::isTokenLogin);
         server.route("/apis/thirdparty/weixin_callback.action", p::weixinCallback);
         server.route("/apis/user/check_account.action", p::checkAccount);
+        server.route("/apis/phone/get_support_areacode.action", p::supportAreaCodes);
         server.route("/apis/eye/env_check.action", p::envCheck);
         server.route("/apis/user/update_info.action", p::updateInfo);
         server.route("/apis/user/setting_conf.action", p::settingConf);
@@ -371,6 +372,44 @@ public final class PassportStandIn {
     private AppApiServer.Reply checkAccount(AppApiServer.Request r) {
         String phone = decryptPhone(r.param("account"));
         return AppApiServer.ok(accountsByPhone.containsKey(key(r.param("area_code"), phone)));
+    }
+
+    /** The area codes phones may sign in with: name, area code, initial, region code; the first is local here. */
+    private static final String[][] AREAS = {
+            {"中国大陆", "86", "Z", "10000"},
+            {"香港", "852", "X", "10852"},
+            {"澳门", "853", "A", "10853"},
+            {"台湾", "886", "T", "10886"},
+            {"澳大利亚", "61", "A", "10061"},
+    };
+
+    /** The supported area codes: all grouped by initial, the first four as hot areas, the first as local. */
+    private AppApiServer.Reply supportAreaCodes(AppApiServer.Request r) {
+        Map<String, List<Object>> byInitial = new java.util.TreeMap<>();
+        List<Object> hot = new java.util.ArrayList<>();
+        for (String[] area : AREAS) {
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("name", area[0]);
+            entry.put("acode", area[1]);
+            entry.put("init", area[2]);
+            entry.put("rcode", area[3]);
+            byInitial.computeIfAbsent(area[2], k -> new java.util.ArrayList<>()).add(entry);
+            if (hot.size() < 4) {
+                hot.add(entry);
+            }
+        }
+        List<Object> areas = new java.util.ArrayList<>();
+        for (Map.Entry<String, List<Object>> group : byInitial.entrySet()) {
+            Map<String, Object> section = new LinkedHashMap<>();
+            section.put("key", group.getKey());
+            section.put("value", group.getValue());
+            areas.add(section);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("hotareas", hot);
+        data.put("local", hot.get(0));
+        data.put("areas", areas);
+        return AppApiServer.ok(data);
     }
 
     /** The regions the profile's city picker offers: province code -> name, and per province city code -> name. */
