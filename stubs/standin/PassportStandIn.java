@@ -5,8 +5,10 @@
 // mobile_login) and the QR login tokens (gen_login_token, is_token_login: a token turns into a login once the
 // account's own phone confirms it, confirmQrToken) and the WeChat sign-in codes (weixin_callback: a code the WeChat
 // app handed out, weixinCode, is good once and signs its WeChat user in, making the account on first use); every
-// answer comes from them and from the request. A signed-in user's nickname changes through update_info. Answers use the
-// passport envelope: code ("A00000" is success), msg, data.
+// answer comes from them and from the request. A signed-in user's nickname changes through update_info. Passwords change
+// through the password pages: verify_mobile_authcode checks a texted code and hands out a token proving the phone,
+// new_save_pwd saves a new password for the signed-in account or the phone such a token proves, set_pwd sets the
+// signed-in account's. Answers use the passport envelope: code ("A00000" is success), msg, data.
 package standin;
 
 import java.math.BigInteger;
@@ -99,6 +101,10 @@ public final class PassportStandIn {
         server.route("/apis/user/modify_icon.action", p::modifyIcon);
         server.route("/ext/icon/pendant_conf.action", p::pendantConf);
         server.route("/apis/user/verify_status.action", p::verifyStatus);
+        // password pages (modify / reset / set): an SMS code verified, then the new password saved
+        server.route("/apis/phone/verify_mobile_authcode.action", p::verifyMobileAuthcode);
+        server.route("/pages/secure/password/new_save_pwd.action", p::newSavePwd);
+        server.route("/pages/secure/password/set_pwd.action", p::setPwd);
         return p;
     }
 
@@ -191,8 +197,8 @@ public final class PassportStandIn {
      * phone number passes at level 0 and is texted a code at once, which cellphone_authcode_login then takes.
      */
     private AppApiServer.Reply envCheck(AppApiServer.Request r) throws java.io.UnsupportedEncodingException {
-        String phone = decryptPhone(java.net.URLDecoder.decode(String.valueOf(r.param("cellphoneNumber")), "UTF-8"));
         String area = r.param("areaCode");
+        String phone = unmasked(area, decryptPhone(java.net.URLDecoder.decode(String.valueOf(r.param("cellphoneNumber")), "UTF-8")));
         if (!phone.matches("\\d{5,15}")) {
             return AppApiServer.error("P00101", "手机号格式不正确");
         }
@@ -498,5 +504,83 @@ public final class PassportStandIn {
             return AppApiServer.error("P00001", "authcookie is invalid");
         }
         return a.phone.isEmpty() ? AppApiServer.error("P00807", "phone not verified") : AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    // ---- password pages: SMS code verification and new passwords ----
+
+    /** Tokens handed out for a verified SMS code, and the account key (area code:phone) each proves. */
+    private final Map<String, String> verifiedTokens = new ConcurrentHashMap<>();
+
+    /** A number masked as user info shows it (139****0071) stands for the account it masks; others stay. */
+    String unmasked(String area, String phone) {
+        if (phone == null || !phone.contains("*")) {
+            return phone;
+        }
+        for (Account a : accountsByPhone.values()) {
+            if (a.areaCode.equals(area) && a.phone.length() > 7
+                    && phone.equals(a.phone.substring(0, 3) + "****" + a.phone.substring(a.phone.length() - 4))) {
+                return a.phone;
+            }
+        }
+        return phone;
+    }
+
+    /** The account's password now, or null when it has none. */
+    public String passwordOf(Account a) {
+        return passwords.get(key(a.areaCode, a.phone));
+    }
+
+    /**
+     * Checks an SMS code sent to area_code + cellphoneNumber (used once; a masked number, as user info shows it, stands
+     * for the account's own); the data is a token that proves that phone.
+     */
+    private AppApiServer.Reply verifyMobileAuthcode(AppApiServer.Request r) throws java.io.UnsupportedEncodingException {
+        String area = r.param("area_code");
+        String phone = unmasked(area, decryptPhone(decoded(r.param("cellphoneNumber"))));
+        String expected = pendingCodes.get(key(area, phone));
+        if (expected == null || !expected.equals(decoded(r.param("authCode")))) {
+            return AppApiServer.error("P00107", "验证码错误");
+        }
+        pendingCodes.remove(key(area, phone));
+        String token = newCookie();
+        verifiedTokens.put(token, key(area, phone));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("token", token);
+        return AppApiServer.ok(data);
+    }
+
+    /**
+     * Saves a new password (newpass) for the signed-in account (authcookie) or, logged out, for the phone a verified
+     * token proves (used once); anything else is refused.
+     */
+    private AppApiServer.Reply newSavePwd(AppApiServer.Request r) throws java.io.UnsupportedEncodingException {
+        Account a = accountOf(r.param("authcookie"));
+        String who = a != null ? key(a.areaCode, a.phone) : verifiedTokens.remove(decoded(r.param("token")));
+        String pwd = decoded(r.param("newpass"));
+        if (who == null || !accountsByPhone.containsKey(who)) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        if (pwd.length() < 8 || pwd.length() > 20) {
+            return AppApiServer.error("P00148", "密码格式不正确");
+        }
+        passwords.put(who, pwd);
+        return AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    /** Sets the signed-in account's password (password); the data carries its auth cookie. */
+    private AppApiServer.Reply setPwd(AppApiServer.Request r) throws java.io.UnsupportedEncodingException {
+        String cookie = r.param("authcookie");
+        Account a = accountOf(cookie);
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        String pwd = decoded(r.param("password"));
+        if (pwd.length() < 8 || pwd.length() > 20) {
+            return AppApiServer.error("P00148", "密码格式不正确");
+        }
+        passwords.put(key(a.areaCode, a.phone), pwd);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("authcookie", cookie);
+        return AppApiServer.ok(data);
     }
 }

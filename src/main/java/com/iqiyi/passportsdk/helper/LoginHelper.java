@@ -260,8 +260,8 @@ public final class LoginHelper {
     }
 
     public void requestVerifyCode(final String email, String authCode, String authcookie, int target, final DeviceCallback callback) {
-        // Callers pass the area code first and the phone number third.
-        com.iqiyi.login.cookie.LoginManager.getInstance().verifyPhoneNumber(authcookie, authCode, email, target, callback);
+        // Callers pass the area code first and the phone number third, the order verifyPhoneNumber takes.
+        com.iqiyi.login.cookie.LoginManager.getInstance().verifyPhoneNumber(email, authCode, authcookie, target, callback);
     }
 
     public void updateUserInfo(
@@ -423,10 +423,9 @@ public final class LoginHelper {
         } else {
             cachedId = com.iqiyi.login.cookie.DeviceInfo.getInstance().getDeviceToken();
         }
-        ApiCall<JSONObject> request = PassportCore.getModule().requestCheckPassword(
-                VipUtils.getUserId(), PassportUrls.encodeParam(pwd), cachedId,
-                PBUtils.urlEncode(PassportCore.getSdkConfig().getDeviceName()), PassportCore.getClientInfo().getDeviceType(),
-                DeviceIdentity.getDeviceId());
+        ApiCall<JSONObject> request = PassportCore.getModule().setPassword(
+                VipUtils.getAuthCookie(), PassportUrls.encodeParam(pwd), cachedId, "", "",
+                DeviceIdentity.getEnvInfo());
         request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -435,7 +434,7 @@ public final class LoginHelper {
 
             private void handleResponse(JSONObject object) {
                 String responseCode = object.optString("code");
-                if ("".equals(responseCode)) {
+                if ("A00000".equals(responseCode)) {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null) {
                         String cookie = data.optString("authcookie");
@@ -574,11 +573,12 @@ public final class LoginHelper {
     public String startAuthentication(String password, final PhoneReplaceCallback callback) {
         String cachedId = "";
         if (PassportCore.isLoggedIn()) {
-            cachedId = VipUtils.getUserId();
+            cachedId = VipUtils.getAuthCookie();
         }
-        String deviceToken = LoginHelper.getInstance().getDeviceKey();
-        ApiCall<JSONObject> request = PassportCore.getModule().requestAuthentication(cachedId, deviceToken,
-                PassportUrls.encodeParam(password), DeviceIdentity.getDeviceId());
+        // The token the SMS-code check handed out (verifyPhoneNumber, type 2 keeps it as the session key) proves the phone.
+        String deviceToken = com.iqiyi.login.cookie.LoginManager.getInstance().getSessionKey();
+        ApiCall<JSONObject> request = PassportCore.getModule().saveNewPassword(cachedId, deviceToken,
+                PassportUrls.encodeParam(password), DeviceIdentity.getEnvInfo());
         request.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -587,7 +587,7 @@ public final class LoginHelper {
 
             private void handleResponse(JSONObject object) {
                 String responseCode = object.optString("code");
-                if ("".equals(responseCode)) {
+                if ("A00000".equals(responseCode)) {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null) {
                         String cookie = data.optString("authcookie");
@@ -600,7 +600,7 @@ public final class LoginHelper {
                     return;
 
                 }
-                if ("".equals(object.opt("code"))) {
+                if ("P00915".equals(object.opt("code"))) {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null) {
                         String token = data.optString("token");
