@@ -6,7 +6,9 @@
 // account's own phone confirms it, confirmQrToken) and the WeChat sign-in codes (weixin_callback: a code the WeChat
 // app handed out, weixinCode, is good once and signs its WeChat user in, making the account on first use); every
 // answer comes from them and from the request. A signed-in user's nickname changes through update_info. Answers use the
-// passport envelope: code ("A00000" is success), msg, data.
+// passport envelope: code ("A00000" is success), msg, data. Each account's devices live here too: the devices it is
+// signed in on (a signed-in request's device_id joins them; another device signs in through signInElsewhere), device
+// protection with its trusted devices, and the primary device (set after a signed-in env_check, unbound, undone).
 package standin;
 
 import java.math.BigInteger;
@@ -99,6 +101,20 @@ public final class PassportStandIn {
         server.route("/apis/user/modify_icon.action", p::modifyIcon);
         server.route("/ext/icon/pendant_conf.action", p::pendantConf);
         server.route("/apis/user/verify_status.action", p::verifyStatus);
+        // the account's devices: online devices, trusted devices and device protection, the primary device
+        server.route("/apis/user/get_online_device.action", p::onlineDevices);
+        server.route("/apis/user/kick_device.action", p::kickDevice);
+        server.route("/apis/user/list_trust_device.action", p::trustDevices);
+        server.route("/apis/user/del_trust_device.action", p::delTrustDevice);
+        server.route("/apis/user/add_trust_device.action", p::addTrustDevice);
+        server.route("/apis/user/get_online_devices_for_add_trust_list.action", p::untrustedDevices);
+        server.route("/apis/user/open_device_protect.action", r -> p.setProtect(r, true));
+        server.route("/apis/user/close_device_protect.action", r -> p.setProtect(r, false));
+        server.route("/apis/user/account_mdevice_info.action", p::mdeviceInfo);
+        server.route("/apis/user/set_mdevice.action", p::setMdevice);
+        server.route("/apis/user/unbind_mdevice.action", p::unbindMdevice);
+        server.route("/apis/user/undo_modify_mdevice.action", p::undoUnbindMdevice);
+        server.route("/apis/user/set_master_device.action", p::setMasterDevice);
         return p;
     }
 
@@ -191,6 +207,10 @@ public final class PassportStandIn {
      * phone number passes at level 0 and is texted a code at once, which cellphone_authcode_login then takes.
      */
     private AppApiServer.Reply envCheck(AppApiServer.Request r) throws java.io.UnsupportedEncodingException {
+        Account signedIn = accountOf(r.param("authcookie"));
+        if (signedIn != null) {
+            return signedInEnvCheck(signedIn);
+        }
         String phone = decryptPhone(java.net.URLDecoder.decode(String.valueOf(r.param("cellphoneNumber")), "UTF-8"));
         String area = r.param("areaCode");
         if (!phone.matches("\\d{5,15}")) {
@@ -498,5 +518,306 @@ public final class PassportStandIn {
             return AppApiServer.error("P00001", "authcookie is invalid");
         }
         return a.phone.isEmpty() ? AppApiServer.error("P00807", "phone not verified") : AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    // --- the account's devices ---
+
+    /** A device the account is signed in on. */
+    public static final class Device {
+        public final String deviceId;
+        public final String agentType;
+        public final String name;
+        public final String platform;
+        public final String loginTime;
+
+        Device(String deviceId, String agentType, String name, String platform) {
+            this.deviceId = deviceId;
+            this.agentType = agentType == null ? "" : agentType;
+            this.name = name == null ? "" : name;
+            this.platform = platform;
+            this.loginTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
+        }
+    }
+
+    /**
+     * One account's devices: those signed in (in sign-in order), the trusted ones (device id -> trusted since, in
+     * seconds) while device protection is on, and the primary device (a device id, "" for none; unbinding it
+     * waits until the unbinding is undone or goes through).
+     */
+    public static final class Devices {
+        public final Map<String, Device> online = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
+        public final Map<String, Long> trusted = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
+        public volatile boolean protect;
+        public volatile String primary = "";
+        public volatile boolean unbinding;
+    }
+
+    /** At most this many trusted devices. */
+    public static final int MAX_TRUSTED = 3;
+    public final Map<String, Devices> devicesByUid = new ConcurrentHashMap<>();
+
+    public Devices devicesOf(Account a) {
+        return devicesByUid.computeIfAbsent(a.uid, k -> new Devices());
+    }
+
+    /** The account signs in on another device too. */
+    public Device signInElsewhere(Account a, String deviceId, String name, String platform) {
+        Device d = new Device(deviceId, "21", name, platform);
+        devicesOf(a).online.put(deviceId, d);
+        return d;
+    }
+
+    /** The device a signed-in request comes from (its common params), known online from then on. */
+    private Device caller(Account a, AppApiServer.Request r) {
+        String id = String.valueOf(r.param("device_id"));
+        return devicesOf(a).online.computeIfAbsent(id,
+                k -> new Device(k, r.param("agenttype"), r.param("device_name"), "Android"));
+    }
+
+    /** The devices given, the calling device first. */
+    private List<Map<String, Object>> deviceRows(Account a, Device self, java.util.Collection<String> ids) {
+        Devices book = devicesOf(a);
+        List<Map<String, Object>> rows = new java.util.ArrayList<>();
+        List<String> order = new java.util.ArrayList<>(ids);
+        if (order.remove(self.deviceId)) {
+            order.add(0, self.deviceId);
+        }
+        for (String id : order) {
+            Device d = book.online.get(id);
+            if (d == null) {
+                continue;
+            }
+            Long since = book.trusted.get(id);
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("deviceId", d.deviceId);
+            row.put("agenttype", d.agentType);
+            row.put("deviceName", d.name);
+            row.put("deviceType", "2");
+            row.put("location", "");
+            row.put("platform", d.platform);
+            row.put("isSafe", since != null ? "1" : "0");
+            row.put("isMaster", id.equals(book.primary) ? "1" : "0");
+            row.put("picType", "");
+            row.put("addTime", since != null ? since : 0L);
+            row.put("isPlaying", "0");
+            row.put("loginTime", d.loginTime);
+            row.put("isCurrent", d == self ? 1 : 0);
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private Map<String, Object> deviceList(Account a, Device self, java.util.Collection<String> ids) {
+        Devices book = devicesOf(a);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("open_protect", book.protect);
+        data.put("max_safe_num", MAX_TRUSTED);
+        data.put("max_num", MAX_TRUSTED);
+        data.put("alert_msg", "");
+        data.put("device_list", deviceRows(a, self, ids));
+        Map<String, Object> counts = new LinkedHashMap<>();
+        counts.put("online_num", book.online.size());
+        counts.put("trust_num", book.trusted.size());
+        counts.put("max_num", MAX_TRUSTED);
+        data.put("num_item", counts);
+        return data;
+    }
+
+    private AppApiServer.Reply onlineDevices(AppApiServer.Request r) {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        Device self = caller(a, r);
+        return AppApiServer.ok(deviceList(a, self, new java.util.ArrayList<>(devicesOf(a).online.keySet())));
+    }
+
+    /** Signs another device of the account out (not the calling one; one no longer online is refused). */
+    private AppApiServer.Reply kickDevice(AppApiServer.Request r) {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        Device self = caller(a, r);
+        String id = r.param("kick_device_id");
+        if (self.deviceId.equals(id) || id == null || devicesOf(a).online.remove(id) == null) {
+            return AppApiServer.error("P00950", "设备不在线");
+        }
+        devicesOf(a).trusted.remove(id);
+        return AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    private AppApiServer.Reply trustDevices(AppApiServer.Request r) {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        Device self = caller(a, r);
+        return AppApiServer.ok(deviceList(a, self, new java.util.ArrayList<>(devicesOf(a).trusted.keySet())));
+    }
+
+    /** The online devices not trusted yet (data: the rows). */
+    private AppApiServer.Reply untrustedDevices(AppApiServer.Request r) {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        Device self = caller(a, r);
+        List<String> ids = new java.util.ArrayList<>(devicesOf(a).online.keySet());
+        ids.removeAll(devicesOf(a).trusted.keySet());
+        return AppApiServer.ok(deviceRows(a, self, ids));
+    }
+
+    private AppApiServer.Reply delTrustDevice(AppApiServer.Request r) {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        Device self = caller(a, r);
+        String id = r.param("del_device_id");
+        if (self.deviceId.equals(id) || id == null || devicesOf(a).trusted.remove(id) == null) {
+            return AppApiServer.error("P00951", "不是可信设备");
+        }
+        return AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    private AppApiServer.Reply addTrustDevice(AppApiServer.Request r) {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        caller(a, r);
+        Devices book = devicesOf(a);
+        String id = r.param("add_device_id");
+        if (!book.protect || id == null || !book.online.containsKey(id) || book.trusted.size() >= MAX_TRUSTED) {
+            return AppApiServer.error("P00952", "无法添加可信设备");
+        }
+        book.trusted.putIfAbsent(id, System.currentTimeMillis() / 1000);
+        return AppApiServer.ok(new Object[0]);
+    }
+
+    /** Turns device protection on (the calling device becomes trusted) or off (no device stays trusted). */
+    private AppApiServer.Reply setProtect(AppApiServer.Request r, boolean on) {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        Device self = caller(a, r);
+        Devices book = devicesOf(a);
+        book.protect = on;
+        if (on) {
+            book.trusted.putIfAbsent(self.deviceId, System.currentTimeMillis() / 1000);
+        } else {
+            book.trusted.clear();
+        }
+        return AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    /**
+     * The primary-device state as the calling device sees it: device_state 1 (it is the primary), 2 (another
+     * device is), 0 (none); an unbinding under way shows as account_in_process status 3.
+     */
+    private AppApiServer.Reply mdeviceInfo(AppApiServer.Request r) {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        Device self = caller(a, r);
+        Devices book = devicesOf(a);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("device_state", book.primary.isEmpty() ? 0 : book.primary.equals(self.deviceId) ? 1 : 2);
+        data.put("account_state", 0);
+        data.put("has_phone", !a.phone.isEmpty());
+        data.put("area_code", a.areaCode);
+        if (book.unbinding) {
+            Map<String, Object> process = new LinkedHashMap<>();
+            process.put("ret", true);
+            process.put("status", 3);
+            data.put("account_in_process", process);
+        }
+        return AppApiServer.ok(data);
+    }
+
+    /** Makes the calling device the primary one, once the code texted to the account's phone is given. */
+    private AppApiServer.Reply setMdevice(AppApiServer.Request r) {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        Device self = caller(a, r);
+        String code = r.param("authCode");
+        String expected = pendingCodes.get(key(a.areaCode, a.phone));
+        if (expected == null || !expected.equals(code)) {
+            return AppApiServer.error("P00107", "验证码错误");
+        }
+        pendingCodes.remove(key(a.areaCode, a.phone));
+        Devices book = devicesOf(a);
+        book.primary = self.deviceId;
+        book.unbinding = false;
+        return AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    /** Starts unbinding the primary device; only the primary device itself may. */
+    private AppApiServer.Reply unbindMdevice(AppApiServer.Request r) {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        Device self = caller(a, r);
+        Devices book = devicesOf(a);
+        if (!self.deviceId.equals(book.primary)) {
+            return AppApiServer.error("P00960", "当前设备不是主设备");
+        }
+        book.unbinding = true;
+        return AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    /** Undoes an unbinding under way. */
+    private AppApiServer.Reply undoUnbindMdevice(AppApiServer.Request r) {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        Devices book = devicesOf(a);
+        if (!book.unbinding) {
+            return AppApiServer.error("P00961", "没有进行中的操作");
+        }
+        book.unbinding = false;
+        return AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    /** Environment tokens env_check handed to signed-in devices, not used yet. */
+    private final java.util.Set<String> envTokens = ConcurrentHashMap.newKeySet();
+
+    /**
+     * env_check from a signed-in device (the inspection before a sensitive change such as the primary device): the
+     * account's own signed-in device passes at level 1 (no further check) and gets an environment token for the
+     * change.
+     */
+    private AppApiServer.Reply signedInEnvCheck(Account a) {
+        String token = newCookie();
+        envTokens.add(token);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("level", 1);
+        data.put("secure_page", 0);
+        data.put("auth_type", 0);
+        data.put("token", token);
+        return AppApiServer.ok(data);
+    }
+
+    /** Makes the calling device the primary one, with an environment token env_check handed out (once). */
+    private AppApiServer.Reply setMasterDevice(AppApiServer.Request r) {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        String token = r.param("env_token");
+        if (token == null || !envTokens.remove(token)) {
+            return AppApiServer.error("P00223", "请先完成安全检测");
+        }
+        Devices book = devicesOf(a);
+        book.primary = caller(a, r).deviceId;
+        book.unbinding = false;
+        return AppApiServer.ok(new LinkedHashMap<String, Object>());
     }
 }

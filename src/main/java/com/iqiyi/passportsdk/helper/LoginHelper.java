@@ -1573,7 +1573,7 @@ public final class LoginHelper {
             /*
              * handle success data
              */
-            if ("".equals(responseCode)) {
+            if ("A00000".equals(responseCode)) {
                 JSONObject dataObj = object.optJSONObject("data");
                 if (dataObj != null) {
                     String cookie = dataObj.optString("authcookie");

@@ -378,7 +378,8 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
                 showPageWithData(AccountPage.CHANGE_PHONE.ordinal(), bundle);
                 break;
             case 20:
-                // Actions 20 and 43 only pass lifecycle events to the controller and open no page.
+                // Actions 20 and 43 open their pages through the controller: onResume the phone-number
+                // page, onDestroy the primary-device page once account_mdevice_info answers.
                 getController().onResume();
                 break;
             case 22:

@@ -1,0 +1,214 @@
+package org.velreren.android.video.ui.account
+
+import android.app.Application
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.iqiyi.cola.host.PassportUi
+import com.iqiyi.cola.host.waitFor
+import com.iqiyi.passport.res.PassportResources
+import com.iqiyi.passport.ui.LoginUiHelper
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import com.iqiyi.avatar.EditInfoHelper
+import com.iqiyi.passport.api.PassportClient
+import com.iqiyi.passportsdk.mdevice.MdeviceState
+import java.io.File
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.velreren.basecore.widget.ptr.widget.PtrSimpleRecyclerView
+import standin.StandInServers
+
+/**
+ * The signed-in account's device pages in PhoneAccountActivity, against the passport stand-in: account protect (action
+ * 14) lists the online devices and signs another one out (a device already gone is refused); trusted devices (action
+ * 31) lists the trusted devices and removes one; the primary device (action 43: the router fetches
+ * account_mdevice_info and opens the page) is set after the safety inspection (set_master_device) and unbound; the
+ * pendant page (action 45; the app turns pendants off, so it offers a new picture, uploaded and set as the avatar).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AccountDevicesTest {
+
+    @get:Rule(order = 0)
+    val servers = StandInServers()
+
+    @get:Rule(order = 1)
+    val ui = PassportUi(servers)
+
+    private val passport get() = ui.passport
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private val opened = mutableListOf<ActivityController<PhoneAccountActivity>>()
+
+    @After
+    fun closePages() {
+        opened.forEach { it.pause().stop().destroy() }
+    }
+
+    private fun launch(actionId: Int): PhoneAccountActivity {
+        LoginUiHelper.launchPhoneAccount(app, actionId)
+        val intent = shadowOf(app).nextStartedActivity
+        val controller = Robolectric.buildActivity(PhoneAccountActivity::class.java, intent).setup()
+        opened += controller
+        shadowOf(Looper.getMainLooper()).idle()
+        return controller.get()
+    }
+
+    /** The rows the device list's adapter shows: each bound as the list binds it. */
+    private fun rows(page: PhoneAccountActivity): List<View> {
+        val adapter = page.findViewById<PtrSimpleRecyclerView>(R.id.rcv_online_device).adapter
+            ?: return emptyList()
+        val parent = FrameLayout(page)
+        return (0 until adapter.itemCount).filter { adapter.getItemViewType(it) != 1 }.map {
+            @Suppress("UNCHECKED_CAST")
+            val a = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            val holder = a.createViewHolder(parent, a.getItemViewType(it))
+            a.bindViewHolder(holder, it)
+            holder.itemView
+        }
+    }
+
+    private fun names(page: PhoneAccountActivity) = rows(page).map { it.findViewById<TextView>(R.id.tv_device_name).text.toString() }
+
+    private fun confirmLatestDialog() {
+        ShadowDialog.getLatestDialog().findViewById<View>(PassportResources.Id.confirm_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun latestToast(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(PassportResources.Id.message)?.text?.toString()
+
+    @Before
+    fun forgetCachedDeviceState() {
+        MdeviceState.getInstance().apply {
+            mdeviceInfo = null
+            onlineDevices = null
+            trustDevices = null
+            addTrustDevices = null
+            protectLevel = 0
+        }
+    }
+
+    /** This device's id as its requests carry it. */
+    private val thisDevice get() = PassportClient.getSdkConfig().deviceId
+
+    @Test
+    fun accountProtectListsOnlineDevicesAndSignsOneOut() {
+        val account = ui.signIn("13900139081")
+        passport.signInElsewhere(account, "pad-1", "Living room pad", "iPad")
+        val page = launch(14)
+        waitFor("the online devices") { names(page).size == 2 }
+        assertEquals("Living room pad", names(page)[1])
+
+        rows(page)[1].findViewById<View>(R.id.tv_offline).performClick()
+        confirmLatestDialog()
+        waitFor("the pad signed out") { !passport.devicesOf(account).online.containsKey("pad-1") }
+        waitFor("the list without it") { names(page).size == 1 }
+        assertEquals(app.getString(R.string.psdk_offline_device_success), latestToast())
+    }
+
+    @Test
+    fun signingOutADeviceAlreadyGoneIsRefused() {
+        val account = ui.signIn("13900139085")
+        passport.signInElsewhere(account, "pad-5", "Old pad", "iPad")
+        val page = launch(14)
+        waitFor("the online devices") { names(page).size == 2 }
+        passport.devicesOf(account).online.remove("pad-5")
+
+        rows(page)[1].findViewById<View>(R.id.tv_offline).performClick()
+        confirmLatestDialog()
+        waitFor("the refusal") { latestToast() == app.getString(R.string.psdk_offline_device_fail) }
+        assertEquals(listOf("Old pad"), names(page).drop(1))
+    }
+
+    @Test
+    fun trustedDeviceRemoved() {
+        val account = ui.signIn("13900139082")
+        passport.signInElsewhere(account, "pad-2", "Study pad", "iPad")
+        passport.devicesOf(account).apply {
+            protect = true
+            trusted[thisDevice] = 1_600_000_000L
+            trusted["pad-2"] = 1_600_000_100L
+        }
+        val page = launch(31)
+        waitFor("the trusted devices") { names(page).size == 2 }
+        assertEquals("Study pad", names(page)[1])
+
+        rows(page)[1].findViewById<View>(R.id.tv_offline).performClick()
+        confirmLatestDialog()
+        waitFor("the pad no longer trusted") { passport.devicesOf(account).trusted.keys == setOf(thisDevice) }
+        waitFor("the list without it") { names(page).size == 1 }
+        assertEquals(app.getString(R.string.psdk_delete_device_success), latestToast())
+    }
+
+    @Test
+    fun primaryDeviceSetAfterTheInspectionThenUnbound() {
+        val account = ui.signIn("13900139083")
+        val page = launch(43)
+        val text1 = { p: PhoneAccountActivity -> p.findViewById<TextView>(R.id.tv_primarydevice_text1)?.takeIf { it.isShown }?.text?.toString() }
+        waitFor("the primary device page") { text1(page) == app.getString(R.string.psdk_phone_my_account_primarydevice_notset) }
+        page.findViewById<View>(R.id.tv_submit).performClick()
+        waitFor("the inspection passed") { page.findViewById<TextView>(R.id.tv_inspect_btn1)?.isShown == true &&
+            page.findViewById<TextView>(R.id.tv_inspect).text.toString() == app.getString(R.string.psdk_inspect_set_main_device_level1) }
+        page.findViewById<View>(R.id.tv_inspect_btn1).performClick()
+        waitFor("this device made the primary one") { passport.devicesOf(account).primary == thisDevice }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotEquals("the server's success taken for a failure", "success", latestToast())
+
+        val again = launch(43)
+        waitFor("the primary device shown") { text1(again) == app.getString(R.string.psdk_account_primarydevice_your_mdevice) }
+        again.findViewById<View>(R.id.tv_primarydevice_remove).performClick()
+        confirmLatestDialog()
+        waitFor("the unbinding under way") { passport.devicesOf(account).unbinding }
+        waitFor("the unbound message") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        confirmLatestDialog()
+        waitFor("the page showing the unbinding") { text1(again) == app.getString(R.string.psdk_account_primarydevice_unbinding_device) }
+    }
+
+    @Test
+    fun pendantPageSetsAPickedPictureAsTheAvatar() {
+        val account = ui.signIn("13900139084")
+        val page = launch(45)
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        page.findViewById<View>(R.id.psdk_pic_change_tv).performClick()
+        waitFor("the picture menu") { shadowOf(app).latestPopupWindow?.isShowing == true }
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.avatar_popup_menu_choice_two).performClick()
+
+        val album = shadowOf(page).nextStartedActivityForResult
+        val photo = jpeg(File(app.cacheDir, "photo.jpg"), 64)
+        shadowOf(page).receiveResult(album.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        shadowOf(Looper.getMainLooper()).idle()
+        val crop = shadowOf(page).nextStartedActivityForResult
+        assertEquals("com.android.camera.action.CROP", crop.intent.action)
+        jpeg(File(EditInfoHelper.getTempFilePath(page, "EditPersonalTemp")), 48)
+        shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, null)
+
+        waitFor("the avatar set") { account.icon.isNotEmpty() }
+        assertTrue(passport.headPics.getValue(account.icon).isNotEmpty())
+        assertEquals("", account.pendant)
+    }
+
+    private fun jpeg(file: File, side: Int): File {
+        file.outputStream().use { Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return file
+    }
+}
