@@ -681,6 +681,7 @@ public final class PassportStandIn {
         return AppApiServer.ok(new LinkedHashMap<String, Object>());
     }
 
+    /** Trusts the online devices named (add_device_id, comma-separated) while protection is on; data: the ids not added. */
     private AppApiServer.Reply addTrustDevice(AppApiServer.Request r) {
         Account a = accountOf(r.param("authcookie"));
         if (a == null) {
@@ -688,12 +689,19 @@ public final class PassportStandIn {
         }
         caller(a, r);
         Devices book = devicesOf(a);
-        String id = r.param("add_device_id");
-        if (!book.protect || id == null || !book.online.containsKey(id) || book.trusted.size() >= MAX_TRUSTED) {
+        String ids = r.param("add_device_id");
+        if (!book.protect || ids == null || ids.isEmpty()) {
             return AppApiServer.error("P00952", "无法添加可信设备");
         }
-        book.trusted.putIfAbsent(id, System.currentTimeMillis() / 1000);
-        return AppApiServer.ok(new Object[0]);
+        List<String> notAdded = new java.util.ArrayList<>();
+        for (String id : ids.split(",")) {
+            if (!book.online.containsKey(id) || book.trusted.size() >= MAX_TRUSTED) {
+                notAdded.add(id);
+            } else {
+                book.trusted.putIfAbsent(id, System.currentTimeMillis() / 1000);
+            }
+        }
+        return AppApiServer.ok(notAdded);
     }
 
     /** Turns device protection on (the calling device becomes trusted) or off (no device stays trusted). */

@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.iqiyi.cola.host.PassportUi
@@ -38,11 +39,12 @@ import org.velreren.basecore.widget.ptr.widget.PtrSimpleRecyclerView
 import standin.StandInServers
 
 /**
- * The signed-in account's device pages in PhoneAccountActivity, against the passport stand-in: account protect (action
- * 14) lists the online devices and signs another one out (a device already gone is refused); trusted devices (action
- * 31) lists the trusted devices and removes one; the primary device (action 43: the router fetches
- * account_mdevice_info and opens the page) is set after the safety inspection (set_master_device) and unbound; the
- * pendant page (action 45; the app turns pendants off, so it offers a new picture, uploaded and set as the avatar).
+ * The signed-in account's device pages in PhoneAccountActivity, against the passport stand-in: account protect
+ * (action 14) lists the online devices and signs another one out (a device already gone is refused); trusted devices
+ * (action 31) turns device protection on, adds another online device as trusted and removes it; the primary device
+ * (action 43: the router fetches account_mdevice_info and opens the page) is set after the safety inspection
+ * (set_master_device), unbound, and the unbinding undone; the pendant page (action 45; the app turns pendants off, so
+ * it offers a new picture, uploaded and set as the avatar).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -140,18 +142,37 @@ class AccountDevicesTest {
         assertEquals(listOf("Old pad"), names(page).drop(1))
     }
 
+    /** The list's footer row (the adapter binds it as the list does). */
+    private fun footer(list: PtrSimpleRecyclerView): View {
+        @Suppress("UNCHECKED_CAST")
+        val a = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = a.createViewHolder(FrameLayout(list.context), 1)
+        a.bindViewHolder(holder, a.itemCount - 1)
+        return holder.itemView
+    }
+
     @Test
-    fun trustedDeviceRemoved() {
+    fun trustedDevicesProtectionOnThenAddAndRemoveOne() {
         val account = ui.signIn("13900139082")
         passport.signInElsewhere(account, "pad-2", "Study pad", "iPad")
-        passport.devicesOf(account).apply {
-            protect = true
-            trusted[thisDevice] = 1_600_000_000L
-            trusted["pad-2"] = 1_600_000_100L
-        }
         val page = launch(31)
-        waitFor("the trusted devices") { names(page).size == 2 }
-        assertEquals("Study pad", names(page)[1])
+        waitFor("the protect switch") { page.findViewById<TextView>(R.id.tv_login_protct)?.isShown == true }
+        page.findViewById<View>(R.id.tv_login_protct).performClick()
+        waitFor("protection on, this device trusted") { passport.devicesOf(account).trusted.keys == setOf(thisDevice) }
+        waitFor("the trusted list") { names(page).size == 1 }
+
+        (footer(page.findViewById(R.id.rcv_online_device)) as ViewGroup).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = page.supportFragmentManager.findFragmentByTag("addTrustDevice")!!.view!!
+        val candidates = dialog.findViewById<PtrSimpleRecyclerView>(R.id.ptr_device_list)
+        @Suppress("UNCHECKED_CAST")
+        val a = candidates.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val row = a.createViewHolder(FrameLayout(page), a.getItemViewType(0)).also { a.bindViewHolder(it, 0) }.itemView
+        assertEquals("Study pad", row.findViewById<TextView>(R.id.tv_device_name).text.toString())
+        row.findViewById<View>(R.id.rl_item_root).performClick()
+        dialog.findViewById<View>(R.id.btn_add_device).performClick()
+        waitFor("the pad trusted") { passport.devicesOf(account).trusted.containsKey("pad-2") }
+        waitFor("the list with it") { names(page).let { it.size == 2 && it[1] == "Study pad" } }
 
         rows(page)[1].findViewById<View>(R.id.tv_offline).performClick()
         confirmLatestDialog()
@@ -182,6 +203,10 @@ class AccountDevicesTest {
         waitFor("the unbound message") { ShadowDialog.getLatestDialog()?.isShowing == true }
         confirmLatestDialog()
         waitFor("the page showing the unbinding") { text1(again) == app.getString(R.string.psdk_account_primarydevice_unbinding_device) }
+
+        again.findViewById<View>(R.id.tv_submit).performClick()
+        waitFor("the unbinding undone") { !passport.devicesOf(account).unbinding }
+        waitFor("the primary device shown again") { text1(again) == app.getString(R.string.psdk_account_primarydevice_your_mdevice) }
     }
 
     @Test
