@@ -845,7 +845,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
      * routeByLoginState from routing here again.
      */
     private void goToSecurityPage(final boolean isNeedVerify) {
-        AccountUiManager.getInstance().submitPhoneInfo(verifyCode, areaCode, phoneNumber,
+        AccountUiManager.getInstance().submitPhoneInfo(phoneNumber, verifyCode, areaCode,
                 new ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void obj) {
@@ -885,7 +885,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     }
 
     private void verifyAndBind() {
-        AccountUiManager.getInstance().submitPhoneInfo(verifyCode, areaCode, phoneNumber,
+        AccountUiManager.getInstance().submitPhoneInfo(phoneNumber, verifyCode, areaCode,
                 new ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void obj) {
@@ -915,7 +915,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
     }
 
     private void finishBind() {
-        AccountUiManager.getInstance().showAccountDialog(hostActivity, areaCode, phoneNumber);
+        AccountUiManager.getInstance().showAccountDialog(hostActivity, phoneNumber, areaCode);
     }
 
     private void changePhoneNumber() {
