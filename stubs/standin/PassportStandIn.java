@@ -99,6 +99,8 @@ public final class PassportStandIn {
         server.route("/apis/user/modify_icon.action", p::modifyIcon);
         server.route("/ext/icon/pendant_conf.action", p::pendantConf);
         server.route("/apis/user/verify_status.action", p::verifyStatus);
+        // Open API (openapi.example): a signed-in user authorizes a third party (AuthorizationActivity).
+        server.route("/api/qipa/authorize", p::authorizeOpenApi);
         return p;
     }
 
@@ -498,5 +500,29 @@ public final class PassportStandIn {
             return AppApiServer.error("P00001", "authcookie is invalid");
         }
         return a.phone.isEmpty() ? AppApiServer.error("P00807", "phone not verified") : AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    // --- Open API: authorizing a third party with the signed-in account ---
+
+    /** Access tokens handed out by the open API, and the uid each stands for. */
+    public final Map<String, String> accessTokens = new ConcurrentHashMap<>();
+
+    /**
+     * authorize: the user (uid) proves the sign-in with its live auth cookie (authtoken); a cookie that is not live
+     * or belongs to another uid is refused. The answer is a new access token (2 hours) and its refresh token.
+     */
+    private AppApiServer.Reply authorizeOpenApi(AppApiServer.Request r) {
+        String uid = r.param("uid");
+        String cookie = r.param("authtoken");
+        if (r.param("client_id") == null || uid == null || cookie == null || !uid.equals(cookies.get(cookie))) {
+            return AppApiServer.error("P00001", "authtoken is invalid");
+        }
+        String accessToken = newCookie();
+        accessTokens.put(accessToken, uid);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("access_token", accessToken);
+        data.put("expires_in", 7200);
+        data.put("refresh_token", newCookie());
+        return AppApiServer.ok(data);
     }
 }

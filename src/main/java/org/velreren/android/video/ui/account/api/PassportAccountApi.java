@@ -72,12 +72,12 @@ public class PassportAccountApi {
     }
 
     public static void fetchAccessToken(final ApiListener<String> apiListener) {
-        final String uid = VipUtils.getLoginToken();
+        final String uid = VipUtils.getLoginId();
         final String authCode = VipUtils.getAuthCookie();
         // The access token, refresh token, lifetime and save time are written to the shared
         // preference file before the listener is told, so a listener can read them from
         // preferences at once. A missing "expires_in" is stored as 0.
-        final ApiCall<JSONObject> call = PassportCore.createApi(AccountApi.class).authorizeQipa("YOUR_APP_KEY", "YOUR_APP_SECRET", authCode, uid);
+        final ApiCall<JSONObject> call = PassportCore.createApi(AccountApi.class).authorizeQipa("YOUR_APP_KEY", "YOUR_APP_SECRET", uid, authCode);
         call.setCallback(new ResultCallback<JSONObject>() {
 
             @Override

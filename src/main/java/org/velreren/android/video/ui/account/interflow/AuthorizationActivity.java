@@ -65,7 +65,7 @@ public class AuthorizationActivity extends AnimatableBaseActivity implements Vie
 		if(parcelable instanceof AuthorizationCall)
 		{
 			AuthorizationCall Authorization = (AuthorizationCall) parcelable;
-			loginType = Authorization.loginType;
+			loginType = Authorization.type;
 			packageName = Authorization.packageName;
 			if(loginType == 1)
 			{
@@ -336,8 +336,8 @@ public class AuthorizationActivity extends AnimatableBaseActivity implements Vie
 	 * neither value is stored, both read as 0, so the token always counts as expired.
 	 */
 	private boolean isAccessTokenExpired() {
-		long expires = PreferenceUtils.getInt("passport_expires_in", 0, "com.iqiyi.passportsdk.SharedPreferences");
-		long passportSaveTime = PreferenceUtils.getInt("passport_save_time", 0, "com.iqiyi.passportsdk.SharedPreferences");
+		long expires = PreferenceUtils.getLong("passport_expires_in", 0, "com.iqiyi.passportsdk.SharedPreferences");
+		long passportSaveTime = PreferenceUtils.getLong("passport_save_time", 0, "com.iqiyi.passportsdk.SharedPreferences");
 		long currentTime = System.currentTimeMillis();
 
 		boolean value = false;
