@@ -24,7 +24,7 @@ public class PuiInitializer {
             public void showMessage(String title, String content) {
                 // The activity is started with a null first argument; no caller activity is passed
                 // in.
-                GuideReLoginActivity.start(null, title, content);
+                GuideReLoginActivity.start(null, content, title);
             }
 
             @Override

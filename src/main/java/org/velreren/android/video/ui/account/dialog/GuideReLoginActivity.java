@@ -112,8 +112,8 @@ public class GuideReLoginActivity extends Activity {
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final String msg = NetworkUtils.valueOrDefault(getIntent(), "msg");
-        final String code = NetworkUtils.valueOrDefault(getIntent(), "code");
+        final String msg = PBUtils.getStringExtra(getIntent(), "msg");
+        final String code = PBUtils.getStringExtra(getIntent(), "code");
         // With no message there is nothing to show, so the empty host activity closes at once.
         if(TextUtils.isEmpty(msg)) {
             finish();
