@@ -3,8 +3,8 @@ package com.iqiyi.passportsdk.helper;
 
 /**
  * The FIDO fingerprint client. This device has no FIDO authenticator, so FIDO is never enabled and
- * every request answers its callback with onFailed("", "") (no code, no message), the same answer
- * FingerprintLoginHelper gives itself when FIDO is off.
+ * every request answers its callback with onFailure("", "") (no code, no message; it reaches callbacks written
+ * against onFailure or onFailed), the same answer FingerprintLoginHelper gives itself when FIDO is off.
  */
 public class FingerprintAuthManager {
     private static final FingerprintAuthManager INSTANCE = new FingerprintAuthManager();
@@ -82,7 +82,7 @@ public class FingerprintAuthManager {
 
     private static void refuse(DeviceCallback callback) {
         if (callback != null) {
-            callback.onFailed("", "");
+            callback.onFailure("", "");
         }
     }
 }

@@ -97,11 +97,11 @@ public class LoginPrefs {
     // ---- share their entries with PassportPrefs ----
 
     public static boolean isFingerLoginRecorded() {
-        return PreferenceUtils.getBoolean("FINGER_LOGIN_RECORDED", false, SP_NAME);
+        return PreferenceUtils.getBoolean("KEY_FINGER_ALREADY_REGISTER", false, SP_NAME);
     }
 
     public static boolean hasFingerRecord() {
-        return PreferenceUtils.getBoolean("FINGER_LOGIN_RECORDED", false, SP_NAME);
+        return PreferenceUtils.getBoolean("KEY_FINGER_ALREADY_REGISTER", false, SP_NAME);
     }
 
     public static boolean isFingerLoginSwitchOn() {
