@@ -123,6 +123,8 @@ public final class PassportStandIn {
         server.route("/apis/user/unbind_mdevice.action", p::unbindMdevice);
         server.route("/apis/user/undo_modify_mdevice.action", p::undoUnbindMdevice);
         server.route("/apis/user/set_master_device.action", p::setMasterDevice);
+        // Open API (openapi.example): a signed-in user authorizes a third party (AuthorizationActivity).
+        server.route("/api/qipa/authorize", p::authorizeOpenApi);
         return p;
     }
 
@@ -951,5 +953,29 @@ public final class PassportStandIn {
         book.primary = caller(a, r).deviceId;
         book.unbinding = false;
         return AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    // --- Open API: authorizing a third party with the signed-in account ---
+
+    /** Access tokens handed out by the open API, and the uid each stands for. */
+    public final Map<String, String> accessTokens = new ConcurrentHashMap<>();
+
+    /**
+     * authorize: the user (uid) proves the sign-in with its live auth cookie (authtoken); a cookie that is not live
+     * or belongs to another uid is refused. The answer is a new access token (2 hours) and its refresh token.
+     */
+    private AppApiServer.Reply authorizeOpenApi(AppApiServer.Request r) {
+        String uid = r.param("uid");
+        String cookie = r.param("authtoken");
+        if (r.param("client_id") == null || uid == null || cookie == null || !uid.equals(cookies.get(cookie))) {
+            return AppApiServer.error("P00001", "authtoken is invalid");
+        }
+        String accessToken = newCookie();
+        accessTokens.put(accessToken, uid);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("access_token", accessToken);
+        data.put("expires_in", 7200);
+        data.put("refresh_token", newCookie());
+        return AppApiServer.ok(data);
     }
 }
