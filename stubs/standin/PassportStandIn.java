@@ -27,8 +27,9 @@ public final class PassportStandIn {
 
     public static final class Account {
         public final String uid;
-        public final String areaCode;
-        public final String phone;
+        /** The phone (and its area code) replace_phone moves the account to. */
+        public volatile String areaCode;
+        public volatile String phone;
         public volatile String nickname;
         /** Profile fields update_info stores ("" until set; gender "0" female, "1" male). */
         public volatile String gender = "0";
@@ -99,6 +100,9 @@ public final class PassportStandIn {
         server.route("/apis/user/modify_icon.action", p::modifyIcon);
         server.route("/ext/icon/pendant_conf.action", p::pendantConf);
         server.route("/apis/user/verify_status.action", p::verifyStatus);
+        // change phone and the safety inspection (t11-screens)
+        server.route("/apis/phone/replace_phone.action", p::replacePhone);
+        server.route("/apis/eye/env_check.action", p::inspectOrEnvCheck);
         return p;
     }
 
@@ -498,5 +502,50 @@ public final class PassportStandIn {
             return AppApiServer.error("P00001", "authcookie is invalid");
         }
         return a.phone.isEmpty() ? AppApiServer.error("P00807", "phone not verified") : AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    // --- change phone and the safety inspection (t11-screens) ---
+
+    /**
+     * Moves the signed-in account to a new number, given the code last texted to that number; a number another
+     * account holds is refused (P00183), so is a wrong code (P00107).
+     */
+    private AppApiServer.Reply replacePhone(AppApiServer.Request r) throws java.io.UnsupportedEncodingException {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        String area = decoded(r.param("area_code"));
+        String phone = decryptPhone(decoded(r.param("cellphoneNumber")));
+        String expected = pendingCodes.get(key(area, phone));
+        if (expected == null || !expected.equals(r.param("authCode"))) {
+            return AppApiServer.error("P00107", "验证码错误");
+        }
+        if (accountsByPhone.containsKey(key(area, phone))) {
+            return AppApiServer.error("P00183", "该手机号已绑定其他帐号");
+        }
+        pendingCodes.remove(key(area, phone));
+        accountsByPhone.remove(key(a.areaCode, a.phone));
+        a.areaCode = area;
+        a.phone = phone;
+        accountsByPhone.put(key(area, phone), a);
+        return AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    /**
+     * The safety inspection before a sensitive change: a signed-in account checking itself (no number, or the
+     * masked one user info gave) is judged level 1, no verification needed; any other check is the SMS env check.
+     */
+    private AppApiServer.Reply inspectOrEnvCheck(AppApiServer.Request r) throws java.io.UnsupportedEncodingException {
+        String number = decryptPhone(decoded(r.param("cellphoneNumber")));
+        if (accountOf(r.param("authcookie")) == null || !(number.isEmpty() || number.contains("*"))) {
+            return envCheck(r);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("level", 1);
+        data.put("secure_page", 0);
+        data.put("auth_type", 0);
+        data.put("token", "");
+        return AppApiServer.ok(data);
     }
 }

@@ -100,10 +100,10 @@ public class MdeviceHelper {
             public void dispatchResponse(JSONObject jsonObject) {
                 String code = jsonObject.optString("code");
                 if ("A00000".equals(code)) {
-                    // On success the stored user's userId is replaced with the userId argument and
-                    // saved back.
+                    // On success the stored user's phone (what getUserPhone reads) becomes the new
+                    // number (the userId argument carries the cellphone number) and is saved back.
                     UserInfo userInfo = PassportCore.getUserInfoDetail();
-                    userInfo.getLoginResponse().setUid(userId);
+                    userInfo.getLoginResponse().mobile = userId;
                     PassportCore.updateUserInfo(userInfo);
                     if (callback != null) {
                         callback.onSuccess();
