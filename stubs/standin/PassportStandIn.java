@@ -103,6 +103,8 @@ public final class PassportStandIn {
         // change phone and the safety inspection (t11-screens)
         server.route("/apis/phone/replace_phone.action", p::replacePhone);
         server.route("/apis/eye/env_check.action", p::inspectOrEnvCheck);
+        server.route("/apis/phone/verify.action", p::verifyPhone);
+        server.route("/apis/phone/verify_account.action", p::verifyAccount);
         return p;
     }
 
@@ -547,5 +549,69 @@ public final class PassportStandIn {
         data.put("auth_type", 0);
         data.put("token", "");
         return AppApiServer.ok(data);
+    }
+
+    /** Numbers phone verification (verify.action) cleared for an account (uid), which verify_account then confirms. */
+    public final Map<String, String> phoneVerifications = new ConcurrentHashMap<>();
+
+    /**
+     * Phone verification of the signed-in account: a malformed number is refused (P00101), a number another account
+     * holds too (P00183); the account's own number is verified already and cleared at once; any other number must
+     * first pass the SMS check (G00000, the env-check data: level 2, auth type 1).
+     */
+    private AppApiServer.Reply verifyPhone(AppApiServer.Request r) throws java.io.UnsupportedEncodingException {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        String area = decoded(r.param("area_code"));
+        String phone = decryptPhone(decoded(r.param("cellphoneNumber")));
+        if (!phone.matches("\\d{5,15}")) {
+            return AppApiServer.error("P00101", "手机号格式不正确");
+        }
+        Account holder = accountsByPhone.get(key(area, phone));
+        if (holder != null && holder != a) {
+            return AppApiServer.error("P00183", "该手机号已绑定其他帐号");
+        }
+        if (holder == null) {
+            Map<String, Object> env = new LinkedHashMap<>();
+            env.put("level", 2);
+            env.put("auth_type", 1);
+            env.put("token", newCookie());
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("code", "P00223");
+            data.put("data", env);
+            com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+            o.addProperty("code", "G00000");
+            o.addProperty("msg", "need sms verify");
+            o.add("data", new com.google.gson.Gson().toJsonTree(data));
+            return new AppApiServer.Reply(200, o.toString(), "application/json; charset=UTF-8");
+        }
+        phoneVerifications.put(a.uid, key(area, phone));
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("newUser", 0);
+        result.put("toBind", 0);
+        result.put("bind_type", 0);
+        result.put("name", a.nickname);
+        result.put("notAllowBindOld", 0);
+        result.put("accoutType", "1");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("verifyPhoneResult", result);
+        return AppApiServer.ok(data);
+    }
+
+    /** Confirms a verification verify.action cleared for the signed-in account; answers the account's login data. */
+    private AppApiServer.Reply verifyAccount(AppApiServer.Request r) throws java.io.UnsupportedEncodingException {
+        String cookie = r.param("authcookie");
+        Account a = accountOf(cookie);
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        String cleared = phoneVerifications.get(a.uid);
+        String phone = decryptPhone(decoded(r.param("cellphoneNumber")));
+        if (cleared == null || !cleared.equals(key(decoded(r.param("area_code")), phone))) {
+            return AppApiServer.error("P00807", "phone not verified");
+        }
+        return AppApiServer.ok(loginData(a, cookie));
     }
 }

@@ -700,7 +700,7 @@ public final class LoginHelper {
 
             private void handleResponse(UserInfo.LoginResponse response) {
                 if (response != null) {
-                    if ("".equals(response.code)) {
+                    if ("A00000".equals(response.code)) {
                         com.iqiyi.passportsdk.login.LoginHelper.getInstance().setLoginAction(1);
                         com.iqiyi.passportsdk.login.LoginHelper.getInstance().saveLoginResponse(response, false);
                         if (callback != null) {
@@ -1252,7 +1252,7 @@ public final class LoginHelper {
             private void handleResponse(JSONObject object) {
                 String responseCode = JsonUtils.getString(object, "code");
                 String error = JsonUtils.getString(object, "msg");
-                if ("".equals(responseCode)) {
+                if ("A00000".equals(responseCode)) {
                     JSONObject dataObj = JsonUtils.getJSONObject(object, "data");
                     dataObj = JsonUtils.getJSONObject(dataObj, "verifyPhoneResult");
                     Metrics metrics = new Metrics();

@@ -47,7 +47,7 @@ public class VerificationPhoneActivity extends Activity {
         // A missing "which" reads as -1 and closes the activity.
         int which = NetworkUtils.getIntExtra(intent, "which", -1);
         // This is read before the check so that type 4 toasts the message from the current intent.
-        message = NetworkUtils.valueOrDefault(intent, "msg");
+        message = PBUtils.getStringExtra(intent, "msg");
         if(which == -1) {
             finish();
             return;
