@@ -32,8 +32,8 @@ import standin.StandInServers
 /**
  * Phone verification, signed in, against the passport stand-in: VerificationPhoneActivity as its starter
  * (PassportHelper.startVerificationPhoneActivity) opens it asks the user to verify the phone, and its button opens
- * PhoneAccountActivity at the verification entrance (action 16), whose number form (missing from the layout, the
- * page closed at once) verifies the account's own number (verify.action, then verify_account) and tells the user it is
+ * PhoneAccountActivity at the verification entrance (action 16), whose number form (missing from the layout: the
+ * page crashed) verifies the account's own number (verify.action, then verify_account) and tells the user it is
  * done; the form refuses an empty or short number (no request) and the server's refusal of a number another account
  * holds is shown.
  */
