@@ -32,8 +32,9 @@ public final class PassportStandIn {
 
     public static final class Account {
         public final String uid;
-        public final String areaCode;
-        public final String phone;
+        /** The phone (and its area code) replace_phone moves the account to. */
+        public volatile String areaCode;
+        public volatile String phone;
         public volatile String nickname;
         /** Profile fields update_info stores ("" until set; gender "0" female, "1" male). */
         public volatile String gender = "0";
@@ -125,6 +126,10 @@ public final class PassportStandIn {
         server.route("/apis/user/set_master_device.action", p::setMasterDevice);
         // Open API (openapi.example): a signed-in user authorizes a third party (AuthorizationActivity).
         server.route("/api/qipa/authorize", p::authorizeOpenApi);
+        // change phone and the safety inspection (t11-screens)
+        server.route("/apis/phone/replace_phone.action", p::replacePhone);
+        server.route("/apis/phone/verify.action", p::verifyPhone);
+        server.route("/apis/phone/verify_account.action", p::verifyAccount);
         return p;
     }
 
@@ -213,16 +218,24 @@ public final class PassportStandIn {
     }
 
     /**
+     * The checks (requestType) a signed-in account passes on its own phone (masked, or none) without a code: the
+     * safety inspections by email (3), by phone (5) and before setting the primary device (24).
+     */
+    private static final java.util.Set<String> INSPECTIONS = new java.util.HashSet<>(java.util.Arrays.asList("3", "5", "24"));
+
+    /**
      * The environment check before an SMS (verify.example, and verifybk.example as its fallback): a sound
-     * phone number passes at level 0 and is texted a code at once, which cellphone_authcode_login then takes.
+     * phone number passes at level 0 and is texted a code at once, which cellphone_authcode_login then takes; a
+     * signed-in account's inspection of itself passes at level 1 (signedInEnvCheck).
      */
     private AppApiServer.Reply envCheck(AppApiServer.Request r) throws java.io.UnsupportedEncodingException {
+        String area = r.param("areaCode");
+        String number = decryptPhone(java.net.URLDecoder.decode(String.valueOf(r.param("cellphoneNumber")), "UTF-8"));
         Account signedIn = accountOf(r.param("authcookie"));
-        if (signedIn != null) {
+        if (signedIn != null && (number.isEmpty() || number.contains("*")) && INSPECTIONS.contains(r.param("requestType"))) {
             return signedInEnvCheck(signedIn);
         }
-        String area = r.param("areaCode");
-        String phone = unmasked(area, decryptPhone(java.net.URLDecoder.decode(String.valueOf(r.param("cellphoneNumber")), "UTF-8")));
+        String phone = unmasked(area, number);
         if (!phone.matches("\\d{5,15}")) {
             return AppApiServer.error("P00101", "手机号格式不正确");
         }
@@ -977,5 +990,97 @@ public final class PassportStandIn {
         data.put("expires_in", 7200);
         data.put("refresh_token", newCookie());
         return AppApiServer.ok(data);
+    }
+
+    // --- change phone and the safety inspection (t11-screens) ---
+
+    /**
+     * Moves the signed-in account to a new number, given the code last texted to that number; a number another
+     * account holds is refused (P00183), so is a wrong code (P00107).
+     */
+    private AppApiServer.Reply replacePhone(AppApiServer.Request r) throws java.io.UnsupportedEncodingException {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        String area = decoded(r.param("area_code"));
+        String phone = decryptPhone(decoded(r.param("cellphoneNumber")));
+        String expected = pendingCodes.get(key(area, phone));
+        if (expected == null || !expected.equals(r.param("authCode"))) {
+            return AppApiServer.error("P00107", "验证码错误");
+        }
+        if (accountsByPhone.containsKey(key(area, phone))) {
+            return AppApiServer.error("P00183", "该手机号已绑定其他帐号");
+        }
+        pendingCodes.remove(key(area, phone));
+        accountsByPhone.remove(key(a.areaCode, a.phone));
+        a.areaCode = area;
+        a.phone = phone;
+        accountsByPhone.put(key(area, phone), a);
+        return AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    /** Numbers phone verification (verify.action) cleared for an account (uid), which verify_account then confirms. */
+    public final Map<String, String> phoneVerifications = new ConcurrentHashMap<>();
+
+    /**
+     * Phone verification of the signed-in account: a malformed number is refused (P00101), a number another account
+     * holds too (P00183); the account's own number is verified already and cleared at once; any other number must
+     * first pass the SMS check (G00000, the env-check data: level 2, auth type 1).
+     */
+    private AppApiServer.Reply verifyPhone(AppApiServer.Request r) throws java.io.UnsupportedEncodingException {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        String area = decoded(r.param("area_code"));
+        String phone = decryptPhone(decoded(r.param("cellphoneNumber")));
+        if (!phone.matches("\\d{5,15}")) {
+            return AppApiServer.error("P00101", "手机号格式不正确");
+        }
+        Account holder = accountsByPhone.get(key(area, phone));
+        if (holder != null && holder != a) {
+            return AppApiServer.error("P00183", "该手机号已绑定其他帐号");
+        }
+        if (holder == null) {
+            Map<String, Object> env = new LinkedHashMap<>();
+            env.put("level", 2);
+            env.put("auth_type", 1);
+            env.put("token", newCookie());
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("code", "P00223");
+            data.put("data", env);
+            com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+            o.addProperty("code", "G00000");
+            o.addProperty("msg", "need sms verify");
+            o.add("data", new com.google.gson.Gson().toJsonTree(data));
+            return new AppApiServer.Reply(200, o.toString(), "application/json; charset=UTF-8");
+        }
+        phoneVerifications.put(a.uid, key(area, phone));
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("newUser", 0);
+        result.put("toBind", 0);
+        result.put("bind_type", 0);
+        result.put("name", a.nickname);
+        result.put("notAllowBindOld", 0);
+        result.put("accoutType", "1");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("verifyPhoneResult", result);
+        return AppApiServer.ok(data);
+    }
+
+    /** Confirms a verification verify.action cleared for the signed-in account; answers the account's login data. */
+    private AppApiServer.Reply verifyAccount(AppApiServer.Request r) throws java.io.UnsupportedEncodingException {
+        String cookie = r.param("authcookie");
+        Account a = accountOf(cookie);
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        String cleared = phoneVerifications.get(a.uid);
+        String phone = decryptPhone(decoded(r.param("cellphoneNumber")));
+        if (cleared == null || !cleared.equals(key(decoded(r.param("area_code")), phone))) {
+            return AppApiServer.error("P00807", "phone not verified");
+        }
+        return AppApiServer.ok(loginData(a, cookie));
     }
 }
