@@ -198,9 +198,11 @@ class AccountDevicesTest {
         val again = launch(43)
         waitFor("the primary device shown") { text1(again) == app.getString(R.string.psdk_account_primarydevice_your_mdevice) }
         again.findViewById<View>(R.id.tv_primarydevice_remove).performClick()
+        val ask = ShadowDialog.getLatestDialog()
         confirmLatestDialog()
         waitFor("the unbinding under way") { passport.devicesOf(account).unbinding }
-        waitFor("the unbound message") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor("the unbound message") { ShadowDialog.getLatestDialog().let { it !== ask && it?.isShowing == true &&
+            it.findViewById<View>(PassportResources.Id.confirm_btn) != null } }
         confirmLatestDialog()
         waitFor("the page showing the unbinding") { text1(again) == app.getString(R.string.psdk_account_primarydevice_unbinding_device) }
 
