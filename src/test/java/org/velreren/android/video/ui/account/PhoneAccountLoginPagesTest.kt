@@ -3,22 +3,15 @@ package org.velreren.android.video.ui.account
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
-import com.iqiyi.accountflow.AccountFlowProxy
 import com.iqiyi.passport.api.PassportClient
 import com.iqiyi.passport.ui.LoginUiHelper
-import com.iqiyi.passportsdk.PassportBootstrap
-import com.iqiyi.passportsdk.PassportInitHolder
-import com.iqiyi.passportsdk.PassportInitializer2
-import com.iqiyi.passportsdk.internal.UserInfoHolder
-import com.iqiyi.passportsdk.model.UserInfo
-import com.iqiyi.pui.AccountUiManager
-import com.iqiyi.pui.PhoneAccountController
 import android.widget.EditText
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import com.iqiyi.cola.host.PassportUi
+import com.iqiyi.cola.host.waitFor
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,8 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.velreren.video.module.PassportAutoRegister
-import standin.PassportStandIn
 import standin.StandInServers
 
 /**
@@ -39,34 +30,14 @@ import standin.StandInServers
 @Config(application = Application::class)
 class PhoneAccountLoginPagesTest {
 
-    @get:Rule
+    @get:Rule(order = 0)
     val servers = StandInServers()
 
-    private lateinit var passport: PassportStandIn
+    @get:Rule(order = 1)
+    val ui = PassportUi(servers)
+
+    private val passport get() = ui.passport
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun initSdk() {
-        passport = PassportStandIn.install(servers.https)
-        PassportBootstrap.initialized = false
-        PassportInitHolder.instance = null
-        AccountFlowProxy.delegate = null
-        AccountUiManager.instance = null
-        PhoneAccountController.factory = null
-        UserInfoHolder.getInstance().updateUserInfo(UserInfo(), false)
-        PassportAutoRegister.registerPassportModule(app, app.packageName)
-        PassportInitializer2.init(app, app.packageName)
-        await("the passport bootstrap") { PassportBootstrap.initialized && AccountFlowProxy.delegate != null }
-    }
-
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun launch(actionId: Int): Activity {
         LoginUiHelper.launchPhoneAccount(app, actionId)
@@ -93,7 +64,7 @@ class PhoneAccountLoginPagesTest {
         assertTrue(submit.isEnabled)
         submit.performClick()
 
-        await("the password login") { PassportClient.isLoggedIn() }
+        waitFor("the password login") { PassportClient.isLoggedIn() }
         assertEquals(account.uid, PassportClient.getUserInfo().loginResponse.getUid())
     }
 

@@ -3,24 +3,14 @@ package org.velreren.android.video.ui.account
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
-import com.iqiyi.accountflow.AccountFlowProxy
 import com.iqiyi.passport.api.PassportClient
 import com.iqiyi.passport.ui.LoginUiHelper
-import com.iqiyi.passportsdk.PassportBootstrap
-import com.iqiyi.passportsdk.PassportCore
-import com.iqiyi.passportsdk.PassportInitHolder
-import com.iqiyi.passportsdk.PassportInitializer2
-import com.iqiyi.passportsdk.bean.CheckEnvResult
-import com.iqiyi.passportsdk.internal.UserInfoHolder
-import com.iqiyi.passportsdk.login.LoginCallback
-import com.iqiyi.passportsdk.model.UserInfo
-import com.iqiyi.pui.AccountUiManager
-import com.iqiyi.pui.PhoneAccountController
 import android.widget.EditText
 import android.widget.TextView
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import com.iqiyi.cola.host.PassportUi
+import com.iqiyi.cola.host.waitFor
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,8 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.velreren.video.module.PassportAutoRegister
-import standin.PassportStandIn
 import standin.StandInServers
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,50 +32,14 @@ import standin.StandInServers
  */
 class PhoneAccountSmsPageTest {
 
-    @get:Rule
+    @get:Rule(order = 0)
     val servers = StandInServers()
 
-    private lateinit var passport: PassportStandIn
+    @get:Rule(order = 1)
+    val ui = PassportUi(servers)
+
+    private val passport get() = ui.passport
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun initSdk() {
-        passport = PassportStandIn.install(servers.https)
-        PassportBootstrap.initialized = false
-        PassportInitHolder.instance = null
-        AccountFlowProxy.delegate = null
-        AccountUiManager.instance = null
-        PhoneAccountController.factory = null
-        UserInfoHolder.getInstance().updateUserInfo(UserInfo(), false)
-        com.iqiyi.cola.passport.PassportCore.init2(app)
-        await("the passport bootstrap") { PassportBootstrap.initialized && AccountFlowProxy.delegate != null }
-    }
-
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun signIn(phone: String): PassportStandIn.Account {
-        val account = passport.addAccount("86", phone, "pw-1")
-        PassportCore.loginWithPassword("86", phone, "pw-1", object : LoginCallback {
-            override fun onLoginSuccess() {}
-            override fun onToast(msg: String?) {}
-            override fun onVerifyRequired() {}
-            override fun onLoginFailed(bean: UserInfo.LoginResponse?) {}
-            override fun onBindRequired() {}
-            override fun onErrorCode(code: String?) {}
-            override fun onAuthPassed(response: UserInfo.LoginResponse?) {}
-            override fun onError(checkEnvResult: CheckEnvResult?) {}
-            override fun onNetworkError() {}
-        })
-        await("the sign-in") { PassportClient.isLoggedIn() }
-        return account
-    }
 
     private fun launch(actionId: Int): Activity {
         LoginUiHelper.launchPhoneAccount(app, actionId)
@@ -114,14 +66,14 @@ class PhoneAccountSmsPageTest {
 
         passport.addAccount("86", "13900139061", "pw-1")
         submit.performClick()
-        await("the code texted") { passport.lastCodeFor("86", "13900139061") != null }
+        waitFor("the code texted") { passport.lastCodeFor("86", "13900139061") != null }
         val code = passport.lastCodeFor("86", "13900139061")!!
-        await("the code page") { page.findViewById<EditText>(R.id.enter_pwd_block6) != null }
+        waitFor("the code page") { page.findViewById<EditText>(R.id.enter_pwd_block6) != null }
         val boxes = listOf(R.id.enter_pwd_block1, R.id.enter_pwd_block2,
             R.id.enter_pwd_block3, R.id.enter_pwd_block4,
             R.id.enter_pwd_block5, R.id.enter_pwd_block6)
         code.forEachIndexed { i, digit -> page.findViewById<EditText>(boxes[i]).setText(digit.toString()) }
-        await("the SMS login") { PassportClient.isLoggedIn() }
+        waitFor("the SMS login") { PassportClient.isLoggedIn() }
         assertTrue(passport.accountsByPhone.containsKey("86:13900139061"))
     }
 

@@ -7,23 +7,16 @@ import android.support.v4.app.DialogFragment
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.iqiyi.accountflow.AccountFlowProxy
 import com.iqiyi.passport.api.PassportClient
 import com.iqiyi.passport.res.R
 import com.iqiyi.passport.res.PassportResources
-import com.iqiyi.passportsdk.PassportBootstrap
-import com.iqiyi.passportsdk.PassportInitHolder
-import com.iqiyi.passportsdk.PassportInitializer2
-import com.iqiyi.passportsdk.internal.UserInfoHolder
-import com.iqiyi.passportsdk.model.UserInfo
-import com.iqiyi.pui.AccountUiManager
-import com.iqiyi.pui.PhoneAccountController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import com.iqiyi.cola.host.PassportUi
+import com.iqiyi.cola.host.waitFor
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,8 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import org.velreren.video.module.PassportAutoRegister
-import standin.PassportStandIn
 import standin.StandInServers
 
 /**
@@ -46,34 +37,14 @@ import standin.StandInServers
 @Config(application = Application::class)
 class LitePasswordLoginTest {
 
-    @get:Rule
+    @get:Rule(order = 0)
     val servers = StandInServers()
 
-    private lateinit var passport: PassportStandIn
+    @get:Rule(order = 1)
+    val ui = PassportUi(servers)
+
+    private val passport get() = ui.passport
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun initSdk() {
-        passport = PassportStandIn.install(servers.https)
-        PassportBootstrap.initialized = false
-        PassportInitHolder.instance = null
-        AccountFlowProxy.delegate = null
-        AccountUiManager.instance = null
-        PhoneAccountController.factory = null
-        UserInfoHolder.getInstance().updateUserInfo(UserInfo(), false)
-        PassportAutoRegister.registerPassportModule(app, app.packageName)
-        PassportInitializer2.init(app, app.packageName)
-        await("the passport bootstrap") { PassportBootstrap.initialized && AccountFlowProxy.delegate != null }
-    }
-
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     /** Opens the half screen as the app does and follows the SMS dialog's password link. */
     private fun openPasswordDialog(): Pair<LiteAccountActivity, View> {
@@ -101,9 +72,9 @@ class LitePasswordLoginTest {
         view.findViewById<EditText>(R.id.psdk_lite_pwd_input).setText("secret-5")
         view.findViewById<View>(R.id.psdk_lite_pwd_submit).performClick()
 
-        await("the password login") { PassportClient.isLoggedIn() }
+        waitFor("the password login") { PassportClient.isLoggedIn() }
         assertEquals(account.uid, PassportClient.getUserInfo().loginResponse.getUid())
-        await("the half screen to close") { lite.isFinishing }
+        waitFor("the half screen to close") { lite.isFinishing }
     }
 
     @Test
@@ -121,7 +92,7 @@ class LitePasswordLoginTest {
 
         password.setText("wrong")
         submit.performClick()
-        await("the refusal") { ShadowToast.getLatestToast() != null }
+        waitFor("the refusal") { ShadowToast.getLatestToast() != null }
         val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(PassportResources.Id.message)
         assertEquals(app.getString(R.string.psdk_login_failure), toast.text.toString())
         assertFalse(PassportClient.isLoggedIn())

@@ -5,34 +5,24 @@ import android.app.Application
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
-import com.iqiyi.accountflow.AccountFlowProxy
 import com.iqiyi.login.sms.LiteSmsLoginDialog
 import com.iqiyi.passport.api.PassportClient
 import com.iqiyi.passport.res.PassportResources
 import com.iqiyi.passport.res.R
-import com.iqiyi.passportsdk.PassportBootstrap
-import com.iqiyi.passportsdk.PassportInitHolder
-import com.iqiyi.passportsdk.PassportInitializer2
-import com.iqiyi.passportsdk.internal.UserInfoHolder
-import com.iqiyi.passportsdk.model.UserInfo
-import com.iqiyi.pui.AccountUiManager
-import com.iqiyi.pui.PhoneAccountController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import com.iqiyi.cola.host.PassportUi
+import com.iqiyi.cola.host.waitFor
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import org.velreren.video.module.PassportAutoRegister
-import standin.PassportStandIn
 import standin.StandInServers
 
 /**
@@ -44,34 +34,13 @@ import standin.StandInServers
 @Config(application = Application::class)
 class LiteSmsLoginTest {
 
-    @get:Rule
+    @get:Rule(order = 0)
     val servers = StandInServers()
 
-    private lateinit var passport: PassportStandIn
-    private val app get() = RuntimeEnvironment.getApplication()
+    @get:Rule(order = 1)
+    val ui = PassportUi(servers)
 
-    @Before
-    fun initSdk() {
-        passport = PassportStandIn.install(servers.https)
-        PassportBootstrap.initialized = false
-        PassportInitHolder.instance = null
-        AccountFlowProxy.delegate = null
-        AccountUiManager.instance = null
-        PhoneAccountController.factory = null
-        UserInfoHolder.getInstance().updateUserInfo(UserInfo(), false)
-        PassportAutoRegister.registerPassportModule(app, app.packageName)
-        PassportInitializer2.init(app, app.packageName)
-        await("the passport bootstrap") { PassportBootstrap.initialized && AccountFlowProxy.delegate != null }
-    }
-
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private val passport get() = ui.passport
 
     @Test
     fun smsDialogRefusesAMalformedPhoneAndAWrongCodeThenSignsIn() {
@@ -92,19 +61,19 @@ class LiteSmsLoginTest {
         assertTrue(next.isEnabled)
         next.performClick()
 
-        await("the code to be texted") { passport.lastCodeFor("86", "13900139041") != null }
+        waitFor("the code to be texted") { passport.lastCodeFor("86", "13900139041") != null }
 
         val code = view.findViewById<EditText>(R.id.et_areacode)
         val sent = passport.lastCodeFor("86", "13900139041")!!
         code.setText(if (sent == "000000") "111111" else "000000")
-        await("the server's message for a wrong code") {
+        waitFor("the server's message for a wrong code") {
             ShadowToast.getLatestToast()?.view?.findViewById<TextView>(PassportResources.Id.message)?.text?.toString() == "验证码错误"
         }
         assertFalse(PassportClient.isLoggedIn())
 
         code.setText(sent)
-        await("the SMS login") { PassportClient.isLoggedIn() }
+        waitFor("the SMS login") { PassportClient.isLoggedIn() }
         assertEquals(account.uid, PassportClient.getUserInfo().loginResponse.getUid())
-        await("the half screen to close") { lite.isFinishing }
+        waitFor("the half screen to close") { lite.isFinishing }
     }
 }
