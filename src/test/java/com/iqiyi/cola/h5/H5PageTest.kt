@@ -7,7 +7,9 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
+import com.iqiyi.cola.host.PassportSignIn
 import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.main.MainActivity
 import com.iqiyi.cola.game.asset.GameDetail
 import com.iqiyi.cola.game.asset.GameMetaDatabase
@@ -15,21 +17,7 @@ import com.iqiyi.cola.gamehall.model.PhysicalItem
 import com.iqiyi.cola.main.MainTabTitleView
 import com.iqiyi.cola.main.PhysicalInsufficientDialog
 import com.iqiyi.cola.passport.PassportFacade
-import com.iqiyi.cola.passport.base.PassportCallbackProxy
-import com.iqiyi.cola.passport.base.PassportDeviceInfo
-import com.iqiyi.cola.passport.base.PassportHostImpl
-import com.iqiyi.cola.passport.base.PassportPageNavigator
-import com.iqiyi.cola.passport.base.PassportThemeConfig
-import com.iqiyi.login.cookie.LoginManager
-import com.iqiyi.passport.api.PassportClient
-import com.iqiyi.passportsdk.callback.VerificationCallback
-import com.iqiyi.passportsdk.helper.DeviceCallback
-import com.iqiyi.passportsdk.helper.SmsLoginListener
-import com.iqiyi.passportsdk.iface.PassportConfig
-import com.iqiyi.passportsdk.network.PBHttpProxy
 import org.junit.Rule
-import org.velreren.video.module.PassportAutoRegister
-import standin.PassportStandIn
 import standin.StandInServers
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
@@ -56,8 +44,11 @@ import org.robolectric.annotation.Config
 @Config(application = SignedInApp::class)
 class H5PageTest {
 
-    @get:Rule
+    @get:Rule(order = 0)
     val servers = StandInServers()
+
+    @get:Rule(order = 1)
+    val sdk = PassportSignIn(servers)
 
     private val page = "https://api.gameservice.example/h5/lottery.html"
 
@@ -111,47 +102,6 @@ class H5PageTest {
         assertTrue(activity.isFinishing)
     }
 
-    private fun waitUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
-    /** play needs a passport session: an SMS sign-in against the passport stand-in, as VipCentreTest signs in. */
-    private fun passportSignIn(app: QYGameApp) {
-        val passport = PassportStandIn.install(servers.https)
-        PassportAutoRegister.registerPassportModule(app, app.packageName)
-        PassportClient.init(app, PassportConfig.Builder()
-                .setCallbackHandler(PassportDeviceInfo())
-                .setAccountHandler(PBHttpProxy())
-                .setNetworkHandler(PassportPageNavigator())
-                .setStorageHandler(PassportHostImpl())
-                .setLoginHandler(PassportThemeConfig())
-                .build(), PassportCallbackProxy, app.packageName)
-        val phone = "13800138077"
-        var sent = false
-        LoginManager.getInstance().requestVerification(4, phone, "86", object : VerificationCallback {
-            override fun onSuccess() { sent = true }
-            override fun onError(code: String, msg: String) = throw AssertionError("code not sent: $code $msg")
-        })
-        waitUntil("the code") { sent }
-        var cookie: String? = null
-        LoginManager.getInstance().verifyAuthCode(4, "86", phone, passport.lastCodeFor("86", phone)!!, object : SmsLoginListener {
-            override fun onSuccess(authCookie: String, isNewUser: Boolean) { cookie = authCookie }
-            override fun onFailed(msg: String) = throw AssertionError(msg)
-        })
-        waitUntil("the sign-in") { cookie != null }
-        var done = false
-        PassportClient.registerListener(cookie!!, object : DeviceCallback {
-            override fun onSuccess() { done = true }
-        })
-        waitUntil("the user info") { done }
-        PassportFacade.setLoggedIn(true)
-    }
-
     @Test
     fun playOpensAGameTheStaminaCoversAndRefusesOneItDoesNot() {
         val app = RuntimeEnvironment.getApplication()
@@ -162,16 +112,18 @@ class H5PageTest {
             }
         }).get()
         MainTabTitleView.physicalItem = PhysicalItem(staminaPoints = 10)
-        passportSignIn(app as QYGameApp)
+        // play needs a passport session: an SMS sign-in against the passport stand-in.
+        sdk.logIn("13800138077")
+        PassportFacade.setLoggedIn(true)
         try {
             val activity = open(H5GeneralActivity::class.java)
             val cola = shadowOf(activity.findViewById<WebView>(R.id.webView)).getJavascriptInterface("COLA") as H5GeneralActivity
             cola.play("5")
-            waitUntil("the game") { shadowOf(activity).peekNextStartedActivity() != null }
+            waitFor("the game") { shadowOf(activity).peekNextStartedActivity() != null }
             assertEquals("cola://com.iqiyi.cola/game?gameId=5&source=1", shadowOf(activity).nextStartedActivity.dataString)
             // 20 stamina needed, 10 held: the stamina dialog instead.
             cola.play("6")
-            waitUntil("the stamina dialog") { activity.supportFragmentManager.fragments.any { it is PhysicalInsufficientDialog } }
+            waitFor("the stamina dialog") { activity.supportFragmentManager.fragments.any { it is PhysicalInsufficientDialog } }
             assertEquals(null, shadowOf(activity).peekNextStartedActivity())
         } finally {
             PassportFacade.setLoggedIn(false)
