@@ -9,21 +9,10 @@ import android.widget.ImageView
 import com.iqiyi.cola.AppConfigurator
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
+import com.iqiyi.cola.host.PassportSignIn
 import com.iqiyi.cola.host.SignedInApp
 import com.iqiyi.cola.login.model.LoginSource
 import com.iqiyi.cola.passport.PassportFacade
-import com.iqiyi.cola.passport.base.PassportCallbackProxy
-import com.iqiyi.cola.passport.base.PassportDeviceInfo
-import com.iqiyi.cola.passport.base.PassportHostImpl
-import com.iqiyi.cola.passport.base.PassportPageNavigator
-import com.iqiyi.cola.passport.base.PassportThemeConfig
-import com.iqiyi.login.cookie.LoginManager
-import com.iqiyi.passport.api.PassportClient
-import com.iqiyi.passportsdk.callback.VerificationCallback
-import com.iqiyi.passportsdk.helper.DeviceCallback
-import com.iqiyi.passportsdk.helper.SmsLoginListener
-import com.iqiyi.passportsdk.iface.PassportConfig
-import com.iqiyi.passportsdk.network.PBHttpProxy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -35,8 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.velreren.video.module.PassportAutoRegister
-import standin.PassportStandIn
 import standin.StandInServers
 import standin.UpdateRoutes
 import java.time.Duration
@@ -50,60 +37,31 @@ import java.time.Duration
 @Config(application = SignedInApp::class)
 class PortraitPickTest {
 
-    @get:Rule
+    @get:Rule(order = 0)
     val servers = StandInServers()
+
+    @get:Rule(order = 1)
+    val sdk = PassportSignIn(servers)
 
     private val app get() = RuntimeEnvironment.getApplication() as QYGameApp
     private lateinit var cookie: String
 
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(10)
-        }
-        if (!check()) throw AssertionError("never saw $what$errors")
-    }
+    /** [com.iqiyi.cola.host.waitFor], naming the Rx errors seen when it fails. */
+    private fun waitFor(what: String, check: () -> Boolean) =
+        try { com.iqiyi.cola.host.waitFor(what, check) } catch (e: AssertionError) { throw AssertionError(e.message + errors) }
 
     private var errors = ""
 
     /** SMS sign-in on the passport stand-in, then the app API login with its cookie, as the app signs in. */
     @Before
     fun signIn() {
-        val passport = PassportStandIn.install(servers.https)
         UpdateRoutes().install(servers.https)
         servers.https.systemUserIcons.addAll(listOf(
                 "https://img.example/portrait0.png", "https://img.example/portrait1.png", "https://img.example/portrait2.png"))
         // As the app's start does (GameAppBase): the network first, then the login source on it.
         AppConfigurator.configureNetwork(app)
         app.loginSource = LoginSource.LoginSourceImpl(app)
-        PassportAutoRegister.registerPassportModule(app, app.packageName)
-        PassportClient.init(app, PassportConfig.Builder()
-                .setCallbackHandler(PassportDeviceInfo())
-                .setAccountHandler(PBHttpProxy())
-                .setNetworkHandler(PassportPageNavigator())
-                .setStorageHandler(PassportHostImpl())
-                .setLoginHandler(PassportThemeConfig())
-                .build(), PassportCallbackProxy, app.packageName)
-        val phone = "13800138066"
-        var sent = false
-        LoginManager.getInstance().requestVerification(4, phone, "86", object : VerificationCallback {
-            override fun onSuccess() { sent = true }
-            override fun onError(code: String, msg: String) = throw AssertionError("code not sent: $code $msg")
-        })
-        waitFor("the code") { sent }
-        var authCookie: String? = null
-        LoginManager.getInstance().verifyAuthCode(4, "86", phone, passport.lastCodeFor("86", phone)!!, object : SmsLoginListener {
-            override fun onSuccess(authCookie2: String, isNewUser: Boolean) { authCookie = authCookie2 }
-            override fun onFailed(msg: String) = throw AssertionError(msg)
-        })
-        waitFor("the passport login") { authCookie != null }
-        cookie = authCookie!!
-        var info = false
-        PassportClient.registerListener(cookie, object : DeviceCallback {
-            override fun onSuccess() { info = true }
-        })
-        waitFor("the passport user") { info }
+        cookie = sdk.logIn("13800138066")
         var user = false
         app.loginSource.login(cookie).subscribe({ user = true }, { throw AssertionError(it) })
         waitFor("the app API login") { user }
