@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.iqiyi.cola.R
 import com.iqiyi.cola.game.asset.GameAssetManager
 import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.supercompetition.jumpFromType
 import com.iqiyi.net.ApiConfig
 import io.reactivex.schedulers.Schedulers
@@ -41,15 +42,6 @@ class AdventureWizardTest {
     val servers = StandInServers()
 
     private val routes = AdventureRoutes()
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        if (!check()) throw AssertionError("never saw $what")
-    }
 
     private fun find(v: View, text: String): View? {
         if (v is TextView && v.text.toString() == text) return v

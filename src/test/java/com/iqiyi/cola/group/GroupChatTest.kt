@@ -2,7 +2,6 @@ package com.iqiyi.cola.group
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -15,6 +14,7 @@ import com.iqiyi.cola.group.ui.EditGroupNameActivity
 import com.iqiyi.cola.group.ui.GroupInfoActivity
 import com.iqiyi.cola.group.ui.GroupMemberActivity
 import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.main.ChatActivity
 import com.iqiyi.cola.models.User
 import com.iqiyi.net.ApiConfig
@@ -34,7 +34,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import standin.FriendRoutes
 import standin.StandInServers
-import java.time.Duration
 
 /**
  * Group chats: a group made from two friends (CreateGroupOrAddMemberActivity) opens its chat, and a friend is added
@@ -51,15 +50,6 @@ class GroupChatTest {
 
     private val routes = FriendRoutes()
     private lateinit var me: FriendRoutes.Person
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(10)
-        }
-        if (!check()) throw AssertionError("never saw $what")
-    }
 
     private fun find(v: View, text: String): View? {
         if (v is TextView && v.text.toString() == text) return v

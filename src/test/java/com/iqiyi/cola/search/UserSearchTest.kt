@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.host.waitFor
 import standin.FriendRoutes
 import standin.StandInServers
 import java.time.Duration
@@ -39,15 +40,6 @@ class UserSearchTest {
     val servers = StandInServers()
 
     private val routes = FriendRoutes()
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(10)
-        }
-        if (!check()) throw AssertionError("never saw $what")
-    }
 
     private fun find(v: View, text: String): View? {
         if (v is TextView && v.text.toString() == text) return v

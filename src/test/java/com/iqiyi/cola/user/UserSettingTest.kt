@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.content.Intent
 import com.iqiyi.cola.chatsdk.ChatClient
 import com.iqiyi.hcim.service.IMService
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +13,7 @@ import com.iqiyi.cola.R
 import com.iqiyi.cola.chatsdk.db.ChatDatabase
 import com.iqiyi.cola.h5.H5NoTittleGeneralActivity
 import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.login.model.LoginSource
 import com.iqiyi.cola.main.MainActivity
 import com.iqiyi.cola.models.User
@@ -47,7 +47,6 @@ import org.velreren.video.module.PassportAutoRegister
 import standin.StandInServers
 import standin.UpdateRoutes
 import java.io.File
-import java.time.Duration
 
 /**
  * Settings (UserSettingActivity): "清除缓存" empties the cache folders once the dialog is confirmed, "退出登录"
@@ -64,15 +63,6 @@ class UserSettingTest {
 
     private val routes = FriendRoutes()
     private val app get() = RuntimeEnvironment.getApplication() as QYGameApp
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(10)
-        }
-        if (!check()) throw AssertionError("never saw $what")
-    }
 
     private fun find(v: View, text: String): View? {
         if (v is TextView && v.text.toString() == text) return v
