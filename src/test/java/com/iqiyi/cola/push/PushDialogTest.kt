@@ -1,7 +1,6 @@
 package com.iqiyi.cola.push
 
 import android.os.Bundle
-import android.os.Looper
 import android.support.v4.content.LocalBroadcastManager
 import android.widget.TextView
 import com.hyphenate.easeui.EaseUI
@@ -9,6 +8,7 @@ import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.base.sendGlobalNotification
 import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.main.ChatActivity
 import com.iqiyi.cola.models.User
 import com.iqiyi.cola.search.SearchActivity
@@ -25,7 +25,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.FriendRoutes
 import standin.StandInServers
-import java.time.Duration
 
 /**
  * The in-app push banners (PushDispatchActivity): a friend request the app passes on in the foreground (the
@@ -38,15 +37,6 @@ class PushDialogTest {
 
     @get:Rule
     val servers = StandInServers()
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(10)
-        }
-        if (!check()) throw AssertionError("never saw $what")
-    }
 
     @Test
     fun aFriendRequestShowsItsBannerAndAgreeOpensTheChat() {

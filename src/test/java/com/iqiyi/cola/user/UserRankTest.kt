@@ -1,7 +1,6 @@
 package com.iqiyi.cola.user
 
 import android.content.Intent
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +9,7 @@ import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.game.asset.GameAssetManager
 import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.models.User
 import com.iqiyi.net.ApiConfig
 import org.junit.Assert.assertEquals
@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config
 import standin.FriendRoutes
 import standin.GameRoutes
 import standin.StandInServers
-import java.time.Duration
 
 /**
  * The game rank screen (UserRankActivity, as the profile opens it with GAME_ID) over the games of the home's index:
@@ -38,15 +37,6 @@ class UserRankTest {
 
     @get:Rule
     val servers = StandInServers()
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(10)
-        }
-        if (!check()) throw AssertionError("never saw $what")
-    }
 
     private fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
         if (v.visibility != View.VISIBLE) return out
