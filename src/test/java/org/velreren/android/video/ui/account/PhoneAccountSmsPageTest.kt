@@ -76,14 +76,4 @@ class PhoneAccountSmsPageTest {
         waitFor("the SMS login") { PassportClient.isLoggedIn() }
         assertTrue(passport.accountsByPhone.containsKey("86:13900139061"))
     }
-
-    private fun dumpView(v: android.view.View, depth: Int = 0): String {
-        if (v.visibility != android.view.View.VISIBLE) return ""
-        val sb = StringBuilder()
-        val id = if (v.id != android.view.View.NO_ID) try { " #" + v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "" } else ""
-        val text = if (v is android.widget.TextView && v.text.isNotBlank()) " \"" + v.text + "\"" else ""
-        sb.append("  ".repeat(depth)).append(v.javaClass.simpleName).append(id).append(text).append('\n')
-        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) sb.append(dumpView(v.getChildAt(i), depth + 1))
-        return sb.toString()
-    }
 }
