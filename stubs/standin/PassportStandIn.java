@@ -99,6 +99,12 @@ public final class PassportStandIn {
         server.route("/apis/user/modify_icon.action", p::modifyIcon);
         server.route("/ext/icon/pendant_conf.action", p::pendantConf);
         server.route("/apis/user/verify_status.action", p::verifyStatus);
+        // QR login page (t11-uibase): the QR picture of a login token
+        server.route("/apis/qrcode/token_login.action", p::qrPicture);
+        // device check on sign-in (t11-uibase): a WeChat sign-in from a device its account does not know
+        server.route("/apis/thirdparty/weixin_callback.action", p::weixinCallbackOnKnownDevice);
+        // bind phone page (t11-uibase): an SMS code checked for its phone
+        server.route("/apis/phone/verify_mobile_authcode.action", p::verifyMobileCode);
         return p;
     }
 
@@ -498,5 +504,121 @@ public final class PassportStandIn {
             return AppApiServer.error("P00001", "authcookie is invalid");
         }
         return a.phone.isEmpty() ? AppApiServer.error("P00807", "phone not verified") : AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    // --- QR login page (t11-uibase) ---
+
+    /** The tokens whose QR picture a device fetched (passport.videoportal.example/apis/qrcode/token_login.action). */
+    public final List<String> qrPicturesServed = new CopyOnWriteArrayList<>();
+
+    /**
+     * The picture a device shows for a login token gen_login_token handed out: a PNG of token_type pixels square
+     * (240 unless asked), the token's bytes drawn as a matrix of black and white modules (no QR encoder here, so
+     * it does not scan; a phone confirms through confirmQrToken). A token never handed out, or gone, is 404.
+     */
+    private AppApiServer.Reply qrPicture(AppApiServer.Request r) throws java.io.IOException {
+        String token = r.param("token");
+        if (token == null || !qrTokens.containsKey(token)) {
+            return new AppApiServer.Reply(404, "no such token", "text/plain");
+        }
+        int size = 240;
+        try {
+            size = Math.max(32, Math.min(1024, Integer.parseInt(String.valueOf(r.param("token_type")))));
+        } catch (NumberFormatException e) {
+            // the default size
+        }
+        byte[] bits = token.getBytes("UTF-8");
+        int modules = (int) Math.ceil(Math.sqrt(bits.length * 8.0));
+        int cell = Math.max(1, size / modules);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                int bit = (y / cell) * modules + x / cell;
+                boolean dark = x / cell < modules && y / cell < modules && bit < bits.length * 8
+                        && (bits[bit / 8] >> (7 - bit % 8) & 1) == 1;
+                image.setRGB(x, y, dark ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        qrPicturesServed.add(token);
+        return new AppApiServer.Reply(200, png.toByteArray(), "image/png");
+    }
+
+    // --- device check on sign-in (t11-uibase) ---
+
+    /** WeChat users (open id) whose account guards its sign-ins by mail, and that mail address. */
+    private final Map<String, String> mailGuarded = new ConcurrentHashMap<>();
+    /** Devices each guarded WeChat user has signed in on (device_id). */
+    private final Map<String, List<String>> knownDevices = new ConcurrentHashMap<>();
+    /** Device verify tokens handed out ("verify this device"), and the open id:device each stands for. */
+    public final Map<String, String> deviceVerifyTokens = new ConcurrentHashMap<>();
+
+    /** The WeChat user's account guards its sign-ins: a device it does not know is checked by mail first. */
+    public void guardByMail(String openId, String email) {
+        mailGuarded.put(openId, email);
+    }
+
+    /** The account's owner confirmed the device the verify token stands for (the link in the mail). */
+    public boolean confirmDevice(String verifyToken) {
+        String who = deviceVerifyTokens.remove(verifyToken);
+        if (who == null) {
+            return false;
+        }
+        int at = who.indexOf(':');
+        knownDevices.computeIfAbsent(who.substring(0, at), k -> new CopyOnWriteArrayList<>()).add(who.substring(at + 1));
+        return true;
+    }
+
+    /**
+     * weixin_callback for a guarded account on a device it does not know: the code is used up and the answer is
+     * P00803 (verify this device) with a verify token and the account's mail address; otherwise the plain sign-in.
+     */
+    private AppApiServer.Reply weixinCallbackOnKnownDevice(AppApiServer.Request r) {
+        String code = r.param("code");
+        String openId = code == null ? null : weixinCodes.get(code);
+        String device = r.param("device_id") == null ? "" : r.param("device_id");
+        if (openId == null || !mailGuarded.containsKey(openId)
+                || knownDevices.getOrDefault(openId, java.util.Collections.emptyList()).contains(device)) {
+            return weixinCallback(r);
+        }
+        weixinCodes.remove(code);
+        String token = newCookie();
+        deviceVerifyTokens.put(token, openId + ":" + device);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("token", token);
+        data.put("email", mailGuarded.get(openId));
+        return new AppApiServer.Reply(200, new com.google.gson.Gson().toJson(envelope("P00803", "verify this device", data)),
+                "application/json; charset=UTF-8");
+    }
+
+    private static Map<String, Object> envelope(String code, String msg, Object data) {
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("code", code);
+        o.put("msg", msg);
+        o.put("data", data);
+        return o;
+    }
+
+    // --- bind phone page (t11-uibase) ---
+
+    /** Phones (area code:phone) whose SMS code was checked, and the token handed out for each. */
+    public final Map<String, String> verifiedPhones = new ConcurrentHashMap<>();
+
+    /** Checks the SMS code last sent to a phone (used up once right); a wrong or missing one is P00107. */
+    private AppApiServer.Reply verifyMobileCode(AppApiServer.Request r) throws java.io.UnsupportedEncodingException {
+        String area = r.param("area_code");
+        String phone = decryptPhone(decoded(r.param("cellphoneNumber")));
+        String code = decoded(r.param("authCode"));
+        String expected = pendingCodes.get(key(area, phone));
+        if (expected == null || !expected.equals(code)) {
+            return AppApiServer.error("P00107", "验证码错误");
+        }
+        pendingCodes.remove(key(area, phone));
+        String token = newCookie();
+        verifiedPhones.put(key(area, phone), token);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("token", token);
+        return AppApiServer.ok(data);
     }
 }

@@ -84,7 +84,9 @@ public class WXLoginActivity extends WXEntryActivityAbstract {
             // account page.
             notifyWxLoginEnd();
             dismissLoadingDialog();
-            PassportHelper.toAccountActivity(WXLoginActivity.this, 9);
+            // P00803 leaves a verify token and the account's mail (WeixinLogin), which the H5 device check
+            // (action 29, VipUtils.getVerifyMailUrl) reads; as the sns page and LoginDialogPresenter route it.
+            PassportHelper.toAccountActivity(WXLoginActivity.this, 29);
             WXLoginActivity.this.finish();
         }
 
@@ -101,7 +103,7 @@ public class WXLoginActivity extends WXEntryActivityAbstract {
         public void onPasswordRequired() {
             notifyWxLoginEnd();
             dismissLoadingDialog();
-            PassportHelper.toAccountActivity(WXLoginActivity.this, 29);
+            PassportHelper.toAccountActivity(WXLoginActivity.this, 9);
             WXLoginActivity.this.finish();
         }
 

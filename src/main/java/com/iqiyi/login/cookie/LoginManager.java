@@ -835,7 +835,7 @@ public class LoginManager {
         } else if (DeviceInfo.getInstance().hasDeviceKey()) {
             deviceid = PBUtils.urlEncode(DeviceInfo.getInstance().getDeviceKey());
         }
-        ApiCall<JSONObject> verifyApiCall = PassportClient.getService(PassportApi.class).verifyAuthCode(mobile, PBUtils.urlEncode(authcode), areaCode, String.valueOf(callScenario), uid, "1", deviceid);
+        ApiCall<JSONObject> verifyApiCall = PassportClient.getService(PassportApi.class).verifyAuthCode(areaCode, PBUtils.urlEncode(authcode), mobile, String.valueOf(callScenario), uid, "1", deviceid);
         verifyApiCall.setCallback(new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {

@@ -314,7 +314,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
         if (inspectFlag) {
             AccountFlowProxy.getInstance().onRequestResult(smsCode, dac);
         } else {
-            LoginManager.getInstance().verifyPhoneNumber(areaCode, smsCode, phoneNumber, getTopInset(), dac);
+            LoginManager.getInstance().verifyPhoneNumber(phoneNumber, smsCode, areaCode, getTopInset(), dac);
         }
     }
 

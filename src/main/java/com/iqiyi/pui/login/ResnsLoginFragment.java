@@ -55,7 +55,6 @@ public class ResnsLoginFragment extends PhoneBasePageFragment {
         initUserInfoAndLoginType();
         PassportCore.getInstance().getLoginModule().handleIntent(hostActivity.getIntent(), getRpage());
         initPage();
-        jumpToPhoneAccount(hostActivity);
     }
 
     protected void jumpToPhoneAccount(Activity activity) {

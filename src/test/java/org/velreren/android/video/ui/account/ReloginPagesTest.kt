@@ -1,0 +1,101 @@
+package org.velreren.android.video.ui.account
+
+import android.app.Application
+import android.content.Intent
+import android.os.Bundle
+import android.widget.TextView
+import com.iqiyi.cola.host.PassportUi
+import com.iqiyi.cola.host.waitFor
+import com.iqiyi.cola.wxapi.WXEntryActivity
+import com.iqiyi.passport.api.PassportClient
+import com.iqiyi.passport.ui.LoginUiHelper
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import com.iqiyi.passport.res.PassportResources
+import standin.StandInServers
+import com.tencent.mm.opensdk.channel.a.a as WxChecksum
+
+/**
+ * Signing in again from PhoneAccountActivity with nobody signed in. After a WeChat sign-in and a log out, the
+ * account screen's default route (routeByLoginState) opens the re-SNS page (LOGIN_RESNS): it stays open, shows the
+ * last account's name and offers WeChat again, whose tap asks WeChat (not installed here: its toast). The
+ * third-party entry (action 4, onThirdPartyClick) with no carrier one-key login goes to the register page.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ReloginPagesTest {
+
+    @get:Rule(order = 0)
+    val servers = StandInServers()
+
+    @get:Rule(order = 1)
+    val ui = PassportUi(servers)
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun launch(actionId: Int): PhoneAccountActivity {
+        LoginUiHelper.launchPhoneAccount(app, actionId)
+        return Robolectric.buildActivity(PhoneAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+
+    private fun wechatAnswer(code: String): Intent {
+        val resp = SendAuth.Resp()
+        resp.errCode = BaseResp.ErrCode.ERR_OK
+        resp.code = code
+        resp.state = "cola"
+        val extras = Bundle()
+        resp.toBundle(extras)
+        val content = "weixin://sendresp"
+        val sdkVersion = 0x27000D00
+        return Intent(app, WXEntryActivity::class.java)
+            .putExtras(extras)
+            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+            .putExtra("_mmessage_content", content)
+            .putExtra("_mmessage_sdkVersion", sdkVersion)
+            .putExtra("_mmessage_appPackage", "com.tencent.mm")
+            .putExtra("_mmessage_checksum", WxChecksum.a(content, sdkVersion, "com.tencent.mm"))
+            .putExtra("_wxapi_command_type", 1)
+    }
+
+    /** The text of the last toast (the passport's toasts carry it in their own view). */
+    private fun toastText(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(PassportResources.Id.message)?.text?.toString()
+
+    @Test
+    fun afterAWechatSignInTheAccountScreenOffersWechatAgain() {
+        Robolectric.buildActivity(WXEntryActivity::class.java, wechatAnswer(ui.passport.weixinCode("wx-open-5"))).setup()
+        waitFor("the WeChat sign-in") { PassportClient.isLoggedIn() }
+        val account = ui.passport.weixinAccount("wx-open-5")!!
+        PassportClient.logout()
+        waitFor("the log out") { !PassportClient.isLoggedIn() }
+        while (shadowOf(app).nextStartedActivity != null) { /* screens the sign-in started */ }
+
+        val page = launch(1)
+        assertEquals(AccountPage.LOGIN_RESNS.ordinal, page.currentPage)
+        assertFalse("the re-login page closed at once", page.isFinishing)
+        assertEquals(account.nickname, page.findViewById<TextView>(AccountResources.id.tv_relogin_name).text.toString())
+        assertEquals(app.getString(R.string.psdk_resns_wx), page.findViewById<TextView>(AccountResources.id.tv_submit).text.toString())
+
+        page.findViewById<android.view.View>(AccountResources.id.rl_submit).performClick()
+        waitFor("WeChat asked") { toastText() == app.getString(R.string.psdk_weixin_dialog_msg_no_weixin_app) }
+        assertFalse(PassportClient.isLoggedIn())
+    }
+
+    @Test
+    fun thirdPartyEntryWithoutOneKeyLoginOpensRegister() {
+        val page = launch(4)
+        waitFor("the register page") { page.currentPage == AccountPage.REGISTER.ordinal }
+        assertFalse(page.isFinishing)
+    }
+}
