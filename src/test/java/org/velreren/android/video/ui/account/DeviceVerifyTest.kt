@@ -69,17 +69,11 @@ class DeviceVerifyTest {
         Robolectric.buildActivity(WXEntryActivity::class.java, wechatAnswer(ui.passport.weixinCode("wx-open-7"))).setup()
 
         var started: Intent? = null
-        val seen = mutableListOf<String>()
-        try {
-            waitFor("the device check screen") {
-                if (started?.component?.className != PhoneAccountActivity::class.java.name) {
-                    started = shadowOf(app).nextStartedActivity
-                    started?.let { seen += "$it" }
-                }
-                started?.component?.className == PhoneAccountActivity::class.java.name
+        waitFor("the device check screen") {
+            if (started?.component?.className != PhoneAccountActivity::class.java.name) {
+                started = shadowOf(app).nextStartedActivity
             }
-        } finally {
-            println("DIAG seen=$seen tokens=${ui.passport.deviceVerifyTokens} toast=${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}")
+            started?.component?.className == PhoneAccountActivity::class.java.name
         }
         assertEquals(29, started!!.getIntExtra("actionid", -1))
         assertFalse(PassportClient.isLoggedIn())

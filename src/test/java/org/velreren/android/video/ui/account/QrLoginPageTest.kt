@@ -2,8 +2,11 @@ package org.velreren.android.video.ui.account
 
 import android.app.Activity
 import android.app.Application
+import android.graphics.BitmapFactory
 import android.view.View
-import android.widget.ImageView
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser
+import com.facebook.imagepipeline.image.CloseableStaticBitmap
+import psdk.view.PDV
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher
 import com.facebook.imagepipeline.core.ImagePipelineConfig
@@ -32,9 +35,10 @@ import standin.StandInServers
  * is_token_login, and signs the account in once that account's phone has confirmed the token.
  *
  * Host part: Fresco keeps fetched bytes in native memory chunks, whose library cannot load on a desktop JVM, so the
- * image pipeline is started again over Java heap memory (same network fetcher kind, OkHttp); and Robolectric
+ * image pipeline is started again over Java heap memory (same network fetcher kind, OkHttp), decoding with
+ * BitmapFactory into a new bitmap (Robolectric's decoder does not decode into the pooled bitmap Fresco hands it); and Robolectric
  * attaches the page's views before it shows the window and never tells a drawee the window became visible (a device
- * does in its first traversal), so the QR view's drawable is told it shows.
+ * does in its first traversal), so the QR view's drawable is told it shows until the picture is in.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -49,14 +53,16 @@ class QrLoginPageTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun launch(actionId: Int): Activity {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         Fresco.shutDown()
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
-            .setNetworkFetcher(OkHttpNetworkFetcher(OkHttpClient())).build())
+            .setNetworkFetcher(OkHttpNetworkFetcher(OkHttpClient()))
+            .setImageDecoder { encoded, _, quality, _ ->
+                CloseableStaticBitmap(BitmapFactory.decodeStream(encoded.inputStream), SimpleBitmapReleaser.getInstance(),
+                    quality, encoded.rotationAngle)
+            }
+            .build())
         LoginUiHelper.launchPhoneAccount(app, actionId)
-        val page = Robolectric.buildActivity(PhoneAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        page.findViewById<ImageView>(AccountResources.id.iv_qrlogin).drawable.setVisible(true, false)
-        return page
+        return Robolectric.buildActivity(PhoneAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }
 
     @Test
@@ -64,23 +70,17 @@ class QrLoginPageTest {
         val account = ui.passport.addAccount("86", "13900139071", "pw-1")
         val page = launch(11)
 
-        try {
-            waitFor("the QR picture of a login token") { ui.passport.qrPicturesServed.isNotEmpty() }
-        } finally {
-            println("DIAG qr=${page.findViewById<View>(AccountResources.id.iv_qrlogin)} tokens=${ui.passport.qrTokens}")
+        val qr = page.findViewById<PDV>(AccountResources.id.iv_qrlogin)
+        waitFor("the QR picture of a login token shown") {
+            qr.topLevelDrawable?.setVisible(true, false)
+            page.findViewById<View>(AccountResources.id.tv_qrlogin_tip).visibility == View.VISIBLE
         }
-        val token = ui.passport.qrPicturesServed.last()
+        val token = ui.passport.qrPicturesServed.single()
         assertTrue(ui.passport.qrTokens.containsKey(token))
-        val qr = page.findViewById<View>(AccountResources.id.iv_qrlogin)
-        assertEquals(View.VISIBLE, qr.visibility)
         assertFalse(PassportClient.isLoggedIn())
 
         assertTrue(ui.passport.confirmQrToken(token, account))
-        try {
-            waitFor("the QR sign-in") { PassportClient.isLoggedIn() }
-        } finally {
-            println("DIAG2 qr=${page.findViewById<View>(AccountResources.id.iv_qrlogin)} tokens=${ui.passport.qrTokens}")
-        }
+        waitFor("the QR sign-in") { PassportClient.isLoggedIn() }
         assertEquals(account.uid, PassportClient.getUserInfo().loginResponse.getUid())
         waitFor("the page to close") { page.isFinishing }
     }
