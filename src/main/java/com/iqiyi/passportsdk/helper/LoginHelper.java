@@ -260,8 +260,8 @@ public final class LoginHelper {
     }
 
     public void requestVerifyCode(final String email, String authCode, String authcookie, int target, final DeviceCallback callback) {
-        // Callers pass the area code first and the phone number third, the order verifyPhoneNumber takes.
-        com.iqiyi.login.cookie.LoginManager.getInstance().verifyPhoneNumber(email, authCode, authcookie, target, callback);
+        // Callers pass the area code first and the phone number third.
+        com.iqiyi.login.cookie.LoginManager.getInstance().verifyPhoneNumber(authcookie, authCode, email, target, callback);
     }
 
     public void updateUserInfo(
