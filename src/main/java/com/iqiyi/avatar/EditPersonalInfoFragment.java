@@ -1113,13 +1113,12 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                 cityDialog.dismiss();
                 //保存省市选择
                 UserInfo userInfo = PassportClient.getUserInfo();
-                String initTimezone = userInfo.getLoginResponse().timezone;
-                String initlocation = userInfo.getLoginResponse().loginIp;
+                String initTimezone = userInfo.getLoginResponse().city;
+                String initlocation = userInfo.getLoginResponse().province;
                 String provinceCode = Province.currentProvince.code;
                 String cityCode = City.currentCity.cityCode;
-                // The selected city code is compared with the value held in timezone, and the
-                // province code with the value held in loginIp. A value equal to the stored one is
-                // sent as "", so only the part that changed is submitted.
+                // The selected codes are compared with the stored city and province. A value
+                // equal to the stored one is sent as "", so only the part that changed is submitted.
                 if (cityCode.equals(initTimezone)) {
                     cityCode = "";
                 }
@@ -1140,10 +1139,10 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
                         // Only non-empty codes are written back. An unchanged code was blanked
                         // above and keeps its existing stored value.
                         if (!PBUtils.isNullOrEmpty(province)) {
-                            userInfo.getLoginResponse().loginIp = province;
+                            userInfo.getLoginResponse().province = province;
                         }
                         if (!PBUtils.isNullOrEmpty(timezone)) {
-                            userInfo.getLoginResponse().timezone = timezone;
+                            userInfo.getLoginResponse().city = timezone;
                         }
                         PassportClient.updateUserInfo(userInfo);
                     }

@@ -182,6 +182,7 @@ public class NicknameIconFragment extends BaseEditInfoFragment implements View.O
     public void onAvatarUploaded(String s)
     {
         LogBuffer.log("MultiEditInfoNameIconUI--> ", "onUploadSuccess");
+        refreshSaveState();
     }
 
     @Override

@@ -82,9 +82,9 @@ public class City {
 
     public static void syncSelectionWithLogin() {
         UserInfo.LoginResponse info = PassportClient.getUserInfo().getLoginResponse();
-        // Unless the login response carries both loginIp and timezone, every city is deselected
+        // Unless the login response carries both province and city, every city is deselected
         // and currentCity is cleared.
-        if (info == null || PBUtils.isNullOrEmpty(info.loginIp) || PBUtils.isNullOrEmpty(info.timezone)) {
+        if (info == null || PBUtils.isNullOrEmpty(info.province) || PBUtils.isNullOrEmpty(info.city)) {
             for (Map.Entry<String, List<City>> item : citiesByProvince.entrySet()) {
                 for (City city : item.getValue()) {
                     city.selected = false;
@@ -94,8 +94,7 @@ public class City {
         } else {
             for (Map.Entry<String, List<City>> item : citiesByProvince.entrySet()) {
                 for (City city : item.getValue()) {
-                    // loginIp is matched against provinceCode and timezone against cityCode.
-                    city.selected = info.timezone.equals(city.cityCode) && info.loginIp.equals(city.provinceCode);
+                    city.selected = info.city.equals(city.cityCode) && info.province.equals(city.provinceCode);
                     updateCurrentCity(city);
                 }
             }

@@ -53,8 +53,8 @@ public class Province {
 
     public static void syncSelectionWithLogin() {
         UserInfo.LoginResponse info = PassportClient.getUserInfo().getLoginResponse();
-        // Without a login ip, the first province becomes selected.
-        if (info == null || PBUtils.isNullOrEmpty(info.loginIp)) {
+        // Without a province, the first province becomes selected.
+        if (info == null || PBUtils.isNullOrEmpty(info.province)) {
             for (int i = 0; i < provinces.size(); i++) {
                 Province province = provinces.get(i);
                 province.selected = i == 0;
@@ -63,7 +63,7 @@ public class Province {
         } else {
             for (Province province : provinces) {
                 // If no code matches, currentProvince keeps its earlier value.
-                province.selected = info.loginIp.equals(province.code);
+                province.selected = info.province.equals(province.code);
                 updateCurrentProvince(province);
             }
         }

@@ -27,19 +27,19 @@ public class PassportPrefs {
     }
 
     public static boolean needEditGender() {
-        return PreferenceUtils.getBoolean("NEED_EDIT_GENDER", false, SP_NAME);
+        return PreferenceUtils.getBoolean("GENDER_PENDING", false, SP_NAME);
     }
 
     public static boolean needEditBirthday() {
-        return PreferenceUtils.getBoolean("NEED_EDIT_BIRTHDAY", false, SP_NAME);
+        return PreferenceUtils.getBoolean("BIRTHDAY_PENDING", false, SP_NAME);
     }
 
     public static boolean isSingleNicknameEnabled() {
-        return PreferenceUtils.getBoolean("SINGLE_NICKNAME_ENABLED", false, SP_NAME);
+        return PreferenceUtils.getBoolean("NEED_EDIT_NICKNAME", false, SP_NAME);
     }
 
     public static boolean isSingleAvatarEnabled() {
-        return PreferenceUtils.getBoolean("SINGLE_AVATAR_ENABLED", false, SP_NAME);
+        return PreferenceUtils.getBoolean("NEED_EDIT_AVATAR", false, SP_NAME);
     }
 
     public static boolean isSelfInfoEnabled() {
@@ -63,7 +63,7 @@ public class PassportPrefs {
     }
 
     public static boolean isEditInfoNewEnabled() {
-        return PreferenceUtils.getBoolean("EDIT_INFO_NEW_ENABLED", false, SP_NAME);
+        return PreferenceUtils.getBoolean("NICKNAME_CHANGED", false, SP_NAME);
     }
 
     public static boolean isDefaultAvatarVisible() {
@@ -107,7 +107,7 @@ public class PassportPrefs {
     }
 
     public static boolean isGenderEnabled() {
-        return PreferenceUtils.getBoolean("GENDER_ENABLED", false, SP_NAME);
+        return PreferenceUtils.getBoolean("GENDER_PENDING", false, SP_NAME);
     }
 
     public static boolean isFlagSet() {
@@ -163,7 +163,7 @@ public class PassportPrefs {
     }
 
     public static boolean isBirthEnabled() {
-        return PreferenceUtils.getBoolean("BIRTH_ENABLED", false, SP_NAME);
+        return PreferenceUtils.getBoolean("BIRTHDAY_PENDING", false, SP_NAME);
     }
 
     public static boolean isAvatarModified() {
@@ -243,7 +243,7 @@ public class PassportPrefs {
     }
 
     public static String readCookieSecondary() {
-        return PreferenceUtils.getString("LOGIN_COOKIE_SECONDARY", "", SP_NAME);
+        return PreferenceUtils.getString("LOGIN_ACCOUNT", "", SP_NAME);
     }
 
     public static void setKeystoreSupported(boolean value) {
