@@ -52,10 +52,10 @@ public class WXLoginActivity extends WXEntryActivityAbstract {
                 PassportPingback.sendPingback("mba3rdlgnok_wx");
             }
 
-            // 29 is stored twice: as the SNS login type and, as a string, as the recorded login
-            // type.
+            // 29 is stored twice: as the SNS login type and, as a string, as the last login type
+            // (read back by the re-login offer).
             VipUtils.setStatus(29);
-            DeviceUtils.recordLoginType(String.valueOf(29));
+            DeviceUtils.saveLoginType(String.valueOf(29));
             PassportPingback.sendPingback("other_login");
 
             ToastUtils.showToastRes(WXLoginActivity.this,

@@ -12,6 +12,8 @@ import android.widget.TextView
 import com.iqiyi.avatar.EditInfoHelper
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
+import com.iqiyi.cola.host.find
+import org.robolectric.shadows.ShadowDialog
 import com.iqiyi.passport.api.PassportClient
 import com.iqiyi.passport.res.R
 import com.iqiyi.passport.ui.LoginUiHelper
@@ -33,7 +35,7 @@ import java.io.File
 
 /**
  * The multi-page profile editor a new user meets after registering by SMS on PhoneAccountActivity (action 10, a new
- * number: the code page hands over to MultiEditInfoActivity): save stays off with only a nickname typed, an album
+ * number, whose register offer is taken: the code page hands over to MultiEditInfoActivity): save stays off with only a nickname typed, an album
  * photo is uploaded through the avatar menu and the crop (passport_headpic_upload, modify_icon), then save is on and
  * sends the nickname (update_info).
  */
@@ -58,6 +60,11 @@ class MultiEditInfoTest {
         page.findViewById<EditText>(R.id.et_phone).setText(phone)
         shadowOf(Looper.getMainLooper()).idle()
         page.findViewById<TextView>(R.id.tv_submit).performClick()
+        // not registered yet: the page offers to text a code anyway (a register)
+        waitFor("the register offer") {
+            ShadowDialog.getLatestDialog()?.window?.decorView?.let { find(it, app.getString(com.iqiyi.cola.R.string.psdk_phone_send_code_again)) } != null
+        }
+        find(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(com.iqiyi.cola.R.string.psdk_phone_send_code_again))!!.performClick()
         waitFor("the code texted") { passport.lastCodeFor("86", phone) != null }
         waitFor("the code page") { page.findViewById<EditText>(R.id.enter_pwd_block6) != null }
         val boxes = listOf(R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,

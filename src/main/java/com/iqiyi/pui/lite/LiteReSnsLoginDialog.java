@@ -257,7 +257,7 @@ public class LiteReSnsLoginDialog extends LiteBaseDialog {
             avatarView.setImageResource(AccountResources.drawable.psdk_my_main_login_img);
         }
 
-        String lastFastLoginTag = LoginPrefs.getLoginTag();
+        String lastFastLoginTag = DeviceUtils.getDeviceType();
 
         if (NetworkUtils.isDigits(lastFastLoginTag)) {
             // If parsing fails, for example on a value beyond int range, lastTag stays 0 and the

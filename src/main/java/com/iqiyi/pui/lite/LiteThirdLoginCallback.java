@@ -81,9 +81,9 @@ public class LiteThirdLoginCallback implements ThirdPartyLogin.Callback {
             }
         }
 
-        VipUtils.setLoginType(snsType);
         // Stored as a decimal string. LiteReSnsLoginDialog.bindUserInfo parses it later, so saving
         // 29 here re-offers WeChat next time.
+        VipUtils.setLoginType(snsType);
         LoginPrefs.setLoginTag(String.valueOf(snsType));
 
         ToastUtils.showToast(activity, activity.getString(AccountResources.string.psdk_login_success));

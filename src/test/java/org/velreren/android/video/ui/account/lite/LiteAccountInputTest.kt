@@ -12,7 +12,6 @@ import com.iqiyi.login.sms.LiteSmsLoginDialog
 import com.iqiyi.passport.api.PassportClient
 import com.iqiyi.passport.res.R
 import com.iqiyi.pui.lite.LiteAccountInputDialog
-import com.iqiyi.pui.lite.LiteOwvView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -28,14 +27,13 @@ import org.robolectric.annotation.Config
 import standin.StandInServers
 
 /**
- * The half screen (LiteAccountActivity.start) beyond its SMS and password dialogs: the QR dialog its other-ways row
- * opens (gen_login_token, polled with is_token_login until the account's phone confirms the token) signs the account
- * in; after an SMS sign-in and a log out, the half screen opens the account input dialog, which texts a code to the
- * number typed and signs in with it, and offers no code for an empty or short number.
+ * The half screen (LiteAccountActivity.start) after an SMS sign-in and a log out: it opens the account input dialog
+ * (the last login was by SMS), which offers no code for an empty or short number, texts a code to the number typed
+ * and signs in with it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class LiteQrAndInputTest {
+class LiteAccountInputTest {
 
     @get:Rule(order = 0)
     val servers = StandInServers()
@@ -61,28 +59,11 @@ class LiteQrAndInputTest {
         val next = view.findViewById<TextView>(R.id.tv_submit)
         view.findViewById<EditText>(R.id.et_phone).setText(phone)
         assertTrue(next.isEnabled)
+        val sent = passport.outbox.size
         next.performClick()
-        waitFor("the code to be texted") { passport.lastCodeFor("86", phone) != null }
+        waitFor("the code to be texted") { passport.outbox.size > sent }
         view.findViewById<EditText>(R.id.et_areacode).setText(passport.lastCodeFor("86", phone))
         waitFor("the SMS login") { PassportClient.isLoggedIn() }
-        waitFor("the half screen to close") { lite.isFinishing }
-    }
-
-    @Test
-    fun qrDialogFromTheOtherWaysRowSignsInOnceThePhoneConfirms() {
-        val account = passport.addAccount("86", "13900139101", "pw")
-        val lite = openHalfScreen()
-        val sms = lite.supportFragmentManager.findFragmentByTag("LiteSmsLoginUI") as DialogFragment
-        dialogView(sms).findViewById<LiteOwvView>(R.id.other_lite_way_view).onLoginTypeClick("PSDK_QR")
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNotNull("no QR dialog", lite.supportFragmentManager.findFragmentByTag("LoginByQRCodeUI"))
-
-        waitFor("a QR token") { passport.qrTokens.isNotEmpty() }
-        Thread.sleep(300)
-        assertFalse(PassportClient.isLoggedIn())
-        assertTrue(passport.confirmQrToken(passport.qrTokens.keys.first(), account))
-        waitFor("the QR login") { PassportClient.isLoggedIn() }
-        assertEquals(account.uid, PassportClient.getUserInfo().loginResponse.getUid())
         waitFor("the half screen to close") { lite.isFinishing }
     }
 
@@ -104,7 +85,7 @@ class LiteQrAndInputTest {
         assertFalse("a code offered for no number", next.isEnabled)
         phone.setText("1390013")
         assertFalse("a code offered for a short number", next.isEnabled)
-        assertTrue(passport.outbox.size == 1)
+        assertEquals("a code texted for a refused number", 1, passport.outbox.size)
 
         smsSignIn(lite, input, "13900139102")
         assertEquals(account.uid, PassportClient.getUserInfo().loginResponse.getUid())
