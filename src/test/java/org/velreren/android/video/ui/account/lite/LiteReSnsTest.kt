@@ -70,15 +70,16 @@ class LiteReSnsTest {
 
     @Test
     fun afterAWechatSignInAndLogOutTheHalfScreenOffersWechatAgain() {
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.tencent.mm"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
-        })
         Robolectric.buildActivity(WXEntryActivity::class.java, wechatAnswer(ui.passport.weixinCode("wx-open-7"))).setup()
         waitFor("the WeChat sign-in") { PassportClient.isLoggedIn() }
         val lastName = PassportClient.getUserInfo().lastUname
         PassportClient.logout()
         waitFor("the log out") { !PassportClient.isLoggedIn() }
+        // WeChat on the phone (after its answer above, which the SDK takes without checking the app's signature)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
+        })
 
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         LiteAccountActivity.start(caller, 1)
