@@ -17,6 +17,7 @@ import com.iqiyi.passportsdk.util.PassportPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +33,8 @@ import standin.StandInServers
 /**
  * Profile completion as LiteAccountActivity.start(activity, 32) opens it for a signed-in user whose nickname step is
  * switched on: the half-screen nickname dialog refuses a too-short name without asking the server, shows the
- * server's message for a taken one, then saves a free name at the passport stand-in (update_info) and closes the half screen.
+ * server's message for a taken one, then saves a free name at the passport stand-in (update_info) and closes the half screen;
+ * the gender step (its flag on) offers save only once a gender is checked, saves it and closes.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -88,5 +90,30 @@ class ProfileCompletionTest {
         assertEquals("fresh-name", PassportClient.getUserInfo().loginResponse.nickname)
         assertFalse(dialog.isAdded && dialog.dialog!!.isShowing)
         assertFalse("the nickname step still pending", PassportPrefs.isSingleNicknameEnabled())
+    }
+
+    @Test
+    fun genderStepSavesTheCheckedGender() {
+        val account = ui.signIn("13900139063", "secret-8")
+        PreferenceUtils.saveBoolean("SELF_INFO_ENABLED", true, "com.iqiyi.passportsdk.SharedPreferences")
+        PassportPrefs.setGenderPending(true)
+
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        LiteAccountActivity.start(caller, 32)
+        val lite = Robolectric.buildActivity(LiteAccountActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = lite.supportFragmentManager.findFragmentByTag("LiteGenderUI") as DialogFragment?
+        assertNotNull("no gender step", dialog)
+        val view = dialog!!.dialog!!.window!!.decorView
+        val save = view.findViewById<View>(R.id.psdk_half_info_save)
+        assertFalse("save offered before a choice", save.isEnabled)
+
+        view.findViewById<android.widget.RadioButton>(R.id.psdk_half_info_images_left).performClick()
+        assertTrue(save.isEnabled)
+        save.performClick()
+        waitFor("the gender saved") { account.gender == "1" }
+        waitFor("the gender step to close") { !dialog.isAdded }
+        assertEquals("1", PassportClient.getUserInfo().loginResponse.gender)
+        assertFalse("the gender step still pending", PassportPrefs.isGenderPending())
     }
 }
