@@ -110,7 +110,7 @@ class MultiEditInfoTest {
         waitFor("save offered after the upload") { save.isEnabled }
         save.performClick()
         waitFor("the nickname saved") { account.nickname == "Paper Kite" }
-        assertEquals("Paper Kite", PassportClient.getUserInfo().loginResponse.nickname)
+        waitFor("the signed-in user taking the nickname") { PassportClient.getUserInfo().loginResponse.nickname == "Paper Kite" }
     }
 
     private fun jpeg(file: File, side: Int): File {
