@@ -159,8 +159,7 @@ public class DeviceUtils extends LoginLogger {
 
     /** A third-party login type is stored and the last account's name is known. */
     public static boolean hasResnsSession() {
-        // the type a third-party sign-in records (recordLoginType), which ResnsLoginFragment reads back
-        String type = getOperatorType();
+        String type = getDeviceType();
         return !com.iqiyi.passport.util.PBUtils.isNullOrEmpty(type) && type.matches("\\d+")
                 && !com.iqiyi.passport.util.PBUtils.isNullOrEmpty(
                         com.iqiyi.passport.api.PassportClient.getUserInfo().getLastUname());
