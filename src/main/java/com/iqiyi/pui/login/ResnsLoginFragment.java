@@ -78,7 +78,7 @@ public class ResnsLoginFragment extends PhoneBasePageFragment {
             avatarView.setImageURI(Uri.parse(userInfo.getAvatarUrl()));
         }
         nameView.setText(userInfo.getLastUname());
-        String type = DeviceUtils.getOperatorType();
+        String type = DeviceUtils.getDeviceType();
         boolean jumpToSms = false;
 
         if (NetworkUtils.isDigits(type)) {
