@@ -254,7 +254,8 @@ public final class PassportStandIn {
 
     private AppApiServer.Reply smsLogin(AppApiServer.Request r) {
         String area = r.param("area_code");
-        String phone = decryptPhone(r.param("cellphoneNumber"));
+        // a masked number (the SMS re-login page's) stands for the account it masks
+        String phone = unmasked(area, decryptPhone(r.param("cellphoneNumber")));
         String code = r.param("authCode");
         String expected = pendingCodes.get(key(area, phone));
         if (expected == null || !expected.equals(code)) {
@@ -414,7 +415,8 @@ public final class PassportStandIn {
 
     /** Whether an account holds this phone number (data: true or false). */
     private AppApiServer.Reply checkAccount(AppApiServer.Request r) {
-        String phone = decryptPhone(r.param("account"));
+        // a masked number (the SMS re-login page's) stands for the account it masks
+        String phone = unmasked(r.param("area_code"), decryptPhone(r.param("account")));
         return AppApiServer.ok(accountsByPhone.containsKey(key(r.param("area_code"), phone)));
     }
 

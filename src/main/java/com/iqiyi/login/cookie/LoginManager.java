@@ -696,8 +696,9 @@ public class LoginManager {
         UserInfo info = new UserInfo();
         info.setCookie(response.cookieQencry);
         info.setLastUname(PBUtils.isNullOrEmpty(token) ? response.uname : token);
-        info.setUname(PBUtils.isNullOrEmpty(uname) ? response.mobile : uname);
-        info.setUid(PBUtils.isNullOrEmpty(nickName) ? response.token : nickName);
+        // uname holds the area code and uid the phone, as UserTable stores them and logout keeps them
+        info.setUname(PBUtils.isNullOrEmpty(uname) ? response.userAreaCode : uname);
+        info.setUid(PBUtils.isNullOrEmpty(nickName) ? response.mobile : nickName);
         info.setToken(response.nickname);
         info.setAvatarUrl(response.email);
         info.setLoginResponse(response);

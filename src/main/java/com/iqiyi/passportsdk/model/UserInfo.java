@@ -1050,8 +1050,9 @@ public class UserInfo implements Parcelable, Cloneable {
         public String surplus;
     }
 
-    // Added for PhoneAccountActivity: the area code of the account's last login ("" without one).
+    // Added for PhoneAccountActivity: the area code of the account's last login ("" without one), kept in uname
+    // (UserTable's area_code column), which a logout carries over.
     public String getAreaCode() {
-        return loginResponse == null || loginResponse.areaCode == null ? "" : loginResponse.areaCode;
+        return uname == null ? "" : uname;
     }
 }

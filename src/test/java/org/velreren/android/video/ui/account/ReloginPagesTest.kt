@@ -3,6 +3,7 @@ package org.velreren.android.video.ui.account
 import android.app.Application
 import android.content.Intent
 import android.os.Bundle
+import android.widget.EditText
 import android.widget.TextView
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
@@ -31,6 +32,8 @@ import com.tencent.mm.opensdk.channel.a.a as WxChecksum
  * account screen's default route (routeByLoginState) opens the re-SNS page (LOGIN_RESNS): it stays open, shows the
  * last account's name and offers WeChat again, whose tap asks WeChat (not installed here: its toast). The
  * third-party entry (action 4, onThirdPartyClick) with no carrier one-key login goes to the register page.
+ * After an SMS sign-in and a log out, the account screen opens the SMS re-login page (LOGIN_RESMS) with the
+ * masked number (its area code kept across the log out), and the code texted to it signs the account in again.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -97,5 +100,35 @@ class ReloginPagesTest {
         val page = launch(4)
         waitFor("the register page") { page.currentPage == AccountPage.REGISTER.ordinal }
         assertFalse(page.isFinishing)
+    }
+    @Test
+    fun afterAnSmsSignInTheAccountScreenOffersSmsReLogin() {
+        val sms = launch(10)
+        sms.findViewById<EditText>(AccountResources.id.et_phone).setText("13900139071")
+        ui.passport.addAccount("86", "13900139071", "pw-1")
+        sms.findViewById<TextView>(AccountResources.id.tv_submit).performClick()
+        typeCode(sms, "13900139071")
+        waitFor("the SMS sign-in") { PassportClient.isLoggedIn() }
+        PassportClient.logout()
+        waitFor("the log out") { !PassportClient.isLoggedIn() }
+        while (shadowOf(app).nextStartedActivity != null) { /* screens the sign-in started */ }
+
+        val page = launch(1)
+        assertEquals(AccountPage.LOGIN_RESMS.ordinal, page.currentPage)
+        assertEquals("+86 139****9071", page.findViewById<TextView>(AccountResources.id.tv_relogin_name).text.toString())
+        page.findViewById<TextView>(AccountResources.id.tv_submit).performClick()
+        typeCode(page, "13900139071")
+        waitFor("the SMS re-login") { PassportClient.isLoggedIn() }
+        assertEquals(ui.passport.accountsByPhone["86:13900139071"]!!.uid, PassportClient.getUserInfo().loginResponse.getUid())
+    }
+
+    private fun typeCode(page: PhoneAccountActivity, phone: String) {
+        val before = ui.passport.outbox.size
+        waitFor("the code texted") { ui.passport.outbox.size > before && ui.passport.lastCodeFor("86", phone) != null }
+        val code = ui.passport.lastCodeFor("86", phone)!!
+        waitFor("the code page") { page.findViewById<EditText>(R.id.enter_pwd_block6)?.isShown == true }
+        val boxes = listOf(R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,
+            R.id.enter_pwd_block4, R.id.enter_pwd_block5, R.id.enter_pwd_block6)
+        code.forEachIndexed { i, digit -> page.findViewById<EditText>(boxes[i]).setText(digit.toString()) }
     }
 }
