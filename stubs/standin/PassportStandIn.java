@@ -132,6 +132,8 @@ public final class PassportStandIn {
         server.route("/apis/phone/verify_account.action", p::verifyAccount);
         // the QR login page: the QR picture of a login token
         server.route("/apis/qrcode/token_login.action", p::qrPicture);
+        // user info of a session that expired (expireCookie) answers A00001; the plain user info otherwise
+        server.route("/apis/user/info.action", p::userInfoUnlessExpired);
         return p;
     }
 
@@ -1170,6 +1172,26 @@ public final class PassportStandIn {
         data.put("email", mailGuarded.get(openId));
         return new AppApiServer.Reply(200, new com.google.gson.Gson().toJson(envelope("P00803", "verify this device", data)),
                 "application/json; charset=UTF-8");
+    }
+
+    // --- a session that expired: the server refuses its cookie with A00001 ---
+
+    /** Auth cookies whose session expired. */
+    private final java.util.Set<String> expiredCookies = ConcurrentHashMap.newKeySet();
+
+    /** The session of this auth cookie ends at the server (its lifetime ran out): it is no longer live. */
+    public void expireCookie(String cookie) {
+        if (cookies.remove(cookie) != null) {
+            expiredCookies.add(cookie);
+        }
+    }
+
+    private AppApiServer.Reply userInfoUnlessExpired(AppApiServer.Request r) {
+        String cookie = r.param("authcookie");
+        if (cookie != null && expiredCookies.contains(cookie)) {
+            return AppApiServer.error("A00001", "Your sign-in has expired, please sign in again");
+        }
+        return userInfo(r);
     }
 
     private static Map<String, Object> envelope(String code, String msg, Object data) {

@@ -444,9 +444,9 @@ public class LoginManager {
                 if (loginResponse == null || !"A00000".equals(loginResponse.code)) {
                     if (callback != null) {
                         if (loginResponse != null) {
-                            // passportId is passed as the message. A null response reports (null,
-                            // null).
-                            callback.onFailure(loginResponse.code, loginResponse.passportId);
+                            // The server's msg is passed as the message. A null response reports
+                            // (null, null).
+                            callback.onFailure(loginResponse.code, loginResponse.msg);
                         } else {
                             callback.onFailure(null, null);
                         }

@@ -71,7 +71,7 @@ public class AuthChecker {
             }
 
             @Override
-            public void onResult(String errcode, String response) {
+            public void onFailure(String errcode, String response) {
 
                 // Only A00001 logs the user out and posts the response. Any other code is just
                 // logged.
