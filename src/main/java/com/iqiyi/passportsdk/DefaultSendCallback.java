@@ -491,8 +491,10 @@ public abstract class DefaultSendCallback extends BaseCommunication<ModuleBean> 
         failUnhandled(callback);
     }
 
+    /** Action 219 (AuthorizationActivity's confirm): answers the login token the authorized party logs in with (216). */
+    @SuppressWarnings("unchecked")
     public <V> void handleLoginError(int resultCode, Callback<V> callback) {
-        failUnhandled(callback);
+        callback.onSuccess((V) getLoginToken());
     }
 
     public <V> void clearAppData(Callback<V> callback) {

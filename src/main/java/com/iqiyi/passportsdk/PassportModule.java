@@ -483,7 +483,8 @@ public class PassportModule extends PassportModuleImpl {
                 // When extras is null, this case does nothing and the callback is not invoked. The
                 // same holds for 217, 219, 237 and 305.
                 if (null != bean.extras) {
-                    thirdPartyUnbind(bean.extras.getString("token"), callback);
+                    // AuthorizationActivity logs in with the token, as 200 and 204 do.
+                    login(bean.extras.getString("token"), callback);
                 }
                 break;
             case 217:

@@ -378,16 +378,18 @@ public class AuthorizationActivity extends AnimatableBaseActivity implements Vie
 		ICommunication<PassportExBean> manager = ModuleManager.getInstance().getPassportModule();
 		PassportExBean haveUserInfoBean = PassportExBean.obtain(216);
 		haveUserInfoBean.extras = bundle;
-		manager.sendDataToModule(haveUserInfoBean, new org.velreren.video.module.icommunication.Callback<Void>() {
+		manager.sendDataToModule(haveUserInfoBean, new org.velreren.video.module.icommunication.Callback<Object>() {
 
 			@Override
-			public void onSuccess(Void aVoid) {
+			public void onSuccess(Object loginResponse) {
 				// The reply can arrive after the user has left; a finishing page skips its dialog
 				// and toast.
 				if (isFinishing()) return;
 
 				dismissLoadingDialog();
 				ToastUtils.showToastRes(AuthorizationActivity.this, PsdkResources.Strings.psdk_auth_ok);
+				// the account page opens the authorized web page (type 1) on RESULT_OK
+				setResult(RESULT_OK);
 				finish();
 			}
 

@@ -31,7 +31,7 @@ import standin.StandInServers
  * gets an open-API access token for the user (authorize with the user's uid and live auth cookie at the stand-in),
  * returned as the page's result; a second authorization within the token's lifetime returns the stored token
  * without asking the server again. The passport deep link /login?cburl= of a signed-in user opens the page for that
- * web page (type 1).
+ * web page (type 1); confirmed, the module logs in with the account's token and the account page opens the web page.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -95,5 +95,27 @@ class AuthorizationActivityTest {
         page.findViewById<View>(R.id.tv_authorization_cancel).performClick()
         assertTrue(page.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).resultCode)
+    }
+
+    @Test
+    fun confirmingTheWebPageOpensItSignedIn() {
+        org.velreren.context.QyContext.appContext = app // the app-wide context a former test's app may still hold
+        ui.signIn("13900139083")
+        val cburl = "https://h5.example/gift.html"
+        val link = Intent(app, PhoneAccountActivity::class.java).setData(Uri.parse("iqiyi://passport/login?cburl=" + Uri.encode(cburl)))
+        val account = Robolectric.buildActivity(PhoneAccountActivity::class.java, link).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(account).nextStartedActivityForResult
+        val page = Robolectric.buildActivity(AuthorizationActivity::class.java, started.intent).setup().get()
+
+        page.findViewById<View>(R.id.tv_authorization_ok).performClick()
+        waitFor("the authorization") { page.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+        assertEquals(app.getString(R.string.psdk_auth_ok),
+                ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.message)?.text?.toString())
+        while (shadowOf(app).nextStartedActivity != null) Unit // the screens started so far
+        shadowOf(account).receiveResult(started.intent, Activity.RESULT_OK, null)
+        assertEquals(cburl, shadowOf(app).nextStartedActivity.getStringExtra("url"))
+        assertTrue(account.isFinishing)
     }
 }
