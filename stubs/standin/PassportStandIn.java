@@ -90,7 +90,7 @@ public final class PassportStandIn {
         PassportStandIn p = new PassportStandIn();
         server.route("/apis/phone/secure_send_cellphone_authcode.action", p::sendCode);
         server.route("/apis/reglogin/cellphone_authcode_login.action", p::smsLogin);
-        server.route("/apis/user/info.action", p::userInfo);
+        server.route("/apis/user/info.action", p::userInfoUnlessExpired);
         server.route("/apis/reglogin/renew_authcookie.action", p::renew);
         server.route("/apis/user/logout.action", p::logout);
         server.route("/apis/reglogin/mobile_login.action", p::passwordLogin);
@@ -132,8 +132,6 @@ public final class PassportStandIn {
         server.route("/apis/phone/verify_account.action", p::verifyAccount);
         // the QR login page: the QR picture of a login token
         server.route("/apis/qrcode/token_login.action", p::qrPicture);
-        // user info of a session that expired (expireCookie) answers A00001; the plain user info otherwise
-        server.route("/apis/user/info.action", p::userInfoUnlessExpired);
         return p;
     }
 
