@@ -100,7 +100,10 @@ class IncomeCallTest {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         val call = Robolectric.buildActivity(IncomeCallActivity::class.java, Intent(app, IncomeCallActivity::class.java)).setup().get()
         val wall = call.findViewById<DanmuNativeView>(R.id.danmuSV)
-        fun danmu() = wall.danmuList.firstOrNull { it is TextDanmu && it.text == "anyone up for chess?" }
+        // The last one listed: the fragment fetches the list twice (on view creation and on first layout), so the wall
+        // may hold it twice, each copy with blank padding danmu on the other rows at random offsets; the drawer gives a
+        // tap to the last danmu listed under it, so a padding danmu of a later copy can lie over an earlier copy.
+        fun danmu() = wall.danmuList.lastOrNull { it is TextDanmu && it.text == "anyone up for chess?" }
         await("the danmu on the wall") { danmu() != null }
 
         // A tap on it (the drawer keeps a row's width in positionY and its centre line in width).
