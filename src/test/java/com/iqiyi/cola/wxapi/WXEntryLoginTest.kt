@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Bundle
 import android.os.Looper
 import android.support.v4.content.LocalBroadcastManager
 import android.widget.TextView
@@ -19,7 +18,6 @@ import com.iqiyi.passport.api.PassportClient
 import com.iqiyi.passportsdk.iface.PassportConfig
 import com.iqiyi.passportsdk.network.PBHttpProxy
 import com.tencent.mm.opensdk.modelbase.BaseResp
-import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -37,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import org.velreren.video.module.PassportAutoRegister
 import standin.PassportStandIn
 import standin.StandInServers
-import com.tencent.mm.opensdk.channel.a.a as WxChecksum
+import com.iqiyi.cola.host.wechatAnswer
 
 /**
  * WeChat sign-in as WeChat answers the app: the auth response reaches WXEntryActivity (WXLoginActivity's flow),
@@ -68,26 +66,6 @@ class WXEntryLoginTest {
         PassportClient.init(app, config, PassportCallbackProxy, app.packageName)
     }
 
-    /** The intent WeChat sends back to the app's WXEntryActivity with its auth answer. */
-    private fun wechatAnswer(errCode: Int, code: String?): Intent {
-        val resp = SendAuth.Resp()
-        resp.errCode = errCode
-        resp.code = code
-        resp.state = "cola"
-        val extras = Bundle()
-        resp.toBundle(extras)
-        val content = "weixin://sendresp"
-        val sdkVersion = 0x27000D00
-        return Intent(app, WXEntryActivity::class.java)
-            .putExtras(extras)
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-            .putExtra("_mmessage_content", content)
-            .putExtra("_mmessage_sdkVersion", sdkVersion)
-            .putExtra("_mmessage_appPackage", "com.tencent.mm")
-            .putExtra("_mmessage_checksum", WxChecksum.a(content, sdkVersion, "com.tencent.mm"))
-            .putExtra("_wxapi_command_type", 1)
-    }
-
     @Test
     fun approvedCodeSignsTheWechatUserIn() {
         var success = false
@@ -98,7 +76,7 @@ class WXEntryLoginTest {
         }, IntentFilter("IPassportAction.BroadCast.WX_LOGIN_SUCCESS"))
 
         val activity = Robolectric.buildActivity(WXEntryActivity::class.java,
-            wechatAnswer(BaseResp.ErrCode.ERR_OK, passport.weixinCode("wx-open-1"))).setup().get()
+            wechatAnswer(passport.weixinCode("wx-open-1"))).setup().get()
 
         val end = System.currentTimeMillis() + 15_000
         while (!success && System.currentTimeMillis() < end) {
@@ -116,7 +94,7 @@ class WXEntryLoginTest {
     @Test
     fun cancelledAuthSendsNothingAndCloses() {
         val activity = Robolectric.buildActivity(WXEntryActivity::class.java,
-            wechatAnswer(BaseResp.ErrCode.ERR_USER_CANCEL, null)).setup().get()
+            wechatAnswer(null, BaseResp.ErrCode.ERR_USER_CANCEL)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(activity.isFinishing)

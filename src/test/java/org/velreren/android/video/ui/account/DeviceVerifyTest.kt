@@ -2,14 +2,12 @@ package org.velreren.android.video.ui.account
 
 import android.app.Application
 import android.content.Intent
-import android.os.Bundle
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
+import com.iqiyi.cola.host.wechatAnswer
 import com.iqiyi.cola.wxapi.WXEntryActivity
 import com.iqiyi.passport.api.PassportClient
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyVerifyView
-import com.tencent.mm.opensdk.modelbase.BaseResp
-import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -23,7 +21,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.StandInServers
-import com.tencent.mm.opensdk.channel.a.a as WxChecksum
 
 /**
  * Device check on sign-in: a WeChat sign-in that the passport stand-in answers "verify this device" (P00803, the
@@ -42,26 +39,6 @@ class DeviceVerifyTest {
     val ui = PassportUi(servers)
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    /** The intent WeChat sends back to the app's WXEntryActivity with its auth answer. */
-    private fun wechatAnswer(code: String): Intent {
-        val resp = SendAuth.Resp()
-        resp.errCode = BaseResp.ErrCode.ERR_OK
-        resp.code = code
-        resp.state = "cola"
-        val extras = Bundle()
-        resp.toBundle(extras)
-        val content = "weixin://sendresp"
-        val sdkVersion = 0x27000D00
-        return Intent(app, WXEntryActivity::class.java)
-            .putExtras(extras)
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-            .putExtra("_mmessage_content", content)
-            .putExtra("_mmessage_sdkVersion", sdkVersion)
-            .putExtra("_mmessage_appPackage", "com.tencent.mm")
-            .putExtra("_mmessage_checksum", WxChecksum.a(content, sdkVersion, "com.tencent.mm"))
-            .putExtra("_wxapi_command_type", 1)
-    }
 
     @Test
     fun signInFromANewDeviceGoesThroughTheMailCheck() {

@@ -1,17 +1,14 @@
 package org.velreren.android.video.ui.account
 
 import android.app.Application
-import android.content.Intent
-import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
+import com.iqiyi.cola.host.wechatAnswer
 import com.iqiyi.cola.wxapi.WXEntryActivity
 import com.iqiyi.passport.api.PassportClient
 import com.iqiyi.passport.ui.LoginUiHelper
-import com.tencent.mm.opensdk.modelbase.BaseResp
-import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -25,7 +22,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import com.iqiyi.passport.res.PassportResources
 import standin.StandInServers
-import com.tencent.mm.opensdk.channel.a.a as WxChecksum
 
 /**
  * Signing in again from PhoneAccountActivity with nobody signed in. After a WeChat sign-in and a log out, the
@@ -50,25 +46,6 @@ class ReloginPagesTest {
     private fun launch(actionId: Int): PhoneAccountActivity {
         LoginUiHelper.launchPhoneAccount(app, actionId)
         return Robolectric.buildActivity(PhoneAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-    }
-
-    private fun wechatAnswer(code: String): Intent {
-        val resp = SendAuth.Resp()
-        resp.errCode = BaseResp.ErrCode.ERR_OK
-        resp.code = code
-        resp.state = "cola"
-        val extras = Bundle()
-        resp.toBundle(extras)
-        val content = "weixin://sendresp"
-        val sdkVersion = 0x27000D00
-        return Intent(app, WXEntryActivity::class.java)
-            .putExtras(extras)
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-            .putExtra("_mmessage_content", content)
-            .putExtra("_mmessage_sdkVersion", sdkVersion)
-            .putExtra("_mmessage_appPackage", "com.tencent.mm")
-            .putExtra("_mmessage_checksum", WxChecksum.a(content, sdkVersion, "com.tencent.mm"))
-            .putExtra("_wxapi_command_type", 1)
     }
 
     /** The text of the last toast (the passport's toasts carry it in their own view). */

@@ -2,20 +2,17 @@ package org.velreren.android.video.ui.account.lite
 
 import android.app.Activity
 import android.app.Application
-import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.os.Bundle
 import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.widget.TextView
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
+import com.iqiyi.cola.host.wechatAnswer
 import com.iqiyi.cola.wxapi.WXEntryActivity
 import com.iqiyi.passport.api.PassportClient
 import com.iqiyi.passport.res.R
-import com.tencent.mm.opensdk.modelbase.BaseResp
-import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -29,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.StandInServers
-import com.tencent.mm.opensdk.channel.a.a as WxChecksum
 
 /**
  * Re-login with the last third-party account: after a WeChat sign-in (WeChat's answer to WXEntryActivity, the
@@ -47,26 +43,6 @@ class LiteReSnsTest {
     val ui = PassportUi(servers)
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    /** The intent WeChat sends back to the app's WXEntryActivity with its auth answer. */
-    private fun wechatAnswer(code: String): Intent {
-        val resp = SendAuth.Resp()
-        resp.errCode = BaseResp.ErrCode.ERR_OK
-        resp.code = code
-        resp.state = "cola"
-        val extras = Bundle()
-        resp.toBundle(extras)
-        val content = "weixin://sendresp"
-        val sdkVersion = 0x27000D00
-        return Intent(app, WXEntryActivity::class.java)
-            .putExtras(extras)
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-            .putExtra("_mmessage_content", content)
-            .putExtra("_mmessage_sdkVersion", sdkVersion)
-            .putExtra("_mmessage_appPackage", "com.tencent.mm")
-            .putExtra("_mmessage_checksum", WxChecksum.a(content, sdkVersion, "com.tencent.mm"))
-            .putExtra("_wxapi_command_type", 1)
-    }
 
     @Test
     fun afterAWechatSignInAndLogOutTheHalfScreenOffersWechatAgain() {
