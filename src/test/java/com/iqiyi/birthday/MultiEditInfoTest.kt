@@ -1,23 +1,16 @@
 package com.iqiyi.birthday
 
-import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Looper
-import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.iqiyi.avatar.EditInfoHelper
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.host.find
 import org.robolectric.shadows.ShadowDialog
 import com.iqiyi.passport.api.PassportClient
 import com.iqiyi.passport.res.R
-import com.iqiyi.passport.ui.LoginUiHelper
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -28,10 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.velreren.android.video.ui.account.PhoneAccountActivity
 import org.velreren.android.video.ui.account.editinfo.MultiEditInfoActivity
 import standin.StandInServers
-import java.io.File
 
 /**
  * The multi-page profile editor a new user meets after registering by SMS on PhoneAccountActivity (action 10, a new
@@ -54,9 +45,7 @@ class MultiEditInfoTest {
 
     /** Registers a new number through the SMS login page and returns the editor the code page starts. */
     private fun registerAndOpenEditor(phone: String): MultiEditInfoActivity {
-        LoginUiHelper.launchPhoneAccount(app, 10)
-        val page = Robolectric.buildActivity(PhoneAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val page = ui.launch(10)
         page.findViewById<EditText>(R.id.et_phone).setText(phone)
         shadowOf(Looper.getMainLooper()).idle()
         page.findViewById<TextView>(R.id.tv_submit).performClick()
@@ -92,29 +81,10 @@ class MultiEditInfoTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse("save offered before an avatar upload", save.isEnabled)
 
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        editor.findViewById<View>(R.id.iv_avatar).performClick()
-        waitFor("the avatar menu") { shadowOf(app).latestPopupWindow?.isShowing == true }
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.avatar_popup_menu_choice_two).performClick()
-        val album = shadowOf(editor).nextStartedActivityForResult
-        val photo = jpeg(File(app.cacheDir, "photo.jpg"), 64)
-        shadowOf(editor).receiveResult(album.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        shadowOf(Looper.getMainLooper()).idle()
-        val crop = shadowOf(editor).nextStartedActivityForResult
-        assertEquals("com.android.camera.action.CROP", crop.intent.action)
-        jpeg(File(EditInfoHelper.getTempFilePath(editor, "EditPersonalTemp")), 48)
-        shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, null)
-
-        waitFor("the avatar set") { account.icon.isNotEmpty() }
-        assertTrue(passport.headPics.getValue(account.icon).isNotEmpty())
+        ui.pickAvatar(editor, R.id.iv_avatar, account)
         waitFor("save offered after the upload") { save.isEnabled }
         save.performClick()
         waitFor("the nickname saved") { account.nickname == "Paper Kite" }
         waitFor("the signed-in user taking the nickname") { PassportClient.getUserInfo().loginResponse.nickname == "Paper Kite" }
-    }
-
-    private fun jpeg(file: File, side: Int): File {
-        file.outputStream().use { Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        return file
     }
 }

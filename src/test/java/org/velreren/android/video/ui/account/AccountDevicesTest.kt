@@ -10,28 +10,17 @@ import android.widget.TextView
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.passport.res.PassportResources
-import com.iqiyi.passport.ui.LoginUiHelper
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
-import com.iqiyi.avatar.EditInfoHelper
 import com.iqiyi.passport.api.PassportClient
 import com.iqiyi.passportsdk.mdevice.MdeviceState
-import java.io.File
-import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -58,22 +47,6 @@ class AccountDevicesTest {
 
     private val passport get() = ui.passport
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private val opened = mutableListOf<ActivityController<PhoneAccountActivity>>()
-
-    @After
-    fun closePages() {
-        opened.forEach { it.pause().stop().destroy() }
-    }
-
-    private fun launch(actionId: Int): PhoneAccountActivity {
-        LoginUiHelper.launchPhoneAccount(app, actionId)
-        val intent = shadowOf(app).nextStartedActivity
-        val controller = Robolectric.buildActivity(PhoneAccountActivity::class.java, intent).setup()
-        opened += controller
-        shadowOf(Looper.getMainLooper()).idle()
-        return controller.get()
-    }
 
     /** The rows the device list's adapter shows: each bound as the list binds it. */
     private fun rows(page: PhoneAccountActivity): List<View> {
@@ -117,7 +90,7 @@ class AccountDevicesTest {
     fun accountProtectListsOnlineDevicesAndSignsOneOut() {
         val account = ui.signIn("13900139081")
         passport.signInElsewhere(account, "pad-1", "Living room pad", "iPad")
-        val page = launch(14)
+        val page = ui.launch(14)
         waitFor("the online devices") { names(page).size == 2 }
         assertEquals("Living room pad", names(page)[1])
 
@@ -132,7 +105,7 @@ class AccountDevicesTest {
     fun signingOutADeviceAlreadyGoneIsRefused() {
         val account = ui.signIn("13900139085")
         passport.signInElsewhere(account, "pad-5", "Old pad", "iPad")
-        val page = launch(14)
+        val page = ui.launch(14)
         waitFor("the online devices") { names(page).size == 2 }
         passport.devicesOf(account).online.remove("pad-5")
 
@@ -155,7 +128,7 @@ class AccountDevicesTest {
     fun trustedDevicesProtectionOnThenAddAndRemoveOne() {
         val account = ui.signIn("13900139082")
         passport.signInElsewhere(account, "pad-2", "Study pad", "iPad")
-        val page = launch(31)
+        val page = ui.launch(31)
         waitFor("the protect switch") { page.findViewById<TextView>(R.id.tv_login_protct)?.isShown == true }
         page.findViewById<View>(R.id.tv_login_protct).performClick()
         waitFor("protection on, this device trusted") { passport.devicesOf(account).trusted.keys == setOf(thisDevice) }
@@ -184,7 +157,7 @@ class AccountDevicesTest {
     @Test
     fun primaryDeviceSetAfterTheInspectionThenUnbound() {
         val account = ui.signIn("13900139083")
-        val page = launch(43)
+        val page = ui.launch(43)
         val text1 = { p: PhoneAccountActivity -> p.findViewById<TextView>(R.id.tv_primarydevice_text1)?.takeIf { it.isShown }?.text?.toString() }
         waitFor("the primary device page") { text1(page) == app.getString(R.string.psdk_phone_my_account_primarydevice_notset) }
         page.findViewById<View>(R.id.tv_submit).performClick()
@@ -195,7 +168,7 @@ class AccountDevicesTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNotEquals("the server's success taken for a failure", "success", latestToast())
 
-        val again = launch(43)
+        val again = ui.launch(43)
         waitFor("the primary device shown") { text1(again) == app.getString(R.string.psdk_account_primarydevice_your_mdevice) }
         again.findViewById<View>(R.id.tv_primarydevice_remove).performClick()
         val ask = ShadowDialog.getLatestDialog()
@@ -214,28 +187,8 @@ class AccountDevicesTest {
     @Test
     fun pendantPageSetsAPickedPictureAsTheAvatar() {
         val account = ui.signIn("13900139084")
-        val page = launch(45)
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        page.findViewById<View>(R.id.psdk_pic_change_tv).performClick()
-        waitFor("the picture menu") { shadowOf(app).latestPopupWindow?.isShowing == true }
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.avatar_popup_menu_choice_two).performClick()
-
-        val album = shadowOf(page).nextStartedActivityForResult
-        val photo = jpeg(File(app.cacheDir, "photo.jpg"), 64)
-        shadowOf(page).receiveResult(album.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        shadowOf(Looper.getMainLooper()).idle()
-        val crop = shadowOf(page).nextStartedActivityForResult
-        assertEquals("com.android.camera.action.CROP", crop.intent.action)
-        jpeg(File(EditInfoHelper.getTempFilePath(page, "EditPersonalTemp")), 48)
-        shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, null)
-
-        waitFor("the avatar set") { account.icon.isNotEmpty() }
-        assertTrue(passport.headPics.getValue(account.icon).isNotEmpty())
+        val page = ui.launch(45)
+        ui.pickAvatar(page, R.id.psdk_pic_change_tv, account)
         assertEquals("", account.pendant)
-    }
-
-    private fun jpeg(file: File, side: Int): File {
-        file.outputStream().use { Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        return file
     }
 }

@@ -1,10 +1,8 @@
 package org.velreren.android.video.ui.account
 
-import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import com.iqiyi.passport.api.PassportClient
-import com.iqiyi.passport.ui.LoginUiHelper
 import com.iqiyi.passport.res.PassportResources
 import android.view.View
 import android.widget.DatePicker
@@ -12,9 +10,6 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import android.support.v7.widget.RecyclerView
-import android.graphics.Bitmap
-import com.iqiyi.avatar.EditInfoHelper
-import java.io.File
 import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,12 +17,9 @@ import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowToast
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
-import org.junit.After
-import org.robolectric.android.controller.ActivityController
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,36 +44,19 @@ class PhoneAccountUnderLoginTest {
     @get:Rule(order = 1)
     val ui = PassportUi(servers)
 
-    private val passport get() = ui.passport
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private val opened = mutableListOf<ActivityController<PhoneAccountActivity>>()
-
-    @After
-    fun closePages() {
-        opened.forEach { it.pause().stop().destroy() }
-    }
-
-    private fun launch(actionId: Int): Activity {
-        LoginUiHelper.launchPhoneAccount(app, actionId)
-        val intent = shadowOf(app).nextStartedActivity
-        val controller = Robolectric.buildActivity(PhoneAccountActivity::class.java, intent).setup()
-        opened += controller
-        shadowOf(Looper.getMainLooper()).idle()
-        return controller.get()
-    }
 
     @Test
     fun accountHomeShowsTheSignedInUser() {
         val account = ui.signIn("13900139071")
-        val page = launch(-2)
+        val page = ui.launch(-2)
         assertFalse("the account home closed at once", page.isFinishing)
         assertEquals(account.nickname, page.findViewById<TextView>(R.id.tv_username).text.toString())
     }
 
     /** Action 2 opens the profile editor; its nickname row leads to the nickname page, whose save sends update_info. */
     private fun openNicknamePage(account: PassportStandIn.Account): PhoneAccountActivity {
-        val page = launch(2) as PhoneAccountActivity
+        val page = ui.launch(2)
         waitFor("the profile") { page.findViewById<TextView>(R.id.tv_progress)?.text?.isNotBlank() == true }
         assertTrue(page.findViewById<TextView>(R.id.tv_uid).text.contains(account.uid))
         page.findViewById<View>(R.id.nickname_layout).performClick()
@@ -125,7 +100,7 @@ class PhoneAccountUnderLoginTest {
     }
 
     private fun openProfile(account: PassportStandIn.Account): PhoneAccountActivity {
-        val page = launch(2) as PhoneAccountActivity
+        val page = ui.launch(2)
         waitFor("the profile") { page.findViewById<TextView>(R.id.tv_progress)?.text?.isNotBlank() == true }
         assertTrue(page.findViewById<TextView>(R.id.tv_uid).text.contains(account.uid))
         return page
@@ -182,30 +157,8 @@ class PhoneAccountUnderLoginTest {
     fun avatarFromTheAlbumIsUploadedAndSet() {
         val account = ui.signIn("13900139077")
         val page = openProfile(account)
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        page.findViewById<View>(R.id.psdk_ll_avatar_real).performClick()
-        waitFor("the avatar menu") { shadowOf(app).latestPopupWindow?.isShowing == true }
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.avatar_popup_menu_choice_two).performClick()
-
-        val album = shadowOf(page).nextStartedActivityForResult
-        val photo = jpeg(File(app.cacheDir, "photo.jpg"), 64)
-        shadowOf(page).receiveResult(album.intent, Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(photo)))
-        shadowOf(Looper.getMainLooper()).idle()
-
-        val crop = shadowOf(page).nextStartedActivityForResult
-        assertEquals("com.android.camera.action.CROP", crop.intent.action)
-        // the crop app writes its output where the editor's temp file lies (the provider uri names it)
-        jpeg(File(EditInfoHelper.getTempFilePath(page, "EditPersonalTemp")), 48)
-        shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, null)
-
-        waitFor("the avatar set") { account.icon.isNotEmpty() }
-        assertTrue(passport.headPics.getValue(account.icon).isNotEmpty())
+        ui.pickAvatar(page, R.id.psdk_ll_avatar_real, account)
         waitFor("the page taking the new avatar") { PassportClient.getUserInfo().loginResponse.userIcon == account.icon }
-    }
-
-    private fun jpeg(file: File, side: Int): File {
-        file.outputStream().use { Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        return file
     }
 
     /** The text of the last toast (ToastUtils shows its own view). */
