@@ -1,6 +1,5 @@
 package org.velreren.android.video.ui.account
 
-import android.app.Activity
 import android.app.Application
 import android.view.View
 import android.view.ViewGroup
@@ -9,7 +8,6 @@ import android.widget.TextView
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.passport.api.UserInfoHelper
-import com.iqiyi.passport.ui.LoginUiHelper
 import com.iqiyi.passportsdk.thirdparty.ThirdPartyVerifyView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -46,11 +43,6 @@ class BindPhoneTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun launch(actionId: Int): Activity {
-        LoginUiHelper.launchPhoneAccount(app, actionId)
-        return Robolectric.buildActivity(PhoneAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-    }
-
     private fun <T : View> findOf(v: View, type: Class<T>): T? {
         if (type.isInstance(v)) return type.cast(v)
         if (v is ViewGroup) for (i in 0 until v.childCount) findOf(v.getChildAt(i), type)?.let { return it }
@@ -71,7 +63,7 @@ class BindPhoneTest {
     @Test
     fun signedInBindPageIsTheSetPhonePageOfTheSession() {
         ui.signIn("13900139081")
-        val page = launch(8)
+        val page = ui.launch(8)
 
         val web = findOf(page.window.decorView, ThirdPartyVerifyView::class.java)
         assertNotNull("no bind page", web)
@@ -92,7 +84,7 @@ class BindPhoneTest {
 
     @Test
     fun bindFormsRefuseEmptyAndMalformedEntries() {
-        val page = launch(3)
+        val page = ui.launch(3)
         waitFor("the number form") { page.findViewById<EditText>(AccountResources.id.et_phone)?.isShown == true }
         val phone = page.findViewById<EditText>(AccountResources.id.et_phone)
         val submit = page.findViewById<TextView>(AccountResources.id.tv_submit)

@@ -8,9 +8,7 @@ import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.passport.api.PassportClient
 import com.iqiyi.passport.res.PassportResources
-import com.iqiyi.passport.ui.LoginUiHelper
 import com.iqiyi.pui.deviceverify.PhoneVerifyCode
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -18,11 +16,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServers
@@ -45,18 +41,8 @@ class ChangePhoneTest {
     val ui = PassportUi(servers)
 
     private val app get() = RuntimeEnvironment.getApplication()
-    private val opened = mutableListOf<ActivityController<PhoneAccountActivity>>()
-
-    @After
-    fun closePages() {
-        opened.forEach { it.pause().stop().destroy() }
-    }
-
     private fun launchChangePhone(): PhoneAccountActivity {
-        LoginUiHelper.launchPhoneAccount(app, 19)
-        val controller = Robolectric.buildActivity(PhoneAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        opened += controller
-        val page = controller.get()
+        val page = ui.launch(19)
         waitFor("the number form") { page.findViewById<EditText>(R.id.et_phone)?.isShown == true }
         return page
     }

@@ -10,24 +10,20 @@ import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.passport.api.PassportClient
 import com.iqiyi.passport.res.PassportResources
-import com.iqiyi.passport.ui.LoginUiHelper
 import com.iqiyi.passportsdk.PassportCore
 import com.iqiyi.passportsdk.bean.CheckEnvResult
 import com.iqiyi.passportsdk.internal.UserInfoHolder
 import com.iqiyi.passportsdk.login.LoginCallback
 import com.iqiyi.passportsdk.model.UserInfo
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -50,21 +46,6 @@ class PasswordPagesTest {
     val ui = PassportUi(servers)
 
     private val app get() = RuntimeEnvironment.getApplication()
-    private val opened = mutableListOf<ActivityController<PhoneAccountActivity>>()
-
-    @After
-    fun closePages() {
-        opened.forEach { it.pause().stop().destroy() }
-    }
-
-    private fun launch(actionId: Int): PhoneAccountActivity {
-        LoginUiHelper.launchPhoneAccount(app, actionId)
-        val controller = Robolectric.buildActivity(PhoneAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        opened += controller
-        shadowOf(Looper.getMainLooper()).idle()
-        return controller.get()
-    }
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** A view of the page showing now (earlier pages may keep views with the same ids). */
@@ -124,7 +105,7 @@ class PasswordPagesTest {
     @Test
     fun signedInModifyPageChangesThePassword() {
         ui.signIn("13900139101", "oldpass11")
-        val page = launch(22)
+        val page = ui.launch(22)
         applyNewPassword(page, "newpass22")
         page.await("the page closed") { page.isFinishing }
         assertPassword("13900139101", "oldpass11", "newpass22")
@@ -133,7 +114,7 @@ class PasswordPagesTest {
     @Test
     fun signedInEntranceTextsTheBoundPhoneThenChangesThePassword() {
         ui.signIn("13900139102", "oldpass11")
-        val page = launch(15)
+        val page = ui.launch(15)
         page.await("the phone choice") { page.onPage<View>(R.id.psdk_normal_verify_layout)?.isShown == true }
         page.onPage<TextView>(R.id.tv_submit)!!.performClick()
         typeCode(page, "13900139102")
@@ -145,7 +126,7 @@ class PasswordPagesTest {
     @Test
     fun loggedOutEntranceResetsAForgottenPassword() {
         ui.passport.addAccount("86", "13900139103", "oldpass11")
-        val page = launch(48)
+        val page = ui.launch(48)
         page.await("the phone choice") { page.onPage<View>(R.id.psdk_normal_verify_layout)?.isShown == true }
         page.onPage<TextView>(R.id.tv_submit)!!.performClick()
         page.await("the phone page") { page.onPage<EditText>(R.id.et_phone) != null }
@@ -162,7 +143,7 @@ class PasswordPagesTest {
     @Test
     fun resetFormsRefuseEmptyOrMalformedPhoneAndCode() {
         ui.passport.addAccount("86", "13900139104", "oldpass11")
-        val page = launch(48)
+        val page = ui.launch(48)
         page.await("the phone choice") { page.onPage<View>(R.id.psdk_normal_verify_layout)?.isShown == true }
         page.onPage<TextView>(R.id.tv_submit)!!.performClick()
         page.await("the phone page") { page.onPage<EditText>(R.id.et_phone) != null }
@@ -197,7 +178,7 @@ class PasswordPagesTest {
     @Test
     fun setPasswordPageRefusesAWeakOneAndSetsAGoodOne() {
         val account = ui.signIn("13900139105", "oldpass11")
-        val page = launch(-2)
+        val page = ui.launch(-2)
         page.showPage(AccountPage.VERIFICATION_PHONE_SETPWD.ordinal)
         page.await("the set-password page") { page.onPage<EditText>(R.id.et_passwd) != null }
 

@@ -1,10 +1,8 @@
 package org.velreren.android.video.ui.account
 
-import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import com.iqiyi.passport.api.PassportClient
-import com.iqiyi.passport.ui.LoginUiHelper
 import android.widget.EditText
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -15,9 +13,7 @@ import com.iqiyi.cola.host.waitFor
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.StandInServers
@@ -37,20 +33,11 @@ class PhoneAccountLoginPagesTest {
     val ui = PassportUi(servers)
 
     private val passport get() = ui.passport
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun launch(actionId: Int): Activity {
-        LoginUiHelper.launchPhoneAccount(app, actionId)
-        val intent = shadowOf(app).nextStartedActivity
-        val activity = Robolectric.buildActivity(PhoneAccountActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return activity
-    }
 
     @Test
     fun phonePasswordPageLogsInAndRefusesAnEmptyPhone() {
         val account = passport.addAccount("86", "13900139031", "secret-1")
-        val page = launch(24)
+        val page = ui.launch(24)
         val phone = page.findViewById<EditText>(AccountResources.id.et_phone)
         val password = page.findViewById<EditText>(AccountResources.id.et_passwd)
         val submit = page.findViewById<TextView>(AccountResources.id.tv_submit)

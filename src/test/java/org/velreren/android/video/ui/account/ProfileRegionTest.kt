@@ -1,21 +1,14 @@
 package org.velreren.android.video.ui.account
 
 import android.app.Application
-import android.os.Looper
 import android.widget.TextView
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
-import com.iqiyi.passport.ui.LoginUiHelper
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import standin.StandInServers
 
@@ -34,24 +27,13 @@ class ProfileRegionTest {
     @get:Rule(order = 1)
     val ui = PassportUi(servers)
 
-    private val app get() = RuntimeEnvironment.getApplication()
-    private var opened: ActivityController<PhoneAccountActivity>? = null
-
-    @After
-    fun closePage() {
-        opened?.pause()?.stop()?.destroy()
-    }
-
     @Test
     fun profileShowsTheRegionTheServerHolds() {
         val account = ui.signIn("13900139091")
         account.province = "44"
         account.city = "4401"
 
-        LoginUiHelper.launchPhoneAccount(app, 2)
-        opened = Robolectric.buildActivity(PhoneAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        val page = opened!!.get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val page = ui.launch(2)
 
         waitFor("the region shown") { page.findViewById<TextView>(R.id.tv_city)?.text?.toString() == "广东 广州" }
         assertEquals("44", com.iqiyi.passportsdk.bean.Province.currentProvince.code)

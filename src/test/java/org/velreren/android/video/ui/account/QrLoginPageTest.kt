@@ -1,6 +1,5 @@
 package org.velreren.android.video.ui.account
 
-import android.app.Activity
 import android.app.Application
 import android.graphics.BitmapFactory
 import android.view.View
@@ -15,17 +14,14 @@ import okhttp3.OkHttpClient
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.passport.api.PassportClient
-import com.iqiyi.passport.ui.LoginUiHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.StandInServers
 
@@ -52,7 +48,7 @@ class QrLoginPageTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun launch(actionId: Int): Activity {
+    private fun launch(actionId: Int): PhoneAccountActivity {
         Fresco.shutDown()
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
             .setNetworkFetcher(OkHttpNetworkFetcher(OkHttpClient()))
@@ -61,8 +57,7 @@ class QrLoginPageTest {
                     quality, encoded.rotationAngle)
             }
             .build())
-        LoginUiHelper.launchPhoneAccount(app, actionId)
-        return Robolectric.buildActivity(PhoneAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return ui.launch(actionId)
     }
 
     @Test

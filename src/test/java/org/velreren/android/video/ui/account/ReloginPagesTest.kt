@@ -8,7 +8,6 @@ import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.host.wechatAnswer
 import com.iqiyi.cola.wxapi.WXEntryActivity
 import com.iqiyi.passport.api.PassportClient
-import com.iqiyi.passport.ui.LoginUiHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -43,11 +42,6 @@ class ReloginPagesTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun launch(actionId: Int): PhoneAccountActivity {
-        LoginUiHelper.launchPhoneAccount(app, actionId)
-        return Robolectric.buildActivity(PhoneAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-    }
-
     /** The text of the last toast (the passport's toasts carry it in their own view). */
     private fun toastText(): String? =
         ShadowToast.getLatestToast()?.view?.findViewById<TextView>(PassportResources.Id.message)?.text?.toString()
@@ -61,7 +55,7 @@ class ReloginPagesTest {
         waitFor("the log out") { !PassportClient.isLoggedIn() }
         while (shadowOf(app).nextStartedActivity != null) { /* screens the sign-in started */ }
 
-        val page = launch(1)
+        val page = ui.launch(1)
         assertEquals(AccountPage.LOGIN_RESNS.ordinal, page.currentPage)
         assertFalse("the re-login page closed at once", page.isFinishing)
         assertEquals(account.nickname, page.findViewById<TextView>(AccountResources.id.tv_relogin_name).text.toString())
@@ -74,13 +68,13 @@ class ReloginPagesTest {
 
     @Test
     fun thirdPartyEntryWithoutOneKeyLoginOpensRegister() {
-        val page = launch(4)
+        val page = ui.launch(4)
         waitFor("the register page") { page.currentPage == AccountPage.REGISTER.ordinal }
         assertFalse(page.isFinishing)
     }
     @Test
     fun afterAnSmsSignInTheAccountScreenOffersSmsReLogin() {
-        val sms = launch(10)
+        val sms = ui.launch(10)
         sms.findViewById<EditText>(AccountResources.id.et_phone).setText("13900139071")
         ui.passport.addAccount("86", "13900139071", "pw-1")
         sms.findViewById<TextView>(AccountResources.id.tv_submit).performClick()
@@ -90,7 +84,7 @@ class ReloginPagesTest {
         waitFor("the log out") { !PassportClient.isLoggedIn() }
         while (shadowOf(app).nextStartedActivity != null) { /* screens the sign-in started */ }
 
-        val page = launch(1)
+        val page = ui.launch(1)
         assertEquals(AccountPage.LOGIN_RESMS.ordinal, page.currentPage)
         assertEquals("+86 139****9071", page.findViewById<TextView>(AccountResources.id.tv_relogin_name).text.toString())
         page.findViewById<TextView>(AccountResources.id.tv_submit).performClick()

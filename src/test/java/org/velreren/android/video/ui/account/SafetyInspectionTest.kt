@@ -5,21 +5,15 @@ import android.view.View
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.changephone.ChangePhoneUI
-import com.iqiyi.passport.ui.LoginUiHelper
 import com.iqiyi.pui.deviceverify.PhoneVerifyQrCodeUi
 import com.iqiyi.pui.inspection.PhoneSafetyInspectionUI
 import com.iqiyi.pui.phone.BindPhoneNumberUI
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import standin.StandInServers
 
@@ -39,21 +33,6 @@ class SafetyInspectionTest {
     @get:Rule(order = 1)
     val ui = PassportUi(servers)
 
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val opened = mutableListOf<ActivityController<PhoneAccountActivity>>()
-
-    @After
-    fun closePages() {
-        opened.forEach { it.pause().stop().destroy() }
-    }
-
-    private fun launch(actionId: Int): PhoneAccountActivity {
-        LoginUiHelper.launchPhoneAccount(app, actionId)
-        val controller = Robolectric.buildActivity(PhoneAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        opened += controller
-        return controller.get()
-    }
-
     private fun PhoneAccountActivity.currentPage() = supportFragmentManager.fragments.lastOrNull { it.isVisible }
 
     /** Waits out the inspection (at least 3 s of the page's clock) and taps the result's button. */
@@ -66,18 +45,18 @@ class SafetyInspectionTest {
     @Test
     fun phoneInspectionLeadsToChangePhoneAndEmailInspectionToBindPhone() {
         ui.signIn("13900139281")
-        val phonePage = launch(18)
+        val phonePage = ui.launch(18)
         passInspection(phonePage)
         waitFor("the change phone page") { phonePage.currentPage() is ChangePhoneUI }
 
-        val emailPage = launch(3)
+        val emailPage = ui.launch(3)
         passInspection(emailPage)
         waitFor("the bind phone page") { emailPage.currentPage() is BindPhoneNumberUI }
     }
 
     @Test
     fun securityPageSignedOutShowsTheQrVerification() {
-        val page = launch(44)
+        val page = ui.launch(44)
         assertTrue(page.currentPage() is PhoneVerifyQrCodeUi)
         waitFor("a QR token asked for") { ui.passport.qrTokens.isNotEmpty() }
         assertEquals(false, page.isFinishing)

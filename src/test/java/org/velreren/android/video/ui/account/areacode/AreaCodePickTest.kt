@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.find
 import com.iqiyi.cola.host.waitFor
-import com.iqiyi.passport.ui.LoginUiHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,11 +17,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.velreren.android.video.ui.account.AccountResources.id
-import org.velreren.android.video.ui.account.PhoneAccountActivity
 import standin.StandInServers
 
 /**
@@ -40,13 +37,9 @@ class AreaCodePickTest {
     @get:Rule(order = 1)
     val ui = PassportUi(servers)
 
-    private val app get() = RuntimeEnvironment.getApplication()
-
     @Test
     fun aPickedAreaGoesBackToTheSmsPage() {
-        LoginUiHelper.launchPhoneAccount(app, 10)
-        val page = Robolectric.buildActivity(PhoneAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val page = ui.launch(10)
         val phone = page.findViewById<EditText>(id.et_phone)
         val submit = page.findViewById<TextView>(id.tv_submit)
         phone.setText("61234567")
