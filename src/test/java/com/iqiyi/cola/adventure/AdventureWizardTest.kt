@@ -5,12 +5,11 @@ import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import com.iqiyi.cola.R
 import com.iqiyi.cola.game.asset.GameAssetManager
 import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.host.find
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.supercompetition.jumpFromType
 import com.iqiyi.net.ApiConfig
@@ -42,12 +41,6 @@ class AdventureWizardTest {
     val servers = StandInServers()
 
     private val routes = AdventureRoutes()
-
-    private fun find(v: View, text: String): View? {
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
-        return null
-    }
 
     private fun clickable(v: View): View = if (v.hasOnClickListeners()) v else clickable(v.parent as View)
 

@@ -14,6 +14,7 @@ import com.iqiyi.cola.group.ui.EditGroupNameActivity
 import com.iqiyi.cola.group.ui.GroupInfoActivity
 import com.iqiyi.cola.group.ui.GroupMemberActivity
 import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.host.find
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.main.ChatActivity
 import com.iqiyi.cola.models.User
@@ -50,12 +51,6 @@ class GroupChatTest {
 
     private val routes = FriendRoutes()
     private lateinit var me: FriendRoutes.Person
-
-    private fun find(v: View, text: String): View? {
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
-        return null
-    }
 
     private fun <T : Activity> start(cls: Class<T>, intent: Intent): T {
         val controller = Robolectric.buildActivity(cls, intent)

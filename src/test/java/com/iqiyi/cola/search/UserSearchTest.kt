@@ -3,7 +3,6 @@ package com.iqiyi.cola.search
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.iqiyi.cola.QYGameApp
@@ -23,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.host.find
 import com.iqiyi.cola.host.waitFor
 import standin.FriendRoutes
 import standin.StandInServers
@@ -40,12 +40,6 @@ class UserSearchTest {
     val servers = StandInServers()
 
     private val routes = FriendRoutes()
-
-    private fun find(v: View, text: String): View? {
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
-        return null
-    }
 
     private fun open(): SearchActivity {
         val controller = Robolectric.buildActivity(SearchActivity::class.java)

@@ -4,12 +4,12 @@ import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.host.find
 import com.iqiyi.cola.login.model.LoginSource
 import com.iqiyi.cola.models.User
 import com.iqiyi.cola.passport.PassportFacade
@@ -71,12 +71,6 @@ class UserProfileTest {
             Thread.sleep(10)
         }
         if (!check()) throw AssertionError("never saw $what")
-    }
-
-    private fun find(v: View, text: String): View? {
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
-        return null
     }
 
     /** SMS sign-in against the passport stand-in, as PassportSmsLoginTest runs it; returns the auth cookie. */

@@ -6,13 +6,12 @@ import com.iqiyi.cola.chatsdk.ChatClient
 import com.iqiyi.hcim.service.IMService
 import android.provider.Settings
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.chatsdk.db.ChatDatabase
 import com.iqiyi.cola.h5.H5NoTittleGeneralActivity
 import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.host.find
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.login.model.LoginSource
 import com.iqiyi.cola.main.MainActivity
@@ -63,12 +62,6 @@ class UserSettingTest {
 
     private val routes = FriendRoutes()
     private val app get() = RuntimeEnvironment.getApplication() as QYGameApp
-
-    private fun find(v: View, text: String): View? {
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
-        return null
-    }
 
     /** The setting row (its clickable container) holding [text]. */
     private fun row(root: View, text: String): View {

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.iqiyi.cola.R
 import com.iqiyi.cola.host.SignedInApp
 import com.iqiyi.cola.host.SignedInUser
+import com.iqiyi.cola.host.find
 import com.iqiyi.cola.host.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,12 +41,6 @@ class VipCentreTest {
     val signedIn = SignedInUser(servers, "13800138066")
 
     private val routes = VipRoutes()
-
-    private fun find(v: View, text: String): View? {
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
-        return null
-    }
 
     @Before
     fun setUp() {
