@@ -132,6 +132,8 @@ public final class PassportStandIn {
         server.route("/apis/phone/verify_account.action", p::verifyAccount);
         // the QR login page: the QR picture of a login token
         server.route("/apis/qrcode/token_login.action", p::qrPicture);
+        // Open API: a third party's access token renewed with its refresh token (AuthorizationActivity)
+        server.route("/api/oauth2/token", p::refreshOpenApiToken);
         return p;
     }
 
@@ -992,7 +994,34 @@ public final class PassportStandIn {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("access_token", accessToken);
         data.put("expires_in", 7200);
-        data.put("refresh_token", newCookie());
+        String refreshToken = newCookie();
+        refreshTokens.put(refreshToken, uid);
+        data.put("refresh_token", refreshToken);
+        return AppApiServer.ok(data);
+    }
+
+    /** Refresh tokens handed out with the access tokens and not used yet, and the uid each stands for. */
+    private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+
+    /**
+     * oauth2/token (grant_type refresh_token): a refresh token handed out and not used yet buys a new access token
+     * (2 hours) for its user and a new refresh token in its place; an unknown or used one is refused.
+     */
+    private AppApiServer.Reply refreshOpenApiToken(AppApiServer.Request r) {
+        String token = r.param("refresh_token");
+        String uid = token == null || r.param("client_id") == null || !"refresh_token".equals(r.param("grant_type"))
+                ? null : refreshTokens.remove(token);
+        if (uid == null) {
+            return AppApiServer.error("P00001", "refresh_token is invalid");
+        }
+        String accessToken = newCookie();
+        accessTokens.put(accessToken, uid);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("access_token", accessToken);
+        data.put("expires_in", 7200);
+        String refreshToken = newCookie();
+        refreshTokens.put(refreshToken, uid);
+        data.put("refresh_token", refreshToken);
         return AppApiServer.ok(data);
     }
 

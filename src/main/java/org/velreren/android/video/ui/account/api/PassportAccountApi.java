@@ -137,7 +137,7 @@ public class PassportAccountApi {
                         JSONObject json = data.optJSONObject("data");
                         if (json != null) {
                             String accessToken = json.optString("access_token");
-                            long expiresIn = json.optLong("expiresIn");
+                            long expiresIn = json.optLong("expires_in");
                             String refreshToken = json.optString("refresh_token");
 
                             PreferenceUtils.saveLong("passport_expires_in", expiresIn, "com.iqiyi.passportsdk.SharedPreferences");
