@@ -589,15 +589,18 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
             Logger.info("WooGeen-ConferenceClient", "Join a conference, token decoded.");
 
             users.clear();
-            signalingEngine.connect(tokenString, sslOptions);
+            // The answer (onJoined / onError) comes on the socket thread, maybe before connect returns: the state
+            // and the callback it reads are stored first.
             setRoomState(RoomState.CONNECTING);
+            joinCallback = callback;
+            signalingEngine.connect(tokenString, sslOptions);
 
         } catch (Exception err) {
+            setRoomState(RoomState.DISCONNECTED);
             if (callback != null) {
                 callback.onFailure(new ConferenceException(err.getMessage()));
             }
         }
-        joinCallback = callback;
     }
 
     /**
