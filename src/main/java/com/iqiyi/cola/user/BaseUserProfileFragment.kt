@@ -705,8 +705,11 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
       userLevel,
       badgeList, gameLevelList
     )
+    // Unchanged (a refresh bringing back what is shown): the list is not rebuilt, so a refresh fetched before a
+    // flower or praise does not undo the count the row already shows.
     if (this.viewState == viewState) {
       stateChanged = false
+      return
     }
     this.viewState = viewState
     stateChanged = true
