@@ -42,6 +42,9 @@ public final class FriendRoutes {
         /** Flowers and praises received, by traceId. */
         public final Map<Integer, Integer> flowers = new ConcurrentHashMap<>();
         public final Map<Integer, Integer> praises = new ConcurrentHashMap<>();
+        /** Who gave them: "traceId:colaId" of each flower's and standing praise's sender. */
+        public final List<String> flowersFrom = new CopyOnWriteArrayList<>();
+        public final List<String> praisedBy = new CopyOnWriteArrayList<>();
         /** colaIds of this person's friends. */
         public final List<String> friends = new CopyOnWriteArrayList<>();
         /** This person's chat sessions (one per room), as initChatSession answers them. */
@@ -512,6 +515,7 @@ public final class FriendRoutes {
     private AppApiServer.Reply traces(AppApiServer.Request r) {
         Person p = byColaId(r.param("searchColaId"));
         if (p == null) return AppApiServer.error("E00001", "no such user");
+        Person viewer = me(r);
         List<Map<String, Object>> items = new ArrayList<>();
         for (Map.Entry<Integer, String> e : p.traces.entrySet()) {
             Map<String, Object> t = new LinkedHashMap<>();
@@ -522,8 +526,9 @@ public final class FriendRoutes {
             t.put("content", content);
             t.put("flowerNum", p.flowers.getOrDefault(e.getKey(), 0));
             t.put("praiseNum", p.praises.getOrDefault(e.getKey(), 0));
-            t.put("isSendFlower", 0);
-            t.put("isPraise", 0);
+            String mine = e.getKey() + ":" + (viewer == null ? "" : viewer.colaId);
+            t.put("isSendFlower", p.flowersFrom.contains(mine) ? 1 : 0);
+            t.put("isPraise", p.praisedBy.contains(mine) ? 1 : 0);
             t.put("gainTime1", "12-01");
             t.put("gainTime2", "10:00");
             t.put("gainYear", "2026");
@@ -579,8 +584,11 @@ public final class FriendRoutes {
             if (me.goldNum < 10) return AppApiServer.error("E02003", "gold not enough");
             me.goldNum -= 10;
             to.flowers.merge(traceId, 1, Integer::sum);
+            to.flowersFrom.add(traceId + ":" + me.colaId);
         } else if (giftId == 2) {
-            to.praises.merge(traceId, "1".equals(r.param("isCancel")) ? -1 : 1, Integer::sum);
+            boolean cancel = "1".equals(r.param("isCancel"));
+            to.praises.merge(traceId, cancel ? -1 : 1, Integer::sum);
+            if (cancel) to.praisedBy.remove(traceId + ":" + me.colaId); else to.praisedBy.add(traceId + ":" + me.colaId);
         } else {
             return AppApiServer.error("E00001", "no such gift");
         }
