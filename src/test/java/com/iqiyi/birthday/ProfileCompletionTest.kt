@@ -1,17 +1,14 @@
 package com.iqiyi.birthday
 
-import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.passport.api.PassportClient
 import com.iqiyi.passport.cache.PreferenceUtils
-import com.iqiyi.passport.res.PassportResources
 import com.iqiyi.passport.res.R
 import com.iqiyi.passportsdk.util.PassportPrefs
 import org.junit.Assert.assertEquals
@@ -21,12 +18,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity
 import standin.StandInServers
 
@@ -49,8 +44,6 @@ class ProfileCompletionTest {
     private val passport get() = ui.passport
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun latestToast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(PassportResources.Id.message)?.text?.toString()
 
     @Test
     fun nicknameStepRefusesAShortOrTakenNameAndSavesAFreeOne() {
@@ -61,10 +54,7 @@ class ProfileCompletionTest {
         PreferenceUtils.saveBoolean("SELF_INFO_ENABLED", true, "com.iqiyi.passportsdk.SharedPreferences")
         PassportPrefs.setNeedEditNickname(true)
 
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        LiteAccountActivity.start(caller, 32)
-        val lite = Robolectric.buildActivity(LiteAccountActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val lite = ui.launchLite(32)
         val dialog = lite.supportFragmentManager.findFragmentByTag("LiteSingleNicknameUI") as DialogFragment?
         assertNotNull("no nickname step", dialog)
         val view = dialog!!.dialog!!.window!!.decorView
@@ -74,19 +64,19 @@ class ProfileCompletionTest {
         name.setText("abc")
         save.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(app.getString(R.string.psdk_half_info_nickname_must_be_legal), latestToast())
+        assertEquals(app.getString(R.string.psdk_half_info_nickname_must_be_legal), ui.toastText())
         assertEquals("user" + account.uid, account.nickname)
 
         name.setText("taken-name")
         save.performClick()
-        waitFor("the taken-name refusal") { latestToast() == "昵称已被占用" }
+        waitFor("the taken-name refusal") { ui.toastText() == "昵称已被占用" }
         assertEquals("user" + account.uid, account.nickname)
 
         name.setText("fresh-name")
         save.performClick()
         waitFor("the nickname saved") { account.nickname == "fresh-name" }
         waitFor("the half screen to close") { lite.isFinishing }
-        assertEquals(app.getString(R.string.psdk_half_info_save_success), latestToast())
+        assertEquals(app.getString(R.string.psdk_half_info_save_success), ui.toastText())
         assertEquals("fresh-name", PassportClient.getUserInfo().loginResponse.nickname)
         assertFalse(dialog.isAdded && dialog.dialog!!.isShowing)
         assertFalse("the nickname step still pending", PassportPrefs.isSingleNicknameEnabled())
@@ -98,10 +88,7 @@ class ProfileCompletionTest {
         PreferenceUtils.saveBoolean("SELF_INFO_ENABLED", true, "com.iqiyi.passportsdk.SharedPreferences")
         PassportPrefs.setGenderPending(true)
 
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        LiteAccountActivity.start(caller, 32)
-        val lite = Robolectric.buildActivity(LiteAccountActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val lite = ui.launchLite(32)
         val dialog = lite.supportFragmentManager.findFragmentByTag("LiteGenderUI") as DialogFragment?
         assertNotNull("no gender step", dialog)
         val view = dialog!!.dialog!!.window!!.decorView

@@ -6,11 +6,13 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.iqiyi.accountflow.AccountFlowProxy
 import com.iqiyi.avatar.EditInfoHelper
 import com.iqiyi.cola.R
 import com.iqiyi.cola.passport.PassportCore
 import com.iqiyi.passport.api.PassportClient
+import com.iqiyi.passport.res.PassportResources
 import com.iqiyi.passport.ui.LoginUiHelper
 import com.iqiyi.passportsdk.PassportBootstrap
 import com.iqiyi.passportsdk.PassportInitHolder
@@ -27,7 +29,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import org.velreren.android.video.ui.account.PhoneAccountActivity
+import org.velreren.android.video.ui.account.lite.LiteAccountActivity
 import standin.PassportStandIn
 import standin.StandInServers
 import java.io.File
@@ -71,6 +75,19 @@ class PassportUi(private val servers: StandInServers) : ExternalResource() {
         shadowOf(Looper.getMainLooper()).idle()
         return controller.get()
     }
+
+    /** LiteAccountActivity (the half screen) as LiteAccountActivity.start opens it from an activity for [actionId], set up and idled. */
+    fun launchLite(actionId: Int): LiteAccountActivity {
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        LiteAccountActivity.start(caller, actionId)
+        val lite = Robolectric.buildActivity(LiteAccountActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return lite
+    }
+
+    /** The text of the latest toast, as the passport UI shows its toasts (its own layout's message view). */
+    fun toastText(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(PassportResources.Id.message)?.text?.toString()
 
     /**
      * The avatar menu behind [button] on [page], its album choice answered with a photo and the crop with a smaller

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import org.velreren.basecore.widget.ptr.widget.PtrSimpleRecyclerView
 import standin.StandInServers
 
@@ -69,8 +68,6 @@ class AccountDevicesTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun latestToast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(PassportResources.Id.message)?.text?.toString()
 
     @Before
     fun forgetCachedDeviceState() {
@@ -98,7 +95,7 @@ class AccountDevicesTest {
         confirmLatestDialog()
         waitFor("the pad signed out") { !passport.devicesOf(account).online.containsKey("pad-1") }
         waitFor("the list without it") { names(page).size == 1 }
-        assertEquals(app.getString(R.string.psdk_offline_device_success), latestToast())
+        assertEquals(app.getString(R.string.psdk_offline_device_success), ui.toastText())
     }
 
     @Test
@@ -111,7 +108,7 @@ class AccountDevicesTest {
 
         rows(page)[1].findViewById<View>(R.id.tv_offline).performClick()
         confirmLatestDialog()
-        waitFor("the refusal") { latestToast() == app.getString(R.string.psdk_offline_device_fail) }
+        waitFor("the refusal") { ui.toastText() == app.getString(R.string.psdk_offline_device_fail) }
         assertEquals(listOf("Old pad"), names(page).drop(1))
     }
 
@@ -151,7 +148,7 @@ class AccountDevicesTest {
         confirmLatestDialog()
         waitFor("the pad no longer trusted") { passport.devicesOf(account).trusted.keys == setOf(thisDevice) }
         waitFor("the list without it") { names(page).size == 1 }
-        assertEquals(app.getString(R.string.psdk_delete_device_success), latestToast())
+        assertEquals(app.getString(R.string.psdk_delete_device_success), ui.toastText())
     }
 
     @Test
@@ -166,7 +163,7 @@ class AccountDevicesTest {
         page.findViewById<View>(R.id.tv_inspect_btn1).performClick()
         waitFor("this device made the primary one") { passport.devicesOf(account).primary == thisDevice }
         shadowOf(Looper.getMainLooper()).idle()
-        assertNotEquals("the server's success taken for a failure", "success", latestToast())
+        assertNotEquals("the server's success taken for a failure", "success", ui.toastText())
 
         val again = ui.launch(43)
         waitFor("the primary device shown") { text1(again) == app.getString(R.string.psdk_account_primarydevice_your_mdevice) }

@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import com.iqiyi.passport.res.PassportResources
 import standin.StandInServers
 
 /**
@@ -57,8 +55,6 @@ class BindPhoneTest {
         ShadowDialog.getLatestDialog()?.let { it.isShowing && shows(it.window!!.decorView, part) } == true
 
     /** The text of the last toast (the passport's toasts carry it in their own view). */
-    private fun toastText(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(PassportResources.Id.message)?.text?.toString()
 
     @Test
     fun signedInBindPageIsTheSetPhonePageOfTheSession() {
@@ -76,10 +72,10 @@ class BindPhoneTest {
         val bridge = shadowOf(web).getJavascriptInterface("JSSDK")
         val onResult = bridge.javaClass.getDeclaredMethod("onResult", String::class.java).apply { isAccessible = true }
         onResult.invoke(bridge, "{\"result\":\"RESULT_OK\"}")
-        waitFor("the bind outcome") { toastText() != null }
-        assertEquals(app.getString(R.string.psdk_phone_my_account_bind_success), toastText())
+        waitFor("the bind outcome") { ui.toastText() != null }
+        assertEquals(app.getString(R.string.psdk_phone_my_account_bind_success), ui.toastText())
         onResult.invoke(bridge, "{\"result\":\"RESULT_CANCEL\"}")
-        waitFor("the failed bind") { toastText() == app.getString(R.string.psdk_phone_my_account_bind_fail) }
+        waitFor("the failed bind") { ui.toastText() == app.getString(R.string.psdk_phone_my_account_bind_fail) }
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.passport.api.PassportClient
-import com.iqiyi.passport.res.PassportResources
 import com.iqiyi.pui.deviceverify.PhoneVerifyCode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 import standin.StandInServers
 
 /**
@@ -72,7 +70,7 @@ class ChangePhoneTest {
         waitFor("the phone changed") { account.phone == "13900139189" }
         assertFalse(ui.passport.accountsByPhone.containsKey("86:13900139181"))
         waitFor("the account home") { page.findViewById<TextView>(R.id.tv_username) != null }
-        assertEquals(app.getString(R.string.psdk_account_changephone_setsuccuss), latestToast())
+        assertEquals(app.getString(R.string.psdk_account_changephone_setsuccuss), ui.toastText())
         val user = PassportClient.getUserInfo().loginResponse
         assertEquals(account.uid, user.uid)
         assertEquals("13900139189", user.mobile)
@@ -97,7 +95,7 @@ class ChangePhoneTest {
 
         val code = enterNewNumber(page, "13900139188")
         typeCode(page, if (code == "000000") "111111" else "000000")
-        waitFor("the refusal shown") { latestToast() == "验证码错误" }
+        waitFor("the refusal shown") { ui.toastText() == "验证码错误" }
         assertEquals("13900139182", account.phone)
         assertNull(ui.passport.accountsByPhone["86:13900139188"])
         assertEquals("", page.findViewById<EditText>(R.id.enter_pwd_block1).text.toString())
@@ -107,6 +105,4 @@ class ChangePhoneTest {
         supportFragmentManager.fragments.lastOrNull { it.isVisible }
 
     /** The text of the last toast (ToastUtils shows its own view). */
-    private fun latestToast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(PassportResources.Id.message)?.text?.toString()
 }

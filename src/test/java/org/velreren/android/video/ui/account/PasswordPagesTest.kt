@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.passport.api.PassportClient
-import com.iqiyi.passport.res.PassportResources
 import com.iqiyi.passportsdk.PassportCore
 import com.iqiyi.passportsdk.bean.CheckEnvResult
 import com.iqiyi.passportsdk.internal.UserInfoHolder
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import standin.StandInServers
 
 /**
@@ -57,7 +55,7 @@ class PasswordPagesTest {
             waitFor(what, check)
         } catch (e: AssertionError) {
             throw AssertionError("${e.message} on ${currentPageFragment?.javaClass?.simpleName}: " +
-                (currentPageFragment?.view?.let { texts(it) } ?: "") + " / dialog: " + dialogText() + " / toast: " + latestToast())
+                (currentPageFragment?.view?.let { texts(it) } ?: "") + " / dialog: " + dialogText() + " / toast: " + ui.toastText())
         }
     }
 
@@ -211,6 +209,4 @@ class PasswordPagesTest {
     }
 
     /** The text of the last toast (ToastUtils shows its own view). */
-    private fun latestToast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(PassportResources.Id.message)?.text?.toString()
 }

@@ -3,7 +3,6 @@ package org.velreren.android.video.ui.account
 import android.app.Application
 import android.os.Looper
 import com.iqiyi.passport.api.PassportClient
-import com.iqiyi.passport.res.PassportResources
 import android.view.View
 import android.widget.DatePicker
 import android.widget.EditText
@@ -14,7 +13,6 @@ import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.robolectric.shadows.ShadowToast
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
 import org.junit.Rule
@@ -88,11 +86,11 @@ class PhoneAccountUnderLoginTest {
         shadowOf(Looper.getMainLooper()).idle()
         page.rightTextView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(app.getString(R.string.psdk_half_info_nickname_must_be_legal), latestToast())
+        assertEquals(app.getString(R.string.psdk_half_info_nickname_must_be_legal), ui.toastText())
 
         input.setText("x".repeat(31))
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(app.getString(R.string.psdk_half_info_nickname_within_number), latestToast())
+        assertEquals(app.getString(R.string.psdk_half_info_nickname_within_number), ui.toastText())
         assertEquals("x".repeat(30), input.text.toString())
 
         Thread.sleep(300)
@@ -162,8 +160,6 @@ class PhoneAccountUnderLoginTest {
     }
 
     /** The text of the last toast (ToastUtils shows its own view). */
-    private fun latestToast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(PassportResources.Id.message)?.text?.toString()
 
     /** Taps the row of a popup list that reads [name], laying the list out again after the tap. */
     private fun pick(content: View, listId: Int, name: String) {

@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.find
 import com.iqiyi.cola.host.waitFor
-import com.iqiyi.passport.res.PassportResources
 import com.iqiyi.pui.login2.VerificationPhoneEntranceUi
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,7 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import org.velreren.android.video.ui.account.dialog.VerificationPhoneActivity
 import org.velreren.android.video.ui.account.helper.PassportHelper
 import standin.StandInServers
@@ -124,7 +122,7 @@ class PhoneVerificationTest {
         PassportHelper.startVerificationPhoneActivity(4, "稍后再试")
         val host = Robolectric.buildActivity(VerificationPhoneActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         opened += host
-        assertEquals("稍后再试", ShadowToast.getLatestToast()?.view?.findViewById<TextView>(PassportResources.Id.message)?.text?.toString())
+        assertEquals("稍后再试", ui.toastText())
         assertTrue(host.get().isFinishing)
     }
 }

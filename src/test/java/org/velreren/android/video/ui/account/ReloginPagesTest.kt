@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
-import com.iqiyi.passport.res.PassportResources
 import standin.StandInServers
 
 /**
@@ -43,8 +41,6 @@ class ReloginPagesTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** The text of the last toast (the passport's toasts carry it in their own view). */
-    private fun toastText(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(PassportResources.Id.message)?.text?.toString()
 
     @Test
     fun afterAWechatSignInTheAccountScreenOffersWechatAgain() {
@@ -62,7 +58,7 @@ class ReloginPagesTest {
         assertEquals(app.getString(R.string.psdk_resns_wx), page.findViewById<TextView>(AccountResources.id.tv_submit).text.toString())
 
         page.findViewById<android.view.View>(AccountResources.id.rl_submit).performClick()
-        waitFor("WeChat asked") { toastText() == app.getString(R.string.psdk_weixin_dialog_msg_no_weixin_app) }
+        waitFor("WeChat asked") { ui.toastText() == app.getString(R.string.psdk_weixin_dialog_msg_no_weixin_app) }
         assertFalse(PassportClient.isLoggedIn())
     }
 

@@ -1,8 +1,6 @@
 package org.velreren.android.video.ui.account.lite
 
-import android.app.Activity
 import android.app.Application
-import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.widget.EditText
 import android.widget.TextView
@@ -19,10 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.StandInServers
 
@@ -44,10 +40,7 @@ class LiteAccountInputTest {
     private val passport get() = ui.passport
 
     private fun openHalfScreen(): LiteAccountActivity {
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        LiteAccountActivity.start(caller, 1)
-        val lite = Robolectric.buildActivity(LiteAccountActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val lite = ui.launchLite(1)
         return lite
     }
 

@@ -1,6 +1,5 @@
 package org.velreren.android.video.ui.account.lite
 
-import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import android.support.v4.app.DialogFragment
@@ -20,7 +19,6 @@ import com.iqiyi.cola.host.waitFor
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -48,10 +46,7 @@ class LitePasswordLoginTest {
 
     /** Opens the half screen as the app does and follows the SMS dialog's password link. */
     private fun openPasswordDialog(): Pair<LiteAccountActivity, View> {
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        LiteAccountActivity.start(caller, 1)
-        val lite = Robolectric.buildActivity(LiteAccountActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val lite = ui.launchLite(1)
         val sms = lite.supportFragmentManager.findFragmentByTag("LiteSmsLoginUI") as DialogFragment?
         assertNotNull("no SMS login dialog", sms)
         val smsView = sms!!.dialog!!.window!!.decorView

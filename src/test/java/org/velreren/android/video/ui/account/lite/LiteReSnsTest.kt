@@ -1,10 +1,8 @@
 package org.velreren.android.video.ui.account.lite
 
-import android.app.Activity
 import android.app.Application
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.widget.TextView
 import com.iqiyi.cola.host.PassportUi
@@ -57,10 +55,7 @@ class LiteReSnsTest {
             applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
         })
 
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        LiteAccountActivity.start(caller, 1)
-        val lite = Robolectric.buildActivity(LiteAccountActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val lite = ui.launchLite(1)
 
         val resns = lite.supportFragmentManager.findFragmentByTag("LiteReSnsLoginUI") as DialogFragment?
         assertNotNull("no re-login dialog", resns)

@@ -1,13 +1,10 @@
 package org.velreren.android.video.ui.account.lite
 
-import android.app.Activity
 import android.app.Application
-import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import com.iqiyi.login.sms.LiteSmsLoginDialog
 import com.iqiyi.passport.api.PassportClient
-import com.iqiyi.passport.res.PassportResources
 import com.iqiyi.passport.res.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,11 +15,8 @@ import com.iqiyi.cola.host.waitFor
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 import standin.StandInServers
 
 /**
@@ -45,10 +39,7 @@ class LiteSmsLoginTest {
     @Test
     fun smsDialogRefusesAMalformedPhoneAndAWrongCodeThenSignsIn() {
         val account = passport.addAccount("86", "13900139041", "pw")
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        LiteAccountActivity.start(caller, 1)
-        val lite = Robolectric.buildActivity(LiteAccountActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val lite = ui.launchLite(1)
         val dialog = lite.supportFragmentManager.findFragmentByTag("LiteSmsLoginUI") as LiteSmsLoginDialog?
         assertNotNull("no SMS login dialog", dialog)
         val view = dialog!!.dialog!!.window!!.decorView
@@ -67,7 +58,7 @@ class LiteSmsLoginTest {
         val sent = passport.lastCodeFor("86", "13900139041")!!
         code.setText(if (sent == "000000") "111111" else "000000")
         waitFor("the server's message for a wrong code") {
-            ShadowToast.getLatestToast()?.view?.findViewById<TextView>(PassportResources.Id.message)?.text?.toString() == "验证码错误"
+            ui.toastText() == "验证码错误"
         }
         assertFalse(PassportClient.isLoggedIn())
 
