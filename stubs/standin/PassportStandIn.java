@@ -989,6 +989,11 @@ public final class PassportStandIn {
         if (r.param("client_id") == null || uid == null || cookie == null || !uid.equals(cookies.get(cookie))) {
             return AppApiServer.error("P00001", "authtoken is invalid");
         }
+        return grantOpenApiTokens(uid);
+    }
+
+    /** A new access token (2 hours) for uid and the refresh token that renews it. */
+    private AppApiServer.Reply grantOpenApiTokens(String uid) {
         String accessToken = newCookie();
         accessTokens.put(accessToken, uid);
         Map<String, Object> data = new LinkedHashMap<>();
@@ -1014,15 +1019,7 @@ public final class PassportStandIn {
         if (uid == null) {
             return AppApiServer.error("P00001", "refresh_token is invalid");
         }
-        String accessToken = newCookie();
-        accessTokens.put(accessToken, uid);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("access_token", accessToken);
-        data.put("expires_in", 7200);
-        String refreshToken = newCookie();
-        refreshTokens.put(refreshToken, uid);
-        data.put("refresh_token", refreshToken);
-        return AppApiServer.ok(data);
+        return grantOpenApiTokens(uid);
     }
 
     // --- change phone and phone verification ---
