@@ -6,6 +6,7 @@ package standin;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.security.KeyStore;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -22,6 +23,7 @@ public final class StandInServers extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        dropPooledConnections();
         for (AppApiServer server : new AppApiServer[]{https, http}) {
             PassportStandIn.install(server);
             new GameRoutes().install(server);
@@ -38,6 +40,22 @@ public final class StandInServers extends ExternalResource {
     protected void after() {
         https.stop();
         http.stop();
+        dropPooledConnections();
+    }
+
+    /**
+     * The app's HTTP client (HttpRequest.SHARED_CLIENT) keeps its connections for the test JVM's life while each test
+     * starts the servers anew, and a request that may not retry fails on a connection a former test's server closed:
+     * they are let go before and after each test.
+     */
+    private static void dropPooledConnections() {
+        try {
+            Field client = com.velreren.net.core.HttpRequest.class.getDeclaredField("SHARED_CLIENT");
+            client.setAccessible(true);
+            ((okhttp3.OkHttpClient) client.get(null)).connectionPool().evictAll();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Stops the https server, so calls to it fail to connect (the phone is offline). */

@@ -11,9 +11,7 @@ import com.iqiyi.cola.host.waitFor
 import com.iqiyi.passport.cache.PreferenceUtils
 import com.iqiyi.passportsdk.login.AuthorizationCall
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.Assert.assertNotEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,19 +35,6 @@ class AuthorizationTokenRefreshTest {
 
     @get:Rule(order = 1)
     val ui = PassportUi(servers)
-
-    /**
-     * The app's HTTP client (HttpRequest.SHARED_CLIENT) keeps its connections for the JVM's life while each test
-     * starts the stand-in anew, and a GET that may not retry fails on a connection a former test's server closed:
-     * this test lets them go before and after itself (AuthorizationActivityTest calls the same open-API host).
-     */
-    @Before
-    @After
-    fun dropPooledConnections() {
-        val client = com.velreren.net.core.HttpRequest::class.java.getDeclaredField("SHARED_CLIENT")
-                .apply { isAccessible = true }.get(null) as okhttp3.OkHttpClient
-        client.connectionPool().evictAll()
-    }
 
     private fun authorize(): String? {
         val call = AuthorizationCall().apply { type = 4; name = "Lucky Draw" }
