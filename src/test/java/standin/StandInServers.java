@@ -2,6 +2,8 @@
 // hosts point during tests (-Djdk.net.hosts.file=stubs/hosts): https on 443 with the certificate that
 // build/standin-tls.sh makes (-Dstandin.keystore; the test JVM trusts it via -Djavax.net.ssl.trustStore),
 // and the same routes over http on 80 for the hosts the code names with http://.
+// whole() is the start's back end (README start): besides those, every route set the program calls, the IM
+// connector, the game socket (2080), the conference server with its token side (3001) and the CDN.
 package standin;
 
 import java.io.FileInputStream;
@@ -21,6 +23,52 @@ public final class StandInServers extends ExternalResource {
     /** The team rooms both servers keep. */
     public final GameModeRoutes gameModeRoutes = new GameModeRoutes();
 
+    /** True for the start's whole back end ({@link #whole()}); the rest below are null otherwise. */
+    public final boolean whole;
+    public final FriendRoutes friends;
+    public final ChatRoutes chat;
+    public final MatchRoutes match;
+    public final MissionRoutes missions;
+    public final VipRoutes vip;
+    public final PrizeRoutes prizes;
+    public final UpdateRoutes update;
+    public final GameInviteRoutes invites;
+    public final GameResultRoutes results;
+    public final PushRoutes push;
+    public final KeplerRoutes kepler;
+    public final ImServer im;
+    public final GameSocketServer gameSocket;
+    public final ConferenceServer conference;
+    public final DownloadFileServer cdn;
+
+    public StandInServers() {
+        this(false);
+    }
+
+    private StandInServers(boolean whole) {
+        this.whole = whole;
+        friends = whole ? new FriendRoutes() : null;
+        chat = whole ? new ChatRoutes() : null;
+        match = whole ? new MatchRoutes(https) : null;
+        missions = whole ? new MissionRoutes() : null;
+        vip = whole ? new VipRoutes() : null;
+        prizes = whole ? new PrizeRoutes() : null;
+        update = whole ? new UpdateRoutes() : null;
+        invites = whole ? new GameInviteRoutes() : null;
+        results = whole ? new GameResultRoutes(friends) : null;
+        push = whole ? new PushRoutes() : null;
+        kepler = whole ? new KeplerRoutes() : null;
+        im = whole ? new ImServer() : null;
+        gameSocket = whole ? new GameSocketServer() : null;
+        conference = whole ? new ConferenceServer() : null;
+        cdn = whole ? new DownloadFileServer() : null;
+    }
+
+    /** The start's back end: every stand-in the program talks to (README start). */
+    public static StandInServers whole() {
+        return new StandInServers(true);
+    }
+
     @Override
     protected void before() throws Throwable {
         dropPooledConnections();
@@ -31,13 +79,39 @@ public final class StandInServers extends ExternalResource {
             new AdventureRoutes().install(server);
             new CompetitionRoutes().install(server);
             gameModeRoutes.install(server);
+            if (whole) {
+                friends.install(server);
+                chat.install(server);
+                match.install(server);
+                missions.install(server);
+                vip.install(server);
+                prizes.install(server);
+                update.install(server);
+                invites.install(server);
+                results.install(server);
+                push.install(server);
+                kepler.install(server);
+            }
         }
         https.start(443, sslContext());
         http.start(80, null);
+        if (whole) {
+            im.start().installHttp(https);
+            gameSocket.start(2080);
+            conference.start();
+            conference.startTokenService(3001);
+            cdn.start();
+        }
     }
 
     @Override
     protected void after() {
+        if (whole) {
+            cdn.stop();
+            conference.stop();
+            gameSocket.stop();
+            im.stop();
+        }
         https.stop();
         http.stop();
         dropPooledConnections();

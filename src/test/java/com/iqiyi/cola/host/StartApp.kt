@@ -16,7 +16,7 @@ import standin.StandInServers
 @Config(shadows = [ShadowServiceBinding::class])
 class StartApp {
     @get:Rule
-    val servers = StandInServers()
+    val servers = StandInServers.whole()
 
     @Test
     fun start() {
