@@ -47,6 +47,9 @@ abstract class BaseApplication(application: Application,
         TinkerManager.setPatchRetryEnabled(true)
         TinkerInstaller.setLogIml(AndroidTinkerLog())
         TinkerManager.installTinker(this, ChannelUtil.getChannel(application))
+        // Asks the patch server for the newest patch, once per start: the start time is the
+        // request's id, which the hotfix keeps so a request already handled is not asked again.
+        TinkerManager.logEvent(applicationStartMillisTime.toString())
         Tinker.with(application)
         PRDownloader.initialize(application)
     }

@@ -27,9 +27,9 @@ import java.io.File
 
 /**
  * The hotfix job: the Tinker application delegate installs HotFix at start (BaseApplication.onBaseContextAttached
- * -> TinkerManager.installTinker), an event asks the patch server for the app's patches (TinkerManager.logEvent),
- * the newest one is downloaded, checked against its MD5 and recorded, against the patch stand-in on
- * api.patch-service.example.
+ * -> TinkerManager.installTinker) and asks the patch server for the app's patches under the start's time
+ * (TinkerManager.logEvent); the newest one is downloaded, checked against its MD5 and recorded, against the patch
+ * stand-in on api.patch-service.example.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -39,8 +39,8 @@ class HotfixPatchTest {
     val servers = StandInServers()
 
     // The result intent is what Tinker's loader hands the delegate when no patch is installed yet.
-    private class AppLike(app: Application) : BaseApplication(app, ShareConstants.TINKER_ENABLE_ALL, false,
-            0L, System.currentTimeMillis(),
+    private class AppLike(app: Application, started: Long) : BaseApplication(app, ShareConstants.TINKER_ENABLE_ALL, false,
+            0L, started,
             Intent().also { ShareIntentUtil.setIntentReturnCode(it, ShareConstants.ERROR_LOAD_PATCH_INFO_NOT_EXIST) }) {
         override fun initApplicationLogic() {}
     }
@@ -67,17 +67,17 @@ class HotfixPatchTest {
         servers.https.publishPatch(channel, "old", "1", ByteArray(10))
         val patch = servers.https.publishPatch(channel, "p$version", version, content)
 
-        AppLike(app).onBaseContextAttached(app)
+        val started = System.currentTimeMillis()
+        AppLike(app, started).onBaseContextAttached(app)
         val holder = TinkerManager.getApplicationLike().application
-        TinkerManager.logEvent("start-$version")
 
-        val file = File(holder.filesDir, "patchstart-$version.zip")
+        val file = File(holder.filesDir, "patch$started.zip")
         val prefs = holder.getSharedPreferences("qyhotfix", Context.MODE_PRIVATE)
         await { prefs.getString("patchV", "") == version }
 
         assertEquals(version, prefs.getString("patchV", ""))
         assertEquals("p$version", prefs.getString("patchId", ""))
-        assertEquals("start-$version", prefs.getString("timestamp", ""))
+        assertEquals("$started", prefs.getString("timestamp", ""))
         assertArrayEquals(content, file.readBytes())
         assertEquals(1L, patch.downloads.get())
         assertEquals(0L, servers.https.patches.getValue("old").downloads.get())
