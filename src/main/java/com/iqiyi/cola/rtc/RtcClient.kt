@@ -21,11 +21,11 @@ class RtcClient(context: Context) {
     }
 
     /**
-     * Leaves the speaker and the stored left flag untouched.
+     * Joins the room as joinRoom does, but leaves the speaker and the stored left flag untouched.
      */
     fun listenRoom(uid: String, mcuRoomId: String, vadCallback: VadCallback) {
         manager.connect(uid, mcuRoomId, vadCallback)
-        manager.setJoined(false)
+        manager.setJoined(true)
     }
 
     fun leaveRoom() {
