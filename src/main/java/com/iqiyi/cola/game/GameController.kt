@@ -1130,20 +1130,18 @@ object GameController {
                 reportPingback(msg)
             }
 
-            "CMD_SENT_TO_MAIN_OPEN_MIC" -> runOnUi {
-            }
+            // The game's mic button, relayed to the competition room (which tells the server and
+            // the voice room); the game's voice link joined or left; the voice room left; the game
+            // process recycled.
+            "CMD_SENT_TO_MAIN_OPEN_MIC" -> runOnUi(SyncMicStateAction(msg))
 
-            "MIC_LINK_STATE_CHANGED" -> runOnUi {
-            }
+            "MIC_LINK_STATE_CHANGED" -> runOnUi(SetVoiceEnabledAction(msg))
 
-            "STOP_MIC_LINK" -> runOnUi {
-            }
+            "STOP_MIC_LINK" -> runOnUi(ClearVoiceStateAction())
 
-            "VOICE_THRESHOLD" -> runOnUi {
-            }
+            "VOICE_THRESHOLD" -> runOnUi(NoopAction())
 
-            "STOP_SERVICE" -> runOnUi {
-            }
+            "STOP_SERVICE" -> runOnUi(ReleaseGameConnAction())
 
             else -> {
                 // Commands not handled here are forwarded to the server.
