@@ -119,6 +119,8 @@ public final class AppApiServer {
     public final List<Map<String, String>> pingbacks = new CopyOnWriteArrayList<>();
     /** Users by authCookie, made on their first login. */
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    /** The passport whose auth cookies the logins carry (PassportStandIn.install), if any. */
+    volatile PassportStandIn passport;
     /** The device that logged in last with each authCookie; other devices are kicked (E01016). */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Published hotfix patches by id. */
@@ -220,6 +222,10 @@ public final class AppApiServer {
             long id = ids.incrementAndGet();
             u.addProperty("colaId", String.valueOf(id));
             String passportId = r.param("passportId");
+            if ((passportId == null || passportId.isEmpty()) && passport != null) {
+                // the passport account the cookie signs in, as the server asks the passport
+                passportId = passport.cookies.get(k);
+            }
             u.addProperty("passportId", passportId != null && !passportId.isEmpty() ? passportId : "p" + id);
             u.addProperty("nickName", "user" + id);
             u.addProperty("authCookie", k);

@@ -88,6 +88,7 @@ public final class PassportStandIn {
     /** Adds the passport routes to a stand-in server. */
     public static PassportStandIn install(AppApiServer server) {
         PassportStandIn p = new PassportStandIn();
+        server.passport = p;
         server.route("/apis/phone/secure_send_cellphone_authcode.action", p::sendCode);
         server.route("/apis/reglogin/cellphone_authcode_login.action", p::smsLogin);
         server.route("/apis/user/info.action", p::userInfoUnlessExpired);
