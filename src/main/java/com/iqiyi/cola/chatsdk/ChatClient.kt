@@ -168,7 +168,9 @@ class ChatClient private constructor(private val context: Context) {
             val props = mapOf<String, String>(
                     Pair("api", "messaging-endpoint.example"),
                     Pair("connector", "socket-gateway.example"),
-                    Pair("history", "records-endpoint.example")
+                    Pair("history", "records-endpoint.example"),
+                    // where the offline-push receiver uploads a vendor token (PushInitializer's host)
+                    Pair("offline_push_host", "push.example")
             )
             setProperties(props)
         }

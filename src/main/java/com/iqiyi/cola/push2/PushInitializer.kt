@@ -3,6 +3,7 @@ package com.iqiyi.cola.push2
 import android.content.Context
 import android.os.Build
 import com.iqiyi.net.DeviceInfo
+import com.iqiyi.offlinepush.OfflinePushManager
 import com.iqiyi.pushsdk.PushSdkManager
 import com.iqiyi.pushsdk.config.PushConfig
 
@@ -32,5 +33,16 @@ object PushInitializer {
         pushConfig.setDebug(false)
         PushSdkManager.init(context, pushConfig, false)
         PushSdkManager.startPush()
+        // Offline push: the channel is negotiated with the push host among the vendor channels
+        // just started, for this device, signed with the app's sign key.
+        val offlineConfig = com.iqiyi.pushservice.PushConfig.PushConfigBuilder(context)
+                .setType(pushConfig.getType())
+                .setKey(pushConfig.getAppVersion())
+                .setValue(pushConfig.getValue())
+                .setId(context.packageName)
+                .setSecret(pushConfig.getSignKey())
+                .build()
+        OfflinePushManager.getInstance().startOfflineMsgPush(context, offlineConfig, "push.example",
+                pushConfig.getDeviceId(), PushSdkManager.getPushServices())
     }
 }
