@@ -54,7 +54,7 @@ import java.time.Duration
  * dialog (CptLeaveRoomReq). Quick chat phrases come over HTTP and go to the room over the socket (CompChatMsgReq),
  * the others' chat shows at their seats; the mic button turns the voice off and on (CptMcuStateReq). A flower for another seat is paid in gold (/v1/chat/sendGift) and refused without it.
  * The inning opens (CptOpeningNotify), the game starts through GameController once the countdown has run, its
- * result shows in the room, and the game's quit action leaves the competition.
+ * result shows in the room (the game's stop recycles its process), and the game's quit action leaves the competition.
  * Runs under the manifest's QYGameApp with the game socket stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -250,6 +250,10 @@ class CompetitionRoomWaitTest {
         val config = container.getParcelableExtra<GameStartConfig>("gameStartConfig")!!
         assertEquals(gameId, config.gameModel.gameId)
         assertEquals(gameRoomId, config.startGameSyncMsg.roomId)
+        // The game asks to stop its service: the used game process is let go and the other one bound.
+        val used = GameController.processState.getIndex()
+        GameActivity.sendToNative(10, "{\"cmd\":\"STOP_SERVICE\"}")
+        waitFor { GameController.processState.getIndex() != used }
 
         // The game ends: the room shows the scores and marks the next inning.
         socket.endCptInning(cpt.cptRoomId, gameRoomId, mapOf(me to 30, 2002L to 12))
