@@ -4,7 +4,8 @@
 // and auth cookies live in memory; so do the passwords of accounts that have one (password login,
 // mobile_login) and the QR login tokens (gen_login_token, is_token_login: a token turns into a login once the
 // account's own phone confirms it, confirmQrToken) and the WeChat sign-in codes (weixin_callback: a code the WeChat
-// app handed out, weixinCode, is good once and signs its WeChat user in, making the account on first use); every
+// app handed out, weixinCode, is good once and signs its WeChat user in, making the account on first use; a QQ
+// SDK token, save_auth_token, signs its QQ user in the same way); every
 // answer comes from them and from the request. A signed-in user's nickname changes through update_info. Passwords change
 // through the password pages: verify_mobile_authcode checks a texted code and hands out a token proving the phone,
 // new_save_pwd saves a new password for the signed-in account or the phone such a token proves, set_pwd sets the
@@ -97,6 +98,7 @@ public final class PassportStandIn {
         server.route("/apis/qrcode/gen_login_token.action", p::genQrToken);
         server.route("/apis/qrcode/is_token_login.action", p::isTokenLogin);
         server.route("/apis/thirdparty/weixin_callback.action", p::weixinCallbackOnKnownDevice);
+        server.route("/apis/thirdparty/save_auth_token.action", p::saveAuthToken);
         server.route("/apis/user/check_account.action", p::checkAccount);
         server.route("/apis/phone/get_support_areacode.action", p::supportAreaCodes);
         server.route("/apis/eye/env_check.action", p::envCheck);
@@ -223,9 +225,10 @@ public final class PassportStandIn {
 
     /**
      * The checks (requestType) a signed-in account passes on its own phone (masked, or none) without a code: the
-     * safety inspections by email (3), by phone (5) and before setting the primary device (24).
+     * safety inspections by email (3), by phone (5), before changing the password (6) and before setting the primary
+     * device (24).
      */
-    private static final java.util.Set<String> INSPECTIONS = new java.util.HashSet<>(java.util.Arrays.asList("3", "5", "24"));
+    private static final java.util.Set<String> INSPECTIONS = new java.util.HashSet<>(java.util.Arrays.asList("3", "5", "6", "24"));
 
     /**
      * The environment check before an SMS (verify.example, and verifybk.example as its fallback): a sound
@@ -413,6 +416,23 @@ public final class PassportStandIn {
         data.put("icon", "");
         data.put("accountType", r.param("type") == null ? "" : r.param("type"));
         return AppApiServer.ok(data);
+    }
+
+    /**
+     * A third-party SDK's token (source 4: QQ) signs its user (ouid) in; the account is made on first sign-in. The
+     * token is the SDK's own and is not checked further here.
+     */
+    private AppApiServer.Reply saveAuthToken(AppApiServer.Request r) {
+        String ouid = r.param("ouid");
+        String token = r.param("atoken");
+        if (ouid == null || ouid.isEmpty() || token == null || token.isEmpty()) {
+            return AppApiServer.error("P00001", "auth token is invalid");
+        }
+        Account a = accountsByPhone.computeIfAbsent("sns" + r.param("source") + ":" + ouid,
+                k -> new Account(String.valueOf(uids.incrementAndGet()), "", ""));
+        String cookie = newCookie();
+        cookies.put(cookie, a.uid);
+        return AppApiServer.ok(loginData(a, cookie));
     }
 
     /** Whether an account holds this phone number (data: true or false). */
@@ -868,7 +888,7 @@ public final class PassportStandIn {
 
     /**
      * The primary-device state as the calling device sees it: device_state 1 (it is the primary), 2 (another
-     * device is), 0 (none); an unbinding under way shows as account_in_process status 3.
+     * device is), 3 (none set); an unbinding under way shows as account_in_process status 3.
      */
     private AppApiServer.Reply mdeviceInfo(AppApiServer.Request r) {
         Account a = accountOf(r.param("authcookie"));
@@ -878,7 +898,7 @@ public final class PassportStandIn {
         Device self = caller(a, r);
         Devices book = devicesOf(a);
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("device_state", book.primary.isEmpty() ? 0 : book.primary.equals(self.deviceId) ? 1 : 2);
+        data.put("device_state", book.primary.isEmpty() ? 3 : book.primary.equals(self.deviceId) ? 1 : 2);
         data.put("account_state", 0);
         data.put("has_phone", !a.phone.isEmpty());
         data.put("area_code", a.areaCode);
