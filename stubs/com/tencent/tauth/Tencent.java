@@ -1,6 +1,7 @@
 // Stand-in for the QQ open SDK (com.tencent.tauth.Tencent, not served by any registry). There is no QQ app to hand
 // the user to, so login acts as if the user approved at once: it answers on the main thread with an open id and
-// access token made from the app id and this install (stable per install), valid for 90 days.
+// access token made from the app id and this install (stable per install), valid for 90 days. A test may have the
+// user cancel the next login instead (cancelNextLogin; the app never calls it).
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -46,7 +47,24 @@ public class Tencent {
         return token.isSessionValid();
     }
 
+    private static volatile boolean cancelNext;
+
+    /** For tests: the user cancels the next login (onCancel). */
+    public static void cancelNextLogin() {
+        cancelNext = true;
+    }
+
     public int login(Activity activity, String scope, final IUiListener listener) {
+        if (cancelNext) {
+            cancelNext = false;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onCancel();
+                }
+            });
+            return 0;
+        }
         SharedPreferences sp = context.getSharedPreferences("qq_standin", Context.MODE_PRIVATE);
         String openId = sp.getString("openid", null);
         if (openId == null) {

@@ -1,7 +1,8 @@
 // Stand-in for the host's login-way switches (PassportCore.getInstance().getConfig()). The
-// third-party sign-in SDKs it asks about (share plugin, Baidu, Xiaomi, QQ, Weibo, Facebook,
-// interflow, carrier one-key) are not part of this build, so each answers not available; the
-// passport's own QR login and primary-device check stay on.
+// third-party sign-in SDKs it asks about (share plugin, Baidu, Xiaomi, Weibo, Facebook,
+// interflow, carrier one-key) are not part of this build, so each answers not available; the QQ
+// SDK is there (its stand-in, stubs/com/tencent), and the passport's own QR login and
+// primary-device check stay on.
 package com.iqiyi.passportsdk.helper;
 
 import android.content.Context;
@@ -41,7 +42,7 @@ public class LoginWayConfig {
     }
 
     public boolean isQqSdkAvailable(Context context) {
-        return false;
+        return true;
     }
 
     /** No Facebook SDK session exists to clear. */

@@ -3,8 +3,12 @@ package org.velreren.android.video.ui.account.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.iqiyi.cola.passport.sdklogin.LoginCallback;
+import com.iqiyi.cola.passport.sdklogin.LoginResultHolder;
+import com.iqiyi.cola.passport.sdklogin.QQAuthActivity;
 import com.iqiyi.passport.util.LoginLogger;
 import com.iqiyi.passport.util.PBUtils;
 import com.iqiyi.passportsdk.PassportCore;
@@ -233,12 +237,24 @@ public class LoginDialogPresenter implements ThirdPartyLogin.Presenter {
         }
     }
 
-    /** QQ's SDK is not part of this build, so a QQ SDK login (type 4) is refused at once. */
+    /**
+     * QQ SDK login (type 4): the app's QQAuthActivity signs in with the QQ SDK and hands back the
+     * open id and token, which are saved like any third-party token. No result (an error or a
+     * cancel) is reported as a failed QQ login.
+     */
     public void startQqSdkLogin(Activity activity) {
         LoginLogger.recordLoginType(String.valueOf(4));
-        if (view != null) {
-            view.onLoginFailed(4);
-        }
+        LoginResultHolder.getInstance().callback = new LoginCallback() {
+            @Override
+            public void onLoginResult(Bundle bundle) {
+                if (bundle != null) {
+                    onThirdPartyAuth(4, bundle.getString("access_token"), bundle.getString("uid"), "", "");
+                } else if (view != null) {
+                    view.onLoginFailed(4);
+                }
+            }
+        };
+        activity.startActivity(new Intent(activity, QQAuthActivity.class));
     }
 
     /** Huawei's account SDK is not part of this build, so a Huawei login (type 22) is refused at once. */
