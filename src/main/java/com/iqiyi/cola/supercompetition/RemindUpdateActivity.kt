@@ -1,9 +1,9 @@
 package com.iqiyi.cola.supercompetition
 
 import android.os.Bundle
-import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.base.BaseActivity
+import com.iqiyi.cola.game.api.model.ActivityConfig
 import com.iqiyi.cola.update.UpdateDownloader
 import com.iqiyi.cola.util.show
 import kotlinx.android.synthetic.main.activity_remind_update.*
@@ -13,10 +13,11 @@ class RemindUpdateActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_remind_update)
         backIV.setOnClickListener { onBackPressed() }
-        // The URL and version are both required. If either is null, the update button gets no
-        // listener and tapping it does nothing.
-        val downloadUrl = ((application as QYGameApp).loginSource.getActivityConfig()?.upgradeUrl)
-        val versionName = (((application as QYGameApp).loginSource.getActivityConfig()?.upgradeVersion))
+        // The config PreCompetitionActivity passes. The URL and version are both required. If
+        // either is null, the update button gets no listener and tapping it does nothing.
+        val config = intent.getParcelableExtra<ActivityConfig>("ActivityConfig")
+        val downloadUrl = config?.upgradeUrl
+        val versionName = config?.upgradeVersion
         if (downloadUrl != null && versionName != null) {
             updateTV.setOnClickListener {
                 UpdateDownloader.getInstance(it.context).download(versionName, downloadUrl,

@@ -554,6 +554,7 @@ class VipFragment : PageStateFragment() {
                     actionTV.setOnClickListener {
                         activity?.let {
                             val intent = Intent(it, PreCompetitionActivity::class.java)
+                            intent.putExtra("mandatoryActivityId", vipMissionDetail.activityId)
                             it.startActivity(intent)
                         }
                     }

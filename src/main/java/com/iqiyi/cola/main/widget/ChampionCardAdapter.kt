@@ -80,7 +80,7 @@ class ChampionCardAdapter : ItemViewBinder<ChampionAndFindManData, ChampionCardA
                             Intent(
                                 itemView.context,
                                 PreCompetitionActivity::class.java
-                            )
+                            ).putExtra("EXTRA_ACTIVITY_CONFIG", activityConfig)
                         )
                     } else {
                         // The cast requires the item view's context to be an AppCompatActivity;
