@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import com.iqiyi.cola.host.SignedInApp
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.models.User
@@ -30,7 +31,8 @@ import standin.StandInServers
 /**
  * The competition home (jump type 5) as the app runs it: the gold-hunting tab shows the player and the rules from
  * /v1/comp/room/pageInfo; "start" sends CptReadyReq to the game socket, and a ready answer from the socket opens
- * the waiting room with the room the server chose.
+ * the waiting room with the room the server chose; with less gold than the entry fee, "start" shows the gold-lack
+ * dialog with its own title and tip.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SignedInApp::class)
@@ -53,6 +55,23 @@ class CompetitionHomeTest {
         is TextView -> listOf(v.text.toString())
         is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    @Test
+    fun tooLittleGoldShowsTheGoldLackDialogWithItsOwnTitleAndTip() {
+        routes.install(servers.https)
+        ApiConfig.baseUrl = "https://api.gameservice.example"
+        routes.player("guest").apply { colaId = "100"; nickName = "hunter"; goldNum = routes.giftPrices.getValue(1) - 1L }
+        val from = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        from.jumpFromType(5)
+        val home = Robolectric.buildActivity(CompetitionHomeActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        waitFor { home.findViewById<TextView>(R.id.tv_user_name).text.toString() == "hunter" }
+
+        home.findViewById<View>(R.id.bt_game).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog()!!
+        assertEquals("您没有足够的金币", dialog.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals("在赢VIP中做任务可以获得金币", dialog.findViewById<TextView>(R.id.tip).text.toString())
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.iqiyi.cola.supercompetition
 
+import android.app.DownloadManager
 import android.content.Intent
 import android.os.Looper
 import android.support.v7.app.AppCompatActivity
+import android.view.View
+import com.iqiyi.cola.R
 import com.iqiyi.cola.game.api.model.ActivityConfig
 import com.iqiyi.cola.host.SignedInApp
 import com.iqiyi.net.ApiConfig
@@ -15,12 +18,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import standin.StandInServers
 
 /**
  * The super competition pages: PreCompetitionActivity, started by the jump table (types 1, 2, 3, 4, 6), shows the
  * page of its activity type; the activity config decides unless a mandatory type is given; a type this version
- * does not know opens the update reminder.
+ * does not know opens the update reminder, whose 立即更新 downloads the config's update.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SignedInApp::class)
@@ -71,6 +75,12 @@ class PreCompetitionTest {
         assertEquals(RemindUpdateActivity::class.java.name, started.component!!.className)
         assertEquals("9.9.9", started.getParcelableExtra<ActivityConfig>("ActivityConfig")!!.upgradeVersion)
         assertTrue(controller.get().isFinishing)
+
+        val remind = Robolectric.buildActivity(RemindUpdateActivity::class.java, started).setup().get()
+        remind.findViewById<View>(R.id.updateTV).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("开始下载安装包", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, shadowOf(remind.getSystemService(DownloadManager::class.java)).requestCount)
     }
 
     private fun appContext() = org.robolectric.RuntimeEnvironment.getApplication()

@@ -11,6 +11,8 @@ import com.iqiyi.cola.host.SignedInApp
 import com.iqiyi.cola.host.SignedInUser
 import com.iqiyi.cola.host.find
 import com.iqiyi.cola.host.waitFor
+import com.iqiyi.cola.supercompetition.PreCompetitionActivity
+import com.iqiyi.cola.supercompetition.SuperCompetitionFragment2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,7 +30,8 @@ import standin.VipRoutes
 /**
  * The VIP centre (VipMainActivity, /v1/vip/getCenterStage) for a signed-in player: version 2 lists the missions and
  * a doable one's reward is gained (/v2/vip/gainVipReward); version 1 lists them from the /v1 routes and its get
- * button opens the VIP status dialog, which joins the card draw (/v1/vip/joinLotteryVip); the dialog's states.
+ * button opens the VIP status dialog, which joins the card draw (/v1/vip/joinLotteryVip), and its competition
+ * mission opens that competition's page; the dialog's states.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SignedInApp::class)
@@ -103,6 +106,21 @@ class VipCentreTest {
         assertEquals(1, routes.missions[0].joined.size)
         assertEquals("1", dialog()!!.view!!.findViewById<TextView>(R.id.joinUserCount).text.toString())
         assertEquals("10", dialog()!!.view!!.findViewById<TextView>(R.id.vipCardCount).text.toString())
+    }
+
+    @Test
+    fun versionOneCompetitionMissionOpensItsCompetitionPage() {
+        routes.versionType = 1
+        (1..3).forEach { routes.mission(it, "任务$it") }
+        routes.mission(4, "超级锦标赛").apply { actionType = 0; activityId = 2 }
+
+        val activity = open()
+        missionRow(activity, "超级锦标赛").findViewById<View>(R.id.actionTV).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(PreCompetitionActivity::class.java.name, intent.component!!.className)
+        val page = Robolectric.buildActivity(PreCompetitionActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(page.supportFragmentManager.findFragmentById(android.R.id.content) is SuperCompetitionFragment2)
     }
 
     @Test

@@ -28,7 +28,8 @@ import standin.StandInServers
 
 /**
  * The signed-in account's device pages in PhoneAccountActivity, against the passport stand-in: account protect
- * (action 14) lists the online devices and signs another one out (a device already gone is refused); trusted devices
+ * (action 14) lists the online devices and signs another one out (a device already gone is refused), and so does the
+ * account home's (action -2) protect row once this device is the primary one; trusted devices
  * (action 31) turns device protection on, adds another online device as trusted and removes it; the primary device
  * (action 43: the router fetches account_mdevice_info and opens the page) is set after the safety inspection
  * (set_master_device), unbound, and the unbinding undone; the pendant page (action 45; the app turns pendants off, so
@@ -96,6 +97,31 @@ class AccountDevicesTest {
         waitFor("the pad signed out") { !passport.devicesOf(account).online.containsKey("pad-1") }
         waitFor("the list without it") { names(page).size == 1 }
         assertEquals(app.getString(R.string.psdk_offline_device_success), ui.toastText())
+    }
+
+    @Test
+    fun accountHomeProtectRowOfThePrimaryDeviceListsOnlineDevicesAndSignsOneOut() {
+        val account = ui.signIn("13900139086")
+        passport.signInElsewhere(account, "pad-6", "Kitchen pad", "iPad")
+        // This device made the primary one on its page (action 43), which shows it as such when opened again.
+        val primary = ui.launch(43)
+        waitFor("the set button") { primary.findViewById<View>(R.id.tv_submit)?.isShown == true }
+        primary.findViewById<View>(R.id.tv_submit).performClick()
+        waitFor("the inspection passed") { primary.findViewById<TextView>(R.id.tv_inspect_btn1)?.text?.isNotEmpty() == true }
+        primary.findViewById<View>(R.id.tv_inspect_btn1).performClick()
+        waitFor("this device made the primary one") { passport.devicesOf(account).primary == thisDevice }
+        val again = ui.launch(43)
+        waitFor("the primary device shown") { again.findViewById<TextView>(R.id.tv_primarydevice_text1)?.text?.toString() ==
+            app.getString(R.string.psdk_account_primarydevice_your_mdevice) }
+
+        val home = ui.launch(-2)
+        waitFor("the protect state") { home.findViewById<TextView>(R.id.tv_open_protect).text.toString() ==
+            app.getString(R.string.psdk_device_management_not_protect) }
+        home.findViewById<View>(R.id.ll_user_protect).performClick()
+        waitFor("the online devices") { home.findViewById<View>(R.id.rcv_online_device) != null && names(home).size == 2 }
+        rows(home)[1].findViewById<View>(R.id.tv_offline).performClick()
+        confirmLatestDialog()
+        waitFor("the pad signed out") { !passport.devicesOf(account).online.containsKey("pad-6") }
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.iqiyi.cola.host.waitFor
 import com.iqiyi.changephone.ChangePhoneUI
 import com.iqiyi.pui.deviceverify.PhoneVerifyQrCodeUi
 import com.iqiyi.pui.inspection.PhoneSafetyInspectionUI
+import com.iqiyi.pui.modifypwd.ModifyPwdApplyFragment
 import com.iqiyi.pui.phone.BindPhoneNumberUI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,7 +21,8 @@ import standin.StandInServers
 /**
  * The safety inspection pages of PhoneAccountActivity against the passport stand-in: signed in, action 18 inspects
  * the account's phone (env check with the masked number) and, judged safe (level 1), its button leads to change
- * phone; action 3 inspects by email (no number) and leads to binding a phone. Signed out, action 44 opens the
+ * phone; action 3 inspects by email (no number) and leads to binding a phone; the account home's (action -2) password
+ * row inspects before a password change and leads to the modify-password page. Signed out, action 44 opens the
  * security QR page, which asks the passport for a QR login token.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +54,16 @@ class SafetyInspectionTest {
         val emailPage = ui.launch(3)
         passInspection(emailPage)
         waitFor("the bind phone page") { emailPage.currentPage() is BindPhoneNumberUI }
+    }
+
+    @Test
+    fun passwordRowOfTheAccountHomeInspectsThenOpensModifyPassword() {
+        ui.signIn("13900139282")
+        val home = ui.launch(-2)
+        home.findViewById<View>(R.id.ll_user_pwd).performClick()
+        waitFor("the inspection page") { home.currentPage() is PhoneSafetyInspectionUI }
+        passInspection(home)
+        waitFor("the modify password page") { home.currentPage() is ModifyPwdApplyFragment }
     }
 
     @Test
