@@ -130,16 +130,24 @@ public final class AppApiServer {
         route("/v1/user/login", this::login);
         route("/v1/user/relogin", this::relogin);
         route("/v1/user/updateUserInfo", this::updateUserInfo);
-        route("/v1/app/getConfig", r -> {
-            Map<String, Object> config = new LinkedHashMap<>();
-            config.put("systemUserIcon", new ArrayList<>(systemUserIcons));
-            return ok(config);
-        });
+        route("/v1/app/getConfig", r -> ok(config()));
         route("/v1/app/addLog", this::addLog);
         route("/v1/app/userFeedback", this::userFeedback);
         route("/act", this::pingback);
         route("/fusion/3.0/hotfix/common", this::patchQuery);
         route("/hotfix/patch", this::patchFile);
+    }
+
+    /**
+     * The configuration as /v1/app/getConfig answers it: the built-in portraits, and the mine tab as the app pairs it
+     * (mineStyle 0 shows UserProfileFragment, keyboardControl 0 loads the full profile that page draws).
+     */
+    public Map<String, Object> config() {
+        Map<String, Object> config = new LinkedHashMap<>();
+        config.put("systemUserIcon", new ArrayList<>(systemUserIcons));
+        config.put("mineStyle", 0);
+        config.put("keyboardControl", 0);
+        return config;
     }
 
     /** Adds or replaces the handler for a path (any method). */

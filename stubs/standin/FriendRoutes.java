@@ -13,6 +13,8 @@
 // CompetitionRoutes); every answer is built from that state and from the request.
 package standin;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -117,6 +119,7 @@ public final class FriendRoutes {
     }
 
     public FriendRoutes install(AppApiServer server) {
+        logins.add(server.users);
         server.route("/v1/chatSession/initChatSession", r -> AppApiServer.ok(me(r).sessions));
         server.route("/v1/chatSession/clearNotReadMsg", this::clearNotRead);
         server.route("/v1/friend/getUserFriends", this::friends);
@@ -135,7 +138,11 @@ public final class FriendRoutes {
         server.route("/v1/chatRoom/getGroupInfos", this::groupInfos);
         server.route("/v1/chatRoom/updateGroupName", this::renameGroup);
         server.route("/v1/chatRoom/notDisturb", this::notDisturb);
-        server.route("/v1/app/getConfig", r -> AppApiServer.ok(appConfig));
+        server.route("/v1/app/getConfig", r -> {
+            Map<String, Object> config = server.config();
+            config.putAll(appConfig);
+            return AppApiServer.ok(config);
+        });
         server.route("/v1/medal/getUserMedalList", this::medals);
         server.route("/v1/medal/traces", this::traces);
         server.route("/v1/rank/getGameRecordRank", this::gameRecords);
@@ -145,8 +152,20 @@ public final class FriendRoutes {
         return this;
     }
 
+    /** Whom the app server's login (/v1/user/login) made of each authCookie: one player is one player everywhere. */
+    private final List<Map<String, JsonObject>> logins = new CopyOnWriteArrayList<>();
+
     public Person person(String authCookie) {
-        return people.computeIfAbsent(authCookie == null || authCookie.isEmpty() ? "guest" : authCookie, k -> new Person());
+        return people.computeIfAbsent(authCookie == null || authCookie.isEmpty() ? "guest" : authCookie, k -> {
+            Person p = new Person();
+            for (Map<String, JsonObject> users : logins) {
+                if (users.containsKey(k)) {
+                    p.colaId = users.get(k).get("colaId").getAsString();
+                    p.nickName = users.get(k).get("nickName").getAsString();
+                }
+            }
+            return p;
+        });
     }
 
     public Person byColaId(String colaId) {

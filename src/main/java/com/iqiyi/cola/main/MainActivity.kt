@@ -487,7 +487,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         super.onResume()
         // If the login page was closed without logging in, any tab switch queued by the logged-out
         // tab listener is discarded here.
-        if (!isLoginPageShowing()) {
+        if (!isLoginPageShowing() && !PassportFacade.isSdkReady()) {
             pendingActions.clear()
         }
         if (PassportFacade.isLoggedIn()) {

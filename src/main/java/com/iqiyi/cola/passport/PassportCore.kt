@@ -113,8 +113,8 @@ object PassportCore {
     }
 
     /**
-     * Phone info is fetched in every branch: permission already granted, requested through a
-     * prompt, or no prompt possible.
+     * The login page (account page, action 1) opens in every branch: permission already granted,
+     * requested through a prompt, or no prompt possible; it fetches the phone info itself.
      */
     fun requestPhonePermission(context: Context?) {
         if (PassportInitializer.isLoggedIn()) {
@@ -122,21 +122,21 @@ object PassportCore {
         }
         context?.let { target ->
             if (ContextCompat.checkSelfPermission(target, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                PassportHelper.prefetchPhoneNumber(target, null)
+                PassportHelper.toAccountActivity(target, 1, false, -1)
             } else {
                 val fragmentActivity = target as? FragmentActivity
                 if (fragmentActivity != null) {
                     val permissionResult = RxPermissions(fragmentActivity)
                             .request(Manifest.permission.READ_PHONE_STATE)
-                    // onNext receives the grant result, so the fetch runs even when the user
+                    // onNext receives the grant result, so the page opens even when the user
                     // denies the permission.
                     permissionResult.subscribeBy(onNext = {
-                        PassportHelper.prefetchPhoneNumber(target, null)
+                        PassportHelper.toAccountActivity(target, 1, false, -1)
                     })
                 } else {
-                    // No permission prompt is shown on this path, so the fetch runs with whatever
+                    // No permission prompt is shown on this path, so the page opens with whatever
                     // permission state exists.
-                    PassportHelper.prefetchPhoneNumber(target, null)
+                    PassportHelper.toAccountActivity(target, 1, false, -1)
                 }
             }
         }

@@ -118,7 +118,7 @@ class GameResultTest {
 
     @Test
     fun theTeamResultListsThePlayersAndAgainReturnsToTheTeamRoom() {
-        friends.person(me.authCookie).apply { colaId = me.colaId; nickName = "Me" }.friends.add("2002")
+        friends.person("cookie-$gameId").apply { colaId = me.colaId; nickName = "Me" }.friends.add("2002")
         friends.person("ann").apply { colaId = "2002"; nickName = "Ann" }
         // The stamina the server keeps for the cookie the player signed in with.
         chat.stamina["cookie-$gameId"] = 5
