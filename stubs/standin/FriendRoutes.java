@@ -27,6 +27,7 @@ public final class FriendRoutes {
 
     public static final class Person {
         public String colaId = "";
+        public String passportId = "";
         public String nickName = "";
         public String phone = "";
         public int sex = 1;
@@ -162,6 +163,7 @@ public final class FriendRoutes {
                 if (users.containsKey(k)) {
                     p.colaId = users.get(k).get("colaId").getAsString();
                     p.nickName = users.get(k).get("nickName").getAsString();
+                    p.passportId = users.get(k).get("passportId").getAsString();
                 }
             }
             return p;
@@ -209,6 +211,7 @@ public final class FriendRoutes {
     private static Map<String, Object> userJson(Person p) {
         Map<String, Object> u = new LinkedHashMap<>();
         u.put("colaId", p.colaId);
+        u.put("passportId", p.passportId);
         u.put("nickName", p.nickName);
         u.put("userIcon", "");
         u.put("sex", p.sex);
