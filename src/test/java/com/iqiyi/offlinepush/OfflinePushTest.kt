@@ -1,70 +1,47 @@
 package com.iqiyi.offlinepush
 
-import android.app.Application
-import android.os.Looper
-import com.iqiyi.hcim.client.ImSdk
-import com.iqiyi.push.KPush
+import com.iqiyi.cola.host.LauncherUser
+import com.iqiyi.cola.host.ShadowServiceBinding
+import com.iqiyi.cola.host.waitFor
+import com.iqiyi.net.DeviceInfo
 import com.iqiyi.push.sign.MessageHasher
-import com.iqiyi.pushservice.PushConfig
 import com.iqiyi.pushservice.PushType
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
-import standin.KeplerRoutes
-import standin.PushRoutes
-import standin.StandInServers
 
 /**
- * Offline push as its SDK entry runs it (the app itself names no offline_push_host and never starts it):
- * OfflinePushManager.startOfflineMsgPush negotiates the channel with the Kepler stand-in, starts that vendor, and
- * the vendor's token, handed by MiPushMessageReceiver to KOfflinePushReceiver, is uploaded to Kepler.
- * The receivers come from the manifest.
+ * Offline push on a Xiaomi phone after an SMS sign-in from the launcher: the push start MainActivity runs once signed
+ * in (PushInitializer) negotiates the offline channel with the push host's Kepler service among the vendor channels
+ * it started, the Xiaomi stand-in registers the phone, and its token, handed by MiPushMessageReceiver to
+ * KOfflinePushReceiver (both from the manifest), is uploaded there.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(shadows = [ShadowServiceBinding::class])
 class OfflinePushTest {
 
     @get:Rule
-    val servers = StandInServers()
+    val user = LauncherUser()
 
     @Test
     fun aXiaomiPhoneGetsTheXiaomiChannelAndItsTokenIsUploaded() {
-        val app: Application = RuntimeEnvironment.getApplication()
-        val kepler = KeplerRoutes().install(servers.http)
-        kepler.appKeys["1"] = "kepler-secret"
-        PushRoutes().install(servers.http)
+        val kepler = user.servers.kepler
+        kepler.appKeys["19"] = "YOUR_SIGN_KEY" // the push service knows the app (19) by the sign key it was given
         ShadowBuild.setBrand("Xiaomi")
-        // the vendor credentials, as PushTaskManager sets them from the app's push config
-        PushType.MI_PUSH.setId("mi-app-id")
-        PushType.MI_PUSH.setKey("mi-app-key")
-        // the IM SDK's config names the device and the Kepler host the receiver uploads later tokens to
-        ImSdk.INSTANCE.config.setUniqueId("device-7").setProperties(mapOf("offline_push_host" to "kepler.example"))
-        val config = PushConfig.PushConfigBuilder(app).setType(19).setKey("1.3.1").setValue(1)
-                .setSecret("kepler-secret").build()
-        KPush.INSTANCE.init(app, config) // the push SDK is up (PushSdkManager.init), so its HTTP client is ready
 
-        OfflinePushManager.getInstance().startOfflineMsgPush(app, config, "kepler.example", "device-7",
-                listOf(PushType.MI_PUSH, PushType.HW_PUSH))
+        user.signIn("13900139301")
 
-        val device = MessageHasher.hash("device-7")
-        val end = System.currentTimeMillis() + 15_000
-        while (kepler.device("1", device)?.get("push_token") == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        val record = kepler.device("1", device) ?: throw AssertionError("Kepler never heard of the device")
-        assertEquals("2", record["channel"]) // the Xiaomi bit of the offered mask (Xiaomi | Huawei)
+        val device = MessageHasher.hash(DeviceInfo.getBaseIqid())
+        waitFor("the token at Kepler") { kepler.device("19", device)?.get("push_token") != null }
+        val record = kepler.device("19", device)!!
+        assertEquals("2", record["channel"]) // Xiaomi, the channel the push start chose on this phone
         assertEquals(PushType.MI_PUSH, OfflinePushManager.getInstance().channel)
         assertEquals("2", record["push_type"])
-        assertFalse(record["push_token"].isNullOrEmpty())
-        assertEquals("19", record["platform"])
+        assertEquals("3", record["platform"])
         assertEquals("1.3.1", record["app_version"])
     }
 }

@@ -1,0 +1,91 @@
+package com.iqiyi.cola.competitionroom
+
+import android.Manifest
+import android.view.View
+import com.iqiyi.cola.QYGameApp
+import com.iqiyi.cola.R
+import com.iqiyi.cola.game.GameActivity
+import com.iqiyi.cola.host.LauncherUser
+import com.iqiyi.cola.host.Screen
+import com.iqiyi.cola.host.ShadowServiceBinding
+import com.iqiyi.cola.host.waitFor
+import com.iqiyi.cola.rtc.RtcClient
+import com.iqiyi.cola.supercompetition.jumpFromType
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.CompetitionRoutes
+import standin.GameRoutes
+import standin.GameSocketServer
+
+/**
+ * A competition room's voice after an SMS sign-in from the launcher: the competition home's start seats the player,
+ * and the room joins its voice room on the conference stand-in as cola_<the passport account>, the mic published;
+ * the mic button mutes and unmutes it and tells the room server (CptMcuStateReq); the MCU hearing the player lights
+ * their seat. The game's voice commands go through GameController: its mic button, relayed to the room, mutes the
+ * same way; its stop leaves the voice room; its voice link off and on is kept for the next join.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowServiceBinding::class])
+class CompetitionVoiceTest {
+
+    @get:Rule
+    val user = LauncherUser()
+
+    private fun micMuted(): Boolean = Class.forName("org.webrtc.voiceengine.WebRtcAudioRecord")
+        .getDeclaredField("microphoneMute").apply { isAccessible = true }.getBoolean(null)
+
+    @Test
+    fun aSeatedPlayersVoiceIsInTheRoomAndTheMicTurnsOffAndOn() {
+        val app = RuntimeEnvironment.getApplication() as QYGameApp
+        val socket = user.servers.gameSocket
+        val conference = user.servers.conference
+        GameRoutes().install(user.servers.https).publishGame(72, "Hunt", "1", 3, 0, mapOf("main.js" to "hunt"))
+        socket.cptGameIds = listOf(72)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val main = user.signIn("13900139401")
+        val uid = user.passport.accountsByPhone["86:13900139401"]!!.uid
+        val me = app.loginSource.getCurrentUser()!!.colaId.toLong()
+        // The room server knows the player by the same passport account; the entry fee is paid in gold.
+        socket.cptPlayers[me] = GameSocketServer.CptPlayer(me, "hunter", uid.toLong())
+        CompetitionRoutes().install(user.servers.https).player(app.loginSource.getCurrentUser()!!.authCookie).goldNum = 100
+
+        main.jumpFromType(5)
+        val home = user.open(main, CompetitionHomeActivity::class.java).get()
+        waitFor("the gold on the home") { Screen.texts(home).contains("100") }
+        home.findViewById<View>(R.id.bt_game).performClick()
+        waitFor("the room opened") { shadowOf(home).peekNextStartedActivity() != null }
+        val room = user.open(home, CompetitionRoomWaitActivity::class.java).get()
+        waitFor("the seat") { socket.cptRoomOf(me) != null }
+        val cpt = socket.cptRoomOf(me)!!
+        val voice = "cpt_${cpt.cptRoomId}"
+        waitFor("the mic published in the voice room") { conference.streamsOf(voice).any { it.audio } }
+        assertEquals(listOf("cola_$uid"), conference.membersOf(voice).map { it.user })
+
+        val mic = room.findViewById<View>(R.id.voice_mic_status)
+        mic.performClick()
+        waitFor("the mic off") { cpt.mcuStates[me] == 2 && micMuted() }
+        mic.performClick()
+        waitFor("the mic on") { cpt.mcuStates[me] == 1 && !micMuted() }
+
+        conference.voiceActivity(voice, mapOf("cola_$uid" to 7))
+        val speaking = room.findViewById<View>(R.id.user_one).findViewById<View>(R.id.room_back_voice)
+        waitFor("the seat speaking") { speaking.visibility == View.VISIBLE }
+
+        // The game's mic button, relayed by the main process to the room.
+        GameActivity.sendToNative(10, "{\"cmd\":\"CMD_SENT_TO_MAIN_OPEN_MIC\",\"content\":\"false\"}")
+        waitFor("the game's mic off") { cpt.mcuStates[me] == 2 && micMuted() }
+        // The game's stop leaves the voice room; its voice link off and on is kept for the next join.
+        GameActivity.sendToNative(10, "{\"cmd\":\"STOP_MIC_LINK\"}")
+        waitFor("the voice room left") { conference.membersOf(voice).isEmpty() }
+        GameActivity.sendToNative(10, "{\"cmd\":\"MIC_LINK_STATE_CHANGED\",\"content\":\"true\"}")
+        waitFor("the voice link off") { RtcClient.left }
+        GameActivity.sendToNative(10, "{\"cmd\":\"MIC_LINK_STATE_CHANGED\",\"content\":\"false\"}")
+        waitFor("the voice link on") { !RtcClient.left }
+    }
+}
