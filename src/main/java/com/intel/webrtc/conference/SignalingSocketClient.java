@@ -605,7 +605,7 @@ class SignalingSocketClient {
   void disconnect() {
     if (socket != null) {
       Logger.debug("WooGeen-SocketClientV2", "SocketIOClient Disconnected.");
-      socket.off("disconnect", disconnectHandler);
+      socket.on("disconnect", disconnectHandler);
       socket.disconnect();
       socket = null;
     }

@@ -922,7 +922,7 @@ class SocketClient  {
     void disconnect() {
         if (ioClient != null) {
             Logger.debug(TAG, "SocketIOClient Disconnected.");
-            ioClient.off("disconnect", disconnectListener);
+            ioClient.on("disconnect", disconnectListener);
             ioClient.disconnect();
             ioClient = null;
         }

@@ -28,7 +28,7 @@ import standin.GameSocketServer
  * and the room joins its voice room on the conference stand-in as cola_<the passport account>, the mic published;
  * the mic button mutes and unmutes it and tells the room server (CptMcuStateReq); the MCU hearing the player lights
  * their seat. The game's voice commands go through GameController: its mic button, relayed to the room, mutes the
- * same way; its stop leaves the voice room; its voice link off and on is kept for the next join.
+ * same way; its voice link off leaves the voice room and on joins it again; its stop leaves it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
@@ -80,12 +80,12 @@ class CompetitionVoiceTest {
         // The game's mic button, relayed by the main process to the room.
         GameActivity.sendToNative(10, "{\"cmd\":\"CMD_SENT_TO_MAIN_OPEN_MIC\",\"content\":\"false\"}")
         waitFor("the game's mic off") { cpt.mcuStates[me] == 2 && micMuted() }
-        // The game's stop leaves the voice room; its voice link off and on is kept for the next join.
+        // The game's voice link off leaves the voice room and on joins it again; its stop leaves it.
+        GameActivity.sendToNative(10, "{\"cmd\":\"MIC_LINK_STATE_CHANGED\",\"content\":\"true\"}")
+        waitFor("the voice link off") { RtcClient.left && conference.membersOf(voice).isEmpty() }
+        GameActivity.sendToNative(10, "{\"cmd\":\"MIC_LINK_STATE_CHANGED\",\"content\":\"false\"}")
+        waitFor("the voice link on") { !RtcClient.left && conference.membersOf(voice).map { it.user } == listOf("cola_$uid") }
         GameActivity.sendToNative(10, "{\"cmd\":\"STOP_MIC_LINK\"}")
         waitFor("the voice room left") { conference.membersOf(voice).isEmpty() }
-        GameActivity.sendToNative(10, "{\"cmd\":\"MIC_LINK_STATE_CHANGED\",\"content\":\"true\"}")
-        waitFor("the voice link off") { RtcClient.left }
-        GameActivity.sendToNative(10, "{\"cmd\":\"MIC_LINK_STATE_CHANGED\",\"content\":\"false\"}")
-        waitFor("the voice link on") { !RtcClient.left }
     }
 }
