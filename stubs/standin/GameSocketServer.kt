@@ -48,8 +48,8 @@ import com.google.gson.JsonObject
  *   room as NBaseResp JSON), and the room's other members (or all, for role and ready changes) get the
  *   room in the matching notice (IGTMAddNotify, IGTMRoleChangeNotify, IGTMReadyNotify, IGTMLeaveNotify,
  *   IGTMMatchNotify once the master starts a team that is all ready).
- * Sessions are keyed by the uid each packet carries in its header; a client's latest handshake (on
- * TCP or KCP) decides which connection its pushes and relayed messages use.
+ * Sessions are keyed by the uid each packet carries in its header; a client's pushes and relayed messages
+ * go over its TCP connection, or over its KCP one while it has switched there (command 5 with 2).
  */
 class GameSocketServer(
     /** 1 keeps the clients on TCP (the handshake's fixedChannel); 0 lets them prefer KCP. */
@@ -79,6 +79,8 @@ class GameSocketServer(
 
     private val sessions = ConcurrentHashMap<String, Long>()
     private val channelsByUid = ConcurrentHashMap<Long, Channel>()
+    /** Each client's KCP channel, from its KCP handshake or fast connect. */
+    private val kcpByUid = ConcurrentHashMap<Long, Channel>()
     private val roomMembers = ConcurrentHashMap<Long, MutableSet<Long>>()
 
     /** Every game message received, in order, for the host to read. */
@@ -454,6 +456,12 @@ class GameSocketServer(
         }, countDownSeconds + 1L, java.util.concurrent.TimeUnit.SECONDS)
     }
 
+    /** A TCP connection carries the client's pushes at once; a KCP one once the client switches to it (a client told
+     * to stay on TCP closes its KCP channel, which the server never hears of). */
+    private fun connected(uid: Long, channel: Channel) {
+        if (channel.parent() is UkcpServerChannel) kcpByUid[uid] = channel else channelsByUid[uid] = channel
+    }
+
     private inner class Handler : SimpleChannelInboundHandler<Packet>() {
 
         override fun channelRead0(ctx: ChannelHandlerContext, packet: Packet) {
@@ -465,7 +473,7 @@ class GameSocketServer(
                     handshakes.incrementAndGet()
                     val newSession = UUID.randomUUID().toString().replace("-", "")
                     sessions[newSession] = uid
-                    channelsByUid[uid] = ctx.channel()
+                    connected(uid, ctx.channel())
                     val body = HandShakeRes.Msg.newBuilder()
                         .setExpireTime(System.currentTimeMillis() + 24 * 3600 * 1000L)
                         .setHeartbeatInterval(heartbeatIntervalSeconds)
@@ -484,7 +492,7 @@ class GameSocketServer(
                 3 -> {
                     fastConnects.incrementAndGet()
                     if (sessions[session] == uid) {
-                        channelsByUid[uid] = ctx.channel()
+                        connected(uid, ctx.channel())
                         val body = FastConnRes.Msg.newBuilder()
                             .setHeartbeatInterval(heartbeatIntervalSeconds)
                             .setHeartbeatOutTime(5000)
@@ -497,7 +505,9 @@ class GameSocketServer(
                     }
                 }
                 5 -> {
-                    channelSwitches.add(SwitchChannelReq.Msg.parseFrom(packet.data).switchChannel)
+                    val route = SwitchChannelReq.Msg.parseFrom(packet.data).switchChannel
+                    channelSwitches.add(route)
+                    (if (route == 2) kcpByUid[uid] else ctx.channel())?.let { channelsByUid[uid] = it }
                     ctx.writeAndFlush(reply(packet, 5, session, ok()))
                 }
                 else -> {
@@ -525,6 +535,7 @@ class GameSocketServer(
 
         override fun channelInactive(ctx: ChannelHandlerContext) {
             channelsByUid.entries.removeIf { it.value === ctx.channel() }
+            kcpByUid.entries.removeIf { it.value === ctx.channel() }
             super.channelInactive(ctx)
         }
 

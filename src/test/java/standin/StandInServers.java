@@ -3,7 +3,7 @@
 // build/standin-tls.sh makes (-Dstandin.keystore; the test JVM trusts it via -Djavax.net.ssl.trustStore),
 // and the same routes over http on 80 for the hosts the code names with http://.
 // whole() is the start's back end (README start): besides those, every route set the program calls, the IM
-// connector, the game socket (2080), the conference server with its token side (3001) and the CDN.
+// connector, the game socket (TCP 2080, KCP 2081), the conference server with its token side (3001) and the CDN.
 package standin;
 
 import java.io.FileInputStream;
@@ -97,7 +97,7 @@ public final class StandInServers extends ExternalResource {
         http.start(80, null);
         if (whole) {
             im.start().installHttp(https);
-            gameSocket.start(2080);
+            gameSocket.start(2080).startKcp(2081);
             conference.start();
             conference.startTokenService(3001);
             cdn.start();

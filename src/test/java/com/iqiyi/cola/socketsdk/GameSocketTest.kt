@@ -36,8 +36,8 @@ class GameSocketTest {
     private val states = CopyOnWriteArrayList<Boolean>()
     private var connects = 0
 
-    /** The server's handshake says whether the client stays on TCP (1) or may prefer KCP (0). */
-    private fun start(fixedChannel: Int = 1) {
+    /** The server's handshake says whether the client stays on TCP (1) or may prefer KCP (0); its KCP side may run with either. */
+    private fun start(fixedChannel: Int = 1, kcp: Boolean = fixedChannel == 0) {
         // A socket client another test class started in this JVM (GameController.init after a login) would keep its
         // connection: initialize starts no second one while it lives.
         GameController.stopAll()
@@ -47,7 +47,7 @@ class GameSocketTest {
         // GameController is one object for the whole run: the route an earlier case left must not count.
         GameController::class.java.getDeclaredField("activeChannel").apply { isAccessible = true }.setInt(null, -1)
         server = GameSocketServer(fixedChannel = fixedChannel, heartbeatIntervalSeconds = 1).start(2080)
-        if (fixedChannel == 0) server.startKcp(2081)
+        if (kcp) server.startKcp(2081)
         GameController.initialize(RuntimeEnvironment.getApplication(), uid.toString(), "open-id-1",
             { synced.add(it) }, {}, { states.add(it) }, { connects++ }, "socket.game.example")
     }
@@ -109,6 +109,15 @@ class GameSocketTest {
         assertEquals("{\"roomId\":99}", synced[0].content)
         assertEquals(99L, synced[0].roomId)
         GameController.setRunning(false)
+    }
+
+    @Test
+    fun aClientKeptOnTcpGetsItsPushesThereWhileTheServersKcpSideRuns() {
+        // The client starts its KCP side too, until the TCP handshake tells it to stay on TCP.
+        start(kcp = true)
+        waitFor(60_000) { server.channelSwitches.contains(1) }
+        assertTrue(server.push(uid, "IGGameStartNotify", "", roomId = 99L, gameId = 7))
+        waitFor { synced.any { it.cmd == "IGGameStartNotify" && it.roomId == 99L } }
     }
 
     @Test
