@@ -303,9 +303,16 @@ class GameSocketServer(
                 cptLeave(uid)
                 cptSeat(uid, cptRooms.getOrPut(roomId) { CptRoom(roomId, cptGameIds, "猎金场") }, mcuState)
             }
-            "CptContinueReq" -> cptRooms[roomId]?.takeIf { it.seats.containsValue(uid) }?.let { room ->
-                cptSend(uid, "CptActionRsp", mapOf("code" to "A00000", "msg" to "",
-                    "data" to mapOf("roomInfo" to cptRoomInfo(room), "cptMemberInfoList" to cptMembers(room), "cptRoomId" to room.cptRoomId)))
+            "CptContinueReq" -> {
+                val room = cptRooms[roomId]
+                if (room != null && room.seats.containsValue(uid)) {
+                    cptSend(uid, "CptActionRsp", mapOf("code" to "A00000", "msg" to "",
+                        "data" to mapOf("roomInfo" to cptRoomInfo(room), "cptMemberInfoList" to cptMembers(room), "cptRoomId" to room.cptRoomId)))
+                } else {
+                    // The competition's next room (the one CptReadyReq with doNext picked): the player moves there.
+                    cptLeave(uid)
+                    cptSeat(uid, cptRooms.getOrPut(roomId) { CptRoom(roomId, cptGameIds, "猎金场") }, mcuState)
+                }
             }
             "CptLeaveRoomReq", "CptQuitCompReq" -> cptLeave(uid)
             "CptMcuStateReq" -> cptRoomOf(uid)?.let { room ->

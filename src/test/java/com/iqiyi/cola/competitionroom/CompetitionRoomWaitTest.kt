@@ -359,6 +359,11 @@ class CompetitionRoomWaitTest {
         val info = opened!!.getParcelableExtra<CptReadyAction>("current_cpt_info")!!
         assertTrue(info.cptRoomId.toLong() != cptRoomId)
         assertEquals(2, opened!!.getIntExtra("action_type", 0))
+
+        // The next room seats me there (CptContinueReq).
+        val nextRoom = open(CompetitionRoomWaitActivity::class.java, opened)
+        waitFor { socket.cptRoomOf(lastMe)?.cptRoomId == info.cptRoomId.toLong() }
+        waitFor { nick(nextRoom, R.id.user_one) == "hunter" }
     }
 
     @Test
