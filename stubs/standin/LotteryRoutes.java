@@ -4,7 +4,8 @@
 // by collectGoldConfigs; goldLottery/getBox: the day's sign-in piece; goldLottery/showNewerGift). install(server) adds them to an
 // AppApiServer. Each player's state (gold, free draws, pieces, cards, sign-in days) is kept in memory by
 // authCookie (requests without one share the "guest" state); every answer is built from that state and from
-// the request.
+// the request. A draw's prize goes to the player as the game socket's IGGoldLotteryResultNotify (onDraw: the host
+// hands it to the game socket).
 package standin;
 
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
 public final class LotteryRoutes {
 
@@ -97,6 +99,12 @@ public final class LotteryRoutes {
     public final Map<Integer, Integer> gamePlus = new ConcurrentHashMap<>();
     public final List<Integer> winMore = new CopyOnWriteArrayList<>();
     private int nextCardId = 1;
+    private final List<BiConsumer<String, String>> drawListeners = new CopyOnWriteArrayList<>();
+
+    /** Told of each draw: the player's colaId and the result notice's content (LotteryResultInfo as JSON). */
+    public void onDraw(BiConsumer<String, String> listener) {
+        drawListeners.add(listener);
+    }
 
     public Player player(String authCookie) {
         return players.computeIfAbsent(authCookie == null || authCookie.isEmpty() ? "guest" : authCookie,
@@ -236,7 +244,7 @@ public final class LotteryRoutes {
         return AppApiServer.ok(m);
     }
 
-    /** Type 1 spends a free draw, type 2 spends oneLotteryCost gold; either wins one piece. */
+    /** Type 1 spends a free draw, type 2 spends oneLotteryCost gold; either wins one piece (the ring's VIP piece). */
     private AppApiServer.Reply doLottery(AppApiServer.Request r) {
         Player p = player(r);
         String type = String.valueOf(r.param("type"));
@@ -256,6 +264,21 @@ public final class LotteryRoutes {
         p.draws.add(Integer.parseInt(type));
         p.ownPieces++;
         p.gainTimes++;
+        // The prize: the ring's VIP piece.
+        Map<String, Object> result = lotteryInfo(p);
+        result.put("gainPieces", 1);
+        for (Map<String, Object> item : ringItems) {
+            if ("VIP碎片".equals(item.get("name"))) {
+                result.put("rewardId", item.get("id"));
+            }
+        }
+        String notice = new com.google.gson.Gson().toJson(result);
+        String colaId = r.param("colaId");
+        for (BiConsumer<String, String> l : drawListeners) {
+            if (colaId != null && !colaId.isEmpty()) {
+                l.accept(colaId, notice);
+            }
+        }
         return AppApiServer.ok(lotteryInfo(p));
     }
 

@@ -36,6 +36,7 @@ public final class StandInServers extends ExternalResource {
     public final GameResultRoutes results;
     public final PushRoutes push;
     public final KeplerRoutes kepler;
+    public final LotteryRoutes lottery;
     public final ImServer im;
     public final GameSocketServer gameSocket;
     public final ConferenceServer conference;
@@ -58,6 +59,7 @@ public final class StandInServers extends ExternalResource {
         results = whole ? new GameResultRoutes(friends) : null;
         push = whole ? new PushRoutes() : null;
         kepler = whole ? new KeplerRoutes() : null;
+        lottery = whole ? new LotteryRoutes() : null;
         im = whole ? new ImServer() : null;
         gameSocket = whole ? new GameSocketServer() : null;
         conference = whole ? new ConferenceServer() : null;
@@ -75,7 +77,7 @@ public final class StandInServers extends ExternalResource {
         for (AppApiServer server : new AppApiServer[]{https, http}) {
             PassportStandIn.install(server);
             new GameRoutes().install(server);
-            new LotteryRoutes().install(server);
+            (whole ? lottery : new LotteryRoutes()).install(server);
             new AdventureRoutes().install(server);
             new CompetitionRoutes().install(server);
             gameModeRoutes.install(server);
@@ -98,6 +100,8 @@ public final class StandInServers extends ExternalResource {
         if (whole) {
             im.start().installHttp(https);
             gameSocket.start(2080).startKcp(2081);
+            // One server: a lottery draw's prize reaches the player over the game socket.
+            lottery.onDraw((colaId, notice) -> gameSocket.push(Long.parseLong(colaId), "IGGoldLotteryResultNotify", notice, 0L, 0, 10));
             conference.start();
             conference.startTokenService(3001);
             cdn.start();
