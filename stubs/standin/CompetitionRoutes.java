@@ -1,5 +1,5 @@
 // Stand-in for the app API endpoints of the super competitions (/v1/activity/getChallengeInfo,
-// drawChallengeTreasure, getLovedPetMatchInfo, chooseLovedPetCamp) and of the competition rooms
+// drawChallengeTreasure, getLovedPetMatchInfo, chooseLovedPetCamp, getStreakMatchInfo, getChampionshipInfo) and of the competition rooms
 // (/v1/comp/room/pageInfo, boardInfo, getQuickChatMsg, getGameResult (a competition's final ranking), and the flower gift /v1/chat/sendGift paid in gold, priced by
 // /v1/app/getGiftConfig), plus
 // what a room player's profile card reads and sends (/v1/user/getUserInfo, without queryColaId the caller's own
@@ -33,7 +33,7 @@ public final class CompetitionRoutes {
 
     /** One player's competition state. */
     public static final class Player {
-        /** Games of the challenge won so far; a box opens once progress reaches its position. */
+        /** Games of the challenge (or wins in a row, in the streak competition) so far; a box opens once progress reaches its position. */
         public int progress = 0;
         public int total = 8;
         public long goldNum = 0;
@@ -72,6 +72,9 @@ public final class CompetitionRoutes {
     public int nextGoldCount = 20;
     /** The game the love-pet competition is played in (gameId, gameName, gameIcon). */
     public final Map<String, Object> lovePetGame = new LinkedHashMap<>();
+    /** The game the streak competition and the championship are played in, and when they end. */
+    public final Map<String, Object> challengeGame = new LinkedHashMap<>();
+    public String challengeEndTime = "周日 24:00";
 
     public CompetitionRoutes() {
         treasures.add(new Treasure(101, 2, 20));
@@ -81,6 +84,8 @@ public final class CompetitionRoutes {
         camps.put(2, "rabbit");
         lovePetGame.put("gameId", 1);
         lovePetGame.put("gameName", "萌宠对战");
+        challengeGame.put("gameId", 1);
+        challengeGame.put("gameName", "连胜对决");
         giftPrices.put(1, 10);
         quickPhrases.add("快点开始吧");
         quickPhrases.add("我准备好了");
@@ -96,6 +101,8 @@ public final class CompetitionRoutes {
         server.route("/v1/activity/drawChallengeTreasure", this::drawTreasure);
         server.route("/v1/activity/getLovedPetMatchInfo", r -> AppApiServer.ok(lovedPetInfo(player(r))));
         server.route("/v1/activity/chooseLovedPetCamp", this::chooseCamp);
+        server.route("/v1/activity/getStreakMatchInfo", r -> AppApiServer.ok(streakInfo(player(r))));
+        server.route("/v1/activity/getChampionshipInfo", r -> AppApiServer.ok(championshipInfo(player(r))));
         server.route("/v1/comp/room/pageInfo", r -> AppApiServer.ok(pageInfo(player(r))));
         server.route("/v1/comp/room/boardInfo", r -> AppApiServer.ok(boardInfo(player(r))));
         server.route("/v1/comp/room/getQuickChatMsg", r -> AppApiServer.ok(quickPhrases));
@@ -147,6 +154,29 @@ public final class CompetitionRoutes {
         rows.add(rankRow(p, ranked.indexOf(p) + 1));
         for (int i = 0; i < ranked.size(); i++) rows.add(rankRow(ranked.get(i), i + 1));
         info.put("rankInfoList", rows);
+        return info;
+    }
+
+    /** The streak competition: the caller's streak toward the boxes, its game and the rank (own row first), as the challenge keeps them. */
+    private Map<String, Object> streakInfo(Player p) {
+        Map<String, Object> challenge = challengeInfo(p);
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("title", "连胜挑战赛");
+        info.put("desc", "连胜开宝箱");
+        info.put("challengeEndTime", challengeEndTime);
+        info.put("streakMatchGame", challengeGame);
+        info.put("streakProgressInfo", challenge.get("selfProgressInfo"));
+        info.put("streakProgressTreasureInfoList", challenge.get("progressTreasureInfoList"));
+        info.put("rankInfoList", challenge.get("rankInfoList"));
+        return info;
+    }
+
+    /** The championship: its game, when it ends and the rank (own row first). */
+    private Map<String, Object> championshipInfo(Player p) {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("challengeEndTime", challengeEndTime);
+        info.put("challengeGame", challengeGame);
+        info.put("rankInfo", challengeInfo(p).get("rankInfoList"));
         return info;
     }
 
