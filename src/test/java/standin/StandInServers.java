@@ -22,6 +22,9 @@ public final class StandInServers extends ExternalResource {
     public final AppApiServer http = new AppApiServer();
     /** The team rooms both servers keep. */
     public final GameModeRoutes gameModeRoutes = new GameModeRoutes();
+    /** The game catalogue and the players' gold lottery both servers serve. */
+    public final GameRoutes games = new GameRoutes();
+    public final LotteryRoutes lottery = new LotteryRoutes();
 
     /** True for the start's whole back end ({@link #whole()}); the rest below are null otherwise. */
     public final boolean whole;
@@ -36,7 +39,6 @@ public final class StandInServers extends ExternalResource {
     public final GameResultRoutes results;
     public final PushRoutes push;
     public final KeplerRoutes kepler;
-    public final LotteryRoutes lottery;
     public final ImServer im;
     public final GameSocketServer gameSocket;
     public final ConferenceServer conference;
@@ -59,7 +61,6 @@ public final class StandInServers extends ExternalResource {
         results = whole ? new GameResultRoutes(friends) : null;
         push = whole ? new PushRoutes() : null;
         kepler = whole ? new KeplerRoutes() : null;
-        lottery = whole ? new LotteryRoutes() : null;
         im = whole ? new ImServer() : null;
         gameSocket = whole ? new GameSocketServer() : null;
         conference = whole ? new ConferenceServer() : null;
@@ -76,8 +77,8 @@ public final class StandInServers extends ExternalResource {
         dropPooledConnections();
         for (AppApiServer server : new AppApiServer[]{https, http}) {
             PassportStandIn.install(server);
-            new GameRoutes().install(server);
-            (whole ? lottery : new LotteryRoutes()).install(server);
+            games.install(server);
+            lottery.install(server);
             new AdventureRoutes().install(server);
             new CompetitionRoutes().install(server);
             gameModeRoutes.install(server);
