@@ -101,8 +101,10 @@ public final class StandInServers extends ExternalResource {
         if (whole) {
             im.start().installHttp(https);
             gameSocket.start(2080).startKcp(2081);
-            // One server: a lottery draw's prize reaches the player over the game socket.
+            // One server: a lottery draw's prize reaches the player over the game socket,
             lottery.onDraw((colaId, notice) -> gameSocket.push(Long.parseLong(colaId), "IGGoldLotteryResultNotify", notice, 0L, 0, 10));
+            // and a room the match makes starts with the game socket's start notice to its players.
+            match.onRoomMade(room -> room.colaIds.forEach(id -> gameSocket.push(Long.parseLong(id), "IGGameStartNotify", "", room.roomId, room.gameId, 10)));
             conference.start();
             conference.startTokenService(3001);
             cdn.start();
