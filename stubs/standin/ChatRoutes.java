@@ -1,6 +1,6 @@
 // Stand-in for the app API endpoints of the chat screen: /v1/chat/send (text and custom content as query
-// parameters, a voice note as a multipart file), /v1/chat/handleGameInvite (an answer to a game invite) and
-// /v1/mission/getStaminaPoints (the stamina a game invite is checked against).
+// parameters, a voice note as a multipart file) and /v1/chat/handleGameInvite (an answer to a game invite); the
+// stamina a game invite is checked against is MissionRoutes' /v1/mission/getStaminaPoints.
 // install(server) adds them to an AppApiServer. Each sent message is kept with the file it carried and gets
 // the next message id of its room; each invite answer is kept as the server received it.
 package standin;
@@ -8,7 +8,6 @@ package standin;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -37,14 +36,11 @@ public final class ChatRoutes {
     public final List<Sent> sent = new CopyOnWriteArrayList<>();
     /** Invite answers: the request's parameters (gameId, gameRoomId, handleResult, chatRoomId, msgId). */
     public final List<Map<String, String>> inviteAnswers = new CopyOnWriteArrayList<>();
-    /** Stamina points by authCookie ("guest" for requests without one). */
-    public final Map<String, Integer> stamina = new ConcurrentHashMap<>();
     private final AtomicLong nextMsgId = new AtomicLong(1000);
 
     public ChatRoutes install(AppApiServer server) {
         server.route("/v1/chat/send", this::send);
         server.route("/v1/chat/handleGameInvite", this::handleGameInvite);
-        server.route("/v1/mission/getStaminaPoints", this::staminaPoints);
         return this;
     }
 
@@ -73,14 +69,5 @@ public final class ChatRoutes {
         }
         inviteAnswers.add(answer);
         return AppApiServer.ok(answer);
-    }
-
-    private AppApiServer.Reply staminaPoints(AppApiServer.Request r) {
-        String cookie = r.param("authCookie");
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("staminaPoints", stamina.getOrDefault(cookie == null || cookie.isEmpty() ? "guest" : cookie, 0));
-        data.put("maxSp", 100);
-        data.put("allComplete", false);
-        return AppApiServer.ok(data);
     }
 }

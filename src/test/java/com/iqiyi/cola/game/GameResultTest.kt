@@ -24,11 +24,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.ChatRoutes
 import standin.FriendRoutes
 import standin.GameResultRoutes
 import standin.GameRoutes
 import standin.MatchRoutes
+import standin.MissionRoutes
 import standin.StandInServers
 import java.time.Duration
 
@@ -46,7 +46,7 @@ class GameResultTest {
     val servers = StandInServers()
     private val games = GameRoutes()
     private val friends = FriendRoutes()
-    private val chat = ChatRoutes()
+    private val missions = MissionRoutes()
     private lateinit var matches: MatchRoutes
     private lateinit var app: QYGameApp
     private lateinit var me: User
@@ -57,7 +57,7 @@ class GameResultTest {
         app = RuntimeEnvironment.getApplication() as QYGameApp
         games.install(servers.https)
         friends.install(servers.https)
-        chat.install(servers.https)
+        missions.install(servers.https)
         GameResultRoutes(friends).install(servers.https)
         matches = MatchRoutes(servers.https).install(servers.https)
         games.publishGame(gameId, "Tetra", "1", 1, 2, mapOf("main.js" to "tetra"))
@@ -121,7 +121,7 @@ class GameResultTest {
         friends.person(me.authCookie).apply { colaId = me.colaId; nickName = "Me" }.friends.add("2002")
         friends.person("ann").apply { colaId = "2002"; nickName = "Ann" }
         // The stamina the server keeps for the cookie the player signed in with.
-        chat.stamina["cookie-$gameId"] = 5
+        missions.stamina["cookie-$gameId"] = 5
         val roomId = endedRoom(listOf(me.colaId, "2002"), listOf(result("2002", 1, 1), result(me.colaId, 1, 2)))
         val activity = host()
         val dialog = GameResultDialogFragment.newInstance(gameId.toLong(), "$roomId", 7001, arrayListOf(me.colaId, "2002"), "Tetra")

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.ChatRoutes
+import standin.MissionRoutes
 import standin.StandInServers
 import java.io.File
 import java.time.Duration
@@ -106,7 +107,7 @@ class ChatScreenTest {
         val me = 5678902L
         val peer = 7654322L
         EaseUI.getInstance().init(app, me.toString())
-        chat.stamina["guest"] = 10
+        MissionRoutes().install(servers.https).stamina["guest"] = 10
         Executors.newSingleThreadExecutor().submit(Callable {
             GameMetaDatabase.getInstance(app).gameDetailDao.insert(GameDetail(5, 2, "Chess", "", "", "", "", IntArray(0), "1",
                     0, "cocos", IntArray(0), 2, 30, "", 0, 0, null, arrayOf(), null, null))
