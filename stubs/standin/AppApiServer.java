@@ -1,7 +1,10 @@
 // Stand-in server for the hosts the app's shared network layer talks to, which cannot be reached here:
 // the app API (/v1/... on api.gameservice.example and gray-api.gameservice.example), the OneTime log host
-// (api.app.example, test-api.app.example), the pingback hosts (stats.example, msg.stats.example) and the hotfix
-// patch server (api.patch-service.example: patch query and patch file download).
+// (api.app.example, test-api.app.example), the pingback hosts (stats.example, msg.stats.example: /act and the
+// start-time /b) and the hotfix patch server (api.patch-service.example: patch query and patch file download). The
+// app's configuration (/v1/app/getConfig) names the pages (agreement.example) and pictures (images.example) it holds
+// and serves: the privacy policy, the user agreement, the about and download pages, the built-in portraits and the
+// avatars users upload (/v1/image/uploadUserIcon).
 // It listens on 127.0.0.1 only; the start command and the tests start it and point those host names at this
 // machine. Every answer is built from the request and from state held in memory; there are no fixed replies.
 // Parts add the endpoints their jobs need with route(...).
@@ -64,6 +67,8 @@ public final class AppApiServer {
         public final String contentType;
         /** Raw bytes to send instead of body (patch files). */
         public final byte[] bytes;
+        /** Response headers to send (name to its values). */
+        public final Map<String, List<String>> headers = new LinkedHashMap<>();
 
         public Reply(int status, String body, String contentType) {
             this.status = status;
@@ -125,21 +130,69 @@ public final class AppApiServer {
     public final Map<String, Patch> patches = new ConcurrentHashMap<>();
     /** The built-in portraits' URLs the app config hands out (systemUserIcon); a user's systemUserIconId indexes them. */
     public final List<String> systemUserIcons = new CopyOnWriteArrayList<>();
+    /** The app configuration /v1/app/getConfig serves besides the portraits: the pages it links, the download page. */
+    public final Map<String, Object> appConfig = new ConcurrentHashMap<>();
+    /** The pages and pictures this server holds, by path. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     public AppApiServer() {
         route("/v1/user/login", this::login);
         route("/v1/user/relogin", this::relogin);
         route("/v1/user/updateUserInfo", this::updateUserInfo);
-        route("/v1/app/getConfig", r -> {
-            Map<String, Object> config = new LinkedHashMap<>();
-            config.put("systemUserIcon", new ArrayList<>(systemUserIcons));
-            return ok(config);
-        });
+        route("/v1/user/updateNickName", this::updateNickName);
+        route("/v1/image/uploadUserIcon", this::uploadUserIcon);
+        route("/v1/app/getConfig", r -> ok(config()));
         route("/v1/app/addLog", this::addLog);
         route("/v1/app/userFeedback", this::userFeedback);
         route("/act", this::pingback);
+        route("/b", this::pingback);
+        appConfig.put("userPrivateUrl", page("/agreement/privacy.html", "隐私政策"));
+        appConfig.put("userProtocolUrl", page("/agreement/index.html", "用户协议"));
+        appConfig.put("appInfoUrl", page("/about/index.html", "关于"));
+        appConfig.put("downloadUrl", page("/download/index.html", "下载"));
+        appConfig.put("goldLotteryOpen", true);
+        for (int rgb : new int[]{0xF4A460, 0x87CEEB, 0x98FB98, 0xDDA0DD}) {
+            systemUserIcons.add(picture("/portrait/" + Integer.toHexString(rgb) + ".png", rgb));
+        }
         route("/fusion/3.0/hotfix/common", this::patchQuery);
         route("/hotfix/patch", this::patchFile);
+    }
+
+    /** The configuration as /v1/app/getConfig answers it. */
+    public Map<String, Object> config() {
+        Map<String, Object> config = new LinkedHashMap<>(appConfig);
+        config.put("systemUserIcon", new ArrayList<>(systemUserIcons));
+        return config;
+    }
+
+    /** Holds a page at path (its title and heading as given); its URL. */
+    private String page(String path, String title) {
+        String html = "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
+        return serve(path, html.getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8", "http://agreement.example");
+    }
+
+    /** Holds a square picture of one colour at path; its URL. */
+    private String picture(String path, int rgb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return serve(path, png.toByteArray(), "image/png", "https://images.example");
+    }
+
+    /** Serves content at path from now on; its URL on origin. */
+    private String serve(String path, byte[] content, String type, String origin) {
+        files.put(path, content);
+        route(path, r -> new Reply(200, files.get(r.path), type));
+        return origin + path;
     }
 
     /** Adds or replaces the handler for a path (any method). */
@@ -201,9 +254,17 @@ public final class AppApiServer {
     }
 
     public static Reply error(String code, String msg) {
+        return error(code, msg, null);
+    }
+
+    /** An error whose data tells more (the app reads it from the error). */
+    public static Reply error(String code, String msg, Object data) {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("msg", msg);
+        if (data != null) {
+            o.add("data", GSON.toJsonTree(data));
+        }
         return new Reply(200, GSON.toJson(o), "application/json; charset=UTF-8");
     }
 
@@ -222,6 +283,7 @@ public final class AppApiServer {
             String passportId = r.param("passportId");
             u.addProperty("passportId", passportId != null && !passportId.isEmpty() ? passportId : "p" + id);
             u.addProperty("nickName", "user" + id);
+            u.addProperty("city", "");
             u.addProperty("authCookie", k);
             return u;
         });
@@ -267,6 +329,35 @@ public final class AppApiServer {
             }
             user.addProperty("userIcon", systemUserIcons.get(index));
         }
+        return ok(user);
+    }
+
+    /** The signed-in user's new nickname. */
+    private Reply updateNickName(Request r) {
+        JsonObject user = r.param("authCookie") == null ? null : users.get(r.param("authCookie"));
+        if (user == null) {
+            return error("E02002", "未登录");
+        }
+        String nickName = r.param("nickName");
+        if (nickName == null || nickName.isEmpty()) {
+            return error("E00001", "nickName is empty");
+        }
+        user.addProperty("nickName", nickName);
+        return ok(true);
+    }
+
+    /** The signed-in user's own picture (imageFile), held here and made the user's icon. */
+    private Reply uploadUserIcon(Request r) {
+        JsonObject user = r.param("authCookie") == null ? null : users.get(r.param("authCookie"));
+        if (user == null) {
+            return error("E02002", "未登录");
+        }
+        byte[] image = r.files.get("imageFile");
+        if (image == null || image.length == 0) {
+            return error("E00001", "imageFile is empty");
+        }
+        String url = serve("/icon/" + ids.incrementAndGet() + ".jpg", image, "image/jpeg", "https://images.example");
+        user.addProperty("userIcon", url);
         return ok(user);
     }
 
@@ -389,6 +480,7 @@ public final class AppApiServer {
         }
         byte[] out = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
+        ex.getResponseHeaders().putAll(reply.headers);
         ex.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
         if (out.length > 0) {
             try (OutputStream os = ex.getResponseBody()) {

@@ -86,7 +86,7 @@ public final class FriendRoutes {
     }
 
     public final Map<String, Group> groups = new ConcurrentHashMap<>();
-    /** The app configuration /v1/app/getConfig serves (keyboardControl picks the profile page's style). */
+    /** What the profile part sets in the app configuration /v1/app/getConfig serves, over the server's own (keyboardControl picks the profile page's style). */
     public final Map<String, Object> appConfig = new ConcurrentHashMap<>();
     /** Each game's ranking, best first: gameId to (colaId to the player's level name in that game). */
     public final Map<Integer, Map<String, String>> gameRanks = new ConcurrentHashMap<>();
@@ -135,7 +135,11 @@ public final class FriendRoutes {
         server.route("/v1/chatRoom/getGroupInfos", this::groupInfos);
         server.route("/v1/chatRoom/updateGroupName", this::renameGroup);
         server.route("/v1/chatRoom/notDisturb", this::notDisturb);
-        server.route("/v1/app/getConfig", r -> AppApiServer.ok(appConfig));
+        server.route("/v1/app/getConfig", r -> {
+            Map<String, Object> config = server.config();
+            config.putAll(appConfig);
+            return AppApiServer.ok(config);
+        });
         server.route("/v1/medal/getUserMedalList", this::medals);
         server.route("/v1/medal/traces", this::traces);
         server.route("/v1/rank/getGameRecordRank", this::gameRecords);
@@ -265,7 +269,11 @@ public final class FriendRoutes {
         if (other == null) return AppApiServer.error("E00001", "no such user");
         Request found = null;
         for (Request q : requests) if (q.from.equals(other.colaId) && q.to.equals(me.colaId)) found = q;
-        if (found == null) return AppApiServer.error("E02041", "no request from this user");
+        if (found == null) {
+            Map<String, Object> status = new LinkedHashMap<>();
+            status.put("applyStatusMsg", "已失效");
+            return AppApiServer.error("E02041", "该请求已失效", status);
+        }
         found.status = 2;
         if (!me.friends.contains(other.colaId)) me.friends.add(other.colaId);
         if (!other.friends.contains(me.colaId)) other.friends.add(me.colaId);
