@@ -138,6 +138,7 @@ public final class LotteryRoutes {
         m.put("freeTimes", p.freeTimes);
         m.put("goldNum", p.goldNum);
         m.put("oneLotteryCost", oneLotteryCost);
+        m.put("needWinTimes", needWinTimes(p));
         m.put("gainTimes", p.gainTimes);
         m.put("signInDays", p.signInDays);
         m.put("signInStatus", p.signInStatus);
@@ -146,6 +147,14 @@ public final class LotteryRoutes {
         m.put("itemList", ringItems);
         m.put("tempItem", tempItem);
         return m;
+    }
+
+    /** Wins the player needs for the gold of one draw in the best-paying game (MAX_VALUE while no game pays gold). */
+    private int needWinTimes(Player p) {
+        long missing = oneLotteryCost - p.goldNum;
+        int best = gamePlus.values().stream().max(Integer::compare).orElse(0);
+        if (missing <= 0) return 0;
+        return best <= 0 ? Integer.MAX_VALUE : (int) ((missing + best - 1) / best);
     }
 
     private Map<String, Object> activityInfo(Player p) {

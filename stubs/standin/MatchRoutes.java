@@ -47,7 +47,7 @@ public final class MatchRoutes {
     /** How far the server's clock runs ahead of this machine's, in milliseconds. */
     public volatile long clockAheadMillis = 0;
 
-    /** users: the server whose logins know the players (their nickName and passportId). */
+    /** users: the server whose logins know the players (their nickName, passportId and city). */
     public MatchRoutes(AppApiServer users) {
         this.users = users;
     }
@@ -160,14 +160,17 @@ public final class MatchRoutes {
             u.put("colaId", colaId);
             String passportId = "p" + colaId;
             String nickName = "user" + colaId;
+            String city = "";
             for (com.google.gson.JsonObject known : users.users.values()) {
                 if (colaId.equals(known.get("colaId").getAsString())) {
                     passportId = known.get("passportId").getAsString();
                     nickName = known.get("nickName").getAsString();
+                    city = known.has("city") ? known.get("city").getAsString() : "";
                 }
             }
             u.put("passportId", passportId);
             u.put("nickName", nickName);
+            u.put("city", city);
             u.put("fullRankMedalNote", rankNotes.getOrDefault(colaId + "/" + room.gameId, ""));
             list.add(u);
         }
