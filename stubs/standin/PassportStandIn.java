@@ -93,6 +93,7 @@ public final class PassportStandIn {
         server.route("/apis/user/info.action", p::userInfoUnlessExpired);
         server.route("/apis/reglogin/renew_authcookie.action", p::renew);
         server.route("/apis/user/logout.action", p::logout);
+        server.route("/apis/user/sso/gen_auth.action", p::genSsoAuth);
         server.route("/apis/reglogin/mobile_login.action", p::passwordLogin);
         server.route("/apis/qrcode/gen_login_token.action", p::genQrToken);
         server.route("/apis/qrcode/is_token_login.action", p::isTokenLogin);
@@ -340,6 +341,19 @@ public final class PassportStandIn {
         }
         loggedOut.add(uid);
         return AppApiServer.ok(new LinkedHashMap<String, Object>());
+    }
+
+    /** A signed-in account's web sign-in: a new auth cookie for its web session and its uid, as Set-Cookie headers. */
+    private AppApiServer.Reply genSsoAuth(AppApiServer.Request r) {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        String web = newCookie();
+        cookies.put(web, a.uid);
+        AppApiServer.Reply reply = AppApiServer.ok(new LinkedHashMap<String, Object>());
+        reply.headers.put("Set-Cookie", java.util.Arrays.asList("P00001=" + web + "; Path=/", "P00003=" + a.uid + "; Path=/"));
+        return reply;
     }
 
     private Map<String, Object> loginData(Account a, String cookie) {

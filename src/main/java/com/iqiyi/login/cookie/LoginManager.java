@@ -235,9 +235,9 @@ public class LoginManager {
     }
 
     private void setCookiesFromHeaders(List<String> cookies) {
-        // The login state is set to true before any cookie is written, and it stays true even if
-        // writing throws.
-        updateLoginState(true);
+        // The web login is no longer loading once its cookies arrive, even if writing them throws,
+        // so a logout afterwards is not held back.
+        updateLoginState(false);
         try {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(PassportClient.getContext());
