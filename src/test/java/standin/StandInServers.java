@@ -22,6 +22,9 @@ public final class StandInServers extends ExternalResource {
     public final AppApiServer http = new AppApiServer();
     /** The team rooms both servers keep. */
     public final GameModeRoutes gameModeRoutes = new GameModeRoutes();
+    /** The game catalogue and the players' gold lottery both servers serve. */
+    public final GameRoutes games = new GameRoutes();
+    public final LotteryRoutes lottery = new LotteryRoutes();
 
     /** True for the start's whole back end ({@link #whole()}); the rest below are null otherwise. */
     public final boolean whole;
@@ -74,8 +77,8 @@ public final class StandInServers extends ExternalResource {
         dropPooledConnections();
         for (AppApiServer server : new AppApiServer[]{https, http}) {
             PassportStandIn.install(server);
-            new GameRoutes().install(server);
-            new LotteryRoutes().install(server);
+            games.install(server);
+            lottery.install(server);
             new AdventureRoutes().install(server);
             new CompetitionRoutes().install(server);
             gameModeRoutes.install(server);
