@@ -25,7 +25,7 @@ import standin.StandInServers
 /**
  * Friend requests (ColaMsgNotifyActivity): the requests sent to the signed-in user page in from
  * /v1/chat/getSystemMsgList, 20 a page, more when the list is scrolled to its end; "同意" on a row accepts it
- * (/v1/friend/acceptUserFriend) and the row then shows "已添加".
+ * (/v1/friend/acceptUserFriend) and the row then shows "已添加"; one the asker took back shows the refusal's status.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SignedInApp::class)
@@ -73,5 +73,11 @@ class FriendRequestsTest {
         assertTrue(me.friends.contains("225"))
         assertTrue(routes.person("c25").friends.contains("100"))
         assertEquals(2, routes.requests.last().status)
+
+        // asker24 takes the request back: 同意 gets the server's refusal (E02041) and shows its status.
+        routes.requests.removeIf { it.from == "224" }
+        val withdrawn = (find(list, "asker24")!!.parent.parent as View).findViewById<TextView>(R.id.action)
+        withdrawn.performClick()
+        waitFor("the withdrawn row") { withdrawn.text.toString() == "已失效" }
     }
 }
