@@ -150,7 +150,6 @@ public final class AppApiServer {
         appConfig.put("userProtocolUrl", page("/agreement/index.html", "用户协议"));
         appConfig.put("appInfoUrl", page("/about/index.html", "关于"));
         appConfig.put("downloadUrl", page("/download/index.html", "下载"));
-        appConfig.put("goldLotteryOpen", true);
         for (int rgb : new int[]{0xF4A460, 0x87CEEB, 0x98FB98, 0xDDA0DD}) {
             systemUserIcons.add(picture("/portrait/" + Integer.toHexString(rgb) + ".png", rgb));
         }
