@@ -1,0 +1,119 @@
+package com.iqiyi.cola.main
+
+import android.app.Activity
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import android.support.v7.widget.RecyclerView
+import com.iqiyi.cola.QYGameApp
+import com.iqiyi.cola.R
+import com.iqiyi.cola.h5.H5GeneralActivity
+import com.iqiyi.cola.host.LauncherUser
+import com.iqiyi.cola.host.ShadowServiceBinding
+import com.iqiyi.cola.host.find
+import com.iqiyi.cola.host.waitFor
+import com.iqiyi.cola.login.EditUseInfoActivity
+import com.iqiyi.cola.main.data.SingleGamesData
+import com.iqiyi.cola.user.UserSettingActivity
+import me.drakeet.multitype.MultiTypeAdapter
+import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.net.URL
+
+/**
+ * After an SMS sign-in from the launcher (LauncherUser), on the start's whole back end: the home feed shows the games
+ * the catalogue publishes and the 赢VIP tab the player's gold and the missions; Settings -> 隐私 -> 隐私政策 opens the
+ * privacy page the app config names; a nickname typed on the profile editor is taken and saved with no error toast.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowServiceBinding::class])
+class SignedInStartTest {
+
+    @get:Rule
+    val user = LauncherUser()
+    private val servers get() = user.servers
+
+    /** Signed out as the app does it and the app closed, so the next test starts from a signed-out launch. */
+    @After
+    fun signOut() {
+        var done = false
+        (user.main.application as QYGameApp).loginSource.logout().subscribe({ done = true }, { done = true })
+        waitFor("the logout") { done }
+        user.controller.pause().stop().destroy()
+    }
+
+    /** 我的's settings button tapped: the settings page. */
+    private fun settings(main: MainActivity): ActivityController<UserSettingActivity> {
+        waitFor("the settings button") { main.findViewById<View>(R.id.setting)?.isShown == true }
+        main.findViewById<View>(R.id.setting).performClick()
+        return user.open(main, UserSettingActivity::class.java)
+    }
+
+    /** The row showing [text] tapped on [page]; what it starts, built over it. */
+    private fun <T : Activity> tapRow(page: Activity, text: String, cls: Class<T>): ActivityController<T> {
+        waitFor("the row $text") { find(page.findViewById(android.R.id.content), text) != null }
+        var row: View = find(page.findViewById(android.R.id.content), text)!!
+        while (row.id != R.id.setting_item) row = row.parent as View
+        row.performClick()
+        waitFor("what $text opens") { shadowOf(page).peekNextStartedActivity() != null }
+        return user.open(page, cls)
+    }
+
+    @Test
+    fun homeShowsTheGamesAndTheVipTabTheGoldAndMissions() {
+        servers.games.publishGame(31, "Tanks", "3", 0, 0, mapOf("main.lua" to "print('tanks')"))
+        servers.games.modules += mapOf("moduleType" to 1, "moduleName" to "Hot", "moduleDeliver" to "hot",
+                "moduleList" to listOf(mapOf("gameId" to 31)))
+        servers.missions.mission(2, 3, 5).name = "Play three games"
+        val main = user.signIn("13900139201")
+        val page = main.supportFragmentManager.fragments.filterIsInstance<VipFragment>().single()
+        waitFor("the 赢VIP page's first load") { page.view?.findViewById<View>(R.id.vip_region)?.visibility == View.VISIBLE }
+        servers.lottery.player(servers.https.users.keys.single()).goldNum = 120
+
+        user.tapTab("互动")
+        val list = main.findViewById<RecyclerView>(R.id.swipe_target)
+        waitFor("the catalogue's games") {
+            (list.adapter as? MultiTypeAdapter)?.items?.filterIsInstance<SingleGamesData>()?.map { d -> d.gameDetails.map { it.gameId } } == listOf(listOf(31))
+        }
+        user.tapTab("赢VIP")
+        waitFor("the player's gold") { page.view?.findViewById<TextView>(R.id.jinbi_num)?.text?.toString() == "120" }
+        waitFor("the missions") { find(page.view!!, "Play three games") != null }
+    }
+
+    @Test
+    fun privacyPolicyOpensThePageTheConfigNames() {
+        val settings = settings(user.signIn("13900139202"))
+        val privacy = tapRow(settings.get(), "隐私", UserSettingActivity::class.java)
+        val page = tapRow(privacy.get(), "隐私政策", H5GeneralActivity::class.java).get()
+        val url = shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl
+        assertEquals(servers.https.config()["userPrivateUrl"], url)
+        // What the web view would show (Robolectric's loads nothing): the page the server holds there.
+        assertTrue(URL(url).readText().contains("<h1>隐私政策</h1>"))
+    }
+
+    @Test
+    fun aNicknameTypedOnTheProfileEditorIsSavedWithNoErrorToast() {
+        val settings = settings(user.signIn("13900139203"))
+        val edit = tapRow(settings.get(), "个人资料", EditUseInfoActivity::class.java).get()
+        val name = edit.findViewById<EditText>(R.id.nickNameEt)
+        waitFor("the profile") { name.text.isNotEmpty() }
+        val toasts = ShadowToast.shownToastCount()
+        name.setText("Nova")
+        // A second after typing the name goes to the server (/v1/user/updateNickName), then the profile is saved.
+        val me = servers.https.users.values.single()
+        waitFor("the name taken") { me.get("nickName").asString == "Nova" }
+        edit.findViewById<View>(R.id.submitBtn).performClick()
+        waitFor("the profile saved") { edit.isFinishing }
+        assertEquals(toasts, ShadowToast.shownToastCount())
+    }
+}
