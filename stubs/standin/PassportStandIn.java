@@ -347,16 +347,14 @@ public final class PassportStandIn {
         return AppApiServer.ok(new LinkedHashMap<String, Object>());
     }
 
-    /** A signed-in account's web sign-in: a new auth cookie for its web session and its uid, as Set-Cookie headers. */
+    /** A signed-in account's web sign-in (with_login_cookie): its auth cookie and uid for the web pages, as Set-Cookie headers. */
     private AppApiServer.Reply genSsoAuth(AppApiServer.Request r) {
         Account a = accountOf(r.param("authcookie"));
         if (a == null) {
             return AppApiServer.error("P00001", "authcookie is invalid");
         }
-        String web = newCookie();
-        cookies.put(web, a.uid);
         AppApiServer.Reply reply = AppApiServer.ok(new LinkedHashMap<String, Object>());
-        reply.headers.put("Set-Cookie", java.util.Arrays.asList("P00001=" + web + "; Path=/", "P00003=" + a.uid + "; Path=/"));
+        reply.headers.put("Set-Cookie", java.util.Arrays.asList("P00001=" + r.param("authcookie") + "; Path=/", "P00003=" + a.uid + "; Path=/"));
         return reply;
     }
 
