@@ -244,6 +244,9 @@ public class ChatMessageAdapter extends BaseAdapter implements MessageCallback {
                                 }
                             });
                     disposables.add(disposable1);
+                } else if (chatListener != null) {
+                    // Every stored page shows: older messages are the screen's to fetch.
+                    chatListener.onScrollUp();
                 }
 
 

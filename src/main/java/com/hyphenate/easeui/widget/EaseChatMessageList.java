@@ -65,6 +65,9 @@ public class EaseChatMessageList extends RelativeLayout {
         void onGameStartOpenDialogRequested(GameMessageWrapper game);
 
         void onGameStartDialogRequested(GameMessageWrapper game);
+
+        /** Scrolled up past the stored pages: the screen fetches older history. */
+        void onScrollUp();
     }
 
     protected ListView listView;

@@ -15,16 +15,22 @@ import com.hyphenate.easeui.EaseAccountManager
 import com.hyphenate.easeui.chat.EaseChatFragment
 import com.iqiyi.cola.R
 import com.iqiyi.cola.callback.ResultCallback
+import com.iqiyi.cola.chatsdk.ChatClient
 import com.iqiyi.cola.chatsdk.IMMessage
 import com.iqiyi.cola.chatsdk.MsgType
 import com.iqiyi.cola.chatsdk.api.model.ChatFileItem
 import com.iqiyi.cola.chatsdk.api.model.ChatService
+import com.iqiyi.cola.chatsdk.api.model.ExtraMessage
 import com.iqiyi.cola.chatsdk.db.ChatDatabase
 import com.iqiyi.cola.chatsdk.db.model.ChatMessageInfo
+import com.iqiyi.cola.chatsdk.db.model.ChatRoomUser
+import com.iqiyi.cola.friends.GroupInfoCache
+import com.iqiyi.cola.group.ui.GroupInfoActivity
 import com.iqiyi.cola.chatsdk.source.GiftType
 import com.iqiyi.cola.game.event.GameEndingEvent
 import com.iqiyi.cola.login.model.LoginSource
 import com.iqiyi.cola.models.User
+import com.iqiyi.cola.user.ChatTextDialog
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -40,7 +46,8 @@ import java.io.File
  * The conversation inside ChatActivity, on the easeui chat screen (EaseChatFragment): the stored
  * messages of one chat (a friend for chatType 0, a room for chatType 1) with the emoticon keyboard.
  * What the user sends goes to the chat server for the room (/v1/chat/send; a voice note as a
- * multipart file) and is stored as an outgoing row; messages arriving for this room refresh the list.
+ * multipart file) and is stored as an outgoing row; the IM client's messages for this room are
+ * stored and shown, and older ones come from the server's history when the list is scrolled up.
  */
 class ChatFragment : EaseChatFragment() {
 
@@ -98,7 +105,10 @@ class ChatFragment : EaseChatFragment() {
         openChat(oppositeUser, currentUser, chatRoomId, gameId, chatType)
     }
 
-    /** Starts listening for this chat's incoming messages (once). */
+    /**
+     * Starts listening for this chat's incoming messages (once): the IM client's text and voice
+     * messages of this room are stored in the account's chat database and shown.
+     */
     fun observeMessages(oppositeUser: User?, currentUser: User?, chatType: Int) {
         this.oppositeUser = oppositeUser
         this.currentUser = currentUser
@@ -108,6 +118,19 @@ class ChatFragment : EaseChatFragment() {
             listening = true
             LocalBroadcastManager.getInstance(context).registerReceiver(messageReceiver,
                     IntentFilter("com.iqiyi.cola.action.GLOBAL_NOTIFICATION"))
+            ChatClient.getInstance(context.applicationContext).receivedSubject
+                    .map { it.body }
+                    .filter { body ->
+                        val message = gson.fromJson(body, IMMessage::class.java)
+                        message.chatRoomId.toString() == chatRoomId && (message.msgType == MsgType.MSG_TYPE_TEXT.label ||
+                                message.msgType == MsgType.MSG_TYPE_AUDIO.label)
+                    }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ body ->
+                        val message = gson.fromJson(body, IMMessage::class.java)
+                        saveMessage(body, message.sender.toString(), message.receiver.toString(), this.chatType, 2)
+                    }, { it.printStackTrace() })
+                    .addTo(disposables)
         }
     }
 
@@ -126,7 +149,37 @@ class ChatFragment : EaseChatFragment() {
         setTitleInfo(userNameView,
                 if (chatType == 0) oppositeUser?.nickName ?: "" else getString(R.string.platform_group_chat),
                 "", "", if (chatType == 0) conversationId else "")
-        setupMessageList()
+        // A single chat opened without its room (a profile's 发消息) gets it from the chat server.
+        if (chatType == 0 && chatRoomId.isNullOrEmpty()) {
+            ChatService.getInstance().getChatRoomId(conversationId)
+                    .subscribe({ this.chatRoomId = it.asJsonObject.get("chatRoomId").asString },
+                            { Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show() })
+                    .addTo(disposables)
+        }
+        // The rows look their users up in the chat database (the sent side the signed-in user),
+        // so the chat's users are stored there before the list draws.
+        val me = currentUser ?: return
+        val dao = ChatDatabase.getInstance(requireContextCompat() to me.colaId).chatRoomUserDao
+        ChatService.getInstance().multiGetUserInfo(listOfNotNull(me.colaId, oppositeUser?.colaId.takeIf { chatType == 0 }).joinToString(","))
+                .observeOn(Schedulers.io())
+                .map { users ->
+                    users.forEach { user ->
+                        dao.insert(ChatRoomUser().apply {
+                            userId = user.colaId.toLong()
+                            nickName = user.nickName
+                            userIcon = user.userIcon
+                            sex = user.sex
+                            isOnline = user.online == 1L
+                            updateTime = System.currentTimeMillis()
+                        })
+                    }
+                }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ setupMessageList() }, {
+                    it.printStackTrace()
+                    setupMessageList()
+                })
+                .addTo(disposables)
     }
 
     private fun conversationId(): String? =
@@ -167,6 +220,8 @@ class ChatFragment : EaseChatFragment() {
                 chatRoomId = roomId.toLong()
                 this.content = stored
                 this.contentType = contentType
+                // The text row draws its bubble from the message's content as the server keeps it.
+                extra = ExtraMessage(JsonObject().apply { addProperty("msg", content) }.toString(), itype).toJson()
                 direct = 1
                 isRead = true
                 addTime = System.currentTimeMillis()
@@ -181,7 +236,7 @@ class ChatFragment : EaseChatFragment() {
                     // A body with no file goes as the plain form of /v1/chat/send (a multipart body needs a part).
                     (if (part == null) ChatService.getInstance().sendTextMessage(roomId, itype, content)
                     else ChatService.getInstance().sendMessage(roomId, itype, content, part))
-                            .map { true }
+                            .map { info.uniqueId = it.asJsonObject.get("msgId").asLong; true }
                             .onErrorReturn { error ->
                                 Toast.makeText(context, error.message, Toast.LENGTH_SHORT).show()
                                 false
@@ -226,7 +281,46 @@ class ChatFragment : EaseChatFragment() {
                 .addTo(disposables)
     }
 
+    /**
+     * Keeps one message of this chat as the chat server sent it ([msg], its JSON: an IM push or a
+     * history entry) in the account's chat database, once, and shows it; a received one that is
+     * new is acknowledged as stored.
+     */
     override fun saveMessage(msg: String, from: String, to: String, conversationType: Int, msgStatus: Int) {
+        val me = currentUser ?: return
+        val conversation = conversationId() ?: return
+        val message = gson.fromJson(msg, IMMessage::class.java)
+        val dao = ChatDatabase.getInstance(requireContextCompat() to me.colaId).chatMessageDao
+        Single.fromCallable {
+            if (dao.findByIds(me.colaId.toLong(), conversation.toLong(), message.msgId) != null) {
+                return@fromCallable ChatMessageInfo()
+            }
+            ChatMessageInfo().apply {
+                uniqueId = message.msgId
+                storeId = message.storeId
+                userId = me.colaId.toLong()
+                toUserId = conversation.toLong()
+                this.from = from
+                this.to = to
+                chatRoomId = message.chatRoomId
+                // A text is kept as its words, a voice note as its file description.
+                content = if (message.msgType == MsgType.MSG_TYPE_TEXT.label) message.message.asJsonObject.get("msg").asString
+                else message.message.toString()
+                contentType = if (message.msgType == MsgType.MSG_TYPE_AUDIO.label) 1 else 0
+                extra = ExtraMessage(message.message.toString(), message.msgType ?: "").toJson()
+                direct = if (from == me.colaId) 1 else 0
+                status = msgStatus
+                isRead = true
+                addTime = message.msgAddTime
+                id = dao.insertMessage(this)
+            }
+        }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ info ->
+                    messageList?.refresh()
+                    if (info.id > 0 && info.direct == 0) ackMessage(info)
+                }, { it.printStackTrace() })
+                .addTo(disposables)
     }
 
     override fun deleteMessage(msg: ChatMessageInfo) {
@@ -240,17 +334,51 @@ class ChatFragment : EaseChatFragment() {
 
     override fun loadMessages(msg: ChatMessageInfo): Single<ChatMessageInfo> = Single.just(msg)
 
+    /** Tells the chat server that a received message is kept on this phone (/v1/chatSession/msgCall). */
     override fun ackMessage(msg: ChatMessageInfo) {
+        ChatService.getInstance().markMessageStored(msg.chatRoomId.toString(), msg.uniqueId.toString(), msg.storeId.toString(), 1, 1)
+                .subscribe({}, { it.printStackTrace() })
+                .addTo(disposables)
     }
 
+    /**
+     * Scrolled up past the stored pages: the room's older messages, before the oldest one kept,
+     * come from the chat server's history (/v1/chat/search) and are stored and shown.
+     */
     override fun onScrollUp() {
+        val roomId = chatRoomId ?: return
+        val me = currentUser ?: return
+        val to = conversationId() ?: return
+        val dao = ChatDatabase.getInstance(requireContextCompat() to me.colaId).chatMessageDao
+        Single.fromCallable { dao.queryMessages(me.colaId.toLong(), to.toLong()).firstOrNull()?.uniqueId ?: 0L }
+                .subscribeOn(Schedulers.io())
+                .flatMap { oldest -> ChatService.getInstance().searchMessage(1, pageSize, roomId, oldest.toString()) }
+                .subscribe({ history ->
+                    history.messageList.orEmpty().forEach {
+                        saveMessage(gson.toJson(it), it.sender.toString(), it.receiver.toString(), chatType, 2)
+                    }
+                }, { it.printStackTrace() })
+                .addTo(disposables)
     }
 
+    /** A choice of a row's long-press menu: copy puts its text on the clipboard, delete removes it. */
     override fun onMessageMenuAction(v: View, action: String) {
+        val message = listView.getItemAtPosition(listView.getPositionForView(v)) as? ChatMessageInfo ?: return
+        when (action) {
+            "复制" -> clipboardManager.text = message.content
+            "删除" -> deleteMessage(message)
+        }
     }
 
+    /** The title's more button: a friend's profile, or a group's info screen. */
     override fun onMoreClick(uid: String) {
-        EaseAccountManager.getInstance().userClickHandler.onUserClick(uid)
+        if (chatType == 0) {
+            EaseAccountManager.getInstance().userClickHandler.onUserClick(uid)
+            return
+        }
+        startActivity(Intent(context, GroupInfoActivity::class.java)
+                .putExtra(GroupInfoActivity.CHAT_ROOM_ID_TAG, uid)
+                .putExtra(GroupInfoActivity.CHAT_ROOM_NUM_TAG, GroupInfoCache.INSTANCE.getGroupInfo(uid)?.colaIds?.size ?: 0))
     }
 
     override fun onAddFriendClick() {
@@ -272,7 +400,22 @@ class ChatFragment : EaseChatFragment() {
         Toast.makeText(context, R.string.physical_insufficient, Toast.LENGTH_SHORT).show()
     }
 
+    /**
+     * The flower's confirm dialog, as the profile asks it (the gift's tips from the app config);
+     * confirmed, the flower goes to the friend.
+     */
     override fun showGiftDialog() {
+        val activity = activity ?: return
+        LoginSource.getInstance(requireContextCompat()).getAppConfig()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ config ->
+                    ChatTextDialog().setTitle(config.giftConfigs?.firstOrNull { it.giftId == 1 }?.tips ?: "")
+                            .setCancelText(getString(R.string.cancel))
+                            .setConfirmText(getString(R.string.str_send_flower))
+                            .setListener { sendGift(-1L, GiftType.FLOWER) }
+                            .show(activity.supportFragmentManager, "GiftDialogFragment")
+                }, { it.printStackTrace() })
+                .addTo(disposables)
     }
 
     override fun onRefreshRequested() {
@@ -285,7 +428,9 @@ class ChatFragment : EaseChatFragment() {
 
     override fun getKeyboardHeight(): Int = panelHeight
 
+    /** A row's long-press menu opens over the list: the input and its panel close first. */
     override fun onLongPressMenu() {
+        keyboard?.reset()
     }
 
     private fun requireContextCompat(): Context = context!!.applicationContext
