@@ -1,10 +1,15 @@
 // Stand-in for the app API endpoints of the chat screen: /v1/chat/send (text and custom content as query
-// parameters, a voice note as a multipart file), /v1/chat/handleGameInvite (an answer to a game invite) and
-// /v1/mission/getStaminaPoints (the stamina a game invite is checked against).
-// install(server) adds them to an AppApiServer. Each sent message is kept with the file it carried and gets
-// the next message id of its room; each invite answer is kept as the server received it.
+// parameters, a voice note as a multipart file), /v1/chat/search (a room's history, before a message id),
+// /v1/chatSession/msgCall (a received message acknowledged), /v1/chat/firstChat (the chat tab opened for the
+// first time), /v1/chat/handleGameInvite (an answer to a game invite) and /v1/mission/getStaminaPoints (the stamina a
+// game invite is checked against).
+// install(server) adds them to an AppApiServer. Each sent message is kept with its sender (the request's colaId),
+// its time and the file it carried, and gets the next message id; the history is made of them. Each invite answer
+// and each acknowledgement is kept as the server received it.
 package standin;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,14 +28,17 @@ public final class ChatRoutes {
         public final String fileName;
         public final byte[] file;
         public final long msgId;
+        public final String from;
+        public final long time = System.currentTimeMillis();
 
-        Sent(String chatRoomId, String itype, String content, String fileName, byte[] file, long msgId) {
+        Sent(String chatRoomId, String itype, String content, String fileName, byte[] file, long msgId, String from) {
             this.chatRoomId = chatRoomId;
             this.itype = itype;
             this.content = content;
             this.fileName = fileName;
             this.file = file;
             this.msgId = msgId;
+            this.from = from;
         }
     }
 
@@ -39,10 +47,17 @@ public final class ChatRoutes {
     public final List<Map<String, String>> inviteAnswers = new CopyOnWriteArrayList<>();
     /** Stamina points by authCookie ("guest" for requests without one). */
     public final Map<String, Integer> stamina = new ConcurrentHashMap<>();
+    /** Acknowledged messages: the request's parameters (chatRoomId, msgId, storeId, readMsgCount, msgCallType). */
+    public final List<Map<String, String>> acks = new CopyOnWriteArrayList<>();
+    /** The colaIds whose chat tab was opened for the first time, in order. */
+    public final List<String> firstChats = new CopyOnWriteArrayList<>();
     private final AtomicLong nextMsgId = new AtomicLong(1000);
 
     public ChatRoutes install(AppApiServer server) {
         server.route("/v1/chat/send", this::send);
+        server.route("/v1/chat/search", this::search);
+        server.route("/v1/chatSession/msgCall", this::msgCall);
+        server.route("/v1/chat/firstChat", this::firstChat);
         server.route("/v1/chat/handleGameInvite", this::handleGameInvite);
         server.route("/v1/mission/getStaminaPoints", this::staminaPoints);
         return this;
@@ -58,12 +73,68 @@ public final class ChatRoutes {
             fileName = r.fileNames.get(e.getKey());
             file = e.getValue();
         }
-        Sent s = new Sent(room, itype, r.param("content"), fileName, file, nextMsgId.incrementAndGet());
-        sent.add(s);
+        Sent s = say(room, r.param("colaId"), itype, r.param("content"), fileName, file);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("msgId", s.msgId);
         data.put("chatRoomId", Long.parseLong(room));
         return AppApiServer.ok(data);
+    }
+
+    /** A message the server takes for a room, as /v1/chat/send does (also one sent from another phone). */
+    public Sent say(String room, String from, String itype, String content, String fileName, byte[] file) {
+        Sent s = new Sent(room, itype, content, fileName, file, nextMsgId.incrementAndGet(), from);
+        sent.add(s);
+        return s;
+    }
+
+    /** The room's messages before msgId (all when it is 0), newest first, a page of pageSize. */
+    private AppApiServer.Reply search(AppApiServer.Request r) {
+        String room = r.param("chatRoomId");
+        int page;
+        int size;
+        long before;
+        try {
+            page = Integer.parseInt(r.param("page"));
+            size = Integer.parseInt(r.param("pageSize"));
+            before = Long.parseLong(r.param("msgId"));
+        } catch (RuntimeException e) {
+            return AppApiServer.error("E00001", "bad paging parameters");
+        }
+        List<Map<String, Object>> older = new ArrayList<>();
+        for (Sent s : sent) {
+            if (!s.chatRoomId.equals(room) || (before > 0 && s.msgId >= before)) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("chatRoomId", Long.parseLong(room));
+            m.put("msgId", s.msgId);
+            m.put("storeId", s.msgId);
+            m.put("from", s.from == null ? 0 : Long.parseLong(s.from));
+            m.put("itype", s.itype);
+            m.put("msgContent", Collections.singletonMap("msg", s.content));
+            m.put("msgAddTime", s.time);
+            older.add(0, m);
+        }
+        int from = Math.max(0, (page - 1) * size);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("data", older.subList(Math.min(from, older.size()), Math.min(from + size, older.size())));
+        data.put("hasNext", from + size < older.size());
+        return AppApiServer.ok(data);
+    }
+
+    private AppApiServer.Reply msgCall(AppApiServer.Request r) {
+        Map<String, String> ack = new LinkedHashMap<>();
+        for (String name : new String[]{"chatRoomId", "msgId", "storeId", "readMsgCount", "msgCallType"}) {
+            ack.put(name, r.param(name));
+        }
+        acks.add(ack);
+        return AppApiServer.ok(ack);
+    }
+
+    /** Answers whether this is the caller's first time. */
+    private AppApiServer.Reply firstChat(AppApiServer.Request r) {
+        String me = r.param("colaId");
+        boolean first = !firstChats.contains(me);
+        if (first) firstChats.add(me);
+        return AppApiServer.ok(first);
     }
 
     private AppApiServer.Reply handleGameInvite(AppApiServer.Request r) {
