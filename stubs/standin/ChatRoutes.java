@@ -19,6 +19,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public final class ChatRoutes {
 
+    private static final AtomicLong clock = new AtomicLong();
+
     /** One message the chat server took. */
     public static final class Sent {
         public final String chatRoomId;
@@ -29,7 +31,8 @@ public final class ChatRoutes {
         public final byte[] file;
         public final long msgId;
         public final String from;
-        public final long time = System.currentTimeMillis();
+        /** When the server took it (one millisecond after the one before at the least, so the order stays). */
+        public final long time = clock.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
 
         Sent(String chatRoomId, String itype, String content, String fileName, byte[] file, long msgId, String from) {
             this.chatRoomId = chatRoomId;
