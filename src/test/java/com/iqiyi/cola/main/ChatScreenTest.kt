@@ -1,104 +1,242 @@
 package com.iqiyi.cola.main
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
+import android.support.design.widget.TabLayout
+import android.support.v4.view.ViewPager
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import com.hyphenate.easeui.EaseUI
 import com.hyphenate.easeui.R
-import com.hyphenate.easeui.chat.EaseChatFragment
 import com.hyphenate.easeui.widget.EaseChatMessageList
 import com.hyphenate.easeui.widget.chatrow.GameInvitingView
+import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.game.asset.GameDetail
 import com.iqiyi.cola.game.asset.GameMetaDatabase
 import com.iqiyi.cola.game.servertime.ServerTimeManager
 import com.iqiyi.cola.chatsdk.db.ChatDatabase
 import com.iqiyi.cola.chatsdk.db.model.ChatMessageInfo
 import com.iqiyi.cola.chatsdk.db.model.ChatRoomUser
+import com.iqiyi.cola.group.ui.CreateGroupOrAddMemberActivity
+import com.iqiyi.cola.group.ui.GroupInfoActivity
+import com.iqiyi.cola.host.ShadowServiceBinding
+import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.host.find
+import com.iqiyi.cola.login.LoginActivity
+import com.iqiyi.cola.login.model.LoginSource
 import com.iqiyi.cola.models.User
+import com.iqiyi.cola.user.UserProfileActivity
+import com.iqiyi.cola.api.ApiBaseParamInterceptor
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
-import com.iqiyi.cola.host.SignedInApp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import standin.ChatRoutes
+import standin.FriendRoutes
+import standin.PassportStandIn
 import standin.StandInServers
-import java.io.File
 import java.time.Duration
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
+import com.iqiyi.cola.host.waitFor as await
 
 /**
- * A 1:1 chat opened as the chat tab opens it (ChatActivity with the session's extras, hosting ChatFragment
- * on the easeui chat screen): the history from the account's chat database, a text typed and sent to the
- * chat server (/v1/chat/send) showing as a sent row, an empty input sent nowhere, a voice note uploaded
- * as a multipart file; a game invite counting down, rejected and accepted (/v1/chat/handleGameInvite, then the
- * game's deep link); the same screen for a group (chatType 1).
+ * The chat screen (ChatActivity hosting ChatFragment on the easeui chat screen) as a signed-in user reaches it, on the
+ * start's whole back end: two texts from a session row of the chat tab sent to the chat server (/v1/chat/send), shown
+ * and kept after the chat is reopened, an empty input sent nowhere; the room's older history loaded by pulling the
+ * list down (/v1/chat/search) and a row deleted from its long-press menu; from a friend's profile (发消息), texts
+ * sent to the room the chat service gives for that friend (/v1/chatRoom/getChatRoomId); a new group's first message
+ * and its info screen opened from the chat's more button; and a game invite counting down, rejected and accepted
+ * (/v1/chat/handleGameInvite, then the game's deep link).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SignedInApp::class)
 class ChatScreenTest {
 
     @get:Rule
-    val servers = StandInServers()
-    private val chat = ChatRoutes().also { it.install(servers.https); it.install(servers.http) }
-    private val app = RuntimeEnvironment.getApplication()
+    val servers = StandInServers.whole()
+    private val chat get() = servers.chat
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var me: FriendRoutes.Person
+    private lateinit var ann: FriendRoutes.Person
+    private var signedIn = false
+
+    /**
+     * Signed in by the legacy phone login (as MainActivitySignedInTest), Ann a friend: the signed-in home. The chat
+     * database of a colaId outlives a test, so each test's Ann is another player.
+     */
+    private fun signIn(phone: String): MainActivity {
+        (listOf(LoginSource::class.java) + LoginSource::class.java.declaredClasses).mapNotNull { c ->
+            c.declaredFields.firstOrNull { it.name == "instance" } }.forEach { it.isAccessible = true; it.set(null, null) }
+        (app as QYGameApp).loginSource = LoginSource.getInstance(app)
+        val passport = PassportStandIn.install(servers.https)
+        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup().get()
+        login.findViewById<View>(com.iqiyi.cola.R.id.loginPhoneButton).performClick()
+        await("the phone page") { login.findViewById<View>(com.iqiyi.cola.R.id.loginPhone) != null }
+        login.findViewById<EditText>(com.iqiyi.cola.R.id.loginPhone).setText(phone)
+        login.findViewById<View>(com.iqiyi.cola.R.id.loginGetCode).performClick()
+        await("the code page") { login.findViewById<View>(com.iqiyi.cola.R.id.loginCode) != null }
+        login.findViewById<EditText>(com.iqiyi.cola.R.id.loginCode).setText(passport.lastCodeFor("86", phone)!!)
+        login.findViewById<View>(com.iqiyi.cola.R.id.loginSubmit).performClick()
+        await("the login") { shadowOf(login).peekNextStartedActivity() != null }
+        val cookie = servers.https.users.keys.single()
+        me = servers.friends.person(cookie).apply { colaId = servers.https.users[cookie]!!.get("colaId").asString; nickName = "me" }
+        ann = servers.friends.person("cookie-ann").apply { colaId = "4" + phone.takeLast(3); nickName = "Ann" + phone.takeLast(3) }
+        me.friends.add(ann.colaId)
+        ann.friends.add(me.colaId)
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        await("the signed-in tabs") { main.findViewById<TabLayout>(com.iqiyi.cola.R.id.tabs).tabCount == 4 }
+        signedIn = true
+        return main
+    }
+
+    /** Logged out as the app logs out (the home drops the user's parameters of its requests). */
+    @After
+    fun signOut() {
+        if (!signedIn) return
+        (app as QYGameApp).loginSource.logout().subscribe()
+        await("the logout") { ApiBaseParamInterceptor.getInstance().params["authCookie"].isNullOrEmpty() }
+    }
+
+    /** The chat tab tapped, on its page [page] (0 消息, 1 好友). */
+    private fun chatTab(main: MainActivity, page: Int): View {
+        val tabs = main.findViewById<TabLayout>(com.iqiyi.cola.R.id.tabs)
+        (tabs.getChildAt(0) as ViewGroup).getChildAt(2).performClick()
+        main.findViewById<ViewPager>(com.iqiyi.cola.R.id.viewpager).currentItem = page
+        return main.window.decorView
+    }
+
+    /** The chat [from] opened, and its message list. */
+    private fun openChat(from: Activity): Pair<ActivityController<ChatActivity>, ListView> {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, intent.component!!.className)
+        val controller = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+        val list = controller.get().findViewById<EaseChatMessageList>(R.id.message_list).listView
+        await("the message list") { list.adapter != null }
+        return controller to list
+    }
+
+    private fun send(chat: ChatActivity, text: String) {
+        val fragment = chat.supportFragmentManager.findFragmentById(com.iqiyi.cola.R.id.container) as ChatFragment
+        fragment.keyboard.etChat.setText(text)
+        fragment.keyboard.btnSend.performClick()
+    }
+
+    /** The texts of the text rows the list shows. */
+    private fun rows(list: ListView) = (0 until list.childCount).mapNotNull {
+        list.getChildAt(it).findViewById<TextView>(R.id.tv_chatcontent)?.text?.toString() }
 
     @Test
-    fun sentTextShowsAsASentRowAndAVoiceNoteGoesAsAFile() {
-        val me = 5678901L
-        val peer = 7654321L
-        EaseUI.getInstance().init(app, me.toString())
-        store(me, peer, (1..25).map { n ->
-            ChatMessageInfo().apply {
-                uniqueId = n.toLong(); userId = me; toUserId = peer; chatRoomId = ROOM; contentType = 0
-                content = "m$n"; extra = """{"msgContent":"{}","itype":"txt"}"""; addTime = 1_000_000L + n * 1000
-                direct = 0; status = 2
-            }
-        })
-        val extras = Bundle().apply {
-            putParcelable("currentUserInfo", User(colaId = me.toString(), nickName = "Me"))
-            putString("chatRoomId", ROOM.toString())
-            putInt("chatType", 0)
-            putParcelable("userInfoOpp", User(colaId = peer.toString(), nickName = "Ann"))
-        }
-        val activity = Robolectric.buildActivity(ChatActivity::class.java,
-                Intent(app, ChatActivity::class.java).putExtras(extras)).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(com.iqiyi.cola.R.id.container) as EaseChatFragment
-        val list = activity.findViewById<EaseChatMessageList>(R.id.message_list).listView
-        waitFor(STEP) { list.adapter != null && list.adapter.count > 0 }
-        // The newest page of the history (the first page holds up to 39 rows, see ChatMessageAdapter).
-        assertEquals(25, list.adapter.count)
+    @Config(application = QYGameApp::class, shadows = [ShadowServiceBinding::class])
+    fun textsFromASessionRowAreSentShownAndKept() {
+        val main = signIn("13900139071")
+        servers.friends.addSession(me, ann, ROOM, "hello ${ann.nickName}", 1, System.currentTimeMillis())
+        val root = chatTab(main, 0)
+        await("Ann's session") { find(root, "hello ${ann.nickName}")?.isShown == true }
+        (find(root, "hello ${ann.nickName}")!!.parent as View).performClick()
+        val (controller, list) = openChat(main)
 
-        // An empty input sends nothing.
-        fragment.keyboard.btnSend.performClick()
-        fragment.keyboard.etChat.setText("see you at nine")
-        fragment.keyboard.btnSend.performClick()
-        waitFor(STEP) { list.adapter.count == 26 && (list.adapter.getItem(25) as ChatMessageInfo).status == 2 }
+        send(controller.get(), "")
+        send(controller.get(), "see you at nine")
+        await("the first text sent") { chat.sent.size == 1 }
+        send(controller.get(), "by the lake")
+        await("the two texts shown") { rows(list) == listOf("see you at nine", "by the lake") }
+        assertEquals(listOf(ROOM.toString() to "see you at nine", ROOM.toString() to "by the lake"),
+                chat.sent.map { it.chatRoomId to it.content })
 
-        assertEquals(listOf("txt" to "see you at nine"), chat.sent.map { it.itype to it.content })
-        assertEquals(ROOM.toString(), chat.sent[0].chatRoomId)
-        val row = list.adapter.getItem(25) as ChatMessageInfo
-        assertEquals("see you at nine", row.content)
-        assertEquals(1, row.direct)
-        assertEquals(2, row.status)
-        assertEquals("", fragment.keyboard.etChat.text.toString())
+        controller.pause().stop().destroy()
+        val (_, again) = openChat(main.also { (find(root, "hello ${ann.nickName}")!!.parent as View).performClick() })
+        await("the two texts kept") { rows(again) == listOf("see you at nine", "by the lake") }
+    }
 
-        val note = File(app.cacheDir, "note.amr").apply { writeBytes(ByteArray(300) { it.toByte() }) }
-        (fragment as ChatFragment).sendVoiceRecord(note.path, 4, -1L)
-        waitFor(STEP) { chat.sent.size == 2 && list.adapter.count == 27 && (list.adapter.getItem(26) as ChatMessageInfo).status == 2 }
+    @Test
+    @Config(application = QYGameApp::class, shadows = [ShadowServiceBinding::class])
+    fun pullingDownLoadsOlderHistoryAndLongPressDeletesARow() {
+        val main = signIn("13900139072")
+        servers.friends.addSession(me, ann, ROOM, "hello ${ann.nickName}", 1, System.currentTimeMillis())
+        listOf("old 1", "old 2", "old 3").forEach { chat.say(ROOM.toString(), ann.colaId, "txt", it, null, null) }
+        val root = chatTab(main, 0)
+        await("Ann's session") { find(root, "hello ${ann.nickName}")?.isShown == true }
+        (find(root, "hello ${ann.nickName}")!!.parent as View).performClick()
+        val (controller, list) = openChat(main)
 
-        assertEquals("audio", chat.sent[1].itype)
-        assertEquals("note.amr", chat.sent[1].fileName)
-        assertEquals(300, chat.sent[1].file.size)
-        assertEquals(1, (list.adapter.getItem(26) as ChatMessageInfo).contentType)
+        // Pulled down at the top of the (empty) list.
+        val swipe = controller.get().findViewById<EaseChatMessageList>(R.id.message_list).swipeRefreshLayout
+        val t = SystemClock.uptimeMillis()
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300f, 100f, 0))
+        (1..10).forEach { swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + it * 16, MotionEvent.ACTION_MOVE, 300f, 100f + it * 80, 0)) }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300f, 900f, 0))
+        // Robolectric draws no frames, so the spinner's animation is ended here as the frame after it would end it.
+        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }
+                .invoke((0 until swipe.childCount).map(swipe::getChildAt).first { it !== list })
+        await("the older history") { rows(list) == listOf("old 1", "old 2", "old 3") }
+
+        (0 until list.childCount).map(list::getChildAt).first { find(it, "old 2") != null }
+                .findViewById<View>(R.id.bubble).performLongClick()
+        find(shadowOf(app).latestPopupWindow.contentView, "删除")!!.performClick()
+        await("the row deleted") { rows(list) == listOf("old 1", "old 3") }
+    }
+
+    @Test
+    @Config(application = QYGameApp::class, shadows = [ShadowServiceBinding::class])
+    fun textsFromAProfileGoToTheRoomTheChatServiceGives() {
+        val main = signIn("13900139073")
+        val root = chatTab(main, 1)
+        await("Ann among the friends") { find(root, ann.nickName)?.isShown == true }
+        (find(root, ann.nickName)!!.parent as View).performClick()
+        val profile = Robolectric.buildActivity(UserProfileActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        await("发消息") { find(profile.window.decorView, "发消息")?.isShown == true }
+        find(profile.window.decorView, "发消息")!!.performClick()
+        val (controller, list) = openChat(profile)
+
+        await("the room") { servers.invites.chatRooms.isNotEmpty() }
+        send(controller.get(), "one")
+        await("the first text sent") { chat.sent.size == 1 }
+        send(controller.get(), "two")
+        await("the two texts shown") { rows(list) == listOf("one", "two") }
+        val room = servers.invites.chatRooms["${me.colaId}/${ann.colaId}"].toString()
+        assertEquals(listOf(room to "one", room to "two"), chat.sent.map { it.chatRoomId to it.content })
+    }
+
+    @Test
+    @Config(application = QYGameApp::class, shadows = [ShadowServiceBinding::class])
+    fun aNewGroupsFirstMessageShowsAndItsInfoOpensFromTheChat() {
+        val main = signIn("13900139074")
+        val bob = servers.friends.person("cookie-bob").apply { colaId = "5353"; nickName = "Bob" }
+        me.friends.add(bob.colaId)
+        chatTab(main, 0).findViewById<View>(com.iqiyi.cola.R.id.create_group).performClick()
+        val create = Robolectric.buildActivity(CreateGroupOrAddMemberActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val root = create.window.decorView
+        await("the friends to pick") { find(root, ann.nickName) != null && find(root, "Bob") != null }
+        (find(root, ann.nickName)!!.parent as View).performClick()
+        (find(root, "Bob")!!.parent as View).performClick()
+        create.findViewById<View>(com.iqiyi.cola.R.id.complete_tv).performClick()
+        await("the group made") { create.isFinishing }
+        val (controller, list) = openChat(create)
+
+        send(controller.get(), "hi all")
+        await("the first message shown") { rows(list) == listOf("hi all") }
+        val group = servers.friends.groups.values.single()
+        assertEquals(listOf(group.chatRoomId to "hi all"), chat.sent.map { it.chatRoomId to it.content })
+
+        controller.get().findViewById<View>(R.id.more).performClick()
+        val info = shadowOf(controller.get()).nextStartedActivity
+        assertEquals(GroupInfoActivity::class.java.name, info.component!!.className)
+        assertEquals(group.chatRoomId, info.getStringExtra(GroupInfoActivity.CHAT_ROOM_ID_TAG))
     }
 
     @Test
@@ -106,7 +244,7 @@ class ChatScreenTest {
         val me = 5678902L
         val peer = 7654322L
         EaseUI.getInstance().init(app, me.toString())
-        chat.stamina["guest"] = 10
+        servers.missions.stamina["guest"] = 10
         Executors.newSingleThreadExecutor().submit(Callable {
             GameMetaDatabase.getInstance(app).gameDetailDao.insert(GameDetail(5, 2, "Chess", "", "", "", "", IntArray(0), "1",
                     0, "cocos", IntArray(0), 2, 30, "", 0, 0, null, arrayOf(), null, null))
@@ -146,35 +284,6 @@ class ChatScreenTest {
                 mapOf("gameId" to "5", "gameRoomId" to "77", "handleResult" to "3", "chatRoomId" to ROOM.toString(), "msgId" to "901")),
                 chat.inviteAnswers)
         assertEquals("cola://com.iqiyi.cola/game?gameId=5", shadowOf(activity).nextStartedActivity.dataString)
-    }
-
-    @Test
-    fun groupChatShowsTheMembersMessagesAndSendsToTheRoom() {
-        val me = 5678903L
-        EaseUI.getInstance().init(app, me.toString())
-        store(me, 7654324L, listOf(7654324L to "hi all", 7654325L to "hello") .mapIndexed { i, (member, text) ->
-            ChatMessageInfo().apply {
-                uniqueId = 700L + i; userId = me; toUserId = ROOM; chatRoomId = ROOM; from = member.toString(); contentType = 0
-                content = text; extra = """{"msgContent":"{}","itype":"txt"}"""; addTime = 1_000_000L + i; direct = 0; status = 2
-            }
-        })
-        val activity = Robolectric.buildActivity(ChatActivity::class.java, Intent(app, ChatActivity::class.java).putExtras(Bundle().apply {
-            putInt("chatType", 1)
-            putString("chatRoomId", ROOM.toString())
-            putParcelable("currentUserInfo", User(colaId = me.toString(), nickName = "Me"))
-        })).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(com.iqiyi.cola.R.id.container) as EaseChatFragment
-        val list = activity.findViewById<EaseChatMessageList>(R.id.message_list).listView
-        waitFor(STEP) { list.adapter != null && list.adapter.count == 2 }
-
-        assertEquals(listOf("hi all", "hello"), (0 until list.adapter.count).map { (list.adapter.getItem(it) as ChatMessageInfo).content })
-        assertEquals(activity.getString(com.iqiyi.cola.R.string.platform_group_chat), fragment.userNameView.text.toString())
-
-        fragment.keyboard.etChat.setText("on my way")
-        fragment.keyboard.btnSend.performClick()
-        waitFor(STEP) { list.adapter.count == 3 && (list.adapter.getItem(2) as ChatMessageInfo).status == 2 }
-        assertEquals(listOf(ROOM.toString() to "on my way"), chat.sent.map { it.chatRoomId to it.content })
-        assertEquals(ROOM, (list.adapter.getItem(2) as ChatMessageInfo).toUserId)
     }
 
     private fun store(me: Long, peer: Long, messages: List<ChatMessageInfo>) {

@@ -3,9 +3,10 @@ package com.iqiyi.cola.main
 import android.content.Intent
 import android.os.Looper
 import com.google.gson.Gson
-import com.iqiyi.cola.AppConfigurator
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import com.hyphenate.easeui.widget.EaseChatMessageList
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.host.ShadowServiceBinding
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import standin.ChatRoutes
 import standin.FriendRoutes
 import standin.GameSocketServer
 import standin.PassportStandIn
@@ -34,7 +36,8 @@ import java.time.Duration
  * "Find a stranger" (FindPeopleActivity, as FindPeopleActivity.start opens it): the search is asked of the server
  * (/v1/friend/finderStranger) while the waiting animation plays; once another player looks too, the server pairs
  * them and its game socket sends StrangerFoundNotify; the page fetches the stranger and opens a chat with them in
- * the room the server made. Runs under the manifest's QYGameApp, signed in as IncomeCallTest signs in.
+ * the room the server made, where two texts are sent and shown. Runs under the manifest's QYGameApp, signed in as
+ * IncomeCallTest signs in, its home connecting the game socket.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
@@ -63,6 +66,7 @@ class FindPeopleTest {
     fun aStrangerFoundOverTheGameSocketOpensAChatWithThem() {
         val app = RuntimeEnvironment.getApplication() as QYGameApp
         val friends = FriendRoutes().install(servers.https)
+        val chatServer = ChatRoutes().install(servers.https)
         UpdateRoutes().install(servers.https)
         // Signed in with the legacy phone login, as IncomeCallTest does.
         val passport = PassportStandIn.install(servers.https)
@@ -75,7 +79,6 @@ class FindPeopleTest {
         login.findViewById<EditText>(R.id.loginCode).setText(passport.lastCodeFor("86", "13900139301")!!)
         login.findViewById<View>(R.id.loginSubmit).performClick()
         waitFor("the login") { shadowOf(login).peekNextStartedActivity() != null }
-        shadowOf(login).nextStartedActivity
         val me = app.loginSource.getCurrentUser()!!
         friends.person(servers.https.users.keys.single()).colaId = me.colaId
         val ann = friends.person("cookie-ann").apply { colaId = "4343"; nickName = "Ann" }
@@ -87,8 +90,8 @@ class FindPeopleTest {
             server.push(to.colaId.toLong(), "StrangerFoundNotify", Gson().toJson(mapOf(
                     "colaId" to stranger.colaId.toLong(), "nickName" to stranger.nickName, "icon" to "", "chatRoomId" to room)))
         }
-        // MainActivity's next step after signing in: the game socket.
-        AppConfigurator.configureSocket(app, me)
+        // The signed-in home connects the game socket.
+        Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup()
         waitFor("the game socket") { server.isConnected(me.colaId.toLong()) }
 
         val page = Robolectric.buildActivity(FindPeopleActivity::class.java, Intent(app, FindPeopleActivity::class.java)).setup().get()
@@ -103,5 +106,19 @@ class FindPeopleTest {
         assertEquals("Ann", chat.getParcelableExtra<User>("userInfoOpp")!!.nickName)
         assertEquals(rooms.first().toString(), chat.getStringExtra("chatRoomId"))
         assertTrue(page.isFinishing)
+
+        // Two texts to the stranger, in that room.
+        val screen = Robolectric.buildActivity(ChatActivity::class.java, chat).setup().get()
+        val list = screen.findViewById<EaseChatMessageList>(com.hyphenate.easeui.R.id.message_list).listView
+        val keyboard = (screen.supportFragmentManager.findFragmentById(R.id.container) as ChatFragment).keyboard
+        waitFor("the message list") { list.adapter != null }
+        keyboard.etChat.setText("hi Ann")
+        keyboard.btnSend.performClick()
+        waitFor("the first text sent") { chatServer.sent.size == 1 }
+        keyboard.etChat.setText("nice to meet you")
+        keyboard.btnSend.performClick()
+        waitFor("the two texts shown") { (0 until list.childCount).mapNotNull { list.getChildAt(it)
+                .findViewById<TextView>(com.hyphenate.easeui.R.id.tv_chatcontent)?.text?.toString() } == listOf("hi Ann", "nice to meet you") }
+        assertEquals(listOf("hi Ann", "nice to meet you").map { rooms.first().toString() to it }, chatServer.sent.map { it.chatRoomId to it.content })
     }
 }

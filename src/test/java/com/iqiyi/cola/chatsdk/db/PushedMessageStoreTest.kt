@@ -1,16 +1,23 @@
 package com.iqiyi.cola.chatsdk.db
 
-import android.app.Application
-import android.content.ComponentName
-import android.os.Looper
-import com.google.gson.Gson
-import com.iqiyi.hcim.entity.BaseMessage
-import com.iqiyi.cola.chatsdk.ChatClient
-import com.iqiyi.cola.chatsdk.IMMessage
-import com.iqiyi.cola.chatsdk.db.model.ChatMessageInfo
-import com.iqiyi.hcim.service.IMService
-import org.junit.After
+import android.content.Intent
+import android.support.design.widget.TabLayout
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.hyphenate.easeui.R
+import com.hyphenate.easeui.widget.EaseChatMessageList
+import com.iqiyi.cola.QYGameApp
+import com.iqiyi.cola.host.ShadowServiceBinding
+import com.iqiyi.cola.host.find
+import com.iqiyi.cola.host.waitFor
+import com.iqiyi.cola.login.LoginActivity
+import com.iqiyi.cola.main.ChatActivity
+import com.iqiyi.cola.main.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,74 +25,67 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.ImServer
-import java.util.concurrent.Callable
-import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.Executors
+import standin.PassportStandIn
+import standin.StandInServers
 
 /**
- * A chat message the IM connector pushes reaches ChatClient.receivedSubject once, and is kept in the
- * account's ChatDatabase (Room, one file per colaId) the way the app's chat listener stores it, then read
- * back page-wise as the chat screen does.
+ * A chat message the IM connector pushes to a signed-in user (the app logged in to the IM stand-in itself) while
+ * that chat is open: the chat's listener on ChatClient.receivedSubject keeps it once in the account's ChatDatabase,
+ * acknowledges it to the chat server (/v1/chatSession/msgCall) and shows it; it is still there when the chat is
+ * opened again.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(shadows = [ShadowServiceBinding::class])
 class PushedMessageStoreTest {
 
-    private val im = ImServer().start()
+    @get:Rule
+    val servers = StandInServers.whole()
 
-    @After
-    fun stop() = im.stop()
+    private fun rows(list: ListView) = (0 until list.childCount).mapNotNull {
+        list.getChildAt(it).findViewById<TextView>(R.id.tv_chatcontent)?.text?.toString() }
 
     @Test
-    fun pushedTextIsReceivedOnceAndStoredInTheAccountDatabase() {
-        val app = RuntimeEnvironment.getApplication()
-        im.addAccount("1234567", "cookie-abc")
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java), IMService.getBinder())
-        val client = ChatClient.getInstance(app)
-        val received = CopyOnWriteArrayList<Any>()
-        client.receivedSubject.subscribe { received.add(it) }
-        client.start()
-        val service = Robolectric.buildService(IMService::class.java, shadowOf(app).nextStartedService).create()
-        client.login("1234567", "cookie-abc")
-        pump(service) { im.isOnline("1234567") }
+    fun aPushedTextShowsInTheOpenChatAndIsKept() {
+        // Signed in by the legacy phone login, as MainActivitySignedInTest.
+        val app = RuntimeEnvironment.getApplication() as QYGameApp
+        val passport = PassportStandIn.install(servers.https)
+        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup().get()
+        login.findViewById<View>(com.iqiyi.cola.R.id.loginPhoneButton).performClick()
+        waitFor("the phone page") { login.findViewById<View>(com.iqiyi.cola.R.id.loginPhone) != null }
+        login.findViewById<EditText>(com.iqiyi.cola.R.id.loginPhone).setText("13900139081")
+        login.findViewById<View>(com.iqiyi.cola.R.id.loginGetCode).performClick()
+        waitFor("the code page") { login.findViewById<View>(com.iqiyi.cola.R.id.loginCode) != null }
+        login.findViewById<EditText>(com.iqiyi.cola.R.id.loginCode).setText(passport.lastCodeFor("86", "13900139081")!!)
+        login.findViewById<View>(com.iqiyi.cola.R.id.loginSubmit).performClick()
+        waitFor("the login") { shadowOf(login).peekNextStartedActivity() != null }
+        val user = servers.https.users.values.single()
+        val me = servers.friends.person(user.get("authCookie").asString).apply { colaId = user.get("colaId").asString }
+        val ann = servers.friends.person("cookie-ann").apply { colaId = "4343"; nickName = "Ann" }
+        servers.friends.addSession(me, ann, 880011, "hello", 1, System.currentTimeMillis())
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        waitFor("the app on the IM connector") { servers.im.isOnline(user.get("passportId").asString) }
 
-        val body = """{"itype":"txt","from":7654321,"to":1234567,"msgId":9,"nickName":"Ann","msgContent":{"msg":"hello"}}"""
-        im.pushMessage("7654321", "1234567", 0, "txt", body)
-        pump(service) { received.isNotEmpty() }
-        Thread.sleep(300)
-        pump(service) { true }
-        assertEquals(1, received.size)
+        // The session row of the chat tab opens the chat.
+        val tabs = main.findViewById<TabLayout>(com.iqiyi.cola.R.id.tabs)
+        (tabs.getChildAt(0) as ViewGroup).getChildAt(2).performClick()
+        waitFor("Ann's session") { find(main.window.decorView, "hello")?.isShown == true }
+        (find(main.window.decorView, "hello")!!.parent as View).performClick()
+        val open = shadowOf(main).nextStartedActivity
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, open).setup()
+        val list = chat.get().findViewById<EaseChatMessageList>(R.id.message_list).listView
+        waitFor("the message list") { list.adapter != null }
 
-        val imMessage = Gson().fromJson((received[0] as BaseMessage).body, IMMessage::class.java)
-        val db = ChatDatabase.getInstance(app to "1234567")
-        // Room refuses the main thread; the app stores from an Rx io thread.
-        val page = Executors.newSingleThreadExecutor().submit(Callable {
-        db.chatMessageDao.insertMessage(ChatMessageInfo().apply {
-            userId = 1234567
-            toUserId = imMessage.sender
-            uniqueId = imMessage.msgId
-            content = imMessage.message!!.asJsonObject["msg"].asString
-            direct = 2
-        })
+        val body = """{"itype":"txt","from":4343,"to":${me.colaId},"chatRoomId":880011,"msgId":9,"storeId":19,""" +
+                """"msgAddTime":${System.currentTimeMillis()},"nickName":"Ann","msgContent":{"msg":"are you there?"}}"""
+        servers.im.pushMessage("p4343", user.get("passportId").asString, 0, "txt", body)
+        waitFor("the pushed text shown") { rows(list) == listOf("are you there?") }
+        waitFor("its acknowledgement") { servers.chat.acks.isNotEmpty() }
+        assertEquals(mapOf("chatRoomId" to "880011", "msgId" to "9", "storeId" to "19", "readMsgCount" to "1", "msgCallType" to "1"),
+                servers.chat.acks.single())
 
-        db.chatMessageDao.findMessagesPage(1234567, 7654321, 20, 0) to db.chatMessageDao.countTotal(1234567, 7654321)
-        }).get()
-        assertEquals(listOf("hello"), page.first.map { it.content })
-        assertEquals(1, page.second)
-    }
-
-    private fun pump(service: org.robolectric.android.controller.ServiceController<IMService>, done: () -> Boolean) {
-        val app = RuntimeEnvironment.getApplication()
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val started = shadowOf(app).nextStartedService
-            if (started != null && started.component?.className == IMService::class.java.name) {
-                service.withIntent(started).startCommand(0, 1)
-            }
-            Thread.sleep(50)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
+        chat.pause().stop().destroy()
+        val again = Robolectric.buildActivity(ChatActivity::class.java, open).setup().get()
+        val kept = again.findViewById<EaseChatMessageList>(R.id.message_list).listView
+        waitFor("the pushed text kept") { rows(kept) == listOf("are you there?") }
     }
 }
