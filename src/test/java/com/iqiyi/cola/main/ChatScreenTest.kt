@@ -49,6 +49,7 @@ import org.robolectric.annotation.Config
 import standin.FriendRoutes
 import standin.PassportStandIn
 import standin.StandInServers
+import java.io.File
 import java.time.Duration
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
@@ -57,11 +58,11 @@ import com.iqiyi.cola.host.waitFor as await
 /**
  * The chat screen (ChatActivity hosting ChatFragment on the easeui chat screen) as a signed-in user reaches it, on the
  * start's whole back end: two texts from a session row of the chat tab sent to the chat server (/v1/chat/send), shown
- * and kept after the chat is reopened, an empty input sent nowhere; the room's older history loaded by pulling the
- * list down (/v1/chat/search) and a row deleted from its long-press menu; from a friend's profile (发消息), texts
- * sent to the room the chat service gives for that friend (/v1/chatRoom/getChatRoomId); a new group's first message
- * and its info screen opened from the chat's more button; and a game invite counting down, rejected and accepted
- * (/v1/chat/handleGameInvite, then the game's deep link).
+ * and kept after the chat is reopened, an empty input sent nowhere, a voice note uploaded as a multipart file; the
+ * room's older history loaded by pulling the list down (/v1/chat/search) and a row deleted from its long-press menu;
+ * from a friend's profile (发消息), texts sent to the room the chat service gives for that friend
+ * (/v1/chatRoom/getChatRoomId); a new group's first message and its info screen opened from the chat's more button;
+ * and a game invite counting down, rejected and accepted (/v1/chat/handleGameInvite, then the game's deep link).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SignedInApp::class)
@@ -157,6 +158,11 @@ class ChatScreenTest {
         await("the two texts shown") { rows(list) == listOf("see you at nine", "by the lake") }
         assertEquals(listOf(ROOM.toString() to "see you at nine", ROOM.toString() to "by the lake"),
                 chat.sent.map { it.chatRoomId to it.content })
+        // A voice note goes as a multipart file.
+        val note = File(app.cacheDir, "note.amr").apply { writeBytes(ByteArray(300) { it.toByte() }) }
+        (controller.get().supportFragmentManager.findFragmentById(com.iqiyi.cola.R.id.container) as ChatFragment).sendVoiceRecord(note.path, 4, -1L)
+        await("the voice note sent") { chat.sent.size == 3 }
+        assertEquals(Triple("audio", "note.amr", 300), chat.sent[2].let { Triple(it.itype, it.fileName, it.file.size) })
 
         controller.pause().stop().destroy()
         val (_, again) = openChat(main.also { (find(root, "hello ${ann.nickName}")!!.parent as View).performClick() })
