@@ -5,12 +5,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
-import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.hyphenate.easeui.EaseUI
@@ -26,11 +23,10 @@ import com.iqiyi.cola.chatsdk.db.model.ChatMessageInfo
 import com.iqiyi.cola.chatsdk.db.model.ChatRoomUser
 import com.iqiyi.cola.group.ui.CreateGroupOrAddMemberActivity
 import com.iqiyi.cola.group.ui.GroupInfoActivity
+import com.iqiyi.cola.host.LauncherUser
 import com.iqiyi.cola.host.ShadowServiceBinding
 import com.iqiyi.cola.host.SignedInApp
 import com.iqiyi.cola.host.find
-import com.iqiyi.cola.login.LoginActivity
-import com.iqiyi.cola.login.model.LoginSource
 import com.iqiyi.cola.models.User
 import com.iqiyi.cola.user.UserProfileActivity
 import com.iqiyi.cola.api.ApiBaseParamInterceptor
@@ -47,8 +43,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import standin.FriendRoutes
-import standin.PassportStandIn
-import standin.StandInServers
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.Callable
@@ -60,7 +54,7 @@ import com.iqiyi.cola.host.waitFor as await
  * start's whole back end: two texts from a session row of the chat tab sent to the chat server (/v1/chat/send), shown
  * and kept after the chat is reopened, an empty input sent nowhere, a voice note uploaded as a multipart file; the
  * room's older history loaded by pulling the list down (/v1/chat/search) and a row deleted from its long-press menu;
- * from a friend's profile (发消息), texts sent to the room the chat service gives for that friend
+ * from a friend's profile (发起聊天, its 发消息), texts sent to the room the chat service gives for that friend
  * (/v1/chatRoom/getChatRoomId); a new group's first message and its info screen opened from the chat's more button;
  * and a game invite counting down, rejected and accepted (/v1/chat/handleGameInvite, then the game's deep link).
  */
@@ -69,63 +63,47 @@ import com.iqiyi.cola.host.waitFor as await
 class ChatScreenTest {
 
     @get:Rule
-    val servers = StandInServers.whole()
+    val user = LauncherUser()
+    private val servers get() = user.servers
     private val chat get() = servers.chat
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var me: FriendRoutes.Person
     private lateinit var ann: FriendRoutes.Person
     private var signedIn = false
 
-    /**
-     * Signed in by the legacy phone login (as MainActivitySignedInTest), Ann a friend: the signed-in home. The chat
-     * database of a colaId outlives a test, so each test's Ann is another player.
-     */
+    /** Signed in from the launcher, Ann a friend (a colaId's chat database outlives a test: each test's Ann is another). */
     private fun signIn(phone: String): MainActivity {
-        (listOf(LoginSource::class.java) + LoginSource::class.java.declaredClasses).mapNotNull { c ->
-            c.declaredFields.firstOrNull { it.name == "instance" } }.forEach { it.isAccessible = true; it.set(null, null) }
-        (app as QYGameApp).loginSource = LoginSource.getInstance(app)
-        val passport = PassportStandIn.install(servers.https)
-        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup().get()
-        login.findViewById<View>(com.iqiyi.cola.R.id.loginPhoneButton).performClick()
-        await("the phone page") { login.findViewById<View>(com.iqiyi.cola.R.id.loginPhone) != null }
-        login.findViewById<EditText>(com.iqiyi.cola.R.id.loginPhone).setText(phone)
-        login.findViewById<View>(com.iqiyi.cola.R.id.loginGetCode).performClick()
-        await("the code page") { login.findViewById<View>(com.iqiyi.cola.R.id.loginCode) != null }
-        login.findViewById<EditText>(com.iqiyi.cola.R.id.loginCode).setText(passport.lastCodeFor("86", phone)!!)
-        login.findViewById<View>(com.iqiyi.cola.R.id.loginSubmit).performClick()
-        await("the login") { shadowOf(login).peekNextStartedActivity() != null }
-        val cookie = servers.https.users.keys.single()
-        me = servers.friends.person(cookie).apply { colaId = servers.https.users[cookie]!!.get("colaId").asString; nickName = "me" }
-        ann = servers.friends.person("cookie-ann").apply { colaId = "4" + phone.takeLast(3); nickName = "Ann" + phone.takeLast(3) }
+        val main = user.signIn(phone)
+        me = servers.friends.person(servers.https.users.keys.single())
+        ann = servers.friends.person("cookie-ann").apply {
+            colaId = "4" + phone.takeLast(3)
+            nickName = "Ann" + phone.takeLast(3)
+        }
         me.friends.add(ann.colaId)
         ann.friends.add(me.colaId)
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
-        await("the signed-in tabs") { main.findViewById<TabLayout>(com.iqiyi.cola.R.id.tabs).tabCount == 4 }
         signedIn = true
         return main
     }
 
-    /** Logged out as the app logs out (the home drops the user's parameters of its requests). */
+    /** Logged out as the app logs out (the home drops the user's parameters of its requests), and the home closed. */
     @After
     fun signOut() {
         if (!signedIn) return
         (app as QYGameApp).loginSource.logout().subscribe()
         await("the logout") { ApiBaseParamInterceptor.getInstance().params["authCookie"].isNullOrEmpty() }
+        user.controller.destroy()
     }
 
     /** The chat tab tapped, on its page [page] (0 消息, 1 好友). */
-    private fun chatTab(main: MainActivity, page: Int): View {
-        val tabs = main.findViewById<TabLayout>(com.iqiyi.cola.R.id.tabs)
-        (tabs.getChildAt(0) as ViewGroup).getChildAt(2).performClick()
-        main.findViewById<ViewPager>(com.iqiyi.cola.R.id.viewpager).currentItem = page
-        return main.window.decorView
+    private fun chatTab(page: Int): View {
+        user.tapTab("聊天")
+        user.main.findViewById<ViewPager>(com.iqiyi.cola.R.id.viewpager).currentItem = page
+        return user.main.window.decorView
     }
 
     /** The chat [from] opened, and its message list. */
     private fun openChat(from: Activity): Pair<ActivityController<ChatActivity>, ListView> {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(ChatActivity::class.java.name, intent.component!!.className)
-        val controller = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+        val controller = user.open(from, ChatActivity::class.java)
         val list = controller.get().findViewById<EaseChatMessageList>(R.id.message_list).listView
         await("the message list") { list.adapter != null }
         return controller to list
@@ -139,14 +117,14 @@ class ChatScreenTest {
 
     /** The texts of the text rows the list shows. */
     private fun rows(list: ListView) = (0 until list.childCount).mapNotNull {
-        list.getChildAt(it).findViewById<TextView>(R.id.tv_chatcontent)?.text?.toString() }
+        list.getChildAt(it).findViewById<TextView>(R.id.tv_chatcontent)?.text?.toString()?.takeIf(String::isNotEmpty) }
 
     @Test
     @Config(application = QYGameApp::class, shadows = [ShadowServiceBinding::class])
     fun textsFromASessionRowAreSentShownAndKept() {
         val main = signIn("13900139071")
         servers.friends.addSession(me, ann, ROOM, "hello ${ann.nickName}", 1, System.currentTimeMillis())
-        val root = chatTab(main, 0)
+        val root = chatTab(0)
         await("Ann's session") { find(root, "hello ${ann.nickName}")?.isShown == true }
         (find(root, "hello ${ann.nickName}")!!.parent as View).performClick()
         val (controller, list) = openChat(main)
@@ -160,12 +138,14 @@ class ChatScreenTest {
                 chat.sent.map { it.chatRoomId to it.content })
         // A voice note goes as a multipart file.
         val note = File(app.cacheDir, "note.amr").apply { writeBytes(ByteArray(300) { it.toByte() }) }
-        (controller.get().supportFragmentManager.findFragmentById(com.iqiyi.cola.R.id.container) as ChatFragment).sendVoiceRecord(note.path, 4, -1L)
+        (controller.get().supportFragmentManager.findFragmentById(com.iqiyi.cola.R.id.container) as ChatFragment)
+                .sendVoiceRecord(note.path, 4, -1L)
         await("the voice note sent") { chat.sent.size == 3 }
         assertEquals(Triple("audio", "note.amr", 300), chat.sent[2].let { Triple(it.itype, it.fileName, it.file.size) })
 
-        controller.pause().stop().destroy()
-        val (_, again) = openChat(main.also { (find(root, "hello ${ann.nickName}")!!.parent as View).performClick() })
+        user.back(controller.also { it.get().finish() })
+        (find(root, "hello ${ann.nickName}")!!.parent as View).performClick()
+        val (_, again) = openChat(main)
         await("the two texts kept") { rows(again) == listOf("see you at nine", "by the lake") }
     }
 
@@ -175,7 +155,7 @@ class ChatScreenTest {
         val main = signIn("13900139072")
         servers.friends.addSession(me, ann, ROOM, "hello ${ann.nickName}", 1, System.currentTimeMillis())
         listOf("old 1", "old 2", "old 3").forEach { chat.say(ROOM.toString(), ann.colaId, "txt", it, null, null) }
-        val root = chatTab(main, 0)
+        val root = chatTab(0)
         await("Ann's session") { find(root, "hello ${ann.nickName}")?.isShown == true }
         (find(root, "hello ${ann.nickName}")!!.parent as View).performClick()
         val (controller, list) = openChat(main)
@@ -184,7 +164,9 @@ class ChatScreenTest {
         val swipe = controller.get().findViewById<EaseChatMessageList>(R.id.message_list).swipeRefreshLayout
         val t = SystemClock.uptimeMillis()
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300f, 100f, 0))
-        (1..10).forEach { swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + it * 16, MotionEvent.ACTION_MOVE, 300f, 100f + it * 80, 0)) }
+        (1..10).forEach {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + it * 16, MotionEvent.ACTION_MOVE, 300f, 100f + it * 80, 0))
+        }
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300f, 900f, 0))
         // Robolectric draws no frames, so the spinner's animation is ended here as the frame after it would end it.
         View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }
@@ -201,12 +183,15 @@ class ChatScreenTest {
     @Config(application = QYGameApp::class, shadows = [ShadowServiceBinding::class])
     fun textsFromAProfileGoToTheRoomTheChatServiceGives() {
         val main = signIn("13900139073")
-        val root = chatTab(main, 1)
+        // Ann became a friend while the app was away: it comes to the front again (the friends page loads on resume).
+        user.controller.pause().stop().restart().resume()
+        val root = chatTab(1)
         await("Ann among the friends") { find(root, ann.nickName)?.isShown == true }
         (find(root, ann.nickName)!!.parent as View).performClick()
-        val profile = Robolectric.buildActivity(UserProfileActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        await("发消息") { find(profile.window.decorView, "发消息")?.isShown == true }
-        find(profile.window.decorView, "发消息")!!.performClick()
+        val profile = user.open(main, UserProfileActivity::class.java).get()
+        // The full profile (the app config's style) offers it as 发起聊天.
+        await("发起聊天") { find(profile.window.decorView, "发起聊天")?.isShown == true }
+        (find(profile.window.decorView, "发起聊天")!!.parent as View).performClick()
         val (controller, list) = openChat(profile)
 
         await("the room") { servers.invites.chatRooms.isNotEmpty() }
@@ -224,8 +209,8 @@ class ChatScreenTest {
         val main = signIn("13900139074")
         val bob = servers.friends.person("cookie-bob").apply { colaId = "5353"; nickName = "Bob" }
         me.friends.add(bob.colaId)
-        chatTab(main, 0).findViewById<View>(com.iqiyi.cola.R.id.create_group).performClick()
-        val create = Robolectric.buildActivity(CreateGroupOrAddMemberActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        chatTab(0).findViewById<View>(com.iqiyi.cola.R.id.create_group).performClick()
+        val create = user.open(main, CreateGroupOrAddMemberActivity::class.java).get()
         val root = create.window.decorView
         await("the friends to pick") { find(root, ann.nickName) != null && find(root, "Bob") != null }
         (find(root, ann.nickName)!!.parent as View).performClick()

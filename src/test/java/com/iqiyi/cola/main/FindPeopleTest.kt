@@ -3,14 +3,12 @@ package com.iqiyi.cola.main
 import android.content.Intent
 import android.os.Looper
 import com.google.gson.Gson
-import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import com.hyphenate.easeui.widget.EaseChatMessageList
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
+import com.iqiyi.cola.host.LauncherUser
 import com.iqiyi.cola.host.ShadowServiceBinding
-import com.iqiyi.cola.login.LoginActivity
 import com.iqiyi.cola.game.GameController
 import com.iqiyi.cola.models.User
 import org.junit.After
@@ -24,34 +22,24 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.ChatRoutes
-import standin.FriendRoutes
-import standin.GameSocketServer
-import standin.PassportStandIn
-import standin.StandInServers
-import standin.UpdateRoutes
 import java.time.Duration
 
 /**
  * "Find a stranger" (FindPeopleActivity, as FindPeopleActivity.start opens it): the search is asked of the server
  * (/v1/friend/finderStranger) while the waiting animation plays; once another player looks too, the server pairs
  * them and its game socket sends StrangerFoundNotify; the page fetches the stranger and opens a chat with them in
- * the room the server made, where two texts are sent and shown. Runs under the manifest's QYGameApp, signed in as
- * IncomeCallTest signs in, its home connecting the game socket.
+ * the room the server made, where two texts are sent and shown. Runs under the manifest's QYGameApp, signed in from
+ * the launcher, its home connecting the game socket.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
 class FindPeopleTest {
 
     @get:Rule
-    val servers = StandInServers()
-    private var socket: GameSocketServer? = null
+    val user = LauncherUser()
 
     @After
-    fun tearDown() {
-        GameController.disconnect()
-        socket?.stop()
-    }
+    fun tearDown() = GameController.disconnect()
 
     private fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
@@ -65,25 +53,11 @@ class FindPeopleTest {
     @Test
     fun aStrangerFoundOverTheGameSocketOpensAChatWithThem() {
         val app = RuntimeEnvironment.getApplication() as QYGameApp
-        val friends = FriendRoutes().install(servers.https)
-        val chatServer = ChatRoutes().install(servers.https)
-        UpdateRoutes().install(servers.https)
-        // Signed in with the legacy phone login, as IncomeCallTest does.
-        val passport = PassportStandIn.install(servers.https)
-        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup().get()
-        login.findViewById<View>(R.id.loginPhoneButton).performClick()
-        waitFor("the phone page") { login.findViewById<View>(R.id.loginPhone) != null }
-        login.findViewById<EditText>(R.id.loginPhone).setText("13900139301")
-        login.findViewById<View>(R.id.loginGetCode).performClick()
-        waitFor("the code page") { login.findViewById<View>(R.id.loginCode) != null }
-        login.findViewById<EditText>(R.id.loginCode).setText(passport.lastCodeFor("86", "13900139301")!!)
-        login.findViewById<View>(R.id.loginSubmit).performClick()
-        waitFor("the login") { shadowOf(login).peekNextStartedActivity() != null }
+        val friends = user.servers.friends
+        val server = user.servers.gameSocket
+        user.signIn("13900139301")
         val me = app.loginSource.getCurrentUser()!!
-        friends.person(servers.https.users.keys.single()).colaId = me.colaId
         val ann = friends.person("cookie-ann").apply { colaId = "4343"; nickName = "Ann" }
-
-        val server = GameSocketServer().start(2080).also { socket = it }
         val rooms = mutableListOf<Long>()
         friends.onStrangerFound { to, stranger, room ->
             rooms += room
@@ -91,7 +65,6 @@ class FindPeopleTest {
                     "colaId" to stranger.colaId.toLong(), "nickName" to stranger.nickName, "icon" to "", "chatRoomId" to room)))
         }
         // The signed-in home connects the game socket.
-        Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup()
         waitFor("the game socket") { server.isConnected(me.colaId.toLong()) }
 
         val page = Robolectric.buildActivity(FindPeopleActivity::class.java, Intent(app, FindPeopleActivity::class.java)).setup().get()
@@ -114,11 +87,11 @@ class FindPeopleTest {
         waitFor("the message list") { list.adapter != null }
         keyboard.etChat.setText("hi Ann")
         keyboard.btnSend.performClick()
-        waitFor("the first text sent") { chatServer.sent.size == 1 }
+        waitFor("the first text sent") { user.servers.chat.sent.size == 1 }
         keyboard.etChat.setText("nice to meet you")
         keyboard.btnSend.performClick()
         waitFor("the two texts shown") { (0 until list.childCount).mapNotNull { list.getChildAt(it)
                 .findViewById<TextView>(com.hyphenate.easeui.R.id.tv_chatcontent)?.text?.toString() } == listOf("hi Ann", "nice to meet you") }
-        assertEquals(listOf("hi Ann", "nice to meet you").map { rooms.first().toString() to it }, chatServer.sent.map { it.chatRoomId to it.content })
+        assertEquals(listOf("hi Ann", "nice to meet you").map { rooms.first().toString() to it }, user.servers.chat.sent.map { it.chatRoomId to it.content })
     }
 }
