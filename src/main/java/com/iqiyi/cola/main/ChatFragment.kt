@@ -122,8 +122,8 @@ class ChatFragment : EaseChatFragment() {
                     .map { it.body }
                     .filter { body ->
                         val message = gson.fromJson(body, IMMessage::class.java)
-                        message.chatRoomId.toString() == chatRoomId && (message.msgType == MsgType.MSG_TYPE_TEXT.label ||
-                                message.msgType == MsgType.MSG_TYPE_AUDIO.label)
+                        message.chatRoomId.toString() == chatRoomId &&
+                                (message.msgType == MsgType.MSG_TYPE_TEXT.label || message.msgType == MsgType.MSG_TYPE_AUDIO.label)
                     }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ body ->
@@ -160,7 +160,8 @@ class ChatFragment : EaseChatFragment() {
         // so the chat's users are stored there before the list draws.
         val me = currentUser ?: return
         val dao = ChatDatabase.getInstance(requireContextCompat() to me.colaId).chatRoomUserDao
-        ChatService.getInstance().multiGetUserInfo(listOfNotNull(me.colaId, oppositeUser?.colaId.takeIf { chatType == 0 }).joinToString(","))
+        val users = listOfNotNull(me.colaId, oppositeUser?.colaId.takeIf { chatType == 0 }).joinToString(",")
+        ChatService.getInstance().multiGetUserInfo(users)
                 .observeOn(Schedulers.io())
                 .map { users ->
                     users.forEach { user ->
@@ -304,8 +305,11 @@ class ChatFragment : EaseChatFragment() {
                 this.to = to
                 chatRoomId = message.chatRoomId
                 // A text is kept as its words, a voice note as its file description.
-                content = if (message.msgType == MsgType.MSG_TYPE_TEXT.label) message.message.asJsonObject.get("msg").asString
-                else message.message.toString()
+                content = if (message.msgType == MsgType.MSG_TYPE_TEXT.label) {
+                    message.message.asJsonObject.get("msg").asString
+                } else {
+                    message.message.toString()
+                }
                 contentType = if (message.msgType == MsgType.MSG_TYPE_AUDIO.label) 1 else 0
                 extra = ExtraMessage(message.message.toString(), message.msgType ?: "").toJson()
                 direct = if (from == me.colaId) 1 else 0
@@ -336,7 +340,8 @@ class ChatFragment : EaseChatFragment() {
 
     /** Tells the chat server that a received message is kept on this phone (/v1/chatSession/msgCall). */
     override fun ackMessage(msg: ChatMessageInfo) {
-        ChatService.getInstance().markMessageStored(msg.chatRoomId.toString(), msg.uniqueId.toString(), msg.storeId.toString(), 1, 1)
+        ChatService.getInstance()
+                .markMessageStored(msg.chatRoomId.toString(), msg.uniqueId.toString(), msg.storeId.toString(), 1, 1)
                 .subscribe({}, { it.printStackTrace() })
                 .addTo(disposables)
     }
@@ -378,7 +383,8 @@ class ChatFragment : EaseChatFragment() {
         }
         startActivity(Intent(context, GroupInfoActivity::class.java)
                 .putExtra(GroupInfoActivity.CHAT_ROOM_ID_TAG, uid)
-                .putExtra(GroupInfoActivity.CHAT_ROOM_NUM_TAG, GroupInfoCache.INSTANCE.getGroupInfo(uid)?.colaIds?.size ?: 0))
+                .putExtra(GroupInfoActivity.CHAT_ROOM_NUM_TAG,
+                        GroupInfoCache.INSTANCE.getGroupInfo(uid)?.colaIds?.size ?: 0))
     }
 
     override fun onAddFriendClick() {
