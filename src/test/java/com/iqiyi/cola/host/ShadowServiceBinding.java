@@ -1,8 +1,10 @@
-// Test harness (not the app's code): binding a service as Android does it. Android creates a service of the
-// app, in the main process or in one of its others (the games' :cocos1 and :cocos2; one JVM hosts them all here),
-// when it is first bound and hands its onBind binder to the connection, later, on the main thread; unbinding it
-// ends it. Robolectric hands a binder only when a test gave it one beforehand, which the start cannot do (the
-// Application binds its services while Robolectric is still creating it); a binder a test gave is handed as before.
+// Test harness (not the app's code): binding and starting a service as Android does it. Android creates a service of
+// the app, in the main process or in one of its others (the games' :cocos1 and :cocos2; one JVM hosts them all here),
+// once, when it is first bound or started; it hands its onBind binder to the connection, later, on the main thread,
+// and a start runs its onStartCommand there, on the same instance; when its last connection unbinds and it was not
+// started, it ends. Robolectric hands a binder only when a test gave it one beforehand, which the start cannot do
+// (the Application binds its services while Robolectric is still creating it), and runs no started service; a binder
+// a test gave is handed as before.
 package com.iqiyi.cola.host;
 
 import android.app.Service;
@@ -17,7 +19,10 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -31,33 +36,89 @@ import org.robolectric.shadows.ShadowInstrumentation;
 @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
 public class ShadowServiceBinding extends ShadowContextImpl {
 
+    /** What runs for one Application: its services by class name, their connections, the ones started. */
+    private static final class Running {
+        final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        final Map<ServiceConnection, String> connections = new HashMap<>();
+        final Set<String> started = new HashSet<>();
+    }
+
+    private static final Map<Context, Running> RUNNING = new WeakHashMap<>();
+
     @RealObject
     private Context context;
-
-    private final Map<ServiceConnection, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Implementation
     @Override
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
-        ResolveInfo resolved = context.getPackageManager().resolveService(intent, 0);
-        ServiceInfo info = resolved == null ? null : resolved.serviceInfo;
-        String app = context.getPackageName();
-        if (info == null || !app.equals(info.packageName) || givenByTest(intent)) {
+        ServiceInfo info = ownService(intent);
+        if (info == null || givenByTest(intent)) {
             return super.bindService(intent, connection, flags);
         }
         ComponentName name = new ComponentName(info.packageName, info.name);
         Intent bound = new Intent(intent).setComponent(name);
         new Handler(Looper.getMainLooper()).post(() -> {
-            ServiceController<? extends Service> service;
+            Service service = service(info, bound);
+            running().connections.put(connection, info.name);
+            connection.onServiceConnected(name, service.onBind(bound));
+        });
+        return true;
+    }
+
+    @Implementation
+    @Override
+    protected ComponentName startService(Intent intent) {
+        ServiceInfo info = ownService(intent);
+        if (info == null) {
+            return super.startService(intent);
+        }
+        ComponentName name = new ComponentName(info.packageName, info.name);
+        Intent started = new Intent(intent).setComponent(name);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Service service = service(info, started);
+            running().started.add(info.name);
+            service.onStartCommand(started, 0, 1);
+        });
+        return name;
+    }
+
+    @Implementation
+    @Override
+    protected void unbindService(ServiceConnection connection) {
+        Running running = running();
+        String name = running.connections.remove(connection);
+        if (name != null && !running.connections.containsValue(name) && !running.started.contains(name)) {
+            running.services.remove(name).unbind().destroy();
+        }
+        super.unbindService(connection);
+    }
+
+    /** The app's own service the intent names, or null. */
+    private ServiceInfo ownService(Intent intent) {
+        ResolveInfo resolved = context.getPackageManager().resolveService(intent, 0);
+        ServiceInfo info = resolved == null ? null : resolved.serviceInfo;
+        return info == null || !context.getPackageName().equals(info.packageName) ? null : info;
+    }
+
+    private Running running() {
+        synchronized (RUNNING) {
+            return RUNNING.computeIfAbsent(context.getApplicationContext(), k -> new Running());
+        }
+    }
+
+    /** The one instance of the service, made on its first bind or start. */
+    private Service service(ServiceInfo info, Intent intent) {
+        Running running = running();
+        ServiceController<? extends Service> service = running.services.get(info.name);
+        if (service == null) {
             try {
-                service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), bound).create();
+                service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-            services.put(connection, service);
-            connection.onServiceConnected(name, service.get().onBind(bound));
-        });
-        return true;
+            running.services.put(info.name, service);
+        }
+        return service.get();
     }
 
     /** Whether the test gave Robolectric a binder for this intent (setComponentNameAndServiceForBindServiceForIntent). */
@@ -70,15 +131,5 @@ public class ShadowServiceBinding extends ShadowContextImpl {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    @Implementation
-    @Override
-    protected void unbindService(ServiceConnection connection) {
-        ServiceController<? extends Service> service = services.remove(connection);
-        if (service != null) {
-            service.unbind().destroy();
-        }
-        super.unbindService(connection);
     }
 }
