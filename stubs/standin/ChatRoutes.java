@@ -1,6 +1,7 @@
 // Stand-in for the app API endpoints of the chat screen: /v1/chat/send (text and custom content as query
-// parameters, a voice note as a multipart file), /v1/chat/handleGameInvite (an answer to a game invite) and
-// /v1/mission/getStaminaPoints (the stamina a game invite is checked against).
+// parameters, a voice note as a multipart file), /v1/chat/handleGameInvite (an answer to a game invite),
+// /v1/chat/leaveGameRoom and /v1/chat/continueGame (a player leaves the game room of a chat, or answers whether the
+// game goes on) and /v1/mission/getStaminaPoints (the stamina a game invite is checked against).
 // install(server) adds them to an AppApiServer. Each sent message is kept with the file it carried and gets
 // the next message id of its room; each invite answer is kept as the server received it.
 package standin;
@@ -37,6 +38,9 @@ public final class ChatRoutes {
     public final List<Sent> sent = new CopyOnWriteArrayList<>();
     /** Invite answers: the request's parameters (gameId, gameRoomId, handleResult, chatRoomId, msgId). */
     public final List<Map<String, String>> inviteAnswers = new CopyOnWriteArrayList<>();
+    /** Game rooms left (chatRoomId, gameRoomId) and continue answers (chatRoomId, gameRoomId, result), as received. */
+    public final List<Map<String, String>> leftGameRooms = new CopyOnWriteArrayList<>();
+    public final List<Map<String, String>> continues = new CopyOnWriteArrayList<>();
     /** Stamina points by authCookie ("guest" for requests without one). */
     public final Map<String, Integer> stamina = new ConcurrentHashMap<>();
     private final AtomicLong nextMsgId = new AtomicLong(1000);
@@ -44,6 +48,8 @@ public final class ChatRoutes {
     public ChatRoutes install(AppApiServer server) {
         server.route("/v1/chat/send", this::send);
         server.route("/v1/chat/handleGameInvite", this::handleGameInvite);
+        server.route("/v1/chat/leaveGameRoom", r -> gameRoom(r, leftGameRooms, "chatRoomId", "gameRoomId"));
+        server.route("/v1/chat/continueGame", r -> gameRoom(r, continues, "chatRoomId", "gameRoomId", "result"));
         server.route("/v1/mission/getStaminaPoints", this::staminaPoints);
         return this;
     }
@@ -73,6 +79,17 @@ public final class ChatRoutes {
         }
         inviteAnswers.add(answer);
         return AppApiServer.ok(answer);
+    }
+
+    private static AppApiServer.Reply gameRoom(AppApiServer.Request r, List<Map<String, String>> kept, String... names) {
+        Map<String, String> call = new LinkedHashMap<>();
+        for (String name : names) {
+            String value = r.param(name);
+            if (value == null || value.isEmpty()) return AppApiServer.error("E00001", name + " is required");
+            call.put(name, value);
+        }
+        kept.add(call);
+        return AppApiServer.ok(call);
     }
 
     private AppApiServer.Reply staminaPoints(AppApiServer.Request r) {

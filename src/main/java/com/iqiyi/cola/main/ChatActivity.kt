@@ -259,6 +259,17 @@ class ChatActivity : PushDispatchActivity(), SoftKeyboardWatcher.Listener {
     fun onReceive(event: GameStartConfigEvent) {
     }
 
+    /** A game played from this chat's room has ended (GameController posts it sticky): the chat shows its result. */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    fun onReceive(event: GameEndingEvent) {
+        val fragment = chatFragment ?: return
+        if (event.roomInfo.chatRoomId != chatRoomId) {
+            return
+        }
+        EventBus.getDefault().removeStickyEvent(event)
+        fragment.onGameFinish(event)
+    }
+
     companion object {
         private const val SHOULD_CLOSE_KEY = "com.iqiyi.cola.main.ChatActivity.shouldClose"
         const val GAME_ROOM_ID_KEY = "com.iqiyi.cola.main.ChatActivity.GameRoomId"

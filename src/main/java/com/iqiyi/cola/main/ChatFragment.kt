@@ -22,6 +22,7 @@ import com.iqiyi.cola.chatsdk.api.model.ChatService
 import com.iqiyi.cola.chatsdk.db.ChatDatabase
 import com.iqiyi.cola.chatsdk.db.model.ChatMessageInfo
 import com.iqiyi.cola.chatsdk.source.GiftType
+import com.iqiyi.cola.game.GameResultDialog
 import com.iqiyi.cola.game.event.GameEndingEvent
 import com.iqiyi.cola.login.model.LoginSource
 import com.iqiyi.cola.models.User
@@ -291,10 +292,19 @@ class ChatFragment : EaseChatFragment() {
     private fun requireContextCompat(): Context = context!!.applicationContext
 
     /**
-     * A game played from this chat has ended; its result row reaches the chat through the chat
-     * server, so the list is reloaded to show it.
+     * A game played from this chat has ended: its 1v1 result screen opens over the chat. Its countdown closes
+     * the chat, which then leaves the game room (/v1/chat/leaveGameRoom). The result row reaches the chat
+     * through the chat server, so the list is reloaded to show it.
      */
     fun onGameFinish(event: GameEndingEvent) {
+        val dialog = GameResultDialog.newInstance(event.msg.gameId, event.msg.roomId, event.roomInfo.globalRank, event.gameResult)
+        dialog.setResultOverDismissListener(object : GameResultDialog.ResultOverDismissListener {
+            override fun onResultOverDismiss() {
+                val roomId = chatRoomId ?: return
+                ChatService.getInstance().leaveGameRoom(roomId, event.msg.roomId.toString()).subscribe(ChatRoomExitLogger, ErrorPrinter)
+            }
+        })
+        dialog.showAllowingStateLoss(childFragmentManager, "GameResultDialog")
         messageList?.refresh()
     }
 

@@ -1,18 +1,28 @@
 package com.iqiyi.cola.game
 
+import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.TextView
+import com.iqiyi.cola.AppConfigurator
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.api.ApiBaseParamInterceptor
 import com.iqiyi.cola.game.asset.GameAssetManager
-import com.iqiyi.cola.game.model.GameResult
 import com.iqiyi.cola.game.widget.GameResultDialogFragment
+import com.iqiyi.cola.gamehall.model.PhysicalItem
 import com.iqiyi.cola.host.ShadowServiceBinding
+import com.iqiyi.cola.main.ChatActivity
+import com.iqiyi.cola.main.MainTabTitleView
+import com.iqiyi.cola.match.OneVersusActivity
+import com.iqiyi.cola.models.GameSyncMsg
 import com.iqiyi.cola.models.User
 import io.reactivex.schedulers.Schedulers
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,30 +34,27 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.ChatRoutes
-import standin.FriendRoutes
-import standin.GameResultRoutes
 import standin.GameRoutes
-import standin.MatchRoutes
 import standin.StandInServers
 import java.time.Duration
 
 /**
- * The result screens, from the results the server stored for the room: the 1v1 GameResultDialog (rank change,
- * win streak, gold, then its countdown closes the game's screen) and the team GameResultDialogFragment (one row
- * a player, names from the user service; "again" checks stamina and reopens the game's start with the team
- * room). Runs under the manifest's QYGameApp, signed in as MainActivity signs in.
+ * The result screens, from the results the server stored for the room: the 1v1 GameResultDialog as the program
+ * opens it (a 1v1 game from the home's game link opens the room's chat, then the game; at the game's end the chat
+ * shows the result: rank, win streak, gold; its countdown closes the chat, which leaves the game room) and the team
+ * GameResultDialogFragment (one row a player, names from the user service; "again" checks stamina and reopens the
+ * game's start with the team room). Runs under the manifest's QYGameApp, signed in as MainActivity signs in.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
 class GameResultTest {
 
     @get:Rule
-    val servers = StandInServers()
+    val servers = StandInServers.whole()
     private val games = GameRoutes()
-    private val friends = FriendRoutes()
-    private val chat = ChatRoutes()
-    private lateinit var matches: MatchRoutes
+    private val friends get() = servers.friends
+    private val chat get() = servers.chat
+    private val matches get() = servers.match
     private lateinit var app: QYGameApp
     private lateinit var me: User
     private val gameId = 91
@@ -56,11 +63,7 @@ class GameResultTest {
     fun setUp() {
         app = RuntimeEnvironment.getApplication() as QYGameApp
         games.install(servers.https)
-        friends.install(servers.https)
-        chat.install(servers.https)
-        GameResultRoutes(friends).install(servers.https)
-        matches = MatchRoutes(servers.https).install(servers.https)
-        games.publishGame(gameId, "Tetra", "1", 1, 2, mapOf("main.js" to "tetra"))
+        games.publishGame(gameId, "Tetra", "1", 0, 2, mapOf("main.js" to "tetra"))
         GameAssetManager.getInstance(app).loadNewGameIndex().subscribeOn(Schedulers.io()).blockingGet()
         var user: User? = null
         app.loginSource.loginByCookie("cookie-$gameId").subscribe({ user = it }, { throw it })
@@ -68,6 +71,9 @@ class GameResultTest {
         me = user!!
         ApiBaseParamInterceptor.getInstance().putUserParams(me)
     }
+
+    @After
+    fun tearDown() = GameController.disconnect()
 
     private fun waitFor(what: String, check: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
@@ -100,28 +106,67 @@ class GameResultTest {
             "signInPlusRate" to 2.0, "gameLevelPlusRate" to 1.0))
 
     @Test
-    fun theOneVersusResultShowsTheRankChangeAndGoldThenCloses() {
-        val roomId = endedRoom(listOf(me.colaId, "2002"), listOf(result(me.colaId, 1, 100, 3), result("2002", -1, 300)))
-        val activity = host()
-        val dialog = GameResultDialog.newInstance(gameId, roomId, 120, GameResult(1))
-        dialog.show(activity.supportFragmentManager, "result")
-        fun text(id: Int) = dialog.view!!.findViewById<TextView>(id).text.toString()
+    fun aOneVersusGameEndsInItsChatWithTheResultWhichThenLeavesTheGameRoom() {
+        MainTabTitleView.physicalItem = PhysicalItem(staminaPoints = 10)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // The game processes' sync services, as Android creates them when GameController binds one.
+        for (cls in listOf(GameSyncService::class.java, GameSyncService2::class.java)) {
+            val intent = Intent(app, cls)
+            val service = Robolectric.buildService(cls, intent).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, cls), service.onBind(intent))
+        }
+        val socket = servers.gameSocket
+        matches.onRoomMade { room -> room.colaIds.forEach { socket.push(it.toLong(), "IGGameStartNotify", "", room.roomId, room.gameId) } }
+        AppConfigurator.configureSocket(app, me)
+        waitFor("the game socket") { socket.isConnected(me.colaId.toLong()) }
 
-        waitFor("the rank") { dialog.view != null && text(R.id.rank_num) == "100" }
-        assertEquals("20", text(R.id.rank_level))
+        // The home's game card opens the game's link; its 1v1 page is matched with another phone's player.
+        val pre = Robolectric.buildActivity(PreGameActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("cola://com.iqiyi.cola/game?gameId=$gameId&source=1"))).setup().get()
+        waitFor("the 1v1 page") { pre.isFinishing }
+        Robolectric.buildActivity(OneVersusActivity::class.java, shadowOf(pre).nextStartedActivity).setup()
+        waitFor("the match request") { matches.matchRequests.isNotEmpty() }
+        matches.matchFromElsewhere("2002", gameId)
+        val room = matches.rooms.values.single()
+
+        // The room's chat opens first and starts the game over it.
+        var chatIntent: Intent? = null
+        waitFor("the chat") {
+            while (chatIntent == null) chatIntent = (shadowOf(app).nextStartedActivity ?: break)
+                .takeIf { it.component?.className == ChatActivity::class.java.name }
+            chatIntent != null
+        }
+        val chatScreen = Robolectric.buildActivity(ChatActivity::class.java, chatIntent).setup()
+        val container = shadowOf(chatScreen.get()).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val game = Robolectric.buildActivity(Class.forName(container.component!!.className) as Class<GameActivity>, container).setup()
+        GameActivity.sendToNative(10, GameSyncMsg(gameId, "STARTED", "GAME_STATE_CHANGED", room.roomId).toJson())
+
+        // The game server ends the game: the results are stored, the result notice sent, and the game closes.
+        matches.gameEnded(room.roomId, listOf(result(me.colaId, 1, 100, 3), result("2002", -1, 300)))
+        socket.push(me.colaId.toLong(), "IGResultNotify", """{"win":1}""", room.roomId, gameId)
+        waitFor("the result in the chat") { chatScreen.get().supportFragmentManager.fragments.any { f ->
+            f.childFragmentManager.findFragmentByTag("GameResultDialog")?.view?.findViewById<TextView>(R.id.rank_num)?.text == "100" } }
+        game.pause().stop().destroy()
+        val dialog = chatScreen.get().supportFragmentManager.fragments.first().childFragmentManager.findFragmentByTag("GameResultDialog")!!
+        fun text(id: Int) = dialog.view!!.findViewById<TextView>(id).text.toString()
         assertEquals("3连胜", text(R.id.continue_success))
         assertEquals("+30", text(R.id.gold_num))
         assertTrue(text(R.id.game_name).contains("Tetra"))
-        // The star timeline ends in the 3-2-1 countdown, which closes the game's screen.
-        waitFor("the countdown's end") { activity.isFinishing }
+
+        // The star timeline ends in the 3-2-1 countdown, which closes the chat; the chat leaves the game room.
+        waitFor("the countdown's end") { chatScreen.get().isFinishing }
+        chatScreen.pause().stop().destroy()
+        waitFor("the game room left") { chat.leftGameRooms.isNotEmpty() }
+        assertEquals(listOf(mapOf("chatRoomId" to "chat-${room.roomId}", "gameRoomId" to "${room.roomId}")), chat.leftGameRooms)
     }
 
     @Test
     fun theTeamResultListsThePlayersAndAgainReturnsToTheTeamRoom() {
         friends.person(me.authCookie).apply { colaId = me.colaId; nickName = "Me" }.friends.add("2002")
         friends.person("ann").apply { colaId = "2002"; nickName = "Ann" }
-        // The stamina the server keeps for the cookie the player signed in with.
-        chat.stamina["cookie-$gameId"] = 5
+        // The stamina the server keeps for the player (by the cookie the app's requests carry).
+        servers.missions.stamina[me.authCookie.ifEmpty { "guest" }] = 5
         val roomId = endedRoom(listOf(me.colaId, "2002"), listOf(result("2002", 1, 1), result(me.colaId, 1, 2)))
         val activity = host()
         val dialog = GameResultDialogFragment.newInstance(gameId.toLong(), "$roomId", 7001, arrayListOf(me.colaId, "2002"), "Tetra")
