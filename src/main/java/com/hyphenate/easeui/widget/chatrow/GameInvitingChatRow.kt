@@ -210,8 +210,8 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
             // chatType 0 means no chat room row exists for chatRoomId. Only that case sends the
             // confirm itself.
             if (gameInvitingView.chatType == 0) {
-                val disposable = ChatService.getInstance().sendTextMessage(message.chatRoomId.toString(), h.gameRoomId.toString(),
-                        ConfirmAction.CONFIRM.value.toString()).subscribe({ },
+                val disposable = ChatService.getInstance().continueGame(message.chatRoomId.toString(), h.gameRoomId.toString(),
+                        ConfirmAction.CONFIRM.value).subscribe({ },
                         { t ->
                             if (t is ApiException) {
                                 // The error callback has no observeOn, so the toast is posted
@@ -604,8 +604,8 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
         if (gameMessage.continueType == 1 && gameMessage.gameContinueState < GameInvitingAutoView.State.INVAID.ordinal) {
             countDownTimers?.get(hashCode() * 2)?.cancel()
             if (gameInvitingView.chatType == 0) {
-                val disposable = ChatService.getInstance().sendTextMessage(message.chatRoomId.toString(), gameMessage.gameRoomId.toString(),
-                        ConfirmAction.CANCEL.value.toString()).subscribe({
+                val disposable = ChatService.getInstance().continueGame(message.chatRoomId.toString(), gameMessage.gameRoomId.toString(),
+                        ConfirmAction.CANCEL.value).subscribe({
                             gameInvitingView.updateState(state, GameInvitingAutoView.State.INVAID)
                             gameMessage.gameContinueState = GameInvitingAutoView.State.INVAID.ordinal
                             message.content = gameMessage.toJson()
@@ -779,7 +779,7 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
             // and log the click.
             if (gameInvitingView.chatType == 0) {
                 val sendTextMessage = ChatService.create()
-                        .sendTextMessage(message.chatRoomId.toString(), gameMessageInfo.gameRoomId.toString(), ConfirmAction.CANCEL.value.toString())
+                        .continueGame(message.chatRoomId.toString(), gameMessageInfo.gameRoomId.toString(), ConfirmAction.CANCEL.value)
                         .subscribe(Consumer {
                             // Status 2 after the server took the cancel; the row is redrawn only
                             // once the database write succeeds.
