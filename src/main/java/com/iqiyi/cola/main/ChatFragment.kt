@@ -21,6 +21,7 @@ import com.iqiyi.cola.chatsdk.api.model.ChatFileItem
 import com.iqiyi.cola.chatsdk.api.model.ChatService
 import com.iqiyi.cola.chatsdk.db.ChatDatabase
 import com.iqiyi.cola.chatsdk.db.model.ChatMessageInfo
+import com.iqiyi.cola.chatsdk.model.isGameInvite
 import com.iqiyi.cola.chatsdk.source.GiftType
 import com.iqiyi.cola.game.GameResultDialog
 import com.iqiyi.cola.game.event.GameEndingEvent
@@ -56,7 +57,10 @@ class ChatFragment : EaseChatFragment() {
     private val disposables = CompositeDisposable()
     private val gson = Gson()
 
-    /** IM messages the app re-broadcasts while in the foreground; those of this room reload the list. */
+    /**
+     * IM messages the app re-broadcasts while in the foreground; those of this room reload the list, and a game
+     * invite is first kept as its invite card.
+     */
     private val messageReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             val json = intent?.extras?.getString("general_message") ?: return
@@ -66,9 +70,39 @@ class ChatFragment : EaseChatFragment() {
                 null
             } ?: return
             if (message.chatRoomId.toString() == chatRoomId) {
-                messageList?.refresh()
+                if (message.isGameInvite()) storeInvite(message) else messageList?.refresh()
             }
         }
+    }
+
+    /**
+     * Keeps a game invite of another player as this chat's invite card (content type 2): the invite's content with
+     * the message id its answer names, added at the server time its countdown runs on.
+     */
+    private fun storeInvite(message: IMMessage) {
+        val me = currentUser ?: return
+        val to = conversationId() ?: return
+        if (message.sender.toString() == me.colaId) return
+        val content = message.message.asJsonObject.apply { addProperty("messageId", message.msgId) }.toString()
+        val dao = ChatDatabase.getInstance(requireContextCompat() to me.colaId).chatMessageDao
+        Single.fromCallable {
+            dao.insertMessage(ChatMessageInfo().apply {
+                uniqueId = message.msgId
+                userId = me.colaId.toLong()
+                toUserId = to.toLong()
+                from = message.sender.toString()
+                this.to = to
+                chatRoomId = message.chatRoomId
+                this.content = content
+                contentType = 2
+                addTime = message.msgAddTime
+                direct = 0
+                status = 2
+            })
+        }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ messageList?.refresh() }, { it.printStackTrace() })
+                .addTo(disposables)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -3,22 +3,15 @@ package com.iqiyi.cola.main
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
-import android.view.View
-import android.widget.TextView
 import com.hyphenate.easeui.EaseUI
 import com.hyphenate.easeui.R
 import com.hyphenate.easeui.chat.EaseChatFragment
 import com.hyphenate.easeui.widget.EaseChatMessageList
-import com.hyphenate.easeui.widget.chatrow.GameInvitingView
-import com.iqiyi.cola.game.asset.GameDetail
-import com.iqiyi.cola.game.asset.GameMetaDatabase
-import com.iqiyi.cola.game.servertime.ServerTimeManager
 import com.iqiyi.cola.chatsdk.db.ChatDatabase
 import com.iqiyi.cola.chatsdk.db.model.ChatMessageInfo
 import com.iqiyi.cola.chatsdk.db.model.ChatRoomUser
 import com.iqiyi.cola.models.User
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import com.iqiyi.cola.host.SignedInApp
 import org.junit.Test
@@ -39,8 +32,7 @@ import java.util.concurrent.Executors
  * A 1:1 chat opened as the chat tab opens it (ChatActivity with the session's extras, hosting ChatFragment
  * on the easeui chat screen): the history from the account's chat database, a text typed and sent to the
  * chat server (/v1/chat/send) showing as a sent row, an empty input sent nowhere, a voice note uploaded
- * as a multipart file; a game invite counting down, rejected and accepted (/v1/chat/handleGameInvite, then the
- * game's deep link); the same screen for a group (chatType 1).
+ * as a multipart file; the same screen for a group (chatType 1). (A friend's game invite: ChatGameInviteTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SignedInApp::class)
@@ -99,53 +91,6 @@ class ChatScreenTest {
         assertEquals("note.amr", chat.sent[1].fileName)
         assertEquals(300, chat.sent[1].file.size)
         assertEquals(1, (list.adapter.getItem(26) as ChatMessageInfo).contentType)
-    }
-
-    @Test
-    fun gameInviteCountsDownAndItsAnswersReachTheServer() {
-        val me = 5678902L
-        val peer = 7654322L
-        EaseUI.getInstance().init(app, me.toString())
-        chat.stamina["guest"] = 10
-        Executors.newSingleThreadExecutor().submit(Callable {
-            GameMetaDatabase.getInstance(app).gameDetailDao.insert(GameDetail(5, 2, "Chess", "", "", "", "", IntArray(0), "1",
-                    0, "cocos", IntArray(0), 2, 30, "", 0, 0, null, arrayOf(), null, null))
-        }).get()
-        // The row counts down on the server clock.
-        val now = ServerTimeManager.currentServerTime()
-        store(me, peer, listOf(901L to 77L, 902L to 78L).mapIndexed { i, (msgId, gameRoomId) ->
-            ChatMessageInfo().apply {
-                uniqueId = msgId; userId = me; toUserId = peer; chatRoomId = ROOM; contentType = 2; direct = 0; status = 2
-                addTime = now - 2000 + i
-                content = """{"gameId":5,"gameRoomId":$gameRoomId,"businessType":0,"handleResult":0,"gameTimeout":30,"gameName":"Chess","messageId":$msgId}"""
-            }
-        })
-        val activity = Robolectric.buildActivity(ChatActivity::class.java, Intent(app, ChatActivity::class.java).putExtras(Bundle().apply {
-            putParcelable("currentUserInfo", User(colaId = me.toString(), nickName = "Me"))
-            putString("chatRoomId", ROOM.toString())
-            putInt("chatType", 0)
-            putParcelable("userInfoOpp", User(colaId = peer.toString(), nickName = "Ann"))
-        })).setup().get()
-        val list = activity.findViewById<EaseChatMessageList>(R.id.message_list).listView
-        waitFor(STEP) { list.childCount == 2 && (list.getChildAt(0).findViewById<GameInvitingView>(R.id.gameInviting).mState == GameInvitingView.ViewState.PROCESSING_RECEIVED) }
-        val accepted = list.getChildAt(0).findViewById<GameInvitingView>(R.id.gameInviting)
-        val rejected = list.getChildAt(1).findViewById<GameInvitingView>(R.id.gameInviting)
-        assertEquals(GameInvitingView.ViewState.PROCESSING_RECEIVED, accepted.mState)
-        // About 28 of the invite's 30 seconds are left.
-        waitFor { accepted.findViewById<TextView>(R.id.mCountDownLabel).visibility == View.VISIBLE }
-        val left = accepted.findViewById<TextView>(R.id.mCountDownLabel).text.toString().toInt()
-        assertTrue("$left seconds left", left in 25..29)
-
-        rejected.findViewById<View>(R.id.mRejectBtn).performClick()
-        waitFor { chat.inviteAnswers.isNotEmpty() }
-        accepted.findViewById<View>(R.id.mAcceptBtn).performClick()
-        waitFor { chat.inviteAnswers.size == 2 && shadowOf(activity).peekNextStartedActivity() != null }
-
-        assertEquals(listOf(
-                mapOf("gameId" to "5", "gameRoomId" to "78", "handleResult" to "1", "chatRoomId" to ROOM.toString(), "msgId" to "902"),
-                mapOf("gameId" to "5", "gameRoomId" to "77", "handleResult" to "3", "chatRoomId" to ROOM.toString(), "msgId" to "901")),
-                chat.inviteAnswers)
-        assertEquals("cola://com.iqiyi.cola/game?gameId=5", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test

@@ -1,0 +1,138 @@
+package com.iqiyi.cola.main
+
+import android.content.Intent
+import android.os.Looper
+import android.support.design.widget.TabLayout
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.google.gson.Gson
+import com.hyphenate.easeui.R as EaseR
+import com.hyphenate.easeui.widget.EaseChatMessageList
+import com.hyphenate.easeui.widget.chatrow.GameInvitingView
+import com.iqiyi.cola.QYGameApp
+import com.iqiyi.cola.R
+import com.iqiyi.cola.chatsdk.api.model.GameMessageWrapper
+import com.iqiyi.cola.chatsdk.db.model.ChatMessageInfo
+import com.iqiyi.cola.game.GameController
+import com.iqiyi.cola.host.ShadowServiceBinding
+import com.iqiyi.cola.host.waitFor
+import com.iqiyi.cola.login.LoginActivity
+import com.iqiyi.cola.push.GameInvitePushNotify
+import com.iqiyi.hcim.service.IMService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.GameRoutes
+import standin.PassportStandIn
+import standin.StandInServers
+
+/**
+ * A friend's game invites in the chat, as the program carries them: the IM connector pushes each, the app
+ * re-broadcasts it (MainApplicationLogic), the home shows the banner of the first, whose 接受 opens the chat of that
+ * room; the invites that arrive while the chat is open show as invite cards counting down on the server clock.
+ * Accept answers the chat server (/v1/chat/handleGameInvite) and opens the game, reject answers it, and an invite
+ * past its time can no longer be accepted. Runs under the manifest's QYGameApp on the start's whole back end,
+ * signed in on the phone login page.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowServiceBinding::class])
+class ChatGameInviteTest {
+
+    @get:Rule
+    val servers = StandInServers.whole()
+    private val app = RuntimeEnvironment.getApplication() as QYGameApp
+    private val room = 880011L
+
+    @After
+    fun tearDown() = GameController.disconnect()
+
+    private val imService by lazy { Robolectric.buildService(IMService::class.java).create() }
+
+    /** The host's part Robolectric lacks, while [check] waits: each startService of IMService reaches its onStartCommand. */
+    private fun imWaitFor(what: String, check: () -> Boolean) {
+        waitFor(what) {
+            generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className == IMService::class.java.name }
+                    .forEach { imService.withIntent(it).startCommand(0, 1) }
+            check()
+        }
+    }
+
+    private fun pushInvite(to: String, msgId: Long, gameRoomId: Long, sentAgo: Long) = servers.im.pushMessage("p2002", to, 0, "custom",
+            """{"itype":"custom","from":2002,"chatRoomId":$room,"chatRoomType":0,"msgId":$msgId,"nickName":"Ann",
+              |"msgAddTime":${System.currentTimeMillis() - sentAgo},"msgContent":{"businessType":0,"gameId":5,
+              |"gameRoomId":$gameRoomId,"gameTimeout":30,"gameName":"Chess"}}""".trimMargin())
+
+    @Test
+    fun aFriendsInvitesShowInTheChatAndTheirAnswersReachTheServer() {
+        GameRoutes().install(servers.https).publishGame(5, "Chess", "1", 0, 2, mapOf("main.js" to "chess"))
+        val passport = PassportStandIn.install(servers.https)
+        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup().get()
+        login.findViewById<View>(R.id.loginPhoneButton).performClick()
+        waitFor("the phone page") { login.findViewById<View>(R.id.loginPhone) != null }
+        login.findViewById<EditText>(R.id.loginPhone).setText("13900139501")
+        login.findViewById<View>(R.id.loginGetCode).performClick()
+        waitFor("the code page") { login.findViewById<View>(R.id.loginCode) != null }
+        login.findViewById<EditText>(R.id.loginCode).setText(passport.lastCodeFor("86", "13900139501")!!)
+        login.findViewById<View>(R.id.loginSubmit).performClick()
+        waitFor("the login") { shadowOf(login).peekNextStartedActivity() != null }
+        // The player the app server made at the login is the one its user service answers for.
+        val (cookie, player) = servers.https.users.entries.single()
+        servers.friends.person(cookie).apply { colaId = player["colaId"].asString; nickName = "Me" }
+        servers.missions.stamina[cookie] = 10
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        waitFor("the signed-in home") { main.findViewById<TabLayout>(R.id.tabs).tabCount == 4 }
+        // The IM user is the passport id the server gave the player.
+        val me = player["passportId"].asString
+        imWaitFor("the IM login") { servers.im.isOnline(me) }
+
+        // The first invite reaches the home as its banner; 接受 opens the chat of its room.
+        pushInvite(me, 900, 76, 0)
+        imWaitFor("the banner") { main.supportFragmentManager.fragments.any { it is GameInvitePushNotify && it.view != null } }
+        main.supportFragmentManager.fragments.first { it is GameInvitePushNotify }.view!!.findViewById<View>(R.id.acceptTV).performClick()
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals("$room", chat.chatRoomId)
+
+        // While the chat is open: an invite sent now, one sent now to be turned down, and one sent 40 s ago.
+        pushInvite(me, 901, 77, 0)
+        pushInvite(me, 902, 78, 0)
+        pushInvite(me, 903, 79, 40_000)
+        val list = chat.findViewById<EaseChatMessageList>(EaseR.id.message_list).listView
+        val gson = Gson()
+        /** The invite card of [gameRoomId], scrolled into view. */
+        fun card(gameRoomId: Long): GameInvitingView? {
+            val at = (0 until list.adapter.count).firstOrNull { (list.adapter.getItem(it) as ChatMessageInfo).let { m ->
+                m.contentType == 2 && gson.fromJson(m.content, GameMessageWrapper::class.java).gameRoomId == gameRoomId } } ?: return null
+            if (at !in list.firstVisiblePosition..list.lastVisiblePosition) {
+                list.setSelection(at)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            return list.getChildAt(at - list.firstVisiblePosition)?.findViewById(EaseR.id.gameInviting)
+        }
+        // The one sent 40 s ago has run out (its timeout is reported); accepting it does nothing.
+        imWaitFor("the expired card") { card(79)?.mState == GameInvitingView.ViewState.INVALID }
+        card(79)!!.findViewById<View>(EaseR.id.mAcceptBtn).performClick()
+        imWaitFor("the card to turn down") { card(78)?.mState == GameInvitingView.ViewState.PROCESSING_RECEIVED }
+        card(78)!!.findViewById<View>(EaseR.id.mRejectBtn).performClick()
+        waitFor("the refusal") { servers.chat.inviteAnswers.any { it["gameRoomId"] == "78" } }
+        // Nearly all of the invite's 30 seconds are left.
+        val label = { card(77)?.findViewById<TextView>(EaseR.id.mCountDownLabel)?.text?.toString()?.toIntOrNull() }
+        imWaitFor("the countdown") { card(77)?.mState == GameInvitingView.ViewState.PROCESSING_RECEIVED && label() != null }
+        assertTrue("${label()} seconds left", label()!! in 25..30)
+        card(77)!!.findViewById<View>(EaseR.id.mAcceptBtn).performClick()
+        waitFor("the game") { shadowOf(chat).peekNextStartedActivity() != null }
+
+        assertEquals(listOf("79" to "3", "78" to "1", "77" to "3"), servers.chat.inviteAnswers.map { it["gameRoomId"] to it["handleResult"] })
+        assertEquals(listOf("903", "902", "901"), servers.chat.inviteAnswers.map { it["msgId"] })
+        assertEquals("cola://com.iqiyi.cola/game?gameId=5", shadowOf(chat).nextStartedActivity.dataString)
+    }
+}
