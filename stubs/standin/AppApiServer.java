@@ -119,6 +119,8 @@ public final class AppApiServer {
     public final List<Map<String, String>> pingbacks = new CopyOnWriteArrayList<>();
     /** Users by authCookie, made on their first login. */
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    /** The passport whose auth cookies the logins carry (PassportStandIn.install), if any. */
+    volatile PassportStandIn passport;
     /** The device that logged in last with each authCookie; other devices are kicked (E01016). */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Published hotfix patches by id. */
@@ -130,16 +132,24 @@ public final class AppApiServer {
         route("/v1/user/login", this::login);
         route("/v1/user/relogin", this::relogin);
         route("/v1/user/updateUserInfo", this::updateUserInfo);
-        route("/v1/app/getConfig", r -> {
-            Map<String, Object> config = new LinkedHashMap<>();
-            config.put("systemUserIcon", new ArrayList<>(systemUserIcons));
-            return ok(config);
-        });
+        route("/v1/app/getConfig", r -> ok(config()));
         route("/v1/app/addLog", this::addLog);
         route("/v1/app/userFeedback", this::userFeedback);
         route("/act", this::pingback);
         route("/fusion/3.0/hotfix/common", this::patchQuery);
         route("/hotfix/patch", this::patchFile);
+    }
+
+    /**
+     * The configuration as /v1/app/getConfig answers it: the built-in portraits, and the mine tab as the app pairs it
+     * (mineStyle 0 shows UserProfileFragment, keyboardControl 0 loads the full profile that page draws).
+     */
+    public Map<String, Object> config() {
+        Map<String, Object> config = new LinkedHashMap<>();
+        config.put("systemUserIcon", new ArrayList<>(systemUserIcons));
+        config.put("mineStyle", 0);
+        config.put("keyboardControl", 0);
+        return config;
     }
 
     /** Adds or replaces the handler for a path (any method). */
@@ -220,6 +230,10 @@ public final class AppApiServer {
             long id = ids.incrementAndGet();
             u.addProperty("colaId", String.valueOf(id));
             String passportId = r.param("passportId");
+            if ((passportId == null || passportId.isEmpty()) && passport != null) {
+                // the passport account the cookie signs in, as the server asks the passport
+                passportId = passport.cookies.get(k);
+            }
             u.addProperty("passportId", passportId != null && !passportId.isEmpty() ? passportId : "p" + id);
             u.addProperty("nickName", "user" + id);
             u.addProperty("authCookie", k);

@@ -13,6 +13,8 @@
 // CompetitionRoutes); every answer is built from that state and from the request.
 package standin;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,6 +27,7 @@ public final class FriendRoutes {
 
     public static final class Person {
         public String colaId = "";
+        public String passportId = "";
         public String nickName = "";
         public String phone = "";
         public int sex = 1;
@@ -117,6 +120,7 @@ public final class FriendRoutes {
     }
 
     public FriendRoutes install(AppApiServer server) {
+        logins.add(server.users);
         server.route("/v1/chatSession/initChatSession", r -> AppApiServer.ok(me(r).sessions));
         server.route("/v1/chatSession/clearNotReadMsg", this::clearNotRead);
         server.route("/v1/friend/getUserFriends", this::friends);
@@ -135,7 +139,11 @@ public final class FriendRoutes {
         server.route("/v1/chatRoom/getGroupInfos", this::groupInfos);
         server.route("/v1/chatRoom/updateGroupName", this::renameGroup);
         server.route("/v1/chatRoom/notDisturb", this::notDisturb);
-        server.route("/v1/app/getConfig", r -> AppApiServer.ok(appConfig));
+        server.route("/v1/app/getConfig", r -> {
+            Map<String, Object> config = server.config();
+            config.putAll(appConfig);
+            return AppApiServer.ok(config);
+        });
         server.route("/v1/medal/getUserMedalList", this::medals);
         server.route("/v1/medal/traces", this::traces);
         server.route("/v1/rank/getGameRecordRank", this::gameRecords);
@@ -145,8 +153,21 @@ public final class FriendRoutes {
         return this;
     }
 
+    /** Whom the app server's login (/v1/user/login) made of each authCookie: one player is one player everywhere. */
+    private final List<Map<String, JsonObject>> logins = new CopyOnWriteArrayList<>();
+
     public Person person(String authCookie) {
-        return people.computeIfAbsent(authCookie == null || authCookie.isEmpty() ? "guest" : authCookie, k -> new Person());
+        return people.computeIfAbsent(authCookie == null || authCookie.isEmpty() ? "guest" : authCookie, k -> {
+            Person p = new Person();
+            for (Map<String, JsonObject> users : logins) {
+                if (users.containsKey(k)) {
+                    p.colaId = users.get(k).get("colaId").getAsString();
+                    p.nickName = users.get(k).get("nickName").getAsString();
+                    p.passportId = users.get(k).get("passportId").getAsString();
+                }
+            }
+            return p;
+        });
     }
 
     public Person byColaId(String colaId) {
@@ -190,6 +211,7 @@ public final class FriendRoutes {
     private static Map<String, Object> userJson(Person p) {
         Map<String, Object> u = new LinkedHashMap<>();
         u.put("colaId", p.colaId);
+        u.put("passportId", p.passportId);
         u.put("nickName", p.nickName);
         u.put("userIcon", "");
         u.put("sex", p.sex);

@@ -163,7 +163,7 @@ class GameResultTest {
 
     @Test
     fun theTeamResultListsThePlayersAndAgainReturnsToTheTeamRoom() {
-        friends.person(me.authCookie).apply { colaId = me.colaId; nickName = "Me" }.friends.add("2002")
+        friends.person("cookie-$gameId").apply { colaId = me.colaId; nickName = "Me" }.friends.add("2002")
         friends.person("ann").apply { colaId = "2002"; nickName = "Ann" }
         // The stamina the server keeps for the player (by the cookie the app's requests carry).
         servers.missions.stamina[me.authCookie.ifEmpty { "guest" }] = 5
