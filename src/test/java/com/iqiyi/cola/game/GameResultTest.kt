@@ -3,21 +3,19 @@ package com.iqiyi.cola.game
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.TextView
-import com.iqiyi.cola.AppConfigurator
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.api.ApiBaseParamInterceptor
 import com.iqiyi.cola.game.asset.GameAssetManager
 import com.iqiyi.cola.game.widget.GameResultDialogFragment
-import com.iqiyi.cola.gamehall.model.PhysicalItem
+import com.iqiyi.cola.host.LauncherUser
 import com.iqiyi.cola.host.ShadowServiceBinding
+import com.iqiyi.cola.host.find
 import com.iqiyi.cola.main.ChatActivity
-import com.iqiyi.cola.main.MainTabTitleView
 import com.iqiyi.cola.match.OneVersusActivity
 import com.iqiyi.cola.models.GameSyncMsg
 import com.iqiyi.cola.models.User
@@ -35,22 +33,24 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.GameRoutes
-import standin.StandInServers
 import java.time.Duration
 
 /**
  * The result screens, from the results the server stored for the room: the 1v1 GameResultDialog as the program
- * opens it (a 1v1 game from the home's game link opens the room's chat, then the game; at the game's end the chat
- * shows the result: rank, win streak, gold; its countdown closes the chat, which leaves the game room) and the team
+ * opens it (after a sign-in from the launcher, the home's game card starts a 1v1 match, which opens the room's chat,
+ * then the game; at the game's end the chat shows the result: rank, win streak, gold; its countdown closes the chat,
+ * which leaves the game room) and the team
  * GameResultDialogFragment (one row a player, names from the user service; "again" checks stamina and reopens the
- * game's start with the team room). Runs under the manifest's QYGameApp, signed in as MainActivity signs in.
+ * game's start with the team room; signed in as MainActivity signs in once the passport has a cookie). Runs under the
+ * manifest's QYGameApp on the start's whole back end.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
 class GameResultTest {
 
     @get:Rule
-    val servers = StandInServers.whole()
+    val user = LauncherUser()
+    private val servers get() = user.servers
     private val games = GameRoutes()
     private val friends get() = servers.friends
     private val chat get() = servers.chat
@@ -64,6 +64,10 @@ class GameResultTest {
         app = RuntimeEnvironment.getApplication() as QYGameApp
         games.install(servers.https)
         games.publishGame(gameId, "Tetra", "1", 0, 2, mapOf("main.js" to "tetra"))
+    }
+
+    /** Signs in as MainActivity does once the passport has a cookie. */
+    private fun signIn() {
         GameAssetManager.getInstance(app).loadNewGameIndex().subscribeOn(Schedulers.io()).blockingGet()
         var user: User? = null
         app.loginSource.loginByCookie("cookie-$gameId").subscribe({ user = it }, { throw it })
@@ -107,7 +111,6 @@ class GameResultTest {
 
     @Test
     fun aOneVersusGameEndsInItsChatWithTheResultWhichThenLeavesTheGameRoom() {
-        MainTabTitleView.physicalItem = PhysicalItem(staminaPoints = 10)
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         // The game processes' sync services, as Android creates them when GameController binds one.
         for (cls in listOf(GameSyncService::class.java, GameSyncService2::class.java)) {
@@ -115,18 +118,28 @@ class GameResultTest {
             val service = Robolectric.buildService(cls, intent).create().get()
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, cls), service.onBind(intent))
         }
+        // A game that takes no stamina on the home, and the server's start notice for each room it makes.
+        val duel = 92
+        games.publishGame(duel, "Duel", "1", 0, 0, mapOf("main.js" to "duel"))
+        games.modules += mapOf("moduleType" to 1, "moduleName" to "Hot", "moduleDeliver" to "hot", "moduleList" to listOf(mapOf("gameId" to duel)))
         val socket = servers.gameSocket
         matches.onRoomMade { room -> room.colaIds.forEach { socket.push(it.toLong(), "IGGameStartNotify", "", room.roomId, room.gameId) } }
-        AppConfigurator.configureSocket(app, me)
-        waitFor("the game socket") { socket.isConnected(me.colaId.toLong()) }
+        val main = user.signIn("13900139601")
+        val me = servers.https.users.values.single()["colaId"].asString
+        waitFor("the game socket") { socket.isConnected(me.toLong()) }
 
-        // The home's game card opens the game's link; its 1v1 page is matched with another phone's player.
-        val pre = Robolectric.buildActivity(PreGameActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse("cola://com.iqiyi.cola/game?gameId=$gameId&source=1"))).setup().get()
+        // The home's game card (the home takes no tap within a second of its list's update) opens the game, whose
+        // 1v1 page is matched with another phone's player.
+        waitFor("the game card") { find(main.findViewById(R.id.swipe_target), "Duel") != null }
+        Thread.sleep(1000)
+        (find(main.findViewById(R.id.swipe_target), "Duel")!!.parent as View).performClick()
+        var link: Intent? = null
+        waitFor("the game's link") { while (link == null) link = (shadowOf(main).nextStartedActivity ?: break).takeIf { it.data != null }; link != null }
+        val pre = Robolectric.buildActivity(PreGameActivity::class.java, link).setup().get()
         waitFor("the 1v1 page") { pre.isFinishing }
         Robolectric.buildActivity(OneVersusActivity::class.java, shadowOf(pre).nextStartedActivity).setup()
         waitFor("the match request") { matches.matchRequests.isNotEmpty() }
-        matches.matchFromElsewhere("2002", gameId)
+        matches.matchFromElsewhere("2002", duel)
         val room = matches.rooms.values.single()
 
         // The room's chat opens first and starts the game over it.
@@ -140,11 +153,11 @@ class GameResultTest {
         val container = shadowOf(chatScreen.get()).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val game = Robolectric.buildActivity(Class.forName(container.component!!.className) as Class<GameActivity>, container).setup()
-        GameActivity.sendToNative(10, GameSyncMsg(gameId, "STARTED", "GAME_STATE_CHANGED", room.roomId).toJson())
+        GameActivity.sendToNative(10, GameSyncMsg(duel, "STARTED", "GAME_STATE_CHANGED", room.roomId).toJson())
 
         // The game server ends the game: the results are stored, the result notice sent, and the game closes.
-        matches.gameEnded(room.roomId, listOf(result(me.colaId, 1, 100, 3), result("2002", -1, 300)))
-        socket.push(me.colaId.toLong(), "IGResultNotify", """{"win":1}""", room.roomId, gameId)
+        matches.gameEnded(room.roomId, listOf(result(me, 1, 100, 3), result("2002", -1, 300)))
+        socket.push(me.toLong(), "IGResultNotify", """{"win":1}""", room.roomId, duel)
         waitFor("the result in the chat") { chatScreen.get().supportFragmentManager.fragments.any { f ->
             f.childFragmentManager.findFragmentByTag("GameResultDialog")?.view?.findViewById<TextView>(R.id.rank_num)?.text == "100" } }
         game.pause().stop().destroy()
@@ -152,7 +165,7 @@ class GameResultTest {
         fun text(id: Int) = dialog.view!!.findViewById<TextView>(id).text.toString()
         assertEquals("3连胜", text(R.id.continue_success))
         assertEquals("+30", text(R.id.gold_num))
-        assertTrue(text(R.id.game_name).contains("Tetra"))
+        assertTrue(text(R.id.game_name).contains("Duel"))
 
         // The star timeline ends in the 3-2-1 countdown, which closes the chat; the chat leaves the game room.
         waitFor("the countdown's end") { chatScreen.get().isFinishing }
@@ -163,6 +176,7 @@ class GameResultTest {
 
     @Test
     fun theTeamResultListsThePlayersAndAgainReturnsToTheTeamRoom() {
+        signIn()
         friends.person("cookie-$gameId").apply { colaId = me.colaId; nickName = "Me" }.friends.add("2002")
         friends.person("ann").apply { colaId = "2002"; nickName = "Ann" }
         // The stamina the server keeps for the player (by the cookie the app's requests carry).

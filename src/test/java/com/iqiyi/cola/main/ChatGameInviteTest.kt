@@ -1,11 +1,7 @@
 package com.iqiyi.cola.main
 
-import android.content.Intent
 import android.os.Looper
-import android.support.design.widget.TabLayout
 import android.view.View
-import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
 import com.google.gson.Gson
 import com.hyphenate.easeui.R as EaseR
@@ -16,9 +12,9 @@ import com.iqiyi.cola.R
 import com.iqiyi.cola.chatsdk.api.model.GameMessageWrapper
 import com.iqiyi.cola.chatsdk.db.model.ChatMessageInfo
 import com.iqiyi.cola.game.GameController
+import com.iqiyi.cola.host.LauncherUser
 import com.iqiyi.cola.host.ShadowServiceBinding
 import com.iqiyi.cola.host.waitFor
-import com.iqiyi.cola.login.LoginActivity
 import com.iqiyi.cola.push.GameInvitePushNotify
 import com.iqiyi.hcim.service.IMService
 import org.junit.After
@@ -33,23 +29,21 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.GameRoutes
-import standin.PassportStandIn
-import standin.StandInServers
 
 /**
  * A friend's game invites in the chat, as the program carries them: the IM connector pushes each, the app
  * re-broadcasts it (MainApplicationLogic), the home shows the banner of the first, whose 接受 opens the chat of that
  * room; the invites that arrive while the chat is open show as invite cards counting down on the server clock.
  * Accept answers the chat server (/v1/chat/handleGameInvite) and opens the game, reject answers it, and an invite
- * past its time can no longer be accepted. Runs under the manifest's QYGameApp on the start's whole back end,
- * signed in on the phone login page.
+ * past its time can no longer be accepted. Signed in from the launcher (LauncherUser).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
 class ChatGameInviteTest {
 
     @get:Rule
-    val servers = StandInServers.whole()
+    val user = LauncherUser()
+    private val servers get() = user.servers
     private val app = RuntimeEnvironment.getApplication() as QYGameApp
     private val room = 880011L
 
@@ -75,22 +69,9 @@ class ChatGameInviteTest {
     @Test
     fun aFriendsInvitesShowInTheChatAndTheirAnswersReachTheServer() {
         GameRoutes().install(servers.https).publishGame(5, "Chess", "1", 0, 2, mapOf("main.js" to "chess"))
-        val passport = PassportStandIn.install(servers.https)
-        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup().get()
-        login.findViewById<View>(R.id.loginPhoneButton).performClick()
-        waitFor("the phone page") { login.findViewById<View>(R.id.loginPhone) != null }
-        login.findViewById<EditText>(R.id.loginPhone).setText("13900139501")
-        login.findViewById<View>(R.id.loginGetCode).performClick()
-        waitFor("the code page") { login.findViewById<View>(R.id.loginCode) != null }
-        login.findViewById<EditText>(R.id.loginCode).setText(passport.lastCodeFor("86", "13900139501")!!)
-        login.findViewById<View>(R.id.loginSubmit).performClick()
-        waitFor("the login") { shadowOf(login).peekNextStartedActivity() != null }
-        // The player the app server made at the login is the one its user service answers for.
+        val main = user.signIn("13900139501")
         val (cookie, player) = servers.https.users.entries.single()
-        servers.friends.person(cookie).apply { colaId = player["colaId"].asString; nickName = "Me" }
         servers.missions.stamina[cookie] = 10
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
-        waitFor("the signed-in home") { main.findViewById<TabLayout>(R.id.tabs).tabCount == 4 }
         // The IM user is the passport id the server gave the player.
         val me = player["passportId"].asString
         imWaitFor("the IM login") { servers.im.isOnline(me) }
@@ -99,7 +80,7 @@ class ChatGameInviteTest {
         pushInvite(me, 900, 76, 0)
         imWaitFor("the banner") { main.supportFragmentManager.fragments.any { it is GameInvitePushNotify && it.view != null } }
         main.supportFragmentManager.fragments.first { it is GameInvitePushNotify }.view!!.findViewById<View>(R.id.acceptTV).performClick()
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val chat = user.open(main, ChatActivity::class.java).get()
         assertEquals("$room", chat.chatRoomId)
 
         // While the chat is open: an invite sent now, one sent now to be turned down, and one sent 40 s ago.
