@@ -3,7 +3,7 @@
 // build/standin-tls.sh makes (-Dstandin.keystore; the test JVM trusts it via -Djavax.net.ssl.trustStore),
 // and the same routes over http on 80 for the hosts the code names with http://.
 // whole() is the start's back end (README start): besides those, every route set the program calls, the IM
-// connector, the game socket (2080), the conference server with its token side (3001) and the CDN.
+// connector, the game socket (TCP 2080, KCP 2081), the conference server with its token side (3001) and the CDN.
 package standin;
 
 import java.io.FileInputStream;
@@ -22,6 +22,9 @@ public final class StandInServers extends ExternalResource {
     public final AppApiServer http = new AppApiServer();
     /** The team rooms both servers keep. */
     public final GameModeRoutes gameModeRoutes = new GameModeRoutes();
+    /** The game catalogue and the players' gold lottery both servers serve. */
+    public final GameRoutes games = new GameRoutes();
+    public final LotteryRoutes lottery = new LotteryRoutes();
 
     /** True for the start's whole back end ({@link #whole()}); the rest below are null otherwise. */
     public final boolean whole;
@@ -74,8 +77,8 @@ public final class StandInServers extends ExternalResource {
         dropPooledConnections();
         for (AppApiServer server : new AppApiServer[]{https, http}) {
             PassportStandIn.install(server);
-            new GameRoutes().install(server);
-            new LotteryRoutes().install(server);
+            games.install(server);
+            lottery.install(server);
             new AdventureRoutes().install(server);
             new CompetitionRoutes().install(server);
             gameModeRoutes.install(server);
@@ -97,7 +100,11 @@ public final class StandInServers extends ExternalResource {
         http.start(80, null);
         if (whole) {
             im.start().installHttp(https);
-            gameSocket.start(2080);
+            gameSocket.start(2080).startKcp(2081);
+            // One server: a lottery draw's prize reaches the player over the game socket,
+            lottery.onDraw((colaId, notice) -> gameSocket.push(Long.parseLong(colaId), "IGGoldLotteryResultNotify", notice, 0L, 0, 10));
+            // and a room the match makes starts with the game socket's start notice to its players.
+            match.onRoomMade(room -> room.colaIds.forEach(id -> gameSocket.push(Long.parseLong(id), "IGGameStartNotify", "", room.roomId, room.gameId, 10)));
             conference.start();
             conference.startTokenService(3001);
             cdn.start();
