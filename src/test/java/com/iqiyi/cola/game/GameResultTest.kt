@@ -1,7 +1,6 @@
 package com.iqiyi.cola.game
 
 import android.Manifest
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.app.FragmentActivity
@@ -112,18 +111,11 @@ class GameResultTest {
     @Test
     fun aOneVersusGameEndsInItsChatWithTheResultWhichThenLeavesTheGameRoom() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        // The game processes' sync services, as Android creates them when GameController binds one.
-        for (cls in listOf(GameSyncService::class.java, GameSyncService2::class.java)) {
-            val intent = Intent(app, cls)
-            val service = Robolectric.buildService(cls, intent).create().get()
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, cls), service.onBind(intent))
-        }
-        // A game that takes no stamina on the home, and the server's start notice for each room it makes.
+        // A game that takes no stamina on the home.
         val duel = 92
         games.publishGame(duel, "Duel", "1", 0, 0, mapOf("main.js" to "duel"))
         games.modules += mapOf("moduleType" to 1, "moduleName" to "Hot", "moduleDeliver" to "hot", "moduleList" to listOf(mapOf("gameId" to duel)))
         val socket = servers.gameSocket
-        matches.onRoomMade { room -> room.colaIds.forEach { socket.push(it.toLong(), "IGGameStartNotify", "", room.roomId, room.gameId) } }
         val main = user.signIn("13900139601")
         val me = servers.https.users.values.single()["colaId"].asString
         waitFor("the game socket") { socket.isConnected(me.toLong()) }
