@@ -1,11 +1,12 @@
 // Stand-in for the app API endpoints of the chat screen: /v1/chat/send (text and custom content as query
 // parameters, a voice note as a multipart file), /v1/chat/search (a room's history, before a message id),
 // /v1/chatSession/msgCall (a received message acknowledged), /v1/chat/firstChat (the chat tab opened for the
-// first time) and /v1/chat/handleGameInvite (an answer to a game invite); the stamina a game invite is checked
-// against is MissionRoutes' /v1/mission/getStaminaPoints.
+// first time), /v1/chat/handleGameInvite (an answer to a game invite), /v1/chat/leaveGameRoom and
+// /v1/chat/continueGame (a player leaves the game room of a chat, or answers whether the game goes on); the stamina a
+// game invite is checked against is MissionRoutes' /v1/mission/getStaminaPoints.
 // install(server) adds them to an AppApiServer. Each sent message is kept with its sender (the request's colaId),
-// its time and the file it carried, and gets the next message id; the history is made of them. Each invite answer
-// and each acknowledgement is kept as the server received it.
+// its time and the file it carried, and gets the next message id; the history is made of them. Each invite answer,
+// game-room call and acknowledgement is kept as the server received it.
 package standin;
 
 import java.util.ArrayList;
@@ -51,6 +52,9 @@ public final class ChatRoutes {
     public final List<Map<String, String>> acks = new CopyOnWriteArrayList<>();
     /** The colaIds whose chat tab was opened for the first time, in order. */
     public final List<String> firstChats = new CopyOnWriteArrayList<>();
+    /** Game rooms left (chatRoomId, gameRoomId) and continue answers (chatRoomId, gameRoomId, result), as received. */
+    public final List<Map<String, String>> leftGameRooms = new CopyOnWriteArrayList<>();
+    public final List<Map<String, String>> continues = new CopyOnWriteArrayList<>();
     private final AtomicLong nextMsgId = new AtomicLong(1000);
 
     public ChatRoutes install(AppApiServer server) {
@@ -59,6 +63,8 @@ public final class ChatRoutes {
         server.route("/v1/chatSession/msgCall", this::msgCall);
         server.route("/v1/chat/firstChat", this::firstChat);
         server.route("/v1/chat/handleGameInvite", this::handleGameInvite);
+        server.route("/v1/chat/leaveGameRoom", r -> gameRoom(r, leftGameRooms, "chatRoomId", "gameRoomId"));
+        server.route("/v1/chat/continueGame", r -> gameRoom(r, continues, "chatRoomId", "gameRoomId", "result"));
         return this;
     }
 
@@ -143,5 +149,16 @@ public final class ChatRoutes {
         }
         inviteAnswers.add(answer);
         return AppApiServer.ok(answer);
+    }
+
+    private static AppApiServer.Reply gameRoom(AppApiServer.Request r, List<Map<String, String>> kept, String... names) {
+        Map<String, String> call = new LinkedHashMap<>();
+        for (String name : names) {
+            String value = r.param(name);
+            if (value == null || value.isEmpty()) return AppApiServer.error("E00001", name + " is required");
+            call.put(name, value);
+        }
+        kept.add(call);
+        return AppApiServer.ok(call);
     }
 }

@@ -26,7 +26,9 @@ import com.iqiyi.cola.chatsdk.db.model.ChatMessageInfo
 import com.iqiyi.cola.chatsdk.db.model.ChatRoomUser
 import com.iqiyi.cola.friends.GroupInfoCache
 import com.iqiyi.cola.group.ui.GroupInfoActivity
+import com.iqiyi.cola.chatsdk.model.isGameInvite
 import com.iqiyi.cola.chatsdk.source.GiftType
+import com.iqiyi.cola.game.GameResultDialog
 import com.iqiyi.cola.game.event.GameEndingEvent
 import com.iqiyi.cola.login.model.LoginSource
 import com.iqiyi.cola.models.User
@@ -62,7 +64,10 @@ class ChatFragment : EaseChatFragment() {
     private val disposables = CompositeDisposable()
     private val gson = Gson()
 
-    /** IM messages the app re-broadcasts while in the foreground; those of this room reload the list. */
+    /**
+     * IM messages the app re-broadcasts while in the foreground; those of this room reload the list, and a game
+     * invite is first kept as its invite card.
+     */
     private val messageReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             val json = intent?.extras?.getString("general_message") ?: return
@@ -72,9 +77,39 @@ class ChatFragment : EaseChatFragment() {
                 null
             } ?: return
             if (message.chatRoomId.toString() == chatRoomId) {
-                messageList?.refresh()
+                if (message.isGameInvite()) storeInvite(message) else messageList?.refresh()
             }
         }
+    }
+
+    /**
+     * Keeps a game invite of another player as this chat's invite card (content type 2): the invite's content with
+     * the message id its answer names, added at the server time its countdown runs on.
+     */
+    private fun storeInvite(message: IMMessage) {
+        val me = currentUser ?: return
+        val to = conversationId() ?: return
+        if (message.sender.toString() == me.colaId) return
+        val content = message.message.asJsonObject.apply { addProperty("messageId", message.msgId) }.toString()
+        val dao = ChatDatabase.getInstance(requireContextCompat() to me.colaId).chatMessageDao
+        Single.fromCallable {
+            dao.insertMessage(ChatMessageInfo().apply {
+                uniqueId = message.msgId
+                userId = me.colaId.toLong()
+                toUserId = to.toLong()
+                from = message.sender.toString()
+                this.to = to
+                chatRoomId = message.chatRoomId
+                this.content = content
+                contentType = 2
+                addTime = message.msgAddTime
+                direct = 0
+                status = 2
+            })
+        }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ messageList?.refresh() }, { it.printStackTrace() })
+                .addTo(disposables)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -442,10 +477,19 @@ class ChatFragment : EaseChatFragment() {
     private fun requireContextCompat(): Context = context!!.applicationContext
 
     /**
-     * A game played from this chat has ended; its result row reaches the chat through the chat
-     * server, so the list is reloaded to show it.
+     * A game played from this chat has ended: its 1v1 result screen opens over the chat. Its countdown closes
+     * the chat, which then leaves the game room (/v1/chat/leaveGameRoom). The result row reaches the chat
+     * through the chat server, so the list is reloaded to show it.
      */
     fun onGameFinish(event: GameEndingEvent) {
+        val dialog = GameResultDialog.newInstance(event.msg.gameId, event.msg.roomId, event.roomInfo.globalRank, event.gameResult)
+        dialog.setResultOverDismissListener(object : GameResultDialog.ResultOverDismissListener {
+            override fun onResultOverDismiss() {
+                val roomId = chatRoomId ?: return
+                ChatService.getInstance().leaveGameRoom(roomId, event.msg.roomId.toString()).subscribe(ChatRoomExitLogger, ErrorPrinter)
+            }
+        })
+        dialog.showAllowingStateLoss(childFragmentManager, "GameResultDialog")
         messageList?.refresh()
     }
 

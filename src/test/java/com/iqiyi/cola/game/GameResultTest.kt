@@ -1,5 +1,7 @@
 package com.iqiyi.cola.game
 
+import android.Manifest
+import android.content.Intent
 import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.view.View
@@ -8,11 +10,16 @@ import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.api.ApiBaseParamInterceptor
 import com.iqiyi.cola.game.asset.GameAssetManager
-import com.iqiyi.cola.game.model.GameResult
 import com.iqiyi.cola.game.widget.GameResultDialogFragment
+import com.iqiyi.cola.host.LauncherUser
 import com.iqiyi.cola.host.ShadowServiceBinding
+import com.iqiyi.cola.host.find
+import com.iqiyi.cola.main.ChatActivity
+import com.iqiyi.cola.match.OneVersusActivity
+import com.iqiyi.cola.models.GameSyncMsg
 import com.iqiyi.cola.models.User
 import io.reactivex.schedulers.Schedulers
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,30 +31,29 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.FriendRoutes
-import standin.GameResultRoutes
 import standin.GameRoutes
-import standin.MatchRoutes
-import standin.MissionRoutes
-import standin.StandInServers
 import java.time.Duration
 
 /**
- * The result screens, from the results the server stored for the room: the 1v1 GameResultDialog (rank change,
- * win streak, gold, then its countdown closes the game's screen) and the team GameResultDialogFragment (one row
- * a player, names from the user service; "again" checks stamina and reopens the game's start with the team
- * room). Runs under the manifest's QYGameApp, signed in as MainActivity signs in.
+ * The result screens, from the results the server stored for the room: the 1v1 GameResultDialog as the program
+ * opens it (after a sign-in from the launcher, the home's game card starts a 1v1 match, which opens the room's chat,
+ * then the game; at the game's end the chat shows the result: rank, win streak, gold; its countdown closes the chat,
+ * which leaves the game room) and the team
+ * GameResultDialogFragment (one row a player, names from the user service; "again" checks stamina and reopens the
+ * game's start with the team room; signed in as MainActivity signs in once the passport has a cookie). Runs under the
+ * manifest's QYGameApp on the start's whole back end.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
 class GameResultTest {
 
     @get:Rule
-    val servers = StandInServers()
+    val user = LauncherUser()
+    private val servers get() = user.servers
     private val games = GameRoutes()
-    private val friends = FriendRoutes()
-    private val missions = MissionRoutes()
-    private lateinit var matches: MatchRoutes
+    private val friends get() = servers.friends
+    private val chat get() = servers.chat
+    private val matches get() = servers.match
     private lateinit var app: QYGameApp
     private lateinit var me: User
     private val gameId = 91
@@ -56,11 +62,11 @@ class GameResultTest {
     fun setUp() {
         app = RuntimeEnvironment.getApplication() as QYGameApp
         games.install(servers.https)
-        friends.install(servers.https)
-        missions.install(servers.https)
-        GameResultRoutes(friends).install(servers.https)
-        matches = MatchRoutes(servers.https).install(servers.https)
-        games.publishGame(gameId, "Tetra", "1", 1, 2, mapOf("main.js" to "tetra"))
+        games.publishGame(gameId, "Tetra", "1", 0, 2, mapOf("main.js" to "tetra"))
+    }
+
+    /** Signs in as MainActivity does once the passport has a cookie. */
+    private fun signIn() {
         GameAssetManager.getInstance(app).loadNewGameIndex().subscribeOn(Schedulers.io()).blockingGet()
         var user: User? = null
         app.loginSource.loginByCookie("cookie-$gameId").subscribe({ user = it }, { throw it })
@@ -68,6 +74,9 @@ class GameResultTest {
         me = user!!
         ApiBaseParamInterceptor.getInstance().putUserParams(me)
     }
+
+    @After
+    fun tearDown() = GameController.disconnect()
 
     private fun waitFor(what: String, check: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
@@ -100,28 +109,70 @@ class GameResultTest {
             "signInPlusRate" to 2.0, "gameLevelPlusRate" to 1.0))
 
     @Test
-    fun theOneVersusResultShowsTheRankChangeAndGoldThenCloses() {
-        val roomId = endedRoom(listOf(me.colaId, "2002"), listOf(result(me.colaId, 1, 100, 3), result("2002", -1, 300)))
-        val activity = host()
-        val dialog = GameResultDialog.newInstance(gameId, roomId, 120, GameResult(1))
-        dialog.show(activity.supportFragmentManager, "result")
-        fun text(id: Int) = dialog.view!!.findViewById<TextView>(id).text.toString()
+    fun aOneVersusGameEndsInItsChatWithTheResultWhichThenLeavesTheGameRoom() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // A game that takes no stamina on the home.
+        val duel = 92
+        games.publishGame(duel, "Duel", "1", 0, 0, mapOf("main.js" to "duel"))
+        games.modules += mapOf("moduleType" to 1, "moduleName" to "Hot", "moduleDeliver" to "hot", "moduleList" to listOf(mapOf("gameId" to duel)))
+        val socket = servers.gameSocket
+        val main = user.signIn("13900139601")
+        val me = servers.https.users.values.single()["colaId"].asString
+        waitFor("the game socket") { socket.isConnected(me.toLong()) }
 
-        waitFor("the rank") { dialog.view != null && text(R.id.rank_num) == "100" }
-        assertEquals("20", text(R.id.rank_level))
+        // The home's game card (the home takes no tap within a second of its list's update) opens the game, whose
+        // 1v1 page is matched with another phone's player.
+        waitFor("the game card") { find(main.findViewById(R.id.swipe_target), "Duel") != null }
+        Thread.sleep(1000)
+        (find(main.findViewById(R.id.swipe_target), "Duel")!!.parent as View).performClick()
+        var link: Intent? = null
+        waitFor("the game's link") { while (link == null) link = (shadowOf(main).nextStartedActivity ?: break).takeIf { it.data != null }; link != null }
+        val pre = Robolectric.buildActivity(PreGameActivity::class.java, link).setup().get()
+        waitFor("the 1v1 page") { pre.isFinishing }
+        Robolectric.buildActivity(OneVersusActivity::class.java, shadowOf(pre).nextStartedActivity).setup()
+        waitFor("the match request") { matches.matchRequests.isNotEmpty() }
+        matches.matchFromElsewhere("2002", duel)
+        val room = matches.rooms.values.single()
+
+        // The room's chat opens first and starts the game over it.
+        var chatIntent: Intent? = null
+        waitFor("the chat") {
+            while (chatIntent == null) chatIntent = (shadowOf(app).nextStartedActivity ?: break)
+                .takeIf { it.component?.className == ChatActivity::class.java.name }
+            chatIntent != null
+        }
+        val chatScreen = Robolectric.buildActivity(ChatActivity::class.java, chatIntent).setup()
+        val container = shadowOf(chatScreen.get()).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val game = Robolectric.buildActivity(Class.forName(container.component!!.className) as Class<GameActivity>, container).setup()
+        GameActivity.sendToNative(10, GameSyncMsg(duel, "STARTED", "GAME_STATE_CHANGED", room.roomId).toJson())
+
+        // The game server ends the game: the results are stored, the result notice sent, and the game closes.
+        matches.gameEnded(room.roomId, listOf(result(me, 1, 100, 3), result("2002", -1, 300)))
+        socket.push(me.toLong(), "IGResultNotify", """{"win":1}""", room.roomId, duel)
+        waitFor("the result in the chat") { chatScreen.get().supportFragmentManager.fragments.any { f ->
+            f.childFragmentManager.findFragmentByTag("GameResultDialog")?.view?.findViewById<TextView>(R.id.rank_num)?.text == "100" } }
+        game.pause().stop().destroy()
+        val dialog = chatScreen.get().supportFragmentManager.fragments.first().childFragmentManager.findFragmentByTag("GameResultDialog")!!
+        fun text(id: Int) = dialog.view!!.findViewById<TextView>(id).text.toString()
         assertEquals("3连胜", text(R.id.continue_success))
         assertEquals("+30", text(R.id.gold_num))
-        assertTrue(text(R.id.game_name).contains("Tetra"))
-        // The star timeline ends in the 3-2-1 countdown, which closes the game's screen.
-        waitFor("the countdown's end") { activity.isFinishing }
+        assertTrue(text(R.id.game_name).contains("Duel"))
+
+        // The star timeline ends in the 3-2-1 countdown, which closes the chat; the chat leaves the game room.
+        waitFor("the countdown's end") { chatScreen.get().isFinishing }
+        chatScreen.pause().stop().destroy()
+        waitFor("the game room left") { chat.leftGameRooms.isNotEmpty() }
+        assertEquals(listOf(mapOf("chatRoomId" to "chat-${room.roomId}", "gameRoomId" to "${room.roomId}")), chat.leftGameRooms)
     }
 
     @Test
     fun theTeamResultListsThePlayersAndAgainReturnsToTheTeamRoom() {
+        signIn()
         friends.person("cookie-$gameId").apply { colaId = me.colaId; nickName = "Me" }.friends.add("2002")
         friends.person("ann").apply { colaId = "2002"; nickName = "Ann" }
-        // The stamina the server keeps for the cookie the player signed in with.
-        missions.stamina["cookie-$gameId"] = 5
+        // The stamina the server keeps for the player (by the cookie the app's requests carry).
+        servers.missions.stamina[me.authCookie.ifEmpty { "guest" }] = 5
         val roomId = endedRoom(listOf(me.colaId, "2002"), listOf(result("2002", 1, 1), result(me.colaId, 1, 2)))
         val activity = host()
         val dialog = GameResultDialogFragment.newInstance(gameId.toLong(), "$roomId", 7001, arrayListOf(me.colaId, "2002"), "Tetra")

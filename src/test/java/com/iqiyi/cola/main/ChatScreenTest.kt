@@ -1,38 +1,25 @@
 package com.iqiyi.cola.main
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Bundle
-import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.view.ViewPager
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
-import com.hyphenate.easeui.EaseUI
 import com.hyphenate.easeui.R
 import com.hyphenate.easeui.widget.EaseChatMessageList
-import com.hyphenate.easeui.widget.chatrow.GameInvitingView
 import com.iqiyi.cola.QYGameApp
-import com.iqiyi.cola.game.asset.GameDetail
-import com.iqiyi.cola.game.asset.GameMetaDatabase
-import com.iqiyi.cola.game.servertime.ServerTimeManager
-import com.iqiyi.cola.chatsdk.db.ChatDatabase
-import com.iqiyi.cola.chatsdk.db.model.ChatMessageInfo
-import com.iqiyi.cola.chatsdk.db.model.ChatRoomUser
 import com.iqiyi.cola.group.ui.CreateGroupOrAddMemberActivity
 import com.iqiyi.cola.group.ui.GroupInfoActivity
 import com.iqiyi.cola.host.LauncherUser
 import com.iqiyi.cola.host.ShadowServiceBinding
 import com.iqiyi.cola.host.SignedInApp
 import com.iqiyi.cola.host.find
-import com.iqiyi.cola.models.User
 import com.iqiyi.cola.user.UserProfileActivity
 import com.iqiyi.cola.api.ApiBaseParamInterceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,9 +31,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import standin.FriendRoutes
 import java.io.File
-import java.time.Duration
-import java.util.concurrent.Callable
-import java.util.concurrent.Executors
 import com.iqiyi.cola.host.waitFor as await
 
 /**
@@ -55,8 +39,8 @@ import com.iqiyi.cola.host.waitFor as await
  * and kept after the chat is reopened, an empty input sent nowhere, a voice note uploaded as a multipart file; the
  * room's older history loaded by pulling the list down (/v1/chat/search) and a row deleted from its long-press menu;
  * from a friend's profile (发起聊天, its 发消息), texts sent to the room the chat service gives for that friend
- * (/v1/chatRoom/getChatRoomId); a new group's first message and its info screen opened from the chat's more button;
- * and a game invite counting down, rejected and accepted (/v1/chat/handleGameInvite, then the game's deep link).
+ * (/v1/chatRoom/getChatRoomId); a new group's first message and its info screen opened from the chat's more button.
+ * (A friend's game invite: ChatGameInviteTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SignedInApp::class)
@@ -230,78 +214,8 @@ class ChatScreenTest {
         assertEquals(group.chatRoomId, info.getStringExtra(GroupInfoActivity.CHAT_ROOM_ID_TAG))
     }
 
-    @Test
-    fun gameInviteCountsDownAndItsAnswersReachTheServer() {
-        val me = 5678902L
-        val peer = 7654322L
-        EaseUI.getInstance().init(app, me.toString())
-        servers.missions.stamina["guest"] = 10
-        Executors.newSingleThreadExecutor().submit(Callable {
-            GameMetaDatabase.getInstance(app).gameDetailDao.insert(GameDetail(5, 2, "Chess", "", "", "", "", IntArray(0), "1",
-                    0, "cocos", IntArray(0), 2, 30, "", 0, 0, null, arrayOf(), null, null))
-        }).get()
-        // The row counts down on the server clock.
-        val now = ServerTimeManager.currentServerTime()
-        store(me, peer, listOf(901L to 77L, 902L to 78L).mapIndexed { i, (msgId, gameRoomId) ->
-            ChatMessageInfo().apply {
-                uniqueId = msgId; userId = me; toUserId = peer; chatRoomId = ROOM; contentType = 2; direct = 0; status = 2
-                addTime = now - 2000 + i
-                content = """{"gameId":5,"gameRoomId":$gameRoomId,"businessType":0,"handleResult":0,"gameTimeout":30,"gameName":"Chess","messageId":$msgId}"""
-            }
-        })
-        val activity = Robolectric.buildActivity(ChatActivity::class.java, Intent(app, ChatActivity::class.java).putExtras(Bundle().apply {
-            putParcelable("currentUserInfo", User(colaId = me.toString(), nickName = "Me"))
-            putString("chatRoomId", ROOM.toString())
-            putInt("chatType", 0)
-            putParcelable("userInfoOpp", User(colaId = peer.toString(), nickName = "Ann"))
-        })).setup().get()
-        val list = activity.findViewById<EaseChatMessageList>(R.id.message_list).listView
-        waitFor(STEP) { list.childCount == 2 && (list.getChildAt(0).findViewById<GameInvitingView>(R.id.gameInviting).mState == GameInvitingView.ViewState.PROCESSING_RECEIVED) }
-        val accepted = list.getChildAt(0).findViewById<GameInvitingView>(R.id.gameInviting)
-        val rejected = list.getChildAt(1).findViewById<GameInvitingView>(R.id.gameInviting)
-        assertEquals(GameInvitingView.ViewState.PROCESSING_RECEIVED, accepted.mState)
-        // About 28 of the invite's 30 seconds are left.
-        waitFor { accepted.findViewById<TextView>(R.id.mCountDownLabel).visibility == View.VISIBLE }
-        val left = accepted.findViewById<TextView>(R.id.mCountDownLabel).text.toString().toInt()
-        assertTrue("$left seconds left", left in 25..29)
-
-        rejected.findViewById<View>(R.id.mRejectBtn).performClick()
-        waitFor { chat.inviteAnswers.isNotEmpty() }
-        accepted.findViewById<View>(R.id.mAcceptBtn).performClick()
-        waitFor { chat.inviteAnswers.size == 2 && shadowOf(activity).peekNextStartedActivity() != null }
-
-        assertEquals(listOf(
-                mapOf("gameId" to "5", "gameRoomId" to "78", "handleResult" to "1", "chatRoomId" to ROOM.toString(), "msgId" to "902"),
-                mapOf("gameId" to "5", "gameRoomId" to "77", "handleResult" to "3", "chatRoomId" to ROOM.toString(), "msgId" to "901")),
-                chat.inviteAnswers)
-        assertEquals("cola://com.iqiyi.cola/game?gameId=5", shadowOf(activity).nextStartedActivity.dataString)
-    }
-
-    private fun store(me: Long, peer: Long, messages: List<ChatMessageInfo>) {
-        val db = ChatDatabase.getInstance(app to me.toString())
-        Executors.newSingleThreadExecutor().submit(Callable {
-            db.chatRoomUserDao.insert(ChatRoomUser().apply { userId = me; nickName = "Me"; userIcon = "" })
-            db.chatRoomUserDao.insert(ChatRoomUser().apply { userId = peer; nickName = "Ann"; userIcon = "" })
-            messages.forEach { db.chatMessageDao.insertMessage(it) }
-        }).get()
-    }
-
-    /**
-     * Runs the main looper until done; with a step, the clock moves on by it each round (the list reloads 100 ms
-     * after a refresh).
-     */
-    private fun waitFor(step: Duration = Duration.ZERO, done: () -> Boolean) {
-        var rounds = 0
-        while (!done() && rounds++ < 500) {
-            if (step.isZero) shadowOf(Looper.getMainLooper()).idle() else shadowOf(Looper.getMainLooper()).idleFor(step)
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private companion object {
         const val ROOM = 880011L
-        val STEP: Duration = Duration.ofMillis(100)
     }
 }
 
