@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.main.MainActivity
 import com.iqiyi.cola.main.SplashActivity
@@ -19,6 +20,7 @@ import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.velreren.android.video.ui.account.AccountResources
@@ -45,6 +47,7 @@ class LauncherUser : TestRule {
 
     lateinit var controller: ActivityController<MainActivity>
         private set
+    private val opened = mutableListOf<ActivityController<out Activity>>()
     val main: MainActivity get() = controller.get()
 
     /** The passport stand-in on [servers] (the codes it texted: `lastCodeFor`). */
@@ -54,7 +57,16 @@ class LauncherUser : TestRule {
     override fun apply(base: Statement, description: Description): Statement = servers.apply(object : Statement() {
         override fun evaluate() {
             passport = PassportStandIn.install(servers.https)
-            base.evaluate()
+            try {
+                base.evaluate()
+            } finally {
+                // The user leaves the app (its activities closed, MainActivity's onDestroy lets go of what it started) and is
+                // signed out, as Settings does: this JVM's next test starts anew, signed out.
+                if (opened.isNotEmpty()) {
+                    opened.asReversed().forEach { it.close() }
+                    (RuntimeEnvironment.getApplication() as QYGameApp).loginSource.logout().blockingGet()
+                }
+            }
         }
     }, description)
 
@@ -63,7 +75,10 @@ class LauncherUser : TestRule {
         val splash = Robolectric.buildActivity(SplashActivity::class.java,
                 Screen.launcher("com.iqiyi.cola", SplashActivity::class.java.name)).setup().get()
         waitFor("MainActivity started") { shadowOf(splash).peekNextStartedActivity() != null }
-        controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+        val intent = shadowOf(splash).nextStartedActivity
+        check(intent.component?.className == MainActivity::class.java.name) { "the splash started $intent" }
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        opened += controller
         waitFor("the signed-out home") { main.findViewById<View>(R.id.splashView).visibility == View.GONE }
         return main
     }
@@ -85,7 +100,7 @@ class LauncherUser : TestRule {
         val intent = shadowOf(from).nextStartedActivity ?: shadowOf(from.application).nextStartedActivity
         check(intent?.component?.className == cls.name) { "started $intent, not ${cls.name}" }
         if (from === main) controller.pause()
-        return Robolectric.buildActivity(cls, intent).setup().also { shadowOf(Looper.getMainLooper()).idle() }
+        return Robolectric.buildActivity(cls, intent).setup().also { opened += it; shadowOf(Looper.getMainLooper()).idle() }
     }
 
     /**
@@ -100,7 +115,7 @@ class LauncherUser : TestRule {
             controller.newIntent(intent)
         }
         controller.resume()
-        page.stop().destroy()
+        page.close()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -1,12 +1,14 @@
 package com.iqiyi.cola.main
 
 import android.os.Looper
+import com.iqiyi.cola.user.UserSettingActivity
+import org.junit.Assert.assertSame
+import org.velreren.android.video.ui.account.PhoneAccountActivity
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.TextView
 import com.iqiyi.cola.R
 import com.iqiyi.cola.host.LauncherUser
-import com.iqiyi.cola.host.Screen
 import com.iqiyi.cola.host.ShadowServiceBinding
 import com.iqiyi.cola.host.find
 import com.iqiyi.cola.host.waitFor
@@ -37,25 +39,11 @@ class StartChainTest {
     @get:Rule
     val user = LauncherUser()
 
-    private fun launch() = Screen.start(Screen.launcher("com.iqiyi.cola", "com.iqiyi.cola.main.SplashActivity"))
-
     @Test
-    fun launcherSplashHandsOverToMainActivity() {
-        val screen = launch()
-        assertTrue("settled on ${screen.javaClass.name}", screen is MainActivity)
-    }
-
-    @Test
-    fun loggedOutStartHidesTheSplashAndShowsTheTabs() {
-        val screen = launch() as MainActivity
-        val splash = screen.findViewById<View>(R.id.splashView)
-        val end = System.currentTimeMillis() + 15_000
-        while (splash.visibility == View.VISIBLE && System.currentTimeMillis() < end) {
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertEquals(View.GONE, splash.visibility)
-        val tabs = screen.findViewById<android.support.design.widget.TabLayout>(R.id.tabs)
+    fun launcherHandsOverToMainActivityWhoseLoggedOutHomeShowsTheTabs() {
+        // launch: the launcher intent to SplashActivity, which starts MainActivity; its splash goes.
+        val main = user.launch()
+        val tabs = main.findViewById<android.support.design.widget.TabLayout>(R.id.tabs)
         assertTrue("tabs: ${tabs.tabCount}", tabs.tabCount >= 1)
     }
 
@@ -79,5 +67,20 @@ class StartChainTest {
             val mine = user.main.supportFragmentManager.fragments.filterIsInstance<BaseUserProfileFragment>().singleOrNull()
             name != null && pager.currentItem == user.tab("我的") && mine?.view?.let { find(it, name) } != null
         }
+    }
+
+    @Test
+    fun loggingOutInSettingsShowsTheSignedOutHomeAndTheLoginPageAgain() {
+        val main = user.signIn("13900139202")
+        val mine = main.supportFragmentManager.fragments.filterIsInstance<BaseUserProfileFragment>().single()
+        mine.view!!.findViewById<View>(R.id.setting).performClick()
+        val settings = user.open(main, UserSettingActivity::class.java)
+        waitFor("退出登录") { find(settings.get().window.decorView, "退出登录") != null }
+        find(settings.get().window.decorView, "退出登录")!!.performClick()
+        waitFor("the settings closed") { settings.get().isFinishing }
+        user.back(settings, shadowOf(settings.get()).nextStartedActivity)
+        assertSame(main, user.main)
+        waitFor("the signed-out home") { main.findViewById<ViewPager>(R.id.viewPager).adapter?.count == 1 }
+        user.open(main, PhoneAccountActivity::class.java)
     }
 }
