@@ -1,14 +1,21 @@
 package com.iqiyi.cola.login
 
 import android.app.Application
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.widget.TextView
+import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.ViewIds
+import com.iqiyi.cola.host.LauncherUser
+import com.iqiyi.cola.host.ShadowServiceBinding
+import com.iqiyi.cola.host.find
+import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,14 +23,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.velreren.android.video.ui.account.PhoneAccountActivity
+import java.time.Duration
 
 /**
  * The "logged in elsewhere" alert as SSODialog.show starts it: it tells the user, and its button either sends
- * MainActivity the logout action (redirectToLogin) or just closes.
+ * MainActivity the logout action (redirectToLogin) or just closes. From the launcher (the manifest's QYGameApp): a
+ * session the server kicked (E01016, each answer shows the alert) gives one alert, whose 我知道了 leads to the login page.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SSODialogTest {
+
+    @get:Rule
+    val user = LauncherUser()
 
     private fun show(redirectToLogin: Boolean): SSODialog {
         val app = RuntimeEnvironment.getApplication()
@@ -53,5 +66,25 @@ class SSODialogTest {
         dialog.findViewById<TextView>(ViewIds.Id.dialogNeutralButton).performClick()
         assertNull(shadowOf(dialog).nextStartedActivity)
         assertTrue(dialog.isFinishing)
+    }
+
+    @Test
+    @Config(application = QYGameApp::class, shadows = [ShadowServiceBinding::class])
+    fun aSessionKickedElsewhereShowsOneAlertWhoseButtonLeadsToTheLoginPage() {
+        val main = user.signIn("13900139203")
+        // The account signs in on another phone: the server keeps that phone's session.
+        user.servers.https.sessions.replaceAll { _, _ -> "another-phone" }
+        user.tapTab("赢VIP")
+        waitFor("the alert") { shadowOf(main).peekNextStartedActivity()?.component?.className == SSODialog::class.java.name }
+        val dialog = user.open(main, SSODialog::class.java)
+        // The alert's further starts, one for each E01016 answer, as Android hands them to the alert on top.
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+        generateSequence { shadowOf(main).nextStartedActivity }.forEach {
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, main.packageManager.getActivityInfo(it.component!!, 0).launchMode)
+            dialog.newIntent(it)
+        }
+        find(dialog.get().window.decorView, "我知道了")!!.performClick()
+        user.back(dialog, shadowOf(dialog.get()).nextStartedActivity)
+        user.open(main, PhoneAccountActivity::class.java)
     }
 }
