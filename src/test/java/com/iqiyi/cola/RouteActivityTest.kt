@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Deep links /page/<target> through RouteActivity while the main screen is not running: each opens MainActivity and
+ * Deep links /page/<target>, resolved to RouteActivity by the manifest, while the main screen is not running: each opens MainActivity and
  * closes; gameCenter keeps its game and team room for the home tab (only for a user with a colaId), integral keeps
  * its from / passportId for MainActivity to check after login when nobody is signed in.
  */
@@ -34,9 +34,11 @@ class RouteActivityTest {
         RouteActivity.sharedData.clear()
     }
 
+    /** The link as the system opens it: the manifest's filter resolves it to RouteActivity. */
     private fun open(link: String): RouteActivity {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
-                .setClass(RuntimeEnvironment.getApplication(), RouteActivity::class.java)
+        val resolved = RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)
+        assertEquals(RouteActivity::class.java.name, resolved?.activityInfo?.name)
         val activity = Robolectric.buildActivity(RouteActivity::class.java, intent).create().get()
         shadowOf(Looper.getMainLooper()).idle()
         val next = shadowOf(activity).nextStartedActivity
