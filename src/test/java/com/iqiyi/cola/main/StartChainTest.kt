@@ -1,9 +1,19 @@
 package com.iqiyi.cola.main
 
 import android.os.Looper
+import android.content.Intent
+import android.net.Uri
+import com.iqiyi.cola.RouteActivity
+import com.iqiyi.cola.game.PreGameActivity
+import com.iqiyi.cola.game.asset.GameAssetManager
+import com.iqiyi.cola.game.asset.GameDetail
+import com.iqiyi.cola.game.asset.RoleInfo
 import com.iqiyi.cola.user.UserSettingActivity
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertSame
+import org.robolectric.Robolectric
 import org.velreren.android.video.ui.account.PhoneAccountActivity
+import standin.GameRoutes
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.TextView
@@ -30,7 +40,9 @@ import org.robolectric.shadows.ShadowToast
  * The start chain as Android runs it: the launcher intent reaches SplashActivity (under the manifest's
  * Application), which hands over to MainActivity; with nobody signed in, MainActivity's login restore fails
  * after its 1.5 s splash and the logged-out home is built (splash gone, tabs up). From there 我的 opens the
- * passport login page, whose SMS sign-in (a wrong code refused) brings the user back to 我的, signed in.
+ * passport login page, whose SMS sign-in (a wrong code refused) brings the user back to 我的, signed in; Settings'
+ * 退出登录 brings the same MainActivity back signed out, with the login page; a gameCenter link for a downloaded game
+ * opens its match.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
@@ -82,5 +94,29 @@ class StartChainTest {
         assertSame(main, user.main)
         waitFor("the signed-out home") { main.findViewById<ViewPager>(R.id.viewPager).adapter?.count == 1 }
         user.open(main, PhoneAccountActivity::class.java)
+    }
+
+    @Test
+    fun aGameCenterLinkOpensTheDownloadedGamesMatch() {
+        GameRoutes().install(user.servers.https).publishGame(31, "Tanks", "3", 1, 0, mapOf("main.lua" to "print('tanks')"))
+        val main = user.signIn("13900139204")
+        // The game downloaded, checked and unpacked, as the match screens have it done (GameAssetManager).
+        val assets = GameAssetManager.getInstance(main)
+        assets.loadNewGameIndex().subscribeOn(Schedulers.io()).blockingGet()
+        var ready = false
+        assets.fetchGameDetail(31, object : GameAssetManager.Callback2 {
+            override fun onComplete(gameDetail: GameDetail, roleInfoList: ArrayList<RoleInfo>) { ready = true }
+            override fun onProgress(progress: Float, downloaded: Long, total: Long) {}
+            override fun onError(code: Int, throwable: Throwable) = throw AssertionError("download failed: $code", throwable)
+        })
+        waitFor("the game downloaded") { ready }
+
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("cola://com.iqiyi.cola/page/gameCenter?gameId=31&teamRoomId=9000000001"))
+        assertEquals(RouteActivity::class.java.name, main.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val route = Robolectric.buildActivity(RouteActivity::class.java, link).setup().get()
+        waitFor("the game's match") { shadowOf(route).peekNextStartedActivity() != null }
+        val next = shadowOf(route).nextStartedActivity
+        assertEquals(PreGameActivity::class.java.name, next.component!!.className)
+        assertEquals(9000000001L, next.getLongExtra("teamRoomId", 0))
     }
 }

@@ -89,17 +89,19 @@ class GameAssetDownloadTest {
 
     @Test
     fun aZipWhoseMd5DoesNotMatchIsDropped() {
+        // A game not downloaded before (OkDownload's store keeps a finished download as done).
+        games.publishGame(32, "Chess", "1", 0, 2, mapOf("main.lua" to "print('chess')"))
         games.corruptDownloads = true
         val manager = GameAssetManager.getInstance(app)
         manager.loadNewGameIndex().subscribeOn(Schedulers.io()).blockingGet()
 
         val result = Result()
-        manager.downloadGame(31, result)
+        manager.downloadGame(32, result)
         await { result.detail != null || result.errorCode != null }
 
         assertEquals(1, result.errorCode)
         val cache = app.externalCacheDir ?: app.cacheDir
-        assertTrue(!File(cache, "31.zip").exists())
-        assertTrue(!File(cache, "31").exists())
+        assertTrue(!File(cache, "32.zip").exists())
+        assertTrue(!File(cache, "32").exists())
     }
 }
