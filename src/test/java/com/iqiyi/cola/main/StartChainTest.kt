@@ -1,12 +1,24 @@
 package com.iqiyi.cola.main
 
 import android.os.Looper
+import android.content.Intent
+import android.net.Uri
+import com.iqiyi.cola.RouteActivity
+import com.iqiyi.cola.game.PreGameActivity
+import com.iqiyi.cola.game.asset.GameAssetManager
+import com.iqiyi.cola.game.asset.GameDetail
+import com.iqiyi.cola.game.asset.RoleInfo
+import com.iqiyi.cola.user.UserSettingActivity
+import io.reactivex.schedulers.Schedulers
+import org.junit.Assert.assertSame
+import org.robolectric.Robolectric
+import org.velreren.android.video.ui.account.PhoneAccountActivity
+import standin.GameRoutes
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.TextView
 import com.iqiyi.cola.R
 import com.iqiyi.cola.host.LauncherUser
-import com.iqiyi.cola.host.Screen
 import com.iqiyi.cola.host.ShadowServiceBinding
 import com.iqiyi.cola.host.find
 import com.iqiyi.cola.host.waitFor
@@ -28,7 +40,9 @@ import org.robolectric.shadows.ShadowToast
  * The start chain as Android runs it: the launcher intent reaches SplashActivity (under the manifest's
  * Application), which hands over to MainActivity; with nobody signed in, MainActivity's login restore fails
  * after its 1.5 s splash and the logged-out home is built (splash gone, tabs up). From there 我的 opens the
- * passport login page, whose SMS sign-in (a wrong code refused) brings the user back to 我的, signed in.
+ * passport login page, whose SMS sign-in (a wrong code refused) brings the user back to 我的, signed in; Settings'
+ * 退出登录 brings the same MainActivity back signed out, with the login page; a gameCenter link for a downloaded game
+ * opens its match.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
@@ -37,25 +51,11 @@ class StartChainTest {
     @get:Rule
     val user = LauncherUser()
 
-    private fun launch() = Screen.start(Screen.launcher("com.iqiyi.cola", "com.iqiyi.cola.main.SplashActivity"))
-
     @Test
-    fun launcherSplashHandsOverToMainActivity() {
-        val screen = launch()
-        assertTrue("settled on ${screen.javaClass.name}", screen is MainActivity)
-    }
-
-    @Test
-    fun loggedOutStartHidesTheSplashAndShowsTheTabs() {
-        val screen = launch() as MainActivity
-        val splash = screen.findViewById<View>(R.id.splashView)
-        val end = System.currentTimeMillis() + 15_000
-        while (splash.visibility == View.VISIBLE && System.currentTimeMillis() < end) {
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertEquals(View.GONE, splash.visibility)
-        val tabs = screen.findViewById<android.support.design.widget.TabLayout>(R.id.tabs)
+    fun launcherHandsOverToMainActivityWhoseLoggedOutHomeShowsTheTabs() {
+        // launch: the launcher intent to SplashActivity, which starts MainActivity; its splash goes.
+        val main = user.launch()
+        val tabs = main.findViewById<android.support.design.widget.TabLayout>(R.id.tabs)
         assertTrue("tabs: ${tabs.tabCount}", tabs.tabCount >= 1)
     }
 
@@ -79,5 +79,44 @@ class StartChainTest {
             val mine = user.main.supportFragmentManager.fragments.filterIsInstance<BaseUserProfileFragment>().singleOrNull()
             name != null && pager.currentItem == user.tab("我的") && mine?.view?.let { find(it, name) } != null
         }
+    }
+
+    @Test
+    fun loggingOutInSettingsShowsTheSignedOutHomeAndTheLoginPageAgain() {
+        val main = user.signIn("13900139202")
+        val mine = main.supportFragmentManager.fragments.filterIsInstance<BaseUserProfileFragment>().single()
+        mine.view!!.findViewById<View>(R.id.setting).performClick()
+        val settings = user.open(main, UserSettingActivity::class.java)
+        waitFor("退出登录") { find(settings.get().window.decorView, "退出登录") != null }
+        find(settings.get().window.decorView, "退出登录")!!.performClick()
+        waitFor("the settings closed") { settings.get().isFinishing }
+        user.back(settings, shadowOf(settings.get()).nextStartedActivity)
+        assertSame(main, user.main)
+        waitFor("the signed-out home") { main.findViewById<ViewPager>(R.id.viewPager).adapter?.count == 1 }
+        user.open(main, PhoneAccountActivity::class.java)
+    }
+
+    @Test
+    fun aGameCenterLinkOpensTheDownloadedGamesMatch() {
+        GameRoutes().install(user.servers.https).publishGame(31, "Tanks", "3", 1, 0, mapOf("main.lua" to "print('tanks')"))
+        val main = user.signIn("13900139204")
+        // The game downloaded, checked and unpacked, as the match screens have it done (GameAssetManager).
+        val assets = GameAssetManager.getInstance(main)
+        assets.loadNewGameIndex().subscribeOn(Schedulers.io()).blockingGet()
+        var ready = false
+        assets.fetchGameDetail(31, object : GameAssetManager.Callback2 {
+            override fun onComplete(gameDetail: GameDetail, roleInfoList: ArrayList<RoleInfo>) { ready = true }
+            override fun onProgress(progress: Float, downloaded: Long, total: Long) {}
+            override fun onError(code: Int, throwable: Throwable) = throw AssertionError("download failed: $code", throwable)
+        })
+        waitFor("the game downloaded") { ready }
+
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("cola://com.iqiyi.cola/page/gameCenter?gameId=31&teamRoomId=9000000001"))
+        assertEquals(RouteActivity::class.java.name, main.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val route = Robolectric.buildActivity(RouteActivity::class.java, link).setup().get()
+        waitFor("the game's match") { shadowOf(route).peekNextStartedActivity() != null }
+        val next = shadowOf(route).nextStartedActivity
+        assertEquals(PreGameActivity::class.java.name, next.component!!.className)
+        assertEquals(9000000001L, next.getLongExtra("teamRoomId", 0))
     }
 }
