@@ -46,19 +46,16 @@ class CrashScreenTest {
         return Robolectric.buildActivity(CrashDialog::class.java, started).setup().get()
     }
 
+    /** One test: the handler is installed once per JVM (TinkerManager keeps it), and the crash is made once. */
     @Test
-    fun uncaughtExceptionOpensTheCrashScreenWithItsTwoChoices() {
+    fun uncaughtExceptionOpensTheCrashScreenWhoseRestartStartsTheLauncherActivityAgain() {
         val screen = crashScreen()
         assertEquals("应用崩溃了，是否要重启应用", screen.findViewById<TextView>(R.id.dialogTitle).text.toString())
         assertEquals("重启", screen.findViewById<TextView>(R.id.dialogPositiveButton).text.toString())
         assertEquals("关闭", screen.findViewById<TextView>(R.id.dialogNeutralButton).text.toString())
         screen.onBackPressed()
         assertFalse(screen.isFinishing)
-    }
 
-    @Test
-    fun restartStartsTheLauncherActivityAgain() {
-        val screen = crashScreen()
         // The host's part: the process ends once the restart is handed over (ProcessPhoenix exits); this JVM lives on.
         System.setSecurityManager(object : SecurityManager() {
             override fun checkPermission(perm: Permission) {}
