@@ -91,7 +91,7 @@ class ChatGameInviteTest {
         val gson = Gson()
         /** The invite card of [gameRoomId], scrolled into view. */
         fun card(gameRoomId: Long): GameInvitingView? {
-            val at = (0 until list.adapter.count).firstOrNull { (list.adapter.getItem(it) as ChatMessageInfo).let { m ->
+            val at = (0 until (list.adapter ?: return null).count).firstOrNull { (list.adapter.getItem(it) as ChatMessageInfo).let { m ->
                 m.contentType == 2 && gson.fromJson(m.content, GameMessageWrapper::class.java).gameRoomId == gameRoomId } } ?: return null
             if (at !in list.firstVisiblePosition..list.lastVisiblePosition) {
                 list.setSelection(at)
