@@ -5,8 +5,10 @@
 // /v1/chat/continueGame (a player leaves the game room of a chat, or answers whether the game goes on); the stamina a
 // game invite is checked against is MissionRoutes' /v1/mission/getStaminaPoints.
 // install(server) adds them to an AppApiServer. Each sent message is kept with its sender (the request's colaId),
-// its time and the file it carried, and gets the next message id; the history is made of them. Each invite answer,
-// game-room call and acknowledgement is kept as the server received it.
+// its time and the file it carried, and gets the next message id; the history is made of them. Another player's game
+// invite (invite) is a message of its room too: kept in the history and pushed over the IM connector (onPush, which
+// whole() joins to ImServer). Each history asked, invite answer, game-room call and acknowledgement is kept as the server
+// received it.
 package standin;
 
 import java.util.ArrayList;
@@ -17,9 +19,18 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 public final class ChatRoutes {
 
     private static final AtomicLong clock = new AtomicLong();
+    private static final Gson GSON = new Gson();
+
+    /** Hands a room's message on to a player over the IM connector: the message, the player's IM user, the push's body. */
+    public interface Push {
+        void push(Sent message, String to, String body);
+    }
 
     /** One message the chat server took. */
     public static final class Sent {
@@ -31,13 +42,18 @@ public final class ChatRoutes {
         public final byte[] file;
         public final long msgId;
         public final String from;
-        /** When the server took it (one millisecond after the one before at the least, so the order stays). */
-        public final long time = clock.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
+        /** The content as the room's messages carry it (msgContent): the words as {"msg": content}, or the posted JSON. */
+        public final Object msgContent;
+        /** When the server took it (one millisecond after the one before at the least, so the order stays), less ago. */
+        public final long time;
 
-        Sent(String chatRoomId, String itype, String content, String fileName, byte[] file, long msgId, String from) {
+        Sent(String chatRoomId, String itype, String content, Object msgContent, String fileName, byte[] file, long msgId,
+             String from, long ago) {
             this.chatRoomId = chatRoomId;
             this.itype = itype;
             this.content = content;
+            this.msgContent = msgContent;
+            this.time = clock.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis())) - ago;
             this.fileName = fileName;
             this.file = file;
             this.msgId = msgId;
@@ -50,12 +66,19 @@ public final class ChatRoutes {
     public final List<Map<String, String>> inviteAnswers = new CopyOnWriteArrayList<>();
     /** Acknowledged messages: the request's parameters (chatRoomId, msgId, storeId, readMsgCount, msgCallType). */
     public final List<Map<String, String>> acks = new CopyOnWriteArrayList<>();
+    /** The rooms whose history was asked, in order. */
+    public final List<String> searched = new CopyOnWriteArrayList<>();
     /** The colaIds whose chat tab was opened for the first time, in order. */
     public final List<String> firstChats = new CopyOnWriteArrayList<>();
     /** Game rooms left (chatRoomId, gameRoomId) and continue answers (chatRoomId, gameRoomId, result), as received. */
     public final List<Map<String, String>> leftGameRooms = new CopyOnWriteArrayList<>();
     public final List<Map<String, String>> continues = new CopyOnWriteArrayList<>();
     private final AtomicLong nextMsgId = new AtomicLong(1000);
+    private Push push = (message, to, body) -> { };
+
+    public void onPush(Push push) {
+        this.push = push;
+    }
 
     public ChatRoutes install(AppApiServer server) {
         server.route("/v1/chat/send", this::send);
@@ -87,9 +110,36 @@ public final class ChatRoutes {
 
     /** A message the server takes for a room, as /v1/chat/send does (also one sent from another phone). */
     public Sent say(String room, String from, String itype, String content, String fileName, byte[] file) {
-        Sent s = new Sent(room, itype, content, fileName, file, nextMsgId.incrementAndGet(), from);
+        Sent s = new Sent(room, itype, content, Collections.singletonMap("msg", content), fileName, file, nextMsgId.incrementAndGet(), from, 0);
         sent.add(s);
         return s;
+    }
+
+    /**
+     * A game invite (content: its JSON, businessType 0) that the player from (nickName) posted in a room ago ms before,
+     * from another phone: kept in the room's history and pushed to the player whose IM user is to.
+     */
+    public Sent invite(String room, String from, String nickName, String to, String content, long ago) {
+        Sent s = new Sent(room, "custom", content, GSON.fromJson(content, JsonObject.class), null, null, nextMsgId.incrementAndGet(), from, ago);
+        sent.add(s);
+        Map<String, Object> body = entry(s);
+        body.put("chatRoomType", 0);
+        body.put("nickName", nickName);
+        push.push(s, to, GSON.toJson(body));
+        return s;
+    }
+
+    /** One message of a room as the history lists it and the IM connector pushes it. */
+    private static Map<String, Object> entry(Sent s) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("chatRoomId", Long.parseLong(s.chatRoomId));
+        m.put("msgId", s.msgId);
+        m.put("storeId", s.msgId);
+        m.put("from", s.from == null ? 0 : Long.parseLong(s.from));
+        m.put("itype", s.itype);
+        m.put("msgContent", s.msgContent);
+        m.put("msgAddTime", s.time);
+        return m;
     }
 
     /** The room's messages before msgId (all when it is 0), newest first, a page of pageSize. */
@@ -108,16 +158,9 @@ public final class ChatRoutes {
         List<Map<String, Object>> older = new ArrayList<>();
         for (Sent s : sent) {
             if (!s.chatRoomId.equals(room) || (before > 0 && s.msgId >= before)) continue;
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("chatRoomId", Long.parseLong(room));
-            m.put("msgId", s.msgId);
-            m.put("storeId", s.msgId);
-            m.put("from", s.from == null ? 0 : Long.parseLong(s.from));
-            m.put("itype", s.itype);
-            m.put("msgContent", Collections.singletonMap("msg", s.content));
-            m.put("msgAddTime", s.time);
-            older.add(0, m);
+            older.add(0, entry(s));
         }
+        searched.add(room);
         int from = Math.max(0, (page - 1) * size);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("data", older.subList(Math.min(from, older.size()), Math.min(from + size, older.size())));

@@ -105,6 +105,8 @@ public final class StandInServers extends ExternalResource {
             lottery.onDraw((colaId, notice) -> gameSocket.push(Long.parseLong(colaId), "IGGoldLotteryResultNotify", notice, 0L, 0, 10));
             // and a room the match makes starts with the game socket's start notice to its players.
             match.onRoomMade(room -> room.colaIds.forEach(id -> gameSocket.push(Long.parseLong(id), "IGGameStartNotify", "", room.roomId, room.gameId, 10)));
+            // A message the chat server posts in a room reaches its player over the IM connector.
+            chat.onPush((message, to, body) -> im.pushMessage("p" + message.from, to, 0, message.itype, body));
             conference.start();
             conference.startTokenService(3001);
             cdn.start();

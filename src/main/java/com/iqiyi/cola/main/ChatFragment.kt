@@ -216,6 +216,7 @@ class ChatFragment : EaseChatFragment() {
                     setupMessageList()
                 })
                 .addTo(disposables)
+        loadHistory(true)
     }
 
     private fun conversationId(): String? =
@@ -319,13 +320,14 @@ class ChatFragment : EaseChatFragment() {
 
     /**
      * Keeps one message of this chat as the chat server sent it ([msg], its JSON: an IM push or a
-     * history entry) in the account's chat database, once, and shows it; a received one that is
-     * new is acknowledged as stored.
+     * history entry) in the account's chat database, once, and shows it (a game invite as its
+     * invite card); a received one that is new is acknowledged as stored.
      */
     override fun saveMessage(msg: String, from: String, to: String, conversationType: Int, msgStatus: Int) {
         val me = currentUser ?: return
         val conversation = conversationId() ?: return
         val message = gson.fromJson(msg, IMMessage::class.java)
+        if (message.isGameInvite()) return storeInvite(message)
         val dao = ChatDatabase.getInstance(requireContextCompat() to me.colaId).chatMessageDao
         Single.fromCallable {
             if (dao.findByIds(me.colaId.toLong(), conversation.toLong(), message.msgId) != null) {
@@ -385,14 +387,24 @@ class ChatFragment : EaseChatFragment() {
      * Scrolled up past the stored pages: the room's older messages, before the oldest one kept,
      * come from the chat server's history (/v1/chat/search) and are stored and shown.
      */
-    override fun onScrollUp() {
+    override fun onScrollUp() = loadHistory(false)
+
+    /**
+     * The room's messages before the oldest one kept, from the chat server's history; [ifNoneKept]
+     * only for a chat with nothing kept yet, which opens on the room's newest messages (a friend's
+     * invite that came while no chat was open, for one).
+     */
+    private fun loadHistory(ifNoneKept: Boolean) {
         val roomId = chatRoomId ?: return
         val me = currentUser ?: return
         val to = conversationId() ?: return
         val dao = ChatDatabase.getInstance(requireContextCompat() to me.colaId).chatMessageDao
-        Single.fromCallable { dao.queryMessages(me.colaId.toLong(), to.toLong()).firstOrNull()?.uniqueId ?: 0L }
+        Single.fromCallable { dao.queryMessages(me.colaId.toLong(), to.toLong()) }
                 .subscribeOn(Schedulers.io())
-                .flatMap { oldest -> ChatService.getInstance().searchMessage(1, pageSize, roomId, oldest.toString()) }
+                .filter { !ifNoneKept || it.isEmpty() }
+                .flatMapSingleElement { kept ->
+                    ChatService.getInstance().searchMessage(1, pageSize, roomId, (kept.firstOrNull()?.uniqueId ?: 0L).toString())
+                }
                 .subscribe({ history ->
                     history.messageList.orEmpty().forEach {
                         saveMessage(gson.toJson(it), it.sender.toString(), it.receiver.toString(), chatType, 2)

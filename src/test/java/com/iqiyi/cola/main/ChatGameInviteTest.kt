@@ -31,9 +31,10 @@ import org.robolectric.annotation.Config
 import standin.GameRoutes
 
 /**
- * A friend's game invites in the chat, as the program carries them: the IM connector pushes each, the app
- * re-broadcasts it (MainApplicationLogic), the home shows the banner of the first, whose 接受 opens the chat of that
- * room; the invites that arrive while the chat is open show as invite cards counting down on the server clock.
+ * A friend's game invites in the chat, as the program carries them: the chat server keeps each in the room and pushes
+ * it over the IM connector, the app re-broadcasts it (MainApplicationLogic), the home shows the banner of the first,
+ * whose 接受 opens the chat of that room, which shows that invite's card from the room's history; the invites that
+ * arrive while the chat is open show as invite cards too, counting down on the server clock.
  * Accept answers the chat server (/v1/chat/handleGameInvite) and opens the game, reject answers it, and an invite
  * past its time can no longer be accepted. Signed in from the launcher (LauncherUser).
  */
@@ -61,10 +62,9 @@ class ChatGameInviteTest {
         }
     }
 
-    private fun pushInvite(to: String, msgId: Long, gameRoomId: Long, sentAgo: Long) = servers.im.pushMessage("p2002", to, 0, "custom",
-            """{"itype":"custom","from":2002,"chatRoomId":$room,"chatRoomType":0,"msgId":$msgId,"nickName":"Ann",
-              |"msgAddTime":${System.currentTimeMillis() - sentAgo},"msgContent":{"businessType":0,"gameId":5,
-              |"gameRoomId":$gameRoomId,"gameTimeout":30,"gameName":"Chess"}}""".trimMargin())
+    /** Ann's invite to a game room, posted in the chat room [sentAgo] ms before: the chat server pushes it to [to]. */
+    private fun pushInvite(to: String, gameRoomId: Long, sentAgo: Long) = servers.chat.invite("$room", "2002", "Ann", to,
+            """{"businessType":0,"gameId":5,"gameRoomId":$gameRoomId,"gameTimeout":30,"gameName":"Chess"}""", sentAgo).msgId
 
     @Test
     fun aFriendsInvitesShowInTheChatAndTheirAnswersReachTheServer() {
@@ -72,21 +72,17 @@ class ChatGameInviteTest {
         val main = user.signIn("13900139501")
         val (cookie, player) = servers.https.users.entries.single()
         servers.missions.stamina[cookie] = 10
+        servers.friends.person("cookie-ann").apply { colaId = "2002"; nickName = "Ann" }
         // The IM user is the passport id the server gave the player.
         val me = player["passportId"].asString
         imWaitFor("the IM login") { servers.im.isOnline(me) }
 
         // The first invite reaches the home as its banner; 接受 opens the chat of its room.
-        pushInvite(me, 900, 76, 0)
+        pushInvite(me, 76, 0)
         imWaitFor("the banner") { main.supportFragmentManager.fragments.any { it is GameInvitePushNotify && it.view != null } }
         main.supportFragmentManager.fragments.first { it is GameInvitePushNotify }.view!!.findViewById<View>(R.id.acceptTV).performClick()
         val chat = user.open(main, ChatActivity::class.java).get()
         assertEquals("$room", chat.chatRoomId)
-
-        // While the chat is open: an invite sent now, one sent now to be turned down, and one sent 40 s ago.
-        pushInvite(me, 901, 77, 0)
-        pushInvite(me, 902, 78, 0)
-        pushInvite(me, 903, 79, 40_000)
         val list = chat.findViewById<EaseChatMessageList>(EaseR.id.message_list).listView
         val gson = Gson()
         /** The invite card of [gameRoomId], scrolled into view. */
@@ -99,6 +95,13 @@ class ChatGameInviteTest {
             }
             return list.getChildAt(at - list.firstVisiblePosition)?.findViewById(EaseR.id.gameInviting)
         }
+        val label = { gameRoomId: Long -> card(gameRoomId)?.findViewById<TextView>(EaseR.id.mCountDownLabel)?.text?.toString()?.toIntOrNull() }
+        // The chat, new on this phone, shows the room's history from the chat server: the invite's card counts down.
+        imWaitFor("the banner's invite") { card(76)?.mState == GameInvitingView.ViewState.PROCESSING_RECEIVED && label(76) != null }
+        assertTrue("${label(76)} seconds left", label(76)!! in 15..30)
+
+        // While the chat is open: an invite sent now, one sent now to be turned down, and one sent 40 s ago.
+        val ids = listOf(pushInvite(me, 77, 0), pushInvite(me, 78, 0), pushInvite(me, 79, 40_000))
         // The one sent 40 s ago has run out (its timeout is reported); accepting it does nothing.
         imWaitFor("the expired card") { card(79)?.mState == GameInvitingView.ViewState.INVALID }
         card(79)!!.findViewById<View>(EaseR.id.mAcceptBtn).performClick()
@@ -106,14 +109,13 @@ class ChatGameInviteTest {
         card(78)!!.findViewById<View>(EaseR.id.mRejectBtn).performClick()
         waitFor("the refusal") { servers.chat.inviteAnswers.any { it["gameRoomId"] == "78" } }
         // Nearly all of the invite's 30 seconds are left.
-        val label = { card(77)?.findViewById<TextView>(EaseR.id.mCountDownLabel)?.text?.toString()?.toIntOrNull() }
-        imWaitFor("the countdown") { card(77)?.mState == GameInvitingView.ViewState.PROCESSING_RECEIVED && label() != null }
-        assertTrue("${label()} seconds left", label()!! in 25..30)
+        imWaitFor("the countdown") { card(77)?.mState == GameInvitingView.ViewState.PROCESSING_RECEIVED && label(77) != null }
+        assertTrue("${label(77)} seconds left", label(77)!! in 25..30)
         card(77)!!.findViewById<View>(EaseR.id.mAcceptBtn).performClick()
         waitFor("the game") { shadowOf(chat).peekNextStartedActivity() != null }
 
         assertEquals(listOf("79" to "3", "78" to "1", "77" to "3"), servers.chat.inviteAnswers.map { it["gameRoomId"] to it["handleResult"] })
-        assertEquals(listOf("903", "902", "901"), servers.chat.inviteAnswers.map { it["msgId"] })
+        assertEquals(ids.reversed().map { "$it" }, servers.chat.inviteAnswers.map { it["msgId"] })
         assertEquals("cola://com.iqiyi.cola/game?gameId=5", shadowOf(chat).nextStartedActivity.dataString)
     }
 }

@@ -138,11 +138,13 @@ class ChatScreenTest {
     fun pullingDownLoadsOlderHistoryAndLongPressDeletesARow() {
         val main = signIn("13900139072")
         servers.friends.addSession(me, ann, ROOM, "hello ${ann.nickName}", 1, System.currentTimeMillis())
-        listOf("old 1", "old 2", "old 3").forEach { chat.say(ROOM.toString(), ann.colaId, "txt", it, null, null) }
         val root = chatTab(0)
         await("Ann's session") { find(root, "hello ${ann.nickName}")?.isShown == true }
         (find(root, "hello ${ann.nickName}")!!.parent as View).performClick()
         val (controller, list) = openChat(main)
+        // The chat, with nothing kept, asked the room's history on opening; then Ann's texts come from another phone.
+        await("the history asked") { chat.searched.isNotEmpty() }
+        listOf("old 1", "old 2", "old 3").forEach { chat.say(ROOM.toString(), ann.colaId, "txt", it, null, null) }
 
         // Pulled down at the top of the (empty) list.
         val swipe = controller.get().findViewById<EaseChatMessageList>(R.id.message_list).swipeRefreshLayout
