@@ -175,7 +175,8 @@ public final class MatchRoutes {
             list.add(u);
         }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("chatRoomId", "chat-" + room.roomId);
+        // The room's chat is the chat room of the same id (the app keeps chat room ids as numbers).
+        data.put("chatRoomId", String.valueOf(room.roomId));
         data.put("msgId", String.valueOf(room.roomId));
         data.put("storeId", "");
         data.put("selfSeat", selfSeat);

@@ -15,6 +15,7 @@ import com.iqiyi.cola.host.LauncherUser
 import com.iqiyi.cola.host.ShadowServiceBinding
 import com.iqiyi.cola.host.find
 import com.iqiyi.cola.main.ChatActivity
+import com.iqiyi.cola.main.ChatFragment
 import com.iqiyi.cola.match.OneVersusActivity
 import com.iqiyi.cola.models.GameSyncMsg
 import com.iqiyi.cola.models.User
@@ -36,9 +37,9 @@ import java.time.Duration
 
 /**
  * The result screens, from the results the server stored for the room: the 1v1 GameResultDialog as the program
- * opens it (after a sign-in from the launcher, the home's game card starts a 1v1 match, which opens the room's chat,
- * then the game; at the game's end the chat shows the result: rank, win streak, gold; its countdown closes the chat,
- * which leaves the game room) and the team
+ * opens it (after a sign-in from the launcher, the home's game card starts a 1v1 match, which opens the room's chat
+ * (a text sent there reaches the chat server in that room), then the game; at the game's end the chat shows the
+ * result: rank, win streak, gold; its countdown closes the chat, which leaves the game room) and the team
  * GameResultDialogFragment (one row a player, names from the user service; "again" checks stamina and reopens the
  * game's start with the team room; signed in as MainActivity signs in once the passport has a cookie). Runs under the
  * manifest's QYGameApp on the start's whole back end.
@@ -142,6 +143,11 @@ class GameResultTest {
             chatIntent != null
         }
         val chatScreen = Robolectric.buildActivity(ChatActivity::class.java, chatIntent).setup()
+        // A text sent in the room's chat is shown and reaches the chat server in that room.
+        val talk = chatScreen.get().supportFragmentManager.findFragmentById(R.id.container) as ChatFragment
+        talk.keyboard.etChat.setText("gg")
+        talk.keyboard.btnSend.performClick()
+        waitFor("the text sent") { chat.sent.any { it.chatRoomId == "${room.roomId}" } && find(chatScreen.get().findViewById(R.id.message_list), "gg") != null }
         val container = shadowOf(chatScreen.get()).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val game = Robolectric.buildActivity(Class.forName(container.component!!.className) as Class<GameActivity>, container).setup()
@@ -163,7 +169,7 @@ class GameResultTest {
         waitFor("the countdown's end") { chatScreen.get().isFinishing }
         chatScreen.pause().stop().destroy()
         waitFor("the game room left") { chat.leftGameRooms.isNotEmpty() }
-        assertEquals(listOf(mapOf("chatRoomId" to "chat-${room.roomId}", "gameRoomId" to "${room.roomId}")), chat.leftGameRooms)
+        assertEquals(listOf(mapOf("chatRoomId" to "${room.roomId}", "gameRoomId" to "${room.roomId}")), chat.leftGameRooms)
     }
 
     @Test
