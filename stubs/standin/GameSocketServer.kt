@@ -234,6 +234,12 @@ class GameSocketServer(
     val cptRooms = ConcurrentHashMap<Long, CptRoom>()
     var cptGameIds: List<Int> = listOf(1)
     private val nextCptRoomId = AtomicInteger(1000)
+    private val cptEndListeners: MutableList<java.util.function.BiConsumer<CptRoom, List<Long>>> = CopyOnWriteArrayList()
+
+    /** Told of each competition whose last inning ended: the room and its players, first place first. */
+    fun onCompetitionEnded(listener: java.util.function.BiConsumer<CptRoom, List<Long>>) {
+        cptEndListeners.add(listener)
+    }
 
     /** The room a player sits in, if any. */
     fun cptRoomOf(colaId: Long): CptRoom? = cptRooms.values.firstOrNull { it.seats.containsValue(colaId) }
@@ -434,6 +440,7 @@ class GameSocketServer(
         val members = cptMembers(room).map { it + ("totalScore" to (scores[it["colaId"]] ?: 0)) }
         // Each member's settlement: place by this game's score, the score, their gold and the inning played.
         val ranked = room.seats.values.sortedByDescending { scores[it] ?: 0 }
+        if (room.inning > 3) cptEndListeners.forEach { it.accept(room, ranked) }
         val settle = ranked.mapIndexed { i, id ->
             mapOf("colaId" to id, "rank" to i + 1, "score" to (scores[id] ?: 0), "goldNum" to (cptPlayers[id]?.goldNum ?: 0),
                 "totalScore" to (scores[id] ?: 0), "roundId" to room.inning - 1)

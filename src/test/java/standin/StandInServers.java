@@ -25,6 +25,8 @@ public final class StandInServers extends ExternalResource {
     /** The game catalogue and the players' gold lottery both servers serve. */
     public final GameRoutes games = new GameRoutes();
     public final LotteryRoutes lottery = new LotteryRoutes();
+    /** The super competitions and the competition rooms' pages both servers serve. */
+    public final CompetitionRoutes competition = new CompetitionRoutes();
 
     /** True for the start's whole back end ({@link #whole()}); the rest below are null otherwise. */
     public final boolean whole;
@@ -80,7 +82,7 @@ public final class StandInServers extends ExternalResource {
             games.install(server);
             lottery.install(server);
             new AdventureRoutes().install(server);
-            new CompetitionRoutes().install(server);
+            competition.install(server);
             gameModeRoutes.install(server);
             if (whole) {
                 friends.install(server);
@@ -104,6 +106,9 @@ public final class StandInServers extends ExternalResource {
             // One server: a lottery draw's prize reaches the player over the game socket,
             lottery.onDraw((colaId, notice) -> gameSocket.push(Long.parseLong(colaId), "IGGoldLotteryResultNotify", notice, 0L, 0, 10));
             // and a room the match makes starts with the game socket's start notice to its players.
+            // and a competition's last inning settled on the game socket keeps its final ranking for the ranking page,
+            gameSocket.onCompetitionEnded((room, ranked) -> competition.competitionEnded(room.getCptRoomId(), room.getScreeningId(),
+                    ranked.stream().map(String::valueOf).collect(java.util.stream.Collectors.toList())));
             match.onRoomMade(room -> room.colaIds.forEach(id -> gameSocket.push(Long.parseLong(id), "IGGameStartNotify", "", room.roomId, room.gameId, 10)));
             conference.start();
             conference.startTokenService(3001);

@@ -1,13 +1,19 @@
 package com.iqiyi.cola.main
 
+import android.Manifest
 import android.support.v4.app.DialogFragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
+import com.iqiyi.cola.competitionroom.CompetitionHomeActivity
+import com.iqiyi.cola.competitionroom.CompetitionRoomWaitActivity
+import com.iqiyi.cola.game.GameActivity
 import com.iqiyi.cola.goldlottery.GoldLotteryActivity
 import com.iqiyi.cola.goldlottery.GoldLotteryFragment
 import com.iqiyi.cola.host.LauncherUser
+import com.iqiyi.cola.host.Screen
 import com.iqiyi.cola.host.ShadowServiceBinding
 import com.iqiyi.cola.host.find
 import com.iqiyi.cola.host.waitFor
@@ -23,12 +29,16 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import standin.GameSocketServer
 
 /**
  * A player signed in by SMS from the launcher, on the start's whole back end: a gold draw from the 赢VIP tab's
  * lottery shows its prize (the draw's result comes as the game socket's notice); the home's activity cards open the
- * super competition pages of both types (the streak competition and the championship).
+ * super competition pages of both types (the streak competition and the championship); its competition room card
+ * seats the player, and after the last inning's result and ranking the ranking's next room seats them there.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
@@ -80,5 +90,61 @@ class LotteryAndCompetitionPagesFromLauncherTest {
             waitFor("the $title page") { (list.adapter as? MultiTypeAdapter)?.items?.any { it is ChallengeGame && it.gameName == "连胜对决" } == true }
             user.back(competition)
         }
+    }
+
+    @Test
+    fun afterTheLastInningTheRankingOpensTheNextRoom() {
+        user.servers.games.publishGame(72, "Hunt", "1", 3, 0, mapOf("main.js" to "hunt"))
+        user.servers.games.modules += mapOf("moduleType" to 4, "moduleDeliver" to "activity", "moduleList" to listOf(
+                mapOf("actionType" to 5, "title" to "竞赛房")))
+        val socket = user.servers.gameSocket
+        socket.cptGameIds = listOf(72)
+        // The user allowed the mic (the room asks for it before seating).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val main = user.signIn("13900138103")
+        val me = (main.application as QYGameApp).loginSource.getCurrentUser()!!
+        val id = me.colaId.toLong()
+        // The player and their gold on both servers (the home's entry fee, the ranking's next room); a rival from another phone.
+        user.servers.competition.player(me.authCookie).apply { colaId = me.colaId; nickName = "hunter"; goldNum = 100 }
+        user.servers.competition.player("rival").apply { colaId = "2002"; nickName = "rival" }
+        socket.cptPlayers[id] = GameSocketServer.CptPlayer(id, "hunter", goldNum = 100)
+        socket.cptPlayers[2002] = GameSocketServer.CptPlayer(2002, "rival")
+        user.tapTab("互动")
+        var card: View? = null
+        waitFor("the card 竞赛房") { card = find(main.window.decorView, "竞赛房")?.parent as? View; card != null }
+        card!!.performClick()
+        val home = user.open(main, CompetitionHomeActivity::class.java).get()
+        waitFor("the gold on the home") { Screen.texts(home).contains("100") }
+        home.findViewById<View>(R.id.bt_game).performClick()
+        waitFor("the room opened") { shadowOf(home).peekNextStartedActivity() != null }
+        val room = user.open(home, CompetitionRoomWaitActivity::class.java)
+        waitFor("the seat") { socket.cptRoomOf(id) != null }
+        val cpt = socket.cptRoomOf(id)!!
+        socket.cptFromElsewhere(2002, "CptEnterRoomReq", "{\"mcuState\": 0, \"cptRoomId\": ${cpt.cptRoomId}}")
+
+        // The server opens the last inning in a game room it makes; the game ends, the container shows the result, then the ranking.
+        cpt.inning = 3
+        var gameRoom = 0L
+        user.servers.match.onRoomMade { r -> gameRoom = r.roomId; socket.openCompetition(cpt.cptRoomId, 2, r.roomId) }
+        listOf("$id", "2002").forEach { user.servers.match.matchFromElsewhere(it, 72) }
+        var container: String? = null
+        waitFor("the game container") { container = shadowOf(main.application).peekNextStartedActivity()?.component?.className; container?.contains("GameActivity") == true }
+        @Suppress("UNCHECKED_CAST")
+        val game = user.open(room.get(), Class.forName(container!!) as Class<GameActivity>).get()
+        GameActivity.sendToNative(10, "{\"cmd\":\"GAME_STATE_CHANGED\",\"content\":\"STARTED\"}")
+        socket.endCptInning(cpt.cptRoomId, gameRoom, mapOf(id to 30, 2002L to 12))
+        fun shown(tag: String, button: Int) = game.supportFragmentManager.findFragmentByTag(tag)?.view?.findViewById<View>(button)?.takeIf { it.visibility == View.VISIBLE }
+        waitFor("the result") { shown("competitionEndDialogFragment", R.id.bt_ok) != null }
+        shown("competitionEndDialogFragment", R.id.bt_ok)!!.performClick()
+        waitFor("the ranking's next room") { (shown("competitionEndRankDialogFragment", R.id.bt_next) as? TextView)?.text == "开启下一场(20金币)" }
+        shown("competitionEndRankDialogFragment", R.id.bt_next)!!.performClick()
+
+        // The container hands the room (singleTask) its next-room action; the room's ready answer comes back to it too.
+        room.newIntent(shadowOf(game).nextStartedActivity)
+        waitFor("the next room") { shadowOf(room.get()).peekNextStartedActivity() != null }
+        room.newIntent(shadowOf(room.get()).nextStartedActivity)
+        waitFor("seated in the next room") { socket.cptRoomOf(id).let { it != null && it !== cpt } }
+        waitFor("only my seat taken") { find(room.get().findViewById(R.id.user_one), "hunter") != null &&
+                room.get().findViewById<View>(R.id.user_two).findViewById<View>(R.id.user_info).visibility == View.GONE }
     }
 }
