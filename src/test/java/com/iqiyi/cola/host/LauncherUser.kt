@@ -161,6 +161,8 @@ class LauncherUser : TestRule {
         waitFor("the SMS sign-in") { PassportClient.isLoggedIn() && page.get().isFinishing }
         back(page)
         waitFor("the signed-in 我的") { PassportFacade.isLoggedIn() && main.findViewById<ViewPager>(R.id.viewPager).currentItem == tab("我的") }
+        // The app's own login (/v1/user/login) follows the passport's; the app's session on the server ends the sign-in.
+        waitFor("the app's session") { servers.https.sessions.isNotEmpty() }
         return main
     }
 }

@@ -29,7 +29,7 @@ import java.time.Duration
 /**
  * The "logged in elsewhere" alert as SSODialog.show starts it: it tells the user, and its button either sends
  * MainActivity the logout action (redirectToLogin) or just closes. From the launcher (the manifest's QYGameApp): a
- * session the server kicked (E01016, each answer shows the alert) gives one alert, whose 我知道了 leads to the login page.
+ * session the server kicked (E01016 on the chat tab's next request; each answer shows the alert) gives one alert, whose 我知道了 leads to the login page.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -74,7 +74,7 @@ class SSODialogTest {
         val main = user.signIn("13900139203")
         // The account signs in on another phone: the server keeps that phone's session.
         user.servers.https.sessions.replaceAll { _, _ -> "another-phone" }
-        user.tapTab("赢VIP")
+        user.tapTab("聊天")
         waitFor("the alert") { shadowOf(main).peekNextStartedActivity()?.component?.className == SSODialog::class.java.name }
         val dialog = user.open(main, SSODialog::class.java)
         // The alert's further starts, one for each E01016 answer, as Android hands them to the alert on top.
