@@ -93,10 +93,7 @@ public final class CompetitionRoutes {
         rules.add("胜者赢取奖池");
     }
 
-    private AppApiServer server;
-
     public CompetitionRoutes install(AppApiServer server) {
-        this.server = server;
         server.route("/v1/activity/getChallengeInfo", r -> AppApiServer.ok(challengeInfo(player(r))));
         server.route("/v1/activity/drawChallengeTreasure", this::drawTreasure);
         server.route("/v1/activity/getLovedPetMatchInfo", r -> AppApiServer.ok(lovedPetInfo(player(r))));
@@ -109,7 +106,7 @@ public final class CompetitionRoutes {
         server.route("/v1/comp/room/getGameResult", this::gameResult);
         server.route("/v1/chat/sendGift", this::sendGift);
         server.route("/v1/app/getGiftConfig", r -> AppApiServer.ok(giftConfig()));
-        server.route("/v1/user/getUserInfo", this::getUserInfo);
+        server.route("/v1/user/getUserInfo", r -> getUserInfo(server, r));
         server.route("/v1/medal/getUserMedalList", this::getMedals);
         server.route("/v1/friend/isFriend", this::isFriend);
         server.route("/v1/friend/addUserFriend", this::addFriend);
@@ -340,8 +337,8 @@ public final class CompetitionRoutes {
         return null;
     }
 
-    /** Without queryColaId: the caller's own profile. */
-    private AppApiServer.Reply getUserInfo(AppApiServer.Request r) {
+    /** Without queryColaId: the caller's own profile, as the [server] the request came to keeps it. */
+    private AppApiServer.Reply getUserInfo(AppApiServer server, AppApiServer.Request r) {
         String query = r.param("queryColaId");
         if (query == null || query.isEmpty()) {
             // The caller's own profile: the user the app API's login keeps, else the room player.

@@ -105,10 +105,10 @@ public final class StandInServers extends ExternalResource {
             gameSocket.start(2080).startKcp(2081);
             // One server: a lottery draw's prize reaches the player over the game socket,
             lottery.onDraw((colaId, notice) -> gameSocket.push(Long.parseLong(colaId), "IGGoldLotteryResultNotify", notice, 0L, 0, 10));
-            // and a room the match makes starts with the game socket's start notice to its players.
-            // and a competition's last inning settled on the game socket keeps its final ranking for the ranking page,
+            // a competition's last inning settled on the game socket keeps its final ranking for the ranking page,
             gameSocket.onCompetitionEnded((room, ranked) -> competition.competitionEnded(room.getCptRoomId(), room.getScreeningId(),
                     ranked.stream().map(String::valueOf).collect(java.util.stream.Collectors.toList())));
+            // and a room the match makes starts with the game socket's start notice to its players.
             match.onRoomMade(room -> room.colaIds.forEach(id -> gameSocket.push(Long.parseLong(id), "IGGameStartNotify", "", room.roomId, room.gameId, 10)));
             // A message the chat server posts in a room reaches its player over the IM connector.
             chat.onPush((message, to, body) -> im.pushMessage("p" + message.from, to, 0, message.itype, body));
