@@ -1,6 +1,7 @@
 package com.iqiyi.cola.main
 
 import android.app.Activity
+import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.view.ViewPager
 import android.view.MotionEvent
@@ -181,6 +182,9 @@ class ChatScreenTest {
         val (controller, list) = openChat(profile)
 
         await("the room") { servers.invites.chatRooms.isNotEmpty() }
+        // The server's answer reaches the chat on the main thread a moment after the server made the room.
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
         send(controller.get(), "one")
         await("the first text sent") { chat.sent.size == 1 }
         send(controller.get(), "two")
