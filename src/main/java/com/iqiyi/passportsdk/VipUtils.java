@@ -932,10 +932,10 @@ public class VipUtils extends UserInfoHelper {
         }
     }
 
-    // for PhoneUnderLoginUI: the bound phone can be replaced only when it is a valid number of
-    // its area (the change-phone flow verifies it first).
+    // for PhoneUnderLoginUI: the bound phone can be replaced when the user has one (the
+    // change-phone flow verifies it first).
     public static boolean canChangePhone() {
-        return PassportCore.isLoggedIn() && PBUtils.isValidPhone(getUserAreaCode(), getMobile());
+        return PassportCore.isLoggedIn() && NetworkUtils.isValidPhone(getUserPhone());
     }
 
     // for PhoneVerifyCode: the secure flag isSecurityVerified reads (1 verified, 0 not)

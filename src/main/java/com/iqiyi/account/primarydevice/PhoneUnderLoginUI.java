@@ -325,7 +325,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                     } else {
                         // With a valid phone, the user confirms and then verifies by phone.
                         // Without one, the user is sent to bind a phone first.
-                        if (NetworkUtils.isValidPhone(VipUtils.getUserAreaCode(), VipUtils.getMobile())) {
+                        if (NetworkUtils.isValidPhone(VipUtils.getUserPhone())) {
                             PassportPingback.sendPingback("dev_verify");
                             ConfirmDialog.createTwoButtonDialog(hostActivity, getString(R.string.psdk_frequent_operation_tip),
                                     getString(R.string.psdk_device_management_tip),

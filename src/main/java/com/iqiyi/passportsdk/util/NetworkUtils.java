@@ -517,6 +517,11 @@ public class NetworkUtils extends PBUtils {
         return com.iqiyi.passport.api.PassportClient.getSdkSettings().isInternational();
     }
 
+    // for PhoneUnderLoginUI, VipUtils.canChangePhone: whether the user has a phone (the passport serves it masked)
+    public static boolean isValidPhone(String phone) {
+        return !TextUtils.isEmpty(phone);
+    }
+
     // for PhoneVerifyCode, PhoneVerifyDeviceUI: an active network that is connected
     public static boolean isNetworkAvailable(Context context) {
         NetworkInfo info = getNetworkInfo(context);
