@@ -9,7 +9,8 @@
 // answer comes from them and from the request. A signed-in user's nickname changes through update_info. Passwords change
 // through the password pages: verify_mobile_authcode checks a texted code and hands out a token proving the phone,
 // new_save_pwd saves a new password for the signed-in account or the phone such a token proves, set_pwd sets the
-// signed-in account's. Answers use the passport envelope: code ("A00000" is success), msg, data. Each account's
+// signed-in account's, chpasswd changes it with the token of the safety inspection's env_check. Answers use the
+// passport envelope: code ("A00000" is success), msg, data. Each account's
 // devices live here too: the devices it is signed in on (a signed-in request's device_id joins them; another device
 // signs in through signInElsewhere), device protection with its trusted devices, and the primary device (set after
 // a signed-in env_check, unbound, undone).
@@ -114,6 +115,7 @@ public final class PassportStandIn {
         server.route("/apis/phone/verify_mobile_authcode.action", p::verifyMobileAuthcode);
         server.route("/pages/secure/password/new_save_pwd.action", p::newSavePwd);
         server.route("/pages/secure/password/set_pwd.action", p::setPwd);
+        server.route("/pages/secure/password/chpasswd.action", p::chpasswd);
         // the account's devices: online devices, trusted devices and device protection, the primary device
         server.route("/apis/user/get_online_device.action", p::onlineDevices);
         server.route("/apis/user/kick_device.action", p::kickDevice);
@@ -696,6 +698,24 @@ public final class PassportStandIn {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("authcookie", cookie);
         return AppApiServer.ok(data);
+    }
+
+    /** Changes the signed-in account's password (newpass) with an environment token env_check handed out (once). */
+    private AppApiServer.Reply chpasswd(AppApiServer.Request r) throws java.io.UnsupportedEncodingException {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        String token = r.param("env_token");
+        if (token == null || !envTokens.remove(token)) {
+            return AppApiServer.error("P00223", "请先完成安全检测");
+        }
+        String pwd = decoded(r.param("newpass"));
+        if (pwd.length() < 8 || pwd.length() > 20) {
+            return AppApiServer.error("P00148", "密码格式不正确");
+        }
+        passwords.put(key(a.areaCode, a.phone), pwd);
+        return AppApiServer.ok(new LinkedHashMap<String, Object>());
     }
 
     // --- the account's devices ---

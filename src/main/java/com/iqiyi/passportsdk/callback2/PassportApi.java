@@ -720,22 +720,6 @@ public interface PassportApi {
     );
 
     @HttpMethod(1)
-    @Tag(tag = "https://passport.example/apis/reglogin/device_register.action")
-    ApiCall<JSONObject> requestDeviceRegistration(
-            @Alias(alias = "account") String account,
-            @Alias(alias = "uid") String uid,
-            @Alias(alias = "api_version") String apiVersion,
-            @Alias(alias = "reg_token") String regToken,
-            @Alias(alias = "area_code") String areaCode,
-            @Alias(alias = "cellphoneNumber") String cellphoneNumber,
-            @Alias(alias = "email") String email,
-            @Alias(alias = "reg_type") int regType,
-            @Alias(alias = "serviceId") int serviceId,
-            @Alias(alias = "agenttype") String agenttype,
-            @Alias(alias = "device_id") String deviceId
-    );
-
-    @HttpMethod(1)
     @Tag(tag = "https://passport.example/apis/reglogin/device_login.action")
     ApiCall<JSONObject> requestDeviceLogin(
             @Alias(alias = "authcode") String authcode,

@@ -637,11 +637,11 @@ public final class LoginHelper {
         return request.getKey();
     }
 
-    public String requestDeviceRegistration(String account, String areaCode, String regToken, int regType, DeviceCallback receivedCallback) {
+    public String requestDeviceRegistration(String account, String newPassword, String regToken, int regType, DeviceCallback receivedCallback) {
         ApiCall<JSONObject> request = PassportCore.getModule()
-                .requestDeviceRegistration(account, VipUtils.getUserId(), "1.1", regToken,
-                        PassportUrls.encodeParam(areaCode), LoginManager.getInstance().getPhone(),
-                        PassportUrls.encodeParam(VipUtils.getEmail()), regType, 1, PassportCore.getSdkConfig().getAgentType(), DeviceIdentity.getDeviceId());
+                .changePassword(account, VipUtils.getAuthCookie(), "1.1", regToken,
+                        PassportUrls.encodeParam(newPassword), VipUtils.getUserAreaCode(), LoginManager.getInstance().getPhone(),
+                        regType, 1, DeviceIdentity.getDeviceId(), DeviceIdentity.getEnvInfo());
         request.setCallback(new SimpleCallback(receivedCallback));
         PassportCore.getRequestQueue().add(request);
         return request.getKey();
