@@ -196,8 +196,8 @@ public final class LotteryRoutes {
         card.put("costPieces", piecesPerCard);
         card.put("num", 1);
         card.put("limitNum", 1);
-        // 1 exchangeable, 5 refused while the player holds a VIP card.
-        card.put("exchangeState", p.vipCards.isEmpty() ? 1 : 5);
+        // 0 exchangeable, 1 exchanged once the player holds a VIP card (as the exchange's answer tells).
+        card.put("exchangeState", p.vipCards.isEmpty() ? 0 : 1);
         card.put("picUrl", "");
         m.put("exchangeList", java.util.Collections.singletonList(card));
         int newest = 0;
