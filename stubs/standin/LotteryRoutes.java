@@ -38,8 +38,6 @@ public final class LotteryRoutes {
         public long collectTime = 0;
         /** 0 while the newcomer gifts wait to be shown, 1 once shown. */
         public int newerGiftStatus = 0;
-        /** Vitality boxes opened, as "type:boxId"; each opens once. */
-        public final List<String> openedBoxes = new CopyOnWriteArrayList<>();
     }
 
     /** Gold one paid draw costs. */
@@ -126,7 +124,6 @@ public final class LotteryRoutes {
         server.route("/v1/activity/goldLottery/checkVIPBagInfo", this::checkVipBag);
         server.route("/v1/activity/getSignInInfo", r -> AppApiServer.ok(signInInfo(player(r))));
         server.route("/v1/activity/signIn", this::signIn);
-        server.route("/v1/vitality/getBox", this::openVitalityBox);
         server.route("/v1/activity/goldLottery/getGamePlusList", r -> AppApiServer.ok(gamePlusList()));
         server.route("/v1/barrage/list", r -> AppApiServer.ok(new ArrayList<>(danmus)));
         server.route("/v1/barrage/sendMsg", this::sendDanmu);
@@ -407,23 +404,6 @@ public final class LotteryRoutes {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("signInDays", p.signInDays);
         m.put("signInStatus", p.signInStatus);
-        return AppApiServer.ok(m);
-    }
-
-    /** Opens a daily or weekly vitality box once: it pays gold, stamina and a VIP piece. */
-    private AppApiServer.Reply openVitalityBox(AppApiServer.Request r) {
-        Player p = player(r);
-        String key = r.param("type") + ":" + r.param("boxId");
-        if (p.openedBoxes.contains(key)) {
-            return AppApiServer.error("E02007", "宝箱已经领取过了");
-        }
-        p.openedBoxes.add(key);
-        p.goldNum += 20;
-        p.ownPieces += 1;
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("staminaPoints", 5);
-        m.put("vipPieceAmount", 1);
-        m.put("goldAmount", 20);
         return AppApiServer.ok(m);
     }
 

@@ -55,7 +55,7 @@ public final class StandInServers extends ExternalResource {
         friends = whole ? new FriendRoutes() : null;
         chat = whole ? new ChatRoutes() : null;
         match = whole ? new MatchRoutes(https) : null;
-        missions = whole ? new MissionRoutes() : null;
+        missions = whole ? new MissionRoutes(lottery) : null;
         vip = whole ? new VipRoutes() : null;
         prizes = whole ? new PrizeRoutes() : null;
         update = whole ? new UpdateRoutes() : null;

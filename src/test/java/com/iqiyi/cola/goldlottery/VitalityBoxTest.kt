@@ -1,67 +1,74 @@
 package com.iqiyi.cola.goldlottery
 
-import android.app.Application
 import android.os.Looper
-import android.support.v7.app.AppCompatActivity
+import android.view.View
+import android.widget.TextView
 import com.iqiyi.cola.R
-import com.iqiyi.cola.goldlottery.model.BoxItem
-import com.iqiyi.cola.goldlottery.view.WeekBoxView
-import com.iqiyi.cola.log.Logger
+import com.iqiyi.cola.gamehall.widget.PhysicalTastItem
+import com.iqiyi.cola.host.LauncherUser
+import com.iqiyi.cola.host.ShadowServiceBinding
+import com.iqiyi.cola.host.find
+import com.iqiyi.cola.host.waitFor
+import com.iqiyi.cola.main.VipFragment
+import com.iqiyi.cola.passport.PassportFacade
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.LotteryRoutes
-import standin.StandInServers
 
 /**
- * A weekly vitality box of the lottery page: tapping a box that can be opened (state 10) claims it on the
- * stand-in and shows what it paid.
+ * The 赢VIP tab's vitality boxes, after an SMS sign-in from the launcher on the start's whole back end: a mission's
+ * reward claimed there (/v1/mission/gainMissionReward) keeps its "+5" and earns vitality, which the reloaded
+ * missions (/v1/mission/getMissions) show with the day's first box ready; tapping it opens it once
+ * (/v1/vitality/getBox), shows what it paid and the header the player's gold.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(shadows = [ShadowServiceBinding::class])
 class VitalityBoxTest {
 
     @get:Rule
-    val servers = StandInServers()
+    val user = LauncherUser()
 
-    private val routes = LotteryRoutes()
+    /** The next test signs in anew (the passport keeps its session for the JVM's life). */
+    @After
+    fun signOut() {
+        PassportFacade.logout()
+        PassportFacade.setLoggedIn(false)
+    }
 
     @Test
-    fun tappingAnOpenableBoxClaimsItOnce() {
-        routes.install(servers.https)
-        // The app starts its logger at launch; the box logs the client it builds.
-        Logger.init(RuntimeEnvironment.getApplication())
-        // The reward sound's mp3 assets are not in the repository: the first load fails here, and as
-        // SoundManager documents, later plays then skip loading and play silence.
-        runCatching { SoundManager.init(RuntimeEnvironment.getApplication()) }
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
-        val activity = controller.setup().get()
-        val box = WeekBoxView(activity, Robolectric.buildAttributeSet().build())
-        activity.setContentView(box)
-        val item = BoxItem(7, "每周宝箱", 200, 10, "", arrayListOf())
-        box.bind(item, false)
+    fun aMissionsVitalityOpensTheDaysFirstBoxOnce() {
+        val missions = user.servers.missions
+        missions.mission(2, 3, 5).apply { name = "Play three games"; vitality = 20 }
+        val main = user.signIn("13900138121")
+        val me = user.servers.https.users.keys.single()
+        user.tapTab("赢VIP")
+        val page = main.supportFragmentManager.fragments.filterIsInstance<VipFragment>().single()
+        var title: View? = null
+        waitFor("the mission") { title = page.view?.let { find(it, "Play three games") }; title != null }
+        var row = title!!
+        while (row !is PhysicalTastItem) row = row.parent as View
 
-        box.findViewById<android.view.View>(R.id.week_box_item).performClick()
-        val end = System.currentTimeMillis() + 15_000
-        while (item.state != 30 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        row.findViewById<View>(R.id.task_action).performClick()
+        waitFor("the reward claimed") { row.findViewById<TextView>(R.id.task_action).text.toString() == "1/3" }
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.task_reward_item_one).visibility)
+        assertNotNull(find(row.findViewById(R.id.task_reward_item_one), "+5"))
+        waitFor("the day's vitality") { page.view!!.findViewById<TextView>(R.id.today_active_num).text.toString() == "20" }
 
-        assertEquals(listOf("weekly:7"), routes.player("guest").openedBoxes)
-        assertEquals(30, item.state)
-        assertNotNull(activity.supportFragmentManager.findFragmentByTag("GetRewardDialogfragment"))
-        // A claimed box no longer sends a request.
-        box.findViewById<android.view.View>(R.id.week_box_item).performClick()
+        val box = page.view!!.findViewById<View>(R.id.today_one).findViewById<View>(R.id.today_box_item)
+        box.performClick()
+        waitFor("the box opened") { missions.openedBoxes[me] == listOf("daily:1") &&
+                main.supportFragmentManager.fragments.any { it.tag == "GetRewardDialogfragment" && it.view?.let { v -> find(v, "VIP碎片") } != null } &&
+                page.view!!.findViewById<TextView>(R.id.jinbi_num).text.toString() == "20" }
+        // An opened box sends no more requests.
+        box.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, routes.player("guest").openedBoxes.size)
+        assertEquals(listOf("daily:1"), missions.openedBoxes[me])
+        assertEquals(20L, user.servers.lottery.player(me).goldNum)
     }
 }
