@@ -1,7 +1,9 @@
 // Stand-in for the app API endpoints of adventures (dares tied to a game): /v1/adventure/generate (text,
-// photo or audio), gameList, preview, publish, manage/list and manage/del. install(server) adds them to an AppApiServer. Adventures are
+// photo or audio), gameList (the games of the server's game catalogue), preview, publish, manage/list and manage/del.
+// install(server) adds them to an AppApiServer. Adventures are
 // kept in memory by authCookie (requests without one share the "guest" list); answers are built from that
-// state and from the request.
+// state and from the request. An adventure's game once played (played: the host joins the game server's end of the
+// game its match made) gives it its game's icon and the condition to win, and only then can it be published.
 package standin;
 
 import java.util.ArrayList;
@@ -17,28 +19,23 @@ public final class AdventureRoutes {
     /** The adventures of each player, oldest first, as MyAdventureItem fields. */
     public final Map<String, List<Map<String, Object>>> adventures = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(100);
-    /** The games an adventure can be played in: gameId, gameName, gameIcon. */
-    public final List<Map<String, Object>> games = new CopyOnWriteArrayList<>();
+    /** The game catalogue, whose games an adventure can be played in. */
+    private final GameRoutes games;
     /** The uploaded photos and recordings, by the address an adventure's content names. */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     public String ruleText = "选择一款游戏，赢了对方就要完成你的大冒险";
 
-    public void game(String gameId, String gameName, String gameIcon) {
-        Map<String, Object> g = new LinkedHashMap<>();
-        g.put("gameId", gameId);
-        g.put("gameName", gameName);
-        g.put("gameIcon", gameIcon);
-        games.add(g);
+    public AdventureRoutes(GameRoutes games) {
+        this.games = games;
     }
 
     /** What the game server records once the adventure's game has been played: the game and how to win it. */
-    public void played(int adventureId, String gameId) {
+    public void played(int adventureId, int gameId) {
         Map<String, Object> a = find(adventureId);
-        for (Map<String, Object> g : games) {
-            if (g.get("gameId").equals(gameId)) {
-                a.put("gameIcon", g.get("gameIcon"));
-                a.put("condition", "在" + g.get("gameName") + "中赢过我");
-            }
+        GameRoutes.Game g = games.game(gameId);
+        if (a != null && g != null) {
+            a.put("gameIcon", g.icon);
+            a.put("condition", "在" + g.gameName + "中赢过我");
         }
     }
 
@@ -79,7 +76,15 @@ public final class AdventureRoutes {
         server.route("/v1/adventure/manage/del", this::delete);
         server.route("/v1/adventure/gameList", r -> {
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("gameList", new ArrayList<>(games));
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (GameRoutes.Game g : games.games()) {
+                Map<String, Object> game = new LinkedHashMap<>();
+                game.put("gameId", String.valueOf(g.gameId));
+                game.put("gameName", g.gameName);
+                game.put("gameIcon", g.icon);
+                list.add(game);
+            }
+            m.put("gameList", list);
             m.put("ruleText", ruleText);
             return AppApiServer.ok(m);
         });

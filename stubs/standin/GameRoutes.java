@@ -26,6 +26,8 @@ public final class GameRoutes {
         public volatile String gameVersion;
         public final int gameType;
         public final int requiredSp;
+        /** The game's icon (every size the catalogue names). */
+        public volatile String icon = "";
         public volatile byte[] zip;
         public volatile String md5;
         public final AtomicInteger downloads = new AtomicInteger();
@@ -115,15 +117,20 @@ public final class GameRoutes {
         return games.get(gameId);
     }
 
+    /** The games published, by gameId. */
+    public List<Game> games() {
+        return new ArrayList<>(new java.util.TreeMap<>(games).values());
+    }
+
     private Map<String, Object> detail(Game g, AppApiServer.Request r) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("gameId", g.gameId);
         m.put("requiredSp", g.requiredSp);
         m.put("gameName", g.gameName);
-        m.put("gameMaxIcon", "");
-        m.put("gameMiddleIcon", "");
-        m.put("gameMinIcon", "");
-        m.put("gameSquareIcon", "");
+        m.put("gameMaxIcon", g.icon);
+        m.put("gameMiddleIcon", g.icon);
+        m.put("gameMinIcon", g.icon);
+        m.put("gameSquareIcon", g.icon);
         m.put("roleInfoList", new ArrayList<>(g.roles));
         m.put("gameVersion", g.gameVersion);
         m.put("gameType", g.gameType);

@@ -4,7 +4,8 @@
 // with gameEnded). install(server) adds them to an AppApiServer. Players are known by the colaId each
 // request carries; players waiting for the same game are put into one room once enough of them wait
 // (setPlayersPerRoom, 2 unless told), and the room's listeners hear of it (the host hands the game socket's
-// start notice to its players from there).
+// start notice to its players from there); a room's game ended is told too (with the adventures its players were
+// matched for: the host marks them played).
 package standin;
 
 import java.util.ArrayList;
@@ -23,6 +24,8 @@ public final class MatchRoutes {
         public final long roomId;
         public final int gameId;
         public final List<String> colaIds;
+        /** The adventure each player was matched for (adventureId by colaId). */
+        public final Map<String, String> adventureIds = new ConcurrentHashMap<>();
 
         Room(long roomId, int gameId, List<String> colaIds) {
             this.roomId = roomId;
@@ -44,6 +47,9 @@ public final class MatchRoutes {
     /** Every cancel request: colaId and gameId. */
     public final List<Map<String, String>> cancels = new CopyOnWriteArrayList<>();
     private final List<Consumer<Room>> roomListeners = new CopyOnWriteArrayList<>();
+    private final List<Consumer<Room>> endListeners = new CopyOnWriteArrayList<>();
+    /** The adventure each waiting player asked to be matched for, by colaId. */
+    private final Map<String, String> waitingAdventures = new ConcurrentHashMap<>();
     /** How far the server's clock runs ahead of this machine's, in milliseconds. */
     public volatile long clockAheadMillis = 0;
 
@@ -74,6 +80,11 @@ public final class MatchRoutes {
         roomListeners.add(listener);
     }
 
+    /** Told of each room whose game ended (gameEnded). */
+    public void onGameEnded(Consumer<Room> listener) {
+        endListeners.add(listener);
+    }
+
     /** A player of another phone asks to be matched for a game, as its app would. */
     public void matchFromElsewhere(String colaId, int gameId) {
         enqueue(colaId, gameId);
@@ -99,6 +110,7 @@ public final class MatchRoutes {
         entry.put("gameStartLocation", r.param("gameStartLocation"));
         if (r.param("adventureId") != null) {
             entry.put("adventureId", r.param("adventureId"));
+            waitingAdventures.put(colaId, r.param("adventureId"));
         }
         matchRequests.add(entry);
         enqueue(colaId, gameId);
@@ -117,6 +129,10 @@ public final class MatchRoutes {
                 List<String> players = new ArrayList<>(q.subList(0, needed));
                 q.removeAll(players);
                 made = new Room(roomIds.incrementAndGet(), gameId, players);
+                for (String p : players) {
+                    String adventureId = waitingAdventures.remove(p);
+                    if (adventureId != null) made.adventureIds.put(p, adventureId);
+                }
                 rooms.put(made.roomId, made);
             }
         }
@@ -188,6 +204,12 @@ public final class MatchRoutes {
     /** The game server's report at the end of a room's game: its players' results. */
     public void gameEnded(long roomId, List<Map<String, Object>> playerResults) {
         results.put(roomId, new ArrayList<>(playerResults));
+        Room room = rooms.get(roomId);
+        if (room != null) {
+            for (Consumer<Room> l : endListeners) {
+                l.accept(room);
+            }
+        }
     }
 
     private AppApiServer.Reply gameOver(AppApiServer.Request r) {

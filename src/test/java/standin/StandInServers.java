@@ -25,6 +25,8 @@ public final class StandInServers extends ExternalResource {
     /** The game catalogue and the players' gold lottery both servers serve. */
     public final GameRoutes games = new GameRoutes();
     public final LotteryRoutes lottery = new LotteryRoutes();
+    /** The adventures both servers keep, played in the games of the catalogue. */
+    public final AdventureRoutes adventures = new AdventureRoutes(games);
     /** The super competitions and the competition rooms' pages both servers serve. */
     public final CompetitionRoutes competition = new CompetitionRoutes();
 
@@ -81,7 +83,7 @@ public final class StandInServers extends ExternalResource {
             PassportStandIn.install(server);
             games.install(server);
             lottery.install(server);
-            new AdventureRoutes().install(server);
+            adventures.install(server);
             competition.install(server);
             gameModeRoutes.install(server);
             if (whole) {
@@ -110,6 +112,8 @@ public final class StandInServers extends ExternalResource {
                     ranked.stream().map(String::valueOf).collect(java.util.stream.Collectors.toList())));
             // and a room the match makes starts with the game socket's start notice to its players.
             match.onRoomMade(room -> room.colaIds.forEach(id -> gameSocket.push(Long.parseLong(id), "IGGameStartNotify", "", room.roomId, room.gameId, 10)));
+            // A room's game that ended was played for the adventures its players were matched for.
+            match.onGameEnded(room -> room.adventureIds.values().forEach(id -> adventures.played(Integer.parseInt(id), room.gameId)));
             // A message the chat server posts in a room reaches its player over the IM connector.
             chat.onPush((message, to, body) -> im.pushMessage("p" + message.from, to, 0, message.itype, body));
             conference.start();

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.AdventureRoutes
+import standin.GameRoutes
 import standin.StandInServers
 
 /**
@@ -31,7 +32,7 @@ class AdventureDeleteTest {
     @get:Rule
     val servers = StandInServers()
 
-    private val routes = AdventureRoutes()
+    private val routes = AdventureRoutes(GameRoutes())
 
     private fun texts(list: RecyclerView): List<String> {
         list.measure(0, 0)

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.AdventureRoutes
+import standin.GameRoutes
 import standin.StandInServers
 import java.io.File
 
@@ -39,7 +40,7 @@ class AdventureRewardTest {
     @get:Rule
     val servers = StandInServers()
 
-    private val routes = AdventureRoutes()
+    private val routes = AdventureRoutes(GameRoutes())
 
     private fun waitFor(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
