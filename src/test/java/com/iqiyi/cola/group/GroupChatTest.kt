@@ -2,6 +2,7 @@ package com.iqiyi.cola.group
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -18,6 +19,7 @@ import com.iqiyi.cola.host.find
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.main.ChatActivity
 import com.iqiyi.cola.models.User
+import com.iqiyi.cola.share.ShareChoiceItemLayout
 import com.iqiyi.net.ApiConfig
 import com.suke.widget.SwitchButton
 import org.junit.Assert.assertEquals
@@ -40,7 +42,8 @@ import standin.StandInServers
  * Group chats: a group made from two friends (CreateGroupOrAddMemberActivity) opens its chat, and a friend is added
  * from the group's info screen;
  * GroupChatManager.syncGroupMembers stores the members in the user's chat database; the group's info screen
- * mutes it and quits it, its name is changed on EditGroupNameActivity, and GroupMemberActivity lists the members.
+ * mutes it, offers to share it (WeChat or QQ) and quits it, its name is changed on EditGroupNameActivity, and
+ * GroupMemberActivity lists the members.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SignedInApp::class)
@@ -129,6 +132,14 @@ class GroupChatTest {
 
         info.findViewById<SwitchButton>(R.id.not_disturb_switch).isChecked = true
         waitFor("the group muted") { group.notDisturb["100"] == 1 }
+
+        // The share dialog offers WeChat and QQ.
+        info.findViewById<View>(R.id.group_information_share).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val share = info.supportFragmentManager.findFragmentByTag("ShareDialogFragment")!!.view!!
+        assertEquals(listOf("分享到微信", "分享到QQ"), listOf(R.id.weixin, R.id.qq).map {
+            share.findViewById<ShareChoiceItemLayout>(it).choiceItem!!.text.toString() })
+        share.findViewById<View>(R.id.cancel).performClick()
 
         info.findViewById<View>(R.id.edit_group_name_rl).performClick()
         val rename = start(EditGroupNameActivity::class.java, shadowOf(app).nextStartedActivity)
