@@ -22,14 +22,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import standin.GameRoutes
 import standin.StandInServers
 import java.time.Duration
 
 /**
- * The mode picker: GameModeActivity shows the game from the game database, opens a team room on the server
- * and enters it in GameHallActivity with the extras that screen reads.
+ * The mode picker: GameModeActivity shows the game from the game database, opens the hall's music, opens a team room
+ * on the server and enters it in GameHallActivity with the extras that screen reads.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -67,9 +68,15 @@ class GameModeActivityTest {
 
     @Test
     fun createRoomOpensTheTeamHallInTheNewRoom() {
+        // The device's decoder, which Robolectric lacks: each sound handed to a player lasts a minute.
+        val sounds = mutableListOf<Any>()
+        ShadowMediaPlayer.setMediaInfoProvider { sounds += it; ShadowMediaPlayer.MediaInfo(60_000, 0) }
         val activity = open("com.iqiyi.cola.gamehall.GameId" to 31L)
         val title = activity.findViewById<TextView>(R.id.gameTitleTv)
         await { title.text.toString() == "Tanks" }
+        // The hall's music (assets/audio/game_hall_background.mp3) opens and goes to its player. (Robolectric on Java 17
+        // can't close the asset's descriptor after, so the player is reset and plays nothing here.)
+        await { sounds.isNotEmpty() }
         // The hall's click sound (assets/audio) is not packaged in this build: no player, no sound.
         GameHallBgmPlayer.release()
 
