@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import standin.GameRoutes
 
 /**
@@ -35,8 +36,9 @@ import standin.GameRoutes
  * it over the IM connector, the app re-broadcasts it (MainApplicationLogic), the home shows the banner of the first,
  * whose 接受 opens the chat of that room, which shows that invite's card from the room's history; the invites that
  * arrive while the chat is open show as invite cards too, counting down on the server clock.
- * Accept answers the chat server (/v1/chat/handleGameInvite) and opens the game, reject answers it, and an invite
- * past its time can no longer be accepted. Signed in from the launcher (LauncherUser).
+ * Accept answers the chat server (/v1/chat/handleGameInvite) and opens the game (with too little stamina it tells the
+ * user so), reject answers it, and an invite past its time can no longer be accepted. Signed in from the launcher
+ * (LauncherUser).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
@@ -111,6 +113,11 @@ class ChatGameInviteTest {
         // Nearly all of the invite's 30 seconds are left.
         imWaitFor("the countdown") { card(77)?.mState == GameInvitingView.ViewState.PROCESSING_RECEIVED && label(77) != null }
         assertTrue("${label(77)} seconds left", label(77)!! in 25..30)
+        // With less stamina than the game needs (2), the accept tells the user so and answers nothing.
+        servers.missions.stamina[cookie] = 1
+        card(77)!!.findViewById<View>(EaseR.id.mAcceptBtn).performClick()
+        waitFor("the stamina notice") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.physical_insufficient) }
+        servers.missions.stamina[cookie] = 10
         card(77)!!.findViewById<View>(EaseR.id.mAcceptBtn).performClick()
         waitFor("the game") { shadowOf(chat).peekNextStartedActivity() != null }
 

@@ -809,7 +809,7 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
         }
 
         override fun onShowPhysicalDialog() {
-            messageListener.onPhysicalDialogRequested()
+            AndroidSchedulers.mainThread().scheduleDirect { messageListener.onPhysicalDialogRequested() }
         }
 
         override fun onRejectChallenge() {
