@@ -21,6 +21,7 @@ public class LocalCameraStream extends ResolutionParser {
     public LocalCameraStream(boolean audio, boolean video, int width, int height) {
         this.hasAudio = audio;
         this.hasVideo = video;
+        this.videoEnabled = video;
         this.width = width;
         this.height = height;
         PeerConnectionFactory factory = ClientContext.getPeerConnectionFactory();

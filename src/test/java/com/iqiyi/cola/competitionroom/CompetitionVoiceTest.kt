@@ -25,7 +25,8 @@ import standin.GameSocketServer
 
 /**
  * A competition room's voice after an SMS sign-in from the launcher: the competition home's start seats the player,
- * and the room joins its voice room on the conference stand-in as cola_<the passport account>, the mic published;
+ * and the room joins its voice room on the conference stand-in as cola_<the passport account>, the mic published
+ * (audio only);
  * the mic button mutes and unmutes it and tells the room server (CptMcuStateReq); the MCU hearing the player lights
  * their seat. The game's voice commands go through GameController: its mic button, relayed to the room, mutes the
  * same way; its voice link off leaves the voice room and on joins it again; its stop leaves it.
@@ -65,6 +66,7 @@ class CompetitionVoiceTest {
         val cpt = socket.cptRoomOf(me)!!
         val voice = "cpt_${cpt.cptRoomId}"
         waitFor("the mic published in the voice room") { conference.streamsOf(voice).any { it.audio } }
+        assertEquals("audio only", listOf(false), conference.streamsOf(voice).map { it.video })
         assertEquals(listOf("cola_$uid"), conference.membersOf(voice).map { it.user })
 
         val mic = room.findViewById<View>(R.id.voice_mic_status)
