@@ -461,6 +461,20 @@ public final class FriendRoutes {
         Group g = new Group(String.valueOf(ids.incrementAndGet()), String.join("、", names));
         g.members.addAll(members);
         groups.put(g.chatRoomId, g);
+        // The group's first notice (businessType 10, groupMsgType 2: the members invited) lists it in each member's sessions.
+        Map<String, Object> notice = new LinkedHashMap<>();
+        notice.put("businessType", 10);
+        notice.put("groupMsgType", "2");
+        notice.put("colaId", me.colaId);
+        notice.put("colaIds", members.subList(1, members.size()));
+        notice.put("groupMsg", names.get(0) + "邀请" + String.join("、", names.subList(1, names.size())) + "加入了群聊");
+        for (String id : members) {
+            Map<String, Object> s = addSession(byColaId(id), me, Long.parseLong(g.chatRoomId), "", 0, System.currentTimeMillis());
+            s.put("itype", "custom");
+            s.put("msgContent", notice);
+            s.put("chatRoomName", g.name);
+            s.put("chatRoomType", 1);
+        }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("chatRoomId", g.chatRoomId);
         data.put("chatRoomName", g.name);

@@ -23,6 +23,7 @@ import com.iqiyi.cola.chatsdk.IMMessage
 import com.iqiyi.cola.chatsdk.MsgType
 import com.iqiyi.cola.chatsdk.db.ChatDatabase
 import com.iqiyi.cola.chatsdk.db.model.ChatMessageInfo
+import com.iqiyi.cola.chatsdk.db.model.ChatRoom
 import com.iqiyi.cola.chatsdk.model.isFriendRequest
 import com.iqiyi.cola.chatsdk.model.isFriendRequestSuccess
 import com.iqiyi.cola.chatsdk.model.isGameInvite
@@ -462,6 +463,11 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                         Toast.makeText(mApplication, message, Toast.LENGTH_LONG).show()
                     }
                 } else if (IMMessage.isGroupInvite(imMessage)) {
+                    // The group joined gets its room row, which tells it from a single chat.
+                    (mApplication as QYGameApp).loginSource.getUser().subscribeOn(Schedulers.io()).map { user ->
+                        val rooms = ChatDatabase.getInstance(mApplication to user.colaId).chatRoomDao
+                        if (rooms.findRoom(imMessage.chatRoomId.toString()) == null) rooms.insert(ChatRoom().apply { id = imMessage.chatRoomId; type = imMessage.chatRoomName ?: type })
+                    }.subscribe({}, { e -> e.printStackTrace() })
                     if (!isInForeground()) { showNotification("[${imMessage.nickName}]", "拉你加入群聊", "chat", it.body, imMessage) }
                     else {
                         val manager = LocalBroadcastManager.getInstance(mApplication)

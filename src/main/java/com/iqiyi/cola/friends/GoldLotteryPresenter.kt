@@ -16,6 +16,7 @@ import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.chatsdk.api.model.ChatService
 import com.iqiyi.cola.chatsdk.db.ChatDatabase
+import com.iqiyi.cola.chatsdk.db.model.ChatRoom
 import com.iqiyi.cola.chatsdk.db.model.ChatSessionInfo
 import com.iqiyi.cola.chatsdk.model.GroupChatChange
 import com.iqiyi.cola.friends.widget.GroupIconGenerator
@@ -33,7 +34,8 @@ import kotlin.jvm.internal.Ref
 
 /**
  * The "消息" page of the chat tab: the chat sessions of the logged-in user, newest first, read from
- * the chat database and refreshed from /v1/chatSession/initChatSession. A tap opens the chat, a
+ * the chat database and refreshed from /v1/chatSession/initChatSession (a group listed there gets its
+ * room row). A tap opens the chat, a
  * long press offers to delete the session.
  */
 class GoldLotteryPresenter : Fragment() {
@@ -143,6 +145,7 @@ class GoldLotteryPresenter : Fragment() {
                 .observeOn(Schedulers.io())
                 .map { (user, messages) ->
                     val dao = ChatDatabase.getInstance(Pair(app, user.colaId)).chatSessionDao
+                    val rooms = ChatDatabase.getInstance(Pair(app, user.colaId)).chatRoomDao
                     val myColaId = user.colaId.toLongOrNull() ?: 0L
                     val stored = dao.findAll().filterNotNull().filter { it.myColaId == myColaId }
                     messages.map(ChatMessageToEntityMapper.INSTANCE).forEach { session ->
@@ -150,6 +153,10 @@ class GoldLotteryPresenter : Fragment() {
                         // One row per room: the server's newest message replaces the stored one.
                         stored.firstOrNull { it.chatRoomId == session.chatRoomId }?.let { session.id = it.id }
                         dao.insert(session)
+                        // A listed group gets its room row, which tells it from a single chat.
+                        if (session.chatRoomType == 1 && rooms.findRoom(session.chatRoomId.toString()) == null) {
+                            rooms.insert(ChatRoom().apply { id = session.chatRoomId; type = session.chatRoomName ?: type })
+                        }
                     }
                     true
                 }

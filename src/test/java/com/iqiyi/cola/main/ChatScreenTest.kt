@@ -6,12 +6,14 @@ import android.os.SystemClock
 import android.support.v4.view.ViewPager
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.hyphenate.easeui.R
 import com.hyphenate.easeui.widget.EaseChatMessageList
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.group.ui.CreateGroupOrAddMemberActivity
+import com.iqiyi.cola.group.ui.EditGroupNameActivity
 import com.iqiyi.cola.group.ui.GroupInfoActivity
 import com.iqiyi.cola.host.LauncherUser
 import com.iqiyi.cola.host.ShadowServiceBinding
@@ -40,7 +42,8 @@ import com.iqiyi.cola.host.waitFor as await
  * and kept after the chat is reopened, an empty input sent nowhere, a voice note uploaded as a multipart file; the
  * room's older history loaded by pulling the list down (/v1/chat/search) and a row deleted from its long-press menu;
  * from a friend's profile (发起聊天, its 发消息), texts sent to the room the chat service gives for that friend
- * (/v1/chatRoom/getChatRoomId); a new group's first message and its info screen opened from the chat's more button.
+ * (/v1/chatRoom/getChatRoomId); a new group's first message and its info screen opened from the chat's more button,
+ * where it is renamed; reopened from the 消息 list, it is a group chat.
  * (A friend's game invite: ChatGameInviteTest.)
  */
 @RunWith(RobolectricTestRunner::class)
@@ -215,9 +218,26 @@ class ChatScreenTest {
         assertEquals(listOf(group.chatRoomId to "hi all"), chat.sent.map { it.chatRoomId to it.content })
 
         controller.get().findViewById<View>(R.id.more).performClick()
-        val info = shadowOf(controller.get()).nextStartedActivity
-        assertEquals(GroupInfoActivity::class.java.name, info.component!!.className)
-        assertEquals(group.chatRoomId, info.getStringExtra(GroupInfoActivity.CHAT_ROOM_ID_TAG))
+        val info = user.open(controller.get(), GroupInfoActivity::class.java)
+        assertEquals(group.chatRoomId, info.intent.getStringExtra(GroupInfoActivity.CHAT_ROOM_ID_TAG))
+
+        // Renamed from its info screen, the group shows its new name there.
+        info.get().findViewById<View>(com.iqiyi.cola.R.id.edit_group_name_rl).performClick()
+        val rename = user.open(info.pause().get(), EditGroupNameActivity::class.java).get()
+        rename.findViewById<EditText>(com.iqiyi.cola.R.id.edit_group_name_et).setText("Tea club")
+        rename.findViewById<View>(com.iqiyi.cola.R.id.complete_tv).performClick()
+        await("the rename screen closed") { rename.isFinishing && group.name == "Tea club" }
+        assertEquals("Tea club", info.resume().get().findViewById<TextView>(com.iqiyi.cola.R.id.group_name_tv).text.toString())
+
+        // Back on the 消息 list, the group's session opens a group chat.
+        info.get().finish()
+        user.back(controller.also { it.get().finish() })
+        user.tapTab("我的")
+        val sessions = chatTab(0)
+        await("the group's session") { find(sessions, "Tea club")?.isShown == true }
+        (find(sessions, "Tea club")!!.parent as View).performClick()
+        val again = user.open(main, ChatActivity::class.java).get()
+        assertEquals(group.chatRoomId to 1, again.chatRoomId to again.chatType)
     }
 
     private companion object {

@@ -12,6 +12,8 @@ import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.base.PushDispatchActivity
 import com.iqiyi.cola.chatsdk.api.model.ChatService
+import com.iqiyi.cola.chatsdk.db.ChatDatabase
+import com.iqiyi.cola.chatsdk.db.model.ChatRoom
 import com.iqiyi.cola.friends.GroupInfoCache
 import com.iqiyi.cola.group.a.GroupChatApi
 import com.iqiyi.cola.group.a.GroupInfoResponse
@@ -34,6 +36,7 @@ import com.mcxtzhang.indexlib.suspension.SuspensionDecoration
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.Singles
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_create_group.*
 import okhttp3.Interceptor
 import retrofit2.Retrofit
@@ -151,6 +154,9 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
                                 // count from the response, before the chat screen opens.
                                 GroupInfoCache.INSTANCE.saveGroupInfo(GroupInfoResponse(
                                         nicknamesList.joinToString("、"), response.chatRoomId ?: "", 0, response.chatRoomMembers))
+                                // The room row tells the group from a single chat (ChatActivity, EditGroupNameActivity).
+                                val room = ChatRoom().apply { id = response.chatRoomId?.toLongOrNull() ?: 0; type = nicknamesList.joinToString("、") }
+                                Schedulers.io().scheduleDirect { ChatDatabase.getDatabase(Pair(applicationContext, currentUser?.colaId ?: "")).chatRoomDao.insert(room) }
 
                                 val extras = Bundle()
                                 extras.putInt("chatType", 1)
