@@ -108,6 +108,7 @@ public final class MatchRoutes {
         entry.put("colaId", colaId);
         entry.put("gameId", String.valueOf(gameId));
         entry.put("gameStartLocation", r.param("gameStartLocation"));
+        waitingAdventures.remove(colaId);
         if (r.param("adventureId") != null) {
             entry.put("adventureId", r.param("adventureId"));
             waitingAdventures.put(colaId, r.param("adventureId"));
@@ -155,6 +156,7 @@ public final class MatchRoutes {
             if (q != null) {
                 q.remove(colaId);
             }
+            waitingAdventures.remove(colaId);
         }
         return AppApiServer.ok(true);
     }
