@@ -2,6 +2,7 @@ package com.iqiyi.pui.inspection;
 
 import com.iqiyi.passport.api.UserInfoHelper;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
+import com.iqiyi.passportsdk.mdevice.MdeviceState;
 import com.iqiyi.passportsdk.util.ToastUtils;
 import com.iqiyi.pui.AccountUiManager;
 import com.iqiyi.pui.login2.DefaultSendCallback;
@@ -68,6 +69,9 @@ public class AccountVerifier {
             @Override
             public void onSuccess() {
                 activity.dismissLoadingDialog();
+                // This device is the primary one now: the cached device info is read again where it is
+                // next needed (the account home's protect rows), as the success dialog's dismiss does.
+                MdeviceState.getInstance().setMdeviceInfo(null);
                 if (callback != null) {
                     callback.onComplete();
                 } else {
