@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowBuild
 
 /**
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowBuild
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class OfflinePushTest {
 
     @get:Rule

@@ -32,7 +32,8 @@ import standin.StandInServers
  * Test harness (not the app's code), a rule for tests of jobs "after an SMS sign-in from the launcher". It runs the
  * start's whole back end around each test ([servers], StandInServers.whole()); [signIn] starts the app as the
  * launcher does (the manifest's QYGameApp, SplashActivity -> MainActivity; the test class takes
- * `@Config(shadows = [ShadowServiceBinding::class])`, as StartApp), waits for the signed-out home, taps 我的, and on
+ * `@Config(shadows = [ShadowServiceBinding::class])` and `@LazyApplication(LazyApplication.LazyLoad.ON)`, as StartApp, so
+ * the Application is made once the back end is up, as on a phone), waits for the signed-out home, taps 我的, and on
  * the passport login page that opens taps its SMS link, types the phone, asks for the code, types the code the
  * passport stand-in texted, and returns the signed-in MainActivity, back on top ([main]; [controller] drives it).
  * The steps stand alone too: [launch], [tapTab], [smsPage], [requestCode], [typeCode], [back].

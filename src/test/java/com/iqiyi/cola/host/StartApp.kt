@@ -7,6 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import standin.StandInServers
 import java.time.Duration
 
@@ -17,6 +18,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class StartApp {
     @get:Rule
     val servers = StandInServers.whole()

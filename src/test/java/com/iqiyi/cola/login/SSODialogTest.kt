@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import org.velreren.android.video.ui.account.PhoneAccountActivity
 import java.time.Duration
 
@@ -33,6 +34,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class SSODialogTest {
 
     @get:Rule

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import standin.GameRoutes
 
 /**
@@ -40,12 +41,13 @@ import standin.GameRoutes
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class ChatGameInviteTest {
 
     @get:Rule
     val user = LauncherUser()
     private val servers get() = user.servers
-    private val app = RuntimeEnvironment.getApplication() as QYGameApp
+    private val app get() = RuntimeEnvironment.getApplication() as QYGameApp
     private val room = 880011L
 
     @After

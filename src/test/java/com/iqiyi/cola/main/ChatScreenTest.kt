@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import standin.FriendRoutes
 import java.io.File
 import com.iqiyi.cola.host.waitFor as await
@@ -45,6 +46,7 @@ import com.iqiyi.cola.host.waitFor as await
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SignedInApp::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class ChatScreenTest {
 
     @get:Rule

@@ -2,15 +2,11 @@ package com.iqiyi.cola.tinker
 
 import android.app.Application
 import android.content.Context
-import android.content.Intent
-import com.iqiyi.cola.BaseApplication
+import com.iqiyi.cola.QYGameApp
+import com.iqiyi.cola.host.ShadowServiceBinding
 import com.iqiyi.cola.tinker.patch.PatchDownloader
-import com.iqiyi.cola.tinker.util.TinkerManager
-import com.iqiyi.cola.util2.ChannelUtil
 import com.iqiyi.hotfix.patchdownloader.DownloadCallback
 import com.iqiyi.hotfix.patchrequester.PatchRequestResult
-import com.tencent.tinker.loader.shareutil.ShareConstants
-import com.tencent.tinker.loader.shareutil.ShareIntentUtil
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertArrayEquals
@@ -22,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import standin.StandInServers
 import java.io.File
 
@@ -29,21 +26,14 @@ import java.io.File
  * The hotfix job: the Tinker application delegate installs HotFix at start (BaseApplication.onBaseContextAttached
  * -> TinkerManager.installTinker) and asks the patch server for the app's patches under the start's time
  * (TinkerManager.logEvent); the newest one is downloaded, checked against its MD5 and recorded, against the patch
- * stand-in on api.patch-service.example.
+ * stand-in on api.patch-service.example of the start's whole back end, up before the Application is made.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HotfixPatchTest {
 
     @get:Rule
-    val servers = StandInServers()
-
-    // The result intent is what Tinker's loader hands the delegate when no patch is installed yet.
-    private class AppLike(app: Application, started: Long) : BaseApplication(app, ShareConstants.TINKER_ENABLE_ALL, false,
-            0L, started,
-            Intent().also { ShareIntentUtil.setIntentReturnCode(it, ShareConstants.ERROR_LOAD_PATCH_INFO_NOT_EXIST) }) {
-        override fun initApplicationLogic() {}
-    }
+    val servers = StandInServers.whole()
 
     /** Waits for a condition, running what the download posts to the main thread meanwhile. */
     private fun await(condition: () -> Boolean) {
@@ -59,26 +49,24 @@ class HotfixPatchTest {
     private fun freshVersion() = ((System.currentTimeMillis() / 1000) % 1_000_000_000).toString()
 
     @Test
-    fun newestPublishedPatchIsDownloadedVerifiedAndRecorded() {
-        val app = RuntimeEnvironment.getApplication()
+    @Config(application = QYGameApp::class, shadows = [ShadowServiceBinding::class])
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    fun patchPublishedBeforeTheStartIsDownloadedVerifiedAndRecorded() {
+        // The app's key (app_k): the build's APK carries no Walle channel, so it is ChannelUtil's default.
+        val channel = "2018500652df003208bc72a9118d302e"
         val content = ByteArray(2048) { (it * 7).toByte() }
         val version = freshVersion()
-        val channel = ChannelUtil.getChannel(app)
         servers.https.publishPatch(channel, "old", "1", ByteArray(10))
         val patch = servers.https.publishPatch(channel, "p$version", version, content)
 
-        val started = System.currentTimeMillis()
-        AppLike(app, started).onBaseContextAttached(app)
-        val holder = TinkerManager.getApplicationLike().application
-
-        val file = File(holder.filesDir, "patch$started.zip")
-        val prefs = holder.getSharedPreferences("qyhotfix", Context.MODE_PRIVATE)
+        // The start: the manifest's QYGameApp is made, as Android does for the launcher.
+        val app = RuntimeEnvironment.getApplication()
+        val prefs = app.getSharedPreferences("qyhotfix", Context.MODE_PRIVATE)
         await { prefs.getString("patchV", "") == version }
 
         assertEquals(version, prefs.getString("patchV", ""))
         assertEquals("p$version", prefs.getString("patchId", ""))
-        assertEquals("$started", prefs.getString("timestamp", ""))
-        assertArrayEquals(content, file.readBytes())
+        assertArrayEquals(content, File(app.filesDir, "patch${prefs.getString("timestamp", "")}.zip").readBytes())
         assertEquals(1L, patch.downloads.get())
         assertEquals(0L, servers.https.patches.getValue("old").downloads.get())
     }

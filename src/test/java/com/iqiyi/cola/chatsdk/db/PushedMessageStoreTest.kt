@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 
 /**
  * A chat message the IM connector pushes to a user signed in from the launcher (the app logged in to the IM stand-in) while
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class PushedMessageStoreTest {
 
     @get:Rule
