@@ -1,10 +1,11 @@
 // Stand-in server for the hosts the app's shared network layer talks to, which cannot be reached here:
 // the app API (/v1/... on api.gameservice.example and gray-api.gameservice.example), the OneTime log host
 // (api.app.example, test-api.app.example), the pingback hosts (stats.example, msg.stats.example: /act and the
-// start-time /b) and the hotfix patch server (api.patch-service.example: patch query and patch file download). The
+// start-time /b; msg.example/pop, msg.pingback.example, pingback.example/v5/ypt/im and logging.example's call stats)
+// and the hotfix patch server (api.patch-service.example: patch query and patch file download). The
 // app's configuration (/v1/app/getConfig) names the pages (agreement.example) and pictures (images.example) it holds
 // and serves: the privacy policy, the user agreement, the about and download pages, the built-in portraits and the
-// avatars users upload (/v1/image/uploadUserIcon).
+// avatars users upload (/v1/image/uploadUserIcon), and the phone permissions players report (/v1/user/authChange).
 // It listens on 127.0.0.1 only; the start command and the tests start it and point those host names at this
 // machine. Every answer is built from the request and from state held in memory; there are no fixed replies.
 // Parts add the endpoints their jobs need with route(...).
@@ -128,6 +129,8 @@ public final class AppApiServer {
     volatile PassportStandIn passport;
     /** The device that logged in last with each authCookie; other devices are kicked (E01016). */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** The phone permissions each player (colaId) reported: type to 1 granted, 0 refused. */
+    public final Map<String, Map<String, Integer>> permissions = new ConcurrentHashMap<>();
     /** Published hotfix patches by id. */
     public final Map<String, Patch> patches = new ConcurrentHashMap<>();
     /** The built-in portraits' URLs the app config hands out (systemUserIcon); a user's systemUserIconId indexes them. */
@@ -148,6 +151,11 @@ public final class AppApiServer {
         route("/v1/app/userFeedback", this::userFeedback);
         route("/act", this::pingback);
         route("/b", this::pingback);
+        // the passport's pingbacks (msg.example/pop), its fingerprint failures, the IM's and the call stats' reports
+        route("/pop", this::pingback);
+        route("/v5/yhy/ffail", this::pingback);
+        route("/v5/ypt/im", this::pingback);
+        route("/callstats-logging/data", this::pingback);
         appConfig.put("userPrivateUrl", page("/agreement/privacy.html", "隐私政策"));
         appConfig.put("userProtocolUrl", page("/agreement/index.html", "用户协议"));
         appConfig.put("appInfoUrl", page("/about/index.html", "关于"));
@@ -157,6 +165,7 @@ public final class AppApiServer {
         }
         route("/fusion/3.0/hotfix/common", this::patchQuery);
         route("/hotfix/patch", this::patchFile);
+        route("/v1/user/authChange", this::authChange);
     }
 
     /**
@@ -406,9 +415,17 @@ public final class AppApiServer {
 
     private Reply pingback(Request r) {
         Map<String, String> entry = new LinkedHashMap<>(r.query);
+        entry.putAll(r.form);
         entry.put("_path", r.path);
         pingbacks.add(entry);
         return new Reply(200, "", "text/plain");
+    }
+
+    /** A permission the player granted (isOpen 1) or refused (0) on the phone, by type (1 microphone, 3 camera...). */
+    private Reply authChange(Request r) {
+        Map<String, Integer> granted = permissions.computeIfAbsent(String.valueOf(r.param("colaId")), k -> new ConcurrentHashMap<>());
+        granted.put(r.param("type"), Integer.parseInt(r.param("isOpen")));
+        return ok(granted);
     }
 
     /** Publishes a patch for an app key (the app's channel, sent as app_k). */
@@ -480,7 +497,12 @@ public final class AppApiServer {
             byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-                parseQuery(new String(body, StandardCharsets.UTF_8), r.form);
+                try {
+                    parseQuery(new String(body, StandardCharsets.UTF_8), r.form);
+                } catch (IllegalArgumentException e) {
+                    // a file posted with no type of its own (HttpURLConnection names it a form: the call stats' logs)
+                    r.form.clear();
+                }
             } else if (type != null && type.startsWith("multipart/form-data")) {
                 parseMultipart(type, body, r);
             }

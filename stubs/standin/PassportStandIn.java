@@ -12,7 +12,8 @@
 // signed-in account's. Answers use the passport envelope: code ("A00000" is success), msg, data. Each account's
 // devices live here too: the devices it is signed in on (a signed-in request's device_id joins them; another device
 // signs in through signInElsewhere), device protection with its trusted devices, and the primary device (set after
-// a signed-in env_check, unbound, undone).
+// a signed-in env_check, unbound, undone). An account's binding (bind_type) is told from its phone, and the verify
+// center (captcha.example) opens its page for an account's phone.
 package standin;
 
 import java.math.BigInteger;
@@ -104,6 +105,9 @@ public final class PassportStandIn {
         server.route("/apis/user/check_account.action", p::checkAccount);
         server.route("/apis/phone/get_support_areacode.action", p::supportAreaCodes);
         server.route("/apis/eye/env_check.action", p::envCheck);
+        // the account home's binding and the verify center's page an inspection opens
+        server.route("/apis/user/bind_type.action", p::bindType);
+        server.route("/api/outer/verifycenter/initpage", p::verifyCenterInit);
         server.route("/apis/user/update_info.action", p::updateInfo);
         server.route("/apis/user/setting_conf.action", p::settingConf);
         server.route("/passport_headpic_upload", p::uploadHeadPic);
@@ -988,6 +992,39 @@ public final class PassportStandIn {
         data.put("secure_page", 0);
         data.put("auth_type", 0);
         data.put("token", token);
+        return AppApiServer.ok(data);
+    }
+
+    /** The signed-in account's binding: bind_type 1 (no phone binding asked for) once it has a phone, else 0. */
+    private AppApiServer.Reply bindType(AppApiServer.Request r) {
+        Account a = accountOf(r.param("authcookie"));
+        if (a == null) {
+            return AppApiServer.error("P00001", "authcookie is invalid");
+        }
+        Map<String, Object> guid = new LinkedHashMap<>();
+        guid.put("bind_type", a.phone == null || a.phone.isEmpty() ? "0" : "1");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("guid", guid);
+        return AppApiServer.ok(data);
+    }
+
+    /**
+     * The verify center's page (captcha.example) for the phone extend names (its number URL-encoded, masked or not):
+     * the phone of an account is verified by SMS under new tokens; any other is refused.
+     */
+    private AppApiServer.Reply verifyCenterInit(AppApiServer.Request r) throws java.io.UnsupportedEncodingException {
+        com.google.gson.JsonObject extend = new com.google.gson.JsonParser().parse(String.valueOf(r.param("extend"))).getAsJsonObject();
+        String area = extend.get("areaCode").getAsString();
+        if (!accountsByPhone.containsKey(key(area, unmasked(area, decoded(extend.get("cellphoneNumber").getAsString()))))) {
+            return AppApiServer.error("P00108", "该手机号未注册");
+        }
+        Map<String, Object> init = new LinkedHashMap<>();
+        init.put("token", newCookie());
+        init.put("secondToken", newCookie());
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("captchaType", "sms");
+        data.put("availableCaptchaList", java.util.Collections.singletonList("sms"));
+        data.put("initData", init);
         return AppApiServer.ok(data);
     }
 

@@ -1,7 +1,9 @@
-// Stand-in for the app API endpoints of rank prize tickets, the term-begin reward and bonus points
-// (/v1/activity/rankPrizeTicket, /v1/activity/rankPrize, /v1/termBegin/grantReward, /v1/bonusPoints/...).
-// install(server) adds them to an AppApiServer. Tickets, term prizes, bonus marks and completed-task messages are
-// kept in memory by authCookie (requests without one are "guest"); every answer is built from that state.
+// Stand-in for the app API endpoints of rank prize tickets, the term-begin reward, bonus points and the gold shop's
+// resources (/v1/activity/rankPrizeTicket, /v1/activity/rankPrize, /v1/termBegin/grantReward, /v1/bonusPoints/...,
+// /v1/goldShop/getResources: the chat skins).
+// install(server) adds them to an AppApiServer. Tickets, term prizes, bonus marks, completed-task messages and stamina
+// grants are kept in memory by authCookie (requests without one are "guest"), the shop's resources once for all;
+// every answer is built from that state.
 package standin;
 
 import java.util.ArrayList;
@@ -24,9 +26,13 @@ public final class PrizeRoutes {
         public int bonusMarks = 0;
         /** Messages of bonus-points tasks completed and not yet told. */
         public final List<String> completeMsgs = new CopyOnWriteArrayList<>();
+        /** Stamina granted (type, content {"total": points}) and not yet told. */
+        public final List<Map<String, Object>> rechargeLogs = new CopyOnWriteArrayList<>();
     }
 
     public final Map<String, Player> players = new ConcurrentHashMap<>();
+    /** The gold shop's resources (the chat skins: resId, resUrl, resUrlV2, txtColor, operate) by resId. */
+    public final Map<Integer, Map<String, Object>> resources = new ConcurrentHashMap<>();
     /** Paths asked for, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
@@ -103,6 +109,22 @@ public final class PrizeRoutes {
             List<String> msgs = new ArrayList<>(p.completeMsgs);
             p.completeMsgs.clear();
             return AppApiServer.ok(msgs);
+        });
+        server.route("/v1/bonusPoints/getGiftRechargeLog", r -> {
+            Player p = player(r);
+            List<Map<String, Object>> logs = new ArrayList<>(p.rechargeLogs);
+            p.rechargeLogs.removeAll(logs);
+            return AppApiServer.ok(logs);
+        });
+        // the shop's resources, or the one resId names
+        server.route("/v1/goldShop/getResources", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> res : resources.values()) {
+                if (r.param("resId") == null || r.param("resId").equals(String.valueOf(res.get("resId")))) {
+                    list.add(res);
+                }
+            }
+            return AppApiServer.ok(list);
         });
         return this;
     }
