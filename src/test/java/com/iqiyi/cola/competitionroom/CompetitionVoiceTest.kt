@@ -26,7 +26,8 @@ import standin.GameSocketServer
 
 /**
  * A competition room's voice after an SMS sign-in from the launcher: the competition home's start seats the player,
- * and the room joins its voice room on the conference stand-in as cola_<the passport account>, the mic published;
+ * the room asks for the mic (its tip allowed, the grant told to the server: /v1/user/authChange) and joins its voice
+ * room on the conference stand-in as cola_<the passport account>, the mic published;
  * the mic button mutes and unmutes it and tells the room server (CptMcuStateReq); the MCU hearing the player lights
  * their seat. The game's voice commands go through GameController: its mic button, relayed to the room, mutes the
  * same way; its voice link off leaves the voice room and on joins it again; its stop leaves it.
@@ -49,7 +50,6 @@ class CompetitionVoiceTest {
         val conference = user.servers.conference
         GameRoutes().install(user.servers.https).publishGame(72, "Hunt", "1", 3, 0, mapOf("main.js" to "hunt"))
         socket.cptGameIds = listOf(72)
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val main = user.signIn("13900139401")
         val uid = user.passport.accountsByPhone["86:13900139401"]!!.uid
         val me = app.loginSource.getCurrentUser()!!.colaId.toLong()
@@ -63,6 +63,13 @@ class CompetitionVoiceTest {
         home.findViewById<View>(R.id.bt_game).performClick()
         waitFor("the room opened") { shadowOf(home).peekNextStartedActivity() != null }
         val room = user.open(home, CompetitionRoomWaitActivity::class.java).get()
+        // The room asks for the mic: the tip's button tapped and Android's prompt allowed (the host's part); the
+        // server keeps the grant.
+        val tip = "ColaRequestPerMissionDialogfragment"
+        waitFor("the mic permission tip") { room.supportFragmentManager.findFragmentByTag(tip)?.view != null }
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        room.supportFragmentManager.findFragmentByTag(tip)!!.view!!.findViewById<View>(R.id.allow).performClick()
+        waitFor("the mic granted on the server") { user.servers.https.permissions["$me"]?.get("1") == 1 }
         waitFor("the seat") { socket.cptRoomOf(me) != null }
         val cpt = socket.cptRoomOf(me)!!
         val voice = "cpt_${cpt.cptRoomId}"
