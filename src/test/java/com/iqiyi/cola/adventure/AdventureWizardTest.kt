@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 
 /**
  * An adventure made from the home's activity card (jump type 1026) after an SMS sign-in from the launcher, on the
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class AdventureWizardTest {
 
     @get:Rule

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.velreren.android.video.ui.account.PhoneAccountActivity
 import org.velreren.basecore.widget.ptr.widget.PtrSimpleRecyclerView
@@ -45,6 +46,7 @@ import org.velreren.basecore.widget.ptr.widget.PtrSimpleRecyclerView
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class AccountHomeRowsTest {
 
     @get:Rule
