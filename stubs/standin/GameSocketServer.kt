@@ -458,7 +458,8 @@ class GameSocketServer(
 
     /**
      * The room's inning opens: every member gets CptOpeningNotify with the countdown and, once it has run
-     * out, the start notice IGGameStartNotify of the game room the game server made for it.
+     * out, the start notice IGGameStartNotify of the game room the game server made for it, then, every seat being
+     * in that game room, IGAllReadyNotify (the room stops waiting for the game; the game begins).
      */
     fun openCompetition(cptRoomId: Long, countDownSeconds: Int, gameRoomId: Long) {
         val room = cptRooms[cptRoomId] ?: return
@@ -467,6 +468,7 @@ class GameSocketServer(
         room.seats.values.forEach { cptSend(it, "CptOpeningNotify", notify) }
         workers.schedule({
             room.seats.values.forEach { push(it, "IGGameStartNotify", "", gameRoomId, room.gameIds.first()) }
+            room.seats.values.forEach { push(it, "IGAllReadyNotify", "", gameRoomId, room.gameIds.first()) }
         }, countDownSeconds + 1L, java.util.concurrent.TimeUnit.SECONDS)
     }
 

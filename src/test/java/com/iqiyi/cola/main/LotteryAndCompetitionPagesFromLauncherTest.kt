@@ -1,6 +1,7 @@
 package com.iqiyi.cola.main
 
 import android.Manifest
+import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -25,6 +26,7 @@ import com.iqiyi.cola.supercompetition.SuperCompetitionFragment2
 import me.drakeet.multitype.MultiTypeAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,12 +35,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.GameSocketServer
+import java.time.Duration
 
 /**
  * A player signed in by SMS from the launcher, on the start's whole back end: a gold draw from the 赢VIP tab's
  * lottery shows its prize (the draw's result comes as the game socket's notice); the home's activity cards open the
  * super competition pages of both types (the streak competition and the championship); its competition room card
- * seats the player, and after the last inning's result and ranking the ranking's next room seats them there.
+ * seats the player, and its inning plays with no exception dialog (the server tells the room all seats are ready); after
+ * the last inning's result and ranking the ranking's next room seats them there.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
@@ -146,5 +150,8 @@ class LotteryAndCompetitionPagesFromLauncherTest {
         waitFor("seated in the next room") { socket.cptRoomOf(id).let { it != null && it !== cpt } }
         waitFor("only my seat taken") { find(room.get().findViewById(R.id.user_one), "hunter") != null &&
                 room.get().findViewById<View>(R.id.user_two).findViewById<View>(R.id.user_info).visibility == View.GONE }
+        // Well past the room's wait for the game (12 s after its countdown): the server said all seats were ready.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12))
+        assertNull(room.get().supportFragmentManager.findFragmentByTag("CompetitionExceptionDialogfragment"))
     }
 }
