@@ -8,7 +8,8 @@
 // its time and the file it carried, and gets the next message id; the history is made of them. Another player's game
 // invite (invite) is a message of its room too: kept in the history and pushed over the IM connector (onPush, which
 // whole() joins to ImServer). Each history asked, invite answer, game-room call and acknowledgement is kept as the server
-// received it.
+// received it. Each message of a room becomes the last one of the room's sessions that FriendRoutes keeps (/v1/chatSession/
+// initChatSession), unread for all but its sender; an acknowledgement takes the messages it read off the caller's count.
 package standin;
 
 import java.util.ArrayList;
@@ -75,6 +76,16 @@ public final class ChatRoutes {
     public final List<Map<String, String>> continues = new CopyOnWriteArrayList<>();
     private final AtomicLong nextMsgId = new AtomicLong(1000);
     private Push push = (message, to, body) -> { };
+    /** The people whose sessions the rooms' messages change (none without it). */
+    private final FriendRoutes friends;
+
+    public ChatRoutes() {
+        this(null);
+    }
+
+    public ChatRoutes(FriendRoutes friends) {
+        this.friends = friends;
+    }
 
     public void onPush(Push push) {
         this.push = push;
@@ -112,6 +123,7 @@ public final class ChatRoutes {
     public Sent say(String room, String from, String itype, String content, String fileName, byte[] file) {
         Sent s = new Sent(room, itype, content, Collections.singletonMap("msg", content), fileName, file, nextMsgId.incrementAndGet(), from, 0);
         sent.add(s);
+        toSessions(s);
         return s;
     }
 
@@ -122,11 +134,32 @@ public final class ChatRoutes {
     public Sent invite(String room, String from, String nickName, String to, String content, long ago) {
         Sent s = new Sent(room, "custom", content, GSON.fromJson(content, JsonObject.class), null, null, nextMsgId.incrementAndGet(), from, ago);
         sent.add(s);
+        toSessions(s);
         Map<String, Object> body = entry(s);
         body.put("chatRoomType", 0);
         body.put("nickName", nickName);
         push.push(s, to, GSON.toJson(body));
         return s;
+    }
+
+    /** The message is the last one of each session of its room (as the session list sums it up), unread for all but its sender. */
+    private void toSessions(Sent s) {
+        if (friends == null) return;
+        for (FriendRoutes.Person p : friends.people.values()) {
+            for (Map<String, Object> session : p.sessions) {
+                if (!String.valueOf(session.get("chatRoomId")).equals(s.chatRoomId)) continue;
+                boolean mine = p.colaId.equals(s.from);
+                Object other = String.valueOf(session.get("from")).equals(p.colaId) ? session.get("to") : session.get("from");
+                session.put("msgId", s.msgId);
+                session.put("storeId", s.msgId);
+                session.put("from", s.from == null ? 0 : Long.parseLong(s.from));
+                session.put("to", mine ? other : Long.parseLong(p.colaId));
+                session.put("itype", s.itype);
+                session.put("msgContent", Collections.singletonMap("content", s.content));
+                session.put("msgAddTime", s.time);
+                if (!mine) session.put("msgCount", (Integer) session.get("msgCount") + 1);
+            }
+        }
     }
 
     /** One message of a room as the history lists it and the IM connector pushes it. */
@@ -174,6 +207,12 @@ public final class ChatRoutes {
             ack.put(name, r.param(name));
         }
         acks.add(ack);
+        FriendRoutes.Person me = friends == null ? null : friends.byColaId(r.param("colaId"));
+        for (Map<String, Object> session : me == null ? Collections.<Map<String, Object>>emptyList() : me.sessions) {
+            if (String.valueOf(session.get("chatRoomId")).equals(ack.get("chatRoomId"))) {
+                session.put("msgCount", Math.max(0, (Integer) session.get("msgCount") - Integer.parseInt(ack.get("readMsgCount"))));
+            }
+        }
         return AppApiServer.ok(ack);
     }
 

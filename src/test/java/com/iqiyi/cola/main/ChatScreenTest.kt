@@ -36,9 +36,9 @@ import com.iqiyi.cola.host.waitFor as await
 
 /**
  * The chat screen (ChatActivity hosting ChatFragment on the easeui chat screen) as a signed-in user reaches it, on the
- * start's whole back end: two texts from a session row of the chat tab sent to the chat server (/v1/chat/send), shown
- * and kept after the chat is reopened, an empty input sent nowhere, a voice note uploaded as a multipart file; the
- * room's older history loaded by pulling the list down (/v1/chat/search) and a row deleted from its long-press menu;
+ * start's whole back end: a friend's text read and two texts from a session row of the chat tab sent to the chat server
+ * (/v1/chat/send), shown, summed up on the row with nothing unread, and kept after the chat is reopened, an empty
+ * input sent nowhere, a voice note uploaded as a multipart file; the room's older history loaded by pulling the list down (/v1/chat/search) and a row deleted from its long-press menu;
  * from a friend's profile (发起聊天, its 发消息), texts sent to the room the chat service gives for that friend
  * (/v1/chatRoom/getChatRoomId); a new group's first message and its info screen opened from the chat's more button.
  * (A friend's game invite: ChatGameInviteTest.)
@@ -108,30 +108,40 @@ class ChatScreenTest {
     @Config(application = QYGameApp::class, shadows = [ShadowServiceBinding::class])
     fun textsFromASessionRowAreSentShownAndKept() {
         val main = signIn("13900139071")
-        servers.friends.addSession(me, ann, ROOM, "hello ${ann.nickName}", 1, System.currentTimeMillis())
+        // The room's session with Ann, then her text from her phone.
+        servers.friends.addSession(me, ann, ROOM, "hi", 0, System.currentTimeMillis())
+        chat.say(ROOM.toString(), ann.colaId, "txt", "hello ${ann.nickName}", null, null)
         val root = chatTab(0)
         await("Ann's session") { find(root, "hello ${ann.nickName}")?.isShown == true }
         (find(root, "hello ${ann.nickName}")!!.parent as View).performClick()
         val (controller, list) = openChat(main)
+        await("Ann's text read") { rows(list) == listOf("hello ${ann.nickName}") && chat.acks.isNotEmpty() }
 
         send(controller.get(), "")
         send(controller.get(), "see you at nine")
-        await("the first text sent") { chat.sent.size == 1 }
+        await("the first text sent") { chat.sent.size == 2 }
         send(controller.get(), "by the lake")
-        await("the two texts shown") { rows(list) == listOf("see you at nine", "by the lake") }
+        val texts = listOf("hello ${ann.nickName}", "see you at nine", "by the lake")
+        await("the texts shown") { rows(list) == texts }
         assertEquals(listOf(ROOM.toString() to "see you at nine", ROOM.toString() to "by the lake"),
-                chat.sent.map { it.chatRoomId to it.content })
+                chat.sent.drop(1).map { it.chatRoomId to it.content })
+
+        // The 消息 list shown again: Ann's row sums up the newest text, with nothing unread.
+        user.back(controller.also { it.get().finish() })
+        user.tapTab("我的")
+        chatTab(0)
+        await("the newest text on Ann's row") { find(root, "by the lake")?.isShown == true }
+        val row = find(root, "by the lake")!!.parent as View
+        assertEquals(View.GONE, row.findViewById<View>(com.iqiyi.cola.R.id.session_count).visibility)
+        row.performClick()
+        val (again, kept) = openChat(main)
+        await("the texts kept") { rows(kept) == texts }
         // A voice note goes as a multipart file.
         val note = File(app.cacheDir, "note.amr").apply { writeBytes(ByteArray(300) { it.toByte() }) }
-        (controller.get().supportFragmentManager.findFragmentById(com.iqiyi.cola.R.id.container) as ChatFragment)
+        (again.get().supportFragmentManager.findFragmentById(com.iqiyi.cola.R.id.container) as ChatFragment)
                 .sendVoiceRecord(note.path, 4, -1L)
-        await("the voice note sent") { chat.sent.size == 3 }
-        assertEquals(Triple("audio", "note.amr", 300), chat.sent[2].let { Triple(it.itype, it.fileName, it.file.size) })
-
-        user.back(controller.also { it.get().finish() })
-        (find(root, "hello ${ann.nickName}")!!.parent as View).performClick()
-        val (_, again) = openChat(main)
-        await("the two texts kept") { rows(again) == listOf("see you at nine", "by the lake") }
+        await("the voice note sent") { chat.sent.size == 4 }
+        assertEquals(Triple("audio", "note.amr", 300), chat.sent[3].let { Triple(it.itype, it.fileName, it.file.size) })
     }
 
     @Test
