@@ -53,7 +53,7 @@ public final class StandInServers extends ExternalResource {
     private StandInServers(boolean whole) {
         this.whole = whole;
         friends = whole ? new FriendRoutes() : null;
-        chat = whole ? new ChatRoutes() : null;
+        chat = whole ? new ChatRoutes(friends) : null;
         match = whole ? new MatchRoutes(https) : null;
         missions = whole ? new MissionRoutes() : null;
         vip = whole ? new VipRoutes() : null;
@@ -110,6 +110,10 @@ public final class StandInServers extends ExternalResource {
                     ranked.stream().map(String::valueOf).collect(java.util.stream.Collectors.toList())));
             // and a room the match makes starts with the game socket's start notice to its players.
             match.onRoomMade(room -> room.colaIds.forEach(id -> gameSocket.push(Long.parseLong(id), "IGGameStartNotify", "", room.roomId, room.gameId, 10)));
+            // A stranger the friend server pairs a player with reaches them as the game socket's notice, with their chat room.
+            friends.onStrangerFound((to, stranger, room) -> gameSocket.push(Long.parseLong(to.colaId), "StrangerFoundNotify",
+                    new com.google.gson.Gson().toJson(java.util.Map.of("colaId", Long.parseLong(stranger.colaId),
+                            "nickName", stranger.nickName, "icon", "", "chatRoomId", room)), 0L, 0, 10));
             // A message the chat server posts in a room reaches its player over the IM connector.
             chat.onPush((message, to, body) -> im.pushMessage("p" + message.from, to, 0, message.itype, body));
             conference.start();

@@ -2,7 +2,6 @@ package com.iqiyi.cola.main
 
 import android.content.Intent
 import android.os.Looper
-import com.google.gson.Gson
 import android.widget.TextView
 import com.hyphenate.easeui.widget.EaseChatMessageList
 import com.iqiyi.cola.QYGameApp
@@ -58,12 +57,6 @@ class FindPeopleTest {
         user.signIn("13900139301")
         val me = app.loginSource.getCurrentUser()!!
         val ann = friends.person("cookie-ann").apply { colaId = "4343"; nickName = "Ann" }
-        val rooms = mutableListOf<Long>()
-        friends.onStrangerFound { to, stranger, room ->
-            rooms += room
-            server.push(to.colaId.toLong(), "StrangerFoundNotify", Gson().toJson(mapOf(
-                    "colaId" to stranger.colaId.toLong(), "nickName" to stranger.nickName, "icon" to "", "chatRoomId" to room)))
-        }
         // The signed-in home connects the game socket.
         waitFor("the game socket") { server.isConnected(me.colaId.toLong()) }
 
@@ -77,7 +70,7 @@ class FindPeopleTest {
         assertEquals(ChatActivity::class.java.name, chat.component!!.className)
         assertEquals("4343", chat.getParcelableExtra<User>("userInfoOpp")!!.colaId)
         assertEquals("Ann", chat.getParcelableExtra<User>("userInfoOpp")!!.nickName)
-        assertEquals(rooms.first().toString(), chat.getStringExtra("chatRoomId"))
+        val room = chat.getStringExtra("chatRoomId")
         assertTrue(page.isFinishing)
 
         // Two texts to the stranger, in that room.
@@ -92,6 +85,6 @@ class FindPeopleTest {
         keyboard.btnSend.performClick()
         waitFor("the two texts shown") { (0 until list.childCount).mapNotNull { list.getChildAt(it)
                 .findViewById<TextView>(com.hyphenate.easeui.R.id.tv_chatcontent)?.text?.toString() } == listOf("hi Ann", "nice to meet you") }
-        assertEquals(listOf("hi Ann", "nice to meet you").map { rooms.first().toString() to it }, user.servers.chat.sent.map { it.chatRoomId to it.content })
+        assertEquals(listOf("hi Ann", "nice to meet you").map { room to it }, user.servers.chat.sent.map { it.chatRoomId to it.content })
     }
 }
