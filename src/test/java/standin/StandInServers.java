@@ -55,7 +55,7 @@ public final class StandInServers extends ExternalResource {
     private StandInServers(boolean whole) {
         this.whole = whole;
         friends = whole ? new FriendRoutes() : null;
-        chat = whole ? new ChatRoutes() : null;
+        chat = whole ? new ChatRoutes(friends) : null;
         match = whole ? new MatchRoutes(https) : null;
         missions = whole ? new MissionRoutes(lottery) : null;
         vip = whole ? new VipRoutes() : null;
@@ -114,6 +114,10 @@ public final class StandInServers extends ExternalResource {
             match.onRoomMade(room -> room.colaIds.forEach(id -> gameSocket.push(Long.parseLong(id), "IGGameStartNotify", "", room.roomId, room.gameId, 10)));
             // A room's game that ended was played for the adventures its players were matched for.
             match.onGameEnded(room -> room.adventureIds.values().forEach(id -> adventures.played(Integer.parseInt(id), room.gameId)));
+            // A stranger the friend server pairs a player with reaches them as the game socket's notice, with their chat room.
+            friends.onStrangerFound((to, stranger, room) -> gameSocket.push(Long.parseLong(to.colaId), "StrangerFoundNotify",
+                    new com.google.gson.Gson().toJson(java.util.Map.of("colaId", Long.parseLong(stranger.colaId),
+                            "nickName", stranger.nickName, "icon", "", "chatRoomId", room)), 0L, 0, 10));
             // A message the chat server posts in a room reaches its player over the IM connector.
             chat.onPush((message, to, body) -> im.pushMessage("p" + message.from, to, 0, message.itype, body));
             conference.start();
