@@ -3,8 +3,8 @@
 // (/v1/app/getServerTime), and the results of a room's game (/v1/game/gameOver, as the game server stored them
 // with gameEnded). install(server) adds them to an AppApiServer. Players are known by the colaId each
 // request carries; players waiting for the same game are put into one room once enough of them wait
-// (setPlayersPerRoom, 2 unless told), and the room's listeners hear of it (the host hands the game socket's
-// start notice to its players from there).
+// (setPlayersPerRoom, 2 unless told), or the game server makes one for a team its master started (teamRoom); the
+// room's listeners hear of it (the host hands the game socket's start notice to its players from there).
 package standin;
 
 import java.util.ArrayList;
@@ -125,6 +125,16 @@ public final class MatchRoutes {
                 l.accept(made);
             }
         }
+    }
+
+    /** The room the game server makes for a started team: its members, in seat order, play the team's game. */
+    public Room teamRoom(int gameId, List<String> colaIds) {
+        Room made = new Room(roomIds.incrementAndGet(), gameId, new ArrayList<>(colaIds));
+        rooms.put(made.roomId, made);
+        for (Consumer<Room> l : roomListeners) {
+            l.accept(made);
+        }
+        return made;
     }
 
     private AppApiServer.Reply cancel(AppApiServer.Request r) {

@@ -110,6 +110,12 @@ public final class StandInServers extends ExternalResource {
                     ranked.stream().map(String::valueOf).collect(java.util.stream.Collectors.toList())));
             // and a room the match makes starts with the game socket's start notice to its players.
             match.onRoomMade(room -> room.colaIds.forEach(id -> gameSocket.push(Long.parseLong(id), "IGGameStartNotify", "", room.roomId, room.gameId, 10)));
+            // A team its master started on the game socket plays in a room the game server makes for its members.
+            gameSocket.onTeamStart(team -> {
+                match.teamRoom(team.getGameId(), team.getMembers().stream().sorted(java.util.Comparator.comparingInt(m -> m.getSeat()))
+                        .map(m -> String.valueOf(m.getColaId())).collect(java.util.stream.Collectors.toList()));
+                return kotlin.Unit.INSTANCE;
+            });
             // A message the chat server posts in a room reaches its player over the IM connector.
             chat.onPush((message, to, body) -> im.pushMessage("p" + message.from, to, 0, message.itype, body));
             conference.start();

@@ -297,10 +297,9 @@ object GameController {
                                 0 -> {
                                     start6PlayerGame(gameSyncMsg, gameDetail)
                                 }
-                                1 -> {
-                                    startOneVersusActivity(gameSyncMsg, gameDetail)
-                                }
-                                3 -> {
+                                // Team (1) and competition (3) games start from the room's
+                                // info and its start config (GameStartConfigEvent).
+                                1, 3 -> {
                                     Logger.debug(TAG, "4")
                                     startFourPlayerGame(gameSyncMsg, gameDetail)
                                 }

@@ -10,18 +10,23 @@ import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.api.ApiBaseParamInterceptor
 import com.iqiyi.cola.game.asset.GameAssetManager
+import com.iqiyi.cola.game.asset.GameStartConfig
+import com.iqiyi.cola.gamehall.GameHallActivity
+import com.iqiyi.cola.gamehall.WaitingActivity
 import com.iqiyi.cola.game.widget.GameResultDialogFragment
 import com.iqiyi.cola.host.LauncherUser
 import com.iqiyi.cola.host.ShadowServiceBinding
 import com.iqiyi.cola.host.find
 import com.iqiyi.cola.main.ChatActivity
 import com.iqiyi.cola.main.ChatFragment
+import com.iqiyi.cola.main.GameListFragment
 import com.iqiyi.cola.match.OneVersusActivity
 import com.iqiyi.cola.models.GameSyncMsg
 import com.iqiyi.cola.models.User
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -32,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
 import standin.GameRoutes
 import java.time.Duration
 
@@ -170,6 +176,68 @@ class GameResultTest {
         chatScreen.pause().stop().destroy()
         waitFor("the game room left") { chat.leftGameRooms.isNotEmpty() }
         assertEquals(listOf(mapOf("chatRoomId" to "${room.roomId}", "gameRoomId" to "${room.roomId}")), chat.leftGameRooms)
+    }
+
+    /** The next activity started (by any screen or the application) whose class [cls] takes; others before it are passed. */
+    private fun started(what: String, cls: (String) -> Boolean): Intent {
+        var found: Intent? = null
+        waitFor(what) {
+            while (found == null) found = (shadowOf(app).nextStartedActivity ?: break).takeIf { cls(it.component?.className ?: "") }
+            found != null
+        }
+        return found!!
+    }
+
+    @Test
+    fun aTeamOfTwoStartedInTheTeamHallPlaysItsGameToItsEnd() {
+        val relay = 93
+        games.publishGame(relay, "Relay", "1", 1, 0, mapOf("main.js" to "relay")).addRole(1, "knight").addRole(2, "archer")
+        games.modules += mapOf("moduleType" to 1, "moduleName" to "Hot", "moduleDeliver" to "hot", "moduleList" to listOf(mapOf("gameId" to relay)))
+        val socket = servers.gameSocket
+        val main = user.signIn("13900139602")
+        val me = servers.https.users.values.single()["colaId"].asLong
+        waitFor("the game socket") { socket.isConnected(me) }
+
+        // The home's game card (taken a second after the home's last tap) opens the team hall, which makes a room on
+        // the game socket with me as its master.
+        waitFor("the game card") { find(main.findViewById(R.id.swipe_target), "Relay") != null }
+        waitFor("the home taking a tap") { System.currentTimeMillis() - GameListFragment.getLastUpdateTime() > 1000 }
+        (find(main.findViewById(R.id.swipe_target), "Relay")!!.parent as View).performClick()
+        var link: Intent? = null
+        waitFor("the game's link") { while (link == null) link = (shadowOf(main).nextStartedActivity ?: break).takeIf { it.data != null }; link != null }
+        val pre = Robolectric.buildActivity(PreGameActivity::class.java, link).setup().get()
+        waitFor("the team hall") { pre.isFinishing }
+        val hall = Robolectric.buildActivity(GameHallActivity::class.java, started("the team hall") { it == GameHallActivity::class.java.name }).setup().get()
+        waitFor("the team room") { socket.teamRooms.values.any { r -> r.members.any { it.colaId == me } } }
+        val team = socket.teamRooms.values.single()
+
+        // Ann enters from her phone and gets ready; I start the team: the wait screen opens.
+        socket.teamCommandFrom(2002, relay, "MTEnterTeam", """{"gameId":$relay,"teamRoomId":${team.teamRoomId}}""")
+        socket.teamCommandFrom(2002, relay, "IGTMReadyReq", """{"gameId":$relay,"status":1,"teamRoomId":${team.teamRoomId}}""")
+        val annSeat = hall.findViewById<View>(R.id.seat2)
+        waitFor("Ann ready") { annSeat.findViewById<TextView>(R.id.seatStateIv).text.toString() == "已准备" }
+        hall.findViewById<View>(R.id.operationBtn).performClick()
+        val waiting = Robolectric.buildActivity(WaitingActivity::class.java, started("the wait screen") { it == WaitingActivity::class.java.name }).setup()
+
+        // The game server's start notice for the room it made for the team: the game opens with both players.
+        val container = started("the game") { it.startsWith("com.iqiyi.cola.game.") && it.contains("GameActivity") }
+        val config = container.getParcelableExtra<GameStartConfig>("gameStartConfig")!!
+        val gameRoom = matches.rooms.values.single { it.gameId == relay }
+        assertEquals(gameRoom.roomId, config.startGameSyncMsg.roomId)
+        assertEquals(listOf("$me", "2002"), config.userInfoList.map { it.colaId })
+        waitFor("the wait screen closed") { waiting.get().isFinishing }
+        @Suppress("UNCHECKED_CAST")
+        val game = Robolectric.buildActivity(Class.forName(container.component!!.className) as Class<GameActivity>, container).setup()
+        GameActivity.sendToNative(10, GameSyncMsg(relay, "STARTED", "GAME_STATE_CHANGED", gameRoom.roomId).toJson())
+        waitFor("the game started") { GameController.isGameStarted() }
+
+        // The game server ends the game: the app shows no result screen of its own for a team game (no chat to
+        // show one in); the result goes to the game, whose end screen (the engine's) shows it, and the game is over.
+        val sent = Cocos2dxJavascriptJavaBridge.evaluatedScripts().size
+        socket.push(me, "IGResultNotify", """{"win":1}""", gameRoom.roomId, relay)
+        waitFor("the result in the game") { Cocos2dxJavascriptJavaBridge.evaluatedScripts().drop(sent).any { it.contains("IGResultNotify") } }
+        assertFalse(GameController.isGameStarted())
+        game.pause().stop().destroy()
     }
 
     @Test
