@@ -118,6 +118,12 @@ public final class StandInServers extends ExternalResource {
             friends.onStrangerFound((to, stranger, room) -> gameSocket.push(Long.parseLong(to.colaId), "StrangerFoundNotify",
                     new com.google.gson.Gson().toJson(java.util.Map.of("colaId", Long.parseLong(stranger.colaId),
                             "nickName", stranger.nickName, "icon", "", "chatRoomId", room)), 0L, 0, 10));
+            // A team its master started on the game socket plays in a room the game server makes for its members.
+            gameSocket.onTeamStart(team -> {
+                match.teamRoom(team.getGameId(), team.getMembers().stream().sorted(java.util.Comparator.comparingInt(m -> m.getSeat()))
+                        .map(m -> String.valueOf(m.getColaId())).collect(java.util.stream.Collectors.toList()));
+                return kotlin.Unit.INSTANCE;
+            });
             // A message the chat server posts in a room reaches its player over the IM connector.
             chat.onPush((message, to, body) -> im.pushMessage("p" + message.from, to, 0, message.itype, body));
             conference.start();
