@@ -122,8 +122,12 @@ public final class AppApiServer {
     public final List<Map<String, Object>> feedbacks = new CopyOnWriteArrayList<>();
     /** Every pingback received: its path and query parameters. */
     public final List<Map<String, String>> pingbacks = new CopyOnWriteArrayList<>();
-    /** Users by authCookie, made on their first login. */
+    /** Users (players) by the authCookie of their passport account's first login. */
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    /** The account's later authCookies (it signed in again), to the cookie its player is kept by. */
+    public final Map<String, String> playerCookies = new ConcurrentHashMap<>();
+    /** Visitors (a login with no passport account) by deviceId; none is a player or signed in. */
+    public final Map<String, JsonObject> visitors = new ConcurrentHashMap<>();
     /** The passport whose auth cookies the logins carry (PassportStandIn.install), if any. */
     volatile PassportStandIn passport;
     /** The device that logged in last with each authCookie; other devices are kicked (E01016). */
@@ -207,6 +211,11 @@ public final class AppApiServer {
         return this;
     }
 
+    /** The handler for a path, or null. */
+    public Handler handler(String path) {
+        return routes.get(path);
+    }
+
     /** Starts on 127.0.0.1; port 0 picks a free port. With an SSLContext it serves https. */
     public synchronized AppApiServer start(int port, SSLContext ssl) throws IOException {
         InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
@@ -276,22 +285,35 @@ public final class AppApiServer {
 
     // --- endpoints of the shared layers ---
 
-    /** Makes the user on the first login with an authCookie and makes this device the one logged in. */
+    /**
+     * Makes the player on the first login of a passport account (a later login's cookie is kept as that player's) and
+     * makes this device the one logged in; a login with no authCookie is a visitor's.
+     */
     private Reply login(Request r) {
-        String authCookie = r.param("authCookie");
-        if (authCookie == null || authCookie.isEmpty()) {
-            return error("E02010", "authCookie is empty");
+        String cookie = r.param("authCookie");
+        if (cookie == null || cookie.isEmpty()) {
+            return visitor(r);
         }
+        String passportId = r.param("passportId");
+        if ((passportId == null || passportId.isEmpty()) && passport != null) {
+            // the passport account the cookie signs in, as the server asks the passport
+            passportId = passport.cookies.get(cookie);
+        }
+        String authCookie = cookie;
+        for (Map.Entry<String, JsonObject> e : users.entrySet()) {
+            if (passportId != null && !passportId.isEmpty() && passportId.equals(e.getValue().get("passportId").getAsString())) {
+                authCookie = e.getKey();
+            }
+        }
+        if (!authCookie.equals(cookie)) {
+            playerCookies.put(cookie, authCookie);
+        }
+        String account = passportId;
         JsonObject user = users.computeIfAbsent(authCookie, k -> {
             JsonObject u = new JsonObject();
             long id = ids.incrementAndGet();
             u.addProperty("colaId", String.valueOf(id));
-            String passportId = r.param("passportId");
-            if ((passportId == null || passportId.isEmpty()) && passport != null) {
-                // the passport account the cookie signs in, as the server asks the passport
-                passportId = passport.cookies.get(k);
-            }
-            u.addProperty("passportId", passportId != null && !passportId.isEmpty() ? passportId : "p" + id);
+            u.addProperty("passportId", account != null && !account.isEmpty() ? account : "p" + id);
             u.addProperty("nickName", "user" + id);
             u.addProperty("city", "");
             u.addProperty("authCookie", k);
@@ -300,6 +322,20 @@ public final class AppApiServer {
         String deviceId = r.param("deviceId");
         sessions.put(authCookie, deviceId != null ? deviceId : "");
         return ok(user);
+    }
+
+    /** A visitor's login: known by its device only, with no colaId and no session. */
+    private Reply visitor(Request r) {
+        String deviceId = r.param("deviceId");
+        if (deviceId == null || deviceId.isEmpty()) {
+            return error("E02010", "authCookie is empty");
+        }
+        return ok(visitors.computeIfAbsent(deviceId, k -> {
+            JsonObject v = new JsonObject();
+            v.addProperty("deviceId", k);
+            v.addProperty("nickName", "游客");
+            return v;
+        }));
     }
 
     /** Resumes the session of a user who logged in before with this authCookie; unknown cookies are not logged in. */
@@ -501,7 +537,12 @@ public final class AppApiServer {
     }
 
     private Reply dispatch(Request r) throws IOException {
-        // A device whose authCookie has since logged in on another device is kicked out.
+        // A later login's cookie is read as the one its player is kept by: every part knows the player by it.
+        String player = playerCookies.get(String.valueOf(r.param("authCookie")));
+        if (player != null) {
+            (r.query.containsKey("authCookie") ? r.query : r.form).put("authCookie", player);
+        }
+        // A device whose player has since logged in on another device is kicked out.
         if (r.path.startsWith("/v1/") && !r.path.equals("/v1/user/login")) {
             String authCookie = r.param("authCookie");
             String deviceId = r.param("deviceId");

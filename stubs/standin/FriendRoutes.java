@@ -54,6 +54,8 @@ public final class FriendRoutes {
         public final List<Map<String, Object>> sessions = new CopyOnWriteArrayList<>();
         /** The room:storeId keys this person marked read, as sent. */
         public final List<String> clearedKeys = new CopyOnWriteArrayList<>();
+        /** The user the app server's login keeps (profile: nickName, userIcon, sex, city, birthday); null if never logged in. */
+        public JsonObject user;
     }
 
     /** A friend request: status 1 waiting, 2 accepted. */
@@ -147,7 +149,9 @@ public final class FriendRoutes {
         server.route("/v1/medal/getUserMedalList", this::medals);
         server.route("/v1/medal/traces", this::traces);
         server.route("/v1/rank/getGameRecordRank", this::gameRecords);
-        server.route("/v1/chat/sendGift", this::sendGift);
+        // A flower sent from a competition seat (sceneType 3) stays the competition rooms' own, where installed before.
+        AppApiServer.Handler roomGift = server.handler("/v1/chat/sendGift");
+        server.route("/v1/chat/sendGift", r -> roomGift != null && "3".equals(r.param("sceneType")) ? roomGift.handle(r) : sendGift(r));
         server.route("/v1/rank/getSingleGameUserRank", this::singleGameRank);
         server.route("/v1/friend/finderStranger", this::findStranger);
         return this;
@@ -161,6 +165,7 @@ public final class FriendRoutes {
             Person p = new Person();
             for (Map<String, JsonObject> users : logins) {
                 if (users.containsKey(k)) {
+                    p.user = users.get(k);
                     p.colaId = users.get(k).get("colaId").getAsString();
                     p.nickName = users.get(k).get("nickName").getAsString();
                     p.passportId = users.get(k).get("passportId").getAsString();
@@ -208,6 +213,7 @@ public final class FriendRoutes {
         return q;
     }
 
+    /** The person's profile as the login's user store keeps it (when logged in), with what the friends part keeps. */
     private static Map<String, Object> userJson(Person p) {
         Map<String, Object> u = new LinkedHashMap<>();
         u.put("colaId", p.colaId);
@@ -217,6 +223,9 @@ public final class FriendRoutes {
         u.put("sex", p.sex);
         u.put("online", p.online);
         u.put("city", p.city);
+        for (String key : new String[]{"nickName", "userIcon", "sex", "city", "birthday"}) {
+            if (p.user != null && p.user.has(key)) u.put(key, p.user.get(key));
+        }
         u.put("userLevel", p.userLevel);
         u.put("userExp", p.userExp);
         u.put("totalExpForUserLevel", 100);

@@ -129,7 +129,7 @@ public final class LotteryRoutes {
         server.route("/v1/vitality/getBox", this::openVitalityBox);
         server.route("/v1/activity/goldLottery/getGamePlusList", r -> AppApiServer.ok(gamePlusList()));
         server.route("/v1/barrage/list", r -> AppApiServer.ok(new ArrayList<>(danmus)));
-        server.route("/v1/barrage/sendMsg", this::sendDanmu);
+        server.route("/v1/barrage/sendMsg", r -> sendDanmu(server, r));
         server.route("/v1/activity/goldRelatedInfo", r -> AppApiServer.ok(goldRelatedInfo(player(r))));
         server.route("/v1/activity/goldLottery/collectGold", this::collectGold);
         server.route("/v1/activity/goldLottery/getBox", this::signInBox);
@@ -427,15 +427,16 @@ public final class LotteryRoutes {
         return AppApiServer.ok(m);
     }
 
-    /** contentType 0 is text (content), 4 is audio (a file part, its length in audioDuration). */
-    private AppApiServer.Reply sendDanmu(AppApiServer.Request r) {
+    /** contentType 0 is text (content), 4 is audio (a file part, its length in audioDuration); the sender as the server's users keep them. */
+    private AppApiServer.Reply sendDanmu(AppApiServer server, AppApiServer.Request r) {
         String type = String.valueOf(r.param("contentType"));
         Map<String, Object> d = new LinkedHashMap<>();
         String cookie = r.param("authCookie");
-        d.put("senderId", 0L);
-        d.put("nickName", cookie == null || cookie.isEmpty() ? "guest" : cookie);
-        d.put("sex", 0);
-        d.put("icon", "");
+        com.google.gson.JsonObject sender = cookie == null ? null : server.users.get(cookie);
+        d.put("senderId", sender != null ? sender.get("colaId").getAsLong() : 0L);
+        d.put("nickName", sender != null ? sender.get("nickName").getAsString() : "guest");
+        d.put("sex", sender != null && sender.has("sex") ? sender.get("sex").getAsInt() : 0);
+        d.put("icon", sender != null && sender.has("userIcon") ? sender.get("userIcon").getAsString() : "");
         if ("4".equals(type)) {
             if (r.files.isEmpty()) {
                 return AppApiServer.error("E00001", "no audio file");

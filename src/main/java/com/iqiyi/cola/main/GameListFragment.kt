@@ -864,7 +864,7 @@ class GameListFragment : PageStateFragment() {
                 // 访客登录
                 val requestGamesIndex = GameAssetManager.getInstance(activity!!).loadNewGameIndex()
                 val qyApp = getActivity()!!.applicationContext as QYGameApp
-                val guestLogin = qyApp.loginSource.login("")
+                val guestLogin = qyApp.loginSource.login(true)
 
                 disposables.add(Singles.zip(
                     requestGamesIndex,

@@ -1,6 +1,9 @@
 package com.iqiyi.cola.competitionroom
 
 import android.Manifest
+import android.os.Looper
+import android.widget.TextView
+import com.iqiyi.cola.main.data.SelectedIndexHolder
 import android.view.View
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
@@ -28,7 +31,8 @@ import standin.GameSocketServer
  * and the room joins its voice room on the conference stand-in as cola_<the passport account>, the mic published;
  * the mic button mutes and unmutes it and tells the room server (CptMcuStateReq); the MCU hearing the player lights
  * their seat. The game's voice commands go through GameController: its mic button, relayed to the room, mutes the
- * same way; its voice link off leaves the voice room and on joins it again; its stop leaves it.
+ * same way; its voice link off leaves the voice room and on joins it again; its stop leaves it. A flower sent from the
+ * seat reaches the rival another phone seats, paid in the player's gold.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
@@ -87,5 +91,40 @@ class CompetitionVoiceTest {
         waitFor("the voice link on") { !RtcClient.left && conference.membersOf(voice).map { it.user } == listOf("cola_$uid") }
         GameActivity.sendToNative(10, "{\"cmd\":\"STOP_MIC_LINK\"}")
         waitFor("the voice room left") { conference.membersOf(voice).isEmpty() }
+    }
+
+    @Test
+    fun aFlowerFromASeatReachesTheOtherSeat() {
+        val app = RuntimeEnvironment.getApplication() as QYGameApp
+        val socket = user.servers.gameSocket
+        user.servers.games.publishGame(72, "Hunt", "1", 3, 0, mapOf("main.js" to "hunt"))
+        socket.cptGameIds = listOf(72)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val main = user.signIn("13900139402")
+        val me = app.loginSource.getCurrentUser()!!.colaId.toLong()
+        // The room server knows the player and the rival another phone seats; the server keeps the player's gold.
+        socket.cptPlayers[me] = GameSocketServer.CptPlayer(me, "hunter", user.passport.accountsByPhone["86:13900139402"]!!.uid.toLong())
+        socket.cptPlayers[2002] = GameSocketServer.CptPlayer(2002, "rival")
+        val rival = user.servers.competition.player("rival").apply { colaId = "2002"; nickName = "rival" }
+        user.servers.competition.player(user.servers.https.users.keys.single()).goldNum = 100
+
+        main.jumpFromType(5)
+        val home = user.open(main, CompetitionHomeActivity::class.java).get()
+        waitFor("the gold on the home") { Screen.texts(home).contains("100") }
+        home.findViewById<View>(R.id.bt_game).performClick()
+        waitFor("the room opened") { shadowOf(home).peekNextStartedActivity() != null }
+        val room = user.open(home, CompetitionRoomWaitActivity::class.java).get()
+        waitFor("the seat") { socket.cptRoomOf(me) != null }
+        socket.cptFromElsewhere(2002, "CptEnterRoomReq", "{\"mcuState\": 0, \"cptRoomId\": ${socket.cptRoomOf(me)!!.cptRoomId}}")
+        val seat = room.findViewById<View>(R.id.user_two)
+        waitFor("the rival seated") { seat.findViewById<TextView>(R.id.nick_name).text.toString() == "rival" }
+
+        // The gold the title bar last showed; the one-time gift tip was seen before.
+        SelectedIndexHolder.selectedIndex = 100
+        app.loginSource.consumeGiftFirst()
+        room.findViewById<View>(R.id.send_flower).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        seat.findViewById<View>(R.id.flower_area).performClick()
+        waitFor("the flower at the rival's seat") { rival.flowersReceived == 1 }
     }
 }

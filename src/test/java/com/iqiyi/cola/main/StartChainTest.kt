@@ -1,6 +1,9 @@
 package com.iqiyi.cola.main
 
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import com.iqiyi.cola.main.data.SingleGamesData
+import me.drakeet.multitype.MultiTypeAdapter
 import android.content.Intent
 import android.net.Uri
 import com.iqiyi.cola.RouteActivity
@@ -42,7 +45,7 @@ import org.robolectric.shadows.ShadowToast
  * after its 1.5 s splash and the logged-out home is built (splash gone, tabs up). From there 我的 opens the
  * passport login page, whose SMS sign-in (a wrong code refused) brings the user back to 我的, signed in; Settings'
  * 退出登录 brings the same MainActivity back signed out, with the login page; a gameCenter link for a downloaded game
- * opens its match.
+ * opens its match. Signed out, the 互动 tab shows the catalogue's games.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
@@ -52,11 +55,20 @@ class StartChainTest {
     val user = LauncherUser()
 
     @Test
-    fun launcherHandsOverToMainActivityWhoseLoggedOutHomeShowsTheTabs() {
+    fun launcherHandsOverToMainActivityWhoseLoggedOutHomeShowsTheTabsAndTheGames() {
+        user.servers.games.publishGame(31, "Tanks", "3", 0, 0, mapOf("main.lua" to "print('tanks')"))
+        user.servers.games.modules += mapOf("moduleType" to 1, "moduleName" to "Hot", "moduleDeliver" to "hot",
+                "moduleList" to listOf(mapOf("gameId" to 31)))
         // launch: the launcher intent to SplashActivity, which starts MainActivity; its splash goes.
         val main = user.launch()
         val tabs = main.findViewById<android.support.design.widget.TabLayout>(R.id.tabs)
         assertTrue("tabs: ${tabs.tabCount}", tabs.tabCount >= 1)
+        // The 互动 tab loads the catalogue with a visitor's login, which signs nobody in.
+        val list = main.findViewById<RecyclerView>(R.id.swipe_target)
+        waitFor("the catalogue's games") {
+            (list.adapter as? MultiTypeAdapter)?.items?.filterIsInstance<SingleGamesData>()?.map { d -> d.gameDetails.map { it.gameId } } == listOf(listOf(31))
+        }
+        assertFalse(PassportClient.isLoggedIn())
     }
 
     @Test

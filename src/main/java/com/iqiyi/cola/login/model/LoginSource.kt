@@ -82,6 +82,12 @@ interface LoginSource {
      */
     fun login(authCookie: String): Single<User> = loginByCookie(authCookie)
 
+    /**
+     * 访客登录 when [guest]: the app API's login with no passport account, which does not sign the user in;
+     * otherwise the passport account's login ([loginByCookie]).
+     */
+    fun login(guest: Boolean): Single<User>
+
     fun setRnBundleMd5(md5: String)
     fun getRnBundleMd5(): String
 
@@ -272,6 +278,9 @@ interface LoginSource {
                 it
             }.observeOn(AndroidSchedulers.mainThread())
         }
+
+        override fun login(guest: Boolean): Single<User> =
+                if (guest) loginApi.login(authCookie = "").toResult(false) else loginByCookie("")
 
         // Same cookie fallback as loginByCookie, but uses the direct login request.
         override fun loginByCookieDirect(authCookie: String): Single<User> {
