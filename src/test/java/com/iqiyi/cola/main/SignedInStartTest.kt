@@ -1,6 +1,13 @@
 package com.iqiyi.cola.main
 
 import android.app.Activity
+import com.iqiyi.cola.danmu.DanmuNativeView
+import com.iqiyi.cola.danmu.TextDanmu
+import com.iqiyi.cola.supercompetition.jumpFromType
+import com.iqiyi.cola.user.BaseUserProfileFragment
+import com.iqiyi.cola.user.widget.UserHeaderDelegate
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -33,7 +40,8 @@ import java.net.URL
 /**
  * After an SMS sign-in from the launcher (LauncherUser), on the start's whole back end: the home feed shows the games
  * the catalogue publishes and the 赢VIP tab the player's gold and the missions; Settings -> 隐私 -> 隐私政策 opens the
- * privacy page the app config names; a nickname typed on the profile editor is taken and saved with no error toast.
+ * privacy page the app config names; a nickname saved on the profile editor (with no error toast) shows on 我的; a
+ * danmu sent on the wall is listed under its sender's name.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
@@ -102,18 +110,53 @@ class SignedInStartTest {
     }
 
     @Test
-    fun aNicknameTypedOnTheProfileEditorIsSavedWithNoErrorToast() {
-        val settings = settings(user.signIn("13900139203"))
-        val edit = tapRow(settings.get(), "个人资料", EditUseInfoActivity::class.java).get()
-        val name = edit.findViewById<EditText>(R.id.nickNameEt)
+    fun aNicknameSavedOnTheProfileEditorShowsOnMine() {
+        val main = user.signIn("13900139203")
+        val settings = settings(main)
+        val edit = tapRow(settings.get(), "个人资料", EditUseInfoActivity::class.java)
+        val name = edit.get().findViewById<EditText>(R.id.nickNameEt)
         waitFor("the profile") { name.text.isNotEmpty() }
         val toasts = ShadowToast.shownToastCount()
         name.setText("Nova")
         // A second after typing the name goes to the server (/v1/user/updateNickName), then the profile is saved.
         val me = servers.https.users.values.single()
         waitFor("the name taken") { me.get("nickName").asString == "Nova" }
-        edit.findViewById<View>(R.id.submitBtn).performClick()
-        waitFor("the profile saved") { edit.isFinishing }
+        edit.get().findViewById<View>(R.id.submitBtn).performClick()
+        waitFor("the profile saved") { edit.get().isFinishing }
         assertEquals(toasts, ShadowToast.shownToastCount())
+
+        // Back on 我的, which reloads the profile as it resumes.
+        user.back(edit)
+        val mine = main.supportFragmentManager.fragments.filterIsInstance<BaseUserProfileFragment>().single()
+        waitFor("我的 with the name") {
+            val header = (mine.view?.findViewById<RecyclerView>(R.id.listContent)?.adapter as? MultiTypeAdapter)
+                    ?.items?.filterIsInstance<UserHeaderDelegate.UserHeaderInfo>()?.singleOrNull()
+            header != null && header.nickName == "Nova" && find(mine.view!!, "Nova") != null
+        }
+    }
+
+    @Test
+    fun aDanmuSentOnTheWallIsListedUnderItsSendersName() {
+        val main = user.signIn("13900139204")
+        val name = servers.https.users.values.single().get("nickName").asString
+        // The wall draws on every frame: frames come as the clock moves, as on a device.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        main.jumpFromType(1002)
+        val call = user.open(main, IncomeCallActivity::class.java)
+        call.get().findViewById<View>(R.id.sendDanmuRL).performClick()
+        waitFor("the send dialog") { call.get().supportFragmentManager.findFragmentByTag("SendDanmuDialogFragment") != null }
+        val dialog = call.get().supportFragmentManager.findFragmentByTag("SendDanmuDialogFragment") as SendDanmuDialogFragment
+        dialog.view!!.findViewById<EditText>(R.id.danmuInputET).setText("大家好")
+        dialog.view!!.findViewById<View>(R.id.danmuSendTV).performClick()
+        waitFor("the danmu sent") { !dialog.isAdded }
+
+        // The wall opened again lists it from the server, under its sender's name.
+        user.back(call)
+        main.jumpFromType(1002)
+        val wall = user.open(main, IncomeCallActivity::class.java).get().findViewById<DanmuNativeView>(R.id.danmuSV)
+        waitFor("the danmu under its sender's name") {
+            wall.danmuList.any { it is TextDanmu && it.text == "大家好" && it.originalNickName == name }
+        }
     }
 }
