@@ -245,7 +245,8 @@ class GameResultTest {
     @Test
     fun theTeamResultListsThePlayersAndAgainReturnsToTheTeamRoom() {
         signIn()
-        friends.person("cookie-$gameId").apply { colaId = me.colaId; nickName = "Me" }.friends.add("2002")
+        // My nickname, as the server keeps my profile.
+        friends.person("cookie-$gameId").apply { colaId = me.colaId; user!!.addProperty("nickName", "Me") }.friends.add("2002")
         friends.person("ann").apply { colaId = "2002"; nickName = "Ann" }
         // The stamina the server keeps for the player (by the cookie the app's requests carry).
         servers.missions.stamina[me.authCookie.ifEmpty { "guest" }] = 5
