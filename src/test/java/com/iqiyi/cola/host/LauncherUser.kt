@@ -132,9 +132,10 @@ class LauncherUser : TestRule {
     /** [phone] (a passport account; made if new) typed on the SMS page and its code asked for; the code texted. */
     fun requestCode(page: PhoneAccountActivity, phone: String): String {
         passport.addAccount("86", phone, "pw-$phone")
+        val texted = passport.outbox.size
         shown<EditText>(page, AccountResources.id.et_phone).setText(phone)
         shown<TextView>(page, AccountResources.id.tv_submit).performClick()
-        waitFor("the code texted") { passport.lastCodeFor("86", phone) != null }
+        waitFor("the code texted") { passport.outbox.size > texted }
         return passport.lastCodeFor("86", phone)!!
     }
 
