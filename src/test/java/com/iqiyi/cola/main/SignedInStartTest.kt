@@ -1,6 +1,7 @@
 package com.iqiyi.cola.main
 
 import android.app.Activity
+import android.content.Intent
 import com.iqiyi.cola.danmu.DanmuNativeView
 import com.iqiyi.cola.danmu.TextDanmu
 import com.iqiyi.cola.supercompetition.jumpFromType
@@ -8,6 +9,7 @@ import com.iqiyi.cola.user.BaseUserProfileFragment
 import com.iqiyi.cola.user.widget.UserHeaderDelegate
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -21,6 +23,7 @@ import com.iqiyi.cola.host.ShadowServiceBinding
 import com.iqiyi.cola.host.find
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.login.EditUseInfoActivity
+import com.iqiyi.cola.login.SelectImageActivity
 import com.iqiyi.cola.main.data.SingleGamesData
 import com.iqiyi.cola.user.UserSettingActivity
 import me.drakeet.multitype.MultiTypeAdapter
@@ -30,6 +33,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -41,7 +45,8 @@ import java.net.URL
 /**
  * After an SMS sign-in from the launcher (LauncherUser), on the start's whole back end: the home feed shows the games
  * the catalogue publishes and the 赢VIP tab the player's gold and the missions; Settings -> 隐私 -> 隐私政策 opens the
- * privacy page the app config names; a nickname saved on the profile editor (with no error toast) shows on 我的; a
+ * privacy page the app config names; a built-in portrait and a nickname saved on the profile editor (with no error
+ * toast) show on 我的; a
  * danmu sent on the wall is listed under its sender's name.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -119,6 +124,25 @@ class SignedInStartTest {
         val name = edit.get().findViewById<EditText>(R.id.nickNameEt)
         waitFor("the profile") { name.text.isNotEmpty() }
         val toasts = ShadowToast.shownToastCount()
+        // A built-in portrait picked (the picker's last, as PortraitPickTest picks it) is saved at once. Robolectric keeps
+        // the pages started for a result app-wide (我的's settings, the editor): the picker is the one of its class.
+        edit.get().findViewById<View>(R.id.userPortrait).performClick()
+        var request: Intent? = null
+        waitFor("the portrait picker") {
+            request = request ?: generateSequence { shadowOf(edit.get()).nextStartedActivityForResult?.intent }
+                    .firstOrNull { it.component?.className == SelectImageActivity::class.java.name }
+            request != null
+        }
+        val select = Robolectric.buildActivity(SelectImageActivity::class.java, request).setup().get()
+        val list = select.findViewById<RecyclerView>(R.id.portraitList)
+        waitFor("the config's portraits") { (list.adapter?.itemCount ?: 0) >= servers.https.systemUserIcons.size }
+        list.smoothScrollToPosition(list.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        select.findViewById<View>(R.id.btnCommit).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(edit.get()).receiveResult(request, shadowOf(select).resultCode, shadowOf(select).resultIntent)
+        val icon = servers.https.systemUserIcons.last()
+        waitFor("the portrait saved") { edit.get().findViewById<View>(R.id.userPortraitLoadingMask).visibility == View.GONE }
         name.setText("Nova")
         // A second after typing the name goes to the server (/v1/user/updateNickName), then the profile is saved.
         val me = servers.https.users.values.single()
@@ -133,7 +157,7 @@ class SignedInStartTest {
         waitFor("我的 with the name") {
             val header = (mine.view?.findViewById<RecyclerView>(R.id.listContent)?.adapter as? MultiTypeAdapter)
                     ?.items?.filterIsInstance<UserHeaderDelegate.UserHeaderInfo>()?.singleOrNull()
-            header != null && header.nickName == "Nova" && find(mine.view!!, "Nova") != null
+            header != null && header.nickName == "Nova" && find(mine.view!!, "Nova") != null && header.userIcon == icon
         }
     }
 
