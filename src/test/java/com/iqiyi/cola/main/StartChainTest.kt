@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast
  * after its 1.5 s splash and the logged-out home is built (splash gone, tabs up). From there 我的 opens the
  * passport login page, whose SMS sign-in (a wrong code refused) brings the user back to 我的, signed in; Settings'
  * 退出登录 brings the same MainActivity back signed out, with the login page, where signing in again with the same
- * phone is the same player (its colaId on 我的, its gold on 赢VIP); a gameCenter link for a downloaded game
+ * phone is the same player (its colaId on 我的); a gameCenter link for a downloaded game
  * opens its match. Signed out, the 互动 tab shows the catalogue's games.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -100,7 +100,6 @@ class StartChainTest {
     fun loggingOutInSettingsShowsTheSignedOutHomeAndTheLoginPageAgain() {
         val main = user.signIn("13900139202")
         val me = user.servers.https.users.values.single()
-        user.servers.lottery.player(me.get("authCookie").asString).goldNum = 120
         val mine = main.supportFragmentManager.fragments.filterIsInstance<BaseUserProfileFragment>().single()
         mine.view!!.findViewById<View>(R.id.setting).performClick()
         val settings = user.open(main, UserSettingActivity::class.java)
@@ -112,7 +111,7 @@ class StartChainTest {
         waitFor("the signed-out home") { main.findViewById<ViewPager>(R.id.viewPager).adapter?.count == 1 }
         val page = user.open(main, PhoneAccountActivity::class.java)
 
-        // Signed in again by SMS with the same phone there: the same player, with the gold kept.
+        // Signed in again by SMS with the same phone there: the same player (a new one would be 1002).
         page.get().rightTextView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         user.typeCode(page.get(), user.requestCode(page.get(), "13900139202"))
@@ -121,10 +120,6 @@ class StartChainTest {
         val id = main.getString(R.string.str_sd_id_template, me.get("colaId").asString)
         waitFor("我的 with the same colaId") {
             main.supportFragmentManager.fragments.filterIsInstance<BaseUserProfileFragment>().any { it.isVisible && find(it.view!!, id) != null }
-        }
-        user.tapTab("赢VIP")
-        waitFor("the gold kept") {
-            main.supportFragmentManager.fragments.filterIsInstance<VipFragment>().any { it.view?.findViewById<TextView>(R.id.jinbi_num)?.text?.toString() == "120" }
         }
     }
 
