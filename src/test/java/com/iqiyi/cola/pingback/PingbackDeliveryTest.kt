@@ -1,6 +1,7 @@
 package com.iqiyi.cola.pingback
 
 import android.app.Application
+import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.pingback.db.PbPackage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,8 +59,9 @@ class PingbackDeliveryTest {
     @Test
     fun packageThatFailsWhileServerIsDownIsStoredAndSentOnPopulate() {
         servers.goOffline()
-        manager.postPackage(pack("retry"))
-        Thread.sleep(1500) // the failed delivery is written back to the store
+        val retry = pack("retry")
+        manager.postPackage(retry)
+        waitFor("the failed delivery written back to the store") { retry.popFlag == 1 }
         servers.goOnline()
 
         manager.populate()
@@ -70,8 +72,9 @@ class PingbackDeliveryTest {
     @Test
     fun offlineModeStoresPackagesAndSendsThemWhenBackOnline() {
         manager.setEnabled(true)
-        manager.postPackage(pack("offline"))
-        Thread.sleep(1000)
+        val offline = pack("offline")
+        manager.postPackage(offline)
+        waitFor("the package stored instead of sent") { offline.popFlag == 1 }
         assertTrue(servers.https.pingbacksWith("rseat", "offline").isEmpty())
 
         manager.setEnabled(false)
@@ -82,15 +85,16 @@ class PingbackDeliveryTest {
     @Test
     fun packageIsDroppedOnceItsLivesAreUsedUp() {
         servers.goOffline()
-        manager.postPackage(pack("last-life").apply { lifeCount = 1 })
-        Thread.sleep(1500)
+        val lastLife = pack("last-life").apply { lifeCount = 1 }
+        manager.postPackage(lastLife)
+        waitFor("the failed delivery") { lastLife.lifeCount == 0 }
         servers.goOnline()
 
         manager.populate()
         manager.postPackage(pack("marker")) // sent after any populated package
 
         awaitPingback("marker")
-        Thread.sleep(500)
+        Thread.sleep(500) // a dropped package must not arrive: nothing to wait for
         assertTrue(servers.https.pingbacksWith("rseat", "last-life").isEmpty())
     }
 }
