@@ -18,6 +18,7 @@ import com.hyphenate.easeui.EaseUI
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.host.ShadowServiceBinding
+import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.login.LoginActivity
 import com.iqiyi.cola.login.model.LoginSource
 import com.iqiyi.cola.user.AgreementDialogFragment
@@ -161,11 +162,8 @@ class MainActivitySignedInTest {
         started.remove(firstRun)
         firstRun.pause().stop().destroy()
         val second = start(Intent()).get()
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
-        Thread.sleep(700)
-        idle()
+        waitFor("the home open to taps") { second.findViewById<View>(R.id.mask_click).visibility == View.GONE }
         org.junit.Assert.assertNull(second.supportFragmentManager.findFragmentByTag(AgreementDialogFragment::class.java.name))
-        assertEquals(View.GONE, second.findViewById<View>(R.id.mask_click).visibility)
     }
 
     @Test

@@ -57,9 +57,9 @@ class SignedInRewardsTest {
         app.getSharedPreferences("com.iqiyi.cola.agreement", 0).edit().putBoolean("isagree", true).commit()
         val phone = "13900139102"
         val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup().get()
-        idle()
+        await("the welcome page") { login.findViewById<View>(R.id.loginPhoneButton) != null }
         login.findViewById<View>(R.id.loginPhoneButton).performClick()
-        idle()
+        await("the phone page") { login.findViewById<View>(R.id.loginPhone) != null }
         login.findViewById<EditText>(R.id.loginPhone).setText(phone)
         login.findViewById<View>(R.id.loginGetCode).performClick()
         await("the code page") { login.findViewById<View>(R.id.loginCode) != null }
