@@ -2,6 +2,7 @@ package com.iqiyi.cola.game
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.view.View
@@ -222,7 +223,8 @@ class GameResultTest {
         val waiting = Robolectric.buildActivity(WaitingActivity::class.java, started("the wait screen") { it == WaitingActivity::class.java.name }).setup()
 
         // The game server's start notice for the room it made for the team: the game opens with both players.
-        val container = started("the game") { it.startsWith("com.iqiyi.cola.game.") && it.contains("GameActivity") }
+        val isGame = { name: String -> name.startsWith("com.iqiyi.cola.game.") && name.contains("GameActivity") }
+        val container = started("the game", isGame)
         val config = container.getParcelableExtra<GameStartConfig>("gameStartConfig")!!
         val gameRoom = matches.rooms.values.single { it.gameId == relay }
         assertEquals(gameRoom.roomId, config.startGameSyncMsg.roomId)
@@ -230,6 +232,12 @@ class GameResultTest {
         waitFor("the wait screen closed") { waiting.get().isFinishing }
         @Suppress("UNCHECKED_CAST")
         val game = Robolectric.buildActivity(Class.forName(container.component!!.className) as Class<GameActivity>, container).setup()
+        // The wait screen and the closing hall start it again: as Android does, a start of the running screen reaches
+        // its onNewIntent where the manifest makes it singleTask, and any other start opens a new one. One screen.
+        val again = generateSequence { shadowOf(app).nextStartedActivity }.filter { isGame(it.component?.className ?: "") }.toList()
+        assertEquals("new game screens", listOf<Intent>(), again.filter { it.component != container.component ||
+            app.packageManager.getActivityInfo(it.component!!, 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK })
+        again.forEach { game.newIntent(it) }
         GameActivity.sendToNative(10, GameSyncMsg(relay, "STARTED", "GAME_STATE_CHANGED", gameRoom.roomId).toJson())
         waitFor("the game started") { GameController.isGameStarted() }
 
