@@ -5,7 +5,8 @@
 // request carries; players waiting for the same game are put into one room once enough of them wait
 // (setPlayersPerRoom, 2 unless told), or the game server makes one for a team its master started (teamRoom); the
 // room's listeners hear of it (the host hands the game socket's start notice to its players from there); a room's
-// game ended is told too (with the adventures its players were matched for: the host marks them played).
+// game ended is told too (the host tells its players their results, and marks played the adventures they were
+// matched for).
 package standin;
 
 import java.util.ArrayList;

@@ -114,6 +114,9 @@ public final class StandInServers extends ExternalResource {
             match.onRoomMade(room -> room.colaIds.forEach(id -> gameSocket.push(Long.parseLong(id), "IGGameStartNotify", "", room.roomId, room.gameId, 10)));
             // A room's game that ended was played for the adventures its players were matched for.
             match.onGameEnded(room -> room.adventureIds.values().forEach(id -> adventures.played(Integer.parseInt(id), room.gameId)));
+            // Each player of a room whose game ended gets the game socket's result notice, with their own result.
+            match.onGameEnded(room -> match.results.get(room.roomId).forEach(r -> gameSocket.push(Long.parseLong(String.valueOf(r.get("colaId"))),
+                    "IGResultNotify", new com.google.gson.Gson().toJson(java.util.Map.of("win", r.get("winnerOrLoser"))), room.roomId, room.gameId, 10)));
             // A stranger the friend server pairs a player with reaches them as the game socket's notice, with their chat room.
             friends.onStrangerFound((to, stranger, room) -> gameSocket.push(Long.parseLong(to.colaId), "StrangerFoundNotify",
                     new com.google.gson.Gson().toJson(java.util.Map.of("colaId", Long.parseLong(stranger.colaId),

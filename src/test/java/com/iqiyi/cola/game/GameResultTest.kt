@@ -130,10 +130,10 @@ class GameResultTest {
         val me = servers.https.users.values.single()["colaId"].asString
         waitFor("the game socket") { socket.isConnected(me.toLong()) }
 
-        // The home's game card (the home takes no tap within a second of its list's update) opens the game, whose
-        // 1v1 page is matched with another phone's player.
+        // The home's game card (taken a second after the home's last update) opens the game, whose 1v1 page is
+        // matched with another phone's player.
         waitFor("the game card") { find(main.findViewById(R.id.swipe_target), "Duel") != null }
-        Thread.sleep(1000)
+        waitFor("the home taking a tap") { System.currentTimeMillis() - GameListFragment.getLastUpdateTime() > 1000 }
         (find(main.findViewById(R.id.swipe_target), "Duel")!!.parent as View).performClick()
         var link: Intent? = null
         waitFor("the game's link") { while (link == null) link = (shadowOf(main).nextStartedActivity ?: break).takeIf { it.data != null }; link != null }
@@ -162,9 +162,9 @@ class GameResultTest {
         val game = Robolectric.buildActivity(Class.forName(container.component!!.className) as Class<GameActivity>, container).setup()
         GameActivity.sendToNative(10, GameSyncMsg(duel, "STARTED", "GAME_STATE_CHANGED", room.roomId).toJson())
 
-        // The game server ends the game: the results are stored, the result notice sent, and the game closes.
+        // The game's end, reported where the game would report it: the server tells the players, the chat shows the
+        // result it stored, and the game closes.
         matches.gameEnded(room.roomId, listOf(result(me, 1, 100, 3), result("2002", -1, 300)))
-        socket.push(me.toLong(), "IGResultNotify", """{"win":1}""", room.roomId, duel)
         waitFor("the result in the chat") { chatScreen.get().supportFragmentManager.fragments.any { f ->
             f.childFragmentManager.findFragmentByTag("GameResultDialog")?.view?.findViewById<TextView>(R.id.rank_num)?.text == "100" } }
         game.pause().stop().destroy()
@@ -241,10 +241,11 @@ class GameResultTest {
         GameActivity.sendToNative(10, GameSyncMsg(relay, "STARTED", "GAME_STATE_CHANGED", gameRoom.roomId).toJson())
         waitFor("the game started") { GameController.isGameStarted() }
 
-        // The game server ends the game: the app shows no result screen of its own for a team game (no chat to
-        // show one in); the result goes to the game, whose end screen (the engine's) shows it, and the game is over.
+        // The game's end, reported where the game would report it: the app shows no result screen of its own for a
+        // team game (no chat to show one in); the result goes to the game, whose end screen (the engine's) shows it,
+        // and the game is over.
         val sent = Cocos2dxJavascriptJavaBridge.evaluatedScripts().size
-        socket.push(me, "IGResultNotify", """{"win":1}""", gameRoom.roomId, relay)
+        matches.gameEnded(gameRoom.roomId, listOf(result("$me", 1, 1), result("2002", 1, 2)))
         waitFor("the result in the game") { Cocos2dxJavascriptJavaBridge.evaluatedScripts().drop(sent).any { it.contains("IGResultNotify") } }
         assertFalse(GameController.isGameStarted())
         game.pause().stop().destroy()
