@@ -88,6 +88,7 @@ class ChatTabFragment : Fragment(), View.OnClickListener {
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
+        setMessageFragmentVisible(isVisibleToUser && viewPager?.currentItem == 0)
         if (isVisibleToUser) {
             viewPager?.apply {
                 if (currentItem == 0) messageFragment.onTabVisible()

@@ -88,7 +88,7 @@ class GoldLotteryPresenter : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        if (fragmentVisible) loadLocalSessions()
+        if (fragmentVisible) onTabVisible()
     }
 
     override fun onDestroyView() {

@@ -40,7 +40,7 @@ import com.iqiyi.cola.host.waitFor as await
 /**
  * The chat screen (ChatActivity hosting ChatFragment on the easeui chat screen) as a signed-in user reaches it, on the
  * start's whole back end: a friend's text read and two texts from a session row of the chat tab sent to the chat server
- * (/v1/chat/send), shown, summed up on the row with nothing unread, and kept after the chat is reopened, an empty
+ * (/v1/chat/send), shown, summed up on the row with nothing unread once back, and kept after the chat is reopened, an empty
  * input sent nowhere, a voice note uploaded as a multipart file; the room's older history loaded by pulling the list down (/v1/chat/search) and a row deleted from its long-press menu;
  * from a friend's profile (发起聊天, its 发消息), texts sent to the room the chat service gives for that friend
  * (/v1/chatRoom/getChatRoomId); a new group's first message and its info screen opened from the chat's more button,
@@ -131,10 +131,8 @@ class ChatScreenTest {
         assertEquals(listOf(ROOM.toString() to "see you at nine", ROOM.toString() to "by the lake"),
                 chat.sent.drop(1).map { it.chatRoomId to it.content })
 
-        // The 消息 list shown again: Ann's row sums up the newest text, with nothing unread.
+        // Back on the 消息 list, with no tab switch: Ann's row sums up the newest text, with nothing unread.
         user.back(controller.also { it.get().finish() })
-        user.tapTab("我的")
-        chatTab(0)
         await("the newest text on Ann's row") { find(root, "by the lake")?.isShown == true }
         val row = find(root, "by the lake")!!.parent as View
         assertEquals(View.GONE, row.findViewById<View>(com.iqiyi.cola.R.id.session_count).visibility)
