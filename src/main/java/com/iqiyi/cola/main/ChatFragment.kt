@@ -93,6 +93,7 @@ class ChatFragment : EaseChatFragment() {
         val content = message.message.asJsonObject.apply { addProperty("messageId", message.msgId) }.toString()
         val dao = ChatDatabase.getInstance(requireContextCompat() to me.colaId).chatMessageDao
         Single.fromCallable {
+            if (dao.findByIds(me.colaId.toLong(), to.toLong(), message.msgId) != null) return@fromCallable 0L
             dao.insertMessage(ChatMessageInfo().apply {
                 uniqueId = message.msgId
                 userId = me.colaId.toLong()
@@ -390,20 +391,19 @@ class ChatFragment : EaseChatFragment() {
     override fun onScrollUp() = loadHistory(false)
 
     /**
-     * The room's messages before the oldest one kept, from the chat server's history; [ifNoneKept]
-     * only for a chat with nothing kept yet, which opens on the room's newest messages (a friend's
-     * invite that came while no chat was open, for one).
+     * The room's messages before the oldest one kept, from the chat server's history; [newest] for
+     * a chat opening on the room's newest messages (a text or a friend's invite that came while no
+     * chat was open, for one).
      */
-    private fun loadHistory(ifNoneKept: Boolean) {
+    private fun loadHistory(newest: Boolean) {
         val roomId = chatRoomId ?: return
         val me = currentUser ?: return
         val to = conversationId() ?: return
         val dao = ChatDatabase.getInstance(requireContextCompat() to me.colaId).chatMessageDao
         Single.fromCallable { dao.queryMessages(me.colaId.toLong(), to.toLong()) }
                 .subscribeOn(Schedulers.io())
-                .filter { !ifNoneKept || it.isEmpty() }
-                .flatMapSingleElement { kept ->
-                    ChatService.getInstance().searchMessage(1, pageSize, roomId, (kept.firstOrNull()?.uniqueId ?: 0L).toString())
+                .flatMap { kept ->
+                    ChatService.getInstance().searchMessage(1, pageSize, roomId, (kept.firstOrNull()?.uniqueId?.takeUnless { newest } ?: 0L).toString())
                 }
                 .subscribe({ history ->
                     history.messageList.orEmpty().forEach {

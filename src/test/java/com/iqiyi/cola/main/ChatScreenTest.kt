@@ -40,7 +40,8 @@ import com.iqiyi.cola.host.waitFor as await
 /**
  * The chat screen (ChatActivity hosting ChatFragment on the easeui chat screen) as a signed-in user reaches it, on the
  * start's whole back end: a friend's text read and two texts from a session row of the chat tab sent to the chat server
- * (/v1/chat/send), shown, summed up on the row with nothing unread once back, and kept after the chat is reopened, an empty
+ * (/v1/chat/send), shown, summed up on the row with nothing unread once back, and kept after the chat is reopened; a
+ * text that came while the user was on the home shown when its chat opens, its row's unread cleared; an empty
  * input sent nowhere, a voice note uploaded as a multipart file; the room's older history loaded by pulling the list down (/v1/chat/search) and a row deleted from its long-press menu;
  * from a friend's profile (发起聊天, its 发消息), texts sent to the room the chat service gives for that friend
  * (/v1/chatRoom/getChatRoomId); a new group's first message and its info screen opened from the chat's more button,
@@ -145,6 +146,34 @@ class ChatScreenTest {
                 .sendVoiceRecord(note.path, 4, -1L)
         await("the voice note sent") { chat.sent.size == 4 }
         assertEquals(Triple("audio", "note.amr", 300), chat.sent[3].let { Triple(it.itype, it.fileName, it.file.size) })
+    }
+
+    @Test
+    @Config(application = QYGameApp::class, shadows = [ShadowServiceBinding::class])
+    fun aTextReceivedOnTheHomeShowsWhenItsChatOpens() {
+        val main = signIn("13900139075")
+        servers.friends.addSession(me, ann, ROOM, "hi", 0, System.currentTimeMillis())
+        chat.say(ROOM.toString(), ann.colaId, "txt", "hello ${ann.nickName}", null, null)
+        val root = chatTab(0)
+        await("Ann's session") { find(root, "hello ${ann.nickName}")?.isShown == true }
+        (find(root, "hello ${ann.nickName}")!!.parent as View).performClick()
+        val (first, kept) = openChat(main)
+        await("Ann's text read") { rows(kept) == listOf("hello ${ann.nickName}") && chat.acks.size == 1 }
+        user.back(first.also { it.get().finish() })
+
+        // On the home, Ann's next text comes; her row shows it unread, and her chat opens on it.
+        user.tapTab("互动")
+        chat.say(ROOM.toString(), ann.colaId, "txt", "are you there", null, null)
+        chatTab(0)
+        await("Ann's new text on her row") { find(root, "are you there")?.isShown == true }
+        val row = find(root, "are you there")!!.parent as View
+        assertEquals(View.VISIBLE, row.findViewById<View>(com.iqiyi.cola.R.id.session_count).visibility)
+        row.performClick()
+        val (again, list) = openChat(main)
+        await("the new text shown") { rows(list) == listOf("hello ${ann.nickName}", "are you there") && chat.acks.size == 2 }
+        user.back(again.also { it.get().finish() })
+        await("Ann's row read") { (find(root, "are you there")?.parent as? View)
+                ?.findViewById<View>(com.iqiyi.cola.R.id.session_count)?.visibility == View.GONE }
     }
 
     @Test
