@@ -63,7 +63,7 @@ public class ResmsLoginFragment extends BasePhoneSmsUI implements View.OnClickLi
         if (fromFingerprint) {
             FingerLoginHelper.loginWithFinger((BaseAccountActivity) activity, phoneNumber);
         } else {
-            FingerLoginHelper.registerFingerGuide(activity, true);
+            FingerLoginHelper.tryFingerLogin(activity);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.iqiyi.cola.main
 
-import android.os.Looper
+import android.widget.EditText
 import android.support.v7.widget.RecyclerView
 import com.iqiyi.cola.main.data.SingleGamesData
 import me.drakeet.multitype.MultiTypeAdapter
@@ -15,7 +15,11 @@ import com.iqiyi.cola.user.UserSettingActivity
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertSame
 import org.robolectric.Robolectric
+import org.velreren.android.video.ui.account.AccountPage
+import org.velreren.android.video.ui.account.AccountResources
 import org.velreren.android.video.ui.account.PhoneAccountActivity
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import standin.GameRoutes
 import android.support.v4.view.ViewPager
 import android.view.View
@@ -45,8 +49,9 @@ import org.robolectric.shadows.ShadowToast
  * Application), which hands over to MainActivity; with nobody signed in, MainActivity's login restore fails
  * after its 1.5 s splash and the logged-out home is built (splash gone, tabs up). From there 我的 opens the
  * passport login page, whose SMS sign-in (a wrong code refused) brings the user back to 我的, signed in; Settings'
- * 退出登录 brings the same MainActivity back signed out, with the login page, where signing in again with the same
- * phone is the same player (its colaId on 我的); a gameCenter link for a downloaded game
+ * 退出登录 brings the same MainActivity back signed out, with the SMS re-login page, which stays open while the user
+ * types (a wrong code refused) and where signing in again with the same phone is the same player (its colaId on 我的);
+ * 我的 then opens that page too, whose password page refuses a wrong password; a gameCenter link for a downloaded game
  * opens its match. Signed out, the 互动 tab shows the catalogue's games.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -100,6 +105,56 @@ class StartChainTest {
     fun loggingOutInSettingsShowsTheSignedOutHomeAndTheLoginPageAgain() {
         val main = user.signIn("13900139202")
         val me = user.servers.https.users.values.single()
+        val page = logOut(main)
+
+        // Signed in again by SMS there, to the number it shows (a wrong code refused first, the page staying open while
+        // the user types): the same player (a new one would be 1002).
+        val texted = user.passport.outbox.size
+        page.get().currentPageFragment!!.view!!.findViewById<View>(AccountResources.id.tv_submit).performClick()
+        waitFor("the code texted") { user.passport.outbox.size > texted }
+        val sent = user.passport.lastCodeFor("86", "13900139202")!!
+        user.typeCode(page.get(), if (sent == "000000") "111111" else "000000")
+        waitFor("the server's message for a wrong code") {
+            ShadowToast.getLatestToast()?.view?.findViewById<TextView>(PassportResources.Id.message)?.text?.toString() == "验证码错误"
+        }
+        assertFalse("the page closed while the user typed", page.get().isFinishing)
+        user.typeCode(page.get(), sent)
+        waitFor("the SMS sign-in again") { PassportClient.isLoggedIn() && page.get().isFinishing }
+        user.back(page)
+        val id = main.getString(R.string.str_sd_id_template, me.get("colaId").asString)
+        waitFor("我的 with the same colaId") {
+            main.supportFragmentManager.fragments.filterIsInstance<BaseUserProfileFragment>().any { it.isVisible && find(it.view!!, id) != null }
+        }
+    }
+
+    @Test
+    fun afterLoggingOutMineOpensTheSmsReLoginPageWhosePasswordPageRefusesAWrongPassword() {
+        val main = user.signIn("13900139203")
+        val left = logOut(main)
+        left.get().onBackPressed()
+        waitFor("the login page left") { left.get().isFinishing }
+        user.back(left)
+        user.tapTab("我的")
+        val page = user.open(main, PhoneAccountActivity::class.java)
+        assertEquals(AccountPage.LOGIN_RESMS.ordinal, page.get().currentPage)
+        assertFalse("the re-login page closed at once", page.get().isFinishing)
+
+        // Its other ways: the password page, where a wrong password gets the server's message.
+        page.get().currentPageFragment!!.view!!.findViewWithTag<View>(13).performClick()
+        waitFor("the password page") { page.get().currentPageFragment?.view?.findViewById<View>(AccountResources.id.et_passwd) != null }
+        val form = page.get().currentPageFragment!!.view!!
+        form.findViewById<EditText>(AccountResources.id.et_phone).setText("13900139203")
+        form.findViewById<EditText>(AccountResources.id.et_passwd).setText("not-pw-13900139203")
+        form.findViewById<View>(AccountResources.id.tv_submit).performClick()
+        waitFor("the server's message for a wrong password") {
+            ShadowDialog.getLatestDialog()?.let { it.isShowing && find(it.window!!.decorView, "帐号或密码错误") != null } == true
+        }
+        assertFalse("the page closed while the user typed", page.get().isFinishing)
+        assertFalse(PassportClient.isLoggedIn())
+    }
+
+    /** 退出登录 in Settings, opened from 我的: the signed-out home, and the login page it opens over it (LOGIN_RESMS, open). */
+    private fun logOut(main: MainActivity): ActivityController<PhoneAccountActivity> {
         val mine = main.supportFragmentManager.fragments.filterIsInstance<BaseUserProfileFragment>().single()
         mine.view!!.findViewById<View>(R.id.setting).performClick()
         val settings = user.open(main, UserSettingActivity::class.java)
@@ -110,17 +165,9 @@ class StartChainTest {
         assertSame(main, user.main)
         waitFor("the signed-out home") { main.findViewById<ViewPager>(R.id.viewPager).adapter?.count == 1 }
         val page = user.open(main, PhoneAccountActivity::class.java)
-
-        // Signed in again by SMS with the same phone there: the same player (a new one would be 1002).
-        page.get().rightTextView.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        user.typeCode(page.get(), user.requestCode(page.get(), "13900139202"))
-        waitFor("the SMS sign-in again") { PassportClient.isLoggedIn() && page.get().isFinishing }
-        user.back(page)
-        val id = main.getString(R.string.str_sd_id_template, me.get("colaId").asString)
-        waitFor("我的 with the same colaId") {
-            main.supportFragmentManager.fragments.filterIsInstance<BaseUserProfileFragment>().any { it.isVisible && find(it.view!!, id) != null }
-        }
+        assertEquals(AccountPage.LOGIN_RESMS.ordinal, page.get().currentPage)
+        assertFalse("the re-login page closed at once", page.get().isFinishing)
+        return page
     }
 
     @Test

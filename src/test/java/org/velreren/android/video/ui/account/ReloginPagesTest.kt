@@ -82,9 +82,11 @@ class ReloginPagesTest {
 
         val page = ui.launch(1)
         assertEquals(AccountPage.LOGIN_RESMS.ordinal, page.currentPage)
+        assertFalse("the re-login page closed at once", page.isFinishing)
         assertEquals("+86 139****9071", page.findViewById<TextView>(AccountResources.id.tv_relogin_name).text.toString())
         page.findViewById<TextView>(AccountResources.id.tv_submit).performClick()
         typeCode(page, "13900139071")
+        assertFalse("the re-login page closed while the user typed", page.isFinishing)
         waitFor("the SMS re-login") { PassportClient.isLoggedIn() }
         assertEquals(ui.passport.accountsByPhone["86:13900139071"]!!.uid, PassportClient.getUserInfo().loginResponse.getUid())
     }
