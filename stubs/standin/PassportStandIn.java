@@ -13,7 +13,8 @@
 // passport envelope: code ("A00000" is success), msg, data. Each account's
 // devices live here too: the devices it is signed in on (a signed-in request's device_id joins them; another device
 // signs in through signInElsewhere), device protection with its trusted devices, and the primary device (set after
-// a signed-in env_check, unbound, undone). An account's binding (bind_type) is told from its phone, and the verify
+// a signed-in env_check, unbound, undone), in the master-device mode the login and user info answers offer
+// (master_device "1"). An account's binding (bind_type) is told from its phone, and the verify
 // center (captcha.example) opens its page for an account's phone.
 package standin;
 
@@ -323,6 +324,7 @@ public final class PassportStandIn {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("authcookie", cookie);
         data.put("userinfo", user);
+        data.put("master_device", "1");
         data.put("vip_list", new Object[0]);
         Map<String, Object> reg = new LinkedHashMap<>();
         reg.put("ptid", r.param("ptid") == null ? "" : r.param("ptid"));
@@ -373,6 +375,7 @@ public final class PassportStandIn {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("authcookie", cookie);
         data.put("userinfo", user);
+        data.put("master_device", "1");
         return data;
     }
 

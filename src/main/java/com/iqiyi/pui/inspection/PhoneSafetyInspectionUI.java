@@ -432,6 +432,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
                     public void handleResult(CheckEnvResult result) {
                         if ("A00000".equals(result.getCode())) {
                             inspectInfo = result;
+                            LoginManager.getInstance().setCheckEnvResult(result);
                             // With a token, the second request (requestSecurityDetail) finishes
                             // this task and calls isBothDone. Without one, this callback finishes
                             // it here. Either way isBothDone is called only once for the request

@@ -40,7 +40,7 @@ import org.velreren.basecore.widget.ptr.widget.PtrSimpleRecyclerView
  * Signed in from the launcher by SMS (the phone bound, which the passport serves masked), the account home opened with
  * the SDK's own entry, LoginUiHelper.launchPhoneAccount(context, -2): the protect row asks to verify the phone, whose
  * safety inspection makes this device the primary one, and back on the account home it lists the online devices, where
- * one is signed out; the phone row inspects and opens change phone; the profile row opens the profile editor; the
+ * one is signed out; the phone row inspects and opens change phone, on a later account home too; the profile row opens the profile editor; the
  * password row inspects, and the new password is kept: the old one is refused, the new one signs in. In a JVM of its
  * own (pom), as the other sign-ins from the launcher.
  */
@@ -114,13 +114,23 @@ class AccountHomeRowsTest {
         waitFor("the pad signed out") { !passport.devicesOf(account).online.containsKey("pad-1") }
     }
 
-    @Test
-    fun phoneRowInspectsThenOpensChangePhone() {
-        val home = accountHome("13500000988")
-        waitFor("the masked phone") { home.findViewById<TextView>(R.id.tv_bind_phone).text.contains("****") }
+    /** The phone row tapped once it answers a tap, and its inspection passed: the change phone page. */
+    private fun openChangePhone(home: PhoneAccountActivity) {
+        waitFor("the phone row") { home.findViewById<View>(R.id.bind_phone_layout).hasOnClickListeners() }
         home.findViewById<View>(R.id.bind_phone_layout).performClick()
         passInspection(home)
         waitFor("the change phone page") { home.currentPage() is ChangePhoneUI }
+    }
+
+    @Test
+    fun phoneRowInspectsThenOpensChangePhone() {
+        val main = user.signIn("13500000988")
+        LoginUiHelper.launchPhoneAccount(main, -2)
+        val first = user.open(main, PhoneAccountActivity::class.java)
+        openChangePhone(first.get())
+        user.back(first)
+        LoginUiHelper.launchPhoneAccount(main, -2)
+        openChangePhone(user.open(main, PhoneAccountActivity::class.java).get())
     }
 
     @Test
