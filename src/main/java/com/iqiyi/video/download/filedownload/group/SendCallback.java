@@ -1,6 +1,8 @@
 package com.iqiyi.video.download.filedownload.group;
 
 import com.iqiyi.video.download.filedownload.callback.DownloadTaskListener;
+import com.iqiyi.video.download.filedownload.executor.DownloadExecutor;
+import com.iqiyi.video.download.filedownload.executor.ThreadPools;
 
 import java.util.List;
 import java.util.Map;
@@ -11,9 +13,11 @@ import org.velreren.video.module.download.exbean.FileDownloadObject;
 
 /**
  * Task listeners by task id. The download service passes each task event to the listeners of its
- * id.
+ * id, one event at a time on one callback thread, in the order the download workers report them.
  */
 public class SendCallback {
+
+    private static final DownloadExecutor callbacks = ThreadPools.newExecutor(1, 1, "DownloadCallback");
 
     private static final Map<String, List<DownloadTaskListener>> listeners = new ConcurrentHashMap<>();
 
@@ -37,24 +41,34 @@ public class SendCallback {
         }
     }
 
-    static void onStart(FileDownloadObject object) {
-        for (DownloadTaskListener l : of(object)) l.onStart(object);
+    static void onStart(final FileDownloadObject object) {
+        callbacks.execute(() -> {
+            for (DownloadTaskListener l : of(object)) l.onStart(object);
+        });
     }
 
-    static void onDownloading(FileDownloadObject object) {
-        for (DownloadTaskListener l : of(object)) l.onDownloading(object);
+    static void onDownloading(final FileDownloadObject object) {
+        callbacks.execute(() -> {
+            for (DownloadTaskListener l : of(object)) l.onDownloading(object);
+        });
     }
 
-    static void onComplete(FileDownloadObject object) {
-        for (DownloadTaskListener l : of(object)) l.onComplete(object);
+    static void onComplete(final FileDownloadObject object) {
+        callbacks.execute(() -> {
+            for (DownloadTaskListener l : of(object)) l.onComplete(object);
+        });
     }
 
-    static void onError(FileDownloadObject object) {
-        for (DownloadTaskListener l : of(object)) l.onError(object);
+    static void onError(final FileDownloadObject object) {
+        callbacks.execute(() -> {
+            for (DownloadTaskListener l : of(object)) l.onError(object);
+        });
     }
 
-    static void onAbort(FileDownloadObject object) {
-        for (DownloadTaskListener l : of(object)) l.onAbort(object);
+    static void onAbort(final FileDownloadObject object) {
+        callbacks.execute(() -> {
+            for (DownloadTaskListener l : of(object)) l.onAbort(object);
+        });
     }
 
     private static List<DownloadTaskListener> of(FileDownloadObject object) {
