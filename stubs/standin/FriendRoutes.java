@@ -1,7 +1,7 @@
 // Stand-in for the app API endpoints of the friends part: chat sessions (/v1/chatSession/initChatSession,
 // clearNotReadMsg), friends and friend requests (/v1/friend/getUserFriends, addUserFriend, acceptUserFriend,
 // isFriend, getContactFriends, /v1/chat/getSystemMsgList), user search (/v1/user/searchUserInfo) and the users
-// they name (/v1/user/getUserInfo, multiGetUserInfo), and group chats (/v1/chatRoom/createChatGroup,
+// they name (/v1/user/getUserInfo, multiGetUserInfo, with the saved birthday's age and constellation), and group chats (/v1/chatRoom/createChatGroup,
 // addChatRoomMember, deleteChatRoomMember, getGroupMembers, getGroupInfos, updateGroupName, notDisturb), and what a
 // profile shows and sends (/v1/app/getConfig, /v1/medal/getUserMedalList, /v1/medal/traces, /v1/rank/getGameRecordRank, and
 // /v1/chat/sendGift: a flower, paid in gold, or a praise on one of the user's medal traces), and a game's player ranking
@@ -14,6 +14,7 @@
 package standin;
 
 import com.google.gson.JsonObject;
+import com.iqiyi.cola.util2.DateExtensionsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -225,6 +226,11 @@ public final class FriendRoutes {
         u.put("city", p.city);
         for (String key : new String[]{"nickName", "userIcon", "sex", "city", "birthday"}) {
             if (p.user != null && p.user.has(key)) u.put(key, p.user.get(key));
+        }
+        // The age and constellation of the saved birthday, by the app's own rules (none saved: none sent).
+        if (p.user != null && p.user.has("birthday") && !p.user.get("birthday").isJsonNull()) {
+            u.put("age", DateExtensionsKt.toAge(p.user.get("birthday").getAsString()));
+            u.put("constellation", DateExtensionsKt.toConstellation(p.user.get("birthday").getAsString()));
         }
         u.put("userLevel", p.userLevel);
         u.put("userExp", p.userExp);

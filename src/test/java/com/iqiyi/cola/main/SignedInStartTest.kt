@@ -1,6 +1,8 @@
 package com.iqiyi.cola.main
 
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import com.iqiyi.cola.danmu.DanmuNativeView
 import com.iqiyi.cola.danmu.TextDanmu
@@ -8,6 +10,7 @@ import com.iqiyi.cola.supercompetition.jumpFromType
 import com.iqiyi.cola.user.BaseUserProfileFragment
 import com.iqiyi.cola.user.widget.UserHeaderDelegate
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import android.os.Looper
 import android.view.View
@@ -45,8 +48,8 @@ import java.net.URL
 /**
  * After an SMS sign-in from the launcher (LauncherUser), on the start's whole back end: the home feed shows the games
  * the catalogue publishes and the 赢VIP tab the player's gold and the missions; Settings -> 隐私 -> 隐私政策 opens the
- * privacy page the app config names; a built-in portrait and a nickname saved on the profile editor (with no error
- * toast) show on 我的; a
+ * privacy page the app config names; a built-in portrait, a nickname and a birthday saved on the profile editor (with
+ * no error toast) show on 我的 (the birthday as its age and constellation); a
  * danmu sent on the wall is listed under its sender's name.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -147,6 +150,15 @@ class SignedInStartTest {
         // A second after typing the name goes to the server (/v1/user/updateNickName), then the profile is saved.
         val me = servers.https.users.values.single()
         waitFor("the name taken") { me.get("nickName").asString == "Nova" }
+        // A birthday picked (15 August 1995); the editor shows its constellation and age, as 我的 should.
+        edit.get().findViewById<View>(R.id.selectAgaBtn).performClick()
+        waitFor("the date picker") { ShadowDialog.getLatestDialog() is DatePickerDialog }
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(1995, 7, 15)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val ageBtn = edit.get().findViewById<TextView>(R.id.selectAgaBtn)
+        waitFor("the birthday picked") { ageBtn.text.startsWith("狮子座 ") }
+        val (constellation, age) = ageBtn.text.split(" ")
         edit.get().findViewById<View>(R.id.submitBtn).performClick()
         waitFor("the profile saved") { edit.get().isFinishing }
         assertEquals(toasts, ShadowToast.shownToastCount())
@@ -154,10 +166,11 @@ class SignedInStartTest {
         // Back on 我的, which reloads the profile as it resumes.
         user.back(edit)
         val mine = main.supportFragmentManager.fragments.filterIsInstance<BaseUserProfileFragment>().single()
-        waitFor("我的 with the name") {
+        waitFor("我的 with the name, portrait and birthday") {
             val header = (mine.view?.findViewById<RecyclerView>(R.id.listContent)?.adapter as? MultiTypeAdapter)
                     ?.items?.filterIsInstance<UserHeaderDelegate.UserHeaderInfo>()?.singleOrNull()
-            header != null && header.nickName == "Nova" && find(mine.view!!, "Nova") != null && header.userIcon == icon
+            header != null && header.nickName == "Nova" && find(mine.view!!, "Nova") != null && header.userIcon == icon &&
+                    mine.view!!.findViewById<TextView>(R.id.cityAgeConsTv).text.endsWith(" · $age · $constellation")
         }
     }
 
