@@ -1,7 +1,7 @@
 // Stand-in server for the hosts the app's shared network layer talks to, which cannot be reached here:
 // the app API (/v1/... on api.gameservice.example and gray-api.gameservice.example), the OneTime log host
 // (api.app.example, test-api.app.example), the pingback hosts (stats.example, msg.stats.example: /act and the
-// start-time /b; msg.example/pop, msg.pingback.example, pingback.example/v5/ypt/im and /hyice and logging.example's call stats)
+// start-time /b; msg.example/pop and /v5/alt/act, msg.pingback.example, pingback.example/v5/ypt/im and /hyice and logging.example's call stats)
 // and the hotfix patch server (api.patch-service.example: patch query and patch file download). The
 // app's configuration (/v1/app/getConfig) names the pages (agreement.example) and pictures (images.example) it holds
 // and serves: the privacy policy, the user agreement, the about and download pages, the built-in portraits and the
@@ -155,8 +155,9 @@ public final class AppApiServer {
         route("/v1/app/userFeedback", this::userFeedback);
         route("/act", this::pingback);
         route("/b", this::pingback);
-        // the passport's pingbacks (msg.example/pop), its fingerprint failures, the IM's and the call stats' reports
+        // the passport's pingbacks (msg.example/pop) and act reports, its fingerprint failures, the IM's and the call stats' reports
         route("/pop", this::pingback);
+        route("/v5/alt/act", this::pingback);
         route("/v5/yhy/ffail", this::pingback);
         route("/v5/ypt/im", this::pingback);
         route("/v5/ypt/hyice", this::pingback);
