@@ -1,13 +1,13 @@
 // Stand-in for the app API endpoints of the super competitions (/v1/activity/getChallengeInfo,
 // drawChallengeTreasure, getLovedPetMatchInfo, chooseLovedPetCamp, getStreakMatchInfo, getChampionshipInfo) and of the competition rooms
 // (/v1/comp/room/pageInfo, boardInfo, getQuickChatMsg, getGameResult (a competition's final ranking), and the flower gift /v1/chat/sendGift paid in gold, priced by
-// /v1/app/getGiftConfig), plus
+// /v1/app/getGiftConfig, told to the room's seats as CompSendGiftNotify: onGift, the host hands it to the game socket), plus
 // what a room player's profile card reads and sends (/v1/user/getUserInfo, without queryColaId the caller's own
 // profile, /v1/medal/getUserMedalList, /v1/friend/isFriend, /v1/friend/addUserFriend), and the assistant's message
 // history (/v1/chat/getSystemHistory).
 // install(server) adds them to an AppApiServer. Each player's state (challenge progress, treasure boxes, chosen
-// camp, gold, power, flowers received) is kept in memory by authCookie (requests without one share the "guest"
-// state); every answer is built from that state and from the request.
+// camp, power, flowers received) is kept in memory by authCookie (requests without one share the "guest"
+// state), their gold is the one the server's gold lottery keeps; every answer is built from that state and from the request.
 package standin;
 
 import java.util.ArrayList;
@@ -15,6 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
 public final class CompetitionRoutes {
 
@@ -36,7 +38,8 @@ public final class CompetitionRoutes {
         /** Games of the challenge (or wins in a row, in the streak competition) so far; a box opens once progress reaches its position. */
         public int progress = 0;
         public int total = 8;
-        public long goldNum = 0;
+        /** The player's gold: the gold lottery's player of the same authCookie. */
+        public final LotteryRoutes.Player wallet;
         public final Map<Integer, Boolean> opened = new ConcurrentHashMap<>();
         /** 0 until a camp is chosen. */
         public int campId = 0;
@@ -51,6 +54,10 @@ public final class CompetitionRoutes {
         public final Map<String, Integer> medals = new LinkedHashMap<>();
         /** colaIds this player has asked to befriend. */
         public final List<String> friendRequests = new ArrayList<>();
+
+        Player(LotteryRoutes.Player wallet) {
+            this.wallet = wallet;
+        }
     }
 
     /** Gold a gift costs, by giftId (1 is the flower of the waiting room). */
@@ -68,6 +75,8 @@ public final class CompetitionRoutes {
     public final Map<Integer, String> camps = new LinkedHashMap<>();
     /** Final rankings by "cptRoomId/sceneId": colaIds, first place first; kept by competitionEnded(...). */
     public final Map<String, List<String>> competitionResults = new ConcurrentHashMap<>();
+    /** Gold entering a competition room from its home costs. */
+    public int entryGold = 10;
     /** Gold the next competition room costs. */
     public int nextGoldCount = 20;
     /** The game the love-pet competition is played in (gameId, gameName, gameIcon). */
@@ -75,8 +84,16 @@ public final class CompetitionRoutes {
     /** The game the streak competition and the championship are played in, and when they end. */
     public final Map<String, Object> challengeGame = new LinkedHashMap<>();
     public String challengeEndTime = "周日 24:00";
+    private final LotteryRoutes lottery;
+    private final List<BiConsumer<Long, String>> giftListeners = new CopyOnWriteArrayList<>();
 
     public CompetitionRoutes() {
+        this(new LotteryRoutes());
+    }
+
+    /** lottery: the server's gold lottery, whose players' gold is the competitions' gold. */
+    public CompetitionRoutes(LotteryRoutes lottery) {
+        this.lottery = lottery;
         treasures.add(new Treasure(101, 2, 20));
         treasures.add(new Treasure(102, 4, 50));
         treasures.add(new Treasure(103, 8, 100));
@@ -115,7 +132,12 @@ public final class CompetitionRoutes {
     }
 
     public Player player(String authCookie) {
-        return players.computeIfAbsent(authCookie == null || authCookie.isEmpty() ? "guest" : authCookie, k -> new Player());
+        return players.computeIfAbsent(authCookie == null || authCookie.isEmpty() ? "guest" : authCookie, k -> new Player(lottery.player(k)));
+    }
+
+    /** Told of each flower sent from a competition seat: the room (cptRoomId) and the notice (CompSendGiftNotify's content). */
+    public void onGift(BiConsumer<Long, String> listener) {
+        giftListeners.add(listener);
     }
 
     private Player player(AppApiServer.Request r) {
@@ -200,7 +222,7 @@ public final class CompetitionRoutes {
                         return AppApiServer.error("E05002", "treasure already opened");
                     default:
                         p.opened.put(t.id, true);
-                        p.goldNum += t.goldNum;
+                        p.wallet.goldNum += t.goldNum;
                         Map<String, Object> award = new LinkedHashMap<>();
                         award.put("goldNum", t.goldNum);
                         return AppApiServer.ok(award);
@@ -244,7 +266,7 @@ public final class CompetitionRoutes {
         Map<String, Object> u = new LinkedHashMap<>();
         u.put("colaId", p.colaId);
         u.put("forceValue", p.forceValue);
-        u.put("goldNum", p.goldNum);
+        u.put("goldNum", p.wallet.goldNum);
         u.put("icon", "");
         u.put("nickName", p.nickName);
         u.put("sex", 1);
@@ -254,7 +276,7 @@ public final class CompetitionRoutes {
     private Map<String, Object> pageInfo(Player p) {
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("title", "猎金场");
-        info.put("goldCost", giftPrices.get(1));
+        info.put("goldCost", entryGold);
         info.put("rules", rules);
         Map<String, Object> u = userInfo(p);
         u.put("colaId", p.colaId.isEmpty() ? 0 : Integer.parseInt(p.colaId));
@@ -294,7 +316,7 @@ public final class CompetitionRoutes {
         return resp;
     }
 
-    /** A gift paid in gold: refused with E02003 when the sender has too little gold. */
+    /** A gift paid in gold: refused with E02003 when the sender has too little gold; one from a seat (sceneType 3) is told to its room. */
     private AppApiServer.Reply sendGift(AppApiServer.Request r) {
         Player sender = player(r);
         Integer price;
@@ -308,11 +330,21 @@ public final class CompetitionRoutes {
         Player receiver = null;
         for (Player p : players.values()) if (p.colaId.equals(to)) receiver = p;
         if (receiver == null) return AppApiServer.error("E00001", "no such user");
-        if (sender.goldNum < price) return AppApiServer.error("E02003", "gold not enough");
-        sender.goldNum -= price;
+        if (sender.wallet.goldNum < price) return AppApiServer.error("E02003", "gold not enough");
+        sender.wallet.goldNum -= price;
         receiver.flowersReceived++;
+        if ("3".equals(r.param("sceneType"))) {
+            Map<String, Object> notice = new LinkedHashMap<>();
+            notice.put("msg", Map.of("businessType", 26));
+            notice.put("sender", Long.parseLong(r.param("colaId")));
+            notice.put("cptRoomId", Long.parseLong(r.param("sceneParam")));
+            notice.put("senderNickName", sender.nickName);
+            notice.put("toColaId", Long.parseLong(to));
+            String content = new com.google.gson.Gson().toJson(notice);
+            for (BiConsumer<Long, String> l : giftListeners) l.accept(Long.parseLong(r.param("sceneParam")), content);
+        }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("goldNum", sender.goldNum);
+        data.put("goldNum", sender.wallet.goldNum);
         return AppApiServer.ok(data);
     }
 

@@ -4,7 +4,7 @@
 // they name (/v1/user/getUserInfo, multiGetUserInfo), and group chats (/v1/chatRoom/createChatGroup,
 // addChatRoomMember, deleteChatRoomMember, getGroupMembers, getGroupInfos, updateGroupName, notDisturb), and what a
 // profile shows and sends (/v1/app/getConfig, /v1/medal/getUserMedalList, /v1/medal/traces, /v1/rank/getGameRecordRank, and
-// /v1/chat/sendGift: a flower, paid in gold, or a praise on one of the user's medal traces), and a game's player ranking
+// /v1/chat/sendGift: a flower, paid in the player's gold (the gold lottery's), or a praise on one of the user's medal traces), and a game's player ranking
 // (/v1/rank/getSingleGameUserRank), and the stranger finder (/v1/friend/finderStranger: two people looking at once, who
 // are not friends, are paired in a new chat room, and the finder's listeners hear of it, once for each side; the host
 // hands the game socket's StrangerFoundNotify to them from there).
@@ -35,7 +35,8 @@ public final class FriendRoutes {
         public String city = "";
         public int userLevel = 1;
         public int userExp = 0;
-        public int goldNum = 0;
+        /** The person's gold: the gold lottery's player of the same authCookie. */
+        public LotteryRoutes.Player wallet;
         /** Medals on the profile: name to status (1 won, 0 not yet). */
         public final Map<String, Integer> badges = new LinkedHashMap<>();
         /** Game records: game name to level name. */
@@ -121,6 +122,17 @@ public final class FriendRoutes {
         seekStranger(p);
     }
 
+    private final LotteryRoutes lottery;
+
+    public FriendRoutes() {
+        this(new LotteryRoutes());
+    }
+
+    /** lottery: the server's gold lottery, whose players' gold is the people's gold. */
+    public FriendRoutes(LotteryRoutes lottery) {
+        this.lottery = lottery;
+    }
+
     public FriendRoutes install(AppApiServer server) {
         logins.add(server.users);
         server.route("/v1/chatSession/initChatSession", r -> AppApiServer.ok(me(r).sessions));
@@ -163,6 +175,7 @@ public final class FriendRoutes {
     public Person person(String authCookie) {
         return people.computeIfAbsent(authCookie == null || authCookie.isEmpty() ? "guest" : authCookie, k -> {
             Person p = new Person();
+            p.wallet = lottery.player(k);
             for (Map<String, JsonObject> users : logins) {
                 if (users.containsKey(k)) {
                     p.user = users.get(k);
@@ -229,7 +242,7 @@ public final class FriendRoutes {
         u.put("userLevel", p.userLevel);
         u.put("userExp", p.userExp);
         u.put("totalExpForUserLevel", 100);
-        u.put("goldNum", p.goldNum);
+        u.put("goldNum", p.wallet.goldNum);
         int flowers = 0;
         for (int n : p.flowers.values()) flowers += n;
         u.put("acceptGiftCount", flowers);
@@ -630,8 +643,8 @@ public final class FriendRoutes {
         if (!to.traces.containsKey(traceId)) return AppApiServer.error("E00001", "no such trace");
         int giftId = parse(r.param("giftId"), 0);
         if (giftId == 1) {
-            if (me.goldNum < 10) return AppApiServer.error("E02003", "gold not enough");
-            me.goldNum -= 10;
+            if (me.wallet.goldNum < 10) return AppApiServer.error("E02003", "gold not enough");
+            me.wallet.goldNum -= 10;
             to.flowers.merge(traceId, 1, Integer::sum);
             to.flowersFrom.add(traceId + ":" + me.colaId);
         } else if (giftId == 2) {
@@ -642,7 +655,7 @@ public final class FriendRoutes {
             return AppApiServer.error("E00001", "no such gift");
         }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("goldNum", me.goldNum);
+        data.put("goldNum", me.wallet.goldNum);
         return AppApiServer.ok(data);
     }
 

@@ -212,7 +212,7 @@ class GameSocketServer(
     // ---- Competition rooms (Cpt*/Comp* commands): seats kept per room, notices relayed to its members ----
 
     /** A player as the room server shows them on a seat. */
-    class CptPlayer(val colaId: Long, val nickName: String, val passportId: Long = colaId, val cost: Int = 0, var goldNum: Int = 0)
+    class CptPlayer(val colaId: Long, val nickName: String, val passportId: Long = colaId, var cost: Int = 0)
 
     /** One competition room: seat (1..6) to colaId, and each member's voice state. */
     class CptRoom(val cptRoomId: Long, val gameIds: List<Int>, val topTitle: String) {
@@ -235,6 +235,10 @@ class GameSocketServer(
     var cptGameIds: List<Int> = listOf(1)
     private val nextCptRoomId = AtomicInteger(1000)
     private val cptEndListeners: MutableList<java.util.function.BiConsumer<CptRoom, List<Long>>> = CopyOnWriteArrayList()
+    /** A player's gold (by colaId), as the app server keeps it (null: a player it does not know), and the entry the
+     * competition's home asks: the host joins them. A seat from the home pays the entry, the next room its price. */
+    var gold: (Long) -> LotteryRoutes.Player? = { null }
+    var entryGold: () -> Int = { 0 }
 
     /** Told of each competition whose last inning ended: the room and its players, first place first. */
     fun onCompetitionEnded(listener: java.util.function.BiConsumer<CptRoom, List<Long>>) {
@@ -301,7 +305,18 @@ class GameSocketServer(
         val mcuState = body.get("mcuState")?.asString?.toIntOrNull() ?: 0
         when (msg.cmd) {
             "CptReadyReq" -> {
-                val room = cptPickRoom(uid, roomId, body.get("doNext")?.asInt ?: 0)
+                val doNext = body.get("doNext")?.asInt ?: 0
+                val fee = if (roomId == -1L) entryGold() else if (doNext == 1) cptRooms[roomId]?.nextGoldCount ?: 0 else 0
+                val wallet = gold(uid)
+                if (fee > (wallet?.goldNum ?: 0L)) {
+                    cptSend(uid, "CptReadyRsp", mapOf("code" to "E02003", "msg" to "金币不足"))
+                    return
+                }
+                if (fee > 0) {
+                    wallet!!.goldNum -= fee
+                    cptPlayers.getOrPut(uid) { CptPlayer(uid, uid.toString()) }.cost = fee
+                }
+                val room = cptPickRoom(uid, roomId, doNext)
                 cptSend(uid, "CptReadyRsp", mapOf("code" to "A00000", "msg" to "",
                     "data" to mapOf("cptRoomId" to room.cptRoomId, "gameIds" to room.gameIds)))
             }
@@ -442,7 +457,7 @@ class GameSocketServer(
         val ranked = room.seats.values.sortedByDescending { scores[it] ?: 0 }
         if (room.inning > 3) cptEndListeners.forEach { it.accept(room, ranked) }
         val settle = ranked.mapIndexed { i, id ->
-            mapOf("colaId" to id, "rank" to i + 1, "score" to (scores[id] ?: 0), "goldNum" to (cptPlayers[id]?.goldNum ?: 0),
+            mapOf("colaId" to id, "rank" to i + 1, "score" to (scores[id] ?: 0), "goldNum" to (gold(id)?.goldNum ?: 0),
                 "totalScore" to (scores[id] ?: 0), "roundId" to room.inning - 1)
         }
         val roomInfo = cptRoomInfo(room) + mapOf("screeningId" to room.screeningId, "nextGoldCount" to room.nextGoldCount,

@@ -39,7 +39,6 @@ public final class MissionRoutes {
     public static final int COOL_TIME = 300;
 
     public final Map<String, Integer> stamina = new ConcurrentHashMap<>();
-    public final Map<String, Long> gold = new ConcurrentHashMap<>();
     public final Map<Integer, Mission> missions = new ConcurrentHashMap<>();
     /** The vitality each player earned with missions, today and this week. */
     public final Map<String, Integer> dailyVitality = new ConcurrentHashMap<>();
@@ -56,7 +55,7 @@ public final class MissionRoutes {
         this(new LotteryRoutes());
     }
 
-    /** lottery: the server's gold lottery, whose players' gold and VIP pieces a vitality box adds to. */
+    /** lottery: the server's gold lottery, whose players' gold (the gold the stamina shows) and VIP pieces a vitality box adds to. */
     public MissionRoutes(LotteryRoutes lottery) {
         this.lottery = lottery;
         boxes.put("daily", new int[]{20, 40, 60, 80});
@@ -86,7 +85,7 @@ public final class MissionRoutes {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("staminaPoints", stamina.getOrDefault(player(r), 0));
         data.put("maxSp", MAX_SP);
-        data.put("goldAmount", String.valueOf(gold.getOrDefault(player(r), 0L)));
+        data.put("goldAmount", String.valueOf(lottery.player(r.param("authCookie")).goldNum));
         data.put("coolTime", COOL_TIME);
         data.put("spRecoverNumber", 1);
         data.put("nextRecoverTime", System.currentTimeMillis() / 1000 + COOL_TIME);

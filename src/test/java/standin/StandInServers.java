@@ -28,7 +28,7 @@ public final class StandInServers extends ExternalResource {
     /** The adventures both servers keep, played in the games of the catalogue. */
     public final AdventureRoutes adventures = new AdventureRoutes(games);
     /** The super competitions and the competition rooms' pages both servers serve. */
-    public final CompetitionRoutes competition = new CompetitionRoutes();
+    public final CompetitionRoutes competition = new CompetitionRoutes(lottery);
 
     /** True for the start's whole back end ({@link #whole()}); the rest below are null otherwise. */
     public final boolean whole;
@@ -54,7 +54,7 @@ public final class StandInServers extends ExternalResource {
 
     private StandInServers(boolean whole) {
         this.whole = whole;
-        friends = whole ? new FriendRoutes() : null;
+        friends = whole ? new FriendRoutes(lottery) : null;
         chat = whole ? new ChatRoutes(friends) : null;
         match = whole ? new MatchRoutes(https) : null;
         missions = whole ? new MissionRoutes(lottery) : null;
@@ -114,6 +114,11 @@ public final class StandInServers extends ExternalResource {
             match.onRoomMade(room -> room.colaIds.forEach(id -> gameSocket.push(Long.parseLong(id), "IGGameStartNotify", "", room.roomId, room.gameId, 10)));
             // A room's game that ended was played for the adventures its players were matched for.
             match.onGameEnded(room -> room.adventureIds.values().forEach(id -> adventures.played(Integer.parseInt(id), room.gameId)));
+            // A player's gold is the app server's: a competition room's seat pays its entry from it; a flower sent from a seat
+            // is told to every seat of its room.
+            paysFrom(gameSocket);
+            competition.onGift((cptRoomId, notice) -> java.util.Optional.ofNullable(gameSocket.getCptRooms().get(cptRoomId)).ifPresent(room ->
+                    room.getSeats().values().forEach(id -> gameSocket.push(id, "CompSendGiftNotify", notice, 0L, 0, 10))));
             // A stranger the friend server pairs a player with reaches them as the game socket's notice, with their chat room.
             friends.onStrangerFound((to, stranger, room) -> gameSocket.push(Long.parseLong(to.colaId), "StrangerFoundNotify",
                     new com.google.gson.Gson().toJson(java.util.Map.of("colaId", Long.parseLong(stranger.colaId),
@@ -158,6 +163,17 @@ public final class StandInServers extends ExternalResource {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A game socket's competition rooms take gold from the one the app server keeps for each player (the gold lottery's,
+     * by the authCookie its login made the colaId with), and ask the entry the competition's home shows.
+     */
+    public GameSocketServer paysFrom(GameSocketServer socket) {
+        socket.setGold(colaId -> https.users.entrySet().stream().filter(e -> String.valueOf(colaId).equals(e.getValue().get("colaId").getAsString()))
+                .findFirst().map(e -> lottery.player(e.getKey())).orElse(null));
+        socket.setEntryGold(() -> competition.entryGold);
+        return socket;
     }
 
     /** Stops the https server, so calls to it fail to connect (the phone is offline). */

@@ -41,7 +41,7 @@ class CompetitionHomeTest {
     @get:Rule
     val servers = StandInServers()
 
-    private val routes = CompetitionRoutes()
+    private val routes = CompetitionRoutes(servers.lottery)
 
     private fun waitFor(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
@@ -61,7 +61,7 @@ class CompetitionHomeTest {
     fun tooLittleGoldShowsTheGoldLackDialogWithItsOwnTitleAndTip() {
         routes.install(servers.https)
         ApiConfig.baseUrl = "https://api.gameservice.example"
-        routes.player("guest").apply { colaId = "100"; nickName = "hunter"; goldNum = routes.giftPrices.getValue(1) - 1L }
+        routes.player("guest").apply { colaId = "100"; nickName = "hunter"; wallet.goldNum = routes.entryGold - 1L }
         val from = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         from.jumpFromType(5)
         val home = Robolectric.buildActivity(CompetitionHomeActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
@@ -78,7 +78,7 @@ class CompetitionHomeTest {
     fun goldHuntingTabShowsPageInfoAndAReadyAnswerOpensTheWaitingRoom() {
         routes.install(servers.https)
         ApiConfig.baseUrl = "https://api.gameservice.example"
-        routes.player("guest").apply { colaId = "100"; nickName = "hunter"; goldNum = 50; forceValue = 7 }
+        routes.player("guest").apply { colaId = "100"; nickName = "hunter"; wallet.goldNum = 50; forceValue = 7 }
         // Signed in: the user the login source holds (as the game process caches it).
         (RuntimeEnvironment.getApplication() as QYGameApp).loginSource.cacheUser(User(colaId = "100", passportId = "p100", nickName = "hunter"))
 

@@ -31,7 +31,7 @@ class CompetitionRoomApiTest {
     @get:Rule
     val servers = StandInServers()
 
-    private val routes = CompetitionRoutes()
+    private val routes = CompetitionRoutes(servers.lottery)
 
     @Before
     fun setUp() {
@@ -81,9 +81,9 @@ class CompetitionRoomApiTest {
         assertEquals("E02003", (refused as ApiException).code)
         assertEquals(0, routes.player("other").flowersReceived)
 
-        routes.player("guest").goldNum = 25
+        routes.player("guest").wallet.goldNum = 25
         api.sendGift(1, "200", 1, "room-1").toResult().test().awaitDone(20, TimeUnit.SECONDS).assertNoErrors()
-        assertEquals(15L, routes.player("guest").goldNum)
+        assertEquals(15L, routes.player("guest").wallet.goldNum)
         assertEquals(1, routes.player("other").flowersReceived)
     }
 

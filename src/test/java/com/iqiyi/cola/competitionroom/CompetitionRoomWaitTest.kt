@@ -64,7 +64,7 @@ class CompetitionRoomWaitTest {
     @get:Rule
     val servers = StandInServers()
     private val games = GameRoutes()
-    private val routes = CompetitionRoutes()
+    private val routes = servers.competition
     private lateinit var socket: GameSocketServer
     private lateinit var app: QYGameApp
     private val gameId = 71
@@ -82,7 +82,7 @@ class CompetitionRoomWaitTest {
             val service = Robolectric.buildService(cls, intent).create().get()
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, cls), service.onBind(intent))
         }
-        socket = GameSocketServer().start(2080)
+        socket = servers.paysFrom(GameSocketServer().start(2080))
         socket.cptGameIds = listOf(gameId)
     }
 
@@ -115,9 +115,9 @@ class CompetitionRoomWaitTest {
         waitFor { user != null }
         AppConfigurator.configureSocket(app, user!!)
         waitFor { socket.isConnected(user!!.colaId.toLong()) }
-        socket.cptPlayers[user!!.colaId.toLong()] = GameSocketServer.CptPlayer(user!!.colaId.toLong(), "hunter", cost = 20)
+        socket.cptPlayers[user!!.colaId.toLong()] = GameSocketServer.CptPlayer(user!!.colaId.toLong(), "hunter")
         socket.cptPlayers[2002] = GameSocketServer.CptPlayer(2002, "rival")
-        routes.player("cookie-$gameId").apply { colaId = user!!.colaId; nickName = "hunter"; goldNum = 100 }
+        routes.player("cookie-$gameId").apply { colaId = user!!.colaId; nickName = "hunter"; wallet.goldNum = 100 }
         return user!!
     }
 
@@ -157,11 +157,11 @@ class CompetitionRoomWaitTest {
         waitFor { cpt.mcuStates[me] == 1 }
         assertTrue(!micMuted())
 
-        // Back offers to leave (naming the entry fee that is lost); confirming leaves the room.
+        // Back offers to leave (naming the entry fee the seat took, which is lost); confirming leaves the room.
         room.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = room.supportFragmentManager.findFragmentByTag("CompetitionLeaveRoomDialogfragment") as LeaveRoomDialogFragment
-        assertTrue(dialog.view!!.findViewById<TextView>(R.id.describe).text.contains("20金币"))
+        assertTrue(dialog.view!!.findViewById<TextView>(R.id.describe).text.contains("${routes.entryGold}金币"))
         dialog.view!!.findViewById<View>(R.id.leave_room).performClick()
         waitFor { socket.received.any { it.cmd == "CptLeaveRoomReq" } }
         assertTrue(room.isFinishing)
@@ -180,7 +180,7 @@ class CompetitionRoomWaitTest {
         val me = signIn().colaId.toLong()
         UpdateRoutes().install(servers.https)
         val rival = routes.player("rival").apply { colaId = "2002"; nickName = "rival" }
-        val wallet = routes.player("cookie-$gameId")
+        val wallet = routes.player("cookie-$gameId").wallet
         val room = openRoom()
         val roomOpenedAt = System.currentTimeMillis()
         waitFor { socket.cptRoomOf(me) != null }
@@ -218,7 +218,7 @@ class CompetitionRoomWaitTest {
 
         flower.performClick()
         waitFor { rival.flowersReceived == 1 }
-        assertEquals(90L, wallet.goldNum)
+        assertEquals(80L, wallet.goldNum)
 
         // Gold spent elsewhere: the server refuses the next flower.
         wallet.goldNum = 5
@@ -303,12 +303,12 @@ class CompetitionRoomWaitTest {
 
     private fun playLastInning(gold: Int, nextRoomSeconds: Long = 30): Triple<ActivityController<CompetitionRoomWaitActivity>, GameActivity, CompetitionEndDialogFragment2> {
         val me = signIn().colaId.toLong()
-        socket.cptPlayers[me]!!.goldNum = gold
         routes.player("rival").apply { colaId = "2002"; nickName = "rival" }
         val roomActivity = Robolectric.buildActivity(CompetitionRoomWaitActivity::class.java, openRoomIntent()).also { opened.add(it) }
         val room = roomActivity.setup().get()
         waitFor { socket.cptRoomOf(me) != null }
         val cpt = socket.cptRoomOf(me)!!
+        routes.player("cookie-$gameId").wallet.goldNum = gold.toLong()
         rivalEnters(room, cpt.cptRoomId)
         cpt.inning = 3
         cpt.nextRoomSeconds = nextRoomSeconds
@@ -368,6 +368,7 @@ class CompetitionRoomWaitTest {
         val nextRoom = open(CompetitionRoomWaitActivity::class.java, opened)
         waitFor { socket.cptRoomOf(lastMe)?.cptRoomId == info.cptRoomId.toLong() }
         waitFor { nick(nextRoom, R.id.user_one) == "hunter" }
+        assertEquals("the next room's price taken", 80L, routes.player("cookie-$gameId").wallet.goldNum)
     }
 
     @Test

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
-import standin.CompetitionRoutes
 import standin.GameRoutes
 import standin.GameSocketServer
 
@@ -34,8 +33,9 @@ import standin.GameSocketServer
  * (audio only);
  * the mic button mutes and unmutes it and tells the room server (CptMcuStateReq); the MCU hearing the player lights
  * their seat. The game's voice commands go through GameController: its mic button, relayed to the room, mutes the
- * same way; its voice link off leaves the voice room and on joins it again; its stop leaves it. A flower sent from the
- * seat reaches the rival another phone seats, paid in the player's gold.
+ * same way; its voice link off leaves the voice room and on joins it again; its stop leaves it. A flower sent from a
+ * seat, paid in the sender's gold, shows on the receiving seat: the player's on the rival's another phone seats, the
+ * rival's on the player's own.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
@@ -60,7 +60,7 @@ class CompetitionVoiceTest {
         val me = app.loginSource.getCurrentUser()!!.colaId.toLong()
         // The room server knows the player by the same passport account; the entry fee is paid in gold.
         socket.cptPlayers[me] = GameSocketServer.CptPlayer(me, "hunter", uid.toLong())
-        CompetitionRoutes().install(user.servers.https).player(app.loginSource.getCurrentUser()!!.authCookie).goldNum = 100
+        user.servers.lottery.player(app.loginSource.getCurrentUser()!!.authCookie).goldNum = 100
 
         main.jumpFromType(5)
         val home = user.open(main, CompetitionHomeActivity::class.java).get()
@@ -112,12 +112,14 @@ class CompetitionVoiceTest {
         socket.cptGameIds = listOf(72)
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val main = user.signIn("13900139402")
-        val me = app.loginSource.getCurrentUser()!!.colaId.toLong()
-        // The room server knows the player and the rival another phone seats; the server keeps the player's gold.
-        socket.cptPlayers[me] = GameSocketServer.CptPlayer(me, "hunter", user.passport.accountsByPhone["86:13900139402"]!!.uid.toLong())
+        val me = app.loginSource.getCurrentUser()!!
+        // The room server knows the player and the rival another phone seats; the server keeps their gold.
+        socket.cptPlayers[me.colaId.toLong()] = GameSocketServer.CptPlayer(me.colaId.toLong(), "hunter", user.passport.accountsByPhone["86:13900139402"]!!.uid.toLong())
         socket.cptPlayers[2002] = GameSocketServer.CptPlayer(2002, "rival")
+        user.servers.competition.player(me.authCookie).apply { colaId = me.colaId; nickName = "hunter" }
         val rival = user.servers.competition.player("rival").apply { colaId = "2002"; nickName = "rival" }
-        user.servers.competition.player(user.servers.https.users.keys.single()).goldNum = 100
+        user.servers.lottery.player(me.authCookie).goldNum = 100
+        rival.wallet.goldNum = 10
 
         main.jumpFromType(5)
         val home = user.open(main, CompetitionHomeActivity::class.java).get()
@@ -125,10 +127,12 @@ class CompetitionVoiceTest {
         home.findViewById<View>(R.id.bt_game).performClick()
         waitFor("the room opened") { shadowOf(home).peekNextStartedActivity() != null }
         val room = user.open(home, CompetitionRoomWaitActivity::class.java).get()
-        waitFor("the seat") { socket.cptRoomOf(me) != null }
-        socket.cptFromElsewhere(2002, "CptEnterRoomReq", "{\"mcuState\": 0, \"cptRoomId\": ${socket.cptRoomOf(me)!!.cptRoomId}}")
+        waitFor("the seat") { socket.cptRoomOf(me.colaId.toLong()) != null }
+        val cptRoomId = socket.cptRoomOf(me.colaId.toLong())!!.cptRoomId
+        socket.cptFromElsewhere(2002, "CptEnterRoomReq", "{\"mcuState\": 0, \"cptRoomId\": $cptRoomId}")
         val seat = room.findViewById<View>(R.id.user_two)
         waitFor("the rival seated") { seat.findViewById<TextView>(R.id.nick_name).text.toString() == "rival" }
+        fun flowerFrom(at: View, sender: String) = at.findViewById<TextView>(R.id.sender_name).let { it.visibility == View.VISIBLE && it.text.toString() == sender }
 
         // The gold the title bar last showed; the one-time gift tip was seen before.
         SelectedIndexHolder.selectedIndex = 100
@@ -136,6 +140,13 @@ class CompetitionVoiceTest {
         room.findViewById<View>(R.id.send_flower).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         seat.findViewById<View>(R.id.flower_area).performClick()
-        waitFor("the flower at the rival's seat") { rival.flowersReceived == 1 }
+        waitFor("my flower on the rival's seat") { flowerFrom(seat, "hunter") }
+        assertEquals(1, rival.flowersReceived)
+
+        // The rival's phone sends me one (as the app sends it): my seat shows it.
+        val form = okhttp3.FormBody.Builder().add("authCookie", "rival").add("colaId", "2002").add("giftId", "1")
+            .add("toColaId", me.colaId).add("sceneType", "3").add("sceneParam", "$cptRoomId").build()
+        okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url("${com.iqiyi.net.ApiConfig.baseUrl}/v1/chat/sendGift").post(form).build()).execute().close()
+        waitFor("the rival's flower on my seat") { flowerFrom(room.findViewById(R.id.user_one), "rival") }
     }
 }

@@ -41,7 +41,8 @@ import java.time.Duration
 /**
  * A player signed in by SMS from the launcher, on the start's whole back end: a gold draw from the 赢VIP tab's
  * lottery shows its prize (the draw's result comes as the game socket's notice); the home's activity cards open the
- * super competition pages of both types (the streak competition and the championship); its competition room card
+ * super competition pages of both types (the streak competition and the championship); gold collected on 赢VIP pays a
+ * competition room's entry, and the entry is taken from it; its competition room card
  * seats the player, and its inning plays with no exception dialog (the server tells the room all seats are ready); after
  * the last inning's result and ranking the ranking's next room seats them there.
  */
@@ -99,6 +100,42 @@ class LotteryAndCompetitionPagesFromLauncherTest {
     }
 
     @Test
+    fun goldCollectedOnWinVipPaysACompetitionsEntry() {
+        user.servers.games.publishGame(72, "Hunt", "1", 3, 0, mapOf("main.js" to "hunt"))
+        user.servers.games.modules += mapOf("moduleType" to 4, "moduleDeliver" to "activity", "moduleList" to listOf(
+                mapOf("actionType" to 5, "title" to "竞赛房")))
+        user.servers.gameSocket.cptGameIds = listOf(72)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val main = user.signIn("13900138104")
+        val id = (main.application as QYGameApp).loginSource.getCurrentUser()!!.colaId.toLong()
+        // The gold fallen on 赢VIP (a whole cycle: 10 minutes at 1 a minute, 20 at 2) collected.
+        user.tapTab("赢VIP")
+        val vip = main.supportFragmentManager.fragments.filterIsInstance<VipFragment>().single()
+        fun gold() = vip.view?.findViewById<TextView>(R.id.jinbi_num)?.text?.toString()
+        waitFor("the fallen gold") { vip.view?.findViewById<TextView>(R.id.collect_gold_text_num)?.text?.toString() == "50" }
+        vip.view!!.findViewById<View>(R.id.collect_gold_aera).performClick()
+        waitFor("the gold collected") { gold() == "50" }
+
+        user.tapTab("互动")
+        var card: View? = null
+        waitFor("the card 竞赛房") { card = find(main.window.decorView, "竞赛房")?.parent as? View; card != null }
+        card!!.performClick()
+        val home = user.open(main, CompetitionHomeActivity::class.java)
+        waitFor("the gold on the home") { Screen.texts(home.get()).contains("50") }
+        home.get().findViewById<View>(R.id.bt_game).performClick()
+        waitFor("the room opened") { shadowOf(home.get()).peekNextStartedActivity() != null }
+        val room = user.open(home.get(), CompetitionRoomWaitActivity::class.java)
+        waitFor("the seat") { user.servers.gameSocket.cptRoomOf(id) != null }
+
+        // The entry (10, as the home asks) is taken from it.
+        user.back(room)
+        user.back(home)
+        user.tapTab("互动")
+        user.tapTab("赢VIP")
+        waitFor("the gold less the entry") { gold() == "40" }
+    }
+
+    @Test
     fun afterTheLastInningTheRankingOpensTheNextRoom() {
         user.servers.games.publishGame(72, "Hunt", "1", 3, 0, mapOf("main.js" to "hunt"))
         user.servers.games.modules += mapOf("moduleType" to 4, "moduleDeliver" to "activity", "moduleList" to listOf(
@@ -110,10 +147,11 @@ class LotteryAndCompetitionPagesFromLauncherTest {
         val main = user.signIn("13900138103")
         val me = (main.application as QYGameApp).loginSource.getCurrentUser()!!
         val id = me.colaId.toLong()
-        // The player and their gold on both servers (the home's entry fee, the ranking's next room); a rival from another phone.
-        user.servers.competition.player(me.authCookie).apply { colaId = me.colaId; nickName = "hunter"; goldNum = 100 }
+        // The player and their gold (the home's entry fee, the ranking's next room); a rival from another phone.
+        user.servers.competition.player(me.authCookie).apply { colaId = me.colaId; nickName = "hunter" }
+        user.servers.lottery.player(me.authCookie).goldNum = 100
         user.servers.competition.player("rival").apply { colaId = "2002"; nickName = "rival" }
-        socket.cptPlayers[id] = GameSocketServer.CptPlayer(id, "hunter", goldNum = 100)
+        socket.cptPlayers[id] = GameSocketServer.CptPlayer(id, "hunter")
         socket.cptPlayers[2002] = GameSocketServer.CptPlayer(2002, "rival")
         user.tapTab("互动")
         var card: View? = null

@@ -32,7 +32,7 @@ class CompetitionRepositoryTest {
     @get:Rule
     val servers = StandInServers()
 
-    private val routes = CompetitionRoutes()
+    private val routes = CompetitionRoutes(servers.lottery)
     private lateinit var repository: CompetitionRepository
 
     @Before
@@ -59,7 +59,7 @@ class CompetitionRepositoryTest {
 
         val award = repository.drawChallengeTreasure("102").test().awaitDone(20, TimeUnit.SECONDS).values().single()
         assertEquals(50, award.goldCoinAmount)
-        assertEquals(50L, routes.player("guest").goldNum)
+        assertEquals(50L, routes.player("guest").wallet.goldNum)
 
         val again = repository.drawChallengeTreasure("102").test().awaitDone(20, TimeUnit.SECONDS).errors().single()
         assertEquals("E05002", (again as ApiException).code)

@@ -59,7 +59,7 @@ class UserProfileTest {
     @get:Rule
     val servers = StandInServers()
 
-    private val routes = FriendRoutes()
+    private val routes = FriendRoutes(servers.lottery)
     private lateinit var me: FriendRoutes.Person
     private lateinit var ann: FriendRoutes.Person
     private val app get() = RuntimeEnvironment.getApplication() as QYGameApp
@@ -119,11 +119,11 @@ class UserProfileTest {
         UpdateRoutes().install(servers.https)
         // The profile style the app's config names (1: UserInfoFragment; the gift test asks for the full style, 0).
         routes.appConfig["keyboardControl"] = 1
-        me = routes.person("guest").apply { colaId = "100"; nickName = "me"; goldNum = 50 }
+        me = routes.person("guest").apply { colaId = "100"; nickName = "me"; wallet.goldNum = 50 }
         // The same player whether or not the app's requests carry the passport cookie.
         routes.people[cookie] = me
         ann = routes.person("ann").apply {
-            colaId = "200"; nickName = "Ann"; userLevel = 7; goldNum = 30
+            colaId = "200"; nickName = "Ann"; userLevel = 7; wallet.goldNum = 30
             badges["常胜将军"] = 1
             badges["新手"] = 0
             gameLevels["五子棋"] = "黄金"
@@ -182,7 +182,7 @@ class UserProfileTest {
         assertEquals(0, ann.flowers.getOrDefault(41, 0))
         dialog.view!!.findViewById<Button>(R.id.confirm).performClick()
         waitFor("the flower") { ann.flowers[41] == 1 }
-        assertEquals(40, me.goldNum)
+        assertEquals(40L, me.wallet.goldNum)
         waitFor("the row's count") { traceRow()?.findViewById<TextView>(R.id.flowerCountTv)?.text?.toString() == "1" }
         assertEquals(View.VISIBLE, traceRow()!!.findViewById<View>(R.id.flower2Iv).visibility)
     }
