@@ -1,5 +1,6 @@
 package com.iqiyi.cola.main
 
+import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -182,7 +183,7 @@ class ChatFragment : EaseChatFragment() {
             return
         }
         setTitleInfo(userNameView,
-                if (chatType == 0) oppositeUser?.nickName ?: "" else getString(R.string.platform_group_chat),
+                if (chatType == 0) oppositeUser?.nickName ?: "" else GroupInfoCache.INSTANCE.getGroupName(conversationId) ?: getString(R.string.platform_group_chat),
                 "", "", if (chatType == 0) conversationId else "")
         // A single chat opened without its room (a profile's 发消息) gets it from the chat server.
         if (chatType == 0 && chatRoomId.isNullOrEmpty()) {
@@ -428,10 +429,16 @@ class ChatFragment : EaseChatFragment() {
             EaseAccountManager.getInstance().userClickHandler.onUserClick(uid)
             return
         }
-        startActivity(Intent(context, GroupInfoActivity::class.java)
+        startActivityForResult(Intent(context, GroupInfoActivity::class.java)
                 .putExtra(GroupInfoActivity.CHAT_ROOM_ID_TAG, uid)
                 .putExtra(GroupInfoActivity.CHAT_ROOM_NUM_TAG,
-                        GroupInfoCache.INSTANCE.getGroupInfo(uid)?.colaIds?.size ?: 0))
+                        GroupInfoCache.INSTANCE.getGroupInfo(uid)?.colaIds?.size ?: 0), 1)
+    }
+
+    /** Back from the group's info screen: the chat closes once the user quit the group there, else shows its name. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK) activity?.finish() else GroupInfoCache.INSTANCE.getGroupName(targetId)?.let { userNameView.text = it }
     }
 
     override fun onAddFriendClick() {
