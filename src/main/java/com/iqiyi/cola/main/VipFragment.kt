@@ -730,6 +730,7 @@ class VipFragment : Fragment() {
                         refreshMainActivity()
                         mode_sign.isEnabled = false
                         sign_text.text = "今日已签到"
+                        EventBus.getDefault().post(it)
                         // Status 2 still marks today as signed; it only adds a notice.
                         if (it.boxStatus == 2) {
                             Toast.makeText(context, "每日签到碎片已全部领完，谢谢参与~", Toast.LENGTH_LONG).show()
