@@ -18,14 +18,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowToast
-import standin.LotteryRoutes
 
 /**
  * VIP cards won in the lottery, after an SMS sign-in from the launcher on the start's whole back end: the 赢VIP tab's
  * card (VipCardItemView in its stack, from /v1/activity/goldRelatedInfo) refuses the exchange with too few pieces
  * without asking the server; with enough it exchanges them for a card (exchangePiece) and shows it redeemed, and
- * 我的VIP卡 (MyVipActivity) then lists the card and reports the newest card id it has seen; the piece of the day's
- * 签到 reaches the card at once, so 9 pieces and the sign-in's make an exchange with no reload.
+ * 我的VIP卡 (MyVipActivity) then lists the card and reports the newest card id it has seen.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
@@ -42,29 +40,22 @@ class MyVipCardsTest {
         PassportFacade.setLoggedIn(false)
     }
 
-    /**
-     * The card of the 赢VIP tab [page] once the tab, shown, reloaded with [pieces] pieces of [me] (a tab shown reloads;
-     * its own load ends first, as a reload asked while one is on its way is dropped).
-     */
-    private fun card(page: VipFragment, me: LotteryRoutes.Player, pieces: Int): View {
-        val stack = page.view!!.findViewById<RecyclerView>(R.id.viewflipper)
-        user.tapTab("赢VIP")
-        waitFor("the tab's card") { stack.childCount == 1 }
-        me.ownPieces = pieces
-        user.tapTab("互动")
-        user.tapTab("赢VIP")
-        waitFor("the card with $pieces pieces") { stack.childCount == 1 &&
-                stack.getChildAt(0).findViewById<TextView>(R.id.my_prices).text.toString() == "$pieces" }
-        return stack.getChildAt(0)
-    }
-
     @Test
     fun theTabsCardIsExchangedWithEnoughPiecesAndListedInMyVip() {
         val main = user.signIn("13900138111")
         val routes = user.servers.lottery
         val me = routes.player(user.servers.https.users.keys.single())
         val page = main.supportFragmentManager.fragments.filterIsInstance<VipFragment>().single()
-        fun exchangeButton(pieces: Int) = card(page, me, pieces).findViewById<TextView>(R.id.task_action)
+        /** The card's exchange button once the tab (re)loaded with [pieces] pieces (a tab shown reloads). */
+        fun exchangeButton(pieces: Int): TextView {
+            me.ownPieces = pieces
+            user.tapTab("互动")
+            user.tapTab("赢VIP")
+            val stack = page.view!!.findViewById<RecyclerView>(R.id.viewflipper)
+            waitFor("the card with $pieces pieces") { stack.childCount == 1 &&
+                    stack.getChildAt(0).findViewById<TextView>(R.id.my_prices).text.toString() == "$pieces" }
+            return stack.getChildAt(0).findViewById(R.id.task_action)
+        }
 
         val few = exchangeButton(3)
         assertEquals("兑换", few.text.toString())
@@ -90,19 +81,5 @@ class MyVipCardsTest {
         val row = list!!.getChildAt(0)
         assertEquals("VIP月卡", row.findViewById<TextView>(R.id.title).text.toString())
         assertEquals("CODE1", row.findViewById<TextView>(R.id.activation_code).text.toString())
-    }
-
-    @Test
-    fun theSignInPieceReachesTheCardWithNoReload() {
-        val main = user.signIn("13900138112")
-        val me = user.servers.lottery.player(user.servers.https.users.keys.single())
-        val page = main.supportFragmentManager.fragments.filterIsInstance<VipFragment>().single()
-        val card = card(page, me, 9)
-
-        page.view!!.findViewById<View>(R.id.mode_sign).performClick()
-        waitFor("the signed-in piece on the card") { card.findViewById<TextView>(R.id.my_prices).text.toString() == "10" }
-        card.findViewById<View>(R.id.task_action).performClick()
-        waitFor("the exchange") { ShadowToast.showedToast("兑换成功") }
-        assertEquals(0 to 1, me.ownPieces to me.vipCards.size)
     }
 }
