@@ -31,7 +31,7 @@ import java.time.Duration
  * nothing in silent mode.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = SignedInApp::class)
+@Config(application = SignedInApp::class, instrumentedPackages = ["com.hyphenate.easeui.sound"])
 class MessageNotifierTest {
 
     private val app = RuntimeEnvironment.getApplication()
@@ -46,6 +46,9 @@ class MessageNotifierTest {
             putParcelable("userInfoOpp", User(colaId = "7654326", nickName = "Ann"))
         })).setup()
         val vibrator = shadowOf(app.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
+        // The notifier's package is instrumented so its wall clock is Robolectric's, which starts near 0 where a
+        // phone's is years past it.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
 
         receive()
         assertTrue(vibrator.isVibrating)
