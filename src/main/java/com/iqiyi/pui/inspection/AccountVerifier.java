@@ -1,49 +1,75 @@
 package com.iqiyi.pui.inspection;
 
+import android.os.Bundle;
+
 import com.iqiyi.passport.api.UserInfoHelper;
 import com.iqiyi.passportsdk.helper.DeviceCallback;
+import com.iqiyi.passportsdk.helper.LoginHelper;
+import com.iqiyi.passportsdk.helper.SmsCallback;
 import com.iqiyi.passportsdk.mdevice.MdeviceState;
 import com.iqiyi.passportsdk.util.ToastUtils;
 import com.iqiyi.pui.AccountUiManager;
-import com.iqiyi.pui.login2.DefaultSendCallback;
-import com.iqiyi.pui.login2.PhoneVerifyFlow;
+import com.iqiyi.pui.dialog.ConfirmDialog;
+import com.iqiyi.pui.util.LoginTypeMapper;
 
+import org.velreren.android.video.ui.account.AccountPage;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.base.AnimatableBaseActivity;
 import org.velreren.android.video.ui.account.base.BaseAccountActivity;
+import org.velreren.android.video.ui.account.base.PuiPresenterActivity;
 
 /**
- * The account verification steps the phone pages share: the verify center's check of a phone
- * (PhoneVerifyFlow: SMS code, slide or email, as the account's risk level asks), setting this
- * device as the account's main device, and the end of a passed device check.
+ * The account verification steps the phone pages share: a code texted to the phone for its
+ * code page, setting this device as the account's main device, and the end of a passed device
+ * check.
  */
 public class AccountVerifier {
 
-    public static void startVerification(BaseAccountActivity activity, String token, String phoneNumber,
+    public static void startVerification(PuiPresenterActivity activity, String token, String phoneNumber,
                                          String areaCode, int pageAction, boolean showLoading, String rpage) {
         startVerificationWithCallback(activity, token, phoneNumber, areaCode, pageAction, showLoading, rpage, null);
     }
 
     /**
-     * Runs the verify center's check for the phone. token is what the caller holds (an operator
-     * token or the masked phone); the verify center hands out its own, so it is not sent. The
-     * callback hears only when the check ends without opening a verify page.
+     * Texts the phone a code for the page action. With a callback the page goes on with its own
+     * flow; without one the code page opens, which does the action with the code (a change of
+     * phone moves the account, a bind binds the phone). token is what the caller holds (an
+     * operator token or the masked phone); the code stands for it, so it is not sent.
      */
-    public static void startVerificationWithCallback(final BaseAccountActivity activity, String token,
-                                                     String phoneNumber, String areaCode, int pageAction,
-                                                     boolean showLoading, String rpage,
-                                                     final VerifyCallback callback) {
+    public static void startVerificationWithCallback(final PuiPresenterActivity activity, String token,
+                                                     final String phoneNumber, final String areaCode,
+                                                     final int pageAction, boolean showLoading,
+                                                     final String rpage, final VerifyCallback callback) {
         if (showLoading) {
             activity.showLoading(activity.getString(R.string.psdk_loading_wait));
         }
-        new PhoneVerifyFlow(activity, null).requestPhoneVerify(areaCode, phoneNumber, "", pageAction,
-                new DefaultSendCallback() {
+        LoginHelper.getInstance().requestLogin(LoginTypeMapper.mapLoginType(pageAction), phoneNumber, areaCode,
+                new SmsCallback() {
                     @Override
-                    public void onComplete() {
+                    public void onSuccess() {
                         activity.dismissLoadingDialog();
+                        ToastUtils.showToastRes(activity, R.string.psdk_phone_email_register_vcodesuccess);
                         if (callback != null) {
                             callback.onComplete();
+                            return;
                         }
+                        Bundle params = new Bundle();
+                        params.putString("phoneNumber", phoneNumber);
+                        params.putString("areaCode", areaCode);
+                        params.putInt("page_action_vcode", pageAction);
+                        activity.showPageWithData(AccountPage.VERIFY_SMS_CODE.ordinal(), params);
+                    }
+
+                    @Override
+                    public void onFailed(String code, String msg) {
+                        activity.dismissLoadingDialog();
+                        ConfirmDialog.showInfoDialog(activity, msg, code, rpage);
+                    }
+
+                    @Override
+                    public void onNetworkError() {
+                        activity.dismissLoadingDialog();
+                        ToastUtils.showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
                     }
                 });
     }

@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.velreren.android.video.ui.account.PhoneAccountActivity
 import org.velreren.basecore.widget.ptr.widget.PtrSimpleRecyclerView
 
@@ -40,9 +41,10 @@ import org.velreren.basecore.widget.ptr.widget.PtrSimpleRecyclerView
  * Signed in from the launcher by SMS (the phone bound, which the passport serves masked), the account home opened with
  * the SDK's own entry, LoginUiHelper.launchPhoneAccount(context, -2): the protect row asks to verify the phone, whose
  * safety inspection makes this device the primary one, and back on the account home it lists the online devices, where
- * one is signed out; the phone row inspects and opens change phone, on a later account home too; the profile row opens the profile editor; the
- * password row inspects, and the new password is kept: the old one is refused, the new one signs in. In a JVM of its
- * own (pom), as the other sign-ins from the launcher.
+ * one is signed out; the phone row inspects and opens change phone, on a later account home too, where a new phone's
+ * texted code (a wrong one refused) moves the account, its masked phone shown on the account home; the profile row
+ * opens the profile editor; the password row inspects, and the new password is kept: the old one is refused, the new
+ * one signs in. In a JVM of its own (pom), as the other sign-ins from the launcher.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
@@ -130,7 +132,22 @@ class AccountHomeRowsTest {
         openChangePhone(first.get())
         user.back(first)
         LoginUiHelper.launchPhoneAccount(main, -2)
-        openChangePhone(user.open(main, PhoneAccountActivity::class.java).get())
+        val home = user.open(main, PhoneAccountActivity::class.java).get()
+        openChangePhone(home)
+
+        // A new phone, the code texted to it: a wrong one refused, the right one moves the account, shown masked.
+        val form = home.currentPage()!!.view!!
+        form.findViewById<EditText>(R.id.et_phone).setText("13500000998")
+        form.findViewById<View>(R.id.tv_submit).performClick()
+        waitFor("the code texted to the new phone") { passport.lastCodeFor("86", "13500000998") != null }
+        val code = passport.lastCodeFor("86", "13500000998")!!
+        user.typeCode(home, code.map { (it - '0' + 1) % 10 }.joinToString(""))
+        waitFor("the wrong code refused") { ShadowToast.getLatestToast()?.view
+            ?.findViewById<TextView>(PassportResources.Id.message)?.text?.toString() == "验证码错误" }
+        user.typeCode(home, code)
+        waitFor("the new phone on the account home") { home.currentPage() is PhoneUnderLoginUI &&
+            home.currentPage()!!.view!!.findViewById<TextView>(R.id.tv_bind_phone).text.endsWith("135****0998") }
+        assertEquals("13500000998", passport.accountsByPhone.getValue("86:13500000998").phone)
     }
 
     @Test
