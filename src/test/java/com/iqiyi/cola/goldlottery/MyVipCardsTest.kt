@@ -46,6 +46,9 @@ class MyVipCardsTest {
         val routes = user.servers.lottery
         val me = routes.player(user.servers.https.users.keys.single())
         val page = main.supportFragmentManager.fragments.filterIsInstance<VipFragment>().single()
+        user.tapTab("赢VIP")
+        // The tab's own load ends first: a reload asked while one is on its way is dropped.
+        waitFor("the tab's card") { page.view!!.findViewById<RecyclerView>(R.id.viewflipper).childCount == 1 }
         /** The card's exchange button once the tab (re)loaded with [pieces] pieces (a tab shown reloads). */
         fun exchangeButton(pieces: Int): TextView {
             me.ownPieces = pieces
