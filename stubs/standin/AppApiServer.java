@@ -133,6 +133,8 @@ public final class AppApiServer {
     volatile PassportStandIn passport;
     /** The device that logged in last with each authCookie; other devices are kicked (E01016). */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** How many requests were answered E01016 (kicked). */
+    public final java.util.concurrent.atomic.AtomicInteger kicked = new java.util.concurrent.atomic.AtomicInteger();
     /** The phone permissions each player (colaId) reported: type to 1 granted, 0 refused. */
     public final Map<String, Map<String, Integer>> permissions = new ConcurrentHashMap<>();
     /** Published hotfix patches by id. */
@@ -573,6 +575,7 @@ public final class AppApiServer {
             if (authCookie != null && !authCookie.isEmpty() && deviceId != null) {
                 String current = sessions.get(authCookie);
                 if (current != null && !current.equals(deviceId)) {
+                    kicked.incrementAndGet();
                     return error("E01016", "logged in on another device");
                 }
             }

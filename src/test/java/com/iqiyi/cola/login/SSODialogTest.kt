@@ -25,7 +25,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.velreren.android.video.ui.account.PhoneAccountActivity
-import java.time.Duration
 
 /**
  * The "logged in elsewhere" alert as SSODialog.show starts it: it tells the user, and its button either sends
@@ -80,10 +79,14 @@ class SSODialogTest {
         waitFor("the alert") { shadowOf(main).peekNextStartedActivity()?.component?.className == SSODialog::class.java.name }
         val dialog = user.open(main, SSODialog::class.java)
         // The alert's further starts, one for each E01016 answer, as Android hands them to the alert on top.
-        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
-        generateSequence { shadowOf(main).nextStartedActivity }.forEach {
-            assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, main.packageManager.getActivityInfo(it.component!!, 0).launchMode)
-            dialog.newIntent(it)
+        var starts = 1
+        waitFor("an alert start for each E01016 answer") {
+            generateSequence { shadowOf(main).nextStartedActivity }.forEach {
+                assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, main.packageManager.getActivityInfo(it.component!!, 0).launchMode)
+                dialog.newIntent(it)
+                starts++
+            }
+            starts == user.servers.https.kicked.get()
         }
         find(dialog.get().window.decorView, "我知道了")!!.performClick()
         user.back(dialog, shadowOf(dialog.get()).nextStartedActivity)
