@@ -1,7 +1,6 @@
 package com.iqiyi.cola.main
 
 import android.app.Activity
-import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.view.ViewPager
 import android.view.MotionEvent
@@ -225,8 +224,8 @@ class ChatScreenTest {
 
         await("the room") { servers.invites.chatRooms.isNotEmpty() }
         // The server's answer reaches the chat on the main thread a moment after the server made the room.
-        Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = controller.get().supportFragmentManager.findFragmentById(com.iqiyi.cola.R.id.container) as ChatFragment
+        await("the chat's room") { ChatFragment::class.java.getDeclaredField("chatRoomId").apply { isAccessible = true }.get(fragment) != null }
         send(controller.get(), "one")
         await("the first text sent") { chat.sent.size == 1 }
         send(controller.get(), "two")
