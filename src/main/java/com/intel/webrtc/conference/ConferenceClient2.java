@@ -1045,6 +1045,8 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
             return;
         }
 
+        // Assigned before connect(), so onAuthenticated or onError find it however soon they come.
+        connectCallback = callback;
         try {
             signaling.connect(token, options, sslOptions);
         } catch (RuntimeException e) {
@@ -1053,10 +1055,6 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
                 callback.onFailure(new ConferenceException(e.getMessage()));
             }
         }
-
-        // Assigned after connect() has been called, so onAuthenticated or onError reaching this
-        // object before this line would find no callback.
-        connectCallback = callback;
     }
 
     /**
