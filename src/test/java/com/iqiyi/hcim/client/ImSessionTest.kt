@@ -115,6 +115,9 @@ class ImSessionTest {
     fun stop() {
         // End the session first, so closing the server's sockets starts no relogin into the next test's server.
         LoginManager.INSTANCE.logout(null)
+        // A relogin loop still backing off against a stopped connector (the HTTP test) sleeps on the login thread
+        // the next test's login waits for: woken, it finds the token logout cleared and ends.
+        LoginManager.INSTANCE.cancelRestart()
         pump { ConnState.INSTANCE.isInit() }
         im.stop()
         // No socket of this test's connector is left for the next one to find.
