@@ -39,6 +39,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.robolectric.annotation.experimental.LazyApplication
 import standin.GameRoutes
 import java.time.Duration
@@ -181,6 +184,23 @@ class GameResultTest {
         assertEquals(listOf(mapOf("chatRoomId" to "${room.roomId}", "gameRoomId" to "${room.roomId}")), chat.leftGameRooms)
     }
 
+    /** Waits until the bus's background thread, which handles its events in order, has handled those posted before. */
+    private fun busBackgroundDone() {
+        val probe = object {
+            @Volatile var handled = false
+            @Subscribe(threadMode = ThreadMode.BACKGROUND)
+            fun onProbe(event: BusProbe) {
+                handled = true
+            }
+        }
+        EventBus.getDefault().register(probe)
+        EventBus.getDefault().post(BusProbe())
+        waitFor("the bus's background thread") { probe.handled }
+        EventBus.getDefault().unregister(probe)
+    }
+
+    private class BusProbe
+
     /** The next activity started (by any screen or the application) whose class [cls] takes; others before it are passed. */
     private fun started(what: String, cls: (String) -> Boolean): Intent {
         var found: Intent? = null
@@ -239,6 +259,11 @@ class GameResultTest {
             app.packageManager.getActivityInfo(it.component!!, 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK })
         again.forEach { game.newIntent(it) }
         GameActivity.sendToNative(10, GameSyncMsg(relay, "STARTED", "GAME_STATE_CHANGED", gameRoom.roomId).toJson())
+        // One process here: the game's message reaches GameController on the bus's background thread as well as through
+        // the game service's callback on the main thread (on a phone only the callback, from the game's process). Both
+        // are handled before the game ends, so neither comes after the end.
+        busBackgroundDone()
+        shadowOf(Looper.getMainLooper()).idle()
         waitFor("the game started") { GameController.isGameStarted() }
 
         // The game's end, reported where the game would report it: the app shows no result screen of its own for a
