@@ -294,7 +294,8 @@ class ImSessionTest {
 
         // Logged in, the next beat (40 s) is a ping the connector answers; the link stays valid.
         client.login(USER, TOKEN)
-        pump { ConnState.INSTANCE.isValid() }
+        // The beat pings only when the state kept in memory, written just after the stored one, is valid too.
+        pump { ConnState.INSTANCE.isValid() && ConnState.INSTANCE.cachedState == 6001 }
         heartbeatClock.advanceTo(40)
         assertEquals(1, im.received().count { it.elementCase == 6 })
         assertEquals(1, im.heartbeats())
