@@ -1,5 +1,6 @@
 package com.iqiyi.cola.goldlottery
 
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -15,9 +16,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /**
  * VIP cards won in the lottery, after an SMS sign-in from the launcher on the start's whole back end: the 赢VIP tab's
@@ -47,8 +50,11 @@ class MyVipCardsTest {
         val me = routes.player(user.servers.https.users.keys.single())
         val page = main.supportFragmentManager.fragments.filterIsInstance<VipFragment>().single()
         user.tapTab("赢VIP")
-        // The tab's own load ends first: a reload asked while one is on its way is dropped.
-        waitFor("the tab's card") { page.view!!.findViewById<RecyclerView>(R.id.viewflipper).childCount == 1 }
+        // The tab's own loads end first, with the page's first one (a second after it is made): a reload asked while
+        // one is on its way is dropped.
+        val loading = VipFragment::class.java.getDeclaredField("vipLoading").apply { isAccessible = true }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor("the tab's card") { page.view!!.findViewById<RecyclerView>(R.id.viewflipper).childCount == 1 && !loading.getBoolean(page) }
         /** The card's exchange button once the tab (re)loaded with [pieces] pieces (a tab shown reloads). */
         fun exchangeButton(pieces: Int): TextView {
             me.ownPieces = pieces
