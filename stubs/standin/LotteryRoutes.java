@@ -1,7 +1,8 @@
 // Stand-in for the app API endpoints of the gold lottery, daily sign-in, VIP cards won in the lottery, the
 // play-to-win-gold list and danmu (/v1/activity/goldLottery/..., /v1/activity/signIn, /v1/barrage/...), and of the
 // gold / VIP tab (/v1/activity/goldRelatedInfo; goldLottery/collectGold: the gold that fell since the last collect,
-// by collectGoldConfigs; goldLottery/getBox: the day's sign-in piece; goldLottery/showNewerGift). install(server) adds them to an
+// by collectGoldConfigs; goldLottery/getBox: the day's sign-in piece; goldLottery/showNewerGift: the newcomer gifts' gold and
+// pieces, once). install(server) adds them to an
 // AppApiServer. Each player's state (gold, free draws, pieces, cards, sign-in days) is kept in memory by
 // authCookie (requests without one share the "guest" state); every answer is built from that state and from
 // the request. A draw's prize goes to the player as the game socket's IGGoldLotteryResultNotify (onDraw: the host
@@ -36,7 +37,7 @@ public final class LotteryRoutes {
         public int maxCheckedCardId = 0;
         /** Server time (ms) of the last gold collect; 0 before the first, when a whole cycle has fallen. */
         public long collectTime = 0;
-        /** 0 while the newcomer gifts wait to be shown, 1 once shown. */
+        /** 0 while the newcomer gifts wait to be claimed, 1 once claimed. */
         public int newerGiftStatus = 0;
     }
 
@@ -130,10 +131,7 @@ public final class LotteryRoutes {
         server.route("/v1/activity/goldRelatedInfo", r -> AppApiServer.ok(goldRelatedInfo(player(r))));
         server.route("/v1/activity/goldLottery/collectGold", this::collectGold);
         server.route("/v1/activity/goldLottery/getBox", this::signInBox);
-        server.route("/v1/activity/goldLottery/showNewerGift", r -> {
-            player(r).newerGiftStatus = 1;
-            return AppApiServer.ok(true);
-        });
+        server.route("/v1/activity/goldLottery/showNewerGift", this::claimNewerGift);
         return this;
     }
 
@@ -231,6 +229,20 @@ public final class LotteryRoutes {
         m.put("goldNum", p.goldNum);
         m.put("collectTime", p.collectTime);
         return AppApiServer.ok(m);
+    }
+
+    /** The newcomer gifts, once: their gold (金币) and VIP pieces (VIP碎片) go to the player. */
+    private synchronized AppApiServer.Reply claimNewerGift(AppApiServer.Request r) {
+        Player p = player(r);
+        if (p.newerGiftStatus == 0) {
+            for (Map<String, Object> g : newerGifts) {
+                int num = ((Number) g.get("num")).intValue();
+                if ("金币".equals(g.get("name"))) p.goldNum += num;
+                if ("VIP碎片".equals(g.get("name"))) p.ownPieces += num;
+            }
+            p.newerGiftStatus = 1;
+        }
+        return AppApiServer.ok(true);
     }
 
     /** The day's sign-in on the VIP tab pays one piece; a second one the same day is refused. */
