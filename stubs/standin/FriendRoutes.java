@@ -526,11 +526,12 @@ public final class FriendRoutes {
         return AppApiServer.ok(g.members);
     }
 
-    /** The caller leaves the group. */
+    /** The caller leaves the group and has no session of it any more. */
     private AppApiServer.Reply quitGroup(AppApiServer.Request r) {
         Group g = memberGroup(r);
         if (g == null) return AppApiServer.error("E03002", "not a member of this group");
         g.members.remove(me(r).colaId);
+        me(r).sessions.removeIf(s -> String.valueOf(s.get("chatRoomId")).equals(g.chatRoomId));
         return AppApiServer.ok(true);
     }
 

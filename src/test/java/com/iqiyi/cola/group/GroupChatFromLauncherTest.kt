@@ -2,6 +2,7 @@ package com.iqiyi.cola.group
 
 import android.app.AlertDialog
 import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -29,8 +30,8 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * A group's chat as a signed-in user reaches it from the launcher, on the start's whole back end: the group made on
  * the 消息 page opens its chat, titled with the group's name as its info screen shows it; renamed there, the chat
- * shows the new name, and 删除并退出 there closes the chat under it too. (The group's first message, its session:
- * ChatScreenTest.)
+ * shows the new name, and 删除并退出 there closes the chat under it too and takes the group's row off 消息 for good
+ * (back on it, and after 我的). (The group's first message, its session: ChatScreenTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
@@ -58,7 +59,8 @@ class GroupChatFromLauncherTest {
         listOf("Ann", "Bob").forEach { (find(picks, it)!!.parent as View).performClick() }
         create.findViewById<View>(com.iqiyi.cola.R.id.complete_tv).performClick()
         waitFor("the group made") { create.isFinishing }
-        val chat = user.open(create, ChatActivity::class.java).get()
+        val chatPage = user.open(create, ChatActivity::class.java)
+        val chat = chatPage.get()
         val title = chat.findViewById<TextView>(R.id.user_name)
 
         /** The group's info screen, opened from the chat's more button. */
@@ -90,5 +92,18 @@ class GroupChatFromLauncherTest {
         menu.performItemClick(menu, (0 until menu.adapter.count).first { menu.adapter.getItem(it).toString() == "删除并退出" }, 0)
         closed(second)
         assertTrue(chat.isFinishing)
+
+        // Back on 消息, and again after 我的, the rows are reloaded (Ann's texts show) without the group's.
+        val rows = main.findViewById<RecyclerView>(com.iqiyi.cola.R.id.session_rv)
+        val ann = friends.person("cookie-Ann")
+        friends.addSession(me, ann, 88181, "see you", 1, System.currentTimeMillis())
+        user.back(chatPage)
+        waitFor("Ann's row") { find(rows, "see you")?.isShown == true }
+        assertEquals(1, rows.adapter!!.itemCount)
+        user.tapTab("我的")
+        user.servers.chat.say("88181", ann.colaId, "txt", "are you there", null, null)
+        user.tapTab("聊天")
+        waitFor("Ann's new text") { find(rows, "are you there")?.isShown == true }
+        assertEquals(1, rows.adapter!!.itemCount)
     }
 }
