@@ -148,6 +148,8 @@ class ChatTabFragment : Fragment(), View.OnClickListener {
                 override fun onTabUnselected(p0: TabLayout.Tab?) {}
 
                 override fun onTabSelected(p0: TabLayout.Tab?) {
+                    // A move between 消息 and 好友 inside the visible tab tells the message page too.
+                    if (userVisibleHint) setMessageFragmentVisible(p0?.position == 0)
                     var firstValues: FloatArray? = null
                     // The clear button fades in over 500 ms when the message tab is selected and
                     // fades out for any other tab, including a null tab.

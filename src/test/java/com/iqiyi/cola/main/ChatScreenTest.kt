@@ -278,6 +278,24 @@ class ChatScreenTest {
         assertEquals(group.chatRoomId to 1, again.chatRoomId to again.chatType)
     }
 
+    /** 聊天 opened on 好友 (left there before), then 消息: back from a chat where a text was sent, Ann's row shows it. */
+    @Test
+    @Config(application = QYGameApp::class, shadows = [ShadowServiceBinding::class])
+    fun aSentTextShowsOnItsRowWhenTheTabOpenedOnFriends() {
+        val main = signIn("13900139076")
+        servers.friends.addSession(me, ann, ROOM, "hello ${ann.nickName}", 0, System.currentTimeMillis())
+        chatTab(1)
+        user.tapTab("互动")
+        val root = chatTab(0)
+        await("Ann's session") { find(root, "hello ${ann.nickName}")?.isShown == true }
+        (find(root, "hello ${ann.nickName}")!!.parent as View).performClick()
+        val (controller, _) = openChat(main)
+        send(controller.get(), "see you at nine")
+        await("the text sent") { chat.sent.size == 1 }
+        user.back(controller.also { it.get().finish() })
+        await("the sent text on Ann's row") { find(root, "see you at nine")?.isShown == true }
+    }
+
     private companion object {
         const val ROOM = 880011L
     }
