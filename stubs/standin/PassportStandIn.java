@@ -233,7 +233,7 @@ public final class PassportStandIn {
     }
 
     /**
-     * The checks (requestType) a signed-in account passes on its own phone (masked, or none) without a code: the
+     * The checks (requestType) a signed-in account passes on its own phone (masked, as is, or none) without a code: the
      * safety inspections by email (3), by phone (5), before changing the password (6) and before setting the primary
      * device (24).
      */
@@ -248,7 +248,8 @@ public final class PassportStandIn {
         String area = r.param("areaCode");
         String number = decryptPhone(java.net.URLDecoder.decode(String.valueOf(r.param("cellphoneNumber")), "UTF-8"));
         Account signedIn = accountOf(r.param("authcookie"));
-        if (signedIn != null && (number.isEmpty() || number.contains("*")) && INSPECTIONS.contains(r.param("requestType"))) {
+        if (signedIn != null && (number.isEmpty() || number.contains("*") || number.equals(signedIn.phone))
+                && INSPECTIONS.contains(r.param("requestType"))) {
             return signedInEnvCheck(signedIn);
         }
         String phone = unmasked(area, number);

@@ -42,7 +42,8 @@ import org.velreren.basecore.widget.ptr.widget.PtrSimpleRecyclerView
  * the SDK's own entry, LoginUiHelper.launchPhoneAccount(context, -2): the protect row asks to verify the phone, whose
  * safety inspection makes this device the primary one, and back on the account home it lists the online devices, where
  * one is signed out; the phone row inspects and opens change phone, on a later account home too, where a new phone's
- * texted code (a wrong one refused) moves the account, its masked phone shown on the account home; the profile row
+ * texted code (a wrong one refused) moves the account, its masked phone shown on the account home, and on a later one
+ * the protect row's inspection passes and the phone row opens change phone again; the profile row
  * opens the profile editor; the password row inspects, and the new password is kept: the old one is refused, the new
  * one signs in. In a JVM of its own (pom), as the other sign-ins from the launcher.
  */
@@ -132,7 +133,8 @@ class AccountHomeRowsTest {
         openChangePhone(first.get())
         user.back(first)
         LoginUiHelper.launchPhoneAccount(main, -2)
-        val home = user.open(main, PhoneAccountActivity::class.java).get()
+        val second = user.open(main, PhoneAccountActivity::class.java)
+        val home = second.get()
         openChangePhone(home)
 
         // A new phone, the code texted to it: a wrong one refused, the right one moves the account, shown masked.
@@ -148,6 +150,20 @@ class AccountHomeRowsTest {
         waitFor("the new phone on the account home") { home.currentPage() is PhoneUnderLoginUI &&
             home.currentPage()!!.view!!.findViewById<TextView>(R.id.tv_bind_phone).text.endsWith("135****0998") }
         assertEquals("13500000998", passport.accountsByPhone.getValue("86:13500000998").phone)
+
+        // A later account home: the protect row leads to its inspection, the phone row to change phone again.
+        user.back(second)
+        LoginUiHelper.launchPhoneAccount(main, -2)
+        val later = user.open(main, PhoneAccountActivity::class.java).get()
+        waitFor("the protect row") { later.findViewById<View>(R.id.ll_user_protect).hasOnClickListeners() }
+        later.findViewById<View>(R.id.ll_user_protect).performClick()
+        waitFor("the ask to verify the phone") { ShadowDialog.getLatestDialog()?.let { it.isShowing &&
+            it.findViewById<View>(PassportResources.Id.confirm_btn) != null } == true }
+        confirmLatestDialog()
+        passInspection(later)
+        waitFor("this device made the primary one") { passport.devicesOf(passport.accountsByPhone.getValue("86:13500000998")).primary != null }
+        later.handleBackPressed()
+        openChangePhone(later)
     }
 
     @Test
