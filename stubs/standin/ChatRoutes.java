@@ -5,11 +5,13 @@
 // /v1/chat/continueGame (a player leaves the game room of a chat, or answers whether the game goes on); the stamina a
 // game invite is checked against is MissionRoutes' /v1/mission/getStaminaPoints.
 // install(server) adds them to an AppApiServer. Each sent message is kept with its sender (the request's colaId),
-// its time and the file it carried, and gets the next message id; the history is made of them. Another player's game
-// invite (invite) is a message of its room too: kept in the history and pushed over the IM connector (onPush, which
-// whole() joins to ImServer). Each history asked, invite answer, game-room call and acknowledgement is kept as the server
-// received it. Each message of a room becomes the last one of the room's sessions that FriendRoutes keeps (/v1/chatSession/
-// initChatSession), unread for all but its sender; an acknowledgement takes the messages it read off the caller's count.
+// its time and the file it carried, and gets the next message id; the history is made of them. Each is pushed over the
+// IM connector (onPush, which whole() joins to ImServer) to every member of its room but its sender (a group's members,
+// else the people with a session of the room; their IM user is the passport id of their login). Another player's game
+// invite (invite) is a message of its room too: kept in the history and pushed to the IM user it names. Each history
+// asked, invite answer, game-room call and acknowledgement is kept as the server received it. Each message of a room
+// becomes the last one of the room's sessions that FriendRoutes keeps (/v1/chatSession/initChatSession), unread for all
+// but its sender; an acknowledgement takes the messages it read off the caller's count.
 package standin;
 
 import java.util.ArrayList;
@@ -124,7 +126,23 @@ public final class ChatRoutes {
         Sent s = new Sent(room, itype, content, Collections.singletonMap("msg", content), fileName, file, nextMsgId.incrementAndGet(), from, 0);
         sent.add(s);
         toSessions(s);
+        toMembers(s);
         return s;
+    }
+
+    /** The message is pushed to each member of its room but its sender, as its room's push (with the sender's nickname). */
+    private void toMembers(Sent s) {
+        if (friends == null) return;
+        FriendRoutes.Group group = friends.groups.get(s.chatRoomId);
+        FriendRoutes.Person sender = friends.byColaId(s.from);
+        Map<String, Object> body = entry(s);
+        body.put("chatRoomType", group == null ? 0 : 1);
+        body.put("nickName", sender == null ? "" : sender.nickName);
+        for (FriendRoutes.Person p : friends.people.values()) {
+            boolean member = group != null ? group.members.contains(p.colaId)
+                    : p.sessions.stream().anyMatch(session -> String.valueOf(session.get("chatRoomId")).equals(s.chatRoomId));
+            if (member && !p.colaId.equals(s.from)) push.push(s, p.passportId, GSON.toJson(body));
+        }
     }
 
     /**

@@ -32,6 +32,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -59,7 +60,8 @@ class ChatClient private constructor(private val context: Context) {
      */
     val recentMessages = LinkedHashMap<MessageKey, BaseMessage>(20 + 12)
     val messageCache = LruCache<String, BaseMessage>(5)
-    val receivedSubject: PublishSubject<BaseMessage> = PublishSubject.create()
+    /** Serialized: the IM connector hands messages over on several listener threads at once. */
+    val receivedSubject: Subject<BaseMessage> = PublishSubject.create<BaseMessage>().toSerialized()
     val dispatchedSubject: PublishSubject<BaseMessage> = PublishSubject.create()
     val sentSubject: PublishSubject<BaseMessage> = PublishSubject.create()
     private val textSubject: PublishSubject<String> = PublishSubject.create()

@@ -39,8 +39,9 @@ import com.iqiyi.cola.host.waitFor as await
 /**
  * The chat screen (ChatActivity hosting ChatFragment on the easeui chat screen) as a signed-in user reaches it, on the
  * start's whole back end: a friend's text read and two texts from a session row of the chat tab sent to the chat server
- * (/v1/chat/send), shown, summed up on the row with nothing unread once back, and kept after the chat is reopened; a
- * text that came while the user was on the home shown when its chat opens, its row's unread cleared; an empty
+ * (/v1/chat/send), shown, summed up on the row with nothing unread once back, and kept after the chat is reopened,
+ * where her next text shows as it comes; a text that came while the user was on the home shown when its chat opens,
+ * its row's unread cleared; an empty
  * input sent nowhere, a voice note uploaded as a multipart file; the room's older history loaded by pulling the list down (/v1/chat/search) and a row deleted from its long-press menu;
  * from a friend's profile (发起聊天, its 发消息), texts sent to the room the chat service gives for that friend
  * (/v1/chatRoom/getChatRoomId); a new group's first message and its info screen opened from the chat's more button,
@@ -145,6 +146,9 @@ class ChatScreenTest {
                 .sendVoiceRecord(note.path, 4, -1L)
         await("the voice note sent") { chat.sent.size == 4 }
         assertEquals(Triple("audio", "note.amr", 300), chat.sent[3].let { Triple(it.itype, it.fileName, it.file.size) })
+        // A text Ann sends from her phone while the chat is open shows in it.
+        chat.say(ROOM.toString(), ann.colaId, "txt", "on my way", null, null)
+        await("Ann's text in the open chat") { rows(kept) == texts + "on my way" }
     }
 
     @Test
