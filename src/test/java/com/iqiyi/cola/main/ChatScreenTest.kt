@@ -40,7 +40,7 @@ import com.iqiyi.cola.host.waitFor as await
  * The chat screen (ChatActivity hosting ChatFragment on the easeui chat screen) as a signed-in user reaches it, on the
  * start's whole back end: a friend's text read and two texts from a session row of the chat tab sent to the chat server
  * (/v1/chat/send), shown, summed up on the row with nothing unread once back, and kept after the chat is reopened,
- * where her next text shows as it comes; a text that came while the user was on the home shown when its chat opens,
+ * where her next text shows as it comes (and summed up on the row too when the tab first opened on 好友); a text that came while the user was on the home shown when its chat opens,
  * its row's unread cleared; an empty
  * input sent nowhere, a voice note uploaded as a multipart file; the room's older history loaded by pulling the list down (/v1/chat/search) and a row deleted from its long-press menu;
  * from a friend's profile (发起聊天, its 发消息), texts sent to the room the chat service gives for that friend
@@ -188,9 +188,10 @@ class ChatScreenTest {
         await("Ann's session") { find(root, "hello ${ann.nickName}")?.isShown == true }
         (find(root, "hello ${ann.nickName}")!!.parent as View).performClick()
         val (controller, list) = openChat(main)
-        // The chat, with nothing kept, asked the room's history on opening; then Ann's texts come from another phone.
+        // The chat, with nothing kept, asked the room's history on opening; then the user's texts come from their other
+        // phone (the chat server pushes a text to the room's members but its sender, so only the history has them).
         await("the history asked") { chat.searched.isNotEmpty() }
-        listOf("old 1", "old 2", "old 3").forEach { chat.say(ROOM.toString(), ann.colaId, "txt", it, null, null) }
+        listOf("old 1", "old 2", "old 3").forEach { chat.say(ROOM.toString(), me.colaId, "txt", it, null, null) }
 
         // Pulled down at the top of the (empty) list.
         val swipe = controller.get().findViewById<EaseChatMessageList>(R.id.message_list).swipeRefreshLayout
