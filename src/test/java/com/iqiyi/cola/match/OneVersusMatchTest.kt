@@ -171,6 +171,9 @@ class OneVersusMatchTest {
         val page = openMatchPage()
         waitFor { matches.matchRequests.isNotEmpty() }
         assertEquals(listOf(me.colaId), matches.waitingFor(gameId))
+        // The page has the match's answer too (a back before it has no match to cancel), as a user's back comes later.
+        val started = OneVersusActivity::class.java.getDeclaredField("matchStarted").apply { isAccessible = true }
+        waitFor { started.getBoolean(page) }
 
         page.onBackPressed()
         waitFor { matches.cancels.isNotEmpty() }
