@@ -79,6 +79,17 @@ class AccountHomeRowsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The protect row on [home] asks to verify the phone; its inspection makes this device [account]'s primary one. */
+    private fun protectRowMakesThisDevicePrimary(home: PhoneAccountActivity, account: standin.PassportStandIn.Account) {
+        waitFor("the protect row") { home.findViewById<View>(R.id.ll_user_protect).hasOnClickListeners() }
+        home.findViewById<View>(R.id.ll_user_protect).performClick()
+        waitFor("the ask to verify the phone") { ShadowDialog.getLatestDialog()?.let { it.isShowing &&
+            it.findViewById<View>(PassportResources.Id.confirm_btn) != null } == true }
+        confirmLatestDialog()
+        passInspection(home)
+        waitFor("this device made the primary one") { passport.devicesOf(account).primary != null }
+    }
+
     private fun confirmLatestDialog() {
         ShadowDialog.getLatestDialog().findViewById<View>(PassportResources.Id.confirm_btn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -99,13 +110,7 @@ class AccountHomeRowsTest {
         val home = accountHome("13500000987")
         val account = passport.accountsByPhone.getValue("86:13500000987")
         passport.signInElsewhere(account, "pad-1", "Living room pad", "iPad")
-        waitFor("the protect row") { home.findViewById<View>(R.id.ll_user_protect).hasOnClickListeners() }
-        home.findViewById<View>(R.id.ll_user_protect).performClick()
-        waitFor("the ask to verify the phone") { ShadowDialog.getLatestDialog()?.let { it.isShowing &&
-            it.findViewById<View>(PassportResources.Id.confirm_btn) != null } == true }
-        confirmLatestDialog()
-        passInspection(home)
-        waitFor("this device made the primary one") { passport.devicesOf(account).primary != null }
+        protectRowMakesThisDevicePrimary(home, account)
         home.handleBackPressed()
         waitFor("the account home again") { home.currentPage() is PhoneUnderLoginUI }
         waitFor("the protect state") { home.findViewById<TextView>(R.id.tv_open_protect).text.toString() ==
@@ -155,13 +160,7 @@ class AccountHomeRowsTest {
         user.back(second)
         LoginUiHelper.launchPhoneAccount(main, -2)
         val later = user.open(main, PhoneAccountActivity::class.java).get()
-        waitFor("the protect row") { later.findViewById<View>(R.id.ll_user_protect).hasOnClickListeners() }
-        later.findViewById<View>(R.id.ll_user_protect).performClick()
-        waitFor("the ask to verify the phone") { ShadowDialog.getLatestDialog()?.let { it.isShowing &&
-            it.findViewById<View>(PassportResources.Id.confirm_btn) != null } == true }
-        confirmLatestDialog()
-        passInspection(later)
-        waitFor("this device made the primary one") { passport.devicesOf(passport.accountsByPhone.getValue("86:13500000998")).primary != null }
+        protectRowMakesThisDevicePrimary(later, passport.accountsByPhone.getValue("86:13500000998"))
         later.handleBackPressed()
         openChangePhone(later)
     }
