@@ -235,6 +235,13 @@ class GameListFragment : PageStateFragment() {
         loadGameList()
     }
 
+    /**
+     * False leaves the loading state for the content, without animation.
+     */
+    private fun showLoading(active: Boolean) {
+        setState(if (active) STATE_LOADING else STATE_CONTENT, false)
+    }
+
     private fun constrainToFullScreen(view: View) {
         titleView = view.findViewById(R.id.physical_header)
 
@@ -307,7 +314,7 @@ class GameListFragment : PageStateFragment() {
 
         constrainToFullScreen(view)
 
-        setState(STATE_LOADING, false)
+        showLoading(false)
 
         view.findViewById<SwipeToLoadLayout>(R.id.container_stll)!!.setOnRefreshListener {
             loadGameList()

@@ -51,8 +51,9 @@ import org.robolectric.shadows.ShadowToast
  * passport login page, whose SMS sign-in (a wrong code refused) brings the user back to 我的, signed in; Settings'
  * 退出登录 brings the same MainActivity back signed out, with the SMS re-login page, which stays open while the user
  * types (a wrong code refused) and where signing in again with the same phone is the same player (its colaId on 我的);
- * 我的 then opens that page too, whose password page refuses a wrong password; a gameCenter link for a downloaded game
- * opens its match. Signed out, the 互动 tab shows the catalogue's games.
+ * backed out of it, the home shows its header with 登录 and its game list, and 我的 then opens that page too, whose
+ * password page refuses a wrong password; a gameCenter link for a downloaded game opens its match. Signed out, the 互动
+ * tab shows the catalogue's games.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowServiceBinding::class])
@@ -134,6 +135,11 @@ class StartChainTest {
         left.get().onBackPressed()
         waitFor("the login page left") { left.get().isFinishing }
         user.back(left)
+        // Backed out, the home shows its header, with 登录, and its game list.
+        val home = main.supportFragmentManager.fragments.filterIsInstance<GameListFragment>().single().view!!
+        waitFor("the header's 登录 and the game list") {
+            listOfNotNull(find(home, "登录"), home.findViewById<View>(R.id.swipe_target)).count { it.isShown && it.height > 0 } == 2
+        }
         user.tapTab("我的")
         val page = user.open(main, PhoneAccountActivity::class.java)
         assertEquals(AccountPage.LOGIN_RESMS.ordinal, page.get().currentPage)
