@@ -11,7 +11,8 @@
 // invite (invite) is a message of its room too: kept in the history and pushed to the IM user it names. Each history
 // asked, invite answer, game-room call and acknowledgement is kept as the server received it. Each message of a room
 // becomes the last one of the room's sessions that FriendRoutes keeps (/v1/chatSession/initChatSession), unread for all
-// but its sender; an acknowledgement takes the messages it read off the caller's count.
+// but its sender (a one-to-one room's two people, FriendRoutes' pairs, get one if they have none); an acknowledgement
+// takes the messages it read off the caller's count.
 package standin;
 
 import java.util.ArrayList;
@@ -160,9 +161,19 @@ public final class ChatRoutes {
         return s;
     }
 
-    /** The message is the last one of each session of its room (as the session list sums it up), unread for all but its sender. */
+    /**
+     * The message is the last one of each session of its room (as the session list sums it up), unread for all but its
+     * sender; each of a one-to-one room's two people without a session of it gets one first.
+     */
     private void toSessions(Sent s) {
         if (friends == null) return;
+        List<String> pair = friends.pairs.get(s.chatRoomId);
+        for (int i = 0; pair != null && i < 2; i++) {
+            FriendRoutes.Person p = friends.byColaId(pair.get(i));
+            if (p.sessions.stream().noneMatch(session -> String.valueOf(session.get("chatRoomId")).equals(s.chatRoomId))) {
+                friends.addSession(p, friends.byColaId(pair.get(1 - i)), Long.parseLong(s.chatRoomId), s.content, 0, s.time);
+            }
+        }
         for (FriendRoutes.Person p : friends.people.values()) {
             for (Map<String, Object> session : p.sessions) {
                 if (!String.valueOf(session.get("chatRoomId")).equals(s.chatRoomId)) continue;

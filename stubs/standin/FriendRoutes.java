@@ -93,6 +93,8 @@ public final class FriendRoutes {
     }
 
     public final Map<String, Group> groups = new ConcurrentHashMap<>();
+    /** One-to-one chat rooms (the stranger finder's, the chat service's): chatRoomId to its two people's colaIds. */
+    public final Map<String, List<String>> pairs = new ConcurrentHashMap<>();
     /** What the profile part sets in the app configuration /v1/app/getConfig serves, over the server's own (keyboardControl picks the profile page's style). */
     public final Map<String, Object> appConfig = new ConcurrentHashMap<>();
     /** Each game's ranking, best first: gameId to (colaId to the player's level name in that game). */
@@ -447,6 +449,7 @@ public final class FriendRoutes {
             strangerSeekers.remove(other.colaId);
         }
         long chatRoomId = ids.incrementAndGet();
+        pairs.put(String.valueOf(chatRoomId), List.of(p.colaId, other.colaId));
         for (StrangerListener l : strangerListeners) {
             l.found(p, other, chatRoomId);
             l.found(other, p, chatRoomId);

@@ -1,5 +1,6 @@
 // Stand-in for the app API endpoints a game invite to a friend goes through (the team hall's friend list):
-// /v1/chatRoom/getChatRoomId (the one-to-one chat room of the caller and a friend, made on first ask and kept)
+// /v1/chatRoom/getChatRoomId (the one-to-one chat room of the caller and a friend, made on first ask and kept, its two
+// people recorded in the friends part's pairs)
 // and /v1/chat/sendGameInvite (the invite posted in that room, kept as the server received it).
 // install(server) adds them to an AppApiServer; the caller is the user of the request's colaId (as MatchRoutes).
 package standin;
@@ -18,6 +19,11 @@ public final class GameInviteRoutes {
     /** Every invite: from (the caller's colaId), chatRoomId, gameId, gameVersion, teamRoomId, msgId. */
     public final List<Map<String, String>> invites = new CopyOnWriteArrayList<>();
     private final AtomicLong ids = new AtomicLong(8000);
+    private final FriendRoutes friends;
+
+    public GameInviteRoutes(FriendRoutes friends) {
+        this.friends = friends;
+    }
 
     public GameInviteRoutes install(AppApiServer server) {
         server.route("/v1/chatRoom/getChatRoomId", r -> chatRoomId(server, r));
@@ -37,6 +43,7 @@ public final class GameInviteRoutes {
         if (other == null || other.isEmpty()) return AppApiServer.error("E00001", "toColaId is required");
         String key = me.compareTo(other) < 0 ? me + "/" + other : other + "/" + me;
         long id = chatRooms.computeIfAbsent(key, k -> ids.incrementAndGet());
+        friends.pairs.put(String.valueOf(id), List.of(me, other));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("chatRoomId", id);
         return AppApiServer.ok(data);

@@ -61,7 +61,7 @@ public final class StandInServers extends ExternalResource {
         vip = whole ? new VipRoutes() : null;
         prizes = whole ? new PrizeRoutes() : null;
         update = whole ? new UpdateRoutes() : null;
-        invites = whole ? new GameInviteRoutes() : null;
+        invites = whole ? new GameInviteRoutes(friends) : null;
         results = whole ? new GameResultRoutes(friends) : null;
         push = whole ? new PushRoutes() : null;
         kepler = whole ? new KeplerRoutes() : null;

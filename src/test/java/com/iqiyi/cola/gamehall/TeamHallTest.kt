@@ -50,7 +50,7 @@ class TeamHallTest {
     val servers = StandInServers()
     private val games = GameRoutes()
     private val friends = FriendRoutes()
-    private val invites = GameInviteRoutes()
+    private val invites = GameInviteRoutes(friends)
     private var socket: GameSocketServer? = null
     private lateinit var app: QYGameApp
     private val gameId = 81

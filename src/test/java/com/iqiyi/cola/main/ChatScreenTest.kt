@@ -44,7 +44,7 @@ import com.iqiyi.cola.host.waitFor as await
  * its row's unread cleared; an empty
  * input sent nowhere, a voice note uploaded as a multipart file; the room's older history loaded by pulling the list down (/v1/chat/search) and a row deleted from its long-press menu;
  * from a friend's profile (发起聊天, its 发消息), texts sent to the room the chat service gives for that friend
- * (/v1/chatRoom/getChatRoomId); a new group's first message and its info screen opened from the chat's more button,
+ * (/v1/chatRoom/getChatRoomId), the chat then listed on 消息 and the friend's answer shown in it; a new group's first message and its info screen opened from the chat's more button,
  * where it is renamed; reopened from the 消息 list, it is a group chat.
  * (A friend's game invite: ChatGameInviteTest.)
  */
@@ -237,6 +237,19 @@ class ChatScreenTest {
         await("the two texts shown") { rows(list) == listOf("one", "two") }
         val room = servers.invites.chatRooms["${me.colaId}/${ann.colaId}"].toString()
         assertEquals(listOf(room to "one", room to "two"), chat.sent.map { it.chatRoomId to it.content })
+
+        // Back on 消息, then 我的 → 聊天 (which reloads it): the chat has its row with the text sent; opened from there,
+        // Ann's answer from her phone shows in it.
+        user.back(controller.also { it.get().finish() })
+        chatTab(0)
+        user.tapTab("我的")
+        val sessions = chatTab(0)
+        await("the chat's row") { find(sessions, "two")?.isShown == true }
+        (find(sessions, "two")!!.parent as View).performClick()
+        val (_, again) = openChat(main)
+        await("the texts kept") { rows(again) == listOf("one", "two") }
+        chat.say(room, ann.colaId, "txt", "好啊，下午三点", null, null)
+        await("Ann's answer in the open chat") { rows(again) == listOf("one", "two", "好啊，下午三点") }
     }
 
     @Test
