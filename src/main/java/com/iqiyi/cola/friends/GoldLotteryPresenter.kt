@@ -147,17 +147,20 @@ class GoldLotteryPresenter : Fragment() {
                     val dao = ChatDatabase.getInstance(Pair(app, user.colaId)).chatSessionDao
                     val rooms = ChatDatabase.getInstance(Pair(app, user.colaId)).chatRoomDao
                     val myColaId = user.colaId.toLongOrNull() ?: 0L
-                    val stored = dao.findAll().filterNotNull().filter { it.myColaId == myColaId }
-                    messages.map(ChatMessageToEntityMapper.INSTANCE).forEach { session ->
-                        session.myColaId = myColaId
-                        // One row per room: the server's newest message replaces the stored one.
-                        stored.firstOrNull { it.chatRoomId == session.chatRoomId }?.let { session.id = it.id }
-                        dao.insert(session)
-                        // A listed group gets its room row, which tells it from a single chat.
-                        if (session.chatRoomType == 1 && rooms.findRoom(session.chatRoomId.toString()) == null) {
-                            rooms.insert(ChatRoom().apply { id = session.chatRoomId; type = session.chatRoomName ?: type })
+                    // One transaction, so a reload running beside this one reads the rows it stores.
+                    ChatDatabase.getInstance(Pair(app, user.colaId)).runInTransaction(Runnable {
+                        val stored = dao.findAll().filterNotNull().filter { it.myColaId == myColaId }
+                        messages.map(ChatMessageToEntityMapper.INSTANCE).forEach { session ->
+                            session.myColaId = myColaId
+                            // One row per room: the server's newest message replaces the stored one.
+                            stored.firstOrNull { it.chatRoomId == session.chatRoomId }?.let { session.id = it.id }
+                            dao.insert(session)
+                            // A listed group gets its room row, which tells it from a single chat.
+                            if (session.chatRoomType == 1 && rooms.findRoom(session.chatRoomId.toString()) == null) {
+                                rooms.insert(ChatRoom().apply { id = session.chatRoomId; type = session.chatRoomName ?: type })
+                            }
                         }
-                    }
+                    })
                     true
                 }
                 .observeOn(AndroidSchedulers.mainThread())

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
+import com.iqiyi.cola.chatsdk.db.ChatDatabase
 import com.iqiyi.cola.host.find
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.main.ChatActivity
@@ -29,7 +30,8 @@ import standin.StandInServers
 /**
  * The chat tab (ChatTabFragment, on QYGameApp with a signed-in user): the "消息" page shows
  * the sessions /v1/chatSession/initChatSession returns (stored in the user's chat database first), the "好友"
- * page the friends from /v1/friend/getUserFriends, and a tap on a session opens ChatActivity for its room.
+ * page the friends from /v1/friend/getUserFriends, and a tap on a session opens ChatActivity for its room; the
+ * page's two reloads at once leave one stored row per room.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SignedInApp::class)
@@ -82,5 +84,26 @@ class ChatTabTest {
         assertEquals(ChatActivity::class.java.name, started.component!!.className)
         assertEquals("7", started.getStringExtra("chatRoomId"))
         assertEquals("200", started.getParcelableExtra<User>("userInfoOpp")!!.colaId)
+    }
+
+    @Test
+    fun keepsOneRowPerRoomWhenTwoReloadsOverlap() {
+        routes.install(servers.https)
+        // Another user than the first test's, whose rows stay in the chat database this JVM keeps open.
+        val me = routes.person("guest").apply { colaId = "400"; nickName = "me" }
+        val ann = routes.person("ann").apply { colaId = "200"; nickName = "Ann" }
+        for (room in 1L..30L) routes.addSession(me, ann, room, "text $room", 1, 1_600_000_000_000 + room)
+        val app = RuntimeEnvironment.getApplication() as QYGameApp
+        ApiConfig.baseUrl = "https://api.gameservice.example"
+        app.loginSource.cacheUser(User(colaId = "400", nickName = "me"))
+
+        // The page reloads as its view is made and, told visible by the tab listener, as it resumes: two reloads at once.
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).apply { get().setTheme(R.style.AppTheme) }.setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, ChatTabFragment()).commitNow()
+        waitFor("the newest room") { find(activity.findViewById(android.R.id.content), "text 30") != null }
+        var rooms: List<Long>? = null
+        Thread { rooms = ChatDatabase.getInstance(Pair(app, "400")).chatSessionDao.findAll().filter { it!!.myColaId == 400L }.map { it!!.chatRoomId }.sorted() }
+                .apply { start(); join(5_000) }
+        assertEquals((1L..30L).toList(), rooms)
     }
 }
