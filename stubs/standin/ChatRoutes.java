@@ -45,7 +45,7 @@ public final class ChatRoutes {
         public final byte[] file;
         public final long msgId;
         public final String from;
-        /** The content as the room's messages carry it (msgContent): the words as {"msg": content}, or the posted JSON. */
+        /** The content as the room's messages carry it (msgContent): the words as {"text": content}, or the posted JSON. */
         public final Object msgContent;
         /** When the server took it (one millisecond after the one before at the least, so the order stays), less ago. */
         public final long time;
@@ -123,7 +123,7 @@ public final class ChatRoutes {
 
     /** A message the server takes for a room, as /v1/chat/send does (also one sent from another phone). */
     public Sent say(String room, String from, String itype, String content, String fileName, byte[] file) {
-        Sent s = new Sent(room, itype, content, Collections.singletonMap("msg", content), fileName, file, nextMsgId.incrementAndGet(), from, 0);
+        Sent s = new Sent(room, itype, content, Collections.singletonMap("text", content), fileName, file, nextMsgId.incrementAndGet(), from, 0);
         sent.add(s);
         toSessions(s);
         toMembers(s);

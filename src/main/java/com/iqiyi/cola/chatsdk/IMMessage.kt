@@ -99,11 +99,13 @@ class IMMessage {
         /** The in-app side of isGroupInvite: the same message, shown when it reaches the screen. */
         fun isGroupIn(iMMessage: IMMessage): Boolean = isGroupInvite(iMMessage)
 
-        /** Plain chat content (text, picture, voice); its msgContent carries "msg". */
+        /**
+         * A picture, the one plain chat content (text, picture, voice) the plain-chat notifications
+         * leave out: they post texts (words under "text") and voice notes (carrying "duration").
+         * Its msgContent carries "msg".
+         */
         fun isChatMessage(iMMessage: IMMessage): Boolean {
-            return iMMessage.msgType == MsgType.MSG_TYPE_TEXT.label ||
-                    iMMessage.msgType == MsgType.MSG_TYPE_IMG.label ||
-                    iMMessage.msgType == MsgType.MSG_TYPE_AUDIO.label
+            return iMMessage.msgType == MsgType.MSG_TYPE_IMG.label
         }
 
         /** Activity businessType 18/19: the VIP notice ("title", "bannerMsg"). */

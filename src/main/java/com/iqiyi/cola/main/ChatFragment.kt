@@ -260,7 +260,7 @@ class ChatFragment : EaseChatFragment() {
                 this.content = stored
                 this.contentType = contentType
                 // The text row draws its bubble from the message's content as the server keeps it.
-                extra = ExtraMessage(JsonObject().apply { addProperty("msg", content) }.toString(), itype).toJson()
+                extra = ExtraMessage(JsonObject().apply { addProperty("text", content) }.toString(), itype).toJson()
                 direct = 1
                 isRead = true
                 addTime = System.currentTimeMillis()
@@ -345,7 +345,7 @@ class ChatFragment : EaseChatFragment() {
                 chatRoomId = message.chatRoomId
                 // A text is kept as its words, a voice note as its file description.
                 content = if (message.msgType == MsgType.MSG_TYPE_TEXT.label) {
-                    message.message.asJsonObject.get("msg").asString
+                    message.message.asJsonObject.get("text").asString
                 } else {
                     message.message.toString()
                 }

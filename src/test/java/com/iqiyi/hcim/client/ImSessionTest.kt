@@ -155,7 +155,7 @@ class ImSessionTest {
     fun pendingMessageGoesOverTheSocketOnceLoggedIn() {
         val sent = CopyOnWriteArrayList<BaseMessage>()
         val subscription = client.sentSubject.subscribe { sent.add(it) }
-        val message = BaseMessage("""{"msg":"hi"}""").setTo(PEER).setType(BaseMessage.MessageType.TEXT)
+        val message = BaseMessage("""{"text":"hi"}""").setTo(PEER).setType(BaseMessage.MessageType.TEXT)
         pending.add(message)
 
         client.login(USER, TOKEN)
@@ -167,7 +167,7 @@ class ImSessionTest {
         val onWire = im.received().filter { it.elementCase == 2 }.map { it.msg }
         assertEquals(listOf(message.messageId), onWire.map { it.messageId })
         assertEquals(PEER, onWire[0].to.user)
-        assertEquals("hi", org.json.JSONObject(onWire[0].bodyContent).getString("msg"))
+        assertEquals("hi", org.json.JSONObject(onWire[0].bodyContent).getString("text"))
     }
 
     @Test
@@ -181,7 +181,7 @@ class ImSessionTest {
 
         val sent = CopyOnWriteArrayList<BaseMessage>()
         val subscription = client.sentSubject.subscribe { sent.add(it) }
-        val message = BaseMessage("""{"msg":"still there?"}""").setTo(PEER).setType(BaseMessage.MessageType.TEXT)
+        val message = BaseMessage("""{"text":"still there?"}""").setTo(PEER).setType(BaseMessage.MessageType.TEXT)
         pending.add(message)
         MessageSender.INSTANCE.initMessageQueue()
         pump { sent.isNotEmpty() }
@@ -194,7 +194,7 @@ class ImSessionTest {
         assertEquals(listOf(message.messageId), posted.map { it["msgid"] })
         assertEquals(USER, posted[0]["from"])
         assertEquals(PEER, posted[0]["to"])
-        assertEquals("still there?", org.json.JSONObject(posted[0]["content"]).getString("msg"))
+        assertEquals("still there?", org.json.JSONObject(posted[0]["content"]).getString("text"))
     }
 
     @Test
@@ -273,7 +273,7 @@ class ImSessionTest {
         val received = CopyOnWriteArrayList<BaseMessage>()
         val subscription = client.receivedSubject.subscribe { received.add(it) }
 
-        val messageId = im.pushMessage(PEER, USER, 0, "txt", """{"msg":"hello"}""")
+        val messageId = im.pushMessage(PEER, USER, 0, "txt", """{"text":"hello"}""")
         pump { received.isNotEmpty() && im.acked().contains(messageId) }
         subscription.dispose()
 

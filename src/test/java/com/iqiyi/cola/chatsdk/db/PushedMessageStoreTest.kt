@@ -55,7 +55,7 @@ class PushedMessageStoreTest {
         waitFor("the message list") { list.adapter != null }
 
         val body = """{"itype":"txt","from":4343,"to":${me.colaId},"chatRoomId":880011,"msgId":9,"storeId":19,""" +
-                """"msgAddTime":${System.currentTimeMillis()},"nickName":"Ann","msgContent":{"msg":"are you there?"}}"""
+                """"msgAddTime":${System.currentTimeMillis()},"nickName":"Ann","msgContent":{"text":"are you there?"}}"""
         servers.im.pushMessage("p4343", passportId, 0, "txt", body)
         waitFor("the pushed text shown") { rows(list) == listOf("are you there?") }
         waitFor("its acknowledgement") { servers.chat.acks.isNotEmpty() }
