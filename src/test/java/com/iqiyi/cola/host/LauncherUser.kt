@@ -74,11 +74,13 @@ class LauncherUser : TestRule {
     /** The launcher intent through SplashActivity to MainActivity, up to the signed-out home (splash gone, tabs). */
     fun launch(): MainActivity {
         val splash = Robolectric.buildActivity(SplashActivity::class.java,
-                Screen.launcher("com.iqiyi.cola", SplashActivity::class.java.name)).setup().get()
-        waitFor("MainActivity started") { shadowOf(splash).peekNextStartedActivity() != null }
-        val intent = shadowOf(splash).nextStartedActivity
+                Screen.launcher("com.iqiyi.cola", SplashActivity::class.java.name)).setup()
+        waitFor("MainActivity started") { shadowOf(splash.get()).peekNextStartedActivity() != null }
+        val intent = shadowOf(splash.get()).nextStartedActivity
         check(intent.component?.className == MainActivity::class.java.name) { "the splash started $intent" }
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        // The splash finished itself: Android ends it once MainActivity is up (Robolectric would leave it started).
+        splash.close()
         opened += controller
         waitFor("the signed-out home") { main.findViewById<View>(R.id.splashView).visibility == View.GONE }
         return main

@@ -1,6 +1,8 @@
 package com.iqiyi.cola.main
 
 import android.app.Activity
+import android.app.NotificationManager
+import android.content.Context
 import android.os.SystemClock
 import android.support.v4.view.ViewPager
 import android.view.MotionEvent
@@ -45,7 +47,7 @@ import com.iqiyi.cola.host.waitFor as await
  * input sent nowhere, a voice note uploaded as a multipart file; the room's older history loaded by pulling the list down (/v1/chat/search) and a row deleted from its long-press menu;
  * from a friend's profile (发起聊天, its 发消息), texts sent to the room the chat service gives for that friend
  * (/v1/chatRoom/getChatRoomId); a new group's first message and its info screen opened from the chat's more button,
- * where it is renamed; reopened from the 消息 list, it is a group chat.
+ * where it is renamed; reopened from the 消息 list, it is a group chat. In the background, each text posts one notification.
  * (A friend's game invite: ChatGameInviteTest.)
  */
 @RunWith(RobolectricTestRunner::class)
@@ -76,13 +78,16 @@ class ChatScreenTest {
         return main
     }
 
-    /** Logged out as the app logs out (the home drops the user's parameters of its requests), and the home closed. */
+    /**
+     * Logged out as the app logs out (the home drops the user's parameters of its requests), and the home closed, stopped
+     * first: the game service the JVM's next tests reach is still this app's, and says a game runs while it is in front.
+     */
     @After
     fun signOut() {
         if (!signedIn) return
         (app as QYGameApp).loginSource.logout().subscribe()
         await("the logout") { ApiBaseParamInterceptor.getInstance().params["authCookie"].isNullOrEmpty() }
-        user.controller.destroy()
+        user.controller.close()
     }
 
     /** The chat tab tapped, on its page [page] (0 消息, 1 好友). */
@@ -299,6 +304,33 @@ class ChatScreenTest {
         await("the text sent") { chat.sent.size == 1 }
         user.back(controller.also { it.get().finish() })
         await("the sent text on Ann's row") { find(root, "see you at nine")?.isShown == true }
+    }
+
+    /** In the background, a text from each of two friends posts its notification (her nickname, her words) and no other; a friend request after them, its own. */
+    @Test
+    @Config(application = QYGameApp::class, shadows = [ShadowServiceBinding::class])
+    fun textsInTheBackgroundEachPostOneNotification() {
+        signIn("13900139077")
+        val mei = servers.friends.person("cookie-mei").apply { colaId = "5077"; nickName = "林晓梅" }
+        servers.friends.addSession(me, ann, ROOM, "hi", 0, System.currentTimeMillis())
+        servers.friends.addSession(me, mei, 880012, "hi", 0, System.currentTimeMillis())
+        await("the app on the IM connector and the game socket") {
+            servers.im.isOnline(me.passportId) && servers.gameSocket.isConnected(me.colaId.toLong()) }
+        user.controller.pause().stop()
+        // What the shade shows, as a set: the apps of this JVM's earlier tests still listen and post the same.
+        val shade = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        fun shown() = shade.allNotifications.map { shadowOf(it).contentTitle to shadowOf(it).contentText }.toSet()
+
+        chat.say("880012", mei.colaId, "txt", "今晚来一局五子棋吗", null, null)
+        val texts = setOf("林晓梅" to "今晚来一局五子棋吗")
+        await("林晓梅's notification") { shown() == texts }
+        chat.say(ROOM.toString(), ann.colaId, "txt", "see you", null, null)
+        await("Ann's notification") { shown() == texts + (ann.nickName to "see you") }
+        servers.im.pushMessage("p5353", me.passportId, 0, "system", """{"itype":"system","from":5353,"to":${me.colaId},""" +
+                """"nickName":"Bob","userIcon":"","msgContent":{"businessType":3,"sourceType":1}}""")
+        await("the friend request's notification") {
+            shown() == texts + (ann.nickName to "see you") + ("[Bob]" to "通过[找人]想加您为好友") }
+        user.controller.restart().resume() // back in the app, whose home signs out after the test
     }
 
     private companion object {
