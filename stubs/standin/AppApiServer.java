@@ -48,6 +48,8 @@ public final class AppApiServer {
         public final Map<String, String> form = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public final Map<String, String> fileNames = new LinkedHashMap<>();
+        /** The authCookie as the app sent it, before a later login's cookie is read as its player's. */
+        String sentCookie;
 
         Request(String method, String host, String path) {
             this.method = method;
@@ -337,6 +339,11 @@ public final class AppApiServer {
         return ok(user);
     }
 
+    /** Whether the request carries a live sign-in: an authCookie the passport has not logged out, where one signs players in. */
+    public boolean signedIn(Request r) {
+        return passport == null || (r.sentCookie != null && passport.cookies.containsKey(r.sentCookie));
+    }
+
     /** A visitor's login: known by its device only, with no colaId and no session. */
     private Reply visitor(Request r) {
         String deviceId = r.param("deviceId");
@@ -564,6 +571,7 @@ public final class AppApiServer {
 
     private Reply dispatch(Request r) throws IOException {
         // A later login's cookie is read as the one its player is kept by: every part knows the player by it.
+        r.sentCookie = r.param("authCookie");
         String player = playerCookies.get(String.valueOf(r.param("authCookie")));
         if (player != null) {
             (r.query.containsKey("authCookie") ? r.query : r.form).put("authCookie", player);

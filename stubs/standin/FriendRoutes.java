@@ -1,7 +1,7 @@
 // Stand-in for the app API endpoints of the friends part: chat sessions (/v1/chatSession/initChatSession,
 // clearNotReadMsg), friends and friend requests (/v1/friend/getUserFriends, addUserFriend, acceptUserFriend,
 // isFriend, getContactFriends, /v1/chat/getSystemMsgList), user search (/v1/user/searchUserInfo) and the users
-// they name (/v1/user/getUserInfo, multiGetUserInfo, with the saved birthday's age and constellation), and group chats (/v1/chatRoom/createChatGroup,
+// they name (/v1/user/getUserInfo, one's own only with a live sign-in, multiGetUserInfo, with the saved birthday's age and constellation), and group chats (/v1/chatRoom/createChatGroup,
 // addChatRoomMember, deleteChatRoomMember, getGroupMembers, getGroupInfos, updateGroupName, notDisturb), and what a
 // profile shows and sends (/v1/app/getConfig, /v1/medal/getUserMedalList, /v1/medal/traces, /v1/rank/getGameRecordRank, and
 // /v1/chat/sendGift: a flower, paid in the player's gold (the gold lottery's), or a praise on one of the user's medal traces), and a game's player ranking
@@ -147,7 +147,7 @@ public final class FriendRoutes {
         server.route("/v1/friend/getContactFriends", this::contactFriends);
         server.route("/v1/chat/getSystemMsgList", this::requestList);
         server.route("/v1/user/searchUserInfo", this::search);
-        server.route("/v1/user/getUserInfo", this::userInfo);
+        server.route("/v1/user/getUserInfo", r -> userInfo(server, r));
         server.route("/v1/user/multiGetUserInfo", this::multiUserInfo);
         server.route("/v1/chatRoom/createChatGroup", this::createGroup);
         server.route("/v1/chatRoom/addChatRoomMember", this::addMembers);
@@ -456,8 +456,10 @@ public final class FriendRoutes {
         }
     }
 
-    private AppApiServer.Reply userInfo(AppApiServer.Request r) {
+    /** A user's profile; one's own (no queryColaId) only with a live sign-in. */
+    private AppApiServer.Reply userInfo(AppApiServer server, AppApiServer.Request r) {
         String id = r.param("queryColaId");
+        if ((id == null || id.isEmpty()) && !server.signedIn(r)) return AppApiServer.error("E02002", "未登录");
         Person p = id == null || id.isEmpty() ? me(r) : byColaId(id);
         if (p == null) return AppApiServer.error("E00001", "no such user");
         return AppApiServer.ok(userJson(p));

@@ -16,3 +16,13 @@ fun waitFor(what: String, check: () -> Boolean) {
     }
     if (!check()) throw AssertionError("never saw $what")
 }
+
+/** Test harness: runs the main looper as [waitFor] does for 3 s, failing naming [what] as soon as [check] does not hold. */
+fun stays(what: String, check: () -> Boolean) {
+    val end = System.currentTimeMillis() + 3_000
+    while (System.currentTimeMillis() < end) {
+        if (!check()) throw AssertionError("$what did not stay")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        Thread.sleep(10)
+    }
+}

@@ -3,6 +3,7 @@ package com.iqiyi.cola.login
 import android.app.Application
 import android.content.pm.ActivityInfo
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
@@ -10,7 +11,9 @@ import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.host.LauncherUser
 import com.iqiyi.cola.host.ShadowServiceBinding
 import com.iqiyi.cola.host.find
+import com.iqiyi.cola.host.stays
 import com.iqiyi.cola.host.waitFor
+import com.iqiyi.cola.main.GameListFragment
 import com.iqiyi.cola.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -29,7 +32,8 @@ import org.velreren.android.video.ui.account.PhoneAccountActivity
 /**
  * The "logged in elsewhere" alert as SSODialog.show starts it: it tells the user, and its button either sends
  * MainActivity the logout action (redirectToLogin) or just closes. From the launcher (the manifest's QYGameApp): a
- * session the server kicked (E01016 on the chat tab's next request; each answer shows the alert) gives one alert, whose 我知道了 leads to the login page.
+ * session the server kicked (E01016 on the chat tab's next request; each answer shows the alert) gives one alert, whose 我知道了 leads to the login page;
+ * backed out of that, the home's header welcomes, with 登录.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -90,6 +94,15 @@ class SSODialogTest {
         }
         find(dialog.get().window.decorView, "我知道了")!!.performClick()
         user.back(dialog, shadowOf(dialog.get()).nextStartedActivity)
-        user.open(main, PhoneAccountActivity::class.java)
+        val page = user.open(main, PhoneAccountActivity::class.java)
+        // Backed out of it, the home's header welcomes, with 登录.
+        page.get().onBackPressed()
+        waitFor("the login page left") { page.get().isFinishing }
+        user.back(page)
+        waitFor("the header's 登录") {
+            main.supportFragmentManager.fragments.filterIsInstance<GameListFragment>().singleOrNull()?.view?.let { find(it, "登录")?.isShown } == true
+        }
+        val title = main.supportFragmentManager.fragments.filterIsInstance<GameListFragment>().single().view!!.findViewById<View>(R.id.physical_header).findViewById<TextView>(R.id.title)
+        stays("the title 欢迎来到可乐") { title.text.toString() == main.getString(R.string.welcome_to_cola) }
     }
 }

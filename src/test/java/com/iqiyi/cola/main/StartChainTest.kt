@@ -28,6 +28,7 @@ import com.iqiyi.cola.R
 import com.iqiyi.cola.host.LauncherUser
 import com.iqiyi.cola.host.ShadowServiceBinding
 import com.iqiyi.cola.host.find
+import com.iqiyi.cola.host.stays
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.user.BaseUserProfileFragment
 import com.iqiyi.passport.api.PassportClient
@@ -51,7 +52,8 @@ import org.robolectric.shadows.ShadowToast
  * passport login page, whose SMS sign-in (a wrong code refused) brings the user back to 我的, signed in; Settings'
  * 退出登录 brings the same MainActivity back signed out, with the SMS re-login page, which stays open while the user
  * types (a wrong code refused) and where signing in again with the same phone is the same player (its colaId on 我的);
- * backed out of it, the home shows its header with 登录 and its game list, and 我的 then opens that page too, whose
+ * backed out of it, the home shows its header with 登录, 欢迎来到可乐 and its game list (signed in again, the header names the
+ * user), and 我的 then opens that page too, whose
  * password page refuses a wrong password; a gameCenter link for a downloaded game opens its match. Signed out, the 互动
  * tab shows the catalogue's games.
  */
@@ -126,6 +128,12 @@ class StartChainTest {
         waitFor("我的 with the same colaId") {
             main.supportFragmentManager.fragments.filterIsInstance<BaseUserProfileFragment>().any { it.isVisible && find(it.view!!, id) != null }
         }
+        // The home's header names the user again.
+        waitFor("the header's title with the nickname") {
+            main.supportFragmentManager.fragments.filterIsInstance<GameListFragment>().any {
+                it.view?.findViewById<View>(R.id.physical_header)?.findViewById<TextView>(R.id.title)?.text?.toString() == me.get("nickName").asString
+            }
+        }
     }
 
     @Test
@@ -140,6 +148,9 @@ class StartChainTest {
         waitFor("the header's 登录 and the game list") {
             listOfNotNull(find(home, "登录"), home.findViewById<View>(R.id.swipe_target)).count { it.isShown && it.height > 0 } == 2
         }
+        // Its title welcomes, and still does seconds later, once the header's request for the user has been answered.
+        val title = home.findViewById<View>(R.id.physical_header).findViewById<TextView>(R.id.title)
+        stays("the title 欢迎来到可乐") { title.text.toString() == main.getString(R.string.welcome_to_cola) }
         user.tapTab("我的")
         val page = user.open(main, PhoneAccountActivity::class.java)
         assertEquals(AccountPage.LOGIN_RESMS.ordinal, page.get().currentPage)
