@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.TextView
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
-import com.iqiyi.cola.api.ApiBaseParamInterceptor
 import com.iqiyi.cola.game.asset.GameAssetManager
 import com.iqiyi.cola.game.asset.GameStartConfig
 import com.iqiyi.cola.gamehall.GameHallActivity
@@ -52,7 +51,7 @@ import java.time.Duration
  * (a text sent there reaches the chat server in that room), then the game; at the game's end the chat shows the
  * result: rank, win streak, gold; its countdown closes the chat, which leaves the game room) and the team
  * GameResultDialogFragment (one row a player, names from the user service; "again" checks stamina and reopens the
- * game's start with the team room; signed in as MainActivity signs in once the passport has a cookie). Runs under the
+ * game's start with the team room; signed in from the launcher). Runs under the
  * manifest's QYGameApp on the start's whole back end.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -78,14 +77,14 @@ class GameResultTest {
         games.publishGame(gameId, "Tetra", "1", 0, 2, mapOf("main.js" to "tetra"))
     }
 
-    /** Signs in as MainActivity does once the passport has a cookie. */
+    /** Signs in from the launcher: the signed-in user. */
     private fun signIn() {
         GameAssetManager.getInstance(app).loadNewGameIndex().subscribeOn(Schedulers.io()).blockingGet()
+        this.user.signIn("13900139603")
         var user: User? = null
-        app.loginSource.loginByCookie("cookie-$gameId").subscribe({ user = it }, { throw it })
-        waitFor("the sign-in") { user != null }
+        app.loginSource.getUser().subscribe({ user = it }, { throw it })
+        waitFor("the signed-in user") { user != null }
         me = user!!
-        ApiBaseParamInterceptor.getInstance().putUserParams(me)
     }
 
     @After
@@ -280,7 +279,7 @@ class GameResultTest {
     fun theTeamResultListsThePlayersAndAgainReturnsToTheTeamRoom() {
         signIn()
         // My nickname, as the server keeps my profile.
-        friends.person("cookie-$gameId").apply { colaId = me.colaId; user!!.addProperty("nickName", "Me") }.friends.add("2002")
+        friends.person(me.authCookie).apply { colaId = me.colaId; user!!.addProperty("nickName", "Me") }.friends.add("2002")
         friends.person("ann").apply { colaId = "2002"; nickName = "Ann" }
         // The stamina the server keeps for the player (by the cookie the app's requests carry).
         servers.missions.stamina[me.authCookie.ifEmpty { "guest" }] = 5
