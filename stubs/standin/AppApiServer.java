@@ -570,8 +570,8 @@ public final class AppApiServer {
     }
 
     private Reply dispatch(Request r) throws IOException {
-        // A later login's cookie is read as the one its player is kept by: every part knows the player by it.
         r.sentCookie = r.param("authCookie");
+        // A later login's cookie is read as the one its player is kept by: every part knows the player by it.
         String player = playerCookies.get(String.valueOf(r.param("authCookie")));
         if (player != null) {
             (r.query.containsKey("authCookie") ? r.query : r.form).put("authCookie", player);
