@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.hyphenate.easeui.EaseAccountManager;
 import com.hyphenate.easeui.sound.MessageCallback;
 import com.hyphenate.easeui.sound.WeakHandler;
@@ -135,12 +136,12 @@ public class ChatMessageAdapter extends BaseAdapter implements MessageCallback {
 
 
                                 // Example: 45 messages with pageIndex 1 gives start 25, so rows
-                                // 25..44 are returned. When start is below 20 the whole list is
+                                // 25..44 are returned. When start is below 0 the whole list is
                                 // returned instead. For example, 35 messages gives start 15, so
-                                // all 35 rows show and the first page can hold up to 39 rows.
+                                // rows 15..34 show and the first page holds at most 20 rows.
                                 int start = totalCount - pageIndex * 20;
 
-                                if (start < 20) {
+                                if (start < 0) {
                                     return messages.subList(0, totalCount);
                                 } else {
                                     return messages.subList(start, totalCount);
@@ -160,7 +161,7 @@ public class ChatMessageAdapter extends BaseAdapter implements MessageCallback {
                                 listView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listView.setSelection(listView.getBottom());
+                                        listView.setSelection(getCount() - 1);
 
                                     }
                                 });
@@ -182,7 +183,7 @@ public class ChatMessageAdapter extends BaseAdapter implements MessageCallback {
                 listView.post(new Runnable() {
                     @Override
                     public void run() {
-                        listView.setSelection(listView.getBottom());
+                        listView.setSelection(getCount() - 1);
 
                     }
                 });
@@ -383,12 +384,17 @@ public class ChatMessageAdapter extends BaseAdapter implements MessageCallback {
 
         BaseChatPresenter row = null;
 
-        // Content types without a case return null.
+        // Content types without a case fall back to DefaultChatPresenter.
         switch (msg.getContentType()) {
             case -1:
                 // For this content type the row is a TextMentionPresenter on every path: missing
                 // extra, bad JSON or valid JSON alike.
-                ExtraMessage extraMessage = gson.fromJson(msg.getExtra(), ExtraMessage.class);
+                ExtraMessage extraMessage = null;
+                try {
+                    extraMessage = gson.fromJson(msg.getExtra(), ExtraMessage.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
 
                 if (extraMessage != null && extraMessage.getMsgContent() != null) {
                     try {
@@ -443,6 +449,9 @@ public class ChatMessageAdapter extends BaseAdapter implements MessageCallback {
                 break;
             case 10:
                 row = new MentionChatAdapter();
+                break;
+            default:
+                row = new DefaultChatPresenter();
                 break;
         }
         return row;
