@@ -40,9 +40,18 @@ public class ExpressionAdapter extends ArrayAdapter<MessageInfo> {
         }
         ImageView iv = (ImageView) convertView.findViewById(R.id.iv_expression);
         TextView tv = (TextView) convertView.findViewById(R.id.tv_name);
+        // Keep the inflated layout params so a view reused after the delete cell gets them back.
+        Object defaultParams = iv.getTag(R.id.iv_expression);
+        if (defaultParams == null) {
+            iv.setTag(R.id.iv_expression, iv.getLayoutParams());
+        } else {
+            iv.setLayoutParams((ViewGroup.LayoutParams) defaultParams);
+        }
         // Reset on every bind because the delete cell switches a view to FIT_CENTER and views are
         // recycled.
         iv.setScaleType(ImageView.ScaleType.FIT_XY);
+        Glide.with(getContext()).clear(iv);
+        iv.setImageDrawable(null);
         MessageInfo emojicon = getItem(position);
 
 
