@@ -240,6 +240,7 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
                                 .getAll();
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<GameDetail>>() {
                     @Override
                     public void accept(List<GameDetail> gameDetails) throws Exception {
@@ -359,7 +360,7 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
             } else {
                 width = size;
             }
-            drawable.setBounds(0, 0, size, width);
+            drawable.setBounds(0, 0, width, size);
             spannable.setSpan(new EmoticonSpan(drawable), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
     }
@@ -505,16 +506,16 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
                         ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
                 if (isAllow) {
                     int action = event.getAction();
-                    // ACTION_DOWN and ACTION_UP both reset the countdown to 60. Down schedules the
-                    // first tick one second out, and up removes any pending tick, so a new press
-                    // always starts a fresh 60.
+                    // ACTION_DOWN and ACTION_UP (or ACTION_CANCEL) both reset the countdown to 60.
+                    // Down schedules the first tick one second out, and up or cancel removes any
+                    // pending tick, so a new press always starts a fresh 60.
                     if (action == MotionEvent.ACTION_DOWN) {
                         recordCountdown = 60;
                         if (countdownHandler != null) {
                             countdownHandler.postDelayed(recordCountdownTask, 1000);
                         }
                         keyboard.getBtnVoice().setText(getContext().getString(R.string.up_cancel));
-                    } else if (action == MotionEvent.ACTION_UP) {
+                    } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                         recordCountdown = 60;
                         if (countdownHandler != null) {
                             countdownHandler.removeCallbacks(recordCountdownTask);
@@ -789,6 +790,9 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
 
             @Override
             public void onRandomMatchRequested() {
+                if (gameIds.isEmpty()) {
+                    return;
+                }
                 int index = new Random().nextInt(gameIds.size());
                 sendLocalGameMessage(gameIds.get(index), -1L);
             }
@@ -846,7 +850,7 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
                                             .getSystemService(Context.CLIPBOARD_SERVICE);
                                     mClipboardManager.setText(content);
                                 } else if (message.getContentType() != 3
-                                        || message.getContentType() != 10) {
+                                        && message.getContentType() != 10) {
                                     deleteMessage(message);
                                 }
                             }
@@ -1174,7 +1178,7 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
         getKeyboard().invalidate();
         RelativeLayout.LayoutParams messLayoutParams = (RelativeLayout.LayoutParams) messageList.getLayoutParams();
         messLayoutParams.bottomMargin = 0;
-        listView.setLayoutParams(messLayoutParams);
+        messageList.setLayoutParams(messLayoutParams);
     }
 
     public int getEmoticonSmartBarVisibility() {
