@@ -23,6 +23,8 @@ object SoundPlayer {
         // pool the ID stays 0.
         continueSoundOne = soundPool?.load(afd1, 1) ?: 0
         continueSoundTwo = soundPool?.load(afd2, 1) ?: 0
+        afd1.close()
+        afd2.close()
     }
 
     fun init(
