@@ -134,5 +134,9 @@ class ColaChatGameChoice : RelativeLayout {
         override fun getCount(): Int {
             return gridViews.size;
         }
+
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+            container.removeView(`object` as View)
+        }
     }
 }
