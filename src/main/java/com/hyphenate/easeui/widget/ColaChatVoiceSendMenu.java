@@ -107,7 +107,7 @@ public class ColaChatVoiceSendMenu extends LinearLayout {
                             handler.postDelayed(countdownRunnable, 1000);
                         }
                         tipView.setText(getContext().getString(R.string.up_cancel));
-                    } else if (action == MotionEvent.ACTION_UP) {
+                    } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                         countdown = 60;
                         if (handler != null) {
                             handler.removeCallbacks(countdownRunnable);
