@@ -53,9 +53,11 @@ public class MentionChatAdapter extends BaseChatPresenter {
     @Override
     public void bind(ChatMessageInfo messageInfo, int position, EaseChatMessageList.ChatMessageListener messageListener, ButtonStyle buttonStyle, SparseArray<CountDownTimer> countDownTimers) {
         super.bind(messageInfo, position, messageListener, buttonStyle, countDownTimers);
-        // A fresh container is made on every bind. onDestroy uses this field, so it assumes bind
+        // One container is shared by all binds. onDestroy uses this field, so it assumes bind
         // has run at least once.
-        disposables = new CompositeDisposable();
+        if (disposables == null || disposables.isDisposed()) {
+            disposables = new CompositeDisposable();
+        }
         resolveMentions(messageInfo);
     }
 
@@ -126,7 +128,7 @@ public class MentionChatAdapter extends BaseChatPresenter {
                                         return chatRoomUser != null && !TextUtils.isEmpty(chatRoomUser.getNickName());
                                     }
                                 })
-                                .first(new ChatRoomUser())
+                                .firstElement()
                                 .observeOn(Schedulers.io())
                                 .map(new Function<ChatRoomUser, ChatMessageInfo>() {
                                     @Override
@@ -136,9 +138,11 @@ public class MentionChatAdapter extends BaseChatPresenter {
                                         database.getChatRoomUserDao().insert(chatRoomUser);
                                         // Only the id is replaced, so "hi 「12」" with nickname Ann
                                         // becomes "hi 「Ann」". replace changes every occurrence of
-                                        // the id string in the text.
-                                        messageInfo.setContent(content.replace(mention, chatRoomUser.getNickName()));
-                                        database.getChatMessageDao().insertMessage(messageInfo);
+                                        // the bracketed id in the text.
+                                        synchronized (messageInfo) {
+                                            messageInfo.setContent(messageInfo.getContent().replace("「" + mention + "」", "「" + chatRoomUser.getNickName() + "」"));
+                                            database.getChatMessageDao().insertMessage(messageInfo);
+                                        }
                                         return messageInfo;
                                     }
                                 })
@@ -156,7 +160,7 @@ public class MentionChatAdapter extends BaseChatPresenter {
                                         throwable.printStackTrace();
                                     }
                                 });
-                        // Tracked so that onDestroy can reach every lookup started by the current
+                        // Tracked so that onDestroy can reach every lookup started by any
                         // bind.
                         disposables.add(disposable);
                     } catch (Exception e) {
