@@ -59,9 +59,10 @@ public class TextMentionPresenter extends BaseChatPresenter{
     public void bind(ChatMessageInfo message, int position, EaseChatMessageList.ChatMessageListener
                     listener, ButtonStyle buttonStyle, SparseArray<CountDownTimer> intervalTimers) {
         super.bind(message, position, listener, buttonStyle, intervalTimers);
-        // A new container is created on every bind, and onDestroy acts on whichever container is
-        // current at that point.
-        disposables=new CompositeDisposable();
+        // One container is shared by all binds, so onDestroy disposes every lookup started here.
+        if(disposables==null||disposables.isDisposed()){
+            disposables=new CompositeDisposable();
+        }
         resolveMentions(message);
     }
 
@@ -133,7 +134,7 @@ public class TextMentionPresenter extends BaseChatPresenter{
                                 return chatRoomUser != null && !TextUtils.isEmpty(chatRoomUser.getNickName());
                             }
                         })
-                        .first(new ChatRoomUser())
+                        .firstElement()
                         .observeOn(Schedulers.io())
                         .map(new Function<ChatRoomUser, ChatMessageInfo>() {
 
@@ -142,13 +143,14 @@ public class TextMentionPresenter extends BaseChatPresenter{
                                 // The chosen user is cached before the text is rewritten and the
                                 // message row is updated.
                                 chatDatabase.getChatRoomUserDao().insert(chatRoomUser);
-                                // Every replacement starts from originStr, the content read before
-                                // any lookup ran. With two ids, the lookup that finishes last
-                                // decides the stored text, and only its own id is replaced there.
+                                // Every replacement starts from the message's current content, so
+                                // ids replaced by other lookups are kept.
                                 // replace swaps every literal occurrence, so "「42」 joined" becomes
                                 // "「Nick」 joined".
-                                message.setContent(originStr.replace(userId,chatRoomUser.getNickName()));
-                                chatDatabase.getChatMessageDao().updateMessage(message);
+                                synchronized (message) {
+                                    message.setContent(message.getContent().replace("「"+userId+"」","「"+chatRoomUser.getNickName()+"」"));
+                                    chatDatabase.getChatMessageDao().updateMessage(message);
+                                }
                                 return message;
                             }
                         })
@@ -167,7 +169,7 @@ public class TextMentionPresenter extends BaseChatPresenter{
                             }
                         });
 
-                // The subscription is kept in the container created by the latest bind.
+                // The subscription is kept in the container shared by all binds.
                 disposables.add(disposable);
 
             }catch (Exception e){
