@@ -24,6 +24,7 @@ import com.iqiyi.cola.chatsdk.db.model.ChatMessageInfo;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -42,6 +43,7 @@ public class VoiceChatPresenter extends FileChatAdapter {
     private VoicePlayer voicePlayer;
     private Gson gson;
     private Context context2;
+    private final CompositeDisposable downloadDisposables = new CompositeDisposable();
 
     @Override
     protected ChatRow createChatRow(Context context, ChatMessageInfo message, int position, BaseAdapter adapter) {
@@ -127,6 +129,7 @@ public class VoiceChatPresenter extends FileChatAdapter {
     @Override
     public void release() {
         super.release();
+        downloadDisposables.clear();
         // Stops whatever the shared player is playing when the row is released.
         if (voicePlayer.isPlaying()) {
             voicePlayer.stop();
@@ -143,7 +146,7 @@ public class VoiceChatPresenter extends FileChatAdapter {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        RxDownload.INSTANCE.create(url, true)
+        downloadDisposables.add(RxDownload.INSTANCE.create(url, true)
                 .observeOn(Schedulers.io())
                 .map(new Function<Status, Long>() {
                     @Override
@@ -175,7 +178,7 @@ public class VoiceChatPresenter extends FileChatAdapter {
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
                     }
-                });
+                }));
     }
 
     /**
