@@ -137,6 +137,7 @@ public class AddFriendChatRow extends ChatRow {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        addFriendView.setState(AddFriendView.FriendState.FRIEND_APROVING);
                         // Only ApiException gets a toast, and only for these two codes: a timeout
                         // message and a no-connection message.
                         if (throwable instanceof ApiException) {
@@ -193,6 +194,7 @@ public class AddFriendChatRow extends ChatRow {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        addFriendView.setState(AddFriendView.FriendState.FRIEND_ADD);
                         if (throwable instanceof ApiException) {
                             ApiException exp = (ApiException) throwable;
                             if (exp.getCode().equals("COLA0000004")) {
@@ -245,8 +247,8 @@ public class AddFriendChatRow extends ChatRow {
 
     /**
      * Fetches the target user's info and friend relation together and merges them into one
-     * FriendDetail JSON. That JSON replaces the message content in memory and in the database
-     * before the adapter is asked to refresh.
+     * FriendDetail JSON. That JSON replaces the message content in memory and in the database,
+     * and the adapter is asked to refresh when it differs from the stored one.
      */
     private void loadUserInfo() {
         Disposable disposable = Single.zip(ChatService.Companion.getInstance().multiGetUserInfo
@@ -262,7 +264,7 @@ public class AddFriendChatRow extends ChatRow {
                 if (users != null && users.length > 0) {
                     // Only the first returned user is used. The view is rebound only when the
                     // nickname, icon, gender, age or signature differs from the stored user.
-                    if (!users[0].getNickName().equals(currentUser.getNickName()) ||
+                    if (currentUser == null || !users[0].getNickName().equals(currentUser.getNickName()) ||
                             !users[0].getUserIcon().equals(currentUser
                                     .getUserIcon()) || users[0].getSex() != currentUser.getSex()
                             || users[0].getAge() != currentUser.getAge() ||
@@ -298,18 +300,28 @@ public class AddFriendChatRow extends ChatRow {
         })//合并
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io())
-                .map(new Function<String, String>() {
+                .map(new Function<String, Boolean>() {
                     @Override
-                    public String apply(String s) throws Exception {
+                    public Boolean apply(String s) throws Exception {
+                        // The refresh rebinds the card, which fetches again, so it is asked only
+                        // when the stored JSON changes.
+                        boolean changed = !s.equals(message.getContent());
                         message.setContent(s);
                         chatDatabase.getChatMessageDao().updateMessage(message);
-                        return null;
+                        return changed;
                     }
                 })
-                .subscribe(new Consumer<String>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(String s) throws Exception {
-                        ((ChatMessageAdapter) adapter).scheduleRefresh();
+                    public void accept(Boolean changed) throws Exception {
+                        if (changed) {
+                            ((ChatMessageAdapter) adapter).scheduleRefresh();
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // Keep the stored state when the refresh fails.
                     }
                 });
 
@@ -345,6 +357,6 @@ public class AddFriendChatRow extends ChatRow {
 
     @Override
     protected void onRecycled() {
-
+        disposables.clear();
     }
 }
