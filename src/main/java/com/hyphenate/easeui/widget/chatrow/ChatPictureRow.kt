@@ -89,16 +89,16 @@ class ChatPictureRow(context: Context, message: ChatMessageInfo, position: Int, 
                                 progressBar.visibility = View.GONE;
                                 imageView?.setBackgroundDrawable(resource);
                                 var layoutParams = imageView?.getLayoutParams();
-                                var ratio = (wrapper?.scaleWidth ?: 0).toFloat() / (wrapper?.scaleWidth ?: 0).toFloat();
+                                var ratio = resource.intrinsicWidth.toFloat() / resource.intrinsicHeight.toFloat();
                                 var width = 0f;
                                 var height = 0f;
                                 if (ratio < 0) {
                                     height = maxWidth;
-                                    width = if (0 * height < minWidth) minWidth else 0 * height;
+                                    width = if (ratio * height < minWidth) minWidth else ratio * height;
 
                                 } else if (ratio > 2) {
                                     width = maxWidth;
-                                    height = 0 * width;
+                                    height = width / ratio;
                                     if (height < minWidth) {
                                         height = minWidth;
                                     }
