@@ -31,6 +31,7 @@ import com.iqiyi.cola.chatsdk.db.model.ChatMessageInfo;
 import com.iqiyi.cola.util.DensityUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -45,6 +46,8 @@ public class ChatRowText extends ChatRow {
     private EaseImageView userHead;
 
     private RelativeLayout bubbleLayout;
+    private Disposable skinDisposable;
+    private SimpleTarget<Bitmap> skinTarget;
 
     public ChatRowText(Context context, ChatMessageInfo message, int position, BaseAdapter adapter) {
         super(context, message, position, adapter);
@@ -67,9 +70,25 @@ public class ChatRowText extends ChatRow {
 
     @Override
     public void bindContent() {
+        if (skinDisposable != null) {
+            skinDisposable.dispose();
+        }
+        // Only a skin image still loading is cleared: a loaded one is the bubble's background.
+        if (skinTarget != null && skinTarget.getRequest() != null && !skinTarget.getRequest().isComplete()) {
+            Glide.with(context).clear(skinTarget);
+        }
 
-        // Rows without extra data return before the content text is set at the end, so they show
-        // neither text nor any bubble change.
+        // The text is set whatever the bubble style. Empty content clears the TextView's previous
+        // text.
+        String content = message.getContent();
+        if (!TextUtils.isEmpty(content)) {
+            Spannable span = SmileyParser.parse(context, content);
+            messageText.setText(span, TextView.BufferType.SPANNABLE);
+        } else {
+            messageText.setText("");
+        }
+
+        // Rows without extra data return here, so they show no bubble change.
         if (message.getExtra() == null) {
             return;
         }
@@ -113,11 +132,11 @@ public class ChatRowText extends ChatRow {
             }
         } else {
             // The skin loads asynchronously. The callback below can run after the content text is
-            // set at the end of bindContent, and it changes text color, minimum height, padding,
+            // set at the start of bindContent, and it changes text color, minimum height, padding,
             // margins and background.
             Log.d(TAG, "textMessageWrapper:" + emojiMessage);
 
-            ((SkinManager) SkinManager.factory.getInstance(context)).loadSkin(emojiMessage.getChatSkinResId())
+            skinDisposable = ((SkinManager) SkinManager.factory.getInstance(context)).loadSkin(emojiMessage.getChatSkinResId())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<SkinResource>() {
                         @Override
@@ -147,7 +166,7 @@ public class ChatRowText extends ChatRow {
                             // no padding of its own.
                             messageText.setPadding(0, 0, 0, 0);
 
-                            Glide.with(context).asBitmap().load(skinResource.getResUrl()).into(new SimpleTarget<Bitmap>() {
+                            skinTarget = Glide.with(context).asBitmap().load(skinResource.getResUrl()).into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
@@ -185,15 +204,12 @@ public class ChatRowText extends ChatRow {
                             });
 
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            Log.e(TAG, "loadSkin failed", throwable);
+                        }
                     });
-        }
-
-        // The text is set whatever the bubble style. Empty content leaves the TextView's previous
-        // text in place.
-        String content = message.getContent();
-        if (!TextUtils.isEmpty(content)) {
-            Spannable span = SmileyParser.parse(context, content);
-            messageText.setText(span, TextView.BufferType.SPANNABLE);
         }
     }
 
