@@ -55,14 +55,16 @@ public class EmotionTipChatRow extends ChatRow {
     }
 
     /**
-     * The lists are fields and are not cleared here. Each call appends every emoticon and one more
-     * group again, so this is meant to run once per instance.
+     * The lists are fields and are cleared here first. Each call then rebuilds every emoticon and
+     * the single group, so this may run again when the row is reused.
      */
     @Override
     public void bindContent() {
         // Runs after the base setupTimeAndAvatar, so this overrides whatever timestamp visibility
         // that step chose.
         timestampView2.setVisibility(View.GONE);
+        emojiconList.clear();
+        emojiconGroups.clear();
         // Emoticon order follows the iteration order of the map returned by getEmoticons.
         for (Map.Entry<String, Integer> item : SmileyParser.getEmoticons().entrySet()) {
             emojiconList.add(new MessageInfo(item.getKey(), item.getValue()));
