@@ -1,6 +1,7 @@
 package com.hyphenate.easeui.widget.chatrow;
 
 import android.content.Context;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
@@ -40,6 +41,10 @@ public class FileChatRow extends ChatRow {
     @Override
     protected void bindContent() {
         String filePath = message.getContent();
+        File contentFile = filePath == null ? null : new File(filePath);
+        fileNameView.setText(contentFile == null ? "" : contentFile.getName());
+        fileSizeView.setText(contentFile == null ? ""
+                : Formatter.formatFileSize(getContext(), contentFile.length()));
         // Only received rows get a download label, and a sent row keeps whatever text the view
         // had. getContent must be non-null here, as new File(null) throws.
         if (message.getDirect() == 0) {
