@@ -51,7 +51,7 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
     private var stateMap: ConcurrentHashMap<Int, Int> = ConcurrentHashMap<Int, Int>()
 
     /**
-     * Disposes every subscription this row added since the last bind.
+     * Disposes every subscription this row added.
      */
     override fun onRecycled() {
         compositeDisposable.dispose()
@@ -249,10 +249,12 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
 
     override fun bindContent() {
 
-        // A fresh composite on every bind. After release() disposes the old one, anything added to
-        // it is disposed at once, so bindContent must run before addTo is used again. release()
-        // before the first bind throws, because the field is lateinit.
-        compositeDisposable = CompositeDisposable()
+        // One composite is shared by all binds, so onRecycled disposes every subscription made
+        // here; a new one is made once onRecycled has disposed it. onRecycled before the first
+        // bind throws, because the field is lateinit.
+        if (!::compositeDisposable.isInitialized || compositeDisposable.isDisposed) {
+            compositeDisposable = CompositeDisposable()
+        }
         val gameMessage = mGson.fromJson(message.content, GameMessageWrapper::class.java)
 
         // Content that Gson cannot turn into a wrapper gets the message row deleted on the io
@@ -464,7 +466,7 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
                                 }
                             }
                         },
-                                { it.printStackTrace() })
+                                { it.printStackTrace() }).addTo(compositeDisposable)
             } else {
                 gameInvitingView.mState = GameInvitingView.ViewState.PROCESSING
             }
@@ -673,7 +675,7 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
                 sendGameResultMessage(messageInfo, gameId, gameRoomId, handleResult)
             }
 
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { adapter.notifyDataSetChanged() }
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ adapter.notifyDataSetChanged() }, { it.printStackTrace() })
 
         return disposable
     }
@@ -698,7 +700,7 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
         chatSessionInfo.msgId = message.uniqueId
 
         // businessType 1 matches the handled-invite shape written by onExtraData.
-        val msgContent = "{\"businessType\":1, \"gameId\":" + gameId + ", \"gameName\":" + gameName + ", \"gameRoomId\":" + gameRoomId + ", \"handleResult\":" + handleResult + "}"
+        val msgContent = "{\"businessType\":1, \"gameId\":" + gameId + ", \"gameName\":" + mGson.toJson(gameName) + ", \"gameRoomId\":" + gameRoomId + ", \"handleResult\":" + handleResult + "}"
         chatSessionInfo.msgContent = msgContent
         chatSessionInfo.operate = 1
         chatSessionInfo.extraId = messageInfo.storeId
@@ -769,7 +771,7 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
         override fun onCancelAuto(isCancelAuto: Boolean) {
             // This handler looks up its timer under hashCode() * 2, a different key from the one
             // the reject and accept handlers use.
-            val cDownTimer = countDownTimers?.get(hashCode() * 2)
+            val cDownTimer = countDownTimers?.get(this@GameInvitingChatRow.hashCode() * 2)
             cDownTimer?.cancel()
             val gameMessageInfo = mGson.fromJson<GameMessageWrapper>(message.content, GameMessageWrapper::class.java)
             val gameId = gameMessageInfo.gameId
@@ -813,7 +815,7 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
         }
 
         override fun onRejectChallenge() {
-            val cDownTimer = countDownTimers?.get(hashCode())
+            val cDownTimer = countDownTimers?.get(this@GameInvitingChatRow.hashCode())
             cDownTimer?.cancel()
             PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf("rpage" to "colachat", "block" to "colachat_gameinvite", "position" to "0", "rseat" to "cancel", "r" to gameMessage.gameId.toString())))
             // Action code 4 rejects; on success the invite is deleted locally instead of being
@@ -854,7 +856,7 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
                                     NoOpConsumer,
                                     ErrorPrintConsumerC).addTo(compositeDisposable)
                         }
-                    }).addTo(compositeDisposable)
+                    }, ErrorPrintConsumer).addTo(compositeDisposable)
         }
 
         override fun onRandomMatch() {
@@ -880,7 +882,7 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
 
         override fun onRejectReceived() {
             PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf("rpage" to "colachat", "block" to "colachat_gameinvite", "position" to "0", "rseat" to "refuse", "r" to gameMessage.gameId.toString())))
-            val cDownTimer = countDownTimers?.get(hashCode())
+            val cDownTimer = countDownTimers?.get(this@GameInvitingChatRow.hashCode())
             cDownTimer?.cancel()
             val handleInvite = ChatService.create()
                     .handleGameInvite(gameMessage.gameId.toString(), gameMessage.gameRoomId.toString(), 1.toString(), message.chatRoomId.toString(), message.uniqueId.toString()).subscribe(Consumer {
@@ -927,7 +929,7 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
 
                 return
             }
-            val cDownTimer = countDownTimers?.get(hashCode())
+            val cDownTimer = countDownTimers?.get(this@GameInvitingChatRow.hashCode())
             cDownTimer?.cancel()
             // Subscribing on io() lets the blocking handleGameInvite call below run off the main
             // thread.
