@@ -159,6 +159,7 @@ class GameInvitingView : LinearLayout {
                     mAcceptBtn.setBackgroundResource(R.drawable.btn_game_inviting)
                 } else {
                     mRejectBtn.visibility = VISIBLE
+                    mRejectBtn.text = "拒绝"
                     mAcceptBtn.text = "接受"
                     mAcceptBtn.setTextColor(resources.getColor(R.color.color_ffffff))
                     mEmpty.visibility = GONE
