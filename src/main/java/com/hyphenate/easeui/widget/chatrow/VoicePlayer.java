@@ -82,6 +82,13 @@ public class VoicePlayer {
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.reset();
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+            if (this.completionListener != null) {
+                this.completionListener.onCompletion(mediaPlayer);
+            }
+            playingMessageId = null;
+            this.completionListener = null;
         }
     }
 
@@ -89,6 +96,7 @@ public class VoicePlayer {
     public void stop() {
         mediaPlayer.stop();
         mediaPlayer.reset();
+        audioManager.setMode(AudioManager.MODE_NORMAL);
         if (completionListener != null) {
             completionListener.onCompletion(mediaPlayer);
         }
