@@ -19,8 +19,6 @@ import com.intel.webrtc.base.RtspStream;
 import com.intel.webrtc.base.ScreenStream;
 import com.intel.webrtc.base.Stream;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -116,7 +114,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
     /**
      * Keyed by the stream's local id, because the server id is only assigned in the publish reply.
      * A present key also marks a publish or unpublish in progress, and publish() and unpublish()
-     * reject that stream while it is there.
+     * reject that stream while it is there. A null callback is not stored, so it sets no marker.
      */
     private ConcurrentHashMap<String, Callback2<Void>> publishCallbacks = new ConcurrentHashMap<>();
     /**
@@ -127,7 +125,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
     private List<String> subscribedIds = new CopyOnWriteArrayList<>();
 
     //listeners
-    private List<ConferenceListener> listeners = Collections.synchronizedList(new ArrayList<ConferenceListener>());
+    private List<ConferenceListener> listeners = new CopyOnWriteArrayList<>();
 
     //participant list in the room
     private List<Participant> participants = new CopyOnWriteArrayList<>();
@@ -250,7 +248,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
             JSONObject video = new JSONObject();
             video.put("device", "camera");
             if (stream.hasVideo()) {
-                msg.put("videoEnable", false);
+                msg.put("videoEnable", true);
                 msg.put("video", video);
             } else {
                 msg.put("videoEnable", false);
@@ -435,17 +433,18 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
      */
     public void leave(Callback2<Void> callback) {
         if (!checkRoomState(RoomState.CONNECTED, callback)) return;
+        final Timer timer = new Timer();
         try {
             Logger.i(TAG, "Send leave msg");
             // Fallback: if no "leave" reply comes within 3000 ms, the connection is reset with
             // error=true (full teardown plus onServerDisconnected) and the caller is still told
             // success.
-            final Timer timer = new Timer();
             final Callback2<Void> callback2 = callback;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Logger.i(TAG, "Send leave msg expired");
+                    timer.cancel();
                     resetConnection(true);
                     if (callback2 != null) {
                         callback2.onSuccess(null);
@@ -468,6 +467,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
         } catch (ConferenceException e) {
             // If the leave message cannot be sent, the local state is reset anyway and the caller
             // gets the failure.
+            timer.cancel();
             resetConnection(false);
             if (callback != null) {
                 callback.onFailure(e);
@@ -551,13 +551,15 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
             // Registered before emitting so that onPublished/onPublishFailed from the new channel
             // can find it. On success the callback is completed there, not in the reply handler
             // below.
-            publishCallbacks.put(localStream.getLabel(), callback);
+            if (callback != null) {
+                publishCallbacks.put(localStream.getLabel(), callback);
+            }
             signaling.emitWithCallback("publish", msg, new Ack() {
                 @Override
                 public void call(Object... arguments) {
                     Logger.i(TAG, "publish args.length: " + arguments.length);
                     for (int i = 0; i < arguments.length; ++i) {
-                        Logger.i(TAG, "publish args[" + i + "]: " + arguments[i].toString());
+                        Logger.i(TAG, "publish args[" + i + "]: " + String.valueOf(arguments[i]));
                     }
                     // Only "error" and "timeout" are treated as rejection. Any other first
                     // argument is taken as acceptance, with argument 1 as the server stream id.
@@ -626,8 +628,10 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
                 Logger.i(TAG, "UnPublish" + stream.getId());
                 try {
                     // Reuses publishCallbacks as the busy marker for this stream until the
-                    // unpublish reply arrives.
-                    publishCallbacks.put(((LocalCameraStream) stream).getLabel(), callback);
+                    // unpublish reply arrives, when there is a callback to store.
+                    if (callback != null) {
+                        publishCallbacks.put(((LocalCameraStream) stream).getLabel(), callback);
+                    }
                     JSONObject msg = new JSONObject();
                     msg.put("streamId", stream.getId());
 
@@ -812,13 +816,15 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
             final boolean finalVideo = video;
             // Registered before emitting so that onSubscribed/onSubscribeFailed from the channel
             // can complete it. A reply that is not "error"/"timeout" only creates the channel.
-            subscribeCallbacks.put(stream.getId(), callback);
+            if (callback != null) {
+                subscribeCallbacks.put(stream.getId(), callback);
+            }
             signaling.emitWithCallback("subscribe", msg, new Ack() {
                 @Override
                 public void call(Object... arguments) {
                     Logger.i(TAG, "subscribe args.length: " + arguments.length);
                     for (int i = 0; i < arguments.length; ++i) {
-                        Logger.i(TAG, "subscribe args[" + i + "]: " + arguments[i].toString());
+                        Logger.i(TAG, "subscribe args[" + i + "]: " + String.valueOf(arguments[i]));
                     }
                     if (argString(0, arguments).equals("error") || argString(0, arguments).equals("timeout")) {
                         if (callback != null) {
@@ -1076,19 +1082,19 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
         // CONNECTED is rejected.
         if (!checkRoomState(RoomState.DISCONNECTED, callback)) return;
 
+        joinCallback = callback;
         try {
             participants.clear();
-            signaling.join(tokenStr);
-            // Set only after signaling.join returns without throwing. If it throws, the state
-            // stays DISCONNECTED.
+            // Set before signaling.join so that an early reply finds them. If it throws, the
+            // state goes back to DISCONNECTED.
             setRoomState(RoomState.CONNECTING);
+            signaling.join(tokenStr);
         } catch (Exception e) {
+            setRoomState(RoomState.DISCONNECTED);
             if (callback != null) {
                 callback.onFailure(new ConferenceException(e.getMessage()));
             }
         }
-
-        joinCallback = callback;
     }
 
     @Override
