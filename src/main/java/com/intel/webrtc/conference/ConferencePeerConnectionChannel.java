@@ -10,7 +10,9 @@ import com.intel.webrtc.base.MixedStream;
 import com.intel.webrtc.base.RemoteStream2;
 import com.intel.webrtc.base.Stream;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -64,6 +66,7 @@ class ConferencePeerConnectionChannel extends MixedStream{
   private int audioMaxBitrate = Integer.MAX_VALUE;
 
   private ExecutorService executor = Executors.newSingleThreadExecutor();
+  private final Object candidateLock = new Object();
   private SocketClient socketClient;
   private State state;
   private boolean disposing = false;
@@ -130,9 +133,14 @@ class ConferencePeerConnectionChannel extends MixedStream{
         update = true;
         Logger.debug(TAG, "Found " + codec + " " + lines[i]);
 
+        boolean cr = lines[i].endsWith("\r");
+        if (cr)
+          lines[i] = lines[i].substring(0, lines[i].length() - 1);
         lines[i] += "; x-google-start-bitrate=" + start_bitrate;
         if (min_bitrate > 0)
           lines[i] += "; x-google-min-bitrate=" + min_bitrate;
+        if (cr)
+          lines[i] += "\r";
 
         Logger.debug(TAG, "Update remote SDP line: " + lines[i]);
         break;
@@ -208,8 +216,13 @@ class ConferencePeerConnectionChannel extends MixedStream{
       Matcher m = p.matcher(lines[i]);
       if (m.matches()) {
         Logger.debug(TAG, "Found " + "opus" + " " + lines[i]);
+        boolean cr = lines[i].endsWith("\r");
+        if (cr)
+          lines[i] = lines[i].substring(0, lines[i].length() - 1);
         lines[i] += "; maxaveragebitrate=64000";
         lines[i] += "; stereo=1";
+        if (cr)
+          lines[i] += "\r";
 
         Logger.debug(TAG, "Update remote SDP line: " + lines[i]);
         break;
@@ -302,11 +315,16 @@ class ConferencePeerConnectionChannel extends MixedStream{
             new IceCandidate(data.getString("sdpMid"), data.getInt("sdpMLineIndex"), data.getString("candidate"));
         // Remote candidates that arrive before the answer is applied are held until onSetSuccess
         // adds them.
-        if (remoteDescriptionSet) {
+        boolean addNow;
+        synchronized (candidateLock) {
+          addNow = remoteDescriptionSet;
+          if (!addNow) {
+            queuedRemoteCandidates.add(candidate);
+          }
+        }
+        if (addNow) {
           peerConnection.addIceCandidate(candidate);
-        } else {
-          queuedRemoteCandidates.add(candidate);
-        }        
+        }
       }else if(type.equalsIgnoreCase("answer")){
         String sdpDescription = message.getString("sdp");
         // The b=AS line is inserted only after the first mid line that ends in a bare "\n".
@@ -350,7 +368,14 @@ class ConferencePeerConnectionChannel extends MixedStream{
     Logger.debug(TAG, "onIceCandidates = " + "{" + candidate + "}");
     // Local candidates are sent only after the remote description is set. Until then they wait in
     // the queue flushed by onSetSuccess.
-    if(remoteDescriptionSet){
+    boolean sendNow;
+    synchronized (candidateLock) {
+      sendNow = remoteDescriptionSet;
+      if (!sendNow) {
+        queuedLocalCandidates.add(candidate);
+      }
+    }
+    if(sendNow){
       JSONObject jsonMessage = new JSONObject();
       JSONObject can = new JSONObject();
       try {
@@ -364,8 +389,6 @@ class ConferencePeerConnectionChannel extends MixedStream{
       }catch(JSONException | ConferenceException e){
         e.printStackTrace();
       }
-    }else{
-      queuedLocalCandidates.add(candidate);
     }
   }
 
@@ -396,7 +419,7 @@ class ConferencePeerConnectionChannel extends MixedStream{
       if(this.state==State.CONNECTED)
         observer.onStreamFailed(stream, "Ice connection state failed");
       this.dispose();
-    }else  if(newState==PeerConnection.IceConnectionState.CONNECTED){
+    }else  if(newState==PeerConnection.IceConnectionState.CONNECTED && this.state!=State.CONNECTED){
       this.setState(State.CONNECTED);
       if(publishing)
         observer.onPublished(stream);
@@ -467,6 +490,8 @@ class ConferencePeerConnectionChannel extends MixedStream{
       disposing = true;
       Logger.debug(TAG, "StreamId=" + ((stream !=null)?stream.getId():"null") + " dispose");
       super.dispose();
+      executor.shutdown();
+      executor = Executors.newSingleThreadExecutor();
       stream = null;
       this.setState(State.READY);
       disposing = false;
@@ -495,14 +520,21 @@ class ConferencePeerConnectionChannel extends MixedStream{
           // offer is set, or during an ICE restart, the bitrate is capped and the remote answer
           // applied.
           if(peerConnection.getRemoteDescription() != null && !iceRestarting){
-            remoteDescriptionSet = true;
-            Iterator<IceCandidate> it = queuedRemoteCandidates.iterator();
+            List<IceCandidate> remoteCandidates;
+            List<IceCandidate> localCandidates;
+            synchronized (candidateLock) {
+              remoteDescriptionSet = true;
+              remoteCandidates = new ArrayList<IceCandidate>(queuedRemoteCandidates);
+              queuedRemoteCandidates.clear();
+              localCandidates = new ArrayList<IceCandidate>(queuedLocalCandidates);
+              queuedLocalCandidates.clear();
+            }
+            Iterator<IceCandidate> it = remoteCandidates.iterator();
             while(it.hasNext()){
               peerConnection.addIceCandidate(it.next());
             }
-            queuedRemoteCandidates.clear();
             JSONObject jsonMessage;
-            Iterator<IceCandidate> itg = queuedLocalCandidates.iterator();
+            Iterator<IceCandidate> itg = localCandidates.iterator();
             while(itg.hasNext()){
               IceCandidate candidate = itg.next();
               jsonMessage = new JSONObject();
@@ -514,7 +546,6 @@ class ConferencePeerConnectionChannel extends MixedStream{
               jsonMessage.put("candidate", can);
               socketClient.sendJsonDataWithCallback("signaling_message",wrapMessage(jsonMessage), "", null);
             }
-            queuedLocalCandidates.clear();
           }else{
             if(!(stream instanceof RemoteStream2)){
               setMaxBitrate((LocalCameraStream)stream,videoMaxBitrate, audioMaxBitrate);
