@@ -11,7 +11,9 @@ import com.intel.webrtc.base.MixedStream;
 import com.intel.webrtc.base.RemoteStream2;
 import com.intel.webrtc.base.Stream;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -81,6 +83,7 @@ class ConferencePeerConnectionChannel2 extends MixedStream {
      * order.
      */
     private ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Object candidateLock = new Object();
     /**
      * Blocks a nested dispose() while one is running. It is reset afterwards, so a later call runs
      * again.
@@ -154,10 +157,13 @@ class ConferencePeerConnectionChannel2 extends MixedStream {
                 Logger.d(TAG, "Found " + codec + " " + lines[ii]);
                 added = true;
                 // Update remote video/audio SDP line.
+                String eol = lines[ii].endsWith("\r") ? "\r" : "";
+                lines[ii] = lines[ii].substring(0, lines[ii].length() - eol.length());
                 lines[ii] += "; x-google-start-bitrate=" + startBitrate;
                 if (minBitrate > 0) {
                     lines[ii] += "; x-google-min-bitrate=" + minBitrate;
                 }
+                lines[ii] += eol;
                 Logger.d(TAG, "Update remote SDP line: " + lines[ii]);
                 break;
             }
@@ -256,8 +262,11 @@ class ConferencePeerConnectionChannel2 extends MixedStream {
             if (codecMatcher.matches()) {
                 Logger.d(TAG, "Found " + codec + " " + lines[i]);
                 // Update remote video/audio SDP line.
+                String eol = lines[i].endsWith("\r") ? "\r" : "";
+                lines[i] = lines[i].substring(0, lines[i].length() - eol.length());
                 lines[i] += "; maxaveragebitrate=" + 64000;
                 lines[i] += "; stereo=1";
+                lines[i] += eol;
                 Logger.d(TAG, "Update remote SDP line: " + lines[i]);
                 break;
             }
@@ -331,10 +340,15 @@ class ConferencePeerConnectionChannel2 extends MixedStream {
                 JSONObject candidateInfo = jsonMessage.getJSONObject("candidate");
                 IceCandidate candidate = new IceCandidate(candidateInfo.getString("sdpMid"),
                         candidateInfo.getInt("sdpMLineIndex"), candidateInfo.getString("candidate"));
-                if (remoteDescriptionSet) {
+                boolean addNow;
+                synchronized (candidateLock) {
+                    addNow = remoteDescriptionSet;
+                    if (!addNow) {
+                        queuedRemoteCandidates.add(candidate);
+                    }
+                }
+                if (addNow) {
                     peerConnection.addIceCandidate(candidate);
-                } else {
-                    queuedRemoteCandidates.add(candidate);
                 }
             } else if (type.equalsIgnoreCase("answer")) {
                 String sdp = jsonMessage.getString("sdp");
@@ -447,13 +461,20 @@ class ConferencePeerConnectionChannel2 extends MixedStream {
                         peerConnection.setRemoteDescription(sdpObserver, remoteDescription);
                         iceRestarting = false;
                     } else {
-                        remoteDescriptionSet = true;
-                        for (IceCandidate candidate : queuedRemoteCandidates) {
+                        List<IceCandidate> remoteCandidates;
+                        List<IceCandidate> localCandidates;
+                        synchronized (candidateLock) {
+                            remoteDescriptionSet = true;
+                            remoteCandidates = new ArrayList<IceCandidate>(queuedRemoteCandidates);
+                            queuedRemoteCandidates.clear();
+                            localCandidates = new ArrayList<IceCandidate>(queuedLocalCandidates);
+                            queuedLocalCandidates.clear();
+                        }
+                        for (IceCandidate candidate : remoteCandidates) {
                             peerConnection.addIceCandidate(candidate);
                         }
-                        queuedRemoteCandidates.clear();
     
-                        for (Iterator<IceCandidate> it = queuedLocalCandidates.iterator();it.hasNext();) {
+                        for (Iterator<IceCandidate> it = localCandidates.iterator();it.hasNext();) {
                             IceCandidate localIceCandidates = (IceCandidate)it.next();
                             JSONObject jsonObject = new JSONObject();
                             JSONObject info = new JSONObject();
@@ -466,7 +487,6 @@ class ConferencePeerConnectionChannel2 extends MixedStream {
                             jsonObject.put("candidate", info);
                             signaling.emitWithData("signaling_message", wrapMessage(jsonObject), "", null);
                         }
-                        queuedLocalCandidates.clear();
                     }
                 } catch (Exception e){
                     e.printStackTrace();
@@ -497,6 +517,8 @@ class ConferencePeerConnectionChannel2 extends MixedStream {
             disposing = true;
             Logger.d(TAG, "StreamId=" + (stream != null ? stream.getId() : "null") + " dispose");
             super.dispose();
+            executor.shutdown();
+            executor = Executors.newSingleThreadExecutor();
             stream = null;
             // READY lets the channel be connected again. With stream null, getStreamId and
             // getRemoteId return "".
@@ -535,7 +557,14 @@ class ConferencePeerConnectionChannel2 extends MixedStream {
     public void onIceCandidate(IceCandidate paramIceCandidate) {
         Logger.d(TAG, "onIceCandidates = {" + paramIceCandidate + "}");
         // Before the remote description is set, candidates are queued and sent from onSetSuccess.
-        if(remoteDescriptionSet) {
+        boolean sendNow;
+        synchronized (candidateLock) {
+            sendNow = remoteDescriptionSet;
+            if (!sendNow) {
+                queuedLocalCandidates.add(paramIceCandidate);
+            }
+        }
+        if(sendNow) {
             JSONObject jsonObject = new JSONObject();
             JSONObject info = new JSONObject();
             try {
@@ -550,8 +579,6 @@ class ConferencePeerConnectionChannel2 extends MixedStream {
             } catch (JSONException|ConferenceException e) {
                 e.printStackTrace();
             }
-        } else {
-            queuedLocalCandidates.add(paramIceCandidate);
         }
     }
 
@@ -585,7 +612,7 @@ class ConferencePeerConnectionChannel2 extends MixedStream {
             dispose();
         }
 
-        if(newState == PeerConnection.IceConnectionState.CONNECTED) {
+        if(newState == PeerConnection.IceConnectionState.CONNECTED && state != ChannelState.CONNECTED) {
             // State is set first, so the listener already sees CONNECTED.
             setState(ChannelState.CONNECTED);
             if(publishing) {
