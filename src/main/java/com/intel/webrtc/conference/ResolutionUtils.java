@@ -13,8 +13,9 @@ public class ResolutionUtils {
     try {
       Matcher m = Pattern.compile("r([0-9]+)x([0-9]+)").matcher(r);
       if (m.matches() && m.groupCount() == 2) {
-        resolution.setWidth(Integer.valueOf(m.group(1)));
+        int width = Integer.valueOf(m.group(1));
         resolution.setHeight(Integer.valueOf(m.group(2)));
+        resolution.setWidth(width);
       }
     } catch (Throwable error) {
       // Malformed input leaves the resolution at 0x0.
