@@ -59,6 +59,7 @@ class SignalingSocketClient {
 
   private Socket socket;
   private JSONObject options;
+  private volatile Looper socketLooper;
 
   /**
    * Text of args[index], or "" when args is null, too short or holds null there. Callers compare
@@ -605,9 +606,13 @@ class SignalingSocketClient {
   void disconnect() {
     if (socket != null) {
       Logger.debug("WooGeen-SocketClientV2", "SocketIOClient Disconnected.");
-      socket.on("disconnect", disconnectHandler);
+      socket.off("disconnect", disconnectHandler).on("disconnect", disconnectHandler);
       socket.disconnect();
       socket = null;
+      if (socketLooper != null) {
+        socketLooper.quit();
+        socketLooper = null;
+      }
     }
   }
 
@@ -644,7 +649,8 @@ class SignalingSocketClient {
 
   /**
    * Returns at once; the socket is built on a new thread that prepares a Looper and then blocks in
-   * Looper.loop(). Until socket is assigned there, emits throw "Conference is disconnected."
+   * Looper.loop() until disconnect() quits it. Until socket is assigned there, emits throw
+   * "Conference is disconnected."
    */
   void connect(final String host, JSONObject options, final SslOptions sslOptions) {
     Logger.debug("WooGeen-SocketClientV2", "Socket connect: " + host);
@@ -653,6 +659,7 @@ class SignalingSocketClient {
       @Override
       public void run() {
         Looper.prepare();
+        socketLooper = Looper.myLooper();
         Logger.debug("WooGeen-SocketClientV2", "Socket thread is started.");
         IO.Options my_options =  new IO.Options();
         my_options.forceNew = true;
