@@ -76,6 +76,7 @@ class SocketClient  {
     private String ticket;
     private JSONObject config;
     private boolean joined = false;
+    private volatile Looper socketLooper;
 
     /**
      * Picks the stream type from "video". If it is absent, the result is a camera stream without
@@ -922,9 +923,13 @@ class SocketClient  {
     void disconnect() {
         if (ioClient != null) {
             Logger.debug(TAG, "SocketIOClient Disconnected.");
-            ioClient.on("disconnect", disconnectListener);
+            ioClient.off("disconnect", disconnectListener).on("disconnect", disconnectListener);
             ioClient.disconnect();
             ioClient = null;
+            if (socketLooper != null) {
+                socketLooper.quit();
+                socketLooper = null;
+            }
         }
     }
 
@@ -973,6 +978,7 @@ class SocketClient  {
             @Override
             public void run() {
                 Looper.prepare();
+                socketLooper = Looper.myLooper();
                 Logger.debug(TAG, "Socket thread is started.");
 
                 IO.Options opts = new IO.Options();
