@@ -135,6 +135,7 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
                 if (position == 0) {
                     holder.offlineButton.setText(R.string.psdk_account_primarydevice_benji);
                     holder.offlineButton.setTextColor(Color.parseColor("#999999"));
+                    holder.offlineButton.setOnClickListener(null);
                 } else {
                     holder.offlineButton.setText(R.string.psdk_offline);
                     holder.offlineButton.setTextColor(Color.parseColor("#e32024"));
@@ -175,6 +176,7 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
                 if (position == 0) {
                     holder.offlineButton.setText(R.string.psdk_account_primarydevice_benji);
                     holder.offlineButton.setTextColor(Color.parseColor("#999999"));
+                    holder.offlineButton.setOnClickListener(null);
                 } else {
                     holder.offlineButton.setText(R.string.psdk_delete);
                     // Delete also needs confirmation; only the confirm button calls deleteDevice.
