@@ -169,7 +169,7 @@ public class PhonePrimaryDeviceFragment extends BasePageFragment {
             updateButtons();
             return;
         }
-        // Info is fetched only when not yet cached. With cached info, the action becomes 2 without
+        // Info is fetched only when not yet cached. With cached info, the same rule applies without
         // a request.
         if (MdeviceState.getInstance().getMdeviceInfo() == null) {
             // request to get mdevice info first
@@ -218,6 +218,11 @@ public class PhonePrimaryDeviceFragment extends BasePageFragment {
                 }
             });
             // Returns so the buttons are not set up until the response arrives.
+            return;
+        } else if (MdeviceHelper.isMasterDeviceEnabled()) {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("isMdeviceChangePhone", true);
+            hostActivity.showPageWithDataMode(AccountPage.CHANGE_PHONE.ordinal(), true, bundle);
             return;
         } else {
             pageAction = 2;
