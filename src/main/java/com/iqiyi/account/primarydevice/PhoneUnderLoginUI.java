@@ -932,8 +932,8 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
     // Load online devices and the protect state
     private void loadOnlineDevices(final boolean withVerify, final int action) {
         // Loads online devices. With withVerify false it only updates the protect status text and
-        // protectState. With true it leaves the text alone and re-runs verifyDeviceAction for the
-        // given action.
+        // protectState. With true it re-runs verifyDeviceAction for the given action, first
+        // filling in the status text and protectState if protectState is still unset.
         showLoading();
         MdeviceRequests.getOnlineDevices(new ResultCallback<OnlineDeviceInfo>() {
             @Override
@@ -949,7 +949,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                         return;
                     }
                     hideLoading();
-                    if (!withVerify) {
+                    if (!withVerify || protectState == 0) {
                         // protectOn maps to STATE_NORMAL with protect level 1. Otherwise the state
                         // is STATE_NOT_PROTECT with level 3.
                         if (MdeviceState.getInstance().getOnlineDevices().openProtect) {
@@ -1028,7 +1028,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     PassportPingback.sendEvent("setting_account_mail", getPageTag());
-                    PWebViewActivity.start(hostActivity, "http://m.video.example/m5/security/verifyMode.html?isHideNav=1&f=CHANGEMAIL");
+                    PWebViewActivity.start(hostActivity, "https://m.video.example/m5/security/verifyMode.html?isHideNav=1&f=CHANGEMAIL");
                 }
             });
         } else {
@@ -1037,7 +1037,7 @@ public class PhoneUnderLoginUI extends BasePageFragment implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     PassportPingback.sendEvent("setting_account_mail", getPageTag());
-                    PWebViewActivity.start(hostActivity, "http://m.video.example/m5/security/verifyMode.html?isHideNav=1&f=BINDMAIL");
+                    PWebViewActivity.start(hostActivity, "https://m.video.example/m5/security/verifyMode.html?isHideNav=1&f=BINDMAIL");
                 }
             });
         }
