@@ -19,7 +19,9 @@ import com.iqiyi.psdk.base.R;
 
 import org.velreren.android.video.ui.account.base.PuiPresenterActivity;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import psdk.view.PRL;
 
@@ -35,6 +37,7 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
      * Number of rows currently selected. It is not reset when setDevices replaces the list.
      */
     private int checkedCount = 0;
+    private Set<OnlineDeviceInfo.Device> selectedDevices = new HashSet<OnlineDeviceInfo.Device>();
     private AddTrustDeviceDialog callback;
 
     public TrustDeviceAdapter(Context activity, AddTrustDeviceDialog dialog) {
@@ -87,6 +90,7 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
         }
         holder.nameText.setText(name);
         holder.platformText.setText(device.loginTime + "  " + device.location);
+        holder.checkBox.setEnabled(selectedDevices.contains(device));
         // The whole row toggles selection, not just the check image.
         holder.itemRoot.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,6 +108,7 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
         if(checkBox.isEnabled()) {
             checkBox.setEnabled(false);
             checkedCount--;
+            selectedDevices.remove(device);
             callback.updateSelection(device,false);
         } else {
             OnlineDeviceInfo info = MdeviceState.getInstance().getTrustDevices();
@@ -115,6 +120,7 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
                 if((checkedCount+info.deviceList.size()) < info.maxSafeNum) {
                     checkBox.setEnabled(true);
                     checkedCount++;
+                    selectedDevices.add(device);
                     callback.updateSelection(device,true);
                 } else {
                     int diaHeight = callback.getDialogHeight();
