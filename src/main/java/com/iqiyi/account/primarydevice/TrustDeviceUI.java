@@ -231,6 +231,7 @@ public class TrustDeviceUI extends PhoneBasePageFragment {
                 }
             });
         } else {
+            hostActivity.dismissLoadingDialog();
             checkDeviceStatus();
         }
     }
@@ -412,6 +413,9 @@ public class TrustDeviceUI extends PhoneBasePageFragment {
                 }
                 hostActivity.dismissLoadingDialog();
                 ToastUtils.showToastRes(hostActivity, R.string.psdk_tips_network_fail_and_try);
+                if (refresh) {
+                    finishRefresh(false);
+                }
             }
         });
     }
