@@ -149,7 +149,6 @@ public class AvatarPicker {
             } else {
                 switch (requestCode) {
                     case 0:
-                        EditInfoHelper.deleteTempFile(avatarPath);
                         cropImage(tempUri);
                         break;
                     case 1:
@@ -254,12 +253,12 @@ public class AvatarPicker {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-        // If no crop activity can be started, the failure is only logged and the user gets no
-        // feedback.
+        // If no crop activity can be started, the failure is logged and reported as a cancel.
         try {
             fragment.startActivityForResult(intent, 2);
         } catch (Exception e) {
             LogBuffer.log("EditNameIconViewHolder", e.toString());
+            resultListener.onCancel();
         }
 
         EditInfoHelper.grantUriPermission(activity, intent, tempUri);
