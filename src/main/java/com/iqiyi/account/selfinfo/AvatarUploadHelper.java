@@ -308,7 +308,6 @@ public class AvatarUploadHelper {
                     }
                     break;
                 case 0: {
-                    EditInfoHelper.deleteTempFile(avatarPath);
                     startCrop(uri);
                     break;
                 }
