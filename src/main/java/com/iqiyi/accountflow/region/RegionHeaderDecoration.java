@@ -136,7 +136,7 @@ public class RegionHeaderDecoration extends RecyclerView.ItemDecoration {
         c.drawRect(parent.getPaddingLeft(), parent.getPaddingTop(), parent.getRight() - parent.getPaddingRight(), parent.getPaddingTop() + headerHeight, paint);
         paint.setColor(textColor);
         // Inside the common section the pinned title is the common-region label.
-        if (pos < commonRegions.size()) {
+        if (pos <= commonRegions.size()) {
             title = context.getResources().getString(PassportResources.Strings.psdk_phone_register_common_region);
         }
         paint.getTextBounds(title, 0, title.length(), textBounds);
