@@ -36,7 +36,9 @@ public class AvatarUploader {
 
             @Override
             public void onFailed(Object data) {
-                handler.sendEmptyMessage(2);
+                if (handler != null) {
+                    handler.sendEmptyMessage(2);
+                }
             }
 
             private void handleResponse(JSONObject data){
