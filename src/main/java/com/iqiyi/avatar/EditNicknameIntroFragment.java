@@ -448,6 +448,7 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
             @Override
             public void onFailure(Object o)
             {
+                hostActivity.dismissLoadingDialog();
                 if (!isAdded())
                     return;
                 hostActivity.showDialogWithCallback(false, getString(R.string.psdk_tips_network_fail_and_try), null);
