@@ -434,6 +434,9 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
             PassportAccountApi.getUserDetail(new ApiListener<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject obj) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     hostActivity.dismissLoadingDialog();
                     JSONObject dataObj = obj.optJSONObject("data");
                     String avatar_uri = dataObj.optString("original_icon");//服务器头像地址
@@ -449,12 +452,18 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
 
                 @Override
                 public void onFailed(String code, String reason) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     hostActivity.dismissLoadingDialog();
                     handleAvatarCheck();
                 }
 
                 @Override
                 public void onNetworkError() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     hostActivity.dismissLoadingDialog();
                     ToastUtils.showToast(hostActivity, getString(R.string.psdk_net_err));
                 }
@@ -1255,7 +1264,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
         }
 
         //在点击返回按钮时，弹出Dialog提醒用户
-        if (!vipTaskDone && vipMissionEnabled) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !vipTaskDone && vipMissionEnabled) {
 
             UserInfo.LoginResponse response = PassportInitializer.getCurrentUserInfo().getLoginResponse();
 
