@@ -361,7 +361,7 @@ public class EditNicknameDialog extends LiteBaseDialog implements EditInfoCallba
                                         ToastUtils.showToastRes(activity, R.string.psdk_half_info_save_success);
 
                                         navigateAfterSave();
-                                    } else if (code.startsWith("P00181")) {
+                                    } else if (code != null && code.startsWith("P00181")) {
                                         // The message shown is the text after '#'. With no '#',
                                         // indexOf gives -1 and substring(0) shows the whole code,
                                         // e.g. "P00181x" is shown as is. Dismissing the message
