@@ -147,7 +147,7 @@ public class SingleNicknameDialog extends LiteBaseDialog implements EditInfoCall
                         // and anything else is shown as the toast text.
                         if ("P00600".equals(response)) {
                             nicknamePresenter.tipText.setVisibility(View.VISIBLE);
-                        } else if (response.startsWith("P00181")) {
+                        } else if (response != null && response.startsWith("P00181")) {
                             // the text after '#' is shown to the user
                             int dividerIndex = response.indexOf('#');
                             ConfirmDialog.showErrorDialog(activity, response.substring(dividerIndex + 1), null);
