@@ -346,7 +346,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
         }
         ChatClient.getInstance(mApplication)
             .receivedSubject
-            .subscribe ({
+            .subscribe ({ try {
                 val imMessage = gson.fromJson(it.body, IMMessage::class.java)
                 if (imMessage.msgType == MsgType.MSG_TYPE_CUSTOM.label) {
 
@@ -606,7 +606,7 @@ class MainApplicationLogic : GameAppBase(), ForegroundTracker.ForegroundListener
                             imMessage)
                     }
                 }
-            }, {})
+            } catch (e: Exception) { e.printStackTrace() } }, { e -> e.printStackTrace() })
     }
 
     override fun getProcessName(): String {
