@@ -32,7 +32,7 @@ import io.reactivex.schedulers.Schedulers
 import retrofit2.Retrofit
 
 /**
- * Handles deep links shaped like /page/<target>. Routed targets finish this activity afterwards.
+ * Handles deep links shaped like /page/<target>. This activity finishes after every link.
  */
 class RouteActivity : BaseActivity() {
 
@@ -45,7 +45,7 @@ class RouteActivity : BaseActivity() {
     private fun handleUri(uri: Uri) {
         val pathSegments = uri.pathSegments
         // Only a first segment of "page" followed by a second segment is routed. Other URIs are
-        // not routed.
+        // not routed; this activity just finishes.
         if (pathSegments != null && pathSegments.size > 0 && pathSegments[0] == "page" && pathSegments.size > 1) {
             when {
                 pathSegments[1] == "gameCenter" -> {
@@ -113,7 +113,15 @@ class RouteActivity : BaseActivity() {
                                         startActivity(Intent(this@RouteActivity, MainActivity::class.java))
                                         finish()
                                     }
-                                }, PassportErrorIgnorer)
+                                }, Consumer<Throwable> { e ->
+                                    PassportErrorIgnorer.accept(e)
+                                    if (MainActivity.isActive) {
+                                        finish()
+                                    } else {
+                                        startActivity(Intent(this@RouteActivity, MainActivity::class.java))
+                                        finish()
+                                    }
+                                })
                     } else {
                         // When not logged in, from and passportId are kept in sharedData for later
                         // pickup.
@@ -131,7 +139,10 @@ class RouteActivity : BaseActivity() {
                     startActivity(Intent(this@RouteActivity, MainActivity::class.java))
                     finish()
                 }
+                else -> finish()
             }
+        } else {
+            finish()
         }
     }
 
