@@ -172,6 +172,7 @@ class AdventureRuleDialog : BaseDialog() {
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         super.onDestroyView()
     }
 
