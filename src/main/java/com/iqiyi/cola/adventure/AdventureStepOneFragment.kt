@@ -183,6 +183,8 @@ class AdventureStepOneFragment : PageStateFragment() {
                             context?.startActivity(intent)
                         }
                     }, {
+                        view?.findViewById<ProgressBar>(ViewIds.Id.progress)?.visibility = View.GONE
+                        view?.findViewById<Button>(ViewIds.Id.bt_next)?.text = "玩一局"
                     })
                 }).apply { addTo(disposables) }
     }
@@ -195,9 +197,10 @@ class AdventureStepOneFragment : PageStateFragment() {
                     // adventureData is set before requestModelBuild so the rebuilt grid sees the
                     // new gameList. On error the label and grid stay as they were.
                     adventureData = it
-                    view!!.findViewById<TextView>(ViewIds.Id.tv_label).visibility = View.VISIBLE
-                    view!!.findViewById<TextView>(ViewIds.Id.tv_label).text = adventureData?.ruleText
-                    view!!.findViewById<EpoxyRecyclerView>(ViewIds.Id.recyclerView).requestModelBuild()
+                    val root = view ?: return@subscribeBy
+                    root.findViewById<TextView>(ViewIds.Id.tv_label).visibility = View.VISIBLE
+                    root.findViewById<TextView>(ViewIds.Id.tv_label).text = adventureData?.ruleText
+                    root.findViewById<EpoxyRecyclerView>(ViewIds.Id.recyclerView).requestModelBuild()
                 })
                 .apply { addTo(disposables) }
     }
