@@ -165,6 +165,7 @@ class AdventureStepThreeFragment : PageStateFragment() {
                     adventureApi.publishAdventure(adventureId!!).toResult()
                             .subscribeBy(onError = {
                                 progress.visibility = View.GONE
+                                bt_next.text = "发布大冒险"
                                 if( it is ApiException ) {
                                     // Only timeout and no-network errors show a toast; any other
                                     // error just hides the progress.
@@ -299,6 +300,7 @@ class AdventureStepThreeFragment : PageStateFragment() {
     }
 
     private fun playAudio() {
+        releasePlayer()
         playing = true
         recyclerView.requestModelBuild()
 
@@ -338,6 +340,7 @@ class AdventureStepThreeFragment : PageStateFragment() {
                             }, { /* 不处理错误 */ })
                 }
                 setOnCompletionListener {
+                    disposable?.dispose()
                     activity?.runOnUiThread {
                         playing = false
                         recyclerView.requestModelBuild()
