@@ -73,6 +73,9 @@ class AudioPlayer private constructor(context: Context) {
             mediaPlayer.start()
         } catch (e: IOException) {
             e.printStackTrace()
+            mediaPlayer.reset()
+            callback?.onError()
+            callback?.onStop()
         }
 
     }
