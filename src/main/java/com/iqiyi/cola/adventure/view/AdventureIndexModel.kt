@@ -51,12 +51,18 @@ abstract class AdventureIndexModel : EpoxyModelWithHolder<AdventureIndexHolder>(
         // The retry button follows showVoice, not voiceUrl.
         holder.retryView.visibility = if (showVoice) View.VISIBLE else View.GONE
 
-        // Adds a 30dp top margin above the title only when showVoice is set; nothing here resets
-        // it otherwise.
+        // Adds a 30dp top margin above the title only when showVoice is set; otherwise restores
+        // the margin the title view had before its first bind.
+        val defaultTopMargin = holder.titleView.tag as? Int
+            ?: (holder.titleView.layoutParams as ConstraintLayout.LayoutParams).topMargin.also { holder.titleView.tag = it }
         if (showVoice) {
             val layoutParams = holder.titleView.layoutParams as ConstraintLayout.LayoutParams
             val context = holder.itemView.context
             layoutParams.topMargin = DensityUtil.dpToPx(context, 30f)
+            holder.titleView.layoutParams = layoutParams
+        } else {
+            val layoutParams = holder.titleView.layoutParams as ConstraintLayout.LayoutParams
+            layoutParams.topMargin = defaultTopMargin
             holder.titleView.layoutParams = layoutParams
         }
 
