@@ -10,6 +10,7 @@ import android.text.TextPaint
 import android.text.TextWatcher
 import android.view.View
 import android.view.ViewTreeObserver
+import com.airbnb.epoxy.EpoxyModel
 import com.airbnb.epoxy.EpoxyModelWithHolder
 import com.iqiyi.cola.R
 import com.jakewharton.rxbinding2.view.RxView
@@ -29,9 +30,13 @@ abstract class AdventureInputModel : EpoxyModelWithHolder<AdventureStepEditHolde
      */
     val maxLength: Int? = 0
 
+    private var textWatcher: TextWatcher? = null
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
     override fun bind(holder: AdventureStepEditHolder) {
         super.bind(holder)
-        holder.editView.addTextChangedListener(object : TextWatcher {
+        removeListeners(holder)
+        val watcher = object : TextWatcher {
             //编辑框的内容发生改变之前的回调方法
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 // Here s is the old text; afterTextChanged repeats the check on the new text. The
@@ -60,8 +65,10 @@ abstract class AdventureInputModel : EpoxyModelWithHolder<AdventureStepEditHolde
                     holder.tipView.visibility = View.GONE
                 }
             }
-        })
-        holder.editView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        }
+        textWatcher = watcher
+        holder.editView.addTextChangedListener(watcher)
+        val globalLayoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
             //当键盘弹出隐藏的时候会 调用此方法。
             override fun onGlobalLayout() {
                 val r = Rect()
@@ -82,7 +89,9 @@ abstract class AdventureInputModel : EpoxyModelWithHolder<AdventureStepEditHolde
                     focusListener?.invoke(false)
                 }
             }
-        })
+        }
+        layoutListener = globalLayoutListener
+        holder.editView.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
 
         // The 140 limit matches the "/140" counter.
         holder.editView.filters = arrayOf(InputFilter.LengthFilter(maxLength?.let { if (it == 0) 140 else it } ?: 140))
@@ -119,6 +128,25 @@ abstract class AdventureInputModel : EpoxyModelWithHolder<AdventureStepEditHolde
             holder.tipView.visibility = View.GONE
             holder.itemView.setBackgroundResource(R.drawable.background_ffffff_radius_12dp)
         }
+    }
+
+    override fun bind(holder: AdventureStepEditHolder, previouslyBoundModel: EpoxyModel<*>) {
+        // A rebuilt model binds the holder without an unbind first, so the listeners the previous
+        // model added to it are removed here.
+        (previouslyBoundModel as? AdventureInputModel)?.removeListeners(holder)
+        super.bind(holder, previouslyBoundModel)
+    }
+
+    override fun unbind(holder: AdventureStepEditHolder) {
+        super.unbind(holder)
+        removeListeners(holder)
+    }
+
+    private fun removeListeners(holder: AdventureStepEditHolder) {
+        textWatcher?.let { holder.editView.removeTextChangedListener(it) }
+        layoutListener?.let { holder.editView.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        textWatcher = null
+        layoutListener = null
     }
 
 }
