@@ -52,6 +52,7 @@ class AdventureItemVoiceLayout : ConstraintLayout, AdventureCallback {
 
     private var voiceUrl: String? = null
     private var disposable: Disposable? = null
+    private var downloadDisposable: Disposable? = null
     private var voicePlayer: AudioPlayer? = null
     private var adventureItem: MyAdventureItem? = null
     private var position: Int = 0
@@ -233,7 +234,9 @@ class AdventureItemVoiceLayout : ConstraintLayout, AdventureCallback {
         }
 
         // content must be non-null here, because !! throws on every bind otherwise.
-        RxDownload.create(adventureItem.content!!, true)
+        downloadDisposable?.dispose()
+        voiceUrl = null
+        downloadDisposable = RxDownload.create(adventureItem.content!!, true)
                 .observeOn(Schedulers.io())
                 .map {
                     // 该状态下返回本地语音文件路径，否则返回空串
@@ -244,7 +247,7 @@ class AdventureItemVoiceLayout : ConstraintLayout, AdventureCallback {
                     } else {
                         ""
                     }
-                }.subscribe({
+                }.observeOn(AndroidSchedulers.mainThread()).subscribe({
                     // The latest emission wins. Errors are ignored, so voiceUrl keeps its previous
                     // value.
                     voiceUrl = it
