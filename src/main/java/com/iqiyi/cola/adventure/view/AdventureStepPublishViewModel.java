@@ -45,7 +45,7 @@ public class AdventureStepPublishViewModel extends AdventureIndexModel implement
   /**
    * Builder methods mark the model as mutated, then hand the value to the base model:
    * onClickListener writes retrylistener, onPlayListener playerlistener and onViewListener
-   * piclistener; isGame goes to voicePlaying and playVoice to showVoice.
+   * piclistener; isGame goes to showVoice and playVoice to voicePlaying.
    */
   @Override
   public AdventureStepPublishViewModel title(String title) {
@@ -85,14 +85,14 @@ public class AdventureStepPublishViewModel extends AdventureIndexModel implement
   @Override
   public AdventureStepPublishViewModel isGame(boolean isGame) {
     onMutation();
-    super.setVoicePlaying(isGame);
+    super.setShowVoice(isGame);
     return this;
   }
 
   @Override
   public AdventureStepPublishViewModel playVoice(boolean playing) {
     onMutation();
-    super.setShowVoice(playing);
+    super.setVoicePlaying(playing);
     return this;
   }
 
@@ -259,7 +259,7 @@ public class AdventureStepPublishViewModel extends AdventureIndexModel implement
 
   /**
    * Labels do not follow the setter names one to one: isgame prints getShowVoice(), the getter
-   * paired with the setShowVoice call in playVoice.
+   * paired with the setShowVoice call in isGame.
    */
   @Override
   public String toString() {
