@@ -20,7 +20,9 @@ class AdventureTipTextLayout : LinearLayout {
         // The text is index 0 of the AdventureTipText styleable. If the attribute is unset, the
         // TextView gets null and shows nothing.
         val typeArray = context?.obtainStyledAttributes(attrs, R.styleable.AdventureTipText, defStyle, 0)
-        initView(context, typeArray?.getString(0))
+        val text = typeArray?.getString(0)
+        typeArray?.recycle()
+        initView(context, text)
     }
 
     private fun initView(context: Context?, str: String?) {
