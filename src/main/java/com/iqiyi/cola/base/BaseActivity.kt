@@ -26,7 +26,7 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState : Bundle?) {
         super.onCreate(savedInstanceState)
-        checkWhetherStartActivitySequentially()
+        if (savedInstanceState == null) checkWhetherStartActivitySequentially()
 
         if (configStatusBar) {
             ImmersionBar.with(this)
