@@ -285,7 +285,7 @@ abstract class PageStateFragment : BaseFragment() {
                     layoutError.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in))
                 } else {
                     when(preState) {
-                        PageStateFragment.STATE_LOADING -> layoutError.clearAnimation()
+                        PageStateFragment.STATE_LOADING -> layoutLoading.clearAnimation()
                         PageStateFragment.STATE_CONTENT -> layoutContent.clearAnimation()
                     }
                     layoutError.clearAnimation()
