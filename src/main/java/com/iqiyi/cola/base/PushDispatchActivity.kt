@@ -3,6 +3,7 @@ package com.iqiyi.cola.base
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.support.v4.view.ViewPager
 import com.google.gson.Gson
 import com.hyphenate.easeui.EaseUI
@@ -86,7 +87,7 @@ open class PushDispatchActivity : GlobalNotificationFragment() {
 
                         EaseUI.getInstance().getNotifier().playForMessage(messageModel)
                     }
-                }, {})
+                }, { Log.w("PushDispatchActivity", "game invite notification failed", it) })
 
         } else if (messageModel.isFriendRequest()) {
 
@@ -154,7 +155,7 @@ open class PushDispatchActivity : GlobalNotificationFragment() {
                         }
                         EaseUI.getInstance().getNotifier().playForMessage(messageModel)
                     }
-                }, {})
+                }, { Log.w("PushDispatchActivity", "group join notification failed", it) })
 
         } else if (messageModel.isGoldLottery()) {
             if (ActivityStack.topActivity is MainActivity) {
