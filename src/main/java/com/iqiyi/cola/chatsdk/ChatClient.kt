@@ -62,7 +62,7 @@ class ChatClient private constructor(private val context: Context) {
     val messageCache = LruCache<String, BaseMessage>(5)
     /** Serialized: the IM connector hands messages over on several listener threads at once. */
     val receivedSubject: Subject<BaseMessage> = PublishSubject.create<BaseMessage>().toSerialized()
-    val dispatchedSubject: PublishSubject<BaseMessage> = PublishSubject.create()
+    val dispatchedSubject: Subject<BaseMessage> = PublishSubject.create<BaseMessage>().toSerialized()
     val sentSubject: PublishSubject<BaseMessage> = PublishSubject.create()
     private val textSubject: PublishSubject<String> = PublishSubject.create()
 
