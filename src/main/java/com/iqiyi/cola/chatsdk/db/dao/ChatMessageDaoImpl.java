@@ -1848,7 +1848,7 @@ public class ChatMessageDaoImpl implements ChatMessageDao {
       final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
       final int _cursorIndexOfToUserId = _cursor.getColumnIndexOrThrow("toUserId");
       final int _cursorIndexOfChatRoomId = _cursor.getColumnIndexOrThrow("chatRoomId");
-      final int _cursorIndexOfStoreId = _cursor.getColumnIndexOrThrow("uniqueId");
+      final int _cursorIndexOfStoreId = _cursor.getColumnIndexOrThrow("storeId");
       final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("content");
       final int _cursorIndexOfContentType = _cursor.getColumnIndexOrThrow("contentType");
       final int _cursorIndexOfAddTime = _cursor.getColumnIndexOrThrow("addTime");
