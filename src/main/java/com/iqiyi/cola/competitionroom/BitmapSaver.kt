@@ -20,11 +20,12 @@ class BitmapSaver(private val bitmap: Bitmap) : Function<File, Unit?> {
 
         // PNG is lossless, so the quality argument 0 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 0, fos)
-        // Null only when the file could not be opened
+        // Null when the file could not be opened or written
         return try {
             fos?.flush()
             fos?.close()
         } catch (e: IOException) {
+            null
         }
     }
 }
