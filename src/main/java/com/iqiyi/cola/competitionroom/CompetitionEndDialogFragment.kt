@@ -78,8 +78,9 @@ class CompetitionEndDialogFragment : BaseDialogFragment() {
             .subscribe(Consumer<User> { user ->
                 run {
                     // Matches the player by comparing the string form of each entry's colaId with
-                    // the logged-in user's colaId, and takes the first match.
-                    val settleInfo: SettleInfo? = settleInfoList?.filter { it.colaId.toString() == user.colaId }?.get(0)
+                    // the logged-in user's colaId, and takes the first match. With no match the labels
+                    // are left as they are.
+                    val settleInfo: SettleInfo? = settleInfoList?.firstOrNull { it.colaId.toString() == user.colaId } ?: return@run
                     view.findViewById<TextView>(Id.tv_turn).text = "第" + settleInfo?.roundId + "局"
                     view.findViewById<TextView>(Id.tv_content1).text = "No." + settleInfo?.rank
                     view.findViewById<TextView>(Id.tv_content2).text = "+" + settleInfo?.score
