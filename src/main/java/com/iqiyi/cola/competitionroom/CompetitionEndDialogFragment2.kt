@@ -129,7 +129,8 @@ class CompetitionEndDialogFragment2 : BaseDialogFragment() {
     // Missing ids are sent as empty strings.
     api.getGameResult(cptRoomId
         ?: "", sceneId ?: "").toResult().subscribeBy(onError = {
-
+      view?.findViewById<Button>(ViewIds.Id.bt_exit)?.setOnClickListener { listener?.onExitClick() }
+      Toast.makeText(activity, it.message, Toast.LENGTH_LONG).show()
     }, onSuccess = {
       result = it
       attachEpoxyController(recyclerView)
@@ -181,7 +182,7 @@ class CompetitionEndDialogFragment2 : BaseDialogFragment() {
         .loginSource.queryUserInfo2().subscribe({
       user = it
       recyclerView.requestModelBuild()
-      val meResult = result?.userRankInfoList?.filter { it.userInfo?.colaId == user?.colaId }?.get(0)
+      val meResult = result?.userRankInfoList?.firstOrNull { it.userInfo?.colaId == user?.colaId }
       // When isNext is false, the next button is hidden, a coin-shortage tip is shown and a
       // pingback is sent. No countdown is started.
       if (!isNext) {
@@ -258,7 +259,7 @@ class CompetitionEndDialogFragment2 : BaseDialogFragment() {
             .male(rankInfo.userInfo?.sex == 1)   //是否是男孩
             .friendStatus(rankInfo.friendStatus)
             .nickname(rankInfo.userInfo?.nickName) //昵称
-            .force(rankInfo.userInfo?.forceValue.toString())//战力
+            .force(rankInfo.userInfo?.forceValue?.toString() ?: "")//战力
             .isSelf(user?.colaId == rankInfo.userInfo?.colaId)
             .agreedLoading(rankInfo.userInfo?.agreedLoading == true)
             .addFriendLoading(rankInfo.userInfo?.addFriendLoading == true)
@@ -278,8 +279,6 @@ class CompetitionEndDialogFragment2 : BaseDialogFragment() {
                 view.requestModelBuild()
               }, {
                 result?.userRankInfoList?.get(index)?.userInfo?.agreedLoading = false
-                result?.userRankInfoList?.get(index)?.friendStatus = CompetitionRankModel.FriendState.IS_FRIEND.ordinal
-                result?.userRankInfoList?.get(index)?.userInfo?.showEffect = false
                 view.requestModelBuild()
                 if (it is ApiException) {
                   if (it.code == ErrorCode.timeout.code) {
