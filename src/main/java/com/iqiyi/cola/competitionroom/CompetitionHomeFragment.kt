@@ -241,6 +241,7 @@ class CompetitionHomeFragment : PageStateFragment() {
         if (!waitingForStart){
             return
         }
+        waitingForStart = false
         bt_game.setText(R.string.competition_start_desc)
         bt_game.isEnabled = true
         loadingView.visibility = View.INVISIBLE
@@ -263,7 +264,9 @@ class CompetitionHomeFragment : PageStateFragment() {
         // logged and its msg is shown as a toast.
         if (roomResp.code == "A00000" && data != null){
             (context!!.applicationContext as QYGameApp).loginSource.queryUserInfo2().subscribeBy(
-                onError = {},
+                onError = {
+                    ToastUtils.show(context, R.string.net_time_out)
+                },
                 onSuccess = {
                     startActivity(
                         Intent(context, CompetitionRoomWaitActivity::class.java).apply {
@@ -288,7 +291,7 @@ class CompetitionHomeFragment : PageStateFragment() {
         recyclerView.withModels {
             ruleList.forEachIndexed { index, rule ->
                 val model = CompetitionRuleItemView()
-                model.id("competitionRuleItemView")
+                model.id("competitionRuleItemView", index.toLong())
                 // Titles are 1-based, so index 0 shows "1". Only the first rule is marked as top.
                 model.title((index + 1).toString())
                 model.content(rule)
