@@ -443,7 +443,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity() {
             // width is kept and the height becomes width * 1624 / 750; for a 1080-wide screen that
             // is about 2338. When the ratio is exactly equal, the layout params are left
             // unchanged.
-            val m = screenWidth / screenHeight
+            val m = screenWidth.toFloat() / screenHeight
             // Keep the background at its 750 x 1624 aspect ratio
             if (m > 750 / 1624.toFloat()) {
                 val layoutParams =
@@ -604,6 +604,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity() {
         mainHandler().removeCallbacks(checkMatchTask)
         mainHandler().removeCallbacks(hideChatFiveTask)
         mainHandler().removeCallbacks(dismissDialogRunnable)
+        mainHandler().removeCallbacks(exceptionDialogRunnable)
         // isBound is cleared before leaving, so the room is left at most once across finish and
         // onDestroy.
         if (isBound && canStart) {
@@ -637,6 +638,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity() {
         mainHandler().removeCallbacks(checkMatchTask)
         mainHandler().removeCallbacks(hideChatFiveTask)
         mainHandler().removeCallbacks(dismissDialogRunnable)
+        mainHandler().removeCallbacks(exceptionDialogRunnable)
         if (isBound && canStart) {
             isBound = false
             RtcClient.getInstance(applicationContext).leaveRoom()
@@ -1913,7 +1915,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity() {
     }
 
     fun leaveRoom() {
-        sendLeaveRoomReq(roomInfo?.cptRoomId?.toString() ?: "")
+        roomInfo?.cptRoomId?.let { sendLeaveRoomReq(it.toString()) }
     }
 
     /**
