@@ -144,7 +144,7 @@ class CompetitionUserInfoDialog : BaseDialogFragment() {
                                         Toast.makeText(context, "好友申请已发出", Toast.LENGTH_LONG).show()
                                         // The request may finish after the dialog is gone, so the
                                         // view is only touched while the fragment is added. Errors
-                                        // are ignored, and the button stays clickable.
+                                        // show a toast, and the button stays clickable.
                                         if (isAdded) {
                                             // This gives the same look as relation status 1, but
                                             // friendStatus is left unchanged. The disabled button
@@ -156,6 +156,9 @@ class CompetitionUserInfoDialog : BaseDialogFragment() {
                                         }
                                     },
                                     {
+                                        if (isAdded) {
+                                            Toast.makeText(context, getString(R.string.load_error), Toast.LENGTH_LONG).show()
+                                        }
                                     }
                             )
                     disposable.addTo(disposables)
@@ -170,6 +173,9 @@ class CompetitionUserInfoDialog : BaseDialogFragment() {
                                         }
                                     },
                                     {
+                                        if (isAdded) {
+                                            Toast.makeText(context, getString(R.string.load_error), Toast.LENGTH_LONG).show()
+                                        }
                                     }
                             )
                     disposable.addTo(disposables)
