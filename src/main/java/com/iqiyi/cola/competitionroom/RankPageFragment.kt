@@ -28,8 +28,7 @@ class RankPageFragment : PageStateFragment(), CompetitionRoomContract.Competitio
 
     companion object {
         /**
-         * key is the lookup into compRoomRankInfoList; value is checked against its size, so TOTAL
-         * needs at least two entries before it renders.
+         * key is the lookup into compRoomRankInfoList; value is the tab's position.
          */
         val week = BoardType("WEEK", 0)
         val total = BoardType("TOTAL",1)
@@ -111,30 +110,40 @@ class RankPageFragment : PageStateFragment(), CompetitionRoomContract.Competitio
         setState(1, false)
     }
 
+    private fun showEmptyRank() {
+        listEmptyContainer.visibility = View.VISIBLE
+        GlideApp.with(this).load(R.drawable.emptystate_leaderboard_type_1).into(listEmptyIv)
+        listEmptyTv.setText(R.string.rank_empty)
+        mRankInfoView.clear()
+    }
+
     private fun renderRankList(boardResp: BoardResp) {
         (rankListRv.adapter as MultiTypeAdapter).run {
             items.clear()
             val items = Items()
-            // Example: with one entry, size-1 is 0, so WEEK (0) passes and TOTAL (1) renders an
-            // empty list.
-            if ((boardResp.compRoomRankInfoList?.size ?: 0) - 1 >= selectedBoard.value) {
+            // Each board is looked up by its key, whatever the number of entries.
+            if (boardResp.compRoomRankInfoList != null) {
 
                 val boardItem = boardResp.compRoomRankInfoList?.get(selectedBoard.key)
-                // If the key is missing, or the size check fails, the list empties but the empty
-                // state and mRankInfoView keep their previous contents.
+                // If the key is missing, the list empties, the empty state is shown and
+                // mRankInfoView is cleared.
                 if (boardItem != null) {
                     val rankItems = boardItem.rankInfoList.orEmpty()
                     if (rankItems.isNotEmpty()){
                         listEmptyContainer.visibility = View.GONE
                         items.addAll(rankItems)
-                        boardItem.myRankInfo?.let { mRankInfoView.bindItem(it, true) }
+                        boardItem.myRankInfo?.let { mRankInfoView.bindItem(it, true) } ?: mRankInfoView.clear()
                     }else{
                         listEmptyContainer.visibility = View.VISIBLE
                         GlideApp.with(this@RankPageFragment).load(R.drawable.emptystate_leaderboard_type_1).into(listEmptyIv)
                         listEmptyTv.setText(R.string.rank_empty)
                         mRankInfoView.clear()
                     }
+                } else {
+                    showEmptyRank()
                 }
+            } else {
+                showEmptyRank()
             }
 
             this.items = items
