@@ -67,10 +67,10 @@ class RankPagePresenter(val view: CompetitionRoomContract.CompetitionRoomView) :
     }
 
     /**
-     * A disposed CompositeDisposable disposes anything added later, so onRefresh after this never
+     * Cancels pending requests; the CompositeDisposable stays usable, so a later onRefresh still
      * delivers.
      */
     override fun execute() {
-        disposables.dispose()
+        disposables.clear()
     }
 }
