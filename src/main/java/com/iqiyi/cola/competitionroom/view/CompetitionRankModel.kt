@@ -13,6 +13,7 @@ import com.iqiyi.cola.util2.BezInterpolator
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 
@@ -66,17 +67,17 @@ abstract class CompetitionRankModel : EpoxyModelWithHolder<CompetitionRankHolder
         RxView.clicks(holder.btAgreeView).throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribeBy(onNext = {
                     onItemClick?.invoke()
-                })
+                }).addTo(disposables)
 
         RxView.clicks(holder.btDisagreeView).throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribeBy(onNext = {
                     onDisagreeClick?.invoke()
-                })
+                }).addTo(disposables)
 
         RxView.clicks(holder.addFriendView).throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribeBy(onNext = {
                     onAddFriendClick?.invoke()
-                })
+                }).addTo(disposables)
 
         // The champion row shows the champion badge instead of the rank title.
         holder.titleView.visibility = if (!TextUtils.isEmpty(title) && !champion) View.VISIBLE else View.GONE
