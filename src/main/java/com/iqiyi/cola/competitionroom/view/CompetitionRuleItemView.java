@@ -140,8 +140,8 @@ public class CompetitionRuleItemView extends RuleItemModel
     public boolean equals(Object o) {
         if (o == this) return true;
         if (!(o instanceof CompetitionRuleItemView)) return false;
-        // Listeners count only as present or absent. Only title and content are compared, so two
-        // rows that differ only in istop are equal. hashCode must use the same fields.
+        // Listeners count only as present or absent. Title, content and istop are compared.
+        // hashCode must use the same fields.
         if (!super.equals(o)) return false;
         CompetitionRuleItemView that = (CompetitionRuleItemView) o;
         if ((boundListener == null) != (that.boundListener == null))
@@ -154,12 +154,13 @@ public class CompetitionRuleItemView extends RuleItemModel
             return false;
         if (title != null ? !title.equals(that.title) : that.title != null) return false;
         if (content != null ? !content.equals(that.content) : that.content != null) return false;
+        if (getFirst() != that.getFirst()) return false;
         return true;
     }
 
     @Override
     public int hashCode() {
-        // This uses the same fields as equals, so istop does not change the hash.
+        // This uses the same fields as equals, istop included.
         int result = super.hashCode();
         result = 31 * result + (boundListener != null ? 1 : 0);
         result = 31 * result + (unboundListener != null ? 1 : 0);
@@ -167,12 +168,13 @@ public class CompetitionRuleItemView extends RuleItemModel
         result = 31 * result + (visibilityStateChangedListener != null ? 1 : 0);
         result = 31 * result + (title != null ? title.hashCode() : 0);
         result = 31 * result + (content != null ? content.hashCode() : 0);
+        result = 31 * result + (getFirst() ? 1 : 0);
         return result;
     }
 
     @Override
     public String toString() {
-        // istop is printed even though equals ignores it.
+        // istop is printed along with title and content.
         return "CompetitionRuleItemView_{"
                 + "title=" + title
                 + ", content=" + content
