@@ -102,6 +102,10 @@ class CompetitionUserItemView : RelativeLayout {
                     Logger.instance.debug("flower_animation", "${sendFlowerItem.toColaId} animation is going ... but middle is over")
                     sender_name.text = sendFlowerItem.senderNickName
                     DensityUtil.mainHandler().removeCallbacks(endRunnable)
+                    endFlowerAnimator?.cancel()
+                    animating = true
+                    user_icon_area.alpha = 0f
+                    sender_name.alpha = 1f
                     startMiddleAnimation()
                 } else {
                     Logger.instance.debug("flower_animation", "${sendFlowerItem.toColaId} animation is going ... and middle is going")
@@ -287,7 +291,9 @@ class CompetitionUserItemView : RelativeLayout {
                             sendFlower(giftConfig)
                         }
 
-                    }, {})
+                    }, {
+                        Toast.makeText(context, it.message, Toast.LENGTH_LONG).show()
+                    })
         }
 
         user_icon.setOnClickListener {
@@ -303,11 +309,13 @@ class CompetitionUserItemView : RelativeLayout {
             // A missing member sends an empty id.
             ChatService.getInstance().acceptFriend(memberInfo?.colaId?.toString() ?: "", roomId).subscribe({
                 Toast.makeText(context, "已互为好友", Toast.LENGTH_LONG).show()
-                // On success add_friend is swapped back to user_info. Errors are ignored and leave
+                // On success add_friend is swapped back to user_info. Errors show a toast and leave
                 // the card as it is.
                 add_friend.visibility = View.GONE
                 user_info.visibility = View.VISIBLE
-            }, {})
+            }, {
+                Toast.makeText(context, it.message, Toast.LENGTH_LONG).show()
+            })
         }
 
         GlideApp.with(close).load(R.drawable.jingsaifang_icon_close).into(close)
@@ -394,6 +402,7 @@ class CompetitionUserItemView : RelativeLayout {
             stronger.removeAllViews()
             stronger.addView(strongerUserView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
             stronger.visibility = View.VISIBLE
+            stronger.alpha = 1f
             strongerUserView.setMemberInfo(memberInfo)
             // After 5000 ms the stronger card fades out over 400 ms and user_info fades in.
             DensityUtil.mainHandler().postDelayed(hideStrongerRunnable, 5000)
@@ -423,7 +432,7 @@ class CompetitionUserItemView : RelativeLayout {
 
     fun setVoiceVisible(passportId: Long, isShow: Boolean) {
         // The member is matched by passportId here, not colaId.
-        if (memberInfo?.passportId == passportId && (memberRole != 2 || memberRole != 0)) {
+        if (memberInfo?.passportId == passportId && (memberRole != 2 && memberRole != 0)) {
             if (isShow) {
                 room_back_voice.visibility = View.VISIBLE
                 // Only sex 1 gets the man animation; any other value gets the woman one.
@@ -466,6 +475,8 @@ class CompetitionUserItemView : RelativeLayout {
         endFlowerAnimator?.cancel()
         flower_animation.cancelAnimation()
         flower_animation.removeAllAnimatorListeners()
+        room_back_voice.cancelAnimation()
+        room_back_voice.visibility = View.GONE
         middleFinished = false
         animating = false
         roomId = 0
