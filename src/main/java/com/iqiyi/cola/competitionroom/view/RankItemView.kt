@@ -76,7 +76,7 @@ class RankItemView : ConstraintLayout {
                 .into(rankUserPortraitIv)
 
         battleIndexTv.typeface = typeface
-        battleIndexTv.text = item.userInfo?.forceValue.toString()
+        battleIndexTv.text = item.userInfo?.forceValue?.toString() ?: ""
 
         // With showTip false, GONE also frees the space the tip would take.
         if (showTip) {
