@@ -282,7 +282,7 @@ object DanmuEmitter {
         rows.forEachIndexed { index, row ->
             if (index >= 1) {
                 row.forEachIndexed { i1, danmu ->
-                    var lastDanmu = rows[index - 1][i1]
+                    var lastDanmu = rows[index - 1].getOrNull(i1) ?: return@forEachIndexed
                     danmu.positionX = 
                         lastDanmu.positionX +
                             lastDanmu.positionY + columnGap
