@@ -49,7 +49,9 @@ class DanmuNativeView(context: Context, attributeSet: AttributeSet) : View(conte
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // The drawer receives the live list, not a copy.
-        danmuDrawer.drawDanmus(canvas, danmuList)
+        synchronized(lock) {
+            danmuDrawer.drawDanmus(canvas, danmuList)
+        }
 
     }
 
