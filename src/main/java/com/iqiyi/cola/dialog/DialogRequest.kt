@@ -7,7 +7,7 @@ open class DialogRequest(var dialog: BaseDialog?, val tag: String?, val fragment
     open fun prepare() {
     }
 
-    val action: Runnable? = null
+    open val action: Runnable? = null
     /**
      * Lower values are shown first; 0 by default.
      */
