@@ -311,6 +311,7 @@ class ChatTabFragment : Fragment(), View.OnClickListener {
                                             }
                                         }
                                     })
+                                    .addTo(disposables)
                         }
                     } else {
                         Toast.makeText(context, "无未读消息", Toast.LENGTH_LONG).show()
