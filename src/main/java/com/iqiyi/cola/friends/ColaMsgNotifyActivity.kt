@@ -230,6 +230,9 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
                     }
 
                 }, { throwable ->
+                    if (!isRefreshing) pageIndex -= 1
+                    refreshLayout?.finishLoadMore()
+                    refreshLayout?.finishRefresh()
                     if (refreshLayout == null || refreshLayout?.visibility != View.VISIBLE) {
                         // Reached only when no list is visible. Otherwise the shown list stays in
                         // place.
@@ -247,8 +250,10 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
                             emptyView?.loadIcon(R.drawable.emptystate_nonet)
                         }
                         refreshLayout?.visibility = View.GONE
+                    } else {
+                        Toast.makeText(this@ColaMsgNotifyActivity, R.string.load_error, Toast.LENGTH_SHORT).show()
                     }
-                })
+                })?.let { disposables.add(it) }
     }
 
     override fun onClick(v: View) {
@@ -343,6 +348,7 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
                 nameView.maxWidth = maxLenth.toInt()
                 describeView.visibility = View.VISIBLE
             } else {
+                nameView.maxWidth = Int.MAX_VALUE
                 describeView.visibility = View.GONE
             }
             GlideApp.with(this@ColaMsgNotifyActivity)
@@ -412,12 +418,14 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
                             } else {
                                 // For these codes errorData holds JSON with applyStatusMsg, shown
                                 // as the button's final disabled text. For type 29, E02042 and
-                                // E02038 also rerun loadMessages with the current pageIndex and
-                                // mode.
+                                // E02038 also reload the list from page 1 as a refresh.
                                 if (apiEx.code == "E02041" || apiEx.code == "E02042" || apiEx.code == "E02038") {
                                     showActionText(JSONObject(apiEx.errorData!!)["applyStatusMsg"].toString())
-                                    if ((apiEx.code == "E02042" || apiEx.code == "E02038") && data.businessType == 29)
+                                    if ((apiEx.code == "E02042" || apiEx.code == "E02038") && data.businessType == 29) {
+                                        pageIndex = 1
+                                        isRefreshing = true
                                         loadMessages()
+                                    }
                                     Toast.makeText(this@ColaMsgNotifyActivity, apiEx.errMessage, Toast.LENGTH_LONG).show()
                                 } else {
                                     Toast.makeText(this@ColaMsgNotifyActivity, apiEx.errMessage, Toast.LENGTH_LONG).show()
