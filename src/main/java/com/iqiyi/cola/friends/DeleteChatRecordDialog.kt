@@ -54,7 +54,8 @@ class DeleteChatRecordDialog: BaseDialogFragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        deleteListener?.onDeleteConfirmed(position)
+        (deleteListener ?: parentFragment as? OnDeleteListener ?: activity as? OnDeleteListener)
+            ?.onDeleteConfirmed(position)
         // Dismissing while allowing state loss avoids an exception when the click arrives after
         // the host state has been saved.
         dismissAllowingStateLoss()
