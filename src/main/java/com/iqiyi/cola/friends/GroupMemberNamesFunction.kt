@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 
 /**
  * Builds the member-change notice and writes it into the change. It then re-encodes the change
- * into the session's content and deletes that session row.
+ * into the session's content and updates that session row.
  */
 class GroupMemberNamesFunction(private val presenter: GoldLotteryPresenter.Presenter) : Function<Pair<GroupChatChange, ChatSessionInfo>, String> {
     override fun apply(it: Pair<GroupChatChange, ChatSessionInfo>): String {
@@ -28,7 +28,7 @@ class GroupMemberNamesFunction(private val presenter: GoldLotteryPresenter.Prese
         it.first.groupMsg = result
         it.second.msgContent = presenter.converter.convert(it.first)
         val chatSessionDao = ChatDatabase.getInstance(Pair(presenter.context.applicationContext, presenter.groupId.toString())).chatSessionDao
-        chatSessionDao.delete(it.second)
+        chatSessionDao.update(it.second)
         return result
     }
 }
