@@ -27,6 +27,7 @@ import com.iqiyi.cola.util2.LoginManager
 import com.iqiyi.net.ApiException
 import com.iqiyi.net.ErrorCode
 import com.iqiyi.view.ImageCircleView
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_mail_list_friend.close
 
 class MailListFriendActivity : BaseActivity(), MailListView, View.OnClickListener {
@@ -38,6 +39,8 @@ class MailListFriendActivity : BaseActivity(), MailListView, View.OnClickListene
 
 
     private var user: User? = null
+
+    private var userInfoDisposable: Disposable? = null
 
     val users = ArrayList<ContactFriendItem>()
 
@@ -73,7 +76,8 @@ class MailListFriendActivity : BaseActivity(), MailListView, View.OnClickListene
 
     override fun onResume() {
         super.onResume()
-        (applicationContext as QYGameApp).loginSource.queryUserInfo()
+        userInfoDisposable?.dispose()
+        userInfoDisposable = (applicationContext as QYGameApp).loginSource.queryUserInfo()
                 .subscribe({
                     user = it
                 }, { it.printStackTrace() })
@@ -81,6 +85,8 @@ class MailListFriendActivity : BaseActivity(), MailListView, View.OnClickListene
 
     override fun onDestroy() {
         super.onDestroy()
+        userInfoDisposable?.dispose()
+        userInfoDisposable = null
         // The presenter is cleared so later calls made through presenter?, such as loadData from a
         // pending request or displayName, do nothing.
         presenter?.detach()
