@@ -53,7 +53,7 @@ class GroupIconGenerator {
         }
 
         fun deleteIcon(context: Context, name: String) {
-            val path = context.getExternalFilesDir(null)
+            val path = context.getExternalFilesDir(null) ?: return
             val iconFile = File("${path.absolutePath}${File.separator}$name.png")
             if (iconFile.exists()) iconFile.delete()
         }
@@ -103,7 +103,7 @@ class GroupIconGenerator {
     private fun composeAndSave(context: Context, inflater: LayoutInflater, drawables: Array<Drawable?>, groupId: String) {
         val bitmap = composeBitmap(inflater, drawables)
         imageView?.setImageBitmap(bitmap)
-        val path = context.getExternalFilesDir(null)
+        val path = context.getExternalFilesDir(null) ?: return
         val filePath = "${path.absolutePath}${File.separator}$groupId.png"
         disposables.add(
                 Single.just(File(filePath))
@@ -241,7 +241,7 @@ class GroupIconGenerator {
                                         }
                                     })
                         }
-                        .subscribe(EmptyConsumer, IgnoreErrorConsumer)
+                        .subscribe(EmptyConsumer, Consumer { countDownLatch.countDown() })
             }
             // This blocks the worker thread until every load has reported success or failure.
             countDownLatch.await()
@@ -257,7 +257,7 @@ class GroupIconGenerator {
             return saveBitmap(t)
         }
 
-        // Yields null when the file could not be opened for writing
+        // Yields null when the file could not be opened or written
         private fun saveBitmap(file: File): Unit? {
             var stream: FileOutputStream? = null
             try {
@@ -271,6 +271,7 @@ class GroupIconGenerator {
                 stream?.flush()
                 stream?.close()
             } catch (e: IOException) {
+                null
             }
         }
     }
