@@ -29,6 +29,7 @@ class LoadTextView : AppCompatTextView {
      * The list must not be empty, since message 0 reads texts[0].
      */
     fun setTextList(list: ArrayList<String>) {
+        handler.removeCallbacksAndMessages(null)
         this.texts.clear()
         this.texts.addAll(list)
         handler.sendEmptyMessage(0)
