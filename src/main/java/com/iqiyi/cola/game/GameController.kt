@@ -136,6 +136,7 @@ object GameController {
      * queued message once.
      */
     private val sendPendingMessages: () -> Unit = {
+        synchronized(pendingQueue) {
         if (pendingQueue.isNotEmpty()) {
             Logger.debug(TAG, "TCPServerChannelHandler.TCP_ACTIVE send pending message to netty")
             val iterator = pendingQueue.iterator()
@@ -145,6 +146,7 @@ object GameController {
                 sendGameSyncMsg(pendingMessage.msgId, pendingMessage.gameSyncMsg)
                 iterator.remove()
             }
+        }
         }
     }
 
@@ -1000,7 +1002,9 @@ object GameController {
             return SocketClient.sendMessage(msgId, gameSyncMsg)
         } else {
             Logger.debug("GameController", "TCPServerChannelHandler INACTIVE add $gameSyncMsg to pendQueue")
-            pendingQueue.offer(GameSyncMsgWrapper(msgId, gameSyncMsg))
+            synchronized(pendingQueue) {
+                pendingQueue.offer(GameSyncMsgWrapper(msgId, gameSyncMsg))
+            }
         }
         return -1
     }
