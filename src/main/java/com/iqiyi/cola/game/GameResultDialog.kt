@@ -994,6 +994,8 @@ class GameResultDialog : BaseDialogFragment() {
                     Toast.makeText(activity, it.message, Toast.LENGTH_LONG)
                         .show()
                     Logger.d("game","it = ${it.message}")
+                    parentLayout?.visibility = View.VISIBLE
+                    scheduleCountdown()
                 }
         )
     }
@@ -1037,7 +1039,7 @@ class GameResultDialog : BaseDialogFragment() {
         // appear at about 0.7, 1.7 and 2.7 s and the 0 step shows nothing. Completion after the
         // fourth emission finishes the activity at about 3.7 s.
         mainHandler().postDelayed({
-            Flowable.intervalRange(0, 4, 0, 1, TimeUnit.SECONDS)
+            disposables.add(Flowable.intervalRange(0, 4, 0, 1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     val count = (3 - it).toInt()
@@ -1048,7 +1050,7 @@ class GameResultDialog : BaseDialogFragment() {
                 .doOnComplete {
                     activity?.finish()
                 }
-                .subscribe({}, {})
+                .subscribe({}, {}))
         }, 700)
     }
 
