@@ -25,15 +25,12 @@ object SoundManager {
         this.soundPool = SoundPool.Builder().setMaxStreams(2).build()
 
         val applicationContext = context.applicationContext
-        val assetFileDescriptorSuccessSound = applicationContext.assets.openFd(successSound)
-        val assetFileDescriptorFailedSound = applicationContext.assets.openFd(failedSound)
-        val assetFileDescriptorAddGoldSound = applicationContext.assets.openFd(addGoldSound)
         soundPool?.run {
             // SoundPool loads asynchronously, so a play issued before loading finishes may be
             // silent.
-            this@SoundManager.successSoundId = this.load(assetFileDescriptorSuccessSound, 1)
-            this@SoundManager.failedSoundId = this.load(assetFileDescriptorFailedSound, 1)
-            this@SoundManager.addGoldSoundId = this.load(assetFileDescriptorAddGoldSound, 1)
+            this@SoundManager.successSoundId = applicationContext.assets.openFd(successSound).use { this.load(it, 1) }
+            this@SoundManager.failedSoundId = applicationContext.assets.openFd(failedSound).use { this.load(it, 1) }
+            this@SoundManager.addGoldSoundId = applicationContext.assets.openFd(addGoldSound).use { this.load(it, 1) }
         }
     }
 
