@@ -58,7 +58,7 @@ data class ActivityConfig(
      */
     override fun createFromParcel(`in`: Parcel): ActivityConfig {
       val id = `in`.readInt()
-      val icon = `in`.readString()!!
+      val icon = `in`.readString()
       val upgradeUrl = `in`.readString()!!
       val upgradeVersion = `in`.readString()!!
       var size = `in`.readInt()
