@@ -40,8 +40,8 @@ class GameDetail(
     override fun describeContents(): Int = 0
 
     /**
-     * Kotlin != on arrays compares references, so roleInfoList, indexType and tips match only when
-     * they are the same instances, while hashCode hashes their contents.
+     * Arrays.equals compares roleInfoList, indexType and tips by content, matching hashCode, which
+     * hashes their contents.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -55,18 +55,18 @@ class GameDetail(
         if (gameMinIcon != other.gameMinIcon) return false
         if (gameRecommend != other.gameRecommend) return false
         if (gameSquareIcon != other.gameSquareIcon) return false
-        if (roleInfoList != other.roleInfoList) return false
+        if (!Arrays.equals(roleInfoList, other.roleInfoList)) return false
         if (gameVersion != other.gameVersion) return false
         if (gameType != other.gameType) return false
         if (engineType != other.engineType) return false
-        if (indexType != other.indexType) return false
+        if (!Arrays.equals(indexType, other.indexType)) return false
         if (playerNum != other.playerNum) return false
         if (timeout != other.timeout) return false
         if (upgradeUrl != other.upgradeUrl) return false
         if (landscape != other.landscape) return false
         if (iconSize != other.iconSize) return false
         if (tag != other.tag) return false
-        if (tips != other.tips) return false
+        if (!Arrays.equals(tips, other.tips)) return false
         return true
     }
 
@@ -155,12 +155,12 @@ class GameDetail(
             val gameId = `in`.readInt()
             val requiredSp = `in`.readInt()
             val gameName = `in`.readString()!!
-            val gameGifIcon = `in`.readString()!!
-            val gameMaxIcon = `in`.readString()!!
-            val gameMiddleIcon = `in`.readString()!!
-            val gameMinIcon = `in`.readString()!!
-            val gameRecommend = `in`.readString()!!
-            val gameSquareIcon = `in`.readString()!!
+            val gameGifIcon = `in`.readString()
+            val gameMaxIcon = `in`.readString()
+            val gameMiddleIcon = `in`.readString()
+            val gameMinIcon = `in`.readString()
+            val gameRecommend = `in`.readString()
+            val gameSquareIcon = `in`.readString()
             val hasRoleInfoList:Int = `in`.readInt()
             // Any nonzero flag means a list follows; 0 restores null rather than an empty array.
             val roleInfoList = if(hasRoleInfoList != 0){
@@ -182,7 +182,7 @@ class GameDetail(
             val upgradeUrl = `in`.readString()!!
             val landscape = `in`.readInt()
             val iconSize = `in`.readInt()
-            val tag = `in`.readString()!!
+            val tag = `in`.readString()
             var tips = `in`.createStringArray()!!
             return GameDetail(
                 gameId,
