@@ -210,6 +210,7 @@ class GameAssetManager(public val context: Context) {
         }
 
         fun onSuccess(gameDetail: GameDetail) {
+            removeCallback(id, callback)
             Single.just(1).subscribeOn(Schedulers.io()).subscribe({ _ ->
 
                 val roles = GameMetaDatabase.getInstance(context).linkedDao.loadRoles(gameDetail.roleInfoList)
@@ -248,7 +249,7 @@ class GameAssetManager(public val context: Context) {
                 saveGameDetail(id) {
                     startDownloadTask(id) { task, status ->
                         if (status == StatusUtil.Status.COMPLETED) {
-                            onSuccess(gameDetail)
+                            onSuccess(GameMetaDatabase.getInstance(context).gameDetailDao.findById(id)!!)
                         } else {
                             createAndStartTask(id, callback)
                         }
@@ -352,6 +353,7 @@ class GameAssetManager(public val context: Context) {
             GameMetaDatabase.getInstance(context).gameDetailDao.insert(gameDetail)
             complete()
         }, { throwable ->
+            notifyError(id, 0, throwable)
         })
     }
 
@@ -372,7 +374,7 @@ class GameAssetManager(public val context: Context) {
             Logger.debug("GameAsset", gameDetail.upgradeUrl + "-----" + status.name)
             result(task, status)
 
-        }, IgnoreStatusError)
+        }, { throwable -> notifyError(id, 2, throwable) })
     }
 
     private object IgnoreStatusError : Consumer<Throwable> {
@@ -472,7 +474,7 @@ class GameAssetManager(public val context: Context) {
                                     FileUtils.deleteRecursive(File("$cacheDir/${mapGameId(gameDetailFinal.gameId)}"))
                                     FileUtils.deleteRecursive(File("$cacheDir/${mapGameId(gameDetailFinal.gameId)}$zipSuffix"))
 
-                                    callback.onError(3, Throwable("$id: ZIP校验错误"))
+                                    notifyError(id, 3, Throwable("$id: ZIP校验错误"))
                                 } else {
                                     synchronized(lock) {
                                         val callbacks = id2CallbackMap.get(id)
@@ -513,18 +515,31 @@ class GameAssetManager(public val context: Context) {
                                 }
                             }
                         }
-                    }, IgnoreTaskEndError)
+                    }, { throwable -> notifyError(id, 2, throwable) })
 
                 }
             })
 
-        }, DownloadErrorLogger)
+        }, { throwable ->
+            DownloadErrorLogger.accept(throwable)
+            notifyError(id, 2, throwable)
+        })
 
     }
 
     private object DownloadErrorLogger : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             Logger.error("GameAsset", "GameAsset download single error")
+        }
+    }
+
+    private fun notifyError(id: Int, code: Int, throwable: Throwable) {
+        synchronized(lock) {
+            id2CallbackMap.remove(id)?.forEach {
+                DensityUtil.runOnUiThread(this, {
+                    it.onError(code, throwable)
+                })
+            }
         }
     }
 
@@ -541,6 +556,7 @@ class GameAssetManager(public val context: Context) {
 
             override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?) {
                 Single.just(1).observeOn(Schedulers.io()).subscribe({
+                    if (cause != EndCause.COMPLETED) return@subscribe
                     val md5Computed = FileUtils.getFileMD5("$cacheDir/${task.filename}")
                     val md5Acquired = task.url.substring(
                             task.url.lastIndexOf("/") + 1,
@@ -664,7 +680,8 @@ class GameAssetManager(public val context: Context) {
                 .toObservable()
                 .observeOn(Schedulers.io())
                 .flatMap(FlattenGameList)
-                .map { gameInfo ->
+                .flatMap { gameInfo ->
+                    Observable.fromCallable {
                     try {
                         val gameDetail = GameMetaDatabase.getInstance(context).gameDetailDao.findById(gameInfo.gameId)!!
                         if (gameInfo.gameVersion != gameDetail.gameVersion) {
@@ -683,6 +700,7 @@ class GameAssetManager(public val context: Context) {
                     } else {
                         throw throwable
                     }
+                }
                 }
                 .reduce(BothTrueCombiner)
                 .observeOn(AndroidSchedulers.mainThread())
