@@ -22,7 +22,11 @@ class GameMediaPlayer(private val app: Application) {
      * Two-way cache of at most 10 sound effects. Because MusicEntity is a data class, equal path
      * and flags reuse the same loaded sample id.
      */
-    private val entityIds = LruCache<MusicEntity, Int>(10)
+    private val entityIds = object : LruCache<MusicEntity, Int>(10) {
+        override fun entryRemoved(evicted: Boolean, key: MusicEntity, oldValue: Int, newValue: Int?) {
+            if (evicted) soundPool.unload(oldValue)
+        }
+    }
     private val idEntities = LruCache<Int, MusicEntity>(10)
     /**
      * Once set, every public call except release2 only logs and returns.
@@ -113,11 +117,15 @@ class GameMediaPlayer(private val app: Application) {
                     // For example, "assets/sfx/hit.mp3" becomes "sfx/hit.mp3", since openFd takes
                     // paths relative to the assets root.
                     val path = filePath.replace("assets/", "")
-                    val afd = app.assets.openFd(path)
-                    val id = soundPool.load(afd, 0)
-                    entityIds.put(entity, id)
-                    idEntities.put(id, entity)
-                    afd.close()
+                    try {
+                        val afd = app.assets.openFd(path)
+                        val id = soundPool.load(afd, 0)
+                        entityIds.put(entity, id)
+                        idEntities.put(id, entity)
+                        afd.close()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 } else if (filePath.startsWith("/")) {
                     Logger.info(TAG, "playMusic: filePath = $filePath")
                     val id = soundPool.load(entity.filePath, 0)
@@ -135,16 +143,20 @@ class GameMediaPlayer(private val app: Application) {
         }
         // setDataSource only works from the Idle state, so the previous track is dropped first.
         bgPlayer.reset()
+        pausePosition = -1
         try {
             val filePath = entity.filePath
             if (filePath.startsWith("assets")) {
                 Logger.info(TAG, "playBackgroundMusic: filePath = $filePath")
                 val path = filePath.replace("assets/", "")
                 val afd = app.assets.openFd(path)
-                bgPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
-                bgPlayer.isLooping = loop || entity.repeat
-                // MediaPlayer no longer needs the descriptor once setDataSource returns.
-                afd.close()
+                try {
+                    bgPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                    bgPlayer.isLooping = loop || entity.repeat
+                } finally {
+                    // MediaPlayer no longer needs the descriptor once setDataSource returns.
+                    afd.close()
+                }
             } else if (filePath.startsWith("/")) {
                 Logger.info(TAG, "playMusic: filePath = $filePath")
                 bgPlayer.setDataSource(entity.filePath)
@@ -168,6 +180,7 @@ class GameMediaPlayer(private val app: Application) {
             return
         }
         bgPlayer.reset()
+        pausePosition = -1
     }
 
    fun resume2() {
@@ -181,6 +194,7 @@ class GameMediaPlayer(private val app: Application) {
         if (!bgPlayer.isPlaying && pausePosition != -1) {
             bgPlayer.seekTo(pausePosition)
             bgPlayer.start()
+            pausePosition = -1
         }
     }
 
@@ -211,6 +225,7 @@ class GameMediaPlayer(private val app: Application) {
 
      fun stopPlay2() {
         if (!released) {
+            pausePosition = -1
             if (bgPlayer.isPlaying) {
                 bgPlayer.stop()
             }
