@@ -87,6 +87,7 @@ class TGGamePlayerView : ConstraintLayout {
         findViewCached<View>(layout_info).setBackgroundColor(0)
         // An empty address hides the address row instead of showing just an icon.
         if (!TextUtils.isEmpty(user.city)) {
+            findViewCached<TextView>(userAddress).visibility = View.VISIBLE
             findViewCached<TextView>(userAddress).text = user.city
             findViewCached<TextView>(userAddress).setCompoundDrawables(when (user.sex) {
                 0 -> sex_3
@@ -107,7 +108,9 @@ class TGGamePlayerView : ConstraintLayout {
                         super.setResource(resource)
                         // onDrawableLoaded is called on success and on failure; on failure it gets
                         // the error drawable, which may be null.
-                        onDrawableLoaded?.invoke(resource)
+                        if (resource != null) {
+                            onDrawableLoaded?.invoke(resource)
+                        }
                         Logger.log("TGGamePlayerView", "setResource: " + resource)
                     }
 
