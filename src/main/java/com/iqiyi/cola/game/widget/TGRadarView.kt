@@ -50,6 +50,8 @@ class TGRadarView : RelativeLayout {
 
     private var matchClickListener: (() -> Unit)? = null
 
+    private var stoppedOnDetach = false
+
     private fun initView(context: Context?, attrs: AttributeSet?) {
         // Attributes are read by index into ViewIds.Styleable.TGRadarView; any that are absent
         // keep the field defaults above.
@@ -115,6 +117,22 @@ class TGRadarView : RelativeLayout {
             if (it is ValueAnimator) it.repeatCount = repeatCount
         }
         animatorSet.start()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (stoppedOnDetach) {
+            stoppedOnDetach = false
+            animatorSet.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        if (animatorSet.isStarted) {
+            stoppedOnDetach = true
+            animatorSet.cancel()
+        }
+        super.onDetachedFromWindow()
     }
 
     private fun ValueAnimator.configure(durationMs: Long, onUpdate: ((ValueAnimator) -> Unit)?) {
