@@ -752,7 +752,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
 
     /**
      * Users are sorted before the adapter is filled, and each status change below re-sorts them in
-     * place. Errors from the message stream are ignored.
+     * place. Errors from the message stream are logged.
      */
     override fun showTeamMembers(chatRoomId: Long, users: List<User>) {
         if (users.isEmpty()) {
@@ -764,7 +764,12 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
             Collections.sort(users as MutableList<User>, UserComparator())
         }
         imDisposable = (ChatClient.getInstance(applicationContext)).receivedSubject.subscribe({
-            val msg = gson.fromJson(it.body, IMMessage::class.java)
+            val msg = try {
+                gson.fromJson(it.body, IMMessage::class.java)
+            } catch (e: Exception) {
+                Log.d("GameHallActivity", "showTeamMembers: $e")
+                null
+            } ?: return@subscribe
             // A matching friend is marked online (1) and shown as not in a game.
             if (msg.isFriendRequest()) {
                 runOnUiThread {
@@ -820,7 +825,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
                     findViewById<RecyclerView>(R.id.friendlistRV).adapter!!.notifyDataSetChanged()
                 }
             }
-        }, { })
+        }, { Log.d("GameHallActivity", "showTeamMembers: $it") })
 
 
         findViewById<RecyclerView>(R.id.friendlistRV).run {
