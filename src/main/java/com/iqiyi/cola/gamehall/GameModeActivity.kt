@@ -216,7 +216,7 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
     override fun onError(throwable: Throwable) {
         setLoadingState(false)
 
-        // Errors other than ApiException only clear the loading state and show nothing.
+        // Errors other than ApiException clear the loading state and show a generic toast.
         if (throwable is ApiException) {
             when (throwable.code) {
                 "E01013" -> {
@@ -234,6 +234,8 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
                     errorDialog.show(supportFragmentManager, "")
                 }
             }
+        } else {
+            showToast("网络异常，请稍后重试")
         }
     }
 
