@@ -96,7 +96,7 @@ class GameRandomMatchHallActivity : BaseTeamMatchActivity() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && (recyclerView.adapter as MultiTypeAdapter).items.size != 1) {
                     val layoutManager = findViewById<RecyclerView>(R.id.charactersList).layoutManager as SmoothScrollLinearLayoutManager
                     var firstPosition = layoutManager.findFirstVisibleItemPosition()
                     // Only indices inside the real role list are selected, so a scroll that stops
