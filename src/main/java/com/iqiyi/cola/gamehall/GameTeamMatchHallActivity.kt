@@ -49,8 +49,9 @@ class GameTeamMatchHallActivity : BaseTeamMatchActivity() {
     private var countingDown = false
 
     /**
-     * Set when the leader taps start in the listener from showTeamRoom. While it is set and no
-     * countdown runs, refreshOperationButton shows the matching state instead of a start button.
+     * Set when the leader taps start, in the listener from showTeamRoom or from a refresh. While it
+     * is set and no countdown runs, refreshOperationButton shows the matching state instead of a
+     * start button.
      */
     private var startPending = false
 
@@ -198,6 +199,7 @@ class GameTeamMatchHallActivity : BaseTeamMatchActivity() {
                                 )
                             )
                         )
+                        startPending = true
                         getPresenter().startGame(getGameId(), getTeamRoomId())
                     }
                 }
