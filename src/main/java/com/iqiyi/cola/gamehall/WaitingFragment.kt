@@ -61,6 +61,8 @@ internal class WaitingFragment : Fragment() {
 
     private var countdownDisposable: Disposable? = null
 
+    private var failedCountdownDisposable: Disposable? = null
+
     private val seatAnimators = ArrayList<ObjectAnimator>()
 
     /**
@@ -214,6 +216,9 @@ internal class WaitingFragment : Fragment() {
     override fun onDestroyView() {
         chronometer.stop()
         tipsTv.stopTips()
+        failedCountdownDisposable?.dispose()
+        seatAnimators.forEach { it.cancel() }
+        seatAnimators.clear()
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
@@ -254,7 +259,7 @@ internal class WaitingFragment : Fragment() {
                 .dontAnimate().into(topStatusLine)
         // Ticks 0, 1, 2 map to 3, 2, 1, shown as "3s", "2s", "1s". On completion, the game page is
         // reopened through its deep link with this gameId.
-        Observable.intervalRange(0, 3, 0, 1, TimeUnit.SECONDS)
+        failedCountdownDisposable = Observable.intervalRange(0, 3, 0, 1, TimeUnit.SECONDS)
                 .map { 3 - it }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onComplete = {
