@@ -22,6 +22,7 @@ import com.iqiyi.net.ApiException
 import com.iqiyi.view.ImageCircleView
 import io.reactivex.Completable
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import me.drakeet.multitype.ItemViewBinder
 import me.drakeet.multitype.MultiTypeAdapter
@@ -117,12 +118,14 @@ class FriendGameBinder(private val roomId: Long, private val sourceType: Int) : 
                                 }
                                 id
                             }
-                        }.andThen(ChatService.getInstance().createGameInvite("$mode",
-                                "${data.chatRoomId}",
-                                gameExtra,
-                                "",
-                                sharedGameId
-                        ))?.observeOn(Schedulers.io())?.subscribe({
+                        }.andThen(Single.defer {
+                            ChatService.getInstance().createGameInvite("$mode",
+                                    "${data.chatRoomId}",
+                                    gameExtra,
+                                    "",
+                                    sharedGameId
+                            )
+                        })?.observeOn(Schedulers.io())?.subscribe({
                             // On success, the inserted row gets the full invite content, including
                             // the server room id and timeout.
                             messageInfo.id = id
