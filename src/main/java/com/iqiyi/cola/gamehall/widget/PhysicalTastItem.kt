@@ -322,8 +322,10 @@ class PhysicalTastItem : RelativeLayout {
                                 // For missions 7, 8 and 9 the task is neither updated nor redrawn.
                                 // Only the dialog is shown and the reply posted.
                                 7,8,9->{
-                                    val rd = GetRewardDialog.Factory.createWithPrizes(newTaskItem.prizeList)
-                                    rd.show((context as AppCompatActivity).supportFragmentManager,"GetRewardDialogfragment")
+                                    if (this.isAttachedToWindow) {
+                                        val rd = GetRewardDialog.Factory.createWithPrizes(newTaskItem.prizeList)
+                                        rd.show((context as AppCompatActivity).supportFragmentManager,"GetRewardDialogfragment")
+                                    }
                                     EventBus.getDefault().post(newTaskItem)
 
                                 }
@@ -333,10 +335,14 @@ class PhysicalTastItem : RelativeLayout {
                                     applyReward(newTaskItem.missionInfo)
                                     refreshViews()
                                     EventBus.getDefault().post(newTaskItem)
-                                    val rd = GetRewardDialog.Factory.createWithPrizes(newTaskItem.prizeList)
-                                    rd.show((context as AppCompatActivity).supportFragmentManager,"GetRewardDialogfragment")
+                                    if (this.isAttachedToWindow) {
+                                        val rd = GetRewardDialog.Factory.createWithPrizes(newTaskItem.prizeList)
+                                        rd.show((context as AppCompatActivity).supportFragmentManager,"GetRewardDialogfragment")
+                                    }
                                 }
                             }
+                        } else {
+                            refreshViews()
                         }
 
                     } else {
@@ -378,6 +384,7 @@ class PhysicalTastItem : RelativeLayout {
         // and long enough whenever rewardList is not empty, or this throws.
         if (currentTask?.rewardList != null) {
             if ((currentTask?.rewardList?.size ?: 0) > 0) {
+                task_reward_item_one.visibility = View.VISIBLE
                 task_reward_item_one.bindReward(currentTask?.rewardList!![0].value,rewardIcon!![currentTask?.rewardList!![0].iconIndex])
             } else {
                 task_reward_item_one.visibility = View.GONE
