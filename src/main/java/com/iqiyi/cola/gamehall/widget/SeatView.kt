@@ -99,6 +99,8 @@ class SeatView : ConstraintLayout {
             EMPTY_SEAT -> {
                 when (info) {
                     null -> {
+                        setOnClickListener(null)
+                        hostTagIv.visibility = View.GONE
                         // A raised role is lowered first and the placeholder applied when that
                         // animation ends. If an animation is already running, the request is
                         // dropped and the placeholder is not applied.
@@ -197,7 +199,11 @@ class SeatView : ConstraintLayout {
                                 playPrepareAnimation {}
                             }
                         } else {
-                            // A member who is not ready is lowered if the role was raised.
+                            // A member who is not ready is lowered if the role was raised or is
+                            // being raised.
+                            if (prepareAnimator.isRunning) {
+                                prepareAnimator.cancel()
+                            }
                             if (dockShown) {
                                 playCancelAnimation {}
                             }
