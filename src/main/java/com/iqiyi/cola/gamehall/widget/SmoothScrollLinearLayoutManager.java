@@ -34,15 +34,18 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager {
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state,
                                        final int position) {
         RecyclerView.SmoothScroller smoothScroller = new StartSnapScroller(recyclerView.getContext()) {
-            // Replaces the base delegation to computeScrollVectorForPosition with a fixed vector. It
+            // Replaces the base delegation to computeScrollVectorForPosition with its own vector. It
             // points along x when getOrientation()
-            // returns 0, otherwise along y, and neither component is ever negative.
+            // returns 0, otherwise along y, and is negative when the target lies before the first child.
             @Override
             public PointF computeScrollVectorForPosition(int targetPosition) {
+                SmoothScrollLinearLayoutManager lm = SmoothScrollLinearLayoutManager.this;
+                int firstChildPos = lm.getChildCount() == 0 ? 0 : lm.getPosition(lm.getChildAt(0));
+                float direction = targetPosition < firstChildPos ? -1 : 1;
                 if (SmoothScrollLinearLayoutManager.this.getOrientation() == 0) {
-                    return new PointF(1, 0);
+                    return new PointF(direction, 0);
                 } else {
-                    return new PointF(0, 1);
+                    return new PointF(0, direction);
                 }
             }
 
