@@ -145,14 +145,16 @@ class TeamSeatView @JvmOverloads constructor(context: Context?, attrs: Attribute
             GlideApp.with(findCachedView(ViewIds.Id.genderIv) as ImageView).loadResourceId(
                     if (memberInfo?.sex == 0) R.drawable.pipei_icon_nv else R.drawable.pipei_icon_nan
             ).into(findCachedView(ViewIds.Id.genderIv) as ImageView)
-            // With an empty or null medal note, the medal views are not touched and keep whatever
-            // an earlier bind left in them.
+            // With an empty or null medal note, the medal views are cleared.
             if (!TextUtils.isEmpty(memberInfo?.medalNote)) {
                 mRes?.let {
                     (GlideApp.with(findCachedView(ViewIds.Id.medalRankIv) as ImageView).loadResourceId(it.rankingRes)
                             .into(findCachedView(ViewIds.Id.medalRankIv) as ImageView))
                 }
                 (findCachedView(ViewIds.Id.medalRankTv) as TextView).text = memberInfo?.medalNote
+            } else {
+                (findCachedView(ViewIds.Id.medalRankIv) as ImageView).setImageResource(0)
+                (findCachedView(ViewIds.Id.medalRankTv) as TextView).text = ""
             }
         } else {
             (findCachedView(ViewIds.Id.nickNameTv) as WordsRestrictionTextView).text = ""
