@@ -135,8 +135,9 @@ class GoldLotteryAdditionFragment : PageStateFragment() {
                 signedStatus = lotterySignInInfo.signInStatus
                 userLevel = lotterySignInInfo.userLevel
                 gameLevelList = lotterySignInInfo.gameLevelList.orEmpty()
+                gameNames.clear()
                 gameLevelList.forEach { gameNames.add(it.gameName ?: "") }
-                gameName = gameLevelList[0].gameName ?: ""
+                gameName = gameLevelList.firstOrNull()?.gameName ?: ""
                 signInPlusMap = lotterySignInInfo.signInPlusList.orEmpty().run {
                     val map = mutableMapOf<String, String>()
                     // mutableMapOf keeps insertion order, so values (buttons) and keys (items)
