@@ -93,7 +93,7 @@ class GoldLotteryPresenter2(
                 gameDetailList.clear()
                 GameAssetManager.getInstance(context).gameDetails.let {
                     if (it.size <= 0) {
-                      Toast.makeText(context, "获取游戏数据失败", Toast.LENGTH_LONG).show()
+                      AndroidSchedulers.mainThread().scheduleDirect { Toast.makeText(context, "获取游戏数据失败", Toast.LENGTH_LONG).show() }
 
                     }
                     it.forEach { gameAsset ->
