@@ -76,7 +76,7 @@ class NewUserRewardDialog : BaseDialog() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val map = mapOf("rpage" to "colawelcomegif2", "t" to "22")
+        val map = mapOf("rpage" to "colawelcomegift2", "t" to "22")
         PingbackManager2.send(
 
                 PingbackManager2.buildPingback(type = "22", map = map)
