@@ -279,6 +279,7 @@ class SignInFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         super.onDestroyView()
     }
 
