@@ -72,14 +72,12 @@ object SoundManager {
         // If any openFd throws, soundPool is already set, so later calls skip loading and play ids
         // that are still 0.
         val assetFileDescriptor1 = context.applicationContext.assets.openFd("audio/get_reward.mp3")
+        getRewardSoundId = assetFileDescriptor1.use { soundPool?.load(it, 1) } ?: 0
         val assetFileDescriptor2 = context.applicationContext.assets.openFd("audio/game_continue_1.mp3")
+        continueSoundId1 = assetFileDescriptor2.use { soundPool?.load(it, 1) } ?: 0
         val assetFileDescriptor3 = context.applicationContext.assets.openFd("audio/game_continue_2.mp3")
+        continueSoundId2 = assetFileDescriptor3.use { soundPool?.load(it, 1) } ?: 0
         val assetFileDescriptor4 = context.applicationContext.assets.openFd("audio/game_add_gold.mp3")
-
-
-        getRewardSoundId = soundPool?.load(assetFileDescriptor1, 1) ?: 0
-        continueSoundId1 = soundPool?.load(assetFileDescriptor2, 1) ?: 0
-        continueSoundId2 = soundPool?.load(assetFileDescriptor3, 1) ?: 0
-        coinSoundId = soundPool?.load(assetFileDescriptor4, 1) ?: 0
+        coinSoundId = assetFileDescriptor4.use { soundPool?.load(it, 1) } ?: 0
     }
 }
