@@ -192,6 +192,7 @@ class VipChanceDialog : BaseDialogFragment() {
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         super.onDestroyView()
     }
 
