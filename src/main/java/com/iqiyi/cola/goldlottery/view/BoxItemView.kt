@@ -108,8 +108,15 @@ class BoxItemView @JvmOverloads constructor(
                     .placeholder(R.drawable.vip_treasure_open)
                     .into(box_icon)
         } else if (boxItem.state == 10){
-            // backAnimation is not cancelled here because startAnimation2() cancels it itself.
+            // backAnimation is cancelled here as well, since startAnimation2() may not run.
             stopped = false
+            backAnimation?.cancel()
+            back_icon.clearAnimation()
+            back_icon.visibility = View.GONE
+            GlideApp.with(box_icon)
+                    .load(R.drawable.vip_treasure)
+                    .placeholder(R.drawable.vip_treasure)
+                    .into(box_icon)
             mainHandler().removeCallbacks(restartRunnable)
             animatorSet?.cancel()
             animatorSet = null
@@ -147,9 +154,9 @@ class BoxItemView @JvmOverloads constructor(
     private fun startAnimation2() {
         // Tearing down the previous run first means repeated calls leave a single pending restart
         // and a single set.
-        mainHandler().removeCallbacks(restartRunnable)
         animatorSet?.cancel()
         animatorSet = null
+        mainHandler().removeCallbacks(restartRunnable)
         backAnimation?.cancel()
         back_icon.clearAnimation()
         back_icon.visibility = View.VISIBLE
