@@ -297,9 +297,9 @@ public class LotteryAdditionBodyModel extends LotteryModel
     if (isShowSign() != that.isShowSign()) {
       return false;
     }
-    // Tags compare only by null-ness. Two non-null lists with different contents are equal here,
+    // Tags compare by content,
     // and hashCode mirrors that.
-    if ((getTags() == null) != (that.getTags() == null)) {
+    if (getTags() != null ? !getTags().equals(that.getTags()) : that.getTags() != null) {
       return false;
     }
     // Arrays compare by content, so a new array holding the same strings is still equal.
@@ -335,7 +335,7 @@ public class LotteryAdditionBodyModel extends LotteryModel
     result = 31 * result + getCurrentDay();
     result = 31 * result + getSelectedIndex();
     result = 31 * result + (isShowSign() ? 1 : 0);
-    result = 31 * result + (getTags() == null ? 0 : 1);
+    result = 31 * result + (getTags() != null ? getTags().hashCode() : 0);
     result = 31 * result + Arrays.hashCode(signs);
     result = 31 * result + Arrays.hashCode(pluses);
     result = 31 * result + (getSignState() != null ? getSignState().hashCode() : 0);
