@@ -95,6 +95,7 @@ class VipCardItemView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
 
     private fun refreshStatus(event: LotteryExchangeItem) {
         findViewById<TextView>(R.id.my_prices)!!.text = event.ownPieces.toString()
+        shardCount = event.ownPieces
 
         val costPieces = item?.costPieces ?: 0
 
@@ -165,7 +166,7 @@ class VipCardItemView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
 
                 // Reads item at click time, so a later bind changes the outcome. The request is
                 // sent only when neither refusal applies.
-                if (shardCount < (item?.costPieces ?: 0) && item?.exchangeState == 0) {
+                if (this.shardCount < (item?.costPieces ?: 0) && item?.exchangeState == 0) {
                     Toast.makeText(context, "碎片不足！要多多参与抽奖哦~", Toast.LENGTH_LONG).show()
                 } else if (item?.exchangeState == 1) {
                     Toast.makeText(context, "今天已被兑完啦，明天早点来哦~", Toast.LENGTH_LONG).show()
