@@ -72,10 +72,13 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
 
         chatSdkManager = ChatService.getInstance()
 
-        // Errors are ignored here, so currentUser stays null if the lookup fails.
+        // If the lookup fails, the screen is closed.
         disposables.add(
                 loginSource.queryUserInfo2().
-                        subscribe({ user -> currentUser = user }, { })
+                        subscribe({ user -> currentUser = user }, { e ->
+                            Logger.info("create_group", "query user failed: ${e.message}")
+                            finish()
+                        })
         )
 
         // The spinner is not cancellable, so the screen stays blocked until the request succeeds
@@ -145,7 +148,7 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
                     // This logs how many cached clients exist after the lookup.
                     Logger.info("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
 
-                    clientPair!!.second.create(GroupChatApi::class.java)
+                    disposables.add(clientPair!!.second.create(GroupChatApi::class.java)
                             .createChatGroup(memberIds.joinToString(","), "v3.1.0")
                             .toResult(true)
                             .subscribe({ response ->
@@ -174,7 +177,7 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
                                 if (e is ApiException) {
                                     Toast.makeText(this, e.errMessage, Toast.LENGTH_LONG).show()
                                 }
-                            })
+                            }))
                 }
             } else if (type == addType) {
                 progressHud?.show()
@@ -197,7 +200,7 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
                 }
                 Logger.info("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
 
-                clientPair!!.second.create(GroupChatApi::class.java)
+                disposables.add(clientPair!!.second.create(GroupChatApi::class.java)
                         .addChatRoomMember(memberIds.joinToString(","), chatRoomId, "v3.1.0")
                         .toResult(true)
                         .subscribe({ _ ->
@@ -210,7 +213,7 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
                             if (e is ApiException) {
                                 Toast.makeText(this, e.errMessage, Toast.LENGTH_LONG).show()
                             }
-                        })
+                        }))
             }
         }
 
@@ -289,7 +292,7 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
             val z1 = chatSdkManager?.fetchPagedUsers(
                     Pageable.create(1, Int.MAX_VALUE)
             )
-            z1!!.subscribe(Consumer { users: List<User> ->
+            disposables.add(z1!!.subscribe(Consumer { users: List<User> ->
                 val list = arrayListOf<MemberIndexItem>()
 
                 users.forEach { u: User -> list.add(MemberIndexItem(u, false)) }
@@ -299,8 +302,13 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
                 val list = arrayListOf<MemberIndexItem>()
 
                 showContacts(list)
-            })
+            }))
         }
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     private fun showContacts(list: ArrayList<MemberIndexItem>) {
