@@ -158,7 +158,10 @@ class GroupInfoActivity : BaseActivity() {
                         not_disturb_switch.isChecked = get(0).notDisturb == 1
                     }
                 }, {
-
+                    // The switch keeps its current state; a server error shows its message.
+                    if (it is ApiException) {
+                        toast(it.errMessage)
+                    }
                 })
         val layoutInflater = LayoutInflater.from(this)
         // Tile side for member avatars: the screen width minus 35dp, split into five columns,
