@@ -62,7 +62,7 @@ class H5NoTittleGeneralActivity : H5BaseActivity() {
             }
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame) {
                     Logger.debug("H5BaseActivity", "onReceivedError: " + error.description)
                     cookieSet = true
                     statusCode = error.errorCode
