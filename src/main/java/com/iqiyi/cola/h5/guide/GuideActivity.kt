@@ -83,7 +83,7 @@ class GuideActivity: H5BaseActivity() {
             }
 
             override fun onReceivedError(view: WebView, req: WebResourceRequest, rerr: WebResourceError) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && req.isForMainFrame) {
                     Logger.instance.debug("H5BaseActivity", "onReceivedError: " + rerr.description.toString())
                     cookieSet = true
                     statusCode = rerr.errorCode
