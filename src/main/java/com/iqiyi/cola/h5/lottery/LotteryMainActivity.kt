@@ -34,6 +34,8 @@ class LotteryMainActivity: H5BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        cookieSet = false
+        statusCode = 0
         if (findViewById<WebView>(ViewIds.Id.webView).url == null) {
             findViewById<WebView>(ViewIds.Id.webView).loadUrl(url)
         } else {
@@ -104,7 +106,7 @@ class LotteryMainActivity: H5BaseActivity() {
             }
 
             override fun onReceivedError(view: WebView, req: WebResourceRequest, rerr: WebResourceError) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && req.isForMainFrame) {
                     Logger.instance.debug("H5BaseActivity", "onReceivedError: " + rerr.description.toString())
                     cookieSet = true
                     statusCode = rerr.errorCode
