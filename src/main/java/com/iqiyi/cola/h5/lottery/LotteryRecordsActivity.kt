@@ -75,7 +75,7 @@ class LotteryRecordsActivity : H5BaseActivity() {
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 // Each overload acts only on its own API level, so one error is never recorded
                 // twice.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= 23 && request.isForMainFrame) {
                     Logger.instance.debug("H5BaseActivity", "onReceivedError: ${error.description}")
                     cookieSet = true
                     statusCode = error.errorCode
