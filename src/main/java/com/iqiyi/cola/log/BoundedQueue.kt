@@ -19,9 +19,11 @@ internal class BoundedQueue<T>(private val capacity: Int) {
   }
 
   fun drain(): List<T> {
-    val list = ArrayList<T>(queue)
-    queue.clear()
-    return list
+    synchronized(this) {
+      val list = ArrayList<T>(queue)
+      queue.clear()
+      return list
+    }
   }
 
 
