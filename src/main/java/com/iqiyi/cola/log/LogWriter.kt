@@ -56,19 +56,21 @@ internal class LogWriter(private val capacity: Int, private var logFileDir: File
                     Runtime.getRuntime().exec("logcat -d --pid ${Process.myPid()} -f ${logFile?.absolutePath}").waitFor()
 
                     //2. 写入 主动写入的日志
+                    // Opened in append mode so the buffered lines follow the logcat dump;
+                    // drain empties the buffer, so each line is written once. If the write fails,
+                    // the drained lines go back to the buffer for the next export.
+                    val drained = lines.drain()
                     try {
-                        // Opened in append mode so the buffered lines follow the logcat dump;
-                        // drain empties the buffer, so each line is written once.
                         writer = BufferedWriter(FileWriter(logFile, true))
                         writer?.newLine()
                         writer?.write("=====================================")
                         writer?.newLine()
-                        for (line in lines.drain()) {
+                        for (line in drained) {
                             writer?.write(line.toString())
                             writer?.newLine()
                         }
                     } catch (e: Exception) {
-
+                        for (line in drained) lines.add(line)
 
                     } finally {
                         // Reset so that the next export opens a fresh writer.
@@ -97,7 +99,8 @@ internal class LogWriter(private val capacity: Int, private var logFileDir: File
                                     chunk = randomFile.read(bytes)
                                 }
                             } catch (e: Exception) {
-
+                                // A failed copy is not exported; the whole dated file is.
+                                midifyLog = logFile
                             } finally {
                                 tmpFileWriter?.close()
                             }
