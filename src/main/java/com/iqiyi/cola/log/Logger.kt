@@ -144,7 +144,7 @@ object Logger {
     val strLen = src.length
 
     //计算该字符串将被拆分的份数
-    val count = src.length / length
+    val count = (src.length - 1) / length
 
     //存储拆分结果
     val result = ArrayList<String>()
