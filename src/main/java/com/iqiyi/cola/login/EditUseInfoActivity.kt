@@ -9,9 +9,12 @@ import com.iqiyi.cola.R
 import com.iqiyi.cola.base.PushDispatchActivity
 import com.iqiyi.cola.models.User
 import com.iqiyi.cola.util.StatusBarSetter
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 
 class EditUseInfoActivity : PushDispatchActivity() {
+
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,17 +42,21 @@ class EditUseInfoActivity : PushDispatchActivity() {
         val userObservable = loginSource.queryUserInfo2()
                 .filter {
                     val isNew = it.newUser
-                    if (isNew) super.onBackPressed()
-                    if (!intent.getBooleanExtra(EditUseInfoActivity.IS_FROM_LOGIN, false)) super.onBackPressed()
+                    if (!(isNew && intent.getBooleanExtra(EditUseInfoActivity.IS_FROM_LOGIN, false))) super.onBackPressed()
                     // True only for a new user who came from login.
                     isNew && intent.getBooleanExtra(EditUseInfoActivity.IS_FROM_LOGIN, false)
                 }
                 .flatMap { loginSource.logout() }
 
-        userObservable.subscribeBy(onSuccess = {
+        disposables.add(userObservable.subscribeBy(onError = {}, onSuccess = {
             super.onBackPressed()
-        })
+        }))
 
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     companion object {
