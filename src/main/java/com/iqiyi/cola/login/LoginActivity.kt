@@ -53,11 +53,13 @@ class LoginActivity : BaseActivity() , LoginContract.View2{
             else -> WelcomeFragment()
         }
 
-        supportFragmentManager
-                .beginTransaction()
-                .setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out)
-                .add(android.R.id.content, fragment)
-                .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out)
+                    .add(android.R.id.content, fragment)
+                    .commitAllowingStateLoss()
+        }
 
 
         // The SSO error dialog opens over whichever page was chosen above.
@@ -201,11 +203,12 @@ class LoginActivity : BaseActivity() , LoginContract.View2{
 
         // After the user info was edited, reload the user and token to finish the login
         if (requestCode == 1010 && resultCode == Activity.RESULT_OK) {
-            // Finishes the login only when both the user and the access token load; with no error
-            // handler, a failure on either leaves the user on this screen.
+            // Finishes the login only when both the user and the access token load; a failure on
+            // either is ignored and leaves the user on this screen.
             Singles.zip(loginSource.queryUserInfo2(refresh = true), loginSource.retrieveAuthCookie())
                     .subscribeBy(
-                            onSuccess = { pair -> onLoginSuccess(pair.first, pair.second) }
+                            onSuccess = { pair -> onLoginSuccess(pair.first, pair.second) },
+                            onError = { }
                     )
         }
     }
