@@ -379,7 +379,7 @@ interface LoginSource {
 
         override fun markRedDotAsRead(type: String) {
             // Fire-and-forget; the result is discarded.
-            loginApi.markRedDotAsRead(type).subscribe()
+            loginApi.markRedDotAsRead(type).subscribe({ }, { Log.d("LoginSource", "markRedDotAsRead error : $it") })
         }
 
         override fun getActivityConfig(): ActivityConfig? {
