@@ -128,6 +128,8 @@ class AdvertisementVideoActivity : Activity() {
                 .subscribeBy(onNext = {
                     if (LoginManager.isNetworkAvailable(this)) {
                         state = ViewState.START
+                        disposable?.dispose()
+                        countdown = 2
                         disposable = apiService.getStaminaPoints()
                                 .toResult()
                                 .filter {
@@ -179,6 +181,12 @@ class AdvertisementVideoActivity : Activity() {
                                     state = ViewState.TIME_OUT
                                     PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf("rpage" to "ad", "block" to "ad1", "rseat" to "ad1_view", "position" to "3")))
                                     it.printStackTrace()
+                                }, {
+                                    // Completing without a shown ad or an error (e.g. strength
+                                    // already full) returns the view to INIT.
+                                    if (state == ViewState.START) {
+                                        state = ViewState.INIT
+                                    }
                                 })
 
                     } else {
