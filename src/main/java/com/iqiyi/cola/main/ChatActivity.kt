@@ -55,7 +55,6 @@ class ChatActivity : PushDispatchActivity(), SoftKeyboardWatcher.Listener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.getDefault().register(this)
         // Full screen is set only when no notch is found, hasNavBar reports a bar, and
         // hasNavigationBar finds no height difference.
         if (!NotchUtil.hasNotch(this) &&
@@ -86,6 +85,7 @@ class ChatActivity : PushDispatchActivity(), SoftKeyboardWatcher.Listener {
             EaseUI.getInstance().setRoomCategory(RoomCategory.CHATGROUP.value)
         }
 
+        chatFragment = supportFragmentManager.findFragmentById(R.id.container) as? ChatFragment
         if (chatFragment == null) {
             chatFragment = ChatFragment()
             chatFragment?.apply {
@@ -99,9 +99,12 @@ class ChatActivity : PushDispatchActivity(), SoftKeyboardWatcher.Listener {
                     // Sent as a string; "0" when the launching intent had no room id.
                     putString("currentGameRoomId", this@ChatActivity.gameRoomId.toString())
                 }
-                supportFragmentManager.beginTransaction().add(R.id.container, this).commit()
+                // Added at once, so the fragment is attached when register below delivers a sticky
+                // GameEndingEvent and when sendBadgeFlag hands it a game result.
+                supportFragmentManager.beginTransaction().add(R.id.container, this).commitNow()
             }
         }
+        EventBus.getDefault().register(this)
         sendBadgeFlag(intent)
     }
 
