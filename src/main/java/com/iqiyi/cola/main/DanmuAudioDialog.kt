@@ -86,9 +86,11 @@ class DanmuAudioDialog : BaseDialogFragment() {
      * the playing icon.
      */
     private fun preparePlayer() {
+        val url = danmuAudio?.url ?: return
+        releasePlayer()
         mediaPlayer = MediaPlayer()
         mediaPlayer?.apply {
-            this.setDataSource(danmuAudio?.url)
+            this.setDataSource(url)
             this.setAudioStreamType(AudioManager.STREAM_MUSIC)
             this.prepareAsync()
             // Starts playback, shows only the playing icon and starts the spinning and wave
@@ -224,7 +226,8 @@ class DanmuAudioDialog : BaseDialogFragment() {
             // A chat opens only for a logged-in user and only once the current user info arrives;
             // errors are dropped.
             if (PassportFacade.isLoggedIn()) {
-                val currentUserInfo = (this@DanmuAudioDialog.getActivity()?.getApplicationContext() as QYGameApp)
+                val hostActivity = this@DanmuAudioDialog.getActivity()
+                val currentUserInfo = (hostActivity?.getApplicationContext() as QYGameApp)
                     .loginSource.queryUserInfo2()
                     .subscribe({
                     val bundle = Bundle().apply {
@@ -239,10 +242,10 @@ class DanmuAudioDialog : BaseDialogFragment() {
                         this.putParcelable("currentUserInfo", it)
                         this.putSerializable("sourceType", RoomCategory.DANMU)
                     }
-                    val intent = Intent(context, ChatActivity::class.java).apply {
+                    val intent = Intent(hostActivity, ChatActivity::class.java).apply {
                         this.putExtras(bundle)
                     }
-                    startActivity(intent)
+                    hostActivity.startActivity(intent)
 
                 }, LoginErrorIgnorer)
             } else {
@@ -393,6 +396,13 @@ class DanmuAudioDialog : BaseDialogFragment() {
     private fun cancelAnimations() {
         play1Animator?.cancel()
         play2Animator?.cancel()
+    }
+
+    override fun onDestroyView() {
+        cancelAnimations()
+        releasePlayer()
+        waveTimer?.dispose()
+        super.onDestroyView()
     }
 
     /**
