@@ -215,13 +215,13 @@ class GameListFragment : PageStateFragment() {
         // A missing "type" argument defaults to 0, the same value newInstance uses.
         listType = arguments?.getInt("type", 0) ?: 0
 
-        // isUserVisible starts true, so a fragment that never receives a visibility hint is
-        // treated as visible.
+        // isUserVisible starts from the visibility hint, which defaults to true, so a fragment
+        // that never receives a visibility hint is treated as visible.
         isFirstLoad = ShareUtils.isSharedEnabled(activity?.application!!)
         isResumed = false
         needsRefresh = true
         isVipLoading = false
-        isUserVisible = true
+        isUserVisible = userVisibleHint
     }
 
     override fun inflateContentView(inflater: LayoutInflater, parent: FrameLayout): View {
@@ -759,7 +759,7 @@ class GameListFragment : PageStateFragment() {
     }
 
     private fun handleLoadError(e : Throwable) {
-        view!!.findViewById<SwipeToLoadLayout>(R.id.container_stll)!!.isRefreshing = false
+        view?.findViewById<SwipeToLoadLayout>(R.id.container_stll)?.isRefreshing = false
 
         // The error page is shown only if no list has loaded yet. A failed pull-to-refresh keeps
         // the existing list on screen.
@@ -1161,7 +1161,7 @@ class GameListFragment : PageStateFragment() {
                 }, { _ ->
                     // Nothing
                 }
-                )
+                ).addTo(disposables)
         }
     }
 
@@ -1178,8 +1178,15 @@ class GameListFragment : PageStateFragment() {
                     Single.just("")
                         .subscribeOn(Schedulers.io())
                         .subscribe({
-                            val detail = GameMetaDatabase.getInstance(activity!!).gameDetailDao.findById(gameId)!!
-                            val resourceDao = GameMetaDatabase.getInstance(activity!!).linkedDao
+                            val act = activity ?: return@subscribe
+                            val detail = GameMetaDatabase.getInstance(act).gameDetailDao.findById(gameId)
+                            if (detail == null) {
+                                DensityUtil.runOnUiThread(this) {
+                                    ToastUtils.show(context, "游戏还未下载哦")
+                                }
+                                return@subscribe
+                            }
+                            val resourceDao = GameMetaDatabase.getInstance(act).linkedDao
                             ArrayList<Any>().addAll(resourceDao.loadRoles(detail.roleInfoList))
 
                             DensityUtil.runOnUiThread(this) {
@@ -1192,7 +1199,9 @@ class GameListFragment : PageStateFragment() {
                                 intent.putExtra("gameDetail", detail as Parcelable)
                                 startActivity(intent)
                             }
-                        }, {})
+                        }, { error ->
+                            Logger.debug("GameListFragment", "handleRouteGame failed: $error")
+                        })
                 } else {
                     DensityUtil.runOnUiThread(this) {
                         ToastUtils.show(context, "游戏还未下载哦")
