@@ -67,6 +67,8 @@ class IncomeCallFragment : BaseFragment() {
 
     private lateinit var compositeDisposable:CompositeDisposable
 
+    private val viewDisposable = CompositeDisposable()
+
     private var rootView: View? = null
 
     private var cachedDanmuModels: Array<DanmuApiModel>? = null
@@ -171,6 +173,7 @@ class IncomeCallFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        viewDisposable.clear()
         // The frame callback is removed and its view reference cleared, so the Choreographer stops
         // driving the destroyed danmuSV.
         danmuFrameCallback?.run {
@@ -256,8 +259,6 @@ class IncomeCallFragment : BaseFragment() {
                 }, {
                 })
                 .addTo(compositeDisposable)
-
-        loadDanmuBackground()
 
         // isDialog is cleared so the dialog is opened only once, even if the view is recreated.
         // The delayed performClick goes through the normal click path, with its pingback and login
@@ -381,7 +382,7 @@ class IncomeCallFragment : BaseFragment() {
                     Toast.makeText(context, e.message, Toast.LENGTH_LONG)
                             .show()
                 })
-                .addTo(compositeDisposable)
+                .addTo(viewDisposable)
 
     }
 
@@ -433,6 +434,7 @@ class IncomeCallFragment : BaseFragment() {
 
                                 Logger.instance.debug("IncomeCallFragment", "未登陆，使用API弹幕数据")
                             })
+                            .addTo(viewDisposable)
                 }, {
                     // On a failed request the last cached models are replayed. With no cache yet,
                     // the fetch retries every 5000 ms until one succeeds. The retry is posted on
@@ -448,6 +450,7 @@ class IncomeCallFragment : BaseFragment() {
 
                                     Logger.instance.debug("IncomeCallFragment", "未登陆，使用缓存弹幕数据")
                                 })
+                                .addTo(viewDisposable)
                     } else {
                         view?.postDelayed({
                             fetchDanmuModels(originalBitmap, avatarBitmap)
@@ -456,6 +459,7 @@ class IncomeCallFragment : BaseFragment() {
                         }, 5000)
                     }
                 })
+                .addTo(viewDisposable)
     }
 
     /**
@@ -505,7 +509,7 @@ class IncomeCallFragment : BaseFragment() {
                                         }
                                     })
 
-                            danmuSV.addDanmu(textDanmu)
+                            danmuSV?.addDanmu(textDanmu)
                         }
                     }, {
                     })
