@@ -29,7 +29,7 @@ class UserComparator : Comparator<User> {
                 return 1
             } else if (u2.playGameId == 0 && u1.playGameId == 0) {
                 // 都不在游戏中
-                return if (u1.colaId.toLong() > u2.colaId.toLong()) -1 else 1
+                return u2.colaId.toLong().compareTo(u1.colaId.toLong())
             } else {
                 // 都在游戏中
                 // 匹配中的排在前面
@@ -39,7 +39,7 @@ class UserComparator : Comparator<User> {
                     return 1
                 } else if (u2.teamMatching && u1.teamMatching) {
                     // 都在匹配中
-                    return if (u1.colaId.toLong() > u2.colaId.toLong()) -1 else 1
+                    return u2.colaId.toLong().compareTo(u1.colaId.toLong())
                 }
                 // 都不在匹配中， 游戏中的排在前面
                 if (u1.playGameId > 0 && u2.playGameId == 0) {
@@ -48,11 +48,11 @@ class UserComparator : Comparator<User> {
                     return 1
                 }
                 // 按 colaId 降序
-                return if (u1.colaId.toLong() > u2.colaId.toLong()) -1 else 1
+                return u2.colaId.toLong().compareTo(u1.colaId.toLong())
             }
         } else {
             // Used when either user is not online; ordered by colaId descending.
-            return if (u1.colaId.toLong() > u2.colaId.toLong()) -1 else 1
+            return u2.colaId.toLong().compareTo(u1.colaId.toLong())
         }
     }
 }
