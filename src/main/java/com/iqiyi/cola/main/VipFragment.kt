@@ -674,12 +674,13 @@ class VipFragment : Fragment() {
                             // listener then measures that text.
                             gold_num_animation.text = "+" + goldCount
                             // The animation waits for layout so measuredWidth reflects the new
-                            // text. The listener stays registered, so the INVISIBLE check and
-                            // goldAnimating flag keep later layout passes from restarting it.
+                            // text. The listener removes itself once it starts the animation;
+                            // until then the INVISIBLE check and goldAnimating flag guard it.
                             gold_num_animation.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                                 override fun onGlobalLayout() {
                                     if (!(isAdded() && !isRemoving() && gold_num_animation != null)) return
                                     if (!goldAnimating && gold_num_animation.visibility == View.INVISIBLE) {
+                                        gold_num_animation.viewTreeObserver.removeOnGlobalLayoutListener(this)
                                         goldAnimating = true
                                         animateGoldCollect(gold_num_animation.measuredWidth, gold_num_animation.measuredHeight)
                                     }
@@ -742,6 +743,7 @@ class VipFragment : Fragment() {
                             override fun onGlobalLayout() {
                                 if (!(isAdded() && !isRemoving() && vip_num_animation != null)) return
                                 if (!vipAnimating && vip_num_animation.visibility == View.INVISIBLE && vipAnimating==false) {
+                                    vip_num_animation.viewTreeObserver.removeOnGlobalLayoutListener(this)
                                     vipAnimating = true
                                     animateVipIcon(it.ownPieces, vip_num_animation.measuredWidth, vip_num_animation.measuredHeight)
                                 }
@@ -1055,7 +1057,7 @@ class VipFragment : Fragment() {
     private fun loadTaskMissions() {
         disposables.add(api.getMissions()
                 .toResult()
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     val list = ArrayList<TaskMissionItem>()
 
@@ -1120,7 +1122,7 @@ class VipFragment : Fragment() {
         val v2 = api.getGoldRelatedInfo().toResult()
 
         val loadVipInfo = Singles.zip(v1, v2)
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map {
 
                     val list = ArrayList<TaskMissionItem>()
@@ -1244,7 +1246,7 @@ class VipFragment : Fragment() {
         visibleToUser = isVisibleToUser
 
         if (!visibleToUser && resumed) {
-            active_mode.startAnimations()
+            active_mode.stopAnimations()
             cancelGoldAnimation()
         }
         reportPageShow()
@@ -1262,7 +1264,7 @@ class VipFragment : Fragment() {
 
         // Only a visible page has animations running that need stopping.
         if (visibleToUser) {
-            active_mode.startAnimations()
+            active_mode.stopAnimations()
             cancelGoldAnimation()
         }
     }
@@ -1282,6 +1284,7 @@ class VipFragment : Fragment() {
         EventBus.getDefault().unregister(this)
         // clear() rather than dispose() keeps the composite usable if the fragment attaches again.
         disposables.clear()
+        vipLoading = false
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1308,6 +1311,7 @@ class VipFragment : Fragment() {
                 override fun onGlobalLayout() {
                     if (!(isAdded() && !isRemoving() && physical_num_animation != null)) return
                     if (!physicalAnimating && physical_num_animation.visibility == View.INVISIBLE && physicalAnimating==false) {
+                        physical_num_animation.viewTreeObserver.removeOnGlobalLayoutListener(this)
                         physicalAnimating = true
                         animatePhysicalIcon(event.intArray,physicalCount)
                     }
@@ -1647,14 +1651,15 @@ class VipFragment : Fragment() {
 
     /**
      * Any running countdown is disposed and removed from the composite before a new one replaces
-     * it. Every tick rewrites the same hint text.
+     * it. startTime is the end time in seconds; the timer ticks once a second until then, and every
+     * tick rewrites the hint text with the time left.
      */
     private fun startFreeLotteryCountdown(startTime: Long, count: Int) {
         freeLotteryTimer?.let {
             it.dispose()
             disposables.remove(it)
         }
-        freeLotteryTimer = Flowable.intervalRange(0L, startTime, 0L, 1L, TimeUnit.SECONDS)
+        freeLotteryTimer = Flowable.intervalRange(0L, startTime - ServerTimeManager.currentServerTime() / 1000, 0L, 1L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     free_lottery_time.text = String.format(getString(R.string.will_update_time), ServerTimeManager.formatCountdown(startTime), count)
@@ -1899,13 +1904,14 @@ class VipFragment : Fragment() {
     }
 
     /**
-     * The window y of btn_mode is used as the scroll target.
+     * Scrolls so btn_mode sits at the top of the scroll view.
      */
     private fun scrollToBtnMode() {
         val iconLocation = IntArray(2)
         btn_mode.getLocationInWindow(iconLocation)
-        vip_scrollview.fling(iconLocation[1])
-        vip_scrollview.smoothScrollTo(0,iconLocation[1])
+        val scrollLocation = IntArray(2)
+        vip_scrollview.getLocationInWindow(scrollLocation)
+        vip_scrollview.smoothScrollTo(0, vip_scrollview.scrollY + iconLocation[1] - scrollLocation[1])
     }
 
     private fun showLoadFailed() {
