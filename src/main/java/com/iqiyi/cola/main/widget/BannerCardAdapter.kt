@@ -61,10 +61,10 @@ class BannerCardAdapter : ItemViewBinder<ActivityDetailList, BannerCardAdapter.B
      * null, and updateDots then changes nothing.
      */
     private fun createDots(layout: LinearLayout, count: Int, context: Context): ArrayList<View>? {
+        layout.removeAllViews()
         if (count <= 1) {
             return null
         }
-        layout.removeAllViews()
         return arrayListOf<View>().apply {
             for (i in 1..count) {
                 add(createDot(layout, context, i == 1))
@@ -112,6 +112,7 @@ class BannerCardAdapter : ItemViewBinder<ActivityDetailList, BannerCardAdapter.B
             dots = createDots(lineLayout, banners.size, itemView.context)
             pagerAdapter = BannerPagerAdapter(imageViews!!)
             pager?.adapter = pagerAdapter
+            pager?.clearOnPageChangeListeners()
             pager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
                     // When scrolling settles on a copy, jump without animation to the real page it
