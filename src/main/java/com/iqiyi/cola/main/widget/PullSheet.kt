@@ -56,6 +56,7 @@ class PullSheet(context: Context, attributeSet: AttributeSet) : RelativeLayout(c
         }
         when (ev.action) {
             MotionEvent.ACTION_DOWN -> {
+                moves.clear()
                 moves.add(Pair(ev.x, ev.y))
                 animation?.dispose()
                 lastY = ev.y
@@ -298,6 +299,7 @@ class PullSheet(context: Context, attributeSet: AttributeSet) : RelativeLayout(c
         // Twenty steps 30ms apart slide the header from hidden to open. The 20th tick snaps to 0
         // to absorb integer rounding.
         val distance = header.measuredHeight / 20
+        animation?.dispose()
         animation = Observable.intervalRange(1, 20,
                 0, 30.toLong(), TimeUnit.MILLISECONDS,
                 Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe({
@@ -315,6 +317,7 @@ class PullSheet(context: Context, attributeSet: AttributeSet) : RelativeLayout(c
 
     fun hide() {
         showing = false
+        animation?.dispose()
         val header = getChildAt(0)
         val layoutParams = header.layoutParams as RelativeLayout.LayoutParams
         // Jumps to hidden at once, with no animation.
