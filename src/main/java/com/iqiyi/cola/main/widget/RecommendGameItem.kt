@@ -78,6 +78,8 @@ class RecommendGameItem: ConstraintLayout {
             physical.text = "x${gameDetail?.requiredSp}"
             // The font is created from assets on every bind.
             physical.typeface = Typeface.createFromAsset(physical.context.assets, "fonts/DIN-Bold.otf")
+            physical.visibility = View.VISIBLE
+            (findCachedView(R.id.physical_icon) as ImageView).visibility = View.VISIBLE
         } else {
             GlideApp.with(findCachedView(R.id.game_icon) as ImageView)
                 .load(todayItem.newModule.picUrl)
