@@ -79,7 +79,8 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
         // The listener is detached around setChecked so the programmatic change doesn't call
         // setMute again. Then the controls hide after 3 s.
         volumeMonitor.volumeListener = { _, isMuted ->
-            handler.removeCallbacksAndMessages(null)
+            handler.removeCallbacks(hideControlsTask)
+            muted = isMuted
             rootView?.findViewById<CheckBox>(R.id.video_mute_btn)?.setOnCheckedChangeListener(null)
             rootView?.findViewById<CheckBox>(R.id.video_mute_btn)?.setChecked(isMuted)
             rootView?.findViewById<CheckBox>(R.id.video_mute_btn)?.setOnCheckedChangeListener(muteChangeListener?.let { CheckedChangeAdapter(it) })
@@ -196,7 +197,7 @@ class SimpleVideoPlayer(val c: Context): FrameLayout(c) {
                 if (play) {
                     // Repeated play callbacks in the PLAYING state return early, so controls and
                     // the progress task are not reset twice.
-                    if (videoData?.state === GameCard.PlayState.PLAYING) {
+                    if (videoData?.state === GameCard.PlayState.PLAYING && pendingVideoUri == currentVideoUri) {
                         return
                     }
                     if (pendingVideoUri == currentVideoUri) {
