@@ -118,8 +118,8 @@ class VideoCardDelegate : ItemViewBinder<GameCard, VideoCardDelegate.VideoCardVi
                                 try {
                                     // The DAO lookup runs on the io scheduler. The result is
                                     // handled on the main thread because it may show a dialog or
-                                    // start an activity. Lookup errors reach the empty error
-                                    // handler, and nothing happens.
+                                    // start an activity. Lookup errors reach the error handler,
+                                    // which logs them.
                                     Single.just(data.detail.gameId)
                                             .observeOn(Schedulers.io())
                                             .map { GameMetaDatabase.getInstance(itemView.context).gameDetailDao.findById(it)!! }
@@ -150,7 +150,8 @@ class VideoCardDelegate : ItemViewBinder<GameCard, VideoCardDelegate.VideoCardVi
                                                     itemView.context.startActivity(intent)
                                                 }
                                             }, {
-                                                // 出错时不做处理
+                                                // 出错时记录日志
+                                                Logger.instance.errorWithThrowable("VideoCard", "error occur while start game", it)
                                             })
                                     //视频卡片点击展示
                                     reportShow(data)
