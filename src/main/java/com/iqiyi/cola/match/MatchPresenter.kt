@@ -66,13 +66,13 @@ class MatchPresenter(val viewRef: WeakReference<MatchContract.MatchView>, privat
     private fun loadSkinResource(context: Context?, skinId: Int?): Single<SkinResource> {
         // A null or zero skin id never reaches the network; it yields an empty resource whose
         // resId is 0.
-        return if (skinId == null || skinId == 0) {
+        return if (skinId == null || skinId == 0 || context == null) {
             Single.just(SkinResource(0, null, null, null, 0))
         } else {
-            // The context is only dereferenced for a real skin id, so this throws if the view is
-            // already gone. Load failures fall back to the empty resource, so the subscriber never
+            // The context is only dereferenced for a real skin id while the view is still
+            // present. Load failures fall back to the empty resource, so the subscriber never
             // sees an error.
-            Single.fromObservable(SkinManager.getInstance(context!!).loadSkin(skinId))
+            Single.fromObservable(SkinManager.getInstance(context).loadSkin(skinId))
                     .onErrorResumeNext(Single.just(SkinResource(0, null, null, null, 0)))
                     .observeOn(AndroidSchedulers.mainThread())
         }
@@ -81,7 +81,7 @@ class MatchPresenter(val viewRef: WeakReference<MatchContract.MatchView>, privat
     override fun selectMode(type: Int) {
         disposables.add(
                 Singles.zip(loginSource.queryUserInfo2(), matchApi.getGameFullRankNote(type).toResult())
-                        .subscribeBy { (user, rank) ->
+                        .subscribeBy(onError = { viewRef.get()?.showError(it) }) { (user, rank) ->
                             viewRef.get()?.showUserInfo(user, rank)
 
                             val context = viewRef.get()?.getContext()
@@ -102,18 +102,18 @@ class MatchPresenter(val viewRef: WeakReference<MatchContract.MatchView>, privat
                 Singles.zip(matchApi.getRoomInfo(roomId.toString()).toResult(false), loginSource.queryUserInfo2())
                         .map(UserToFrontMapper)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeBy { roomInfo ->
+                        .subscribeBy(onError = { viewRef.get()?.showError(it) }) { roomInfo ->
                             viewRef.get()?.showRoomInfo(roomInfo)
 
                             // 皮肤资源 id 与用户位置的对应关系
-                            val skinIndexMap = roomInfo.userInfoList.mapIndexed { i, u -> u.matchSkinResId to i }.toMap()
+                            val skinIndexMap = roomInfo.userInfoList.withIndex().groupBy({ it.value.matchSkinResId }, { it.index })
                             // flatMap may emit out of order, so each result is placed by its resId
-                            // rather than by arrival. Users sharing a skin id map to the last such
-                            // index only.
+                            // rather than by arrival. Users sharing a skin id each receive that
+                            // result.
                             Observable.fromIterable(roomInfo.userInfoList)
                                     .flatMap { loadSkinResource(viewRef.get()?.getContext(), it.matchSkinResId).toObservable() }
                                     .subscribeBy { res ->
-                                        skinIndexMap[res.resId]?.let { index ->
+                                        skinIndexMap[res.resId]?.forEach { index ->
                                             viewRef.get()?.showSkin(index, res)
                                         }
                                     }
