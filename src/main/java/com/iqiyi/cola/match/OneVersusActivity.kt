@@ -59,6 +59,7 @@ import com.iqiyi.net.ApiException
 import com.iqiyi.cola.rtc.RtcClient
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import java.io.File
 import java.lang.ref.WeakReference
@@ -96,6 +97,7 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
     private var adventureId = 0L
     private var permissionRequester: PermissionRequester? = null
     private var source = 0
+    private var countdownDisposable: Disposable? = null
 
     private val preLoadingViews = mutableListOf<View>()
     private val gamePreparingViews = mutableListOf<View>()
@@ -142,8 +144,8 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
         if (savedInstanceState == null) {
             try {
                 val extras = intent
-                // finish() does not stop onCreate, so every later line in this method still reads
-                // mGameDetail.
+                // finish() does not stop onCreate, so a failed read returns from this method
+                // explicitly.
                 mGameDetail = extras.getParcelableExtra<Parcelable>("gameDetail") as GameDetail
                 gameSyncMsg = extras.getParcelableExtra("startNotify")
                 openChatRoom = intent.getIntExtra("isOpenChatRoom", 1)
@@ -153,6 +155,7 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
             } catch (e: Exception) {
                 Logger.error("OneVersusActivity", "onCreate: load gameDetail error with $e")
                 finish()
+                return
             }
 
         } else {
@@ -572,15 +575,17 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
                 .into(findViewById(ViewIds.Id.topStatusLine))
 
         // Counts down 3, 2, 1 seconds, then closes the page
-        Observable.intervalRange(0, 3, 0, 1, TimeUnit.SECONDS)
+        countdownDisposable = Observable.intervalRange(0, 4, 0, 1, TimeUnit.SECONDS)
                 .map { 3 - it }
+                .filter { it > 0 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onComplete = { finish() }, onNext = { findViewById<TextView>(ViewIds.Id.loadingFailedCountdownTv).text = String.format("%ds", it) })
     }
 
     override fun onDestroy() {
         findViewById<TipsView>(ViewIds.Id.tipsView).stopTips()
-        presenter.execute()
+        countdownDisposable?.dispose()
+        if (::presenter.isInitialized) presenter.execute()
         super.onDestroy()
         ToastUtils.unregisterNetworkCallback(this, networkCallback)
         // Unregistered here to match the register call in onCreate.
