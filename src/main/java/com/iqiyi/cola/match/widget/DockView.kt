@@ -139,8 +139,9 @@ open class DockView @JvmOverloads constructor(
     }
 
     fun applySkinName(activity: Activity, skinBgUrl: String?, mode: Int) {
-        // Writes skinBgUrl into the given Skin, which may be one of the shared companion
-        // instances, so every later user of that instance sees the new value.
+        // Writes skinBgUrl into this view's own copy of the Skin, so the shared companion
+        // instances keep their values.
+        skin = skin?.copy()
         skin?.run {
             this.skinBg = skinBgUrl
             when {
