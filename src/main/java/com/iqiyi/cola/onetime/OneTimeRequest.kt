@@ -78,6 +78,16 @@ interface OneTimeRequest<out T> {
             return this
         }
 
+        fun file(file: File): Builder {
+            this.file = file
+            return this
+        }
+
+        fun file(filePath: String): Builder {
+            this.file = File(filePath)
+            return this
+        }
+
         fun appendContent(content: String?): Builder {
             // Every piece ends with <br>, so appending "a" then "b" gives "a<br>b<br>". A null
             // argument appends the text "null".
