@@ -46,7 +46,7 @@ class OkHttpPostman : Postman {
             // build request
             val request = requestBuilder.url(urlBuilder.build()).build()
             val response = client.newCall(request).execute()
-            response.isSuccessful
+            response.use { it.isSuccessful }
         } catch (e: Exception) {
             false
         }
