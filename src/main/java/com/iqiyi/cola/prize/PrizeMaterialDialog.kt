@@ -60,7 +60,7 @@ class PrizeMaterialDialog : VipTicketDialogFragment() {
       currentTicket.prizeInfo?.prizeName
     // Shows the count after an "x ", for example prizeNum 3 gives "x 3".
     view!!.findViewById<TextView>(Id.vipCardMaterialAmountTv).text =
-      String.format("x %s", currentTicket.prizeInfo?.prizeNum)
+      currentTicket.prizeInfo?.prizeNum?.let { String.format("x %s", it) }
 
     view!!.findViewById<Button>(Id.moreBtn).text =
       currentTicket.prizeInfo?.actionName
