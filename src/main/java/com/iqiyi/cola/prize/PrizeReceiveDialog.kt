@@ -152,6 +152,7 @@ class PrizeReceiveDialog : VipTicketDialogFragment() {
                     showReceivedPrize(it)
                   }
                 )
+                .addTo(disposables)
           }
         )
         .addTo(disposables)
@@ -232,7 +233,7 @@ class PrizeReceiveDialog : VipTicketDialogFragment() {
   }
 
   override fun onDestroyView() {
-
+    disposables.clear()
     super.onDestroyView()
   }
 }
