@@ -35,7 +35,7 @@ open class VipTicketDialogFragment : BaseDialog() {
         super.onAttach(context)
         // Throws if there are no arguments. The first ticket is removed, so the remaining list is
         // what onDismiss passes on to the next dialog.
-        vipTicket = arguments!!.getParcelableArrayList("VIP_TICKET")
+        vipTicket = ArrayList<VipTicket>(arguments!!.getParcelableArrayList<VipTicket>("VIP_TICKET"))
         currentTicket = vipTicket[0]
         vipTicket.removeAt(0)
     }
