@@ -52,7 +52,7 @@ class FriendRequestAcceptedDialog : BaseDialogFragment() {
         view!!.nickTV.text = imMessage.nickName
 
         // Opens a one-to-one chat (chatType 0) only after the current user's info loads. Errors
-        // are ignored, so the banner stays on failure.
+        // are logged, and the banner stays on failure.
         view!!.viewTV.setOnClickListener {
             (context!!.applicationContext as QYGameApp).loginSource.queryUserInfo2()
                 .subscribe({ user ->
@@ -74,7 +74,7 @@ class FriendRequestAcceptedDialog : BaseDialogFragment() {
                     // The callback may arrive after state is saved, so the state-loss variant is
                     // used.
                     dismissAllowingStateLoss()
-                }, { })
+                }, { it.printStackTrace() })
 
         }
     }
@@ -106,5 +106,11 @@ class FriendRequestAcceptedDialog : BaseDialogFragment() {
 
     fun setImMessage(imMessage: IMMessage) {
         this.imMessage = imMessage
+    }
+
+    override fun onDestroyView() {
+        autoDismissDisposable?.dispose()
+        autoDismissDisposable = null
+        super.onDestroyView()
     }
 }
