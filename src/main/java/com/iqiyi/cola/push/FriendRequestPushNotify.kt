@@ -140,9 +140,9 @@ class FriendRequestPushNotify : BaseDialogFragment() {
 
                         (context!!.applicationContext as QYGameApp).loginSource.queryUserInfo2()
                                 .subscribe({
-                                    // nickName and avatarUrl are force-unwrapped, so bindMessage
-                                    // must have supplied non-null values for both.
-                                    val userInfoOpp = User(userId.toString(), nickName = nickName!!, userIcon = avatarUrl!!)
+                                    // nickName falls back to an empty string; avatarUrl is force-unwrapped,
+                                    // so bindMessage must have supplied a non-null avatar.
+                                    val userInfoOpp = User(userId.toString(), nickName = nickName ?: "", userIcon = avatarUrl!!)
                                     val data = Bundle()
                                     data.putInt("chatType",0)
                                     data.putParcelable("userInfoOpp", userInfoOpp)
@@ -153,6 +153,8 @@ class FriendRequestPushNotify : BaseDialogFragment() {
                                     startActivity(intent)
                                     dismissAllowingStateLoss()
                                 }, {
+                                    dismissAllowingStateLoss()
+                                    if (it is ApiException) DensityUtils.showToast(this, it.errMessage)
                                 })
                     }, {
                         // Every accept failure dismisses the banner. A toast is shown only for
@@ -192,6 +194,8 @@ class FriendRequestPushNotify : BaseDialogFragment() {
     }
 
     override fun onDestroyView() {
+        disposable?.dispose()
+        disposable = null
         super.onDestroyView()
 
     }
