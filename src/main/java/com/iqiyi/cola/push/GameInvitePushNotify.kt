@@ -41,9 +41,22 @@ class GameInvitePushNotify : BaseDialogFragment() {
 
     private var disposable: Disposable? = null
 
+    private var detailDisposable: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.Dialog_NoTitle_NoDim)
+    }
+
+    override fun onStop() {
+        detailDisposable?.dispose()
+        super.onStop()
+    }
+
+    override fun onDestroyView() {
+        disposable?.dispose()
+        disposable = null
+        super.onDestroyView()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -95,7 +108,7 @@ class GameInvitePushNotify : BaseDialogFragment() {
 
 
         // the game detail is looked up on the io thread, the text is set on the main thread
-        Single.just(1)
+        detailDisposable = Single.just(1)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map {
                     // A null body or gameId, or a failed lookup, throws here and reaches the empty
@@ -131,9 +144,10 @@ class GameInvitePushNotify : BaseDialogFragment() {
                             "rseat" to "agree")))
             // The banner closes before the user query completes; the chat screen is launched later
             // from the subscription.
+            val ctx = context!!
             dismissAllowingStateLoss()
 
-            (context!!.applicationContext as QYGameApp).loginSource.queryUserInfo2()
+            (ctx.applicationContext as QYGameApp).loginSource.queryUserInfo2()
                     .subscribe({
                         val userInfoOpp = User(userId.toString(), nickName = nickName ?: "", userIcon = avatarUrl)
                         val data = Bundle()
@@ -141,9 +155,9 @@ class GameInvitePushNotify : BaseDialogFragment() {
                         data.putParcelable("userInfoOpp", userInfoOpp)
                         data.putParcelable("currentUserInfo", it)
                         data.putString("chatRoomId", chatRoomId)
-                        val intent = Intent(context,ChatActivity::class.java)
+                        val intent = Intent(ctx,ChatActivity::class.java)
                         intent.putExtras(data)
-                        startActivity(intent)
+                        ctx.startActivity(intent)
                     }, {
                         it.printStackTrace()
                     })
