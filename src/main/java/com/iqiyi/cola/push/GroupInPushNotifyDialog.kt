@@ -100,6 +100,8 @@ class GroupInPushNotifyDialog: BaseDialogFragment() {
   }
 
   override fun onDestroyView() {
+    timerDisposable?.dispose()
+    timerDisposable = null
     super.onDestroyView()
   }
 
