@@ -50,7 +50,7 @@ class PushMessageReceiver: UniPushMessageReceiver() {
      * parsed again to get the routing object.
      */
     private fun handlePushMessage(context: Context, message: String?) {
-        Log.e("PushMessageReceiver", message)
+        Log.e("PushMessageReceiver", message.toString())
         try {
             // Runs before the null check, so even an empty message initialises ShareManager.
             ShareManager.init(context)
