@@ -113,6 +113,8 @@ class VipPushNotifyDialog: BaseDialogFragment() {
     }
 
     override fun onDestroyView() {
+        timerDisposable?.dispose()
+        timerDisposable = null
         super.onDestroyView()
     }
 
