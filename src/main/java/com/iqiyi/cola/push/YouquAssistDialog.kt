@@ -106,6 +106,8 @@ class YouquAssistDialog : BaseDialogFragment() {
     }
 
     override fun onDestroyView() {
+        dismissTimer?.dispose()
+        dismissTimer = null
         super.onDestroyView()
     }
 }
