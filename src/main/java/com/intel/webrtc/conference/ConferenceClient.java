@@ -18,8 +18,6 @@ import com.intel.webrtc.base.RtspStream;
 import com.intel.webrtc.base.ScreenStream;
 import com.intel.webrtc.base.Stream;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -97,7 +95,7 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
 
     private SocketClient signalingEngine;
     private List<String> streamIds = new CopyOnWriteArrayList<>();
-    private List<ConferenceListener> listeners = Collections.synchronizedList(new ArrayList<ConferenceListener>());
+    private List<ConferenceListener> listeners = new CopyOnWriteArrayList<>();
     private List<Participant> users = new CopyOnWriteArrayList<>();
     private List<RemoteStream2> remoteStreams = new CopyOnWriteArrayList<>();
 
@@ -613,13 +611,14 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
             return;
         }
 
+        final Timer timer = new Timer();
         try {
             Logger.info("WooGeen-ConferenceClient", "Send leave msg");
-            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Logger.info("WooGeen-ConferenceClient", "Send leave msg expired");
+                    timer.cancel();
                     disconnect(true);
                     if (callback != null) {
                         callback.onSuccess(null);
@@ -639,6 +638,7 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
                 }
             });
         } catch (ConferenceException cause) {
+            timer.cancel();
             disconnect(false);
             if (callback != null) {
                 callback.onFailure(cause);
@@ -737,7 +737,9 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
             msg.put("audio", localStream.isAudioEnabled());
             Object extraInfo = localStream.getAttributes() == null ? JSONObject.NULL : new JSONObject(localStream.getAttributes());
             msg.put("attributes", extraInfo);
-            pendingPublishCallbacks.put(localStream.getLabel(), callback);
+            if (callback != null) {
+                pendingPublishCallbacks.put(localStream.getLabel(), callback);
+            }
 
             signalingEngine.sendJsonDataWithCallback("publish", msg, "", new Ack() {
                 @Override
@@ -808,7 +810,9 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
             if (channel.getLabel().equals(((LocalCameraStream) stream).getLabel())) {
                 Logger.info("WooGeen-ConferenceClient", "UnPublish" + stream.getId());
                 try {
-                    pendingPublishCallbacks.put(((LocalCameraStream) stream).getLabel(), callback);
+                    if (callback != null) {
+                        pendingPublishCallbacks.put(((LocalCameraStream) stream).getLabel(), callback);
+                    }
                     signalingEngine.sendDataWithCallback("unpublish", stream.getId(), new Ack() {
                         @Override
                         public void call(Object... arguments) {
@@ -1221,7 +1225,9 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
             msg.put("streamId", stream.getId());
             msg.put("audio", audio);
             msg.put("video", video ? config : false);
-            pendingSubscribeCallbacks.put(stream.getId(), callback);
+            if (callback != null) {
+                pendingSubscribeCallbacks.put(stream.getId(), callback);
+            }
 
             final boolean finalAudio = audio;
             final boolean finalVideo = video;
