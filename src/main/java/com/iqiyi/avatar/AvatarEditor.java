@@ -405,7 +405,6 @@ public class AvatarEditor implements View.OnClickListener {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 0:
-                    EditInfoHelper.deleteTempFile(tempPath);
                     startCrop(tempFileUri);
                     break;
                 case 1:
