@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.iqiyi.cola.host.PassportUi
+import com.iqiyi.h.dialog.LoadingProgressDialog
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.passport.res.PassportResources
 import com.iqiyi.passport.api.PassportClient
@@ -30,7 +31,8 @@ import standin.StandInServers
  * The signed-in account's device pages in PhoneAccountActivity, against the passport stand-in: account protect
  * (action 14) lists the online devices and signs another one out (a device already gone is refused), and so does the
  * account home's (action -2) protect row once this device is the primary one; trusted devices
- * (action 31) turns device protection on, adds another online device as trusted and removes it; the primary device
+ * (action 31) turns device protection on, adds another online device as trusted and removes it, and opened again
+ * with protection off it leaves no loading dialog over the page; the primary device
  * (action 43: the router fetches account_mdevice_info and opens the page) is set after the safety inspection
  * (set_master_device), unbound, and the unbinding undone; the pendant page (action 45; the app turns pendants off, so
  * it offers a new picture, uploaded and set as the avatar).
@@ -175,6 +177,21 @@ class AccountDevicesTest {
         waitFor("the pad no longer trusted") { passport.devicesOf(account).trusted.keys == setOf(thisDevice) }
         waitFor("the list without it") { names(page).size == 1 }
         assertEquals(app.getString(R.string.psdk_delete_device_success), ui.toastText())
+    }
+
+    @Test
+    fun trustedDevicesOpenedAgainWithProtectionOffLeaveNoLoadingDialog() {
+        ui.signIn("13900139087")
+        val first = ui.launch(31)
+        waitFor("the protect switch") { first.findViewById<TextView>(R.id.tv_login_protct)?.isShown == true }
+        waitFor("the first page's loading gone") { ShadowDialog.getShownDialogs().none { it is LoadingProgressDialog && it.isShowing } }
+
+        // Opened again, the online and trusted devices are cached: the page renders without asking.
+        val again = ui.launch(31)
+        waitFor("the protect switch again") { again.findViewById<TextView>(R.id.tv_login_protct)?.isShown == true }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("a loading dialog left over the page", emptyList<Any>(),
+            ShadowDialog.getShownDialogs().filter { it is LoadingProgressDialog && it.isShowing })
     }
 
     @Test
