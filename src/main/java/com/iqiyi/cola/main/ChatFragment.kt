@@ -158,7 +158,11 @@ class ChatFragment : EaseChatFragment() {
             ChatClient.getInstance(context.applicationContext).receivedSubject
                     .map { it.body }
                     .filter { body ->
-                        val message = gson.fromJson(body, IMMessage::class.java)
+                        val message = try {
+                            gson.fromJson(body, IMMessage::class.java)
+                        } catch (e: Exception) {
+                            null
+                        } ?: return@filter false
                         message.chatRoomId.toString() == chatRoomId &&
                                 (message.msgType == MsgType.MSG_TYPE_TEXT.label || message.msgType == MsgType.MSG_TYPE_AUDIO.label)
                     }
