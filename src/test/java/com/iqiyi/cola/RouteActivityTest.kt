@@ -11,6 +11,7 @@ import com.iqiyi.passport.api.PassportClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +24,8 @@ import org.robolectric.annotation.Config
 /**
  * Deep links /page/<target>, resolved to RouteActivity by the manifest, while the main screen is not running: each opens MainActivity and
  * closes; gameCenter keeps its game and team room for the home tab (only for a user with a colaId), integral keeps
- * its from / passportId for MainActivity to check after login when nobody is signed in.
+ * its from / passportId for MainActivity to check after login when nobody is signed in; a target it does not know
+ * only closes.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SignedInApp::class)
@@ -82,5 +84,14 @@ class RouteActivityTest {
     fun mainOpensTheMainScreen() {
         open("cola://com.iqiyi.cola/page/main")
         assertTrue(RouteActivity.sharedData.isEmpty())
+    }
+
+    @Test
+    fun anUnknownPageClosesWithoutOpeningAnything() {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("cola://com.iqiyi.cola/page/nowhere"))
+        val activity = Robolectric.buildActivity(RouteActivity::class.java, intent).create().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(activity.isFinishing)
     }
 }
