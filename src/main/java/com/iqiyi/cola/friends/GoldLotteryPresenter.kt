@@ -38,7 +38,7 @@ import kotlin.jvm.internal.Ref
  * room row). A tap opens the chat, a
  * long press offers to delete the session.
  */
-class GoldLotteryPresenter : Fragment() {
+class GoldLotteryPresenter : Fragment(), DeleteChatRecordDialog.OnDeleteListener {
 
     private val disposables = CompositeDisposable()
     private var recyclerView: RecyclerView? = null
@@ -72,11 +72,7 @@ class GoldLotteryPresenter : Fragment() {
             setOnItemLongClickListener(object : BaseListAdapter.OnItemLongClickListener {
                 override fun onItemLongClick(position: Int) {
                     val dialog = DeleteChatRecordDialog.newInstance(position, "")
-                    dialog.setDeleteListener(object : DeleteChatRecordDialog.OnDeleteListener {
-                        override fun onDeleteConfirmed(position: Int) {
-                            deleteSession(position)
-                        }
-                    })
+                    dialog.setDeleteListener(this@GoldLotteryPresenter)
                     dialog.show(childFragmentManager, "DeleteChatRecordDialog")
                 }
             })
@@ -172,6 +168,11 @@ class GoldLotteryPresenter : Fragment() {
         sessions.addAll(list)
         adapter?.setItems(sessions)
         emptyView?.visibility = if (sessions.isEmpty()) View.VISIBLE else View.GONE
+    }
+
+    /** Also reached by a delete dialog recreated without its listener, as its parent fragment. */
+    override fun onDeleteConfirmed(position: Int) {
+        deleteSession(position)
     }
 
     private fun deleteSession(position: Int) {
