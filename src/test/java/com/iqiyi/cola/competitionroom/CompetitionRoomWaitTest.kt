@@ -39,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import standin.AppApiServer
 import standin.CompetitionRoutes
 import standin.GameRoutes
 import standin.GameSocketServer
@@ -302,6 +303,16 @@ class CompetitionRoomWaitTest {
     private var lastMe = 0L
 
     private fun playLastInning(gold: Int, nextRoomSeconds: Long = 30): Triple<ActivityController<CompetitionRoomWaitActivity>, GameActivity, CompetitionEndDialogFragment2> {
+        val (roomActivity, game) = endLastInning(gold, nextRoomSeconds)
+        var rank: CompetitionEndDialogFragment2? = null
+        waitFor { rank = game.supportFragmentManager.findFragmentByTag("competitionEndRankDialogFragment") as? CompetitionEndDialogFragment2; rank?.view?.findViewById<TextView>(R.id.tv_reward)?.text.toString() == "猎金场第1名" }
+        val rows = rank!!.view!!.findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerView)
+        waitFor { rows.adapter?.itemCount == 2 }
+        return Triple(roomActivity, game, rank!!)
+    }
+
+    /** The last inning played up to the OK of my inning result, which opens the ranking. */
+    private fun endLastInning(gold: Int, nextRoomSeconds: Long): Pair<ActivityController<CompetitionRoomWaitActivity>, GameActivity> {
         val me = signIn().colaId.toLong()
         routes.player("rival").apply { colaId = "2002"; nickName = "rival" }
         val roomActivity = Robolectric.buildActivity(CompetitionRoomWaitActivity::class.java, openRoomIntent()).also { opened.add(it) }
@@ -328,12 +339,7 @@ class CompetitionRoomWaitTest {
         assertEquals("第3局", end!!.view!!.findViewById<TextView>(R.id.tv_turn).text.toString())
         assertEquals("No.1", end!!.view!!.findViewById<TextView>(R.id.tv_content1).text.toString())
         end!!.view!!.findViewById<View>(R.id.bt_ok).performClick()
-
-        var rank: CompetitionEndDialogFragment2? = null
-        waitFor { rank = game.supportFragmentManager.findFragmentByTag("competitionEndRankDialogFragment") as? CompetitionEndDialogFragment2; rank?.view?.findViewById<TextView>(R.id.tv_reward)?.text.toString() == "猎金场第1名" }
-        val rows = rank!!.view!!.findViewById<android.support.v7.widget.RecyclerView>(R.id.recyclerView)
-        waitFor { rows.adapter?.itemCount == 2 }
-        return Triple(roomActivity, game, rank!!)
+        return roomActivity to game
     }
 
     /** The intent the container starts the waiting room with (it is singleTask: it arrives as a new intent). */
@@ -394,6 +400,17 @@ class CompetitionRoomWaitTest {
         assertEquals("com.iqiyi.cola.competitionroom.ACTION_CLOSE", toRoom(game, roomActivity).action)
         assertTrue(roomActivity.get().isFinishing)
         assertTrue(socket.received.none { it.cmd == "CptQuitCompReq" })
+    }
+
+    @Test
+    fun aRankingThatFailsToLoadStillLetsThePlayerQuit() {
+        // The ranking dialog cannot be cancelled and swallows back, so its quit must work without the ranking.
+        servers.https.route("/v1/comp/room/getGameResult") { AppApiServer.error("E00500", "服务器繁忙") }
+        val (roomActivity, game) = endLastInning(gold = 100, nextRoomSeconds = 30)
+        waitFor { ShadowToast.getTextOfLatestToast() == "服务器繁忙" }
+        val rank = game.supportFragmentManager.findFragmentByTag("competitionEndRankDialogFragment") as CompetitionEndDialogFragment2
+        rank.view!!.findViewById<View>(R.id.bt_exit).performClick()
+        assertEquals("com.iqiyi.cola.competitionroom.ACTION_QUIT", toRoom(game, roomActivity).action)
     }
 
     /** The intent the home's ready answer starts the room with. */
