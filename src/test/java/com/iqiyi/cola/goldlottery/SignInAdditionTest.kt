@@ -72,6 +72,22 @@ class SignInAdditionTest {
         assertTrue(root.findViewsWithText("已签到")!!.let { !it.isEnabled })
     }
 
+    /** A new player, with no game level yet, gets the page and its rates too. */
+    @Test
+    fun aPlayerWithNoGameLevelSeesTheRates() {
+        lottery.install(servers.https)
+        ApiConfig.baseUrl = "https://api.gameservice.example"
+        lottery.player("guest").apply { signInDays = 2; userLevel = 3 }
+
+        val from = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        GoldLotterySignAdditionActivity.launch(from, "金币加成")
+        val activity = Robolectric.buildActivity(GoldLotterySignAdditionActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        val root = activity.findViewById<View>(android.R.id.content)
+        waitFor { root.findViewsWithText("签到") != null }
+        val shown = texts(root)
+        assertTrue(shown.toString(), shown.containsAll(listOf("金币加成", "签到加成", "1.1倍", "3天", "等级加成", "Lv.5")))
+    }
+
     /** The sign-in card's button showing [text], if any. */
     private fun View.findViewsWithText(text: String): Button? {
         val found = ArrayList<View>()
