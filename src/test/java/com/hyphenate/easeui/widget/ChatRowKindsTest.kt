@@ -42,26 +42,32 @@ class ChatRowKindsTest {
         val list = chat.open()
         chat.waitFor { list.listView.adapter.count == 5 }
         chat.layOut(list, 6000)
+        // The list opens on the newest row; each row is scrolled into view to be read.
+        fun row(position: Int): View {
+            list.listView.setSelection(position)
+            chat.layOut(list, 6000)
+            return list.listView.getChildAt(position - list.listView.firstVisiblePosition)
+        }
 
-        val gift = list.listView.getChildAt(0)
+        val gift = row(0)
         assertTrue(gift is GiftNoticeChatRow)
         assertEquals("“Ann”向您送出了", gift.findViewById<TextView>(R.id.tv2).text.toString())
 
-        val notice = list.listView.getChildAt(1)
+        val notice = row(1)
         assertTrue(notice is NoticeChatRow)
         assertEquals("Ann 加入了群聊", notice.findViewById<TextView>(R.id.notice).text.toString())
 
-        val request = list.listView.getChildAt(2)
+        val request = row(2)
         assertTrue(request is AddFriendChatRow)
         assertEquals("等待通过", request.findViewById<Button>(R.id.mAddFriend).text.toString())
         assertEquals("Ann", request.findViewById<TextView>(R.id.mUserNickname).text.toString())
 
-        val tip = list.listView.getChildAt(3)
+        val tip = row(3)
         assertTrue(tip is GameTipChatRow)
         assertEquals("一起来玩游戏吧", tip.findViewById<TextView>(R.id.notice).text.toString())
         assertEquals(View.VISIBLE, tip.findViewById<View>(R.id.bt_choose_game).visibility)
 
-        val emoticons = list.listView.getChildAt(4)
+        val emoticons = row(4)
         assertTrue(emoticons is EmotionTipChatRow)
         assertTrue(emoticons.findViewById<ViewPager>(R.id.pager_view).adapter!!.count > 0)
     }
