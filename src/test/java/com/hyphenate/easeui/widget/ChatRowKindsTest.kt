@@ -11,6 +11,7 @@ import com.hyphenate.easeui.widget.chatrow.EmotionTipChatRow
 import com.hyphenate.easeui.widget.chatrow.GameTipChatRow
 import com.hyphenate.easeui.widget.chatrow.GiftNoticeChatRow
 import com.hyphenate.easeui.widget.chatrow.NoticeChatRow
+import com.iqiyi.cola.chatsdk.db.model.ChatMessageInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -70,5 +71,28 @@ class ChatRowKindsTest {
         val emoticons = row(4)
         assertTrue(emoticons is EmotionTipChatRow)
         assertTrue(emoticons.findViewById<ViewPager>(R.id.pager_view).adapter!!.count > 0)
+    }
+
+    @Test
+    fun aChatOfThirtyTextsOpensOnItsNewestTwentyAndPullingDownShowsTheOlderTenAboveThem() {
+        // A peer of its own: the account's chat database outlives each test.
+        val chat = ChatListRig(me, peer + 1)
+        chat.store((1L..30L).map { chat.message(it, 0, "text $it") })
+
+        val list = chat.open()
+        val rows = list.listView
+        chat.waitFor { rows.adapter.count == 20 }
+        assertEquals(20, rows.adapter.count)
+        assertEquals("text 11", (rows.adapter.getItem(0) as ChatMessageInfo).content)
+
+        // Pulled down: the ten older texts come above the twenty shown.
+        list.refreshToPosition(0)
+        chat.waitFor { rows.adapter.count == 30 }
+        assertEquals(30, rows.adapter.count)
+        assertEquals("text 1", (rows.adapter.getItem(0) as ChatMessageInfo).content)
+        assertEquals("text 30", (rows.adapter.getItem(29) as ChatMessageInfo).content)
+        // The list keeps its place: the text that was on top is still the first one shown.
+        chat.layOut(list, 600)
+        assertEquals("text 11", (rows.adapter.getItem(rows.firstVisiblePosition) as ChatMessageInfo).content)
     }
 }
