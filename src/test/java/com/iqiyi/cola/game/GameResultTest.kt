@@ -11,6 +11,7 @@ import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.game.asset.GameAssetManager
 import com.iqiyi.cola.game.asset.GameStartConfig
+import com.iqiyi.cola.game.model.GameResult
 import com.iqiyi.cola.gamehall.GameHallActivity
 import com.iqiyi.cola.gamehall.WaitingActivity
 import com.iqiyi.cola.game.widget.GameResultDialogFragment
@@ -49,7 +50,8 @@ import java.time.Duration
  * The result screens, from the results the server stored for the room: the 1v1 GameResultDialog as the program
  * opens it (after a sign-in from the launcher, the home's game card starts a 1v1 match, which opens the room's chat
  * (a text sent there reaches the chat server in that room), then the game; at the game's end the chat shows the
- * result: rank, win streak, gold; its countdown closes the chat, which leaves the game room) and the team
+ * result: rank, win streak, gold; its countdown closes the chat, which leaves the game room; with no result the
+ * server can give, it shows all the same and counts down to its close) and the team
  * GameResultDialogFragment (one row a player, names from the user service; "again" checks stamina and reopens the
  * game's start with the team room; signed in from the launcher). Runs under the
  * manifest's QYGameApp on the start's whole back end.
@@ -273,6 +275,22 @@ class GameResultTest {
         waitFor("the result in the game") { Cocos2dxJavascriptJavaBridge.evaluatedScripts().drop(sent).any { it.contains("IGResultNotify") } }
         assertFalse(GameController.isGameStarted())
         game.pause().stop().destroy()
+    }
+
+    @Test
+    fun aOneVersusResultTheServerCannotGiveStillShowsAndCountsDownToItsClose() {
+        signIn()
+        // A room the server made from matched players, whose results it does not have: the result request fails.
+        matches.setPlayersPerRoom(gameId, 2)
+        listOf(me.colaId, "2002").forEach { matches.matchFromElsewhere(it, gameId) }
+        val roomId = matches.rooms.values.single().roomId
+        val activity = host()
+        val dialog = GameResultDialog.newInstance(gameId, roomId, 100, GameResult(1))
+        dialog.show(activity.supportFragmentManager, "GameResultDialog")
+
+        // The screen shows all the same, and its 3-2-1 countdown closes it.
+        waitFor("the result screen") { dialog.view?.findViewById<View>(R.id.parent)?.visibility == View.VISIBLE }
+        waitFor("the countdown's end") { activity.isFinishing }
     }
 
     @Test
