@@ -62,6 +62,10 @@ class PostService(private val pbMgr: PingbackManager) {
                     } else {
                         PingbackLogger.logInfo("post office shutdown, throw away pack --" + pack)
                     }
+                } else if (runnable is PopulateRequest) {
+                    // A rejected request still queues its FetchTask, which finds the post service
+                    // full (or shut down) and ends the round, so a later populate can start.
+                    pbMgr.storeOffice.schedulePopulate()
                 }
             }
         }
