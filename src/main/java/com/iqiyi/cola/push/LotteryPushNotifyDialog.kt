@@ -90,6 +90,8 @@ class LotteryPushNotifyDialog : BaseDialogFragment() {
     }
 
     override fun onDestroyView() {
+        timerDisposable?.dispose()
+        timerDisposable = null
         super.onDestroyView()
     }
 
