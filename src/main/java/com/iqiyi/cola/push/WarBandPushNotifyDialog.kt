@@ -98,6 +98,8 @@ class WarBandPushNotifyDialog : BaseDialogFragment() {
   }
 
   override fun onDestroyView() {
+    timerDisposable?.dispose()
+    timerDisposable = null
     super.onDestroyView()
   }
 
