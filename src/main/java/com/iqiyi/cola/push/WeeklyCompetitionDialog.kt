@@ -103,6 +103,8 @@ class WeeklyCompetitionDialog : BaseDialogFragment() {
     }
 
     override fun onDestroyView() {
+        dismissTimer?.dispose()
+        dismissTimer = null
         super.onDestroyView()
     }
 
