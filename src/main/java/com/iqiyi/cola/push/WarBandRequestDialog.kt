@@ -142,6 +142,8 @@ class WarBandRequestDialog : BaseDialogFragment() {
     }
 
     override fun onDestroyView() {
+        timeoutSubscription?.dispose()
+        timeoutSubscription = null
         super.onDestroyView()
     }
 
