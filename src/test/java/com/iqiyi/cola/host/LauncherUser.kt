@@ -151,7 +151,7 @@ class LauncherUser : TestRule {
 
     /** The view [id] on the page shown (a page left behind keeps its hidden views). */
     @Suppress("UNCHECKED_CAST")
-    private fun <T : View> shown(activity: Activity, id: Int): T {
+    fun <T : View> shown(activity: Activity, id: Int): T {
         fun walk(v: View): View? = if (v.visibility != View.VISIBLE) null else if (v.id == id) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { walk(g.getChildAt(it)) } }
         return walk(activity.window.decorView) as T? ?: throw AssertionError("no view shown with id $id")

@@ -68,8 +68,8 @@ class ScreenWalkTest {
         fits("the SMS page", page.get().window.decorView)
         val phone = "13900139301"
         user.passport.addAccount("86", phone, "pw-$phone")
-        (shown(page.get().window.decorView, AccountResources.id.et_phone) as EditText).setText(phone)
-        touch(shown(page.get().window.decorView, AccountResources.id.tv_submit))
+        user.shown<EditText>(page.get(), AccountResources.id.et_phone).setText(phone)
+        touch(user.shown(page.get(), AccountResources.id.tv_submit))
         waitFor("the code page") { page.get().findViewById<View>(R.id.enter_pwd_block6)?.isShown == true }
         fits("the code page", page.get().window.decorView)
         user.typeCode(page.get(), user.passport.lastCodeFor("86", phone)!!)
@@ -108,12 +108,6 @@ class ScreenWalkTest {
     private fun tabView(main: MainActivity, title: String): View {
         val tabs = main.findViewById<TabLayout>(R.id.tabs)
         return (tabs.getChildAt(0) as ViewGroup).getChildAt((0 until tabs.tabCount).first { tabs.getTabAt(it)!!.text == title })
-    }
-
-    private fun shown(root: View, id: Int): View {
-        fun walk(v: View): View? = if (v.visibility != View.VISIBLE) null else if (v.id == id) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { walk(g.getChildAt(it)) } }
-        return walk(root) ?: throw AssertionError("no view shown with id $id")
     }
 
     private fun name(v: View): String {
