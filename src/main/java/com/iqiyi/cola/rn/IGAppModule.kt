@@ -55,9 +55,8 @@ class IGAppModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
         // Assumes the application context is a QYGameApp; any other application class throws
         // ClassCastException here.
         val application = reactApplicationContext.applicationContext as QYGameApp
-        // Only a successful user emission settles the promise. Errors go to IgnoreErrorConsumer
-        // and leave the promise pending.
-        application.loginSource.queryUserInfo2().subscribe(UserInfoConsumer(promise), IgnoreErrorConsumer())
+        // A successful user emission resolves the promise. Errors reject it.
+        application.loginSource.queryUserInfo2().subscribe(UserInfoConsumer(promise), Consumer<Throwable> { promise.reject(it) })
     }
 
     /**获取登录状态*/
@@ -82,7 +81,8 @@ class IGAppModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
     @Keep
     fun toast(msg: String, duration: Int) {
         Logger.debug("ReactNative", "toast--->msg:$msg" + ",duration:$duration")
-        Toast.makeText(reactApplicationContext, msg, Toast.LENGTH_LONG).show()
+        Toast.makeText(reactApplicationContext, msg,
+                if (duration == Toast.LENGTH_SHORT) Toast.LENGTH_SHORT else Toast.LENGTH_LONG).show()
     }
 
     /**日志打印*/
