@@ -17,6 +17,7 @@ import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.converter.gson.GsonConverterFactory
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.addTo
 import okhttp3.Interceptor
@@ -79,7 +80,10 @@ class IGNetModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
             tempUrl = "$url?$getParams"
         }
         // Results are observed on the main thread.
-        val disposable = api.fetch(tempUrl).observeOn(AndroidSchedulers.mainThread()).subscribe(GetResultConsumer(promise), GetErrorConsumer(promise))
+        var disposable: Disposable? = null
+        disposable = api.fetch(tempUrl).observeOn(AndroidSchedulers.mainThread())
+                .doFinally { disposable?.let { compositeDisposable.delete(it) } }
+                .subscribe(GetResultConsumer(promise), GetErrorConsumer(promise))
         disposable.addTo(compositeDisposable)
     }
 
@@ -113,7 +117,10 @@ class IGNetModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
             value.toString()
         }
 
-        val disposable = api.post(url, paramsMap).observeOn(AndroidSchedulers.mainThread()).subscribe(PostResultConsumer(promise), PostErrorConsumer(promise))
+        var disposable: Disposable? = null
+        disposable = api.post(url, paramsMap).observeOn(AndroidSchedulers.mainThread())
+                .doFinally { disposable?.let { compositeDisposable.delete(it) } }
+                .subscribe(PostResultConsumer(promise), PostErrorConsumer(promise))
         disposable.addTo(compositeDisposable)
     }
 
@@ -141,6 +148,11 @@ class IGNetModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
      */
     @Keep
     override fun getName() = "IGRNNetwork"
+
+    override fun onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy()
+        compositeDisposable.clear()
+    }
 
     private class GetErrorConsumer(private val promise: Promise) : Consumer<Throwable> {
         override fun accept(e: Throwable) {
