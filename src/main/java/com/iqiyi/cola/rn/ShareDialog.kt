@@ -19,6 +19,7 @@ import com.iqiyi.cola.share2.ShareManager
 import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.cola.util2.LoginManager
 import com.iqiyi.dialog.BaseDialogFragment
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.rn_share_dialog.*
 
@@ -32,6 +33,7 @@ class ShareDialog : BaseDialogFragment() {
     private var description = ""
     private var iconUrl = ""
     private var url = ""
+    private val disposables = CompositeDisposable()
 
     companion object Factory {
         private val PERMISSIONS = arrayOf(
@@ -76,16 +78,16 @@ class ShareDialog : BaseDialogFragment() {
         super.onActivityCreated(savedInstanceState)
         val loginSource = (context!!.applicationContext as QYGameApp).loginSource
         // A failure is only printed, and userId then stays null.
-        loginSource.queryUserInfo2().subscribe({
+        disposables.add(loginSource.queryUserInfo2().subscribe({
             userId = it.colaId
-        }, PrintStackTraceConsumer())
+        }, PrintStackTraceConsumer()))
 
         // Errors are dropped; without a downloadUrl the copy action uses the template that has no
         // URL.
-        loginSource.getAppConfig()
+        disposables.add(loginSource.getAppConfig()
                 .subscribe({ t ->
                     userCode = t.downloadUrl
-                }, IgnoreErrorConsumer())
+                }, IgnoreErrorConsumer()))
 
         ShareManager.init(context!!, true)
     }
@@ -97,6 +99,7 @@ class ShareDialog : BaseDialogFragment() {
         copy.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 context?.run {
+                    if (userId == null) return@run
                     // For example, userId "1" and code "A" give "05,1,A", which encodes to
                     // "MDUsMSxB". NO_WRAP keeps the result on one line, so the copied text has no
                     // line break.
@@ -157,7 +160,7 @@ class ShareDialog : BaseDialogFragment() {
                 // Adds the user and the invite code to the page link, and appendQueryParameter
                 // encodes the values. For example, ".../p" becomes ".../p?colaId=7&code=AB".
                 val uriBuilder = Uri.parse(url).buildUpon()
-                uriBuilder.appendQueryParameter("colaId", userId)
+                userId?.let { uriBuilder.appendQueryParameter("colaId", it) }
                 uriBuilder.appendQueryParameter("code", inviteCode)
                 // The first argument differs per button: 2, 3, 0 and 1. The pingback positions 1
                 // to 4 follow the same button order.
@@ -186,7 +189,7 @@ class ShareDialog : BaseDialogFragment() {
                                 "position" to "2",
                                 "rseat" to "pyq_click")))
                 val uriBuilder = Uri.parse(url).buildUpon()
-                uriBuilder.appendQueryParameter("colaId", userId)
+                userId?.let { uriBuilder.appendQueryParameter("colaId", it) }
                 uriBuilder.appendQueryParameter("code", inviteCode)
                 ShareManager.shareWebPage(3, activity!!, uriBuilder.toString(), title, iconUrl, description)
                 dismissAllowingStateLoss()
@@ -215,7 +218,7 @@ class ShareDialog : BaseDialogFragment() {
                                 "position" to "3",
                                 "rseat" to "qqf_click")))
                 val uriBuilder = Uri.parse(url).buildUpon()
-                uriBuilder.appendQueryParameter("colaId", userId)
+                userId?.let { uriBuilder.appendQueryParameter("colaId", it) }
                 uriBuilder.appendQueryParameter("code", inviteCode)
                 ShareManager.shareWebPage(0, activity!!, uriBuilder.toString(), title, iconUrl, description)
                 dismissAllowingStateLoss()
@@ -243,7 +246,7 @@ class ShareDialog : BaseDialogFragment() {
                                 "position" to "4",
                                 "rseat" to "qqspace_click")))
                 val uriBuilder = Uri.parse(url).buildUpon()
-                uriBuilder.appendQueryParameter("colaId", userId)
+                userId?.let { uriBuilder.appendQueryParameter("colaId", it) }
                 uriBuilder.appendQueryParameter("code", inviteCode)
                 ShareManager.shareWebPage(1, activity!!, uriBuilder.toString(), title, iconUrl, description)
                 dismissAllowingStateLoss()
@@ -261,6 +264,7 @@ class ShareDialog : BaseDialogFragment() {
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         super.onDestroyView()
     }
 
