@@ -56,6 +56,8 @@ class RtcManager(private val context: Context) : RTCGroupCallManager.BaseListene
 
         // A null callManager turns registerBaseListener into a no-op; the VAD callback is stored
         // after registration.
+        callManager?.hangup()
+        release()
         callManager = RTCGroupCallManager(context, null, groupOptions)
         callManager?.registerBaseListener(this)
         this.vadCallback = vadCallback
@@ -68,6 +70,7 @@ class RtcManager(private val context: Context) : RTCGroupCallManager.BaseListene
     fun release() {
         callManager?.unregisterListener()
         callManager?.destroy()
+        callManager = null
         vadCallback = null
     }
 
