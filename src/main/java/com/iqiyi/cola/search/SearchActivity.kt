@@ -187,6 +187,7 @@ class SearchActivity : PushDispatchActivity() {
                     }
                 }, {
                     searching.compareAndSet(true, false)
+                    loading_rl.visibility = View.GONE
                     showLoadFailed()
                     // Only ApiException changes the image and text and shows a toast. Other errors
                     // show the failure view with whatever it last held.
