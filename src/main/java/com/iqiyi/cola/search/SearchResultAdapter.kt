@@ -31,6 +31,8 @@ class SearchResultAdapter: ItemViewBinder<SearchResultItem, SearchResultAdapter.
 
         private val currentUser = ChatService.getInstance()
 
+        private var boundItem: SearchResultItem? = null
+
         class LoginClickListener(private val item: SearchResultItem) : View.OnClickListener {
             override fun onClick(v: View) {
                 val context = v.context
@@ -61,6 +63,7 @@ class SearchResultAdapter: ItemViewBinder<SearchResultItem, SearchResultAdapter.
         }
 
         override fun bind(item: SearchResultItem) {
+            boundItem = item
             // Set on every bind so a recycled row opens the profile of its current item.
             itemView.setOnClickListener(LoginClickListener(item))
             // Loading into the view replaces any earlier request for it, so a recycled row does
@@ -104,13 +107,15 @@ class SearchResultAdapter: ItemViewBinder<SearchResultItem, SearchResultAdapter.
                     itemView.findViewById<TextView>(R.id.add_friend_tv)!!.setOnClickListener { view ->
                         if(clickable.element) {
                             clickable.element = false
-                            // On success the row switches to the waiting state in place;
-                            // item.friendStatus itself is not changed.
+                            // On success the row switches to the waiting state in place if it
+                            // still shows this item; item.friendStatus itself is not changed.
                             currentUser.addFriend(item.colaId.toString(), EaseUI.getInstance().roomCategory)
                                     .subscribe({
-                                        itemView.findViewById<TextView>(R.id.add_friend_tv)!!.visibility = View.GONE
-                                        itemView.findViewById<TextView>(R.id.wait_reply_tv)!!.visibility = View.VISIBLE
-                                        itemView.findViewById<ImageView>(R.id.right_in_iv)!!.visibility = View.GONE
+                                        if (boundItem === item) {
+                                            itemView.findViewById<TextView>(R.id.add_friend_tv)!!.visibility = View.GONE
+                                            itemView.findViewById<TextView>(R.id.wait_reply_tv)!!.visibility = View.VISIBLE
+                                            itemView.findViewById<ImageView>(R.id.right_in_iv)!!.visibility = View.GONE
+                                        }
                                         clickable.element = true
                                     },{
                                         // Only ApiException messages reach the user; every failure
@@ -140,9 +145,11 @@ class SearchResultAdapter: ItemViewBinder<SearchResultItem, SearchResultAdapter.
                             clickable.element = false
                             currentUser.addFriend(item.colaId.toString(), EaseUI.getInstance().roomCategory)
                                     .subscribe({
-                                        itemView.findViewById<TextView>(R.id.add_friend_tv)!!.visibility = View.GONE
-                                        itemView.findViewById<TextView>(R.id.wait_reply_tv)!!.visibility = View.VISIBLE
-                                        itemView.findViewById<ImageView>(R.id.right_in_iv)!!.visibility = View.GONE
+                                        if (boundItem === item) {
+                                            itemView.findViewById<TextView>(R.id.add_friend_tv)!!.visibility = View.GONE
+                                            itemView.findViewById<TextView>(R.id.wait_reply_tv)!!.visibility = View.VISIBLE
+                                            itemView.findViewById<ImageView>(R.id.right_in_iv)!!.visibility = View.GONE
+                                        }
                                         clickable.element = true
                                     },{
                                         if(it is ApiException){
