@@ -52,6 +52,7 @@ class ShareChoiceDialog : BaseDialogFragment() {
         val application = context!!.applicationContext as QYGameApp
         application.loginSource.getAppConfig()
                 .subscribe({
+                    if (!isAdded) return@subscribe
                     content = ShareUtils.buildShareContent(context!!, flag, myId, id, it.downloadUrl)
                 }, {})
     }
@@ -81,6 +82,7 @@ class ShareChoiceDialog : BaseDialogFragment() {
                 val application = context!!.applicationContext as QYGameApp
                 application.loginSource.getAppConfig()
                         .subscribe({
+                            if (!isAdded) return@subscribe
                             // The clipboard is filled before the app opens, so the text is ready
                             // to paste there.
                             ShareUtils.copyToClipboard(context!!, ShareUtils.buildShareContent(context!!, flag, myId, id, it.downloadUrl))
@@ -108,6 +110,7 @@ class ShareChoiceDialog : BaseDialogFragment() {
                 val application = context!!.applicationContext as QYGameApp
                 application.loginSource.getAppConfig()
                         .subscribe({
+                            if (!isAdded) return@subscribe
                             ShareUtils.copyToClipboard(context!!, ShareUtils.buildShareContent(context!!, flag, myId, id, it.downloadUrl))
 
                             val intent = activity?.packageManager?.getLaunchIntentForPackage("com.tencent.mobileqq");
