@@ -130,16 +130,21 @@ class ShareInviteDialog:BaseDialog(){
                         .subscribe({
                             // On success area_one is replaced by area_two, the bound state, so the
                             // bind button is no longer reachable.
-                            view!!.findViewById<TextView>(R.id.bind_text_one).visibility = View.VISIBLE
-                            view!!.findViewById<LinearLayout>(R.id.bind_text_two).visibility = View.GONE
-                            view!!.findViewById<RelativeLayout>(R.id.area_one).visibility = View.GONE
-                            view!!.findViewById<RelativeLayout>(R.id.area_two).visibility = View.VISIBLE
+                            if (isAdded && getView() != null) {
+                                view!!.findViewById<TextView>(R.id.bind_text_one).visibility = View.VISIBLE
+                                view!!.findViewById<LinearLayout>(R.id.bind_text_two).visibility = View.GONE
+                                view!!.findViewById<RelativeLayout>(R.id.area_one).visibility = View.GONE
+                                view!!.findViewById<RelativeLayout>(R.id.area_two).visibility = View.VISIBLE
+                            }
                         },{
                             // On failure area_one stays visible, so the user can tap bind again
                             // after reading the error message.
-                            Toast.makeText(context,it.message,Toast.LENGTH_LONG).show()
-                            view!!.findViewById<TextView>(R.id.bind_text_one).visibility = View.VISIBLE
-                            view!!.findViewById<LinearLayout>(R.id.bind_text_two).visibility = View.GONE
+                            val ctx = context
+                            if (isAdded && ctx != null && getView() != null) {
+                                Toast.makeText(ctx,it.message,Toast.LENGTH_LONG).show()
+                                view!!.findViewById<TextView>(R.id.bind_text_one).visibility = View.VISIBLE
+                                view!!.findViewById<LinearLayout>(R.id.bind_text_two).visibility = View.GONE
+                            }
                         })
             }else{
                 Toast.makeText(context,"没有网络连接",Toast.LENGTH_LONG).show()
