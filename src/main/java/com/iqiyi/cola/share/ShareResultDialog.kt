@@ -157,7 +157,7 @@ class ShareResultDialog: BaseDialog() {
                             view!!.findViewById<TextView>(R.id.action).visibility = View.VISIBLE
                             view!!.findViewById<ProgressBar>(R.id.loading).visibility = View.GONE
                             view!!.findViewById<RelativeLayout>(R.id.action_layout).isEnabled = true
-                        })
+                        }).addTo(disposables)
             }else{
                 // A missing user or colaId launches the profile with an empty id.
                 UserProfileActivity.launch(context!!, user?.colaId?:"", true)
