@@ -24,7 +24,7 @@ class ShareManager private constructor(context: Context) {
     inner class ShareAuthListener(private var callback: ShareCallback? = null) : UMAuthListener {
         override fun onComplete(shareMedia: SHARE_MEDIA, i: Int, userInfo: MutableMap<String, String>) {
 
-            userInfo.put("code", code)
+            if (!userInfo.containsKey("code")) userInfo.put("code", code)
             callback?.onComplete(shareMedia.toPlatform(), i, userInfo)
             this.callback = null
         }
