@@ -190,9 +190,11 @@ class TcpClientHandler(private val nettyClient: NettyClient) : ChannelInboundHan
                     val sb = StringBuilder(resMsg.cmd)
                     // Appends the round-trip time in ms when a request timestamp applies. For
                     // example, cmd "move" sent at 5000 and read at 5120 gives "move.120". If
-                    // nothing is cached for flags, !! throws and the catch drops this sync.
+                    // nothing is cached for flags, the cmd is passed on without a suffix.
                     if (packet.flags > 0 && !GameController.seenMessageIds.contains(resMsg.cmd)) {
-                        sb.append(".").append(SystemClock.elapsedRealtime() - GameController.timestampCache[packet.flags]!!)
+                        GameController.timestampCache[packet.flags]?.let { sentAt ->
+                            sb.append(".").append(SystemClock.elapsedRealtime() - sentAt)
+                        }
                     }
                     GameSyncMsg(resMsg.gameId, resMsg.content, sb.toString(), resMsg.roomId, msgId = packet.command).let { msg ->
                         synchronized(nettyClient.session) {
