@@ -44,6 +44,7 @@ import com.iqiyi.cola.util.DensityUtils
 import com.iqiyi.cola.util.dpToPx
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_love_pet_competition.*
@@ -61,6 +62,8 @@ class LovePetCompetitionFragment : BaseCompetitionFragment<LovePetInfo, RankCont
     private var rankState: SelfRankBinder.SelfRankItem? = null
 
     private var selectedTabIndex: Int = 0
+
+    private val gameLookups = CompositeDisposable()
 
     companion object {
         fun newInstance() = LovePetCompetitionFragment()
@@ -310,6 +313,7 @@ class LovePetCompetitionFragment : BaseCompetitionFragment<LovePetInfo, RankCont
     }
 
     override fun onDestroyView() {
+        gameLookups.clear()
         super.onDestroyView()
     }
 
@@ -375,7 +379,7 @@ class LovePetCompetitionFragment : BaseCompetitionFragment<LovePetInfo, RankCont
     }
 
     private val gameClickHandler: (ChallengeGame) -> Unit = { item ->
-        Single.just(item.gameId)
+        gameLookups.add(Single.just(item.gameId)
             .map {
                 // If the fragment is detached, `activity!!` throws inside map on the background
                 // thread. That exception reaches the error branch below.
@@ -412,7 +416,7 @@ class LovePetCompetitionFragment : BaseCompetitionFragment<LovePetInfo, RankCont
                     })
                 }
             }
-            )
+            ))
     }
 
     /**
