@@ -336,9 +336,8 @@ fun Context.jumpFromType(
     // RN page given by "page"
     2000 -> {
       if (extra != null) {
-        // org.json getString throws JSONException when "page" is missing. A malformed extra throws
-        // as well.
-        val page = JSONObject(extra).getString("page") ?: ""
+        // A missing "page" gives an empty string. A malformed extra throws JSONException.
+        val page = JSONObject(extra).optString("page") ?: ""
         GamesRNActivtiy.start(this, page)
       }
 
@@ -359,8 +358,8 @@ fun Context.jumpFromType(
     // 勋章页面
     2002 -> {
       if (extra != null) {
-        // A missing "colaId" or a malformed extra throws JSONException here.
-        val colaId = JSONObject(extra).getString("colaId") ?: ""
+        // A missing "colaId" gives an empty string. A malformed extra throws JSONException here.
+        val colaId = JSONObject(extra).optString("colaId") ?: ""
         GamesRNActivtiy.start(this, "Medal", colaId)
       }
       if (readableMap != null) {
@@ -764,7 +763,7 @@ fun Activity.jumpFromType(
     // RN page given by "page"
     2000 -> {
       if (extra != null) {
-        val page = JSONObject(extra).getString("page") ?: ""
+        val page = JSONObject(extra).optString("page") ?: ""
         GamesRNActivtiy.start(this, page)
       }
 
@@ -784,7 +783,7 @@ fun Activity.jumpFromType(
     // 勋章页面
     2002 -> {
       if (extra != null) {
-        val colaId = JSONObject(extra).getString("colaId") ?: ""
+        val colaId = JSONObject(extra).optString("colaId") ?: ""
         GamesRNActivtiy.start(this, "Medal", colaId)
       }
 
