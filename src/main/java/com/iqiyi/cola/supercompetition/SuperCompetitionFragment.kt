@@ -209,9 +209,9 @@ class SuperCompetitionFragment : BaseCompetitionFragment<StreaksInfo, StreakCont
 
     override fun showRank(info: StreaksInfo, selfRankItem: SelfRankItem?, appConfig: AppConfig, rightCount: Int) {
         val startOfRankList = 1
-        // Entry 0 is left out of the list rows, so rankInfoList must hold at least one entry or
-        // subList throws; e.g. 5 entries give 4 rows.
-        val rankList = info.rankInfoList!!.subList(startOfRankList, info.rankInfoList!!.size)
+        // Entry 0 is left out of the list rows; an empty rankInfoList gives no rows, e.g. 5
+        // entries give 4 rows.
+        val rankList = info.rankInfoList!!.drop(startOfRankList)
 
         // Assumes onViewCreated already set a MultiTypeAdapter.
         val adapter = recyclerView.adapter as MultiTypeAdapter
