@@ -33,6 +33,7 @@ import com.iqiyi.cola.user.UserProfileActivity
 import com.iqiyi.cola.util.dpToPx
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import me.drakeet.multitype.Items
@@ -54,8 +55,10 @@ class SuperCompetitionFragment2 : BaseCompetitionFragment<SuperCompetitionInfo, 
      * Looks up the game detail on the io thread and returns to the main thread. If the lookup
      * fails, it shows a toast and reloads the page.
      */
+    private val gameLookups = CompositeDisposable()
+
     private val gameClickHandler: (ChallengeGame) -> Unit = { game ->
-        Single.just(game.gameId)
+        gameLookups.add(Single.just(game.gameId)
                 .map { gameId -> GameMetaDatabase.getInstance(activity!!).gameDetailDao.findById(gameId)!! }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -74,7 +77,7 @@ class SuperCompetitionFragment2 : BaseCompetitionFragment<SuperCompetitionInfo, 
                                 intent.data = Uri.parse("cola://com.iqiyi.cola/game?gameId=${game.gameId}&isOpenChatRoom=1&source=2")
                                 startActivity(intent)
                             }
-                        })
+                        }))
     }
 
     override fun inflateContentView(inflater: LayoutInflater, parent: FrameLayout): View {
@@ -219,6 +222,7 @@ class SuperCompetitionFragment2 : BaseCompetitionFragment<SuperCompetitionInfo, 
     }
 
     override fun onDestroyView() {
+        gameLookups.clear()
         super.onDestroyView()
     }
 }
