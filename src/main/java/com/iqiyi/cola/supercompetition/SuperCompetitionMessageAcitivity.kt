@@ -98,8 +98,8 @@ class SuperCompetitionMessageAcitivity : BaseActivity() {
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // Every scroll callback at the bottom requests the next page. Only hasMore in
-                // loadData stops it.
+                // Every scroll callback at the bottom requests the next page. Only hasMore and
+                // the in-flight check in loadData stop it.
                 if (isAtBottom(recyclerView)) {
                     loadData()
                 }
@@ -146,21 +146,30 @@ class SuperCompetitionMessageAcitivity : BaseActivity() {
     private val disposables = CompositeDisposable()
     private var currentPage = 1
     private var hasMore = true
+    private var isLoading = false
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
 
     private fun loadData() {
         // Once a response reports no next page, further scroll and retry calls do nothing.
-        if (!hasMore) return
+        if (!hasMore || isLoading) return
+        isLoading = true
 
         // Pages hold 20 items and start at 1. currentPage advances only on success, so a retry
         // re-requests the page that failed. Absent extras are sent as "0".
         disposables += superCompetitionApi.getSystemHistory(currentPage,20,chatRoomId.toString(),msgId.toString()).toResult(true).subscribeOn(Schedulers.io())
             .subscribeBy(onError = {
+                isLoading = false
                 if (it is ApiException) {
                     handleError(it)
                 } else {
                     showLoadFailure()
                 }
             }, onSuccess = { result ->
+                isLoading = false
                 recyclerView?.visibility = View.VISIBLE
                 loadingLayout?.visibility = View.GONE
                 currentPage += 1
