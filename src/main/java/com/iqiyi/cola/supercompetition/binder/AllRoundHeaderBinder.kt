@@ -110,7 +110,7 @@ class AllRoundHeaderBinder : ItemViewBinder<AllRoundHeaderBinder.AllRoundHeaderI
                 // The span covers only the first occurrence of link in allText.
                 // SPAN_INCLUSIVE_INCLUSIVE also extends it over text later inserted at either
                 // edge.
-                text.setSpan(object : URLSpan("") {
+                text.setSpan(object : URLSpan(link) {
                     // Overriding onClick replaces URLSpan's default handling, so the click only
                     // reaches the listener.
                     override fun onClick(v: View?) {
