@@ -41,6 +41,7 @@ class CompositeGameView @JvmOverloads constructor(context: Context, attrs: Attri
         when(info.completedStatus){
             0 -> {
                 completeTagIv .visibility = View.GONE
+                gameName.clearAnimation()
                 maskView.visibility = View.VISIBLE
                 maskView.setBackgroundResource(R.drawable.bg_disable_mask_rect)
 
@@ -56,6 +57,7 @@ class CompositeGameView @JvmOverloads constructor(context: Context, attrs: Attri
                 gameName.startAnimation(animation) //开始闪烁
             }
             2 -> {
+                gameName.clearAnimation()
                 maskView.visibility = View.GONE
                 completeTagIv.visibility = View.VISIBLE
             }
