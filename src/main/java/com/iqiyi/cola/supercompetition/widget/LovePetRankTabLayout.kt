@@ -35,6 +35,8 @@ class LovePetRankTabLayout : ConstraintLayout {
                 if (tabItem.isSelected) selectTab(idx)
             }
         } else {
+            findViewById<TabLayout>(Id.tabLayout).clearOnTabSelectedListeners()
+            findViewById<TabLayout>(Id.tabLayout).removeAllTabs()
             item.listTabName.forEach { tabItem ->
                 findViewById<TabLayout>(Id.tabLayout).addTab(
                     findViewById<TabLayout>(Id.tabLayout).newTab()
@@ -42,7 +44,7 @@ class LovePetRankTabLayout : ConstraintLayout {
                         .setText(tabItem.title)
                         .also {
                             // Only the indicator is shown here. The TabLayout's own selected tab
-                            // is not changed by this flag.
+                            // is set from this flag once the listener is attached.
                             if (tabItem.isSelected) {
                                 it.customView?.findViewById<View>(R.id.tabItemIndicator)?.visibility =
                                     View.VISIBLE
@@ -75,6 +77,7 @@ class LovePetRankTabLayout : ConstraintLayout {
                         b?.invoke(p0.position, p0)
                 }
             })
+            item.listTabName.indexOfFirst { it.isSelected }.takeIf { it > 0 }?.let { selectTab(it) }
 
         }
     }
