@@ -30,6 +30,7 @@ public class PatchDownloader extends BasePatchDownloader {
                             callback.onSuccess(target.getAbsolutePath());
                         } else {
                             target.delete();
+                            callback.onFailure(new IOException("MD5 verification failed for " + request.getUrl()));
                         }
                     }
 
