@@ -88,6 +88,7 @@ public class PatchReporter2 extends BaseReporter {
                 } else {
                     TinkerLog.w("HotFix:Reporter", "report failed with response code %d!", response.code());
                 }
+                response.close();
             }
         });
     }
