@@ -40,7 +40,7 @@ class CheckVersionResult (
 
         if (version != other.version) return false
         if (url != other.url) return false
-        if (contextList != other.contextList) return false
+        if (!contextList.contentEquals(other.contextList)) return false
         if (updateType != other.updateType) return false
 
         return true
