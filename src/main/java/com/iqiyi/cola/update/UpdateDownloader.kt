@@ -25,7 +25,9 @@ import zlc.season.rxdownload3.core.Failed
 import zlc.season.rxdownload3.core.Succeed
 
 /** 下载管理器。 */
-class UpdateDownloader(val context: Context) {
+class UpdateDownloader(context: Context) {
+
+    val context: Context = context.applicationContext
 
     /**
      * 下载类型。
@@ -51,7 +53,7 @@ class UpdateDownloader(val context: Context) {
     private val receiver = DownloadCompleteReceiver()
 
     init {
-        preferences = UpdatePreferences(context)
+        preferences = UpdatePreferences(this.context)
 
         // 注册 广播接收器
         this.context.registerReceiver(receiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
@@ -120,6 +122,7 @@ class UpdateDownloader(val context: Context) {
                         if (cursor.moveToFirst()) {
                             val statusIndex =
                                     cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                            cursor.close()
                             when (statusIndex) {
                                 DownloadManager.STATUS_PAUSED,
                                 DownloadManager.STATUS_FAILED -> {
@@ -134,6 +137,7 @@ class UpdateDownloader(val context: Context) {
                                 }
                             }
                         } else {// 用户删除了Downloads中的更新包
+                            cursor.close()
                             begin()
                             enqueueDownload(version, url, downloadManager)
                         }
@@ -204,8 +208,15 @@ class UpdateDownloader(val context: Context) {
         val query = DownloadManager.Query().setFilterById(downloadId)
         downloadManager.query(query).use {
             if (it.moveToFirst()) {
+                @SuppressLint("Range") val status = it.getInt(it.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                if (status != DownloadManager.STATUS_SUCCESSFUL) {
+                    return
+                }
                 @SuppressLint("Range") val localUri = it.getString(it.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
                 val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// 7.0及其以上
+                    if (localUri == null) {
+                        return
+                    }
                     Uri.parse(localUri)
                 } else {
                     // 使用file:///storage/emulated/0的方式获取Uri
