@@ -109,7 +109,7 @@ class AgreementDialogFragment : BaseDialog() {
                             .setListener(object : AgreementDialog.AgreementDialogListener {
                                 override fun onCancel() {
                                     PingbackManager2.instance.run {
-                                        send(buildPingback(type = "20", map = mapOf("rpage" to "colaprivacy2", "block" to "colaprivacy2_button", "rseat" to "digagree")))
+                                        send(buildPingback(type = "20", map = mapOf("rpage" to "colaprivacy2", "block" to "colaprivacy2_button", "rseat" to "disagree")))
                                     }
                                     // Refusing a second time dismisses the dialog and then kills
                                     // the app's own process after 500 ms, so the app cannot
