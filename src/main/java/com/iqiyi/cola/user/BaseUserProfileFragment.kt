@@ -274,13 +274,13 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
       shareButton?.let { shareButton ->
         disposables.add(RxView.clicks(shareButton).throttleFirst(1, TimeUnit.SECONDS).subscribeBy(onNext = {
           context!!.applicationContext.let {
-            (it as QYGameApp).loginSource.queryUserInfo2()
+            disposables.add((it as QYGameApp).loginSource.queryUserInfo2()
               .subscribe({ user ->
                 ShareChoiceDialog.newInstance(false, user.colaId.toLong())
                   .show(fragmentManager, "ShareDialogFragment")
-              }, {
-
-              })
+              }, { e ->
+                handleError(e)
+              }))
           }
         }))
       }
@@ -541,13 +541,13 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
       }))
       disposables.add(RxView.clicks(shareButton!!).throttleFirst(1, TimeUnit.SECONDS).subscribeBy(onNext = {
         context!!.applicationContext.let {
-          (it as QYGameApp).loginSource.queryUserInfo2()
+          disposables.add((it as QYGameApp).loginSource.queryUserInfo2()
             .subscribe({ user ->
               ShareChoiceDialog.newInstance(false, user.colaId.toLong())
                 .show(fragmentManager, "ShareDialogFragment")
-            }, {
-
-            })
+            }, { e ->
+              handleError(e)
+            }))
         }
       }))
 
@@ -652,6 +652,7 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
 
   override fun onDestroy() {
     super.onDestroy()
+    disposables.clear()
     presenter.execute()
   }
 
