@@ -26,6 +26,7 @@ import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.converter.gson.GsonConverterFactory
 import com.iqiyi.net.toResult
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.user_feedback_layout.*
 import okhttp3.Interceptor
 import okhttp3.MediaType
@@ -40,6 +41,7 @@ import java.io.File
  */
 class FeedbackFragment : Fragment() {
     private var progressBar: ProgressBar? = null
+    private val disposables = CompositeDisposable()
     var service: FeedbackApi? = null
         private set
 
@@ -130,10 +132,10 @@ class FeedbackFragment : Fragment() {
                                                             Toast.LENGTH_LONG
                                                     ).show()
                                                 }
-                                        )
+                                        )?.let { disposables.add(it) }
                                     },
-                                    NoOpErrorConsumer
-                            )
+                                    { resetSendButton() }
+                            ).let { disposables.add(it) }
                 } else {
                     // Offline: only a toast is shown and nothing is exported or sent.
                     Toast.makeText(
@@ -190,6 +192,7 @@ class FeedbackFragment : Fragment() {
 
             // Keeps the button enabled only while there is text to send.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (progressBar?.visibility == View.VISIBLE) return
                 if (feed_back_content.text.toString().isNotEmpty()) {
                     resetSendButton()
                 } else {
@@ -201,6 +204,7 @@ class FeedbackFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         super.onDestroyView()
     }
 }
