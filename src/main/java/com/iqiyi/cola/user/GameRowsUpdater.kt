@@ -39,7 +39,7 @@ internal object GameRowsUpdater :  (UserViewHolder, RecyclerView, GameLevelList)
                 }
             }
         }
-        // Every row is announced as newly inserted from position 0.
-        listAdapter!!.notifyItemRangeInserted(0, listAdapter.itemCount)
+        // The whole list is announced as changed, since the old rows were replaced.
+        listAdapter!!.notifyDataSetChanged()
     }
 }
