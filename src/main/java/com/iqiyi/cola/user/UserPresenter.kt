@@ -35,12 +35,16 @@ class UserPresenter constructor(val view: UserContract.UserView, val loginSource
         // config.
         if (userId == null) {
             disposables.add(loginSource.getAppConfig()
-                    .subscribeBy(onSuccess = { appConfig ->
+                    .subscribeBy(onError = {
+                        view.onLoadError(it)
+                    }, onSuccess = { appConfig ->
                         view.onLoginResult(false, appConfig)
                     }))
         } else {
             disposables.add(Singles.zip(loginSource.queryUserInfo2(), loginSource.getAppConfig())
-                    .subscribeBy(onSuccess = { pair ->
+                    .subscribeBy(onError = {
+                        view.onLoadError(it)
+                    }, onSuccess = { pair ->
                         val isOtherUser = pair.first.colaId != userId
                         view.onLoginResult(isOtherUser, pair.second)
                     }))
@@ -49,7 +53,7 @@ class UserPresenter constructor(val view: UserContract.UserView, val loginSource
 
     override fun addFriend(colaId: String, sourceType: RoomCategory) {
         val manager = EaseUI.getInstance()
-        disposables.add(chatSource.addFriend(colaId, manager.roomCategory)
+        disposables.add(chatSource.addFriend(colaId, sourceType.value)
                 .flatMap {
                     chatSource.getFriendRelation(colaId)
                 }
@@ -260,7 +264,7 @@ class UserPresenter constructor(val view: UserContract.UserView, val loginSource
         val itemOperationDisposable =
                 loginSource.sendGift(colaId,2,0,if(!add) 1 else 0,item.traceId)
                 .subscribeBy(onError = { throwable ->
-                    item.praiseNum = item.praiseNum - 1
+                    item.praiseNum = if (add) item.praiseNum - 1 else item.praiseNum + 1
                     item.isPraise = (item.isPraise + 1) % 2
                     view.onItemRemoveFailed(item, position, throwable)
                 }, onSuccess = {
