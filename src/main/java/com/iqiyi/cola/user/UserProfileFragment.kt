@@ -254,7 +254,7 @@ class UserProfileFragment : BaseUserProfileFragment() {
                             }
                         }
                     }
-                    listAdapter?.let { it.notifyItemRangeInserted(0, it.itemCount) }
+                    listAdapter?.notifyDataSetChanged()
                 })
         )
 
@@ -537,8 +537,8 @@ class UserProfileFragment : BaseUserProfileFragment() {
         mTracesResp = medalTracesResp
         val list = view!!.findViewById<RecyclerView>(R.id.listContent)
         val listAdapter = list.adapter as MultiTypeAdapter
-        // Index of the last row once the footer is gone.
-        val posFlag = listAdapter.itemCount - 1
+        // Index of the first new row once the footer is gone.
+        val posFlag = listAdapter.itemCount
 
         val items = listAdapter.items
         if (items is Items) {
@@ -554,7 +554,7 @@ class UserProfileFragment : BaseUserProfileFragment() {
                         items.addAll(it.value)
                     }
                 }
-                listAdapter.notifyItemRangeChanged(posFlag,traceItems.size)
+                listAdapter.notifyItemRangeInserted(posFlag, items.size - posFlag)
             }
         }
     }
@@ -576,7 +576,7 @@ class UserProfileFragment : BaseUserProfileFragment() {
             val items = it.items
             if (items is Items && items[items.size-1] is LoadMoreBinder.LoadingItem) {
                 items.removeAt(items.size-1)
-                it.notifyItemRemoved(items.size - 1)
+                it.notifyItemRemoved(items.size)
             }
         }
     }
@@ -712,14 +712,16 @@ class UserProfileFragment : BaseUserProfileFragment() {
                             sectionItem.indicatorVisible = hasUnacquiredBadge
                             // The timeline is replaced from traces; addTimelineItems returns the
                             // old list end, which is never negative.
+                            val oldSize = items.size
                             removeTimelineItems(items)
                             val insPos = addTimelineItems(items, traces)
                             it.notifyItemChanged(sectionPos)
                             if (insPos >= 0) {
-                                if (traces.tracesItems!=null && traces.tracesItems!!.isNotEmpty()) {
-                                    // Announces traceItems.size insertions starting at the
-                                    // timeline section's position.
-                                    it.notifyItemRangeInserted(insPos, traces.tracesItems!!.size)
+                                it.notifyItemRangeRemoved(insPos, oldSize - insPos)
+                                if (items.size > insPos) {
+                                    // Announces every added row, headers included, starting at
+                                    // the timeline section's position.
+                                    it.notifyItemRangeInserted(insPos, items.size - insPos)
                                 }
                             }
                         }
