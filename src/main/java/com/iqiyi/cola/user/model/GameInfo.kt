@@ -32,7 +32,7 @@ data class GameInfo(
         if (gameLevelName != other.gameLevelName) return false
         if (gameStar != other.gameStar) return false
         if (gameType != other.gameType) return false
-        if (labels != other.labels) return false
+        if (!java.util.Arrays.equals(labels, other.labels)) return false
         return true
     }
 
