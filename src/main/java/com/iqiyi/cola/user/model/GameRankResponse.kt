@@ -22,7 +22,7 @@ data class GameRankResponse(
         if (this === other) return true
         if (other !is GameRankResponse) return false
         if (description != other.description) return false
-        if (rankLists != other.rankLists) return false
+        if (!java.util.Arrays.equals(rankLists, other.rankLists)) return false
         if (selfRankInfo != other.selfRankInfo) return false
         return true
     }
