@@ -8,6 +8,7 @@ import com.iqiyi.cola.ViewIds
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -39,16 +40,18 @@ abstract class SwitchSettingModel : EpoxyModelWithHolder<SettingItemHolder>() {
 
     lateinit var checklistener: (Boolean) -> Unit
 
+    private val disposables = CompositeDisposable()
+
 
     override fun bind(holder: SettingItemHolder) {
         super.bind(holder)
 
         // Ignore repeated clicks within one second
-        RxView.clicks(holder.itemView).throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribeBy(onNext = {
+        disposables.add(RxView.clicks(holder.itemView).throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribeBy(onNext = {
             val reddot = holder.itemView.findViewById<View>(ViewIds.id.setting_reddot)
             reddot.visibility = View.GONE
             listener()
-        })
+        }))
         holder.itemView.isClickable = clickable
         // An empty title or subtitle hides its view rather than showing a blank line.
         holder.titleView.visibility = if (TextUtils.isEmpty(title)) View.GONE else View.VISIBLE
@@ -76,15 +79,20 @@ abstract class SwitchSettingModel : EpoxyModelWithHolder<SettingItemHolder>() {
         holder.avatarView.visibility = if (avatarVisible) View.VISIBLE else View.GONE
         // Loads the avatar and may show the red dot; errors are only printed.
         if (avatarVisible) {
-            ((holder.itemView.context.applicationContext) as QYGameApp).loginSource.getUser(null, true).subscribe(UserAvatarConsumer(holder), ErrorLogger)
+            disposables.add(((holder.itemView.context.applicationContext) as QYGameApp).loginSource.getUser(null, true).subscribe(UserAvatarConsumer(holder), ErrorLogger))
         }
         if (needsCacheSize) {
             // The size is read on the io scheduler and shown on the main thread. CacheSizeMapper
             // ignores the seed value.
-            Single.just("").subscribeOn(Schedulers.io()).map(CacheSizeMapper(holder)).observeOn(AndroidSchedulers.mainThread()).subscribe(CacheSizeBinder(holder))
+            disposables.add(Single.just("").subscribeOn(Schedulers.io()).map(CacheSizeMapper(holder)).observeOn(AndroidSchedulers.mainThread()).subscribe(CacheSizeBinder(holder)))
         }
         // clickable is always true, so enterView is always shown.
         holder.enterView.visibility = if (clickable) View.VISIBLE else View.GONE
+    }
+
+    override fun unbind(holder: SettingItemHolder) {
+        disposables.clear()
+        super.unbind(holder)
     }
 
 }
