@@ -221,6 +221,10 @@ public class BaseIndicator extends LinearLayout {
         for (int i = 0; i < itemCount; ++i) {
             if (currentItem == i) {
                 addDot(orientation, selectedDrawableRes, selectedInstantAnimator);
+                View selectedDot = getChildAt(i);
+                LayoutParams selectedParams = (LayoutParams) selectedDot.getLayoutParams();
+                selectedParams.width = itemWidth * 2;
+                selectedDot.setLayoutParams(selectedParams);
             } else {
                 addDot(orientation, unselectedDrawableRes, unselectedInstantAnimator);
             }
