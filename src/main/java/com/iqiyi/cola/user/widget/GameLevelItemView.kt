@@ -91,9 +91,12 @@ constructor(context: Context?,
 
                     starNumTv.visibility = View.INVISIBLE
                 } else {
-                    // Above five, only start1Iv stays and the count is shown as text; start1Iv is
-                    // not reloaded here.
+                    // Above five, only start1Iv stays, shown filled, and the count is shown as text.
                     stars.filter { it != start1Iv }.forEach { it.visibility = View.INVISIBLE }
+                    start1Iv.visibility = View.VISIBLE
+                    GlideApp.with(start1Iv)
+                            .load(R.drawable.game_settlement_stary3)
+                            .into(start1Iv)
                     starNumTv.visibility = View.VISIBLE
                     starNumTv.text = resources.getString(R.string.amount_template, gameLevel.gameStar.toString())
                 }
