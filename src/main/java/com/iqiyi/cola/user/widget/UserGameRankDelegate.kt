@@ -126,8 +126,8 @@ class UserGameRankDelegate : ItemViewBinder<GameRank, UserGameRankDelegate.UserG
                 itemView.findViewById<LinearLayout>(Id.nonSingle).visibility = View.GONE
 
                 // One score fills markTV and hides goalLL. Two scores put scores[0] in goalTV and
-                // scores[1] in markTV. Any other count leaves these views as the previous bind set
-                // them.
+                // scores[1] in markTV. Any other count hides goalLL and clears goalTV and
+                // markTV.
                 if (data.gameInfo?.labels?.size == 1) {
 
                     itemView.findViewById<LinearLayout>(Id.goalLL).visibility = View.GONE
@@ -138,6 +138,10 @@ class UserGameRankDelegate : ItemViewBinder<GameRank, UserGameRankDelegate.UserG
                     itemView.findViewById<TextView>(Id.goalTV).text = data.gameInfo!!.labels!![0]
                     itemView.findViewById<TextView>(Id.markTV).text = data.gameInfo!!.labels!![1]
 
+                } else {
+                    itemView.findViewById<LinearLayout>(Id.goalLL).visibility = View.GONE
+                    itemView.findViewById<TextView>(Id.goalTV).text = ""
+                    itemView.findViewById<TextView>(Id.markTV).text = ""
                 }
 
             } else {
