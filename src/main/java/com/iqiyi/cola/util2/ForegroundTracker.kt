@@ -29,7 +29,7 @@ class ForegroundTracker private constructor(private val filter: ActivityFilter?)
     private val listeners = ArrayList<ForegroundListener>()
 
     private val listenerList: List<ForegroundListener>
-        get() = listeners
+        get() = synchronized(listeners) { ArrayList(listeners) }
 
     private fun notifyEnterForeground(activity: Activity) {
         listenerList.forEach { it.onEnterForeground(activity) }
