@@ -18,16 +18,21 @@ object MediaSaver {
         bitmap: Bitmap?,
         onSaveListener: (success: Boolean) -> Unit
     ) {
+        if (bitmap == null) {
+            onSaveListener(false)
+            return
+        }
         val file = File(path)
         try {
-            val fos = FileOutputStream(file)
-            bitmap?.compress(
-                Bitmap.CompressFormat.JPEG,
-                100,
-                fos
-            )
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                bitmap.compress(
+                    Bitmap.CompressFormat.JPEG,
+                    100,
+                    fos
+                )
+                fos.flush()
+                fos.close()
+            }
             // The listener runs before the gallery insert and scan below. Those steps also run
             // after a failed write.
             onSaveListener(true)
