@@ -39,7 +39,9 @@ class PermissionRequester(private val fragmentManager: android.support.v4.app.Fr
                 val isGranted = grantResults[i]
                 apiService.changeAuthStatus(mapPermissionToCode(permission),
                         if (isGranted == PackageManager.PERMISSION_GRANTED) 1 else 0)
-                        .subscribe()
+                        .subscribeBy(onError = {
+                            Logger.instance.debug("PermissionRequester", "changeAuthStatus failed: $it")
+                        })
             }
         }
 
@@ -115,9 +117,9 @@ class PermissionRequester(private val fragmentManager: android.support.v4.app.Fr
                 if (fragmentManager.findFragmentByTag("ColaRequestPerMissionDialogfragment") != null) {
                     return
                 }
-                // The dialog is built once per requester, so its request code and permission come
-                // from the first call that needed it.
-                if (permissionDialog == null) {
+                // The dialog is built for each call that needs it, so its request code and
+                // permission come from this call.
+                run {
                     permissionDialog = PermissionTipDialog.newInstance(requestCode, object : PermissionTipDialog.AllowCallback {
                         override fun onAllow() {
                             val completable = RxPermissions(context).request(permission)
@@ -127,7 +129,9 @@ class PermissionRequester(private val fragmentManager: android.support.v4.app.Fr
                                 val code = mapPermissionToCode(permission)
                                 apiService.changeAuthStatus(code,
                                         if (it) 1 else 0)
-                                        .subscribe()
+                                        .subscribeBy(onError = { error ->
+                                            Logger.instance.debug("PermissionRequester", "changeAuthStatus failed: $error")
+                                        })
                                 callback?.onResult(it)
                             })
 
