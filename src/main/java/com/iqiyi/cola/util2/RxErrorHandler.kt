@@ -21,9 +21,9 @@ class RxErrorHandler(private val app: Application) : Consumer<Throwable> {
                 Toast.makeText(app, error.errMessage, Toast.LENGTH_LONG).show()
             }
             is CompositeException -> {
-                // For a CompositeException only its cause is checked, and it is logged without a
-                // toast.
-                val e = error.cause
+                // For a CompositeException its inner exceptions are checked, and an API error among
+                // them is logged without a toast.
+                val e = error.exceptions.firstOrNull { it is ApiException }
                 (e as? ApiException)?.let { apiError ->
                     Logger.debug("RxErrorHandler", apiError.errMessage + "\n" + apiError.httpUrl + "\n" + apiError.originalError)
                 }
