@@ -29,6 +29,9 @@ public class LengthInputFilter implements InputFilter {
         // characters up to 255 count once, all others twice
         while (count <= maxLength && dindex < dest.length()) {
             char c = dest.charAt(dindex++);
+            if (dindex > dstart && dindex <= dend) {
+                continue;
+            }
             if (c <= 255) {
                 count = count + 1;
             } else {
@@ -38,7 +41,7 @@ public class LengthInputFilter implements InputFilter {
         }
 
         if (count > maxLength) {
-            return dest.subSequence(0, dindex - 1);
+            return "";
         }
 
         int sindex = 0;
