@@ -44,7 +44,9 @@ class TipsView : ConstraintLayout {
      * Timer runs this off the main thread, so view work is posted to the main looper. After the
      * swap, first fades in and second fades out.
      */
-    private var switchTask = object : TimerTask() {
+    private var switchTask = createSwitchTask()
+
+    private fun createSwitchTask(): TimerTask = object : TimerTask() {
         override fun run() {
             mainHandler.post {
                 viewPair.swap()
@@ -143,6 +145,8 @@ internal constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int =
     fun stopTips() {
         running = false
         timer.cancel()
+        timer = Timer()
+        switchTask = createSwitchTask()
     }
 
     /**
