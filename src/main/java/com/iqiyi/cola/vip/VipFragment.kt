@@ -35,6 +35,7 @@ import com.iqiyi.net.ApiClient
 import com.iqiyi.net.ApiConfig
 import com.iqiyi.net.BooleanAdapter
 import com.iqiyi.net.toResult
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.fragment_vip_main.*
 import okhttp3.Interceptor
 import org.greenrobot.eventbus.EventBus
@@ -48,6 +49,7 @@ import retrofit2.Retrofit
 class VipFragment : PageStateFragment() {
     private var title: String = ""
     private var vipCache: VipPreferences? = null
+    private val requests = CompositeDisposable()
 
     /**
      * The preferences are created on attach, so reminder flags can be read when missions render.
@@ -102,7 +104,7 @@ class VipFragment : PageStateFragment() {
 
         // Both requests run on every resume. renderWinners and renderMissions clear their
         // containers first, so repeated resumes replace content rather than append it.
-        legacyApi.getWinnerList().toResult(true).subscribe(
+        val winnerRequest = legacyApi.getWinnerList().toResult(true).subscribe(
             {
                 // A single winner is added twice, so the flipper holds two children to cycle
                 // between. An empty list leaves the flipper with no children.
@@ -117,7 +119,7 @@ class VipFragment : PageStateFragment() {
             }
         )
 
-        legacyApi.getVipMission(TestTimeHolder.testTime).toResult(true).subscribe(
+        val missionRequest = legacyApi.getVipMission(TestTimeHolder.testTime).toResult(true).subscribe(
             {
                 // The rule dialog reads this title when the rule area is clicked. A click before
                 // this response arrives opens it with an empty title.
@@ -130,6 +132,12 @@ class VipFragment : PageStateFragment() {
             // -1 is the error state
             { setState(-1) }
         )
+        requests.addAll(winnerRequest, missionRequest)
+    }
+
+    override fun onPause() {
+        requests.clear()
+        super.onPause()
     }
 
     private fun adjustLayout(scaleRate: Float) {
@@ -214,6 +222,8 @@ class VipFragment : PageStateFragment() {
 
     private fun renderWinners(winnerList: Array<Winner>, scaleRate: Float) {
 
+        // Without a view there is no flipper to clear or fill.
+        if (view == null) return
         flipper.removeAllViews()
         // The flipper is cleared before the context check, so a detached fragment still drops
         // stale winners.
