@@ -11,6 +11,7 @@ import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.net.createClient
 import com.iqiyi.net.requestCache
 import com.iqiyi.net.toResult
+import io.reactivex.disposables.Disposable
 import okhttp3.Interceptor
 import retrofit2.Retrofit
 
@@ -19,6 +20,8 @@ import retrofit2.Retrofit
  * is not logged in.
  */
 class VipMainActivity : PushDispatchActivity() {
+    private var centerStageRequest: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -46,7 +49,7 @@ class VipMainActivity : PushDispatchActivity() {
         Logger.log("okhttp_create", "create: $baseUrl  httpClientSize = ${requestCache.size}")
 
         // testTime is null unless set elsewhere; Retrofit then leaves the query parameter out.
-        clientPair.second.create(VipApi::class.java).getCenterStage(TestTimeHolder.testTime)
+        centerStageRequest = clientPair.second.create(VipApi::class.java).getCenterStage(TestTimeHolder.testTime)
             .toResult(true)
             .subscribe({
                 // versionType 1 shows VipFragment and 2 shows VipMainFragment; any other value
@@ -56,16 +59,22 @@ class VipMainActivity : PushDispatchActivity() {
                         // After recreation the fragment manager restores the fragment itself, so
                         // adding it again would stack a second copy.
                         if (savedInstanceState == null) {
-                            supportFragmentManager.beginTransaction().add(android.R.id.content, VipFragment()).commit()
+                            supportFragmentManager.beginTransaction().add(android.R.id.content, VipFragment()).commitAllowingStateLoss()
                         }
                     }
                     2 -> {
                         if (savedInstanceState == null) {
-                            supportFragmentManager.beginTransaction().add(android.R.id.content, VipMainFragment()).commit()
+                            supportFragmentManager.beginTransaction().add(android.R.id.content, VipMainFragment()).commitAllowingStateLoss()
                         }
                     }
                 }
             }, {})
+    }
+
+    override fun onDestroy() {
+        centerStageRequest?.dispose()
+        centerStageRequest = null
+        super.onDestroy()
     }
 
 }
