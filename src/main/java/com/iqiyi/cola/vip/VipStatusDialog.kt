@@ -104,8 +104,9 @@ class VipStatusDialog : BaseDialogFragment() {
     }
 
     /**
-     * The three disposables below are owned by this dialog and disposed in onDestroyView.
-     * renderStatus also disposes the countdown and the poll before it builds a new view.
+     * The disposables below are owned by this dialog and disposed in onDestroyView.
+     * renderStatus also disposes the countdown, the poll and the button clicks before it builds a
+     * new view.
      */
     private var requestDisposable: Disposable? = null
     /**
@@ -116,6 +117,7 @@ class VipStatusDialog : BaseDialogFragment() {
 
     private var countdownDisposable: Disposable? = null
     private var pollDisposable: Disposable? = null
+    private var clickDisposable: Disposable? = null
 
     /**
      * Must run before the fragment's view is created, because onViewCreated sends the request at
@@ -127,8 +129,14 @@ class VipStatusDialog : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.let { vipId = it.getInt("vip_id", vipId) }
         // setStyle has to run before the dialog is created, which is why it is called in onCreate.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Dialog_NoTitle)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("vip_id", vipId)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.dialog_fragment_vip_status, container).apply {
@@ -189,6 +197,7 @@ class VipStatusDialog : BaseDialogFragment() {
         // replaced.
         countdownDisposable?.dispose()
         pollDisposable?.dispose()
+        clickDisposable?.dispose()
         val inflater = LayoutInflater.from(rootView.context)
         val holder = rootView.findViewById<FrameLayout>(R.id.holderFL)
         var first: View? = null
@@ -303,9 +312,9 @@ class VipStatusDialog : BaseDialogFragment() {
                     countdownDisposable = if (delta != null) {
                         // This truncates to whole seconds. For example, 3,725,900 ms gives d =
                         // 3725.
-                        val d = delta / 1000L
+                        val d = (delta / 1000L).coerceAtLeast(1L)
                         // Emits 0 through d-1, the first value at once and the rest one second
-                        // apart. If d is 0, nothing is emitted and no reload is scheduled.
+                        // apart. d is at least 1, so the last tick and its reload always come.
                         Observable
                                 .intervalRange(0, d, 0, 1000L, TimeUnit.MILLISECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -426,7 +435,7 @@ class VipStatusDialog : BaseDialogFragment() {
                     countdownDisposable = if (delta != null) {
                         // This uses the same countdown and reload as SATISFY. See the worked
                         // numbers there.
-                        val d = delta / 1000L
+                        val d = (delta / 1000L).coerceAtLeast(1L)
                         Observable
                                 .intervalRange(0, d, 0, 1000L, TimeUnit.MILLISECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -524,11 +533,11 @@ class VipStatusDialog : BaseDialogFragment() {
 
                     // throttleFirst drops further taps for 1 s after the first, so a quick double
                     // tap sends one request.
-                    RxView.clicks(findViewById<RelativeLayout>(R.id.buttonContainer))
+                    clickDisposable = RxView.clicks(findViewById<RelativeLayout>(R.id.buttonContainer))
                             .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                             .subscribeBy(
                                     onNext = {
-                                        api.joinLottery(vipId.toLong()).toResult(true)
+                                        requestDisposable = api.joinLottery(vipId.toLong()).toResult(true)
                                                 .subscribe(
                                                         {
                                                             // Only lotteryCountDown.actionType is checked here,
@@ -694,6 +703,7 @@ class VipStatusDialog : BaseDialogFragment() {
         requestDisposable?.dispose()
         countdownDisposable?.dispose()
         pollDisposable?.dispose()
+        clickDisposable?.dispose()
         clearCache()
     }
 
