@@ -45,7 +45,7 @@ public class WinnerAdapter extends RecyclerView.Adapter {
     public void bindItem(WinnerViewHolder holder, int position) {
         try {
             // The modulo wraps positions, so position 7 with 3 items shows item 1. An empty list
-            // throws ArithmeticException here, which is caught below and leaves the row unbound.
+            // has no rows.
             holder.bind(items.get(position % items.size()));
         } catch (Exception e) {
             e.printStackTrace();
@@ -55,7 +55,7 @@ public class WinnerAdapter extends RecyclerView.Adapter {
     // effectively endless list; items repeat by position modulo size
     @Override
     public int getItemCount() {
-        return Integer.MAX_VALUE;
+        return items.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     class WinnerViewHolder extends RecyclerView.ViewHolder {
