@@ -12,8 +12,10 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.Iterator;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
@@ -312,6 +314,13 @@ public class NexusConnection extends Connection {
         // Streams are switched to the TLS socket before the handshake is started explicitly.
         this.initReaderAndWriter();
         sslSocket.startHandshake();
+        if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(config.getHost(), sslSocket.getSession())) {
+            try {
+                sslSocket.close();
+            } catch (IOException ignored) {
+            }
+            throw new SSLPeerUnverifiedException("Certificate does not match host " + config.getHost());
+        }
         this.tlsEnabled = true;
         Logger.d("Nexus startTls, end.");
     }
