@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 class NexusReader {
 
-    private int readerToken;
+    private volatile int readerToken;
     private BufferedInputStream inputStream;
     private NexusConnection connection;
     private StringBuilder partialXml;
