@@ -122,12 +122,12 @@ public class NexusWriter {
         Stanza packet = null;
         // Wait until there's a packet or we're shutdown
         while (!closed) {
-            packet = sendQueue.poll();
-            if (packet != null) {
-                break;
-            }
             try {
                 synchronized (sendQueue) {
+                    packet = sendQueue.poll();
+                    if (packet != null || closed) {
+                        break;
+                    }
                     sendQueue.wait();
                 }
             } catch (InterruptedException e) {
