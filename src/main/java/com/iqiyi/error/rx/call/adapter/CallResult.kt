@@ -12,6 +12,15 @@ class CallResult<T> private constructor(
     private val error: Throwable?
 ) {
 
+    /** The response received from executing the call, or null when the call failed. */
+    fun response(): Response<T>? = response
+
+    /** The error experienced while executing the call, or null when a response was received. */
+    fun error(): Throwable? = error
+
+    /** True when the call failed with an error instead of producing a response. */
+    fun isError(): Boolean = error != null
+
     companion object {
 
         /**
