@@ -191,6 +191,9 @@ public class HttpActions {
     private static Pair<String, List<BaseCommand>> requestCommands(String authToken, String dateTag) {
         ApiResponse<SyncPayload> response = HistoryServiceImpl.getInstance().getRevokeMessage(authToken, dateTag);
         SyncPayload payload = response.getResult();
+        if (payload == null) {
+            return Pair.create(null, (List<BaseCommand>) new ArrayList<BaseCommand>());
+        }
 
         // Convert item to BaseCommand
         List<BaseCommand> commands = new ArrayList<>();
