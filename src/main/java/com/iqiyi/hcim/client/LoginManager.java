@@ -94,7 +94,7 @@ public enum LoginManager {
     private int reloginLevel = -1;
     private long lastReloginTime;
     private int reloginCount;
-    private boolean running;
+    private volatile boolean running;
     private Future restartFuture;
     private Random random = new Random();
 
@@ -178,7 +178,7 @@ public enum LoginManager {
         if (callback == null) {
             return;
         }
-        // Only these five results reach the callback; any other value leaves it uncalled.
+        // Only these six results reach the callback; any other value leaves it uncalled.
         switch (authResult) {
             case OK:
             case ALREADY_CONNECTED:
@@ -190,6 +190,7 @@ public enum LoginManager {
                 callback.onFailure(LoginResult.TIMEOUT.withMessage(authResult.getMessage()));
                 break;
             case AUTH_FAILED:
+            case NOT_LAST_DEVICE:
                 String reason = authResult.getCode() + " - " + authResult.getMessage();
                 Logger.debug("HCLogin processLoginResult, auth failed: " + reason);
                 callback.onFailure(LoginResult.AUTH_FAILED.withMessage(reason));
@@ -469,11 +470,13 @@ public enum LoginManager {
     /**
      * Start relogin loop.
      */
-    public void asyncRestart() {
-        // running is set only once the task starts, and cleared when the loop ends.
+    public synchronized void asyncRestart() {
+        // running is set before the task is submitted, and cleared when the loop ends or is
+        // cancelled.
         if (running) {
             return;
         }
+        running = true;
         try {
             restartFuture = loginExecutor.submit(new Runnable() {
                 @Override
@@ -483,7 +486,7 @@ public enum LoginManager {
                     // The loop repeats while restart asks for it and the network is still
                     // available and connected. A fresh delay is computed before each attempt.
                     while (running) {
-                        running = restart(calcReloginDelay());
+                        running = restart(calcReloginDelay()) && running;
                         Context context = ImSdk.INSTANCE.getAppContext();
                         if (!NetworkUtils.isNetworkAvailable(context)
                                 || !NetworkUtils.isConnected(context)) {
@@ -494,11 +497,13 @@ public enum LoginManager {
                 }
             });
         } catch (Throwable throwable) {
+            running = false;
             Logger.error("HCLogin asyncRestart", throwable);
         }
     }
 
-    public void cancelRestart() {
+    public synchronized void cancelRestart() {
+        running = false;
         Future future = restartFuture;
         if (future != null) {
             // The level goes back to -1, so the next backoff starts again at level 0.
