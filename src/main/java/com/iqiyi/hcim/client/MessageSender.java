@@ -41,8 +41,8 @@ public enum MessageSender {
 
     private static final ConcurrentLinkedQueue<BaseMessage> messageQueue = new ConcurrentLinkedQueue<>();
     /**
-     * Ids of messages the send loop has started on; enqueueAll skips them so a reload from the
-     * store does not queue the same message twice.
+     * Ids of messages that are queued or that the send loop has started on; enqueueAll skips them
+     * so a reload from the store does not queue the same message twice.
      */
     private static final Set<String> inFlightIds = new CopyOnWriteArraySet<>();
 
@@ -62,12 +62,18 @@ public enum MessageSender {
     private String ackId;
 
     /**
-     * Set by every handleQueue2 call and cleared by START, so AWAIT_LONG can stop waiting as soon
-     * as new work arrives.
+     * Set by every handleQueue2 call and by enqueueAll, and cleared by START, so AWAIT_LONG can
+     * stop waiting as soon as new work arrives.
      */
-    private boolean queueDirty;
+    private volatile boolean queueDirty;
 
-    private boolean running;
+    private volatile boolean running;
+
+    private synchronized boolean claimRunning() {
+        if (running) return false;
+        running = true;
+        return true;
+    }
 
     // Configured status timeout, falling back to 10 minutes when unset.
     private static long getTimeoutMs() {
@@ -84,12 +90,13 @@ public enum MessageSender {
      * listener is set; with nothing pending the loop is still kicked once.
      */
     public void initMessageQueue() {
-        Executors.newSingleThreadExecutor(new ThreadFactory() {
+        ExecutorService mq = Executors.newSingleThreadExecutor(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
                 return new Thread(r, "HCSender-mq");
             }
-        }).execute(new Runnable() {
+        });
+        mq.execute(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -104,16 +111,25 @@ public enum MessageSender {
                 }
             }
         });
+        mq.shutdown();
     }
 
     private void enqueueAll(List<BaseMessage> msgs) {
         for (BaseMessage msg : msgs) {
-            prepareMessage(msg);
-            // Only ids already in flight are skipped; other repeated ids are queued again.
-            if (!inFlightIds.contains(msg.getMessageId())) {
+            try {
+                prepareMessage(msg);
+            } catch (NullPointerException e) {
+                Logger.error("Sender enqueueAll", e);
+                continue;
+            }
+            // Ids already queued or in flight are skipped.
+            if (inFlightIds.add(msg.getMessageId())) {
                 messageQueue.offer(msg);
             }
         }
+
+        // Lets a loop waiting in AWAIT_LONG wake early; the kick below runs after that loop.
+        queueDirty = true;
 
         // The loop runs on the single sender thread, so repeated batches are handled one after
         // another.
@@ -170,8 +186,7 @@ public enum MessageSender {
     public void handleQueue2() {
         QuillHelper.log("Sender handleQueue, isRunning: " + running);
         queueDirty = true;
-        if (!running) {
-            running = true;
+        if (claimRunning()) {
             SendState state = StateHolder.getCurrentState();
             // The state is kept in StateHolder across calls, so a new call resumes an unfinished
             // run and only a finished one restarts at START.
