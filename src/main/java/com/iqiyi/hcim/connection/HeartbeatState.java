@@ -399,7 +399,7 @@ public enum HeartbeatState {
         }
     }
 
-    private static ExecutorService getExecutor() {
+    private static synchronized ExecutorService getExecutor() {
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
                 @Override
