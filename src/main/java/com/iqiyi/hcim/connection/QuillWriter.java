@@ -90,7 +90,10 @@ final class QuillWriter {
         // Pid and time are taken on the caller's thread, e.g. "1234 <time> msg\n". The line is
         // only enqueued here.
         int pid = android.os.Process.myPid();
-        String time = timeFormat.format(new Date());
+        String time;
+        synchronized (timeFormat) {
+            time = timeFormat.format(new Date());
+        }
         String data = String.format("%s %s %s\n", pid, time, log);
         queue.offer(data);
     }
