@@ -6,6 +6,7 @@ import com.iqiyi.hcim.utils.IoUtils;
 import com.iqiyi.hcim.utils.NetworkUtils;
 
 import java.io.BufferedOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 public class ConnectorOutputStream extends BufferedOutputStream {
@@ -17,7 +18,7 @@ public class ConnectorOutputStream extends BufferedOutputStream {
         this.framed = framed;
     }
 
-    public void writeText(String text) {
+    public void writeText(String text) throws IOException {
         try {
             byte[] bytes = text.getBytes("UTF-8");
 
@@ -32,10 +33,11 @@ public class ConnectorOutputStream extends BufferedOutputStream {
             Log.i("CONNECTOR", "Sent(" + bytes.length + "): " + NetworkUtils.toHex(bytes));
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 
-    public void writePacket(Payload payload) {
+    public void writePacket(Payload payload) throws IOException {
 
         try {
             byte[] bytes = payload.getBytes();
@@ -50,6 +52,7 @@ public class ConnectorOutputStream extends BufferedOutputStream {
             Log.i("CONNECTOR", "Sent(" + bytes.length + "): " + payload.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 
