@@ -55,6 +55,7 @@ public enum ImConnector implements ConnectionClosedListener, MessageHandler {
         this.context = context;
         this.secure = secure;
         if (!TextUtils.equals(this.userKey, host)) {
+            if (this.connection != null) disconnect();
             this.userKey = host;
             this.connection = null;
         }
@@ -134,7 +135,7 @@ public enum ImConnector implements ConnectionClosedListener, MessageHandler {
             Throwable nested = ((ConnectionException) th).getNestedThrowable();
 
             String message = "";
-            if (nested != null) message = nested.getMessage();
+            if (nested != null && nested.getMessage() != null) message = nested.getMessage();
 
             if (message.contains("Connection refused"))
                 return new ConnectResult(false, "C00001", message);
@@ -310,9 +311,9 @@ public enum ImConnector implements ConnectionClosedListener, MessageHandler {
 
             ProtoPackets.QYOneMessage resMessage = sendOne(filter, qyOneMessage, 5, TimeUnit.SECONDS);
 
-            IoUtils.release(resMessage);
+            ProtoPackets.QNegotiationResponse negrsp = resMessage == null ? null : resMessage.getNegrsp();
 
-            ProtoPackets.QNegotiationResponse negrsp = resMessage.getNegrsp();
+            IoUtils.release(resMessage);
 
             boolean needTLS = negrsp != null && negrsp.needTLS;
 
@@ -386,7 +387,7 @@ public enum ImConnector implements ConnectionClosedListener, MessageHandler {
             String errorMessage = NetworkUtils.describe(th) + th.getMessage();
             Logger.warn("Connector authenticate, " + errorClass + ": " + errorMessage);
 
-            return AuthResult.SESSION_TIMEOUT.setCode(errorClass).setMessage(errorMessage);
+            return AuthResult.SESSION_TIMEOUT.setCode(errorClass).setMessage(errorMessage).setRequestId(null);
         }
     }
 
@@ -455,6 +456,8 @@ public enum ImConnector implements ConnectionClosedListener, MessageHandler {
                 return AuthResult.BIND_ERROR;
             case "A00007":
                 return AuthResult.REPEAT_LOGIN;
+            case "A10000":
+                return AuthResult.SERVER_UNKNOWN;
             default:
                 return AuthResult.AUTH_FAILED;
         }
@@ -468,7 +471,7 @@ public enum ImConnector implements ConnectionClosedListener, MessageHandler {
     public synchronized void logout() {
         try {
             NexusConnection connection = getConnection();
-            boolean connected = connection.isSecure();
+            boolean connected = connection.isConnected() && qimConnected;
             if (connected) {
                 logoutQim();
             } else {
@@ -500,7 +503,8 @@ public enum ImConnector implements ConnectionClosedListener, MessageHandler {
     private void logoutLocal() {
         NexusConnection connection = getConnection();
         if (connection.isConnected()) {
-            connection.onStart();
+            disconnect();
+            setQimDisconnected();
         }
         ContextUtils.clearSession(context);
         ConnState.getInstance().onLogout();
@@ -575,9 +579,10 @@ public enum ImConnector implements ConnectionClosedListener, MessageHandler {
         ProtoPackets.QYOneMessage qyOneMessage = ProtoConverter.wrapYOneMessage(qNotice);
 
         try {
-            sendProto(qyOneMessage);
+            if (!sendProto(qyOneMessage)) throw new TimeoutException("Notice not sent.");
         } catch (Exception e) {
             e.printStackTrace();
+            throw new TimeoutException("Notice not sent.");
         }
 
         return message.getMessageId();
