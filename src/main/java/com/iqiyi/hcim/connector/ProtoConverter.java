@@ -190,7 +190,7 @@ class ProtoConverter {
                 message.setHint(msgHint.hint);
 
                 boolean pushswitch = msgHint.pushswitch;
-                message.setPushSwitch("on");
+                message.setPushSwitch(pushswitch ? "on" : "off");
 
                 if (!TextUtils.isEmpty(msgHint.at)) {
                     String users = msgHint.at;
@@ -469,7 +469,6 @@ class ProtoConverter {
             baseNotice.setDate(notice.createTime);
             baseNotice.setFrom(getUser(notice.from));
             baseNotice.setTo(getUser(notice.to));
-            baseNotice.setGroupId(String.valueOf(notice.gid));
             if (notice.gid > 0) {
                 baseNotice.setGroupId(String.valueOf(notice.gid));
             }
@@ -742,6 +741,9 @@ class ProtoConverter {
                 break;
             case SIGHT:
                 code = 13;
+                break;
+            case REDBAG:
+                code = 14;
                 break;
         }
 
