@@ -87,6 +87,6 @@ public class ReceiptMessage extends BaseMessage {
     }
 
     public ReceiptMessage ignoreBody(String body) {
-        return null;
+        return this;
     }
 }
