@@ -90,14 +90,18 @@ public class HttpUtils2 {
 	 * Returns -1 on any exception, including failure to connect or write the body.
 	 */
 	public static int postForCode(String url, Bundle params) {
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = openPostConnection(url, params);
+			connection = openPostConnection(url, params);
 			int responseCode = connection.getResponseCode();
 			Logger.log("HttpUtils doPostRequestCode, Res code: " + responseCode);
-			connection.disconnect();
 			return responseCode;
 		} catch (Throwable e) {
 			Logger.logError(e);
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return -1;
 	}
