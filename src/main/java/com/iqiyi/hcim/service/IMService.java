@@ -126,6 +126,7 @@ public class IMService extends Service
 	@Override
 	public void onDestroy() {
 		unregisterImReceiver();
+		executor.shutdown();
 		super.onDestroy();
 	}
 
