@@ -65,8 +65,14 @@ final class PatchTask implements Runnable {
                     processRequestResult();
                 } catch (IllegalAccessException e){
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onError(e);
+                    }
                 } catch (BasePatchRequester.RequestException ex){
                     ex.printStackTrace();
+                    if (callback != null) {
+                        callback.onError(ex);
+                    }
                 }
             }
         } else {
