@@ -123,6 +123,11 @@ public final class DefaultPatchParams implements PatchParams {
             return this;
         }
 
+        public Builder setAppT(String app_t) {
+            this.app_t = app_t;
+            return this;
+        }
+
         public Builder setPlatformId(String platform_id) {
             this.platform_id = platform_id;
             return this;
@@ -150,6 +155,16 @@ public final class DefaultPatchParams implements PatchParams {
 
         public Builder setSecureP(String secure_p) {
             this.secure_p = secure_p;
+            return this;
+        }
+
+        public Builder setAqyid(String aqyid) {
+            this.aqyid = aqyid;
+            return this;
+        }
+
+        public Builder setQyidv2(String qyidv2) {
+            this.qyidv2 = qyidv2;
             return this;
         }
 
