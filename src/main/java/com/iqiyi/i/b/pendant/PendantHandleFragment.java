@@ -361,7 +361,13 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
                 BitmapUtil.recycleBitmap(bitmap);
                 // The composed file is uploaded, and the plain avatar URL goes along as its
                 // origin.
-                uploadAvatar(savePath, originAvatarUrl);
+                final String uploadPath = savePath;
+                hostActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        uploadAvatar(uploadPath, originAvatarUrl);
+                    }
+                });
             }
         });
     }
@@ -616,17 +622,18 @@ public class PendantHandleFragment extends PhoneBasePageFragment implements View
 
             @Override
             public void run() {
-                // The previous result is recycled before a new one is made. A null result keeps
-                // the old image in the view.
-                BitmapUtil.recycleBitmap(resultBitmap);
-                resultBitmap = PendantUtil.applyEffect(currentBitmap, localPath);
+                // The previous result is recycled on the main thread once the new one is shown.
+                // A null result keeps the old image in the view.
+                final Bitmap newBitmap = PendantUtil.applyEffect(currentBitmap, localPath);
                 // View updates must happen on the main thread.
                 hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hostActivity.dismissLoadingDialog();
-                        if (resultBitmap != null) {
-                            avatarView.setImageBitmap(resultBitmap);
+                        if (newBitmap != null) {
+                            avatarView.setImageBitmap(newBitmap);
+                            BitmapUtil.recycleBitmap(resultBitmap);
+                            resultBitmap = newBitmap;
                         }
                     }
                 });
