@@ -57,6 +57,12 @@ public class DetectReportCollector implements ReportSource<DetectReport> {
                 }
                 //求平均时长
                 detectReport2.avgTime = (detectReport2.avgTime * detectReport2.count + detectReport.lastCost) / (detectReport2.count + 1);
+                if (detectReport.lastCost > detectReport2.maxTime) {
+                    detectReport2.maxTime = detectReport.lastCost;
+                }
+                if (detectReport.lastCost < detectReport2.minTime) {
+                    detectReport2.minTime = detectReport.lastCost;
+                }
                 detectReport2.count++;
                 reports.remove(detectReport.detectType.name());
                 reports.put(detectReport.detectType.name(), detectReport2);
