@@ -42,7 +42,7 @@ public class DetectionManager {
      * load is tried at most once; after a failure it is not retried.
      */
     private boolean checkLibrary() {
-        if (!initAttempted && !libraryLoaded && Build.VERSION.SDK_INT > 19) {
+        if (!initAttempted && !libraryLoaded && Build.VERSION.SDK_INT >= 19) {
             initAttempted = true;
             try {
                 System.loadLibrary("qyar_human_analysis");
@@ -204,7 +204,9 @@ public class DetectionManager {
         }
         // The caller's set is then kept by reference, not copied. A null argument leaves the set
         // empty, so initSdk returns false.
-        features.clear();
+        if (model_features != features) {
+            features.clear();
+        }
         if (model_features != null) {
             this.features = model_features;
         }
