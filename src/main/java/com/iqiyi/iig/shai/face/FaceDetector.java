@@ -42,7 +42,9 @@ public class FaceDetector {
         DetectResult detectResult = DetectionManager.getInstance().detectImage(bmp, 5, false, false);
         if (detectResult != null) {
             ReportContext.getInstance().reportEvent(ModelFeature.QYAR_HUMAN_FACE_BASE, (int) (System.currentTimeMillis() - detectStartTime));
-            faceList = detectResult.faces;
+            if (detectResult.faces != null) {
+                faceList = detectResult.faces;
+            }
         }
         return faceList;
     }
