@@ -71,8 +71,9 @@ public class ReportManager {
 
     /**
      * Text that is empty or shorter than 20 characters is not sent; the same message code is
-     * posted again after 1000 * 10 = 10000 ms. A sent request posts no follow-up message. It
-     * retries up to 3 times, and its callbacks run on a work thread and ignore the result.
+     * posted again after 1000 * 10 = 10000 ms. A sent request also posts the same message code
+     * again after 10000 ms. It retries up to 3 times, and its callbacks run on a work thread and
+     * ignore the result.
      */
     public void upload(String text, int requestType, String url) {
         if (TextUtils.isEmpty(text) || text.length() < 20) {
@@ -98,6 +99,7 @@ public class ReportManager {
                     public void onErrorResponse(HttpException httpException) {
                     }
                 });
+        scheduleMessage(requestType, 1000 * 10);
     }
 
     /**
