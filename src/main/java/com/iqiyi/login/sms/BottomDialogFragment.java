@@ -140,7 +140,9 @@ public abstract class BottomDialogFragment extends DialogFragment {
                 if (keyCode != 4) {
                     return false;
                 }
-                BottomDialogFragment.this.onBackPressed();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    BottomDialogFragment.this.onBackPressed();
+                }
                 return true;
             }
         });
