@@ -92,12 +92,14 @@ public class SmsCodeViewHolder {
                     // 67 is the delete key, 7..16 are the digit keys 0..9
                     if (keyCode == 67) {
                         // While clearing, delete only resets the underlines. Otherwise it empties
-                        // the box before currentIndex, and that box's watcher steps the index
-                        // back. The key is consumed either way.
+                        // the current box if it is filled (all six full), else the box before
+                        // currentIndex, whose watcher steps the index back. The key is consumed
+                        // either way.
                         if (SmsCodeViewHolder.this.isClearing) {
                             SmsCodeViewHolder.this.clearHandler.sendEmptyMessage(0);
                         } else if (SmsCodeViewHolder.this.currentIndex != 0) {
-                            SmsCodeViewHolder.this.codeBoxes.get(SmsCodeViewHolder.this.currentIndex - 1).setText((CharSequence) null);
+                            int target = SmsCodeViewHolder.this.getCurrentBox().length() > 0 ? SmsCodeViewHolder.this.currentIndex : SmsCodeViewHolder.this.currentIndex - 1;
+                            SmsCodeViewHolder.this.codeBoxes.get(target).setText((CharSequence) null);
                         }
                         return true;
                     } else if (keyCode < 7 || keyCode > 16) {
@@ -171,7 +173,7 @@ public class SmsCodeViewHolder {
             this.remainingCode = data.substring(1);
         }
         getCurrentBox().setText(String.valueOf(temp));
-        getCurrentBox().setSelection(String.valueOf(temp).length());
+        getCurrentBox().setSelection(getCurrentBox().length());
     }
 
     private class DigitTextWatcher implements TextWatcher {
@@ -200,8 +202,9 @@ public class SmsCodeViewHolder {
             if (this.lastCount == this.lastBefore + 1) {
                 SmsCodeViewHolder.this.lineViews.get(SmsCodeViewHolder.this.currentIndex).setEnabled(false);
                 // The last box calls onVerifyClick and keeps the index at 5. Any digits still in
-                // remainingCode stay there.
+                // remainingCode are dropped.
                 if (SmsCodeViewHolder.this.currentIndex == 5) {
+                    SmsCodeViewHolder.this.remainingCode = null;
                     SmsCodeViewHolder.this.callback.onVerifyClick();
                     return;
                 }
@@ -219,8 +222,9 @@ public class SmsCodeViewHolder {
                     SmsCodeViewHolder.this.getCurrentBox().setText(String.valueOf(temp));
                 }
             } else if (this.lastCount == this.lastBefore - 1) {
-                // At index 0 the index stays put, but the first underline is still re-enabled.
-                if (SmsCodeViewHolder.this.currentIndex != 0) {
+                // At index 0, or when the current box itself is emptied, the index stays put, but
+                // its underline is still re-enabled.
+                if (SmsCodeViewHolder.this.currentIndex != 0 && s != SmsCodeViewHolder.this.getCurrentBox().getText()) {
                     SmsCodeViewHolder.this.currentIndex--;
                 }
                 SmsCodeViewHolder.this.lineViews.get(SmsCodeViewHolder.this.currentIndex).setEnabled(true);
