@@ -42,6 +42,7 @@ class MiclinkService(
     fun stop() {
         engine.leave()
         engine.release()
+        engine = HydraEngine(context)
     }
 
     /**
