@@ -9,8 +9,8 @@ import com.google.gson.stream.JsonWriter
 internal class BooleanAdapter : TypeAdapter<Boolean>() {
     companion object {
         fun isTrueValue(name: String): Boolean {
-            // Blank strings and "0" are false; every other string is true.
-            return !name.isBlank() && (name.equals("true", true) || name != "0")
+            // Blank strings, "0" and "false" are false; every other string is true.
+            return !name.isBlank() && !name.equals("false", true) && (name.equals("true", true) || name != "0")
         }
     }
 
