@@ -80,11 +80,11 @@ fun <T> Single<T>.toResultWrapper(): Single<ResultWrapper<T>> = Single.create<Re
     if (emitter.isDisposed) {
         return@create
     }
-    this.subscribe(
+    emitter.setDisposable(this.subscribe(
         {
             emitter.onSuccess(ResultWrapper(true, data = it))
         },
         {
             emitter.onSuccess(ResultWrapper(false, error = it))
-        })
+        }))
 }
