@@ -120,8 +120,10 @@ public class OfflinePushManager {
                     }
                     if (!matched) {
                         PushLog.debugTagged("KOfflineMsgPush", "[startOfflineMsgPush] Negotiate channel is not supported.");
+                        started = false;
+                    } else {
+                        startPush();
                     }
-                    startPush();
                 }
             }
         }, "KOfflinePush-Negotiate").start();
