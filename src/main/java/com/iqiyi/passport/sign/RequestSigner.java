@@ -29,8 +29,8 @@ public class RequestSigner {
     public static String signUrl(String url) {
         String signSeed = buildSignSeed();
         int questionIndex = url.indexOf('?');
-        String target = url.substring(0, questionIndex + 1);
-        String paramStr = url.substring(questionIndex + 1, url.length());
+        String target = questionIndex == -1 ? url + "?" : url.substring(0, questionIndex + 1);
+        String paramStr = questionIndex == -1 ? "" : url.substring(questionIndex + 1, url.length());
         TreeMap<String, String> params2 = new TreeMap<>();
         String[] pairs = paramStr.split("&");
         for (int i = 0; i < pairs.length; i++) {
