@@ -7,7 +7,7 @@ public final class PassportBootstrap {
      * The first call creates the initializer and runs doInit(false). Later calls run doInit(true),
      * which also calls preInit().
      */
-    public static void bootstrap() {
+    public static synchronized void bootstrap() {
         if (PassportInitHolder.instance == null) {
             PassportInitBase instance = null;
             // the concrete initializer is created by reflection
