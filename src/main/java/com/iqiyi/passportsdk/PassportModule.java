@@ -292,12 +292,14 @@ public class PassportModule extends PassportModuleImpl {
      */
     private void getLoginInfoFromBaidu(PassportExBean bean, Callback callback) {
         LogBuffer.log("PassportModuleV2-->", "getLoginInfoFromBaiduSDK");
-        // The caller's callback is invoked only on success. A failure is only logged, and the
-        // callback may be null.
+        // The caller's callback is invoked on success and on failure. The callback may be null.
         PassportCore.getClientBridge().getBaiduSdkHandler().dispatch(1, bean, new ResultCallback() {
             @Override
             public void onFailed(Object o) {
                 LogBuffer.log("PassportModuleV2-->", "getLoginInfoFromBaiduSDK  onFailed");
+                if (callback != null) {
+                    callback.onFail(o);
+                }
             }
 
             @Override
@@ -315,8 +317,8 @@ public class PassportModule extends PassportModuleImpl {
     }
 
     /**
-     * The callback must be non-null on the success and failure paths. onError calls nothing, so
-     * the caller may never hear back. The fail code is stored before onFail so the callback can
+     * The callback must be non-null on the success, failure and error paths. onError reports
+     * onFail(null). The fail code is stored before onFail so the callback can
      * already read it from LoginManager.
      */
     private void requestLoginCheck(boolean force, Callback callback) {
@@ -335,6 +337,7 @@ public class PassportModule extends PassportModuleImpl {
 
             @Override
             public void onError() {
+                callback.onFail(null);
             }
         });
     }
