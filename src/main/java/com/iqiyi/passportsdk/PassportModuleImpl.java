@@ -1146,6 +1146,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
             if (listener != null) {
                 listener.onFail("");
             }
+            return;
         }
 
         // The callback must be registered before the page starts so a fast result has somewhere to
@@ -1179,6 +1180,7 @@ public class PassportModuleImpl extends DefaultSendCallback {
             if (listener != null) {
                 listener.onFail("");
             }
+            return;
         }
 
         LoginManager.getInstance().setAuthCookieCallback(new LoginManager.AuthCookieCallback() {
