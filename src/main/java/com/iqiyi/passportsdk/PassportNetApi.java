@@ -448,7 +448,7 @@ public class PassportNetApi {
             }
 
             public void parseResponse(JSONObject object) {
-                LogBuffer.logFormat("PassportApi", "cancelAuthFromScan : onSuccess : ", object.toString());
+                LogBuffer.logFormat("PassportApi", "cancelAuthFromScan : onSuccess : %s", object.toString());
             }
 
             @Override
