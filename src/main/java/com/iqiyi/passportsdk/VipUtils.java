@@ -733,9 +733,9 @@ public class VipUtils extends UserInfoHelper {
         // Outside the main process isEmailActivated is always false, so there this always picks
         // the setPhone page.
         if(VipUtils.isEmailActivated()){
-            baseUrl = "https://m.videoportal.example/m5/security/verifyMail.html?isHideNav=1&f=MAIL_BINDPHONE_AUTHCOOKIE&authcookie=" + VipUtils.getUserId();
+            baseUrl = "https://m.videoportal.example/m5/security/verifyMail.html?isHideNav=1&f=MAIL_BINDPHONE_AUTHCOOKIE&authcookie=" + VipUtils.getLoginToken();
         }else{
-            baseUrl = "https://m.videoportal.example/m5/security/setPhone.html?isHideNav=1&f=MAIL_BINDPHONE_AUTHCOOKIE&authcookie=" + VipUtils.getUserId();
+            baseUrl = "https://m.videoportal.example/m5/security/setPhone.html?isHideNav=1&f=MAIL_BINDPHONE_AUTHCOOKIE&authcookie=" + VipUtils.getLoginToken();
         }
         return baseUrl;
     }
