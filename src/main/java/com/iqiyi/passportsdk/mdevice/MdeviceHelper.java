@@ -131,7 +131,9 @@ public class MdeviceHelper {
 
             @Override
             public void onFailed(Object obj) {
-                callback.onError();
+                if (callback != null) {
+                    callback.onError();
+                }
             }
         });
         PassportCore.getHttpClient().request(apiCall);
