@@ -32,6 +32,7 @@ public class UserBindInfo implements  Parcelable {
 		msg = in.readString();
 		privilegeContent = in.readString();
 		chooseContent = in.readString();
+		acceptNotice = in.readString();
 		bindUrl = in.readString();
 		bindType = in.readString();
 	}
@@ -71,6 +72,7 @@ public class UserBindInfo implements  Parcelable {
 		dest.writeString(msg);
 		dest.writeString(privilegeContent);
 		dest.writeString(chooseContent);
+		dest.writeString(acceptNotice);
 		dest.writeString(bindUrl);
 		dest.writeString(bindType);
 	}
