@@ -470,9 +470,8 @@ public class UserInfo implements Parcelable, Cloneable {
 
         /**
          * Shallow clone, then each VIP object and each list element is copied. If vip, tennisVip,
-         * funVip or sportVip is null, the NullPointerException is caught and the partly built copy
-         * is returned. Every field from the null one onward is then still shared with the
-         * original. The original is returned only when super.clone fails.
+         * funVip or sportVip is null, it stays null in the copy and the other fields are still
+         * copied. The original is returned only when super.clone fails.
          */
         public LoginResponse copyResponse() {
             LoginResponse copyResponse = null;
@@ -480,10 +479,10 @@ public class UserInfo implements Parcelable, Cloneable {
                 Object obj = super.clone();
                 if (obj instanceof LoginResponse) {
                     copyResponse = (LoginResponse) obj;
-                    copyResponse.vip = vip.copyVip();
-                    copyResponse.tennisVip = tennisVip.copyVip();
-                    copyResponse.funVip = funVip.copyVip();
-                    copyResponse.sportVip = sportVip.copyVip();
+                    copyResponse.vip = vip == null ? null : vip.copyVip();
+                    copyResponse.tennisVip = tennisVip == null ? null : tennisVip.copyVip();
+                    copyResponse.funVip = funVip == null ? null : funVip.copyVip();
+                    copyResponse.sportVip = sportVip == null ? null : sportVip.copyVip();
                     // A null or empty list is not copied. The copy shares the same list object, so
                     // adding to it also changes the original.
                     if (vipList != null && vipList.size() != 0) {
