@@ -1,5 +1,6 @@
 package com.iqiyi.passportsdk.network;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.iqiyi.passport.util.Logger;
@@ -86,7 +87,7 @@ public class ApiProxyFactory {
                     // well as POST.
                     isTreeMapParam = true;
                     if (method == 0) {
-                        sb.append(alias.alias()).append("=").append(v).append("&");
+                        sb.append(alias.alias()).append("=").append(Uri.encode(v)).append("&");
                     } else {
                         if (treeMapParams == null) {
                             treeMapParams = new TreeMap<>();
@@ -128,8 +129,8 @@ public class ApiProxyFactory {
         if (method == 0) {
             String other = sb.toString();
             if (!TextUtils.isEmpty(other)) {
-                // Drops the trailing '&', so "a=1&b=2&" becomes "a=1&b=2". Values go in exactly as
-                // toString returned them.
+                // Drops the trailing '&', so "a=1&b=2&" becomes "a=1&b=2". Values go in
+                // URL-encoded.
                 url = PBUtils.appendQueryParam(url, other.substring(0, other.length() - 1));
             }
             url = CommonParams.signUrl(url);
