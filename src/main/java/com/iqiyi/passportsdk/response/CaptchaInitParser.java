@@ -35,7 +35,7 @@ public class CaptchaInitParser extends BaseParser {
                 // On success the tags start as an empty list. An entry that fails to read is
                 // logged and skipped, so the list can be shorter than the array.
                 result.setTags(new ArrayList<String>());
-                for (int i = 0; i < tags.length(); i++)
+                for (int i = 0; tags != null && i < tags.length(); i++)
                     try {
                         result.getTags().add(tags.getString(i));
                     } catch (JSONException e) {
