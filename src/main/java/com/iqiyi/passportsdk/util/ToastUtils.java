@@ -71,7 +71,9 @@ public class ToastUtils {
         toast.setView( v );
         toast.setDuration( duration );
         // 使视图垂直居中于yOffset处
-        toast.setGravity(gravity,0,yOffset - v.getHeight()/2);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        v.measure(unspecified, unspecified);
+        toast.setGravity(gravity,0,yOffset - v.getMeasuredHeight()/2);
         return toast;
     }
 
