@@ -203,6 +203,8 @@ public class PassportLoginUiImpl implements AccountFlowListener {
 			// A 3000 ms timeout (1000 ms ticks) runs beside the prefetch. The timedOut and
 			// prefetchDone flags let only the first of the timer and the callback route the user,
 			// so exactly one login page opens.
+			liteActivity.timedOut = false;
+			liteActivity.prefetchDone = false;
 			startPrefetchTimeout(liteActivity);
 			PassportHelper.prefetchPhoneNumber(liteActivity, new Callback<Object>() {
 				@Override
