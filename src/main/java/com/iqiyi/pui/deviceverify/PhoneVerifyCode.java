@@ -606,6 +606,7 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
         outState.putInt("page_action_vcode", pageAction);
         outState.putBoolean("KEY_INSPECT_FLAG", isInspect);
         outState.putString("psdk_hidden_phoneNum", hiddenPhoneNum);
+        outState.putBoolean("from_second_inspect", fromSecondInspect);
     }
 
     /**
@@ -1333,6 +1334,9 @@ public class PhoneVerifyCode extends BaseLoginFragment implements SmsLoginCallba
                         accountManager.loginWithToken(uid, new DeviceCallback() {
                             @Override
                             public void onSuccess() {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 hostActivity.dismissLoadingDialog();
                                 MultiAccountInfo.AccountItem item =
                                         LoginManager.getInstance().getCurrentAccount();
