@@ -111,6 +111,7 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
                 }
             });
         } else {
+            activity.dismissLoadingDialog();
             showForbidden();
         }
     }
@@ -197,9 +198,11 @@ public class PhoneVerifyPresenter implements View.OnClickListener, PageHost {
     @Override
     public void reset() {
         activity.showLoading(null);
-        // Copied from the input first so the login, the bind and any later requestPhoneVerify all
-        // use the current text.
-        model.phone = model.getPhoneText();
+        // Copied from the input first, when it has text, so the login, the bind and any later
+        // requestPhoneVerify all use the current text.
+        if (!TextUtils.isEmpty(model.getPhoneText())) {
+            model.phone = model.getPhoneText();
+        }
         loginSender.loginWithCode(model.countryCode, model.phone, new ResultListener2() {
             @Override
             public void onSuccess(String value) {
