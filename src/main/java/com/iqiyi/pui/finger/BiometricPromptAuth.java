@@ -60,8 +60,11 @@ public class BiometricPromptAuth implements FingerprintAuthenticator {
             prompt.authenticate(new BiometricPrompt.CryptoObject(KeystoreHelper.getSignature()), this.cancelSignal, activity.getMainExecutor(), new AuthCallback());
         } catch (Exception e) {
             LogBuffer.log("BiometricPromptApi28---->", e.getMessage());
-            // If starting the prompt throws, the error is logged and no callback fires. Only the
-            // finger login screen is closed; other hosts keep running.
+            // If starting the prompt throws, the error is logged and the caller gets onError. Only
+            // the finger login screen is closed; other hosts keep running.
+            if (this.callback != null) {
+                this.callback.onError(BiometricPrompt.BIOMETRIC_ERROR_HW_UNAVAILABLE, e.getMessage());
+            }
             if (activity instanceof PassportFingerLoginActivity) {
                 activity.finish();
             }
