@@ -657,7 +657,7 @@ public class FingerLoginHelper {
         @Override
         public void onFailure(String code, String msg) {
             activity.dismissLoadingDialog();
-            if ("P00223".equals(code)) {
+            if ("P00159".equals(code) || "P00223".equals(code)) {
                 if ("P00159".equals(code)) {
                     openPhoneVerifyPage(activity, phone, areaCode);
                 } else if ("P00223".equals(code)) {
@@ -721,7 +721,7 @@ public class FingerLoginHelper {
         // The VipUtils.getMobile value is sent as the token. It is also stored as the callback's
         // areaCode, so it ends up under the "areaCode" bundle key.
         String token = VipUtils.getMobile();
-        LoginHelper.getInstance().requestLogin(pageAction, account, token, new SmsVcodeCallback(activity, account, token, pageAction, true, ""));
+        LoginHelper.getInstance().requestLogin(pageAction, account, token, new SmsVcodeCallback((BaseAccountActivity) activity, account, token, pageAction, true, ""));
     }
 
     /**
@@ -829,7 +829,9 @@ public class FingerLoginHelper {
         } else if ("P00405".equals(code) && (activity instanceof LiteAccountActivity || page instanceof PhoneVerifyCode) && handler != null) {
             activity.dismissLoadingDialog();
             handler.sendEmptyMessage(2);
-            ((PhoneVerifyCode) page).resetAfterError(msg, code);
+            if (page instanceof PhoneVerifyCode) {
+                ((PhoneVerifyCode) page).resetAfterError(msg, code);
+            }
         } else {
             activity.dismissLoadingDialog();
             ConfirmDialog.showErrorDialog(activity, msg, new DialogInterface.OnDismissListener() {
@@ -846,7 +848,9 @@ public class FingerLoginHelper {
         if ("P00405".equals(code) && (activity instanceof LiteAccountActivity || page instanceof PhoneVerifyCode) && handler != null) {
             activity.dismissLoadingDialog();
             handler.sendEmptyMessage(2);
-            ((PhoneVerifyCode) page).resetAfterError(msg, code);
+            if (page instanceof PhoneVerifyCode) {
+                ((PhoneVerifyCode) page).resetAfterError(msg, code);
+            }
         } else {
             activity.dismissLoadingDialog();
             ConfirmDialog.showErrorDialog(activity, msg, new DialogInterface.OnDismissListener() {
@@ -958,7 +962,7 @@ public class FingerLoginHelper {
                     // P01100 re-sends an SMS for registration. specialFlow with action 32 gives
                     // page_action_vcode 131.
                     String phone = VipUtils.getUserPhone();
-                    requestSmsVcodeForRegister(activity, phone, "", "");
+                    requestSmsVcodeForRegister((BaseAccountActivity) activity, phone, "", "");
                 } else if ("P00405".equals(code) && (page instanceof PhoneVerifyCode) && handler != null) {
                     activity.dismissLoadingDialog();
                     handler.sendEmptyMessage(2);
@@ -1169,32 +1173,44 @@ public class FingerLoginHelper {
 
         @Override
         public void onSuccess() {
-            activityRef.get().dismissLoadingDialog();
+            BaseAccountActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            activity.dismissLoadingDialog();
             PassportPingback.sendEvent("", "open_fingerok");
             String userName = VipUtils.getNickname();
-            String nick = activityRef.get().getString(R.string.psdk_set_finger_success, userName);
-            ToastUtils.showToast(activityRef.get(), nick);
+            String nick = activity.getString(R.string.psdk_set_finger_success, userName);
+            ToastUtils.showToast(activity, nick);
             FingerprintLoginHelper.setFingerRegistered(true);
-            sendFingerResultBroadcast(activityRef.get(), "FINGER_SET_RESULT_SUCCESS");
-            activityRef.get().finish();
+            sendFingerResultBroadcast(activity, "FINGER_SET_RESULT_SUCCESS");
+            activity.finish();
         }
 
         @Override
         public void onFailure(String code, String msg) {
-            activityRef.get().dismissLoadingDialog();
-            ConfirmDialog.showErrorDialog(activityRef.get(), msg, new DialogInterface.OnDismissListener() {
+            final BaseAccountActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            activity.dismissLoadingDialog();
+            ConfirmDialog.showErrorDialog(activity, msg, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    activityRef.get().finish();
+                    activity.finish();
                 }
             });
         }
 
         @Override
         public void onError() {
-            activityRef.get().dismissLoadingDialog();
-            ToastUtils.showToastRes(activityRef.get(), R.string.psdk_tips_network_fail_and_try);
-            activityRef.get().finish();
+            BaseAccountActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            activity.dismissLoadingDialog();
+            ToastUtils.showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
+            activity.finish();
         }
     }
 
