@@ -1,6 +1,7 @@
 package com.iqiyi.pui.finger;
 
 import android.app.Activity;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.CancellationSignal;
 
@@ -42,6 +43,10 @@ public class FingerprintAuthHelper {
     }
 
     public void authenticate(CancellationSignal cancelSignal, Callback2 callback2) {
+        if (authenticator == null) {
+            callback2.onError(FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE, "Fingerprint authentication is not available");
+            return;
+        }
         authenticator.authenticate2(cancelSignal, callback2);
     }
 
