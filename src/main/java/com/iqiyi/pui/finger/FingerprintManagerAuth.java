@@ -43,6 +43,7 @@ public class FingerprintManagerAuth implements FingerprintAuthenticator {
                 // Dismissing the dialog stops any scan still running, so the sensor is not left
                 // listening after the dialog is gone.
                 if (FingerprintManagerAuth.this.cancelSignal != null && !FingerprintManagerAuth.this.cancelSignal.isCanceled()) {
+                    FingerprintManagerAuth.this.cancelled = true;
                     FingerprintManagerAuth.this.cancelSignal.cancel();
                 }
             }
