@@ -98,6 +98,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
     //判断是否是验证完成后进入到第二次安全检测，true是，false不是
     private boolean fromSecondInspect = false;
     private ValueAnimator mAnimator;
+    private final Handler mHandler = new Handler();
 
     public static void launch(PuiPresenterActivity activity) {
         Bundle bundle = new Bundle();
@@ -230,6 +231,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
     //开始旋转的方法
     private void startSpinner() {
         if (!isAdded()) return;
+        stopAnimation();
         inspectingLayout.setVisibility(View.VISIBLE);
         noNetworkLayout.setVisibility(View.GONE);
         inspectLayout.setVisibility(View.GONE);
@@ -282,7 +284,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
      */
     private void waitForBothResults() {
         requestInspectInfo();
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isBothDone()) {
@@ -383,7 +385,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
                 if (!TextUtils.isEmpty(token)) {
                     startAuthActivity(hostActivity, LoginTypeMapper.mapLoginType(pageAction), 102, this, token);
                 } else {
-                    requestSmsCode(false);
+                    requestEmailCode(false);
                 }
                 break;
             }
@@ -566,7 +568,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
         Bundle bundle = new Bundle();
         bundle.putBoolean("KEY_INSPECT_FLAG", true);
         bundle.putInt("page_action_vcode", pageAction);
-        hostActivity.showPage(AccountPage.MODIFY_PWD_ENTRANCE.ordinal());
+        hostActivity.showPageWithData(AccountPage.MODIFY_PWD_ENTRANCE.ordinal(), bundle);
     }
 
     private void openBindPhone() {
@@ -1058,6 +1060,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
         stopAnimation();
     }
 
