@@ -91,6 +91,7 @@ public class LoginIconAdapter extends RecyclerView.Adapter {
                 break;
 
             default:
+                holder.icon.setImageDrawable(null);
                 break;
         }
         // The listener field is read at click time, so a null listener makes the click do nothing.
