@@ -11,10 +11,9 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                RecyclerView.State state) {
-        final int lastPosition = parent.getAdapter().getItemCount();
-        // When every adapter item is attached as a child, no view gets a right gap; otherwise each
-        // view gets 27dp.
-        if(parent.getChildCount() == lastPosition) {
+        final int lastPosition = parent.getAdapter().getItemCount() - 1;
+        // The last adapter item gets no right gap; every other view gets 27dp.
+        if(parent.getChildAdapterPosition(view) == lastPosition) {
             return;
         }
         outRect.right = PBUtils.dipToPx(27.0F);
