@@ -221,7 +221,6 @@ public class LiteReSnsLoginDialog extends LiteBaseDialog {
                     startFingerLogin(liteActivity);
                 }
             });
-            launch(liteActivity);
         }
     }
 
