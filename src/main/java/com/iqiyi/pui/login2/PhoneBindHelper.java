@@ -136,6 +136,10 @@ public class PhoneBindHelper {
         if (PassportCore.getClient().getLoginHandler().useBuiltInMobileLogin()) {
             new MobileLoginManager().authorizeMobile(act.getApplicationContext(), carrierType, phoneNum, 1, null, new Callback() {
                 @Override
+                public void onFail(Object msg) {
+                    PhoneBindHelper.this.notifyResult("", "", listener);
+                }
+                @Override
                 public void onSuccess(Object result) {
                     if (result instanceof String) {
                         final String t = (String) result;
@@ -154,6 +158,10 @@ public class PhoneBindHelper {
             });
         } else {
             PassportCore.getClient().getLoginHandler().mobileLogin(act, carrierType, phoneNum, 1, null, new Callback() {
+                @Override
+                public void onFail(Object msg) {
+                    PhoneBindHelper.this.notifyResult("", "", listener);
+                }
                 @Override
                 public void onSuccess(Object result) {
                     if (result instanceof String) {
