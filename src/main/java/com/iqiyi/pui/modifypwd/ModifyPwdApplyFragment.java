@@ -96,6 +96,8 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
         outState.putString("areaCode", areaCode);
         outState.putInt("page_action_vcode", pageAction);
         outState.putString("email", email);
+        outState.putString("psdk_hidden_phoneNum", hiddenPhone);
+        outState.putBoolean("is_from_mobile_verify", fromMobileVerify);
     }
 
     /**
@@ -334,6 +336,9 @@ public class ModifyPwdApplyFragment extends PwdStrengthBaseUI {
 
         @Override
         public void onRedirect() {
+            if (!isAdded()) {
+                return;
+            }
             hostActivity.dismissLoadingDialog();
             PassportPingback.sendEvent("psprt_P00915", getRpage());
             // Request code 2 here is the one onActivityResult waits for. The page goes with the
