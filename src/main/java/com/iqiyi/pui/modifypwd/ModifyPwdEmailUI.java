@@ -163,11 +163,12 @@ public class ModifyPwdEmailUI extends PhoneBasePageFragment {
             for (int i = 0; i < len - 2; i++) {
                 sb.append("*");
             }
-            sb.append(last);
+            if (len > 1) {
+                sb.append(last);
+            }
 
-            // replace swaps every occurrence of prefix in the whole address, not only the local
-            // part.
-            String maskedEmail = email.replace(prefix, sb.toString());
+            // Only the local part is swapped; the rest of the address is kept as it is.
+            String maskedEmail = sb.toString() + email.substring(len);
             String hint = String.format(getString(AccountResources.string.psdk_modify_pwd_email_bind), maskedEmail);
             bindEmailText.setText(Html.fromHtml(hint));
 
