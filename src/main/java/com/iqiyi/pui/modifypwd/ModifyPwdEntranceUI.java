@@ -251,7 +251,7 @@ public class ModifyPwdEntranceUI extends BasePhoneSmsUI implements View.OnClickL
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("KEY_INSPECT_FLAG", true);
                 bundle.putInt("page_action_vcode", 8);
-                hostActivity.showPage(AccountPage.MODIFY_PWD_EMAIL.ordinal());
+                hostActivity.showPageWithData(AccountPage.MODIFY_PWD_EMAIL.ordinal(), bundle);
             }
         } else if (id == AccountResources.id.psdk_tv_change_accout) {
             showNormalVerify();
