@@ -112,12 +112,13 @@ public class ModifyPwdPhoneUI extends BasePhoneSmsUI {
     }
 
     /**
-     * The bound phone takes precedence over whatever the base class reads from input.
+     * When phone and area code are both bound, the bound phone takes precedence over whatever the
+     * base class reads from input.
      */
     @Override
     protected String getPhoneNumber() {
         String phone = VipUtils.getMobile();
-        if (!TextUtils.isEmpty(phone)) {
+        if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(VipUtils.getUserAreaCode())) {
             return phone;
         }
 
