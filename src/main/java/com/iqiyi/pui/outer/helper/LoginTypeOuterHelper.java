@@ -428,7 +428,7 @@ public class LoginTypeOuterHelper {
         try {
             json.put("userName", userName);
             json.put("loginAction", loginAction);
-            json.put("operator", 1);
+            json.put("operator", NetworkUtils.parseIntOrDefault(operator, 1));
             json.put("protocol", protocol);
             json.put("otherLoginAction", 10);
         } catch (JSONException e) {
