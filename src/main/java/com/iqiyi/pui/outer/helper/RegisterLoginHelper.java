@@ -76,7 +76,7 @@ public class RegisterLoginHelper {
                         activity.finish();
                     }
                 } else {
-                    ConfirmDialog.showDismissableDialog(activity, code, msg,"", new DialogInterface.OnDismissListener() {
+                    ConfirmDialog.showDismissableDialog(activity, msg, code,"", new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             if(activity instanceof WXLoginActivity){
