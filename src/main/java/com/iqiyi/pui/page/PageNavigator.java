@@ -143,6 +143,9 @@ public class PageNavigator extends PageNavigatorBase {
      * when the current top is itself an added page, and the id is not recorded.
      */
     private void pushPage(PageFragment page, boolean add) {
+        if (page == null) {
+            return;
+        }
         if (add) {
             if (pageStack.size() > 0) {
                 applyTransaction(pageStack.peekPage(), TRANSACTION_HIDE, false);
