@@ -34,7 +34,15 @@ public class PageStack extends Stack {
     public synchronized PageFragment popPage() {
         PageFragment page =  (PageFragment) super.pop();
         if (page != null) {
-            pagesById.remove(page.getPageId());
+            Integer id = page.getPageId();
+            pagesById.remove(id);
+            for (int i = size() - 1; i >= 0; i--) {
+                PageFragment below = (PageFragment) get(i);
+                if (below != null && id.equals(below.getPageId())) {
+                    pagesById.put(id, below);
+                    break;
+                }
+            }
         }
         return  page;
     }
