@@ -85,7 +85,8 @@ public enum KPush {
                 @Override
                 public void run() {
                     // Runs off the calling thread and works on its own copy of the current types.
-                    pushTypes = new CopyOnWriteArrayList<PushType>(getPushTypes());
+                    List<PushType> currentTypes = getPushTypes();
+                    pushTypes = currentTypes == null ? null : new CopyOnWriteArrayList<PushType>(currentTypes);
 
                     if (pushTypes == null || pushTypes.size() == 0) {
                         PushLog.debugTagged("KPush", "gStartWork error type empty");
