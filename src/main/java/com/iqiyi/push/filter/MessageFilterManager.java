@@ -40,14 +40,15 @@ public class MessageFilterManager {
         String[] splited = record.split("&@&@&@");
         int splitedLength = splited.length;
 
-        messageId_status = MessageId.split("$$$");
+        messageId_status = MessageId.split("\\$\\$\\$");
         for (int i = 0; i < splitedLength; i++) {
-            messageRecordId_status = splited[i].split("$$$");
+            messageRecordId_status = splited[i].split("\\$\\$\\$");
 
             messageRecordId = messageRecordId_status[0];
             messageId = messageId_status[0];
             if (TextUtils.equals(messageId, messageRecordId)
-                    || (messageId_status.length > 1 && TextUtils.equals(messageId_status[1], messageRecordId_status[1]))) {
+                    || (messageId_status.length > 1 && messageRecordId_status.length > 1
+                    && TextUtils.equals(messageId_status[1], messageRecordId_status[1]))) {
                 result = true;
                 break;
             }
