@@ -96,6 +96,17 @@ public class PushSdkUtils {
             } catch (Exception ex) {
                 Log.e("PushSdkUtils", "error occurs!");
                 ex.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException closeEx) {
+                        closeEx.printStackTrace();
+                    }
+                }
+                if (process != null) {
+                    process.destroy();
+                }
             }
 
         } finally {
