@@ -161,6 +161,7 @@ public class CoverFlowLayoutManger extends RecyclerView.LayoutManager {
             if (!Rect.intersects(displayFrame, rect)) {
                 removeAndRecycleView(child, recycler);
                 attachedItems.delete(position);
+                i--;
             } else { // Item is partially visible
                 applyTransform(child, rect);
                 attachedItems.put(position, true);
@@ -205,8 +206,10 @@ public class CoverFlowLayoutManger extends RecyclerView.LayoutManager {
      */
     private void applyTransform(View child, Rect rect) {
         layoutDecorated(child, rect.left - scrollOffset, rect.top, rect.right - scrollOffset, rect.bottom);
-        child.setScaleX(getItemScale(rect.left - scrollOffset));
-        child.setScaleY(getItemScale(rect.left - scrollOffset));
+        if (scaleEnabled) {
+            child.setScaleX(getItemScale(rect.left - scrollOffset));
+            child.setScaleY(getItemScale(rect.left - scrollOffset));
+        }
         if(alphaEnabled) {
             child.setAlpha(getItemAlpha(rect.left - scrollOffset));
         }
