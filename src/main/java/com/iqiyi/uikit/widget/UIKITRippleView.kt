@@ -67,9 +67,9 @@ class UIKITRippleView : View {
         for (i in 0 until circularCount) {
             radiusArray.add(0.0f)
         }
-        // Runs from 1 down to 0 over animationDuration and restarts forever, so circles shrink in
+        // Runs from 0 up to 1 over animationDuration and restarts forever, so circles grow in
         // value each cycle.
-        animation = ObjectAnimator.ofFloat(1f, 0f)
+        animation = ObjectAnimator.ofFloat(0f, 1f)
         animation.interpolator = LinearInterpolator()
         animation.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animator: ValueAnimator) {
