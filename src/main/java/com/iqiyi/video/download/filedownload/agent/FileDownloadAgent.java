@@ -43,9 +43,12 @@ public class FileDownloadAgent {
 
             @Override
             public void onBindFail() {
-                // A bind failure is only logged. The task's DownloadTaskListener never gets
+                // A bind failure is logged and the task's DownloadTaskListener gets
                 // onAddFailed.
                 Logger.error("FileDownloadAgent", "one tasks add fail");
+                if (listener != null) {
+                    listener.onAddFailed(fileDownloadObject);
+                }
             }
         });
     }
