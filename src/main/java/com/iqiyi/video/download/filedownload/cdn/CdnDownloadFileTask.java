@@ -35,7 +35,7 @@ public class CdnDownloadFileTask<B extends FileDownloadObject> implements Downlo
      * Cleared through setEnabled(false). The write loop checks it before every read and stops with
      * 10017.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
     //retry count for 416.
     private int retryCount = 0;
     //whether call back at first time.
@@ -78,9 +78,14 @@ public class CdnDownloadFileTask<B extends FileDownloadObject> implements Downlo
      */
     private int handleResponse(B downloadObject, long sliceSize, DownloadCallback<B> downloadCallback, HttpRequest<InputStream> request, HttpResponse<InputStream> httpResponse) {
         final int responseCode = httpResponse.getStatusCode();
+        if (responseCode != 200 && responseCode != 206) {
+            closeBody(httpResponse);
+        }
         if (responseCode != -1) {
             switch (responseCode) {
                 case 200:
+                    // A full body replaces any partial file instead of being appended to it.
+                    FileDownloadHelper.deleteFileQuietly(new File(downloadObject.getDownloadingPath()));
                 case 206: {
                     // For a 206 this is only the remaining length. writeStream adds the completed
                     // size to turn it into the full file size.
@@ -170,8 +175,13 @@ public class CdnDownloadFileTask<B extends FileDownloadObject> implements Downlo
         HttpRequest request = buildRequest(url, -1, -1);
         HttpResponse<InputStream> httpResponse = request.execute();
         if (httpResponse != null && httpResponse.isSuccess()) {
-            return httpResponse.getContentLength();
+            long size = httpResponse.getContentLength();
+            closeBody(httpResponse);
+            return size;
         } else {
+            if (httpResponse != null) {
+                closeBody(httpResponse);
+            }
             return 0;
         }
     }
@@ -262,7 +272,7 @@ public class CdnDownloadFileTask<B extends FileDownloadObject> implements Downlo
             //write to file.
             byte data[] = new byte[1024 * 16];
             long realContentLength = downloadObject.getFileSize();
-            long total = downloadObject.getCompleteSize();
+            long total = new File(downloadObject.getDownloadingPath()).length();
             File outFile = new File(downloadObject.getDownloadingPath());
             Logger.debug(TAG, tvId, " content length:", realContentLength);
             Logger.debug(TAG, tvId, " complete size:", total);
@@ -389,6 +399,17 @@ public class CdnDownloadFileTask<B extends FileDownloadObject> implements Downlo
     }
 
     private void onRequestBuilt(B downloadObject, HttpRequest request) {
+    }
+
+    private static void closeBody(HttpResponse<InputStream> httpResponse) {
+        try {
+            InputStream body = httpResponse.getResult();
+            if (body != null) {
+                body.close();
+            }
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
     }
 
     /**
