@@ -40,7 +40,7 @@ public class CdnDownloadTask<B extends FileDownloadObject> implements DownloadSo
     /**
      * Starts true; cleared through setEnabled to stop the transfer loop.
      */
-    private boolean mIsRunning = true;
+    private volatile boolean mIsRunning = true;
     /**
      * Set at each fetchSegment call; used only for the elapsed times in the logs.
      */
@@ -134,6 +134,10 @@ public class CdnDownloadTask<B extends FileDownloadObject> implements DownloadSo
             switch (downloadErrorCode) {
                 case HttpURLConnection.HTTP_OK:
                 case HttpURLConnection.HTTP_PARTIAL:
+                    if (downloadErrorCode == HttpURLConnection.HTTP_OK && localFileSize > 0) {
+                        FileDownloadHelper.deleteFileQuietly(downloadFile);
+                        downloadObj.setCompleteSize(0);
+                    }
                     contentLength = urlConn.getContentLength();
                     // This stores only the response body length; transfer later adds the completed
                     // size to form the full size.
@@ -160,6 +164,7 @@ public class CdnDownloadTask<B extends FileDownloadObject> implements DownloadSo
                         recordRedirect(downloadObj, recursiveTime);
                         saveRedirectInfo(downloadObj, recursiveTime);
                         Logger.debug(TAG, "[", downloadObj.getId(), "]", " recursive time:", recursiveTime);
+                        urlConn.disconnect();
                         // The recursive call builds a new request for the Location URL and reads
                         // the local file length again.
                         return fetchSegment(downloadObj, interval, downloadCall);
@@ -184,6 +189,7 @@ public class CdnDownloadTask<B extends FileDownloadObject> implements DownloadSo
                     }
                     recursiveTime += 1;
                     Logger.debug(TAG, downloadObj.getId(), " recursive time: = ", recursiveTime);
+                    urlConn.disconnect();
                     return fetchSegment(downloadObj, interval, downloadCall);
                 // getResponseCode returns -1 when the response is not valid HTTP.
                 case -1:
@@ -221,6 +227,10 @@ public class CdnDownloadTask<B extends FileDownloadObject> implements DownloadSo
             downloadObj.setErrorInfo(e.getMessage());
 
             downloadErrorCode = 1001;
+        } finally {
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
 
         return downloadErrorCode;
@@ -293,8 +303,8 @@ public class CdnDownloadTask<B extends FileDownloadObject> implements DownloadSo
             // progress returns.
             while ((getRunning())) {
                 // Bytes collect in buf from offset bufCount, and each read asks for at most 16384
-                // - bufCount, so buf never overflows and is written to the file only when full or
-                // at end of stream.
+                // - bufCount, so buf never overflows and is written to the file when full, at each
+                // progress report, or at end of stream.
                 currentTime = System.currentTimeMillis();
                 int bytesRead = bufInStream.read(buf, bufCount, 16384 - bufCount);
 
@@ -339,9 +349,12 @@ public class CdnDownloadTask<B extends FileDownloadObject> implements DownloadSo
 
                     if (timeDuration != 0) {
                         //计算平均速度时单位 B/s
-                        averageSpeed = (readSize / timeDuration) * 1000;
+                        averageSpeed = readSize * 1000 / timeDuration;
                     }
                     downloadObj.setSpeed(averageSpeed);
+                    bufCount += bytesRead;
+                    fileOutStream.write(buf, 0, bufCount);
+                    bufCount = 0;
                     completeSize = len;
                     //设置百分比进度
                     downloadObj.setCompleteSize(completeSize);
@@ -349,13 +362,6 @@ public class CdnDownloadTask<B extends FileDownloadObject> implements DownloadSo
                     if (!(downloadCall == null)) {
                         downloadCall.onProgress(downloadObj);
                     }
-                    bufCount += bytesRead;
-
-                    if (bufCount < 16384) {
-                        continue;
-                    }
-                    fileOutStream.write(buf, 0, bufCount);
-                    bufCount = 0;
                 }
             }
 
@@ -451,6 +457,7 @@ public class CdnDownloadTask<B extends FileDownloadObject> implements DownloadSo
         Logger.debug("CdnDownloadFileTask_UrlConnection", "response code:", code);
 
         if ((code != HttpURLConnection.HTTP_OK) && (code != HttpURLConnection.HTTP_PARTIAL)) {
+            urlConn.disconnect();
             return null;
         }
 
