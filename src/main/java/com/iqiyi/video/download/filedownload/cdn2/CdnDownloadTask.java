@@ -440,6 +440,7 @@ public class CdnDownloadTask extends LotteryApi<FileDownloadObject> {
             boolean unzipSuccess = FileDownloadHelper.unzipDownloadFile(getTask(), destinationFile);
             if (!unzipSuccess) {
                 Logger.debug("CdnDownloadFileTask", tag, ">>unzip failed");
+                success = false;
                 retryUnzip();
                 return;
             }
