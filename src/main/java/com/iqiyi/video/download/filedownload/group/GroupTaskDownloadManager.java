@@ -219,9 +219,13 @@ public class GroupTaskDownloadManager {
                         synchronized (totalSizeLock) {
                             try {
                                 Debugger.log("GroupTaskDownloadManager", (Object) (groupInfo.getGroupName() + " " + "wait for totalsize onComplete"));
-                                totalSizeLock.wait();//等待totalSize拉取
+                                while (totalSizeStatus == TOTALSIZE_UNKNOWN) {
+                                    totalSizeLock.wait();//等待totalSize拉取
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                Thread.currentThread().interrupt();
+                                return;
                             }
                             groupInfo.setTotalSize(totalSize);
                             if (callback != null) {
@@ -260,9 +264,13 @@ public class GroupTaskDownloadManager {
                         synchronized (totalSizeLock) {
                             try {
                                 Debugger.log("GroupTaskDownloadManager", (Object) (groupInfo.getGroupName() + "wait for totalsize onError"));
-                                totalSizeLock.wait();
+                                while (totalSizeStatus == TOTALSIZE_UNKNOWN) {
+                                    totalSizeLock.wait();
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                Thread.currentThread().interrupt();
+                                return;
                             }
                             groupInfo.setTotalSize(totalSize);
                             if (callback != null) {
@@ -331,8 +339,7 @@ public class GroupTaskDownloadManager {
         private int aggregateStatus() {
             boolean isComplete = true;
             boolean isError = false;
-            // The scan stops at the first entry that is not 1. A 0 yields pending and a -1 yields
-            // error. HashMap iteration order decides which of the two is met first.
+            // The scan stops at the first -1, which yields error. Otherwise any 0 yields pending.
             Iterator iterator = taskStatuses.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
@@ -340,7 +347,6 @@ public class GroupTaskDownloadManager {
                 if (value == 1) {
                 } else if (value == 0) {
                     isComplete = false;
-                    break;
                 } else if (value == -1) {
                     isError = true;
                     isComplete = true;
@@ -368,6 +374,8 @@ public class GroupTaskDownloadManager {
                         tagName = task.getGroupName();
                     }
                     if (requireTotalSize) {
+                        long fetchedSize = 0;
+                        boolean fetchFailed = false;
                         for (FileDownloadObject task : tasks) {
                             // A new proxy is created per task, and each remote size request runs
                             // in sequence on this one executor thread.
@@ -375,13 +383,14 @@ public class GroupTaskDownloadManager {
                             long fileSize = infoProxy.getRemoteSize(task.getDownloadUrl());
                             // Only positive remote sizes are added to the total.
                             if (fileSize > 0) {
-                                totalSize += fileSize;
+                                fetchedSize += fileSize;
                             } else {
-                                totalSizeStatus = TOTALSIZE_ERROR;
+                                fetchFailed = true;
                             }
                             Logger.debug("GroupTaskDownloadManager", task.getFileName() + " filesize:" + fileSize + " KB");
                         }
-                        totalSizeStatus = TOTALSIZE_OK;
+                        totalSize = fetchedSize;
+                        totalSizeStatus = fetchFailed ? TOTALSIZE_ERROR : TOTALSIZE_OK;
                         Debugger.log("GroupTaskDownloadManager", (Object) (tagName + " mTotalSizeStatus:" + totalSizeStatus));
                         Debugger.log("GroupTaskDownloadManager", (Object) (tagName + " mTotalSize:" + totalSize));
                         // notifyAll wakes every thread parked in onComplete or onError waiting for
