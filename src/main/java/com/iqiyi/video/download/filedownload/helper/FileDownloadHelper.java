@@ -280,6 +280,7 @@ public class FileDownloadHelper
             catch (InterruptedException interruptedexception)
             {
                 Thread.currentThread().interrupt();
+                return;
             }
         } while (true);
     }
