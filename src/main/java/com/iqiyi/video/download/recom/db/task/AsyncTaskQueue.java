@@ -54,7 +54,13 @@ public class AsyncTaskQueue extends Thread {
 					}
 					task = taskQueue.poll();
 				}
-				task.execute();
+				try {
+					task.execute();
+				} catch (RuntimeException e) {
+					handler.removeMessages(2, task);
+					handler.obtainMessage(2, task).sendToTarget();
+					continue;
+				}
 				handler.removeMessages(2,task);
 				// Success is posted to the main looper, so onSuccess never runs on this worker
 				// thread.
