@@ -416,7 +416,7 @@ public class CameraController {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                ret = "{\"result\":1,\"x\":" + i + ",\"y\":" + j + "}";
+                ret = "{\"result\":0,\"x\":" + i + ",\"y\":" + j + "}";
             }
 
             return ret;
@@ -507,6 +507,7 @@ public class CameraController {
                 this.continuousAutoEnabled = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                return "{\"result\":0}";
             }
             return "{\"result\":1}";
         }
@@ -612,7 +613,7 @@ public class CameraController {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int i = windowManager.getDefaultDisplay().getRotation();
 
-        this.deviceRotation = ((i - 2) < 0 ? i - 1 ^ 0x3 : i - 2);
+        this.deviceRotation = ((i - 2) < 0 ? i + 2 : i - 2);
 
         Log.d("CM", "2 ort " + i + "s ort " + this.deviceRotation);
         this.context = context;
@@ -713,10 +714,8 @@ public class CameraController {
             try {
                 this.camera.reconnect();
                 Camera.Parameters params = this.camera.getParameters();
-                if (params.isAutoExposureLockSupported()) {
+                if (params.isAutoExposureLockSupported() && !params.getAutoExposureLock()) {
                     params.setAutoExposureLock(true);
-                }
-                if (!params.getAutoExposureLock()) {
                     this.camera.setParameters(params);
                 }
                 this.autoExposureLocked = true;
