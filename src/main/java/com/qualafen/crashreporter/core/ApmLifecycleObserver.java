@@ -217,7 +217,7 @@ public class ApmLifecycleObserver extends FragmentManager.FragmentLifecycleCallb
     private String currentTimestamp() {
         // A new formatter is made on each call because SimpleDateFormat instances are not
         // thread-safe. It uses the device's default locale and time zone.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
         sdf.setTimeZone(TimeZone.getDefault());
         return sdf.format(new Date(System.currentTimeMillis()));
     }
