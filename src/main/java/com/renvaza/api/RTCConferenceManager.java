@@ -2,6 +2,8 @@ package com.renvaza.api;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -120,7 +122,7 @@ public class RTCConferenceManager {
                                     isIdle = false;
                                 }
                             }
-                            callback.uiCallback(context, isIdle);
+                            postResult(context, callback, isIdle);
                         }
                         else{
                             if ((code == 206) || (code == 210)) {
@@ -128,16 +130,35 @@ public class RTCConferenceManager {
                                     RTCLoginStatusManager.getInstance().getLoginStatusListener().onRTCLoginFailure("201", message);
                                 }
                             }
-                            callback.uiCallbackError(context, String.valueOf(code), message);
+                            postError(context, callback, String.valueOf(code), message);
                         }
                     } catch (JSONException e) {
-                        callback.uiCallbackError(context, ERR_CODE_JSON_ERROR, ERR_MSG_JSON_ERROR);
+                        postError(context, callback, ERR_CODE_JSON_ERROR, ERR_MSG_JSON_ERROR);
                     }
                 } else {
-                    callback.uiCallbackError(context, ERR_CODE_NETWORK_ERROR, ERR_MSG_NETWORK_ERROR);
+                    postError(context, callback, ERR_CODE_NETWORK_ERROR, ERR_MSG_NETWORK_ERROR);
                 }
             }
         }).start();
+    }
+
+    private static <R> void postResult(final Context context, final UIResponseCallback<R> callback, final R value) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.uiCallback(context, value);
+            }
+        });
+    }
+
+    private static void postError(final Context context, final UIResponseCallback<?> callback,
+                                  final String code, final String msg) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.uiCallbackError(context, code, msg);
+            }
+        });
     }
 
     public interface UIResponseCallback<Result> {
