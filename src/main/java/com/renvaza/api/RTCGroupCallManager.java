@@ -3073,11 +3073,17 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             screenRenderContainer = null;
         }
         if (rootEglBase != null) {
+            rootEglBase.release();
             rootEglBase = null;
         }
         if (roomThread != null) {
             roomThread.quit();
             roomThread = null;
+        }
+        if (mRenderThread != null) {
+            mRenderThread.quit();
+            mRenderThread = null;
+            mRenderThreadHandler = null;
         }
         if (audioManager != null) {
             audioManager.stop();
@@ -3108,6 +3114,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         WebRtcAudioTrack.setErrorCallback(null);
         WebRtcAudioRecord.setErrorCallback(null);
         WebRtcAudioRecord.setRecordDataCallback(null);
+        WebRtcAudioRecord.setRecordLevelCallback(null);
 
         // The process-wide singletons are returned to idle, and the base class is torn down last.
         RTCManagerContainer.getInstance().unsetGroupManager();
@@ -4903,12 +4910,19 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     LogUtil.w("VideoConf", "RTCGroupCallManager", "Fail to switchCamera : " + e.getMessage());
                     e.printStackTrace();
 
+                    synchronized (pendingCameraOperationLock) {
+                        pendingCameraOperation = false;
+                    }
+
                     if (null != callback)
                         callback.onFailure(e.getMessage());
                 }
             });
         } else {
             LogUtil.w("VideoConf", "RTCGroupCallManager", "Fail to switchCamera : no local stream");
+            synchronized (pendingCameraOperationLock) {
+                pendingCameraOperation = false;
+            }
             if (null != callback)
                 callback.onFailure("Camera not open");
         }
@@ -5118,11 +5132,15 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     public void onSuccess(Void result) {
                         LogUtil.i("VideoConf", "RTCGroupCallManager", "leave room success.");
                         // State changes after leaving run on the UI thread. A successful leave
-                        // only resets status and the self-video flag, while a failed leave
-                        // releases the local stream and reports onRoomDisconnected.
+                        // resets status and the self-video flag and stops the stats timer, while
+                        // a failed leave releases the local stream and reports onRoomDisconnected.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (statsTimer != null) {
+                                    statsTimer.cancel();
+                                    statsTimer = null;
+                                }
                                 mConnectStatus = ConnectStatus.DISCONNECTED;
                                 mHasStartSelfVideo = false;
                             }
@@ -5591,34 +5609,40 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                             if (sStream instanceof ScreenStream) {
                                 LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed RemoteScreenStream");
                                 if (remoteScreenRenderer != null) {
-                                    lastScreenStream.detach(remoteScreenRenderer);
+                                    sStream.detach(remoteScreenRenderer);
                                 }
 
-                                lastScreenStream = null;
-                                // -257 is ~256 in two'Stream complement, so this clears only the 0x100
-                                // bit and leaves the others set. Likewise -2 is ~1 and -17 is ~16
-                                // below.
-                                subscribeState &= -257;
+                                if (lastScreenStream == sStream) {
+                                    lastScreenStream = null;
+                                    // -257 is ~256 in two'Stream complement, so this clears only the 0x100
+                                    // bit and leaves the others set. Likewise -2 is ~1 and -17 is ~16
+                                    // below.
+                                    subscribeState &= -257;
+                                }
                             } else if (sStream instanceof RemoteMixedStream) {
                                 LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed RemoteMixedStream");
                                 if (mixedStreamRenderer != null) {
-                                    lastMixedStream.detach(mixedStreamRenderer);
+                                    sStream.detach(mixedStreamRenderer);
                                 }
 
-                                lastMixedStream = null;
-                                subscribeState &= -2;
+                                if (lastMixedStream == sStream) {
+                                    lastMixedStream = null;
+                                    subscribeState &= -2;
+                                }
                             } else {
                                 LogUtil.d("VideoConf", "RTCGroupCallManager", "onStreamUnSubscribed ForwardStream");
                                 if (bRenderSwitched) {
                                     if (localStreamRenderer != null) {
-                                        lastForwardStream.detach(localStreamRenderer);
+                                        sStream.detach(localStreamRenderer);
                                     }
                                 } else if (forwardStreamRenderer != null) {
-                                    lastForwardStream.detach(forwardStreamRenderer);
+                                    sStream.detach(forwardStreamRenderer);
                                 }
 
-                                lastForwardStream = null;
-                                subscribeState &= -17;
+                                if (lastForwardStream == sStream) {
+                                    lastForwardStream = null;
+                                    subscribeState &= -17;
+                                }
                             }
                         } catch (ConferenceException e) {
                             e.printStackTrace();
