@@ -1288,6 +1288,9 @@ public class RTCSignalChannel extends Emitter implements SipChannelInterface.Sip
     }
 
     private void destroyPhoneCallListener() {
+        if (phoneStateListener == null) {
+            return;
+        }
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         phoneStateListener = null;
