@@ -451,6 +451,11 @@ public class RTCVoiceCallManager extends RTCBaseManager
             roomThread = null;
         }
 
+        if (statsTimer != null) {
+            statsTimer.cancel();
+            statsTimer = null;
+        }
+
         if (audioManager != null) {
             // Stop and release the audio manager.
             audioManager.stop();
@@ -483,6 +488,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         WebRtcAudioTrack.setErrorCallback(null);
         WebRtcAudioRecord.setErrorCallback(null);
         WebRtcAudioRecord.setRecordDataCallback(null);
+        WebRtcAudioRecord.setRecordLevelCallback(null);
         RTCManagerContainer.getInstance().unsetVoiceCallManager();
         // super.destroy runs last, after the SIP status has been put back to IDLE.
         SipStatusManager.getInstance().setCurrentSipStatus(SipStatusManager.SipStatus.IDLE);
@@ -691,6 +697,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                                 @Override
                                 public void run() {
                                     LogUtil.e(TAG, SUB_TAG, "Error : 202");
+                                    mConnectStatus = ConnectStatus.DISCONNECTED;
                                     if (baseListener != null) {
                                         baseListener.onError(202);
                                     }
@@ -731,6 +738,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
                                 @Override
                                 public void run() {
                                     LogUtil.e(TAG, SUB_TAG, "Error : 203");
+                                    mConnectStatus = ConnectStatus.DISCONNECTED;
                                     if (baseListener != null) {
                                         baseListener.onError(203);
                                     }
@@ -1028,8 +1036,8 @@ public class RTCVoiceCallManager extends RTCBaseManager
      * 开始音量的推流
      */
     private synchronized void startSelfAudio() {
-        // Only the first call per connection publishes. The flag is reset to false only after
-        // leaving succeeds.
+        // Only the first call per connection publishes. The flag is reset to false after
+        // leaving succeeds or the server connection drops.
         if (!mHasStartSelAudio) {
             mHasStartSelAudio = true;
             Message message = new Message();
@@ -1405,9 +1413,9 @@ public class RTCVoiceCallManager extends RTCBaseManager
                 }
                 lastForwardStream = null;
                 mConnectStatus = ConnectStatus.DISCONNECTED;
-                // Setting this true keeps startSelfAudio from posting MSG_PUBLISH until a
-                // successful leave resets it to false.
-                mHasStartSelAudio = true;
+                // Clearing this lets startSelfAudio post MSG_PUBLISH again once the rejoin
+                // succeeds.
+                mHasStartSelAudio = false;
 
                 LogUtil.d(TAG, SUB_TAG, "listener.onRoomDisconnected userAction=" + mIsUserDisconnect);
                 if (baseListener != null) {
