@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Writes one comma-separated record per call to a per-session text file, and uploads and prunes
@@ -166,16 +167,16 @@ public class DataLogger
     }
 
     /**
-     * Writes a deflate-compressed copy next to the file as "<name>.gz"; any exception is only
+     * Writes a gzip-compressed copy next to the file as "<name>.gz"; any exception is only
      * printed.
      */
     private static void  compressFile(File file){
         try {
             if (file == null || !file.exists() || !file.isFile()) return;
-            FileReader reader = new FileReader(file.getPath());
-            BufferedReader breader = new BufferedReader(reader);
-            FileOutputStream fops = new FileOutputStream(file.getPath() + ".gz");
-            DeflaterOutputStream gpos = new DeflaterOutputStream(fops);
+            try (FileReader reader = new FileReader(file.getPath());
+                 BufferedReader breader = new BufferedReader(reader);
+                 FileOutputStream fops = new FileOutputStream(file.getPath() + ".gz");
+                 DeflaterOutputStream gpos = new GZIPOutputStream(fops)) {
             String line = null;
             // readLine drops line endings and "\n" is added back, so CRLF becomes LF and a last
             // line without a newline gains one.
@@ -190,6 +191,7 @@ public class DataLogger
             gpos.close();
             fops.flush();
             fops.close();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
