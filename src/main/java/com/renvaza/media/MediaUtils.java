@@ -245,8 +245,8 @@ public class MediaUtils {
                 MediaCodecVideoDecoder.setEnableHwVP8(0);
                 MediaCodecVideoEncoder.setEnableHwVP8(0);
             } else {
-                MediaCodecVideoDecoder.setEnableHwH264(1);
-                MediaCodecVideoEncoder.setEnableHwH264(1);
+                MediaCodecVideoDecoder.setEnableHwH264(0);
+                MediaCodecVideoEncoder.setEnableHwH264(0);
             }
         }
     }
