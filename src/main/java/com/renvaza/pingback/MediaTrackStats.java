@@ -30,6 +30,7 @@ public class MediaTrackStats {
     public String recvCodecName;
     // 帧率
     public int frameRate;
+    private float frameRateMean;
 
     /**
      * True until reset-free data arrives through addSendSample, addReceiveSample or
@@ -47,7 +48,7 @@ public class MediaTrackStats {
      */
     public MediaTrackStats(String trackType) {
         this.trackType = trackType;
-        // reset does not touch the variance tracker, so calling it before the tracker exists is
+        // reset creates a new variance tracker, so calling it before the tracker exists is
         // fine. trackType must be non-null, because reset calls equals on it.
         reset(this.trackType);
         this.varianceTracker = new VarianceUtils();
@@ -75,9 +76,12 @@ public class MediaTrackStats {
         jitterBufferMs = 0f;
         recvCodecName=trackType.equals("1") ? "opus" : "H264";
         frameRate=0;
+        frameRateMean = 0f;
         runningVariance=0;
-        // reset leaves the sample counts, the variance tracker and empty as they are, so later
-        // means keep weighting by the earlier counts.
+        audioSampleCount = 0;
+        videoSampleCount = 0;
+        varianceTracker = new VarianceUtils();
+        // reset leaves empty as it is.
         localCandidateType="local";
         remoteCandidateType="local";
     }
@@ -158,9 +162,9 @@ public class MediaTrackStats {
             long currentMediaRenderDelayMs = Long.parseLong(renderDelayMs);
             long currentJitterBufferMs = Long.parseLong(jitterBufferMs);
 
-            // This is integer arithmetic, so it truncates. A mean of 29 over 1 sample plus a new
-            // 30 gives (29+30)/2 = 29.
-            this.frameRate = (this.frameRate * videoSampleCount + currentFrameRate) / (videoSampleCount + 1);
+            // The mean is kept as a float and rounded into frameRate.
+            frameRateMean = (frameRateMean * videoSampleCount + currentFrameRate) / (videoSampleCount + 1);
+            this.frameRate = Math.round(frameRateMean);
 
             // The variance is fed the raw rate, not the averaged one.
             varianceTracker.addSample(currentFrameRate);
