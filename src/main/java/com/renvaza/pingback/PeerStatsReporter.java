@@ -151,7 +151,7 @@ public class PeerStatsReporter {
      */
     private void sendIcePingBack() {
         // 仅当sip接通时才发送ice相关数据，不管是invite成功接通，还是answer成功接通
-        boolean sipConnected = isCaller ? iceConnected : (answered && answerSucceeded);
+        boolean sipConnected = isCaller ? (invited && inviteSucceeded) : (answered && answerSucceeded);
         if (!sipConnected) {
             LogUtil.d(logTag, pingBackTag, "sip call not connected, needn't ice pingback.");
             return;
@@ -329,9 +329,9 @@ public class PeerStatsReporter {
                 // matches a track id that has not been set yet.
                 String trackId = reportMap.get("googTrackId");
                 if (TextUtils.equals(trackId, localAudioTrackId)) {
-                    updateVideoSendStats(reportMap);
-                } else if (TextUtils.equals(trackId, localVideoTrackId)) {
                     updateAudioSendStats(reportMap);
+                } else if (TextUtils.equals(trackId, localVideoTrackId)) {
+                    updateVideoSendStats(reportMap);
                 }
             }
 
@@ -342,9 +342,9 @@ public class PeerStatsReporter {
                 Map<String, String> reportMap = toStatsMap(report);
                 String trackId = reportMap.get("googTrackId");
                 if (TextUtils.equals(trackId, remoteAudioTrackId)) {
-                    updateVideoRecvStats(reportMap);
-                } else if (TextUtils.equals(trackId, remoteVideoTrackId)) {
                     updateAudioRecvStats(reportMap);
+                } else if (TextUtils.equals(trackId, remoteVideoTrackId)) {
+                    updateVideoRecvStats(reportMap);
                 }
             }
 
