@@ -432,6 +432,9 @@ public class SipRTCClient implements SignalingClient {
                     // A non-initiator that is not ready keeps remoteOffer for flushPendingRemote
                     // instead of delivering it.
                     if(!initiator && !signalingReady){
+                        if (remoteOffer != null) {
+                            parseExtras(message);
+                        }
                         return;
                     }
                     if (remoteOffer != null) {
