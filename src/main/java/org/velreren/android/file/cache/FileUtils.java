@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -26,6 +28,12 @@ public class FileUtils {
      * spellings of the same file get two separate locks.
      */
     private static ConcurrentMap<String, ReentrantReadWriteLock> locks = new ConcurrentHashMap<String, ReentrantReadWriteLock>();
+
+    /**
+     * Number of callers that have fetched the lock for a path and not yet released it. Guarded by
+     * the monitor of locks.
+     */
+    private static final Map<String, Integer> lockUsers = new HashMap<String, Integer>();
 
     /**
      * 用于写简单的字符串文件
@@ -90,6 +98,8 @@ public class FileUtils {
         // Check and insert run under the map's monitor so concurrent callers for one path get the
         // same lock object.
         synchronized (locks) {
+            Integer users = lockUsers.get(path);
+            lockUsers.put(path, users == null ? 1 : users + 1);
             if (locks.containsKey(path)) {
                 return locks.get(path);
             }
@@ -113,9 +123,16 @@ public class FileUtils {
     // 锁无人持有且无人等待时从表中移除
     private static void releaseLock(String path) {
         synchronized (locks) {
+            Integer users = lockUsers.get(path);
+            int remaining = users == null ? 0 : users - 1;
+            if (remaining > 0) {
+                lockUsers.put(path, remaining);
+                return;
+            }
+            lockUsers.remove(path);
             if (locks.containsKey(path)) {
                 ReentrantReadWriteLock lock = locks.get(path);
-                // The entry is removed only while nothing is queued on the lock.
+                // The entry is removed only once no caller still uses the lock and nothing is queued on it.
                 if (!lock.hasQueuedThreads() && lock.getReadHoldCount() == 0 && lock.getWriteHoldCount() == 0) {
                     locks.remove(path);
                 }
