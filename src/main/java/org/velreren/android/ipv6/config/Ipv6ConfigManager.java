@@ -31,7 +31,7 @@ public class Ipv6ConfigManager implements Callback2 {
     private long upstamp = 0;
     private AtomicBoolean loaded = new AtomicBoolean(false);
 
-    private static Ipv6ConfigManager instance = null;
+    private static volatile Ipv6ConfigManager instance = null;
 
     private Ipv6ConfigManager() {}
 
