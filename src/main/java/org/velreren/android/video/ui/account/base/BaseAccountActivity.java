@@ -183,7 +183,7 @@ public class BaseAccountActivity extends FragmentActivity implements ActivityCom
         }
 
         bundle.putBoolean("isSetPrimaryDevice", false);
-        LoginUiHelper.launchPhoneAccount(this, 9, false, -1);
+        LoginUiHelper.launchPhoneAccount(this, 9, bundle, false, -1);
         this.finish();
     }
 
