@@ -26,6 +26,8 @@ import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
  */
 public class GuideReLoginActivity extends Activity {
 
+    private Dialog mLogoutDialog;
+
     public static void start(Context context, String msg, final String errorCode) {
         // An empty message shows nothing and sends no pingback.
         if(TextUtils.isEmpty(msg)) {
@@ -120,6 +122,7 @@ public class GuideReLoginActivity extends Activity {
             return;
         }
         Dialog logoutDialog = buildLogoutDialog(this, msg, code);
+        mLogoutDialog = logoutDialog;
         // Both buttons dismiss the dialog, so either choice also finishes this activity instead of
         // leaving an empty screen behind.
         logoutDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -129,6 +132,15 @@ public class GuideReLoginActivity extends Activity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(mLogoutDialog != null && mLogoutDialog.isShowing()) {
+            mLogoutDialog.setOnDismissListener(null);
+            mLogoutDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
