@@ -155,6 +155,10 @@ public class LoginDialogPresenter implements ThirdPartyLogin.Presenter {
 
     @Override
     public void quickLogin(final String phone) {
+        quickLogin(phone, false);
+    }
+
+    private void quickLogin(final String phone, final boolean retried) {
         // A phone number that fails the digit check never reaches the network and is reported as a
         // quick-login failure.
         if (NetworkUtils.isDigits(phone)) {
@@ -180,16 +184,16 @@ public class LoginDialogPresenter implements ThirdPartyLogin.Presenter {
                 @Override
                 public void onFailed(Object data) {
                     // "P01118" (bind required) opens phone verification.
-                    // "P01119" calls quickLogin again with the same phone and leaves the loading
-                    // indicator up.
+                    // "P01119" calls quickLogin once more with the same phone and leaves the loading
+                    // indicator up; a second "P01119" is reported as a failure.
                     if ("P01118".equals(data)) {
                         if (view != null) {
                             view.hideLoading();
                             view.onVerificationPhone();
                         }
-                    } else if ("P01119".equals(data)) {
+                    } else if ("P01119".equals(data) && !retried) {
                         // retry the same login
-                        quickLogin(phone);
+                        quickLogin(phone, true);
                     } else {
                         if (view != null) {
                             view.hideLoading();
