@@ -74,6 +74,7 @@ public class VerificationPhoneActivity extends Activity {
                     if(!loadingDismissed) {
                         finish();
                     }
+                    loadingDismissed = false;
                 }
             });
         }
@@ -88,6 +89,12 @@ public class VerificationPhoneActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(verifyDialog != null && verifyDialog.isShowing()) {
+            verifyDialog.dismiss();
+        }
+        if(loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         verifyDialog = null;
         loadingDialog = null;
         message = null;
