@@ -141,9 +141,10 @@ public class BaiduLoginFragment extends BaseLoginFragment {
             ConfirmDialog.showRegisterDialog(hostActivity);
         }
 
-        // Cancel does nothing, so the loading dialog shown in loginWithBaidu stays up.
+        // Cancel only hides the loading dialog shown in loginWithBaidu.
         @Override
         public void onCancel() {
+            hostActivity.dismissLoadingDialog();
         }
     };
 
