@@ -31,8 +31,8 @@ public class DedupThreadPoolExecutor extends ThreadPoolExecutor {
     		ImageTask imageTask = (ImageTask)r;
 	    	Object key = imageTask.getKey();
 			if (key != null) {
-				runningKeys.remove(key);
 				synchronized (this.pendingTasks) {
+					runningKeys.remove(key);
 					Iterator<Map.Entry<String, ImageTask>> iterator = this.pendingTasks.entrySet().iterator();
 					while (iterator.hasNext()) {
 						ImageTask pendingTask = iterator.next().getValue();
@@ -73,10 +73,14 @@ public class DedupThreadPoolExecutor extends ThreadPoolExecutor {
 				String requestKey = task.getRequestKey();
 				if (requestKey != null) {
 					synchronized (this.pendingTasks) {
-						this.pendingTasks.put(requestKey, task);
+						if (runningKeys.containsKey(key)) {
+							this.pendingTasks.put(requestKey, task);
+							return;
+						}
 					}
+				} else {
+					return;
 				}
-				return;
 			}
     	}
 		super.execute(command);
