@@ -268,7 +268,7 @@ public class FrescoImageLoader extends AbstractImageLoader {
         } else if (url.startsWith("android.resource://")) {
             Uri uri = Uri.parse(url);
             url = new Uri.Builder()
-                    .scheme("res://")
+                    .scheme("res")
                     .authority(uri.getAuthority())
                     .path(uri.getPath())
                     .build().toString();
