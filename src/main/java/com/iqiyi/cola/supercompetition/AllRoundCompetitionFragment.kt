@@ -224,10 +224,9 @@ class AllRoundCompetitionFragment : BaseCompetitionFragment<AllRoundInfo, Compet
 
 
     override fun showRank(info: AllRoundInfo, selfRank: SelfRankBinder.SelfRankItem?, appConfig: AppConfig, rank: Int) {
-        // Requires at least one entry in rankInfoList, since subList(1, 0) throws on an empty
-        // list. The first entry is left out of the rows below the header; with 4 entries, only
-        // entries 1..3 are listed.
-        val restRanks = info.rankInfoList!!.subList(1, info.rankInfoList!!.size)
+        // The first entry is left out of the rows below the header; an empty rankInfoList gives
+        // no rows, and with 4 entries only entries 1..3 are listed.
+        val restRanks = info.rankInfoList!!.drop(1)
         with(recyclerView) {
             with(this.adapter as MultiTypeAdapter) {
                 // The old list is cleared and replaced by a fresh Items list, and every row is
