@@ -107,7 +107,7 @@ class RankIntroBinder : ItemViewBinder<RankIntroBinder.RankIntroItem, RankIntroB
 
         // Overriding onClick replaces URLSpan's default of launching a view intent, so the
         // listener receives the span's url.
-        spannableStringBuilder.setSpan(object : URLSpan("") {
+        spannableStringBuilder.setSpan(object : URLSpan(key) {
             override fun onClick(widget: View) {
                 linkClickListener?.invoke(url)
             }
