@@ -57,4 +57,38 @@ class SuperCompetitionMessageTest {
         assertEquals("周赛结果 25", first.findViewById<TextView>(R.id.txt_tittle).text.toString())
         assertEquals("你获得了第25名", first.findViewById<TextView>(R.id.txt_msg).text.toString())
     }
+
+    @Test
+    fun scrollingAtTheBottomTwiceLoadsTheNextPageOnce() {
+        routes.install(servers.https)
+        ApiConfig.baseUrl = "https://api.gameservice.example"
+        for (i in 1..25) routes.systemMessage(9, "周赛结果 $i", "你获得了第${i}名")
+
+        val intent = Intent(RuntimeEnvironment.getApplication(), SuperCompetitionMessageAcitivity::class.java)
+            .putExtra("unreadnews", 0).putExtra("chatroomid", 9L).putExtra("msgid", 0L)
+            .putExtra("type", """{"businessType":1}""").putExtra("title", "奇趣小助手")
+        val activity = Robolectric.buildActivity(SuperCompetitionMessageAcitivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.list_super_competion_message)
+        var end = System.currentTimeMillis() + 15_000
+        while ((list.adapter?.itemCount ?: 0) == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        list.measure(0, 0); list.layout(0, 0, 1080, 5000)
+
+        // The first page is all on screen, so two scroll callbacks in a row both find the list at its bottom.
+        @Suppress("UNCHECKED_CAST")
+        val listeners = RecyclerView::class.java.getDeclaredField("mScrollListeners")
+            .apply { isAccessible = true }.get(list) as List<RecyclerView.OnScrollListener>
+        repeat(2) { listeners.forEach { it.onScrolled(list, 0, 10) } }
+        end = System.currentTimeMillis() + 15_000
+        while (list.adapter!!.itemCount < 25 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        Thread.sleep(1_000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(25, list.adapter!!.itemCount)
+    }
 }
