@@ -3,6 +3,7 @@ package com.iqiyi.login.sms;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -64,6 +65,16 @@ public class SmsCodeViewHolderTest {
         assertEquals(5, holder.currentIndex);
         assertEquals(1, events.toString().replace("K", "").length());
         assertEquals("V", events.toString().replace("K", ""));
+    }
+
+    @Test
+    public void deleteAfterAFullCodeClearsTheLastDigitFirst() {
+        holder.setCode("123456");
+        holder.getCurrentBox().onKeyUp(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals("12345", code());
+        holder.getCurrentBox().onKeyUp(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals("1234", code());
+        assertEquals(4, holder.currentIndex);
     }
 
     @Test
