@@ -40,4 +40,13 @@ public class PushRulesTest {
         assertFalse(filter.filterMessage(context, ""));
         assertFalse(filter.filterMessage(context, ""));
     }
+
+    @Test
+    public void theSameMessageUnderAnotherIdIsDropped() {
+        MessageFilterManager filter = MessageFilterManager.getInstance();
+        assertFalse(filter.filterMessage(context, "msg-1$$$task-7"));
+        // the second field after "$$$" names the same message a second time
+        assertTrue(filter.filterMessage(context, "msg-2$$$task-7"));
+        assertFalse(filter.filterMessage(context, "msg-3$$$task-8"));
+    }
 }
