@@ -335,10 +335,9 @@ public class CdnDownloadFileTask<B extends FileDownloadObject> implements Downlo
                         Logger.debug(TAG, tvId, " first callback ", FileDownloadHelper.formatElapsed(this.completedBytes));
                     }
                     long bytes = currentLength - total;
-                    // Bytes per millisecond are divided as integers before being scaled to per
-                    // second. For example, 50000 bytes in 400 ms gives 125 * 1000 = 125000. 1500
-                    // bytes in 1000 ms gives 1000.
-                    long speed = ((time2 - time) != 0) ? bytes / (time2 - time) * 1000 : 0;
+                    // Bytes are scaled to per second before dividing, so 1500 bytes in 1000 ms
+                    // gives 1500.
+                    long speed = ((time2 - time) != 0) ? bytes * 1000 / (time2 - time) : 0;
                     downloadObject.setSpeed(speed);
                     downloadObject.setCompleteSize(currentLength);
                     if (downloadCallback != null) {
