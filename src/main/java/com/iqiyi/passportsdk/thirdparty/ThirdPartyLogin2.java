@@ -23,6 +23,10 @@ public class ThirdPartyLogin2 {
      * @return request url
      */
     public static String loginXiaomi(final String accessToken, final String openID, final ThirdPartyLoginListener listener) {
+        return loginXiaomi(accessToken, openID, listener, false);
+    }
+
+    private static String loginXiaomi(final String accessToken, final String openID, final ThirdPartyLoginListener listener, final boolean retried) {
         // Builds the SSO URL and sends the request asynchronously. The returned URL is only the
         // one requested; the login outcome reaches the caller through the listener alone.
         final XiaomiSsoLogin xiaomiLogin = new XiaomiSsoLogin();
@@ -34,12 +38,12 @@ public class ThirdPartyLogin2 {
                     @Override
                     public void onSuccess(UserInfo.LoginResponse model) {
                         final String code = model.code;
-                        // P01119: send the request again
-                        if ("P01119".equals(code)) {
-                            loginXiaomi(accessToken, openID, listener);
+                        // P01119: send the request again, once
+                        if ("P01119".equals(code) && !retried) {
+                            loginXiaomi(accessToken, openID, listener, true);
                         } else {
-                            // Every code other than P01119, success included, goes through the
-                            // shared handleResult mapping.
+                            // Every other code, success and a second P01119 included, goes
+                            // through the shared handleResult mapping.
                             ThirdPartyResponseHandler.handleResult(code, model.passportId, listener);
                         }
                     }
@@ -61,6 +65,10 @@ public class ThirdPartyLogin2 {
      * @return request url
      */
     public static String loginWeixin(final String wxToken, final ThirdPartyLoginListener listener) {
+        return loginWeixin(wxToken, listener, false);
+    }
+
+    private static String loginWeixin(final String wxToken, final ThirdPartyLoginListener listener, final boolean retried) {
         final WeixinLogin weixinLogin = new WeixinLogin();
         String url = weixinLogin.getWeixinCallbackUrl();
         // The token travels in the params, not in the URL. method(1) and cacheType(1) are passed
@@ -74,11 +82,11 @@ public class ThirdPartyLogin2 {
                     @Override
                     public void onSuccess(UserInfo.LoginResponse model) {
                         String code = model.code;
-                        // P01119: send the request again
-                        if ("P01119".equals(code)) {
+                        // P01119: send the request again, once
+                        if ("P01119".equals(code) && !retried) {
                             // The retry reuses the same token and listener, so the listener gets
                             // one final outcome, not one per attempt.
-                            loginWeixin(wxToken, listener);
+                            loginWeixin(wxToken, listener, true);
                         } else {
                             ThirdPartyResponseHandler.handleResult(code, model.passportId, listener);
                         }
