@@ -104,6 +104,21 @@ public class GroupTaskDownloadTest {
         assertTrue(new File(app.getFilesDir(), "group/g/b.bin").exists());
     }
 
+    @Test
+    public void groupAskingForItsTotalSizeGetsTheSumOfItsFiles() throws Exception {
+        FileDownloadObject a = task("/g/a.bin");
+        FileDownloadObject b = task("/g/b.bin");
+        a.downloadConfig.totalSizeRequired = true;
+        b.downloadConfig.totalSizeRequired = true;
+        a.fileSize = 70_000;
+        b.fileSize = 30_000;
+
+        GroupRecorder r = run(Arrays.asList(a, b));
+
+        assertNotNull(r.completed);
+        assertEquals(100_000L, r.completed.getTotalSize());
+    }
+
     // Every task fails here: with a pending task met first in the status map, the group waits for it
     // (aggregateStatus stops at the first entry that is not complete), so which failure reports depends on
     // HashMap order.
