@@ -16,13 +16,17 @@ import android.os.Looper;
 import com.iqiyi.video.download.filedownload.callback.DownloadTaskListener;
 import com.iqiyi.video.download.filedownload.group.FileDownloadService;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,6 +148,24 @@ public class FileDownloadAgentTest {
         assertEquals("-1#10008", r.failed.errorCode);
         assertFalse(new File(object.getDownloadPath()).exists());
         assertEquals(4, cdn.requests.size());
+    }
+
+    @Test
+    public void archiveCutShortFailsToUnzipAndIsReportedAs10009() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("skin.bin"));
+            out.write(content);
+            out.closeEntry();
+        }
+        cdn.files.put("/res/skin.zip", Arrays.copyOf(zip.toByteArray(), zip.size() / 2));
+        FileDownloadObject object = task("/res/skin.zip", "skin.zip");
+        object.downloadConfig.needUnzip = true;
+
+        Recorder r = run(object);
+
+        assertNull(r.completed);
+        assertEquals("-1#10009", r.failed.errorCode);
     }
 
     @Test
