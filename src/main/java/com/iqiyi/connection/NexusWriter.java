@@ -21,7 +21,7 @@ public class NexusWriter {
     volatile boolean closed;
     private Future<?> writerFuture;
     private Thread writerThread;
-    private int writerToken;
+    private volatile int writerToken;
 
     private ConnectorOutputStream encoder;
 
