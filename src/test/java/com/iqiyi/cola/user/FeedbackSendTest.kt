@@ -63,4 +63,17 @@ class FeedbackSendTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertTrue(screen.isFinishing)
     }
+
+    @Test
+    fun aFullFeedbackTakesATypedReplacementOfItsSelection() {
+        val controller = Robolectric.buildActivity(UserFeedBackActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        val screen = controller.setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val content = screen.findViewById<EditText>(R.id.feed_back_content)
+        // 250 Chinese characters count 500, the limit; the last one is selected and typed over.
+        content.setText("好".repeat(250))
+        content.text.replace(249, 250, "坏")
+        assertEquals("好".repeat(249) + "坏", content.text.toString())
+    }
 }
