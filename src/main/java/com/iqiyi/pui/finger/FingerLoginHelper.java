@@ -721,7 +721,7 @@ public class FingerLoginHelper {
         // The VipUtils.getMobile value is sent as the token. It is also stored as the callback's
         // areaCode, so it ends up under the "areaCode" bundle key.
         String token = VipUtils.getMobile();
-        LoginHelper.getInstance().requestLogin(pageAction, account, token, new SmsVcodeCallback((BaseAccountActivity) activity, account, token, pageAction, true, ""));
+        LoginHelper.getInstance().requestLogin(pageAction, account, token, new SmsVcodeCallback(activity, account, token, pageAction, true, ""));
     }
 
     /**
@@ -962,7 +962,7 @@ public class FingerLoginHelper {
                     // P01100 re-sends an SMS for registration. specialFlow with action 32 gives
                     // page_action_vcode 131.
                     String phone = VipUtils.getUserPhone();
-                    requestSmsVcodeForRegister((BaseAccountActivity) activity, phone, "", "");
+                    requestSmsVcodeForRegister(activity, phone, "", "");
                 } else if ("P00405".equals(code) && (page instanceof PhoneVerifyCode) && handler != null) {
                     activity.dismissLoadingDialog();
                     handler.sendEmptyMessage(2);
