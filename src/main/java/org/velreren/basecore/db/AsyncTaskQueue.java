@@ -56,7 +56,13 @@ public class AsyncTaskQueue extends Thread {
                 }
 
                 // Runs outside the lock, so enqueue is not blocked while a task executes.
-                task.execute();
+                try {
+                    task.execute();
+                } catch (final RuntimeException e) {
+                    ExceptionReporter.report(e);
+                    mainHandler.obtainMessage(2, task).sendToTarget();
+                    continue;
+                }
                 // Drop any failure message still queued for this task, so it gets onSuccess alone.
                 mainHandler
 			.removeMessages(2, task);
