@@ -171,8 +171,8 @@ public class FileIo {
 	}
 	
 	/**
-	 * Removes the entry only when no thread is queued on it and the calling thread holds it in
-	 * neither mode.
+	 * Removes the entry only when no thread is queued on it and no thread holds it in either
+	 * mode.
 	 */
 	private static void releaseLock(String path) {
 		synchronized(locks) {
@@ -183,10 +183,10 @@ public class FileIo {
 			if (t.hasQueuedThreads()) {
 				return;
 			}
-			if (t.getReadHoldCount() != 0) {
+			if (t.getReadLockCount() != 0) {
 				return;
 			}
-			if (t.getWriteHoldCount() != 0) {
+			if (t.isWriteLocked()) {
 				return;
 			}
 			locks.remove(path);
