@@ -98,6 +98,7 @@ public class OkHttpImageFetcher implements StreamFetcher {
         try {
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 return null;
             }
             ResponseBody body = response.body();
