@@ -798,8 +798,8 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
     }
 
     /**
-     * Only from INIT. The 200 ms scroll to -footer height passes through offsetChildren, whose
-     * thresholds start the actual refresh or load.
+     * Only from INIT. The 200 ms scroll to header height passes through offsetChildren, whose
+     * thresholds start the actual refresh.
      */
     public void autoRefresh() {
         if (this.status == PtrStatus.PTR_STATUS_INIT) {
@@ -807,7 +807,7 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
             this.refreshStarted = true;
             this.indicator.reset();
             this.uiHandler.onPrepare();
-            this.scrollerTask.startScroll(-this.indicator.getFooterHeight(), 200);
+            this.scrollerTask.startScroll(this.indicator.getHeaderHeight(), 200);
         }
     }
 
