@@ -83,10 +83,13 @@ public abstract class PtrAbstractWidget<V extends View>
                 // auto load if load view is prepared
                 if (pullLoadEnable && autoLoadEnable && loadView != null) {
                     // Fires only for a new last-visible position and only while the status is
-                    // still before PTR_STATUS_LOADING.
+                    // still before PTR_STATUS_LOADING; the scroll to the load side starts only
+                    // from INIT, so a held refresh header is not pulled over to it.
                     if (getLastVisiblePosition() != lastLoadTriggerPosition &&
                             isScrolledToBottom() && status.ordinal() < PtrStatus.PTR_STATUS_LOADING.ordinal()) {
-                        autoRefresh();
+                        if (status == PtrStatus.PTR_STATUS_INIT) {
+                            smoothScrollTo(-indicator.getLoadHeight() - 1, 200);
+                        }
                         // The recorded value is the last visible index. For example, first 10 with
                         // 5 visible gives 14, which is compared with getLastVisiblePosition on
                         // later scrolls.
