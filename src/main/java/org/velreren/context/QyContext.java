@@ -328,7 +328,7 @@ public class QyContext {
      * Generated once per process. After a failure, "" is stored and, being non-null, is never
      * regenerated.
      */
-    public static String getSid(Context context) {
+    public static synchronized String getSid(Context context) {
         if (cachedSid == null) {
             try {
                 long time = System.currentTimeMillis();
@@ -448,7 +448,7 @@ public class QyContext {
     /**
      * register observer for the ids in processes other than the main process
      */
-    public static void registerDataObserver(Context c) {
+    public static synchronized void registerDataObserver(Context c) {
         // Registers at most once per process and never in the main process.
         final Context appCtx = resolveContext(c).getApplicationContext();
         if (isMainProcess(c) || dataObserver != null) {
