@@ -10,7 +10,7 @@ public class DefaultContextProvider implements ContextOperationsProvider {
     private ContextOperations operations = null;
 
     @Override
-    public ContextOperations getOperations() {
+    public synchronized ContextOperations getOperations() {
         // Created on first request and then reused for the life of this provider instance.
         if (operations == null) {
             operations = new HandlerContextOperations();
