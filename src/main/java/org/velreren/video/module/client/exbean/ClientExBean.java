@@ -49,6 +49,6 @@ public class ClientExBean extends ModuleBean implements Parcelable {
     }
 
     private boolean isOutOfRange(int action) {
-        return (action & 0xFFC00000) > 0;
+        return (action & 0xFFC00000) != 0;
     }
 }
