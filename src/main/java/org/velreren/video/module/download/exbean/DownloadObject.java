@@ -601,7 +601,7 @@ public class DownloadObject implements Parcelable, Serializable, Comparable, Bas
     public int hashCode() {
         // Uses the same two ids that equals compares, so equal objects with both ids set share a
         // hash.
-        return albumId.hashCode() + tvId.hashCode();
+        return (albumId == null ? 0 : albumId.hashCode()) + (tvId == null ? 0 : tvId.hashCode());
     }
 
     @Override
