@@ -800,8 +800,8 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
         boolean canLogin = checkLoginPolicyAlt(activity, activity.getString(R.string.psdk_wechat_cant_login));
         if (canLogin) {
             dialog.wechatLogin(activity);
-            // The receivers are registered at most once per view, on the app context, and only for
-            // non-verify logins. finishWithResult unregisters them.
+            // The receivers are registered on the app context, only for non-verify logins, and at
+            // most once until finishWithResult or release unregisters them.
             if (!isVerify) {
                 if (wxSuccessReceiver == null) {
                     wxSuccessReceiver = new WxSuccessReceiver();
@@ -878,8 +878,8 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
     }
 
     /**
-     * The host must call this when the view goes away. The WeChat receivers are not touched here;
-     * only finishWithResult unregisters them.
+     * The host must call this when the view goes away. It also unregisters the WeChat receivers
+     * if finishWithResult has not already done so.
      */
     public void release() {
         if (handler != null) {
@@ -890,6 +890,14 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
         }
         if (interflowReceiver != null) {
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(interflowReceiver);
+        }
+        if (wxSuccessReceiver != null) {
+            LocalBroadcastManager.getInstance(PassportCore.getContext()).unregisterReceiver(wxSuccessReceiver);
+            wxSuccessReceiver = null;
+        }
+        if (wxEndReceiver != null) {
+            LocalBroadcastManager.getInstance(PassportCore.getContext()).unregisterReceiver(wxEndReceiver);
+            wxEndReceiver = null;
         }
     }
 
@@ -1075,6 +1083,8 @@ public class OWV extends RelativeLayout implements View.OnClickListener, DeviceL
         // reached from WxEndReceiver.
         LocalBroadcastManager.getInstance(PassportCore.getContext()).unregisterReceiver(wxSuccessReceiver);
         LocalBroadcastManager.getInstance(PassportCore.getContext()).unregisterReceiver(wxEndReceiver);
+        wxSuccessReceiver = null;
+        wxEndReceiver = null;
         activity.setResult(1000);
         activity.finish();
     }
