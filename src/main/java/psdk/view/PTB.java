@@ -219,6 +219,7 @@ public class PTB extends RelativeLayout {
         leftTextTv.setText(leftText);
         rightTv.setText(rightText);
         leftBackImgView.setVisibility(leftImgVisible ? VISIBLE : GONE);
+        leftTextTv.setVisibility(leftTextVisible ? VISIBLE : GONE);
         centerTv.setVisibility(centerVisible ? VISIBLE : GONE);
         rightTv.setVisibility(rightTvVisible ? VISIBLE : GONE);
         rightImageView.setVisibility(rightImgVisible ? VISIBLE : GONE);
