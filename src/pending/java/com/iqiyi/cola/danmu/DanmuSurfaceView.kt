@@ -18,6 +18,7 @@ class DanmuSurfaceView(context: Context, attributeSet: AttributeSet) : SurfaceVi
         private const val TAG = "DanmuSurfaceView"
     }
 
+    @Volatile
     private var running = false
     var danmuDrawer: DanmuDrawer = DanmuDrawer(context)
     var danmuList: ArrayList<DanmuItem> = ArrayList()
@@ -39,6 +40,7 @@ class DanmuSurfaceView(context: Context, attributeSet: AttributeSet) : SurfaceVi
 
     override fun surfaceDestroyed(holder: SurfaceHolder?) {
         running = false
+        drawThread?.join()
     }
 
     override fun surfaceCreated(holder: SurfaceHolder?) {
@@ -57,6 +59,7 @@ class DanmuSurfaceView(context: Context, attributeSet: AttributeSet) : SurfaceVi
                 try {
                     danmuDrawer.draw(holder, danmuList)
                 } catch (e: Exception) {
+                    Logger.log(TAG, "draw failed: $e")
                 }
             }
             val end = System.currentTimeMillis()
