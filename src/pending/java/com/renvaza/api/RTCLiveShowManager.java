@@ -303,7 +303,7 @@ public class RTCLiveShowManager extends RTCBaseManager implements QualityDegreeM
                 }
             }
 
-            RTCLiveShowManager.this.zoomLocalRenderer((int) (RTCLiveShowManager.this.mScaleFactor - 1) * 30);
+            RTCLiveShowManager.this.zoomLocalRenderer((int) ((RTCLiveShowManager.this.mScaleFactor - 1) * 30));
             // Updated only when the camera zoom is written, so the 0.2 step is measured from the
             // last applied zoom, not from the last event.
             RTCLiveShowManager.this.mLastScaleFactor = RTCLiveShowManager.this.mScaleFactor;
@@ -1136,6 +1136,7 @@ public class RTCLiveShowManager extends RTCBaseManager implements QualityDegreeM
                             @Override
                             public void onFailure(u exception) {
                                 LogUtil.e(TAG, SUB_TAG, "" + exception.getLocalizedMessage());
+                                mConnectStatus = ConnectStatus.DISCONNECTED;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1528,7 +1529,7 @@ public class RTCLiveShowManager extends RTCBaseManager implements QualityDegreeM
     }
 
     public void switchCamera(final RTCActionCallback<Boolean> callback) {
-        // Raised before the switch starts and cleared in the success callback, so flash and focus
+        // Raised before the switch starts and cleared when the switch ends, so flash and focus
         // are refused while a switch is in flight.
         synchronized (pendingCameraOperationLock) {
             pendingCameraOperation = true;
@@ -1571,6 +1572,9 @@ public class RTCLiveShowManager extends RTCBaseManager implements QualityDegreeM
                 @Override
                 public void onFailure(u exception) {
                     LogUtil.w(TAG, SUB_TAG, "Fail to switchCamera : " + exception.getMessage());
+                    synchronized (pendingCameraOperationLock) {
+                        pendingCameraOperation = false;
+                    }
                     exception.printStackTrace();
                     if (null != callback) {
                         callback.onFailure(exception.getMessage());
@@ -1579,6 +1583,9 @@ public class RTCLiveShowManager extends RTCBaseManager implements QualityDegreeM
             });
         } else {
             LogUtil.w(TAG, SUB_TAG, "Fail to switchCamera : no local stream");
+            synchronized (pendingCameraOperationLock) {
+                pendingCameraOperation = false;
+            }
             if (null != callback) {
                 callback.onFailure("Camera not open");
             }
@@ -1651,6 +1658,11 @@ public class RTCLiveShowManager extends RTCBaseManager implements QualityDegreeM
             forwardRenderContainer = null;
         }
 
+        if (statsTimer != null) {
+            statsTimer.cancel();
+            statsTimer = null;
+        }
+
         if (null != rootEglBase) {
             rootEglBase = null;
         }
@@ -1689,6 +1701,7 @@ public class RTCLiveShowManager extends RTCBaseManager implements QualityDegreeM
         WebRtcAudioTrack.setErrorCallback(null);
         WebRtcAudioRecord.setErrorCallback(null);
         WebRtcAudioRecord.setRecordDataCallback(null);
+        WebRtcAudioRecord.setRecordLevelCallback(null);
         CallSessionManager.getInstance().release();
         super.destroy();
     }
