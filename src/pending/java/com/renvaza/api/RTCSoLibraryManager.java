@@ -251,9 +251,11 @@ public class RTCSoLibraryManager {
                 downloadFileToLib(context, singleInfo.getUrl(), singleInfo.getFileName(), singleInfo.getSha256(), new DownloadSingleFileListener() {
                     @Override
                     public void onDownloadComplete(File file) {
-                        successFileNum++;
-                        if(successFileNum == soLibraryInfoList.size()){
-                            allListener.onDownloadComplete();
+                        synchronized (RTCSoLibraryManager.this) {
+                            successFileNum++;
+                            if(successFileNum == soLibraryInfoList.size()){
+                                allListener.onDownloadComplete();
+                            }
                         }
                     }
 
@@ -262,9 +264,11 @@ public class RTCSoLibraryManager {
                         if(file.exists()){
                             file.delete();
                         }
-                        if(!isAllDownloadSuccess){
-                            isAllDownloadSuccess = true;
-                            allListener.onDownloadFailure();
+                        synchronized (RTCSoLibraryManager.this) {
+                            if(!isAllDownloadSuccess){
+                                isAllDownloadSuccess = true;
+                                allListener.onDownloadFailure();
+                            }
                         }
                     }
                 });
