@@ -639,7 +639,7 @@ public class DownloadRecordOperatorExt implements DownloadRecordOperator {
         // chunks of 500, 500 and 201. An empty list gives 0 chunks and an empty batch.
         int count = size % SQLLITE_NUM == 0 ? (size / SQLLITE_NUM) : (size / SQLLITE_NUM + 1);
         Debugger.log(TAG, "size:", size % SQLLITE_NUM, " count:", count);
-        String[] whereConditionArgs = new String[count];
+        List<String> whereConditionArgs = new ArrayList<String>();
         for (int i = 0; i < count; i++) {
             int startIndex = i * SQLLITE_NUM;
             int endIndex = Math.min(startIndex + SQLLITE_NUM, size);
@@ -648,18 +648,20 @@ public class DownloadRecordOperatorExt implements DownloadRecordOperator {
                 DownloadObject download = downloadObjectList.get(j);
                 // Null entries add nothing to the chunk's OR chain.
                 if (download != null) {
+                    if (sb.length() > 0) {
+                        sb.append(" OR ");
+                    }
                     sb.append("(");
                     sb.append(TABLE_COLUMN_1).append("='").append(escapeSql(download.getAlbumId())).append(AND)
                             .append(TABLE_COLUMN_2).append("='").append(escapeSql(download.getTvId()));
                     sb.append("') ");
-                    if (j != (endIndex - 1)) {
-                        sb.append(" OR ");
-                    }
                 }
             }
-            whereConditionArgs[i] = sb.toString();
+            if (sb.length() > 0) {
+                whereConditionArgs.add(sb.toString());
+            }
         }
-        deleteDownloadRecordByWhereCondition(whereConditionArgs);
+        deleteDownloadRecordByWhereCondition(whereConditionArgs.toArray(new String[0]));
     }
 
     /**
