@@ -45,8 +45,8 @@ public class DiskCache {
 	
 	private SparseArray<File> internalDirs = new SparseArray<File>(3);
 	private SparseArray<File> externalDirs = new SparseArray<File>(3);
-	private volatile long currentSize = 0;
 	private Thread trimThread = null;
+	private final SparseArray<Long> typeSizes = new SparseArray<Long>(3);
 	SparseArray<String> dirNameCache = new SparseArray<String>(3);
 	
 	static class LastModifiedComparator implements Comparator {
@@ -64,11 +64,12 @@ public class DiskCache {
 	 * Trim only when the cache size is unknown or above the limit,
 	 * with at most one trim thread at a time.
 	 * */
-	public void trimCache(final Context context, final int cacheType) {
+	public synchronized void trimCache(final Context context, final int cacheType) {
 		if (context == null) 
 			return;
-		if (this.getMaxSize(cacheType) >= this.currentSize) {
-			if (this.currentSize != 0) {
+		long size = this.getCurrentSize(cacheType);
+		if (this.getMaxSize(cacheType) >= size) {
+			if (size != 0) {
 				return;
 			}
 		}
@@ -83,29 +84,34 @@ public class DiskCache {
 						if (dir != null) {
 							File[] fileArray = dir.listFiles();
 							if (fileArray != null) {
-								currentSize = 0;
+								long total = 0;
 								for (File f : fileArray) {
 									if (f != null && f.exists() && f.isFile()) {
-										currentSize += f.length();
+										total += f.length();
 										files.add(f);
 									}
 								}
+								synchronized (typeSizes) {
+									typeSizes.put(cacheType, total);
+								}
 							}
 						}
-						if (currentSize > getMaxSize(cacheType)) {
+						if (getCurrentSize(cacheType) > getMaxSize(cacheType)) {
 							Collections.sort(files, new LastModifiedComparator());
 							int count = files.size() / 3;
 							for (int i = 0; i < count; i++) {
 								File temp = files.get(i);
 								if (temp != null && temp.exists() && temp.isFile()) {
-									currentSize -= temp.length();
+									addCurrentSize(cacheType, -temp.length());
 									temp.delete();
 								}
 							}
 						}
 					} catch (Exception e) {
 					}
-					trimThread = null;
+					synchronized (DiskCache.this) {
+						trimThread = null;
+					}
 				}
 			});
 			this.trimThread.start();
@@ -171,7 +177,7 @@ public class DiskCache {
 					file.renameTo(this.getReadFile(context, md5Key, cacheType));
 					dstFile = this.getReadFile(context, md5Key, cacheType);
 					if (dstFile != null) {
-						this.currentSize += dstFile.length();
+						this.addCurrentSize(cacheType, dstFile.length());
 					}
 					System.currentTimeMillis();
 				}
@@ -343,6 +349,19 @@ public class DiskCache {
 	private String getDirName(final int cacheType) {
 		String name = DIR_NAMES.get(cacheType);
 		return TextUtils.isEmpty(name) ? DEFAULT_DIR : name;
+	}
+	
+	private long getCurrentSize(final int cacheType) {
+		synchronized (this.typeSizes) {
+			Long size = this.typeSizes.get(cacheType);
+			return size != null ? size : 0;
+		}
+	}
+	
+	private void addCurrentSize(final int cacheType, final long delta) {
+		synchronized (this.typeSizes) {
+			this.typeSizes.put(cacheType, this.getCurrentSize(cacheType) + delta);
+		}
 	}
 	
 	private long getMaxSize(final int cacheType) {
