@@ -3080,6 +3080,10 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             roomThread.quit();
             roomThread = null;
         }
+        if (statsTimer != null) {
+            statsTimer.cancel();
+            statsTimer = null;
+        }
         if (mRenderThread != null) {
             mRenderThread.quit();
             mRenderThread = null;
@@ -5035,9 +5039,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 				if (Math.abs(mScaleFactor - mLastScaleFactor) < 0.2){
 					mScaleFactor = 1.0f;
 				}
-				// The cast applies before the multiply, so only whole steps count: 1.9 gives 0,
-				// 2.5 gives 30, 3.0 gives 60.
-				zoomLocalRenderer((int) (mScaleFactor - 1.0f) * 30);
+				// The factor is scaled before the cast, so 1.5 gives 15, 2.5 gives 45 and 3.0 gives 60.
+				zoomLocalRenderer((int) ((mScaleFactor - 1.0f) * 30));
 				mLastScaleFactor = mScaleFactor;
 			}
 
