@@ -189,7 +189,7 @@ public class PassportExBean extends ModuleBean implements Parcelable {
      */
     private static boolean isFlagOverflow(int flags) {
         // True when any bit above the low 22 (mask 0x3fffff) is set, e.g. 0x400000.
-        return 0 < (flags & (~0x3fffff));
+        return 0 != (flags & (~0x3fffff));
     }
 
     /**
