@@ -26,8 +26,8 @@ import java.time.Duration
 
 /**
  * The pull-to-refresh job: a PtrSimpleRecyclerView on screen, pulled down by touch, calls its refresh
- * listener; at the bottom, a load (autoRefresh, as auto-load does) calls the load-more listener; stopRefresh
- * brings it back to rest.
+ * listener; scrolled to the bottom with auto-load on, it calls the load-more listener; stopRefresh brings it
+ * back to rest.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -36,6 +36,7 @@ class PtrPullTest {
 
     private lateinit var ptr: PtrSimpleRecyclerView
     private val calls = mutableListOf<String>()
+    private var rows = 3
 
     @Before
     fun showList() {
@@ -48,7 +49,7 @@ class PtrPullTest {
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
                 (holder.itemView as TextView).text = "row $position"
             }
-            override fun getItemCount() = 3
+            override fun getItemCount() = rows
         })
         ptr.setOnRefreshListener(object : PtrAbstractLayout.OnRefreshListener {
             override fun onRefresh() { calls += "refresh" }
@@ -96,9 +97,16 @@ class PtrPullTest {
 
     @Test
     fun loadAtTheBottomCallsLoadMoreOnce() {
-        ptr.autoRefresh()
+        ptr.setEnableAutoLoad(true)
+        rows = 30
+        ptr.contentView.adapter!!.notifyDataSetChanged()
+        ptr.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        ptr.layout(0, 0, 480, 800)
+        ptr.contentView.scrollBy(0, 2000)
         settle()
-        ptr.autoRefresh()
+        ptr.contentView.scrollBy(0, -100)
+        ptr.contentView.scrollBy(0, 100)
         settle()
 
         assertEquals(listOf("loadMore"), calls)
