@@ -114,6 +114,16 @@ class PtrPullTest {
     }
 
     @Test
+    fun autoRefreshShowsTheHeaderAndRefreshes() {
+        ptr.autoRefresh()
+        settle()
+
+        assertEquals(listOf("refresh"), calls)
+        assertEquals(PtrAbstractLayout.PtrStatus.PTR_STATUS_REFRESHING, ptr.status)
+        assertEquals(ptr.refreshHeader.height, ptr.contentView.top)
+    }
+
+    @Test
     fun shortPullDoesNotRefresh() {
         touch(MotionEvent.ACTION_DOWN, 100f)
         touch(MotionEvent.ACTION_MOVE, 130f)
