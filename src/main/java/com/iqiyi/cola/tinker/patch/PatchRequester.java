@@ -68,6 +68,7 @@ public class PatchRequester extends BasePatchRequester {
                 return parseBody(response.body());
             } else {
                 // 非 200 通信失败，一般是返回了服务端的错误页面
+                response.close();
                 Exception e = new Exception("Failed to fetch patch info!");
                 throw new RequestException(e);
             }
