@@ -1619,7 +1619,7 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
     }
 
     @Override
-    public void onUserLeft2(Participant user, int available, List<Participant> users) {
+    public void onUserLeft(Participant user, int available, List<Participant> users) {
         for (Participant p : this.users) {
             if (p.getId().equals(user.getId())) {
                 for (ConferenceListener observer : listeners) {

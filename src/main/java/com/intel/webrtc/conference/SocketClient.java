@@ -38,8 +38,8 @@ class SocketClient  {
 
     interface ClientListener {
         void onJoined(Participant localParticipant, List<Participant> participants);
-        void onUserJoined(Participant participant, int evseCount, List<Participant> evses);
-        void onUserLeft2(Participant participant, int userCount, List<Participant> participants);
+        void onUserJoined(Participant participant, int userCount, List<Participant> participants);
+        void onUserLeft(Participant participant, int userCount, List<Participant> participants);
         void onStreamAdded(RemoteStream2 remoteStream);
         void onStreamRemoved(String streamId);
         void onStreamUpdated(String streamId, String action, String json);
@@ -89,7 +89,7 @@ class SocketClient  {
         RemoteStream2 stream = null;
         try {
             String streamId = streamInfo.optString("id");
-            String pupblisher = streamInfo.optString("from");
+            String publisher = streamInfo.optString("from");
 
             boolean audioEnabled = false;
             if (streamInfo.has("audio")) {
@@ -109,14 +109,14 @@ class SocketClient  {
             }
 
             if (!streamInfo.has("video")) {
-                stream = new RemoteCameraStream(streamId, pupblisher, false, audioEnabled);
+                stream = new RemoteCameraStream(streamId, publisher, false, audioEnabled);
             } else if (streamInfo.getString("video").equals("true") ||
                        streamInfo.getString("video").equals("false")) {
-                stream = new RemoteCameraStream(streamId, pupblisher, streamInfo.getBoolean("video"), audioEnabled);
+                stream = new RemoteCameraStream(streamId, publisher, streamInfo.getBoolean("video"), audioEnabled);
             } else {
                 JSONObject video = streamInfo.getJSONObject("video");
                 if (!video.has("device")) {
-                    stream = new RemoteCameraStream(streamId, pupblisher, true, audioEnabled);
+                    stream = new RemoteCameraStream(streamId, publisher, true, audioEnabled);
                 } else if (video.getString("device").equals("mcu")) {
                     // Resolutions come either as {width, height} objects or as strings.
                     String view = streamInfo.has("view") ? streamInfo.getString("view") : "";
@@ -137,9 +137,9 @@ class SocketClient  {
                         }
                     }
                 } else if (video.getString("device").equals("screen")) {
-                    stream = new ScreenStream(streamId, pupblisher, true, audioEnabled);
+                    stream = new ScreenStream(streamId, publisher, true, audioEnabled);
                 } else {
-                    stream = new RemoteCameraStream(streamId, pupblisher, true, audioEnabled);
+                    stream = new RemoteCameraStream(streamId, publisher, true, audioEnabled);
                 }
             }
             // "layout" is ignored for every stream type except the mixed stream.
@@ -336,19 +336,18 @@ class SocketClient  {
                 JSONObject userInfo = dataObj.getJSONObject("user");
                 try {
                     Participant participant = new Participant(userInfo);
-                    List<Participant> evseList = new ArrayList<>();
-                    int evseCount = 0;
-                    JSONArray evseListArr = dataObj.optJSONArray("users");
+                    List<Participant> userList = new ArrayList<>();
+                    int userCount = 0;
+                    JSONArray userArray = dataObj.optJSONArray("users");
                     // optInt gives 0 when "userCount" is missing or not numeric.
-                    Integer evseCountInt = dataObj.optInt("userCount");
-                    evseCount = evseCountInt.intValue();
-                    if (evseListArr != null) {
-                        for (int i = 0; i < evseListArr.length(); i++) {
-                            JSONObject evse = evseListArr.getJSONObject(i);
-                            evseList.add(new Participant(evse));
+                    userCount = dataObj.optInt("userCount");
+                    if (userArray != null) {
+                        for (int i = 0; i < userArray.length(); i++) {
+                            JSONObject user = userArray.getJSONObject(i);
+                            userList.add(new Participant(user));
                         }
                     }
-                    listener.onUserLeft2(participant, evseCount, evseList);
+                    listener.onUserLeft(participant, userCount, userList);
                 } catch (ConferenceException e) {
                     e.printStackTrace();
                 }
@@ -372,19 +371,18 @@ class SocketClient  {
                 JSONObject userInfo = dataObj.getJSONObject("user");
                 try {
                     Participant participant = new Participant(userInfo);
-                    int evseCount = 0;
-                    Integer evseCountInt = dataObj.optInt("userCount");
-                    evseCount = evseCountInt.intValue();
+                    int userCount = 0;
+                    userCount = dataObj.optInt("userCount");
 
-                    List<Participant> evseList = new ArrayList<>();
-                    JSONArray evseListArr = dataObj.optJSONArray("users");
-                    if (evseListArr != null) {
-                        for (int i = 0; i < evseListArr.length(); i++) {
-                            JSONObject evse = evseListArr.getJSONObject(i);
-                            evseList.add(new Participant(evse));
+                    List<Participant> userList = new ArrayList<>();
+                    JSONArray userArray = dataObj.optJSONArray("users");
+                    if (userArray != null) {
+                        for (int i = 0; i < userArray.length(); i++) {
+                            JSONObject user = userArray.getJSONObject(i);
+                            userList.add(new Participant(user));
                         }
                     }
-                    listener.onUserJoined(participant, evseCount, evseList);
+                    listener.onUserJoined(participant, userCount, userList);
                 } catch (ConferenceException e) {
                     e.printStackTrace();
                 }
@@ -763,18 +761,18 @@ class SocketClient  {
                         String response = argString(1, args);
                         JSONObject resp = new JSONObject(response);
                         String myId = resp.getString("clientId");
-                        JSONArray evseArr = resp.getJSONArray("users");
-                        List<Participant> evseList = new ArrayList<>();
+                        JSONArray userArray = resp.getJSONArray("users");
+                        List<Participant> userList = new ArrayList<>();
                         Participant self = null;
                         Set<String> liveShows = new HashSet<>();
-                        for (int i = 0; i < evseArr.length(); i++) {
-                            Participant evse = new Participant(evseArr.getJSONObject(i));
-                            evseList.add(evse);
-                            if (evse.getId().equals(myId)) {
-                                self = evse;
+                        for (int i = 0; i < userArray.length(); i++) {
+                            Participant user = new Participant(userArray.getJSONObject(i));
+                            userList.add(user);
+                            if (user.getId().equals(myId)) {
+                                self = user;
                             }
-                            // Parse the evse attributes to find if the scenario is live show.
-                            Participant.Attributes attributes = evse.getAttributes();
+                            // Parse the user attributes to find if the scenario is live show.
+                            Participant.Attributes attributes = user.getAttributes();
                             if (attributes != null) {
                                 Map<String, String> subscriptionIds = attributes.getScenarios();
                                 for (Map.Entry<String, String> entry : subscriptionIds.entrySet()) {
@@ -792,7 +790,7 @@ class SocketClient  {
                             listener.onError("Received message invalid. Failed to find myself information.");
                             return;
                         }
-                        listener.onJoined(self, evseList);
+                        listener.onJoined(self, userList);
 
                         // Record reconnection ticket here.
                         if (resp.has("reconnectionTicket")) {
