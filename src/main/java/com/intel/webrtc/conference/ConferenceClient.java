@@ -984,7 +984,7 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
         if (stream instanceof LocalCameraStream) {
             for (ConferencePeerConnectionChannel channel : localChannels) {
                 if (channel.getStreamId().equals(streamId)) {
-                    channel.getStats4(callback);
+                    channel.getStats(callback);
                     return;
                 }
             }
@@ -996,7 +996,7 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
         }
         for (ConferencePeerConnectionChannel channel : remoteChannels) {
             if (channel.getStreamId().equals(streamId)) {
-                channel.getStats4(callback);
+                channel.getStats(callback);
                 return;
             }
         }

@@ -73,26 +73,26 @@ class ConferencePeerConnectionChannel extends MixedStream{
   private ChannelObserver observer;
   private boolean publishing;
   
-  private ConferencePeerConnectionChannel(SocketClient socket, ConferenceClient ob){
+  private ConferencePeerConnectionChannel(SocketClient socket, ConferenceClient observer){
     super();
     socketClient = socket;
-    observer = ob;
+    this.observer = observer;
     this.state = State.READY;
   }
 
   /**
    * The publishing channel takes its audio and video flags from the local stream itself.
    */
-  ConferencePeerConnectionChannel(SocketClient socket, ConferenceClient ob, LocalCameraStream stream){
-    this(socket, ob);
+  ConferencePeerConnectionChannel(SocketClient socket, ConferenceClient observer, LocalCameraStream stream){
+    this(socket, observer);
     this.publishing = true;
     this.stream = stream;
     this.audioEnabled = stream.hasAudio();
     this.videoEnabled = stream.hasVideo();
   }
     
-  ConferencePeerConnectionChannel(SocketClient socket, ConferenceClient ob, RemoteStream2 remoteStream, boolean hasaudio, boolean hasvideo){
-    this(socket, ob);
+  ConferencePeerConnectionChannel(SocketClient socket, ConferenceClient observer, RemoteStream2 remoteStream, boolean hasaudio, boolean hasvideo){
+    this(socket, observer);
     this.stream = remoteStream;
     this.publishing=false;
     this.audioEnabled = hasaudio;
@@ -296,13 +296,13 @@ class ConferencePeerConnectionChannel extends MixedStream{
    * Only one stats request may be pending. A second request fails immediately with a null
    * argument.
    */
-  void getStats4(Callback2<ConnectionStats> callback2) {
+  void getStats(Callback2<ConnectionStats> callback) {
     if (statsCallback == null) {
-      statsCallback = callback2;
+      statsCallback = callback;
       super.requestStats();
     } else {
       Logger.debug(TAG, "Last getStats() is still under going, please try it later");
-      callback2.onFailure(null);
+      callback.onFailure(null);
     }
   }
   void handleSignalingMessage(final String messageText){
