@@ -439,15 +439,14 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
             // Fallback: if no "leave" reply comes within 3000 ms, the connection is reset with
             // error=true (full teardown plus onServerDisconnected) and the caller is still told
             // success.
-            final Callback2<Void> callback2 = callback;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Logger.i(TAG, "Send leave msg expired");
                     timer.cancel();
                     resetConnection(true);
-                    if (callback2 != null) {
-                        callback2.onSuccess(null);
+                    if (callback != null) {
+                        callback.onSuccess(null);
                     }
                 }
             }, 3000);
@@ -876,7 +875,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
         });
     }
 
-    public void getStats3(Stream stream, Callback2<ConnectionStats> cb) {
+    public void getConnectionStats(Stream stream, Callback2<ConnectionStats> cb) {
         if (stream == null || stream.getId().equals("")) {
             if (cb != null) {
                 cb.onFailure(new ConferenceException("Invalid stream."));
