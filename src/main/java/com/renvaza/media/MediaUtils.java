@@ -192,7 +192,7 @@ public class MediaUtils {
         int enableHwAEC = getEnableHwAEC(context);
         int enableHwAGC = getEnableHwAGC(context);
         int enableHwNS = getEnableHwNS(context);
-        int micVolumeScale2 = getMicVolumeScale2(context);
+        int micVolumeScale = getMicVolumeScale(context);
         WebRtcAudioManager.setEnableHwAecSupport(enableHwAEC);
         WebRtcAudioManager.setEnableHwAgcSupport(enableHwAGC);
         WebRtcAudioManager.setEnableHwNsSupport(enableHwNS);
@@ -200,7 +200,7 @@ public class MediaUtils {
         // 2, config 1 with saved 3 gives 3.
         WebRtcAudioManager.setMicVolumeScale(
                 (RTCConfig.getInstance().getMicVolumeScale() != 1) ?
-                        RTCConfig.getInstance().getMicVolumeScale() : micVolumeScale2);
+                        RTCConfig.getInstance().getMicVolumeScale() : micVolumeScale);
     }
 
     /**
@@ -267,7 +267,7 @@ public class MediaUtils {
         return PPPrefHelper.getInt(context, "enableHwNS", 0);
     }
 
-    public static int getMicVolumeScale2(Context context) {
+    public static int getMicVolumeScale(Context context) {
         return PPPrefHelper.getInt(context, "micVolumeScale", 1);
     }
 
