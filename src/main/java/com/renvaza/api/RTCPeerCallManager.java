@@ -438,7 +438,7 @@ public class RTCPeerCallManager extends RTCBaseManager implements
     public interface Listener extends BaseListener {
         void onPeerStreamStateChange(int type);
 
-        void onPeerCallToGroupCall(String arg1, String arg2, String arg3);
+        void onPeerCallToGroupCall(String message, String from, String fromClient);
 
         void onFirstFrameRendered(int type);
 

@@ -131,8 +131,8 @@ public class DataLogger
             return;
         }
         Arrays.sort(files, new Comparator() {
-            public int compare(Object obj1, Object obj2) {
-                return compareByModifiedTime((File)obj1 , (File) obj2);
+            public int compare(Object o1, Object o2) {
+                return compareByModifiedTime((File)o1 , (File) o2);
             }
 
             public int compareByModifiedTime(File file1, File file2) {
