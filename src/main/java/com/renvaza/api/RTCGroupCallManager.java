@@ -3480,7 +3480,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
     public void inviteSelf(final List<String> uidList, final boolean roomCreator, final List<String> deviceList) {
         LogUtil.i("VideoConf", TAG, "User start invite.");
-        // Accepted only when the list has exactly one entry and it is the current user'Stream id;
+        // Accepted only when the list has exactly one entry and it is the current user's id;
         // otherwise the call is just logged.
         if (uidList != null && uidList.size() == 1 && uidList.get(0).equals(mMyId)) {
             // The device string is built once, before the prompt, so the deferred accept callback
@@ -5617,7 +5617,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
                                 if (lastScreenStream == sStream) {
                                     lastScreenStream = null;
-                                    // -257 is ~256 in two'Stream complement, so this clears only the 0x100
+                                    // -257 is ~256 in two's complement, so this clears only the 0x100
                                     // bit and leaves the others set. Likewise -2 is ~1 and -17 is ~16
                                     // below.
                                     subscribeState &= -257;

@@ -529,7 +529,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         LogUtil.d(TAG, SUB_TAG, "onTelephoneCallIdle");
         if (extraListener != null) {
             // Telephone states map as idle 0, ringing 1, off hook 2. They are delivered on the
-            // caller'Stream thread, not posted to the UI thread.
+            // caller's thread, not posted to the UI thread.
             extraListener.onTelephoneCallStateChanged(0);
         }
     }
@@ -2830,7 +2830,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
     @Override
     public void onWebRtcAudioRecordLevelReady(int audioLevel) {
-        // Callbacks can arrive before or after the constructor'Stream createAudioLevelWindows, so the
+        // Callbacks can arrive before or after the constructor's createAudioLevelWindows, so the
         // window is created lazily as well.
         if (mAudioLevelWindow == null) {
             createAudioLevelWindows();
