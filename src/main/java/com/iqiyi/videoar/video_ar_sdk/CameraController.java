@@ -185,8 +185,8 @@ public class CameraController {
      * view 1080x1920, touch 540,960 gives x 0.5, y 0.5 and the rect -100,-100,100,100.
      */
     private static Rect buildFocusRect(float touchX, float touchY, int viewWidth, int viewHeight, int cameraOrientation, boolean isfront) {
-        int j = 100;
-        int k = 1000;
+        int halfSide = 100;
+        int bound = 1000;
         float x, y;
         if (isfront) {
             if (cameraOrientation != 270) {
@@ -208,10 +208,10 @@ public class CameraController {
 
         // A touch at the very edge, x 1.0, yields left 900 and right 1100; right is clamped to
         // 1000, so edge squares shrink.
-        RectF area = new RectF(clamp(Math.round(2000.0f * x - 1000.0f - j), -k, k),
-                clamp(Math.round(2000.0f * y - 1000.0f - j), -k, k),
-                clamp(Math.round(2000.0f * x - 1000.0f + j), -k, k),
-                clamp(Math.round(2000.0f * y - 1000.0f + j), -k, k));
+        RectF area = new RectF(clamp(Math.round(2000.0f * x - 1000.0f - halfSide), -bound, bound),
+                clamp(Math.round(2000.0f * y - 1000.0f - halfSide), -bound, bound),
+                clamp(Math.round(2000.0f * x - 1000.0f + halfSide), -bound, bound),
+                clamp(Math.round(2000.0f * y - 1000.0f + halfSide), -bound, bound));
 
         return new Rect(Math.round(area.left), Math.round(area.top), Math.round(area.right), Math.round(area.bottom));
 
@@ -303,28 +303,28 @@ public class CameraController {
             autoExposureLocked = false;
             continuousAutoEnabled = false;
 
-            int j = 0;
-            int k = 0;
+            int matchCount = 0;
+            int matchId = 0;
             Camera.CameraInfo info = new Camera.CameraInfo();
-            int m = Camera.getNumberOfCameras();
+            int cameraCount = Camera.getNumberOfCameras();
             // Counts the cameras matching the request (0 front, 1 back) and keeps the last
-            // matching id in k; if none match, k stays 0.
-            for (int n = 0; n < m; ++n) {
+            // matching id in matchId; if none match, matchId stays 0.
+            for (int n = 0; n < cameraCount; ++n) {
                 Camera.getCameraInfo(n, info);
                 if (((requestedFacing != 0) || (info.facing != 1)) && ((requestedFacing != 1) || (info.facing != 0)))
                     continue;
-                ++j;
-                k = n;
+                ++matchCount;
+                matchId = n;
             }
 
             try {
                 // With more than one back camera, Camera.open() picks the default back camera;
-                // otherwise camera k is opened.
-                camera = ((requestedFacing != 1) || (j <= 1) ? Camera.open(k) : Camera.open());
+                // otherwise camera matchId is opened.
+                camera = ((requestedFacing != 1) || (matchCount <= 1) ? Camera.open(matchId) : Camera.open());
                 if (camera != null) {
-                    cameraId = k;
+                    cameraId = matchId;
                     facing = requestedFacing;
-                    Camera.getCameraInfo(k, info);
+                    Camera.getCameraInfo(matchId, info);
                     cameraInfo = info;
                     configureDisplayOrientation();
                     camera.setPreviewCallback(previewCallback);
@@ -373,21 +373,21 @@ public class CameraController {
             if (!isCameraOpen()) {
                 return "{\"result\":0}";
             }
-            int i=0;
-            int j=0;
+            int x=0;
+            int y=0;
             String ret = null;
             try {
                 JSONObject json = new JSONObject(str);
-                i=(int)json.getInt("x");
-                j=(int)json.getInt("y");
-                int k = (int) json.getInt("width");
-                int m = (int) json.getInt("height");
+                x=json.getInt("x");
+                y=json.getInt("y");
+                int width = json.getInt("width");
+                int height = json.getInt("height");
                 boolean exposure = json.getBoolean("exposure");
-                ret = "{\"result\":1,\"x\":" + i+ ",\"y\":" + j + "}";
+                ret = "{\"result\":1,\"x\":" + x+ ",\"y\":" + y + "}";
 
-                Rect focusRect = buildFocusRect((float) i, (float) j, k, m, cameraInfo.orientation, this.facing == 0);
+                Rect focusRect = buildFocusRect((float) x, (float) y, width, height, cameraInfo.orientation, this.facing == 0);
                 boolean isFront = this.facing == 0;
-                Rect meteringRect = buildFocusRect((float)i, (float)j, k, m, cameraInfo.orientation, isFront);
+                Rect meteringRect = buildFocusRect((float)x, (float)y, width, height, cameraInfo.orientation, isFront);
                 camera.cancelAutoFocus();
                 camera.reconnect();
                 Camera.Parameters params = camera.getParameters();
@@ -416,7 +416,7 @@ public class CameraController {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                ret = "{\"result\":0,\"x\":" + i + ",\"y\":" + j + "}";
+                ret = "{\"result\":0,\"x\":" + x + ",\"y\":" + y + "}";
             }
 
             return ret;
