@@ -58,21 +58,21 @@ public class SensorTracker {
                 axisY = y;
                 axisZ = z;
 
-                // d stays 0 when neither x nor y exceeds 6 in magnitude, and the shift below turns
-                // that into tiltDirection 3. d ^ 3 is only reached for d = 0, while 1, 2 and 3 map
-                // to 0, 1 and 2.
-                int d = 0;
+                // direction stays 0 when neither x nor y exceeds 6 in magnitude, and the shift below
+                // turns that into tiltDirection 3. direction ^ 3 is only reached for direction = 0,
+                // while 1, 2 and 3 map to 0, 1 and 2.
+                int direction = 0;
                 // 判断图像方向应该是那种
                 if (Math.abs(x) > 6 || Math.abs(y) > 6) {
                     // 根据加速度分量值最大的那个确定图像的方向
-                    d = (Math.abs(x) > Math.abs(y) ?
+                    direction = (Math.abs(x) > Math.abs(y) ?
                             // 分别代表0, 1, 2, 3四个方向
                             (x > 0 ? 0 : 2) :
                             (y > 0 ? 1 : 3));
                 }
 
                 // Shift back by one quarter turn, wrapping 0 to 3
-                tiltDirection = d - 1 < 0 ? d ^ 3 : d - 1;
+                tiltDirection = direction - 1 < 0 ? direction ^ 3 : direction - 1;
             } else {
                 return;
             }
