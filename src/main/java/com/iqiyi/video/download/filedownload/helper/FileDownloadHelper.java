@@ -44,24 +44,24 @@ public class FileDownloadHelper
      * Returns 0 when no verification is configured, 1 when it passes and 2 when it fails.
      * filedownloadobject must be non-null.
      */
-    public static int verifyFile(FileDownloadObject filedownloadobject, File file, File file1)
+    public static int verifyFile(FileDownloadObject filedownloadobject, File file, File fallbackFile)
     {
         if (filedownloadobject.downloadConfig != null && filedownloadobject.downloadConfig.needVerify)
         {
-            String s = "";
-            // file is preferred over file1. When neither exists, the empty path is passed to
+            String path = "";
+            // file is preferred over fallbackFile. When neither exists, the empty path is passed to
             // verify.
             if (file != null && file.exists())
             {
-                s = file.getAbsolutePath();
+                path = file.getAbsolutePath();
             } else
-            if (file1 != null && file1.exists())
+            if (fallbackFile != null && fallbackFile.exists())
             {
-                s = file1.getAbsolutePath();
+                path = fallbackFile.getAbsolutePath();
             }
-            boolean flag = LotteryApi.verify(filedownloadobject.downloadConfig.verifyWay, s, filedownloadobject.downloadConfig.verifySign);
+            boolean verified = LotteryApi.verify(filedownloadobject.downloadConfig.verifyWay, path, filedownloadobject.downloadConfig.verifySign);
             Logger.debug("FileDownloadHelper", new Object[] {
-                filedownloadobject.getFileName(), " verify path  = ", s
+                filedownloadobject.getFileName(), " verify path  = ", path
             });
             Logger.debug("FileDownloadHelper", new Object[] {
                 filedownloadobject.getFileName(), " verify way   = ", Integer.valueOf(filedownloadobject.downloadConfig.verifyWay)
@@ -70,9 +70,9 @@ public class FileDownloadHelper
                 filedownloadobject.getFileName(), " verify sign  = ", filedownloadobject.downloadConfig.verifySign
             });
             Logger.debug("FileDownloadHelper", new Object[] {
-                filedownloadobject.getFileName(), " verify result = ", Boolean.valueOf(flag)
+                filedownloadobject.getFileName(), " verify result = ", Boolean.valueOf(verified)
             });
-            if (!flag)
+            if (!verified)
             {
                 return 2;
             } else
@@ -88,50 +88,50 @@ public class FileDownloadHelper
      */
     public static boolean unzipDownloadFile(FileDownloadObject filedownloadobject, File file)
     {
-        boolean flag;
+        boolean unzipped;
         if (filedownloadobject != null && filedownloadobject.getDownloadConfig().needUnzip)
         {
-            flag = ShareUtils.unzip(file.getAbsolutePath());
+            unzipped = ShareUtils.unzip(file.getAbsolutePath());
             Logger.debug("FileDownloadHelper", new Object[] {
-                filedownloadobject.getFileName(), " zip result:", Boolean.valueOf(flag)
+                filedownloadobject.getFileName(), " zip result:", Boolean.valueOf(unzipped)
             });
         } else
         {
-            flag = true;
+            unzipped = true;
         }
-        return flag;
+        return unzipped;
     }
 
     /**
      * Returns true when the source was renamed or when only the target already exists. An existing
-     * source always wins, and then file1 must be non-null.
+     * source always wins, and then target must be non-null.
      */
-    public static boolean renameFile(File file, File file1)
+    public static boolean renameFile(File source, File target)
     {
-        boolean flag;
-        if (file != null && file.exists())
+        boolean renamed;
+        if (source != null && source.exists())
         {
-            flag = file.renameTo(file1);
+            renamed = source.renameTo(target);
             // Logged whether or not renameTo succeeded.
             Logger.debug("FileDownloadHelper", new Object[] {
-                "rename to:", file1.getAbsolutePath()
+                "rename to:", target.getAbsolutePath()
             });
         } else
-        if (file1 != null && file1.exists())
+        if (target != null && target.exists())
         {
             Logger.debug("FileDownloadHelper", new Object[] {
-                "file exist,do not need rename:", file1.getAbsolutePath()
+                "file exist,do not need rename:", target.getAbsolutePath()
             });
-            flag = true;
+            renamed = true;
         } else
         {
-            if (file1 != null)
+            if (target != null)
                 Logger.error("FileDownloadHelper", new Object[] {
-                    "rename error:", file1.getAbsolutePath()
+                    "rename error:", target.getAbsolutePath()
                 });
-            flag = false;
+            renamed = false;
         }
-        return flag;
+        return renamed;
     }
 
     public static void deleteFileQuietly(File file)
@@ -148,26 +148,26 @@ public class FileDownloadHelper
         }
     }
 
-    public static boolean createDirectory(String s)
+    public static boolean createDirectory(String path)
         throws Exception
     {
         // mkdirs returns false when the directory already exists.
-        return (new File(s)).mkdirs();
+        return (new File(path)).mkdirs();
     }
 
-    public static boolean createFile(String s)
+    public static boolean createFile(String path)
         throws IOException
     {
         // createNewFile returns false when the file already exists.
-        return (new File(s)).createNewFile();
+        return (new File(path)).createNewFile();
     }
 
     /**
      * A null object or an empty save dir counts as not full.
      */
-    public static <B extends FileDownloadObject> boolean isSdFull(B b)
+    public static <B extends FileDownloadObject> boolean isSdFull(B downloadObject)
     {
-        if (b == null || TextUtils.isEmpty(b.getSaveDir()))
+        if (downloadObject == null || TextUtils.isEmpty(downloadObject.getSaveDir()))
             return false;
 
         // the cached result is reused for 10s unless little space was left last time
@@ -176,7 +176,7 @@ public class FileDownloadHelper
             // 0xf00000 is 15,728,640 (15 × 2^20), and the space must exceed it. The recheck bound
             // 0x20000000 above is 536,870,912 (512 × 2^20). availableSpace starts at 0, so the
             // first call always queries storage.
-            sdFull = !hasEnoughStorage(b.getSaveDir(), 0xf00000L, false);
+            sdFull = !hasEnoughStorage(downloadObject.getSaveDir(), 0xf00000L, false);
             lastCheckTime = System.currentTimeMillis();
             Logger.debug("FileDownloadHelper", new Object[] {
                 "from storage>>isSdFull:" + sdFull
@@ -185,16 +185,16 @@ public class FileDownloadHelper
         return sdFull;
     }
 
-    public static <B extends FileDownloadObject> boolean isSdFullSync(B b)
+    public static <B extends FileDownloadObject> boolean isSdFullSync(B downloadObject)
     {
-        if (b == null || TextUtils.isEmpty(b.getSaveDir()))
+        if (downloadObject == null || TextUtils.isEmpty(downloadObject.getSaveDir()))
             return false;
         Logger.debug("FileDownloadHelper", new Object[] {
             "is sd full sync thread:", Thread.currentThread().getName()
         });
         // Always queries synchronously and stamps lastCheckTime, so later isSdFull calls reuse
         // this result for 10 s.
-        sdFull = !hasEnoughStorage(b.getSaveDir(), 0xf00000L, true);
+        sdFull = !hasEnoughStorage(downloadObject.getSaveDir(), 0xf00000L, true);
         lastCheckTime = System.currentTimeMillis();
         Logger.debug("FileDownloadHelper", new Object[] {
             "from storage>>isSDFullSync:" + sdFull
@@ -202,7 +202,7 @@ public class FileDownloadHelper
         return sdFull;
     }
 
-    private static boolean hasEnoughStorage(String s, long l, boolean flag)
+    private static boolean hasEnoughStorage(String path, long minSize, boolean sync)
     {
         // Iterates over a copy, so the loop is not affected if StorageHelper.storageItems is
         // replaced or changed meanwhile.
@@ -211,36 +211,36 @@ public class FileDownloadHelper
         if (list.size() == 1)
         {
             StorageItem storageitem = (StorageItem)list.get(0);
-            boolean flag1;
-            if (flag)
+            boolean enough;
+            if (sync)
                 availableSpace = storageitem.getAvailSizeSync();
             else
                 availableSpace = storageitem.getAvailSize();
-            if (availableSpace > l)
-                flag1 = true;
+            if (availableSpace > minSize)
+                enough = true;
             else
-                flag1 = false;
-            return flag1;
+                enough = false;
+            return enough;
         }
-        // The first item whose path is a string prefix of s decides. An empty list or no match
+        // The first item whose path is a string prefix of path decides. An empty list or no match
         // returns true and leaves availableSpace unchanged.
         for (Iterator iterator = list.iterator(); iterator.hasNext();)
         {
-            StorageItem storageitem1 = (StorageItem)iterator.next();
-            if (s.startsWith(storageitem1.path))
+            StorageItem item = (StorageItem)iterator.next();
+            if (path.startsWith(item.path))
             {
-                long l1;
-                boolean flag2;
-                if (flag)
-                    l1 = storageitem1.getAvailSizeSync();
+                long availSize;
+                boolean enough;
+                if (sync)
+                    availSize = item.getAvailSizeSync();
                 else
-                    l1 = storageitem1.getAvailSize();
-                availableSpace = l1;
-                if (availableSpace > l)
-                    flag2 = true;
+                    availSize = item.getAvailSize();
+                availableSpace = availSize;
+                if (availableSpace > minSize)
+                    enough = true;
                 else
-                    flag2 = false;
-                return flag2;
+                    enough = false;
+                return enough;
             }
         }
 
@@ -248,29 +248,29 @@ public class FileDownloadHelper
     }
 
     /**
-     * i is the attempt count and j the limit. It returns -1 once i reaches j, and a delay in ms
+     * attempt is the attempt count. It returns -1 once attempt reaches limit, and a delay in ms
      * otherwise.
      */
-    public static int getRetryDelay(Random random, int i, int j)
+    public static int getRetryDelay(Random random, int attempt, int limit)
     {
-        if (i >= j)
+        if (attempt >= limit)
             return -1;
-        // The base step cycles through 5..30 s as i goes 0..5, then wraps. The random part adds
-        // 5..10 s. For example, i = 0 gives 10..15 s, i = 5 gives 35..40 s and i = 6 gives 10..15
-        // s again. The result is in milliseconds.
-        int k = (i % 6 + 1) * 5 + (random.nextInt(6) + 5);
-        return k * 1000;
+        // The base step cycles through 5..30 s as attempt goes 0..5, then wraps. The random part
+        // adds 5..10 s. For example, attempt = 0 gives 10..15 s, attempt = 5 gives 35..40 s and
+        // attempt = 6 gives 10..15 s again. The result is in milliseconds.
+        int seconds = (attempt % 6 + 1) * 5 + (random.nextInt(6) + 5);
+        return seconds * 1000;
     }
 
-    public static void waitWhile(boolean flag, long l)
+    public static void waitWhile(boolean waiting, long millis)
     {
-        // flag is read by value, so a false flag returns at once. Otherwise the method sleeps in 1
-        // s steps for l / 1000 whole seconds. For example, l = 2500 sleeps 2 s.
-        long l1 = l / 1000L;
+        // waiting is read by value, so false returns at once. Otherwise the method sleeps in 1 s
+        // steps for millis / 1000 whole seconds. For example, millis = 2500 sleeps 2 s.
+        long seconds = millis / 1000L;
         int i = 0;
         do
         {
-            if (!flag || (long)i >= l1)
+            if (!waiting || (long)i >= seconds)
                 return;
             try
             {
@@ -285,12 +285,12 @@ public class FileDownloadHelper
         } while (true);
     }
 
-    public static int getBackoffDelay(Random random, int i)
+    public static int getBackoffDelay(Random random, int step)
     {
-        // Grows by 5 s per step with no cap, plus 5..10 s of jitter. For example, i = 3 gives
+        // Grows by 5 s per step with no cap, plus 5..10 s of jitter. For example, step = 3 gives
         // 20,000..25,000 ms.
-        int j = i * 5 + (random.nextInt(6) + 5);
-        return j * 1000;
+        int seconds = step * 5 + (random.nextInt(6) + 5);
+        return seconds * 1000;
     }
 
     public static FileDownloadExBean createTaskBean(FileDownloadObject filedownloadobject, int i)
@@ -318,32 +318,32 @@ public class FileDownloadHelper
     /**
      * An empty path or a missing file counts as deleted and returns true.
      */
-    public static boolean deleteFile(String s)
+    public static boolean deleteFile(String path)
     {
-        if (TextUtils.isEmpty(s))
+        if (TextUtils.isEmpty(path))
             return true;
-        File file = new File(s);
+        File file = new File(path);
         if (!file.exists())
             return true;
         // renamed first so a new file with the same name is not hit by the delete
-        File file1 = new File((new StringBuilder()).append(s).append(".del").toString());
-        boolean flag;
+        File renamedFile = new File((new StringBuilder()).append(path).append(".del").toString());
+        boolean deleted;
         // If the rename fails, the original path is deleted instead.
-        if (!file.renameTo(file1))
+        if (!file.renameTo(renamedFile))
         {
             Logger.debug("FileDownloadHelper", new Object[] {
-                s, " rename file failed"
+                path, " rename file failed"
             });
         } else
         {
-            file = file1;
+            file = renamedFile;
         }
-        flag = file.delete();
-        if (!flag)
+        deleted = file.delete();
+        if (!deleted)
             Logger.debug("FileDownloadHelper", new Object[] {
-                s, " delete file failed"
+                path, " delete file failed"
             });
-        return flag;
+        return deleted;
     }
 
     /**
@@ -357,9 +357,9 @@ public class FileDownloadHelper
         return file;
     }
 
-    public static String getDownloadPath(Context context, String s)
+    public static String getDownloadPath(Context context, String fileName)
     {
-        return (new StringBuilder()).append(getDownloadDir(context)).append("/").append(s).toString();
+        return (new StringBuilder()).append(getDownloadDir(context)).append("/").append(fileName).toString();
     }
 
     /**
@@ -392,38 +392,38 @@ public class FileDownloadHelper
 
     public static String getNetType(Context context)
     {
-        String s;
+        String netType;
         // Any status other than those listed maps to "unknown".
         switch (DefaultSendCallback.getNetworkStatus(context))
         {
         case WIFI:
-            s = "wifi";
+            netType = "wifi";
             break;
 
         case MOBILE_2G:
-            s = "2G";
+            netType = "2G";
             break;
 
         case MOBILE_3G:
-            s = "3G";
+            netType = "3G";
             break;
 
         case MOBILE_4G:
-            s = "4G";
+            netType = "4G";
             break;
 
         case OFF:
-            s = "none";
+            netType = "none";
             break;
 
         default:
-            s = "unknown";
+            netType = "unknown";
             break;
         }
         Logger.debug("FileDownloadHelper", new Object[] {
-            "NetType:", s
+            "NetType:", netType
         });
-        return s;
+        return netType;
     }
 
     /**
@@ -435,43 +435,43 @@ public class FileDownloadHelper
     {
         try
         {
-            boolean flag = DefaultSendCallback.isMobileNetwork(context);
+            boolean isMobile = DefaultSendCallback.isMobileNetwork(context);
             Logger.debug("FileDownloadHelper", new Object[] {
-                "isMobileNetwork:", Boolean.valueOf(flag)
+                "isMobileNetwork:", Boolean.valueOf(isMobile)
             });
-            if (!flag)
+            if (!isMobile)
                 return;
             if (httpurlconnection != null)
             {
-                String s = "";
+                String trafficParams = "";
                 if (FileDownloadAgent.getListener() != null)
-                    s = FileDownloadAgent.getIdSource().getTrafficParams();
-                if (!TextUtils.isEmpty(s))
+                    trafficParams = FileDownloadAgent.getIdSource().getTrafficParams();
+                if (!TextUtils.isEmpty(trafficParams))
                 {
                     Logger.debug("FileDownloadHelper", new Object[] {
-                        "trafficParams:", s
+                        "trafficParams:", trafficParams
                     });
                     // the userid pair is added on its own, the part before it is the traffic value
-                    int i = s.indexOf("userid=");
-                    if (i != -1)
+                    int userIdIndex = trafficParams.indexOf("userid=");
+                    if (userIdIndex != -1)
                     {
                         // Drops the one separator character before "userid=", so "a=1&userid=42"
-                        // gives "a=1". If "userid=" starts the string, i - 1 is -1 and substring
-                        // throws. The outer catch reports it and no header is added.
-                        String s1 = s.substring(0, i - 1);
+                        // gives "a=1". If "userid=" starts the string, userIdIndex - 1 is -1 and
+                        // substring throws. The outer catch reports it and no header is added.
+                        String trafficValue = trafficParams.substring(0, userIdIndex - 1);
                         try
                         {
-                            String s2 = s.substring(i);
-                            if (!TextUtils.isEmpty(s2))
+                            String userIdPair = trafficParams.substring(userIdIndex);
+                            if (!TextUtils.isEmpty(userIdPair))
                             {
                                 // Needs exactly a key and a value, so the userid pair must come
                                 // last. "userid=42&b=2" splits into three parts and is skipped.
-                                String as1[] = s2.split("=");
-                                if (as1 != null && as1.length == 2)
+                                String userIdParts[] = userIdPair.split("=");
+                                if (userIdParts != null && userIdParts.length == 2)
                                 {
-                                    httpurlconnection.addRequestProperty(as1[0], as1[1]);
+                                    httpurlconnection.addRequestProperty(userIdParts[0], userIdParts[1]);
                                     Logger.debug("FileDownloadHelper", new Object[] {
-                                        "key:", as1[0], "  value:", as1[1]
+                                        "key:", userIdParts[0], "  value:", userIdParts[1]
                                     });
                                 }
                             }
@@ -480,22 +480,22 @@ public class FileDownloadHelper
                         {
                             ExceptionReporter.report(exception);
                         }
-                        s = s1;
+                        trafficParams = trafficValue;
                     }
-                    if (!TextUtils.isEmpty(s))
+                    if (!TextUtils.isEmpty(trafficParams))
                     {
                         Logger.debug("FileDownloadHelper", new Object[] {
-                            "trafficValue:", s
+                            "trafficValue:", trafficParams
                         });
                         // Only a single traffic pair is supported. "a=1&b=2" splits into three
                         // parts and nothing is added. "a=" yields one part, because split drops
                         // trailing empty strings.
-                        String as[] = s.split("=");
-                        if (as != null && as.length == 2)
+                        String trafficParts[] = trafficParams.split("=");
+                        if (trafficParts != null && trafficParts.length == 2)
                         {
-                            httpurlconnection.addRequestProperty(as[0], as[1]);
+                            httpurlconnection.addRequestProperty(trafficParts[0], trafficParts[1]);
                             Logger.debug("FileDownloadHelper", new Object[] {
-                                "key:", as[0], "  value:", as[1]
+                                "key:", trafficParts[0], "  value:", trafficParts[1]
                             });
                         } else
                         {
@@ -531,38 +531,38 @@ public class FileDownloadHelper
     {
         try
         {
-            boolean flag = DefaultSendCallback.isMobileNetwork(context);
+            boolean isMobile = DefaultSendCallback.isMobileNetwork(context);
             Logger.debug("FileDownloadHelper", new Object[] {
-                "isMobileNetwork:", Boolean.valueOf(flag)
+                "isMobileNetwork:", Boolean.valueOf(isMobile)
             });
-            if (!flag)
+            if (!isMobile)
                 return;
             if (hashmap != null)
             {
-                String s = "";
+                String trafficParams = "";
                 if (FileDownloadAgent.getListener() != null)
-                    s = FileDownloadAgent.getIdSource().getTrafficParams();
-                if (!TextUtils.isEmpty(s))
+                    trafficParams = FileDownloadAgent.getIdSource().getTrafficParams();
+                if (!TextUtils.isEmpty(trafficParams))
                 {
                     Logger.debug("FileDownloadHelper", new Object[] {
-                        "trafficParams:", s
+                        "trafficParams:", trafficParams
                     });
                     // the userid pair is added on its own, the part before it is the traffic value
-                    int i = s.indexOf("userid=");
-                    if (i != -1)
+                    int userIdIndex = trafficParams.indexOf("userid=");
+                    if (userIdIndex != -1)
                     {
-                        String s1 = s.substring(0, i - 1);
+                        String trafficValue = trafficParams.substring(0, userIdIndex - 1);
                         try
                         {
-                            String s2 = s.substring(i);
-                            if (!TextUtils.isEmpty(s2))
+                            String userIdPair = trafficParams.substring(userIdIndex);
+                            if (!TextUtils.isEmpty(userIdPair))
                             {
-                                String as1[] = s2.split("=");
-                                if (as1 != null && as1.length == 2)
+                                String userIdParts[] = userIdPair.split("=");
+                                if (userIdParts != null && userIdParts.length == 2)
                                 {
-                                    hashmap.put(as1[0], as1[1]);
+                                    hashmap.put(userIdParts[0], userIdParts[1]);
                                     Logger.debug("FileDownloadHelper", new Object[] {
-                                        "key:", as1[0], "  value:", as1[1]
+                                        "key:", userIdParts[0], "  value:", userIdParts[1]
                                     });
                                 }
                             }
@@ -571,19 +571,19 @@ public class FileDownloadHelper
                         {
                             ExceptionReporter.report(exception);
                         }
-                        s = s1;
+                        trafficParams = trafficValue;
                     }
-                    if (!TextUtils.isEmpty(s))
+                    if (!TextUtils.isEmpty(trafficParams))
                     {
                         Logger.debug("FileDownloadHelper", new Object[] {
-                            "trafficValue:", s
+                            "trafficValue:", trafficParams
                         });
-                        String as[] = s.split("=");
-                        if (as != null && as.length == 2)
+                        String trafficParts[] = trafficParams.split("=");
+                        if (trafficParts != null && trafficParts.length == 2)
                         {
-                            hashmap.put(as[0], as[1]);
+                            hashmap.put(trafficParts[0], trafficParts[1]);
                             Logger.debug("FileDownloadHelper", new Object[] {
-                                "key:", as[0], "  value:", as[1]
+                                "key:", trafficParts[0], "  value:", trafficParts[1]
                             });
                         } else
                         {
@@ -614,34 +614,34 @@ public class FileDownloadHelper
     /**
      * Returns the ping output joined with "\n", or null when the URL has no host or the run fails.
      */
-    public static String pingHost(String s)
+    public static String pingHost(String url)
     {
-        String s1 = StringUtils2.getHost(s);
-        if (TextUtils.isEmpty(s1))
+        String host = StringUtils2.getHost(url);
+        if (TextUtils.isEmpty(host))
             return null;
         Process process = null;
         InputStream inputstream = null;
         BufferedReader bufferedreader = null;
         try
         {
-            String s2 = (new StringBuilder()).append("ping -c 4 ").append(s1).toString();
+            String command = (new StringBuilder()).append("ping -c 4 ").append(host).toString();
             Logger.debug("FileDownloadHelper", new Object[] {
-                "[cmd]: ", s2
+                "[cmd]: ", command
             });
             // The argument array is run without a shell, so the host is passed to ping as one
-            // argument. s2 is only used for logging.
+            // argument. command is only used for logging.
             process = Runtime.getRuntime().exec(new String[] {
-                "ping", "-c", "4", s1
+                "ping", "-c", "4", host
             });
             inputstream = process.getInputStream();
             bufferedreader = new BufferedReader(new InputStreamReader(inputstream, "UTF-8"));
             StringBuilder stringbuilder = new StringBuilder();
-            String s3;
+            String line;
             // All output is read before waitFor, so a full pipe cannot stall the child. The call
             // blocks for the whole four-ping run.
-            while ((s3 = bufferedreader.readLine()) != null)
+            while ((line = bufferedreader.readLine()) != null)
             {
-                stringbuilder.append(s3);
+                stringbuilder.append(line);
                 stringbuilder.append("\n");
             }
             process.waitFor();
@@ -697,36 +697,36 @@ public class FileDownloadHelper
         }
     }
 
-    public static String extractIp(String s)
+    public static String extractIp(String text)
     {
-        String s1 = "";
-        Matcher matcher = Pattern.compile("((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))").matcher(s);
+        String ip = "";
+        Matcher matcher = Pattern.compile("((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))").matcher(text);
         if (matcher.find())
         {
-            s1 = matcher.group();
+            ip = matcher.group();
             Logger.debug("FileDownloadHelper", new Object[] {
-                s1
+                ip
             });
         }
-        return s1;
+        return ip;
     }
 
     /**
      * A null or empty string is returned unchanged.
      */
-    public static String wrapWithBrackets(String s)
+    public static String wrapWithBrackets(String text)
     {
-        if (!TextUtils.isEmpty(s))
-            s = (new StringBuilder()).append("[").append(s).append("]").toString();
-        return s;
+        if (!TextUtils.isEmpty(text))
+            text = (new StringBuilder()).append("[").append(text).append("]").toString();
+        return text;
     }
 
     /**
-     * l is a start time from currentTimeMillis. For example, a start 1,000 ms ago gives "(+1000)".
+     * startTime is from currentTimeMillis. For example, a start 1,000 ms ago gives "(+1000)".
      */
-    public static String formatElapsed(long l)
+    public static String formatElapsed(long startTime)
     {
-        return (new StringBuilder()).append("(+").append(System.currentTimeMillis() - l).append(")").toString();
+        return (new StringBuilder()).append("(+").append(System.currentTimeMillis() - startTime).append(")").toString();
     }
 
     public static String getThreadTag()
@@ -746,16 +746,16 @@ public class FileDownloadHelper
     }
 
     /**
-     * Returns 0 when l1 is not positive. Dividing in double avoids overflowing l * 100 and
-     * truncates toward zero, so 1,999 of 4,000 gives 49. The result is not capped, so l above l1
-     * gives more than 100.
+     * Returns 0 when total is not positive. Dividing in double avoids overflowing done * 100 and
+     * truncates toward zero, so 1,999 of 4,000 gives 49. The result is not capped, so done above
+     * total gives more than 100.
      */
-    public static int getPercent(long l, long l1)
+    public static int getPercent(long done, long total)
     {
-        if (l1 <= 0L)
+        if (total <= 0L)
             return 0;
         else
-            return (int)(((double)l / (double)l1) * 100D);
+            return (int)(((double)done / (double)total) * 100D);
     }
 
     private static long lastCheckTime;
