@@ -960,7 +960,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
      */
     private void createToken() {
         Message msg = new Message();
-        msg.what = 97;
+        msg.what = MSG_CREATE_TOKEN;
         roomHandler.sendMessage(msg);
     }
 
@@ -1639,12 +1639,12 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                         switch (type) {
                             case LOCAL:
                                 if (baseListener != null) {
-                                    baseListener.onFirstFrameRendered(0);
+                                    baseListener.onFirstFrameRendered(STREAM_TYPE_LOCAL_STREAM);
                                 }
                                 break;
                             case FORWARD:
                                 if (baseListener != null) {
-                                    baseListener.onFirstFrameRendered(2);
+                                    baseListener.onFirstFrameRendered(STREAM_TYPE_FORWARD_STREAM);
                                 }
                                 break;
                             default:
@@ -1686,12 +1686,12 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                         switch (type) {
                             case LOCAL:
                                 if (baseListener != null) {
-                                    baseListener.onFirstFrameRendered(0);
+                                    baseListener.onFirstFrameRendered(STREAM_TYPE_LOCAL_STREAM);
                                 }
                                 break;
                             case FORWARD:
                                 if (baseListener != null) {
-                                    baseListener.onFirstFrameRendered(2);
+                                    baseListener.onFirstFrameRendered(STREAM_TYPE_FORWARD_STREAM);
                                 }
                                 break;
                             default:
@@ -1730,7 +1730,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     @Override
                     public void run() {
                         if (baseListener != null) {
-                            baseListener.onFirstFrameRendered(1);
+                            baseListener.onFirstFrameRendered(STREAM_TYPE_MIXED_STREAM);
                         }
                     }
                 });
@@ -1766,7 +1766,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     @Override
                     public void run() {
                         if (baseListener != null) {
-                            baseListener.onFirstFrameRendered(3);
+                            baseListener.onFirstFrameRendered(STREAM_TYPE_SCREEN_STREAM);
                         }
                     }
                 });
@@ -1953,7 +1953,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             LogUtil.i("VideoConf", RTCGroupCallManager.class.getSimpleName(), "joinRoom");
             resetStreamStatus();
             Message msg = new Message();
-            msg.what = 100;
+            msg.what = MSG_LOGIN;
             roomHandler.sendMessage(msg);
             this.mRoomEventCallback = mRoomEventCallback;
             SipStatusManager.getInstance().setCurrentSipStatus(SipStatusManager.SipStatus.GROUPBUSY);
@@ -1992,7 +1992,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             mIsUserDisconnect = true;
         }
         Message msg = new Message();
-        msg.what = 98;
+        msg.what = MSG_ROOM_DISCONNECTED;
         roomHandler.sendMessage(msg);
 
         if (mIsUserDisconnect) {
@@ -2236,7 +2236,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     private void subscribeStream(RemoteStream2 rstream) {
         Message message = Message.obtain();
         message.obj = rstream;
-        message.what = 101;
+        message.what = MSG_SUBSCRIBE;
         roomHandler.sendMessage(message);
     }
 
@@ -2373,7 +2373,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         if (audioManager != null)
             audioManager.setMicrophoneMute(true);
         Message message = new Message();
-        message.what = 112;
+        message.what = MSG_PAUSE_LOCAL_AUDIO;
         roomHandler.sendMessage(message);
 
     }
@@ -2383,7 +2383,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         if (audioManager != null)
             audioManager.setMicrophoneMute(false);
         Message message = new Message();
-        message.what = 113;
+        message.what = MSG_PLAY_LOCAL_AUDIO;
         roomHandler.sendMessage(message);
     }
 
@@ -2399,7 +2399,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         if (mAutoRetryTimes < 3) {
             LogUtil.d("VideoConf", "RTCGroupCallManager", "retryJoinRoom times="+mAutoRetryTimes);
             Message message = new Message();
-            message.what = 100;
+            message.what = MSG_LOGIN;
             roomHandler.sendMessage(message);
             mAutoRetryTimes++;
             return true;
@@ -2760,7 +2760,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         }
         mHasStartSelfVideo = true;
         Message message = new Message();
-        message.what = 99;
+        message.what = MSG_PUBLISH;
         roomHandler.sendMessage(message);
     }
 
@@ -2904,7 +2904,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         // Code 102 must match the unsubscribe case handled by RoomHandler on the room thread.
         Message message = Message.obtain();
         message.obj = remoteStream;
-        message.what = 102;
+        message.what = MSG_UNSUBSCRIBE;
         roomHandler.sendMessage(message);
     }
 
@@ -3002,7 +3002,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     public void addExternalOutput(String outputUrl) {
         // Code 104 must match the external output case handled by RoomHandler.
         Message message = new Message();
-        message.what = 104;
+        message.what = MSG_ADD_OUTPUT;
         message.obj = outputUrl;
         roomHandler.sendMessage(message);
     }
@@ -4269,7 +4269,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                         public void run() {
                             // 0 表示视频开启，1 表示视频关闭
                             if (baseListener != null)
-                                baseListener.onStreamChanged(finalUid1, video_status ? 0 : 1);
+                                baseListener.onStreamChanged(finalUid1, video_status ? STREAM_CHANGE_VIDEO_ON : STREAM_CHANGE_VIDEO_OFF);
                         }
                     });
 
@@ -4297,7 +4297,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                         public void run() {
                             // 2 表示音频开启，3 表示音频关闭
                             if (baseListener != null)
-                                baseListener.onStreamChanged(finalUid1, audio_status ? 2 : 3);
+                                baseListener.onStreamChanged(finalUid1, audio_status ? STREAM_CHANGE_AUDIO_ON : STREAM_CHANGE_AUDIO_OFF);
                         }
                     });
                 }
@@ -4404,7 +4404,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
     public void removeExernalOutput() {
         // external output
         Message message = new Message();
-        message.what = 105;
+        message.what = MSG_REMOVE_OUTPUT;
         message.obj = mSubscriptionId;
         // sendMessage queues message 105 with mSubscriptionId for roomHandler. The handler runs it
         // later, not during this call.
@@ -4543,7 +4543,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         Message msg = new Message();
         // Work is posted to roomHandler and runs on its thread; the what code must match the case
         // RoomHandler handles.
-        msg.what = 114;
+        msg.what = MSG_SEND_SYNC_DATA;
         msg.obj = jsonData;
         roomHandler.sendMessage(msg);
     }
@@ -4714,7 +4714,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             customMessage.put("params", args);
 
             Message msg = new Message();
-            msg.what = 115;
+            msg.what = MSG_SEND_CMD_DATA;
             msg.obj = customMessage.toString();
             roomHandler.sendMessage(msg);
         } catch (Throwable e) {
@@ -4777,7 +4777,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
     public void startRecord(RTCActionCallback<String> callback) {
         Message msg = new Message();
-        msg.what = 108;
+        msg.what = MSG_START_RECORD;
         roomHandler.sendMessage(msg);
         // Start and stop share this one callback field, so the latest call replaces any earlier
         // callback.
@@ -4786,7 +4786,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
     public void startRemoteAudio() {
         Message msg = new Message();
-        msg.what = 111;
+        msg.what = MSG_PLAY_REMOTE_AUDIO;
         roomHandler.sendMessage(msg);
     }
 
@@ -4796,7 +4796,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         // once and frames are enabled on the renderer showing the local stream.
         if (mConnectStatus == ConnectStatus.CONNECTED) {
             Message msg = new Message();
-            msg.what = 107;
+            msg.what = MSG_PLAY_LOCAL_VIDEO;
             roomHandler.sendMessage(msg);
         } else {
             if (localStream != null) {
@@ -4815,14 +4815,14 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
     public void stopRecord(RTCActionCallback<String> callback) {
         Message msg = new Message();
-        msg.what = 109;
+        msg.what = MSG_STOP_RECORD;
         roomHandler.sendMessage(msg);
         mRecordEventCallback = callback;
     }
 
     public void stopRemoteAudio() {
         Message msg = new Message();
-        msg.what = 110;
+        msg.what = MSG_PAUSE_REMOTE_AUDIO;
         roomHandler.sendMessage(msg);
     }
 
@@ -4830,7 +4830,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
         LogUtil.i("VideoConf", "RTCGroupCallManager", "stopVideo: mConnectStatus = " + mConnectStatus);
         if (mConnectStatus == ConnectStatus.CONNECTED) {
             Message msg = new Message();
-            msg.what = 106;
+            msg.what = MSG_PAUSE_LOCAL_VIDEO;
             roomHandler.sendMessage(msg);
         } else {
             if (localStream != null) {
@@ -5125,11 +5125,11 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
             switch(msg.what) {
             // Case 97 only prefetches a token. The join in case 100 reuses it when it is not
             // empty.
-            case 97:
+            case MSG_CREATE_TOKEN:
                 mEncodeToken = HttpRequester.getToken(mRoomId, mMyId, mDeviceId);
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "get token = " + (TextUtils.isEmpty(mEncodeToken) ? "empty" : "***"));
                 break;
-            case 98:
+            case MSG_ROOM_DISCONNECTED:
                 mRoom.leave(new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
                     public void onSuccess(Void result) {
@@ -5177,7 +5177,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
                 });
                 break;
-            case 99:
+            case MSG_PUBLISH:
                 if (localStream == null) {
                     return;
                 }
@@ -5243,7 +5243,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
                 });
                 break;
-            case 100:
+            case MSG_LOGIN:
                 // A token prefetched by case 97 is reused. Otherwise it is generated here, and if
                 // it is still empty the join stops. Error 202 and status DISCONNECTED follow only
                 // when retryJoinRoom returns false; in both cases the method returns without
@@ -5406,7 +5406,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
                 });
                 break;
-            case 101:
+            case MSG_SUBSCRIBE:
                 com.intel.webrtc.conference.SubscribeOptions2 subscribeOptions = new com.intel.webrtc.conference.SubscribeOptions2();
                 subscribeOptions.setAudioEnabled(true);
                 subscribeOptions.setVideoEnabled(!mIsAudioOnly);
@@ -5597,7 +5597,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
                 });
                 break;
-            case 102:
+            case MSG_UNSUBSCRIBE:
                 final RemoteStream2 sStream = (RemoteStream2)msg.obj;
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "UnSubscribe Stream streamId=" + sStream.getId());
                 mRoom.unsubscribe(sStream, new com.intel.webrtc.base.Callback2<Void>() {
@@ -5660,7 +5660,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
                 });
                 break;
-            case 103:
+            case MSG_UNPUBLISH:
                 if (localStream != null) {
                     mRoom.unpublish(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                         @Override
@@ -5685,7 +5685,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     });
                 }
                 break;
-            case 104:
+            case MSG_ADD_OUTPUT:
                 String outputUrl = (String)msg.obj;
                 // An output is added only while at least one mixed stream is listed. Otherwise the
                 // request is dropped without any callback. The option value is the current time in
@@ -5718,7 +5718,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     });
                 }
                 break;
-            case 105:
+            case MSG_REMOVE_OUTPUT:
                 String removeUrl = (String)msg.obj;
                 LogUtil.d("VideoConf", "RTCGroupCallManager", "MSG_REMOVE_OUTPUT url = " + removeUrl);
                 mRoom.removeExternalOutput(removeUrl, new com.intel.webrtc.base.Callback2<Void>() {
@@ -5740,7 +5740,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
                 });
                 break;
-            case 106:
+            case MSG_PAUSE_LOCAL_VIDEO:
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PAUSE_LOCAL_VIDEO pause local video");
                 mRoom.pauseVideo(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
@@ -5787,7 +5787,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
                 });
                 break;
-            case 107:
+            case MSG_PLAY_LOCAL_VIDEO:
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PLAY_LOCAL_VIDEO play local video");
                 mRoom.playVideo(localStream, new com.intel.webrtc.base.Callback2<Void>() {
                     @Override
@@ -5839,7 +5839,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
                 });
                 break;
-            case 108:
+            case MSG_START_RECORD:
                 LogUtil.d("VideoConf", "RTCGroupCallManager", "MSG_START_RECORD");
                 mRoom.startRecorder(new com.intel.webrtc.base.Callback2<com.intel.webrtc.conference.ConnectionInfo>() {
                     @Override
@@ -5872,7 +5872,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     }
                 });
                 break;
-            case 109:
+            case MSG_STOP_RECORD:
                 LogUtil.d("VideoConf", "RTCGroupCallManager", "MSG_STOP_RECORD");
                 // Stopping without a recorder id reports the failure "no record" and sends nothing
                 // to the room.
@@ -5923,7 +5923,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     });
                 }
                 break;
-            case 110:
+            case MSG_PAUSE_REMOTE_AUDIO:
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PAUSE_REMOTE_AUDIO");
                 // Remote audio pause and play act only on the last mixed stream. With none
                 // subscribed they do nothing.
@@ -5941,7 +5941,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     });
                 }
                 break;
-            case 111:
+            case MSG_PLAY_REMOTE_AUDIO:
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PLAY_REMOTE_AUDIO");
                 if (lastMixedStream != null) {
                     mRoom.playAudio(lastMixedStream, new com.intel.webrtc.base.Callback2<Void>() {
@@ -5957,7 +5957,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     });
                 }
                 break;
-            case 112:
+            case MSG_PAUSE_LOCAL_AUDIO:
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PAUSE_LOCAL_AUDIO");
                 // Local audio pause and play do nothing when there is no local stream.
                 if (localStream != null) {
@@ -5974,7 +5974,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     });
                 }
                 break;
-            case 113:
+            case MSG_PLAY_LOCAL_AUDIO:
                 LogUtil.i("VideoConf", "RTCGroupCallManager", "MSG_PLAY_LOCAL_AUDIO");
                 if (localStream != null) {
                     mRoom.playAudio(localStream, new com.intel.webrtc.base.Callback2<Void>() {
@@ -5990,7 +5990,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     });
                 }
                 break;
-            case 114:
+            case MSG_SEND_SYNC_DATA:
                 // Sync data and commands are sent only when a room exists. Failures are only
                 // logged.
                 if (mRoom != null) {
@@ -6008,7 +6008,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                     });
                 }
                 break;
-            case 115:
+            case MSG_SEND_CMD_DATA:
                 if (mRoom != null) {
                     String command = (String)msg.obj;
                     mRoom.sendCommand(command, new com.intel.webrtc.base.Callback2<Void>() {
