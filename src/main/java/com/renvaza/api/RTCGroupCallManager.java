@@ -730,7 +730,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
 
     /**
-     * Returns the name of the first history entry whose c() equals channelId. Returns "" for an
+     * Returns the name of the first history entry whose getId() equals channelId. Returns "" for an
      * empty id or when nothing matches.
      */
     private synchronized String getUserNameByChannelId(String channelId) {
@@ -3997,7 +3997,7 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
 
             mShareScreenMode = false;
             // Removing inside the for-each is allowed because a CopyOnWriteArrayList iterator
-            // walks a snapshot. Every entry with an equal f() is dropped.
+            // walks a snapshot. Every entry with an equal getId() is dropped.
             for (RemoteStream2 stream2 : screenStreamLists) {
                 if (stream2.getId().equals(stream.getId())) {
                     screenStreamLists.remove(stream2);
@@ -5698,8 +5698,8 @@ public class RTCGroupCallManager extends RTCBaseManager implements QualityDegree
                         @Override
                         public void onSuccess(com.intel.webrtc.conference.AuthCredentials result) {
                             LogUtil.d("VideoConf", "RTCGroupCallManager", "StartRtspOut succeed: " + result.getAuthToken());
-                            // The id kept for the added output comes from the result's b(), not
-                            // the a() value that is logged.
+                            // The id kept for the added output comes from the result's
+                            // getAuthSecret(), not the getAuthToken() value that is logged.
                             mSubscriptionId = result.getAuthSecret();
                             runOnUiThread(new Runnable() {
                                 @Override

@@ -1522,7 +1522,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
         LogUtil.d(TAG, SUB_TAG, "onStreamRemoved event: RemoteForwardStream");
         // forwardStreamLists is a CopyOnWriteArrayList. Removing while iterating is allowed, the
-        // loop sees a snapshot, and every entry whose f() matches is removed.
+        // loop sees a snapshot, and every entry whose getId() matches is removed.
         for (RemoteStream2 ms : forwardStreamLists) {
             if (ms.getId().equals(remoteStream.getId())) {
                 forwardStreamLists.remove(ms);
@@ -1549,7 +1549,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
 
         String muid = "";
         String deviceId = "";
-        // The first participant whose c() matches fromChannelId wins. If none matches, muid stays
+        // The first participant whose getId() is fromChannelId wins. If none matches, muid stays
         // "" and the listener receives an empty uid.
         for (Participant p : mRoom.getUsers()) {
             if (p.getId().equals(fromChannelId)) {
@@ -1565,7 +1565,7 @@ public class RTCVoiceCallManager extends RTCBaseManager
         }
 
         // Only the "audio" status is forwarded, as STREAM_CHANGE_AUDIO_ON or
-        // STREAM_CHANGE_AUDIO_OFF taken from j().
+        // STREAM_CHANGE_AUDIO_OFF taken from isAudioEnabled().
         if ("audio".equals(status)) {
             LogUtil.d(TAG, SUB_TAG, "onStreamOnOff uid=" + stream.getOrigin() + ", audio_status=" + stream.isAudioEnabled());
             final boolean audio_status = stream.isAudioEnabled();
