@@ -10,6 +10,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.util.Log;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.iqiyi.iig.shai.util.Logger;
@@ -311,7 +312,7 @@ public class CameraController {
             // matching id in matchId; if none match, matchId stays 0.
             for (int n = 0; n < cameraCount; ++n) {
                 Camera.getCameraInfo(n, info);
-                if (((requestedFacing != 0) || (info.facing != 1)) && ((requestedFacing != 1) || (info.facing != 0)))
+                if (((requestedFacing != 0) || (info.facing != Camera.CameraInfo.CAMERA_FACING_FRONT)) && ((requestedFacing != 1) || (info.facing != Camera.CameraInfo.CAMERA_FACING_BACK)))
                     continue;
                 ++matchCount;
                 matchId = n;
@@ -445,41 +446,41 @@ public class CameraController {
      * 90; a back camera at 90 with rotation 90 gives 0.
      */
     private void configureDisplayOrientation() {
-        int i = 0;
+        int degrees = 0;
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int j = windowManager.getDefaultDisplay().getRotation();
-        switch (j) {
-            case 0: {
-                i = 0;
+        int rotation = windowManager.getDefaultDisplay().getRotation();
+        switch (rotation) {
+            case Surface.ROTATION_0: {
+                degrees = 0;
                 break;
             }
-            case 1: {
-                i = 90;
+            case Surface.ROTATION_90: {
+                degrees = 90;
                 break;
             }
-            case 2: {
-                i = 180;
+            case Surface.ROTATION_180: {
+                degrees = 180;
                 break;
             }
-            case 3: {
-                i = 270;
+            case Surface.ROTATION_270: {
+                degrees = 270;
                 break;
             }
         }
 
-        this.screenRotation = i;
-        int k = cameraInfo.orientation;
-        if (cameraInfo.facing == 1) {
-            k = (360 - (k + i) % 360) % 360;
+        this.screenRotation = degrees;
+        int orientation = cameraInfo.orientation;
+        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            orientation = (360 - (orientation + degrees) % 360) % 360;
         } else {
-            k = (k - i + 360) % 360;
+            orientation = (orientation - degrees + 360) % 360;
         }
 
         if (camera != null) {
-            camera.setDisplayOrientation(k);
+            camera.setDisplayOrientation(orientation);
         }
 
-        this.displayOrientation = k;
+        this.displayOrientation = orientation;
     }
 
     /**
