@@ -65,8 +65,8 @@ abstract class GameAppBase : BaseApplication.ApplicationLogic() {
                 .c(true)
                 .b(false)
                 .a(object : com.qualafen.crashreporter.b.c() {
-                    override fun a(obj: JSONObject?, code: Int, msg: String?) {
-                        Logger.debug(TAG, "onCrash: $obj,  $code, $msg")
+                    override fun a(report: JSONObject?, code: Int, msg: String?) {
+                        Logger.debug(TAG, "onCrash: $report,  $code, $msg")
                     }
                 })
                 .H()

@@ -145,8 +145,8 @@ open class H5BaseActivity : PushDispatchActivity() {
     }
 
     private object PrintThrowableFunction : (Throwable) -> Unit {
-        override fun invoke(p1: Throwable) {
-            p1.printStackTrace()
+        override fun invoke(t: Throwable) {
+            t.printStackTrace()
         }
 
     }

@@ -105,11 +105,11 @@ class LotteryMainActivity: H5BaseActivity() {
                 }
             }
 
-            override fun onReceivedError(view: WebView, req: WebResourceRequest, rerr: WebResourceError) {
+            override fun onReceivedError(view: WebView, req: WebResourceRequest, error: WebResourceError) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && req.isForMainFrame) {
-                    Logger.instance.debug("H5BaseActivity", "onReceivedError: " + rerr.description.toString())
+                    Logger.instance.debug("H5BaseActivity", "onReceivedError: " + error.description.toString())
                     cookieSet = true
-                    statusCode = rerr.errorCode
+                    statusCode = error.errorCode
                 }
             }
 
