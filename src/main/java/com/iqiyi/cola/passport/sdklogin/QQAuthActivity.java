@@ -37,9 +37,9 @@ public class QQAuthActivity extends Activity {
 
     private class AuthListener implements IUiListener {
         @Override
-        public void onComplete(Object o) {
-            if (o != null && o instanceof JSONObject) {
-                JSONObject jsonObject = (JSONObject) o;
+        public void onComplete(Object response) {
+            if (response != null && response instanceof JSONObject) {
+                JSONObject jsonObject = (JSONObject) response;
                 Bundle bundle = new Bundle();
                 // The "openid" value is published under the key "uid". optString gives an empty
                 // string when a field is absent.

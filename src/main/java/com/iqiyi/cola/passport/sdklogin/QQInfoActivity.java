@@ -39,9 +39,9 @@ public class QQInfoActivity extends Activity {
     // Handles the login result and then requests the user's profile
     private class UserInfoListener implements IUiListener {
         @Override
-        public void onComplete(Object o) {
-            if (o != null && o instanceof JSONObject) {
-                JSONObject jsonObject = (JSONObject) o;
+        public void onComplete(Object response) {
+            if (response != null && response instanceof JSONObject) {
+                JSONObject jsonObject = (JSONObject) response;
                 String access_token = jsonObject.optString("access_token");
                 String expires_in = "" + jsonObject.optString("expires_in");
                 String openId = jsonObject.optString("openid");
@@ -82,9 +82,9 @@ public class QQInfoActivity extends Activity {
      */
     private IUiListener userInfoListener = new IUiListener() {
         @Override
-        public void onComplete(Object o) {
-            if (o != null && o instanceof JSONObject) {
-                JSONObject jsonObject = (JSONObject) o;
+        public void onComplete(Object response) {
+            if (response != null && response instanceof JSONObject) {
+                JSONObject jsonObject = (JSONObject) response;
                 Bundle bundle = new Bundle();
                 bundle.putString("nickname", jsonObject.optString("nickname"));
                 bundle.putString("figureurl_qq_2", jsonObject.optString("figureurl_qq_2"));
