@@ -9,8 +9,8 @@ import io.reactivex.functions.Consumer
  * Logs the user and copies its sourceType into the pingback manager.
  */
 object LogUserConsumer : Consumer<User> {
-    override fun accept(u: User) {
-        Log.d("MainActivity", u.toString())
-        PingbackManager2.instance.sourceType = u.sourceType
+    override fun accept(user: User) {
+        Log.d("MainActivity", user.toString())
+        PingbackManager2.instance.sourceType = user.sourceType
     }
 }

@@ -10,9 +10,9 @@ import android.content.SharedPreferences
 class UpdatePreferences(private val context: Context) {
     private val sharedPreferences: SharedPreferences = context.getSharedPreferences("update", Context.MODE_PRIVATE)
 
-    fun putLong(key: String, l: Long) {
+    fun putLong(key: String, value: Long) {
         sharedPreferences.edit().apply {
-            putLong(key, l)
+            putLong(key, value)
             apply()
         }
     }
@@ -33,9 +33,9 @@ class UpdatePreferences(private val context: Context) {
         return sharedPreferences.getString(key, "")!!
     }
 
-    fun putBoolean(key: String, b: Boolean) {
+    fun putBoolean(key: String, value: Boolean) {
         sharedPreferences.edit().apply {
-            putBoolean(key, b)
+            putBoolean(key, value)
             apply()
         }
     }
