@@ -35,9 +35,9 @@ public class WinnerAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The second argument receives the view type, not a position; every row uses the same layout.
+     * Every row uses the same layout, whatever the view type.
      */
-    public WinnerViewHolder createWinnerViewHolder(ViewGroup viewGroup, int position) {
+    public WinnerViewHolder createWinnerViewHolder(ViewGroup viewGroup, int viewType) {
         final View layout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.winner_item_view_binder, viewGroup, false);
         return new WinnerViewHolder(layout);
     }
