@@ -74,8 +74,8 @@ class RouteActivity : BaseActivity() {
                         // link's passportId and from is "get".
                         PassportFacade.getPassportInfoFlow()
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(Consumer<PassportInfo> { i ->
-                                    if (i.passportId == passportId && from == "get") {
+                                .subscribe(Consumer<PassportInfo> { passportInfo ->
+                                    if (passportInfo.passportId == passportId && from == "get") {
                                         Logger.instance.debug("RouteActivity", "标记积分用户")
                                         // One OkHttp client and Retrofit instance is cached per base URL
                                         val baseUrl = ApiConfig.baseUrl

@@ -223,9 +223,9 @@ class EditUserInfoFragment: Fragment(),PortraitContract.View{
 		genderSelector.let {
 			disposables.add(RxRadioGroup.checkedChanges(it)
 					.skipInitialValue()
-					.map { i ->
+					.map { checkedId ->
 						submitBtn.visibility = View.VISIBLE
-						i
+						checkedId
 					}
 					.subscribe { checkedId ->
 						nickNameEt.hideKeyboard()

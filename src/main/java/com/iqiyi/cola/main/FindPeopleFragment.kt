@@ -79,8 +79,8 @@ class FindPeopleFragment : Fragment() {
                     GameAssetManager.getInstance(context!!)
                             .loadNewGameIndex()
                 }
-                .subscribe({ }, { e1 ->
-                    e1.printStackTrace()
+                .subscribe({ }, { e ->
+                    e.printStackTrace()
                 })
                 .addTo(compositeDisposable)
     }

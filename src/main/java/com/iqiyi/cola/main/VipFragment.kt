@@ -1118,10 +1118,10 @@ class VipFragment : Fragment() {
         // flag is cleared on both success and failure.
         if (vipLoading) return
         vipLoading = true
-        val v1 = api.getMissions().toResult()
-        val v2 = api.getGoldRelatedInfo().toResult()
+        val missionsRequest = api.getMissions().toResult()
+        val vipInfoRequest = api.getGoldRelatedInfo().toResult()
 
-        val loadVipInfo = Singles.zip(v1, v2)
+        val loadVipInfo = Singles.zip(missionsRequest, vipInfoRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
 

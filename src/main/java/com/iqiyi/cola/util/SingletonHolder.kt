@@ -15,9 +15,9 @@ open class SingletonHolder<out T: Any, in A>(creator: (A) -> T) {
 
         // The volatile instance is re-read under the lock, so creator runs at most once.
         return synchronized(this) {
-            val i2 = instance
-            if (i2 != null) {
-                i2
+            val locked = instance
+            if (locked != null) {
+                locked
             } else {
                 val created = creator!!(arg)
                 instance = created

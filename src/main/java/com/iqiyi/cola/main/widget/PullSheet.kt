@@ -108,12 +108,12 @@ class PullSheet(context: Context, attributeSet: AttributeSet) : RelativeLayout(c
                     }else {
                         // only a touch that never moved is passed on to the children
                         var ret=true
-                        val m1=moves.get(0)
-                        val x1=m1.first
-                        val y1=m1.second
-                        for (m2 in moves) {
-                            Logger.log("PullSheet", "${m2.first}---${m2.second}")
-                            if(m2.first!=x1||m2.second!=y1){
+                        val firstMove=moves.get(0)
+                        val firstX=firstMove.first
+                        val firstY=firstMove.second
+                        for (move in moves) {
+                            Logger.log("PullSheet", "${move.first}---${move.second}")
+                            if(move.first!=firstX||move.second!=firstY){
                                 ret= false
                             }
                         }
@@ -184,11 +184,11 @@ class PullSheet(context: Context, attributeSet: AttributeSet) : RelativeLayout(c
         if (layoutParams.topMargin >= dp2px(90f) - header.measuredHeight) {
             val recycleView = header.getChildAt(1)
             val recycleLayoutParams = recycleView.layoutParams as FrameLayout.LayoutParams
-            // rio runs from 0 at 90dp visible to 1 when fully open. Over that range the second
+            // ratio runs from 0 at 90dp visible to 1 when fully open. Over that range the second
             // header child's bottom margin goes from 60dp to 0 and the dots fade out.
-            val rio = (layoutParams.topMargin + header.measuredHeight - dp2px(90f)) / (header.measuredHeight - dp2px(90f))
-            recycleLayoutParams.bottomMargin = (dp2px(60f) - dp2px(60f) * rio).toInt()
-            pullHeader.alpha = 1 - rio
+            val ratio = (layoutParams.topMargin + header.measuredHeight - dp2px(90f)) / (header.measuredHeight - dp2px(90f))
+            recycleLayoutParams.bottomMargin = (dp2px(60f) - dp2px(60f) * ratio).toInt()
+            pullHeader.alpha = 1 - ratio
         } else {
             val recycleView = header.getChildAt(1)
             val recycleLayoutParams = recycleView.layoutParams as FrameLayout.LayoutParams
