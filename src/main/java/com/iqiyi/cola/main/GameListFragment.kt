@@ -948,9 +948,9 @@ class GameListFragment : PageStateFragment() {
                     // Games are collected in moduleList order. Every card in cardList with a
                     // matching id is added, so ids with no card are dropped.
                     it.moduleList!!.forEachIndexed { index, singleGameInfo ->
-                        mainData.cardList.forEach { it1 ->
-                            if ((it1 as GameDetail).gameId == singleGameInfo.gameId) {
-                                gameDataArr.add(it1)
+                        mainData.cardList.forEach { card ->
+                            if ((card as GameDetail).gameId == singleGameInfo.gameId) {
+                                gameDataArr.add(card)
                             }
                         }
                     }
@@ -973,9 +973,9 @@ class GameListFragment : PageStateFragment() {
                     val gameDataArr =
                         ArrayList<GameDetail>()
                     it.moduleList!!.forEachIndexed { index, singleGameInfo ->
-                        mainData.cardList.forEach { it1 ->
-                            if ((it1 as GameDetail).gameId == singleGameInfo.gameId) {
-                                gameDataArr.add(it1)
+                        mainData.cardList.forEach { card ->
+                            if ((card as GameDetail).gameId == singleGameInfo.gameId) {
+                                gameDataArr.add(card)
                             }
                         }
                     }
@@ -996,9 +996,9 @@ class GameListFragment : PageStateFragment() {
                     val gameDataArr =
                         ArrayList<GameDetail>()
                     it.moduleList!!.forEachIndexed { index, singleGameInfo ->
-                        mainData.cardList.forEach { it1 ->
-                            if ((it1 as GameDetail).gameId == singleGameInfo.gameId) {
-                                gameDataArr.add(it1)
+                        mainData.cardList.forEach { card ->
+                            if ((card as GameDetail).gameId == singleGameInfo.gameId) {
+                                gameDataArr.add(card)
                             }
                         }
                     }
@@ -1078,9 +1078,9 @@ class GameListFragment : PageStateFragment() {
                     val champions = ArrayList<ActivityDetail>()
                     // Only NewModule entries become banner items. Any other entry type in
                     // moduleList is skipped.
-                    it.moduleList!!.forEachIndexed { index, moduleItem1 ->
-                        if (moduleItem1 is NewModule) {
-                            champions.add(ActivityDetail(moduleItem1.param, moduleItem1.picUrl, moduleItem1.actionType))
+                    it.moduleList!!.forEachIndexed { index, moduleItem ->
+                        if (moduleItem is NewModule) {
+                            champions.add(ActivityDetail(moduleItem.param, moduleItem.picUrl, moduleItem.actionType))
                         }
                     }
 

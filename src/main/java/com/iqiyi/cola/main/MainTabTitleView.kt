@@ -363,9 +363,9 @@ class MainTabTitleView @JvmOverloads constructor(context: Context?, attrs: Attri
      * gives 0, and 60 gives 40% of 21 dp. Values outside 0 to 100 are not clamped.
      */
     private fun updateProgressBar(max: Int) {
-        var temp = max / 100f
+        var fraction = max / 100f
         val params = findViewById<ImageView>(R.id.homeTiliZhongIV)!!.layoutParams as FrameLayout.LayoutParams
-        params.topMargin = (context.dpToPx(21f) * (1 - temp)).toInt()
+        params.topMargin = (context.dpToPx(21f) * (1 - fraction)).toInt()
         findViewById<ImageView>(R.id.homeTiliZhongIV)!!.layoutParams = params
     }
 }

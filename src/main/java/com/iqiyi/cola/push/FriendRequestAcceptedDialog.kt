@@ -56,14 +56,14 @@ class FriendRequestAcceptedDialog : BaseDialogFragment() {
         view!!.viewTV.setOnClickListener {
             (context!!.applicationContext as QYGameApp).loginSource.queryUserInfo2()
                 .subscribe({ user ->
-                    val userx = User(
+                    val oppositeUser = User(
                         imMessage.sender.toString(),
                         nickName = imMessage.nickName ?: "",
                         userIcon = imMessage.userIcon
                     )
                     val bundle = Bundle().apply {
                         putInt("chatType", 0)
-                        putParcelable("userInfoOpp", userx)
+                        putParcelable("userInfoOpp", oppositeUser)
                         putParcelable("currentUserInfo", user)
                         putString("chatRoomId", imMessage.chatRoomId.toString())
                     }

@@ -58,8 +58,8 @@ class PushMessageReceiver: UniPushMessageReceiver() {
             // A null or empty message opens the default tab.
             if (json != null && json.isNotEmpty()) {
                 val jsonObject = gson.fromJson(json, JsonElement::class.java)
-                val m = jsonObject.asJsonObject["message"]
-                val exinfo = m.asJsonObject["exinfo"]
+                val messageJson = jsonObject.asJsonObject["message"]
+                val exinfo = messageJson.asJsonObject["exinfo"]
                 val bizParams = gson.fromJson(exinfo.asString, JsonElement::class.java)
                 val params = bizParams.asJsonObject["biz_params"]
                 val bizDynamicParam = gson.fromJson(params.asJsonObject["biz_dynamic_params"].asString, JsonElement::class.java).asJsonObject

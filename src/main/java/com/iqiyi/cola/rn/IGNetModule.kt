@@ -47,8 +47,8 @@ class IGNetModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
         // One OkHttpClient and Retrofit pair is cached per server string and shared by get and
         // post. Retrofit's baseUrl needs a full http(s) URL whose path ends in "/", or build()
         // throws.
-        var clientM: Pair<OkHttpClient, Retrofit>? = ApiClient.clients[httpUrl]
-        if (clientM == null) {
+        var clientPair: Pair<OkHttpClient, Retrofit>? = ApiClient.clients[httpUrl]
+        if (clientPair == null) {
             // No extra interceptors are added for these clients.
             val client = ApiClient.createClient(*clientInterceptors)
             val retrofit = Retrofit.Builder()
@@ -61,12 +61,12 @@ class IGNetModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
 
-            clientM = Pair(client, retrofit)
-            ApiClient.clients[httpUrl] = clientM
+            clientPair = Pair(client, retrofit)
+            ApiClient.clients[httpUrl] = clientPair
         }
 
         Logger.debug("okhttp_create", "create: $httpUrl  httpClientSize = ${ApiClient.clients.size}")
-        val api = clientM.second.create(RnApi::class.java)
+        val api = clientPair.second.create(RnApi::class.java)
         val paramsMap = params.toHashMap()
         var tempUrl = url
         // With no params the url is used unchanged. Otherwise each key and value is URL-encoded
@@ -94,8 +94,8 @@ class IGNetModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
         Logger.debug("ReactNative", "post--->url:$url" + ",params:$params")
         val clientInterceptors = arrayOf<Interceptor>()
         val httpUrl = server
-        var clientM: Pair<OkHttpClient, Retrofit>? = ApiClient.clients[httpUrl]
-        if (clientM == null) {
+        var clientPair: Pair<OkHttpClient, Retrofit>? = ApiClient.clients[httpUrl]
+        if (clientPair == null) {
             val client = ApiClient.createClient(*clientInterceptors)
             val retrofit = Retrofit.Builder()
                     .baseUrl(httpUrl)
@@ -106,12 +106,12 @@ class IGNetModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaM
                                     .create()))
                     .addCallAdapterFactory(RxCallAdapterFactory.create())
                     .build()
-            clientM = Pair(client, retrofit)
-            ApiClient.clients[httpUrl] = clientM
+            clientPair = Pair(client, retrofit)
+            ApiClient.clients[httpUrl] = clientPair
         }
 
         Logger.debug("okhttp_create", "create: $httpUrl  httpClientSize = ${ApiClient.clients.size}")
-        val api = clientM.second.create(RnApi::class.java)
+        val api = clientPair.second.create(RnApi::class.java)
         // Every value is sent as its toString() form, so a number 2 is posted as "2.0".
         val paramsMap = params.toHashMap().mapValues { (_, value) ->
             value.toString()

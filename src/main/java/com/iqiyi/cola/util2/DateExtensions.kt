@@ -49,22 +49,22 @@ fun String.toAge(): Int {
     try {
         val userDate = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(this)
         val calendar = Calendar.getInstance(Locale.CHINA)
-        val nym = calendar.get(Calendar.YEAR)
-        val ryt = calendar.get(Calendar.MONTH)
-        val rd = calendar.get(Calendar.DATE)
+        val nowYear = calendar.get(Calendar.YEAR)
+        val nowMonth = calendar.get(Calendar.MONTH)
+        val nowDay = calendar.get(Calendar.DATE)
 
         calendar.time = userDate
-        val zym = calendar.get(Calendar.YEAR)
-        val zyt = calendar.get(Calendar.MONTH)
-        val zd = calendar.get(Calendar.DATE)
-        age = nym - zym
+        val birthYear = calendar.get(Calendar.YEAR)
+        val birthMonth = calendar.get(Calendar.MONTH)
+        val birthDay = calendar.get(Calendar.DATE)
+        age = nowYear - birthYear
 
         // Subtract one when this year's birthday is still ahead. For example, born month 6 day 15
         // and today is month 6 day 14, so the age is the year difference minus 1.
-        if (ryt <= zyt) {
-            if (ryt == zyt && rd < zd) {
+        if (nowMonth <= birthMonth) {
+            if (nowMonth == birthMonth && nowDay < birthDay) {
                 age--
-            } else if (ryt != zyt) {
+            } else if (nowMonth != birthMonth) {
                 age--
             }
         }

@@ -158,8 +158,8 @@ class DoubleGamesBinder : ItemViewBinder<DoubleGamesData, DoubleGamesBinder.Doub
                                                         val staminaPoints = MainTabTitleView.physicalItem?.staminaPoints ?: 100
                                                         if (gameDetail.requiredSp > staminaPoints) {
                                                             this@GameRowViewHolder.runSafely {
-                                                                val chambers = (itemView.context as AppCompatActivity).supportFragmentManager
-                                                                PhysicalInsufficientDialog.show(chambers)
+                                                                val fragmentManager = (itemView.context as AppCompatActivity).supportFragmentManager
+                                                                PhysicalInsufficientDialog.show(fragmentManager)
                                                             }
                                                             return@subscribe
                                                         }

@@ -55,7 +55,7 @@ public class TinkerManager {
         return null;
     }
 
-    public static void installTinker(ApplicationLike appL, String qipuId) {
+    public static void installTinker(ApplicationLike appLike, String qipuId) {
         if (installed) {
             TinkerLog.w(TAG, "install tinker, but has installed, ignore");
             return;
@@ -71,8 +71,8 @@ public class TinkerManager {
                 .setDevOs(Build.VERSION.RELEASE).setDevUa(model)
                 .setDevHw(URLEncoder.encode(Build.HARDWARE == null ? "" : Build.HARDWARE))
                 .setScrnDpi("400").setScrnRes("").setScrnSts("0").setType("CNT").setApilevel(String.valueOf(Build.VERSION.SDK_INT)).build();
-        HotFix.install(appL, new PatchRequester("https://api.patch-service.example/fusion/3.0/hotfix/common", patchParams), new PatchDownloader(appL.getApplication())
-                , new PatchReporter2("https://stats.patch-service.example/v5/mbd/qos_hotfix?", reportParams), new TinkerPatchApplication(appL.getApplication()), null, null, null);
+        HotFix.install(appLike, new PatchRequester("https://api.patch-service.example/fusion/3.0/hotfix/common", patchParams), new PatchDownloader(appLike.getApplication())
+                , new PatchReporter2("https://stats.patch-service.example/v5/mbd/qos_hotfix?", reportParams), new TinkerPatchApplication(appLike.getApplication()), null, null, null);
         installed = true;
     }
 }
