@@ -86,13 +86,13 @@ internal class LogWriter(private val capacity: Int, private var logFileDir: File
                     if (fileSize >= maxSizeKb * 1024) {
                         //定位到
                         randomFile.seek(fileSize - maxSizeKb * 1024)
-                        var midifyLog: File? = null
+                        var trimmedLog: File? = null
                         logFile?.let {
                             var tmpFileWriter: FileWriter? = null
                             try {
                                 var bytes = ByteArray(4096)
-                                midifyLog = File(logFile?.absoluteFile.toString() + ".log")
-                                tmpFileWriter = FileWriter(midifyLog)
+                                trimmedLog = File(logFile?.absoluteFile.toString() + ".log")
+                                tmpFileWriter = FileWriter(trimmedLog)
                                 var chunk = randomFile.read(bytes)
                                 while (chunk != -1) {
                                     tmpFileWriter.write(String(bytes))
@@ -100,13 +100,13 @@ internal class LogWriter(private val capacity: Int, private var logFileDir: File
                                 }
                             } catch (e: Exception) {
                                 // A failed copy is not exported; the whole dated file is.
-                                midifyLog = logFile
+                                trimmedLog = logFile
                             } finally {
                                 tmpFileWriter?.close()
                             }
                         }
                         randomFile.close()
-                        LogFile(midifyLog)
+                        LogFile(trimmedLog)
                     } else {
                         randomFile.close()
                         // Below the limit the dated file itself is returned.

@@ -11,7 +11,7 @@ import io.reactivex.functions.Function
 private object LotteryItemPartitioner : Function<LotteryInfo, Pair<ArrayList<ExchangeRewardItem>, Int>> {
     override fun apply(info: LotteryInfo): Pair<ArrayList<ExchangeRewardItem>, Int> {
         val zeroArray = arrayListOf<ExchangeRewardItem>()
-        val nonZeraArray = arrayListOf<ExchangeRewardItem>()
+        val nonZeroArray = arrayListOf<ExchangeRewardItem>()
         val exchangeList = arrayListOf<ExchangeRewardItem>()
 
         // For example, states [1,0,2,0] come out in the order [0,0,1,2].
@@ -21,11 +21,11 @@ private object LotteryItemPartitioner : Function<LotteryInfo, Pair<ArrayList<Exc
                 continue
             }
 
-            nonZeraArray.add(item)
+            nonZeroArray.add(item)
         }
 
         exchangeList.addAll(zeroArray)
-        exchangeList.addAll(nonZeraArray)
+        exchangeList.addAll(nonZeroArray)
 
         // 第一个是奖品列表（exchangeState 为 0 的在前），第二个是自己的碎片数量
         return Pair(exchangeList, info.ownPieces)

@@ -11,7 +11,7 @@ import com.iqiyi.cola.ViewIds
 
 class ShareChoiceItemLayout : LinearLayout {
 
-    var weinxin = false
+    var weixin = false
     var choiceItem: TextView? = null
 
     constructor(context: Context, attrs: AttributeSet?)
@@ -24,12 +24,12 @@ class ShareChoiceItemLayout : LinearLayout {
                 defStyleAttr, 0)
         // Attribute index 0 picks the label. True shows the WeChat string; false, also the
         // default, shows the QQ string.
-        weinxin = array?.getBoolean(0, false) ?: false
+        weixin = array?.getBoolean(0, false) ?: false
         array?.recycle()
 
         orientation = HORIZONTAL
         gravity = Gravity.CENTER
-        // initView reads weinxin, so it must follow the attribute parsing. Changing weinxin
+        // initView reads weixin, so it must follow the attribute parsing. Changing weixin
         // afterwards does not update choiceItem's text.
         initView()
     }
@@ -38,7 +38,7 @@ class ShareChoiceItemLayout : LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.share_choice_layout, this, true)
 
         choiceItem = findViewById(R.id.choice_item)
-        if (weinxin) {
+        if (weixin) {
             choiceItem?.text = context.getString(R.string.to_weixin)
         } else {
             choiceItem?.text = context.getString(R.string.to_qq)
