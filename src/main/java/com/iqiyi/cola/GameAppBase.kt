@@ -39,9 +39,9 @@ abstract class GameAppBase : BaseApplication.ApplicationLogic() {
                     Logger.warn(TAG, "onCreate: retrievePassportInfo $it")
                 },
                 onSuccess = {
-                    // The pingback account is updated from the passportId and coldId of each value
+                    // The pingback account is updated from the passportId and colaId of each value
                     // received.
-                    PingbackManager2.setAccount(it.passportId, it.coldId)
+                    PingbackManager2.setAccount(it.passportId, it.colaId)
                 })
         try {
             // OkDownload refuses a second singleton, so the exception is ignored to keep process

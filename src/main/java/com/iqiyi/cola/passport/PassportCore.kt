@@ -205,7 +205,7 @@ object PassportCore {
                 }
                 .map {
                     // This mutates the same instance that the proxy emitted.
-                    it.first.coldId = it.second
+                    it.first.colaId = it.second
                     Logger.debug("PassportSdk", "retrievePassportInfo: ${it.first}")
                     it.first
                 }
