@@ -86,13 +86,13 @@ abstract class BaseApplication(application: Application,
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
         val applicationLogic = processMap[currentProcessName]
-        applicationLogic?.onTrimMemory2(level)
+        applicationLogic?.onProcessTrimMemory(level)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         val applicationLogic = processMap[currentProcessName]
-        applicationLogic?.onConfigurationChanged2(newConfig)
+        applicationLogic?.onProcessConfigurationChanged(newConfig)
     }
 
     /**
@@ -133,10 +133,10 @@ abstract class BaseApplication(application: Application,
         open fun onProcessLowMemory() {
         }
 
-        open fun onTrimMemory2(level: Int) {
+        open fun onProcessTrimMemory(level: Int) {
         }
 
-        open fun onConfigurationChanged2(newConfig: Configuration) {
+        open fun onProcessConfigurationChanged(newConfig: Configuration) {
         }
 
         abstract fun getProcessName(): String
