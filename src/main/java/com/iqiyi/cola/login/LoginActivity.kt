@@ -199,7 +199,7 @@ class LoginActivity : BaseActivity() , LoginContract.View2{
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        ShareManager.onActivityResult2(requestCode, resultCode, data, this)
+        ShareManager.onActivityResult(requestCode, resultCode, data, this)
 
         // After the user info was edited, reload the user and token to finish the login
         if (requestCode == 1010 && resultCode == Activity.RESULT_OK) {

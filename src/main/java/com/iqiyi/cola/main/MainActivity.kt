@@ -1323,7 +1323,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                                   intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         when (requestCode) {
-            10103, 10104 -> ShareManager.onActivityResult2(requestCode, resultCode, intent, this)
+            10103, 10104 -> ShareManager.onActivityResult(requestCode, resultCode, intent, this)
         }
     }
 

@@ -250,10 +250,10 @@ class GamesRNActivtiy : com.facebook.react.ReactActivity() {
         when(requestCode){
             // Results handled by the share manager
             10103 -> {
-                ShareManager.onActivityResult2(requestCode,resultCode,data,this@GamesRNActivtiy)
+                ShareManager.onActivityResult(requestCode,resultCode,data,this@GamesRNActivtiy)
             }
             10104 -> {
-                ShareManager.onActivityResult2(requestCode,resultCode,data,this@GamesRNActivtiy)
+                ShareManager.onActivityResult(requestCode,resultCode,data,this@GamesRNActivtiy)
             }
             else -> {
             }

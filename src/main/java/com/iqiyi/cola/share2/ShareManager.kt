@@ -122,7 +122,7 @@ class ShareManager private constructor(context: Context) {
         }
 
         // A NoSuchMethodError thrown by UMShareAPI here is swallowed.
-        fun onActivityResult2(requestCode: Int, resultCode: Int, intent: Intent?, activity: Activity) {
+        fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?, activity: Activity) {
             try {
                 UMShareAPI.get(activity).onActivityResult(requestCode, resultCode, intent)
             } catch (e: NoSuchMethodError) {
