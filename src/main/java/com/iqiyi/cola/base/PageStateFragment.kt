@@ -313,11 +313,11 @@ abstract class PageStateFragment : BaseFragment() {
      * This map is separate from BaseFragment's cache; this override and clearCache use only this
      * one.
      */
-    private var viewCache2: HashMap<Int, View?>? = null
+    private var pageViewCache: HashMap<Int, View?>? = null
     override fun findViewCached(id: Int): View? {
         val viewCache =
-                viewCache2 ?: HashMap<Int, View?>().also {
-                    viewCache2 = it
+                pageViewCache ?: HashMap<Int, View?>().also {
+                    pageViewCache = it
                 }
         return viewCache.getOrPut(id) {
             view?.findViewById(id)
@@ -325,7 +325,7 @@ abstract class PageStateFragment : BaseFragment() {
     }
 
     override fun clearCache() {
-        viewCache2?.clear()
+        pageViewCache?.clear()
     }
 
     override fun onDestroyView() {
