@@ -3,7 +3,6 @@ package com.iqiyi.cola
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import com.google.gson.GsonBuilder
 import com.iqiyi.cola.base.BaseActivity
 import com.iqiyi.cola.bonus.BonusApi
@@ -187,7 +186,7 @@ class RouteActivity : BaseActivity() {
                                                 val intent = Intent(this@RouteActivity, PreGameActivity::class.java).apply {
                                                     putExtra("gameId", gameDetail.gameId)
                                                     putExtra("teamRoomId", sharedData["com.iqiyi.cola.RouteActivity.teamRoomId"].toString().toLong())
-                                                    putExtra("gameDetail", gameDetail as Parcelable)
+                                                    putExtra("gameDetail", gameDetail)
                                                 }
                                                 startActivity(intent)
                                             }

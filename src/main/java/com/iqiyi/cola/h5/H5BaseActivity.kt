@@ -1,6 +1,5 @@
 package com.iqiyi.cola.h5
 
-import android.os.Parcelable
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -119,7 +118,7 @@ open class H5BaseActivity : PushDispatchActivity() {
                                     runOnUiThread {
                                         startActivity(
                                                 Intent().apply {
-                                                    putExtra("gameDetail", gameDetail as Parcelable)
+                                                    putExtra("gameDetail", gameDetail)
                                                     data = Uri.parse("cola://com.iqiyi.cola/game?gameId=" + gameDetail.gameId + "&source=1")
 
                                                 })

@@ -3,7 +3,6 @@ package com.iqiyi.cola.main
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -1196,7 +1195,7 @@ class GameListFragment : PageStateFragment() {
                                     "teamRoomId",
                                     RouteActivity.sharedData["com.iqiyi.cola.RouteActivity.teamRoomId"].toString().toLong()
                                 )
-                                intent.putExtra("gameDetail", detail as Parcelable)
+                                intent.putExtra("gameDetail", detail)
                                 startActivity(intent)
                             }
                         }, { error ->

@@ -1,6 +1,5 @@
 package com.iqiyi.cola.main.widget
 
-import android.os.Parcelable
 import android.content.Intent
 import android.graphics.Typeface
 import android.net.Uri
@@ -169,7 +168,7 @@ class DoubleGamesBinder : ItemViewBinder<DoubleGamesData, DoubleGamesBinder.Doub
                                                                 this@GameRowViewHolder.runSafely {
                                                                     itemView.context?.run {
                                                                         val intent = Intent()
-                                                                        intent.putExtra("gameDetail", gameDetail as Parcelable)
+                                                                        intent.putExtra("gameDetail", gameDetail)
                                                                         intent.data = Uri.parse("cola://com.iqiyi.cola/game?gameId=${gameDetail.gameId}&source=1")
                                                                         startActivity(intent)
                                                                     }
