@@ -366,9 +366,8 @@ class FindPeopleActivity : FragmentActivity() {
                                 // Plays once, and message 6 shows the matched icon 2200 ms later.
                                 // Returning false lets Glide still put the drawable into fullGif.
                                 if (resource is GifDrawable) {
-                                    val drawable = resource as GifDrawable?
-                                    drawable?.setLoopCount(1)
-                                    drawable?.start()
+                                    resource.setLoopCount(1)
+                                    resource.start()
                                 }
                                 val msg = Message.obtain()
                                 msg.what = 6

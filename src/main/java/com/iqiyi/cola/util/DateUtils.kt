@@ -67,7 +67,7 @@ fun Long.formatLastOnline(): String = when {
 fun Long?.isToday(): Boolean {
 
     return if (this is Long) {
-        val d1 = Date(this as Long)
+        val d1 = Date(this)
         val d2 = Date()
         val format = SimpleDateFormat("yyyy-MM-dd")
         format.format(d1) == format.format(d2)
@@ -82,7 +82,7 @@ fun Long?.isYesterday(): Boolean {
         return false
     }
     val d1 = Date()
-    val d2 = Date(this as Long)
+    val d2 = Date(this)
     // Distance from today's local midnight back to the timestamp; 1 to 86,400,000 ms, both ends
     // included, counts as yesterday.
     val diff = SimpleDateFormat("yyyy-MM-dd").parse(SimpleDateFormat("yyyy-MM-dd").format(d1)).time - d2.time

@@ -9,7 +9,6 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -225,14 +224,14 @@ class VipMainFragment : PageStateFragment() {
             items.forEach {
                 val viewLayout = LayoutInflater.from(activity?.applicationContext).inflate(R.layout.layout_vip_flip, flipper, false)
                 flipper.addView(viewLayout)
-                val layoutParams1 = viewLayout.layoutParams as ViewGroup.LayoutParams
+                val layoutParams1 = viewLayout.layoutParams
                 layoutParams1.apply {
                     width = (scale * 430).toInt()
                     height = (scale * 62).toInt()
                 }
                 viewLayout.layoutParams = layoutParams1
                 val descTV = viewLayout.findViewById<TextView>(R.id.descTV)
-                val layoutParams = descTV.layoutParams as ViewGroup.LayoutParams
+                val layoutParams = descTV.layoutParams
                 layoutParams.apply {
                     width = (scale * 338).toInt()
                     height = (scale * 33).toInt()
@@ -246,8 +245,7 @@ class VipMainFragment : PageStateFragment() {
                     width = (scale * 50).toInt()
                     marginStart = (scale * 6).toInt()
                 }.let {
-                    val itLayoutParams: ViewGroup.LayoutParams = it
-                    iconICV.layoutParams = itLayoutParams
+                    iconICV.layoutParams = it
                 }
                 GlideApp.with(iconICV).load(it.userIcon).placeholder(R.drawable.default_icon).error(R.drawable.default_icon).into(iconICV)
             }
