@@ -942,10 +942,9 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         if (intent != null) {
             when (intent.action) {
                 "change_to_win_vip_tab" -> {
-                    val taboriginal = tabs
                     // Four tabs means the VIP tab is present. These actions use fixed positions
                     // that are only valid for that layout.
-                    if (taboriginal != null && taboriginal.tabCount == 4) {
+                    if (tabs != null && tabs.tabCount == 4) {
                         currentTab = 1
                         if (currentTab != viewPager.currentItem) {
                             tabs?.getTabAt(currentTab)?.select()
@@ -956,9 +955,8 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                     }
                 }
                 "change_to_friend_tab" -> {
-                    val taboriginal = tabs
                     // The chat tab is at position 2 with VIP and at 1 without it.
-                    currentTab = if (taboriginal == null || taboriginal.tabCount != 4) 1 else 2
+                    currentTab = if (tabs == null || tabs.tabCount != 4) 1 else 2
                     if (currentTab != viewPager.currentItem) {
                         tabs?.getTabAt(currentTab)?.select()
                     }
@@ -969,8 +967,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                     }, 400L)
                 }
                 "change_to_message_tab" -> {
-                    val taboriginal = tabs
-                    currentTab = if (taboriginal == null || taboriginal.tabCount != 4) 1 else 2
+                    currentTab = if (tabs == null || tabs.tabCount != 4) 1 else 2
                     if (currentTab != viewPager.currentItem) {
                         tabs?.getTabAt(currentTab)?.select()
                     }
@@ -979,8 +976,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                     }, 400L)
                 }
                 "change_to_income_tab" -> {
-                    val taboriginal = tabs
-                    if (taboriginal != null && taboriginal.tabCount == 4) {
+                    if (tabs != null && tabs.tabCount == 4) {
                         currentTab = 0
                         if (currentTab != viewPager.currentItem) {
                             tabs?.getTabAt(currentTab)?.select()
@@ -992,8 +988,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                     }
                 }
                 "change_to_person_tab" -> {
-                    val taboriginal = tabs
-                    if (taboriginal != null && taboriginal.tabCount == 4) {
+                    if (tabs != null && tabs.tabCount == 4) {
                         currentTab = 3
                         if (currentTab != viewPager.currentItem) {
                             tabs?.getTabAt(currentTab)?.select()
@@ -1025,8 +1020,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                                                 "position" to "0")))
                             }
                             if (lotteryParam != 0) {
-                                val taboriginal = tabs
-                                if (taboriginal != null && taboriginal.tabCount == 4) {
+                                if (tabs != null && tabs.tabCount == 4) {
                                     currentTab = 1
                                     if (currentTab != viewPager.currentItem) {
                                         tabs?.getTabAt(currentTab)?.select()
@@ -1136,8 +1130,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
                 jumpFromType(6, PreCompetitionActivity.buildRequestJson(1, gameId))
             }
             "win_vip" -> {
-                val taboriginal = tabs
-                if (taboriginal != null && taboriginal.tabCount == 4) {
+                if (tabs != null && tabs.tabCount == 4) {
                     currentTab = 1
                     if (currentTab != viewPager.currentItem) {
                         tabs?.getTabAt(currentTab)?.select()
@@ -1265,8 +1258,7 @@ class MainActivity : PushDispatchActivity(), ForegroundTracker.ForegroundListene
         handleIntent(intent)
 
         if (lotteryParam != 0) {
-            val taboriginal = tabs
-            if (taboriginal != null && taboriginal.tabCount == 4) {
+            if (tabs != null && tabs.tabCount == 4) {
                 currentTab = 1
                 if (currentTab != viewPager.currentItem) {
                     tabs?.getTabAt(currentTab)?.select()

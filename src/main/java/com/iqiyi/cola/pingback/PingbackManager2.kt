@@ -118,8 +118,7 @@ object PingbackManager2 {
 
     fun isNetworkAvailable(connectivityManager: ConnectivityManager): Boolean {
         val info = connectivityManager.activeNetworkInfo
-        val available = info != null && info.isConnectedOrConnecting
-        return available
+        return info != null && info.isConnectedOrConnecting
     }
 
     private fun createPingback(path: String, time: Long = System.currentTimeMillis()): PbPackage {

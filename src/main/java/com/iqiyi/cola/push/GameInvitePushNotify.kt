@@ -60,8 +60,7 @@ class GameInvitePushNotify : BaseDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater?.inflate(R.layout.dialog_fragment_game_invite_push_notify, container)
-        return view
+        return inflater?.inflate(R.layout.dialog_fragment_game_invite_push_notify, container)
     }
 
     override fun onConfigWindow(lp: WindowManager.LayoutParams) {
@@ -71,8 +70,7 @@ class GameInvitePushNotify : BaseDialogFragment() {
         // On notched screens the banner is pushed down by the safe top inset plus 4dp so it clears
         // the cutout. Otherwise it is offset by 4dp only.
         if (NotchUtil.hasNotch(activity)) {
-            val temp = DensityUtils.dp2px(this@GameInvitePushNotify, 4f);
-            lp.y = temp + NotchUtil.getSafeInsetTop(activity!!)
+            lp.y = DensityUtils.dp2px(this@GameInvitePushNotify, 4f) + NotchUtil.getSafeInsetTop(activity!!)
         } else {
             lp.y = DensityUtils.dp2px(this@GameInvitePushNotify, 4f);
         }

@@ -39,8 +39,7 @@ class WeeklyCompetitionDialog : BaseDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.dialog_fragment_weekly_competition_notify, container)
-        return view
+        return inflater.inflate(R.layout.dialog_fragment_weekly_competition_notify, container)
     }
 
 

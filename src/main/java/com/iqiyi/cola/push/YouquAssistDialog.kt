@@ -40,8 +40,7 @@ class YouquAssistDialog : BaseDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.dialog_fragment_youqu_assist_push_notify, container)
-        return view
+        return inflater.inflate(R.layout.dialog_fragment_youqu_assist_push_notify, container)
     }
 
 
