@@ -21,7 +21,7 @@ abstract class PageStateFragment : BaseFragment() {
     /**
      * Starts at 0, which equals STATE_LOADING.
      */
-    open var currentState: Int = 0
+    open var currentState: Int = STATE_LOADING
     private var errorMessage: String = ""
     private var emptyMessage: String = ""
 

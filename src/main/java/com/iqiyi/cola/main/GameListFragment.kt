@@ -763,7 +763,7 @@ class GameListFragment : PageStateFragment() {
         // The error page is shown only if no list has loaded yet. A failed pull-to-refresh keeps
         // the existing list on screen.
         if (gameIndex == null) {
-            setState(-1, false)
+            setState(STATE_ERROR, false)
         }
 
         // Only ApiException changes the error image and text and shows a toast. The no-network
@@ -851,7 +851,7 @@ class GameListFragment : PageStateFragment() {
                         view!!.findViewById<SwipeToLoadLayout>(R.id.container_stll)!!.isRefreshing = false
 
                         gameIndex = mainData
-                        setState(1, false)
+                        setState(STATE_CONTENT, false)
                         buildGameList(mainData)
 
                         // The asset downloader is started only on a Wi-Fi connection.
@@ -883,7 +883,7 @@ class GameListFragment : PageStateFragment() {
                         view!!.findViewById<SwipeToLoadLayout>(R.id.container_stll)!!.isRefreshing = false
 
                         gameIndex = mainData
-                        setState(1, false)
+                        setState(STATE_CONTENT, false)
                         buildGameList(mainData)
 
                         if (NetworkUtils.getNetworkType(activity!!) == "WIFI") {

@@ -126,11 +126,10 @@ class VipFragment : PageStateFragment() {
                 title = it.ruleText ?: ""
                 // The page state is set before the missions are built, so the content is shown
                 // while the views are being filled.
-                setState(1)
+                setState(STATE_CONTENT)
                 renderMissions(it, scaleRate)
             },
-            // -1 is the error state
-            { setState(-1) }
+            { setState(STATE_ERROR) }
         )
         requests.addAll(winnerRequest, missionRequest)
     }

@@ -113,10 +113,10 @@ class VipMainFragment : PageStateFragment() {
                 .toResult(true)
                 .subscribe({
                     ruleUrl = it.ruleText ?: ""
-                    setState(1)
+                    setState(STATE_CONTENT)
                     showMissions(it, scale)
                 }, {
-                    setState(-1)
+                    setState(STATE_ERROR)
                 })
         PingbackManager2.send(PingbackManager2.buildPingback(type = "22", map = mapOf(
                 "rpage" to "")))
