@@ -48,7 +48,6 @@ import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.fragment_vip_main.*
 
 import okhttp3.Interceptor
-import okhttp3.OkHttpClient
 
 import org.greenrobot.eventbus.EventBus
 
@@ -81,7 +80,7 @@ class VipMainFragment : PageStateFragment() {
         // Reuse the cached client for this base url, or build and cache a new one
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl
-        var clientPair = ApiClient.clients[baseUrl] as Pair<OkHttpClient, Retrofit>?
+        var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
             val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
@@ -517,7 +516,7 @@ class VipMainFragment : PageStateFragment() {
                             // Reuse the cached client for this base url, or build and cache a new one
                             val interceptors = arrayOf<Interceptor>()
                             val baseUrl = ApiConfig.baseUrl
-                            var clientPair = ApiClient.clients[baseUrl] as Pair<OkHttpClient, Retrofit>?
+                            var clientPair = ApiClient.clients[baseUrl]
                             if (clientPair == null) {
                                 val client = ApiClient.createClient(*interceptors)
                                 val retrofit = Retrofit.Builder()
