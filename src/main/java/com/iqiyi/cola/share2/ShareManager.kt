@@ -80,14 +80,14 @@ class ShareManager private constructor(context: Context) {
         }
 
         private var callback: ShareResultCallback? = null
-        fun setCallback2(shareCallback: ShareResultCallback?) {
+        fun setCallback(shareCallback: ShareResultCallback?) {
             callback = shareCallback
         }
 
         // Replaces any earlier stored callback; only onStart reports through it, with
         // ResultCodes.startCode().
         fun shareText(platformIndex: Int, activity: Activity, shareText: String, callback: ShareResultCallback?) {
-            setCallback2(callback)
+            setCallback(callback)
             // Same index mapping as shareWebPage.
             val cPlatform = when (platformIndex) {
                 0 -> SHARE_MEDIA.QQ
