@@ -27,7 +27,7 @@ class CrashDialog : AppCompatActivity() {
         findViewById<TextView>(R.id.dialogPositiveButton)!!.text = "重启"
         findViewById<TextView>(R.id.dialogNeutralButton)!!.text = "关闭"
         // One handler serves both buttons and branches on view id. Any other id is ignored.
-        val s: (View) -> Unit = {
+        val onButtonClick: (View) -> Unit = {
             when (it.id) {
                 R.id.dialogNeutralButton -> {
                     // Ends the whole process with status 0, not just this activity.
@@ -38,8 +38,8 @@ class CrashDialog : AppCompatActivity() {
                 }
             }
         }
-        findViewById<TextView>(R.id.dialogNeutralButton)!!.setOnClickListener(DialogClickListener(s))
-        findViewById<TextView>(R.id.dialogPositiveButton)!!.setOnClickListener(DialogClickListener(s))
+        findViewById<TextView>(R.id.dialogNeutralButton)!!.setOnClickListener(DialogClickListener(onButtonClick))
+        findViewById<TextView>(R.id.dialogPositiveButton)!!.setOnClickListener(DialogClickListener(onButtonClick))
     }
 
     // The back key is ignored so that one of the two buttons has to be chosen.

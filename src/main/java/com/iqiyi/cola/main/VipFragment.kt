@@ -1641,11 +1641,11 @@ class VipFragment : Fragment() {
         params2.addRule(RelativeLayout.CENTER_HORIZONTAL)
         title_content.layoutParams = params2
 
-        val param2 = RelativeLayout.LayoutParams(
+        val scrollParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         // The scroll view starts 42 dp below the status bar.
-        param2.topMargin = ScreenUtils.getStatusBarHeight(context) + requireContext().dpToPx(42.0f)
-        vip_scrollview.layoutParams = param2
+        scrollParams.topMargin = ScreenUtils.getStatusBarHeight(context) + requireContext().dpToPx(42.0f)
+        vip_scrollview.layoutParams = scrollParams
 
     }
 
