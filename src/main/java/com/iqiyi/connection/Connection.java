@@ -130,11 +130,11 @@ public abstract class Connection {
     }
 
     /**
-     * Get a config value for this connection.
+     * Get the port of this connection's config.
      *
-     * @return Config value
+     * @return Config port
      */
-    public int getConfigValue() {
+    public int getPort() {
         return config.getPort();
     }
 

@@ -209,11 +209,11 @@ public class NexusConnection extends Connection {
 
             // Creation hooks run only on the first successful connect.
             if (this.firstConnect) {
-                Iterator exception = this.getHooks().iterator();
+                Iterator hooks = this.getHooks().iterator();
 
-                while (exception.hasNext()) {
-                    ConnectionCreatedListener localWriter = (ConnectionCreatedListener) exception.next();
-                    localWriter.connectionCreated(this);
+                while (hooks.hasNext()) {
+                    ConnectionCreatedListener hook = (ConnectionCreatedListener) hooks.next();
+                    hook.connectionCreated(this);
                 }
             }
 
@@ -383,6 +383,6 @@ public class NexusConnection extends Connection {
     }
 
     public boolean isSecure() {
-        return getConfigValue() == 5333;
+        return getPort() == 5333;
     }
 }
