@@ -40,8 +40,8 @@ public enum ImConnector implements ConnectionClosedListener, MessageHandler {
     INSTANCE;
 
     private Context context;
-    private String userKey;
-    private boolean secure;
+    private String serviceName;
+    private boolean reconnectionAllowed;
     private int failCount;
     private boolean qimConnected;
 
@@ -51,12 +51,12 @@ public enum ImConnector implements ConnectionClosedListener, MessageHandler {
     private DataListener dataListener;
     private MessageListener messageListener;
 
-    public void init(Context context, String host, boolean secure) {
+    public void init(Context context, String serviceName, boolean reconnectionAllowed) {
         this.context = context;
-        this.secure = secure;
-        if (!TextUtils.equals(this.userKey, host)) {
+        this.reconnectionAllowed = reconnectionAllowed;
+        if (!TextUtils.equals(this.serviceName, serviceName)) {
             if (this.connection != null) disconnect();
-            this.userKey = host;
+            this.serviceName = serviceName;
             this.connection = null;
         }
         this.connection = getConnection();
@@ -78,8 +78,8 @@ public enum ImConnector implements ConnectionClosedListener, MessageHandler {
     // Returns the current connection, or a fresh one (not stored) when none is set
     private NexusConnection getConnection() {
         if (this.connection == null) {
-            ConnectionConfiguration config = new ConnectionConfiguration(userKey);
-            config.setReconnectionAllowed(secure);
+            ConnectionConfiguration config = new ConnectionConfiguration(serviceName);
+            config.setReconnectionAllowed(reconnectionAllowed);
             config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
             config.setSaslEnabled(true);
             config.setCompressionEnabled(false);
@@ -307,7 +307,7 @@ public enum ImConnector implements ConnectionClosedListener, MessageHandler {
 
             ProtoPackets.QYOneMessage qyOneMessage = ProtoConverter.wrapYOneMessage(negotiation);
 
-            MessageFilter filter = createRequest(16, negotiation.mId);
+            MessageFilter filter = createFilter(16, negotiation.mId);
 
             ProtoPackets.QYOneMessage resMessage = sendOne(filter, qyOneMessage, 5, TimeUnit.SECONDS);
 
@@ -356,7 +356,7 @@ public enum ImConnector implements ConnectionClosedListener, MessageHandler {
 
             ProtoPackets.QYOneMessage qyOneMessage = ProtoConverter.wrapYOneMessage(qAuth);
 
-            MessageFilter filter = createRequest(5, qAuth.mId);
+            MessageFilter filter = createFilter(5, qAuth.mId);
 
             Logger.debug("ConnState is " + ConnState.INSTANCE.readState());
 
@@ -489,7 +489,7 @@ public enum ImConnector implements ConnectionClosedListener, MessageHandler {
         }
         ProtoPackets.QLogout qLogout = ProtoConverter.createLogout(ContextUtils.readSessionId(context));
         ProtoPackets.QYOneMessage qyOneMessage = ProtoConverter.wrapYOneMessage(qLogout);
-        MessageFilter filter = createRequest(12, qLogout.mId);
+        MessageFilter filter = createFilter(12, qLogout.mId);
         ProtoPackets.QYOneMessage recvOne = null;
         for (int i = 0; recvOne == null && i < 3; i++) {
             recvOne = sendOne(filter, qyOneMessage, 5, TimeUnit.SECONDS);
@@ -532,7 +532,7 @@ public enum ImConnector implements ConnectionClosedListener, MessageHandler {
         ProtoPackets.QPing qPing = ProtoConverter.createPing();
         ProtoPackets.QYOneMessage qyOneMessage = ProtoConverter.wrapYOneMessage(qPing);
 
-        MessageFilter filter = createRequest(7, qPing.mId);
+        MessageFilter filter = createFilter(7, qPing.mId);
 
         Logger.debug("pingIm start");
 
@@ -557,7 +557,7 @@ public enum ImConnector implements ConnectionClosedListener, MessageHandler {
         return false;
     }
 
-    private MessageFilter createRequest(int caseId, String id) {
+    private MessageFilter createFilter(int caseId, String id) {
         return new AndFilter(new ElementCaseFilter(caseId), new MessageIdFilter(id));
     }
 
@@ -591,7 +591,7 @@ public enum ImConnector implements ConnectionClosedListener, MessageHandler {
     public String sendMessage(BaseMessage message) throws TimeoutException {
         ProtoPackets.QMessage qMessage = ProtoConverter.toQMessage(message);
         ProtoPackets.QYOneMessage qyOneMessage = ProtoConverter.wrapYOneMessage(qMessage);
-        MessageFilter filter = createRequest(3, qMessage.mId);
+        MessageFilter filter = createFilter(3, qMessage.mId);
 
         ProtoPackets.QYOneMessage recvOne = sendOne(filter, qyOneMessage, 5, TimeUnit.SECONDS);
 
@@ -604,7 +604,7 @@ public enum ImConnector implements ConnectionClosedListener, MessageHandler {
         ProtoPackets.QCommand qCommand = ProtoConverter.toQCommand(command);
         ProtoPackets.QYOneMessage qyOneMessage = ProtoConverter.wrapYOneMessage(qCommand);
 
-        MessageFilter filter = createRequest(9, qCommand.mId);
+        MessageFilter filter = createFilter(9, qCommand.mId);
 
         ProtoPackets.QYOneMessage recvOne = sendOne(filter, qyOneMessage, 5, TimeUnit.SECONDS);
 
