@@ -71,21 +71,21 @@ public enum MessageReceiver implements ImConnector.MessageListener {
         });
     }
 
-    // A repeated id is only forwarded again once it has repeated more than twice.
-    private void deliverMessage(String messageId, BaseMessage.SessionType sessionType) {
+    // A repeated id is only acknowledged again once it has repeated more than twice.
+    private void ackMessage(String messageId, BaseMessage.SessionType sessionType) {
         if (TextUtils.equals(lastMessageKey, messageId)) {
             ++repeatCount;
             if (repeatCount > 2) {
-                forwardMessage(messageId, sessionType);
+                sendAck(messageId, sessionType);
             }
         } else {
-            forwardMessage(messageId, sessionType);
+            sendAck(messageId, sessionType);
         }
     }
 
-    private void forwardMessage(String messageId, BaseMessage.SessionType sessionType) {
+    private void sendAck(String messageId, BaseMessage.SessionType sessionType) {
         try {
-            ImConnector.INSTANCE.sendMessageWith(messageId, sessionType);
+            ImConnector.INSTANCE.sendMessageResponse(messageId, sessionType);
             lastMessageKey = messageId;
             repeatCount = 0;
         } catch (Exception e) {
@@ -141,7 +141,7 @@ public enum MessageReceiver implements ImConnector.MessageListener {
         Logger.debug("HCReceiver, onMessageReceived, baseMessage: " + baseMessage.toString());
         QuillHelper.log("Receiver msg -> " + baseMessage.getMessageId());
         if (dispatchMessage(baseMessage)) {
-            deliverMessage(baseMessage.getMessageId(), baseMessage.getSessionType());
+            ackMessage(baseMessage.getMessageId(), baseMessage.getSessionType());
         }
     }
 
@@ -160,7 +160,7 @@ public enum MessageReceiver implements ImConnector.MessageListener {
             return;
         }
         if (dispatchCommand(command)) {
-            deliverMessage(command.getMessageId(), command.getSessionType());
+            ackMessage(command.getMessageId(), command.getSessionType());
         }
     }
 

@@ -721,7 +721,7 @@ public enum ImConnector implements ConnectionClosedListener, MessageHandler {
             setQimDisconnected();
     }
 
-    public void sendMessageWith(String messageId, BaseMessage.SessionType sessionType) {
+    public void sendMessageResponse(String messageId, BaseMessage.SessionType sessionType) {
         try {
             Object qMsgRsp = ProtoConverter.createMessageResponse(messageId, sessionType);
             ProtoPackets.QYOneMessage qyOneMessage = ProtoConverter.wrapYOneMessage(qMsgRsp);
