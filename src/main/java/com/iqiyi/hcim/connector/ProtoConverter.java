@@ -88,9 +88,9 @@ class ProtoConverter {
         return idPrefix + Long.toString(idCounter++);
     }
 
-    protected static QNegotiation createNegotiation(boolean bool) {
+    protected static QNegotiation createNegotiation(boolean supportTls) {
         QNegotiation qNegotiation = new QNegotiation();
-        qNegotiation.supportTLS = bool;
+        qNegotiation.supportTLS = supportTls;
         qNegotiation.mId = nextId();
         return qNegotiation;
     }
