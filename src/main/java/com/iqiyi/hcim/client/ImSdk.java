@@ -81,8 +81,8 @@ public enum ImSdk {
         QuillHelper.init(context);
         initInfrastructure(context, config);
 
-        GlobalDefaults.defaultValue = ContextUtils.getDefaultValue(context);
-        GlobalDefaults.startTime = IdUtil.derive(GlobalDefaults.defaultValue);
+        GlobalDefaults.account = ContextUtils.getAccount(context);
+        GlobalDefaults.userId = IdUtil.derive(GlobalDefaults.account);
 
         SdkFiles.init(context, config.getDirectory());
         LoginManager.init(context, config.getResource());

@@ -2,7 +2,7 @@ package com.iqiyi.hcim.entity;
 
 public class GlobalDefaults {
 
-    public static long startTime;
+    public static long userId;
 
-    public static String defaultValue = "";
+    public static String account = "";
 }

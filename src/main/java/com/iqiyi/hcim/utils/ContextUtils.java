@@ -149,7 +149,7 @@ public class ContextUtils {
     /**
      * The saved account, the SDK's default identity at start.
      */
-    public static String getDefaultValue(Context context) {
+    public static String getAccount(Context context) {
         return get(context, KEY_ACCOUNT);
     }
 

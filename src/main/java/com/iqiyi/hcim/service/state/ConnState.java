@@ -129,9 +129,9 @@ public enum ConnState {
         String account = loginInfo.getAccount();
 
         // init defaults
-        GlobalDefaults.defaultValue = account;
+        GlobalDefaults.account = account;
         // Derived from the account through IdUtil.parseId; onLogout resets it to 0.
-        GlobalDefaults.startTime = IdUtil.parseId(account);
+        GlobalDefaults.userId = IdUtil.parseId(account);
 
         // save context info
         ContextUtils.saveAccount(context, account);
@@ -205,8 +205,8 @@ public enum ConnState {
         writeState(6000);
 
         // init defaults
-        GlobalDefaults.defaultValue = "";
-        GlobalDefaults.startTime = 0;
+        GlobalDefaults.account = "";
+        GlobalDefaults.userId = 0;
 
         // clean context
         ContextUtils.saveAccount(context, "");
