@@ -532,12 +532,12 @@ public enum LoginManager {
             reloginLevel = reloginLevel < maxLevel ? reloginLevel + 1 : reloginLevel;
 
             final int reloginCountLimit = 4;
-            final long secondsOfMinute = TimeUnit.MINUTES.toMillis(1);
+            final long millisOfMinute = TimeUnit.MINUTES.toMillis(1);
             long currentTime = SystemClock.elapsedRealtime();
             // Attempts are counted in a one-minute window. From the fourth attempt in the same
             // window, each call sleeps 30 s before returning its delay. A call more than a minute
             // after the window start opens a new window with a count of 1.
-            if (currentTime - lastReloginTime <= secondsOfMinute) {
+            if (currentTime - lastReloginTime <= millisOfMinute) {
                 reloginCount++;
                 if (reloginCount >= reloginCountLimit) {
                     NetworkUtils.sleep(30, TimeUnit.SECONDS);
