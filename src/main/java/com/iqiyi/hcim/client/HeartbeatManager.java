@@ -32,7 +32,7 @@ public enum HeartbeatManager implements HeartbeatState.StateListener {
     private Runnable           heartbeatTask;
     private long heartbeatInterval;
 
-    private boolean pingPending;
+    private boolean timeSyncPending;
     private boolean connCheckPending;
 
     HeartbeatManager() {
@@ -118,7 +118,7 @@ public enum HeartbeatManager implements HeartbeatState.StateListener {
             PingbackStore.INSTANCE.batchUpload();
         }
         if (pingCount % 11 == 0) {
-            pingPending = true;
+            timeSyncPending = true;
         }
         if (pingCount % 19 == 0) {
             wakeUpPartnerServices(context);
@@ -127,9 +127,9 @@ public enum HeartbeatManager implements HeartbeatState.StateListener {
             connCheckPending = true;
         }
 
-        if (pingPending) {
+        if (timeSyncPending) {
             TimeUtils.syncTime(context);
-            pingPending = false;
+            timeSyncPending = false;
         }
         if (connCheckPending) {
             checkConnDuration(context);
