@@ -196,7 +196,7 @@ public enum MessageSender {
                 QuillHelper.log(String.format("Sender handleQueue(%s), [%s] -> %s", messageQueue.size(), state, describeMessage(head)));
                 // An empty queue ends the run without executing the current state's step.
                 if (!messageQueue.isEmpty()) {
-                    state = (SendState) state.next();
+                    state = state.next();
                 } else {
                     state = SendState.DONE;
                 }
