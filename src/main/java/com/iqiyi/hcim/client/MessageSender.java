@@ -62,7 +62,7 @@ public enum MessageSender {
     private String ackId;
 
     /**
-     * Set by every handleQueue2 call and by enqueueAll, and cleared by START, so AWAIT_LONG can
+     * Set by every handleQueue call and by enqueueAll, and cleared by START, so AWAIT_LONG can
      * stop waiting as soon as new work arrives.
      */
     private volatile boolean queueDirty;
@@ -106,7 +106,7 @@ public enum MessageSender {
                         enqueueAll(sendingMessages);
                     } else {
                         QuillHelper.log("Sender initMessageQueue, sendingMessages is null or empty.");
-                        handleQueue2();
+                        handleQueue();
                     }
                 }
             }
@@ -136,7 +136,7 @@ public enum MessageSender {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                handleQueue2();
+                handleQueue();
             }
         });
     }
@@ -183,7 +183,7 @@ public enum MessageSender {
      * Drives the state machine until DONE. A call made while the loop is running only sets
      * queueDirty and returns.
      */
-    public void handleQueue2() {
+    public void handleQueue() {
         QuillHelper.log("Sender handleQueue, isRunning: " + running);
         queueDirty = true;
         if (claimRunning()) {
