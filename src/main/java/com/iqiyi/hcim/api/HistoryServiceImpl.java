@@ -50,8 +50,7 @@ public class HistoryServiceImpl implements HistoryService {
             public SyncPayload parseSyncPayload(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    SyncPayload payload = SyncPayload.parse(jsonObject);
-                    return payload;
+                    return SyncPayload.parse(jsonObject);
                 } catch (Exception e) {
                     Logger.warn("HistoryServiceImple getOfflineMessage, parse error: " + e.getMessage());
                 }

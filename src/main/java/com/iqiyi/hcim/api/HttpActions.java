@@ -246,12 +246,10 @@ public class HttpActions {
     }
 
     public static boolean uploadPingback(JSONObject msg) {
-        String content = msg.toString();
-        return uploadPingback(content);
+        return uploadPingback(msg.toString());
     }
 
     public static boolean uploadPingback(JSONArray msg) {
-        String content = msg.toString();
-        return uploadPingback(content);
+        return uploadPingback(msg.toString());
     }
 }

@@ -404,8 +404,7 @@ public enum HeartbeatState {
             executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
                 @Override
                 public Thread newThread(Runnable r) {
-                    Thread thread = new Thread(r, "HeartbeatState-single");
-                    return thread;
+                    return new Thread(r, "HeartbeatState-single");
                 }
             });
         }

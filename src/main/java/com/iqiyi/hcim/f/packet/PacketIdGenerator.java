@@ -29,8 +29,7 @@ public class PacketIdGenerator {
         // The layout is 8 hex digits of user, 11 of time, a 1/0 network flag, then 16 of the
         // device digest. That makes 36 characters when userId fits in 8 hex digits, and more
         // otherwise.
-        String clientId = userHex + timeHex + (netOn ? 1 : 0) + deviceHex;
-        return clientId;
+        return userHex + timeHex + (netOn ? 1 : 0) + deviceHex;
     }
 
     @Deprecated
