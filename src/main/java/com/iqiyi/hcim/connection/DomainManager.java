@@ -117,12 +117,12 @@ public class DomainManager {
             cachedHosts = buildDefaultHosts();
             return cachedHosts;
         }
-        final Context content = ImSdk.INSTANCE.getAppContext();
-        if (EnvironmentHelper.isAllowedPackage(content)) {
+        final Context context = ImSdk.INSTANCE.getAppContext();
+        if (EnvironmentHelper.isAllowedPackage(context)) {
             return buildDefaultHosts();
         }
         if (cachedHosts == null) {
-            String json = ContextUtils.getHostsConfig(content);
+            String json = ContextUtils.getHostsConfig(context);
             DomainHosts parsedHost = parseHosts(json);
             cachedHosts = parsedHost != null ? parsedHost : buildDefaultHosts();
         }

@@ -43,7 +43,7 @@ public class PingBackManager {
      * config throws after the executor is made, the id fields stay empty and sendSinglePingBack
      * skips every send.
      */
-    public void init(String pu) {
+    public void init(String partnerId) {
         try {
             ConnectConfig rawConfig = ImSdk.INSTANCE.getConfig();
             executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -52,7 +52,7 @@ public class PingBackManager {
                     return new Thread(r, "IMPingBack-single");
                 }
             });
-            this.partnerId = pu;
+            this.partnerId = partnerId;
             this.deviceUid = rawConfig.getUniqueId();
             this.sdkVersion = rawConfig.getClientVersion();
             Logger.d("IMPingBackManager Init");
