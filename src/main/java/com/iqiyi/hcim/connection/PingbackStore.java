@@ -82,7 +82,7 @@ public final class PingbackStore {
         try {
             // Returns null when the writer is missing or listing fails, and batchUpload then
             // stops.
-            return fileWriter.listFiles2();
+            return fileWriter.listFiles();
         } catch (Exception e) {
             return null;
         }

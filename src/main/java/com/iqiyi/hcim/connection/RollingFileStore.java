@@ -95,7 +95,7 @@ final class RollingFileStore {
     /**
      * list all files in the directory accepted by the filter;
      */
-    final synchronized List<File> listFiles2() {
+    final synchronized List<File> listFiles() {
         // Throws instead of returning an empty list when the directory cannot be listed.
         File[] files = new File(directory).listFiles(filter);
         if (files == null) {
