@@ -80,7 +80,7 @@ public class SdkFiles {
                     long blockSize;
                     long availableBlocks;
                     // The long getters exist only from API 18. Older devices use the int versions.
-                    if (Build.VERSION.SDK_INT < 18) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         blockSize = statFs.getBlockSize();
                         availableBlocks = statFs.getAvailableBlocks();
                     } else {
