@@ -247,7 +247,7 @@ class ChatClient private constructor(private val context: Context) {
         }
 
         // 收到消息的回调, 消息可能重复推送
-        override fun handleMessage2(msg: BaseMessage): Boolean {
+        override fun onMessage(msg: BaseMessage): Boolean {
             Log.d(TAG, "onMessageReceive: $msg")
 
             return chatCallback.dispatch(msg)

@@ -228,7 +228,7 @@ public class IMService extends Service
 		try {
 			ServiceBinder.MessageListener messageListener = binder.getMessageListener();
 			if (messageListener != null) {
-				return messageListener.handleMessage2(message);
+				return messageListener.onMessage(message);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

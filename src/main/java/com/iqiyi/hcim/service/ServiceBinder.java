@@ -48,7 +48,7 @@ public class ServiceBinder extends Binder {
 
     public interface MessageListener {
 
-        boolean handleMessage2(BaseMessage message);
+        boolean onMessage(BaseMessage message);
 
         void onMessageSent(BaseMessage message);
 
