@@ -16,17 +16,17 @@ public class StanzaError {
     /**
      * Creates a new error with no text and the specified condition.
      */
-    public StanzaError(StanzaError.ErrorCondition sec) {
+    public StanzaError(StanzaError.ErrorCondition condition) {
         // If the condition has no table entry, type stays null and code stays 0.
-        applyCondition(sec);
+        applyCondition(condition);
         this.text = null;
     }
 
     /**
      * Creates a new error with the specified text and condition.
      */
-    public StanzaError(StanzaError.ErrorCondition sec, String msg) {
-        applyCondition(sec);
+    public StanzaError(StanzaError.ErrorCondition condition, String msg) {
+        applyCondition(condition);
         this.text = msg;
     }
 

@@ -53,11 +53,11 @@ public class RevokeCommand extends BaseCommand implements Parcelable {
      * Maps privacy by ordinal: 0 gives PUBLIC, 1 gives PRIVATE, and 2 or more gives null. A
      * missing privacy reads as 0.
      */
-    private static Visibility toVisibility(int i) {
-        if (i >= Visibility.values().length) {
+    private static Visibility toVisibility(int privacy) {
+        if (privacy >= Visibility.values().length) {
             return null;
         }
-        return Visibility.values()[i];
+        return Visibility.values()[privacy];
     }
 
     @Override

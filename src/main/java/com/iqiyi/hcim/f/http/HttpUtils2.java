@@ -222,12 +222,12 @@ public class HttpUtils2 {
 		return Md5Utils.md5Hex(sbString.toString());
 	}
 
-    public static JSONObject postJson(String url, Bundle pingBackParams,
+    public static JSONObject postJson(String url, Bundle params,
                                       String json) {
-	    // A null pingBackParams throws NullPointerException here, before any request is made.
+	    // A null params throws NullPointerException here, before any request is made.
 	    Logger.log("HttpUtils performPostJsonRequest, Url: " + url + "\nPARAMS: "
-                + pingBackParams.toString() + "\nJSON: " + json);
-        String result = postJsonForString(url, pingBackParams, json);
+                + params.toString() + "\nJSON: " + json);
+        String result = postJsonForString(url, params, json);
         Logger.log("HttpUtils performPostJsonRequest, Res: " + result);
         try {
             // A null or unparsable result is logged and falls through to an empty object, so
@@ -239,14 +239,14 @@ public class HttpUtils2 {
         return new JSONObject();
     }
 
-	public static JSONObject post(String url, Bundle pingBackParams) {
+	public static JSONObject post(String url, Bundle params) {
         // Any empty url skips the request and returns an empty object.
         if (TextUtils.isEmpty(url)) {
             return new JSONObject();
         }
         Logger.log("HttpUtils performPostRequest, Url: " + url + "\nPARAMS: "
-                + pingBackParams.toString());
-        String result = postForString(url, pingBackParams);
+                + params.toString());
+        String result = postForString(url, params);
         Logger.log("HttpUtils performPostRequest, Res: " + result);
         if (TextUtils.isEmpty(result)) {
             return new JSONObject();
