@@ -28,7 +28,7 @@ public class PushPrefUtils {
             PushLog.debugTagged("QiyiPrefUtils", "setAppId error context = null appId = " + appId);
             return;
         }
-        SharedPrefs.putInt2(context, "appId", appId);
+        SharedPrefs.putInt(context, "appId", appId);
     }
 
     public static synchronized void setAppVer(Context context, String appVer) {
@@ -41,7 +41,7 @@ public class PushPrefUtils {
             return;
         }
 
-        SharedPrefs.putString2(context, "appVer", appVer);
+        SharedPrefs.putString(context, "appVer", appVer);
     }
 
     /**
@@ -54,7 +54,7 @@ public class PushPrefUtils {
             return "";
         }
 
-        return SharedPrefs.getString2(context, KEY_SAVED_MESSAGEID, "");
+        return SharedPrefs.getString(context, KEY_SAVED_MESSAGEID, "");
     }
 
     public static synchronized void setSaveMessageId(Context context, String messageId) {
@@ -65,7 +65,7 @@ public class PushPrefUtils {
 
         // The value passes through MessageHasher.encode before it is written, so the stored text
         // is that encoded form.
-        SharedPrefs.putString2(context, KEY_SAVED_MESSAGEID, MessageHasher.encode(messageId));
+        SharedPrefs.putString(context, KEY_SAVED_MESSAGEID, MessageHasher.encode(messageId));
     }
 
     public static synchronized void setAllowPushService(Context context, boolean allow) {
@@ -73,7 +73,7 @@ public class PushPrefUtils {
             PushLog.debugTagged("QiyiPrefUtils", "setAllowQiyiPushService error context = null");
             return;
         }
-        SharedPrefs.putBoolean2(context, "allow_qiyi_push", allow);
+        SharedPrefs.putBoolean(context, "allow_qiyi_push", allow);
     }
 
     public static synchronized void setPlatform(Context context, int platform) {
@@ -82,7 +82,7 @@ public class PushPrefUtils {
             PushLog.debugTagged("QiyiPrefUtils", "setPlatform error context = null platform = " + platform);
             return;
         }
-        SharedPrefs.putInt2(context, "platform", platform);
+        SharedPrefs.putInt(context, "platform", platform);
     }
 
     public static void setPushType(Context context, List<PushType> allSupportPushType) {
@@ -99,7 +99,7 @@ public class PushPrefUtils {
         for (PushType type : allSupportPushType) {
             pushTypeArray.put(type.toString());
         }
-        SharedPrefs.putString2(context, "push_type", pushTypeArray.toString());
+        SharedPrefs.putString(context, "push_type", pushTypeArray.toString());
     }
 
     /**
@@ -112,7 +112,7 @@ public class PushPrefUtils {
             PushLog.debugTagged("QiyiPrefUtils", "getPushType error context = null");
             return null;
         }
-        String pushTypes = SharedPrefs.getString2(context, "push_type", "");
+        String pushTypes = SharedPrefs.getString(context, "push_type", "");
         if (TextUtils.isEmpty(pushTypes)) {
             return null;
         }
@@ -136,7 +136,7 @@ public class PushPrefUtils {
             return false;
         }
         // Defaults to false when the key was never written.
-        return SharedPrefs.getBoolean2(context, "kepler_custom_permission", false);
+        return SharedPrefs.getBoolean(context, "kepler_custom_permission", false);
     }
 
     public static synchronized void setCustomDefinePermission(Context context, boolean hasPermission) {
@@ -144,6 +144,6 @@ public class PushPrefUtils {
             PushLog.debugTagged("QiyiPrefUtils", "setCustomDefinePermission error context = null");
             return;
         }
-        SharedPrefs.putBoolean2(context, "kepler_custom_permission", hasPermission);
+        SharedPrefs.putBoolean(context, "kepler_custom_permission", hasPermission);
     }
 }
