@@ -62,12 +62,12 @@ public enum KPush {
     public void startPushes(List<PushType> types) {
         pushTypes = new CopyOnWriteArrayList<>(types);
         PushPrefUtils.setPushType(contextRef.get(), types);
-        String temp = "";
+        String typeNames = "";
         for (PushType pushType : types) {
-            temp += (" " + pushType.name());
+            typeNames += (" " + pushType.name());
             initChannel(pushType);
         }
-        PushLog.debugTagged("KPush", "Push type list size is " + types.size() + ":" + temp);
+        PushLog.debugTagged("KPush", "Push type list size is " + types.size() + ":" + typeNames);
     }
 
     public void startWork(Context context) {
@@ -122,13 +122,13 @@ public enum KPush {
     }
 
     /**
-     * b is always stored. o is installed as the Mi permission handler only if it is a
-     * PermissionRequestHandler, and anything else is ignored.
+     * hasCustomPermission is always stored. permissionHandler is installed as the Mi permission
+     * handler only if it is a PermissionRequestHandler, and anything else is ignored.
      */
-    public void setMiPushReceiver(boolean b, Object o) {
-        PushPrefUtils.setCustomDefinePermission(contextRef.get(), b);
-        if (o != null && o instanceof PermissionRequestHandler) {
-            MiPushMessageReceiver.setPermissionHandler((PermissionRequestHandler) o);
+    public void setMiPushReceiver(boolean hasCustomPermission, Object permissionHandler) {
+        PushPrefUtils.setCustomDefinePermission(contextRef.get(), hasCustomPermission);
+        if (permissionHandler != null && permissionHandler instanceof PermissionRequestHandler) {
+            MiPushMessageReceiver.setPermissionHandler((PermissionRequestHandler) permissionHandler);
         }
     }
 
