@@ -17,14 +17,14 @@ public class MessageFilterManager {
      * duplicate if its first field equals a stored entry's first field, or if both have a second
      * field and those match.
      */
-    public boolean isDuplicate(Context context, String MessageId) {
+    public boolean isDuplicate(Context context, String newMessageId) {
         String record = PushPrefUtils.getSaveMessageId(context);
 
         if (TextUtils.isEmpty(record)) {
             //There is no historical record
             return false;
         }
-        if (TextUtils.isEmpty(MessageId)) {
+        if (TextUtils.isEmpty(newMessageId)) {
             PushLog.debugTagged("MessageFilterManager", "filterMessage messageId empty");
             return false;
         }
@@ -40,7 +40,7 @@ public class MessageFilterManager {
         String[] splited = record.split("&@&@&@");
         int splitedLength = splited.length;
 
-        messageId_status = MessageId.split("\\$\\$\\$");
+        messageId_status = newMessageId.split("\\$\\$\\$");
         for (int i = 0; i < splitedLength; i++) {
             messageRecordId_status = splited[i].split("\\$\\$\\$");
 
