@@ -43,8 +43,7 @@ public enum PushTypeUtils {
                 return info.getMessageHandler().createMessage(message);
             }
         }
-        PushMessageEntity entity = new PushMessageEntity("");
-        return entity;
+        return new PushMessageEntity("");
     }
 
     /**
