@@ -61,7 +61,6 @@ public class PushPreferences {
         // A null or empty name falls back to the app's default preferences file.
         if (TextUtils.isEmpty(name))
             return PreferenceManager.getDefaultSharedPreferences(context);
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences(name, 0);
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 }
