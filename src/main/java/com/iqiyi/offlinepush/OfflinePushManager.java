@@ -168,7 +168,7 @@ public class OfflinePushManager {
      * 应用内消息推送开关是否打开
      */
     public boolean isNotificationAllowed(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (context == null) {
                 return false;
             }

@@ -219,7 +219,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
         // Both the device and the app's target must be API 23 or higher for runtime permissions.
         // Otherwise nothing is requested here.
-        if (Build.VERSION.SDK_INT >= 23 && context.getApplicationInfo().targetSdkVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
             List<String> needPermissions = new ArrayList<>();
             for (int i = 0; i < permissions.length; i++) {
                 if (context.checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
