@@ -168,7 +168,7 @@ public class BackPopupInfo implements Parcelable {
                 int flag;
                 // The android-app: scheme flag is passed only on API 22 and above. Earlier
                 // versions parse intent: URIs only.
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     flag = Intent.URI_INTENT_SCHEME | Intent.URI_ANDROID_APP_SCHEME;
                 } else {
                     flag = Intent.URI_INTENT_SCHEME;

@@ -471,7 +471,7 @@ public class ActivityRouter {
 
     private void startActivity(Context activity, Intent intent, Bundle bundle) {
         // Below API 21 the options bundle is not passed.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.startActivity(intent, bundle);
         } else {
             activity.startActivity(intent);

@@ -438,7 +438,7 @@ public class FrescoImageLoader extends AbstractImageLoader {
             int maxHeight = Integer.MAX_VALUE;
             // Before API 16 the max sizes stay Integer.MAX_VALUE, so the fallbacks below resolve
             // to screen width and a height of 1.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 maxWidth = imageView.getMaxWidth();
                 maxHeight = imageView.getMaxHeight();
             }
