@@ -61,12 +61,12 @@ public class KOfflinePushReceiver extends BroadcastReceiver {
                         PushLog.error("It's an error for not setting deviceId");
                         return;
                     }
-                    if (ImSdk.INSTANCE.getConfig().getProperties() == null || TextUtils.isEmpty((CharSequence) ImSdk.INSTANCE.getConfig().getProperties().get("offline_push_host"))) {
+                    if (ImSdk.INSTANCE.getConfig().getProperties() == null || TextUtils.isEmpty(ImSdk.INSTANCE.getConfig().getProperties().get("offline_push_host"))) {
                         PushLog.error("It's an error for not setting OFFLINE_PUSH_HOST in hostMap()");
                         return;
                     }
                     final String deviceId = ImSdk.INSTANCE.getConfig().getUniqueId();
-                    final String host = (String) ImSdk.INSTANCE.getConfig().getProperties().get("offline_push_host");
+                    final String host = ImSdk.INSTANCE.getConfig().getProperties().get("offline_push_host");
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
