@@ -25,16 +25,16 @@ public class OfflineRequest {
      *
      * @return the negotiate type
      */
-    public static int negotiateChannel(String host, String deviceId, int pushTypeCodes, int appId, String appVer, int isProduce, String appKey) {
+    public static int negotiateChannel(String host, String deviceId, int pushTypeCodes, int platform, String appVer, int appId, String appKey) {
         Map<String, String> requestMap = new HashMap<>();
         requestMap.put("device_id", MessageHasher.hash(deviceId));
         requestMap.put("push_type_codes", String.valueOf(pushTypeCodes));
         requestMap.put("brand", Build.BRAND);
         requestMap.put("mft", Build.MANUFACTURER);
-        requestMap.put("platform", String.valueOf(appId));
+        requestMap.put("platform", String.valueOf(platform));
         requestMap.put("os_version", Build.VERSION.RELEASE);
         requestMap.put("app_version", appVer);
-        requestMap.put("app_id", String.valueOf(isProduce));
+        requestMap.put("app_id", String.valueOf(appId));
 
         if (!TextUtils.isEmpty(appKey)) {
             requestMap.put("sign", MessageHasher.hash(SignUtil.sign(requestMap, appKey)));
