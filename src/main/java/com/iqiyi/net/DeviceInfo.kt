@@ -49,15 +49,15 @@ object DeviceInfo {
      * Returns an empty string when the Android ID is empty or the lookup throws.
      */
     private fun readAndroidId(context: Context): String {
-        val string = try {
+        val androidId = try {
             Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         } catch (e: Exception) {
             e.printStackTrace()
             return ""
         }
-        return if (TextUtils.isEmpty(string)) {
+        return if (TextUtils.isEmpty(androidId)) {
             ""
-        } else string
+        } else androidId
     }
 
     class DeviceParamsProvider constructor(private val channel: String, private val version: String) : ParamsProvider {
