@@ -74,8 +74,7 @@ object DeviceInfo {
             val map: MutableMap<String, String> = LinkedHashMap()
             map["platform_id"] = "YOUR_PLATFORM_ID"
             map["version"] = version
-            val qyid = DeviceId.getBaseIQID(context)
-            map["qyid"] = qyid
+            map["qyid"] = DeviceId.getBaseIQID(context)
             return map
         }
     }
