@@ -81,7 +81,7 @@ public class BaseDialogFragment extends DialogFragment implements DialogInterfac
 
     /**
      * Does nothing for a null manager or when manager.isDestroyed() is true. A fragment already under tag is
-     * passed to ft.a before this one is added under the same tag.
+     * passed to ft.remove before this one is added under the same tag.
      */
     public void showAllowingStateLoss(FragmentManager manager, String tag) {
         if(manager == null){
