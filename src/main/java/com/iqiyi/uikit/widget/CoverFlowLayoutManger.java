@@ -242,7 +242,7 @@ public class CoverFlowLayoutManger extends RecyclerView.LayoutManager {
      * alpha is raised by 125.
      */
     private void applyColorFilter(View view, Rect rect) {
-        float scaleRatio = getCenterScale((int) (rect.left - scrollOffset));
+        float scaleRatio = getCenterScale(rect.left - scrollOffset);
         float[] cMatrix = new float[]{
                 scaleRatio,
                 0,
