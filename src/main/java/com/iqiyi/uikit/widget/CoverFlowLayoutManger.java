@@ -348,8 +348,8 @@ public class CoverFlowLayoutManger extends RecyclerView.LayoutManager {
      * result clamped to [0.5, 1]. With startOffsetX 340, itemWidth 400 and ratio 0.5 the divisor
      * is 1140, so 400 px off-centre gives about 0.65.
      */
-    private float getItemScale(int position) {
-        int deltaXToCenterStart = Math.abs(position - startOffsetX);
+    private float getItemScale(int itemLeft) {
+        int deltaXToCenterStart = Math.abs(itemLeft - startOffsetX);
         int deltaXToCenterEnd = deltaXToCenterStart > itemWidth ? itemWidth : deltaXToCenterStart;
         float scale = 1f - deltaXToCenterEnd * 1.0f / (Math.abs(startOffsetX + (itemWidth / intervalRatio)));
         if (scale < .5f) {
@@ -365,8 +365,8 @@ public class CoverFlowLayoutManger extends RecyclerView.LayoutManager {
      * Compares the item centre with the view centre using integer halves, clamps to [0.1, 1], then
      * raises to 0.8 to soften the falloff: 0.5 becomes about 0.57.
      */
-    private float getCenterScale(int position) {
-        float scale = 1.0f - Math.abs(position + itemWidth / 2 - getAvailableWidth() / 2) * 1.0f / (getAvailableWidth() / 2);
+    private float getCenterScale(int itemLeft) {
+        float scale = 1.0f - Math.abs(itemLeft + itemWidth / 2 - getAvailableWidth() / 2) * 1.0f / (getAvailableWidth() / 2);
         if (scale < 0.1) {
             scale = 0.1f;
         }
@@ -380,9 +380,9 @@ public class CoverFlowLayoutManger extends RecyclerView.LayoutManager {
      * Same formula as getItemScale but without the itemWidth cap, so it keeps falling until the
      * 0.3 floor.
      */
-    private float getItemAlpha(int position) {
+    private float getItemAlpha(int itemLeft) {
         // scale、alpha可根据该算法一样计算
-        float alpha = 1f - Math.abs(position - startOffsetX) * 1.0f / (Math.abs(startOffsetX + (itemWidth / intervalRatio)));
+        float alpha = 1f - Math.abs(itemLeft - startOffsetX) * 1.0f / (Math.abs(startOffsetX + (itemWidth / intervalRatio)));
         if (alpha < .3f) {
             alpha = .3f;
         }
