@@ -190,14 +190,14 @@ public class QyContext {
      * Each character is drawn uniformly from 62 letters and digits using java.util.Random.
      */
     private static String randomString(int length) {
-        StringBuilder sb = new StringBuilder("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ");
-        StringBuilder sb1 = new StringBuilder();
+        StringBuilder alphabet = new StringBuilder("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ");
+        StringBuilder builder = new StringBuilder();
         Random random = new Random();
-        int range = sb.length();
+        int range = alphabet.length();
         for (int i = 0; i < length; i++) {
-            sb1.append(sb.charAt(random.nextInt(range)));
+            builder.append(alphabet.charAt(random.nextInt(range)));
         }
-        return sb1.toString();
+        return builder.toString();
     }
 
 

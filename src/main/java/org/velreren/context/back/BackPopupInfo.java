@@ -47,8 +47,8 @@ public class BackPopupInfo implements Parcelable {
         return offset;
     }
 
-    public void setOffset(int v) {
-        offset = v;
+    public void setOffset(int offset) {
+        this.offset = offset;
     }
 
     public BackPopupInfo() {
