@@ -57,10 +57,10 @@ public class BackPopupView {
         // The root is null, so the layout's root size is not applied; the PopupWindow constructor
         // sets the size.
         popupView = inflater.inflate(ResourceIds.LayoutIds.back_popupwindow_content, null);
-        container = (LinearLayout) popupView.findViewById(ResourceIds.ViewIds.popup_container);
-        contentView = (TextView) popupView.findViewById(ResourceIds.ViewIds.popup_content);
-        logoView = (ImageView) popupView.findViewById(ResourceIds.ViewIds.popup_logo);
-        guideView = (LinearLayout) popupView.findViewById(ResourceIds.ViewIds.popup_guide);
+        container = popupView.findViewById(ResourceIds.ViewIds.popup_container);
+        contentView = popupView.findViewById(ResourceIds.ViewIds.popup_content);
+        logoView = popupView.findViewById(ResourceIds.ViewIds.popup_logo);
+        guideView = popupView.findViewById(ResourceIds.ViewIds.popup_guide);
         // The guide starts hidden, and only showGuide reveals it.
         guideView.setVisibility(View.GONE);
     }
