@@ -325,12 +325,12 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        int pointerIndex = ev.getActionMasked();
-        int action = ev.getActionIndex();
-        switch (pointerIndex) {
+        int actionMasked = ev.getActionMasked();
+        int actionIndex = ev.getActionIndex();
+        switch (actionMasked) {
             case 0:
             case 5:
-                this.activePointerId = ev.getPointerId(action);
+                this.activePointerId = ev.getPointerId(actionIndex);
                 this.indicator.onPointerDown();
                 // With flying load on and the view displaced, a new touch lets a running scroll
                 // continue instead of ending it early.
@@ -343,7 +343,7 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
                 break;
             case 1:
             case 3:
-                if (pointerIndex == 1) {
+                if (actionMasked == 1) {
                     this.velocityTracker.addMovement(ev);
                     // Pixels per second, capped at the system maximum fling velocity. A cancel
                     // only clears the tracker and leaves yVelocity unchanged.
@@ -388,34 +388,34 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
         if (this.nestedScrollEnable) {
             return super.onInterceptTouchEvent(ev);
         } else {
-            int pointerIndex = ev.getActionMasked();
-            int action = ev.getActionIndex();
-            switch (pointerIndex) {
+            int actionMasked = ev.getActionMasked();
+            int actionIndex = ev.getActionIndex();
+            switch (actionMasked) {
                 case 0:
                 case 5:
-                    this.activePointerId = ev.getPointerId(action);
+                    this.activePointerId = ev.getPointerId(actionIndex);
                     // The down position is recorded only when some pull is possible; otherwise the
                     // earlier value stays.
                     if (this.canPullUp() || this.canPullDown()) {
-                        this.lastMotionY = ev.getY(action);
+                        this.lastMotionY = ev.getY(actionIndex);
                         this.isMoving = false;
                     }
                     break;
                 default:
-                    int pointerIndex1;
-                    if (pointerIndex == 2 && (pointerIndex1 = ev.findPointerIndex(this.activePointerId)) < ev.getPointerCount() && pointerIndex1 >= 0) {
+                    int pointerIndex;
+                    if (actionMasked == 2 && (pointerIndex = ev.findPointerIndex(this.activePointerId)) < ev.getPointerCount() && pointerIndex >= 0) {
                         // When checking is on and the view is displaced, every move is intercepted
                         // so the list cannot scroll under a visible header.
                         if (!this.shouldCheckRefreshingWhenTouch || this.indicator.isAtStart()) {
-                            float fingerUpUp = ev.getY(pointerIndex1);
-                            float fingerUpDown = fingerUpUp - this.lastMotionY;
+                            float y = ev.getY(pointerIndex);
+                            float deltaY = y - this.lastMotionY;
                             // A pull starts only past touch slop from the recorded position.
                             // Example: slop 24, delta 30 intercepts if canPullDown; delta -30
                             // needs canPullUp.
-                            boolean isCanUp = (double) fingerUpDown > (double) this.touchSlop && this.canPullDown();
-                            boolean isCanDown = (double) fingerUpDown < (double) (-this.touchSlop) && this.canPullUp();
+                            boolean isCanUp = (double) deltaY > (double) this.touchSlop && this.canPullDown();
+                            boolean isCanDown = (double) deltaY < (double) (-this.touchSlop) && this.canPullUp();
                             if (this.indicator.isAtStart() && (isCanUp || isCanDown)) {
-                                this.lastMotionY = fingerUpUp;
+                                this.lastMotionY = y;
                                 this.isMoving = true;
                                 ViewParent parent = this.getParent();
                                 if (parent != null) {
@@ -448,9 +448,9 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
         } else if (this.nestedScrollEnable) {
             return true;
         } else {
-            int pointerIndex = ev.getActionMasked();
-            int action = ev.getActionIndex();
-            switch (pointerIndex) {
+            int actionMasked = ev.getActionMasked();
+            int actionIndex = ev.getActionIndex();
+            switch (actionMasked) {
                 case 1:
                 case 3:
                     if (ev.getPointerCount() == 1) {
@@ -459,12 +459,12 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
                     }
                     break;
                 case 2:
-                    int pointerIndex1 = ev.findPointerIndex(this.activePointerId);
-                    if (pointerIndex1 < ev.getPointerCount() && pointerIndex1 >= 0) {
-                        this.indicator.setCurrentPointY((int) ev.getY(pointerIndex1));
-                        this.indicator.setPreviousPointY((int) ev.getY(pointerIndex1));
-                        float fingerUpUp = this.indicator.getDeltaY();
-                        boolean isCanPullDown = (double) fingerUpUp > 0.0D;
+                    int pointerIndex = ev.findPointerIndex(this.activePointerId);
+                    if (pointerIndex < ev.getPointerCount() && pointerIndex >= 0) {
+                        this.indicator.setCurrentPointY((int) ev.getY(pointerIndex));
+                        this.indicator.setPreviousPointY((int) ev.getY(pointerIndex));
+                        float deltaY = this.indicator.getDeltaY();
+                        boolean isCanPullDown = (double) deltaY > 0.0D;
                         boolean isCrossedCanPullDown = this.canPullDown() || this.indicator.isPulledDown();
                         boolean isCrossedCanPullUp = this.canPullUp() || this.indicator.isPulledUp();
                         // Positive deltaY moves when the content can be pulled down or is already
@@ -474,7 +474,7 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
                             // The content view gets one ACTION_CANCEL per gesture before it starts
                             // moving, so it drops its own press or scroll.
                             this.sendCancelEvent(ev);
-                            this.movePull(fingerUpUp);
+                            this.movePull(deltaY);
                             return true;
                         }
                     }
@@ -485,11 +485,11 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
                 case 5:
                     // The new pointer becomes the active one and drag tracking restarts from it,
                     // so the offset does not jump to the new finger.
-                    this.activePointerId = ev.getPointerId(action);
-                    pointerIndex1 = ev.findPointerIndex(this.activePointerId);
-                    if (pointerIndex1 < ev.getPointerCount() && pointerIndex1 >= 0) {
+                    this.activePointerId = ev.getPointerId(actionIndex);
+                    pointerIndex = ev.findPointerIndex(this.activePointerId);
+                    if (pointerIndex < ev.getPointerCount() && pointerIndex >= 0) {
                         this.indicator.resetDrag();
-                        this.indicator.setCurrentPointY((int) ev.getY(pointerIndex1));
+                        this.indicator.setCurrentPointY((int) ev.getY(pointerIndex));
                         return true;
                     }
 
