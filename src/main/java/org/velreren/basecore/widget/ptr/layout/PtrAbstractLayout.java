@@ -251,9 +251,8 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
 
     @Override
     public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes) {
-        // Only vertical nested scrolls are accepted (2 is the vertical axis flag), and only with
-        // nested scrolling enabled.
-        return this.isEnabled() && (nestedScrollAxes & 2) != 0 && this.nestedScrollEnable;
+        // Only vertical nested scrolls are accepted, and only with nested scrolling enabled.
+        return this.isEnabled() && (nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0 && this.nestedScrollEnable;
     }
 
     @Override
@@ -261,7 +260,7 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
         this.nestedParentHelper.onNestedScrollAccepted(child, target, axes);
         // Passes the vertical axis on to this view's own nested-scroll parent so it can take what
         // is left over.
-        this.nestedChildHelper.startNestedScroll(axes & 2);
+        this.nestedChildHelper.startNestedScroll(axes & View.SCROLL_AXIS_VERTICAL);
     }
 
     @Override
@@ -328,8 +327,8 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
         int actionMasked = ev.getActionMasked();
         int actionIndex = ev.getActionIndex();
         switch (actionMasked) {
-            case 0:
-            case 5:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.activePointerId = ev.getPointerId(actionIndex);
                 this.indicator.onPointerDown();
                 // With flying load on and the view displaced, a new touch lets a running scroll
@@ -341,9 +340,9 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
                 this.yVelocity = 0;
                 this.velocityTracker.addMovement(ev);
                 break;
-            case 1:
-            case 3:
-                if (actionMasked == 1) {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (actionMasked == MotionEvent.ACTION_UP) {
                     this.velocityTracker.addMovement(ev);
                     // Pixels per second, capped at the system maximum fling velocity. A cancel
                     // only clears the tracker and leaves yVelocity unchanged.
@@ -366,12 +365,12 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
                     this.uiHandler.onStatusChanged(this.indicator.wasAtStart(), this.status);
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.velocityTracker.addMovement(ev);
         }
 
         if (this.touchTarget != null && this.touchTarget.dispatchTouchEvent(ev)) {
-            if (ev.getAction() == 0) {
+            if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 return super.dispatchTouchEvent(ev);
             } else {
                 return true;
@@ -391,8 +390,8 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
             int actionMasked = ev.getActionMasked();
             int actionIndex = ev.getActionIndex();
             switch (actionMasked) {
-                case 0:
-                case 5:
+                case MotionEvent.ACTION_DOWN:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     this.activePointerId = ev.getPointerId(actionIndex);
                     // The down position is recorded only when some pull is possible; otherwise the
                     // earlier value stays.
@@ -403,7 +402,7 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
                     break;
                 default:
                     int pointerIndex;
-                    if (actionMasked == 2 && (pointerIndex = ev.findPointerIndex(this.activePointerId)) < ev.getPointerCount() && pointerIndex >= 0) {
+                    if (actionMasked == MotionEvent.ACTION_MOVE && (pointerIndex = ev.findPointerIndex(this.activePointerId)) < ev.getPointerCount() && pointerIndex >= 0) {
                         // When checking is on and the view is displaced, every move is intercepted
                         // so the list cannot scroll under a visible header.
                         if (!this.shouldCheckRefreshingWhenTouch || this.indicator.isAtStart()) {
@@ -451,14 +450,14 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
             int actionMasked = ev.getActionMasked();
             int actionIndex = ev.getActionIndex();
             switch (actionMasked) {
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (ev.getPointerCount() == 1) {
                         // Drag tracking resets only when the last pointer lifts.
                         this.indicator.resetDrag();
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     int pointerIndex = ev.findPointerIndex(this.activePointerId);
                     if (pointerIndex < ev.getPointerCount() && pointerIndex >= 0) {
                         this.indicator.setCurrentPointY((int) ev.getY(pointerIndex));
@@ -479,10 +478,10 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
                         }
                     }
                     break;
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     // Consumes the down so later moves of this gesture are delivered here.
                     return true;
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     // The new pointer becomes the active one and drag tracking restarts from it,
                     // so the offset does not jump to the new finger.
                     this.activePointerId = ev.getPointerId(actionIndex);
@@ -919,8 +918,7 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
 
     @Override
     protected PtrLayoutParams generateDefaultLayoutParams() {
-        // MATCH_PARENT in both dimensions.
-        return new PtrAbstractLayout.PtrLayoutParams(-1, -1);
+        return new PtrAbstractLayout.PtrLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @Override
