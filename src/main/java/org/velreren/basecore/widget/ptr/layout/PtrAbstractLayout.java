@@ -678,10 +678,10 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
      */
     private boolean startAutoScrollIfNeeded() {
         if (this.status != PtrStatus.PTR_STATUS_COMPLETE && this.status != PtrStatus.PTR_STATUS_INIT) {
-            if (this.indicator.isFooterLineCrossed() && this.indicator.isPulledUp() && this.pullRefreshEnable) {
+            if (this.indicator.isOverRefreshLine() && this.indicator.isPulledUp() && this.pullRefreshEnable) {
                 this.scrollerTask.startScroll(this.indicator.getHeaderHeight(), 500);
                 return true;
-            } else if (this.indicator.isOverHeaderLine() && this.indicator.isPulledDown() && this.pullLoadEnable) {
+            } else if (this.indicator.isOverLoadLine() && this.indicator.isPulledDown() && this.pullLoadEnable) {
                 this.scrollerTask.startScroll(-this.indicator.getFooterHeight(), 500);
                 return true;
             } else {

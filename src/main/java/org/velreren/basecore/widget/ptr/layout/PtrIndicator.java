@@ -89,12 +89,12 @@ public class PtrIndicator {
     }
 
     /** Pulled past the refresh line: the content may hold at header height. */
-    public boolean isFooterLineCrossed() {
+    public boolean isOverRefreshLine() {
         return currentPos >= headerHeight;
     }
 
     /** Pushed past the load line: the content may hold at minus the footer height. */
-    public boolean isOverHeaderLine() {
+    public boolean isOverLoadLine() {
         return -currentPos >= footerHeight;
     }
 
