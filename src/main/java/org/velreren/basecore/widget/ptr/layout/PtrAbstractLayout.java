@@ -274,9 +274,9 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
         // All of dy is consumed while a pull can start from rest in the scroll direction or is
         // already under way. That way scrolling back toward the start moves the header, not the
         // list.
-        int fingerUpUp = dy < 0 && this.canPullDown() ? 1 : 0;
-        int fingerUpDown = dy > 0 && this.canPullUp() ? 1 : 0;
-        boolean isCanUp = this.indicator.isAtStart() && (fingerUpUp != 0 || fingerUpDown != 0);
+        int pullDownStart = dy < 0 && this.canPullDown() ? 1 : 0;
+        int pullUpStart = dy > 0 && this.canPullUp() ? 1 : 0;
+        boolean isCanUp = this.indicator.isAtStart() && (pullDownStart != 0 || pullUpStart != 0);
         boolean isCrossedCanPullDown = dy < 0 && (this.canPullDown() || this.indicator.isPulledDown());
         boolean isCrossedCanPullUp = dy > 0 && (this.canPullUp() || this.indicator.isPulledUp());
         boolean isCanDown = isCrossedCanPullDown || isCrossedCanPullUp;
@@ -517,15 +517,15 @@ public abstract class PtrAbstractLayout<V extends View> extends FrameLayout impl
             }
 
             float maxPullOffset = this.getMaxPullOffset();
-            float rate = this.indicator.getFooterHeight() + 1;
+            float flyingLoadLimit = this.indicator.getFooterHeight() + 1;
             if (to > 0.0F && to > maxPullOffset) {
                 to = maxPullOffset;
             } else if (to < 0.0F && -to > maxPullOffset) {
                 to = -maxPullOffset;
             }
 
-            if (to < 0.0F && this.flyingLoadEnable && -to >= rate) {
-                to = -rate;
+            if (to < 0.0F && this.flyingLoadEnable && -to >= flyingLoadLimit) {
+                to = -flyingLoadLimit;
             }
 
             delta = to - (float) this.indicator.getCurrentPosY();
