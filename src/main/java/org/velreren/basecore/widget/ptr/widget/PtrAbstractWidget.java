@@ -106,7 +106,7 @@ public abstract class PtrAbstractWidget<V extends View>
         }
     }
 
-    protected abstract void offsetChildren(int to);
+    protected abstract void offsetChildren(int offset);
 
     protected PtrHeaderView createRefreshView(Context context) {
         return new PtrHeaderView(context);
@@ -138,7 +138,7 @@ public abstract class PtrAbstractWidget<V extends View>
             }
 
             @Override
-            public void onStateChanged(boolean wasRefresh, PtrStatus status) {
+            public void onStateChanged(boolean wasAtStart, PtrStatus status) {
                 if (contentView == null || loadView == null) {
                     return;
                 }

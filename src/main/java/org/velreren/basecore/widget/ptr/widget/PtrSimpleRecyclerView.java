@@ -142,7 +142,7 @@ public class PtrSimpleRecyclerView extends PtrAbstractWidget<RecyclerView> {
     }
 
     @Override
-    protected void offsetChildren(int to) {
-        contentView.offsetChildrenVertical(to);
+    protected void offsetChildren(int offset) {
+        contentView.offsetChildrenVertical(offset);
     }
 }
