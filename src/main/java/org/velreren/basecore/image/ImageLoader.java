@@ -23,7 +23,7 @@ public class ImageLoader {
     private static ImageLoaderDispatcher dispatcher;
 
     public static final LoadTimeTracker tracker = new LoadTimeTracker();
-    private static Logger customDecoder;
+    private static Logger customLogger;
 
     /**
      * One ImageConfig and one OkHttpClient are shared by every loader. The legacy loader is always
@@ -54,9 +54,9 @@ public class ImageLoader {
             AbstractImageLoader frescoLoader = new FrescoImageLoader(imageConfig, okHttpClient);
             frescoLoader.setTracker(tracker);
             frescoLoader.applyConfig(config);
-            // Kept from the previous init unless Fresco is enabled and a decoder is set.
-            if (config.getImageDecoder() != null) {
-                customDecoder = config.getImageDecoder();
+            // Kept from the previous init unless Fresco is enabled and a logger is set.
+            if (config.getLogger() != null) {
+                customLogger = config.getLogger();
             }
             dispatcher.setLoader(AbstractImageLoader.LoaderType.FRESCO_LOADER, frescoLoader);
         }

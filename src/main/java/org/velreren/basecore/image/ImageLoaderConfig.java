@@ -42,7 +42,7 @@ public class ImageLoaderConfig {
     private Bitmap.Config bitmapConfig;
 
     private boolean progressiveEnabled;
-    private Logger imageDecoder;
+    private Logger logger;
     private ProgressiveJpegConfig progressiveJpegConfig;
 
     private boolean cacheEnabled;
@@ -64,7 +64,7 @@ public class ImageLoaderConfig {
         bitmapConfig = builder.bitmapConfig;
         cacheEnabled = builder.cacheEnabled;
         progressiveJpegConfig = builder.progressiveJpegConfig;
-        imageDecoder = builder.imageDecoder;
+        logger = builder.logger;
         diskCacheConfig = builder.diskCacheConfig;
     }
 
@@ -99,7 +99,7 @@ public class ImageLoaderConfig {
          */
         ProgressiveJpegConfig progressiveJpegConfig;
 
-        Logger imageDecoder;
+        Logger logger;
 
         /**
          * Only the application context is stored, and a null context throws here. Apart from the
@@ -174,8 +174,8 @@ public class ImageLoaderConfig {
         return progressiveEnabled;
     }
 
-    public Logger getImageDecoder() {
-        return imageDecoder;
+    public Logger getLogger() {
+        return logger;
     }
 
     public float getDensityScale() {

@@ -125,7 +125,7 @@ public class FrescoImageLoader extends AbstractImageLoader {
 
 
             ImagePipelineConfig.Builder configBuilder = ImagePipelineConfig.newBuilder(context);
-            Logger logger = loaderConfig.getImageDecoder();
+            Logger logger = loaderConfig.getLogger();
             float ratio = loaderConfig.getDensityScale();
 
             if (loaderConfig.isMemoryCacheEnabled() || loaderConfig.isProgressiveEnabled()) {
