@@ -72,25 +72,25 @@ public abstract class AbstractImageLoader {
     }
 
     protected abstract void loadIntoViewImpl(Context context, ImageView imageView, String url,
-                                             LoadListener imageListener, boolean showAnim);
+                                             LoadListener imageListener, boolean isFullQuality);
 
     protected abstract void loadImpl(Context context, String url, LoadListener imageListener,
-                                     boolean showAnim, LoadStrategy strategy);
+                                     boolean isFullQuality, LoadStrategy strategy);
 
     /**
      * Only the two network strategies reach loadImpl. Any other strategy, including null, goes
      * through loadIntoView with no view, which needs the listener.
      */
-    public void loadImage(Context context, String url, LoadListener imageListener, boolean showAnim, LoadStrategy strategy) {
+    public void loadImage(Context context, String url, LoadListener imageListener, boolean isFullQuality, LoadStrategy strategy) {
         if (strategy != LoadStrategy.NETWORK_ONLY && strategy != LoadStrategy.NETWORK_AND_CACHE) {
-            loadIntoView(context, null, url, imageListener, showAnim);
+            loadIntoView(context, null, url, imageListener, isFullQuality);
             return;
         }
         if (context == null || TextUtils.isEmpty(url) || imageListener == null) {
             ImageLoaderLog.error(tag, "param context==null or url==null or imgListener==null");
             return;
         }
-        loadImpl(context.getApplicationContext(), url, imageListener, showAnim, strategy);
+        loadImpl(context.getApplicationContext(), url, imageListener, isFullQuality, strategy);
     }
 
     /**
@@ -98,7 +98,7 @@ public abstract class AbstractImageLoader {
      * on the view. If either is still missing, the listener gets onFailure(-1). A request with
      * neither view nor listener is dropped with no callback.
      */
-    public void loadIntoView(Context context, ImageView imageView, String url, LoadListener imageListener, boolean showAnim) {
+    public void loadIntoView(Context context, ImageView imageView, String url, LoadListener imageListener, boolean isFullQuality) {
         Context actualContext = null;
         if (context != null) {
             actualContext = context.getApplicationContext();
@@ -130,7 +130,7 @@ public abstract class AbstractImageLoader {
         ++totalLoadCount;
         ImageLoaderLog.verbose(tag, "total load image count=", totalLoadCount);
 
-        loadIntoViewImpl(actualContext, imageView, actualUrl, imageListener, showAnim);
+        loadIntoViewImpl(actualContext, imageView, actualUrl, imageListener, isFullQuality);
     }
 
 

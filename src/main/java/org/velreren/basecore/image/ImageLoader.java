@@ -82,15 +82,15 @@ public class ImageLoader {
     /**
      * 用 NETWORK_ONLY 策略加载图片
      */
-    public static void loadImage(Context context, String url, boolean showAnim, AbstractImageLoader.LoadListener loadListener) {
+    public static void loadImage(Context context, String url, boolean isFullQuality, AbstractImageLoader.LoadListener loadListener) {
         notifyTracker();
-        loadImageWithStrategy(context, url, showAnim, loadListener, AbstractImageLoader.LoadStrategy.NETWORK_ONLY);
+        loadImageWithStrategy(context, url, isFullQuality, loadListener, AbstractImageLoader.LoadStrategy.NETWORK_ONLY);
     }
 
     /**
      * 用指定策略加载图片
      */
-    public static void loadImageWithStrategy(Context context, String url, boolean showAnim, AbstractImageLoader.LoadListener loadListener, AbstractImageLoader.LoadStrategy strategy) {
+    public static void loadImageWithStrategy(Context context, String url, boolean isFullQuality, AbstractImageLoader.LoadListener loadListener, AbstractImageLoader.LoadStrategy strategy) {
         notifyTracker();
 
         // The request has no view, so pickLoader always takes its no-view branch. The strategy is
@@ -98,7 +98,7 @@ public class ImageLoader {
         ImageRequest request = new ImageRequest.ImageRequestBuilder2()
                 .setContext(context)
                 .setUrl(url)
-                .setForceNetwork(showAnim)
+                .setForceNetwork(isFullQuality)
                 .setListener(loadListener)
                 .build();
 
@@ -111,7 +111,7 @@ public class ImageLoader {
 
         AbstractImageLoader loader = dispatcher.pickLoader(request);
         if (loader != null) {
-            loader.loadImage(context, url, loadListener, showAnim, strategy);
+            loader.loadImage(context, url, loadListener, isFullQuality, strategy);
         }
     }
 

@@ -47,16 +47,16 @@ public class LegacyImageLoader extends AbstractImageLoader {
 
     @Override
     protected void loadIntoViewImpl(Context context, ImageView imageView, String url, LoadListener listener,
-                                    boolean showAnim) {
+                                    boolean isFullQuality) {
         loadRequest(new ImageRequest.ImageRequestBuilder2().setContext(context).setUrl(url)
-                .setListener(listener).setForceNetwork(showAnim).setView(imageView).build());
+                .setListener(listener).setForceNetwork(isFullQuality).setView(imageView).build());
     }
 
     @Override
-    protected void loadImpl(Context context, String url, LoadListener listener, boolean showAnim,
+    protected void loadImpl(Context context, String url, LoadListener listener, boolean isFullQuality,
                             LoadStrategy strategy) {
         loadRequest(new ImageRequest.ImageRequestBuilder2().setContext(context).setUrl(url)
-                .setListener(listener).setForceNetwork(showAnim).setStrategy(strategy).build());
+                .setListener(listener).setForceNetwork(isFullQuality).setStrategy(strategy).build());
     }
 
     @Override
