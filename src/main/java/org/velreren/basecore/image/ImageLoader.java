@@ -119,7 +119,6 @@ public class ImageLoader {
      * getTracker never returns null, so no check is needed.
      */
     private static void notifyTracker() {
-        TrackerHolder.TrackerCallback cb = TrackerHolder.getTracker();
-        cb.report();
+        TrackerHolder.getTracker().report();
     }
 }
