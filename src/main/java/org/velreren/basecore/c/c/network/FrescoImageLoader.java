@@ -241,7 +241,7 @@ public class FrescoImageLoader extends AbstractImageLoader {
             view.setTag(url);
         }
         //加载占位图
-        setPlaceholder((View)view, placeholder);
+        setPlaceholder(view, placeholder);
 
         // The drawee path is taken only when there is no listener. With a listener, a
         // SimpleDraweeView goes through the subscriber path as an ImageView. Any view passed here
@@ -526,7 +526,7 @@ public class FrescoImageLoader extends AbstractImageLoader {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        deliverError((Throwable) null);
+                        deliverError(null);
                     }
                 });
             }

@@ -237,7 +237,7 @@ public class DownloadObject implements Parcelable, Serializable, Comparable, Bas
         speed = in.readLong();
         errorCode = in.readString();
         extra = in.readString();
-        extraData = (Serializable) in.readSerializable();
+        extraData = in.readSerializable();
         taskStatus = in.readInt();
         pc = in.readInt();
         downloadWay = in.readInt();
