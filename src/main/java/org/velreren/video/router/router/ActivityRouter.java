@@ -469,12 +469,12 @@ public class ActivityRouter {
         }
     }
 
-    private void startActivity(Context activity, Intent intent, Bundle bundle) {
+    private void startActivity(Context context, Intent intent, Bundle bundle) {
         // Below API 21 the options bundle is not passed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            activity.startActivity(intent, bundle);
+            context.startActivity(intent, bundle);
         } else {
-            activity.startActivity(intent);
+            context.startActivity(intent);
         }
     }
 

@@ -581,9 +581,9 @@ public class DownloadObject implements Parcelable, Serializable, Comparable, Bas
         if (bytes != null) {
             try {
                 ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes);
-                ObjectInputStream inputStream1 = new ObjectInputStream(inputStream);
-                Serializable object = (Serializable)inputStream1.readObject();
-                inputStream1.close();
+                ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
+                Serializable object = (Serializable)objectInputStream.readObject();
+                objectInputStream.close();
                 return object;
             } catch (Exception e) {
                 e.printStackTrace();
