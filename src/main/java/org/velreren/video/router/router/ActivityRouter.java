@@ -489,13 +489,13 @@ public class ActivityRouter {
         Context context = activity == null ? mBaseContext : activity;
         // The registry JSON travels as the REG_KEY string extra. The same string is the URL
         // reported to callbacks.
-        String regKey = qyIntent.getExtras().getString(REG_KEY);
-        RegistryBean registryBean = RegistryParser.parse(regKey);
+        String registryJson = qyIntent.getExtras().getString(REG_KEY);
+        RegistryBean registryBean = RegistryParser.parse(registryJson);
         // Missing or unparseable JSON, or an empty biz_id, goes to error with
         // IllegalArgumentException.
         if (!isRegisterMode(registryBean)) {
             if (routeCallBack != null) {
-                routeCallBack.error(context, regKey, new IllegalArgumentException("Invalid Registry Json"));
+                routeCallBack.error(context, registryJson, new IllegalArgumentException("Invalid Registry Json"));
             }
             return;
         }
@@ -504,18 +504,18 @@ public class ActivityRouter {
             // handle runs synchronously on the calling thread, between beforeOpen and afterOpen.
             if (handler != null && handler.canHandle(registryBean)) {
                 if (routeCallBack != null) {
-                    routeCallBack.beforeOpen(context, regKey);
+                    routeCallBack.beforeOpen(context, registryJson);
                 }
-                handler.handle(context, registryBean, regKey, qyIntent.getExtras());
+                handler.handle(context, registryBean, registryJson, qyIntent.getExtras());
                 if (routeCallBack != null) {
-                    routeCallBack.afterOpen(context, regKey);
+                    routeCallBack.afterOpen(context, registryJson);
                 }
                 return;
             }
         }
         // Reached when no handler accepts the bean, including when none are registered.
         if (routeCallBack != null) {
-            routeCallBack.notFound(context, regKey);
+            routeCallBack.notFound(context, registryJson);
         }
     }
 
