@@ -156,17 +156,14 @@ public class FileIo {
 	 * Synchronizing on the map makes get-or-create atomic with respect to releaseLock's removal.
 	 */
 	private static ReentrantReadWriteLock getLock(String path) {
-		ReentrantReadWriteLock result;
 		synchronized(locks) {
 			if (locks.containsKey(path)) {
-				result = locks.get(path);
-				return result;
+				return locks.get(path);
 			}
 			if (!locks.containsKey(path)) {
 				locks.put(path, new ReentrantReadWriteLock());
 			}
-			result = locks.get(path);
-			return result;
+			return locks.get(path);
 		}
 	}
 	
