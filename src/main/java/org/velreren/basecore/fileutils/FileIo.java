@@ -176,14 +176,14 @@ public class FileIo {
 			if (!locks.containsKey(path)) {
 				return;
 			}
-			ReentrantReadWriteLock t = locks.get(path);
-			if (t.hasQueuedThreads()) {
+			ReentrantReadWriteLock lock = locks.get(path);
+			if (lock.hasQueuedThreads()) {
 				return;
 			}
-			if (t.getReadLockCount() != 0) {
+			if (lock.getReadLockCount() != 0) {
 				return;
 			}
-			if (t.isWriteLocked()) {
+			if (lock.isWriteLocked()) {
 				return;
 			}
 			locks.remove(path);
