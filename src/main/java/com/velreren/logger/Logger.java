@@ -11,8 +11,8 @@ public class Logger {
         return delegate.isEnabled();
     }
 
-    public static void log(String TAG, Object... msg) {
-        delegate.log(TAG, msg);
+    public static void log(String tag, Object... msg) {
+        delegate.log(tag, msg);
     }
 
 }
