@@ -83,7 +83,7 @@ class ActivityRouterTest {
         var loads = 0
         RouterDebug.setDebugPrinter { e, message -> reports += "${e.message}: $message" }
         ActivityRouter.getInstance().setDynamicRouter(object : DynamicRouter() {
-            override fun load(callback2: DynamicRouter.Callback2<Void>) { loads++ }
+            override fun load(callback: DynamicRouter.Callback2<Void>) { loads++ }
         })
         try {
             val unknown = Intent(app, TransitionActivity::class.java)

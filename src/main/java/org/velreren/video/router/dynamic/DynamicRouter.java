@@ -14,7 +14,7 @@ public abstract class DynamicRouter {
     /**
      * 加载路由
      *
-     * @param callback2 callback2
+     * @param callback callback
      */
-    public abstract void load(Callback2<Void> callback2);
+    public abstract void load(Callback2<Void> callback);
 }
