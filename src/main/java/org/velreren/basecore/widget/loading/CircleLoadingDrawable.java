@@ -174,10 +174,10 @@ public class CircleLoadingDrawable extends Drawable implements Animatable {
                 canvas.drawLine(x1, y1, x1 + (x2 - x1) * second, y1 + (y2 - y1) * second, paint);
             }
         } else {
-            float a = 0.32f, b = 0.68f;
-            float len = (b - a) * mark;
-            canvas.drawLine(left + w * a, top + h * a, left + w * (a + len), top + h * (a + len), paint);
-            canvas.drawLine(left + w * b, top + h * a, left + w * (b - len), top + h * (a + len), paint);
+            float near = 0.32f, far = 0.68f;
+            float len = (far - near) * mark;
+            canvas.drawLine(left + w * near, top + h * near, left + w * (near + len), top + h * (near + len), paint);
+            canvas.drawLine(left + w * far, top + h * near, left + w * (far - len), top + h * (near + len), paint);
         }
     }
 
