@@ -126,7 +126,7 @@ class NexusReader {
              * BODY_START    - $(length) bytes as packet body.
              * BODY_REMAIN   - $(length) bytes as packet body while BODY_START length not enough.
              */
-            ParserState _STATE
+            ParserState state
                     = ParserState.VOID_BYTE;
             byte[] buffer = new byte[2048];
             int bodyRemainLength = 0;
@@ -146,10 +146,10 @@ class NexusReader {
                 for (int i = 0; i < readSize; i++) {
                     int currentByte = bytes[i];
 
-                    switch (_STATE) {
+                    switch (state) {
                         case VOID_BYTE:
                             if ((byte) currentByte == Payload.VERSION) {
-                                _STATE = ParserState.BUSINESS;
+                                state = ParserState.BUSINESS;
                             }
                             break;
 
@@ -163,10 +163,10 @@ class NexusReader {
 
                                 if (biz == 0) {
                                     // reset parser state, ignore packet.
-                                    _STATE = ParserState.VOID_BYTE;
+                                    state = ParserState.VOID_BYTE;
                                     businessBytes = null;
                                 } else {
-                                    _STATE = ParserState.HEADER;
+                                    state = ParserState.HEADER;
                                 }
                             }
                             break;
@@ -191,10 +191,10 @@ class NexusReader {
                                         || header.getSequence() == 2
                                         || header.getSequence() == 3
                                         || header.getSequence() == 8)) {
-                                    _STATE = ParserState.BODY_START;
+                                    state = ParserState.BODY_START;
                                 } else {
                                     // reset parser state, ignore packet.
-                                    _STATE = ParserState.VOID_BYTE;
+                                    state = ParserState.VOID_BYTE;
                                     headerBytes = null;
                                     header = null;
                                     headerBytesSize = 0;
@@ -210,13 +210,13 @@ class NexusReader {
                                 byte[] body = Arrays.copyOfRange(bytes, i, i + header.getLength());
                                 dispatchPacket(new CipherMessage(header, body));
                                 i = i + header.getLength() - 1;
-                                _STATE = ParserState.VOID_BYTE;
+                                state = ParserState.VOID_BYTE;
                                 header = null;
                             } else {
                                 bodyRemainLength = readSize - i;
                                 previousBody = Arrays.copyOfRange(bytes, i, readSize);
                                 i = readSize - 1;
-                                _STATE = ParserState.BODY_REMAIN;
+                                state = ParserState.BODY_REMAIN;
                             }
                             break;
 
@@ -230,7 +230,7 @@ class NexusReader {
                                     previousBody = null;
                                 }
                                 i = i + diff - 1;
-                                _STATE = ParserState.VOID_BYTE;
+                                state = ParserState.VOID_BYTE;
                                 header = null;
                                 bodyRemainLength = 0;
                             } else {
@@ -240,7 +240,7 @@ class NexusReader {
                                     previousBody = NetworkUtils.concat(previousBody, currentBody);
                                 }
                                 i = readSize - 1;
-                                _STATE = ParserState.BODY_REMAIN;
+                                state = ParserState.BODY_REMAIN;
                             }
                             break;
 
