@@ -29,8 +29,8 @@ public class HttpUtils2 {
     private static HttpURLConnection openPostConnection(String url, Bundle params) throws IOException {
 		OutputStream out = null;
 		try {
-			URL URL = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection) URL.openConnection();
+			URL requestUrl = new URL(url);
+			HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
 			connection.setReadTimeout(10000);
 			connection.setConnectTimeout(10000);
 			connection.setDoInput(true);

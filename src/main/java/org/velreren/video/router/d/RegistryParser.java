@@ -61,11 +61,11 @@ public class RegistryParser {
      * UrlCodec). "c=" is skipped because split drops the trailing empty part, leaving length 1.
      * For "k=a=b" only "a" is kept. A repeated key keeps its last value.
      */
-    private static void parseParams(String paramsJson, Map<String, String> map) {
-        if (TextUtils.isEmpty(paramsJson)) {
+    private static void parseParams(String query, Map<String, String> map) {
+        if (TextUtils.isEmpty(query)) {
             return;
         }
-        String[] params = paramsJson.split("&");
+        String[] params = query.split("&");
         for (String param : params) {
             if (TextUtils.isEmpty(param)) {
                 continue;
