@@ -42,12 +42,11 @@ public class FileIo {
 		return readFile(filePath);
 	}
 
-	public static String readText(File f, String charset) {
+	public static String readText(File file, String charset) {
 		String result = "";
-		if (f == null || !f.exists()) {
+		if (file == null || !file.exists()) {
 			return result;
 		}
-		File file = f;
 		StringWriter writer = new StringWriter();
 		char cbuf[] = new char[4096];
 		int len = 0;
