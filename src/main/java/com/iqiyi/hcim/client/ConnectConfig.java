@@ -237,8 +237,8 @@ public class ConnectConfig {
     /**
      * 设置自动接收离线消息
      */
-    public ConnectConfig setOfflineMessagesAutoReceive(boolean isAutoReceiveRest) {
-        this.offlineMessagesAutoReceive = isAutoReceiveRest;
+    public ConnectConfig setOfflineMessagesAutoReceive(boolean offlineMessagesAutoReceive) {
+        this.offlineMessagesAutoReceive = offlineMessagesAutoReceive;
         return this;
     }
 
