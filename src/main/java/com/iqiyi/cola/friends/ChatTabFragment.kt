@@ -143,17 +143,17 @@ class ChatTabFragment : Fragment(), View.OnClickListener {
         tabs?.apply {
             removeAllTabs()
             addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-                override fun onTabReselected(p0: TabLayout.Tab?) {}
+                override fun onTabReselected(tab: TabLayout.Tab?) {}
 
-                override fun onTabUnselected(p0: TabLayout.Tab?) {}
+                override fun onTabUnselected(tab: TabLayout.Tab?) {}
 
-                override fun onTabSelected(p0: TabLayout.Tab?) {
+                override fun onTabSelected(tab: TabLayout.Tab?) {
                     // A move between 消息 and 好友 inside the visible tab tells the message page too.
-                    if (userVisibleHint) setMessageFragmentVisible(p0?.position == 0)
+                    if (userVisibleHint) setMessageFragmentVisible(tab?.position == 0)
                     var firstValues: FloatArray? = null
                     // The clear button fades in over 500 ms when the message tab is selected and
                     // fades out for any other tab, including a null tab.
-                    if (p0 != null && p0.position == 0) {
+                    if (tab != null && tab.position == 0) {
                         firstValues = floatArrayOf(0f, 1f)
                     } else {
                         firstValues = floatArrayOf(1f, 0f)

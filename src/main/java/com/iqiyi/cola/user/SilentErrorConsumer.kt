@@ -6,6 +6,6 @@ import io.reactivex.functions.Consumer
  * Discards every error; it behaves the same as NoOpErrorConsumer.
  */
 object SilentErrorConsumer : Consumer<Throwable> {
-    override fun accept(p0: Throwable?) {
+    override fun accept(error: Throwable?) {
     }
 }
