@@ -42,8 +42,8 @@ import android.net.Uri
 import com.iqiyi.cola.pingback.PingbackManager2
 import io.reactivex.functions.Consumer
 
-class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: Int,
-                          adapter: BaseAdapter) : ChatRow(mContext, message, direct, adapter) {
+class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, position: Int,
+                          adapter: BaseAdapter) : ChatRow(mContext, message, position, adapter) {
     private lateinit var gameInvitingView: GameInvitingView
     private lateinit var compositeDisposable: CompositeDisposable
     val mGson = Gson()
@@ -62,12 +62,12 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
         // Stops any invite timer left from an earlier bind of this row, so two timers never drive
         // the same label.
         countDownTimers?.get(hashCode())?.cancel()
-        val b = mGson.fromJson(message.content, GameMessageWrapper::class.java)
-        if (b != null) {
-            if (b.businessType == 0) {
-                if (b.gameTimeout > 0) {
+        val gameMessage = mGson.fromJson(message.content, GameMessageWrapper::class.java)
+        if (gameMessage != null) {
+            if (gameMessage.businessType == 0) {
+                if (gameMessage.gameTimeout > 0) {
                     if (message.status == 2) {
-                        if (b.teamRoomId <= 0) {
+                        if (gameMessage.teamRoomId <= 0) {
                             val currentTime = ServerTimeManager.currentServerTime()
                             // Elapsed time since the message was added, less one second, which
                             // gives the countdown one more second. With addTime 10,000 ms ago and
@@ -77,7 +77,7 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
                             // If the remaining time is zero or negative, CountDownTimer.start()
                             // calls onFinish() at once, so an expired invite goes straight to
                             // onExtraData("-1").
-                            val countDownTimer = object : CountDownTimer(b.gameTimeout * 1000 - millisTime, 1000) {
+                            val countDownTimer = object : CountDownTimer(gameMessage.gameTimeout * 1000 - millisTime, 1000) {
                                 override fun onTick(millisUntilFinished: Long) {
                                     // Integer division truncates, so 4,999 ms shows 4.
                                     val duration = millisUntilFinished / 1000
@@ -96,17 +96,17 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
         }
         // Same for the auto-continue timer, which has its own key so the two can run side by side.
         countDownTimers?.get(hashCode() * 2)?.cancel()
-        if (b != null) {
+        if (gameMessage != null) {
             // Auto-continue countdowns only run for synced messages whose continue state is still
             // 0.
-            if (b.businessType == 2 && message.isSynced) {
-                if (b.gameContinueState == 0) {
+            if (gameMessage.businessType == 2 && message.isSynced) {
+                if (gameMessage.gameContinueState == 0) {
                     if (message.status == 2) {
-                        if (b.teamRoomId <= 0) {
-                            Log.d("EaseChatRowGameInviting", "自动续局过期时间" + b.expireTime)
+                        if (gameMessage.teamRoomId <= 0) {
+                            Log.d("EaseChatRowGameInviting", "自动续局过期时间" + gameMessage.expireTime)
                             // expireTime is an absolute server time in ms, so the difference is
                             // the remaining ms. At 5,000 the timer runs five seconds.
-                            val expireTime = b.expireTime - ServerTimeManager.currentServerTime()
+                            val expireTime = gameMessage.expireTime - ServerTimeManager.currentServerTime()
                             Log.d("EaseChatRowGameInviting", "倒计时时间" + expireTime)
                             if (expireTime > 0) {
                                 val countDownTimer = object : CountDownTimer(expireTime, 1000) {
@@ -125,16 +125,16 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
                                 // States are compared by enum ordinal. Anything ordered before
                                 // INVAID counts as still active and gets marked INVAID once the
                                 // expiry has passed.
-                                if (b.gameContinueState < GameInvitingAutoView.State.INVAID.ordinal) {
+                                if (gameMessage.gameContinueState < GameInvitingAutoView.State.INVAID.ordinal) {
                                     val disposable = Single.just(1)
                                             .observeOn(Schedulers.io())
                                             .map {
                                                 // The wrapper is changed and serialized back into
                                                 // message.content before saving, so the stored row
                                                 // carries the new state.
-                                                b.gameContinueState = GameInvitingAutoView.State.INVAID.ordinal
-                                                message.content = b.toJson()
-                                                saveGameMessage(message, b.gameId, b.gameRoomId, b.handleResult)
+                                                gameMessage.gameContinueState = GameInvitingAutoView.State.INVAID.ordinal
+                                                message.content = gameMessage.toJson()
+                                                saveGameMessage(message, gameMessage.gameId, gameMessage.gameRoomId, gameMessage.handleResult)
                                             }
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe({ adapter.notifyDataSetChanged() },
@@ -157,30 +157,30 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
      */
     override fun onExtraData(time: String) {
         if (time == "-1") {
-            val b = mGson.fromJson(message.content, GameMessageWrapper::class.java)
+            val gameMessage = mGson.fromJson(message.content, GameMessageWrapper::class.java)
             // Timeout path: handleResult 3 is reported for this room and message. The success and
             // error callbacks make the same local change, so the row ends up INVALID whether or
             // not the request succeeds.
-            val disposable = ChatService.getInstance().handleGameInvite(b.gameId.toString(),
-                    b.gameRoomId.toString(),
+            val disposable = ChatService.getInstance().handleGameInvite(gameMessage.gameId.toString(),
+                    gameMessage.gameRoomId.toString(),
                     3.toString(),
                     message.chatRoomId.toString(),
                     message.uniqueId.toString()).subscribe({
-                        b.businessType = 1
-                        b.handleResult = 3
+                        gameMessage.businessType = 1
+                        gameMessage.handleResult = 3
                         // With businessType 1 and gameTimeout 0, a later onBindExtra skips the
                         // invite countdown for this message.
-                        b.gameTimeout = 0
-                        message.content = b.toJson()
-                        saveGameMessage(message, b.gameId, b.gameRoomId, 3)
+                        gameMessage.gameTimeout = 0
+                        message.content = gameMessage.toJson()
+                        saveGameMessage(message, gameMessage.gameId, gameMessage.gameRoomId, 3)
                         gameInvitingView.mState = GameInvitingView.ViewState.INVALID
                     },
                     {
-                        b.businessType = 1
-                        b.handleResult = 3
-                        b.gameTimeout = 0
-                        message.content = b.toJson()
-                        saveGameMessage(message, b.gameId, b.gameRoomId, 3)
+                        gameMessage.businessType = 1
+                        gameMessage.handleResult = 3
+                        gameMessage.gameTimeout = 0
+                        message.content = gameMessage.toJson()
+                        saveGameMessage(message, gameMessage.gameId, gameMessage.gameRoomId, 3)
                         gameInvitingView.mState = GameInvitingView.ViewState.INVALID
                         it.printStackTrace()
                     })
@@ -205,12 +205,12 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, direct: I
             messageListener.onAutoContinue()
         }
         if (time == "1") {
-            val h = mGson.fromJson(message.content, GameMessageWrapper::class.java)
+            val gameMessage = mGson.fromJson(message.content, GameMessageWrapper::class.java)
 
             // chatType 0 means no chat room row exists for chatRoomId. Only that case sends the
             // confirm itself.
             if (gameInvitingView.chatType == 0) {
-                val disposable = ChatService.getInstance().continueGame(message.chatRoomId.toString(), h.gameRoomId.toString(),
+                val disposable = ChatService.getInstance().continueGame(message.chatRoomId.toString(), gameMessage.gameRoomId.toString(),
                         ConfirmAction.CONFIRM.value).subscribe({ },
                         { t ->
                             if (t is ApiException) {

@@ -259,25 +259,25 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
             }
             Logger.info("okhttp_create", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
 
-            val z1 = Singles.zip(clientPair!!.second.create(GroupChatApi::class.java)
+            val membersAndFriends = Singles.zip(clientPair!!.second.create(GroupChatApi::class.java)
                     .getGroupMembers(chatRoomId).toResult(true),
                     chatSdkManager?.fetchPagedUsers(
                             Pageable.create(1, Int.MAX_VALUE)
                     )!!)
 
-            val b_ = z1.subscribe(Consumer { pair: Pair<ArrayList<String>, List<User>> ->
+            val disposable = membersAndFriends.subscribe(Consumer { pair: Pair<ArrayList<String>, List<User>> ->
                 val itemArray = ArrayList<MemberIndexItem>()
 
                 // A contact is pre-marked as selected when its colaId appears in the group's
                 // member ID list, so current members show as chosen in add mode.
-                pair.second.forEach { u: User -> val userOpp = u
-                    var selected1 = false
-                    pair.first.forEach { x: String ->
-                        if (x == userOpp.colaId) {
-                            selected1 = true
+                pair.second.forEach { friend: User ->
+                    var isMember = false
+                    pair.first.forEach { memberId: String ->
+                        if (memberId == friend.colaId) {
+                            isMember = true
                         }
                     }
-                    itemArray.add(MemberIndexItem(userOpp, selected1))
+                    itemArray.add(MemberIndexItem(friend, isMember))
                 }
 
                 showContacts(itemArray)
@@ -286,13 +286,13 @@ class CreateGroupOrAddMemberActivity : PushDispatchActivity() {
 
                 showContacts(list)
             })
-            disposables.add(b_)
+            disposables.add(disposable)
 
         } else if (type == createType) {
-            val z1 = chatSdkManager?.fetchPagedUsers(
+            val friends = chatSdkManager?.fetchPagedUsers(
                     Pageable.create(1, Int.MAX_VALUE)
             )
-            disposables.add(z1!!.subscribe(Consumer { users: List<User> ->
+            disposables.add(friends!!.subscribe(Consumer { users: List<User> ->
                 val list = arrayListOf<MemberIndexItem>()
 
                 users.forEach { u: User -> list.add(MemberIndexItem(u, false)) }
