@@ -775,12 +775,11 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, position:
             cDownTimer?.cancel()
             val gameMessageInfo = mGson.fromJson<GameMessageWrapper>(message.content, GameMessageWrapper::class.java)
             val gameId = gameMessageInfo.gameId
-            val pb18 = PingbackManager2.buildPingback(type = "20", map = mapOf("rpage" to "colachat", "block" to "colachat_gameinvite", "position" to "0", "rseat" to "cancelauto", "r" to gameId.toString()))
-            PingbackManager2.send(pb18)
+            PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf("rpage" to "colachat", "block" to "colachat_gameinvite", "position" to "0", "rseat" to "cancelauto", "r" to gameId.toString())))
             // The cancel text is only sent for chatType 0; other chat types only cancel the timer
             // and log the click.
             if (gameInvitingView.chatType == 0) {
-                val sendTextMessage = ChatService.create()
+                val cancelContinue = ChatService.create()
                         .continueGame(message.chatRoomId.toString(), gameMessageInfo.gameRoomId.toString(), ConfirmAction.CANCEL.value)
                         .subscribe(Consumer {
                             // Status 2 after the server took the cancel; the row is redrawn only
@@ -806,7 +805,7 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, position:
                                         it.printStackTrace()}).addTo(compositeDisposable) })
                 // Held in compositeDisposable so the request is disposed together with the row's
                 // other subscriptions.
-                sendTextMessage.addTo(compositeDisposable)
+                cancelContinue.addTo(compositeDisposable)
             }
         }
 
@@ -869,8 +868,7 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, position:
             // server.
             val gameMessageInfo = mGson.fromJson<GameMessageWrapper>(message.content, GameMessageWrapper::class.java)
             val gameId = gameMessageInfo.gameId
-            val pb18 = PingbackManager2.buildPingback(type = "20", map = mapOf("rpage" to "colachat", "t" to "20", "block" to "colachat_gameinvite", "position" to "0", "rseat" to "playmyself", "r" to gameId.toString()))
-            PingbackManager2.send(pb18)
+            PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf("rpage" to "colachat", "t" to "20", "block" to "colachat_gameinvite", "position" to "0", "rseat" to "playmyself", "r" to gameId.toString())))
             try {
                 val intent = Intent()
                 intent.data = Uri.parse("cola://com.iqiyi.cola/game?gameId=" + gameMessageInfo.gameId)
@@ -933,7 +931,7 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, position:
             cDownTimer?.cancel()
             // Subscribing on io() lets the blocking handleGameInvite call below run off the main
             // thread.
-            val subscribe = Single.just(1)
+            val acceptDisposable = Single.just(1)
                     .subscribeOn(Schedulers.io())
                     .subscribe(Consumer {
                         // Action code 3 accepts; a returned code of 1 is treated as accepted. The
@@ -982,7 +980,7 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, position:
                                         it.printStackTrace()}).addTo(compositeDisposable)
                         }
                     }, ErrorPrintConsumer)
-            subscribe.addTo(compositeDisposable)
+            acceptDisposable.addTo(compositeDisposable)
         }
     }
 }
