@@ -15,8 +15,7 @@ public class DefaultChatPresenter extends BaseChatPresenter {
     @Override
     protected ChatRow createChatRow(Context context, ChatMessageInfo message,
                                     int position, BaseAdapter adapter) {
-        ChatRow rowView = new ChatRowText(context, message, position, adapter);
-        return rowView;
+        return new ChatRowText(context, message, position, adapter);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class VoiceChatPresenter extends FileChatAdapter {
         voicePlayer = VoicePlayer.getInstance(context);
         gson = new Gson();
         context2 = context;
-        ChatRow rowView = new ChatRowVoice(context, message, position, adapter);
-        return rowView;
+        return new ChatRowVoice(context, message, position, adapter);
     }
 
     @Override

@@ -53,8 +53,7 @@ class AddFriendView : LinearLayout {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
-        val layout_add_friend = R.layout.layout_add_friend
-        LayoutInflater.from(getContext()).inflate(layout_add_friend,this,true)
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_add_friend,this,true)
         // Normally only ADD and APROVING reach here. The button is disabled in LOADING and
         // WAITTING_APPROVE and hidden in APPROVED. Any other state falls back to onAddFriendClick.
         findViewById<Button>(R.id.mAddFriend).setOnClickListener {

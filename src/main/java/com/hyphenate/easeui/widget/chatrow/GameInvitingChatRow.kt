@@ -653,7 +653,7 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, position:
      * field, not messageInfo.
      */
     fun saveGameMessage(messageInfo: ChatMessageInfo, gameId: Int, gameRoomId: Long, handleResult: Int): Disposable {
-        val disposable = Completable.fromCallable {
+        return Completable.fromCallable {
 
             val messageId = ChatDatabase.getDatabase(Pair(mContext, messageInfo.userId.toString())).chatMessageDao.countByRoomId(message.uniqueId)
             if (messageId != 0L) {
@@ -676,8 +676,6 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, position:
             }
 
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ adapter.notifyDataSetChanged() }, { it.printStackTrace() })
-
-        return disposable
     }
 
     private fun sendGameResultMessage(messageInfo: ChatMessageInfo, gameId: Int, gameRoomId: Long, handleResult: Int) {
