@@ -331,8 +331,7 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
             }
             // The literal text "null" is treated like a missing note.
             if (data.medalNote != null && data.medalNote != "null" && data.medalNote.isNotEmpty()) {
-                val mrnote = data.medalNote
-                describeView.text = mrnote
+                describeView.text = data.medalNote
                 describeView.visibility = View.INVISIBLE
                 // UNSPECIFIED specs give the note's natural width before the name width is
                 // limited.

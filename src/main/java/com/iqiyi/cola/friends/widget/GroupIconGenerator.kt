@@ -157,9 +157,7 @@ class GroupIconGenerator {
         iconView?.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         iconView?.layout(0, 0, iconView.measuredWidth, iconView.measuredHeight)
-        val iconBitmap = iconView?.drawingCache
-
-        return iconBitmap
+        return iconView?.drawingCache
     }
 
     private class ChatMemberIconsMapper internal constructor(private val context: Context,

@@ -295,8 +295,7 @@ class GroupInfoActivity : BaseActivity() {
         })
         contact_fl.addView(localViewAdd)
 
-        val imageToggler = GlideApp.with(cancel_iv)
-        imageToggler.load(R.drawable.message_button_back)
+        GlideApp.with(cancel_iv).load(R.drawable.message_button_back)
                 .into(cancel_iv)
 
         cancel_iv.setOnClickListener {
@@ -313,8 +312,7 @@ class GroupInfoActivity : BaseActivity() {
         }
 
 
-        val shareImageToggler = GlideApp.with(group_information_share)
-        shareImageToggler.load(R.drawable.group_information_share)
+        GlideApp.with(group_information_share).load(R.drawable.group_information_share)
                 .into(group_information_share)
         group_information_share.setOnClickListener {
 
@@ -345,12 +343,10 @@ class GroupInfoActivity : BaseActivity() {
         }
         quit_group_rl.setOnCreateContextMenuListener(this)
 
-        val toggler1 = GlideApp.with(goIV1)
-        toggler1.load(R.drawable.gr_go)
+        GlideApp.with(goIV1).load(R.drawable.gr_go)
                 .into(goIV1)
 
-        val toggler2 = GlideApp.with(goIV2)
-        toggler2.load(R.drawable.gr_go)
+        GlideApp.with(goIV2).load(R.drawable.gr_go)
                 .into(goIV2)
     }
 
