@@ -506,7 +506,7 @@ public class ChatMessageAdapter extends BaseAdapter implements MessageCallback {
      * avatar view. Blocks the calling thread until the io lookup completes. Any exception from the
      * lookup (also a member not stored) is rethrown here by blockingGet.
      */
-    public String getNickname(final Long userId) {
+    public String getUserIcon(final Long userId) {
         return Single.just(userId).subscribeOn(Schedulers.io()).map(new Function<Long, String>() {
 
             @Override

@@ -188,12 +188,12 @@ public abstract class ChatRow extends LinearLayout {
             // avatar comes from the logged-in user's id, and the adapter must be a
             // ChatMessageAdapter.
             if (message.getDirect() == 1) {
-                AvatarLoader.loadAvatar(context, ((ChatMessageAdapter) adapter).getNickname(Long.valueOf(Long.parseLong(EaseAccountManager.getInstance().getLoginUserId()))), avatarView);
+                AvatarLoader.loadAvatar(context, ((ChatMessageAdapter) adapter).getUserIcon(Long.valueOf(Long.parseLong(EaseAccountManager.getInstance().getLoginUserId()))), avatarView);
             } else {
                 // Any failure while loading the peer avatar is printed and swallowed, so the rest
                 // of the row still binds.
                 try {
-                    AvatarLoader.loadAvatar(context, ((ChatMessageAdapter) adapter).getNickname(Long.valueOf(message.getToUserId())), avatarView);
+                    AvatarLoader.loadAvatar(context, ((ChatMessageAdapter) adapter).getUserIcon(Long.valueOf(message.getToUserId())), avatarView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -511,7 +511,7 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, position:
                             if (input) {
                                 gameInvitingView.chatType = 0
 
-                                AvatarLoader.loadAvatar(mContext, (adapter as ChatMessageAdapter).getNickname(EaseUI.getInstance().currentUserId.toLong()),
+                                AvatarLoader.loadAvatar(mContext, (adapter as ChatMessageAdapter).getUserIcon(EaseUI.getInstance().currentUserId.toLong()),
                                         findViewById<CircleImageView>(R.id.mPortraitView))
 
                                 // The current user's own entry in gameUserInfos takes precedence
@@ -553,7 +553,7 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, position:
                                     when (it.result) {
                                         0 -> gameInvitingView.mState = GameInvitingView.ViewState.DRAW
                                         1 -> {
-                                            AvatarLoader.loadAvatar(mContext, (adapter as ChatMessageAdapter).getNickname(it.colaId),
+                                            AvatarLoader.loadAvatar(mContext, (adapter as ChatMessageAdapter).getUserIcon(it.colaId),
                                                     findViewById<CircleImageView>(R.id.mPortraitView))
                                             gameInvitingView.mState = GameInvitingView.ViewState.WIN
                                         }
