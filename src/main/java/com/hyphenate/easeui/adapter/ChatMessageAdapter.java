@@ -63,7 +63,7 @@ public class ChatMessageAdapter extends BaseAdapter implements MessageCallback {
     private ListView listView;
 
     private BaseChatPresenter currentRow;
-    private ButtonStyle presenter;
+    private ButtonStyle buttonStyle;
     private EaseChatMessageList.ChatMessageListener chatListener;
     private ChatRowProvider rowProvider;
 
@@ -475,7 +475,7 @@ public class ChatMessageAdapter extends BaseAdapter implements MessageCallback {
         } else {
             this.currentRow = (BaseChatPresenter) convertView.getTag();
         }
-        currentRow.bind(message, position, chatListener, presenter, this.countDownTimers);
+        currentRow.bind(message, position, chatListener, buttonStyle, this.countDownTimers);
         return convertView;
     }
 
@@ -483,10 +483,10 @@ public class ChatMessageAdapter extends BaseAdapter implements MessageCallback {
 
 
     /**
-     * set presenter
+     * set button style
      */
-    public void setPresenter(ButtonStyle presenter) {
-        this.presenter = presenter;
+    public void setButtonStyle(ButtonStyle buttonStyle) {
+        this.buttonStyle = buttonStyle;
     }
 
     /**

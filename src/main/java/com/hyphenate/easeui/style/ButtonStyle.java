@@ -57,13 +57,13 @@ public class ButtonStyle {
             return this;
         }
 
-        public Builder setNormalIcon(Drawable resId){
-            this.normalIcon = resId;
+        public Builder setNormalIcon(Drawable icon){
+            this.normalIcon = icon;
             return this;
         }
 
-        public Builder setSelectedIcon(Drawable resId){
-            this.selectedIcon = resId;
+        public Builder setSelectedIcon(Drawable icon){
+            this.selectedIcon = icon;
             return this;
         }
 

@@ -107,7 +107,7 @@ public class EaseChatMessageList extends RelativeLayout {
     public void init(int chatType, String conversationId, ChatRowProvider rowProvider) {
         messageAdapter = new ChatMessageAdapter(getContext(), chatType, conversationId, listView);
         messageAdapter.setRowProvider(rowProvider);
-        messageAdapter.setPresenter(new ButtonStyle.Builder()
+        messageAdapter.setButtonStyle(new ButtonStyle.Builder()
                 .setSelected(showAvatar)
                 .setEnabled(showUserNick)
                 .build());

@@ -52,7 +52,7 @@ public abstract class ChatRow extends LinearLayout {
     protected ChatMessageInfo message;
     protected int position;
     protected ChatMessageListener messageListener;
-    protected ButtonStyle rowProvider;
+    protected ButtonStyle buttonStyle;
     protected BaseAdapter adapter;
     private ChatRowListener rowListener;
 
@@ -127,13 +127,13 @@ public abstract class ChatRow extends LinearLayout {
      * override the timestamp and avatar visibility it sets. Click handlers read the fields at
      * click time, so later rebinds take effect without re-registering.
      */
-    public void setUpView(ChatMessageInfo message, int position, ChatMessageListener messageListener, ChatRowListener rowListener, ButtonStyle rowProvider, SparseArray<CountDownTimer> mSparseArray) {
+    public void setUpView(ChatMessageInfo message, int position, ChatMessageListener messageListener, ChatRowListener rowListener, ButtonStyle buttonStyle, SparseArray<CountDownTimer> timers) {
         this.message = message;
         this.position = position;
         this.messageListener = messageListener;
         this.rowListener = rowListener;
-        this.rowProvider = rowProvider;
-        countDownTimers = mSparseArray;
+        this.buttonStyle = buttonStyle;
+        countDownTimers = timers;
         // Only the first row gets the extra top padding of 30 px.
         if (position == 0) {
             setPadding(0, 30, 0, 0);
@@ -199,9 +199,9 @@ public abstract class ChatRow extends LinearLayout {
                 }
             }
         }
-        if (rowProvider != null) {
+        if (buttonStyle != null) {
             if (avatarView != null) {
-                if (rowProvider.isSelected()) {
+                if (buttonStyle.isSelected()) {
                     avatarView.setVisibility(View.VISIBLE);
                     AvatarStyle avatarStyle = EaseAccountManager.getInstance().getAvatarStyle();
                     if ((avatarStyle != null) && (avatarView instanceof EaseImageView)) {
@@ -226,7 +226,7 @@ public abstract class ChatRow extends LinearLayout {
                 }
             }
             if (userIdView != null) {
-                if (rowProvider.isEnabled()) {
+                if (buttonStyle.isEnabled()) {
                     userIdView.setVisibility(View.GONE);
                 } else {
                     userIdView.setVisibility(View.GONE);
