@@ -95,7 +95,7 @@ class ChatClient private constructor(private val context: Context) {
     }
 
     fun reconnect() {
-        setUpLoginListener()
+        logout()
     }
 
     /**
@@ -116,7 +116,7 @@ class ChatClient private constructor(private val context: Context) {
     /**
      * This only logs out, and both outcomes are ignored.
      */
-    private fun setUpLoginListener() {
+    private fun logout() {
         LoginManager.INSTANCE.logout(object : LoginManager.LoginCallback {
             override fun onSuccess() {
             }
