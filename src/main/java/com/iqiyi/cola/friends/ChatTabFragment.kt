@@ -237,11 +237,10 @@ class ChatTabFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Shares the handler name above, but EventBus routes by parameter type, so this one reacts
-     * only to ChangeToMessageTabEvent.
+     * EventBus routes by parameter type, so this one reacts only to ChangeToMessageTabEvent.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onChangeToFriendTabEvent(event: ChangeToMessageTabEvent) {
+    fun onChangeToMessageTabEvent(event: ChangeToMessageTabEvent) {
         val tabs = view?.findViewById<TabLayout>(ViewIds.Id.chat_tabs)
         tabs?.getTabAt(0)?.select()
     }
