@@ -66,7 +66,7 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
      * Number of leading rows drawn with the unread background, taken from the "unreadnews" extra.
      * It is 0 when the extra is absent.
      */
-    private val isSuccess: Int
+    private val unreadCount: Int
         get() = intent.getIntExtra("unreadnews", 0)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -88,7 +88,7 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
         }
         // The list, adapter and refresh listeners must exist before loadMessages, because its
         // callbacks use them. chatApi must also be set first, or the ?. call skips the fetch.
-        getCode()
+        setUpList()
         chatApi = ChatService.getInstance()
         isRefreshing = true
         findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
@@ -110,7 +110,7 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
         super.onDestroy()
     }
 
-    private fun getCode() {
+    private fun setUpList() {
         refreshLayout = findViewById(R.id.refresh)
         refreshLayout?.setCanRefresh(true)
         refreshLayout?.setCanLoadMore(true)
@@ -324,7 +324,7 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
             }
             // Positions count across all loaded pages. Example: unreadnews = 3 highlights rows 0,
             // 1 and 2.
-            if (position < this@ColaMsgNotifyActivity.isSuccess) {
+            if (position < this@ColaMsgNotifyActivity.unreadCount) {
                 rootView.setBackgroundResource(R.drawable.notify_unread_back)
             } else {
                 rootView.setBackgroundResource(R.drawable.notify_read_bg)
