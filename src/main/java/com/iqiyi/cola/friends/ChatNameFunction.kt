@@ -9,6 +9,6 @@ import io.reactivex.functions.Function
  */
 class ChatNameFunction(private val presenter: GoldLotteryPresenter.Presenter) : Function<Long, String> {
     override fun apply(it: Long): String {
-        return ChatDatabase.getInstance(Pair(presenter.context.applicationContext, presenter.groupId.toString())).chatRoomUserDao.findByUserId(it)?.nickName ?: ""
+        return ChatDatabase.getInstance(Pair(presenter.context.applicationContext, presenter.myColaId.toString())).chatRoomUserDao.findByUserId(it)?.nickName ?: ""
     }
 }

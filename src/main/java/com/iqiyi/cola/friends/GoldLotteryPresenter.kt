@@ -212,10 +212,10 @@ class GoldLotteryPresenter : Fragment(), DeleteChatRecordDialog.OnDeleteListener
     }
 
     /**
-     * One session row. groupId is the logged-in user's colaId, which also names that user's chat
+     * One session row. myColaId is the logged-in user's colaId, which also names that user's chat
      * database; groupNameView is the line under the name that sums up the last message.
      */
-    class Presenter(itemView: View, val context: Context, val groupId: Long) : BaseViewHolder<ChatSessionInfo>(itemView) {
+    class Presenter(itemView: View, val context: Context, val myColaId: Long) : BaseViewHolder<ChatSessionInfo>(itemView) {
         val converter = JsonConverter()
         private val iconView: ImageCircleView = itemView.findViewById(R.id.session_icon)
         private val nameView: TextView = itemView.findViewById(R.id.session_name)

@@ -13,9 +13,9 @@ class GroupMemberNamesFunction(private val presenter: GoldLotteryPresenter.Prese
     override fun apply(it: Pair<GroupChatChange, ChatSessionInfo>): String {
         var result = ""
         it.first.colaIds.orEmpty().forEachIndexed { index, colaId ->
-            val user = ChatDatabase.getInstance(Pair(presenter.context.applicationContext, presenter.groupId.toString())).chatRoomUserDao.findByUserId(colaId.toLong())
-            // An id equal to groupId prints the cola_you string instead of a nickname.
-            result += if (user?.userId == presenter.groupId) presenter.context.getString(
+            val user = ChatDatabase.getInstance(Pair(presenter.context.applicationContext, presenter.myColaId.toString())).chatRoomUserDao.findByUserId(colaId.toLong())
+            // An id equal to myColaId prints the cola_you string instead of a nickname.
+            result += if (user?.userId == presenter.myColaId) presenter.context.getString(
                 com.iqiyi.cola.R.string.cola_you
             ) else "「" + user?.nickName + "」"
             // No separator after the last name. Three ids give 「A」、「B」、「C」 plus the suffix; no ids
@@ -27,7 +27,7 @@ class GroupMemberNamesFunction(private val presenter: GoldLotteryPresenter.Prese
         result += presenter.context.getString(com.iqiyi.cola.R.string.cola_other_member)
         it.first.groupMsg = result
         it.second.msgContent = presenter.converter.convert(it.first)
-        val chatSessionDao = ChatDatabase.getInstance(Pair(presenter.context.applicationContext, presenter.groupId.toString())).chatSessionDao
+        val chatSessionDao = ChatDatabase.getInstance(Pair(presenter.context.applicationContext, presenter.myColaId.toString())).chatSessionDao
         chatSessionDao.update(it.second)
         return result
     }

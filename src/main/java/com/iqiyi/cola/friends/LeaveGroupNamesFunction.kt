@@ -13,8 +13,8 @@ class LeaveGroupNamesFunction(private val presenter: GoldLotteryPresenter.Presen
     override fun apply(it: Pair<GroupChatChange, ChatSessionInfo>): String {
         var result = ""
         it.first.colaIds.orEmpty().forEachIndexed { index, colaId ->
-            val user = ChatDatabase.getInstance(Pair(presenter.context.applicationContext, presenter.groupId.toString())).chatRoomUserDao.findByUserId(colaId.toLong())
-            result += if (user?.userId == presenter.groupId) presenter.context.getString(
+            val user = ChatDatabase.getInstance(Pair(presenter.context.applicationContext, presenter.myColaId.toString())).chatRoomUserDao.findByUserId(colaId.toLong())
+            result += if (user?.userId == presenter.myColaId) presenter.context.getString(
                 com.iqiyi.cola.R.string.cola_you
             ) else "「" + user?.nickName + "」"
             // No separator after the last name. Two ids give 「A」、「B」 plus the suffix; no ids give
@@ -26,7 +26,7 @@ class LeaveGroupNamesFunction(private val presenter: GoldLotteryPresenter.Presen
         result += presenter.context.getString(com.iqiyi.cola.R.string.cola_leave_group)
         it.first.groupMsg = result
         it.second.msgContent = presenter.converter.convert(it.first)
-        val chatSessionDao = ChatDatabase.getInstance(Pair(presenter.context.applicationContext, presenter.groupId.toString())).chatSessionDao
+        val chatSessionDao = ChatDatabase.getInstance(Pair(presenter.context.applicationContext, presenter.myColaId.toString())).chatSessionDao
         chatSessionDao.delete(it.second)
         return result
     }
