@@ -48,36 +48,36 @@ interface ChatService {
 
     fun getPhysicalItem(): Single<ChatPhysicalItem>
 
-    fun acceptRequest(itype: Int, page: Int): Single<JsonElement>
+    fun acceptRequest(applyColaId: Int, msgId: Int): Single<JsonElement>
 
-    fun searchMessage(startTime: Int, endTime: Int, chatRoomId: String, msgId: String): Single<HistoryMessage>
+    fun searchMessage(page: Int, pageSize: Int, chatRoomId: String, msgId: String): Single<HistoryMessage>
 
     fun fetchPage(page: Pageable): Single<SystemNotifyItem>
 
     fun clearNotReadMsg(chatRoomIdStoreIdMap: String): Single<JsonElement>
 
     /**
-     * If left out, from is RoomCategory.OTHER.value and chatRoomId is 0.
+     * If left out, sourceType is RoomCategory.OTHER.value and chatRoomId is 0.
      */
-    fun addFriend(friendUid: String, from: Int = RoomCategory.OTHER.value, chatRoomId: Long = 0): Single<JsonElement>
+    fun addFriend(friendUid: String, sourceType: Int = RoomCategory.OTHER.value, chatRoomId: Long = 0): Single<JsonElement>
 
     fun acceptFriend(friendUid: String, chatRoomId: Long = 0): Single<AcceptFriend>
 
     fun leaveGameRoom(chatRoomId: String, gameRoomId: String): Single<JsonElement>
 
-    fun continueGame(chatRoomId: String, gameRoomId: String, itype: Int): Single<JsonElement>
+    fun continueGame(chatRoomId: String, gameRoomId: String, result: Int): Single<JsonElement>
 
     fun sendTextMessage(chatRoomId: String, itype: String, content: String): Single<JsonElement>
 
-    fun markMessageStored(chatRoomId: String, msgId: String, storeId: String, offset: Int, count: Int): Single<JsonElement>
+    fun markMessageStored(chatRoomId: String, msgId: String, storeId: String, readMsgCount: Int, msgCallType: Int): Single<JsonElement>
 
     /**
      * The two createGameInvite overloads differ only in the type of the last argument. Passing 30
-     * selects the frames overload, and passing 30L selects this timeout one.
+     * selects the isRandomGame overload, and passing 30L selects this teamRoomId one.
      */
-    fun createGameInvite(gameId: String, chatRoomId: String, gameVersion: String, engineVersion: String, timeout: Long): Single<GameInviteItem>
+    fun createGameInvite(gameId: String, chatRoomId: String, gameVersion: String, engineVersion: String, teamRoomId: Long): Single<GameInviteItem>
 
-    fun createGameInvite(gameId: String, chatRoomId: String, gameVersion: String, engineVersion: String, frames: Int): Single<GameInviteItem>
+    fun createGameInvite(gameId: String, chatRoomId: String, gameVersion: String, engineVersion: String, isRandomGame: Int): Single<GameInviteItem>
 
     /**
      * Both version strings default to empty, so callers without version data can omit them.
@@ -139,14 +139,14 @@ interface ChatService {
             return chatApi.getStaminaPoints().toResult()
         }
 
-        override fun acceptRequest(itype: Int, page: Int): Single<JsonElement> {
+        override fun acceptRequest(applyColaId: Int, msgId: Int): Single<JsonElement> {
             // Calls that use toResult(false) also pass AndroidSchedulers.mainThread(). Calls that
             // use plain toResult() pass neither.
-            return chatApi.acceptFightingTeam(itype, page).toResult(false).observeOn(AndroidSchedulers.mainThread())
+            return chatApi.acceptFightingTeam(applyColaId, msgId).toResult(false).observeOn(AndroidSchedulers.mainThread())
         }
 
-        override fun searchMessage(startTime: Int, endTime: Int, chatRoomId: String, msgId: String): Single<HistoryMessage> {
-            return chatApi.searchChatMessages(startTime, endTime, chatRoomId, msgId).toResult(false).observeOn(AndroidSchedulers.mainThread())
+        override fun searchMessage(page: Int, pageSize: Int, chatRoomId: String, msgId: String): Single<HistoryMessage> {
+            return chatApi.searchChatMessages(page, pageSize, chatRoomId, msgId).toResult(false).observeOn(AndroidSchedulers.mainThread())
         }
 
         override fun fetchPage(page: Pageable): Single<SystemNotifyItem> {
@@ -158,9 +158,9 @@ interface ChatService {
             return chatApi.clearUnreadMessages(chatRoomIdStoreIdMap).toResult(false).observeOn(AndroidSchedulers.mainThread())
         }
 
-        override fun addFriend(friendUid: String, from: Int, chatRoomId: Long): Single<JsonElement> {
+        override fun addFriend(friendUid: String, sourceType: Int, chatRoomId: Long): Single<JsonElement> {
             // Uses toAddfriendResult rather than toResult, unlike the other calls.
-            return chatApi.addFriend(friendUid, from, chatRoomId).toAddfriendResult()
+            return chatApi.addFriend(friendUid, sourceType, chatRoomId).toAddfriendResult()
         }
 
         override fun acceptFriend(friendUid: String, chatRoomId: Long): Single<AcceptFriend> {
@@ -171,26 +171,26 @@ interface ChatService {
             return chatApi.leaveGameRoom(chatRoomId, gameRoomId).toResult(false).observeOn(AndroidSchedulers.mainThread())
         }
 
-        override fun continueGame(chatRoomId: String, gameRoomId: String, itype: Int): Single<JsonElement> {
-            return chatApi.continueGame(chatRoomId, gameRoomId, itype).toResult(false).observeOn(AndroidSchedulers.mainThread())
+        override fun continueGame(chatRoomId: String, gameRoomId: String, result: Int): Single<JsonElement> {
+            return chatApi.continueGame(chatRoomId, gameRoomId, result).toResult(false).observeOn(AndroidSchedulers.mainThread())
         }
 
         override fun sendTextMessage(chatRoomId: String, itype: String, content: String): Single<JsonElement> {
             return chatApi.sendMessage(chatRoomId, itype, content).toResult(false).observeOn(AndroidSchedulers.mainThread())
         }
 
-        override fun markMessageStored(chatRoomId: String, msgId: String, storeId: String, offset: Int, count: Int): Single<JsonElement> {
-            return chatApi.reportMessageCall(chatRoomId, msgId, storeId, offset, count).toResult()
+        override fun markMessageStored(chatRoomId: String, msgId: String, storeId: String, readMsgCount: Int, msgCallType: Int): Single<JsonElement> {
+            return chatApi.reportMessageCall(chatRoomId, msgId, storeId, readMsgCount, msgCallType).toResult()
         }
 
-        override fun createGameInvite(gameId: String, chatRoomId: String, gameVersion: String, engineVersion: String, frames: Int): Single<GameInviteItem> {
-            // This overload sends frames and no timeout.
-            return chatApi.sendGameInvite(gameId, chatRoomId, gameVersion, engineVersion, frames).toResult()
+        override fun createGameInvite(gameId: String, chatRoomId: String, gameVersion: String, engineVersion: String, isRandomGame: Int): Single<GameInviteItem> {
+            // This overload sends isRandomGame and no teamRoomId.
+            return chatApi.sendGameInvite(gameId, chatRoomId, gameVersion, engineVersion, isRandomGame).toResult()
         }
 
-        override fun createGameInvite(gameId: String, chatRoomId: String, gameVersion: String, engineVersion: String, timeout: Long): Single<GameInviteItem> {
-            // frames is sent as 0 when a timeout is given.
-            return chatApi.sendGameInvite(gameId, chatRoomId, gameVersion, engineVersion, 0, timeout).toResult()
+        override fun createGameInvite(gameId: String, chatRoomId: String, gameVersion: String, engineVersion: String, teamRoomId: Long): Single<GameInviteItem> {
+            // isRandomGame is sent as 0 when a teamRoomId is given.
+            return chatApi.sendGameInvite(gameId, chatRoomId, gameVersion, engineVersion, 0, teamRoomId).toResult()
         }
 
         override fun handleGameInvite(gameId: String, gameRoomId: String, handlerResult: String, chatRoomId: String, msgId: String, gameVersion: String, engineVersion: String): Single<JsonElement> {
