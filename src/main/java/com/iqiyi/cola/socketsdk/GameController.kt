@@ -132,11 +132,11 @@ object GameController {
     /**
      * Returns -1 when there is no TCP session. Otherwise it returns the session's own result.
      */
-    fun sendMessage(sequence: Int, msg: GameSyncMsg): Int {
+    fun sendMessage(msgId: Int, msg: GameSyncMsg): Int {
         val session = tcpController?.session
         return if (session != null) {
             session.sendMessage(
-                sequence,
+                msgId,
                 msg.gameId,
                 msg.content,
                 msg.roomId,

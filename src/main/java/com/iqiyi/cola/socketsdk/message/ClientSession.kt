@@ -50,11 +50,11 @@ class ClientSession constructor(private val client: NettyClient) {
      * 发送消息
      * @param msgId 消息id
      * @param content 消息内容
-     * @param seq 消息序列
+     * @param roomId 房间id
      */
-    fun sendMessage(msgId: Int, gameId: Int, content: String, seq: Long, cmd: String): Int {
-        Logger.debug("TCPServerChannelHandler", "msgSent msgId = $msgId msg =  ${GameSyncMsg(gameId, content, cmd, seq)}")
-        val packet = PacketFactory.createMessage(msgId, gameId, content, seq, cmd)
+    fun sendMessage(msgId: Int, gameId: Int, content: String, roomId: Long, cmd: String): Int {
+        Logger.debug("TCPServerChannelHandler", "msgSent msgId = $msgId msg =  ${GameSyncMsg(gameId, content, cmd, roomId)}")
+        val packet = PacketFactory.createMessage(msgId, gameId, content, roomId, cmd)
         client.send(packet)
         // Returns the flags of the built packet. The send itself is queued and may happen later.
         return packet.flags
