@@ -55,7 +55,7 @@ class NettyClient(private val context: Context,
      * Blocks an executor thread until the attempt to port 2081 ends. On failure or cancel, channel
      * keeps its previous value.
      */
-    fun connect2() {
+    fun connect() {
         GameController.nettyExecutor.execute {
             if (channel != null) {
                 channel!!.closeFuture()
@@ -174,7 +174,7 @@ class NettyClient(private val context: Context,
         // Calls connect2 every 2 seconds until stopReconnect or close disposes it.
         reconnectSubscription = Observable.interval(2, TimeUnit.SECONDS)
                 .subscribeBy(onNext = {
-                    connect2()
+                    connect()
                     Logger.debug("KCPServerChannelHandler", "reconnect")
                 }, onError = {
                 })

@@ -75,7 +75,7 @@ class NettyClient constructor(private val context: Context,
      * Runs on the shared executor and blocks that thread until the connect attempt finishes. A
      * call made while an attempt is still running is dropped.
      */
-    fun connect3() {
+    fun connect() {
         GameController.nettyExecutor.execute(Runnable {
 
             if (connecting.get()) {
@@ -158,7 +158,7 @@ class NettyClient constructor(private val context: Context,
         reconnectTimer = Observable.interval(2L, TimeUnit.SECONDS).subscribeBy(onError = {
 
         }) {
-            connect3()
+            connect()
             Logger.debug("TCPServerChannelHandler", "reconnect")
         }
     }

@@ -89,7 +89,7 @@ class TcpClientHandler(private val nettyClient: NettyClient) : ChannelInboundHan
             nettyClient.stopReconnect()
         }
 
-        // The handshake below is written through nettyClient.channel, which connect3 sets only once the connect
+        // The handshake below is written through nettyClient.channel, which connect sets only once the connect
         // future is done (this callback may run first): take the channel here so the handshake is not dropped.
         nettyClient.channel = ctx.channel()
         // With no session id a full handshake runs. Otherwise the existing session is resumed with
