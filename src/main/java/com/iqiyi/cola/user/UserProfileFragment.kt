@@ -75,8 +75,8 @@ class UserProfileFragment : BaseUserProfileFragment() {
 
     private  lateinit var  mUserLevel : UserLevel
 
-    override fun updateTitleBarAlpha(recyclerView: RecyclerView?, dy: Int, quickBackGroundRange: Int) {
-        super.updateTitleBarAlpha(recyclerView, dy, quickBackGroundRange)
+    override fun updateTitleBarAlpha(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+        super.updateTitleBarAlpha(recyclerView, dx, dy)
         recyclerView?.let {
             val layoutManager = it.layoutManager as LinearLayoutManager
             val listAdapter = it.adapter as MultiTypeAdapter
@@ -99,8 +99,8 @@ class UserProfileFragment : BaseUserProfileFragment() {
         }
     }
 
-    override fun onLoginResult(loginSuccess: Boolean, appConfig: AppConfig) {
-        super.onLoginResult(loginSuccess, appConfig)
+    override fun onLoginResult(isSelf: Boolean, appConfig: AppConfig) {
+        super.onLoginResult(isSelf, appConfig)
         // Gift id 1 supplies the flower price and dialog text. It is null when absent, and the
         // flower checks then use a price of 10.
         giftConfig = appConfig.giftConfigs?.firstOrNull { it.giftId == 1 }
@@ -685,8 +685,8 @@ class UserProfileFragment : BaseUserProfileFragment() {
     override fun onBadgeLoaded(badgeList: BadgeList, acquiredBadge: Badge, traces: MedalTracesResp) {
         super.onBadgeLoaded(badgeList, acquiredBadge, traces)
         mTracesResp = traces
-        val dailog = BadgeDialogFragment.newInstance(acquiredBadge)
-        dailog.show(activity?.supportFragmentManager, BadgeDialogFragment::class.java.name)
+        val dialog = BadgeDialogFragment.newInstance(acquiredBadge)
+        dialog.show(activity?.supportFragmentManager, BadgeDialogFragment::class.java.name)
         adapter?.let {
             val items = it.items as Items
             try {
