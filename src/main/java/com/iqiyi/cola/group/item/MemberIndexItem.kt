@@ -3,13 +3,13 @@ package com.iqiyi.cola.group.item
 import com.iqiyi.cola.models.User
 import com.mcxtzhang.indexlib.IndexBar.bean.BaseIndexPinyinBean
 
-class MemberIndexItem constructor(user: User, selectable: Boolean) : BaseIndexPinyinBean() {
+class MemberIndexItem constructor(user: User, isMember: Boolean) : BaseIndexPinyinBean() {
 
     val user: User = user
 
     var isChecked: Boolean = false
 
-    val selectable = selectable
+    val isMember = isMember
 
     override fun getTarget(): String {
         return if (user.nickName != null) {

@@ -40,9 +40,9 @@ class ContactSelectAdapter(context: Context, private val contacts: List<MemberIn
 
         fun bind(contactBean: MemberIndexItem, callback: (MemberIndexItem) -> Unit) {
             itemView.name_tv.text = contactBean.user.nickName
-            // An item with selectable true always shows the default icon, whatever isChecked
+            // An item with isMember true always shows the default icon, whatever isChecked
             // holds, and its clicks are ignored.
-            if (contactBean.selectable) {
+            if (contactBean.isMember) {
                 itemView.select_iv.setImageResource(R.drawable.chat_select_default)
             } else if (contactBean.isChecked) {
                 itemView.select_iv.setImageResource(R.drawable.chat_select_sel)
@@ -60,9 +60,9 @@ class ContactSelectAdapter(context: Context, private val contacts: List<MemberIn
 
         class ContactClickListener(private val contactBean: MemberIndexItem, private val callback: (MemberIndexItem) -> Unit) : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Only items with selectable false toggle. The flip is made on the item object
+                // Only items with isMember false toggle. The flip is made on the item object
                 // itself, so the state survives rebinding.
-                if (!contactBean.selectable) {
+                if (!contactBean.isMember) {
                     contactBean.isChecked = !contactBean.isChecked
                     callback(contactBean)
                 }
