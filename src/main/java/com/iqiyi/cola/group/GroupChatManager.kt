@@ -63,7 +63,7 @@ class GroupChatManager(val context: Context) {
                 .observeOn(Schedulers.io())
                 .subscribe(
                         { (user, userIds) ->
-                            val allOnLineUserIds = arrayListOf<String>()
+                            val storedUserIds = arrayListOf<String>()
                             // colaId!! throws if the logged-in user has no colaId. The database is
                             // opened per context and colaId, so each account has its own rows.
                             ChatDatabase.getInstance(Pair(context, user.colaId!!))
@@ -72,26 +72,26 @@ class GroupChatManager(val context: Context) {
                                     .forEach {
                                         // Stored ids are turned into strings so they can be
                                         // compared with the server's string ids.
-                                        allOnLineUserIds.add(it.userId.toString())
+                                        storedUserIds.add(it.userId.toString())
                                     }
                             // Members not yet stored locally need their profiles fetched.
                             val needUpdateChatRoomUserIds = arrayListOf<String>()
-                            val needDeleteChatRoomUsers = arrayListOf<ChatGroupUserRelation>()
+                            val memberRelations = arrayListOf<ChatGroupUserRelation>()
                             // Any server id that matches no stored id has its profile queued for
                             // fetching. Every server id goes into the new relation rows. Example:
                             // stored {1,2}, server [2,3] gives fetch "3" and rows 2,3, and row 1
                             // is gone. A duplicated server id is added twice to both lists.
                             userIds.forEach {
-                                var needUpdateChatRoomUser = false
-                                allOnLineUserIds.forEach { onlineId ->
-                                    if (it == onlineId) {
-                                        needUpdateChatRoomUser = true
+                                var isStored = false
+                                storedUserIds.forEach { storedId ->
+                                    if (it == storedId) {
+                                        isStored = true
                                     }
                                 }
-                                if (!needUpdateChatRoomUser) {
+                                if (!isStored) {
                                     needUpdateChatRoomUserIds.add(it)
                                 }
-                                needDeleteChatRoomUsers.add(ChatGroupUserRelation().apply {
+                                memberRelations.add(ChatGroupUserRelation().apply {
                                     // toLong throws NumberFormatException on a non-numeric id, and
                                     // so does chatRoomId.toLong.
                                     this.colaId = it.toLong()
@@ -106,7 +106,7 @@ class GroupChatManager(val context: Context) {
                                     .deleteByChatRoomId(chatRoomId.toLong())
                             ChatDatabase.getInstance(Pair(context, user.colaId!!))
                                     .chatGroupUserRelationDao
-                                    .insertAll(needDeleteChatRoomUsers)
+                                    .insertAll(memberRelations)
                             // An empty server list also ends up here: the room's rows are all
                             // deleted and result gets an empty list.
                             if (needUpdateChatRoomUserIds.size == 0) {
