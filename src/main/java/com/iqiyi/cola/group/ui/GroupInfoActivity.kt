@@ -62,7 +62,7 @@ class GroupInfoActivity : BaseActivity() {
      * Switch listener for the do-not-disturb row. The server gets 1 when checked and 0 when not;
      * the local chat room row and GroupInfoCache change only after the server accepts.
      */
-    class NotDisturbSwitchListener(private val this0: GroupInfoActivity) : SwitchButton.OnCheckedChangeListener {
+    class NotDisturbSwitchListener(private val activity: GroupInfoActivity) : SwitchButton.OnCheckedChangeListener {
 
         override fun onCheckedChanged(view: SwitchButton, isChecked: Boolean) {
             var disturbInt = 0
@@ -86,27 +86,27 @@ class GroupInfoActivity : BaseActivity() {
             val groupChatApi = clientPair.second.create(GroupChatApi::class.java)
 
 
-            groupChatApi.setNotDisturb(this0.chatRoomId, disturbInt)
+            groupChatApi.setNotDisturb(activity.chatRoomId, disturbInt)
                     .toResult()
                     .subscribe({
-                        Single.just(this0.chatRoomId)
+                        Single.just(activity.chatRoomId)
                                 .observeOn(Schedulers.io())
                                 .map {
                                     // currentUser is filled asynchronously in onResume, so this
                                     // falls back to an empty id if it has not arrived yet.
-                                    val chatSessionInfo = ChatDatabase.getInstance(Pair(this0.applicationContext, this0.currentUser?.colaId ?: "")).chatRoomDao
+                                    val room = ChatDatabase.getInstance(Pair(activity.applicationContext, activity.currentUser?.colaId ?: "")).chatRoomDao
                                             .findRoom(it)
 
-                                    if (chatSessionInfo != null) {
+                                    if (room != null) {
 
                                         // The stored flag is a Boolean, so 1 maps to true and 0 to
                                         // false.
-                                        chatSessionInfo.isMuted = disturbInt == 1
+                                        room.isMuted = disturbInt == 1
 
-                                        ChatDatabase.getInstance(Pair(this0.applicationContext, this0.currentUser?.colaId ?: "")).chatRoomDao
-                                                .update(chatSessionInfo)
+                                        ChatDatabase.getInstance(Pair(activity.applicationContext, activity.currentUser?.colaId ?: "")).chatRoomDao
+                                                .update(room)
 
-                                        GroupInfoCache.INSTANCE.setGroupStatus(this0.chatRoomId, chatSessionInfo.isMuted)
+                                        GroupInfoCache.INSTANCE.setGroupStatus(activity.chatRoomId, room.isMuted)
                                     }
                                 }
                                 .subscribe({}, {})
@@ -171,7 +171,7 @@ class GroupInfoActivity : BaseActivity() {
 
         // The member list may arrive after the activity is gone, so the views are touched on the
         // UI thread and only while it is not destroyed.
-        val cbFun: (List<ChatRoomUser>) -> Unit = {
+        val showMembers: (List<ChatRoomUser>) -> Unit = {
             runOnUiThread {
                 if (isDestroyed) {
                     return@runOnUiThread
@@ -181,21 +181,21 @@ class GroupInfoActivity : BaseActivity() {
                 // The title counts every member, even when only MAX_VISIBLE_MEMBERS avatars are
                 // drawn.
                 group_info_tv.text = resources.getString(R.string.group_info_title_template, it.size.toString())
-                val deltaList = mutableListOf<ChatRoomUser>()
+                val shownMembers = mutableListOf<ChatRoomUser>()
                 // With more than 14 members, the first 14 are drawn and the "view members" row is
                 // shown. With exactly 14 or fewer, all are drawn and the row is hidden.
                 if (listChatRoomUser.size > MAX_VISIBLE_MEMBERS) {
-                    deltaList.addAll(listChatRoomUser.subList(0, MAX_VISIBLE_MEMBERS))
+                    shownMembers.addAll(listChatRoomUser.subList(0, MAX_VISIBLE_MEMBERS))
                     view_member_rl.visibility = View.VISIBLE
                 } else {
-                    deltaList.addAll(listChatRoomUser)
+                    shownMembers.addAll(listChatRoomUser)
                     view_member_rl.visibility = View.GONE
                 }
                 // Clears the placeholder tiles from onCreate and any tiles from an earlier resume,
                 // so avatars are not duplicated.
                 contact_fl.removeAllViews()
 
-                for (item in deltaList) {
+                for (item in shownMembers) {
 
 
                     val localView = layoutInflater.inflate(com.iqiyi.cola.R.layout.group_info_contact_item, null, false)
@@ -247,7 +247,7 @@ class GroupInfoActivity : BaseActivity() {
 
         // Members are synced on every resume, so the grid refreshes after returning from the
         // add-member screen.
-        GroupChatManager.getInstance(this).syncGroupMembers(chatRoomId, cbFun)
+        GroupChatManager.getInstance(this).syncGroupMembers(chatRoomId, showMembers)
     }
 
     private var chatRoomId: String = ""
@@ -381,40 +381,40 @@ class GroupInfoActivity : BaseActivity() {
                     .subscribe({
                         (application as QYGameApp).loginSource.queryUserInfo2()
                                 .subscribe(object : Consumer<User> {
-                                    override fun accept(b: User) {
+                                    override fun accept(user: User) {
 
 
                                         // After the server accepts the quit, local data for this
                                         // room is removed off the main thread: the chat list
                                         // entry, the room row, the user's group relation and a
                                         // matching session.
-                                        Single.just(b)
+                                        Single.just(user)
                                                 .observeOn(Schedulers.io())
                                                 .map {
-                                                    val gInfo = ChatGroupUserRelation()
+                                                    val relation = ChatGroupUserRelation()
 
-                                                    gInfo.apply {
+                                                    relation.apply {
                                                         chatRoomId = this@GroupInfoActivity.chatRoomId.toLong()
-                                                        // The user id must be present and numeric; b.id is
+                                                        // The user id must be present and numeric; user.id is
                                                         // force-unwrapped throughout this block.
-                                                        colaId = b.colaId.toLong()
+                                                        colaId = user.colaId.toLong()
                                                     }
-                                                    ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.colaId)).chatSessionDao.findAll().filterNotNull()
+                                                    ChatDatabase.getInstance(Pair(this@GroupInfoActivity, user.colaId)).chatSessionDao.findAll().filterNotNull()
                                                             .filter { session -> session.chatRoomId == chatRoomId.toLong() }
-                                                            .forEach { session -> ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.colaId)).chatSessionDao.delete(session) }
-                                                    ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.colaId)).chatRoomDao.deleteById(chatRoomId.toLong())
+                                                            .forEach { session -> ChatDatabase.getInstance(Pair(this@GroupInfoActivity, user.colaId)).chatSessionDao.delete(session) }
+                                                    ChatDatabase.getInstance(Pair(this@GroupInfoActivity, user.colaId)).chatRoomDao.deleteById(chatRoomId.toLong())
 
 
-                                                    val entity = ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.colaId)).chatGroupUserRelationDao.findRelation(chatRoomId.toLong(), b.colaId.toLong())
+                                                    val entity = ChatDatabase.getInstance(Pair(this@GroupInfoActivity, user.colaId)).chatGroupUserRelationDao.findRelation(chatRoomId.toLong(), user.colaId.toLong())
                                                     if (entity != null) {
-                                                        ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.colaId)).chatGroupUserRelationDao.deleteById(entity.id)
+                                                        ChatDatabase.getInstance(Pair(this@GroupInfoActivity, user.colaId)).chatGroupUserRelationDao.deleteById(entity.id)
                                                     }
-                                                    val chatSessionInfoList = ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.colaId)).chatSessionDao.findAll().filterNotNull()
-                                                            .filter { session -> session.myColaId == b.colaId.toLong() && session.chatRoomId == chatRoomId.toLong() }
+                                                    val chatSessionInfoList = ChatDatabase.getInstance(Pair(this@GroupInfoActivity, user.colaId)).chatSessionDao.findAll().filterNotNull()
+                                                            .filter { session -> session.myColaId == user.colaId.toLong() && session.chatRoomId == chatRoomId.toLong() }
 
                                                     // Only the first matching session is deleted.
                                                     if (chatSessionInfoList != null && chatSessionInfoList.isNotEmpty()) {
-                                                        ChatDatabase.getInstance(Pair(this@GroupInfoActivity, b.colaId)).chatSessionDao.delete(chatSessionInfoList[0])
+                                                        ChatDatabase.getInstance(Pair(this@GroupInfoActivity, user.colaId)).chatSessionDao.delete(chatSessionInfoList[0])
                                                     }
 
                                                     // Passes the user on unchanged, so the main-thread
