@@ -622,7 +622,7 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
             }
         };
 
-        EmoticonPageSetEntity pageSetAdapter = new EmoticonPageSetEntity.Builder<>()
+        EmoticonPageSetEntity pageSetEntity = new EmoticonPageSetEntity.Builder<>()
                 .setLine(4)
                 .setRow(7)
                 .setEmoticonList(emoticonsList)
@@ -631,11 +631,11 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
                 .setIconUri(ImageBase.Scheme.DRAWABLE.toUri("ic_launcher"))
                 .build();
 
-        PageSetAdapter pageSetAdapter1 = new PageSetAdapter();
+        PageSetAdapter pageSetAdapter = new PageSetAdapter();
 
-        pageSetAdapter1.add(pageSetAdapter);
+        pageSetAdapter.add(pageSetEntity);
 
-        keyboard.setAdapter(pageSetAdapter1);
+        keyboard.setAdapter(pageSetAdapter);
 
         class EmoticonTextWatcher extends EmoticonFilter {
 
@@ -654,28 +654,28 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
                     fontSize = EmoticonsKeyboardUtils.getFontHeight((TextView) editText);
                 }
                 clearSpans(editText.getText(), start, seq.toString().length());
-                Matcher emoji_ = matchFaceEmoji(seq.toString().substring(start));
-                Matcher emoji_new = matchSymbolEmoji(seq.toString().substring(start));
+                Matcher faceMatcher = matchFaceEmoji(seq.toString().substring(start));
+                Matcher symbolMatcher = matchSymbolEmoji(seq.toString().substring(start));
                 // Only emoji with a positive id in EmojiMap get an image. Unknown emoji stay as
                 // plain text.
-                if (emoji_ != null) {
-                    while (emoji_.find()) {
-                        String emojiStr = emoji_.group();
+                if (faceMatcher != null) {
+                    while (faceMatcher.find()) {
+                        String emojiStr = faceMatcher.group();
                         if (EmojiMap.emojiMap.containsKey(emojiStr)) {
                             int id = EmojiMap.emojiMap.get(emojiStr);
                             if (id > 0) {
-                                addEmoticonSpan(editText.getContext(), editText.getText(), id, fontSize, start + emoji_.start(),start + emoji_.end());
+                                addEmoticonSpan(editText.getContext(), editText.getText(), id, fontSize, start + faceMatcher.start(),start + faceMatcher.end());
                             }
                         }
                     }
                 }
-                if (emoji_new != null) {
-                    while (emoji_new.find()) {
-                        String emojiStr = emoji_new.group();
+                if (symbolMatcher != null) {
+                    while (symbolMatcher.find()) {
+                        String emojiStr = symbolMatcher.group();
                         if (EmojiMap.emojiMap.containsKey(emojiStr)) {
                             int id = EmojiMap.emojiMap.get(emojiStr);
                             if (id > 0) {
-                                addEmoticonSpan(editText.getContext(), editText.getText(), id, fontSize, start + emoji_new.start(), start + emoji_new.end());
+                                addEmoticonSpan(editText.getContext(), editText.getText(), id, fontSize, start + symbolMatcher.start(), start + symbolMatcher.end());
                             }
                         }
                     }
@@ -1223,13 +1223,13 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
         keyboard.getBtnFlower().setClickable(true);
     }
 
-    public void playGiftEffect(GiftType giftId, int effectNumber) {
+    public void playGiftEffect(GiftType giftType, int effectNumber) {
         Log.d("ChatActivity", "播放飘花动画effectNumber:" + effectNumber);
         // Any running rain is stopped before a new one starts. Only FLOWER has an effect:
         // effectNumber is passed to setPer, and both durations are set to 4500ms. Other gift types
         // just stop the current rain.
         emojiRainLayout.stopDropping();
-        switch (giftId) {
+        switch (giftType) {
             case FLOWER:
                 emojiRainLayout.addEmoji(R.drawable.chat_icon_flower);
                 emojiRainLayout.setPer(effectNumber);
