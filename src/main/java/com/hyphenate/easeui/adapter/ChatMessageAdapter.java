@@ -198,7 +198,7 @@ public class ChatMessageAdapter extends BaseAdapter implements MessageCallback {
                 // first so the query below uses the new page.
                 if ((pageIndex * 20) < totalCount) {
                     pageIndex++;
-                    Disposable disposable1 = Single.just(1)
+                    Disposable pageDisposable = Single.just(1)
                             .subscribeOn(Schedulers.io())
                             .map(new Function<Integer, List<ChatMessageInfo>>() {
                                 @Override
@@ -244,7 +244,7 @@ public class ChatMessageAdapter extends BaseAdapter implements MessageCallback {
                                     throwable.printStackTrace();
                                 }
                             });
-                    disposables.add(disposable1);
+                    disposables.add(pageDisposable);
                 } else if (chatListener != null) {
                     // Every stored page shows: older messages are the screen's to fetch.
                     chatListener.onScrollUp();

@@ -215,13 +215,13 @@ public class ChatPrimaryMenuDialog extends BaseDialogFragment implements View.On
 		super.onDismiss(dialog);
 	}
 
-	public ChatPrimaryMenuDialog setSendListener(InputMenu.InputMenuListener sendListener1){
-		sendListener = sendListener1;
+	public ChatPrimaryMenuDialog setSendListener(InputMenu.InputMenuListener listener){
+		sendListener = listener;
 		return this;
 	}
 
-	public ChatPrimaryMenuDialog setMenuListener(ChatPrimaryMenuListener menuListener1){
-		menuListener = menuListener1;
+	public ChatPrimaryMenuDialog setMenuListener(ChatPrimaryMenuListener listener){
+		menuListener = listener;
 		return this;
 	}
 

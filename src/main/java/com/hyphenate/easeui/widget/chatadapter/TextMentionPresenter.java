@@ -48,10 +48,10 @@ public class TextMentionPresenter extends BaseChatPresenter{
 
     @Override
     protected ChatRow createChatRow(Context context, ChatMessageInfo message, int position, BaseAdapter adapter) {
-        String mUid =  EaseAccountManager.getInstance().getCurrentUserId();
+        String currentUserId =  EaseAccountManager.getInstance().getCurrentUserId();
         // The database is opened for the current user here, before bind starts the lookups that
         // read it. attach must therefore precede bind.
-        chatDatabase=ChatDatabase.Companion.getInstance(new Pair<>(context, mUid));
+        chatDatabase=ChatDatabase.Companion.getInstance(new Pair<>(context, currentUserId));
         return new NoticeChatRow(context, message, position, adapter);
     }
 
@@ -100,8 +100,8 @@ public class TextMentionPresenter extends BaseChatPresenter{
                         .observeOn(Schedulers.io())
                         .map(new Function<Long, ChatRoomUser>() {
                             @Override
-                            public ChatRoomUser apply(Long aLong) throws Exception {
-                                ChatRoomUser chatRoomUser=chatDatabase.getChatRoomUserDao().findByUserId(aLong);
+                            public ChatRoomUser apply(Long colaId) throws Exception {
+                                ChatRoomUser chatRoomUser=chatDatabase.getChatRoomUserDao().findByUserId(colaId);
                                 // A missing cache row becomes an empty user instead of null, so
                                 // the nickname check below drops it.
                                 if(chatRoomUser!=null){

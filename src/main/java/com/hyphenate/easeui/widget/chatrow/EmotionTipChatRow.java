@@ -70,11 +70,11 @@ public class EmotionTipChatRow extends ChatRow {
             emojiconList.add(new MessageInfo(item.getKey(), item.getValue()));
         }
 
-        MessageGroup mEmojiconGroup = new MessageGroup();
-        mEmojiconGroup.setType(MessageInfo.MessageType.BIG_EXPRESSION);
-        mEmojiconGroup.setTitle("快捷表情");
-        mEmojiconGroup.setMessages(emojiconList);
-        emojiconGroups.add(mEmojiconGroup);
+        MessageGroup emojiconGroup = new MessageGroup();
+        emojiconGroup.setType(MessageInfo.MessageType.BIG_EXPRESSION);
+        emojiconGroup.setTitle("快捷表情");
+        emojiconGroup.setMessages(emojiconList);
+        emojiconGroups.add(emojiconGroup);
         pagerView.setData(emojiconGroups, 3, 3);
 
         pagerView.setPagerViewListener(new EaseEmojiconPagerView.PagerViewListener() {

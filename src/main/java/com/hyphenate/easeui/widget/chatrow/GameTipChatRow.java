@@ -42,11 +42,11 @@ public class GameTipChatRow extends ChatRow {
         // override here to remove time stamp view
         TextView timestamp = (TextView) findViewById(R.id.timestamp);
         TextView notice = (TextView) findViewById(R.id.notice);
-        TextView bt = (TextView) findViewById(R.id.bt_choose_game);
+        TextView chooseGameButton = (TextView) findViewById(R.id.bt_choose_game);
         LinearLayout bglayout = (LinearLayout) findViewById(R.id.bglayout);
         timestamp.setVisibility(View.GONE);
         // Both the button and the notice text open game selection.
-        bt.setOnClickListener(new OnClickListener() {
+        chooseGameButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 messageListener.onChooseGameClick();
