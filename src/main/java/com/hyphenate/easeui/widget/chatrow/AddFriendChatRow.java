@@ -51,7 +51,7 @@ public class AddFriendChatRow extends ChatRow {
     private int friendState;
     private User currentUser;
     private BaseAdapter adapter2;
-    private int extraInfo;
+    private int sourceType;
     private CompositeDisposable disposables = new CompositeDisposable();
     private ChatDatabase chatDatabase;
 
@@ -84,10 +84,10 @@ public class AddFriendChatRow extends ChatRow {
             FriendDetail details = gson.fromJson(message.getContent(), FriendDetail.class);
             friendState = details.getFriendStatus();
             currentUser = details.getUser();
-            extraInfo = details.getSourceType();
+            sourceType = details.getSourceType();
             // bindUser is skipped when the JSON carries no user, but the status is still applied.
             if (currentUser != null) {
-                addFriendView.bindUser(context, friendState, currentUser, extraInfo);
+                addFriendView.bindUser(context, friendState, currentUser, sourceType);
             }
             switch (friendState) {
                 case 0:
@@ -124,7 +124,7 @@ public class AddFriendChatRow extends ChatRow {
                         // reloaded list keep the approved state.
                         friendState = 3;
                         message.setContent(new FriendDetail(friendState, currentUser,
-                                extraInfo).toJson());
+                                sourceType).toJson());
                         chatDatabase.getChatMessageDao().updateMessage(message);
                         return 0;
                     }
@@ -179,7 +179,7 @@ public class AddFriendChatRow extends ChatRow {
                         // persisted the same way as an approval.
                         friendState = 1;
                         message.setContent(new FriendDetail(friendState, currentUser,
-                                extraInfo).toJson());
+                                sourceType).toJson());
                         chatDatabase.getChatMessageDao().updateMessage(message);
                         return jsonElement;
                     }
@@ -270,7 +270,7 @@ public class AddFriendChatRow extends ChatRow {
                             || users[0].getAge() != currentUser.getAge() ||
                             !users[0].getConstellation().equals(currentUser.getConstellation())) {
                         currentUser = users[0];
-                        addFriendView.bindUser(context, friendState, currentUser, extraInfo);
+                        addFriendView.bindUser(context, friendState, currentUser, sourceType);
                     }
                 }
                 //if friend status changed, update view
@@ -295,7 +295,7 @@ public class AddFriendChatRow extends ChatRow {
                     }
                 }
                 // The source type is carried over unchanged from the stored JSON.
-                return new FriendDetail(friendState, currentUser, extraInfo).toJson();
+                return new FriendDetail(friendState, currentUser, sourceType).toJson();
             }
         })//合并
                 .subscribeOn(AndroidSchedulers.mainThread())

@@ -150,7 +150,7 @@ class AddFriendView : LinearLayout {
     }
 
     @SuppressLint("CheckResult")
-    fun bindUser(context: Context, type: Int, userInfo: User, category: Int) {
+    fun bindUser(context: Context, friendState: Int, userInfo: User, category: Int) {
         val options = RequestOptions().apply {
             placeholder(R.drawable.cola_add_friend_avatar_default)        // 设置加载中的图片
             error(R.drawable.cola_add_friend_avatar_default)          // 设置加载失败的图片
@@ -173,10 +173,10 @@ class AddFriendView : LinearLayout {
             findViewById<TextView>(R.id.mUserInfo).setText(String.format("%s  ·  %s岁  ·  %s", userInfo.city, userInfo.age, userInfo.constellation))
         }
 
-        // Only type 2 replaces the tip with text naming the room category the request came from.
+        // Only friendState 2 replaces the tip with text naming the room category the request came from.
         // Unknown categories get the generic line. Any later state change except APROVING
         // overwrites this tip.
-        if (type == 2) {
+        if (friendState == 2) {
             findViewById<TextView>(R.id.mAddFriendTip).text = when(category) {
                 RoomCategory.FIND_PERSON.value -> "通过[找人]想加您为好友"
                 RoomCategory.DANMU.value -> {
