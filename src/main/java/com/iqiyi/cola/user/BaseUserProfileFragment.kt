@@ -185,9 +185,9 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
       val titleBarContainer: FrameLayout = view.findViewById(R.id.titleBarContainer)
       titleBarContainer.setPadding(0, NotchUtil.getSafeInsetTop(activity!!), 0, 0)
     } else {
-      val scaleValue: Int = ScreenUtils.getStatusBarHeight(activity)
+      val statusBarHeight: Int = ScreenUtils.getStatusBarHeight(activity)
       val titleBarContainer: FrameLayout = view.findViewById(R.id.titleBarContainer)
-      titleBarContainer.setPadding(0, scaleValue, 0, 0)
+      titleBarContainer.setPadding(0, statusBarHeight, 0, 0)
     }
     // 80dp in pixels; on a density 3 screen this is 240 px of scroll before the title bar is fully
     // opaque.

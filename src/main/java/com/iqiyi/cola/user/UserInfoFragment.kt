@@ -18,15 +18,15 @@ import java.util.Date
 class UserInfoFragment : BaseUserProfileFragment() {
     override fun registerItemViews(adapter: MultiTypeAdapter) {
         super.registerItemViews(adapter)
-        val adapter1 = UserInfoHeaderAdapter()
+        val headerAdapter = UserInfoHeaderAdapter()
         // Taps with a null URL are ignored. Only a non-null image URL opens the preview.
-        adapter1.clickListener = { view, url ->
+        headerAdapter.clickListener = { view, url ->
             if (url != null) {
                 PhotoPreviewActivity.launch(activity, view, url)
             }
         }
 
-        adapter.register(User::class.java, adapter1)
+        adapter.register(User::class.java, headerAdapter)
         adapter.register(UserLevel::class.java, UserLevelAdapter())
     }
 

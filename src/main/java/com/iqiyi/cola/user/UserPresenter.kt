@@ -102,10 +102,10 @@ class UserPresenter constructor(val view: UserContract.UserView, val loginSource
                                                 Single.just(user),
                                                 loginSource.medalTraces(userId),
                                                 loadSkinResource(view.getContext2(), userTarget),
-                                                Function7 { user1, badgeList, gameRecord, friendStatus, user2, medalTraceInfo, skinResource ->
+                                                Function7 { profileUser, badgeList, gameRecord, friendStatus, selfUser, medalTraceInfo, skinResource ->
                                                     Triple(
-                                                            Triple(user1, badgeList, gameRecord),
-                                                            Triple(friendStatus, user2, medalTraceInfo),
+                                                            Triple(profileUser, badgeList, gameRecord),
+                                                            Triple(friendStatus, selfUser, medalTraceInfo),
                                                             skinResource
                                                     )
                                                 })
@@ -113,7 +113,7 @@ class UserPresenter constructor(val view: UserContract.UserView, val loginSource
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .map {it ->
                                         val friendStatus = it.second.first
-                                        val user2 = it.second.second
+                                        val selfUser = it.second.second
                                         val medalTraceInfo = it.second.third
                                         val skinResource = it.third
 
@@ -122,11 +122,11 @@ class UserPresenter constructor(val view: UserContract.UserView, val loginSource
                                         // becomes 2, 1 becomes 3, and anything else becomes 1. So
                                         // the -1000 placeholder from fetchFriendStatus never
                                         // reaches mapFriendStatus.
-                                        val friendStatusCode = if (user2.colaId == userId) 0 else mapFriendStatus(friendStatus)
+                                        val friendStatusCode = if (selfUser.colaId == userId) 0 else mapFriendStatus(friendStatus)
 
                                         view.onUserProfileLoaded(it.first.first,
                                                 createUserCardModel(it.first.first, friendStatusCode, skinResource),
-                                                it.first.second, it.first.third,user2, medalTraceInfo, needAnimation,
+                                                it.first.second, it.first.third,selfUser, medalTraceInfo, needAnimation,
                                                 UserLevel(it.first.first.colaId.toLong(),
                                                         it.first.first.userLevel,
                                                         it.first.first.userExp,
@@ -136,7 +136,7 @@ class UserPresenter constructor(val view: UserContract.UserView, val loginSource
                                                         it.first.first.acceptGiftCount?:0,
                                                         it.first.first.acceptPraise ?:0))
                                         // Friend status is only pushed for another user's profile.
-                                        if (user2.colaId != userId) {
+                                        if (selfUser.colaId != userId) {
                                             view.onPageChanged(friendStatus.friendStatus)
                                         }
                                         // The value is only there to complete the Single; the work
@@ -155,8 +155,8 @@ class UserPresenter constructor(val view: UserContract.UserView, val loginSource
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .map {
                                         val friendStatus = it.third
-                                        val user2 = it.second
-                                        view.onUserInfoLoaded(it.first, user2, UserLevel(it.first.colaId.toLong(),
+                                        val selfUser = it.second
+                                        view.onUserInfoLoaded(it.first, selfUser, UserLevel(it.first.colaId.toLong(),
                                                         it.first.userLevel,
                                                         it.first.userExp,
                                                         it.first.totalExpForUserLevel,
@@ -165,7 +165,7 @@ class UserPresenter constructor(val view: UserContract.UserView, val loginSource
                                                         it.first.acceptGiftCount?:0,
                                                         it.first.acceptPraise ?:0))
 
-                                        if (user2.colaId != userId) {
+                                        if (selfUser.colaId != userId) {
                                             view.onPageChanged(friendStatus.friendStatus)
                                         }
                                         true
@@ -191,8 +191,8 @@ class UserPresenter constructor(val view: UserContract.UserView, val loginSource
                                                 loginSource.queryGameLevelInfo(userId),
                                                 loginSource.medalTraces(),
                                                 loadSkinResource(view.getContext2(), user),
-                                                Function5 { user1, badgeList, gameRecord, medalTraceInfo, skinResource ->
-                                                    Pair(Triple(user1, badgeList, gameRecord), Pair(medalTraceInfo, skinResource))
+                                                Function5 { profileUser, badgeList, gameRecord, medalTraceInfo, skinResource ->
+                                                    Pair(Triple(profileUser, badgeList, gameRecord), Pair(medalTraceInfo, skinResource))
                                                 })
                                     }
                                     .observeOn(AndroidSchedulers.mainThread())
@@ -274,10 +274,10 @@ class UserPresenter constructor(val view: UserContract.UserView, val loginSource
         disposables.add(itemOperationDisposable)
     }
 
-    fun refreshUser(token: String?) {
+    fun refreshUser(colaId: String?) {
         // refresh = true forces a fresh fetch so gift, praise and experience counts reflect the
         // action just sent.
-        loginSource.queryUserInfo2(token, true)
+        loginSource.queryUserInfo2(colaId, true)
                 .subscribeBy(onSuccess = {
                     view.onRelationLoaded(UserLevel(it.colaId.toLong(),
                             it.userLevel,

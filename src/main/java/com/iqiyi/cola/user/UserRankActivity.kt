@@ -168,8 +168,8 @@ class UserRankActivity : PushDispatchActivity() {
 
         findViewById<TextView>(ViewIds.Id.playTV).apply {
             this.visibility = View.VISIBLE
-            val disposable = RxView.clicks(this).throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-            disposable.subscribeBy(onNext = {
+            val clicks = RxView.clicks(this).throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+            clicks.subscribeBy(onNext = {
                 if ((this@UserRankActivity.findViewById<RecyclerView>(ViewIds.Id.gameList).adapter as GameRankAdapter).selectedPosition >= 0) {
                     if (games.isEmpty()) return@subscribeBy
                     PingbackManager2.send(

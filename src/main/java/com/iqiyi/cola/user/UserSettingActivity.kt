@@ -85,8 +85,8 @@ class UserSettingActivity : PushDispatchActivity() {
     }
 
     private fun setupRecycler(recyclerView: EpoxyRecyclerView) {
-        val epoxyController = EpoxyVisibilityTracker()
-        epoxyController.attach(recyclerView)
+        val visibilityTracker = EpoxyVisibilityTracker()
+        visibilityTracker.attach(recyclerView)
     }
 
     private fun buildSettingItems(recyclerView: EpoxyRecyclerView) {
@@ -188,7 +188,7 @@ class UserSettingActivity : PushDispatchActivity() {
                             }
                             .addTo(this)
                     SettingAboutModel()
-                            .setIdString5(getString(R.string.setting_user_version))
+                            .setIdString(getString(R.string.setting_user_version))
                             .version("1.3.1")
                             .addTo(this)
                 }

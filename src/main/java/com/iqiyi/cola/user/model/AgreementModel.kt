@@ -19,12 +19,12 @@ abstract class AgreementModel : EpoxyModelWithHolder<AgreementHolder>() {
     override fun bind(holder: AgreementHolder) {
         super.bind(holder)
         // Taps within one second of the last accepted tap are dropped.
-        val cd1 = RxView.clicks(holder.agreeButton).throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-        cd1.subscribeBy(onNext = {
+        val agreeClicks = RxView.clicks(holder.agreeButton).throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        agreeClicks.subscribeBy(onNext = {
             agreeListener()
         })
-        val cd2 = RxView.clicks(holder.disAgreeButton).throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-        cd2.subscribeBy(onNext = {
+        val disAgreeClicks = RxView.clicks(holder.disAgreeButton).throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        disAgreeClicks.subscribeBy(onNext = {
             disAgreeListener()
         })
 

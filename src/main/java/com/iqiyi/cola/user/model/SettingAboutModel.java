@@ -35,7 +35,7 @@ public class SettingAboutModel extends AppVersionModel implements GeneratedModel
 
    @Override
    public EpoxyModel id(CharSequence id) {
-      return this.setIdString5(id);
+      return this.setIdString(id);
    }
 
    @Override
@@ -105,7 +105,7 @@ public class SettingAboutModel extends AppVersionModel implements GeneratedModel
       return this;
    }
 
-   public SettingAboutModel setIdString5(CharSequence id) {
+   public SettingAboutModel setIdString(CharSequence id) {
       super.id(id);
       return this;
    }

@@ -18,9 +18,9 @@ import com.iqiyi.cola.game.api.model.GameDetail
 import com.iqiyi.cola.util.ScreenUtils
 
 /**
- * Tracks one selected game. A tap redraws the list first, then passes the tapped game to lambda.
+ * Tracks one selected game. A tap redraws the list first, then passes the tapped game to onGameClick.
  */
-class GameRankAdapter(val games: List<GameDetail>, val lambda: (GameDetail) -> Unit)
+class GameRankAdapter(val games: List<GameDetail>, val onGameClick: (GameDetail) -> Unit)
     : RecyclerView.Adapter<GameRankAdapter.GameViewHolder>() {
 
     /**
@@ -105,7 +105,7 @@ class GameRankAdapter(val games: List<GameDetail>, val lambda: (GameDetail) -> U
                 // Rebinding every cell shrinks the old selection and enlarges the new one.
                 selectedPosition = games.indexOf(data)
                 notifyDataSetChanged()
-                lambda(data)
+                onGameClick(data)
             }
 
 

@@ -13,11 +13,11 @@ import com.iqiyi.cola.user.model.Badge
 
 class UPVBadgeItem: RelativeLayout {
     
-    constructor(context: Context?, set: AttributeSet?): this(context, set, 0)
+    constructor(context: Context?, attrs: AttributeSet?): this(context, attrs, 0)
     /**
      * Inflating here puts the child views in place before setUpViews looks them up.
      */
-    constructor(context: Context?, set: AttributeSet?, i: Int): super(context, set, i) {
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int): super(context, attrs, defStyleAttr) {
         inflateLayout()
     }
     

@@ -26,15 +26,15 @@ class UPVUserLevelItem : ConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_user_profile_user_level_title, this)
     }
 
-    fun setUpViews(ul: UserLevel) {
-        val tvUserName = findViewById<TextView>(R.id.userLevel)!!
+    fun setUpViews(userLevel: UserLevel) {
+        val levelView = findViewById<TextView>(R.id.userLevel)!!
         // Locale.CHINA fixes how the number is formatted whatever the device locale is; level 5
         // shows as "Lv.5".
-        tvUserName.text = String.format(Locale.CHINA, "Lv.%d", ul.level)
+        levelView.text = String.format(Locale.CHINA, "Lv.%d", userLevel.level)
         // Max is assigned before progress, so progress is set against this level's requirement
         // rather than whatever max the bar held before.
-        findViewById<LtRoundedProgressBar>(R.id.progressUserLevel)!!.max = ul.userExpForUserLevel
-        findViewById<LtRoundedProgressBar>(R.id.progressUserLevel)!!.progress = ul.userExp
+        findViewById<LtRoundedProgressBar>(R.id.progressUserLevel)!!.max = userLevel.userExpForUserLevel
+        findViewById<LtRoundedProgressBar>(R.id.progressUserLevel)!!.progress = userLevel.userExp
     }
 
     companion object

@@ -44,10 +44,10 @@ class UserInfoHeaderAdapter : ItemViewBinder<User, UserViewHolder>() {
         else
             R.drawable.ic_user_gender_female
         holder.itemView.findViewById<ImageView>(ViewIds.Id.genderIv).setImageResource(res)
-        val tvUserName = holder.itemView.findViewById<TextView>(ViewIds.Id.colaIdTv)
-        val temp = holder.itemView.context.getString(R.string.str_sd_id_template)
+        val colaIdView = holder.itemView.findViewById<TextView>(ViewIds.Id.colaIdTv)
+        val template = holder.itemView.context.getString(R.string.str_sd_id_template)
         // The string resource is used as a format template, with colaId filling its placeholder.
-        tvUserName.text = String.format(Locale.CHINA, temp, item.colaId)
+        colaIdView.text = String.format(Locale.CHINA, template, item.colaId)
         // The city field is hidden on every bind, whatever the user's data holds.
         holder.itemView.findViewById<TextView>(ViewIds.Id.cityTv).visibility = View.GONE
         holder.itemView.findViewById<TextView>(ViewIds.Id.userNickNameTv).text = item.nickName
