@@ -64,8 +64,8 @@ class DeleteChatRecordDialog: BaseDialogFragment(), View.OnClickListener {
     /**
      * Returns this so the call can be chained after newInstance.
      */
-    fun setDeleteListener(delItem: OnDeleteListener): DeleteChatRecordDialog {
-        deleteListener = delItem
+    fun setDeleteListener(listener: OnDeleteListener): DeleteChatRecordDialog {
+        deleteListener = listener
         return this
     }
 

@@ -60,10 +60,10 @@ class ColaFriendEmptyView : RelativeLayout {
         (getCachedView(ViewIds.Id.empty_text) as TextView).setTextColor(text_color)
     }
 
-    fun loadIcon(url: Int) {
+    fun loadIcon(resId: Int) {
         GlideApp.with(getCachedView(ViewIds.Id.empty_icon) as ImageView)
-                .load(url)
-                .placeholder(url)
+                .load(resId)
+                .placeholder(resId)
                 .into(getCachedView(ViewIds.Id.empty_icon) as ImageView)
     }
 

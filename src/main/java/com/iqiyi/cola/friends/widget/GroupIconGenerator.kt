@@ -91,8 +91,8 @@ class GroupIconGenerator {
 
     }
 
-    fun setCallback(generateIconOver: OnIconSavedListener): GroupIconGenerator {
-        this.callback = generateIconOver
+    fun setCallback(listener: OnIconSavedListener): GroupIconGenerator {
+        this.callback = listener
         return this
     }
 
@@ -176,11 +176,11 @@ class GroupIconGenerator {
                 val chatGroupUsers = ChatDatabase.getInstance(context.applicationContext to colaId).chatGroupUserRelationDao
                         .findRoomUsers(chatGroupId.toString()).orEmpty()
 
-                for (chatGroupUser in chatGroupUsers.indices) {
-                    val icon = chatGroupUsers[chatGroupUser]?.userIcon
+                for (index in chatGroupUsers.indices) {
+                    val icon = chatGroupUsers[index]?.userIcon
                     // Only positions 0-3 count, and a member there without an icon is not
                     // replaced. With six members where the third lacks an icon, you get 3 URLs.
-                    if (chatGroupUser < 4 && icon != null) {
+                    if (index < 4 && icon != null) {
                         iconUrls.add(icon)
                     }
                 }

@@ -70,20 +70,20 @@ class GroupMemberAdapter(context: Context,
         constructor(itemView: View) : super(itemView)
 
         fun bind(chatRoomId: String, item: MemberIndexItem?) {
-            val sWidth = ScreenUtils.getScreenWidth(itemView.context)
+            val screenWidth = ScreenUtils.getScreenWidth(itemView.context)
             // Five icons per row after a 35dp margin, using integer division. On a 1080px-wide
             // screen at 3x density: (1080 − 105) / 5 = 195, minus 60px gives 135px.
-            val iconWidth = (sWidth - DensityUtil.dpToPx(itemView.context, 35f)) / 5
+            val iconWidth = (screenWidth - DensityUtil.dpToPx(itemView.context, 35f)) / 5
             val iconWidthFix = iconWidth - DensityUtil.dpToPx(itemView.context, 20f)
             if (item == null) {
                 // The add icon gets the same size so it lines up with the member icons.
                 itemView.add_contact_icv.layoutParams.width = iconWidthFix
                 itemView.add_contact_icv.layoutParams.height = iconWidthFix
                 itemView.setOnClickListener {
-                    val i = Intent(itemView.context, CreateGroupOrAddMemberActivity::class.java)
-                    i.putExtra(CreateGroupOrAddMemberActivity.TYPE_TAG, CreateGroupOrAddMemberActivity.addType)
-                    i.putExtra(CreateGroupOrAddMemberActivity.CHAT_ROOM_ID_TAG, chatRoomId)
-                    itemView.context.startActivity(i)
+                    val intent = Intent(itemView.context, CreateGroupOrAddMemberActivity::class.java)
+                    intent.putExtra(CreateGroupOrAddMemberActivity.TYPE_TAG, CreateGroupOrAddMemberActivity.addType)
+                    intent.putExtra(CreateGroupOrAddMemberActivity.CHAT_ROOM_ID_TAG, chatRoomId)
+                    itemView.context.startActivity(intent)
                     (itemView.context as Activity).overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out)
                 }
             } else {
