@@ -66,7 +66,7 @@ public class ChatPrimaryMenuDialog extends BaseDialogFragment implements View.On
 		super.onResume();
 		// The dialog window exists by resume. Width is the full screen width and height wraps the
 		// content.
-		getDialog().getWindow().setLayout(ScreenUtils.getScreenWidth((Context) getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
+		getDialog().getWindow().setLayout(ScreenUtils.getScreenWidth(getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	/**

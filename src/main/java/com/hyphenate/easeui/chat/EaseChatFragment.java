@@ -651,7 +651,7 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
             public void filter(EditText editText, CharSequence seq, int start,
                              int count, int after) {
                 if (fontSize == -1) {
-                    fontSize = EmoticonsKeyboardUtils.getFontHeight((TextView) editText);
+                    fontSize = EmoticonsKeyboardUtils.getFontHeight(editText);
                 }
                 clearSpans(editText.getText(), start, seq.toString().length());
                 Matcher faceMatcher = matchFaceEmoji(seq.toString().substring(start));

@@ -136,7 +136,7 @@ public class ChatRowText extends ChatRow {
             // margins and background.
             Log.d(TAG, "textMessageWrapper:" + emojiMessage);
 
-            skinDisposable = ((SkinManager) SkinManager.factory.getInstance(context)).loadSkin(emojiMessage.getChatSkinResId())
+            skinDisposable = SkinManager.factory.getInstance(context).loadSkin(emojiMessage.getChatSkinResId())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<SkinResource>() {
                         @Override

@@ -28,7 +28,7 @@ class GameInvitingAutoView : RelativeLayout {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         // Attaching to this view makes the layout's children reachable through findViewById here.
-        LayoutInflater.from(context).inflate(R.layout.layout_game_inviting_bottom, this, true) as View
+        LayoutInflater.from(context).inflate(R.layout.layout_game_inviting_bottom, this, true)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
