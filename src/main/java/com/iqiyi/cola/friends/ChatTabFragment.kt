@@ -360,7 +360,7 @@ class ChatTabFragment : Fragment(), View.OnClickListener {
         // field.
         val fragment = (pagerAdapter as FragmentPagerAdapter).getItem(0)
         if (fragment is GoldLotteryPresenter) {
-            (fragment as GoldLotteryPresenter).attachContext(context)
+            fragment.attachContext(context)
         }
     }
 

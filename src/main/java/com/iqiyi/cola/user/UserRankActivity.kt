@@ -223,7 +223,7 @@ class UserRankActivity : PushDispatchActivity() {
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl
         // One OkHttp client and Retrofit instance is cached per base URL
-        var clientPair = ApiClient.clients[baseUrl] as Pair<*, *>?
+        var clientPair = ApiClient.clients[baseUrl]
         if (clientPair == null) {
             val client = ApiClient.createClient(*interceptors)
             val retrofit = Retrofit.Builder()
@@ -237,7 +237,7 @@ class UserRankActivity : PushDispatchActivity() {
             ApiClient.clients[baseUrl] = clientPair
         }
         Logger.d("", "create: " + baseUrl + "  httpClientSize = " + ApiClient.clients.size)
-        (clientPair.second as Retrofit).create(ColaApi::class.java).getSingleGameUserRank(gameId)
+        clientPair.second.create(ColaApi::class.java).getSingleGameUserRank(gameId)
             .toResult(true)
             .subscribe(Consumer<GameRankResponse> { gameRankResponse ->
                 val position = (findViewById<RecyclerView>(ViewIds.Id.gameList).adapter as GameRankAdapter).selectedPosition

@@ -3,7 +3,6 @@ package com.iqiyi.cola.group.ui
 import android.os.Bundle
 import android.text.Editable
 import android.text.Selection
-import android.text.Spannable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.LayoutInflater
@@ -34,7 +33,6 @@ import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.converter.gson.GsonConverterFactory
 import com.iqiyi.net.toResult
 import io.reactivex.android.schedulers.AndroidSchedulers
-import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 
 class EditGroupNameActivity : PushDispatchActivity() {
@@ -102,7 +100,7 @@ class EditGroupNameActivity : PushDispatchActivity() {
         findViewById<TextView>(R.id.complete_tv).setOnClickListener {
             val name = findViewById<EditText>(R.id.edit_group_name_et).text.toString()
             val baseUrl = ApiConfig.baseUrl
-            var clientPair = ApiClient.clients[baseUrl] as Pair<OkHttpClient, Retrofit>?
+            var clientPair = ApiClient.clients[baseUrl]
             if (clientPair == null) {
                 val client = ApiClient.createClient()
                 val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
@@ -129,7 +127,7 @@ class EditGroupNameActivity : PushDispatchActivity() {
                     .subscribe({ finish() }, CompleteErrorConsumer)
         }
 
-        Selection.setSelection((findViewById<EditText>(R.id.edit_group_name_et).text as Spannable),
+        Selection.setSelection(findViewById<EditText>(R.id.edit_group_name_et).text,
                 findViewById<EditText>(R.id.edit_group_name_et).length())
     }
 
@@ -186,7 +184,7 @@ class EditGroupNameActivity : PushDispatchActivity() {
                     return@setOnClickListener
                 }
                 val baseUrl = ApiConfig.baseUrl
-                var clientPair = ApiClient.clients[baseUrl] as Pair<OkHttpClient, Retrofit>?
+                var clientPair = ApiClient.clients[baseUrl]
                 if (clientPair == null) {
                     val client = ApiClient.createClient()
                     val retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
