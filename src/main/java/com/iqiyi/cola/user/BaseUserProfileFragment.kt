@@ -657,7 +657,7 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
   }
 
   /**
-   * hasContent chooses between a full-page error through setState(-1) when nothing is shown yet
+   * hasContent chooses between a full-page error through setState(STATE_ERROR) when nothing is shown yet
    * and a toast that keeps the current page.
    */
   override fun onLoadError(exception: Throwable) {
@@ -666,7 +666,7 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
         if (!hasContent) {
           setErrorMessage(getString(R.string.str_page_loading_error_template))
           errorIcon?.setImageResource(R.drawable.ic_state_empty)
-          setState(-1, false)
+          setState(STATE_ERROR, false)
         } else {
           DensityUtils.toastRes(context, R.string.net_time_out)
         }
@@ -674,13 +674,13 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
         if (!hasContent) {
           setErrorMessage(getString(R.string.no_net_reconnect))
           errorIcon?.setImageResource(R.drawable.emptystate_nonet)
-          setState(-1, false)
+          setState(STATE_ERROR, false)
         } else {
           DensityUtils.toastRes(context, R.string.no_net)
         }
       } else {
         if (!hasContent) {
-          setState(-1, false)
+          setState(STATE_ERROR, false)
         }
         DensityUtils.showToast(this, exception.errMessage)
       }
@@ -688,7 +688,7 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
       if (!hasContent) {
         setErrorMessage(getString(R.string.no_net_reconnect))
         errorIcon?.setImageResource(R.drawable.emptystate_nonet)
-        setState(-1, false)
+        setState(STATE_ERROR, false)
       } else {
         DensityUtils.toastRes(context, R.string.no_net)
       }

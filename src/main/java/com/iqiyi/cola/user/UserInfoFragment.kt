@@ -43,7 +43,7 @@ class UserInfoFragment : BaseUserProfileFragment() {
         EventBus.getDefault().post(UserProfile(user.colaId, user.nickName, user.userIcon ?: ""))
         hasContent = true
         mCurrentUserInfo = user
-        setState(1, false)
+        setState(STATE_CONTENT, false)
 
         val listContent = view!!.findViewById<RecyclerView>(R.id.listContent)
         val adapter: MultiTypeAdapter = listContent.adapter as MultiTypeAdapter

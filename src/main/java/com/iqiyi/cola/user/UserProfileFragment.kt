@@ -422,7 +422,7 @@ class UserProfileFragment : BaseUserProfileFragment() {
         )
 
         hasContent = true
-        setState(1, false)
+        setState(STATE_CONTENT, false)
         val list = view!!.findViewById<RecyclerView>(R.id.listContent)
         val listAdapter = list.adapter as MultiTypeAdapter
         val items = listAdapter.items
