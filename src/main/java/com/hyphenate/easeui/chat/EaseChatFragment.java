@@ -553,7 +553,7 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
                 // The delete key is sent to the input field as a KEYCODE_DEL key press, so it
                 // removes text the same way the system key does.
                 if (isDelBtn) {
-                    KeyEvent event = new KeyEvent(0, KeyEvent.KEYCODE_DEL);
+                    KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
                     keyboard.getEtChat().onKeyDown(KeyEvent.KEYCODE_DEL, event);
                 } else {
                     if (o == null) {

@@ -1,6 +1,7 @@
 package com.iqiyi.cola.user
 
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -64,7 +65,7 @@ class AgreementDialogFragment : BaseDialog() {
         // If there is no context yet, preferences stay null, and every write below is skipped
         // through the safe calls.
         if (this.preferences == null) {
-            this.preferences = context?.getSharedPreferences("com.iqiyi.cola.agreement", 0)
+            this.preferences = context?.getSharedPreferences("com.iqiyi.cola.agreement", Context.MODE_PRIVATE)
         }
         title = arguments?.getString("com.iqiyi.cola.user.UserSettingActivity.Title")
     }

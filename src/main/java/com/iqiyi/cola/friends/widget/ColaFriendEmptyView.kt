@@ -34,13 +34,13 @@ class ColaFriendEmptyView : RelativeLayout {
                 attrs,
                 ViewIds.StyleableIds.ColaFriendEmptyView,
                 defStyleAttr, 0)
-        // The drawable at index 0 must resolve, because a missing attribute or a null context
+        // The icon_id drawable must resolve, because a missing attribute or a null context
         // makes the !! throw.
-        icon_id = typedArray?.getDrawable(0)!!
-        // Text at index 2 is required. A missing string throws IllegalStateException.
-        text_id = typedArray?.getString(2) ?: throw IllegalStateException()
-        // #2bb02d is used only when index 1 is not set.
-        text_color = typedArray?.getColor(1, Color.parseColor("#2bb02d"))!!
+        icon_id = typedArray?.getDrawable(ViewIds.StyleableIds.ColaFriendEmptyView_icon_id)!!
+        // The text_id text is required. A missing string throws IllegalStateException.
+        text_id = typedArray?.getString(ViewIds.StyleableIds.ColaFriendEmptyView_text_id) ?: throw IllegalStateException()
+        // #2bb02d is used only when text_color is not set.
+        text_color = typedArray?.getColor(ViewIds.StyleableIds.ColaFriendEmptyView_text_color, Color.parseColor("#2bb02d"))!!
         // Every read happens before recycle, since the array must not be touched after it.
         typedArray?.recycle()
         initViews(context)

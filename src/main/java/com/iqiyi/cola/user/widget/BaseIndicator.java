@@ -57,22 +57,20 @@ public class BaseIndicator extends LinearLayout {
         if (attrs == null)
             return;
 
-        // Index use below: 0 animated, 1 and 2 animators, 3 and 4 drawables, 5 gravity, 6 height,
-        // 7 spacing, 8 orientation, 9 width.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AnyViewIndicator);
-        itemWidth = typedArray.getDimensionPixelSize(9, -1);
-        itemHeight = typedArray.getDimensionPixelSize(6, -1);
-        itemSpacing = typedArray.getDimensionPixelSize(7, -1);
-        selectedAnimatorRes = typedArray.getResourceId(1, R.animator.scale_with_alpha);
-        unselectedAnimatorRes = typedArray.getResourceId(2, 0);
-        selectedDrawableRes = typedArray.getResourceId(3, R.drawable.white_radius);
-        unselectedDrawableRes = typedArray.getResourceId(4, selectedDrawableRes);
-        animated = typedArray.getBoolean(0, true);
-        int orientation = typedArray.getInt(8, -1);
+        itemWidth = typedArray.getDimensionPixelSize(R.styleable.AnyViewIndicator_avi_width, -1);
+        itemHeight = typedArray.getDimensionPixelSize(R.styleable.AnyViewIndicator_avi_height, -1);
+        itemSpacing = typedArray.getDimensionPixelSize(R.styleable.AnyViewIndicator_avi_margin, -1);
+        selectedAnimatorRes = typedArray.getResourceId(R.styleable.AnyViewIndicator_avi_animator, R.animator.scale_with_alpha);
+        unselectedAnimatorRes = typedArray.getResourceId(R.styleable.AnyViewIndicator_avi_animator_reverse, 0);
+        selectedDrawableRes = typedArray.getResourceId(R.styleable.AnyViewIndicator_avi_drawable, R.drawable.white_radius);
+        unselectedDrawableRes = typedArray.getResourceId(R.styleable.AnyViewIndicator_avi_drawable_unselected, selectedDrawableRes);
+        animated = typedArray.getBoolean(R.styleable.AnyViewIndicator_avi_animated, true);
+        int orientation = typedArray.getInt(R.styleable.AnyViewIndicator_avi_orientation, -1);
         // Any value other than VERTICAL, including a missing one (-1), gives HORIZONTAL.
         setOrientation(orientation != VERTICAL ? HORIZONTAL : VERTICAL);
 
-        int gravity = typedArray.getInt(5, -1);
+        int gravity = typedArray.getInt(R.styleable.AnyViewIndicator_avi_gravity, -1);
         if (gravity < 0) {
             gravity = Gravity.CENTER;
         }

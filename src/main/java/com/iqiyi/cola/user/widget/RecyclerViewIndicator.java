@@ -25,8 +25,8 @@ public class RecyclerViewIndicator extends BaseIndicator {
         public void onScrollStateChanged(RecyclerView rv, int newState) {
             super.onScrollStateChanged(rv, newState);
 
-            // 0: scrolling has stopped
-            if (newState == 0) {
+            // SCROLL_STATE_IDLE: scrolling has stopped
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 if (getItemCount() <= 0) {
                     return;
                 }
@@ -68,7 +68,7 @@ public class RecyclerViewIndicator extends BaseIndicator {
 
                     // Reports a stopped state by hand so the first selection is drawn without
                     // waiting for a scroll.
-                    scrollListener.onScrollStateChanged(recyclerView, 0);
+                    scrollListener.onScrollStateChanged(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
                 }
             });
         }
