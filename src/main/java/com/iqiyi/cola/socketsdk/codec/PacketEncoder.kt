@@ -1,6 +1,7 @@
 package com.iqiyi.cola.socketsdk.codec
 
 import android.text.TextUtils
+import com.iqiyi.cola.socketsdk.kcp.MessageID
 import io.netty.buffer.ByteBuf
 import io.netty.channel.ChannelHandlerContext
 import io.netty.handler.codec.MessageToByteEncoder
@@ -21,8 +22,8 @@ class PacketEncoder : MessageToByteEncoder<Any>() {
         out.writeInt(msg.bodyLength)
         out.writeInt(msg.command)
         out.writeLong(if (msg.seqId == null) 0L else msg.seqId!!)
-        // A command-1 packet with no payload fills the 32-byte field with zeros.
-        if (msg.command == 1
+        // A HAND_SHAKE packet with no payload fills the 32-byte field with zeros.
+        if (msg.command == MessageID.HAND_SHAKE
             && TextUtils.isEmpty(msg.payload)
         ) {
             out.writeLong(0)

@@ -4,6 +4,7 @@ import android.os.SystemClock
 import com.iqiyi.cola.socketsdk.GameController
 import com.iqiyi.cola.socketsdk.SequenceCounter
 import com.iqiyi.cola.socketsdk.codec.Packet
+import com.iqiyi.cola.socketsdk.kcp.MessageID
 
 class PacketFactory {
     /** Each packet gets a fresh sequence number whose send time is recorded, plus the session uid. */
@@ -15,7 +16,7 @@ class PacketFactory {
             // Built before a sequence number is taken, so a failure here uses up no counter value
             // and leaves no cache entry.
             val baseMsg = ClientSession2.buildBaseMsg()
-            val packet = Packet(1)
+            val packet = Packet(MessageID.HAND_SHAKE)
             packet.flags = SequenceCounter.counter.incrementAndGet()
             // Keyed by the value just stored in flags, so flags must be set first. elapsedRealtime
             // keeps counting through sleep and ignores wall-clock changes.
@@ -28,7 +29,7 @@ class PacketFactory {
 
         fun createHeartBeat(): Packet {
             val baseMsg = ClientSession2.buildBaseMsg()
-            val packet = Packet(2)
+            val packet = Packet(MessageID.HEART_BEAT)
             packet.flags = SequenceCounter.counter.incrementAndGet()
             GameController.timestampCache.put(packet.flags, SystemClock.elapsedRealtime())
             packet.seqId = ClientSession2.getUid()
@@ -39,7 +40,7 @@ class PacketFactory {
 
         fun createFastConnect(): Packet {
             val baseMsg = ClientSession2.buildBaseMsg()
-            val packet = Packet(3)
+            val packet = Packet(MessageID.FAST_CONNECT)
             packet.flags = SequenceCounter.counter.incrementAndGet()
             GameController.timestampCache.put(packet.flags, SystemClock.elapsedRealtime())
             packet.seqId = ClientSession2.getUid()

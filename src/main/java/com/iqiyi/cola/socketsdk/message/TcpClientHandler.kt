@@ -8,6 +8,7 @@ import com.iqiyi.cola.socketsdk.GameController
 import com.iqiyi.cola.socketsdk.codec.Packet
 import com.iqiyi.cola.socketsdk.format.toPrettyString
 import com.iqiyi.cola.socketsdk.kcp.KcpChannelHandler
+import com.iqiyi.cola.socketsdk.kcp.MessageID
 import com.iqiyi.cola.socketsdk.protobuf.FastConnRes
 import com.iqiyi.cola.socketsdk.protobuf.GameSyncRes
 import com.iqiyi.cola.socketsdk.protobuf.HandShakeRes
@@ -106,7 +107,7 @@ class TcpClientHandler(private val nettyClient: NettyClient) : ChannelInboundHan
         val packet = msg as Packet
         try {
             when (packet.command) {
-                1 -> {
+                MessageID.HAND_SHAKE -> {
                     Logger.debug(TAG, "channelRead: MessageID.HAND_SHAKE")
                     // packet.flags keys the send timestamp of the matching request, and removing
                     // it ends that request's tracking.
@@ -145,7 +146,7 @@ class TcpClientHandler(private val nettyClient: NettyClient) : ChannelInboundHan
                     nettyClient.session.onConnected?.invoke()
                 }
 
-                3 -> {
+                MessageID.FAST_CONNECT -> {
                     Logger.debug(TAG, "channelRead: MessageID.FAST_CONNECT")
                     GameController.timestampCache.remove(packet.flags)
 
@@ -177,13 +178,13 @@ class TcpClientHandler(private val nettyClient: NettyClient) : ChannelInboundHan
                     nettyClient.session.onConnected?.invoke()
                 }
 
-                2 -> {
+                MessageID.HEART_BEAT -> {
                     Logger.debug(TAG, "channelRead: MessageID.HEART_BEAT")
                     GameController.timestampCache.remove(packet.flags)
                     nettyClient.stopHeartBeatTimeout()
                 }
 
-                10 -> {
+                MessageID.GAME_SYNCHRONIZE -> {
                     Logger.debug(TAG, "channelRead: MessageID.GAME_SYNCHRONIZE")
                     val resMsg = GameSyncRes.Msg.parseFrom(packet.data)
                     NettyClient.expireTime = System.currentTimeMillis()
@@ -208,7 +209,7 @@ class TcpClientHandler(private val nettyClient: NettyClient) : ChannelInboundHan
                     GameController.timestampCache.remove(packet.flags)
                 }
 
-                200 -> {
+                MessageID.SUCCESS -> {
                     Logger.debug(TAG, "channelRead: MessageID.SUCCESS")
                     GameController.timestampCache.remove(packet.flags)
                     val resMsg = ResMsg.Msg.parseFrom(packet.data)
@@ -218,7 +219,7 @@ class TcpClientHandler(private val nettyClient: NettyClient) : ChannelInboundHan
                     }
                 }
 
-                100 -> {
+                MessageID.ERROR -> {
                     Logger.debug(TAG, "channelRead: MessageID.ERROR")
                     GameController.timestampCache.remove(packet.flags)
                     val resMsg = ResMsg.Msg.parseFrom(packet.data)
@@ -257,7 +258,7 @@ class TcpClientHandler(private val nettyClient: NettyClient) : ChannelInboundHan
                     }
                 }
 
-                101 -> {
+                MessageID.RECONNECT -> {
                     Logger.debug(TAG, "channelRead: MessageID.RECONNECT")
                     GameController.timestampCache.remove(packet.flags)
                     // The server asked for a new session, so a full handshake runs instead of a
