@@ -210,7 +210,7 @@ public class ChatPrimaryMenuDialog extends BaseDialogFragment implements View.On
 		// Every dismiss, including those from the menu buttons, passes the unsent text to the
 		// listener.
 		if (menuListener != null){
-			menuListener.onDismiss2(inputEdit.getText().toString());
+			menuListener.onDismiss(inputEdit.getText().toString());
 		}
 		super.onDismiss(dialog);
 	}
@@ -225,8 +225,8 @@ public class ChatPrimaryMenuDialog extends BaseDialogFragment implements View.On
 		return this;
 	}
 
-	public ChatPrimaryMenuDialog setInitialText(String string){
-		initialText = string;
+	public ChatPrimaryMenuDialog setInitialText(String text){
+		initialText = text;
 		return this;
 	}
 
@@ -241,7 +241,7 @@ public class ChatPrimaryMenuDialog extends BaseDialogFragment implements View.On
 		 */
 		void onVoiceClick();
 
-		void onDismiss2(String string);
+		void onDismiss(String unsentText);
 
 		/**
 		 * More button clicked
