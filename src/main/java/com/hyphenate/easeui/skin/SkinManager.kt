@@ -74,8 +74,8 @@ class SkinManager(val context: Context) {
                 it.data
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(Consumer { skinResource ->
-                skinResource?.forEach { skin ->
+            .subscribe(Consumer { skinResources ->
+                skinResources?.forEach { skin ->
                     Log.d("SkinManager", "skin.resAndroidUrl:${skin.resUrl}")
                     // context is the application context from the factory, so the loads are not
                     // tied to an Activity.
@@ -99,10 +99,10 @@ class SkinManager(val context: Context) {
             })
             .filter(Predicate { !it.resUrl.isNullOrEmpty() })
             .switchIfEmpty(skinService.fetchResources(resId)
-                .map(Function {skinResource ->
-                    (if ((skinResource.data?.size ?: 0) > 0) {
+                .map(Function {response ->
+                    (if ((response.data?.size ?: 0) > 0) {
                             // Only the first skin in the response is cached and emitted.
-                            skinResource.data?.get(0)?.also {
+                            response.data?.get(0)?.also {
                                 try {
                                     dao.saveResource(it)
                                 } catch (e: Exception) {

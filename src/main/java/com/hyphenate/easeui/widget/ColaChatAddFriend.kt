@@ -132,8 +132,8 @@ class ColaChatAddFriend : RelativeLayout, View.OnClickListener {
         friendRelation = state
         val button = findViewById<Button>(R.id.friend_button)
         button.visibility = View.VISIBLE
-        val rl = findViewById<RelativeLayout>(R.id.friend_button_layout)
-        rl.visibility = View.VISIBLE
+        val buttonLayout = findViewById<RelativeLayout>(R.id.friend_button_layout)
+        buttonLayout.visibility = View.VISIBLE
         when (state) {
             0 -> {
                 button.visibility = View.VISIBLE
