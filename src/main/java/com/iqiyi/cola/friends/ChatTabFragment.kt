@@ -118,8 +118,8 @@ class ChatTabFragment : Fragment(), View.OnClickListener {
      * completes at once with true.
      */
     private class LoginStateMapper(private val loginSource: LoginSource) : Function<Boolean, Single<Boolean>> {
-        override fun apply(t: Boolean): Single<Boolean> {
-            return if (t) {
+        override fun apply(isFirstClick: Boolean): Single<Boolean> {
+            return if (isFirstClick) {
                 loginSource.sendFirstChat()
             } else {
                 Single.just(true)
@@ -387,10 +387,10 @@ class ChatTabFragment : Fragment(), View.OnClickListener {
     }
 
     private object ChatRecordQuery: Function<String, Single<JsonElement>> {
-        override fun apply(t: String): Single<JsonElement> {
+        override fun apply(recordKeys: String): Single<JsonElement> {
             // Wraps the joined keys in braces. For example, "7:2, 11:5" is sent as "{7:2, 11:5}",
             // and an empty key list is sent as "{}".
-            return ChatService.getInstance().clearNotReadMsg("{$t}")
+            return ChatService.getInstance().clearNotReadMsg("{$recordKeys}")
         }
 
     }

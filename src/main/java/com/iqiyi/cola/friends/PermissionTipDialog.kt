@@ -129,12 +129,12 @@ class PermissionTipDialog : BaseDialogFragment(), View.OnClickListener {
          * The code goes into arguments so it survives recreation; the callback is set directly and
          * does not.
          */
-        fun newInstance(permission: Int, colaAllowRequestContract: PermissionTipDialog.AllowCallback): PermissionTipDialog {
+        fun newInstance(permission: Int, callback: PermissionTipDialog.AllowCallback): PermissionTipDialog {
             val fragment = PermissionTipDialog()
             val args = Bundle()
             args.putInt(PERMISSION_EXTRA, permission)
             fragment.arguments = args
-            fragment.setAllowListener(colaAllowRequestContract)
+            fragment.setAllowListener(callback)
             return fragment
         }
     }
