@@ -411,23 +411,22 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
                             setTextColor(ContextCompat.getColor(this@ColaMsgNotifyActivity, R.color.cola_agree_color))
                         }
                         if (throwable is ApiException) {
-                            val apiEx = throwable
-                            if (apiEx.code == ErrorCode.timeout.code) {
+                            if (throwable.code == ErrorCode.timeout.code) {
                                 Toast.makeText(this@ColaMsgNotifyActivity, getString(R.string.net_time_out), Toast.LENGTH_LONG).show()
                             } else {
                                 // For these codes errorData holds JSON with applyStatusMsg, shown
                                 // as the button's final disabled text. For type 29, E02042 and
                                 // E02038 also reload the list from page 1 as a refresh.
-                                if (apiEx.code == "E02041" || apiEx.code == "E02042" || apiEx.code == "E02038") {
-                                    showActionText(JSONObject(apiEx.errorData!!)["applyStatusMsg"].toString())
-                                    if ((apiEx.code == "E02042" || apiEx.code == "E02038") && data.businessType == 29) {
+                                if (throwable.code == "E02041" || throwable.code == "E02042" || throwable.code == "E02038") {
+                                    showActionText(JSONObject(throwable.errorData!!)["applyStatusMsg"].toString())
+                                    if ((throwable.code == "E02042" || throwable.code == "E02038") && data.businessType == 29) {
                                         pageIndex = 1
                                         isRefreshing = true
                                         loadMessages()
                                     }
-                                    Toast.makeText(this@ColaMsgNotifyActivity, apiEx.errMessage, Toast.LENGTH_LONG).show()
+                                    Toast.makeText(this@ColaMsgNotifyActivity, throwable.errMessage, Toast.LENGTH_LONG).show()
                                 } else {
-                                    Toast.makeText(this@ColaMsgNotifyActivity, apiEx.errMessage, Toast.LENGTH_LONG).show()
+                                    Toast.makeText(this@ColaMsgNotifyActivity, throwable.errMessage, Toast.LENGTH_LONG).show()
                                 }
                             }
                         } else {
