@@ -347,13 +347,13 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
    * Status 0 and the else branch send addFriend with a source type, 2 sends it without one, 1
    * shows a disabled waiting button, and 3 opens a chat.
    */
-  override fun onPageChanged(pageStatus: Int) {
+  override fun onPageChanged(friendStatus: Int) {
     // Hiding the spinner first clears the loading state left by a previous add-friend click.
     findViewCached(ViewIds.Id.loadingView)!!.let {
       it as SpinLoadingView
       it.visibility = View.GONE
     }
-    when (pageStatus) {
+    when (friendStatus) {
       0 -> {
         findViewCached(ViewIds.Id.bottomBtn)!!.let {
           it as Button
@@ -501,7 +501,7 @@ abstract class BaseUserProfileFragment() : PageStateFragment(), UserContract.Use
       }
     }
     // This block overrides the visibility set above: the bottom button and mask stay visible only
-    // on the self profile and are hidden otherwise, whatever pageStatus was.
+    // on the self profile and are hidden otherwise, whatever friendStatus was.
     if (isSelfProfile) {
       findViewCached(ViewIds.Id.bottomBtn)!!.let {
         it.visibility = View.VISIBLE

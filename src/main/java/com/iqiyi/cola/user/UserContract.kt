@@ -95,7 +95,7 @@ interface UserContract {
 
         fun onPageError(throwable: Throwable)
 
-        fun onPageChanged(pageStatus: Int)
+        fun onPageChanged(friendStatus: Int)
 
         fun showMessage(message: String)
 

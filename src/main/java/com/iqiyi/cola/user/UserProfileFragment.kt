@@ -109,10 +109,10 @@ class UserProfileFragment : BaseUserProfileFragment() {
         view!!.findViewById<View>(R.id.bottomBtnMask).visibility = View.GONE
     }
 
-    override fun onPageChanged(page: Int) {
-        // Maps the page index to the header's actionType: 0 and 2 give 2, 1 gives 3, any other
+    override fun onPageChanged(friendStatus: Int) {
+        // Maps the friend status to the header's actionType: 0 and 2 give 2, 1 gives 3, any other
         // gives 1.
-        val actionType = when(page) {
+        val actionType = when(friendStatus) {
             0, 2 -> 2
             1 -> 3
             else -> 1
