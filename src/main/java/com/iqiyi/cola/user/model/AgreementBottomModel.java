@@ -20,15 +20,15 @@ public class AgreementBottomModel extends AgreementModel implements GeneratedMod
    private OnModelBoundListener<AgreementBottomModel, AgreementHolder> bindListener;
    private OnModelUnboundListener<AgreementBottomModel, AgreementHolder> unbindListener;
    /**
-    * Despite its name this holds the visibility-state listener, and onVisibilityStateChanged is
+    * Holds the visibility-state listener, and onVisibilityStateChanged is
     * its only caller.
     */
-   private OnModelVisibilityStateChangedListener<AgreementBottomModel, AgreementHolder> visibilityChangedListener;
+   private OnModelVisibilityStateChangedListener<AgreementBottomModel, AgreementHolder> visibilityStateChangedListener;
    /**
-    * Despite its name this holds the visibility-percentage listener, and onVisibilityChanged is
+    * Holds the visibility-percentage listener, and onVisibilityChanged is
     * its only caller.
     */
-   private OnModelVisibilityChangedListener<AgreementBottomModel, AgreementHolder> visibilityStateChangedListener;
+   private OnModelVisibilityChangedListener<AgreementBottomModel, AgreementHolder> visibilityChangedListener;
 
    @Override
    public EpoxyModel id(long id) {
@@ -99,8 +99,8 @@ public class AgreementBottomModel extends AgreementModel implements GeneratedMod
    public void onVisibilityStateChanged(int visibilityState, AgreementHolder holder) {
       // The listener runs before the superclass handler, and onVisibilityChanged keeps the same
       // order.
-      if(this.visibilityChangedListener != null) {
-         this.visibilityChangedListener.onVisibilityStateChanged(this, holder, visibilityState);
+      if(this.visibilityStateChangedListener != null) {
+         this.visibilityStateChangedListener.onVisibilityStateChanged(this, holder, visibilityState);
       }
 
       super.onVisibilityStateChanged(visibilityState, holder);
@@ -108,8 +108,8 @@ public class AgreementBottomModel extends AgreementModel implements GeneratedMod
 
    @Override
    public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, AgreementHolder holder) {
-      if(this.visibilityStateChangedListener != null) {
-         this.visibilityStateChangedListener.onVisibilityChanged(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+      if(this.visibilityChangedListener != null) {
+         this.visibilityChangedListener.onVisibilityChanged(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
       }
 
       super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
@@ -159,9 +159,9 @@ public class AgreementBottomModel extends AgreementModel implements GeneratedMod
             return false;
          } else if((this.unbindListener == null) != (that.unbindListener == null)) {
             return false;
-         } else if((this.visibilityChangedListener == null) != (that.visibilityChangedListener == null)) {
-            return false;
          } else if((this.visibilityStateChangedListener == null) != (that.visibilityStateChangedListener == null)) {
+            return false;
+         } else if((this.visibilityChangedListener == null) != (that.visibilityChangedListener == null)) {
             return false;
          } else {
             // The Function0 listeners are compared with equals, so a fresh lambda instance on each
@@ -191,7 +191,7 @@ public class AgreementBottomModel extends AgreementModel implements GeneratedMod
    public int hashCode() {
       // Starts at 1 and is cleared below when the listener is absent, so it ends as 0 or 1 like
       // the other flags.
-      int visibilityStateChangedFlag = 1;
+      int visibilityChangedFlag = 1;
       int superHash = super.hashCode();
       byte bindFlag;
       if(this.bindListener != null) {
@@ -207,15 +207,15 @@ public class AgreementBottomModel extends AgreementModel implements GeneratedMod
          unbindFlag = 0;
       }
 
-      int visibilityChangedFlag;
-      if(this.visibilityChangedListener != null) {
-         visibilityChangedFlag = 1;
+      int visibilityStateChangedFlag;
+      if(this.visibilityStateChangedListener != null) {
+         visibilityStateChangedFlag = 1;
       } else {
-         visibilityChangedFlag = 0;
+         visibilityStateChangedFlag = 0;
       }
 
-      if(this.visibilityStateChangedListener == null) {
-         visibilityStateChangedFlag = 0;
+      if(this.visibilityChangedListener == null) {
+         visibilityChangedFlag = 0;
       }
 
       int agreeHash;
@@ -234,7 +234,7 @@ public class AgreementBottomModel extends AgreementModel implements GeneratedMod
 
       // Must stay in step with equals field for field. Example: superHash 1, only bindListener set
       // and both Function0s null gives 32*31^5 = 916132832; larger values wrap silently.
-      return (((((superHash * 31 + bindFlag) * 31 + unbindFlag) * 31 + visibilityChangedFlag) * 31 + visibilityStateChangedFlag) * 31 + agreeHash) * 31 + disAgreeHash;
+      return (((((superHash * 31 + bindFlag) * 31 + unbindFlag) * 31 + visibilityStateChangedFlag) * 31 + visibilityChangedFlag) * 31 + agreeHash) * 31 + disAgreeHash;
    }
 
    @Override

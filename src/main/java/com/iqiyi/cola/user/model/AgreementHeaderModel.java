@@ -18,13 +18,13 @@ public class AgreementHeaderModel extends PlaceholderModel implements GeneratedM
    private OnModelBoundListener<AgreementHeaderModel, PlaceholderHolder> bindListener;
    private OnModelUnboundListener<AgreementHeaderModel, PlaceholderHolder> unbindListener;
    /**
-    * Despite its name this holds the visibility-state listener used by onVisibilityStateChanged.
+    * Holds the visibility-state listener used by onVisibilityStateChanged.
     */
-   private OnModelVisibilityStateChangedListener<AgreementHeaderModel, PlaceholderHolder> visibilityChangedListener;
+   private OnModelVisibilityStateChangedListener<AgreementHeaderModel, PlaceholderHolder> visibilityStateChangedListener;
    /**
-    * Despite its name this holds the visibility-percentage listener used by onVisibilityChanged.
+    * Holds the visibility-percentage listener used by onVisibilityChanged.
     */
-   private OnModelVisibilityChangedListener<AgreementHeaderModel, PlaceholderHolder> visibilityStateChangedListener;
+   private OnModelVisibilityChangedListener<AgreementHeaderModel, PlaceholderHolder> visibilityChangedListener;
 
    @Override
    public EpoxyModel id(long id) {
@@ -79,9 +79,9 @@ public class AgreementHeaderModel extends PlaceholderModel implements GeneratedM
 
    @Override
    public void onVisibilityStateChanged(int visibilityState, PlaceholderHolder holder) {
-      if(this.visibilityChangedListener != null) {
+      if(this.visibilityStateChangedListener != null) {
          // The listener fires before the superclass handler.
-         this.visibilityChangedListener.onVisibilityStateChanged(this, holder, visibilityState);
+         this.visibilityStateChangedListener.onVisibilityStateChanged(this, holder, visibilityState);
       }
 
       super.onVisibilityStateChanged(visibilityState, holder);
@@ -89,8 +89,8 @@ public class AgreementHeaderModel extends PlaceholderModel implements GeneratedM
 
    @Override
    public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, PlaceholderHolder holder) {
-      if(this.visibilityStateChangedListener != null) {
-         this.visibilityStateChangedListener.onVisibilityChanged(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+      if(this.visibilityChangedListener != null) {
+         this.visibilityChangedListener.onVisibilityChanged(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
       }
 
       super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
@@ -125,10 +125,10 @@ public class AgreementHeaderModel extends PlaceholderModel implements GeneratedM
             return false;
          } else if((this.unbindListener == null) != (that.unbindListener == null)) {
             return false;
-         } else if((this.visibilityChangedListener == null) != (that.visibilityChangedListener == null)) {
+         } else if((this.visibilityStateChangedListener == null) != (that.visibilityStateChangedListener == null)) {
             return false;
          } else {
-            return (this.visibilityStateChangedListener == null) == (that.visibilityStateChangedListener == null);
+            return (this.visibilityChangedListener == null) == (that.visibilityChangedListener == null);
          }
       }
    }
@@ -136,7 +136,7 @@ public class AgreementHeaderModel extends PlaceholderModel implements GeneratedM
    @Override
    public int hashCode() {
       // Ends as 1 or 0 depending on whether the listener is set.
-      int visibilityStateChangedFlag = 1;
+      int visibilityChangedFlag = 1;
       int superHash = super.hashCode();
       byte bindFlag;
       if(this.bindListener != null) {
@@ -152,20 +152,20 @@ public class AgreementHeaderModel extends PlaceholderModel implements GeneratedM
          unbindFlag = 0;
       }
 
-      int visibilityChangedFlag;
-      if(this.visibilityChangedListener != null) {
-         visibilityChangedFlag = 1;
+      int visibilityStateChangedFlag;
+      if(this.visibilityStateChangedListener != null) {
+         visibilityStateChangedFlag = 1;
       } else {
-         visibilityChangedFlag = 0;
+         visibilityStateChangedFlag = 0;
       }
 
-      if(this.visibilityStateChangedListener == null) {
-         visibilityStateChangedFlag = 0;
+      if(this.visibilityChangedListener == null) {
+         visibilityChangedFlag = 0;
       }
 
       // Mirrors equals. Example: superHash 1 with only bindListener set gives ((32*31)*31)*31 =
       // 953312.
-      return (((superHash * 31 + bindFlag) * 31 + unbindFlag) * 31 + visibilityChangedFlag) * 31 + visibilityStateChangedFlag;
+      return (((superHash * 31 + bindFlag) * 31 + unbindFlag) * 31 + visibilityStateChangedFlag) * 31 + visibilityChangedFlag;
    }
 
    @Override

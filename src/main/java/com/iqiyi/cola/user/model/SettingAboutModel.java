@@ -18,15 +18,15 @@ public class SettingAboutModel extends AppVersionModel implements GeneratedModel
    private OnModelBoundListener<SettingAboutModel, VersionHolder> bindListener;
    private OnModelUnboundListener<SettingAboutModel, VersionHolder> unbindListener;
    /**
-    * Despite its name this holds the visibility-state listener called from
+    * Holds the visibility-state listener called from
     * onVisibilityStateChanged.
     */
-   private OnModelVisibilityStateChangedListener<SettingAboutModel, VersionHolder> visibilityChangedListener;
+   private OnModelVisibilityStateChangedListener<SettingAboutModel, VersionHolder> visibilityStateChangedListener;
    /**
-    * Despite its name this holds the visibility-percentage listener called from
+    * Holds the visibility-percentage listener called from
     * onVisibilityChanged.
     */
-   private OnModelVisibilityChangedListener<SettingAboutModel, VersionHolder> visibilityStateChangedListener;
+   private OnModelVisibilityChangedListener<SettingAboutModel, VersionHolder> visibilityChangedListener;
 
    @Override
    public EpoxyModel id(long id) {
@@ -76,8 +76,8 @@ public class SettingAboutModel extends AppVersionModel implements GeneratedModel
 
    @Override
    public void onVisibilityStateChanged(int visibilityState, VersionHolder holder) {
-      if(this.visibilityChangedListener != null) {
-         this.visibilityChangedListener.onVisibilityStateChanged(this, holder, visibilityState);
+      if(this.visibilityStateChangedListener != null) {
+         this.visibilityStateChangedListener.onVisibilityStateChanged(this, holder, visibilityState);
       }
 
       super.onVisibilityStateChanged(visibilityState, holder);
@@ -85,8 +85,8 @@ public class SettingAboutModel extends AppVersionModel implements GeneratedModel
 
    @Override
    public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, VersionHolder holder) {
-      if(this.visibilityStateChangedListener != null) {
-         this.visibilityStateChangedListener.onVisibilityChanged(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+      if(this.visibilityChangedListener != null) {
+         this.visibilityChangedListener.onVisibilityChanged(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
       }
 
       super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
@@ -130,9 +130,9 @@ public class SettingAboutModel extends AppVersionModel implements GeneratedModel
             return false;
          } else if((this.unbindListener == null) != (that.unbindListener == null)) {
             return false;
-         } else if((this.visibilityChangedListener == null) != (that.visibilityChangedListener == null)) {
-            return false;
          } else if((this.visibilityStateChangedListener == null) != (that.visibilityStateChangedListener == null)) {
+            return false;
+         } else if((this.visibilityChangedListener == null) != (that.visibilityChangedListener == null)) {
             return false;
          } else {
             // Two null versions are equal, and a null version never equals a non-null one.
@@ -152,7 +152,7 @@ public class SettingAboutModel extends AppVersionModel implements GeneratedModel
    @Override
    public int hashCode() {
       // Left at 1 only when the listener is set.
-      int visibilityStateChangedFlag = 1;
+      int visibilityChangedFlag = 1;
       int superHash = super.hashCode();
       byte bindFlag;
       if(this.bindListener != null) {
@@ -168,15 +168,15 @@ public class SettingAboutModel extends AppVersionModel implements GeneratedModel
          unbindFlag = 0;
       }
 
-      int visibilityChangedFlag;
-      if(this.visibilityChangedListener != null) {
-         visibilityChangedFlag = 1;
+      int visibilityStateChangedFlag;
+      if(this.visibilityStateChangedListener != null) {
+         visibilityStateChangedFlag = 1;
       } else {
-         visibilityChangedFlag = 0;
+         visibilityStateChangedFlag = 0;
       }
 
-      if(this.visibilityStateChangedListener == null) {
-         visibilityStateChangedFlag = 0;
+      if(this.visibilityChangedListener == null) {
+         visibilityChangedFlag = 0;
       }
 
       int versionHash;
@@ -188,7 +188,7 @@ public class SettingAboutModel extends AppVersionModel implements GeneratedModel
 
       // Keep in step with equals. A null version contributes 0, the same as an empty string's
       // hash.
-      return ((((superHash * 31 + bindFlag) * 31 + unbindFlag) * 31 + visibilityChangedFlag) * 31 + visibilityStateChangedFlag) * 31 + versionHash;
+      return ((((superHash * 31 + bindFlag) * 31 + unbindFlag) * 31 + visibilityStateChangedFlag) * 31 + visibilityChangedFlag) * 31 + versionHash;
    }
 
    @Override
