@@ -1038,44 +1038,44 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
 
     /**
      * The type codes used in this class are 0 for text, 1 for emoticon and -1 for raw smart bar
-     * content. New messages pass -1L as the uid. Resends pass the stored message id.
+     * content. New messages pass -1L as the messageId. Resends pass the stored message id.
      */
-    public abstract void sendMessageOfType(String content, int type, Long uid);
+    public abstract void sendMessageOfType(String content, int type, Long messageId);
 
-    protected void sendEmoticonMessage(String parsedText, Long uid) {
-        sendMessageOfType(parsedText, 1, uid);
+    protected void sendEmoticonMessage(String parsedText, Long messageId) {
+        sendMessageOfType(parsedText, 1, messageId);
     }
 
-    protected void sendTextMessage(String parsedText, Long uid) {
-        sendMessageOfType(parsedText, 0, uid);
+    protected void sendTextMessage(String parsedText, Long messageId) {
+        sendMessageOfType(parsedText, 0, messageId);
     }
 
-    protected void sendFlowerMessage(Long uid) {
-        sendGift(uid, GiftType.FLOWER);
+    protected void sendFlowerMessage(Long messageId) {
+        sendGift(messageId, GiftType.FLOWER);
     }
 
-    public abstract void sendMessage(String gameId, String uid, Long clientNum, int whoAmI, final ResultCallback callback);
+    public abstract void sendMessage(String gameId, String uid, Long messageId, int whoAmI, final ResultCallback callback);
 
-    public abstract void sendGift(Long clientNum, GiftType type);
+    public abstract void sendGift(Long messageId, GiftType type);
 
-    protected void sendRawMessage(String content, Long uid) {
-        sendMessageOfType(content, -1, uid);
+    protected void sendRawMessage(String content, Long messageId) {
+        sendMessageOfType(content, -1, messageId);
     }
 
     protected abstract void saveMessage(String msg, final String from, final String to, final int conversationType, final int msgStatus);
 
-    protected void sendVoiceMessage(String filePath, int duration, Long uid) {
-        sendVoiceRecord(filePath, duration, uid);
+    protected void sendVoiceMessage(String filePath, int duration, Long messageId) {
+        sendVoiceRecord(filePath, duration, messageId);
     }
 
-    public abstract void sendVoiceRecord(String filePath, int duration, Long clientNum);
+    public abstract void sendVoiceRecord(String filePath, int duration, Long messageId);
 
     /**
      * whoAmI is 1 here and 0 in sendRemoteGameMessage. Random game picks go out as local, and
      * picked or resent game items go out as remote. Both callbacks ignore the result.
      */
-    protected void sendLocalGameMessage(String gameId, Long clientNum) {
-        sendMessage(gameId, targetId, clientNum, 1, new ResultCallback() {
+    protected void sendLocalGameMessage(String gameId, Long messageId) {
+        sendMessage(gameId, targetId, messageId, 1, new ResultCallback() {
             @Override
             public void onSuccess() {
 
@@ -1088,8 +1088,8 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
         });
     }
 
-    protected void sendRemoteGameMessage(String gameId, Long clientNum) {
-        sendMessage(gameId, targetId, clientNum, 0, new ResultCallback() {
+    protected void sendRemoteGameMessage(String gameId, Long messageId) {
+        sendMessage(gameId, targetId, messageId, 0, new ResultCallback() {
             @Override
             public void onSuccess() {
 
