@@ -753,8 +753,8 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
     protected void setMessageItemListener() {
         messageList.setItemClickListener(new EaseChatMessageList.ChatMessageListener() {
             @Override
-            public void onAvatarClick(Long localNum) {
-                EaseAccountManager.getInstance().getUserClickHandler().onUserClick(String.valueOf(localNum));
+            public void onAvatarClick(Long userId) {
+                EaseAccountManager.getInstance().getUserClickHandler().onUserClick(String.valueOf(userId));
             }
 
             @Override
@@ -1137,10 +1137,10 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
         }
     }
 
-    public void setTitleInfo(TextView textView,final String title, String num, final String describe,final String localNum) {
+    public void setTitleInfo(TextView textView,final String title, String num, final String describe,final String userId) {
         textView.setText(title);
         // An empty num hides the count view. The title click listener is set only for a non-empty
-        // localNum, so an earlier listener stays in place otherwise. The description is always
+        // userId, so an earlier listener stays in place otherwise. The description is always
         // hidden in friend mode.
         if (TextUtils.isEmpty(num)) {
             numView.setVisibility(View.GONE);
@@ -1148,11 +1148,11 @@ public abstract class EaseChatFragment extends BaseInputFragment implements Ease
             numView.setVisibility(View.VISIBLE);
             numView.setText(num);
         }
-        if (!TextUtils.isEmpty(localNum)) {
+        if (!TextUtils.isEmpty(userId)) {
             titleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EaseAccountManager.getInstance().getUserClickHandler().onUserClick(localNum);
+                    EaseAccountManager.getInstance().getUserClickHandler().onUserClick(userId);
                 }
             });
         }
