@@ -254,7 +254,7 @@ public class PassportCore extends PassportClient {
         return getService(clazz);
     }
 
-    // Added for psdk.v.OWV: PassportCore.getInstance().getConfig(), the host's login-way switches.
+    // Used by psdk.v.OWV: PassportCore.getInstance().getConfig(), the host's login-way switches.
     private static final PassportCore instance = new PassportCore();
     private static final com.iqiyi.passportsdk.helper.LoginWayConfig loginWayConfig =
             new com.iqiyi.passportsdk.helper.LoginWayConfig();
@@ -271,7 +271,7 @@ public class PassportCore extends PassportClient {
         return loginWayConfig;
     }
 
-    // Added for com.velreren.wxentry.WXEntryActivityAbstract: the host's WeChat hooks.
+    // Used by com.velreren.wxentry.WXEntryActivityAbstract: the host's WeChat hooks.
     private static final com.iqiyi.passportsdk.helper.SdkClient sdkClient =
             new com.iqiyi.passportsdk.helper.SdkClient();
 
@@ -279,7 +279,7 @@ public class PassportCore extends PassportClient {
         return sdkClient;
     }
 
-    // Added for PassportFingerLoginActivity: whether the finger-register guide was shown.
+    // Used by PassportFingerLoginActivity: whether the finger-register guide was shown.
     public static void setFingerGuideShown(boolean shown) {
         com.iqiyi.passport.cache.PreferenceUtils.saveBoolean("FINGER_GUIDE_SHOWN", shown,
                 "com.iqiyi.passportsdk.SharedPreferences");

@@ -42,7 +42,7 @@ public abstract class PhoneAccountController {
         PhoneAccountController create(PhoneAccountActivity activity);
     }
 
-    // Added for PhoneAccountActivity.finish: told before the activity finishes; nothing by default.
+    // Used by PhoneAccountActivity.finish: told before the activity finishes; nothing by default.
     public void onFinish() {
     }
 }

@@ -85,7 +85,7 @@ public class DeviceInfo {
         return s4;
     }
 
-    // Added for InterflowActivity: the page the device info is reported from.
+    // Used by InterflowActivity: the page the device info is reported from.
     private String page;
 
     public void setPage(String page) {

@@ -29,7 +29,7 @@ public class LoginLogger {
         return PreferenceUtils.getString("OPERATOR_TYPE", "", SP_NAME);
     }
 
-    // Added for PassportHelper.sendWechatAuth and LoginDialogPresenter: stores the login type
+    // Used by PassportHelper.sendWechatAuth and LoginDialogPresenter: stores the login type
     // that getOperatorType reads.
     public static void recordLoginType(String type) {
         PreferenceUtils.saveString("OPERATOR_TYPE", type, SP_NAME);

@@ -162,12 +162,12 @@ public class LoginPrefs {
         return PreferenceUtils.getBoolean("YOUTH_MODE", false, SP_NAME);
     }
 
-    // Added for psdk.v.OWV: the login page last shown ("" clears it).
+    // Used by psdk.v.OWV: the login page last shown ("" clears it).
     public static void setLastPage(String page) {
         PreferenceUtils.saveString("LAST_PAGE", page, SP_NAME);
     }
 
-    // Added for WXLoginActivity and LiteReSnsLoginDialog: which re-login entry started the login.
+    // Used by WXLoginActivity and LiteReSnsLoginDialog: which re-login entry started the login.
     public static void setLoginTag(String tag) {
         PreferenceUtils.saveString("LOGIN_TAG", tag, SP_NAME);
     }

@@ -109,12 +109,12 @@ public class LoginSwitches {
             config.message = objChannel.optString("msg");
             LoginManager.getInstance().getLoginSwitches().wbSdk = config;
         }
-        // Added for PassportHelper.isCommonLoginType: the authStatus switch ("1" or "2" turn it on).
+        // Used by PassportHelper.isCommonLoginType: the authStatus switch ("1" or "2" turn it on).
         if (objSwitches.has("authStatus")) {
             LoginManager.getInstance().getLoginSwitches().authStatus = objSwitches.optString("authStatus");
         }
     }
 
-    // Added for PassportHelper.isCommonLoginType; null until the switches carry it.
+    // Used by PassportHelper.isCommonLoginType; null until the switches carry it.
     public String authStatus;
 }

@@ -628,7 +628,7 @@ public interface PassportApi {
             @Alias(alias = "email") String email
     );
 
-    // ---- requests helper.LoginHelper makes that had no declaration; written from their callers ----
+    // ---- requests helper.LoginHelper makes ----
 
     @HttpMethod(1)
     @Tag(tag = "https://passport.example/apis/reglogin/third_party_login.action")
@@ -749,7 +749,7 @@ public interface PassportApi {
             @Alias(alias = "report") String report
     );
 
-    /** The verify center's code check (PassportNetApi.verifyCenterCheck); written from its caller. */
+    /** The verify center's code check (PassportNetApi.verifyCenterCheck). */
     @HttpMethod(1)
     @Tag(tag = "https://captcha.example/api/outer/verifycenter/check")
     ApiCall<JSONObject> verifyCenterCheck(

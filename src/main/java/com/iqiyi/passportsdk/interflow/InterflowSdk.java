@@ -20,7 +20,7 @@ public class InterflowSdk {
     public static void silentLogin() {
     }
 
-    // Added for InterflowActivity/InterflowHelper: the other app is not installed, so each call
+    // Used by InterflowActivity/InterflowHelper: the other app is not installed, so each call
     // reports failure at once.
     public static void silentLogin(android.app.Activity activity,
                                    com.iqiyi.passportsdk.http.callback.ResultCallback callback) {

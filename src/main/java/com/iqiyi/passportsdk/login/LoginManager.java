@@ -602,7 +602,7 @@ public class LoginManager {
         return areaCode;
     }
 
-    // Added for BaseAccountActivity.onVerifySuccess and PassportLoginUiImpl (page 16 launches):
+    // Used by BaseAccountActivity.onVerifySuccess and PassportLoginUiImpl (page 16 launches):
     // whether the account page opens in register mode, and the page's open flag.
     private volatile boolean registerMode;
     private volatile boolean openFlag;
@@ -623,7 +623,7 @@ public class LoginManager {
         this.openFlag = openFlag;
     }
 
-    // ---- added for PassportModuleImpl / PassportModule ----
+    // ---- used by PassportModuleImpl / PassportModule ----
 
     private String lastFailCode;
     private String loginToken;
@@ -744,7 +744,7 @@ public class LoginManager {
         public String regionCode;
         public String gender;
         public String city;
-        // Added for WXEntryActivityAbstract: 2 when the requester only wants the WeChat auth code.
+        // Used by WXEntryActivityAbstract: 2 when the requester only wants the WeChat auth code.
         public int type;
     }
 
@@ -1038,7 +1038,7 @@ public class LoginManager {
         this.accountInfo = accountInfo;
     }
 
-    // Added for psdk.v.OWV (verification-phone step, third-party failure).
+    // Used by psdk.v.OWV (verification-phone step, third-party failure).
     private boolean closeOnFail;
 
     public void setVerifyPending(boolean verifyPending) {
@@ -1053,7 +1053,7 @@ public class LoginManager {
         this.closeOnFail = closeOnFail;
     }
 
-    // Added for psdk.v.OWV: the step a WeChat login was started from (0 login, 1 verify, 3 the
+    // Used by psdk.v.OWV: the step a WeChat login was started from (0 login, 1 verify, 3 the
     // phone account page).
     public static final class LoginStep {
         public final int code;
@@ -1077,7 +1077,7 @@ public class LoginManager {
         return loginStep;
     }
 
-    // Added for PhoneAccountActivity (and LoginByMobileUI.getActionId): the launch intent's
+    // Used by PhoneAccountActivity (and LoginByMobileUI.getActionId): the launch intent's
     // tracking fields, its action id (-1 once the screen is gone), the modify-password flag and
     // the masked phone of the last password-free login.
     private String block;
@@ -1135,7 +1135,7 @@ public class LoginManager {
         return lastLoginPhone;
     }
 
-    // Added for PendantHandleFragment: the user's info changed and should be fetched again.
+    // Used by PendantHandleFragment: the user's info changed and should be fetched again.
     private boolean needRefresh;
 
     public void setNeedRefresh(boolean needRefresh) {

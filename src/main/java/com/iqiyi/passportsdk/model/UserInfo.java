@@ -1049,7 +1049,7 @@ public class UserInfo implements Parcelable, Cloneable {
         public String surplus;
     }
 
-    // Added for PhoneAccountActivity: the area code of the account's last login ("" without one), kept in uname
+    // Used by PhoneAccountActivity: the area code of the account's last login ("" without one), kept in uname
     // (UserTable's area_code column), which a logout carries over.
     public String getAreaCode() {
         return uname == null ? "" : uname;

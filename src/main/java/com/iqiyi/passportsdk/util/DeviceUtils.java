@@ -97,7 +97,7 @@ public class DeviceUtils extends LoginLogger {
                 "com.iqiyi.passportsdk.SharedPreferences");
     }
 
-    // Added for LoginDialogPresenter, FingerLoginHelper and PhoneAccountActivity: the page or way
+    // Used by LoginDialogPresenter, FingerLoginHelper and PhoneAccountActivity: the page or way
     // of the last login ("login_last_by_mobile", "LoginBySMSUI"...), read back to pick the page.
     public static void recordLastLogin(String page) {
         com.iqiyi.passport.cache.PreferenceUtils.saveString("LAST_LOGIN_PAGE", page,

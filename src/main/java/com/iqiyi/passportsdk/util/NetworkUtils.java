@@ -507,7 +507,7 @@ public class NetworkUtils extends PBUtils {
         return getGbkLength(text);
     }
 
-    // Added for psdk.v.OWV: the Xiaomi login way is offered only on Xiaomi devices.
+    // Used by psdk.v.OWV: the Xiaomi login way is offered only on Xiaomi devices.
     public static boolean isXiaomiSupported() {
         return "xiaomi".equalsIgnoreCase(android.os.Build.MANUFACTURER);
     }

@@ -621,7 +621,7 @@ public class ConfirmDialog extends AccountDialogs {
         });
     }
 
-    // Added for psdk.v.OWV.onDeviceLoginCancel: a one-button notice with the default failure text.
+    // Used by psdk.v.OWV.onDeviceLoginCancel: a one-button notice with the default failure text.
     public static void showNoticeDialog(Activity activity) {
         showMessageDialog(activity, null, activity.getString(AccountResources.string.psdk_btn_OK), null);
     }
