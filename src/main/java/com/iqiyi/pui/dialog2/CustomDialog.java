@@ -222,7 +222,7 @@ public class CustomDialog extends Dialog {
             if (buttonMargin > 0) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
                 layoutParams.rightMargin = buttonMargin;
-                View view_line1 = (View) contentView.findViewById(PassportResources.Id.divider);
+                View view_line1 = contentView.findViewById(PassportResources.Id.divider);
                 LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) view_line1.getLayoutParams();
                 layoutParams1.rightMargin = buttonMargin;
             }

@@ -80,9 +80,7 @@ public class LoginByMobileUI extends BaseLoginFragment implements View.OnClickLi
             null,
             null);
 
-        // Assumes the host is a PhoneAccountActivity; any other host throws ClassCastException
-        // here.
-        openPhoneAccountPage((PhoneAccountActivity) activity);
+        openPhoneAccountPage(activity);
     }
 
     private void openPhoneAccountPage(PhoneAccountActivity phoneAccountActivity) {

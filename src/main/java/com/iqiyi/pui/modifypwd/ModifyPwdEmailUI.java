@@ -97,7 +97,7 @@ public class ModifyPwdEmailUI extends PhoneBasePageFragment {
         emailInput = rootView.findViewById(AccountResources.id.phoneMyAccountEmail);
         sendButton = rootView.findViewById(AccountResources.id.tv_sendemail);
 
-        ((EAC) emailInput).addTextChangedListener(new TextWatcher() {
+        emailInput.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 

@@ -55,8 +55,7 @@ public abstract class PhoneBasePageFragment extends BasePageFragment {
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final PhoneAccountActivity paActivity = (PhoneAccountActivity) activity;
-                PassportHelper.isFacebookInstalled(paActivity);
+                PassportHelper.isFacebookInstalled(activity);
                 activity.showPageWithData(AccountPage.REGISTER.ordinal(), null);
             }
         });
