@@ -52,8 +52,7 @@ public class LiteBirthDialog extends LiteBaseDialog {
         // Inflated under a Holo Light theme wrapper, so the picker takes that theme's styling.
         Context contextThemeWrapper = new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light);
         LayoutInflater localInflater = LayoutInflater.from(activity).cloneInContext(contextThemeWrapper);
-        View view = localInflater.inflate(R.layout.psdk_half_info_birth, null);
-        return view;
+        return localInflater.inflate(R.layout.psdk_half_info_birth, null);
     }
 
     @Override

@@ -78,8 +78,7 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        OnlineDeviceViewHolder viewHolder = this.createDeviceViewHolder(viewGroup, viewType);
-        return viewHolder;
+        return this.createDeviceViewHolder(viewGroup, viewType);
     }
 
     public OnlineDeviceViewHolder createDeviceViewHolder(ViewGroup viewGroup, int viewType) {

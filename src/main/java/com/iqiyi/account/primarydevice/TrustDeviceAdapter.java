@@ -56,14 +56,12 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        TrustDeviceViewHolder viewHolder = this.createDeviceViewHolder(viewGroup, viewType);
-        return viewHolder;
+        return this.createDeviceViewHolder(viewGroup, viewType);
     }
 
     public TrustDeviceViewHolder createDeviceViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(this.activity).inflate(R.layout.psdk_add_trust_device_item, viewGroup, false);
-        TrustDeviceViewHolder viewHolder = new TrustDeviceViewHolder(itemView);
-        return viewHolder;
+        return new TrustDeviceViewHolder(itemView);
     }
 
     @Override

@@ -770,12 +770,11 @@ public class LoginManager {
             @Override
             public void onSuccess(UserInfo.LoginResponse data) {
                 if (data instanceof UserInfo.LoginResponse) {
-                    UserInfo.LoginResponse response1 = data;
-                    response.vipList = response1.vipList;
-                    response.tennisVip = response1.tennisVip;
-                    response.vip = response1.vip;
-                    response.funVip = response1.funVip;
-                    response.sportVip = response1.sportVip;
+                    response.vipList = data.vipList;
+                    response.tennisVip = data.tennisVip;
+                    response.vip = data.vip;
+                    response.funVip = data.funVip;
+                    response.sportVip = data.sportVip;
                     finishVipLogin();
                 } else {
                     onError(null);

@@ -163,20 +163,17 @@ public abstract class BottomDialogFragment extends DialogFragment {
             @Override
             public void onFlagChanged(boolean isOpen) {
                 BottomDialogFragment.this.isKeyboardShown = isOpen;
-                BottomDialogFragment bottomDialogFragment = BottomDialogFragment.this;
-                bottomDialogFragment.animateHeights(bottomDialogFragment.getCoverView(), BottomDialogFragment.this.getContentView(), isOpen);
+                BottomDialogFragment.this.animateHeights(BottomDialogFragment.this.getCoverView(), BottomDialogFragment.this.getContentView(), isOpen);
                 if (BottomDialogFragment.this.isKeyboardShown) {
                     int statusBar = PassportClient.getSdkAccountStore().getKeyboardHeight(BottomDialogFragment.this.hostActivity);
-                    BottomDialogFragment bottomDialogFragment2 = BottomDialogFragment.this;
                     // Covers when header plus keyboard height exceeds the space under the player.
                     // Example at 1080x1920 and 3x density: the threshold is 1920 - 607 = 1313. The
                     // 183.5dp header is about 550px, so a keyboard of more than about 763px
                     // covers.
-                    bottomDialogFragment2.setCoverPlayer(bottomDialogFragment2.getHeaderHeight() + statusBar > BottomDialogFragment.this.coverThreshold);
+                    BottomDialogFragment.this.setCoverPlayer(BottomDialogFragment.this.getHeaderHeight() + statusBar > BottomDialogFragment.this.coverThreshold);
                 } else {
                     // isKeyboardShown is false here, so hiding the keyboard always uncovers.
-                    BottomDialogFragment bottomDialogFragment3 = BottomDialogFragment.this;
-                    bottomDialogFragment3.setCoverPlayer(bottomDialogFragment3.isKeyboardShown);
+                    BottomDialogFragment.this.setCoverPlayer(BottomDialogFragment.this.isKeyboardShown);
                 }
                 Window window = BottomDialogFragment.this.dialog.getWindow();
                 // Only tablets resize the window: 265dp plus keyboard height while the keyboard is
@@ -198,9 +195,8 @@ public abstract class BottomDialogFragment extends DialogFragment {
                 if (BottomDialogFragment.this.dialog.getWindow() != null && BottomDialogFragment.this.isTablet && BottomDialogFragment.this.isKeyboardShown) {
                     BottomDialogFragment.this.dialog.getWindow().setLayout(-1, BottomDialogFragment.COLLAPSED_HEIGHT_DP + BottomDialogFragment.this.keyboardHeight);
                 }
-                BottomDialogFragment bottomDialogFragment = BottomDialogFragment.this;
                 // This check runs whether or not the keyboard is open.
-                bottomDialogFragment.setCoverPlayer(bottomDialogFragment.getHeaderHeight() + errorCode > BottomDialogFragment.this.coverThreshold);
+                BottomDialogFragment.this.setCoverPlayer(BottomDialogFragment.this.getHeaderHeight() + errorCode > BottomDialogFragment.this.coverThreshold);
             }
         });
         return super.onCreateView(inflater, container, savedInstanceState);

@@ -214,8 +214,7 @@ public class SmsCodeViewHolder {
                 if (SmsCodeViewHolder.this.remainingCode != null && SmsCodeViewHolder.this.remainingCode.length() > 0) {
                     char temp = SmsCodeViewHolder.this.remainingCode.charAt(0);
                     if (SmsCodeViewHolder.this.remainingCode.length() > 1) {
-                        SmsCodeViewHolder smsCodeViewHolder = SmsCodeViewHolder.this;
-                        smsCodeViewHolder.remainingCode = smsCodeViewHolder.remainingCode.substring(1);
+                        SmsCodeViewHolder.this.remainingCode = SmsCodeViewHolder.this.remainingCode.substring(1);
                     } else {
                         SmsCodeViewHolder.this.remainingCode = null;
                     }

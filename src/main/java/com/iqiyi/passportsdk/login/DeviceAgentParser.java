@@ -14,8 +14,7 @@ public class DeviceAgentParser extends BaseParser{
     @Override
     public Object parse(JSONObject json) {
         // May return null when parsing fails.
-        DeviceAgentParser.AgentInfo info = parseAgentInfo(json);
-        return info;
+        return parseAgentInfo(json);
     }
 
     public DeviceAgentParser.AgentInfo parseAgentInfo(JSONObject jsonObj) {

@@ -30,8 +30,7 @@ public class LiteMobileLoginDialog extends LiteBaseDialog implements View.OnClic
 	}
 
 	protected View inflateContentView() {
-		View contentView = View.inflate(liteActivity, R.layout.psdk_lite_login_mobile, null);
-		return contentView;
+		return View.inflate(liteActivity, R.layout.psdk_lite_login_mobile, null);
 	}
 
 	@Override

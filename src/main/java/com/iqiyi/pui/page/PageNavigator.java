@@ -18,8 +18,7 @@ import org.velreren.android.video.ui.account.base.PuiPresenterActivity;
 public class PageNavigator extends PageNavigatorBase {
 
     public static PageNavigator createNavigator(PuiPresenterActivity activity) {
-        PageNavigator navigator = new PageNavigator(activity);
-        return navigator;
+        return new PageNavigator(activity);
     }
 
     public PageNavigator(PuiPresenterActivity activity) {

@@ -64,8 +64,7 @@ public class PendantAdapter extends RecyclerView.Adapter {
 
 	public PendantViewHolder createPendantViewHolder(ViewGroup parent, int viewType) {
 		View rootView = LayoutInflater.from(context).inflate(R.layout.psdk_pendant_item, parent, false);
-		PendantViewHolder holder = new PendantViewHolder(rootView);
-		return holder;
+		return new PendantViewHolder(rootView);
 	}
 
 	public void bindItem(final PendantViewHolder holder, final int pos) {

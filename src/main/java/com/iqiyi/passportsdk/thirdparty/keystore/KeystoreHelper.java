@@ -253,8 +253,7 @@ public class KeystoreHelper {
      */
     public static boolean hasPrivateKey() {
         KeyStore.PrivateKeyEntry privateKeyEntry = getPrivateKeyEntry();
-        boolean hasPrivate = privateKeyEntry != null;
-        return hasPrivate;
+        return privateKeyEntry != null;
     }
 
     /**

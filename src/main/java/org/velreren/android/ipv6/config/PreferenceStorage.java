@@ -39,7 +39,6 @@ public class PreferenceStorage implements PreferenceStore {
     public String get(String key) {
         SharedPreferences preferences = context.getSharedPreferences("default", Context.MODE_PRIVATE);
         // A missing key returns an empty string, not null.
-        String value = preferences.getString(key, "");
-        return value;
+        return preferences.getString(key, "");
     }
 }
