@@ -1,5 +1,6 @@
 package com.iqiyi.accountpage;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -126,7 +127,7 @@ public class AccountPageRouter extends PhoneAccountController {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1 && requestCode == REQUEST_CODE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE) {
             AuthorizationCall authorizationCall = LoginManager.getInstance().getAuthorizationCall();
             if (authorizationCall != null && authorizationCall.type == 1) {
                 Bundle params = new Bundle();

@@ -398,9 +398,9 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
      * 显示设备页提示文案
      */
     private void showEmptyTip(PLL view) {
-        // -2 is WRAP_CONTENT and -1 is MATCH_PARENT; the margins below are raw pixels.
-        LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(-2, -2);
-        PtrAbstractLayout.PtrLayoutParams ptrLayoutParams = new PtrAbstractLayout.PtrLayoutParams(-2, -2);
+        // The margins below are raw pixels.
+        LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        PtrAbstractLayout.PtrLayoutParams ptrLayoutParams = new PtrAbstractLayout.PtrLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(ptrLayoutParams);
         // The footer view is reused, so old children are cleared before the tip is added.
         view.removeAllViewsInLayout();
@@ -435,9 +435,9 @@ public class OnlineDeviceAdapter extends RecyclerView.Adapter {
         if (footer.getChildCount() > 0) {
             footer.removeAllViews();
         }
-        footer.setLayoutParams(new PtrAbstractLayout.PtrLayoutParams(-1, -2));
+        footer.setLayoutParams(new PtrAbstractLayout.PtrLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView tip = new TextView(this.activity);
-        tip.setLayoutParams(new LinearLayout.LayoutParams(-1, 120));
+        tip.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 120));
         tip.setBackgroundColor(Color.parseColor("#ffffff"));
         tip.setGravity(Gravity.CENTER_VERTICAL);
         tip.setPadding(30, 0, 0, 0);

@@ -5,12 +5,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +78,7 @@ public abstract class BottomDialogFragment extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // The two checks are independent. A LiteAccountActivity also gets its login info from
         // AccountFlowProxy for the page callback the activity holds.
         if (context instanceof BaseAccountActivity) {
@@ -123,13 +125,13 @@ public abstract class BottomDialogFragment extends DialogFragment {
         if (this.dialog.getWindow() != null) {
             Window dialogWindow = this.dialog.getWindow();
             WindowManager.LayoutParams lp = this.dialog.getWindow().getAttributes();
-            lp.gravity = 80;
-            lp.width = -1;
+            lp.gravity = Gravity.BOTTOM;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = EXPANDED_HEIGHT_DP;
             if (shouldOffsetDialog()) {
                 lp.y = -PBUtils.dipToPx(130.0f);
             }
-            dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+            dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialogWindow.getAttributes().dimAmount = 0.2f;
         }
         this.dialog.setCanceledOnTouchOutside(false);
@@ -180,9 +182,9 @@ public abstract class BottomDialogFragment extends DialogFragment {
                 // open, 365dp otherwise.
                 if (window != null && BottomDialogFragment.this.isTablet) {
                     if (BottomDialogFragment.this.isKeyboardShown) {
-                        window.setLayout(-1, BottomDialogFragment.COLLAPSED_HEIGHT_DP + BottomDialogFragment.this.keyboardHeight);
+                        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, BottomDialogFragment.COLLAPSED_HEIGHT_DP + BottomDialogFragment.this.keyboardHeight);
                     } else {
-                        window.setLayout(-1, BottomDialogFragment.EXPANDED_HEIGHT_DP);
+                        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, BottomDialogFragment.EXPANDED_HEIGHT_DP);
                     }
                 }
             }
@@ -193,7 +195,7 @@ public abstract class BottomDialogFragment extends DialogFragment {
                 // window is resized to match.
                 BottomDialogFragment.this.keyboardHeight = errorCode;
                 if (BottomDialogFragment.this.dialog.getWindow() != null && BottomDialogFragment.this.isTablet && BottomDialogFragment.this.isKeyboardShown) {
-                    BottomDialogFragment.this.dialog.getWindow().setLayout(-1, BottomDialogFragment.COLLAPSED_HEIGHT_DP + BottomDialogFragment.this.keyboardHeight);
+                    BottomDialogFragment.this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, BottomDialogFragment.COLLAPSED_HEIGHT_DP + BottomDialogFragment.this.keyboardHeight);
                 }
                 // This check runs whether or not the keyboard is open.
                 BottomDialogFragment.this.setCoverPlayer(BottomDialogFragment.this.getHeaderHeight() + errorCode > BottomDialogFragment.this.coverThreshold);

@@ -1,5 +1,6 @@
 package com.iqiyi.login.sms;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class PhoneVerifyDialog extends BottomDialogFragment {
         String verifyToken;
         // Request 0 returns the chosen region. 1501 returns the slide-verification token started
         // in loginCallback.onFailure. Any other successful result with data goes to the presenter.
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             region = data.getParcelableExtra("region");
             if (region != null) {
                 countryCode = region.code;
@@ -107,7 +108,7 @@ public class PhoneVerifyDialog extends BottomDialogFragment {
                 LoginLogger.saveRegionName(region.name);
                 showKeyboard(phoneInput);
             }
-        } else if (requestCode == 1501 && resultCode == -1) {
+        } else if (requestCode == 1501 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 verifyToken = data.getStringExtra("token");
             } else {
@@ -118,7 +119,7 @@ public class PhoneVerifyDialog extends BottomDialogFragment {
             login(true, true);
         } else {
             if (data != null) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     verifyHelper.startActivityForResult(data, requestCode);
                 }
             }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.method.KeyListener;
@@ -89,8 +90,7 @@ public class SmsCodeViewHolder {
             });
             pwdBox.setKeyListener(new KeyListener() {
                 public boolean onKeyUp(View view, Editable editable, int keyCode, KeyEvent event) {
-                    // 67 is the delete key, 7..16 are the digit keys 0..9
-                    if (keyCode == 67) {
+                    if (keyCode == KeyEvent.KEYCODE_DEL) {
                         // While clearing, delete only resets the underlines. Otherwise it empties
                         // the current box if it is filled (all six full), else the box before
                         // currentIndex, whose watcher steps the index back. The key is consumed
@@ -102,18 +102,17 @@ public class SmsCodeViewHolder {
                             SmsCodeViewHolder.this.codeBoxes.get(target).setText((CharSequence) null);
                         }
                         return true;
-                    } else if (keyCode < 7 || keyCode > 16) {
+                    } else if (keyCode < KeyEvent.KEYCODE_0 || keyCode > KeyEvent.KEYCODE_9) {
                         return false;
                     } else {
                         // Digit keys are appended to the current box and not consumed.
-                        SmsCodeViewHolder.this.getCurrentBox().getText().append("" + (keyCode - 7));
+                        SmsCodeViewHolder.this.getCurrentBox().getText().append("" + (keyCode - KeyEvent.KEYCODE_0));
                         return false;
                     }
                 }
 
                 public int getInputType() {
-                    // 2 is the number input class.
-                    return 2;
+                    return InputType.TYPE_CLASS_NUMBER;
                 }
 
                 public boolean onKeyDown(View view, Editable text, int keyCode, KeyEvent event) {

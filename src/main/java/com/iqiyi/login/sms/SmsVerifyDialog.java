@@ -1,10 +1,12 @@
 package com.iqiyi.login.sms;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -82,9 +84,9 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the slide verification started with request code 1505 in
-        // smsCallback.onFailure; -1 is Activity.RESULT_OK. The returned token goes along with the
+        // smsCallback.onFailure. The returned token goes along with the
         // resend, so an absent intent resends with a null token.
-        if (requestCode == 1505 && resultCode == -1) {
+        if (requestCode == 1505 && resultCode == Activity.RESULT_OK) {
             String coverUri = null;
             if (data != null) {
                 coverUri = data.getStringExtra("token");
@@ -437,8 +439,7 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
         try {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingProgressDialog(liteActivity);
-                // 17 is Gravity.CENTER.
-                loadingDialog.getWindow().setGravity(17);
+                loadingDialog.getWindow().setGravity(Gravity.CENTER);
                 loadingDialog.setMessage(string);
                 loadingDialog.setCancelable(true);
                 loadingDialog.setCanceledOnTouchOutside(false);

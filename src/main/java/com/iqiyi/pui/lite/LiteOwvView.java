@@ -70,8 +70,7 @@ public class LiteOwvView extends LinearLayout implements LoginIconAdapter.OnLogi
     this.activity = activity;
     RecyclerView recyclerView = new RecyclerView(context);
     LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-    // 0 is horizontal, so the icons sit in one row.
-    layoutManager.setOrientation(0);
+    layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.addItemDecoration(new SpaceItemDecoration());
     // The adapter is built over loginTypes while it is still empty; buildLoginTypes fills it later

@@ -1,5 +1,6 @@
 package com.iqiyi.passportsdk.thirdparty.result;
 
+import android.app.Activity;
 import com.iqiyi.passportsdk.PassportCore;
 
 //页面跳转回来之后，根据请求码，回调交由此类处理
@@ -25,19 +26,19 @@ public class ActivityResultHandler {
         PassportCore.getClient().getPluginProxy().prepareActivityResult();
     }
 
-    public void onActivityResult(int i, final int j) {
+    public void onActivityResult(int requestCode, final int resultCode) {
         // Results that arrive with no pending callback are dropped.
         if (pendingCallback == null) {
             return;
         }
 
         // Request codes other than 2016 and 2015 are ignored.
-        if (i == 2016) {
+        if (requestCode == 2016) {
             // -1 and 0 are Android's RESULT_OK and RESULT_CANCELED. Only OK is checked further by
             // the plugin proxy.
-            if (j == -1) {//成功
+            if (resultCode == Activity.RESULT_OK) {//成功
                 PassportCore.getClient().getPluginProxy().checkActivityResult(pendingCallback);
-            } else if (j == 0) {//失败
+            } else if (resultCode == Activity.RESULT_CANCELED) {//失败
                 pendingCallback.onResult(103);
 
             } else {
@@ -46,13 +47,13 @@ public class ActivityResultHandler {
 
             }
 
-        } else if (i == 2015) {
-            if (j == -1) {//成功
+        } else if (requestCode == 2015) {
+            if (resultCode == Activity.RESULT_OK) {//成功
 
                 PassportCore.getClient().getPluginProxy().checkActivityResult(pendingCallback);
 
 
-            } else if (j == 0) {//失败
+            } else if (resultCode == Activity.RESULT_CANCELED) {//失败
 
                 pendingCallback.onResult(105);
 

@@ -7,6 +7,7 @@ import android.os.Process;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 
 import com.iqiyi.login.cookie.DeviceInfo;
 import com.iqiyi.passport.util.PBUtils;
@@ -54,8 +55,7 @@ public class BaseAccountActivity extends FragmentActivity implements ActivityCom
                 message = this.getString(PassportResources.string.psdk_loading_wait);
             }
 
-            // 17 equals Gravity.CENTER.
-            this.loadingDialog.getWindow().setGravity(17);
+            this.loadingDialog.getWindow().setGravity(Gravity.CENTER);
             this.loadingDialog.setMessage(message);
             this.loadingDialog.setCancelable(cancelable);
             this.loadingDialog.setCanceledOnTouchOutside(false);
