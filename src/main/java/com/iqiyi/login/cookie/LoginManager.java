@@ -912,11 +912,11 @@ public class LoginManager {
                         // first. The callback still gets onError.
                         JSONObject json = JsonUtils.getJsonObject(JsonUtils.getJsonObject(data, "data"), "data");
                         if (json != null) {
-                            CheckEnvResult result0 = new CheckEnvResult();
-                            result0.setLevel(json.optInt("level"));
-                            result0.setToken(json.optString("token"));
-                            result0.setAuthType(json.optInt("auth_type"));
-                            DeviceInfo.getInstance().setCheckEnvResult(result0);
+                            CheckEnvResult envResult = new CheckEnvResult();
+                            envResult.setLevel(json.optInt("level"));
+                            envResult.setToken(json.optString("token"));
+                            envResult.setAuthType(json.optInt("auth_type"));
+                            DeviceInfo.getInstance().setCheckEnvResult(envResult);
                         }
                         if (null != callback) {
                             callback.onError(code, msg);

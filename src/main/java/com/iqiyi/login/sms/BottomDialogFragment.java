@@ -190,15 +190,15 @@ public abstract class BottomDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void onCodeChanged(int errorCode) {
+            public void onCodeChanged(int newKeyboardHeight) {
                 // The argument is the new keyboard height. On a tablet with the keyboard open, the
                 // window is resized to match.
-                BottomDialogFragment.this.keyboardHeight = errorCode;
+                BottomDialogFragment.this.keyboardHeight = newKeyboardHeight;
                 if (BottomDialogFragment.this.dialog.getWindow() != null && BottomDialogFragment.this.isTablet && BottomDialogFragment.this.isKeyboardShown) {
                     BottomDialogFragment.this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, BottomDialogFragment.COLLAPSED_HEIGHT_DP + BottomDialogFragment.this.keyboardHeight);
                 }
                 // This check runs whether or not the keyboard is open.
-                BottomDialogFragment.this.setCoverPlayer(BottomDialogFragment.this.getHeaderHeight() + errorCode > BottomDialogFragment.this.coverThreshold);
+                BottomDialogFragment.this.setCoverPlayer(BottomDialogFragment.this.getHeaderHeight() + newKeyboardHeight > BottomDialogFragment.this.coverThreshold);
             }
         });
         return super.onCreateView(inflater, container, savedInstanceState);

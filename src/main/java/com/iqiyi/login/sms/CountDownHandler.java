@@ -28,10 +28,9 @@ public class CountDownHandler extends Handler {
                 if (i > 0) {
                     if (this.callbackRef.get() != null) {
                         try {
-                            WeakReference<CountdownListener> weakReference = this.callbackRef;
-                            int i2 = i - 1;
-                            this.remainingSeconds = i2;
-                            weakReference.get().onTick(i2);
+                            int remaining = i - 1;
+                            this.remainingSeconds = remaining;
+                            this.callbackRef.get().onTick(remaining);
                         } catch (Exception e) {
                             Logger.log("ReceiveSmsHandler", e.getMessage());
                         }
@@ -45,8 +44,8 @@ public class CountDownHandler extends Handler {
                     if (this.callbackRef.get() != null) {
                         try {
                             this.callbackRef.get().onFinish();
-                        } catch (Exception e2) {
-                            Logger.log("ReceiveSmsHandler", e2.getMessage());
+                        } catch (Exception e) {
+                            Logger.log("ReceiveSmsHandler", e.getMessage());
                         }
                     }
                     this.remainingSeconds = 60;
@@ -66,7 +65,7 @@ public class CountDownHandler extends Handler {
     }
 
     public interface CountdownListener {
-        void onTick(int i);
+        void onTick(int secondsLeft);
 
         void onFinish();
     }

@@ -81,9 +81,9 @@ public class SmsCodeViewHolder {
             EditText pwdBox = it.next();
             pwdBox.addTextChangedListener(new DigitTextWatcher());
             pwdBox.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     // Reports the current box, not necessarily the one that gained focus.
-                    if (b) {
+                    if (hasFocus) {
                         SmsCodeViewHolder.this.callback.showKeyboard(SmsCodeViewHolder.this.getCurrentBox());
                     }
                 }

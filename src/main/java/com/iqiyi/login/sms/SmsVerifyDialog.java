@@ -87,11 +87,11 @@ public class SmsVerifyDialog extends BottomDialogFragment implements SmsLoginCal
         // smsCallback.onFailure. The returned token goes along with the
         // resend, so an absent intent resends with a null token.
         if (requestCode == 1505 && resultCode == Activity.RESULT_OK) {
-            String coverUri = null;
+            String verifyToken = null;
             if (data != null) {
-                coverUri = data.getStringExtra("token");
+                verifyToken = data.getStringExtra("token");
             }
-            token = coverUri;
+            token = verifyToken;
             setCoverPlayer(true);
         }
     }
