@@ -28,8 +28,8 @@ public class PuiInitializer {
             }
 
             @Override
-            public void showDialog(Activity activity, String errorMessage, DialogInterface.OnDismissListener l) {
-                ConfirmDialog.showErrorDialog(activity, errorMessage, l);
+            public void showDialog(Activity activity, String errorMessage, DialogInterface.OnDismissListener listener) {
+                ConfirmDialog.showErrorDialog(activity, errorMessage, listener);
             }
         };
     }

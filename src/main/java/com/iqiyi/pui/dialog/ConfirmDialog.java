@@ -149,11 +149,11 @@ public class ConfirmDialog extends AccountDialogs {
         });
         // Colors are applied to the builder, so this call must stay before show().
         applyDialogColors(builder);
-        CustomDialog d2 = builder.show();
-        d2.setCanceledOnTouchOutside(false);
+        CustomDialog dialog = builder.show();
+        dialog.setCanceledOnTouchOutside(false);
         // The listener is attached after show(), so it also sees the dismiss made by the OK
         // button.
-        d2.setOnDismissListener(listener);
+        dialog.setOnDismissListener(listener);
         PassportPingback.sendPingback("psprt_pop");
 
     }
@@ -219,13 +219,13 @@ public class ConfirmDialog extends AccountDialogs {
     }
 
     /**
-     * Verification dialog. Passing flag true hides button 2 and its divider. Passing none false
-     * hides button 3 and its divider, so none must be true for button 3 to appear. Button 4 is
+     * Verification dialog. Passing hideButton2 true hides button 2 and its divider. Passing showButton3 false
+     * hides button 3 and its divider, so showButton3 must be true for button 3 to appear. Button 4 is
      * always visible.
      */
     public static void showAccountVerificationDialog(Activity ctx, String msg, String btn1Text, final View.OnClickListener btn1Click,
                                                      String btn2Text,
-                                                     final View.OnClickListener btn2Click, boolean flag, String btn3Text, final View.OnClickListener btn3Click, boolean none,
+                                                     final View.OnClickListener btn2Click, boolean hideButton2, String btn3Text, final View.OnClickListener btn3Click, boolean showButton3,
                                                      String btn4Text, final View.OnClickListener btn4Click) {
         final Dialog dialog = new Dialog(ctx, AccountResources.style.psdk_Theme_dialog);
         LayoutInflater inflater = LayoutInflater.from(ctx);
@@ -236,8 +236,8 @@ public class ConfirmDialog extends AccountDialogs {
         TextView btn3 = (TextView) view.findViewById(AccountResources.id.tv_btn3);
         TextView btn4 = (TextView) view.findViewById(AccountResources.id.tv_btn4);
 
-        View v3 = view.findViewById(AccountResources.id.v_divider3);
-        View v2 = view.findViewById(AccountResources.id.v_divider2);
+        View divider3 = view.findViewById(AccountResources.id.v_divider3);
+        View divider2 = view.findViewById(AccountResources.id.v_divider2);
         if (PBUtils.isNullOrEmpty(msg)) {
             msg = ctx.getString(AccountResources.string.psdk_member_sign_in_failed);
         }
@@ -278,12 +278,12 @@ public class ConfirmDialog extends AccountDialogs {
                     btn3Click.onClick(v);
             }
         });
-        if (flag) {
+        if (hideButton2) {
             btn2.setVisibility(View.GONE);
-            v2.setVisibility(View.GONE);
+            divider2.setVisibility(View.GONE);
         }
-        if (!none) {
-            v3.setVisibility(View.GONE);
+        if (!showButton3) {
+            divider3.setVisibility(View.GONE);
             btn3.setVisibility(View.GONE);
         }
 
@@ -372,10 +372,10 @@ public class ConfirmDialog extends AccountDialogs {
         TextView btn2 = (TextView) view.findViewById(AccountResources.id.tv_btn2);
         TextView btn3 = (TextView) view.findViewById(AccountResources.id.tv_btn3);
         TextView btn4 = (TextView) view.findViewById(AccountResources.id.tv_btn4);
-        View v3 = view.findViewById(AccountResources.id.v_divider3);
+        View divider3 = view.findViewById(AccountResources.id.v_divider3);
         // 隐藏第三个按钮及其分割线，第四个按钮作为取消按钮
         btn3.setVisibility(View.GONE);
-        v3.setVisibility(View.GONE);
+        divider3.setVisibility(View.GONE);
 
         if (PBUtils.isNullOrEmpty(msg)) {
             msg = ctx.getString(AccountResources.string.psdk_member_sign_in_failed);
@@ -433,9 +433,9 @@ public class ConfirmDialog extends AccountDialogs {
         });
 
         applyDialogColors(builder);
-        CustomDialog d = builder.show();
-        d.setCanceledOnTouchOutside(false);
-        d.setOnDismissListener(listener);
+        CustomDialog dialog = builder.show();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnDismissListener(listener);
         PassportPingback.sendPingback("psprt_pop");
 
     }
@@ -457,9 +457,9 @@ public class ConfirmDialog extends AccountDialogs {
             }
         });
         applyDialogColors(builder);
-        CustomDialog d = builder.show();
-        d.setCanceledOnTouchOutside(false);
-        d.setOnDismissListener(listener);
+        CustomDialog dialog = builder.show();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnDismissListener(listener);
         PassportPingback.sendPingback("psprt_pop");
     }
 
@@ -492,9 +492,9 @@ public class ConfirmDialog extends AccountDialogs {
         }
         applyDialogColors(builder);
 
-        CustomDialog d2 = builder.show();
-        d2.setCanceledOnTouchOutside(false);
-        return d2;
+        CustomDialog dialog = builder.show();
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
     }
 
     /**
@@ -513,9 +513,9 @@ public class ConfirmDialog extends AccountDialogs {
         // builder.
         CustomDialog.Builder builder = ConfirmDialog.createDialogBuilder(ctx, title, msg, btn1Text, btn1Click, btn2Text, btn2Click);
         applyDialogColors(builder);
-        CustomDialog d2 = builder.show();
-        d2.setCanceledOnTouchOutside(false);
-        return d2;
+        CustomDialog dialog = builder.show();
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
     }
 
     /**
@@ -590,10 +590,10 @@ public class ConfirmDialog extends AccountDialogs {
             }
         }).setPositiveBold(true);
         applyDialogColors(builder);
-        CustomDialog d2 = builder.show();
+        CustomDialog dialog = builder.show();
         // Swallowing the back key, together with touch-outside being off, leaves the two buttons
         // as the only way to close the dialog.
-        d2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -602,9 +602,9 @@ public class ConfirmDialog extends AccountDialogs {
                 return false;
             }
         });
-        d2.setCanceledOnTouchOutside(false);
+        dialog.setCanceledOnTouchOutside(false);
         PassportPingback.sendPingback("psprt_pop");
-        return d2;
+        return dialog;
     }
 
     /**

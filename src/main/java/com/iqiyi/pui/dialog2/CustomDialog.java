@@ -115,8 +115,8 @@ public class CustomDialog extends Dialog {
             return this;
         }
 
-        public Builder setPositiveBold(boolean b) {
-            this.positiveBold = b;
+        public Builder setPositiveBold(boolean bold) {
+            this.positiveBold = bold;
             return this;
         }
 

@@ -151,10 +151,10 @@ public class FingerprintDialogFragment extends DialogFragment {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
 				// Back behaves like the cancel button. Returning true keeps the default dialog
 				// cancel from also running.
-				if (i == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					if (listener != null) {
 						listener.onCancelClicked();
 					}

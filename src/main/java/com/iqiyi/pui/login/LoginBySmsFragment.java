@@ -29,7 +29,7 @@ public class LoginBySmsFragment extends BasePhoneSmsUI implements View.OnClickLi
     private TextView protocolText;
     private OWV otherWayView;
 
-    private String phoneNumber2;
+    private String incomingPhoneNumber;
 
     @Override
     protected int getLayoutId() {
@@ -66,7 +66,7 @@ public class LoginBySmsFragment extends BasePhoneSmsUI implements View.OnClickLi
 
     /**
      * Only a Bundle extra is read; any other value leaves region, area code and phone number
-     * unchanged. phoneNumber2 keeps the incoming number alongside phoneNumber.
+     * unchanged. incomingPhoneNumber keeps the incoming number alongside phoneNumber.
      */
     private void getRequestType() {
         Object data = hostActivity.getExtraData();
@@ -74,7 +74,7 @@ public class LoginBySmsFragment extends BasePhoneSmsUI implements View.OnClickLi
             Bundle bundle = (Bundle) data;
             regionName = bundle.getString("areaName");
             areaCode = bundle.getString("areaCode");
-            phoneNumber = phoneNumber2 = bundle.getString("phoneNumber");
+            phoneNumber = incomingPhoneNumber = bundle.getString("phoneNumber");
         }
     }
 

@@ -142,12 +142,12 @@ public class PhoneBindHelper {
                 @Override
                 public void onSuccess(Object result) {
                     if (result instanceof String) {
-                        final String t = (String) result;
-                        if (!PBUtils.isNullOrEmpty(t)) {
+                        final String token = (String) result;
+                        if (!PBUtils.isNullOrEmpty(token)) {
                             PassportCore.getExecutor().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    PhoneBindHelper.this.submitToken(t, type, listener);
+                                    PhoneBindHelper.this.submitToken(token, type, listener);
                                 }
                             });
                             return;
@@ -165,12 +165,12 @@ public class PhoneBindHelper {
                 @Override
                 public void onSuccess(Object result) {
                     if (result instanceof String) {
-                        final String t = (String) result;
-                        if (!PBUtils.isNullOrEmpty(t)) {
+                        final String token = (String) result;
+                        if (!PBUtils.isNullOrEmpty(token)) {
                             PassportCore.getExecutor().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    PhoneBindHelper.this.submitToken(t, type, listener);
+                                    PhoneBindHelper.this.submitToken(token, type, listener);
                                 }
                             });
                             return;

@@ -133,11 +133,11 @@ public class SetPasswordUI extends PwdStrengthBaseUI {
                     return;
 
                 // 输入长度有限制
-                boolean flag = s.toString().length() > 0 && s.toString().length() < 21;
+                boolean validLength = s.toString().length() > 0 && s.toString().length() < 21;
                 // Enabled only for 1 to 20 characters, so 21 characters disables submit. The
                 // minimum of 8 is enforced on click, so 1 to 7 characters still enable the button
                 // and lead to a toast.
-                submitView.setEnabled(flag);
+                submitView.setEnabled(validLength);
                 if (s.toString().length() > 0) {
                     strengthLayout.setVisibility(View.VISIBLE);
                 } else {

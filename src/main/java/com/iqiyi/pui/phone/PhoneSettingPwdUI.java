@@ -212,8 +212,8 @@ public class PhoneSettingPwdUI extends PwdStrengthBaseUI {
      * INVISIBLE rather than GONE keeps the strength views' space, so the layout does not shift as
      * text appears or is cleared.
      */
-    private void setButtonsVisible(boolean b) {
-        if (b) {
+    private void setButtonsVisible(boolean visible) {
+        if (visible) {
             strengthBar1.setVisibility(View.VISIBLE);
             strengthBar2.setVisibility(View.VISIBLE);
             strengthBar3.setVisibility(View.VISIBLE);
