@@ -404,13 +404,13 @@ public class PassportNetApi {
             }
 
             public void parseResponse(JSONObject object) {
-                String code2 = object.optString("code");
-                if ("A00000".equals(code2)) {
+                String responseCode = object.optString("code");
+                if ("A00000".equals(responseCode)) {
                     dc.onSuccess();
                     return;
                 }
                 // a new secondToken means another verification step is needed
-                if ("B00023".equals(code2)) {
+                if ("B00023".equals(responseCode)) {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.has("secondToken")) {
                         String token = data.optString("secondToken");
@@ -425,7 +425,7 @@ public class PassportNetApi {
                     }
                 }
                 String msg = object.optString("msg");
-                dc.onFailure(code2, msg);
+                dc.onFailure(responseCode, msg);
             }
 
             @Override

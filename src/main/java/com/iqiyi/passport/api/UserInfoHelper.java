@@ -106,8 +106,8 @@ public class UserInfoHelper {
         return userInfo.getUserStatus() == UserInfo.UserStatus.LOGIN;
     }
 
-    public static void setStatus(int i) {
-        LoginManager.getInstance().setSnsLoginType(i);
+    public static void setStatus(int snsLoginType) {
+        LoginManager.getInstance().setSnsLoginType(snsLoginType);
     }
 
     /**

@@ -46,16 +46,16 @@ public class City {
             return;
 
         for (Province item : Province.provinces) {
-            JSONObject objCities2 = null;
+            JSONObject provinceCities = null;
             try {
                 // getJSONObject throws when the province code is absent; the error is logged and
                 // that province is skipped.
-                objCities2 = objCity.getJSONObject(item.code);
+                provinceCities = objCity.getJSONObject(item.code);
             } catch (JSONException e) {
                 Logger.log("City", e.getMessage());
             }
-            if (objCities2 != null) {
-                Iterator<String> keys = objCities2.keys();
+            if (provinceCities != null) {
+                Iterator<String> keys = provinceCities.keys();
                 List<City> temp = new ArrayList<>();
 
                 while (keys.hasNext()) {
@@ -64,7 +64,7 @@ public class City {
                     city.provinceCode = item.code;
                     city.cityCode = key;
                     try {
-                        city.cityName = objCities2.getString(key);
+                        city.cityName = provinceCities.getString(key);
                     } catch (JSONException e) {
                         Logger.log("City", e.getMessage());
                     }

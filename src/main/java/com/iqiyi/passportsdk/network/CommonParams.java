@@ -65,8 +65,8 @@ public class CommonParams
                 ptid = "02022001010000000000";
             }
         }
-        // p.first and p.second are read directly, so getLocation must return a non-null pair.
-        Pair<String, String> p = PassportClient.getSdkConfig().getLocation();
+        // location.first and location.second are read directly, so getLocation must return a non-null pair.
+        Pair<String, String> location = PassportClient.getSdkConfig().getLocation();
         StringBuilder sb = new StringBuilder();
         sb.append("agenttype").append("=").append(PBUtils.urlEncode(PassportClient.getSdkConfig().getAgentType())).append("&");
         sb.append("lang").append("=").append(PBUtils.urlEncode(PassportClient.getSdkConfig().getLang())).append("&");
@@ -81,8 +81,8 @@ public class CommonParams
         sb.append("s3").append("=").append(PBUtils.urlEncode(DeviceInfo.getInstance().getS3())).append("&");
         sb.append("s4").append("=").append(PBUtils.urlEncode(DeviceInfo.getInstance().getS4())).append("&");
         sb.append("dfp").append("=").append(PBUtils.urlEncode(DeviceIdentity.getDfp())).append("&");
-        sb.append("lat").append("=").append(PBUtils.urlEncode(p.first)).append("&");
-        sb.append("lon").append("=").append(PBUtils.urlEncode(p.second)).append("&");
+        sb.append("lat").append("=").append(PBUtils.urlEncode(location.first)).append("&");
+        sb.append("lon").append("=").append(PBUtils.urlEncode(location.second)).append("&");
         sb.append("fromSDK").append("=").append(PBUtils.urlEncode(PBUtils.getPlatformId())).append("&");
         // There is no trailing '&' after this field, and the QC005 branch adds its own separator.
         // sdk_version and QC005 are not URL-encoded.
@@ -125,9 +125,9 @@ public class CommonParams
         params.put("s4", DeviceInfo.getInstance().getS4());
         params.put("dfp", DeviceIdentity.getDfp());
         params.put("QC005", LoginManager.getInstance().getSessionId());
-        Pair<String, String> p = PassportClient.getSdkConfig().getLocation();
-        params.put("lat", p.first);
-        params.put("lon", p.second);
+        Pair<String, String> location = PassportClient.getSdkConfig().getLocation();
+        params.put("lat", location.first);
+        params.put("lon", location.second);
         // 已有的app_version不覆盖
         if (!params.containsKey("app_version"))
         {

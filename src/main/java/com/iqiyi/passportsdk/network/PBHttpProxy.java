@@ -249,10 +249,10 @@ public class PBHttpProxy implements PassportAccountHandler {
 
     private void sendLog(String packageLog)
     {
-        PassportExBean o = PassportExBean.obtain(315);
-        o.extras = new Bundle();
-        o.extras.putString("log", packageLog);
-        ModuleManager.getInstance().getPassportModule().sendDataToModule(o);
+        PassportExBean bean = PassportExBean.obtain(315);
+        bean.extras = new Bundle();
+        bean.extras.putString("log", packageLog);
+        ModuleManager.getInstance().getPassportModule().sendDataToModule(bean);
     }
 
     /**
@@ -322,13 +322,13 @@ public class PBHttpProxy implements PassportAccountHandler {
 
     private void reportPingback(String passport_url, String fc, String sc, String ec, String emsg)
     {
-        PassportExBean o = PassportExBean.obtain(316);
-        o.extras = new Bundle();
-        o.extras.putString("uri", passport_url);
-        o.extras.putString("fc", fc);
-        o.extras.putString("sc", sc);
-        o.extras.putString("ec", ec);
-        o.extras.putString("emsg", emsg);
-        ModuleManager.getInstance().getPassportModule().sendDataToModule(o);
+        PassportExBean bean = PassportExBean.obtain(316);
+        bean.extras = new Bundle();
+        bean.extras.putString("uri", passport_url);
+        bean.extras.putString("fc", fc);
+        bean.extras.putString("sc", sc);
+        bean.extras.putString("ec", ec);
+        bean.extras.putString("emsg", emsg);
+        ModuleManager.getInstance().getPassportModule().sendDataToModule(bean);
     }
 }

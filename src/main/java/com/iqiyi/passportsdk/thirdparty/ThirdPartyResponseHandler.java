@@ -167,10 +167,10 @@ public class ThirdPartyResponseHandler {
                             return;
                         }
                     } else if ("P01118".equals(code)) {
-                        JSONObject object1 = model.optJSONObject("data");
+                        JSONObject data = model.optJSONObject("data");
                         // P01118 stores the verify token, or an empty one when data is missing,
                         // and still reports failure. The caller reads the token from LoginManager.
-                        LoginManager.getInstance().setRebindToken(object1 != null ? object1.optString("token") : "");
+                        LoginManager.getInstance().setRebindToken(data != null ? data.optString("token") : "");
 
                     }
                 }
