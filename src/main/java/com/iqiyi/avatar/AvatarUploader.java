@@ -100,7 +100,7 @@ public class AvatarUploader {
                 handleSuccess(data);
             }
 
-            public void handleSuccess(Void v){
+            public void handleSuccess(Void result){
                 handler.obtainMessage(1, picUrl).sendToTarget();
             }
         });

@@ -133,13 +133,13 @@ public class EditNicknameIntroFragment extends BasePageFragment implements View.
         this.inputEdit.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
             {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count)
             {
                 String text = String.valueOf(charSequence);
                 // Only nickname mode has a clear button, so it is null in intro mode.

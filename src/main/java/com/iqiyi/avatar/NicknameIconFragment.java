@@ -179,7 +179,7 @@ public class NicknameIconFragment extends BaseEditInfoFragment implements View.O
     }
 
     @Override
-    public void onAvatarUploaded(String s)
+    public void onAvatarUploaded(String url)
     {
         LogBuffer.log("MultiEditInfoNameIconUI--> ", "onUploadSuccess");
         refreshSaveState();

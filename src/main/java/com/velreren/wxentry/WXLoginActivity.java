@@ -124,10 +124,10 @@ public class WXLoginActivity extends WXEntryActivityAbstract {
         }
 
         @Override
-        public void onWarning(String u, String m) {
+        public void onWarning(String code, String message) {
             dismissLoadingDialog();
-            // The activity closes only when the tips dialog is dismissed. Only m is shown.
-            ConfirmDialog.showExitDialog(WXLoginActivity.this, m, new DialogInterface.OnDismissListener() {
+            // The activity closes only when the tips dialog is dismissed. Only message is shown.
+            ConfirmDialog.showExitDialog(WXLoginActivity.this, message, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface di) {
                     finish();

@@ -110,11 +110,11 @@ public class PrimaryDeviceFragment extends BasePageFragment {
     }
 
     private static void openEmailVerify(final PuiPresenterActivity puiPresenterActivity, final boolean openByReset) {
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("email", VipUtils.getEmail());
-        bundle2.putInt("page_action_vcode", 2);
-        bundle2.putBoolean("isSetPrimaryDeviceToBind", openByReset);
-        puiPresenterActivity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle2);
+        Bundle bundle = new Bundle();
+        bundle.putString("email", VipUtils.getEmail());
+        bundle.putInt("page_action_vcode", 2);
+        bundle.putBoolean("isSetPrimaryDeviceToBind", openByReset);
+        puiPresenterActivity.showPageWithData(AccountPage.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }
 
     @Override
@@ -475,7 +475,7 @@ public class PrimaryDeviceFragment extends BasePageFragment {
     private void unbindPrimaryDevice() {
         hostActivity.showLoading(getString(R.string.psdk_loading_wait));
         MdeviceRequests.unbindDevice(new ResultCallback() {
-            public void handleSuccess(Void r2) {
+            public void handleSuccess(Void result) {
                 if (isAdded()) {
                     hostActivity.dismissLoadingDialog();
                     ConfirmDialog.showTitledDialog(hostActivity, getString(R.string.psdk_account_primarydevice_unbindoktitle), getString(R.string.psdk_account_primarydevice_unbindoktext), new DialogInterface.OnDismissListener() {
@@ -516,7 +516,7 @@ public class PrimaryDeviceFragment extends BasePageFragment {
     private void cancelPrimaryDevice() {
         hostActivity.showLoading(getString(R.string.psdk_loading_wait));
         MdeviceRequests.undoModifyDevice(new ResultCallback() {
-            public void handleSuccess(Void r2) {
+            public void handleSuccess(Void result) {
                 if (isAdded()) {
                     hostActivity.dismissLoadingDialog();
                     pageAction = 3;
@@ -543,8 +543,8 @@ public class PrimaryDeviceFragment extends BasePageFragment {
         });
     }
 
-    private String maskPhone(String str, String str2) {
-        return LoginUiHelper.maskPhone(str, str2);
+    private String maskPhone(String areaCode, String phoneNumber) {
+        return LoginUiHelper.maskPhone(areaCode, phoneNumber);
     }
 
     private void restoreState() {
@@ -568,11 +568,11 @@ public class PrimaryDeviceFragment extends BasePageFragment {
                 MdeviceState.getInstance().setOnlineDevices(onlineDeviceInfo);
                 if (isAdded()) {
                     hostActivity.dismissLoadingDialog();
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putBoolean("isNeedRefreshData", true);
-                    bundle2.putString("areaCode", areaCode);
-                    bundle2.putString("phoneNumber", phoneNumber);
-                    hostActivity.showPageWithData(AccountPage.ACCOUNT_PROTECT.ordinal(), bundle2);
+                    Bundle bundle = new Bundle();
+                    bundle.putBoolean("isNeedRefreshData", true);
+                    bundle.putString("areaCode", areaCode);
+                    bundle.putString("phoneNumber", phoneNumber);
+                    hostActivity.showPageWithData(AccountPage.ACCOUNT_PROTECT.ordinal(), bundle);
                 }
             }
 

@@ -115,7 +115,7 @@ public class RegionHeaderDecoration extends RecyclerView.ItemDecoration {
         }
         String title = regions.get(pos).parent;
         View child = parent.findViewHolderForLayoutPosition(pos).itemView;
-        boolean flag = false;
+        boolean shifted = false;
 
         // push the sticky header up when the next section's header reaches it
         if (pos + 1 < regions.size() && pos >= commonRegions.size()) {
@@ -123,10 +123,10 @@ public class RegionHeaderDecoration extends RecyclerView.ItemDecoration {
             // bottom at 50 shift the strip up by 18px.
             if (!PBUtils.isNullOrEmpty(title) && !title.equals(regions.get(pos + 1).parent)) {
                 if (child.getHeight() + child.getTop() < headerHeight) {
-                    // Paired with the restore at the end through flag, so the shift affects only
+                    // Paired with the restore at the end through shifted, so the shift affects only
                     // this strip.
                     c.save();
-                    flag = true;
+                    shifted = true;
                     c.translate(0, child.getHeight() + child.getTop() - headerHeight);
                 }
             }
@@ -143,7 +143,7 @@ public class RegionHeaderDecoration extends RecyclerView.ItemDecoration {
         // Vertically centres the text in the strip. For example, headerHeight 68 and text height
         // 20 give a baseline of paddingTop + 44 + leftMargin / 4.
         c.drawText(title, leftMargin, parent.getPaddingTop() + headerHeight + (leftMargin / 4) - (headerHeight / 2.0F - textBounds.height() / 2.0F), paint);
-        if (flag) {
+        if (shifted) {
             c.restore();
         }
     }

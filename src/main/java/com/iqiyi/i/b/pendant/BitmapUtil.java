@@ -34,17 +34,17 @@ public class BitmapUtil {
      * Replaces any existing file with a JPEG at quality 100, encoded in memory first and then
      * written in one go. IO errors are only logged.
      */
-    public static void saveBitmap(String filepath, Bitmap b) {
-        File f = new File(filepath);
-        if (f.exists()) {
-            f.delete();
+    public static void saveBitmap(String filepath, Bitmap bitmap) {
+        File file = new File(filepath);
+        if (file.exists()) {
+            file.delete();
         }
 
         ByteArrayOutputStream faceImage = new ByteArrayOutputStream();
         FileOutputStream out = null;
         try{
             out = new FileOutputStream(filepath);
-            b.compress(Bitmap.CompressFormat.JPEG, 100, faceImage);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, faceImage);
             out.write(faceImage.toByteArray());
             out.flush();
         }catch (IOException e) {

@@ -71,8 +71,8 @@ public class AddressSorter {
 
 
         @Override
-        public int compare(Object o, Object o1) {
-            return compareAddresses((InetAddress)o, (InetAddress)o1);
+        public int compare(Object o1, Object o2) {
+            return compareAddresses((InetAddress)o1, (InetAddress)o2);
         }
 
 

@@ -215,9 +215,9 @@ public class AreaCodeListActivity extends BaseAccountActivity implements View.On
         if (areaRegions != null) {
             Collections.sort(areaRegions, new Comparator() {
                 @Override
-                public int compare(Object arg0, Object arg1) {
+                public int compare(Object o1, Object o2) {
 
-                    return compareRegions((Region) arg0, (Region) arg1);
+                    return compareRegions((Region) o1, (Region) o2);
                 }
 
                 public int compareRegions(Region lhs, Region rhs) {

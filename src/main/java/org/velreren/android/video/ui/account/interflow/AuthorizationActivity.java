@@ -312,8 +312,8 @@ public class AuthorizationActivity extends AnimatableBaseActivity implements Vie
 	class TokenCallback implements ApiListener<String> {
 
 		@Override
-		public void onSuccess(String s) {
-			finishWithToken(s);
+		public void onSuccess(String token) {
+			finishWithToken(token);
 		}
 
 		@Override

@@ -132,15 +132,15 @@ public class LiteAccountActivity extends BaseAccountActivity {
     }
 
     @Override
-    public void launchPageTwo(boolean showProgressBar, boolean isSecurityFlow, Bundle o) {
+    public void launchPageTwo(boolean showProgressBar, boolean isSecurityFlow, Bundle bundle) {
         // After the base launch this activity closes, so it never stays behind the next page.
-        super.launchPageTwo(showProgressBar, isSecurityFlow, o);
+        super.launchPageTwo(showProgressBar, isSecurityFlow, bundle);
         finish();
     }
 
     @Override
-    public void launchPageNegative(boolean showProgressBar, boolean isSecurityFlow, Bundle o) {
-        super.launchPageNegative(showProgressBar, isSecurityFlow, o);
+    public void launchPageNegative(boolean showProgressBar, boolean isSecurityFlow, Bundle bundle) {
+        super.launchPageNegative(showProgressBar, isSecurityFlow, bundle);
         finish();
     }
 
