@@ -219,7 +219,7 @@ public class AvatarEditor implements View.OnClickListener {
     }
 
     public void startWeChatAuth() {
-        if(PBUtils.getActiveNetworkInfo2(activity) == null) {
+        if(PBUtils.getAvailableNetworkInfo(activity) == null) {
             ToastUtils.showToastRes(activity, R.string.psdk_toast_account_vip_net_failure);
             return;
         }

@@ -20,7 +20,7 @@ import com.iqiyi.pui.page.BasePageFragment;
 public class CityPopupWindow extends PopupWindow {
     private CityPickListener callback;
     /**
-     * A full-screen popup with a province list beside a city list. The fragment receives onResult2
+     * A full-screen popup with a province list beside a city list. The fragment receives onCityResult
      * only if it implements CityPickListener.
      */
     public CityPopupWindow(final Activity activity, BasePageFragment fragment,final View.OnClickListener listener
@@ -113,7 +113,7 @@ public class CityPopupWindow extends PopupWindow {
                 // Cancel closes the popup first, then reports false.
                 dismiss();
                 if(callback!=null){
-                    callback.onResult2(false);
+                    callback.onCityResult(false);
                 }
             }
         });
@@ -125,7 +125,7 @@ public class CityPopupWindow extends PopupWindow {
                 if(listener != null)
                     listener.onClick(v);
                 if(callback!=null){
-                    callback.onResult2(true);
+                    callback.onCityResult(true);
                 }
             }
         });
@@ -148,6 +148,6 @@ public class CityPopupWindow extends PopupWindow {
         }
     }
     public interface CityPickListener{
-         public void onResult2(boolean result);
+         public void onCityResult(boolean result);
     }
 }

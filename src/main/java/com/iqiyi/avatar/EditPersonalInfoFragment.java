@@ -1470,7 +1470,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
     }
 
     @Override
-    public void onResult2(boolean yes) {
+    public void onCityResult(boolean yes) {
         if (yes) {
             PassportPingback.sendPsprtEvent("save_pos", "embed_pos", "profile_edit", posFlag);
         } else {

@@ -71,7 +71,7 @@ public class AccountDialogs {
         EzWebView ezWebView = (EzWebView) contentView.findViewById(R.id.psdk_protocl_webview);
         // The protocol page loads only when active network info is present; otherwise the web view
         // stays empty.
-        if (PBUtils.getActiveNetworkInfo2(baseAccountActivity) != null) {
+        if (PBUtils.getAvailableNetworkInfo(baseAccountActivity) != null) {
             ezWebView.loadUrl(url);
         }
         TextView tv_extra = (TextView) contentView.findViewById(R.id.psdk_tv_bottom_tips);

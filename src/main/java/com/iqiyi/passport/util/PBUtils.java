@@ -469,7 +469,7 @@ public class PBUtils {
         return (timestamp + TimeZone.getDefault().getOffset(timestamp)) / (24 * 60 * 60 * 1000);
     }
 
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getAvailableNetworkInfo(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();

@@ -81,8 +81,8 @@ public interface LoginContract {
         void login(String areaCode, String phoneNumber, String password);
 
         /**
-         * extraItem2 is forwarded as the extra login parameter.
+         * extra is forwarded as the extra login parameter.
          */
-        void loginWithExtra(String areaCode, String phoneNumber, String password, String extraItem2);
+        void loginWithExtra(String areaCode, String phoneNumber, String password, String extra);
     }
 }

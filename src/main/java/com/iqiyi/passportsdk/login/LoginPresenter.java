@@ -107,12 +107,12 @@ public class LoginPresenter implements LoginContract.Presenter {
      * @param areaCode
      * @param phoneNumber
      * @param password
-     * @param extraItem2
+     * @param extra
      */
     @Override
-    public void loginWithExtra(String areaCode, String phoneNumber, String password, String extraItem2) {
+    public void loginWithExtra(String areaCode, String phoneNumber, String password, String extra) {
         view.showLoading();
         // An empty string is passed as the fourth argument.
-        PassportCore.loginWithCredentials(areaCode, phoneNumber, password, "", extraItem2, callback);
+        PassportCore.loginWithCredentials(areaCode, phoneNumber, password, "", extra, callback);
     }
 }

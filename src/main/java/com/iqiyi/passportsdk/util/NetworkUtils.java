@@ -101,7 +101,7 @@ public class NetworkUtils extends PBUtils {
     }
 
     public static NetworkInfo getNetworkInfo(Context context) {
-        return PBUtils.getActiveNetworkInfo2(context);
+        return PBUtils.getAvailableNetworkInfo(context);
     }
 
     /**
@@ -281,7 +281,7 @@ public class NetworkUtils extends PBUtils {
         StringBuilder builder = new StringBuilder("Android");
         builder.append(getOsVersion()).append("-");
         builder.append(getDeviceBrand()).append("(");
-        builder.append(getDeviceModel2()).append(")");
+        builder.append(getDeviceModel()).append(")");
         return builder.toString();
     }
 
@@ -289,14 +289,14 @@ public class NetworkUtils extends PBUtils {
         return android.os.Build.MANUFACTURER + "-" + android.os.Build.PRODUCT;
     }
 
-    public static String getDeviceModel2() {
+    public static String getDeviceModel() {
         return android.os.Build.MODEL;
     }
 
     /**
      * 验证是否为合法的手机格式
      */
-    public static boolean isSameString(String phoneNum, String filter) {
+    public static boolean isValidPhone(String phoneNum, String filter) {
         return PBUtils.isValidPhone(phoneNum, filter);
     }
 

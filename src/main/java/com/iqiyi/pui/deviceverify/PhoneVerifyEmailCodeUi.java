@@ -303,7 +303,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
 
     private void checkAccountStatus(String areaCode, String phoneNumber) {
         PhoneBindHelper phoneBindHelper = new PhoneBindHelper();
-        ResultListener2 retryListener2 = new ResultListener2() {
+        ResultListener2 retryListener = new ResultListener2() {
             @Override
             public void onSuccess(String newPhone) {
                 phoneBindHelper.bindAccountWith(hostActivity, areaCode, phoneNumber);
@@ -320,7 +320,7 @@ public class PhoneVerifyEmailCodeUi extends PhoneBasePageFragment implements Sms
             }
         };
 
-        phoneBindHelper.loginWithCode(areaCode, phoneNumber, retryListener2);
+        phoneBindHelper.loginWithCode(areaCode, phoneNumber, retryListener);
     }
 
     private void resendCode() {

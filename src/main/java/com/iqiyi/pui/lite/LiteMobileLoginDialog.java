@@ -46,7 +46,7 @@ public class LiteMobileLoginDialog extends LiteBaseDialog implements View.OnClic
 		});
 		ThemeHelper.refreshView(rootView);
 
-		TextView fingerLoginText2 = rootView.findViewById(R.id.tv_title);
+		TextView titleText = rootView.findViewById(R.id.tv_title);
 		TextView changeAccountText = rootView.findViewById(R.id.psdk_change_left_tv);
 		changeAccountText.setOnClickListener(this);
 
@@ -83,7 +83,7 @@ public class LiteMobileLoginDialog extends LiteBaseDialog implements View.OnClic
 
 		String customtitle = NetworkUtils.getStringExtra(liteActivity.getIntent(), "title");
 		if (!TextUtils.isEmpty(customtitle)) {
-			fingerLoginText2.setText(customtitle);
+			titleText.setText(customtitle);
 		}
 
 		bindViews();

@@ -264,10 +264,10 @@ public class QrLoginFragment extends BaseLoginFragment implements View.OnClickLi
                     PassportNetApi.fetchAuthCookie(token, new ResultCallback() {
                         @Override
                         public void onSuccess(Object o) {
-                            loginSuccess2((String) o);
+                            onAuthCookieFetched((String) o);
                         }
 
-                        public void loginSuccess2(final String authCookies) {
+                        public void onAuthCookieFetched(final String authCookies) {
                             cancelTimers();
                             if (!isAdded()) {
                                 return;

@@ -92,7 +92,7 @@ public class AreaCodeListActivity extends BaseAccountActivity implements View.On
      */
     private void loadAreaData() {
         // With no active network, no request is made and only the no-network layout is shown.
-        if (PBUtils.getActiveNetworkInfo2(this) == null) {
+        if (PBUtils.getAvailableNetworkInfo(this) == null) {
             recyclerView.setVisibility(View.GONE);
             errorLayout.setVisibility(View.GONE);
             // 设置页面无网络展示情况
