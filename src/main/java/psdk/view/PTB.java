@@ -86,7 +86,7 @@ public class PTB extends RelativeLayout {
         leftDrawable.addState(new int[] { android.R.attr.state_enabled }, new BitmapDrawable(getResources(), leftNormalBitmap));
         // setBackground exists only from API 16. Older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             leftBackImgView.setBackground(leftDrawable);
         } else {
             leftBackImgView.setBackgroundDrawable(leftDrawable);
@@ -194,7 +194,7 @@ public class PTB extends RelativeLayout {
             centerTv.setTextColor(PBUtils.parseColor(theme.colorTextDefault));
         }
         centerTv.setText(centerText);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // A custom left drawable replaces the whole pressed/normal state list, so it loses the
             // pressed feedback unless it brings its own.
             if(customLeftDrawable != null) {

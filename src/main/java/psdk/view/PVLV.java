@@ -54,7 +54,7 @@ public class PVLV extends View
         stateListDrawable.addState(new int[]{}, normalDrawable);
         // setBackground exists only from API 16. Older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(stateListDrawable);
         } else {
             setBackgroundDrawable(stateListDrawable);

@@ -250,7 +250,7 @@ public class EditPersonalInfoFragment extends BasePageFragment implements View.O
         gradientDrawable.setStroke(1, NetworkUtils.parseColor("#E5E5E5"));
         gradientDrawable.setCornerRadius(NetworkUtils.dipToPx(22));
         // View.setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackground(gradientDrawable);
         } else {
             v.setBackgroundDrawable(gradientDrawable);

@@ -368,7 +368,7 @@ public class PassportCore extends PassportClient {
          */
         public void applyWebSettings() {
             Context context = getContext();
-            if (android.os.Build.VERSION.SDK_INT >= 19 && context != null
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT && context != null
                     && (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 android.webkit.WebView.setWebContentsDebuggingEnabled(true);
             }

@@ -44,7 +44,7 @@ public class AvatarPicker {
      * On API 19 and above the gallery uses the system document picker (request 5), and the crop
      * asks for 200x200 output.
      */
-    private static final boolean isKitKatOrLater = Build.VERSION.SDK_INT >= 19;
+    private static final boolean isKitKatOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
     public AvatarPicker(BaseAccountActivity activity, Fragment fragment, EditInfoCallback resultListener, View rootView, Bundle savedInstanceState) {
         this.activity = activity;

@@ -49,7 +49,7 @@ public class LoadingProgressDialog extends ProgressDialog {
         messageView = (TextView) loadingView.findViewById(R.id.phone_custom_toast_text);
         ImageView progressView = (ImageView) loadingView.findViewById(R.id.phone_custom_toast_img);
         // Below API 21 the progress image is drawn on a software layer.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             progressView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         progressDrawable = new CircleLoadingDrawable();

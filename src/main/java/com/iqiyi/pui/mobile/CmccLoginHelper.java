@@ -34,7 +34,7 @@ public class CmccLoginHelper {
         // From API 23, READ_PHONE_STATE is a runtime permission, and 0 is
         // PackageManager.PERMISSION_GRANTED. Without the permission the SDK is skipped and the
         // callback fires synchronously with null.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
                 Logger.log("CmccHelper---> ", "prefetchMobile 用户未授权READ_PHONE_STATE");
                 preGetCallback.onGetTokenComplete(null);

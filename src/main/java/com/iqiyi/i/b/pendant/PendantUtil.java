@@ -61,7 +61,7 @@ public class PendantUtil {
     // 屏蔽挂件入口条件
     public static boolean isPendantDisabled() {
         boolean closePsdkPendant = !PassportClient.getSdkSettings().isPendantEnabled();
-        boolean versionLow = Build.VERSION.SDK_INT < 21;
+        boolean versionLow = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
         Logger.log("PendantUtil", "closePsdkPendant:" + closePsdkPendant);
         Logger.log("PendantUtil", "versionLow:" + versionLow);
         return closePsdkPendant || versionLow;

@@ -136,7 +136,7 @@ public class FingerprintLoginHelper {
 
     public static boolean isDeviceFingerReady() {
         // FingerprintManager exists only from API 23.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             disableFingerLogin();
             notifyFingerFailure("0");
             Logger.log("FingerSDKLoginHelper-->", "finger_login_disable because of version < 6.0");
@@ -493,7 +493,7 @@ public class FingerprintLoginHelper {
      */
     public static boolean isFingerSupportedOnDevice() {
         // Below API 24 this returns false without reading prefs.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             //低于7。0 直接返回false
             return false;
         }

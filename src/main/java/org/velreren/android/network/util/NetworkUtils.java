@@ -68,7 +68,7 @@ public class NetworkUtils {
             NetworkInfo netInfo = null;
             // Before API 23 the per-type NetworkInfo list is scanned; from API 23 on, each
             // Network's capabilities are checked.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 NetworkInfo[] netInfos = connectivityManager.getAllNetworkInfo();
                 if (netInfos != null && netInfos.length > 0) {
                     int i = netInfos.length;
@@ -80,7 +80,7 @@ public class NetworkUtils {
                         }
                     }
                 }
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Network[] netWorks = connectivityManager.getAllNetworks();
                 if (netWorks != null && netWorks.length > 0) {
                     int i = netWorks.length;

@@ -130,7 +130,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
         FingerLoginHelper.resetFingerState();
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         // The system-bar background flag is only applied on API 24 and above.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
 

@@ -99,7 +99,7 @@ public class PassportHelper extends LoginUiHelper {
 
         // Both lookups run even when the first succeeds, so each missing package is logged; an
         // install only counts above SDK 14.
-        if (Build.VERSION.SDK_INT > 14 && (installed1 || installed2)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH && (installed1 || installed2)) {
             return true;
         } else {
             return false;
@@ -434,7 +434,7 @@ public class PassportHelper extends LoginUiHelper {
 
         boolean apiLevel = true;
         // Devices below API 21 are blocked only when the stored API level is 1.
-        if (PassportPrefs.getApiLevel(context) == 1 && Build.VERSION.SDK_INT < 21) {
+        if (PassportPrefs.getApiLevel(context) == 1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             PassportPingback.sendStatistic("4", "A13");
             apiLevel = false;
         }
@@ -446,7 +446,7 @@ public class PassportHelper extends LoginUiHelper {
         // Applies only when the flag is set, the brand is exactly "OPPO" and the device runs API
         // 23 or higher.
         if (PassportPrefs.isOppoSix(context) && ("OPPO".equals(android.os.Build.BRAND))) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PassportPingback.sendStatistic("4", "A12");
                 isOPPOSix = false;
             }
