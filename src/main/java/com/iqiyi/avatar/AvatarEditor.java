@@ -321,7 +321,7 @@ public class AvatarEditor implements View.OnClickListener {
                 break;
             case 1:
                 if (!isKitKat) {
-                    Intent albumIntent = new Intent("android.intent.action.GET_CONTENT", null);
+                    Intent albumIntent = new Intent(Intent.ACTION_GET_CONTENT, null);
                     albumIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempFileUri);
                     albumIntent.setType("image/*");
                     albumIntent.putExtra("crop", "true");

@@ -267,19 +267,17 @@ public abstract class BottomDialogFragment extends DialogFragment {
      * Soft input mode 5 keeps the keyboard visible for this window. Flag 2 forces it shown.
      */
     protected void showKeyboard(View focusView) {
-        Dialog dialog2 = this.dialog;
-        if (dialog2 != null) {
-            dialog2.getWindow().setSoftInputMode(5);
+        if (this.dialog != null) {
+            this.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
         focusView.requestFocus();
-        this.inputMethodManager.showSoftInput(focusView, 2);
+        this.inputMethodManager.showSoftInput(focusView, InputMethodManager.SHOW_FORCED);
     }
 
     public void hideKeyboard(View rootView) {
-        Dialog dialog2 = this.dialog;
-        if (dialog2 != null) {
+        if (this.dialog != null) {
             // Mode 3 keeps the keyboard hidden when the window takes focus.
-            dialog2.getWindow().setSoftInputMode(3);
+            this.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
         this.inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
     }
