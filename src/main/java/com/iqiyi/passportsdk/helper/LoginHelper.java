@@ -1326,8 +1326,8 @@ public final class LoginHelper {
                 if ("".equals(responseCode)) {
                     JSONObject dataObj = JsonUtils.getJSONObject(object, "data");
                     if (dataObj != null) {
-                        String code = JsonUtils.getString(dataObj, "refreshToken");
-                        LoginHelper.getInstance().setRefreshToken(code);
+                        String refreshToken = JsonUtils.getString(dataObj, "refreshToken");
+                        LoginHelper.getInstance().setRefreshToken(refreshToken);
                         if (callback != null) {
                             callback.onSuccess();
                         }
