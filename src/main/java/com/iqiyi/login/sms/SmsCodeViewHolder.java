@@ -167,11 +167,11 @@ public class SmsCodeViewHolder {
      */
     public void setCode(String data) {
         Logger.log("SmsCodeViewHolder--> ", "the parse date is : ", data);
-        char temp = data.charAt(0);
+        char firstChar = data.charAt(0);
         if (data.length() > 1) {
             this.remainingCode = data.substring(1);
         }
-        getCurrentBox().setText(String.valueOf(temp));
+        getCurrentBox().setText(String.valueOf(firstChar));
         getCurrentBox().setSelection(getCurrentBox().length());
     }
 
@@ -211,13 +211,13 @@ public class SmsCodeViewHolder {
                 SmsCodeViewHolder.this.getCurrentBox().requestFocus();
                 // Fill the next box from the rest of a pasted code.
                 if (SmsCodeViewHolder.this.remainingCode != null && SmsCodeViewHolder.this.remainingCode.length() > 0) {
-                    char temp = SmsCodeViewHolder.this.remainingCode.charAt(0);
+                    char firstChar = SmsCodeViewHolder.this.remainingCode.charAt(0);
                     if (SmsCodeViewHolder.this.remainingCode.length() > 1) {
                         SmsCodeViewHolder.this.remainingCode = SmsCodeViewHolder.this.remainingCode.substring(1);
                     } else {
                         SmsCodeViewHolder.this.remainingCode = null;
                     }
-                    SmsCodeViewHolder.this.getCurrentBox().setText(String.valueOf(temp));
+                    SmsCodeViewHolder.this.getCurrentBox().setText(String.valueOf(firstChar));
                 }
             } else if (this.lastCount == this.lastBefore - 1) {
                 // At index 0, or when the current box itself is emptied, the index stays put, but

@@ -56,7 +56,7 @@ public class City {
             }
             if (provinceCities != null) {
                 Iterator<String> keys = provinceCities.keys();
-                List<City> temp = new ArrayList<>();
+                List<City> provinceCityList = new ArrayList<>();
 
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -71,11 +71,11 @@ public class City {
 
                     // Cities with an empty code or name are dropped.
                     if (!PBUtils.isNullOrEmpty(city.cityCode) && !PBUtils.isNullOrEmpty(city.cityName)) {
-                        temp.add(city);
+                        provinceCityList.add(city);
                     }
                 }
 
-                citiesByProvince.put(item.code, temp);
+                citiesByProvince.put(item.code, provinceCityList);
             }
         }
     }

@@ -477,14 +477,14 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
                         }
                     }
 
-                    public void handleCardInfo(CardInfo ob) {
-                        if ("A00000".equals(ob.getName())) {
+                    public void handleCardInfo(CardInfo cardInfo) {
+                        if ("A00000".equals(cardInfo.getName())) {
                             // For level 2 with authType 3 (plain slide verification) the token
                             // comes from getIconUrl. In every other case it comes from getUrl.
                             if (result.getLevel() == 2 && result.getAuthType() == 3) {
-                                LoginHelper.getInstance().setAuthToken(ob.getIconUrl());
+                                LoginHelper.getInstance().setAuthToken(cardInfo.getIconUrl());
                             } else {
-                                LoginHelper.getInstance().setAuthToken(ob.getUrl());
+                                LoginHelper.getInstance().setAuthToken(cardInfo.getUrl());
                             }
                             if (isBothDone()) {
                                 proceedToResult();
@@ -492,7 +492,7 @@ public class PhoneSafetyInspectionUI extends PhoneBasePageFragment {
                         } else {
                             // A non-success card is routed to onFailure above, which ends the wait
                             // instead of closing the page.
-                            onFailure(ob.getTitle());
+                            onFailure(cardInfo.getTitle());
                         }
                     }
                 });
