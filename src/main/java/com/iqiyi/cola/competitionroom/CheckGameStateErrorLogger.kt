@@ -6,8 +6,8 @@ import com.iqiyi.cola.log.Logger
  * Logs failures at debug level under the CompetitionRoom tag, nothing more.
  */
 object CheckGameStateErrorLogger:(Throwable) -> Unit {
-    override fun invoke(p1: Throwable) {
-        logError(p1)
+    override fun invoke(error: Throwable) {
+        logError(error)
     }
 
     private fun logError(it: Throwable) {

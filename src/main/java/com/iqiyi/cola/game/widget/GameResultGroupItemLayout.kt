@@ -90,7 +90,7 @@ class GameResultGroupItemLayout : RelativeLayout {
                             ChatService.getInstance().addFriend(fourGameResult?.user?.colaId?: "",
                                     EaseUI.getInstance().getRoomCategory())
                                     .subscribe(object : Consumer<JsonElement> {
-                                        override fun accept(`object`: JsonElement?) {
+                                        override fun accept(response: JsonElement?) {
                                             Toast.makeText(this@GameResultGroupItemLayout.context, "好友申请已发送", Toast.LENGTH_LONG).show()
 
                                             // The reply may arrive after the row has left the
@@ -108,8 +108,8 @@ class GameResultGroupItemLayout : RelativeLayout {
                                             }
                                         }
                                     }, object : Consumer<Throwable> {
-                                override fun accept(obj: Throwable?) {
-                                    Toast.makeText(this@GameResultGroupItemLayout.context, obj?.message, Toast.LENGTH_LONG).show()
+                                override fun accept(error: Throwable?) {
+                                    Toast.makeText(this@GameResultGroupItemLayout.context, error?.message, Toast.LENGTH_LONG).show()
 
                                     if (isAttachedToWindow == true) {
                                         // Re-enabled on failure so the user can retry.
@@ -134,15 +134,15 @@ class GameResultGroupItemLayout : RelativeLayout {
                             loadingBar?.visibility = View.VISIBLE
                             ChatService.getInstance().acceptFriend(fourGameResult?.user?.colaId?: "")
                                     .subscribe(object : Consumer<AcceptFriend> {
-                                        override fun accept(`object`: AcceptFriend?) {
+                                        override fun accept(response: AcceptFriend?) {
                                             // On success the button is removed for good; nothing
                                             // here shows it again.
                                             friendButton?.visibility = View.GONE
                                             loadingBar?.visibility = View.GONE
                                         }
                                     }, object : Consumer<Throwable> {
-                                        override fun accept(obj: Throwable?) {
-                                            Toast.makeText(this@GameResultGroupItemLayout.context, obj?.message, Toast.LENGTH_LONG).show()
+                                        override fun accept(error: Throwable?) {
+                                            Toast.makeText(this@GameResultGroupItemLayout.context, error?.message, Toast.LENGTH_LONG).show()
 
                                             if (isAttachedToWindow == true) {
                                                 friendButton?.isEnabled = true

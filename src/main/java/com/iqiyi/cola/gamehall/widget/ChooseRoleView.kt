@@ -112,7 +112,7 @@ class ChooseRoleView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     private fun setupViews() {
         bt_choose_role_right.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 val layoutManager = charactersList.layoutManager as SmoothScrollLinearLayoutManager
                 // The bound is roles.size - 1, so focus never moves onto a placeholder.
                 val positionToFocus = layoutManager.findFirstVisibleItemPosition() + 1
@@ -134,7 +134,7 @@ class ChooseRoleView @JvmOverloads constructor(context: Context, attrs: Attribut
         })
 
         bt_choose_role_left.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 val layoutManager = charactersList.layoutManager as SmoothScrollLinearLayoutManager
                 val positionToFocus = layoutManager.findFirstVisibleItemPosition() - 1
                 if (positionToFocus >= 0) {

@@ -25,9 +25,9 @@ class LovePetRankTabLayout : ConstraintLayout {
 
     private var selectionEnabled = true
 
-    fun bindTabItems(item: Tabs, b: ((Int, TabLayout.Tab) -> Unit)?) {
+    fun bindTabItems(item: Tabs, tabSelectHandler: ((Int, TabLayout.Tab) -> Unit)?) {
         // An equal tab count is taken to mean the tabs were already built. Only titles and
-        // selection are refreshed, and selectTab keeps b from firing.
+        // selection are refreshed, and selectTab keeps tabSelectHandler from firing.
         if (findViewById<TabLayout>(Id.tabLayout).tabCount == item.listTabName.size) {
             // 加过的，描述一遍
             item.listTabName.forEachIndexed { idx, tabItem ->
@@ -57,24 +57,24 @@ class LovePetRankTabLayout : ConstraintLayout {
 
 
             // The listener is attached after the tabs are added, so TabLayout's automatic
-            // selection of the first added tab never invokes b.
+            // selection of the first added tab never invokes tabSelectHandler.
             findViewById<TabLayout>(Id.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
-                override fun onTabReselected(p0: TabLayout.Tab) {
-                    p0.customView?.findViewById<View>(R.id.tabItemIndicator)?.visibility = View.VISIBLE
+                override fun onTabReselected(tab: TabLayout.Tab) {
+                    tab.customView?.findViewById<View>(R.id.tabItemIndicator)?.visibility = View.VISIBLE
                 }
 
-                override fun onTabUnselected(p0: TabLayout.Tab) {
-                    (p0.tag as? TabItem)?.isSelected = false
-                    p0.customView?.findViewById<View>(R.id.tabItemIndicator)?.visibility = View.INVISIBLE
+                override fun onTabUnselected(tab: TabLayout.Tab) {
+                    (tab.tag as? TabItem)?.isSelected = false
+                    tab.customView?.findViewById<View>(R.id.tabItemIndicator)?.visibility = View.INVISIBLE
                 }
 
-                override fun onTabSelected(p0: TabLayout.Tab) {
-                    (p0.tag as? TabItem)?.isSelected = true
-                    p0.customView?.findViewById<View>(R.id.tabItemIndicator)?.visibility = View.VISIBLE
+                override fun onTabSelected(tab: TabLayout.Tab) {
+                    (tab.tag as? TabItem)?.isSelected = true
+                    tab.customView?.findViewById<View>(R.id.tabItemIndicator)?.visibility = View.VISIBLE
                     // This is false only inside selectTab. Programmatic selection still updates
-                    // the indicator and model but skips b.
+                    // the indicator and model but skips tabSelectHandler.
                     if (selectionEnabled)
-                        b?.invoke(p0.position, p0)
+                        tabSelectHandler?.invoke(tab.position, tab)
                 }
             })
             item.listTabName.indexOfFirst { it.isSelected }.takeIf { it > 0 }?.let { selectTab(it) }
