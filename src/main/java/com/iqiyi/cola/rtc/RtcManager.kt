@@ -125,7 +125,7 @@ class RtcManager(private val context: Context) : RTCGroupCallManager.BaseListene
     /**
      * Both disconnect flags are ignored; only the event is logged.
      */
-    override fun onRoomDisconnected(b: Boolean, b1: Boolean) {
+    override fun onRoomDisconnected(isUserDisconnect: Boolean, cameraStatus: Boolean) {
         Log.d(tag, "onRoomDisconnected")
     }
 
@@ -138,16 +138,16 @@ class RtcManager(private val context: Context) : RTCGroupCallManager.BaseListene
     override fun onOutputStreamRemoved() {
     }
 
-    override fun onLocalStreamPublished(s: String?) {
+    override fun onLocalStreamPublished(streamId: String?) {
     }
 
-    override fun onFirstFrameRendered(i: Int) {
+    override fun onFirstFrameRendered(streamType: Int) {
     }
 
-    override fun onFirstFrameAvailable(i: Int) {
+    override fun onFirstFrameAvailable(streamType: Int) {
     }
 
-    override fun onStreamChanged(s: String?, i: Int) {
+    override fun onStreamChanged(msg: String?, type: Int) {
     }
 
     override fun onSwitchToMixedMode() {
@@ -159,7 +159,7 @@ class RtcManager(private val context: Context) : RTCGroupCallManager.BaseListene
     override fun onSwitchToScreenMode() {
     }
 
-    override fun onCameraClosed(b: Boolean) {
+    override fun onCameraClosed(closed: Boolean) {
     }
 
     override fun onSwitchToSelfMode() {
@@ -175,15 +175,15 @@ class RtcManager(private val context: Context) : RTCGroupCallManager.BaseListene
         Log.d(tag, "onGroupCallUserLeft")
     }
 
-    override fun onGroupCallUserWillRejoin(s: String?) {
-        Log.d(tag, "onGroupCallUserWillRejoin $s")
+    override fun onGroupCallUserWillRejoin(userId: String?) {
+        Log.d(tag, "onGroupCallUserWillRejoin $userId")
     }
 
-    override fun onGroupCallUserJoined(s: String?) {
+    override fun onGroupCallUserJoined(userId: String?) {
         Log.d(tag, "onGroupCallUserJoined")
     }
 
-    override fun onRemoteStreamSubscribed(streamId: String, i: Int) {
+    override fun onRemoteStreamSubscribed(streamId: String, streamType: Int) {
     }
 
     /**
@@ -197,14 +197,14 @@ class RtcManager(private val context: Context) : RTCGroupCallManager.BaseListene
     override fun onAudioDeviceChanged(audioDevices: MutableSet<AudioDevice>?, audioDevice: AudioDevice?) {
     }
 
-    override fun onConnectionStatus(connectionStats: ConnectionStats?, b: Boolean) {
+    override fun onConnectionStatus(connectionStats: ConnectionStats?, isLocal: Boolean) {
     }
 
-    override fun onSyncDataReceived(s: String?) {
+    override fun onSyncDataReceived(msg: String?) {
     }
 
-    override fun onError(i: Int) {
-        Log.w(tag, "onError: $i")
+    override fun onError(errorCode: Int) {
+        Log.w(tag, "onError: $errorCode")
     }
 
     /**
