@@ -164,7 +164,7 @@ abstract class BaseTeamMatchActivity : BaseActivity(), GameHallContract.GameHall
     open fun showCountDown() {}
 
     /** One tick of the start countdown, seconds left. */
-    open fun startCountDown(t: Long) {}
+    open fun startCountDown(seconds: Long) {}
 
     override fun showRoles(roles: List<RoleInfo>, user: User, gameDetail: GameDetail) {
         if (isDestroyed) {

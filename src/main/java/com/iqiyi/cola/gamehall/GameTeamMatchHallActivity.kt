@@ -361,9 +361,9 @@ class GameTeamMatchHallActivity : BaseTeamMatchActivity() {
      * The digit image is refreshed on every call; visibility is only changed when the view is
      * still hidden.
      */
-    override fun startCountDown(t: Long) {
+    override fun startCountDown(seconds: Long) {
         countingDown = true
-        countDownIv.setImageResource(getCountDownResource(t))
+        countDownIv.setImageResource(getCountDownResource(seconds))
         if (countDownIv.visibility != View.VISIBLE) {
             countDownIv.visibility = View.VISIBLE
         }
@@ -373,7 +373,7 @@ class GameTeamMatchHallActivity : BaseTeamMatchActivity() {
      * 1 to 5 map to their digit images, any other value to account_0; e.g. 3 gives account_3, 7
      * gives account_0.
      */
-    private fun getCountDownResource(t: Long): Int = when (t) {
+    private fun getCountDownResource(seconds: Long): Int = when (seconds) {
         1L -> R.drawable.account_1
         2L -> R.drawable.account_2
         3L -> R.drawable.account_3

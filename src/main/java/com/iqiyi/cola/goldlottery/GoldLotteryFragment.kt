@@ -508,8 +508,8 @@ class GoldLotteryFragment  : PageStateFragment(),GoldLotteryContract.View2{
     /**
      * Stops the spin and every queued step, switches to the closed layout and reloads.
      */
-    override fun showCardError(s: String?) {
-        Toast.makeText(activity, s ?: "", Toast.LENGTH_LONG).show()
+    override fun showCardError(msg: String?) {
+        Toast.makeText(activity, msg ?: "", Toast.LENGTH_LONG).show()
         clearSelection()
         // waitingResult and slowTicks are reset so a later spin starts in the slow phase.
         waitingResult = false
@@ -523,8 +523,8 @@ class GoldLotteryFragment  : PageStateFragment(),GoldLotteryContract.View2{
     /**
      * The same reset as showCardError, but the lottery stays open.
      */
-    override fun lotteryApiFailed(s: String?, retry: Boolean) {
-        Toast.makeText(activity, s ?: "", Toast.LENGTH_LONG).show()
+    override fun lotteryApiFailed(msg: String?, needLogin: Boolean) {
+        Toast.makeText(activity, msg ?: "", Toast.LENGTH_LONG).show()
         clearSelection()
         waitingResult = false
         slowTicks = 0
