@@ -30,7 +30,7 @@ object GameHallBgmPlayer {
      */
     fun playHallBgm() {
         // Every call here does nothing until init has run or after release.
-        player?.playMusic2(
+        player?.playMusic(
             GameMediaPlayer.MusicEntity(
                 true,
                 "assets/audio/game_hall_background.mp3",
@@ -43,7 +43,7 @@ object GameHallBgmPlayer {
      * 点击时播放音乐
      */
     fun playClickSound() {
-        player?.playMusic2(
+        player?.playMusic(
             GameMediaPlayer.MusicEntity(
                 false,
                 "assets/audio/game_hall_click.mp3",
@@ -54,15 +54,15 @@ object GameHallBgmPlayer {
 
 
     fun pause() {
-        player?.pause2()
+        player?.pause()
     }
 
     fun resume() {
-        player?.resume2()
+        player?.resume()
     }
 
     fun release() {
-        player?.release2()
+        player?.release()
         player = null
     }
 }

@@ -71,12 +71,12 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
 
     override fun onResume() {
         super.onResume()
-        backgroundMusic?.resume2()
+        backgroundMusic?.resume()
     }
 
     override fun onPause() {
         super.onPause()
-        backgroundMusic?.pause2()
+        backgroundMusic?.pause()
     }
 
     /**
@@ -85,7 +85,7 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
      */
     override fun onDestroy() {
         super.onDestroy()
-        backgroundMusic?.release2()
+        backgroundMusic?.release()
         backgroundMusic = null
     }
 
@@ -95,7 +95,7 @@ class GameModeActivity : AppCompatActivity() ,GameModeContract.View2{
         if (backgroundMusic == null) {
             backgroundMusic = GameMediaPlayer(application)
         }
-        backgroundMusic?.playMusic2(GameMediaPlayer.MusicEntity(true,
+        backgroundMusic?.playMusic(GameMediaPlayer.MusicEntity(true,
                 "assets/audio/game_hall_background.mp3",
                 true))
     }

@@ -29,7 +29,7 @@ class GameMediaPlayer(private val app: Application) {
     }
     private val idEntities = LruCache<Int, MusicEntity>(10)
     /**
-     * Once set, every public call except release2 only logs and returns.
+     * Once set, every public call except release only logs and returns.
      */
     private var released = false
     private var streamType = AudioManager.STREAM_MUSIC
@@ -90,13 +90,13 @@ class GameMediaPlayer(private val app: Application) {
         bgPlayer.setAudioAttributes(attrs)
     }
 
-     fun playMusic2(entity: MusicEntity) {
+     fun playMusic(entity: MusicEntity) {
         if (released) {
             Logger.instance.error(TAG, "playMusic(): mediaPlayer has been released")
             return
         }
         if (entity.isBackgroundMusic) {
-            playBackgroundMusic2(entity)
+            playBackgroundMusic(entity)
         } else {
             val entityId = entityIds.get(entity)
             if (entityId != null) {
@@ -136,7 +136,7 @@ class GameMediaPlayer(private val app: Application) {
         }
     }
 
-     private fun playBackgroundMusic2(entity: MusicEntity, loop: Boolean = false) {
+     private fun playBackgroundMusic(entity: MusicEntity, loop: Boolean = false) {
         if (released) {
             Logger.instance.error(TAG, "playBackgroundMusic(): mediaPlayer has been released")
             return
@@ -174,7 +174,7 @@ class GameMediaPlayer(private val app: Application) {
     /**
      * 取消背景声音
      */
-   fun reset2() {
+   fun reset() {
         if (released) {
             Logger.instance.error(TAG, "reset(): mediaPlayer has been released")
             return
@@ -183,13 +183,13 @@ class GameMediaPlayer(private val app: Application) {
         pausePosition = -1
     }
 
-   fun resume2() {
+   fun resume() {
         if (released) {
             Logger.instance.error(TAG, "resume(): mediaPlayer has been released")
             return
         }
         soundPool.autoResume()
-        // A value of -1 means pause2 never saved a position, so only background music that pause2
+        // A value of -1 means pause never saved a position, so only background music that pause
         // paused is restarted.
         if (!bgPlayer.isPlaying && pausePosition != -1) {
             bgPlayer.seekTo(pausePosition)
@@ -198,7 +198,7 @@ class GameMediaPlayer(private val app: Application) {
         }
     }
 
-    fun pause2() {
+    fun pause() {
         if (released) {
             Logger.instance.error(TAG, "pause(): mediaPlayer has been released")
             return
@@ -210,7 +210,7 @@ class GameMediaPlayer(private val app: Application) {
         }
     }
 
-    fun release2() {
+    fun release() {
         if (!released) {
             soundPool.release()
             if (bgPlayer.isPlaying) {
@@ -223,7 +223,7 @@ class GameMediaPlayer(private val app: Application) {
         }
     }
 
-     fun stopPlay2() {
+     fun stopPlay() {
         if (!released) {
             pausePosition = -1
             if (bgPlayer.isPlaying) {
