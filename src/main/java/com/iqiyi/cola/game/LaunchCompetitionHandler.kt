@@ -23,15 +23,15 @@ internal class LaunchCompetitionHandler(
     private val msg: GameSyncMsg
 ) : Function<Pair<GameRoomInfo, GameDetail>, Unit> {
 
-    override fun apply(triple: Pair<GameRoomInfo, GameDetail>) {
-        launchCompetition(triple)
+    override fun apply(pair: Pair<GameRoomInfo, GameDetail>) {
+        launchCompetition(pair)
     }
 
-    private fun launchCompetition(triple: Pair<GameRoomInfo, GameDetail>) {
-        GameController.gameRoomInfo = triple.first
+    private fun launchCompetition(pair: Pair<GameRoomInfo, GameDetail>) {
+        GameController.gameRoomInfo = pair.first
         GameController.lastGameRoomInfo = GameController.gameRoomInfo
 
-        var otherUsers = triple.first.userInfoList
+        var otherUsers = pair.first.userInfoList
 
         detail.startParams = buildStartParam(detail, ApiBaseParamInterceptor.getInstance().params,
             PingbackManager2.buildParams(System.currentTimeMillis()), GameController.isRoomOwner, this.msg.roomId.toString())
@@ -40,7 +40,7 @@ internal class LaunchCompetitionHandler(
             isReady = GameController.isReady, isAutoStart = GameController.isAutoStart,
             playerIndex = GameController.playerIndex,
             startTime = GameController.startTime, enterGameTime = GameController.lastLoadTime,
-            globalRank = triple.first.globalRank)
+            globalRank = pair.first.globalRank)
         if (GameController.gameState == GameController.GameState.ACCEPT_AN_INVITATION_OR_JOIN_A_MATCH) {
             if (GameController.userId == this.msg.roomId) {
                 GameController.preloadPlayersInfo(config)

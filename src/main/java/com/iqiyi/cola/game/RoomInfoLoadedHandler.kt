@@ -22,12 +22,12 @@ internal class RoomInfoLoadedHandler(
     private val msg: GameSyncMsg
 ) : Function<Pair<GameRoomInfo, GameDetail>, Unit> {
 
-    override fun apply(triple: Pair<GameRoomInfo, GameDetail>) {
-        onRoomInfoLoaded(triple)
+    override fun apply(pair: Pair<GameRoomInfo, GameDetail>) {
+        onRoomInfoLoaded(pair)
     }
 
-    private fun onRoomInfoLoaded(triple: Pair<GameRoomInfo, GameDetail>) {
-        GameController.gameRoomInfo = triple.first
+    private fun onRoomInfoLoaded(pair: Pair<GameRoomInfo, GameDetail>) {
+        GameController.gameRoomInfo = pair.first
         GameController.lastGameRoomInfo = GameController.gameRoomInfo
         val self = GameController.getLoginUser()
         val roomId = GameController.gameRoomInfo?.mcuRoomId
@@ -37,7 +37,7 @@ internal class RoomInfoLoadedHandler(
             RtcClient.getInstance(GameController.mApplication.applicationContext).joinRoom("cola_" + self.passportId, roomId,
                 GameController.vadCallback)
         }
-        var otherUsers = triple.first.userInfoList
+        var otherUsers = pair.first.userInfoList
         // Rebuilt from the current time on every load, replacing any earlier startParams on
         // detail.
         detail.startParams = buildStartParam(detail, ApiBaseParamInterceptor.getInstance().params,
@@ -45,7 +45,7 @@ internal class RoomInfoLoadedHandler(
 
         val config = GameStartConfig(detail, msg, otherUsers, isReady = GameController.isReady,
             playerIndex = GameController.playerIndex,
-            enterGameTime = GameController.lastLoadTime, globalRank = triple.first.globalRank)
+            enterGameTime = GameController.lastLoadTime, globalRank = pair.first.globalRank)
         // The config is always built but is used only in this state and only when userId equals
         // the message's room id.
         if (GameController.gameState == GameController.GameState.ACCEPT_AN_INVITATION_OR_JOIN_A_MATCH) {
