@@ -939,7 +939,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity() {
 
                                     // Cancelling the download closes this screen. A failed
                                     // download leaves it open, and nothing else happens.
-                                    override fun onCancel2() {
+                                    override fun onCancel() {
                                         this@CompetitionRoomWaitActivity.finish()
                                     }
 

@@ -91,8 +91,8 @@ class GameLoadingDialog : BaseDialogFragment() {
     override fun onCancel(dialog: DialogInterface?) {
         super.onCancel(dialog)
         cancelDownloads()
-        // The listener is cleared after onCancel2, so no later callback reaches the caller.
-        listener?.onCancel2()
+        // The listener is cleared after onCancel, so no later callback reaches the caller.
+        listener?.onCancel()
         listener = null
 
     }
@@ -198,7 +198,7 @@ class GameLoadingDialog : BaseDialogFragment() {
     interface GameLoadingDialogListener {
         fun onSuccess()
         fun onFailure(throwable: Throwable)
-        fun onCancel2()
+        fun onCancel()
     }
 
     class GameLoadingDownloadListener(private val gameId: Int, private val context: Context, private val dialog: GameLoadingDialog) : GameAssetManager.Callback2 {
