@@ -443,14 +443,14 @@ class CompetitionRoomWaitActivity : AppCompatActivity() {
             // width is kept and the height becomes width * 1624 / 750; for a 1080-wide screen that
             // is about 2338. When the ratio is exactly equal, the layout params are left
             // unchanged.
-            val m = screenWidth.toFloat() / screenHeight
+            val ratio = screenWidth.toFloat() / screenHeight
             // Keep the background at its 750 x 1624 aspect ratio
-            if (m > 750 / 1624.toFloat()) {
+            if (ratio > 750 / 1624.toFloat()) {
                 val layoutParams =
                     FrameLayout.LayoutParams(screenWidth.toInt(), (screenWidth * 1624 / 750).toInt())
                 room_back.layoutParams = layoutParams
             } else {
-                if (m < 750 / 1624.toFloat()) {
+                if (ratio < 750 / 1624.toFloat()) {
                     val layoutParams =
                         FrameLayout.LayoutParams((screenHeight * 750 / 1624).toInt(), screenHeight.toInt())
                     room_back.layoutParams = layoutParams
@@ -1757,7 +1757,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity() {
                 playTogether(scaleX, scaleY)
                 duration = 300
             }
-            val ani1 = AnimatorSet().apply {
+            val tickAnimator = AnimatorSet().apply {
                 // Only tick 4, the first number shown, also fades out wait_text. Later ticks only
                 // fade and scale the number in.
                 if (tick == 4L) {
@@ -1782,7 +1782,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity() {
                     }
                 })
             }
-            ani1.start()
+            tickAnimator.start()
         }
     }
 
@@ -2847,7 +2847,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity() {
             duration = 300
         }
 
-        val set1 = AnimatorSet().apply {
+        val lunInfoSet = AnimatorSet().apply {
             // Run one after the other, 200 + 300 = 500 ms, this matches the 500 ms slide-out, so
             // lun_info is fully shown again as suffice_people finishes leaving.
             playSequentially(lunInfoHide, lunInfoAnimator)
@@ -2862,7 +2862,7 @@ class CompetitionRoomWaitActivity : AppCompatActivity() {
         }
 
         val hideSet = AnimatorSet().apply {
-            playTogether(set1, sufficePeopleAnimator, fadeOut)
+            playTogether(lunInfoSet, sufficePeopleAnimator, fadeOut)
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator?) {
                 }

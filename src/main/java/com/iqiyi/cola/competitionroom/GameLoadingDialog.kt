@@ -78,12 +78,12 @@ class GameLoadingDialog : BaseDialogFragment() {
                 // Entries are seeded before any download starts. The totals and the all-done check
                 // then count games that have not reported yet.
                 progressMap[gameId] = Progress(0L, 0L)
-                val listener2 = GameLoadingDownloadListener(
+                val downloadListener = GameLoadingDownloadListener(
                         gameId = gameId,
                         context = it,
                         dialog = this)
-                assetListeners[gameId] = listener2
-                GameAssetManager.getInstance(it).downloadGame(gameId, listener2)
+                assetListeners[gameId] = downloadListener
+                GameAssetManager.getInstance(it).downloadGame(gameId, downloadListener)
             }
         }
     }
@@ -118,8 +118,8 @@ class GameLoadingDialog : BaseDialogFragment() {
         try{
             // reduce throws on an empty collection, which happens when gameIds is empty or context
             // was null. The catch only logs it and leaves the text unchanged.
-            val total = progressMap.values.map { it.total }.reduce { acc, la -> acc + la }
-            val current = progressMap.values.map { it.current }.reduce { acc, la -> acc + la }
+            val total = progressMap.values.map { it.total }.reduce { acc, size -> acc + size }
+            val current = progressMap.values.map { it.current }.reduce { acc, size -> acc + size }
             Logger.instance.debug(TAG, "downloading status: $current / $total")
             // total stays 0 until a size is reported, which also avoids dividing by zero.
             if (total == 0L) {

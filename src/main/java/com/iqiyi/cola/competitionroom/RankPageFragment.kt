@@ -62,8 +62,8 @@ class RankPageFragment : PageStateFragment(), CompetitionRoomContract.Competitio
         }
         tabLeft.setText(R.string.board_weekly)
         tabRight.setText(R.string.board_total)
-        boardTab.setOnCheckedChangeListener { _, i ->
-            when (i) {
+        boardTab.setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.tabLeft -> {
                     selectBoard(week)
                     tabLeft.setTypeface(null, Typeface.BOLD)

@@ -281,8 +281,8 @@ object DanmuEmitter {
         // danmu at the same index in column k-1.
         rows.forEachIndexed { index, row ->
             if (index >= 1) {
-                row.forEachIndexed { i1, danmu ->
-                    var lastDanmu = rows[index - 1].getOrNull(i1) ?: return@forEachIndexed
+                row.forEachIndexed { i, danmu ->
+                    var lastDanmu = rows[index - 1].getOrNull(i) ?: return@forEachIndexed
                     danmu.positionX = 
                         lastDanmu.positionX +
                             lastDanmu.positionY + columnGap

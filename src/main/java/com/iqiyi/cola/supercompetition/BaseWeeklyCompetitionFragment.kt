@@ -178,9 +178,9 @@ abstract class BaseWeeklyCompetitionFragment : PageStateFragment(), SuperCompeti
             // Scale runs from 1.2 at the centre (fraction 0) down to 1.0 at fraction ±1, e.g.
             // |fraction| 0.5 gives 1.1. Pivots are set to the view centre so the item grows in
             // place.
-            val f = 1.2f - fraction.absoluteValue * 0.2f
-            item.scaleX = f
-            item.scaleY = f
+            val scale = 1.2f - fraction.absoluteValue * 0.2f
+            item.scaleX = scale
+            item.scaleY = scale
         }
     }
 

@@ -55,7 +55,7 @@ class CampsBinder : ItemViewBinder<CampsBinder.Camps, CampsBinder.CampsHolder>()
             // Captures this bind's camp and replaces any listener left from a previous item on a
             // recycled view.
             p.third.setOnClickListener {
-                onCampClick?.let { it1 -> it1(camp) }
+                onCampClick?.let { callback -> callback(camp) }
             }
 
         }

@@ -66,21 +66,21 @@ class GoldMessageBinder(private val viewType:Int): ItemViewBinder<SystemHistoryI
             if(viewType==20 && message!=null){
                 val builder = SpannableStringBuilder()
                 builder.append(message)
-                val i1 = message.indexOf("")+4
-                if(i1<4){
+                val codeStart = message.indexOf("")+4
+                if(codeStart<4){
                     msgView.text=message
                 }else{
-                    val s=message.substring(i1)
-                    val i2 = s.indexOf("")
-                    if(i2<=0){
+                    val s=message.substring(codeStart)
+                    val codeLength = s.indexOf("")
+                    if(codeLength<=0){
                         msgView.text=message
                     }else {
-                        val index2 = i2+i1
-                        val code = message.substring(i1,index2)
+                        val codeEnd = codeLength+codeStart
+                        val code = message.substring(codeStart,codeEnd)
                         val span=CopyCodeSpan(code)
-                        builder.setSpan(span,i1,index2,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        builder.setSpan(span,codeStart,codeEnd,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         msgView.text=builder
-                        builder.setSpan(ForegroundColorSpan(Color.parseColor("")),i1,index2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        builder.setSpan(ForegroundColorSpan(Color.parseColor("")),codeStart,codeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         msgView.movementMethod=LinkMovementMethod.getInstance()
                         msgView.text = builder
                     }
