@@ -151,12 +151,12 @@ class AdventureStepThreeFragment : PageStateFragment() {
                 RxView.clicks(bt_next)
                 .throttleFirst(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribeBy(onNext = {
-                    val event2 = PingbackManager2.buildPingback(
+                    val pingbackEvent = PingbackManager2.buildPingback(
                             type = "20",
                             map = mapOf("rseat" to "setAdventure_block_setadven",
                                     "block" to "setAdventure_block",
                                     "rpage" to "setAdventure"))
-                    event2.send()
+                    pingbackEvent.send()
 
                     progress.visibility = View.VISIBLE
                     bt_next.text = ""

@@ -44,18 +44,18 @@ class CompetitionEndCallback(
                     // dialog's isNext: the next-room button shows).
                     val eliminated = (settle?.goldNum ?: 0) >= result.roomInfo!!.nextGoldCount
 
-                    val rfm = CompetitionEndDialogFragment2.newInstance(
+                    val endDialog = CompetitionEndDialogFragment2.newInstance(
                             result.cptRoomId.toString(),
                             result.settleScreeningId.toString(),
                             result.roomInfo!!.lastEndTime.toString(),
                             // The server clock offset the waiting room hands the game as startTime.
                             activity.startConfig?.startTime ?: 0L,
                             eliminated)
-                    rfm.listener = object : CompetitionEndDialogFragment2.OnActionListener {
+                    endDialog.listener = object : CompetitionEndDialogFragment2.OnActionListener {
                         override fun onNextClick() {
                             Logger.debug("CompetitionEndCallback", "onNextRoom")
                             // Only this path clears the listener before navigating away.
-                            rfm.listener = null
+                            endDialog.listener = null
                             val intent = Intent(activity, CompetitionRoomWaitActivity::class.java)
                             intent.action = "com.iqiyi.cola.competitionroom.ACTION_START_NEXT_ROOM"
                             intent.putExtra("cpt_room_id", result.roomInfo!!.cptRoomId)
@@ -81,7 +81,7 @@ class CompetitionEndCallback(
                         }
 
                     }
-                    rfm.show(activity.supportFragmentManager, "competitionEndRankDialogFragment")
+                    endDialog.show(activity.supportFragmentManager, "competitionEndRankDialogFragment")
                 }, StackTraceErrorConsumer).addTo(activity.compositeDisposable)
     }
 

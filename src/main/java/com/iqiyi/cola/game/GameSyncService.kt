@@ -32,13 +32,13 @@ open class GameSyncService : Service() {
         override fun initGame(event: GameInitEvent) {
             Logger.d(TAG, "initGame $event")
             try {
-                val u = event.userInfo
-                val pi = event.pingBackInfo
-                ApiBaseParamInterceptor.getInstance().putUserParams(u)
+                val user = event.userInfo
+                val pingbackInfo = event.pingBackInfo
+                ApiBaseParamInterceptor.getInstance().putUserParams(user)
                 OneTime.setTestMode(false)
-                OneTime.init(application, u.colaId, phone = u.phone, deviceId = DeviceInfo.getBaseIqid(), extraParams = ApiBaseParamInterceptor.getInstance().params)
-                (application as QYGameApp).loginSource.cacheUser(u)
-                PingbackManager2.deviceId = pi.de
+                OneTime.init(application, user.colaId, phone = user.phone, deviceId = DeviceInfo.getBaseIqid(), extraParams = ApiBaseParamInterceptor.getInstance().params)
+                (application as QYGameApp).loginSource.cacheUser(user)
+                PingbackManager2.deviceId = pingbackInfo.de
             } catch (e: Exception) {
             }
             Handler(Looper.getMainLooper()).post {
@@ -77,13 +77,13 @@ open class GameSyncService : Service() {
 
     override fun onBind(intent: Intent): IBinder {
         try {
-            val u = intent.getParcelableExtra<User>(USER_INFO)
-            val pi = intent.getParcelableExtra<PingbackInfo>(PINGBACK_INFO)
-            ApiBaseParamInterceptor.getInstance().putUserParams(u!!)
+            val user = intent.getParcelableExtra<User>(USER_INFO)
+            val pingbackInfo = intent.getParcelableExtra<PingbackInfo>(PINGBACK_INFO)
+            ApiBaseParamInterceptor.getInstance().putUserParams(user!!)
             OneTime.setTestMode(false)
-            OneTime.init(application, u.colaId, phone = u.phone, deviceId = DeviceInfo.getBaseIqid(), extraParams = ApiBaseParamInterceptor.getInstance().params)
-            (application as QYGameApp).loginSource.cacheUser(u)
-            PingbackManager2.deviceId = pi!!.de
+            OneTime.init(application, user.colaId, phone = user.phone, deviceId = DeviceInfo.getBaseIqid(), extraParams = ApiBaseParamInterceptor.getInstance().params)
+            (application as QYGameApp).loginSource.cacheUser(user)
+            PingbackManager2.deviceId = pingbackInfo!!.de
         } catch (e: Exception) {
         }
         return gameConnection.asBinder()

@@ -228,9 +228,9 @@ class GameHallPresenter(
      * later. Chat sessions and team members load in parallel with the asset fetch.
      */
     override fun loadRolesAndEnter(gameId: Int, teamRoomID: Long, teamAction: Int) {
-        val sim = loginSource.queryUserInfo2().observeOn(AndroidSchedulers.mainThread())
+        val userSingle = loginSource.queryUserInfo2().observeOn(AndroidSchedulers.mainThread())
         disposables.add(
-            sim.subscribeBy(
+            userSingle.subscribeBy(
                 onError = { err -> viewRef.get()?.showError(err) },
                 onSuccess = { user ->
                     loadChatSessions(user.colaId.toLong())

@@ -263,12 +263,12 @@ internal class WaitingFragment : Fragment() {
                 .map { 3 - it }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onComplete = {
-                    val i = Intent()
-                    i.data = Uri.parse("cola://com.iqiyi.cola/game?gameId=${mGameDetail.gameId}")
-                    startActivity(i)
+                    val intent = Intent()
+                    intent.data = Uri.parse("cola://com.iqiyi.cola/game?gameId=${mGameDetail.gameId}")
+                    startActivity(intent)
                     activity?.finish()
-                }, onNext = { l ->
-                    loadingFailedCountdownTv.text = String.format("%ds", l)
+                }, onNext = { seconds ->
+                    loadingFailedCountdownTv.text = String.format("%ds", seconds)
                 })
     }
 

@@ -284,8 +284,8 @@ class GoldLotteryAdditionFragment : PageStateFragment() {
     }
 
     private fun indexOfGame(gameName: String): Int {
-        gameLevelList.forEachIndexed { index, b ->
-            if (b.gameName == gameName) {
+        gameLevelList.forEachIndexed { index, gameLevel ->
+            if (gameLevel.gameName == gameName) {
                 // A name that is not found also returns 0, the same as the first game.
                 return index
             }

@@ -171,8 +171,8 @@ class MyVipFragment(
         val haveNetwork = LoginManager.isNetworkAvailable(context!!)
         if (haveNetwork) {
             val vipBagInfo = api.getVipBagInfo().observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ t ->
-                        handleVipBagResponse(t)
+                    .subscribe({ response ->
+                        handleVipBagResponse(response)
                     }, @Suppress("UNUSED_ANONYMOUS_PARAMETER")
                     { showLoadFailedState() })
             // The subscription is kept so onDetach can dispose it.

@@ -212,9 +212,9 @@ class NewUserRewardDialog : BaseDialog() {
         val window = dialog.window
         // Needs the dialog's window to exist already, or the !! throws.
         val display = window!!.windowManager
-        val outMetrics1 = DisplayMetrics()
-        display.defaultDisplay.getMetrics(outMetrics1)
-        val ch = outMetrics1.heightPixels
+        val outMetrics = DisplayMetrics()
+        display.defaultDisplay.getMetrics(outMetrics)
+        val ch = outMetrics.heightPixels
         layoutParams?.gravity = Gravity.TOP
         layoutParams?.width = WindowManager.LayoutParams.MATCH_PARENT
         layoutParams?.height = WindowManager.LayoutParams.WRAP_CONTENT

@@ -100,18 +100,18 @@ abstract class AdventureInputModel : EpoxyModelWithHolder<AdventureStepEditHolde
             .subscribeBy(onNext = {
                 listener()
             })
-        val tp1 = TextPaint()
-        tp1.isAntiAlias = true // 设置抗锯齿;
+        val textPaint = TextPaint()
+        textPaint.isAntiAlias = true // 设置抗锯齿;
         // Size uses density, not scaledDensity, so the system font scale does not change the
         // measured height.
-        tp1.textSize = 15 * holder.itemView.resources.displayMetrics.density; // 字体大小;
-        tp1.color = Color.BLACK; // 颜色;
+        textPaint.textSize = 15 * holder.itemView.resources.displayMetrics.density; // 字体大小;
+        textPaint.color = Color.BLACK; // 颜色;
         val width = 200; // StaticLayout的宽度;
-        val measureLayout1 = StaticLayout(
+        val measureLayout = StaticLayout(
             "This",
-            tp1, width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f,
+            textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f,
             false)
-        val textHeight = measureLayout1.height
+        val textHeight = measureLayout.height
         // The edit box is four single-line heights tall; the fixed 200 px width only affects
         // wrapping of the one-word sample.
         val height = 4 * textHeight; // 四行文字的高度;
