@@ -1110,11 +1110,10 @@ class CompetitionRoomWaitActivity : AppCompatActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveEvent(event: SendFlowerItem) {
         Logger.debug("CompetitionRoom", "收到送花CompSendGiftNotify消息 and event = $event")
-        val b = event.cptRoomId
         val room = roomInfo
         // Flower events are applied only when a room is known, the room id matches, and the type
         // is 26. Every seat view gets the event and handles its own part.
-        if (room != null && b == room.cptRoomId && event.msg.businessType == 26) {
+        if (room != null && event.cptRoomId == room.cptRoomId && event.msg.businessType == 26) {
             findViewById<CompetitionUserItemView>(R.id.user_one).onFlowerSent(event)
             findViewById<CompetitionUserItemView>(R.id.user_two).onFlowerSent(event)
             findViewById<CompetitionUserItemView>(R.id.user_three).onFlowerSent(event)

@@ -39,8 +39,7 @@ class GameLoadingDialog : BaseDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.layout_game_loading, container, false)
-        return view
+        return inflater.inflate(R.layout.layout_game_loading, container, false)
     }
 
     override fun onConfigWindow(params: WindowManager.LayoutParams?) {
