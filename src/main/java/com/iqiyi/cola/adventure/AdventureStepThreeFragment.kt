@@ -46,7 +46,6 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.adventure_step_3_fragment.*
 import okhttp3.Interceptor
-import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import java.util.concurrent.TimeUnit
 
@@ -70,7 +69,7 @@ class AdventureStepThreeFragment : PageStateFragment() {
     private val adventureApi: AdventureApi = run {
         val interceptors = arrayOf<Interceptor>()
         val baseUrl = ApiConfig.baseUrl
-        var pair = ApiClient.clients[baseUrl] as Pair<OkHttpClient, Retrofit>?
+        var pair = ApiClient.clients[baseUrl]
         if (pair == null) {
             val client = ApiClient.createClient(*interceptors)
             // Booleans are decoded through BooleanAdapter rather than Gson's default handling.

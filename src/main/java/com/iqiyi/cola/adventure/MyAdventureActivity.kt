@@ -13,7 +13,6 @@ import android.widget.TextView
 import android.widget.Toast
 import com.google.gson.GsonBuilder
 import com.iqiyi.cola.R
-import com.iqiyi.cola.adventure.model.AdventureCallback
 import com.iqiyi.cola.adventure.model.IdHolder
 import com.iqiyi.cola.adventure.model.MyAdventureItem
 import com.iqiyi.cola.adventure.view.AdventureItemPicLayout
@@ -140,7 +139,7 @@ class MyAdventureActivity : PushDispatchActivity() {
         }
 
         override fun bind(t: MyAdventureItem, position: Int) {
-            (picLayout as AdventureCallback).onAdventureSelected(t, position)
+            picLayout.onAdventureSelected(t, position)
         }
     }
 
@@ -152,7 +151,7 @@ class MyAdventureActivity : PushDispatchActivity() {
         }
 
         override fun bind(t: MyAdventureItem, position: Int) {
-            (voiceLayout as AdventureCallback).onAdventureSelected(t, position)
+            voiceLayout.onAdventureSelected(t, position)
         }
     }
 
@@ -173,7 +172,7 @@ class MyAdventureActivity : PushDispatchActivity() {
         }
 
         override fun bind(t: MyAdventureItem, position: Int) {
-            (textLayout as AdventureCallback).onAdventureSelected(t, position)
+            textLayout.onAdventureSelected(t, position)
         }
     }
 

@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.os.Process
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
@@ -191,7 +190,7 @@ class PreGameActivity : AppCompatActivity() {
         when (game.gameType) {
             0 -> {
                 val intent = Intent(this@PreGameActivity, OneVersusActivity::class.java)
-                intent.putExtra("gameDetail", game as Parcelable)
+                intent.putExtra("gameDetail", game)
                 intent.putExtra("source", source)
                 if (game.gameType == 0) {
                     intent.putExtra("isOpenChatRoom", isOpenChatRoom)
@@ -206,7 +205,7 @@ class PreGameActivity : AppCompatActivity() {
             }
             1 -> {
                 val intent = Intent(this@PreGameActivity, GameHallActivity::class.java)
-                intent.putExtra("gameDetail", game as Parcelable)
+                intent.putExtra("gameDetail", game)
                 intent.putExtra("teamRoomId", roomId)
                 intent.putExtra("teamAction", teamAction)
                 startActivity(intent)
@@ -214,13 +213,13 @@ class PreGameActivity : AppCompatActivity() {
             }
             2 -> {
                 val intent = Intent(this@PreGameActivity, OneVersusActivity::class.java)
-                intent.putExtra("gameDetail", game as Parcelable)
+                intent.putExtra("gameDetail", game)
                 startActivity(intent)
                 finish()
             }
             4 -> {
                 val intent = Intent(this@PreGameActivity, OneVersusActivity::class.java)
-                intent.putExtra("gameDetail", game as Parcelable)
+                intent.putExtra("gameDetail", game)
                 intent.putExtra("source", source)
                 if (game.gameType == 0) {
                     intent.putExtra("isOpenChatRoom", isOpenChatRoom)

@@ -1,7 +1,6 @@
 package com.iqiyi.cola.gamehall
 
 import android.animation.ValueAnimator
-import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -159,7 +158,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
-            ImmersionBar.with(this as Activity)
+            ImmersionBar.with(this)
                     .fullScreen(true)
                     .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
                     .init()
@@ -172,7 +171,7 @@ class GameHallActivity : BaseActivity(), GameHallContract.GameHallView {
     override fun onCreate(savedInstanceState: Bundle?) {
         setConfigStatusBar(false)
         super.onCreate(savedInstanceState)
-        ImmersionBar.with(this as Activity)
+        ImmersionBar.with(this)
                 .fullScreen(true)
                 .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
                 .init()

@@ -526,10 +526,9 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
 
     private fun bindFourPlayerDocks(roomInfo: GameRoomInfo) {
         for ((index, userInfo) in roomInfo.userInfoList.withIndex()) {
-            // Users beyond the number of docks are not shown; each entry must be a RoomInfoUser or
-            // the cast throws.
+            // Users beyond the number of docks are not shown.
             if (index < fourPlayerDockViews.size) {
-                fourPlayerDockViews[index].setUpView(this, DockView.DockUser.fromRoomInfoUser(userInfo as RoomInfoUser), getTopLeftSkin(index))
+                fourPlayerDockViews[index].setUpView(this, DockView.DockUser.fromRoomInfoUser(userInfo), getTopLeftSkin(index))
             }
         }
     }
@@ -537,7 +536,7 @@ class OneVersusActivity : BaseActivity(), MatchContract.MatchView {
     private fun bindTwoPlayerDocks(roomInfo: GameRoomInfo) {
         for ((index, userInfo) in roomInfo.userInfoList.withIndex()) {
             if (index < dockViews.size) {
-                dockViews[index].setUpView(this, DockView.DockUser.fromRoomInfoUser(userInfo as RoomInfoUser), getTopSkin(index), index)
+                dockViews[index].setUpView(this, DockView.DockUser.fromRoomInfoUser(userInfo), getTopSkin(index), index)
             }
         }
     }

@@ -67,8 +67,8 @@ class SeatView : ConstraintLayout {
 
         // Prepare raises roleParentRL by 30dp in 300ms; cancel brings it back to 0. At density 3,
         // 30dp is 90px.
-        prepareAnimator = ObjectAnimator.ofFloat(roleParentRL, "translationY", 0f, this@SeatView.dp2px(-30f)).setDuration(300) as ValueAnimator
-        cancelPrepareAnimator = ObjectAnimator.ofFloat(roleParentRL, "translationY", this@SeatView.dp2px(-30f), 0f).setDuration(300) as ValueAnimator
+        prepareAnimator = ObjectAnimator.ofFloat(roleParentRL, "translationY", 0f, this@SeatView.dp2px(-30f)).setDuration(300)
+        cancelPrepareAnimator = ObjectAnimator.ofFloat(roleParentRL, "translationY", this@SeatView.dp2px(-30f), 0f).setDuration(300)
 
         // With the defaults (EMPTY_SEAT, no member, dock hidden) this shows the empty placeholder
         // at once.

@@ -21,7 +21,7 @@ data class VitalityMode(
                 // Each box is rebuilt through BoxItem.CREATOR because boxes are written without a
                 // class name. An empty list writes only the size 0.
                 repeat(size) {
-                    list.add(BoxItem.CREATOR.createFromParcel(parcel) as BoxItem)
+                    list.add(BoxItem.CREATOR.createFromParcel(parcel))
                 }
                 list
             }) {
