@@ -32,7 +32,7 @@ class AdventureStepActivity : BaseActivity() {
         setContentView(R.layout.adventure_step_activity)
         EventBus.getDefault().register(this)
         if(preferences == null){
-            preferences = getSharedPreferences("com.iqiyi.cola.main.ChatFragment", 0)
+            preferences = getSharedPreferences("com.iqiyi.cola.main.ChatFragment", Context.MODE_PRIVATE)
         }
         // Drop drafts left from an earlier session so the step-0 leave check below sees only what
         // this session stores.

@@ -1,5 +1,6 @@
 package com.iqiyi.cola.adventure
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.media.AudioManager
@@ -121,7 +122,7 @@ class AdventureStepThreeFragment : PageStateFragment() {
         // Preferences are looked up once; the adventure and game ids written by earlier steps are
         // read from them.
         if (preferences == null) {
-            preferences = activity?.getSharedPreferences("com.iqiyi.cola.main.ChatFragment", 0)
+            preferences = activity?.getSharedPreferences("com.iqiyi.cola.main.ChatFragment", Context.MODE_PRIVATE)
         }
 
         adventureId = preferences?.getString("AdventureSecondStepFragmentAdventureId", null)

@@ -94,8 +94,8 @@ public class SignInCarouselModel
   protected GoldLotteryRecyclerView createView(ViewGroup parent)
   {
     GoldLotteryRecyclerView localGoldLotteryRecyclerView = new GoldLotteryRecyclerView(parent.getContext());
-    // -2 is WRAP_CONTENT, so the view sizes to its content in both directions.
-    localGoldLotteryRecyclerView.setLayoutParams(new ViewGroup.MarginLayoutParams(-2, -2));
+    // The view sizes to its content in both directions.
+    localGoldLotteryRecyclerView.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     return localGoldLotteryRecyclerView;
   }
   

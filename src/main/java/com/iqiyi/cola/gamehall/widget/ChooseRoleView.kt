@@ -33,7 +33,7 @@ class ChooseRoleView @JvmOverloads constructor(context: Context, attrs: Attribut
             super.onScrollStateChanged(recyclerView, newState)
             // State 0 is RecyclerView.SCROLL_STATE_IDLE, so this runs only once a scroll has
             // settled, not on every frame.
-            if (newState == 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 Logger.log("!!!", "newState:$newState")
 
                 val layoutManager = charactersList.layoutManager as SmoothScrollLinearLayoutManager

@@ -22,7 +22,7 @@ class ChallengeGameBinder : ItemViewBinder<ChallengeGame, ChallengeGameBinder.Ch
     protected fun inflateView(inflater: LayoutInflater, parent: ViewGroup): ChallengeGameViewHolder {
         // The view is built in code rather than inflated, so its layout params are set here. -1 is
         // MATCH_PARENT width and -2 is WRAP_CONTENT height.
-        return ChallengeGameViewHolder(ChallengeGameView2(parent.context).apply { layoutParams = RecyclerView.LayoutParams(-1, -2) })
+        return ChallengeGameViewHolder(ChallengeGameView2(parent.context).apply { layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) })
     }
 
     protected fun bindItem(holder: ChallengeGameViewHolder, item: ChallengeGame) {

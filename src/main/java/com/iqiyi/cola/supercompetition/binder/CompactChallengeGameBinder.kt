@@ -26,7 +26,7 @@ class CompactChallengeGameBinder(private val mode: Int = 3) : ItemViewBinder<Cha
     protected fun inflateView(inflater: LayoutInflater, parent: ViewGroup): CompactChallengeGameViewHolder {
         // The view is built in code, so it gets MATCH_PARENT width (-1) and WRAP_CONTENT height
         // (-2) here.
-        return CompactChallengeGameViewHolder(ChallengeGameView(parent.context).apply { layoutParams = RecyclerView.LayoutParams(-1, -2) })
+        return CompactChallengeGameViewHolder(ChallengeGameView(parent.context).apply { layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) })
     }
 
     protected fun bindItem(holder: CompactChallengeGameViewHolder, item: ChallengeGame) {
