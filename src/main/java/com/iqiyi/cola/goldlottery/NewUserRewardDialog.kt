@@ -211,14 +211,14 @@ class NewUserRewardDialog : BaseDialog() {
 
         val window = dialog.window
         // Needs the dialog's window to exist already, or the !! throws.
-        val display = window!!.windowManager
+        val windowManager = window!!.windowManager
         val outMetrics = DisplayMetrics()
-        display.defaultDisplay.getMetrics(outMetrics)
-        val ch = outMetrics.heightPixels
+        windowManager.defaultDisplay.getMetrics(outMetrics)
+        val screenHeight = outMetrics.heightPixels
         layoutParams?.gravity = Gravity.TOP
         layoutParams?.width = WindowManager.LayoutParams.MATCH_PARENT
         layoutParams?.height = WindowManager.LayoutParams.WRAP_CONTENT
-        layoutParams?.y = ch * 10 / 100
+        layoutParams?.y = screenHeight * 10 / 100
 
     }
 
