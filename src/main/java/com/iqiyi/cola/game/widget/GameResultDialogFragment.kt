@@ -152,7 +152,7 @@ class GameResultDialogFragment : BaseDialogFragment(), GameResultCallbacks.GameL
                             // Both paths need enough stamina; otherwise the loader is hidden and
                             // the stamina dialog is shown instead.
                             if (it.first.staminaPoints >= it.second.requiredSp) {
-                                context?.let {c ->
+                                context?.let {ctx ->
                                     val intent = Intent(context, PreGameActivity::class.java)
                                     // Once the countdown has ended (timeUp), teamAction becomes 1
                                     // and teamRoomId becomes -1, so the team room is no longer
@@ -162,7 +162,7 @@ class GameResultDialogFragment : BaseDialogFragment(), GameResultCallbacks.GameL
                                     intent.putExtra("gameDetail", it.second)
                                     intent.putExtra("gameId", gameId.toInt())
                                     intent.putExtra("teamRoomId", if (timeUp) -1L else teamRoomId)
-                                    c.startActivity(intent)
+                                    ctx.startActivity(intent)
                                 }
                                 // The host activity is finished even when context was null and
                                 // nothing was started.

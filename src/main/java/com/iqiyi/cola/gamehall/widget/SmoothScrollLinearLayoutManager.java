@@ -70,8 +70,8 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager {
         }
 
         @Override
-        public PointF computeScrollVectorForPosition(int i) {
-            return SmoothScrollLinearLayoutManager.this.computeScrollVectorForPosition(i);
+        public PointF computeScrollVectorForPosition(int targetPosition) {
+            return SmoothScrollLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
         }
 
         @Override

@@ -39,14 +39,14 @@ public class FlowTagAdapter extends BaseAdapter implements Selectable {
     }
 
     @Override
-    public Object getItem(int i) {
-        return tags.get(i);
+    public Object getItem(int position) {
+        return tags.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the position. Since addTags only appends, ids of existing tags stay the same.
-        return i;
+        return position;
     }
 
     @Override
