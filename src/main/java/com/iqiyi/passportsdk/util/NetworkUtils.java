@@ -281,7 +281,7 @@ public class NetworkUtils extends PBUtils {
         StringBuilder builder = new StringBuilder("Android");
         builder.append(getOsVersion()).append("-");
         builder.append(getDeviceBrand()).append("(");
-        builder.append(getDeviceModel()).append(")");
+        builder.append(getBuildModel()).append(")");
         return builder.toString();
     }
 
@@ -289,7 +289,7 @@ public class NetworkUtils extends PBUtils {
         return android.os.Build.MANUFACTURER + "-" + android.os.Build.PRODUCT;
     }
 
-    public static String getDeviceModel() {
+    public static String getBuildModel() {
         return android.os.Build.MODEL;
     }
 
