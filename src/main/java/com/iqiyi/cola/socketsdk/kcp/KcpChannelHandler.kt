@@ -63,7 +63,7 @@ class KcpChannelHandler(
         if (activeFlag.compareAndSet(false, true)) {
             nettyClient.stopReconnect()
         }
-        // The handshake below is written through nettyClient.channel, which connect2 sets only once the connect
+        // The handshake below is written through nettyClient.channel, which connect sets only once the connect
         // future is done (this callback may run first): take the channel here so the handshake is not dropped.
         nettyClient.channel = ctx.channel()
         // sessionId is set only by a HAND_SHAKE reply. When one exists, the client resumes with

@@ -171,7 +171,7 @@ class NettyClient(private val context: Context,
         stopReconnect()
         Logger.debug("KCPServerChannelHandler", "startReconnect")
         reconnectSubscription?.dispose()
-        // Calls connect2 every 2 seconds until stopReconnect or close disposes it.
+        // Calls connect every 2 seconds until stopReconnect or close disposes it.
         reconnectSubscription = Observable.interval(2, TimeUnit.SECONDS)
                 .subscribeBy(onNext = {
                     connect()
