@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class WeeklyRankInfo(
     @SerializedName("rank") val rank: String = "0",
-    @SerializedName("colaId") val coldId: Long = 0,
+    @SerializedName("colaId") val colaId: Long = 0,
     @SerializedName("prizeIcon") val prizeIcon: String = "",
     @SerializedName("prizeName") val prizeName: String = "",
     @SerializedName("prizeNum") val prizeNum: Int = 0,
@@ -21,8 +21,8 @@ data class WeeklyRankInfo(
      */
     fun toRankInfo(): RankInfo {
         val prizeInfo = PrizeInfo(prizeIcon, prizeName, prizeNum)
-        // A coldId of 12345 becomes colaId "12345".
-        val userInfo = UserInfo(coldId.toString(), nickName, userIcon, sex)
+        // A colaId of 12345 becomes the string "12345".
+        val userInfo = UserInfo(colaId.toString(), nickName, userIcon, sex)
         // score has no RankInfo field, so it travels in extendInfo.
         return RankInfo(prizeInfo, rank, userInfo = userInfo, extendInfo = score)
     }
