@@ -7,6 +7,13 @@ import com.iqiyi.cola.socketsdk.kcp.SessionInfo
 import com.iqiyi.cola.socketsdk.message.SessionConfig
 import com.iqiyi.cola.socketsdk.message.TcpClientHandler
 import android.os.Looper
+import com.iqiyi.cola.socketsdk.codec.Packet
+import com.iqiyi.cola.socketsdk.codec.PacketDecoder
+import com.iqiyi.cola.socketsdk.codec.PacketEncoder
+import io.netty.buffer.ByteBuf
+import io.netty.buffer.Unpooled
+import io.netty.channel.embedded.EmbeddedChannel
+import io.netty.handler.codec.DelimiterBasedFrameDecoder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -128,5 +135,22 @@ class GameSocketTest {
         waitFor { server.channelSwitches.contains(2) }
         assertEquals(2, server.handshakes.get())
         assertEquals(2, GameController.activeChannel)
+    }
+
+    @Test
+    fun aFrameWithAnEmptyBodyLeavesTheNextFrameWhole() {
+        // The codec alone, on Netty's in-memory channel; the stand-in is made only for stop() to find.
+        server = GameSocketServer()
+        val encoder = EmbeddedChannel(PacketEncoder())
+        fun frame(command: Int, body: ByteArray) = encoder.also {
+            it.writeOutbound(Packet(command).apply { payload = "s".padEnd(32, '0'); data = body })
+        }.readOutbound<ByteBuf>()
+        val client = EmbeddedChannel(
+            DelimiterBasedFrameDecoder(10320, true, Unpooled.copiedBuffer("0x07".toByteArray())), PacketDecoder())
+        client.writeInbound(frame(2, ByteArray(0)))
+        client.writeInbound(frame(10, byteArrayOf(1, 2, 3)))
+        val packet = client.readInbound<Packet>()
+        assertEquals(10, packet.command)
+        assertEquals(listOf<Byte>(1, 2, 3), packet.data!!.toList())
     }
 }

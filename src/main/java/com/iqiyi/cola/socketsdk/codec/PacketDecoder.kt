@@ -12,7 +12,7 @@ class PacketDecoder : ByteToMessageDecoder() {
     @Throws(Exception::class)
     override fun decode(ctx: ChannelHandlerContext, input: ByteBuf, out: MutableList<Any>) {
         val len = input.readableBytes()
-        if (len > 80) {
+        if (len >= 80) {
             input.markReaderIndex()
             val dataLength = input.readInt()
             // If the body has not fully arrived, rewind so the length is read again on the next
@@ -36,11 +36,11 @@ class PacketDecoder : ByteToMessageDecoder() {
             packet.payload = String(payload, Charsets.UTF_8)
 
             packet.flags = input.readInt()
+            // the body starts after the 80-byte header
+            input.skipBytes(80 - input.readerIndex())
             // A zero-length body emits no packet.
             if (dataLength > 0) {
                 packet.data = ByteArray(dataLength)
-                // the body starts after the 80-byte header
-                input.skipBytes(80 - input.readerIndex())
                 input.readBytes(packet.data)
                 out.add(packet)
             }
