@@ -5,8 +5,10 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.iqiyi.cola.R
+import com.iqiyi.cola.user.UserProfileActivity
 import com.iqiyi.net.ApiConfig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,5 +92,29 @@ class SuperCompetitionMessageTest {
         Thread.sleep(1_000)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(25, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aProfileMessageOpensTheProfileOnlyWhenTapped() {
+        routes.install(servers.https)
+        ApiConfig.baseUrl = "https://api.gameservice.example"
+        routes.systemMessage(9, "新的关注", "有人关注了你")
+
+        val intent = Intent(RuntimeEnvironment.getApplication(), SuperCompetitionMessageAcitivity::class.java)
+            .putExtra("chatroomid", 9L).putExtra("type", """{"businessType":29}""").putExtra("title", "奇趣小助手")
+        val activity = Robolectric.buildActivity(SuperCompetitionMessageAcitivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.list_super_competion_message)
+        val end = System.currentTimeMillis() + 15_000
+        while ((list.adapter?.itemCount ?: 0) == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        list.measure(0, 0); list.layout(0, 0, 1080, 5000)
+
+        // Showing the row opens nothing; a tap on it opens the sender's profile.
+        assertNull(shadowOf(activity).nextStartedActivity)
+        list.getChildAt(0).findViewById<android.view.View>(R.id.bg_competion_message).performClick()
+        assertEquals(UserProfileActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }

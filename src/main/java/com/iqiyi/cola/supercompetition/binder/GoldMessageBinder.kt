@@ -136,7 +136,9 @@ class GoldMessageBinder(private val viewType:Int): ItemViewBinder<SystemHistoryI
             }
 
             if(viewType == 29){
-                UserProfileActivity.launch(itemView.context, data.imMessage.sender.toString(),true)
+                itemView.findViewById<RelativeLayout>(R.id.bg_competion_message).setOnClickListener {
+                    UserProfileActivity.launch(itemView.context, data.imMessage.sender.toString(),true)
+                }
             }
             if((viewType==15||viewType==16)&&data.imMessage.message.asJsonObject.has("businessType")){
                 val businessType = data.imMessage.message.asJsonObject.get("businessType").asInt
