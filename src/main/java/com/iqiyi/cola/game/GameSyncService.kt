@@ -109,11 +109,14 @@ open class GameSyncService : Service() {
     fun onReceiveFromGameEvent(event: ReceiveFromGameEvent) {
         Logger.d(TAG, "onReceiveFromGameEvent: ${event.gameSyncMsg}")
         val n = callbacks.beginBroadcast()
-        for (i in 0 until n) {
-            val callback = callbacks.getBroadcastItem(i)
-            callback?.onReceiveFromGame(event)
+        try {
+            for (i in 0 until n) {
+                val callback = callbacks.getBroadcastItem(i)
+                callback?.onReceiveFromGame(event)
+            }
+        } finally {
+            callbacks.finishBroadcast()
         }
-        callbacks.finishBroadcast()
     }
 
     companion object {

@@ -4,15 +4,19 @@ import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
+import android.os.DeadObjectException
 import android.os.Looper
 import com.iqiyi.cola.AppConfigurator
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.game.GameActivity
 import com.iqiyi.cola.game.GameSyncService
 import com.iqiyi.cola.game.GameSyncService2
+import com.iqiyi.cola.game.IGameConnCallback
+import com.iqiyi.cola.game.IGameConnInterface
 import com.iqiyi.cola.game.PreGameActivity
 import com.iqiyi.cola.game.asset.GameAssetManager
 import com.iqiyi.cola.game.asset.GameStartConfig
+import com.iqiyi.cola.game.event.ReceiveFromGameEvent
 import com.iqiyi.cola.gamehall.model.PhysicalItem
 import com.iqiyi.cola.host.ShadowServiceBinding
 import com.iqiyi.cola.main.MainTabTitleView
@@ -21,6 +25,7 @@ import com.iqiyi.cola.models.User
 import com.iqiyi.cola.game.GameController
 import io.reactivex.schedulers.Schedulers
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -181,5 +186,22 @@ class OneVersusMatchTest {
         assertTrue(matches.waitingFor(gameId).isEmpty())
         assertTrue(page.isFinishing)
         assertNull(matches.rooms.values.firstOrNull())
+    }
+
+    @Test
+    fun aGameClientThatDiesMidMessageLeavesTheServiceRelayingTheNext() {
+        val service = Robolectric.buildService(GameSyncService::class.java).create()
+        val seen = mutableListOf<String>()
+        // The main process's callback, whose process dies during the first message (then it is back).
+        (service.get().onBind(Intent()) as IGameConnInterface).registerCallback(object : IGameConnCallback.IGameConnCallbackStub() {
+            override fun onReceiveFromGame(event: ReceiveFromGameEvent) {
+                if (event.msgId == 1) throw DeadObjectException()
+                seen += event.gameSyncMsg.content
+            }
+        })
+        EventBus.getDefault().post(ReceiveFromGameEvent(1, GameSyncMsg(gameId, "move:1", "IGGameSyncReq")))
+        EventBus.getDefault().post(ReceiveFromGameEvent(2, GameSyncMsg(gameId, "move:2", "IGGameSyncReq")))
+        service.destroy()
+        assertEquals(listOf("move:2"), seen)
     }
 }
