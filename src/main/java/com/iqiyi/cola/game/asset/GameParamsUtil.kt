@@ -19,7 +19,7 @@ fun toUserJson(
   return String.format(
     Locale.CHINA,
     """{"%s":{"gender":%d, "headImage": "%s", "micStatus":%d, "voiceStatus":%b, "name": "%s"}}""",
-    escapeJson(user.passportId), user.gender, escapeJson(localPath), micStatus, voiceStatus, escapeJson(user.qqOpenId)
+    escapeJson(user.passportId), user.gender, escapeJson(localPath), micStatus, voiceStatus, escapeJson(user.nickName)
   )
 }
 
