@@ -240,8 +240,10 @@ internal class WaitingFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveStartNotify(event: GameSyncEvent) {
-        // The start notify cancels the timeout and swaps the status image to the loading picture.
+        // The start notify cancels the timeout, lets back leave the screen and swaps the status
+        // image to the loading picture.
         countdownDisposable?.dispose()
+        started = true
         chronometer.stop()
         chronometer.visibility = View.INVISIBLE
         GlideApp.with(topStatusLine).load(R.drawable.jiazai_jiazaizhong_land).into(topStatusLine)

@@ -107,4 +107,12 @@ class WaitingTimeoutTest {
         assertEquals(71, container.getParcelableExtra<GameStartConfig>("gameStartConfig")!!.gameModel.gameId)
         assertNotNull(container.getFloatArrayExtra("four_players_game_translationY"))
     }
+
+    @Test
+    fun backLeavesTheWaitOnceTheStartNoticeHasCome() {
+        val page = openWaiting()
+        EventBus.getDefault().post(GameSyncEvent(GameSyncMsg(71, "", "IGGameStartNotify", 9100)))
+        page.onBackPressed()
+        assertTrue(page.isFinishing)
+    }
 }
