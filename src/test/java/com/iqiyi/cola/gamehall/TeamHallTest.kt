@@ -5,15 +5,20 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.iqiyi.cola.AppConfigurator
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.api.ApiBaseParamInterceptor
+import com.iqiyi.cola.chatsdk.MsgType
+import com.iqiyi.cola.chatsdk.db.ChatDatabase
 import com.iqiyi.cola.game.GameController
 import com.iqiyi.cola.game.asset.GameAssetManager
 import com.iqiyi.cola.gamehall.model.TeamRoomInfo
 import com.iqiyi.cola.host.ShadowServiceBinding
 import com.iqiyi.cola.models.User
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -137,6 +142,11 @@ class TeamHallTest {
         assertEquals("$gameId", invite["gameId"])
         assertEquals("${room.teamRoomId}", invite["teamRoomId"])
         waitFor("the invited row") { list.getChildAt(0).findViewById<View>(R.id.uninvite_rl).visibility == View.VISIBLE }
+        // The chat session it leaves holds the game's name as a JSON string, which a strict reader takes.
+        val sessions = { Single.fromCallable { ChatDatabase.getDatabase(Pair(app, me.colaId)).chatSessionDao.findAll().filterNotNull() }
+            .subscribeOn(Schedulers.io()).blockingGet().filter { it.itype == MsgType.MSG_TYPE_CUSTOM.label } }
+        waitFor("the invite's session") { sessions().isNotEmpty() }
+        assertEquals("Relay", Gson().getAdapter(JsonObject::class.java).fromJson(sessions().single().msgContent)["gameName"].asString)
 
         // Ann gets ready; now start goes to the server, which tells the team to match: the wait screen opens.
         server.teamCommandFrom(2002, gameId, "IGTMReadyReq", """{"gameId":$gameId,"status":1,"teamRoomId":${room.teamRoomId}}""")

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.google.gson.Gson
 import com.iqiyi.cola.GlideApp
 import com.iqiyi.cola.ViewIds
 import com.iqiyi.cola.base.BaseRecyclerAdapter
@@ -214,7 +215,7 @@ class FriendGameDelegate(private val userId: Long, private val gameId: Int) : It
                             // yields "gameId":12, "teamRoomId":-1, "gameTimeout":30,
                             // "gameRoomId":88.
                             session.msgContent =
-                                "{\"businessType\":" + 0 + ", \"gameId\":" + gameId + ", \"gameName\":" + gameName + ", \"teamRoomId\":" +
+                                "{\"businessType\":" + 0 + ", \"gameId\":" + gameId + ", \"gameName\":" + Gson().toJson(gameName) + ", \"teamRoomId\":" +
                                         teamRoomId + ", \"gameTimeout\":" + it.timeout + ", \"gameRoomId\":" + it.gameRoomId + "}"
                             session.msgId = msg.uniqueId
                             ChatDatabase.getDatabase(Pair(itemView.context, userId.toString())).chatSessionDao.insert(session)
@@ -228,7 +229,7 @@ class FriendGameDelegate(private val userId: Long, private val gameId: Int) : It
                             updateSession.msgAddTime = System.currentTimeMillis()
                             updateSession.from = data.colaId.toLong()
                             updateSession.msgContent =
-                                "{\"businessType\":" + 0 + ", \"gameId\":" + gameId + ", \"gameName\":" + gameName + ", \"teamRoomId\":" +
+                                "{\"businessType\":" + 0 + ", \"gameId\":" + gameId + ", \"gameName\":" + Gson().toJson(gameName) + ", \"teamRoomId\":" +
                                         teamRoomId + ", \"gameTimeout\":" + it.timeout + ", \"gameRoomId\":" + it.gameRoomId + "}"
                             updateSession.msgId = msg.uniqueId
                             ChatDatabase.getDatabase(Pair(itemView.context, userId.toString())).chatSessionDao.update(chatSessionDao[0])
