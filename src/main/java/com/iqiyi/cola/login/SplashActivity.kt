@@ -205,7 +205,7 @@ class SplashActivity : BaseActivity() {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     Singles.zip(this.loginSource.queryUserInfo2(refresh = true), this.loginSource.retrieveAuthCookie())
-                        .subscribeBy(onSuccess = { pair ->
+                        .subscribeBy(onError = { handleLoginError(it) }, onSuccess = { pair ->
                             val user = pair.first
                             val accessToken = pair.second
                             this.navigateToMain(user, accessToken)

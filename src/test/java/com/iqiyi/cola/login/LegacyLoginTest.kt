@@ -1,5 +1,6 @@
 package com.iqiyi.cola.login
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import standin.AppApiServer
 import standin.PassportStandIn
 import standin.StandInServers
 import standin.UpdateRoutes
@@ -136,5 +138,22 @@ class LegacyLoginTest {
         // Signed in: the app API session is resumed (/v1/user/relogin) and the home opens.
         logInByPhone("13900139002")
         assertEquals(MainActivity::class.java.name, splashTarget())
+    }
+
+    @Test
+    fun backFromTheProfileEditorWhileTheUserInfoFailsTheSplashMovesOn() {
+        val app = RuntimeEnvironment.getApplication()
+        logInByPhone("13900139004")
+        val uid = passport.accountsByPhone["86:13900139004"]!!.uid
+        servers.https.users[passport.cookies.entries.single { it.value == uid }.key]!!.addProperty("isNew", true)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(app, SplashActivity::class.java)).setup().get()
+        await("the profile editor") { started(splash) == EditUseInfoActivity::class.java.name }
+        val editor = shadowOf(splash).nextStartedActivity
+
+        // Saved, but the user info request then fails: the splash goes on (here to the agreement), not stays.
+        servers.https.route("/v1/user/getUserInfo") { AppApiServer.Reply(500, "down", "text/plain") }
+        shadowOf(splash).receiveResult(editor, Activity.RESULT_OK, null)
+        await("the splash to move on") { started(splash) != null }
+        assertEquals(UserAgreementActivity::class.java.name, started(splash))
     }
 }
