@@ -113,7 +113,7 @@ class PlayAGameDelegate : ItemViewBinder<PlayAGameData, PlayAGameDelegate.PlayAG
                                 if (PassportFacade.isLoggedIn()) {
                                     Single.just(1).subscribeOn(Schedulers.io())
                                             .subscribe(Consumer<Int> {
-                                                val assetDetail = GameMetaDatabase.getInstance(itemView.context).gameDetailDao.findById(detail.gameId)!!
+                                                val assetDetail = GameMetaDatabase.getInstance(itemView.context).gameDetailDao.findById(detail.gameId)
                                                 val mainTabTitleView = MainTabTitleView.physicalItem
 
                                                 val stamina = mainTabTitleView?.staminaPoints ?: 100
@@ -138,7 +138,7 @@ class PlayAGameDelegate : ItemViewBinder<PlayAGameData, PlayAGameDelegate.PlayAG
                                                             }
                                                         }
                                                         try {
-                                                            startGame(assetDetail)
+                                                            startGame(assetDetail!!)
                                                         } catch (e: Exception) {
                                                             ToastUtils.show(itemView.context as BaseActivity, "")
                                                         }
