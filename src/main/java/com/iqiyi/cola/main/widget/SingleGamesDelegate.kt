@@ -137,7 +137,7 @@ class SingleGamesDelegate : ItemViewBinder<SingleGamesData, SingleGamesDelegate.
                                             io.reactivex.Single.just(1)
                                                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                                     .subscribe({
-                                                        val gameDetail = GameMetaDatabase.getInstance(item.context).gameDetailDao.findById(detail.gameId)!!
+                                                        val gameDetail = GameMetaDatabase.getInstance(item.context).gameDetailDao.findById(detail.gameId)
                                                         val physical = MainTabTitleView.physicalItem?.staminaPoints ?: 100
                                                         if (detail.requiredSp > physical) {
                                                             DensityUtil.runOnUiThread(this) {
@@ -156,7 +156,7 @@ class SingleGamesDelegate : ItemViewBinder<SingleGamesData, SingleGamesDelegate.
                                                                     }
                                                                 }
                                                                 try {
-                                                                    startGame(gameDetail)
+                                                                    startGame(gameDetail!!)
                                                                 } catch (err: Exception) {
                                                                     ToastUtils.showToast(item.context as BaseActivity, "")
                                                                 }
