@@ -52,10 +52,11 @@ public class RemoteMixedStream extends RemoteStream2 {
     }
 
     /**
-     * Layout listeners are notified before parsing. During onLayoutChanged, getLayoutIds still
-     * holds the previous layout.
+     * Layout listeners are notified after parsing. During onLayoutChanged, getLayoutIds holds the
+     * new layout.
      */
     void updateRegions(String regionsVal) {
+        parseRegions(regionsVal);
         Iterator<Stream.StreamListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             Stream.StreamListener listener = iterator.next();
@@ -63,8 +64,6 @@ public class RemoteMixedStream extends RemoteStream2 {
                 ((RemoteMixedStream.LayoutListener) (listener)).onLayoutChanged();
             }
         }
-
-        parseRegions(regionsVal);
     }
 
     /**

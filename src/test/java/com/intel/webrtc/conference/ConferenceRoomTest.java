@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -105,10 +107,14 @@ public class ConferenceRoomTest {
     }
 
     private ConferenceClient join(String user, Events events) throws Exception {
+        return join("room-7", user, events);
+    }
+
+    private ConferenceClient join(String room, String user, Events events) throws Exception {
         ConferenceClient client = new ConferenceClient(new IceServerConfig());
         client.addListener(events);
         Result<Participant> joined = new Result<>();
-        client.join(server.tokenFor("room-7", user), joined);
+        client.join(server.tokenFor(room, user), joined);
         assertEquals(user, ((Participant) joined.await()).getName());
         return client;
     }
@@ -140,6 +146,20 @@ public class ConferenceRoomTest {
         left.await();
         assertTrue(bobEvents.nextText("left:").equals("left:alice"));
         assertEquals(1, server.membersOf("room-7").size());
+    }
+
+    @Test
+    public void aLayoutListenerReadsTheNewLayout() throws Exception {
+        server.mixRoom("room-8");
+        Events events = new Events();
+        ConferenceClient client = join("room-8", "carol", events);
+        final RemoteMixedStream mix = (RemoteMixedStream) events.next(RemoteStream2.class);
+        final List<Integer> seen = new ArrayList<>();
+        mix.addListener(new RemoteMixedStream.LayoutListener() {
+            public void onLayoutChanged() { seen.addAll(mix.getLayoutIds()); }
+        });
+        client.onStreamUpdated(mix.getId(), "VideoLayoutChanged", "[{\"id\":3,\"streamID\":\"1001\"}]");
+        assertEquals(Arrays.asList(3), seen);
     }
 
     @Test
