@@ -46,7 +46,7 @@ class LotteryAndGuidePagesTest {
     fun lotteryRecordsAndGuideLoadTheirPages() {
         val lottery = Robolectric.buildActivity(LotteryMainActivity::class.java, Intent(app, LotteryMainActivity::class.java)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        val page = "http://h5.example/activity/lottery/index.html#/main"
+        val page = "https://h5.example/activity/lottery/index.html#/main"
         assertEquals(page, loaded(lottery))
         val cookies = CookieManager.getInstance().getCookie(page) ?: ""
         for (c in listOf("apiKey=android", "authCookie=ac8", "passportId=p8", "colaId=7002")) {
@@ -60,7 +60,7 @@ class LotteryAndGuidePagesTest {
         assertEquals("https://h5.example/activity/lottery/index.html#/records", loaded(records))
 
         val guide = Robolectric.buildActivity(GuideActivity::class.java, Intent(app, GuideActivity::class.java)).create().start()
-        assertEquals("http://h5.example/guide/index.html", loaded(guide.get()))
+        assertEquals("https://h5.example/guide/index.html", loaded(guide.get()))
         guide.resume()
         assertTrue(loaded(guide.get())!!.startsWith("javascript:") && loaded(guide.get())!!.contains("window.update()"))
     }
@@ -75,7 +75,7 @@ class LotteryAndGuidePagesTest {
                 android.location.Location(android.location.LocationManager.NETWORK_PROVIDER).apply { latitude = 31.23; longitude = 121.47 })
         Robolectric.buildActivity(LotteryMainActivity::class.java, Intent(app, LotteryMainActivity::class.java)).setup()
         shadowOf(Looper.getMainLooper()).idle()
-        val cookies = CookieManager.getInstance().getCookie("http://h5.example/activity/lottery/index.html#/main") ?: ""
+        val cookies = CookieManager.getInstance().getCookie("https://h5.example/activity/lottery/index.html#/main") ?: ""
         assertTrue(cookies, cookies.contains("latitude=31.23") && cookies.contains("longitude=121.47"))
     }
 }

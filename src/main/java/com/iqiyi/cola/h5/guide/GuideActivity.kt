@@ -20,7 +20,7 @@ import com.iqiyi.cola.log.Logger
 class GuideActivity: H5BaseActivity() {
 
     init {
-        url = "http://h5.example/guide/index.html"
+        url = "https://h5.example/guide/index.html"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

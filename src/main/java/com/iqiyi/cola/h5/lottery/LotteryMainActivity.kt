@@ -21,7 +21,7 @@ import com.iqiyi.cola.util.ToastUtils
 class LotteryMainActivity: H5BaseActivity() {
 
     init {
-        url = "http://h5.example/activity/lottery/index.html#/main"
+        url = "https://h5.example/activity/lottery/index.html#/main"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
