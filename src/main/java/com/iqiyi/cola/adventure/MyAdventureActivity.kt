@@ -44,8 +44,8 @@ class MyAdventureActivity : PushDispatchActivity() {
     private var adapter: BaseListAdapter<MyAdventureItem>? = null
 
     /**
-     * Each successful load replaces this list's contents rather than appending to it, and the
-     * adapter is handed the same list.
+     * A successful load of page 1 replaces this list's contents and a later page is appended to
+     * it, and the adapter is handed the same list.
      */
     private var adventures = ArrayList<MyAdventureItem>()
     /**
@@ -219,9 +219,8 @@ class MyAdventureActivity : PushDispatchActivity() {
                             }
                             findViewById<PullToRefreshLayout>(R.id.refresh).visibility = View.VISIBLE
                             findViewById<LinearLayout>(R.id.adventure_empty).visibility = View.GONE
-                            // The list is replaced, not appended to, so it holds only the page
-                            // just loaded.
-                            adventures.clear()
+                            // Page 1 replaces the list; a later page is appended to it.
+                            if (page == 1) adventures.clear()
                             adventures.addAll(it.adventureList)
                             if (it.last) {
                                 // The spacer is added only after the last page.

@@ -69,4 +69,22 @@ class AdventureDeleteTest {
         waitFor("the row gone") { texts(list) == listOf("唱一首歌") }
         assertEquals(listOf("唱一首歌"), routes.of(null).map { it["content"] })
     }
+
+    @Test
+    fun scrollingToTheEndAddsTheNextPageToTheList() {
+        routes.install(servers.https)
+        ApiConfig.baseUrl = "https://api.gameservice.example"
+        (1..12).forEach { routes.add(null, 0, "冒险$it", "赢一局") }
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(MyAdventureActivity::class.java,
+                Intent(app, MyAdventureActivity::class.java)).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.my_adventure_list)
+        waitFor("the first page") { texts(list).firstOrNull() == "冒险1" }
+
+        // A screen shorter than the first page, so the list can scroll to its end.
+        list.layout(0, 0, 1080, 400)
+        list.scrollBy(0, 100_000)
+        // The second page's 2 rows and the spacer follow the first page's 10.
+        waitFor("both pages") { list.adapter?.itemCount == 13 }
+    }
 }
