@@ -156,7 +156,7 @@ object OneTime {
 
                     emitter.onSuccess(textParams to filePart)
 
-                }).flatMap { (text, file) ->
+                }).subscribeOn(Schedulers.io()).flatMap { (text, file) ->
                     oneTimeApi.addLog(text, file)
                 }.subscribeBy(onError = {
                     when (it) {

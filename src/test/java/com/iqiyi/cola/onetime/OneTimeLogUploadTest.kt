@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,6 +12,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import standin.StandInServers
 import java.io.File
 
@@ -49,5 +52,25 @@ class OneTimeLogUploadTest {
         assertFalse((got["sign"] as String?).isNullOrEmpty())
         assertEquals("2026-12-15", got["fileLog.fileName"])
         assertEquals(log.length().toInt(), got["fileLog.size"])
+    }
+
+    /** The file request is signed and built on the io scheduler, as a text request is, not on the caller's thread. */
+    @Test
+    fun aLogFileIsPreparedOnTheIoScheduler() {
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            val app: Application = RuntimeEnvironment.getApplication()
+            OneTime.init(app, "1001", phone = "", deviceId = "dev-1", extraParams = mapOf())
+            OneTimeRequest.FileRequest(103, File(app.cacheDir, "log").apply { writeText("x\n") }).send()
+            Thread.sleep(2_000)
+            assertTrue(servers.https.logs.isEmpty())
+            io.triggerActions()
+            val end = System.currentTimeMillis() + 15_000
+            while (servers.https.logs.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50)
+            assertEquals("103", servers.https.logs.single()["eventType"])
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 }
