@@ -33,6 +33,15 @@ class SuperCompetitionMessageTest {
 
     private val routes = CompetitionRoutes()
 
+    private fun waitForRows(list: RecyclerView) {
+        val end = System.currentTimeMillis() + 15_000
+        while ((list.adapter?.itemCount ?: 0) == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun historyShowsTheRoomsMessagesNewestFirstOnePageAtATime() {
         routes.install(servers.https)
@@ -45,12 +54,7 @@ class SuperCompetitionMessageTest {
             .putExtra("type", """{"businessType":1}""").putExtra("title", "奇趣小助手")
         val activity = Robolectric.buildActivity(SuperCompetitionMessageAcitivity::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.list_super_competion_message)
-        val end = System.currentTimeMillis() + 15_000
-        while ((list.adapter?.itemCount ?: 0) == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
+        waitForRows(list)
 
         assertEquals("奇趣小助手", activity.findViewById<TextView>(R.id.title_text).text.toString())
         assertEquals(20, list.adapter!!.itemCount)
@@ -71,12 +75,7 @@ class SuperCompetitionMessageTest {
             .putExtra("type", """{"businessType":1}""").putExtra("title", "奇趣小助手")
         val activity = Robolectric.buildActivity(SuperCompetitionMessageAcitivity::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.list_super_competion_message)
-        var end = System.currentTimeMillis() + 15_000
-        while ((list.adapter?.itemCount ?: 0) == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
+        waitForRows(list)
         list.measure(0, 0); list.layout(0, 0, 1080, 5000)
 
         // The first page is all on screen, so two scroll callbacks in a row both find the list at its bottom.
@@ -84,7 +83,7 @@ class SuperCompetitionMessageTest {
         val listeners = RecyclerView::class.java.getDeclaredField("mScrollListeners")
             .apply { isAccessible = true }.get(list) as List<RecyclerView.OnScrollListener>
         repeat(2) { listeners.forEach { it.onScrolled(list, 0, 10) } }
-        end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 15_000
         while (list.adapter!!.itemCount < 25 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
@@ -104,12 +103,7 @@ class SuperCompetitionMessageTest {
             .putExtra("chatroomid", 9L).putExtra("type", """{"businessType":29}""").putExtra("title", "奇趣小助手")
         val activity = Robolectric.buildActivity(SuperCompetitionMessageAcitivity::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.list_super_competion_message)
-        val end = System.currentTimeMillis() + 15_000
-        while ((list.adapter?.itemCount ?: 0) == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
+        waitForRows(list)
         list.measure(0, 0); list.layout(0, 0, 1080, 5000)
 
         // Showing the row opens nothing; a tap on it opens the sender's profile.
