@@ -50,6 +50,16 @@ public class PhoneVerifyQrCodeUi extends QrLoginFragment implements View.OnClick
         onViewReady();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("areaCode", areaCode);
+        outState.putString("areaName", areaName);
+        outState.putString("phoneNumber", phoneNumber);
+        outState.putBoolean("security", security);
+        outState.putString("to_verify_account", savedAccount);
+    }
+
     private void showRefreshAnimation() {
         Object data = hostActivity.getExtraData();
         if (data != null && data instanceof Bundle) {

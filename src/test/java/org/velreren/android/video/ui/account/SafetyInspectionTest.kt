@@ -1,10 +1,14 @@
 package org.velreren.android.video.ui.account
 
 import android.app.Application
+import android.os.Bundle
+import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.changephone.ChangePhoneUI
+import com.iqiyi.passport.ui.LoginUiHelper
 import com.iqiyi.pui.deviceverify.PhoneVerifyQrCodeUi
 import com.iqiyi.pui.inspection.PhoneSafetyInspectionUI
 import com.iqiyi.pui.modifypwd.ModifyPwdApplyFragment
@@ -14,7 +18,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.StandInServers
 
@@ -23,7 +30,8 @@ import standin.StandInServers
  * the account's phone (env check with the masked number) and, judged safe (level 1), its button leads to change
  * phone; action 3 inspects by email (no number) and leads to binding a phone; the account home's (action -2) password
  * row inspects before a password change and leads to the modify-password page. Signed out, action 44 opens the
- * security QR page, which asks the passport for a QR login token.
+ * security QR page, which asks the passport for a QR login token; opened as a security check (the fingerprint
+ * login's bundle), it keeps that mode when the screen is recreated.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -72,5 +80,31 @@ class SafetyInspectionTest {
         assertTrue(page.currentPage() is PhoneVerifyQrCodeUi)
         waitFor("a QR token asked for") { ui.passport.qrTokens.isNotEmpty() }
         assertEquals(false, page.isFinishing)
+    }
+
+    @Test
+    fun securityQrPageKeepsTheSecurityCheckWhenRecreated() {
+        val app = RuntimeEnvironment.getApplication()
+        val bundle = Bundle().apply {
+            putString("phoneNumber", "13900139283")
+            putString("areaCode", "86")
+            putString("areaName", "")
+            putBoolean("security", true)
+        }
+        LoginUiHelper.launchPhoneAccount(app, 44, bundle)
+        val controller = Robolectric.buildActivity(PhoneAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        try {
+            shadowOf(Looper.getMainLooper()).idle()
+            val tip = app.getString(AccountResources.string.psdk_verify_security_tip_qr)
+            assertEquals(tip, controller.get().findViewById<TextView>(AccountResources.id.tv_qrverify_text).text.toString())
+
+            controller.recreate()
+            shadowOf(Looper.getMainLooper()).idle()
+            val page = controller.get()
+            assertTrue(page.currentPage() is PhoneVerifyQrCodeUi)
+            assertEquals(tip, page.findViewById<TextView>(AccountResources.id.tv_qrverify_text).text.toString())
+        } finally {
+            controller.pause().stop().destroy()
+        }
     }
 }
