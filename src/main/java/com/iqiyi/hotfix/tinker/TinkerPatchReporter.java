@@ -14,13 +14,13 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Sends every patch result to PatchReportReceiver with a code: 0 success, 2 dexopt, 3 exception, 4
- * info corrupted, 5 package check, 6 extract, 7 version check.
+ * Sends every patch result to PatchReportReceiver with a code: 0 success, 1 failure with no failure
+ * callback, 2 dexopt, 3 exception, 4 info corrupted, 5 package check, 6 extract, 7 version check.
  */
 public class TinkerPatchReporter extends DefaultPatchReporter {
 
     /**
-     * Set by the failure callbacks below and read in onPatchResult.
+     * Reset when a patch starts, set by the failure callbacks below and read in onPatchResult.
      */
     private int errorCode;
     private String errorMessage;
@@ -32,6 +32,8 @@ public class TinkerPatchReporter extends DefaultPatchReporter {
     @Override
     public void onPatchServiceStart(Intent intent) {
         super.onPatchServiceStart(intent);
+        errorCode = 1;
+        errorMessage = null;
     }
 
     @Override
@@ -39,9 +41,8 @@ public class TinkerPatchReporter extends DefaultPatchReporter {
         super.onPatchResult(patchFile, success, cost);
         UpgradePatchRetry.getInstance(context).onPatchServiceResult();
 
-        // On failure the code and message are the ones from the most recent failure callback on
-        // this instance. If none has run, the code is 0 and the message is null, so it looks like
-        // success.
+        // On failure the code and message are the ones from this patch's failure callback. If none
+        // has run, the code is 1 and the message is null.
         int result = errorCode;
         if (success) {
             result = 0;
