@@ -108,9 +108,12 @@ public class PendantAdapter extends RecyclerView.Adapter {
 					// 下载项目资源
 					String path = getLocalPath(item.getZipUrl());
 					// Completion is not observed here. The spinner is hidden again the next time
-					// the item is bound.
-					downloadPendant(path, item.getZipUrl(), new Marker() {
-					});
+					// the item is bound, or at once when the download could not start.
+					if (!downloadPendant(path, item.getZipUrl(), new Marker() {
+					})) {
+						holder.loadingView.setVisibility(View.GONE);
+						holder.bottomImg.setVisibility(View.VISIBLE);
+					}
 
 				}
 
@@ -176,17 +179,18 @@ public class PendantAdapter extends RecyclerView.Adapter {
 		return getPendantDir() + File.separator + getFileName(zipUrl);
 	}
 
-	private void downloadPendant(String localPath, String zipUrl, Marker marker) {
+	private boolean downloadPendant(String localPath, String zipUrl, Marker marker) {
 		if (PBUtils.isNullOrEmpty(zipUrl)) {
-			return;
+			return false;
 		}
 		// Network type "-1" is treated as offline, so only a toast is shown.
 		if ("-1".equals(NetworkUtils.getNetworkTypeCode(context))) {
 			PassportInitializer.getHelper().showToastRes(context, R.string.psdk_net_err);
-			return;
+			return false;
 		}
 		String fileName = getFileName(zipUrl);
 		PassportClient.getSdkAccountStore().downloadFile(zipUrl, fileName, localPath, marker);
+		return true;
 	}
 
 	/**
