@@ -1175,7 +1175,7 @@ public final class LoginHelper {
 
             @Override
             public void onFailure(Object error) {
-                FingerprintLoginHelper.setFingerLoginSwitch(true);
+                FingerprintLoginHelper.setFingerLoginSwitch(false);
                 notifyError(callback);
             }
         });
