@@ -29,6 +29,7 @@ public enum HeartbeatManager implements HeartbeatState.StateListener {
     private ScheduledExecutorService stableExecutor;
 
     private ScheduledFuture<?> heartbeatFuture;
+    private ScheduledFuture<?> stableFuture;
     private Runnable           heartbeatTask;
     private long heartbeatInterval;
 
@@ -101,7 +102,10 @@ public enum HeartbeatManager implements HeartbeatState.StateListener {
             }
         };
 
-        stableExecutor.scheduleAtFixedRate(stableTask, initialDelay, interval, TimeUnit.SECONDS);
+        if (stableFuture != null) {
+            stableFuture.cancel(false);
+        }
+        stableFuture = stableExecutor.scheduleAtFixedRate(stableTask, initialDelay, interval, TimeUnit.SECONDS);
     }
 
     @Override

@@ -47,7 +47,8 @@ import java.util.concurrent.TimeUnit
  * as the app does; the test listens where the app's listeners sit on IMService's binder (and hands the SDK the
  * pending messages its MessageStore would hold). A refused login, the login broadcast, a pushed message acked,
  * sending over the socket and, with the link down, over the connector's HTTP side, relogin after the server drops
- * the link, command and notice, the heartbeat on the cola interval, logout.
+ * the link, command and notice, the heartbeat on the cola interval and still one beat once the service is started
+ * again, logout.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -302,20 +303,44 @@ class ImSessionTest {
         assertTrue(ConnState.INSTANCE.isValid())
     }
 
-    /** Takes the heartbeat's fixed-rate task and runs it (on its own thread) when the test moves the clock past a beat. */
+    @Test
+    fun serviceStartedAgainKeepsOneHeartbeat() {
+        pump { im.connections() == 1 }
+        // The system stops the background service and the app's watchdog starts it again, later than the 2 s the
+        // ping task looks back: the new service starts the ping task once more.
+        service.destroy()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10))
+        service = Robolectric.buildService(IMService::class.java).create()
+        ready = false
+        app.startService(android.content.Intent(app, IMService::class.java))
+        pump { ready }
+        assertTrue(ready)
+
+        heartbeatClock.advanceTo(20)
+        // The login goes over the same link after the beats, so once it is in the connector has read them all.
+        client.login(USER, TOKEN)
+        pump { im.isOnline(USER) }
+        assertEquals(1, im.heartbeats())
+    }
+
+    /**
+     * Takes the heartbeat's fixed-rate tasks and runs them (on its own thread) when the test moves the clock past a
+     * beat; a task whose future was cancelled runs no more.
+     */
     private class ManualScheduler : ScheduledThreadPoolExecutor(1) {
-        private val beats = CopyOnWriteArrayList<Triple<Runnable, Long, Long>>()
+        private val beats = CopyOnWriteArrayList<Pair<Triple<Runnable, Long, Long>, ScheduledFuture<*>>>()
         private var now = 0L
 
         override fun scheduleAtFixedRate(command: Runnable, initialDelay: Long, period: Long, unit: TimeUnit): ScheduledFuture<*> {
-            beats.add(Triple(command, unit.toSeconds(initialDelay), unit.toSeconds(period)))
-            return schedule({}, 1, TimeUnit.DAYS)
+            val future = schedule({}, 1, TimeUnit.DAYS)
+            beats.add(Pair(Triple(command, unit.toSeconds(initialDelay), unit.toSeconds(period)), future))
+            return future
         }
 
         fun advanceTo(seconds: Long) {
             for (t in now + 1..seconds) {
-                beats.filter { (_, first, period) -> t >= first && (t - first) % period == 0L }
-                        .forEach { submit(it.first).get(15, TimeUnit.SECONDS) }
+                beats.filter { (beat, future) -> !future.isCancelled && t >= beat.second && (t - beat.second) % beat.third == 0L }
+                        .forEach { submit(it.first.first).get(15, TimeUnit.SECONDS) }
             }
             now = seconds
         }
