@@ -60,7 +60,7 @@ public enum MessageReceiver implements ImConnector.MessageListener {
                     if (list != null) {
                         for (BaseCommand command : list) {
                             if (command != null) {
-                                listener.onCommand(command);
+                                onCommand(command);
                             }
                         }
                     }
