@@ -97,12 +97,12 @@ public class OnlineDevice implements Serializable {
 
         OnlineDevice that = (OnlineDevice) o;
 
-        return deviceId.equals(that.deviceId);
+        return deviceId != null ? deviceId.equals(that.deviceId) : that.deviceId == null;
 
     }
 
     @Override
     public int hashCode() {
-        return deviceId.hashCode();
+        return deviceId != null ? deviceId.hashCode() : 0;
     }
 }
