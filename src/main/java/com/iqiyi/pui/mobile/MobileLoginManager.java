@@ -23,7 +23,7 @@ public class MobileLoginManager {
      * Returns at once; the lookup runs on the account store's executor. simType 1, 2 and 3 select
      * CmccLoginHelper, CuccLoginHelper and CtccLoginHelper.
      */
-    public void getMobileNumber(final Context context, final int simType, final Callback<JSONObject> callback) {
+    public void getMobileNumber(final Context context, final int simType, final Callback<String> callback) {
         PassportClient.getSdkAccountStore().execute(new Runnable() {
             @Override
             public void run() {
@@ -32,7 +32,7 @@ public class MobileLoginManager {
         });
     }
 
-    private void dispatchPrefetch(Context context, int simType, final Callback<JSONObject> callback) {
+    private void dispatchPrefetch(Context context, int simType, final Callback<String> callback) {
         switch (simType) {
             case 1:
                 prefetchCmccMobile(context, callback);
@@ -196,7 +196,7 @@ public class MobileLoginManager {
         }
     }
 
-    private void prefetchCmccMobile(Context context, final Callback<JSONObject> callback) {
+    private void prefetchCmccMobile(Context context, final Callback<String> callback) {
         final long startTime = System.currentTimeMillis();
         CmccLoginHelper.prefetchMobile(context, new Callback<JSONObject>() {
             @Override
@@ -220,7 +220,7 @@ public class MobileLoginManager {
 
     }
 
-    private void prefetchCucc(Context context, final Callback<JSONObject> callback) {
+    private void prefetchCucc(Context context, final Callback<String> callback) {
         final long startTime = System.currentTimeMillis();
         CuccLoginHelper.getMobilePhone(context, new Callback<JSONObject>() {
             @Override
@@ -249,7 +249,7 @@ public class MobileLoginManager {
         });
     }
 
-    private void prefetchCtcc(final Context context, final Callback<JSONObject> callback) {
+    private void prefetchCtcc(final Context context, final Callback<String> callback) {
         final long startTime = System.currentTimeMillis();
         CtccLoginHelper.getMobilePhone(context, new Callback<JSONObject>() {
             @Override
