@@ -336,10 +336,10 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
 
             public void handleCheckResult(Boolean accountExists) {
                 if (accountExists) {
-                    // requestSmsCode reads verifyFailed before the reset on the next line, so the
-                    // request type uses the value left by the previous check.
-                    requestSmsCode(false);
+                    // Reset before requestSmsCode reads it, so the request type and the code page
+                    // both use this page's action, not the value left by the previous check.
                     verifyFailed = false;
+                    requestSmsCode(false);
                 } else {
                     verifyFailed = true;
 
