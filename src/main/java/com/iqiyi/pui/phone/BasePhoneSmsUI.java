@@ -314,7 +314,7 @@ public abstract class BasePhoneSmsUI extends PhoneBasePageFragment {
             }
 
             @Override
-            public void onError(Object data) {
+            public void onFailed(Object data) {
                 setSubmitEnabled(true);
                 // A String is a server error code. P00159 still requests the code and leaves the
                 // loading dialog for smsCallback to dismiss. Any other type is treated as a

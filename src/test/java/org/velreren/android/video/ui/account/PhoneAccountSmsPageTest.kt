@@ -24,7 +24,8 @@ import standin.StandInServers
  * after the app's passport init (com.iqiyi.cola.passport.PassportCore.init2, which also starts the image loader the
  * page's views need): the page stays open (it closed at once while its
  * layout named psdk.view.OWV and Fresco could not start), offers no code for a short number and does for a full one;
- * a registered number is texted a code (env_check) and typing it into the code page signs the user in.
+ * a registered number is texted a code (env_check) and typing it into the code page signs the user in; offline, the
+ * number's check fails with the network toast and submit offered again.
  */
 class PhoneAccountSmsPageTest {
 
@@ -62,5 +63,18 @@ class PhoneAccountSmsPageTest {
         code.forEachIndexed { i, digit -> page.findViewById<EditText>(boxes[i]).setText(digit.toString()) }
         waitFor("the SMS login") { PassportClient.isLoggedIn() }
         assertTrue(passport.accountsByPhone.containsKey("86:13900139061"))
+    }
+
+    @Test
+    fun offlineNumberCheckToldAndSubmitOfferedAgain() {
+        val page = ui.launch(10)
+        page.findViewById<EditText>(AccountResources.id.et_phone).setText("13900139062")
+        shadowOf(Looper.getMainLooper()).idle()
+        val submit = page.findViewById<TextView>(AccountResources.id.tv_submit)
+
+        servers.goOffline()
+        submit.performClick()
+        waitFor("the network failure told") { ui.toastText() == page.getString(R.string.psdk_tips_network_fail_and_try) }
+        assertTrue("submit not offered again after the failed check", submit.isEnabled)
     }
 }
