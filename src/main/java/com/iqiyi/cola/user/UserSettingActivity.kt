@@ -252,7 +252,7 @@ class UserSettingActivity : PushDispatchActivity() {
                             }
                             .onToggle { isChecked ->
                                 if (isChecked) {
-                                    ActivityCompat.requestPermissions(this@UserSettingActivity, arrayOf(),
+                                    ActivityCompat.requestPermissions(this@UserSettingActivity, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION),
                                             REQUEST_CODE_PERMISSION_ADDRESS)
                                 } else {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -288,7 +288,7 @@ class UserSettingActivity : PushDispatchActivity() {
                             }
                             .onToggle { isChecked ->
                                 if (isChecked) {
-                                    ActivityCompat.requestPermissions(this@UserSettingActivity, arrayOf(),
+                                    ActivityCompat.requestPermissions(this@UserSettingActivity, arrayOf(Manifest.permission.READ_CONTACTS),
                                             REQUEST_CODE_PERMISSION_CONTACT)
                                 } else {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -324,7 +324,7 @@ class UserSettingActivity : PushDispatchActivity() {
                             }
                             .onToggle { isChecked ->
                                 if (isChecked) {
-                                    ActivityCompat.requestPermissions(this@UserSettingActivity, arrayOf(),
+                                    ActivityCompat.requestPermissions(this@UserSettingActivity, arrayOf(Manifest.permission.RECORD_AUDIO),
                                             REQUEST_CODE_PERMISSION_RECODE)
                                 } else {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -360,7 +360,7 @@ class UserSettingActivity : PushDispatchActivity() {
                             }
                             .onToggle { isChecked ->
                                 if (isChecked) {
-                                    ActivityCompat.requestPermissions(this@UserSettingActivity, arrayOf(),
+                                    ActivityCompat.requestPermissions(this@UserSettingActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                                             REQUEST_CODE_PERMISSION_ALBUM)
                                 } else {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -396,7 +396,7 @@ class UserSettingActivity : PushDispatchActivity() {
                             }
                             .onToggle { isChecked ->
                                 if (isChecked) {
-                                    ActivityCompat.requestPermissions(this@UserSettingActivity, arrayOf(),
+                                    ActivityCompat.requestPermissions(this@UserSettingActivity, arrayOf(Manifest.permission.CAMERA),
                                             REQUEST_CODE_PERMISSION_CAMERA)
                                 } else {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

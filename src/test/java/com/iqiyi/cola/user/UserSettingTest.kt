@@ -161,4 +161,18 @@ class UserSettingTest {
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, next.action)
         assertEquals(app.packageName, next.getStringExtra(Settings.EXTRA_APP_PACKAGE))
     }
+
+    @Test
+    fun locationSwitchAsksForTheLocationPermission() {
+        val screen = open(2)
+        val root = screen.findViewById<View>(android.R.id.content)
+        waitFor("the location row") { find(root, "用于展示您的个人信息等。") != null }
+        val switch = row(root, "用于展示您的个人信息等。").findViewById<SwitchButton>(R.id.setting_switch)
+        // Location is not granted, so the switch shows off; turning it on asks the system for it.
+        assertFalse(switch.isChecked)
+        switch.toggle()
+        val asked = shadowOf(screen).lastRequestedPermission
+        assertEquals(4101, asked.requestCode)
+        assertEquals(listOf(android.Manifest.permission.ACCESS_COARSE_LOCATION), asked.requestedPermissions.toList())
+    }
 }
