@@ -684,10 +684,9 @@ class VipStatusDialog : BaseDialogFragment() {
         }
         // Every branch of the when assigns first, so this check always passes.
         if (first != null) {
-            // The new view always goes in at index 0, so a FrameLayout draws it beneath any later
-            // children. The child at index 0 is removed only when the holder already has more than
-            // two children.
-            if (holder.childCount > 2) {
+            // The holder keeps one view: the one showing is removed before the new view goes in
+            // at index 0.
+            if (holder.childCount > 0) {
                 holder.removeViewAt(0)
             }
             holder.addView(first, 0)

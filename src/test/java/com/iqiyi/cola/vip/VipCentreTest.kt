@@ -109,6 +109,22 @@ class VipCentreTest {
     }
 
     @Test
+    fun statusDialogDropsItsLoadingViewOnceAnswered() {
+        routes.versionType = 1
+        routes.mission(7, "连胜三局").apply { satisfied.add(signedIn.cookie); satisfied.add("guest") }
+
+        val activity = open()
+        missionRow(activity, "连胜三局").findViewById<View>(R.id.getTV).performClick()
+        val dialog = { activity.supportFragmentManager.findFragmentByTag("VipStatusDialogFragment") as DialogFragment? }
+        waitFor("the joined state") { dialog()?.view?.let { find(it, "已参与抽奖") } != null }
+
+        // Only the joined state is left in the dialog; the loading view is not drawn over it.
+        val holder = dialog()!!.view!!.findViewById<FrameLayout>(R.id.holderFL)
+        assertEquals(1, holder.childCount)
+        assertEquals(null, holder.findViewById<View>(R.id.loadingIv))
+    }
+
+    @Test
     fun versionOneCompetitionMissionOpensItsCompetitionPage() {
         routes.versionType = 1
         (1..3).forEach { routes.mission(it, "任务$it") }
@@ -141,7 +157,7 @@ class VipCentreTest {
             waitFor("dialog $missionId answered") {
                 holder()?.getChildAt(0)?.let { it.findViewById<View>(R.id.loadingIv) == null } == true
             }
-            // Each state's page goes in first, under the pages before it.
+            // Each state's page takes the place of the one before it.
             return holder()!!.getChildAt(0)
         }
 
