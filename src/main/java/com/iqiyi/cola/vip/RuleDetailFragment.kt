@@ -12,11 +12,18 @@ import com.iqiyi.cola.R
 import com.iqiyi.dialog.BaseDialogFragment
 
 /**
- * The rule text comes through the constructor rather than arguments; the lint check for that is
- * suppressed.
+ * The rule text comes through the constructor and is kept in the arguments, so the system can
+ * recreate the fragment with the no-argument constructor; the lint check for the extra
+ * constructor is suppressed.
  */
 @SuppressLint("ValidFragment")
-class RuleDetailFragment(private val ruleText: String) : BaseDialogFragment() {
+class RuleDetailFragment() : BaseDialogFragment() {
+
+    constructor(ruleText: String) : this() {
+        arguments = Bundle().apply { putString("rule_text", ruleText) }
+    }
+
+    private val ruleText: String? get() = arguments?.getString("rule_text")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,5 +1,6 @@
 package com.iqiyi.cola.vip
 
+import android.os.Bundle
 import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.view.View
@@ -89,6 +90,29 @@ class VipCentreTest {
         assertTrue(routes.gained.single().endsWith(":1"))
         assertEquals(2, routes.missions[0].actionType)
         assertEquals(View.GONE, missionRow(activity, "玩一局游戏").findViewById<View>(R.id.getTV).visibility)
+    }
+
+    @Test
+    fun ruleDialogKeepsItsTextWhenTheScreenIsRecreated() {
+        routes.versionType = 2
+        routes.ruleText = "每周一开奖，VIP卡随机发放"
+        routes.mission(1, "玩一局游戏")
+        routes.mission(2, "完善资料")
+        val controller = Robolectric.buildActivity(VipMainActivity::class.java).setup()
+        waitFor("the missions") {
+            controller.get().findViewById<ViewGroup>(R.id.missionContainer)?.let { it.childCount > 1 } == true
+        }
+        controller.get().findViewById<View>(R.id.ruleArea).performClick()
+        val rule = { controller.get().supportFragmentManager.findFragmentByTag("RuleDetailDialogFragment") as DialogFragment? }
+        waitFor("the rule dialog") { rule()?.view != null }
+
+        // The device turns while the rule shows: the screen is saved and taken down, then made again from what it saved.
+        val saved = Bundle()
+        controller.pause().stop().saveInstanceState(saved).destroy()
+        val again = Robolectric.buildActivity(VipMainActivity::class.java).setup(saved).get()
+        val restored = { again.supportFragmentManager.findFragmentByTag("RuleDetailDialogFragment") as DialogFragment? }
+        waitFor("the rule dialog again") { restored()?.view != null }
+        assertEquals("每周一开奖，VIP卡随机发放", restored()!!.view!!.findViewById<TextView>(R.id.ruleTV).text.toString())
     }
 
     @Test
