@@ -5,9 +5,13 @@ import android.content.Intent
 import android.os.Looper
 import android.support.v7.app.AppCompatActivity
 import android.view.View
+import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.game.api.model.ActivityConfig
 import com.iqiyi.cola.host.SignedInApp
+import com.iqiyi.cola.host.waitFor
+import com.iqiyi.cola.models.User
+import com.iqiyi.cola.supercompetition.widget.BoxProgressBar
 import com.iqiyi.net.ApiConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -81,6 +85,26 @@ class PreCompetitionTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("开始下载安装包", ShadowToast.getTextOfLatestToast())
         assertEquals(1, shadowOf(remind.getSystemService(DownloadManager::class.java)).requestCount)
+    }
+
+    @Test
+    fun theStreakBarDrawsItsNewBoxesWhenTheirNumberChanges() {
+        ApiConfig.baseUrl = "https://api.gameservice.example"
+        (appContext() as QYGameApp).loginSource.cacheUser(User(colaId = "100", nickName = "me"))
+        val controller = Robolectric.buildActivity(PreCompetitionActivity::class.java,
+            Intent(appContext(), PreCompetitionActivity::class.java).putExtra("EXTRA_ACTIVITY_CONFIG", config(1))).setup()
+        val page = controller.get().supportFragmentManager.findFragmentById(android.R.id.content)!!
+        fun bar() = page.view?.findViewById<BoxProgressBar>(R.id.progressBar)
+        waitFor("the streak bar laid out") { (bar()?.width ?: 0) > 0 && bar()!!.getDividerRects().all { it.width() > 0 } }
+
+        // The streak needs ten boxes now; the user leaves the page for a moment and comes back to it.
+        servers.competition.players.values.forEach { it.total = 10 }
+        controller.pause().stop().restart().start().resume()
+        waitFor("the bar of ten boxes") { bar()!!.max == 10 }
+        waitFor("its nine dividers laid out") { bar()!!.getDividerRects().all { it.width() > 0 } }
+        val dividers = bar()!!.getDividerRects()
+        assertEquals(9, dividers.size)
+        assertTrue(dividers.zipWithNext().all { (a, b) -> a.right < b.left } && dividers.last().right < bar()!!.backgroundRect.right)
     }
 
     private fun appContext() = org.robolectric.RuntimeEnvironment.getApplication()

@@ -75,6 +75,7 @@ class BoxProgressBar @JvmOverloads constructor(context: Context, attrs: Attribut
             for (n in 0 until field - 1) {
                 dividerRects.add(RectF())
             }
+            requestLayout()
             invalidate()
         }
 
