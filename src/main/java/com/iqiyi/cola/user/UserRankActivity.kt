@@ -126,6 +126,7 @@ class UserRankActivity : PushDispatchActivity() {
             snapHelper.attachToRecyclerView(this@apply)
             adapter = GameRankAdapter(games) { item ->
                 val position = games.indexOf(item)
+                selectedGameId = item.gameId
                 this@apply.smoothScrollToPosition(position)
                 fetchGameRank(item.gameId)
                 PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf(
@@ -148,6 +149,7 @@ class UserRankActivity : PushDispatchActivity() {
                             recyclerView.adapter?.notifyDataSetChanged()
                             if ((recyclerView.adapter as GameRankAdapter).selectedPosition >= 0) {
                                 if (games.isEmpty()) return
+                                selectedGameId = games[(recyclerView.adapter as GameRankAdapter).selectedPosition].gameId
                                 fetchGameRank(games[(recyclerView.adapter as GameRankAdapter).selectedPosition].gameId)
                                 PingbackManager2.send(PingbackManager2.buildPingback(type = "20", map = mapOf(
                                         "rpage" to "Colagamelevel",

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.iqiyi.cola.QYGameApp
 import com.iqiyi.cola.R
 import com.iqiyi.cola.game.asset.GameAssetManager
@@ -81,5 +82,47 @@ class UserRankTest {
         val self = activity.findViewById<View>(R.id.selfRank)
         waitFor("my own place") { self.findViewById<TextView>(R.id.rankTV).text.toString() == "4" }
         assertEquals("me", self.findViewById<TextView>(R.id.nickTV).text.toString())
+    }
+
+    @Test
+    fun comingBackKeepsTheGameTheUserChose() {
+        val games = GameRoutes().install(servers.https)
+        games.publishGame(11, "五子棋", "1", 1, 0, mapOf("main.js" to "a"))
+        games.publishGame(12, "飞行棋", "1", 1, 0, mapOf("main.js" to "b"))
+        val routes = FriendRoutes().install(servers.https)
+        routes.person("guest").apply { colaId = "100"; nickName = "me" }
+        routes.person("ann").apply { colaId = "200"; nickName = "Ann" }
+        routes.person("bob").apply { colaId = "300"; nickName = "Bob" }
+
+        val app = RuntimeEnvironment.getApplication() as QYGameApp
+        ApiConfig.baseUrl = "https://api.gameservice.example"
+        app.loginSource.cacheUser(User(colaId = "100", nickName = "me"))
+        GameAssetManager.getInstance(app).loadNewGameIndex().blockingGet()
+        val (asked, other) = GameAssetManager.getInstance(app).gameDetails.map { it.gameId }
+        routes.gameRanks[asked] = linkedMapOf("200" to "王者")
+        routes.gameRanks[other] = linkedMapOf("300" to "青铜")
+
+        // The screen is used by touch, as on a phone (no view keeps a focus that scrolls the list back).
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
+        val controller = Robolectric.buildActivity(UserRankActivity::class.java,
+            Intent(app, UserRankActivity::class.java).putExtra("GAME_ID", asked)).setup()
+        val rankList = controller.get().findViewById<RecyclerView>(R.id.rankList)
+        fun shown(): List<String> {
+            rankList.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+            rankList.layout(0, 0, 720, 1280)
+            return texts(rankList)
+        }
+        waitFor("the ranking of the game asked for") { shown().contains("Ann") }
+        // The user picks the other game, leaves the screen for a moment and comes back to it.
+        val gameList = controller.get().findViewById<RecyclerView>(R.id.gameList)
+        waitFor("the other game in the list") { gameList.findViewHolderForAdapterPosition(1) != null }
+        gameList.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.gameIcon).performClick()
+        waitFor("the other game's ranking") { shown().contains("Bob") }
+        val before = rankList.adapter
+        controller.pause().stop().restart().start().resume()
+        waitFor("the ranking fetched again") { rankList.adapter !== before }
+
+        assertTrue(shown().contains("Bob"))
+        assertFalse("the game first asked for", shown().contains("Ann"))
     }
 }
