@@ -46,26 +46,32 @@ class UserRankTest {
         return out
     }
 
-    @Test
-    fun showsTheRankingOfTheGameAskedFor() {
+    /** Two published games; me (100, signed in), Ann (200) and Bob (300). Gives the games' ids as the index lists them. */
+    private fun twoGamesSignedIn(routes: FriendRoutes): List<Int> {
         val games = GameRoutes().install(servers.https)
         games.publishGame(11, "五子棋", "1", 1, 0, mapOf("main.js" to "a"))
         games.publishGame(12, "飞行棋", "1", 1, 0, mapOf("main.js" to "b"))
-        val routes = FriendRoutes().install(servers.https)
         routes.person("guest").apply { colaId = "100"; nickName = "me" }
         routes.person("ann").apply { colaId = "200"; nickName = "Ann" }
         routes.person("bob").apply { colaId = "300"; nickName = "Bob" }
-        routes.person("cid").apply { colaId = "400"; nickName = "Cid" }
-        routes.person("dee").apply { colaId = "500"; nickName = "Dee" }
 
         val app = RuntimeEnvironment.getApplication() as QYGameApp
         ApiConfig.baseUrl = "https://api.gameservice.example"
         app.loginSource.cacheUser(User(colaId = "100", nickName = "me"))
         // The home loads the game index first; the rank screen lists those games.
         GameAssetManager.getInstance(app).loadNewGameIndex().blockingGet()
+        return GameAssetManager.getInstance(app).gameDetails.map { it.gameId }
+    }
+
+    @Test
+    fun showsTheRankingOfTheGameAskedFor() {
+        val routes = FriendRoutes().install(servers.https)
+        routes.person("cid").apply { colaId = "400"; nickName = "Cid" }
+        routes.person("dee").apply { colaId = "500"; nickName = "Dee" }
         // The screen opens on the game asked for. It is the first of the list here: Robolectric does not run the
         // list's smooth scroll, after which the snapped game would be the one selected.
-        val (asked, other) = GameAssetManager.getInstance(app).gameDetails.map { it.gameId }
+        val (asked, other) = twoGamesSignedIn(routes)
+        val app = RuntimeEnvironment.getApplication()
         routes.gameRanks[asked] = linkedMapOf("200" to "王者", "400" to "钻石", "500" to "钻石", "100" to "黄金")
         routes.gameRanks[other] = linkedMapOf("300" to "青铜")
 
@@ -86,19 +92,9 @@ class UserRankTest {
 
     @Test
     fun comingBackKeepsTheGameTheUserChose() {
-        val games = GameRoutes().install(servers.https)
-        games.publishGame(11, "五子棋", "1", 1, 0, mapOf("main.js" to "a"))
-        games.publishGame(12, "飞行棋", "1", 1, 0, mapOf("main.js" to "b"))
         val routes = FriendRoutes().install(servers.https)
-        routes.person("guest").apply { colaId = "100"; nickName = "me" }
-        routes.person("ann").apply { colaId = "200"; nickName = "Ann" }
-        routes.person("bob").apply { colaId = "300"; nickName = "Bob" }
-
-        val app = RuntimeEnvironment.getApplication() as QYGameApp
-        ApiConfig.baseUrl = "https://api.gameservice.example"
-        app.loginSource.cacheUser(User(colaId = "100", nickName = "me"))
-        GameAssetManager.getInstance(app).loadNewGameIndex().blockingGet()
-        val (asked, other) = GameAssetManager.getInstance(app).gameDetails.map { it.gameId }
+        val (asked, other) = twoGamesSignedIn(routes)
+        val app = RuntimeEnvironment.getApplication()
         routes.gameRanks[asked] = linkedMapOf("200" to "王者")
         routes.gameRanks[other] = linkedMapOf("300" to "青铜")
 
