@@ -21,14 +21,14 @@ public class PET extends EditText implements Callback2
     }
 
     /**
-     * Replaces the default palette color of the text and the hint with the first color
+     * Replaces each default palette color of the text and the hint with the matching color
      * configured by the host app.
      */
     @Override
     public void onDone() {
-        // Both colors are read once, before any change. After one recolor the text no longer
-        // equals the palette default, so a later onDone leaves it alone unless the host color
-        // equals that default.
+        // Both colors are read once, before any change, so a color set by one block below is not
+        // matched again by a later one. After one recolor the text no longer equals the palette
+        // default, so a later onDone leaves it alone unless the host color equals a default.
         int textColor = getCurrentTextColor();
         int hintTextColor = getCurrentHintTextColor();
 
@@ -40,9 +40,8 @@ public class PET extends EditText implements Callback2
         String colorWhiteWord = PassportClient.getSdkNetwork().getColorWhiteWord();
         String colorLightGreen = PassportClient.getSdkNetwork().getColorLightGreen();
 
-        // This is an else-if chain, so only the first non-empty host color in this order is ever
-        // considered. Example: if dark and mid are both set and the text is #666666, nothing
-        // changes, because only #333333 is compared.
+        // Each non-empty host color is compared on its own against its palette default. Example:
+        // if dark and mid are both set and the text is #666666, it takes the mid color.
         if(!PBUtils.isNullOrEmpty(colorTextDark)) {
             int defaultTextColor = Color.parseColor("#333333");
             if(textColor == defaultTextColor) {
@@ -55,7 +54,8 @@ public class PET extends EditText implements Callback2
             if(hintTextColor == defaultTextColor){
                 setHintTextColor(Color.parseColor(colorTextDark));
             }
-        }else if(!PBUtils.isNullOrEmpty(colorTextMid)) {
+        }
+        if(!PBUtils.isNullOrEmpty(colorTextMid)) {
             int defaultTextColor = Color.parseColor("#666666");
             if(textColor == defaultTextColor) {
                 setTextColor(Color.parseColor(colorTextMid));
@@ -63,7 +63,8 @@ public class PET extends EditText implements Callback2
             if(hintTextColor == defaultTextColor){
                 setHintTextColor(Color.parseColor(colorTextMid));
             }
-        }else if(!PBUtils.isNullOrEmpty(colorTextLight)) {
+        }
+        if(!PBUtils.isNullOrEmpty(colorTextLight)) {
             int defaultTextColor = Color.parseColor("#999999");
             if(textColor == defaultTextColor) {
                 setTextColor(Color.parseColor(colorTextLight));
@@ -71,7 +72,8 @@ public class PET extends EditText implements Callback2
             if(hintTextColor == defaultTextColor){
                 setHintTextColor(Color.parseColor(colorTextLight));
             }
-        }else if(!PBUtils.isNullOrEmpty(colorGreen)) {
+        }
+        if(!PBUtils.isNullOrEmpty(colorGreen)) {
             int defaultTextColor = Color.parseColor("#0bbe06");
             if(textColor == defaultTextColor) {
                 setTextColor(Color.parseColor(colorGreen));
@@ -79,7 +81,8 @@ public class PET extends EditText implements Callback2
             if (hintTextColor == defaultTextColor) {
                 setHintTextColor(Color.parseColor(colorGreen));
             }
-        }else if(!PBUtils.isNullOrEmpty(colorRed)){
+        }
+        if(!PBUtils.isNullOrEmpty(colorRed)){
             int defaultTextColor = Color.parseColor("#e32024");
             if(textColor == defaultTextColor) {
                 setTextColor(Color.parseColor(colorRed));
@@ -87,7 +90,8 @@ public class PET extends EditText implements Callback2
             if (hintTextColor == defaultTextColor) {
                 setHintTextColor(Color.parseColor(colorRed));
             }
-        }else if(!PBUtils.isNullOrEmpty(colorWhiteWord)){
+        }
+        if(!PBUtils.isNullOrEmpty(colorWhiteWord)){
             int defaultTextColor = Color.parseColor("#ffffff");
             if(textColor == defaultTextColor) {
                 setTextColor(Color.parseColor(colorWhiteWord));
@@ -95,7 +99,8 @@ public class PET extends EditText implements Callback2
             if (hintTextColor == defaultTextColor) {
                 setHintTextColor(Color.parseColor(colorWhiteWord));
             }
-        }else if(!PBUtils.isNullOrEmpty(colorLightGreen)){
+        }
+        if(!PBUtils.isNullOrEmpty(colorLightGreen)){
             int defaultTextColor = Color.parseColor("#23d41e");
             if(textColor == defaultTextColor) {
                 setTextColor(Color.parseColor(colorLightGreen));
