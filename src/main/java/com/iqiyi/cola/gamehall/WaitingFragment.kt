@@ -184,9 +184,9 @@ internal class WaitingFragment : Fragment() {
         if (param == null) {
             return
         }
-        // Member i takes seat i, so list order decides placement.
-        param.teamMemberInfoList.forEachIndexed { index, memberInfo ->
-            allSeats[index].setTeamMember(memberInfo)
+        // Member i takes seat i, so list order decides placement. Seats past the list are emptied.
+        allSeats.forEachIndexed { index, seat ->
+            seat.setTeamMember(param.teamMemberInfoList.getOrNull(index))
         }
 
         // With four members the seats freeze where they are, and seatOffsets keeps those
@@ -210,6 +210,13 @@ internal class WaitingFragment : Fragment() {
                 activity?.finish()
             }, onNext = {
             })
+        } else {
+            // Below four, as after a member leaves a full room, the seats move again and no start
+            // is awaited.
+            seatAnimators.forEach {
+                it.resume()
+            }
+            countdownDisposable?.dispose()
         }
     }
 

@@ -2,6 +2,9 @@ package com.iqiyi.cola.gamehall
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import com.google.gson.Gson
+import com.iqiyi.cola.R
 import com.iqiyi.cola.game.asset.GameAssetManager
 import com.iqiyi.cola.game.asset.GameDetail
 import com.iqiyi.cola.game.asset.GameMetaDatabase
@@ -9,6 +12,7 @@ import com.iqiyi.cola.game.asset.GameStartConfig
 import com.iqiyi.cola.game.asset.RoleInfo
 import com.iqiyi.cola.game.event.GameStartConfigEvent
 import com.iqiyi.cola.gamehall.event.GameSyncEvent
+import com.iqiyi.cola.gamehall.event.TeamRoomEvent
 import com.iqiyi.cola.gamehall.model.TeamMemberInfo
 import com.iqiyi.cola.gamehall.model.TeamRoomInfo
 import com.iqiyi.cola.host.ShadowServiceBinding
@@ -36,7 +40,8 @@ import standin.StandInServers
 /**
  * The team hall's wait (WaitingActivity, as GameHallActivity opens it once the team is full): with four
  * members seated it waits about 10 s for the game's start notice and then gives up and closes; a start notice
- * stops that wait, and the start config that follows opens the game container with the seats' offsets.
+ * stops that wait, and the start config that follows opens the game container with the seats' offsets; a
+ * member leaving stops it too and empties that seat.
  * Runs under the manifest's QYGameApp, started as StartChainTest starts it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -114,5 +119,15 @@ class WaitingTimeoutTest {
         EventBus.getDefault().post(GameSyncEvent(GameSyncMsg(71, "", "IGGameStartNotify", 9100)))
         page.onBackPressed()
         assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun aMemberLeavingTheFullTeamEmptiesTheSeatAndStopsTheWait() {
+        val page = openWaiting()
+        val left = TeamRoomInfo(listOf(member(11, 0), member(12, 1), member(13, 2)), 700)
+        EventBus.getDefault().post(TeamRoomEvent(GameSyncMsg(71, Gson().toJson(left), "IGTMLeaveNotify", 700)))
+        idleFor(11_000)
+        assertFalse(page.isFinishing)
+        assertEquals(View.GONE, page.findViewById<View>(R.id.seat4).findViewById<View>(R.id.genderIv).visibility)
     }
 }
