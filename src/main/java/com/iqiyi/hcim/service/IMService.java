@@ -171,6 +171,7 @@ public class IMService extends Service
 		connectivityReceiver = new ConnectivityReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		filter.addAction(Intent.ACTION_USER_PRESENT);
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		try {
 			registerReceiver(connectivityReceiver, filter);

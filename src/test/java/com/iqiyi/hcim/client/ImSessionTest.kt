@@ -14,6 +14,7 @@ import com.iqiyi.hcim.entity.BaseNotice
 import com.iqiyi.hcim.entity.DeviceInfo
 import com.iqiyi.hcim.entity.LoginInfo
 import com.iqiyi.hcim.connector.ImConnector
+import com.iqiyi.hcim.connection.HeartbeatState
 import com.iqiyi.hcim.service.IMService
 import com.iqiyi.hcim.service.ServiceBinder
 import com.iqiyi.hcim.service.state.ConnState
@@ -47,8 +48,8 @@ import java.util.concurrent.TimeUnit
  * as the app does; the test listens where the app's listeners sit on IMService's binder (and hands the SDK the
  * pending messages its MessageStore would hold). A refused login, the login broadcast, a pushed message acked,
  * sending over the socket and, with the link down, over the connector's HTTP side, relogin after the server drops
- * the link, command and notice, the heartbeat on the cola interval and still one beat once the service is started
- * again, logout.
+ * the link, command and notice, the heartbeat on the cola interval, back to active on unlock after the screen went
+ * off, and still one beat once the service is started again, logout.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -321,6 +322,16 @@ class ImSessionTest {
         client.login(USER, TOKEN)
         pump { im.isOnline(USER) }
         assertEquals(1, im.heartbeats())
+    }
+
+    @Test
+    fun unlockAfterScreenOffBringsTheHeartbeatBackToActive() {
+        app.sendBroadcast(android.content.Intent(android.content.Intent.ACTION_SCREEN_OFF))
+        pump { HeartbeatState.getState() != HeartbeatState.ACTIVE }
+        app.sendBroadcast(android.content.Intent(android.content.Intent.ACTION_USER_PRESENT))
+        pump { HeartbeatState.getState() == HeartbeatState.ACTIVE }
+
+        assertEquals(HeartbeatState.ACTIVE, HeartbeatState.getState())
     }
 
     /**
