@@ -49,6 +49,7 @@ public class HWPushTransferActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		PushLog.debugTagged(TAG, "onNewIntent");
 		handlePushJump();
 		finish();
