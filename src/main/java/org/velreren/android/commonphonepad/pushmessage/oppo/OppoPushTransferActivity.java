@@ -61,6 +61,7 @@ public class OppoPushTransferActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         PushLog.debugTagged(TAG, "onNewIntent");
 
         handlePushJump();
