@@ -573,6 +573,8 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
 
         loadingLayout.setVisibility(View.VISIBLE);
         final long startTime = System.currentTimeMillis();
+        prefetchTimeout = false;
+        prefetchFinished = false;
         startPrefetchTimer(isRegisterTab2Sms);
 
         PassportHelper.prefetchPhoneNumber(this, new org.velreren.video.module.icommunication.Callback<Object>() {

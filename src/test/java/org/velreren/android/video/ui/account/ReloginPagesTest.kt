@@ -1,12 +1,16 @@
 package org.velreren.android.video.ui.account
 
+import android.Manifest
 import android.app.Application
+import android.os.Looper
+import android.telephony.TelephonyManager
 import android.widget.EditText
 import android.widget.TextView
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.host.wechatAnswer
 import com.iqiyi.cola.wxapi.WXEntryActivity
+import com.iqiyi.passport.cache.PreferenceUtils
 import com.iqiyi.passport.api.PassportClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,12 +23,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.StandInServers
+import java.time.Duration
 
 /**
  * Signing in again from PhoneAccountActivity with nobody signed in. After a WeChat sign-in and a log out, the
  * account screen's default route (routeByLoginState) opens the re-SNS page (LOGIN_RESNS): it stays open, shows the
  * last account's name and offers WeChat again, whose tap asks WeChat (not installed here: its toast). The
- * third-party entry (action 4, onThirdPartyClick) with no carrier one-key login goes to the register page.
+ * third-party entry (action 4, onThirdPartyClick) with no carrier one-key login goes to the register page; with the
+ * carrier switches on and a carrier SIM whose number prefetch fails, it goes there too, and a second try on the same
+ * screen after the first one's timer ended (as a failed WeChat or QQ login makes) again leaves the loading view for a page.
  * After an SMS sign-in and a log out, the account screen opens the SMS re-login page (LOGIN_RESMS) with the
  * masked number (its area code kept across the log out), and the code texted to it signs the account in again.
  */
@@ -68,6 +75,20 @@ class ReloginPagesTest {
         waitFor("the register page") { page.currentPage == AccountPage.REGISTER.ordinal }
         assertFalse(page.isFinishing)
     }
+
+    @Test
+    fun aSecondCarrierTryOnTheSameScreenStillOpensAPage() {
+        listOf("MOBILE_LOGIN_OPEN", "CMCC_OPEN").forEach { PreferenceUtils.saveBoolean(it, true, "com.iqiyi.passportsdk.SharedPreferences") }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimOperator("46000")
+        val page = ui.launch(4)
+        waitFor("the register page") { page.currentPage == AccountPage.REGISTER.ordinal }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        page.onThirdPartyClick(false)
+        val loading = page.findViewById<android.view.View>(AccountResources.id.pr_on_loading)
+        waitFor("a login page after the second try") { loading.visibility == android.view.View.GONE && page.currentPage != AccountPage.REGISTER.ordinal }
+    }
+
     @Test
     fun afterAnSmsSignInTheAccountScreenOffersSmsReLogin() {
         val sms = ui.launch(10)
