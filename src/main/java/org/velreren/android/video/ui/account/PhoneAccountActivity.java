@@ -321,7 +321,7 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
         showPage(AccountPage.VERIFICATION_PHONE_ENTRANCE.ordinal());
     }
 
-    /** After back from the title bar: a user who is logged in by now is reported as RESULT_OK. */
+    /** On back from the title bar: a user who is logged in by now is reported as RESULT_OK. */
     private void routeLoggedInBack() {
         if (PassportCore.isLoggedIn()) {
             setResult(RESULT_OK);
@@ -716,12 +716,13 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
         titleRightImageView = titleBar.getRightImageView();
         titleCenterView = titleBar.getCenterTv();
         titleBackView = titleBar.getLeftBackImgView();
-        // Back leaves the activity first and then applies the logged-in back routing.
+        // Back applies the logged-in back routing first, so its result is set before the activity
+        // finishes.
         titleBackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PassportHelper.exitActivity(PhoneAccountActivity.this);
                 routeLoggedInBack();
+                PassportHelper.exitActivity(PhoneAccountActivity.this);
             }
         });
         loadingLayout = (PRL) findViewById(AccountResources.id.pr_on_loading);
