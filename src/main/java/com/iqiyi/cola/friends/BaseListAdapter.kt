@@ -39,8 +39,8 @@ abstract class BaseListAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T>>(), V
             val item = items[position]
             if (item != null) {
                 holder.bind(item, position)
-                // The tag holds the position at bind time; after removeItem, rows not rebound keep
-                // their old position.
+                // The tag holds the position at bind time; removeItem rebinds the rows after the
+                // removed one, so they get their new position.
                 holder.itemView.tag = position
             }
         }
@@ -65,6 +65,7 @@ abstract class BaseListAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T>>(), V
         // Throws IndexOutOfBoundsException for a position outside the list.
         items.removeAt(position)
         notifyItemRemoved(position)
+        notifyItemRangeChanged(position, items.size - position)
     }
 
     override fun onClick(v: View) {

@@ -71,6 +71,29 @@ class AdventureDeleteTest {
     }
 
     @Test
+    fun aRowBelowADeletedOneDeletesItsOwnAdventure() {
+        routes.install(servers.https)
+        ApiConfig.baseUrl = "https://api.gameservice.example"
+        routes.add(null, 0, "唱一首歌", "赢一局")
+        routes.add(null, 0, "学猫叫", "赢两局")
+        routes.add(null, 0, "讲个笑话", "赢三局")
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(MyAdventureActivity::class.java,
+                Intent(app, MyAdventureActivity::class.java)).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.my_adventure_list)
+        waitFor("the loaded rows") { texts(list) == listOf("唱一首歌", "学猫叫", "讲个笑话") }
+
+        for ((row, left) in listOf(0 to listOf("学猫叫", "讲个笑话"), 1 to listOf("学猫叫"))) {
+            list.getChildAt(row).findViewById<View>(R.id.del).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.supportFragmentManager.findFragmentByTag("AdventureDelDialogfragment")!!
+                    .view!!.findViewById<View>(R.id.back).performClick()
+            waitFor("the rows $left") { texts(list) == left }
+        }
+        assertEquals(listOf("学猫叫"), routes.of(null).map { it["content"] })
+    }
+
+    @Test
     fun scrollingToTheEndAddsTheNextPageToTheList() {
         routes.install(servers.https)
         ApiConfig.baseUrl = "https://api.gameservice.example"
