@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 
 /**
  * Builds the leave notice the same way, ending with cola_leave_group. It re-encodes the change
- * into the session's content and deletes that session row.
+ * into the session's content and updates that session row.
  */
 class LeaveGroupNamesFunction(private val presenter: GoldLotteryPresenter.Presenter) : Function<Pair<GroupChatChange, ChatSessionInfo>, String> {
     override fun apply(it: Pair<GroupChatChange, ChatSessionInfo>): String {
@@ -27,7 +27,7 @@ class LeaveGroupNamesFunction(private val presenter: GoldLotteryPresenter.Presen
         it.first.groupMsg = result
         it.second.msgContent = presenter.converter.convert(it.first)
         val chatSessionDao = ChatDatabase.getInstance(Pair(presenter.context.applicationContext, presenter.myColaId.toString())).chatSessionDao
-        chatSessionDao.delete(it.second)
+        chatSessionDao.update(it.second)
         return result
     }
 }
