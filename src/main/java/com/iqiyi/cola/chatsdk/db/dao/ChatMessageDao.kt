@@ -89,7 +89,7 @@ interface ChatMessageDao {
     /**
      * Status, direct, contentType and operate are matched as raw codes.
      */
-    @Query("SELECT * FROM ChatMessageInfo WHERE userId = :fromUserId AND (toUserId = :toUserId AND isRead = 0 and direct = 2 and contentType != 3) or ((operate = 10 or operate = 100) and isRead = 0) ORDER BY addTime")
+    @Query("SELECT * FROM ChatMessageInfo WHERE userId = :fromUserId AND toUserId = :toUserId AND ((isRead = 0 and direct = 2 and contentType != 3) or ((operate = 10 or operate = 100) and isRead = 0)) ORDER BY addTime")
     fun findUnread(fromUserId: Long, toUserId: Long): List<ChatMessageInfo>
 
     /**

@@ -1451,7 +1451,7 @@ public class ChatMessageDaoImpl implements ChatMessageDao {
 
   @Override
   public List<ChatMessageInfo> findUnread(long fromUserId, long toUserId) {
-    final String _sql = "SELECT * FROM ChatMessageInfo WHERE userId = ? AND (toUserId = ? AND isRead = 0 and direct = 2 and contentType != 3) or ((operate = 10 or operate = 100) and isRead = 0) ORDER BY addTime";
+    final String _sql = "SELECT * FROM ChatMessageInfo WHERE userId = ? AND toUserId = ? AND ((isRead = 0 and direct = 2 and contentType != 3) or ((operate = 10 or operate = 100) and isRead = 0)) ORDER BY addTime";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, fromUserId);
