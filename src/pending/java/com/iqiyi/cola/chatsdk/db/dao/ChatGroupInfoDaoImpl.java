@@ -147,15 +147,15 @@ public class ChatGroupInfoDaoImpl implements ChatRoomDao {
       if(_cursor.moveToFirst()) {
         _result = new ChatRoom();
         _result.setId(_cursor.getLong(_cursorIndexOfId));
-        _result.setOwnerId(_cursor.getLong(_cursorIndexOfChatRoomId));
-        _result.setType(_cursor.getString(_cursorIndexOfChatRoomName));
+        _result.setChatRoomId(_cursor.getLong(_cursorIndexOfChatRoomId));
+        _result.setChatRoomName(_cursor.getString(_cursorIndexOfChatRoomName));
         final boolean _tmpIsMute;
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfIsMute);
         _tmpIsMute = _tmp != 0;
-        _result.setMuted(_tmpIsMute);
-        _result.setStatus(_cursor.getInt(_cursorIndexOfChatRoomNum));
-        _result.setUnreadCount(_cursor.getInt(_cursorIndexOfOperate));
+        _result.setMute(_tmpIsMute);
+        _result.setChatRoomNum(_cursor.getInt(_cursorIndexOfChatRoomNum));
+        _result.setOperate(_cursor.getInt(_cursorIndexOfOperate));
       } else {
         // No match gives null, not an empty object.
         _result = null;
