@@ -41,7 +41,7 @@ class UserProfileActivity : PushDispatchActivity() {
             disposable = (application as QYGameApp).loginSource.getAppConfig().subscribe { it ->
                 supportFragmentManager.beginTransaction()
                         .add(android.R.id.content, BaseUserProfileFragment.newInstance(colaId, isOther, false, sourceType, it))
-                        .commit()
+                        .commitAllowingStateLoss()
             }
         }
     }

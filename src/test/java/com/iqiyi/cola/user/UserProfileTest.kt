@@ -1,5 +1,6 @@
 package com.iqiyi.cola.user
 
+import android.os.Bundle
 import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v7.widget.RecyclerView
@@ -192,5 +193,23 @@ class UserProfileTest {
         val screen = launch("100", false)
         waitFor("my profile") { screen.findViewById<TextView>(R.id.tv_title)?.text?.toString() == "me" }
         assertEquals(View.GONE, screen.findViewById<Button>(R.id.bottomBtn).visibility)
+    }
+
+    @Test
+    fun aProfileWhoseConfigArrivesWhileTheUserIsAwayShowsOnReturn() {
+        // The app's config is answered only once the user has left the screen: it is saved and stopped, not destroyed.
+        val config = servers.https.handler("/v1/app/getConfig")
+        val left = java.util.concurrent.CountDownLatch(1)
+        servers.https.route("/v1/app/getConfig") { left.await(); config.handle(it) }
+        val host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity::class.java).setup().get()
+        UserProfileActivity.launch(host, "200", true)
+        val controller = Robolectric.buildActivity(UserProfileActivity::class.java, shadowOf(host).nextStartedActivity)
+        controller.get().setTheme(R.style.AppTheme)
+        controller.setup().pause().stop().saveInstanceState(Bundle())
+        left.countDown()
+        waitFor("the profile added") { controller.get().supportFragmentManager.fragments.isNotEmpty() }
+
+        controller.start().resume()
+        waitFor("Ann's profile") { controller.get().findViewById<TextView>(R.id.tv_title)?.text?.toString() == "Ann" }
     }
 }
