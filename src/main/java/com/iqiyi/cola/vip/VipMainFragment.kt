@@ -42,6 +42,7 @@ import com.iqiyi.error.rx.call.adapter.RxCallAdapterFactory
 import com.iqiyi.converter.gson.GsonConverterFactory
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 import java.util.concurrent.TimeUnit
 
@@ -56,6 +57,7 @@ import retrofit2.Retrofit
 class VipMainFragment : PageStateFragment() {
     private var ruleUrl: String = ""
     private var presenter: VipPreferences? = null
+    private val requests = CompositeDisposable()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -95,7 +97,7 @@ class VipMainFragment : PageStateFragment() {
         }
         Logger.debug("", "create: $baseUrl  httpClientSize = ${ApiClient.clients.size}")
         val apiClient = clientPair.second.create(VipApi::class.java)
-        apiClient.getWinnerList()
+        val winnerRequest = apiClient.getWinnerList()
                 .delay(500, TimeUnit.MILLISECONDS)
                 .toResult(true)
                 .subscribe({
@@ -107,7 +109,7 @@ class VipMainFragment : PageStateFragment() {
                 }, {
                 })
 
-        apiClient.getVipMission(TestTimeHolder.testTime)
+        val missionRequest = apiClient.getVipMission(TestTimeHolder.testTime)
                 .delay(500, TimeUnit.MILLISECONDS)
                 .toResult(true)
                 .subscribe({
@@ -117,6 +119,7 @@ class VipMainFragment : PageStateFragment() {
                 }, {
                     setState(STATE_ERROR)
                 })
+        requests.addAll(winnerRequest, missionRequest)
         PingbackManager2.send(PingbackManager2.buildPingback(type = "22", map = mapOf(
                 "rpage" to "")))
     }
@@ -214,6 +217,7 @@ class VipMainFragment : PageStateFragment() {
     }
 
     override fun onDestroyView() {
+        requests.clear()
         super.onDestroyView()
     }
 

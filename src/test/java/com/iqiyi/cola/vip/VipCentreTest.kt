@@ -11,9 +11,12 @@ import com.iqiyi.cola.R
 import com.iqiyi.cola.host.SignedInApp
 import com.iqiyi.cola.host.SignedInUser
 import com.iqiyi.cola.host.find
+import com.iqiyi.cola.host.stays
 import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.supercompetition.PreCompetitionActivity
 import com.iqiyi.cola.supercompetition.SuperCompetitionFragment2
+import io.reactivex.plugins.RxJavaPlugins
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -53,6 +56,9 @@ class VipCentreTest {
         routes.install(servers.https)
     }
 
+    @After
+    fun resetRx() = RxJavaPlugins.reset()
+
     /** The mission rows under the time line, as the page shows them. */
     private fun missionRow(activity: VipMainActivity, title: String): View {
         val container = activity.findViewById<ViewGroup>(R.id.missionContainer)
@@ -90,6 +96,21 @@ class VipCentreTest {
         assertTrue(routes.gained.single().endsWith(":1"))
         assertEquals(2, routes.missions[0].actionType)
         assertEquals(View.GONE, missionRow(activity, "玩一局游戏").findViewById<View>(R.id.getTV).visibility)
+    }
+
+    @Test
+    fun leavingBeforeTheMissionsArriveLeavesThePageQuiet() {
+        routes.versionType = 2
+        routes.winner("", "小明赢得VIP月卡")
+        routes.mission(1, "玩一局游戏")
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        val controller = Robolectric.buildActivity(VipMainActivity::class.java).setup()
+        waitFor("the page") { controller.get().supportFragmentManager.fragments.any { it is VipMainFragment } }
+
+        // The user goes back within the page's half-second wait, before its winners and missions are shown.
+        controller.pause().stop().destroy()
+        stays("the closed page quiet") { errors.isEmpty() }
     }
 
     @Test
