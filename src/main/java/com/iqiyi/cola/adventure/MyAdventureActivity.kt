@@ -234,8 +234,9 @@ class MyAdventureActivity : PushDispatchActivity() {
                     findViewById<PullToRefreshLayout>(R.id.refresh).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.adventure_empty).visibility = View.VISIBLE
                 }, {
-                    // On failure the error message is shown, and views and pageNo are left
-                    // unchanged.
+                    // On failure the error message is shown and load-more is ready again; the list
+                    // and pageNo are left unchanged.
+                    findViewById<PullToRefreshLayout>(R.id.refresh).finishLoadMore()
                     Toast.makeText(this@MyAdventureActivity, it.message, Toast.LENGTH_LONG).show()
                 })
     }

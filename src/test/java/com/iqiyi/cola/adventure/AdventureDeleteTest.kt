@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import standin.AppApiServer
 import standin.AdventureRoutes
 import standin.GameRoutes
 import standin.StandInServers
@@ -108,6 +110,29 @@ class AdventureDeleteTest {
         list.layout(0, 0, 1080, 400)
         list.scrollBy(0, 100_000)
         // The second page's 2 rows and the spacer follow the first page's 10.
+        waitFor("both pages") { list.adapter?.itemCount == 13 }
+    }
+
+    @Test
+    fun aNextPageThatFailedLoadsOnTheNextScrollToTheEnd() {
+        routes.install(servers.https)
+        ApiConfig.baseUrl = "https://api.gameservice.example"
+        (1..12).forEach { routes.add(null, 0, "冒险$it", "赢一局") }
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(MyAdventureActivity::class.java,
+                Intent(app, MyAdventureActivity::class.java)).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.my_adventure_list)
+        waitFor("the first page") { texts(list).firstOrNull() == "冒险1" }
+        list.layout(0, 0, 1080, 400)
+
+        // The second page fails once (the server is busy), then the user scrolls up a little and to the end again.
+        val pages = servers.https.handler("/v1/adventure/manage/list")
+        servers.https.route("/v1/adventure/manage/list") { AppApiServer.error("E00001", "服务器繁忙") }
+        list.scrollBy(0, 100_000)
+        waitFor("the failure shown") { ShadowToast.shownToastCount() == 1 }
+        servers.https.route("/v1/adventure/manage/list", pages)
+        list.scrollBy(0, -100)
+        list.scrollBy(0, 100_000)
         waitFor("both pages") { list.adapter?.itemCount == 13 }
     }
 }
