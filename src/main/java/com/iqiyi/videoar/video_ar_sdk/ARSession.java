@@ -561,9 +561,11 @@ public class ARSession implements DetectListener {
         if (renderView == null)
             return;
 
+        final boolean[] done = {false};
+
         // The job runs on the GL thread while the caller blocks on renderModule's monitor until
-        // the job calls notifyAll. Calling this from the GL thread itself would block the very
-        // thread that has to run the job.
+        // the job has marked itself done and called notifyAll. Calling this from the GL thread
+        // itself would block the very thread that has to run the job.
         renderView.queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -576,6 +578,7 @@ public class ARSession implements DetectListener {
                 }
                 renderModule.command("add_sprite", modelObject.toString());
                 synchronized (renderModule) {
+                    done[0] = true;
                     renderModule.notifyAll();
                 }
             }
@@ -583,7 +586,8 @@ public class ARSession implements DetectListener {
 
         synchronized (renderModule) {
             try {
-                renderModule.wait();
+                while (!done[0])
+                    renderModule.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -593,6 +597,8 @@ public class ARSession implements DetectListener {
     public void removeSprite(final int id) {
         if (renderView == null)
             return;
+
+        final boolean[] done = {false};
 
         // Same blocking handoff to the GL thread as addSprite.
         renderView.queueEvent(new Runnable() {
@@ -606,6 +612,7 @@ public class ARSession implements DetectListener {
                 }
                 renderModule.command("remove_sprite", modelObject.toString());
                 synchronized (renderModule) {
+                    done[0] = true;
                     renderModule.notifyAll();
                 }
             }
@@ -613,7 +620,8 @@ public class ARSession implements DetectListener {
 
         synchronized (renderModule) {
             try {
-                renderModule.wait();
+                while (!done[0])
+                    renderModule.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -1734,6 +1742,7 @@ public class ARSession implements DetectListener {
             return false;
 
         final boolean[] ret_buff = {false};
+        final boolean[] done = {false};
 
         clearPendingState();
 
@@ -1770,6 +1779,7 @@ public class ARSession implements DetectListener {
                 }
 
                 synchronized (renderModule) {
+                    done[0] = true;
                     renderModule.notifyAll();
                 }
             }
@@ -1780,7 +1790,8 @@ public class ARSession implements DetectListener {
         if (sync) {
             synchronized (renderModule) {
                 try {
-                    renderModule.wait();
+                    while (!done[0])
+                        renderModule.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -1811,6 +1822,7 @@ public class ARSession implements DetectListener {
             return;
 
         final String[] result = new String[1];
+        final boolean[] done = {false};
 
         // Blocks like addSprite until the GL thread has disabled the sticker. The current path is
         // then forgotten.
@@ -1822,6 +1834,7 @@ public class ARSession implements DetectListener {
                 Logger.info(logTag, "rm_change_sticker with ret value : " + result[0]);
 
                 synchronized (renderModule) {
+                    done[0] = true;
                     renderModule.notifyAll();
                 }
             }
@@ -1829,7 +1842,8 @@ public class ARSession implements DetectListener {
 
         synchronized (renderModule) {
             try {
-                renderModule.wait();
+                while (!done[0])
+                    renderModule.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

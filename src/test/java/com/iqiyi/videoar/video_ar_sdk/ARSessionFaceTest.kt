@@ -6,6 +6,7 @@ import android.hardware.Camera
 import android.opengl.GLSurfaceView
 import com.iqiyi.iig.shai.detect.ModelFeature
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCamera
 import standin.QyarHumanAnalysisNatives
+import kotlin.concurrent.thread
 
 /**
  * The AR session on a camera: ARSession opens with face detection, previews from the camera (Robolectric's
@@ -57,6 +59,23 @@ class ARSessionFaceTest {
         shadowOf(camera).invokePreviewCallback(frame(size.width, size.height, face = true))
         assertEquals(-1f, session.mainFaceCenter.x)
         session.close()
+    }
+
+    /** The GL thread may run a handed-over job before the caller starts waiting for it: the call still returns. */
+    @Test
+    fun glJobsThatFinishBeforeTheCallerWaitsDoNotHangIt() {
+        val session = ARSession()
+        session.setRenderView(object : GLSurfaceView(RuntimeEnvironment.getApplication()) {
+            override fun queueEvent(r: Runnable) = r.run()
+        })
+        val calls = thread(isDaemon = true) {
+            session.addSprite(1, "sprite")
+            session.removeSprite(1)
+            session.changeEffectContent("effect.zip")
+            session.disableEffectContent()
+        }
+        calls.join(5000)
+        assertFalse(calls.isAlive)
     }
 
     /** An NV21 frame: dark luma, a bright square if [face], grey chroma. */
