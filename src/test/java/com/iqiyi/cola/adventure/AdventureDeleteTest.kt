@@ -51,45 +51,42 @@ class AdventureDeleteTest {
         if (!check()) throw AssertionError("never saw $what")
     }
 
-    @Test
-    fun listedAdventureIsDeletedFromItsRow() {
+    /** Opens my adventures with one adventure of each content on the stand-in. */
+    private fun open(vararg contents: String): Pair<MyAdventureActivity, RecyclerView> {
         routes.install(servers.https)
         ApiConfig.baseUrl = "https://api.gameservice.example"
-        routes.add(null, 0, "唱一首歌", "赢一局")
-        routes.add(null, 0, "学猫叫", "赢两局")
+        contents.forEach { routes.add(null, 0, it, "赢一局") }
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(MyAdventureActivity::class.java,
                 Intent(app, MyAdventureActivity::class.java)).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.my_adventure_list)
+        return activity to activity.findViewById(R.id.my_adventure_list)
+    }
+
+    /** Taps the row's delete and confirms it in the dialog. */
+    private fun delete(activity: MyAdventureActivity, list: RecyclerView, row: Int) {
+        list.getChildAt(row).findViewById<View>(R.id.del).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.supportFragmentManager.findFragmentByTag("AdventureDelDialogfragment")!!
+                .view!!.findViewById<View>(R.id.back).performClick()
+    }
+
+    @Test
+    fun listedAdventureIsDeletedFromItsRow() {
+        val (activity, list) = open("唱一首歌", "学猫叫")
         waitFor("the loaded rows") { texts(list) == listOf("唱一首歌", "学猫叫") }
 
-        list.getChildAt(1).findViewById<View>(R.id.del).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = activity.supportFragmentManager.findFragmentByTag("AdventureDelDialogfragment")!!
-        dialog.view!!.findViewById<View>(R.id.back).performClick()
-
+        delete(activity, list, 1)
         waitFor("the row gone") { texts(list) == listOf("唱一首歌") }
         assertEquals(listOf("唱一首歌"), routes.of(null).map { it["content"] })
     }
 
     @Test
     fun aRowBelowADeletedOneDeletesItsOwnAdventure() {
-        routes.install(servers.https)
-        ApiConfig.baseUrl = "https://api.gameservice.example"
-        routes.add(null, 0, "唱一首歌", "赢一局")
-        routes.add(null, 0, "学猫叫", "赢两局")
-        routes.add(null, 0, "讲个笑话", "赢三局")
-        val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(MyAdventureActivity::class.java,
-                Intent(app, MyAdventureActivity::class.java)).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.my_adventure_list)
+        val (activity, list) = open("唱一首歌", "学猫叫", "讲个笑话")
         waitFor("the loaded rows") { texts(list) == listOf("唱一首歌", "学猫叫", "讲个笑话") }
 
         for ((row, left) in listOf(0 to listOf("学猫叫", "讲个笑话"), 1 to listOf("学猫叫"))) {
-            list.getChildAt(row).findViewById<View>(R.id.del).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            activity.supportFragmentManager.findFragmentByTag("AdventureDelDialogfragment")!!
-                    .view!!.findViewById<View>(R.id.back).performClick()
+            delete(activity, list, row)
             waitFor("the rows $left") { texts(list) == left }
         }
         assertEquals(listOf("学猫叫"), routes.of(null).map { it["content"] })
@@ -97,13 +94,7 @@ class AdventureDeleteTest {
 
     @Test
     fun scrollingToTheEndAddsTheNextPageToTheList() {
-        routes.install(servers.https)
-        ApiConfig.baseUrl = "https://api.gameservice.example"
-        (1..12).forEach { routes.add(null, 0, "冒险$it", "赢一局") }
-        val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(MyAdventureActivity::class.java,
-                Intent(app, MyAdventureActivity::class.java)).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.my_adventure_list)
+        val (_, list) = open(*Array(12) { "冒险${it + 1}" })
         waitFor("the first page") { texts(list).firstOrNull() == "冒险1" }
 
         // A screen shorter than the first page, so the list can scroll to its end.
@@ -115,13 +106,7 @@ class AdventureDeleteTest {
 
     @Test
     fun aNextPageThatFailedLoadsOnTheNextScrollToTheEnd() {
-        routes.install(servers.https)
-        ApiConfig.baseUrl = "https://api.gameservice.example"
-        (1..12).forEach { routes.add(null, 0, "冒险$it", "赢一局") }
-        val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(MyAdventureActivity::class.java,
-                Intent(app, MyAdventureActivity::class.java)).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.my_adventure_list)
+        val (_, list) = open(*Array(12) { "冒险${it + 1}" })
         waitFor("the first page") { texts(list).firstOrNull() == "冒险1" }
         list.layout(0, 0, 1080, 400)
 
