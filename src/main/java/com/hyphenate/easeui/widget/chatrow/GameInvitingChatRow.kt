@@ -702,7 +702,7 @@ class GameInvitingChatRow(mContext: Context, message: ChatMessageInfo, position:
         chatSessionInfo.msgContent = msgContent
         chatSessionInfo.operate = 1
         chatSessionInfo.extraId = messageInfo.storeId
-        ChatDatabase.getDatabase(Pair(context?.applicationContext!!, messageInfo.userId.toString())).chatSessionDao.delete(chatSessionInfo)
+        ChatDatabase.getDatabase(Pair(context?.applicationContext!!, messageInfo.userId.toString())).chatSessionDao.update(chatSessionInfo)
     }
 
     // Click handling for a game-invite row; the inner listener reads the row's message, context,
