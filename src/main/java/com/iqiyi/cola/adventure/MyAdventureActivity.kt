@@ -82,9 +82,9 @@ class MyAdventureActivity : PushDispatchActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun receiveDelEvent(event: IdHolder) {
-        // When only one entry remains, the list is cleared and the empty view is shown, without
-        // removing by index.
-        if (adventures.size == 1) {
+        // When only one entry remains besides the spacer, the list is cleared and the empty view is
+        // shown, without removing by index.
+        if (adventures.count { it.adventureType != -1 } == 1) {
             adventures.clear()
             findViewById<PullToRefreshLayout>(R.id.refresh).visibility = View.GONE
             findViewById<LinearLayout>(R.id.adventure_empty).visibility = View.VISIBLE

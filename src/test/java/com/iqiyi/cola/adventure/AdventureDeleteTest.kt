@@ -93,6 +93,15 @@ class AdventureDeleteTest {
     }
 
     @Test
+    fun deletingTheLastAdventureShowsTheEmptyView() {
+        val (activity, list) = open("唱一首歌")
+        waitFor("the loaded row") { texts(list) == listOf("唱一首歌") }
+
+        delete(activity, list, 0)
+        waitFor("the empty view") { activity.findViewById<View>(R.id.adventure_empty).visibility == View.VISIBLE }
+    }
+
+    @Test
     fun scrollingToTheEndAddsTheNextPageToTheList() {
         val (_, list) = open(*Array(12) { "冒险${it + 1}" })
         waitFor("the first page") { texts(list).firstOrNull() == "冒险1" }
