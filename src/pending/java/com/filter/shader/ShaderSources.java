@@ -3,6 +3,8 @@ package com.filter.shader;
 import com.filter.engine.config.FilterConfig;
 import com.filter.engine.config.FrameSink;
 
+import java.util.Locale;
+
 public class ShaderSources {
 	
 	private static ShaderSources instance;
@@ -24,7 +26,7 @@ public class ShaderSources {
 	/**
 	 * Chroma is read through r and a, from a two-channel texture.
 	 */
-	private final String fragmentShaderYuv = "varying highp vec2 texCoordVarying;\n precision mediump float;\n \n uniform sampler2D SamplerY;\n uniform sampler2D SamplerUV;\n uniform mat3 colorConversionMatrix;\n \n void main()\n {\n    mediump vec3 yuv;\n    lowp vec3 rgb;\n    n    // Subtract constants to map the video range start at 0\n    yuv.x = (texture2D(SamplerY, texCoordVarying).r - (16.0/255.0));\n    yuv.yz = (texture2D(SamplerUV, texCoordVarying).ra - vec2(0.5, 0.5));\n    \n    rgb = colorConversionMatrix * yuv;\n    \n    gl_FragColor = vec4(rgb,1);\n }";
+	private final String fragmentShaderYuv = "varying highp vec2 texCoordVarying;\n precision mediump float;\n \n uniform sampler2D SamplerY;\n uniform sampler2D SamplerUV;\n uniform mat3 colorConversionMatrix;\n \n void main()\n {\n    mediump vec3 yuv;\n    lowp vec3 rgb;\n    \n    // Subtract constants to map the video range start at 0\n    yuv.x = (texture2D(SamplerY, texCoordVarying).r - (16.0/255.0));\n    yuv.yz = (texture2D(SamplerUV, texCoordVarying).ra - vec2(0.5, 0.5));\n    \n    rgb = colorConversionMatrix * yuv;\n    \n    gl_FragColor = vec4(rgb,1);\n }";
 	/**
 	 * The matrix maps RGB to YUV, and adding 0.5 moves signed chroma into the 0..1 range a color
 	 * buffer stores.
@@ -104,7 +106,7 @@ public class ShaderSources {
 		 	// Each entry shifts both axes by the same amount. The fragment shaders pair
 		 	// coords[a].x with coords[b].y to reach any grid point. For kernelSize 5, y runs from
 		 	// -3 to 3 and fills indices 0 to 6, the kernelSize+2 declared.
-		 	vertexShader += String.format("coords[%d] = vec2(texCoord.x + %f * texelWidth, texCoord.y + %f * texelHeight);\n", y+halfKernelSize+1,(float)y,(float)y);
+		 	vertexShader += String.format(Locale.US, "coords[%d] = vec2(texCoord.x + %f * texelWidth, texCoord.y + %f * texelHeight);\n", y+halfKernelSize+1,(float)y,(float)y);
 		 }
 		 
 		 vertexShader += "}\n";
@@ -183,7 +185,7 @@ public class ShaderSources {
 				// Central differences around grid point (x+1, y+1): gradX takes the samples one
 				// texel right and left, gradY one texel below and above. This is why coords needs
 				// a one-entry margin on each side of the kernel.
-				gradientShader += String.format("gradX = (texture(SamplerYUV, vec2(coords[%d].x, coords[%d].y)).x - texture(SamplerYUV, vec2(coords[%d].x, coords[%d].y))).x;\n         gradY = (texture(SamplerYUV, vec2(coords[%d].x, coords[%d].y)).x - texture(SamplerYUV, vec2(coords[%d].x, coords[%d].y))).x;\n         gradientXY += gradX * gradY * %f;\n         gradientX2 += gradX * gradX * %f;\n         gradientY2 += gradY * gradY * %f;\n         \n",x+2, y+1, x, y+1, x+1, y+2,  x+1, y, kernels[x+y*kernelSize],kernels[x+y*kernelSize],kernels[x+y*kernelSize]);
+				gradientShader += String.format(Locale.US, "gradX = (texture(SamplerYUV, vec2(coords[%d].x, coords[%d].y)).x - texture(SamplerYUV, vec2(coords[%d].x, coords[%d].y))).x;\n         gradY = (texture(SamplerYUV, vec2(coords[%d].x, coords[%d].y)).x - texture(SamplerYUV, vec2(coords[%d].x, coords[%d].y))).x;\n         gradientXY += gradX * gradY * %f;\n         gradientX2 += gradX * gradX * %f;\n         gradientY2 += gradY * gradY * %f;\n         \n",x+2, y+1, x, y+1, x+1, y+2,  x+1, y, kernels[x+y*kernelSize],kernels[x+y*kernelSize],kernels[x+y*kernelSize]);
 			}
 		}
 		
@@ -191,7 +193,7 @@ public class ShaderSources {
 		// direction into [0, pi) and quantizes it to 1..levelCount. lamda quantizes strength to
 		// 1..binCount, and uu quantizes coherence, where 0.000001 keeps flat areas from dividing
 		// by zero. tt is the pixel's position modulo scale on each axis.
-		gradientShader += String.format("gradientXY /= 4.0;\n         gradientX2 /= 4.0;\n         gradientY2 /= 4.0;\n         float maxV = (gradientX2 + gradientY2 + sqrt((gradientX2 - gradientY2) * (gradientX2 - gradientY2) + 4.0 * gradientXY * gradientXY)) / 2.0;\n         float minV = (gradientX2 + gradientY2 - sqrt((gradientX2 - gradientY2) * (gradientX2 - gradientY2) + 4.0 * gradientXY * gradientXY)) / 2.0;\n         \n         theta = atan(maxV - gradientX2, gradientXY);\n         if (theta < 0.0) {\n             theta += pi;\n         }\n         theta = floor(theta / pi * %f) + 1.0;\n         if (theta > %f) {\n             theta = %f;\n         }\n         \n         highp vec2 sqrtV = sqrt(vec2(maxV, minV));\n         lamda = floor(sqrtV.x / 0.05 * %f) + 1.0;\n         if (lamda > %f) {\n             lamda = %f;\n         }\n         \n         uu = floor(abs((sqrtV.x - sqrtV.y) / (sqrtV.x + sqrtV.y + 0.000001)) * %f);\n         \n         tt = floor(mod(texCoordVarying.x / texelWidth, %f)) * %f + floor(mod(texCoordVarying.y / texelHeight, %f));\n         \n         float locationY = (theta - 1.0) * %f * %f + (lamda - 1.0) * %f + uu;\n         \n         float sum = 0.0;\n         \n",
+		gradientShader += String.format(Locale.US, "gradientXY /= 4.0;\n         gradientX2 /= 4.0;\n         gradientY2 /= 4.0;\n         float maxV = (gradientX2 + gradientY2 + sqrt((gradientX2 - gradientY2) * (gradientX2 - gradientY2) + 4.0 * gradientXY * gradientXY)) / 2.0;\n         float minV = (gradientX2 + gradientY2 - sqrt((gradientX2 - gradientY2) * (gradientX2 - gradientY2) + 4.0 * gradientXY * gradientXY)) / 2.0;\n         \n         theta = atan(maxV - gradientX2, gradientXY);\n         if (theta < 0.0) {\n             theta += pi;\n         }\n         theta = floor(theta / pi * %f) + 1.0;\n         if (theta > %f) {\n             theta = %f;\n         }\n         \n         highp vec2 sqrtV = sqrt(vec2(maxV, minV));\n         lamda = floor(sqrtV.x / 0.05 * %f) + 1.0;\n         if (lamda > %f) {\n             lamda = %f;\n         }\n         \n         uu = floor(abs((sqrtV.x - sqrtV.y) / (sqrtV.x + sqrtV.y + 0.000001)) * %f);\n         \n         tt = floor(mod(texCoordVarying.x / texelWidth, %f)) * %f + floor(mod(texCoordVarying.y / texelHeight, %f));\n         \n         float locationY = (theta - 1.0) * %f * %f + (lamda - 1.0) * %f + uu;\n         \n         float sum = 0.0;\n         \n",
 				(float)levelCount,
 				(float)levelCount,
 				(float)levelCount,
@@ -212,7 +214,7 @@ public class ShaderSources {
 				// Kernel weights are packed three per filter texel: index/3 picks the texel and
 				// index%3 the channel. The x coordinate moves to the block for pixel phase tt and
 				// centers on that texel; y centers on row locationY.
-				gradientShader += String.format("sum += texture(SamplerYUV, vec2(coords[%d].x, coords[%d].y)).x * texture(SamplerFilter, vec2((tt * %f + %f) * %f, (locationY + 0.5) * %f))[%d];\n\n",
+				gradientShader += String.format(Locale.US, "sum += texture(SamplerYUV, vec2(coords[%d].x, coords[%d].y)).x * texture(SamplerFilter, vec2((tt * %f + %f) * %f, (locationY + 0.5) * %f))[%d];\n\n",
 						x+1, y+1, (float)numberIn3Channels, index/3+0.5, scaleKernel, scaleMask, index%3);
 			}
 		}
@@ -261,7 +263,7 @@ public class ShaderSources {
 		 zoomShader += "\n";
 		// weight lies in 0..1; more disagreement between the two images favors SamplerYUV luma.
 		// zoomSize must be at least 2 or the divisor is zero.
-		zoomShader += String.format("         lowp float weight = mask / %f;\n         float y = texture(SamplerYUV, texCoordVarying).x * weight + texture(SamplerZoom, texCoordVarying).x * (1.0 - weight);\n         \n", (float)(zoomSize * zoomSize-1));
+		zoomShader += String.format(Locale.US, "         lowp float weight = mask / %f;\n         float y = texture(SamplerYUV, texCoordVarying).x * weight + texture(SamplerZoom, texCoordVarying).x * (1.0 - weight);\n         \n", (float)(zoomSize * zoomSize-1));
 		
 		zoomShader +="         yuv.x = y;\n         yuv.yz = (texture(SamplerYUV, texCoordVarying).gb - vec2(0.5, 0.5));\n         \n         rgb = colorConversionMatrix * yuv;\n         \n         o_fragColor = vec4(rgb,1);\n     }\n";
 		 
