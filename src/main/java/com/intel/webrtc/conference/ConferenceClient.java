@@ -758,8 +758,8 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
                     localChannels.add(channel);
                     channel.setBitrates(option == null ? Integer.MAX_VALUE : option.getMaxVideoBitrate(),
                             option != null ? option.getMinVideoBitrate() : 0,
-                            option == null ? 300 : option.getMaxAudioBitrate(),
-                            option != null ? option.getMinAudioBitrate() : Integer.MAX_VALUE);
+                            option == null ? 300 : option.getStartVideoBitrate(),
+                            option != null ? option.getMaxAudioBitrate() : Integer.MAX_VALUE);
                 }
             });
         } catch (ConferenceException err) {

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,6 +147,24 @@ public class ConferenceRoomTest {
         left.await();
         assertTrue(bobEvents.nextText("left:").equals("left:alice"));
         assertEquals(1, server.membersOf("room-7").size());
+    }
+
+    @Test
+    public void theMicIsPublishedWithTheStartBitrateOfItsOptions() throws Exception {
+        ConferenceClient alice = join("alice", new Events());
+        ConferencePublishOptions options = new ConferencePublishOptions();
+        options.setStartVideoBitrate(150);
+        options.setMaxAudioBitrate(64);
+        Result<Void> published = new Result<>();
+        alice.publish(new LocalCameraStream(true, false, 0, 0), options, published);
+        published.await();
+        String answer = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WooGeen-ConferencePeerConnectionChannel")) {
+            if (item.msg.startsWith("remote SDP update")) {
+                answer = item.msg;
+            }
+        }
+        assertTrue(answer, answer.contains("x-google-start-bitrate=150"));
     }
 
     @Test
