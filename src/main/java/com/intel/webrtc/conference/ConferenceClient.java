@@ -1144,6 +1144,8 @@ public final class ConferenceClient implements ConferencePeerConnectionChannel.C
      * @param [callback] [Callback for success of subscribe.]
      */
     public synchronized void doSubscribe(final RemoteStream2 stream, final Callback2<RemoteStream2> callback) {
+        final SubscribeOptions2 subscribeOptions = this.subscribeOptions;
+        this.subscribeOptions = null;
         if (!isInRoomState(RoomState.CONNECTED, callback)) {
             return;
         }

@@ -94,8 +94,8 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
      */
     private MediaCodec.VideoCodec videoCodec = MediaCodec.VideoCodec.VP8;
     /**
-     * Set by subscribeWithOptions and read by the next subscribe(), including inside its reply
-     * handler. It is reset to null after a successful subscription in onSubscribed.
+     * Set by subscribeWithOptions and taken by the next subscribe(), which resets it to null and
+     * keeps the options for its own request and reply handler.
      */
     private SubscribeOptions2 subscribeOptions = null;
 
@@ -718,6 +718,8 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
     }
 
     public synchronized void subscribe(final RemoteStream2 stream, final Callback2<RemoteStream2> callback) {
+        final SubscribeOptions2 subscribeOptions = this.subscribeOptions;
+        this.subscribeOptions = null;
         if (!checkRoomState(RoomState.CONNECTED, callback)) return;
         if (stream == null || stream.getId().equals("")) {
             if (callback != null) {
@@ -833,8 +835,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
                         return;
                     }
 
-                    // Reads subscribeOptions when the reply arrives, so a later
-                    // subscribeWithOptions made before this reply changes what is logged.
+                    // The options this subscription was asked with, whatever was asked after it.
                     ConferencePeerConnectionChannel2.logVideoCodec(subscribeOptions == null ? videoCodec : subscribeOptions.getVideoCodec());
 
                     ConferencePeerConnectionChannel2 mcu = new ConferencePeerConnectionChannel2(signaling, ConferenceClient2.this, stream, finalVideo, finalAudio);
@@ -1212,7 +1213,7 @@ final public class ConferenceClient2 implements ConferencePeerConnectionChannel2
                         callback.onSuccess((RemoteStream2)stream);
                     }
                     subscribeCallbacks.remove(stream.getId());
-                    // Options apply to one successful subscription only. After this, plain
+                    // Options apply to one subscription only. After this, plain
                     // subscribe() calls run without them.
                     subscribeOptions = null;
                 } catch (Exception e) {

@@ -4,6 +4,8 @@ import android.app.Application
 import com.intel.webrtc.base.Callback2
 import com.intel.webrtc.base.ConferenceException
 import com.intel.webrtc.base.LocalCameraStream
+import com.intel.webrtc.base.RemoteStream2
+import com.intel.webrtc.base.Stream
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -58,6 +60,38 @@ class McuLiteTest {
         assertEquals("ok", await<Void> { client.leave(it) })
         assertTrue(server.membersOf("live-3").isEmpty())
         assertTrue(server.log.toString(), server.log.any { it.endsWith(" auth anchor_1") })
+    }
+
+    @Test
+    fun aPlainSubscribeAfterARefusedOneWithOptionsTakesTheStreamAsPublished() {
+        val url = "http://localhost:" + server.port()
+        val anchor = ConferenceClient2(IceServerConfig())
+        await<Void> { anchor.connectMcuLite(url, JSONObject().put("userName", "anchor_1").put("token", "client-token").put("expireTime", 3600), it) }
+        await<Participant> { anchor.join(JSONObject().put("userName", "anchor_1").put("room", "live-4"), it) }
+        assertEquals("ok", await<Void> { anchor.publish(LocalCameraStream(true, false, 0, 0), ConferencePublishOptions(), it) })
+
+        val viewer = ConferenceClient2(IceServerConfig())
+        val added = LinkedBlockingQueue<RemoteStream2>()
+        viewer.addListener(object : ConferenceClient2.ConferenceListener {
+            override fun onStatusReported(id: String?, type: String?, status: String?, msg: String?) {}
+            override fun onMessageReceived(from: String?, message: String?, isToAll: Boolean) {}
+            override fun onUserJoined(user: Participant?, participants: MutableList<Participant>?) {}
+            override fun onUserLeft(user: Participant?, participants: MutableList<Participant>?) {}
+            override fun onStreamAdded(stream: RemoteStream2) { added.add(stream) }
+            override fun onStreamRemoved(stream: RemoteStream2?) {}
+            override fun onStreamError(stream: Stream?, e: ConferenceException?) {}
+            override fun onStreamOnOff(stream: RemoteStream2?, action: String?) {}
+            override fun onServerDisconnected() {}
+        })
+        await<Void> { viewer.connectMcuLite(url, JSONObject().put("userName", "viewer_1").put("token", "client-token").put("expireTime", 3600), it) }
+        await<Participant> { viewer.join(JSONObject().put("userName", "viewer_1").put("room", "live-4"), it) }
+        val mic = added.poll(10, TimeUnit.SECONDS)
+
+        val videoOnly = SubscribeOptions2().apply { isAudioEnabled = false }
+        assertTrue(await<RemoteStream2> { viewer.subscribeWithOptions(mic, videoOnly, it) } is ConferenceException)
+        val media = await<RemoteStream2> { viewer.subscribe(mic, it) }
+        assertTrue("subscribe must pass, got $media", media is RemoteStream2)
+        assertEquals(1, (media as RemoteStream2).mediaStream.audioTracks.size)
     }
 
     @Test
