@@ -102,14 +102,18 @@ public final class PingbackStore {
                     Logger.d("PingbackStore batchUpload, file count: " + files.size());
                     File current = files.get(0);
                     Logger.d("PingbackStore batchUpload, current file: " + current);
-                    JSONArray jsonArray = parseArray(RollingFileStore.readFile(current));
-                    //如果文件有毒直接删掉
-                    if (jsonArray == null) {
-                        current.delete();
-                    } else {
-                        //发送成功才能删除
-                        if (HttpActions.uploadPingback(jsonArray)) {
-                            Logger.d("PingbackStore batchUpload, delete it: " + current.delete());
+                    // Holding the writer's lock from the read to the delete keeps append from
+                    // adding records to the file in between, which the delete would lose.
+                    synchronized (fileWriter) {
+                        JSONArray jsonArray = parseArray(RollingFileStore.readFile(current));
+                        //如果文件有毒直接删掉
+                        if (jsonArray == null) {
+                            current.delete();
+                        } else {
+                            //发送成功才能删除
+                            if (HttpActions.uploadPingback(jsonArray)) {
+                                Logger.d("PingbackStore batchUpload, delete it: " + current.delete());
+                            }
                         }
                     }
                     // A failed send keeps the file, so the same file is retried every 3 seconds

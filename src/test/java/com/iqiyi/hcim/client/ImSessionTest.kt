@@ -15,6 +15,7 @@ import com.iqiyi.hcim.entity.DeviceInfo
 import com.iqiyi.hcim.entity.LoginInfo
 import com.iqiyi.hcim.connector.ImConnector
 import com.iqiyi.hcim.connection.HeartbeatState
+import com.iqiyi.hcim.connection.PingbackStore
 import com.iqiyi.hcim.service.IMService
 import com.iqiyi.hcim.service.ServiceBinder
 import com.iqiyi.hcim.service.state.ConnState
@@ -39,6 +40,7 @@ import standin.ImServer
 import standin.StandInServers
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -49,7 +51,8 @@ import java.util.concurrent.TimeUnit
  * pending messages its MessageStore would hold). A refused login, the login broadcast, a pushed message acked,
  * sending over the socket and, with the link down, over the connector's HTTP side, relogin after the server drops
  * the link, command and notice, the heartbeat on the cola interval, back to active on unlock after the screen went
- * off, and still one beat once the service is started again, logout.
+ * off, and still one beat once the service is started again, logout, and a failed pingback stored while the stored
+ * ones upload, uploaded later.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -332,6 +335,21 @@ class ImSessionTest {
         pump { HeartbeatState.getState() == HeartbeatState.ACTIVE }
 
         assertEquals(HeartbeatState.ACTIVE, HeartbeatState.getState())
+    }
+
+    @Test
+    fun pingbackStoredWhileTheStoreUploadsIsUploadedLater() {
+        PingbackStore.INSTANCE.append("""{"ac":"109"}""")
+        // The upload of the stored file is answered half a second after it arrives; a failed send is stored meanwhile.
+        val uploading = CountDownLatch(1)
+        val upload = servers.https.handler("/v5/ypt/im")
+        servers.https.route("/v5/ypt/im") { r -> uploading.countDown(); Thread.sleep(500); upload.handle(r) }
+        PingbackStore.INSTANCE.batchUpload()
+        assertTrue(uploading.await(15, TimeUnit.SECONDS))
+        PingbackStore.INSTANCE.append("""{"ac":"110"}""")
+        pump { servers.https.pingbacks.any { it["msg"].orEmpty().contains("110") } }
+
+        assertTrue(servers.https.pingbacks.toString(), servers.https.pingbacks.any { it["msg"].orEmpty().contains("110") })
     }
 
     /**
