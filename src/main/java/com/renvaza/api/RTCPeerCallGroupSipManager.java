@@ -916,7 +916,7 @@ public class RTCPeerCallGroupSipManager extends RTCBaseManager
 
 		// format: priority-codec
 		String[] codecInfo = peerVCodecPref.split("-");
-		if (codecInfo.length != 2 || Integer.valueOf(codecInfo[0])
+		if (codecInfo.length != 2 || !codecInfo[0].matches("\\d{1,9}") || Integer.valueOf(codecInfo[0])
 				== RTCConfig.VideoCodecPriority.MINOR.ordinal()) {
 			return;
 		}

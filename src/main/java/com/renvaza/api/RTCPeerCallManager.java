@@ -1864,7 +1864,7 @@ public class RTCPeerCallManager extends RTCBaseManager implements
     private void handlePeerVCodecPreference(String peerVCPref) {
         if (!TextUtils.isEmpty(peerVCPref)) {
             String[] peerPrefs = peerVCPref.split("-");
-            if ((2 == peerPrefs.length)
+            if ((2 == peerPrefs.length) && peerPrefs[0].matches("\\d{1,9}")
                     && ((Integer.valueOf(peerPrefs[0])) != RTCConfig.VideoCodecPriority.MINOR
                     .ordinal())
                     && (RTCConfig.getInstance().getVideoCodecPriority() != RTCConfig.VideoCodecPriority.MINOR)

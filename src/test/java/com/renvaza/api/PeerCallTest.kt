@@ -118,4 +118,25 @@ class PeerCallTest {
         call.destroy()
         channel.close()
     }
+
+    @Test
+    fun callWithACodecPreferenceNotLedByItsPriorityStillRings() {
+        RTCConfig.getInstance().setUid("alice")
+        val bobHeard = CopyOnWriteArrayList<String>()
+        otherPhone("bob", bobHeard)
+        val channel = phone("alice")
+        // The codec preference bob's phone gave names its codec where the priority belongs.
+        val call = RTCPeerCallManager(app, channel, RTCPeerOptions().apply {
+            myId = "alice"
+            peerId = "bob"
+            useVideo = false
+            peerCodecPref = "H264-1"
+        })
+        call.registerBaseListener(recorder(RTCPeerCallManager.BaseListener::class.java, CopyOnWriteArrayList()))
+
+        assertTrue(call.invite())
+        waitFor("bob's phone ringing") { bobHeard.contains("onReceivePeerCallInvite alice") }
+        call.destroy()
+        channel.close()
+    }
 }
