@@ -2754,7 +2754,7 @@ public class RTCPeerCallGroupSipManager extends RTCBaseManager
 	public void setSpeakerphoneOn(boolean on, boolean disableBluetooth) {
 		if (null != audioManager) {
 			audioManager.selectAudioDevice(on ? AudioDevice.SPEAKER_PHONE : AudioDevice.EARPIECE);
-			audioManager.setBluetoothScoEnabled(disableBluetooth);
+			audioManager.setBluetoothScoEnabled(!disableBluetooth);
 		}
 	}
 
