@@ -132,17 +132,13 @@ class SplashActivity : BaseActivity() {
             when (code) {
                 "E01016" -> {
                     loginSource.logout().subscribeBy(onSuccess = {
-                        if (it) {
-                            navigateNext()
-                        }
+                        navigateNext()
                     })
                 }
 
                 in errorCodes -> {
                     loginSource.logout().subscribeBy(onSuccess = {
-                        if (it) {
-                            navigateNext()
-                        }
+                        navigateNext()
                     })
                 }
                 ErrorCode.profileUnedited.code -> {
