@@ -911,6 +911,12 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
         // The controller is told before the activity finishes, so its cleanup runs on every finish
         // path, including the early finishes in routing.
         getController().onFinish();
+        // A login task that ended in a logged-in state is reported as RESULT_OK, before the result
+        // goes to the caller.
+        if (LoginManager.getInstance().getTask() instanceof ThrottledTask &&
+                PassportCore.isLoggedIn()) {
+            setResult(RESULT_OK);
+        }
         super.finish();
     }
 
@@ -922,11 +928,10 @@ public class PhoneAccountActivity extends PuiPresenterActivity {
         clearTextLineCache();
         ThemeHelper.resetThemeChangeCount();
 
-        // A login task that ended in a logged-in state is cleared and reported as RESULT_OK.
+        // A login task that ended in a logged-in state is cleared (finish reported it as RESULT_OK).
         if (LoginManager.getInstance().getTask() instanceof ThrottledTask &&
                 PassportCore.isLoggedIn()) {
             LoginManager.getInstance().setTask(null);
-            setResult(RESULT_OK);
         }
 
         PassportHelper.releaseLoginPresenter();

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account
 
+import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import com.iqiyi.passport.api.PassportClient
@@ -10,12 +11,16 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import com.iqiyi.cola.host.PassportUi
 import com.iqiyi.cola.host.waitFor
+import com.iqiyi.passportsdk.PassportModuleImpl
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.velreren.video.module.icommunication.Callback
 import standin.StandInServers
 
 /**
@@ -53,5 +58,24 @@ class PhoneAccountLoginPagesTest {
 
         waitFor("the password login") { PassportClient.isLoggedIn() }
         assertEquals(account.uid, PassportClient.getUserInfo().loginResponse.getUid())
+    }
+
+    /** A caller waiting on the account page (launchAccountPage) is answered RESULT_OK once the account signs in. */
+    @Test
+    fun aSignInForAWaitingCallerClosesWithResultOk() {
+        passport.addAccount("86", "13900139032", "secret-2")
+        val app = RuntimeEnvironment.getApplication()
+        PassportModuleImpl().launchAccountPage(app, object : Callback<String>() {})
+        val controller = Robolectric.buildActivity(PhoneAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val page = controller.get()
+        waitFor("the phone login page") { page.currentPage == AccountPage.LOGIN_PHONE.ordinal }
+        page.findViewById<EditText>(AccountResources.id.et_passwd).setText("secret-2")
+        page.findViewById<EditText>(AccountResources.id.et_phone).setText("13900139032")
+        shadowOf(Looper.getMainLooper()).idle()
+        page.findViewById<TextView>(AccountResources.id.tv_submit).performClick()
+
+        waitFor("the screen closed after the login") { PassportClient.isLoggedIn() && page.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+        controller.pause().stop().destroy()
     }
 }
