@@ -70,6 +70,7 @@ public class PhotoSelectDialog extends LiteBaseDialog implements EditInfoCallbac
         // Without this, a recreated dialog would read 0 and finish the activity instead of opening
         // the next dialog.
         outState.putInt(LITE_KEY_FROM, from);
+        photoPresenter.saveInstanceState(outState);
     }
 
     @Override

@@ -68,6 +68,7 @@ public class PhotoSelectDialogAlt extends LiteBaseDialog implements EditInfoCall
         super.onSaveInstanceState(outState);
         // Keeps routing intact after recreation; without it a recreated dialog would read 0.
         outState.putInt(LITE_KEY_FROM, mFrom);
+        photoPresenter.saveInstanceState(outState);
     }
 
     @Override

@@ -1,7 +1,11 @@
 package com.iqiyi.birthday
 
+import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.support.v4.app.DialogFragment
 import android.view.View
 import android.widget.EditText
@@ -18,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,7 +34,8 @@ import standin.StandInServers
  * Profile completion as LiteAccountActivity.start(activity, 32) opens it for a signed-in user whose nickname step is
  * switched on: the half-screen nickname dialog refuses a too-short name without asking the server, shows the
  * server's message for a taken one, then saves a free name at the passport stand-in (update_info) and closes the half screen;
- * the gender step (its flag on) offers save only once a gender is checked, saves it and closes.
+ * the gender step (its flag on) offers save only once a gender is checked, saves it and closes; the avatar step (its
+ * flag on) crops the camera's photo even when the half screen was recreated while the camera was open.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -102,5 +108,30 @@ class ProfileCompletionTest {
         waitFor("the gender step to close") { !dialog.isAdded }
         assertEquals("1", PassportClient.getUserInfo().loginResponse.gender)
         assertFalse("the gender step still pending", PassportPrefs.isGenderPending())
+    }
+
+    @Test
+    fun avatarStepCropsTheCameraPhotoAfterTheHalfScreenIsRecreated() {
+        ui.signIn("13900139064", "secret-9")
+        PreferenceUtils.saveBoolean("SELF_INFO_ENABLED", true, "com.iqiyi.passportsdk.SharedPreferences")
+        PassportPrefs.setNeedEditAvatar(true)
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        LiteAccountActivity.start(caller, 32)
+        val lite = Robolectric.buildActivity(LiteAccountActivity::class.java, shadowOf(caller).nextStartedActivity).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val step = lite.get().supportFragmentManager.findFragmentByTag("LiteSingeAvatarUI") as DialogFragment
+        step.dialog!!.findViewById<View>(R.id.psdk_half_info_avatar).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val select = lite.get().supportFragmentManager.findFragmentByTag("LitePhotoSelectUI") as DialogFragment
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        select.dialog!!.findViewById<View>(R.id.psdk_half_info_images_left).performClick()
+        val camera = shadowOf(lite.get()).nextStartedActivityForResult
+
+        // The half screen is recreated behind the camera (a rotation, say); the camera's photo then comes back to it.
+        lite.recreate()
+        shadowOf(lite.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null)
+        val crop = shadowOf(lite.get()).nextStartedActivityForResult
+        assertEquals("com.android.camera.action.CROP", crop.intent.action)
+        assertEquals(camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT), crop.intent.data)
     }
 }

@@ -219,6 +219,11 @@ public class AvatarPicker {
         resultListener.onAvatarSelected(avatarPath);
     }
 
+    /** Saves avatarPath under the "mAvatarPath" key that the constructor restores. */
+    public void saveInstanceState(Bundle outState) {
+        outState.putString("mAvatarPath", avatarPath);
+    }
+
 
     /**
      * Starts the crop activity (request 2) with a 1:1 aspect. The crop writes to a new temp path

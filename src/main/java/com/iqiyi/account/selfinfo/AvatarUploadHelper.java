@@ -394,4 +394,9 @@ public class AvatarUploadHelper {
         }
         PassportCore.updateUserInfo(userInfo);
     }
+
+    /** Saves avatarPath under the "mAvatarPath" key that the constructor restores. */
+    public void saveInstanceState(Bundle outState) {
+        outState.putString("mAvatarPath", avatarPath);
+    }
 }
