@@ -393,11 +393,20 @@ class ColaMsgNotifyActivity : PushDispatchActivity(), View.OnClickListener {
                         chatApi?.acceptNotifyFriend(data.applyColaId.toString())
                     }?.subscribe({ entity ->
                         loadingView.visibility = View.GONE
+                        // The item takes the accepted status (2) too, so the row shows it again
+                        // when it is bound anew.
+                        var accepted = data.copy(applyStatus = 2)
                         if (data.businessType == 3) {
                             showAddResponse()
                         } else if (data.businessType == 29) {
                             val description = entity.asJsonObject["applyStatusMsg"].asString
                             showActionText(description)
+                            accepted = accepted.copy(applyStatusMsg = description)
+                        }
+                        val index = items.indexOf(data)
+                        if (index >= 0) {
+                            items[index] = accepted
+                            adapter?.setItems(items)
                         }
 
                     }, { throwable ->

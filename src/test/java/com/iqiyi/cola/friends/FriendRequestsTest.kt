@@ -10,6 +10,7 @@ import com.iqiyi.cola.host.waitFor
 import com.iqiyi.cola.models.User
 import com.iqiyi.net.ApiConfig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -25,7 +26,7 @@ import standin.StandInServers
 /**
  * Friend requests (ColaMsgNotifyActivity): the requests sent to the signed-in user page in from
  * /v1/chat/getSystemMsgList, 20 a page, more when the list is scrolled to its end; "同意" on a row accepts it
- * (/v1/friend/acceptUserFriend) and the row then shows "已添加"; one the asker took back shows the refusal's status.
+ * (/v1/friend/acceptUserFriend) and the row then shows "已添加", also when bound again; one the asker took back shows the refusal's status.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = SignedInApp::class)
@@ -73,6 +74,14 @@ class FriendRequestsTest {
         assertTrue(me.friends.contains("225"))
         assertTrue(routes.person("c25").friends.contains("100"))
         assertEquals(2, routes.requests.last().status)
+
+        // Scrolled away and back, the row is bound again and still shows the request accepted.
+        list.scrollBy(0, 100_000)
+        list.scrollToPosition(0)
+        waitFor("the first row bound again") { find(list, "asker25") != null }
+        val again = (find(list, "asker25")!!.parent.parent as View).findViewById<TextView>(R.id.action)
+        assertEquals("已添加", again.text.toString())
+        assertFalse(again.isEnabled)
 
         // asker24 takes the request back: 同意 gets the server's refusal (E02041) and shows its status.
         routes.requests.removeIf { it.from == "224" }
