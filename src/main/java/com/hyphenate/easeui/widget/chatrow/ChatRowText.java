@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.text.Spannable;
@@ -170,13 +171,17 @@ public class ChatRowText extends ChatRow {
                                 @Override
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
-                                    // For received rows the skin image is mirrored.
-                                    // setAutoMirrored flips the nine-patch only under
-                                    // right-to-left layout, while mirrorBitmap flips a plain
-                                    // bitmap in every direction.
+                                    // For received rows the skin image is mirrored in every
+                                    // layout direction: mirrorBitmap flips a plain bitmap, and the
+                                    // auto-mirrored nine-patch flips as it reports right-to-left.
                                     if (message.getDirect() == 0) {
                                         if (NinePatchUtil.isNinePatchBitmap(resource)) {
-                                            NinePatchDrawable ninePatchDrawable = NinePatchUtil.createNinePatchDrawable(context, resource, "");
+                                            NinePatchDrawable ninePatchDrawable = new NinePatchDrawable(getResources(), resource, resource.getNinePatchChunk(), new Rect(), "") {
+                                                @Override
+                                                public int getLayoutDirection() {
+                                                    return View.LAYOUT_DIRECTION_RTL;
+                                                }
+                                            };
                                             ninePatchDrawable.setAutoMirrored(true);
                                             bubbleLayout.setBackground(ninePatchDrawable);
                                         } else {
